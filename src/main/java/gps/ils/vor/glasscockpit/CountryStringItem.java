@@ -1,0 +1,7 @@
+package gps.ils.vor.glasscockpit;
+
+class CountryStringItem 
+{
+    String mName;
+    String mCode;
+}

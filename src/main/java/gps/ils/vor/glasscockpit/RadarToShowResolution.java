@@ -1,0 +1,5 @@
+package gps.ils.vor.glasscockpit;
+
+    class RadarToShowResolution {
+        boolean mLabel = true;
+    }

@@ -1,0 +1,17 @@
+package gps.ils.vor.glasscockpit.activities;
+
+import gps.ils.vor.glasscockpit.tools.ResultMarker;
+
+public final class GpsToggleListener2 implements ResultMarker {
+    final FIFActivity activity;
+
+    public GpsToggleListener2(FIFActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onGpsToggled(boolean enabled) {
+        // The toggle state is passed on to the activity's long-tap handling unchanged.
+        FIFActivity.handleLongTap(activity, enabled);
+    }
+}

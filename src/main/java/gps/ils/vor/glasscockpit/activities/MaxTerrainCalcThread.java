@@ -1,0 +1,53 @@
+package gps.ils.vor.glasscockpit.activities;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.tools.ActivityHelper;
+
+/**
+ * Runs the route terrain check off the UI thread and posts the results back to the UI thread.
+ */
+public final class MaxTerrainCalcThread extends Thread {
+    final MaxTerrainElevCalculator calculator;
+    final ProgressDialog progressDlg;
+
+    public MaxTerrainCalcThread(
+            MaxTerrainElevCalculator calculator, final ProgressDialog progressDlg) {
+        this.calculator = calculator;
+        this.progressDlg = progressDlg;
+    }
+
+    @Override
+    public final void run() {
+        // Clears any earlier cancel request before starting.
+        MaxTerrainElevCalculator.getMaxTerrain(calculator).finishImportThread = false;
+        MaxTerrainElevCalculator.setInCalculating(calculator, true);
+        MaxTerrainElevCalculator.getViewModel(calculator).isInCalculating = true;
+
+        try {
+            final boolean ok = MaxTerrainElevCalculator.getMaxTerrain(calculator).checkRoute(
+                    calculator.getString(R.string.dialogs_Calculating),
+                    new ProgressMessageListener(this));
+
+            if (!ok) {
+                // -1000000 marks the result as unavailable when the check fails or is cancelled.
+                MaxTerrainElevCalculator.getMaxTerrain(calculator).maxTerrainAltitude = -1000000;
+                MaxTerrainElevCalculator.getMaxTerrain(calculator).maxObstacleAltitude = -1000000;
+            }
+
+            // Results and dialog dismissal must run on the UI thread.
+            calculator.runOnUiThread(new MaxTerrainFinishRunnable(calculator, progressDlg));
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // These flags are cleared even when the check throws, so the screen does not stay in
+        // calculating state.
+        MaxTerrainElevCalculator.setInCalculating(calculator, false);
+        MaxTerrainElevCalculator.getViewModel(calculator).isInCalculating = false;
+
+        // Restores the orientation setting after the run finishes.
+        ActivityHelper.applyDesiredOrientation(calculator);
+    }
+}

@@ -1,0 +1,11 @@
+package gps.ils.vor.glasscockpit.activities;
+
+/** Forwards progress messages to the task's progress dialog */
+public final class ProgressMessageListener2 {
+    final RouteWizardGenerateTask task;
+
+    public ProgressMessageListener2(RouteWizardGenerateTask task) { this.task = task; }
+
+    public void showMessage( String message ) {
+        // Messages go to the task's progress dialog using the task's activity.
+        task.progressDlg.notifyMessage( task.activity, message ); } }

@@ -1,0 +1,41 @@
+package gps.ils.vor.glasscockpit.activities;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
+
+// -------------------------------------------------------------------------------------------------
+public final class TileMapImportResultRunnable implements Runnable
+	{
+	/**
+	 * The result is decided on the import thread and passed in; this runnable only reports it.
+	 */
+	final TileMapImportThread2 importThread;
+	final boolean result;
+
+	// ---------------------------------------------------------------------------------------------
+	public TileMapImportResultRunnable(TileMapImportThread2 importThread, boolean result)
+		{
+		this.importThread = importThread;
+		// true shows the success texts, false the failure texts, in both cases after the progress
+		// dialog is closed.
+		this.result = result;
+		}
+
+	// ---------------------------------------------------------------------------------------------
+	@Override
+	public final void run()
+		{
+		// dismiss progress dialog
+		ProgressDlg.dismissSafely (importThread.progressDlg, importThread.activity);
+
+		// show result
+		if (result)
+			TileMapImportActivity.showImportInfo(importThread.activity,
+					importThread.activity.getString(R.string.FIFActivity_ImportOK),
+					importThread.activity.getString(R.string.TileMapImportActivity_MapImported));
+		else
+			TileMapImportActivity.showImportInfo(importThread.activity,
+					importThread.activity.getString(R.string.FIFActivity_ImportWDError),
+					importThread.activity.getString(R.string.TileMapImportActivity_MapImportFailed));
+		}
+	}

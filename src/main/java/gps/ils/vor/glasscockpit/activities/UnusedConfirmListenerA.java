@@ -1,0 +1,18 @@
+package gps.ils.vor.glasscockpit.activities;
+
+import gps.ils.vor.glasscockpit.dialogs.ActionCallback2;
+
+/**
+ * Confirm callback whose action does nothing; only the activity reference is kept.
+ */
+public final class UnusedConfirmListenerA implements ActionCallback2 {
+    final FIFActivity activity;
+
+    public UnusedConfirmListenerA(FIFActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAction() {
+    }
+}

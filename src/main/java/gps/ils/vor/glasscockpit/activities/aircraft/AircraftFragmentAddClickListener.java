@@ -1,0 +1,21 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+@SuppressWarnings("all")
+public final class AircraftFragmentAddClickListener
+    implements android.view.View.OnClickListener
+{
+
+    @Override
+    public final void onClick(android.view.View view)
+    {
+        fragment.showSurveillanceDialog();
+    }
+
+    final AircraftEditFragment2 fragment;
+
+    public AircraftFragmentAddClickListener(AircraftEditFragment2 aircrafteditfragment2)
+    {
+        super();
+        fragment = aircrafteditfragment2;
+    }
+}

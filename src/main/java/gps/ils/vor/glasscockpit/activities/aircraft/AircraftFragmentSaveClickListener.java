@@ -1,0 +1,21 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+@SuppressWarnings("all")
+public final class AircraftFragmentSaveClickListener
+    implements android.view.View.OnClickListener
+{
+
+    @Override
+    public final void onClick(android.view.View view)
+    {
+        fragment.showEquipmentDialog();
+    }
+
+    final AircraftEditFragment2 fragment;
+
+    public AircraftFragmentSaveClickListener(AircraftEditFragment2 aircrafteditfragment2)
+    {
+        super();
+        fragment = aircrafteditfragment2;
+    }
+}

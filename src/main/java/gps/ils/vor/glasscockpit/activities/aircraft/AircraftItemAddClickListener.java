@@ -1,0 +1,37 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import aircraftdata.AircraftRef;
+import gps.ils.vor.glasscockpit.tools.RouteEngine;
+
+@SuppressWarnings("all")
+public final class AircraftItemAddClickListener
+    implements android.view.View.OnClickListener
+{
+
+    @Override
+    public final void onClick(android.view.View view)
+    {
+        if(RouteEngine.getRouteAircraft() == null)
+        {
+            int i = viewHolder.indexOfAircraft(viewHolder.item);
+            if(i >= 0)
+            {
+                AircraftListHost aircraftlisthost = AircraftListAdapter.getHost(viewHolder.adapter);
+                AircraftListItem aircraftlistitem = viewHolder.item;
+                AircraftRef aircraftref = aircraftlistitem.aircraft;
+                AircraftList aircraftlist = ((DefaultAircraftListHost)aircraftlisthost).aircraftList;
+                aircraftlist.setInUse(aircraftref);
+            }
+        }
+    }
+
+    final AircraftViewHolder viewHolder;
+    final AircraftListAdapter adapter;
+
+    public AircraftItemAddClickListener(AircraftViewHolder aircraftviewholder, AircraftListAdapter aircraftlistadapter)
+    {
+        super();
+        viewHolder = aircraftviewholder;
+        adapter = aircraftlistadapter;
+    }
+}

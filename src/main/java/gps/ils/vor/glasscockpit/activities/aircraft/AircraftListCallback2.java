@@ -1,0 +1,22 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
+
+/**
+ * Deletes the selected aircraft on the dialog's positive result; the result text is ignored.
+ */
+public final class AircraftListCallback2 implements ResultCallback
+{
+    final AircraftList list;
+
+    public AircraftListCallback2(AircraftList list)
+    {
+        this.list = list;
+    }
+
+    @Override
+    public void onResult(String result)
+    {
+        list.deleteSelected();
+    }
+}

@@ -1,0 +1,34 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+// Updates the empty state of the aircraft list when its data changes
+public final class AircraftListDataObserver extends androidx.recyclerview.widget.t0_2
+{
+   final AircraftList list;
+
+   public AircraftListDataObserver(AircraftList list)
+   {
+      this.list = list;
+   }
+
+   /**
+    * a(), d() and f() all refresh the empty-list view, so changes, inserts and removals keep it
+    * current.
+    */
+   @Override
+   public void a()
+   {
+      list.updateEmptyState();
+   }
+
+   @Override
+   public void d(int positionStart, int itemCount)
+   {
+      list.updateEmptyState();
+   }
+
+   @Override
+   public void f(int positionStart, int itemCount)
+   {
+      list.updateEmptyState();
+   }
+}

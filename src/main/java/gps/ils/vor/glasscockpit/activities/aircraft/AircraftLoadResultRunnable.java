@@ -1,0 +1,35 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import aircraftdata.AircraftRef;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
+
+@SuppressWarnings("all")
+public final class AircraftLoadResultRunnable
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        gps.ils.vor.glasscockpit.dialogs.ProgressDlg.dismissSafely(thread.progressDlg, thread.aircraftList);
+        if(!result.isSuccess())
+        {
+            gps.ils.vor.glasscockpit.dialogs.InfoDialogManager.showToast(1, thread.aircraftList, result.getMessage());
+            return;
+        } else
+        {
+            thread.aircraftList.showAircraftDetails((AircraftRef)result.getData(), thread.isEdit);
+            return;
+        }
+    }
+
+    final AircraftLoadThread thread;
+    final OperationResult result;
+
+    public AircraftLoadResultRunnable(AircraftLoadThread aircraftloadthread, OperationResult operationresult)
+    {
+        super();
+        thread = aircraftloadthread;
+        result = operationresult;
+    }
+}

@@ -1,0 +1,45 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.activity.result.b;
+import androidx.activity.result.c_2;
+
+/**
+ * Handles the result of the aircraft edit activity
+ *
+ */
+public final class AircraftResultListener implements c_2
+{
+        final AircraftList list;
+
+        public AircraftResultListener(AircraftList list)
+        {
+            this.list = list;
+        }
+
+        /**
+         * Process result from aircraft edit activity.
+         *
+         * @param object Activity result.
+         */
+        @Override
+        public void a(Object object)
+        {
+            final b result = (b) object;
+            final Intent intent = result.b;
+            // A cancelled edit or a missing result intent leaves the list unchanged.
+            if ((result.a == Activity.RESULT_OK) && (intent != null))
+            {
+                // Refresh aircraft in use
+                list.refreshActiveAircraft();
+
+                // Load edited aircraft and all needed stuff asynchronously. This will select the aircraft.
+                long id = intent.getExtras().getLong("AircraftID");
+                // Only the presence of the "Edit" extra matters, not its value.
+                boolean edit = intent.hasExtra("Edit");
+                list.startAdding(id, edit);
+            }
+        }
+}

@@ -1,0 +1,21 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import aircraftdata.AircraftRef;
+
+public final class AircraftSelectRunnable implements Runnable {
+    final AircraftViewHolder viewHolder;
+    final int position;
+
+    public AircraftSelectRunnable(AircraftViewHolder aircraftViewHolder, int i) {
+        this.viewHolder = aircraftViewHolder;
+        this.position = i;
+    }
+
+    @Override
+    public final void run() {
+        AircraftListHost host = AircraftListAdapter.getHost(this.viewHolder.adapter);
+        AircraftRef aircraft = this.viewHolder.item.aircraft;
+        AircraftList aircraftList = ((DefaultAircraftListHost) host).aircraftList;
+        aircraftList.selectAircraft(this.position, aircraft.id);
+    }
+}

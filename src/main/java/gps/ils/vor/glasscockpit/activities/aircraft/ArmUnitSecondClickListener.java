@@ -1,0 +1,23 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import android.view.View;
+
+/**
+ * Opens the arm unit dialog on click
+ */
+public final class ArmUnitSecondClickListener implements View.OnClickListener
+{
+    final AircraftEditWbFragment fragment;
+
+    public ArmUnitSecondClickListener(AircraftEditWbFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // This opens the arm unit dialog.
+        fragment.showArmUnitDialog();
+    }
+}

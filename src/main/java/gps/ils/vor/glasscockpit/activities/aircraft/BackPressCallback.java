@@ -1,0 +1,31 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import androidx.activity.OnBackPressedCallback;
+
+/**
+ * Back press leaves select mode first, then hides the bottom buttons, and only then closes the
+ * list.
+ */
+public final class BackPressCallback extends OnBackPressedCallback {
+    final AircraftList aircraftList;
+
+    public BackPressCallback(AircraftList aircraftList2) {
+        // Enabled from the start, so this handler always takes the back press.
+        super(true);
+        this.aircraftList = aircraftList2;
+        int i = 2 ^ 1;
+    }
+
+    public final void handleOnBackPressed() {
+        if (AircraftList.getAdapter(aircraftList).getSelectedCount() > 0) {
+            AircraftList.getAdapter(aircraftList).setSelectMode(false);
+            AircraftList aircraftList2 = aircraftList;
+            // The buttons are updated with the count after select mode is turned off.
+            aircraftList2.updateBottomButtons(AircraftList.getAdapter(aircraftList2).getSelectedCount());
+        } else if (AircraftList.isBottomButtonsShown(aircraftList)) {
+            aircraftList.setBottomButtonsState(0);
+        } else {
+            aircraftList.finish();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import android.view.inputmethod.InputMethodManager;
+
+import aircraft.WeightPoint;
+import gps.ils.vor.glasscockpit.dialogs.Observer;
+
+public final class EnvelopeAddListener implements Observer {
+    private final EnvelopeEdit outer;
+
+    public EnvelopeAddListener(EnvelopeEdit outerInstance) {
+        outer = outerInstance;
+    }
+
+    @Override
+    public void onItemAdded(WeightPoint weightPoint) {
+        // The point is added to the list before the adapter is notified, so the new row appears.
+        outer.getEnvelopePoints().add(weightPoint);  // inserts new point
+        outer.getAdapter().notifyDataSetChanged();
+        // hide keyboard
+        try {
+            ((InputMethodManager) outer.getSystemService("input_method"))
+                    .hideSoftInputFromWindow(outer.getCurrentFocus().getWindowToken(), 2);
+        } catch (Exception e) {
+        }
+        // update graph
+        outer.refreshGraph(true);
+    }
+}

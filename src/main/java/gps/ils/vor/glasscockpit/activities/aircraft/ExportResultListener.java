@@ -1,0 +1,29 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+/**
+ * Receives the file chooser result and starts an import from the chosen file.
+ */
+public final class ExportResultListener implements ActivityResultCallback {
+    final AircraftList aircraftList;
+
+    public ExportResultListener(AircraftList aircraftList2) {
+        this.aircraftList = aircraftList2;
+    }
+
+    public final void onActivityResult(Object obj) {
+        ActivityResult result = (ActivityResult) obj;
+        Intent intent = result.b;
+        int i = result.a;
+        int i2 = 0xffffffff | 6;
+        // Only an OK result (-1) with data starts the import; cancel is ignored.
+        if (i == -1 && intent != null) {
+            // Overwrite is true whenever the extra is present, whatever its value.
+            aircraftList.importFile(intent.getExtras().getString("Directory"), intent.getExtras().getString("FileName"), intent.hasExtra("Overwrite"));
+        }
+    }
+}

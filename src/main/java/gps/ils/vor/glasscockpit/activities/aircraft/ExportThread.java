@@ -1,0 +1,28 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+
+/**
+ * Worker thread that runs the aircraft export off the UI thread and posts the result back to it.
+ */
+public final class ExportThread extends Thread {
+    final AircraftList aircraftList;
+    final String directory;
+    final String fileName;
+    final int format;
+    final ProgressDialog progressDialog;
+
+    public ExportThread(AircraftList aircraftList, String str, String str2, int i, ProgressDialog progressDialog2) {
+        this.aircraftList = aircraftList;
+        this.directory = str;
+        this.fileName = str2;
+        this.format = i;
+        this.progressDialog = progressDialog2;
+    }
+
+    public final void run() {
+        // The export runs on this thread; only the result dialog and toast are handed to the UI
+        // thread.
+        aircraftList.runOnUiThread(new ShowResultRunnable(this, aircraftList.exportToFile(format, directory, fileName)));
+    }
+}

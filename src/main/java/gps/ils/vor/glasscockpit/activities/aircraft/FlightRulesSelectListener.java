@@ -1,0 +1,25 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import android.widget.Button;
+
+import app.flightplan.FlightPlan;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.RangeListener;
+
+/**
+ * Stores the chosen flight rule and shows its code on the button.
+ */
+public final class FlightRulesSelectListener implements RangeListener {
+    final AircraftEditFragment2 fragment;
+
+    public FlightRulesSelectListener(AircraftEditFragment2 fragment2) {
+        this.fragment = fragment2;
+    }
+
+    public final void onRangeChanged(int i, int i2) {
+        // The index i is mapped to a rule; the label is taken from the stored value, so the two
+        // always match.
+        AircraftEditFragment2.getAircraftItem(fragment).FPL_AFCT.flightRules = FlightPlan.flightRuleAt(i);
+        ((Button) AircraftEditFragment2.getFragmentView(fragment).findViewById(R.id.flightRulesButton)).setText(FlightPlan.flightRuleCode(AircraftEditFragment2.getAircraftItem(fragment).FPL_AFCT.flightRules));
+    }
+}

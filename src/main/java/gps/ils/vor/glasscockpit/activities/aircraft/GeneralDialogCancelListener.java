@@ -1,0 +1,23 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import gps.ils.vor.glasscockpit.dialogs.ActionCallback2;
+
+// Dialog callback without action
+public final class GeneralDialogCancelListener implements ActionCallback2
+{
+   /**
+    * The fragment is stored but not used by onAction.
+    */
+   final AircraftEditFragment fragment;
+
+   public GeneralDialogCancelListener(AircraftEditFragment fragment)
+   {
+      this.fragment = fragment;
+   }
+
+   @Override
+   public void onAction()
+   {
+
+   }
+}

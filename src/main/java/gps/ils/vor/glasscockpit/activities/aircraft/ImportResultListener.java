@@ -1,0 +1,26 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+/**
+ * Receives the save dialog result and exports the aircraft to the chosen file and type.
+ */
+public final class ImportResultListener implements ActivityResultCallback {
+    final AircraftList aircraftList;
+
+    public ImportResultListener(AircraftList aircraftList2) {
+        this.aircraftList = aircraftList2;
+    }
+
+    public final void onActivityResult(Object obj) {
+        ActivityResult result = (ActivityResult) obj;
+        Intent intent = result.b;
+        // Export needs an OK result (-1) and a FileName extra; otherwise nothing is written.
+        if (result.a == -1 && intent != null && intent.hasExtra("FileName")) {
+            AircraftList.exportAircraft(aircraftList, intent.getExtras().getString("Directory"), intent.getExtras().getString("FileName"), intent.getExtras().getInt("FileType"));
+        }
+    }
+}

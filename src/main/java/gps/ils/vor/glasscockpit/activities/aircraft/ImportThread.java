@@ -1,0 +1,106 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import android.content.Context;
+
+import aircraft.LogbookDatabase;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+import util.StringUtils;
+
+/**
+ * Imports aircraft from an XML file on a worker thread, then reloads the list and posts the result
+ * to the UI thread.
+ */
+public final class ImportThread extends Thread {
+    final AircraftList aircraftList;
+    final String directory;
+    final String fileName;
+    final boolean overWrite;
+    final ProgressDialog progressDialog;
+
+    public ImportThread(AircraftList aircraftList, String directory2, String fileName2, boolean overWrite2, ProgressDialog progressDialog2) {
+        this.aircraftList = aircraftList;
+        this.directory = directory2;
+        this.fileName = fileName2;
+        this.overWrite = overWrite2;
+        this.progressDialog = progressDialog2;
+    }
+
+    public final void run() {
+        OperationResult operationResult;
+        // Error code used for both database and parse failures; success is code 0.
+        Integer errorCode = 2;
+        aircraftList.getString(R.string.error_Internal);
+        LogbookDatabase logbookDatabase2 = new LogbookDatabase();
+        // If the database cannot be opened no file is read and a database error is reported.
+        if (logbookDatabase2.openAndUpgrade(false)) {
+            Context context = aircraftList;
+            String str = directory;
+            String str2 = fileName;
+            boolean z = overWrite;
+            String string2 = StringUtils
+                    .join(str, "/", str2);
+            File file = new File(string2);
+            InputStream inputStream = null;
+            try {
+                inputStream = new FileInputStream(file);
+                XmlPullParser newPullParser = XmlPullParserFactory.newInstance().newPullParser();
+                newPullParser.setInput(inputStream, null);
+                int eventType = newPullParser.getEventType();
+                int i = 0;
+                // Event 1 is end of document and 2 is a start tag; only aircraft elements are
+                // read.
+                while (eventType != 1) {
+                    if (eventType == 2) {
+                        // Only aircraft that readAircraft accepts are counted, so the toast shows
+                        // stored items rather than elements seen.
+                        if (newPullParser.getName().equals("aircraft") && AircraftList.readAircraft(newPullParser, logbookDatabase2, z)) {
+                            i++;
+                        }
+                    }
+                    eventType = newPullParser.next();
+                }
+                inputStream.close();
+                operationResult = new OperationResult(Integer.valueOf(0), "", Integer.valueOf(i));
+            } catch (Exception e3) {
+                OperationResult operationResult2 = new OperationResult(context.getString(R.string.dialogs_ImportError), errorCode);
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e4) {
+                    }
+                }
+                operationResult = operationResult2;
+            } catch (Throwable th) {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e5) {
+                    }
+                }
+                throw th;
+            }
+            // The database is closed on both success and handled failure.
+            logbookDatabase2.closeDatabase();
+        } else {
+            operationResult = new OperationResult(aircraftList.getString(R.string.dialogs_DatabaseOpeningError), errorCode);
+        }
+        Integer code = operationResult.getCode();
+        int importedNum = 0;
+        // After a good import the list is reloaded, and that reload result replaces the import
+        // result shown to the user.
+        if (code == 0) {
+            importedNum = (Integer) operationResult.getData();
+            operationResult = AircraftList.loadAircraft(aircraftList);
+        }
+        aircraftList.runOnUiThread(new ImportResultRunnable(this, operationResult, importedNum));
+    }
+}

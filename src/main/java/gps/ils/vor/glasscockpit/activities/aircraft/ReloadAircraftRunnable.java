@@ -1,0 +1,40 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
+
+/**
+ * Show result after deleting aircraft and reload list.
+ *
+ *
+ */
+public final class ReloadAircraftRunnable implements Runnable
+{
+    final DeleteAircraftThread thread;
+    final OperationResult result;
+
+    public ReloadAircraftRunnable(DeleteAircraftThread thread, OperationResult result)
+    {
+        this.thread = thread;
+        this.result = result;
+    }
+
+    @Override
+    public void run()
+    {
+        // Dismiss first, so an error toast is not hidden behind the progress dialog.
+        ProgressDialog.dismissSafely(thread.progressDlg, thread.list);
+        // Only the IDs actually deleted are removed, so after a mid-way failure the rest stay
+        // listed.
+        thread.list.removeAircraftIds((ArrayList<Long>)result.getData());
+        // Selection count changed after removal, so the bottom buttons are updated.
+        thread.list.updateBottomButtons(thread.list.getAdapter().getSelectedCount());
+        if (!result.isOk())
+            DialogUtils.showToast(Toast.LENGTH_LONG, thread.list, result.getMessage());
+    }
+}

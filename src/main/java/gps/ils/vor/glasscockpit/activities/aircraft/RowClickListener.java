@@ -1,0 +1,27 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import android.view.View;
+
+/**
+ * Opens the arm dialog for the tapped row when a position and a click listener both exist.
+ */
+public final class RowClickListener implements View.OnClickListener {
+    final AircraftViewHolder2 holder;
+    final ArmEditAdapter adapter;
+
+    public RowClickListener(AircraftViewHolder2 aircraftViewHolder2, ArmEditAdapter armEditAdapter) {
+        this.holder = aircraftViewHolder2;
+        this.adapter = armEditAdapter;
+    }
+
+    public final void onClick(View view) {
+        int f = holder.f();
+        // Position -1 means the holder is no longer bound to a row, so the click is ignored.
+        boolean z = f == -1 || ArmEditAdapter.getClickListener(holder.adapter) == null;
+        if (!z) {
+            ArmEdit armEdit = ((ArmEditListener) ArmEditAdapter.getClickListener(holder.adapter)).armEdit;
+            int i = 2 | 7;
+            ArmEdit.showArmItemDialog(armEdit, f);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import android.view.View;
+
+/**
+ * Click handler that opens the arm editor of the fragment it was built with.
+ */
+public final class SecondButtonListener implements View.OnClickListener {
+    final AircraftEditWbFragment fragment;
+
+    public SecondButtonListener(AircraftEditWbFragment fragment2) {
+        this.fragment = fragment2;
+    }
+
+    public final void onClick(View view) {
+        AircraftEditWbFragment.openArmEditor(this.fragment);
+    }
+}

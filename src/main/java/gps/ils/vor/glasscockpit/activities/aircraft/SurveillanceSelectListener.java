@@ -1,0 +1,43 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import android.widget.Button;
+
+import app.flightplan.FlightPlan;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
+import gps.ils.vor.glasscockpit.dialogs.RangeListener;
+import text.TextBuilder;
+
+/**
+ * Stores the surveillance codes picked in the menu and shows them joined on the button.
+ */
+public final class SurveillanceSelectListener implements RangeListener {
+    final AircraftEditFragment2 fragment;
+    final ContextMenuBuilder contextMenu;
+
+    public SurveillanceSelectListener(AircraftEditFragment2 fragment2, ContextMenuBuilder contextMenuBuilder) {
+        this.fragment = fragment2;
+        this.contextMenu = contextMenuBuilder;
+    }
+
+    public final void onRangeChanged(int i, int i2) {
+        String str = "";
+        int[] selectedIds = contextMenu.getSelectedIds();
+        // No selection clears the stored codes to null and leaves the button text empty.
+        if (selectedIds == null) {
+            AircraftEditFragment2.getAircraftItem(fragment).FPL_AFCT.surveillances = null;
+        } else {
+            // A new array is built each time, so an earlier longer selection leaves no stale
+            // entries.
+            AircraftEditFragment2.getAircraftItem(fragment).FPL_AFCT.surveillances = new int[selectedIds.length];
+            int i3 = 7 & 0;
+            for (int i4 = 0; i4 < selectedIds.length; i4++) {
+                // Codes are appended in selection order, so the label follows the same order as
+                // the stored array.
+                str = TextBuilder.start(str).append(FlightPlan.surveillanceCode(selectedIds[i4])).toString();
+                AircraftEditFragment2.getAircraftItem(fragment).FPL_AFCT.surveillances[i4] = selectedIds[i4];
+            }
+        }
+        ((Button) AircraftEditFragment2.getFragmentView(fragment).findViewById(R.id.surveillanceButton)).setText(str);
+    }
+}

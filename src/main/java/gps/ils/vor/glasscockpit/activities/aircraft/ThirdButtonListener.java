@@ -1,0 +1,18 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import android.view.View;
+
+/**
+ * Click handler that clears the weights of the fragment it was built with.
+ */
+public final class ThirdButtonListener implements View.OnClickListener {
+    final AircraftEditWbFragment fragment;
+
+    public ThirdButtonListener(AircraftEditWbFragment fragment2) {
+        this.fragment = fragment2;
+    }
+
+    public final void onClick(View view) {
+        AircraftEditWbFragment.clearWeights(this.fragment);
+    }
+}

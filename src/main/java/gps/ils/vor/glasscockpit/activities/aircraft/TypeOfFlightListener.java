@@ -1,0 +1,28 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import android.widget.Button;
+
+import app.flightplan.FlightPlan;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.RangeListener;
+
+// Listener for the type-of flight dialog
+// Updates the button
+public final class TypeOfFlightListener implements RangeListener {
+    final AircraftEditHelper helper;
+
+    public TypeOfFlightListener(AircraftEditHelper helper) { this.helper = helper; }
+
+    @Override
+    public final void onRangeChanged(int value, int value2) {
+        // Stores the chosen type in the aircraft first, then labels the button from the stored
+        // value, so the button always shows what was kept.
+        AircraftEditHelper.getAircraftItem(this.helper).FPL_AFCT.typeOfFlight =
+            FlightPlan.typeOfFlightAt(value);
+        ((Button)
+            AircraftEditHelper.getFragmentView(this.helper).findViewById(R.id.typeOfFlightButton))
+            .setText(
+                FlightPlan.typeOfFlightCode(
+                    AircraftEditHelper.getAircraftItem(this.helper).FPL_AFCT.typeOfFlight));
+    }
+}

@@ -1,0 +1,26 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import android.widget.Button;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.RangeListener;
+import gps.ils.vor.glasscockpit.tools.UnitConverter;
+
+/**
+ * Changes the display weight unit and redraws the fragment in it.
+ */
+public final class WeightUnitSelectListener implements RangeListener {
+    final AircraftEditWbFragment fragment;
+
+    public WeightUnitSelectListener(AircraftEditWbFragment fragment2) {
+        this.fragment = fragment2;
+    }
+
+    public final void onRangeChanged(int i, int i2) {
+        Button button = (Button) AircraftEditWbFragment.getFragmentView(fragment).findViewById(R.id.weightUnitBtn);
+        AircraftEditWbFragment.setWeightUnit(fragment, i);
+        button.setText(UnitConverter.getWeightUnitLabel(AircraftEditWbFragment.getWeightUnit(fragment)));
+        // Views are refreshed after the unit is set so every value is shown in the new unit.
+        fragment.refreshViews();
+    }
+}

@@ -1,0 +1,21 @@
+package gps.ils.vor.glasscockpit.activities.airspace;
+
+import gps.ils.vor.glasscockpit.dialogs.ActionCallback2;
+
+/**
+ * Empty callback.
+ */
+public final class AirspaceListCloseListener implements ActionCallback2
+{
+	/**
+	 * Held only so the callback has its list; onAction does nothing on close.
+	 */
+	final AirspaceList list;
+
+	public AirspaceListCloseListener(AirspaceList list) { this.list = list; }
+
+	@Override
+	public void onAction()
+	{
+	}
+}

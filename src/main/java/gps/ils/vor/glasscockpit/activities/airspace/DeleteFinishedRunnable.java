@@ -1,0 +1,34 @@
+package gps.ils.vor.glasscockpit.activities.airspace;
+
+import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+
+/**
+ * Runs on the UI thread after DeleteRecordThread finishes. It closes the progress dialog, shows
+ * the message, and updates the adapter only when a record was deleted.
+ */
+public final class DeleteFinishedRunnable implements Runnable {
+    final DeleteRecordThread deleteThread;
+    final String message;
+    final int deletedCount;
+
+    public DeleteFinishedRunnable(DeleteRecordThread thread, String message, int deletedCount) {
+        this.deleteThread = thread;
+        this.message = message;
+        this.deletedCount = deletedCount;
+    }
+
+    @Override
+    public final void run() {
+        ProgressDialog.dismissSafely(deleteThread.progressDialog, deleteThread.airspaceList);
+        DialogUtils.showToast(1, deleteThread.airspaceList, message);
+
+        if (deletedCount > 0) {
+            // The thread has already removed the row from the adapter's items, so this only
+            // notifies the view.
+            AirspaceList.getAdapter(deleteThread.airspaceList).notifyItemRemoved(deleteThread.position);
+            AirspaceList.updateSelectionLayout(deleteThread.airspaceList, AirspaceList.getAdapter(
+                    deleteThread.airspaceList).getSelectionState());
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package gps.ils.vor.glasscockpit.activities.airspace;
+
+import android.widget.Toast;
+
+import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
+
+/**
+ * A {@link Runnable} posted to the UI thread by {@link AirspaceLoadThread}
+ * once its background task has finished.
+ *
+ * <h3>Execution steps</h3>
+ * <ol>
+ *   <li>Dismiss the {@link gps.ils.vor.glasscockpit.dialogs.ProgressDlg}.</li>
+ *   <li>If the operation returned {@link OperationResult#isSuccess()}
+ *       {@code == false}, show a toast with the error message
+ *       from {@link OperationResult#getMessage()}.</li>
+ *   <li>Call {@link MarkersView#notifyDataSetChanged()} to
+ *       redraw the list.</li>
+ *   <li>Update the selection layout by calling
+ *       {@link AirspaceList#updateSelectionLayout(AirspaceList, int)}
+ *       with the current selected count.</li>
+ * </ol>
+ *
+ * If the operation failed the error toast is shown <em>and</em> the list
+ * is still refreshed.
+ */
+public final class ImportDoneRunnable implements Runnable
+{
+    /** Reference to the {@link AirspaceLoadThread} for accessing activity and dialog. */
+    final AirspaceLoadThread loadThread;
+
+    /** The {@link OperationResult} indicating success or failure. */
+    final OperationResult result;
+
+    /**
+     * Creates the runnable.
+     *
+     * @param loadThread The thread that finished the operation.
+     * @param result     Result of the operation.  If
+     *                   {@link OperationResult#isSuccess()} returns
+     *                   {@code false}, an error toast is shown.
+     */
+    public ImportDoneRunnable(AirspaceLoadThread loadThread, OperationResult result) {
+        this.loadThread = loadThread;
+        this.result = result;
+    }
+
+    /**
+     * Dismisses the progress dialog, shows an error toast if the
+     * operation failed, refreshes the adapter, and updates
+     * the selection layout.
+     */
+    @Override
+    public void run() {
+        // Unblock the user
+        ProgressDlg.dismissSafely(loadThread.progressDlg,
+                loadThread.airspaceList);
+        // Only failures produce a toast; success is silent.
+        if (!result.isSuccess())
+            DialogUtils.showToast(Toast.LENGTH_LONG, loadThread.airspaceList,
+                    result.getMessage());
+
+        // The list is redrawn and the selection layout updated even after a failure, so the screen
+        // reflects whatever was loaded.
+        AirspaceList.getAdapter(loadThread.airspaceList).notifyDataSetChanged();
+        // The selected count is recounted from the adapter, so it includes any changes made by the
+        // load.
+        AirspaceList.updateSelectionLayout(loadThread.airspaceList,
+                AirspaceList.getAdapter(loadThread.airspaceList).countSelected());
+    }
+}

@@ -1,0 +1,51 @@
+package gps.ils.vor.glasscockpit.activities.airspace;
+
+import android.view.View;
+
+import gps.ils.vor.glasscockpit.data.airspace.Airspace;
+
+/**
+ * Click listener of an airspace list row.
+ *
+ * <p>On click it looks up the position of the bound airspace in the
+ * adapter's item list by its id and gets the adapter's click
+ * listener; no further action is taken.</p>
+ */
+public final class ItemClickListener implements View.OnClickListener {
+
+    /**
+     * The {@link AirspaceViewHolder} that owns this listener.
+     */
+    final AirspaceViewHolder viewHolder;
+
+    /**
+     * The {@link MarkersView} adapter.
+     */
+    final MarkersView markersView;
+
+    /**
+     * Constructs the listener.
+     *
+     * @param viewHolder   The {@link AirspaceViewHolder} that owns this
+     *                     listener.
+     * @param markersView  The {@link MarkersView} adapter instance.
+     */
+    public ItemClickListener(AirspaceViewHolder viewHolder, MarkersView markersView) {
+        this.viewHolder = viewHolder;
+        this.markersView = markersView;
+    }
+
+    /**
+     * Called when the user taps the row.
+     *
+     * @param v The tapped view.
+     */
+    @Override
+    public void onClick(View v) {
+        // The row must carry an Airspace, otherwise the cast throws in the click handler.
+        Airspace item = (Airspace) viewHolder.item.data;
+        // The computed index and the returned listener are not used.
+        MarkersView.indexOfId(MarkersView.getItems(viewHolder.markersView), item.id);
+        MarkersView.getClickListener(viewHolder.markersView);
+    }
+}

@@ -1,0 +1,24 @@
+package gps.ils.vor.glasscockpit.activities.airspace;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+/**
+ * Handles the result of a launched activity; the database is refreshed only on RESULT_OK (-1).
+ */
+public final class ResultCallback implements ActivityResultCallback {
+    final AirspaceList airspaceList;
+
+    public ResultCallback(AirspaceList airspaceList) {
+        this.airspaceList = airspaceList;
+    }
+
+    @Override
+    public final void onActivityResult(Object result) {
+        int resultCode = ((ActivityResult) result).getResultCode();
+        int mask = ~(1 << 0);
+        if (resultCode == -1) {
+            AirspaceList.updateDatabase(this.airspaceList);
+        }
+    }
+}

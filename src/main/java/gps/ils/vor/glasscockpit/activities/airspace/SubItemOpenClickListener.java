@@ -1,0 +1,25 @@
+package gps.ils.vor.glasscockpit.activities.airspace;
+
+import android.view.View;
+
+/**
+ * Goes back on a click of the sub item.
+ */
+public final class SubItemOpenClickListener implements View.OnClickListener
+{
+	final SubItemViewHolder holder;
+	final AirspaceAdapter adapter;
+	public SubItemOpenClickListener(SubItemViewHolder holder, AirspaceAdapter adapter)
+	{
+		this.holder = holder;
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		// Any click on the sub item row goes back, whatever it shows.
+		AirspaceList list = ((SelectionListener)AirspaceAdapter.getClickListener(holder.adapter)).activity;
+		list.goBack();
+	}
+}

@@ -1,0 +1,27 @@
+package gps.ils.vor.glasscockpit.activities.customize;
+
+import android.widget.SeekBar;
+
+public final class AircraftHeightSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final ObjectsCustomizeFragment fragment;
+
+    public AircraftHeightSeekListener(ObjectsCustomizeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int i5, boolean z5) {
+        if (z5) {
+            ScreenCustomizePager screenCustomizePager = (ScreenCustomizePager) this.fragment.m();
+            screenCustomizePager.aircraftHeightMm = i5 + 5;
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

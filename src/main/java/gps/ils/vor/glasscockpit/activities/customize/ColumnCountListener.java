@@ -1,0 +1,36 @@
+package gps.ils.vor.glasscockpit.activities.customize;
+
+import app.callbacks.ValueTransformer;
+
+/**
+ * Handles the landscape column picker, whose values start at zero.
+ */
+public final class ColumnCountListener implements ValueTransformer {
+
+    final CustomizeValuesFragment fragment;
+
+    public ColumnCountListener(CustomizeValuesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+
+    @Override
+    public Object apply(Object object) {
+        // Selection index 0 means one column, so index 2 gives 3 columns.
+        int newCols = (Integer) object + 1;
+        ScreenCustomizePager pager = (ScreenCustomizePager) fragment.m();
+        // Re-picking the same count does nothing, so no redraw happens.
+        if (newCols != pager.landscapeColumnNum) {
+            // The key is read before the column count changes, so the variant is cached under the
+            // old layout's key.
+            String currentKey = pager.getCurrentSectionKey();
+            pager.landscapeColumnNum = newCols;
+            pager.cacheMapVariant(currentKey);
+            fragment.updateAllButtons();
+            fragment.updateSizeSeekBars();
+            fragment.updateLandscapeColumnColors(newCols);
+            fragment.updateLandscapeButtonVisibility(pager.landscapeRowNum, newCols);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,46 @@
+package gps.ils.vor.glasscockpit.activities.customize;
+
+import android.view.View;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
+import gps.ils.vor.glasscockpit.dialogs.ListDialog;
+import gps.ils.vor.glasscockpit.dialogs.MenuItem;
+
+/**
+ * Lets the user pick the group design: original, rounded or sharp, in that order.
+ */
+public final class GroupDesignClickListener implements View.OnClickListener {
+	final CustomizeValuesFragment owner;
+
+	public GroupDesignClickListener(CustomizeValuesFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		ScreenCustomizePager activity = (ScreenCustomizePager)owner.m();
+		ContextMenuBuilder builder = new ContextMenuBuilder(activity);
+		builder.setColumns(1, 1);
+		builder.setType(3);
+		builder.setRootTitle(owner.w(R.string.screen_groupDesign));
+		String[] values = new String[] {
+				owner.w(R.string.screen_designOriginal),
+				owner.w(R.string.screen_designRounded),
+				owner.w(R.string.screen_designSharp)
+		};
+		builder.addItems(values);
+
+		// The stored design may match no item; then nothing is preselected.
+		try {
+			MenuItem item = builder.findItemById(activity.groupDesign);
+			item.selected = true;
+		} catch (Exception ignored) { }
+
+		ListDialog dialog = new ListDialog(activity, builder, -1, new GroupDesignListener(owner, activity),
+				new EmptyDialogListener(owner), activity.hideUi);
+		dialog.setDisplayMode(1);
+		if (!activity.isFinishing())
+			dialog.show();
+	}
+}

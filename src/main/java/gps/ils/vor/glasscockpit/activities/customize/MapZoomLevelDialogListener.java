@@ -1,0 +1,78 @@
+package gps.ils.vor.glasscockpit.activities.customize;
+
+import android.view.View;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
+import gps.ils.vor.glasscockpit.dialogs.ListDialog;
+import gps.ils.vor.glasscockpit.dialogs.MenuItem;
+import gps.ils.vor.glasscockpit.opengl.MapZoom;
+
+/**
+ * Offers the MOBAC zoom levels allowed for one map zoom order and marks the current one.
+ */
+public final class MapZoomLevelDialogListener implements View.OnClickListener {
+
+    final MapZoomFragment owner;
+
+    final int order;
+
+    public MapZoomLevelDialogListener(MapZoomFragment owner, int order) {
+        this.owner = owner;
+        this.order = order;
+    }
+
+    @Override
+    public final void onClick(View ignoredView) {
+        // Create a list of possible zoom levels
+        int min , max, n, i, currentLevel, mobacLevel;
+        String[] names;
+        final int order2 = this.order;
+        final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.m();
+        // Each order's range lies between its neighbours' levels: the last order starts at its
+        // default level, and order 0 has MAX_MOBAC_ZOOM as its upper bound.
+        if (order2 == MapZoom.mapZoomLevels.length - 1) {
+            min = MapZoom.MAP_ZOOM_DEF_LEVELS[MapZoom.mapZoomLevels.length - 1];
+            max = page.mapZoomLevels[order2 - 1];
+        } else {
+            if (order2 == 0) {
+                min = page.mapZoomLevels[1];
+                max = MapZoom.MAX_MOBAC_ZOOM;
+            } else {
+                min = page.mapZoomLevels[order2 + 1];
+                max = page.mapZoomLevels[order2 - 1];
+            }
+        }
+        // The maximum is also capped at this order's default level plus MAX_MOBAC_MORE_ZOOM.
+        currentLevel = MapZoom.MAP_ZOOM_DEF_LEVELS[order2] + MapZoom.MAX_MOBAC_MORE_ZOOM;
+        if (max > currentLevel)
+            max = currentLevel;
+        // If the limits cross, the range collapses to the single value max, so at least one item
+        // is always listed.
+        if (min > max)
+            min = max;
+        // Levels run upwards from min, e.g. min 10 and max 13 give "10" to "13".
+        n = max - min + 1;
+        names = new String[n];
+        for (i = 0; i < n; i++)
+            names[i] = String.valueOf(min + i);
+        // Create dialog
+        final ContextMenuBuilder menu2 = new ContextMenuBuilder(page);
+        menu2.setColumns(1, 1);
+        menu2.setType(3);
+        menu2.setRootTitleRes(R.string.OtherMenuHeaders_SelectMOBACZoom);
+        for (i = 0; i < n; i++) {
+            // The item id is the position in names; the pick callback gets names to map it back to
+            // a level.
+            final MenuItem item = menu2.addItem(names[i], i, -1, -1, "");
+            mobacLevel = Integer.valueOf(names[i]);
+            if (mobacLevel == page.mapZoomLevels[order2])
+                item.selected = true;
+        }
+        final ListDialog list = new ListDialog(page, menu2, -1, new MapZoomPickCallback(this.owner,
+                page, order2, names), new AviationDismissCallback(this.owner), page.hideUi);
+        list.setMode(1);
+        if (!page.isFinishing())
+            list.show();
+    }
+}

@@ -1,0 +1,34 @@
+package gps.ils.vor.glasscockpit.activities.customize;
+
+import app.callbacks.ValueTransformer;
+
+/**
+ * Listener to portrait row number buttons.
+ */
+public final class PortraitRowNumListener implements ValueTransformer {
+    final CustomizeValuesFragment fragment;
+
+    public PortraitRowNumListener(CustomizeValuesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public Object apply(Object arg) {
+        // An index of 0 gives 2 rows and 3 gives 5.
+        int num = (int) arg + 2; // selected index is offset by 2
+        ScreenCustomizePager c = (ScreenCustomizePager) fragment.m();
+        // An unchanged count skips the cache step and all UI refreshes.
+        if (num != c.portraitRowNum) {
+            // The section key is read before the row count is assigned; keep this order.
+            String sectionKey = c.getCurrentSectionKey();
+            c.portraitRowNum = num;
+            c.cacheMapVariant(sectionKey);
+            fragment.updateAllButtons();
+            fragment.updateSizeSeekBars();
+            fragment.updatePortraitRowColors(num);
+            fragment.updateExtraRowLines(num);
+        }
+        // The result is unused; it always returns null.
+        return null;
+    }
+}

@@ -1,0 +1,23 @@
+package gps.ils.vor.glasscockpit.activities.customize;
+
+import android.view.View;
+
+public final class ScaleDecreaseClickListener implements View.OnClickListener {
+    final ObjectsCustomizeFragment fragment;
+
+    public ScaleDecreaseClickListener(ObjectsCustomizeFragment objectsCustomizeFragment) {
+        this.fragment = objectsCustomizeFragment;
+    }
+
+    /**
+     * Steps one scale down. At order 0 nothing happens, so the order never goes negative.
+     */
+    @Override
+    public final void onClick(View view) {
+        ScreenCustomizePager screenCustomizePager = (ScreenCustomizePager)this.fragment.m();
+        int n5 = screenCustomizePager.scaleOrder;
+        if (n5 > 0) {
+            screenCustomizePager.selectScale(n5 - 1, n5);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package gps.ils.vor.glasscockpit.activities.customize;
+
+public final class ScreenRefreshRunnable implements Runnable {
+	final ObjectsCustomizeFragment owner;
+
+	public ScreenRefreshRunnable(ObjectsCustomizeFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		ScreenCustomizePager activity = (ScreenCustomizePager)owner.m();
+		// Opens the NOTAM filter when run.
+		activity.openNotamFilter();
+	}
+}

@@ -1,0 +1,22 @@
+package gps.ils.vor.glasscockpit.activities.customize;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+/** Listens to the user setting the Show CRS WPT option. */
+public final class WptCheckListener2 implements View.OnClickListener
+ {
+  final CustomizeLinesFragment owner;
+
+
+  public WptCheckListener2 (CustomizeLinesFragment owner)
+   { this.owner = owner;
+   }
+
+
+  @Override
+  public final void onClick (View view)
+   { ((ScreenCustomizePager)owner.m()).crsDisplayWpt = ((CheckBox)view).isChecked();
+   }
+
+ }

@@ -1,0 +1,7 @@
+package gps.ils.vor.glasscockpit.activities.download;
+
+/**
+ * Empty marker type; the adapter casts it to DownloadWizardStepListener.
+ */
+public interface CountryListener {
+}

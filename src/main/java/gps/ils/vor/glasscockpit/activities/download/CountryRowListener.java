@@ -1,0 +1,7 @@
+package gps.ils.vor.glasscockpit.activities.download;
+
+/**
+ * Marker type for country row callbacks; it declares no methods.
+ */
+public interface CountryRowListener {
+}

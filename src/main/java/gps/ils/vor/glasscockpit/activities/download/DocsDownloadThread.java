@@ -1,0 +1,49 @@
+package gps.ils.vor.glasscockpit.activities.download;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
+import gps.ils.vor.glasscockpit.tools.DownloadForegroundService;
+
+/**
+ * Downloads the checked documents behind a foreground service, then reports the result on the UI
+ * thread.
+ */
+public final class DocsDownloadThread extends Thread {
+
+	final ProgressDialog progressDialog;
+
+	final DownloadDocs docs;
+
+	public DocsDownloadThread(DownloadDocs d, ProgressDialog pd) {
+		docs = d;
+		progressDialog = pd;
+	}
+
+	@Override
+	public final void run() {
+		final ConnectivityManager con = (ConnectivityManager)docs.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// Network type 1 skips the download and only refreshes the list.
+		if(AppUtils.getNetworkType(con) == 1) {
+			DownloadDocs.dismissDialog(docs, progressDialog);
+			docs.runOnUiThread(new DocsRefreshRunnable(docs));
+		} else {
+			final StringBuilder imported = new StringBuilder();
+			// The service is stopped in finally so it ends even if the download throws; an
+			// exception then skips the result report.
+			DownloadForegroundService.start(docs);
+			int result;
+			try {
+				result = DownloadDocs.downloadChecked(docs, progressDialog, imported);
+			}
+			finally {
+				DownloadForegroundService.stop();
+			}
+			DownloadDocs.dismissDialog(docs, progressDialog);
+			docs.runOnUiThread(new ImportResultRunnable(this, result, imported));
+		}
+	}
+
+}

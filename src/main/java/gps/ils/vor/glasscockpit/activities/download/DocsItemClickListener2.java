@@ -1,0 +1,30 @@
+package gps.ils.vor.glasscockpit.activities.download;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.u1_2;
+
+public final class DocsItemClickListener2 implements View.OnClickListener
+{
+	final DocListAdapter adapter;
+	final u1_2 holder2;
+
+	public DocsItemClickListener2(final DocListAdapter adapterOwner, final u1_2 linkedHolder)
+	{
+		adapter = adapterOwner;
+		holder2 = linkedHolder;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		// Clicks before a listener is set are dropped.
+		if (DocListAdapter.getListener(adapter) != null)
+		{
+			final DocRowListener listener = DocListAdapter.getListener(adapter);
+			final int pos = holder2.f();
+			// The listener is cast to DocsItemCallback, so any other listener type throws here.
+			DownloadDocs.openListItem(((DocsItemCallback)listener).activity, pos);
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package gps.ils.vor.glasscockpit.activities.download;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.u1_2;
+
+public final class DocsItemLongClickListener implements View.OnLongClickListener
+{
+	final DocListAdapter adapter;
+	final u1_2 holder2;
+
+	public DocsItemLongClickListener(final DocListAdapter adapterOwner, final u1_2 linkedHolder)
+	{
+		adapter = adapterOwner;
+		holder2 = linkedHolder;
+	}
+
+	@Override
+	public final boolean onLongClick(View v)
+	{
+		if (DocListAdapter.getListener(adapter) != null)
+		{
+			final DocRowListener listener =  DocListAdapter.getListener(adapter);
+			final int pos = holder2.f();
+			((DocsItemCallback)listener).activity.showItemMenu(pos);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,29 @@
+package gps.ils.vor.glasscockpit.activities.download;
+
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+
+// Refreshes the screen on the UI thread and closes the progress dialog
+public final class DownloadDocsRefreshTask implements java.lang.Runnable {
+
+    /**
+     * Finishes a documents operation on the UI thread.
+     */
+    final DownloadDocs docs;
+    final ProgressDialog progressDlg;
+
+    public DownloadDocsRefreshTask(DownloadDocs docs, ProgressDialog progressDlg) {
+        this.docs = docs;
+        this.progressDlg = progressDlg;
+    }
+
+    @Override
+    public void run()
+    {
+        // Update info text and downloaded files
+        docs.updateInfoText();
+        docs.updateSizeInfo();
+        docs.updateAdapter();
+        // Dismiss dialog
+        ProgressDialog.dismissSafely(progressDlg, docs);
+    }
+}

@@ -1,0 +1,31 @@
+package gps.ils.vor.glasscockpit.activities.download;
+
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+
+// Deletes the download at pos in the background, then closes the progress dialog
+public final class DownloadDocsWorkerThread extends Thread {
+
+    final DownloadDocs docs;
+    final int pos;
+    final ProgressDialog progressDlg;
+
+    /**
+     * pos is the list position to delete; it is passed unchanged to deleteDownload.
+     */
+    public DownloadDocsWorkerThread(DownloadDocs docs, int pos, ProgressDialog progressDlg)
+    {
+        this.docs = docs;
+        this.pos = pos;
+        this.progressDlg = progressDlg;
+    }
+
+    /**
+     * Dismisses the dialog only after the delete returns, so the progress dialog covers the whole
+     * delete.
+     */
+    @Override
+    public void run() {
+        DownloadDocs.deleteDownload(docs, pos);
+        DownloadDocs.dismissDialog(docs, progressDlg);
+    }
+}

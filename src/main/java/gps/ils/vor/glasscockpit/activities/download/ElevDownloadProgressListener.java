@@ -1,0 +1,21 @@
+package gps.ils.vor.glasscockpit.activities.download;
+
+import gps.ils.vor.glasscockpit.dialogs.RangeListener;
+
+/**
+ * Forwards progress range changes to the elevation download screen.
+ */
+public final class ElevDownloadProgressListener implements RangeListener {
+
+	final ElevDownload elevDownload;
+
+	public ElevDownloadProgressListener(ElevDownload f) {
+		elevDownload = f;
+	}
+
+	@Override
+	public final void onRangeChanged(int progress, int maxProgress) {
+		ElevDownload.onTileMenuItemSelected(elevDownload, progress, maxProgress);
+	}
+
+}

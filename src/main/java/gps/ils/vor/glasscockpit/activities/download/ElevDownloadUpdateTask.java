@@ -1,0 +1,77 @@
+package gps.ils.vor.glasscockpit.activities.download;
+
+import gps.ils.vor.glasscockpit.data.elev.ElevationFileInfo;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Runs on the UI thread after an elevation background thread ends: it puts the new file list in
+ * place and then continues the flow.
+ */
+public final class ElevDownloadUpdateTask implements java.lang.Runnable {
+
+    public final int mode;
+    public final Thread thread;
+    public final ProgressDialog progressDlg;
+    public final ArrayList<ElevationFileInfo> downloadList;
+    public final boolean reload, keepOpen;
+
+    // mode 0: thread is an ElevImportThread, otherwise an ElevTilesThread
+    public ElevDownloadUpdateTask(Thread thread, ProgressDialog progressDlg,
+                           ArrayList<ElevationFileInfo> list, boolean reload, boolean keepOpen, int mode) {
+        this.mode = mode;
+        this.thread = thread;
+        this.progressDlg = progressDlg;
+        this.downloadList = list;
+        this.reload = reload;
+        this.keepOpen = keepOpen;
+    }
+
+    @Override
+    public void run() {
+        ArrayList<ElevationFileInfo> downloadedList;
+        switch(mode) {
+            case 0: {
+                ElevImportThread thread2 = (ElevImportThread) thread;
+                // Dismiss the progress dialog
+                ProgressDialog.dismissSafely(progressDlg, thread2.elevDownload);
+
+                // Copy files data
+                downloadedList = ElevDownload.getVm(thread2.elevDownload).downloadList;
+                // The list the adapter shows is emptied and refilled in place rather than
+                // replaced, so the adapter keeps the same list object.
+                downloadedList.clear();
+                downloadedList.addAll(downloadList);
+
+                // Refresh the list
+                thread2.elevDownload.adapter.notifyDataSetChanged();
+                // Show restart download dialog
+                thread2.elevDownload.showRestartDialog(reload, keepOpen);
+                break;
+            }
+
+            default: {
+                ElevTilesThread tilesThread = (ElevTilesThread) thread;
+                // Dismiss the progress dialog
+                ProgressDialog.dismissSafely(progressDlg, tilesThread.elevDownload);
+
+                // Copy files data
+                downloadedList = ElevDownload.getVm(tilesThread.elevDownload).downloadList;
+                downloadedList.clear();
+                downloadedList.addAll(downloadList);
+
+                // Refresh the list
+                tilesThread.elevDownload.adapter.notifyDataSetChanged();
+                // With reload set, only a message is shown; otherwise the download starts with
+                // keepOpen.
+                if (reload)
+                    ElevDownload.showNoFileMessage(tilesThread.elevDownload);
+                else
+                    // Start the download
+                    tilesThread.elevDownload.startDownload(keepOpen);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package gps.ils.vor.glasscockpit.activities.download;
+
+import android.view.View;
+
+import gps.ils.vor.glasscockpit.tools.AppUtils;
+
+/**
+ * Always consumes the long press, even with no listener set.
+ */
+public final class ElevFileLongClick implements View.OnLongClickListener {
+    final ElevTileAdapter adapter;
+    final ElevRowHolder holder;
+
+    public ElevFileLongClick(ElevTileAdapter a, ElevRowHolder h) {
+        this.adapter = a;
+        this.holder = h;
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        if (ElevTileAdapter.getListener(adapter) != null) {
+            ElevListActionListener listener = ElevTileAdapter.getListener(adapter);
+            int position = holder.f();
+            // Assumes the listener is an ElevDownloadEmptyListener.
+            ElevDownload dl = ((ElevDownloadEmptyListener) listener).download;
+            AppUtils.playLongTapFeedback(dl, 100);
+            dl.showTileContextMenu(position);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package gps.ils.vor.glasscockpit.activities.download;
+
+import gps.ils.vor.glasscockpit.dialogs.RangeListener;
+
+public final class NavDatabaseProgressListener implements RangeListener
+{
+	final DownloadNavDatabase activity;
+
+	public NavDatabaseProgressListener(final DownloadNavDatabase linkedActivity)
+	{
+		activity = linkedActivity;
+	}
+
+	@Override
+	public final void onRangeChanged(final int min, final int max)
+	{
+		// Only min is used as the menu action; max is ignored.
+		DownloadNavDatabase.handleMenuAction(activity, min);
+	}
+}

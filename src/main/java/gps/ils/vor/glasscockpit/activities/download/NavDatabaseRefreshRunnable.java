@@ -1,0 +1,33 @@
+package gps.ils.vor.glasscockpit.activities.download;
+
+import android.widget.CheckBox;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+
+/**
+ * UI-thread refresh after the country list check has finished.
+ */
+public final class NavDatabaseRefreshRunnable implements Runnable {
+    final DownloadNavDatabase owner;
+    final ProgressDialog progressDlg;
+
+    public NavDatabaseRefreshRunnable(DownloadNavDatabase owner, ProgressDialog progressDlg) {
+        this.owner = owner;
+        this.progressDlg = progressDlg;
+    }
+
+    @Override
+    public final void run() {
+        owner.refreshCountryList();
+        ProgressDialog.dismissSafely(progressDlg, owner);
+        owner.showVersionStatus();
+        owner.updateSelectedCountries();
+        CheckBox cb = (CheckBox) owner.findViewById(R.id.useAlreadyDownloaded);
+        // The "use already downloaded" box is enabled only when the file check passed, and is
+        // unticked when it failed.
+        cb.setEnabled(DownloadNavDatabase.getCheckFilesOK(owner));
+        if (!DownloadNavDatabase.getCheckFilesOK(owner))
+            cb.setChecked(false);
+    }
+}

@@ -1,0 +1,21 @@
+package gps.ils.vor.glasscockpit.activities.download;
+
+import android.view.View;
+
+public final class NavDatabaseUpdateClickListener implements View.OnClickListener
+{
+	final DownloadNavDatabase activity;
+
+	public NavDatabaseUpdateClickListener(final DownloadNavDatabase linkedActivity)
+	{
+		activity = linkedActivity;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		// Same order as NavDatabaseClickListener2: check boxes before selected countries.
+		activity.updateCheckBoxes();
+		activity.updateSelectedCountries();
+	}
+}

@@ -1,0 +1,63 @@
+package gps.ils.vor.glasscockpit.activities.download;
+
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+
+/** Runs UI thread work for several background threads, chosen by kind*/
+public final class RunnableDispatcher implements Runnable
+{
+	public final int kind;
+	public final Object target;
+	public final Object argument;
+
+	public RunnableDispatcher(final Object value1, final int value2, final Object value3)
+	{
+		kind = value2;
+		target = value1;
+		argument = value3;
+	}
+
+	@Override
+	public final void run()
+	{
+		final int k = kind;
+		final Object a = argument;
+		final Object t = target;
+		// Kind picks the types of target and argument; a mismatched pair throws
+		// ClassCastException.
+		switch(k) {
+			case 0: {
+				final WizzardCountriesTask thread = (WizzardCountriesTask)t;
+				final ProgressDialog dialog = (ProgressDialog)a;
+				thread.wizzard.refreshCountryAdapter();
+				thread.wizzard.updateSelectedCountriesText();
+				ProgressDialog.dismissSafely(dialog, thread.wizzard);
+				break;
+			}
+			case 1: {
+				final WizzardFirstStepTask thread = (WizzardFirstStepTask)t;
+				// Kinds 1 and 2 close the dialog before the rows are refreshed; kind 0 closes it
+				// after.
+				ProgressDialog.dismissSafely((ProgressDialog)a, thread.wizzard);
+				thread.wizzard.updateSummaryRows();
+				thread.wizzard.showStep(1);
+				break;
+			}
+			case 2: {
+				final WizzardSummaryTask thread = (WizzardSummaryTask)t;
+				ProgressDialog.dismissSafely((ProgressDialog)a, thread.wizzard);
+				thread.wizzard.updateSummaryRows();
+				break;
+			}
+			case 3: {
+				final ElevTilesThread thread = (ElevTilesThread)t;
+				ProgressDialog.dismissSafely((ProgressDialog)a, thread.activity);
+				thread.activity.adapter.g();
+				break;
+			}
+			// Every unlisted kind treats the target as WizardProgress and the argument as the
+			// detail text.
+			default:
+				WizardProgress.updateDetail((WizardProgress)t, (String)a); break;
+		} // switch
+	}
+}

@@ -1,0 +1,33 @@
+package gps.ils.vor.glasscockpit.activities.download;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import gps.ils.vor.glasscockpit.views.TitleBarActions;
+
+/**
+ * Title bar actions for the topo map screen. Close cancels; the action button either confirms a
+ * selection or goes up a level.
+ */
+public final class TopoMapBackListener implements TitleBarActions {
+
+    final DownloadTopoMap topoMap;
+
+    public TopoMapBackListener(DownloadTopoMap topoMap) {
+        this.topoMap = topoMap;
+    }
+
+    @Override
+    public void onCloseClick() {
+        this.topoMap.setResult(Activity.RESULT_CANCELED, new Intent());
+        this.topoMap.finish();
+    }
+
+    @Override
+    public void onActionClick() {
+        if (DownloadTopoMap.getSelectionMode(this.topoMap))
+            DownloadTopoMap.finishWithSelection(this.topoMap);
+        else
+            this.topoMap.navigateUp();
+    }
+}

@@ -1,0 +1,20 @@
+package gps.ils.vor.glasscockpit.activities.download;
+
+/** Clears the info when the state is not 0*/
+public final class TopoMapScrollListener extends androidx.recyclerview.widget.h1_2
+{
+	final DownloadTopoMap activity;
+
+	public TopoMapScrollListener(final DownloadTopoMap linkedActivity)
+	{
+		activity = linkedActivity;
+	}
+
+	@Override
+	public final void a(final int newState)
+	{
+		// State 0 leaves the info in place; any other state clears it.
+		if (newState != 0)
+			DownloadTopoMap.clearInfo(activity);
+	}
+}

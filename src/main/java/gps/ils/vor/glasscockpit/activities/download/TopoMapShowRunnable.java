@@ -1,0 +1,23 @@
+package gps.ils.vor.glasscockpit.activities.download;
+
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
+
+/**
+ * Runs on the UI thread after a failed map index load, first dismissing progress, then showing the
+ * network error.
+ */
+public final class TopoMapShowRunnable implements Runnable {
+    final TopoMapLoadThread loadThread;
+
+    public TopoMapShowRunnable(TopoMapLoadThread thread) {
+        this.loadThread = thread;
+    }
+
+    @Override
+    public final void run() {
+        TopoMapLoadThread thread = loadThread;
+        ProgressDialog.dismissSafely(thread.progressDlg, thread.topoMap);
+        AppUtils.showInternetErrorDialog(loadThread.topoMap, DownloadTopoMap.getHideUi(loadThread.topoMap));
+    }
+}

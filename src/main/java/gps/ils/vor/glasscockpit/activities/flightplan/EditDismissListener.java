@@ -1,0 +1,21 @@
+package gps.ils.vor.glasscockpit.activities.flightplan;
+
+import gps.ils.vor.glasscockpit.dialogs.ActionCallback2;
+
+/**
+ * Callback that deliberately does nothing when the dialog is dismissed.
+ */
+public final class EditDismissListener implements ActionCallback2
+{
+	final FlightPlanEditActivity activity;
+	
+	public EditDismissListener(FlightPlanEditActivity fp_edit)
+	{
+		activity=fp_edit;
+	}
+	@Override
+	public final void onAction()
+	{
+		// No action
+	}
+}

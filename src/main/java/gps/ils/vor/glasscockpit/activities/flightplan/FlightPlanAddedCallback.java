@@ -1,0 +1,68 @@
+package gps.ils.vor.glasscockpit.activities.flightplan;
+
+import flightplan.FlightPlan;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
+
+import java.util.ArrayList;
+import java.util.Timer;
+
+//   ===========================
+// class FlightPlanAddedCallback :
+//   ===========================
+  public final class FlightPlanAddedCallback implements Runnable {
+     final FlightPlanReadThread readThread;
+     final OperationResult result;
+     public FlightPlanAddedCallback(FlightPlanReadThread thread, OperationResult opres) {
+        readThread = thread;
+        result = opres;
+     }
+
+     /**
+      * Runs on the UI thread once the read thread has finished.
+      */
+     @Override
+     public void run() {
+        ProgressDlg.dismissSafely(readThread.progressDlg, readThread.activity);
+        if (result.isSuccess()) {
+           // A non-negative edited position means an existing row is replaced in place rather than
+           // a new row being inserted.
+           if (readThread.activity.getEditedPos() >= 0) { // edited: existing record
+              ArrayList<FlightPlanItem> items =
+                 readThread.activity.getAdapter().getItemList();
+              items.get(readThread.activity.getEditedPos()).fpl =
+                 (FlightPlan)result.getData();
+              readThread.activity.getAdapter().highlightItem(
+                 readThread.activity.getEditedPos());
+           }
+           else {
+              FlightPlan fpl = (FlightPlan)result.getData();
+              // The insert position is taken from the activity, so the new row appears where the
+              // activity's ordering puts it.
+              int pos = readThread.activity.findInsertPosition(fpl);
+              FlightPlanItem it = new FlightPlanItem();
+              it.fpl = fpl;
+              it.isHighlighted = true;
+              readThread.activity.getAdapter().getItemList().add(pos, it);
+              readThread.activity.getAdapter().notifyItemInserted(pos);
+              // The recycler view method is called with the new position right after the insertion
+              // is announced.
+              readThread.activity.getRecyclerView().n0(pos);
+              FlightPlanListAdapter adapter = readThread.activity.getAdapter();
+              // the highlight is removed after 2 s
+              Timer timer = new Timer();
+              // The timer captures the position; if rows are inserted or removed within 2000 ms,
+              // it may clear the highlight of a different row.
+              timer.schedule(new HighlightTimerTask(adapter, pos), 2000L);
+           }
+        }
+        else {
+           InfoDialogManager.showToast(
+              1,
+              readThread.activity, result.getMessage());
+           // On failure the list is reloaded, so it matches the database again.
+           readThread.activity.fillFplList();
+        }
+     }
+  }

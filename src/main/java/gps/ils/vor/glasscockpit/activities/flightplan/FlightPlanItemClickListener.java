@@ -1,0 +1,30 @@
+package gps.ils.vor.glasscockpit.activities.flightplan;
+
+import android.view.View;
+
+import flightplan.FlightPlan;
+
+//   ===========================
+// class FlightPlanItemClickListener :
+//   ===========================
+
+public final class FlightPlanItemClickListener implements View.OnClickListener {
+  final FlightPlanViewHolder viewHolder;
+  final FlightPlanListAdapter adapter;
+
+  public FlightPlanItemClickListener(FlightPlanViewHolder holder, FlightPlanListAdapter adap) {
+     viewHolder = holder;
+     adapter = adap;
+  }
+
+  /**
+   * The index, listener and plan are looked up, but a tap triggers no further action.
+   */
+  @Override
+  public void onClick(View v) {
+     // FlightPlanItemActions declares no action, so a tap only looks the item up
+     int p = viewHolder.adapter.getItems().indexOf(viewHolder.item);
+     FlightPlanItemActions listener = viewHolder.adapter.getClickListener();
+     FlightPlan fpl = viewHolder.item.fpl;
+  }
+}

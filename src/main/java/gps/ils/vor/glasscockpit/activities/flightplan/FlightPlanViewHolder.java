@@ -1,0 +1,98 @@
+package gps.ils.vor.glasscockpit.activities.flightplan;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import gps.ils.vor.glasscockpit.R;
+import recyclerrows.ItemSelectable;
+import recyclerrows.NormalStyle;
+import recyclerrows.RowStyle;
+
+import java.util.ArrayList;
+
+//   ===========================
+// class FlightPlanViewHolder :
+//   ===========================
+public final class FlightPlanViewHolder extends RecyclerView.ViewHolder
+                                 implements ItemSelectable {
+   final FlightPlanListAdapter adapter;
+   ImageView selectIcon;
+   AppCompatTextView origDest;
+   AppCompatTextView dateTime;
+   AppCompatTextView callSign;
+   AppCompatTextView pic;
+   AppCompatTextView depDest18;
+   AppCompatTextView notes;
+   LinearLayoutCompat frame;
+   /**
+    * Set by the adapter when it binds a row; positions are always looked up again from this item,
+    * never cached.
+    */
+   FlightPlanItem item;                  // currents list value
+
+   public FlightPlanViewHolder(FlightPlanListAdapter adap, View view) {
+      super(view);
+      adapter = adap;
+      frame = view.findViewById(R.id.frame);
+      frame.setOnClickListener(new FlightPlanItemClickListener(this, adapter));
+      frame.setOnLongClickListener(new FlightPlanItemLongClickListener(this, adapter));
+      selectIcon = view.findViewById(R.id.selectIcon);
+      origDest = view.findViewById(R.id.origDest);
+      dateTime = view.findViewById(R.id.dateTime);
+      callSign = view.findViewById(R.id.callSign);
+      pic = view.findViewById(R.id.pic);
+      depDest18 = view.findViewById(R.id.depDest18);
+      notes = view.findViewById(R.id.notesForUser);
+      // frame is looked up a second time; the click listeners attached above stay on the same
+      // view.
+      frame  = view.findViewById(R.id.frame);
+   }
+
+   // command 1 toggles the selection, command 2 opens the flight plan
+   @Override
+   public void onRowCommand(int command) {
+      ArrayList<FlightPlanItem> items = adapter.getItems();
+      // The item may no longer be in the list by the time a command arrives; in that case the
+      // command is ignored.
+      int position = items.indexOf(item);
+      if (position < 0)
+         return;
+      if (command == 1) {
+         item.isSelected = !item.isSelected; // Toggle selected status
+         adapter.notifyItemChanged(position);
+         ((FlightPlanListCallback)adapter.getClickListener()).    // call to the class implementing FlightPlanItemActions
+            activity.updateSelectionBar(adapter.getSelectedCount());
+      }
+      else if (command == 2) {
+         // Opening is posted 100 ms later so the current row interaction can finish first.
+         Activity activity = (Activity)adapter.getContext();
+         Runnable myRunnable = new ItemOpenRunnable(this, position);
+         View decor = activity.getWindow().getDecorView();
+         decor.postDelayed(myRunnable, 100);
+      }
+   }
+
+   @Override
+   public RowStyle getRightSwipeStyle() {
+      if (item.isSelected)
+         return adapter.getRightSwipeListSelected();
+      else
+         return adapter.getRightSwipeList();
+   }
+   /**
+    * The selected-state style applies only when the adapter allows a swipe from the left to remove
+    * the selection.
+    */
+   @Override
+   public NormalStyle getLeftSwipeStyle() {
+      if (item.isSelected && adapter.isRemoveSelectionBySwipeFromLeft())
+         return adapter.getLeftSwipeListSelected();
+      else
+         return adapter.getLeftSwipeList();
+   }
+}

@@ -1,0 +1,34 @@
+package gps.ils.vor.glasscockpit.activities.flightplan;
+
+import flightplan.FlightPlan;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
+
+/**
+ * Same as ShareResultRunnable, but for an export started from the edit screen.
+ */
+public final class ShareEditResultRunnable implements Runnable
+{
+	final ExportFlightPlanThread thread;
+	final OperationResult result;
+
+	public ShareEditResultRunnable(ExportFlightPlanThread t, OperationResult r)
+	{
+		thread=t;
+		result=r;
+	}
+	@Override
+	public final void run()
+	{
+		ProgressDialog.dismissSafely(thread.progressDlg, thread.activity);
+		// Result data is taken as the path of the written file.
+		if (result.isSuccess())
+			AppUtils.sendFileAsText(thread.activity, (String)result.getData(),
+									FlightPlan.fileNameFor(thread.fpl));
+		else
+			InfoDialogManager.showToast(1, thread.activity,
+					result.getMessage());
+	}
+}

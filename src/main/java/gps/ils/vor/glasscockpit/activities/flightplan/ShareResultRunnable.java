@@ -1,0 +1,36 @@
+package gps.ils.vor.glasscockpit.activities.flightplan;
+
+import flightplan.FlightPlan;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
+
+/**
+ * Runs on the UI thread after the temporary export for sharing; on success the exported file is
+ * handed to sharing.
+ */
+public final class ShareResultRunnable implements Runnable
+{
+	final ShareFlightPlanThread thread;
+	final OperationResult result;
+
+	public ShareResultRunnable(ShareFlightPlanThread t, OperationResult r)
+	{
+		thread=t;
+		result=r;
+	}
+	@Override
+	public final void run()
+	{
+		ProgressDialog.dismissSafely(thread.progressDlg, thread.activity);
+		// On success the result data is taken as the written file's path, and the share name comes
+		// from the plan itself.
+		if (result.isSuccess())
+			AppUtils.sendFileAsText(thread.activity, (String)result.getData(),
+					FlightPlan.fileNameFor(thread.fpl));
+		else
+		InfoDialogManager.showToast(1, thread.activity,
+				result.getMessage());
+	}
+}

@@ -1,0 +1,30 @@
+package gps.ils.vor.glasscockpit.activities.helper;
+
+/**
+ * Runs the follow-up chosen by the extract thread's finishMessage once the pages are written.
+ */
+public final class FinishActionTask implements Runnable {
+    final PagesExtractThread extractThread;
+    final String root;
+
+    public FinishActionTask(PagesExtractThread extractThread, String root) {
+        this.extractThread = extractThread;
+        this.root = root;
+    }
+
+    @Override
+    public final void run() {
+        int finishMessage = this.extractThread.finishMessage;
+        // Message 62 loads the page from root, 68 reloads the current page, and any other value
+        // does nothing.
+        if (finishMessage != 62) {
+            if (finishMessage == 68) {
+                HelperActivity.getWebView(this.extractThread.helperActivity).reload();
+            }
+        } else {
+            HelperActivity helperActivity2 = this.extractThread.helperActivity;
+            String root2 = this.root;
+            helperActivity2.runOnUiThread(new LoadPageTask(helperActivity2, root2));
+        }
+    }
+}

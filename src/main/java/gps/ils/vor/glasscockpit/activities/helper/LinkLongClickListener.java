@@ -1,0 +1,31 @@
+package gps.ils.vor.glasscockpit.activities.helper;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import gps.ils.vor.glasscockpit.tools.AppUtils;
+
+/**
+ * Opens the link menu on a long press of an HTTP link in the WebView.
+ */
+public final class LinkLongClickListener implements View.OnLongClickListener {
+    final HelperActivity helperActivity;
+
+    public LinkLongClickListener(HelperActivity helperActivity2) {
+        this.helperActivity = helperActivity2;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        WebView.HitTestResult result = HelperActivity.getWebView(this.helperActivity).getHitTestResult();
+        // Type 7 is WebView.HitTestResult.SRC_ANCHOR_TYPE, a link; other hit types are ignored.
+        if (result.getType() == 7) {
+            if (HelperActivity.isHttpUrl(result.getExtra())) {
+                AppUtils.playLongTapFeedback(this.helperActivity, 100);
+                this.helperActivity.showLongClickMenu(result.getExtra());
+            }
+        }
+        // Returning false lets the WebView handle the long press as well.
+        return false;
+    }
+}

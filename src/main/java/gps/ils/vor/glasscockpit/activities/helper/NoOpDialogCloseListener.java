@@ -1,0 +1,18 @@
+package gps.ils.vor.glasscockpit.activities.helper;
+
+import gps.ils.vor.glasscockpit.dialogs.ActionCallback2;
+
+/**
+ * Dialog callback that does nothing when the dialog closes.
+ */
+public final class NoOpDialogCloseListener implements ActionCallback2 {
+    final HelperActivity helperActivity;
+
+    public NoOpDialogCloseListener(HelperActivity helperActivity2) {
+        this.helperActivity = helperActivity2;
+    }
+
+    @Override
+    public final void onAction() {
+    }
+}

@@ -1,0 +1,18 @@
+package gps.ils.vor.glasscockpit.activities.helper;
+
+import gps.ils.vor.glasscockpit.dialogs.ActionCallback2;
+
+/**
+ * Dialog callback that does nothing when the start-up dialog acts.
+ */
+public final class NoOpStartupDialogListener implements ActionCallback2 {
+    final HelperActivity helperActivity;
+
+    public NoOpStartupDialogListener(HelperActivity helperActivity2) {
+        this.helperActivity = helperActivity2;
+    }
+
+    @Override
+    public final void onAction() {
+    }
+}

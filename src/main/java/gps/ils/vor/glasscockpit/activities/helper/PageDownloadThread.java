@@ -1,0 +1,89 @@
+package gps.ils.vor.glasscockpit.activities.helper;
+
+import android.net.ConnectivityManager;
+
+import tasks.ShowPageTask;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
+import gps.ils.vor.glasscockpit.tools.HttpHelper;
+
+import java.io.File;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Worker thread that opens a downloaded page, downloading it first when needed, and always
+ * dismisses the given progress dialog when done.
+ */
+public final class PageDownloadThread extends Thread {
+    final HelperActivity helperActivity;
+    final String url;
+    final ProgressDialog progressDlg;
+
+    public PageDownloadThread(HelperActivity helperActivity, String url, ProgressDialog progressDlg) {
+        this.helperActivity = helperActivity;
+        this.url = url;
+        this.progressDlg = progressDlg;
+    }
+
+    @Override
+    public final void run() {
+        // Network type 1 uses only the local copy; no request is made in this branch.
+        if (AppUtils.getNetworkType((ConnectivityManager) this.helperActivity.getSystemService("connectivity")) == 1) {
+            File file = new File(HelperActivity.getDownloadPath(this.url));
+            // Without a local file there is nothing to show, so only an error toast is posted.
+            if (file.exists()) {
+                HelperActivity helperActivity = this.helperActivity;
+                String url = this.url;
+                helperActivity.runOnUiThread(new ShowPageTask(this.helperActivity, 3, HelperActivity.getDownloadPath(url)));
+            } else {
+                DialogUtils.showToastResourceOnUi(this.helperActivity, R.string.dialogs_InternetError, 1);
+            }
+        } else {
+            long contentLength;
+            try {
+                // A HEAD request reads just the remote size, which is compared against the local
+                // file below.
+                HttpsURLConnection httpURLConnection = (HttpsURLConnection) new URL(this.url).openConnection();
+                HttpHelper.configureSsl(httpURLConnection, false);
+                httpURLConnection.setRequestMethod("HEAD");
+                httpURLConnection.getInputStream();
+                contentLength = (long) httpURLConnection.getContentLength();
+                httpURLConnection.disconnect();
+            } catch (Exception e) {
+                contentLength = -1;
+            }
+            // File.length() returns 0 when the file does not exist, so a missing file falls into
+            // the "no local copy" cases.
+            long localSize = new File(HelperActivity.getDownloadPath(this.url)).length();
+            // Neither a remote size nor a local copy means there is nothing to show.
+            if (contentLength <= 0 && localSize <= 0) {
+                DialogUtils.showToastResourceOnUi(this.helperActivity, R.string.dialogs_InternetError, 1);
+            } else if (contentLength <= 0) {
+                HelperActivity helperActivity2 = this.helperActivity;
+                String url2 = this.url;
+                helperActivity2.runOnUiThread(new ShowPageTask(this.helperActivity, 3, HelperActivity.getDownloadPath(url2)));
+            } else if (localSize <= 0) {
+                AppUtils.downloadFile(this.helperActivity, this.url);
+            } else if (contentLength > 0 && localSize > 0) {
+                // Equal sizes (e.g. 20480 and 20480 bytes) count as up to date; any difference
+                // deletes the local copy and downloads again.
+                if (contentLength == localSize) {
+                    HelperActivity helperActivity3 = this.helperActivity;
+                    String url3 = this.url;
+                    helperActivity3.runOnUiThread(new ShowPageTask(this.helperActivity, 3, HelperActivity.getDownloadPath(HelperActivity.getDownloadPath(url3))));
+                } else {
+                    new File(HelperActivity.getDownloadPath(this.url)).delete();
+                    AppUtils.downloadFile(this.helperActivity, this.url);
+                }
+            }
+        }
+        // Reached on every branch so the progress dialog is always dismissed.
+        HelperActivity helperActivity4 = this.helperActivity;
+        ProgressDialog progressDialog = this.progressDlg;
+        helperActivity4.runOnUiThread(new DismissProgressTask(this.helperActivity, progressDialog));
+    }
+}

@@ -1,0 +1,169 @@
+package gps.ils.vor.glasscockpit.activities.helper;
+
+import android.content.Context;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.data.DataFolders;
+import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
+import gps.ils.vor.glasscockpit.tools.DownloadState;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Prepares the helper content off the UI thread, then posts UI work back through runOnUiThread.
+ */
+public final class PagesExtractThread extends Thread {
+    final Context context;
+    final HelperActivity helperActivity;
+    final int activityNum;
+    final int finishMessage;
+    final ProgressDialog progressDlg;
+
+    public PagesExtractThread(HelperActivity helperActivity2, ProgressDialog progressDlg2, HelperActivity context2, int activityNum2, int finishMessage2) {
+        this.helperActivity = helperActivity2;
+        this.progressDlg = progressDlg2;
+        this.context = context2;
+        this.activityNum = activityNum2;
+        this.finishMessage = finishMessage2;
+    }
+
+    @Override
+    public final void run() {
+        String root;
+        int startingPage = HelperActivity.getStartingPage(this.helperActivity);
+        // Pages 3 and 5 load a remote URL directly, so no local pages are written for them.
+        if (startingPage == 3) {
+            HelperActivity helperActivity2 = this.helperActivity;
+            ProgressDialog progressDialog = this.progressDlg;
+            helperActivity2.runOnUiThread(new ShowProgressTask(this.helperActivity, progressDialog));
+            HelperActivity helperActivity3 = this.helperActivity;
+            helperActivity3.runOnUiThread(new LoadPageTask(helperActivity3, HelperActivity.getAdvertisingLink(helperActivity3)));
+        } else if (startingPage != 5) {
+            DownloadState downloadState = new DownloadState();
+            downloadState.refresh(this.context);
+            downloadState.loadAircraft(this.context);
+            downloadState.loadPilots(this.context);
+            try {
+                new File(DataFolders.getDataRoot() + "/Temp/Helper").mkdirs();
+                root = DataFolders.getDataRoot() + "/Temp/Helper";
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                // An empty root makes writePages fail for activities outside the listed numbers.
+                root = "";
+            }
+            // On success the dialog is dismissed before the finish action runs; both are posted in
+            // that order.
+            if (writePages(root, downloadState)) {
+                HelperActivity helperActivity4 = this.helperActivity;
+                ProgressDialog progressDialog2 = this.progressDlg;
+                helperActivity4.runOnUiThread(new DismissProgressTask(this.helperActivity, progressDialog2));
+                this.helperActivity.runOnUiThread(new FinishActionTask(this, root));
+                return;
+            }
+            // On failure a toast is shown, the dialog dismissed, and the activity closed.
+            DialogUtils.showToastResourceOnUi(this.helperActivity, R.string.HelperView_PagesCreateError, 1);
+            HelperActivity helperActivity5 = this.helperActivity;
+            ProgressDialog progressDialog3 = this.progressDlg;
+            helperActivity5.runOnUiThread(new DismissProgressTask(this.helperActivity, progressDialog3));
+            this.helperActivity.runOnUiThread(new ExitHelperTask(this));
+        } else {
+            HelperActivity helperActivity6 = this.helperActivity;
+            ProgressDialog progressDialog4 = this.progressDlg;
+            helperActivity6.runOnUiThread(new ShowProgressTask(this.helperActivity, progressDialog4));
+            HelperActivity helperActivity7 = this.helperActivity;
+            helperActivity7.runOnUiThread(new LoadPageTask(helperActivity7, HelperActivity.getStartUrl(helperActivity7)));
+        }
+    }
+
+    // Writes the helper pages for the current activity into the given folder.
+    private boolean writePages(String root, DownloadState downloadState) {
+        // The listed activity numbers write only the base pages, plus the extra pages for some;
+        // all others also get flags and the guides page.
+        HelperActivity activity = this.helperActivity;
+        switch (this.activityNum) {
+            case 10001:
+            case 10002:
+            case 10003:
+            case 10133:
+            case 10134:
+                return activity.writeBasePages(root, downloadState) && activity.writeExtraPages(root, downloadState);
+            case 10004:
+            case 10005:
+                return activity.writeBasePages(root, downloadState);
+            default:
+                break;
+        }
+        // An empty root means the folder could not be prepared, so nothing is written.
+        if (root.isEmpty()) {
+            return false;
+        }
+        // Copy the flag images from the assets next to the pages
+        String flagsPath = root.concat("/flags");
+        File flagsDir = new File(flagsPath);
+        if (!flagsDir.exists() && !flagsDir.mkdirs()) {
+            return false;
+        }
+        try {
+            String[] flags = activity.getResources().getAssets().list("HelperView/flags");
+            if (flags != null) {
+                for (int i = 0; i < flags.length; i++) {
+                    File target = new File(flagsPath + "/" + flags[i]);
+                    // Flags already present are kept, so a repeated run copies only the missing
+                    // files.
+                    if (!target.exists()) {
+                        InputStream in = activity.getResources().getAssets().open("HelperView/flags/" + flags[i]);
+                        if (in != null) {
+                            FileOutputStream out = new FileOutputStream(target, false);
+                            try {
+                                byte[] buffer = new byte[1024];
+                                while (true) {
+                                    int read = in.read(buffer);
+                                    if (read == -1) {
+                                        break;
+                                    }
+                                    out.write(buffer, 0, read);
+                                }
+                            } catch (IOException ex) {
+                                // On a copy error both streams are closed and the whole write
+                                // reports failure.
+                                in.close();
+                                out.close();
+                                return false;
+                            }
+                            out.close();
+                            in.close();
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+        if (!activity.writeBasePages(root, downloadState)) {
+            return false;
+        }
+        // An empty guides asset, or a failed write, fails the whole step; each placeholder's first
+        // occurrence is replaced with a localized title.
+        String guides = AppUtils.readAssetText(activity, "HelperView", "guides.html");
+        if (guides.isEmpty()
+                || !AppUtils.writeTextFile(root, "guides.html",
+                        guides.replaceFirst("#How to use this application",
+                                activity.getString(R.string.HelperView_Guides_Using))
+                                .replaceFirst("#User guides",
+                                        activity.getString(R.string.HelperView_Guides_UserGuides))
+                                .replaceFirst("#Starter guides",
+                                        activity.getString(R.string.HelperView_Guides_StarterGuides))
+                                .replaceFirst("#Video guides",
+                                        activity.getString(R.string.HelperView_Guides_VideoGuides)))
+                || !activity.writeExtraPages(root, downloadState)) {
+            return false;
+        }
+        return true;
+    }
+}

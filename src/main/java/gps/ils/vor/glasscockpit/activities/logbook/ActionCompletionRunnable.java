@@ -1,0 +1,32 @@
+package gps.ils.vor.glasscockpit.activities.logbook;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
+
+/**
+ * Finishes an ExportLogbookThread on the UI thread.
+ */
+public final class ActionCompletionRunnable implements Runnable {
+    final ExportLogbookThread exportThread;
+    final OperationResult result;
+
+    public ActionCompletionRunnable(ExportLogbookThread exportThread, OperationResult result) {
+        this.exportThread = exportThread;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        ProgressDialog.dismissSafely(exportThread.progressDialog, exportThread.logbookList);
+        if (result.isSuccess())
+            DialogUtils.showToast(1, exportThread.logbookList, exportThread.logbookList.getString(R.string.dialogs_ActionCompleted));
+        else
+            DialogUtils.showToast(1, exportThread.logbookList, result.getMessage());
+        // The adapter is refreshed whether the action succeeded or not, so partial changes still
+        // show.
+        LogbookList.getAdapter(exportThread.logbookList).refresh();
+        exportThread.logbookList.updateSelectionLayout(LogbookList.getAdapter(exportThread.logbookList).countSelected());
+    }
+}

@@ -1,0 +1,23 @@
+package gps.ils.vor.glasscockpit.activities.logbook;
+
+import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
+
+/**
+ * Whatever text the dialog returns is ignored; confirming only starts the merge for the stored
+ * position.
+ */
+public final class DeleteConfirmListener2 implements ResultCallback {
+
+    final LogbookList logbookList;
+    final int position;
+
+    public DeleteConfirmListener2(LogbookList logbookList, int position) {
+        this.logbookList = logbookList;
+        this.position = position;
+    }
+
+    @Override
+    public final void onResult(String newName) {
+        LogbookList.startMerge(logbookList, position);
+    }
+}

@@ -1,0 +1,31 @@
+package gps.ils.vor.glasscockpit.activities.logbook;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
+
+/**
+ * Finishes an ExportLogbookFileThread on the UI thread.
+ */
+public final class ExportCompletionRunnable implements Runnable {
+    final ExportLogbookFileThread exportThread;
+    final OperationResult result;
+
+    public ExportCompletionRunnable(ExportLogbookFileThread exportThread, OperationResult result) {
+        this.exportThread = exportThread;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        ProgressDialog.dismissSafely(exportThread.progressDialog, exportThread.logbookList);
+        if (result.isSuccess())
+            DialogUtils.showToast(1, exportThread.logbookList, exportThread.logbookList.getString(R.string.dialogs_ActionCompleted));
+        else
+            DialogUtils.showToast(1, exportThread.logbookList, result.getMessage());
+        // The adapter is refreshed after both success and failure.
+        LogbookList.getAdapter(exportThread.logbookList).refresh();
+        exportThread.logbookList.updateSelectionLayout(LogbookList.getAdapter(exportThread.logbookList).countSelected());
+    }
+}

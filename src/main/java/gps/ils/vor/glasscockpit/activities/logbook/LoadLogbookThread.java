@@ -1,0 +1,27 @@
+package gps.ils.vor.glasscockpit.activities.logbook;
+
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
+
+/**
+ * Computes flight totals off the UI thread and hands the result back through
+ * LogbookLoadUiRunnable.
+ */
+public final class LoadLogbookThread extends Thread {
+    final LogbookList logbookList;
+    final boolean isSelected;
+    final ProgressDialog progressDialog;
+
+    public LoadLogbookThread(LogbookList logbookList, boolean isSelected, ProgressDialog progressDialog) {
+        this.logbookList = logbookList;
+        this.isSelected = isSelected;
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public final void run() {
+        OperationResult result = LogbookList.loadFlightTotals(logbookList, isSelected);
+        // Dialog and view work must happen on the UI thread, hence the hand-off.
+        logbookList.runOnUiThread(new LogbookLoadUiRunnable(this, result));
+    }
+}

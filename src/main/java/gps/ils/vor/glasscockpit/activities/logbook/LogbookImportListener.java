@@ -1,0 +1,31 @@
+package gps.ils.vor.glasscockpit.activities.logbook;
+
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+public final class LogbookImportListener implements ActivityResultCallback {
+    final LogbookList logbookList;
+
+    public LogbookImportListener(LogbookList list) {
+        this.logbookList = list;
+    }
+
+    @Override
+    public final void onActivityResult(Object obj) {
+        ActivityResult result = (ActivityResult) obj;
+        Intent data = result.getData();
+        // -1 is Activity.RESULT_OK; a cancelled picker or one returning no data starts no import.
+        boolean ok = result.getResultCode() == -1 && data != null;
+        if (ok) {
+            // Only the presence of the "Overwrite" extra counts, not its value, so an extra set to
+            // false still overwrites.
+            boolean overwrite = data.hasExtra("Overwrite");
+            LogbookList.startImport(this.logbookList,
+                    data.getExtras().getString("Directory"),
+                    data.getExtras().getString("FileName"),
+                    overwrite);
+        }
+    }
+}

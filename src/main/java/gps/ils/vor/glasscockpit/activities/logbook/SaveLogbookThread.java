@@ -1,0 +1,32 @@
+package gps.ils.vor.glasscockpit.activities.logbook;
+
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
+
+import aircraft.LogbookDatabase;
+
+/**
+ * Runs LogbookEdit.loadLogBookItem in the background; the GUI refresh has to go back to the UI
+ * thread.
+ */
+public final class SaveLogbookThread extends Thread {
+
+    final LogbookEdit logbookEdit;
+    final LogbookDatabase logbook;
+    final ProgressDlg progressDlg;
+
+    public SaveLogbookThread(final LogbookEdit logbookEdit, final LogbookDatabase logbook, final ProgressDlg progressDlg) {
+        super();
+        this.logbookEdit = logbookEdit;
+        this.logbook = logbook;
+        this.progressDlg = progressDlg;
+    }
+
+    @Override
+    public final void run() {
+        // This must finish before SaveDoneRunnable is posted, because that runnable refreshes the
+        // fields from the result.
+        LogbookEdit.loadLogBookItem(logbookEdit, logbook);
+        // Save done - refresh the GUI in UI thread
+        logbookEdit.runOnUiThread(new SaveDoneRunnable(this, progressDlg));
+    }
+}

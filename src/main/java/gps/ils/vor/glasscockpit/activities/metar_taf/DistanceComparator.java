@@ -1,0 +1,64 @@
+package gps.ils.vor.glasscockpit.activities.metar_taf;
+
+import gps.ils.vor.glasscockpit.data.metar_taf.Metar;
+import gps.ils.vor.glasscockpit.tools.UnitConverter;
+
+import java.util.Comparator;
+
+/**
+ * Orders METAR rows by distance from a fixed sort point, nearest first.
+ */
+public final class DistanceComparator implements Comparator {
+    final MetarActivity activity;
+    private float mSortLatitude;
+    private float mSortLongitude;
+
+    public DistanceComparator(MetarActivity metarActivity, float sortLatitude, float sortLongitude) {
+        activity = metarActivity;
+        mSortLatitude = sortLatitude;
+        mSortLongitude = sortLongitude;
+    }
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        MetarListItem item = (MetarListItem) obj;
+        MetarListItem item2 = (MetarListItem) obj2;
+        // Type 1 rows are always placed first; two such rows are not treated as equal.
+        if (item.type == 1) {
+            return -1;
+        }
+        if (item2.type == 1) {
+            return 1;
+        }
+        try {
+            Metar data = (Metar) item.data;
+            Metar data2 = (Metar) item2.data;
+            MetarActivity metarActivity = activity;
+            float sortLatitude = mSortLatitude;
+            float sortLongitude = mSortLongitude;
+            int i = MetarActivity.METAR_HISTORY;
+            metarActivity.getClass();
+            float latitude = data.latitude;
+            // -1000000 marks an unknown position
+            if (latitude == -1000000.0f) {
+                // If either position is unknown the pair counts as equal, so such rows keep no
+                // defined distance order.
+                return 0;
+            }
+            float longitude = data.longitude;
+            if (longitude == -1000000.0f || data2.latitude == -1000000.0f || data2.longitude == -1000000.0f) {
+                return 0;
+            }
+            // Both distances are measured from the same point given at construction, so the order
+            // is fixed for one sort.
+            double calculateDistance = UnitConverter.calculateDistance((double) sortLatitude, (double) sortLongitude, (double) latitude, (double) longitude);
+            double calculateDistance2 = UnitConverter.calculateDistance((double) sortLatitude, (double) sortLongitude, (double) data2.latitude, (double) data2.longitude);
+            if (calculateDistance < calculateDistance2) {
+                return -1;
+            }
+            return calculateDistance > calculateDistance2 ? 1 : 0;
+        } catch (Exception unused) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package gps.ils.vor.glasscockpit.activities.metar_taf;
+
+import android.view.View;
+
+/**
+ * Back press on the METAR screen, enabled when created.
+ */
+public final class MetarBackCallback extends androidx.activity.s_2 {
+    final MetarActivity activity;
+
+    public MetarBackCallback(MetarActivity metarActivity) {
+        super(true);
+        activity = metarActivity;
+    }
+    @Override
+    public final void c() {
+        // Outside state 2, back finishes with a result; in state 2 it only steps back within the
+        // screen.
+        if (MetarActivity.getViewModel(activity).whatIsDisplaying != 2) {
+            activity.finishWithResult();
+            return;
+        }
+        MetarActivity metarActivity = activity;
+        metarActivity.onBackButtonPressed((View) null);
+    }
+}

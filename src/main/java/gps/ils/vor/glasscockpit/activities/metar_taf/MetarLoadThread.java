@@ -1,0 +1,44 @@
+package gps.ils.vor.glasscockpit.activities.metar_taf;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Loads, filters and sorts the METAR list off the UI thread, then hands it to the UI.
+ */
+public final class MetarLoadThread extends Thread {
+    final MetarActivity activity;
+    final ProgressDialog progressDlg;
+
+    public MetarLoadThread(MetarActivity metarActivity, ProgressDialog progressDlg) {
+        super();
+        activity = metarActivity;
+        this.progressDlg = progressDlg;
+    }
+    @Override
+    public final void run() {
+        // Holding the view model lock keeps this load from interleaving with a reload over the
+        // same data.
+        synchronized (MetarActivity.getViewModel(activity)) {
+            // When no METAR falls in range, the user is warned that stored data is used, but
+            // loading still goes on.
+            if (!MetarActivity.hasMetarsInRange(activity)) {
+                MetarActivity metarActivity = activity;
+                int messageId = R.string.error_DownloadErrorUsedDatabase;
+                DialogUtils.showToastResourceOnUi(metarActivity, messageId, 1);
+            }
+            ArrayList list = new ArrayList<MetarListItem>();
+            MetarActivity.loadMetarList(activity, list);
+            MetarActivity.parseVerticalVisibility(activity, list);
+            MetarActivity activity = this.activity;
+            // Sorting happens here on the worker so the UI thread only receives a finished list.
+            activity.sortList(list, MetarActivity.getLatitude(activity), MetarActivity.getLongitude(activity));
+            // The list and progress dialog are passed to the UI thread, which must not see the
+            // list before sorting ends.
+            activity.runOnUiThread(new androidx.emoji2.text.m_2(activity, list, progressDlg, 2));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package gps.ils.vor.glasscockpit.activities.metar_taf;
+
+/**
+ * Marker type with no members.
+ */
+public interface MetarMarkerInterface {
+}

@@ -1,0 +1,31 @@
+package gps.ils.vor.glasscockpit.activities.metar_taf;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import refresh.RefreshListener;
+
+public final class MetarResultListener
+        implements ActivityResultCallback, RefreshListener {
+
+    public final MetarActivity activity;
+
+    public MetarResultListener(MetarActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onActivityResult(Object obj) {
+        ActivityResult r = (ActivityResult) obj;
+        // Unused read; the activity result itself is ignored.
+        final int dummy = MetarActivity.METAR_HISTORY;
+        // Any returning result reloads the preferences and then refreshes the list.
+        this.activity.loadPreferences();
+        this.activity.refreshList(false);
+    }
+
+    @Override
+    public void onRefreshRequested() {
+        MetarActivity.onSwipeRefresh(this.activity);
+    }
+}

@@ -1,0 +1,19 @@
+package gps.ils.vor.glasscockpit.activities.metar_taf;
+
+import androidx.recyclerview.widget.h1_2;
+
+/**
+ * Tracks the list's scroll state so the add button can react to scrolling.
+ */
+public final class MetarScrollListener extends h1_2 {
+    final MetarActivity activity;
+
+    public MetarScrollListener(MetarActivity metarActivity) {
+        activity = metarActivity;
+    }
+    @Override
+    public final void a(int scrollState) {
+        MetarActivity.setListScrollState(activity, scrollState);
+        activity.updateAddButton();
+    }
+}

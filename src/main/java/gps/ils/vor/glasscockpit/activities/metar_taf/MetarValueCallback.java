@@ -1,0 +1,22 @@
+package gps.ils.vor.glasscockpit.activities.metar_taf;
+
+import app.callbacks.ValueTransformer;
+
+/**
+ * Passes the chosen source index to the activity; the result is always null.
+ */
+public final class MetarValueCallback implements ValueTransformer {
+    final MetarActivity activity;
+
+
+    public MetarValueCallback(final MetarActivity metarActivity) {
+        activity = metarActivity;
+    }
+    @Override
+    public final Object apply(Object obj) {
+        // The value must be an Integer, or the cast throws.
+        Integer num = (Integer) obj;
+        MetarActivity.selectSource(activity, num);
+        return null;
+    }
+}

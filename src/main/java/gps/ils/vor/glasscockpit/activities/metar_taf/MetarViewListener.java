@@ -1,0 +1,29 @@
+package gps.ils.vor.glasscockpit.activities.metar_taf;
+
+import android.view.View;
+
+import gps.ils.vor.glasscockpit.views.TitleBarActions;
+
+/**
+ * Title bar actions for the METAR screen.
+ */
+public final class MetarViewListener implements TitleBarActions {
+    final MetarActivity activity;
+
+    public MetarViewListener(MetarActivity metarActivity) {
+        activity = metarActivity;
+    }
+    @Override
+    public final void onBackClick() {
+        // State 2 has its own back step; every other state cancels the screen.
+        if (MetarActivity.getViewModel(activity).whatIsDisplaying == 2) {
+            activity.onBackButtonPressed((View) null);
+        } else {
+           activity.onCancelPressed((View) null);
+        }
+    }
+    @Override
+    public final void onRightClick() {
+        MetarActivity.showOptionsMenu(activity);
+    }
+}

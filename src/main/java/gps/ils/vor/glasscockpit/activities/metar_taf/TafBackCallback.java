@@ -1,0 +1,21 @@
+package gps.ils.vor.glasscockpit.activities.metar_taf;
+
+/**
+ * Back-press handler for the TAF screen; constructed enabled, so it consumes the back press
+ * instead of the default finish.
+ */
+public final class TafBackCallback extends androidx.activity.s_2 {
+    final TafActivity activity;
+
+    public TafBackCallback(TafActivity tafActivity) {
+        super(true);
+        activity = tafActivity;
+    }
+    @Override
+    public final void c() {
+        TafActivity tafActivity = activity;
+        int i = TafActivity.HOURS_BEFORE_NOW;
+        // Back always leaves without a result, even if data was loaded.
+        tafActivity.finishWithoutResult();
+    }
+}

@@ -1,0 +1,27 @@
+package gps.ils.vor.glasscockpit.activities.metar_taf;
+
+import gps.ils.vor.glasscockpit.views.TitleBarActions;
+
+/**
+ * Title bar listener for TAF activity.
+ */
+public final class TafTitleBarListener implements TitleBarActions {
+    final TafActivity tafActivity;
+
+    public TafTitleBarListener(TafActivity tafActivity) {
+        this.tafActivity = tafActivity;
+    }
+
+    @Override
+    public final void onBackClicked() {
+        TafActivity activity = this.tafActivity;
+        // Unused read. Back closes the activity with RESULT_CANCELED.
+        int dummy = TafActivity.HOURS_BEFORE_NOW;
+        activity.finishWithoutResult();
+    }
+
+    @Override
+    public final void onOptionsClicked() {
+        TafActivity.showOptionsMenu(this.tafActivity);
+    }
+}

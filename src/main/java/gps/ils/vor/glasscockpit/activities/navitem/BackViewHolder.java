@@ -1,0 +1,51 @@
+package gps.ils.vor.glasscockpit.activities.navitem;
+
+import android.view.View;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.recyclerview.widget.u1_2;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.views.NavItemIcon;
+import swipe.ItemSelectable;
+import swipe.NormalStyle;
+import swipe.RowStyle;
+
+/**
+ * Holder for the back layer of a swipe row; it offers no swipe actions.
+ */
+public final class BackViewHolder extends u1_2 implements ItemSelectable {
+
+	NavItemIcon navItemIcon;
+	LinearLayoutCompat frame;
+	final NavItemAdapter adapter;
+
+	public BackViewHolder(NavItemAdapter adapter, View view) {
+		super(view);
+		this.adapter = adapter;
+		navItemIcon = view.findViewById(R.id.navItemIcon);
+		frame = view.findViewById(R.id.frame);
+		// Tap leaves selection mode and long tap enters it; both act through the adapter's
+		// listener.
+		frame.setOnClickListener(
+				new FrameClickListener(this, adapter) );
+		
+        frame.setOnLongClickListener(
+                new FrameLongClickListener(this, adapter) );
+	}
+	
+	@Override
+	public final void onSwipeAction(int action) {
+	}
+	
+	@Override
+	public final RowStyle getLeftSwipeAction() {
+		// Null means no swipe style on either side.
+		return null;
+	}
+	
+	@Override
+	public final NormalStyle getRightSwipeAction() {
+		return null;
+	}
+}

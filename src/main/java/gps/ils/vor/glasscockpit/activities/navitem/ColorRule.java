@@ -1,0 +1,11 @@
+package gps.ils.vor.glasscockpit.activities.navitem;
+
+import java.util.ArrayList;
+
+/**
+ * Holds only a folder list; nothing shown reads or fills it.
+ */
+public final class ColorRule {
+
+	ArrayList<String> folders;
+}

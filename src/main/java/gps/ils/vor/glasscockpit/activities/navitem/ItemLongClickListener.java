@@ -1,0 +1,54 @@
+package gps.ils.vor.glasscockpit.activities.navitem;
+
+import android.view.View;
+
+import gps.ils.vor.glasscockpit.tools.AppUtils;
+import geo.NavItem;
+
+/**
+ * Long press on a row: plays feedback, then opens the folder menu or the item action in long-press
+ * mode.
+ */
+public final class ItemLongClickListener implements View.OnLongClickListener
+{
+    final NavItemViewHolder viewHolder;
+    final NavItemAdapter adapter;
+
+    public ItemLongClickListener(NavItemViewHolder viewHolder, NavItemAdapter adapter) {
+        this.viewHolder = viewHolder;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final boolean onLongClick(View view)
+    {
+        AppUtils.playLongTapFeedback(NavItemAdapter.getContext(viewHolder.adapter), 100);
+        // A negative position means the item is no longer in the adapter; the menu is then
+        // skipped.
+        int position = NavItemAdapter.indexOfItem(viewHolder.adapter, viewHolder.holderNavItem);
+        switch (viewHolder.holderNavItem.itemType)
+        {
+            case 100:
+                if (position >= 0)
+                {
+                    NavItemMarker adapter = NavItemAdapter.getClickListener(viewHolder.adapter);
+                    NavItem navItem = viewHolder.holderNavItem;
+                    ((NavItemListListener) adapter).list.showFolderMenu(position, navItem);
+                }
+                break;
+            default:
+                if (position >= 0)
+                {
+                    NavItemMarker adapter1 = NavItemAdapter.getClickListener(viewHolder.adapter);
+                    NavItem navItem1 = viewHolder.holderNavItem;
+                    ((NavItemListListener) adapter1).list.handleItemAction(navItem1, position, true);
+                }
+                break;
+            // Type 101 rows have no long-press action, but the press is still consumed.
+            case 101:
+                break;
+        }
+        // Returning true consumes the long press so no normal click follows it.
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package gps.ils.vor.glasscockpit.activities.navitem;
+
+import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
+
+import geo.NavItem;
+
+/**
+ * Result callback that deletes the captured item from the list once the dialog reports a result,
+ * whatever the result string.
+ */
+public final class NavItemDeleteListener implements ResultCallback {
+    final NavItemList navItemList;
+    final NavItem navItem;
+    public NavItemDeleteListener(NavItemList navItemList,
+                                 NavItem navItem) {
+        this.navItemList = navItemList;
+        this.navItem = navItem;
+    }
+
+    @Override
+    public void onResult(String result) {
+        // The result text is ignored; any result triggers the delete.
+        NavItemList.deleteItem(navItemList, navItem);
+    }
+}

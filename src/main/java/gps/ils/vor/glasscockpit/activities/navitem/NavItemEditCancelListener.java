@@ -1,0 +1,21 @@
+package gps.ils.vor.glasscockpit.activities.navitem;
+
+import gps.ils.vor.glasscockpit.dialogs.ActionCallback;
+
+/**
+ * Cancel callback for the edit dialog; intentionally takes no action.
+ */
+public final class NavItemEditCancelListener implements ActionCallback
+{
+    final NavItemEdit edit;
+
+    public NavItemEditCancelListener(NavItemEdit edit)
+    {
+        this.edit = edit;
+    }
+
+    @Override
+    public final void onAction()
+    {
+    }
+}

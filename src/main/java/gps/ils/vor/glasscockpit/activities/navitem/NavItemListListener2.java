@@ -1,0 +1,23 @@
+package gps.ils.vor.glasscockpit.activities.navitem;
+
+import gps.ils.vor.glasscockpit.views.TitleBarActions;
+
+/**
+ * Title bar handler: back closes the list activity, and the right button opens its options menu.
+ */
+public final class NavItemListListener2 implements TitleBarActions {
+    final NavItemList navItemList;
+    public NavItemListListener2(NavItemList navItemList) {
+        this.navItemList = navItemList;
+    }
+
+    // Title bar actions
+    @Override
+    public void onBackClick() {
+        navItemList.finish();
+    }
+    @Override
+    public void onRightClick() {
+        NavItemList.showOptionsMenu(navItemList);
+    }
+}

@@ -1,0 +1,41 @@
+package gps.ils.vor.glasscockpit.activities.navitem;
+
+import gps.ils.vor.glasscockpit.R;
+import geo.NavItem;
+
+/**
+ * Runs the swipe-to-open action for one row, posted with a delay from the view holder so it
+ * executes after the swipe gesture finishes.
+ */
+public final class NavItemOpenRunnable implements Runnable
+{
+    final NavItemViewHolder viewHolder;
+    final int position;
+
+    public NavItemOpenRunnable(NavItemViewHolder viewHolder, int position) {
+        this.viewHolder = viewHolder;
+        this.position = position;
+    }
+
+    @Override
+    public final void run()
+    {
+        NavItemMarker adapter = NavItemAdapter.getClickListener(viewHolder.adapter);
+        NavItem navItem = viewHolder.holderNavItem;
+        int position3 = position;
+        NavItemList list = ((NavItemListListener)adapter).list;
+        switch (navItem.itemType)
+        {
+            // Type 101 rows open nothing; type 100 rows get the folder properties dialog, every
+            // other type gets the item options.
+            case 101:
+                return;
+            case 100:
+                list.showFolderDialog(navItem, position3, list.getString(R.string.navItemList_FolderProperties), 10103);
+                break;
+            default:
+                list.showItemOptions(position3, navItem);
+                break;
+        }
+    }
+}

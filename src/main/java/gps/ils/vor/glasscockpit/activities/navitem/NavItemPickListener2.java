@@ -1,0 +1,19 @@
+package gps.ils.vor.glasscockpit.activities.navitem;
+
+import gps.ils.vor.glasscockpit.dialogs.RangeListener;
+
+public final class NavItemPickListener2 implements RangeListener {
+    final NavItemList navItemList;
+
+    public NavItemPickListener2(NavItemList list) {
+        this.navItemList = list;
+    }
+
+    /**
+     * Forwards only the first value to the owning list; the second value is ignored.
+     */
+    @Override
+    public final void onRangeChanged(int value, int unused){
+        NavItemList.setRange(navItemList, value);
+    }
+}

@@ -1,0 +1,42 @@
+package gps.ils.vor.glasscockpit.activities.navitem;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
+import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+
+import geo.NavItem;
+
+/**
+ * Background thread that inserts one item. The progress dialog is dismissed on every path.
+ */
+public final class NavItemSaveThread extends Thread {
+    final NavItemList navItemList;
+    final ProgressDialog progressDialog;
+    final NavItem navItem;
+
+    public NavItemSaveThread(NavItemList navItemList,
+                             ProgressDialog progressDialog,
+                             NavItem navItem) {
+        this.navItemList = navItemList;
+        this.progressDialog = progressDialog;
+        this.navItem = navItem;
+    }
+
+    @Override
+    public void run() {
+        NavDatabase database = new NavDatabase();
+        // If the database cannot be opened, the dialog is dismissed and an error toast is shown
+        // instead of inserting.
+        if (! database.open()) {
+            ProgressDialog.dismissOnUiThread(progressDialog, navItemList);
+            DialogUtils.showToastOnUi(1, navItemList,
+                    navItemList.getString(R.string.dialogs_DatabaseOpeningError));
+            return;
+        }
+        NavItemList.insertNavItem(navItemList, database, navItem);
+        // The database is closed before the dialog is dismissed, so the UI sees a finished write.
+        database.close();
+        navItemList.runOnUiThread(new ProgressDismissRunnable(this));
+    }
+}

@@ -1,0 +1,39 @@
+package gps.ils.vor.glasscockpit.activities.navitem;
+
+import android.view.View;
+import android.widget.TextView;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
+
+import geo.NavItem;
+
+/**
+ * Row holder for runways: icao, notes, runway name, and formatted length.
+ */
+public final class RunwayItemHolder extends NavItemViewHolder {
+    final NavItemAdapter navItemAdapter;
+    TextView icao;
+    TextView notes;
+    TextView rwyName;
+    TextView dimensions;
+
+    public RunwayItemHolder(NavItemAdapter navItemAdapter, View view) {
+        super(navItemAdapter, view);
+        this.navItemAdapter = navItemAdapter;
+        this.icao = (TextView) view.findViewById(R.id.icao);
+        this.icao.setEnabled(false);
+        this.notes = (TextView) view.findViewById(R.id.notes);
+        this.rwyName = (TextView) view.findViewById(R.id.rwyName);
+        this.dimensions = (TextView) view.findViewById(R.id.dimensions);
+    }
+
+    @Override // gps.ils.vor.glasscockpit.activities.navitem.NavItemViewHolder
+    public final void bind(int i, NavItem navItem) {
+        super.bind(i, navItem);
+        AppUtils.setTextOrHide(this.icao, navItem.icao);
+        AppUtils.setTextOrHide(this.notes, navItem.notes);
+        AppUtils.setTextOrHide(this.rwyName, navItem.name);
+        AppUtils.setTextOrHide(this.dimensions, NavItemAdapter.formatRwyLength(navItem));
+    }
+}

@@ -1,0 +1,32 @@
+package gps.ils.vor.glasscockpit.activities.navitem;
+
+import app.callbacks.ValueTransformer;
+
+/**
+ * Applies a new sort order, passing the old one to the change handler.
+ */
+public final class SettingsValueCallback implements ValueTransformer
+{
+    final NavItemList list;
+
+    public SettingsValueCallback(NavItemList list)
+    {
+        this.list = list;
+    }
+
+    @Override
+    public final Object apply(Object value)
+    {
+        Integer newSortBy = (Integer)value;
+        int oldSortBy = NavItemListSettings.getSortBy(NavItemList.getSettings(list));
+        NavItemListSettings.setSortBy(NavItemList.getSettings(list), newSortBy);
+        NavItemList.onSortChanged(list, oldSortBy);
+        // When the main content type is 1, it is also switched using the new sort order.
+        if (NavItemListSettings.getMainContentType(NavItemList.getSettings(list)) == 1)
+        {
+            NavItemList navItemList = list;
+            NavItemList.onMainContentSwitched(navItemList, NavItemListSettings.getSortBy(NavItemList.getSettings(navItemList)));
+        }
+        return null;
+    }
+}

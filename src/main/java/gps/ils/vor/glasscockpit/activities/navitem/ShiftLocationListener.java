@@ -1,0 +1,55 @@
+package gps.ils.vor.glasscockpit.activities.navitem;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.OptionalCallback;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
+import geo.NavItem;
+
+/**
+ * Moves an item to a picked location, tags its notes as shifted, and stores it.
+ */
+public final class ShiftLocationListener implements OptionalCallback
+{
+    final NavItemList list;
+    final NavItem navItem;
+
+    public ShiftLocationListener(NavItemList list, NavItem navItem)
+    {
+        this.list = list;
+        this.navItem = navItem;
+    }
+
+    @Override
+    public final void onLocationSelected(final double itemLatitude, final double itemLongitude)
+    {
+        NavItem navItem2 = navItem;
+        // Trim drops the leading space when the notes were empty.
+        navItem2.notes = (new StringBuilder(String.valueOf(navItem2.notes))).append(" ").append(list.getString(R.string.navItemList_Shifted)).toString().trim();
+        navItem.latitude = itemLatitude;
+        navItem.longitude = itemLongitude;
+        NavDatabase database = new NavDatabase();
+        // On open failure the item is already changed in memory but nothing is written and the UI
+        // is not refreshed.
+        if (!database.openDatabase(list, false))
+        {
+            DialogUtils.showToastResource(list, R.string.dialogs_DatabaseOpeningError, 1);
+            return;
+        }
+        OperationResult result;
+        // In edit mode the existing record is updated; otherwise the shifted item is stored as a
+        // new one.
+        if (NavItemList.isEditing(list))
+            result = list.updateItem(database, navItem);
+        else
+            result = list.insertItem(database, navItem);
+
+        if (result.getCode().intValue() == 0)
+            list.refreshList();
+        else
+            DialogUtils.showToast(1, list, result.getMessage());
+        database.close();
+        list.updateUi();
+    }
+}

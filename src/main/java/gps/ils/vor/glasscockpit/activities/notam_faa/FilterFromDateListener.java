@@ -1,0 +1,28 @@
+package gps.ils.vor.glasscockpit.activities.notam_faa;
+
+import gps.ils.vor.glasscockpit.dialogs.DurationCallback;
+
+/**
+ * Receives the "from" time chosen in the duration dialog and passes on the UTC display toggle.
+ */
+public final class FilterFromDateListener implements DurationCallback {
+    final NotamFaaListFilterActivity owner;
+
+    public FilterFromDateListener(NotamFaaListFilterActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onHideUiChanged(boolean status) {
+        NotamFaaListFilterActivity.setUtcMode(owner, status);
+    }
+
+    @Override
+    public void onDurationSet(long fromTime) {
+        // Stores the new time before the button is redrawn, because the button text is read back
+        // from the stored value.
+        NotamFaaListFilterActivity.getDisplayTime(owner).from = fromTime;
+        owner.updateTimeButton(NotamFaaListFilterActivity.getFromSetButton(owner),
+                NotamFaaListFilterActivity.getDisplayTime(owner).from);
+    }
+}

@@ -1,0 +1,41 @@
+package gps.ils.vor.glasscockpit.activities.notam_faa;
+
+import android.view.View;
+
+import gps.ils.vor.glasscockpit.data.notam.faa.Notam;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
+
+/**
+ * Long-press handler for a list row. It gives haptic feedback and opens the notam detail dialog.
+ */
+public final class ItemLongClickListener implements View.OnLongClickListener
+{
+    final NotamViewHolder holder;
+    final NotamFaaListAdapter adapter;
+
+    public ItemLongClickListener( NotamViewHolder notamViewHolder1, NotamFaaListAdapter notamFaaListAdapter )
+    {
+        super();
+        int t6 = 0;
+        t6 = t6 & 4;
+        holder = notamViewHolder1;
+        adapter = notamFaaListAdapter;
+    }
+
+    @Override
+    public final boolean onLongClick( View v )
+    {
+        AppUtils.playLongTapFeedback( NotamFaaListAdapter.getContext(holder.adapter ),
+                100 );
+        NotamListHost notamListHost = NotamFaaListAdapter.getListener(holder.adapter);
+        Notam notam = holder.notam;
+        // The cast assumes the adapter's host is a ListActivityHandler.
+        ListActivityHandler listActivityHandler = (ListActivityHandler)notamListHost;
+        NotamFaaListActivity activity = listActivityHandler.activity;
+        NotamFaaListActivity.showNotamDialog( activity, notam );
+        int t75 = 7;
+        t75 = t75 | 6;
+        // Returning true consumes the long press, so no normal click follows.
+        return true;
+    }
+}

@@ -1,0 +1,90 @@
+package gps.ils.vor.glasscockpit.activities.notam_faa;
+
+import android.content.Intent;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.data.notam.faa.NotamQuery;
+import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.tools.ActivityHelper;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
+
+import strings.StringUtils;
+
+/**
+ * Runs on the UI thread after QueryThread ends. It closes the progress dialog and reports the
+ * outcome.
+ */
+public final class QueryResultRunnable implements Runnable
+{
+    final OperationResult _operationResult;
+    final QueryThread queryThread;
+
+    public QueryResultRunnable( QueryThread queryThread1, OperationResult operationResult2 )
+    {
+        queryThread = queryThread1;
+        _operationResult = operationResult2;
+    }
+
+    @Override
+    public final void run()
+    {
+        // The dialog is dismissed and the orientation is restored before any branch, so this
+        // happens on success, on failure and on a null result.
+        ProgressDialog.dismissSafely( queryThread.progressDlg, queryThread.activity );
+        ActivityHelper.applyDesiredOrientation( queryThread.activity );
+        // A null result is reported as a generic download error.
+        if (_operationResult == null)
+        {
+            DialogUtils.showToastResource( queryThread.activity, R.string.error_DownloadError, 1 );
+        }
+        else if (_operationResult.isSuccess())
+        {
+            // The toast shows the list title, then the inserted and updated counts from the query
+            // on indented lines, for example "Inserted 12" and "Updated 3".
+            String message = StringUtils.appendIntAndText( new StringBuilder().append( queryThread.activity.getString( R.string.NotamList_Title ) ).append( "\n  " ).append( queryThread.activity.getString( R.string.dialogs_Inserted ) ).append( " " ).append( queryThread.query
+                    .inserted ).append( "\n    " ).append( queryThread.activity.getString( R.string.dialogs_Updated ) ).append( " " ), queryThread.query.updated, "  " );
+            NotamFaaQueryActivity activity1 = queryThread.activity;
+            NotamFaaQueryActivity.getYTopToastOffset( activity1 );
+            int yTopToastOffset1 = DialogUtils.getToastYOffsetBottom();
+            // The toast is shown directly on the main thread and posted to the UI otherwise, so it
+            // appears either way.
+            if (AppUtils.isMainThread())
+            {
+                DialogUtils.showToastView( 1, yTopToastOffset1, activity1, message );
+            }
+            else
+            {
+                DialogUtils.showToastOnUi( 1, activity1, message );
+            }
+            // hand the executed query back to the caller
+            Intent intent1 = new Intent();
+            // Action 1 and the query as JSON are the result the caller reads. The activity
+            // finishes only on success, so on an error it stays open.
+            intent1.putExtra( "NotamFaaQueryActivity.actionKey", 1 );
+            intent1.putExtra( "NotamFaaQueryActivity.queryKey", NotamQuery.toJson( queryThread.query ) );
+            queryThread.activity.setResult( NotamFaaQueryActivity.RESULT_OK, intent1 );
+            queryThread.activity.finish();
+        }
+        else
+        {
+            // On failure the result's own message is shown and the activity stays open for another
+            // try.
+            NotamFaaQueryActivity activity = queryThread.activity;
+            String message1 = _operationResult.getMessage();
+            NotamFaaQueryActivity.getYTopToastOffset( queryThread.activity );
+            int yTopToastOffset = DialogUtils.getToastYOffsetBottom();
+            if (AppUtils.isMainThread())
+            {
+                int t610 = 3;
+                int t611 = t610 << 2;
+                DialogUtils.showToastView( 1, yTopToastOffset, activity, message1 );
+            }
+            else
+            {
+                DialogUtils.showToastOnUi( 1, activity, message1 );
+            }
+        }
+    }
+}

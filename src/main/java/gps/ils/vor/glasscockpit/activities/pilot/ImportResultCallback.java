@@ -1,0 +1,23 @@
+package gps.ils.vor.glasscockpit.activities.pilot;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Konci import do databazy.
+ */
+public final class ImportResultCallback implements androidx.activity.result.c_2 {
+    final PilotList pilotList;
+
+    public ImportResultCallback(PilotList pilotList) {
+        this.pilotList = pilotList;
+    }
+
+    @Override
+    public void a(Object result) {
+        Intent data = ((androidx.activity.result.b)result).b;
+        // Goes on only on RESULT_OK with data; "Overwrite" being present is the overwrite flag.
+        if (((androidx.activity.result.b)result).a == Activity.RESULT_OK && data != null)
+            PilotList.startImportPilots(pilotList, data.getExtras().getString("Directory"), data.getExtras().getString("FileName"), data.hasExtra("Overwrite"));
+    }
+}

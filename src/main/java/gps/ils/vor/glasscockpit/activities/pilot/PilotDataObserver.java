@@ -1,0 +1,18 @@
+package gps.ils.vor.glasscockpit.activities.pilot;
+
+import androidx.recyclerview.widget.t0_2;
+
+// Refreshes the empty-list state whenever the adapter data changes
+public final class PilotDataObserver extends t0_2 {
+    /**
+     * Every data change, insertion or removal callback refreshes the empty-list state.
+     */
+    final PilotList pilotList;
+    public PilotDataObserver(PilotList list){ this.pilotList = list; }
+    @Override
+    public final void a() { pilotList.updateEmptyState(); }
+    @Override
+    public final void d(int positionStart, int itemCount) { pilotList.updateEmptyState(); }
+    @Override
+    public final void f(int positionStart, int itemCount) { pilotList.updateEmptyState(); }
+}

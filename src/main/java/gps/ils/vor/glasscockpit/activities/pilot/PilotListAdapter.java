@@ -1,0 +1,188 @@
+package gps.ils.vor.glasscockpit.activities.pilot;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.r0_2;
+import androidx.recyclerview.widget.u1_2;
+
+import aircraft.Pilot;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.SwipeHelper;
+import gps.ils.vor.glasscockpit.adapters.ScrollState;
+import swipe.NormalStyle;
+import swipe.RowStyle;
+import ui.ListUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Binds pilot rows; each row shows whether the pilot is one of the two active pilots, the used
+ * pilot, selected or highlighted.
+ */
+public final class PilotListAdapter extends r0_2 {
+    private PilotClickCallback clickListener;
+    /**
+     * Start as empty pilots so the name comparisons in q work before setActivePilots is called.
+     */
+    private Pilot activePilot1 = new Pilot();
+    private Pilot activePilot2 = new Pilot();
+    /**
+     * Empty until setUsedPilot is called; setUsedPilot does not refresh rows, so the new colour
+     * shows only on the next bind.
+     */
+    private String usedPilotName = "", usedPilotSurname = "";
+    private int normalColor, usedColor;
+    private ArrayList<PilotListItem> items = new ArrayList<>(10);
+    private NormalStyle leftSwipeList, leftSwipeListSelected;
+    private RowStyle rightSwipeList, rightSwipeListSelected;
+    private boolean removeSelectionBySwipeFromLeft;
+    private Context context;
+    private LinearLayoutManager layoutManager;
+    private static final int PILOT = 1;
+
+    public PilotListAdapter(PilotList context, LinearLayoutManager layoutManager, PilotClickHandler clickListener) {
+        this.context = context;
+        this.layoutManager = layoutManager;
+        this.clickListener = clickListener;
+        normalColor = context.getResources().getColor(R.color.textview_text_normal);
+        usedColor = context.getResources().getColor(R.color.textview_text_selected);
+        leftSwipeList = SwipeHelper.createSwipeLeft(context);
+        leftSwipeListSelected = SwipeHelper.createSwipeRight(context);
+        rightSwipeList = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated);
+        rightSwipeListSelected = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated_selected);
+        // When the preference is missing, swipe from left removes the selection by default.
+        removeSelectionBySwipeFromLeft = context.getSharedPreferences(androidx.preference.f0.c(context), Context.MODE_PRIVATE).getBoolean("removeSelectionBySwipeFromLeft", true);
+    }
+
+    public ArrayList getItems() {
+        return items;
+    }
+
+    public Pilot getPilot(int position) {
+        return items.get(position).pilot;
+    }
+
+    /**
+     * Counts selected rows; a null list gives 0.
+     */
+    public int getSelectedCount() {
+        if (items == null)
+            return 0;
+
+        int selected = 0;
+        for (PilotListItem item : items)
+            if (item.isSelected)
+                selected++;
+
+        return selected;
+    }
+
+    public void setAllSelected(boolean selected) {
+        for (PilotListItem item : items)
+            item.isSelected = selected;
+
+        // Refreshes every row, since any row's select icon may have changed.
+        g();
+    }
+
+    public void removeItem(int position) {
+        // Out-of-range positions are ignored, so a stale index does nothing instead of throwing.
+        if (position >= 0 && position < items.size()) {
+            items.remove(position);
+            // Notifies only the removed position, so the other rows keep their views.
+            o(position);
+        }
+    }
+
+    public void setActivePilots(Pilot pilot1, Pilot pilot2) {
+        this.activePilot1 = pilot1;
+        this.activePilot2 = pilot2;
+        g();
+    }
+
+    /**
+     * The adapter keeps the given list itself, not a copy; later changes to it show up on the next
+     * bind.
+     */
+    public void setItemsAndScroll(ArrayList items, ScrollState scrollState) {
+        this.items = items;
+        g();
+
+        // Without a saved state the list jumps to the top; otherwise it restores the first visible
+        // item and its pixel offset.
+        if (scrollState == null)
+            layoutManager.B0(0);
+        else
+            layoutManager.p1(scrollState.firstItemPos, scrollState.firstItemOffset);
+    }
+
+    public void setUsedPilot(String name, String surname) {
+        usedPilotName = name;
+        usedPilotSurname = surname;
+    }
+
+    @Override
+    public int c() {
+        // A null list counts as empty, so the view shows no rows.
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public int e(int position) {
+        // All rows are the same type.
+        return PILOT;
+    }
+
+    @Override
+    public void q(u1_2 vh, final int position) {
+        PilotListItem item = items.get(position);
+        PilotViewHolder viewHolder = (PilotViewHolder) vh;
+        viewHolder.item = item;
+        Pilot pilot = item.pilot;
+
+        // A row without a pilot keeps whatever its recycled view showed before.
+        if (pilot == null)
+            return;
+
+        viewHolder.frame.setActivated(item.isHighlighted);
+        // Names match ignoring case, so "jan" and "Jan" count as the same active pilot.
+        if ((viewHolder.adapter.activePilot1.name.equalsIgnoreCase(pilot.name) && viewHolder.adapter.activePilot1.surname.equalsIgnoreCase(pilot.surname))
+                || (viewHolder.adapter.activePilot2.name.equalsIgnoreCase(pilot.name) && viewHolder.adapter.activePilot2.surname.equalsIgnoreCase(pilot.surname))) {
+            // Pilot 1 is checked first; if a name is in both slots, pilot 1's position wins.
+            int position1;
+            if ((viewHolder.adapter.activePilot1.name.equalsIgnoreCase(pilot.name) && viewHolder.adapter.activePilot1.surname.equalsIgnoreCase(pilot.surname)))
+                position1 = viewHolder.adapter.activePilot1.position;
+            else if ((viewHolder.adapter.activePilot2.name.equalsIgnoreCase(pilot.name) && viewHolder.adapter.activePilot2.surname.equalsIgnoreCase(pilot.surname)))
+                position1 = viewHolder.adapter.activePilot2.position;
+            else position1 = 0;
+            viewHolder.positionText.setText(Pilot.getPositionText(position1));
+            // The position text is set only for active pilots, so a recycled row may still show
+            // text from an earlier bind.
+            viewHolder.defaultLayout.setBackgroundResource(R.drawable.clickable_two_state_list_button_checked);
+        } else
+            viewHolder.defaultLayout.setBackgroundResource(R.drawable.clickable_two_state_list_button);
+
+        int textColor;
+        // The used pilot is matched on both name and surname, ignoring case.
+        if (viewHolder.adapter.usedPilotName.equalsIgnoreCase(viewHolder.item.pilot.name) && viewHolder.adapter.usedPilotSurname.equalsIgnoreCase(viewHolder.item.pilot.surname))
+            textColor = viewHolder.adapter.usedColor;
+        else
+            textColor = viewHolder.adapter.normalColor;
+
+        viewHolder.name.setText(pilot.name);
+        viewHolder.name.setTextColor(textColor);
+        viewHolder.surname.setText(pilot.surname);
+        viewHolder.surname.setTextColor(textColor);
+
+        // GONE, not INVISIBLE, so unselected rows take no space for the icon.
+        viewHolder.selectIcon.setVisibility(viewHolder.item.isSelected ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public u1_2 r(ViewGroup parent, int type) {
+        return new PilotViewHolder(this, ListUtils.inflate(parent, R.layout.row_pilot, parent, false));
+    }
+}

@@ -1,0 +1,62 @@
+package gps.ils.vor.glasscockpit.activities.preferences;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import eventbus.EventBus;
+import gps.ils.vor.glasscockpit.R;
+import helpers.ListUtils;
+
+/**
+ * Backup and restore page; each action row gets its own click listener.
+ */
+public class FragPrefBackupRestore extends PreferenceFragmentCompat {
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // Posting the title here makes the activity's title bar follow whichever page is created.
+        ListUtils.postPageTitle(R.string.prefs_t_backupRestore, false, EventBus.getDefault());
+        View view = super.onCreateView(layoutInflater, viewGroup, bundle);
+        return view;
+    }
+
+    @Override
+    public final void y0(String str) {
+        setPreferencesFromResource(R.xml.preferences_backup_restore, str);
+
+        // Rows are looked up by key from the XML; a key missing from the layout simply leaves that
+        // row without a listener.
+        Preference findPreference = getPreferenceManager().findPreference("backupPreferences");
+        if (findPreference != null) {
+            findPreference.setOnPreferenceClickListener(new BackupRestorePageClickListener0(this));
+        }
+        Preference findPreference2 = getPreferenceManager().findPreference("restorePreferences");
+        if (findPreference2 != null) {
+            int i = 7 >> 7;
+            findPreference2.setOnPreferenceClickListener(new BackupRestorePageClickListener1(this));
+        }
+        Preference findPreference3 = getPreferenceManager().findPreference("resetPreferences");
+        if (findPreference3 != null) {
+            findPreference3.setOnPreferenceClickListener(new BackupRestorePageClickListener2(this));
+        }
+        Preference findPreference4 = getPreferenceManager().findPreference("sharePreferences");
+        if (findPreference4 != null) {
+            int i = 6 << 5;
+            // The sharing listener's suffix 12 matches ACTION_SHARE_PREFERENCES; the Drive
+            // listeners' 10 and 11 match the Drive backup and restore actions.
+            findPreference4.setOnPreferenceClickListener(new BackupRestorePageClickListener12(this));
+        }
+        Preference findPreference5 = getPreferenceManager().findPreference("googleDriveDataBackup");
+        if (findPreference5 != null) {
+            findPreference5.setOnPreferenceClickListener(new BackupRestorePageClickListener10(this));
+        }
+        Preference findPreference6 = getPreferenceManager().findPreference("googleDriveDataRestore");
+        if (findPreference6 != null) {
+            findPreference6.setOnPreferenceClickListener(new BackupRestorePageClickListener11(this));
+        }
+    }
+}

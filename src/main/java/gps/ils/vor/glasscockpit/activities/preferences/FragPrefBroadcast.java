@@ -1,0 +1,42 @@
+package gps.ils.vor.glasscockpit.activities.preferences;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.preference.EditTextPreference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import eventbus.EventBus;
+import gps.ils.vor.glasscockpit.R;
+import helpers.ListUtils;
+
+/**
+ * Page for broadcasting data over UDP; port and address editors get their own input binders.
+ */
+public class FragPrefBroadcast extends PreferenceFragmentCompat {
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        ListUtils.postPageTitle(R.string.prefs_t_dataBroadcasting, false, EventBus.getDefault());
+        return super.onCreateView(layoutInflater, viewGroup, bundle);
+    }
+
+    @Override
+    public final void y0(String str) {
+        setPreferencesFromResource(R.xml.preferences_broadcast_wifi_nmea, str);
+        EditTextPreference portPreference = (EditTextPreference) findPreference("broadcastNmeaUdpPort");
+        String needRestart = EditPreferences.NEED_RESTART;
+        if (portPreference != null) {
+            int i = 5 ^ 0;
+            // The port field is bound to numeric input only.
+            portPreference.o = new NumericInputBinder();
+        }
+        int i = 0 >> 1;
+        EditTextPreference addressPreference = (EditTextPreference) getPreferenceManager().findPreference("broadcastNmeaUdpAddress");
+        if (addressPreference != null) {
+            // The host binder receives the fragment when it sets up the address field.
+            addressPreference.o = new BroadcastHostBinder(this);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package gps.ils.vor.glasscockpit.activities.preferences;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import eventbus.EventBus;
+import gps.ils.vor.glasscockpit.R;
+import helpers.ListUtils;
+
+/**
+ * Data management page: data folder dialog, index rebuild and data deletion.
+ */
+public class FragPrefDataManagement extends PreferenceFragmentCompat {
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        ListUtils.postPageTitle(R.string.prefs_t_dataManagement, false, EventBus.getDefault());
+        return super.onCreateView(layoutInflater, viewGroup, bundle);
+    }
+
+    @Override
+    public final void y0(String str) {
+        setPreferencesFromResource(R.xml.preferences_data_management, str);
+
+        Preference findPreference = getPreferenceManager().findPreference("dataFolderDlg");
+        if (findPreference != null) {
+            findPreference.setOnPreferenceClickListener(new DataDialogClickListener(this));
+        }
+        // The key is spelled "rebuiltAllDatabaseIndexes" and must match the XML as it stands.
+        Preference findPreference2 = getPreferenceManager().findPreference("rebuiltAllDatabaseIndexes");
+        if (findPreference2 != null) {
+            // Listener suffixes 3 and 4 match ACTION_REBUILD_INDEXES and ACTION_DELETE_DATA.
+            findPreference2.setOnPreferenceClickListener(new DataManagementPageClickListener3(this));
+        }
+        Preference findPreference3 = getPreferenceManager().findPreference("deleteData");
+        if (findPreference3 != null) {
+            findPreference3.setOnPreferenceClickListener(new DataManagementPageClickListener4(this));
+        }
+    }
+}

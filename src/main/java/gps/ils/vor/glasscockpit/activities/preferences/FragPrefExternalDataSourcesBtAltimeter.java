@@ -1,0 +1,42 @@
+package gps.ils.vor.glasscockpit.activities.preferences;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreferenceCompat;
+
+import eventbus.EventBus;
+import gps.ils.vor.glasscockpit.R;
+import helpers.ListUtils;
+
+/**
+ * Settings page for the Bluetooth NMEA altimeter.
+ */
+public class FragPrefExternalDataSourcesBtAltimeter extends PreferenceFragmentCompat {
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        ListUtils.postPageTitle(R.string.prefs_t_BluetoothNMEA_Altimeter, false, EventBus.getDefault());
+        return super.onCreateView(layoutInflater, viewGroup, bundle);
+    }
+
+    @Override
+    public final void y0(String str) {
+        setPreferencesFromResource(R.xml.preferences_external_data_sources_bt_altimeter, str);
+        // The switch writes the same key as USE_BT_ALTIMETER_KEY, so a change listener is needed
+        // to keep it in line with the chosen source.
+        SwitchPreferenceCompat findPreference = (SwitchPreferenceCompat) getPreferenceManager().findPreference("useBluetoothNMEA_Altimeter");
+        if (findPreference != null) {
+            findPreference.setOnPreferenceChangeListener(new BtAltimeterChangeListener(this));
+        }
+        Preference findPreference2 = getPreferenceManager().findPreference("bluetoothNameNMEA_Altimeter");
+        if (findPreference2 != null) {
+            // Selecting the device name is handled by a click listener and not by a stored text
+            // value.
+            findPreference2.setOnPreferenceClickListener(new BtAltimeterClickListener(this));
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package gps.ils.vor.glasscockpit.activities.preferences;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import util.ListUtils;
+import gps.ils.vor.glasscockpit.R;
+import app.ActivityProvider;
+
+/**
+ * General settings screen: subscription management and promo code removal actions.
+ */
+public class FragPrefGeneral extends PreferenceFragmentCompat {
+
+	@Override
+	public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+		// Main activity title
+		ListUtils.showTitle(R.string.prefs_t_generalSettings, false, ActivityProvider.get());
+
+		return super.onCreateView(layoutInflater, container, savedInstanceState);
+	}
+	
+	/**
+	 * Preferences must be inflated before the keyed lookups below.
+	 */
+	@Override
+	public final void y0(final String str) {
+		setPreferencesFromResource(R.xml.preferences_general, str);
+
+		// Subscription management
+		Preference manageSubscription = w0().a("manageSubscription");
+	    if (manageSubscription != null) {
+	    	manageSubscription.c0(new ManageSubscriptionClickListener(this));
+	    }
+
+		// Remove promo code
+		Preference removePromoCode = w0().a("removePromoCode");
+	    if (removePromoCode != null) {
+	    	removePromoCode.c0(new RemovePromoCodeClickListener(this));
+	    }
+	}
+
+}

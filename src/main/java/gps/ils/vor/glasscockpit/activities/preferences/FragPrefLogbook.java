@@ -1,0 +1,32 @@
+package gps.ils.vor.glasscockpit.activities.preferences;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.preference.PreferenceFragmentCompat;
+
+import util.ListUtils;
+import gps.ils.vor.glasscockpit.R;
+import app.ActivityProvider;
+
+/**
+ * Logbook settings screen, built purely from XML.
+ */
+public class FragPrefLogbook extends PreferenceFragmentCompat {
+
+	@Override
+	public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+		// Main activity title
+		ListUtils.showTitle(R.string.prefs_t_logbookDetail, false, ActivityProvider.get());
+
+		return super.onCreateView(layoutInflater, container, savedInstanceState);
+	}
+	
+	@Override
+	public final void y0(final String str) {
+		setPreferencesFromResource(R.xml.preferences_logbook, str);
+	}
+
+}

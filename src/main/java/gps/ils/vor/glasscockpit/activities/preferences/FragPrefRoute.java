@@ -1,0 +1,63 @@
+package gps.ils.vor.glasscockpit.activities.preferences;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import util.ListUtils;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.tools.UnitConverter;
+import app.ActivityProvider;
+
+/**
+ * Route settings screen. The default leg height is labelled in the current altitude unit, and the
+ * angle lists get custom summaries.
+ */
+public class FragPrefRoute extends PreferenceFragmentCompat {
+
+	@Override
+	public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+		// Main activity title
+		ListUtils.showTitle(R.string.prefs_t_routeDetail, false, ActivityProvider.get());
+
+		return super.onCreateView(layoutInflater, container, savedInstanceState);
+	}
+	
+	@Override
+	public final void y0(final String str) {
+		setPreferencesFromResource(R.xml.preferences_route, str);
+
+		final EditTextPreference defaultRouteLegHeight = (EditTextPreference) v0("defaultRouteLegHeightAboveGround");
+		if (defaultRouteLegHeight!=null) {
+			// The unit label is read at build time, so a change of altitude unit shows only after
+			// the screen is rebuilt.
+			final Object defaultRouteLegHeightUnit = UnitConverter.getCurrentAltUnitLabel() ;
+			String t_defaultRouteLegHeight = v().getString(R.string.prefs_m_DefaultRouteLegHeight, defaultRouteLegHeightUnit);
+			// The formatted text includes the unit, for example a label for feet or metres filled
+			// into the message string.
+			defaultRouteLegHeight.b_2=t_defaultRouteLegHeight;
+			// A summary provider, binder and change listener on the leg height make it display,
+			// edit and store in consistent units.
+			defaultRouteLegHeight.f0(new RouteLegHeightSummaryProvider(this));
+			defaultRouteLegHeight.o = new RouteLegHeightBinder(this);
+			defaultRouteLegHeight.b0(new RouteLegHeightChangeListener(this));
+		}
+
+		final ListPreference defaultRouteClimbAngle = (ListPreference) v0("defaultRouteClimbAngle");
+	    if (defaultRouteClimbAngle!=null) {
+			// Climb and descent angles share one summary provider type.
+			defaultRouteClimbAngle.f0(new RouteAngleSummaryProvider(this));
+		}
+	    final ListPreference defaultRouteDescentAngle = (ListPreference) v0("defaultRouteDescentAngle");
+	    if (defaultRouteDescentAngle!=null) {
+			defaultRouteDescentAngle.f0(new RouteAngleSummaryProvider(this));
+		}
+
+	}
+
+}

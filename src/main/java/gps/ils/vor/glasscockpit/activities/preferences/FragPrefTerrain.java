@@ -1,0 +1,71 @@
+package gps.ils.vor.glasscockpit.activities.preferences;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.preference.Preference;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.tools.AirDataHelper;
+import gps.ils.vor.glasscockpit.tools.UnitConverter;
+
+// Fragment for preferences in the group "Terrain detail"
+public class FragPrefTerrain extends androidx.preference.z_2
+{
+
+    /**
+     * Rebuilds the "terrainColors" summary from the current AirDataHelper values, so it must run
+     * again whenever the terrain colors dialog changes them. Returns quietly when the preference
+     * is not in the loaded screen.
+     */
+    public final void updateColorSummary() {
+        Preference pref = v0("terrainColors");
+        if (pref == null)
+            return;
+        // A value of 1 selects the black-above-threshold scheme; any other value falls back to the
+        // green scheme.
+        boolean garmin = AirDataHelper.mSafeTerrainColor == 1;
+        String unit = UnitConverter.getHeightUnitName();
+        // Heights are converted from unit 1 into the user's current height unit and rounded, so
+        // the summary shows the same unit as the label from getHeightUnitName.
+        int heightOverGreen = Math.round(UnitConverter.convertHeight(AirDataHelper.mGreenHeightOverTerrain,
+                1, UnitConverter.getHeightUnit()));
+        int heightOverYellow = Math.round(UnitConverter.convertHeight(AirDataHelper.mYellowHeightOverTerrain,
+                1, UnitConverter.getHeightUnit()));
+        String garminName = w(garmin ? R.string.Garmin_name : R.string.app_name);
+        String higherColor = w(garmin ? R.string.colors_Black : R.string.colors_Green);
+        String higherLeft = w(R.string.colors_Red);
+        // The summary has two lines: the fixed description, then the scheme name with its two
+        // thresholds, for example "…, Green ≥ 500 ft, Red < 300 ft".
+        pref.e0(w(R.string.prefs_s_terrainColors) + '\n' + garminName + ", " + higherColor
+                + " \u2265 " + heightOverGreen + " " + unit + ", " + higherLeft + " < "
+                + heightOverYellow + " " + unit);
+    }
+
+    /**
+     * Posts this page's title to the bus before the view is built, so the title bar matches the
+     * page being shown.
+     */
+    @Override
+    public final View I(LayoutInflater inflater, ViewGroup container,
+                        Bundle savedInstanceState) {
+        h7.d_2 bus = h7.d_2.b();
+        a0.b.w(R.string.prefs_t_terraindetail, false, bus);
+        return super.I(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public final void y0(String str) {
+        // The click listener can only be attached after the XML is inflated. A null check covers a
+        // key that is missing from the layout.
+        z0(R.xml.preferences_terrain, str);
+        Preference terrainColorsPref = w0().a("terrainColors");
+        if (terrainColorsPref != null)
+            terrainColorsPref.c0(new TerrainDialogClickListener(this));
+        // Fills in the summary once at creation. TerrainChangeCallback updates it later.
+        updateColorSummary();
+    }
+
+}

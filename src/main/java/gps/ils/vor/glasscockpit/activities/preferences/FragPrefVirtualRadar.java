@@ -1,0 +1,37 @@
+package gps.ils.vor.glasscockpit.activities.preferences;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.preference.Preference;
+
+import gps.ils.vor.glasscockpit.R;
+
+/**
+ * Settings screen for the virtual radar, including the action that deletes all stored radar data.
+ */
+public class FragPrefVirtualRadar extends androidx.preference.z_2 {
+
+    @Override
+    public final View I(LayoutInflater inflater, ViewGroup container,
+                        Bundle savedInstanceState) {
+        h7.d_2 bus = h7.d_2.b();
+        // Sets the title bar to the virtual radar settings title before inflation.
+        a0.b.w(R.string.prefs_t_virtualRadarSettings, false, bus);
+        return super.I(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public final void y0(String str) {
+        z0(R.xml.preferences_virtual_radar, str);
+        // The preference is looked up by key after z0 has inflated the XML. The delete action is
+        // attached only if that key exists.
+        Preference deleteDataPref = w0().a("deleteAllVirtualRadarData");
+        if (deleteDataPref != null) {
+            deleteDataPref.c0(new VirtualRadarDeleteClickListener(this));
+        }
+    }
+
+}

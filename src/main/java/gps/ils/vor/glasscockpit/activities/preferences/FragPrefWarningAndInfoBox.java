@@ -1,0 +1,35 @@
+package gps.ils.vor.glasscockpit.activities.preferences;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.preference.Preference;
+
+import gps.ils.vor.glasscockpit.R;
+
+// Fragment for preferences in the group "Warnings"
+public class FragPrefWarningAndInfoBox extends androidx.preference.z_2 {
+
+    /**
+     * Posts the warnings page title to the bus before the base view is created.
+     */
+    @Override
+    public final View I(LayoutInflater inflater, ViewGroup container,
+                        Bundle savedInstanceState) {
+        a0.b.w(R.string.prefs_t_warningsSettings, false, h7.d_2.b());
+        return super.I(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public final void y0(String str) {
+        z0(R.xml.preferences_warning_and_info_box, str);
+        // The airspace warning types entry opens a dialog on click instead of storing a value
+        // directly. That handler is attached only when the key is present.
+        Preference prefWarningsTypesPref = w0().a("airspaceWarningTypesDlg");
+        if (prefWarningsTypesPref != null)
+            prefWarningsTypesPref.c0(new AirspaceWarningPrefClickListener(this));
+    }
+
+}

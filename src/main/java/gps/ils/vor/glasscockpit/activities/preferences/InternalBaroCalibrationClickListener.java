@@ -1,0 +1,26 @@
+package gps.ils.vor.glasscockpit.activities.preferences;
+
+import android.util.Log;
+
+import androidx.preference.Preference;
+
+import gps.ils.vor.glasscockpit.dialogs.PressureCorrectionDialog;
+
+/**
+ * Opens the pressure correction dialog, which stores its result under the key
+ * "pressurecorrection".
+ */
+public final class InternalBaroCalibrationClickListener implements androidx.preference.q_2 {
+    final FragPrefInternalSensors fragment;
+
+    public InternalBaroCalibrationClickListener(FragPrefInternalSensors fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void a(Preference preference) {
+        Log.d("AAA", "Internal baro calibrating");
+        PressureCorrectionDialog dialog = new PressureCorrectionDialog(fragment.p(), "pressurecorrection");
+        dialog.show();
+    }
+}

@@ -1,0 +1,21 @@
+package gps.ils.vor.glasscockpit.activities.preferences;
+
+import androidx.preference.Preference;
+
+import gps.ils.vor.glasscockpit.dialogs.WeatherColorSchemeDialog;
+
+/**
+ * Opens the weather color scheme dialog. The null and false arguments are passed as they stand.
+ */
+public final class MetarsClickListener implements androidx.preference.q_2 {
+    final FragPrefMetars fragment;
+
+    public MetarsClickListener(FragPrefMetars fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void a(Preference preference) {
+        new WeatherColorSchemeDialog(fragment.p(), null, false).show();
+    }
+}

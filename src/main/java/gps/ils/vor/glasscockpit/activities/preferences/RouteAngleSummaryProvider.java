@@ -1,0 +1,31 @@
+package gps.ils.vor.glasscockpit.activities.preferences;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+
+import gps.ils.vor.glasscockpit.R;
+
+/**
+ * Summary text is "<default angle label>: <value>", or just the label when nothing is selected.
+ */
+public final class RouteAngleSummaryProvider implements androidx.preference.s_2 {
+    final FragPrefRoute fragment;
+
+    public RouteAngleSummaryProvider(FragPrefRoute fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final CharSequence a(Preference preference) {
+        ListPreference listPref = (ListPreference) preference;
+        CharSequence currentValue = listPref.l0();
+        String defaultAngle = fragment.w(R.string.prefs_s_DefaultAngle);
+
+        if (currentValue == null) {
+            return defaultAngle;
+        }
+
+        String valueStr = String.valueOf(currentValue);
+        return defaultAngle + ": " + valueStr;
+    }
+}

@@ -1,0 +1,41 @@
+package gps.ils.vor.glasscockpit.activities.preferences;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import gps.ils.vor.glasscockpit.tools.RouteManager;
+import gps.ils.vor.glasscockpit.tools.UnitConverter;
+
+/**
+ * Prepares the leg height editor: digits only, prefilled with the stored value in the display
+ * unit.
+ */
+public final class RouteLegHeightBinder implements androidx.preference.c_2 {
+    final FragPrefRoute fragment;
+
+    public RouteLegHeightBinder(FragPrefRoute fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void a(EditText editText) {
+        // 2 is InputType.TYPE_CLASS_NUMBER.
+        editText.setInputType(2);
+
+        Context context = editText.getContext();
+
+        SharedPreferences prefs = androidx.preference.f0.b(context);
+
+        float heightMeters = UnitConverter.convertHeight(RouteManager.getDefaultLegHeight(prefs), 0, UnitConverter.getHeightUnit());
+
+        // Adds 0.5 before truncating, so the edit text matches the rounded value in the summary.
+        int heightInt = (int) (heightMeters + 0.5F);
+
+        editText.setText("" + heightInt);
+
+        int length = editText.getText().length();
+        // Puts the cursor at the end so typing appends to the prefilled digits.
+        editText.setSelection(length);
+    }
+}

@@ -1,0 +1,42 @@
+package gps.ils.vor.glasscockpit.activities.preferences;
+
+import androidx.preference.EditTextPreference;
+import androidx.preference.Preference;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.tools.UnitConverter;
+
+/**
+ * Converts typed height back into unit 0 and stores it by hand. It always returns false, so the
+ * raw typed text is never saved.
+ */
+public final class RouteLegHeightChangeListener implements androidx.preference.p_2 {
+    final FragPrefRoute fragment;
+
+    public RouteLegHeightChangeListener(FragPrefRoute fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean a(Preference preference, Object newValue) {
+        try {
+            String rawString = ((String) newValue).trim();
+            float heightMeters = (float) Integer.parseInt(rawString);
+            heightMeters = UnitConverter.convertHeight(heightMeters, UnitConverter.getHeightUnit(), 0);
+            int heightInt = (int) (heightMeters + 0.5F);
+
+            // The stored value must lie between 0 and 5000 in unit 0. Anything outside that range
+            // falls through to the same error toast as unparsable text.
+            if (heightInt < 0 || heightInt > 5000.0F)
+                throw new Exception();
+
+            EditTextPreference pref = (EditTextPreference) preference;
+            // Saves the converted, rounded number. The input text itself is dropped.
+            pref.k0("" + heightInt);
+        } catch (Exception ex) {
+            DialogUtils.showToast(1, this.fragment.p(), this.fragment.w(R.string.error_MissingOrBadValue));
+        }
+        return false;
+    }
+}

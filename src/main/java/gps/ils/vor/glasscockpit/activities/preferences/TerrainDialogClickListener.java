@@ -1,0 +1,22 @@
+package gps.ils.vor.glasscockpit.activities.preferences;
+
+import androidx.preference.Preference;
+
+import gps.ils.vor.glasscockpit.dialogs.TerrainColorsDialog;
+
+// dialog for terrain colors setup
+public final class TerrainDialogClickListener implements androidx.preference.q_2 {
+    /**
+     * Keeps the fragment reference so TerrainChangeCallback can reach updateColorSummary.
+     */
+    final FragPrefTerrain fragment;
+
+    public TerrainDialogClickListener(FragPrefTerrain fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void a(Preference preference) {
+        new TerrainColorsDialog(this.fragment.p(), false, new TerrainChangeCallback(this)).show();
+    }
+}

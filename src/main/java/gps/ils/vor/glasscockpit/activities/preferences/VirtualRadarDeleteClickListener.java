@@ -1,0 +1,27 @@
+package gps.ils.vor.glasscockpit.activities.preferences;
+
+import androidx.preference.Preference;
+
+import gps.ils.vor.glasscockpit.data.radar.DeleteDataThread;
+import gps.ils.vor.glasscockpit.data.radar.InternalRadar;
+
+/**
+ * Starts deleting all virtual radar data on a separate thread, so the click does not block the UI.
+ */
+public final class VirtualRadarDeleteClickListener implements androidx.preference.q_2 {
+    final FragPrefVirtualRadar fragment;
+
+    public VirtualRadarDeleteClickListener(FragPrefVirtualRadar fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void a(Preference preference) {
+        androidx.fragment.app.e0_2 activity = this.fragment.m();
+        // Value unused; the read only makes sure InternalRadar is loaded
+        String serialNumber = InternalRadar.SER_NUM;
+        DeleteDataThread dataThread = new DeleteDataThread(activity);
+
+        dataThread.start();
+    }
+}

@@ -1,0 +1,30 @@
+package gps.ils.vor.glasscockpit.activities.route;
+
+/**
+ * Recycler view click runnable. Opens the waypoint editor for a route waypoint,
+ * otherwise the alternate airports.
+ */
+public final class AlternateAirportClickRunnable implements Runnable {
+    final RouteItemViewHolder2 holder;
+    final int position;
+
+    public AlternateAirportClickRunnable(RouteItemViewHolder2 holder, int position) {
+        this.holder = holder;
+        this.position = position;
+    }
+
+    @Override
+    public final void run() {
+        // Positions below the waypoint count are route waypoints; higher positions are alternate
+        // airports.
+        if (position < holder.adapter.getRouteWptCount()) {
+            RouteEdit routeEdit = ((RouteEditItemListener) RouteEditAdapter.getClickListener(holder.adapter)).routeEdit;
+            routeEdit.openWptEdit(position, RouteEdit.isActive(routeEdit));
+            return;
+        }
+        RouteItemClickListener clickListener = RouteEditAdapter.getClickListener(holder.adapter);
+        // The selection is set before opening the alternates, which reads the selected position.
+        holder.adapter.setSelectedPosition(position);
+        ((RouteEditItemListener) clickListener).routeEdit.onAlternateAirportsPressed(null);
+    }
+}

@@ -1,0 +1,20 @@
+package gps.ils.vor.glasscockpit.activities.route;
+
+/**
+ * Task that passes a click on an item at the given position to the adapter
+ */
+public final class FlightItemClickRunnable implements Runnable {
+    final RouteItemViewHolder2 holder;
+    final int position;
+
+    public FlightItemClickRunnable(RouteItemViewHolder2 holder, int position) {
+        this.holder = holder;
+        this.position = position;
+    }
+
+    @Override
+    public final void run() {
+        // Runs the click for the position captured when the runnable was made.
+        holder.adapter.onItemClick(position);
+    }
+}

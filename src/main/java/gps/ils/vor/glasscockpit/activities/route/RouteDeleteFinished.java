@@ -1,0 +1,36 @@
+package gps.ils.vor.glasscockpit.activities.route;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
+
+/**
+ * Runs on the UI thread after DeleteRouteThread finishes, to close the progress dialog and report
+ * the result.
+ */
+public final class RouteDeleteFinished implements Runnable {
+    final DeleteRouteThread thread;
+    final OperationResult result;
+
+    public RouteDeleteFinished(DeleteRouteThread thread, OperationResult result) {
+        this.thread = thread;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        final DeleteRouteThread t = thread;
+        ProgressDialog.dismissSafely(t.progressDlg, t.list);
+        if (result.getCode() != 0)
+            InfoDialogManager.showToast(1, t.list, result.getMessage());
+        else {
+            InfoDialogManager.showToastResource(t.list, R.string.dialogs_ActionCompleted, 1);
+            // The row is removed only on success, and by the position captured when the deletion
+            // began, so the list must not change in the meantime.
+            RouteList.getAdapter(t.list).getItems().remove(t.position);
+            RouteList.getAdapter(t.list).notifyItemRemoved(t.position);
+            t.list.updateBottomButtons(RouteList.getAdapter(t.list).getSelectedCount());
+        }
+    }
+}

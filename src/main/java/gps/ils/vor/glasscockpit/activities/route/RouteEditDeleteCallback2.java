@@ -1,0 +1,22 @@
+package gps.ils.vor.glasscockpit.activities.route;
+
+import gps.ils.vor.glasscockpit.dialogs.RangeListener;
+
+/**
+* Selection dialog callback
+*/
+public final class RouteEditDeleteCallback2 implements RangeListener
+  {
+  /**
+   * Only the start index reaches the options handler; the end index is ignored.
+   */
+  final RouteEdit routeEdit;
+
+  public RouteEditDeleteCallback2(RouteEdit routeEdit)
+    { this.routeEdit = routeEdit; }
+
+  /** Called when something is selected */
+  @Override
+  public final void onRangeChanged(int start, int end)
+    { RouteEdit.handleOptionsItem(routeEdit, start); }
+  }

@@ -1,0 +1,64 @@
+package gps.ils.vor.glasscockpit.activities.route;
+
+import android.widget.Toast;
+
+import gps.ils.vor.glasscockpit.adapters.ScrollState;
+import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
+import gps.ils.vor.glasscockpit.tools.RouteEngine;
+
+import java.util.ArrayList;
+
+// Called when calculation and loading is finished
+//
+public final class RouteEditLoadFinisher implements Runnable {
+    final RouteCalcThread calcThread;
+    final OperationResult finalResult;
+
+    public RouteEditLoadFinisher(RouteCalcThread calcThread, OperationResult result) {
+        super();
+        this.calcThread = calcThread;
+        this.finalResult = result;
+    }
+
+    @Override
+    public final void run() {
+        // Runs on the UI thread after the calculation, so the progress dialog is dismissed first
+        // whether the result failed or succeeded.
+        ProgressDialog.dismissSafely(calcThread.progressDlg, calcThread.edit);
+        if (finalResult.getCode() != 0)
+            DialogUtils.showToast(Toast.LENGTH_LONG, calcThread.edit, finalResult.getMessage());
+        else {
+            ScrollState scrollState = null;
+            // A scroll position is chosen only while the editor is active; otherwise scrollState
+            // stays null and updateItems gets no position.
+            if (RouteEdit.isActive(calcThread.edit)) {
+                if (RouteEngine.isActive()) {
+                    // A negative active waypoint index leaves scrollState null.
+                    if (RouteEngine.getActiveWpt() >= 0) {
+                        scrollState = new ScrollState();
+                        scrollState.firstItemPos = RouteEngine.getActiveWpt();
+                    }
+                }
+                else if (RouteEdit.isNav1Alternate(calcThread.edit)) {
+                    scrollState = new ScrollState();
+                    // Scrolls to the last item, so with 5 items firstItemPos is 4; an empty list
+                    // would give -1.
+                    scrollState.firstItemPos = ((ArrayList) finalResult.getData()).size() - 1;
+                }
+            }
+
+            RouteEdit.getAdapter(calcThread.edit).updateItems((ArrayList) finalResult.getData(), scrollState);
+            RouteEdit.setAutoWindAnnounce(calcThread.edit, true);
+            calcThread.edit.scheduleAutoWind();
+        }
+        // The auto-wind timer and the steps below run on both paths, so the buttons and name
+        // fields also refresh after an error.
+        calcThread.edit.startAutoWindTimer();
+
+        calcThread.edit.updateNameFields(false, false);
+        calcThread.edit.updateNavButtons();
+        calcThread.edit.updateAltnButton();
+    }
+}

@@ -1,0 +1,18 @@
+package gps.ils.vor.glasscockpit.activities.route;
+
+import gps.ils.vor.glasscockpit.dialogs.ActionListener2;
+
+/**
+ * Dialog action that deliberately does nothing; it only keeps the listener argument non-empty.
+ */
+public final class RouteEditNoOpCallback3 implements ActionListener2 {
+
+    final RouteEdit routeEdit;
+
+    public RouteEditNoOpCallback3(RouteEdit routeEdit) {
+        this.routeEdit = routeEdit;
+    }
+
+    @Override
+    public final void onAction() {}
+}

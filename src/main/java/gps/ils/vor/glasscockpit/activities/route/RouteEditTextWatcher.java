@@ -1,0 +1,34 @@
+package gps.ils.vor.glasscockpit.activities.route;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Watches the speed field.
+ */
+public final class RouteEditTextWatcher implements TextWatcher {
+
+    final PilotViewHolder holder;
+
+    public RouteEditTextWatcher(PilotViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
+        // Only the first change after the route was last unedited sets the flag and applies the
+        // trimmed speed.
+        if (!RouteEdit.isWasEdited(holder.routeEdit)) {
+            RouteEdit.setWasEdited(holder.routeEdit, true);
+            RouteEdit.applySpeed(holder.routeEdit, sequence.toString().trim());
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+    }
+}

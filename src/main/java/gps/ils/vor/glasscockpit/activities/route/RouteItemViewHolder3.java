@@ -1,0 +1,98 @@
+package gps.ils.vor.glasscockpit.activities.route;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import gps.ils.vor.glasscockpit.R;
+import rows.ItemSelectable;
+import rows.NormalStyle;
+import rows.RowStyle;
+
+/**
+* View holder
+*/
+public final class RouteItemViewHolder3 extends RecyclerView.ViewHolder implements ItemSelectable
+  {
+  final RouteListAdapter adapter;
+  final LinearLayoutCompat frame;
+  /**
+   * Reassigned on each bind; the click, long-click and swipe handlers all read its current value.
+   */
+  RouteListItem item;
+  TextView name;
+  TextView notes;
+  ImageView selectIcon;
+
+  public RouteItemViewHolder3(RouteListAdapter adapter, View itemView)
+    {
+    // Let the base class run first
+    super(itemView);
+    this.adapter = adapter;
+    name = (TextView)itemView.findViewById(R.id.name);
+    notes = (TextView)itemView.findViewById(R.id.notes);
+    selectIcon = (ImageView)itemView.findViewById(R.id.selectIcon);
+
+    // The listeners go on the frame, not itemView, so taps on the row's frame reach them.
+    frame = (LinearLayoutCompat)itemView.findViewById(R.id.frame);
+    // Event listeners
+    frame.setOnClickListener(new RouteListItemClickListener(this, adapter));
+    frame.setOnLongClickListener(new RouteItemLongClickListener2(this, adapter));
+    }
+
+  /** Swipe action handler */
+  @Override
+  public final void onSwipeAction(int mode)
+    {
+    // The position is looked up at swipe time, because it changes as items are added or removed.
+    int position = RouteListAdapter.indexOfItem(adapter, item);
+    switch (mode)
+      {
+      // Mode 2 hands the item on after a 100 ms delay so the swipe animation can finish first.
+      case 2:
+        // Pass the item to the route list after a short delay
+        ((Activity)RouteListAdapter.getContext(adapter)).getWindow().
+          getDecorView().postDelayed(
+          new RouteListItemUpdateRunnable(this, position), 100L);
+        break;
+
+      // Select mode
+      case 1:
+        // Swap the flag
+        item.isSelected = !item.isSelected;
+        // Notify to redraw
+        adapter.h(position);
+        // Update the buttons with the number of selected items
+        RouteListAdapterListener a = RouteListAdapter.getClickListener(adapter);
+        int n = adapter.countSelected();
+        ((RouteListItemListener)a).routeList.updateBottomButtons(n);
+        break;
+      }
+    }
+
+  /** Right swipe style provider */
+  @Override
+  public final RowStyle getRightSwipeStyle()
+    {
+    if (item.isSelected)
+      return RouteListAdapter.getRightSwipeListSelected(adapter);
+    else
+      return RouteListAdapter.getRightSwipeList(adapter);
+    }
+
+  /** Left swipe style provider */
+  @Override
+  public final NormalStyle getLeftSwipeStyle()
+    {
+    // The selected style is used only when the adapter allows removing a selection by a left
+    // swipe.
+    if (item.isSelected && RouteListAdapter.isRemoveSelectionBySwipeFromLeft(adapter))
+      return RouteListAdapter.getLeftSwipeListSelected(adapter);
+    else
+      return RouteListAdapter.getLeftSwipeList(adapter);
+    }
+  }

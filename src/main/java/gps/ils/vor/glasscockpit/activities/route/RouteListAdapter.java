@@ -1,0 +1,430 @@
+package gps.ils.vor.glasscockpit.activities.route;
+
+import android.content.Context;
+import android.text.SpannableString;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import aircraft.Aircraft;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.SwipeHelper;
+import gps.ils.vor.glasscockpit.adapters.ScrollState;
+import gps.ils.vor.glasscockpit.data.route.SavedRoute;
+import gps.ils.vor.glasscockpit.opengl.CockpitDisplayRenderer;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
+import gps.ils.vor.glasscockpit.tools.RouteEngine;
+import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
+import swipe.NormalStyle;
+import swipe.RowStyle;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for the saved-route browser. Each row is BACK, FOLDER or ROUTE, and this value is also
+ * the view type that picks the row layout.
+ */
+public final class RouteListAdapter extends androidx.recyclerview.widget.r0_2
+{
+    public final static int BACK = 1;
+    public final static int FOLDER = 3;
+    public final static int ROUTE = 4;
+    private static final String WPT_SPLITTER = ", ";
+    private static final float CUT_ROUTE_ALPHA = 0.4f;
+
+    private Context context;
+    private LinearLayoutManager layoutManager;
+    private ArrayList<RouteListItem> items;
+    private String currentDirectory = "";
+    private RouteListener clickListener;
+
+    private Aircraft defaultAircraft;
+    private String cutRoutePath;
+    private String cutRouteName;
+
+    private int normalColor;
+    private int altnAircraftColor;
+    private int altnAircraftColorSelected;
+    private int aircraftColor;
+
+    private NormalStyle leftSwipeList;
+    private NormalStyle leftSwipeListSelected;
+
+    private RowStyle rightSwipeList;
+    private RowStyle rightSwipeListSelected;
+
+    private boolean removeSelectionBySwipeFromLeft;
+
+    public RouteListAdapter(RouteList context, LinearLayoutManager layoutManager, RouteListItemListener clickListener)
+    {
+        super();
+        // The list starts empty rather than null, so the count and type lookups work before the
+        // first replaceItems call.
+        items = new ArrayList<RouteListItem>();
+        defaultAircraft = null;
+        // The empty string means nothing is cut. setCutRoute and the alpha test in route rows
+        // compare against it without null checks.
+        cutRoutePath = "";
+        cutRouteName = "";
+
+        this.context = context;
+        this.layoutManager = layoutManager;
+        this.clickListener = clickListener;
+
+        normalColor = context.getResources().getColor(R.color.textview_text_normal);
+        altnAircraftColor = context.getResources().getColor(R.color.textview_text_altn_airports);
+        altnAircraftColorSelected = context.getResources().getColor(R.color.textview_text_altn_airports_selected);
+        aircraftColor = context.getResources().getColor(R.color.aircraft_registration);
+
+        defaultAircraft = Aircraft.loadActiveAircraft(context);
+
+        leftSwipeList = SwipeHelper.createSwipeLeft(context);
+        leftSwipeListSelected = SwipeHelper.createSwipeRight(context);
+
+        rightSwipeList = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated);
+        rightSwipeListSelected = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated_selected);
+
+        // The setting defaults to true when the preference has never been stored.
+        removeSelectionBySwipeFromLeft = context.getSharedPreferences(androidx.preference.f0.c(context), Context.MODE_PRIVATE)
+                .getBoolean("removeSelectionBySwipeFromLeft", true);
+    }
+
+    public static Context getContext(RouteListAdapter adapter) { return adapter.context; }
+
+    public static ArrayList getItemList(RouteListAdapter adapter) { return adapter.items; }
+
+    public static NormalStyle getLeftSwipeList(RouteListAdapter adapter) { return adapter.leftSwipeList; }
+
+    public static NormalStyle getLeftSwipeListSelected(RouteListAdapter adapter) { return adapter.leftSwipeListSelected; }
+
+    public static boolean isRemoveSelectionBySwipeFromLeft(RouteListAdapter adapter) { return adapter.removeSelectionBySwipeFromLeft; }
+
+    public static RowStyle getRightSwipeList(RouteListAdapter adapter) { return adapter.rightSwipeList; }
+
+    public static RowStyle getRightSwipeListSelected(RouteListAdapter adapter) { return adapter.rightSwipeListSelected; }
+
+    public static int indexOfItem(RouteListAdapter adapter, RouteListItem item) { return adapter.items.indexOf(item); }
+
+    public static RouteListener getClickListener(RouteListAdapter adapter) { return adapter.clickListener; }
+
+    public ArrayList<RouteListItem> getItems() { return items; }
+
+    /**
+     * Returns null both when the position is out of range and when the row holds no SavedRoute, so
+     * callers must handle null.
+     */
+    public SavedRoute getRouteInfo(int position)
+    {
+        SavedRoute ri;
+        try
+        {
+            ri = (SavedRoute) items.get(position).data;
+        }
+        catch (Exception e)
+        {
+            ri = null;
+        }
+        return ri;
+    }
+
+    public int countSelected()
+    {
+        if (items == null)
+            return 0;
+
+        int selected = 0;
+        for (RouteListItem item : items)
+            if (item.isSelected)
+                selected++;
+
+        return selected;
+    }
+
+    /**
+     * Scrolls only when the position lies outside the fully visible range. If no row is fully
+     * visible, both bounds are -1, so any position of 0 or more triggers a scroll.
+     */
+    public void ensureVisible(RecyclerView recyclerView, int position)
+    {
+        View firstView = layoutManager.b1(0, layoutManager.v(), true, false);
+        int firstVisiblePosition = firstView == null ? -1 : androidx.recyclerview.widget.c1_2.N(firstView);
+        View lastView = layoutManager.b1((layoutManager.v() - 1), -1, true, false);
+        int lastVisiblePosition = lastView == null ? -1 : androidx.recyclerview.widget.c1_2.N(lastView);
+        if (position < firstVisiblePosition || position > lastVisiblePosition)
+            recyclerView.n0(position);
+    }
+
+    /**
+     * Skips the refresh when the same route is marked again, so repeated calls don't rebind every
+     * row.
+     */
+    public void setCutRoute(String cutDir, String cutName)
+    {
+        if (cutRoutePath.equals(cutDir) && cutRouteName.equals(cutName))
+            return;
+
+        cutRoutePath = cutDir;
+        cutRouteName = cutName;
+        g();
+    }
+
+    public void setDefaultAircraft(Aircraft defAircraft)
+    {
+        defaultAircraft = defAircraft;
+    }
+
+    /**
+     * The new list is kept by reference, not copied. Without a saved scroll state the list jumps
+     * back to the top.
+     */
+    public void replaceItems(ArrayList<RouteListItem> list, String dirPath, ScrollState scrollState)
+    {
+        items = list;
+        g();
+        // The directory is set after the refresh is requested, so route rows bind against it only
+        // at their next layout pass.
+        currentDirectory = dirPath;
+
+        if (scrollState == null)
+            layoutManager.B0(0);
+        else
+            layoutManager.p1(scrollState.firstItemPos, scrollState.firstItemOffset);
+    }
+
+    /**
+     * BACK rows are never selectable. countSelected relies on this so it counts only folders and
+     * routes.
+     */
+    public void selectAll(boolean select)
+    {
+        for (int i=0; i<items.size(); i++)
+        {
+            RouteListItem item = items.get(i);
+            if (item.itemType != BACK)
+                item.isSelected = select;
+        }
+        g();
+    }
+
+    @Override
+    public int c()
+    {
+        return items == null ? 0 : items.size();
+    }
+
+    /**
+     * The stored item type doubles as the view type, so it must match a case handled in r.
+     */
+    @Override
+    public int e(int i)
+    {
+        return items.get(i).itemType;
+    }
+
+    @Override
+    public void q(androidx.recyclerview.widget.u1_2 holder, final int position)
+    {
+        RouteListItem item = items.get(position);
+
+        switch (item.itemType)
+        {
+            case FOLDER:
+            {
+                RouteItemViewHolder3 vh3 = (RouteItemViewHolder3) holder;
+                vh3.item = item;
+
+                vh3.frame.setActivated(item.isHighlighted);
+
+                SavedRoute ri = (SavedRoute) vh3.item.data;
+                vh3.name.setText(ri.name);
+
+                vh3.notes.setVisibility(View.GONE);
+                vh3.selectIcon.setVisibility(vh3.item.isSelected ? View.VISIBLE : View.GONE);
+
+                return;
+            }
+
+            case ROUTE:
+            {
+                RouteViewHolder2 vh2 = (RouteViewHolder2) holder;
+                vh2.item = item;
+
+                SavedRoute data = (SavedRoute) item.data;
+
+                vh2.frame.setActivated(vh2.item.isHighlighted);
+                // The cut route is dimmed only while the current directory is the one it was cut
+                // from, because routes in other folders can share its name.
+                vh2.frame.setAlpha((!vh2.adapter.cutRouteName.isEmpty() && vh2.adapter.cutRouteName.equals(data.name)
+                            && vh2.adapter.cutRoutePath.equals(vh2.adapter.currentDirectory)) ? CUT_ROUTE_ALPHA : 1.0f);
+
+                // Rows for the route matched by RouteEngine use the route colour. Plain text and
+                // the aircraft line also take it, and alternates get their selected shade.
+                boolean matchRoute = RouteEngine.matchesRoute(vh2.adapter.currentDirectory, data.name);
+                int color = matchRoute ? GlScreenRenderer.COLOR_ROUTE_INT : vh2.adapter.normalColor;
+                int altColor = matchRoute ? vh2.adapter.altnAircraftColorSelected : vh2.adapter.altnAircraftColor;
+                int aircraftTextColor = matchRoute ? GlScreenRenderer.COLOR_ROUTE_INT : vh2.adapter.aircraftColor;
+
+                vh2.name.setText(data.name);
+                vh2.name.setTextColor(color);
+
+                // Fuel starts hidden on every bind so a recycled view doesn't show another route's
+                // value. It is shown again only when both a time and a fuel flow are known.
+                vh2.fuel.setVisibility(View.GONE);
+                vh2.windIcon.setVisibility(data.isWindDefined ? View.VISIBLE : View.GONE);
+
+                if (data.notes.isEmpty())
+                    vh2.notes.setVisibility(View.GONE);
+                else
+                {
+                    vh2.notes.setVisibility(View.VISIBLE);
+                    vh2.notes.setText(data.notes);
+                    vh2.notes.setTextColor(color);
+                }
+
+                if (data.wpts == null || data.wpts.isEmpty())
+                    vh2.wpts.setVisibility(View.GONE);
+                else
+                {
+                    vh2.wpts.setVisibility(View.VISIBLE);
+                    // A stored "%%%%" separator becomes ", ". A trailing separator is added when
+                    // alternate airports follow in their own colour, for example "A, B, ALT1,
+                    // ALT2".
+                    String s = data.wpts.replaceAll("%%%%", WPT_SPLITTER) + (data.hasAltnAirports() ? WPT_SPLITTER : "");
+                    SpannableString ss = AppUtils.colorText(color, s);
+                    vh2.wpts.setText(ss);
+                    if (data.hasAltnAirports())
+                        vh2.wpts.append(AppUtils.colorText(altColor, data.altnAirports[0].name +
+                                                ((data.altnAirports.length >= 2) && (data.altnAirports[1] != null) && !data.altnAirports[1].name.isEmpty() ? (WPT_SPLITTER + data.altnAirports[1].name) : "")));
+                }
+
+                boolean dfltAircraft;
+                Aircraft aircraft;
+                // A route without a valid aircraft of its own falls back to the active aircraft,
+                // and the dot marks that fallback.
+                if (!Aircraft.isValid(data.aircraftItem))
+                {
+                    aircraft = vh2.adapter.defaultAircraft;
+                    dfltAircraft = true;
+                }
+                else
+                {
+                    aircraft = data.aircraftItem;
+                    dfltAircraft = false;
+                }
+
+                // -1_000_000 is the "unknown" sentinel used throughout. It stays here unless a
+                // fuel flow is computed below, and that keeps the fuel estimate off.
+                float fuelFlow = -1_000_000;
+                if (aircraft == null || aircraft.callSign.isEmpty())
+                {
+                    vh2.aircraft.setTextColor(CockpitDisplayRenderer.getWarningTextColor());
+                    vh2.aircraft.setText(vh2.adapter.context.getString(R.string.aircraftEdit_Header) + " ???");
+                    vh2.aircraftDot.setVisibility(View.GONE);
+                }
+                else
+                {
+                    vh2.aircraftDot.setVisibility(dfltAircraft ? View.VISIBLE : View.GONE);
+                    vh2.aircraft.setTextColor(aircraftTextColor);
+                    String s = aircraft.callSign;
+                    if (aircraft.cruiseTAS_kt == -1_000_000)
+                        s += "  ??? " + NavigationState.getSpeedUnitString();
+                    else
+                    {
+                        // Adding 0.5 before truncating rounds positive speeds to the nearest whole
+                        // number.
+                        int tas = (int) (0.5f + NavigationState.convertSpeed(aircraft.cruiseTAS_kt, 0, NavigationState.getSpeedUnit()));
+                        s += "  " + tas + " " + NavigationState.getSpeedUnitString();
+                    }
+
+                    if (aircraft.cruiseFuelFlow_l == -1_000_000)
+                        s += "  ??? " + Aircraft.getFuelFlowUnitString();
+                    else
+                    {
+                        fuelFlow = aircraft.cruiseFuelFlow_l / Aircraft.getFuelUnitFactor(Aircraft.getFuelUnit(), aircraft.engineType);
+                        int flow = (int) (0.5f + fuelFlow);
+                        s += "  " + flow + " " + Aircraft.getFuelFlowUnitString();
+                    }
+
+                    vh2.aircraft.setText(s);
+                }
+
+                if (data.total_Distance_km < 0)
+                    vh2.totalTimeDist.setVisibility(View.GONE);
+                else
+                {
+                    vh2.totalTimeDist.setVisibility(View.VISIBLE);
+                    vh2.totalTimeDist.setTextColor(color);
+                    int dist = (int) Math.round(NavigationState.convertDistance(data.total_Distance_km, 1));
+                    String s = "" + dist + " " + NavigationState.getDistanceUnitString();
+
+                    if (aircraft == null || aircraft.callSign.isEmpty() || (aircraft.cruiseTAS_kt == -1_000_000))
+                        vh2.totalTimeDist.setText(s);
+                    else
+                    {
+                        // TAS is converted with target unit 1, the same unit passed to
+                        // convertDistance above. That keeps km divided by speed giving hours, and
+                        // ×3 600 000 turns hours into ms.
+                        float tas = NavigationState.convertSpeed(aircraft.cruiseTAS_kt, 0, 1);
+                        long timeMs = (long)(data.total_Distance_km / tas * 3_600_000.0);
+                        String timeStr = AppUtils.formatDuration(timeMs);
+                        // Time is shown only when the formatted duration is exactly 5 characters
+                        // long; any other length shows distance only.
+                        if (timeStr.length() != 5)
+                            vh2.totalTimeDist.setText(s);
+                        else
+                        {
+                            if ((fuelFlow != -1_000_000) && (timeMs > 0))
+                            {
+                                // Fuel is rounded up. For example, 1.5 h at 20 per hour is 30, and
+                                // 1.51 h gives 31 (30.2 rounded up).
+                                int fuelAmount = (int)Math.ceil((timeMs / 3_600_000.0) * fuelFlow);
+
+                                vh2.fuel.setVisibility(View.VISIBLE);
+                                vh2.fuel.setTextColor(color);
+                                vh2.fuel.setText(fuelAmount + " " + Aircraft.getFuelUnitString());
+                            }
+
+                            vh2.totalTimeDist.setText(timeStr + "  " + s);
+                        }
+                    }
+                }
+
+                vh2.selectIcon.setVisibility(vh2.item.isSelected ? View.VISIBLE : View.GONE);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public androidx.recyclerview.widget.u1_2 r(ViewGroup parent, int type)
+    {
+        View itemView;
+
+        LayoutInflater i = LayoutInflater.from(parent.getContext());
+        switch (type)
+        {
+            case FOLDER:
+            {
+                itemView = i.inflate(R.layout.row_route_list_folder, parent, false);
+                return new RouteItemViewHolder3(this, itemView);
+            }
+
+            case ROUTE:
+            {
+                itemView = i.inflate(R.layout.row_route_list_route, parent, false);
+                return new RouteViewHolder2(this, itemView);
+            }
+
+            // BACK and any unknown type fall back to the back-row layout.
+            default:
+            {
+                itemView = i.inflate(R.layout.row_back, parent, false);
+                return new RouteViewHolder(this, itemView);
+            }
+        }
+    }
+}

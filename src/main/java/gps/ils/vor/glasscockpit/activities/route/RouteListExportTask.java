@@ -1,0 +1,35 @@
+package gps.ils.vor.glasscockpit.activities.route;
+
+import gps.ils.vor.glasscockpit.data.DataFolders;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
+
+/**
+ * Runs on the UI thread when the route export has finished.
+ */
+public final class RouteListExportTask implements Runnable {
+    final ExportRouteThread2 exportThread;
+    private final OperationResult result;
+
+    public RouteListExportTask(ExportRouteThread2 exportThread, OperationResult opResult) {
+        this.exportThread = exportThread;
+        this.result = opResult;
+    }
+
+    // Shows the error on failure; otherwise sends the exported file and,
+    // if that succeeded, clears the selection.
+    @Override
+    public final void run() {
+        ProgressDlg.dismissSafely(this.exportThread.progressDlg, this.exportThread.routeList);
+        // Any nonzero code is a failure and is shown as a toast.
+        if (this.result.getCode() != 0) {
+            InfoDialogManager.showToast(1, this.exportThread.routeList, this.result.getMessage());
+        } else if (AppUtils.sendFileAsText(this.exportThread.routeList, DataFolders.getTempDir() + "/" + this.exportThread.fileName, this.exportThread.emailSubject)) {
+            RouteList.getAdapter(this.exportThread.routeList).selectAll(false);
+            RouteList routeList = this.exportThread.routeList;
+            routeList.updateBottomButtons(RouteList.getAdapter(routeList).countSelected());
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package gps.ils.vor.glasscockpit.activities.route;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+/**
+ * Launcher callback that receives a result and takes no action on it.
+ */
+public final class RouteListIgnoringResultHandler implements ActivityResultCallback {
+    final RouteList routeList;
+
+    public RouteListIgnoringResultHandler(RouteList routeList) {
+        this.routeList = routeList;
+    }
+
+    @Override
+    public void onActivityResult(Object obj) {
+        ActivityResult aResult = (ActivityResult) obj;
+    }
+}

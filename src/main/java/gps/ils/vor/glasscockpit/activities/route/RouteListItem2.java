@@ -1,0 +1,38 @@
+package gps.ils.vor.glasscockpit.activities.route;
+
+import gps.ils.vor.glasscockpit.data.route.Waypoint;
+
+// Represents route item. May refer to a route waypoint
+//
+public final class RouteListItem2 {
+
+    /**
+     * Both constructors take the next value of the shared static counter, so ids rise 1, 2, 3
+     * across all items; the counter is not synchronized.
+     */
+    public RouteListItem2() {
+        itemType = 2;
+        ++lastUsedId;
+        id = lastUsedId;
+    }
+
+    public RouteListItem2(Waypoint routeWpt) {
+        itemType = 1;
+        id = ++lastUsedId;
+        this.routeWpt = routeWpt;
+    }
+
+    public int id = 0;
+    public Waypoint routeWpt = null; // Set for waypoint items only, otherwise null
+    public int order = 0;
+
+    public boolean isSelected = false;
+    public boolean isHighlighted = false;
+    public int itemType = 0; // 1 for waypoint items, 2 otherwise
+
+    /**
+     * Shared by every instance and never reset while the class stays loaded.
+     */
+    static private int lastUsedId = 0;
+
+}

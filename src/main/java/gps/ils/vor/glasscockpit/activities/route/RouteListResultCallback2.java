@@ -1,0 +1,23 @@
+package gps.ils.vor.glasscockpit.activities.route;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+/**
+ * Whatever the result code, reloads the default aircraft, since the called screen may have changed
+ * it.
+ */
+public final class RouteListResultCallback2 implements ActivityResultCallback {
+    final RouteList list;
+
+    public RouteListResultCallback2(RouteList list) {
+        this.list = list;
+    }
+
+    @Override
+    public final void onActivityResult(Object result) {
+        final RouteList l = list;
+        ActivityResult res = (ActivityResult) result;
+        RouteList.loadDefaultAircraft(l);
+    }
+}

@@ -1,0 +1,34 @@
+package gps.ils.vor.glasscockpit.activities.route;
+
+import androidx.preference.PreferenceManager;
+import gps.ils.vor.glasscockpit.dialogs.DurationCallback;
+import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
+
+/**
+ * Callback for UTC display and departure time changes
+ */
+public final class RouteSettingsListener implements DurationCallback {
+    final RouteListMenuListener menuListener;
+
+    public RouteSettingsListener(RouteListMenuListener menuListener) {
+        super();
+        this.menuListener = menuListener;
+    }
+
+    @Override
+    public final void onHideUiChanged(boolean showUtc) {
+        // The flag is applied to the list and then saved to the default preferences, so it still
+        // holds on the next start.
+        RouteList.setBriefingShowUTC(menuListener.list, showUtc);
+        TimeDisplayPrefs.saveUtcSetting(PreferenceManager.getDefaultSharedPreferences(menuListener.list), showUtc);
+    }
+
+
+    @Override
+    public final void onDurationSet(long time) {
+        // The departure time is applied with the list's current UTC flag, which onHideUiChanged
+        // sets.
+        RouteList.applyBriefingDeparture(menuListener.list, time, RouteList.isBriefingShowUTC(menuListener.list));
+    }
+
+}

@@ -1,0 +1,28 @@
+package gps.ils.vor.glasscockpit.activities.route;
+
+import gps.ils.vor.glasscockpit.dialogs.DurationCallback;
+
+/** Listener for both the departure time and zulu/local checkbox
+ * onShowUtcChanged -> zulu checkbox changed
+ * onTimeSet -> set time and date
+ */
+public final class RouteSummaryOptionsListener implements DurationCallback {
+
+    final RouteSummary routeSummary;
+
+    public RouteSummaryOptionsListener(RouteSummary routeSummary) {
+        super();
+        this.routeSummary = routeSummary;
+    }
+
+    @Override
+    public final void onShowUtcChanged(boolean showUtc) {
+        // Switches between UTC and local time display.
+        RouteSummary.applyShowUTC(routeSummary, showUtc);
+    }
+
+    @Override
+    public final void onTimeSet(long milis) {
+        routeSummary.setDepartureTime(milis);
+    }
+}

@@ -1,0 +1,36 @@
+package gps.ils.vor.glasscockpit.activities.vhf;
+
+import android.content.Context;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
+
+/**
+ * Runs on the UI thread after an export finishes: closes the progress dialog, then shows a toast
+ * with either a success text or the failure message.
+ */
+public final class ExportDoneRunnable implements Runnable {
+    final ExportThread exportThread;
+    final OperationResult result;
+    
+    public ExportDoneRunnable(final ExportThread exportThread, final OperationResult result) {
+        this.exportThread = exportThread;
+        this.result = result;
+    }
+    
+    @Override
+    public final void run() {
+        // The dialog is dismissed first so it is gone whichever toast follows.
+        ProgressDialog.dismissSafely(this.exportThread.progressDlg, this.exportThread.vhfList);
+        if (this.result.isSuccess()) {
+            final int n = 1;
+            final Context context = this.exportThread.vhfList;
+            DialogUtils.showToast(n, context, context.getString(R.string.dialogs_Exported));
+            return;
+        }
+        final int n2 = 1;
+        DialogUtils.showToast(n2, this.exportThread.vhfList, this.result.getMessage());
+    }
+}

@@ -1,0 +1,45 @@
+package gps.ils.vor.glasscockpit.activities.vhf;
+
+import gps.ils.vor.glasscockpit.adapters.ScrollState;
+import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
+
+import java.util.ArrayList;
+
+/**
+ * UI-thread completion for save and update: dismisses the dialog, shows a non-empty message, then
+ * refreshes the list.
+ */
+public final class FillListRunnable implements Runnable {
+    final VhfList vhfList;
+    final ProgressDialog progressDlg;
+    final String message;
+    final OperationResult fillListBoxResult;
+    
+    public FillListRunnable(final VhfList vhfList, final ProgressDialog progressDlg, final String message, final OperationResult fillListBoxResult) {
+        this.vhfList = vhfList;
+        this.progressDlg = progressDlg;
+        this.message = message;
+        this.fillListBoxResult = fillListBoxResult;
+    }
+    
+    @Override
+    public final void run() {
+        ProgressDialog.dismissSafely(this.progressDlg, this.vhfList);
+        if (!this.message.isEmpty()) {
+            final int n = 1;
+            final VhfList vhfList = this.vhfList;
+            final String message = this.message;
+            DialogUtils.showToast(n, vhfList, message);
+        }
+        if (this.fillListBoxResult.isSuccess()) {
+            final ArrayList list = (ArrayList)this.fillListBoxResult.getData();
+            final VhfList vhfList2 = this.vhfList;
+            // Scroll state is captured before setItems, so the list keeps its position after the
+            // refresh.
+            final ScrollState capture = ScrollState.capture(VhfList.getRecyclerView(vhfList2), VhfList.getLayoutManager(this.vhfList));
+            VhfList.getAdapter(this.vhfList).setItems(list, capture);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package gps.ils.vor.glasscockpit.activities.vhf;
+
+import android.view.View;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import gps.ils.vor.glasscockpit.R;
+
+import v1.ItemSelectable;
+import v1.NormalStyle;
+import v1.RowStyle;
+
+/**
+ * Footer row holder; it takes part in neither selection nor swipe styling, so every ItemSelectable
+ * method is a no-op or returns null.
+ */
+public final class FooterViewHolder extends RecyclerView.ViewHolder implements ItemSelectable {
+    final VhfListAdapter adapter;
+    LinearLayoutCompat frame;
+
+    public FooterViewHolder(final VhfListAdapter adapter, final View view) {
+        super(view);
+        this.adapter = adapter;
+        this.frame = (LinearLayoutCompat)view.findViewById(R.id.frame);
+        // Tap and long press on the footer are handled differently: one goes back, the other
+        // resets the search.
+        this.frame.setOnClickListener(new HideSearchClickListener(this, adapter));
+        this.frame.setOnLongClickListener(new ResetSearchLongClickListener(this, adapter));
+    }
+
+    @Override
+    public final void toggleSelection(final int n) {
+    }
+
+    @Override
+    public final RowStyle getSelectedStyle() {
+        return null;
+    }
+
+    @Override
+    public final NormalStyle getSelectionAction() {
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+package gps.ils.vor.glasscockpit.activities.vhf;
+
+import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
+
+/**
+ * Deletes selected VHF stations in background
+ */
+public final class VhfListLoaderThread extends Thread {
+    final VhfList list;
+    final ProgressDialog progressDlg;
+
+    public VhfListLoaderThread(VhfList list, ProgressDialog progressDlg) {
+        super();
+        this.list = list;
+        this.progressDlg = progressDlg;
+    }
+
+    @Override
+    public final void run() {
+        // Deletion runs on this background thread; the result goes back to the UI thread because
+        // views may only be touched there.
+        OperationResult result = VhfList.deleteSelectedVhfs(list);
+        list.runOnUiThread(new VhfListUpdateTask(this, result));
+    }
+}

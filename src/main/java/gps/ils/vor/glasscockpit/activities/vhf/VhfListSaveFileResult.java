@@ -1,0 +1,33 @@
+package gps.ils.vor.glasscockpit.activities.vhf;
+
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+/**
+ * Action to do after selecting a VHF file to save to.
+ */
+public final class VhfListSaveFileResult implements ActivityResultCallback<ActivityResult> {
+    final VhfList vhfList;
+
+    public VhfListSaveFileResult(VhfList vhfList) {
+        this.vhfList = vhfList;
+    }
+
+    @Override
+    public void onActivityResult(ActivityResult result) {
+        // Any result other than RESULT_OK, such as a cancelled pick, exports nothing.
+        if (result.getResultCode() != vhfList.RESULT_OK) {
+            return;
+        }
+        Intent data = result.getData();
+        // Export runs only when a file name was returned; the directory and file name are passed
+        // on as they are.
+        if (data.hasExtra("FileName")) {
+            String fpl = data.getExtras().getString("Directory");
+            String str = data.getExtras().getString("FileName");
+            VhfList.exportDefaultVhfsInBackground(vhfList, fpl, str);
+        }
+    }
+}

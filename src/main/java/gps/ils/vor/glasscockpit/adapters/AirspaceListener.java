@@ -1,0 +1,8 @@
+package gps.ils.vor.glasscockpit.adapters;
+
+/**
+ * Listener type with no members.
+ */
+public interface AirspaceListener {
+
+}

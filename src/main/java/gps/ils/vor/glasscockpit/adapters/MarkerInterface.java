@@ -1,0 +1,7 @@
+package gps.ils.vor.glasscockpit.adapters;
+
+/**
+ * Marker type with no members.
+ */
+public interface MarkerInterface {
+}

@@ -1,0 +1,30 @@
+package gps.ils.vor.glasscockpit.adapters;
+
+import android.view.View;
+
+import geo.NavItem;
+
+import gps.ils.vor.glasscockpit.dialogs.NavItemDialog;
+import gps.ils.vor.glasscockpit.tools.AirspaceItemListener;
+
+public final class NavItemEditClickListener implements View.OnClickListener {
+    final ItemViewHolder viewHolder;
+    final NavItem navItem;
+
+    public NavItemEditClickListener(ItemViewHolder itemViewHolder, NavItem navItem) {
+        this.viewHolder = itemViewHolder;
+        this.navItem = navItem;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        try {
+            AirspaceListener listener = NearestObjectsAdapter.getListener(this.viewHolder.adapter);
+            NavItem navItem = this.navItem;
+            ((AirspaceItemListener) listener).showNavItemDetails(navItem);
+            ((NavItemDialog) NearestObjectsAdapter.getDismissListener(this.viewHolder.adapter)).dismissIfShowing();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

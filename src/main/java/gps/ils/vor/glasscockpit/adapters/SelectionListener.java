@@ -1,0 +1,7 @@
+package gps.ils.vor.glasscockpit.adapters;
+
+/**
+ * Listener of the file list rows
+ */
+public interface SelectionListener {
+}

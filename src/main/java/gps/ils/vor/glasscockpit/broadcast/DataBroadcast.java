@@ -1,0 +1,35 @@
+package gps.ils.vor.glasscockpit.broadcast;
+
+import android.content.Context;
+import android.location.Location;
+
+import gps.ils.vor.glasscockpit.tools.RouteEngine;
+
+/**
+* Forwards new locations to the NMEA broadcast
+*/
+
+public class DataBroadcast {
+
+    private Context context;
+    private NmeaBroadcast nmeaBroadcast;
+
+    /**
+     * The NMEA broadcast is created after loadPreferences, which is empty.
+     */
+    public DataBroadcast(Context context, RouteEngine routeEngine){
+        this.context = context;
+        loadPreferences();
+        nmeaBroadcast = new NmeaBroadcast(context, routeEngine);
+    }
+
+    private void loadPreferences(){
+    }
+
+    /**
+     * Every location is passed through unchanged.
+     */
+    public void newLocation(Location location){
+        nmeaBroadcast.newLocation(location);
+    }
+}

@@ -1,0 +1,677 @@
+package gps.ils.vor.glasscockpit.data.aup;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.data.Altitude;
+import gps.ils.vor.glasscockpit.data.DataLocation;
+import gps.ils.vor.glasscockpit.data.FIFDatabase;
+import gps.ils.vor.glasscockpit.tools.HttpUtils;
+import gps.ils.vor.glasscockpit.tools.Result;
+import gps.ils.vor.glasscockpit.tools.Tools;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Downloads the activated airspace plans for the LK and LZ regions on a background thread and
+ * writes them to the FIF database. The text log of each round is rebuilt from scratch and saved to
+ * a temp file.
+ */
+public class AupHelper
+{
+	public interface DownloadListener
+	{
+		public void onDownloadFinished();
+	}
+	
+	private static final String URL_LK_UUP = "https://www.aup-data.example/downloads/aup/lk/uup/uup_script.php";
+	private static final String URL_LK_AUP = "https://www.aup-data.example/downloads/aup/lk/aup";
+	private static final String URL_LZ_AUP = "https://www.aup-data.example/downloads/aup/lz/aup/sk_aup";
+	private static final String URL_LZ_CREATE_FILE = "https://www.aup-data.example/downloads/aup/lz/aup/aup_script.php";
+	private static final String LOG_FILENAME = "AUP_download.log";
+	private static final String LK_DATA_FOLDER = "lk_aup";
+	
+	private static boolean isUsed_Czech = true;
+	private static boolean isUsed_Slovak = true;
+	
+	private Context context;
+	private AupHelper.DownloadListener listener;
+	private String log = "";
+	private Thread downloadThread = null;
+	private boolean isActive = true;
+
+	/****************************************************************/
+	
+	private static class DownloadResult
+	{
+		private static final long OK_PERIOD = 60 * 60 * 1000;
+		private static final long TODAY_OK_PERIOD = 30 * 60 * 1000;
+		private static final long FAIL_PERIOD = 10 * 60 * 1000;
+		
+		boolean lkAupToday = false;
+		boolean lkAupTomorrow = false;
+		boolean lkUup = false;
+		boolean lzAup = false;
+		
+		/**
+		 * Picks how long to wait before the next round. Any failure that is needed gives the short
+		 * 10 minute retry. Having LK today but not tomorrow gives 30 minutes, and otherwise it is
+		 * 60 minutes. The LZ check runs last, so it can override an LK result.
+		 */
+		public long getSleepTime()
+		{
+			long ret;
+			if (isUsed_Czech)
+			{
+				// Without today's LK data the rest does not matter, so the fast retry wins at
+				// once.
+				if (!lkAupToday)
+					return FAIL_PERIOD;
+				
+				if (!lkAupTomorrow)
+					ret = TODAY_OK_PERIOD;
+				else
+					ret = OK_PERIOD;
+			}
+			else
+				ret = OK_PERIOD;
+			// An LZ failure shortens the wait even when all the LK data came in.
+			if (isUsed_Slovak && !lzAup)
+				return FAIL_PERIOD;
+			return ret;
+		}
+	}
+
+	/****************************************************************/
+	
+	private boolean downloadAndSaveAupForLZ(Context context)
+	{
+		log += "Downloading LZ AUP today\n";
+		String content = AupHelper.downloadAupLzFile(AupHelper.getAupLzFilename());
+		if (!Tools.isEmpty(content))
+		{
+			Result result = saveAupLzFileToDatabase(context, content);
+			if (result.isOK())
+			{
+				log += "OK\n";
+				return true;
+			}
+			else
+				log += result.getMessage() + "\n";
+		}
+		else
+			log += "LZ AUP file not found on the server\n";
+		return false;
+	}
+		
+	/****************************************************************/
+	
+	private boolean downloadAndSaveAupForOneDayLK(Context context, int dayOffset, String logStr)
+	{
+		log += logStr + "\n";
+		String content = AupHelper.downloadAupLkFile(AupHelper.getAupLkFilename(dayOffset));
+		if (!Tools.isEmpty(content))
+		{
+			Result result = saveAupLkFileToDatabase(context, content, dayOffset);
+			if (result.isOK())
+			{
+				log += "OK\n";
+				return true;
+			}
+			else
+				log += result.getMessage() + "\n";
+		}
+		else
+			log += "LK AUP file not found on the server\n";
+		return false;
+	}
+		
+	/****************************************************************/
+	
+	private boolean downloadAndSaveUup(Context context, String logStr)
+	{
+		log += logStr + "\n";
+		String content = Tools.downloadFileToStringHttps(URL_LK_UUP, "");
+		
+		Log.d("AAA", "UUP:\n" + content);
+		
+		if (!Tools.isEmpty(content))
+		{
+			// The server reports an empty UUP as this text. It counts as success, because there is
+			// nothing to remove.
+			if (content.contains("No UUP"))
+			{
+				log += "OK, No UUP data available\n";
+				return true;
+			}
+		
+			Result result = saveUupLkFileToDatabase(context, content);
+			if (result.isOK())
+			{
+				log += "OK\n";
+				return true;
+			}
+			else
+				log += result.getMessage() + "\n";
+		}
+		else
+			log += "File not found on the server\n";
+		return false;
+	}
+		
+	/****************************************************************/
+	
+	public static String downloadAupLkFile(String filename)
+	{
+		// An empty result means the file is missing. The script call asks the server to build it,
+		// and the file is fetched a second time only. If that still comes back empty, the caller
+		// logs it as not found.
+		String content = Tools.downloadFileToStringHttps(URL_LK_AUP + "/lk_aup", filename);
+		if (Tools.isEmpty(content))
+		{
+			// Ask the server to create the file, then try once more.
+			HttpUtils.httpsGet(URL_LK_AUP + "/aup_script.php");
+			content = Tools.downloadFileToStringHttps(URL_LK_AUP + "/lk_aup", filename);
+		}
+		return content;
+	}
+
+	/****************************************************************/
+	
+	public static String downloadAupLzFile(String filename)
+	{
+		String content = Tools.downloadFileToStringHttps(URL_LZ_AUP, filename);
+		if (Tools.isEmpty(content))
+		{
+			// Ask the server to create the file, then try once more.
+			HttpUtils.httpsGet(URL_LZ_CREATE_FILE);
+			content = Tools.downloadFileToStringHttps(URL_LZ_AUP, filename);
+		}
+		return content;
+	}
+
+	/****************************************************************/
+	
+	private static boolean fillAltitude(Altitude altitude, String alt, float defaultValue, int defaultType)
+	{
+		try
+		{
+			alt = alt.toUpperCase();
+			altitude.type = defaultType;
+			altitude.alt = defaultValue;
+			
+			if (alt.equalsIgnoreCase("GND") || alt.equalsIgnoreCase("SFC"))
+			{
+				altitude.type = 1;	// MSL
+				altitude.alt = -100000;
+				return true;
+			}
+			if (alt.equalsIgnoreCase("UNL") || alt.equalsIgnoreCase("UNLTD"))
+			{
+				altitude.type = 1;	// MSL
+				altitude.alt = 1000000;
+				return true;
+			}
+			
+			// "FL" has to be tested before the bare "F", or "FL095" would reach
+			// Integer.valueOf("L095").
+			if (alt.charAt(0) == 'F' && alt.charAt(1) == 'L')
+			{
+				altitude.type = 2;	// flight level
+				altitude.alt = Integer.valueOf(alt.substring(2));
+				return true;
+			}
+			if (alt.charAt(0) == 'F')
+			{
+				altitude.type = 2;	// flight level
+				altitude.alt = Integer.valueOf(alt.substring(1));
+				return true;
+			}
+
+			// 5000FT MSL, 4000FT AGL
+			String[] toks = alt.split("FT");
+			if (toks.length == 2)
+			{
+				if (toks[1].contains("MSL"))
+					altitude.type = 1;
+				if (toks[1].contains("AGL"))
+					altitude.type = 3;
+
+				altitude.alt = Integer.valueOf(toks[0]);
+				// It reports success only if MSL or AGL set a type different from the default. A
+				// plain "5000FT" with no reference counts as unparsed.
+				return altitude.type != defaultType;
+			}
+			return false;
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			altitude.type = defaultType;
+			altitude.alt = defaultValue;
+		}
+		return false;
+	}
+
+	/****************************************************************/
+	
+	public static String getAupLkFilename(int dayOffset)
+	{
+		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		// The date comes from UTC, so the file for "today" changes at midnight UTC, not local
+		// midnight. For example, offset 1 on 31 Dec 2023 gives aup_01012024.csv.
+		now.setTimeInMillis(Tools.getNowMilis() + dayOffset * 86400000L);
+		return String.format(Locale.US, "aup_%02d%02d%04d.csv",
+				now.get(Calendar.DAY_OF_MONTH), 
+				now.get(Calendar.MONTH) + 1, 
+				now.get(Calendar.YEAR));
+	}
+
+	/****************************************************************/
+	
+	public static String getAupLzFilename()
+	{
+		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		now.setTimeInMillis(Tools.getNowMilis());
+		return String.format(Locale.US, "sk_aup_%02d%02d%04d.csv",
+				now.get(Calendar.DAY_OF_MONTH), 
+				now.get(Calendar.MONTH) + 1, 
+				now.get(Calendar.YEAR));
+	}
+	/****************************************************************/
+	
+	private static long getLkTime(String str, long start, long dayOffset)
+	{
+		try
+		{
+			String[] toks = str.split("[:]");
+			if (toks.length != 2)
+				return 0;
+			
+			int hour = Integer.valueOf(toks[0]);
+			if (hour < 0 || hour >= 24)
+				return 0;
+			
+			int min = Integer.valueOf(toks[1]);
+			if (min < 0 || min >= 60)
+				return 0;
+			
+			Calendar cal = Tools.getCalendar(start + dayOffset * 86400000L, TimeZone.getTimeZone("GMT"));
+			cal.set(Calendar.HOUR_OF_DAY, hour);
+			cal.set(Calendar.MINUTE, min);
+			cal.set(Calendar.SECOND, 0);
+			cal.set(Calendar.MILLISECOND, 0);
+			return cal.getTimeInMillis();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return 0;
+	}
+
+	/****************************************************************/
+	
+	private static long getLzTime(String str)
+	{
+		try
+		{
+			// Parse 2019-06-06T17:10:00
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+			Date date = sdf.parse(str);	
+			return date == null ? -1 : date.getTime();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return -1;
+	}
+	
+	/****************************************************************/
+	
+	public static boolean isAupUsed()
+	{
+		return isUsed_Czech || isUsed_Slovak;
+	}
+	
+	/****************************************************************/
+	
+	public static boolean isCountryAupActive(String countryCode)
+	{
+		if (isUsed_Czech && countryCode.equalsIgnoreCase("LK"))
+			return true;
+		if (isUsed_Slovak && countryCode.equalsIgnoreCase("LZ"))
+			return true;
+		return false;
+	}
+
+	/****************************************************************/
+	
+	public static boolean isIsUsed_Czech()
+	{
+		return isUsed_Czech;
+	}
+
+	/****************************************************************/
+	
+	public static boolean isIsUsed_Slovak()
+	{
+		return isUsed_Slovak;
+	}
+
+	/****************************************************************/
+	
+	public static void loadPreferences(SharedPreferences prefs)
+	{
+		isUsed_Czech = prefs.getBoolean("aupCzech", true);
+		isUsed_Slovak = prefs.getBoolean("aupSlovak", true);
+	}
+
+	/****************************************************************/
+	
+	private static void logAups(FIFDatabase fif, long dayOffset)
+	{
+		Aup[] AUPs;
+		// A negative offset logs every stored AUP. Otherwise it logs only those inside that local
+		// day, from its start through the last millisecond.
+		if (dayOffset < 0)
+			AUPs = fif.getAllAups();
+		else
+		{
+			long startTime = Tools.getStartOfTodayTime() + dayOffset * 86400000L;
+			long endTime = startTime + 86400000L - 1;
+			AUPs = fif.getAllAups(startTime, endTime);
+		}
+		if (AUPs == null)
+		{
+			Log.e("AAA", "logAups() Error");
+			return;
+		}
+		Log.i("AAA", "AUP num = " + AUPs.length);
+		for (int i = 0; i < AUPs.length; i++)
+			Log.i("AAA", AUPs[i].toString());
+	}
+	
+	/****************************************************************/
+	
+	private Aup parseLkLine(String line, long now, int dayOffset)
+	{
+		String[] toks = line.split("[;]");
+		if (toks.length != 5)
+		{
+			log += "Column num <> 5: " + line + "\n";
+			return null;
+		}
+		
+		Aup aup = new Aup(1);
+		aup.timeStamp = now;
+		aup.code = toks[0].trim().replaceAll(" ", "");
+		aup.countryCode = "LK";
+		aup.timeFrom = getLkTime(toks[3].trim(), now, dayOffset);
+		aup.timeTo = getLkTime(toks[4].trim(), now, dayOffset);
+		
+		// End time not after start time: the period ends on the next day
+		if (aup.timeFrom >= aup.timeTo)
+			aup.timeTo += 86400000L;
+		
+		fillAltitude(aup.lowerLimit, toks[1].trim(), -100000, 0);
+		fillAltitude(aup.upperLimit, toks[2].trim(), 1000000, 0);
+		
+		// Type 0 is the default passed in, so it marks a limit that fillAltitude could not parse.
+		// The row is still returned, and validate decides whether it gets kept.
+		if (aup.lowerLimit.type == 0 || aup.upperLimit.type == 0)
+		{
+			Log.e("AAA", toks[1] + ": " + aup.lowerLimit + "           " + toks[2] + ": " + aup.upperLimit);
+		}
+		return aup;
+	}
+
+	/****************************************************************/
+	
+	private Aup parseLzLine(String line, long now)
+	{
+		String[] toks = line.split("[;]");
+		if (toks.length != 8)
+		{
+			log += "Column num <> 8: " + line + "\n";
+			return null;
+		}
+		
+		Aup aup = new Aup(1);
+		aup.timeStamp = now;
+		aup.code = toks[0].trim().replaceAll(" ", "");
+		aup.countryCode = "LZ";
+		aup.timeFrom = getLzTime(toks[3].trim());
+		aup.timeTo = getLzTime(toks[4].trim());
+		// LZ codes may carry the country prefix. It is stripped so the codes match the LK form.
+		if (aup.code.startsWith("LZ"))
+			aup.code = aup.code.substring(2);
+		
+		fillAltitude(aup.lowerLimit, toks[1].trim(), -100000, 0);
+		fillAltitude(aup.upperLimit, toks[2].trim(), 1000000, 0);
+		
+		if (aup.lowerLimit.type == 0 || aup.upperLimit.type == 0)
+			Log.e("AAA", "Bad LZ AUP altitude " + aup.toString());
+		Log.i("AAA", aup.toString());
+		return aup;
+	}
+
+	/****************************************************************/
+	
+	private Result saveAupLkFileToDatabase(Context context, String file, int dayOffset)
+	{
+		FIFDatabase fif = new FIFDatabase();
+		StringBuffer errorLines = new StringBuffer(1024);
+
+		if (fif.open(true, context))
+		{
+			long now = Tools.getNowMilis();
+			String[] lines = file.split("[\n\r]+");
+			// The loop starts at 1 because the first line is a CSV header. The split on runs of
+			// CR/LF also drops blank lines. Every failed row is collected, so one bad row does not
+			// stop the rest from being saved.
+			for (int i = 1; i < lines.length; i++)
+				if (!saveLkAupLineToDatabase(fif, lines[i], now, dayOffset))
+					errorLines.append(lines[i] + "\n");
+			fif.close();
+			String error = errorLines.toString();
+			return error.isEmpty() ? new Result(0, "OK")
+									: new Result(2, "Parse or database error. Some activated LK AUP(s) was not saved:\n" + error);
+		}
+		else
+			return new Result(2, context.getString(R.string.dialogs_DatabaseOpeningError));
+	}
+	
+	/****************************************************************/
+	
+	private Result saveAupLzFileToDatabase(Context context, String file)
+	{
+		FIFDatabase fif = new FIFDatabase();
+		StringBuffer errorLines = new StringBuffer(1024);
+
+		if (fif.open(true, context))
+		{
+			long now = Tools.getNowMilis();
+			String[] lines = file.split("[\n\r]+");
+			for (int i = 1; i < lines.length; i++)
+				if (!saveLzAupLineToDatabase(fif, lines[i], now))
+					errorLines.append(lines[i] + "\n");
+			fif.close();
+			String error = errorLines.toString();
+			return error.isEmpty() ? new Result(0, "OK")
+									: new Result(2, "Parse or database error. Some activated LZ AUP(s) was not saved:\n" + error);
+		}
+		else
+			return new Result(2, context.getString(R.string.dialogs_DatabaseOpeningError));
+	}
+	
+	/****************************************************************/
+	
+	private boolean saveLkAupLineToDatabase(FIFDatabase fif, String line, long now, int dayOffset)
+	{
+		Aup aup = parseLkLine(line, now, dayOffset);
+		if (aup != null && aup.validate(false))
+			return fif.saveAup(aup);
+		return false;
+	}
+	
+	/****************************************************************/
+	
+	private boolean saveLkUupLineToDatabase(FIFDatabase fif, String line, long now)
+	{
+		Aup aup = parseLkLine(line, now, 0);
+		if (aup != null && aup.validate(false))
+		{
+			// UUP rows cancel earlier activations. The matching AUP is removed rather than saved,
+			// and it is always parsed against today (offset 0).
+			return fif.removeAup(aup);
+		}
+		return false;
+	}
+	
+	/****************************************************************/
+	
+	private boolean saveLzAupLineToDatabase(FIFDatabase fif, String line, long now)
+	{
+		Aup aup = parseLzLine(line, now);
+		if (aup != null && aup.validate(false))
+			return fif.saveAup(aup);
+		return false;
+	}
+	
+	/****************************************************************/
+	
+	private Result saveUupLkFileToDatabase(Context context, String file)
+	{
+		FIFDatabase fif = new FIFDatabase();
+		StringBuffer errorLines = new StringBuffer(1024);
+
+		if (fif.open(true, context))
+		{
+			long now = Tools.getNowMilis();
+			String[] lines = file.split("[\n\r]+");
+			for (int i = 1; i < lines.length; i++)
+				if (!saveLkUupLineToDatabase(fif, lines[i], now))
+					errorLines.append(lines[i] + "\n");
+			fif.close();
+			String error = errorLines.toString();
+			return error.isEmpty() ? new Result(0, "OK")
+									: new Result(2, "Parse or database error. Some UUP(s) was not removed:\n" + error);
+		}
+		else
+			return new Result(2, context.getString(R.string.dialogs_DatabaseOpeningError));
+	}
+	
+	/****************************************************************/
+	
+	public void onDestroy()
+	{
+		isActive = false;
+	}
+	
+	/****************************************************************/
+	
+	public void startDownloading()
+	{
+		if (!AupHelper.isAupUsed())
+			return;
+		
+		downloadThread = new Thread()
+		{
+		    public void run()
+		    {
+		    	// A short delay before the first round, after which old AUPs are purged once per
+		    	// thread start.
+		    	try	{ sleep(1000); }
+		    	catch (InterruptedException e) {}
+
+		    	FIFDatabase.deleteOldAupsStatic();
+		    	
+		    	// This resets the flag so that a helper stopped earlier by onDestroy can restart.
+		    	// onDestroy only stops the loop at the next check or after the current sleep,
+		    	// because the thread is never interrupted.
+		    	isActive = true;
+		    	while (isActive)
+		    	{
+		    		log = "Downloading AUPs, " + Tools.formatDateTimeUtc(Tools.getNowMilis()) + " UTC" + "\n" + "\n";
+		    		DownloadResult result = new DownloadResult();
+		    		
+		    		if (AupHelper.isIsUsed_Czech())
+		    			downloadAupUupLK(context, result);
+		    		// This is checked between the regions, so a stop request skips the listener
+		    		// callback and the log write for this round.
+		    		if (!isActive)
+		    			break;
+		    		
+		    		if (AupHelper.isIsUsed_Slovak())
+		    			downloadAupUupLZ(context, result);
+		    		if (!isActive)
+		    			break;
+
+		    		// The listener is called on this background thread, not the UI thread.
+		    		listener.onDownloadFinished();
+
+				    log = log.trim();
+		    		Log.w("AAA", log);
+		    		Tools.saveStringToFile(DataLocation.getTempDirectory(), LOG_FILENAME, log);
+				    
+		    		try
+		            {
+		            	sleep(result.getSleepTime());
+		            }
+		            catch (InterruptedException e) { }
+		    	}
+		    }
+		};
+		downloadThread.setPriority(Thread.MIN_PRIORITY);
+		downloadThread.start();
+	}
+
+	/****************************************************************/
+	
+	public AupHelper(Context context, DownloadListener listener)
+	{
+		this.context = context;
+		this.listener = listener;
+	}
+	
+	/****************************************************************/
+	
+	public void downloadAupUupLK(Context context, DownloadResult result)
+	{
+		if (!AupHelper.isIsUsed_Czech())
+		{
+			log += "LK AUP is switched-off\n";
+			return;
+		}
+
+		result.lkAupToday = downloadAndSaveAupForOneDayLK(context, 0, "Downloading LK AUP today");
+		log += "\n";
+			
+		result.lkAupTomorrow = downloadAndSaveAupForOneDayLK(context, 1, "Downloading LK AUP tomorrow");
+		log += "\n";
+			
+		result.lkUup = downloadAndSaveUup(context, "Downloading LK UUP");
+	}
+	
+	/****************************************************************/
+	
+	public void downloadAupUupLZ(Context context, DownloadResult result)
+	{
+		if (!AupHelper.isIsUsed_Slovak())
+		{
+			log += "LZ AUP is switched-off\n";
+			return;
+		}
+		
+		result.lzAup = downloadAndSaveAupForLZ(context);
+	}
+}

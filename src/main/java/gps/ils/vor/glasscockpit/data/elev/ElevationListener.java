@@ -1,0 +1,7 @@
+package gps.ils.vor.glasscockpit.data.elev;
+
+/**
+ * Marker type with no methods.
+ */
+public interface ElevationListener {
+}

@@ -1,0 +1,7 @@
+package gps.ils.vor.glasscockpit.data.notam.faa;
+
+/**
+ * This class has no members.
+ */
+public final class CountryCoordHelper_IA {
+}

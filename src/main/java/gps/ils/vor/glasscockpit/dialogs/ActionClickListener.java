@@ -1,0 +1,17 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import android.view.View;
+
+/**
+ * Click handler that saves the correction of the owning pressure dialog.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    @Override
+    public void onClick(View v) { outer.saveCorrection(); }
+
+    final PressureCorrectionDialog outer;
+
+    public ActionClickListener(PressureCorrectionDialog o) {
+        outer = o;
+    }
+}

@@ -1,0 +1,13 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/** Cancelling the dialog reports the upgrade as skipped. */
+public final class CancelListener2 implements android.content.DialogInterface.OnCancelListener {
+    final GroupColorsUpgradeDialog owner;
+    public CancelListener2(GroupColorsUpgradeDialog owner) { this.owner = owner; }
+    /**
+     * Treats cancel as a skip; assumes the owner's listener is a GroupColorsUpgradeCallback.
+     */
+    @Override public void onCancel(android.content.DialogInterface dialog) {
+        ((gps.ils.vor.glasscockpit.activities.GroupColorsUpgradeCallback) GroupColorsUpgradeDialog.getListener(owner)).onUpgradeSkipped();
+    }
+}

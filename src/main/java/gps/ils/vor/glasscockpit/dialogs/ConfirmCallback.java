@@ -1,0 +1,32 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import androidx.preference.PreferenceManager;
+import gps.ils.vor.glasscockpit.activities.FIFMenuHandler;
+import gps.ils.vor.glasscockpit.tools.RouteManager;
+import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
+
+public final class ConfirmCallback implements DurationCallback {
+    final RouteEditDialog owner;
+
+    public ConfirmCallback(RouteEditDialog dialog) {
+        owner = dialog;
+    }
+
+    @Override
+    public final void onHideUiChanged( boolean utcState)
+    {
+        RouteEditDialog.setShowUTC( owner,utcState );
+        // The UTC choice is saved to default preferences, so it persists beyond this dialog.
+        TimeDisplayPrefs.saveUtcSetting( PreferenceManager.getDefaultSharedPreferences(owner.getContext()) , utcState);
+    }
+
+    @Override
+    public final void onDurationSet( long value)
+    {
+        RouteManager.setDepartureTime(value);
+        // Marks the route as edited before the owner saves and refreshes it.
+        RouteManager.setWasEdited(true);
+        owner.updateDepartureTime();
+        ((FIFMenuHandler) RouteEditDialog.getListener(owner)).onSaveAndRefresh();
+    }
+}

@@ -1,0 +1,18 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/**
+ * Runnable that calls the host's execute method when run.
+ */
+public final class DelayedTaskRunner
+implements Runnable {
+    final DelayedTaskHost owner;
+
+    public DelayedTaskRunner(DelayedTaskHost owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.execute();
+    }
+}

@@ -1,0 +1,7 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface DialogActionListener {
+}

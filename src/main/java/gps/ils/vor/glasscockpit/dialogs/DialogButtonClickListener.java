@@ -1,0 +1,19 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import android.view.View;
+
+/**
+ * Sends a button click on to the DataBackupDialog given at construction, which handles it.
+ */
+public final class DialogButtonClickListener implements View.OnClickListener {
+    final DataBackupDialog dialog;
+
+    public DialogButtonClickListener(DataBackupDialog dailogp) {
+        dialog = dailogp;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        dialog.handleButtonClick();
+    }
+}

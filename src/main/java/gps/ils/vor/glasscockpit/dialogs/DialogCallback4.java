@@ -1,0 +1,6 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/**
+ * Marker interface that declares no methods.
+ */
+public interface DialogCallback4 {}

@@ -1,0 +1,18 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/**
+ * Callback whose onAction does nothing; it only keeps a reference to the DeleteDataDialog.
+ */
+public final class DialogCallbackAdapter implements DialogCallback {
+
+	@Override
+	public void onAction() {
+
+	}
+	
+	final DeleteDataDialog outer;
+	
+	public DialogCallbackAdapter(DeleteDataDialog o) {
+		outer = o;
+	}
+}

@@ -1,0 +1,57 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import android.view.View;
+import android.view.Window;
+
+import gps.ils.vor.glasscockpit.adapters.MarkerInterface;
+
+public final class DialogControl implements MarkerInterface {
+    final NearestObjectsDialog nearestObjectsDialog;
+
+    public DialogControl(NearestObjectsDialog nearestObjectsDialog) {
+        this.nearestObjectsDialog = nearestObjectsDialog;
+    }
+
+    /**
+     * Dismissal errors are swallowed so a dialog whose window is already gone does not crash the
+     * caller.
+     */
+    @Override // gps.ils.vor.glasscockpit.adapters.MarkerInterface
+    public void dismissIfShowing() {
+        NearestObjectsDialog nearestObjectsDialog = this.nearestObjectsDialog;
+        try {
+            if (nearestObjectsDialog.isShowing()) {
+                nearestObjectsDialog.dismiss();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Hides the dialog by making it fully transparent rather than dismissing it, so its state
+     * survives; flag 2 (dim behind) is added only while visible.
+     */
+    @Override // gps.ils.vor.glasscockpit.adapters.MarkerInterface
+    public void setWindowVisible(boolean z) {
+        // The last-used time is updated before any window work so it is recorded even if that work
+        // throws.
+        this.nearestObjectsDialog.updateLastUsedTime();
+        try {
+            Window window = this.nearestObjectsDialog.getWindow();
+            if (window != null) {
+                View decorView = window.getDecorView();
+                float f = 1.0f;
+                if (!z) {
+                    f = 0.0f;
+                }
+                decorView.setAlpha(f);
+                if (z) {
+                    window.addFlags(2);
+                } else {
+                    window.clearFlags(2);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+}

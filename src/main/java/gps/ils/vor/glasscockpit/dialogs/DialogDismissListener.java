@@ -1,0 +1,4 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+public interface DialogDismissListener {
+}

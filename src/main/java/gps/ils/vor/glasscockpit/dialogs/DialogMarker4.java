@@ -1,0 +1,9 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/**
+ * Has no members; only the type itself is used.
+ */
+public interface DialogMarker4
+   // marker interface
+   {
+   }

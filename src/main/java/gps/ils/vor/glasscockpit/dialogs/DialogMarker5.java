@@ -1,0 +1,5 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+// Marker interface
+public interface DialogMarker5 {
+}

@@ -1,0 +1,7 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/**
+ * Marker interface for dialogs.
+ */
+public interface DialogMarker6
+{};

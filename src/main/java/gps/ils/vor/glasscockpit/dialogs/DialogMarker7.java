@@ -1,0 +1,7 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/**
+ * Marker interface with no members.
+ */
+public interface DialogMarker7 {
+}

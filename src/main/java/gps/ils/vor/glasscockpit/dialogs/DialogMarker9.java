@@ -1,0 +1,8 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/**
+ * Has no members. Types are marked by implementing it.
+ */
+public interface DialogMarker9 {
+    // Marker interface
+}

@@ -1,0 +1,135 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+
+import geo.NavItem;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.NavItemActionHandler;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
+import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
+
+/**
+ * Dialog for a direct-to waypoint typed as latitude and longitude, sent to one of two targets.
+ */
+public final class DirectToDialog
+extends Dialog
+implements View.OnClickListener {
+    /**
+     * Static, so it tracks whether any instance is showing; set on construction and cleared on
+     * detach or markClosed.
+     */
+    private static boolean isOpened;
+    private boolean hideUI;
+    private ActionListener listener;
+
+    public DirectToDialog(FIFActivity fIFActivity, boolean bl, NavItemActionHandler navItemActionHandler) {
+        super(fIFActivity);
+        this.hideUI = bl;
+        this.listener = navItemActionHandler;
+        isOpened = true;
+        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
+        this.requestWindowFeature(1);
+        this.setContentView(R.layout.dlg_direct_to_lat_lon);
+        this.findViewById(R.id.cancelButton).setOnClickListener(this);
+        this.findViewById(R.id.directToNav1).setOnClickListener(this);
+        this.findViewById(R.id.directToNav2).setOnClickListener(this);
+        // Only the buttons close it, so a stray touch cannot lose the typed coordinates.
+        this.setCanceledOnTouchOutside(false);
+    }
+
+    public static boolean isOpened() {
+        return isOpened;
+    }
+
+    public static void markClosed() {
+        isOpened = false;
+    }
+
+    /**
+     * n2 selects the target: 1 adds the item, 2 removes it, any other value only closes the
+     * dialog.
+     */
+    public final void applyWaypoint(int n2) {
+        double[] arrd = AppUtils.getCoordinatesFromViews(this.getContext(), this.getWindow().getDecorView().getRootView(), R.id.latitude, R.id.longitude, R.string.error_BadLatitude, R.string.error_BadLongitude, R.string.error_BadMGRS);
+        // Null means the fields did not parse; the dialog stays open so the entry can be
+        // corrected.
+        if (arrd == null) {
+            return;
+        }
+        NavItem navItem = new NavItem();
+        navItem.name = this.getContext().getString(R.string.term_Waypoint);
+        navItem.latitude = arrd[0];
+        navItem.longitude = arrd[1];
+        // The item is built fresh each time with id -1 and type 5, so it matches no stored record.
+        navItem.itemType = 5;
+        navItem.itemId = -1;
+        if (n2 == 1) {
+            ((NavItemActionHandler)this.listener).onNavItemAdded(navItem);
+        } else if (n2 == 2) {
+            ((NavItemActionHandler)this.listener).onNavItemRemoved(navItem);
+        }
+        try {
+            this.dismiss();
+        }
+        catch (Exception exception) {
+            // dismissing can fail if the window is already gone
+        }
+        // Asks for a redraw after closing so the screen reflects the change.
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (view.getId()) {
+            default: {
+                return;
+            }
+            case R.id.directToNav2: {
+                this.applyWaypoint(2);
+                return;
+            }
+            case R.id.directToNav1: {
+                this.applyWaypoint(1);
+                return;
+            }
+            // Cancel falls through to the shared close-and-redraw code below the switch.
+            case R.id.cancelButton: 
+        }
+        try {
+            this.dismiss();
+        }
+        catch (Exception exception) {
+            // dismissing can fail if the window is already gone
+        }
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+
+    @Override
+    public final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Clears the static flag however the window goes away.
+        isOpened = false;
+    }
+
+    @Override
+    public final void show() {
+        if (this.hideUI) {
+            // Flag 8 is FLAG_NOT_FOCUSABLE; showing unfocusable stops the system bars reappearing
+            // before they are hidden, then focus is restored.
+            this.getWindow().setFlags(8, 8);
+            super.show();
+            FIFActivity.hideSystemUi(this.getWindow().getDecorView());
+            this.getWindow().clearFlags(8);
+            return;
+        }
+        super.show();
+    }
+}

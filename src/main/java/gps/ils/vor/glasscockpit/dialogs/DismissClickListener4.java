@@ -1,0 +1,16 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import android.view.View;
+
+// Dismiss button was clicked, close the dialog without any reaction
+public final class DismissClickListener4 implements View.OnClickListener
+{
+	final VhfPriorityDialog dialog;
+	public DismissClickListener4(VhfPriorityDialog aDialog) {dialog = aDialog;}
+	@Override
+	public void onClick(View v)
+	{
+		// Failures are ignored, so closing an already closed dialog is harmless.
+		try { dialog.dismiss(); } catch (Exception e) {}
+	}
+}

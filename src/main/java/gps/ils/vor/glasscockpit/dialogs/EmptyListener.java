@@ -1,0 +1,17 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/**
+ * Action callback that deliberately does nothing.
+ */
+public final class EmptyListener
+implements ActionCallback2 {
+    final ActionCallbackHost owner;
+
+    public EmptyListener(ActionCallbackHost owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onAction() {
+    }
+}

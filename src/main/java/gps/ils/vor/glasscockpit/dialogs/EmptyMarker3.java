@@ -1,0 +1,6 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/**
+ * Interface without members. Serves as tag only.
+ */
+public interface EmptyMarker3 {}

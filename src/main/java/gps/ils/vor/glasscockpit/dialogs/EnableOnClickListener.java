@@ -1,0 +1,16 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import android.view.View;
+
+public final class EnableOnClickListener implements View.OnClickListener {
+    final RouteEditDialog owner;
+
+    public EnableOnClickListener(RouteEditDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        RouteEditDialog.setCollapsed(owner, true);
+    }
+}

@@ -1,0 +1,146 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import aircraft.Aircraft;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.tools.FlightLogTemplate;
+import gps.ils.vor.glasscockpit.tools.RouteXlsExporter;
+import ui.HostActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Dialog that picks a flight log template and passes the chosen aircraft and template to the
+ * callback. OK stays disabled until a template is set.
+ */
+public final class FlightLogExportDialog extends Dialog implements View.OnClickListener {
+    private AircraftSelectionCallback listener = null;
+    private Aircraft aircraft = null;
+    private FlightLogTemplate template = null;
+    private boolean hideUI = false;
+
+    public FlightLogExportDialog(HostActivity paramHostActivity, Aircraft paramAircraft, AircraftSelectionCallback paramAircraftSelectionListener, boolean paramBoolean) {
+        super(paramHostActivity);
+        // Must run before setContentView, which fixes the window features. Feature 1 removes the
+        // title bar.
+        requestWindowFeature(1);
+        setContentView(R.layout.dlg_flight_log_export);
+        this.listener = paramAircraftSelectionListener;
+        this.aircraft = paramAircraft;
+        this.hideUI = paramBoolean;
+        String str = "???";
+        // A null aircraft, or an empty call sign, shows "???" in place of the registration.
+        if (paramAircraft != null) {
+            TextView textView2 = (TextView) findViewById(R.id.aircraftRegistration);
+            if (!paramAircraft.callSign.isEmpty())
+                str = paramAircraft.callSign;
+            textView2.setText(str);
+        } else {
+            ((TextView) findViewById(R.id.aircraftRegistration)).setText("???");
+        }
+        // Preselects the template stored by saveAsSelected. If none is found, OK stays disabled
+        // and the button keeps its layout text.
+        this.template = RouteXlsExporter.findSelectedTemplate(getContext());
+        if (this.template != null) {
+            Button button = (Button) findViewById(R.id.templateButton);
+            button.setText(this.template.getName());
+        }
+        findViewById(R.id.cancelButton).setOnClickListener(this);
+        findViewById(R.id.okButton).setOnClickListener(this);
+        findViewById(R.id.templateButton).setOnClickListener(this);
+        updateOkButtonState();
+    }
+
+    public static FlightLogTemplate getTemplate(FlightLogExportDialog paramFlightLogTemplateDialog) {
+        return paramFlightLogTemplateDialog.template;
+    }
+
+    public static void setTemplate(FlightLogExportDialog paramFlightLogTemplateDialog, FlightLogTemplate paramFlightLogTemplate) {
+        paramFlightLogTemplateDialog.template = paramFlightLogTemplate;
+    }
+
+    public final void updateOkButtonState() {
+        findViewById(R.id.okButton).setEnabled(template != null);
+    }
+
+    @Override
+    public final void onClick(View paramView) {
+        // Only the template button goes on past the switch. Cancel, OK and unknown ids return
+        // here.
+        switch (paramView.getId()) {
+            case R.id.cancelButton:
+                try {
+                    // Any exception from dismiss is swallowed so a click never crashes the dialog.
+                    dismiss();
+                } catch (Exception exception) {
+                }
+                return;
+            case R.id.okButton:
+                // Saves the template first, so the next dialog preselects it, then notifies the
+                // listener and closes.
+                if (this.template != null) {
+                    this.template.saveAsSelected(getContext());
+                    listener.onAircraftSelected(aircraft, this.template);
+                    try {
+                        dismiss();
+                    } catch (Exception exception) {
+                    }
+                }
+                return;
+            case R.id.templateButton:
+                break;
+            default:
+                return;
+        }
+        ContextMenuBuilder contextMenuBuilder = new ContextMenuBuilder(getContext());
+        contextMenuBuilder.setRootTitle(getContext().getString(R.string.ExportFlightLog_SelectTemplate));
+        contextMenuBuilder.setColumns(1, 1);
+        contextMenuBuilder.setType(3);
+        FlightLogTemplate[] arrayOfFlightLogTemplate = RouteXlsExporter.listTemplates(getContext());
+        // When listTemplates returns null, no picker is shown.
+        if (arrayOfFlightLogTemplate != null) {
+            // only .xls templates can be used for the flight log export
+            ArrayList<FlightLogTemplate> arrayList = new ArrayList();
+            for (FlightLogTemplate mTemplate : arrayOfFlightLogTemplate) {
+                if (mTemplate.mFileName.toLowerCase().endsWith(".xls"))
+                    arrayList.add(mTemplate);
+            }
+            // After the .xls filter the array may be empty. The picker then opens with no items.
+            arrayOfFlightLogTemplate = arrayList.<FlightLogTemplate>toArray(new FlightLogTemplate[0]);
+            Arrays.sort(arrayOfFlightLogTemplate, new FileNameComparator2(this));
+            for (int i = 0; i < arrayOfFlightLogTemplate.length; i++) {
+                // The menu item id is the index into the sorted array, so the select listener gets
+                // that same array.
+                MenuItem menuItem = contextMenuBuilder.addItem(arrayOfFlightLogTemplate[i].getName(), i, -1, -1, "");
+                // The current template is matched by file name, ignoring case, to mark its row.
+                if (this.template != null && this.template.mFileName.equalsIgnoreCase(arrayOfFlightLogTemplate[i].mFileName))
+                    menuItem.selected = true;
+            }
+            ListDialog listDialog = new ListDialog(getContext(), contextMenuBuilder, -1, new TemplateSelectListener2(this, arrayOfFlightLogTemplate), new EmptyActionHandler(this), this.hideUI);
+            listDialog.setMode(1);
+            listDialog.show();
+            return;
+        }
+    }
+
+    @Override
+    public final void show() {
+        // Window flag 8 is set only until the system UI is hidden again, then cleared so the
+        // dialog can take input.
+        if (this.hideUI) {
+            // show without focus so the hidden system UI does not reappear
+            getWindow().setFlags(8, 8);
+            super.show();
+            FIFActivity.hideSystemUi(getWindow().getDecorView());
+            getWindow().clearFlags(8);
+            return;
+        }
+        super.show();
+    }
+}

@@ -1,0 +1,237 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.FIFActivityConfirmListener;
+import gps.ils.vor.glasscockpit.location.Simulator;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
+
+/**
+ * Floating simulator control panel; it can be dragged by any area that is not a control.
+ */
+public final class FlySimDialog
+extends Dialog
+implements View.OnClickListener {
+    public static final int OPEN_SIM_SET_DLG = 0;
+    private static final long REPEAT_DELAY_MS = 300L;
+    private static final int SKIP_SECS = 30;
+    private Handler appHandler;
+    private boolean dragAllowed = false;
+    private float dragStartX = 0.0f;
+    private float dragStartY = 0.0f;
+    private int dragThreshold = 0;
+    private boolean hideUI;
+    private boolean isDragging = false;
+    private DialogMarker4 listener;
+    private Context context;
+    private Simulator simulatorLocation;
+    private int windowStartX = 0;
+    private int windowStartY = 0;
+
+    public FlySimDialog(FIFActivity fIFActivity, Handler handler, Simulator simulator, FIFActivityConfirmListener fIFActivityConfirmListener, boolean bl) {
+        super(fIFActivity);
+        this.context = fIFActivity;
+        this.appHandler = handler;
+        this.simulatorLocation = simulator;
+        this.listener = fIFActivityConfirmListener;
+        this.hideUI = bl;
+        // Drag starts after about 10 dp of travel; at density 2.0 that is 20 px.
+        this.dragThreshold = (int)(fIFActivity.getResources().getDisplayMetrics().density * 10.0f);
+    }
+
+    public static void skipForward(FlySimDialog flySimDialog) {
+        flySimDialog.simulatorLocation.fastForward();
+    }
+
+    /**
+     * Clamps bank to ±60 degrees; a sum of exactly 60.5 passes the 61 check unchanged.
+     */
+    public final void adjustBank(float f2) {
+        float f3 = this.simulatorLocation.getBank() + f2;
+        if (f3 < -61.0f) {
+            f3 = -60.0f;
+        }
+        if ((f2 = f3) > 61.0f) {
+            f2 = 60.0f;
+        }
+        this.simulatorLocation.setBank(f2);
+    }
+
+    public final void adjustSpeed(float f2) {
+        float f3 = NavigationState.convertSpeedBasic(this.simulatorLocation.getSpeedKmh(), 1, NavigationState.getSpeedUnit());
+        // Rounds in display units to a step of 10, e.g. 123 + 10 gives 130.
+        f2 = Math.round((f3 + f2) / 10.0f) * 10.0f;
+        this.simulatorLocation.setSpeedKmh(NavigationState.convertSpeedBasic(f2, NavigationState.getSpeedUnit(), 1));
+    }
+
+    public final void adjustVerticalSpeed(float f2) {
+        // Any unit other than 0 adds the step directly; unit 0 steps by 100 rounded in display
+        // units.
+        if (NavigationState.getVsUnit() != 0) {
+            Simulator simulator = this.simulatorLocation;
+            float f3 = Simulator.getVerticalSpeed();
+            simulator.setVerticalSpeed(Math.round(f3 + f2));
+            return;
+        }
+        // Example: displayed 430 with step 1 becomes 100 + 400 = 500 before conversion back.
+        f2 = f2 * 100.0f + Math.round(NavigationState.convertVerticalSpeed(Simulator.getVerticalSpeed(), 1, NavigationState.getVsUnit()) / 100.0f) * 100.0f;
+        Simulator simulator = this.simulatorLocation;
+        f2 = NavigationState.convertVerticalSpeed(f2, NavigationState.getVsUnit(), 1);
+        simulator.setVerticalSpeed(f2);
+    }
+
+    @Override
+    public final boolean dispatchTouchEvent(MotionEvent motionEvent) {
+        // Actions 0, 2, 1 and 3 are down, move, up and cancel.
+        switch (motionEvent.getAction()) {
+            case 0: {
+                this.dragStartX = motionEvent.getRawX();
+                this.dragStartY = motionEvent.getRawY();
+                WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
+                // The window origin is saved so moves are applied relative to it, not added up per
+                // event.
+                this.windowStartX = layoutParams.x;
+                this.windowStartY = layoutParams.y;
+                this.isDragging = false;
+                // dragging is only allowed when the touch does not start on a control
+                this.dragAllowed = !AppUtils.isTouchOnView(this.getWindow().getDecorView(), motionEvent.getRawX(), motionEvent.getRawY(), null);
+                return super.dispatchTouchEvent(motionEvent);
+            }
+            case 2: {
+                float f2 = motionEvent.getRawX() - this.dragStartX;
+                float f3 = motionEvent.getRawY() - this.dragStartY;
+                if (!this.dragAllowed) {
+                    return super.dispatchTouchEvent(motionEvent);
+                }
+                // Once dragging starts it continues below the threshold, so the window does not
+                // stick on the way back.
+                if (this.isDragging || Math.abs(f2) + Math.abs(f3) > (float)this.dragThreshold) {
+                    this.isDragging = true;
+                    WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
+                    layoutParams.x = this.windowStartX + (int)f2;
+                    layoutParams.y = this.windowStartY + (int)f3;
+                    this.getWindow().setAttributes(layoutParams);
+                    // Drag moves are consumed so the controls beneath never see them.
+                    return true;
+                }
+                return super.dispatchTouchEvent(motionEvent);
+            }
+            case 1: 
+            case 3: {
+                if (this.isDragging) {
+                    this.isDragging = false;
+                    // Ending a drag is consumed so it is not taken as a click.
+                    return true;
+                }
+                return super.dispatchTouchEvent(motionEvent);
+            }
+            default: {
+                return super.dispatchTouchEvent(motionEvent);
+            }
+        }
+    }
+
+    /**
+     * Controls with no view in the layout are skipped silently.
+     */
+    public final void setRepeatTouchListener(int n2, Runnable runnable) {
+        View view = this.findViewById(n2);
+        if (view == null) {
+            return;
+        }
+        view.setOnTouchListener(new RepeatTouchListener(this, runnable));
+    }
+
+    public final void updateLabels() {
+        TextView textView = (TextView)this.findViewById(R.id.vs_value);
+        TextView textView2 = (TextView)this.findViewById(R.id.speed);
+        // Vertical speed comes from a static getter on Simulator, not the instance.
+        textView.setText("" + Math.round(NavigationState.convertVerticalSpeedToCurrent(Simulator.getVerticalSpeed())));
+        textView2.setText("" + Math.round(NavigationState.convertToCurrentSpeed(this.simulatorLocation.getSpeedKmh(), 1)));
+        TextView textView3 = (TextView)this.findViewById(R.id.bankLeft);
+        TextView textView4 = (TextView)this.findViewById(R.id.bankRight);
+        // Bank shows as a whole-degree number on the side it leans, blank when level.
+        if (this.simulatorLocation.getBank() == 0.0f) {
+            textView3.setText("");
+            textView4.setText("");
+            return;
+        }
+        if (this.simulatorLocation.getBank() < 0.0f) {
+            textView3.setText("" + (int)(-this.simulatorLocation.getBank()));
+            textView4.setText("");
+            return;
+        }
+        textView3.setText("");
+        textView4.setText("" + (int)this.simulatorLocation.getBank());
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Opening settings closes this panel first, then tells the listener.
+        if (view == this.findViewById(R.id.openSimSetDlg)) {
+            if (this.listener != null) {
+                try {
+                    this.dismiss();
+                }
+                catch (Exception exception) {
+                    // dismissing can fail if the window is already gone
+                }
+                ((FIFActivityConfirmListener)this.listener).onConfirmed();
+            }
+        } else if (view == this.findViewById(R.id.showHide)) {
+            try {
+                this.dismiss();
+                return;
+            }
+            catch (Exception exception) {
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Must come before setContentView or the window feature request fails.
+        this.requestWindowFeature(1);
+        this.setContentView(R.layout.dlg_fly_sim);
+        ((ImageButton)this.findViewById(R.id.openSimSetDlg)).setOnClickListener(this);
+        ((ImageButton)this.findViewById(R.id.showHide)).setOnClickListener(this);
+        this.setRepeatTouchListener(R.id.vs_up, new MapActionRunnable(this, 0));
+        this.setRepeatTouchListener(R.id.vs_down, new MapActionRunnable(this, 1));
+        this.setRepeatTouchListener(R.id.bank_left, new MapActionRunnable(this, 2));
+        this.setRepeatTouchListener(R.id.bank_right, new MapActionRunnable(this, 3));
+        this.setRepeatTouchListener(R.id.speed_up, new MapActionRunnable(this, 4));
+        this.setRepeatTouchListener(R.id.speed_down, new MapActionRunnable(this, 5));
+        this.setRepeatTouchListener(R.id.skip30s, new MapActionRunnable(this, 6));
+        Window window = this.getWindow();
+        View decorView = window.getDecorView();
+        // Positioning is posted so it runs after the decor view is laid out.
+        decorView.post(new WindowPositioner(this, decorView, window));
+        this.updateLabels();
+    }
+
+    @Override
+    public final void show() {
+        if (this.hideUI) {
+            this.getWindow().setFlags(8, 8);
+            super.show();
+            FIFActivity.hideSystemUi(this.getWindow().getDecorView());
+            this.getWindow().clearFlags(8);
+            return;
+        }
+        super.show();
+    }
+}

@@ -1,0 +1,31 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import android.widget.Button;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.tools.FlightLogTemplate;
+
+public final class GpsDialogListener implements RangeListener
+{
+	final FlightLogTemplate	templates[];
+	final AddWaypointCallback owner;
+
+	public GpsDialogListener(AddWaypointCallback addWaypointCallback,FlightLogTemplate[] templates)
+	{
+		owner=addWaypointCallback;
+		this.templates=templates;
+	}
+
+	@Override
+	public final void onRangeChanged(int pBearingOffset, int pDistanceOffset)
+	{
+		// The first range value indexes the templates array and must be within its bounds; a null
+		// template leaves the button text as it was.
+		AddWaypointCallback.setTemplate(owner, templates[pBearingOffset]);
+		if(AddWaypointCallback.getTemplate(owner) != null)
+			((Button)owner.findViewById(R.id.templateButton)).setText(AddWaypointCallback.getTemplate(owner).getName());
+
+		// Runs even when the template is null, so the OK button can reflect the cleared choice.
+		owner.updateOkButtonState();
+	}
+}

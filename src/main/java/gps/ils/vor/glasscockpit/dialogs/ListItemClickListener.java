@@ -1,0 +1,26 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import android.view.View;
+
+/**
+ * Forwards a click on a menu row to the list dialog that owns the adapter, passing the item's id.
+ */
+public final class ListItemClickListener
+        implements View.OnClickListener
+{
+    final CustomMenuAdapter adapter;
+    final MenuItem item;
+
+    public ListItemClickListener(CustomMenuAdapter adapter, MenuItem
+            item)
+    {
+        this.adapter = adapter;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        ListDialog.selectItem(adapter.owner, item.id);
+    }
+}

@@ -1,0 +1,7 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/**
+ * Empty interface with no members.
+ */
+public interface MenuMarker {
+}

@@ -1,0 +1,28 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+public final class MessageQueueThread extends Thread {
+    final boolean useLast, forceHandle;
+
+    public MessageQueueThread(final boolean useLast) {
+        super();
+        this.useLast = useLast;
+        this.forceHandle = false;
+    }
+
+    @Override
+    public final void run() {
+        // The queue stays locked while the last dialog is re-queued and the next one shown.
+        synchronized (DialogUtils.getQueue()) {
+            if (useLast && DialogUtils.getLastUsedObject() != null) {
+                // This subtracts elapsed time from the stored duration in place. If under 1000 ms
+                // remains, nothing is re-shown.
+                if ((DialogUtils.getHeader(DialogUtils.getLastUsedObject()).duration -= DialogUtils.getLastObjectElapsedTime()) < 1000) {
+                    return;
+                }
+                // Inserted at the front so it is shown next.
+                DialogUtils.getQueue().add(0, DialogUtils.getLastUsedObject());
+            }
+            DialogUtils.showNextDialog(forceHandle);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/**
+ * Does nothing when its action fires; used where a listener is required but no reaction is wanted.
+ */
+public final class NoOpCallback implements ActionListener2 {
+    final PromoCodeDialog owner;
+
+    public NoOpCallback(PromoCodeDialog promoCodeDialog) {
+        owner = promoCodeDialog;
+    }
+
+    @Override
+    public final void onAction() {
+    }
+}

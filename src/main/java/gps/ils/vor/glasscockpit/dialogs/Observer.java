@@ -1,0 +1,8 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/**
+ * A marker interface with no members.
+ */
+public interface Observer 
+{
+}

@@ -1,0 +1,8 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/**
+ * Marker interface with no members.
+ */
+public interface OptionMarker
+{
+}

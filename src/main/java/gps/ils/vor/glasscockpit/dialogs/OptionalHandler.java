@@ -1,0 +1,6 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface OptionalHandler {}

@@ -1,0 +1,30 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceManager;
+
+import app.callbacks.ValueTransformer;
+import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
+
+public final class PreferenceToggleListener implements ValueTransformer {
+
+    final SunriseSunsetDialog owner;
+
+    public PreferenceToggleListener(SunriseSunsetDialog dialog) {
+        owner = dialog;
+    }
+
+    @Override
+    public final Object apply(Object checkedId) {
+        // Index 0 selects UTC
+        boolean newUtcValue = ((Integer) checkedId).intValue() == 0;
+        if (newUtcValue != SunriseSunsetDialog.isShowingUtc(owner)) {
+            owner.setUtcMode(newUtcValue);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(owner.getContext());
+            TimeDisplayPrefs.saveUtcSetting(prefs, newUtcValue);
+            owner.updateSunTimes();
+        }
+        return null;
+    }
+}

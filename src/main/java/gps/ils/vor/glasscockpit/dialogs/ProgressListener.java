@@ -1,0 +1,26 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+public final class ProgressListener implements DurationCallback {
+
+   final NotamAupTimeDialog owner;
+
+   public ProgressListener( NotamAupTimeDialog dialog ) {
+        owner=dialog;
+    }
+
+    @Override
+    public final void onHideUiChanged( boolean state )
+    {
+        NotamAupTimeDialog.syncUtcState( owner,state );
+    }
+
+    @Override
+    public final void onDurationSet(long value) {
+        // Setting a duration switches the dialog to type 1 and then refreshes the radio buttons
+        // and time button to match.
+        NotamAupTimeDialog.setTime(owner,value);
+        NotamAupTimeDialog.setType(owner,1);
+        owner.updateRadioChecks();
+        owner.updateTimeButton(NotamAupTimeDialog.getTimeSetButton(owner ), NotamAupTimeDialog.getTime(owner ) );
+    }
+}

@@ -1,0 +1,10 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/** Holds a radar header and its radar object. */
+public class RadarDataHolder implements RadarDataItem {
+    /**
+     * The header always starts as a new instance; radarObject stays null until it is set.
+     */
+    public gps.ils.vor.glasscockpit.tools.Message2 header = new gps.ils.vor.glasscockpit.tools.Message2();
+    public gps.ils.vor.glasscockpit.data.radar.RadarObject radarObject = null;
+}

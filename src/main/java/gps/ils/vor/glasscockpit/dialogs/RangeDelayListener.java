@@ -1,0 +1,18 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/** Duration callback that stores the chosen To time and refreshes the dialog. */
+public final class RangeDelayListener implements DurationCallback {
+    final NotamAupTimeDialog owner;
+    public RangeDelayListener(NotamAupTimeDialog owner) { this.owner = owner; }
+    @Override public void onHideUiChanged(boolean hideUI) { NotamAupTimeDialog.syncUtcState(owner, hideUI); }
+    /**
+     * Picking a To time also switches the range type to 2, then redraws the radio checks and the
+     * To button.
+     */
+    @Override public void onDurationSet(long duration) {
+        NotamAupTimeDialog.setTo(owner, duration);
+        NotamAupTimeDialog.setType(owner, 2);
+        owner.updateRadioChecks();
+        owner.updateTimeButton(NotamAupTimeDialog.getToSetButton(owner), NotamAupTimeDialog.getTo(owner));
+    }
+}

@@ -1,0 +1,21 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/** Duration callback that stores the chosen From time and refreshes the dialog. */
+public final class RangeSettingsListener implements DurationCallback {
+    final NotamAupTimeDialog owner;
+    public RangeSettingsListener(NotamAupTimeDialog owner) { this.owner = owner; }
+    /**
+     * Only forwards the hide-UI state to the owner; the chosen times are untouched.
+     */
+    @Override public void onHideUiChanged(boolean hideUI) { NotamAupTimeDialog.syncUtcState(owner, hideUI); }
+    /**
+     * Picking a From time also switches the range type to 2, then redraws the radio checks and the
+     * From button.
+     */
+    @Override public void onDurationSet(long duration) {
+        NotamAupTimeDialog.setFrom(owner, duration);
+        NotamAupTimeDialog.setType(owner, 2);
+        owner.updateRadioChecks();
+        owner.updateTimeButton(NotamAupTimeDialog.getFromSetButton(owner), NotamAupTimeDialog.getFrom(owner));
+    }
+}

@@ -1,0 +1,20 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import java.util.TimerTask;
+
+/**
+ * Timer tick that hands the stopwatch refresh to the UI thread.
+ */
+public final class RefreshTimerTask2 extends TimerTask {
+
+    final StopWatchDialog owner;
+
+    public RefreshTimerTask2(StopWatchDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        StopWatchDialog.updateOnUiThread(this.owner);
+    }
+}

@@ -1,0 +1,17 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import android.view.View;
+
+public final class ResetClickListener implements View.OnClickListener {
+    final RouteEditDialog owner;
+
+    public ResetClickListener(RouteEditDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Expands the route edit dialog by passing false to the collapsed state.
+        RouteEditDialog.setCollapsed(owner, false);
+    }
+}

@@ -1,0 +1,29 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import android.widget.SeekBar;
+
+/**
+ * Reapplies the colour on each seek bar change.
+ */
+public final class SeekBarListener
+implements SeekBar.OnSeekBarChangeListener {
+    final ColorPickerDlg owner;
+
+    public SeekBarListener(ColorPickerDlg owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int n2, boolean bl) {
+        // Fires for user and code changes alike, since the fromUser flag is ignored.
+        ColorPickerDlg.applyRgbSeek(this.owner);
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

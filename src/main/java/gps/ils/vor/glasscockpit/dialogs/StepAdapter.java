@@ -1,0 +1,54 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Pager adapter with exactly three pages, each with its own layout.
+ */
+public final class StepAdapter extends RecyclerView.Adapter<RowViewHolder> {
+    final PositionInfoDialog owner;
+
+    public StepAdapter(PositionInfoDialog positionInfoDialog) {
+        this.owner = positionInfoDialog;
+    }
+
+    @Override
+    public final RowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new RowViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(PositionInfoDialog.getPageLayoutIds()[viewType], parent, false));
+    }
+
+    @Override
+    public final int getItemViewType(int position) {
+        // The view type equals the position, so each page inflates the layout at its own index.
+        // getPageLayoutIds must hold at least three entries.
+        return position;
+    }
+
+    @Override
+    public final void onBindViewHolder(RowViewHolder viewHolder, int position) {
+        PositionInfoDialog.getPageBound(this.owner)[position] = true;
+        // Once all three pages have been bound at least once, setup is posted a single time. The
+        // init flag stops it running again on rebinds.
+        if (!PositionInfoDialog.isInitDone(this.owner) && PositionInfoDialog.getPageBound(this.owner)[0] && PositionInfoDialog.getPageBound(this.owner)[1] && PositionInfoDialog.getPageBound(this.owner)[2]) {
+            PositionInfoDialog.markInitDone(this.owner);
+            PositionInfoDialog.getPager(this.owner).post(new DialogDispatchRunnable(1, this));
+        }
+    }
+
+    @Override
+    public final int getItemCount() {
+        return 3;
+    }
+
+    /**
+     * Runs from the posted runnable after the three pages exist. Images are set before the page
+     * timer starts.
+     */
+    final void notifyInitDone() {
+        this.owner.setPageImages();
+        this.owner.startPageTimer();
+    }
+}

@@ -1,0 +1,19 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import android.view.View;
+
+/**
+ * Opens the type picker seeded with the owning dialog's current Tmz value.
+ */
+public final class ToggleClickListener implements View.OnClickListener {
+    @Override
+    public void onClick(View v) {
+        outer.showTypePicker(outer.getTmz());
+    }
+
+    final VhfPriorityDialog outer;
+
+    public ToggleClickListener(VhfPriorityDialog o) {
+        outer = o;
+    }
+}

@@ -1,0 +1,7 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+/**
+ * Empty marker interface with no methods.
+ */
+public interface Token {
+}

@@ -1,0 +1,32 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import android.app.Activity;
+
+import gps.ils.vor.glasscockpit.data.VhfStation;
+import gps.ils.vor.glasscockpit.externaldata.GarminRadioController;
+import gps.ils.vor.glasscockpit.views.ChangeNotifier;
+
+/**
+ * On change, sends the second station in the array to the radio; a null entry means nothing is
+ * sent.
+ */
+public final class VhfInfoClickListener implements ChangeNotifier {
+    final InfoDialog owner;
+    final VhfStation[] vhfs;
+
+    public VhfInfoClickListener(InfoDialog owner, VhfStation[] vhfs) {
+        this.owner = owner;
+        this.vhfs = vhfs;
+    }
+
+    @Override
+    public final void onChanged() {
+        if(this.vhfs[1] != null) {
+            GarminRadioController controller = new GarminRadioController();
+            // The dialog's context is cast to Activity, so the owner must have been created with
+            // an Activity.
+            controller.sendRadioCommand((Activity)InfoDialog.contextOf(this.owner), this.vhfs[1], true);
+        }
+
+    }
+}

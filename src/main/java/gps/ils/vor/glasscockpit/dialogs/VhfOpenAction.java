@@ -1,0 +1,29 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import android.app.Activity;
+
+import gps.ils.vor.glasscockpit.data.VhfStation;
+import gps.ils.vor.glasscockpit.externaldata.GarminRadioController;
+import gps.ils.vor.glasscockpit.views.ChangeNotifier;
+
+public final class VhfOpenAction implements ChangeNotifier {
+    final InfoDialog infoDialog;
+    final VhfStation[] vhfs;
+
+    public VhfOpenAction(InfoDialog infoDialog, VhfStation[] vhfStationArr) {
+        this.infoDialog = infoDialog;
+        this.vhfs = vhfStationArr;
+    }
+
+    @Override
+    public void onChanged() {
+        // Only the first station is sent to the radio; an empty first slot means nothing to send,
+        // so the change is ignored.
+        if (this.vhfs[0] == null) {
+            return;
+        }
+        // The dialog's context is cast to Activity, so this fails if the dialog was built on a
+        // non-Activity context.
+        new GarminRadioController().sendStation((Activity) InfoDialog.contextOf(this.infoDialog), this.vhfs[0], true);
+    }
+}

@@ -1,0 +1,37 @@
+package gps.ils.vor.glasscockpit.dlgs.airspace;
+
+import android.view.View;
+
+import gps.ils.vor.glasscockpit.R;
+
+/**
+ * Opens the color dialog for the fill of the activated style.
+ */
+public final class ActivatedFillColorListener implements View.OnClickListener
+{
+    final AutoMapSwitcher switcher;
+    final Color2 owner;
+
+
+    public ActivatedFillColorListener(
+            AutoMapSwitcher switcher,
+            Color2 owner)
+    {
+        this.switcher = switcher;
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void onClick(View v)
+    {
+        // The fill style button is passed, so its tint follows the picked color.
+        AutoMapSwitcher.showColorDialog(switcher,
+                switcher.activatedFillColorBtn,
+                switcher.activatedFillStyleBtn,
+                switcher.item.title + " " + Color2.getHostContext(switcher.owner)
+                    .getString(R.string.screen_Filling),
+                switcher.item.colorSet.getActivated()
+                        .getFillColor());
+    }
+}

@@ -1,0 +1,39 @@
+package gps.ils.vor.glasscockpit.dlgs.airspace;
+
+import android.view.View;
+
+public final class ActivatedFillStyleListener implements View.OnClickListener
+{
+    final AutoMapSwitcher switcher;
+    final Color2 owner;
+
+
+    public ActivatedFillStyleListener(
+            AutoMapSwitcher switcher,
+            Color2 owner)
+    {
+        this.switcher = switcher;
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void onClick(View v)
+    {
+        switcher.item.colorSet.getActivated()
+                .getLayerIndex(switcher.activatedFillStyleBtn.getState());
+
+        switcher.bindStyle(
+                switcher.activatedFillStyleBtn,
+                switcher.item.colorSet.getActivated(),
+                switcher.item.colorSet.hasStripes(),
+                switcher.item.colorSet.hasTiles(),
+                switcher.item.colorSet.hasOutlineFill(),
+                switcher.item.colorSet.isVisible(),
+                switcher.item.colorSet.hasDots());
+
+        switcher.activatedFillColorBtn.setVisibility(
+                switcher.item.colorSet.getActivated().getFillStyle() == 0
+                        ? View.INVISIBLE: View.VISIBLE);
+    }
+}

@@ -1,0 +1,34 @@
+package gps.ils.vor.glasscockpit.dlgs.airspace;
+
+import android.view.View;
+
+import gps.ils.vor.glasscockpit.R;
+
+/**
+ * Opens the color dialog for the outline of the activated style.
+ */
+public final class ActivatedOutlineListener implements View.OnClickListener
+{
+    final AutoMapSwitcher switcher;
+    final Color2 owner;
+
+
+    public ActivatedOutlineListener(
+            AutoMapSwitcher switcher,
+            Color2 owner)
+    {
+        this.switcher = switcher;
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void onClick(View v)
+    {
+        // Null fill style: only the color button is updated when the color changes.
+        AutoMapSwitcher.showColorDialog(switcher, switcher.activatedOutlineBtn, null,
+                switcher.item.title + " " + Color2.getHostContext(switcher.owner)
+                        .getString(R.string.screen_Outline),
+                switcher.item.colorSet.getActivated().getOutlineColor());
+    }
+}

@@ -1,0 +1,52 @@
+package gps.ils.vor.glasscockpit.dlgs.airspace;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Bearing in whole degrees; blank or non-numeric input gives 0, but negative or above 359 becomes
+ * 45. Example: 400 becomes 45, while "x" gives 0.
+ */
+public final class BearingTextWatcher implements TextWatcher {
+
+    final AutoMapSwitcher switcher;
+
+    final AirspaceColorsAdapter host;
+
+
+    public BearingTextWatcher(AutoMapSwitcher switcher, AirspaceColorsAdapter host)
+    {
+        this.switcher = switcher;
+        this.host = host;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after)
+    {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count)
+    {
+        int angle;
+
+        try
+        {
+            angle = Math.round(Float.parseFloat(s.toString()));
+        }
+        catch (NumberFormatException nfex)
+        {
+            angle = Math.round(0f);
+        }
+        angle = (angle < 0) ? 45 : angle;
+        angle = (angle > 359) ? 45 : angle;
+        switcher.item.colorSet.setBearing(angle);
+    }
+
+
+    @Override
+    public void afterTextChanged(Editable s)
+    {
+    }
+
+}

@@ -1,0 +1,45 @@
+package gps.ils.vor.glasscockpit.dlgs.airspace;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Hands the raw outline width text to the style on every change.
+ */
+public final class ColorTextWatcher implements TextWatcher
+{
+    final AutoMapSwitcher switcher;
+    final Color2 owner;
+
+
+    public ColorTextWatcher(
+            AutoMapSwitcher switcher,
+            Color2 owner)
+    {
+        this.switcher = switcher;
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after)
+    {
+
+    }
+
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count)
+    {
+        // The text is passed unparsed, so empty or partly typed values reach setOutlineWidth as
+        // they are.
+        switcher.item.colorSet.setOutlineWidth(s.toString());
+    }
+
+
+    @Override
+    public void afterTextChanged(Editable s)
+    {
+
+    }
+}

@@ -1,0 +1,38 @@
+package gps.ils.vor.glasscockpit.dlgs.airspace;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Writes the contain text of the current colour item on every keystroke, blank included.
+ */
+public final class ContainTextWatcher2 implements TextWatcher {
+
+    final AutoMapSwitcher switcher;
+
+    final AirspaceColorsAdapter host;
+
+
+    public ContainTextWatcher2(AutoMapSwitcher switcher, AirspaceColorsAdapter host)
+    {
+        this.switcher = switcher;
+        this.host = host;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after)
+    {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count)
+    {
+        switcher.item.colorSet.setContain(s.toString());
+    }
+
+    @Override
+    public void afterTextChanged(Editable s)
+    {
+    }
+
+}

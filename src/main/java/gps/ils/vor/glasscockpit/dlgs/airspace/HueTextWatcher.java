@@ -1,0 +1,61 @@
+package gps.ils.vor.glasscockpit.dlgs.airspace;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Sets the dot angle of the current style from the typed text, in whole degrees.
+ */
+public final class HueTextWatcher implements TextWatcher
+{
+    final AutoMapSwitcher switcher;
+    final Color2 owner;
+
+
+    public HueTextWatcher(
+            AutoMapSwitcher switcher,
+            Color2 owner)
+    {
+        this.switcher = switcher;
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after)
+    {
+
+    }
+
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count)
+    {
+        int hue;
+        try
+        {
+            // Fractions round to the nearest degree, so "12.6" gives 13.
+            hue = Math.round(Float.parseFloat(s.toString()));
+        }
+        catch(NumberFormatException e)
+        {
+            // Empty or non-numeric text, including a lone "-" while typing, gives 0.
+            hue = Math.round(0f);
+        }
+        // Values outside 0..359 fall back to 0
+        if(hue < 0)
+            hue = 0;
+        else
+        if(hue > 359)
+            hue = 0;
+
+        switcher.item.colorSet.setDotAngleDeg(hue);
+    }
+
+
+    @Override
+    public void afterTextChanged(Editable s)
+    {
+
+    }
+}

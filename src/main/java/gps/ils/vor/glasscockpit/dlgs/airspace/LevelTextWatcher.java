@@ -1,0 +1,50 @@
+package gps.ils.vor.glasscockpit.dlgs.airspace;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Stores the typed level on the current colour item; blank or non-numeric text falls back to 100,
+ * other numbers pass unchanged.
+ */
+public final class LevelTextWatcher implements TextWatcher {
+
+    final AutoMapSwitcher switcher;
+
+    final AirspaceColorsAdapter host;
+
+
+    public LevelTextWatcher(AutoMapSwitcher switcher, AirspaceColorsAdapter host)
+    {
+        this.switcher = switcher;
+        this.host = host;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after)
+    {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count)
+    {
+        int level;
+
+        try
+        {
+            level = Integer.parseInt(s.toString());
+        }
+        catch (NumberFormatException nfex)
+        {
+            level = 100;
+        }
+        switcher.item.colorSet.setLevel(level);
+    }
+
+
+    @Override
+    public void afterTextChanged(Editable s)
+    {
+    }
+
+}

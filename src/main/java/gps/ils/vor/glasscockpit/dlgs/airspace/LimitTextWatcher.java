@@ -1,0 +1,50 @@
+package gps.ils.vor.glasscockpit.dlgs.airspace;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Stores the typed limit on the current colour item; blank or non-numeric text falls back to 100.
+ * Negative or large values pass through unchanged.
+ */
+public final class LimitTextWatcher implements TextWatcher {
+
+    final AutoMapSwitcher switcher;
+
+    final AirspaceColorsAdapter host;
+
+
+    public LimitTextWatcher(AutoMapSwitcher switcher, AirspaceColorsAdapter host)
+    {
+        this.switcher = switcher;
+        this.host = host;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after)
+    {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count)
+    {
+        int limit;
+
+        try
+        {
+            limit = Integer.parseInt(s.toString());
+        }
+        catch (NumberFormatException nfex)
+        {
+            limit = 100;
+        }
+        switcher.item.colorSet.setLimit(limit);
+    }
+
+
+    @Override
+    public void afterTextChanged(Editable s)
+    {
+    }
+
+}

@@ -1,0 +1,35 @@
+package gps.ils.vor.glasscockpit.dlgs.airspace;
+
+import android.view.View;
+
+import gps.ils.vor.glasscockpit.R;
+
+/**
+ * Opens the color dialog for the fill of the not activated style.
+ */
+public final class NotActivatedFillColorListener implements View.OnClickListener
+{
+    final AutoMapSwitcher switcher;
+    final Color2 owner;
+
+
+    public NotActivatedFillColorListener(
+            AutoMapSwitcher switcher,
+            Color2 owner)
+    {
+        this.switcher = switcher;
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void onClick(View v)
+    {
+        // The fill style button is passed too, so its tint follows the chosen color.
+        AutoMapSwitcher.showColorDialog(switcher, switcher.notActivatedFillColorBtn,
+                switcher.notActivatedFillStyleBtn,
+                switcher.item.title + " " + Color2.getHostContext(switcher.owner)
+                        .getString(R.string.screen_Filling),
+                switcher.item.colorSet.getNotActivated().getFillColor());
+    }
+}

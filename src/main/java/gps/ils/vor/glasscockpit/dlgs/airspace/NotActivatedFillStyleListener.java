@@ -1,0 +1,44 @@
+package gps.ils.vor.glasscockpit.dlgs.airspace;
+
+import android.view.View;
+
+/**
+ * Moves the not activated style to the fill style chosen on its button and refreshes the controls.
+ */
+public final class NotActivatedFillStyleListener implements View.OnClickListener
+{
+    final AutoMapSwitcher switcher;
+    final Color2 owner;
+
+
+    public NotActivatedFillStyleListener(
+            AutoMapSwitcher switcher,
+            Color2 owner)
+    {
+        this.switcher = switcher;
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void onClick(View v)
+    {
+        switcher.item.colorSet.getNotActivated()
+                .getLayerIndex(switcher.notActivatedFillStyleBtn.getState());
+
+        // Rebinds the button so its look matches the new fill layer and the style's features.
+        switcher.bindStyle(
+                switcher.notActivatedFillStyleBtn,
+                switcher.item.colorSet.getNotActivated(),
+                switcher.item.colorSet.hasStripes(),
+                switcher.item.colorSet.hasTiles(),
+                switcher.item.colorSet.hasOutlineFill(),
+                switcher.item.colorSet.isVisible(),
+                switcher.item.colorSet.hasDots());
+
+        // Fill style 0 has no fill color, so that button is hidden but keeps its space.
+        switcher.notActivatedFillColorBtn.setVisibility(
+                switcher.item.colorSet.getNotActivated().getFillStyle() == 0
+                        ? View.INVISIBLE: View.VISIBLE);
+    }
+}

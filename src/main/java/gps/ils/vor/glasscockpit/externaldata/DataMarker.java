@@ -1,0 +1,7 @@
+package gps.ils.vor.glasscockpit.externaldata;
+
+/**
+ * Marker interface
+ */
+public interface DataMarker {
+}

@@ -1,0 +1,22 @@
+package gps.ils.vor.glasscockpit.externaldata;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task triggering the periodic tick of the owner
+ */
+public final class TickTask extends TimerTask {
+
+    final BluetoothConstants owner;
+
+    public TickTask(BluetoothConstants outerReference)
+    {
+        super();
+        owner = outerReference;
+    }
+
+    @Override
+    public final void run() {
+        owner.sendTick();
+    }
+}

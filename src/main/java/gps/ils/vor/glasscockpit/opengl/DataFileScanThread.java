@@ -1,0 +1,73 @@
+package gps.ils.vor.glasscockpit.opengl;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+import app.overlay.OverrideStore;
+import gps.ils.vor.glasscockpit.data.DataFolders;
+import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
+
+/* DataFileScanThread -- Background thread scanning picture folder files into layer info. */
+public final class DataFileScanThread extends Thread {
+    final PictureTextureCache cache;
+
+    public DataFileScanThread(PictureTextureCache cache) {
+        this.cache = cache;
+    }
+
+    @Override
+    public final void run() {
+        int i;
+        ArrayList<MapLayerInfo> layers = new ArrayList();
+        String dirName = DataFolders.getMapPictureOverlayDir();
+        OverrideStore overrideStore = new OverrideStore();
+        // When the store cannot be opened, no overrides are applied and no stale entries are
+        // removed.
+        boolean storeOpen = overrideStore.open();
+        HashMap overrides = storeOpen ? overrideStore.readAll() : new HashMap();
+        HashSet seenNames = new HashSet();
+        try {
+            File dataDir = new File(dirName);
+            if (dataDir.isDirectory()) {
+                // Scans the top folder and then its direct subfolders only, one level deep.
+                PictureTextureCache.scanFolder(dataDir, dirName, overrides, seenNames, layers);
+                File[] files = dataDir.listFiles();
+                if (files != null) {
+                    for (File dataDir2 : files) {
+                        if (dataDir2.isDirectory()) {
+                            PictureTextureCache.scanFolder(dataDir2, dirName, overrides, seenNames, layers);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (storeOpen) {
+            // Removes overrides for files not seen in this scan; seenNames is filled by
+            // scanFolder.
+            overrideStore.removeMissing(seenNames);
+            overrideStore.close();
+        }
+        MapLayerInfo[] mapLayerInfoArr = (MapLayerInfo[]) layers.toArray(new MapLayerInfo[0]);
+        int[] newIndexes = new int[mapLayerInfoArr.length];
+        for (i = 0; i < newIndexes.length; i++) {
+            // -1 marks a layer with no texture index assigned yet.
+            newIndexes[i] = -1;
+        }
+        // Replaces the layer arrays with new ones sized to the scan, then rebuilds the textures
+        // and bounds.
+        PictureTextureCache.setLayers(cache,mapLayerInfoArr);
+        PictureTextureCache.setLayerIndexes(cache,newIndexes);
+        PictureTextureCache pictureTextureCache2 = cache;
+        PictureTextureCache.setBitmaps(pictureTextureCache2,new Bitmap[mapLayerInfoArr.length]);
+        PictureTextureCache.initTextures(cache);
+        cache.refresh();
+        cache.updateBounds(PictureTextureCache.getTextureLimit(cache), PictureTextureCache.getWidth(cache), PictureTextureCache.getHeight(cache), PictureTextureCache.getRotation(cache));
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+}

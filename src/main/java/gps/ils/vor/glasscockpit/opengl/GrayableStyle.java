@@ -1,0 +1,177 @@
+package gps.ils.vor.glasscockpit.opengl;
+
+import android.content.SharedPreferences;
+
+import util.GeometryUtil;
+
+public final class GrayableStyle {
+
+    private final AirspaceStyle2 normal;
+    private final AirspaceStyle2 grayed;
+
+    public final AirspaceStyle2 getNormal()
+    {
+        return normal;
+    }
+
+    public final int getFillStyle()
+    {
+        return normal.fillStyle;
+    }
+
+    public final ColorRgba getFill()
+    {
+        return normal.fill;
+    }
+
+    public final ColorRgba getOutline()
+    {
+        return normal.outline;
+    }
+
+    public final boolean isHatched()
+    {
+        AirspaceStyle2 normal = this.normal;
+        // Style codes: 7/8 hatched, 9/10 dotted, 3/4 striped, 5/6 patterned; odd codes 1, 3, 5, 7,
+        // 9 also count as filled.
+        return normal.fillStyle == 7 || normal.fillStyle == 8;
+    }
+
+    public final boolean isDotted()
+    {
+        AirspaceStyle2 normal = this.normal;
+        return normal.fillStyle == 9 || normal.fillStyle == 10;
+    }
+
+    public final boolean isFilled()
+    {
+        AirspaceStyle2 normal = this.normal;
+        return normal.fillStyle == 1 || normal.fillStyle == 3 || normal.fillStyle == 5 || normal.fillStyle == 7 || normal.fillStyle == 9;
+    }
+
+    public final boolean isStriped()
+    {
+        AirspaceStyle2 normal = this.normal;
+        return normal.fillStyle == 3 || normal.fillStyle == 4;
+    }
+
+    public final boolean isPatterned()
+    {
+        AirspaceStyle2 normal = this.normal;
+        return normal.fillStyle == 5 || normal.fillStyle == 6;
+    }
+
+    public final void setFillStyle(int fillStyle)
+    {
+        // Both variants get the style so grayed drawing uses the same pattern.
+        normal.fillStyle = fillStyle;
+        grayed.fillStyle = fillStyle;
+    }
+
+    public GrayableStyle(SharedPreferences preferences, String prefix, String country, String airspaceType, AirspaceStyle2 fallback)
+    {
+        normal = new AirspaceStyle2(preferences, prefix, country, airspaceType, fallback);
+        AirspaceStyle2 grayed = new AirspaceStyle2();
+
+        // grayed colours are the normal ones lightened towards white
+        ColorRgba normalOutline = normal.outline;
+        // Each channel is lightened towards white by the 0.65 weight and capped at 1.0; alpha is
+        // kept unchanged.
+        float outlineRed = GeometryUtil.blend(1.0F, normalOutline.r, 0.65F, normalOutline.r);
+        if (outlineRed > 1.0F)
+            outlineRed = 1.0F;
+
+        float outlineGreen = GeometryUtil.blend(1.0F, normalOutline.g, 0.65F, normalOutline.g);
+        if (outlineGreen > 1.0F)
+            outlineGreen = 1.0F;
+
+        float outlineBlue = GeometryUtil.blend(1.0F, normalOutline.b, 0.65F, normalOutline.b);
+        if (outlineBlue > 1.0F)
+            outlineBlue = 1.0F;
+
+        grayed.outline = new ColorRgba(outlineRed, outlineGreen, outlineBlue, normalOutline.a);
+
+        ColorRgba normalFill = normal.fill;
+        float fillRed = GeometryUtil.blend(1.0F, normalFill.r, 0.65F, normalFill.r);
+        if (fillRed > 1.0F)
+            fillRed = 1.0F;
+        float fillGreen = GeometryUtil.blend(1.0F, normalFill.g, 0.65F, normalFill.g);
+        if (fillGreen > 1.0F)
+            fillGreen = 1.0F;
+        float fillBlue = GeometryUtil.blend(1.0F, normalFill.b, 0.65F, normalFill.b);
+        if (fillBlue > 1.0F)
+            fillBlue = 1.0F;
+        grayed.fill = new ColorRgba(fillRed, fillGreen, fillBlue, normalFill.a);
+        grayed.fillStyle = normal.fillStyle;
+        this.grayed = grayed;
+    }
+
+    @Override
+    public final String toString()
+    {
+        return "Normal:\n" + normal.toString() + "\nGrayed:\n" + grayed.toString();
+    }
+
+    public static void syncGrayed(GrayableStyle style)
+    {
+        AirspaceStyle2 normal = style.normal;
+        AirspaceStyle2 temp = new AirspaceStyle2();
+
+        ColorRgba normalOutline = normal.outline;
+        float outlineRed = GeometryUtil.blend(1.0F, normalOutline.r, 0.65F, normalOutline.r);
+        if (outlineRed > 1.0F)
+            outlineRed = 1.0F;
+        float outlineGreen = GeometryUtil.blend(1.0F, normalOutline.g, 0.65F, normalOutline.g);
+        if (outlineGreen > 1.0F)
+            outlineGreen = 1.0F;
+        float outlineBlue = GeometryUtil.blend(1.0F, normalOutline.b, 0.65F, normalOutline.b);
+        if (outlineBlue > 1.0F)
+            outlineBlue = 1.0F;
+        temp.outline = new ColorRgba(outlineRed, outlineGreen, outlineBlue, normalOutline.a);
+
+        ColorRgba normalFill = normal.fill;
+        float fillRed = GeometryUtil.blend(1.0F, normalFill.r, 0.65F, normalFill.r);
+        if (fillRed > 1.0F)
+            fillRed = 1.0F;
+        float fillGreen = GeometryUtil.blend(1.0F, normalFill.g, 0.65F, normalFill.g);
+        if (fillGreen > 1.0F)
+            fillGreen = 1.0F;
+        float fillBlue = GeometryUtil.blend(1.0F, normalFill.b, 0.65F, normalFill.b);
+        if (fillBlue > 1.0F)
+            fillBlue = 1.0F;
+        temp.fill = new ColorRgba(fillRed, fillGreen, fillBlue, normalFill.a);
+        temp.fillStyle = normal.fillStyle;
+
+        ColorRgba grayedOutline = style.grayed.outline;
+        // Copies into the existing grayed colors instead of replacing them, so holders of those
+        // objects see the new values.
+        grayedOutline.copyFrom(temp.outline);
+
+        style.grayed.fill.copyFrom(temp.fill);
+        style.grayed.fillStyle = temp.fillStyle;
+    }
+
+    /**
+     * Only the normal style is saved; the grayed one is derived again on load.
+     */
+    public static void save(GrayableStyle style, SharedPreferences.Editor editor, String prefix, String country, String airspaceType)
+    {
+        AirspaceStyle2 normal = style.normal;
+        String outlineKey = AirspaceStyle2.buildKey(prefix, country, airspaceType, "outline");
+        normal.outline.saveTo(editor, outlineKey);
+        String fillKey = AirspaceStyle2.buildKey(prefix, country, airspaceType, "fill");
+        normal.fill.saveTo(editor, fillKey);
+        // Fill style is stored under the fill key plus "_fillStyle".
+        editor.putInt(fillKey + "_fillStyle", normal.fillStyle);
+    }
+
+    public static AirspaceStyle2 normalOf(GrayableStyle style)
+    {
+        return style.normal;
+    }
+
+    public static AirspaceStyle2 getGrayed(GrayableStyle style)
+    {
+        return style.grayed;
+    }
+}

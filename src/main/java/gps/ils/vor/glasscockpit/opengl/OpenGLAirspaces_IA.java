@@ -1,0 +1,7 @@
+package gps.ils.vor.glasscockpit.opengl;
+
+/**
+ * Holds no members.
+ */
+public final class OpenGLAirspaces_IA {
+}

@@ -1,0 +1,27 @@
+package gps.ils.vor.glasscockpit.opengl.airspace_point_view;
+
+import gps.ils.vor.glasscockpit.opengl.TextLabel2;
+
+/** A text label with its width, x position, desired y and edge y. */
+public final class PlacedLabel
+{
+    final TextLabel2 text;
+    final String str;
+    /**
+     * Y values are in the same space as the label layout; edgeY is kept apart from desiredY.
+     */
+    final float w, x, desiredY, edgeY;
+    final boolean inside;
+
+    public PlacedLabel(TextLabel2 text, String str, float w, float x, float desiredY, float edgeY, boolean inside)
+    {
+        this.text = text;
+        this.str = str;
+        this.w = w;
+        this.x = x;
+        this.desiredY = desiredY;
+        this.edgeY = edgeY;
+        this.inside = inside;
+    }
+
+}

@@ -1,0 +1,18 @@
+package gps.ils.vor.glasscockpit.tools;
+
+import gps.ils.vor.glasscockpit.data.RouteData;
+
+/**
+ * Holds route info together with parallel distance and altitude arrays.
+ */
+public final class AirspaceDistanceInfo {
+    final float[] alt;
+    final float[] dist;
+    final RouteData.RouteInfo info;
+    
+    public AirspaceDistanceInfo(final RouteData.RouteInfo info, final float[] dist, final float[] alt) {
+        this.info = info;
+        this.dist = dist;
+        this.alt = alt;
+    }
+}

@@ -1,0 +1,123 @@
+package gps.ils.vor.glasscockpit.tools;
+
+import text.StringBuilders;
+
+/**
+ * Weighted average over a ring buffer of the latest mValuesNum samples, where newer samples weigh
+ * more; at most 200 samples are held.
+ */
+public class ExpMovingAverage {
+    public static final double EMA_EXP = 1.0;
+    public static final double DEFAULT_EXP = 0.5;
+    private double[] mExp;
+    private double mJmenovatel;
+    private int mIndex;
+    private int mNum;
+    private static final int MAX_VALUES_NUM = 200;
+    private float[] mValues;
+    private int mValuesNum;
+    
+    public ExpMovingAverage() {
+        mValues = new float[MAX_VALUES_NUM];
+        mNum = 0;
+        mIndex = 0;
+        this.mValuesNum = 6;
+        mExp = new double[MAX_VALUES_NUM];
+        mJmenovatel = 0.0;
+    }
+    
+    public final void addValue(float f) {
+        // Wraps the write index so it stays inside the current window, overwriting the oldest
+        // value.
+        if (mIndex >= this.mValuesNum) {
+            mIndex = 0;
+        }
+        this.mValues[this.mIndex] = f;
+        ++this.mNum;
+        ++this.mIndex;
+    }
+    
+    public final void clear() {
+        // Only the count is reset, so the average is unavailable until the window fills up again.
+        mNum = 0;
+    }
+    
+    public final float getAverage() {
+        final float f;
+        if (!this.isFull()) {
+            // Sentinel returned until a full window has been collected.
+            f = -1000000.0f;
+        }
+        else {
+            int n = mIndex;
+            int i = 0;
+            double value = 0.0;
+            while (i < mValuesNum) {
+                // Walks backwards from the newest value, so weight mExp[0] = 1 goes to the latest
+                // sample.
+                int n2 = n - 1;
+                if (n2 < 0) {
+                    n2 = mValuesNum - 1;
+                }
+                value += mValues[n2] * mExp[i];
+                ++i;
+                n = n2;
+            }
+            f = (float)(value / mJmenovatel);
+        }
+        return f;
+    }
+    
+    public final boolean isFull() {
+        if (mNum < this.mValuesNum) {
+            return false;
+        }
+        return true;
+    }
+    
+    public final void setParameters(final double n, int mValuesNum) {
+        // A window below 2 becomes 3, not 2.
+        if (mValuesNum < 2) {
+            this.mValuesNum = 3;
+        }
+        else if (mValuesNum > 200) {
+            this.mValuesNum = 200;
+        }
+        else {
+            this.mValuesNum = mValuesNum;
+        }
+        this.mNum = 0;
+        this.mIndex = 0;
+        int i = 0;
+        // Weights fall geometrically with the age of the value
+        final double n2 = 1.0 - n * (2.0f / (this.mValuesNum + 1.0f));
+        mJmenovatel = 0.0;
+        while (true) {
+            mValuesNum = this.mValuesNum;
+            if (i >= mValuesNum) {
+                return;
+            }
+            mExp[i] = Math.pow(n2, i);
+            mJmenovatel += mExp[i];
+            ++i;
+        }
+    }
+    
+    public final void setWindowSize(final int n) {
+        this.setParameters(0.5, n);
+    }
+    
+    @Override
+    public final String toString() {
+        String s = "";
+        int i = 0;
+        while (i < mValuesNum) {
+            final StringBuilder builder = StringBuilders.create(s);
+            final Float value = mValues[i];
+            final Object[] args = { value };
+            s = builder.append(String.format("%.3f, ", args)).toString();
+            ++i;
+        }
+        return s;
+    }
+}

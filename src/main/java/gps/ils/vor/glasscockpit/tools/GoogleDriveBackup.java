@@ -1,0 +1,480 @@
+package gps.ils.vor.glasscockpit.tools;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.Status;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.FileList;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Wraps Google sign-in and the Drive client used to keep zip backups in one folder named "FLY is
+ * FUN backup". The sign-in must finish before any Drive call, because googleDriveService stays
+ * null until initDriveService runs.
+ */
+public final class GoogleDriveBackup {
+    private Context context;
+    private m2.a_2 googleSignInClient;
+    private Drive googleDriveService;
+    private InitCallback initListener = null;
+    private static final String FOLDER_MIME_TYPE = "application/vnd.google-apps.folder";
+    private static final String APP_NAME = "FLY is FUN";
+
+    public GoogleDriveBackup(FIFActivity context)
+    {
+        this.context = context;
+    }
+
+    /**
+     * Builds the sign-in client and starts the sign-in activity. The result comes back through
+     * handleSignInResult. Every failure is reported to initListener with code 9, so the listener
+     * is stored first.
+     */
+    public final void signIn(FIFActivity activity, InitCallback initListener2)
+    {
+        GoogleSignInOptions defaultOptions, googleSignInOptions;
+        HashSet<Scope> scopes;
+        Looper mainLooper;
+        Intent signInIntent;
+
+        // Set InitListener
+        this.initListener = initListener2;
+
+        // Initialize googleSignInClient
+        Log.d("AAA", "Requesting sign-in");
+        try
+            {
+            // Default sign-in options extended by the Drive file scope
+            defaultOptions = GoogleSignInOptions.r;
+            q2.q_2.e(defaultOptions);
+            scopes = new HashSet<Scope>(defaultOptions.b);
+            // Drive access is limited to the drive.file scope, which only reaches files this app
+            // created or opened.
+            scopes.add(new Scope(1, "https://www.googleapis.com/auth/drive.file"));
+            scopes.add(GoogleSignInOptions.s);
+            // When both of these scopes are present, one of them is dropped so the option set
+            // stays consistent.
+            if (scopes.contains(GoogleSignInOptions.v) && scopes.contains(GoogleSignInOptions.u))
+                scopes.remove(GoogleSignInOptions.u);
+            if (defaultOptions.k && (defaultOptions.g == null || !scopes.isEmpty()))
+                scopes.add(GoogleSignInOptions.t);
+            googleSignInOptions = new GoogleSignInOptions(3, new ArrayList<Scope>(scopes), defaultOptions.g,
+                    defaultOptions.k, defaultOptions.l, defaultOptions.m, defaultOptions.n, defaultOptions.o,
+                    GoogleSignInOptions.c(defaultOptions.p), defaultOptions.q);
+            mainLooper = activity.getMainLooper();
+            q2.q_2.f(mainLooper, "Looper must not be null.");
+            googleSignInClient = new m2.a_2(activity, activity, l2.a_2.a, googleSignInOptions,
+                    new com.google.android.gms.common.api.f_2(new k.m_2(), mainLooper));
+            }
+        catch (Exception ex)
+            {
+            ex.printStackTrace();
+            initListener.onError(new OperationResult(
+                    "Error GoogleSignIn.getClient", 9));
+            return;
+            }
+
+        // Start the sign-in process
+        try
+            {
+            signInIntent = googleSignInClient.c();
+            // The caller's onActivityResult must send request code 10138 on to handleSignInResult.
+            activity.startActivityForResult(signInIntent, 10138);
+            }
+        catch (Exception ex)
+            {
+            ex.printStackTrace();
+            initListener.onError(new OperationResult(
+                    getErrorMessage(1), 9));
+            return;
+            }
+    }
+
+    /**
+     * A cancelled sign-in or a missing intent goes straight to onError with error type 2.
+     * Otherwise the outcome is turned into a completed task so that success and failure go through
+     * the listener classes.
+     */
+    public final void handleSignInResult(int resultCode, Intent data)
+    {
+        OperationResult errorResult;
+        Status status;
+        GoogleSignInAccount signInAccount;
+        m2.c_2 signInResult;
+        d4.o_2 signInTask;
+        com.google.gson.internal.c_2 listenerQueue;
+        e3.k_2 listenerExecutor;
+
+        if ((resultCode != Activity.RESULT_OK) || (data == null))
+            {
+            Log.d("AAA", "onActivityResult SignIn error, resultCode = " + resultCode);
+            errorResult = new OperationResult(getErrorMessage(2), 9);
+            initListener.onError(errorResult);
+            return;
+            }
+
+        Log.d("AAA", "handleSignInResult ***********");
+
+        // Sign-in result carried by the returned intent
+        status = (Status) data.getParcelableExtra("googleSignInStatus");
+        signInAccount = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
+        // If the account is missing, the result is a failure, and the fallback status is used when
+        // the intent carries none.
+        if (signInAccount == null)
+            signInResult = new m2.c_2(null, status == null ? Status.n : status);
+        else
+            signInResult = new m2.c_2(signInAccount, Status.l);
+
+        if (signInResult.a.a <= 0 && signInResult.b != null)
+            {
+            signInTask = new d4.o_2();
+            signInTask.h(signInResult.b);
+            }
+        else
+            {
+            com.google.android.gms.common.api.d_2 signInError = q2.q_2.i(signInResult.a);
+            signInTask = new d4.o_2();
+            signInTask.g(signInError);
+            }
+
+        // Register success and failure listeners on the task
+        listenerQueue = (com.google.gson.internal.c_2) signInTask.c;
+        listenerExecutor = e3.f_2.a;
+        // Each listener is added and then j() is called on the task. Because the task is already
+        // complete, each registered listener gets called for this result.
+        listenerQueue.e(new e3.i_2(listenerExecutor, new SignInCallback(this)));
+        signInTask.j();
+        listenerQueue.e(new e3.i_2(listenerExecutor, new SignInFailureListener(this)));
+        signInTask.j();
+    }
+
+    public static InitCallback getInitListener(GoogleDriveBackup googleDriveBackup)
+    {
+        return googleDriveBackup.initListener;
+    }
+
+    /**
+     * Creates the Drive client for the signed-in account and then signals onInitialized. This is
+     * only reached from the sign-in success path.
+     */
+    public static void initDriveService(GoogleDriveBackup googleDriveBackup, GoogleSignInAccount signInAccount)
+    {
+        Set<String> credentialScope;
+        a2.d_2 credential;
+        Account account;
+        q4.i_2 parserBuilder;
+        b7.a_2 serviceBuilder;
+        r4.d_2 transport_ = new r4.d_2();
+        u4.a_2 jsonFactory_ = new u4.a_2();
+
+        // Initialize Google Drive service
+        credentialScope = Collections.singleton("https://www.googleapis.com/auth/drive.file");
+        z6.g_2.e(credentialScope != null && credentialScope.iterator().hasNext());
+        credential = new a2.d_2(googleDriveBackup.context, "oauth2: " +
+            TextUtils.join(
+                String.valueOf(' '),
+                credentialScope));
+        // An account without a name leaves the credential without an account name.
+        account = signInAccount.k != null ?
+                new Account(signInAccount.k, "com.google") : null;
+        credential.k_3 = account != null ? account.name : null;
+
+        parserBuilder = new q4.i_2(jsonFactory_);
+        parserBuilder.g = Collections.EMPTY_SET;
+        serviceBuilder = new b7.a_2(transport_, new q4.i_2(parserBuilder), credential);
+        serviceBuilder.g = APP_NAME;
+        googleDriveBackup.googleDriveService = new Drive(serviceBuilder);
+
+        Log.d("AAA", "signInGoogleDrive OK");
+
+        // Notify init finished OK
+        googleDriveBackup.initListener.onInitialized();
+    }
+
+    /**
+     * Replaces same-named backups in the app folder and creates that folder under root if needed.
+     * It stops at the first upload that fails, so earlier files stay uploaded while later ones are
+     * never tried. Codes: 0 is OK, 2 is an error.
+     */
+    public final OperationResult uploadBackups(ArrayList<File> files)
+    {
+        String folderId, fileId;
+        OperationResult folderResult;
+        ArrayList<CalendarEntry> oldFilesList;
+        com.google.api.services.drive.model.File fileMetaData, oldFileMetaData;
+
+        // Check if files is null or empty
+        if (files.isEmpty()) {
+            return new OperationResult("No files to upload", 2);
+        }
+
+        // Step 1: Find or create folder
+        folderResult = findBackupFolder();
+        switch (folderResult.getCode())
+            {
+            // Code 0 carries the folder id. Code 10 means no folder was found. Any other code is
+            // passed back to the caller unchanged.
+            case 0:
+                // Folder found
+                Log.d("AAA", "Folder found");
+                folderId = (String) folderResult.getData();
+                break;
+            case 10:
+                // Create folder
+                Log.d("AAA", "Folder need to be created");
+                try
+                    {
+                    fileMetaData
+                            = new com.google.api.services.drive.model.File();
+                    fileMetaData.n(Collections.singletonList("root"));
+                    fileMetaData.l(FOLDER_MIME_TYPE);
+                    fileMetaData.m("FLY is FUN backup");
+                    oldFileMetaData = (com.google.api.services.drive.model.File) googleDriveService.files().create(fileMetaData).f();
+                    folderId = oldFileMetaData == null ? null : oldFileMetaData.j();
+                    }
+                catch (Exception ex)
+                    {
+                    folderId = null;
+                    }
+                break;
+            default:
+                return folderResult;
+            }
+        if (folderId == null)
+            return new OperationResult("Folder id = null", 2);
+
+        // Step 2: Delete old files with same names as files to upload
+        Log.d("AAA", "Folder id = " + folderId);
+        oldFilesList = listBackupFiles(folderId);
+        if (oldFilesList == null) {
+            return new OperationResult("Google drive delete file error", 2);
+        }
+
+        for (CalendarEntry oldFile : oldFilesList) {
+            Log.d("AAA", "Deleting file: " + oldFile.name);
+
+            // Потрібно тут знайти файл з files, що відповідає name імені файлу
+            for (File file : files) {
+                // Names are compared without regard to case, the same as in downloadBackups.
+                if (file.getName().equalsIgnoreCase(oldFile.name)) {
+                    Log.d("AAA", "Found file to delete: " + oldFile.name);
+                    try
+                        {
+                        googleDriveService.files().delete(oldFile.id).f();
+                        }
+                    catch (IOException e) {
+                        e.printStackTrace();
+                        // If a delete fails, the old copy stays. The upload still runs, so Drive
+                        // can end up with two files of the same name.
+                        break;
+                        }
+                    break;
+                }
+            }
+        }
+
+        // Step 3: Upload new files
+        for (File file : files) {
+            fileId = null;
+            try
+                {
+                // Define the file metadata
+                fileMetaData = new com.google.api.services.drive.model.File();
+                fileMetaData.m(file.getName());
+                fileMetaData.n(Collections.singletonList(folderId));
+                fileMetaData.l("application/zip");
+
+                // Define the media content
+                q4.e mediaContent
+                        = new q4.e(file);
+                // Upload the file
+                Drive.Files.Create request = googleDriveService.files().create(fileMetaData, mediaContent);
+                    // Only the id is asked for, and a missing id counts as a failed upload.
+                    request.s("id");
+                    oldFileMetaData
+                            = (com.google.api.services.drive.model.File) request.f();
+                    fileId = oldFileMetaData.j();
+                }
+            catch (IOException e)
+                {
+                e.printStackTrace();
+                }
+
+            if (fileId == null) {
+                Log.d("AAA", "File: " + file.getName() + " not uploaded");
+                return new OperationResult("File upload error", 2);
+            }
+            else {
+                Log.d("AAA", "File: " + file.getName() + " uploaded OK");
+            }
+        }
+        return new OperationResult("Data uploaded OK", 0);
+    }
+
+    /**
+     * Writes each Drive backup whose name matches a file in the list, ignoring case, over that
+     * local file. It returns code 10 when nothing matched and code 0 with the downloaded entries
+     * otherwise. The first download error stops the loop.
+     */
+    public final OperationResult downloadBackups(ArrayList<File> files)
+    {
+        String fileName, fileId;
+        OperationResult folderResult;
+        ArrayList<CalendarEntry> filesOnDriveList;
+        FileOutputStream outputStream;
+        ArrayList<CalendarEntry> filesDownloaded;
+        int i, downloadFileIndex, nDownloadedFiles;
+
+            // Step 1: Find folder
+        folderResult = findBackupFolder();
+        if (folderResult.getCode() != 0) {
+            return folderResult;
+        }
+
+        // Step 2: Download files
+        filesDownloaded = new ArrayList<CalendarEntry>(6);
+        filesOnDriveList = listBackupFiles((String) folderResult.getData());
+        nDownloadedFiles = 0;
+        for (CalendarEntry fileOnDrive: filesOnDriveList)
+            {
+            fileName = fileOnDrive.name;
+            downloadFileIndex = -1;
+            // The first local file with a matching name wins. If several Drive files share a name,
+            // that local file is written more than once.
+            for (i = 0; i < files.size(); i++) {
+                if (files.get(i).getName().equalsIgnoreCase(fileName))
+                    {
+                    downloadFileIndex = i;
+                    break;
+                    }
+                }
+            if (downloadFileIndex != -1)
+                {
+                File fileToDownload = files.get(downloadFileIndex);
+                fileId = fileOnDrive.id;
+                Log.d("AAA", "Downloading: " + fileToDownload.getAbsolutePath());
+                try {
+                    // Create an output stream to save the downloaded file
+                    outputStream = new FileOutputStream(fileToDownload);
+
+                    // Download the file from Google Drive
+                    googleDriveService.files().get(fileId).g(outputStream);
+                }
+                catch (IOException e)
+                    {
+                    e.printStackTrace();
+                    return new OperationResult(
+                            "Downloading error", 2);
+                    }
+                filesDownloaded.add(fileOnDrive);
+                nDownloadedFiles++;
+                }
+            }
+
+        return nDownloadedFiles == 0 ?
+                new OperationResult(
+                    "No backup files", 10) :
+                new OperationResult(0, "Data downloaded OK", filesDownloaded);
+    }
+
+    /**
+     * Returns code 0 with the id of the first non-trashed folder with the backup name, ignoring
+     * case. Code 10 means none was found and code 2 means the listing failed.
+     */
+    public final OperationResult findBackupFolder()
+    {
+        // Step 1: Find folder
+        try {
+            Drive.Files.List requestFiles = googleDriveService.files().list();
+            requestFiles.t("mimeType='" + FOLDER_MIME_TYPE + "' and trashed=false");
+            for (com.google.api.services.drive.model.File oldFile
+                    : (List<com.google.api.services.drive.model.File>) ((FileList) requestFiles.f()).i())
+            {
+                if (oldFile.k().equalsIgnoreCase("FLY is FUN backup"))
+                {
+                    // Folder is found
+                    return new OperationResult(0, "Folder found", oldFile.j());
+                }
+            }
+
+            // Folder is not found
+            return new OperationResult("Folder not found", 10);
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+            return new OperationResult("List of folders error", 2);
+        }
+    }
+
+    /**
+     * Returns the id, name and creation time of the non-trashed zip files directly in the folder.
+     * It returns null on failure, which callers must check for.
+     */
+    public final ArrayList<CalendarEntry> listBackupFiles(String folderId)
+    {
+        // Find files inside this folder
+
+        ArrayList<CalendarEntry> backupFilesToReturn;
+        List<com.google.api.services.drive.model.File> backupFilesFound;
+        CalendarEntry newBackupFile;
+        String folderQuery;
+        Drive.Files.List requestFiles;
+        FileList result;
+
+        try {
+        backupFilesToReturn = new ArrayList<CalendarEntry>(32);
+        folderQuery = "mimeType = 'application/zip' and trashed=false and parents = '" + folderId + "' ";
+
+        requestFiles = googleDriveService.files().list();
+        requestFiles.t(folderQuery);
+        requestFiles.u();
+        requestFiles.s("files(createdTime,id,name)");
+        result = (FileList) requestFiles.f();
+        if (result == null) return null;
+        backupFilesFound = (List<com.google.api.services.drive.model.File>) result.i();
+        for (com.google.api.services.drive.model.File file : backupFilesFound) {
+            newBackupFile = new CalendarEntry();
+            newBackupFile.id = file.j();
+            newBackupFile.name = file.k();
+            newBackupFile.dateTime = file.i();
+            backupFilesToReturn.add(newBackupFile);
+            }
+        return backupFilesToReturn;
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    /**
+     * Example: errorType 2 gives "<sign-in error>, <error code> 2".
+     */
+    public final String getErrorMessage(int errorType)
+    {
+        // Sign-in error text followed by the error code
+        return this.context.getString(R.string.GoogleDrive_AccountSignInError) + ", "
+            + this.context.getString(R.string.FIFActivity_ErrorCode) + " " + errorType;
+    }
+}

@@ -1,0 +1,24 @@
+package gps.ils.vor.glasscockpit.tools;
+
+import android.graphics.Canvas;
+import android.text.StaticLayout;
+
+public final class LayoutDrawer extends WeatherBriefing.LayoutItem {
+
+    final android.text.StaticLayout raw;
+
+    final float left = 20.0f;
+
+    public LayoutDrawer(android.text.StaticLayout raw) { super(0); this.raw = raw; }
+
+    @Override
+    public final void draw(android.graphics.Canvas s, float y) {
+
+        s.save();
+        // The layout is drawn 25 px in from the left and 4 px below y; save and restore keep the
+        // translation from leaking into later drawing.
+        s.translate(left + 5.0f, y + 4.0f);
+        raw.draw(s);
+        s.restore();
+    }
+}

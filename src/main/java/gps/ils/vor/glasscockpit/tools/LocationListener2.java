@@ -1,0 +1,11 @@
+package gps.ils.vor.glasscockpit.tools;
+
+import android.content.Context;
+
+public interface LocationListener2
+{
+    /**
+     * index picks a location from the caller's own list.
+     */
+    void onLocationChosen(Context context, int index);
+}

@@ -1,0 +1,7 @@
+package gps.ils.vor.glasscockpit.tools;
+
+/**
+ * Empty type; the shown code declares no members.
+ */
+public interface Marker {
+}

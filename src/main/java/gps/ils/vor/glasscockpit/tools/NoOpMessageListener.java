@@ -1,0 +1,18 @@
+package gps.ils.vor.glasscockpit.tools;
+
+import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
+
+/**
+ * Ignores every result; the controller is kept but never read.
+ */
+public final class NoOpMessageListener implements ResultCallback {
+    final MetarTafController controller;
+    
+    public NoOpMessageListener(final MetarTafController metarTafController) {
+        controller = metarTafController;
+    }
+    
+    @Override
+    public final void onResult(final String s) {
+    }
+}

@@ -1,0 +1,18 @@
+package gps.ils.vor.glasscockpit.tools;
+
+import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
+
+/**
+ * Ignores every result; the controller is kept but never read.
+ */
+public final class NoOpMessageListener2 implements ResultCallback {
+    final MetarTafController controller;
+    
+    public NoOpMessageListener2(final MetarTafController metarTafController) {
+        controller = metarTafController;
+    }
+    
+    @Override
+    public final void onResult(final String s) {
+    }
+}

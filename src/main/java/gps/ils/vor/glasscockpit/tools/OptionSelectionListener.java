@@ -1,0 +1,10 @@
+package gps.ils.vor.glasscockpit.tools;
+
+/**
+ * Receives index changes and the chosen wind route result.
+ */
+public interface OptionSelectionListener {
+    void onIndexChanged(int p0);
+    
+    void onOptionSelected(AltitudeSolver.WindRouteResult p0);
+}

@@ -1,0 +1,7 @@
+package gps.ils.vor.glasscockpit.tools;
+
+/** A marker interface. */
+
+public interface ResultMarker
+  {
+  }

@@ -1,0 +1,20 @@
+package gps.ils.vor.glasscockpit.tools;
+
+import gps.ils.vor.glasscockpit.dialogs.ActionCallback;
+
+/**
+ * Cancels the given token once the dialog reports done.
+ */
+public final class TokenCancelListener implements ActionCallback {
+    final AltitudeSolver.CancelToken token;
+
+    public TokenCancelListener(AltitudeSolver.CancelToken aToken) {
+        token = aToken;
+    }
+
+    @Override
+    public final void onDone() {
+        token.cancelled = true;
+    }
+
+}

@@ -1,0 +1,30 @@
+package gps.ils.vor.glasscockpit.views;
+
+import app.callbacks.ValueTransformer;
+
+public final class AirspaceFilterCallback implements ValueTransformer {
+    final AupInfoView view;
+
+    public AirspaceFilterCallback(AupInfoView v) {
+        this.view = v;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        Integer tag = (Integer) obj;
+
+        // Tag 0 selects activated only; any other tag selects all.
+        boolean newValue = (tag == 0); // 0=activated
+
+        // Refresh and listener notification happen only when the value actually changes.
+        if (newValue != AupInfoView.isActivatedOnly(view)) {
+            AupInfoView.setActivatedOnlyFor(view, newValue);
+            view.refresh();
+
+            if (AupInfoView.getListener(view) != null)
+                AupInfoView.getListener(view).onToggled(AupInfoView.isActivatedOnly(view));
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,5 @@
+package gps.ils.vor.glasscockpit.views;
+
+public interface AirspaceToggleListener {
+    void onToggled(boolean value);
+}

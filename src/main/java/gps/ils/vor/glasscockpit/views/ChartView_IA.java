@@ -1,0 +1,5 @@
+package gps.ils.vor.glasscockpit.views;
+
+public final class ChartView_IA
+	{
+	}

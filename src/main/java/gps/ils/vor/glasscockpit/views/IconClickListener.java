@@ -1,0 +1,4 @@
+package gps.ils.vor.glasscockpit.views;
+
+public interface IconClickListener {
+}

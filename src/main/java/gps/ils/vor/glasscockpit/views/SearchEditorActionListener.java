@@ -1,0 +1,29 @@
+package gps.ils.vor.glasscockpit.views;
+
+import android.util.Log;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import gps.ils.vor.glasscockpit.R;
+
+public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
+    final SearchView searchView;
+
+    public SearchEditorActionListener(SearchView searchView) {
+
+        this.searchView = searchView;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+        Log.d("AAA", "onEditorAction " + actionId);
+
+        // 3 is the search action; only it triggers a search and consumes the event.
+        if (actionId == 3) { // EditorInfo.IME_ACTION_SEARCH
+            if (SearchView.getListener(this.searchView) != null)
+                SearchView.getListener(this.searchView).onSearch(((EditTextWithDelete) this.searchView.findViewById(R.id.searchEdit)).getText().toString(), false);
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package gps.ils.vor.glasscockpit.views;
+
+import android.view.View;
+
+/**
+ * Sends back clicks to the title bar's listener, if one is set.
+ */
+public final class TitleBarBackListener implements View.OnClickListener {
+
+    private final TitleBarView V;
+
+    public TitleBarBackListener(TitleBarView v) { V = v; }
+
+    @Override
+    public void onClick(View view) {
+        if(V.getButtonListener() != null) {
+            V.getButtonListener().onBackClick();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package gps.ils.vor.glasscockpit.views;
+
+/**
+ * Marker interface.
+ */
+public interface TitleListener {
+
+}
