@@ -11,13 +11,14 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 import app.flightplan.FplAircraft;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.radar.InternalRadar;
 import gps.ils.vor.glasscockpit.externaldata.Gdl90Decoder;
 import gps.ils.vor.glasscockpit.tools.AircraftHolder;
 import gps.ils.vor.glasscockpit.tools.RouteOpener;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 
 //----------------------------------------------------------------------------
@@ -202,8 +203,8 @@ String json = "";
      {
      GsonBuilder builder = new GsonBuilder();
                                 // create Gson instance
-     builder.f = true;
-     Gson gson = new Gson(builder);
+     builder.serializeSpecialFloatingPointValues();
+     Gson gson = builder.create();
      json = gson.toJson(pl);
      }
      catch(Exception e) { e.printStackTrace(); }
@@ -221,7 +222,7 @@ Aircraft plane = null;
       {
       if (jsonStr != null && jsonStr.isEmpty() == false)
          {
-         Gson gson = new Gson(0);
+         Gson gson = new Gson();
          plane = gson.fromJson(jsonStr,Aircraft.class);
          }
       }
@@ -246,7 +247,7 @@ AircraftHolder.setActive(aft);
 // Set pointer to the plane object to modules that use plane performance data 
 InternalRadar.setPlaneInfo(aft);
 Gdl90Decoder.setActivePlane(aft);
-UnitConverter.setActiveAircraft(aft);
+NavigationState.setActiveAircraft(aft);
 }
 
 //---------- Return true if the plane record contains data for active plane ----------- 

@@ -1,7 +1,7 @@
 package aircraft;
 
-import com.google.gson.k_2;
-import com.google.gson.l_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class WeightAndBalance
 {
@@ -26,7 +26,7 @@ public class WeightAndBalance
 	public static WeightAndBalance fromJson(String json)
 	{
 		try {
-			WeightAndBalance weightAndBalance = (WeightAndBalance) new k_2(0).f(json, WeightAndBalance.class);
+			WeightAndBalance weightAndBalance = (WeightAndBalance) new Gson().fromJson(json, WeightAndBalance.class);
 			if (weightAndBalance != null)
 				return weightAndBalance;
 		}
@@ -41,9 +41,9 @@ public class WeightAndBalance
 		// Returns "" instead of null when serialization fails or yields null, so callers can test
 		// with isEmpty.
 		try {
-			l_2 builder = new l_2();
-			builder.f = true;
-			String weightAndBalanceStr = new k_2(builder).k(weightAndBalance);
+			GsonBuilder builder = new GsonBuilder();
+			builder.serializeSpecialFloatingPointValues();
+			String weightAndBalanceStr = builder.create().toJson(weightAndBalance);
 			if (weightAndBalanceStr == null)
 				return "";
 
@@ -58,9 +58,9 @@ public class WeightAndBalance
 	public static String armItemsToJson(WeightItem[] armItemArr)
 	{
 		try {
-			l_2 builder = new l_2();
-			builder.f = true;
-			String armItemArrStr = new k_2(builder).k(armItemArr);
+			GsonBuilder builder = new GsonBuilder();
+			builder.serializeSpecialFloatingPointValues();
+			String armItemArrStr = builder.create().toJson(armItemArr);
 			if (armItemArrStr == null)
 				return "";
 
@@ -75,9 +75,9 @@ public class WeightAndBalance
 	public static String envelopesToJson(WeightEnvelope[] envelopeArr)
 	{
 		try {
-			l_2 builder = new l_2();
-			builder.f = true;
-			String envelopeArrStr = new k_2(builder).k(envelopeArr);
+			GsonBuilder builder = new GsonBuilder();
+			builder.serializeSpecialFloatingPointValues();
+			String envelopeArrStr = builder.create().toJson(envelopeArr);
 			if (envelopeArrStr == null)
 				return "";
 

@@ -14,7 +14,7 @@ import gps.ils.vor.glasscockpit.opengl.TextLabel;
 import gps.ils.vor.glasscockpit.tools.AiracImportOptions;
 import gps.ils.vor.glasscockpit.tools.CodeName;
 import gps.ils.vor.glasscockpit.tools.IconEntry;
-import gps.ils.vor.glasscockpit.tools.MessageSender;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 
 import java.util.ArrayList;
@@ -2212,7 +2212,7 @@ public class NavItem {
 			int today = (int) (cal.getTimeInMillis() / 86400000L);
 			long time = (issueDate * 86400000L);
 			cal.setTimeInMillis(time);
-			effectiveDate.setText(effectDateStr + MessageSender.formatDate(cal));
+			effectiveDate.setText(effectDateStr + AppUtils.formatDate(cal));
 			today -= issueDate;
 			if (today <= NavItem.ISSUE_GREEN)
 				textColor = Color.GREEN;
@@ -2406,7 +2406,7 @@ public class NavItem {
 		this.rwyLength = (float) UnitConverter.distanceMeters(this.latitude, this.longitude, this.rwyEndLatitude,
 				this.rwyEndLongitude) / 0.3048f;
 		this.trueDirection = (float) UnitConverter.normalizeCourse(
-				UnitConverter.trueCourse(this.latitude, this.longitude, this.rwyEndLatitude, this.rwyEndLongitude));
+				(float) UnitConverter.trueCourse(this.latitude, this.longitude, this.rwyEndLatitude, this.rwyEndLongitude));
 	}
 
 	/**

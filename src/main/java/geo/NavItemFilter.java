@@ -79,10 +79,10 @@ public class NavItemFilter
     {
         // Array sizes follow the Airport detail counts, so a detail index is only valid below the
         // matching count.
-        aptDetails = new boolean[Airport.DETAIL_APT_COUNT];
-        twptDetails = new boolean[Airport.DETAIL_TWPT_COUNT];
-        wptDetails = new boolean[Airport.DETAIL_WPT_COUNT];
-        rwyDetails = new boolean[Airport.DETAIL_RWY_COUNT];
+        aptDetails = new boolean[NavItem.DETAIL_APT_COUNT];
+        twptDetails = new boolean[NavItem.DETAIL_TWPT_COUNT];
+        wptDetails = new boolean[NavItem.DETAIL_WPT_COUNT];
+        rwyDetails = new boolean[NavItem.DETAIL_RWY_COUNT];
         
         // Constructor and reset() share one default state, so a new filter matches a reset one.
         reset();

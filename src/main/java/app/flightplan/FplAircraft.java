@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import lists.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 import geo.NavItem;
 

@@ -1,6 +1,6 @@
 package app.overlay;
 
-import com.google.gson.k_2;
+import com.google.gson.Gson;
 
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
@@ -129,7 +129,7 @@ public class PictureLoader
 		{
 		    // A parse exception, a null result or missing data/pictures all skip this folder
 		    // silently.
-		    config = (PictureConfig) new k_2(0).f(text, PictureConfig.class);
+		    config = (PictureConfig) new Gson().fromJson(text, PictureConfig.class);
             if (config == null)                         // Wrong format of pictures.json file
                 return;
 		}

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 import geo.NavItem;
 import geo.NavItemFilter;
@@ -20,9 +20,9 @@ public final class AirportSearchThread extends Thread {
     final float latitude;
     final float longitude;
     final boolean hideSearchAndBack;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public AirportSearchThread(FIFActivity activity, float range, float latitude, float longitude, boolean hideSearchAndBack, ProgressDialog progressDlg) {
+    public AirportSearchThread(FIFActivity activity, float range, float latitude, float longitude, boolean hideSearchAndBack, ProgressDlg progressDlg) {
         super();
         this. activity = activity;
         this.range = range; this.latitude = latitude; this.longitude = longitude;
@@ -82,6 +82,6 @@ public final class AirportSearchThread extends Thread {
             InfoDialogManager.showToastResourceOnUi( activity, R.string.dialogs_DatabaseOpeningError, 1 );
         // Runs on every path, including database failure, so the progress dialog is always
         // dismissed.
-        ProgressDialog.dismissOnUiThread( progressDlg, activity );
+        ProgressDlg.dismissOnUiThread( progressDlg, activity );
     }
 }

@@ -8,7 +8,7 @@ import gps.ils.vor.glasscockpit.data.TimeRange;
 import gps.ils.vor.glasscockpit.data.aup.AupHelper;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceSettings;
-import logging.LogUtils;
+import gps.ils.vor.glasscockpit.tools.LogUtils;
 
 /** Collects AUP country codes of the FIRs along the route (use as runnable) */
 public final class CountryCodeLoader implements Runnable {

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dlgs.DoNotShowAgainInfoDlg;
 import gps.ils.vor.glasscockpit.dlgs.MessageDlg;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.views.HScroll;
 import gps.ils.vor.glasscockpit.views.VScroll;
 
@@ -340,7 +340,7 @@ public class ElevDownloadMapSelect extends Activity{
                 createTilesField(tiles);
                 // Drawing happens off the UI thread. Only this message hands the bitmap to the
                 // ImageView.
-                Tools.SendMessage(54, 0, mHandler, ""); // Map printed
+                AppUtils.sendProgressMessage(54, 0, mHandler, ""); // Map printed
             }
         };
         thread.start();
@@ -557,7 +557,7 @@ public class ElevDownloadMapSelect extends Activity{
     }
 
     // Set timer after phone press down used for detecting long tap
-    // When long tap is detected it prepares tiles Tools.SendMessage for LongTap method of the calling activity
+    // When long tap is detected it prepares tiles AppUtils.sendProgressMessage for LongTap method of the calling activity
     private void setTouchDownTimer(){
         removeDownTimer();
         mDownTimer = new Timer();
@@ -567,7 +567,7 @@ public class ElevDownloadMapSelect extends Activity{
             @Override
             public void run() {
                 if (mEnableActionUp)
-                    Tools.SendMessage(13, 100, mHandler, "Long tap");
+                    AppUtils.sendProgressMessage(13, 100, mHandler, "Long tap");
                 mActionUpTimeOK = true;
             }
         }, 600L);

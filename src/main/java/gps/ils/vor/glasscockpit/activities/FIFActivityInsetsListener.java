@@ -2,12 +2,15 @@ package gps.ils.vor.glasscockpit.activities;
 
 import android.view.View;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import gps.ils.vor.glasscockpit.dialogs.Marker;
 
 /**
  * Forwards window inset changes to the activity and passes the same insets on unchanged.
  */
-public final class FIFActivityInsetsListener implements Marker, k0.o_2 {
+public final class FIFActivityInsetsListener implements Marker, OnApplyWindowInsetsListener {
     public final FIFActivity activity;
 
     public FIFActivityInsetsListener(FIFActivity activity) {
@@ -17,7 +20,7 @@ public final class FIFActivityInsetsListener implements Marker, k0.o_2 {
     /**
      * Returns the insets as received, so they are not consumed here.
      */
-    @Override public final k0.r1_2 g(View v, k0.r1_2 insets) {
+    @Override public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         FIFActivity.handleWindowInsets(activity, insets);
         return insets;
     }

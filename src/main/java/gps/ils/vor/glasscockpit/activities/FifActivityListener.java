@@ -8,8 +8,8 @@ import androidx.preference.PreferenceManager;
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.aircraft.AircraftList;
-import gps.ils.vor.glasscockpit.activities.navitem.NavItemListSettings;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.activities.navitem.NavSettings;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.PositionInfoListener;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
@@ -27,8 +27,8 @@ public final class FifActivityListener implements PositionInfoListener
     }
 
     public final void addNavItem(int type, String s) {
-        NavItemListSettings settings = new NavItemListSettings(m);
-        settings.setup(type, m, s);
+        NavSettings settings = new NavSettings(m);
+        settings.showItemAt(type, m, s);
         m.openNavItemList(settings);
     }
 
@@ -53,7 +53,7 @@ public final class FifActivityListener implements PositionInfoListener
                 * radius, true);
         } else
         {
-            DialogUtils.showToastResource(m, R.string.dialogs_noGPSFix, 1);
+            InfoDialogManager.showToastResource(m, R.string.dialogs_noGPSFix, 1);
         }
     }
 
@@ -69,7 +69,7 @@ public final class FifActivityListener implements PositionInfoListener
         FIFActivity fifActivity = m;
         NavItem nativeItem = new NavItem();
         // A string that does not parse leaves the map untouched; no error is shown.
-        if (nativeItem.parse(s))
+        if (nativeItem.parseLine(s))
         {
             double d1 = nativeItem.latitude;
             double d2 = nativeItem.longitude;

@@ -87,7 +87,7 @@ public final class FifMessageHandler extends Handler {
                 case 39:
                     FIFActivity.applyLicence(this.fifActivity);
                     Context fifActivity = this.fifActivity;
-                    int defaultLicence = LicenceManager.getPromoCodeDaysLeft();
+                    int defaultLicence = LicenceManager.getPromoDaysLeft();
                     // Only a promo code with 0 to 14 days left shows the reminder; a negative
                     // count skips it.
                     if (defaultLicence >= 0 && defaultLicence < 15) {
@@ -210,7 +210,7 @@ public final class FifMessageHandler extends Handler {
                     NavItem wi = new NavItem();
                     // Only a payload that parses as a NavItem moves the map; latitude and
                     // longitude are narrowed to float.
-                    if (wi.parse(str)) {
+                    if (wi.parseLine(str)) {
                         mainActivity.showPosition((float) wi.latitude, (float) wi.longitude, wi.name, false);
                     }
                     break;

@@ -17,7 +17,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.BaseActivity;
+import base.BaseActivity;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.adapters.FileListAdapter;
 import gps.ils.vor.glasscockpit.data.StorageLocations;
@@ -200,7 +200,7 @@ public class FileOpenActivity extends BaseActivity {
         recyclerView = findViewById(R.id.recyclerView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new androidx.recyclerview.widget.l_2(FileOpenActivity.this));
+        recyclerView.h(new DividerItemDecoration(FileOpenActivity.this, DividerItemDecoration.VERTICAL));
 
         Intent intent = getIntent();
         if (intent.hasExtra(DLG_TYPE_KEY))
@@ -708,7 +708,7 @@ public class FileOpenActivity extends BaseActivity {
 		    			file = file.substring(3);
 		    		}
 		    		if (file.equals(tag)) {
-		    			act.recyclerView.n0(i);
+		    			act.recyclerView.scrollToPosition(i);
 		    			break;
 		    		}
 		    	}
@@ -724,7 +724,7 @@ public class FileOpenActivity extends BaseActivity {
 	        act.directoryLevel ++;
 			act.refreshFileList();
 			if (act.fileList.size() > 0)
-				act.recyclerView.n0(0); 
+				act.recyclerView.scrollToPosition(0); 
 		}
         else {
             // In export mode, tapping a file only copies its name without the suffix into the name

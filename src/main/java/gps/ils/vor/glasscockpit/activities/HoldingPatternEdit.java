@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import d.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
@@ -22,7 +22,7 @@ import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
-import util.TextHandler;
+import gps.ils.vor.glasscockpit.tools.TextHandler;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -33,7 +33,7 @@ import java.util.TimeZone;
  * rwyLength the leg distance, rwyWidth the leg time, thrCrossAltitude the maximum altitude and
  * elev the minimum. -1000000 marks any value as absent.
  */
-public class HoldingPatternEdit extends i_2 {
+public class HoldingPatternEdit extends AppCompatActivity {
 
     public static final int DEFAULT_STATE = 0;
 
@@ -379,7 +379,7 @@ public class HoldingPatternEdit extends i_2 {
         ((EditText) findViewById(R.id.legLengthTime)).addTextChangedListener(new HoldingPatternTextWatcher(this));
 
         ((TitleBarView) findViewById(R.id.titleBar)).setListener(new HoldingPatternButtonListener(this));
-        a().a(this, new HoldingBackPressCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new HoldingBackPressCallback(this));
     }
 
     public void onDetailSelect(View view) {

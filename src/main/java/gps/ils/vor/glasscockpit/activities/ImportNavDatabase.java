@@ -41,6 +41,7 @@ import gps.ils.vor.glasscockpit.tools.CountryStringItem;
 import gps.ils.vor.glasscockpit.tools.FIFLicence;
 import gps.ils.vor.glasscockpit.tools.ImportWorldNavDatabaseInfo;
 import gps.ils.vor.glasscockpit.tools.ImportWorldNavDatabaseOptions;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.Tools;
 import gps.ils.vor.glasscockpit.views.FIFRenderer;
 
@@ -283,7 +284,7 @@ public class ImportNavDatabase extends ListActivity
 			if(!reOpenDatabase(fifDatabase, errorIndecator))
 				return false;
 			CountryStringItem item = countryCodes.get(i);
-			Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_CheckingMB) + "\n" + item.mCode + "-" + item.mName + "\n" + getString(R.string.dialogs_PleaseWait));
+			AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_CheckingMB) + "\n" + item.mCode + "-" + item.mName + "\n" + getString(R.string.dialogs_PleaseWait));
 			fifDatabase.CheckMarkers(item.mCode);
 		}
 		return true;		
@@ -294,13 +295,13 @@ public class ImportNavDatabase extends ListActivity
 	{
 		if(!reOpenDatabase(fifDatabase, errorIndecator))
 			return false;
-		Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_CheckingRWYDir) + "\n" + getString(R.string.dialogs_PleaseWait));
+		AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_CheckingRWYDir) + "\n" + getString(R.string.dialogs_PleaseWait));
 		for(int i = 0; i < countryCodes.size(); i++)
 		{
 			if(!reOpenDatabase(fifDatabase, errorIndecator))
 				return false;
 			CountryStringItem item = countryCodes.get(i);
-			Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_CheckingRWYDir) + "\n" + item.mCode + "-" + item.mName + "\n" + getString(R.string.dialogs_PleaseWait));
+			AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_CheckingRWYDir) + "\n" + item.mCode + "-" + item.mName + "\n" + getString(R.string.dialogs_PleaseWait));
 			fifDatabase.CheckRWYMainDir(this, item.mCode, handlerProgress, item.mCode, item.mName);
 		}
 		return true;
@@ -416,7 +417,7 @@ public class ImportNavDatabase extends ListActivity
 	        	CheckFiles();
 		        
 	        	// dismiss dialog
-	        	Tools.SendMessage(2, ImportNavDatabase.I_ERROR_OK, handlerProgress, "");	
+	        	AppUtils.sendProgressMessage(2, ImportNavDatabase.I_ERROR_OK, handlerProgress, "");	
 		    }
 		}.start();		
 	}
@@ -456,7 +457,7 @@ public class ImportNavDatabase extends ListActivity
 		if(!dat.Open(false, null))
 		{
 			if(allHandlerProgress != null)
-				Tools.SendMessage(47, R.string.dialogs_DatabaseOpeningError, allHandlerProgress, "");
+				AppUtils.sendProgressMessage(47, R.string.dialogs_DatabaseOpeningError, allHandlerProgress, "");
 			return null;
 		}		
 		
@@ -488,8 +489,8 @@ public class ImportNavDatabase extends ListActivity
 		{
 			if(errorMessage != 38)
 			{
-				Tools.SendMessage(47, R.string.dialogs_DatabaseOpeningError, handlerProgress, "");
-				Tools.SendMessage(errorMessage, 0, handlerProgress, "");
+				AppUtils.sendProgressMessage(47, R.string.dialogs_DatabaseOpeningError, handlerProgress, "");
+				AppUtils.sendProgressMessage(errorMessage, 0, handlerProgress, "");
 			}
 			return null;
 		}
@@ -619,7 +620,7 @@ public class ImportNavDatabase extends ListActivity
 	        	SelectPreviouslyCountries();	        	
 	        	
 	        	// dismiss dialog
-	        	Tools.SendMessage(2, ImportNavDatabase.I_ERROR_OK, handlerProgress, "");	
+	        	AppUtils.sendProgressMessage(2, ImportNavDatabase.I_ERROR_OK, handlerProgress, "");	
 		    }
 		}.start();				
 	}
@@ -747,7 +748,7 @@ public class ImportNavDatabase extends ListActivity
 				}
 				
 	        	// dismiss dialog
-	        	Tools.SendMessage(2, ImportNavDatabase.I_ERROR_OK, handlerProgress, "");
+	        	AppUtils.sendProgressMessage(2, ImportNavDatabase.I_ERROR_OK, handlerProgress, "");
 	        }
 		}.start();
 	}
@@ -791,7 +792,7 @@ public class ImportNavDatabase extends ListActivity
 			uPathCheck1.mkdirs();
 
 			if(!setProgress)
-				Tools.SendMessage(48, R.string.dialogs_Downloading, handler, "");			
+				AppUtils.sendProgressMessage(48, R.string.dialogs_Downloading, handler, "");			
 			
 				if(uPathCheck1.exists())
 				{
@@ -812,7 +813,7 @@ public class ImportNavDatabase extends ListActivity
 						error = true;
 						e1.printStackTrace();
 						if(generateMessage)
-							Tools.SendMessage(47, R.string.error_Downloading, handler, "");
+							AppUtils.sendProgressMessage(47, R.string.error_Downloading, handler, "");
 						return error;
 					}
 
@@ -826,7 +827,7 @@ public class ImportNavDatabase extends ListActivity
 						error = true;
 						e1.printStackTrace();
 						if(generateMessage)
-							Tools.SendMessage(47, R.string.dialogs_FileOpenError, handler, "");
+							AppUtils.sendProgressMessage(47, R.string.dialogs_FileOpenError, handler, "");
 						return error;
 					}
 					
@@ -872,14 +873,14 @@ public class ImportNavDatabase extends ListActivity
 								
 								all += len;
 								if(setProgress)
-									Tools.SendMessage(1, (int)((float)all / (float)maxLength * (progressTo - progressFrom)) + progressFrom, handler, "downloading");
+									AppUtils.sendProgressMessage(1, (int)((float)all / (float)maxLength * (progressTo - progressFrom)) + progressFrom, handler, "downloading");
 								else
 								{
 									float percentage = progressFrom + (float)all / (float)maxLength * (progressTo - progressFrom);
 									if(percentage < 0)	
-										Tools.SendMessage(4, 0, handler, "Downloading " + fileName + "\n" + String.format("%.1f" , (float)all / 1000000) + " MB done..."); 
+										AppUtils.sendProgressMessage(4, 0, handler, "Downloading " + fileName + "\n" + String.format("%.1f" , (float)all / 1000000) + " MB done..."); 
 									else
-										Tools.SendMessage(4, 0, handler, "Downloading " + fileName + "\n" + String.format("%.1f" , percentage) + "% done...");
+										AppUtils.sendProgressMessage(4, 0, handler, "Downloading " + fileName + "\n" + String.format("%.1f" , percentage) + "% done...");
 								}
 								fos.write(buffer, 0, len);
 							}
@@ -896,7 +897,7 @@ public class ImportNavDatabase extends ListActivity
 			        	error = true;
 			        	e.printStackTrace();
 						if(generateMessage)
-							Tools.SendMessage(47, R.string.dialogs_InternetError, handler, "");
+							AppUtils.sendProgressMessage(47, R.string.dialogs_InternetError, handler, "");
 						return error;
 			        }
 			        catch (IOException e)
@@ -904,7 +905,7 @@ public class ImportNavDatabase extends ListActivity
 			        	error = true;
 			        	e.printStackTrace();
 						if(generateMessage)
-							Tools.SendMessage(47, R.string.FIFActivity_DownloadError, handler, "");
+							AppUtils.sendProgressMessage(47, R.string.FIFActivity_DownloadError, handler, "");
 						return error;
 					}
 					
@@ -922,7 +923,7 @@ public class ImportNavDatabase extends ListActivity
 				{
 					error = true;
 					if(generateMessage)
-						Tools.SendMessage(47, R.string.FIFActivity_TemporaryFolderError, handler, "");
+						AppUtils.sendProgressMessage(47, R.string.FIFActivity_TemporaryFolderError, handler, "");
 				}		    
 		return error;
 	}
@@ -930,7 +931,7 @@ public class ImportNavDatabase extends ListActivity
 
 	private boolean importAirports(FIFDatabase fifDatabase, ArrayList<CountryStringItem> countryCodes, int counters[], ImportWorldNavDatabaseOptions options, int errorIndecator[], String filename, boolean checkAPT_IFR)
 	{
-		Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingAirports) + "\n" + getString(R.string.dialogs_PleaseWait));	
+		AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingAirports) + "\n" + getString(R.string.dialogs_PleaseWait));	
 		File file = new File(DataFolderDlg.GetTempDirectory() + "/" + filename);
 		if(file.exists())
 		{
@@ -994,7 +995,7 @@ public class ImportNavDatabase extends ListActivity
 					
 					// progress every 67 lines
 					if(counters[0] % 67 == 0)
-						Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingAirports) + "\n" + getString(R.string.FIFActivity_CheckedImported) + " " + counters[0] + "/" + counters[1] + "\n" + getString(R.string.dialogs_PleaseWait));
+						AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingAirports) + "\n" + getString(R.string.FIFActivity_CheckedImported) + " " + counters[0] + "/" + counters[1] + "\n" + getString(R.string.dialogs_PleaseWait));
 					
 					if((counters[0] % 1000 == 0) && !reOpenDatabaseTranaction(fifDatabase, errorIndecator))
 					{
@@ -1028,14 +1029,14 @@ public class ImportNavDatabase extends ListActivity
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				Tools.SendMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileReadError) + " " + filename);
+				AppUtils.sendProgressMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileReadError) + " " + filename);
 				fifDatabase.endSuccessfulTransaction();
 				return false;
 			}
 		}
 		else
 		{
-			Tools.SendMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileOpenError) + " " + filename);
+			AppUtils.sendProgressMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileOpenError) + " " + filename);
 			return false;
 		}		
 	}
@@ -1085,7 +1086,7 @@ public class ImportNavDatabase extends ListActivity
 
 	private boolean importHPs(FIFDatabase fifDatabase, ArrayList<CountryStringItem> countryCodes, int counters[], int errorIndecator[])
 	{
-		Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingHP) + "\n" + getString(R.string.dialogs_PleaseWait));	
+		AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingHP) + "\n" + getString(R.string.dialogs_PleaseWait));	
 		File file = new File(DataFolderDlg.GetTempDirectory() + "/holdingpatterns.csv");
 		if(file.exists())
 		{
@@ -1130,7 +1131,7 @@ public class ImportNavDatabase extends ListActivity
 					
 					// progress every 67 lines
 					if(counters[0] % 67 == 0)		
-						Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingHP) + "\n" + getString(R.string.FIFActivity_CheckedImported) + " " + counters[0] + "/" + counters[1] + "\n" + getString(R.string.dialogs_PleaseWait));
+						AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingHP) + "\n" + getString(R.string.FIFActivity_CheckedImported) + " " + counters[0] + "/" + counters[1] + "\n" + getString(R.string.dialogs_PleaseWait));
 					if((counters[0] % 1000 == 0) && !reOpenDatabaseTranaction(fifDatabase, errorIndecator))
 					{
 						instream.close();
@@ -1162,14 +1163,14 @@ public class ImportNavDatabase extends ListActivity
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				Tools.SendMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileReadError) + " holdingpatterns.csv");
+				AppUtils.sendProgressMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileReadError) + " holdingpatterns.csv");
 				fifDatabase.endSuccessfulTransaction();
 				return false;
 			}
 		}
 		else
 		{
-			Tools.SendMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileOpenError) + " holdingpatterns.csv");
+			AppUtils.sendProgressMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileOpenError) + " holdingpatterns.csv");
 			return false;
 		}		
 	}
@@ -1177,7 +1178,7 @@ public class ImportNavDatabase extends ListActivity
 	
 	private boolean importMarkers(FIFDatabase fifDatabase, ArrayList<CountryStringItem> countryCodes, int counters[], int errorIndecator[])
 	{
-		Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingMarkers) + "\n" + getString(R.string.dialogs_PleaseWait));	
+		AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingMarkers) + "\n" + getString(R.string.dialogs_PleaseWait));	
 		File file = new File(DataFolderDlg.GetTempDirectory() + "/markers.csv");
 		if(file.exists())
 		{
@@ -1216,7 +1217,7 @@ public class ImportNavDatabase extends ListActivity
 					
 					// progress every 67 lines
 					if(counters[0] % 67 == 0)		
-						Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingMarkers) + "\n" + getString(R.string.FIFActivity_CheckedImported) + " " + counters[0] + "/" + counters[1] + "\n" + getString(R.string.dialogs_PleaseWait));
+						AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingMarkers) + "\n" + getString(R.string.FIFActivity_CheckedImported) + " " + counters[0] + "/" + counters[1] + "\n" + getString(R.string.dialogs_PleaseWait));
 					if((counters[0] % 1000 == 0) && !reOpenDatabaseTranaction(fifDatabase, errorIndecator))
 					{
 						instream.close();
@@ -1248,14 +1249,14 @@ public class ImportNavDatabase extends ListActivity
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				Tools.SendMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileReadError) + " markers.csv");
+				AppUtils.sendProgressMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileReadError) + " markers.csv");
 				fifDatabase.endSuccessfulTransaction();
 				return false;
 			}
 		}
 		else
 		{
-			Tools.SendMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileOpenError) + " markers.csv");
+			AppUtils.sendProgressMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileOpenError) + " markers.csv");
 			return false;
 		}		
 	}
@@ -1263,7 +1264,7 @@ public class ImportNavDatabase extends ListActivity
 	
 	private boolean importNavAids(FIFDatabase fifDatabase, ArrayList<CountryStringItem> countryCodes, int counters[], int errorIndecator[])
 	{
-		Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingNavaids) + "\n" + getString(R.string.dialogs_PleaseWait));	
+		AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingNavaids) + "\n" + getString(R.string.dialogs_PleaseWait));	
 		File file = new File(DataFolderDlg.GetTempDirectory() + "/navaids.csv");
 		if(file.exists())
 		{
@@ -1297,7 +1298,7 @@ public class ImportNavDatabase extends ListActivity
 					
 					// progress every 67 lines
 					if(counters[0] % 67 == 0)		
-						Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingNavaids) + "\n" + getString(R.string.FIFActivity_CheckedImported) + " " + counters[0] + "/" + counters[1] + "\n" + getString(R.string.dialogs_PleaseWait));
+						AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingNavaids) + "\n" + getString(R.string.FIFActivity_CheckedImported) + " " + counters[0] + "/" + counters[1] + "\n" + getString(R.string.dialogs_PleaseWait));
 					if((counters[0] % 1000 == 0) && !reOpenDatabaseTranaction(fifDatabase, errorIndecator))
 					{
 						instream.close();
@@ -1329,14 +1330,14 @@ public class ImportNavDatabase extends ListActivity
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				Tools.SendMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileReadError) + " navaids.csv");
+				AppUtils.sendProgressMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileReadError) + " navaids.csv");
 				fifDatabase.endSuccessfulTransaction();
 				return false;
 			}
 		}
 		else
 		{
-			Tools.SendMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileOpenError) + " navaids.csv");
+			AppUtils.sendProgressMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileOpenError) + " navaids.csv");
 			return false;
 		}		
 	}
@@ -1344,7 +1345,7 @@ public class ImportNavDatabase extends ListActivity
 	
 	private boolean importObstacles(FIFDatabase fifDatabase, ArrayList<CountryStringItem> countryCodes, int counters[], int errorIndecator[])
 	{
-		Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingOBST) + "\n" + getString(R.string.dialogs_PleaseWait));	
+		AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingOBST) + "\n" + getString(R.string.dialogs_PleaseWait));	
 		File file = new File(DataFolderDlg.GetTempDirectory() + "/obstacles.csv");
 		if(file.exists())
 		{
@@ -1378,7 +1379,7 @@ public class ImportNavDatabase extends ListActivity
 					
 					// progress every 67 lines
 					if(counters[0] % 67 == 0)		
-						Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingOBST) + "\n" + getString(R.string.FIFActivity_CheckedImported) + " " + counters[0] + "/" + counters[1] + "\n" + getString(R.string.dialogs_PleaseWait));
+						AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingOBST) + "\n" + getString(R.string.FIFActivity_CheckedImported) + " " + counters[0] + "/" + counters[1] + "\n" + getString(R.string.dialogs_PleaseWait));
 					if((counters[0] % 1000 == 0) && !reOpenDatabaseTranaction(fifDatabase, errorIndecator))
 					{
 						instream.close();
@@ -1413,14 +1414,14 @@ public class ImportNavDatabase extends ListActivity
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				Tools.SendMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileReadError) + " obstacles.csv");
+				AppUtils.sendProgressMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileReadError) + " obstacles.csv");
 				fifDatabase.endSuccessfulTransaction();
 				return false;
 			}
 		}
 		else
 		{
-			Tools.SendMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileOpenError) + " obstacles.csv");
+			AppUtils.sendProgressMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileOpenError) + " obstacles.csv");
 			return false;
 		}		
 	}
@@ -1428,7 +1429,7 @@ public class ImportNavDatabase extends ListActivity
 	
 	private boolean importWPTs(FIFDatabase fifDatabase, ArrayList<CountryStringItem> countryCodes, int counters[], int errorIndecator[], String filename, boolean checkTWPT)
 	{
-		Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingWPTs) + "\n" + getString(R.string.dialogs_PleaseWait));	
+		AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingWPTs) + "\n" + getString(R.string.dialogs_PleaseWait));	
 		File file = new File(DataFolderDlg.GetTempDirectory() + "/" + filename);
 		if(file.exists())
 		{
@@ -1461,7 +1462,7 @@ public class ImportNavDatabase extends ListActivity
 					
 					// progress every 67 lines
 					if(counters[0] % 67 == 0)		
-						Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingWPTs) + "\n" + getString(R.string.FIFActivity_CheckedImported) + " " + counters[0] + "/" + counters[1] + "\n" + getString(R.string.dialogs_PleaseWait));
+						AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_ImportingWPTs) + "\n" + getString(R.string.FIFActivity_CheckedImported) + " " + counters[0] + "/" + counters[1] + "\n" + getString(R.string.dialogs_PleaseWait));
 					if((counters[0] % 1000 == 0) && !reOpenDatabaseTranaction(fifDatabase, errorIndecator))
 					{
 						instream.close();
@@ -1493,14 +1494,14 @@ public class ImportNavDatabase extends ListActivity
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				Tools.SendMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileReadError) + " " + filename);
+				AppUtils.sendProgressMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileReadError) + " " + filename);
 				fifDatabase.endSuccessfulTransaction();
 				return false;
 			}
 		}
 		else
 		{
-			Tools.SendMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileOpenError) + " " + filename);
+			AppUtils.sendProgressMessage(3, 0, handlerProgress, getString(R.string.dialogs_FileOpenError) + " " + filename);
 			return false;
 		}		
 	}
@@ -1523,7 +1524,7 @@ public class ImportNavDatabase extends ListActivity
 		FIFDatabase fifDatabase = new FIFDatabase();
 		if(!fifDatabase.Open(true, this))
 		{
-			Tools.SendMessage(47, R.string.dialogs_DatabaseOpeningError, handlerProgress, "");
+			AppUtils.sendProgressMessage(47, R.string.dialogs_DatabaseOpeningError, handlerProgress, "");
 			return false;
 		}
 		
@@ -1535,11 +1536,11 @@ public class ImportNavDatabase extends ListActivity
 		if(!makeArrayAndPrepareFolders(fifDatabase, countryCodes, options, errorIndecator))
 		{
 			fifDatabase.Close();
-			Tools.SendMessage(47, R.string.FIFActivity_FolderCreatingError, handlerProgress, "");
+			AppUtils.sendProgressMessage(47, R.string.FIFActivity_FolderCreatingError, handlerProgress, "");
 			return false;
 		}
 
-		Tools.SendMessage(4, 0, handlerProgress, getString(R.string.dialogs_DroppingIndexes) + "\n" + getString(R.string.dialogs_PleaseWait));		
+		AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.dialogs_DroppingIndexes) + "\n" + getString(R.string.dialogs_PleaseWait));		
 		fifDatabase.DropVIItemNonUniqueIndexes();
 		fifDatabase.DropVIItemUniqueIndex();
 		fifDatabase.DropCommIndexes();
@@ -1568,7 +1569,7 @@ public class ImportNavDatabase extends ListActivity
 		if(options.importObstacles)
 			if(!importObstacles(fifDatabase, countryCodes, counters, errorIndecator))
 				changeOccured = false;
-		Tools.SendMessage(4, 0, handlerProgress, getString(R.string.dialogs_RebuildingIndexes) + "\n" + getString(R.string.dialogs_PleaseWait));
+		AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.dialogs_RebuildingIndexes) + "\n" + getString(R.string.dialogs_PleaseWait));
 		fifDatabase.CreateVIItemNonUniqueIndexes();
 		fifDatabase.CreateVIItemUniqueIndex();
 		fifDatabase.CreateCommIndexes();
@@ -1592,7 +1593,7 @@ public class ImportNavDatabase extends ListActivity
 		if(options.importAirport)
 		{
 			// display message
-			Tools.SendMessage(4, 0, handlerProgress, getString(R.string.vhfList_SetingDefaultVHF) + "\n" + getString(R.string.dialogs_PleaseWait));
+			AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.vhfList_SetingDefaultVHF) + "\n" + getString(R.string.dialogs_PleaseWait));
 			if(!importDefVHFs(fifDatabase, countryCodes, errorIndecator))
 				changeOccured = false;
 		}
@@ -1600,12 +1601,12 @@ public class ImportNavDatabase extends ListActivity
 		if(!mFinishImportThread)
 		if(options.importAirspaces)
 		{
-			Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_DroppingAirspaceIndexes) + "\n" + getString(R.string.dialogs_PleaseWait));
+			AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_DroppingAirspaceIndexes) + "\n" + getString(R.string.dialogs_PleaseWait));
 			fifDatabase.DropMainAirspacesIndexes();
 			fifDatabase.DropAirspaceCoordIndexes();
 			if(!Airspace.ImportAirspaces(fifDatabase, countryCodes, counters, handlerProgress, errorIndecator, this))
 				changeOccured = false;
-			Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_RebuildingAirspaceIndexes) + "\n" + getString(R.string.dialogs_PleaseWait));
+			AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_RebuildingAirspaceIndexes) + "\n" + getString(R.string.dialogs_PleaseWait));
 			fifDatabase.CreateMainAirspacesIndexes();
 			fifDatabase.CreateAirspaceCoordIndexes();
 			taggs.writeTaggedAirspaces(fifDatabase);
@@ -1622,7 +1623,7 @@ public class ImportNavDatabase extends ListActivity
 			int hours = (int) currentTime / 60;
 			if(minutes == 0 && hours == 0)
 				minutes = 1;
-			Tools.SendMessage(8, 0, handlerProgress, getString(R.string.FIFActivity_CheckedItems) + " " + counters[0] + "\n" + getString(R.string.FIFActivity_ImportedItems) + " " + counters[1] + "\n" + getString(R.string.FIFActivity_TotalTime) + " " + NavItem.GetTimeString(hours, minutes));
+			AppUtils.sendProgressMessage(8, 0, handlerProgress, getString(R.string.FIFActivity_CheckedItems) + " " + counters[0] + "\n" + getString(R.string.FIFActivity_ImportedItems) + " " + counters[1] + "\n" + getString(R.string.FIFActivity_TotalTime) + " " + NavItem.GetTimeString(hours, minutes));
 			ImportWorldNavDatabaseInfo.setLastImportedBuiltNum(PreferenceManager.getDefaultSharedPreferences(this), options.builtNum);
 		}
 		else
@@ -1632,7 +1633,7 @@ public class ImportNavDatabase extends ListActivity
 			String errorMessage = "";
 			if(errorIndecator[0] == I_ERROR_CANCELED)
 				errorMessage = "Canceled by user";
-			Tools.SendMessage(16, 0, handlerProgress, getString(R.string.FIFActivity_CheckedItems) + " " + counters[0] + "\n" + getString(R.string.FIFActivity_ImportedItems) + " " + counters[1] + "\n" + getString(R.string.FIFActivity_ImportError) + "\n" + getString(R.string.FIFActivity_ErrorCode) + " = " + errorIndecator[0] + " (" + errorMessage + ")");
+			AppUtils.sendProgressMessage(16, 0, handlerProgress, getString(R.string.FIFActivity_CheckedItems) + " " + counters[0] + "\n" + getString(R.string.FIFActivity_ImportedItems) + " " + counters[1] + "\n" + getString(R.string.FIFActivity_ImportError) + "\n" + getString(R.string.FIFActivity_ErrorCode) + " = " + errorIndecator[0] + " (" + errorMessage + ")");
 		}
 
 		// redraw	
@@ -1642,7 +1643,7 @@ public class ImportNavDatabase extends ListActivity
 		if(!FIFLicence.IsPetrLicence())
 		{					
 			File dir = new File(DataFolderDlg.GetTempDirectory());
-			Tools.DeleteRecursive(dir);
+			AppUtils.deleteRecursive(dir);
 		}
 		
 		return changeOccured;
@@ -1663,7 +1664,7 @@ public class ImportNavDatabase extends ListActivity
 	        	
 		        long currentTime = SystemClock.elapsedRealtime();
 		        
-		        Tools.SendMessage(9, 0, handlerProgress, "");
+		        AppUtils.sendProgressMessage(9, 0, handlerProgress, "");
 				
 				// if chosen not to use already downloaded file
 				if(!options.useDownloaded)
@@ -1672,8 +1673,8 @@ public class ImportNavDatabase extends ListActivity
 					if(!CheckInternetConnection(ImportNavDatabase.this))
 					{
 						// release display
-						Tools.SendMessage(2, 0, handlerProgress, "");
-						Tools.SendMessage(47, R.string.dialogs_InternetError, handlerProgress, "");
+						AppUtils.sendProgressMessage(2, 0, handlerProgress, "");
+						AppUtils.sendProgressMessage(47, R.string.dialogs_InternetError, handlerProgress, "");
 						return;
 					}
 					
@@ -1681,14 +1682,14 @@ public class ImportNavDatabase extends ListActivity
 			        if(!downloadWordlDatabase(handlerProgress))
 			        {
 			        	// release dilog
-						Tools.SendMessage(2, 0, handlerProgress, "");
-						Tools.SendMessage(10, 0, handlerProgress, "");
+						AppUtils.sendProgressMessage(2, 0, handlerProgress, "");
+						AppUtils.sendProgressMessage(10, 0, handlerProgress, "");
 			        	return;
 			        }
 			        if(!unzipWorldDatabaseFile(handlerProgress))
 			        {
-						Tools.SendMessage(2, 0, handlerProgress, "");
-						Tools.SendMessage(10, 0, handlerProgress, "");
+						AppUtils.sendProgressMessage(2, 0, handlerProgress, "");
+						AppUtils.sendProgressMessage(10, 0, handlerProgress, "");
 			        	return;
 			        }
 				}
@@ -1716,10 +1717,10 @@ public class ImportNavDatabase extends ListActivity
 				// unlock database back
 				FIFDatabase.SetOpenLock(false);		    	
 
-	        	Tools.SendMessage(10, 0, handlerProgress, "");
+	        	AppUtils.sendProgressMessage(10, 0, handlerProgress, "");
 	        	
 				// dismiss dialog
-	        	Tools.SendMessage(2, 0, handlerProgress, "");		
+	        	AppUtils.sendProgressMessage(2, 0, handlerProgress, "");		
 		    }
 		}.start();				
 	}
@@ -1731,7 +1732,7 @@ public class ImportNavDatabase extends ListActivity
 		int indx[] = new int[1];
 		indx[0] = 0;
 		
-		Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_PreparingFolders) + "\n" + getString(R.string.dialogs_PleaseWait));
+		AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_PreparingFolders) + "\n" + getString(R.string.dialogs_PleaseWait));
 		
 		
 		// create the main folder
@@ -1959,7 +1960,7 @@ public class ImportNavDatabase extends ListActivity
 			if(!fifDatabase.Open(false, this))
 			{
 				errorIndecator[0] = ImportNavDatabase.I_ERROR_DATABASE_OPEN;
-				Tools.SendMessage(47, R.string.FIFActivity_UnableReopenDatabase, handlerProgress, "");
+				AppUtils.sendProgressMessage(47, R.string.FIFActivity_UnableReopenDatabase, handlerProgress, "");
 				return false;
 			}
 		}
@@ -1984,7 +1985,7 @@ public class ImportNavDatabase extends ListActivity
 			if(!fifDatabase.Open(false, this))
 			{
 				errorIndecator[0] = ImportNavDatabase.I_ERROR_DATABASE_OPEN;
-				Tools.SendMessage(47, R.string.FIFActivity_UnableReopenDatabase, handlerProgress, "");
+				AppUtils.sendProgressMessage(47, R.string.FIFActivity_UnableReopenDatabase, handlerProgress, "");
 				return false;
 			}
 		}
@@ -2010,7 +2011,7 @@ public class ImportNavDatabase extends ListActivity
 	{
 		if(!reOpenDatabase(fifDatabase, errorIndecator))
 			return false;
-		Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_CheckingAirports) + "\n" + getString(R.string.dialogs_PleaseWait));
+		AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_CheckingAirports) + "\n" + getString(R.string.dialogs_PleaseWait));
 		fifDatabase.RepairAllAPTsInWorldDatabase();
 		return true;				
 	}
@@ -2037,7 +2038,7 @@ public class ImportNavDatabase extends ListActivity
 		// screen on
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);  
 		setContentView(R.layout.importworlddatabase);
-		Tools.SetListDivider(this, getListView());		    
+		AppUtils.setDividerStyle(this, getListView());		    
 
         String alreadyImportedCountries = LoadLastChoice();
 
@@ -2225,7 +2226,7 @@ public class ImportNavDatabase extends ListActivity
 	
 	private boolean unzipWorldDatabaseFile(Handler handlerProgress)
 	{
-		Tools.SendMessage(48, R.string.FIFActivity_Unzipping, handlerProgress, "");
+		AppUtils.sendProgressMessage(48, R.string.FIFActivity_Unzipping, handlerProgress, "");
 		// Reading the .zip file
 		FileInputStream fis;
 		try
@@ -2235,7 +2236,7 @@ public class ImportNavDatabase extends ListActivity
 		catch (FileNotFoundException e1)
 		{
 			e1.printStackTrace();
-			Tools.SendMessage(47, R.string.FIFActivity_UnzipError, handlerProgress, "");
+			AppUtils.sendProgressMessage(47, R.string.FIFActivity_UnzipError, handlerProgress, "");
 			return false;
 		}
 		ZipInputStream zis = new ZipInputStream(fis);
@@ -2252,7 +2253,7 @@ public class ImportNavDatabase extends ListActivity
 				{
 					byte[] buffer = new byte[32 * 1024];
 					
-					Tools.SendMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_Unzipping) + " " + filename);
+					AppUtils.sendProgressMessage(4, 0, handlerProgress, getString(R.string.FIFActivity_Unzipping) + " " + filename);
 					FileOutputStream fos = new FileOutputStream(DataFolderDlg.GetTempDirectory() + "/" + filename);
 					
 					int len;
@@ -2278,7 +2279,7 @@ public class ImportNavDatabase extends ListActivity
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			Tools.SendMessage(47, R.string.FIFActivity_UnzipError, handlerProgress, "");
+			AppUtils.sendProgressMessage(47, R.string.FIFActivity_UnzipError, handlerProgress, "");
 			return false;
 		}
 				

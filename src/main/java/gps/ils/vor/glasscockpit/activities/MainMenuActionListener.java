@@ -15,16 +15,16 @@ public final class MainMenuActionListener implements DialogMarker2 {
     }
 
     public final void onExitRequested() {
-        task.activity.shutdownApp();
+        task.fifActivity.shutdownApp();
     }
 
     public final void onRestartRequested() {
         // Starts a purchase despite the method name.
-        task.activity.startPurchase();
+        task.fifActivity.startPurchase();
     }
 
     public final void onDialogRequested() {
-        final FIFActivity activity = task.activity;
+        final FIFActivity activity = task.fifActivity;
         // A passing trial check skips the dialog.
         if (LicenceManager.checkTrial(activity))
             return;

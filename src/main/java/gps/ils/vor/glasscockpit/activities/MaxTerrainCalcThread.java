@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 
 /**
@@ -9,10 +9,10 @@ import gps.ils.vor.glasscockpit.tools.ActivityHelper;
  */
 public final class MaxTerrainCalcThread extends Thread {
     final MaxTerrainElevCalculator calculator;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
     public MaxTerrainCalcThread(
-            MaxTerrainElevCalculator calculator, final ProgressDialog progressDlg) {
+            MaxTerrainElevCalculator calculator, final ProgressDlg progressDlg) {
         this.calculator = calculator;
         this.progressDlg = progressDlg;
     }

@@ -21,7 +21,7 @@ import gps.ils.vor.glasscockpit.activities.navitem.NavItemCommand;
 import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
 import gps.ils.vor.glasscockpit.activities.navitem.NavItemListSettings;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.LicenceManager;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
@@ -31,7 +31,7 @@ import geo.NavItem;
 
 import java.util.Locale;
 
-public class MaxTerrainElevCalculator extends d.i_2 {
+public class MaxTerrainElevCalculator extends AppCompatActivity {
 
     private static final int NAVITEM_LIST_ACTIVITY_FROM = 10100;
     private static final int NAVITEM_LIST_ACTIVITY_TO = 10101;
@@ -144,7 +144,7 @@ public class MaxTerrainElevCalculator extends d.i_2 {
         hideUi = gps.ils.vor.glasscockpit.tools.ActivityHelper.setupActivity(this.getClass().getName(), this, R.layout.activity_max_terrain_elev_dlg, R.id.mainLayout, true);
 
         // Obtain instance of the view model
-        viewModel = (MaxTerrainViewModel) new a2.d_2(this).l(MaxTerrainViewModel.class);
+        viewModel = (MaxTerrainViewModel) new androidx.lifecycle.ViewModelProvider(this).get(MaxTerrainViewModel.class);
         maxTerrain = viewModel.maxTerrain;
         isInCalculating = viewModel.isInCalculating;
         boolean initialized = viewModel.initialized;
@@ -181,7 +181,7 @@ public class MaxTerrainElevCalculator extends d.i_2 {
         ((TextView) findViewById(R.id.altitudeUnitOBST)).setText(NavigationState.getCurrentAltUnitLabel());
         ((TextView) findViewById(R.id.altitudeUnitTotal)).setText(NavigationState.getCurrentAltUnitLabel());
 
-        SharedPreferences settings = getSharedPreferences(androidx.preference.f0.c(this), 0);
+        SharedPreferences settings = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
         if (settings.getBoolean("MaxTerrainElevCalculatorUseTerrain", true)) {
             ((CheckBox) findViewById(R.id.useTerrain)).setChecked(true);
         }
@@ -239,7 +239,7 @@ public class MaxTerrainElevCalculator extends d.i_2 {
         ((TitleBarView)findViewById(R.id.titleBar)).setListener(new CalculatorButtonListener(this));
 
         // Handle back by event
-        a().a(this, new MaxTerrainBackPressedCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new MaxTerrainBackPressedCallback(this));
     }
 
     @Override
@@ -406,7 +406,7 @@ public class MaxTerrainElevCalculator extends d.i_2 {
         }
 
         // Save parameters
-        SharedPreferences settings = getSharedPreferences(androidx.preference.f0.c(this), 0);
+        SharedPreferences settings = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("MaxTerrainElevCalculatorUseTerrain", maxTerrain.isTerrainUsed);
         editor.putBoolean("MaxTerrainElevCalculatorUseOBST", maxTerrain.isObstaclesUsed);
@@ -416,7 +416,7 @@ public class MaxTerrainElevCalculator extends d.i_2 {
 
         // Some trials allowed
         if (!LicenceManager.isUnlocked()) {
-            settings = getSharedPreferences(androidx.preference.f0.c(this), 0);
+            settings = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
             int trialNum = settings.getInt("MaxTerrainElevTrialNum1", 0);
             // The count is read before it is incremented, so calculation is blocked once the
             // stored count is above MAX_TRIAL_CALCULATE.
@@ -432,7 +432,7 @@ public class MaxTerrainElevCalculator extends d.i_2 {
         }
 
         // Info important calculation
-        ProgressDialog dlg = ProgressDialog.showWithListener(
+        ProgressDlg dlg = ProgressDlg.showWithListener(
                 this,
                 getString(R.string.dialogs_Calculating),
                 getString(R.string.dialogs_PleaseWait),
@@ -542,7 +542,7 @@ public class MaxTerrainElevCalculator extends d.i_2 {
     // ---------------------------------------------
     {
         // The editor commits with no changes. Parameters are already saved in calculate().
-        SharedPreferences settings = getSharedPreferences(androidx.preference.f0.c(this), 0);
+        SharedPreferences settings = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.commit();
 

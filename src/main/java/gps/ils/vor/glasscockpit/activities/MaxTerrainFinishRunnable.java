@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /**
  * Shows the calculated results first, then dismisses the progress dialog; must run on the UI
@@ -8,16 +8,16 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
  */
 public final class MaxTerrainFinishRunnable implements Runnable {
     final MaxTerrainElevCalculator calculator;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
     public MaxTerrainFinishRunnable(
-            MaxTerrainElevCalculator calculator, final ProgressDialog progressDlg) {
+            MaxTerrainElevCalculator calculator, final ProgressDlg progressDlg) {
         this.calculator = calculator;
         this.progressDlg = progressDlg;
     }
 
     @Override public final void run() {
         MaxTerrainElevCalculator.updateResults(calculator);
-        ProgressDialog.dismissSafely(progressDlg, calculator);
+        ProgressDlg.dismissSafely(progressDlg, calculator);
     }
 }

@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.activities.navitem.NavItemListSettings;
+import gps.ils.vor.glasscockpit.activities.navitem.NavSettings;
 import gps.ils.vor.glasscockpit.dialogs.RangeListener;
 
 /** Handles the route menu selections */
@@ -44,7 +44,7 @@ public final class MenuItemSelectListener  implements RangeListener {
                 break;
             // Opens the nav-item list set to the NAV1 directory for a direct-to selection.
             case R.id.directTo:
-                NavItemListSettings directToSettings = new NavItemListSettings(fifActivity);
+                NavSettings directToSettings = new NavSettings(fifActivity);
                 directToSettings.showNav1Directory(fifActivity);
                 fifActivity.openNavItemList(directToSettings);
                 break;

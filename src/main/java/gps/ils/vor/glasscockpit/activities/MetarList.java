@@ -51,7 +51,7 @@ import gps.ils.vor.glasscockpit.tools.LatLon;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
 import gps.ils.vor.glasscockpit.tools.Result;
 import gps.ils.vor.glasscockpit.tools.SwipeDetector;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,7 +131,7 @@ public class MetarList extends ListActivity
 		if (mCheckFilesThread!=null)
 			if (!mCheckFilesThread.isInterrupted())
 				mCheckFilesThread.interrupt();
-		Tools.SendMessage(20, 0, handlerProgress, "");
+		AppUtils.sendProgressMessage(20, 0, handlerProgress, "");
 	}
 	
 	/**
@@ -497,11 +497,11 @@ public class MetarList extends ListActivity
 			public void run() {
 				synchronized(mMetarList) {
 					if (downloadMetars()==false)
-						Tools.SendMessage(47, R.string.error_DownloadErrorUsedDatabase, handlerProgress, "");
+						AppUtils.sendProgressMessage(47, R.string.error_DownloadErrorUsedDatabase, handlerProgress, "");
 					fillMetarArray();
 					checkAllMetarsInList();
 					sortList(mLatitude, mLongitude);
-				    Tools.SendMessage(2, 0, handlerProgress, "");
+				    AppUtils.sendProgressMessage(2, 0, handlerProgress, "");
 				}
 			}
 		};	
@@ -540,7 +540,7 @@ public class MetarList extends ListActivity
 					fillMetarArray();
 					checkAllMetarsInList();
 					sortList(mLatitude, mLongitude);
-				    Tools.SendMessage(2, 0, handlerProgress, "");
+				    AppUtils.sendProgressMessage(2, 0, handlerProgress, "");
 				}
 			}
 		}.start();
@@ -697,7 +697,7 @@ public class MetarList extends ListActivity
 	 * restore flags are cleared on every call, so a position is restored at most once.
 	 */
 	private void notifyDataChanged(boolean resetSelection) {
-		mCurrentTime = Tools.getNowMilis();
+		mCurrentTime = AppUtils.getUtcNowMillis();
 		if (adapter==null) {
 			adapter = new MetarAdapter();
 			setListAdapter(adapter);
@@ -1461,7 +1461,7 @@ public class MetarList extends ListActivity
         super.onCreate(savedInstanceState);
 		FIFActivity.SetScreen(this);
         setContentView(R.layout.metar_list);
-        Tools.SetListDivider(this, getListView());
+        AppUtils.setDividerStyle(this, getListView());
         getWindow ().addFlags (WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         readPreferences();
 		getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

@@ -41,7 +41,7 @@ public final  class NearestFixSelectionListener implements RangeListener {
      * @param value Item value
      */
     @Override
-    public final void onValueSelected(int id, int value) {
+    public final void onRangeChanged(int id, int value) {
         if (routeEdit) {
             FIFActivity.handleRouteEdit(owner, id, (float) latLon[0], (float) latLon[1], nearest);
         } else {

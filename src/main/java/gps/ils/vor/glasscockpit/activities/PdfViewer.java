@@ -14,8 +14,6 @@ import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.PdfPrinter;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
-import pdfsource.PdfSource;
-import pdfview.PdfConfigurator;
 
 import java.io.File;
 
@@ -104,11 +102,9 @@ public class PdfViewer extends base.BaseActivity
 				PDFView pdfView = findViewById(R.id.pdfView);
 				// The PdfViewerConfirmAction listener is told when loading finishes; any exception
 				// thrown while setting up the load shows a toast and closes the activity.
-				PdfSource source = new PdfSource(20);
-				source.file = pdf;
-				PdfConfigurator pdfConf = new PdfConfigurator(pdfView, source);
-				pdfConf.spacing = 2;
-				pdfConf.loadCallback = listener;
+				PDFView.Configurator pdfConf = pdfView.fromFile(pdf);
+				pdfConf.spacing(2);
+				pdfConf.onError(listener);
 				pdfConf.load();
 			}
 			catch (Exception e)

@@ -3,16 +3,16 @@ package gps.ils.vor.glasscockpit.activities;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 
-import pdf.PdfErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 
 /** Shows a read error and closes the PDF viewer */
-public final class PdfViewerConfirmAction implements PdfErrorListener {
+public final class PdfViewerConfirmAction implements OnErrorListener {
     final PdfViewer pdfViewer;
     public PdfViewerConfirmAction(PdfViewer pdfViewer) {
         this.pdfViewer = pdfViewer;
     }
     @Override
-    public final void onAction() {
+    public final void onError(Throwable t) {
         InfoDialogManager.showToastResource(pdfViewer, R.string.dialogs_FileReadError, 1);
         pdfViewer.onCancelPressed(null);
     }

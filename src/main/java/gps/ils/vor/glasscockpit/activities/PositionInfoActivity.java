@@ -31,6 +31,7 @@ import gps.ils.vor.glasscockpit.tools.LocaleHelper;
 import gps.ils.vor.glasscockpit.tools.LogbookEngine;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
 import gps.ils.vor.glasscockpit.tools.RouteEngine;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.Tools;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
@@ -258,7 +259,7 @@ public class PositionInfoActivity extends AppCompatActivity {
                                 if ( isDestroyed() )
                                     return;
                                 setText(firTw, (firAirspace.code + "  " + firAirspace.name).trim());
-                                String fisVhfString = Tools.isEmpty(fisVhf.frequency) ? "" : "\n" +
+                                String fisVhfString = AppUtils.isNullOrEmpty(fisVhf.frequency) ? "" : "\n" +
                                         (fisVhf.frequency + "  " + fisVhf.callSign).trim();
                                 setText(fisTw, (fisAirspace.code + "  " + fisAirspace.name).trim() + fisVhfString);
                             }
@@ -484,14 +485,14 @@ public class PositionInfoActivity extends AppCompatActivity {
         }
 
         if (NavigationEngine.currLatitude != -1E06F) {
-            if (Tools.isOneCoordinateFormat(FIFActivity.coordinateUnit)) {
-                ((TextView) findViewById(R.id.valueLAT)).setText(Tools.getOneCoordinatesString(
+            if (AppUtils.isMgrsFormat(FIFActivity.coordinateUnit)) {
+                ((TextView) findViewById(R.id.valueLAT)).setText(AppUtils.formatCoordinate(
                         NavigationEngine.currLatitude,
                         NavigationEngine.currLongitude,
                         FIFActivity.coordinateUnit));
                 ((TableRow) findViewById(R.id.rowLON)).setVisibility(View.GONE);
                 ((TextView) findViewById(R.id.unitLAT)).setVisibility(View.GONE);
-                ((TextView) findViewById(R.id.descriptionLAT)).setText(Tools.getOneCoordinateLabel(FIFActivity.coordinateUnit, false));
+                ((TextView) findViewById(R.id.descriptionLAT)).setText(AppUtils.getCoordFormatName(FIFActivity.coordinateUnit, false));
                 ((TextView) findViewById(R.id.labelLAT)).setText("POS");
             } else {
                 // Units show/hide
@@ -499,8 +500,8 @@ public class PositionInfoActivity extends AppCompatActivity {
                     ((TextView) findViewById(R.id.unitLAT)).setVisibility(View.GONE);
                     ((TextView) findViewById(R.id.unitLON)).setVisibility(View.GONE);
                 }
-                ((TextView) findViewById(R.id.valueLAT)).setText(Tools.convertCoordinate(NavigationEngine.currLatitude, FIFActivity.coordinateUnit, true));
-                ((TextView) findViewById(R.id.valueLON)).setText(Tools.convertCoordinate(NavigationEngine.currLongitude, FIFActivity.coordinateUnit, false));
+                ((TextView) findViewById(R.id.valueLAT)).setText(AppUtils.formatCoordinate(NavigationEngine.currLatitude, FIFActivity.coordinateUnit, true));
+                ((TextView) findViewById(R.id.valueLON)).setText(AppUtils.formatCoordinate(NavigationEngine.currLongitude, FIFActivity.coordinateUnit, false));
             }
         } else {
             ((TextView) findViewById(R.id.valueLAT)).setText(NONE_VALUE_STRING);

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /**
  * Closes the progress dialog, then reopens the altitude calculator with false.
@@ -16,7 +16,7 @@ public final class ProgressDialogDismissRunnable implements Runnable {
      * Must run on the UI thread.
      */
     @Override public final void run() {
-        ProgressDialog.dismissSafely(thread.progressDlg, thread.activity);
+        ProgressDlg.dismissSafely(thread.progressDlg, thread.activity);
         FIFActivity.showAltitudeCalculator(thread.activity, false);
     }
 }

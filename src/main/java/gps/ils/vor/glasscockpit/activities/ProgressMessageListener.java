@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.StringCallback;
 
 /**
@@ -15,7 +15,7 @@ public final class ProgressMessageListener implements StringCallback {
     }
 
     @Override public final void onResult(final String message) {
-        final ProgressDialog progressDlg = thread.progressDlg;
+        final ProgressDlg progressDlg = thread.progressDlg;
         progressDlg.notifyMessage(thread.calculator, message);
     }
 }

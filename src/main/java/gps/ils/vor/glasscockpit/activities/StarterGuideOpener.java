@@ -23,7 +23,7 @@ public final class StarterGuideOpener implements RangeListener {
      * opens nothing.
      */
     @Override
-    public final void onItemSelected(int value, int selected) {
+    public final void onRangeChanged(int value, int selected) {
         String url = switch (value) {
             case 0 -> "https://www.flightguide.example/downloads/manuals/Starter_Guide.pdf";
             case 1 -> "https://www.flightguide.example/downloads/manuals/Guide_de_demarage.pdf";

@@ -23,8 +23,8 @@ import gps.ils.vor.glasscockpit.opengl.TileMapManager;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
-import helpers.ListUtils;
-import strings.StringUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

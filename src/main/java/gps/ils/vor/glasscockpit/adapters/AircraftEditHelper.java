@@ -4,7 +4,7 @@ import android.view.View;
 
 import geo.NavItem;
 
-import gps.ils.vor.glasscockpit.dialogs.NavItemDialog;
+import gps.ils.vor.glasscockpit.dialogs.DialogControl;
 import gps.ils.vor.glasscockpit.tools.AirspaceItemListener;
 import gps.ils.vor.glasscockpit.tools.DistanceEntry;
 
@@ -27,7 +27,7 @@ public final class AircraftEditHelper implements View.OnClickListener {
             int listInUse = distanceEntry.listInUse;
             NavItem navItem = (NavItem) distanceEntry.object;
             ((AirspaceItemListener) listener).onNavItemSelected(listInUse, itemId, navItem);
-            ((NavItemDialog) NearestObjectsAdapter.getDismissListener(this.viewHolder.adapter)).dismissIfShowing();
+            ((DialogControl) NearestObjectsAdapter.getDismissListener(this.viewHolder.adapter)).dismissIfShowing();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 /**
  * Lists the airspaces a route crosses, one row per crossing.

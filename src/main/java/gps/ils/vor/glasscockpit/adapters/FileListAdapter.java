@@ -12,7 +12,7 @@ import gps.ils.vor.glasscockpit.activities.FileOpenItemListener;
 
 import java.util.ArrayList;
 
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 /**
  * Adapter for list of files

@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import stickyheaders.SectionedAdapter;
+import com.shuhart.stickyheader.StickyAdapter;
 import swipe.NormalStyle;
 import swipe.RowStyle;
 
@@ -29,7 +29,7 @@ import swipe.RowStyle;
  * Lists map overlay pictures in groups under sticky headers. Groups can be collapsed,
  * and the filter query matches the picture name or the resolved ICAO code.
  */
-public final class MapOverlayAdapter extends SectionedAdapter {
+public final class MapOverlayAdapter extends StickyAdapter<RecyclerView.ViewHolder, RecyclerView.ViewHolder> {
 
     /** Sticky-header row — pinned at the top of its section while it scrolls. */
     public static final int TYPE_HEADER = 0;
@@ -343,18 +343,18 @@ public final class MapOverlayAdapter extends SectionedAdapter {
     }
 
     @Override
-    public int getHeaderPosition(int position) {
+    public int getHeaderPositionForItem(int position) {
         return items.get(position).headerPos;
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Sticky headers reuse the same binding as list headers.
         onBindViewHolder(holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(RecyclerView parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         return onCreateViewHolder(parent, TYPE_HEADER);
     }
 

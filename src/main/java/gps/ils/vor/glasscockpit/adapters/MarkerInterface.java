@@ -1,7 +1,10 @@
 package gps.ils.vor.glasscockpit.adapters;
 
 /**
- * Marker type with no members.
+ * Control of the dialog that shows the nearest-objects list: its rows close or hide it.
  */
 public interface MarkerInterface {
+    void dismissIfShowing();
+
+    void setWindowVisible(boolean visible);
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import geo.NavItem;
 
-import gps.ils.vor.glasscockpit.dialogs.NavItemDialog;
+import gps.ils.vor.glasscockpit.dialogs.DialogControl;
 import gps.ils.vor.glasscockpit.tools.AirspaceItemListener;
 
 public final class NavItemDeleteClickListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ public final class NavItemDeleteClickListener implements View.OnClickListener {
             // stays fixed even if the list later shifts.
             NavItem navItem = this.navItem;
             ((AirspaceItemListener) listener).showNavItemMenu(navItem);
-            ((NavItemDialog) NearestObjectsAdapter.getDismissListener(this.viewHolder.adapter)).dismissIfShowing();
+            ((DialogControl) NearestObjectsAdapter.getDismissListener(this.viewHolder.adapter)).dismissIfShowing();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import geo.NavItem;
 
-import gps.ils.vor.glasscockpit.dialogs.NavItemDialog;
+import gps.ils.vor.glasscockpit.dialogs.DialogControl;
 import gps.ils.vor.glasscockpit.tools.AirspaceItemListener;
 
 public final class NavItemEditClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ public final class NavItemEditClickListener implements View.OnClickListener {
             AirspaceListener listener = NearestObjectsAdapter.getListener(this.viewHolder.adapter);
             NavItem navItem = this.navItem;
             ((AirspaceItemListener) listener).showNavItemDetails(navItem);
-            ((NavItemDialog) NearestObjectsAdapter.getDismissListener(this.viewHolder.adapter)).dismissIfShowing();
+            ((DialogControl) NearestObjectsAdapter.getDismissListener(this.viewHolder.adapter)).dismissIfShowing();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ public final class PictureClickListener implements View.OnClickListener {
         if (holder.holderPic == null)
             return;
 
-        ScreenCustomizePager parentActivity = (ScreenCustomizePager)((MapOverlaysFragment) MapOverlayAdapter.getListener(holder.adapter)).m();
+        ScreenCustomizePager parentActivity = (ScreenCustomizePager)((MapOverlaysFragment) MapOverlayAdapter.getListener(holder.adapter)).requireActivity();
         // The holder is checked again because it may have been rebound; the viewer also needs a
         // PNG path.
         if (parentActivity == null || holder.holderPic == null || holder.holderPic.absPngPath == null)

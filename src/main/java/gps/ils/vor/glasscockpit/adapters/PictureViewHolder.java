@@ -15,7 +15,7 @@ import swipe.NormalStyle;
 import swipe.RowStyle;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.customize.MapOverlaysFragment;
-import gps.ils.vor.glasscockpit.tools.MessageSender;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**
  * Represents one picture row, buffers inflater views
@@ -110,9 +110,9 @@ public final class PictureViewHolder extends RecyclerView.ViewHolder
         // field.
         String icaoStr = override!=null && override.icaoCode!=null ? override.icaoCode :
                 picture.defIcao!=null? picture.defIcao : "";
-        MessageSender.setTextOrHide(icao, icaoStr);
+        AppUtils.setTextOrHide(icao, icaoStr);
         name.setText(picture.name);
-        MessageSender.setTextOrHide(airport, picture.airportName);
+        AppUtils.setTextOrHide(airport, picture.airportName);
 
         String minZoom = override!=null && override.minZoom!=null? override.minZoom :
                 picture.defMinZoom!=null? picture.defMinZoom : "";

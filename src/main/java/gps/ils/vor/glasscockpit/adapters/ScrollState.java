@@ -16,7 +16,7 @@ public class ScrollState {
         View topView = recyclerView.getChildAt(0);
         ScrollState state = new ScrollState();
         // Position of the first visible item, paired with its pixel offset from the top padding.
-        state.firstItemPos = (layoutManager).Y0();
+        state.firstItemPos = (layoutManager).findFirstVisibleItemPosition();
         // An empty list gives offset 0; otherwise the offset is measured from below the top
         // padding.
         state.firstItemOffset = (topView == null ? 0 : topView.getTop()

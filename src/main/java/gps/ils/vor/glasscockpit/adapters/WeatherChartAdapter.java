@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import layout.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.metar_taf.WeatherTimeline;

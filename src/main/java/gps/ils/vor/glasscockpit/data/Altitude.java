@@ -10,7 +10,7 @@ public class Altitude {
     public Altitude(float alt, int type) {
         this.alt = alt;
         this.type = type;
-        this.typeStr = AirspaceItem.getAirspaceTypeString(type);
+        this.typeStr = AirspaceItem.getAltTypeName(type);
     }
 
     // -100000 marks an undefined (lowest) altitude, 1000000 an unlimited one
@@ -89,7 +89,7 @@ public class Altitude {
 
     @Override
     public String toString() {
-        return AirspaceItem.getAltTypeString(type) + " " + String.format("%.2f", alt);
+        return AirspaceItem.getAltTypeName(type) + " " + String.format("%.2f", alt);
     }
 
     /**

@@ -1,13 +1,13 @@
 package gps.ils.vor.glasscockpit.data;
 
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 public class ConfigFile {
     private KeyValue keyValue;
 
     public ConfigFile(String fileName) {
         keyValue = new KeyValue(10);
-        String content = Tools.loadFileToString(fileName);
+        String content = AppUtils.readFileText(fileName);
         addValues(content);
     }
 

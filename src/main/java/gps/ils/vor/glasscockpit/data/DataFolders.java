@@ -6,10 +6,10 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.preference.f0;
+import androidx.preference.PreferenceManager;
 
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
-import gps.ils.vor.glasscockpit.tools.MessageSender;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import geo.NavItem;
 
@@ -349,14 +349,14 @@ public class DataFolders
 		dataRootLocations[INTERNAL] = "";
 		dataRootLocations[EXTERNAL] = "";
 
-		SharedPreferences settings = parent.getSharedPreferences (f0.c(parent), Context.MODE_PRIVATE); 
+		SharedPreferences settings = parent.getSharedPreferences (PreferenceManager.getDefaultSharedPreferencesName(parent), Context.MODE_PRIVATE); 
 
 		checkExternalStorage	= settings.getBoolean ("checkExternalStorage", true);
 
 		int licence = FIFActivity.RESULT_LICENCE;
 
 		// at first start use the internal folder as default
-		SharedPreferences sharedPref = parent.getSharedPreferences(f0.c(parent), Context.MODE_PRIVATE);
+		SharedPreferences sharedPref = parent.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(parent), Context.MODE_PRIVATE);
 		// On first launch, a stored default type is switched to INTERNAL before initDataFolders
 		// reads it.
 		if (sharedPref.getInt("LaunchCount", 0) == 0)
@@ -399,7 +399,7 @@ public class DataFolders
 		File source = new File (fifdbPath);
 		File destination = new File (tempdbPath);
 
-		if (MessageSender.copyFile(source, destination))
+		if (AppUtils.copyFile(source, destination))
 		{
 			useTempDatabaseDir = true;
 		}
@@ -428,7 +428,7 @@ public class DataFolders
 			File source = new File(tempdbPath);
 			File destination = new File(fifdbPath);
 
-			if (MessageSender.copyFile(source, destination))
+			if (AppUtils.copyFile(source, destination))
 			{
 				Log.d("AAA", "Copy temp tu normal OK");
 			}

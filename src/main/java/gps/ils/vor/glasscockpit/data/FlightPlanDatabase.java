@@ -180,31 +180,31 @@ public class FlightPlanDatabase
 		boolean ret = true;
 		
 		try{
-			db.execSQL(FIFDatabase.GetCreateNoCaseIndexSQL(FPL_TABNAME, FPL_AIRCRAFT_REG));
+			db.execSQL(NavDatabase.createTextIndexSql(FPL_TABNAME, FPL_AIRCRAFT_REG));
 		}catch(Exception e){ret = false;}
 		
 		try{
-			db.execSQL(FIFDatabase.GetCreateNoCaseIndexSQL(FPL_TABNAME, FPL_DEP_APT));
+			db.execSQL(NavDatabase.createTextIndexSql(FPL_TABNAME, FPL_DEP_APT));
 		}catch(Exception e){ret = false;}
 		
 		try{
-			db.execSQL(FIFDatabase.GetCreateNoCaseIndexSQL(FPL_TABNAME, FPL_DEST_APT));
+			db.execSQL(NavDatabase.createTextIndexSql(FPL_TABNAME, FPL_DEST_APT));
 		}catch(Exception e){ret = false;}
 		
 		try{
-			db.execSQL(FIFDatabase.GetCreateNoCaseIndexSQL(FPL_TABNAME, FPL_ALTN1_APT));
+			db.execSQL(NavDatabase.createTextIndexSql(FPL_TABNAME, FPL_ALTN1_APT));
 		}catch(Exception e){ret = false;}
 		
 		try{
-			db.execSQL(FIFDatabase.GetCreateNoCaseIndexSQL(FPL_TABNAME, FPL_ALTN2_APT));
+			db.execSQL(NavDatabase.createTextIndexSql(FPL_TABNAME, FPL_ALTN2_APT));
 		}catch(Exception e){ret = false;}
 
 		try{
-			db.execSQL(FIFDatabase.GetCreateIndexSQL(FPL_TABNAME, FPL_DATE_OF_FLIGHT));
+			db.execSQL(NavDatabase.createIndexSql(FPL_TABNAME, FPL_DATE_OF_FLIGHT));
 		}catch(Exception e){ret = false;}
 		
 		try{
-			db.execSQL(FIFDatabase.GetCreateIndexSQL(FPL_TABNAME, FPL_DEP_TIME));
+			db.execSQL(NavDatabase.createIndexSql(FPL_TABNAME, FPL_DEP_TIME));
 		}catch(Exception e){ret = false;}
 		
 		return ret;

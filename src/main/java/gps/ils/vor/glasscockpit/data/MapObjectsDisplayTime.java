@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.data;
 
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**
  * Selects the time for map objects: the current time (NOW), a single instant (TIME) or an interval
@@ -48,8 +48,8 @@ public class MapObjectsDisplayTime
     {
         // Both branches return the current time, so the result never depends on type.
         if(type == NOW)
-            return Tools.getNowMilis();
-        return Tools.getNowMilis();
+            return AppUtils.getUtcNowMillis();
+        return AppUtils.getUtcNowMillis();
     }
 
     public TimeInterval getTimeInterval()
@@ -65,7 +65,7 @@ public class MapObjectsDisplayTime
                 return new TimeInterval(from, to);
         }
 
-        long now = Tools.getNowMilis();
+        long now = AppUtils.getUtcNowMillis();
         return new TimeInterval(now, now);
     }
 

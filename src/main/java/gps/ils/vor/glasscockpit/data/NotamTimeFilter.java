@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.data;
 
-import gps.ils.vor.glasscockpit.tools.MessageSender;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**
  * Picks the time window for NOTAMs: now plus a look-ahead, a fixed time, an interval, or a route
@@ -67,7 +67,7 @@ public class NotamTimeFilter
 	public final long	getRouteFrom()
 	{
 		if (routeFromNow)
-			return (getRouteRange(MessageSender.getUtcNowMillis()).from);
+			return (getRouteRange(AppUtils.getUtcNowMillis()).from);
 		else
 			return (routeFrom);
 	}
@@ -86,7 +86,7 @@ public class NotamTimeFilter
 	{
 		if (routeFromNow)
 		{
-			TimeRange range = getRouteRange(MessageSender.getUtcNowMillis());
+			TimeRange range = getRouteRange(AppUtils.getUtcNowMillis());
 			return (range.to);
 		}
 		else
@@ -100,7 +100,7 @@ public class NotamTimeFilter
 
 	public final TimeRange getRange()
 	{
-		long utcNow = MessageSender.getUtcNowMillis();
+		long utcNow = AppUtils.getUtcNowMillis();
 
 		switch (type)
 		{

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**
  * Holds a wind observation. The value -1000000 marks any field as not defined.
@@ -77,7 +77,7 @@ public class Wind
         try
         {
             // Empty input and malformed JSON both give null, so callers cannot tell the two apart.
-            if(Tools.isEmpty(jsonString))
+            if(AppUtils.isNullOrEmpty(jsonString))
                 return null;
             Gson gson = new Gson();
             return gson.fromJson(jsonString, Wind.class);

@@ -47,9 +47,9 @@ public class WindReport {
         try {
             if (AppUtils.isNullOrEmpty(s))
                 return null;
-            return (WindReport) new com.google.gson.k_2(0).f(s, WindReport.class);
+            return (WindReport) new Gson().fromJson(s, WindReport.class);
         }
-        catch (com.google.gson.t_2 e) {
+        catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return null;

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
-import logbook.Aircraft;
+import aircraft.Aircraft;
 
 /**
  * Loads the active aircraft in the background, then triggers a refresh of the nav info.
@@ -19,6 +19,6 @@ public final class AircraftLoadThread extends Thread
     {
         // The aircraft is set before the refresh so that the refresh sees it.
         PositionInfoDialog.setAircraft(owner, Aircraft.getActiveAircraft(owner.getContext()));
-        PositionInfoDialog.postRefreshNavInfo(owner);
+        PositionInfoDialog.postRowsRefresh(owner);
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -107,9 +108,9 @@ public final class AirspaceListDialog extends Dialog {
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         this.recyclerView.setAdapter(this.adapter);
 
-        androidx.recyclerview.widget.l_2 divider = new androidx.recyclerview.widget.l_2(this.recyclerView.getContext());
-        divider.i(getContext().getDrawable(R.drawable.horizontal_divider));
-        this.recyclerView.h(divider);
+        DividerItemDecoration divider = new DividerItemDecoration(this.recyclerView.getContext(), DividerItemDecoration.VERTICAL);
+        divider.setDrawable(getContext().getDrawable(R.drawable.horizontal_divider));
+        this.recyclerView.addItemDecoration(divider);
     }
 
     @Override

@@ -100,7 +100,7 @@ public final class AlarmTimeDialog extends Dialog implements View.OnClickListene
         return mIsOpened;
     }
 
-    public AlarmTimeDialog(d.i_2 context, long utcTime, boolean isUTC, int type, String msg, ItemChosenListener listener, boolean hideUI) {
+    public AlarmTimeDialog(AppCompatActivity context, long utcTime, boolean isUTC, int type, String msg, ItemChosenListener listener, boolean hideUI) {
         super(context);
         mOwnerContext = context;
         mIsUTC = isUTC;

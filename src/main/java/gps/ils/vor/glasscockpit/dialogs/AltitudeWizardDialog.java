@@ -46,7 +46,7 @@ public final class AltitudeWizardDialog extends Dialog implements View.OnClickLi
     private static boolean isOpened;
 
 
-    public AltitudeWizardDialog(Context context, boolean hideUI, RouteWizardBridgeListener listener) {
+    public AltitudeWizardDialog(Context context, boolean hideUI, SaBridgeListener listener) {
         super(context);
         hideUi = hideUI;
         this.listener = listener;
@@ -98,10 +98,10 @@ public final class AltitudeWizardDialog extends Dialog implements View.OnClickLi
             }
         }
 
-        DialogHelper dialog = new DialogHelper(getContext(), menuBuilder, -1,
-                new AltTypeSelectedListener(AltitudeWizardDialog.this, isPreferredAlt, values),
+        ListDialog dialog = new ListDialog(getContext(), menuBuilder, -1,
+                new TypeSelectListener(AltitudeWizardDialog.this, isPreferredAlt, values),
                 new EmptyCallback4(AltitudeWizardDialog.this), hideUi);
-        dialog.setStyle(1);
+        dialog.setMode(1);
         try {
             dialog.show();
         } catch (Exception ignored) {
@@ -152,7 +152,7 @@ public final class AltitudeWizardDialog extends Dialog implements View.OnClickLi
             minAgl = readAltitude(R.id.minAglEdit, 3);
             minVertSep = readAltitude(R.id.minVertSepEdit, 1);
         } catch (NumberFormatException e) {
-            DialogUtils.showToastResource(getContext(), R.string.error_BadAltitude, 0);
+            InfoDialogManager.showToastResource(getContext(), R.string.error_BadAltitude, 0);
             return;
         }
 
@@ -162,7 +162,7 @@ public final class AltitudeWizardDialog extends Dialog implements View.OnClickLi
             // given by code 1, which matches the _km key.
             minHorizSep = NavigationState.convertDistance(readFloat(R.id.minHorizSepEdit), NavigationState.getDistUnit(), 1);
         } catch (NumberFormatException e) {
-            DialogUtils.showToastResource(getContext(), R.string.dmeAlert_BadValue, 0);
+            InfoDialogManager.showToastResource(getContext(), R.string.dmeAlert_BadValue, 0);
             return;
         }
 
@@ -183,14 +183,14 @@ public final class AltitudeWizardDialog extends Dialog implements View.OnClickLi
         e.apply();
 
         // dismiss() comes before notifying the owner. The listener is cast to
-        // RouteWizardBridgeListener, so passing a different Callback implementation would throw
+        // SaBridgeListener, so passing a different Callback implementation would throw
         // ClassCastException here.
         try {
             dismiss();
         } catch (Exception ignored) {
         }
         if (listener != null) {
-            RouteEditDialog routeDialog = ((RouteWizardBridgeListener) listener).owner;
+            RouteEditDialog routeDialog = ((SaBridgeListener) listener).owner;
             FIFMenuHandler menuHandler = (FIFMenuHandler) RouteEditDialog.getListener(routeDialog);
             menuHandler.onCloseMenu();
         }

@@ -230,7 +230,7 @@ public final class ArmItemDlg extends Dialog implements View.OnClickListener {
                 // Every type needs an arm and a name. For empty weight the name is the fixed
                 // caption set in setItemType.
                 if (newPoint.arm_m == -1E06F || newPoint.name.isEmpty()) {
-                    DialogUtils.showToastResource(getContext(), R.string.error_MissingOrBadValue, Toast.LENGTH_LONG);
+                    InfoDialogManager.showToastResource(getContext(), R.string.error_MissingOrBadValue, Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -238,7 +238,7 @@ public final class ArmItemDlg extends Dialog implements View.OnClickListener {
                 // only one shown.
                 if (newPoint.itemType == 0) {
                     if (newPoint.weight_kg == -1E06F) {
-                        DialogUtils.showToastResource(getContext(), R.string.error_MissingOrBadValue, Toast.LENGTH_LONG);
+                        InfoDialogManager.showToastResource(getContext(), R.string.error_MissingOrBadValue, Toast.LENGTH_LONG);
                         return;
                     }
                 }

@@ -16,7 +16,7 @@ public final class BackgroundThread extends Thread {
 		PositionInfoDialog.updateNextWaypoint(owner);
 		// The destination is only refreshed when no route is active.
 		if (!owner.isRouteActive())
-			PositionInfoDialog.updateDestination(owner);
-		PositionInfoDialog.postRefreshNavInfo(owner);
+			PositionInfoDialog.refreshNavInfo(owner);
+		PositionInfoDialog.postRowsRefresh(owner);
 	}
 }

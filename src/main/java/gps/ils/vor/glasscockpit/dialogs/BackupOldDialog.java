@@ -25,12 +25,12 @@ public final class BackupOldDialog
   extends Dialog
   implements View.OnClickListener
 {
-  private DataChangedListener listener;
+  private OnDataChangedListener listener;
   
   public BackupOldDialog(FIFActivity activity, PreferenceActions listener)
   {
     super(activity);
-    // The field type is DataChangedListener but onClick casts it back to PreferenceActions, so the
+    // The field type is OnDataChangedListener but onClick casts it back to PreferenceActions, so the
     // constructor's parameter type is what keeps those casts valid.
     this.listener = listener;
     

@@ -46,8 +46,8 @@ public final class BackupRestoreTask extends AsyncTask<Void,Void,OperationResult
         if (result.getCode().intValue()==0) {
             ConfirmDialog confDlg = new ConfirmDialog(dataRestoreDialog.getContext(), null, new RestartInfoListener(this), false);
             confDlg.setTitle(R.string.GoogleDrive_RestoreOK_title);
-            confDlg.setMessageRes(R.string.GoogleDrive_RestoreOK);
-            confDlg.setIconRes(R.drawable.icon_ok_green);
+            confDlg.setMessageResource(R.string.GoogleDrive_RestoreOK);
+            confDlg.setIconResource(R.drawable.icon_ok_green);
             confDlg.show();
             try {
                 // The restore dialog is closed only on success, so after an error the user can
@@ -58,8 +58,8 @@ public final class BackupRestoreTask extends AsyncTask<Void,Void,OperationResult
         } else {
             ConfirmDialog confDlg = new ConfirmDialog(dataRestoreDialog.getContext(), null, new NoOpTextListener(this), false);
             confDlg.setTitle(R.string.error_Error);
-            confDlg.setMessageRes(R.string.error_CopyError);
-            confDlg.setIconRes(R.drawable.icon_stop_red);
+            confDlg.setMessageResource(R.string.error_CopyError);
+            confDlg.setIconResource(R.drawable.icon_stop_red);
             confDlg.show();
         }
     }

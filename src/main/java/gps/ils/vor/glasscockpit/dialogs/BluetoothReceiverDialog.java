@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.Button;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
 import gps.ils.vor.glasscockpit.R;
@@ -108,14 +108,14 @@ public final class BluetoothReceiverDialog extends Dialog{
         // Device names are separated by ';'
         String[] bluetoothDevices = devices.split("[;]");
         ContextMenuBuilder menuData = new ContextMenuBuilder(btDiaDialog.getContext());
-        menuData.configure(1, 2);
-        menuData.setMenuType(3);
-        menuData.setHeader(R.string.OtherMenuHeaders_SelectBluetoothReceiver);
+        menuData.setColumns(1, 2);
+        menuData.setType(3);
+        menuData.setRootTitleRes(R.string.OtherMenuHeaders_SelectBluetoothReceiver);
         menuData.addItems(bluetoothDevices);
         try {
             // Marks the current receiver as selected if it is in the list. If there is no match,
             // the exception is ignored and nothing is selected.
-            menuData.findItem(btDiaDialog.receiverName.getText().toString()).selected = true;
+            menuData.findItemByTitle(btDiaDialog.receiverName.getText().toString()).selected = true;
         } catch (Exception ignored) {
         }
         btDiaDialog.activity.runOnUiThread(() -> showDeviceList(btDiaDialog, menuData, bluetoothDevices));

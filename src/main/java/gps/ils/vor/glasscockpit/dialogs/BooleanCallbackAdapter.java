@@ -1,9 +1,9 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
-import app.callbacks.ValueTransformer;
+import kotlin.jvm.functions.Function1;
 
 public final class BooleanCallbackAdapter
-  implements ValueTransformer
+  implements Function1<Object, Object>
 {
   final NotamAupTimeDialog dialog;
   
@@ -13,12 +13,12 @@ public final class BooleanCallbackAdapter
   }
   
   @Override
-  public final Object transform(Object value)
+  public final Object invoke(Object value)
   {
     // Index 0 selects UTC
     boolean utc = ((Integer)value).intValue() == 0;
     // Calls setUtc only when the choice differs from the current mode.
-    if (utc != NotamAupTimeDialog.isUTC(this.dialog)) {
+    if (utc != NotamAupTimeDialog.isUtc(this.dialog)) {
       this.dialog.setUtc(utc);
     }
     return null;

@@ -53,7 +53,7 @@ public final class ChangeDataLocationDialog extends Dialog implements View.OnCli
 				else
 					dataLocation = 2;
 					
-				((ProgressTaskLauncher)listener).onCountChosen(dataLocation);
+				((ProgressTaskLauncher)listener).onLocationSelected(dataLocation);
 				// Dismiss may throw if the window is already gone; that is ignored so the choice
 				// already passed on still stands.
 				try { dismiss(); } catch(Exception e) {}

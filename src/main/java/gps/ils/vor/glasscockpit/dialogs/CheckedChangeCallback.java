@@ -1,11 +1,11 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
-import app.callbacks.ValueTransformer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Maps the checked index to a page size, where index 1 gives 1 and anything else gives 0.
  */
-public final class CheckedChangeCallback implements ValueTransformer {
+public final class CheckedChangeCallback implements Function1<Object, Object> {
 
     final FlightBriefingDialog dialog;
 
@@ -14,7 +14,7 @@ public final class CheckedChangeCallback implements ValueTransformer {
     }
 
     @Override
-    public final Object apply(Object oValue) {
+    public final Object invoke(Object oValue) {
         int checkedIndex = (Integer) oValue;
 
         int pageSize = checkedIndex == 1 ? 1 : 0;

@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 /**
- * Clears the shared collection of DialogUtils in a separate thread.
+ * Clears the shared collection of InfoDialogManager in a separate thread.
  */
 public class ClearCacheThread extends Thread
    {
@@ -12,9 +12,9 @@ public class ClearCacheThread extends Thread
    @Override
    public final void run()
       {
-      synchronized ( DialogUtils.getQueue() )
+      synchronized ( InfoDialogManager.getQueue() )
          {
-         DialogUtils.getQueue().clear();
+         InfoDialogManager.getQueue().clear();
          }
       }
    }

@@ -28,10 +28,10 @@ public final class ClickDispatcher implements View.OnClickListener
             PositionInfoDialog.openNearestNavItem(owner);
             break;
          case 1:
-            PositionInfoDialog.showAircraftDialog(owner);
+            PositionInfoDialog.showSetQNHDialog(owner);
             break;
          case 2:
-            PositionInfoDialog.onListenerActionC(owner);
+            PositionInfoDialog.requestAircraftSelection(owner);
             break;
          case 3:
             PositionInfoDialog.onOriginClick(owner);
@@ -45,10 +45,10 @@ public final class ClickDispatcher implements View.OnClickListener
          case 6:
             PositionInfoDialog.openDestinationMetar(owner);
             break;
-         // Every action outside 0 to 6 falls through to onNearestNavItemSaved, so an unknown
+         // Every action outside 0 to 6 falls through to navigateToNearest, so an unknown
          // number still triggers that handler.
          default:
-            PositionInfoDialog.onNearestNavItemSaved(owner);
+            PositionInfoDialog.navigateToNearest(owner);
             break;
          }
       }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
@@ -439,7 +440,7 @@ public final class ColorPickerDialog extends Dialog implements View.OnClickListe
         // Only complete input is applied: 7 characters (#RRGGBB) or 9 (#AARRGGBB). Partial typing
         // is ignored without disturbing the other controls.
         EditText hexEdit = dlg.findViewById(R.id.hexEdit);
-        String text = TextHelper.ListUtils.getText(hexEdit);
+        String text = ListUtils.getText(hexEdit);
         // A missing "#" is added so bare hex digits are accepted.
         if (!text.startsWith("#")) text = "#" + text;
         if (text.length() != 7 && text.length() != 9) {

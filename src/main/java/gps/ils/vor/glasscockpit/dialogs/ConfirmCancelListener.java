@@ -10,6 +10,6 @@ public final class ConfirmCancelListener implements ResultCallback {
 
     @Override
     public final void onResult(String result) {
-        owner.closeAndLeave();
+        owner.cancelEditing();
     }
 }

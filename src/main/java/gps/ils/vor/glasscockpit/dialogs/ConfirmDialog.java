@@ -100,6 +100,10 @@ public final class ConfirmDialog extends Dialog implements View.OnClickListener 
         ((ImageButton) findViewById(R.id.buttonOK)).setImageResource(i);
     }
 
+    public final void setCancelIcon(final int i) {
+        ((ImageButton) findViewById(R.id.buttonCancel)).setImageResource(i);
+    }
+
     public final void setIconResource(final int resId) {
         final ImageView img = (ImageView) findViewById(R.id.icon);
         img.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ public final class ContextMenuBuilder {
 	private int mType = ICON_TOP;
 	private int mItemsGravity = -1;
 	private String mLastChoiceTag = "";
-	private ArrayList <ListItem> mItems = new ArrayList<ListItem>();
+	private ArrayList <MenuItem> mItems = new ArrayList<MenuItem>();
     private Context mAppContext;
 	private boolean mMultiSelect = false;
 	private boolean mShowDeleteIcon = false;
@@ -130,8 +130,8 @@ public final class ContextMenuBuilder {
 	/**
 	 * Items are added in order, and that order is what the grids and selection arrays keep.
 	 */
-	public ListItem addItem(String title, int id, int parentID, int icon, String titleCondensed) {
-		ListItem item = new ListItem(this);
+	public MenuItem addItem(String title, int id, int parentID, int icon, String titleCondensed) {
+		MenuItem item = new MenuItem(this);
 		item.id = id;
 		item.parentId = parentID;
 		item.title = title; 
@@ -224,9 +224,9 @@ public final class ContextMenuBuilder {
 	/**
 	 * Returns the first match; ids are not checked for duplicates when items are added.
 	 */
-	public ListItem findItemById(int id) {
+	public MenuItem findItemById(int id) {
 		synchronized (mItems) {
-			for (ListItem item: mItems) {
+			for (MenuItem item: mItems) {
 				if (item.id == id)
 					return item;
             }
@@ -234,9 +234,9 @@ public final class ContextMenuBuilder {
 		return null;
     }
 
-	public ListItem findItemByTitle(String title) {
+	public MenuItem findItemByTitle(String title) {
 		synchronized (mItems) {
-			for (ListItem item: mItems) {
+			for (MenuItem item: mItems) {
 				if (item.title.equals(title))
 					return item;
             }
@@ -244,9 +244,9 @@ public final class ContextMenuBuilder {
 		return null;
     }
 
-	public ListItem findFirstItemWithTitle(String title) {
+	public MenuItem findFirstItemWithTitle(String title) {
 		synchronized (mItems) {
-			for (ListItem item: mItems) {
+			for (MenuItem item: mItems) {
 				if (item.title.equals(title))
 					return item;
             }
@@ -261,9 +261,9 @@ public final class ContextMenuBuilder {
 	/**
 	 * An out-of-range index gives null instead of an exception.
 	 */
-	public ListItem getItemAt(int index) {
+	public MenuItem getItemAt(int index) {
 		try {
-			ListItem item = mItems.get(index);
+			MenuItem item = mItems.get(index);
 			return item;
 		} catch (Exception e) {
 			return null;
@@ -274,8 +274,8 @@ public final class ContextMenuBuilder {
 	 * Lays out the direct children of parentId row by row. The last row is padded with nulls.
 	 * Example: 5 children in 2 columns gives 3 rows, with the slot at [2][1] left null.
 	 */
-	public ListItem[][] buildSubmenuGrid(int parentId, int colCount) {
-		ListItem[][] grid = null;
+	public MenuItem[][] buildSubmenuGrid(int parentId, int colCount) {
+		MenuItem[][] grid = null;
 	 	synchronized (mItems) {
 	 		int count = countChildren(parentId);
 	 		// Null rather than an empty grid when there are no children.
@@ -287,15 +287,15 @@ public final class ContextMenuBuilder {
 			if (rowCount * colCount < count)
 				rowCount++;
 			
-			grid = new ListItem[rowCount][colCount];
+			grid = new MenuItem[rowCount][colCount];
 
 			int row = 0, col = 0;
-			for (ListItem item: mItems) {
+			for (MenuItem item: mItems) {
 				if (item.parentId == parentId) {
 					grid[row][col] = item;
 					boolean foundChild = false;
 					// Marks an item as having a submenu if any item names it as parent.
-					for (ListItem item2: mItems) {
+					for (MenuItem item2: mItems) {
 						if (item2.parentId == item.id) {
 							foundChild = true;
 							break;
@@ -325,7 +325,7 @@ public final class ContextMenuBuilder {
 	 */
 	public int countChildren(int parentId) {
 		int count = 0;
-		for (ListItem item: mItems) {
+		for (MenuItem item: mItems) {
 			if (item.parentId == parentId)
 				count++;
         }
@@ -366,7 +366,7 @@ public final class ContextMenuBuilder {
 			int[] pts = new int[count];
 			count = 0;
 			for (int i = 0; i < mItems.size(); i++) {
-				ListItem item = mItems.get(i);
+				MenuItem item = mItems.get(i);
 				if (item.selected) {
 					pts[count] = item.id;
 					count++;
@@ -509,7 +509,7 @@ public final class ContextMenuBuilder {
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(
                     mAppContext);
 			int lastchoice = settings.getInt("CustomMenu." + mLastChoiceTag, -1);
-			for (ListItem item: mItems) {
+			for (MenuItem item: mItems) {
 				if (item.id == lastchoice)
 					item.selected = true;
             }

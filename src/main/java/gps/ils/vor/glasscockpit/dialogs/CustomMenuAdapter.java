@@ -23,7 +23,7 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 	final ListDialog dialog;
 
 	public CustomMenuAdapter(ListDialog listDialog, Context context) {
-		super(context, R.layout.row_custom_menu, ListDialog.getRows(listDialog));
+		super(context, R.layout.row_custom_menu, ListDialog.getList(listDialog));
 		dialog = listDialog;
 	}
 
@@ -34,7 +34,7 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 		// use 70%; zero also covers text not yet laid out.
 		switch (i) {
 		default:
-			textView.setTextSize(0, 0.7F * ListDialog.getTextSize(dialog));
+			textView.setTextSize(0, 0.7F * ListDialog.getNormalTextSizeInPixels(dialog));
 			break;
 
 		case 0:
@@ -43,7 +43,7 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 			break;
 
 		case 3:
-			textView.setTextSize(0, 0.8F * ListDialog.getTextSize(dialog));
+			textView.setTextSize(0, 0.8F * ListDialog.getNormalTextSizeInPixels(dialog));
 
 		}
 	}
@@ -58,9 +58,9 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 		LinearLayout linearLayout = (LinearLayout) view.findViewById(linLayID);
 		ImageView imageView1 = (ImageView) view.findViewById(imgDelID);
 		// A gravity of -1 means none was configured, so the layout's own gravity is kept.
-		if (ListDialog.getBuilder(dialog).getItemsGravity() != -1)
-			textView.setGravity(ListDialog.getBuilder(dialog).getItemsGravity());
-		if (ListDialog.getBuilder(dialog).getHasHtmlTags())
+		if (ListDialog.getMenu(dialog).getItemsGravity() != -1)
+			textView.setGravity(ListDialog.getMenu(dialog).getItemsGravity());
+		if (ListDialog.getMenu(dialog).getHasHtmlTags())
 			textView.setText(Html.fromHtml(menuItem.title));
 		else
 			textView.setText(menuItem.title);
@@ -98,17 +98,17 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 		LinearLayout tLinLay = rowView.findViewById(linLayID);
 		ImageView tImgDel = rowView.findViewById(imgDelID);
 
-		if (ListDialog.getBuilder(dialog).getItemsGravity() != -1)
-			tName.setGravity(ListDialog.getBuilder(dialog).getItemsGravity());
+		if (ListDialog.getMenu(dialog).getItemsGravity() != -1)
+			tName.setGravity(ListDialog.getMenu(dialog).getItemsGravity());
 
-		if (ListDialog.getBuilder(dialog).getHasHtmlTags())
+		if (ListDialog.getMenu(dialog).getHasHtmlTags())
 			tName.setText(Html.fromHtml(menuItem.title));
 		else
 			tName.setText(menuItem.title);
 
 		// The full size is set first so that setLineTextSize measures the wrap at that size, and a
 		// recycled view never keeps a shrunk size.
-		tName.setTextSize(TypedValue.COMPLEX_UNIT_PX, ListDialog.getTextSize(dialog));
+		tName.setTextSize(TypedValue.COMPLEX_UNIT_PX, ListDialog.getNormalTextSizeInPixels(dialog));
 		if (tName.getLineCount() != 0) {
 			setLineTextSize(tName);
 		} else
@@ -155,7 +155,7 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 		int rightMargin = ((getContext().getResources().getDimensionPixelSize(R.dimen.dimen60) -
 								imgDelDim) / 2);
 
-		if (ListDialog.getBuilder(dialog).isShowDeleteIcon()&&!menuItem.hasSubmenu) {
+		if (ListDialog.getMenu(dialog).isShowDeleteIcon()&&!menuItem.hasSubmenu) {
 			// Change position of the icon (so it is in the centre of right side).
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tImgDel.getLayoutParams();
 			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -169,7 +169,7 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 			// Set the delete icon.
 			tImgDel.setBackgroundResource(R.drawable.delete_button_outline);
 			// The item whose id matches the dialog's selected id shows the open delete icon.
-			tImgDel.setImageResource((ListDialog.getSelectedId(dialog) == menuItem.id) ? R.drawable.icon_delete_red_open : R.drawable.icon_delete_red);
+			tImgDel.setImageResource((ListDialog.getDeleteArmedId(dialog) == menuItem.id) ? R.drawable.icon_delete_red_open : R.drawable.icon_delete_red);
 			tImgDel.setOnClickListener(new ListItemClickListener(this, menuItem));
 			tImgDel.setVisibility(View.VISIBLE);
 		} else {
@@ -210,7 +210,7 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 		}
 
 		// Set columns.
-		ColumnHolder colHolder = (ColumnHolder) ListDialog.getRows(dialog).get(pPosition);
+		ColumnHolder colHolder = (ColumnHolder) ListDialog.getList(dialog).get(pPosition);
 		// The listeners read the grid cells without a null check, so every column counted in
 		// mColumns must have an item.
 		switch (colHolder.mColumns)
@@ -218,32 +218,32 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 			case 1:
 				pRowView.findViewById(R.id.relLayout0).setVisibility(View.VISIBLE);
 				pRowView.findViewById(R.id.relLayout1).setVisibility(View.GONE);
-				setRowListeners(pRowView.findViewById(R.id.linLayout0), ListDialog.getItemGrid(dialog)[pPosition][0].id);
+				setRowListeners(pRowView.findViewById(R.id.linLayout0), ListDialog.getItems(dialog)[pPosition][0].id);
 				break;
 			case 2:
 				pRowView.findViewById(R.id.relLayout0).setVisibility(View.VISIBLE);
 				pRowView.findViewById(R.id.relLayout1).setVisibility(View.VISIBLE);
-				setRowListeners(pRowView.findViewById(R.id.linLayout0), ListDialog.getItemGrid(dialog)[pPosition][0].id);
-				setRowListeners(pRowView.findViewById(R.id.linLayout1), ListDialog.getItemGrid(dialog)[pPosition][1].id);
+				setRowListeners(pRowView.findViewById(R.id.linLayout0), ListDialog.getItems(dialog)[pPosition][0].id);
+				setRowListeners(pRowView.findViewById(R.id.linLayout1), ListDialog.getItems(dialog)[pPosition][1].id);
 		}
 
 		// Binding falls through from the highest column down to column 0, skipping null cells.
 		switch (colHolder.mColumns)
 		{
 			case 2:
-				if (ListDialog.getItemGrid(dialog)[pPosition][1] != null)
-					bindColumnItem(ListDialog.getItemGrid(dialog)[pPosition][1], pRowView,  R.id.linLayout1, R.id.name1, R.id.icon1, R.id.submenuIcon1, iconHidden);
+				if (ListDialog.getItems(dialog)[pPosition][1] != null)
+					bindColumnItem(ListDialog.getItems(dialog)[pPosition][1], pRowView,  R.id.linLayout1, R.id.name1, R.id.icon1, R.id.submenuIcon1, iconHidden);
 				// fall through
 			case 1:
-				if (ListDialog.getItemGrid(dialog)[pPosition][0] != null)
-					bindColumnItem(ListDialog.getItemGrid(dialog)[pPosition][0], pRowView, R.id.linLayout0, R.id.name0, R.id.icon0, R.id.submenuIcon0, iconHidden);
+				if (ListDialog.getItems(dialog)[pPosition][0] != null)
+					bindColumnItem(ListDialog.getItems(dialog)[pPosition][0], pRowView, R.id.linLayout0, R.id.name0, R.id.icon0, R.id.submenuIcon0, iconHidden);
 		}
 
 		return pRowView;
 	}
 
 	/**
-	 * A long click deletes only when a delete listener exists and the item is not fixed; otherwise
+	 * A long click is passed on only when a long-click listener exists and the item opens no submenu; otherwise
 	 * no long-click listener is set, although one left on a recycled view is not cleared.
 	 */
 	public final void setRowListeners(LinearLayout linLayout, int itemId)
@@ -251,9 +251,9 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 
 		linLayout.setOnClickListener(new ListItemIdClickListener(this, itemId));
 
-		if (ListDialog.getDeleteListener(dialog) != null)
+		if (ListDialog.getLongClickListener(dialog) != null)
 		{
-			if (dialog.isItemFixed(itemId)==false)
+			if (dialog.hasSubmenu(itemId)==false)
 			{
 				linLayout.setOnLongClickListener(new LongClickDeleteListener(this, itemId));
 			}
@@ -264,7 +264,7 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 	public final View getView(int pPosition, View pRowView, ViewGroup viewGroup) {
 			// Type 1 gives up to four narrow columns, types 2 and 3 give the wide layout with the
 			// icon shown or GONE, and other types return null.
-			int i = ListDialog.getBuilder(dialog).getType();
+			int i = ListDialog.getMenu(dialog).getType();
 			switch (i) {
 				case 0:
 				default:
@@ -288,7 +288,7 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 					LinearLayout l1 = pRowView.findViewById(R.id.linLayout1);
 					LinearLayout l2 = pRowView.findViewById(R.id.linLayout2);
 					LinearLayout l3 = pRowView.findViewById(R.id.linLayout3);
-					ColumnHolder colHolder = (ColumnHolder) ListDialog.getRows(dialog).get(pPosition);
+					ColumnHolder colHolder = (ColumnHolder) ListDialog.getList(dialog).get(pPosition);
 					// A count of 0 or above 4 leaves the visibility as the recycled view had it.
 					switch (colHolder.mColumns) {
 					case 0:
@@ -301,7 +301,7 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 						r2.setVisibility(View.GONE);
 						r3.setVisibility(View.GONE);
 						// Set listeners.
-						setRowListeners(l0, ListDialog.getItemGrid(dialog)[pPosition][0].id);
+						setRowListeners(l0, ListDialog.getItems(dialog)[pPosition][0].id);
 						break;
 
 					case 2:
@@ -310,8 +310,8 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 						r2.setVisibility(View.GONE);
 						r3.setVisibility(View.GONE);
 						// Set listeners.
-						setRowListeners(l1, ListDialog.getItemGrid(dialog)[pPosition][1].id);
-						setRowListeners(l0, ListDialog.getItemGrid(dialog)[pPosition][0].id);
+						setRowListeners(l1, ListDialog.getItems(dialog)[pPosition][1].id);
+						setRowListeners(l0, ListDialog.getItems(dialog)[pPosition][0].id);
 						break;
 
 					case 3:
@@ -320,9 +320,9 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 						r2.setVisibility(View.VISIBLE);
 						r3.setVisibility(View.GONE);
 						// Set listeners.
-						setRowListeners(l2, ListDialog.getItemGrid(dialog)[pPosition][2].id);
-						setRowListeners(l1, ListDialog.getItemGrid(dialog)[pPosition][1].id);
-						setRowListeners(l0, ListDialog.getItemGrid(dialog)[pPosition][0].id);
+						setRowListeners(l2, ListDialog.getItems(dialog)[pPosition][2].id);
+						setRowListeners(l1, ListDialog.getItems(dialog)[pPosition][1].id);
+						setRowListeners(l0, ListDialog.getItems(dialog)[pPosition][0].id);
 						break;
 
 					case 4:
@@ -331,30 +331,30 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 						r2.setVisibility(View.VISIBLE);
 						r3.setVisibility(View.VISIBLE);
 						// Set listeners.
-						setRowListeners(l3, ListDialog.getItemGrid(dialog)[pPosition][3].id);
-						setRowListeners(l2, ListDialog.getItemGrid(dialog)[pPosition][2].id);
-						setRowListeners(l1, ListDialog.getItemGrid(dialog)[pPosition][1].id);
-						setRowListeners(l0, ListDialog.getItemGrid(dialog)[pPosition][0].id);
+						setRowListeners(l3, ListDialog.getItems(dialog)[pPosition][3].id);
+						setRowListeners(l2, ListDialog.getItems(dialog)[pPosition][2].id);
+						setRowListeners(l1, ListDialog.getItems(dialog)[pPosition][1].id);
+						setRowListeners(l0, ListDialog.getItems(dialog)[pPosition][0].id);
 						break;
 					}
 
 					// Bind the views.
 					switch (colHolder.mColumns) {
 					case 4:
-						if (ListDialog.getItemGrid(dialog)[pPosition][3] != null)
-							bindMenuItem(ListDialog.getItemGrid(dialog)[pPosition][3], pRowView,  R.id.linLayout3, R.id.name3, R.id.icon3, R.id.submenuIcon3);
+						if (ListDialog.getItems(dialog)[pPosition][3] != null)
+							bindMenuItem(ListDialog.getItems(dialog)[pPosition][3], pRowView,  R.id.linLayout3, R.id.name3, R.id.icon3, R.id.submenuIcon3);
 						// fall through
 					case 3:
-						if (ListDialog.getItemGrid(dialog)[pPosition][2] != null)
-							bindMenuItem(ListDialog.getItemGrid(dialog)[pPosition][2], pRowView, R.id.linLayout2, R.id.name2, R.id.icon2, R.id.submenuIcon2);
+						if (ListDialog.getItems(dialog)[pPosition][2] != null)
+							bindMenuItem(ListDialog.getItems(dialog)[pPosition][2], pRowView, R.id.linLayout2, R.id.name2, R.id.icon2, R.id.submenuIcon2);
 						// fall through
 					case 2:
-						if (ListDialog.getItemGrid(dialog)[pPosition][1] != null)
-							bindMenuItem(ListDialog.getItemGrid(dialog)[pPosition][1], pRowView, R.id.linLayout1, R.id.name1, R.id.icon1, R.id.submenuIcon1);
+						if (ListDialog.getItems(dialog)[pPosition][1] != null)
+							bindMenuItem(ListDialog.getItems(dialog)[pPosition][1], pRowView, R.id.linLayout1, R.id.name1, R.id.icon1, R.id.submenuIcon1);
 						// fall through
 					case 1:
-						if (ListDialog.getItemGrid(dialog)[pPosition][0] != null)
-							bindMenuItem(ListDialog.getItemGrid(dialog)[pPosition][0], pRowView, R.id.linLayout0, R.id.name0, R.id.icon0, R.id.submenuIcon0);
+						if (ListDialog.getItems(dialog)[pPosition][0] != null)
+							bindMenuItem(ListDialog.getItems(dialog)[pPosition][0], pRowView, R.id.linLayout0, R.id.name0, R.id.icon0, R.id.submenuIcon0);
 						break;
 				}
 

@@ -21,7 +21,7 @@ public final class DataBackupDialog extends Dialog implements View.OnClickListen
 
     private boolean hideUI;
 
-    private DataBackupListener dataBackupListener;
+    private Flag dataBackupListener;
 
     /**
      * Returns 0 for a missing file and at least 1 for an existing one; the size is bytes divided

@@ -56,7 +56,7 @@ public final class DataLocationDialog extends Dialog implements View.OnClickList
 		switch (view.getId())
 		{
 			case R.id.cancelButton:
-				((RestartDialogListener) listener).onConfirm();
+				((RestartDialogListener) listener).onCancel();
 				try
 				{
 					dismiss();
@@ -74,7 +74,7 @@ public final class DataLocationDialog extends Dialog implements View.OnClickList
 				boolean external = externalRadio.isChecked();
 				// 3 = external storage root, 2 = internal storage root
 				int dataSource = (external) ? 3 : 2;
-				((RestartDialogListener) listener).onRestart(dataSource);
+				((RestartDialogListener) listener).onLocationSelected(dataSource);
 				try
 				{
 					dismiss();

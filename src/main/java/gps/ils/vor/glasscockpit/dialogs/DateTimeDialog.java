@@ -15,7 +15,7 @@ import com.alanvan.segmented_control.SegmentedControlGroup;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
-import text.TextBuilder;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
 
 import java.util.Calendar;
 import java.util.TimeZone;

@@ -44,8 +44,8 @@ public final class DeferredAction implements Runnable {
                 text = (String)this.payload;
                 // The isShowing check avoids touching a dialog that was closed while the thread
                 // was working.
-                if (thread.this$0.isShowing()) {
-                    thread.this$0.showInfoText(text);
+                if (thread.owner.isShowing()) {
+                    thread.owner.setFrequencies(text);
                     return;
                 }
 

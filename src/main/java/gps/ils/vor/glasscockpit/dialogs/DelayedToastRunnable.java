@@ -19,7 +19,7 @@ public final class DelayedToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        DialogUtils.showToastView(duration, DialogUtils.getToastYOffsetBottom(),
+        InfoDialogManager.showToastView(duration, InfoDialogManager.getToastYOffsetBottom(),
                 context, text);
     }
 }

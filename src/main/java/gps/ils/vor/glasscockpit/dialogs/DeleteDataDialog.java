@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.activities.DeleteDataCallback;
+import gps.ils.vor.glasscockpit.activities.DeleteRequestListener;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.tools.ExportOptions;
 
@@ -25,7 +25,7 @@ public final class DeleteDataDialog extends Dialog implements View.OnClickListen
     private boolean hideUi;
 
 
-    public DeleteDataDialog(FIFActivity owner, DeleteDataCallback listener, boolean hideUI) {
+    public DeleteDataDialog(FIFActivity owner, DeleteRequestListener listener, boolean hideUI) {
         super(owner);
         this.listener = listener;
         hideUi = hideUI;
@@ -67,7 +67,7 @@ public final class DeleteDataDialog extends Dialog implements View.OnClickListen
                 // Rejects a confirmation with nothing selected. The "all" checkbox on its own
                 // counts as a valid choice.
                 if( !opts.navBase && !opts.logbook && !opts.elev && !opts.topo && !opts.pdf && !opts.all ) {
-                    DialogUtils.showToastResource( getContext(), R.string.DeleteDataDlg_NothingChecked, Toast.LENGTH_LONG );
+                    InfoDialogManager.showToastResource( getContext(), R.string.DeleteDataDlg_NothingChecked, Toast.LENGTH_LONG );
                     break;
                 }
                 // The options are captured now, so later checkbox changes do not affect the
@@ -75,7 +75,7 @@ public final class DeleteDataDialog extends Dialog implements View.OnClickListen
                 ConfirmDialog dlg = new ConfirmDialog( getContext(), new DialogCallbackAdapter(this),
                         new DeleteConfirmListener( DeleteDataDialog.this, opts ), hideUi );
                 dlg.setTitle( R.string.dialogs_AreYouSure );
-                dlg.setMessage( R.string.DeleteDataDlg_DoYouReally );
+                dlg.setMessageResource( R.string.DeleteDataDlg_DoYouReally );
                 dlg.show();
         }
     }

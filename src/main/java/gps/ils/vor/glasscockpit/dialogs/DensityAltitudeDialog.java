@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.HostActivity;
+import android.app.Activity;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.opengl.CockpitDisplayRenderer;
 import gps.ils.vor.glasscockpit.tools.AirDataHelper;
@@ -30,7 +30,7 @@ implements View.OnClickListener {
     private Context mOwnerContext;
 
 
-    public DensityAltitudeDialog(HostActivity context) {
+    public DensityAltitudeDialog(Activity context) {
         super(context);
         mOwnerContext = context;
         AppUtils.setBackCallback(this, new DialogDispatchRunnable(6, this));
@@ -307,11 +307,11 @@ implements View.OnClickListener {
                 ? AirDataHelper.standardPressureAt(qnh, temperature, elevation) : pressure;
         // Humidity takes priority over dew point; if neither is valid the result shows "???".
         if (temperature != -1000000.0 && stationPressure != -1000000.0 && humidity != -1000000.0) {
-            this.showDensityAltitude(AirDataHelper.computeDensityAltitudeHumid(stationPressure, temperature, humidity));
+            this.showDensityAltitude(AirDataHelper.computeDensityAltitude(stationPressure, temperature, humidity));
             return;
         }
         if (temperature != -1000000.0 && stationPressure != -1000000.0 && dewPoint != -1000000.0) {
-            this.showDensityAltitude(AirDataHelper.computeDensityAltitude(stationPressure, temperature, dewPoint));
+            this.showDensityAltitude(AirDataHelper.computeDensityAltitudeFromDewPoint(stationPressure, temperature, dewPoint));
             return;
         }
         ((TextView)this.findViewById(R.id.valuelDensityALT)).setText("???");

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.dialogs;
 /**
  * Callback whose onAction does nothing; it only keeps a reference to the DeleteDataDialog.
  */
-public final class DialogCallbackAdapter implements DialogCallback {
+public final class DialogCallbackAdapter implements ActionListener2 {
 
 	@Override
 	public void onAction() {

@@ -34,7 +34,7 @@ public final class DialogDispatchRunnable implements Runnable {
                 }
                 break;
             case 1:
-                WeatherForecastDialog.showStepDetails(((StepAdapter)this.target).owner);
+                ((StepAdapter)this.target).notifyInitDone();
                 break;
             case 2:
                 ((AlarmTimeDialog)this.target).closeDialog();

@@ -8,9 +8,9 @@ import gps.ils.vor.glasscockpit.views.TitleBarActions;
  */
 public final class DismissListener
 implements TitleBarActions {
-    final ColorPickerDlg owner;
+    final ColorPickerDialog owner;
 
-    public DismissListener(ColorPickerDlg owner) {
+    public DismissListener(ColorPickerDialog owner) {
         this.owner = owner;
     }
 
@@ -28,6 +28,6 @@ implements TitleBarActions {
 
     @Override
     public final void onRightClick() {
-        ColorPickerDlg.setDataAndClose(this.owner);
+        ColorPickerDialog.notifyAndDismiss(this.owner);
     }
 }

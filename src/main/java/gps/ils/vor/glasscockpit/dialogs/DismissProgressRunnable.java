@@ -10,10 +10,10 @@ import gps.ils.vor.glasscockpit.tools.ActivityHelper;
  */
 public final class DismissProgressRunnable implements Runnable {
 
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
     final Activity activity;
 
-    public DismissProgressRunnable(ProgressDialog progressDlg, Activity activity) {
+    public DismissProgressRunnable(ProgressDlg progressDlg, Activity activity) {
         this.progressDlg = progressDlg;
         this.activity = activity;
     }

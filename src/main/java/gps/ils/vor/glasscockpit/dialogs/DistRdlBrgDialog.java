@@ -14,7 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.preference.f0;
+import androidx.preference.PreferenceManager;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
@@ -77,7 +77,7 @@ public final class DistRdlBrgDialog extends Dialog
         setContentView(R.layout.dlg_dist_rdl_brg);
 
         // Load saved position for current orientation
-        SharedPreferences sp = activity.getSharedPreferences(f0.c(activity), Activity.MODE_PRIVATE);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
         int savedX = sp.getInt(mIsLandscape ? PREF_POS_X_LANDSCAPE : PREF_POS_X_PORTRAIT, POS_NOT_SAVED);
         int savedY = sp.getInt(mIsLandscape ? PREF_POS_Y_LANDSCAPE : PREF_POS_Y_PORTRAIT, POS_NOT_SAVED);
         // Both coordinates must be present; a lone saved X or Y falls back to the default
@@ -175,7 +175,7 @@ public final class DistRdlBrgDialog extends Dialog
     public final void savePosition()
     {
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        SharedPreferences.Editor editor = f0.b(getContext()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
         editor.putInt(mIsLandscape ? PREF_POS_X_LANDSCAPE : PREF_POS_X_PORTRAIT, params.x);
         editor.putInt(mIsLandscape ? PREF_POS_Y_LANDSCAPE : PREF_POS_Y_PORTRAIT, params.y);
         editor.apply();

@@ -210,7 +210,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 			Button selb = (Button)findViewById(R.id.itemtypeselect);
 			String itemText = selb.getText().toString();
 			int itemType = NavItem.indexOfItemType(itemText);
-			ListDialogBuilder typeBuilder = new ListDialogBuilder(getContext());
+			ContextMenuBuilder typeBuilder = new ContextMenuBuilder(getContext());
 			typeBuilder.setColumns(1, 2);
 			typeBuilder.setType(2);
 			typeBuilder.setRootTitleRes(R.string.OtherMenuHeaders_SelectItemType);
@@ -223,7 +223,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 			catch(Exception e){}	
 			ListDialog typeDlg = new ListDialog(getContext(), typeBuilder, -1, new ItemTypeSelectListener(this, selb, itemType),
 					new ItemTypeCancelListener(this), hideUI);
-			typeDlg.setSizeMode(1);
+			typeDlg.setMode(1);
 			typeDlg.show();
 		}
 			break;
@@ -237,7 +237,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 			if(itemType == -1)
 				break;
 			
-			ListDialogBuilder typeBuilder = new ListDialogBuilder(getContext());
+			ContextMenuBuilder typeBuilder = new ContextMenuBuilder(getContext());
 			typeBuilder.setColumns(1, 2);
 			typeBuilder.setType(2);
 			typeBuilder.setRootTitle(NavItem.getItemTypeAbbrev(itemType));
@@ -252,13 +252,13 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 			catch(Exception e){}	
 			ListDialog typeDlg = new ListDialog(getContext(), typeBuilder, -1, new DetailSelectListener(this, itemType),
 					new DismissNoOpListener(this), hideUI);
-			typeDlg.setSizeMode(1);
+			typeDlg.setMode(1);
 			typeDlg.show();
 		}
 			break;
 		case R.id.flightRuleSelect:
 		{
-			ListDialogBuilder typeBuilder = new ListDialogBuilder(getContext());
+			ContextMenuBuilder typeBuilder = new ContextMenuBuilder(getContext());
 			typeBuilder.setColumns(1, 2);
 			typeBuilder.setType(3);
 			typeBuilder.setRootTitleRes(R.string.OtherMenuHeaders_Select);
@@ -273,7 +273,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 			}
 			catch(Exception e){}	
 			ListDialog typeDlg = new ListDialog(getContext(), typeBuilder, -1, new FlightRuleSelectListener(this), new EmptyActionListener(this), hideUI);
-			typeDlg.setSizeMode(1);
+			typeDlg.setMode(1);
 			typeDlg.show();
 		}
 			break;

@@ -81,7 +81,7 @@ public final class EnvelopePointDialog extends Dialog implements View.OnClickLis
             point.arm_m = readFloat( R.id.arm );
             point.weight_kg = readFloat( R.id.weight );
             if( point.arm_m == -1e6f || point.weight_kg == -1e6f ) {
-                DialogUtils.showToastResource( getContext(), R.string.error_MissingOrBadValue,
+                InfoDialogManager.showToastResource( getContext(), R.string.error_MissingOrBadValue,
                         Toast.LENGTH_LONG );
                 return;
             }

@@ -10,11 +10,11 @@ import gps.ils.vor.glasscockpit.tools.FlightLogTemplate;
  */
 public final class FileNameComparator2 implements Comparator
 {
-    final AddWaypointCallback owner;
+    final FlightLogExportDialog owner;
 
-    public FileNameComparator2(AddWaypointCallback addwaypointcallback)
+    public FileNameComparator2(FlightLogExportDialog flightLogExportDialog)
     {
-        owner = addwaypointcallback;
+        owner = flightLogExportDialog;
     }
 
     @Override

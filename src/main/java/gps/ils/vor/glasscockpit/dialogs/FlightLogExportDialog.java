@@ -10,7 +10,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.tools.FlightLogTemplate;
 import gps.ils.vor.glasscockpit.tools.RouteXlsExporter;
-import ui.HostActivity;
+import android.app.Activity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +25,7 @@ public final class FlightLogExportDialog extends Dialog implements View.OnClickL
     private FlightLogTemplate template = null;
     private boolean hideUI = false;
 
-    public FlightLogExportDialog(HostActivity paramHostActivity, Aircraft paramAircraft, AircraftSelectionCallback paramAircraftSelectionListener, boolean paramBoolean) {
+    public FlightLogExportDialog(Activity paramHostActivity, Aircraft paramAircraft, AircraftSelectionCallback paramAircraftSelectionListener, boolean paramBoolean) {
         super(paramHostActivity);
         // Must run before setContentView, which fixes the window features. Feature 1 removes the
         // title bar.
@@ -122,7 +122,7 @@ public final class FlightLogExportDialog extends Dialog implements View.OnClickL
                 if (this.template != null && this.template.mFileName.equalsIgnoreCase(arrayOfFlightLogTemplate[i].mFileName))
                     menuItem.selected = true;
             }
-            ListDialog listDialog = new ListDialog(getContext(), contextMenuBuilder, -1, new TemplateSelectListener2(this, arrayOfFlightLogTemplate), new EmptyActionHandler(this), this.hideUI);
+            ListDialog listDialog = new ListDialog(getContext(), contextMenuBuilder, -1, new GpsDialogListener(this, arrayOfFlightLogTemplate), new EmptyActionHandler(this), this.hideUI);
             listDialog.setMode(1);
             listDialog.show();
             return;

@@ -147,13 +147,13 @@ public final class FolderSelectDialog extends Dialog implements android.view.Vie
      */
     public void createFolder(String name) {
         if (NavItem.containsBadChar(name)) {
-        	DialogUtils.showToast(Toast.LENGTH_LONG, appContext, 
+        	InfoDialogManager.showToast(Toast.LENGTH_LONG, appContext, 
         		appContext.getString(R.string.navItemList_BadFolderName) + " " + NavItem.joinBadCharacters());
         	return;
         }
     	File mf = new File(joinPath(currentDirectory, name));
 		if (mf.exists()) {
-			DialogUtils.showToastResource(appContext, R.string.FolderSelectDlg_FolderExists, Toast.LENGTH_LONG);
+			InfoDialogManager.showToastResource(appContext, R.string.FolderSelectDlg_FolderExists, Toast.LENGTH_LONG);
 			return;
 		}
     	// Success is judged by whether the folder exists afterwards, not by what mkdirs returns.
@@ -173,11 +173,11 @@ public final class FolderSelectDialog extends Dialog implements android.view.Vie
     	}
         else {
         	if (!DataFolderDialog.isWritable(joinPath(currentDirectory, name))) {
-    			DialogUtils.showToastResource(appContext, R.string.FolderSelectDlg_CannotCreateFolder, Toast.LENGTH_LONG);
+    			InfoDialogManager.showToastResource(appContext, R.string.FolderSelectDlg_CannotCreateFolder, Toast.LENGTH_LONG);
                 return;
             }
         	else {
-        		DialogUtils.showToastResource(appContext, R.string.FolderSelectDlg_CannotCreateFolder, Toast.LENGTH_LONG);
+        		InfoDialogManager.showToastResource(appContext, R.string.FolderSelectDlg_CannotCreateFolder, Toast.LENGTH_LONG);
                 return;
         	}
         }
@@ -263,7 +263,7 @@ public final class FolderSelectDialog extends Dialog implements android.view.Vie
             // OK button clicked
             // return current directory
         	if (currentDirectory.length() <= 1) {
-        		DialogUtils.showToastResource(appContext, R.string.DataFolderDlg_BadFolder, Toast.LENGTH_SHORT);
+        		InfoDialogManager.showToastResource(appContext, R.string.DataFolderDlg_BadFolder, Toast.LENGTH_SHORT);
         		break;
         	}
             listener.onResult(currentDirectory);

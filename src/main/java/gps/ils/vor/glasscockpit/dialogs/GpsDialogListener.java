@@ -8,11 +8,11 @@ import gps.ils.vor.glasscockpit.tools.FlightLogTemplate;
 public final class GpsDialogListener implements RangeListener
 {
 	final FlightLogTemplate	templates[];
-	final AddWaypointCallback owner;
+	final FlightLogExportDialog owner;
 
-	public GpsDialogListener(AddWaypointCallback addWaypointCallback,FlightLogTemplate[] templates)
+	public GpsDialogListener(FlightLogExportDialog flightLogExportDialog,FlightLogTemplate[] templates)
 	{
-		owner=addWaypointCallback;
+		owner=flightLogExportDialog;
 		this.templates=templates;
 	}
 
@@ -21,9 +21,9 @@ public final class GpsDialogListener implements RangeListener
 	{
 		// The first range value indexes the templates array and must be within its bounds; a null
 		// template leaves the button text as it was.
-		AddWaypointCallback.setTemplate(owner, templates[pBearingOffset]);
-		if(AddWaypointCallback.getTemplate(owner) != null)
-			((Button)owner.findViewById(R.id.templateButton)).setText(AddWaypointCallback.getTemplate(owner).getName());
+		FlightLogExportDialog.setTemplate(owner, templates[pBearingOffset]);
+		if(FlightLogExportDialog.getTemplate(owner) != null)
+			((Button)owner.findViewById(R.id.templateButton)).setText(FlightLogExportDialog.getTemplate(owner).getName());
 
 		// Runs even when the template is null, so the OK button can reflect the cleared choice.
 		owner.updateOkButtonState();

@@ -85,7 +85,7 @@ public final class GroupColorsUpgradeDialog extends Dialog implements View.OnCli
         // Auto-sizing is skipped when the lower bound is not positive.
         if (min > 0) {
             if (Build.VERSION.SDK_INT >= 27) {
-                a0.c_2.g(title, min, max);
+                title.setAutoSizeTextTypeUniformWithConfiguration(min, max, 1, 0);
             } else if (title instanceof AutoSizeableTextView) {
                 ((AutoSizeableTextView) title).setAutoSizeTextTypeUniformWithConfiguration(min, max, 1, 0);
             }

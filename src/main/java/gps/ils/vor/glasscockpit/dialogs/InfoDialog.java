@@ -27,6 +27,7 @@ import androidx.preference.PreferenceManager;
 
 import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.tools.LocationListener2;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.notam_faa.NotamFaaListActivity;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
@@ -40,8 +41,7 @@ import gps.ils.vor.glasscockpit.data.notam.faa.NotamDatabase;
 import gps.ils.vor.glasscockpit.externaldata.GarminRadioController;
 import gps.ils.vor.glasscockpit.tools.AirspaceWarning;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
-import gps.ils.vor.glasscockpit.tools.InfoHeader;
-import gps.ils.vor.glasscockpit.tools.NavigateListener;
+import gps.ils.vor.glasscockpit.tools.Message2;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.RouteEngine;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
@@ -64,7 +64,7 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 	public int ownerHeight = 0;
 	private static boolean playSound = true;
 	private static float alpha = 1.0f;
-	private InfoDialogListener listener = null;
+	private DialogBase listener = null;
 	private Context context = null;
 	private volatile boolean dismissPossible = false; 
 	private volatile boolean shown = false;
@@ -278,9 +278,9 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 				textView.setText(airspace.airspace.name);
 				textView.setOnClickListener(this);
 				textView = (TextView)findViewById(R.id.top);
-				textView.setText(AirspaceItem.formatAltitude(airspace.airspace.top, airspace.airspace.topType, NavigationState.getAltitudeUnit(), true, ""));
+				textView.setText(AirspaceItem.formatAltitudeWithUnit(airspace.airspace.top, airspace.airspace.topType, NavigationState.getAltitudeUnit(), true, ""));
 				textView = (TextView)findViewById(R.id.bottom);
-				textView.setText(AirspaceItem.formatAltitude(airspace.airspace.bottom, airspace.airspace.bottomType, NavigationState.getAltitudeUnit(), true, ""));
+				textView.setText(AirspaceItem.formatAltitudeWithUnit(airspace.airspace.bottom, airspace.airspace.bottomType, NavigationState.getAltitudeUnit(), true, ""));
 				textView = (TextView)findViewById(R.id.text);
 				Notam notam = NotamDatabase.getNotam(airspace.airspace.notamId);
 				if (notam == null) textView.setVisibility(View.GONE);
@@ -298,13 +298,13 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 				textView.setText(airspace.airspace.name);
 				textView.setOnClickListener(this);
 				String acl = airspace.airspace.code;
-				String cl = AirspaceItem.getClassName(airspace.airspace.airspaceClass, airspace.airspace.type);
+				String cl = AirspaceItem.getSubTypeName(airspace.airspace.airspaceClass, airspace.airspace.type);
 				// When the code and the class name are the same, ignoring case, the class is shown
 				// once rather than twice.
 				if (acl.equalsIgnoreCase(cl)) ((TextView)findViewById(R.id.aClass)).setText(acl);
 				else  ((TextView)findViewById(R.id.aClass)).setText(acl + " " + cl);
 				textView = (TextView)findViewById(R.id.top);
-				textView.setText(AirspaceItem.formatAltitude(airspace.airspace.top, airspace.airspace.topType, NavigationState.getAltitudeUnit(), true, ""));
+				textView.setText(AirspaceItem.formatAltitudeWithUnit(airspace.airspace.top, airspace.airspace.topType, NavigationState.getAltitudeUnit(), true, ""));
 				// For type 3, only the top altitude is shown, without the bottom limit or the
 				// separator line.
 				if (airspace.airspace.type == 3)
@@ -317,7 +317,7 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 				else
 				{
 					textView = (TextView)findViewById(R.id.bottom);
-					textView.setText(AirspaceItem.formatAltitude(airspace.airspace.bottom, airspace.airspace.bottomType, NavigationState.getAltitudeUnit(), true, ""));
+					textView.setText(AirspaceItem.formatAltitudeWithUnit(airspace.airspace.bottom, airspace.airspace.bottomType, NavigationState.getAltitudeUnit(), true, ""));
 				}
 				LinearLayoutCompat vhfLayout = (LinearLayoutCompat)findViewById(R.id.vhfLayout);			
 				AirspaceWarning airspaceItem = airspace.airspace;
@@ -636,7 +636,7 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 	 * type plays the danger sound. Sound is played only when both the header and the preference
 	 * allow it.
 	 */
-	public void applyInfoStyle(InfoHeader header)
+	public void applyInfoStyle(Message2 header)
 	{
 		int type = header.infoType;
 		infoType = header.infoType;
@@ -658,7 +658,7 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 		long duration = timerDuration = header.duration;
 		startTime = SystemClock.elapsedRealtime();
 		timer = new Timer();
-		timer.schedule(new InfoDialogTimerTask(this), duration);
+		timer.schedule(new UpdateTimerTask2(this), duration);
 		layout = (LinearLayout)findViewById(R.id.linearLayoutSrollRoot);
 		if (layout != null) layout.setOnClickListener(this);
 		
@@ -754,65 +754,65 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 		{
 		case LEFT_BUTTON:
 		case RIGHT_BUTTON: 
-			InfoDialogManager.onButtonPressed(action);
+			InfoDialogManager.handleButtonAction(action);
 			break;
 		case NOTAM_FAA:
-			if (InfoDialogManager.getCurrentItem() instanceof AirspaceListItem)
+			if (InfoDialogManager.getLastUsedObject() instanceof AirspaceListItem)
 			{
-				AirspaceListItem airspace = (AirspaceListItem)InfoDialogManager.getCurrentItem();
-				NotamFaaListActivity.showNotam(InfoDialogManager.getActivity(), airspace.airspace.notamId);
+				AirspaceListItem airspace = (AirspaceListItem)InfoDialogManager.getLastUsedObject();
+				NotamFaaListActivity.showNotam(InfoDialogManager.getContext(), airspace.airspace.notamId);
 			}
 			break;
 		case NOTAM:
-			String notamICAO = InfoDialogManager.getIcao(InfoDialogManager.getCurrentItem());
+			String notamICAO = InfoDialogManager.getItemInfoString(InfoDialogManager.getLastUsedObject());
 			// The NOTAM request is sent only when the ICAO string is longer than 4 characters.
 			// Shorter codes fall through silently with no message.
-			if (notamICAO.length() > 4) AppUtils.sendMessage(99, 0, InfoDialogManager.getHandler(), notamICAO);
+			if (notamICAO.length() > 4) AppUtils.sendMessage(99, 0, InfoDialogManager.getAppHandler(), notamICAO);
 			break;
 		case METAR:
-			AppUtils.sendMessage(100, 0, InfoDialogManager.getHandler(), InfoDialogManager.getMetarIcao(InfoDialogManager.getCurrentItem()));
+			AppUtils.sendMessage(100, 0, InfoDialogManager.getAppHandler(), InfoDialogManager.getItemName(InfoDialogManager.getLastUsedObject()));
 			break;
 		case DOCUMENTS:
-			String icao = InfoDialogManager.getIcao(InfoDialogManager.getCurrentItem());
+			String icao = InfoDialogManager.getItemInfoString(InfoDialogManager.getLastUsedObject());
 			// Documents follow the same length rule. Shorter codes get a "PDF not available"
 			// message instead of a silent no-op.
-			if (icao.length() > 4) AppUtils.sendMessage(24, 0, InfoDialogManager.getHandler(), icao);
-			else AppUtils.sendMessage(47,R.string.InfoEngine_PDFNotAvailable,InfoDialogManager.getHandler(),"");
+			if (icao.length() > 4) AppUtils.sendMessage(24, 0, InfoDialogManager.getAppHandler(), icao);
+			else AppUtils.sendMessage(47,R.string.InfoEngine_PDFNotAvailable,InfoDialogManager.getAppHandler(),"");
 			break;
 		case AIRSPACE_TAG:
-			InfoDialogManager.editAirspaceTag();
+			InfoDialogManager.toggleAirspace();
 			break;
 		case NAV1:
 		case NAV2:
 		case ROUTE:
-			if (InfoDialogManager.getCurrentItem() != null)
+			if (InfoDialogManager.getLastUsedObject() != null)
 			{
-				NavigateListener listener = InfoDialogManager.getNavigationTarget(InfoDialogManager.getCurrentItem()).navigateListener;
-				if (listener != null) listener.onNavigate(InfoDialogManager.getActivity(), action);
+				LocationListener2 listener = InfoDialogManager.getHeader(InfoDialogManager.getLastUsedObject()).navigateListener;
+				if (listener != null) listener.onLocationChosen(InfoDialogManager.getContext(), action);
 			}
 			break;
 		case NAME: 
-			if (InfoDialogManager.getCurrentItem() instanceof AirspaceListItem)
+			if (InfoDialogManager.getLastUsedObject() instanceof AirspaceListItem)
 			{
-				AirspaceListItem airspace = (AirspaceListItem)InfoDialogManager.getCurrentItem();
+				AirspaceListItem airspace = (AirspaceListItem)InfoDialogManager.getLastUsedObject();
 				Log.d("AAA",airspace.airspace.countryCode + ", " + airspace.airspace.code + ", " + airspace.airspace.id);
-				AppUtils.sendMessage(102, (int)airspace.airspace.id, InfoDialogManager.getHandler(), airspace.airspace.countryCode);
+				AppUtils.sendMessage(102, (int)airspace.airspace.id, InfoDialogManager.getAppHandler(), airspace.airspace.countryCode);
 			}
-			else AppUtils.sendMessage(44, InfoDialogManager.getItemId(InfoDialogManager.getCurrentItem()), InfoDialogManager.getHandler(), InfoDialogManager.getItemName(InfoDialogManager.getCurrentItem()));
+			else AppUtils.sendMessage(44, InfoDialogManager.getItemId(InfoDialogManager.getLastUsedObject()), InfoDialogManager.getAppHandler(), InfoDialogManager.getItemName(InfoDialogManager.getLastUsedObject()));
 			break;
 		case VHF:
-			String s = InfoDialogManager.getVhfFrequency(InfoDialogManager.getCurrentItem());
+			String s = InfoDialogManager.getItemIcao(InfoDialogManager.getLastUsedObject());
 			// A frequency of 0 or 1 characters is treated as empty and nothing is sent.
-			if (s.length() > 1) AppUtils.sendMessage(43, 0, InfoDialogManager.getHandler(),s);
+			if (s.length() > 1) AppUtils.sendMessage(43, 0, InfoDialogManager.getAppHandler(),s);
 			break;
 		case NO_ACTION:  
 			break;				
 		}
 		// The current item and dialog are reset only after the action has read them, because every
-		// case above queries InfoDialogManager.getCurrentItem().
-		InfoDialogManager.resetCurrentItem();
-		InfoDialogManager.resetDialog();
-		new MessageSender(false).start();
+		// case above queries InfoDialogManager.getLastUsedObject().
+		InfoDialogManager.clearLastUsedObject();
+		InfoDialogManager.resetDialogOpened();
+		new MessageQueueThread(false).start();
 	}
 
 	@Override
@@ -864,7 +864,7 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 					timerDuration = remainingTime;
 					startTime = SystemClock.elapsedRealtime();
 					timer = new Timer();
-					timer.schedule(new InfoDialogTimerTask(this), remainingTime);
+					timer.schedule(new UpdateTimerTask2(this), remainingTime);
 				}
 				return true;
 			}

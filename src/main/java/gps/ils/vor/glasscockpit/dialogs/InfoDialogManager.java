@@ -206,7 +206,7 @@ public final class InfoDialogManager
     public static void onDialogClosed()
     {
         // Pending delayed toasts are dropped whenever the dialog closes.
-        DelayedTask.cancelAll();
+        DelayedTask.dismissCurrent();
         if (dlg != null)
         {
             // Stores how long the closed dialog was visible, for later reads through
@@ -226,7 +226,7 @@ public final class InfoDialogManager
         // The header is changed in place, so the flag stays off if the same object is queued
         // again.
         header.sound = false;
-        new MessageSender(true).start();
+        new MessageQueueThread(true).start();
     }
 
     /**
@@ -397,7 +397,7 @@ public final class InfoDialogManager
     {
         if (context == null) return;
         // When DelayedTask takes the message, no toast is built here.
-        if (DelayedTask.showIfPossible(context, message, length, hideUi)) return;
+        if (DelayedTask.showToast(context, message, length, hideUi)) return;
         try
         {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -816,7 +816,7 @@ public final class InfoDialogManager
      */
     public static Message2 getHeader(MenuMarker me)
     {
-        // RadarInfoItem is covered here but not by the item getters above; other types return
+        // RadarDataHolder is covered here but not by the item getters above; other types return
         // null, which callers must handle.
         try
         {
@@ -826,8 +826,8 @@ public final class InfoDialogManager
                 return ((AirspaceListItem) me).header;
             else if (me instanceof MessageInfoItem)
                 return ((MessageInfoItem) me).header;
-            else if (me instanceof RadarInfoItem)
-                return ((RadarInfoItem) me).header;
+            else if (me instanceof RadarDataHolder)
+                return ((RadarDataHolder) me).header;
             else
                 return null;
         } catch (Exception e)

@@ -1,11 +1,11 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
-import app.callbacks.ValueTransformer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Maps an integer toggle value to UTC mode: 0 means UTC, any other value means non-UTC.
  */
-public final class IntegerToggleCallback implements ValueTransformer
+public final class IntegerToggleCallback implements Function1<Object, Object>
 {
     final DateTimeDialog dateTimeDialog;
 
@@ -15,7 +15,7 @@ public final class IntegerToggleCallback implements ValueTransformer
     }
 
     @Override
-    public final Object apply(Object o)
+    public final Object invoke(Object o)
     {
         // The cast fails on a non-Integer argument, and unboxing throws on null.
         Integer v = (Integer) o;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager;
-import util.PrefKeyBuilder;
+import gps.ils.vor.glasscockpit.tools.PrefKeyBuilder;
 
 public final class LineWidthDialog extends Dialog implements View.OnClickListener {
     /**

@@ -90,6 +90,26 @@ public final class ListDialog extends Dialog implements View.OnClickListener {
         normalTextSizeInPixels = (int) r.getDimension(R.dimen.dimenNormalTextSize);
     }
 
+    /**
+     * The same dialog for callers that take the chosen item id (the position of the item added to the
+     * menu) and the close as ListDialog listeners; an id of -1 means no choice.
+     */
+    public ListDialog(Context context, ContextMenuBuilder menu, int contextItemPos, final ListDialogListener listener,
+                      final ListDialogCancelListener closeListener, boolean hideUi) {
+        this(context, menu, contextItemPos, (RangeListener) null, (ActionCallback2) null, hideUi);
+        this.clickListener = new RangeListener() {
+            public void onRangeChanged(int id, int pos) {
+                if (id == -1) listener.onListDialogCancelled(ListDialog.this);
+                else listener.onListItemSelected(ListDialog.this, null, id, id, true);
+            }
+        };
+        this.detachListener = new ActionCallback2() {
+            public void onAction() {
+                closeListener.onListDialogCancelled(ListDialog.this);
+            }
+        };
+    }
+
     public static int getDeleteArmedId(ListDialog dialog) {
         return dialog.deleteArmedId;
     }
@@ -125,7 +145,7 @@ public final class ListDialog extends Dialog implements View.OnClickListener {
         // delete listener the second click only disarms.
         dialog.deleteArmedId = -1;
         if (dialog.deleteListener != null)
-            dialog.deleteListener.onIndex(id);
+            dialog.deleteListener.onIndexSelected(id);
     }
 
     public static void onItemClicked(ListDialog dialog, int id) {
@@ -134,8 +154,8 @@ public final class ListDialog extends Dialog implements View.OnClickListener {
             // range. A click on a submenu deeper than that does nothing.
             if (dialog.level < 8) {
                 dialog.level++;
-                dialog.menuHistory[dialog.level].mTitle = dialog.menu.findItem(id).title;
-                dialog.menuHistory[dialog.level].mID = dialog.menu.findItem(id).id;
+                dialog.menuHistory[dialog.level].mTitle = dialog.menu.findItemById(id).title;
+                dialog.menuHistory[dialog.level].mID = dialog.menu.findItemById(id).id;
                 dialog.loadItems(id);
             }
         } else if (!dialog.menu.isMultiSelect()) {
@@ -143,7 +163,7 @@ public final class ListDialog extends Dialog implements View.OnClickListener {
             // dialog then closes.
             if (dialog.clickListener != null)
                 dialog.clickListener.onRangeChanged(id, dialog.contextItemPos);
-            dialog.menu.selectItem(id);
+            dialog.menu.saveLastChoice(id);
             try {
                 dialog.dismiss();
             } catch (Exception ignored) {
@@ -151,7 +171,7 @@ public final class ListDialog extends Dialog implements View.OnClickListener {
         } else {
             // Multi select toggles the item and keeps the dialog open. The result is reported
             // later by the back button with id -1.
-            MenuItem item = dialog.menu.findItem(id);
+            MenuItem item = dialog.menu.findItemById(id);
             if (item != null) {
                 item.selected = !item.selected;
                 dialog.refreshAdapter();
@@ -442,7 +462,7 @@ public final class ListDialog extends Dialog implements View.OnClickListener {
         this.deleteListener = listener;
     }
 
-    public final void setShowTitleBar(int showOption) {
+    public final void setMode(int showOption) {
         // Expects one of HIDE_ALWAYS, SHOW_ALWAYS, HIDE_AT_ROOT or SHOW_AT_ROOT; other values
         // leave the header untouched. The option takes effect on the next loadItems.
         showTitleBar = showOption;

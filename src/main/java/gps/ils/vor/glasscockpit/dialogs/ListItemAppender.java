@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.dialogs;
 import android.widget.EditText;
 
 import gps.ils.vor.glasscockpit.data.VhfStation;
-import util.StringUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
 
 /**
  * Adds the abbreviation of the selected VHF station to a ';'-separated list held in an EditText.

@@ -21,6 +21,6 @@ public final class ListItemClickListener
     @Override
     public void onClick(View view)
     {
-        ListDialog.selectItem(adapter.owner, item.id);
+        ListDialog.onDeleteClicked(adapter.dialog, item.id);
     }
 }

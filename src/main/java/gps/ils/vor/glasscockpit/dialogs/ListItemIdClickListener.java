@@ -18,6 +18,6 @@ public final class ListItemIdClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        ListDialog.selectItemId(adapter.owner, id);
+        ListDialog.onItemClicked(adapter.dialog, id);
     }
 }

@@ -6,7 +6,7 @@ import gps.ils.vor.glasscockpit.activities.logbook.LogbookEdit;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import logbook.Aircraft;
+import aircraft.Aircraft;
 import aircraft.LogbookDatabase;
 import aircraft.Pilot;
 

@@ -23,7 +23,7 @@ public final class LongClickDeleteListener implements View.OnLongClickListener
     public final boolean onLongClick(View view)
     {
         AppUtils.playLongTapFeedback(menuAdapter.getContext(), 100);
-        ListDialog.onItemLongClick(menuAdapter.listDialog, id);
+        ListDialog.onItemLongClicked(menuAdapter.dialog, id);
 
         return true;
     }

@@ -16,7 +16,7 @@ import gps.ils.vor.glasscockpit.opengl.MapZoom;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 import app.overlay.OverrideStore;
 import app.overlay.PictureLoader;
-import texthelper.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -155,12 +155,12 @@ public final class MapOverlayEditDialog extends Dialog {
         // row indexes start at 0.
         int selected = MapZoom.parseZoomRadius(-1, edit.getText().toString(), minZoom);
 
-        ListDialogBuilder builder = new ListDialogBuilder(dlg.getContext());
+        ContextMenuBuilder builder = new ContextMenuBuilder(dlg.getContext());
         builder.setColumns(1, 2);
         builder.setType(3);
         builder.setRootTitle(dlg.getContext().getString(titleRes));
         for (int i=0 ; i<items.length ; i++) {
-            ListItem2 li = builder.addItem(items[i], i, -1, -1, "");
+            MenuItem li = builder.addItem(items[i], i, -1, -1, "");
             if (i == selected) li.selected = true;
         }
         ListDialog ld = new ListDialog(dlg.getContext(), builder, -1,

@@ -6,7 +6,7 @@ import gps.ils.vor.glasscockpit.tools.Message2;
 /**
  * Plain data holder; every string field defaults to empty rather than null.
  */
-public class MessageInfoItem implements InfoItem {
+public class MessageInfoItem implements MenuMarker {
     public Message2 header = new Message2();
     public String headerInfo = "";
     public String topMessage = "";

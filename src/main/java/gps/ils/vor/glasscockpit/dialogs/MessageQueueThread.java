@@ -12,17 +12,17 @@ public final class MessageQueueThread extends Thread {
     @Override
     public final void run() {
         // The queue stays locked while the last dialog is re-queued and the next one shown.
-        synchronized (DialogUtils.getQueue()) {
-            if (useLast && DialogUtils.getLastUsedObject() != null) {
+        synchronized (InfoDialogManager.getQueue()) {
+            if (useLast && InfoDialogManager.getLastUsedObject() != null) {
                 // This subtracts elapsed time from the stored duration in place. If under 1000 ms
                 // remains, nothing is re-shown.
-                if ((DialogUtils.getHeader(DialogUtils.getLastUsedObject()).duration -= DialogUtils.getLastObjectElapsedTime()) < 1000) {
+                if ((InfoDialogManager.getHeader(InfoDialogManager.getLastUsedObject()).duration -= InfoDialogManager.getLastObjectElapsedTime()) < 1000) {
                     return;
                 }
                 // Inserted at the front so it is shown next.
-                DialogUtils.getQueue().add(0, DialogUtils.getLastUsedObject());
+                InfoDialogManager.getQueue().add(0, InfoDialogManager.getLastUsedObject());
             }
-            DialogUtils.showNextDialog(forceHandle);
+            InfoDialogManager.showNextDialog(forceHandle);
         }
     }
 }

@@ -62,7 +62,7 @@ public final class NearbyInfoThread extends Thread {
                 // hold it before the name is derived.
                 PositionInfoDialog.setNearestName(owner,
                         PositionInfoDialog.buildNavNameLabel(PositionInfoDialog.getNearestNavItem(owner)));
-                PositionInfoDialog.postRefreshNavInfo(owner);
+                PositionInfoDialog.postRowsRefresh(owner);
             }
 
             // 2. Check FIS airspace

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +18,6 @@ import gps.ils.vor.glasscockpit.tools.AirspaceItemListener;
 import gps.ils.vor.glasscockpit.adapters.NearestObjectsAdapter;
 import gps.ils.vor.glasscockpit.tools.DistanceEntry;
 import gps.ils.vor.glasscockpit.tools.MapTapHighlight;
-import gps.ils.vor.glasscockpit.tools.NearestObjectsListener;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -47,7 +47,7 @@ public final class NearestObjectsDialog extends Dialog implements View.OnClickLi
     private Timer timer = null;
     private long lastUsedTime;
 
-    public NearestObjectsDialog(Context context, boolean hideUi, ArrayList nearestObjects, NearestObjectsListener listener) {
+    public NearestObjectsDialog(Context context, boolean hideUi, ArrayList nearestObjects, AirspaceItemListener listener) {
         super(context);
         this.hideUi = hideUi;
         this.nearestObjects = nearestObjects;
@@ -117,7 +117,7 @@ public final class NearestObjectsDialog extends Dialog implements View.OnClickLi
         TouchDismissListener touchListener = new TouchDismissListener(this);
         this.recyclerView = (RecyclerView) this.findViewById(R.id.trafficList);
         this.getContext();
-        this.listLayoutManager = new LinearLayoutManager(1);
+        this.listLayoutManager = new LinearLayoutManager(this.getContext());
         Context context = dialog.getContext();
         ArrayList<DistanceEntry> objects = dialog.nearestObjects;
         AirspaceItemListener itemListener = dialog.listener;
@@ -125,9 +125,9 @@ public final class NearestObjectsDialog extends Dialog implements View.OnClickLi
         dialog.adapter = new NearestObjectsAdapter(context, objects, itemListener, control);
         dialog.recyclerView.setLayoutManager(dialog.listLayoutManager);
         dialog.recyclerView.setAdapter(dialog.adapter);
-        androidx.recyclerview.widget.l_2 divider = new androidx.recyclerview.widget.l_2(dialog.recyclerView.getContext());
-        divider.i(dialog.getContext().getDrawable(R.drawable.horizontal_divider));
-        dialog.recyclerView.h(divider);
+        DividerItemDecoration divider = new DividerItemDecoration(dialog.recyclerView.getContext(), DividerItemDecoration.VERTICAL);
+        divider.setDrawable(dialog.getContext().getDrawable(R.drawable.horizontal_divider));
+        dialog.recyclerView.addItemDecoration(divider);
         dialog.recyclerView.setOnTouchListener(touchListener);
         TextView rangeView = (TextView) dialog.findViewById(R.id.rangeValue);
         int unusedFlags = 1 | 7;

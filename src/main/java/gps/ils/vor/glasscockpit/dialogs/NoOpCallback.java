@@ -4,10 +4,10 @@ package gps.ils.vor.glasscockpit.dialogs;
  * Does nothing when its action fires; used where a listener is required but no reaction is wanted.
  */
 public final class NoOpCallback implements ActionListener2 {
-    final PromoCodeDialog owner;
+    final NewFeaturesDialog owner;
 
-    public NoOpCallback(PromoCodeDialog promoCodeDialog) {
-        owner = promoCodeDialog;
+    public NoOpCallback(NewFeaturesDialog newFeaturesDialog) {
+        owner = newFeaturesDialog;
     }
 
     @Override

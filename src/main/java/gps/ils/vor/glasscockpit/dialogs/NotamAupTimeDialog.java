@@ -50,7 +50,7 @@ import java.util.TimeZone;
 public final class NotamAupTimeDialog extends Dialog implements View.OnClickListener{
     private boolean hideUi;                         // If the UI is to be hidden upon opening of the dialog
     private NotamTimeFilter displayTime;            // NOTAM/AUP time filter of the calling activity
-    private NotamAupTimeListener listener;          // Callback to notify the calling activity on closing this dialog with OK
+    private ScreenCloseListener listener;           // Callback to notify the calling activity on closing this dialog with OK
     private boolean isUTC;                          // If UTC time zone is selected in the dialog boxes
     private int type;                               // 0 - now, 1 - selected time, 2 - time interval (given by from, to)
     private long time;                              // Selected time
@@ -155,7 +155,7 @@ public final class NotamAupTimeDialog extends Dialog implements View.OnClickList
         // Index 0 is the UTC segment and index 1 is LT. The same mapping is used in onCreate and
         // in the selection callback.
         dialog.setUtc(utc);
-        ((SegmentedControlGroup) dialog.findViewById(R.id.timeTypeSegment)).c(utc ? 0 : 1, false);
+        ((SegmentedControlGroup) dialog.findViewById(R.id.timeTypeSegment)).setSelectedIndex(utc ? 0 : 1, false);
     }
 
     /**
@@ -209,11 +209,11 @@ public final class NotamAupTimeDialog extends Dialog implements View.OnClickList
         SegmentedControlGroup buttonGroup = findViewById(R.id.timeTypeSegment);
         // The segment is set before the change callback is attached, so the initial selection does
         // not go through setUtc while the time buttons are still null.
-        buttonGroup.c(isUTC ? 0 : 1, false);
+        buttonGroup.setSelectedIndex(isUTC ? 0 : 1, false);
         updateSegmentColors();
 
-        buttonGroup.setOnSelectedOptionChangeCallback(selectedId ->
-            setUtc(selectedId == 0));
+        buttonGroup.setOnSelectedOptionChangeCallback(selectedId -> {
+            setUtc(selectedId == 0); return kotlin.Unit.INSTANCE; });
         updateUnitLabels();
 
         // Radio buttons: Now/Time/Interval and their action listener
@@ -344,7 +344,7 @@ public final class NotamAupTimeDialog extends Dialog implements View.OnClickList
                 break;
         }
         if (aupHelper != null && act != null)
-            dialog.addActionButton(R.drawable.download_button,
+            dialog.setLeftButton(R.drawable.download_button,
                     new DownloadClickListener(ctx, hideUi, aupHelper, act, dialog, customView, stateChangeNotification));
 
         dialog.show();
@@ -441,7 +441,7 @@ public final class NotamAupTimeDialog extends Dialog implements View.OnClickList
                 return;
             }
             case R.id.infoButton: {
-                showAupInfo(getContext(), hideUi, getTimeRange(), new AupInfoCallback(this));
+                showAupInfo(getContext(), hideUi, getTimeRange(), new InfoTintRunnable(this));
                 return;
             }
             case R.id.nowRadio: {

@@ -22,7 +22,7 @@ import gps.ils.vor.glasscockpit.opengl.NotepadScreen2;
 import gps.ils.vor.glasscockpit.opengl.RulerRefreshCallback;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
-import util.StringUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
 
 /**
  * Settings dialog for the notepad screen. Reads and writes pen size, rubber size, pen color and

@@ -16,7 +16,7 @@ public final class PermissionRunnable implements Runnable {
 
     public void run() {
         // Toast duration 1 is Toast.LENGTH_LONG.
-        DialogUtils.showToastResource(BriefingLog.getHostActivity(this.scanThread.briefingLog), R.string.FIFActivity_AllowPermission, 1);
+        InfoDialogManager.showToastResource(BriefingLog.getHostActivity(this.scanThread.briefingLog), R.string.FIFActivity_AllowPermission, 1);
         ProgressDlg.dismissSafely(this.scanThread.progressDlg, BriefingLog.getHostActivity(this.scanThread.briefingLog));
         EditPreferences.requestBluetoothPermissions(BriefingLog.getHostActivity(this.scanThread.briefingLog));
     }

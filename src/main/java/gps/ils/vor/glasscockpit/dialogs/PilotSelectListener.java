@@ -8,7 +8,7 @@ import gps.ils.vor.glasscockpit.R;
 /**
  * Copies the pilot picked from allPilots into pilot 1 or pilot 2 of the panel.
  */
-public final class PilotSelectListener implements ResolutionPickerListener {
+public final class PilotSelectListener implements RangeListener {
 
 	final OwnerPanel owner;
 	final boolean isPilot1;

@@ -261,7 +261,7 @@ public final class PointInfoDialog extends Dialog {
     private boolean isHiddenByMapFilter(AirspaceItem a) {
         // Items of type 12 are never reported as filtered.
         if (a != null && a.type != 12 && airspaceView.isItemFiltered(a)) {
-            DialogUtils.showToastResource(ownerContext, R.string.pointInfo_HiddenByMapFilter, Toast.LENGTH_LONG);
+            InfoDialogManager.showToastResource(ownerContext, R.string.pointInfo_HiddenByMapFilter, Toast.LENGTH_LONG);
             return true;
         }
         return false;

@@ -88,19 +88,18 @@ import com.google.android.material.tabs.TabLayout;
 
 import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.activities.AirspaceActionHandler;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
-import gps.ils.vor.glasscockpit.activities.PositionInfoHandler;
+import gps.ils.vor.glasscockpit.activities.FifActivityListener;
 import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
 import gps.ils.vor.glasscockpit.adapters.ActionHost;
 import gps.ils.vor.glasscockpit.adapters.AirspaceAdapter;
-import gps.ils.vor.glasscockpit.data.AirspaceData;
+import gps.ils.vor.glasscockpit.data.RouteAirspaceScanner;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.VhfFrequency;
 import gps.ils.vor.glasscockpit.data.airspace.Airspace;
-import gps.ils.vor.glasscockpit.data.airspace.AirspaceFilter;
+import gps.ils.vor.glasscockpit.data.airspace.AirspaceSettings;
 import gps.ils.vor.glasscockpit.data.aup.AirplanesFeatures;
-import gps.ils.vor.glasscockpit.dlgs.airspace.AirspaceSettingsDialog;
+import gps.ils.vor.glasscockpit.dlgs.airspace.AirspaceFilterDialog;
 import gps.ils.vor.glasscockpit.location.PositionSource;
 import gps.ils.vor.glasscockpit.opengl.GeoMap;
 import gps.ils.vor.glasscockpit.opengl.GlideRangeRenderer;
@@ -113,8 +112,7 @@ import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.views.AupInfoView;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 import geo.NavItem;
-import tabs.TabHolder;
-import tabs.TabPagerMediator;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -198,7 +196,7 @@ public final class PositionInfoDialog extends Dialog {
 
     private ActionHost airspaceClickListener = null;
     private AirspaceAdapter airspaceAdapter = null;
-    private ArrayList<AirspaceData.AirspaceCrossing> airspacePierces = new ArrayList<>();
+    private ArrayList<RouteAirspaceScanner.AirspaceCrossing> airspacePierces = new ArrayList<>();
     private int currentPage = PAGE_POSITION;
 
     private ColorStateList glideStatusDefaultColors = null;
@@ -208,8 +206,8 @@ public final class PositionInfoDialog extends Dialog {
             boolean hideUi,
             NavItem navItemRouteOrig,   // Used for metar and vhf freq buttons.
             NavItem navItemRouteDest,   // Used for metar and vhf freq buttons.
-            PositionInfoHandler listener,
-            AirspaceActionHandler airspaceClickListener) {
+            FifActivityListener listener,
+            ActionHost airspaceClickListener) {
         super(activity);
         this.hideUi = hideUi;
         this.listener = listener;
@@ -251,18 +249,18 @@ public final class PositionInfoDialog extends Dialog {
 
     public static void showAirspaceDialog(PositionInfoDialog outer) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(outer.getContext());
-        AirspaceFilter[] origList = new AirspaceFilter[] {
-                AirspaceData.getFilter(outer.getContext()),
+        AirspaceSettings[] origList = new AirspaceSettings[] {
+                RouteAirspaceScanner.loadFilterPrefs(outer.getContext()),
         };
-        AirspaceSettingsDialog d = new AirspaceSettingsDialog(
+        AirspaceFilterDialog d = new AirspaceFilterDialog(
                 outer.getContext(),
                 origList,
                 0,
                 0,
-                new AirspaceSettingsListener(outer, sp, origList),
+                new AupApplyAction(outer, sp, origList),
                 outer.hideUi);
-        d.prepare();
-        d.setEditable(true);
+        d.enableHidePattern();
+        d.enableSelectAll();
         d.show();
     }
 
@@ -415,30 +413,30 @@ public final class PositionInfoDialog extends Dialog {
         ((TextView)outer.findViewById(R.id.unitELE)).setText(outer.altitudeUnit);
 
         outer.findViewById(R.id.aircraftButton).setOnClickListener(
-                new PositionInfoClickListener(outer, 2));
+                new ClickDispatcher(outer, 2));
         outer.findViewById(R.id.aircraftButton).setEnabled(
                 !AircraftLock.isLocked());
         outer
                 .findViewById(R.id.originMetarButton)
-                .setOnClickListener(new PositionInfoClickListener(outer, 3));
+                .setOnClickListener(new ClickDispatcher(outer, 3));
         outer
                 .findViewById(R.id.originVhfButton)
-                .setOnClickListener(new PositionInfoClickListener(outer, 4));
+                .setOnClickListener(new ClickDispatcher(outer, 4));
         outer
                 .findViewById(R.id.destinationMetarButton)
-                .setOnClickListener(new PositionInfoClickListener(outer, 5));
+                .setOnClickListener(new ClickDispatcher(outer, 5));
         outer
                 .findViewById(R.id.destinationVhfButton)
-                .setOnClickListener(new PositionInfoClickListener(outer, 6));
+                .setOnClickListener(new ClickDispatcher(outer, 6));
         outer
                 .findViewById(R.id.navigateToNearestAPT)
-                .setOnClickListener(new PositionInfoClickListener(outer, 7));
+                .setOnClickListener(new ClickDispatcher(outer, 7));
         outer
                 .findViewById(R.id.showNearestAptInDatabase)
-                .setOnClickListener(new PositionInfoClickListener(outer, 0));
+                .setOnClickListener(new ClickDispatcher(outer, 0));
         outer
                 .findViewById(R.id.QNHButton)
-                .setOnClickListener(new PositionInfoClickListener(outer, 1));
+                .setOnClickListener(new ClickDispatcher(outer, 1));
 
         View glideFrame = outer.findViewById(R.id.glideRangeFrame);
         if (glideFrame != null) {
@@ -480,7 +478,7 @@ public final class PositionInfoDialog extends Dialog {
                 reserveSeek.setMax(GlideRangeRenderer.getMaxProgress());
                 reserveSeek.setProgress(reserveProgress);
                 reserveText.setText(GlideRangeRenderer.getReserveText(reserveProgress));
-                reserveSeek.setOnSeekBarChangeListener(new GlideReserveSeekListener(outer, reserveText));
+                reserveSeek.setOnSeekBarChangeListener(new AltitudeSeekBarListener(outer, reserveText));
             }
         }
 
@@ -491,7 +489,7 @@ public final class PositionInfoDialog extends Dialog {
                     c,
                     outer.airspacePierces,
                     outer.airspaceClickListener,
-                    new AirspaceListCallback(outer));
+                    new DialogFadeListener(outer));
             airspaceList.setLayoutManager(new LinearLayoutManager(outer.getContext(), RecyclerView.VERTICAL, false));
             airspaceList.setAdapter(outer.airspaceAdapter);
             DividerItemDecoration divider = new DividerItemDecoration(
@@ -521,13 +519,13 @@ public final class PositionInfoDialog extends Dialog {
                     }
                 }
                 aupView.setInterval(host != null ? host.getMapDisplayInfo() : null);
-                aupView.setActivatedOnly(AirspaceData.getFilter(outer.getContext()).isActivatedOnly());
-                aupView.setListener(new AupRowListener(outer));
+                aupView.setActivatedOnly(RouteAirspaceScanner.loadFilterPrefs(outer.getContext()).isActivatedOnly());
+                aupView.setListener(new AirspaceFilterListener(outer));
             }
         }
 
-        new RouteInfoLoader(outer).start();
-        new FisInfoLoader(outer).start();
+        new UpdateThread(outer).start();
+        new AircraftLoadThread(outer).start();
 
         outer.updateQnhDisplay();
 
@@ -753,11 +751,11 @@ public final class PositionInfoDialog extends Dialog {
         if (outer.listener == null) {
             return;
         }
-        ((PositionInfoHandler) outer.listener).onIcaoRequested(navItem.icao);
+        ((FifActivityListener) outer.listener).showMessage(navItem.icao);
     }
 
     /** Sets the title of a pager tab. */
-    public static void setTabTitle(TabHolder holder, int position) {
+    public static void setTabTitle(TabLayout.Tab holder, int position) {
         holder.setText(PAGE_TITLE_IDS[position]);
     }
 
@@ -770,7 +768,7 @@ public final class PositionInfoDialog extends Dialog {
         if (outer.listener == null) {
             return;
         }
-        ((PositionInfoHandler) outer.listener).onAircraftRequested();
+        ((FifActivityListener) outer.listener).pickAircraft();
     }
 
     public static void onOriginClick(PositionInfoDialog outer) {
@@ -781,12 +779,12 @@ public final class PositionInfoDialog extends Dialog {
             if (outer.listener == null) {
                 return;
             }
-            ((PositionInfoHandler) outer.listener).onNavItemRequested(outer.navItemRouteOrig.toDataString());
+            ((FifActivityListener) outer.listener).showSearchResult(outer.navItemRouteOrig.toDataString());
         } else {
             if (outer.listener == null) {
                 return;
             }
-            ((PositionInfoHandler) outer.listener).onCurrentPositionRequested();
+            ((FifActivityListener) outer.listener).refreshDisplay();
         }
     }
 
@@ -801,12 +799,12 @@ public final class PositionInfoDialog extends Dialog {
             if (outer.listener == null) {
                 return;
             }
-            ((PositionInfoHandler) outer.listener).onIcaoRequested(outer.navItemRouteOrig.icao);
+            ((FifActivityListener) outer.listener).showMessage(outer.navItemRouteOrig.icao);
         } else {
             if (outer.listener == null) {
                 return;
             }
-            ((PositionInfoHandler) outer.listener).onCurrentPositionIcaoRequested();
+            ((FifActivityListener) outer.listener).centerOnGps();
         }
     }
 
@@ -903,7 +901,7 @@ public final class PositionInfoDialog extends Dialog {
         } catch (Exception ex) {
         }
         if (outer.listener != null) {
-            ((PositionInfoHandler) outer.listener).onNearestNavigationSet();
+            ((FifActivityListener) outer.listener).resetNavigation();
         }
     }
 
@@ -922,18 +920,18 @@ public final class PositionInfoDialog extends Dialog {
         if (outer.listener == null) {
             return;
         }
-        ((PositionInfoHandler) outer.listener).onShowNavItem(n.itemId, n.path);
+        ((FifActivityListener) outer.listener).addNavItem(n.itemId, n.path);
     }
 
     public static void showSetQNHDialog(PositionInfoDialog outer) {
         // Only one QNH dialog is opened at a time.
-        if (QnhSetDialog.isDialogOpened()) {
+        if (QnhSetDialog.isOpened()) {
             return;
         }
 
         QnhSetDialog d = new QnhSetDialog(
                 outer.getContext(),
-                new PositionInfoQnhListener(outer),
+                new ProgressCallbackAdapter(outer),
                 outer.hideUi);
         d.show();
     }
@@ -948,13 +946,13 @@ public final class PositionInfoDialog extends Dialog {
         if (outer.listener == null) {
             return;
         }
-        ((PositionInfoHandler) outer.listener).onNavItemRequested(navItem.toDataString());
+        ((FifActivityListener) outer.listener).showSearchResult(navItem.toDataString());
     }
 
     public static void onGlideRangeToggled(PositionInfoDialog outer, SharedPreferences sp, String shownPref, SwitchCompat sw) {
         sp.edit().putBoolean(shownPref, sw.isChecked()).apply();
         if (outer.listener != null) {
-            ((PositionInfoHandler) outer.listener).onGlideRangeChanged();
+            ((FifActivityListener) outer.listener).refreshMaps();
         }
         outer.updateGlideRange();
     }
@@ -1574,7 +1572,7 @@ public final class PositionInfoDialog extends Dialog {
         }
     }
 
-    public final void updateAirspaces(ArrayList<AirspaceData.AirspaceCrossing> pierces, int confirmedHeaderResId) {
+    public final void updateAirspaces(ArrayList<RouteAirspaceScanner.AirspaceCrossing> pierces, int confirmedHeaderResId) {
         TextView header = (TextView) findViewById(R.id.airspacesHeader);
         if (header != null) {
             if (confirmedHeaderResId == 0) {
@@ -1597,7 +1595,7 @@ public final class PositionInfoDialog extends Dialog {
         if (refreshTimer == null) {
             refreshTimer = new Timer();
             refreshTimer.schedule(
-                    new RefreshTimerTask(this),
+                    new UpdateTimerTask(this),
                     0,
                     1000);
         }
@@ -1626,21 +1624,21 @@ public final class PositionInfoDialog extends Dialog {
                 PreferenceManager.getDefaultSharedPreferences(getContext())) * 1851.66f;
 
         TitleBarView titleBar = (TitleBarView) findViewById(R.id.titleBar);
-        titleBar.setListener(new PositionInfoTitleListener(this));
+        titleBar.setListener(new DialogCallbacks(this));
 
         pager = (ViewPager2) findViewById(R.id.pager);
         // Keeping every page but the current one offscreen keeps all three page layouts alive.
         // findViewById can then reach views on any page while the values refresh.
         pager.setOffscreenPageLimit(PAGE_NUM - 1);
-        pager.setAdapter(new ScreenSlidePagerAdapter(this));
+        pager.setAdapter(new StepAdapter(this));
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        new TabPagerMediator(
+        new TabLayoutMediator(
                 tabLayout,
                 pager,
                 PositionInfoDialog::setTabTitle
         ).attach();
 
-        pager.registerOnPageChangeCallback(new PositionInfoPageCallback(this, titleBar));
+        pager.registerOnPageChangeCallback(new TitleBarListener(this, titleBar));
     }
 
     @Override
@@ -1690,7 +1688,7 @@ public final class PositionInfoDialog extends Dialog {
             return;
         }
 
-        new NextWaypointThread(this).start();
+        new BackgroundThread(this).start();
     }
 
     public final void updateNearestAirport() {
@@ -1709,7 +1707,7 @@ public final class PositionInfoDialog extends Dialog {
         if ((actTickCount - lastNearestSearchingTime) > SEARCHING_INTERVAL) {
             // Searching DB!
             lastNearestSearchingTime = actTickCount;
-            new NearestSearchThread(this).start();
+            new NearbyInfoThread(this).start();
         }
     }
 

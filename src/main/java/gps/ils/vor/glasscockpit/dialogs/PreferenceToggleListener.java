@@ -4,10 +4,10 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
-import app.callbacks.ValueTransformer;
+import kotlin.jvm.functions.Function1;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
 
-public final class PreferenceToggleListener implements ValueTransformer {
+public final class PreferenceToggleListener implements Function1<Object, Object> {
 
     final SunriseSunsetDialog owner;
 
@@ -16,7 +16,7 @@ public final class PreferenceToggleListener implements ValueTransformer {
     }
 
     @Override
-    public final Object apply(Object checkedId) {
+    public final Object invoke(Object checkedId) {
         // Index 0 selects UTC
         boolean newUtcValue = ((Integer) checkedId).intValue() == 0;
         if (newUtcValue != SunriseSunsetDialog.isShowingUtc(owner)) {

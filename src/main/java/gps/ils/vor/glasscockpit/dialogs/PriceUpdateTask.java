@@ -3,6 +3,8 @@ package gps.ils.vor.glasscockpit.dialogs;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.billingclient.api.ProductDetails;
+
 import gps.ils.vor.glasscockpit.R;
 
 /**
@@ -11,9 +13,9 @@ import gps.ils.vor.glasscockpit.R;
  */
 public final class PriceUpdateTask implements Runnable {
     final TrialDialog owner;
-    final m1.i_2 pricingPhase;
+    final ProductDetails.PricingPhase pricingPhase;
 
-    public PriceUpdateTask(TrialDialog trialDialog, m1.i_2 pricingPhase) {
+    public PriceUpdateTask(TrialDialog trialDialog, ProductDetails.PricingPhase pricingPhase) {
         this.owner = trialDialog;
         this.pricingPhase = pricingPhase;
     }
@@ -24,7 +26,7 @@ public final class PriceUpdateTask implements Runnable {
         // runnable.
         try {
             ((TextView) this.owner.findViewById(R.id.priceInfo)).setText(this.owner.describePurchase(this.pricingPhase));
-            long priceAmountMicros = this.pricingPhase.b;
+            long priceAmountMicros = this.pricingPhase.getPriceAmountMicros();
             if (priceAmountMicros < 1) {
                 this.owner.findViewById(R.id.infoFreeLabel).setVisibility(View.VISIBLE);
             }

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.dialogs;
 /**
  * Progress listener with no overridden callbacks here.
  */
-public final class ProgressCallbackAdapter implements ProgressListener {
+public final class ProgressCallbackAdapter implements DialogMarker6 {
 	final PositionInfoDialog owner;
 
 	public ProgressCallbackAdapter(PositionInfoDialog y) {

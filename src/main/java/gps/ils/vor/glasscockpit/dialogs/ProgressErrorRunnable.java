@@ -21,11 +21,11 @@ public final class ProgressErrorRunnable implements Runnable
       {
       PromoCodeThread2 thread = promoCodeThread;
       // The progress dialog is closed first, so the toast below is not shown behind it.
-      ProgressDialog.dismissSafely(thread.progressDlg, PromoCodeDialog.getActivity(thread.dialog));
+      ProgressDlg.dismissSafely(thread.progressDlg, NewFeaturesDialog.getActivity(thread.owner));
       Context context = thread.context;
       String msg = TrialDialog.getActivationMessage(context, code);
 
-      DialogUtils.showToast(1, context, msg);
-      try { promoCodeThread.dialog.dismiss(); } catch (Exception ignored) { }
+      InfoDialogManager.showToast(1, context, msg);
+      try { promoCodeThread.owner.dismiss(); } catch (Exception ignored) { }
       }
    }

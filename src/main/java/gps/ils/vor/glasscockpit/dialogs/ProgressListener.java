@@ -11,7 +11,7 @@ public final class ProgressListener implements DurationCallback {
     @Override
     public final void onHideUiChanged( boolean state )
     {
-        NotamAupTimeDialog.syncUtcState( owner,state );
+        NotamAupTimeDialog.selectUtc( owner,state );
     }
 
     @Override

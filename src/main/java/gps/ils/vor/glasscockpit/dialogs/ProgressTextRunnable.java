@@ -1,15 +1,15 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 /**
- * Sets progress and message together on a ProgressDialog, posted to the UI thread.
+ * Sets progress and message together on a ProgressDlg, posted to the UI thread.
  */
 public final class ProgressTextRunnable implements Runnable {
 
-	final ProgressDialog dialog;
+	final ProgressDlg dialog;
 	final int progress;
 	final String text;
 
-	public ProgressTextRunnable(ProgressDialog m_dialog, int m_progress, String m_text) {
+	public ProgressTextRunnable(ProgressDlg m_dialog, int m_progress, String m_text) {
 
 		dialog = m_dialog;
 		progress = m_progress;

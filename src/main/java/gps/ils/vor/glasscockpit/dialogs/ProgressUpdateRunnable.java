@@ -5,10 +5,10 @@ package gps.ils.vor.glasscockpit.dialogs;
  */
 public final class ProgressUpdateRunnable implements Runnable {
 
-	final ProgressDialog dialog;
+	final ProgressDlg dialog;
 	final int progress;
 
-	public ProgressUpdateRunnable(ProgressDialog m_dlg, int m_progress) {
+	public ProgressUpdateRunnable(ProgressDlg m_dlg, int m_progress) {
 
 		dialog = m_dlg;
 		progress = m_progress;

@@ -26,6 +26,6 @@ extends Thread {
         // Runs on this worker thread; only the result is handed to the UI thread.
         int n2 = LicenceManager.activatePromoCode(this.context, this.promoCode);
         // The result is shown on the UI thread, as the views require.
-        NewFeaturesDialog.getActivity(this.owner).runOnUiThread(new PromoCodeResultRunnable(this, n2));
+        NewFeaturesDialog.getActivity(this.owner).runOnUiThread(new ProgressErrorRunnable(this, n2));
     }
 }

@@ -87,7 +87,7 @@ public final class QnhSetDialog extends Dialog implements android.view.View.OnCl
         float sp = gps.ils.vor.glasscockpit.tools.AirDataHelper.getStaticPressure(0);
         // A static pressure of -1000000 means no reading, so the altitude field is left blank
         // instead of showing a figure.
-        tva.setText(sp == -1000000.0f ? "" : "" + Math.round(gps.ils.vor.glasscockpit.tools.NavigationState.formatDouble(gps.ils.vor.glasscockpit.tools.AltitudeConverter.convertAltitude((float) Math.round(gps.ils.vor.glasscockpit.tools.AirDataHelper.pressureToAltitude(gps.ils.vor.glasscockpit.tools.AirDataHelper.getQnh(0), gps.ils.vor.glasscockpit.tools.AirDataHelper.getStaticPressure(0))), gps.ils.vor.glasscockpit.tools.NavigationState.gs_kmh), 1, gps.ils.vor.glasscockpit.tools.NavigationState.getAltUnit())));
+        tva.setText(sp == -1000000.0f ? "" : "" + Math.round(gps.ils.vor.glasscockpit.tools.NavigationState.convertAltitude((float) Math.round(gps.ils.vor.glasscockpit.tools.AirDataHelper.pressureToAltitude(gps.ils.vor.glasscockpit.tools.AirDataHelper.getQnh(0), gps.ils.vor.glasscockpit.tools.AirDataHelper.getStaticPressure(0))), 1, gps.ils.vor.glasscockpit.tools.NavigationState.getAltUnit())));
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class QnhSetDialog extends Dialog implements android.view.View.OnCl
         if (view == findViewById(gps.ils.vor.glasscockpit.R.id.button1013)) {
             // The standard button sets 1013.25 hPa whatever the display unit; only its label
             // follows the unit.
-            gps.ils.vor.glasscockpit.tools.AirDataHelper.setAveragingSamples(1013.25f, androidx.preference.PreferenceManager.getDefaultSharedPreferences(mOwnerContext));
+            gps.ils.vor.glasscockpit.tools.AirDataHelper.saveQnh(1013.25f, androidx.preference.PreferenceManager.getDefaultSharedPreferences(mOwnerContext));
             updatePressureText();
         } else
         if (view == findViewById(gps.ils.vor.glasscockpit.R.id.plusbutton)) {
@@ -144,7 +144,7 @@ public final class QnhSetDialog extends Dialog implements android.view.View.OnCl
 
         // The cast assumes the listener given to the constructor is a ProgressCallbackAdapter.
         if (mListener != null)
-            ((gps.ils.vor.glasscockpit.dialogs.ProgressCallbackAdapter) this.mListener).owner.onQnhChanged();
+            ((gps.ils.vor.glasscockpit.dialogs.ProgressCallbackAdapter) this.mListener).owner.updateQnhDisplay();
     }
 
     public void closeDialog() {

@@ -7,18 +7,18 @@ import gps.ils.vor.glasscockpit.tools.Message2;
  * and shows it immediately if the queue was empty or the item is a force-show type.
  */
 public final class QueueInsertThread extends Thread {
-    final InfoItem item;
+    final MenuMarker item;
 
-    public QueueInsertThread(InfoItem item) { this.item = item; }
+    public QueueInsertThread(MenuMarker item) { this.item = item; }
 
     @Override
     public void run()
     {
         // The whole insertion holds the queue lock, so the index chosen below is still valid when
         // used.
-        synchronized(DialogUtils.getQueue())
+        synchronized(InfoDialogManager.getQueue())
         {
-            Message2 header = DialogUtils.getHeader(item);
+            Message2 header = InfoDialogManager.getHeader(item);
             if(header != null) {
                 switch(header.priority)
                 {
@@ -26,24 +26,24 @@ public final class QueueInsertThread extends Thread {
                     // info entries, 13 empties the queue.
                     case 11:
                     {
-                        DialogUtils.getQueue().add(0, item);
-                        DialogUtils.showNextDialog(true);
+                        InfoDialogManager.getQueue().add(0, item);
+                        InfoDialogManager.showNextDialog(true);
                         break;
                     }
                     case 12:
                     {
-                        DialogUtils.removeInfoEntries();
+                        InfoDialogManager.removeInfoEntries();
 
-                        DialogUtils.getQueue().add(0, item);
-                        DialogUtils.showNextDialog(true);
+                        InfoDialogManager.getQueue().add(0, item);
+                        InfoDialogManager.showNextDialog(true);
                         break;
                     }
                     case 13:
                     {
-                        DialogUtils.getQueue().clear();
+                        InfoDialogManager.getQueue().clear();
 
-                        DialogUtils.getQueue().add(0, item);
-                        DialogUtils.showNextDialog(true);
+                        InfoDialogManager.getQueue().add(0, item);
+                        InfoDialogManager.showNextDialog(true);
                         break;
                     }
                     default:
@@ -52,13 +52,13 @@ public final class QueueInsertThread extends Thread {
                         if((header.priority < 0) || (header.priority > 13))
                             break;
 
-                        int index = DialogUtils.findInsertIndex(header.priority); // Index pro novou položku ve frontě
-                        DialogUtils.getQueue().add(index, item);
+                        int index = InfoDialogManager.findInsertIndex(header.priority); // Index pro novou položku ve frontě
+                        InfoDialogManager.getQueue().add(index, item);
 
                         // Shown at once only if it is the sole entry and no dialog is open;
                         // otherwise it waits its turn.
-                        if((DialogUtils.getQueue().size() == 1) && ! DialogUtils.isDialogOpen())
-                            DialogUtils.showNextDialog(false);
+                        if((InfoDialogManager.getQueue().size() == 1) && ! InfoDialogManager.isDialogOpen())
+                            InfoDialogManager.showNextDialog(false);
                         break;
                     }
                 } // switch(...)

@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 /** Holds a radar header and its radar object. */
-public class RadarDataHolder implements RadarDataItem {
+public class RadarDataHolder implements MenuMarker {
     /**
      * The header always starts as a new instance; radarObject stays null until it is set.
      */

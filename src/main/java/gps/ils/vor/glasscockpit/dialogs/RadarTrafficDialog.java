@@ -27,12 +27,12 @@ import java.util.Timer;
 public final class RadarTrafficDialog extends Dialog implements View.OnClickListener
 {
     private Activity							activity = null;
-    private gps.ils.vor.glasscockpit.tools.NavEngine  navEngine = null;
+    private gps.ils.vor.glasscockpit.tools.NavigationState  navEngine = null;
     private RecyclerView 						recyclerView;
     private gps.ils.vor.glasscockpit.adapters.RadarTrafficAdapter			adapter;
     private LinearLayoutManager			listLayoutManager;
     private boolean								hideUI = false;
-    private gps.ils.vor.glasscockpit.data.radar.RadarData	radar = null;
+    private gps.ils.vor.glasscockpit.data.radar.RadarMerger	radar = null;
     /**
      * Static, so it holds the state of whichever instance last opened or closed; it is set in
      * onCreate and cleared on detach or by resetOpened.
@@ -46,15 +46,15 @@ public final class RadarTrafficDialog extends Dialog implements View.OnClickList
     private Timer refreshTimer = null;
 
 
-    public RadarTrafficDialog(FIFActivity activity, FIFActivity context, gps.ils.vor.glasscockpit.tools.NavEngine navEngine, boolean hideUI)
+    public RadarTrafficDialog(FIFActivity activity, FIFActivity context, gps.ils.vor.glasscockpit.tools.NavigationState navEngine, boolean hideUI)
     {
         super(context);
         this.activity = activity;
         this.navEngine = navEngine;
         this.hideUI = hideUI;
-        // The dialog works on its own RadarData built from the engine's internal radar and
+        // The dialog works on its own RadarMerger built from the engine's internal radar and
         // external data, not on the engine object directly.
-        this.radar = new gps.ils.vor.glasscockpit.data.radar.RadarData(navEngine.internalRadar, navEngine.exData);
+        this.radar = new gps.ils.vor.glasscockpit.data.radar.RadarMerger(navEngine.internalRadar, navEngine.exData);
     }
 
 
@@ -85,20 +85,20 @@ public final class RadarTrafficDialog extends Dialog implements View.OnClickList
     public void sortAndRefresh()
     {
         // The traffic list is read, updated and sorted while holding the radar lock, so a
-        // concurrent writer to the same RadarData cannot change the list mid-sort.
+        // concurrent writer to the same RadarMerger cannot change the list mid-sort.
         synchronized (radar)
         {
-            ArrayList<gps.ils.vor.glasscockpit.data.radar.RadarTarget> list = radar.getTrafficList();
-            float lat = gps.ils.vor.glasscockpit.tools.NavEngine.currLatitude;
-            float lon = gps.ils.vor.glasscockpit.tools.NavEngine.currLongitude;
+            ArrayList<gps.ils.vor.glasscockpit.data.radar.RadarObject> list = radar.getMergedObjects();
+            float lat = gps.ils.vor.glasscockpit.tools.NavigationState.currLatitude;
+            float lon = gps.ils.vor.glasscockpit.tools.NavigationState.currLongitude;
 
-            if (!gps.ils.vor.glasscockpit.tools.NavEngine.isInvalidCoordinate(lat) && !gps.ils.vor.glasscockpit.tools.NavEngine.isInvalidCoordinate(lon))
-                for (gps.ils.vor.glasscockpit.data.radar.RadarTarget item : list)
-                    item.distance_m = gps.ils.vor.glasscockpit.tools.NavEngine.getDistance(lat, lon, item.latitude, item.longitude);
+            if (!gps.ils.vor.glasscockpit.tools.NavigationState.isInvalidCoordinate(lat) && !gps.ils.vor.glasscockpit.tools.NavigationState.isInvalidCoordinate(lon))
+                for (gps.ils.vor.glasscockpit.data.radar.RadarObject item : list)
+                    item.distance_m = gps.ils.vor.glasscockpit.tools.NavigationState.getDistance(lat, lon, item.latitude, item.longitude);
 
             // Distances are refreshed only when both current coordinates are valid; otherwise each
             // target keeps its last distance_m, so a distance sort can run on stale values.
-            Collections.sort(list, new RadarTrafficComparator(this));
+            Collections.sort(list, new AircraftComparator(this));
             adapter.setTrafficList(list);
         }
     }
@@ -183,7 +183,7 @@ public final class RadarTrafficDialog extends Dialog implements View.OnClickList
             refreshTimer = new Timer();
             // The first run is immediate (delay 0), then once every 1000 ms; the task runs on the
             // timer thread, not the UI thread.
-            refreshTimer.schedule(new RadarTrafficRefreshTask(this),0, 1000);
+            refreshTimer.schedule(new RadarRefreshTask(this),0, 1000);
         }
     }
 

@@ -2,8 +2,8 @@ package gps.ils.vor.glasscockpit.dialogs;
 
 /** Runs the owner's sort and refresh, printing any error. */
 public final class RefreshRunnable2 implements Runnable {
-    final RefreshHost host;
-    public RefreshRunnable2(RefreshHost host) { this.host = host; }
+    final RadarRefreshTask host;
+    public RefreshRunnable2(RadarRefreshTask host) { this.host = host; }
     @Override public void run() {
         // Errors are printed rather than thrown, so a failed refresh does not stop the calling
         // thread.

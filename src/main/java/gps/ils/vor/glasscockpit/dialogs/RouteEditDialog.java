@@ -332,11 +332,11 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
             // might ask for confirmation, so must dismiss in listener
             if (RouteManager.isRouteChanged()) {
                 // ask for confirmation - if route changed
-                ConfirmDialog cd = new ConfirmDialog(getContext(), new RouteEditEmptyCallback(this), new ConfirmCancelListener(this), hideUI);
+                ConfirmDialog cd = new ConfirmDialog(getContext(), new SaEmptyCallback(this), new ConfirmCancelListener(this), hideUI);
                 cd.setTitle(R.string.routeEdit_RouteEdited);
-                cd.setMessageText(R.string.routeEdit_ExitWithoutSaving);
+                cd.setMessageResource(R.string.routeEdit_ExitWithoutSaving);
                 cd.setCancelIcon(R.drawable.icon_stop_red);
-                cd.setOkIcon(R.drawable.icon_exit_white);
+                cd.setOkButtonIcon(R.drawable.icon_exit_white);
                 int color = getContext().getColor(R.color.button_attention);
                 ((ImageButton) cd.findViewById(R.id.buttonOK)).setColorFilter(color);
                 ((ImageButton) cd.findViewById(R.id.buttonCancel)).setColorFilter(Color.BLACK);
@@ -424,7 +424,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
     public void showWizard() {
         // This check stops a second altitude wizard from opening on repeated taps.
         if (AltitudeWizardDialog.isOpened()) return;
-        new AltitudeWizardDialog(getContext(), hideUI, new RouteEditBridgeListener(this)).show();
+        new AltitudeWizardDialog(getContext(), hideUI, new SaBridgeListener(this)).show();
     }
 
     public void updateCollapsedState() {

@@ -25,7 +25,7 @@ import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 import gps.ils.vor.glasscockpit.tools.RouteWindCalculator;
 import gps.ils.vor.glasscockpit.views.EditTextWithDelete;
-import text.TextBuilder;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
 
 /**
  * Edits a route waypoint's altitude, altitude type and wind, then reports them to the
@@ -157,7 +157,7 @@ public final class RouteLegAltitudeDialog extends Dialog implements View.OnClick
                     if (altitudeType != 2) // Convert from the current altitude unit
                         altitude = NavigationState.convertAltitude(altitude, NavigationState.getAltUnit(), 0);
                 } catch (NumberFormatException e) {
-                    DialogUtils.showToastResource(getContext(), R.string.error_BadAltitude, Toast.LENGTH_SHORT);
+                    InfoDialogManager.showToastResource(getContext(), R.string.error_BadAltitude, Toast.LENGTH_SHORT);
                     return;
                 }
             }

@@ -2,30 +2,30 @@ package gps.ils.vor.glasscockpit.dialogs;
 
 import java.util.List;
 
-import m1.g_2;
-import m1.k_2;
-import m1.l_2;
-import n2.i_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsResult;
 
 /**
  * Looks for the licence code in the returned list and hands the first match to the trial dialog.
  * On a non-zero status, it retries.
  */
-public final class RouteLoadListener implements l_2 {
+public final class RouteLoadListener implements ProductDetailsResponseListener {
     final TrialDialog dialog;
     public RouteLoadListener(TrialDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
-    public void a(g_2 status, i_2 response) {
-        List<k_2> slist = (List<k_2>) response.b_2;
-        if (status.a == 0) {
-            for (k_2 item : slist) {
+    public void onProductDetailsResponse(BillingResult status, QueryProductDetailsResult response) {
+        List<ProductDetails> slist = response.getProductDetailsList();
+        if (status.getResponseCode() == 0) {
+            for (ProductDetails item : slist) {
                 // Null entries in the result list are skipped.
                 if (item == null)
                     continue;
-                if (item.c.equalsIgnoreCase(TrialDialog.getFifLicence(dialog).getCode())) {
+                if (item.getProductId().equalsIgnoreCase(TrialDialog.getLicence(dialog).getCode())) {
                     TrialDialog.handleSubscriptionResult(dialog, item);
                     break;
                 }

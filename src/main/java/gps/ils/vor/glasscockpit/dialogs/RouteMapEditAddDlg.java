@@ -187,7 +187,7 @@ public final class RouteMapEditAddDlg extends Dialog implements View.OnClickList
                 for(int i = 0; i <= RouteManager.getWaypointCount(); i++)
                     orderItems[i] = orderLabel(i);
 
-                ListDialogBuilder listBuilder = new ListDialogBuilder(getContext());
+                ContextMenuBuilder listBuilder = new ContextMenuBuilder(getContext());
                 listBuilder.setColumns(1, 1);
 
                 listBuilder.setType(3);
@@ -298,7 +298,7 @@ public final class RouteMapEditAddDlg extends Dialog implements View.OnClickList
 
                         try {
                             // Show info
-                            DialogUtils.showToast(Toast.LENGTH_LONG, context,
+                            InfoDialogManager.showToast(Toast.LENGTH_LONG, context,
                                     String.format(
                                             context.getString(R.string.AlternateAirportDlg_WptUsedAsAltn1),
                                             navItem.name
@@ -318,7 +318,7 @@ public final class RouteMapEditAddDlg extends Dialog implements View.OnClickList
 
                         try {
                             // Show info
-                            DialogUtils.showToast(Toast.LENGTH_LONG, context,
+                            InfoDialogManager.showToast(Toast.LENGTH_LONG, context,
                                     String.format(
                                             context.getString(R.string.AlternateAirportDlg_WptUsedAsAltn2),
                                             navItem.name

@@ -7,16 +7,16 @@ import android.widget.SeekBar;
  */
 public final class SeekBarListener
 implements SeekBar.OnSeekBarChangeListener {
-    final ColorPickerDlg owner;
+    final ColorPickerDialog owner;
 
-    public SeekBarListener(ColorPickerDlg owner) {
+    public SeekBarListener(ColorPickerDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int n2, boolean bl) {
         // Fires for user and code changes alike, since the fromUser flag is ignored.
-        ColorPickerDlg.applyRgbSeek(this.owner);
+        ColorPickerDialog.applyRgbSeeks(this.owner);
     }
 
     @Override

@@ -4,10 +4,10 @@ package gps.ils.vor.glasscockpit.dialogs;
  * Wraps setMaxProgress as a Runnable so it can be posted.
  */
 public final class SetLinesRunnable implements Runnable {
-    final ProgressDialog progressDialog;
+    final ProgressDlg progressDialog;
     final int max;
     
-    public SetLinesRunnable(final ProgressDialog progressDialog,  final int max) {
+    public SetLinesRunnable(final ProgressDlg progressDialog,  final int max) {
         this.progressDialog = progressDialog;
         this.max = max;
     }

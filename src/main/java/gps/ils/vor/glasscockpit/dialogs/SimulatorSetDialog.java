@@ -30,7 +30,7 @@ import gps.ils.vor.glasscockpit.views.TitleBarView;
 public final class SimulatorSetDialog extends Dialog implements View.OnClickListener {
 	private Context context;
 	private Simulator simulatorLocation;
-	private SimulatorSetCallback listener;
+	private DialogMarker9 listener;
 	private boolean hideUI;
 	
 	public SimulatorSetDialog(FIFActivity context, Simulator simulatorLocation,
@@ -225,7 +225,7 @@ public final class SimulatorSetDialog extends Dialog implements View.OnClickList
 		
 		final TitleBarView headerView = (TitleBarView) 
 				findViewById(R.id.titleBar);
-		headerView.setListener(new SimulatorTitleBarListener(this));
+		headerView.setListener(new DialogDismissListener2(this));
 	}
 
 	/** Returns the altitude correction in meters for the given position. */

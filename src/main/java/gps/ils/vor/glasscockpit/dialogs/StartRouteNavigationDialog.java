@@ -14,7 +14,7 @@ import androidx.preference.PreferenceManager;
 import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
-import host.HostActivity;
+import android.app.Activity;
 
 /**
  * Dialog shown before route navigation starts: lets the user pick the aircraft and
@@ -34,7 +34,7 @@ public final class StartRouteNavigationDialog extends Dialog implements View.OnC
     /**
      * The constructor builds the view itself, so findViewById works before show.
      */
-    public StartRouteNavigationDialog(final HostActivity activity, String sWaypointName,
+    public StartRouteNavigationDialog(final Activity activity, String sWaypointName,
                                       Aircraft currentAircraft, boolean useFullscreenFlags,
                                       WizardListener listener) {
         super(activity);

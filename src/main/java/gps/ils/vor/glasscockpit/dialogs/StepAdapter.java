@@ -33,7 +33,7 @@ public final class StepAdapter extends RecyclerView.Adapter<RowViewHolder> {
         // Once all three pages have been bound at least once, setup is posted a single time. The
         // init flag stops it running again on rebinds.
         if (!PositionInfoDialog.isInitDone(this.owner) && PositionInfoDialog.getPageBound(this.owner)[0] && PositionInfoDialog.getPageBound(this.owner)[1] && PositionInfoDialog.getPageBound(this.owner)[2]) {
-            PositionInfoDialog.markInitDone(this.owner);
+            PositionInfoDialog.setInitDone(this.owner);
             PositionInfoDialog.getPager(this.owner).post(new DialogDispatchRunnable(1, this));
         }
     }
@@ -44,11 +44,10 @@ public final class StepAdapter extends RecyclerView.Adapter<RowViewHolder> {
     }
 
     /**
-     * Runs from the posted runnable after the three pages exist. Images are set before the page
-     * timer starts.
+     * Runs from the posted runnable after the three pages exist: fills their views. The refresh
+     * timer is already running from onAttachedToWindow and waits for this to finish.
      */
     final void notifyInitDone() {
-        this.owner.setPageImages();
-        this.owner.startPageTimer();
+        PositionInfoDialog.populateViews(this.owner);
     }
 }

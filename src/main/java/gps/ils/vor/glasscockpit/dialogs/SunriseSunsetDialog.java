@@ -17,8 +17,8 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.SunCalculator;
-import host.HostActivity;
-import strings.StringUtils;
+import android.app.Activity;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -33,7 +33,7 @@ public final class SunriseSunsetDialog extends Dialog implements View.OnClickLis
 
     private static boolean mIsOpened;
 
-    public SunriseSunsetDialog(HostActivity activity, float latitude, float longitude, boolean initShowUTC) {
+    public SunriseSunsetDialog(Activity activity, float latitude, float longitude, boolean initShowUTC) {
         super(activity);
         // Content view will be set in onCreate() method.
         mLatitude = latitude;
@@ -212,9 +212,9 @@ public final class SunriseSunsetDialog extends Dialog implements View.OnClickLis
         SegmentedControlGroup timeTypeGroup = this.findViewById(R.id.timeTypeSegment);
         // The segment index is 0 for UTC and 1 for local time; setUtcMode is then called directly
         // so the colors and checkbox match even though the index is set with false.
-        timeTypeGroup.c(showUTC?0:1, false);
+        timeTypeGroup.setSelectedIndex(showUTC?0:1, false);
         setUtcMode(showUTC);
-        timeTypeGroup.setOnSelectedOptionChangeCallback(new TimeTypeChangeCallback(this));
+        timeTypeGroup.setOnSelectedOptionChangeCallback(new PreferenceToggleListener(this));
         ((EditText)findViewById(R.id.editLongitude)).addTextChangedListener(new SearchTextWatcher(this));
         ((EditText)findViewById(R.id.editLatitude)).addTextChangedListener(new SearchTextWatcher(this));
         updateSunTimes();

@@ -110,7 +110,7 @@ public final class TerrainColorsDialog extends Dialog {
             size -= 2 * padding;
         else
             size = (int)getContext().getResources().getDimension(R.dimen.dimen40);
-        Drawable d = z6.g_2.s(getContext(), drawable);
+        Drawable d = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), drawable);
         // Without a drawable the button still gets its click handler, just without an icon.
         if (d != null) {
             d.setBounds(0,0,size,size);

@@ -69,7 +69,7 @@ public final class TerrainHeightDialog extends Dialog {
         // Zero and negative heights are refused; the dialog stays open so the value can be
         // corrected.
         if (hgt <= 0) {
-            DialogUtils.showToastResource(thd.getContext(), R.string.error_MissingOrBadValue,
+            InfoDialogManager.showToastResource(thd.getContext(), R.string.error_MissingOrBadValue,
                     Toast.LENGTH_LONG);
             return;
         }

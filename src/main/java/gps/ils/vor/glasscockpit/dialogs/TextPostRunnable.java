@@ -7,10 +7,10 @@ public final class TextPostRunnable implements Runnable {
   /**
    * Must be posted to the UI thread, because it changes a view.
    */
-  final ProgressDialog dialog;
+  final ProgressDlg dialog;
   final String text;
 
-  public TextPostRunnable(ProgressDialog progressDialog, String string) {
+  public TextPostRunnable(ProgressDlg progressDialog, String string) {
     dialog = progressDialog;
     text = string;
   }

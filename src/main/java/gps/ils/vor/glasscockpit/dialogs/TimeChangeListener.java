@@ -28,12 +28,12 @@ public final class TimeChangeListener implements TimePicker.OnTimeChangedListene
 			int minute)
 	{
 		// Programmatic picker updates disable this flag, so they don't overwrite the stored time.
-		if (!AlarmTimeDialog.isEnableTimeChangeEvent(outer_))
+		if (!AlarmTimeDialog.isTimeChangeEventEnabled(outer_))
 			return;
         if (((RadioButton)outer_.findViewById(R.id.rbUTC)).isChecked())
 		{
 			long millis = Waypoint.toMillis(hourOfDay, minute);
-			AlarmTimeDialog.setUTCTime(outer_, millis); 
+			AlarmTimeDialog.setUtcTime(outer_, millis); 
 		}
 		else
 		{
@@ -56,10 +56,10 @@ public final class TimeChangeListener implements TimePicker.OnTimeChangedListene
                 // For example, 14:30 UTC gives (14 * 3600 + 30 * 60) * 1000 = 52200000.
                 millis = ((long)hours * 3600l + (long)mins * 60l) * 1000l;
             }
-			AlarmTimeDialog.setUTCTime(outer_, millis); 
+			AlarmTimeDialog.setUtcTime(outer_, millis); 
 		}
 		
 		((TextView)outer_.findViewById(R.id.alarmInfo)).setText(AlarmTimeDialog.formatRemainingTime(AlarmTimeDialog.getOwnerContext(outer_),
-		        AlarmTimeDialog.getUTCTime(outer_)));
+		        AlarmTimeDialog.getUtcTime(outer_)));
 	}
 }

@@ -3,9 +3,9 @@ package gps.ils.vor.glasscockpit.dialogs;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FifActivityListener;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
-import tabs.TabSelectListener;
+import androidx.viewpager2.widget.ViewPager2;
 
-public final class TitleBarListener extends TabSelectListener {
+public final class TitleBarListener extends ViewPager2.OnPageChangeCallback {
 
    final PositionInfoDialog owner;
 
@@ -18,12 +18,12 @@ public final class TitleBarListener extends TabSelectListener {
 
 
     @Override
-    public final void onTabSelected( int position ) {
+    public final void onPageSelected( int position ) {
         PositionInfoDialog.setCurrentPage(owner, position );
         // Only page 1 shows the filter icon; -1 removes the right icon.
         titleBar.setRightIcon(position == 1 ? R.drawable.icon_filter_white : -1);
         // A refresh is triggered only once creation has finished and a listener is present, so
         // selecting the tab during setup does nothing.
-        if( position == 1 && PositionInfoDialog.isOnCreateFinished(owner) && PositionInfoDialog.getListener( owner ) != null ) ((FifActivityListener) PositionInfoDialog.getListener( owner )).refreshAll();
+        if( position == 1 && PositionInfoDialog.isOnCreateFinish(owner) && PositionInfoDialog.getListener( owner ) != null ) ((FifActivityListener) PositionInfoDialog.getListener( owner )).refreshAll();
     }
 }

@@ -22,7 +22,7 @@ public final class ToastRunnable implements Runnable
     int id = this.id;
     int duration = this.duration;
     // Gravity is read before the null check, so it is fetched even when no toast is shown.
-    int gravity = DialogUtils.getToastGravity();
+    int gravity = InfoDialogManager.getToastYOffsetBottom();
     if (context == null)
     {
       return;
@@ -30,7 +30,7 @@ public final class ToastRunnable implements Runnable
     try
     {
       // The string lookup is inside the try, so a bad resource id is logged rather than thrown.
-      DialogUtils.showToast(duration, gravity, context, context.getString(id));
+      InfoDialogManager.showToastView(duration, gravity, context, context.getString(id));
     }
     catch (Exception e)
     {

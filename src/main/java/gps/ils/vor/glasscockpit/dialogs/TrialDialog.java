@@ -13,6 +13,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.android.billingclient.api.ProductDetails;
+
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.MainMenuActionListener;
@@ -60,19 +62,19 @@ public final class TrialDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Takes only the first entry of result.h and its first phase. If either list is empty or null,
+     * Takes only the first subscription offer and its first phase. If either list is empty or null,
      * nothing happens. The UI update is posted to the UI thread, so this may be called from a
      * background thread, provided context is an Activity.
      */
-    public static void handleSubscriptionResult(TrialDialog owner, m1.k_2 result) {
+    public static void handleSubscriptionResult(TrialDialog owner, ProductDetails result) {
         PriceUpdateTask updateTask;
 
-        if (result.h != null && result.h.size() > 0) {
-            m1.j_2 item = (m1.j_2) result.h.get(0);
+        if (result.getSubscriptionOfferDetails() != null && result.getSubscriptionOfferDetails().size() > 0) {
+            ProductDetails.SubscriptionOfferDetails item = result.getSubscriptionOfferDetails().get(0);
 
             if (item != null &&
-                    item.b.b_2 != null && item.b.b_2.size() > 0) {
-                m1.i_2 phase = (m1.i_2) item.b.b_2.get(0);
+                    item.getPricingPhases().getPricingPhaseList() != null && item.getPricingPhases().getPricingPhaseList().size() > 0) {
+                ProductDetails.PricingPhase phase = item.getPricingPhases().getPricingPhaseList().get(0);
 
                 if (phase != null) {
                     updateTask = new PriceUpdateTask(owner, phase);
@@ -101,11 +103,11 @@ public final class TrialDialog extends Dialog implements View.OnClickListener {
      * Builds the price text followed by a newline and a period label. For example, "P1M" gives the
      * cost plus the singular month label.
      */
-    public String describePurchase(m1.i_2 phase) {
-        String cost = phase.a;
-        String period = phase.c;
+    public String describePurchase(ProductDetails.PricingPhase phase) {
+        String cost = phase.getFormattedPrice();
+        String period = phase.getBillingPeriod();
         // The price is in micros, so 4990000 becomes 4.99. It is only logged.
-        double price = phase.b / 1E6;
+        double price = phase.getPriceAmountMicros() / 1E6;
         Log.d("AAA", "priceMicros: " + price + ", " + period);
         String result = cost + "\n";
         int days = -1;
@@ -160,7 +162,7 @@ public final class TrialDialog extends Dialog implements View.OnClickListener {
 
                 // When days is -1, only the cost line is shown.
                 if (days >= 0) {
-                    result += j.e0_2.k(days, "", " ");
+                    result += "" + days + " ";
                     result += activity.getResources().getQuantityString(R.plurals.plural_day, days);
                 }
 
@@ -268,7 +270,7 @@ public final class TrialDialog extends Dialog implements View.OnClickListener {
                 ConfirmDialog dlg = new ConfirmDialog(this.context, cancelCallback, promoCallback, this.hideUi);
                 dlg.setTitle(R.string.trialDlg_PromoCode);
                 dlg.setMessage("");
-                dlg.setIcon(R.drawable.icon_locked_white);
+                dlg.setIconResource(R.drawable.icon_locked_white);
                 dlg.show();
                 break;
 

@@ -18,9 +18,9 @@ public final class UpdateThread extends Thread {
             PositionInfoDialog.setDest(dialog, PositionInfoDialog.buildNavLabel(PositionInfoDialog.getNavItemRouteDest(dialog)));
             PositionInfoDialog.updateVhfFrequencies(dialog);
         } else {
-            PositionInfoDialog.updateDestination(dialog);
+            PositionInfoDialog.refreshNavInfo(dialog);
         }
 
-        PositionInfoDialog.postRefreshNavInfo(dialog);
+        PositionInfoDialog.postRowsRefresh(dialog);
     }
 }

@@ -17,12 +17,12 @@ public final class UpdateTimerTask extends TimerTask {
     public final void run() {
         // Ticks that arrive before onCreate has finished do nothing, because the views the updates
         // need may not exist yet.
-        if (!PositionInfoDialog.isOnCreateFinished(dialog)) {
+        if (!PositionInfoDialog.isOnCreateFinish(dialog)) {
             return;
         }
         dialog.updateNearestAirport();
         dialog.checkNextWaypoint();
         // UI work goes through the main thread; this task itself runs on the timer thread.
-        PositionInfoDialog.postRefreshOnMain(dialog);
+        PositionInfoDialog.getMainHandler(dialog).post(new PositionInfoRunnable(dialog, 3));
     }
 }

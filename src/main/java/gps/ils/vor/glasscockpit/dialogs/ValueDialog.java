@@ -33,7 +33,7 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
     private float minValue2;
     private ResultCallback2 okListener;
 
-    public ValueDialog(d.i_2 hostActivity, DialogCallback4 dialogCallback, ResultCallback2 resultCallback, boolean z) {
+    public ValueDialog(AppCompatActivity hostActivity, DialogCallback4 dialogCallback, ResultCallback2 resultCallback, boolean z) {
         super(hostActivity);
         this.cancelListener = null;
         this.okListener = null;

@@ -27,6 +27,6 @@ public final class VhfAction implements ChangeNotifier
 		
 		GarminRadioController grc = new GarminRadioController();
 		// The dialog's context must be an Activity, or this cast fails.
-		grc.sendRadioCommand((Activity)InfoDialog.contextOf(outer_), vhfs[1], false);
+		grc.sendRadioCommand((Activity)InfoDialog.getDialogContext(outer_), vhfs[1], false);
 	}
 }

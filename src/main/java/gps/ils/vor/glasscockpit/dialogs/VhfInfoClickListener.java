@@ -25,7 +25,7 @@ public final class VhfInfoClickListener implements ChangeNotifier {
             GarminRadioController controller = new GarminRadioController();
             // The dialog's context is cast to Activity, so the owner must have been created with
             // an Activity.
-            controller.sendRadioCommand((Activity)InfoDialog.contextOf(this.owner), this.vhfs[1], true);
+            controller.sendRadioCommand((Activity)InfoDialog.getDialogContext(this.owner), this.vhfs[1], true);
         }
 
     }

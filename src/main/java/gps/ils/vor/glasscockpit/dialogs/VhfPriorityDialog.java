@@ -12,8 +12,8 @@ import android.widget.ImageButton;
 import androidx.preference.PreferenceManager;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.VhfStation;
-import strings.StringUtils;
-import text.TextBuilder;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
 
 /**
  * Dialog for editing seven semicolon-separated VHF station type lists, one per airspace or
@@ -102,14 +102,14 @@ public final class VhfPriorityDialog extends Dialog {
     
     static public void showTypePicker(VhfPriorityDialog parent, EditText text) {
 
-    	ListDialogBuilder lb = new ListDialogBuilder(parent.getContext());
-        lb.setFlags(1, 2);
-        lb.setup(3);
-        lb.setHeader(R.string.OtherMenuHeaders_VHFType);
-        lb.setValues(VhfStation.getTypeList());
+    	ContextMenuBuilder lb = new ContextMenuBuilder(parent.getContext());
+        lb.setColumns(1, 2);
+        lb.setType(3);
+        lb.setRootTitleRes(R.string.OtherMenuHeaders_VHFType);
+        lb.addItems(VhfStation.getAbbreviationsWithDescriptions());
         // The picked type goes to ListItemAppender along with the target field; passing hideUI
         // keeps the picker's UI mode the same as this dialog's.
-        ContextMenuDialog dialog = new ContextMenuDialog(parent.getContext(), lb, -1, new ListItemAppender(parent, text), new EmptyCallback3(parent), parent.hideUI);
+        ListDialog dialog = new ListDialog(parent.getContext(), lb, -1, new ListItemAppender(parent, text), new EmptyCallback3(parent), parent.hideUI);
         dialog.setMode(1);
         dialog.show();
     }
@@ -123,34 +123,34 @@ public final class VhfPriorityDialog extends Dialog {
     	String s1, s2, s3, s4, s5, s6, s7;
     	s1 = readPriorityList(parent.apt);
     	if (s1 == null) {
-    		DialogUtils.showMessage(parent.getContext(), R.string.vhfPriority_BadNavItems, 1);
+    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadNavItems, 1);
         	return;
     	}
     	s2 = readPriorityList(parent.ctr);
     	if (s2 == null) {
-    		DialogUtils.showMessage(parent.getContext(), R.string.vhfPriority_BadCTRsATZs, 1);
+    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadCTRsATZs, 1);
         	return;
     	}
     	s3 = readPriorityList(parent.noCTR);
     	if (s3 == null) {
-    		DialogUtils.showMessage(parent.getContext(), R.string.vhfPriority_BadOthers, 1);
+    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadOthers, 1);
         	return;
     	}
     	s4 = readPriorityList(parent.tmz);
     	if (s4 == null) {
-    		DialogUtils.showMessage(parent.getContext(), R.string.vhfPriority_BadTMZ, 1);
+    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadTMZ, 1);
         	return;
     	}
     	// The RMZ result has no null check, so a bad RMZ entry is stored as null, not reported.
     	s5 = readPriorityList(parent.rmz);
     	s6 = readPriorityList(parent.pattern);
     	if (s6 == null) {
-    		DialogUtils.showMessage(parent.getContext(), R.string.vhfPriority_BadPattern, 1);
+    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadPattern, 1);
         	return;
     	}
     	s7 = readPriorityList(parent.para);
     	if (s7 == null) {
-    		DialogUtils.showMessage(parent.getContext(), R.string.vhfPriority_BadPara, 1);
+    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadPara, 1);
         	return;
     	}
 

@@ -58,7 +58,7 @@ public final class VnavDialog extends Dialog implements View.OnClickListener {
 	 * loop between the altitude and height fields.
 	 */
 	private boolean						mStopEditChanged		= false;
-	private VnavDialogListener			listener;
+	private NavItemChosenListener			listener;
 
 	private Timer						mRefreshTimer			= null;
 	private boolean						hideUI;

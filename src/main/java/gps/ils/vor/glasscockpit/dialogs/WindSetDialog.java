@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
-import gps.ils.vor.glasscockpit.activities.WindSetCallback;
+import gps.ils.vor.glasscockpit.activities.FIFActivityCallbackA;
 import gps.ils.vor.glasscockpit.data.WindReport;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.views.EditTextWithDelete;
@@ -24,7 +24,7 @@ public final class WindSetDialog extends Dialog implements View.OnClickListener 
 	private DialogActionListener	listener;
 	private boolean hideUI;
 	
-	public WindSetDialog(FIFActivity activity, NavigationState navEngine, boolean hideUI, WindSetCallback listener) {
+	public WindSetDialog(FIFActivity activity, NavigationState navEngine, boolean hideUI, FIFActivityCallbackA listener) {
 		super(activity);
 		this.navEngine = navEngine;
 		this.hideUI = hideUI;
@@ -98,11 +98,11 @@ public final class WindSetDialog extends Dialog implements View.OnClickListener 
 							InfoDialogManager.showToastResource(getContext(), R.string.dialogs_noGPSFix, Toast.LENGTH_LONG);
 							return;
 						}
-						dir = NavigationState.normalizeDirection(dir
+						dir = (float) NavigationState.normalizeDirection(dir
 								+ NavigationState.getMagneticVariation(report.latitude, report.longitude)); //true heading
 					}
 					report.dir_true = dir;
-	        		navEngine.windEngine.setWind(1, report.dir_true, report.speed_ms, report.timeStamp,
+	        		navEngine.windEngine.setWindData(1, report.dir_true, report.speed_ms, report.timeStamp,
 	        			report.latitude, report.longitude);
 				}
 				catch (NumberFormatException e) {

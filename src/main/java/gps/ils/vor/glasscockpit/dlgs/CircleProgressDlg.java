@@ -13,7 +13,7 @@ import android.widget.TextView;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.tools.LocaleHelper;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.views.WindMeasureProgress;
 
 /**
@@ -52,7 +52,7 @@ public class CircleProgressDlg extends Dialog implements View.OnClickListener
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		window.setGravity(Gravity.TOP);
 		
-		Tools.registerOnBack(this, ()->
+		AppUtils.setBackCallback(this, ()->
 				{
 					dismissDlg();
 				});

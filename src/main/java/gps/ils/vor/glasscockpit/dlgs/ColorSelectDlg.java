@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.opengl.GLColor;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 /**
@@ -355,7 +355,7 @@ public class ColorSelectDlg extends Dialog implements View.OnClickListener
 				onOk();
 			}
 		});
-		if (!Tools.isEmpty(mTitle))
+		if (!AppUtils.isNullOrEmpty(mTitle))
 			titleBar.setName(mTitle);
 		
 		// Listeners are attached before the views are filled. The guard is still false, so the

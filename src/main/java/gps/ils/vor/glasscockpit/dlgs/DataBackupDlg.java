@@ -13,7 +13,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.data.DataLocation;
 import gps.ils.vor.glasscockpit.tools.GoogleDriveDataBackup;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.io.File;
 
@@ -43,7 +43,7 @@ public class DataBackupDlg extends Dialog implements View.OnClickListener
         this.dataBackupListener = dataBackupListener;
 
         // The back action goes through finishDlg, the same path as Cancel.
-        Tools.registerOnBack(this, () -> finishDlg());
+        AppUtils.setBackCallback(this, () -> finishDlg());
     }
 
     ////////////////////////////////////////////////////////////////////////////

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.navitem.NavItem;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.Tools;
 
 import java.io.File;
@@ -860,7 +861,7 @@ public class DataFolderDlg extends DialogPreference
 					path = path.substring(0, idx - 1);
 			}
 			
-			float freeSpace = Tools.GetFreeSpace(path);
+			float freeSpace = AppUtils.getAvailableBytes(path);
 			float wholeSpace = Tools.GetWholeSpace(path);
 			if ((freeSpace > 0) && (wholeSpace > 0)) {
 				// Divides by 1024 * 1000 * 1000, so the figure is a mixed unit, e.g. 2,048,000,000

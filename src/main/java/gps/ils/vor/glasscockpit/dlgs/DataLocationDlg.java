@@ -18,6 +18,7 @@ import androidx.preference.PreferenceManager;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.DataLocation;
 import gps.ils.vor.glasscockpit.tools.FIFLicence;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.Tools;
 
 import java.io.File;
@@ -119,7 +120,7 @@ public class DataLocationDlg extends Dialog
             // The minus one drops the separator before the data folder name.
             storage = storage.substring(0, index - 1 );
             }
-          float free = Tools.getFreeSpace (storage);
+          float free = AppUtils.getAvailableBytes (storage);
           float whole = Tools.getWholeSpace (storage);
 
           // Sizes are divided by 1.024E9, so 2048000000 free bytes show as 2.0 GB; a zero or

@@ -21,6 +21,7 @@ import gps.ils.vor.glasscockpit.data.FIFDatabase;
 import gps.ils.vor.glasscockpit.tools.GoogleDriveDataBackup.BackupToDo;
 import gps.ils.vor.glasscockpit.tools.GoogleDriveHelper.GoogleDriveFileHolder;
 import gps.ils.vor.glasscockpit.tools.Result;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.Tools;
 
 import java.io.File;
@@ -49,7 +50,7 @@ public class DataRestoreDlg extends Dialog  implements View.OnClickListener {
 
         // Back press is routed to finishDlg so dismissal goes through the same
         // exception-swallowing path as the cancel buttons.
-        Tools.registerOnBack(this, new Runnable() {
+        AppUtils.setBackCallback(this, new Runnable() {
             @Override
             public void run() {
                 finishDlg();
@@ -261,7 +262,7 @@ public class DataRestoreDlg extends Dialog  implements View.OnClickListener {
             // The restore directory is deleted only on full success, so a failed attempt can be
             // retried from the same downloaded files.
             if (copyFilesToDatabaseFolder(backupToDo)) {
-                Tools.deleteRecursive(new File(DataLocation.getGoogleDiskRestoreDir()));
+                AppUtils.deleteRecursive(new File(DataLocation.getGoogleDiskRestoreDir()));
                 // Code 0 means success; onPostExecute tests only for 0, so any other code is shown
                 // as a copy error.
                 return new Result(0, "Copy OK");

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.data.navitem.NavItem;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.views.FIFRenderer;
 
 /**
@@ -65,7 +65,7 @@ public class DirectToLatLon extends Dialog implements View.OnClickListener {
 
 	// nav is 1 for NAV1, 2 for NAV2
 	private void onNavPressd(int nav) {
-		double[] ll = Tools.getLatLon(getContext(), getWindow().getDecorView().getRootView(), R.id.latitude, R.id.longitude,
+		double[] ll = AppUtils.getCoordinatesFromViews(getContext(), getWindow().getDecorView().getRootView(), R.id.latitude, R.id.longitude,
 				R.string.error_BadLatitude, R.string.error_BadLongitude, R.string.error_BadMGRS);
 		// A null result means the entered coordinates were rejected. The dialog stays open so the
 		// user can correct them.

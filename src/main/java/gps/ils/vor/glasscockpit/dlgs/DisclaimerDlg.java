@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**
  * DisclaimerDlg shows dialog with disclaimer message
@@ -49,7 +49,7 @@ public class DisclaimerDlg extends Dialog implements android.view.View.OnClickLi
         // (onBackPressed is empty) all do nothing.
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        Tools.registerOnBack(this, null);
+        AppUtils.setBackCallback(this, null);
     }
 
     /**
@@ -67,7 +67,7 @@ public class DisclaimerDlg extends Dialog implements android.view.View.OnClickLi
             if(agree)
                 FIFActivity.enableShowDisclaimerDlg = false;
             else
-                Tools.SendMessage(14, 0, mMainActivityHandler, "");
+                AppUtils.sendProgressMessage(14, 0, mMainActivityHandler, "");
             mListener.onDismiss(agree);
         } catch (Exception e) {
         }

@@ -15,7 +15,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.data.logbook.EnvelopePoint;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**
  * Dialog for entering one arm and weight point; values are converted from the display units before
@@ -65,7 +65,7 @@ public class EnvelopePointDlg extends Dialog implements View.OnClickListener
  	  try
  	  {
        EditText et = (EditText)findViewById(id);
-       return Tools.stringToFloat(et.getText().toString().trim());
+       return AppUtils.parseFloatSafe(et.getText().toString().trim());
  	  } catch (Exception e)
  	  {
          e.printStackTrace();

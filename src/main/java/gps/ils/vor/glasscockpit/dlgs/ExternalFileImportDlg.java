@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.io.File;
 
@@ -145,7 +145,7 @@ public class ExternalFileImportDlg extends Dialog implements View.OnClickListene
 			return createPossibilityList_Airspaces();
 		
 		// The whole file is read into memory just to look for marker tags.
-		String content = Tools.loadStringFromFile(fi.path); //note this may be a large file...
+		String content = AppUtils.readFileText(fi.path); //note this may be a large file...
 		if(!content.isEmpty())
 		{
 		  // Order matters: the first tag found wins, and the file is renamed to the matching

@@ -18,7 +18,7 @@ import gps.ils.vor.glasscockpit.location.SimulatorLocation;
 import gps.ils.vor.glasscockpit.tools.AltitudeEngine;
 import gps.ils.vor.glasscockpit.tools.GeoidCalc;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**
  * Dialog for setting the simulated position, altitude, speeds and heading. The "Set GPS" button
@@ -125,7 +125,7 @@ public class FlightSimulatorSet extends Dialog implements View.OnClickListener {
 			 NavigationEngine.currLongitude != -1E06F )
 		{
 			// Fill coordinates in format chosen by user
-			Tools.fillLatLon(
+			AppUtils.setCoordinateViews(
 				getWindow().getDecorView().getRootView(),
 			    R.id.editSimLatitude,
 			    R.id.editSimLongitude,
@@ -158,7 +158,7 @@ public class FlightSimulatorSet extends Dialog implements View.OnClickListener {
 		if ( isUseSimulator )
 		{
 			// Test that all coordinates are in correct format
-			double coord[] = Tools.getLatLon(
+			double coord[] = AppUtils.getCoordinatesFromViews(
 					getContext(),
 					getWindow().getDecorView().getRootView(),
 					R.id.editSimLatitude,
@@ -312,17 +312,17 @@ public class FlightSimulatorSet extends Dialog implements View.OnClickListener {
 		
 	    // If coordinate format contains one coordinate format - separate latitude and longitude label must be
 	    // replaced with one txt
-	    if ( Tools.isOneCoordinateFormat(FIFActivity.coordinateUnit) )
+	    if ( AppUtils.isMgrsFormat(FIFActivity.coordinateUnit) )
 	    {
 	    	((TableRow) findViewById( R.id. longitudeRow )).setVisibility( View.GONE );
-	    	((TextView) findViewById( R.id. textLatitude )).setText( Tools.getOneCoordinateLabel(FIFActivity.coordinateUnit, true) );
+	    	((TextView) findViewById( R.id. textLatitude )).setText( AppUtils.getCoordFormatName(FIFActivity.coordinateUnit, true) );
 	    }
 
 	    // Set simulation location values to edit text boxes
 	    // If coordinates are OK
 	    if ( simulatorLocation.isCoordinatesOk() )
 	    	// Set them to edit boxes
-	    	Tools.fillLatLon(
+	    	AppUtils.setCoordinateViews(
 	    			getWindow().getDecorView().getRootView(),
 	    			R.id.editSimLatitude,
 	    			R.id.editSimLongitude,

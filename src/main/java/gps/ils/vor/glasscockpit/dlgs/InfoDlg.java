@@ -42,7 +42,7 @@ import gps.ils.vor.glasscockpit.tools.AirspaceWarningItem;
 import gps.ils.vor.glasscockpit.tools.MsgHeader;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
 import gps.ils.vor.glasscockpit.tools.RouteEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.views.ButtonView;
 
 import java.util.Calendar;
@@ -113,8 +113,8 @@ public class InfoDlg extends Dialog implements View.OnClickListener
 		setCanceledOnTouchOutside(false);
 		setCancelable(true);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		Tools.setDialogNotModal(getWindow());
-		Tools.registerOnBack(this, () -> dismissDlg(NO_ACTION));
+		AppUtils.prepareWindow(getWindow());
+		AppUtils.setBackCallback(this, () -> dismissDlg(NO_ACTION));
 
 		// Drag threshold is 10 dp in pixels, for example 30 px at a density of 3.
 		dragThreshold = (int) (context.getResources().getDisplayMetrics().density * 10);
@@ -272,7 +272,7 @@ public class InfoDlg extends Dialog implements View.OnClickListener
 			((TextView) findViewById(R.id.squawk)).setText(inf.airspace.squawk);
 
 		TextView aupTimeView = findViewById(R.id.aupTime);
-		Aup[] aups = FIFDatabase.getAupsStatic(inf.airspace.countryCode, inf.airspace.code, Tools.getNowMilis());
+		Aup[] aups = FIFDatabase.getAupsStatic(inf.airspace.countryCode, inf.airspace.code, AppUtils.getUtcNowMillis());
 		// A null result hides the AUP line; each period is written on its own line in UTC.
 		if (aups == null)
 			aupTimeView.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class InfoDlg extends Dialog implements View.OnClickListener
 			for (int i = 0; i < aups.length; i++)
 			{
 				Aup aup = aups[i];
-				sb.append(Tools.formatDateTimeUtc(aup.timeFrom) + " - " + Tools.formatDateTimeUtc(aup.timeTo));
+				sb.append(AppUtils.formatUtcDateTime(aup.timeFrom) + " - " + AppUtils.formatUtcDateTime(aup.timeTo));
 				if (i < aups.length - 1) sb.append("\n");
 			}
 			aupTimeView.setText(sb.toString());
@@ -366,19 +366,19 @@ public class InfoDlg extends Dialog implements View.OnClickListener
 				LinearLayout fixLayout = findViewById(R.id.fixLayout);
 				fixLayout.setVisibility(View.GONE);
 
-				if (Tools.isOneCoordinateFormat(FIFActivity.coordinateUnit))
+				if (AppUtils.isMgrsFormat(FIFActivity.coordinateUnit))
 				{
 					TableRow rowLon = findViewById(R.id.tableRowLon);
 					rowLon.setVisibility(View.GONE);
 					TextView latitudeLabel = findViewById(R.id.latitudeLabel);
-					latitudeLabel.setText(Tools.getOneCoordinateLabel(FIFActivity.coordinateUnit, true));
+					latitudeLabel.setText(AppUtils.getCoordFormatName(FIFActivity.coordinateUnit, true));
 					TextView latitudeValue = findViewById(R.id.latitudeValue);
-					latitudeValue.setText(Tools.getOneCoordinatesString(inf.navItem.latitude, inf.navItem.longitude, FIFActivity.coordinateUnit));
+					latitudeValue.setText(AppUtils.formatCoordinate(inf.navItem.latitude, inf.navItem.longitude, FIFActivity.coordinateUnit));
 				}
 				else
 				{
-					((TextView) findViewById(R.id.latitudeValue)).setText(Tools.convertCoordinate((float) inf.navItem.latitude, FIFActivity.coordinateUnit, true));
-					((TextView) findViewById(R.id.longitudeValue)).setText(Tools.convertCoordinate((float) inf.navItem.longitude, FIFActivity.coordinateUnit, false));
+					((TextView) findViewById(R.id.latitudeValue)).setText(AppUtils.formatCoordinate((float) inf.navItem.latitude, FIFActivity.coordinateUnit, true));
+					((TextView) findViewById(R.id.longitudeValue)).setText(AppUtils.formatCoordinate((float) inf.navItem.longitude, FIFActivity.coordinateUnit, false));
 				}
 				((TextView) findViewById(R.id.elevValue)).setText(getElevString(inf.navItem.latitude, inf.navItem.longitude, inf.navItem.elev) + " " + NavigationEngine.getAltUnitStr());
 				break;
@@ -949,7 +949,7 @@ public class InfoDlg extends Dialog implements View.OnClickListener
 	public void dismissDlgUsingHandler()
 	{
 		// Message 37 is the only one the handler acts on; it dismisses with NO_ACTION.
-		Tools.SendMessage(37, 0, handler, "");
+		AppUtils.sendProgressMessage(37, 0, handler, "");
 	}
 
 	@Override
@@ -966,7 +966,7 @@ public class InfoDlg extends Dialog implements View.OnClickListener
 				isDragging = false;
 				// Touches that begin on a clickable view are left to that view, so tapping a
 				// button never turns into a drag.
-				dragAllowed = !Tools.isPointOnClickableView(getWindow().getDecorView(), ev.getRawX(), ev.getRawY(), findViewById(R.id.linearLayoutSrollRoot));
+				dragAllowed = !AppUtils.isPointInsideView(getWindow().getDecorView(), ev.getRawX(), ev.getRawY(), findViewById(R.id.linearLayoutSrollRoot));
 				break;
 			case MotionEvent.ACTION_MOVE:
 				float deltaX = ev.getRawX() - dragStartX;

@@ -21,7 +21,7 @@ import gps.ils.vor.glasscockpit.data.radar.RadarObject;
 import gps.ils.vor.glasscockpit.tools.AirspaceWarningItem;
 import gps.ils.vor.glasscockpit.tools.ButtonsAction;
 import gps.ils.vor.glasscockpit.tools.MsgHeader;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.util.ArrayList;
 
@@ -216,7 +216,7 @@ public class InfoEngine
 
         if (buttonAction != 0)
         {
-            Tools.SendMessage(buttonAction, 0, appHandler, "");
+            AppUtils.sendProgressMessage(buttonAction, 0, appHandler, "");
         }
     }
 
@@ -338,7 +338,7 @@ public class InfoEngine
                             // message is sent.
                             if (str.length() > 1)
                             {
-                                Tools.SendMessage(43,
+                                AppUtils.sendProgressMessage(43,
                                                   0,
                                                   appHandler,
                                                   str);
@@ -349,13 +349,13 @@ public class InfoEngine
                             {
                                 airspace = ((InfoAirspace) lastUsedObject).airspace;
                                 Log.d("AAA", airspace.countryCode + ", " + airspace.code + ", " + airspace.id);
-                                Tools.SendMessage(102, (int) airspace.id, appHandler, airspace.countryCode);
+                                AppUtils.sendProgressMessage(102, (int) airspace.id, appHandler, airspace.countryCode);
                                 // Airspaces send their own ID and country code instead of the item
                                 // ID and path used for database objects.
                                 break;
                             }
                             index = getItemId(lastUsedObject);
-                            Tools.SendMessage(44,
+                            AppUtils.sendProgressMessage(44,
                                               index,
                                               appHandler,
                                               getPath(lastUsedObject));
@@ -367,9 +367,9 @@ public class InfoEngine
                             // produced it; airspaces and simple messages get the empty string.
                             if (str.length() > 4)
                             {
-                                Tools.SendMessage(24, 0, appHandler, str);
+                                AppUtils.sendProgressMessage(24, 0, appHandler, str);
                             }
-                            else Tools.SendMessage(47,
+                            else AppUtils.sendProgressMessage(47,
                                                    R.string.InfoEngine_PDFNotAvailable,
                                                    appHandler, "");
                             break;
@@ -384,11 +384,11 @@ public class InfoEngine
                             str = getCountryIcao(lastUsedObject);
                             if (str.length() > 4)
                             {
-                                Tools.SendMessage(99, 0, appHandler, str);
+                                AppUtils.sendProgressMessage(99, 0, appHandler, str);
                             }
                             break;
                         case 11:
-                            Tools.SendMessage(100, 0, appHandler, getNavItem(lastUsedObject));
+                            AppUtils.sendProgressMessage(100, 0, appHandler, getNavItem(lastUsedObject));
                             break;
                         case 12:    // NOTAM list
                             if (lastUsedObject instanceof InfoAirspace)
@@ -701,7 +701,7 @@ public class InfoEngine
         airspaceTag = AirspaceItem.switchAirspaceTag(((InfoAirspace) lastUsedObject).airspace.tag);
         if (AirspaceItem.setAirspaceTag(((InfoAirspace) lastUsedObject).airspace.id, airspaceTag))
         {
-            Tools.SendMessage(98, (int) ((InfoAirspace) lastUsedObject).airspace.id, appHandler, airspaceTag + "");
+            AppUtils.sendProgressMessage(98, (int) ((InfoAirspace) lastUsedObject).airspace.id, appHandler, airspaceTag + "");
         }
     }
 
@@ -823,7 +823,7 @@ public class InfoEngine
      */
     public static void toast(Context context, int message, int duration)
     {
-        if (Tools.isUiThread())
+        if (AppUtils.isMainThread())
         {
             toastInternal(context, context.getString(message), duration, getDefaultToastYOffsetTop(), getDefaultToastYOffsetBottom());
         }
@@ -835,7 +835,7 @@ public class InfoEngine
 
     public static void toast(Context context, String message, int duration)
     {
-        if (Tools.isUiThread())
+        if (AppUtils.isMainThread())
         {
             toastInternal(context, message, duration, getDefaultToastYOffsetTop(), getDefaultToastYOffsetBottom());
         }
@@ -847,7 +847,7 @@ public class InfoEngine
 
     public static void toast(Context context, String message, int duration, int yOffsetTop, int yOffsetBottom)
     {
-        if (Tools.isUiThread())
+        if (AppUtils.isMainThread())
         {
             toastInternal(context, message, duration, yOffsetTop, yOffsetBottom);
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**
  * Intro dialog showing a message. There is no possibility to cancel it.
@@ -35,7 +35,7 @@ public class IntroDlg extends Dialog {
         this.hideUi = hideUi;
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        Tools.registerOnBack(this, null);
+        AppUtils.setBackCallback(this, null);
     }
 
     @Override

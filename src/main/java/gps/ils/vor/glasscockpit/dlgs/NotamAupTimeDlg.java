@@ -17,7 +17,7 @@ import androidx.preference.PreferenceManager;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.data.MapObjectsDisplayTime;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 import java.util.TimeZone;
@@ -74,7 +74,7 @@ public class NotamAupTimeDlg extends Dialog implements View.OnClickListener {
 			return;
 		}
 
-		String datetimeStr = Tools.formatDateTimeNoSeconds(time, isUTC ? utcTimeZone : ltTimeZone);
+		String datetimeStr = AppUtils.formatDateTimeHourMinute(time, isUTC ? utcTimeZone : ltTimeZone);
 		b.setText(datetimeStr);
 	}
 

@@ -19,7 +19,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.opengl.GLColor;
 import gps.ils.vor.glasscockpit.opengl.OpenGLNotepad;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**
  * Edits the notepad pen size, rubber size and pen colour, stored under prefsPrefix so several
@@ -212,7 +212,7 @@ public class NotepadSettingsDlg extends Dialog implements View.OnClickListener {
 		this.hideUI = hideUI;
 		this.listener = l;
 
-		Tools.registerOnBack(this, new Runnable() {
+		AppUtils.setBackCallback(this, new Runnable() {
 			@Override
 			public void run() {
 				finishDlg();

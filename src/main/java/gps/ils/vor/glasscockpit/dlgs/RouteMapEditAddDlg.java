@@ -18,7 +18,7 @@ import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.data.navitem.NavItem;
 import gps.ils.vor.glasscockpit.data.route.RouteWpt;
 import gps.ils.vor.glasscockpit.tools.RouteMapEdit;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.views.EditTextWithDelete;
 import gps.ils.vor.glasscockpit.views.FIFRenderer;
 
@@ -145,7 +145,7 @@ public class RouteMapEditAddDlg extends Dialog implements View.OnClickListener
 		int order=getOrderFromButton();
 		if(order<0)
 			{
-			Tools.SendMessage(3,0,handler,getContext().getString(R.string.routeMapEditAdd_BadOrder));
+			AppUtils.sendProgressMessage(3,0,handler,getContext().getString(R.string.routeMapEditAdd_BadOrder));
 			return false;
 			}// if
 		RouteMapEdit.addWptItem(wpt,order,handler);
@@ -232,7 +232,7 @@ public class RouteMapEditAddDlg extends Dialog implements View.OnClickListener
 		String name=NavItem.removeAllBadChars(((EditTextWithDelete)findViewById(R.id.wptName)).getText().toString().trim());
 		if(name.length()==0)
 			{
-			Tools.SendMessage(3,0,handler,getContext().getString(R.string.routeMapEditAdd_NoWPTName));
+			AppUtils.sendProgressMessage(3,0,handler,getContext().getString(R.string.routeMapEditAdd_NoWPTName));
 			return null;
 			} // if(name.length()==0)
 		wpt.navItem.itemType=5;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.tools.RouteMapEdit;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**
  * Non-modal floating panel shown while editing the route on the map. It can be dragged by touch,
@@ -42,7 +42,7 @@ public class RouteMapEditDlg extends Dialog implements View.OnClickListener
 		android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// The drag threshold is 10 dp, converted to pixels, e.g. 20 px at density 2.0.
 		this.dragThreshold = (int)(10 * metrics.density);
-		Tools.registerOnBack(this, null);
+		AppUtils.setBackCallback(this, null);
 		} // RouteMapEditDlg
 
 	@Override
@@ -125,7 +125,7 @@ public class RouteMapEditDlg extends Dialog implements View.OnClickListener
 		setContentView(R.layout.dlg_route_map_edit);
 
 		// Make the dialog non-modal
-		Tools.setDialogNotModal(getWindow());
+		AppUtils.prepareWindow(getWindow());
 
 		ImageButton finishButton=(ImageButton)findViewById(R.id.buttonFinish);
 		finishButton.setOnClickListener(this);

@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.tools.AltitudeEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**
  * Dialog for choosing which map-screen settings to reset to their defaults; the choices go to the
@@ -47,7 +47,7 @@ public class ScreenCustomizeDefaultMapDlg extends Dialog implements View.OnClick
 		this.listener=listener;
 		// The registered back callback and the onBackPressed override both only dismiss, so no
 		// result is delivered on back.
-		Tools.registerOnBack(this, () -> finishDlg());
+		AppUtils.setBackCallback(this, () -> finishDlg());
 		}// ScreenCustomizeDefaultMapDlg
 
 	private void finishDlg()

@@ -15,7 +15,7 @@ import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.adapters.WeatherRuleAdapterMinimum;
 import gps.ils.vor.glasscockpit.data.metar_taf.WeatherCondColorScheme;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**
  * Lets the user pick a weather colour scheme; it is saved to preferences only on OK and only when
@@ -57,7 +57,7 @@ public class SelectWeatherColorSchemeActivityDlg extends Dialog {
 		adapter = new WeatherRuleAdapterMinimum(ownerContext, selectedSchemeId);
 		listView = (ListView) findViewById(R.id.list);
 		listView.setAdapter(adapter);
-		Tools.SetListDivider(ownerContext, listView);
+		AppUtils.setDividerStyle(ownerContext, listView);
 	}
 
 	private void setViews() {

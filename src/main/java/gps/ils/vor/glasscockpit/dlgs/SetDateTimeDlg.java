@@ -12,6 +12,7 @@ import android.widget.TimePicker;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.Tools;
 
 import java.util.Calendar;
@@ -45,7 +46,7 @@ public class SetDateTimeDlg extends Dialog implements android.view.View.OnClickL
 		this.listener = listener;
 		titleResId = titleId;
 		setCanceledOnTouchOutside(false);
-		Tools.registerOnBack(this, new Runnable(){
+		AppUtils.setBackCallback(this, new Runnable(){
 			@Override
 			public void run() {
 				finishDlg();

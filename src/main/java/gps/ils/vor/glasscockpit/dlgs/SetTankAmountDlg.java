@@ -10,7 +10,7 @@ import android.widget.TextView;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.logbook.AircraftItem;
 import gps.ils.vor.glasscockpit.tools.LogbookEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.views.EditTextWithDelete;
 
 /**
@@ -25,7 +25,7 @@ public class SetTankAmountDlg extends Dialog implements View.OnClickListener {
 
 	public SetTankAmountDlg(Context context) {
 		super(context);
-		Tools.registerOnBack(this, new Runnable() {
+		AppUtils.setBackCallback(this, new Runnable() {
             @Override
             public void run() {
                 finishDlg();

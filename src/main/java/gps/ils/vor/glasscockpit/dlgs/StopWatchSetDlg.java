@@ -13,7 +13,7 @@ import android.widget.TextView;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.tools.StopWatch;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -37,7 +37,7 @@ public class StopWatchSetDlg  extends Dialog implements View.OnClickListener
 		mSW = sw;
 		hideUi = hideAndroidUi;
 		setCanceledOnTouchOutside(false);
-		Tools.registerOnBack(this, () -> FinishDlg());
+		AppUtils.setBackCallback(this, () -> FinishDlg());
 	}
 
 	private void FinishDlg()

@@ -21,7 +21,7 @@ import com.android.billingclient.api.ProductDetailsResponseListener;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.tools.FIFLicence;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -55,7 +55,7 @@ public class TrialDlg extends Dialog implements android.view.View.OnClickListene
         this.fifLicence = fifLicence;
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        Tools.registerOnBack(TrialDlg.this, () -> { closeApplication(); });
+        AppUtils.setBackCallback(TrialDlg.this, () -> { closeApplication(); });
     }
 
     @Override

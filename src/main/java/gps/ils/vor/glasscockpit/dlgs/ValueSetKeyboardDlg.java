@@ -18,7 +18,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.tools.AltitudeEngine;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.views.FIFRenderer;
 import gps.ils.vor.glasscockpit.views.NumericKeyboardView;
 
@@ -79,7 +79,7 @@ public class ValueSetKeyboardDlg extends Dialog implements View.OnClickListener 
     	// opened. Every keystroke writes straight to the engine, and cancel or back puts this
     	// value back.
     	getOldValue();
-    	Tools.registerOnBack(this, () -> dismissDlg(true));
+    	AppUtils.setBackCallback(this, () -> dismissDlg(true));
     }
     
     private void dismissDlg(boolean setOldValue)

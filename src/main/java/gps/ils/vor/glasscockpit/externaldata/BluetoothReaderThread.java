@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.externaldata;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.Message2;
 
 import java.io.BufferedReader;
@@ -14,9 +14,9 @@ import java.io.InputStreamReader;
  */
 public final class BluetoothReaderThread extends Thread {
 
-    final BluetoothConstants owner;
+    final ExternalData owner;
 
-    public BluetoothReaderThread(BluetoothConstants outerReference)
+    public BluetoothReaderThread(ExternalData outerReference)
     {
         super();
         owner = outerReference;
@@ -69,19 +69,19 @@ public final class BluetoothReaderThread extends Thread {
             while (true) {
                 String line = bufferedReader.readLine();
                 // Get message
-                BluetoothConstants.processLine(owner, line);
+                ExternalData.processLine(owner, line);
                 // Show that there is some incoming data
-                BluetoothConstants.setDataIncoming(true);
+                ExternalData.setDataIncoming(true);
             }
         }
         // Connection lost
         catch (IOException e) {
-            if (BluetoothConstants.isDataIncoming()) {
-                String title = BluetoothConstants.getContext(owner).getString(R.string.PositionSource_BluetoothError);
-                String text = BluetoothConstants.getContext(owner).getString(R.string.PositionSource_BluetoothLost);
-                DialogUtils.showMessage(title, text, "",
+            if (ExternalData.isDataIncoming()) {
+                String title = ExternalData.getContext(owner).getString(R.string.PositionSource_BluetoothError);
+                String text = ExternalData.getContext(owner).getString(R.string.PositionSource_BluetoothLost);
+                InfoDialogManager.addMessage(title, text, "",
                         Message2.gpsLossDuration, 11, 2, true, null);
-                BluetoothConstants.setDataIncoming(false);
+                ExternalData.setDataIncoming(false);
                 owner.onConnectionLost();
                 owner.restoreNormalMode();
             }
@@ -103,6 +103,6 @@ public final class BluetoothReaderThread extends Thread {
             owner.bluetoothSocket.close();
         } catch (IOException e) {
         }
-        BluetoothConstants.clearReaderThread(owner);
+        ExternalData.clearReaderThread(owner);
     }
 }

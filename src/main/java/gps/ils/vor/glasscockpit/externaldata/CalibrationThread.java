@@ -23,13 +23,13 @@ public final class CalibrationThread extends Thread {
     @Override
     public final void run() {
         // Level orientation
-        String message = "http://192.168.10.1/calibrateAHRS";
+        String message = "http://" + ExportTask.getDeviceAddress() + "/calibrateAHRS";
         // Posts run on this thread's own context, so a slow or failing request never blocks the
         // caller; the cage request is sent only after the level request returns.
         HttpHelper.sendPost(message);
 
         // Cage instruments
-        message = "http://192.168.10.1/cageAHRS";
+        message = "http://" + ExportTask.getDeviceAddress() + "/cageAHRS";
         HttpHelper.sendPost(message);
     }
 }

@@ -9,9 +9,9 @@ import android.content.Intent;
  */
 public final class ControlReceiver extends BroadcastReceiver {
 
-    final BluetoothConstants owner;
+    final ExternalData owner;
 
-    public ControlReceiver(BluetoothConstants outerReference)
+    public ControlReceiver(ExternalData outerReference)
     {
         super();
         owner = outerReference;
@@ -20,14 +20,14 @@ public final class ControlReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
 
-        switch(BluetoothConstants.getSourceType()) {
+        switch(ExternalData.getSourceType()) {
 
             case 102:
-                BluetoothConstants.getPositionSource(owner).stop();
+                ExternalData.getPositionSource(owner).stop();
                 break;
 
             case 103:
-                BluetoothConstants.getAeolusSenseData(owner).stop();
+                ExternalData.getAeolusSenseData(owner).stop();
                 break;
 
         }

@@ -28,6 +28,15 @@ public final class Gdl90Decoder {
     public static final String PROVIDER = "GDL90";
 
     /**
+     * Callbacks from the UDP listening thread; dataReceived runs on that thread once for each
+     * datagram.
+     */
+    public interface Callback {
+        void dataReceived(DatagramPacket packet);
+        void disconnect();
+    }
+
+    /**
      * Traffic entries older than this many milliseconds are dropped by removeStaleTraffic.
      */
     private static final long MAX_AGE = 60000;
@@ -565,6 +574,11 @@ public final class Gdl90Decoder {
     public void reconnect() {
         udp.disconnect();
         udp.connect();
+    }
+
+    // Stop receiving UDP packets
+    public void stop() {
+        udp.disconnect();
     }
 
     // Resume receiving UDP packets

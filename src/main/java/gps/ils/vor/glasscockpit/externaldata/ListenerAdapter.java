@@ -1,5 +1,9 @@
 package gps.ils.vor.glasscockpit.externaldata;
 
+import gps.ils.vor.glasscockpit.tools.NavEngineListener;
+
+import java.net.DatagramPacket;
+
 // Adapter of listener callbacks to Gdl90Decoder
 public final class ListenerAdapter implements Gdl90Decoder.Callback {
     final DataChangedListener listener;
@@ -11,5 +15,17 @@ public final class ListenerAdapter implements Gdl90Decoder.Callback {
     ) {
         this.decoder = decoder;
         this.listener = listener;
+    }
+
+    @Override
+    public final void dataReceived(DatagramPacket packet) {
+        Gdl90Decoder.parsePacket2(decoder, packet);
+        Gdl90Decoder.setMessageCounter(decoder, Gdl90Decoder.getMessageCounter(decoder) + 1);
+    }
+
+    @Override
+    public final void disconnect() {
+        if (Gdl90Decoder.isGpsEnabled() && listener != null)
+            ((NavEngineListener) listener).onFixLost();
     }
 }

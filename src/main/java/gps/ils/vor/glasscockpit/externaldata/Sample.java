@@ -10,8 +10,8 @@ public final class Sample {
      */
     final UdpThread udpThread;
     byte id;
-    byte[] b;
-    float[] f;
+    byte[] payload;
+    float[] floats;
     double ts;
 
     /**

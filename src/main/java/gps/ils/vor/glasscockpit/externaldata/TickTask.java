@@ -7,9 +7,9 @@ import java.util.TimerTask;
  */
 public final class TickTask extends TimerTask {
 
-    final BluetoothConstants owner;
+    final ExternalData owner;
 
-    public TickTask(BluetoothConstants outerReference)
+    public TickTask(ExternalData outerReference)
     {
         super();
         owner = outerReference;

@@ -7,9 +7,9 @@ import java.util.TimerTask;
  * */
 public final class TimeoutTask extends TimerTask {
 
-    final BluetoothConstants owner;
+    final ExternalData owner;
 
-    public TimeoutTask(BluetoothConstants outerReference)
+    public TimeoutTask(ExternalData outerReference)
     {
         super();
         owner = outerReference;
@@ -17,6 +17,6 @@ public final class TimeoutTask extends TimerTask {
 
     @Override
     public final void run() {
-        BluetoothConstants.blackOutToNormalMode(owner);
+        ExternalData.blackOutToNormalMode(owner);
     }
 }

@@ -7,9 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dlgs.InfoEngine;
-import gps.ils.vor.glasscockpit.tools.Result;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -93,13 +91,9 @@ public class WifiNmeaUdp
         // The special SSID skips the Wifi name check, so the stream is listened to on any network
         if (preferenceSSID.equalsIgnoreCase(ALWAYS_CONNECT_SSID))
             return true;
-        Result result = Tools.getWifiSSID(appActivity);
-        // A nonzero result code means no SSID could be read, which counts as not the NMEA network
-        if (result.getCode() == 0) {
-            String ssid = (String)result.getData();
-            return ssid.equalsIgnoreCase(preferenceSSID);
-        }
-        return false;
+        // An empty SSID means none could be read, which counts as not the NMEA network
+        String ssid = ExportTask.getWifiSsid(appActivity);
+        return !ssid.isEmpty() && ssid.equalsIgnoreCase(preferenceSSID);
     }
 
     // Load preferences data
@@ -122,7 +116,7 @@ public class WifiNmeaUdp
         keepRunning = false;
         lastMessageTime = 0;
         isWifiNmea = false;
-        InfoEngine.toastAsync(appActivity, R.string.ExternalDataSource_WifiNmea_Disconnected,
+        InfoDialogManager.showToastResourceOnUi(appActivity, R.string.ExternalDataSource_WifiNmea_Disconnected,
                 Toast.LENGTH_LONG);
     }
 
@@ -157,7 +151,7 @@ public class WifiNmeaUdp
                     // Set only after a successful bind. A bind failure goes to the catch block and
                     // never marks the link as running
                     keepRunning = true; // Link is running
-                    InfoEngine.toastAsync(appActivity, R.string.ExternalDataSource_WifiNmea_Connected,
+                    InfoDialogManager.showToastResourceOnUi(appActivity, R.string.ExternalDataSource_WifiNmea_Connected,
                             Toast.LENGTH_LONG);
                     while (!isInterrupted() && keepRunning) {
                         // Datagrams longer than 512 bytes are truncated. The receiver must use

@@ -13,13 +13,14 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.widget.Toast;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
+
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.preferences.EditPreferences;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.externaldata.ExternalDataSink;
-import gps.ils.vor.glasscockpit.externaldata.BluetoothConstants;
+import gps.ils.vor.glasscockpit.externaldata.ExternalData;
 import gps.ils.vor.glasscockpit.opengl.SignalInfo;
 import gps.ils.vor.glasscockpit.opengl.CockpitDisplayRenderer;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
@@ -116,8 +117,8 @@ public final class BluetoothGpsReader {
 	 */
 	public void connectBluetooth() {
 
-		if (!EditPreferences.hasBluetoothPermission(activity)) {
-			DialogUtils.showToastResourceOnUi(activity, R.string.FIFActivity_NoBluetoothPermission, Toast.LENGTH_LONG);
+		if (!EditPreferences.hasBluetoothPermissions(activity)) {
+			InfoDialogManager.showToastResourceOnUi(activity, R.string.FIFActivity_NoBluetoothPermission, Toast.LENGTH_LONG);
 			return;
 		}		
 
@@ -158,8 +159,8 @@ public final class BluetoothGpsReader {
 		BluetoothDevice device = null;
 
 		if (adapter != null && bluetoothDeviceName.length() != 0) {
-			if (!EditPreferences.hasBluetoothPermission(activity))
-				DialogUtils.showToastResourceOnUi(activity, R.string.FIFActivity_NoBluetoothPermission, Toast.LENGTH_LONG);
+			if (!EditPreferences.hasBluetoothPermissions(activity))
+				InfoDialogManager.showToastResourceOnUi(activity, R.string.FIFActivity_NoBluetoothPermission, Toast.LENGTH_LONG);
 			else {
 				Set<BluetoothDevice> devices = bluetoothAdapter.getBondedDevices();
 				boolean found = false;
@@ -190,7 +191,7 @@ public final class BluetoothGpsReader {
 		// Create a connection
 		BluetoothSocket socket;
 		try {
-			socket = device.createRfcommSocketToServiceRecord(BluetoothConstants.DEFAULT_SPP_UUID);
+			socket = device.createRfcommSocketToServiceRecord(ExternalData.DEFAULT_SPP_UUID);
 		} catch (IOException e) {
 			scheduleBluetoothRetry();
 			isInInitBluetoothConnection = false;
@@ -483,11 +484,11 @@ public final class BluetoothGpsReader {
 	public void registerBluetoothReceiver() {
 		if (bluetoothReceiver != null) {
 			IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-			// The last argument is passed to the compat helper as the registration flags.
-			ContextCompatHelper.registerReceiver(activity,
+			// The last argument is the registration flags: not exported.
+			ContextCompat.registerReceiver(activity,
 					bluetoothReceiver,
 					filter,
-					null, 4);
+					ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 
@@ -508,7 +509,7 @@ public final class BluetoothGpsReader {
 
 		// Notice if Bluetooth not supported, return if no adapter
 		if (bluetoothAdapter == null) {
-			DialogUtils.addMessage(activity.getString(R.string.PositionSource_Bluetooth),
+			InfoDialogManager.addMessage(activity.getString(R.string.PositionSource_Bluetooth),
 					activity.getString(R.string.PositionSource_NoBluetooth), "", 20000, 6, 2, false, null);
 			return;
 		}
@@ -516,7 +517,7 @@ public final class BluetoothGpsReader {
 		// If power disabled try to enable
 		if (!bluetoothAdapter.isEnabled()) {
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			if (EditPreferences.hasBluetoothPermission(activity))
+			if (EditPreferences.hasBluetoothPermissions(activity))
 				activity.startActivityForResult(enableBtIntent, 10125);
 		}
 	}

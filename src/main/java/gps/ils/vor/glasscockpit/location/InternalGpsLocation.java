@@ -13,10 +13,9 @@ import android.os.Build;
 import android.os.Bundle;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dlgs.InfoEngine;
-import gps.ils.vor.glasscockpit.tools.ButtonsAction;
-import gps.ils.vor.glasscockpit.tools.NavigationEngine;
-import gps.ils.vor.glasscockpit.views.FIFRenderer;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.tools.DialogInfo;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
 
 /***
  * Class responsible for internal GPS detection
@@ -30,9 +29,9 @@ public class InternalGpsLocation {
     private Activity activity;
 
     /***
-     * Listener interface to {@link LocationEngine}, to communicate new position (location)
+     * Listener interface to {@link PositionSource}, to communicate new position (location)
      */
-    private LocationEngine.OnLocationChangedListener listener;
+    private LocationUpdateListener listener;
 
     /**
      * True while location updates are requested from the location manager
@@ -42,7 +41,7 @@ public class InternalGpsLocation {
     /***
      *	Navigation engine
      */
-    private NavigationEngine navEngine;
+    private NavigationState navEngine;
 
     /***
      *	Listener to all built-in GPS events (Holds satellites number). Used below Android API 24
@@ -69,57 +68,26 @@ public class InternalGpsLocation {
 
     /***
      * Class responsible for internal GPS work
-     * @param listener Listener interface to {@link LocationEngine}, to communicate new position (location)
+     * @param listener Listener interface to {@link PositionSource}, to communicate new position (location)
      * @param activity Current activity
      * @param navEngine Navigation engine
      */
-    public InternalGpsLocation(LocationEngine.OnLocationChangedListener listener, Activity activity, NavigationEngine navEngine)
+    public InternalGpsLocation(LocationUpdateListener listener, Activity activity, NavigationState navEngine)
     {
         this.listener = listener;
         this.activity=activity;
         this.navEngine=navEngine;
     }
 
-    /***
-     * Receives location updates from the location manager
+    /**
+     * The listener of the position source, for the location and status listeners
      */
-    private class InternalGPSLocationListener implements LocationListener {
+    public static LocationUpdateListener getListener(InternalGpsLocation internalGpsLocation) {
+        return internalGpsLocation.listener;
+    }
 
-        @Override
-        public void onLocationChanged(Location loc) {
-            // A null location is dropped before it can reach the engine.
-            if (loc == null) return;
-            // While the simulator runs, real fixes are ignored so they do not mix with simulated
-            // positions.
-            if(!LocationEngine.isSimulatorActive())
-                listener.newLocationInterface(loc);
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
-            listener.onGpsSignalLostInterface();
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-            // Resetting the last fix time to 0 lets the next lost signal check trigger a warning
-            // again.
-            listener.setTimeFromNewLocation_ms(0);
-        }
-        @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
-            switch (status) {
-                // Only OUT_OF_SERVICE counts as a lost signal; AVAILABLE and
-                // TEMPORARILY_UNAVAILABLE leave the state unchanged.
-                case LocationProvider.OUT_OF_SERVICE:
-                    listener.onGpsSignalLostInterface();
-                    break;
-                case LocationProvider.AVAILABLE:
-                    break;
-                case LocationProvider.TEMPORARILY_UNAVAILABLE:
-                    break;
-            }
-        }
+    public static LocationManager getLocationManager(InternalGpsLocation internalGpsLocation) {
+        return internalGpsLocation.locManager;
     }
 
     /***
@@ -130,50 +98,14 @@ public class InternalGpsLocation {
             // From API 24 the GNSS callback is used; older devices fall back to the GpsStatus
             // listener.
             if (Build.VERSION.SDK_INT >= 24) {
-                onGnssStatusChangeListener = new GnssStatus.Callback() {
-
-                    @Override
-                    public void onFirstFix(int ttffMillis) {
-                        super.onFirstFix(ttffMillis);
-                    }
-
-                    @Override
-                    public void onSatelliteStatusChanged(GnssStatus status) {
-                        super.onSatelliteStatusChanged(status);
-                        // Every satellite update also runs the lost signal check, so a stale fix
-                        // is noticed even when no location arrives.
-                        LocationEngine.setSatellitesToOpenGlLabel(status);
-                        listener.checkGpsSignalLostActionInterface();
-                    }
-
-                    @Override
-                    public void onStarted() {
-                        super.onStarted();
-                    }
-
-                    @Override
-                    public void onStopped() {
-                        super.onStopped();
-                    }
-                };
+                onGnssStatusChangeListener = new GnssStatusListener(this);
                 locManager.registerGnssStatusCallback(onGnssStatusChangeListener);
             } else {
-                onGpsStatusChangeListener = new GpsStatus.Listener() {
-                    @Override
-                    public void onGpsStatusChanged(int event) {
-                        // Satellites are read only on satellite status events, but the view is
-                        // redrawn on every GPS event.
-                        if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
-                            LocationEngine.setSatellitesToOpenGlLabel(locManager);
-                            listener.checkGpsSignalLostActionInterface();
-                        }
-                        FIFRenderer.render();
-                    }
-                };
+                onGpsStatusChangeListener = new LocationServiceStatusListener(this);
                 locManager.addGpsStatusListener(onGpsStatusChangeListener);
                 // The check runs once at registration on older devices, not only after the first
                 // event.
-                listener.checkGpsSignalLostActionInterface();
+                listener.checkSignalLost();
             }
         }
         catch (SecurityException e)
@@ -187,7 +119,7 @@ public class InternalGpsLocation {
     //====================================
 
     /***
-     * Initialize listeners and local variables, called from {@link LocationEngine#initBasePositionVariables()} only
+     * Initialize listeners and local variables, called from {@link PositionSource#initBasePositionVariables()} only
      */
     public void initInternalGps()
     {
@@ -195,7 +127,7 @@ public class InternalGpsLocation {
         // Without a location manager the listener stays null, so later set and remove calls do
         // nothing.
         if (locManager != null)
-            locListener = new InternalGPSLocationListener();
+            locListener = new LocationServiceLocationListener(this);
     }
 
 
@@ -226,7 +158,7 @@ public class InternalGpsLocation {
             }
         }
         // The navigation engine's GPS state is cleared every time, even when removal fails.
-        navEngine.disableGPS();
+        navEngine.resetAllData();
         posListen = false;
     }
 
@@ -250,14 +182,14 @@ public class InternalGpsLocation {
 
                     // The button lets the user open the GPS settings when GPS exists but is
                     // switched off.
-                    ButtonsAction action = new ButtonsAction(activity.getString(R.string.dialogs_GPS_settings), 66, "", 0);
-                    InfoEngine.addSimpleMessage(activity.getString(R.string.dialogs_GPS), activity.getString(R.string.PositionSource_GPSSwitchedOff), "", 20000, 6, 2, false, action);
+                    DialogInfo action = new DialogInfo(activity.getString(R.string.dialogs_GPS_settings), 66, "", 0);
+                    InfoDialogManager.addMessage(activity.getString(R.string.dialogs_GPS), activity.getString(R.string.PositionSource_GPSSwitchedOff), "", 20000, 6, 2, false, action);
                 }
                 result = true;
 
             } else {
                 if (setGpsListenerCount == 0)
-                    InfoEngine.addSimpleMessage(activity.getString(R.string.dialogs_GPS), activity.getString(R.string.PositionSource_GPSNotAvailable), "", 20000, 6, 2, false, null);
+                    InfoDialogManager.addMessage(activity.getString(R.string.dialogs_GPS), activity.getString(R.string.PositionSource_GPSNotAvailable), "", 20000, 6, 2, false, null);
                 Criteria criteria = new Criteria();
                 // Passing true limits the choice to enabled providers; with none enabled no
                 // updates are requested and posListen is left unchanged.
@@ -271,14 +203,14 @@ public class InternalGpsLocation {
         catch (SecurityException e)
         {
             e.printStackTrace();
-            InfoEngine.addSimpleMessage(activity.getString(R.string.dialogs_GPS),activity.getString(R.string.PositionSource_GpsSecurityProblem),"",20000, 6, 2,false,null);
+            InfoDialogManager.addMessage(activity.getString(R.string.dialogs_GPS),activity.getString(R.string.PositionSource_GpsSecurityProblem),"",20000, 6, 2,false,null);
             // A permission failure clears the listening flag, even if an earlier request
             // succeeded.
             posListen = false;
         }
         // The GPS state is cleared after every call, so a valid fix has to arrive before GPS is
         // treated as active again.
-        navEngine.disableGPS();
+        navEngine.resetAllData();
         setGpsListenerCount++;
         // This is false on the fallback path even when updates were requested from another
         // provider.

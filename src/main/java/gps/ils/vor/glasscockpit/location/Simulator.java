@@ -46,7 +46,7 @@ public final class Simulator
    public static float getVerticalSpeed() { return verticalSpeed_ms; }
    public static void setVerticalSpeed(float verticalSpeed) { Simulator.verticalSpeed_ms = verticalSpeed; }
 
-   public Simulator(ServiceLocationListener listener_, Context context_)
+   public Simulator(LocationServiceListener listener_, Context context_)
    {
       context = context_;
       listener = listener_;
@@ -224,9 +224,9 @@ public final class Simulator
 
          location.setTime(Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis());
 
-         // The cast assumes the listener is a ServiceLocationListener, which is what the
+         // The cast assumes the listener is a LocationServiceListener, which is what the
          // constructor takes.
-         PositionSource.notifyNewLocation(((ServiceLocationListener)listener).positionSource, location);
+         PositionSource.notifyNewLocation(((LocationServiceListener)listener).positionSource, location);
          // State is saved on every publish, so a restart resumes from the last published point.
          saveState(PreferenceManager.getDefaultSharedPreferences(context));
       }

@@ -11,7 +11,7 @@ import com.google.gson.GsonBuilder;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.aup.AupHelper;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 public class AirspaceColorsHelper {
 
@@ -190,7 +190,7 @@ public class AirspaceColorsHelper {
     }
 
     private  String createMasterKey(String masterKey,String countryCode){
-       if (Tools.isEmpty(countryCode)) return masterKey;
+       if (AppUtils.isNullOrEmpty(countryCode)) return masterKey;
        // For example "map" and "LK" give "map_LK".
        return masterKey+"_"+countryCode;
     }

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
-import common.GeometryUtil;
+import gps.ils.vor.glasscockpit.tools.GeometryUtil;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.tools.AppUtils;

@@ -1,8 +1,8 @@
 package gps.ils.vor.glasscockpit.opengl;
 
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
-import helpers.ListUtils;
-import mathutil.GeometryUtil;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
+import gps.ils.vor.glasscockpit.tools.GeometryUtil;
 
 import javax.microedition.khronos.opengles.GL10;
 

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.opengl;
 
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import android.content.SharedPreferences;
 
 import gps.ils.vor.glasscockpit.activities.customize.CustomizeDisplayPrefs;
@@ -116,7 +117,7 @@ public final class CellMeshBuilder {
         float rcosa1 = (float) Math.cos(Math.toRadians(a1));
         float rsina1 = (float) Math.sin(Math.toRadians(a1));
         for (int n = 1; n <= maxLen; n++) {
-            double a2 = (float) Math.toRadians(TextHelper.ListUtils.stepAngle(n, 90.0, 10.0, a1));
+            double a2 = (float) Math.toRadians(ListUtils.stepAngle(n, 90.0, 10.0, a1));
             float rcosa2 = (float) Math.cos(a2);
             float rsina2 = (float) Math.sin(a2);
             float yr1a = (float) r * rsina2 + cy;
@@ -147,7 +148,7 @@ public final class CellMeshBuilder {
         float rcosa1 = (float) Math.cos(Math.toRadians(a1));
         float rsina1 = (float) Math.sin(Math.toRadians(a1));
         for (int n = 1; n <= maxLen; n++) {
-            double a2 = (float) Math.toRadians(TextHelper.ListUtils.stepAngle(n, 90.0, 10.0, a1));
+            double a2 = (float) Math.toRadians(ListUtils.stepAngle(n, 90.0, 10.0, a1));
             float rcosa2 = (float) Math.cos(a2);
             float rsina2 = (float) Math.sin(a2);
             GLShape.appendQuad(arcTris, p, 1.0f,

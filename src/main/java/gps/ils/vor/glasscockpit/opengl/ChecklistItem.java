@@ -15,7 +15,7 @@ import gps.ils.vor.glasscockpit.tools.GeoPoint;
 import gps.ils.vor.glasscockpit.tools.LatLonBox;
 import gps.ils.vor.glasscockpit.tools.OffsetPolyline;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 public class ChecklistItem
 {
@@ -368,7 +368,7 @@ public class ChecklistItem
   //*******************************************************************************************
   // Create a color buffer for a number of colors. Method returns a buffer to be set
   // to GL.colorPointer(). No bounds check.
-  public static FloatBuffer colorBuffer(final Color2[] colList)
+  public static FloatBuffer colorBuffer(final ColorRgba[] colList)
   {
     final FloatBuffer tempBuffer; // Buffer to return
     final float[] tempArray; // Color array to put into the buffer
@@ -1393,7 +1393,7 @@ public class ChecklistItem
   }
 
   // Set the color and draw the shape as a triangle strip.
-  public final void drawColored(GL10 gl, Color2 color)
+  public final void drawColored(GL10 gl, ColorRgba color)
   {
     gl.glColor4f(color.r, color.g, color.b, color.a);
     drawStrip(gl);
@@ -1414,7 +1414,7 @@ public class ChecklistItem
     return (true);
   }
 
-  public final void drawTextured(GL10 gl, Color2 color, int textureHandle)
+  public final void drawTextured(GL10 gl, ColorRgba color, int textureHandle)
   {
     drawTexturedTriangles(gl, color.r, color.g, color.b, color.a, textureHandle);
   }
@@ -1469,7 +1469,7 @@ public class ChecklistItem
     return (true);
   }
 
-  public final boolean drawColoredWithMode(GL10 gl, Color2 color)
+  public final boolean drawColoredWithMode(GL10 gl, ColorRgba color)
   {
     gl.glColor4f(color.r, color.g, color.b, color.a);
     return drawWithMode(gl);
@@ -1529,7 +1529,7 @@ public class ChecklistItem
 
   //****************************************************************************************************
   // Set the color and draw the shape as separate triangles
-  public final void drawTrianglesColored(GL10 gl, Color2 color)
+  public final void drawTrianglesColored(GL10 gl, ColorRgba color)
   {
     gl.glColor4f(color.r, color.g, color.b, color.a);
     drawTriangles(gl);

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.opengl;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
-import util.GeometryUtil;
+import gps.ils.vor.glasscockpit.tools.GeometryUtil;
 
 import java.io.Serializable;
 

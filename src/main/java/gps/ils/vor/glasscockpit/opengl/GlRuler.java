@@ -228,7 +228,7 @@ public final class GlRuler {
         fillColor.copyFrom(color);
         // Both colors are written in one commit so the stored pair always matches the in-memory
         // pair.
-        SharedPreferences settings = ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), 0);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor editor = settings.edit();
         fillColor.saveTo(editor, "OpenGLRulerFill");
         // Also save current outline color so both are persisted together
@@ -237,7 +237,7 @@ public final class GlRuler {
     }
     public static void setOutlineColor(ColorRgba color, ScreenCustomizePager ctx) {
         outlineColor.copyFrom(color);
-        SharedPreferences settings = ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), 0);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor editor = settings.edit();
         // Also save current fill color so both are persisted together
         fillColor.saveTo(editor, "OpenGLRulerFill");

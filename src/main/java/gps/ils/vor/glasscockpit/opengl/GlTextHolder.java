@@ -5,7 +5,7 @@ import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
 public class GlTextHolder
 	{
-	public TextLabel2 glText;
+	public GlTextLabel glText;
 	RadarObject radarObject;
 	
 	/**

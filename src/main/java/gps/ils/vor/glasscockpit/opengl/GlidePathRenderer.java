@@ -87,7 +87,7 @@ public final class GlidePathRenderer
 
     public static void savePreferences (ScreenCustomizePager parent)
     {
-        SharedPreferences settings = parent.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(parent), Context.MODE_PRIVATE);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(parent);
         SharedPreferences.Editor editor = settings.edit();
         editor.putFloat("OpenGLHPFillR", mFillR);
         editor.putFloat("OpenGLHPFillG", mFillG);

@@ -43,11 +43,11 @@ public final class GlideRangeRenderer implements LoadListener
     public static final float FILL_R = 0f, FILL_G = 0.8f, FILL_B = 0.25f, FILL_A = 1f;
     public static final float NO_WIND_R = 1f, NO_WIND_G = 0.6f, NO_WIND_B = 0f, NO_WIND_A = 1f;
 
-    private static final Color2 fillColor = new Color2(FILL_R, FILL_G, FILL_B, FILL_A);
-    private static final Color2 outlineColor = new Color2(0.125490196f, 0.125490196f,
+    private static final ColorRgba fillColor = new ColorRgba(FILL_R, FILL_G, FILL_B, FILL_A);
+    private static final ColorRgba outlineColor = new ColorRgba(0.125490196f, 0.125490196f,
             0.125490196f, 1f);
-    private static final Color2 noWindColor = new Color2(NO_WIND_R, NO_WIND_G, NO_WIND_B, NO_WIND_A);
-    private static final Color2 noWindOutlineColor = new Color2(0.125490196f, 0.125490196f,
+    private static final ColorRgba noWindColor = new ColorRgba(NO_WIND_R, NO_WIND_G, NO_WIND_B, NO_WIND_A);
+    private static final ColorRgba noWindOutlineColor = new ColorRgba(0.125490196f, 0.125490196f,
             0.125490196f, 1f);
     private static volatile float reserveM = RESERVE_DEF_M;
     private static final String PREF_FILL = "OpenGLGlideRangeFill";
@@ -187,19 +187,19 @@ public final class GlideRangeRenderer implements LoadListener
         return displayedStatus;
     }
 
-    public static Color2 getFillColor() {
+    public static ColorRgba getFillColor() {
         return fillColor;
     }
 
-    public static Color2 getNoWindColor() {
+    public static ColorRgba getNoWindColor() {
         return noWindColor;
     }
 
-    public static Color2 getNoWindOutlineColor() {
+    public static ColorRgba getNoWindOutlineColor() {
         return noWindOutlineColor;
     }
 
-    public static Color2 getOutlineColor() {
+    public static ColorRgba getOutlineColor() {
         return outlineColor;
     }
 
@@ -232,15 +232,13 @@ public final class GlideRangeRenderer implements LoadListener
         return Math.max(0, Math.min(getReserveMaxStep(), step));
     }
 
-    public static void saveColors(Color2 fill, Color2 outline, Color2 noWind,
-                                  Color2 noWindOutline, ScreenCustomizePager page) {
+    public static void saveColors(ColorRgba fill, ColorRgba outline, ColorRgba noWind,
+                                  ColorRgba noWindOutline, ScreenCustomizePager page) {
         fillColor.copyFrom(fill);
         outlineColor.copyFrom(outline);
         noWindColor.copyFrom(noWind);
         noWindOutlineColor.copyFrom(noWindOutline);
-        final SharedPreferences.Editor edit = page
-                .getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(page),
-                        Context.MODE_PRIVATE)
+        final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(page)
                 .edit();
         fillColor.saveTo(edit, PREF_FILL);
         outlineColor.saveTo(edit, PREF_OUTLINE);
@@ -562,7 +560,7 @@ public final class GlideRangeRenderer implements LoadListener
         // the tiling stays fixed to the ground while panning. It is reset afterward so that other
         // shapes are not affected.
         if (checkerPeriod > 0f) {
-            final Color2 fillCol = fill1 ? fillColor : noWindColor;
+            final ColorRgba fillCol = fill1 ? fillColor : noWindColor;
             final double xPeriod = checkerPeriod;
             final double anchorLonM = METRES_PER_DEG * c.anchorLon;
             final double anchorXOffset = anchorLonM * Math.cos(Math.toRadians(c.anchorLat));

@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.opengl;
 
 import android.content.SharedPreferences;
 
-import util.GeometryUtil;
+import gps.ils.vor.glasscockpit.tools.GeometryUtil;
 
 public final class GrayableStyle {
 

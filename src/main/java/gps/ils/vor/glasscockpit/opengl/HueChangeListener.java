@@ -14,7 +14,7 @@ public final class HueChangeListener extends GLSurfaceView
     {
 	    // Reads the same default preferences file as
 	    // PreferenceManager.getDefaultSharedPreferences.
-	    final SharedPreferences prefs = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE);
+	    final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         // true if any map displays the vertical cut
         return prefs.getBoolean("TerrainMapDisplayVerticalCut"+"_landscape", true)
             || prefs.getBoolean(TerrainMap2D.getVerticalCutPrefKey(/*landscape=*/true), true)

@@ -12,7 +12,7 @@ import java.util.Collections;
  */
 public final class LabelPlacer
 {
-    private static final Color2 BLACK = new Color2(0, 0, 0, 1);
+    private static final ColorRgba BLACK = new ColorRgba(0, 0, 0, 1);
 
     private static final int MAX_SIDES_TRIED = 8;
     /**
@@ -68,16 +68,16 @@ public final class LabelPlacer
      */
     private static final double ARC_RUN_TURN_RATIO = 0.5;
 
-    public final TextLabel2 text;
-    public final TextLabel2 textAlt;
+    public final GlTextLabel text;
+    public final GlTextLabel textAlt;
     public final float x, y;
     public final float angleDeg;
     public final float[] rect;
-    public final Color2 textColor;
+    public final ColorRgba textColor;
     public final boolean isArc;
 
-    public LabelPlacer(TextLabel2 text, TextLabel2 textAlt, float x,
-            float y, float angleDeg, float[] rect, Color2 textColor,
+    public LabelPlacer(GlTextLabel text, GlTextLabel textAlt, float x,
+            float y, float angleDeg, float[] rect, ColorRgba textColor,
             boolean isArc)
     {
         this.text = text;
@@ -224,8 +224,8 @@ public final class LabelPlacer
         if (l < 1e-10)
             return null;
         LineSegment ret = new LineSegment();
-        ret.startIndex = iStart;
-        ret.endIndex = iEnd;
+        ret.a = iStart;
+        ret.b = iEnd;
         ret.cx = (float)
                 ((polyline.x[iStart] + polyline.x[iEnd]) / 2.0);
         ret.cy = (float)
@@ -468,7 +468,7 @@ public final class LabelPlacer
             LineSegment seg = (LineSegment)cands.get(ci);
             int onCount = 0;
             int total = 0;
-            for (int i = seg.startIndex;;)
+            for (int i = seg.a;;)
             {
                 int inext = polyline.nextIndex(i);
                 for (int s = 1; s <= SHARED_SAMPLES_PER_SEG; ++s)
@@ -485,7 +485,7 @@ public final class LabelPlacer
                         ++onCount;
                     ++total;
                 }
-                if (inext == seg.endIndex)
+                if (inext == seg.b)
                     break;
                 i = inext;
             }
@@ -514,8 +514,8 @@ public final class LabelPlacer
             // Without strict sides the candidates are already chords within arcTol, so they are
             // taken as straight.
             boolean isStraight = (useStrict ?
-                    maxChordDeviation(polyline, seg.startIndex,
-                    seg.endIndex) : 0f) <= arcTol;
+                    maxChordDeviation(polyline, seg.a,
+                    seg.b) : 0f) <= arcTol;
 
             if ( !isStraight)
             {
@@ -525,7 +525,7 @@ public final class LabelPlacer
                     return arcRect;
 
                 ArrayList chain = new ArrayList();
-                collectSegments(polyline, seg.startIndex, seg.endIndex,
+                collectSegments(polyline, seg.a, seg.b,
                         arcTol, chain);
                 // The chords of a curved side are tried in SortComparator(3) order, and each
                 // attempt counts toward the shared limit.
@@ -578,25 +578,25 @@ public final class LabelPlacer
             ArrayList placedRects, float circleRTol)
     {
         int nVertices = 0;
-        int j = curve.startIndex;
+        int j = curve.a;
         do
         {
             j = polyline.nextIndex(j);
             ++nVertices;
-        } while (j != curve.endIndex);
+        } while (j != curve.b);
         float circle[] = null;
         if (nVertices >= ARC_CHAIN_MIN_SEGS)
         {
             // circle through the first, middle and last vertex of the run
-            int iMid = curve.startIndex;
+            int iMid = curve.a;
             for (int k = 0; k < nVertices / 2; ++k)
                 iMid = polyline.nextIndex(iMid);
-            double x1 = polyline.x[curve.startIndex];
-            double y1 = polyline.y[curve.startIndex];
+            double x1 = polyline.x[curve.a];
+            double y1 = polyline.y[curve.a];
             double x2 = polyline.x[iMid];
             double y2 = polyline.y[iMid];
-            double x3 = polyline.x[curve.endIndex];
-            double y3 = polyline.y[curve.endIndex];
+            double x3 = polyline.x[curve.b];
+            double y3 = polyline.y[curve.b];
             double ax = y2 - y3;
             double ay = y3 - y1;
             double bx = y1 - y2;
@@ -615,7 +615,7 @@ public final class LabelPlacer
                 if ( !(r <= 0.0))
                 {
                     boolean isCircle = true;
-                    int v = curve.startIndex;
+                    int v = curve.a;
                     for (;;)
                     {
                         if (Math.abs(Math.hypot(polyline.x[v] - ux, polyline.y[v] - uy) -
@@ -624,7 +624,7 @@ public final class LabelPlacer
                             isCircle = false;
                             break;
                         }
-                        if (v == curve.endIndex)
+                        if (v == curve.b)
                             break;
                         v = polyline.nextIndex(v);
                     }
@@ -674,7 +674,7 @@ public final class LabelPlacer
         // For example, a length of 40 at a baseline of 100 and a height of 10 gives 40/96.5, about
         // 0.41 rad.
         float aLabel = labelLen / (baseline - ARC_BASELINE_K * labelHt);
-        if (aLabel > TextLabel2.ARC_MAX_SPAN_RAD)
+        if (aLabel > GlTextLabel.ARC_MAX_SPAN_RAD)
             return null;
 
         float arcCx = circle[0];

@@ -121,18 +121,18 @@ public final class LogbookTrackRenderer {
                 }
                 db.close();
                 if (track != null) {
-                    track.computeDirections();
+                    track.computeHeadings();
                     // The final point copies the previous direction so the band's last segment has
                     // a defined offset.
-                    track.v[track.x.length - 1] = track.v[track.x.length - 2];
+                    track.headings[track.x.length - 1] = track.headings[track.x.length - 2];
                     float fillWidth = renderer.mTrackWidth;
                     // The fill offsets are ±width/4 (total width/2), narrower than the outline's
                     // ±width/2, so the outline shows as a border around the fill.
-                    track.computeOffsets(fillWidth / 4.0f, -fillWidth / 4.0f);
+                    track.computeOffsetPoints(fillWidth / 4.0f, -fillWidth / 4.0f);
                     renderer.mTrackFill[idx] = new GLShape();
                     renderer.mTrackFill[idx].buildBand(track.x1, track.y1, track.xS, track.yS);
                     float outlineWidth = renderer.mTrackWidth;
-                    track.computeOffsets(outlineWidth / 2.0f, -outlineWidth / 2.0f);
+                    track.computeOffsetPoints(outlineWidth / 2.0f, -outlineWidth / 2.0f);
                     renderer.mTrackOutline[idx] = new GLShape();
                     renderer.mTrackOutline[idx].buildBand(track.x1, track.y1, track.xS, track.yS);
                     // The layer remembers the origin its coordinates are relative to; drawTrack

@@ -15,6 +15,7 @@ import androidx.preference.PreferenceManager;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.DataLocation;
+import gps.ils.vor.glasscockpit.tools.BoundingBox;
 import gps.ils.vor.glasscockpit.tools.FIFLicence;
 
 import java.io.ByteArrayOutputStream;
@@ -71,11 +72,11 @@ public class MBTiles
 
 
 	//==============================================================================================
-	static class CompareMapItem implements Comparator< MapInformation >
+	static class CompareMapItem implements Comparator< MapSource >
 	//==============================================================================================
 	{
 		//----------------------------------------------------------------------------------------------
-		public int compare( MapInformation lhs, MapInformation rhs )
+		public int compare( MapSource lhs, MapSource rhs )
 		//----------------------------------------------------------------------------------------------
 		{
 			// Sorts maps by display name, ignoring case.
@@ -156,7 +157,7 @@ public class MBTiles
 	}
 
 	//----------------------------------------------------------------------------------------------
-	private static boolean addMaps( ArrayList< MapInformation> maps, String directoryPath, String suffix, int type )
+	private static boolean addMaps( ArrayList< MapSource> maps, String directoryPath, String suffix, int type )
 	//----------------------------------------------------------------------------------------------
 	{
 		File mapDirectory = new File( directoryPath );
@@ -173,7 +174,7 @@ public class MBTiles
 			String lowerName = fileName.toLowerCase();
 			if ( lowerName.endsWith( suffix ) )
 			{
-				maps.add( new MapInformation
+				maps.add( new MapSource
 						(
 							fileName.substring( 0, fileName.length() - suffix.length() ),
 							file.getName(),
@@ -187,11 +188,11 @@ public class MBTiles
 		return false;
 	}
 	//----------------------------------------------------------------------------------------------
-	public static MapInformation[] getAvailableMaps( String addEmptyMap, boolean stripZoomLevelFromMapNames )
+	public static MapSource[] getAvailableMaps( String addEmptyMap, boolean stripZoomLevelFromMapNames )
 	//----------------------------------------------------------------------------------------------
 	{
 
-		ArrayList< MapInformation> maps = new ArrayList< MapInformation>();
+		ArrayList< MapSource> maps = new ArrayList< MapSource>();
 
 		addMaps( maps, DataLocation.getRMapDirectory(), RMAPS_SUFFIX, 2 );
 
@@ -206,15 +207,15 @@ public class MBTiles
 
 		if ( addEmptyMap.length() != 0 )
 		{
-			maps.add( 0, new MapInformation( addEmptyMap, "", "", 0 ) );
+			maps.add( 0, new MapSource( addEmptyMap, "", "", 0 ) );
 		}
 
-		MapInformation[] listMaps = new MapInformation[ maps.size() ];
+		MapSource[] listMaps = new MapSource[ maps.size() ];
 
 		int mapIndex = 0;
 		for ( ; mapIndex < maps.size(); mapIndex++ )
 		{
-			MapInformation map = maps.get( mapIndex );
+			MapSource map = maps.get( mapIndex );
 			if ( stripZoomLevelFromMapNames )
 				map.name = removeZLFromName( map.name );
 			listMaps[ mapIndex ] = map;
@@ -243,10 +244,10 @@ public class MBTiles
 	//----------------------------------------------------------------------------------------------
 	{
 		BoundingBox bb = new BoundingBox();
-		bb.north = Tile2lat(y, zoom);
-		bb.south = Tile2lat(y + 1, zoom);
-		bb.west = Tile2lon(x, zoom);
-		bb.east = Tile2lon(x + 1, zoom);
+		bb.maxLat = (float) Tile2lat(y, zoom);
+		bb.minLat = (float) Tile2lat(y + 1, zoom);
+		bb.minLon = (float) Tile2lon(x, zoom);
+		bb.maxLon = (float) Tile2lon(x + 1, zoom);
 		return bb;
 	}
 
@@ -580,7 +581,7 @@ public class MBTiles
 	}
 
 	//----------------------------------------------------------------------------------------------
-	public static void saveSelectedMapToPrefs(  Context context, MapInformation map )
+	public static void saveSelectedMapToPrefs(  Context context, MapSource map )
 	//----------------------------------------------------------------------------------------------
 	{
 		SharedPreferences sharedPref =
@@ -595,10 +596,10 @@ public class MBTiles
 	}
 
 	//----------------------------------------------------------------------------------------------
-	public static MapInformation getSelectedMapFromPrefs( Context context )
+	public static MapSource getSelectedMapFromPrefs( Context context )
 	//----------------------------------------------------------------------------------------------
 	{
-		MapInformation map = new MapInformation();
+		MapSource map = new MapSource();
 
 		SharedPreferences sharedPref =
 				PreferenceManager.getDefaultSharedPreferences(context);
@@ -654,7 +655,7 @@ public class MBTiles
 	}
 
 	//----------------------------------------------------------------------------------------------
-	private boolean tryAtlas( MapInformation map )
+	private boolean tryAtlas( MapSource map )
 	//----------------------------------------------------------------------------------------------
 	{
 		if ( map == null )
@@ -691,10 +692,10 @@ public class MBTiles
 	}
 
 	//----------------------------------------------------------------------------------------------
-	private MapInformation findAnyAtlasDatabase(  )
+	private MapSource findAnyAtlasDatabase(  )
 	//----------------------------------------------------------------------------------------------
 	{
-		MapInformation[] mapList = null;
+		MapSource[] mapList = null;
 
 		try
 		{
@@ -727,7 +728,7 @@ public class MBTiles
 				mapDirectory.isDirectory() == false
 			) return false;
 
-		MapInformation selectedMap = getSelectedMapFromPrefs( context );
+		MapSource selectedMap = getSelectedMapFromPrefs( context );
 
 		if ( selectedMap.type == 0 )
 		{
@@ -788,7 +789,7 @@ public class MBTiles
 	}
 
 	//----------------------------------------------------------------------------------------------
-	public boolean loadTile( Cursor cursor, MapSet mapSet1, MapSet mapSet2, int start1, int start2 )
+	public boolean loadTile( Cursor cursor, TileCache mapSet1, TileCache mapSet2, int start1, int start2 )
 	//----------------------------------------------------------------------------------------------
 	{
 		if ( copyTile( cursor.getInt( 0 ), cursor.getInt( 1 ), mapSet1, mapSet2 ) == true )
@@ -814,12 +815,12 @@ public class MBTiles
 	}
 
 	//----------------------------------------------------------------------------------------------
-	public boolean copyTile( int column, int row, MapSet targetMapSet, MapSet sourceMapSet )
+	public boolean copyTile( int column, int row, TileCache targetMapSet, TileCache sourceMapSet )
 	//----------------------------------------------------------------------------------------------
 	{
 		// A tile is reused only when the source set covers the same column and row, for the
 		// target's scale order and map source. A null bitmap in the source counts as not copied.
-		if ( sourceMapSet.ContainColumnRow( column, row, targetMapSet.mScaleOrder,targetMapSet.mMapSource ) == false ) return false;
+		if ( sourceMapSet.matches( column, row, targetMapSet.mScaleOrder,targetMapSet.mMapSource ) == false ) return false;
 
 		targetMapSet.mBitmap[ column - targetMapSet.mStartColumn ][ row - targetMapSet.mStartRow ] =
 				sourceMapSet.mBitmap[ column - sourceMapSet.mStartColumn ][ row - sourceMapSet.mStartRow ];
@@ -829,7 +830,7 @@ public class MBTiles
 	}
 
 	//----------------------------------------------------------------------------------------------
-	private boolean LoadBitmaps( MapSet mapSet, MapSet oldMapSet )
+	private boolean LoadBitmaps( TileCache mapSet, TileCache oldMapSet )
 	//----------------------------------------------------------------------------------------------
 	{
 		// The map source is set before anything else, so copyTile can compare sources even if
@@ -892,7 +893,7 @@ public class MBTiles
 	}
 
 	//----------------------------------------------------------------------------------------------
-	public boolean CountTilesRange( float latDegree, float lonDegree, float radius, int scaleOrder, MapSet mapSet )
+	public boolean CountTilesRange( float latDegree, float lonDegree, float radius, int scaleOrder, TileCache mapSet )
 	//----------------------------------------------------------------------------------------------
 	{
 		try
@@ -1017,7 +1018,7 @@ public class MBTiles
 		return true;
 	}
 	//----------------------------------------------------------------------------------------------
-	public boolean LoadTiles( float latDegree, float lonDegree, float radius, MapSet newMapSet, MapSet oldMapSet )
+	public boolean LoadTiles( float latDegree, float lonDegree, float radius, TileCache newMapSet, TileCache oldMapSet )
 	//----------------------------------------------------------------------------------------------
 	{
 		if ( mMapZoomLevels == null ) return false;

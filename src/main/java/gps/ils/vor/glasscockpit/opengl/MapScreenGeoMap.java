@@ -22,7 +22,7 @@ import gps.ils.vor.glasscockpit.tools.LogbookEngine;
 import gps.ils.vor.glasscockpit.tools.MapCoordinates;
 import gps.ils.vor.glasscockpit.tools.MapHighlight;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.TouchEventEngine;
 import gps.ils.vor.glasscockpit.views.FIFRenderer;
 
@@ -1550,7 +1550,7 @@ public class MapScreenGeoMap {
 		
 		
 		if (testDisplayingPositionInfo(lat, lon,userLat,userLon, mMapScale.GetCurrOrder())) {
-			Tools.SendMessage(69,0,trackingMsggHandler,"");
+			AppUtils.sendProgressMessage(69,0,trackingMsggHandler,"");
 			return;
 		}
 		else if (mMapCoordinates.isManual() && mMapCoordinates.drawAircraftPointer()) {
@@ -1653,7 +1653,7 @@ public class MapScreenGeoMap {
 		if (!GetMapCoordinatesFromGLCoordinates(xy2[0], xy2[1], latlon2)) return;
 
 		// The message string holds lat1;lon1;lat2;lon2.
-		Tools.SendMessage(94,
+		AppUtils.sendProgressMessage(94,
 						  0, //int1
 						  trackingMsggHandler,
 						  Double.toString(latlon1[0])+";"+Double.toString(latlon1[1])+";"+Double.toString(latlon2[0])+";"+Double.toString(latlon2[1])); // string1									
@@ -1661,7 +1661,7 @@ public class MapScreenGeoMap {
 	
 	public void tapMap2FingersFinish(int mapEventCode,Handler trackingMsggHandler)
 	{
-		Tools.SendMessage(95,
+		AppUtils.sendProgressMessage(95,
 				  0,
 				  trackingMsggHandler,
 				  "");									

@@ -16,7 +16,7 @@ import gps.ils.vor.glasscockpit.tools.FIFLicence;
 import gps.ils.vor.glasscockpit.tools.FloatRect;
 import gps.ils.vor.glasscockpit.tools.MapHighlight;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.TouchEventEngine;
 import gps.ils.vor.glasscockpit.views.FIFRenderer;
 
@@ -1238,7 +1238,7 @@ public class MapScreenTerrainMap {
 		// A touch that testDisplayingPositionInfo accepts sends message 69 instead of highlighting
 		// an object.
 		if (MapScreenGeoMap.testDisplayingPositionInfo(touchLatitude, touchLongitude, NavigationEngine.currLatitude, NavigationEngine.currLongitude,  mMapScale.GetCurrOrder())){
-			Tools.SendMessage(69, 0, handler,  "");
+			AppUtils.sendProgressMessage(69, 0, handler,  "");
 		}			
 		else 
 			mHighlight.HighlightMapObject(touchLatitude, touchLongitude, mAirspaces, mObjects, mRadarGL, mMapCentreX, mMaxMapY, mLabelFontSize);		

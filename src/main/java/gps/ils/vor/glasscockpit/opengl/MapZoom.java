@@ -8,7 +8,7 @@ import androidx.preference.PreferenceManager;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
-import util.GeometryUtil;
+import gps.ils.vor.glasscockpit.tools.GeometryUtil;
 
 /**
  * Map zoom manager to control the range of zoom scale

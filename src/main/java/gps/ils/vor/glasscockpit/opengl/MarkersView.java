@@ -114,7 +114,7 @@ public final class MarkersView
             return;
 
         // frame
-        Color2 frameColor =  GlScreenRenderer.getFrameColorDay();
+        ColorRgba frameColor =  GlScreenRenderer.getFrameColorDay();
         gl.glColor4f(frameColor.r, frameColor.g, frameColor.b, frameColor.a);
         mFrame.draw(gl);
 

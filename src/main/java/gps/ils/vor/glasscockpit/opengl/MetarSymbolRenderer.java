@@ -12,7 +12,7 @@ import gps.ils.vor.glasscockpit.data.metar_taf.WeatherColorRules;
 import gps.ils.vor.glasscockpit.data.metar_taf.WeatherReport;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.OffsetPolyline;
-import util.GeometryUtil;
+import gps.ils.vor.glasscockpit.tools.GeometryUtil;
 
 // METAR / TAF airport symbols with wind arrows
 public final class MetarSymbolRenderer

@@ -5,13 +5,13 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.util.Log;
 
-import androidx.preference.f0;
+import androidx.preference.PreferenceManager;
 
 import app.NotamQueryLauncher;
-import common.NavFilterTools;
+import gps.ils.vor.glasscockpit.tools.NavFilterTools;
 import geo.NavItem;
 import geo.NavItemFilter;
-import strings.StringHelpers;
+import gps.ils.vor.glasscockpit.tools.StringHelpers;
 
 import gps.ils.vor.glasscockpit.data.AltitudeLimit;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
@@ -1059,7 +1059,7 @@ public final class NearbyObjects
     public final void loadMetarTafState()
     {
         if (ownerContext==null) return;
-        SharedPreferences prefs = ownerContext.getSharedPreferences(f0.c(ownerContext), Context.MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ownerContext);
         metarTaf.setMetarTafState(prefs.getInt("OpenGLDatabaseObjects.metarTafState_"+ prefNameAppend, 0));
         displayNotAvailableMetars=prefs.getBoolean(prefNameAppend + ".displayNaMetars", DEF_DISPLAY_NA_METARS);
     }
@@ -1149,7 +1149,7 @@ public final class NearbyObjects
     public final void applySettings(float iconSize, float obstSize, float textSize, float scaleDiameter_GL, float scaleDiameter_Metre, float mapDiagonalMetre, int scaleOrder)
     {
         NavItemFilter mapFilter=new NavItemFilter();
-        loadMapFilter(f0.b(ownerContext), mapFilter, prefNameAppend, scaleOrder);
+        loadMapFilter(PreferenceManager.getDefaultSharedPreferences(ownerContext), mapFilter, prefNameAppend, scaleOrder);
         showRwyLabel=mapFilter.rwyLabel;
         isAnyAirportDisplayed=mapFilter.apt;
 
@@ -1273,7 +1273,7 @@ public final class NearbyObjects
                 }
             }
             if (ownerContext==null) return;
-            SharedPreferences prefs = ownerContext.getSharedPreferences(f0.c(ownerContext), Context.MODE_PRIVATE);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ownerContext);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("OpenGLDatabaseObjects.metarTafState_" + prefNameAppend, metarTaf.getMetarTafState());
             editor.commit();

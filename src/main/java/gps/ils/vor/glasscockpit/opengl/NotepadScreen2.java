@@ -7,7 +7,7 @@ import androidx.preference.PreferenceManager;
 import gps.ils.vor.glasscockpit.data.notepad.NotepadScreen;
 import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
-import util.GeometryUtil;
+import gps.ils.vor.glasscockpit.tools.GeometryUtil;
 
 import javax.microedition.khronos.opengles.GL10;
 

@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.opengl;
 
 import android.content.Context;
 
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**
  * Holds information how to download tiles from online server.
@@ -141,16 +141,16 @@ public class OnlineMapSource {
 
   private boolean loadMapSourceFromAssets(Context context, String contentPath, String contentName) {
     // fall back to the default server when the configuration is missing
-    String content = Tools.loadFileFromAssetsToString(context, contentPath, contentName);
+    String content = AppUtils.readAssetText(context, contentPath, contentName);
     // A missing or empty asset falls back to the bundled default server file.
-    if (Tools.isEmpty(content)) content = Tools.loadFileFromAssetsToString(context, "WeatherTileServers", "Universal blue low res.txt");
+    if (AppUtils.isNullOrEmpty(content)) content = AppUtils.readAssetText(context, "WeatherTileServers", "Universal blue low res.txt");
 
     return parseMapSource(content);
   }
 
   private boolean loadMapSourceFromPath(Context context, String contentPath, String contentName) {
-    String content = Tools.loadStringFromFile(contentPath + "/" + contentName);
-    if (Tools.isEmpty(content)) content = Tools.loadFileFromAssetsToString(context, "WeatherTileServers", "Universal blue low res.txt");
+    String content = AppUtils.readFileText(contentPath + "/" + contentName);
+    if (AppUtils.isNullOrEmpty(content)) content = AppUtils.readAssetText(context, "WeatherTileServers", "Universal blue low res.txt");
 
     return parseMapSource(content);
   }

@@ -26,7 +26,7 @@ import gps.ils.vor.glasscockpit.tools.LatLon;
 import gps.ils.vor.glasscockpit.tools.LatLonTriangle;
 import gps.ils.vor.glasscockpit.tools.MapHighlight;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.views.FIFRenderer;
 
 import java.util.ArrayList;
@@ -822,7 +822,7 @@ public class OpenGLAirspaces
 			if ((nearestObjectList != null) && (airspaceDist < MapHighlight.getNearestArrayConst() * mouseMaxDistanceScaled))
 			{
 				MapHighlight.NearestObject nearestObject = new MapHighlight.NearestObject(j, airspaceDist, airspace); 
-				nearestObject.aups = FIFDatabase.getAupsStatic(airspace.countryCode, airspace.code, Tools.getNowMilis());
+				nearestObject.aups = FIFDatabase.getAupsStatic(airspace.countryCode, airspace.code, AppUtils.getUtcNowMillis());
 				nearestObjectList.add(nearestObject);
 			}
 		}

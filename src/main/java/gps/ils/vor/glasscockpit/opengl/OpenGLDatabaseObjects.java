@@ -29,7 +29,7 @@ import gps.ils.vor.glasscockpit.tools.AltitudeEngine;
 import gps.ils.vor.glasscockpit.tools.CoordArea;
 import gps.ils.vor.glasscockpit.tools.MapHighlight;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.views.FIFRenderer;
 
 import java.nio.ByteBuffer;
@@ -1448,7 +1448,7 @@ public class OpenGLDatabaseObjects {
 		ArrayList<AirportWeather> weatherList;
 		float x, y;
 		double coordinateRes[] = new double [2];
-		long nowTime = Tools.getNowMilis();
+		long nowTime = AppUtils.getUtcNowMillis();
 		int listIndex, size;
 		NoRwyObject noRwyObject;
 

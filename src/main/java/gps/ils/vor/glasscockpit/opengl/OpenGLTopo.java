@@ -8,7 +8,7 @@ import android.os.Handler;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.navitem.NavItem;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.views.FIFRenderer;
 
 import java.nio.ByteBuffer;
@@ -422,7 +422,7 @@ public class OpenGLTopo {
 				{
 					if (globalHandler != null)
 						if (mMBTiles.getMapName() != null)
-							Tools.SendMessage (3, 0, globalHandler, 
+							AppUtils.sendProgressMessage (3, 0, globalHandler, 
 									mContext.getString(R.string.OpenGLTopo_Selected) 
 									+ " " + mMBTiles.getMapName()
 									+ "\n" + mContext.getString(R.string.OpenGLTopo_MOBACZooms) + " "
@@ -430,7 +430,7 @@ public class OpenGLTopo {
 					
 				} else
 					if (globalHandler != null)
-						Tools.SendMessage (47, R.string.OpenGLTopo_MapError, globalHandler, "");
+						AppUtils.sendProgressMessage (47, R.string.OpenGLTopo_MapError, globalHandler, "");
 			    
 				resetStartLatLon(); // force a new load from the selected database
 				mIsInFindDefaultDatabase = false;

@@ -80,8 +80,7 @@ public final class OrthodromeManager
         mFillColor.copyFrom(fillColor);
 
         // Apply changes to saved values
-        final SharedPreferences.Editor editor = context.getSharedPreferences(
-                PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE).edit();
+        final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         mFillColor.saveTo( editor, "OpenGLNAV2BRGToFill" );
         mOutlineColor.saveTo( editor, "OpenGLNAV2BRGOutline" );
         // commit() writes synchronously on the calling thread.
@@ -92,8 +91,7 @@ public final class OrthodromeManager
         mOutlineColor.copyFrom(outlineColor);
 
         // Apply changes to saved values
-        final SharedPreferences.Editor editor = context.getSharedPreferences(
-                PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE).edit();
+        final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         mFillColor.saveTo( editor, "OpenGLNAV2BRGToFill" );
         mOutlineColor.saveTo( editor, "OpenGLNAV2BRGOutline" );
         editor.commit();

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.opengl;
 
-import gps.ils.vor.glasscockpit.tools.MessageSender;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.util.Arrays;
 
@@ -21,18 +21,18 @@ public class RadarReport
       {
       try
          {
-         if (MessageSender.isNullOrEmpty(data))
+         if (AppUtils.isNullOrEmpty(data))
             return null;
 
          // Returns null when the JSON has no host or no past frames, so callers never get a report
          // without frames.
-         RadarReport report = (RadarReport)new com.google.gson.k_2(0).f(data, RadarReport.class);
-         if (report == null || MessageSender.isNullOrEmpty(report.host) || report.radar.past == null || report.radar.past.length == 0)
+         RadarReport report = new com.google.gson.Gson().fromJson(data, RadarReport.class);
+         if (report == null || AppUtils.isNullOrEmpty(report.host) || report.radar.past == null || report.radar.past.length == 0)
             return null;
 
          return report;
          }
-      catch (com.google.gson.t_2 e)
+      catch (com.google.gson.JsonSyntaxException e)
          {
          e.printStackTrace();
          return null;

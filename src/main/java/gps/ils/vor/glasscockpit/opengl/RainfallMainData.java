@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.opengl;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 public class RainfallMainData {
     private String version;
@@ -23,7 +23,7 @@ public class RainfallMainData {
     public static RainfallMainData parse(String response) {
         RainfallMainData results;
         try {
-            if (Tools.isEmpty(response)) {
+            if (AppUtils.isNullOrEmpty(response)) {
                 return null;
             }
             results = new Gson().fromJson(response, RainfallMainData.class);
@@ -45,7 +45,7 @@ public class RainfallMainData {
         if (results == null) {
             return false;
         }
-        if (Tools.isEmpty(results.host)) {
+        if (AppUtils.isNullOrEmpty(results.host)) {
             return false;
         }
         if(results.radar.past == null) {

@@ -177,7 +177,7 @@ public final class RouteRenderer
     */
    public static void savePreferences(ScreenCustomizePager pager)
      { Context c=pager;
-       SharedPreferences p=c.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(c), Context.MODE_PRIVATE);
+       SharedPreferences p=PreferenceManager.getDefaultSharedPreferences(c);
        SharedPreferences.Editor e=p.edit();
        fillColor.saveTo(e,"OpenGLRouteFill");
        outlineColor.saveTo(e,"OpenGLRouteOutline");

@@ -25,7 +25,7 @@ import gps.ils.vor.glasscockpit.tools.LogbookEngine;
 import gps.ils.vor.glasscockpit.tools.MapCoordinates;
 import gps.ils.vor.glasscockpit.tools.MapHighlight;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.TouchEventEngine;
 import gps.ils.vor.glasscockpit.views.FIFRenderer;
 
@@ -615,7 +615,7 @@ public class ScreenGeoMap
             mTouchEngine.resetMultiDistStart();
             ChangeMapScale(false,mMapScaleCenterXY);
             ResetMapScaling();
-            Tools.vibrate(mOwnerContext,50);
+            AppUtils.vibrate(mOwnerContext,50);
             return;
         }else if(type==0)
             mGLMapScaleValue=mTouchEngine.getMultiDistChange();
@@ -624,7 +624,7 @@ public class ScreenGeoMap
             mTouchEngine.resetMultiDistStart();
             ChangeMapScale(true,mMapScaleCenterXY);
             ResetMapScaling();
-            Tools.vibrate(mOwnerContext,50);
+            AppUtils.vibrate(mOwnerContext,50);
         }
 	}
 
@@ -1678,7 +1678,7 @@ public class ScreenGeoMap
 
         if(testDisplayingPositionInfo(selectedLat,selectedLon,centreLat,centreLon,mMapScale.getCurrOrder()))
         {
-            Tools.SendMessage(69,0, mParentHandler,"");
+            AppUtils.sendProgressMessage(69,0, mParentHandler,"");
             return;
         }
 
@@ -1809,7 +1809,7 @@ public class ScreenGeoMap
                 !GetMapCoordinatesFromGLCoordinates(xy2_gl[0],xy2_gl[1], lla2))
             return;
         // Both points are sent as "lat;lon;lat;lon". If either conversion fails, nothing is sent.
-        Tools.SendMessage(94, 0, handler, lla1[0]+";"+lla1[1]+";"+lla2[0]+";"+lla2[1]);
+        AppUtils.sendProgressMessage(94, 0, handler, lla1[0]+";"+lla1[1]+";"+lla2[0]+";"+lla2[1]);
     }
 
     public boolean GetMapCoordinatesFromGLCoordinates(float x_gl, float y_gl, double[] lla)
@@ -1820,7 +1820,7 @@ public class ScreenGeoMap
 
 	public void tapMap2FingersFinish(int pointersCount, Handler handler)
     {
-        Tools.SendMessage(95, 0, handler, "");
+        AppUtils.sendProgressMessage(95, 0, handler, "");
     }
 
 	public void TapMap()

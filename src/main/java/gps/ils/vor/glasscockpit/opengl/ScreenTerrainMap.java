@@ -21,7 +21,7 @@ import gps.ils.vor.glasscockpit.tools.FIFLicence;
 import gps.ils.vor.glasscockpit.tools.FloatRect;
 import gps.ils.vor.glasscockpit.tools.MapHighlight;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.TouchEventEngine;
 import gps.ils.vor.glasscockpit.views.FIFRenderer;
 
@@ -517,7 +517,7 @@ public class ScreenTerrainMap
 			mCircleFillVC.initCircleTrianglesVc(mframeLineWidth*2, circleDiameterGL_new, 4);
 		}		
 		
-		showTrk=ScreenCustomize.getShowTrk(prefs, PREF_MAP, Tools.isPortrait(mOwnerContext));
+		showTrk=ScreenCustomize.getShowTrk(prefs, PREF_MAP, AppUtils.isPortrait(mOwnerContext));
 		
 	}//InitBaseValues
 	
@@ -697,7 +697,7 @@ public static int[] getDefaultLabelListLandscape(boolean isBaroAvailable) {
 		
 		// A tap at the aircraft position is handled by a message instead of a highlight.
 		if (ScreenGeoMap.testDisplayingPositionInfo(aLatitude,aLongitude, NavigationEngine.currLatitude, NavigationEngine.currLongitude, mapScale.getCurrOrder())) {
-			Tools.SendMessage(69,0,aHandlerMessageText,""); // at current position: send message and return
+			AppUtils.sendProgressMessage(69,0,aHandlerMessageText,""); // at current position: send message and return
 			return;
 		}
 		

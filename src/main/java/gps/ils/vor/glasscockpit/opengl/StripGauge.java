@@ -4,7 +4,7 @@ import gps.ils.vor.glasscockpit.tools.AirDataHelper;
 import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
-import util.GeometryUtil;
+import gps.ils.vor.glasscockpit.tools.GeometryUtil;
 
 import javax.microedition.khronos.opengles.GL10;
 

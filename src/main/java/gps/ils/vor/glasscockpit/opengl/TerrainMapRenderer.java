@@ -14,7 +14,7 @@ import geo.NavItem;
 import gps.ils.vor.glasscockpit.data.elev.ElevationField;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
-import util.StringUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
 
 /**
  * Renders the terrain elevation bitmap as one textured quad. Two bitmap slots exist; a background

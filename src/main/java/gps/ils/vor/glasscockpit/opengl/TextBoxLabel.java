@@ -5,11 +5,11 @@ public final class TextBoxLabel
 	{
 	public final float yTop;
 	public final float x;
-	public final Color2 boxColor;
-	public final Color2 color;
+	public final ColorRgba boxColor;
+	public final ColorRgba color;
 	public final String[] lines;
 	
-	public TextBoxLabel( String[] s, float x, float yTop, Color2 col, Color2 bgCol )
+	public TextBoxLabel( String[] s, float x, float yTop, ColorRgba col, ColorRgba bgCol )
 		{
 		lines = s;
 		this.x = x;

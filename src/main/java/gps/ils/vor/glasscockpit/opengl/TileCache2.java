@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 
-import common.GeometryUtil;
+import gps.ils.vor.glasscockpit.tools.GeometryUtil;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 
 import java.io.ByteArrayOutputStream;

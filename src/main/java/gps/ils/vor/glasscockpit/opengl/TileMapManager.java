@@ -12,7 +12,7 @@ import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.util.Log;
 
-import androidx.preference.f0;
+import androidx.preference.PreferenceManager;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.DataFolders;
@@ -465,12 +465,12 @@ public class TileMapManager {
         mSelectedMapFileName = "";
         mMapZoomLevels = null;
 
-        f0.b(context);
+        PreferenceManager.getDefaultSharedPreferences(context);
         File f = new File(DataFolders.getRMapDir());
         f.mkdirs();
         if (!f.exists() || !f.isDirectory()) return false;
         MapSource currSel = new MapSource();
-        SharedPreferences prefs = context.getSharedPreferences(f0.c(context), Context.MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         currSel.type = prefs.getInt(SELECTED_MAP_TYPE_KEY, -1);
         if (currSel.type == -1) {
             currSel.fileName = prefs.getString(OLD_MAP_FILE_NAME_KEY, "");
@@ -539,7 +539,7 @@ public class TileMapManager {
     }
 
     public static void saveSelectedMapPrefs (Context context, MapSource selectedMap) {
-        SharedPreferences preferences = f0.b(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
 
         editor.putString(SELECTED_MAP_NAME_KEY, selectedMap.name);
@@ -577,7 +577,7 @@ public class TileMapManager {
            TileCache targetCache, TileCache sourceCache, int indexColumn, int indexRow) {
         int dbMapColumn = query.getInt(0), dbMapRow = query.getInt(1);
         // reuse the bitmap already loaded in the other cache if it holds this tile
-        if (sourceCache.containsTile(dbMapColumn, dbMapRow, targetCache.mScaleOrder, targetCache.mMapSource)) {
+        if (sourceCache.matches(dbMapColumn, dbMapRow, targetCache.mScaleOrder, targetCache.mMapSource)) {
             // Indices are worked out from the row's own column and row rather than the loop
             // indices; both give the same cell, since the query matched on column and row.
             targetCache.mBitmap[dbMapColumn-targetCache.mStartColumn][dbMapRow-targetCache.mStartRow] =

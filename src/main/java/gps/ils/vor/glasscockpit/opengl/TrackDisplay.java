@@ -232,7 +232,7 @@ public final class TrackDisplay {
     }
 
     public static void saveColors(ScreenCustomizePager p) {
-        SharedPreferences pref = p.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(p), Context.MODE_PRIVATE);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(p);
         SharedPreferences.Editor edit = pref.edit();
 
         edit.putFloat("OpenGLTrackFillR", fillR);

@@ -8,7 +8,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.wind.UtcTime;
 import gps.ils.vor.glasscockpit.data.wind.WindManifest;
 import gps.ils.vor.glasscockpit.data.wind.WindRepository;
-import text.TextBuilder;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
 import gps.ils.vor.glasscockpit.tools.AirDataHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.NavigationState;

@@ -8,7 +8,7 @@ import android.content.SharedPreferences.Editor;
 import gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
-import androidx.preference.f0;
+import androidx.preference.PreferenceManager;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -53,9 +53,8 @@ public final class ZoomCircle
    */
   public ZoomCircle(Context ctx)
   {
-    // Colors are read from the default shared preferences. The save methods write to the file
-    // named by f0.c(ctx), so both must resolve to the same file.
-    SharedPreferences prefs = f0.b(ctx);
+    // Colors are read from the default shared preferences, the file the save methods write to.
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
     fillColor.loadFrom(prefs, "ZoomCircleFill", FILL_R, FILL_G, FILL_B);
     outlineColor.loadFrom(prefs, "ZoomCircleOutline", OUTLINE_R, OUTLINE_G, OUTLINE_B);
   }
@@ -275,7 +274,7 @@ public final class ZoomCircle
   {
     fillColor.copyFrom(c);
     // Both colors are written so the stored pair always matches the current static values.
-    SharedPreferences prefs = ctx.getSharedPreferences(f0.c(ctx), Activity.MODE_PRIVATE);
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
     Editor e = prefs.edit();
     fillColor.saveTo(e, "ZoomCircleFill");
     outlineColor.saveTo(e, "ZoomCircleOutline");
@@ -289,7 +288,7 @@ public final class ZoomCircle
   public static void saveOutlineColor(ColorRgba c, ScreenCustomizePager ctx)
   {
     outlineColor.copyFrom(c);
-    SharedPreferences prefs = ctx.getSharedPreferences(f0.c(ctx), Activity.MODE_PRIVATE);
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
     Editor e = prefs.edit();
     fillColor.saveTo(e, "ZoomCircleFill");
     outlineColor.saveTo(e, "ZoomCircleOutline");

@@ -6,12 +6,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
 
-import androidx.preference.f0;
+import androidx.preference.PreferenceManager;
 
 import base.BaseActivity;
 
-import com.google.gson.k_2;
-import com.google.gson.t_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.ActivityCallback;
@@ -143,16 +143,16 @@ public class AccessControl {
 			double latitude = location.getLatitude();
 			double longitude = location.getLongitude();
 
-			SharedPreferences settings = f0.b(mMainContext);
+			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mMainContext);
 			String freeZoneGson = settings.getString("InfoChecker.freeZoneJson", "");
 			InfoChecker.FreeZone[] freeZone = null;
 			// getString returns the "" default when the key is absent. Parsing may yield null, and
 			// in that case no zone is checked.
 			if (freeZoneGson != null) {
-				k_2 gson = new k_2(0);
+				Gson gson = new Gson();
 				try {
-					freeZone = (InfoChecker.FreeZone[]) gson.f(freeZoneGson, InfoChecker.FreeZone[].class);
-				} catch (t_2 e) {
+					freeZone = (InfoChecker.FreeZone[]) gson.fromJson(freeZoneGson, InfoChecker.FreeZone[].class);
+				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				}
 			}
@@ -218,7 +218,7 @@ public class AccessControl {
 	}
 	
 	public static int activatePromoCode(Context context, String promoCode) {
-		SharedPreferences preferences = f0.b(context);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		// Without an install identifier the server cannot tie the code to this install, so -10 is
 		// returned before any request is made.
 		if (mMD5.length() == 0)
@@ -302,13 +302,13 @@ public class AccessControl {
 		// The identifier must be loaded before activatePromoCode can send requests.
 		mMD5 = FIFActivity.getInstallIdentifier();
 		
-		SharedPreferences settings = mainActivity.getSharedPreferences(f0.c(mainActivity), 0);
+		SharedPreferences settings = mainActivity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(mainActivity), 0);
 		mUnlimitedOK = false;
 		loadPromo(settings);
 	}
 	
 	public static boolean checkTrial(Context context) {
-	    SharedPreferences preferences = f0.b(context);
+	    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
     	long firstLaunch = preferences.getLong(TRIAL_FIRST_LAUNCH_KEY, 0);
     	// This also marks the start of the 15-minute work trial used by isWorkTrialExpired.
     	trialLaunchTime = System.currentTimeMillis();

@@ -31,8 +31,8 @@ import insetscontrol.InsetsApi35Controller;
 
 import insetsapi.InsetsController;
 
-import profiles.Aircraft;
-import profiles.Pilot;
+import aircraft.Aircraft;
+import aircraft.Pilot;
 
 import java.util.Locale;
 

@@ -1,10 +1,9 @@
 package gps.ils.vor.glasscockpit.tools;
 
-import app.dispatch.ResultCallback;
-
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-public final class AircraftListSelectionController implements ResultCallback
+public final class AircraftListSelectionController implements OnSuccessListener<Object>
 {
 	final GoogleDriveBackup outer;
 
@@ -14,7 +13,7 @@ public final class AircraftListSelectionController implements ResultCallback
 	}
 
 	@Override
-	public final void onResult(Object result)
+	public final void onSuccess(Object result)
 	{
 		// Result is expected to be the signed-in Google account; any other type throws
 		// ClassCastException.

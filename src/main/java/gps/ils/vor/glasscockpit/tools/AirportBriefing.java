@@ -136,7 +136,7 @@ public class AirportBriefing
 
 //----------------------------------------------------------------------------------------------------------------------------------------------------
 
-    private static final MessageInfoItem WIND_BARB = new MessageInfoItem();
+    private static final WindBarbDrawer WIND_BARB = new WindBarbDrawer();
 
     private static final int SECTION = R.string.flightBriefing_AirportInfo;     // log section
 
@@ -177,7 +177,7 @@ public class AirportBriefing
      */
     public static void addAirport(NavDatabase navDb, BriefingData data, ArrayList<MapCandidate> maps,
                                   NavItem airport, String subtitle, int color,
-                                  BriefingPage page, int fieldsPerPage, String atisTag, boolean addMap, BriefingLog log)
+                                  BriefingPdf page, int fieldsPerPage, String atisTag, boolean addMap, FlightBriefingLog log)
     {
         if (airport == null || AppUtils.isNullOrEmpty(airport.name)) return;
         if (AppUtils.isNullOrEmpty(airport.icao))
@@ -321,7 +321,7 @@ public class AirportBriefing
      * surface wind. Progress is reported to the log.
      */
     public static BriefingData buildBriefing(FlightBriefing act, NavDatabase navDb, FlightRoute route, Aircraft acft,
-                                             BriefingPage page, int fieldsPerPage, boolean addMap, BriefingLog log)
+                                             BriefingPdf page, int fieldsPerPage, boolean addMap, FlightBriefingLog log)
     {
         BriefingData data = new BriefingData();
         data.scaleUnit = NavigationState.getCurrentDistUnitLabel();
@@ -397,7 +397,7 @@ public class AirportBriefing
                 String tzLbl = act.getString(route.showUTC ? R.string.unit_UTC : R.string.unit_LT);
                 long depUtc = route.departureTime;
                 if (depUtc == 0) depUtc = AppUtils.getUtcNowMillis();
-                long arrUtc = BriefingRenderer.estimateArrivalTime(route, acft, depUtc, new BriefingLog(act));
+                long arrUtc = BriefingRenderer.estimateArrivalTime(route, acft, depUtc, new FlightBriefingLog(act));
                 data.arrivalKnown = arrUtc > 0;
                 // When there is no ETA, every field uses the departure time and night is not
                 // flagged for non-departure fields (see fillSunTimes).
@@ -706,7 +706,7 @@ public class AirportBriefing
 //----------------------------------------------------------------------------------------------------------------------------------------------------
 
     /** Map rectangle of the field {@code index} out of {@code count} fields on a page. */
-    public static RectF infoRect(BriefingPage page, int index, int count, float infoHeight)
+    public static RectF infoRect(BriefingPdf page, int index, int count, float infoHeight)
     {
         float bottom = page.getContentBottom() - 4;
         // 48 pt at the top is left for the page header. The content height minus the gaps between
@@ -724,7 +724,7 @@ public class AirportBriefing
      * Draws the airports with a map, {@code fieldsPerPage} fields per page: title band, map with runways, wind barb and
      * scale bar, captions, the ARP / sun row and the runway table.
      */
-    public static void drawPages(BriefingPage page, BriefingData data, int fieldsPerPage, String title, String headerLeft, String headerRight)
+    public static void drawPages(BriefingPdf page, BriefingData data, int fieldsPerPage, String title, String headerLeft, String headerRight)
     {
         if (data.airports.isEmpty()) return;
         int pageCount = (data.airports.size() + fieldsPerPage - 1) / fieldsPerPage;
@@ -849,9 +849,9 @@ public class AirportBriefing
 
                 canvas.save();
                 canvas.clipRect(box);
-                BriefingPage.drawMapOverlay(canvas, box);
+                BriefingPdf.drawNorthArrow(canvas, box);
                 if (!Float.isNaN(en.windSpeed))
-                    WIND_BARB.drawWindBarb(canvas, box.right - WIND_CORNER_PT - WIND_BARB_PT / 2, box.top + WIND_CORNER_PT + WIND_BARB_PT / 2,
+                    WIND_BARB.drawWindArrow(canvas, box.right - WIND_CORNER_PT - WIND_BARB_PT / 2, box.top + WIND_CORNER_PT + WIND_BARB_PT / 2,
                                            WIND_BARB_PT, en.windDir, en.windSpeed, Float.isNaN(en.windGust) ? -1E6f : en.windGust);
                 canvas.restore();
 
@@ -990,7 +990,7 @@ public class AirportBriefing
     /** Fills the sunrise / sunset texts of a field for its estimated stay time. */
     public static void fillSunTimes(Context ctx, AirportEntry en, long timeUTC, TimeZone tz, String tzLbl, boolean arrivalKnown)
     {
-        SunTimes sun = new SunTimes(en.latitude, en.longitude, new Date(timeUTC), 0.0);
+        SunCalculator sun = new SunCalculator(en.latitude, en.longitude, new Date(timeUTC), 0.0);
         if (sun.isSunAllDay()) en.sunText = ctx.getString(R.string.ssSR_SunAllDay);
         else if (sun.isNightAllDay()) en.sunText = ctx.getString(R.string.ssSR_NightAllDay);
         else

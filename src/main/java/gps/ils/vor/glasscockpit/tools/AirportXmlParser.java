@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.VhfStation;
 import gps.ils.vor.glasscockpit.data.elev.ElevationField;
-import nav.NavItem;
+import geo.NavItem;
 
 /*
     Imports airports from the LI xml database.

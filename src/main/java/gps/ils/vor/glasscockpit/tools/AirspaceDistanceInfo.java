@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.tools;
 
-import gps.ils.vor.glasscockpit.data.RouteData;
+import gps.ils.vor.glasscockpit.data.RouteQuery;
 
 /**
  * Holds route info together with parallel distance and altitude arrays.
@@ -8,9 +8,9 @@ import gps.ils.vor.glasscockpit.data.RouteData;
 public final class AirspaceDistanceInfo {
     final float[] alt;
     final float[] dist;
-    final RouteData.RouteInfo info;
+    final RouteQuery.RouteInfo info;
     
-    public AirspaceDistanceInfo(final RouteData.RouteInfo info, final float[] dist, final float[] alt) {
+    public AirspaceDistanceInfo(final RouteQuery.RouteInfo info, final float[] dist, final float[] alt) {
         this.info = info;
         this.dist = dist;
         this.alt = alt;

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-public final class AptLabelRenderer extends WeatherBriefing.LayoutItem
+public final class AptLabelRenderer extends WeatherBriefing.PageElement
 {
  final Paint paint;
  final TextPaint text;

@@ -11,10 +11,10 @@ import aircraft.LogbookDatabase;
  */
 public final class AutoLokbookThread extends Thread
 {
-	final AutoLokbookController controller;
+	final LogbookTracker controller;
 	final Location location;
 
-	public AutoLokbookThread(AutoLokbookController controller, Location location)
+	public AutoLokbookThread(LogbookTracker controller, Location location)
 	{
 		this.controller = controller;
 		this.location = location;
@@ -28,29 +28,29 @@ public final class AutoLokbookThread extends Thread
 		controller.inHeaderThread = true;
 		if (controller.shouldStartRecording(location)==false) {
 			controller.inHeaderThread = false;
-			AutoLokbookController.status = 0;
+			LogbookTracker.status = 0;
 			return;
 		}
 		LogbookDatabase database = new LogbookDatabase();
 		if (database.openReadOnly()==false) return;
 		// Reloads the last recorded entry so an interrupted flight can be reopened instead of
 		// starting a new one.
-		controller.header = database.getEntry(AutoLokbookController.lastRecordedId);
+		controller.header = database.getEntry(LogbookTracker.lastRecordedId);
 		database.closeDatabase();
 		if (controller.header == null) {
 			controller.header = new LogbookEntry();
-			AutoLokbookController.status = 0;
+			LogbookTracker.status = 0;
 			controller.inHeaderThread = false;
 			return;
 		}
 		// Restores the saved distance before adding the current fix, so the new leg extends the
 		// old total rather than restarting at zero.
-		AutoLokbookController.trackDistMetre = AutoLokbookController.lastTrackDistMetre;
+		LogbookTracker.trackDistMetre = LogbookTracker.lastTrackDistMetre;
 		controller.updateTrackDistance(location);
-		AutoLokbookController.startRecordTime = AutoLokbookController.lastStartRecordTime;
+		LogbookTracker.startRecordTime = LogbookTracker.lastStartRecordTime;
 		// Status 1 is set only after header, distance and start time are restored.
-		AutoLokbookController.status = 1;
-		if (AutoLokbookController.notifyEnabled)
+		LogbookTracker.status = 1;
+		if (LogbookTracker.notifyEnabled)
 			AppUtils.sendProgressMessage(47, R.string.AutoLokbook_Reopen, controller.handlerProgress, "");
 		controller.inHeaderThread = false;
 	}

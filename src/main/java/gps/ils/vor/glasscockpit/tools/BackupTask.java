@@ -241,7 +241,7 @@ public final class BackupTask extends AsyncTask
             editor.commit();
 
             // Failed
-            ConfirmDialog dialog = new ConfirmDialog(context, null, new BackupErrorDialogListener(this), true);
+            ConfirmDialog dialog = new ConfirmDialog(context, null, new NoOpMessageListener2(this), true);
             dialog.setTitle(R.string.error_Error);
             dialog.setMessage(R.string.GoogleDrive_BackupError);
             dialog.setIcon(R.drawable.icon_stop_red);

@@ -11,6 +11,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
+import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.route.FlightBriefing;
 import gps.ils.vor.glasscockpit.data.route.FlightRoute;
@@ -42,7 +43,7 @@ public class BriefingChecks {
     private static final int COLOR_WARNING = Color.rgb(0xE0, 0x80, 0x00);
 
     public static BriefingReport buildChecks(FlightBriefing fb, FlightRoute route,
-                                             AircraftSerializer.Aircraft aircraft,
+                                             Aircraft aircraft,
                                              RouteSummaryBuilder.BriefingSummary summary,
                                              WeightBalance.WeightBalanceResult wb,
                                              AirportBriefing.BriefingData airportData,
@@ -134,7 +135,7 @@ public class BriefingChecks {
         if (route.wptList == null || route.wptList.size() < 2)
             terrainItem.addDetail(UNKNOWN, formatReason(fb, R.string.briefingCheck_ReasonNoAirport));
         else {
-            SharedPreferences prefs = fb.getSharedPreferences(androidx.preference.f0.c(fb), Context.MODE_PRIVATE);
+            SharedPreferences prefs = fb.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(fb), Context.MODE_PRIVATE);
             // Strip width and overlap come from user preferences. The defaults are 2000 m wide and
             // 1000 m overlap when they have never been set.
             float stripW = prefs.getFloat("MaxTerrainStripWidthMetre", 2000f);

@@ -8,11 +8,13 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
+import aircraft.Aircraft;
+import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.route.FlightBriefing;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.RouteAirspaceScanner;
-import gps.ils.vor.glasscockpit.data.RouteProfile;
+import gps.ils.vor.glasscockpit.data.RouteQuery;
 import gps.ils.vor.glasscockpit.data.VhfStation;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceSettings;
@@ -102,7 +104,7 @@ public class BriefingFrequencies
      * destination and the alternates (one block each) and finally the airspaces crossed by the
      * route (filter from the settings, FIR and FIS excluded).
      */
-    public static BlockList buildBriefingFrequencies(FlightBriefing briefing, NavDatabase nav, FlightRoute fplan, AircraftData.Aircraft ac, FlightBriefingLog log)
+    public static BlockList buildBriefingFrequencies(FlightBriefing briefing, NavDatabase nav, FlightRoute fplan, Aircraft ac, FlightBriefingLog log)
     {
         // Stays empty with fewer than two waypoints; the departure and destination blocks below
         // read the first and last waypoint, so the guard keeps both lookups in range.
@@ -113,12 +115,12 @@ public class BriefingFrequencies
             return r;
         }
 
-        RouteProfile.RouteInfo route = null;
+        RouteQuery.RouteInfo route = null;
         // A failed profile build is only logged; route stays null and the airport blocks are still
         // built, only the FIS and airspace blocks are skipped.
         try
         {
-            route = RouteManager.buildRouteProfile(fplan.wptList, RouteManager.getPlannedTangents(briefing, ac));
+            route = RouteManager.buildRouteInfo(fplan.wptList, RouteManager.getPlannedTangents(briefing, ac));
         }
         catch (Exception e)
         {
@@ -170,7 +172,7 @@ public class BriefingFrequencies
         // every alternate airport is its own block
         if (fplan.altnAirports != null)
         {
-            for (NavItemData.NavItem a : fplan.altnAirports)
+            for (NavItem a : fplan.altnAirports)
             {
                 addAirportBlock(nav, r, a, briefing.getString(R.string.flightBriefing_FreqAlternate), COLOR_ALTN, freqOff, log);
             }
@@ -399,7 +401,7 @@ public class BriefingFrequencies
      * Adds one block with every non-empty frequency of an airport; airports without an ICAO code
      * are logged and skipped, a null or nameless item is skipped silently.
      */
-    public static void addAirportBlock(NavDatabase nav, BlockList r, NavItemData.NavItem airport, String title, int color, String freqOff, FlightBriefingLog log)
+    public static void addAirportBlock(NavDatabase nav, BlockList r, NavItem airport, String title, int color, String freqOff, FlightBriefingLog log)
     {
         try
         {

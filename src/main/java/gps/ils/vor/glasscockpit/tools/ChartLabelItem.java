@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-public final class ChartLabelItem extends WeatherBriefing.LayoutItem
+public final class ChartLabelItem extends WeatherBriefing.PageElement
 {
     final StaticLayout body;
     final WeatherBriefing.ForecastEntry forecast;

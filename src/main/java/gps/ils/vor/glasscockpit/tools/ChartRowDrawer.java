@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import android.text.TextPaint;
 
 /** Renders the two side-by-side charts row. */
-public final class ChartRowDrawer extends WeatherBriefing.LayoutItem
+public final class ChartRowDrawer extends WeatherBriefing.PageElement
 {
     final Paint paint;
     final TextPaint text;
@@ -31,9 +31,9 @@ public final class ChartRowDrawer extends WeatherBriefing.LayoutItem
     public void draw(Canvas canvas, float top)
     {
         // Left chart spans x 20 to cell+20; both charts share the same top and chartH height.
-        WeatherBriefing.b(canvas, paint, text, apt.charts[1], new RectF(20.0f, top, cell + 20.0f, chartH + top), data.zone);
+        WeatherBriefing.drawChart(canvas, paint, text, apt.charts[1], new RectF(20.0f, top, cell + 20.0f, chartH + top), data.zone);
         // Right chart starts 8 units after the left one ends and runs to right, so its width is
         // right minus cell minus 28.
-        WeatherBriefing.b(canvas, paint, text, apt.charts[2], new RectF(cell + 20.0f + 8.0f, top, right, chartH + top), data.zone);
+        WeatherBriefing.drawChart(canvas, paint, text, apt.charts[2], new RectF(cell + 20.0f + 8.0f, top, right, chartH + top), data.zone);
     }
 }

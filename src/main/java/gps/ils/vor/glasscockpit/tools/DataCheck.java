@@ -10,7 +10,7 @@ import gps.ils.vor.glasscockpit.data.elev.ElevationData;
 import gps.ils.vor.glasscockpit.data.logbook.AircraftItem;
 import gps.ils.vor.glasscockpit.data.logbook.PilotItem;
 import gps.ils.vor.glasscockpit.opengl.MBTiles;
-import gps.ils.vor.glasscockpit.opengl.MapInformation;
+import gps.ils.vor.glasscockpit.opengl.MapSource;
 
 /**
  * Collects the download state of database, terrain, maps and PDFs, plus active aircraft and
@@ -45,7 +45,7 @@ public class DataCheck {
 
     private boolean checkMaps() {
         // Any non-null result counts as downloaded, even an empty array.
-        MapInformation[] maps = MBTiles.getAvailableMaps("", false);
+        MapSource[] maps = MBTiles.getAvailableMaps("", false);
         if (maps == null) mMapDownloaded = false; else mMapDownloaded = true;
         return true;
     }

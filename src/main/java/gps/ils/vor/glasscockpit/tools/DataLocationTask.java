@@ -24,7 +24,7 @@ public final class DataLocationTask extends AsyncTask<Void, Void, OperationResul
     private Activity activity;
     private int dataLocationType;
     private ProgressDlg progressDlg;
-    private DataLocationListener listener;
+    private DataLocationChangeListener listener;
     private boolean hideUi;
 
     //--------------------------------------
@@ -185,6 +185,6 @@ public final class DataLocationTask extends AsyncTask<Void, Void, OperationResul
     {
         // The listener is called even when the move failed. It should check the code in result.
         ProgressDlg.dismissSafely(progressDlg, activity);
-        ((DataLocationChangeListener) listener).onResult(result);
+        ((DataLocationChangeListener) listener).onFinished(result);
     }
 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public final class DialogShowRunnable implements Runnable
 {
-	final RouteEditItem outer;
+	final MapTapHighlight mapTapHighlight;
 	final Context context;
 	final boolean hideUi;
 	final ArrayList dlgObjects;
@@ -22,9 +22,9 @@ public final class DialogShowRunnable implements Runnable
 	final NearbyObjects glDatabaseObjects;
 	final RadarOverlay glRadar;
 
-	public DialogShowRunnable(RouteEditItem outer, Context context, boolean hideUi, ArrayList dlgObjects, AirspaceRenderer glAirspaces, NearbyObjects glDatabaseObjects, RadarOverlay glRadar)
+	public DialogShowRunnable(MapTapHighlight mapTapHighlight, Context context, boolean hideUi, ArrayList dlgObjects, AirspaceRenderer glAirspaces, NearbyObjects glDatabaseObjects, RadarOverlay glRadar)
 	{
-		this.outer = outer;
+		this.mapTapHighlight = mapTapHighlight;
 		this.context = context;
 		this.hideUi = hideUi;
 		this.dlgObjects = dlgObjects;
@@ -37,7 +37,7 @@ public final class DialogShowRunnable implements Runnable
 	public final void run()
 	{
 		// The dialog's item listener gets this runnable so it can reach the captured renderers and
-		// outer item.
+		// tap highlight.
 		NearestObjectsDialog newObjectsDlg = new NearestObjectsDialog(context, hideUi, dlgObjects,
 				new AirspaceItemListener(this)
 		);

@@ -298,8 +298,8 @@ public class DocCatalog {
            if (!AppUtils.isNullOrEmpty(mapConfigStr))
            {
                try {
-                   com.google.gson.k_2 gson = new com.google.gson.k_2(0);
-                   PictureConfig config = (PictureConfig) gson.f(mapConfigStr, PictureConfig.class);
+                   Gson gson = new Gson();
+                   PictureConfig config = (PictureConfig) gson.fromJson(mapConfigStr, PictureConfig.class);
                    if (config != null && config.name != null && !config.name.isEmpty()) {
                        InstalledDoc doc = new InstalledDoc();
                        doc.dir = folder;

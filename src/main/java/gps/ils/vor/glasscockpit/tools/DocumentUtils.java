@@ -224,7 +224,7 @@ public class DocumentUtils
     // so the ids map back to documents.
     for (int i=0; i<count; i++)
       {
-      final String a = texthelper.ListUtils.formatName(list[i].name, 2+2, 0);
+      final String a = gps.ils.vor.glasscockpit.tools.ListUtils.formatName(list[i].name, 2+2, 0);
       final String pathLower = list[i].path.toLowerCase();
       final int icon =
         pathLower.endsWith(".pdf") ? R.drawable.icon_nearest_pdf :
@@ -244,9 +244,9 @@ public class DocumentUtils
 
     final ListDialog ld = new ListDialog
       (context, cm, -1,
-       new DeleteItemListener
+       new PlateActionListener
          (count, activity, baseName, group, list),
-       new DeleteItemAction(), cancelable);
+       new CallbackImpl(), cancelable);
      
     ld.setMode(1);
     

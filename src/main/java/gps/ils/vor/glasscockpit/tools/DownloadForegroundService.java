@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -14,10 +15,10 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.location.AndroidApiCompat;
-import helpers.ViewHelper27;
-import helpers.ViewHelper34;
 
 /** Foreground service that keeps long downloads running with an ongoing notification and a WakeLock.
  *  Lifecycle:
@@ -88,7 +89,7 @@ Intent intent = new Intent(appCtx, DownloadForegroundService.class);
 // On O and later the service is started for foreground use and must then call startForeground.
 // onStartCommand does that on every start.
 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-      ViewHelper27.startForegroundService(appCtx, intent);
+      appCtx.startForegroundService(intent);
 else
 appCtx.startService(intent);
 }
@@ -180,7 +181,7 @@ createNotificationChannel();
 Notification notification = buildNotification (-1, "", "");
 if (Build.VERSION.SDK_INT >= 34)
 {
-ViewHelper34.showForeground (this, notification);
+startForeground (NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
 }
 else
 startForeground (NOTIFICATION_ID, notification);
@@ -256,7 +257,7 @@ public final void createNotificationChannel()
 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 return;
 String name = getString (R.string.app_name) + " " + getString (R.string.dialogs_Downloading);
-NotificationChannel channel = channels.ChannelFactory.createChannel (name);
+NotificationChannel channel = new NotificationChannel (NOTIFICATION_CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
 NotificationManager manager = (NotificationManager)getSystemService (NotificationManager.class);
 if (manager != null)
 manager.createNotificationChannel (channel);
@@ -269,21 +270,19 @@ String title = getString (R.string.dialogs_Downloading);
 if (!progressLabel.isEmpty())
 title += " " +progressLabel;
 
-notifications.NotificationBuilder builder = new notifications.NotificationBuilder (this, NOTIFICATION_CHANNEL_ID);
-builder.notification.icon = R.drawable.icon_app_plane1;
-builder.contentTitle = notifications.NotificationBuilder.limitLength (title);
-builder.contentText = notifications.NotificationBuilder.limitLength (gribListMsg);
-builder.addFlag (Notification.FLAG_ONGOING_EVENT);
-builder.addFlag (Notification.FLAG_ONLY_ALERT_ONCE);
+NotificationCompat.Builder builder = new NotificationCompat.Builder (this, NOTIFICATION_CHANNEL_ID);
+builder.setSmallIcon (R.drawable.icon_app_plane1);
+builder.setContentTitle (title);
+builder.setContentText (gribListMsg);
+builder.setOngoing (true);
+builder.setOnlyAlertOnce (true);
 int p = Math.max (progressPct, 0);
 boolean indeterminate = (progressPct < 0);
-builder.progressMax = 100;
-builder.progress = p;
-builder.progressIndeterminate = indeterminate;
+builder.setProgress (100, p, indeterminate);
 
 Intent intent = getPackageManager().getLaunchIntentForPackage (getPackageName());
 if (intent != null)
-builder.contentIntent = PendingIntent.getActivity (getApplicationContext(), NOTIFICATION_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+builder.setContentIntent (PendingIntent.getActivity (getApplicationContext(), NOTIFICATION_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 return builder.build();
 }
 

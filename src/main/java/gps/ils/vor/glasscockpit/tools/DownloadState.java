@@ -7,8 +7,8 @@ import androidx.preference.PreferenceManager;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.elev.ElevationField;
 import gps.ils.vor.glasscockpit.opengl.TileMapManager;
-import profiles.Aircraft;
-import profiles.Pilot;
+import aircraft.Aircraft;
+import aircraft.Pilot;
 
 /**
  * Snapshot of what has been downloaded. Call refresh before isReady or getDocumentState, because

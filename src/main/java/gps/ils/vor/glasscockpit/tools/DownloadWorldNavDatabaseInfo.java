@@ -153,7 +153,7 @@ public class DownloadWorldNavDatabaseInfo
             setBad(NO_CONNECTION);
             return false;
             }
-        String version = Tools.downloadFileToStringHttps("https://www.navdata.example/downloads/worlddatabase/lfa", WD_HTTP_INFO_FILE_NAME);
+        String version = AppUtils.downloadTextHttps("https://www.navdata.example/downloads/worlddatabase/lfa", WD_HTTP_INFO_FILE_NAME);
         if (version.length() <= 0)
             {
             setBad(DOWNLOAD_ERROR);

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.tools;
 
-import text.StringBuilders;
+import gps.ils.vor.glasscockpit.tools.StringBuilders;
 
 /**
  * Weighted average over a ring buffer of the latest mValuesNum samples, where newer samples weigh

@@ -13,8 +13,8 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import strings.StringUtils;
-import texthelper.ListUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 /**
  * Downloads one HTTPS resource into "<name>.part" and renames it to the final name only after the

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
-import helpers.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 public class FlightLogTemplate
 {

@@ -12,10 +12,10 @@ import aircraft.TrackPoint;
  * header, and may store one final track point.
  */
 public final class FlightRecordThread extends Thread {
-    final AutoLokbookController controller;
+    final LogbookTracker controller;
     final Location location;
     
-    public FlightRecordThread(final AutoLokbookController autoLokbookController, final Location location) {
+    public FlightRecordThread(final LogbookTracker autoLokbookController, final Location location) {
         controller = autoLokbookController;
         this.location = location;
     }
@@ -24,25 +24,25 @@ public final class FlightRecordThread extends Thread {
     public final void run() {
         // The in-header flag stays set for the whole header and track-point write and is cleared
         // at the end.
-        AutoLokbookController.setInHeaderThread(controller, true);
-        AutoLokbookController.getHeader(controller).landingTime = LogbookEntry.getCurrentMinuteMillis(AutoLokbookController.getTimeZone());
+        LogbookTracker.setInHeaderThread(controller, true);
+        LogbookTracker.getHeader(controller).landingTime = LogbookEntry.getCurrentMinuteMillis(LogbookTracker.getTimeZone());
         // Duration is landing minus takeoff, both in milliseconds, with landing rounded to the
         // current minute.
-        AutoLokbookController.getHeader(controller).durationTotal = AutoLokbookController.getHeader(controller).landingTime - AutoLokbookController.getHeader(controller).takeoffTime;
-        AutoLokbookController.getHeader(controller).saveEntry(AutoLokbookController.getHeader(controller).id);
-        if (AutoLokbookController.isAllowSaveTrack()) {
-            AutoLokbookController.setRecordedFixNum(AutoLokbookController.getRecordedFixCount() + 1);
+        LogbookTracker.getHeader(controller).durationTotal = LogbookTracker.getHeader(controller).landingTime - LogbookTracker.getHeader(controller).takeoffTime;
+        LogbookTracker.getHeader(controller).saveEntry(LogbookTracker.getHeader(controller).id);
+        if (LogbookTracker.isAllowSaveTrack()) {
+            LogbookTracker.setRecordedFixNum(LogbookTracker.getRecordedFixCount() + 1);
             final TrackPoint trackPoint = new TrackPoint();
-            trackPoint.mMainID = AutoLokbookController.getRecordedTrackId();
+            trackPoint.mMainID = LogbookTracker.getRecordedTrackId();
             trackPoint.mLatitude = (float)location.getLatitude();
             trackPoint.mLongitude = (float)location.getLongitude();
-            trackPoint.mDateTime = AutoLokbookController.getActualDateTime(controller);
+            trackPoint.mDateTime = LogbookTracker.getActualDateTime(controller);
             // A simulated position always takes GPS altitude, whatever altitude source is chosen.
             if (PositionSource.isSimActive()) {
                 trackPoint.mAltitude_M = AirDataHelper.getGpsAltitude(1);
             }
             else {
-                switch (AutoLokbookController.getAltInUse()) {
+                switch (LogbookTracker.getAltInUse()) {
                     default: {
                         trackPoint.mAltitude_M = AirDataHelper.getAltitude(1);
                         break;
@@ -82,6 +82,6 @@ public final class FlightRecordThread extends Thread {
                 logbookDatabase.closeDatabase();
             }
         }
-        AutoLokbookController.setInHeaderThread(controller, false);
+        LogbookTracker.setInHeaderThread(controller, false);
     }
 }

@@ -5,8 +5,8 @@ import android.location.Location;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.LogbookEntry;
 
-import logbook.Aircraft;
-import logbook.Pilot;
+import aircraft.Aircraft;
+import aircraft.Pilot;
 
 /**
  * Creates the logbook header for an automatically or manually started recording, off the UI
@@ -14,10 +14,10 @@ import logbook.Pilot;
  */
 public final class FlightStartThread extends Thread
 {
-    private final AutoLokbookController auto;
+    private final LogbookTracker auto;
     private final Location loc;
 
-    public FlightStartThread( AutoLokbookController auto_, Location loc_ )
+    public FlightStartThread( LogbookTracker auto_, Location loc_ )
     {
         super();
         auto = auto_;
@@ -43,21 +43,21 @@ public final class FlightStartThread extends Thread
         // Track distance at the start; the position used is the shared current position, not loc.
         auto.getHeader().flightTrackMetre = auto.getTrackDistanceMetres();
 
-        if( AutoLokbookController.isAutoMode() )
+        if( LogbookTracker.isAutoMode() )
         {
-            auto.getHeader().takeoffTime = LogbookEntry.getCurrentMinuteMillis( AutoLokbookController.getTimeZone() );
-            AutoLokbookController.setStartRecordTime( LogbookEntry.getCurrentTimeMillis( AutoLokbookController.getTimeZone() ) );
-            if( AutoLokbookController.isAllowSaveTrack() )
+            auto.getHeader().takeoffTime = LogbookEntry.getCurrentMinuteMillis( LogbookTracker.getTimeZone() );
+            LogbookTracker.setStartRecordTime( LogbookEntry.getCurrentTimeMillis( LogbookTracker.getTimeZone() ) );
+            if( LogbookTracker.isAllowSaveTrack() )
             {
-                if( AutoLokbookController.isNotifyEnabled() )
+                if( LogbookTracker.isNotifyEnabled() )
                     AppUtils.sendProgressMessage( 47, R.string.AutoLokbook_Start, auto.handlerProgress, "" );
                 else
-                if( AutoLokbookController.isNotifyEnabled() )
+                if( LogbookTracker.isNotifyEnabled() )
                     AppUtils.sendProgressMessage( 47, R.string.AutoLokbook_Start1, auto.handlerProgress, "" );
             }
         }
         else    // Manual start of the recording
-            auto.getHeader().takeoffTime = AutoLokbookController.getManualStartTime();
+            auto.getHeader().takeoffTime = LogbookTracker.getManualStartTime();
 
         auto.getHeader().aircraft = Aircraft.getActiveAircraft( auto.getContext() );
         if( auto.getHeader().aircraft == null )
@@ -68,16 +68,16 @@ public final class FlightStartThread extends Thread
             auto.getHeader().engineType = LogbookEntry.convertIssueType( auto.getHeader().aircraft.engineNum );
         }
 
-        Pilot.load( auto.getHeader().pilot1, auto.getContext(), 1 );
-        Pilot.load( auto.getHeader().pilot2, auto.getContext(), 2 );
+        Pilot.loadActivePilot( auto.getHeader().pilot1, auto.getContext(), 1 );
+        Pilot.loadActivePilot( auto.getHeader().pilot2, auto.getContext(), 2 );
 
         // A return of 0 means saved; the recording state then points at the new entry id with no
         // fixes yet. Any other result stops recording.
         if( auto.getHeader().saveEntry( -1L ) == 0 )
         {
-            AutoLokbookController.setStatus( 1 );
-            AutoLokbookController.setRecordedId( auto.getHeader().id );
-            AutoLokbookController.setRecordedFixNum( 0 );
+            LogbookTracker.setStatus( 1 );
+            LogbookTracker.setRecordedId( auto.getHeader().id );
+            LogbookTracker.setRecordedFixNum( 0 );
         }
         else
         {

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.tools;
 import java.util.ArrayList;
 
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
-import navitems.NavItem;
+import geo.NavItem;
 
 public class Flightplan
 {

@@ -1,18 +1,22 @@
 package gps.ils.vor.glasscockpit.tools;
 
-import android.accounts.Account;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.FileList;
 
 import gps.ils.vor.glasscockpit.R;
@@ -23,9 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Wraps Google sign-in and the Drive client used to keep zip backups in one folder named "FLY is
@@ -34,7 +36,7 @@ import java.util.Set;
  */
 public final class GoogleDriveBackup {
     private Context context;
-    private m2.a_2 googleSignInClient;
+    private GoogleSignInClient googleSignInClient;
     private Drive googleDriveService;
     private InitCallback initListener = null;
     private static final String FOLDER_MIME_TYPE = "application/vnd.google-apps.folder";
@@ -52,9 +54,7 @@ public final class GoogleDriveBackup {
      */
     public final void signIn(FIFActivity activity, InitCallback initListener2)
     {
-        GoogleSignInOptions defaultOptions, googleSignInOptions;
-        HashSet<Scope> scopes;
-        Looper mainLooper;
+        GoogleSignInOptions googleSignInOptions;
         Intent signInIntent;
 
         // Set InitListener
@@ -64,27 +64,13 @@ public final class GoogleDriveBackup {
         Log.d("AAA", "Requesting sign-in");
         try
             {
-            // Default sign-in options extended by the Drive file scope
-            defaultOptions = GoogleSignInOptions.r;
-            q2.q_2.e(defaultOptions);
-            scopes = new HashSet<Scope>(defaultOptions.b);
-            // Drive access is limited to the drive.file scope, which only reaches files this app
-            // created or opened.
-            scopes.add(new Scope(1, "https://www.googleapis.com/auth/drive.file"));
-            scopes.add(GoogleSignInOptions.s);
-            // When both of these scopes are present, one of them is dropped so the option set
-            // stays consistent.
-            if (scopes.contains(GoogleSignInOptions.v) && scopes.contains(GoogleSignInOptions.u))
-                scopes.remove(GoogleSignInOptions.u);
-            if (defaultOptions.k && (defaultOptions.g == null || !scopes.isEmpty()))
-                scopes.add(GoogleSignInOptions.t);
-            googleSignInOptions = new GoogleSignInOptions(3, new ArrayList<Scope>(scopes), defaultOptions.g,
-                    defaultOptions.k, defaultOptions.l, defaultOptions.m, defaultOptions.n, defaultOptions.o,
-                    GoogleSignInOptions.c(defaultOptions.p), defaultOptions.q);
-            mainLooper = activity.getMainLooper();
-            q2.q_2.f(mainLooper, "Looper must not be null.");
-            googleSignInClient = new m2.a_2(activity, activity, l2.a_2.a, googleSignInOptions,
-                    new com.google.android.gms.common.api.f_2(new k.m_2(), mainLooper));
+            // Default sign-in options extended by the Drive file scope. Drive access is limited to
+            // the drive.file scope, which only reaches files this app created or opened.
+            googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .requestScopes(new Scope(DriveScopes.DRIVE_FILE))
+                    .build();
+            googleSignInClient = GoogleSignIn.getClient(activity, googleSignInOptions);
             }
         catch (Exception ex)
             {
@@ -97,7 +83,7 @@ public final class GoogleDriveBackup {
         // Start the sign-in process
         try
             {
-            signInIntent = googleSignInClient.c();
+            signInIntent = googleSignInClient.getSignInIntent();
             // The caller's onActivityResult must send request code 10138 on to handleSignInResult.
             activity.startActivityForResult(signInIntent, 10138);
             }
@@ -118,12 +104,7 @@ public final class GoogleDriveBackup {
     public final void handleSignInResult(int resultCode, Intent data)
     {
         OperationResult errorResult;
-        Status status;
-        GoogleSignInAccount signInAccount;
-        m2.c_2 signInResult;
-        d4.o_2 signInTask;
-        com.google.gson.internal.c_2 listenerQueue;
-        e3.k_2 listenerExecutor;
+        Task<GoogleSignInAccount> signInTask;
 
         if ((resultCode != Activity.RESULT_OK) || (data == null))
             {
@@ -135,37 +116,11 @@ public final class GoogleDriveBackup {
 
         Log.d("AAA", "handleSignInResult ***********");
 
-        // Sign-in result carried by the returned intent
-        status = (Status) data.getParcelableExtra("googleSignInStatus");
-        signInAccount = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
-        // If the account is missing, the result is a failure, and the fallback status is used when
-        // the intent carries none.
-        if (signInAccount == null)
-            signInResult = new m2.c_2(null, status == null ? Status.n : status);
-        else
-            signInResult = new m2.c_2(signInAccount, Status.l);
-
-        if (signInResult.a.a <= 0 && signInResult.b != null)
-            {
-            signInTask = new d4.o_2();
-            signInTask.h(signInResult.b);
-            }
-        else
-            {
-            com.google.android.gms.common.api.d_2 signInError = q2.q_2.i(signInResult.a);
-            signInTask = new d4.o_2();
-            signInTask.g(signInError);
-            }
-
-        // Register success and failure listeners on the task
-        listenerQueue = (com.google.gson.internal.c_2) signInTask.c;
-        listenerExecutor = e3.f_2.a;
-        // Each listener is added and then j() is called on the task. Because the task is already
-        // complete, each registered listener gets called for this result.
-        listenerQueue.e(new e3.i_2(listenerExecutor, new SignInCallback(this)));
-        signInTask.j();
-        listenerQueue.e(new e3.i_2(listenerExecutor, new SignInFailureListener(this)));
-        signInTask.j();
+        // Sign-in result carried by the returned intent, as a completed task: success and
+        // failure go through the listener classes.
+        signInTask = GoogleSignIn.getSignedInAccountFromIntent(data);
+        signInTask.addOnSuccessListener(new AircraftListSelectionController(this));
+        signInTask.addOnFailureListener(new SignInFailureListener(this));
     }
 
     public static InitCallback getInitListener(GoogleDriveBackup googleDriveBackup)
@@ -179,31 +134,16 @@ public final class GoogleDriveBackup {
      */
     public static void initDriveService(GoogleDriveBackup googleDriveBackup, GoogleSignInAccount signInAccount)
     {
-        Set<String> credentialScope;
-        a2.d_2 credential;
-        Account account;
-        q4.i_2 parserBuilder;
-        b7.a_2 serviceBuilder;
-        r4.d_2 transport_ = new r4.d_2();
-        u4.a_2 jsonFactory_ = new u4.a_2();
+        GoogleAccountCredential credential;
 
         // Initialize Google Drive service
-        credentialScope = Collections.singleton("https://www.googleapis.com/auth/drive.file");
-        z6.g_2.e(credentialScope != null && credentialScope.iterator().hasNext());
-        credential = new a2.d_2(googleDriveBackup.context, "oauth2: " +
-            TextUtils.join(
-                String.valueOf(' '),
-                credentialScope));
+        credential = GoogleAccountCredential.usingOAuth2(googleDriveBackup.context,
+                Collections.singleton(DriveScopes.DRIVE_FILE));
         // An account without a name leaves the credential without an account name.
-        account = signInAccount.k != null ?
-                new Account(signInAccount.k, "com.google") : null;
-        credential.k_3 = account != null ? account.name : null;
-
-        parserBuilder = new q4.i_2(jsonFactory_);
-        parserBuilder.g = Collections.EMPTY_SET;
-        serviceBuilder = new b7.a_2(transport_, new q4.i_2(parserBuilder), credential);
-        serviceBuilder.g = APP_NAME;
-        googleDriveBackup.googleDriveService = new Drive(serviceBuilder);
+        credential.setSelectedAccount(signInAccount.getAccount());
+        googleDriveBackup.googleDriveService = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
+                .setApplicationName(APP_NAME)
+                .build();
 
         Log.d("AAA", "signInGoogleDrive OK");
 
@@ -246,11 +186,11 @@ public final class GoogleDriveBackup {
                     {
                     fileMetaData
                             = new com.google.api.services.drive.model.File();
-                    fileMetaData.n(Collections.singletonList("root"));
-                    fileMetaData.l(FOLDER_MIME_TYPE);
-                    fileMetaData.m("FLY is FUN backup");
-                    oldFileMetaData = (com.google.api.services.drive.model.File) googleDriveService.files().create(fileMetaData).f();
-                    folderId = oldFileMetaData == null ? null : oldFileMetaData.j();
+                    fileMetaData.setParents(Collections.singletonList("root"));
+                    fileMetaData.setMimeType(FOLDER_MIME_TYPE);
+                    fileMetaData.setName("FLY is FUN backup");
+                    oldFileMetaData = (com.google.api.services.drive.model.File) googleDriveService.files().create(fileMetaData).execute();
+                    folderId = oldFileMetaData == null ? null : oldFileMetaData.getId();
                     }
                 catch (Exception ex)
                     {
@@ -280,7 +220,7 @@ public final class GoogleDriveBackup {
                     Log.d("AAA", "Found file to delete: " + oldFile.name);
                     try
                         {
-                        googleDriveService.files().delete(oldFile.id).f();
+                        googleDriveService.files().delete(oldFile.id).execute();
                         }
                     catch (IOException e) {
                         e.printStackTrace();
@@ -300,20 +240,20 @@ public final class GoogleDriveBackup {
                 {
                 // Define the file metadata
                 fileMetaData = new com.google.api.services.drive.model.File();
-                fileMetaData.m(file.getName());
-                fileMetaData.n(Collections.singletonList(folderId));
-                fileMetaData.l("application/zip");
+                fileMetaData.setName(file.getName());
+                fileMetaData.setParents(Collections.singletonList(folderId));
+                fileMetaData.setMimeType("application/zip");
 
                 // Define the media content
-                q4.e mediaContent
-                        = new q4.e(file);
+                FileContent mediaContent
+                        = new FileContent("application/zip", file);
                 // Upload the file
                 Drive.Files.Create request = googleDriveService.files().create(fileMetaData, mediaContent);
                     // Only the id is asked for, and a missing id counts as a failed upload.
-                    request.s("id");
+                    request.setFields("id");
                     oldFileMetaData
-                            = (com.google.api.services.drive.model.File) request.f();
-                    fileId = oldFileMetaData.j();
+                            = (com.google.api.services.drive.model.File) request.execute();
+                    fileId = oldFileMetaData.getId();
                 }
             catch (IOException e)
                 {
@@ -378,7 +318,7 @@ public final class GoogleDriveBackup {
                     outputStream = new FileOutputStream(fileToDownload);
 
                     // Download the file from Google Drive
-                    googleDriveService.files().get(fileId).g(outputStream);
+                    googleDriveService.files().get(fileId).executeMediaAndDownloadTo(outputStream);
                 }
                 catch (IOException e)
                     {
@@ -406,14 +346,14 @@ public final class GoogleDriveBackup {
         // Step 1: Find folder
         try {
             Drive.Files.List requestFiles = googleDriveService.files().list();
-            requestFiles.t("mimeType='" + FOLDER_MIME_TYPE + "' and trashed=false");
+            requestFiles.setQ("mimeType='" + FOLDER_MIME_TYPE + "' and trashed=false");
             for (com.google.api.services.drive.model.File oldFile
-                    : (List<com.google.api.services.drive.model.File>) ((FileList) requestFiles.f()).i())
+                    : (List<com.google.api.services.drive.model.File>) ((FileList) requestFiles.execute()).getFiles())
             {
-                if (oldFile.k().equalsIgnoreCase("FLY is FUN backup"))
+                if (oldFile.getName().equalsIgnoreCase("FLY is FUN backup"))
                 {
                     // Folder is found
-                    return new OperationResult(0, "Folder found", oldFile.j());
+                    return new OperationResult(0, "Folder found", oldFile.getId());
                 }
             }
 
@@ -446,17 +386,17 @@ public final class GoogleDriveBackup {
         folderQuery = "mimeType = 'application/zip' and trashed=false and parents = '" + folderId + "' ";
 
         requestFiles = googleDriveService.files().list();
-        requestFiles.t(folderQuery);
-        requestFiles.u();
-        requestFiles.s("files(createdTime,id,name)");
-        result = (FileList) requestFiles.f();
+        requestFiles.setQ(folderQuery);
+        requestFiles.setSpaces("drive");
+        requestFiles.setFields("files(createdTime,id,name)");
+        result = (FileList) requestFiles.execute();
         if (result == null) return null;
-        backupFilesFound = (List<com.google.api.services.drive.model.File>) result.i();
+        backupFilesFound = (List<com.google.api.services.drive.model.File>) result.getFiles();
         for (com.google.api.services.drive.model.File file : backupFilesFound) {
             newBackupFile = new CalendarEntry();
-            newBackupFile.id = file.j();
-            newBackupFile.name = file.k();
-            newBackupFile.dateTime = file.i();
+            newBackupFile.id = file.getId();
+            newBackupFile.name = file.getName();
+            newBackupFile.dateTime = file.getCreatedTime();
             backupFilesToReturn.add(newBackupFile);
             }
         return backupFilesToReturn;

@@ -174,7 +174,7 @@ public class GoogleDriveDataBackup extends AsyncTask<Void, Void, Result>
         // backup by a full period.
         if(result.getCode().intValue() == 0)
             {
-            setLastBackupTime(context, Tools.getNowMilis());
+            setLastBackupTime(context, AppUtils.getUtcNowMillis());
             MessageDlg msg = new MessageDlg(context, null, new MessageDlg.OkListener() {
                 @Override
                 public void okPressed(String name) {
@@ -188,7 +188,7 @@ public class GoogleDriveDataBackup extends AsyncTask<Void, Void, Result>
             }
         else
             {
-            setLastBackupTime(context, Tools.getNowMilis());
+            setLastBackupTime(context, AppUtils.getUtcNowMillis());
             MessageDlg msg = new MessageDlg(context, null, new MessageDlg.OkListener() {
                 @Override
                 public void okPressed(String name) {
@@ -229,7 +229,7 @@ public class GoogleDriveDataBackup extends AsyncTask<Void, Void, Result>
             // Example: 30 days * 86400000 = 2592000000 ms. The long factor comes first, so the
             // product does not overflow int.
             long periodMilis = preriod * 1000 * 3600 * 24;
-            long nowMilis = Tools.getNowMilis();
+            long nowMilis = AppUtils.getUtcNowMillis();
             long lastBackupMilis = prefs.getLong(BACKUP_TIME_MILIS_KEY, 0);
             if(lastBackupMilis == 0)
                 {

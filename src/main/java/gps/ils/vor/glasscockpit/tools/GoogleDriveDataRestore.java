@@ -87,7 +87,7 @@ public class GoogleDriveDataRestore extends AsyncTask<Void, Void, Result>
             File zipFile = new File(DataLocation.getGoogleDiskRestoreDir() + "/" + downFilHol.name);
 
             try {
-                Tools.unzip(zipFile, new File(DataLocation.getGoogleDiskRestoreDir()));
+                AppUtils.unzipFile(zipFile, new File(DataLocation.getGoogleDiskRestoreDir()));
                 zipFile.delete();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -104,7 +104,7 @@ public class GoogleDriveDataRestore extends AsyncTask<Void, Void, Result>
         {
         File dir = new File(DataLocation.getGoogleDiskRestoreDir());
         // Starts from an empty directory so files from a previous restore cannot be mixed in.
-        Tools.deleteRecursive(dir);
+        AppUtils.deleteRecursive(dir);
 
         Result result;
         ArrayList<File> downList = getListToDownload();
@@ -144,11 +144,11 @@ public class GoogleDriveDataRestore extends AsyncTask<Void, Void, Result>
             // download.
             case 10:
                 openErrMessageDlg(R.string.GoogleDrive_BackupNotFound);
-                Tools.deleteRecursive(new File(DataLocation.getGoogleDiskRestoreDir()));
+                AppUtils.deleteRecursive(new File(DataLocation.getGoogleDiskRestoreDir()));
                 break;
             default:
                 openErrMessageDlg(R.string.GoogleDrive_RestoreError);
-                Tools.deleteRecursive(new File(DataLocation.getGoogleDiskRestoreDir()));
+                AppUtils.deleteRecursive(new File(DataLocation.getGoogleDiskRestoreDir()));
                 break;
             }
         }

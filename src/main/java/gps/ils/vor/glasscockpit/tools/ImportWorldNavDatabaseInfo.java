@@ -63,7 +63,7 @@ public class ImportWorldNavDatabaseInfo   {
             SetBad(NO_CONNECTION);
             return false;
         }
-        String fileContent = Tools.downloadFileToStringHttps("https://downloads.example/downloads/worlddatabase/list","version.info");
+        String fileContent = AppUtils.downloadTextHttps("https://downloads.example/downloads/worlddatabase/list","version.info");
         // An empty download counts as failure; content is never parsed unless it is non-empty.
         if (fileContent.length()<=0)
         {

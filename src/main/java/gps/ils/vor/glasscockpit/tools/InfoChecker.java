@@ -107,9 +107,9 @@ public class InfoChecker {
         String json = "";
         if (!freeZones.isEmpty()) {
             try {
-                com.google.gson.l_2 config = new com.google.gson.l_2();
-                config.f = true;
-                json = new com.google.gson.k_2(config).k(freeZones);
+                GsonBuilder config = new GsonBuilder();
+                config.serializeSpecialFloatingPointValues();
+                json = config.create().toJson(freeZones);
                 if (json == null || json.isEmpty()) json = "";
             }
             catch (Exception ex) {

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.tools;
 import android.graphics.Canvas;
 import android.text.StaticLayout;
 
-public final class LayoutDrawer extends WeatherBriefing.LayoutItem {
+public final class LayoutDrawer extends WeatherBriefing.PageElement {
 
     final android.text.StaticLayout raw;
 

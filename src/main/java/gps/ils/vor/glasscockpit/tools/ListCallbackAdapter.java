@@ -1,10 +1,13 @@
 package gps.ils.vor.glasscockpit.tools;
 
 import java.util.List;
-import listeners.ListResultListener;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 // Passes a non-empty result list on to the billing controller.
-final public class ListCallbackAdapter implements ListResultListener {
+final public class ListCallbackAdapter implements PurchasesUpdatedListener {
     final BillingController billingController;
 
     public ListCallbackAdapter(BillingController billingController) {
@@ -12,7 +15,7 @@ final public class ListCallbackAdapter implements ListResultListener {
     }
 
     @Override
-    public final void onItemsLoaded(List list) {
+    public final void onPurchasesUpdated(BillingResult result, List<Purchase> list) {
         boolean b = false & true;
         // A null or empty list never reaches the billing controller, so handlePurchases is only
         // called with at least one item.

@@ -296,7 +296,7 @@ public class LocaleHelper
                                                activity.getWindow().getDecorView());
       windowInsetsController.setSystemBarsBehavior(
               WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
-      boolean isPortrait = Tools.isPortrait(activity);
+      boolean isPortrait = AppUtils.isPortrait(activity);
       // In portrait with a camera cutout only the navigation bar is hidden, keeping the status bar
       // over the cutout area.
       if ((isPortrait && (FIFActivity.hasCameraCutout() == false)) || (isPortrait == false))

@@ -221,7 +221,7 @@ public class MapHighlight {
         if (itemId >= 0 && navItemWptString.length() > 0) {
             boolean active = RouteMapEdit.isActive();
             if (!active) {
-                Tools.SendMessage(50, 0, handler, navItemWptString);
+                AppUtils.sendProgressMessage(50, 0, handler, navItemWptString);
                 return true;
             }
         }
@@ -298,7 +298,7 @@ public class MapHighlight {
         if (itemId >= 0 && navItemWptString.length() > 0) {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
             NavItemList.saveNav1ToPreferences(pref, navItemWptString, true, itemId);
-            Tools.SendMessage(41, 0, handler, "");
+            AppUtils.sendProgressMessage(41, 0, handler, "");
             return true;
         }
         return false;
@@ -310,7 +310,7 @@ public class MapHighlight {
         if (itemId >= 0 && navItemWptString.length() > 0) {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
             NavItemList.saveNav2ToPreferences(pref, navItemWptString, itemId);
-            Tools.SendMessage(45, 0, handler, "");
+            AppUtils.sendProgressMessage(45, 0, handler, "");
             return true;
         }
         return false;

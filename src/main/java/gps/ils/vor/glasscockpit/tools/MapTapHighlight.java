@@ -308,7 +308,7 @@ public class MapTapHighlight
 
     // Only if route is not active
     if (RouteManager.isRouteActive() == false)
-      MessageSender.sendProgressMessage(50, 0, handler, navStr);
+      AppUtils.sendProgressMessage(50, 0, handler, navStr);
   } // sendHighlightedObjectMessage
 
   /**
@@ -326,7 +326,7 @@ public class MapTapHighlight
 
     SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(context);
     NavItemList.updateNavItemList(shPref, serial, true, objectId);
-    MessageSender.sendProgressMessage(41, 0, handler, "");
+    AppUtils.sendProgressMessage(41, 0, handler, "");
   } // addHighlightedObjectToNavList
 
   /**
@@ -342,7 +342,7 @@ public class MapTapHighlight
 
     SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(context);
     NavItemList.removeFromNavItemList(shPref, serialNew, objectId);
-    MessageSender.sendProgressMessage(45, 0, handler, "");
+    AppUtils.sendProgressMessage(45, 0, handler, "");
   } // removeHighlightedObjectFromNavList
 
   public static float getNearestArrayConst()
@@ -457,7 +457,7 @@ public class MapTapHighlight
         // without the NavItem instance.
         objectMin.setNavItemString(objectMin, navItem.serialize());
         long            duration = Message2.mapTapObjectDuration;
-        ObjectClickAdapter infoCallbacks = new ObjectClickAdapter(this);
+        StateCallbackAdapter infoCallbacks = new StateCallbackAdapter(this);
         lastInfoDlgId = InfoDialogManager.addNavItemInfo(navItem, duration, infoCallbacks);
       }
       else

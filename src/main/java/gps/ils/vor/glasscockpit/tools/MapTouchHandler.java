@@ -89,7 +89,7 @@ public class MapTouchHandler
     public static final float MAX_MAP_DRAG_FOR_DISPLAYING_INFO_CM = 0.5f; // [cm]
 
     private Timer downTimer = null;
-    private LongTapListener longTapListener = null;
+    private ResultMarker longTapListener = null;
     private final float[] getActionGlXY = new float[2];
     private final TouchRegion nothingEvent = new TouchRegion ( this, 0, 0, 0, 0, NOTHING, NO_TAPPED_ID );
 
@@ -179,7 +179,7 @@ public class MapTouchHandler
     }
 
     // ======================================================================
-    public static LongTapListener getLongTapListener ( MapTouchHandler eventHandler )
+    public static ResultMarker getLongTapListener ( MapTouchHandler eventHandler )
     {
         return eventHandler.longTapListener;
     }
@@ -455,9 +455,9 @@ public class MapTouchHandler
                     downTimer = null;
                 }
                 downTimer = new Timer();
-                // LongTapTask runs on the Timer's own thread, not the UI thread, after
+                // PeriodicRefreshTask runs on the Timer's own thread, not the UI thread, after
                 // LONG_PRESS_TIME ms unless up or a long drag cancels it.
-                downTimer.schedule ( new LongTapTask ( this ), LONG_PRESS_TIME );
+                downTimer.schedule ( new PeriodicRefreshTask ( this ), LONG_PRESS_TIME );
                 break;
         }
         return downAction;

@@ -4,8 +4,8 @@ import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 
 // Result callback that ignores the result.
 final public class MessageCallbackAdapter implements ResultCallback {
-    final NavSettings navSettings;
-    public MessageCallbackAdapter(NavSettings iconSettings) {
+    final GoogleDriveRestoreTask navSettings;
+    public MessageCallbackAdapter(GoogleDriveRestoreTask iconSettings) {
         int i = 7 & 3;
         this.navSettings = iconSettings;
     }

@@ -43,8 +43,8 @@ public class MoveDataLocationAsync extends AsyncTask<Void, Void, Result> {
         DirectoryInfo info = new DirectoryInfo();
         info.checkDirectoryRecursive(new File(rootLocation));
         Log.d("AAA", info.toString());
-        long freeSpaceOnCurrentLocation = Tools.getFreeSpace(rootLocation);
-        long freeSpaceOnChosenLocation = Tools.getFreeSpace(targetLocation);
+        long freeSpaceOnCurrentLocation = AppUtils.getAvailableBytes(rootLocation);
+        long freeSpaceOnChosenLocation = AppUtils.getAvailableBytes(targetLocation);
         long required;
         long spareFreeSpace;
         // Equal free space is taken to mean both paths are on the same drive, so only the largest
@@ -91,7 +91,7 @@ public class MoveDataLocationAsync extends AsyncTask<Void, Void, Result> {
                     if (!pathToFile.contains("/Temp/")) {
                         String destionationFileName = (newLocation + "/" + f.getName());
                         File destFile = new File(destionationFileName);
-                        boolean done = Tools.copyFileWithProgress(activity, progressDlg, f, destFile);
+                        boolean done = AppUtils.copyFileWithProgress(activity, progressDlg, f, destFile);
                         if (!done) status = false;
                     }
 

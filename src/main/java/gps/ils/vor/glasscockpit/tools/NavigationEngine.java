@@ -360,7 +360,7 @@ public class NavigationEngine {
     public NavigationEngine(Activity activity) {
         context = activity.getApplicationContext();
 
-        utc = Tools.getNowMilis();
+        utc = AppUtils.getUtcNowMillis();
 
         exData = new ExternalDataEngine(activity, new ExternalDataEngine.OnDataChangedListener(){
             public void disableGPS() {
@@ -1514,7 +1514,7 @@ public class NavigationEngine {
         currDeclination = getMagVar(location);
         currLatitude = (float)location.getLatitude();
         currLongitude = (float)location.getLongitude();
-        utc = Tools.getNowMilis();
+        utc = AppUtils.getUtcNowMillis();
 
         // lastGood* only advances on a real fix, so it keeps the last known position after
         // disableGPS sets currLatitude to NONE_FVALUE.
@@ -3483,7 +3483,7 @@ public class NavigationEngine {
             return utc;
         }
 
-        return Tools.getNowMilis();
+        return AppUtils.getUtcNowMillis();
     }
 
     public float getUsableTrueTrk()

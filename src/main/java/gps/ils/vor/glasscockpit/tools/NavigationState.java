@@ -262,7 +262,7 @@ public final class NavigationState
 	/** Required rate of descent. If not computable, it is -1e6 */
 	public float rrd_ms = -1e6f;
 	public float rrd_ftmin = -1e6f;
-	public RunningAverage rotAngle = new RunningAverage();
+	public ExpMovingAverage rotAngle = new ExpMovingAverage();
 	/** Fuel to NAV1, in liters. */
 	public float nav1Fuel_l = -1e6f;
 	public float nav2Fuel_l = -1e6f;
@@ -709,7 +709,7 @@ public final class NavigationState
 		if (state.gpsSignalLostDlgId>=0) return;
 		if (warningsMutedForRouteMapEdit) return;
 		if (state.exData.getPositionSource()!=0) {
-			DialogButton button = new DialogButton(context.getString(R.string.dialogs_Yes), 103, "", 0);
+			DialogInfo button = new DialogInfo(context.getString(R.string.dialogs_Yes), 103, "", 0);
 			state.gpsSignalLostDlgId = InfoDialogManager.addMessage(context.getString(R.string.PositionSource_NoFixFromExternalSourceCaption), context.getString(R.string.PositionSource_NoFixFromExternalSourceText), "", Message2.gpsLossDuration, 11, 2, true, button);
 			return;
 		}
@@ -865,7 +865,7 @@ public final class NavigationState
 	}
 
 	public static void saveLastPosition(FIFActivity activity) {
-		SharedPreferences.Editor editor = activity.getSharedPreferences(PreferenceManager.c(activity), 0).edit();
+		SharedPreferences.Editor editor = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0).edit();
 		editor.putFloat("LastGoodLatitude", lastGoodLatitude);
 		editor.putFloat("LastGoodLongitude", lastGoodLongitude);
 		editor.putFloat("LastCourse", (float)crs);
@@ -2435,4 +2435,109 @@ public final class NavigationState
 		loadSelectedNav1(false);
 		setCourse(routeNavEngine.getLegCourse(RouteEngine.getCurrentIndex(), isDirMagnetic));
 	}
+
+	// ---------------------------------------------------------------------------------------------
+	// The names the other parts call these values by (the same values as the members above).
+	// ---------------------------------------------------------------------------------------------
+
+	public static boolean areBothValid(float value1, float value2) { return bothValid(value1, value2); }
+	public static boolean isInvalid(float value) { return isNone(value); }
+
+	public static double bearing(double lat1, double lon1, double lat2, double lon2) { return calculateBearing(lat1, lon1, lat2, lon2); }
+	public static double getBearing(double lat1, double lon1, double lat2, double lon2) { return calculateBearing(lat1, lon1, lat2, lon2); }
+	public static double getDistance(double lat1, double lon1, double lat2, double lon2) { return calculateDistance(lat1, lon1, lat2, lon2); }
+	public static double getDistance_m(double lat1, double lon1, double lat2, double lon2) { return calculateDistance(lat1, lon1, lat2, lon2); }
+	public static double getDistanceMetres(double lat1, double lon1, double lat2, double lon2) { return calculateDistance(lat1, lon1, lat2, lon2); }
+	public static double distanceMeters(double lat1, double lon1, double lat2, double lon2) { return calculateDistance(lat1, lon1, lat2, lon2); }
+	public static void getDestinationPoint(double latitude, double longitude, double bearing, double distance, double[] result) { computeDestination(latitude, longitude, bearing, distance, result); }
+	public static float calculateMagneticDeclination(float latitude, float longitude) { return getDeclination(latitude, longitude); }
+	public static float getMagVariation(float latitude, float longitude) { return getDeclination(latitude, longitude); }
+	public static float getMagneticVariation(float latitude, float longitude) { return getDeclination(latitude, longitude); }
+
+	public static double normalizeAngle(double angle) { return normalizeDegrees360(angle); }
+	public static float normalizeAngle(float angle) { return normalizeCourse(angle); }
+	public static double normalizeBearing(double angle) { return normalizeDegrees360(angle); }
+	public static double normalizeDir(double angle) { return normalizeDegrees360(angle); }
+	public static double normalizeDirection(double angle) { return normalizeDegrees360(angle); }
+	public static float normalizeHeading(float angle) { return normalizeCourse(angle); }
+	public static int getRoundedBearing(float course, float variation, boolean applyVariation) { return roundCourse(course, variation, applyVariation); }
+	public static String getCompassPoint(float degrees) { return getCompassDirection(degrees); }
+	public static String getGeoDirectionText(float degrees) { return getCompassDirection(degrees); }
+
+	/** Rounds to the given number of decimals, e.g. round(12.345, 1) = 12.3. */
+	public static double round(double value, int decimals) {
+		double factor = Math.pow(10, decimals);
+		return Math.round(value*factor)/factor;
+	}
+
+	public static int getAltitudeUnit() { return getAltUnit(); }
+	public static int getHeightUnit() { return getAltUnit(); }
+	public static int getHeightUnitType() { return getAltUnit(); }
+	/** Unit of the GPS accuracy and procedure heights: 0 feet, 1 metres, as the altitude. */
+	public static int getProcedureUnit() { return getAltUnit(); }
+	public static String getCurrentAltUnitLabel() { return getAltUnitLabel(); }
+	public static String getAltitudeUnitName() { return getAltUnitLabel(); }
+	public static String getAltitudeUnitString() { return getAltUnitLabel(); }
+	public static String getHeightUnitLabel() { return getAltUnitLabel(); }
+	public static int getDistanceUnit() { return getDistUnit(); }
+	public static int getDistanceUnits() { return getDistUnit(); }
+	public static String getCurrentDistUnitLabel() { return getDistUnitLabel(); }
+	public static String getDistanceUnitLabel() { return getDistUnitLabel(); }
+	public static String getDistanceUnitString() { return getDistUnitLabel(); }
+	public static String getDirUnit() { return getDirUnitLabel(); }
+	public static String getDirectionUnit() { return getDirUnitLabel(); }
+	public static String getDirectionUnitName() { return getDirUnitLabel(); }
+	public static String getDirectionModeLabel() { return getDirUnitLabel(); }
+	public static String getSpeedUnitName() { return getSpeedUnitLabel(); }
+	public static String getSpeedUnitString() { return getSpeedUnitLabel(); }
+	public static String getWindSpeedDialogUnit() { return getWindSpeedUnitLabel(); }
+	public static int getVerticalSpeedUnit() { return getVsUnit(); }
+	public static String getVerticalSpeedUnitString() { return getVsUnitLabel(); }
+	public static int getRunwayUnit() { return getRwyLengthUnit(); }
+	public static String getRunwayUnitString() { return getRwyLengthUnitLabel(); }
+
+	public static float convertAltitude(double sourceValue, int sourceUnit) { return convertAltitudeToCurrentUnit(sourceValue, sourceUnit); }
+	public static float convertElevation(double sourceValue, int sourceUnit) { return convertAltitudeToCurrentUnit(sourceValue, sourceUnit); }
+	public static float convertAltitudeFromMetres(double sourceValue, int sourceUnit) { return convertAltitudeToCurrentUnit(sourceValue, sourceUnit); }
+	public static float convertFeetToHeightUnits(double sourceValue, int sourceUnit) { return convertAltitudeToCurrentUnit(sourceValue, sourceUnit); }
+	public static float convertHeightUnitsToFeet(double sourceValue, int sourceUnit, int targetUnit) { return convertAltitude(sourceValue, sourceUnit, targetUnit); }
+	public static float toDisplayAltitude(double sourceValue, int sourceUnit) { return convertAltitudeToCurrentUnit(sourceValue, sourceUnit); }
+	public static float toDisplayRwyLength(double sourceValue, int sourceUnit) { return convertToRwyLength(sourceValue, sourceUnit); }
+	public static float convertDistance(double sourceValue, int sourceUnit) { return convertToCurrentDistance(sourceValue, sourceUnit); }
+	public static float convertWindSpeed(double sourceValue, int sourceUnit) { return convertToCurrentWindSpeed(sourceValue, sourceUnit); }
+	public static float toDisplayWindSpeed(double sourceValue, int sourceUnit) { return convertToCurrentWindSpeed(sourceValue, sourceUnit); }
+	public static float convertSpeed(double sourceValue, int sourceUnit, int targetUnit) { return convertSpeedBasic(sourceValue, sourceUnit, targetUnit); }
+	public static float convertSpeedToKmh(double sourceValue, int sourceUnit, int targetUnit) { return convertSpeedBasic(sourceValue, sourceUnit, targetUnit); }
+	public static float convertSpeedFromKmh(double sourceValue, int sourceUnit) { return convertToCurrentSpeed(sourceValue, sourceUnit); }
+	public static float convertVisibility(double value_km) { return convertToVisibilityUnit(value_km); }
+	public static long convertUtcToLocal(long timeOfDay, TimeZone sourceZone, TimeZone targetZone) { return convertTimeOfDay(timeOfDay, sourceZone, targetZone); }
+	public static float readMaxNearestDistance(SharedPreferences prefs) { return getMaxNearestDistance(prefs); }
+	public static float getNearestRangeNm(SharedPreferences prefs) { return getMaxNearestDistance(prefs); }
+
+	public static float getAltitudeBug() { return getAltBug(); }
+	public static float getAltitudeBugFeet() { return getAltBugFeet(); }
+	public static void setAltitudeBug(float altBug) { setAltBug(altBug); }
+	public static void clearAltitudeBug() { clearAltBug(); }
+	public static void hideAltitudeBug() { hideAltBug(); }
+	public static boolean isAltitudeBugShown() { return isShowAltBug(); }
+	public static float getHeadingBug() { return getHdgBug(); }
+	public static void setHeadingBug(float hdgBug) { setHdgBug(hdgBug); }
+	public static void hideHeadingBug() { hideHdgBug(); }
+	public static boolean isSpeedBugShown() { return isShowSpeedBug(); }
+	/** The speed bug is always set by hand in this version, so it has no source (-1). */
+	public static long getSpeedBugSource(boolean unused) { return -1L; }
+	public static boolean isCrsOnMapShown() { return isShowCrsOnMap(); }
+	public static boolean isWarningsMutedForRouteMapEdit() { return areWarningsMutedForRouteMapEdit(); }
+	public static boolean isNav1Active() { return hasNav1(); }
+	public static boolean isNav2Active() { return hasNav2(); }
+	/** A direct-to course turns NAV1 into a plain waypoint first. */
+	public static void prepareDirectTo() { fixNav1ItemType(); }
+	public static void dismissGpsSignalLostDialog(NavigationState state) { closeGpsSignalLostDialog(state); }
+	/** The 12 satellite fields of a GSA sentence. */
+	public static String getSatellitePrnList() { return getSatelliteSignalsString(); }
+
+	public final ExternalData getExternalDevice() { return exData; }
+	public final float getHeading(boolean magnetic) { return getTrack(magnetic); }
+	public final boolean setDirectTo() { return setDirectToCourse(); }
+	public final void checkRouteSwitch() { switchRouteWaypoint(); }
 }

@@ -6,9 +6,9 @@ import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
  * Ignores every result; the controller is kept but never read.
  */
 public final class NoOpMessageListener implements ResultCallback {
-    final MetarTafController controller;
+    final BackupTask controller;
     
-    public NoOpMessageListener(final MetarTafController metarTafController) {
+    public NoOpMessageListener(final BackupTask metarTafController) {
         controller = metarTafController;
     }
     

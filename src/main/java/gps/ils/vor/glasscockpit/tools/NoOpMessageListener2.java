@@ -6,9 +6,9 @@ import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
  * Ignores every result; the controller is kept but never read.
  */
 public final class NoOpMessageListener2 implements ResultCallback {
-    final MetarTafController controller;
+    final BackupTask controller;
     
-    public NoOpMessageListener2(final MetarTafController metarTafController) {
+    public NoOpMessageListener2(final BackupTask metarTafController) {
         controller = metarTafController;
     }
     

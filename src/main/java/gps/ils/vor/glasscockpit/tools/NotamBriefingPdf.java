@@ -18,7 +18,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.route.FlightBriefing;
 import gps.ils.vor.glasscockpit.data.RouteAirspaceScanner;
 import gps.ils.vor.glasscockpit.data.RouteAirspaceScanner.AirspaceCrossing;
-import gps.ils.vor.glasscockpit.data.RouteProfile.RouteInfo;
+import gps.ils.vor.glasscockpit.data.RouteQuery.RouteInfo;
 import gps.ils.vor.glasscockpit.data.TimeRange;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceSettings;
@@ -29,7 +29,7 @@ import gps.ils.vor.glasscockpit.data.notam.faa.NotamQuery;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamSearchSettings;
 import gps.ils.vor.glasscockpit.data.route.FlightRoute;
 import gps.ils.vor.glasscockpit.data.wind.WindRepository;
-import navdata.NavItem;
+import geo.NavItem;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -189,7 +189,7 @@ public class NotamBriefingPdf
                         SECTION, R.string.flightBriefingLog_DownloadFailed);
             else
             {
-                log.showProgress(R.string.flightBriefing_ProgressNotams);
+                log.sendMessage(R.string.flightBriefing_ProgressNotams);
                 double[] fromLatitudeDegree = null, fromLongitudeDegree = null;
                 // Coordinates are sent only when the route has two or more points. Otherwise null
                 // arrays are passed and only the airports are requested.
@@ -212,7 +212,7 @@ public class NotamBriefingPdf
             if (log.isStopRequested()) return null;
 
             // Collect the NOTAMs from the local database for each airport and for the route.
-            log.showProgress(R.string.flightBriefing_ProgressNotamRoute);
+            log.sendMessage(R.string.flightBriefing_ProgressNotamRoute);
             NotamDatabase database = new NotamDatabase();
             // Without an existing database nothing can be listed, so the section is dropped rather
             // than showing every airport as empty.
@@ -342,7 +342,7 @@ public class NotamBriefingPdf
         airport.name = mContext.getString(R.string.flightBriefing_NotamRoute);
         try
         {
-            RouteInfo profile = RouteManager.buildRouteProfile(flightRoute.wptList, RouteManager.getPlannedTangents(mContext, aircraft));
+            RouteInfo profile = RouteManager.buildRouteInfo(flightRoute.wptList, RouteManager.getPlannedTangents(mContext, aircraft));
             // Without a profile the route block is not added at all, not even as empty.
             if (profile == null) { log.addEntry(new Object[0], 2, SECTION, R.string.flightBriefingLog_NoRouteProfile); return; }
             AirspaceSettings settings = new AirspaceSettings();

@@ -6,5 +6,5 @@ package gps.ils.vor.glasscockpit.tools;
 public interface OptionSelectionListener {
     void onIndexChanged(int p0);
     
-    void onOptionSelected(AltitudeSolver.WindRouteResult p0);
+    void onOptionSelected(RouteWindCalculator.WindResult p0);
 }

@@ -325,7 +325,7 @@ public class PDFInfoList
 		
 		// The server file is split on '#': part 0 is the header text, part 1 the ZIP list, which
 		// may contain include lines.
-		String fullString						= Tools.downloadFileToStringHttps (WWW_INFO_PATH, INFO_FILE_NAME);
+		String fullString						= AppUtils.downloadTextHttps (WWW_INFO_PATH, INFO_FILE_NAME);
 		if (fullString.length () == 0)
 			return false;
 
@@ -349,8 +349,8 @@ public class PDFInfoList
 			// recursion stays one level deep.
 			for (int i = 0; i < files.size (); i++)
 			{
-				fullString					= Tools.downloadFileToStringHttps (files.get (i), "");
-				if (false == Tools.isEmpty (fullString))
+				fullString					= AppUtils.downloadTextHttps (files.get (i), "");
+				if (false == AppUtils.isNullOrEmpty (fullString))
 					addZipFilesToList (fullString, null);
 			}
 		}
@@ -501,11 +501,11 @@ public class PDFInfoList
 			// create a file with the same file name
 			try
 			{ 
-				File checkInfoFile				= new File (Tools.mergePathAndFile (countryDir, PDF_INFO_FILE));
+				File checkInfoFile				= new File (AppUtils.joinPath (countryDir, PDF_INFO_FILE));
 				
 				if (checkInfoFile.exists ())
 					checkInfoFile.delete ();
-				BufferedWriter out				= new BufferedWriter (new FileWriter (Tools.mergePathAndFile (countryDir, PDF_INFO_FILE)));
+				BufferedWriter out				= new BufferedWriter (new FileWriter (AppUtils.joinPath (countryDir, PDF_INFO_FILE)));
 	
 				out.write (text);
 				out.close ();

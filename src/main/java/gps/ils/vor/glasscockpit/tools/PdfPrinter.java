@@ -32,7 +32,7 @@ public class PdfPrinter
 			// Without a media size the print dialog offers its own default paper.
 			if (mediaSize != null) builder.setMediaSize(mediaSize);
 			PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
-			PrintDocumentAdapter printDocumentAdapter = new PdfPrintAdapter(file, name);
+			PrintDocumentAdapter printDocumentAdapter = new FilePrintAdapter(file, name);
 			printManager.print(name, printDocumentAdapter, builder.build());
 		}
 		catch (Exception e) {

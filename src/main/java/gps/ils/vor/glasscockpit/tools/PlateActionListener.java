@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
+import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.GoogleEarthWebActivity;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
@@ -57,9 +58,9 @@ public final class PlateActionListener implements RangeListener {
             String icao = this.icao;
             // Without an ICAO code nothing happens for the Google Earth entry.
             if (!AppUtils.isNullOrEmpty(icao)) {
-                NavItemFilters.NavItem airport = null;
-                NavItemFilters.NavItem landStrip = null;
-                NavItemFilters.NavItem[] runways = null;
+                NavItem airport = null;
+                NavItem landStrip = null;
+                NavItem[] runways = null;
                 String fullName;
                 NavDatabase db = new NavDatabase();
                 if (db.openDatabase()) {
@@ -124,7 +125,7 @@ public final class PlateActionListener implements RangeListener {
                 if (useAppFlow) {
                     List<GoogleEarthKml.RunwayLabel> rwys = new ArrayList<>();
                     if (runways != null) {
-                        for (NavItemFilters.NavItem rwItem : runways) {
+                        for (NavItem rwItem : runways) {
                             // Entries with detail 1 are skipped, and a name that is empty after
                             // removing "RWY" in any case gets no label.
                             if (rwItem != null && rwItem.detail != 1) {

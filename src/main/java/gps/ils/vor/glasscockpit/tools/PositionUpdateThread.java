@@ -19,7 +19,7 @@ public final class PositionUpdateThread extends Thread
   /** Track */
   final float trkTrue;
   /** Source of altitudes */
-  final AirspaceQueryResult altEngine; 
+  final AirDataHelper altEngine; 
   /** GL renderer to be informed about results */
   final GlScreenRenderer renderer; 
 
@@ -30,7 +30,7 @@ public final class PositionUpdateThread extends Thread
      final float gsKmh,
      final float lat, final float lon,
      final float trkTrue,
-     final AirspaceQueryResult altEngine,
+     final AirDataHelper altEngine,
      final GlScreenRenderer renderer)
     {
     this.engine = engine;

@@ -8,7 +8,7 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
  * Listener holding a progress dialog and its activity.
  */
 
-public final class ProgressActivityListener implements RouteSink
+public final class ProgressActivityListener implements LegProgressListener
   {
   final ProgressDlg progress;
   final Activity activity;
@@ -20,5 +20,18 @@ public final class ProgressActivityListener implements RouteSink
     {
     this.progress = progress;
     this.activity = activity;
+    }
+
+  @Override
+  public void onLegProgress(final int legsDone)
+    {
+    activity.runOnUiThread(new Runnable()
+      {
+      @Override
+      public void run()
+        {
+        progress.setProgress(legsDone);
+        }
+      });
     }
   }

@@ -1,5 +1,8 @@
 package gps.ils.vor.glasscockpit.tools;
 
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.ActionCallbackA;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
@@ -7,7 +10,7 @@ import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 /**
  * gps.ils.vor.glasscockpit.tools.PurchaseResultListener
  */
-public final class PurchaseResultListener implements m1.d_2
+public final class PurchaseResultListener implements BillingClientStateListener
 {
     /**
      * Owned by the billing controller; its context and subscribe listener are read through static
@@ -21,16 +24,16 @@ public final class PurchaseResultListener implements m1.d_2
     }
 
     @Override
-    public final void a(m1.g_2 billingResult_)
+    public final void onBillingSetupFinished(BillingResult billingResult_)
     {
         // Code 0 is the only success; any other code shows the error text with the debug message
         // appended and notifies the subscribe listener.
-        if(billingResult_.a== 0)
+        if(billingResult_.getResponseCode()== 0)
             billingController.launchPurchaseFlow();
         else
         {
-            InfoDialogManager.showToast(1, BillingController.getContext(billingController), BillingController.getContext(billingController).getString(R.string.FIFActivity_BillingError) + "\n" +billingResult_.c);
-            if( BillingController.getSubscribeListener(billingController)!=null) ((ActionCallbackA) BillingController.getSubscribeListener(billingController)).onAction();
+            InfoDialogManager.showToast(1, BillingController.getContext(billingController), BillingController.getContext(billingController).getString(R.string.FIFActivity_BillingError) + "\n" +billingResult_.getDebugMessage());
+            if( BillingController.getSubscribeListener(billingController)!=null) ((ActionCallbackA) BillingController.getSubscribeListener(billingController)).onShutdown();
         }
     }
 
@@ -39,9 +42,9 @@ public final class PurchaseResultListener implements m1.d_2
      * so the caller is not left waiting.
      */
     @Override
-    public final void b()
+    public final void onBillingServiceDisconnected()
     {
         InfoDialogManager.showToast(1, BillingController.getContext(billingController),BillingController.getContext(billingController).getString(R.string.FIFActivity_PurchaseIDNotFounnd));
-       if( BillingController.getSubscribeListener(billingController)!=null) ((ActionCallbackA) BillingController.getSubscribeListener(billingController)).onAction();
+       if( BillingController.getSubscribeListener(billingController)!=null) ((ActionCallbackA) BillingController.getSubscribeListener(billingController)).onShutdown();
     }
 }

@@ -2,10 +2,13 @@ package gps.ils.vor.glasscockpit.tools;
 
 import java.util.List;
 
-import gps.ils.vor.glasscockpit.activities.ActivityCallback;
-import listeners.ListResultListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 
-public final class ResolutionPickerListener implements ListResultListener
+import gps.ils.vor.glasscockpit.activities.ActivityCallback;
+
+public final class ResolutionPickerListener implements PurchasesResponseListener
 {
 	final LoadThread2 owner;
 	
@@ -15,17 +18,17 @@ public final class ResolutionPickerListener implements ListResultListener
 	}
 
 	@Override
-	public final void onListResult(List purchases)
+	public final void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases)
 	{
 		// No purchases clears the subscription level and saves it with an empty token before
 		// finishing.
 		if ((purchases == null) || (purchases.size() <= 0))
 	  	{
 			BillingController.setSubscriptionLevelNotFound();
-			owner.billing.saveSubscribedVersion(BillingController.getSubscriptionLevel(), "");
+			owner.billingController.saveSubscribedVersion(BillingController.getSubscriptionLevel(), "");
 	  	}
 		else
-			owner.billing.handlePurchases(purchases);
-		((ActivityCallback)owner.listener).onFinished();
+			owner.billingController.handlePurchases(purchases);
+		((ActivityCallback)owner.listener).onCheckDone();
 	}
 }

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import gps.ils.vor.glasscockpit.activities.download.DownloadNavDatabase;
-import gps.ils.vor.glasscockpit.dialogs.TextCallback;
+import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 
 /**
  * Dialog callback that closes the download screen with RESULT_CANCELED.
  */
-public final class ResultCloseListener implements TextCallback
+public final class ResultCloseListener implements ResultCallback
 {
     final int resultCode;
     final Activity activity;

@@ -1,7 +1,8 @@
 package gps.ils.vor.glasscockpit.tools;
 
-/** A marker interface. */
+/** Listener of the map's long tap; the touch handler passes whether the finger was lifted. */
 
 public interface ResultMarker
   {
+  void onGpsToggled(boolean enabled);
   }

@@ -3,11 +3,11 @@ package gps.ils.vor.glasscockpit.tools;
 public final class ResultNotifier implements Runnable
 {
 	final WindRouteTask windRouteTask;
-	final AltitudeSolver.WindResult result;
+	final RouteWindCalculator.WindResult result;
 	final int msgId;
 	final boolean offline;
 
-	public ResultNotifier( final WindRouteTask windRouteTask, final AltitudeSolver.WindResult result, final int msgId, final boolean offline )
+	public ResultNotifier( final WindRouteTask windRouteTask, final RouteWindCalculator.WindResult result, final int msgId, final boolean offline )
 	{
 		super();
 		this.windRouteTask = windRouteTask;

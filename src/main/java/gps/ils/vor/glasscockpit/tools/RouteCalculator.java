@@ -6,7 +6,7 @@ import gps.ils.vor.glasscockpit.activities.route.RouteListItem2;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.tools.TextJoiner;
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 public class RouteCalculator
 {
@@ -16,7 +16,7 @@ public class RouteCalculator
 
     public static final String LEG_SPLITTER = "|";
 
-    private ArrayList<LegResult> legs;
+    private ArrayList<NavLegData> legs;
     private int regularLegsNum;
     private double routeReserve_h = 0;
     private double finalReserveFuel_h = 0;
@@ -29,7 +29,7 @@ public class RouteCalculator
 
     public RouteCalculator()
     {
-        legs = new ArrayList<LegResult>();
+        legs = new ArrayList<NavLegData>();
         regularLegsNum = 0;
     }
 
@@ -47,12 +47,12 @@ public class RouteCalculator
         return bearing + ";" + dist + ";" + declination + ";" + wind_dir + ";" + wind_kmh + ";" + lat + ";" + lon + LEG_SPLITTER;
     }
 
-    public static LegResult createLeg(double latitudeFrom, double longitudeFrom, double latitudeTo, double longitudeTo, double declination, double wind_dir, double wind_kmh, String fir)
+    public static NavLegData createLeg(double latitudeFrom, double longitudeFrom, double latitudeTo, double longitudeTo, double declination, double wind_dir, double wind_kmh, String fir)
     {
         double dist = UnitConverter.calculateDistance(latitudeFrom, longitudeFrom, latitudeTo, longitudeTo) / 1000d;
         double bearingTo  = UnitConverter.normalizeAngle360(UnitConverter.calculateBearing(latitudeFrom, longitudeFrom, latitudeTo, longitudeTo));
 
-        LegResult leg = new LegResult();
+        NavLegData leg = new NavLegData();
         leg.bearing = bearingTo;
         leg.distance_km = dist;
         leg.declination = declination;
@@ -121,8 +121,8 @@ public class RouteCalculator
     public final void addLegTo(NavItem airport)
     {
         // Chains from the current last leg, so a second alternate starts at the first alternate.
-        LegResult lastLeg = (LegResult) ListUtils.getFromEnd(legs, 1);
-        LegResult alternateLeg = createLeg(lastLeg.latitude,
+        NavLegData lastLeg = (NavLegData) ListUtils.getFromEnd(legs, 1);
+        NavLegData alternateLeg = createLeg(lastLeg.latitude,
                 lastLeg.longitude,
                 airport.latitude,
                 airport.longitude,
@@ -176,7 +176,7 @@ public class RouteCalculator
         double totalTime_h = 0;
         for(int index = 0; index < legsNum; index++)
         {
-            LegResult leg = legs.get(index);
+            NavLegData leg = legs.get(index);
             totalDistance_km += leg.distance_km;
 
             //	global wind direction, converted to true when directions are magnetic
@@ -285,7 +285,7 @@ public class RouteCalculator
             // waypoint, but the declination of its start.
             Waypoint waypoint1 = ((RouteListItem2) randomList.get(index + 1)).routeWpt;
 
-            LegResult leg = createLeg(waypoint2.navItem.latitude,
+            NavLegData leg = createLeg(waypoint2.navItem.latitude,
                     waypoint2.navItem.longitude,
                     waypoint1.navItem.latitude,
                     waypoint1.navItem.longitude,
@@ -317,7 +317,7 @@ public class RouteCalculator
             Waypoint waypoint2 = (Waypoint) randomList.get(index);
             Waypoint waypoint1 = (Waypoint) randomList.get(index + 1);
 
-            LegResult leg = createLeg(waypoint2.navItem.latitude,
+            NavLegData leg = createLeg(waypoint2.navItem.latitude,
                     waypoint2.navItem.longitude,
                     waypoint1.navItem.latitude,
                     waypoint1.navItem.longitude,
@@ -338,7 +338,7 @@ public class RouteCalculator
         // Only route legs are written; alternate legs and FIR are never stored.
         for(int index = 0; index < regularLegsNum; index++)
         {
-            LegResult leg = legs.get(index);
+            NavLegData leg = legs.get(index);
             result = TextJoiner.builder(result)
             .append(encodeLeg(leg.bearing,
                     leg.distance_km,
@@ -358,7 +358,7 @@ public class RouteCalculator
      */
     public final double getTotalTimeHours(boolean addRouteReserve, boolean addFinalReserve, boolean takeLastLegs)
     {
-        LegResult leg = getLastLeg(takeLastLegs);
+        NavLegData leg = getLastLeg(takeLastLegs);
         // A zero total time is also treated as not calculated.
         if( (leg == null) || (leg.totalEET_h == 0)
         	|| (leg.totalEET_h == -1E06) )
@@ -384,7 +384,7 @@ public class RouteCalculator
      */
     public final double getTotalFuel(boolean addFinalReserve, boolean addExtraFuel, boolean takeLastLegs)
     {
-        LegResult leg = getLastLeg(takeLastLegs);
+        NavLegData leg = getLastLeg(takeLastLegs);
         if( (leg == null) || (leg.totalFuel == -1E06) )
             return -1E06;
         double totalFuel = leg.totalFuel;
@@ -397,13 +397,13 @@ public class RouteCalculator
         return totalFuel;
     }
     
-    public final LegResult getLastLeg(boolean takeLastLegs)
+    public final NavLegData getLastLeg(boolean takeLastLegs)
     {
     	if(legs.isEmpty())
     		return null;
     	try
     	{
-    		LegResult leg;
+    		NavLegData leg;
     		if(takeLastLegs)
     			leg = legs.get(legs.size() - 1);
     		else
@@ -417,7 +417,7 @@ public class RouteCalculator
     	}
     }
 
-    public final LegResult getLeg(int legNumber)
+    public final NavLegData getLeg(int legNumber)
     {
         try
         {
@@ -438,7 +438,7 @@ public class RouteCalculator
     {
         for(int index = 0, count = legs.size(); index < count; index++)
         {
-            LegResult leg = legs.get(index);
+            NavLegData leg = legs.get(index);
             if( (leg.windDir_true != -1E06)
             	&& (leg.windSpeed_kmh != -1E06) )
                 return true;
@@ -458,7 +458,7 @@ public class RouteCalculator
         {
             String params = splitZero[index];
             String [] splitOne = params.split("[;]");
-            LegResult leg = new LegResult();
+            NavLegData leg = new NavLegData();
             try
             {
                 leg.bearing = Double.valueOf(splitOne[0]);

@@ -281,8 +281,8 @@ public class RouteExport {
             setDoubleToCell(sheet, row, "H", NavigationEngine.convertAlt(ni.elev, 0));
         setDoubleToCell(sheet, row, "I", ni.latitude);
         setDoubleToCell(sheet, row, "J", ni.longitude);
-        setStringToCell(sheet, row, "K", Tools.convertCoordinate(ni.latitude, FIFActivity.coordinateUnit, true));
-        setStringToCell(sheet, row, "L", Tools.convertCoordinate(ni.longitude, FIFActivity.coordinateUnit, false));
+        setStringToCell(sheet, row, "K", AppUtils.formatCoordinate(ni.latitude, FIFActivity.coordinateUnit, true));
+        setStringToCell(sheet, row, "L", AppUtils.formatCoordinate(ni.longitude, FIFActivity.coordinateUnit, false));
         fillSunset(sheet, row, "M", UTC, ni);
         setDoubleToCell(sheet, row,"N", ni.calculateMagVar());
         return true;
@@ -518,7 +518,7 @@ public class RouteExport {
             }
 
             // K. Coordinates
-            setStringToCell(sheet, row, "AS", Tools.getOneCoordinatesString(wpt.navItem.latitude, wpt.navItem.longitude, 5));
+            setStringToCell(sheet, row, "AS", AppUtils.formatCoordinate(wpt.navItem.latitude, wpt.navItem.longitude, 5));
 
             // L. RWYs
             if (wpt.navItem.itemType == 8)
@@ -828,7 +828,7 @@ public class RouteExport {
             return;
         Calendar c = Calendar.getInstance(UTC ? TimeZone.getTimeZone("GMT") : TimeZone.getDefault());
         c.setTimeInMillis(d.getTime());
-        setStringToCell(sheet, row, col, Tools.FormatDate(c));
+        setStringToCell(sheet, row, col, AppUtils.formatDate(c));
     }
 
     private static boolean setDoubleToCell(HSSFSheet sheet, int row, String col, double d)

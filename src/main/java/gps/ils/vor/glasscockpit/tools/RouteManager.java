@@ -28,10 +28,10 @@ import gps.ils.vor.glasscockpit.opengl.RouteRenderer;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
 import aircraft.Aircraft;
-import common.StringUtils;
-import navdata.NavItem;
-import strings.StringConcat;
-import textutil.TextHelper;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
+import geo.NavItem;
+import gps.ils.vor.glasscockpit.tools.StringConcat;
+import gps.ils.vor.glasscockpit.tools.TextHelper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -624,7 +624,7 @@ public final class RouteManager {
                                           float windSpeed_kmh, float windDir) {
         if (speed_kmh == -1e6f || VS_feetmin == -1e6f)
             return -1e6f;
-        double GS_kmh = FlightPlan.groundSpeed(speed_kmh, radialDir, windSpeed_kmh, windDir, null);
+        double GS_kmh = RouteCalculator.groundSpeed(speed_kmh, radialDir, windSpeed_kmh, windDir, null);
         // A missing or non-positive ground speed (headwind at or above TAS) would divide by zero
         // or flip the sign, so the tangent is reported as unknown.
         if (GS_kmh == -1e6 || GS_kmh <= 0)
@@ -723,7 +723,7 @@ public final class RouteManager {
         if (wptList == null || wptList.size() < 2 ||
                 !Aircraft.hasCallSign(ac) || ac.cruiseTAS_kt == -1e6f)
             return -1e6;
-        FlightPlan fpn = new FlightPlan();
+        RouteCalculator fpn = new RouteCalculator();
         fpn.setRouteLegsFromList(wptList);
         fpn.recalculate(
                 1, -1e6, -1e6,
@@ -811,6 +811,11 @@ public final class RouteManager {
 
     //fpn  Is the route editing active?
     public static boolean isRouteEditActive() {
+        return isActive;
+    }
+
+
+    public static boolean isRouteActive() {
         return isActive;
     }
 
@@ -903,8 +908,8 @@ public final class RouteManager {
             // Undo is pushed before parsing, so if parsing fails or gives null an undo state
             // remains without any change.
             pushUndo();
-            com.google.gson.k_2 gson = new com.google.gson.k_2(0);
-            Waypoint wp = (Waypoint) gson.f(wptJson, Waypoint.class);
+            Gson gson = new Gson();
+            Waypoint wp = (Waypoint) gson.fromJson(wptJson, Waypoint.class);
             if (wp == null)
                 return;
 
@@ -1060,7 +1065,7 @@ public final class RouteManager {
         if (legs.isEmpty())
             return;
         // Preferences are read from the default preference file name.
-        SharedPreferences prefs = activity.getSharedPreferences(PreferenceManager.c(activity), 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0);
         float stripWidth = prefs.getFloat("MaxTerrainStripWidthMetre", 2000.0f);
         float stripOverlap = prefs.getFloat("MaxTerrainStripOverlapMetre", 1000.0f);
         float legHeight = UnitConverter.convertAltitude(getDefaultLegHeight(prefs), 0,
@@ -1068,7 +1073,7 @@ public final class RouteManager {
         float rounding = getAutoAltRound(prefs);
         int altUnit = UnitConverter.getAltitudeUnit();
         autoAltRunning = true;
-        new AutoAltitudeThread(legs, stripWidth, stripOverlap, legHeight, rounding, altUnit, updHnd).start();
+        new StripBuilderThread(legs, stripWidth, stripOverlap, legHeight, rounding, altUnit, updHnd).start();
     }
 
 
@@ -1226,7 +1231,7 @@ public final class RouteManager {
     //fpn  Compute leg altitude from terrain and obstacles along the leg.
     //fpn  'leg' is {order, fromLat, fromLon, toLat, toLon, fromElev_ft, toElev_ft}.
     //fpn  Return -1e6 if it cannot be computed.
-    public static float computeLegAutoAltitude(TerrainStripAnalyzer terrain, double[] leg, float stripWidth_m,
+    public static float computeLegAutoAltitude(StripClearanceChecker terrain, double[] leg, float stripWidth_m,
                                                float stripOverlap_m, float legHeight, float rounding,
                                                int altUnit) {
         // The analyzer is reused: every input field is set again so nothing from the previous leg
@@ -1240,7 +1245,7 @@ public final class RouteManager {
         terrain.stripOverlap_m = stripOverlap_m;
         terrain.isTerrainUsed = true;
         terrain.isObstaclesUsed = true;
-        if (!terrain.analyze("", null))
+        if (!terrain.checkRoute("", null))
             return -1e6f;
         float maxAlt = terrain.maxTerrainAltitude;
         // Use the wpt elevations if terrain data is missing
@@ -1604,8 +1609,8 @@ public final class RouteManager {
             return false;
         // findNearestWaypoint returned a valid order here, so wptList is not null.
         Waypoint wpt = wptList.get(nearestWptOrder);
-        ConfirmDialog dlg = new ConfirmDialog(ctx, new DeleteCancelCallback(this),
-                new DeleteConfirmCallback(this, nearestWptOrder, updHnd), hideUi);
+        ConfirmDialog dlg = new ConfirmDialog(ctx, new EmptyDialogCallback(this),
+                new RemoveAtListener(this, nearestWptOrder, updHnd), hideUi);
         dlg.setTitle(R.string.dialogs_Delete);
         StringBuilder buff = new StringBuilder();
         TextHelper.appendText(ctx, R.string.dialogs_DoYouReallyWantToDelete, buff, " ");
@@ -1641,9 +1646,9 @@ public final class RouteManager {
                 if (!menu.loadMenu(R.menu.map_long_tap_route_wpt))
                     return;
                 menu.setRootTitle(wpt.navItem.name);
-                AddWaypointCallback menuCallback = new AddWaypointCallback(this, activity, nearestWptOrder,
+                RouteWptMenuListener menuCallback = new RouteWptMenuListener(this, activity, nearestWptOrder,
                         position, mapRadiusNM, updHnd, wpt);
-                CancelCallback cancelCallback = new CancelCallback(this);
+                NoOpDialogListener cancelCallback = new NoOpDialogListener(this);
                 ListDialog dlg = new ListDialog(activity, menu, -1, menuCallback, cancelCallback, hideUi);
                 dlg.setMode(1);
                 // The dialog isn't shown while the activity is finishing, because showing it on a

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
+import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.route.RouteEdit;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
@@ -38,7 +39,7 @@ public class RouteMapAutoWind {
     private static String lastAppliedSig = null;
     private static String lastFailedSig = null;
     private static String runningSig = null;
-    private static AltitudeSolver.CancelToken token = null;
+    private static RouteWindCalculator.CancelFlag token = null;
     private static boolean startedRepo = false;
     private static String retrySig = null;
     private static int retryCount = 0;
@@ -74,11 +75,11 @@ public class RouteMapAutoWind {
         // Cancelling the previous token lets a stale forecast thread notice it was superseded; the
         // handler gets its own copy of the new token and signature so late results can be matched.
         if (token != null) token.cancelled = true;
-        token = new AltitudeSolver.CancelToken();
+        token = new RouteWindCalculator.CancelFlag();
         runningSig = sig;
-        AircraftSerializer.Aircraft ac = RouteManager.getAircraft();
-        if (!AircraftSerializer.Aircraft.hasCallSign(ac)) {
-            ac = AircraftSerializer.Aircraft.loadActiveAircraft(appContext);
+        Aircraft ac = RouteManager.getAircraft();
+        if (!Aircraft.hasCallSign(ac)) {
+            ac = Aircraft.loadActiveAircraft(appContext);
         }
         // The repository is only marked as ours when it was not already running, so
         // releaseWindRepo stops only what this class started.
@@ -86,8 +87,8 @@ public class RouteMapAutoWind {
         ArrayList<Waypoint> route = RouteManager.getRouteList();
         Context ctx = appContext;
         long dep = RouteManager.getDepartureTime();
-        AltitudeSolver.CancelToken t = token;
-        AltitudeSolver.runForecastThread(ctx, route, dep, ac, -1, null, t,
+        RouteWindCalculator.CancelFlag t = token;
+        RouteWindCalculator.runForecastThread(ctx, route, dep, ac, -1, null, t,
                 new LegsResultHandler(t, sig));
     }
 
@@ -104,7 +105,7 @@ public class RouteMapAutoWind {
     public static Handler getUiHandler() { return uiHandler; }
     public static Runnable getRefreshRunnable() { return runRunnable; }
     public static final int RESERVED = 0;
-    public static AltitudeSolver.CancelToken getToken() { return token; }
+    public static RouteWindCalculator.CancelFlag getToken() { return token; }
     public static void clearToken() { token = null; }
     public static boolean isAnnounce() { return announce; }
     public static WeakReference getAnnounceContext() { return announceContext; }
@@ -176,15 +177,15 @@ public class RouteMapAutoWind {
                     wp.altitudeType));
         }
         sb.append(RouteManager.getDepartureTime());
-        AircraftSerializer.Aircraft ac = RouteManager.getAircraft();
-        if (!AircraftSerializer.Aircraft.hasCallSign(ac)) {
+        Aircraft ac = RouteManager.getAircraft();
+        if (!Aircraft.hasCallSign(ac)) {
             if (appContext != null) {
-                ac = AircraftSerializer.Aircraft.loadActiveAircraft(appContext);
+                ac = Aircraft.loadActiveAircraft(appContext);
             }
         }
         // The sentinel stands in for cruise speed when no aircraft with a call sign is found, so
         // the signature still changes once one becomes available.
-        sb.append(';').append(AircraftSerializer.Aircraft.hasCallSign(ac) ? ac.cruiseTAS_kt : -1_000_000f);
+        sb.append(';').append(Aircraft.hasCallSign(ac) ? ac.cruiseTAS_kt : -1_000_000f);
         return sb.toString();
     }
 

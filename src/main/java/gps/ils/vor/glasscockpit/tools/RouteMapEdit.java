@@ -573,7 +573,7 @@ public class RouteMapEdit{
         checkDistanceFromDatabaseObject(ndx, scale, fr);
         renameWpts();
         wasEdited = true;
-        Tools.SendMessage(27, 0, mHandler, "");
+        AppUtils.sendProgressMessage(27, 0, mHandler, "");
     }
 
     private void editWptName(float scale, final Context context, final Handler mHandler, final FIFRenderer fr){

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.preference.PreferenceManager;
-import aircraftserializer.Aircraft;
+import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.route.RouteEdit;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
@@ -18,7 +18,7 @@ import gps.ils.vor.glasscockpit.data.RouteInfo;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.opengl.MapOverlayRenderer;
 import gps.ils.vor.glasscockpit.opengl.RouteLineRenderer;
-import navitemfilters.NavItem;
+import geo.NavItem;
 import gps.ils.vor.glasscockpit.tools.TextJoiner;
 
 import java.util.ArrayList;
@@ -1071,7 +1071,7 @@ public final class RouteOpener
             // Compute the leg times and fuel of the waypoints.
             if (fuelFlow_l != -1e6f && tas_kt != -1e6f && wptList.size() >= 2)
                 {
-                FlightPlan flightPlan = new FlightPlan();
+                RouteCalculator flightPlan = new RouteCalculator();
                 flightPlan.setRouteLegsFromList(wptList);
                 flightPlan.recalculate(1, -1e6, -1e6, fuelFlow_l,
                         0.0, NavigationState.convertSpeedBasic(tas_kt, 0, 1), 0.0, 0.0);

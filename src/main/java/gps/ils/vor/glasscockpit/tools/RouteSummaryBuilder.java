@@ -157,7 +157,7 @@ public class RouteSummaryBuilder
             altn2 = route.altnAirports[1];
         boolean calcAltn = (altn1 != null);
 
-        FlightPlan calcFP = new FlightPlan();
+        RouteCalculator calcFP = new RouteCalculator();
         if (!calcFP.setRouteLegsFromList(route.wptList))
         {
             log.addEntry(new Object[0], 2, SECTION, R.string.flightBriefingLog_RouteNotCalculated);
@@ -264,7 +264,7 @@ public class RouteSummaryBuilder
      * One totals block: distance, endurance and fuel including reserves, and alternates when
      * calcAltn is set.
      */
-    public static RowGroup buildSummaryBlock(Context context, FlightPlan calcFP, Aircraft aircraft,
+    public static RowGroup buildSummaryBlock(Context context, RouteCalculator calcFP, Aircraft aircraft,
                String title, int color, boolean calcAltn, double calcFuel,
                String fuelUnit, int consUnitSelect)
     {
@@ -323,7 +323,7 @@ public class RouteSummaryBuilder
      * on a second page.
      */
     public static void drawSummary(BriefingPdf pdf, BriefingSummary summary,
-                ChecklistRenderer.BriefingReport checkReport, String brand, String sectionTitle, String planLabel)
+                BriefingChecks.BriefingReport checkReport, String brand, String sectionTitle, String planLabel)
     {
         if (summary.blocks.isEmpty() && (checkReport == null))
             return;
@@ -352,7 +352,7 @@ public class RouteSummaryBuilder
             checkTp.setTextSize(8.5f);
             checkHeight = TITLE_HEIGHT_PT;
             for (ChecklistItem it : checkReport.checks)
-                checkHeight += ChecklistRenderer.measureCheckHeight(it, checkTp, checkUsableWidth);
+                checkHeight += BriefingChecks.measureCheckHeight(it, checkTp, checkUsableWidth);
             checkHeight += BLOCK_GAP_PT;
         }
 
@@ -371,7 +371,7 @@ public class RouteSummaryBuilder
         pdf.drawPageFrame(canvas, brand, 1, xofyTotalPages, sectionTitle, planLabel);
         float y = floorY;
         if (checkReport != null)
-            y = ChecklistRenderer.drawChecks(canvas, checkReport, rightEdge) + BLOCK_GAP_PT;
+            y = BriefingChecks.drawChecks(canvas, checkReport, rightEdge) + BLOCK_GAP_PT;
         if (continuesOnPage2)
         {
             // Page 2 starts at the top of the content area again.

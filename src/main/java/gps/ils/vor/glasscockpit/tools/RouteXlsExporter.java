@@ -29,11 +29,11 @@ import gps.ils.vor.glasscockpit.data.route.AircraftPerformance;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
-import navitem.NavItem;
+import geo.NavItem;
 
-import text.StringUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
 
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

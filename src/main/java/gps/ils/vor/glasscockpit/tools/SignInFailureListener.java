@@ -2,10 +2,12 @@ package gps.ils.vor.glasscockpit.tools;
 
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 /**
  * gps.ils.vor.glasscockpit.tools.SignInFailureListener
  */
-public final class SignInFailureListener implements e3.c_2
+public final class SignInFailureListener implements OnFailureListener
 {
     /**
      * Reports a sign-in failure to the backup's init listener.
@@ -18,7 +20,7 @@ public final class SignInFailureListener implements e3.c_2
     }
 
     @Override
-    public final void n(Exception exception_)
+    public final void onFailure(Exception exception_)
     {
         Log.d("AAA", "handleSignInResult SignIn error " + exception_.getMessage());
         // Code 9 goes to the init listener with the error message for index 3.

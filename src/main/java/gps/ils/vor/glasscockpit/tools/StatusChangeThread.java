@@ -10,9 +10,9 @@ import gps.ils.vor.glasscockpit.dialogs.LogbookEntry;
 public final class StatusChangeThread extends Thread
 {
     final int newStatus;
-    final AutoLokbookController outer;
+    final LogbookTracker outer;
 
-    public StatusChangeThread(AutoLokbookController this$0, int newStatus)
+    public StatusChangeThread(LogbookTracker this$0, int newStatus)
     {
         super();
         outer = this$0;
@@ -24,33 +24,33 @@ public final class StatusChangeThread extends Thread
     {
         // The flag is set before the header is touched and cleared only at the end of run(), so it
         // is true for the whole time this thread edits the header.
-        AutoLokbookController.setInHeaderThread(outer, true);
-        AutoLokbookController.getHeader(outer).dest = AutoLokbookController.findNearestAirportIcao(outer, UnitConverter.currLatitude, UnitConverter.currLongitude);
-        AutoLokbookController.getHeader(outer).issueType = 3;
-        AutoLokbookController.getHeader(outer).landingsTotal = 1;
-        AutoLokbookController.getHeader(outer).flightTrackMetre = AutoLokbookController.getTrackDistanceMetres(outer);
-        if(AutoLokbookController.isAutoMode())
-            AutoLokbookController.getHeader(outer).landingTime = LogbookEntry.getCurrentMinuteMillis(AutoLokbookController.getTimeZone());
+        LogbookTracker.setInHeaderThread(outer, true);
+        LogbookTracker.getHeader(outer).dest = LogbookTracker.findNearestAirportIcao(outer, NavigationState.currLatitude, NavigationState.currLongitude);
+        LogbookTracker.getHeader(outer).issueType = 3;
+        LogbookTracker.getHeader(outer).landingsTotal = 1;
+        LogbookTracker.getHeader(outer).flightTrackMetre = LogbookTracker.getTrackDistanceMetres(outer);
+        if(LogbookTracker.isAutoMode())
+            LogbookTracker.getHeader(outer).landingTime = LogbookEntry.getCurrentMinuteMillis(LogbookTracker.getTimeZone());
         else
-            AutoLokbookController.getHeader(outer).landingTime = AutoLokbookController.getManualEndTime();
+            LogbookTracker.getHeader(outer).landingTime = LogbookTracker.getManualEndTime();
         // Derived from the landing time just stored, so it has to follow the branch above; both
         // times are in milliseconds, e.g. a landing at 5,400,000 after a takeoff at 1,800,000
         // gives 3,600,000.
-        AutoLokbookController.getHeader(outer).durationTotal = AutoLokbookController.getHeader(outer).landingTime - AutoLokbookController.getHeader(outer).takeoffTime;
+        LogbookTracker.getHeader(outer).durationTotal = LogbookTracker.getHeader(outer).landingTime - LogbookTracker.getHeader(outer).takeoffTime;
         // Long enough flights are saved; shorter ones are removed from the database, not kept.
-        if(AutoLokbookController.hasRecordedMinDuration())
+        if(LogbookTracker.hasRecordedMinDuration())
         {
             // Recording stops only when saveEntry returns 0; on any other result the status stays
             // unchanged.
-            if(AutoLokbookController.getHeader(outer).saveEntry(AutoLokbookController.getHeader(outer).id) == 0)
+            if(LogbookTracker.getHeader(outer).saveEntry(LogbookTracker.getHeader(outer).id) == 0)
             {
-                AutoLokbookController.stopRecording(outer, newStatus);
-                if(AutoLokbookController.isNotifyEnabled())
-                    MessageSender.sendProgressMessage(47, R.string.AutoLokbook_Finalized, outer.handlerProgress, "");
+                LogbookTracker.stopRecording(outer, newStatus);
+                if(LogbookTracker.isNotifyEnabled())
+                    AppUtils.sendProgressMessage(47, R.string.AutoLokbook_Finalized, outer.handlerProgress, "");
             }
         } else
         {
-            long id = AutoLokbookController.getHeader(outer).id;
+            long id = LogbookTracker.getHeader(outer).id;
             LogbookDatabase db = new LogbookDatabase();
             // Starts as an error, so a database that fails to open counts as a failed delete and
             // recording is not stopped.
@@ -65,13 +65,13 @@ public final class StatusChangeThread extends Thread
             {
                 // status 3 is replaced by 0 once the entry has been deleted
                 if(newStatus == 3)
-                    AutoLokbookController.stopRecording(outer, 0);
+                    LogbookTracker.stopRecording(outer, 0);
                 else
-                    AutoLokbookController.stopRecording(outer, newStatus);
-                if(AutoLokbookController.isNotifyEnabled())
-                    MessageSender.sendProgressMessage(47, R.string.AutoLokbook_Deleted, outer.handlerProgress, "");
+                    LogbookTracker.stopRecording(outer, newStatus);
+                if(LogbookTracker.isNotifyEnabled())
+                    AppUtils.sendProgressMessage(47, R.string.AutoLokbook_Deleted, outer.handlerProgress, "");
             }
         }
-        AutoLokbookController.setInHeaderThread(outer, false);
+        LogbookTracker.setInHeaderThread(outer, false);
     }
 }

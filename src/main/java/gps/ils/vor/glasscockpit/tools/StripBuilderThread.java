@@ -5,8 +5,8 @@ import android.os.Handler;
 import java.util.ArrayList;
 
 /**
- * Background worker that computes one altitude per leg with RouteManager.computeTerrainAltitude and
- * posts the results to the Handler. On failure it calls RouteManager.stopAutoAlt and posts nothing.
+ * Background worker that computes one altitude per leg with RouteManager.computeLegAutoAltitude and
+ * posts the results to the Handler. On failure it calls RouteManager.autoAltitudeFinished and posts nothing.
  */
 public final class StripBuilderThread extends Thread
 {
@@ -43,10 +43,10 @@ public final class StripBuilderThread extends Thread
                 for (int i = 0; i < legs.size(); i++)
                     {
                         double[] leg = (double[])legs.get(i);
-                        ret[i] = RouteManager.computeTerrainAltitude(cc, leg, stripWidth, stripOverlap, height, roundStep, altUnit);
+                        ret[i] = RouteManager.computeLegAutoAltitude(cc, leg, stripWidth, stripOverlap, height, roundStep, altUnit);
                     }
             }
-        catch (Exception e) { RouteManager.stopAutoAlt(); return; } // abort without posting a result
+        catch (Exception e) { RouteManager.autoAltitudeFinished(); return; } // abort without posting a result
         handler.post(new RouteAltitudeUpdater(this, ret));
     }
 }

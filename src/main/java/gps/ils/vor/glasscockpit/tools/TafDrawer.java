@@ -6,7 +6,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 
 /** "TAF" block: caption, the pre-laid-out text below it and a grey underline. */
-public final class TafDrawer extends WeatherBriefing.LayoutItem
+public final class TafDrawer extends WeatherBriefing.PageElement
 {
     final TextPaint text;
     final StaticLayout info;

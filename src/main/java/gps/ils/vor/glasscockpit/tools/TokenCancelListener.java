@@ -6,9 +6,9 @@ import gps.ils.vor.glasscockpit.dialogs.ActionCallback;
  * Cancels the given token once the dialog reports done.
  */
 public final class TokenCancelListener implements ActionCallback {
-    final AltitudeSolver.CancelToken token;
+    final RouteWindCalculator.CancelFlag token;
 
-    public TokenCancelListener(AltitudeSolver.CancelToken aToken) {
+    public TokenCancelListener(RouteWindCalculator.CancelFlag aToken) {
         token = aToken;
     }
 

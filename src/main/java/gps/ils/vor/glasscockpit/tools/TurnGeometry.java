@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.tools;
 
 import gps.ils.vor.glasscockpit.opengl.ElevationGrid;
-import helpers.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 /**
  * A single flat-earth turn geometry, parameterised by bank angle.

@@ -38,7 +38,7 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.TimeZone;
 
-import nav.NavItem;
+import geo.NavItem;
 
 public class WeatherBriefing {
 
@@ -145,6 +145,9 @@ public class WeatherBriefing {
 		float gapBefore;
 		float height;
 		boolean keepWithNext;                           // prvok sa nesmie oddelit od nasledujuceho
+
+		public PageElement(int unused) {
+		}
 
 		public abstract void draw(Canvas canvas, float y);
 	}
@@ -385,7 +388,7 @@ public class WeatherBriefing {
 				boolean missingDir = Float.isNaN(data.topDirs[i]);
 				float yBarb = area.top - 3.0f - barbSize / 2.0f;
 				// A missing direction draws a calm barb; gust -1.0e6 means no gust.
-				BARB.drawBarb(canvas, x2, yBarb, barbSize,
+				BARB.drawWindArrow(canvas, x2, yBarb, barbSize,
 						missingDir ? 0.0f : data.topDirs[i], missingDir ? 0.0f : data.topSpeeds[i],
 						!missingDir && !Float.isNaN(data.topGusts[i]) ? data.topGusts[i] : -1.0e6f);
 			}
@@ -854,7 +857,7 @@ public class WeatherBriefing {
 		}
 	}
 
-	public static PagedLayout buildPages(PdfPageWriter writer, BriefingResult result) {
+	public static PagedLayout buildPages(BriefingPdf writer, BriefingResult result) {
 		float width = writer.pageWidth - 20.0f;
 		float innerWidth = width - 20.0f;
 		float columnWidth = (innerWidth - GAP_PT) / 2.0f;
@@ -863,7 +866,7 @@ public class WeatherBriefing {
 		ArrayList<PageElement> elements = new ArrayList<>();
 		for (int i = 0; i < result.airports.size(); i++) {
 			AirportWeather airport = result.airports.get(i);
-			PageElement title = new AirportTitleElement(paint, tpaint, airport, width);
+			PageElement title = new AptLabelRenderer(paint, tpaint, airport, width);
 			title.height = TITLE_HEIGHT_PT;
 			title.keepWithNext = true;
 			title.gapBefore = i > 0 ? BLOCK_GAP_PT : 0.0f;
@@ -876,7 +879,7 @@ public class WeatherBriefing {
 				metar.height = metarHeight;
 				metar.gapBefore = PAD_PT;
 				elements.add(metar);
-				PageElement charts = new MetarChartsElement(paint, tpaint, airport, columnWidth, chartHeight, result, width);
+				PageElement charts = new ChartRowDrawer(paint, tpaint, airport, columnWidth, chartHeight, result, width);
 				charts.height = chartHeight;
 				charts.gapBefore = GAP_PT;
 				elements.add(charts);
@@ -888,7 +891,7 @@ public class WeatherBriefing {
 						+ (AppUtils.isNullOrEmpty(airport.tafRemarks) ? "" : "\n" + airport.tafRemarks),
 						createTextPaint(TEXT_PT, false, Color.BLACK, false), layoutWidth,
 						Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
-				PageElement tafHeader = new TafHeaderElement(tpaint, infoLayout, paint, innerWidth);
+				PageElement tafHeader = new TafDrawer(tpaint, infoLayout, paint, innerWidth);
 				tafHeader.height = infoLayout.getHeight() + 12.5f + 4.0f;
 				tafHeader.keepWithNext = true;
 				tafHeader.gapBefore = 10.0f;
@@ -899,14 +902,14 @@ public class WeatherBriefing {
 					StaticLayout bodyLayout = AppUtils.isNullOrEmpty(forecast.body) ? null
 							: new StaticLayout(forecast.body, createTextPaint(TEXT_PT, false, textColor, false),
 							(int) (tafWidth - 6.0f), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
-					PageElement element = new ForecastElement(paint, tpaint, forecast, textColor, bodyLayout, innerWidth);
+					PageElement element = new ChartLabelItem(paint, tpaint, forecast, textColor, bodyLayout, innerWidth);
 					element.height = (bodyLayout != null ? bodyLayout.getHeight() : 0.0f) + 16.5f + 4.0f;
 					elements.add(element);
 				}
 				if (!AppUtils.isNullOrEmpty(airport.tafRaw)) {
 					StaticLayout rawLayout = new StaticLayout(airport.tafRaw, createTextPaint(RAW_PT, false, Color.BLACK, true),
 							layoutWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
-					PageElement raw = new TafRawElement(rawLayout);
+					PageElement raw = new LayoutDrawer(rawLayout);
 					raw.height = rawLayout.getHeight() + 4.0f + 2.0f;
 					elements.add(raw);
 				}
@@ -915,7 +918,7 @@ public class WeatherBriefing {
 
 		// rozdelenie prvkov na strany, skupiny s keepWithNext sa nedelia
 		PagedLayout layout = new PagedLayout();
-		float bottom = writer.getContentBottom() - 4.0f;
+		float bottom = writer.contentHeight() - 4.0f;
 		ArrayList<PlacedElement> page = new ArrayList<>();
 		layout.pages.add(page);
 		// Content starts at y 48 on every page, below the page header.
@@ -1190,11 +1193,11 @@ public class WeatherBriefing {
 		airport.charts = new ChartData[]{cloudChart, windChart, tempChart};
 	}
 
-	public static void drawPages(PdfPageWriter writer, PagedLayout layout, String title, int pageOffset, int pageCount,
+	public static void drawPages(BriefingPdf writer, PagedLayout layout, String title, int pageOffset, int pageCount,
 			String leftText, String rightText) {
 		for (int i = 0; i < layout.pages.size(); i++) {
-			Canvas canvas = writer.startPage();
-			writer.drawPageHeader(canvas, title, pageOffset + i + 1, pageCount, leftText, rightText);
+			Canvas canvas = writer.beginPage();
+			writer.drawPageFrame(canvas, title, pageOffset + i + 1, pageCount, leftText, rightText);
 			for (PlacedElement placed : layout.pages.get(i))
 				placed.element.draw(canvas, placed.y);
 			writer.finishPage();

@@ -33,11 +33,11 @@ public final class WindLoadListener implements OperationListener
     }
   
   @Override
-  public final void onFinished(final AltitudeSolver.WindResult result, final int index, final boolean cancelled, final boolean offline)
+  public final void onFinished(final RouteWindCalculator.WindResult result, final int index, final boolean cancelled, final boolean offline)
     {
     // The offline state is recorded first, so it is stored even when the activity is finishing or
     // the load was cancelled.
-    AltitudeSolver.setLastRunOffline(offline);
+    RouteWindCalculator.setLastRunOffline(offline);
     
     // Only stops the repository when this listener started it. Any exception thrown by stop is
     // ignored.

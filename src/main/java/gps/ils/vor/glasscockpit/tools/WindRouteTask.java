@@ -19,16 +19,16 @@ public final class WindRouteTask implements Runnable
 	final Handler ui;
 	final OperationListener callback;
 	final WindRepository repo;
-	final AltitudeSolver.CancelFlag token;
+	final RouteWindCalculator.CancelFlag token;
 	final ArrayList wpts;
 	final long departureTime;
 	final float tas_kmh;
 	final int fallbackAltM, onlyArrivalOrder;
-	final LogbookListener sink;
+	final LegProgressListener sink;
 
-	public WindRouteTask(WindRepository repo, AltitudeSolver.CancelFlag token, ArrayList wpts,
+	public WindRouteTask(WindRepository repo, RouteWindCalculator.CancelFlag token, ArrayList wpts,
 		long departureTime, float tas_kmh, int fallbackAltM,
-		int onlyArrivalOrder, LogbookListener sink,
+		int onlyArrivalOrder, LegProgressListener sink,
 		Handler ui, OperationListener callback)
 	{
 		this.repo = repo;
@@ -46,8 +46,8 @@ public final class WindRouteTask implements Runnable
 	@Override
 	public final void run()
 	{
-		AltitudeSolver.OfflineWatcher map = new AltitudeSolver.OfflineWatcher(0);
-		AltitudeSolver.WindResult result = null;
+		RouteWindCalculator.OfflineWatcher map = new RouteWindCalculator.OfflineWatcher(0);
+		RouteWindCalculator.WindResult result = null;
 		int errorId = 0;
 		// Wait at most 5 s for the wind manifest
 		long fetchDeadline = AppUtils.getUtcNowMillis() + 5000;
@@ -67,7 +67,7 @@ public final class WindRouteTask implements Runnable
 				Thread.sleep(250);
 			}
 			if (manifest == null) errorId = R.string.routeLegAlt_WindForecastNoData;
-			else result = AltitudeSolver.computeWindAlongRoute(new WindSampler(manifest, repo),
+			else result = RouteWindCalculator.sampleRouteWind(new WindSampler(manifest, repo),
 				wpts, departureTime, tas_kmh, fallbackAltM, onlyArrivalOrder, sink, token, map);
 		}
 		catch (Exception noData) { errorId = R.string.routeLegAlt_WindForecastNoData; }

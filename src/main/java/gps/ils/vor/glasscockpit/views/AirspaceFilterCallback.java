@@ -1,8 +1,8 @@
 package gps.ils.vor.glasscockpit.views;
 
-import app.callbacks.ValueTransformer;
+import kotlin.jvm.functions.Function1;
 
-public final class AirspaceFilterCallback implements ValueTransformer {
+public final class AirspaceFilterCallback implements Function1<Object, Object> {
     final AupInfoView view;
 
     public AirspaceFilterCallback(AupInfoView v) {
@@ -10,7 +10,7 @@ public final class AirspaceFilterCallback implements ValueTransformer {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         Integer tag = (Integer) obj;
 
         // Tag 0 selects activated only; any other tag selects all.

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
-import res.StyleableAttrs;
 
 import java.util.ArrayList;
 
@@ -38,10 +37,10 @@ public class AupCountryStatusView extends RecyclerView {
         adapter = new CountryStatusAdapter(this);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.AupCountryStatusView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AupCountryStatusView);
             try {
                 // Indices 0 and 1 follow the attribute order in
-                // StyleableAttrs.AupCountryStatusView.
+                // R.styleable.AupCountryStatusView.
                 ovalMinWidth = a.getDimensionPixelSize(0, -1);
                 ovalPaddingH = a.getDimensionPixelSize(1, -1);
             } finally {

@@ -92,7 +92,7 @@ public class AupInfoView extends LinearLayout {
         SegmentedControlGroup ACToggle =  findViewById(R.id.activatedOnlySegment);
         // Passing false is expected to change the selection without starting the callback again,
         // so the listener is not notified.
-        ACToggle.c(activatedOnly ? SEGMENT_AUP : SEGMENT_ALL, false);
+        ACToggle.setSelectedIndex(activatedOnly ? SEGMENT_AUP : SEGMENT_ALL, false);
         refresh();
     }
 
@@ -158,7 +158,7 @@ public class AupInfoView extends LinearLayout {
         }
     }
 
-    private static class AirspaceFilterCallback implements SegmentedControlGroup.OnSelectedOptionChangeCallback {
+    private static class AirspaceFilterCallback implements kotlin.jvm.functions.Function1<Object, Object> {
         private final AupInfoView view;
 
         private AirspaceFilterCallback(AupInfoView view) {
@@ -166,7 +166,7 @@ public class AupInfoView extends LinearLayout {
         }
 
         @Override
-        public void onSelectedOptionChange(int index, boolean longPress, Object value) {
+        public Object invoke(Object value) {
             // Without a listener a segment tap changes neither activatedOnly nor the colours.
             if (this.view.listener != null) {
                 // The value given by the group is cast to int and compared with SEGMENT_AUP.
@@ -174,7 +174,7 @@ public class AupInfoView extends LinearLayout {
                 this.view.activatedOnly = ((int) value) == SEGMENT_AUP;
                 this.view.updateSegmentColors(AupHelper.getStatus(this.view.interval));
             }
-
+            return null;
         }
     }
 }

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import attrs.StyleableAttrs;
 import gps.ils.vor.glasscockpit.R;
 
 /**
@@ -70,8 +69,8 @@ public class ButtonView extends RelativeLayout {
         // Without attributes only the vertical layout is inflated; no style, icon or name is
         // applied.
         if (attrs != null){
-            // Attributes are read by their index in StyleableAttrs.ButtonAttrs
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableAttrs.ButtonAttrs, 0, 0);
+            // Attributes are read by their index in R.styleable.ButtonAttrs
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ButtonAttrs, 0, 0);
             Exception exception = null;
             String layoutType = "";
             int layoutResourceId = R.layout.view_button_vertical;

@@ -13,7 +13,7 @@ import android.view.View;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.tools.AltitudeEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.XY;
 
 import java.util.ArrayList;
@@ -539,7 +539,7 @@ public class GraphPath {
     private void drawTime(Canvas canvas, int xval,int tY,long etaMilis)
     {
         if (timeZone==null) return;
-        String sETA = Tools.formatTimeNoSeconds(etaMilis, timeZone);
+        String sETA = AppUtils.formatTimeHourMinute(etaMilis, timeZone);
         canvas.drawText(sETA,xval, tY,axisLabelPaint);
     }
 

@@ -56,7 +56,7 @@ import java.util.ArrayList;
      @Override
      public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
          return new CountryViewHolder(
-                 texthelper.ListUtils.inflate(parent,
+                 gps.ils.vor.glasscockpit.tools.ListUtils.inflate(parent,
                          R.layout.row_aup_country, parent, false));
      }
 

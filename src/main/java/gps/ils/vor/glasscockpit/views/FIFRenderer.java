@@ -50,7 +50,7 @@ import gps.ils.vor.glasscockpit.tools.AirspaceWarningItem;
 import gps.ils.vor.glasscockpit.tools.FIFLicence;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
 import gps.ils.vor.glasscockpit.tools.RouteEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.TouchEventEngine;
 
 import java.io.IOException;
@@ -299,7 +299,7 @@ public class FIFRenderer implements GLSurfaceView.Renderer
 		if ( now - lastHiddenActivityTime > hiddenActivityInterval)
 		{
 			lastHiddenActivityTime = now;
-			Tools.SendMessage( 75, 0, activityHandler, "");
+			AppUtils.sendProgressMessage( 75, 0, activityHandler, "");
 		}
 	}
 
@@ -1612,7 +1612,7 @@ public class FIFRenderer implements GLSurfaceView.Renderer
 				onReallySurfaceChanged( mGl);
 				// Width and height are packed into one int as width + height*65536. For example,
 				// 1080x2340 becomes 1080 + 2340*65536. This assumes the width is below 65536.
-				Tools.SendMessage( 59, screenWidthPx + screenHeightPx*65536, activityHandler, "");
+				AppUtils.sendProgressMessage( 59, screenWidthPx + screenHeightPx*65536, activityHandler, "");
 		}
 		else
 		{

@@ -11,6 +11,7 @@ import androidx.preference.PreferenceManager;
 
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 
 public class NavItemCommonInfo extends RelativeLayout {
@@ -39,8 +40,8 @@ public class NavItemCommonInfo extends RelativeLayout {
 
         // -1000000 marks "unknown" for position, distance, track and bearing alike.
         float dme = -1000000;
-        float lati1 = UnitConverter.currLatitude;
-        float longi1 = UnitConverter.currLongitude;
+        float lati1 = NavigationState.currLatitude;
+        float longi1 = NavigationState.currLongitude;
         if(lati1 != -1000000 && longi1 != -1000000) {
             // Value is calculated in kilometers, convert to current units
             dme = (float)UnitConverter.convertToCurrentDistance(UnitConverter.calculateDistance(lati1, longi1, navItem.latitude, navItem.longitude)/1000.0, 1);
@@ -61,7 +62,7 @@ public class NavItemCommonInfo extends RelativeLayout {
             if (dme < 0.05){
                 this.directionIcon.setVisibility(GONE);
             } else {
-                float trueTrack = UnitConverter.trk_true;
+                float trueTrack = NavigationState.trk_true;
 
                 // Falls back to north-up when no true track is known, so the icon still has a
                 // reference.

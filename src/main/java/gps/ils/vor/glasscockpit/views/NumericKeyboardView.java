@@ -11,9 +11,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import gps.ils.vor.glasscockpit.R;
-import strings.StringUtils;
-import styleable.StyleableAttrs;
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 /**
  * Custom numeric keyboard view.
@@ -49,8 +48,8 @@ public class NumericKeyboardView extends RelativeLayout {
 
         if (attrs != null) {
             // The attribute indexes used below depend on the order of entries in
-            // StyleableAttrs.NumericKeyboardView.
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.NumericKeyboardView, 0, 0);
+            // R.styleable.NumericKeyboardView.
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.NumericKeyboardView, 0, 0);
             try {
                 isHiddeable = a.getBoolean(1, false);
                 deleteAll = a.getBoolean(0, false);

@@ -14,7 +14,6 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
-import styleable.StyleableAttrs;
 
 /**
  * Search field with a button; search actions, delete presses and button long-presses all report to
@@ -32,11 +31,10 @@ public class SearchView extends LinearLayoutCompat {
 
         String hint = "";
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.SearchView, 0, 0);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SearchView, 0, 0);
             try {
-                // Attribute index 21 depends on the order of entries in StyleableAttrs.SearchView;
                 // getString() gives null when the hint is absent.
-                hint = a.getString(21);
+                hint = a.getString(R.styleable.SearchView_queryHint);
             } finally {
                 a.recycle();
             }

@@ -14,7 +14,6 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.opengl.AirspaceStyle2;
 import gps.ils.vor.glasscockpit.opengl.AirspaceStyles;
 import gps.ils.vor.glasscockpit.opengl.ColorRgba;
-import styleable.StyleableAttrs;
 
 public class TagView extends View {
     /** Draw the tag in a square centered in the view. */
@@ -72,7 +71,7 @@ public class TagView extends View {
         if (attrs != null) {
             // Colors are only overridden when their attribute is present, so the field defaults
             // are kept otherwise.
-            final TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.TagViewAttrs, 0, 0);
+            final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TagViewAttrs, 0, 0);
             try {
                 if (ta.hasValue(3))
                     outlineColor = fromColorInt(ta.getColor(3, Color.WHITE));

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import compat.AutoSizeCompat;
 import gps.ils.vor.glasscockpit.R;
-import styles.StyleableAttrs;
 import widget.AutoSizeTextView;
 
 /**
@@ -33,8 +32,8 @@ public class TitleBarView extends RelativeLayout {
 
         if (attrs != null) {
             final TypedArray a = getContext().obtainStyledAttributes(
-                    attrs, StyleableAttrs.TitleBarAttrs, 0, 0);
-            // The indices follow the order of StyleableAttrs.TitleBarAttrs: 0 is the left icon, 1
+                    attrs, R.styleable.TitleBarAttrs, 0, 0);
+            // The indices follow the order of R.styleable.TitleBarAttrs: 0 is the left icon, 1
             // the name and 2 the right icon.
             String name = a.getString(1);
             setName(name);

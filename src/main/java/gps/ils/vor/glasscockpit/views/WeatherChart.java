@@ -12,7 +12,7 @@ import gps.ils.vor.glasscockpit.data.metar_taf.WeatherTimeline;
 import gps.ils.vor.glasscockpit.tools.AirDataHelper;
 import gps.ils.vor.glasscockpit.tools.ChartPoint;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
-import util.StringUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -14,7 +14,6 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.adapters.WeatherChartAdapter;
 import gps.ils.vor.glasscockpit.data.metar_taf.WeatherTimeline;
 
-import styleable.StyleableAttrs;
 
 import java.util.TimeZone;
 
@@ -40,7 +39,7 @@ public class WeatherChartsContainer extends LinearLayout
         LayoutInflater.from(getContext()).inflate(R.layout.view_weather_chart_container, this, true);
         if(attrs != null)
         {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.WeatherChartAttrs, 0, 0);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.WeatherChartAttrs, 0, 0);
             a.recycle();
         }
         

@@ -220,7 +220,7 @@ public class WeightAndBalaceGraph extends GraphView
 			{
 				WeightBalanceLine path = new WeightBalanceLine(this);
 				pathArr[i] = path;
-				path.color = Aircraft.get_balance_color(getContext(), i);
+				path.color = Aircraft.getBalanceColor(getContext(), i);
 				path.width = PATH_WIDTH;
 				path.isClosed = true;
 				path.xyArr = new ChartPoint[env.pointArr.length];

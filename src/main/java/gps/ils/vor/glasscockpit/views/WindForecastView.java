@@ -20,7 +20,7 @@ import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.MenuItem;
 import gps.ils.vor.glasscockpit.opengl.AutoZoomController;
 import gps.ils.vor.glasscockpit.opengl.WindGridSettings;
-import gps.ils.vor.glasscockpit.tools.DeviceTools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 import menu.KeyClickListener;
@@ -241,7 +241,7 @@ public class WindForecastView extends LinearLayout {
       }
 
     public static void resetAutoNearDistance(WindForecastView view){
-      DeviceTools.vibrate(view.getContext(),100);
+      AppUtils.vibrate(view.getContext(),100);
       // Default near-airport distance in meters, equal to 3 NM.
       view.set.autoNearAirportM=5556;
       view.updateControls();
@@ -249,7 +249,7 @@ public class WindForecastView extends LinearLayout {
       }
 
     public static void resetAutoAgl(WindForecastView view){
-      DeviceTools.vibrate(view.getContext(),100);
+      AppUtils.vibrate(view.getContext(),100);
       // Default AGL threshold in meters, about 500 ft.
       view.set.autoAglSurfaceM=152;
       view.updateControls();
@@ -257,7 +257,7 @@ public class WindForecastView extends LinearLayout {
       }
 
     public static void resetMode(WindForecastView view){
-      DeviceTools.vibrate(view.getContext(),100);
+      AppUtils.vibrate(view.getContext(),100);
       WindGridSettings set=view.set;
       set.mode=0;
       set.isEnabled=false;
@@ -270,7 +270,7 @@ public class WindForecastView extends LinearLayout {
       }
 
     private long getRouteTime(){
-      return RouteManager.getFutureDepartureTime(DeviceTools.getUtcNowMillis());
+      return RouteManager.getFutureDepartureTime(AppUtils.getUtcNowMillis());
     }
 
     private int getTimeProgress(){
@@ -393,7 +393,7 @@ public class WindForecastView extends LinearLayout {
       }
 
     public static void resetAltitude(WindForecastView view){
-      DeviceTools.vibrate(view.getContext(),100);
+      AppUtils.vibrate(view.getContext(),100);
       view.set.altitudeM=0;
       view.updateControls();
       view.notifyListener();
@@ -661,7 +661,7 @@ public class WindForecastView extends LinearLayout {
       boolean locked=radarState!=null
         &&set.mode!=0
         &&radarState.isAvailable()
-        &&(set.mode==1||isAutoInFlight()||set.validTimeMillis<=DeviceTools.getUtcNowMillis());
+        &&(set.mode==1||isAutoInFlight()||set.validTimeMillis<=AppUtils.getUtcNowMillis());
       precipSwitch.setEnabled(!locked);
       precipLabel.setEnabled(!locked);
       }

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import gps.ils.vor.glasscockpit.opengl.ColorRgba;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 
 /**
@@ -82,10 +83,10 @@ public class WindMeasureProgress extends View {
                         float arcAngle = 360f / arcNum;
                         float sectorNum = 0f;
                         // -1000000 marks an unknown track; then the ring is not rotated.
-                        if (UnitConverter.trk_true != -1000000) {
+                        if (NavigationState.trk_true != -1000000) {
                             // Example: with 36 sectors each is 10 degrees; track 47 gives 5 + 4*10
                             // = 45 degrees of rotation, snapping to the sector centre.
-                            sectorNum = (arcAngle / 2f) + (int)(UnitConverter.trk_true / arcAngle) * arcAngle;
+                            sectorNum = (arcAngle / 2f) + (int)(NavigationState.trk_true / arcAngle) * arcAngle;
                         }
                         // -90 puts sector 0 at the top, since Canvas angles start at 3 o'clock.
                         float arcStartAngle = -90 + i * arcAngle - sectorNum;

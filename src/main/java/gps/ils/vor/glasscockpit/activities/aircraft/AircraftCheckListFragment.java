@@ -12,7 +12,7 @@ import geo.NavItem;
 
 import gps.ils.vor.glasscockpit.R;
 
-import util.ViewHelper;
+import gps.ils.vor.glasscockpit.tools.ViewHelper;
 
 // Aircraft edit checklist tab
 public class AircraftCheckListFragment extends androidx.fragment.app.Fragment

@@ -31,7 +31,7 @@ import gps.ils.vor.glasscockpit.dlgs.CustomMenuDlg;
 import gps.ils.vor.glasscockpit.dlgs.InfoEngine;
 import gps.ils.vor.glasscockpit.tools.CabinBaroAltCorrection;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 @SuppressLint("HandlerLeak")
 public class AircraftEdit extends Activity
@@ -400,7 +400,7 @@ public class AircraftEdit extends Activity
         float value = -1E06F;
         try
         {
-            value = Tools.stringToFloat(((EditText) findViewById(id)).getText().toString().trim());
+            value = AppUtils.parseFloatSafe(((EditText) findViewById(id)).getText().toString().trim());
         }
         catch (Exception e)
         {

@@ -13,7 +13,7 @@ public final class AircraftEditBackCallback extends OnBackPressedCallback {
     }
 
     @Override
-    public void c() {
+    public void handleOnBackPressed() {
         // Set result
         outer.closeKeyboardAndFinish();
     }

@@ -23,7 +23,7 @@ import gps.ils.vor.glasscockpit.dlgs.CustomMenuDlg;
 import gps.ils.vor.glasscockpit.dlgs.InfoEngine;
 import gps.ils.vor.glasscockpit.tools.CabinBaroAltCorrection;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 public class AircraftEditFragGeneral extends Fragment
 {
@@ -207,7 +207,7 @@ public class AircraftEditFragGeneral extends Fragment
 		// that exact value.
 		try 
 		{
-			return Tools.stringToFloat(((EditText)fragmentView.findViewById(rid)).getText().toString().trim());
+			return AppUtils.parseFloatSafe(((EditText)fragmentView.findViewById(rid)).getText().toString().trim());
 		}
 		catch (Exception e)
 		{

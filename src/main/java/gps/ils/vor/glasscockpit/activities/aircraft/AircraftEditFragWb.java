@@ -30,6 +30,7 @@ import gps.ils.vor.glasscockpit.data.logbook.WeightAndBalance;
 import gps.ils.vor.glasscockpit.dlgs.CustomMenu;
 import gps.ils.vor.glasscockpit.dlgs.CustomMenuDlg;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.Tools;
 import gps.ils.vor.glasscockpit.views.WeightAndBalaceGraph;
 
@@ -87,7 +88,7 @@ public class AircraftEditFragWb extends Fragment
         fragmentView =inflater.inflate(R.layout.frag_aircraft_edit_wb,container,false);
         adapter=new ArmEditAdapter(getContext());
         listView = (ListView)fragmentView.findViewById(R.id.list);
-        Tools.setListDivider(getContext(), listView);
+        AppUtils.setDividerStyle(getContext(), listView);
         listView.setAdapter(adapter);
         graphView=(WeightAndBalaceGraph)fragmentView.findViewById(R.id.graph);
 
@@ -650,7 +651,7 @@ public class AircraftEditFragWb extends Fragment
         // The row index comes from the tag set in getView, because recycled row views are reused
         // for different positions and the tag is refreshed on every bind.
         ArmItem armItem=armItemList.get((Integer)rowView.getTag());
-        float newWeight=Tools.stringToFloat(weightEdit.getText().toString().trim());
+        float newWeight=AppUtils.parseFloatSafe(weightEdit.getText().toString().trim());
         // Weights are always stored in kg. Fuel amounts are converted using the engine type, and
         // other entries are converted from the selected weight unit (unit 0 is the target, kg).
         if (armItem.itemType==2)

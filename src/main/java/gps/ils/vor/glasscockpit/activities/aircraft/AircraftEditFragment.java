@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import aircraftdata.AircraftRef;
+import aircraft.Aircraft;
 import androidx.fragment.app.Fragment;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
@@ -15,7 +15,7 @@ import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.MenuItem;
 import geo.NavItem;
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 /**
  * First edit page for an aircraft. It holds the registration, name, designator, transponder
@@ -24,7 +24,7 @@ import util.ListUtils;
  */
 @SuppressWarnings("all")
 public class AircraftEditFragment extends Fragment {
-    private AircraftRef aircraftItem = null;
+    private Aircraft aircraftItem = null;
     private AircraftPerformanceFragment performance = null;
 
     private boolean hideUI = false;
@@ -82,11 +82,11 @@ public class AircraftEditFragment extends Fragment {
         contextMenuBuilder.setType(3);
         contextMenuBuilder.setRootTitleRes(R.string.OtherMenuHeaders_SelectEngineType);
         View view = this.fragmentView;
-        int i = AircraftRef.planeEngineTypeFromString(((Button) view.findViewById(R.id.engineType)).getText().toString());
-        String[] arrstring = AircraftRef.getEngineTypes();
+        int i = Aircraft.planeEngineTypeFromString(((Button) view.findViewById(R.id.engineType)).getText().toString());
+        String[] arrstring = Aircraft.getEngineTypes();
         int n = 0;
         while (n < arrstring.length) {
-            int n2 = AircraftRef.planeEngineTypeFromString(arrstring[n]);
+            int n2 = Aircraft.planeEngineTypeFromString(arrstring[n]);
             MenuItem menuItem = contextMenuBuilder.addItem(arrstring[n], n2, -1, -1, "");
             if (n2 == i) {
                 menuItem.selected = true;
@@ -110,12 +110,12 @@ public class AircraftEditFragment extends Fragment {
         contextMenuBuilder.setType(3);
         contextMenuBuilder.setRootTitleRes(R.string.OtherMenuHeaders_SelectPlaneType);
         String string = ((Button) this.fragmentView.findViewById(R.id.planeType)).getText().toString();
-        int n = AircraftRef.planeTypeFromString(string);
-        String[] arrstring = AircraftRef.getPlaneTypes();
+        int n = Aircraft.planeTypeFromString(string);
+        String[] arrstring = Aircraft.getPlaneTypes();
         int n2 = arrstring.length;
         int n3 = 0;
         while (n3 < n2) {
-            int n4 = AircraftRef.planeTypeFromString(arrstring[n3]);
+            int n4 = Aircraft.planeTypeFromString(arrstring[n3]);
             MenuItem menuItem = contextMenuBuilder.addItem(arrstring[n3], n4, -1, -1, "");
             if (n4 != n) {
                 ++n3;
@@ -139,7 +139,7 @@ public class AircraftEditFragment extends Fragment {
     public final boolean saveInputs() {
         EditText editText;
         Button button;
-        AircraftRef aircraftRef;
+        Aircraft aircraftRef;
         String string;
         if (this.fragmentView == null) {
             return false;
@@ -188,9 +188,9 @@ public class AircraftEditFragment extends Fragment {
         aircraftRef = this.aircraftItem;
         aircraftRef.notes = string = NavItem.stripBadChars(editText.getText().toString().trim());
         button = (Button)this.fragmentView.findViewById(R.id.planeType);
-        this.aircraftItem.planeType = AircraftRef.planeTypeFromString(button.getText().toString());
+        this.aircraftItem.planeType = Aircraft.planeTypeFromString(button.getText().toString());
         button = (Button)this.fragmentView.findViewById(R.id.engineType);
-        this.aircraftItem.engineType = AircraftRef.planeEngineTypeFromString(button.getText().toString());
+        this.aircraftItem.engineType = Aircraft.planeEngineTypeFromString(button.getText().toString());
         button = (Button)this.fragmentView.findViewById(R.id.engineNumber);
         // The engine count is read last. Parsing it is the final step that can still fail.
         try {
@@ -204,7 +204,7 @@ public class AircraftEditFragment extends Fragment {
         }
     }
 
-    public final void setAircraftItem(AircraftRef aircraftRef, boolean bl2) {
+    public final void setAircraftItem(Aircraft aircraftRef, boolean bl2) {
         this.aircraftItem = aircraftRef;
         this.isEdit = bl2;
     }
@@ -233,8 +233,8 @@ public class AircraftEditFragment extends Fragment {
             if (this.aircraftItem.transponderAddress > 0) {
                 ((EditText)this.fragmentView.findViewById(R.id.editXpdrAddress)).setText(String.format("%06X", this.aircraftItem.transponderAddress & 16777215));
             }
-            ((Button)this.fragmentView.findViewById(R.id.planeType)).setText(AircraftRef.planeTypeToString(this.aircraftItem.planeType));
-            ((Button)this.fragmentView.findViewById(R.id.engineType)).setText(AircraftRef.engineTypeToString(this.aircraftItem.engineType));
+            ((Button)this.fragmentView.findViewById(R.id.planeType)).setText(Aircraft.planeTypeToString(this.aircraftItem.planeType));
+            ((Button)this.fragmentView.findViewById(R.id.engineType)).setText(Aircraft.engineTypeToString(this.aircraftItem.engineType));
             ((Button)this.fragmentView.findViewById(R.id.engineNumber)).setText("" + this.aircraftItem.engineNum);
             return this.fragmentView;
         }
@@ -247,8 +247,8 @@ public class AircraftEditFragment extends Fragment {
      */
     public final void updateAircraftFromUi() {
         if (this.aircraftItem != null) {
-            this.aircraftItem.planeType = AircraftRef.planeTypeFromString(((Button)this.fragmentView.findViewById(R.id.planeType)).getText().toString());
-            this.aircraftItem.engineType = AircraftRef.planeEngineTypeFromString(((Button)this.fragmentView.findViewById(R.id.engineType)).getText().toString());
+            this.aircraftItem.planeType = Aircraft.planeTypeFromString(((Button)this.fragmentView.findViewById(R.id.planeType)).getText().toString());
+            this.aircraftItem.engineType = Aircraft.planeEngineTypeFromString(((Button)this.fragmentView.findViewById(R.id.engineType)).getText().toString());
         }
         if (this.performance != null) {
             this.performance.updateFieldStates();
@@ -263,7 +263,7 @@ public class AircraftEditFragment extends Fragment {
         Button button = (Button) aircraftEditFragment.fragmentView.findViewById(R.id.planeType);
         Button button2 = (Button) aircraftEditFragment.fragmentView.findViewById(R.id.engineNumber);
         Button button3 = (Button) aircraftEditFragment.fragmentView.findViewById(R.id.engineType);
-        switch (AircraftRef.planeTypeFromString(button.getText().toString())) {
+        switch (Aircraft.planeTypeFromString(button.getText().toString())) {
             default: {
                 // Powered types need at least one engine. A leftover "0" or "no engine" value is
                 // replaced with 1 engine and piston gasoline.
@@ -272,8 +272,8 @@ public class AircraftEditFragment extends Fragment {
                     button2.setText("1");
                 }
                 button3.setEnabled(true);
-                if (!button3.getText().toString().equalsIgnoreCase(AircraftRef.TYPE_NO_ENGINE_STR)) break;
-                button3.setText(AircraftRef.TYPE_PISTON_GASOLINE_STR);
+                if (!button3.getText().toString().equalsIgnoreCase(Aircraft.TYPE_NO_ENGINE_STR)) break;
+                button3.setText(Aircraft.TYPE_PISTON_GASOLINE_STR);
                 break;
             }
             // plane types without an engine
@@ -284,7 +284,7 @@ public class AircraftEditFragment extends Fragment {
                 button2.setEnabled(false);
                 button2.setText("0");
                 button3.setEnabled(false);
-                button3.setText(AircraftRef.TYPE_NO_ENGINE_STR);
+                button3.setText(Aircraft.TYPE_NO_ENGINE_STR);
             }
         }
         aircraftEditFragment.updateAircraftFromUi();

@@ -16,7 +16,7 @@ import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.MenuItem;
-import text.TextBuilder;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
 
 /**
  * Flight plan page of the aircraft editor. setAircraft must be called before the view is created
@@ -43,7 +43,7 @@ public class AircraftEditFragment2 extends Fragment {
      */
     public void showSurveillanceDialog()
     {
-        final ContextMenuBuilder surveillanceBuilder = new ContextMenuBuilder(p());
+        final ContextMenuBuilder surveillanceBuilder = new ContextMenuBuilder(requireContext());
         surveillanceBuilder.setColumns(1,1);
         surveillanceBuilder.setType(3);
         surveillanceBuilder.setRootTitle(w(R.string.FPLEdit_Surveillance));
@@ -56,7 +56,7 @@ public class AircraftEditFragment2 extends Fragment {
             int id = FlightPlan.mAllSurveillances[i];
             // Each option reads as code, dash, label, and the item id is the surveillance value,
             // so the selection listener can map ticks back to values.
-            String optionText = FlightPlan.surveillanceCode(FlightPlan.mAllSurveillances[i]) + " - " + FlightPlan.surveillanceLabel(p(),FlightPlan.mAllSurveillances[i]);
+            String optionText = FlightPlan.surveillanceCode(FlightPlan.mAllSurveillances[i]) + " - " + FlightPlan.surveillanceLabel(requireContext(),FlightPlan.mAllSurveillances[i]);
             MenuItem menuItem = surveillanceBuilder.addItem(optionText, id, -1, -1, "");
             // Set dialog options
             if(aircraftItem.FPL_AFCT.surveillances != null) {
@@ -69,22 +69,22 @@ public class AircraftEditFragment2 extends Fragment {
             }
         }
         // Set up a dialog content
-        ListDialog surveillanceDialog = new ListDialog(p(),surveillanceBuilder,-1,new SurveillanceSelectListener(this, surveillanceBuilder),new DialogCancelListener(this), hideUI);
+        ListDialog surveillanceDialog = new ListDialog(requireContext(),surveillanceBuilder,-1,new SurveillanceSelectListener(this, surveillanceBuilder),new DialogCancelListener(this), hideUI);
         surveillanceDialog.setMode(1);
         // Show the dialog
-        if(!m().isFinishing())
+        if(!requireActivity().isFinishing())
             surveillanceDialog.show();
     }
 
     public void showTypeOfFlightDialog()
     {
         // Setup options menu
-        final ContextMenuBuilder typeOfFlightBuilder = new ContextMenuBuilder(p());
+        final ContextMenuBuilder typeOfFlightBuilder = new ContextMenuBuilder(requireContext());
         typeOfFlightBuilder.setColumns(1,2);
         typeOfFlightBuilder.setType(3);
         typeOfFlightBuilder.setRootTitle(w(R.string.FPLEdit_TypeOfFlight));
         // Create menu items
-        typeOfFlightBuilder.addItems(FlightPlan.getTypeOfFlightLabels(p()));
+        typeOfFlightBuilder.addItems(FlightPlan.getTypeOfFlightLabels(requireContext()));
         // If the stored type of flight matches no item, findItemById may return null or throw;
         // either way the dialog opens with nothing selected.
         try
@@ -97,24 +97,24 @@ public class AircraftEditFragment2 extends Fragment {
 
         }
         // Set up a dialog content
-        ListDialog typeOfFlightDialog = new ListDialog(p(),
+        ListDialog typeOfFlightDialog = new ListDialog(requireContext(),
                 typeOfFlightBuilder, -1,
                 new TypeOfFlightListener(this),
                 new FplDialogDismissListener(this), hideUI);
         typeOfFlightDialog.setMode(1);
         // Show the dialog
-        if(!m().isFinishing())
+        if(!requireActivity().isFinishing())
             typeOfFlightDialog.show();
     }
 
     public void showWakeTurbulenceDialog()
     {
         // Setup options menu
-        final ContextMenuBuilder WakeTurbulenceBuilder = new ContextMenuBuilder(p());
+        final ContextMenuBuilder WakeTurbulenceBuilder = new ContextMenuBuilder(requireContext());
         WakeTurbulenceBuilder.setColumns(1,1);
         WakeTurbulenceBuilder.setType(3);
         WakeTurbulenceBuilder.setRootTitle(w(R.string.FPLEdit_WakeTurbulenceCat));
-        WakeTurbulenceBuilder.addItems(FlightPlan.getWakeTurbulenceLabels(p()));
+        WakeTurbulenceBuilder.addItems(FlightPlan.getWakeTurbulenceLabels(requireContext()));
         try
         {
             // An unmatched wake turbulence value leaves the dialog without a selection instead of
@@ -127,13 +127,13 @@ public class AircraftEditFragment2 extends Fragment {
 
         }
         // Set up a dialog content
-        ListDialog WakeTurbulenceDialog = new ListDialog(p(),
+        ListDialog WakeTurbulenceDialog = new ListDialog(requireContext(),
                 WakeTurbulenceBuilder, -1,
                 new WakeTurbulenceListener(this),
                 new FlightPlanDismissListener(this), hideUI);
         WakeTurbulenceDialog.setMode(1);
         // Show the dialog
-        if(!m().isFinishing())
+        if(!requireActivity().isFinishing())
             WakeTurbulenceDialog.show();
     }
 
@@ -199,7 +199,7 @@ public class AircraftEditFragment2 extends Fragment {
                 for (int j = 0; j < FlightPlanEditActivity.DEPRECATED_AFCT_OTHER_INFOS.length; j++)
                     message += (" " + FlightPlanEditActivity.DEPRECATED_AFCT_OTHER_INFOS[j]);
                 // Show message
-                InfoDialogManager.showToast(0, p(), message);
+                InfoDialogManager.showToast(0, requireContext(), message);
                 valid = false;
                 // The first match is enough to fail, so only one toast is shown.
                 break;
@@ -221,7 +221,7 @@ public class AircraftEditFragment2 extends Fragment {
     public void showEquipmentDialog()
     {
         // Setup options menu
-        final ContextMenuBuilder equipmentBuilder = new ContextMenuBuilder(p());
+        final ContextMenuBuilder equipmentBuilder = new ContextMenuBuilder(requireContext());
         equipmentBuilder.setColumns(1,1);
         equipmentBuilder.setType(3);
         equipmentBuilder.setRootTitle(w(R.string.FPLEdit_Equipment));
@@ -232,7 +232,7 @@ public class AircraftEditFragment2 extends Fragment {
         {
             // Id of the item
             int id = FlightPlan.mAllEquipments[i];
-            String optionText = FlightPlan.equipmentCode(FlightPlan.mAllEquipments[i]) + " - " + FlightPlan.equipmentLabel(p(),FlightPlan.mAllEquipments[i]);
+            String optionText = FlightPlan.equipmentCode(FlightPlan.mAllEquipments[i]) + " - " + FlightPlan.equipmentLabel(requireContext(),FlightPlan.mAllEquipments[i]);
             MenuItem menuItem = equipmentBuilder.addItem(optionText, id, -1, -1, "");
             // Set dialog options
             if(aircraftItem.FPL_AFCT.equipments != null) {
@@ -245,22 +245,22 @@ public class AircraftEditFragment2 extends Fragment {
             }
         }
         // Set up a dialog content
-        ListDialog equipmentDialog = new ListDialog(p(),equipmentBuilder,-1,new EquipmentSelectionListener(this, equipmentBuilder),new DialogDismissListener(this), hideUI);
+        ListDialog equipmentDialog = new ListDialog(requireContext(),equipmentBuilder,-1,new EquipmentSelectionListener(this, equipmentBuilder),new DialogDismissListener(this), hideUI);
         equipmentDialog.setMode(1);
         // Show the dialog
-        if(!m().isFinishing())
+        if(!requireActivity().isFinishing())
             equipmentDialog.show();
     }
 
     public void showFlightRulesDialog()
     {
         // Setup options menu
-        final ContextMenuBuilder flightRulesBuilder = new ContextMenuBuilder(p());
+        final ContextMenuBuilder flightRulesBuilder = new ContextMenuBuilder(requireContext());
         flightRulesBuilder.setColumns(1,1);
         flightRulesBuilder.setType(3);
         flightRulesBuilder.setRootTitle(w(R.string.FPLEdit_FlightRules));
         // Create menu items
-        flightRulesBuilder.addItems(FlightPlan.getFlightRuleLabels(p()));
+        flightRulesBuilder.addItems(FlightPlan.getFlightRuleLabels(requireContext()));
         // Show current item as selected
         try
         {
@@ -274,27 +274,27 @@ public class AircraftEditFragment2 extends Fragment {
 
         }
         // Set up a dialog content
-        ListDialog flightRulesDialog = new ListDialog(p(),
+        ListDialog flightRulesDialog = new ListDialog(requireContext(),
                 flightRulesBuilder, -1,
                 new FlightRulesSelectListener(this),
                 new DialogCloseListener(this),
                 hideUI);
         flightRulesDialog.setMode(1);
         // Show the dialog
-        if(!m().isFinishing())
+        if(!requireActivity().isFinishing())
             flightRulesDialog.show();
     }
 
     public void showLevelDialog()
     {
         // Setup options menu
-        final ContextMenuBuilder levelBuilder = new ContextMenuBuilder(p());
+        final ContextMenuBuilder levelBuilder = new ContextMenuBuilder(requireContext());
         // The level list uses two columns, like type of flight; the others use one.
         levelBuilder.setColumns(1,2);
         levelBuilder.setType(3);
         levelBuilder.setRootTitle(w(R.string.FPLEdit_Level));
         // Create menu items
-        levelBuilder.addItems(FlightPlan.getLevelLabels(p()));
+        levelBuilder.addItems(FlightPlan.getLevelLabels(requireContext()));
         try
         {
             MenuItem currentItem = levelBuilder.findItemById(aircraftItem.FPL_AFCT.levelType);
@@ -304,13 +304,13 @@ public class AircraftEditFragment2 extends Fragment {
         {
         }
         // Set up a dialog content
-        ListDialog levelDialog = new ListDialog(p(),
+        ListDialog levelDialog = new ListDialog(requireContext(),
                 levelBuilder, -1,
                 new FplLevelTypeListener(this),
                 new FplDialogCloseListener(this), hideUI);
         levelDialog.setMode(1);
         // Show the dialog
-        if(!m().isFinishing())
+        if(!requireActivity().isFinishing())
             levelDialog.show();
     }
 }

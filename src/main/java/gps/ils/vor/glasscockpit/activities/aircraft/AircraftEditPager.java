@@ -11,7 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 import aircraft.Aircraft;
 import aircraft.LogbookDatabase;
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
@@ -66,7 +66,7 @@ public class AircraftEditPager extends androidx.fragment.app.FragmentActivity {
         // controls
         titleBarView = (TitleBarView) findViewById(R.id.titleBar);
 
-        pagerAdapter = new AircraftEditPagerAdapter(this, C());
+        pagerAdapter = new AircraftEditPagerAdapter(this, getSupportFragmentManager());
 
         // View Pager
         viewPager = (androidx.viewpager.widget.ViewPager)findViewById(R.id.pager);
@@ -105,7 +105,7 @@ public class AircraftEditPager extends androidx.fragment.app.FragmentActivity {
             // A failed open or a missing record both end here; the activity closes without showing
             // the pager.
             if (aircraftItem == null) {
-                DialogUtils.showToastResource(this, R.string.dialogs_DatabaseReadError,
+                InfoDialogManager.showToastResource(this, R.string.dialogs_DatabaseReadError,
                         Toast.LENGTH_LONG);
                 closeKeyboardAndFinish();
             } else {
@@ -123,7 +123,7 @@ public class AircraftEditPager extends androidx.fragment.app.FragmentActivity {
         // listener for actions
         titleBarView.setListener(new AircraftEditPagerListener(this));
 
-        a().a(this, new AircraftEditBackCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new AircraftEditBackCallback(this));
     }
 
     @Override
@@ -206,7 +206,7 @@ public class AircraftEditPager extends androidx.fragment.app.FragmentActivity {
             db.closeDatabase();
         }
         if (error != 0) {
-            DialogUtils.showToast(m, LogbookDatabase.getErrorMessage(error), Toast.LENGTH_LONG);
+            InfoDialogManager.showToast(m, LogbookDatabase.getErrorMessage(error), Toast.LENGTH_LONG);
             return false;
         }
         return true;

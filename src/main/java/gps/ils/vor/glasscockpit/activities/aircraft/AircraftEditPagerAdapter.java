@@ -9,7 +9,7 @@ import gps.ils.vor.glasscockpit.R;
 import java.util.List;
 
 // Adapter for aircraft edit tabs
-public final class AircraftEditPagerAdapter extends androidx.fragment.app.d1_2
+public final class AircraftEditPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter
 {
    private final Context context;
    private AircraftEditFragment general = null;
@@ -25,12 +25,12 @@ public final class AircraftEditPagerAdapter extends androidx.fragment.app.d1_2
     * picked up again so that each tab keeps one instance. New ones are made only for the tabs that
     * are missing.
     */
-   public AircraftEditPagerAdapter(AircraftEditPager context, androidx.fragment.app.w0_2 fragmentManager)
+   public AircraftEditPagerAdapter(AircraftEditPager context, androidx.fragment.app.FragmentManager fragmentManager)
    {
       super(fragmentManager);
       this.context = (Context) context;
       // Reuse fragments already held by the fragment manager
-      for (androidx.fragment.app.Fragment fragment: (List<androidx.fragment.app.Fragment>) fragmentManager.c.f()) {
+      for (androidx.fragment.app.Fragment fragment: (List<androidx.fragment.app.Fragment>) fragmentManager.getFragments()) {
          if (fragment instanceof AircraftEditFragment)
             general = (AircraftEditFragment) fragment;
          else if (fragment instanceof AircraftPerformanceFragment)
@@ -58,11 +58,18 @@ public final class AircraftEditPagerAdapter extends androidx.fragment.app.d1_2
       general.setPerformanceFragment(performance);
    }
 
+   // Number of pages: general, W&B, performance, checklist, FPL
+   @Override
+   public int getCount()
+   {
+      return 5;
+   }
+
    // Page title
    @Override
-   public String c(int position)
+   public String getPageTitle(int position)
    {
-      // Positions 0 to 4 must match the order returned by m(). The tab order is general, W&B,
+      // Positions 0 to 4 must match the order returned by getItem(). The tab order is general, W&B,
       // performance, checklist, FPL.
       switch (position) {
          case 0:
@@ -83,7 +90,7 @@ public final class AircraftEditPagerAdapter extends androidx.fragment.app.d1_2
 
    // Page fragment
    @Override
-   public androidx.fragment.app.Fragment m(int position)
+   public androidx.fragment.app.Fragment getItem(int position)
    {
       switch (position) {
          case 0:

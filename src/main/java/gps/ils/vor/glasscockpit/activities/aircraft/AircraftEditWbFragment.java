@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
-import aircraftdata.AircraftRef;
+import aircraft.Aircraft;
 import aircraft.WeightAndBalance;
 import aircraft.WeightEnvelope;
 import aircraft.WeightItem;
@@ -49,7 +49,7 @@ public class AircraftEditWbFragment extends Fragment {
     public static final String KEY_ENVELOPE_ARR = "AircraftEditFragWb.envelopeArr";
     // null if not created yet
     private View fragmentView; // the view inflated from fragment resources
-    private AircraftRef aircraftItem;// the aircraft being edited
+    private Aircraft aircraftItem;// the aircraft being edited
     private boolean isEdit; // true if this is editing an existing entry
     // data being edited
     private final ArrayList<WeightItem> armItemList; // list of rows, always not null
@@ -261,13 +261,13 @@ public class AircraftEditWbFragment extends Fragment {
                         String.format(
                             "%.0f",
                             aircraftItem != null
-                            ? AircraftRef.convertFuelAmount(
+                            ? Aircraft.convertFuelAmount(
                                 item.weight_kg,
                                 aircraftItem.engineType,
                                 2,
                                 fuelUnit)
                             : item.weight_kg)
-                        + " " + AircraftRef.fuelAmountUnitName(fuelUnit));
+                        + " " + Aircraft.fuelAmountUnitName(fuelUnit));
                 }
             }
             txt.append("\n");
@@ -496,7 +496,7 @@ public class AircraftEditWbFragment extends Fragment {
     }
 
     // Set data before the fragment is displayed
-    public final void setAircraft(AircraftRef ref, boolean edit) {
+    public final void setAircraft(Aircraft ref, boolean edit) {
         aircraftItem = ref;
         isEdit = edit;
     }

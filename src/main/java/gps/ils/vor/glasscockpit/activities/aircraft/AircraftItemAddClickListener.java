@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
-import aircraftdata.AircraftRef;
+import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.tools.RouteEngine;
 
 @SuppressWarnings("all")
@@ -18,7 +18,7 @@ public final class AircraftItemAddClickListener
             {
                 AircraftListHost aircraftlisthost = AircraftListAdapter.getHost(viewHolder.adapter);
                 AircraftListItem aircraftlistitem = viewHolder.item;
-                AircraftRef aircraftref = aircraftlistitem.aircraft;
+                Aircraft aircraftref = aircraftlistitem.aircraft;
                 AircraftList aircraftlist = ((DefaultAircraftListHost)aircraftlisthost).aircraftList;
                 aircraftlist.setInUse(aircraftref);
             }

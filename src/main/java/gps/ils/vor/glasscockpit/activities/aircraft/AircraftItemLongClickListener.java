@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
-import aircraftdata.AircraftRef;
+import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 @SuppressWarnings("all")
@@ -16,7 +16,7 @@ public final class AircraftItemLongClickListener
         if(i >= 0)
         {
             AircraftListHost aircraftlisthost = AircraftListAdapter.getHost(viewHolder.adapter);
-            AircraftRef aircraftref = viewHolder.item.aircraft;
+            Aircraft aircraftref = viewHolder.item.aircraft;
             ((DefaultAircraftListHost)aircraftlisthost).onAircraftChosen(aircraftref, i, true);
         }
         // Always consumes the long press, even when the item is gone, so no plain click follows

@@ -45,7 +45,7 @@ import java.util.Timer;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
-public class AircraftList extends d.i_2
+public class AircraftList extends AppCompatActivity
 {
 
     public static final String USED_CALL_SIGN = "AircraftList.usedCallSign";
@@ -83,9 +83,9 @@ public class AircraftList extends d.i_2
     private LinearLayoutManager layoutManager;
     private int bottomButtonsState = BOTTOM_BUTTON_HIDEN;
     private String fileForImport = "";
-    private androidx.activity.result.d_2 editLauncher;
-    private androidx.activity.result.d_2 importLauncher;
-    private androidx.activity.result.d_2 exportLauncher;
+    private androidx.activity.result.ActivityResultLauncher editLauncher;
+    private androidx.activity.result.ActivityResultLauncher importLauncher;
+    private androidx.activity.result.ActivityResultLauncher exportLauncher;
     private boolean selectItemPossible = false;
     private boolean hideUi = false;
 
@@ -99,9 +99,9 @@ public class AircraftList extends d.i_2
 
     public AircraftList()
     {
-        editLauncher = B(new AircraftResultListener(this), new androidx.fragment.app.r0_2(2));
-        importLauncher = B(new ImportResultListener(this), new androidx.fragment.app.r0_2(2));
-        exportLauncher = B(new ExportResultListener(this), new androidx.fragment.app.r0_2(2));
+        editLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new AircraftResultListener(this));
+        importLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ImportResultListener(this));
+        exportLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ExportResultListener(this));
     }
 
     public static AircraftListAdapter getAdapter(AircraftList activity)
@@ -149,7 +149,7 @@ public class AircraftList extends d.i_2
         adapter.setActiveAircraft(activeAircraft);
 
 
-        androidx.recyclerview.widget.l_2 divider = new androidx.recyclerview.widget.l_2(recyclerView.getContext());
+        DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         divider.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
         recyclerView.h(divider);
 
@@ -159,7 +159,7 @@ public class AircraftList extends d.i_2
         android.view.View emptyAdd = findViewById(R.id.emptyStateAdd);
         emptyAdd.setOnClickListener(new AircraftListClickListener(this));
 
-        adapter.w(new AircraftListDataObserver(this));
+        adapter.registerAdapterDataObserver(new AircraftListDataObserver(this));
         updateEmptyState();
 
         android.content.Intent intent = getIntent();
@@ -177,8 +177,8 @@ public class AircraftList extends d.i_2
             try {
                 // A malformed saved JSON only prints the error and leaves savedState null, so the
                 // list is reloaded from the database.
-                if (!AppUtils.isNullOrEmpty(json)) savedState = new com.google.gson.k_2(0).f(json, SavedState.class);
-            } catch (com.google.gson.t_2 e) { e.printStackTrace(); }
+                if (!AppUtils.isNullOrEmpty(json)) savedState = new Gson().fromJson(json, SavedState.class);
+            } catch (JsonSyntaxException e) { e.printStackTrace(); }
         }
 
         // No restored state means a fresh start: orientation is locked and the list is filled on a
@@ -205,7 +205,7 @@ public class AircraftList extends d.i_2
         else setBottomButtonsState(BOTTOM_BUTTOM_IMPORT_FILE);
 
 
-        a().a(this, new BackPressCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this));
     }
 
     public final void updateEmptyState() {
@@ -289,11 +289,11 @@ public class AircraftList extends d.i_2
         // The whole item list, including selection and highlight flags, is saved so a rotation
         // restores it without a database read.
         state.items = adapter.getItems();
-        com.google.gson.l_2 b = new com.google.gson.l_2();
+        GsonBuilder b = new GsonBuilder();
         // The flag set on the builder here must stay in step with how onCreate parses the saved
         // JSON.
-        b.f = true;
-        savedInstanceState.putString(KEY_SAVED_STATE, new com.google.gson.k_2(b).k(state));
+        b.serializeSpecialFloatingPointValues();
+        savedInstanceState.putString(KEY_SAVED_STATE, b.create().toJson(state));
     }
 
 
@@ -422,7 +422,7 @@ public class AircraftList extends d.i_2
 
         adapter.notifyDataSetChanged();
         // Scrolls to the new row so the highlighted entry is visible.
-        recyclerView.n0(index);
+        recyclerView.scrollToPosition(index);
 
         new Timer().schedule(new HighlightTimerTask(adapter, index), 2000);
     }
@@ -530,7 +530,7 @@ public class AircraftList extends d.i_2
             intent.putExtra("NameHint", getString(R.string.aircraftList_Header));
         }
 
-        exportLauncher.a(intent, null);
+        exportLauncher.launch(intent, null);
     }
 
 
@@ -768,7 +768,7 @@ public class AircraftList extends d.i_2
         editedPos = pos;
         android.content.Intent intent = new android.content.Intent(this, AircraftEditPager.class);
         intent.putExtra("AircraftID", id);
-        editLauncher.a(intent, null);
+        editLauncher.launch(intent, null);
     }
 
 
@@ -1357,7 +1357,7 @@ public class AircraftList extends d.i_2
         {
             Intent intent = new Intent(activity, FileOpenActivity.class);
             intent.putExtra("Type", 18);
-            activity.importLauncher.a(intent, null);
+            activity.importLauncher.launch(intent, null);
         }
         else if (itemId == R.id.exportAircraft)
         {

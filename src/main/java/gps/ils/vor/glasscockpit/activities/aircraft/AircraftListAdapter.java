@@ -6,10 +6,8 @@ import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.preference.f0;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.r0_2;
-import androidx.recyclerview.widget.u1_2;
 
 import aircraft.Aircraft;
 import compat.ViewCompatHelper;
@@ -21,7 +19,7 @@ import gps.ils.vor.glasscockpit.tools.UnitConverter;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 import swipe.NormalStyle;
 import swipe.RowStyle;
-import ui.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 import java.util.ArrayList;
 
@@ -30,7 +28,7 @@ import java.util.ArrayList;
  *
  *
  */
-final public class AircraftListAdapter extends r0_2
+final public class AircraftListAdapter extends RecyclerView.Adapter
 {
     /**
      * The only view type this adapter reports; every row is inflated as an aircraft row.
@@ -89,7 +87,7 @@ final public class AircraftListAdapter extends r0_2
         rightSwipeList = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated);
         rightSwipeListSelected = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated_selected);
         // Reads the app's default preferences file, the same one the settings screen writes.
-        SharedPreferences sp = context.getSharedPreferences(f0.c(context),
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context),
                 Context.MODE_PRIVATE);
         // Defaults to true when the user has never changed the setting.
         removeSelectionBySwipeFromLeft = sp.getBoolean("removeSelectionBySwipeFromLeft", true);
@@ -147,7 +145,7 @@ final public class AircraftListAdapter extends r0_2
             this.items.remove(position);
             // Notifies only the removed position, so the remaining rows animate instead of all
             // rebinding.
-            o(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -160,7 +158,7 @@ final public class AircraftListAdapter extends r0_2
     {
         activeAircraft = aircraft;
         // Every row compares its call sign with the active one, so all rows are rebound.
-        g();
+        notifyDataSetChanged();
     }
 
     /**
@@ -176,7 +174,7 @@ final public class AircraftListAdapter extends r0_2
             callSign = "";
         inUseCallSign = callSign;
         inUseIsRoute = isRoute;
-        g();
+        notifyDataSetChanged();
     }
 
     /**
@@ -190,11 +188,11 @@ final public class AircraftListAdapter extends r0_2
         this.items = items;
         // The data change must be announced before scrolling, or the layout manager would scroll
         // over the old item count.
-        g();
+        notifyDataSetChanged();
         if (prevScrollState == null)
-            layoutManager.B0(0);
+            layoutManager.scrollToPosition(0);
         else
-            layoutManager.p1(prevScrollState.firstItemPos, prevScrollState.firstItemOffset);
+            layoutManager.scrollToPositionWithOffset(prevScrollState.firstItemPos, prevScrollState.firstItemOffset);
     }
 
     /**
@@ -207,7 +205,7 @@ final public class AircraftListAdapter extends r0_2
         int count = items.size();
         for (int i = 0; i < count; ++i)
             items.get(i).isSelected = selection;
-        g();
+        notifyDataSetChanged();
     }
 
     /**
@@ -236,7 +234,7 @@ final public class AircraftListAdapter extends r0_2
     }
 
     @Override
-    public void q(u1_2 rowHolder, int position)
+    public void q(RecyclerView.ViewHolder rowHolder, int position)
     {
         AircraftListItem item = items.get(position);
         AircraftViewHolder holder = (AircraftViewHolder) rowHolder;
@@ -318,7 +316,7 @@ final public class AircraftListAdapter extends r0_2
     }
 
     @Override
-    public u1_2 r(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder r(ViewGroup parent, int viewType)
     {
         View v = ListUtils.inflate(parent, R.layout.row_aircraft, parent, false);
         return new AircraftViewHolder(this, v);

@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
 // Updates the empty state of the aircraft list when its data changes
-public final class AircraftListDataObserver extends androidx.recyclerview.widget.t0_2
+public final class AircraftListDataObserver extends RecyclerView.AdapterDataObserver
 {
    final AircraftList list;
 

@@ -1,12 +1,12 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
-import aircraftdata.AircraftRef;
+import aircraft.Aircraft;
 
 @SuppressWarnings("all")
 public final class AircraftListItem
 {
 
-    public AircraftListItem(AircraftRef aircraftref)
+    public AircraftListItem(Aircraft aircraftref)
     {
         isSelected = false;
         isHighlighted = false;
@@ -17,5 +17,5 @@ public final class AircraftListItem
     public boolean isSelected;
     public boolean isHighlighted;
     public int itemType;
-    public AircraftRef aircraft;
+    public Aircraft aircraft;
 }

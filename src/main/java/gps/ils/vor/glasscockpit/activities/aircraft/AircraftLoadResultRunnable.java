@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
-import aircraftdata.AircraftRef;
+import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 @SuppressWarnings("all")
@@ -18,7 +18,7 @@ public final class AircraftLoadResultRunnable
             return;
         } else
         {
-            thread.aircraftList.showAircraftDetails((AircraftRef)result.getData(), thread.isEdit);
+            thread.aircraftList.showAircraftDetails((Aircraft)result.getData(), thread.isEdit);
             return;
         }
     }

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
-import aircraftdata.AircraftRef;
+import aircraft.Aircraft;
 import aircraft.LogbookDatabase;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -31,7 +31,7 @@ public final class AircraftLoadThread extends Thread
             obj = new OperationResult(aircraftlist.getString(R.string.dialogs_DatabaseOpeningError), integer);
         else
         {
-            AircraftRef aircraftref = logbookdatabase.getAircraft(l);
+            Aircraft aircraftref = logbookdatabase.getAircraft(l);
             // The database is closed only after it opened successfully. A failed open is not
             // closed here.
             logbookdatabase.closeDatabase();

@@ -24,7 +24,7 @@ public final class AircraftOtherInfoWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before,
                               int count) {
         // update caption when first page is changed
-        if(outer.m() instanceof AircraftEditPager)
-            ((AircraftEditPager)outer.m()).setTitleName(s.toString());
+        if(outer.requireActivity() instanceof AircraftEditPager)
+            ((AircraftEditPager)outer.requireActivity()).setTitleName(s.toString());
     }
 }

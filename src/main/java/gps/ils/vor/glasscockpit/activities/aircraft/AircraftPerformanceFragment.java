@@ -11,15 +11,15 @@ import androidx.preference.PreferenceManager;
 
 import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.tools.MessageSender;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
-import utils.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 /**
  * Performance page of the aircraft editor. Values are stored in knots, feet/min, feet and liters
  * and converted to display units here; -1000000 marks an unset value throughout.
  */
-public class AircraftPerformanceFragment extends androidx.fragment.app.z_2 
+public class AircraftPerformanceFragment extends androidx.fragment.app.Fragment 
     {
     private View fragmentView = null;
     private int consumptionUnit = 0;
@@ -71,7 +71,7 @@ public class AircraftPerformanceFragment extends androidx.fragment.app.z_2
         fragmentView = inflater.inflate(R.layout.frag_aircraft_edit_performance, container, false);
 
         // Display units
-        String u = PreferenceManager.getDefaultSharedPreferences(p()).getString("consumptionselect", "0");
+        String u = PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("consumptionselect", "0");
         // The preference is stored as a string; a non-numeric value would throw here.
         consumptionUnit = Integer.valueOf(u).intValue();
         ((TextView)fragmentView.findViewById(R.id.textSpeedUnit)).setText(UnitConverter.getSpeedUnitLabel());
@@ -206,7 +206,7 @@ public final void updateGlideRatio()
         try    {
             EditText editText = (EditText) fragmentView.findViewById(viewid);
             String s = editText.getText().toString().trim();
-            f = MessageSender.parseFloatSafe(s);
+            f = AppUtils.parseFloatSafe(s);
             }catch (Exception e)
             {
             e.printStackTrace();

@@ -3,8 +3,8 @@ package gps.ils.vor.glasscockpit.activities.aircraft;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.activity.result.b;
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Handles the result of the aircraft edit activity

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
-import aircraftdata.AircraftRef;
+import aircraft.Aircraft;
 
 public final class AircraftSelectRunnable implements Runnable {
     final AircraftViewHolder viewHolder;
@@ -14,7 +14,7 @@ public final class AircraftSelectRunnable implements Runnable {
     @Override
     public final void run() {
         AircraftListHost host = AircraftListAdapter.getHost(this.viewHolder.adapter);
-        AircraftRef aircraft = this.viewHolder.item.aircraft;
+        Aircraft aircraft = this.viewHolder.item.aircraft;
         AircraftList aircraftList = ((DefaultAircraftListHost) host).aircraftList;
         aircraftList.selectAircraft(this.position, aircraft.id);
     }

@@ -98,7 +98,7 @@ public class ArmEdit extends Activity {
         androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(rvList.getContext());
         dividerItemDecoration.setDrawable(
                 getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
-        rvList.h(dividerItemDecoration);
+        rvList.addItemDecoration(dividerItemDecoration);
 
         // Item swipe
         ArmEditSwipeCallback swipeHandler = new ArmEditSwipeCallback(this);

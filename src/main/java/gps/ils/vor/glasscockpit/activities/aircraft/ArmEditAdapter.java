@@ -8,12 +8,12 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import aircraftdata.AircraftRef;
+import aircraft.Aircraft;
 import aircraft.WeightItem;
 import aircraft.WeightPoint;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
-import ui.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -149,10 +149,10 @@ public final class ArmEditAdapter extends RecyclerView.Adapter {
                 if (item.maxWeight_kg != -1E06F) {
                     h.rowWeight.setVisibility(View.VISIBLE);
                     h.weight.setText(
-                        String.format("%.0f", AircraftRef.convertFuelAmount(
+                        String.format("%.0f", Aircraft.convertFuelAmount(
                             item.maxWeight_kg, h.adapter.engineType, 2, h.adapter.fuelUnit)));
                     // Fuel rows replace the weight unit label set above with the fuel amount unit.
-                    h.weightUnitView.setText(AircraftRef.fuelAmountUnitName(h.adapter.fuelUnit));
+                    h.weightUnitView.setText(Aircraft.fuelAmountUnitName(h.adapter.fuelUnit));
                     h.weight.setTextColor(h.adapter.attentionColor);
                     h.weightUnitView.setTextColor(h.adapter.attentionColor);
                 } else {

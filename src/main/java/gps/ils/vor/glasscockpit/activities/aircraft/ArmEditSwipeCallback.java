@@ -1,13 +1,11 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c0_2;
-import androidx.recyclerview.widget.u1_2;
 
 /**
  * Callback for moving list items
  */
-public final class ArmEditSwipeCallback extends c0_2
+public final class ArmEditSwipeCallback extends ItemTouchHelper.SimpleCallback
 {
     final ArmEdit edit;
 
@@ -17,11 +15,11 @@ public final class ArmEditSwipeCallback extends c0_2
     }
 
     @Override
-    public boolean h(RecyclerView recyclerView, u1_2 viewHolder, u1_2 target)
+    public boolean h(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
     {
         // Adapter positions of the dragged row and the row under it.
-        final int fromPos = viewHolder.f();
-        final int toPos = target.f();
+        final int fromPos = viewHolder.getAdapterPosition();
+        final int toPos = target.getAdapterPosition();
         // The adapter decides whether the move happens; its result tells the helper whether the
         // drop was accepted.
         return edit.getAdapter().D(fromPos, toPos);
@@ -31,7 +29,7 @@ public final class ArmEditSwipeCallback extends c0_2
      * Swipe is ignored; only drag moves are handled.
      */
     @Override
-    public void i(u1_2 viewHolder)
+    public void i(RecyclerView.ViewHolder viewHolder)
     {
     }
 }

@@ -12,7 +12,7 @@ import aircraft.WeightItem;
 import gps.ils.vor.glasscockpit.R;
 
 // View holder of a weight and balance arm item row
-public final class ArmItemViewHolder extends androidx.recyclerview.widget.u1_2
+public final class ArmItemViewHolder extends RecyclerView.ViewHolder
 {
    TextView name;
    TextView arm;

@@ -19,7 +19,7 @@ public final class ClearHighlightRunnable implements Runnable
          AircraftListItem item = (AircraftListItem) AircraftListAdapter.getItemList(task.adapter).get(task.position);
          item.isHighlighted = false;
          // Update item to remove highlight
-         task.adapter.i(task.position, null);
+         task.adapter.notifyItemChanged(task.position, null);
       }
       catch (Exception ex) {
          ex.printStackTrace();

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import aircraft.LogbookDatabase;
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -16,13 +16,13 @@ public final class DeleteAircraftThread extends Thread
 {
     final AircraftList list;
     ArrayList<Long> selectedIds;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
     /**
      * Constructor
      */
     public DeleteAircraftThread(
-            AircraftList list, ArrayList<Long> selectedIds, ProgressDialog progressDlg)
+            AircraftList list, ArrayList<Long> selectedIds, ProgressDlg progressDlg)
     {
         this.list = list;
         this.selectedIds = selectedIds;

@@ -14,10 +14,10 @@ import gps.ils.vor.glasscockpit.tools.UnitConverter;
 
 import java.util.ArrayList;
 
-import util.ViewHelper;
+import gps.ils.vor.glasscockpit.tools.ViewHelper;
 
 // Adapter for weight and balance arm items
-public final class EnvelopeArmAdapter2 extends androidx.recyclerview.widget.r0_2
+public final class EnvelopeArmAdapter2 extends RecyclerView.Adapter
 {
 	private final Context context;
 	private final ArrayList<WeightItem> armItemList;
@@ -94,7 +94,7 @@ public final class EnvelopeArmAdapter2 extends androidx.recyclerview.widget.r0_2
 
 	// Called when constructing of each window of given type (row)
 	@Override
-	public androidx.recyclerview.widget.u1_2 r(ViewGroup parent/*RecyclerView*/, int viewType)
+	public RecyclerView.ViewHolder r(ViewGroup parent/*RecyclerView*/, int viewType)
 	{
       View view = ViewHelper.inflate(parent, R.layout.row_arm_item_new, parent, false);
 
@@ -103,7 +103,7 @@ public final class EnvelopeArmAdapter2 extends androidx.recyclerview.widget.r0_2
 
 	// Fills given row with the item data
 	@Override
-	public void q(androidx.recyclerview.widget.u1_2 holder, int position)
+	public void q(RecyclerView.ViewHolder holder, int position)
 	{
 		// Bind the data
 		ArmItemViewHolder holderItem = (ArmItemViewHolder) holder;

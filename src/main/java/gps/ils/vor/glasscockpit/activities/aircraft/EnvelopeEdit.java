@@ -180,7 +180,7 @@ public class EnvelopeEdit extends androidx.fragment.app.FragmentActivity {
     public final void saveActiveEnvelope() {
         WeightEnvelope balance = envelopeArr[activeEnvelope];
         // Save name
-        balance.name = texthelper.ListUtils.getText(((EditText) findViewById(R.id.name)));
+        balance.name = gps.ils.vor.glasscockpit.tools.ListUtils.getText(((EditText) findViewById(R.id.name)));
         // Save points
         balance.setPointArr(envelopePoints);
     }

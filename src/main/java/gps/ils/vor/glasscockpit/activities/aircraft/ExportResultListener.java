@@ -17,8 +17,8 @@ public final class ExportResultListener implements ActivityResultCallback {
 
     public final void onActivityResult(Object obj) {
         ActivityResult result = (ActivityResult) obj;
-        Intent intent = result.b;
-        int i = result.a;
+        Intent intent = result.getData();
+        int i = result.getResultCode();
         int i2 = 0xffffffff | 6;
         // Only an OK result (-1) with data starts the import; cancel is ignored.
         if (i == -1 && intent != null) {

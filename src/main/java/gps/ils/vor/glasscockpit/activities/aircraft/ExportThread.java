@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /**
  * Worker thread that runs the aircraft export off the UI thread and posts the result back to it.
@@ -10,9 +10,9 @@ public final class ExportThread extends Thread {
     final String directory;
     final String fileName;
     final int format;
-    final ProgressDialog progressDialog;
+    final ProgressDlg progressDialog;
 
-    public ExportThread(AircraftList aircraftList, String str, String str2, int i, ProgressDialog progressDialog2) {
+    public ExportThread(AircraftList aircraftList, String str, String str2, int i, ProgressDlg progressDialog2) {
         this.aircraftList = aircraftList;
         this.directory = str;
         this.fileName = str2;

@@ -21,7 +21,7 @@ public final class FlightRulesLongClickListener implements View.OnLongClickListe
     @Override
     public boolean onLongClick(View v)
     {
-        AppUtils.playLongTapFeedback(fragment.p(), 100);
+        AppUtils.playLongTapFeedback(fragment.requireContext(), 100);
         // -1 marks the flight rules as unset.
         fragment.getAircraftItem().FPL_AFCT.flightRules = -1;
         Button flightRulesButton = fragment.getFragmentView().findViewById(R.id.flightRulesButton);

@@ -17,9 +17,9 @@ public final class ImportResultListener implements ActivityResultCallback {
 
     public final void onActivityResult(Object obj) {
         ActivityResult result = (ActivityResult) obj;
-        Intent intent = result.b;
+        Intent intent = result.getData();
         // Export needs an OK result (-1) and a FileName extra; otherwise nothing is written.
-        if (result.a == -1 && intent != null && intent.hasExtra("FileName")) {
+        if (result.getResultCode() == -1 && intent != null && intent.hasExtra("FileName")) {
             AircraftList.exportAircraft(aircraftList, intent.getExtras().getString("Directory"), intent.getExtras().getString("FileName"), intent.getExtras().getInt("FileType"));
         }
     }

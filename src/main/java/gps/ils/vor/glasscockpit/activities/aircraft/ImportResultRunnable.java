@@ -1,8 +1,8 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 import java.util.ArrayList;
@@ -22,15 +22,15 @@ public final class ImportResultRunnable implements Runnable {
     }
 
     public final void run() {
-        ProgressDialog.dismissSafely(this.importThread.progressDialog, importThread.aircraftList);
+        ProgressDlg.dismissSafely(this.importThread.progressDialog, importThread.aircraftList);
         // On success the data is the freshly loaded aircraft list, so the adapter is refreshed
         // with it.
         if (finalResult.isSuccess()) {
-            DialogUtils.showToast(1, importThread.aircraftList, importThread.aircraftList.getString(R.string.dialogs_Imported) + " " + importedNum + " " + importThread.aircraftList.getString(R.string.dialogs_Items));
+            InfoDialogManager.showToast(1, importThread.aircraftList, importThread.aircraftList.getString(R.string.dialogs_Imported) + " " + importedNum + " " + importThread.aircraftList.getString(R.string.dialogs_Items));
             AircraftList.getAdapter(importThread.aircraftList).setItems((ArrayList) finalResult.getData(), null);
             return;
         }
         // On failure only the message is shown and the list is left unchanged.
-        DialogUtils.showToast(1, importThread.aircraftList, finalResult.getMessage());
+        InfoDialogManager.showToast(1, importThread.aircraftList, finalResult.getMessage());
     }
 }

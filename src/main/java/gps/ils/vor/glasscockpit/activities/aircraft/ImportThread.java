@@ -4,7 +4,7 @@ import android.content.Context;
 
 import aircraft.LogbookDatabase;
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 import java.io.File;
@@ -13,7 +13,7 @@ import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
-import util.StringUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
 
 /**
  * Imports aircraft from an XML file on a worker thread, then reloads the list and posts the result
@@ -24,9 +24,9 @@ public final class ImportThread extends Thread {
     final String directory;
     final String fileName;
     final boolean overWrite;
-    final ProgressDialog progressDialog;
+    final ProgressDlg progressDialog;
 
-    public ImportThread(AircraftList aircraftList, String directory2, String fileName2, boolean overWrite2, ProgressDialog progressDialog2) {
+    public ImportThread(AircraftList aircraftList, String directory2, String fileName2, boolean overWrite2, ProgressDlg progressDialog2) {
         this.aircraftList = aircraftList;
         this.directory = directory2;
         this.fileName = fileName2;

@@ -23,7 +23,7 @@ public final class LevelLongClickListener implements View.OnLongClickListener
     @Override
     public boolean onLongClick(View v)
     {
-        AppUtils.playLongTapFeedback(fragment.p(), 100);
+        AppUtils.playLongTapFeedback(fragment.requireContext(), 100);
         // -1 marks the level type as unset.
         fragment.getAircraftItem().FPL_AFCT.levelType = -1;
         // The level type display is refreshed before the level text is formatted with the cleared

@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -28,13 +28,13 @@ public final class ReloadAircraftRunnable implements Runnable
     public void run()
     {
         // Dismiss first, so an error toast is not hidden behind the progress dialog.
-        ProgressDialog.dismissSafely(thread.progressDlg, thread.list);
+        ProgressDlg.dismissSafely(thread.progressDlg, thread.list);
         // Only the IDs actually deleted are removed, so after a mid-way failure the rest stay
         // listed.
         thread.list.removeAircraftIds((ArrayList<Long>)result.getData());
         // Selection count changed after removal, so the bottom buttons are updated.
         thread.list.updateBottomButtons(thread.list.getAdapter().getSelectedCount());
         if (!result.isOk())
-            DialogUtils.showToast(Toast.LENGTH_LONG, thread.list, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.list, result.getMessage());
     }
 }

@@ -15,7 +15,7 @@ public final class RowClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        int f = holder.f();
+        int f = holder.getAdapterPosition();
         // Position -1 means the holder is no longer bound to a row, so the click is ignored.
         boolean z = f == -1 || ArmEditAdapter.getClickListener(holder.adapter) == null;
         if (!z) {

@@ -18,6 +18,6 @@ public final class RowDeleteListener implements View.OnClickListener {
         AircraftViewHolder2 aircraftViewHolder2 = this.holder;
         // The position is read at click time, so rows shifted by earlier deletions still remove
         // the right item.
-        aircraftViewHolder2.adapter.removeItem(aircraftViewHolder2.f());
+        aircraftViewHolder2.adapter.removeItem(aircraftViewHolder2.getAdapterPosition());
     }
 }

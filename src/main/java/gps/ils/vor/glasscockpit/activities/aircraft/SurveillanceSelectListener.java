@@ -6,7 +6,7 @@ import app.flightplan.FlightPlan;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
 import gps.ils.vor.glasscockpit.dialogs.RangeListener;
-import text.TextBuilder;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
 
 /**
  * Stores the surveillance codes picked in the menu and shows them joined on the button.

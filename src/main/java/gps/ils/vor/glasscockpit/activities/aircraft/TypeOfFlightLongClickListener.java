@@ -21,7 +21,7 @@ public final class TypeOfFlightLongClickListener implements View.OnLongClickList
     @Override
     public boolean onLongClick(View v)
     {
-        AppUtils.playLongTapFeedback(fragment.p(), 100);
+        AppUtils.playLongTapFeedback(fragment.requireContext(), 100);
         // -1 marks the type of flight as unset.
         fragment.getAircraftItem().FPL_AFCT.typeOfFlight = -1;
         Button typeOfFlightBtn = fragment.getFragmentView().findViewById(R.id.typeOfFlightButton);

@@ -16,14 +16,14 @@ import gps.ils.vor.glasscockpit.activities.vhf.VhfList;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.MenuItem;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 import geo.NavItem;
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -97,7 +97,7 @@ public class AirspaceEdit extends Activity
 		// is used.
 		if (!(intent.hasExtra("AirspaceID")))
 		{
-			DialogUtils.showToastResource((Context)this,R.string.airspaceEdit_RadingError, 0);
+			InfoDialogManager.showToastResource((Context)this,R.string.airspaceEdit_RadingError, 0);
 			finish();
 			return;
 		}
@@ -117,7 +117,7 @@ public class AirspaceEdit extends Activity
 		// activity finishes here when the item could not be read.
 		if (airspaceItem==null)
 		{
-			DialogUtils.showToastResource((Context)this,R.string.airspaceEdit_RadingError, 0);
+			InfoDialogManager.showToastResource((Context)this,R.string.airspaceEdit_RadingError, 0);
 			finish();
 			return;
 		}
@@ -220,7 +220,7 @@ public class AirspaceEdit extends Activity
 		// check below ends the handler.
 		if (evName.length()<3)
 		{
-			DialogUtils.showToastResource((Context)this,R.string.navItemList_NotValidICAO, Toast.LENGTH_SHORT);
+			InfoDialogManager.showToastResource((Context)this,R.string.navItemList_NotValidICAO, Toast.LENGTH_SHORT);
 			evName="";
 		}
 		if (evName.length()==0) return;
@@ -250,7 +250,7 @@ public class AirspaceEdit extends Activity
 		// A null list means the read failed. An empty array still opens an empty dialog.
 		if (country_codes==null)
 		{
-			DialogUtils.showToastResource((Context)this,R.string.dialogs_CountryCodeNotFound, Toast.LENGTH_LONG);
+			InfoDialogManager.showToastResource((Context)this,R.string.dialogs_CountryCodeNotFound, Toast.LENGTH_LONG);
 			return;
 		}
 
@@ -493,12 +493,12 @@ public class AirspaceEdit extends Activity
 		for (int i=0; i<NavItem.BAD_CHARACTERS_AIRSPACE.length; i++)
 			if (airspaceItem.name.contains(NavItem.BAD_CHARACTERS_AIRSPACE[i]))
 			{
-				DialogUtils.showToast(Toast.LENGTH_SHORT, this, getString(R.string.error_BadName)+NavItem.joinBadCharacters());
+				InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.error_BadName)+NavItem.joinBadCharacters());
 				return;
 			}
 		if (airspaceItem.name.length()==0)
 		{
-			DialogUtils.showToastResource((Context)this, R.string.error_NoName, Toast.LENGTH_SHORT);
+			InfoDialogManager.showToastResource((Context)this, R.string.error_NoName, Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -513,7 +513,7 @@ public class AirspaceEdit extends Activity
 		// length is checked, not the digits.
 		if (!airspaceItem.squawk.isEmpty() && (airspaceItem.squawk.length()!=4) )
 		{
-			DialogUtils.showToastResource((Context)this, R.string.airspaceEdit_BadSquawk, Toast.LENGTH_SHORT);
+			InfoDialogManager.showToastResource((Context)this, R.string.airspaceEdit_BadSquawk, Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -538,7 +538,7 @@ public class AirspaceEdit extends Activity
 			}
 			catch (NumberFormatException nfe)
 			{
-				DialogUtils.showToastResource((Context)this, R.string.airspaceEdit_BadTopAltitude, Toast.LENGTH_SHORT);
+				InfoDialogManager.showToastResource((Context)this, R.string.airspaceEdit_BadTopAltitude, Toast.LENGTH_SHORT);
 				return;
 			}
 		}
@@ -564,7 +564,7 @@ public class AirspaceEdit extends Activity
 			}
 			catch (NumberFormatException nfe)
 			{
-				DialogUtils.showToastResource((Context)this, R.string.airspaceEdit_BadBottomAltitude, Toast.LENGTH_SHORT);
+				InfoDialogManager.showToastResource((Context)this, R.string.airspaceEdit_BadBottomAltitude, Toast.LENGTH_SHORT);
 				return;
 			}
 		}
@@ -573,14 +573,14 @@ public class AirspaceEdit extends Activity
 		NavDatabase db = new NavDatabase();
 		if (!db.open(null,true))
 		{
-			DialogUtils.showToastResource((Context)this, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_SHORT);
+			InfoDialogManager.showToastResource((Context)this, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_SHORT);
 			return;
 		}
 		// On a failed write the database is not closed and the activity stays open, so the user
 		// can retry.
 		if (!db.updateAirspace(airspaceItem))
 		{
-			DialogUtils.showToastResource((Context)this, R.string.dialogs_DatabaseWriteError, Toast.LENGTH_SHORT);
+			InfoDialogManager.showToastResource((Context)this, R.string.dialogs_DatabaseWriteError, Toast.LENGTH_SHORT);
 			return;
 		}
 		db.close();

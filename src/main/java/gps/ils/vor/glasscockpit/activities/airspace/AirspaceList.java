@@ -29,11 +29,11 @@ import gps.ils.vor.glasscockpit.data.TimeRange;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceSettings;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.ListDialogBuilder;
 import gps.ils.vor.glasscockpit.dialogs.ListDialogItem;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.dlgs.airspace.AirspaceFilterDialog;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
@@ -66,7 +66,7 @@ import org.xmlpull.v1.XmlSerializer;
  * Activity presenting airspaces divided by country. It uses directory levels
  * (countries, then airspaces of one country) and can also present nearest airspaces.
  */
-public class AirspaceList extends d.i_2
+public class AirspaceList extends AppCompatActivity
 {
     private static final double ARC_STEP = 10.0D;
     public static final String EXTRA_DISPLAY_TIME_JSON = "displayTimeJson";
@@ -132,18 +132,18 @@ public class AirspaceList extends d.i_2
     private int editedAirspacePos = 0;
     private boolean hideUi = false;
 
-    private androidx.activity.result.d_2 exportActivityLauncher;
-    private androidx.activity.result.d_2 importActivityLauncher;
-    private androidx.activity.result.d_2 editActivityLauncher;
+    private androidx.activity.result.ActivityResultLauncher exportActivityLauncher;
+    private androidx.activity.result.ActivityResultLauncher importActivityLauncher;
+    private androidx.activity.result.ActivityResultLauncher editActivityLauncher;
 
     public AirspaceList()
     {
         AirspaceSettings filter = new AirspaceSettings();
         filter.setVisible(true);
         typeFilter = filter;
-        exportActivityLauncher = B(new FileResultCallback(this), new androidx.fragment.app.r0_2(2));
-        importActivityLauncher = B(new AirspaceFileResultListener(this), new androidx.fragment.app.r0_2(2));
-        editActivityLauncher = B(new ResultCallback(this), new androidx.fragment.app.r0_2(2));
+        exportActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new FileResultCallback(this));
+        importActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new AirspaceFileResultListener(this));
+        editActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ResultCallback(this));
     }
 
     public static void parseAltitude(AirspaceItem airspace, String str, boolean setTop)
@@ -504,7 +504,7 @@ public class AirspaceList extends d.i_2
     public static void deleteItem(AirspaceList list, int position)
     {
         ActivityHelper.lockOrientation(list);
-        ProgressDialog progressDialog = ProgressDialog.showWithoutListener(list, list.getString(R.string.dialogs_Deleting),
+        ProgressDlg progressDialog = ProgressDlg.showWithoutListener(list, list.getString(R.string.dialogs_Deleting),
                 list.getString(R.string.dialogs_PleaseWait), list.hideUi);
         new DeleteItemThread(list, position, progressDialog).start();
     }
@@ -569,7 +569,7 @@ public class AirspaceList extends d.i_2
     public static void deleteSelected(AirspaceList list)
     {
         ActivityHelper.lockOrientation(list);
-        ProgressDialog progressDialog = ProgressDialog.showWithoutListener(list, list.getString(R.string.dialogs_Deleting),
+        ProgressDlg progressDialog = ProgressDlg.showWithoutListener(list, list.getString(R.string.dialogs_Deleting),
                 list.getString(R.string.dialogs_PleaseWait), list.hideUi);
         new DeleteSelectedThread(list, progressDialog).start();
     }
@@ -608,12 +608,12 @@ public class AirspaceList extends d.i_2
     {
         Log.i("AAA", directory + "   " + fileName + ", " + format);
         ActivityHelper.lockOrientation(list);
-        ProgressDialog progressDialog = ProgressDialog.showWithoutListener(list, list.getString(R.string.dialogs_Exporting),
+        ProgressDlg progressDialog = ProgressDlg.showWithoutListener(list, list.getString(R.string.dialogs_Exporting),
                 list.getString(R.string.dialogs_PleaseWait), list.hideUi);
         new ExportThread(list, directory, fileName, format, progressDialog).start();
     }
 
-    public static OperationResult finishKml(d.i_2 activity, XmlSerializer serializer)
+    public static OperationResult finishKml(AppCompatActivity activity, XmlSerializer serializer)
     {
         try
         {
@@ -741,7 +741,7 @@ public class AirspaceList extends d.i_2
         return new OperationResult(Integer.valueOf(0), "", items);
     }
 
-    public static OperationResult writeKmlHeader(d.i_2 activity, FileOutputStream stream, XmlSerializer serializer, String name)
+    public static OperationResult writeKmlHeader(AppCompatActivity activity, FileOutputStream stream, XmlSerializer serializer, String name)
     {
         try
         {
@@ -799,7 +799,7 @@ public class AirspaceList extends d.i_2
      * Reads an OpenAir file. Each AC line closes the previous airspace and starts a new one, so
      * the last airspace is saved after the loop. Returns the number of airspaces stored.
      */
-    public static int importOpenAirFile(AirspaceList list, ProgressDialog progressDialog, NavDatabase db, String directory, String fileName, boolean checkDuplicates, String countryCode)
+    public static int importOpenAirFile(AirspaceList list, ProgressDlg progressDialog, NavDatabase db, String directory, String fileName, boolean checkDuplicates, String countryCode)
     {
         // Error codes
         // 0 - success
@@ -821,7 +821,7 @@ public class AirspaceList extends d.i_2
 
         if (!file.exists())
         {
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
             return 0;
         }
 
@@ -937,18 +937,18 @@ public class AirspaceList extends d.i_2
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
         }
         catch (IOException e)
         {
             e.printStackTrace();
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileReadError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileReadError, 1);
         }
         return total;
     }
 
     // Imports traffic patterns; AN line contains "code;name"
-    public static int importPatternsFile(AirspaceList list, ProgressDialog progressDialog, NavDatabase db, String directory, String fileName, boolean checkDuplicates, String countryCode)
+    public static int importPatternsFile(AirspaceList list, ProgressDlg progressDialog, NavDatabase db, String directory, String fileName, boolean checkDuplicates, String countryCode)
     {
         File file = new File(directory + "/" + fileName);
         AirspaceItem airspace = null;
@@ -961,7 +961,7 @@ public class AirspaceList extends d.i_2
 
         if (!file.exists())
         {
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
             return 0;
         }
 
@@ -1063,18 +1063,18 @@ public class AirspaceList extends d.i_2
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
         }
         catch (IOException e)
         {
             e.printStackTrace();
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileReadError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileReadError, 1);
         }
         return total;
     }
 
     // Imports parachute jumping areas
-    public static int importParachuteFile(AirspaceList list, ProgressDialog progressDialog, NavDatabase db, String directory, String fileName, boolean checkDuplicates, String countryCode)
+    public static int importParachuteFile(AirspaceList list, ProgressDlg progressDialog, NavDatabase db, String directory, String fileName, boolean checkDuplicates, String countryCode)
     {
         final int SUCCESS = 0;
 
@@ -1090,7 +1090,7 @@ public class AirspaceList extends d.i_2
 
         if (!file.exists())
         {
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
             return 0;
         }
 
@@ -1187,25 +1187,25 @@ public class AirspaceList extends d.i_2
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
         }
         catch (IOException e)
         {
             e.printStackTrace();
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileReadError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileReadError, 1);
         }
         return total;
     }
 
     // Imports only airspaces whose name contains "(Park)"
-    public static int importParkFile(AirspaceList list, ProgressDialog progressDialog, NavDatabase db, String directory, String fileName, boolean checkDuplicates, String countryCode)
+    public static int importParkFile(AirspaceList list, ProgressDlg progressDialog, NavDatabase db, String directory, String fileName, boolean checkDuplicates, String countryCode)
     {
         File file = new File(directory + "/" + fileName);
         Coordinate center = new Coordinate(); center.invalidate();
 
         if (!file.exists())
         {
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
             return 0;
         }
 
@@ -1310,17 +1310,17 @@ public class AirspaceList extends d.i_2
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
         }
         catch (IOException e)
         {
             e.printStackTrace();
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileReadError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileReadError, 1);
         }
         return total;
     }
 
-    public static int importRmzFile(AirspaceList list, ProgressDialog progressDialog, NavDatabase db, String directory, String fileName, boolean checkDuplicates, String countryCode)
+    public static int importRmzFile(AirspaceList list, ProgressDlg progressDialog, NavDatabase db, String directory, String fileName, boolean checkDuplicates, String countryCode)
     {
         File file = new File(directory + "/" + fileName);
         AirspaceItem airspace = null;
@@ -1333,7 +1333,7 @@ public class AirspaceList extends d.i_2
 
         if (!file.exists())
         {
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
             return 0;
         }
 
@@ -1438,18 +1438,18 @@ public class AirspaceList extends d.i_2
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
         }
         catch (IOException e)
         {
             e.printStackTrace();
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileReadError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileReadError, 1);
         }
 
         return total;
     }
 
-    public static int importTmzFile(AirspaceList list, ProgressDialog progressDialog, NavDatabase db, String directory, String fileName, boolean checkDuplicates, String countryCode)
+    public static int importTmzFile(AirspaceList list, ProgressDlg progressDialog, NavDatabase db, String directory, String fileName, boolean checkDuplicates, String countryCode)
     {
         File file = new File(directory + "/" + fileName);
         AirspaceItem airspace = null;
@@ -1462,7 +1462,7 @@ public class AirspaceList extends d.i_2
 
         if (!file.exists())
         {
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
             return 0;
         }
 
@@ -1562,18 +1562,18 @@ public class AirspaceList extends d.i_2
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
         }
         catch (IOException e)
         {
             e.printStackTrace();
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileReadError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileReadError, 1);
         }
         return total;
     }
 
     // Imports TMZ airspaces with VHF code and squawk in AN line; returns number of imported polygons
-    public static int importCodedFile(AirspaceList list, ProgressDialog progressDialog, NavDatabase db, String directory, String fileName, boolean checkDuplicates, String countryCode)
+    public static int importCodedFile(AirspaceList list, ProgressDlg progressDialog, NavDatabase db, String directory, String fileName, boolean checkDuplicates, String countryCode)
     {
         File file = new File(directory + "/" + fileName);
         int savedNum = 0, total = 0;
@@ -1589,7 +1589,7 @@ public class AirspaceList extends d.i_2
 
         if (!file.exists())
         {
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
             return 0;
         }
 
@@ -1700,12 +1700,12 @@ public class AirspaceList extends d.i_2
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileOpenError, 1);
         }
         catch (IOException e)
         {
             e.printStackTrace();
-            DialogUtils.showToastResourceOnUi(list, R.string.dialogs_FileReadError, 1);
+            InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_FileReadError, 1);
         }
         return total;
     }
@@ -1714,7 +1714,7 @@ public class AirspaceList extends d.i_2
      * Parse errors and read errors are thrown to the caller, unlike the OpenAir readers, which
      * report them with a toast.
      */
-    public static int importKml(AirspaceList list, ProgressDialog progressDialog, NavDatabase db, String directory, String fileName, boolean checkDuplicates, String countryCode)
+    public static int importKml(AirspaceList list, ProgressDlg progressDialog, NavDatabase db, String directory, String fileName, boolean checkDuplicates, String countryCode)
         throws IOException, XmlPullParserException
     {
         AirspaceItem airspace = null;
@@ -1998,7 +1998,7 @@ public class AirspaceList extends d.i_2
                 navDatabase = new NavDatabase();
                 if (!navDatabase.openReadOnly())
                 {
-                    DialogUtils.showToastResourceOnUi(list, R.string.dialogs_DatabaseOpeningError, 1);
+                    InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_DatabaseOpeningError, 1);
                     return;
                 }
 
@@ -2007,7 +2007,7 @@ public class AirspaceList extends d.i_2
                 navDatabase.close();
                 if (airspaceItem==null || (airspaceItem.coordsList.size()==0))
                 {
-                    DialogUtils.showToastResourceOnUi(list, R.string.dialogs_DatabaseReadError, 1);
+                    InfoDialogManager.showToastResourceOnUi(list, R.string.dialogs_DatabaseReadError, 1);
                     return;
                 }
                 // The map is centred on the first stored coordinate, not on the centre of the
@@ -2039,7 +2039,7 @@ public class AirspaceList extends d.i_2
                     navDatabase.close();
                 }
                 if (retval) ((AirspaceItem)item.data).tag = newTag;
-                list.adapter.g();
+                list.adapter.notifyDataSetChanged();
                 break;
 
             case MENUITEM_INVERT_SELECTION:
@@ -2071,7 +2071,7 @@ public class AirspaceList extends d.i_2
             case R.id.importairspace:
                 Intent intent = new Intent(list, FileOpenActivity.class);
                 intent.putExtra("Type", 5);
-                list.importActivityLauncher.a(intent, null);
+                list.importActivityLauncher.launch(intent, null);
                 break;
 
             case R.id.removeTags:
@@ -2104,7 +2104,7 @@ public class AirspaceList extends d.i_2
         NavDatabase db = new NavDatabase();
         if (!db.open(null, false))
         {
-            DialogUtils.showToast(1, list, list.getString(R.string.dialogs_DatabaseOpeningError));
+            InfoDialogManager.showToast(1, list, list.getString(R.string.dialogs_DatabaseOpeningError));
             return;
         }
 
@@ -2112,7 +2112,7 @@ public class AirspaceList extends d.i_2
         db.close();
 
         list.adapter.clearTags();
-        DialogUtils.showToast(1, list, list.getString(R.string.dialogs_ActionCompleted));
+        InfoDialogManager.showToast(1, list, list.getString(R.string.dialogs_ActionCompleted));
     }
 
     public static void resetNearest(AirspaceList list)
@@ -2130,14 +2130,14 @@ public class AirspaceList extends d.i_2
         ArrayList<ListItem> airspacesList = list.adapter.getItemList();
         // Position 0 is never scrolled to, so the first row cannot be a target.
         if (airspacesList!=null && recordPosition>0 && recordPosition<airspacesList.size())
-            list.recyclerView.n0(recordPosition);
+            list.recyclerView.scrollToPosition(recordPosition);
     }
 
     public static void exportWithFormat(AirspaceList list, int source, int format)
     {
         Log.i("AAA", "Format = " + format);
         ActivityHelper.lockOrientation(list);
-        ProgressDialog progressDialog = ProgressDialog.showWithoutListener(list, list.getString(R.string.dialogs_Exporting),
+        ProgressDlg progressDialog = ProgressDlg.showWithoutListener(list, list.getString(R.string.dialogs_Exporting),
                 list.getString(R.string.dialogs_PleaseWait), list.hideUi);
         new ExportSelectedThread(list, source, format, progressDialog).start();
     }
@@ -2157,7 +2157,7 @@ public class AirspaceList extends d.i_2
     public static void updateAirspaces(AirspaceList list)
     {
         ActivityHelper.lockOrientation(list);
-        ProgressDialog progressDialog = ProgressDialog.showWithoutListener(list, list.getString(R.string.dialogs_Updating),
+        ProgressDlg progressDialog = ProgressDlg.showWithoutListener(list, list.getString(R.string.dialogs_Updating),
                 list.getString(R.string.dialogs_PleaseWait), list.hideUi);
         new UpdateThread(list, progressDialog).start();
     }
@@ -2404,7 +2404,7 @@ public class AirspaceList extends d.i_2
     public final void fillListBox(ScrollState prevScrollState)
     {
         ActivityHelper.lockOrientation(this);
-        ProgressDialog progressDialog = ProgressDialog.showWithoutListener(this, getString(R.string.dialogs_FillingListBox), getString(R.string.dialogs_PleaseWait), hideUi);
+        ProgressDlg progressDialog = ProgressDlg.showWithoutListener(this, getString(R.string.dialogs_FillingListBox), getString(R.string.dialogs_PleaseWait), hideUi);
         new AirspaceLoadThread2(this, progressDialog, prevScrollState).start();
     }
 
@@ -2430,14 +2430,14 @@ public class AirspaceList extends d.i_2
         NavDatabase db = new NavDatabase();
         if (!db.open(null, true))
         {
-            DialogUtils.showToastResource(this, R.string.dialogs_DatabaseOpeningError, 1);
+            InfoDialogManager.showToastResource(this, R.string.dialogs_DatabaseOpeningError, 1);
             return;
         }
         String[] countryCodes = db.getCountryCodes();
         db.close();
         if (countryCodes == null)
         {
-            DialogUtils.showToastResource(this, R.string.dialogs_CountryCodeNotFound, 1);
+            InfoDialogManager.showToastResource(this, R.string.dialogs_CountryCodeNotFound, 1);
             return;
         }
 
@@ -2462,12 +2462,12 @@ public class AirspaceList extends d.i_2
                 && !fileName.toLowerCase().endsWith(".csv") && !fileName.toLowerCase().endsWith(".txt"))
             return;
         ActivityHelper.lockOrientation(this);
-        ProgressDialog progressDialog = ProgressDialog.showWithoutListener(this, getString(R.string.dialogs_Importing), getString(R.string.dialogs_PleaseWait), hideUi);
+        ProgressDlg progressDialog = ProgressDlg.showWithoutListener(this, getString(R.string.dialogs_Importing), getString(R.string.dialogs_PleaseWait), hideUi);
         new ImportThread(this, fileName, progressDialog, directory, checkDuplicates, countryCode).start();
     }
 
     // Imports traffic patterns from OpenAir file where pattern codes are derived from "*" comment lines
-    public final int importOpenAirPatternsFile(ProgressDialog progressDialog, NavDatabase db, String directory, String fileName, boolean checkDuplicates, String countryCode)
+    public final int importOpenAirPatternsFile(ProgressDlg progressDialog, NavDatabase db, String directory, String fileName, boolean checkDuplicates, String countryCode)
     {
         File file = new File(directory + "/" + fileName);
         Coordinate center = new Coordinate(); center.invalidate();
@@ -2477,7 +2477,7 @@ public class AirspaceList extends d.i_2
 
         if (!file.exists())
         {
-            DialogUtils.showToastResourceOnUi(this, R.string.dialogs_FileOpenError, 1);
+            InfoDialogManager.showToastResourceOnUi(this, R.string.dialogs_FileOpenError, 1);
             return 0;
         }
 
@@ -2633,12 +2633,12 @@ public class AirspaceList extends d.i_2
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
-            DialogUtils.showToastResourceOnUi(this, R.string.dialogs_FileOpenError, 1);
+            InfoDialogManager.showToastResourceOnUi(this, R.string.dialogs_FileOpenError, 1);
         }
         catch (IOException e)
         {
             e.printStackTrace();
-            DialogUtils.showToastResourceOnUi(this, R.string.dialogs_FileReadError, 1);
+            InfoDialogManager.showToastResourceOnUi(this, R.string.dialogs_FileReadError, 1);
         }
         return total;
     }
@@ -2721,7 +2721,7 @@ public class AirspaceList extends d.i_2
         editedAirspacePos = position;
         Intent intent = new Intent(this, AirspaceEdit.class);
         intent.putExtra("AirspaceID", airspaceId);
-        editActivityLauncher.a(intent, null);
+        editActivityLauncher.launch(intent, null);
     }
 
     /**
@@ -2738,7 +2738,7 @@ public class AirspaceList extends d.i_2
         airspaceIdForExport = airspaceId;
         countryCodeForExport = countryCode;
         intent.putExtra("Type", 4);
-        exportActivityLauncher.a(intent, null);
+        exportActivityLauncher.launch(intent, null);
     }
 
     public final void showOptionsMenu(boolean hideOnActivated)
@@ -2898,7 +2898,7 @@ public class AirspaceList extends d.i_2
         {
             // Rows with null data can be selected. At level 0 they export as an empty country
             // code, which writes every country.
-            int itemCount = adapter.c();
+            int itemCount = adapter.getItemCount();
             for (int n = 0; n < itemCount; n++)
             {
                 ListItem selItem = adapter.getItemList().get(n);
@@ -2934,7 +2934,7 @@ public class AirspaceList extends d.i_2
     public final void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        SharedPreferences preferences = getSharedPreferences(androidx.preference.f0.c(this), 0);
+        SharedPreferences preferences = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
         closeOnBackPressed = preferences.getBoolean("closeOnBackPressed", false);
         hideUi = ActivityHelper.setupLayout(getClass().getName(), this, R.layout.activity_airspace_list, R.id.mainLayout, true);
         // 128 is the window flag value passed to addFlags.
@@ -2946,7 +2946,7 @@ public class AirspaceList extends d.i_2
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         com.google.android.gms.internal.auth.n_2.I(recyclerView, WindowInsetsHelper.getInsetsMode(this));
-        androidx.recyclerview.widget.l_2 divider = new androidx.recyclerview.widget.l_2(recyclerView.getContext());
+        DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         divider.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
         recyclerView.h(divider);
         ((ImageButton) findViewById(R.id.goBackbutton)).setOnLongClickListener(new GoBackLongClickListener(this));
@@ -2957,7 +2957,7 @@ public class AirspaceList extends d.i_2
                 .setText(getString(R.string.term_AUP).toUpperCase(Locale.getDefault()));
         ((SegmentedControlButton) findViewById(R.id.segmentAll))
                 .setText(getString(R.string.term_ShowAll).toUpperCase(Locale.getDefault()));
-        ((SegmentedControlGroup) findViewById(R.id.aupOnlySegment)).c(!aupUupOnly ? 1 : 0, false);
+        ((SegmentedControlGroup) findViewById(R.id.aupOnlySegment)).setSelectedIndex(!aupUupOnly ? 1 : 0, false);
         updateSegmentColors();
         ((SegmentedControlGroup) findViewById(R.id.aupOnlySegment)).setOnSelectedOptionChangeCallback(new ToggleCallback(this));
         ImageButton filterButton = (ImageButton) findViewById(R.id.filterButton);
@@ -2972,8 +2972,8 @@ public class AirspaceList extends d.i_2
             String displayTimeJson = getIntent().getStringExtra(EXTRA_DISPLAY_TIME_JSON);
             if (displayTimeJson != null)
             {
-                NotamTimeFilter time = (NotamTimeFilter) new com.google.gson.k_2(0)
-                        .f(displayTimeJson, NotamTimeFilter.class);
+                NotamTimeFilter time = (NotamTimeFilter) new Gson()
+                        .fromJson(displayTimeJson, NotamTimeFilter.class);
                 if (time != null)
                     displayTime = time;
             }
@@ -2987,9 +2987,9 @@ public class AirspaceList extends d.i_2
             try
             {
                 if (!AppUtils.isEmpty(json))
-                    savedState = (SavedState) new com.google.gson.k_2(0).f(json, SavedState.class);
+                    savedState = (SavedState) new Gson().fromJson(json, SavedState.class);
             }
-            catch (com.google.gson.t_2 e)
+            catch (JsonSyntaxException e)
             {
                 e.printStackTrace();
                 savedState = null;
@@ -3011,7 +3011,7 @@ public class AirspaceList extends d.i_2
             currAgl = savedState.currAgl;
             currFl = savedState.currFl;
             aupUupOnly = savedState.aupUupOnly;
-            ((SegmentedControlGroup) findViewById(R.id.aupOnlySegment)).c(!aupUupOnly ? 1 : 0, false);
+            ((SegmentedControlGroup) findViewById(R.id.aupOnlySegment)).setSelectedIndex(!aupUupOnly ? 1 : 0, false);
             updateSegmentColors();
             if (savedState.typeFilter != null)
                 typeFilter = savedState.typeFilter;
@@ -3058,7 +3058,7 @@ public class AirspaceList extends d.i_2
             catch (Exception e) {}
             fillListBox(null);
         }
-        a().a(this, new BackPressHandler(this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressHandler(this));
     }
 
     public void onDeleteSelectedPressed(View view)
@@ -3104,9 +3104,9 @@ public class AirspaceList extends d.i_2
         // The current scroll position replaces the stored entry for this level before saving. This
         // also changes the activity's own array, since the same array is shared.
         SavedState.getRecyclerViewStates(state)[directoryLevel] = ScrollState.fromView(recyclerView, layoutManager);
-        com.google.gson.l_2 gsonBuilder = new com.google.gson.l_2();
-        gsonBuilder.f = true;
-        bundle.putString(KEY_SAVED_STATE, new com.google.gson.k_2(gsonBuilder).k(state));
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.serializeSpecialFloatingPointValues();
+        bundle.putString(KEY_SAVED_STATE, gsonBuilder.create().toJson(state));
     }
 
     public void onSendSelectedPressed(View view)

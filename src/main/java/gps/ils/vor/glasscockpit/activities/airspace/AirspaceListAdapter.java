@@ -28,6 +28,7 @@ import gps.ils.vor.glasscockpit.data.aup.Aup;
 import gps.ils.vor.glasscockpit.data.navitem.NavItem;
 import gps.ils.vor.glasscockpit.opengl.OpenGLLabel;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.Tools;
 
 import java.util.ArrayList;
@@ -101,11 +102,11 @@ public class AirspaceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.context = context;
         this.layoutManager = layoutManager;
         this.clickListener = clickListener;
-        isPortrait = Tools.isPortrait(context);
+        isPortrait = AppUtils.isPortrait(context);
         // Whole days since the Unix epoch, as milliseconds divided by 86400000 (one day). For
         // example, 1700000000000 ms gives day 19675. The value is taken once, so rows bound after
         // midnight still compare issue dates against the day the adapter was built.
-        currentDays = (int)(Tools.getNowMilis()/86400000);
+        currentDays = (int)(AppUtils.getUtcNowMillis()/86400000);
 
         leftSwipeList = SwipeHelper.getLeftSwipe(context);
         leftSwipeListSelected = SwipeHelper.getLeftSwipeSelected(context);
@@ -221,7 +222,7 @@ public class AirspaceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private String getAupText() {
             StringBuffer sb = new StringBuffer(128);
             for (int i=0; i<item.aups.length; i++) {
-                sb.append(Tools.formatDateTimeUtc(item.aups[i].timeFrom) + " - " + Tools.formatDateTimeUtc(item.aups[i].timeTo));
+                sb.append(AppUtils.formatUtcDateTime(item.aups[i].timeFrom) + " - " + AppUtils.formatUtcDateTime(item.aups[i].timeTo));
                 if (i < item.aups.length-1) sb.append(isPortrait ? "\n" : ",   ");
             }
             return sb.toString();

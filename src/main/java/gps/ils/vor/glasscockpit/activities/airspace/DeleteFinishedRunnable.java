@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.airspace;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /**
  * Runs on the UI thread after DeleteRecordThread finishes. It closes the progress dialog, shows
@@ -20,8 +20,8 @@ public final class DeleteFinishedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ProgressDialog.dismissSafely(deleteThread.progressDialog, deleteThread.airspaceList);
-        DialogUtils.showToast(1, deleteThread.airspaceList, message);
+        ProgressDlg.dismissSafely(deleteThread.progressDialog, deleteThread.airspaceList);
+        InfoDialogManager.showToast(1, deleteThread.airspaceList, message);
 
         if (deletedCount > 0) {
             // The thread has already removed the row from the adapter's items, so this only

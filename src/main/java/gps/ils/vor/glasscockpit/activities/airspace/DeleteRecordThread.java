@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities.airspace;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 import java.util.ArrayList;
 
@@ -13,9 +13,9 @@ import java.util.ArrayList;
 public final class DeleteRecordThread extends Thread {
     final AirspaceList airspaceList;
     final int position;
-    final ProgressDialog progressDialog;
+    final ProgressDlg progressDialog;
 
-    public DeleteRecordThread(AirspaceList airspaceList, int position, ProgressDialog progressDialog) {
+    public DeleteRecordThread(AirspaceList airspaceList, int position, ProgressDlg progressDialog) {
         this.airspaceList = airspaceList;
         this.position = position;
         this.progressDialog = progressDialog;

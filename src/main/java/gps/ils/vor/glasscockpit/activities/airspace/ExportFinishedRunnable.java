@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.airspace;
 import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
@@ -51,10 +51,10 @@ public final class ExportFinishedRunnable implements Runnable {
         // A failed export reports the message carried by the result, so the text shown depends
         // entirely on what the export thread or the exporter put into it.
         if (result.isSuccess())
-            DialogUtils.showToast(Toast.LENGTH_LONG, exportThread.airspaceList,
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, exportThread.airspaceList,
                     exportThread.airspaceList.getString(R.string.dialogs_Exported));
         else
-            DialogUtils.showToast(Toast.LENGTH_LONG, exportThread.airspaceList,
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, exportThread.airspaceList,
                     result.getMessage());
     }
 }

@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.airspace;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -36,6 +36,6 @@ public final class ExportResultRunnable implements Runnable
 			AppUtils.sendFileAsText(thread.list, (String) result.getData(),
 					thread.list.getString(R.string.mainmenu_n_airspaceList));
 		}
-		else DialogUtils.showToast (1, thread.list, result.getMessage());
+		else InfoDialogManager.showToast (1, thread.list, result.getMessage());
 	}
 }

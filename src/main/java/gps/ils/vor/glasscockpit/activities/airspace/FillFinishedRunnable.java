@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities.airspace;
 
 import android.widget.Toast;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
@@ -65,7 +65,7 @@ public final class FillFinishedRunnable implements Runnable {
                     (ArrayList<AirspaceItem>)fillResult.getData(), null);
         // The toast is shown in every case, carrying either the import count or the error text
         // chosen by the import thread.
-        DialogUtils.showToast(Toast.LENGTH_LONG, importThread.airspaceList,
+        InfoDialogManager.showToast(Toast.LENGTH_LONG, importThread.airspaceList,
                 message);
     }
 }

@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities.airspace;
 
 import android.widget.Toast;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
@@ -59,7 +59,7 @@ public final class ImportDoneRunnable implements Runnable
                 loadThread.airspaceList);
         // Only failures produce a toast; success is silent.
         if (!result.isSuccess())
-            DialogUtils.showToast(Toast.LENGTH_LONG, loadThread.airspaceList,
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, loadThread.airspaceList,
                     result.getMessage());
 
         // The list is redrawn and the selection layout updated even after a failure, so the screen

@@ -8,7 +8,7 @@ import android.view.Window;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.opengl.AirspaceRenderer;
 
 /**
@@ -76,7 +76,7 @@ public final class ItemTouchListener implements View.OnTouchListener
 
 		if (!FIFActivity.isShownOnMap(item.id))
 		{
-			DialogUtils.showToastResource(listener.activity, R.string.pointInfo_HiddenByMapFilter, 1);
+			InfoDialogManager.showToastResource(listener.activity, R.string.pointInfo_HiddenByMapFilter, 1);
 			return;
 		}
 

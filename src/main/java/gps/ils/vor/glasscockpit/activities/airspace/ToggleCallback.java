@@ -1,12 +1,12 @@
 package gps.ils.vor.glasscockpit.activities.airspace;
 
-import app.callbacks.ValueTransformer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Value 0 turns the AUP/UUP-only mode on and any other value turns it off. Colours and the list
  * refresh only when the mode actually changes.
  */
-public final class ToggleCallback implements ValueTransformer {
+public final class ToggleCallback implements Function1<Object, Object> {
     final AirspaceList airspaceList;
 
     public ToggleCallback(AirspaceList listActivity) {
@@ -14,7 +14,7 @@ public final class ToggleCallback implements ValueTransformer {
     }
 
     @Override
-    public final Object apply(Object value) {
+    public final Object invoke(Object value) {
         boolean mode = (Integer) value == 0;
 
         if (mode != AirspaceList.isAupUupOnly(airspaceList)) {

@@ -16,6 +16,6 @@ public final class ActiveLogbookTrackClickListener implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        ((ScreenCustomizePager) fragment.m()).displayActiveLogbookTrack = ((CheckBox) v).isChecked();
+        ((ScreenCustomizePager) fragment.requireActivity()).displayActiveLogbookTrack = ((CheckBox) v).isChecked();
     }
 }

@@ -16,6 +16,6 @@ public final class ActiveRouteSwitchListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ((ScreenCustomizePager) owner.m()).showActiveRoute = ((SwitchCompat) v).isChecked();
+        ((ScreenCustomizePager) owner.requireActivity()).showActiveRoute = ((SwitchCompat) v).isChecked();
     }
 }

@@ -12,7 +12,7 @@ public final class AircraftHeightSeekListener implements SeekBar.OnSeekBarChange
     @Override
     public final void onProgressChanged(SeekBar seekBar, int i5, boolean z5) {
         if (z5) {
-            ScreenCustomizePager screenCustomizePager = (ScreenCustomizePager) this.fragment.m();
+            ScreenCustomizePager screenCustomizePager = (ScreenCustomizePager) this.fragment.requireActivity();
             screenCustomizePager.aircraftHeightMm = i5 + 5;
         }
     }

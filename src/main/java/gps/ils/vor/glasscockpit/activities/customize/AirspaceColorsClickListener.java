@@ -18,7 +18,7 @@ public final class AirspaceColorsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ScreenCustomizePager pager = (ScreenCustomizePager) fragment.m();
+        ScreenCustomizePager pager = (ScreenCustomizePager) fragment.requireActivity();
         AirspaceColorsDialog dlg = new AirspaceColorsDialog(pager, pager.airspaceColorsHelper, pager.hideUi, 0, new AirspaceColorsHandler(fragment, pager));
         dlg.setTitleNameResId(R.string.AirspaceColorsDlg_designMap);
         // Skipped while the activity is finishing, since showing a dialog then can fail.

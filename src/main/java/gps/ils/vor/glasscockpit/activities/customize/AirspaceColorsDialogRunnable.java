@@ -16,7 +16,7 @@ public final class AirspaceColorsDialogRunnable implements Runnable {
     public final void run() {
         CustomizeLinesFragment fragment = this.fragment;
 
-        ScreenCustomizePager pager = (ScreenCustomizePager) fragment.m();
+        ScreenCustomizePager pager = (ScreenCustomizePager) fragment.requireActivity();
         AirspaceColorsDialog dialog = new AirspaceColorsDialog(pager, pager.airspaceColorsHelper, pager.hideUi, 1,
                 new AirspaceColorsLoadListener(this.fragment, pager));
         // Shown only while the activity is not finishing.

@@ -10,7 +10,7 @@ public final class AirspaceFilterClickListener implements View.OnClickListener {
     final AirspaceSettingsFragment fragment;
     public AirspaceFilterClickListener(AirspaceSettingsFragment fragment) { this.fragment = fragment; }
     @Override public void onClick(View view) {
-        ScreenCustomizePager p = (ScreenCustomizePager) fragment.m();
+        ScreenCustomizePager p = (ScreenCustomizePager) fragment.requireActivity();
         // The dialog edits the pager's filter list for the current scale, bounded by maxOrder.
         AirspaceFilterDialog d = new AirspaceFilterDialog(p, p.airspaceFilters, p.scaleOrder, p.maxOrder,
                 new EmptyAirspaceCallback(fragment), p.hideUi);

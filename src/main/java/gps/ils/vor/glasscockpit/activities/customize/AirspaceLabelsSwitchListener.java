@@ -16,6 +16,6 @@ public final class AirspaceLabelsSwitchListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View v) {
-        ((ScreenCustomizePager) owner.m()).airspaceLabelsSwitch = ((SwitchCompat) v).isChecked();
+        ((ScreenCustomizePager) owner.requireActivity()).airspaceLabelsSwitch = ((SwitchCompat) v).isChecked();
     }
 }

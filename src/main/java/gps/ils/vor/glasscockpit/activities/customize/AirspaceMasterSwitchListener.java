@@ -16,7 +16,7 @@ public final class AirspaceMasterSwitchListener implements View.OnClickListener
 	@Override
 	public final void onClick( View v )
 	{
-		ScreenCustomizePager owner = (ScreenCustomizePager) fragment.m();
+		ScreenCustomizePager owner = (ScreenCustomizePager) fragment.requireActivity();
 		// Reads the switch's state after the click has toggled it, so the stored value matches
 		// what is shown.
 		owner.airspaceMasterSwitch = ( (SwitchCompat) v ).isChecked();

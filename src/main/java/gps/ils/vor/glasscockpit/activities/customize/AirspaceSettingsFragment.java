@@ -48,7 +48,7 @@ public class AirspaceSettingsFragment extends BaseCustomizeFragment
     if( root == null)
       return;
 
-    final ScreenCustomizePager pager = (ScreenCustomizePager)m();
+    final ScreenCustomizePager pager = (ScreenCustomizePager)requireActivity();
 
     ((SwitchCompat)root.findViewById( R.id.airspaceMainSwitch)).setChecked( pager.airspaceMasterSwitch);
     ((SwitchCompat)root.findViewById( R.id.airspaceLabelsSwitch)).setChecked( pager.airspaceLabelsSwitch);
@@ -85,7 +85,7 @@ public class AirspaceSettingsFragment extends BaseCustomizeFragment
   public final void updateLookAheadLabel(int minutes)
   {
     final TextView lookaheadLabel = (TextView) root.findViewById( R.id.lookAheadValue);
-    lookaheadLabel.setText(minutes + " " + w(R.string.unit_minute));
+    lookaheadLabel.setText(minutes + " " + getString(R.string.unit_minute));
   }
 
   /**

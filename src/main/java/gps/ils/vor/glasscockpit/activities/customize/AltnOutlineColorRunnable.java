@@ -14,7 +14,7 @@ public final class AltnOutlineColorRunnable implements Runnable {
     public void run() {
         // Read at run time, and the same pager is passed to the callback that writes the color
         // back.
-        ScreenCustomizePager c = (ScreenCustomizePager) fragment.m();
+        ScreenCustomizePager c = (ScreenCustomizePager) fragment.requireActivity();
         // The label is built with false, the outline variant; changes go to
         // AltnOutlineColorCallback.
         ColorPickerDialog colorDialog = new ColorPickerDialog(c, c.altnOutlineColor.r, c.altnOutlineColor.g, c.altnOutlineColor.b, c.altnOutlineColor.a,

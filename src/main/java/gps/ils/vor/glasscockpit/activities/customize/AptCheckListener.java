@@ -18,7 +18,7 @@ public final class AptCheckListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ScreenCustomizePager pager = (ScreenCustomizePager) this.fragment.m();
+        ScreenCustomizePager pager = (ScreenCustomizePager) this.fragment.requireActivity();
         // The click handler runs after the checkbox has toggled, so isChecked is the new state.
         pager.navItemFilter[pager.scaleOrder].apt = ((CheckBox) view).isChecked();
         LinearLayout linearLayout = (LinearLayout) ObjectsCustomizeFragment.getRoot(this.fragment).findViewById(R.id.linearLayoutAPT);

@@ -21,12 +21,12 @@ public final class AutoMapSwitchClickListener implements View.OnClickListener
   @Override
   public final void onClick (View view)
    {
-    final ScreenCustomizePager customizePager = (ScreenCustomizePager)owner.m();
+    final ScreenCustomizePager customizePager = (ScreenCustomizePager)owner.requireActivity();
     final ContextMenuBuilder builder = new ContextMenuBuilder(customizePager);
     builder.setColumns(1, 1);
     builder.setType(3);
     builder.setRootTitle(owner.w(R.string.prefs_t_autoMapSwitch));
-    final String[] items = owner.v().getStringArray(R.array.autoMapSwitchArray);
+    final String[] items = owner.getResources().getStringArray(R.array.autoMapSwitchArray);
     builder.addItems(items);
     // A missing or unmatched current option is ignored, so the dialog opens with nothing
     // preselected.

@@ -17,7 +17,7 @@ public final class AutozoomEnabledListener implements View.OnClickListener
   public final void onClick( View v )
   {
     boolean checked = ((SwitchCompat) v).isChecked();
-    ((ScreenCustomizePager) fragment.m()).autozoom.enabled = checked;
+    ((ScreenCustomizePager) fragment.requireActivity()).autozoom.enabled = checked;
     fragment.disableThirdDistance();
   }
 }

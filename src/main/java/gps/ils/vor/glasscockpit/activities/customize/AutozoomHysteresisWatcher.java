@@ -21,7 +21,7 @@ public final class AutozoomHysteresisWatcher extends AutozoomSettingsFragment.No
         if (AutozoomSettingsFragment.isSettingUi(this.owner)) {
             return;
         }
-        final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.m();
+        final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.requireActivity();
         if (page == null) {
             return;
         }

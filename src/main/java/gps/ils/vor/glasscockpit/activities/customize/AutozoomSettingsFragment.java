@@ -53,7 +53,7 @@ public class AutozoomSettingsFragment extends BaseCustomizeFragment
 	 * A negative field picks the taxi zoom; 0 to 2 pick that ring's zoom.
 	 */
 	public static void showZoomDialog(AutozoomSettingsFragment owner, int column, int field) {
-		ScreenCustomizePager activity = (ScreenCustomizePager)owner.m();
+		ScreenCustomizePager activity = (ScreenCustomizePager)owner.requireActivity();
 		AutoZoomSettings settings = activity.autozoom;
 		int selectedItem;
 		if (field < 0)
@@ -116,7 +116,7 @@ public class AutozoomSettingsFragment extends BaseCustomizeFragment
 		// is nothing to update.
 		if (root == null)
 			return;
-		ScreenCustomizePager activity = (ScreenCustomizePager)m();
+		ScreenCustomizePager activity = (ScreenCustomizePager)requireActivity();
 		AutoZoomSettings settings = activity.autozoom;
 
 		SwitchCompat sw = (SwitchCompat) root.findViewById(R.id.autozoomSwitch);
@@ -125,14 +125,14 @@ public class AutozoomSettingsFragment extends BaseCustomizeFragment
 		double minSpeed = LogbookTracker.getMinSpeed();
 		int speed = (int)Math.round(NavigationState.convertToCurrentSpeed(minSpeed, 1));
 		TextView tv = root.findViewById(R.id.autozoomInfo);
-		tv.setText(v().getString(R.string.screen_AutozoomInfo, String.valueOf(speed), NavigationState.getSpeedUnitLabel()));
+		tv.setText(getResources().getString(R.string.screen_AutozoomInfo, String.valueOf(speed), NavigationState.getSpeedUnitLabel()));
 
 		setButtonLabel(R.id.autozoomZoomTaxi, settings.zoomTaxi);
 
 		String unit = NavigationState.getCurrentDistUnitLabel();
 		for (int i=0; i<3; ++i) {  // labels and unit name
 			TextView t = root.findViewById(LABEL_IDS[i]);
-			t.setText(v().getString(R.string.screen_AutozoomDistanceN, i+1));
+			t.setText(getResources().getString(R.string.screen_AutozoomDistanceN, i+1));
 
 			t = root.findViewById(UNIT_IDS[i]);
 			t.setText(unit);
@@ -180,7 +180,7 @@ public class AutozoomSettingsFragment extends BaseCustomizeFragment
 	 * example, rings of 5 and 20 km give 0 –, 5 –, then > 20.
 	 */
 	public final void updateDistanceLabels() {
-		ScreenCustomizePager activity = (ScreenCustomizePager)m();
+		ScreenCustomizePager activity = (ScreenCustomizePager)requireActivity();
 		AutoZoomSettings settings = activity.autozoom;
 		float from = 0;
 		for (int i=0; i<3; ++i) {

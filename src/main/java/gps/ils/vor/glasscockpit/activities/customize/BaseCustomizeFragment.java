@@ -8,7 +8,7 @@ import android.widget.TextView;
  * Base class for tab content fragments of the customize pager.
  * Subclasses override refreshControls() to update button text from values.
  */
-public abstract class BaseCustomizeFragment extends androidx.fragment.app.z_2 {
+public abstract class BaseCustomizeFragment extends androidx.fragment.app.Fragment {
 
     /** Update controls from current values. */
     public abstract void refreshControls();

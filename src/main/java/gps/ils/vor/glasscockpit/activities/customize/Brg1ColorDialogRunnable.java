@@ -16,7 +16,7 @@ public final class Brg1ColorDialogRunnable implements Runnable
   @Override
   public final void run()
   {
-    final ScreenCustomizePager page = (ScreenCustomizePager)fragment.m();
+    final ScreenCustomizePager page = (ScreenCustomizePager)fragment.requireActivity();
     ColorRgba c = page.nav1_BrgFillColor;
     ColorPickerDialog dlg = new ColorPickerDialog( page, c.r, c.g, c.b, c.a,
       fragment.getColorLabel( R.string.screen_BRG1Color, true), new Brg1FillColorListener( fragment, page), page.hideUi);

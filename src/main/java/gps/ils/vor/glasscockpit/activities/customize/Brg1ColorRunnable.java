@@ -17,7 +17,7 @@ public final class Brg1ColorRunnable implements Runnable {
     @Override
     public final void run() {
         CustomizeLinesFragment f = owner;
-        final ScreenCustomizePager act = (ScreenCustomizePager) f.m();
+        final ScreenCustomizePager act = (ScreenCustomizePager) f.requireActivity();
 
 // Open the color picker dialog
         ColorRgba color = act.nav1_BrgOutlineColor;

@@ -18,7 +18,7 @@ public final class Brg2ColorDialogRunnable implements Runnable {
     @Override
     public final void run() {
         CustomizeLinesFragment customizeLinesFragment = this.fragment;
-        ScreenCustomizePager screenCustomizePager = (ScreenCustomizePager)customizeLinesFragment.m();
+        ScreenCustomizePager screenCustomizePager = (ScreenCustomizePager)customizeLinesFragment.requireActivity();
         int n5 = 1 >> 0;
         ColorPickerDialog colorPickerDialog = new ColorPickerDialog(screenCustomizePager, screenCustomizePager.nav2_BrgOutlineColor.r, screenCustomizePager.nav2_BrgOutlineColor.g, screenCustomizePager.nav2_BrgOutlineColor.b, screenCustomizePager.nav2_BrgOutlineColor.a, customizeLinesFragment.getColorLabel(R.string.screen_BRG2Color, false), new Nav2ColorListener(this.fragment, screenCustomizePager), screenCustomizePager.hideUi);
         if (!screenCustomizePager.isFinishing()) {

@@ -13,7 +13,7 @@ public final class BrgLabelColorRunnable implements Runnable {
     @Override
     public void run() {
         // The pager is looked up on each run rather than held.
-        ScreenCustomizePager p = (ScreenCustomizePager) fragment.m();
+        ScreenCustomizePager p = (ScreenCustomizePager) fragment.requireActivity();
         // The dialog opens on the current bearing label color; its listener writes changes back to
         // this pager.
         ColorPickerDialog dlg = new ColorPickerDialog(p, p.brgLabelColor.r, p.brgLabelColor.g, p.brgLabelColor.b, p.brgLabelColor.a,

@@ -18,7 +18,7 @@ public final class CheckBoxClickListener implements View.OnClickListener {
     @Override
     public void onClick(View button) {
         // Applies only to the filter of the current scale, at index scaleOrder.
-        ScreenCustomizePager p = (ScreenCustomizePager) fragment.m();
+        ScreenCustomizePager p = (ScreenCustomizePager) fragment.requireActivity();
         // The checkbox state is read at click time, after the toggle, so the new state is stored.
         setter.setFix(p.navItemFilter[p.scaleOrder], checkBox.isChecked());
     }

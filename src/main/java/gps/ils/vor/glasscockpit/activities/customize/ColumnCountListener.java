@@ -1,11 +1,11 @@
 package gps.ils.vor.glasscockpit.activities.customize;
 
-import app.callbacks.ValueTransformer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Handles the landscape column picker, whose values start at zero.
  */
-public final class ColumnCountListener implements ValueTransformer {
+public final class ColumnCountListener implements Function1<Object, Object> {
 
     final CustomizeValuesFragment fragment;
 
@@ -15,10 +15,10 @@ public final class ColumnCountListener implements ValueTransformer {
 
 
     @Override
-    public Object apply(Object object) {
+    public Object invoke(Object object) {
         // Selection index 0 means one column, so index 2 gives 3 columns.
         int newCols = (Integer) object + 1;
-        ScreenCustomizePager pager = (ScreenCustomizePager) fragment.m();
+        ScreenCustomizePager pager = (ScreenCustomizePager) fragment.requireActivity();
         // Re-picking the same count does nothing, so no redraw happens.
         if (newCols != pager.landscapeColumnNum) {
             // The key is read before the column count changes, so the variant is cached under the

@@ -16,7 +16,7 @@ public final class CrsColorDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        ScreenCustomizePager pager = (ScreenCustomizePager) fragment.m();
+        ScreenCustomizePager pager = (ScreenCustomizePager) fragment.requireActivity();
         ColorPickerDialog dlg = new ColorPickerDialog(pager, pager.crsOutlineR, pager.crsOutlineG, pager.crsOutlineB, pager.crsOutlineA, fragment.getColorLabel(R.string.screen_CRSColor, false), new CrsOutlineColorListener(fragment, pager), pager.hideUi);
         // Not shown while the activity is finishing.
         if (!pager.isFinishing())

@@ -14,7 +14,7 @@ public final class CrsColorDialogRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.m();
+        final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.requireActivity();
         final ColorPickerDialog dialog2 = new ColorPickerDialog(page,
                 page.crsFillR, page.crsFillG, page.crsFillB, page.crsFillA,
                 this.owner.getColorLabel(R.string.screen_CRSColor, true),

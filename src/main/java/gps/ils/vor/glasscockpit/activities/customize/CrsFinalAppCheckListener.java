@@ -16,7 +16,7 @@ public final class CrsFinalAppCheckListener implements View.OnClickListener
 
   @Override
   public final void onClick (View view)
-   { ((ScreenCustomizePager)owner.m()).crsDisplayFinalApp = ((CheckBox)view).isChecked();
+   { ((ScreenCustomizePager)owner.requireActivity()).crsDisplayFinalApp = ((CheckBox)view).isChecked();
    }
 
  }  // CrsFinalAppCheckListener

@@ -64,10 +64,10 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
       // would overwrite.
       GradientDrawable drawable = new GradientDrawable();
       drawable.setColor(Color.argb(255, ColorPickerDialog.toChannelValue(red), ColorPickerDialog.toChannelValue(green), ColorPickerDialog.toChannelValue(blue)));
-      drawable.setCornerRadius(v().getDimension(R.dimen.dimen1));
+      drawable.setCornerRadius(getResources().getDimension(R.dimen.dimen1));
       // Stroke is half a density-independent pixel, at least 1 px so it still shows on low-density
       // screens; at density 3.0 this rounds 1.5 to 2 px.
-      int strokeWidth = Math.max(1, Math.round(v().getDisplayMetrics().density * 0.5f));
+      int strokeWidth = Math.max(1, Math.round(getResources().getDisplayMetrics().density * 0.5f));
       drawable.setStroke(strokeWidth, 0xFF808080);
       button.setBackground(drawable);
       // Text color is derived from the fill so the alpha number printed on the button stays
@@ -238,7 +238,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
     * stored option value 0..3.
     */
    public static void showBrgLabelChoice(CustomizeLinesFragment f, int item) {
-      ScreenCustomizePager s = (ScreenCustomizePager) f.m();
+      ScreenCustomizePager s = (ScreenCustomizePager) f.requireActivity();
       int title = 0, button = 0, option = 0;
 
       switch (item) {
@@ -251,7 +251,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
       ContextMenuBuilder menuBuilder = new ContextMenuBuilder(s);
       menuBuilder.setColumns(1, 1);
       menuBuilder.setType(3);
-      menuBuilder.setRootTitle(f.w(title));
+      menuBuilder.setRootTitle(f.getString(title));
       menuBuilder.addItems(new String[] { f.w(R.string.term_Always), f.w(R.string.brgLabels_RouteActive), f.w(R.string.brgLabels_RouteNotActive), f.w(R.string.term_Never) });
 
       // An option with no matching item leaves nothing preselected instead of failing.
@@ -269,7 +269,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
     * Route counterpart of showBrgLabelChoice, with the editing/active wording.
     */
    public static void showRouteLabelChoice(CustomizeLinesFragment f, int item) {
-      ScreenCustomizePager s = (ScreenCustomizePager) f.m();
+      ScreenCustomizePager s = (ScreenCustomizePager) f.requireActivity();
       int title = 0, button = 0;
       int option = 0;
       switch (item) {
@@ -282,7 +282,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
       ContextMenuBuilder menuBuilder = new ContextMenuBuilder(s);
       menuBuilder.setColumns(1, 1);
       menuBuilder.setType(3);
-      menuBuilder.setRootTitle(f.w(title));
+      menuBuilder.setRootTitle(f.getString(title));
       menuBuilder.addItems(new String[]{f.w(R.string.term_Always), f.w(R.string.routeLine_Editing), f.w(R.string.routeLine_Active), f.w(R.string.term_Never) });
 
       try { menuBuilder.findItemById(option).selected = true; } catch (Exception ignored) { }
@@ -295,14 +295,14 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
 
 
    public static void showLineWidthDialog(CustomizeLinesFragment f, int item) {
-      ScreenCustomizePager s = (ScreenCustomizePager) f.m();
+      ScreenCustomizePager s = (ScreenCustomizePager) f.requireActivity();
       // 0.0152 is the largest width offered for ordinary map lines.
       final Dialog dialog = new LineWidthDialog(s, s.mapLineWidths[item], 0.0152f, new MapLineWidthListener(f, s, item));
       if (!s.isFinishing()) dialog.show();
    }
 
    public static void showZoomCircleWidthDialog(CustomizeLinesFragment f, int item) {
-      ScreenCustomizePager s = (ScreenCustomizePager) f.m();
+      ScreenCustomizePager s = (ScreenCustomizePager) f.requireActivity();
       final Dialog dialog = new LineWidthDialog(s, s.mapLineWidths[item], ZOOM_CIRCLE_MAX_WIDTH, new LineWidthListener(f, s, item));
       if (!s.isFinishing()) dialog.show();
    }
@@ -314,7 +314,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
     * object.
     */
    public static void showGlideRangeFillColorDialog(CustomizeLinesFragment f, boolean fillNotLine) {
-      ScreenCustomizePager s = (ScreenCustomizePager) f.m();
+      ScreenCustomizePager s = (ScreenCustomizePager) f.requireActivity();
       ColorRgba c = fillNotLine ? s.glideRangeFillColor : s.glideRangeOutlineColor;
       final ColorPickerDialog dialog = new ColorPickerDialog(s, c.r, c.g, c.b, c.a,
             f.getColorLabel(R.string.screen_GlideRangeColor, fillNotLine),
@@ -324,11 +324,11 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
 
 
    public static void showGlideRangeNoWindColorDialog(CustomizeLinesFragment f, boolean fillNotLine) {
-      ScreenCustomizePager s = (ScreenCustomizePager) f.m();
+      ScreenCustomizePager s = (ScreenCustomizePager) f.requireActivity();
       final ColorRgba c = fillNotLine ? s.glideRangeNoWindColor : s.glideRangeNoWindOutlineColor;
       // Colons are removed and line breaks become spaces so the layout label fits on one dialog
       // title line.
-      final String label = f.w(R.string.screen_GlideRangeNoWindColor).replaceAll(":", "").replace('\n', ' ') +  " - " + f.w(fillNotLine ? R.string.screen_Filling : R.string.screen_Outline);
+      final String label = f.w(R.string.screen_GlideRangeNoWindColor).replaceAll(":", "").replace('\n', ' ') +  " - " + f.getString(fillNotLine ? R.string.screen_Filling : R.string.screen_Outline);
       final ColorPickerDialog dialog = new ColorPickerDialog(s, c.r, c.g, c.b, c.a, label,
             new GlideRangeColorListener(f, c, fillNotLine), s.hideUi);
       if (!s.isFinishing()) dialog.show();
@@ -336,7 +336,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
 
 
    public final String getColorLabel(int label, boolean filling) {
-      return w(label).replaceAll(":", "") + " - " + w(filling ? R.string.screen_Filling : R.string.screen_Outline);
+      return getString(label).replaceAll(":", "") + " - " + getString(filling ? R.string.screen_Filling : R.string.screen_Outline);
    }
 
 
@@ -366,7 +366,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
       // Settings can change before the view exists; in that case there is nothing to update.
       if (root == null) return;
 
-      final ScreenCustomizePager s = (ScreenCustomizePager) m();
+      final ScreenCustomizePager s = (ScreenCustomizePager) requireActivity();
 
       setColorLabel(s.crsFillR, s.crsFillG, s.crsFillB, s.crsFillA, R.id.crsColorFill);
       setColorLabel(s.crsOutlineR, s.crsOutlineG, s.crsOutlineB, s.crsOutlineA, R.id.crsColorOutline);

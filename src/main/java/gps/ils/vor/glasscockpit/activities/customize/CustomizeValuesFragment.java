@@ -65,7 +65,7 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScreenCustomizePager screen = (ScreenCustomizePager) m();
+        ScreenCustomizePager screen = (ScreenCustomizePager) requireActivity();
         int layout;
         // Select layout based on screen type
         switch (screen.screenDisplaying) {
@@ -164,7 +164,7 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
     public final void refreshControls() {
         // Called before the view is created, this does nothing.
         if (root == null) return;
-        ScreenCustomizePager screen = (ScreenCustomizePager) m();
+        ScreenCustomizePager screen = (ScreenCustomizePager) requireActivity();
         updateAllButtons();
         // Compass and TRK value labels
         setButtonLabel((Button) root.findViewById(R.id.valueCompassTop), screen.compassLabels[0]);
@@ -182,13 +182,13 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
         if (screen.screenDisplaying == 3) {
             updateSizeSeekBars();
             if (screen.landscape) {
-                ((SegmentedControlGroup)root.findViewById(R.id.landscapeRowsSegment)).c(screen.landscapeRowNum - 8, false);
-                ((SegmentedControlGroup)root.findViewById(R.id.landscapeColumnsSegment)).c(screen.landscapeColumnNum - 1, false);
+                ((SegmentedControlGroup)root.findViewById(R.id.landscapeRowsSegment)).setSelectedIndex(screen.landscapeRowNum - 8, false);
+                ((SegmentedControlGroup)root.findViewById(R.id.landscapeColumnsSegment)).setSelectedIndex(screen.landscapeColumnNum - 1, false);
                 updateLandscapeRowColors(screen.landscapeRowNum);
                 updateLandscapeColumnColors(screen.landscapeColumnNum);
                 updateLandscapeButtonVisibility(screen.landscapeRowNum, screen.landscapeColumnNum);
             } else {
-                ((SegmentedControlGroup)root.findViewById(R.id.portraitRowsSegment)).c(screen.portraitRowNum - 2, false);
+                ((SegmentedControlGroup)root.findViewById(R.id.portraitRowsSegment)).setSelectedIndex(screen.portraitRowNum - 2, false);
                 updatePortraitRowColors(screen.portraitRowNum);
                 updateExtraRowLines(screen.portraitRowNum);
             }
@@ -196,7 +196,7 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
     }
 
     public final void updateAllButtons() {
-        ScreenCustomizePager screen = (ScreenCustomizePager) m();
+        ScreenCustomizePager screen = (ScreenCustomizePager) requireActivity();
         // A full relabel cancels any pending swap so a stale source index cannot survive a data
         // reload.
         swapSourceIndex = SWAP_NONE;
@@ -266,8 +266,8 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
      * reads labelColorSlots by index.
      */
     public static void handleSwapTap(CustomizeValuesFragment fragment, Button b, int i) {
-        RendererThread.clickFeedback((ScreenCustomizePager)fragment.m(), 100);
-        ScreenCustomizePager screen = (ScreenCustomizePager)fragment.m();
+        RendererThread.clickFeedback((ScreenCustomizePager)fragment.requireActivity(), 100);
+        ScreenCustomizePager screen = (ScreenCustomizePager)fragment.requireActivity();
         if (fragment.swapSourceIndex == SWAP_NONE) {
             fragment.swapSourceIndex = i;
             fragment.updateButtonColor(b, i);
@@ -298,7 +298,7 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
      * Otherwise it assigns the slot to this compass value and repaints just that button.
      */
     public static boolean applySelectedColor(CustomizeValuesFragment fragment, Button b, int compassIdx) {
-        ScreenCustomizePager screen = (ScreenCustomizePager)fragment.m();
+        ScreenCustomizePager screen = (ScreenCustomizePager)fragment.requireActivity();
         if (fragment.selectedSlot == SLOT_NOT_SELECTED) return false;
         screen.compassColorSlots[compassIdx] = fragment.selectedSlot;
         fragment.updateCompassButtonColor(b, compassIdx);
@@ -306,7 +306,7 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
     }
 
     public static void showLabelDialog(CustomizeValuesFragment fragment, Button b, int compassIdx) {
-        ScreenCustomizePager screen = (ScreenCustomizePager)fragment.m();
+        ScreenCustomizePager screen = (ScreenCustomizePager)fragment.requireActivity();
         ContextMenuBuilder contextMenu = new ContextMenuBuilder(screen);
         contextMenu.setColumns(1, 1);
         contextMenu.setType(3);
@@ -337,7 +337,7 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
     }
 
     public final void updateButtonColor(Button b, int i) {
-        ScreenCustomizePager screen = (ScreenCustomizePager) m();
+        ScreenCustomizePager screen = (ScreenCustomizePager) requireActivity();
         // Skip when palette data is absent, or when the button index has no color slot, which
         // would otherwise index out of bounds.
         if (screen.labelColorSlots == null || screen.mapPalette == null || i >= screen.labelColorSlots.length) return;
@@ -348,7 +348,7 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
     }
 
     public final void updateCompassButtonColor(Button b, int compassIdx) {
-        ScreenCustomizePager screen = (ScreenCustomizePager) m();
+        ScreenCustomizePager screen = (ScreenCustomizePager) requireActivity();
         if (screen.mapPalette == null) return;
         int slot = screen.groupDesign == 0 ? -1 : screen.compassColorSlots[compassIdx];
         applyButtonBackground(b, slot, false);
@@ -364,11 +364,11 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
 
     public final int dpToPx(float dp) {
         // Converts dp to pixels. At density 2.0, 3 dp is 6 px.
-        return Math.round(dp * v().getDisplayMetrics().density);
+        return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 
     public final void applyButtonBackground(Button b, int slot, boolean selected) {
-        ScreenCustomizePager screen = (ScreenCustomizePager) m();
+        ScreenCustomizePager screen = (ScreenCustomizePager) requireActivity();
         // A negative slot without swap selection means the stock three-state background, with no
         // overlay layer.
         if (slot < 0 && !selected) {
@@ -380,7 +380,7 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
         Drawable baseBg = screen.getDrawable(R.drawable.button_three_states).mutate();
         GradientDrawable strokeOverlay = new GradientDrawable();
         strokeOverlay.setColor(Color.TRANSPARENT);
-        strokeOverlay.setCornerRadius(v().getDimension(R.dimen.dimen1));
+        strokeOverlay.setCornerRadius(getResources().getDimension(R.dimen.dimen1));
         // The swap highlight takes priority over the palette color. A button waiting to swap shows
         // the selection stroke instead of its slot color.
         if (selected)
@@ -399,7 +399,7 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
     }
 
     public final void updatePaletteColors() {
-        ScreenCustomizePager screen = (ScreenCustomizePager) m();
+        ScreenCustomizePager screen = (ScreenCustomizePager) requireActivity();
         if (screen.mapPalette == null)
             return;
         // Palette grid row and line-width controls
@@ -441,9 +441,9 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
     public final GradientDrawable createPaletteDrawable(int color, boolean selected) {
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(color);
-        gd.setCornerRadius(v().getDimension(R.dimen.dimen1));
+        gd.setCornerRadius(getResources().getDimension(R.dimen.dimen1));
         if (selected)
-            gd.setStroke(dpToPx(3), ((ScreenCustomizePager) m()).getColor(R.color.selected_color));
+            gd.setStroke(dpToPx(3), ((ScreenCustomizePager) requireActivity()).getColor(R.color.selected_color));
         else
             gd.setStroke(Math.max(1, dpToPx(0.5f)), 0xFF808080);
         return gd;
@@ -489,8 +489,8 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
 
     public final void updatePortraitRowColors(int count) {
         View root = this.root;
-        int normal = ((ScreenCustomizePager) m()).getColor(R.color.textview_text_normal);
-        int selected = ((ScreenCustomizePager) m()).getColor(R.color.selected_color);
+        int normal = ((ScreenCustomizePager) requireActivity()).getColor(R.color.textview_text_normal);
+        int selected = ((ScreenCustomizePager) requireActivity()).getColor(R.color.selected_color);
         ((SegmentedControlButton)root.findViewById(R.id.portraitRows2)).setTextColor(count == 2 ? selected : normal);
         ((SegmentedControlButton)root.findViewById(R.id.portraitRows3)).setTextColor(count == 3 ? selected : normal);
         ((SegmentedControlButton)root.findViewById(R.id.portraitRows4)).setTextColor(count == 4 ? selected : normal);
@@ -499,16 +499,16 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
 
     public final void updateLandscapeRowColors(int count) {
         View root = this.root;
-        int normal = ((ScreenCustomizePager) m()).getColor(R.color.textview_text_normal);
-        int selected = ((ScreenCustomizePager) m()).getColor(R.color.selected_color);
+        int normal = ((ScreenCustomizePager) requireActivity()).getColor(R.color.textview_text_normal);
+        int selected = ((ScreenCustomizePager) requireActivity()).getColor(R.color.selected_color);
         for (int i=0; i<LANDSCAPE_ROW_SEGMENT_IDS.length; ++i)
             ((SegmentedControlButton)root.findViewById(LANDSCAPE_ROW_SEGMENT_IDS[i])).setTextColor(count - 8 == i ? selected : normal);
     }
 
     public final void updateLandscapeColumnColors(int count) {
         View root = this.root;
-        int normal = ((ScreenCustomizePager) m()).getColor(R.color.textview_text_normal);
-        int selected = ((ScreenCustomizePager) m()).getColor(R.color.selected_color);
+        int normal = ((ScreenCustomizePager) requireActivity()).getColor(R.color.textview_text_normal);
+        int selected = ((ScreenCustomizePager) requireActivity()).getColor(R.color.selected_color);
         ((SegmentedControlButton)root.findViewById(R.id.landscapeCol1)).setTextColor(count == 1 ? selected : normal);
         ((SegmentedControlButton)root.findViewById(R.id.landscapeCol2)).setTextColor(count == 2 ? selected : normal);
     }
@@ -534,7 +534,7 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
     }
 
     public final void updateSizeSeekBars() {
-        ScreenCustomizePager screen = (ScreenCustomizePager) m();
+        ScreenCustomizePager screen = (ScreenCustomizePager) requireActivity();
         updateSizeSeek(R.id.rowHeightSeek, R.id.rowHeightValue, screen.rowHeightPct);
         updateSizeSeek(R.id.columnWidthSeek, R.id.columnWidthValue, screen.colWidthPct);
         updateLineWidthSeek(screen.groupLineWidthPct);

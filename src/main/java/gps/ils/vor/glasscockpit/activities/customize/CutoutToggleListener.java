@@ -19,7 +19,7 @@ public final class CutoutToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The pager owns the setting; this only records the switch state after the click.
-        ScreenCustomizePager pager = (ScreenCustomizePager)owner.m();
+        ScreenCustomizePager pager = (ScreenCustomizePager)owner.requireActivity();
         boolean isChecked = ((SwitchCompat)v).isChecked();
         pager.drawOverCutout = isChecked; 
     }

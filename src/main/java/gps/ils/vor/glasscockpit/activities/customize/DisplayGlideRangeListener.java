@@ -14,7 +14,7 @@ public final class DisplayGlideRangeListener implements View.OnClickListener {
     @Override
     public void onClick(View switchView) {
         // Looked up on each click.
-        ScreenCustomizePager c = (ScreenCustomizePager) fragment.m();
+        ScreenCustomizePager c = (ScreenCustomizePager) fragment.requireActivity();
         // The state is read after the toggle, so the new value is stored.
         c.displayGlideRange = ((SwitchCompat) switchView).isChecked();
     }

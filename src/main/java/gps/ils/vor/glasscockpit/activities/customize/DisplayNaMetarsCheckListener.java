@@ -15,6 +15,6 @@ public final class DisplayNaMetarsCheckListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View v) {
-        ((ScreenCustomizePager) owner.m()).displayNaMetars = ((CheckBox) v).isChecked();
+        ((ScreenCustomizePager) owner.requireActivity()).displayNaMetars = ((CheckBox) v).isChecked();
     }
 }

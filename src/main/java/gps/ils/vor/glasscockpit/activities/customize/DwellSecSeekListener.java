@@ -17,7 +17,7 @@ public final class DwellSecSeekListener implements SeekBar.OnSeekBarChangeListen
     public final void onProgressChanged(SeekBar seekBar, int n5, boolean bl) {
         if (bl) {
             this.fragment.updateLastImageTimeLabel();
-            ((ScreenCustomizePager) this.fragment.m()).rainfallSet.newestDwellSec = this.fragment.getRainfallLastImageTime();
+            ((ScreenCustomizePager) this.fragment.requireActivity()).rainfallSet.newestDwellSec = this.fragment.getRainfallLastImageTime();
         }
     }
 

@@ -7,7 +7,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
-import util.StringUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
 
 /**
  * Writes the display preferences to a timestamped file in the temp folder and hands it to a send

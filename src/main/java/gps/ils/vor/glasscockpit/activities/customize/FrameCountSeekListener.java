@@ -17,7 +17,7 @@ public final class FrameCountSeekListener implements SeekBar.OnSeekBarChangeList
     public final void onProgressChanged(SeekBar seekBar, int n5, boolean bl) {
         if (bl) {
             this.fragment.updateFrameCountLabel();
-            ((ScreenCustomizePager) this.fragment.m()).rainfallSet.frameCount = this.fragment.getRainfallFrameCount();
+            ((ScreenCustomizePager) this.fragment.requireActivity()).rainfallSet.frameCount = this.fragment.getRainfallFrameCount();
         }
     }
 

@@ -29,7 +29,7 @@ public final class GlideRangeReserveSeekListener implements SeekBar.OnSeekBarCha
         TextView label = CustomizeLinesFragment.getRoot(fragment).findViewById(R.id.glideRangeReserveValue);
         // The label is formatted from the raw progress.
         label.setText(GlideRangeRenderer.formatReserveLabel(progress));
-        ScreenCustomizePager c = (ScreenCustomizePager) fragment.m();
+        ScreenCustomizePager c = (ScreenCustomizePager) fragment.requireActivity();
         // Altitude unit 0 uses 50 ft steps, stored converted to meters
         float loM = progress * (UnitConverter.getAltUnit() == 0 ? 50 : 10);
         // Unit 0 with progress 4 gives 200 ft, stored as 60.96 m; other units at progress 4 store

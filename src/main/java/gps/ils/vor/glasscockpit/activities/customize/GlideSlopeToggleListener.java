@@ -18,7 +18,7 @@ public final class GlideSlopeToggleListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Read the checked state when clicked; a click on a SwitchCompat has already flipped it,
         // so this stores the new value.
-        ScreenCustomizePager pager = (ScreenCustomizePager)owner.m();
+        ScreenCustomizePager pager = (ScreenCustomizePager)owner.requireActivity();
         SwitchCompat s = (SwitchCompat)v;
         pager.displayGlideSlope = s.isChecked();
     }

@@ -28,9 +28,9 @@ public final class GridSizeSeekListener implements SeekBar.OnSeekBarChangeListen
         final int pct = progress + 70;
         ((TextView) CustomizeValuesFragment.getRoot(fragment).findViewById(textId)).setText(pct + "%");
         if (isRowHeight)
-            ((ScreenCustomizePager) fragment.m()).rowHeightPct = pct;
+            ((ScreenCustomizePager) fragment.requireActivity()).rowHeightPct = pct;
         else
-            ((ScreenCustomizePager) fragment.m()).colWidthPct = pct;
+            ((ScreenCustomizePager) fragment.requireActivity()).colWidthPct = pct;
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class GroupDesignClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		ScreenCustomizePager activity = (ScreenCustomizePager)owner.m();
+		ScreenCustomizePager activity = (ScreenCustomizePager)owner.requireActivity();
 		ContextMenuBuilder builder = new ContextMenuBuilder(activity);
 		builder.setColumns(1, 1);
 		builder.setType(3);

@@ -24,7 +24,7 @@ public final class GroupLineWidthSeekListener implements SeekBar.OnSeekBarChange
         // Progress 0 means 60%, so progress 40 gives 100%.
         final int pct = progress + 60;
         ((TextView) CustomizeValuesFragment.getRoot(fragment).findViewById(R.id.lineWidthValue)).setText(pct + "%");
-        ((ScreenCustomizePager) fragment.m()).groupLineWidthPct = pct;
+        ((ScreenCustomizePager) fragment.requireActivity()).groupLineWidthPct = pct;
     }
 
     @Override

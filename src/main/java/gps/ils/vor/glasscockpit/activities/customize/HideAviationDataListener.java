@@ -16,7 +16,7 @@ public final class HideAviationDataListener implements View.OnClickListener
   @Override
   public final void onClick( View v )
   {
-    ScreenCustomizePager page = (ScreenCustomizePager)fragment.m();
+    ScreenCustomizePager page = (ScreenCustomizePager)fragment.requireActivity();
     page.hideAviationDataInRouteEdit = ((SwitchCompat)v).isChecked();
   }
 }

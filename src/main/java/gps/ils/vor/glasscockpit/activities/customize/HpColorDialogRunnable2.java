@@ -15,7 +15,7 @@ public final class HpColorDialogRunnable2 implements Runnable
 	@Override
 	public final void run()
 	{
-		ScreenCustomizePager owner = (ScreenCustomizePager) fragment.m();
+		ScreenCustomizePager owner = (ScreenCustomizePager) fragment.requireActivity();
 		ColorPickerDialog dlg = new ColorPickerDialog( owner,
 				owner.hpFillR, owner.hpFillG, owner.hpFillB, owner.hpFillA,
 				fragment.getColorLabel( R.string.screen_HPColor, true ),

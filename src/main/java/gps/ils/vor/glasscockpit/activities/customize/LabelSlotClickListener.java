@@ -25,7 +25,7 @@ public final class LabelSlotClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ScreenCustomizePager pager = (ScreenCustomizePager) this.fragment.m();
+        ScreenCustomizePager pager = (ScreenCustomizePager) this.fragment.requireActivity();
         // -2 means no color slot is selected, so the tap opens the value chooser instead.
         if (CustomizeValuesFragment.getSelectedSlot(this.fragment) != -2) {
             pager.labelColorSlots[this.slotNumber] = CustomizeValuesFragment.getSelectedSlot(this.fragment);
@@ -33,7 +33,7 @@ public final class LabelSlotClickListener implements View.OnClickListener {
         } else {
             Button button = (Button) view;
 
-            ScreenCustomizePager pager3 = (ScreenCustomizePager) this.fragment.m();
+            ScreenCustomizePager pager3 = (ScreenCustomizePager) this.fragment.requireActivity();
             ContextMenuBuilder labelSelectorMenu = new ContextMenuBuilder(pager3);
             labelSelectorMenu.setColumns(1, 1);
             labelSelectorMenu.setType(3);

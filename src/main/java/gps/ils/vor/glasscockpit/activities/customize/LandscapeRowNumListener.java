@@ -1,8 +1,8 @@
 package gps.ils.vor.glasscockpit.activities.customize;
 
-import app.callbacks.ValueTransformer;
+import kotlin.jvm.functions.Function1;
 
-public final class LandscapeRowNumListener implements ValueTransformer {
+public final class LandscapeRowNumListener implements Function1<Object, Object> {
     final CustomizeValuesFragment fragment;
 
     public LandscapeRowNumListener(CustomizeValuesFragment fragment) {
@@ -10,10 +10,10 @@ public final class LandscapeRowNumListener implements ValueTransformer {
     }
 
     @Override
-    public Object apply(Object arg) {
+    public Object invoke(Object arg) {
         // An index of 0 gives 8 rows.
         int num = (int) arg + 8;
-        ScreenCustomizePager c = (ScreenCustomizePager) fragment.m();
+        ScreenCustomizePager c = (ScreenCustomizePager) fragment.requireActivity();
         // An unchanged count skips caching and refreshes.
         if (num != c.landscapeRowNum) {
             // Captured before landscapeRowNum is assigned; keep this order.

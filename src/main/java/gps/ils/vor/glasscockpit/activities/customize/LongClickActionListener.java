@@ -16,7 +16,7 @@ public final class LongClickActionListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        ScreenCustomizePager p = (ScreenCustomizePager) fragment.m();
+        ScreenCustomizePager p = (ScreenCustomizePager) fragment.requireActivity();
         // Feedback plays before the action, so it sounds even if the action throws.
         AppUtils.playLongTapFeedback(p, 100);
         action.run();

@@ -21,12 +21,12 @@ public final class MapButtonsClickListener implements View.OnClickListener
   @Override
   public final void onClick (View view)
    {
-    final ScreenCustomizePager customizePager = (ScreenCustomizePager)owner.m();
+    final ScreenCustomizePager customizePager = (ScreenCustomizePager)owner.requireActivity();
     final ContextMenuBuilder builder = new ContextMenuBuilder(customizePager);
     builder.setColumns(1, 1);
     builder.setType(3);
     builder.setRootTitle(owner.w(R.string.prefs_t_mapButtonsPrefs));
-    final String[] items = owner.v().getStringArray(R.array.mapButtonsArray);
+    final String[] items = owner.getResources().getStringArray(R.array.mapButtonsArray);
     builder.addItems(items);
     // A missing or unmatched selection is swallowed, so the menu still opens with nothing
     // preselected rather than failing the click.

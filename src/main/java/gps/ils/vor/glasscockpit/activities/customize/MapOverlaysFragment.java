@@ -23,7 +23,7 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.views.SearchView;
 import app.overlay.OverrideStore;
 import app.overlay.PictureLoader;
-import recycler.RecyclerAttacher;
+import com.shuhart.stickyheader.StickyHeaderItemDecorator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class MapOverlaysFragment extends BaseCustomizeFragment
     /** Get the stored override for a map overlay key, or null if there is none. */
     public final OverrideStore.Override getMapOverlayOverride(String overlayKey) {
         // m() may return null when the fragment is detached; then there is no override.
-        ScreenCustomizePager act = (ScreenCustomizePager)m();
+        ScreenCustomizePager act = (ScreenCustomizePager)requireActivity();
         if (act == null) return null;
         return act.mapOverlayOverrides.get(overlayKey);
     }
@@ -79,7 +79,7 @@ public class MapOverlaysFragment extends BaseCustomizeFragment
 
     /** Opens the edit dialog for all pictures of one overlay group. */
     public final void showPictures(PictureLoader.PictureGroup group) {
-        ScreenCustomizePager act = (ScreenCustomizePager)m();
+        ScreenCustomizePager act = (ScreenCustomizePager)requireActivity();
         if (act == null || act.isFinishing()) return;
         // A null group or one without pictures opens nothing.
         if (group == null || group.pictures.isEmpty()) return;
@@ -92,7 +92,7 @@ public class MapOverlaysFragment extends BaseCustomizeFragment
 
     /** Shows the map overlays menu. */
     public final void showOverlayMenu() {
-        ScreenCustomizePager act = (ScreenCustomizePager)m();
+        ScreenCustomizePager act = (ScreenCustomizePager)requireActivity();
         // Returns without a menu when detached, before the view exists, or while another list
         // dialog is open.
         if (act == null || adapter == null || ListDialog.isAnyOpen()) return;
@@ -133,7 +133,7 @@ public class MapOverlaysFragment extends BaseCustomizeFragment
 
     /** Opens the edit dialog for the given pictures, without a group header. */
     public final void showPictureList(ArrayList<PictureLoader.PictureEntry> targets) {
-        ScreenCustomizePager act = (ScreenCustomizePager)m();
+        ScreenCustomizePager act = (ScreenCustomizePager)requireActivity();
         // An empty target list opens nothing.
         if (act == null || act.isFinishing() || targets.isEmpty())
             return;
@@ -142,7 +142,7 @@ public class MapOverlaysFragment extends BaseCustomizeFragment
 
     /** Store an override for a picture key; an empty or null override removes it. */
     public final void setMapOverlayOverride(String key, OverrideStore.Override o) {
-        ScreenCustomizePager act = (ScreenCustomizePager)m();
+        ScreenCustomizePager act = (ScreenCustomizePager)requireActivity();
         if (act == null) return;
         // An override with every field null counts as empty and removes the key instead of being
         // stored.
@@ -174,9 +174,9 @@ public class MapOverlaysFragment extends BaseCustomizeFragment
         listView.setLayoutManager(new LinearLayoutManager(1));
         // The adapter starts from the activity's catalog and in-area keys; refreshControls later
         // replaces its groups.
-        adapter = new MapOverlayAdapter(p(),
-            ((ScreenCustomizePager)m()).mapOverlayCatalog, this);
-        adapter.setInAreaKeys(((ScreenCustomizePager)m()).mapOverlayInAreaKeys);
+        adapter = new MapOverlayAdapter(requireContext(),
+            ((ScreenCustomizePager)requireActivity()).mapOverlayCatalog, this);
+        adapter.setInAreaKeys(((ScreenCustomizePager)requireActivity()).mapOverlayInAreaKeys);
         listView.setAdapter(adapter);
 
         // Search filter
@@ -189,10 +189,10 @@ public class MapOverlaysFragment extends BaseCustomizeFragment
         // Colors the toggle immediately to match the current filter state.
         updateNearbyButton(nearbyBtn);
 
-        RecyclerAttacher att = new RecyclerAttacher(adapter);
-        att.attach (listView);
+        StickyHeaderItemDecorator att = new StickyHeaderItemDecorator(adapter);
+        att.attachToRecyclerView (listView);
         com.google.android.gms.internal.auth.n_2.I(listView,
-                SwipeHelper.getSwipeIconWidthRatio((ScreenCustomizePager)m()));
+                SwipeHelper.getSwipeIconWidthRatio((ScreenCustomizePager)requireActivity()));
 
         // Syncs the switch and list with activity state before the view is returned.
         refreshControls();
@@ -203,7 +203,7 @@ public class MapOverlaysFragment extends BaseCustomizeFragment
     public final void refreshControls() {
         // Called possibly before onCreateView or after detach; both cases do nothing.
         if (root == null) return;
-        ScreenCustomizePager act = (ScreenCustomizePager)m();
+        ScreenCustomizePager act = (ScreenCustomizePager)requireActivity();
         if (act == null) return;
 
         SwitchCompat mainSwitch = root.findViewById(R.id.mapOverlaysMainSwitch);

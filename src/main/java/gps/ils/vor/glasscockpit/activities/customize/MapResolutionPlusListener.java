@@ -14,7 +14,7 @@ public final class MapResolutionPlusListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		ScreenCustomizePager activity = ((ScreenCustomizePager) fragment.m());
+		ScreenCustomizePager activity = ((ScreenCustomizePager) fragment.requireActivity());
 		int order = activity.scaleOrder;
 		// Stepping stops at maxOrder; the old order is passed so selectScale knows what it is
 		// leaving.

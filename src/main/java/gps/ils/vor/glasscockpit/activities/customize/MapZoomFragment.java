@@ -99,7 +99,7 @@ public class MapZoomFragment extends BaseCustomizeFragment {
     public void refreshControls() {
         if (root == null) return;
         
-        ScreenCustomizePager pager = (ScreenCustomizePager) m();
+        ScreenCustomizePager pager = (ScreenCustomizePager) requireActivity();
         
         SwitchCompat hideAvSwitch = (SwitchCompat) root.findViewById(R.id.hideAviationDataInRouteEdit);
         hideAvSwitch.setChecked(pager.hideAviationDataInRouteEdit);
@@ -112,7 +112,7 @@ public class MapZoomFragment extends BaseCustomizeFragment {
         TextView mapResBtn = (Button) root.findViewById(R.id.mapresolution);
         mapResBtn.setText(MapZoom.getZoomLabel(NavigationState.getDistUnit(), pager.scaleOrder));
         
-        Resources res = v();
+        Resources res = getResources();
         int pad3 = res.getDimensionPixelSize(R.dimen.dimen3);
         int distUnit = NavigationState.getDistUnit();
         
@@ -148,14 +148,14 @@ public class MapZoomFragment extends BaseCustomizeFragment {
         try {
             TextView txt = (Button) root.findViewById(VALUE_IDS[level]);
             if (txt != null) {
-                ScreenCustomizePager pager = (ScreenCustomizePager) m();
+                ScreenCustomizePager pager = (ScreenCustomizePager) requireActivity();
                 txt.setText(String.valueOf(pager.mapZoomLevels[level]));
             }
         } catch (Exception e) {   }
     }
     
     public void updateAutoMapSwitchText(int mode) {
-        String[] arr = v().getStringArray(R.array.autoMapSwitchArray);
+        String[] arr = getResources().getStringArray(R.array.autoMapSwitchArray);
         // Out-of-range modes show entry 2 rather than throwing on the array access.
         if (mode < 0 || mode >= arr.length) mode = 2;
         TextView textView = (Button) root.findViewById(R.id.autoMapSwitch);
@@ -163,7 +163,7 @@ public class MapZoomFragment extends BaseCustomizeFragment {
     }
     
     public void updateMapButtonsText(int mode) {
-        String[] arr = v().getStringArray(R.array.mapButtonsArray);
+        String[] arr = getResources().getStringArray(R.array.mapButtonsArray);
         // Out-of-range modes show entry 3.
         if (mode < 0 || mode >= arr.length) mode = 3;
         TextView textView = (Button) root.findViewById(R.id.mapButtons);

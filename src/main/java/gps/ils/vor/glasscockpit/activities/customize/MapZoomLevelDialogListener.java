@@ -28,7 +28,7 @@ public final class MapZoomLevelDialogListener implements View.OnClickListener {
         int min , max, n, i, currentLevel, mobacLevel;
         String[] names;
         final int order2 = this.order;
-        final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.m();
+        final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.requireActivity();
         // Each order's range lies between its neighbours' levels: the last order starts at its
         // default level, and order 0 has MAX_MOBAC_ZOOM as its upper bound.
         if (order2 == MapZoom.mapZoomLevels.length - 1) {

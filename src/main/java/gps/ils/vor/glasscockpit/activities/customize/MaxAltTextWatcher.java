@@ -30,7 +30,7 @@ public final class MaxAltTextWatcher implements TextWatcher {
         if (TerrainFragment.isFillingMaxAltEdit(this.fragment)) {
             return;
         }
-        ScreenCustomizePager pager = (ScreenCustomizePager) this.fragment.m();
+        ScreenCustomizePager pager = (ScreenCustomizePager) this.fragment.requireActivity();
         if (pager == null) {
             return;
         }

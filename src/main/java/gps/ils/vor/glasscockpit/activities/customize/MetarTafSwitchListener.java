@@ -19,7 +19,7 @@ public final class MetarTafSwitchListener implements View.OnClickListener
 	@Override
 	public final void onClick( View v )
 	{
-		ScreenCustomizePager owner = (ScreenCustomizePager) fragment.m();
+		ScreenCustomizePager owner = (ScreenCustomizePager) fragment.requireActivity();
 		ContextMenuBuilder cmb = new ContextMenuBuilder(owner);
 		cmb.setColumns(1,1);
 		cmb.setType(3);

@@ -26,7 +26,7 @@ public final class NavItemFilterWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        ScreenCustomizePager pager = (ScreenCustomizePager)owner.m();
+        ScreenCustomizePager pager = (ScreenCustomizePager)owner.requireActivity();
         // Each scale order has its own filter, so the text goes to the filter for the currently
         // selected order. Leading and trailing spaces are trimmed.
         if (pager != null) pager.navItemFilter[pager.scaleOrder].forceString = s.toString().trim();

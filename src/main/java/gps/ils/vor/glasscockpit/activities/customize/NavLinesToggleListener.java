@@ -16,7 +16,7 @@ public final class NavLinesToggleListener implements android.view.View.OnClickLi
   @Override
   public final void onClick( View v )
   {
-    ScreenCustomizePager page = (ScreenCustomizePager)fragment.m();
+    ScreenCustomizePager page = (ScreenCustomizePager)fragment.requireActivity();
     page.showNavLinesInRouteEdit = ((SwitchCompat)v).isChecked();
   }
 }

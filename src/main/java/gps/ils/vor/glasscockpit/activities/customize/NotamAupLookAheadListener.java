@@ -15,6 +15,6 @@ public final class NotamAupLookAheadListener implements SeekBar.OnSeekBarChangeL
         // Each step is 5 minutes; progress 12 gives 60 minutes.
         int mins = percent * 5;
         fragment.updateLookAheadLabel(mins);
-        ((ScreenCustomizePager) fragment.m()).notamAupLookAhead_min = mins;
+        ((ScreenCustomizePager) fragment.requireActivity()).notamAupLookAhead_min = mins;
     }
 }

@@ -21,7 +21,7 @@ public final class NotamCheckListener implements View.OnClickListener
   @Override
   public final void onClick (View view)
    {
-    final ScreenCustomizePager pager = (ScreenCustomizePager)owner.m();
+    final ScreenCustomizePager pager = (ScreenCustomizePager)owner.requireActivity();
     // Changes the NOTAM flag of the current scale order only.
     NavItemFilter filter = pager.navItemFilter[pager.scaleOrder];
     final CheckBox checkBox = (CheckBox)view;

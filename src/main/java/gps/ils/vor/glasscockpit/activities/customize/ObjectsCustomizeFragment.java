@@ -31,7 +31,7 @@ public class ObjectsCustomizeFragment extends BriefingPage {
 	private View root=null;
 
 	public static void showTwptDialog(ObjectsCustomizeFragment fragment) {
-		ScreenCustomizePager activity = (ScreenCustomizePager) fragment.m();
+		ScreenCustomizePager activity = (ScreenCustomizePager) fragment.requireActivity();
 		// Every detail dialog edits the filter of the current scale order only; type code 6
 		// matches the twpt checkbox in refreshControls.
 		Dialog dialog = new NavItemDetailDialog(activity, 6, activity.navItemFilter[activity.scaleOrder].twptDetails, activity.scaleOrder, new TwptRefresher(fragment, activity));
@@ -41,7 +41,7 @@ public class ObjectsCustomizeFragment extends BriefingPage {
 	}
 
 	public static void showWptDialog(ObjectsCustomizeFragment fragment) {
-		ScreenCustomizePager activity = (ScreenCustomizePager) fragment.m();
+		ScreenCustomizePager activity = (ScreenCustomizePager) fragment.requireActivity();
 		Dialog dialog = new NavItemDetailDialog(activity, 5, activity.navItemFilter[activity.scaleOrder].wptDetails, activity.scaleOrder, new WptRefresher(fragment, activity));
 		if (!activity.isFinishing()) dialog.show();
 	}
@@ -65,14 +65,14 @@ public class ObjectsCustomizeFragment extends BriefingPage {
 	}
 
 	public static void showAptDialog(ObjectsCustomizeFragment fragment) {
-		ScreenCustomizePager activity = (ScreenCustomizePager) fragment.m();
+		ScreenCustomizePager activity = (ScreenCustomizePager) fragment.requireActivity();
 		// Type code 8 is the apt code also used for cbapt in refreshControls.
 		Dialog dialog = new NavItemDetailDialog(activity, 8, activity.navItemFilter[activity.scaleOrder].aptDetails, activity.scaleOrder, new AptFilterUpdater(fragment, activity));
 		if (!activity.isFinishing()) dialog.show();
 	}
 
 	public static void showRwyDialog(ObjectsCustomizeFragment fragment) {
-		ScreenCustomizePager activity = (ScreenCustomizePager) fragment.m();
+		ScreenCustomizePager activity = (ScreenCustomizePager) fragment.requireActivity();
 		// Type code 7 is the rwy code also used for cbrwy in refreshControls.
 		Dialog dialog = new NavItemDetailDialog(activity, 7, activity.navItemFilter[activity.scaleOrder].rwyDetails, activity.scaleOrder, new RwyFilterUpdater(fragment, activity));
 		if (!activity.isFinishing()) dialog.show();
@@ -83,7 +83,7 @@ public class ObjectsCustomizeFragment extends BriefingPage {
 	 * rwyLabel in the current filter.
 	 */
 	public final void updateRwyLabels() {
-		ScreenCustomizePager activity = (ScreenCustomizePager) m();
+		ScreenCustomizePager activity = (ScreenCustomizePager) requireActivity();
 		CheckBox cbrwy = (CheckBox) root.findViewById(R.id.cbrwy);
 		CheckBox rl = (CheckBox) root.findViewById(R.id.rwyLabels);
 		boolean selected = cbrwy.isChecked();
@@ -132,7 +132,7 @@ public class ObjectsCustomizeFragment extends BriefingPage {
 	 */
 	public final void updateNotamBackground() {
 		try {
-			ScreenCustomizePager activity = (ScreenCustomizePager) m();
+			ScreenCustomizePager activity = (ScreenCustomizePager) requireActivity();
 			LinearLayoutCompat layout = (LinearLayoutCompat) root.findViewById(R.id.linearLayoutNotam);
 			if (((CheckBox) root.findViewById(R.id.cbNotam)).isChecked()) {
 				if (activity.notamFilters[activity.scaleOrder].getCount() != 0) {
@@ -206,7 +206,7 @@ public class ObjectsCustomizeFragment extends BriefingPage {
 	public final void refreshControls() {
 		// Can be called before onCreateView; without a root there is nothing to update.
 		if (root == null) return;
-		ScreenCustomizePager activity = (ScreenCustomizePager) m();
+		ScreenCustomizePager activity = (ScreenCustomizePager) requireActivity();
 		int scaleOrder = activity.scaleOrder;
 		NavItemFilter filters = activity.navItemFilter[scaleOrder];
 		setupPercentSeekBar(root, R.id.iconSize, R.id.iconSizeValue, activity.iconSize);
@@ -240,7 +240,7 @@ public class ObjectsCustomizeFragment extends BriefingPage {
 		((CheckBox) root.findViewById(R.id.cbMetar)).setChecked(filters.metar);
 		// Reads the filter again through the activity so the detail backgrounds use the current
 		// scale order.
-		activity = (ScreenCustomizePager) m();
+		activity = (ScreenCustomizePager) requireActivity();
 		NavItemFilter detailFilter = activity.navItemFilter[activity.scaleOrder];
 		CustomizeDisplayPrefs.updateCheckBoxBackground((LinearLayout) root.findViewById(R.id.linearLayoutAPT), (CheckBox) root.findViewById(R.id.cbapt), detailFilter.aptDetails);
 		CustomizeDisplayPrefs.updateCheckBoxBackground((LinearLayout) root.findViewById(R.id.linearLayoutWPT), (CheckBox) root.findViewById(R.id.cbwpt), detailFilter.wptDetails);

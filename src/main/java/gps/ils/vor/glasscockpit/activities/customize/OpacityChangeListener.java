@@ -31,7 +31,7 @@ public final class OpacityChangeListener implements SeekBar.OnSeekBarChangeListe
         // Progress 0 stands for 60 %
         final int value = progress + 60;
         ((TextView) TerrainFragment.getRoot(this.owner).findViewById(textId)).setText(value + "%");
-        setter.apply((ScreenCustomizePager) this.owner.m(), value / 100.0F);
+        setter.apply((ScreenCustomizePager) this.owner.requireActivity(), value / 100.0F);
     }
 
     @Override public final void onStartTrackingTouch(SeekBar seekBar) { }

@@ -20,7 +20,7 @@ public final class OpacitySeekBarListener implements SeekBar.OnSeekBarChangeList
         if (fromUser) {
             owner.updateRainfallOpacityLabel();
             // Apply opacity to current rainfall set
-            ScreenCustomizePager cp = (ScreenCustomizePager)owner.m();
+            ScreenCustomizePager cp = (ScreenCustomizePager)owner.requireActivity();
             cp.rainfallSet.opacity = owner.getRainfallOpacity();
         }
     }        

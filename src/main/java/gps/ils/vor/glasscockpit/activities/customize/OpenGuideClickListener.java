@@ -19,7 +19,7 @@ public final class OpenGuideClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ScreenCustomizePager act = (ScreenCustomizePager) owner.m();
+        ScreenCustomizePager act = (ScreenCustomizePager) owner.requireActivity();
 
         Intent intent = new Intent(
                 Intent.ACTION_VIEW,

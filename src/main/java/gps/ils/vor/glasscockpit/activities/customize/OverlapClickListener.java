@@ -20,7 +20,7 @@ public final class OverlapClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		ScreenCustomizePager activity = (ScreenCustomizePager)owner.m();
+		ScreenCustomizePager activity = (ScreenCustomizePager)owner.requireActivity();
 		ContextMenuBuilder builder = new ContextMenuBuilder(activity);
 		builder.setColumns(1, 1);
 		builder.setType(3);

@@ -21,13 +21,13 @@ public final class PaletteColorLongClickListener implements View.OnLongClickList
 	@Override
 	public final boolean onLongClick( View v )
 	{
-		ScreenCustomizePager owner = (ScreenCustomizePager) fragment.m();
+		ScreenCustomizePager owner = (ScreenCustomizePager) fragment.requireActivity();
 		AppUtils.playLongTapFeedback(owner, 100);
 		BaseCustomizeFragment f = fragment;
 		// The slot is used as an index into mapPalette and must be within its bounds.
 		int s = slot;
 		ScreenCustomizePager o = (ScreenCustomizePager)
-				f.m();
+				f.requireActivity();
 		ColorRgba c = o.mapPalette[s];
 		ColorPickerDialog dlg = new ColorPickerDialog(o,
 				c.r, c.g, c.b, c.a,

@@ -29,7 +29,7 @@ public final class PercentSeekBarListener implements SeekBar.OnSeekBarChangeList
       return;
     ((TextView) TerrainFragment.getRoot( fragment).findViewById( textId)).setText( p + "%");
     // For example 40 on the bar is stored as 0.4.
-    setter.apply( (ScreenCustomizePager)fragment.m(), p / 100f);
+    setter.apply( (ScreenCustomizePager)fragment.requireActivity(), p / 100f);
   }
 
   @Override

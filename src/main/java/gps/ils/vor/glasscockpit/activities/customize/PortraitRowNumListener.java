@@ -1,11 +1,11 @@
 package gps.ils.vor.glasscockpit.activities.customize;
 
-import app.callbacks.ValueTransformer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Listener to portrait row number buttons.
  */
-public final class PortraitRowNumListener implements ValueTransformer {
+public final class PortraitRowNumListener implements Function1<Object, Object> {
     final CustomizeValuesFragment fragment;
 
     public PortraitRowNumListener(CustomizeValuesFragment fragment) {
@@ -13,10 +13,10 @@ public final class PortraitRowNumListener implements ValueTransformer {
     }
 
     @Override
-    public Object apply(Object arg) {
+    public Object invoke(Object arg) {
         // An index of 0 gives 2 rows and 3 gives 5.
         int num = (int) arg + 2; // selected index is offset by 2
-        ScreenCustomizePager c = (ScreenCustomizePager) fragment.m();
+        ScreenCustomizePager c = (ScreenCustomizePager) fragment.requireActivity();
         // An unchanged count skips the cache step and all UI refreshes.
         if (num != c.portraitRowNum) {
             // The section key is read before the row count is assigned; keep this order.

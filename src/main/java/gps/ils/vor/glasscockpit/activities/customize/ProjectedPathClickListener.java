@@ -17,6 +17,6 @@ public final class ProjectedPathClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((ScreenCustomizePager) fragment.m()).displayProjectedPath = ((SwitchCompat) v).isChecked();
+        ((ScreenCustomizePager) fragment.requireActivity()).displayProjectedPath = ((SwitchCompat) v).isChecked();
     }
 }

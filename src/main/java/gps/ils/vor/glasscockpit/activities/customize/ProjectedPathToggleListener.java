@@ -14,7 +14,7 @@ public final class ProjectedPathToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View ignoredView) {
-        final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.m();
+        final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.requireActivity();
         page.useProjectedPathForTerrain = ((CheckBox) ignoredView).isChecked();
     }
 }

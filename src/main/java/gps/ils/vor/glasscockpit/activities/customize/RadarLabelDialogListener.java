@@ -21,7 +21,7 @@ public final class RadarLabelDialogListener implements View.OnClickListener
 	{
 		// The three labels are filled below in the order of label values 0-2.
 		String[] labels = new String[3];
-		ScreenCustomizePager owner = (ScreenCustomizePager) fragment.m();
+		ScreenCustomizePager owner = (ScreenCustomizePager) fragment.requireActivity();
 		ContextMenuBuilder cmb = new ContextMenuBuilder(owner);
 		cmb.setColumns(1,1);
 		cmb.setType(3);

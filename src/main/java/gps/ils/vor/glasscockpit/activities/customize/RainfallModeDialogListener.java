@@ -21,7 +21,7 @@ public final class RainfallModeDialogListener implements View.OnClickListener {
     @Override
     public final void onClick(View ignoredView) {
         // Create a list window containing rain fall modes
-        final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.m();
+        final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.requireActivity();
         final ContextMenuBuilder menu2 = new ContextMenuBuilder(page);
         menu2.setColumns(1, 1);
         menu2.setType(3);

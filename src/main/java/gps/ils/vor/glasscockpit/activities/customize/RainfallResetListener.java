@@ -11,9 +11,9 @@ public final class RainfallResetListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         // The pager is fetched again on each line below, but it is the same object each time.
-        AppUtils.playLongTapFeedback((ScreenCustomizePager) fragment.m(), 100);
-        ((ScreenCustomizePager) fragment.m()).rainfallSet.mode = 0;
-        ((ScreenCustomizePager) fragment.m()).rainfallSet.isEnabled = false;
+        AppUtils.playLongTapFeedback((ScreenCustomizePager) fragment.requireActivity(), 100);
+        ((ScreenCustomizePager) fragment.requireActivity()).rainfallSet.mode = 0;
+        ((ScreenCustomizePager) fragment.requireActivity()).rainfallSet.isEnabled = false;
         // The label is redrawn only after both fields are reset.
         fragment.updateRainfallModeLabel();
         return true;

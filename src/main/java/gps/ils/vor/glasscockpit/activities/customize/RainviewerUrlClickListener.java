@@ -17,7 +17,7 @@ public final class RainviewerUrlClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		ScreenCustomizePager activity = (ScreenCustomizePager)owner.m();
+		ScreenCustomizePager activity = (ScreenCustomizePager)owner.requireActivity();
 		FIFActivity.openUrl(activity, owner.w(R.string.screen_RainviewerUrl));
 	}
 }

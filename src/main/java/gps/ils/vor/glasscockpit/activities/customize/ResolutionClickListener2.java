@@ -21,7 +21,7 @@ public final class ResolutionClickListener2 implements View.OnClickListener
   @Override
   public final void onClick (View view)
    {
-    final ScreenCustomizePager customizePager = (ScreenCustomizePager)owner.m();
+    final ScreenCustomizePager customizePager = (ScreenCustomizePager)owner.requireActivity();
     final ContextMenuBuilder builder = new ContextMenuBuilder(customizePager);
     builder.setColumns(1, 1);
     builder.setType(3);

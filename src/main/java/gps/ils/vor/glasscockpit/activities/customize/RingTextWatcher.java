@@ -25,7 +25,7 @@ public final class RingTextWatcher extends AutozoomSettingsFragment.NoOpTextWatc
     // Ignores changes made while the fragment fills in the UI itself, which prevents feedback
     // writes.
     if (AutozoomSettingsFragment.isSettingUi(owner)) return;
-    final ScreenCustomizePager customizePager = (ScreenCustomizePager)owner.m();
+    final ScreenCustomizePager customizePager = (ScreenCustomizePager)owner.requireActivity();
     if (customizePager == null) return;
     // Accepts a comma as the decimal separator, so "2,5" is read as 2.5.
     String value = editable.toString().trim().replace(',', '.');

@@ -15,7 +15,7 @@ public final class RouteColorRunnable implements Runnable {
 	}
 
 	@Override public final void run() {
-		ScreenCustomizePager activity = (ScreenCustomizePager)owner.m();
+		ScreenCustomizePager activity = (ScreenCustomizePager)owner.requireActivity();
 		ColorRgba c = activity.routeOutlineColor;
 		String s = owner.getColorLabel(R.string.screen_RouteColor, false);
 		ColorPickerDialog dlg = new ColorPickerDialog(activity, c.r, c.g, c.b, c.a,

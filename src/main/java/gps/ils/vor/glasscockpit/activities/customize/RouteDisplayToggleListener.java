@@ -14,7 +14,7 @@ public final class RouteDisplayToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.m();
+        final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.requireActivity();
         final CheckBox box = (CheckBox) v;
         page.crsDisplayRoute = box.isChecked();
     }

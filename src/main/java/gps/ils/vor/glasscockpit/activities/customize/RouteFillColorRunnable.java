@@ -13,7 +13,7 @@ public final class RouteFillColorRunnable implements Runnable {
     @Override
     public void run() {
         // The pager that owns routeFillColor and receives the listener's writes.
-        ScreenCustomizePager c = (ScreenCustomizePager) fragment.m();
+        ScreenCustomizePager c = (ScreenCustomizePager) fragment.requireActivity();
         // The label is built with true, the fill variant; the outline color uses false.
         ColorPickerDialog colorDialog = new ColorPickerDialog(c, c.routeFillColor.r, c.routeFillColor.g, c.routeFillColor.b, c.routeFillColor.a,
                 fragment.getColorLabel(R.string.screen_RouteColor, true), new RouteFillColorListener(fragment, c), c.hideUi);

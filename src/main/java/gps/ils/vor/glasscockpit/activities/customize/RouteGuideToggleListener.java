@@ -17,7 +17,7 @@ public final class RouteGuideToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The switch state is read after the click has flipped it.
-        ScreenCustomizePager pager = (ScreenCustomizePager)owner.m();
+        ScreenCustomizePager pager = (ScreenCustomizePager)owner.requireActivity();
         SwitchCompat s = (SwitchCompat)v;
         pager.displayRouteGuide = s.isChecked();
     }

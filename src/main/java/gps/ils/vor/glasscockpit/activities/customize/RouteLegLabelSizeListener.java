@@ -24,7 +24,7 @@ public final class RouteLegLabelSizeListener implements SeekBar.OnSeekBarChangeL
 		TextView txt = CustomizeLinesFragment.getRoot(fragment)
 				.findViewById( R.id.routeLegLabelSizeValue );
 		txt.setText( pct + "%" );
-		ScreenCustomizePager owner = (ScreenCustomizePager) fragment.m();
+		ScreenCustomizePager owner = (ScreenCustomizePager) fragment.requireActivity();
 		owner.routeLegLabelSizeK = pct / 100f;
 	}
 

@@ -18,7 +18,7 @@ public final class RouteRulerColorOpener implements Runnable {
     @Override
     public final void run() {
         CustomizeLinesFragment f = owner;
-        final ScreenCustomizePager act = (ScreenCustomizePager) f.m();
+        final ScreenCustomizePager act = (ScreenCustomizePager) f.requireActivity();
 
 // Open the color picker dialog
         ColorRgba color = act.routeLegLabelColor;

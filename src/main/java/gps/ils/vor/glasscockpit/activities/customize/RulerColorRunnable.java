@@ -15,7 +15,7 @@ public final class RulerColorRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		ScreenCustomizePager owner = (ScreenCustomizePager) fragment.m();
+		ScreenCustomizePager owner = (ScreenCustomizePager) fragment.requireActivity();
 		ColorPickerDialog dlg = new ColorPickerDialog( owner,
 				owner.rulerOutlineColor.r, owner.rulerOutlineColor.g,
 				owner.rulerOutlineColor.b, owner.rulerOutlineColor.a,

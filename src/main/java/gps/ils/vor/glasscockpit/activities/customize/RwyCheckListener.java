@@ -24,7 +24,7 @@ public final class RwyCheckListener implements View.OnClickListener
   @Override
   public final void onClick (View view)
    {
-    final ScreenCustomizePager pager = (ScreenCustomizePager)owner.m();
+    final ScreenCustomizePager pager = (ScreenCustomizePager)owner.requireActivity();
     // Only the filter of the current scale order is changed.
     NavItemFilter filter = pager.navItemFilter[pager.scaleOrder];
     final CheckBox checkBox = (CheckBox)view;

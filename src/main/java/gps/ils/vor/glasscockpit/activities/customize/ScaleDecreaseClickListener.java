@@ -14,7 +14,7 @@ public final class ScaleDecreaseClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        ScreenCustomizePager screenCustomizePager = (ScreenCustomizePager)this.fragment.m();
+        ScreenCustomizePager screenCustomizePager = (ScreenCustomizePager)this.fragment.requireActivity();
         int n5 = screenCustomizePager.scaleOrder;
         if (n5 > 0) {
             screenCustomizePager.selectScale(n5 - 1, n5);

@@ -13,7 +13,7 @@ public final class ScaleDecreaseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View ignoredView) {
-        final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.m();
+        final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.requireActivity();
         final int old = page.scaleOrder;
         if (old > 0) {
             // The previous order is passed along with the new one.

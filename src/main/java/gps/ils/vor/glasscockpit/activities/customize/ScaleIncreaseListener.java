@@ -13,7 +13,7 @@ public final class ScaleIncreaseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View ignoredView) {
-        final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.m();
+        final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.requireActivity();
         final int old = page.scaleOrder;
         if (old < page.maxOrder) {
             page.selectScale(old + 1, old);

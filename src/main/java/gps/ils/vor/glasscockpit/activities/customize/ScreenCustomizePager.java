@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.preference.f0;
+import androidx.preference.PreferenceManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -19,9 +19,9 @@ import com.google.android.material.tabs.TabLayout;
 import geo.NavItemFilter;
 import app.overlay.OverrideStore;
 import app.overlay.PictureLoader;
-import strings.StringUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
 import tablayout.TabPagerMediator;
-import text.TextHelper;
+import gps.ils.vor.glasscockpit.tools.TextHelper;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.notam_faa.NotamFaaListFilterActivity;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceSettings;
@@ -325,7 +325,7 @@ public class ScreenCustomizePager extends FragmentActivity {
                 finish();
                 return;
         }
-        SharedPreferences pref = getSharedPreferences(f0.c(this), MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 
         // The map customizer on square screens is forced into landscape before orientation is
         // read, so it uses the landscape layout keys.
@@ -679,7 +679,7 @@ public class ScreenCustomizePager extends FragmentActivity {
             String json = intent.getExtras().getString("NotamFaaListFilterActivity.filterKey", "");
             NotamSearchSettings newFilter = NotamSearchSettings.fromJson(json);
             if (newFilter != null) {
-                if (f0.b(this)
+                if (PreferenceManager.getDefaultSharedPreferences(this)
                         .getBoolean("NotamFaaListFilterActivity.applyToAllZooms", true)) {
                     // Each zoom level gets its own instance parsed from the JSON, so later edits
                     // at one level do not change the others.
@@ -769,7 +769,7 @@ public class ScreenCustomizePager extends FragmentActivity {
     }
 
     public static void applySelectedDefaults(ScreenCustomizePager activity, MapLayerSettings checkboxes) {
-        SharedPreferences preferences = activity.getSharedPreferences(f0.c(activity), MODE_PRIVATE);
+        SharedPreferences preferences = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), MODE_PRIVATE);
         // An "all variants" reset without the GPS option uses baro defaults only when baro is
         // usable.
         boolean appliedToValues = checkboxes.valueWindowGPS || checkboxes.valueWindowBaro || checkboxes.allMapVariants;
@@ -1256,7 +1256,7 @@ public class ScreenCustomizePager extends FragmentActivity {
         mapVariantCellCache.put(oldKey, labelsList.clone());
         mapVariantPctCache.put(oldKey, landscape ? colWidthPct : rowHeightPct);
         mapVariantColorCache.put(oldKey, labelColorSlots.clone());
-        SharedPreferences preferences = getSharedPreferences(f0.c(this), MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
         String newKey = getCurrentSectionKey();
         // Defaults for layouts not yet visited follow the baro choice made at reset time, not the
         // current sensor state, so all variants are reset consistently.
@@ -1301,7 +1301,7 @@ public class ScreenCustomizePager extends FragmentActivity {
     }
 
     public final void savePreferences() {
-        SharedPreferences pref = getSharedPreferences(f0.c(this), MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = pref.edit();
         switch (screenDisplaying) {
             case 0:
@@ -1574,13 +1574,13 @@ public class ScreenCustomizePager extends FragmentActivity {
         AirspaceRenderer.loadPreferences(pref);
         if (airspaceColorsHelper != null) {
             airspaceColorsHelper.saveMasterKey(this, "FIFAllMaps3");
-            getSharedPreferences(f0.c(this), MODE_PRIVATE).edit()
+            getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE).edit()
                     .putBoolean("airspaceThumbsDirty", true).apply();
             AirspaceThumbRenderer.startGenerationIfNeeded(this, airspaceColorsHelper);
         }
         if (airspaceColorsHelperVp != null) {
             airspaceColorsHelperVp.saveMasterKey(this, "FIFVertProfile1");
-            getSharedPreferences(f0.c(this), MODE_PRIVATE).edit()
+            getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE).edit()
                     .putBoolean("airspaceColorsVpSeeded", true).apply();
         }
 

@@ -9,7 +9,7 @@ public final class ScreenRefreshRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		ScreenCustomizePager activity = (ScreenCustomizePager)owner.m();
+		ScreenCustomizePager activity = (ScreenCustomizePager)owner.requireActivity();
 		// Opens the NOTAM filter when run.
 		activity.openNotamFilter();
 	}

@@ -26,7 +26,7 @@ public final class SeekBarPercentListener implements SeekBar.OnSeekBarChangeList
 		v += 60;  // progress 0 stands for 60%
 		TextView percent = (TextView)root.findViewById(textId);
 		percent.setText(v+"%");
-		ScreenCustomizePager activity = (ScreenCustomizePager)owner.m();
+		ScreenCustomizePager activity = (ScreenCustomizePager)owner.requireActivity();
 		setter.onValueChanged(activity, v / 100.0f);
 	}
 

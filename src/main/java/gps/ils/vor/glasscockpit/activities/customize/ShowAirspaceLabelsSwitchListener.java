@@ -16,6 +16,6 @@ public final class ShowAirspaceLabelsSwitchListener implements View.OnClickListe
 
     @Override
     public final void onClick(View v) {
-        ((ScreenCustomizePager) owner.m()).showAirspaceLabels = ((SwitchCompat) v).isChecked();
+        ((ScreenCustomizePager) owner.requireActivity()).showAirspaceLabels = ((SwitchCompat) v).isChecked();
     }
 }

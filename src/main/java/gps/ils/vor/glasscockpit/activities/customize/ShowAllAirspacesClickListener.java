@@ -17,6 +17,6 @@ public final class ShowAllAirspacesClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        ((ScreenCustomizePager) fragment.m()).showAllAirspaces = ((SwitchCompat) v).isChecked();
+        ((ScreenCustomizePager) fragment.requireActivity()).showAllAirspaces = ((SwitchCompat) v).isChecked();
     }
 }

@@ -17,7 +17,7 @@ public final class TerrainAlphaListener implements SeekBar.OnSeekBarChangeListen
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags are stored, so setting the progress in code does not write back.
         if (fromUser)
-            ((ScreenCustomizePager) fragment.m()).terrainAlpha = progress;
+            ((ScreenCustomizePager) fragment.requireActivity()).terrainAlpha = progress;
     }
 
     @Override

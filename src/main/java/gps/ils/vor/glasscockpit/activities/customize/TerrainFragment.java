@@ -48,7 +48,7 @@ public class TerrainFragment extends BaseCustomizeFragment {
      * preselected, because the exception is swallowed.
      */
     public static void showZoomDialog(TerrainFragment terrainFragment, boolean bl) {
-        ScreenCustomizePager screenCustomizePager = (ScreenCustomizePager)terrainFragment.m();
+        ScreenCustomizePager screenCustomizePager = (ScreenCustomizePager)terrainFragment.requireActivity();
         int n6 = bl ? R.id.maxVCZoomRoute : R.id.maxVCZoomFlight;
         ContextMenuBuilder contextMenuBuilder = new ContextMenuBuilder(screenCustomizePager);
         contextMenuBuilder.setColumns(1, 1);

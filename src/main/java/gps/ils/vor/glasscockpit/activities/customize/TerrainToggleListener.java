@@ -16,6 +16,6 @@ public final class TerrainToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View ignoredView) {
-        ((ScreenCustomizePager) this.owner.m()).displayTerrain = ((SwitchCompat) ignoredView).isChecked();
+        ((ScreenCustomizePager) this.owner.requireActivity()).displayTerrain = ((SwitchCompat) ignoredView).isChecked();
     }
 }

@@ -19,7 +19,7 @@ public final class TextBackgroundClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ObjectsCustomizeFragment f = owner;
-        ScreenCustomizePager act = (ScreenCustomizePager) f.m();
+        ScreenCustomizePager act = (ScreenCustomizePager) f.requireActivity();
 
 // Create button's context menu
         ContextMenuBuilder mb = new ContextMenuBuilder(act);

@@ -16,7 +16,7 @@ public final class TrackColorDialogRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        ScreenCustomizePager screenCustomizePager = (ScreenCustomizePager)this.fragment.m();
+        ScreenCustomizePager screenCustomizePager = (ScreenCustomizePager)this.fragment.requireActivity();
         ColorPickerDialog colorPickerDialog = new ColorPickerDialog(screenCustomizePager, screenCustomizePager.trackFillR, screenCustomizePager.trackFillG, screenCustomizePager.trackFillB, screenCustomizePager.trackFillA, this.fragment.getColorLabel(R.string.screen_TrackColor, true), new TrackFillListener(this.fragment, screenCustomizePager), screenCustomizePager.hideUi);
         if (!screenCustomizePager.isFinishing()) {
             colorPickerDialog.show();

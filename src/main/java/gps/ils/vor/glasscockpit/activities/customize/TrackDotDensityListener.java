@@ -26,7 +26,7 @@ public final class TrackDotDensityListener implements SeekBar.OnSeekBarChangeLis
         TextView label = (TextView) CustomizeLinesFragment.getRoot(this.fragment).findViewById(R.id.trackDotDensityValue);
         int newValue = progress + 10;
         label.setText(String.valueOf(newValue));
-        ((ScreenCustomizePager) this.fragment.m()).trackDotDensity = newValue;
+        ((ScreenCustomizePager) this.fragment.requireActivity()).trackDotDensity = newValue;
     }
 
     @Override

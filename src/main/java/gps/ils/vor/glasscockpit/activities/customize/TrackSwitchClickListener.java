@@ -20,6 +20,6 @@ public final class TrackSwitchClickListener implements View.OnClickListener {
         // Dots are chosen only when the dotTrack button is checked; any other checked id,
         // including none (-1), means no dots.
         RadioGroup track_switch = (RadioGroup) CustomizeLinesFragment.getRoot(this.fragment).findViewById(R.id.trackSwitch);
-        ((ScreenCustomizePager) this.fragment.m()).displayDots = track_switch.getCheckedRadioButtonId() == R.id.dotTrack;
+        ((ScreenCustomizePager) this.fragment.requireActivity()).displayDots = track_switch.getCheckedRadioButtonId() == R.id.dotTrack;
     }
 }

@@ -26,7 +26,7 @@ public final class TrkLabelClickListener implements View.OnClickListener {
 		// When applySelectedColor reports it handled the click, the picker must not open as well.
 		if (CustomizeValuesFragment.applySelectedColor(owner, btn, 2))
 			return;
-		ScreenCustomizePager activity = (ScreenCustomizePager)owner.m();
+		ScreenCustomizePager activity = (ScreenCustomizePager)owner.requireActivity();
 		ContextMenuBuilder builder = new ContextMenuBuilder(activity);
 		builder.setColumns(1, 1);
 		builder.setType(3);

@@ -24,7 +24,7 @@ public final class TwptCheckListener implements View.OnClickListener
   @Override
   public final void onClick (View view)
    {
-    final ScreenCustomizePager customizePager = (ScreenCustomizePager)owner.m();
+    final ScreenCustomizePager customizePager = (ScreenCustomizePager)owner.requireActivity();
     // Edits the filter of the currently selected scale order only; other resolutions keep their
     // own flags.
     NavItemFilter filter = customizePager.navItemFilter[customizePager.scaleOrder];

@@ -13,7 +13,7 @@ public final class VerticalCutClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		ScreenCustomizePager activity = (ScreenCustomizePager)owner.m();
+		ScreenCustomizePager activity = (ScreenCustomizePager)owner.requireActivity();
 		SwitchCompat sw = (SwitchCompat)v;
 		// Reads the state after the click, so it already holds the new checked value.
 		activity.displayVerticalCut = sw.isChecked();

@@ -178,7 +178,7 @@ public class WeatherCustomizeFragment extends BaseCustomizeFragment
 
 	public final void updateRainfallModeLabel()
 	{
-		ScreenCustomizePager owner = (ScreenCustomizePager) m();
+		ScreenCustomizePager owner = (ScreenCustomizePager) requireActivity();
 		Button tr = root.findViewById( R.id.rainfallRadarMode);
 		int m = owner.rainfallSet.mode;
 		String label;
@@ -198,7 +198,7 @@ public class WeatherCustomizeFragment extends BaseCustomizeFragment
 
 	public final void updateMetarTafSwitch()
 	{
-		ScreenCustomizePager owner = (ScreenCustomizePager) m();
+		ScreenCustomizePager owner = (ScreenCustomizePager) requireActivity();
 		// An out-of-range switcher index is reset to 0 before use, so the array lookup below
 		// cannot throw.
 		if( owner.metarTafSwitcher < 0 || owner.metarTafSwitcher >= NearbyObjects.METAR_TAF_LOOP_STRINGS.length)
@@ -216,7 +216,7 @@ public class WeatherCustomizeFragment extends BaseCustomizeFragment
 	/** Starts the wind repository and schedules the wind info refresh after {@link #WIND_INFO_REFRESH_MS}. */
 	public final void startWindInfoRefresh()
 	{
-		ScreenCustomizePager owner = (ScreenCustomizePager) m();
+		ScreenCustomizePager owner = (ScreenCustomizePager) requireActivity();
 		WindRepository repo = WindRepository.getInstance( owner );
 		// Marks the repository as foreground, then starts it and asks for a manifest check before
 		// the first refresh is posted.
@@ -243,7 +243,7 @@ public class WeatherCustomizeFragment extends BaseCustomizeFragment
 	{
 		super.P();
 		WindRepository.setAppForeground(true);
-		ScreenCustomizePager owner = (ScreenCustomizePager) m();
+		ScreenCustomizePager owner = (ScreenCustomizePager) requireActivity();
 		// Wind info polling starts only when a wind grid mode is on; mode 0 leaves it idle.
 		if(owner.windGridSet.mode != 0)
 			startWindInfoRefresh();
@@ -254,7 +254,7 @@ public class WeatherCustomizeFragment extends BaseCustomizeFragment
 	{
 		// Can be called before the view is created; it does nothing until root is set.
 		if( root == null)	return;
-		ScreenCustomizePager owner = (ScreenCustomizePager) m();
+		ScreenCustomizePager owner = (ScreenCustomizePager) requireActivity();
 
 		updateRainfallModeLabel();
 		Button overlap = root.findViewById( R.id.rainfallRadarOverlap );

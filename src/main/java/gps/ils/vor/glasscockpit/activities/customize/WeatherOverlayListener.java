@@ -20,7 +20,7 @@ public WeatherOverlayListener(BriefingPage screen){
 
 @Override
 public boolean isAvailable() {
-	return (((ScreenCustomizePager)((WeatherCustomizeFragment)screen).m()).rainfallSet.isEnabled);
+	return (((ScreenCustomizePager)((WeatherCustomizeFragment)screen).requireActivity()).rainfallSet.isEnabled);
 }
 
 @Override
@@ -36,13 +36,13 @@ public void onRangeChanged(int which, int value) {
 	WeatherTerrainFragment frag = (WeatherTerrainFragment) screen;
 	// Any index other than 0 selects mode 1, so the grid is off only for index 0.
 	int mode = which == 0 ? 0 : 1;
-	WindGridSettings set = ((ScreenCustomizePager) frag.m()).windGridSet;
+	WindGridSettings set = ((ScreenCustomizePager) frag.requireActivity()).windGridSet;
 	set.mode=mode;
 	set.isEnabled=mode != 0;
 	// Wind data is started and checked only when the grid is turned on; turning it off does not
 	// stop it here.
 	if (mode != 0) {
-		WindRepository manager = WindRepository.getInstance((ScreenCustomizePager) frag.m());
+		WindRepository manager = WindRepository.getInstance((ScreenCustomizePager) frag.requireActivity());
 		manager.onForegroundChanged(true);
 		manager.start();
 		manager.requestManifestCheck();

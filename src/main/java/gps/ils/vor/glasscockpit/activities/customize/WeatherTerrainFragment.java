@@ -74,7 +74,7 @@ public class WeatherTerrainFragment extends BriefingPage {
         Button b = root.findViewById(R.id.terrainWindForecastMode);
         // Mode 0 shows "off". Otherwise the label depends on the flight state: automatic time in
         // flight, current time on the ground.
-        b.setText(((ScreenCustomizePager) m()).windGridSet.mode == 0 ? w(R.string.screen_RainfallModeOff) : w(AutoZoomController.isInFlight() ? R.string.screen_WindTimeAuto : R.string.screen_WindTimeNow));
+        b.setText(((ScreenCustomizePager) requireActivity()).windGridSet.mode == 0 ? getString(R.string.screen_RainfallModeOff) : getString(AutoZoomController.isInFlight() ? R.string.screen_WindTimeAuto : R.string.screen_WindTimeNow));
     }
 
     @Override
@@ -114,8 +114,8 @@ public class WeatherTerrainFragment extends BriefingPage {
         super.P();
         WindRepository.setAppForeground(true);
         // The wind repository is started only when a wind mode is chosen.
-        if (((ScreenCustomizePager) m()).windGridSet.mode != 0) {
-            WindRepository windRepository = WindRepository.getInstance((ScreenCustomizePager) m());
+        if (((ScreenCustomizePager) requireActivity()).windGridSet.mode != 0) {
+            WindRepository windRepository = WindRepository.getInstance((ScreenCustomizePager) requireActivity());
             windRepository.onForegroundChanged(true);
             windRepository.start();
             windRepository.requestManifestCheck();
@@ -130,7 +130,7 @@ public class WeatherTerrainFragment extends BriefingPage {
     public final void refreshControls() {
         // May be called before the view exists or after it is destroyed.
         if (root == null) return;
-        ScreenCustomizePager pager = (ScreenCustomizePager) m();
+        ScreenCustomizePager pager = (ScreenCustomizePager) requireActivity();
         updateForecastModeButton();
         WeatherCustomizeFragment.populateWindInfo(root);
         ((SwitchCompat) root.findViewById(R.id.showWindGusts)).setChecked(pager.windGridSet.showGusts);

@@ -33,7 +33,7 @@ public final class WeatherTileServerClickListener implements View.OnClickListene
     public final void onClick(View v) {
         // Built-in asset files get type 1 and a relative path; files from the external folder get
         // type 2 and the absolute folder path. Selection matching compares all three fields.
-        ScreenCustomizePager pager = (ScreenCustomizePager)owner.m();
+        ScreenCustomizePager pager = (ScreenCustomizePager)owner.requireActivity();
         ContextMenuBuilder b = new ContextMenuBuilder(pager);
         b.setColumns(1, 1);
         b.setType(3);

@@ -28,7 +28,7 @@ public final class WindArrowSeekBarListener implements SeekBar.OnSeekBarChangeLi
         // from the raw progress argument.
         fragment.setPercentText(seekBarId, valueId);
         // Both branches read the same seek bar; only the target field differs.
-        if (isLength) ((ScreenCustomizePager) fragment.m()).windGridSet.arrowLengthPct = fragment.readClampedProgress(seekBarId);
-        else ((ScreenCustomizePager) fragment.m()).windGridSet.arrowSpacingPct = fragment.readClampedProgress(seekBarId);
+        if (isLength) ((ScreenCustomizePager) fragment.requireActivity()).windGridSet.arrowLengthPct = fragment.readClampedProgress(seekBarId);
+        else ((ScreenCustomizePager) fragment.requireActivity()).windGridSet.arrowSpacingPct = fragment.readClampedProgress(seekBarId);
     }
 }

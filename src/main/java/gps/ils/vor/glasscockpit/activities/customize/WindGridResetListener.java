@@ -17,8 +17,8 @@ public final class WindGridResetListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         // Feedback plays before the reset, on every long click.
-        AppUtils.playLongTapFeedback(owner.p(), 100);
-        WindGridSettings wgs = ((ScreenCustomizePager) owner.m()).windGridSet;
+        AppUtils.playLongTapFeedback(owner.requireContext(), 100);
+        WindGridSettings wgs = ((ScreenCustomizePager) owner.requireActivity()).windGridSet;
         wgs.mode = 0;
         wgs.isEnabled = false;
         // Refreshes the button so it shows the disabled mode.

@@ -21,7 +21,7 @@ public final class WindLengthSeekListener implements SeekBar.OnSeekBarChangeList
             // The label and stored value both come from the seekbar's percent conversion, not from
             // the progress argument.
             fragment.updateSeekBarLabel(R.id.windArrowLengthSeekBar, R.id.windArrowLengthValue);
-            ((ScreenCustomizePager) fragment.m()).windGridSet.arrowLengthPct = fragment.getSeekBarPercent(R.id.windArrowLengthSeekBar);
+            ((ScreenCustomizePager) fragment.requireActivity()).windGridSet.arrowLengthPct = fragment.getSeekBarPercent(R.id.windArrowLengthSeekBar);
         }
     }
 

@@ -17,8 +17,8 @@ public final class WindModeLongClickListener implements View.OnLongClickListener
 
     @Override
     public final boolean onLongClick(View v) {
-        AppUtils.playLongTapFeedback((ScreenCustomizePager) fragment.m(), 100);
-        ((ScreenCustomizePager) fragment.m()).metarTafSwitcher = 0;
+        AppUtils.playLongTapFeedback((ScreenCustomizePager) fragment.requireActivity(), 100);
+        ((ScreenCustomizePager) fragment.requireActivity()).metarTafSwitcher = 0;
         fragment.updateMetarTafSwitch();
         // Returning true consumes the long press, so no click follows it.
         return true;

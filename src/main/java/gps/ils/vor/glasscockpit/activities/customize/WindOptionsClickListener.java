@@ -26,12 +26,12 @@ public final class WindOptionsClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 WeatherTerrainFragment t = owner;
-                ScreenCustomizePager act = (ScreenCustomizePager) t.m();
+                ScreenCustomizePager act = (ScreenCustomizePager) t.requireActivity();
                 // Current selection is Wind
                 boolean currentSelectionIsWind = (act.windGridSet.mode != 0);
 
                 // Create button's context menu
-                ContextMenuBuilder mb = new ContextMenuBuilder(t.p());
+                ContextMenuBuilder mb = new ContextMenuBuilder(t.requireContext());
                 mb.setColumns(1, 1);
                 mb.setType(3);
                 mb.setRootTitleRes(R.string.OtherMenuHeaders_SelectValue);
@@ -43,7 +43,7 @@ public final class WindOptionsClickListener implements View.OnClickListener {
 
                 // Show the context menu
                 ListDialog dialog = new ListDialog(
-                        t.p(),
+                        t.requireContext(),
                         /*contextMenuBuilder*/ mb,
                         -1,
                         /*listener*/ new WeatherOverlayListener(t),
@@ -56,7 +56,7 @@ public final class WindOptionsClickListener implements View.OnClickListener {
                 dialog.show();
                 break;
             default:
-                ((ScreenCustomizePager) owner.m()).windGridSet.showGusts = ((SwitchCompat) view).isChecked();
+                ((ScreenCustomizePager) owner.requireActivity()).windGridSet.showGusts = ((SwitchCompat) view).isChecked();
         }
     }
 }

@@ -12,6 +12,6 @@ public final class WindShowGustsListener implements View.OnClickListener {
      * The switch state is read after the toggle, so it holds the new value.
      */
     @Override public void onClick(View view) {
-        ((ScreenCustomizePager) fragment.m()).windGridSet.showGusts = ((SwitchCompat) view).isChecked();
+        ((ScreenCustomizePager) fragment.requireActivity()).windGridSet.showGusts = ((SwitchCompat) view).isChecked();
     }
 }

@@ -21,7 +21,7 @@ public final class WindSpacingSeekListener implements SeekBar.OnSeekBarChangeLis
             // The label and value are both read back from the seekbar through the fragment's
             // percent conversion.
             fragment.updateSeekBarLabel(R.id.windArrowSpacingSeekBar, R.id.windArrowSpacingValue);
-            ((ScreenCustomizePager) fragment.m()).windGridSet.arrowSpacingPct = fragment.getSeekBarPercent(R.id.windArrowSpacingSeekBar);
+            ((ScreenCustomizePager) fragment.requireActivity()).windGridSet.arrowSpacingPct = fragment.getSeekBarPercent(R.id.windArrowSpacingSeekBar);
         }
     }
 

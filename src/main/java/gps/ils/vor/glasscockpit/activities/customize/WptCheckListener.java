@@ -18,7 +18,7 @@ public final class WptCheckListener implements View.OnClickListener
   @Override
   public final void onClick( View v )
   {
-   final ScreenCustomizePager pager = (ScreenCustomizePager) fragment.m();
+   final ScreenCustomizePager pager = (ScreenCustomizePager) fragment.requireActivity();
    // Filters are kept per zoom level, indexed by scaleOrder.
    NavItemFilters.NavItemFilter f = pager.navItemFilter[pager.scaleOrder];
    CheckBox cb = (CheckBox) v;

@@ -16,7 +16,7 @@ public final class WptCheckListener2 implements View.OnClickListener
 
   @Override
   public final void onClick (View view)
-   { ((ScreenCustomizePager)owner.m()).crsDisplayWpt = ((CheckBox)view).isChecked();
+   { ((ScreenCustomizePager)owner.requireActivity()).crsDisplayWpt = ((CheckBox)view).isChecked();
    }
 
  }

@@ -16,7 +16,7 @@ public final class ZoomCircleFillColorRunnable implements Runnable {
     @Override
     public void run() {
         // The dialog starts from the current fill color.
-        ScreenCustomizePager p = (ScreenCustomizePager) fragment.m();
+        ScreenCustomizePager p = (ScreenCustomizePager) fragment.requireActivity();
         ColorPickerDialog colorPickerDialog = new ColorPickerDialog(p, p.zoomCircleFillColor.r, p.zoomCircleFillColor.g, p.zoomCircleFillColor.b, p.zoomCircleFillColor.a,
                 fragment.getColorLabel(R.string.screen_ZoomCircleColor, true), new ZoomCircleFillColorListener(fragment, p), p.hideUi);
         // The dialog is not shown while the activity is finishing.

@@ -18,7 +18,7 @@ public final class ZoomCircleModeClickListener implements View.OnClickListener
   @Override
   public final void onClick( View v)
   {
-   final ScreenCustomizePager pager = (ScreenCustomizePager) fragment.m();
+   final ScreenCustomizePager pager = (ScreenCustomizePager) fragment.requireActivity();
    ContextMenuBuilder contextMenu = new ContextMenuBuilder( pager);
    contextMenu.setColumns( 1, 1);
    contextMenu.setType( 3);

@@ -16,7 +16,7 @@ public final class ZoomCircleOutlineColorRunnable implements Runnable {
     @Override
     public void run() {
         // Read at run time, so the dialog opens on the pager that is current now.
-        ScreenCustomizePager p = (ScreenCustomizePager) fragment.m();
+        ScreenCustomizePager p = (ScreenCustomizePager) fragment.requireActivity();
         // The picker starts from the current outline color, and the label is built with false, the
         // outline variant.
         ColorPickerDialog colorPickerDialog = new ColorPickerDialog(p, p.zoomCircleOutlineColor.r, p.zoomCircleOutlineColor.g, p.zoomCircleOutlineColor.b, p.zoomCircleOutlineColor.a,

@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities.download;
 
 import android.content.Intent;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /**
  * Rebuilds one wizard item from an activity result off the UI thread: category 1 is maps, 2
@@ -10,13 +10,13 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
  */
 public final class ActivityResultThread extends Thread {
 
-	final ProgressDialog progressDialog;
+	final ProgressDlg progressDialog;
 
 	final DownloadWizzard wizzard;
 	final Intent data;
 	final int category;
 
-	public ActivityResultThread(DownloadWizzard d, int c, Intent i, ProgressDialog pd) {
+	public ActivityResultThread(DownloadWizzard d, int c, Intent i, ProgressDlg pd) {
 		wizzard = d;
 		category = c;
 		data = i;

@@ -16,7 +16,7 @@ import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.VhfStation;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceKmlImporter;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceList2;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.ActivityActions;
 import gps.ils.vor.glasscockpit.tools.AiracImportOptions;
 import gps.ils.vor.glasscockpit.tools.CodeName;
@@ -115,7 +115,7 @@ public final class ApproachDialog
 		if (options.useDownloaded) return true;
 		boolean isNetwork = DownloadNavDatabase.isNetworkAvailable(activity);
 		if (!isNetwork) {
-			DialogUtils.showToastOnUi(Toast.LENGTH_LONG, activity, 
+			InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, activity, 
 					activity.getString(R.string.dialogs_InternetError));
 			return false;
 		} else {
@@ -135,7 +135,7 @@ public final class ApproachDialog
 				// logged and shown.
 				if (result.getCode() != 14 && !DownloadNavDatabase.finishImportThread) {
 					Log.e("AAA", "Nav database download failed: " + filename + ", " + result.getMessage());
-					DialogUtils.showToastResourceOnUi(activity, R.string.FIFActivity_DownloadError,
+					InfoDialogManager.showToastResourceOnUi(activity, R.string.FIFActivity_DownloadError,
 							Toast.LENGTH_LONG);
 				}
 			}
@@ -147,7 +147,7 @@ public final class ApproachDialog
 				fis = new FileInputStream(DataFolders.getTempDir() + "/" + filename);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				DialogUtils.showToastOnUi(Toast.LENGTH_LONG, activity, 
+				InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, activity, 
 						activity.getString(R.string.FIFActivity_UnzipError));
 				return false;				
 			}	
@@ -197,7 +197,7 @@ public final class ApproachDialog
 				try {
 					zin.close();
 				} catch (IOException e1) {	}
-				DialogUtils.showToastOnUi(Toast.LENGTH_LONG, activity, 
+				InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, activity, 
 						activity.getString(R.string.FIFActivity_UnzipError));
 				return false;
 			} catch (SecurityException e) {
@@ -207,7 +207,7 @@ public final class ApproachDialog
 				} catch (IOException e1) {	
 					e1.printStackTrace();
 				}
-				DialogUtils.showToastOnUi(Toast.LENGTH_LONG, activity, 
+				InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, activity, 
 						activity.getString(R.string.FIFActivity_UnzipError) + "\n\n" + e.getMessage());
 				return false;
 			}
@@ -335,7 +335,7 @@ public final class ApproachDialog
 
 			if (!foldersCreated) {
 				db.close();
-				DialogUtils.showToastResourceOnUi(activity, R.string.FIFActivity_FolderCreatingError,
+				InfoDialogManager.showToastResourceOnUi(activity, R.string.FIFActivity_FolderCreatingError,
 						Toast.LENGTH_LONG);
 				ok = false;
 			} else {
@@ -518,7 +518,7 @@ public final class ApproachDialog
 		else
 		{
 			ok = false;
-			DialogUtils.showToastResourceOnUi(activity, R.string.dialogs_DatabaseOpeningError,
+			InfoDialogManager.showToastResourceOnUi(activity, R.string.dialogs_DatabaseOpeningError,
 					Toast.LENGTH_LONG);
 		}
 		Log.d("AAA", "ImportTime [s]: " +(SystemClock.elapsedRealtime() - startTime1)/1000);
@@ -541,7 +541,7 @@ public final class ApproachDialog
 			}
 			if (!db.openDatabase(activity, false)) {
 				errorCode[0] = 6;
-				DialogUtils.showToastOnUi(Toast.LENGTH_LONG, activity, 
+				InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, activity, 
 						activity.getString(R.string.FIFActivity_UnableReopenDatabase));
 				return false;
 			}
@@ -563,7 +563,7 @@ public final class ApproachDialog
 			}
 			if (!db.openDatabase(activity, false)) {
 				errorCode[0] = 6;
-				DialogUtils.showToastResourceOnUi(activity, R.string.FIFActivity_UnableReopenDatabase,
+				InfoDialogManager.showToastResourceOnUi(activity, R.string.FIFActivity_UnableReopenDatabase,
 						Toast.LENGTH_LONG);
 				return false;
 			}
@@ -603,7 +603,7 @@ public final class ApproachDialog
 
 		File file = new File(DataFolders.getTempDir() + "/" + "markers.csv");
 		if (!file.exists()) {
-			DialogUtils.showToastOnUi(Toast.LENGTH_LONG, activity, 
+			InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, activity, 
 					activity.getString(R.string.dialogs_FileOpenError) + " markers.csv");
 			return false;
 		}
@@ -615,7 +615,7 @@ public final class ApproachDialog
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				DialogUtils.showToastOnUi(Toast.LENGTH_LONG, activity, 
+				InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, activity, 
 						activity.getString(R.string.dialogs_FileReadError) + " markers.csv");
 				db.commitTransaction();
 				return false;
@@ -673,7 +673,7 @@ public final class ApproachDialog
 				db.commitTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
-				DialogUtils.showToastOnUi(Toast.LENGTH_LONG, activity, 
+				InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, activity, 
 						activity.getString(R.string.dialogs_FileReadError) + " markers.csv");
 				db.commitTransaction();
 				return false;
@@ -700,7 +700,7 @@ public final class ApproachDialog
 
 		File file = new File(DataFolders.getTempDir() + "/" + mode);
 		if (!file.exists()) {
-			DialogUtils.showToastResourceOnUi(activity, R.string.dialogs_FileOpenError,
+			InfoDialogManager.showToastResourceOnUi(activity, R.string.dialogs_FileOpenError,
 					Toast.LENGTH_LONG);
 			return false;
 		}
@@ -712,7 +712,7 @@ public final class ApproachDialog
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				DialogUtils.showToastResourceOnUi(activity, R.string.dialogs_FileReadError, Toast.LENGTH_LONG);
+				InfoDialogManager.showToastResourceOnUi(activity, R.string.dialogs_FileReadError, Toast.LENGTH_LONG);
 				db.commitTransaction();
 				return false;
 			}			
@@ -754,7 +754,7 @@ public final class ApproachDialog
 				db.commitTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
-				DialogUtils.showToastResourceOnUi(activity, R.string.dialogs_FileReadError,
+				InfoDialogManager.showToastResourceOnUi(activity, R.string.dialogs_FileReadError,
 						Toast.LENGTH_LONG);
 				db.commitTransaction();
 				return false;
@@ -782,7 +782,7 @@ public final class ApproachDialog
 
 		File file = new File(DataFolders.getTempDir() + "/" + "obstacles.csv");
 		if (!file.exists()) {
-			DialogUtils.showToastResourceOnUi(activity, R.string.dialogs_FileOpenError,
+			InfoDialogManager.showToastResourceOnUi(activity, R.string.dialogs_FileOpenError,
 					Toast.LENGTH_LONG);
 			return false;
 		}
@@ -794,7 +794,7 @@ public final class ApproachDialog
 				fis = new FileInputStream(file);
 			} catch (Exception e) {
 				e.printStackTrace();
-				DialogUtils.showToastResourceOnUi(activity, R.string.dialogs_FileReadError, Toast.LENGTH_LONG);
+				InfoDialogManager.showToastResourceOnUi(activity, R.string.dialogs_FileReadError, Toast.LENGTH_LONG);
 				db.commitTransaction();
 				return false;
 			}			
@@ -837,7 +837,7 @@ public final class ApproachDialog
 				Log.d("AAA", "Obstacles save time =  " + (SystemClock.elapsedRealtime() - startTime) );
 			} catch (Exception e) {
 				e.printStackTrace();
-				DialogUtils.showToastResourceOnUi(activity, R.string.dialogs_FileReadError,
+				InfoDialogManager.showToastResourceOnUi(activity, R.string.dialogs_FileReadError,
 						Toast.LENGTH_LONG);
 				db.commitTransaction();
 				return false;
@@ -868,7 +868,7 @@ public final class ApproachDialog
 
 		File file = new File(DataFolders.getTempDir() + "/" + "merged_airports_utf.csv");
 		if (!file.exists()) {
-			DialogUtils.showToastOnUi(Toast.LENGTH_LONG, activity, 
+			InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, activity, 
 					activity.getString(R.string.dialogs_FileOpenError));
 			return false;
 		}
@@ -879,7 +879,7 @@ public final class ApproachDialog
 				fis = new FileInputStream(file);
 			} catch (Exception e) {
 				e.printStackTrace();
-				DialogUtils.showToastOnUi(Toast.LENGTH_LONG, activity, 
+				InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, activity, 
 						activity.getString(R.string.dialogs_FileReadError));
 				db.commitTransaction();				
 				return false;
@@ -969,7 +969,7 @@ public final class ApproachDialog
 				db.commitTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
-				DialogUtils.showToastOnUi(Toast.LENGTH_LONG, activity, 
+				InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, activity, 
 						activity.getString(R.string.dialogs_FileReadError));
 				db.commitTransaction();
 				return false;
@@ -997,7 +997,7 @@ public final class ApproachDialog
 
 		File file = new File(DataFolders.getTempDir() + "/" + "holdingpatterns.csv");
 		if (!file.exists()) {
-			DialogUtils.showToastResourceOnUi(activity, R.string.dialogs_FileOpenError,
+			InfoDialogManager.showToastResourceOnUi(activity, R.string.dialogs_FileOpenError,
 					Toast.LENGTH_LONG);			
 			return false;
 		}
@@ -1009,7 +1009,7 @@ public final class ApproachDialog
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				DialogUtils.showToastResourceOnUi(activity, R.string.dialogs_FileReadError,
+				InfoDialogManager.showToastResourceOnUi(activity, R.string.dialogs_FileReadError,
 						Toast.LENGTH_LONG);
 				db.commitTransaction();
 				return false;
@@ -1061,7 +1061,7 @@ public final class ApproachDialog
 				db.commitTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
-				DialogUtils.showToastResourceOnUi(activity, R.string.dialogs_FileReadError,
+				InfoDialogManager.showToastResourceOnUi(activity, R.string.dialogs_FileReadError,
 						Toast.LENGTH_LONG);
 				db.commitTransaction();
 				return false;
@@ -1088,7 +1088,7 @@ public final class ApproachDialog
 
 		File file = new File(DataFolders.getTempDir() + "/" + "navaids.csv");
 		if (!file.exists()) {
-			DialogUtils.showToastOnUi(Toast.LENGTH_LONG, activity, 
+			InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, activity, 
 					activity.getString(R.string.dialogs_FileOpenError) + " navaids.csv");
 			return false;
 		}
@@ -1100,7 +1100,7 @@ public final class ApproachDialog
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				DialogUtils.showToastOnUi(Toast.LENGTH_LONG, activity, 
+				InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, activity, 
 						activity.getString(R.string.dialogs_FileReadError) + " navaids.csv");
 				db.commitTransaction();
 				return false;
@@ -1147,7 +1147,7 @@ public final class ApproachDialog
 				db.commitTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
-				DialogUtils.showToastOnUi(Toast.LENGTH_LONG, activity, 
+				InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, activity, 
 						activity.getString(R.string.dialogs_FileReadError) + " navaids.csv");
 				db.commitTransaction();
 				return false;

@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 
 /**
@@ -27,6 +27,6 @@ public final class ClipboardCopyListener implements ResultCallback {
         ClipData clip = ClipData.newPlainText("text", value);
         clipboard.setPrimaryClip(clip);
         // Tell the user the text was copied.
-        DialogUtils.showToastResource(elevDownload, R.string.dialogs_TextCopied, 1);
+        InfoDialogManager.showToastResource(elevDownload, R.string.dialogs_TextCopied, 1);
     }
 }

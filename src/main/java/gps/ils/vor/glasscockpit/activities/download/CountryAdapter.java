@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gps.ils.vor.glasscockpit.R;
-import strings.StringUtils;
-import text.TextBuilder;
-import views.ListUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 import java.util.ArrayList;
 

@@ -19,7 +19,7 @@ public final class CountryCheckClick implements View.OnClickListener {
     public final void onClick(View view) {
         if (CountryAdapter.getListener(adapter) != null) {
             CountryListener listener = CountryAdapter.getListener(adapter);
-            int position = holder.f();
+            int position = holder.getAdapterPosition();
             boolean checked = holder.countryCheckBox.isChecked();
             // Works only when the adapter's listener is a DownloadWizardStepListener.
             DownloadWizardStepListener dl = (DownloadWizardStepListener) listener;

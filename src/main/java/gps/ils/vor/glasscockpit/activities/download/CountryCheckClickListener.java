@@ -20,7 +20,7 @@ public final class CountryCheckClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (NavDatabaseAdapter.getListener(this.adapter) != null)
             NavDatabaseAdapter.getListener(this.adapter).onCountryChecked(
-                    this.holder.f(),
+                    this.holder.getAdapterPosition(),
                     this.holder.countryCheckBox.isChecked());
     }
 }

@@ -134,7 +134,7 @@ public final class DocListAdapter extends RecyclerView.Adapter {
 	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// Both view types inflate the same row layout; each holder shows its own row and the file
 		// holder hides the folder row.
-		View v = util.ListUtils.inflate(parent, R.layout.row_download_doc, parent, false);
+		View v = gps.ils.vor.glasscockpit.tools.ListUtils.inflate(parent, R.layout.row_download_doc, parent, false);
 		if(viewType == VIEW_TYPE_FILE)
 			return new DocFileViewHolder(v);
 		else

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.download;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.DownloadForegroundService;
 
@@ -13,11 +13,11 @@ import gps.ils.vor.glasscockpit.tools.DownloadForegroundService;
  */
 public final class DocsDownloadThread extends Thread {
 
-	final ProgressDialog progressDialog;
+	final ProgressDlg progressDialog;
 
 	final DownloadDocs docs;
 
-	public DocsDownloadThread(DownloadDocs d, ProgressDialog pd) {
+	public DocsDownloadThread(DownloadDocs d, ProgressDlg pd) {
 		docs = d;
 		progressDialog = pd;
 	}

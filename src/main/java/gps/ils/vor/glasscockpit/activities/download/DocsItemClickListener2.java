@@ -2,14 +2,13 @@ package gps.ils.vor.glasscockpit.activities.download;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.u1_2;
 
 public final class DocsItemClickListener2 implements View.OnClickListener
 {
 	final DocListAdapter adapter;
-	final u1_2 holder2;
+	final RecyclerView.ViewHolder holder2;
 
-	public DocsItemClickListener2(final DocListAdapter adapterOwner, final u1_2 linkedHolder)
+	public DocsItemClickListener2(final DocListAdapter adapterOwner, final RecyclerView.ViewHolder linkedHolder)
 	{
 		adapter = adapterOwner;
 		holder2 = linkedHolder;

@@ -2,14 +2,13 @@ package gps.ils.vor.glasscockpit.activities.download;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.u1_2;
 
 public final class DocsItemLongClickListener implements View.OnLongClickListener
 {
 	final DocListAdapter adapter;
-	final u1_2 holder2;
+	final RecyclerView.ViewHolder holder2;
 
-	public DocsItemLongClickListener(final DocListAdapter adapterOwner, final u1_2 linkedHolder)
+	public DocsItemLongClickListener(final DocListAdapter adapterOwner, final RecyclerView.ViewHolder linkedHolder)
 	{
 		adapter = adapterOwner;
 		holder2 = linkedHolder;

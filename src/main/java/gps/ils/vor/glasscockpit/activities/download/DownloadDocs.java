@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class DownloadDocs extends d.i_2
+public class DownloadDocs extends AppCompatActivity
 {
     public static final String EXTRA_MAP_CHANGED = "mapChanged";
 
@@ -653,7 +653,7 @@ public class DownloadDocs extends d.i_2
     // ================================================================
     // Download a map doc and unzip it to the map picture overlay folder
     // ================================================================
-    public static int downloadAndUnzip(d.i_2 activity, ProgressHandler progress, String wwwPath, String fileName, boolean[] cancel)
+    public static int downloadAndUnzip(AppCompatActivity activity, ProgressHandler progress, String wwwPath, String fileName, boolean[] cancel)
     {
         int ret = downloadZip(activity, progress, wwwPath, fileName, cancel);
         if (ret != 0) return ret;
@@ -671,7 +671,7 @@ public class DownloadDocs extends d.i_2
     // ================================================================
     // Download a doc, unzip it to the country folder and write its text file
     // ================================================================
-    public static int downloadAndUnzipWithTxt(d.i_2 activity, ProgressHandler progress, String wwwPath, String fileName, String countryCode, boolean[] cancel)
+    public static int downloadAndUnzipWithTxt(AppCompatActivity activity, ProgressHandler progress, String wwwPath, String fileName, String countryCode, boolean[] cancel)
     {
         int ret = downloadZip(activity, progress, wwwPath, fileName, cancel);
         if (ret != 0) return ret;
@@ -843,7 +843,7 @@ public class DownloadDocs extends d.i_2
         super.onCreate(savedInstanceState);
 
         // Read the "close on back pressed" preference
-        SharedPreferences p = getSharedPreferences(androidx.preference.f0.c(this), MODE_PRIVATE);
+        SharedPreferences p = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
         closeOnBackPressed = p.getBoolean("closeOnBackPressed", false);
 
         // Set up the layout
@@ -859,11 +859,11 @@ public class DownloadDocs extends d.i_2
         recyclerView.setLayoutManager(layoutManager);
 
         // The divider
-        recyclerView.h(new androidx.recyclerview.widget.l_2(this));
+        recyclerView.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         // The view model survives rotation; on a recreated activity vm.initialized is already true
         // and the list is reused instead of rebuilt.
-        vm = (DocsViewModel) new a2.d_2(this).l(DocsViewModel.class);
+        vm = (DocsViewModel) new androidx.lifecycle.ViewModelProvider(this).get(DocsViewModel.class);
 
         // Read selection-mode toggles before init (used by both fresh and recreated paths)
         selectionMode = getIntent().getBooleanExtra(EXTRA_SELECTION_MODE, false);
@@ -902,7 +902,7 @@ public class DownloadDocs extends d.i_2
         titleBar.setListener(new DownloadDocsActionListener(this));
 
         // Back navigation
-        a().a(this, new DocsBackCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new DocsBackCallback(this));
     }
 
     public void onDownloadPressed(View v)

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 // Refreshes the screen on the UI thread and closes the progress dialog
 public final class DownloadDocsRefreshTask implements java.lang.Runnable {
@@ -9,9 +9,9 @@ public final class DownloadDocsRefreshTask implements java.lang.Runnable {
      * Finishes a documents operation on the UI thread.
      */
     final DownloadDocs docs;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public DownloadDocsRefreshTask(DownloadDocs docs, ProgressDialog progressDlg) {
+    public DownloadDocsRefreshTask(DownloadDocs docs, ProgressDlg progressDlg) {
         this.docs = docs;
         this.progressDlg = progressDlg;
     }
@@ -24,6 +24,6 @@ public final class DownloadDocsRefreshTask implements java.lang.Runnable {
         docs.updateSizeInfo();
         docs.updateAdapter();
         // Dismiss dialog
-        ProgressDialog.dismissSafely(progressDlg, docs);
+        ProgressDlg.dismissSafely(progressDlg, docs);
     }
 }

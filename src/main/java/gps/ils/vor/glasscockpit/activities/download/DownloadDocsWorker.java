@@ -1,17 +1,17 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /**
  * Background thread that prepares the document download and then dismisses the progress dialog.
  */
 public final class DownloadDocsWorker extends Thread {
 
-	final ProgressDialog progressDialog;
+	final ProgressDlg progressDialog;
 
 	final DownloadDocs docs;
 
-	public DownloadDocsWorker(DownloadDocs d, ProgressDialog pd) {
+	public DownloadDocsWorker(DownloadDocs d, ProgressDlg pd) {
 		docs = d;
 		progressDialog = pd;
 	}

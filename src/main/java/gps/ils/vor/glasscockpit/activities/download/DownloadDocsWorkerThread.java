@@ -1,18 +1,18 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 // Deletes the download at pos in the background, then closes the progress dialog
 public final class DownloadDocsWorkerThread extends Thread {
 
     final DownloadDocs docs;
     final int pos;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
     /**
      * pos is the list position to delete; it is passed unchanged to deleteDownload.
      */
-    public DownloadDocsWorkerThread(DownloadDocs docs, int pos, ProgressDialog progressDlg)
+    public DownloadDocsWorkerThread(DownloadDocs docs, int pos, ProgressDlg progressDlg)
     {
         this.docs = docs;
         this.pos = pos;

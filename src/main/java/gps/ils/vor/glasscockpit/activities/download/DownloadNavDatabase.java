@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModel;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
 
 import base.BaseActivity;
 
@@ -28,7 +27,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialog2;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.ListDialogBuilder;
@@ -45,7 +44,7 @@ import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 import geo.CountryRecord;
 import geo.NavItem;
-import util.TextHelper;
+import gps.ils.vor.glasscockpit.tools.TextHelper;
 import viewmodel.ViewModelLoader;
 
 import java.io.BufferedReader;
@@ -311,7 +310,7 @@ public class DownloadNavDatabase extends BaseActivity {
             // Reuses the adapter so the list is refreshed in place; pending delete marks are
             // cleared first.
             adapter.clearDeleteArmed();
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -394,14 +393,14 @@ public class DownloadNavDatabase extends BaseActivity {
 
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        l_2 divider = new l_2(this);
+        DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         recyclerView.h(divider);
 
 
-        a().a(this, new NavDatabaseBackCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new NavDatabaseBackCallback(this));
 
         // Restore last import options and selected countries
-        SharedPreferences sharedPref = getSharedPreferences(androidx.preference.f0.c(this), 0);
+        SharedPreferences sharedPref = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
 
         boolean isChecked = false;
         boolean im = sharedPref.getBoolean(WD_IMPORT_WPT_CB, true);
@@ -630,7 +629,7 @@ public class DownloadNavDatabase extends BaseActivity {
          if (database.open(null,false) == false)
          {
              if (activity != null)
-                 DialogUtils.showToastOnUi(android.widget.Toast.LENGTH_LONG, activity, activity.getString(R.string.dialogs_DatabaseOpeningError));
+                 InfoDialogManager.showToastOnUi(android.widget.Toast.LENGTH_LONG, activity, activity.getString(R.string.dialogs_DatabaseOpeningError));
              return null;
          }
 
@@ -816,7 +815,7 @@ public class DownloadNavDatabase extends BaseActivity {
     }
 
     public final void saveImportPrefs(AiracImportOptions result) {
-        SharedPreferences sharedPref = getSharedPreferences(androidx.preference.f0.c(this), 0);
+        SharedPreferences sharedPref = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean(WD_IMPORT_WPT_CB, result.importFIX);
         editor.putBoolean(WD_IMPORT_NAVAID_CB, result.importNavAid);
@@ -877,7 +876,7 @@ public class DownloadNavDatabase extends BaseActivity {
         // Set items from loaded data
         String[] cycles = viewModel.info.getAiracCycleLabels();
         if (cycles == null) {
-            DialogUtils.showToastOnUi(android.widget.Toast.LENGTH_LONG, this, getString(R.string.error_Internal));
+            InfoDialogManager.showToastOnUi(android.widget.Toast.LENGTH_LONG, this, getString(R.string.error_Internal));
             return;
         }
         for (int i = 0; i < cycles.length; i++)

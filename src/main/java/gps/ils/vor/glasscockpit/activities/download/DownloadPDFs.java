@@ -35,6 +35,7 @@ import gps.ils.vor.glasscockpit.opengl.OpenGLLabel;
 import gps.ils.vor.glasscockpit.tools.FIFLicence;
 import gps.ils.vor.glasscockpit.tools.LocaleHelper;
 import gps.ils.vor.glasscockpit.tools.PDFInfoList;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.Tools;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
@@ -130,7 +131,7 @@ public class DownloadPDFs extends AppCompatActivity {
         // Each country's documents live in their own subfolder named by country code under
         // document directory 2.
         String mapDir = DataLocation.getDocDirectory(2) + "/" + mapInfo.countryCode;
-        Tools.deleteRecursive(new File(mapDir));
+        AppUtils.deleteRecursive(new File(mapDir));
 
         vm.pdfFInfo.removeCountry(mapInfo.countryCode);
     }
@@ -207,7 +208,7 @@ public class DownloadPDFs extends AppCompatActivity {
         // remove the folders of all countries
         for (int ix = 0; ix < countryCodesNum; ix++) {
             String mapDir = DataLocation.getDocDirectory(2) + "/" + countryCodes.get(ix);
-            Tools.deleteRecursive(new File(mapDir));
+            AppUtils.deleteRecursive(new File(mapDir));
         }
 
         // import maps
@@ -315,7 +316,7 @@ public class DownloadPDFs extends AppCompatActivity {
 
         // The value is divided by 10^9, so it is shown in decimal gigabytes. For example,
         // 2,500,000,000 shows as 2.5 GB.
-        float freeSpace = Tools.GetFreeSpace();
+        float freeSpace = AppUtils.getFreeStorageBytes();
         freeSpace = freeSpace / 1000000000;
 
         TextView tv = (TextView)findViewById(R.id.sizeInfo);
@@ -512,10 +513,10 @@ public class DownloadPDFs extends AppCompatActivity {
         String mapsDir = DataLocation.getDocDirectory(2) + "/" + countryCode;
 
         String[] list = new String[1];
-        if (!Tools.unzipFileWithSubfolders(this, progressDlg, Tools.mergePathAndFile(importDir, fileName), mapsDir, true, isImportFinished, list))
+        if (!Tools.unzipFileWithSubfolders(this, progressDlg, AppUtils.joinPath(importDir, fileName), mapsDir, true, isImportFinished, list))
             return R.string.FIFActivity_UnzipError;
 
-        if (!Tools.saveStringToFile(mapsDir, fileName + ".txt", list[0]))
+        if (!AppUtils.writeTextFile(mapsDir, fileName + ".txt", list[0]))
             return R.string.FIFActivity_UnzipError;
 
         return 0;

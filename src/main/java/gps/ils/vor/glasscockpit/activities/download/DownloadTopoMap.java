@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.helper.HelperActivity;
@@ -27,7 +27,7 @@ import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
 import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
 import gps.ils.vor.glasscockpit.dialogs.FolderSelectDialog;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.opengl.CockpitDisplayRenderer;
@@ -38,9 +38,9 @@ import gps.ils.vor.glasscockpit.tools.FileDownloader;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 import gps.ils.vor.glasscockpit.tools.ProgressListener;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
-import strings.StringUtils;
-import text.TextBuilder;
-import textutil.TextHelper;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
+import gps.ils.vor.glasscockpit.tools.TextHelper;
 import viewmodel.ModelProvider;
 
 import java.io.File;
@@ -134,8 +134,8 @@ public class DownloadTopoMap extends BaseActivity {
     private static final int INFO_COLLAPSE_DURATION_MS = 250;
     ValueAnimator infoCollapseAnim = null;
 
-    final androidx.activity.result.d_2 tileMapImportLauncher =
-            B(new TopoMapResultHandler(this), new androidx.fragment.app.r0_2(2));
+    final androidx.activity.result.ActivityResultLauncher tileMapImportLauncher =
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new TopoMapResultHandler(this));
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -145,7 +145,7 @@ public class DownloadTopoMap extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences sharedPreferences = getSharedPreferences(androidx.preference.f0.c(this), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
         closeOnBackPressed = sharedPreferences.getBoolean("closeOnBackPressed", false);
         hideUi = ActivityHelper.setupActivity(this.getClass().getName(), this, R.layout.activity_download_topo_map, R.id.mainLayout, true);
 
@@ -159,10 +159,10 @@ public class DownloadTopoMap extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
 
         // Item decoration of the list
-        recyclerView.h(new androidx.recyclerview.widget.l_2(this));
+        recyclerView.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         // Scroll listener of the list
-        recyclerView.k(new TopoMapScrollListener(this));
+        recyclerView.addOnScrollListener(new TopoMapScrollListener(this));
 
         selectionMode = getIntent().getBooleanExtra(EXTRA_SELECTION_MODE, false);
         preselectFiles = getIntent().getStringArrayListExtra(EXTRA_PRESELECT_FILES);
@@ -198,12 +198,12 @@ public class DownloadTopoMap extends BaseActivity {
         titleBar.setListener(new TopoMapBackListener(this));
 
         // Back press handling
-        a().a(this, new TopoMapBackCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new TopoMapBackCallback(this));
     }
 
     void startLoadingMaps()
     {
-        ProgressDialog progress = ProgressDialog.showWithoutListener(this, getString(R.string.dialogs_FillingListBox), getString(R.string.dialogs_PleaseWait), hideUi);
+        ProgressDlg progress = ProgressDlg.showWithoutListener(this, getString(R.string.dialogs_FillingListBox), getString(R.string.dialogs_PleaseWait), hideUi);
         TopoMapLoadThread thread = new TopoMapLoadThread(this, progress);
         thread.start();
     }
@@ -255,7 +255,7 @@ public class DownloadTopoMap extends BaseActivity {
         boolean [] cancelled = new boolean[1];
         cancelled[0] = false;
         // Bar with Cancel button during downloading:
-        ProgressDialog progress = new ProgressDialog(this, getString(R.string.dialogs_Downloading), getString(R.string.dialogs_PleaseWait), new TopoMapFinishCallback(this, cancelled), hideUi, true);
+        ProgressDlg progress = new ProgressDlg(this, getString(R.string.dialogs_Downloading), getString(R.string.dialogs_PleaseWait), new TopoMapFinishCallback(this, cancelled), hideUi, true);
         progress.show();
         progress.setTextLinesLimit(4);
         // Started before the thread so the download runs as foreground work.
@@ -502,7 +502,7 @@ public class DownloadTopoMap extends BaseActivity {
                 case FIF_MAP:
                 {
                     ActivityHelper.lockOrientation(this);
-                    ProgressDialog progress = ProgressDialog.showWithoutListener(this, getString(R.string.dialogs_Deleting), getString(R.string.dialogs_PleaseWait), hideUi);
+                    ProgressDlg progress = ProgressDlg.showWithoutListener(this, getString(R.string.dialogs_Deleting), getString(R.string.dialogs_PleaseWait), hideUi);
                     // Server maps are deleted by their entry; user maps by list position, since
                     // their item is removed from the list.
                     TopoMapDeleteThread thread = new TopoMapDeleteThread(this, mapInfo, progress);
@@ -512,7 +512,7 @@ public class DownloadTopoMap extends BaseActivity {
                 case USER_MAP:
                 {
                     ActivityHelper.lockOrientation(this);
-                    ProgressDialog progress = ProgressDialog.showWithoutListener(this, getString(R.string.dialogs_Deleting), getString(R.string.dialogs_PleaseWait), hideUi);
+                    ProgressDlg progress = ProgressDlg.showWithoutListener(this, getString(R.string.dialogs_Deleting), getString(R.string.dialogs_PleaseWait), hideUi);
                     TopoMapDeleteThread2 thread = new TopoMapDeleteThread2(this, selectedPos, progress);
                     thread.start();
                     break;
@@ -547,10 +547,10 @@ public class DownloadTopoMap extends BaseActivity {
                 LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if( lm != null )
                 {
-                    int position2 = lm.Y0();
+                    int position2 = lm.findFirstVisibleItemPosition();
                     if( position2 != RecyclerView.NO_POSITION )
                     {
-                        View item = lm.q(position2);
+                        View item = lm.findViewByPosition(position2);
 
                         int offsetFromTop = 0;
                         if( item != null )
@@ -804,7 +804,7 @@ public class DownloadTopoMap extends BaseActivity {
         else
         {
             adapter.B();
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -818,7 +818,7 @@ public class DownloadTopoMap extends BaseActivity {
         if( position >= viewModel.list.size())
             position = Math.max(0, viewModel.list.size() - 1);
 
-        layoutManager.p1(position, offset);
+        layoutManager.scrollToPositionWithOffset(position, offset);
     }
 
     static boolean loadMapIndex(DownloadTopoMap activity)
@@ -1038,7 +1038,7 @@ public class DownloadTopoMap extends BaseActivity {
         startDownload(toDownload);
     }
 
-    static void downloadSelectedFiles(DownloadTopoMap activity, ProgressDialog progress, String files, long downloadStart, boolean [] cancelled)
+    static void downloadSelectedFiles(DownloadTopoMap activity, ProgressDlg progress, String files, long downloadStart, boolean [] cancelled)
     {
         boolean success = true;
         // Files are downloaded in order, and the first failure stops the rest.

@@ -29,8 +29,8 @@ import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.elev.ElevDataRefactor;
 import gps.ils.vor.glasscockpit.data.elev.ElevationFileInfo;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.opengl.MapSource;
 import gps.ils.vor.glasscockpit.opengl.MapSourceManager;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
@@ -69,7 +69,7 @@ import javax.net.ssl.HttpsURLConnection;
  * Tapping a summary row opens the category selection activity with the
  * current content pre-selected.
  */
-public class DownloadWizzard extends d.i_2 {
+public class DownloadWizzard extends AppCompatActivity {
 
     /** Category indices, shared by the ViewModel, the UI rows and the selection launcher */
     static final int CAT_NAV_DB  = 0;
@@ -173,7 +173,7 @@ public class DownloadWizzard extends d.i_2 {
 
     /** Launcher for the category selection activities (docs, maps) */
     private final ActivityResultLauncher<Intent> changeSelectionLauncher =
-            B(result -> onSelectionResult(this, (ActivityResult) result), new androidx.fragment.app.r0_2(2));
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> onSelectionResult(this, (ActivityResult) result));
 
     @Override
     public final void attachBaseContext(Context newBase) {
@@ -190,12 +190,12 @@ public class DownloadWizzard extends d.i_2 {
 
         // The ViewModel keeps state across recreation, so all wizard state lives there rather than
         // in activity fields.
-        vm = (WizardViewModel) new a2.d_2(this).l(WizardViewModel.class);
+        vm = (WizardViewModel) new androidx.lifecycle.ViewModelProvider(this).get(WizardViewModel.class);
 
         // Country recycler
         RecyclerView rv = findViewById(R.id.countryRecyclerView);
         rv.setLayoutManager(new LinearLayoutManager(1));
-        rv.h(new androidx.recyclerview.widget.l_2(this));
+        rv.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter = new CountryAdapter(vm.countryList, () -> updateSelectedCountriesText());
         rv.setAdapter(adapter);
         findViewById(R.id.buttonContinue).setOnClickListener(v -> onContinue(this));
@@ -238,13 +238,13 @@ public class DownloadWizzard extends d.i_2 {
 
         // Title bar back and hardware back both go through handleMenuAction()
         ((TitleBarView)findViewById(R.id.titleBar)).setListener(new WizzardCallback(this));
-        a().a(this, new WizzardBackCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new WizzardBackCallback(this));
 
         // The ViewModel flag ensures the country list loads once per wizard, not on every
         // recreation.
         if (!vm.initialized) {
             vm.initialized = true;
-            ProgressDialog pd = ProgressDialog.showWithoutListener(this,
+            ProgressDlg pd = ProgressDlg.showWithoutListener(this,
                     getString(R.string.dialogs_FillingListBox),
                     getString(R.string.dialogs_PleaseWait), hideUi);
             new CountryListLoadThread(this, pd).start();
@@ -326,7 +326,7 @@ public class DownloadWizzard extends d.i_2 {
         if ((cat >= 0) && (result.getResultCode() == Activity.RESULT_OK)) {
             Intent data = result.getData();
             if (data != null) {
-                ProgressDialog pd = ProgressDialog.showWithoutListener(w,
+                ProgressDlg pd = ProgressDlg.showWithoutListener(w,
                         w.getString(R.string.downloadWizzard_Heading),
                         w.getString(R.string.dialogs_PleaseWait), w.hideUi);
                 new SelectionResultThread(w, cat, data, pd).start();
@@ -774,7 +774,7 @@ public class DownloadWizzard extends d.i_2 {
     public final void refreshCountryAdapter() {
         CountryAdapter adapter = this.adapter;
         if (adapter != null)
-            adapter.g();
+            adapter.notifyDataSetChanged();
     }
 
     public final ArrayList<CountryEntry> getSelectedCountries() {
@@ -812,7 +812,7 @@ public class DownloadWizzard extends d.i_2 {
 
     public static void onContinue(DownloadWizzard w) {
         if (w.getSelectedCountries().isEmpty()) {
-            DialogUtils.showToastResource(w, R.string.downloadWizzard_selectCountry, Toast.LENGTH_LONG);
+            InfoDialogManager.showToastResource(w, R.string.downloadWizzard_selectCountry, Toast.LENGTH_LONG);
             return;
         }
         w.vm.flightRules = (((RadioButton)w.findViewById(R.id.radioIfr)).isChecked()) ? RULES_IFR
@@ -820,9 +820,9 @@ public class DownloadWizzard extends d.i_2 {
         w.vm.heliports = ((CheckBox)w.findViewById(R.id.checkBoxHeliports)).isChecked();
         // Without network the summary is not built and the wizard stays on the country step.
         if (!DownloadNavDatabase.isNetworkAvailable(w)) {
-            DialogUtils.showToastResource(w, R.string.dialogs_InternetError, Toast.LENGTH_LONG);
+            InfoDialogManager.showToastResource(w, R.string.dialogs_InternetError, Toast.LENGTH_LONG);
         } else {
-            ProgressDialog pd = ProgressDialog.showWithoutListener(w,
+            ProgressDlg pd = ProgressDlg.showWithoutListener(w,
                     w.getString(R.string.downloadWizzard_Heading),
                     w.getString(R.string.dialogs_PleaseWait), w.hideUi);
             new SummaryBuildThread(w, pd).start();
@@ -1052,7 +1052,7 @@ public class DownloadWizzard extends d.i_2 {
                 intent.putStringArrayListExtra("DownloadTopoMap.PreselectFiles", files);
                 break;
             case CAT_TERRAIN: {
-                ProgressDialog pd = ProgressDialog.showWithoutListener(w,
+                ProgressDlg pd = ProgressDlg.showWithoutListener(w,
                         w.getString(R.string.downloadWizzard_Heading),
                         w.getString(R.string.dialogs_PleaseWait), w.hideUi);
                 new TerrainSelectionThread(w, pd).start();

@@ -38,8 +38,8 @@ import gps.ils.vor.glasscockpit.tools.HttpHelper;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
-import parsing.NumberParser;
-import strings.StringUtils;
+import gps.ils.vor.glasscockpit.tools.NumberParser;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,9 +57,9 @@ import java.util.zip.ZipInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public class ElevDownload extends d.i_2
+public class ElevDownload extends AppCompatActivity
 {
-    public static class DownloadViewModel extends androidx.lifecycle.p0_2 {
+    public static class DownloadViewModel extends androidx.lifecycle.ViewModel {
         boolean initialized = false;
         ArrayList<ElevationFileInfo> downloadList = new ArrayList<>();      // list of available ged files
     }
@@ -97,8 +97,8 @@ public class ElevDownload extends d.i_2
     ElevListAdapter adapter = null;
 
     public ElevDownload() {
-        androidx.fragment.app.r0_2 contract = new androidx.fragment.app.r0_2(2);
-        mapSelectLauncher = B(new ElevDownloadResultCallback(this, 1), contract);
+        androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult contract = new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult();
+        mapSelectLauncher = registerForActivityResult(contract, new ElevDownloadResultCallback(this, 1));
     }
 
     // Result of the tile selection on the map
@@ -529,7 +529,7 @@ public class ElevDownload extends d.i_2
 		}
 	}
 
-	public static boolean downloadTile(d.i_2 activity, ActivityActions progress, String server, String fileName, boolean[] finishThreadArr, boolean showError)
+	public static boolean downloadTile(AppCompatActivity activity, ActivityActions progress, String server, String fileName, boolean[] finishThreadArr, boolean showError)
 	{
 		if (progress != null && activity != null) {
 			String text = activity.getString(R.string.dialogs_Downloading);
@@ -747,10 +747,10 @@ public class ElevDownload extends d.i_2
         ActivityHelper.lockOrientation(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        vm = (DownloadViewModel) new a2.d_2(this).l(DownloadViewModel.class);
+        vm = (DownloadViewModel) new androidx.lifecycle.ViewModelProvider(this).get(DownloadViewModel.class);
         recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.h(new androidx.recyclerview.widget.l_2(this));
+        recyclerView.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 	    ImageButton imageButton = (ImageButton) this.findViewById(R.id.downloadbutton);
 	    if (imageButton != null) {
 	        imageButton.setEnabled(false);

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 import java.util.ArrayList;
 
@@ -9,9 +9,9 @@ import java.util.ArrayList;
  */
 public final class ElevDownloadAllThread extends Thread {
     final ElevDownload download;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public ElevDownloadAllThread(ElevDownload download, ProgressDialog progressDlg) {
+    public ElevDownloadAllThread(ElevDownload download, ProgressDlg progressDlg) {
         super();
         this.download = download;
         this.progressDlg = progressDlg;

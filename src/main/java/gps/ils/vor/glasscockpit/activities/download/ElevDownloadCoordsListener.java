@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.DialogDismissListener;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.BoundingBox;
 
 /** Fills the download area fields from the values entered in the coordinates dialog*/
@@ -27,7 +27,7 @@ public final class ElevDownloadCoordsListener implements DialogDismissListener
 		// Check the coordinates
 		if (box == null)
 		{
-			DialogUtils.showToastResourceOnUi(download, R.string.elevData_BadCoordinates, Toast.LENGTH_LONG);
+			InfoDialogManager.showToastResourceOnUi(download, R.string.elevData_BadCoordinates, Toast.LENGTH_LONG);
 			return;
 		}
 		// Clamp the latitudes to +-85 degrees

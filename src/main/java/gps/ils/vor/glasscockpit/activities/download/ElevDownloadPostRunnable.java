@@ -1,15 +1,15 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 public final class ElevDownloadPostRunnable implements Runnable
 {
 	public final ConnectivityCheckThread holder;
-	public final ProgressDialog progressDlg;
+	public final ProgressDlg progressDlg;
 	public final boolean reloadFlag;
 
-	public ElevDownloadPostRunnable(final ConnectivityCheckThread value1, final ProgressDialog value2, final boolean value3)
+	public ElevDownloadPostRunnable(final ConnectivityCheckThread value1, final ProgressDlg value2, final boolean value3)
 	{
 		holder = value1;
 		progressDlg = value2;
@@ -21,7 +21,7 @@ public final class ElevDownloadPostRunnable implements Runnable
 	{
 		final ConnectivityCheckThread h = holder;
 		final ElevDownload d = h.download;
-		ProgressDialog.dismissSafely(progressDlg, d);
+		ProgressDlg.dismissSafely(progressDlg, d);
 		// With reloadFlag the internet error is shown and the startup map is skipped.
 		if (reloadFlag)
 			AppUtils.showInternetErrorDialog(h.download, ElevDownload.isHideUi(h.download));

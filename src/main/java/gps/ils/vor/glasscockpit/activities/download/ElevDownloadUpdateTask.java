@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
 import gps.ils.vor.glasscockpit.data.elev.ElevationFileInfo;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 import java.util.ArrayList;
 
@@ -13,12 +13,12 @@ public final class ElevDownloadUpdateTask implements java.lang.Runnable {
 
     public final int mode;
     public final Thread thread;
-    public final ProgressDialog progressDlg;
+    public final ProgressDlg progressDlg;
     public final ArrayList<ElevationFileInfo> downloadList;
     public final boolean reload, keepOpen;
 
     // mode 0: thread is an ElevImportThread, otherwise an ElevTilesThread
-    public ElevDownloadUpdateTask(Thread thread, ProgressDialog progressDlg,
+    public ElevDownloadUpdateTask(Thread thread, ProgressDlg progressDlg,
                            ArrayList<ElevationFileInfo> list, boolean reload, boolean keepOpen, int mode) {
         this.mode = mode;
         this.thread = thread;
@@ -35,7 +35,7 @@ public final class ElevDownloadUpdateTask implements java.lang.Runnable {
             case 0: {
                 ElevImportThread thread2 = (ElevImportThread) thread;
                 // Dismiss the progress dialog
-                ProgressDialog.dismissSafely(progressDlg, thread2.elevDownload);
+                ProgressDlg.dismissSafely(progressDlg, thread2.elevDownload);
 
                 // Copy files data
                 downloadedList = ElevDownload.getVm(thread2.elevDownload).downloadList;
@@ -54,7 +54,7 @@ public final class ElevDownloadUpdateTask implements java.lang.Runnable {
             default: {
                 ElevTilesThread tilesThread = (ElevTilesThread) thread;
                 // Dismiss the progress dialog
-                ProgressDialog.dismissSafely(progressDlg, tilesThread.elevDownload);
+                ProgressDlg.dismissSafely(progressDlg, tilesThread.elevDownload);
 
                 // Copy files data
                 downloadedList = ElevDownload.getVm(tilesThread.elevDownload).downloadList;

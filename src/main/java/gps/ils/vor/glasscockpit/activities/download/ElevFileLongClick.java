@@ -20,7 +20,7 @@ public final class ElevFileLongClick implements View.OnLongClickListener {
     public final boolean onLongClick(View v) {
         if (ElevTileAdapter.getListener(adapter) != null) {
             ElevListActionListener listener = ElevTileAdapter.getListener(adapter);
-            int position = holder.f();
+            int position = holder.getAdapterPosition();
             // Assumes the listener is an ElevDownloadEmptyListener.
             ElevDownload dl = ((ElevDownloadEmptyListener) listener).download;
             AppUtils.playLongTapFeedback(dl, 100);

@@ -1,17 +1,17 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /**
  * UI-thread runnable that resets the progress dialog for importing one elevation file.
  */
 public final class ElevImportMessageRunnable implements Runnable {
     final ElevDownload owner;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
     final String fileName;
 
-    public ElevImportMessageRunnable(ElevDownload owner, ProgressDialog progressDlg, String fileName) {
+    public ElevImportMessageRunnable(ElevDownload owner, ProgressDlg progressDlg, String fileName) {
         this.owner = owner;
         this.progressDlg = progressDlg;
         this.fileName = fileName;

@@ -5,7 +5,7 @@ import android.util.Log;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.elev.ElevationField;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.DownloadForegroundService;
 
@@ -18,10 +18,10 @@ import java.util.ArrayList;
  */
 public final class ElevImportThread extends Thread {
     final ElevDownload owner;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
     final boolean deleteOnly;
 
-    public ElevImportThread(ElevDownload owner, ProgressDialog progressDlg, boolean deleteOnly) {
+    public ElevImportThread(ElevDownload owner, ProgressDlg progressDlg, boolean deleteOnly) {
         super();
         this.owner = owner;
         this.progressDlg = progressDlg;

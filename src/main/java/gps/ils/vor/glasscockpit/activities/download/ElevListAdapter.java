@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.elev.ElevationFileInfo;
-import helpers.ListUtils;
-import text.TextBuilder;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
 
 import java.util.ArrayList;
 

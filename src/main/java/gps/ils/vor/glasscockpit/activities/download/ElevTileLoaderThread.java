@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.util.ArrayList;
@@ -20,11 +20,11 @@ public final class ElevTileLoaderThread extends Thread {
     final float longitudeFrom, longitudeTo;
     final ArrayList newList;
     final ElevDownload download;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
     public ElevTileLoaderThread(ElevDownload download, float latitudeFrom,
                                 float latitudeTo, float longitudeFrom, float longitudeTo,
-                                ArrayList newList, ProgressDialog progressDlg) {
+                                ArrayList newList, ProgressDlg progressDlg) {
         super();
         this.download = download;
         this.latitudeFrom = latitudeFrom;
@@ -59,7 +59,7 @@ public final class ElevTileLoaderThread extends Thread {
         // A network type of 1 means no connection here, so a toast is shown and the list is left
         // unchanged.
         if (status == 1)
-            DialogUtils.showToastResourceOnUi(activity, R.string.dialogs_InternetError, 1);
+            InfoDialogManager.showToastResourceOnUi(activity, R.string.dialogs_InternetError, 1);
         else {
             //--------- get list of tiles to download based on latitude and longitude
             int latStartIndex = 13 - (int) Math.ceil(latTo / 5f);

@@ -8,8 +8,8 @@ import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.elev.ElevationFileInfo;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public final class ElevTilesThread extends Thread
 	final ElevDownload activity;
 	final ArrayList newList;
 	final String[] tilesArray;
-	final ProgressDialog progressDlg;
+	final ProgressDlg progressDlg;
 
 	/** Constructor
 	 * @param linkedActivity linked activity
@@ -28,7 +28,7 @@ public final class ElevTilesThread extends Thread
 	 * @param value1 Tile entries as longitude;latitude;status
 	 * @param value2 List of elevation files to update
 	 */
-	public ElevTilesThread(final ElevDownload linkedActivity, final ProgressDialog linkedProgressDlg, final String[] value1, final ArrayList value2)
+	public ElevTilesThread(final ElevDownload linkedActivity, final ProgressDlg linkedProgressDlg, final String[] value1, final ArrayList value2)
 	{
 		super();
 		activity = linkedActivity;
@@ -47,9 +47,9 @@ public final class ElevTilesThread extends Thread
 		// dialog through dispatcher kind 3.
 		if (state == 1)
 		{
-			DialogUtils.showToastResourceOnUi(activity, R.string.dialogs_InternetError, Toast.LENGTH_LONG);
+			InfoDialogManager.showToastResourceOnUi(activity, R.string.dialogs_InternetError, Toast.LENGTH_LONG);
 			final Activity linkedActivity = activity;
-			final ProgressDialog linkedProgressDialog = progressDlg;
+			final ProgressDlg linkedProgressDialog = progressDlg;
 			linkedActivity.runOnUiThread(new RunnableDispatcher(this, 3, linkedProgressDialog));
 			return;
 		}
@@ -126,7 +126,7 @@ public final class ElevTilesThread extends Thread
 
 		// Finish on the UI thread
 		final Activity linkdedActivity2 = activity;
-		final ProgressDialog linkedProgressDialog2 = progressDlg;
+		final ProgressDlg linkedProgressDialog2 = progressDlg;
 		final ArrayList linkedNewList = newList;
 		linkdedActivity2.runOnUiThread(new ElevDownloadUpdateTask(this, linkedProgressDialog2, linkedNewList, fNoChanges, onlyDeletedToBeRunOnUIThread, 1));
 	}

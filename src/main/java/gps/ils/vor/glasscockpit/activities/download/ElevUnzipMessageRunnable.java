@@ -2,17 +2,17 @@ package gps.ils.vor.glasscockpit.activities.download;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.elev.ElevationFileInfo;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /**
  * UI-thread runnable that shows which elevation file is being unzipped.
  */
 public final class ElevUnzipMessageRunnable implements Runnable {
     final ElevDownload owner;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
     final ElevationFileInfo ed;
 
-    public ElevUnzipMessageRunnable(ElevDownload owner, ProgressDialog progressDlg, ElevationFileInfo ed) {
+    public ElevUnzipMessageRunnable(ElevDownload owner, ProgressDlg progressDlg, ElevationFileInfo ed) {
         this.owner = owner;
         this.progressDlg = progressDlg;
         this.ed = ed;

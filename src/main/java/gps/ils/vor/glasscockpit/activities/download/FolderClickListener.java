@@ -17,6 +17,6 @@ public final class FolderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        NavDatabaseAdapter.setDeleteArmed(this.adapter, this.holder.f());
+        NavDatabaseAdapter.setDeleteArmed(this.adapter, this.holder.getAdapterPosition());
     }
 }

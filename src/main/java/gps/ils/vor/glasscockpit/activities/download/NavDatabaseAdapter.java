@@ -9,8 +9,8 @@ import gps.ils.vor.glasscockpit.R;
 
 import java.util.ArrayList;
 
-import strings.StringUtils;
-import text.TextBuilder;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
 
 /**
  * Country list with a two-tap delete: the first tap on a delete button arms that row, a second tap
@@ -99,7 +99,7 @@ public final class NavDatabaseAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View v = util.ListUtils.inflate(parent, R.layout.row_download_nav_database, parent, false);
+		View v = gps.ils.vor.glasscockpit.tools.ListUtils.inflate(parent, R.layout.row_download_nav_database, parent, false);
 		return new CountryViewHolder(v);
 	}
 

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.download;
 import android.os.SystemClock;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AiracImportOptions;
 import gps.ils.vor.glasscockpit.tools.DownloadForegroundService;
 
@@ -12,10 +12,10 @@ import gps.ils.vor.glasscockpit.tools.DownloadForegroundService;
  */
 public final class NavDatabaseImportThread extends Thread {
     final DownloadNavDatabase database;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
     final AiracImportOptions iwdOptions;
 
-    public NavDatabaseImportThread(DownloadNavDatabase dl, ProgressDialog progressDlg, AiracImportOptions options) {
+    public NavDatabaseImportThread(DownloadNavDatabase dl, ProgressDlg progressDlg, AiracImportOptions options) {
         super();
         this.database = dl;
         this.progressDlg = progressDlg;

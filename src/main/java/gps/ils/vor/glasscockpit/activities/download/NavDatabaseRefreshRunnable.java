@@ -3,16 +3,16 @@ package gps.ils.vor.glasscockpit.activities.download;
 import android.widget.CheckBox;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /**
  * UI-thread refresh after the country list check has finished.
  */
 public final class NavDatabaseRefreshRunnable implements Runnable {
     final DownloadNavDatabase owner;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public NavDatabaseRefreshRunnable(DownloadNavDatabase owner, ProgressDialog progressDlg) {
+    public NavDatabaseRefreshRunnable(DownloadNavDatabase owner, ProgressDlg progressDlg) {
         this.owner = owner;
         this.progressDlg = progressDlg;
     }
@@ -20,7 +20,7 @@ public final class NavDatabaseRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         owner.refreshCountryList();
-        ProgressDialog.dismissSafely(progressDlg, owner);
+        ProgressDlg.dismissSafely(progressDlg, owner);
         owner.showVersionStatus();
         owner.updateSelectedCountries();
         CheckBox cb = (CheckBox) owner.findViewById(R.id.useAlreadyDownloaded);

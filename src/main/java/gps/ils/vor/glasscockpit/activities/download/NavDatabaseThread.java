@@ -1,17 +1,17 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /**
  * Marks already imported countries off the UI thread, then closes the progress dialog.
  */
 public final class NavDatabaseThread extends Thread {
 
-	final ProgressDialog progressDialog;
+	final ProgressDlg progressDialog;
 
 	final DownloadNavDatabase navDatabase;
 
-	public NavDatabaseThread(DownloadNavDatabase d, ProgressDialog pd) {
+	public NavDatabaseThread(DownloadNavDatabase d, ProgressDlg pd) {
 		navDatabase = d;
 		progressDialog = pd;
 	}

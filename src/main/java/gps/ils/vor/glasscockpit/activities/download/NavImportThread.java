@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.download;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 import java.util.ArrayList;
 
@@ -13,10 +13,10 @@ import java.util.ArrayList;
  */
 public final class NavImportThread extends Thread {
     final DownloadNavDatabase owner;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
     final int pos;
 
-    public NavImportThread(DownloadNavDatabase owner, ProgressDialog progressDlg, int pos) {
+    public NavImportThread(DownloadNavDatabase owner, ProgressDlg progressDlg, int pos) {
         this.owner = owner;
         this.progressDlg = progressDlg;
         this.pos = pos;
@@ -25,7 +25,7 @@ public final class NavImportThread extends Thread {
     @Override
     public final void run() {
         DownloadNavDatabase db = owner;
-        ProgressDialog pr = progressDlg;
+        ProgressDlg pr = progressDlg;
 
         NavDatabase database = new NavDatabase();
         // When the database cannot be opened, a toast is shown, the progress dialog is closed and

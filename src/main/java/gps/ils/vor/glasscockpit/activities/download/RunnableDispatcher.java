@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /** Runs UI thread work for several background threads, chosen by kind*/
 public final class RunnableDispatcher implements Runnable
@@ -27,31 +27,31 @@ public final class RunnableDispatcher implements Runnable
 		switch(k) {
 			case 0: {
 				final WizzardCountriesTask thread = (WizzardCountriesTask)t;
-				final ProgressDialog dialog = (ProgressDialog)a;
+				final ProgressDlg dialog = (ProgressDlg)a;
 				thread.wizzard.refreshCountryAdapter();
 				thread.wizzard.updateSelectedCountriesText();
-				ProgressDialog.dismissSafely(dialog, thread.wizzard);
+				ProgressDlg.dismissSafely(dialog, thread.wizzard);
 				break;
 			}
 			case 1: {
 				final WizzardFirstStepTask thread = (WizzardFirstStepTask)t;
 				// Kinds 1 and 2 close the dialog before the rows are refreshed; kind 0 closes it
 				// after.
-				ProgressDialog.dismissSafely((ProgressDialog)a, thread.wizzard);
+				ProgressDlg.dismissSafely((ProgressDlg)a, thread.wizzard);
 				thread.wizzard.updateSummaryRows();
 				thread.wizzard.showStep(1);
 				break;
 			}
 			case 2: {
 				final WizzardSummaryTask thread = (WizzardSummaryTask)t;
-				ProgressDialog.dismissSafely((ProgressDialog)a, thread.wizzard);
+				ProgressDlg.dismissSafely((ProgressDlg)a, thread.wizzard);
 				thread.wizzard.updateSummaryRows();
 				break;
 			}
 			case 3: {
 				final ElevTilesThread thread = (ElevTilesThread)t;
-				ProgressDialog.dismissSafely((ProgressDialog)a, thread.activity);
-				thread.activity.adapter.g();
+				ProgressDlg.dismissSafely((ProgressDlg)a, thread.activity);
+				thread.activity.adapter.notifyDataSetChanged();
 				break;
 			}
 			// Every unlisted kind treats the target as WizardProgress and the argument as the

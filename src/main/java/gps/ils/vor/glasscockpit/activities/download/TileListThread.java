@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
 import gps.ils.vor.glasscockpit.data.elev.ElevationFileInfo;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 import java.util.ArrayList;
 
@@ -10,11 +10,11 @@ import java.util.ArrayList;
  */
 public final class TileListThread extends Thread {
 
-	final ProgressDialog progressDialog;
+	final ProgressDlg progressDialog;
 
 	final DownloadWizzard wizzard;
 
-	public TileListThread(DownloadWizzard d, ProgressDialog pd) {
+	public TileListThread(DownloadWizzard d, ProgressDlg pd) {
 		wizzard = d;
 		progressDialog = pd;
 	}

@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
 import gps.ils.vor.glasscockpit.data.DataFolders;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 import java.io.File;
 
@@ -12,9 +12,9 @@ public final class TopoMapDeleteThread extends Thread {
 
     final DownloadTopoMap topoMap;
     final DownloadTopoMap.MapEntry mapEntry;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public TopoMapDeleteThread(DownloadTopoMap topoMap, DownloadTopoMap.MapEntry mapEntry, ProgressDialog progressDlg)
+    public TopoMapDeleteThread(DownloadTopoMap topoMap, DownloadTopoMap.MapEntry mapEntry, ProgressDlg progressDlg)
     {
         this.topoMap = topoMap;
         this.mapEntry = mapEntry;

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 
 import java.io.File;
@@ -12,9 +12,9 @@ import java.io.File;
 public final class TopoMapDeleteThread2 extends Thread {
     final DownloadTopoMap owner;
     final int position;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public TopoMapDeleteThread2(DownloadTopoMap owner, int position, ProgressDialog progressDlg) {
+    public TopoMapDeleteThread2(DownloadTopoMap owner, int position, ProgressDlg progressDlg) {
         super();
         this.owner = owner;
         this.position = position;

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.download;
 import android.app.Activity;
 import android.os.SystemClock;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.DownloadForegroundService;
 
 /**
@@ -11,11 +11,11 @@ import gps.ils.vor.glasscockpit.tools.DownloadForegroundService;
  */
 public final class TopoMapDownloadThread extends Thread {
     final DownloadTopoMap topoMap;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
     final String mapFileNames;
     final boolean[] requestFinish;
 
-    public TopoMapDownloadThread(DownloadTopoMap topoMap, ProgressDialog progressDlg,
+    public TopoMapDownloadThread(DownloadTopoMap topoMap, ProgressDlg progressDlg,
                                  String mapFileNames, boolean[] requestFinish) {
         this.topoMap = topoMap;
         this.progressDlg = progressDlg;
@@ -32,7 +32,7 @@ public final class TopoMapDownloadThread extends Thread {
             DownloadTopoMap.downloadSelectedFiles(topoMap, progressDlg, mapFileNames, startTime, requestFinish);
             DownloadTopoMap.clearCheckedDownloaded(topoMap);
             Activity activity = topoMap;
-            final ProgressDialog progress = progressDlg;
+            final ProgressDlg progress = progressDlg;
             activity.runOnUiThread(new TopoMapFinishRunnable(topoMap, progress));
         } finally {
             // The foreground service is stopped even if the download throws.

@@ -1,14 +1,14 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /** Refreshes the screen and closes the progress dialog*/
 public final class TopoMapFinishRunnable implements Runnable
 {
 	final DownloadTopoMap activity;
-	final ProgressDialog progressDlg;
+	final ProgressDlg progressDlg;
 
-	public TopoMapFinishRunnable(final DownloadTopoMap linkedActivity, final ProgressDialog linkedProgressDlg)
+	public TopoMapFinishRunnable(final DownloadTopoMap linkedActivity, final ProgressDlg linkedProgressDlg)
 	{
 		activity = linkedActivity;
 		progressDlg = linkedProgressDlg;
@@ -24,7 +24,7 @@ public final class TopoMapFinishRunnable implements Runnable
 		activity.updateInfoText();
 		activity.updateSizeInfo();
 		// The dialog is closed last, after the screen shows the new state.
-		ProgressDialog.dismissSafely(progressDlg, activity);
+		ProgressDlg.dismissSafely(progressDlg, activity);
 	}
 
 }

@@ -20,7 +20,7 @@ public final class TopoMapItemClick implements View.OnClickListener {
     public final void onClick(View view) {
         if (TopoMapListAdapter.getListener(adapter) != null) {
             MapListActionListener listener = TopoMapListAdapter.getListener(adapter);
-            int position = holder.f();
+            int position = holder.getAdapterPosition();
             // Assumes the adapter listener is always a DownloadTopoMapListener; any other type
             // fails the cast.
             DownloadTopoMap topoMap = ((DownloadTopoMapListener) listener).topoMap;

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /**
  * Checks a saved folder path and clears it if the new index no longer holds it, so the list never
@@ -23,6 +23,6 @@ public final class TopoMapLoadRunnable implements Runnable {
         loadThread.topoMap.updateAdapter();
         loadThread.topoMap.updateInfoText();
         loadThread.topoMap.updateSizeInfo();
-        ProgressDialog.dismissSafely(loadThread.progressDlg, loadThread.topoMap);
+        ProgressDlg.dismissSafely(loadThread.progressDlg, loadThread.topoMap);
     }
 }

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.download;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**
@@ -11,9 +11,9 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
  */
 public final class TopoMapLoadThread extends Thread {
     final DownloadTopoMap topoMap;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public TopoMapLoadThread(DownloadTopoMap dl, ProgressDialog progressDlg) {
+    public TopoMapLoadThread(DownloadTopoMap dl, ProgressDlg progressDlg) {
         super();
         this.topoMap = dl;
         this.progressDlg = progressDlg;

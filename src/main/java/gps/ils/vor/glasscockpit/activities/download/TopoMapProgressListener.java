@@ -1,16 +1,16 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.FileDownloader;
 import gps.ils.vor.glasscockpit.tools.PositionListener;
 
 public final class TopoMapProgressListener implements PositionListener {
     final DownloadTopoMap topoMap;
     final String fileName;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public TopoMapProgressListener(DownloadTopoMap topoMap, String fileName, ProgressDialog progressDlg) {
+    public TopoMapProgressListener(DownloadTopoMap topoMap, String fileName, ProgressDlg progressDlg) {
         this.topoMap = topoMap;
         this.fileName = fileName;
         this.progressDlg = progressDlg;

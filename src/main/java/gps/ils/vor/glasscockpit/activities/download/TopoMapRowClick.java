@@ -16,6 +16,6 @@ public final class TopoMapRowClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        TopoMapListAdapter.toggleDeleteArmed(adapter, holder.f());
+        TopoMapListAdapter.toggleDeleteArmed(adapter, holder.getAdapterPosition());
     }
 }

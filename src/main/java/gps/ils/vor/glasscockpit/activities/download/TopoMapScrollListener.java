@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
 /** Clears the info when the state is not 0*/
-public final class TopoMapScrollListener extends androidx.recyclerview.widget.h1_2
+public final class TopoMapScrollListener extends RecyclerView.OnScrollListener
 {
 	final DownloadTopoMap activity;
 

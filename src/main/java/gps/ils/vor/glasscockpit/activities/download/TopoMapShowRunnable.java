@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**
@@ -17,7 +17,7 @@ public final class TopoMapShowRunnable implements Runnable {
     @Override
     public final void run() {
         TopoMapLoadThread thread = loadThread;
-        ProgressDialog.dismissSafely(thread.progressDlg, thread.topoMap);
+        ProgressDlg.dismissSafely(thread.progressDlg, thread.topoMap);
         AppUtils.showInternetErrorDialog(loadThread.topoMap, DownloadTopoMap.getHideUi(loadThread.topoMap));
     }
 }

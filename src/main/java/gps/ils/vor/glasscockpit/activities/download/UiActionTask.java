@@ -58,7 +58,7 @@ public final class UiActionTask implements Runnable {
                 // The list is replaced, not appended to, and the adapter is notified afterward.
                 ElevDownload.getVm(download).downloadList.clear();
                 ElevDownload.getVm(download).downloadList.addAll(files);
-                download.adapter.g();
+                download.adapter.notifyDataSetChanged();
                 break;
             }
             default: {
@@ -68,7 +68,7 @@ public final class UiActionTask implements Runnable {
                 ProgressDlg.dismissSafely(this.progressDlg, download);
                 ElevDownload.getVm(download).downloadList.clear();
                 ElevDownload.getVm(download).downloadList.addAll(files);
-                download.adapter.g();
+                download.adapter.notifyDataSetChanged();
                 break;
             }
         }

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.flightplan;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /**
  * Closes the progress dialog and then finishes the edit screen.
@@ -8,9 +8,9 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
 public final class DismissAndReloadRunnable implements Runnable
 {
 	final FlightPlanEditActivity activity;
-	final ProgressDialog progressDlg;
+	final ProgressDlg progressDlg;
 	
-	public DismissAndReloadRunnable(FlightPlanEditActivity a, ProgressDialog pd)
+	public DismissAndReloadRunnable(FlightPlanEditActivity a, ProgressDlg pd)
 	{
 		activity=a;
 		progressDlg=pd;
@@ -18,7 +18,7 @@ public final class DismissAndReloadRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		ProgressDialog.dismissSafely(progressDlg, activity);
+		ProgressDlg.dismissSafely(progressDlg, activity);
 		activity.finishWithResult(0,-1);
 	}
 }

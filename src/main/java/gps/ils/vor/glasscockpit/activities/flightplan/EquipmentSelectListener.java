@@ -6,7 +6,7 @@ import flightplan.FlightPlan;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
 import gps.ils.vor.glasscockpit.dialogs.RangeListener;
-import text.TextBuilder;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
 
 //   ===========================
 // class EquipmentSelectListener :

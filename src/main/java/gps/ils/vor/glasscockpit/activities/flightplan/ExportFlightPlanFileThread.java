@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.flightplan;
 
 import flightplan.FlightPlan;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -13,14 +13,14 @@ public final class ExportFlightPlanFileThread extends Thread
 	final String directory;
 	final String fileName;
 	final int format;
-	final ProgressDialog progressDlg;
+	final ProgressDlg progressDlg;
 
 	public ExportFlightPlanFileThread(
 			FlightPlanListActivity a,
 			String dir,
 			String file,
 			int fmt,
-			ProgressDialog pd)
+			ProgressDlg pd)
 	{
 		super();
 		activity=a;

@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities.flightplan;
 
 import flightplan.FlightPlan;
 import gps.ils.vor.glasscockpit.data.DataFolders;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -13,13 +13,13 @@ public final class ExportFlightPlanThread extends Thread
 	final FlightPlanEditActivity activity;
 	final FlightPlan fpl;
 	final int format;
-	final ProgressDialog progressDlg;
+	final ProgressDlg progressDlg;
 
 	public ExportFlightPlanThread(
 			FlightPlanEditActivity a,
 			FlightPlan fpl,
 			int fmt,
-			ProgressDialog pd)
+			ProgressDlg pd)
 	{
 		super();
 		activity=a;

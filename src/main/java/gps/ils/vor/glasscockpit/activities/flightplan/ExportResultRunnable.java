@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities.flightplan;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -22,7 +22,7 @@ public final class ExportResultRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		ProgressDialog.dismissSafely(thread.progressDlg, thread.activity);
+		ProgressDlg.dismissSafely(thread.progressDlg, thread.activity);
 		if (result.isSuccess())
 			InfoDialogManager.showToastResource(thread.activity,
 					R.string.dialogs_Exported,1);

@@ -16,9 +16,9 @@ public final class FileResultCallback implements androidx.activity.result.Activi
 	@Override
 	public final void onActivityResult(androidx.activity.result.ActivityResult result)
 	{
-        Intent data=result.b;
+        Intent data=result.getData();
         // If the file selection was successful
-        if ((result.a==android.app.Activity.RESULT_OK)&&(data!=null)&& data.hasExtra("FileName"))
+        if ((result.getResultCode()==android.app.Activity.RESULT_OK)&&(data!=null)&& data.hasExtra("FileName"))
             FlightPlanListActivity.exportFplFiles(activity,
                     data.getExtras().getString("Directory"),
                     data.getExtras().getString("FileName"),

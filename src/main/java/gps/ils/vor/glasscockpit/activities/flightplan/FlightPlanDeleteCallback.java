@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.flightplan;
 
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public final class FlightPlanDeleteCallback implements Runnable
 			{
 				// On failure the adapter is left untouched and the list is reloaded from the
 				// database, since some plans may already be deleted.
-				DialogUtils.showToast(
+				InfoDialogManager.showToast(
 					1, this.thread.listActivity,
 					this.result.getMessage());
 				// reload list

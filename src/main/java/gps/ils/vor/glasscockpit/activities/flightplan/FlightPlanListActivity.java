@@ -11,7 +11,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.ActivityBase;
+import base.BaseActivity;
 import flightplan.FlightPlan;
 import app.flightplan.FlightPlanDb;
 import gps.ils.vor.glasscockpit.R;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * flag. Loading, adding, deleting and exporting each run on their own thread behind a progress
  * dialog, with orientation locked first.
  */
-public class FlightPlanListActivity extends ActivityBase {
+public class FlightPlanListActivity extends BaseActivity {
 
     final private static int MENUITEM_DELETE = 10000;
     final private static int MENUITEM_EDIT = 10001;
@@ -265,7 +265,7 @@ public class FlightPlanListActivity extends ActivityBase {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         com.google.android.gms.internal.auth.n_2.I(recyclerView, SwipeHelper.getSwipeConfig(this));
-        androidx.recyclerview.widget.l_2 decorator = new androidx.recyclerview.widget.l_2(recyclerView.getContext());
+        DividerItemDecoration decorator = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         decorator.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
         recyclerView.h(decorator);
         // After recreation, the list and scroll position are restored from the JSON in the saved
@@ -276,9 +276,9 @@ public class FlightPlanListActivity extends ActivityBase {
             String json = savedInstanceState.getString(KEY_SAVED_STATE);
             try {
                 if (!AppUtils.isNullOrEmpty(json)) {
-                    bundleState = (SavedState) new com.google.gson.k_2(0).f(json, SavedState.class);
+                    bundleState = (SavedState) new Gson().fromJson(json, SavedState.class);
                 }
-            } catch (com.google.gson.t_2 e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }
@@ -405,12 +405,12 @@ public class FlightPlanListActivity extends ActivityBase {
      */
     private ActivityResultLauncher editLauncher = registerForActivityResult(
             new EditResultCallback(this),
-            new androidx.fragment.app.r0_2(2)
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()
     );
 
     private ActivityResultLauncher exportLauncher = registerForActivityResult(
             new FileResultCallback(this),
-            new androidx.fragment.app.r0_2(2)
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()
     );
 
     public final void showSortMenu(boolean bFromOptionsButton) {
@@ -520,9 +520,9 @@ public class FlightPlanListActivity extends ActivityBase {
         SavedState bundleState = new SavedState();
         bundleState.recyclerViewState = ScrollState.capture(recyclerView, layoutManager);
         bundleState.items = adapter.getItemList();
-        com.google.gson.l_2 builder = new com.google.gson.l_2();
-        builder.f = true;
-        String json = new com.google.gson.k_2(builder).k(bundleState);
+        GsonBuilder builder = new GsonBuilder();
+        builder.serializeSpecialFloatingPointValues();
+        String json = builder.create().toJson(bundleState);
         outState.putString(KEY_SAVED_STATE, json);
     }
 

@@ -17,9 +17,9 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
 import flightplan.FlightPlan;
 import rows.NormalStyle;
 import rows.RowStyle;
-import strings.StringUtils;
-import text.TextBuilder;
-import views.ListUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.flightplan;
 
 import flightplan.FlightPlan;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -15,7 +15,7 @@ public final class SaveFlightPlanThread extends Thread
 	final String fileName;
 	final FlightPlan fpl;
 	final int format;
-	final ProgressDialog progressDlg;
+	final ProgressDlg progressDlg;
 
 	public SaveFlightPlanThread(
 			FlightPlanEditActivity a,
@@ -23,7 +23,7 @@ public final class SaveFlightPlanThread extends Thread
 			String file,
 			FlightPlan fpl,
 			int fmt,
-			ProgressDialog pd)
+			ProgressDlg pd)
 	{
 		super();
 		activity=a;

@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.flightplan;
 
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -21,7 +21,7 @@ public final class SaveResultRunnable implements Runnable
 	public final void run()
 	{
 		// The progress dialog is dismissed first, whatever the outcome.
-		ProgressDialog.dismissSafely(thread.progressDlg, thread.activity);
+		ProgressDlg.dismissSafely(thread.progressDlg, thread.activity);
 		// Success stays silent.
 		if (result.isSuccess()) return;
 		InfoDialogManager.showToast(1,thread.activity,result.getMessage());

@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities.flightplan;
 
 import flightplan.FlightPlan;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
@@ -22,7 +22,7 @@ public final class ShareEditResultRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		ProgressDialog.dismissSafely(thread.progressDlg, thread.activity);
+		ProgressDlg.dismissSafely(thread.progressDlg, thread.activity);
 		// Result data is taken as the path of the written file.
 		if (result.isSuccess())
 			AppUtils.sendFileAsText(thread.activity, (String)result.getData(),

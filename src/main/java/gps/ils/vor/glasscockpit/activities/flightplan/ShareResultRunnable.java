@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities.flightplan;
 
 import flightplan.FlightPlan;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
@@ -23,7 +23,7 @@ public final class ShareResultRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		ProgressDialog.dismissSafely(thread.progressDlg, thread.activity);
+		ProgressDlg.dismissSafely(thread.progressDlg, thread.activity);
 		// On success the result data is taken as the written file's path, and the share name comes
 		// from the plan itself.
 		if (result.isSuccess())

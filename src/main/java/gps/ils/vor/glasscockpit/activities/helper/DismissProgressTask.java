@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.helper;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 
 /**
@@ -8,16 +8,16 @@ import gps.ils.vor.glasscockpit.tools.ActivityHelper;
  */
 public final class DismissProgressTask implements Runnable {
     final HelperActivity helperActivity;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public DismissProgressTask(HelperActivity helperActivity, ProgressDialog progressDialog) {
+    public DismissProgressTask(HelperActivity helperActivity, ProgressDlg progressDialog) {
         this.helperActivity = helperActivity;
         this.progressDlg = progressDialog;
     }
 
     @Override
     public final void run() {
-        ProgressDialog.dismissSafely(this.progressDlg, this.helperActivity);
+        ProgressDlg.dismissSafely(this.progressDlg, this.helperActivity);
         // Orientation is reapplied for every starting page except 3.
         if (HelperActivity.getStartingPage(this.helperActivity) != 3) {
             ActivityHelper.applyDesiredOrientation(this.helperActivity);

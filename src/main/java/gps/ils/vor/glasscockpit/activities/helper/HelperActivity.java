@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.preference.f0;
+import androidx.preference.PreferenceManager;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
@@ -37,12 +37,12 @@ import gps.ils.vor.glasscockpit.opengl.TileMapManager;
 import gps.ils.vor.glasscockpit.tools.AirDataHelper;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.DownloadState;
-import gps.ils.vor.glasscockpit.tools.MessageSender;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 import aircraft.Aircraft;
 import aircraft.Pilot;
-import text.TextBuilder;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
 
 import java.io.File;
 
@@ -269,7 +269,7 @@ public class HelperActivity extends base.BaseActivity {
 
 		case UNIT_SETTINGS_ACTIVITY:
 			android.content.SharedPreferences settings = getSharedPreferences(
-					f0.c(this), Context.MODE_PRIVATE);
+					PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
 			AirDataHelper.loadPreferences(settings);
 			UnitConverter.loadUnitPreferences(settings);
 			FIFActivity.coordinateUnit = 
@@ -293,7 +293,7 @@ public class HelperActivity extends base.BaseActivity {
 		switch (id) {
 		case MENUITEM_OPEN:
 			if(isHttpUrl(parent.longClickUrl))
-				parent.webView.loadUrl(MessageSender.ensureHttps(parent.longClickUrl));
+				parent.webView.loadUrl(AppUtils.ensureHttps(parent.longClickUrl));
 			break;
 		case MENUITEM_OPEN_IN_BROWSER:
 			if(isHttpUrl(parent.longClickUrl))
@@ -439,7 +439,7 @@ public class HelperActivity extends base.BaseActivity {
 	{
 		int id = advertisingId;
 		SharedPreferences settings = getSharedPreferences(
-				f0.c(this), Context.MODE_PRIVATE);
+				PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = settings.edit();
 		edit.putBoolean("DisabledAdvertismentID" + id, true);
 		edit.commit();
@@ -456,7 +456,7 @@ public class HelperActivity extends base.BaseActivity {
 
 	public static void saveShowOnStartUp(Context context, boolean value)
 	{
-		SharedPreferences sharedPreferences = f0.b(context);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor prefEditor = sharedPreferences.edit();
 		prefEditor.putBoolean("showHelperOnStartUp", value);
 		prefEditor.commit();
@@ -503,7 +503,7 @@ public class HelperActivity extends base.BaseActivity {
 
 	public final void showOptionsMenu(boolean withFeedback) {
 		if(withFeedback)
-			MessageSender.playLongTapFeedback(HelperActivity.this, 100);
+			AppUtils.playLongTapFeedback(HelperActivity.this, 100);
 		ContextMenuBuilder builder = new ContextMenuBuilder(this);
 		builder.setType(1);
 		builder.setColumns(2, 2);
@@ -591,7 +591,7 @@ public class HelperActivity extends base.BaseActivity {
 	{
 		boolean isOk = false;
 		String templateName = DOWNLOADING_HTML;
-		String template = MessageSender.readAssetText(this, ASSETS_FOLDER, templateName);;
+		String template = AppUtils.readAssetText(this, ASSETS_FOLDER, templateName);;
         if(template.isEmpty()) 
         	return isOk;
         
@@ -700,7 +700,7 @@ public class HelperActivity extends base.BaseActivity {
 				}
 		}
 
-		isOk = MessageSender.writeTextFile(folder, DOWNLOADING_HTML, template);
+		isOk = AppUtils.writeTextFile(folder, DOWNLOADING_HTML, template);
 		return isOk;
 	}
 	
@@ -708,7 +708,7 @@ public class HelperActivity extends base.BaseActivity {
 	{
 		boolean isOk = false;
         String templateName = INDEX_HTML;
-		String template = MessageSender.readAssetText(this, ASSETS_FOLDER, templateName);;
+		String template = AppUtils.readAssetText(this, ASSETS_FOLDER, templateName);;
         if(template.isEmpty()) 
         	return isOk;
         
@@ -792,7 +792,7 @@ public class HelperActivity extends base.BaseActivity {
         template = template.replaceFirst("#Partners", getString(R.string.HelperView_Partners));
         
         
-        isOk = MessageSender.writeTextFile(folder, INDEX_HTML, template);
+        isOk = AppUtils.writeTextFile(folder, INDEX_HTML, template);
 		return isOk;
 	}
 

@@ -4,8 +4,8 @@ import android.net.ConnectivityManager;
 
 import tasks.ShowPageTask;
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.HttpHelper;
 
@@ -21,9 +21,9 @@ import javax.net.ssl.HttpsURLConnection;
 public final class PageDownloadThread extends Thread {
     final HelperActivity helperActivity;
     final String url;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public PageDownloadThread(HelperActivity helperActivity, String url, ProgressDialog progressDlg) {
+    public PageDownloadThread(HelperActivity helperActivity, String url, ProgressDlg progressDlg) {
         this.helperActivity = helperActivity;
         this.url = url;
         this.progressDlg = progressDlg;
@@ -40,7 +40,7 @@ public final class PageDownloadThread extends Thread {
                 String url = this.url;
                 helperActivity.runOnUiThread(new ShowPageTask(this.helperActivity, 3, HelperActivity.getDownloadPath(url)));
             } else {
-                DialogUtils.showToastResourceOnUi(this.helperActivity, R.string.dialogs_InternetError, 1);
+                InfoDialogManager.showToastResourceOnUi(this.helperActivity, R.string.dialogs_InternetError, 1);
             }
         } else {
             long contentLength;
@@ -61,13 +61,13 @@ public final class PageDownloadThread extends Thread {
             long localSize = new File(HelperActivity.getDownloadPath(this.url)).length();
             // Neither a remote size nor a local copy means there is nothing to show.
             if (contentLength <= 0 && localSize <= 0) {
-                DialogUtils.showToastResourceOnUi(this.helperActivity, R.string.dialogs_InternetError, 1);
+                InfoDialogManager.showToastResourceOnUi(this.helperActivity, R.string.dialogs_InternetError, 1);
             } else if (contentLength <= 0) {
                 HelperActivity helperActivity2 = this.helperActivity;
                 String url2 = this.url;
                 helperActivity2.runOnUiThread(new ShowPageTask(this.helperActivity, 3, HelperActivity.getDownloadPath(url2)));
             } else if (localSize <= 0) {
-                AppUtils.downloadFile(this.helperActivity, this.url);
+                AppUtils.downloadFile(this.helperActivity, this.url, HelperActivity.getDownloadPath(this.url));
             } else if (contentLength > 0 && localSize > 0) {
                 // Equal sizes (e.g. 20480 and 20480 bytes) count as up to date; any difference
                 // deletes the local copy and downloads again.
@@ -77,13 +77,13 @@ public final class PageDownloadThread extends Thread {
                     helperActivity3.runOnUiThread(new ShowPageTask(this.helperActivity, 3, HelperActivity.getDownloadPath(HelperActivity.getDownloadPath(url3))));
                 } else {
                     new File(HelperActivity.getDownloadPath(this.url)).delete();
-                    AppUtils.downloadFile(this.helperActivity, this.url);
+                    AppUtils.downloadFile(this.helperActivity, this.url, HelperActivity.getDownloadPath(this.url));
                 }
             }
         }
         // Reached on every branch so the progress dialog is always dismissed.
         HelperActivity helperActivity4 = this.helperActivity;
-        ProgressDialog progressDialog = this.progressDlg;
+        ProgressDlg progressDialog = this.progressDlg;
         helperActivity4.runOnUiThread(new DismissProgressTask(this.helperActivity, progressDialog));
     }
 }

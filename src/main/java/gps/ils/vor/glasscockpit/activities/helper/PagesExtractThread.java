@@ -4,8 +4,8 @@ import android.content.Context;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.DataFolders;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.DownloadState;
 
@@ -22,9 +22,9 @@ public final class PagesExtractThread extends Thread {
     final HelperActivity helperActivity;
     final int activityNum;
     final int finishMessage;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public PagesExtractThread(HelperActivity helperActivity2, ProgressDialog progressDlg2, HelperActivity context2, int activityNum2, int finishMessage2) {
+    public PagesExtractThread(HelperActivity helperActivity2, ProgressDlg progressDlg2, HelperActivity context2, int activityNum2, int finishMessage2) {
         this.helperActivity = helperActivity2;
         this.progressDlg = progressDlg2;
         this.context = context2;
@@ -39,7 +39,7 @@ public final class PagesExtractThread extends Thread {
         // Pages 3 and 5 load a remote URL directly, so no local pages are written for them.
         if (startingPage == 3) {
             HelperActivity helperActivity2 = this.helperActivity;
-            ProgressDialog progressDialog = this.progressDlg;
+            ProgressDlg progressDialog = this.progressDlg;
             helperActivity2.runOnUiThread(new ShowProgressTask(this.helperActivity, progressDialog));
             HelperActivity helperActivity3 = this.helperActivity;
             helperActivity3.runOnUiThread(new LoadPageTask(helperActivity3, HelperActivity.getAdvertisingLink(helperActivity3)));
@@ -60,20 +60,20 @@ public final class PagesExtractThread extends Thread {
             // that order.
             if (writePages(root, downloadState)) {
                 HelperActivity helperActivity4 = this.helperActivity;
-                ProgressDialog progressDialog2 = this.progressDlg;
+                ProgressDlg progressDialog2 = this.progressDlg;
                 helperActivity4.runOnUiThread(new DismissProgressTask(this.helperActivity, progressDialog2));
                 this.helperActivity.runOnUiThread(new FinishActionTask(this, root));
                 return;
             }
             // On failure a toast is shown, the dialog dismissed, and the activity closed.
-            DialogUtils.showToastResourceOnUi(this.helperActivity, R.string.HelperView_PagesCreateError, 1);
+            InfoDialogManager.showToastResourceOnUi(this.helperActivity, R.string.HelperView_PagesCreateError, 1);
             HelperActivity helperActivity5 = this.helperActivity;
-            ProgressDialog progressDialog3 = this.progressDlg;
+            ProgressDlg progressDialog3 = this.progressDlg;
             helperActivity5.runOnUiThread(new DismissProgressTask(this.helperActivity, progressDialog3));
             this.helperActivity.runOnUiThread(new ExitHelperTask(this));
         } else {
             HelperActivity helperActivity6 = this.helperActivity;
-            ProgressDialog progressDialog4 = this.progressDlg;
+            ProgressDlg progressDialog4 = this.progressDlg;
             helperActivity6.runOnUiThread(new ShowProgressTask(this.helperActivity, progressDialog4));
             HelperActivity helperActivity7 = this.helperActivity;
             helperActivity7.runOnUiThread(new LoadPageTask(helperActivity7, HelperActivity.getStartUrl(helperActivity7)));

@@ -1,15 +1,15 @@
 package gps.ils.vor.glasscockpit.activities.helper;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /**
  * Registers the current progress dialog and schedules a timeout for it on the UI thread.
  */
 public final class ShowProgressTask implements Runnable {
     final HelperActivity helperActivity;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public ShowProgressTask(HelperActivity helperActivity, ProgressDialog progressDialog) {
+    public ShowProgressTask(HelperActivity helperActivity, ProgressDlg progressDialog) {
         this.helperActivity = helperActivity;
         this.progressDlg = progressDialog;
     }

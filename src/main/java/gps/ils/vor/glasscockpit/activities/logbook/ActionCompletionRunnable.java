@@ -1,8 +1,8 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -19,11 +19,11 @@ public final class ActionCompletionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ProgressDialog.dismissSafely(exportThread.progressDialog, exportThread.logbookList);
+        ProgressDlg.dismissSafely(exportThread.progressDialog, exportThread.logbookList);
         if (result.isSuccess())
-            DialogUtils.showToast(1, exportThread.logbookList, exportThread.logbookList.getString(R.string.dialogs_ActionCompleted));
+            InfoDialogManager.showToast(1, exportThread.logbookList, exportThread.logbookList.getString(R.string.dialogs_ActionCompleted));
         else
-            DialogUtils.showToast(1, exportThread.logbookList, result.getMessage());
+            InfoDialogManager.showToast(1, exportThread.logbookList, result.getMessage());
         // The adapter is refreshed whether the action succeeded or not, so partial changes still
         // show.
         LogbookList.getAdapter(exportThread.logbookList).refresh();

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
@@ -25,7 +25,7 @@ public final class CallSignUpdateDoneRunnable implements Runnable {
 		// not.
 		ProgressDlg.dismissSafely(thread.progressDlg, thread.list);
 		if (!finalResult.isSuccess()) {
-			DialogUtils.showToast(1, thread.list, finalResult.getMessage());
+			InfoDialogManager.showToast(1, thread.list, finalResult.getMessage());
 		}
 		/* We also deselect all */
 		LogbookList.getAdapter(thread.list).setAllSelected(false);

@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities.logbook;
 
 import android.content.Context;
 
-import androidx.preference.f0;
+import androidx.preference.PreferenceManager;
 
 import aircraft.LogbookDatabase;
 import gps.ils.vor.glasscockpit.R;
@@ -34,7 +34,7 @@ public final class DatabaseOpenThread extends Thread
 	@Override public final void run()
 	{
 		Context activity = logbookList;
-		f0.b(activity);
+		PreferenceManager.getDefaultSharedPreferences(activity);
 
 		// DB initialize
 		String errData = null;

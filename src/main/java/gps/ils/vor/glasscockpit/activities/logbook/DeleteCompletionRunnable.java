@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 import java.util.ArrayList;
@@ -20,10 +20,10 @@ public final class DeleteCompletionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ProgressDialog.dismissSafely(deleteThread.progressDialog, deleteThread.logbookList);
+        ProgressDlg.dismissSafely(deleteThread.progressDialog, deleteThread.logbookList);
         // Even on failure the list still drops the entries that were deleted before the error.
         if (!result.isSuccess())
-            DialogUtils.showToast(1, deleteThread.logbookList, result.getMessage());
+            InfoDialogManager.showToast(1, deleteThread.logbookList, result.getMessage());
         // The result data is always a list of deleted IDs, possibly empty, never null from
         // DeleteLogbookThread.
         LogbookList.removeDeleted(deleteThread.logbookList, (ArrayList<Long>) result.getData());

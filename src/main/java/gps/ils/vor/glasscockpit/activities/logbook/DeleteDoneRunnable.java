@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
@@ -20,7 +20,7 @@ public final class DeleteDoneRunnable implements Runnable {
 	public final void run() {
 		ProgressDlg.dismissSafely(thread.progressDlg, thread.list);
 		if (!result.isSuccess()) {
-			DialogUtils.showToast(1, thread.list, result.getMessage());
+			InfoDialogManager.showToast(1, thread.list, result.getMessage());
 		} else {
 			// The item is removed and the adapter told of that same position, keeping the view in
 			// step with the list.

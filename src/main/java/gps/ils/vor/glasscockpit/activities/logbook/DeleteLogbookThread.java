@@ -4,7 +4,7 @@ import android.content.Context;
 
 import aircraft.LogbookDatabase;
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 import java.util.ArrayList;
@@ -16,9 +16,9 @@ import java.util.ArrayList;
 public final class DeleteLogbookThread extends Thread {
     final LogbookList logbookList;
     final ArrayList<Long> selectedIds;
-    final ProgressDialog progressDialog;
+    final ProgressDlg progressDialog;
 
-    public DeleteLogbookThread(LogbookList logbookList, ArrayList<Long> selectedIds, ProgressDialog progressDialog) {
+    public DeleteLogbookThread(LogbookList logbookList, ArrayList<Long> selectedIds, ProgressDlg progressDialog) {
         this.logbookList = logbookList;
         this.selectedIds = selectedIds;
         this.progressDialog = progressDialog;

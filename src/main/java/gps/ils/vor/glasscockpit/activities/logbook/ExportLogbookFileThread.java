@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -11,9 +11,9 @@ public final class ExportLogbookFileThread extends Thread {
     final String directory;
     final String fileName;
     final int format;
-    final ProgressDialog progressDialog;
+    final ProgressDlg progressDialog;
 
-    public ExportLogbookFileThread(int format, LogbookList logbookList, ProgressDialog progressDialog, String directory, String fileName) {
+    public ExportLogbookFileThread(int format, LogbookList logbookList, ProgressDlg progressDialog, String directory, String fileName) {
         this.logbookList = logbookList;
         this.directory = directory;
         this.fileName = fileName;

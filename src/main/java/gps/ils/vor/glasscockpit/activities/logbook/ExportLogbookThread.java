@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -12,9 +12,9 @@ public final class ExportLogbookThread extends Thread {
     final String directory;
     final String fileName;
     final int format;
-    final ProgressDialog progressDialog;
+    final ProgressDlg progressDialog;
 
-    public ExportLogbookThread(int format, LogbookList logbookList, ProgressDialog progressDialog, String directory, String fileName) {
+    public ExportLogbookThread(int format, LogbookList logbookList, ProgressDlg progressDialog, String directory, String fileName) {
         this.logbookList = logbookList;
         this.directory = directory;
         this.fileName = fileName;

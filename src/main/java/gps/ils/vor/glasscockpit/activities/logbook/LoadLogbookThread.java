@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -10,9 +10,9 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
 public final class LoadLogbookThread extends Thread {
     final LogbookList logbookList;
     final boolean isSelected;
-    final ProgressDialog progressDialog;
+    final ProgressDlg progressDialog;
 
-    public LoadLogbookThread(LogbookList logbookList, boolean isSelected, ProgressDialog progressDialog) {
+    public LoadLogbookThread(LogbookList logbookList, boolean isSelected, ProgressDlg progressDialog) {
         this.logbookList = logbookList;
         this.isSelected = isSelected;
         this.progressDialog = progressDialog;

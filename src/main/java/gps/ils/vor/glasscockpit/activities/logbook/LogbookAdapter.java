@@ -5,10 +5,8 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.preference.f0;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.r0_2;
-import androidx.recyclerview.widget.u1_2;
 
 import aircraft.Pilot;
 import gps.ils.vor.glasscockpit.R;
@@ -21,7 +19,7 @@ import gps.ils.vor.glasscockpit.tools.LogbookTracker;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
 import swipe.NormalStyle;
 import swipe.RowStyle;
-import utils.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -30,7 +28,7 @@ import java.util.TimeZone;
  * Binds logbook entries to rows and keeps the display options read from preferences: UTC or local
  * time, and sort order.
  */
-public final class LogbookAdapter extends r0_2
+public final class LogbookAdapter extends RecyclerView.Adapter
 {
 	// Source objects
     private final LinearLayoutManager layoutManager;
@@ -41,7 +39,7 @@ public final class LogbookAdapter extends r0_2
 	private static final int LOGBOOK = 1;
 
 	// Options loaded from prefs
-    private ArrayList<EntryItem> items;
+    private ArrayList<LogbookItem> items;
     /**
      * These defaults last only until loadPreferences runs in the constructor.
      */
@@ -81,7 +79,7 @@ public final class LogbookAdapter extends r0_2
 		rightSwipeList = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated);
 		rightSwipeListSelected = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated_selected);
 
-		SharedPreferences settings = context.getSharedPreferences(f0.c(context), Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 		// Read from the named preferences file; defaults to true when the key is absent.
 		removeSelectionBySwipeFromLeft = settings.getBoolean("removeSelectionBySwipeFromLeft", true);
 
@@ -104,7 +102,7 @@ public final class LogbookAdapter extends r0_2
 		{
 			for (int i = 0, n = items.size(); i < n; i++)
 			{
-				EntryItem item = items.get(i);
+				LogbookItem item = items.get(i);
 				if (item.itemType == LOGBOOK && item.logbook.id == TrackDisplay.logbookToShowID)
 					return i;
 			}
@@ -114,7 +112,7 @@ public final class LogbookAdapter extends r0_2
 	}
 	
 
-	// Returns the list of EntryItem objects
+	// Returns the list of LogbookItem objects
 	public final ArrayList getItems()
 	{
 		return items;
@@ -135,7 +133,7 @@ public final class LogbookAdapter extends r0_2
 		if (items == null)
 			return 0;
 		
-		for (EntryItem item : items)
+		for (LogbookItem item : items)
     	{
     		if (item.isSelected)
     			numSelected++;
@@ -163,7 +161,7 @@ public final class LogbookAdapter extends r0_2
     // Loads from prefs list display options and time display options
     public final void loadPreferences()
     {
-		SharedPreferences settings = f0.b(context);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 			
 		// Times
 		if (TimeDisplayPrefs.loadUtcSetting(settings))
@@ -193,16 +191,16 @@ public final class LogbookAdapter extends r0_2
 		{
 			items.remove(position);
 
-			o(position);
+			notifyItemRemoved(position);
 
 			if (position < toPosition)
 				toPosition--; // the removed item was before it, so it moved up by one
 
-			h(toPosition);
+			notifyItemChanged(toPosition);
 		}
 		catch (Exception e)
 		{
-			g(); // Refresh everything if the partial update failed
+			notifyDataSetChanged(); // Refresh everything if the partial update failed
 		}	
 	}
 
@@ -213,12 +211,12 @@ public final class LogbookAdapter extends r0_2
 		// Holds the given list itself, so later changes by the caller show up here.
 		items = logbookArray;
 
-		g();
+		notifyDataSetChanged();
 
 		if (scrollResult == null)
-			layoutManager.B0(0);
+			layoutManager.scrollToPosition(0);
 		else
-			layoutManager.p1(scrollResult.firstItemPos, scrollResult.firstItemOffset);
+			layoutManager.scrollToPositionWithOffset(scrollResult.firstItemPos, scrollResult.firstItemOffset);
 	}
 
 	
@@ -228,12 +226,12 @@ public final class LogbookAdapter extends r0_2
 		int n = items.size();
     	for (int i = 0; i < n; i++)
     	{
-    		EntryItem item = items.get(i);
+    		LogbookItem item = items.get(i);
     		// Set to true or false in the array
    			item.isSelected = newSelected;
     	}
 
-		g();
+		notifyDataSetChanged();
 	}
 	
 	
@@ -257,9 +255,9 @@ public final class LogbookAdapter extends r0_2
 	
 	// At each line prepare all the data to the row
 	@Override
-	public final void q(u1_2 viewHolder, int position)
+	public final void q(RecyclerView.ViewHolder viewHolder, int position)
 	{
-		EntryItem newItem = items.get(position);
+		LogbookItem newItem = items.get(position);
 		LogbookRowHolder holder = (LogbookRowHolder) viewHolder;
 
 		// Updating to new data items
@@ -371,7 +369,7 @@ public final class LogbookAdapter extends r0_2
 	}
 
 	
-	@Override public final u1_2 r(ViewGroup parent, int viewType)
+	@Override public final RecyclerView.ViewHolder r(ViewGroup parent, int viewType)
 	{
 		// attachToRoot is false, so the returned view is not yet added to the parent.
 		View v = ListUtils.inflate(parent, R.layout.row_logbook, parent, false);

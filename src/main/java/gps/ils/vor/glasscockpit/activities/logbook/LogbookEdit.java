@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.preference.f0;
+import androidx.preference.PreferenceManager;
 
 import aircraft.Aircraft;
 import aircraft.LogbookDatabase;
@@ -29,14 +29,14 @@ import gps.ils.vor.glasscockpit.dialogs.DurationDialog;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.LogbookEntry;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
-import texthelper.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -279,7 +279,7 @@ public class LogbookEdit extends Activity {
      * default zone. All date and time display and editing depends on timeZone.
      */
     public final void updateTimeZone() {
-        String preferencesName = f0.c(this);
+        String preferencesName = PreferenceManager.getDefaultSharedPreferencesName(this);
         int shift = 7 << 0;
         SharedPreferences sharedPrefsList = getSharedPreferences(preferencesName, 0);
         boolean utcEnabled = TimeDisplayPrefs.loadUtcSetting(sharedPrefsList);
@@ -313,7 +313,7 @@ public class LogbookEdit extends Activity {
             boolean opened = db.openAndUpgrade(false);
             if (opened) {
                 ActivityHelper.lockOrientation(this);
-                ProgressDialog dialog = ProgressDialog.showWithoutListener(this, this.getString(R.string.dialogs_FillingListBox), this.getString(R.string.dialogs_PleaseWait), this.hideUi);
+                ProgressDlg dialog = ProgressDlg.showWithoutListener(this, this.getString(R.string.dialogs_FillingListBox), this.getString(R.string.dialogs_PleaseWait), this.hideUi);
                 new SaveLogbookThread(this, db, dialog).start();
             } else {
                 InfoDialogManager.showToastResource(this, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
@@ -761,7 +761,7 @@ public class LogbookEdit extends Activity {
         // The UTC choice is saved to preferences first, so updateTimeZone reads the new value.
         // Only the date and time buttons are then redrawn, and the stored instants are not
         // changed.
-        TimeDisplayPrefs.saveUtcSetting(f0.b(activity), utcActive);
+        TimeDisplayPrefs.saveUtcSetting(PreferenceManager.getDefaultSharedPreferences(activity), utcActive);
         activity.updateTimeZone();
         activity.updateTimeFormatLabels();
         LogbookEntry item = getLogBookItem(activity);

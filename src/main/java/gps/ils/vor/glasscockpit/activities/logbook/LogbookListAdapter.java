@@ -28,6 +28,7 @@ import gps.ils.vor.glasscockpit.data.logbook.AircraftItem;
 import gps.ils.vor.glasscockpit.data.logbook.PilotItem;
 import gps.ils.vor.glasscockpit.dlgs.LogbookItem;
 import gps.ils.vor.glasscockpit.tools.LogbookEngine;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.Tools;
 
 import java.util.ArrayList;
@@ -453,7 +454,7 @@ public class LogbookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             calendar.setTime(date);
 
             // Show date
-            dateView.setText(Tools.FormatDate(calendar));
+            dateView.setText(AppUtils.formatDate(calendar));
 
             // Show time
             timeView.setText(Tools.FormatHourAndMinute(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)));

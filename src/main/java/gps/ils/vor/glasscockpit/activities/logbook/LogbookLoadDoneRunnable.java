@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.LogbookEntry;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -22,7 +22,7 @@ public final class LogbookLoadDoneRunnable implements Runnable {
 		ProgressDlg.dismissSafely(thread.progressDlg, thread.list);
 		if (!result.isSuccess()) {
 			// On failure nothing is inserted; only the error message is shown.
-			DialogUtils.showToast(1, thread.list, result.getMessage());
+			InfoDialogManager.showToast(1, thread.list, result.getMessage());
 		} else {
 			// isEdit is passed through so the list knows whether the loaded entry is being edited.
 			LogbookList.insertEntry(thread.list, (LogbookEntry)result.getData(), thread.isEdit);

@@ -1,9 +1,9 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
 import aircraft.FlightTotals;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.LogbookSummaryDialog;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -23,7 +23,7 @@ public final class LogbookLoadUiRunnable implements Runnable {
     public final void run() {
         // The dialog is dismissed first so it never stays open after a failure or a finishing
         // activity.
-        ProgressDialog.dismissSafely(loadThread.progressDialog, loadThread.logbookList);
+        ProgressDlg.dismissSafely(loadThread.progressDialog, loadThread.logbookList);
         if (result.isSuccess()) {
             LogbookSummaryDialog summaryDialog = new LogbookSummaryDialog(loadThread.logbookList, (FlightTotals) result.getData(), LogbookList.getPilotNameFilter(loadThread.logbookList), LogbookList.getPilotSurnameFilter(loadThread.logbookList), LogbookList.isHideUi(loadThread.logbookList));
             // Showing a dialog on a finishing activity would fail, so the summary is built but
@@ -32,7 +32,7 @@ public final class LogbookLoadUiRunnable implements Runnable {
                 summaryDialog.show();
             }
         } else {
-            DialogUtils.showToast(1, loadThread.logbookList, result.getMessage());
+            InfoDialogManager.showToast(1, loadThread.logbookList, result.getMessage());
         }
     }
 }

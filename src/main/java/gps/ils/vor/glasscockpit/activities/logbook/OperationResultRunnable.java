@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.logbook;
 import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
@@ -31,11 +31,11 @@ public final class OperationResultRunnable implements Runnable
 		if (result.isSuccess())
 		{
 			// Success shows a generic completion message; failure shows the result's own message.
-			DialogUtils.showToast(Toast.LENGTH_LONG, exportThread.logbookList, exportThread.logbookList.getString(R.string.dialogs_ActionCompleted));
+			InfoDialogManager.showToast(Toast.LENGTH_LONG, exportThread.logbookList, exportThread.logbookList.getString(R.string.dialogs_ActionCompleted));
 		}
 		else
 		{
-			DialogUtils.showToast(Toast.LENGTH_LONG, exportThread.logbookList, result.getMessage());
+			InfoDialogManager.showToast(Toast.LENGTH_LONG, exportThread.logbookList, result.getMessage());
 		}
 
     	LogbookList.getAdapter(exportThread.logbookList).g();

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import gps.ils.vor.glasscockpit.R;
-import utils.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 // Shows the origin code as the hint of the destination field
 public final class RouteHintWatcher implements TextWatcher

@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.metar_taf;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 import gps.ils.vor.glasscockpit.tools.IcaoMatcher;
 
@@ -27,6 +27,6 @@ public final class IcaoInputListener implements ResultCallback {
             return;
         }
         int messageId = R.string.vhfEdit_NoICAO;
-        DialogUtils.showToastResource(metarActivity, messageId, 1);
+        InfoDialogManager.showToastResource(metarActivity, messageId, 1);
     }
 }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.r0_2;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import androidx.lifecycle.ViewModel;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -172,7 +172,7 @@ public class MetarActivity extends BaseActivity
 		recyclerView = null;
 		vm = null;
 		listScrollState = RecyclerView.SCROLL_STATE_IDLE;
-		r0_2 tafLauncherContract = new r0_2(2);
+		r0_2 tafLauncherContract = new StartActivityForResult();
 		tafLauncher = registerForResult(new MetarResultListener(this), tafLauncherContract);
 		isUTC = true;
 		timeZone = null;
@@ -207,8 +207,8 @@ public class MetarActivity extends BaseActivity
 		vm = (MetarViewModel) new ModelProvider(this).get(MetarViewModel.class);
 		recyclerView = findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
-		recyclerView.h(new androidx.recyclerview.widget.l_2(MetarActivity.this));
-		recyclerView.k(new MetarScrollListener(MetarActivity.this));
+		recyclerView.h(new DividerItemDecoration(MetarActivity.this, DividerItemDecoration.VERTICAL));
+		recyclerView.addOnScrollListener(new MetarScrollListener(MetarActivity.this));
 		updateAddButton();
 
 		SwipeRefreshLayout swipeRefresh = findViewById(R.id.swipeRefresh);
@@ -370,7 +370,7 @@ public class MetarActivity extends BaseActivity
 
 			//Restore favourites from user preference
 			vm.favoriteIcaoList.clear();
-			SharedPreferences prefs = getSharedPreferences(PreferenceManager.c(this), MODE_PRIVATE);
+			SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 			String data = prefs.getString("MetarFavorites", "");
 			if (data.length() != 0)
 			{
@@ -422,7 +422,7 @@ public class MetarActivity extends BaseActivity
 		if (adapter != null)
 		{
 			boolean sysSettingIsUTC = TimeDisplayPrefs.isUtc(
-							getSharedPreferences(PreferenceManager.c(this), MODE_PRIVATE));
+							getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE));
 
 			// The time setting may have been changed in another screen. Toggling through
 			// handleMenuItem updates the zone, the list and the charts together.
@@ -578,9 +578,9 @@ public class MetarActivity extends BaseActivity
 			String json = "";
 			try
 			{
-				com.google.gson.l_2 builder = new com.google.gson.l_2();
-				builder.f = true;
-				json = new com.google.gson.k_2(builder).k(lastWindSet);
+				GsonBuilder builder = new GsonBuilder();
+				builder.serializeSpecialFloatingPointValues();
+				json = builder.create().toJson(lastWindSet);
 			}
 			catch (Exception e)
 			{ }
@@ -721,7 +721,7 @@ public class MetarActivity extends BaseActivity
 			case R.id.colorScheme:
 			{
 				//Select the color scheme
-				SharedPreferences prefs = getSharedPreferences(PreferenceManager.c(this), MODE_PRIVATE);
+				SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 				int colorScheme = prefs.getInt("WeatherCondColorScheme.colorScheme", 4);
 
 				WeatherColorSchemeDialog dlg = new WeatherColorSchemeDialog(this,
@@ -739,7 +739,7 @@ public class MetarActivity extends BaseActivity
 	 */
 	public final void setSortOrder(int val)
 	{
-		SharedPreferences prefs = getSharedPreferences(PreferenceManager.c(this), MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 		SharedPreferences.Editor e = prefs.edit();
 		String key;
 		switch (vm.whatIsDisplaying)
@@ -772,7 +772,7 @@ public class MetarActivity extends BaseActivity
 	public final void setShowRawData(boolean val)
 	{
 		showRawData = val;
-		SharedPreferences prefs = getSharedPreferences(PreferenceManager.c(this), MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 		SharedPreferences.Editor e = prefs.edit();
 		if (showRawData)
 			e.putString("MetarActivity.showRawData", "1");
@@ -789,7 +789,7 @@ public class MetarActivity extends BaseActivity
 	private void setShowCloudIcons(boolean val)
 	{
 		showCloudIcons = val;
-		SharedPreferences prefs = getSharedPreferences(PreferenceManager.c(this), MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		if (showCloudIcons)
@@ -804,7 +804,7 @@ public class MetarActivity extends BaseActivity
 	public final void setShowDensityAlt(boolean val)
 	{
 		showDensityAlt = val;
-		SharedPreferences prefs = getSharedPreferences(PreferenceManager.c(this), MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 		SharedPreferences.Editor e = prefs.edit();
 		if (showDensityAlt)
 			e.putString("MetarActivity.showDensityAlt", "1");
@@ -818,7 +818,7 @@ public class MetarActivity extends BaseActivity
 	public final void setShowDecodedData(boolean val)
 	{
 		showDecodedData = val;
-		SharedPreferences prefs = getSharedPreferences(PreferenceManager.c(this), MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 		SharedPreferences.Editor e = prefs.edit();
 		if (showDecodedData)
 			e.putString("MetarActivity.showDecodedData", "1");
@@ -832,7 +832,7 @@ public class MetarActivity extends BaseActivity
 	public final void setUtc(boolean val)
 	{
 		isUTC = val;
-		SharedPreferences prefs = getSharedPreferences(PreferenceManager.c(this), MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 		TimeDisplayPrefs.setUtc(prefs, isUTC);
 
 		// UTC is shown through the "GMT" zone. Local time uses the device default zone.
@@ -879,7 +879,7 @@ public class MetarActivity extends BaseActivity
 	{
 		// Saves the first visible position and its pixel offset so that refreshList can restore
 		// the scroll position when the user returns from history.
-		activity.listBoxPosPrevFirstPos = ((LinearLayoutManager)activity.recyclerView.getLayoutManager()).Y0();
+		activity.listBoxPosPrevFirstPos = ((LinearLayoutManager)activity.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 		View v = activity.recyclerView.getChildAt(0);
 		activity.listBoxPosPrevTopViev = (v == null ? 0 : (v.getTop() - activity.recyclerView.getPaddingTop()));
 
@@ -1104,7 +1104,7 @@ public class MetarActivity extends BaseActivity
 			{
 				// QNH is rounded to one decimal place. For example, 1013.27 becomes 1013.3.
 				float qnhAdjusted = Math.round(metar.qnh * 10f) / 10f;
-				SharedPreferences preferences = activity.getSharedPreferences(PreferenceManager.c(activity), Context.MODE_PRIVATE);
+				SharedPreferences preferences = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE);
 				AirDataHelper.setQnh(qnhAdjusted, preferences);
 				InfoDialogManager.showInfoText(1, activity, activity.getString(R.string.metarList_QNHAdjusted) + " " +
 										AirDataHelper.formatPressure(qnhAdjusted, AirDataHelper.mPressureUnit, true));
@@ -1124,7 +1124,7 @@ public class MetarActivity extends BaseActivity
 
 			case MENUITEM_ADJUST_QNH_WIND:
 			{
-				SharedPreferences preferences = activity.getSharedPreferences(PreferenceManager.c(activity), Context.MODE_PRIVATE);
+				SharedPreferences preferences = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE);
 				AirDataHelper.setQnh(Math.round(metar.qnh * 10f) / 10f, preferences);
 				activity.saveWindFromMetar(metar);
 				InfoDialogManager.showInfo(activity, R.string.metarList_WindQnhAdjusted, 1);
@@ -1316,7 +1316,7 @@ public class MetarActivity extends BaseActivity
 		else
 			menu.findItem(R.id.hideDecodedData).selected = true;
 
-		SharedPreferences prefs = activity.getSharedPreferences(PreferenceManager.c(activity), MODE_PRIVATE);
+		SharedPreferences prefs = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), MODE_PRIVATE);
 		int sortBy;
 		switch (activity.vm.whatIsDisplaying)
 		{
@@ -1695,7 +1695,7 @@ public class MetarActivity extends BaseActivity
 						decoder, colorScheme, vm.whatIsDisplaying);
 
 		adapter.setFavoriteIcaoList(vm.favoriteIcaoList);
-		adapter.g();
+		adapter.notifyDataSetChanged();
 
 		if (atListTop)
 		{
@@ -1706,7 +1706,7 @@ public class MetarActivity extends BaseActivity
 			{
 				try
 				{
-					((LinearLayoutManager)recyclerView.getLayoutManager()).p1(listBoxPosPrevFirstPos, listBoxPosPrevTopViev);
+					((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(listBoxPosPrevFirstPos, listBoxPosPrevTopViev);
 				}
 				catch (Exception e)
 				{
@@ -1716,7 +1716,7 @@ public class MetarActivity extends BaseActivity
 			else
 			{
 				if (vm.metarList.size() > 0)
-					recyclerView.n0(0);
+					recyclerView.scrollToPosition(0);
 			}
 		}
 
@@ -1795,7 +1795,7 @@ public class MetarActivity extends BaseActivity
 				data += vm.favoriteIcaoList.get(i) + ";";
 		}
 
-		SharedPreferences prefs = getSharedPreferences(PreferenceManager.c(this), MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 		SharedPreferences.Editor e = prefs.edit();
 		e.putString("MetarFavorites", data);
 		e.commit();
@@ -1824,7 +1824,7 @@ public class MetarActivity extends BaseActivity
 
 		//Sort list by user preference
 		int sortBy;
-		SharedPreferences prefs = getSharedPreferences(PreferenceManager.c(this), MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 		switch (vm.whatIsDisplaying)
 		{
 			case METAR_LIST:
@@ -1865,7 +1865,7 @@ public class MetarActivity extends BaseActivity
 
 	public final void loadPreferences()
 	{
-		SharedPreferences prefs = getSharedPreferences(PreferenceManager.c(this), MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 		String json = prefs.getString("TafActivity.showCloudIcons", "1");
 		// Flags are stored as the strings "1" and "0". Anything other than "1" reads as false, and
 		// a missing key defaults to "1".

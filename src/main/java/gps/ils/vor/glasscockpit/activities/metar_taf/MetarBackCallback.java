@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Back press on the METAR screen, enabled when created.
  */
-public final class MetarBackCallback extends androidx.activity.s_2 {
+public final class MetarBackCallback extends androidx.activity.OnBackPressedCallback {
     final MetarActivity activity;
 
     public MetarBackCallback(MetarActivity metarActivity) {
@@ -13,7 +13,7 @@ public final class MetarBackCallback extends androidx.activity.s_2 {
         activity = metarActivity;
     }
     @Override
-    public final void c() {
+    public final void handleOnBackPressed() {
         // Outside state 2, back finishes with a result; in state 2 it only steps back within the
         // screen.
         if (MetarActivity.getViewModel(activity).whatIsDisplaying != 2) {

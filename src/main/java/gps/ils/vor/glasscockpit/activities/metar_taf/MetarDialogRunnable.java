@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.metar_taf;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /**
  * Carries the TAF download outcome so MetarActivity.onTafDownloaded can run later, for example
@@ -8,12 +8,12 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
  */
 public final class MetarDialogRunnable implements Runnable {
     public final MetarActivity activity;
-    public final ProgressDialog dialog;
+    public final ProgressDlg dialog;
     public final boolean enabledFlag;
     public final boolean checkedFlag;
     public final String text;
 
-    public MetarDialogRunnable(MetarActivity activity, ProgressDialog dialog,
+    public MetarDialogRunnable(MetarActivity activity, ProgressDlg dialog,
                                boolean enabledFlag, boolean checkedFlag, String text) {
         this.activity = activity;
         this.dialog = dialog;

@@ -1,8 +1,8 @@
 package gps.ils.vor.glasscockpit.activities.metar_taf;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 import java.util.ArrayList;
 
@@ -11,9 +11,9 @@ import java.util.ArrayList;
  */
 public final class MetarLoadThread extends Thread {
     final MetarActivity activity;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public MetarLoadThread(MetarActivity metarActivity, ProgressDialog progressDlg) {
+    public MetarLoadThread(MetarActivity metarActivity, ProgressDlg progressDlg) {
         super();
         activity = metarActivity;
         this.progressDlg = progressDlg;
@@ -28,7 +28,7 @@ public final class MetarLoadThread extends Thread {
             if (!MetarActivity.hasMetarsInRange(activity)) {
                 MetarActivity metarActivity = activity;
                 int messageId = R.string.error_DownloadErrorUsedDatabase;
-                DialogUtils.showToastResourceOnUi(metarActivity, messageId, 1);
+                InfoDialogManager.showToastResourceOnUi(metarActivity, messageId, 1);
             }
             ArrayList list = new ArrayList<MetarListItem>();
             MetarActivity.loadMetarList(activity, list);

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.metar_taf;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 import java.util.ArrayList;
 
@@ -10,9 +10,9 @@ import java.util.ArrayList;
  */
 public final class MetarReloadThread extends Thread {
     final MetarActivity activity;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public MetarReloadThread(MetarActivity metarActivity, ProgressDialog progressDlg) {
+    public MetarReloadThread(MetarActivity metarActivity, ProgressDlg progressDlg) {
         super();
         activity = metarActivity;
         this.progressDlg = progressDlg;

@@ -1,11 +1,10 @@
 package gps.ils.vor.glasscockpit.activities.metar_taf;
 
-import androidx.recyclerview.widget.h1_2;
 
 /**
  * Tracks the list's scroll state so the add button can react to scrolling.
  */
-public final class MetarScrollListener extends h1_2 {
+public final class MetarScrollListener extends RecyclerView.OnScrollListener {
     final MetarActivity activity;
 
     public MetarScrollListener(MetarActivity metarActivity) {

@@ -1,11 +1,11 @@
 package gps.ils.vor.glasscockpit.activities.metar_taf;
 
-import app.callbacks.ValueTransformer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes the chosen source index to the activity; the result is always null.
  */
-public final class MetarValueCallback implements ValueTransformer {
+public final class MetarValueCallback implements Function1<Object, Object> {
     final MetarActivity activity;
 
 
@@ -13,7 +13,7 @@ public final class MetarValueCallback implements ValueTransformer {
         activity = metarActivity;
     }
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         // The value must be an Integer, or the cast throws.
         Integer num = (Integer) obj;
         MetarActivity.selectSource(activity, num);

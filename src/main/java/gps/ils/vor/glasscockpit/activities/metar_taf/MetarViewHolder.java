@@ -2,12 +2,11 @@ package gps.ils.vor.glasscockpit.activities.metar_taf;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.u1_2;
 
 /**
  * Row holder for the METAR list; adds nothing to its base.
  */
-public final class MetarViewHolder extends u1_2 {
+public final class MetarViewHolder extends RecyclerView.ViewHolder {
 
 
     public MetarViewHolder(View view) {

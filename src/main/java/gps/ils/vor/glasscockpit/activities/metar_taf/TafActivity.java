@@ -26,7 +26,7 @@ import gps.ils.vor.glasscockpit.data.metar_taf.TafReport;
 import gps.ils.vor.glasscockpit.data.metar_taf.WeatherColorRules;
 import gps.ils.vor.glasscockpit.data.metar_taf.WeatherTimeline;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ListDialogBuilder;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
@@ -127,7 +127,7 @@ public class TafActivity
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(1));
         recyclerView.h(
-                new androidx.recyclerview.widget.l_2(this));
+                new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
 
         // ── Swipe-to-refresh ──────────────────────────────────────
@@ -229,10 +229,10 @@ public class TafActivity
             vm.taf = taf;
         if (taf == null) {
             if (downloadOk)
-                DialogUtils.showToastResource(
+                InfoDialogManager.showToastResource(
                         this,R.string.Taf_NotFound,Toast.LENGTH_LONG);
             else
-                DialogUtils.showToastResource(
+                InfoDialogManager.showToastResource(
                         this, R.string.error_DownloadError, Toast.LENGTH_LONG);
 
             finishWithoutResult();
@@ -240,7 +240,7 @@ public class TafActivity
         }
         else {
             if (!downloadOk)
-                DialogUtils.showToastResource(
+                InfoDialogManager.showToastResource(
                         this, R.string.error_DownloadErrorUsedDatabase, Toast.LENGTH_LONG);
         }
         // The details header views are only filled in landscape.

@@ -4,7 +4,7 @@ package gps.ils.vor.glasscockpit.activities.metar_taf;
  * Back-press handler for the TAF screen; constructed enabled, so it consumes the back press
  * instead of the default finish.
  */
-public final class TafBackCallback extends androidx.activity.s_2 {
+public final class TafBackCallback extends androidx.activity.OnBackPressedCallback {
     final TafActivity activity;
 
     public TafBackCallback(TafActivity tafActivity) {
@@ -12,7 +12,7 @@ public final class TafBackCallback extends androidx.activity.s_2 {
         activity = tafActivity;
     }
     @Override
-    public final void c() {
+    public final void handleOnBackPressed() {
         TafActivity tafActivity = activity;
         int i = TafActivity.HOURS_BEFORE_NOW;
         // Back always leaves without a result, even if data was loaded.

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.metar_taf.MetarTafHelper;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public final class TafLoadTask extends AsyncTask {
     final TafActivity activity;
     private Context context;
-    private ProgressDialog progressDlg;
+    private ProgressDlg progressDlg;
 
     public TafLoadTask(TafActivity tafActivity, Context context) {
         super();
@@ -36,7 +36,7 @@ public final class TafLoadTask extends AsyncTask {
     public final void onPostExecute(Object obj) {
         OperationResult result = (OperationResult) obj;
         // Dismissed before loading so the dialog never outlives the activity's redraw.
-        ProgressDialog.dismissSafely(progressDlg, activity);
+        ProgressDlg.dismissSafely(progressDlg, activity);
         // A code of 0 is the only success; any other result still shows whatever TAF is stored.
         if (result.getCode().intValue() == 0) {
             TafActivity tafActivity = activity;
@@ -52,6 +52,6 @@ public final class TafLoadTask extends AsyncTask {
     public final void onPreExecute() {
         Context activityContext = activity;
         // Shown before the download starts; it follows the activity's hidden UI flag.
-        progressDlg = ProgressDialog.showWithoutListener(activityContext, activityContext.getString(R.string.dialogs_FillingListBox), activity.getString(R.string.dialogs_PleaseWait), TafActivity.isHideUi(activity));
+        progressDlg = ProgressDlg.showWithoutListener(activityContext, activityContext.getString(R.string.dialogs_FillingListBox), activity.getString(R.string.dialogs_PleaseWait), TafActivity.isHideUi(activity));
     }
 }

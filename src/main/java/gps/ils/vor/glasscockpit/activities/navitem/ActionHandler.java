@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
@@ -25,7 +25,7 @@ public final class ActionHandler implements Runnable {
 		if (result.getCode() == 0) {
 			NavItemList.getAdapter(thread.list).removeSelectedItems();
 		} else {	
-			DialogUtils.showToast(1, thread.list, result.getMessage());
+			InfoDialogManager.showToast(1, thread.list, result.getMessage());
 		}
 		thread.list.reloadList();
 	}

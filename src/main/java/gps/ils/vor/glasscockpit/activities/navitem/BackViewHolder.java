@@ -3,7 +3,6 @@ package gps.ils.vor.glasscockpit.activities.navitem;
 import android.view.View;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.recyclerview.widget.u1_2;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.views.NavItemIcon;
@@ -14,7 +13,7 @@ import swipe.RowStyle;
 /**
  * Holder for the back layer of a swipe row; it offers no swipe actions.
  */
-public final class BackViewHolder extends u1_2 implements ItemSelectable {
+public final class BackViewHolder extends RecyclerView.ViewHolder implements ItemSelectable {
 
 	NavItemIcon navItemIcon;
 	LinearLayoutCompat frame;

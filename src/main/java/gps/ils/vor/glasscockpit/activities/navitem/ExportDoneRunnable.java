@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.navitem;
 import android.content.Context;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
@@ -32,11 +32,11 @@ public final class ExportDoneRunnable implements Runnable
             if (NavItemList.getExportItem(exportThread.list) == -2)
                 NavItemList.getAdapter(exportThread.list).clearSelection();
             Context context = exportThread.list;
-            DialogUtils.showToast(1, context, context.getString(R.string.dialogs_Exported));
+            InfoDialogManager.showToast(1, context, context.getString(R.string.dialogs_Exported));
         }
         else
         {
-            DialogUtils.showToast(1, exportThread.list, result.getMessage());
+            InfoDialogManager.showToast(1, exportThread.list, result.getMessage());
         }
     }
 }

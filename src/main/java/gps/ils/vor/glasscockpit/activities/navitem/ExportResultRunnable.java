@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -43,7 +43,7 @@ public final class ExportResultRunnable implements java.lang.Runnable
         }
         else
         {
-            DialogUtils.showToast(1, exportThread.list, result.getMessage());
+            InfoDialogManager.showToast(1, exportThread.list, result.getMessage());
         }
     }
 }

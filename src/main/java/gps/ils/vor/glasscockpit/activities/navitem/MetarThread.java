@@ -5,8 +5,9 @@ import android.database.Cursor;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.GeoItem;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 import geo.NavItem;
 
@@ -37,7 +38,7 @@ public final class MetarThread extends Thread {
        // the database is not closed.
        if (!db.open(list, false)) {
    		   ProgressDlg.dismissOnUiThread(progressDlg, list);
-    	   DialogUtils.showToastOnUi(1, list, list.getString(R.string.dialogs_DatabaseOpeningError));
+    	   InfoDialogManager.showToastOnUi(1, list, list.getString(R.string.dialogs_DatabaseOpeningError));
            return;
        }
        
@@ -57,7 +58,7 @@ public final class MetarThread extends Thread {
 	    
         String deleted;
        // Requires a GPS fix
-       if (UnitConverter.currLatitude == -1E06F) {
+       if (NavigationState.currLatitude == -1E06F) {
            deleted = list.getString(R.string.dialogs_noGPSFix);
        } else {
            // Delete the items farther than the given distance from the current position
@@ -73,7 +74,7 @@ public final class MetarThread extends Thread {
                    geoItem.latitude = cur.getDouble(2);
                    // Distance uses the same units as the distance given to the constructor; items
                    // exactly at that distance are kept.
-                   distance = UnitConverter.calculateDistance(UnitConverter.currLatitude, UnitConverter.currLongitude,
+                   distance = UnitConverter.calculateDistance(NavigationState.currLatitude, NavigationState.currLongitude,
                            geoItem.latitude, geoItem.longitude);
                    if (distance > this.distance) {
                        db.deleteItem(geoItem.itemId);

@@ -7,7 +7,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import geo.NavItem;
-import text.TextBuilder;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
 
 /**
  * Row holder for named items; detail 1, 2 and 3 put IM, MM or OM in front of the name.

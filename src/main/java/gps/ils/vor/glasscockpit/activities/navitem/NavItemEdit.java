@@ -33,13 +33,13 @@ import gps.ils.vor.glasscockpit.tools.DocumentUtils;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 import geo.NavItem;
-import textutil.EditTextUtils;
+import gps.ils.vor.glasscockpit.tools.EditTextUtils;
 
 import java.io.File;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-public class NavItemEdit extends d.i_2 {
+public class NavItemEdit extends AppCompatActivity {
 	public static final int PAGE_NUM = 3;
 
 	private static final int TAB_RWY_ILS = 2;
@@ -61,7 +61,7 @@ public class NavItemEdit extends d.i_2 {
 
 	boolean isEdit;
 
-	public static void setTabTitle(d4.h_2 tab, int position) {
+	public static void setTabTitle(com.google.android.material.tabs.TabLayout.Tab tab, int position) {
 		tab.a(TAB_TITLE_IDS[position]);
 	}
 
@@ -94,9 +94,9 @@ public class NavItemEdit extends d.i_2 {
 		pager.setAdapter(new NavItemEditPagerAdapter(this));
 
 		TabLayout tabLayout = findViewById(R.id.tabLayout);
-		new d4.o_2(tabLayout, pager, new com.google.gson.internal.a_2(13)).b();
+		new com.google.android.material.tabs.TabLayoutMediator(tabLayout, pager, NavItemEdit::setTabTitle).attach();
 
-		pager.a(new NavItemEditPageListener(this, pager));
+		pager.registerOnPageChangeCallback(new NavItemEditPageListener(this, pager));
 
 		TitleBarView titleBar = findViewById(R.id.titleBar);
 		titleBar.setListener(new NavItemEditButtonsListener(this));
@@ -105,7 +105,7 @@ public class NavItemEdit extends d.i_2 {
 			titleBar.hideRightIcon();
 		}
 
-		a().a(this, new NavItemBackCallback(this));
+		getOnBackPressedDispatcher().addCallback(this, new NavItemBackCallback(this));
 
 	}
 
@@ -717,7 +717,7 @@ public class NavItemEdit extends d.i_2 {
 			|| (itemType == 9);
 
 		TabLayout tabLayout = findViewById(R.id.tabLayout);
-		d4.h_2 tab = tabLayout.f(TAB_RWY_ILS);
+		com.google.android.material.tabs.TabLayout.Tab tab = tabLayout.getTabAt(TAB_RWY_ILS);
 		if (tab != null) {
 			tab.e.setEnabled(rwyIlsTabEnabled);
 			tab.e.setAlpha(rwyIlsTabEnabled ? 1.0f : 0.4f);
@@ -725,7 +725,7 @@ public class NavItemEdit extends d.i_2 {
 
 		ViewPager2 pager = findViewById(R.id.pager);
 		if (!rwyIlsTabEnabled && pager.getCurrentItem() == TAB_RWY_ILS) {
-			pager.c(1, true);
+			pager.setCurrentItem(1, true);
 		}
 	}
 

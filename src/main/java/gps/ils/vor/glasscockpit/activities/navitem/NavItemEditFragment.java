@@ -19,13 +19,13 @@ public class NavItemEditFragment extends Fragment {
         args.putInt(KEY_LAYOUT_ID, layoutId);
         // The layout id travels in the arguments bundle, so it is available again when the
         // fragment is recreated.
-        fragment.p0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(n().getInt(KEY_LAYOUT_ID), container, false);
+        return inflater.inflate(requireArguments().getInt(KEY_LAYOUT_ID), container, false);
     }
 
     /**
@@ -35,8 +35,8 @@ public class NavItemEditFragment extends Fragment {
     @Override
     public void T(Bundle savedInstanceState) {
         // Avisar a la actividad principal
-        if (m() instanceof NavItemEdit) {
-            ((NavItemEdit) m()).onFragmentViewCreated();
+        if (requireActivity() instanceof NavItemEdit) {
+            ((NavItemEdit) requireActivity()).onFragmentViewCreated();
         }
     }
 }

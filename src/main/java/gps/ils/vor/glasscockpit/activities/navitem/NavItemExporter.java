@@ -17,9 +17,9 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 import geo.CountryRecord;
 import geo.NavItem;
-import helpers.TextHelper;
-import strings.StringUtils;
-import text.TextBuilder;
+import gps.ils.vor.glasscockpit.tools.TextHelper;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -47,7 +47,7 @@ import gps.ils.vor.glasscockpit.dialogs.ListDialogBuilder;
 import gps.ils.vor.glasscockpit.dialogs.MenuItem;
 import gps.ils.vor.glasscockpit.dialogs.NearestSearchDialog;
 import gps.ils.vor.glasscockpit.dialogs.NearestSearchDialogShift;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.dialogs.SunriseSunsetDialog;
 import gps.ils.vor.glasscockpit.dialogs.VnavDialog;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
@@ -78,7 +78,7 @@ import java.util.TimeZone;
  *
  * Navigation commands (NAV1/NAV2 direct-to) communicate with the caller via NavItemCommand.
  */
-public class NavItemList extends d.i_2 {
+public class NavItemList extends AppCompatActivity {
     public static final String NEAREST_DLG_PREF = "NavItemList.nearest";
     private static final int IMPORT_ACTIVITY = 10105;
     private static final int EXPORT_ACTIVITY = 10104;
@@ -338,7 +338,7 @@ public class NavItemList extends d.i_2 {
         e.commit();
     }
 
-    public static void openGeoLocation(d.i_2 parent, double latitude, double longitude) {
+    public static void openGeoLocation(AppCompatActivity parent, double latitude, double longitude) {
         try {
             String geoString = "geo:" + latitude + "," + longitude;
             String geoQuery = latitude + "," + longitude;
@@ -402,7 +402,7 @@ public class NavItemList extends d.i_2 {
         ActivityHelper.lockOrientation(_this);
         String title = _this.getString(R.string.navItemList_CreatingFolders);
         String message = _this.getString(R.string.dialogs_PleaseWait);
-        ProgressDialog prog = ProgressDialog.showWithoutListener(_this, title, message, _this.hideUi);
+        ProgressDlg prog = ProgressDlg.showWithoutListener(_this, title, message, _this.hideUi);
         NavItemSaveThread thr = new NavItemSaveThread(_this, prog, item);
         thr.start();
     }
@@ -415,7 +415,7 @@ public class NavItemList extends d.i_2 {
      * @param country       Country code for filtering
      * @param icao          ICAO code for filtering
      */
-    public static void startVhfList(d.i_2 parent, String country, String icao) {
+    public static void startVhfList(AppCompatActivity parent, String country, String icao) {
         // An empty ICAO opens nothing. A null icao would throw here.
         if (icao.length() == 0) {
             return;
@@ -438,7 +438,7 @@ public class NavItemList extends d.i_2 {
 
         String title = _this.getString(R.string.dialogs_Importing);
         String message = _this.getString(R.string.dialogs_PleaseWait);
-        ProgressDialog prog = ProgressDialog.showWithoutListener(_this, title, message, _this.hideUi);
+        ProgressDlg prog = ProgressDlg.showWithoutListener(_this, title, message, _this.hideUi);
         FindNavItemThread thr = new FindNavItemThread(_this, prog, path, position);
         thr.start();
     }
@@ -527,7 +527,7 @@ public class NavItemList extends d.i_2 {
 
         String title = _this.getString(R.string.dialogs_Exporting);
         String message = _this.getString(R.string.dialogs_PleaseWait);
-        ProgressDialog prog = ProgressDialog.showWithoutListener(_this, title, message, _this.hideUi);
+        ProgressDlg prog = ProgressDlg.showWithoutListener(_this, title, message, _this.hideUi);
         FileImportThread thr = new FileImportThread(_this, prog);
         thr.start();
     }
@@ -630,7 +630,7 @@ public class NavItemList extends d.i_2 {
         ActivityHelper.lockOrientation(_this);
         String title = _this.getString(R.string.navItemList_ChangingProperties);
         String message = _this.getString(R.string.dialogs_PleaseWait);
-        ProgressDialog prog = ProgressDialog.showWithoutListener(_this, title, message, _this.hideUi);
+        ProgressDlg prog = ProgressDlg.showWithoutListener(_this, title, message, _this.hideUi);
         OpenDatabaseThread thr = new OpenDatabaseThread(_this, location, param, itemType, flightRules, itemTypeDetail, notes, prog);
         thr.start();
     }
@@ -647,7 +647,7 @@ public class NavItemList extends d.i_2 {
 
         String title = _this.getString(R.string.dialogs_Exporting);
         String message = _this.getString(R.string.dialogs_PleaseWait);
-        ProgressDialog prog = ProgressDialog.showWithoutListener(_this, title, message, _this.hideUi);
+        ProgressDlg prog = ProgressDlg.showWithoutListener(_this, title, message, _this.hideUi);
         NavItemTask thr = new NavItemTask(_this, prog, path, fileName);
         thr.start();
     }
@@ -921,7 +921,7 @@ public class NavItemList extends d.i_2 {
                 double longitude = item.longitude;
                 double latitude = item.latitude;
                 Dialog dlg = new SunriseSunsetDialog(_this, (float) latitude, (float) longitude,
-                        TimeDisplayPrefs.loadUtcSetting(_this.getSharedPreferences(androidx.preference.f0.c(_this), 0)));
+                        TimeDisplayPrefs.loadUtcSetting(_this.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(_this), 0)));
                 if (!_this.isFinishing()) {
                     dlg.show();
                 }
@@ -984,7 +984,7 @@ public class NavItemList extends d.i_2 {
                 String icao = item.name;
 
                 AppUtils.openMetarList(_this, METAR_ACTIVITY,
-                        MetarTafHelper.getMetarRange(_this.getSharedPreferences(androidx.preference.f0.c(_this), 0)) * 1.85166f,
+                        MetarTafHelper.getMetarRange(_this.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(_this), 0)) * 1.85166f,
                         (float) latitude, (float) longitude, icao, false);
                 break;
             }
@@ -1144,7 +1144,7 @@ public class NavItemList extends d.i_2 {
 
                 int selectedItemId = selectedItem.itemId;
                 if (_this.settings.saveToPreferences) {
-                    SharedPreferences prefs = _this.getSharedPreferences(androidx.preference.f0.c(_this), Context.MODE_PRIVATE);
+                    SharedPreferences prefs = _this.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(_this), Context.MODE_PRIVATE);
                     saveSelectedWaypoint2(prefs, navItemSerialized, selectedItemId);
                 }
 
@@ -1448,7 +1448,7 @@ public class NavItemList extends d.i_2 {
 
         String msg = _this.getString(R.string.dialogs_Exporting);
         String wait = _this.getString(R.string.dialogs_PleaseWait);
-        ProgressDialog prog = ProgressDialog.showWithoutListener(_this, msg, wait, _this.hideUi);
+        ProgressDlg prog = ProgressDlg.showWithoutListener(_this, msg, wait, _this.hideUi);
         ExportThread exportThread = new ExportThread(_this, itemToExport, kindOfFormat, prog);
         exportThread.start();
     }
@@ -1479,7 +1479,7 @@ public class NavItemList extends d.i_2 {
                 if (!NavigationState.areBothValid(latitude, longitude)) {
                     InfoDialogManager.showToastResource(_this, R.string.dialogs_noGPSFix, 1);
                     NavSettings.setSortBy(_this.settings, previousSortBy);
-                    _this.sortByView.c(NavSettings.getSortBy(_this.settings), true);
+                    _this.sortByView.setSelectedIndex(NavSettings.getSortBy(_this.settings), true);
                     _this.updateSortButtons();
                     return;
                 }
@@ -1668,7 +1668,7 @@ public class NavItemList extends d.i_2 {
      */
     public final void finishWithNavItem(int itemId, String serialized, boolean isDirectTo) {
         if (settings.saveToPreferences) {
-            SharedPreferences prefs = getSharedPreferences(androidx.preference.f0.c(this), Context.MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
             saveSelectedWaypoint(prefs, serialized, isDirectTo, itemId);
         }
 
@@ -1761,7 +1761,7 @@ public class NavItemList extends d.i_2 {
      */
     public final void applyCommonFilter(NavItemFilter navItemFilter) {
         //Read standard nearest distance from preferences
-        SharedPreferences prefs = androidx.preference.f0.b(this);
+        SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         float nm = NavigationState.readMaxNearestDistance(prefs);
         // The nearest distance is stored in nautical miles and converted with 1851 m per NM. For
         // example, 10 NM gives 18510 m.
@@ -2367,7 +2367,7 @@ public class NavItemList extends d.i_2 {
 
                     String msg = getString(R.string.dialogs_Deleting);
                     String wait = getString(R.string.dialogs_PleaseWait);
-                    ProgressDialog progress = ProgressDialog.showWithoutListener(NavItemList.this, msg, wait, hideUi);
+                    ProgressDlg progress = ProgressDlg.showWithoutListener(NavItemList.this, msg, wait, hideUi);
                     DeleteFarItemsThread delete = new DeleteFarItemsThread(NavItemList.this, progress, position, distance);
                     delete.start();
                 }
@@ -2613,7 +2613,7 @@ public class NavItemList extends d.i_2 {
                     ActivityHelper.lockOrientation(NavItemList.this);
                     String msg = getString(R.string.dialogs_Exporting);
                     String wait = getString(R.string.dialogs_PleaseWait);
-                    ProgressDialog progress = ProgressDialog.showWithoutListener(NavItemList.this, msg, wait, hideUi);
+                    ProgressDlg progress = ProgressDlg.showWithoutListener(NavItemList.this, msg, wait, hideUi);
                     ExportNavItemsThread exportNavItems = new ExportNavItemsThread(NavItemList.this, progress, path, filename, fileType);
                     exportNavItems.start();
                 }
@@ -2628,7 +2628,7 @@ public class NavItemList extends d.i_2 {
                     ActivityHelper.lockOrientation(NavItemList.this);
                     String msg = getString(R.string.dialogs_Importing);
                     String wait = getString(R.string.dialogs_PleaseWait);
-                    ProgressDialog progress = ProgressDialog.showWithoutListener(NavItemList.this, msg, wait, hideUi);
+                    ProgressDlg progress = ProgressDlg.showWithoutListener(NavItemList.this, msg, wait, hideUi);
                     ImportNavItemsThread importNavItems = new ImportNavItemsThread(NavItemList.this, progress, path, filename, overwrite);
                     importNavItems.start();
                 }
@@ -2650,7 +2650,7 @@ public class NavItemList extends d.i_2 {
             editedItemId = savedInstanceState.getInt(SAVED_EDITED_ITEM_ID, -1);
         }
 
-        SharedPreferences prefs = getSharedPreferences(androidx.preference.f0.c(this), Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
         closeOnBackPressed = prefs.getBoolean("closeOnBackPressed", false);
         colorNormal = getColor(R.color.textview_text_normal);
         colorSelected = getColor(R.color.selected_color);
@@ -2658,9 +2658,9 @@ public class NavItemList extends d.i_2 {
         String settingsSerialized = intentExtras.getString(NavItemList.SETTINGS_KEY, "");
         NavSettings navSettingsTemp = null;
         try {
-            com.google.gson.k_2 gson = new com.google.gson.k_2(0);
-            navSettingsTemp = (NavSettings) gson.f(settingsSerialized, NavSettings.class);
-        } catch (com.google.gson.t_2 ex) {
+            Gson gson = new Gson();
+            navSettingsTemp = (NavSettings) gson.fromJson(settingsSerialized, NavSettings.class);
+        } catch (JsonSyntaxException ex) {
             ex.printStackTrace();
         }
         settings = navSettingsTemp;
@@ -2707,7 +2707,7 @@ public class NavItemList extends d.i_2 {
 
         //Initialize sort by
         sortByView = (SegmentedControlGroup) findViewById(R.id.sortBy);
-        this.sortByView.c(NavSettings.getSortBy(settings), false);
+        this.sortByView.setSelectedIndex(NavSettings.getSortBy(settings), false);
         updateSortButtons();
         sortByView.setOnSelectedOptionChangeCallback(new SettingsValueCallback(this));
 
@@ -2719,7 +2719,7 @@ public class NavItemList extends d.i_2 {
         recyclerView.setAdapter(adapter);
 
         com.google.android.gms.internal.auth.n_2.I(recyclerView, SwipeHelper.getSwipeIconWidthRatio(this));
-        androidx.recyclerview.widget.l_2 dividerItemDecoration = new androidx.recyclerview.widget.l_2(recyclerView.getContext());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
         recyclerView.h(dividerItemDecoration);
 
@@ -2745,7 +2745,7 @@ public class NavItemList extends d.i_2 {
                 break;
         }
 
-        a().a(this, new NavItemListBackCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new NavItemListBackCallback(this));
     }
 
     /**
@@ -2783,7 +2783,7 @@ public class NavItemList extends d.i_2 {
                 ActivityHelper.lockOrientation(NavItemList.this);
                 String msg = getString(R.string.dialogs_Importing);
                 String wait = getString(R.string.dialogs_PleaseWait);
-                ProgressDialog progress = ProgressDialog.showWithoutListener(NavItemList.this, msg, wait, hideUi);
+                ProgressDlg progress = ProgressDlg.showWithoutListener(NavItemList.this, msg, wait, hideUi);
                 ImportNavItemsThread importNavItems = new ImportNavItemsThread(NavItemList.this, progress, path, indexOfFilename, true);
                 importNavItems.start();
                 settings.fileImportPath = "";
@@ -2844,7 +2844,7 @@ public class NavItemList extends d.i_2 {
         ActivityHelper.lockOrientation(NavItemList.this);
         String msg = getString(R.string.dialogs_FillingListBox);
         String wait = getString(R.string.dialogs_PleaseWait);
-        ProgressDialog progress = ProgressDialog.showWithoutListener(NavItemList.this, msg, wait, hideUi);
+        ProgressDlg progress = ProgressDlg.showWithoutListener(NavItemList.this, msg, wait, hideUi);
         NavItemFolderLoaderThread loadArrayListThread = new NavItemFolderLoaderThread(this, useDefaultDirectories, progress, state, selectFolderName);
         loadArrayListThread.start();
     }
@@ -2861,7 +2861,7 @@ public class NavItemList extends d.i_2 {
         ActivityHelper.lockOrientation(NavItemList.this);
         String title = getString(R.string.dialogs_FillingListBox);
         String message = getString(R.string.dialogs_PleaseWait);
-        ProgressDialog prog = ProgressDialog.showWithoutListener(NavItemList.this, title, message, hideUi);
+        ProgressDlg prog = ProgressDlg.showWithoutListener(NavItemList.this, title, message, hideUi);
         LoadNavItemsThread thr = new LoadNavItemsThread(this, useDefaultDirectories, param, sortBy, prog);
         thr.start();
     }
@@ -3121,7 +3121,7 @@ public class NavItemList extends d.i_2 {
                     //Reload database list
                     adapter.setItems(databaseNavItemList, databaseRecyclerViewStates[settings.getVisibleDirectoryLevel()]);
                     NavSettings.setSortBy(settings, databaseSortBy);
-                    sortByView.c(NavSettings.getSortBy(settings), false);
+                    sortByView.setSelectedIndex(NavSettings.getSortBy(settings), false);
                     updateSortButtons();
                 } else {
                     if (isLongPressed) {
@@ -3190,7 +3190,7 @@ public class NavItemList extends d.i_2 {
                     headerView.setText(settings.getTitle(this));
                     // Sort mode 3 is set for history, so it keeps the stored order.
                     NavSettings.setSortBy(settings, 3);
-                    sortByView.c(NavSettings.getSortBy(settings), false);
+                    sortByView.setSelectedIndex(NavSettings.getSortBy(settings), false);
                     updateSortButtons();
                 }
                 break;

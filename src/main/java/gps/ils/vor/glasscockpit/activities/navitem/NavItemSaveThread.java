@@ -2,8 +2,8 @@ package gps.ils.vor.glasscockpit.activities.navitem;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 import geo.NavItem;
 
@@ -12,11 +12,11 @@ import geo.NavItem;
  */
 public final class NavItemSaveThread extends Thread {
     final NavItemList navItemList;
-    final ProgressDialog progressDialog;
+    final ProgressDlg progressDialog;
     final NavItem navItem;
 
     public NavItemSaveThread(NavItemList navItemList,
-                             ProgressDialog progressDialog,
+                             ProgressDlg progressDialog,
                              NavItem navItem) {
         this.navItemList = navItemList;
         this.progressDialog = progressDialog;
@@ -29,8 +29,8 @@ public final class NavItemSaveThread extends Thread {
         // If the database cannot be opened, the dialog is dismissed and an error toast is shown
         // instead of inserting.
         if (! database.open()) {
-            ProgressDialog.dismissOnUiThread(progressDialog, navItemList);
-            DialogUtils.showToastOnUi(1, navItemList,
+            ProgressDlg.dismissOnUiThread(progressDialog, navItemList);
+            InfoDialogManager.showToastOnUi(1, navItemList,
                     navItemList.getString(R.string.dialogs_DatabaseOpeningError));
             return;
         }

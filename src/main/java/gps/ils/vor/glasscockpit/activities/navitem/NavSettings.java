@@ -8,7 +8,7 @@ import androidx.preference.PreferenceManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import app.BaseActivity;
+import base.BaseActivity;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.NavDatabase;

@@ -250,7 +250,7 @@ public final class PageSwitchRunnable implements Runnable {
             view.jumpDrawablesToCurrentState();
             break;    
     	default: 
-            ((ViewPager2) target).c(1, true);
+            ((ViewPager2) target).setCurrentItem(1, true);
     	}
     }
 }

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -27,7 +27,7 @@ public final class ResultHandlerRunnable implements Runnable {
             // cast.
             AppUtils.sendFileAsText(this.navItemTask.navItemList, (String) this.result.getData(), "Correction");
         } else {
-            DialogUtils.showToastOnUi(1, this.navItemTask.navItemList, this.result.getMessage());
+            InfoDialogManager.showToastOnUi(1, this.navItemTask.navItemList, this.result.getMessage());
         }
     }
 }

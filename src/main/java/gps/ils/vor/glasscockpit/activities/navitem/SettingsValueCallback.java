@@ -1,11 +1,11 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
-import app.callbacks.ValueTransformer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Applies a new sort order, passing the old one to the change handler.
  */
-public final class SettingsValueCallback implements ValueTransformer
+public final class SettingsValueCallback implements Function1<Object, Object>
 {
     final NavItemList list;
 
@@ -15,7 +15,7 @@ public final class SettingsValueCallback implements ValueTransformer
     }
 
     @Override
-    public final Object apply(Object value)
+    public final Object invoke(Object value)
     {
         Integer newSortBy = (Integer)value;
         int oldSortBy = NavItemListSettings.getSortBy(NavItemList.getSettings(list));

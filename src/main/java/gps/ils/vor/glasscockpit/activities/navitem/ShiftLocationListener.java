@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.OptionalCallback;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -34,7 +34,7 @@ public final class ShiftLocationListener implements OptionalCallback
         // is not refreshed.
         if (!database.openDatabase(list, false))
         {
-            DialogUtils.showToastResource(list, R.string.dialogs_DatabaseOpeningError, 1);
+            InfoDialogManager.showToastResource(list, R.string.dialogs_DatabaseOpeningError, 1);
             return;
         }
         OperationResult result;
@@ -48,7 +48,7 @@ public final class ShiftLocationListener implements OptionalCallback
         if (result.getCode().intValue() == 0)
             list.refreshList();
         else
-            DialogUtils.showToast(1, list, result.getMessage());
+            InfoDialogManager.showToast(1, list, result.getMessage());
         database.close();
         list.updateUi();
     }

@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.notam.icao.NotamFilter;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.views.EditTextWithDelete;
@@ -23,7 +23,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-public class NotamFilterActivity extends d.i_2 {
+public class NotamFilterActivity extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -183,7 +183,7 @@ public class NotamFilterActivity extends d.i_2 {
         titleBarView.setListener (new NotamFilterButtonsListener (this));
 
         // The back press is handled by NotamFilterBackCallback, not by the default behaviour.
-        a().a(this, new NotamFilterBackCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new NotamFilterBackCallback(this));
     }
 
 
@@ -221,21 +221,21 @@ public class NotamFilterActivity extends d.i_2 {
         if (! NotamFilter.addIcaoList (
                 ((EditTextWithDelete)findViewById(R.id.IcaoIntCodesAll)).getText().toString(),
                 notamQuery.allArr)) {
-            DialogUtils.showToast (1, this,
+            InfoDialogManager.showToast (1, this,
                     getString(R.string.NotamQueryCreator_BadIcaoCodes));
             return;
         }
         else if (! NotamFilter.addIcaoList (
                 ((EditTextWithDelete)findViewById(R.id.IcaoIntCodesAirport)).getText().toString(),
                 notamQuery.airportArr)) {
-            DialogUtils.showToast (1, this,
+            InfoDialogManager.showToast (1, this,
                     getString(R.string.NotamQueryCreator_BadIcaoCodes));
             return;
         }
         else if (! NotamFilter.addIcaoList (
                 ((EditTextWithDelete)findViewById(R.id.IcaoIntCodesAirspaces)).getText().toString(),
                 notamQuery.airspaceArr)) {
-            DialogUtils.showToast (1, this,
+            InfoDialogManager.showToast (1, this,
                     getString(R.string.NotamQueryCreator_BadIcaoCodes));
             return;
         }

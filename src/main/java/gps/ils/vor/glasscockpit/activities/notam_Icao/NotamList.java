@@ -15,7 +15,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.adapters.NotamAdapter;
 import gps.ils.vor.glasscockpit.data.notam.icao.NotamFilter;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.ListDialogBuilder;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
@@ -25,7 +25,7 @@ import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 import java.util.TimeZone;
 
-public class NotamList extends d.i_2 {
+public class NotamList extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -222,7 +222,7 @@ public class NotamList extends d.i_2 {
         titleBarView.setListener (new NotamListButtonsListener (this));
 
         // The back press is handled by NotamListBackCallback.
-        a().a(this, new NotamListBackCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new NotamListBackCallback(this));
     }
 
 
@@ -244,7 +244,7 @@ public class NotamList extends d.i_2 {
     public void onDownloadPressed (View view) {
         // A download needs at least one code filter; text and time criteria alone are not enough.
         if (! notamQuery.hasFilters()) {
-            DialogUtils.showToastResource (this, R.string.NotamList_NoIcaoCode, 1);
+            InfoDialogManager.showToastResource (this, R.string.NotamList_NoIcaoCode, 1);
             return;
         }
 

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.notam.icao.NotamDatabase;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 
 /**
@@ -24,7 +24,7 @@ public final class NotamListDatabaseInputListener implements ResultCallback
 		NotamDatabase notams = new NotamDatabase();
 		// When the database cannot be opened nothing is cleared and the list is not reloaded.
 		if (!notams.open()) {
-			DialogUtils.showToastResource(owner, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
+			InfoDialogManager.showToastResource(owner, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
 			return;
 		}
 		notams.clear();

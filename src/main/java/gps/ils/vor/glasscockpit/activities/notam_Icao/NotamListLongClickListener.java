@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.notam_Icao;
 import android.view.View;
 
 import gps.ils.vor.glasscockpit.data.notam.icao.NotamFilter;
-import gps.ils.vor.glasscockpit.tools.MessageSender;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**
  * Long tap clears every filter condition and reloads the full list.
@@ -18,7 +18,7 @@ public final class NotamListLongClickListener implements View.OnLongClickListene
 	@Override
 	public boolean onLongClick(View v)
 	{
-		MessageSender.playLongTapFeedback(owner,100);
+		AppUtils.playLongTapFeedback(owner,100);
 		NotamFilter query=NotamList.getNotamQuery(owner);
 		query.allArr.clear();
 		query.airportArr.clear();

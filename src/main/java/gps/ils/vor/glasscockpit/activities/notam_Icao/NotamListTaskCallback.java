@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.notam_Icao;
 import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.data.notam.icao.NotamFilter;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 import gps.ils.vor.glasscockpit.tools.ResultListener;
@@ -24,7 +24,7 @@ public final class NotamListTaskCallback implements ResultListener
 		// The orientation locked for the fetch is released on both the error and the success path.
 		ActivityHelper.applyDesiredOrientation(owner);
 		if (result!=null)
-			DialogUtils.showToast(Toast.LENGTH_LONG,owner,result.getMessage());
+			InfoDialogManager.showToast(Toast.LENGTH_LONG,owner,result.getMessage());
 	}
 
 	@Override

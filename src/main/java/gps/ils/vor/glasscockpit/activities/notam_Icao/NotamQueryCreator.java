@@ -13,12 +13,12 @@ import androidx.preference.PreferenceManager;
 
 import base.BaseActivity;
 
-import com.google.gson.k_2;
-import com.google.gson.l_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.notam.icao.NotamFilter;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.ImportTask;
 import gps.ils.vor.glasscockpit.views.EditTextWithDelete;
@@ -167,15 +167,15 @@ public class NotamQueryCreator extends BaseActivity {
         notamQuery.airspaceArr.clear();
 
         if (!NotamFilter.addIcaoList(((EditTextWithDelete)(findViewById(R.id.IcaoIntCodesAll))).getText().toString(), notamQuery.allArr)) {
-            DialogUtils.showToast(Toast.LENGTH_LONG, this, getString(R.string.NotamQueryCreator_BadIcaoCodes));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.NotamQueryCreator_BadIcaoCodes));
             return null;
         }
         if (!NotamFilter.addIcaoList(((EditTextWithDelete)(findViewById(R.id.IcaoIntCodesAirport))).getText().toString(), notamQuery.airportArr)) {
-            DialogUtils.showToast(Toast.LENGTH_LONG, this, getString(R.string.NotamQueryCreator_BadIcaoCodes));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.NotamQueryCreator_BadIcaoCodes));
             return null;
         }
         if (!NotamFilter.addIcaoList(((EditTextWithDelete)(findViewById(R.id.IcaoIntCodesAirspaces))).getText().toString(), notamQuery.airspaceArr)) {
-            DialogUtils.showToast(Toast.LENGTH_LONG, this, getString(R.string.NotamQueryCreator_BadIcaoCodes));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.NotamQueryCreator_BadIcaoCodes));
             return null;
         }
         // At least one code in any list is required; only then is the filter type set to 1.
@@ -191,7 +191,7 @@ public class NotamQueryCreator extends BaseActivity {
             editor.commit();
             return notamQuery;
         }
-        DialogUtils.showToast(Toast.LENGTH_LONG, this, getString(R.string.NotamQueryCreator_NoCode));
+        InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.NotamQueryCreator_NoCode));
         return null;
     }
 
@@ -202,9 +202,9 @@ public class NotamQueryCreator extends BaseActivity {
     public final void returnQueryResult(NotamFilter query)
     {
         // Serialize the query to JSON
-        l_2 builder = new l_2();
-        builder.f = true;
-        String queryJson = new k_2(builder).k(query);
+        GsonBuilder builder = new GsonBuilder();
+        builder.serializeSpecialFloatingPointValues();
+        String queryJson = builder.create().toJson(query);
         Intent returnIntent = new Intent();
         returnIntent.putExtra(ACTION_KEY, ACTION_DISPLAY_NOTAMS);
         returnIntent.putExtra(QUERY_KEY, queryJson);

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.notam_Icao;
 import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.data.notam.icao.NotamFilter;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 import gps.ils.vor.glasscockpit.tools.ResultListener;
@@ -25,7 +25,7 @@ public final class NotamQueryCreatorTaskCallback implements ResultListener
 		// The orientation locked in onOkPressed is released on both paths.
 		ActivityHelper.applyDesiredOrientation(owner);
 		if (result != null)
-			DialogUtils.showToast(Toast.LENGTH_LONG, owner, result.getMessage());
+			InfoDialogManager.showToast(Toast.LENGTH_LONG, owner, result.getMessage());
 	}
 
 	@Override

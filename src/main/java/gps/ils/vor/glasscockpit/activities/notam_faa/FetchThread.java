@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -10,9 +10,9 @@ public final class FetchThread extends Thread {
 
     final NotamFaaListActivity activity;
 
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public FetchThread(NotamFaaListActivity activity, ProgressDialog progressDlg) {
+    public FetchThread(NotamFaaListActivity activity, ProgressDlg progressDlg) {
         this.activity = activity;
         this.progressDlg = progressDlg;
     }

@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamDatabase;
 
@@ -24,7 +24,7 @@ public final class FilterDeleteListener implements ResultCallback {
         // fails.
         if (!NotamDatabase.deleteFilter(filterName)) {
             NotamFaaListFilterActivity activity = filterActivity;
-            DialogUtils.showToastResource(activity, R.string.dialogs_DeletingError, 1);
+            InfoDialogManager.showToastResource(activity, R.string.dialogs_DeletingError, 1);
         }
     }
 }

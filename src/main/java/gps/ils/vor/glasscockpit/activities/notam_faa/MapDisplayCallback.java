@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
+import kotlin.jvm.functions.Function1;
+
 import gps.ils.vor.glasscockpit.data.notam.faa.Notam;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamDatabase;
 
@@ -7,7 +9,7 @@ import gps.ils.vor.glasscockpit.data.notam.faa.NotamDatabase;
  * Handles a change of the map-display segment on a row. The new mode is saved to the database, and
  * the old value is restored if saving fails.
  */
-public final class MapDisplayCallback implements g6.l_2
+public final class MapDisplayCallback implements Function1<Object, Object>
 {
     final NotamViewHolder holder;
     final NotamFaaListAdapter adapter;
@@ -19,7 +21,7 @@ public final class MapDisplayCallback implements g6.l_2
     }
 
     @Override
-    public final Object b( Object arg )
+    public final Object invoke( Object arg )
     {
         Integer i2 = (Integer)arg;
         NotamViewHolder viewHolder = holder;

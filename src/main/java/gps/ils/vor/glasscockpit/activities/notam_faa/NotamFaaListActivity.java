@@ -38,7 +38,7 @@ import gps.ils.vor.glasscockpit.data.notam.faa.NotamQuery;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamSearchSettings;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
 import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.opengl.MapItem2;
@@ -85,12 +85,12 @@ public class NotamFaaListActivity extends BaseActivity
         // Register the launcher and result handler
         filterLauncher = registerForActivityResult(
                 new NotamListFilterResultCallback(this),
-                new androidx.fragment.app.r0_2(2)
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()
         );
 
         downloadLauncher = registerForActivityResult(
                 new NotamListQueryResultCallback(this),
-                new androidx.fragment.app.r0_2(2)
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()
         );
     }
 
@@ -511,9 +511,9 @@ public class NotamFaaListActivity extends BaseActivity
         // the default NOTAM filter.
         if (filterData != null)
         {
-            com.google.gson.l_2 gsonBuilder = new com.google.gson.l_2();
-            gsonBuilder.f = true;
-            String json = new com.google.gson.k_2(gsonBuilder).k(filterData);
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.serializeSpecialFloatingPointValues();
+            String json = gsonBuilder.create().toJson(filterData);
 
             intent.putExtra(
                     "NotamFaaQueryActivity.filterKey", json);
@@ -705,9 +705,9 @@ public class NotamFaaListActivity extends BaseActivity
             try
             {
                 if (!AppUtils.isNullOrEmpty(stateJson))
-                    state = (SavedState) new com.google.gson.k_2(0).f(stateJson, SavedState.class);
+                    state = (SavedState) new Gson().fromJson(stateJson, SavedState.class);
             }
-            catch (com.google.gson.t_2 ex)
+            catch (JsonSyntaxException ex)
             {
                 //Err(PRS)
                 ex.printStackTrace();
@@ -763,8 +763,8 @@ public class NotamFaaListActivity extends BaseActivity
                     {
                         try
                         {
-                            notamFilter = (NotamSearchSettings.NotamFilter) new com.google.gson.k_2(0).
-                                    f(notamFilterData,
+                            notamFilter = (NotamSearchSettings.NotamFilter) new Gson().
+                                    fromJson(notamFilterData,
                                             NotamSearchSettings.NotamFilter.class);
                         }
                         catch (Exception ignored)
@@ -808,7 +808,7 @@ public class NotamFaaListActivity extends BaseActivity
         //endregion Attach gesture handler
 
         //region Set the recycler view's item decorator (divider)
-        androidx.recyclerview.widget.l_2 decorator = new androidx.recyclerview.widget.l_2(recyclerView.getContext());
+        DividerItemDecoration decorator = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         {
             Drawable divider = getResources().getDrawable(R.drawable.recyclerview_divider_vertical);
             decorator.i(divider);
@@ -903,10 +903,10 @@ public class NotamFaaListActivity extends BaseActivity
         SavedState.setFilter(state, filter);
 
         //region Get its JSON representation, to help preserve it
-        com.google.gson.l_2 gsonBuilder = new com.google.gson.l_2();
-        gsonBuilder.f = true;
-        com.google.gson.k_2 gson = new com.google.gson.k_2(gsonBuilder);
-        String stateJson = gson.k(state);
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.serializeSpecialFloatingPointValues();
+        Gson gson = gsonBuilder.create();
+        String stateJson = gson.toJson(state);
         //endregion Get its JSON representation, to help preserve it
 
         outState.putString(KEY_SAVED_STATE, stateJson);
@@ -1007,7 +1007,7 @@ public class NotamFaaListActivity extends BaseActivity
                     getString(R.string.NotamList_Title));
         }
         else
-            DialogUtils.showToast(1, this, result.getMessage());
+            InfoDialogManager.showToast(1, this, result.getMessage());
 
         return;
     }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.u1_2;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.SwipeHelper;
@@ -30,7 +29,7 @@ import v1.RowStyle;
  * List adapter for FAA NOTAM rows. The static access methods let the view holder reach the private
  * state.
  */
-public final class NotamFaaListAdapter extends androidx.recyclerview.widget.r0_2 {
+public final class NotamFaaListAdapter extends RecyclerView.Adapter {
 	private static final String TEXT_KEY = "NotamFaaListAdapter.displayedText";
 	private static final int TEXT = 0, TRANSLATED_TEXT = 1, SHORT_TEXT = 2, NOTAM = 1;
 	private ArrayList<NotamListItem> items;
@@ -69,13 +68,13 @@ public final class NotamFaaListAdapter extends androidx.recyclerview.widget.r0_2
 				continue;
 			notam.mapDisplay = updated.mapDisplay;
 			// refresh the row to reflect the mapDisplay change
-			adapter.h(i);
+			adapter.notifyItemChanged(i);
 		}
 	}
 
 	public final void clearItems() {
 		items.clear();
-		g();
+		notifyDataSetChanged();
 	}
 
 	public final ArrayList<NotamListItem> getItems() {
@@ -103,7 +102,7 @@ public final class NotamFaaListAdapter extends androidx.recyclerview.widget.r0_2
 			NotamListItem item = items.get(i);
 			item.isSelected = false;
 		}
-		g();
+		notifyDataSetChanged();
 		return;
 	}
 
@@ -145,11 +144,11 @@ public final class NotamFaaListAdapter extends androidx.recyclerview.widget.r0_2
 	 */
 	public final void setItems(ArrayList<NotamListItem> v, ScrollState state) {
 		items = v;
-		g();
-		layoutManager.B0(0);
+		notifyDataSetChanged();
+		layoutManager.scrollToPosition(0);
 	}
 
-	@Override public final u1_2 r(final ViewGroup parent, int viewType) {
+	@Override public final RecyclerView.ViewHolder r(final ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_notam_faa, parent, false);
 		return new NotamViewHolder(this, view);
 	}
@@ -162,7 +161,7 @@ public final class NotamFaaListAdapter extends androidx.recyclerview.widget.r0_2
 	 * Binds one row. Every view property set in one branch is reset in the other, because recycled
 	 * holders keep the state of the row they showed before.
 	 */
-	@Override public final void q(u1_2 holder, int position) {
+	@Override public final void q(RecyclerView.ViewHolder holder, int position) {
     	NotamListItem v = items.get(position);
 		NotamViewHolder res = (NotamViewHolder) holder;
 		res.item = v;

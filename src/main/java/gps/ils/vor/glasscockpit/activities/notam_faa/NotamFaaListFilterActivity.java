@@ -16,9 +16,9 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.preference.f0;
+import androidx.preference.PreferenceManager;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.data.AltitudeLimit;
@@ -30,7 +30,7 @@ import gps.ils.vor.glasscockpit.data.notam.icao.NotamFilter;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
 import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
 import gps.ils.vor.glasscockpit.dialogs.DateTimeDialog;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
@@ -38,7 +38,7 @@ import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
 import gps.ils.vor.glasscockpit.views.EditTextWithDelete;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
-import util.StringUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
 
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -71,7 +71,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		hideUi = ActivityHelper.setupActivity(this.getClass().getName(), this, R.layout.activity_notam_faa_list_filter, R.id.mainLayout, true);
 
-		SharedPreferences publicPrefs = getSharedPreferences(f0.c(this), Context.MODE_PRIVATE);
+		SharedPreferences publicPrefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
 		isUTC = TimeDisplayPrefs.loadUtcSetting(publicPrefs);
 
 		setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_BEHIND);
@@ -89,7 +89,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 			// Unparseable JSON in the extra ends the activity at once rather than showing an empty
 			// form.
 			if (originalFilter == null) {
-				DialogUtils.showToastResource(this, R.string.error_Internal, 0);
+				InfoDialogManager.showToastResource(this, R.string.error_Internal, 0);
 				finish();
 				return;
 			}
@@ -179,7 +179,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 			findViewById(R.id.applyToAll).setVisibility(View.GONE);
 
 		if (isForMap)
-			((CheckBox)findViewById(R.id.applyToAll)).setChecked(getSharedPreferences(f0.c(this), Context.MODE_PRIVATE).getBoolean(APPLY_TO_ALL_ZOOMS_KEY, true));
+			((CheckBox)findViewById(R.id.applyToAll)).setChecked(getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE).getBoolean(APPLY_TO_ALL_ZOOMS_KEY, true));
 		else
 			findViewById(R.id.applyToAll).setVisibility(View.GONE);
 
@@ -279,7 +279,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 		// A time of 0 means unset, so the order check applies only when both ends are set. An
 		// open-ended range is accepted.
 		if (displayTime.from != 0 && displayTime.to != 0 && displayTime.to < displayTime.from) {
-			DialogUtils.showToastResource(this, R.string.NotamFilter_ToIsBigger, 0);
+			InfoDialogManager.showToastResource(this, R.string.NotamFilter_ToIsBigger, 0);
 			return null;
 		}
 
@@ -288,7 +288,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 		String szICAO = ((AppCompatEditText)findViewById(R.id.icaoCodes)).getText().toString().trim();
 		if (!szICAO.isEmpty()) {
 			if (!NotamFilter.addIcaoList(szICAO, fir)) {
-				DialogUtils.showToast(Toast.LENGTH_LONG, this, getString(R.string.NotamQueryCreator_BadIcaoCodes));
+				InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.NotamQueryCreator_BadIcaoCodes));
 				return null;
 			} else
 				filter.downloadQuery.icao = szICAO;
@@ -319,7 +319,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 			// szICAO is already known to be non-empty here, so this only rejects a list that
 			// addIcaoList refuses.
 			if (!(szICAO.isEmpty() || NotamFilter.addIcaoList(szICAO, fir))) {
-				DialogUtils.showToast(Toast.LENGTH_LONG, this, getString(R.string.NotamQueryCreator_BadIcaoCodes));
+				InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.NotamQueryCreator_BadIcaoCodes));
 				return null;
 			} else
 				filter.notamFilter.firs = szICAO;
@@ -377,7 +377,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 		NotamDatabase.saveFilter("LastUsedNotamFilter", filter);
 
 		boolean bApplyToAll = ((CheckBox)activity.findViewById(R.id.applyToAll)).isChecked();
-		SharedPreferences privatePrefs = f0.b(activity);
+		SharedPreferences privatePrefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		SharedPreferences.Editor edit = privatePrefs.edit();
 		edit.putBoolean(APPLY_TO_ALL_ZOOMS_KEY, bApplyToAll);
 		edit.apply();
@@ -391,7 +391,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 	public void onFilterLoadPressed(View view) {
 		String[] keys = NotamDatabase.getFilterKeys();
 		if (keys == null) {
-			DialogUtils.showToastResource(this, R.string.NotamFilter_NoStoredFilter, Toast.LENGTH_LONG);
+			InfoDialogManager.showToastResource(this, R.string.NotamFilter_NoStoredFilter, Toast.LENGTH_LONG);
 			return;
 		}
 
@@ -430,7 +430,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 	public void onLoadLastFilterPressed(View view) {
 		NotamSearchSettings filter = NotamDatabase.loadFilter("LastUsedNotamFilter");
 		if (filter == null) {
-			DialogUtils.showToastResource(this, R.string.NotamFilter_NoStoredFilter, Toast.LENGTH_LONG);
+			InfoDialogManager.showToastResource(this, R.string.NotamFilter_NoStoredFilter, Toast.LENGTH_LONG);
 			return;
 		}
 
@@ -612,7 +612,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 	 */
 	public static void setUtcMode(NotamFaaListFilterActivity activity, boolean utcMode) {
 		activity.isUTC = utcMode;
-		SharedPreferences prefs = f0.b(activity);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		TimeDisplayPrefs.saveUtcSetting(prefs, utcMode);
 		activity.updateUnitLabels();
 		activity.updateTimeButtons();

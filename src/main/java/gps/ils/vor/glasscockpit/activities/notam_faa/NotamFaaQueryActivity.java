@@ -18,11 +18,12 @@ import gps.ils.vor.glasscockpit.activities.navitem.NavItemListSettings;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamFaaHelper;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamQuery;
 import gps.ils.vor.glasscockpit.data.notam.icao.NotamFilter;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.LicenceManager;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 import gps.ils.vor.glasscockpit.views.EditTextWithDelete;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 /**
  * Activity for managing FAA NOTAM query
  */
-public class NotamFaaQueryActivity extends d.i_2 {
+public class NotamFaaQueryActivity extends AppCompatActivity {
 
     // key for getting/putting query info (for FAA activities)
     public static final String QUERY_KEY = "NotamFaaQueryActivity.queryKey";
@@ -57,7 +58,7 @@ public class NotamFaaQueryActivity extends d.i_2 {
 
     private NotamQuery originNotamQuery = null;
     private float rectIncreaseDistance_nm = 20f;
-    private androidx.activity.result.d_2 navDatabaseLauncher;
+    private androidx.activity.result.ActivityResultLauncher navDatabaseLauncher;
     private boolean hideUi = false;
 
     // thread for downloading NOTAMs
@@ -78,9 +79,7 @@ public class NotamFaaQueryActivity extends d.i_2 {
     public NotamFaaQueryActivity() {
         // init of field for launching other activity/dialog
         navDatabaseLauncher =
-                B(
-                        new QueryResultLauncherCallback(this),
-                        new androidx.fragment.app.r0_2(2));
+                registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new QueryResultLauncherCallback(this));
     }
 
 
@@ -114,7 +113,7 @@ public class NotamFaaQueryActivity extends d.i_2 {
             originNotamQuery.routeStripWidth_nm = stripValue_nm;
 
             // store new value
-            SharedPreferences.Editor editor = getSharedPreferences(androidx.preference.f0.c(this), 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0).edit();
             editor.putInt("NotamQueryFaa.routeStripWidth_nm_", originNotamQuery.routeStripWidth_nm);
             editor.commit();
 
@@ -149,7 +148,7 @@ public class NotamFaaQueryActivity extends d.i_2 {
             }
             else {
                 // warn about bad format
-                DialogUtils.showToast(1, this,
+                InfoDialogManager.showToast(1, this,
                         getString(R.string.NotamQueryCreator_BadIcaoCodes));
                 return null;
             }
@@ -184,7 +183,7 @@ public class NotamFaaQueryActivity extends d.i_2 {
             query.radius_nm = radiusValue_nm;
 
             // store new value
-            SharedPreferences.Editor editor = getSharedPreferences(androidx.preference.f0.c(this), 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0).edit();
             editor.putInt("NotamQueryFaa.radius_nm_", query.radius_nm);
             editor.commit();
 
@@ -366,7 +365,7 @@ public class NotamFaaQueryActivity extends d.i_2 {
         edit.addTextChangedListener(new QueryTextWatcher2(this));
 
         // Default value, replaced once the title bar has been laid out and its height is known.
-        yTopToastOffset = DialogUtils.getToastYOffsetTop(); // default toast offset from top
+        yTopToastOffset = InfoDialogManager.getToastYOffsetTop(); // default toast offset from top
 
         // adjust toast position under title bar
         TitleBarView titleBarView = findViewById(R.id.titleBar);
@@ -380,7 +379,7 @@ public class NotamFaaQueryActivity extends d.i_2 {
             tv.setText("RequestNum: " + NotamFaaHelper.requestNum);
         }
 
-        a().a(this, new QueryBackCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new QueryBackCallback(this));
     }
 
 
@@ -397,11 +396,11 @@ public class NotamFaaQueryActivity extends d.i_2 {
 
     public void onGpsPressed(View view) {
         // -1000000 in either coordinate means there is no GPS fix yet.
-        if (UnitConverter.currLatitude != -1000000f && UnitConverter.currLongitude != -1000000f) {
+        if (NavigationState.currLatitude != -1000000f && NavigationState.currLongitude != -1000000f) {
             // current location
             AppUtils.setCoordinateViews(getWindow().getDecorView().getRootView(), R.id.latitude, R.id.longitude,
-                    UnitConverter.currLatitude, UnitConverter.currLongitude);
-        } else DialogUtils.showToastResource(this, R.string.dialogs_noGPSFix,
+                    NavigationState.currLatitude, NavigationState.currLongitude);
+        } else InfoDialogManager.showToastResource(this, R.string.dialogs_noGPSFix,
                 0);
     }
 
@@ -416,7 +415,7 @@ public class NotamFaaQueryActivity extends d.i_2 {
         try {
             Intent i = new Intent(this, NavItemList.class);
             i.putExtra("NavItemList.settings", settings.toJson());
-            navDatabaseLauncher.a(i, null);
+            navDatabaseLauncher.launch(i, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -431,7 +430,7 @@ public class NotamFaaQueryActivity extends d.i_2 {
             ActivityHelper.lockOrientation(this);
 
             // show progress dialog
-            ProgressDialog progressDlg = ProgressDialog.showWithoutListener(this,
+            ProgressDlg progressDlg = ProgressDlg.showWithoutListener(this,
                     getString(R.string.dialogs_Downloading), getString(R.string.dialogs_PleaseWait), hideUi);
 
             // run download thread

@@ -201,13 +201,13 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements It
         switch ( mapDisplay )
         {
             case 1:
-                this.mapDisplay.c( 0, false );
+                this.mapDisplay.setSelectedIndex( 0, false );
                 break;
             case 2:
-                this.mapDisplay.c( 1, false );
+                this.mapDisplay.setSelectedIndex( 1, false );
                 break;
             case 3:
-                this.mapDisplay.c( 2, false );
+                this.mapDisplay.setSelectedIndex( 2, false );
                 break;
         }
     }

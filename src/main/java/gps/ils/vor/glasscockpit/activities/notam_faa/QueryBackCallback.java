@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
-public final class QueryBackCallback extends androidx.activity.s_2 {
+public final class QueryBackCallback extends androidx.activity.OnBackPressedCallback {
 
     final NotamFaaQueryActivity queryActivity;
 
@@ -11,7 +11,7 @@ public final class QueryBackCallback extends androidx.activity.s_2 {
     }
 
     @Override
-    public final void c() {
+    public final void handleOnBackPressed() {
         queryActivity.finish();
     }
 }

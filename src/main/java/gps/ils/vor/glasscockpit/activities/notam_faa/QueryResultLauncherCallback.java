@@ -12,7 +12,7 @@ import androidx.activity.result.ActivityResultCallback;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.navitem.NavCommand;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import geo.NavItem;
@@ -60,7 +60,7 @@ public final class QueryResultLauncherCallback implements ActivityResultCallback
                             navDatabase15.close();
                             if (navItem18 == null)
                             {
-                                DialogUtils.showToastResourceOnUi( actionBarActivity10, R.string.dialogs_DatabaseReadError, 1 );
+                                InfoDialogManager.showToastResourceOnUi( actionBarActivity10, R.string.dialogs_DatabaseReadError, 1 );
                             }
                             else
                             {
@@ -75,7 +75,7 @@ public final class QueryResultLauncherCallback implements ActivityResultCallback
                         }
                         else
                         {
-                            DialogUtils.showToastResourceOnUi( actionBarActivity10, R.string.dialogs_DatabaseOpeningError, 1 );
+                            InfoDialogManager.showToastResourceOnUi( actionBarActivity10, R.string.dialogs_DatabaseOpeningError, 1 );
                         }
                     }
                 }

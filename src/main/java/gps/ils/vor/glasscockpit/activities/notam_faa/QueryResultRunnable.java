@@ -4,13 +4,13 @@ import android.content.Intent;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamQuery;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
-import strings.StringUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
 
 /**
  * Runs on the UI thread after QueryThread ends. It closes the progress dialog and reports the
@@ -32,12 +32,12 @@ public final class QueryResultRunnable implements Runnable
     {
         // The dialog is dismissed and the orientation is restored before any branch, so this
         // happens on success, on failure and on a null result.
-        ProgressDialog.dismissSafely( queryThread.progressDlg, queryThread.activity );
+        ProgressDlg.dismissSafely( queryThread.progressDlg, queryThread.activity );
         ActivityHelper.applyDesiredOrientation( queryThread.activity );
         // A null result is reported as a generic download error.
         if (_operationResult == null)
         {
-            DialogUtils.showToastResource( queryThread.activity, R.string.error_DownloadError, 1 );
+            InfoDialogManager.showToastResource( queryThread.activity, R.string.error_DownloadError, 1 );
         }
         else if (_operationResult.isSuccess())
         {
@@ -47,16 +47,16 @@ public final class QueryResultRunnable implements Runnable
                     .inserted ).append( "\n    " ).append( queryThread.activity.getString( R.string.dialogs_Updated ) ).append( " " ), queryThread.query.updated, "  " );
             NotamFaaQueryActivity activity1 = queryThread.activity;
             NotamFaaQueryActivity.getYTopToastOffset( activity1 );
-            int yTopToastOffset1 = DialogUtils.getToastYOffsetBottom();
+            int yTopToastOffset1 = InfoDialogManager.getToastYOffsetBottom();
             // The toast is shown directly on the main thread and posted to the UI otherwise, so it
             // appears either way.
             if (AppUtils.isMainThread())
             {
-                DialogUtils.showToastView( 1, yTopToastOffset1, activity1, message );
+                InfoDialogManager.showToastView( 1, yTopToastOffset1, activity1, message );
             }
             else
             {
-                DialogUtils.showToastOnUi( 1, activity1, message );
+                InfoDialogManager.showToastOnUi( 1, activity1, message );
             }
             // hand the executed query back to the caller
             Intent intent1 = new Intent();
@@ -74,16 +74,16 @@ public final class QueryResultRunnable implements Runnable
             NotamFaaQueryActivity activity = queryThread.activity;
             String message1 = _operationResult.getMessage();
             NotamFaaQueryActivity.getYTopToastOffset( queryThread.activity );
-            int yTopToastOffset = DialogUtils.getToastYOffsetBottom();
+            int yTopToastOffset = InfoDialogManager.getToastYOffsetBottom();
             if (AppUtils.isMainThread())
             {
                 int t610 = 3;
                 int t611 = t610 << 2;
-                DialogUtils.showToastView( 1, yTopToastOffset, activity, message1 );
+                InfoDialogManager.showToastView( 1, yTopToastOffset, activity, message1 );
             }
             else
             {
-                DialogUtils.showToastOnUi( 1, activity, message1 );
+                InfoDialogManager.showToastOnUi( 1, activity, message1 );
             }
         }
     }

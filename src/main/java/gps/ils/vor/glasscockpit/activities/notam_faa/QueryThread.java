@@ -6,7 +6,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.notam.faa.Coordinate2;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamFaaHelper;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamQuery;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.BoundingBox;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
@@ -23,9 +23,9 @@ public final class QueryThread extends Thread
 {
     final NotamFaaQueryActivity activity;
     final NotamQuery query;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public QueryThread(NotamFaaQueryActivity notamFaaQueryActivity1, NotamQuery notamQuery2, ProgressDialog progressDialog3 )
+    public QueryThread(NotamFaaQueryActivity notamFaaQueryActivity1, NotamQuery notamQuery2, ProgressDlg progressDialog3 )
     {
         super();
         activity = notamFaaQueryActivity1;

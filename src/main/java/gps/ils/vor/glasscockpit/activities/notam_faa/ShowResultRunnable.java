@@ -2,8 +2,8 @@ package gps.ils.vor.glasscockpit.activities.notam_faa;
 
 import android.util.Log;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 import java.util.ArrayList;
@@ -23,11 +23,11 @@ public final class ShowResultRunnable implements Runnable {
     @Override
     public final void run() {
         // cancel download progress dialog
-        ProgressDialog.dismissSafely(fetchThread.progressDlg, fetchThread.activity);
+        ProgressDlg.dismissSafely(fetchThread.progressDlg, fetchThread.activity);
 
         // process result
         if (result.getCode() != 0) {
-            DialogUtils.showToast(1, fetchThread.activity, result.getMessage());
+            InfoDialogManager.showToast(1, fetchThread.activity, result.getMessage());
         }
         else {
             // A zero code means getData holds the downloaded NOTAM list; otherwise the message is

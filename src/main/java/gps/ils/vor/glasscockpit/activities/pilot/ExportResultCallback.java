@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Skonci dialog pilotov pre export a spusti paralelny export do databazy.
  */
-public final class ExportResultCallback implements androidx.activity.result.c_2 {
+public final class ExportResultCallback implements androidx.activity.result.ActivityResultCallback {
     final PilotList pilotList;
 
     public ExportResultCallback(PilotList pilotList) {
@@ -14,10 +14,10 @@ public final class ExportResultCallback implements androidx.activity.result.c_2 
     }
 
     @Override
-    public void a(Object result) {
-        Intent data = ((androidx.activity.result.b)result).b;
+    public void onActivityResult(Object result) {
+        Intent data = ((androidx.activity.result.ActivityResult)result).b;
         // Also needs "FileName"; a missing "FileType" gives getInt's default 0.
-        if (((androidx.activity.result.b)result).a == Activity.RESULT_OK && data != null && data.hasExtra("FileName"))
+        if (((androidx.activity.result.ActivityResult)result).a == Activity.RESULT_OK && data != null && data.hasExtra("FileName"))
             PilotList.startExportPilots(pilotList, data.getExtras().getString("Directory"), data.getExtras().getString("FileName"), data.getExtras().getInt("FileType"));
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Konci import do databazy.
  */
-public final class ImportResultCallback implements androidx.activity.result.c_2 {
+public final class ImportResultCallback implements androidx.activity.result.ActivityResultCallback {
     final PilotList pilotList;
 
     public ImportResultCallback(PilotList pilotList) {
@@ -14,10 +14,10 @@ public final class ImportResultCallback implements androidx.activity.result.c_2 
     }
 
     @Override
-    public void a(Object result) {
-        Intent data = ((androidx.activity.result.b)result).b;
+    public void onActivityResult(Object result) {
+        Intent data = ((androidx.activity.result.ActivityResult)result).b;
         // Goes on only on RESULT_OK with data; "Overwrite" being present is the overwrite flag.
-        if (((androidx.activity.result.b)result).a == Activity.RESULT_OK && data != null)
+        if (((androidx.activity.result.ActivityResult)result).a == Activity.RESULT_OK && data != null)
             PilotList.startImportPilots(pilotList, data.getExtras().getString("Directory"), data.getExtras().getString("FileName"), data.hasExtra("Overwrite"));
     }
 }

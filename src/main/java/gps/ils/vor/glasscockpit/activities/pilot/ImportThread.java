@@ -5,7 +5,7 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 import aircraft.LogbookDatabase;
-import text.StringUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.pilot;
 /**
  * Spracuje spatny button. Ak je nieco selectnute, tak to iba zmeni adapter.
  */
-public final class PilotBackPressCallback extends androidx.activity.s_2 {
+public final class PilotBackPressCallback extends androidx.activity.OnBackPressedCallback {
     final PilotList pilotList;
 
     public PilotBackPressCallback(PilotList pilotList) {
@@ -13,7 +13,7 @@ public final class PilotBackPressCallback extends androidx.activity.s_2 {
     }
 
     @Override
-    public void c() {
+    public void handleOnBackPressed() {
         // While rows are selected, back only clears the selection.
         if (PilotList.getAdapter(pilotList).getSelectedCount() > 0) {
             PilotList.getAdapter(pilotList).setAllSelected(false);
@@ -21,7 +21,7 @@ public final class PilotBackPressCallback extends androidx.activity.s_2 {
         } else {
             // Turns itself off before passing the press on; otherwise this callback would get it
             // again instead of the default back action.
-            g(false);
+            setEnabled(false);
             pilotList.a().b();
         }
     }

@@ -1,9 +1,8 @@
 package gps.ils.vor.glasscockpit.activities.pilot;
 
-import androidx.recyclerview.widget.t0_2;
 
 // Refreshes the empty-list state whenever the adapter data changes
-public final class PilotDataObserver extends t0_2 {
+public final class PilotDataObserver extends RecyclerView.AdapterDataObserver {
     /**
      * Every data change, insertion or removal callback refreshes the empty-list state.
      */

@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Skonci editacia pilota.
  */
-public final class PilotEditResultCallback implements androidx.activity.result.c_2 {
+public final class PilotEditResultCallback implements androidx.activity.result.ActivityResultCallback {
     final PilotList pilotList;
 
     public PilotEditResultCallback(PilotList pilotList) {
@@ -18,9 +18,9 @@ public final class PilotEditResultCallback implements androidx.activity.result.c
      * value.
      */
     @Override
-    public void a(Object result) {
-        Intent data = ((androidx.activity.result.b)result).b;
-        if (((androidx.activity.result.b)result).a == Activity.RESULT_OK && data != null)
+    public void onActivityResult(Object result) {
+        Intent data = ((androidx.activity.result.ActivityResult)result).b;
+        if (((androidx.activity.result.ActivityResult)result).a == Activity.RESULT_OK && data != null)
             PilotList.startAddPilot(pilotList, data.getExtras().getLong("PilotID"), data.hasExtra("Edit"));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import aircraft.Pilot;
-import gps.ils.vor.glasscockpit.tools.MessageSender;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 public final class PilotItemLongClickListener implements View.OnLongClickListener {
     final PilotViewHolder holder;
@@ -17,7 +17,7 @@ public final class PilotItemLongClickListener implements View.OnLongClickListene
     public final boolean onLongClick(View view) {
         Context context = adapter.context;
         // Haptic feedback comes even if the row has since been removed.
-        MessageSender.playLongTapFeedback(context, 100);
+        AppUtils.playLongTapFeedback(context, 100);
         int pos = holder.findPosition(holder.item);
         if (pos >= 0) {
             PilotClickCallback clickListener = adapter.clickListener;

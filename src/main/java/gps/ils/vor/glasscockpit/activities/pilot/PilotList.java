@@ -10,7 +10,7 @@ import android.view.Menu;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.r0_2;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -84,16 +84,16 @@ public class PilotList extends BaseActivity {
         boolean selectItemPossible;
     }
 
-    private androidx.activity.result.d_2 editLauncher;
+    private androidx.activity.result.ActivityResultLauncher editLauncher;
 
-    private androidx.activity.result.d_2 importLauncher;
+    private androidx.activity.result.ActivityResultLauncher importLauncher;
 
-    private androidx.activity.result.d_2 exportLauncher;
+    private androidx.activity.result.ActivityResultLauncher exportLauncher;
 
     public PilotList() {
-        editLauncher = B(new PilotEditResultCallback(this), new r0_2(2));
-        importLauncher = B(new ImportResultCallback(this), new r0_2(2));
-        exportLauncher = B(new ExportResultCallback(this), new r0_2(2));
+        editLauncher = registerForActivityResult(new StartActivityForResult(), new PilotEditResultCallback(this));
+        importLauncher = registerForActivityResult(new StartActivityForResult(), new ImportResultCallback(this));
+        exportLauncher = registerForActivityResult(new StartActivityForResult(), new ExportResultCallback(this));
     }
 
     public static Pilot getActivePilot1(PilotList host) {
@@ -148,11 +148,11 @@ public class PilotList extends BaseActivity {
         // A fresh add only needs a single-item insert notification. After an edit a row was also
         // removed, so the whole list is refreshed instead.
         if (host.editedPos < 0) {
-            host.adapter.j(position);
+            host.adapter.notifyItemInserted(position);
         } else {
-            host.adapter.g();
+            host.adapter.notifyDataSetChanged();
         }
-        host.recyclerView.n0(position);
+        host.recyclerView.scrollToPosition(position);
 
         // Remove the highlight after a while
         new Timer().schedule(new HighlightResetTask(host.adapter, position), 2000L);
@@ -353,14 +353,14 @@ public class PilotList extends BaseActivity {
         adapter.setActivePilots(activePilot1, activePilot2);
 
         // Add divider between items
-        androidx.recyclerview.widget.l_2 dividerItemDecoration = new androidx.recyclerview.widget.l_2(recyclerView.getContext());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
         recyclerView.h(dividerItemDecoration);
 
         // Empty state click - open add pilot
         findViewById(R.id.emptyStateAdd).setOnClickListener(new PilotListAddClickListener(this));
 
-        adapter.w(new PilotDataObserver(this));
+        adapter.registerAdapterDataObserver(new PilotDataObserver(this));
 
         updateEmptyState();
 
@@ -384,8 +384,8 @@ public class PilotList extends BaseActivity {
             String savedStateStr = savedInstanceState.getString(KEY_SAVED_STATE);
             try {
                 if (!AppUtils.isNullOrEmpty(savedStateStr))
-                    savedState = (SavedState) new com.google.gson.k_2(0).f(savedStateStr, SavedState.class);
-            } catch (com.google.gson.t_2 e) {
+                    savedState = (SavedState) new Gson().fromJson(savedStateStr, SavedState.class);
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }
@@ -404,7 +404,7 @@ public class PilotList extends BaseActivity {
         }
         updateActiveColors();
 
-        a().a(this, new PilotBackPressCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new PilotBackPressCallback(this));
     }
 
     @Override
@@ -419,10 +419,10 @@ public class PilotList extends BaseActivity {
         state.items = adapter.getItems();
 
         // Save into JSON
-        com.google.gson.l_2 builder = new com.google.gson.l_2();
-        builder.f = true;
-        com.google.gson.k_2 gson = new com.google.gson.k_2(builder);
-        outState.putString(KEY_SAVED_STATE, gson.k(state));
+        GsonBuilder builder = new GsonBuilder();
+        builder.serializeSpecialFloatingPointValues();
+        Gson gson = builder.create();
+        outState.putString(KEY_SAVED_STATE, gson.toJson(state));
     }
 
     public final void showDeleteDialog() {
@@ -642,7 +642,7 @@ public class PilotList extends BaseActivity {
             intent.putExtra("NameHint", getString(R.string.pilotList_Heading));
         }
 
-        exportLauncher.a(intent, null);
+        exportLauncher.launch(intent, null);
     }
 
     /**
@@ -726,7 +726,7 @@ public class PilotList extends BaseActivity {
             case R.id.importPilot: {
                 Intent intent = new Intent(host, FileOpenActivity.class);
                 intent.putExtra("Type", 16);
-                host.importLauncher.a(intent, null);
+                host.importLauncher.launch(intent, null);
                 return;
             }
 
@@ -885,7 +885,7 @@ public class PilotList extends BaseActivity {
         Intent intent = new Intent(this, PilotEdit.class);
         // In case of new item -1.
         intent.putExtra("PilotID", pilotId);
-        editLauncher.a(intent, null);
+        editLauncher.launch(intent, null);
     }
 
     /**
@@ -904,7 +904,7 @@ public class PilotList extends BaseActivity {
             clearedActivePilot |= host.clearActivePilotIfMatch(pilot);
             items.remove(i);
         }
-        host.adapter.g();
+        host.adapter.notifyDataSetChanged();
 
         if (clearedActivePilot) {
             host.updateActivePilotViews(1);

@@ -5,8 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.r0_2;
-import androidx.recyclerview.widget.u1_2;
 
 import aircraft.Pilot;
 import gps.ils.vor.glasscockpit.R;
@@ -14,7 +12,7 @@ import gps.ils.vor.glasscockpit.activities.SwipeHelper;
 import gps.ils.vor.glasscockpit.adapters.ScrollState;
 import swipe.NormalStyle;
 import swipe.RowStyle;
-import ui.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 import java.util.ArrayList;
 
@@ -22,7 +20,7 @@ import java.util.ArrayList;
  * Binds pilot rows; each row shows whether the pilot is one of the two active pilots, the used
  * pilot, selected or highlighted.
  */
-public final class PilotListAdapter extends r0_2 {
+public final class PilotListAdapter extends RecyclerView.Adapter {
     private PilotClickCallback clickListener;
     /**
      * Start as empty pilots so the name comparisons in q work before setActivePilots is called.
@@ -54,7 +52,7 @@ public final class PilotListAdapter extends r0_2 {
         rightSwipeList = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated);
         rightSwipeListSelected = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated_selected);
         // When the preference is missing, swipe from left removes the selection by default.
-        removeSelectionBySwipeFromLeft = context.getSharedPreferences(androidx.preference.f0.c(context), Context.MODE_PRIVATE).getBoolean("removeSelectionBySwipeFromLeft", true);
+        removeSelectionBySwipeFromLeft = context.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE).getBoolean("removeSelectionBySwipeFromLeft", true);
     }
 
     public ArrayList getItems() {
@@ -85,7 +83,7 @@ public final class PilotListAdapter extends r0_2 {
             item.isSelected = selected;
 
         // Refreshes every row, since any row's select icon may have changed.
-        g();
+        notifyDataSetChanged();
     }
 
     public void removeItem(int position) {
@@ -93,14 +91,14 @@ public final class PilotListAdapter extends r0_2 {
         if (position >= 0 && position < items.size()) {
             items.remove(position);
             // Notifies only the removed position, so the other rows keep their views.
-            o(position);
+            notifyItemRemoved(position);
         }
     }
 
     public void setActivePilots(Pilot pilot1, Pilot pilot2) {
         this.activePilot1 = pilot1;
         this.activePilot2 = pilot2;
-        g();
+        notifyDataSetChanged();
     }
 
     /**
@@ -109,14 +107,14 @@ public final class PilotListAdapter extends r0_2 {
      */
     public void setItemsAndScroll(ArrayList items, ScrollState scrollState) {
         this.items = items;
-        g();
+        notifyDataSetChanged();
 
         // Without a saved state the list jumps to the top; otherwise it restores the first visible
         // item and its pixel offset.
         if (scrollState == null)
-            layoutManager.B0(0);
+            layoutManager.scrollToPosition(0);
         else
-            layoutManager.p1(scrollState.firstItemPos, scrollState.firstItemOffset);
+            layoutManager.scrollToPositionWithOffset(scrollState.firstItemPos, scrollState.firstItemOffset);
     }
 
     public void setUsedPilot(String name, String surname) {
@@ -137,7 +135,7 @@ public final class PilotListAdapter extends r0_2 {
     }
 
     @Override
-    public void q(u1_2 vh, final int position) {
+    public void q(RecyclerView.ViewHolder vh, final int position) {
         PilotListItem item = items.get(position);
         PilotViewHolder viewHolder = (PilotViewHolder) vh;
         viewHolder.item = item;
@@ -182,7 +180,7 @@ public final class PilotListAdapter extends r0_2 {
     }
 
     @Override
-    public u1_2 r(ViewGroup parent, int type) {
+    public RecyclerView.ViewHolder r(ViewGroup parent, int type) {
         return new PilotViewHolder(this, ListUtils.inflate(parent, R.layout.row_pilot, parent, false));
     }
 }

@@ -6,14 +6,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.recyclerview.widget.u1_2;
 
 import gps.ils.vor.glasscockpit.R;
 import recyclerrows.ItemSelectable;
 import recyclerrows.NormalStyle;
 import recyclerrows.RowStyle;
 
-public final class PilotViewHolder extends u1_2 implements ItemSelectable {
+public final class PilotViewHolder extends RecyclerView.ViewHolder implements ItemSelectable {
     final PilotListAdapter adapter;
     PilotListItem item;
     RelativeLayout frame;

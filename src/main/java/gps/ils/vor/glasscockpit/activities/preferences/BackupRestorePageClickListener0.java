@@ -5,7 +5,7 @@ import androidx.preference.Preference;
 /**
  * Closes the preferences activity with action code 0.
  */
-public final class BackupRestorePageClickListener0 implements androidx.preference.q_2 {
+public final class BackupRestorePageClickListener0 implements Preference.OnPreferenceClickListener {
     final FragPrefBackupRestore fragment;
 
     public BackupRestorePageClickListener0(FragPrefBackupRestore fragment) {
@@ -13,7 +13,8 @@ public final class BackupRestorePageClickListener0 implements androidx.preferenc
     }
 
     @Override
-    public final void a(Preference preference) {
-        EditPreferences.finishWithAction(this.fragment.m(), 0);
+    public final boolean onPreferenceClick(Preference preference) {
+        EditPreferences.finishWithAction(this.fragment.requireActivity(), 0);
+        return true;
     }
 }

@@ -5,7 +5,7 @@ import androidx.preference.Preference;
 /**
  * Closes the preferences activity with action code 1.
  */
-public final class BackupRestorePageClickListener1 implements androidx.preference.q_2 {
+public final class BackupRestorePageClickListener1 implements Preference.OnPreferenceClickListener {
     final FragPrefBackupRestore fragment;
 
     public BackupRestorePageClickListener1(FragPrefBackupRestore fragment) {
@@ -13,7 +13,8 @@ public final class BackupRestorePageClickListener1 implements androidx.preferenc
     }
 
     @Override
-    public final void a(Preference preference) {
-        EditPreferences.finishWithAction(this.fragment.m(), 1);
+    public final boolean onPreferenceClick(Preference preference) {
+        EditPreferences.finishWithAction(this.fragment.requireActivity(), 1);
+        return true;
     }
 }

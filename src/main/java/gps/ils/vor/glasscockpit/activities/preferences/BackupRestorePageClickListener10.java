@@ -5,7 +5,7 @@ import androidx.preference.Preference;
 /**
  * Closes the preferences activity with action code 10.
  */
-public final class BackupRestorePageClickListener10 implements androidx.preference.q_2 {
+public final class BackupRestorePageClickListener10 implements Preference.OnPreferenceClickListener {
     final FragPrefBackupRestore fragment;
 
     public BackupRestorePageClickListener10(FragPrefBackupRestore fragment) {
@@ -13,9 +13,10 @@ public final class BackupRestorePageClickListener10 implements androidx.preferen
     }
 
     @Override
-    public final void a(Preference preference) {
-        androidx.fragment.app.e0_2 fragmentManager = this.fragment.m();
+    public final boolean onPreferenceClick(Preference preference) {
+        androidx.fragment.app.FragmentActivity fragmentManager = this.fragment.requireActivity();
 
         EditPreferences.finishWithAction(fragmentManager, 10);
+        return true;
     }
 }

@@ -5,7 +5,7 @@ import androidx.preference.Preference;
 /**
  * Closes the preferences activity with action code 11.
  */
-public final class BackupRestorePageClickListener11 implements androidx.preference.q_2 {
+public final class BackupRestorePageClickListener11 implements Preference.OnPreferenceClickListener {
     final FragPrefBackupRestore fragment;
 
     public BackupRestorePageClickListener11(FragPrefBackupRestore fragment) {
@@ -13,7 +13,8 @@ public final class BackupRestorePageClickListener11 implements androidx.preferen
     }
 
     @Override
-    public final void a(Preference preference) {
-        EditPreferences.finishWithAction(this.fragment.m(), 11);
+    public final boolean onPreferenceClick(Preference preference) {
+        EditPreferences.finishWithAction(this.fragment.requireActivity(), 11);
+        return true;
     }
 }

@@ -5,7 +5,7 @@ import androidx.preference.Preference;
 /**
  * Closes the preferences activity with action code 12.
  */
-public final class BackupRestorePageClickListener12 implements androidx.preference.q_2 {
+public final class BackupRestorePageClickListener12 implements Preference.OnPreferenceClickListener {
     final FragPrefBackupRestore fragment;
 
     public BackupRestorePageClickListener12(FragPrefBackupRestore fragment) {
@@ -13,7 +13,8 @@ public final class BackupRestorePageClickListener12 implements androidx.preferen
     }
 
     @Override
-    public final void a(Preference preference) {
-        EditPreferences.finishWithAction(this.fragment.m(), 12);
+    public final boolean onPreferenceClick(Preference preference) {
+        EditPreferences.finishWithAction(this.fragment.requireActivity(), 12);
+        return true;
     }
 }

@@ -5,7 +5,7 @@ import androidx.preference.Preference;
 /**
  * Closes the preferences activity with action code 2.
  */
-public final class BackupRestorePageClickListener2 implements androidx.preference.q_2 {
+public final class BackupRestorePageClickListener2 implements Preference.OnPreferenceClickListener {
     final FragPrefBackupRestore fragment;
 
     public BackupRestorePageClickListener2(FragPrefBackupRestore fragment) {
@@ -13,8 +13,9 @@ public final class BackupRestorePageClickListener2 implements androidx.preferenc
     }
 
     @Override
-    public final void a(Preference preference) {
-        androidx.fragment.app.e0_2 fm = this.fragment.m();
+    public final boolean onPreferenceClick(Preference preference) {
+        androidx.fragment.app.FragmentActivity fm = this.fragment.requireActivity();
         EditPreferences.finishWithAction(fm, 2);
+        return true;
     }
 }

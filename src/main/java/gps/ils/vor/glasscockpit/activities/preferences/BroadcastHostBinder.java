@@ -13,7 +13,7 @@ import java.io.IOException;
  * Prepares the broadcast host editor: the gateway address as a hint, invalid existing text
  * cleared, and the IP address filter applied.
  */
-public final class BroadcastHostBinder implements androidx.preference.c_2 {
+public final class BroadcastHostBinder implements EditTextPreference.OnBindEditTextListener {
     final FragPrefBroadcast fragment;
 
     public BroadcastHostBinder(FragPrefBroadcast fragPrefBroadcast) {
@@ -23,10 +23,10 @@ public final class BroadcastHostBinder implements androidx.preference.c_2 {
     // Here I prepare entering ip-address into a preference control, adding checking of inputted
     // text for ip-address format
     @Override
-    public final void a(EditText editText) {
+    public final void onBindEditText(EditText editText) {
         try {
             // Show current gatewayAddress as hint
-            String gatewayAddress = NmeaBroadcast.getGatewayAddress(this.fragment.p()).getHostAddress();
+            String gatewayAddress = NmeaBroadcast.getGatewayAddress(this.fragment.requireContext()).getHostAddress();
             editText.setHint(gatewayAddress);
             String currentText = editText.getText().toString();
             // A stored value that is not an IP address is cleared, so the filter starts from valid

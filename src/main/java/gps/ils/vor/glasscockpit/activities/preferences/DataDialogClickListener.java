@@ -7,7 +7,7 @@ import gps.ils.vor.glasscockpit.dialogs.DataFolderDialog;
 /**
  * Opens the data folder selection dialog.
  */
-public final class DataDialogClickListener implements androidx.preference.q_2 {
+public final class DataDialogClickListener implements Preference.OnPreferenceClickListener {
     final FragPrefDataManagement fragment;
 
     public DataDialogClickListener(FragPrefDataManagement fragment) {
@@ -15,7 +15,8 @@ public final class DataDialogClickListener implements androidx.preference.q_2 {
     }
 
     @Override
-    public final void a(Preference preference) {
-        new DataFolderDialog(this.fragment.p()).show();
+    public final boolean onPreferenceClick(Preference preference) {
+        new DataFolderDialog(this.fragment.requireContext()).show();
+        return true;
     }
 }

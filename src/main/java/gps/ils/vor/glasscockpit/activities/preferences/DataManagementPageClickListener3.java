@@ -5,7 +5,7 @@ import androidx.preference.Preference;
 /**
  * Closes the preferences activity with action code 3.
  */
-public final class DataManagementPageClickListener3 implements androidx.preference.q_2 {
+public final class DataManagementPageClickListener3 implements Preference.OnPreferenceClickListener {
     final FragPrefDataManagement fragment;
 
     public DataManagementPageClickListener3(FragPrefDataManagement fragment) {
@@ -13,7 +13,8 @@ public final class DataManagementPageClickListener3 implements androidx.preferen
     }
 
     @Override
-    public final void a(Preference preference) {
-        EditPreferences.finishWithAction(this.fragment.m(), 3);
+    public final boolean onPreferenceClick(Preference preference) {
+        EditPreferences.finishWithAction(this.fragment.requireActivity(), 3);
+        return true;
     }
 }

@@ -7,7 +7,7 @@ import androidx.preference.Preference;
  * Enables the "defaltcorrection" field only while the switch is off. The two settings are mutually
  * exclusive.
  */
-public final class DefaultCorrectionToggleListener implements androidx.preference.p_2 {
+public final class DefaultCorrectionToggleListener implements Preference.OnPreferenceChangeListener {
     final FragPrefInternalSensors fragment;
 
     public DefaultCorrectionToggleListener(FragPrefInternalSensors fragment) {
@@ -15,7 +15,7 @@ public final class DefaultCorrectionToggleListener implements androidx.preferenc
     }
 
     @Override
-    public final boolean a(Preference preference, Object newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean isValue;
         try {
             // A value that is not a Boolean is logged and accepted unchanged, and the dependent
@@ -26,9 +26,9 @@ public final class DefaultCorrectionToggleListener implements androidx.preferenc
             return true;
         }
         boolean isOppositeValue = !isValue;
-        EditTextPreference correctionPref = (EditTextPreference)fragment.w0().a("defaltcorrection");
+        EditTextPreference correctionPref = (EditTextPreference)fragment.getPreferenceManager().a("defaltcorrection");
         if (correctionPref != null)
-            correctionPref.V(isOppositeValue);
+            correctionPref.setEnabled(isOppositeValue);
         return true;
     }
 }

@@ -25,12 +25,12 @@ import eventbus.SubscriberMethod;
 import eventbus.SubscriberMethodFinder;
 import eventbus.Subscription;
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.externaldata.BluetoothConstants;
+import gps.ils.vor.glasscockpit.externaldata.ExternalData;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 import logging.Logger;
 import platform.InsetsController;
-import util.StringUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -250,7 +250,7 @@ public class EditPreferences extends BaseActivity {
                 edit.putBoolean(USE_BT_ALTIMETER_KEY, false);
                 edit.putBoolean(USE_BT_GPS_KEY, false);
                 edit.commit();
-                BluetoothConstants.saveSource(sharedPreferences, 0);
+                ExternalData.saveSource(sharedPreferences, 0);
             }
         }
     }

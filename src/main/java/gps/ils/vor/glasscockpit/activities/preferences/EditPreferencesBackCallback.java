@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.preferences;
 /**
  * Back handler, registered as enabled, that steps back through preference pages.
  */
-public final class EditPreferencesBackCallback extends androidx.activity.s_2 {
+public final class EditPreferencesBackCallback extends androidx.activity.OnBackPressedCallback {
     final EditPreferences activity;
 
     public EditPreferencesBackCallback(EditPreferences activity) {
@@ -12,7 +12,7 @@ public final class EditPreferencesBackCallback extends androidx.activity.s_2 {
     }
 
     @Override
-    public final void c() {
+    public final void handleOnBackPressed() {
         // On the root page the callback consumes back and does nothing.
         if (EditPreferences.getLastEvent(activity) != null && EditPreferences.getLastEvent(activity).isRoot) {
             return;
@@ -20,7 +20,7 @@ public final class EditPreferencesBackCallback extends androidx.activity.s_2 {
 
         // Disables itself before delegating, so this press is not routed back into the same
         // callback.
-        g(false);
+        setEnabled(false);
         activity.a().b();
     }
 }

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 
 import androidx.preference.PreferenceFragmentCompat;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import gps.ils.vor.glasscockpit.R;
-import helpers.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 /**
  * AUP settings page; announces its title to the activity before the view is created.
@@ -22,7 +22,7 @@ public class FragPrefAup extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void y0(String str) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
         setPreferencesFromResource(R.xml.preferences_aup, str);
     }
 }

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import gps.ils.vor.glasscockpit.R;
-import helpers.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 /**
  * Backup and restore page; each action row gets its own click listener.
@@ -25,7 +25,7 @@ public class FragPrefBackupRestore extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void y0(String str) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
         setPreferencesFromResource(R.xml.preferences_backup_restore, str);
 
         // Rows are looked up by key from the XML; a key missing from the layout simply leaves that

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import gps.ils.vor.glasscockpit.R;
-import helpers.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 /**
  * Page for broadcasting data over UDP; port and address editors get their own input binders.
@@ -23,20 +23,20 @@ public class FragPrefBroadcast extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void y0(String str) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
         setPreferencesFromResource(R.xml.preferences_broadcast_wifi_nmea, str);
         EditTextPreference portPreference = (EditTextPreference) findPreference("broadcastNmeaUdpPort");
         String needRestart = EditPreferences.NEED_RESTART;
         if (portPreference != null) {
             int i = 5 ^ 0;
             // The port field is bound to numeric input only.
-            portPreference.o = new NumericInputBinder();
+            portPreference.setOnBindEditTextListener(new NumericInputBinder());
         }
         int i = 0 >> 1;
         EditTextPreference addressPreference = (EditTextPreference) getPreferenceManager().findPreference("broadcastNmeaUdpAddress");
         if (addressPreference != null) {
             // The host binder receives the fragment when it sets up the address field.
-            addressPreference.o = new BroadcastHostBinder(this);
+            addressPreference.setOnBindEditTextListener(new BroadcastHostBinder(this));
         }
     }
 }

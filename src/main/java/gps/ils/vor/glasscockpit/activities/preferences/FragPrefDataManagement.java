@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import gps.ils.vor.glasscockpit.R;
-import helpers.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 /**
  * Data management page: data folder dialog, index rebuild and data deletion.
@@ -24,7 +24,7 @@ public class FragPrefDataManagement extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void y0(String str) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
         setPreferencesFromResource(R.xml.preferences_data_management, str);
 
         Preference findPreference = getPreferenceManager().findPreference("dataFolderDlg");

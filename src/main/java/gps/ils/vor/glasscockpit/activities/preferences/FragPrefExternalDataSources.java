@@ -10,11 +10,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.externaldata.BluetoothConstants;
-import helpers.ListUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.externaldata.ExternalData;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 /**
  * Lists external data sources and highlights whichever Bluetooth and Wi-Fi sources are selected.
@@ -27,7 +27,7 @@ public class FragPrefExternalDataSources extends PreferenceFragmentCompat {
         CustomPreference customPreference = (CustomPreference) findPreference(str);
         if (customPreference != null) {
             if (z) {
-                customPreference.setTitleColor(p().getColor(R.color.selected_color));
+                customPreference.setTitleColor(requireContext().getColor(R.color.selected_color));
             } else {
                 customPreference.resetTitleColor();
             }
@@ -36,17 +36,17 @@ public class FragPrefExternalDataSources extends PreferenceFragmentCompat {
 
     public final void updateSourceHighlights() {
         boolean z;
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(p());
-        int i = BluetoothConstants.NO_TYPE;
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
+        int i = ExternalData.NO_TYPE;
         boolean z2 = false;
         int i2 = defaultSharedPreferences.getInt("externalWiFiSource", 0);
-        FragmentActivity activity = m();
-        int i3 = PreferenceManager.getDefaultSharedPreferences(p()).getInt("externalBluetoothSource", 0);
+        FragmentActivity activity = requireActivity();
+        int i3 = PreferenceManager.getDefaultSharedPreferences(requireContext()).getInt("externalBluetoothSource", 0);
         // When a Bluetooth source is stored but permission is missing, the user is told,
         // permission is requested, and no Bluetooth row is highlighted; the stored value stays as
         // it is.
         if (i3 != 0 && !EditPreferences.hasBluetoothPermissions(activity)) {
-            DialogUtils.showToastResource(activity, R.string.FIFActivity_NoBluetoothPermission, 1);
+            InfoDialogManager.showToastResource(activity, R.string.FIFActivity_NoBluetoothPermission, 1);
             EditPreferences.requestBluetoothPermissions(activity);
             i3 = 0;
         }
@@ -94,7 +94,7 @@ public class FragPrefExternalDataSources extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void y0(String str) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
         setPreferencesFromResource(R.xml.preferences_external_data_sources, str);
         updateSourceHighlights();
     }

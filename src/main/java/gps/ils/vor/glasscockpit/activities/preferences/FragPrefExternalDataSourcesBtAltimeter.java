@@ -9,9 +9,9 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import gps.ils.vor.glasscockpit.R;
-import helpers.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 /**
  * Settings page for the Bluetooth NMEA altimeter.
@@ -24,7 +24,7 @@ public class FragPrefExternalDataSourcesBtAltimeter extends PreferenceFragmentCo
     }
 
     @Override
-    public final void y0(String str) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
         setPreferencesFromResource(R.xml.preferences_external_data_sources_bt_altimeter, str);
         // The switch writes the same key as USE_BT_ALTIMETER_KEY, so a change listener is needed
         // to keep it in line with the chosen source.

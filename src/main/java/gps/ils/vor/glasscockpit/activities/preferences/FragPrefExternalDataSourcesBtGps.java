@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import gps.ils.vor.glasscockpit.R;
 import app.ActivityProvider;
 
@@ -32,18 +32,18 @@ public class FragPrefExternalDataSourcesBtGps extends PreferenceFragmentCompat {
 	 * defines it, so a missing key leaves it inert.
 	 */
 	@Override
-	public final void y0(final String str) {
+	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
 		setPreferencesFromResource(R.xml.preferences_external_data_sources_bt_gps, str);
 
 		// On/off setting
-		SwitchPreferenceCompat useBtGPS = w0().a("useBluetoothGPS");
+		SwitchPreferenceCompat useBtGPS = getPreferenceManager().a("useBluetoothGPS");
 		// The switch gets a change listener, so toggling it can be handled before the new value is
 		// kept.
 		if (useBtGPS != null)
 		useBtGPS.b0(new BtGpsChangeListener(this));
 
 		// BT device selection
-		Preference bluetoothNameGPS = w0().a("bluetoothNameGPS");
+		Preference bluetoothNameGPS = getPreferenceManager().a("bluetoothNameGPS");
 		if (bluetoothNameGPS != null)
 		bluetoothNameGPS.c0(new BtGpsClickListener(this));
 	}

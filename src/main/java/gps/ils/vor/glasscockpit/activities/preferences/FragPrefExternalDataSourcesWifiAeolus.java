@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import gps.ils.vor.glasscockpit.R;
 import app.ActivityProvider;
 
@@ -31,17 +31,17 @@ public class FragPrefExternalDataSourcesWifiAeolus extends PreferenceFragmentCom
 	 * The preferences must be inflated first; before that every lookup by key returns null.
 	 */
 	@Override
-	public final void y0(final String str) {
+	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
 		setPreferencesFromResource(R.xml.preferences_external_data_sources_wifi_aeolus, str);
 
 		// On/off setting
-		SwitchPreferenceCompat useAeolus = (SwitchPreferenceCompat) w0().a("useWiFiAeolusSense");
+		SwitchPreferenceCompat useAeolus = (SwitchPreferenceCompat) getPreferenceManager().a("useWiFiAeolusSense");
 		// Null checks keep the screen working if a key is renamed or removed from the XML.
 		if (useAeolus != null)
 		useAeolus.b0(new AeolusChangeListener(this));
 
 		// Calibrate static pressure
-		Preference calibrateAeolusStaticPressure = w0().a("AeolusSenseStaticPressureCalibrating");
+		Preference calibrateAeolusStaticPressure = getPreferenceManager().a("AeolusSenseStaticPressureCalibrating");
 		if (calibrateAeolusStaticPressure != null)
 		calibrateAeolusStaticPressure.c0(new AeolusClickListener(this));
 

@@ -9,7 +9,7 @@ import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import gps.ils.vor.glasscockpit.R;
 import app.ActivityProvider;
 
@@ -30,20 +30,20 @@ public class FragPrefExternalDataSourcesWifiGdl extends PreferenceFragmentCompat
 	 * Preferences must be inflated before the keyed lookups below.
 	 */
 	@Override
-	public final void y0(final String str) {
+	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
 		setPreferencesFromResource(R.xml.preferences_external_data_sources_wifi_gdl, str);
 
 		// On/off setting
-		SwitchPreferenceCompat useStratux = (SwitchPreferenceCompat) w0().a("useWiFiStratux");
+		SwitchPreferenceCompat useStratux = (SwitchPreferenceCompat) getPreferenceManager().a("useWiFiStratux");
 		if (useStratux != null)
 		useStratux.b0(new GdlChangeListener(this));
 
 		// UDP Port
-		EditTextPreference stratuxPort = (EditTextPreference) v0("stratuxPort");
+		EditTextPreference stratuxPort = (EditTextPreference) findPreference("stratuxPort");
 		// The port field gets a numeric input binder so the edit dialog is set up for entering a
 		// number.
 		if(stratuxPort!=null) {
-			stratuxPort.o = new NumericInputBinder();
+			stratuxPort.setOnBindEditTextListener(new NumericInputBinder());
 		}
 	}
 

@@ -9,7 +9,7 @@ import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import gps.ils.vor.glasscockpit.R;
 import app.ActivityProvider;
 
@@ -30,20 +30,20 @@ public class FragPrefExternalDataSourcesWifiNmea extends PreferenceFragmentCompa
 	 * Preferences must be inflated before the keyed lookups below.
 	 */
 	@Override
-	public final void y0(final String str) {
+	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
 		setPreferencesFromResource(R.xml.preferences_external_data_sources_wifi_nmea, str);
 
 		// On/off setting
-		SwitchPreferenceCompat useNMEA = (SwitchPreferenceCompat) w0().a("useWiFiNmea");
+		SwitchPreferenceCompat useNMEA = (SwitchPreferenceCompat) getPreferenceManager().a("useWiFiNmea");
 		if (useNMEA != null)
 		useNMEA.b0(new NmeaChangeListener(this));
 
 		// UDP port
-		EditTextPreference wifiNmeaPort = (EditTextPreference) v0("wifiNmeaPort");
+		EditTextPreference wifiNmeaPort = (EditTextPreference) findPreference("wifiNmeaPort");
 		// The port field gets a numeric input binder so the edit dialog is set up for entering a
 		// number.
 		if(wifiNmeaPort!=null) {
-			wifiNmeaPort.o = new NumericInputBinder();
+			wifiNmeaPort.setOnBindEditTextListener(new NumericInputBinder());
 		}
 	}
 

@@ -11,10 +11,10 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.opengl.NearbyObjects;
 import app.ActivityProvider;
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 /**
  * VFR/IFR settings screen. Three mutually exclusive choices are stored as one filter value, "0"
@@ -34,7 +34,7 @@ public class FragPrefFlightRules extends PreferenceFragmentCompat {
 	 * was and no toast is shown.
 	 */
 	public static void setFlightRules(FragPrefFlightRules f, boolean vfr, boolean ifr) {
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(f.p());
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(f.requireContext());
 		SharedPreferences.Editor editor = pref.edit();
 		NearbyObjects.saveDefaultVisibility(editor, vfr, ifr, "", 14);
 		NearbyObjects.saveDefaultVisibility(editor, vfr, ifr, "_2D", 11);
@@ -42,15 +42,15 @@ public class FragPrefFlightRules extends PreferenceFragmentCompat {
 		// The filter value must match the checks in refreshHighlights: 0, 1 or 2.
 		if(vfr && ifr) {
 			editor.putString("navItemListVFR_IFR_Filter", "0");
-			DialogUtils.showToastResource(f.p(), R.string.EditPreferences_SetVFR_IFR, Toast.LENGTH_LONG);
+			InfoDialogManager.showToastResource(f.requireContext(), R.string.EditPreferences_SetVFR_IFR, Toast.LENGTH_LONG);
 		}
 		else if(vfr) {
 			editor.putString("navItemListVFR_IFR_Filter", "1");
-			DialogUtils.showToastResource(f.p(), R.string.EditPreferences_SetVFR, Toast.LENGTH_LONG);
+			InfoDialogManager.showToastResource(f.requireContext(), R.string.EditPreferences_SetVFR, Toast.LENGTH_LONG);
 		}
 		else if(ifr) {
 			editor.putString("navItemListVFR_IFR_Filter", "2");
-			DialogUtils.showToastResource(f.p(), R.string.EditPreferences_SetIFR, Toast.LENGTH_LONG);		}
+			InfoDialogManager.showToastResource(f.requireContext(), R.string.EditPreferences_SetIFR, Toast.LENGTH_LONG);		}
 		
 		// commit() writes synchronously, so refreshHighlights reads the new value straight away.
 		editor.commit();
@@ -59,7 +59,7 @@ public class FragPrefFlightRules extends PreferenceFragmentCompat {
 
 	public final void highlightPreference(CustomPreference pref, boolean highlight){
 		if(highlight){
-			pref.setTitleColor(p().getColor(R.color.selected_color));
+			pref.setTitleColor(requireContext().getColor(R.color.selected_color));
 		}else{
 			pref.resetTitleColor();
 		}
@@ -71,7 +71,7 @@ public class FragPrefFlightRules extends PreferenceFragmentCompat {
 	 */
 	public final void refreshHighlights(){
 		try {
-			String sValue = PreferenceManager.getDefaultSharedPreferences(p()).getString("navItemListVFR_IFR_Filter", "0");
+			String sValue = PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("navItemListVFR_IFR_Filter", "0");
 			int iValue = Integer.valueOf(sValue);
 			highlightPreference(vfrIfr, iValue ==0);
 			highlightPreference(vfr, iValue ==1);
@@ -90,21 +90,21 @@ public class FragPrefFlightRules extends PreferenceFragmentCompat {
 	}
 
 	@Override
-	public final void y0(final String str) {
+	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
 		setPreferencesFromResource(R.xml.preferences_flight_rules, str);
 
 		// VFR and IFR
-		vfrIfr = w0().a("useVFR_IFR");
+		vfrIfr = getPreferenceManager().a("useVFR_IFR");
 		if (vfrIfr != null)
 			vfrIfr.c0(new FlightRulesPrimaryClickListener(this));
 
 		// VFR only
-		vfr = w0().a("useVFR");
+		vfr = getPreferenceManager().a("useVFR");
 		if (vfr != null)
 			vfr.c0(new FlightRulesSecondaryClickListener(this));
 
 		// IFR only
-		ifr = w0().a("useIFR");
+		ifr = getPreferenceManager().a("useIFR");
 		if (ifr != null)
 			ifr.c0(new FlightRulesTertiaryClickListener(this));
 		// Runs after all three fields are assigned, so the highlight reflects the stored filter

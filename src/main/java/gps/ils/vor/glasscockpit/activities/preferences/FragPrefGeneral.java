@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import gps.ils.vor.glasscockpit.R;
 import app.ActivityProvider;
 
@@ -29,17 +29,17 @@ public class FragPrefGeneral extends PreferenceFragmentCompat {
 	 * Preferences must be inflated before the keyed lookups below.
 	 */
 	@Override
-	public final void y0(final String str) {
+	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
 		setPreferencesFromResource(R.xml.preferences_general, str);
 
 		// Subscription management
-		Preference manageSubscription = w0().a("manageSubscription");
+		Preference manageSubscription = getPreferenceManager().a("manageSubscription");
 	    if (manageSubscription != null) {
 	    	manageSubscription.c0(new ManageSubscriptionClickListener(this));
 	    }
 
 		// Remove promo code
-		Preference removePromoCode = w0().a("removePromoCode");
+		Preference removePromoCode = getPreferenceManager().a("removePromoCode");
 	    if (removePromoCode != null) {
 	    	removePromoCode.c0(new RemovePromoCodeClickListener(this));
 	    }

@@ -15,7 +15,7 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.tools.AirDataHelper;
 import app.ActivityProvider;
@@ -37,10 +37,10 @@ public class FragPrefInternalSensors extends PreferenceFragmentCompat {
 	 */
 	public final void removePreferenceByKey(String key)
 	{
-		PreferenceGroup parent = x0();
-		Preference pref = w0().a(key);
+		PreferenceGroup parent = getPreferenceScreen();
+		Preference pref = getPreferenceManager().a(key);
 		if(parent != null && pref != null)
-			parent.p0(pref);
+			parent.removePreference(pref);
 	}
 
 	/**
@@ -49,18 +49,18 @@ public class FragPrefInternalSensors extends PreferenceFragmentCompat {
 	 */
 	public final void setSensorOptionsEnabled(boolean enabled)
 	{
-		SwitchPreferenceCompat enableCompass = (SwitchPreferenceCompat) w0().a("enableCompass");
+		SwitchPreferenceCompat enableCompass = (SwitchPreferenceCompat) getPreferenceManager().a("enableCompass");
 		if(enableCompass != null)
 		{
-			enableCompass.V(enabled);
+			enableCompass.setEnabled(enabled);
 			if(!enabled)
-				enableCompass.k0(false);
+				enableCompass.setChecked(false);
 		}
 
-		ListPreference avgHeadingPref = (ListPreference) w0().a("aveHeadingValues");
+		ListPreference avgHeadingPref = (ListPreference) getPreferenceManager().a("aveHeadingValues");
 		if(avgHeadingPref != null)
 		{
-			avgHeadingPref.V(enabled);
+			avgHeadingPref.setEnabled(enabled);
 		}
 	}
 
@@ -77,36 +77,36 @@ public class FragPrefInternalSensors extends PreferenceFragmentCompat {
 	 * screen matches the settings on first display.
 	 */
 	@Override
-	public final void y0(final String str) {
+	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
 		setPreferencesFromResource(R.xml.preferences_internal_sensors, str);
 
 		// Calibration function
-	    Preference calibrate = w0().a("InternalPressureCalibrating");
+	    Preference calibrate = getPreferenceManager().a("InternalPressureCalibrating");
 	    if(calibrate != null)
-	    	calibrate.c0(new InternalBaroCalibrationClickListener(this));
+	    	calibrate.setOnPreferenceClickListener(new InternalBaroCalibrationClickListener(this));
 
 	    // Automatic correction setting
-		SwitchPreferenceCompat autoaltitudecorrectionPref = w0().a("autoaltitudecorrection");
+		SwitchPreferenceCompat autoaltitudecorrectionPref = getPreferenceManager().a("autoaltitudecorrection");
 		if(autoaltitudecorrectionPref != null)
-			autoaltitudecorrectionPref.b0(new DefaultCorrectionToggleListener(this));
+			autoaltitudecorrectionPref.setOnPreferenceChangeListener(new DefaultCorrectionToggleListener(this));
 
 		// On/off setting
-		SwitchPreferenceCompat useInternalSensors = (SwitchPreferenceCompat) w0().a("enableAccelerometer");
+		SwitchPreferenceCompat useInternalSensors = (SwitchPreferenceCompat) getPreferenceManager().a("enableAccelerometer");
 		if (useInternalSensors != null)
-		useInternalSensors.b0(new InternalSensorsSwitchListener(this));
+		useInternalSensors.setOnPreferenceChangeListener(new InternalSensorsSwitchListener(this));
 
 
 
 		/* The default correction preference is enabled/disabled by its parent auto correction preference */
-		boolean autoaltitudecorrection = PreferenceManager.getDefaultSharedPreferences(p()).getBoolean("autoaltitudecorrection", true);
-		final EditTextPreference correction = w0().a("defaltcorrection");
+		boolean autoaltitudecorrection = PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("autoaltitudecorrection", true);
+		final EditTextPreference correction = getPreferenceManager().a("defaltcorrection");
 		if (correction!=null) {
 			// The manual correction can be edited only while automatic correction is off.
-			correction.V(!autoaltitudecorrection);
+			correction.setEnabled(!autoaltitudecorrection);
 		}
 
 		/* Setup "Sensors" preferences enabling and visibility */
-		boolean sensorsEnabled = PreferenceManager.getDefaultSharedPreferences(p()).getBoolean("enableAccelerometer", true);
+		boolean sensorsEnabled = PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("enableAccelerometer", true);
 		setSensorOptionsEnabled(sensorsEnabled);
 
 		// Categories for sensors the device lacks are removed rather than disabled.
@@ -122,10 +122,10 @@ public class FragPrefInternalSensors extends PreferenceFragmentCompat {
 		// Below API 29 the background GPS choice is removed from its category, since the location
 		// permission model differs there.
 		if(Build.VERSION.SDK_INT < 29) {
-			PreferenceCategory gpsCategory = (PreferenceCategory) v0("gpsCategory");
-			ListPreference useGPSBackground = (ListPreference) v0("useGpsAtBackground");
+			PreferenceCategory gpsCategory = (PreferenceCategory) findPreference("gpsCategory");
+			ListPreference useGPSBackground = (ListPreference) findPreference("useGpsAtBackground");
 			if((gpsCategory != null) && (useGPSBackground != null))
-				gpsCategory.p0(useGPSBackground);
+				gpsCategory.removePreference(useGPSBackground);
 		}
 	}
 

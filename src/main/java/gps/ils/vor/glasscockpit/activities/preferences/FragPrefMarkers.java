@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.preference.PreferenceFragmentCompat;
 
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import gps.ils.vor.glasscockpit.R;
 import app.ActivityProvider;
 
@@ -31,7 +31,7 @@ public class FragPrefMarkers extends PreferenceFragmentCompat {
 	}
 	
 	@Override
-	public final void y0(final String str) {
+	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
 		setPreferencesFromResource(R.xml.preferences_markers, str);
 	}
 

@@ -9,7 +9,7 @@ import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import gps.ils.vor.glasscockpit.R;
 import app.ActivityProvider;
 
@@ -27,20 +27,20 @@ public class FragPrefMetars extends PreferenceFragmentCompat {
 	}
 	
 	@Override
-	public final void y0(final String str) {
+	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
 		setPreferencesFromResource(R.xml.preferences_metars, str);
 
 		// METAR display scheme
-	    Preference metarColorScheme = w0().a("metarColorScheme");
+	    Preference metarColorScheme = getPreferenceManager().a("metarColorScheme");
 		if (metarColorScheme != null) {
-			metarColorScheme.c0(new MetarsClickListener(this));
+			metarColorScheme.setOnPreferenceClickListener(new MetarsClickListener(this));
 		}
 
 		// Download range
-		EditTextPreference meterrangePref = (EditTextPreference) v0("metarrange");
+		EditTextPreference meterrangePref = (EditTextPreference) findPreference("metarrange");
 		if (meterrangePref != null) {
 			// The range is checked for empty input, with "50" as its fallback value.
-			meterrangePref.b0(new NonEmptyTextValidator(meterrangePref, "50"));
+			meterrangePref.setOnPreferenceChangeListener(new NonEmptyTextValidator(meterrangePref, "50"));
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.preference.PreferenceFragmentCompat;
 
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import gps.ils.vor.glasscockpit.R;
 import app.ActivityProvider;
 
@@ -25,7 +25,7 @@ public class FragPrefNavDatabase extends PreferenceFragmentCompat {
 	}
 	
 	@Override
-	public final void y0(final String str) {
+	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
 		setPreferencesFromResource(R.xml.preferences_nav_database, str);
 	}
 

@@ -12,7 +12,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import gps.ils.vor.glasscockpit.R;
 import app.ActivityProvider;
 
@@ -33,13 +33,13 @@ public class FragPrefNotams extends PreferenceFragmentCompat {
 		switch (source) {
 			case 0:  // ICAO
 				Log.d("AAA", "Source ICAO");
-				root.p0(faaCategory);
-				root.k0(icaoCategory);
+				root.removePreference(faaCategory);
+				root.addPreference(icaoCategory);
 				break;
 			case 1:  // FAA
 				Log.d("AAA", "Source FAA");
-				root.k0(faaCategory);
-				root.p0(icaoCategory);
+				root.addPreference(faaCategory);
+				root.removePreference(icaoCategory);
 				break;
 		}
 	}
@@ -53,19 +53,19 @@ public class FragPrefNotams extends PreferenceFragmentCompat {
 	}
 	
 	@Override
-	public final void y0(final String str) {
+	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
 		setPreferencesFromResource(R.xml.preferences_notams, str);
 
-		PreferenceManager manager = w0();
+		PreferenceManager manager = getPreferenceManager();
 
-		root = (PreferenceScreen) manager.a("notamPreferenceScreen");
-		icaoCategory = (CustomPreferenceCategory) manager.a("icao_int_sourceSettings");
-		faaCategory = (CustomPreferenceCategory) manager.a("faa_sourceSettings");
+		root = (PreferenceScreen) manager.findPreference("notamPreferenceScreen");
+		icaoCategory = (CustomPreferenceCategory) manager.findPreference("icao_int_sourceSettings");
+		faaCategory = (CustomPreferenceCategory) manager.findPreference("faa_sourceSettings");
 
 		// Falls back to FAA (1) when the stored value is missing or not a number.
 		int source = 1;
 		try {
-			String sValue =  PreferenceManager.getDefaultSharedPreferences(p()).getString("NotamEngine.source", "1");
+			String sValue =  PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("NotamEngine.source", "1");
 			source = Integer.valueOf(sValue);
 		}catch (Exception ignored){}
 		// Needs root and both categories already resolved; the calls above do not check them for
@@ -73,17 +73,17 @@ public class FragPrefNotams extends PreferenceFragmentCompat {
 		updateSourceVisibility(source);
 
 		// Registration page
-	    Preference openRegistrationPage = manager.a("icao_int_openRegistrationPage");
+	    Preference openRegistrationPage = manager.findPreference("icao_int_openRegistrationPage");
 	    if(openRegistrationPage!=null) {
 			openRegistrationPage.c0(new OpenRegistrationPageClickListener(this));
 		}
 
 		// Source change listener
-		final ListPreference notamSourceList = (ListPreference) manager.a("NotamEngine.source");
+		final ListPreference notamSourceList = (ListPreference) manager.findPreference("NotamEngine.source");
 		if(notamSourceList!=null) {
 			// Reacts to changes in the selected source; the other category's visibility has to
 			// follow the new choice.
-			notamSourceList.b0(new NotamsIntervalChangeListener(this));
+			notamSourceList.setOnPreferenceChangeListener(new NotamsIntervalChangeListener(this));
 		}
 
 	}

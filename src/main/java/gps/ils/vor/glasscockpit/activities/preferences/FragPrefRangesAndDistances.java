@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import gps.ils.vor.glasscockpit.R;
 import app.ActivityProvider;
 
@@ -27,32 +27,32 @@ public class FragPrefRangesAndDistances extends PreferenceFragmentCompat {
 	}
 	
 	@Override
-	public final void y0(final String str) {
+	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
 		setPreferencesFromResource(R.xml.preferences_ranges_and_distances, str);
 
 		// Radius for nearest list
-		final EditTextPreference maxNearestPref = (EditTextPreference) v0("maxnearestdistance");
+		final EditTextPreference maxNearestPref = (EditTextPreference) findPreference("maxnearestdistance");
 
 		if(maxNearestPref!=null) {
 			// Numeric input binder, so the edit dialog is set up for entering a number.
-			maxNearestPref.o = new NumericInputBinder();
+			maxNearestPref.setOnBindEditTextListener(new NumericInputBinder());
 		}
 
 		// Radius for downloading METARs
-		final EditTextPreference meterrangePref = (EditTextPreference) v0("metarrange");
+		final EditTextPreference meterrangePref = (EditTextPreference) findPreference("metarrange");
 
 		if(meterrangePref!=null) {
-			meterrangePref.o = new NumericInputBinder();
+			meterrangePref.setOnBindEditTextListener(new NumericInputBinder());
 		}
 
 		if (maxNearestPref!=null) {
 			// An empty entry falls back to "100" for the nearest radius and "50" for the METAR
 			// range.
-			maxNearestPref.b0(new NonEmptyTextValidator(maxNearestPref, "100"));
+			maxNearestPref.setOnPreferenceChangeListener(new NonEmptyTextValidator(maxNearestPref, "100"));
 		}
 
 		if (meterrangePref!=null) {
-			meterrangePref.b0(new NonEmptyTextValidator(meterrangePref, "50"));
+			meterrangePref.setOnPreferenceChangeListener(new NonEmptyTextValidator(meterrangePref, "50"));
 		}
 
 	}

@@ -9,7 +9,7 @@ import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 import app.ActivityProvider;
@@ -29,33 +29,33 @@ public class FragPrefRoute extends PreferenceFragmentCompat {
 	}
 	
 	@Override
-	public final void y0(final String str) {
+	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
 		setPreferencesFromResource(R.xml.preferences_route, str);
 
-		final EditTextPreference defaultRouteLegHeight = (EditTextPreference) v0("defaultRouteLegHeightAboveGround");
+		final EditTextPreference defaultRouteLegHeight = (EditTextPreference) findPreference("defaultRouteLegHeightAboveGround");
 		if (defaultRouteLegHeight!=null) {
 			// The unit label is read at build time, so a change of altitude unit shows only after
 			// the screen is rebuilt.
 			final Object defaultRouteLegHeightUnit = UnitConverter.getCurrentAltUnitLabel() ;
-			String t_defaultRouteLegHeight = v().getString(R.string.prefs_m_DefaultRouteLegHeight, defaultRouteLegHeightUnit);
+			String t_defaultRouteLegHeight = getResources().getString(R.string.prefs_m_DefaultRouteLegHeight, defaultRouteLegHeightUnit);
 			// The formatted text includes the unit, for example a label for feet or metres filled
 			// into the message string.
 			defaultRouteLegHeight.b_2=t_defaultRouteLegHeight;
 			// A summary provider, binder and change listener on the leg height make it display,
 			// edit and store in consistent units.
-			defaultRouteLegHeight.f0(new RouteLegHeightSummaryProvider(this));
-			defaultRouteLegHeight.o = new RouteLegHeightBinder(this);
-			defaultRouteLegHeight.b0(new RouteLegHeightChangeListener(this));
+			defaultRouteLegHeight.setSummaryProvider(new RouteLegHeightSummaryProvider(this));
+			defaultRouteLegHeight.setOnBindEditTextListener(new RouteLegHeightBinder(this));
+			defaultRouteLegHeight.setOnPreferenceChangeListener(new RouteLegHeightChangeListener(this));
 		}
 
-		final ListPreference defaultRouteClimbAngle = (ListPreference) v0("defaultRouteClimbAngle");
+		final ListPreference defaultRouteClimbAngle = (ListPreference) findPreference("defaultRouteClimbAngle");
 	    if (defaultRouteClimbAngle!=null) {
 			// Climb and descent angles share one summary provider type.
-			defaultRouteClimbAngle.f0(new RouteAngleSummaryProvider(this));
+			defaultRouteClimbAngle.setSummaryProvider(new RouteAngleSummaryProvider(this));
 		}
-	    final ListPreference defaultRouteDescentAngle = (ListPreference) v0("defaultRouteDescentAngle");
+	    final ListPreference defaultRouteDescentAngle = (ListPreference) findPreference("defaultRouteDescentAngle");
 	    if (defaultRouteDescentAngle!=null) {
-			defaultRouteDescentAngle.f0(new RouteAngleSummaryProvider(this));
+			defaultRouteDescentAngle.setSummaryProvider(new RouteAngleSummaryProvider(this));
 		}
 
 	}

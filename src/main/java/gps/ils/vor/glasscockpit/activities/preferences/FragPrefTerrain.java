@@ -1,5 +1,8 @@
 package gps.ils.vor.glasscockpit.activities.preferences;
 
+import org.greenrobot.eventbus.EventBus;
+
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +15,7 @@ import gps.ils.vor.glasscockpit.tools.AirDataHelper;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 
 // Fragment for preferences in the group "Terrain detail"
-public class FragPrefTerrain extends androidx.preference.z_2
+public class FragPrefTerrain extends PreferenceFragmentCompat
 {
 
     /**
@@ -21,7 +24,7 @@ public class FragPrefTerrain extends androidx.preference.z_2
      * is not in the loaded screen.
      */
     public final void updateColorSummary() {
-        Preference pref = v0("terrainColors");
+        Preference pref = findPreference("terrainColors");
         if (pref == null)
             return;
         // A value of 1 selects the black-above-threshold scheme; any other value falls back to the
@@ -34,9 +37,9 @@ public class FragPrefTerrain extends androidx.preference.z_2
                 1, UnitConverter.getHeightUnit()));
         int heightOverYellow = Math.round(UnitConverter.convertHeight(AirDataHelper.mYellowHeightOverTerrain,
                 1, UnitConverter.getHeightUnit()));
-        String garminName = w(garmin ? R.string.Garmin_name : R.string.app_name);
-        String higherColor = w(garmin ? R.string.colors_Black : R.string.colors_Green);
-        String higherLeft = w(R.string.colors_Red);
+        String garminName = getString(garmin ? R.string.Garmin_name : R.string.app_name);
+        String higherColor = getString(garmin ? R.string.colors_Black : R.string.colors_Green);
+        String higherLeft = getString(R.string.colors_Red);
         // The summary has two lines: the fixed description, then the scheme name with its two
         // thresholds, for example "…, Green ≥ 500 ft, Red < 300 ft".
         pref.e0(w(R.string.prefs_s_terrainColors) + '\n' + garminName + ", " + higherColor
@@ -51,19 +54,19 @@ public class FragPrefTerrain extends androidx.preference.z_2
     @Override
     public final View I(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
-        h7.d_2 bus = h7.d_2.b();
-        a0.b.w(R.string.prefs_t_terraindetail, false, bus);
+        EventBus bus = EventBus.getDefault();
+        ListUtils.postPageTitle(R.string.prefs_t_terraindetail, false, bus);
         return super.I(inflater, container, savedInstanceState);
     }
 
     @Override
-    public final void y0(String str) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
         // The click listener can only be attached after the XML is inflated. A null check covers a
         // key that is missing from the layout.
         z0(R.xml.preferences_terrain, str);
-        Preference terrainColorsPref = w0().a("terrainColors");
+        Preference terrainColorsPref = getPreferenceManager().a("terrainColors");
         if (terrainColorsPref != null)
-            terrainColorsPref.c0(new TerrainDialogClickListener(this));
+            terrainColorsPref.setOnPreferenceClickListener(new TerrainDialogClickListener(this));
         // Fills in the summary once at creation. TerrainChangeCallback updates it later.
         updateColorSummary();
     }

@@ -1,5 +1,8 @@
 package gps.ils.vor.glasscockpit.activities.preferences;
 
+import org.greenrobot.eventbus.EventBus;
+
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,20 +11,20 @@ import android.view.ViewGroup;
 import gps.ils.vor.glasscockpit.R;
 
 // Fragment for preferences in the group "Units"
-public class FragPrefUnits extends androidx.preference.z_2 {
+public class FragPrefUnits extends PreferenceFragmentCompat {
     /**
      * Posts the units page title to the bus before the view is created.
      */
     @Override
     public final View I(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
-        h7.d_2 bus = h7.d_2.b();
-        a0.b.w(R.string.prefs_t_unitdetail, false, bus);
+        EventBus bus = EventBus.getDefault();
+        ListUtils.postPageTitle(R.string.prefs_t_unitdetail, false, bus);
         return super.I(inflater, container, savedInstanceState);
     }
 
     @Override
-    public final void y0(String str) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
         // This screen is purely declarative: everything comes from preferences_units, with no
         // listeners.
         z0(R.xml.preferences_units, str);

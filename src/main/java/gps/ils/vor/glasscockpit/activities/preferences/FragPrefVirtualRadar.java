@@ -1,5 +1,8 @@
 package gps.ils.vor.glasscockpit.activities.preferences;
 
+import org.greenrobot.eventbus.EventBus;
+
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,25 +15,25 @@ import gps.ils.vor.glasscockpit.R;
 /**
  * Settings screen for the virtual radar, including the action that deletes all stored radar data.
  */
-public class FragPrefVirtualRadar extends androidx.preference.z_2 {
+public class FragPrefVirtualRadar extends PreferenceFragmentCompat {
 
     @Override
     public final View I(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
-        h7.d_2 bus = h7.d_2.b();
+        EventBus bus = EventBus.getDefault();
         // Sets the title bar to the virtual radar settings title before inflation.
-        a0.b.w(R.string.prefs_t_virtualRadarSettings, false, bus);
+        ListUtils.postPageTitle(R.string.prefs_t_virtualRadarSettings, false, bus);
         return super.I(inflater, container, savedInstanceState);
     }
 
     @Override
-    public final void y0(String str) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
         z0(R.xml.preferences_virtual_radar, str);
         // The preference is looked up by key after z0 has inflated the XML. The delete action is
         // attached only if that key exists.
-        Preference deleteDataPref = w0().a("deleteAllVirtualRadarData");
+        Preference deleteDataPref = getPreferenceManager().a("deleteAllVirtualRadarData");
         if (deleteDataPref != null) {
-            deleteDataPref.c0(new VirtualRadarDeleteClickListener(this));
+            deleteDataPref.setOnPreferenceClickListener(new VirtualRadarDeleteClickListener(this));
         }
     }
 

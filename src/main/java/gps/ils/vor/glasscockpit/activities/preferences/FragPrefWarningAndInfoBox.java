@@ -1,5 +1,8 @@
 package gps.ils.vor.glasscockpit.activities.preferences;
 
+import org.greenrobot.eventbus.EventBus;
+
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +13,7 @@ import androidx.preference.Preference;
 import gps.ils.vor.glasscockpit.R;
 
 // Fragment for preferences in the group "Warnings"
-public class FragPrefWarningAndInfoBox extends androidx.preference.z_2 {
+public class FragPrefWarningAndInfoBox extends PreferenceFragmentCompat {
 
     /**
      * Posts the warnings page title to the bus before the base view is created.
@@ -18,16 +21,16 @@ public class FragPrefWarningAndInfoBox extends androidx.preference.z_2 {
     @Override
     public final View I(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
-        a0.b.w(R.string.prefs_t_warningsSettings, false, h7.d_2.b());
+        ListUtils.postPageTitle(R.string.prefs_t_warningsSettings, false, EventBus.getDefault());
         return super.I(inflater, container, savedInstanceState);
     }
 
     @Override
-    public final void y0(String str) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
         z0(R.xml.preferences_warning_and_info_box, str);
         // The airspace warning types entry opens a dialog on click instead of storing a value
         // directly. That handler is attached only when the key is present.
-        Preference prefWarningsTypesPref = w0().a("airspaceWarningTypesDlg");
+        Preference prefWarningsTypesPref = getPreferenceManager().a("airspaceWarningTypesDlg");
         if (prefWarningsTypesPref != null)
             prefWarningsTypesPref.c0(new AirspaceWarningPrefClickListener(this));
     }

@@ -1,5 +1,8 @@
 package gps.ils.vor.glasscockpit.activities.preferences;
 
+import org.greenrobot.eventbus.EventBus;
+
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,26 +15,26 @@ import gps.ils.vor.glasscockpit.R;
 /**
  * Settings screen for the VHF radio, with a priority dialog and a Bluetooth device picker.
  */
-public class FragVhf extends androidx.preference.z_2
+public class FragVhf extends PreferenceFragmentCompat
 {
 
     @Override
     public final View I(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
-        h7.d_2 bus = h7.d_2.b();
-        a0.b.w(R.string.dialogs_VHF, false, bus);
+        EventBus bus = EventBus.getDefault();
+        ListUtils.postPageTitle(R.string.dialogs_VHF, false, bus);
         return super.I(inflater, container, savedInstanceState);
     }
 
     @Override
-    public final void y0(String str) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
         z0(R.xml.preferences_vhf, str);
         // Both click handlers depend on preferences_vhf having been inflated just before. Each key
         // is checked on its own, so one missing entry does not block the other.
-        Preference vhfPriorityDlgPref = w0().a("VhfPriorityDlg");
+        Preference vhfPriorityDlgPref = getPreferenceManager().a("VhfPriorityDlg");
         if (vhfPriorityDlgPref != null)
             vhfPriorityDlgPref.c0(new VhfClickListener(this));
-        Preference bluetoothNameVhfRadioPref = w0().a("bluetoothNameVhfRadio");
+        Preference bluetoothNameVhfRadioPref = getPreferenceManager().a("bluetoothNameVhfRadio");
         if (bluetoothNameVhfRadioPref != null)
             bluetoothNameVhfRadioPref.c0(new BtVhfClickListener(this));
     }

@@ -5,7 +5,7 @@ import androidx.preference.Preference;
 /**
  * Closes the preferences activity with action code 8.
  */
-public final class GeneralPageClickListener8 implements androidx.preference.q_2 {
+public final class GeneralPageClickListener8 implements Preference.OnPreferenceClickListener {
     final FragPrefGeneral fragment;
 
     public GeneralPageClickListener8(FragPrefGeneral fragment) {
@@ -13,7 +13,8 @@ public final class GeneralPageClickListener8 implements androidx.preference.q_2 
     }
 
     @Override
-    public final void a(Preference preference) {
-        EditPreferences.finishWithAction(this.fragment.m(), 8);
+    public final boolean onPreferenceClick(Preference preference) {
+        EditPreferences.finishWithAction(this.fragment.requireActivity(), 8);
+        return true;
     }
 }

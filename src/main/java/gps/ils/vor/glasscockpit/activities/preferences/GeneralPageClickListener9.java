@@ -5,7 +5,7 @@ import androidx.preference.Preference;
 /**
  * Closes the preferences activity with action code 9, which the caller interprets.
  */
-public final class GeneralPageClickListener9 implements androidx.preference.q_2 {
+public final class GeneralPageClickListener9 implements Preference.OnPreferenceClickListener {
     final FragPrefGeneral fragment;
 
     public GeneralPageClickListener9(FragPrefGeneral fragment) {
@@ -13,7 +13,8 @@ public final class GeneralPageClickListener9 implements androidx.preference.q_2 
     }
 
     @Override
-    public final void a(Preference preference) {
-        EditPreferences.finishWithAction(this.fragment.m(), 9);
+    public final boolean onPreferenceClick(Preference preference) {
+        EditPreferences.finishWithAction(this.fragment.requireActivity(), 9);
+        return true;
     }
 }

@@ -10,7 +10,7 @@ import gps.ils.vor.glasscockpit.dialogs.PressureCorrectionDialog;
  * Opens the pressure correction dialog, which stores its result under the key
  * "pressurecorrection".
  */
-public final class InternalBaroCalibrationClickListener implements androidx.preference.q_2 {
+public final class InternalBaroCalibrationClickListener implements Preference.OnPreferenceClickListener {
     final FragPrefInternalSensors fragment;
 
     public InternalBaroCalibrationClickListener(FragPrefInternalSensors fragment) {
@@ -18,9 +18,10 @@ public final class InternalBaroCalibrationClickListener implements androidx.pref
     }
 
     @Override
-    public final void a(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         Log.d("AAA", "Internal baro calibrating");
-        PressureCorrectionDialog dialog = new PressureCorrectionDialog(fragment.p(), "pressurecorrection");
+        PressureCorrectionDialog dialog = new PressureCorrectionDialog(fragment.requireContext(), "pressurecorrection");
         dialog.show();
+        return true;
     }
 }

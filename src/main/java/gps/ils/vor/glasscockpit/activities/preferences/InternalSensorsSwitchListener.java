@@ -6,7 +6,7 @@ import androidx.preference.Preference;
  * Passes the new switch state to the fragment so it can enable or disable its sensor-specific
  * preferences.
  */
-public final class InternalSensorsSwitchListener implements androidx.preference.p_2 {
+public final class InternalSensorsSwitchListener implements Preference.OnPreferenceChangeListener {
     final FragPrefInternalSensors fragment;
 
     public InternalSensorsSwitchListener(FragPrefInternalSensors fragment) {
@@ -14,7 +14,7 @@ public final class InternalSensorsSwitchListener implements androidx.preference.
     }
 
     @Override
-    public final boolean a(Preference preference, Object newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean isValue;
         try {
             isValue = (Boolean) newValue;

@@ -7,7 +7,7 @@ import gps.ils.vor.glasscockpit.dialogs.WeatherColorSchemeDialog;
 /**
  * Opens the weather color scheme dialog. The null and false arguments are passed as they stand.
  */
-public final class MetarsClickListener implements androidx.preference.q_2 {
+public final class MetarsClickListener implements Preference.OnPreferenceClickListener {
     final FragPrefMetars fragment;
 
     public MetarsClickListener(FragPrefMetars fragment) {
@@ -15,7 +15,8 @@ public final class MetarsClickListener implements androidx.preference.q_2 {
     }
 
     @Override
-    public final void a(Preference preference) {
-        new WeatherColorSchemeDialog(fragment.p(), null, false).show();
+    public final boolean onPreferenceClick(Preference preference) {
+        new WeatherColorSchemeDialog(fragment.requireContext(), null, false).show();
+        return true;
     }
 }

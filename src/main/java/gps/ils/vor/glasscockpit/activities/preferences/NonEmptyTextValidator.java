@@ -6,7 +6,7 @@ import androidx.preference.Preference;
 /**
  * Rejects null or whitespace-only input and restores the default text in its place.
  */
-public final class NonEmptyTextValidator implements androidx.preference.p_2 {
+public final class NonEmptyTextValidator implements Preference.OnPreferenceChangeListener {
     final EditTextPreference editTextPreference;
     final String defaultValue;
 
@@ -16,12 +16,12 @@ public final class NonEmptyTextValidator implements androidx.preference.p_2 {
     }
 
     @Override
-    public final boolean a(Preference preference, Object newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         if ((newValue != null) && (!newValue.toString().trim().isEmpty()))
             return true;
         // Writes the default before rejecting, so the field shows a usable value rather than the
         // refused blank one.
-        editTextPreference.k0(defaultValue);
+        editTextPreference.setText(defaultValue);
         return false;
     }
 }

@@ -5,7 +5,7 @@ import androidx.preference.Preference;
 /**
  * Updates which sources are visible whenever the NOTAM interval changes.
  */
-public final class NotamsIntervalChangeListener implements androidx.preference.p_2 {
+public final class NotamsIntervalChangeListener implements Preference.OnPreferenceChangeListener {
     final FragPrefNotams fragment;
 
     public NotamsIntervalChangeListener(FragPrefNotams fragment) {
@@ -13,7 +13,7 @@ public final class NotamsIntervalChangeListener implements androidx.preference.p
     }
 
     @Override
-    public final boolean a(Preference preference, Object newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // A non-numeric string keeps the fallback of 1. A null value would throw here, because
         // only NumberFormatException is caught.
         int interval = 1;

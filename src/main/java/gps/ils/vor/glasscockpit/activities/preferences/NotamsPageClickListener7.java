@@ -5,7 +5,7 @@ import androidx.preference.Preference;
 /**
  * Closes the preferences activity with action code 7.
  */
-public final class NotamsPageClickListener7 implements androidx.preference.q_2 {
+public final class NotamsPageClickListener7 implements Preference.OnPreferenceClickListener {
     final FragPrefNotams fragment;
 
     public NotamsPageClickListener7(FragPrefNotams fragment) {
@@ -13,7 +13,8 @@ public final class NotamsPageClickListener7 implements androidx.preference.q_2 {
     }
 
     @Override
-    public final void a(Preference preference) {
-        EditPreferences.finishWithAction(this.fragment.m(), 7);
+    public final boolean onPreferenceClick(Preference preference) {
+        EditPreferences.finishWithAction(this.fragment.requireActivity(), 7);
+        return true;
     }
 }

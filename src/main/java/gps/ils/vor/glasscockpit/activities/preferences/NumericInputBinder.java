@@ -6,11 +6,11 @@ import android.widget.EditText;
 /**
  * Restricts an edit-text preference to plain digits, so no sign or decimal point can be typed.
  */
-public class NumericInputBinder implements androidx.preference.c_2
+public class NumericInputBinder implements EditTextPreference.OnBindEditTextListener
 {
 
     @Override
-    public final void a(EditText editText)
+    public final void onBindEditText(EditText editText)
     {
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
     }

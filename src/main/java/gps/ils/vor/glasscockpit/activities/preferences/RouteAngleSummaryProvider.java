@@ -8,7 +8,7 @@ import gps.ils.vor.glasscockpit.R;
 /**
  * Summary text is "<default angle label>: <value>", or just the label when nothing is selected.
  */
-public final class RouteAngleSummaryProvider implements androidx.preference.s_2 {
+public final class RouteAngleSummaryProvider implements Preference.SummaryProvider {
     final FragPrefRoute fragment;
 
     public RouteAngleSummaryProvider(FragPrefRoute fragment) {
@@ -16,9 +16,9 @@ public final class RouteAngleSummaryProvider implements androidx.preference.s_2 
     }
 
     @Override
-    public final CharSequence a(Preference preference) {
+    public final CharSequence provideSummary(Preference preference) {
         ListPreference listPref = (ListPreference) preference;
-        CharSequence currentValue = listPref.l0();
+        CharSequence currentValue = listPref.getEntry();
         String defaultAngle = fragment.w(R.string.prefs_s_DefaultAngle);
 
         if (currentValue == null) {

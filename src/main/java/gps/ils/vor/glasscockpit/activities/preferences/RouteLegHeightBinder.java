@@ -11,7 +11,7 @@ import gps.ils.vor.glasscockpit.tools.UnitConverter;
  * Prepares the leg height editor: digits only, prefilled with the stored value in the display
  * unit.
  */
-public final class RouteLegHeightBinder implements androidx.preference.c_2 {
+public final class RouteLegHeightBinder implements EditTextPreference.OnBindEditTextListener {
     final FragPrefRoute fragment;
 
     public RouteLegHeightBinder(FragPrefRoute fragment) {
@@ -19,13 +19,13 @@ public final class RouteLegHeightBinder implements androidx.preference.c_2 {
     }
 
     @Override
-    public final void a(EditText editText) {
+    public final void onBindEditText(EditText editText) {
         // 2 is InputType.TYPE_CLASS_NUMBER.
         editText.setInputType(2);
 
         Context context = editText.getContext();
 
-        SharedPreferences prefs = androidx.preference.f0.b(context);
+        SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
 
         float heightMeters = UnitConverter.convertHeight(RouteManager.getDefaultLegHeight(prefs), 0, UnitConverter.getHeightUnit());
 

@@ -4,14 +4,14 @@ import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 
 /**
  * Converts typed height back into unit 0 and stores it by hand. It always returns false, so the
  * raw typed text is never saved.
  */
-public final class RouteLegHeightChangeListener implements androidx.preference.p_2 {
+public final class RouteLegHeightChangeListener implements Preference.OnPreferenceChangeListener {
     final FragPrefRoute fragment;
 
     public RouteLegHeightChangeListener(FragPrefRoute fragment) {
@@ -19,7 +19,7 @@ public final class RouteLegHeightChangeListener implements androidx.preference.p
     }
 
     @Override
-    public final boolean a(Preference preference, Object newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         try {
             String rawString = ((String) newValue).trim();
             float heightMeters = (float) Integer.parseInt(rawString);
@@ -33,9 +33,9 @@ public final class RouteLegHeightChangeListener implements androidx.preference.p
 
             EditTextPreference pref = (EditTextPreference) preference;
             // Saves the converted, rounded number. The input text itself is dropped.
-            pref.k0("" + heightInt);
+            pref.setText("" + heightInt);
         } catch (Exception ex) {
-            DialogUtils.showToast(1, this.fragment.p(), this.fragment.w(R.string.error_MissingOrBadValue));
+            InfoDialogManager.showToast(1, this.fragment.requireContext(), this.fragment.getString(R.string.error_MissingOrBadValue));
         }
         return false;
     }

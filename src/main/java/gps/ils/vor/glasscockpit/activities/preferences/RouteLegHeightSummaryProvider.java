@@ -13,7 +13,7 @@ import gps.ils.vor.glasscockpit.tools.UnitConverter;
  * Builds the summary from the stored leg height instead of the raw text, showing it in the user's
  * unit.
  */
-public final class RouteLegHeightSummaryProvider implements androidx.preference.s_2 {
+public final class RouteLegHeightSummaryProvider implements Preference.SummaryProvider {
     final FragPrefRoute fragment;
 
     public RouteLegHeightSummaryProvider(FragPrefRoute fragment) {
@@ -21,9 +21,9 @@ public final class RouteLegHeightSummaryProvider implements androidx.preference.
     }
 
     @Override
-    public final CharSequence a(Preference preference) {
+    public final CharSequence provideSummary(Preference preference) {
         EditTextPreference legHeightPref = (EditTextPreference) preference;
-        SharedPreferences prefs = androidx.preference.f0.b(legHeightPref.f());
+        SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(legHeightPref.getContext());
         // Converts from unit 0 into the display unit, then rounds half up by adding 0.5 and
         // truncating. For example, 304.8 becomes 305. This rounding is correct only for
         // non-negative values.

@@ -5,7 +5,7 @@ import androidx.preference.Preference;
 import gps.ils.vor.glasscockpit.dialogs.TerrainColorsDialog;
 
 // dialog for terrain colors setup
-public final class TerrainDialogClickListener implements androidx.preference.q_2 {
+public final class TerrainDialogClickListener implements Preference.OnPreferenceClickListener {
     /**
      * Keeps the fragment reference so TerrainChangeCallback can reach updateColorSummary.
      */
@@ -16,7 +16,8 @@ public final class TerrainDialogClickListener implements androidx.preference.q_2
     }
 
     @Override
-    public final void a(Preference preference) {
-        new TerrainColorsDialog(this.fragment.p(), false, new TerrainChangeCallback(this)).show();
+    public final boolean onPreferenceClick(Preference preference) {
+        new TerrainColorsDialog(this.fragment.requireContext(), false, new TerrainChangeCallback(this)).show();
+        return true;
     }
 }

@@ -8,7 +8,7 @@ import gps.ils.vor.glasscockpit.data.radar.InternalRadar;
 /**
  * Starts deleting all virtual radar data on a separate thread, so the click does not block the UI.
  */
-public final class VirtualRadarDeleteClickListener implements androidx.preference.q_2 {
+public final class VirtualRadarDeleteClickListener implements Preference.OnPreferenceClickListener {
     final FragPrefVirtualRadar fragment;
 
     public VirtualRadarDeleteClickListener(FragPrefVirtualRadar fragment) {
@@ -16,12 +16,13 @@ public final class VirtualRadarDeleteClickListener implements androidx.preferenc
     }
 
     @Override
-    public final void a(Preference preference) {
-        androidx.fragment.app.e0_2 activity = this.fragment.m();
+    public final boolean onPreferenceClick(Preference preference) {
+        androidx.fragment.app.FragmentActivity activity = this.fragment.requireActivity();
         // Value unused; the read only makes sure InternalRadar is loaded
         String serialNumber = InternalRadar.SER_NUM;
         DeleteDataThread dataThread = new DeleteDataThread(activity);
 
         dataThread.start();
+        return true;
     }
 }

@@ -14,9 +14,9 @@ import gps.ils.vor.glasscockpit.activities.navitem.NavItemListCommand;
 import gps.ils.vor.glasscockpit.activities.navitem.NavItemListSettings;
 import gps.ils.vor.glasscockpit.data.NavDbHelper;
 import gps.ils.vor.glasscockpit.data.VhfFrequency;
-import gps.ils.vor.glasscockpit.dialogs.FlightInfoFormat;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialog;
 import gps.ils.vor.glasscockpit.dialogs.MessageDialog;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.opengl.GlColors;
 import gps.ils.vor.glasscockpit.tools.ActivityTools;
 import gps.ils.vor.glasscockpit.tools.NavTools;
@@ -32,7 +32,7 @@ import java.util.TimeZone;
 import java.util.Timer;
 
 //==================================================================================================
-public class AlternateAirportActivity extends d.BaseActivity {
+public class AlternateAirportActivity extends base.BaseActivity {
 
     public  static final String APT1_KEY = "AlternateAirportActivity.Airport1NavItem";
     private static final int APT1 = 0;
@@ -169,7 +169,7 @@ public class AlternateAirportActivity extends d.BaseActivity {
                 setVhfText(airports[order].country, airports[order].icao, (TextView)findViewById(R.id.whf1TextView));
                 String elev = "-----";
                 if(airports[order].isValid()) {
-                    String elevText = FlightInfoFormat.getElevationText(airports[order].latitude, airports[order].longitude, airports[order].elev);
+                    String elevText = InfoDialog.formatElevation(airports[order].latitude, airports[order].longitude, airports[order].elev);
                     if(!elevText.isEmpty())
                         elev = elevText + "  " + NavTools.getElevationUnit();
                 }
@@ -183,7 +183,7 @@ public class AlternateAirportActivity extends d.BaseActivity {
                 setVhfText(airports[order].country, airports[order].icao, (TextView)findViewById(R.id.whf2TextView));
                 String elev = "-----";
                 if(airports[order].isValid()) {
-                    String elevText = FlightInfoFormat.getElevationText(airports[order].latitude, airports[order].longitude, airports[order].elev);
+                    String elevText = InfoDialog.formatElevation(airports[order].latitude, airports[order].longitude, airports[order].elev);
                     if(!elevText.isEmpty())
                         elev = elevText + "  " + NavTools.getElevationUnit();
                 }
@@ -240,7 +240,7 @@ public class AlternateAirportActivity extends d.BaseActivity {
                         // Hours to milliseconds; for example 0.5 h gives 0.5*3600*1000 = 1,800,000
                         // ms, which matches the units of NavTools.utc.
                         double interval = hours * 60 * 60 * 1000;
-                        ((TextView) findViewById(R.id.et1TextView)).setText(FlightInfoFormat.formatInterval(interval));
+                        ((TextView) findViewById(R.id.et1TextView)).setText(InfoDialog.formatDuration(interval));
 
                         // A utc of 0 or less means no time fix yet. etaTime then stays 0, and the
                         // sunset colouring treats the ETA as unknown.
@@ -254,7 +254,7 @@ public class AlternateAirportActivity extends d.BaseActivity {
                         else
                             ((TextView) findViewById(R.id.eta1TextView)).setText("-----");
 
-                        String[] consumption = FlightInfoFormat.getFuelConsumption(this, interval, activeAircraft);
+                        String[] consumption = InfoDialog.computeFuel(this, interval, activeAircraft);
                         // Fuel text uses consumption indices 1 and 2 first, with index 0 in
                         // brackets. A null result, for example with no active aircraft data, shows
                         // dashes.
@@ -305,7 +305,7 @@ public class AlternateAirportActivity extends d.BaseActivity {
                     double hours = dist / NavTools.gs_kmh;
                     if (hours < 24) {
                         double interval = hours * 60 * 60 * 1000;
-                        ((TextView)findViewById(R.id.et2TextView)).setText(FlightInfoFormat.formatInterval(interval));
+                        ((TextView)findViewById(R.id.et2TextView)).setText(InfoDialog.formatDuration(interval));
                         if(NavTools.utc > 0) {
                             final Calendar currStamp = Calendar.getInstance(timeZone);
                             etaTime = NavTools.utc + (long) interval;
@@ -316,7 +316,7 @@ public class AlternateAirportActivity extends d.BaseActivity {
                         else
                             ((TextView) findViewById(R.id.eta2TextView)).setText("-----");
 
-                        String[] consumption = FlightInfoFormat.getFuelConsumption(this, interval, activeAircraft);
+                        String[] consumption = InfoDialog.computeFuel(this, interval, activeAircraft);
                         if(consumption != null)
                             ((TextView)findViewById(R.id.fuel2TextView)).setText(consumption[1] + "  " + consumption[2] + "  (" + consumption[0] + ")");
                         else
@@ -477,8 +477,8 @@ public class AlternateAirportActivity extends d.BaseActivity {
                 // recreate the activity under the progress dialog. The thread is expected to
                 // unlock it.
                 ActivityTools.lockScreenOrientation(this);
-                final ProgressDialog locateAirportThread =
-                        ProgressDialog.show(this,
+                final ProgressDlg locateAirportThread =
+                        ProgressDlg.show(this,
                                 getString(R.string.dialogs_Adding),
                                 getString(R.string.dialogs_PleaseWait),
                                 hideUi);
@@ -539,7 +539,7 @@ public class AlternateAirportActivity extends d.BaseActivity {
 
         final TitleBarView titleBarView = findViewById(R.id.titleBar);
         titleBarView.setListener(new AlternateAirportSelectionListener(this));
-        a().a(this, new AlternateAirportBackCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new AlternateAirportBackCallback(this));
     }
 
     //---------------------------------------------------------------------------------------------

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /**
  * Loads the alternate airport off the UI thread, then hands the loaded flag back on the UI thread.
@@ -9,10 +9,10 @@ public final class AlternateCheckThread extends Thread {
 
     final AlternateAirportActivity activity;
     final int itemId;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
     public AlternateCheckThread(AlternateAirportActivity activity, int itemId,
-                                ProgressDialog progressDlg) {
+                                ProgressDlg progressDlg) {
         this.activity = activity;
         this.itemId = itemId;
         this.progressDlg = progressDlg;

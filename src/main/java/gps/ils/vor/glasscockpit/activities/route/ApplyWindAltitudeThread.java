@@ -35,10 +35,10 @@ public final class ApplyWindAltitudeThread extends Thread
 
 		try
 		{
-			com.google.gson.k_2 gson = new com.google.gson.k_2(0);
+			Gson gson = new Gson();
 			// If the JSON extra can't be parsed, the thread ends without posting anything back to
 			// the UI, including no highlight.
-			wpt = (Waypoint) gson.f(data.getExtras().getString("RouteEdit.WPT"), Waypoint.class);
+			wpt = (Waypoint) gson.fromJson(data.getExtras().getString("RouteEdit.WPT"), Waypoint.class);
 			if (wpt == null)
 				return;
 
@@ -50,7 +50,7 @@ public final class ApplyWindAltitudeThread extends Thread
 				db.close();
 			}
 		}
-		catch (com.google.gson.t_2 e)
+		catch (JsonSyntaxException e)
 		{
 			e.printStackTrace();
 			return;

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.route;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.route.SavedRoute;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -12,9 +12,9 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
 public final class DeleteRouteThread extends Thread {
     final RouteList list;
     final int position;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public DeleteRouteThread(RouteList list, int position, ProgressDialog progressDlg) {
+    public DeleteRouteThread(RouteList list, int position, ProgressDlg progressDlg) {
         this.list = list;
         this.position = position;
         this.progressDlg = progressDlg;

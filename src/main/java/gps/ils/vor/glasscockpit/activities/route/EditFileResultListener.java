@@ -7,16 +7,16 @@ import android.content.Intent;
  * Opens the flight dialog when the file picker returns OK with a name. The ".xls" extension is
  * added to the returned name.
  */
-public final class EditFileResultListener implements androidx.activity.result.c_2
+public final class EditFileResultListener implements androidx.activity.result.ActivityResultCallback
 {
 	final RouteEdit routeEdit;
 	public EditFileResultListener(RouteEdit rEdit) { routeEdit = rEdit; }
 	@Override
-	public void a(Object o)
+	public void onActivityResult(Object o)
 	{
-		androidx.activity.result.b res = (androidx.activity.result.b) o;
-		Intent data = res.b;
-		if ((res.a == Activity.RESULT_OK) && (data != null) && data.hasExtra("FileName"))
+		androidx.activity.result.ActivityResult res = (androidx.activity.result.ActivityResult) o;
+		Intent data = res.getData();
+		if ((res.getResultCode() == Activity.RESULT_OK) && (data != null) && data.hasExtra("FileName"))
 			RouteEdit.showFlightDialog(routeEdit, data.getExtras().getString("Directory"),
 					data.getExtras().getString("FileName") + ".xls", false);
 	}

@@ -2,12 +2,12 @@ package gps.ils.vor.glasscockpit.activities.route;
 
 import android.widget.Toast;
 
-import fileio.FileReadListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 
 // Reports the read error and closes the briefing
-public final class FileReadErrorCallback implements FileReadListener
+public final class FileReadErrorCallback implements OnErrorListener
 {
     /**
      * Shows a read-error toast and closes the briefing.
@@ -20,7 +20,7 @@ public final class FileReadErrorCallback implements FileReadListener
     }
 
     @Override
-    public void onFileReadFailed()
+    public void onError(Throwable t)
     {
         InfoDialogManager.showToastResource(flightBriefing, R.string.dialogs_FileReadError, Toast.LENGTH_LONG);
         // The screen closes after the toast because the briefing cannot be shown without its file.

@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities.route;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**
@@ -20,7 +20,7 @@ public final class FileSendTask implements Runnable {
         @Override
         public void run() {
             // The dialog is dismissed before the finishing check so it never stays on screen.
-            ProgressDialog.dismissSafely(exportThread.progressDlg, exportThread.flightBriefing);
+            ProgressDlg.dismissSafely(exportThread.progressDlg, exportThread.flightBriefing);
             if (exportThread.flightBriefing.isFinishing() ||
                     exportThread.flightBriefing.isDestroyed())
                 return;

@@ -16,7 +16,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import aircraft.Aircraft;
-import d.BaseActivity;
+import base.BaseActivity;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FileOpenActivity;
 import gps.ils.vor.glasscockpit.data.DataFolders;
@@ -46,10 +46,8 @@ import gps.ils.vor.glasscockpit.tools.WeatherBriefing;
 import gps.ils.vor.glasscockpit.tools.WeightBalance;
 import gps.ils.vor.glasscockpit.tools.XlsPdfRenderer;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
-import source.PdfSource;
-import strings.StringBuilders;
-import text.TextBuilder;
-import viewer.PdfConfigurator;
+import gps.ils.vor.glasscockpit.tools.StringBuilders;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
 
 import java.io.File;
 import java.util.Date;
@@ -157,10 +155,10 @@ public class FlightBriefing extends BaseActivity {
     public static final int SECTION_NUM = 9;
 
     private final ActivityResultLauncher<Intent> exportBriefingLauncher = registerForResult(
-            new BriefingSaveCallback(this), new androidx.fragment.app.r0_2(2));
+            new BriefingSaveCallback(this), new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
 
     private final ActivityResultLauncher<Intent> saveFlightLogLauncher = registerForResult(
-            new FlightBriefingFileResultHandler(this), new androidx.fragment.app.r0_2(2));
+            new FlightBriefingFileResultHandler(this), new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -278,11 +276,9 @@ public class FlightBriefing extends BaseActivity {
             try {
                 PDFView pdfView = findViewById(R.id.pdfView);
                 pdfView.setMinZoom(PDF_MIN_ZOOM);
-                PdfSource pdfSource = new PdfSource(20);
-                pdfSource.file = pdf;
-                PdfConfigurator configurator = new PdfConfigurator(pdfView, pdfSource);
-                configurator.spacing = 2;
-                configurator.errorListener = new FileReadErrorCallback(this);
+                PDFView.Configurator configurator = pdfView.fromFile(pdf);
+                configurator.spacing(2);
+                configurator.onError(new FileReadErrorCallback(this));
                 configurator.load();
             } catch (Exception e) {
                 e.printStackTrace();

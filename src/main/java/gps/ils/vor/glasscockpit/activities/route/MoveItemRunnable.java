@@ -30,7 +30,7 @@ public final class MoveItemRunnable implements Runnable
         // views refresh.
         moveThread.routeEdit.recalcAll(lst);
         ProgressDlg.dismissSafely(moveThread.progressDlg, moveThread.routeEdit);
-        RouteEdit.getAdapter(moveThread.routeEdit).g();
+        RouteEdit.getAdapter(moveThread.routeEdit).notifyDataSetChanged();
         moveThread.routeEdit.updateNameFields(true,true);
         moveThread.routeEdit.updateNavButtons();
     }

@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities.route;
 
 import java.util.ArrayList;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /**
  * Moves one leg from origPosition to newPos on the UI thread and recalculates the route.
@@ -24,7 +24,7 @@ public final class MoveRouteLegTask implements Runnable {
         items.add(thread.newPos, rei);
         // Recalculation must come before the refresh so the rows show the new leg values.
         thread.routeEdit.recalcAll(items);
-        ProgressDialog.dismissSafely(thread.progressDlg, thread.routeEdit);
+        ProgressDlg.dismissSafely(thread.progressDlg, thread.routeEdit);
         RouteEdit.getAdapter(thread.routeEdit).refreshItems();
         thread.routeEdit.updateNameFields(true, true);
         thread.routeEdit.updateNavButtons();

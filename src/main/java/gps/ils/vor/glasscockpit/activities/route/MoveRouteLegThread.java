@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /**
  * Despite running as a thread, all of the work is posted to the UI thread.
@@ -10,9 +10,9 @@ public final class MoveRouteLegThread extends Thread {
     final RouteEdit routeEdit;
     final int origPosition;
     final int newPos;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public MoveRouteLegThread(RouteEdit routeEdit, int origPosition, int newPos, ProgressDialog progressDlg) {
+    public MoveRouteLegThread(RouteEdit routeEdit, int origPosition, int newPos, ProgressDlg progressDlg) {
         this.routeEdit = routeEdit;
         this.origPosition = origPosition;
         this.newPos = newPos;

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.route;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.route.SavedRoute;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -12,13 +12,13 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
  */
 public final class RenameFolderThread extends Thread {
 
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
     final RouteList routeList;
     final String originalFolderName;
     final String newFolderName;
 
     public RenameFolderThread(RouteList routeList, String originalFolderName,
-                              String newFolderName, ProgressDialog progressDlg) {
+                              String newFolderName, ProgressDlg progressDlg) {
 
         this.routeList = routeList;
         this.originalFolderName = originalFolderName;

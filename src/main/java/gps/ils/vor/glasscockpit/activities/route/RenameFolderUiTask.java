@@ -5,7 +5,7 @@ import java.util.Timer;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.route.SavedRoute;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -26,7 +26,7 @@ public final class RenameFolderUiTask implements Runnable {
     @Override
     public void run() {
         // The progress dialog is dismissed first so it closes on failure as well.
-        ProgressDialog.dismissSafely(thread.progressDlg, thread.routeList);
+        ProgressDlg.dismissSafely(thread.progressDlg, thread.routeList);
         // Any nonzero code is a failure; the list is left as it was.
         if (result.getCode() != 0) {
             InfoDialogManager.showToast(1, thread.routeList,

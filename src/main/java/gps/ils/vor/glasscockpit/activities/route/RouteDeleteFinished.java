@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities.route;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -21,7 +21,7 @@ public final class RouteDeleteFinished implements Runnable {
     @Override
     public final void run() {
         final DeleteRouteThread t = thread;
-        ProgressDialog.dismissSafely(t.progressDlg, t.list);
+        ProgressDlg.dismissSafely(t.progressDlg, t.list);
         if (result.getCode() != 0)
             InfoDialogManager.showToast(1, t.list, result.getMessage());
         else {

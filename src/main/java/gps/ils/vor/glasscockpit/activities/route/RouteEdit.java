@@ -86,7 +86,7 @@ import aircraft.Aircraft;
 import aircraft.LogbookDatabase;
 import geo.NavItem;
 import notam.NotamQueryLauncher;
-import text.TextBuilder;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -99,7 +99,7 @@ import java.util.Timer;
  * "ThisRouteIsActive". Most helpers are static and take the activity as an argument, so listener
  * and worker classes can reach its private state through them.
  */
-public class RouteEdit extends d.i_2 {
+public class RouteEdit extends AppCompatActivity {
     public static boolean AGL_ALTITUDE_ENABLED;
     public static final String ALTN_SPLITTER = "%%%%";
     public static final int APPLY_TO_ALL_WPTS = 1;
@@ -191,15 +191,15 @@ public class RouteEdit extends d.i_2 {
     private boolean autoWindAnnounce;
     private int altnDisplaying;
     private boolean curPosForAltnDisplaying;
-    private androidx.activity.result.d_2 navItemActivityLauncher;
-    private androidx.activity.result.d_2 altnActivityLauncher;
-    private androidx.activity.result.d_2 editRouteWptLauncher;
-    private androidx.activity.result.d_2 summaryLauncher;
-    private androidx.activity.result.d_2 metarTafLauncher;
-    private androidx.activity.result.d_2 selectAircraftLauncher;
-    private androidx.activity.result.d_2 notamQueryLauncher;
-    private androidx.activity.result.d_2 notamFaaQueryLauncher;
-    private androidx.activity.result.d_2 saveFlightLogLauncher;
+    private androidx.activity.result.ActivityResultLauncher navItemActivityLauncher;
+    private androidx.activity.result.ActivityResultLauncher altnActivityLauncher;
+    private androidx.activity.result.ActivityResultLauncher editRouteWptLauncher;
+    private androidx.activity.result.ActivityResultLauncher summaryLauncher;
+    private androidx.activity.result.ActivityResultLauncher metarTafLauncher;
+    private androidx.activity.result.ActivityResultLauncher selectAircraftLauncher;
+    private androidx.activity.result.ActivityResultLauncher notamQueryLauncher;
+    private androidx.activity.result.ActivityResultLauncher notamFaaQueryLauncher;
+    private androidx.activity.result.ActivityResultLauncher saveFlightLogLauncher;
 
     static {
         APPLY_TO_THIS_WPT_ONLY = 0;
@@ -240,15 +240,15 @@ public class RouteEdit extends d.i_2 {
         curPosForAltnDisplaying = false;
         // Result launchers are registered in the constructor, while the fields are being set up.
         // Registering them after the activity has started is not allowed.
-        navItemActivityLauncher = B(new NavItemResultCallback(this), new androidx.fragment.app.r0_2(2));
-        altnActivityLauncher = B(new AlternateAirportResultHandler(this), new androidx.fragment.app.r0_2(2));
-        editRouteWptLauncher = B(new RouteEditResultListener(this), new androidx.fragment.app.r0_2(2));
-        summaryLauncher = B(new SummaryResultCallback(this), new androidx.fragment.app.r0_2(2));
-        metarTafLauncher = B(new RouteEditWindResultHandler(this), new androidx.fragment.app.r0_2(2));
-        selectAircraftLauncher = B(new RouteEditAircraftResultHandler(this), new androidx.fragment.app.r0_2(2));
-        notamQueryLauncher = B(new RouteEditNotamListResult(this), new androidx.fragment.app.r0_2(2));
-        notamFaaQueryLauncher = B(new RouteEditNotamFaaResult(this), new androidx.fragment.app.r0_2(2));
-        saveFlightLogLauncher = B(new SaveFlightLogResultCallback(this), new androidx.fragment.app.r0_2(2));
+        navItemActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new NavItemResultCallback(this));
+        altnActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new AlternateAirportResultHandler(this));
+        editRouteWptLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteEditResultListener(this));
+        summaryLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new SummaryResultCallback(this));
+        metarTafLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteEditWindResultHandler(this));
+        selectAircraftLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteEditAircraftResultHandler(this));
+        notamQueryLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteEditNotamListResult(this));
+        notamFaaQueryLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteEditNotamFaaResult(this));
+        saveFlightLogLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new SaveFlightLogResultCallback(this));
         // The two alternate slots are never null. Code such as onAlternateAirportsPressed and
         // hasAltnAirport reads index 0 and 1 without checking for null.
         for (int i = 0; i < this.altnAirports.length; i++) {
@@ -263,7 +263,7 @@ public class RouteEdit extends d.i_2 {
      */
     public static void startAutoWindFetch(RouteEdit edit) {
         if (!edit.isFinishing() && !edit.isDestroyed()) {
-            String prefsName = androidx.preference.f0.c(edit);
+            String prefsName = androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(edit);
             if (edit.getSharedPreferences(prefsName, 0).getBoolean("RouteMapEdit.autoWindForecast", true)) {
                 String sig = edit.getRouteSignature();
                 if (sig != null && !sig.equals(edit.autoWindAppliedSig) && !sig.equals(edit.autoWindFailedSig)
@@ -327,7 +327,7 @@ public class RouteEdit extends d.i_2 {
      * reuse a value entered in the other unit.
      */
     public static void saveAltitudeSettings(RouteEdit edit, float height, int roundOrder) {
-        String prefsName = androidx.preference.f0.c(edit);
+        String prefsName = androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(edit);
         SharedPreferences.Editor editor = edit.getSharedPreferences(prefsName, 0).edit();
         editor.putFloat("RouteEdit.heightOverTerrainSet_" + NavigationState.getHeightUnit(), height);
         editor.putInt("RouteEdit.roundOrder_" + NavigationState.getHeightUnit(), roundOrder);
@@ -809,7 +809,7 @@ public class RouteEdit extends d.i_2 {
                 }
             }
         }
-        SharedPreferences sharedPreferences = edit.getSharedPreferences(androidx.preference.f0.c(edit), 0);
+        SharedPreferences sharedPreferences = edit.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(edit), 0);
         new AddNavItemThread(edit, navItemId, lastPosition, sharedPreferences, progressDlg).start();
     }
 
@@ -857,7 +857,7 @@ public class RouteEdit extends d.i_2 {
             edit.wasEdited = true;
         }
         edit.recalcAll(edit.adapter.getItemList());
-        edit.adapter.g();
+        edit.adapter.notifyDataSetChanged();
         return true;
     }
 
@@ -1177,7 +1177,7 @@ public class RouteEdit extends d.i_2 {
                 {
                     // The list offers every position as "NN NAME" so the user can pick the
                     // waypoint's new index.
-                    int count = edit.adapter.c();
+                    int count = edit.adapter.getItemCount();
                     String[] items = new String[count];
                     for (int i = 0; i < count; i++) {
                         Waypoint wpt = edit.adapter.getRouteWpt(i);
@@ -1234,7 +1234,7 @@ public class RouteEdit extends d.i_2 {
                 {
                     Waypoint wpt = edit.adapter.getRouteWpt(pos);
                     float range_km = MetarTafHelper.getMetarRange_nm(
-                            edit.getSharedPreferences(androidx.preference.f0.c(edit), 0)) * 1.85166F;
+                            edit.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(edit), 0)) * 1.85166F;
                     NavItem navItem = wpt.navItem;
                     AppUtils.showMetarsAround(edit, METAR_ACTIVITY, range_km, (float) navItem.latitude,
                             (float) navItem.longitude, navItem.name, false);
@@ -1247,7 +1247,7 @@ public class RouteEdit extends d.i_2 {
                     }
                     NavItem navItem = edit.adapter.getRouteWpt(pos).navItem;
                     Dialog dialog = new SunriseSunsetDialog(edit, (float) navItem.latitude, (float) navItem.longitude,
-                            TimeDisplayPrefs.loadUtcSetting(edit.getSharedPreferences(androidx.preference.f0.c(edit), 0)));
+                            TimeDisplayPrefs.loadUtcSetting(edit.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(edit), 0)));
                     if (!edit.isFinishing()) {
                         dialog.show();
                         return;
@@ -1275,7 +1275,7 @@ public class RouteEdit extends d.i_2 {
                             query.loadRouteStripWidth(edit);
                             Intent intent = new Intent(edit, NotamFaaQueryActivity.class);
                             intent.putExtra("NotamFaaQueryActivity.queryKey", NotamQuery.toJson(query));
-                            edit.notamFaaQueryLauncher.a(intent, null);
+                            edit.notamFaaQueryLauncher.launch(intent, null);
                             return;
                         }
                         break;
@@ -1286,7 +1286,7 @@ public class RouteEdit extends d.i_2 {
                     NotamFilter.addIcao(edit.adapter.getRouteWpt(pos).navItem.icao, filter.allArr);
                     intent.putExtra("NotamQueryCreator.queryKey", NotamFilter.toJson(filter));
                     edit.clearFocusAll();
-                    edit.notamQueryLauncher.a(intent, null);
+                    edit.notamQueryLauncher.launch(intent, null);
                     return;
                 }
             default:
@@ -1397,7 +1397,7 @@ public class RouteEdit extends d.i_2 {
             case R.id.metarsAround:
                 {
                     float range_km = MetarTafHelper.getMetarRange_nm(
-                            edit.getSharedPreferences(androidx.preference.f0.c(edit), 0)) * 1.85166F;
+                            edit.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(edit), 0)) * 1.85166F;
                     Intent intent = new Intent(edit, MetarActivity.class);
                     intent.putExtra("MetarListType", 2);
                     intent.putExtra("MetarListRange", range_km);
@@ -1421,7 +1421,7 @@ public class RouteEdit extends d.i_2 {
                     }
                     intent.putExtra("RouteCoordsString", text);
                     edit.clearFocusAll();
-                    edit.metarTafLauncher.a(intent, null);
+                    edit.metarTafLauncher.launch(intent, null);
                     return;
                 }
             case R.id.notam:
@@ -1449,13 +1449,13 @@ public class RouteEdit extends d.i_2 {
                             break;
                         }
                         intent.putExtra("NotamFaaQueryActivity.queryKey", NotamQuery.toJson(query));
-                        edit.notamFaaQueryLauncher.a(intent, null);
+                        edit.notamFaaQueryLauncher.launch(intent, null);
                         return;
                     }
                     Intent intent = new Intent(edit, NotamQueryCreator.class);
                     NotamFilter filter = new NotamFilter();
                     filter.setDefaults();
-                    if (edit.adapter.c() < 1) {
+                    if (edit.adapter.getItemCount() < 1) {
                         break;
                     }
                     ArrayList waypoints = edit.adapter.getWaypoints();
@@ -1469,7 +1469,7 @@ public class RouteEdit extends d.i_2 {
                     }
                     intent.putExtra("NotamQueryCreator.queryKey", NotamFilter.toJson(filter));
                     edit.clearFocusAll();
-                    edit.notamQueryLauncher.a(intent, null);
+                    edit.notamQueryLauncher.launch(intent, null);
                     return;
                 }
             case R.id.routeSummary:
@@ -1516,7 +1516,7 @@ public class RouteEdit extends d.i_2 {
                         intent.putExtra("RouteSummary.aircraftJson", Aircraft.toJson(edit.aircraftItem));
                     }
                     edit.clearFocusAll();
-                    edit.summaryLauncher.a(intent, null);
+                    edit.summaryLauncher.launch(intent, null);
                     return;
                 }
             case R.id.send:
@@ -1539,7 +1539,7 @@ public class RouteEdit extends d.i_2 {
                 {
                     // When auto wind is on, manual wind would be overwritten, so the user is asked
                     // before continuing.
-                    if (edit.getSharedPreferences(androidx.preference.f0.c(edit), 0)
+                    if (edit.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(edit), 0)
                             .getBoolean("RouteMapEdit.autoWindForecast", true)) {
                         ConfirmDialog dialog = new ConfirmDialog(edit, new AutoWindManualCancelListener(edit),
                                 new AutoWindManualConfirmListener(edit), edit.hideUi);
@@ -1560,7 +1560,7 @@ public class RouteEdit extends d.i_2 {
                     // The map opens at the active waypoint when it is in range, otherwise at the
                     // first waypoint.
                     int activeWpt = RouteEngine.getActiveWpt();
-                    if (activeWpt >= 0 && activeWpt < edit.adapter.c()) {
+                    if (activeWpt >= 0 && activeWpt < edit.adapter.getItemCount()) {
                         edit.showWptOnMap(activeWpt);
                         return;
                     }
@@ -1590,7 +1590,7 @@ public class RouteEdit extends d.i_2 {
         if (aircraftItem != null) {
             aircraftItem.cruiseTAS_kt = speed_kt;
             edit.recalcAll(edit.adapter.getItemList());
-            edit.adapter.g();
+            edit.adapter.notifyDataSetChanged();
         }
     }
 
@@ -1600,7 +1600,7 @@ public class RouteEdit extends d.i_2 {
         intent.putExtra("NameHint", edit.getRouteNameOrDefault());
         intent.putExtra("Type", 21);
         edit.clearFocusAll();
-        edit.saveFlightLogLauncher.a(intent, null);
+        edit.saveFlightLogLauncher.launch(intent, null);
     }
 
     public static void searchNavItems(RouteEdit edit, String text) {
@@ -1635,7 +1635,7 @@ public class RouteEdit extends d.i_2 {
             edit.buildAltnEntries(db, list);
             db.close();
         }
-        edit.adapter.g();
+        edit.adapter.notifyDataSetChanged();
     }
 
     // Returns the number of removed list items
@@ -1759,7 +1759,7 @@ public class RouteEdit extends d.i_2 {
         isDefaultAircraft = true;
         updateAircraftViews(aircraftItem = Aircraft.getDefaultAircraft(this));
         recalcAll(adapter.getItemList());
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     public final void returnWptSelection(int selItem) {
@@ -1804,7 +1804,7 @@ public class RouteEdit extends d.i_2 {
         dialog.showValueRow(getString(R.string.routeEdit_desiredHeight), R.id.valueRow1, NavigationState.getHeightUnit(),
                 R.id.valueLabel1, R.id.value1, R.id.valueUnit1);
         dialog.setMaxValue1(100000.0F);
-        float height = getSharedPreferences(androidx.preference.f0.c(this), 0)
+        float height = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0)
                 .getFloat("RouteEdit.heightOverTerrainSet_" + NavigationState.getHeightUnit(), -1E06F);
         String text = "";
         if (height != -1E06F) {
@@ -1812,10 +1812,10 @@ public class RouteEdit extends d.i_2 {
         }
         ((TextView) dialog.findViewById(R.id.value1)).setText(text);
         dialog.showRadioGroup(getString(R.string.routeEdit_roundValues), AirspaceItem.getAltRoundStrings(),
-                getSharedPreferences(androidx.preference.f0.c(this), 0)
+                getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0)
                         .getInt("RouteEdit.roundOrder_" + NavigationState.getHeightUnit(), 0));
         dialog.showCheckBox(getString(R.string.routeEdit_OnlyRaiseAltitude),
-                getSharedPreferences(androidx.preference.f0.c(this), 0).getBoolean("RouteEdit.onlyRaiseAltitude", false));
+                getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0).getBoolean("RouteEdit.onlyRaiseAltitude", false));
         if (!isFinishing()) {
             dialog.show();
         }
@@ -1964,7 +1964,7 @@ public class RouteEdit extends d.i_2 {
         setAircraft(aircraft);
         recalcAll(adapter.getItemList());
         wasEdited = true;
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -2026,7 +2026,7 @@ public class RouteEdit extends d.i_2 {
             intent.putExtra("WPT1Longitude", (float) prevWpt.navItem.longitude);
         }
         clearFocusAll();
-        editRouteWptLauncher.a(intent, null);
+        editRouteWptLauncher.launch(intent, null);
     }
 
     /**
@@ -2081,7 +2081,7 @@ public class RouteEdit extends d.i_2 {
         adapter.setShowUtc(showUTC);
         updateTimeUnitLabel();
         updateDepartureButton(this.departureTime);
-        TimeDisplayPrefs.saveUtcSetting(getSharedPreferences(androidx.preference.f0.c(this), 0), this.showUTC);
+        TimeDisplayPrefs.saveUtcSetting(getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0), this.showUTC);
     }
 
     public final void updateAircraftViews(Aircraft aircraft) {
@@ -2312,7 +2312,7 @@ public class RouteEdit extends d.i_2 {
         }
         wasEdited = true;
         recalcAll(adapter.getItemList());
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     public final void askExport(boolean send) {
@@ -2456,7 +2456,7 @@ public class RouteEdit extends d.i_2 {
         intent.putExtra("AlternateAirportActivity.Airport2NavItem", this.altnAirports[1].serialize());
         intent.putExtra("AlternateAirportActivity.showUTCKey", showUTC);
         clearFocusAll();
-        altnActivityLauncher.a(intent, null);
+        altnActivityLauncher.launch(intent, null);
     }
 
     public void onCalculateElevPressed(View view) {
@@ -2470,7 +2470,7 @@ public class RouteEdit extends d.i_2 {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        SharedPreferences sharedPreferences = getSharedPreferences(androidx.preference.f0.c(this), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
         showUTC = TimeDisplayPrefs.loadUtcSetting(sharedPreferences);
         // The nearest-search range preference is in nautical miles. 1851.66 converts it to metres.
         nearestRangeMetre = NavigationState.readMaxNearestDistance(sharedPreferences) * 1851.66F;
@@ -2493,11 +2493,11 @@ public class RouteEdit extends d.i_2 {
             String json = bundle.getString(KEY_SAVED_STATE);
             try {
                 if (!AppUtils.isNullOrEmpty(json)) {
-                    savedState = (SavedState) new com.google.gson.k_2(0).f(json, SavedState.class);
+                    savedState = (SavedState) new Gson().fromJson(json, SavedState.class);
                 } else {
                     savedState = null;
                 }
-            } catch (com.google.gson.t_2 e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
                 savedState = null;
             }
@@ -2544,7 +2544,7 @@ public class RouteEdit extends d.i_2 {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         com.google.android.gms.internal.auth.n_2.I(recyclerView, SwipeHelper.getSwipeIconWidthRatio(this));
-        androidx.recyclerview.widget.l_2 divider = new androidx.recyclerview.widget.l_2(recyclerView.getContext());
+        DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         divider.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
         recyclerView.h(divider);
         collapseExpandButton = (ImageButton) findViewById(R.id.collapseExpandButton);
@@ -2654,7 +2654,7 @@ public class RouteEdit extends d.i_2 {
             this.routeNotes = SavedState.getRouteNotes(savedState);
             BottomSheetBehavior sheetBehavior = this.sheetBehavior;
             if (sheetBehavior != null) {
-                sheetBehavior.B(!SavedState.isSheetExpanded(savedState) ? 4 : 3);
+                sheetBehavior.setState(!SavedState.isSheetExpanded(savedState) ? 4 : 3);
             }
             setAircraft(aircraftItem);
             if (SavedState.getItems(savedState) != null) {
@@ -2680,7 +2680,7 @@ public class RouteEdit extends d.i_2 {
             notesEdit1.addTextChangedListener(new RouteEditTextWatcher2(this));
         }
         updateNavButtons();
-        a().a(this, new RouteEditBackCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new RouteEditBackCallback(this));
     }
 
     public void onDeleteSelectedPressed(View view) {
@@ -2751,7 +2751,7 @@ public class RouteEdit extends d.i_2 {
     }
 
     public void onNextWptPressed(View view) {
-        if (RouteEngine.getActiveWpt() < adapter.c() - 1) {
+        if (RouteEngine.getActiveWpt() < adapter.getItemCount() - 1) {
             returnWptSelection(RouteEngine.getActiveWpt() + 1);
         }
     }
@@ -2776,7 +2776,7 @@ public class RouteEdit extends d.i_2 {
     @Override
     public final void onResume() {
         super.onResume();
-        boolean newShowUTC = TimeDisplayPrefs.loadUtcSetting(androidx.preference.f0.b(this));
+        boolean newShowUTC = TimeDisplayPrefs.loadUtcSetting(androidx.preference.PreferenceManager.getDefaultSharedPreferences(this));
         if (adapter != null && newShowUTC != showUTC) {
             setUtcMode(newShowUTC);
         }
@@ -2816,9 +2816,9 @@ public class RouteEdit extends d.i_2 {
         } else {
             SavedState.setSheetExpanded(savedState, false);
         }
-        com.google.gson.l_2 builder = new com.google.gson.l_2();
-        builder.f = true;
-        bundle.putString(KEY_SAVED_STATE, new com.google.gson.k_2(builder).k(savedState));
+        GsonBuilder builder = new GsonBuilder();
+        builder.serializeSpecialFloatingPointValues();
+        bundle.putString(KEY_SAVED_STATE, builder.create().toJson(savedState));
         Log.d("AAA", "onSaveInstanceState, wasEdited = " + SavedState.isWasEdited(savedState));
     }
 
@@ -2830,7 +2830,7 @@ public class RouteEdit extends d.i_2 {
             intent.putExtra("AircraftList.usedCallSign", aircraftItem.callSign);
         }
         clearFocusAll();
-        selectAircraftLauncher.a(intent, null);
+        selectAircraftLauncher.launch(intent, null);
     }
 
     public void onStopNavigatePressed(View view) {
@@ -2886,7 +2886,7 @@ public class RouteEdit extends d.i_2 {
 
     public final void moveWptBy(int position, int direction) {
         // Moves past either end of the route are ignored.
-        if (direction == -1 && position < 1 || direction == 1 && position >= adapter.c() - 1) {
+        if (direction == -1 && position < 1 || direction == 1 && position >= adapter.getItemCount() - 1) {
             return;
         }
         ProgressDlg progressDlg = ProgressDlg.showWithoutListener(this, getString(R.string.dialogs_Moving),
@@ -2909,7 +2909,7 @@ public class RouteEdit extends d.i_2 {
     }
 
     public final void openMapOrWizard() {
-        int count = adapter.c();
+        int count = adapter.getItemCount();
         // The map centres on the first waypoint only the first time this saved route is opened in
         // the map. After that it keeps the view it already had.
         if (!RouteEdit.lastMapEditedRoute.equalsIgnoreCase(originalRouteName) && count > 0
@@ -2946,7 +2946,7 @@ public class RouteEdit extends d.i_2 {
             Intent intent = new Intent(this, NavItemList.class);
             intent.putExtra("NavItemList.settings", settings.toJson());
             clearFocusAll();
-            navItemActivityLauncher.a(intent, null);
+            navItemActivityLauncher.launch(intent, null);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -2970,18 +2970,18 @@ public class RouteEdit extends d.i_2 {
             if (!menu.loadMenu(R.menu.route_edit_menu)) {
                 return;
             }
-            menu.findItemById(R.id.invertWPTOrder).enabled = adapter.c() > 1;
-            menu.findItemById(R.id.setWind).enabled = adapter.c() > 1;
-            menu.findItemById(R.id.setAltitude).enabled = adapter.c() > 1;
-            menu.findItemById(R.id.flightBriefing).enabled = adapter.c() > 1;
+            menu.findItemById(R.id.invertWPTOrder).enabled = adapter.getItemCount() > 1;
+            menu.findItemById(R.id.setWind).enabled = adapter.getItemCount() > 1;
+            menu.findItemById(R.id.setAltitude).enabled = adapter.getItemCount() > 1;
+            menu.findItemById(R.id.flightBriefing).enabled = adapter.getItemCount() > 1;
         }
         if (menu.getItemCount() > 0) {
             MenuItem summaryItem = menu.findItemById(R.id.routeSummary);
             if (summaryItem != null) {
-                summaryItem.enabled = adapter.c() > 1;
+                summaryItem.enabled = adapter.getItemCount() > 1;
             }
-            menu.findItemById(R.id.metarsAround).enabled = adapter.c() > 1;
-            menu.findItemById(R.id.notam).enabled = adapter.c() > 1;
+            menu.findItemById(R.id.metarsAround).enabled = adapter.getItemCount() > 1;
+            menu.findItemById(R.id.notam).enabled = adapter.getItemCount() > 1;
             menu.findItemById(R.id.utcTime).selected = showUTC;
             menu.findItemById(R.id.localTime).selected = !showUTC;
             if (!ListDialog.isOpen()) {

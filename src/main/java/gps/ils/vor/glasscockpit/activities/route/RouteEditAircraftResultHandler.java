@@ -18,10 +18,10 @@ public final class RouteEditAircraftResultHandler implements ActivityResultCallb
   @Override public final void onActivityResult(Object result)
     {
     // Unpack the result
-    androidx.activity.result.b r = (androidx.activity.result.b)result;
-    Intent intent = r.b;
+    androidx.activity.result.ActivityResult r = (androidx.activity.result.ActivityResult)result;
+    Intent intent = r.getData();
     // Check the activity result
-    if (r.a == Activity.RESULT_OK && intent != null)
+    if (r.getResultCode() == Activity.RESULT_OK && intent != null)
       // Check the result details
       if (intent.hasExtra("AircraftID"))
         {

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
-public final class RouteEditBackCallback extends androidx.activity.s_2
+public final class RouteEditBackCallback extends androidx.activity.OnBackPressedCallback
 {
     final RouteEdit routeEdit;
 
@@ -15,7 +15,7 @@ public final class RouteEditBackCallback extends androidx.activity.s_2
      * mode. Each step consumes the press.
      */
     @Override
-    public void c()
+    public void handleOnBackPressed()
     {
         // 1. Check if there are any selected items.
         //    If there are, unselect all of them and get out.

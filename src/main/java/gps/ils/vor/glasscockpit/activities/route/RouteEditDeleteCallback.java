@@ -40,7 +40,7 @@ public final class RouteEditDeleteCallback implements ResultCallback {
         // the new values.
         routeEdit.recalcAll(RouteEdit.getAdapter(
             routeEdit).getItemList());
-        RouteEdit.getAdapter(routeEdit).g();
+        RouteEdit.getAdapter(routeEdit).notifyDataSetChanged();
         RouteEdit.setSelectionLayoutVisibility(routeEdit,
             RouteEdit.getAdapter(routeEdit).getSelectedCount());
         routeEdit.updateNameFields(true, true);

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.route;
 import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.dialogs.AircraftSelectionCallback;
 import gps.ils.vor.glasscockpit.tools.FlightLogTemplate;
-import util.StringUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
 
 /**
  * Logs the export target, then starts the export using the aircraft and template chosen in the

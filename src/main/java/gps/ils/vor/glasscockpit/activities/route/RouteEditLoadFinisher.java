@@ -3,8 +3,8 @@ package gps.ils.vor.glasscockpit.activities.route;
 import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.adapters.ScrollState;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 import gps.ils.vor.glasscockpit.tools.RouteEngine;
 
@@ -26,9 +26,9 @@ public final class RouteEditLoadFinisher implements Runnable {
     public final void run() {
         // Runs on the UI thread after the calculation, so the progress dialog is dismissed first
         // whether the result failed or succeeded.
-        ProgressDialog.dismissSafely(calcThread.progressDlg, calcThread.edit);
+        ProgressDlg.dismissSafely(calcThread.progressDlg, calcThread.edit);
         if (finalResult.getCode() != 0)
-            DialogUtils.showToast(Toast.LENGTH_LONG, calcThread.edit, finalResult.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, calcThread.edit, finalResult.getMessage());
         else {
             ScrollState scrollState = null;
             // A scroll position is chosen only while the editor is active; otherwise scrollState

@@ -21,10 +21,10 @@ public final class RouteEditNavResultHandler implements ActivityResultCallback
   @Override public final void onActivityResult(Object result)
     {
     // Unpack the result
-    androidx.activity.result.b r = (androidx.activity.result.b)result;
-    Intent intent = r.b;
+    androidx.activity.result.ActivityResult r = (androidx.activity.result.ActivityResult)result;
+    Intent intent = r.getData();
     // Check the activity result
-    if (r.a == Activity.RESULT_OK && intent != null)
+    if (r.getResultCode() == Activity.RESULT_OK && intent != null)
       {
       // Get the data returned from the activity
       NavItemCommand command = NavItemCommand.fromJson(intent.getExtras().getString("NavItemList.command", ""));

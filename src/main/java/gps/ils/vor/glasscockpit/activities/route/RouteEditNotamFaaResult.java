@@ -22,8 +22,8 @@ public final class RouteEditNotamFaaResult implements ActivityResultCallback {
     public final void onActivityResult(Object o) {
         ActivityResult result = (ActivityResult) o;
         // A result other than RESULT_OK is ignored.
-        if (result.a == Activity.RESULT_OK) {
-            final Intent data = result.b;
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            final Intent data = result.getData();
             // Action 1 means start the list; a missing key reads as -1 and does nothing.
             if (data.hasExtra("NotamFaaQueryActivity.actionKey") &&
                     data.getExtras().getInt("NotamFaaQueryActivity.actionKey", -1) == 1) {

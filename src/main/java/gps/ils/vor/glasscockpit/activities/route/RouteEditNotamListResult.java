@@ -21,8 +21,8 @@ public final class RouteEditNotamListResult implements ActivityResultCallback {
     @Override
     public final void onActivityResult(Object o) {
         ActivityResult result = (ActivityResult) o;
-        Intent data = result.b;
-        int resultCode = result.a;
+        Intent data = result.getData();
+        int resultCode = result.getResultCode();
         // Only a RESULT_OK with action 1 opens the list; a missing extra or any other action,
         // including the default -1, does nothing.
         if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("NotamQueryCreator.actionKey")

@@ -16,5 +16,5 @@ public final class RouteEditRefreshRunnable3 implements Runnable
   /** Run on UI thread */
   @Override
   public final void run()
-    { RouteEdit.getAdapter(loadThread.routeEdit).g(); }
+    { RouteEdit.getAdapter(loadThread.routeEdit).notifyDataSetChanged(); }
   }

@@ -32,6 +32,6 @@ public final class RouteEditSheetHeightRunnable implements Runnable
 		// e.g. a total of 800 gives 400.
 		if(h < 0)
 			h = totalH / 2;
-		sheetBehavior.A(h);
+		sheetBehavior.setPeekHeight(h);
 	}
 }

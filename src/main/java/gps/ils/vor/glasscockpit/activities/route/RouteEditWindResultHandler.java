@@ -23,11 +23,11 @@ public final class RouteEditWindResultHandler implements ActivityResultCallback
   @Override public final void onActivityResult(Object result)
     {
     // Unpack the result
-    androidx.activity.result.b r = (androidx.activity.result.b)result;
+    androidx.activity.result.ActivityResult r = (androidx.activity.result.ActivityResult)result;
     // Requires RESULT_OK, a non-null intent and a Wind extra; an unparsable report is ignored.
-    Intent intent = r.b;
+    Intent intent = r.getData();
     // Check the activity result
-    if (r.a == Activity.RESULT_OK && intent != null)
+    if (r.getResultCode() == Activity.RESULT_OK && intent != null)
       // Check the result details
       if (intent.hasExtra("Wind"))
         {

@@ -39,13 +39,13 @@ public final class RouteFoundRunnable implements Runnable
 
             ArrayList<RouteListItem2> list = RouteEdit.getAdapter(altitudeThread.routeEdit).getItemList();
             list.get(position).isHighlighted = true;
-            RouteEdit.getAdapter(altitudeThread.routeEdit).j(position);
+            RouteEdit.getAdapter(altitudeThread.routeEdit).notifyItemInserted(position);
             altitudeThread.routeEdit.updateNameFields(true, false);
-            RouteEdit.getRecyclerView(altitudeThread.routeEdit).n0(position);
+            RouteEdit.getRecyclerView(altitudeThread.routeEdit).scrollToPosition(position);
 
             // Expand the bottom sheet
             if (RouteEdit.getSheetBehavior(altitudeThread.routeEdit) != null)
-                RouteEdit.getSheetBehavior(altitudeThread.routeEdit).B(BottomSheetBehavior.STATE_EXPANDED);
+                RouteEdit.getSheetBehavior(altitudeThread.routeEdit).setState(BottomSheetBehavior.STATE_EXPANDED);
 
             // Run the highlight timer task after 2 seconds
             RouteEditAdapter rea = RouteEdit.getAdapter(altitudeThread.routeEdit);

@@ -65,7 +65,7 @@ public final class RouteItemViewHolder3 extends RecyclerView.ViewHolder implemen
         // Swap the flag
         item.isSelected = !item.isSelected;
         // Notify to redraw
-        adapter.h(position);
+        adapter.notifyItemChanged(position);
         // Update the buttons with the number of selected items
         RouteListAdapterListener a = RouteListAdapter.getClickListener(adapter);
         int n = adapter.countSelected();

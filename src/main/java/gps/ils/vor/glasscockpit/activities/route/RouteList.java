@@ -85,9 +85,9 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.Timer;
 
-import strings.StringUtils;
-import util.ListUtils;
-import text.TextBuilder;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
 import notam.NotamQueryLauncher;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -157,33 +157,33 @@ public class RouteList extends BaseActivity {
     private boolean hideUi = false;
     private boolean closeOnBackPressed = false;
 
-    private androidx.activity.result.d_2 exportActivityLauncher = B(new RouteListResultHandler(this), new androidx.fragment.app.r0_2(2));
+    private androidx.activity.result.ActivityResultLauncher exportActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteListResultHandler(this));
 
-    private androidx.activity.result.d_2 importActivityLauncher = B(new RouteListFileResultListener(this), new androidx.fragment.app.r0_2(2));
+    private androidx.activity.result.ActivityResultLauncher importActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteListFileResultListener(this));
 
-    private androidx.activity.result.d_2 folderActivityLauncher = B(new RouteListFolderResult(this), new androidx.fragment.app.r0_2(2));
+    private androidx.activity.result.ActivityResultLauncher folderActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteListFolderResult(this));
 
     private StartRouteNavigationDialog startNavDlg = null; // dialog for selecting aircraft for a route to start
 
-    private androidx.activity.result.d_2 startNavAircraftLauncher = B(new RouteListAircraftResultListener(this), new androidx.fragment.app.r0_2(2));
+    private androidx.activity.result.ActivityResultLauncher startNavAircraftLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteListAircraftResultListener(this));
 
-    private androidx.activity.result.d_2 editRouteActivityLauncher = B(new RouteListResultCallback(this), new androidx.fragment.app.r0_2(2));
+    private androidx.activity.result.ActivityResultLauncher editRouteActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteListResultCallback(this));
 
-    private androidx.activity.result.d_2 aircraftListActivityLauncher = B(new RouteListRefreshCallback(this), new androidx.fragment.app.r0_2(2));
+    private androidx.activity.result.ActivityResultLauncher aircraftListActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteListRefreshCallback(this));
 
-    private androidx.activity.result.d_2 briefingAircraftLauncher = B(new AircraftSelectCallback(this), new androidx.fragment.app.r0_2(2));
+    private androidx.activity.result.ActivityResultLauncher briefingAircraftLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new AircraftSelectCallback(this));
 
-    private androidx.activity.result.d_2 aircraftEditActivityLauncher = B(new AircraftEditResultCallback(this), new androidx.fragment.app.r0_2(2));
+    private androidx.activity.result.ActivityResultLauncher aircraftEditActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new AircraftEditResultCallback(this));
 
-    private androidx.activity.result.d_2 summaryActivityLauncher = B(new RouteListIgnoringResultHandler(this), new androidx.fragment.app.r0_2(2));
+    private androidx.activity.result.ActivityResultLauncher summaryActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteListIgnoringResultHandler(this));
 
-    private androidx.activity.result.d_2 notamQueryActivityLauncher = B(new NotamQueryResultHandler(this), new androidx.fragment.app.r0_2(2));
+    private androidx.activity.result.ActivityResultLauncher notamQueryActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new NotamQueryResultHandler(this));
 
-    private androidx.activity.result.d_2 notamFaaQueryActivityLauncher = B(new NotamFaaResultHandler(this), new androidx.fragment.app.r0_2(2));
+    private androidx.activity.result.ActivityResultLauncher notamFaaQueryActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new NotamFaaResultHandler(this));
 
-    private androidx.activity.result.d_2 flightPlanActivityLauncher = B(new RouteListResultIgnorer(this), new androidx.fragment.app.r0_2(2));
+    private androidx.activity.result.ActivityResultLauncher flightPlanActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteListResultIgnorer(this));
 
-    private androidx.activity.result.d_2 metarTafLauncher = B(new WindResultCallback(this), new androidx.fragment.app.r0_2(2));
+    private androidx.activity.result.ActivityResultLauncher metarTafLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new WindResultCallback(this));
 
     public RouteList() {
 
@@ -434,7 +434,7 @@ public class RouteList extends BaseActivity {
         return true;
     }
 
-    public static androidx.activity.result.d_2 getBriefingAircraftLauncher(RouteList activity) {
+    public static androidx.activity.result.ActivityResultLauncher getBriefingAircraftLauncher(RouteList activity) {
         return activity.briefingAircraftLauncher;
     }
 
@@ -621,7 +621,7 @@ public class RouteList extends BaseActivity {
         return activity.selectOnly;
     }
 
-    public static androidx.activity.result.d_2 getStartNavAircraftLauncher(RouteList activity) {
+    public static androidx.activity.result.ActivityResultLauncher getStartNavAircraftLauncher(RouteList activity) {
         return activity.startNavAircraftLauncher;
     }
 
@@ -1524,13 +1524,13 @@ public class RouteList extends BaseActivity {
                 // Start edit activity
                 Intent intent = new Intent(activity, AircraftEditPager.class);
                 intent.putExtra("AircraftID", acId);
-                activity.aircraftEditActivityLauncher.a(intent, null);
+                activity.aircraftEditActivityLauncher.launch(intent, null);
                 break;
             }
 
             case MENUITEM_METAR: { // get route and range from setting
                 String routeName = sr.name;
-                float range = MetarTafHelper.getMetarRange(activity.getSharedPreferences(androidx.preference.f0.c(activity), Context.MODE_PRIVATE)) * 1.85166f;
+                float range = MetarTafHelper.getMetarRange(activity.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE)) * 1.85166f;
                 Intent intent = new Intent(activity, MetarActivity.class);
                 intent.putExtra("MetarListType", 2);
                 intent.putExtra("MetarListRange", range);
@@ -1540,7 +1540,7 @@ public class RouteList extends BaseActivity {
                 intent.putExtra("MetarListRoutePath", activity.currentDirectory);
                 intent.putExtra("MetarListExitOnWindSet", true);
                 intent.putExtra("MetarListDoNotSetAppWindQNH", true);
-                activity.metarTafLauncher.a(intent, null);
+                activity.metarTafLauncher.launch(intent, null);
                 break;
             }
 
@@ -1565,7 +1565,7 @@ public class RouteList extends BaseActivity {
                 if (sr.aircraftItem != null && !sr.aircraftItem.callSign.isEmpty())
                     intent.putExtra("RouteSummary.aircraftJson", Aircraft.toJson(sr.aircraftItem));
 
-                activity.summaryActivityLauncher.a(intent, null);
+                activity.summaryActivityLauncher.launch(intent, null);
                 break;
             }
 
@@ -1598,7 +1598,7 @@ public class RouteList extends BaseActivity {
                         if (!filterNotamAirspaces(nf, route)) return;
                         // Put query and start activity
                         i.putExtra("NotamQueryCreator.queryKey", NotamFilter.toJson(nf));
-                        activity.notamQueryActivityLauncher.a(i, null);
+                        activity.notamQueryActivityLauncher.launch(i, null);
                         return;
                     }
 
@@ -1607,7 +1607,7 @@ public class RouteList extends BaseActivity {
                         NotamQuery nq = new NotamQuery();
                         if (prepareNotamFaaQuery(activity, nq, activity.currentDirectory, sr.name, sr.altnAirports, null)) {
                             i.putExtra("NotamFaaQueryActivity.queryKey", NotamQuery.toJson(nq));
-                            activity.notamFaaQueryActivityLauncher.a(i, null);
+                            activity.notamFaaQueryActivityLauncher.launch(i, null);
                         }
                         return;
                     }
@@ -1633,7 +1633,7 @@ public class RouteList extends BaseActivity {
                 // Only a future departure time is passed to the flight plan.
                 if (sr.departureTime > System.currentTimeMillis())
                     intFpl.putExtra("DepartureTime", sr.departureTime);
-                activity.flightPlanActivityLauncher.a(intFpl, null);
+                activity.flightPlanActivityLauncher.launch(intFpl, null);
                 break;
             }
 
@@ -1678,7 +1678,7 @@ public class RouteList extends BaseActivity {
                 // Do not open a second instance
                 if (activity.flightBriefingDlg != null && activity.flightBriefingDlg.isShowing())
                     break;
-                activity.briefingShowUTC = TimeDisplayPrefs.loadUtcSetting(activity.getSharedPreferences(androidx.preference.f0.c(activity), Context.MODE_PRIVATE));
+                activity.briefingShowUTC = TimeDisplayPrefs.loadUtcSetting(activity.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE));
                 ensureAircraftItem(sr);
                 activity.briefingAircraft = Aircraft.hasCallSign(sr.aircraftItem) ? sr.aircraftItem : null;
                 // A departure time that is not in the future is cleared to 0.
@@ -1782,7 +1782,7 @@ public class RouteList extends BaseActivity {
             case R.id.importRoute:
                 Intent intent = new Intent(activity, FileOpenActivity.class);
                 intent.putExtra("Type", 3);
-                activity.importActivityLauncher.a(intent, null);
+                activity.importActivityLauncher.launch(intent, null);
                 break;
 
             case R.id.pasteRoute:
@@ -2593,8 +2593,7 @@ public class RouteList extends BaseActivity {
         if (routeItems == null || routeItems.isEmpty())
             return;
 
-        View itemView = layoutManager.b1(0, layoutManager.v(), true, false);
-        int firstVisibleInd = itemView == null ? -1 : androidx.recyclerview.widget.c1_2.N(itemView);
+        int firstVisibleInd = layoutManager.findFirstCompletelyVisibleItemPosition();
         int size = routeItems.size();
 
         // Searches circularly, starting just after the first visible item. With 10 items and item
@@ -2605,7 +2604,7 @@ public class RouteList extends BaseActivity {
             int predefIndex = i < size ? i : i - size;
             String itemText = adapter.getRouteInfo(predefIndex).name;
             if (itemText.toUpperCase().contains(query.toUpperCase())) {
-                layoutManager.p1(predefIndex, 0);
+                layoutManager.scrollToPositionWithOffset(predefIndex, 0);
                 return;
             }
         }
@@ -2758,7 +2757,7 @@ public class RouteList extends BaseActivity {
                     break;
             }
         }
-        exportActivityLauncher.a(i, null);
+        exportActivityLauncher.launch(i, null);
     }
 
     public final void openFolderNameActivity(String oldName, String title) {
@@ -2766,7 +2765,7 @@ public class RouteList extends BaseActivity {
         intent.putExtra("FolderName", oldName);
         intent.putExtra("FolderNoNotes", "1");
         intent.putExtra("DialogLabel", title);
-        folderActivityLauncher.a(intent, null);
+        folderActivityLauncher.launch(intent, null);
     }
 
 
@@ -2779,7 +2778,7 @@ public class RouteList extends BaseActivity {
         if (RouteEngine.matchesRoute(currentDirectory, routeName)) {
             i.putExtra("ThisRouteIsActive", "true");
         } else if (isFromEdit) i.putExtra("IsFromEdit", "true");
-        editRouteActivityLauncher.a(i, null);
+        editRouteActivityLauncher.launch(i, null);
     }
 
     public final void pasteOrDuplicate(boolean isCopy) {
@@ -2802,7 +2801,7 @@ public class RouteList extends BaseActivity {
                 R.id.mainLayout,
                 true);
 
-        closeOnBackPressed = getSharedPreferences(androidx.preference.f0.c(this), Context.MODE_PRIVATE).getBoolean("closeOnBackPressed", false);
+        closeOnBackPressed = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE).getBoolean("closeOnBackPressed", false);
 
         // Keep screen on
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2832,7 +2831,7 @@ public class RouteList extends BaseActivity {
         // Swipe support
         com.google.android.gms.internal.auth.n_2.I(recyclerView, SwipeHelper.getSwipeIconWidthRatio(this));
 
-        androidx.recyclerview.widget.l_2 dividerItemDecoration = new androidx.recyclerview.widget.l_2(recyclerView.getContext());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
         recyclerView.h(dividerItemDecoration);
 
@@ -2848,11 +2847,11 @@ public class RouteList extends BaseActivity {
             try {
                 if (!AppUtils.isNullOrEmpty(jsonState)) {
                     // A state that fails to parse is treated as no saved state.
-                    state = (SavedState) new com.google.gson.k_2(0).f(jsonState, SavedState.class);
+                    state = (SavedState) new Gson().fromJson(jsonState, SavedState.class);
                 } else {
                     state = null;
                 }
-            } catch (com.google.gson.t_2 e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
                 state = null;
             }
@@ -2921,7 +2920,7 @@ public class RouteList extends BaseActivity {
 
 
         // Back press handling
-        a().a(this, new DialogDismissListener(this));
+        getOnBackPressedDispatcher().addCallback(this, new DialogDismissListener(this));
     }
 
     public void onDeleteSelectedPressed(View view) {
@@ -2977,7 +2976,7 @@ public class RouteList extends BaseActivity {
 
     public void onOpenAircraftList(View view) {
         Intent aircraftIntent = new Intent(this, AircraftList.class);
-        aircraftListActivityLauncher.a(aircraftIntent, null);
+        aircraftListActivityLauncher.launch(aircraftIntent, null);
     }
 
     public void onOpenFlightPlanList(View view) {
@@ -3016,9 +3015,9 @@ public class RouteList extends BaseActivity {
         SavedState.setRecyclerViewStates(state, recyclerViewStates);
 
         // Serialize state with Gson
-        com.google.gson.l_2 builder = new com.google.gson.l_2();
-        builder.f = true;
-        String jsonString = new com.google.gson.k_2(builder).k(state);
+        GsonBuilder builder = new GsonBuilder();
+        builder.serializeSpecialFloatingPointValues();
+        String jsonString = builder.create().toJson(state);
 
         outState.putString(KEY_SAVED_STATE, jsonString);
     }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Adapter for the saved-route browser. Each row is BACK, FOLDER or ROUTE, and this value is also
  * the view type that picks the row layout.
  */
-public final class RouteListAdapter extends androidx.recyclerview.widget.r0_2
+public final class RouteListAdapter extends RecyclerView.Adapter
 {
     public final static int BACK = 1;
     public final static int FOLDER = 3;
@@ -89,7 +89,7 @@ public final class RouteListAdapter extends androidx.recyclerview.widget.r0_2
         rightSwipeListSelected = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated_selected);
 
         // The setting defaults to true when the preference has never been stored.
-        removeSelectionBySwipeFromLeft = context.getSharedPreferences(androidx.preference.f0.c(context), Context.MODE_PRIVATE)
+        removeSelectionBySwipeFromLeft = context.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
                 .getBoolean("removeSelectionBySwipeFromLeft", true);
     }
 
@@ -150,12 +150,10 @@ public final class RouteListAdapter extends androidx.recyclerview.widget.r0_2
      */
     public void ensureVisible(RecyclerView recyclerView, int position)
     {
-        View firstView = layoutManager.b1(0, layoutManager.v(), true, false);
-        int firstVisiblePosition = firstView == null ? -1 : androidx.recyclerview.widget.c1_2.N(firstView);
-        View lastView = layoutManager.b1((layoutManager.v() - 1), -1, true, false);
-        int lastVisiblePosition = lastView == null ? -1 : androidx.recyclerview.widget.c1_2.N(lastView);
+        int firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
         if (position < firstVisiblePosition || position > lastVisiblePosition)
-            recyclerView.n0(position);
+            recyclerView.scrollToPosition(position);
     }
 
     /**
@@ -169,7 +167,7 @@ public final class RouteListAdapter extends androidx.recyclerview.widget.r0_2
 
         cutRoutePath = cutDir;
         cutRouteName = cutName;
-        g();
+        notifyDataSetChanged();
     }
 
     public void setDefaultAircraft(Aircraft defAircraft)
@@ -184,15 +182,15 @@ public final class RouteListAdapter extends androidx.recyclerview.widget.r0_2
     public void replaceItems(ArrayList<RouteListItem> list, String dirPath, ScrollState scrollState)
     {
         items = list;
-        g();
+        notifyDataSetChanged();
         // The directory is set after the refresh is requested, so route rows bind against it only
         // at their next layout pass.
         currentDirectory = dirPath;
 
         if (scrollState == null)
-            layoutManager.B0(0);
+            layoutManager.scrollToPosition(0);
         else
-            layoutManager.p1(scrollState.firstItemPos, scrollState.firstItemOffset);
+            layoutManager.scrollToPositionWithOffset(scrollState.firstItemPos, scrollState.firstItemOffset);
     }
 
     /**
@@ -207,7 +205,7 @@ public final class RouteListAdapter extends androidx.recyclerview.widget.r0_2
             if (item.itemType != BACK)
                 item.isSelected = select;
         }
-        g();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -226,7 +224,7 @@ public final class RouteListAdapter extends androidx.recyclerview.widget.r0_2
     }
 
     @Override
-    public void q(androidx.recyclerview.widget.u1_2 holder, final int position)
+    public void q(RecyclerView.ViewHolder holder, final int position)
     {
         RouteListItem item = items.get(position);
 
@@ -400,7 +398,7 @@ public final class RouteListAdapter extends androidx.recyclerview.widget.r0_2
     }
 
     @Override
-    public androidx.recyclerview.widget.u1_2 r(ViewGroup parent, int type)
+    public RecyclerView.ViewHolder r(ViewGroup parent, int type)
     {
         View itemView;
 

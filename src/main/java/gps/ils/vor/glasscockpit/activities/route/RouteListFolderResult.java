@@ -21,10 +21,10 @@ public final class RouteListFolderResult implements ActivityResultCallback {
     public final void onActivityResult(Object o) {
         ActivityResult result = (ActivityResult) o;
         // A cancelled dialog leaves folders untouched.
-        if (result.a != Activity.RESULT_OK) {
+        if (result.getResultCode() != Activity.RESULT_OK) {
             return;
         }
-        Intent data = result.b;
+        Intent data = result.getData();
         // Both extras are needed to tell create from rename, so a result missing either is
         // ignored.
         if (!data.hasExtra("FolderName") || !data.hasExtra("OriginalFolderName")) {

@@ -57,7 +57,7 @@ public final class RouteListLoadedRunnable implements Runnable {
                 thread.path,
                 thread.name);
             if (index >= 0) {
-                RouteList.getLayoutManager(thread.routeList).p1(index, 0);
+                RouteList.getLayoutManager(thread.routeList).scrollToPositionWithOffset(index, 0);
             }
         }
     }

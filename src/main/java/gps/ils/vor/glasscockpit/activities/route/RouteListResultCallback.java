@@ -24,8 +24,8 @@ public final class RouteListResultCallback implements ActivityResultCallback {
         // The default aircraft is reloaded before anything else, whatever the result code.
         RouteList.loadDefaultAircraft(routeList);
         // A cancelled result changes nothing more.
-        if (result.a == Activity.RESULT_OK) {
-            Intent data = result.b;
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent data = result.getData();
             // The extras are checked in this order and the first match wins; all but the last
             // branch return. Reordering changes which action runs when several extras are present.
             if (data.hasExtra("RouteAltnAirportSelectedNAV1")) {

@@ -22,12 +22,12 @@ public final class RouteListResultHandler implements ActivityResultCallback
   @Override public final void onActivityResult(Object result)
     {
     // Unpack the result
-    androidx.activity.result.b r = (androidx.activity.result.b)result;
+    androidx.activity.result.ActivityResult r = (androidx.activity.result.ActivityResult)result;
     // Check the activity result
-    if (r.a == Activity.RESULT_OK)
+    if (r.getResultCode() == Activity.RESULT_OK)
       {
       // Check the result details
-      Intent intent = r.b;
+      Intent intent = r.getData();
       // The intent is not null-checked here, unlike the other result handlers.
       if (intent.hasExtra("FileName"))
         // Get the data returned from the activity

@@ -39,7 +39,7 @@ public final class RouteListResultRunnable implements Runnable
 		int position = (Integer)result.getData();
 		if(position >= 0)
 		{
-			RouteList.getAdapter(copyThread.routeList).j(position);
+			RouteList.getAdapter(copyThread.routeList).notifyItemInserted(position);
 			RouteList.getAdapter(copyThread.routeList).scrollToItem(RouteList.getRecyclerView(copyThread.routeList), position);
 		}
 		copyThread.routeList.updateAdapterCopyState();

@@ -16,10 +16,10 @@ import android.widget.Toast;
 import androidx.activity.OnBackPressedCallback;
 import androidx.preference.PreferenceManager;
 
-import compat.BaseActivity;
+import base.BaseActivity;
 import geo.NavItem;
-import strings.StringUtils;
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.MaxTerrainElevCalculator;
@@ -37,7 +37,7 @@ import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.ListDialogCancelListener;
 import gps.ils.vor.glasscockpit.dialogs.ListDialogListener;
 import gps.ils.vor.glasscockpit.dialogs.MenuItem;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.CoordinateFormat;
 import gps.ils.vor.glasscockpit.tools.IcaoMatcher;
@@ -107,9 +107,9 @@ public class RouteWptEdit extends BaseActivity {
 
     private class RouteWptEditSaveThread extends Thread {
 
-        private ProgressDialog dialog;
+        private ProgressDlg dialog;
 
-        RouteWptEditSaveThread(ProgressDialog dialog) {
+        RouteWptEditSaveThread(ProgressDlg dialog) {
             this.dialog = dialog;
         }
 
@@ -598,14 +598,14 @@ public class RouteWptEdit extends BaseActivity {
             // The waypoint arrives as JSON under "RouteEdit.WPT"; a null result or a parse
             // exception ends the screen with RESULT_CANCELED before any view is filled, so later
             // code may assume routeWpt is non-null.
-            routeWpt = (Waypoint) new com.google.gson.k_2(0).f(intent.getExtras().getString("RouteEdit.WPT"), Waypoint.class);
+            routeWpt = (Waypoint) new Gson().fromJson(intent.getExtras().getString("RouteEdit.WPT"), Waypoint.class);
 
             if (routeWpt == null) {
                 finishWithResult(RESULT_CANCELED);
                 return;
             }
 
-        } catch (com.google.gson.t_2 e1) {
+        } catch (JsonSyntaxException e1) {
             e1.printStackTrace();
             finishWithResult(RESULT_CANCELED);
             return;
@@ -628,7 +628,7 @@ public class RouteWptEdit extends BaseActivity {
         // Positions are resolved on a worker thread behind a progress dialog because
         // refreshPositions opens the navigation database; fillViews then runs back on the UI
         // thread once the strings exist.
-        ProgressDialog pdialog = ProgressDialog.showWithoutListener(this, getString(R.string.dialogs_Updating), getString(R.string.dialogs_PleaseWait), hideUi);
+        ProgressDlg pdialog = ProgressDlg.showWithoutListener(this, getString(R.string.dialogs_Updating), getString(R.string.dialogs_PleaseWait), hideUi);
         RouteWptEditSaveThread sthread = new RouteWptEditSaveThread(pdialog);
         sthread.start();
 
@@ -909,9 +909,9 @@ public class RouteWptEdit extends BaseActivity {
         // the result is downgraded to RESULT_CANCELED.
         if (resultCode == RESULT_OK) {
             try {
-                com.google.gson.l_2 builder = new com.google.gson.l_2();
-                builder.f = true;
-                intent.putExtra("RouteEdit.WPT", new com.google.gson.k_2(builder).k(routeWpt));
+                GsonBuilder builder = new GsonBuilder();
+                builder.serializeSpecialFloatingPointValues();
+                intent.putExtra("RouteEdit.WPT", builder.create().toJson(routeWpt));
                 intent.putExtra("ApplyWind", applyWind);
                 intent.putExtra("ApplyAlt", applyAlt);
             } catch (Exception e) {

@@ -76,6 +76,7 @@ import gps.ils.vor.glasscockpit.tools.RouteEngine;
 import gps.ils.vor.glasscockpit.tools.RouteExport;
 import gps.ils.vor.glasscockpit.tools.RouteMapEdit;
 import gps.ils.vor.glasscockpit.tools.Template;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.Tools;
 import gps.ils.vor.glasscockpit.views.SearchView;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
@@ -191,7 +192,7 @@ public class RoutesList extends AppCompatActivity
 			{
 				// An empty string and malformed JSON both give null, which the caller treats as no
 				// saved state.
-				if (Tools.isEmpty(jsonString))
+				if (AppUtils.isNullOrEmpty(jsonString))
 					return null;
 				Gson gson = new Gson();
 				item = gson.fromJson(jsonString, SavedState.class);
@@ -1652,23 +1653,23 @@ public class RoutesList extends AppCompatActivity
 			// The attachment name is the subject, a time stamp and the extension of the chosen
 			// format; other types are ignored.
 			case 0:
-				fileName = emailAddress + "_" + Tools.getFileTimeStamp() + ".kml";
+				fileName = emailAddress + "_" + AppUtils.getTimestampForFileName() + ".kml";
 				break;
 
 			case 7:
-				fileName = emailAddress + "_" + Tools.getFileTimeStamp() + ".gir";
+				fileName = emailAddress + "_" + AppUtils.getTimestampForFileName() + ".gir";
 				break;
 
 			case 2:
-				fileName = emailAddress + "_" + Tools.getFileTimeStamp() + ".gpx";
+				fileName = emailAddress + "_" + AppUtils.getTimestampForFileName() + ".gpx";
 				break;
 
 			case 17:
-				fileName = emailAddress + "_" + Tools.getFileTimeStamp() + ".fpl";
+				fileName = emailAddress + "_" + AppUtils.getTimestampForFileName() + ".fpl";
 				break;
 
 			case 15:
-				fileName = emailAddress + "_" + Tools.getFileTimeStamp() + ".xls";
+				fileName = emailAddress + "_" + AppUtils.getTimestampForFileName() + ".xls";
 				break;
 
 			default:
@@ -1694,7 +1695,7 @@ public class RoutesList extends AppCompatActivity
 							InfoEngine.toast(RoutesList.this, result.getMessage(), Toast.LENGTH_LONG);
 						else
 						{
-							if (Tools.SendFileByEmail(RoutesList.this, DataLocation.getTempDirectory() + "/" + fileName, emailAddress) == true)
+							if (AppUtils.sendFileAsText(RoutesList.this, DataLocation.getTempDirectory() + "/" + fileName, emailAddress) == true)
 							{
 								adapter.setSelection(false);
 								displayBottomMenu(adapter.getSelectedItemNum());
@@ -1893,7 +1894,7 @@ public class RoutesList extends AppCompatActivity
 
 		MessageDlg messageDlg = new MessageDlg(this, cancelListener, okListener, mHideUI);
 		messageDlg.setTitle(R.string.dialogs_Delete);
-		messageDlg.setMessage(Tools.getDeleteAsk(this, adapter.getSelectedItemNum()));
+		messageDlg.setMessage(AppUtils.getDeleteConfirmMessage(this, adapter.getSelectedItemNum()));
 		messageDlg.setTitleIcon(R.drawable.icon_stop_red);
 		if (isFinishing() == false)
 			messageDlg.show();

@@ -31,7 +31,7 @@ public final class TerrainCalcThread extends Thread
         // Cleared first so an earlier cancel doesn't stop this run straight away.
         maxTerrain.finishImportThread = false;
 
-        SharedPreferences preferences = androidx.preference.f0.b(routeEdit);
+        SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(routeEdit);
         float stripWidth_m = preferences.getFloat("MaxTerrainStripWidthMetre", 2000.0f);
         float overlap_m = preferences.getFloat("MaxTerrainStripOverlapMetre", 1000.0f);
 

@@ -52,7 +52,7 @@ public final class CountryViewHolder extends RecyclerView.ViewHolder implements 
         if (clickType == 1)
         {
             item.isSelected = !item.isSelected;
-            adapter.h(index);
+            adapter.notifyItemChanged(index);
             ItemClickCallback callback = VhfListAdapter.getClickListener(adapter);
             int selectedCount = adapter.getSelectedCount();
             // The click listener is cast to VhfListCallback, so the adapter must be built with

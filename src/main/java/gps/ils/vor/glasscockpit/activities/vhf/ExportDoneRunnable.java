@@ -3,8 +3,8 @@ package gps.ils.vor.glasscockpit.activities.vhf;
 import android.content.Context;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -23,14 +23,14 @@ public final class ExportDoneRunnable implements Runnable {
     @Override
     public final void run() {
         // The dialog is dismissed first so it is gone whichever toast follows.
-        ProgressDialog.dismissSafely(this.exportThread.progressDlg, this.exportThread.vhfList);
+        ProgressDlg.dismissSafely(this.exportThread.progressDlg, this.exportThread.vhfList);
         if (this.result.isSuccess()) {
             final int n = 1;
             final Context context = this.exportThread.vhfList;
-            DialogUtils.showToast(n, context, context.getString(R.string.dialogs_Exported));
+            InfoDialogManager.showToast(n, context, context.getString(R.string.dialogs_Exported));
             return;
         }
         final int n2 = 1;
-        DialogUtils.showToast(n2, this.exportThread.vhfList, this.result.getMessage());
+        InfoDialogManager.showToast(n2, this.exportThread.vhfList, this.result.getMessage());
     }
 }

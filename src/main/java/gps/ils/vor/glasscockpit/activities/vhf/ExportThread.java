@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.vhf;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FileOpenActivity;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 import java.io.File;
@@ -24,9 +24,9 @@ public final class ExportThread extends Thread {
 
     final int format;
 
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public ExportThread(final VhfList vhfList, final String directory, final String fileName, final int format, final ProgressDialog progressDlg) {
+    public ExportThread(final VhfList vhfList, final String directory, final String fileName, final int format, final ProgressDlg progressDlg) {
         this.vhfList = vhfList;
         this.directory = directory;
         this.fileName = fileName;

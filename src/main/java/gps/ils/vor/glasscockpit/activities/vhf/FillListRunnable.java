@@ -1,8 +1,8 @@
 package gps.ils.vor.glasscockpit.activities.vhf;
 
 import gps.ils.vor.glasscockpit.adapters.ScrollState;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 import java.util.ArrayList;
@@ -13,11 +13,11 @@ import java.util.ArrayList;
  */
 public final class FillListRunnable implements Runnable {
     final VhfList vhfList;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
     final String message;
     final OperationResult fillListBoxResult;
     
-    public FillListRunnable(final VhfList vhfList, final ProgressDialog progressDlg, final String message, final OperationResult fillListBoxResult) {
+    public FillListRunnable(final VhfList vhfList, final ProgressDlg progressDlg, final String message, final OperationResult fillListBoxResult) {
         this.vhfList = vhfList;
         this.progressDlg = progressDlg;
         this.message = message;
@@ -26,12 +26,12 @@ public final class FillListRunnable implements Runnable {
     
     @Override
     public final void run() {
-        ProgressDialog.dismissSafely(this.progressDlg, this.vhfList);
+        ProgressDlg.dismissSafely(this.progressDlg, this.vhfList);
         if (!this.message.isEmpty()) {
             final int n = 1;
             final VhfList vhfList = this.vhfList;
             final String message = this.message;
-            DialogUtils.showToast(n, vhfList, message);
+            InfoDialogManager.showToast(n, vhfList, message);
         }
         if (this.fillListBoxResult.isSuccess()) {
             final ArrayList list = (ArrayList)this.fillListBoxResult.getData();

@@ -1,8 +1,8 @@
 package gps.ils.vor.glasscockpit.activities.vhf;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public final class ImportDoneRunnable implements Runnable {
     
     @Override
     public final void run() {
-        ProgressDialog.dismissSafely(this.importThread.progressDlg, this.importThread.vhfList);
+        ProgressDlg.dismissSafely(this.importThread.progressDlg, this.importThread.vhfList);
         // The adapter is notified before the toast, and setItems below replaces the items only
         // when the reload succeeded.
         VhfList.getAdapter(this.importThread.vhfList).notifyDataChanged();
@@ -39,11 +39,11 @@ public final class ImportDoneRunnable implements Runnable {
             sb.append(this.finalImported);
             sb.append(" ");
             sb.append(this.importThread.vhfList.getString(R.string.dialogs_Items));
-            DialogUtils.showToast(n, vhfList, sb.toString());
+            InfoDialogManager.showToast(n, vhfList, sb.toString());
         }
         else {
             final int n2 = 1;
-            DialogUtils.showToast(n2, this.importThread.vhfList, this.finalResult.getMessage());
+            InfoDialogManager.showToast(n2, this.importThread.vhfList, this.finalResult.getMessage());
         }
         // The reload result is checked separately, so a failed import can still refresh the list
         // and a failed reload leaves the old items.

@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities.vhf;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 import java.io.IOException;
@@ -18,9 +18,9 @@ public final class ImportThread extends Thread {
     final String directory;
     final String fileName;
     final boolean overwrite;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
     
-    public ImportThread(final VhfList vhfList, final String directory, final String fileName, final boolean overwrite, final ProgressDialog progressDlg) {
+    public ImportThread(final VhfList vhfList, final String directory, final String fileName, final boolean overwrite, final ProgressDlg progressDlg) {
         this.vhfList = vhfList;
         this.directory = directory;
         this.fileName = fileName;

@@ -43,7 +43,7 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder implements Ite
         if (n == 1) {
             final VhfListItem item = this.item;
             item.isSelected = !item.isSelected;
-            this.adapter.h(indexOfEntry);
+            this.adapter.notifyItemChanged(indexOfEntry);
             final ItemClickCallback clickListener = VhfListAdapter.getClickListener(this.adapter);
             final VhfListAdapter adapter = this.adapter;
             // The count is read after the toggle so the selection bar shows the new total.

@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.vhf;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -18,10 +18,10 @@ public final class LoadFileDoneRunnable implements Runnable {
     
     @Override
     public final void run() {
-        ProgressDialog.dismissSafely(this.loadThread.progressDlg, this.loadThread.vhfList);
+        ProgressDlg.dismissSafely(this.loadThread.progressDlg, this.loadThread.vhfList);
         if (!this.result.isSuccess()) {
             final int n = 1;
-            DialogUtils.showToast(n, this.loadThread.vhfList, this.result.getMessage());
+            InfoDialogManager.showToast(n, this.loadThread.vhfList, this.result.getMessage());
         }
     }
 }

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.vhf;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -10,9 +10,9 @@ public final class LoadFileThread extends Thread {
     final VhfList vhfList;
     final String directory;
     final String fileName;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
     
-    public LoadFileThread(final VhfList vhfList, final String directory, final String fileName, final ProgressDialog progressDlg) {
+    public LoadFileThread(final VhfList vhfList, final String directory, final String fileName, final ProgressDlg progressDlg) {
         this.vhfList = vhfList;
         this.directory = directory;
         this.fileName = fileName;

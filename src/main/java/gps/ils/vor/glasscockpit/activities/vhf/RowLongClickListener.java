@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.vhf;
 import android.view.View;
 
 import gps.ils.vor.glasscockpit.data.VhfStation;
-import gps.ils.vor.glasscockpit.tools.MessageSender;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 public final class RowLongClickListener implements View.OnLongClickListener {
     final VhfViewHolder viewHolder;
@@ -17,7 +17,7 @@ public final class RowLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         // Plays long-tap feedback with 100 as its argument before resolving the row.
-        MessageSender.playLongTapFeedback(VhfListAdapter.getContext(viewHolder.adapter), 100);
+        AppUtils.playLongTapFeedback(VhfListAdapter.getContext(viewHolder.adapter), 100);
         int index = viewHolder.indexOfData((VhfStation)viewHolder.item.data);
         ItemClickCallback callback = VhfListAdapter.getClickListener(viewHolder.adapter);
         ((VhfListCallback) callback).vhfList.onItemLongClick(index);

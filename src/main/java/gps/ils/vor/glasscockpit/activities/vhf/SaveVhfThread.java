@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.vhf;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.VhfStation;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -12,10 +12,10 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
  */
 public final class SaveVhfThread extends Thread {
     final VhfStation vhf;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
     final VhfList vhfList;
 
-    public SaveVhfThread(final VhfList vhfList, final VhfStation vhf, final ProgressDialog progressDlg) {
+    public SaveVhfThread(final VhfList vhfList, final VhfStation vhf, final ProgressDlg progressDlg) {
         this.vhfList = vhfList;
         this.vhf = vhf;
         this.progressDlg = progressDlg;

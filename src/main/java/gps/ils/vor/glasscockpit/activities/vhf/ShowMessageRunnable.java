@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.vhf;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /**
  * Closes the helper's progress dialog and shows a toast when the message is non-empty; an empty
@@ -19,10 +19,10 @@ public final class ShowMessageRunnable implements Runnable {
     @Override
     public final void run() {
         final AircraftEditHelper helper = this.helper;
-        ProgressDialog.dismissSafely(helper.progressDlg, helper.activity);
+        ProgressDlg.dismissSafely(helper.progressDlg, helper.activity);
         if (!this.message.isEmpty()) {
             final int n = 1;
-            DialogUtils.showToast(n, this.helper.activity, this.message);
+            InfoDialogManager.showToast(n, this.helper.activity, this.message);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.VhfStation;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -15,11 +15,11 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
 public final class UpdateVhfThread extends Thread {
     final VhfStation vhf;
 
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
     final VhfList vhfList;
 
-    public UpdateVhfThread(final VhfList vhfList, final VhfStation vhf, final ProgressDialog progressDlg) {
+    public UpdateVhfThread(final VhfList vhfList, final VhfStation vhf, final ProgressDlg progressDlg) {
         this.vhfList = vhfList;
         this.vhf = vhf;
         this.progressDlg = progressDlg;

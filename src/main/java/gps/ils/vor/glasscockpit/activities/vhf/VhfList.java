@@ -111,19 +111,19 @@ public class VhfList extends BaseActivity
 	//file dialog launchers
 	private ActivityResultLauncher<Intent> exportActivityLauncher = 
 			registerForResult(new VhfListFileResult(this),
-				new androidx.fragment.app.r0_2(2));
+				new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
 	
 	private ActivityResultLauncher<Intent> importActivityLauncher = 
 			registerForResult(new VhfListResultCallback(this),
-				new androidx.fragment.app.r0_2(2));
+				new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
 
 	private ActivityResultLauncher<Intent> importDefaultVhfsLauncher = 
 			registerForResult(new VhfListOpenFileResult(this),
-				new androidx.fragment.app.r0_2(2));
+				new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
 
 	private ActivityResultLauncher<Intent> exportDefaultVhfsLauncher = 
 			registerForResult(new VhfListSaveFileResult(this),
-				new androidx.fragment.app.r0_2(2));
+				new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
 
 	public static VhfListAdapter getAdapter(VhfList list)								{return list.adapter;}
 	public static boolean isCloseOnBackPressed(VhfList list)							{return list.closeOnBackPressed;}
@@ -150,7 +150,7 @@ public class VhfList extends BaseActivity
 
 		// This is read once at creation, so a preference change takes effect the next time the
 		// activity is opened.
-		closeOnBackPressed = getSharedPreferences(androidx.preference.f0.c(this), Context.MODE_PRIVATE).getBoolean("closeOnBackPressed", false);
+		closeOnBackPressed = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE).getBoolean("closeOnBackPressed", false);
 		this.hideUi = ActivityHelper.setupActivity(this.getClass().getName(), this, R.layout.activity_vhf_list, R.id.mainLayout,true);
 
 		// Keep screen on
@@ -167,7 +167,7 @@ public class VhfList extends BaseActivity
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);	// Set adapter to RecyclerView
 		com.google.android.gms.internal.auth.n_2.I(recyclerView, SwipeHelper.getSwipeIconWidthRatio(this));
-		androidx.recyclerview.widget.l_2 divider = new androidx.recyclerview.widget.l_2(recyclerView.getContext());
+		DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
 		divider.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
 		recyclerView.h(divider);
 
@@ -197,10 +197,10 @@ public class VhfList extends BaseActivity
 			{
 				if (!AppUtils.isNullOrEmpty(jsonString))
 				{
-					final com.google.gson.k_2 gson = new com.google.gson.k_2(0);
-					currentState = (SavedState) gson.f(jsonString, SavedState.class);
+					final Gson gson = new Gson();
+					currentState = (SavedState) gson.fromJson(jsonString, SavedState.class);
 				}
-			} catch (com.google.gson.t_2 e)
+			} catch (JsonSyntaxException e)
 			{
 				e.printStackTrace();
 				currentState = null;
@@ -278,11 +278,11 @@ public class VhfList extends BaseActivity
 		// current level's scroll position is also updated in memory.
 		currentState.recyclerViewStates[directoryLevel] = ScrollState.capture(recyclerView, layoutManager);
 
-		final com.google.gson.l_2 gsonBuilder = new com.google.gson.l_2();
+		final GsonBuilder gsonBuilder = new GsonBuilder();
 		// Serialising the state to JSON lets it fit in a single Bundle string.
-		gsonBuilder.f = true;
-		final com.google.gson.k_2 gson = new com.google.gson.k_2(gsonBuilder);
-		outState.putString(KEY_SAVED_STATE, gson.k(currentState));
+		gsonBuilder.serializeSpecialFloatingPointValues();
+		final Gson gson = gsonBuilder.create();
+		outState.putString(KEY_SAVED_STATE, gson.toJson(currentState));
 	}
 	
 	public final void showDeleteConfirmDialog()

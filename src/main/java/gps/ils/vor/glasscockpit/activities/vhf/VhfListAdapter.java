@@ -183,9 +183,9 @@ public final class VhfListAdapter extends RecyclerView.Adapter {
         this.items = items;
         notifyDataSetChanged();
         if (scrollState == null) {
-            layoutManager.B0(0);
+            layoutManager.scrollToPosition(0);
         } else {
-            layoutManager.p1(
+            layoutManager.scrollToPositionWithOffset(
                     scrollState.firstItemPos, scrollState.firstItemOffset);
         }
     }

@@ -21,6 +21,6 @@ public final class VhfListDeleteResultRunnable implements Runnable {
         InfoDialogManager.showToast(1, deleteThread.vhfList, msg);
         VhfListAdapter adapter = VhfList.getAdapter(deleteThread.vhfList);
         // Tells the adapter about the row at the deleted position.
-        adapter.o(deleteThread.position);
+        adapter.notifyItemRemoved(deleteThread.position);
     }
 }

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.vhf;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
@@ -8,9 +8,9 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
  */
 public final class VhfListLoaderThread extends Thread {
     final VhfList list;
-    final ProgressDialog progressDlg;
+    final ProgressDlg progressDlg;
 
-    public VhfListLoaderThread(VhfList list, ProgressDialog progressDlg) {
+    public VhfListLoaderThread(VhfList list, ProgressDlg progressDlg) {
         super();
         this.list = list;
         this.progressDlg = progressDlg;

@@ -2,8 +2,8 @@ package gps.ils.vor.glasscockpit.activities.vhf;
 
 import android.widget.Toast;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 // Called when deletion is finished
@@ -21,10 +21,10 @@ public final class VhfListUpdateTask implements Runnable {
     @Override
     public final void run() {
         // The dialog is dismissed before any toast, so it never stays up over the error message.
-        ProgressDialog.dismissSafely(loaderThread.progressDlg, loaderThread.list);
+        ProgressDlg.dismissSafely(loaderThread.progressDlg, loaderThread.list);
 
         if (!result.isSuccess())
-            DialogUtils.showToast(Toast.LENGTH_LONG, loaderThread.list, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, loaderThread.list, result.getMessage());
 
         // Refresh the adapter
         VhfList.getAdapter(loaderThread.list).notifyDataChanged();

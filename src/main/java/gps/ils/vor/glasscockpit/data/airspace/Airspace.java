@@ -8,13 +8,13 @@ import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.download.DownloadNavDatabase;
 import gps.ils.vor.glasscockpit.data.DataLocation;
-import gps.ils.vor.glasscockpit.data.FIFDatabase;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.dlgs.InfoEngine;
 import gps.ils.vor.glasscockpit.dlgs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.CountryCodeFromICAO;
 import gps.ils.vor.glasscockpit.tools.CountryNameCode;
 import gps.ils.vor.glasscockpit.tools.LatLon;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -84,7 +84,7 @@ public class Airspace {
     // Method returns false in case of unsuccessful import
 	// errorCode value is written in errorCode[0]
 	// importedCount[0] (checked) and importedCount[1] (imported) are updated
-    public static boolean importAirspaces(Activity activity, ProgressDlg progressDlg, FIFDatabase m_FIFDB,
+    public static boolean importAirspaces(Activity activity, ProgressDlg progressDlg, NavDatabase m_FIFDB,
 										  ArrayList<CountryNameCode> magneticVariation, int[] importedCount,
 										  int[] errorCode, Context context)
 	{
@@ -186,7 +186,7 @@ public class Airspace {
 	}
 
     // Import one file
-	public static boolean importKmlFile(Activity activity, ProgressDlg progressDlg, FIFDatabase m_FIFDB,
+	public static boolean importKmlFile(Activity activity, ProgressDlg progressDlg, NavDatabase m_FIFDB,
 										ArrayList<CountryNameCode> magneticVariation, int[] importedCount,
 										String fileName, int type, int[] errorCode,
 										CountryCodeFromICAO countryCodeFromICAO)
@@ -306,7 +306,7 @@ public class Airspace {
                                     if ( !nd.name.toUpperCase().endsWith(" FBZ") && !nd.name.toUpperCase().contains(" FBZ ") ) {
                                         // Names ending in " FBZ" or containing " FBZ " are still
                                         // counted as checked but are never inserted.
-                                        if (m_FIFDB.insertAirspaceToDatabase(nd, true)) // commit = true
+                                        if (m_FIFDB.insertAirspace(nd, true)) // commit = true
                                             importedCount[1]++; // Direct imported
                                     }
                                 }
@@ -436,12 +436,12 @@ public class Airspace {
 	
 
     // Reopen database, probe for errors
-    private static boolean reopenDatabase(Activity activity, FIFDatabase m_FIFDB, int[] errorCode)
+    private static boolean reopenDatabase(Activity activity, NavDatabase m_FIFDB, int[] errorCode)
     {
         // The database is closed and reopened in writable mode. The failure is reported to the
         // user with a toast. The errorCode argument is not written here.
         m_FIFDB.close();
-        if (!m_FIFDB.open(true, null) ) {
+        if (!m_FIFDB.open(null, true) ) {
             InfoEngine.toastAsync(activity, activity.getString(R.string.FIFActivity_UnableReopenDatabase), Toast.LENGTH_LONG);
             return false;
         }
@@ -450,11 +450,11 @@ public class Airspace {
     }
 
 	@Deprecated
-	private static boolean reopenDatabase(FIFDatabase m_FIFDB, Handler m_Handler, int[] errorCode)
+	private static boolean reopenDatabase(NavDatabase m_FIFDB, Handler m_Handler, int[] errorCode)
 	{
 		m_FIFDB.close();
-		if (!m_FIFDB.open(true, null) ) {
-            Tools.SendMessage(3, 0, m_Handler, "Unable to reopen database");
+		if (!m_FIFDB.open(null, true) ) {
+            AppUtils.sendProgressMessage(3, 0, m_Handler, "Unable to reopen database");
 			return false;
 		}
 		

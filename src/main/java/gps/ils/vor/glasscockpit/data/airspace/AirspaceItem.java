@@ -15,11 +15,12 @@ import gps.ils.vor.glasscockpit.opengl.AirspaceStyle;
 import gps.ils.vor.glasscockpit.opengl.AirspaceThumbRenderer;
 import gps.ils.vor.glasscockpit.opengl.GLShape;
 import gps.ils.vor.glasscockpit.opengl.LabelPlacer;
+import gps.ils.vor.glasscockpit.tools.CodeName;
 import gps.ils.vor.glasscockpit.tools.Coordinate;
 import gps.ils.vor.glasscockpit.tools.FloatPoint;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 import geo.NavItem;
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -422,7 +423,7 @@ public class AirspaceItem {
 			air.name = notam.number;
 			// lowerLimit and upperLimit are dereferenced without a null check, so a notam with
 			// areas must carry both limits.
-			air.code = Notam.getLocationCode(notam.icaoLocation, notam.location, notam.affectedFir);
+			air.code = Notam.firstNonEmpty(notam.icaoLocation, notam.location, notam.affectedFir);
 			air.bottom = notam.lowerLimit.alt;
 			air.bottomType = notam.lowerLimit.type;
 			air.top = notam.upperLimit.alt;
@@ -1196,7 +1197,7 @@ public class AirspaceItem {
 		}
 	}
 
-	public final boolean parseKmlItem(String name, HashMap map, String coords, ArrayList<String> ICAO_ID_Values) {
+	public final boolean parseKmlItem(String name, HashMap map, String coords, ArrayList<CodeName> ICAO_ID_Values) {
 		// Type is reset first so an unknown or missing type tag makes the item be rejected.
 		type = 0;
 		String typeStr = (String)map.get(KML_DATA_TYPE);

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.download.DownloadNavDatabase;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.ActivityActions;
 import gps.ils.vor.glasscockpit.tools.Coordinate;
 
@@ -37,7 +37,7 @@ public class AirspaceKmlImporter {
         // The database is reopened before importing. If this fails, error code 4 is set.
         nds.closeDatabase();
         if (!nds.openDatabase (null, true)) {
-            DialogUtils.showToastOnUi (Toast.LENGTH_LONG, activity, activity.getString (R.string.FIFActivity_UnableReopenDatabase));
+            InfoDialogManager.showToastOnUi (Toast.LENGTH_LONG, activity, activity.getString (R.string.FIFActivity_UnableReopenDatabase));
             errorCode[0] = 4;
             return false;
         }
@@ -145,7 +145,7 @@ public class AirspaceKmlImporter {
                                     // reopen NavDatabase
                                     nds.closeDatabase();
                                     if (!nds.openDatabase (null, true)) {
-                                        DialogUtils.showToastOnUi (Toast.LENGTH_LONG, activity, activity.getString (R.string.FIFActivity_UnableReopenDatabase));
+                                        InfoDialogManager.showToastOnUi (Toast.LENGTH_LONG, activity, activity.getString (R.string.FIFActivity_UnableReopenDatabase));
                                         r = false;
                                     }
                                     if (!r)

@@ -8,8 +8,8 @@ import gps.ils.vor.glasscockpit.data.notam.faa.NotamSearchSettings;
 import gps.ils.vor.glasscockpit.opengl.MapZoom;
 import gps.ils.vor.glasscockpit.opengl.NearbyObjects;
 
-import util.StringUtils;
-import text.TextBuilder;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
 
 /**
  * Per-zoom airspace display settings; every type gets one AirspaceTypeConfig whose preference keys
@@ -246,7 +246,7 @@ public class AirspaceSettings {
         int lastAvailableZoom = MapZoom.getZoomCount() - 1;
         // The value returned here serves directly as the highest zoom at which NOTAMs are
         // available.
-        int maxNotamZoom = NotamFaaHelper.getCredentialsState();
+        int maxNotamZoom = NotamFaaHelper.getMaxNotamZoomLevel();
         undefined = new AirspaceTypeConfig (prefs, masterKey, zoomLevelToShow, "undefined", 11, 11);
         pattern = new AirspaceTypeConfig (prefs, masterKey, zoomLevelToShow, "pattern", 11, 7);
         tmz = new AirspaceTypeConfig (prefs, masterKey, zoomLevelToShow, "tmz", 11, 11);
@@ -489,7 +489,7 @@ public class AirspaceSettings {
     // Return true if AUP is enabled, this is a zodan zone shown only when activated and its tag is not 2
     // RESTRICTED = 21     TSA = 28    TRA = 29
     public final boolean isZodanActivated (AirspaceItem a) {
-        if (!AupHelper.isEnabled() || a.type != 1)
+        if (!AupHelper.isAupUsed() || a.type != 1)
             return false;
         // type is ZODAN
         switch (a.airspaceClass) {

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.data.airspace;
 
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.util.ArrayList;
 
@@ -107,7 +107,7 @@ public class AirspaceSupplement
      */
     private void loadActions(String filePath, String fileName)
     {
-        String data = Tools.loadStringFromFile(filePath + "/" + fileName);
+        String data = AppUtils.readFileText(filePath + "/" + fileName);
         actionList.clear();
 
         if ((data == null) || data.isEmpty())

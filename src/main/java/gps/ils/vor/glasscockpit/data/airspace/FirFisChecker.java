@@ -3,8 +3,8 @@ package gps.ils.vor.glasscockpit.data.airspace;
 import android.database.Cursor;
 import android.os.SystemClock;
 
-import gps.ils.vor.glasscockpit.data.FIFDatabase;
-import gps.ils.vor.glasscockpit.data.Vhf;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
+import gps.ils.vor.glasscockpit.data.VhfStation;
 
 /**
  * Finds the FIR and FIS airspaces that contain a position, at most once every few seconds, on a
@@ -20,7 +20,7 @@ public class FirFisChecker
 
     private AirspaceItem firAirspace = new AirspaceItem();
     private AirspaceItem fisAirspace = new AirspaceItem();
-    private Vhf          fisVhf      = new Vhf();
+    private VhfStation   fisVhf      = new VhfStation();
 
     /**
      * Getters keep returning empty items until a check finds something. If several FIS or FIR
@@ -28,9 +28,9 @@ public class FirFisChecker
      */
     public boolean checkAll(float latitude, float longitude)
     {
-        FIFDatabase fifDatabase = new FIFDatabase();
+        NavDatabase fifDatabase = new NavDatabase();
         boolean ret = false;
-        if (!fifDatabase.openForReadOnly())
+        if (!fifDatabase.openReadOnly())
             return false;
 
         try
@@ -38,7 +38,7 @@ public class FirFisChecker
             AirspaceFilter airspaceFilter = new AirspaceFilter();
             airspaceFilter.setFirFisOnly();
             // Only FIR and FIS airspaces within the 100 search radius of the position are read.
-            Cursor cursor = fifDatabase.getNearestAirspaceCursor(100.0f, latitude, longitude, null, airspaceFilter);
+            Cursor cursor = fifDatabase.queryAirspaces(100.0f, latitude, longitude, null, airspaceFilter);
 
             // The results are reset before the scan, so an airspace that no longer contains the
             // point is not kept.
@@ -53,13 +53,13 @@ public class FirFisChecker
                     {
                         AirspaceItem airspaceItem = new AirspaceItem();
 
-                        fifDatabase.fillAirspaceItem(airspaceItem, cursor, true, -1);
-                        if (airspaceItem.isInside(latitude, longitude))
+                        fifDatabase.readAirspace(airspaceItem, cursor, true, -1);
+                        if (airspaceItem.isPointInside(latitude, longitude))
                         {
                             // 1401 = FIS class
                             if (airspaceItem.airspaceClass == 1401)
                             {
-                                Vhf vhf[] = fifDatabase.getAirspaceVhfs(airspaceItem.name,
+                                VhfStation vhf[] = fifDatabase.getVhfStations(airspaceItem.name,
                                                                         airspaceItem.countryCode,
                                                                         airspaceItem.code,
                                                                         airspaceItem.vhfCode,
@@ -145,7 +145,7 @@ public class FirFisChecker
     }
 
 
-    public Vhf getFisVhf()
+    public VhfStation getFisVhf()
     {
         return fisVhf;
     }

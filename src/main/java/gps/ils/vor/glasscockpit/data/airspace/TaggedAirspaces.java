@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.data.airspace;
 
 import android.database.Cursor;
 
-import gps.ils.vor.glasscockpit.data.FIFDatabase;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
 
 /**
  * Holds the tag values read from the FIF so they can be written back to the same airspaces later.

@@ -7,9 +7,10 @@ import android.util.Log;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.Altitude;
 import gps.ils.vor.glasscockpit.data.DataLocation;
-import gps.ils.vor.glasscockpit.data.FIFDatabase;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.tools.HttpUtils;
 import gps.ils.vor.glasscockpit.tools.Result;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.Tools;
 
 import java.text.SimpleDateFormat;
@@ -94,7 +95,7 @@ public class AupHelper
 	{
 		log += "Downloading LZ AUP today\n";
 		String content = AupHelper.downloadAupLzFile(AupHelper.getAupLzFilename());
-		if (!Tools.isEmpty(content))
+		if (!AppUtils.isNullOrEmpty(content))
 		{
 			Result result = saveAupLzFileToDatabase(context, content);
 			if (result.isOK())
@@ -116,7 +117,7 @@ public class AupHelper
 	{
 		log += logStr + "\n";
 		String content = AupHelper.downloadAupLkFile(AupHelper.getAupLkFilename(dayOffset));
-		if (!Tools.isEmpty(content))
+		if (!AppUtils.isNullOrEmpty(content))
 		{
 			Result result = saveAupLkFileToDatabase(context, content, dayOffset);
 			if (result.isOK())
@@ -137,11 +138,11 @@ public class AupHelper
 	private boolean downloadAndSaveUup(Context context, String logStr)
 	{
 		log += logStr + "\n";
-		String content = Tools.downloadFileToStringHttps(URL_LK_UUP, "");
+		String content = AppUtils.downloadTextHttps(URL_LK_UUP, "");
 		
 		Log.d("AAA", "UUP:\n" + content);
 		
-		if (!Tools.isEmpty(content))
+		if (!AppUtils.isNullOrEmpty(content))
 		{
 			// The server reports an empty UUP as this text. It counts as success, because there is
 			// nothing to remove.
@@ -172,12 +173,12 @@ public class AupHelper
 		// An empty result means the file is missing. The script call asks the server to build it,
 		// and the file is fetched a second time only. If that still comes back empty, the caller
 		// logs it as not found.
-		String content = Tools.downloadFileToStringHttps(URL_LK_AUP + "/lk_aup", filename);
-		if (Tools.isEmpty(content))
+		String content = AppUtils.downloadTextHttps(URL_LK_AUP + "/lk_aup", filename);
+		if (AppUtils.isNullOrEmpty(content))
 		{
 			// Ask the server to create the file, then try once more.
 			HttpUtils.httpsGet(URL_LK_AUP + "/aup_script.php");
-			content = Tools.downloadFileToStringHttps(URL_LK_AUP + "/lk_aup", filename);
+			content = AppUtils.downloadTextHttps(URL_LK_AUP + "/lk_aup", filename);
 		}
 		return content;
 	}
@@ -186,12 +187,12 @@ public class AupHelper
 	
 	public static String downloadAupLzFile(String filename)
 	{
-		String content = Tools.downloadFileToStringHttps(URL_LZ_AUP, filename);
-		if (Tools.isEmpty(content))
+		String content = AppUtils.downloadTextHttps(URL_LZ_AUP, filename);
+		if (AppUtils.isNullOrEmpty(content))
 		{
 			// Ask the server to create the file, then try once more.
 			HttpUtils.httpsGet(URL_LZ_CREATE_FILE);
-			content = Tools.downloadFileToStringHttps(URL_LZ_AUP, filename);
+			content = AppUtils.downloadTextHttps(URL_LZ_AUP, filename);
 		}
 		return content;
 	}
@@ -266,7 +267,7 @@ public class AupHelper
 		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		// The date comes from UTC, so the file for "today" changes at midnight UTC, not local
 		// midnight. For example, offset 1 on 31 Dec 2023 gives aup_01012024.csv.
-		now.setTimeInMillis(Tools.getNowMilis() + dayOffset * 86400000L);
+		now.setTimeInMillis(AppUtils.getUtcNowMillis() + dayOffset * 86400000L);
 		return String.format(Locale.US, "aup_%02d%02d%04d.csv",
 				now.get(Calendar.DAY_OF_MONTH), 
 				now.get(Calendar.MONTH) + 1, 
@@ -278,7 +279,7 @@ public class AupHelper
 	public static String getAupLzFilename()
 	{
 		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-		now.setTimeInMillis(Tools.getNowMilis());
+		now.setTimeInMillis(AppUtils.getUtcNowMillis());
 		return String.format(Locale.US, "sk_aup_%02d%02d%04d.csv",
 				now.get(Calendar.DAY_OF_MONTH), 
 				now.get(Calendar.MONTH) + 1, 
@@ -302,7 +303,7 @@ public class AupHelper
 			if (min < 0 || min >= 60)
 				return 0;
 			
-			Calendar cal = Tools.getCalendar(start + dayOffset * 86400000L, TimeZone.getTimeZone("GMT"));
+			Calendar cal = AppUtils.getCalendar(start + dayOffset * 86400000L, TimeZone.getTimeZone("GMT"));
 			cal.set(Calendar.HOUR_OF_DAY, hour);
 			cal.set(Calendar.MINUTE, min);
 			cal.set(Calendar.SECOND, 0);
@@ -377,7 +378,7 @@ public class AupHelper
 
 	/****************************************************************/
 	
-	private static void logAups(FIFDatabase fif, long dayOffset)
+	private static void logAups(NavDatabase fif, long dayOffset)
 	{
 		Aup[] AUPs;
 		// A negative offset logs every stored AUP. Otherwise it logs only those inside that local
@@ -468,12 +469,12 @@ public class AupHelper
 	
 	private Result saveAupLkFileToDatabase(Context context, String file, int dayOffset)
 	{
-		FIFDatabase fif = new FIFDatabase();
+		NavDatabase fif = new NavDatabase();
 		StringBuffer errorLines = new StringBuffer(1024);
 
-		if (fif.open(true, context))
+		if (fif.open(context, true))
 		{
-			long now = Tools.getNowMilis();
+			long now = AppUtils.getUtcNowMillis();
 			String[] lines = file.split("[\n\r]+");
 			// The loop starts at 1 because the first line is a CSV header. The split on runs of
 			// CR/LF also drops blank lines. Every failed row is collected, so one bad row does not
@@ -494,12 +495,12 @@ public class AupHelper
 	
 	private Result saveAupLzFileToDatabase(Context context, String file)
 	{
-		FIFDatabase fif = new FIFDatabase();
+		NavDatabase fif = new NavDatabase();
 		StringBuffer errorLines = new StringBuffer(1024);
 
-		if (fif.open(true, context))
+		if (fif.open(context, true))
 		{
-			long now = Tools.getNowMilis();
+			long now = AppUtils.getUtcNowMillis();
 			String[] lines = file.split("[\n\r]+");
 			for (int i = 1; i < lines.length; i++)
 				if (!saveLzAupLineToDatabase(fif, lines[i], now))
@@ -515,7 +516,7 @@ public class AupHelper
 	
 	/****************************************************************/
 	
-	private boolean saveLkAupLineToDatabase(FIFDatabase fif, String line, long now, int dayOffset)
+	private boolean saveLkAupLineToDatabase(NavDatabase fif, String line, long now, int dayOffset)
 	{
 		Aup aup = parseLkLine(line, now, dayOffset);
 		if (aup != null && aup.validate(false))
@@ -525,7 +526,7 @@ public class AupHelper
 	
 	/****************************************************************/
 	
-	private boolean saveLkUupLineToDatabase(FIFDatabase fif, String line, long now)
+	private boolean saveLkUupLineToDatabase(NavDatabase fif, String line, long now)
 	{
 		Aup aup = parseLkLine(line, now, 0);
 		if (aup != null && aup.validate(false))
@@ -539,7 +540,7 @@ public class AupHelper
 	
 	/****************************************************************/
 	
-	private boolean saveLzAupLineToDatabase(FIFDatabase fif, String line, long now)
+	private boolean saveLzAupLineToDatabase(NavDatabase fif, String line, long now)
 	{
 		Aup aup = parseLzLine(line, now);
 		if (aup != null && aup.validate(false))
@@ -551,12 +552,12 @@ public class AupHelper
 	
 	private Result saveUupLkFileToDatabase(Context context, String file)
 	{
-		FIFDatabase fif = new FIFDatabase();
+		NavDatabase fif = new NavDatabase();
 		StringBuffer errorLines = new StringBuffer(1024);
 
-		if (fif.open(true, context))
+		if (fif.open(context, true))
 		{
-			long now = Tools.getNowMilis();
+			long now = AppUtils.getUtcNowMillis();
 			String[] lines = file.split("[\n\r]+");
 			for (int i = 1; i < lines.length; i++)
 				if (!saveLkUupLineToDatabase(fif, lines[i], now))
@@ -593,7 +594,7 @@ public class AupHelper
 		    	try	{ sleep(1000); }
 		    	catch (InterruptedException e) {}
 
-		    	FIFDatabase.deleteOldAupsStatic();
+		    	NavDatabase.deleteOldAupsStatic();
 		    	
 		    	// This resets the flag so that a helper stopped earlier by onDestroy can restart.
 		    	// onDestroy only stops the loop at the next check or after the current sleep,
@@ -601,7 +602,7 @@ public class AupHelper
 		    	isActive = true;
 		    	while (isActive)
 		    	{
-		    		log = "Downloading AUPs, " + Tools.formatDateTimeUtc(Tools.getNowMilis()) + " UTC" + "\n" + "\n";
+		    		log = "Downloading AUPs, " + AppUtils.formatUtcDateTime(AppUtils.getUtcNowMillis()) + " UTC" + "\n" + "\n";
 		    		DownloadResult result = new DownloadResult();
 		    		
 		    		if (AupHelper.isIsUsed_Czech())
@@ -621,7 +622,7 @@ public class AupHelper
 
 				    log = log.trim();
 		    		Log.w("AAA", log);
-		    		Tools.saveStringToFile(DataLocation.getTempDirectory(), LOG_FILENAME, log);
+		    		AppUtils.writeTextFile(DataLocation.getTempDirectory(), LOG_FILENAME, log);
 				    
 		    		try
 		            {

@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.data.aup;
 
 import gps.ils.vor.glasscockpit.data.AltitudeLimit;
-import gps.ils.vor.glasscockpit.tools.MessageSender;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.util.TimeZone;
 
@@ -42,7 +42,7 @@ public class AupRecord {
 
 	@Override
 	public final String toString() {
-		return countryCode + ", " + code + ", " + MessageSender.formatDateTimeSeconds(timeFrom, TimeZone.getTimeZone("GMT")) + ", " +
-				MessageSender.formatDateTimeSeconds(timeTo, TimeZone.getTimeZone("GMT")) + ", " + lowerLimit + ", " + upperLimit;
+		return countryCode + ", " + code + ", " + AppUtils.formatDateTimeSeconds(timeFrom, TimeZone.getTimeZone("GMT")) + ", " +
+				AppUtils.formatDateTimeSeconds(timeTo, TimeZone.getTimeZone("GMT")) + ", " + lowerLimit + ", " + upperLimit;
 	}
 }

@@ -10,8 +10,8 @@ import gps.ils.vor.glasscockpit.activities.FileOpenActivity;
 import gps.ils.vor.glasscockpit.activities.download.ElevDownload;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.RouteQuery;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.opengl.TerrainRenderer;
 import gps.ils.vor.glasscockpit.tools.ActivityActions;
 import gps.ils.vor.glasscockpit.tools.GeoPoint2;
@@ -418,7 +418,7 @@ public final class ElevationField {
      * bad line or too few rows, the partial output is deleted. On an interrupt, the partial file
      * is left in place. The results are reported through progress with the codes 6001 and 6002.
      */
-    public static void importAsciiFile(ElevDownload service, ProgressDialog progress,
+    public static void importAsciiFile(ElevDownload service, ProgressDlg progress,
                                        String sourcePath, String sourceName, boolean[] interruptRequested) throws IOException {
         ElevationHeader header = new ElevationHeader();
         FileOutputStream bynStream = null;
@@ -1004,7 +1004,7 @@ public final class ElevationField {
         } catch (Exception e) {
             e.printStackTrace();
             if (context != null) {
-                DialogUtils.showToastResource(context,
+                InfoDialogManager.showToastResource(context,
                         R.string.ElevationData_ReadError, Toast.LENGTH_LONG);
             }
         }

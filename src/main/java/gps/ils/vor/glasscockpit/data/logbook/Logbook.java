@@ -12,13 +12,13 @@ import androidx.preference.PreferenceManager;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.DataLocation;
-import gps.ils.vor.glasscockpit.data.FIFDatabase;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.flight_plan.FlightPlanDef;
 import gps.ils.vor.glasscockpit.dlgs.LogbookItem;
 import gps.ils.vor.glasscockpit.tools.CoordArea;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
 import gps.ils.vor.glasscockpit.tools.Result;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -222,7 +222,7 @@ public class Logbook {
     }
 
     public static void showDatabaseError(Handler handler, int error) {
-        Tools.SendMessage(47, getErrorStringResId(error), handler, "");
+        AppUtils.sendProgressMessage(47, getErrorStringResId(error), handler, "");
     }
 
     /**
@@ -277,7 +277,7 @@ public class Logbook {
 
     public boolean createAircraftIndexes() {
         try {
-            this.db.execSQL(FIFDatabase.getCreateNoCaseIndexSqlCommand(AIRCRAFT_TAB_NAME, HEADER_CALL_SIGN));
+            this.db.execSQL(NavDatabase.createTextIndexSql(AIRCRAFT_TAB_NAME, HEADER_CALL_SIGN));
             return true;
         } catch (Exception e) {
             return false;
@@ -286,9 +286,9 @@ public class Logbook {
 
     public boolean createDataIndexes() {
         try {
-            this.db.execSQL(FIFDatabase.getCreateIndexSqlCommand(DATA_TAB_NAME, DATA_LATITUDE));
-            this.db.execSQL(FIFDatabase.getCreateIndexSqlCommand(DATA_TAB_NAME, DATA_LONGITUDE));
-            this.db.execSQL(FIFDatabase.getCreateIndexSqlCommand(DATA_TAB_NAME, DATA_TIME));
+            this.db.execSQL(NavDatabase.createIndexSql(DATA_TAB_NAME, DATA_LATITUDE));
+            this.db.execSQL(NavDatabase.createIndexSql(DATA_TAB_NAME, DATA_LONGITUDE));
+            this.db.execSQL(NavDatabase.createIndexSql(DATA_TAB_NAME, DATA_TIME));
             return true;
         } catch (Exception e) {
             return false;
@@ -297,13 +297,13 @@ public class Logbook {
 
     public boolean createHeaderIndexes() {
         try {
-            this.db.execSQL(FIFDatabase.getCreateNoCaseIndexSqlCommand(HEADER_TAB_NAME, HEADER_CALL_SIGN));
-            this.db.execSQL(FIFDatabase.getCreateNoCaseIndexSqlCommand(HEADER_TAB_NAME, HEADER_PILOT1_NAME));
-            this.db.execSQL(FIFDatabase.getCreateNoCaseIndexSqlCommand(HEADER_TAB_NAME, HEADER_PILOT1_SURNAME));
-            this.db.execSQL(FIFDatabase.getCreateNoCaseIndexSqlCommand(HEADER_TAB_NAME, HEADER_PILOT2_NAME));
-            this.db.execSQL(FIFDatabase.getCreateNoCaseIndexSqlCommand(HEADER_TAB_NAME, HEADER_PILOT2_SURNAME));
-            this.db.execSQL(FIFDatabase.getCreateIndexSqlCommand(HEADER_TAB_NAME, HEADER_DEPARTURE_TIME));
-            this.db.execSQL(FIFDatabase.getCreateIndexSqlCommand(HEADER_TAB_NAME, HEADER_ARRIVAL_TIME));
+            this.db.execSQL(NavDatabase.createTextIndexSql(HEADER_TAB_NAME, HEADER_CALL_SIGN));
+            this.db.execSQL(NavDatabase.createTextIndexSql(HEADER_TAB_NAME, HEADER_PILOT1_NAME));
+            this.db.execSQL(NavDatabase.createTextIndexSql(HEADER_TAB_NAME, HEADER_PILOT1_SURNAME));
+            this.db.execSQL(NavDatabase.createTextIndexSql(HEADER_TAB_NAME, HEADER_PILOT2_NAME));
+            this.db.execSQL(NavDatabase.createTextIndexSql(HEADER_TAB_NAME, HEADER_PILOT2_SURNAME));
+            this.db.execSQL(NavDatabase.createIndexSql(HEADER_TAB_NAME, HEADER_DEPARTURE_TIME));
+            this.db.execSQL(NavDatabase.createIndexSql(HEADER_TAB_NAME, HEADER_ARRIVAL_TIME));
             return true;
         } catch (Exception e) {
             return false;
@@ -312,8 +312,8 @@ public class Logbook {
 
     public boolean createPilotIndexes() {
         try {
-            this.db.execSQL(FIFDatabase.getCreateNoCaseIndexSqlCommand(PILOT_TAB_NAME, "name"));
-            this.db.execSQL(FIFDatabase.getCreateNoCaseIndexSqlCommand(PILOT_TAB_NAME, "surname"));
+            this.db.execSQL(NavDatabase.createTextIndexSql(PILOT_TAB_NAME, "name"));
+            this.db.execSQL(NavDatabase.createTextIndexSql(PILOT_TAB_NAME, "surname"));
             return true;
         } catch (Exception e) {
             return false;
@@ -371,7 +371,7 @@ public class Logbook {
      */
     public boolean dropAircraftIndexes() {
         try {
-            this.db.execSQL(FIFDatabase.getDropIndexSql(AIRCRAFT_TAB_NAME, HEADER_CALL_SIGN));
+            this.db.execSQL(NavDatabase.dropIndexSql(AIRCRAFT_TAB_NAME, HEADER_CALL_SIGN));
             return true;
         } catch (Exception e) {
             return true;
@@ -380,15 +380,15 @@ public class Logbook {
 
     public boolean dropDataIndexes() {
         try {
-            this.db.execSQL(FIFDatabase.getDropIndexSql(DATA_TAB_NAME, DATA_LATITUDE));
+            this.db.execSQL(NavDatabase.dropIndexSql(DATA_TAB_NAME, DATA_LATITUDE));
         } catch (Exception e) {
         }
         try {
-            this.db.execSQL(FIFDatabase.getDropIndexSql(DATA_TAB_NAME, DATA_LONGITUDE));
+            this.db.execSQL(NavDatabase.dropIndexSql(DATA_TAB_NAME, DATA_LONGITUDE));
         } catch (Exception e) {
         }
         try {
-            this.db.execSQL(FIFDatabase.getDropIndexSql(DATA_TAB_NAME, DATA_TIME));
+            this.db.execSQL(NavDatabase.dropIndexSql(DATA_TAB_NAME, DATA_TIME));
             return true;
         } catch (Exception e) {
             return true;
@@ -397,31 +397,31 @@ public class Logbook {
 
     public boolean dropHeaderIndexes() {
         try {
-            this.db.execSQL(FIFDatabase.getDropIndexSql(HEADER_TAB_NAME, HEADER_CALL_SIGN));
+            this.db.execSQL(NavDatabase.dropIndexSql(HEADER_TAB_NAME, HEADER_CALL_SIGN));
         } catch (Exception e) {
         }
         try {
-            this.db.execSQL(FIFDatabase.getDropIndexSql(HEADER_TAB_NAME, HEADER_PILOT1_NAME));
+            this.db.execSQL(NavDatabase.dropIndexSql(HEADER_TAB_NAME, HEADER_PILOT1_NAME));
         } catch (Exception e) {
         }
         try {
-            this.db.execSQL(FIFDatabase.getDropIndexSql(HEADER_TAB_NAME, HEADER_PILOT1_SURNAME));
+            this.db.execSQL(NavDatabase.dropIndexSql(HEADER_TAB_NAME, HEADER_PILOT1_SURNAME));
         } catch (Exception e) {
         }
         try {
-            this.db.execSQL(FIFDatabase.getDropIndexSql(HEADER_TAB_NAME, HEADER_PILOT2_NAME));
+            this.db.execSQL(NavDatabase.dropIndexSql(HEADER_TAB_NAME, HEADER_PILOT2_NAME));
         } catch (Exception e) {
         }
         try {
-            this.db.execSQL(FIFDatabase.getDropIndexSql(HEADER_TAB_NAME, HEADER_PILOT2_SURNAME));
+            this.db.execSQL(NavDatabase.dropIndexSql(HEADER_TAB_NAME, HEADER_PILOT2_SURNAME));
         } catch (Exception e) {
         }
         try {
-            this.db.execSQL(FIFDatabase.getDropIndexSql(HEADER_TAB_NAME, HEADER_DEPARTURE_TIME));
+            this.db.execSQL(NavDatabase.dropIndexSql(HEADER_TAB_NAME, HEADER_DEPARTURE_TIME));
         } catch (Exception e) {
         }
         try {
-            this.db.execSQL(FIFDatabase.getDropIndexSql(HEADER_TAB_NAME, HEADER_ARRIVAL_TIME));
+            this.db.execSQL(NavDatabase.dropIndexSql(HEADER_TAB_NAME, HEADER_ARRIVAL_TIME));
             return true;
         } catch (Exception e) {
             return true;
@@ -430,11 +430,11 @@ public class Logbook {
 
     public boolean dropPilotIndexes() {
         try {
-            this.db.execSQL(FIFDatabase.getDropIndexSql(PILOT_TAB_NAME, "name"));
+            this.db.execSQL(NavDatabase.dropIndexSql(PILOT_TAB_NAME, "name"));
         } catch (Exception e) {
         }
         try {
-            this.db.execSQL(FIFDatabase.getDropIndexSql(PILOT_TAB_NAME, "surname"));
+            this.db.execSQL(NavDatabase.dropIndexSql(PILOT_TAB_NAME, "surname"));
             return true;
         } catch (Exception e) {
             return true;

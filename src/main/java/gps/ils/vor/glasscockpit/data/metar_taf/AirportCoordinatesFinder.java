@@ -1,17 +1,18 @@
 package gps.ils.vor.glasscockpit.data.metar_taf;
 
-import gps.ils.vor.glasscockpit.data.FIFDatabase;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
 
 /**
- * Thin wrapper over FIFDatabase; open the database before calling getLatLon and close it when
+ * Thin wrapper over NavDatabase; open the database before calling getLatLon and close it when
  * done.
  */
 public class AirportCoordinatesFinder {
 
-    private FIFDatabase db = new FIFDatabase();
+    private NavDatabase db = new NavDatabase();
 
     public boolean closeDatabase() {
-        return db.close();
+        db.close();
+        return true;
     }
 
     public float[] getLatLon(String icao) {
@@ -19,6 +20,6 @@ public class AirportCoordinatesFinder {
     }
 
     public boolean openDatabase() {
-        return db.openForReadOnly();
+        return db.openReadOnly();
     }
 }

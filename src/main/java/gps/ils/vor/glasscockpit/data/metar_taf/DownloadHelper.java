@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.data.metar_taf;
 
 import gps.ils.vor.glasscockpit.tools.CoordArea;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**
  * Class performing METAR/TAF download trigering and management.
@@ -62,7 +62,7 @@ public class DownloadHelper {
         lastMetarDownloadLatitude = centerLatitude;
         lastMetarDownloadLongitude = centerLongitude;
         lastMetarDownloadRange = getRangeForDownloading(rangeM);
-        nextUpdate = Tools.getNowMilis() + delayMillis;
+        nextUpdate = AppUtils.getUtcNowMillis() + delayMillis;
     }
 
     /**
@@ -84,7 +84,7 @@ public class DownloadHelper {
         if (lastMetarDownloadLongitude == -1000000)
             return getCoordArea(centerLatitude, centerLongitude, rangeM);
         // Once the interval has passed, a download is requested regardless of position.
-        if (Tools.getNowMilis() > nextUpdate)
+        if (AppUtils.getUtcNowMillis() > nextUpdate)
             return getCoordArea(centerLatitude, centerLongitude, rangeM);
 
         // The new area fits in the old one when the distance between centers plus the new range

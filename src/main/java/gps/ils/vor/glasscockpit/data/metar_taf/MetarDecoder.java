@@ -32,7 +32,7 @@ public class MetarDecoder {
         // Process weather tokens one by one
         for (int i = 0; i < origWeatherTokens.length; i++) {
 
-            DecodedToken rt = new DecodedToken(origWeatherTokens[i]);
+            DecodedToken rt = new DecodedToken(this, origWeatherTokens[i]);
             listOfRetTokens[i] = rt;
 
             // Works on a copy of the token text, so stripping "+" or "-" below never changes
@@ -50,11 +50,11 @@ public class MetarDecoder {
                 // are matched first and have no intensity component.
                 case "NSW":
                     components = new ArrayList<>(5);
-                    components.add(new WxComponent(7, orig, context.getString(R.string.wx_NSW)));
+                    components.add(new WxComponent(this, 7, orig, context.getString(R.string.wx_NSW)));
                     break;
                 case "OVX":
                     components = new ArrayList<>(5);
-                    components.add(new WxComponent(7, orig, context.getString(R.string.wx_OVX)));
+                    components.add(new WxComponent(this, 7, orig, context.getString(R.string.wx_OVX)));
                     break;
 
                 default:
@@ -65,17 +65,17 @@ public class MetarDecoder {
 
                         // Intensity
                         if (orig.startsWith("+")) {
-                            components.add(new WxComponent(1, "+", context.getString(R.string.wx_heavy)));
+                            components.add(new WxComponent(this, 1, "+", context.getString(R.string.wx_heavy)));
                             // This removes every "+", not only the leading one. For example
                             // "+TS+RA" becomes "TSRA".
                             orig = orig.replaceAll("\\+", "");
                         } else if (orig.startsWith("-")) {
-                            components.add(new WxComponent(1, "-", context.getString(R.string.wx_light)));
+                            components.add(new WxComponent(this, 1, "-", context.getString(R.string.wx_light)));
                             orig = orig.replaceAll("\\-", "");
                         } else {
                             // With no sign, an explicit moderate component is still added, so
                             // every decoded phenomenon token starts with an intensity word.
-                            components.add(new WxComponent(1, "", context.getString(R.string.wx_moderate)));
+                            components.add(new WxComponent(this, 1, "", context.getString(R.string.wx_moderate)));
                         }
 
                         // After the sign is removed, the rest must be whole two-letter pairs. For
@@ -102,7 +102,7 @@ public class MetarDecoder {
                             // Process 2 letter orig codes
                             count = orig.length() / 2;
                             for (int k = 0; k < count; k++) {
-                                WxComponent wxComponent = new WxComponent();
+                                WxComponent wxComponent = new WxComponent(this);
                                 wxComponent.abbreviation = orig.substring(k * 2, k * 2 + 2);
                                 switch (wxComponent.abbreviation) {
 

@@ -5,12 +5,12 @@ import android.util.Log;
 
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.tools.BoundingBox;
-import gps.ils.vor.glasscockpit.tools.MessageSender;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
-import builders.StringBuilders;
-import strings.StringUtils;
-import substrings.Substrings;
+import gps.ils.vor.glasscockpit.tools.StringBuilders;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
+import gps.ils.vor.glasscockpit.tools.Substrings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -166,7 +166,7 @@ public class MetarTafHelper {
             ArrayList<String> frames = new ArrayList();
             // Taken once per download, so every Metar in this batch shares the same reference
             // time.
-            long utcNowMillis = MessageSender.getUtcNowMillis();
+            long utcNowMillis = AppUtils.getUtcNowMillis();
             if (metarFile.exists()) {
                 FileInputStream inFile = null;
 
@@ -387,7 +387,7 @@ public class MetarTafHelper {
             tafs = new ArrayList(20);
             File tafFile = new File(DataFolders.getWeatherDir() + "/" + fileName);
             ArrayList<String> frames = new ArrayList();
-            long utcNowMillis = MessageSender.getUtcNowMillis();
+            long utcNowMillis = AppUtils.getUtcNowMillis();
             if (tafFile.exists()) {
                 FileInputStream inFile = null;
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.opengl.Color2;
+import gps.ils.vor.glasscockpit.opengl.ColorRgba;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -215,12 +215,12 @@ public final class WeatherColorRules {
 		return segments;
 	}// buildSegments
 
-	public final Color2[] getRuleColors() {
-		Color2[] colors = new Color2[this.ruleArr.size()];
+	public final ColorRgba[] getRuleColors() {
+		ColorRgba[] colors = new ColorRgba[this.ruleArr.size()];
 		for (int i = 0; i < colors.length; i++) {
 			FlightCategory rule = this.ruleArr.get(i);
 			// Channels are divided by 256, so 0xff maps to about 0.996 rather than 1.0.
-			colors[i] = new Color2(rule.r / 256.0f, rule.g / 256.0f, rule.b / 256.0f, 1.0f);
+			colors[i] = new ColorRgba(rule.r / 256.0f, rule.g / 256.0f, rule.b / 256.0f, 1.0f);
 		}
 		return colors;
 	}// getRuleColors

@@ -10,6 +10,7 @@ import androidx.preference.PreferenceManager;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.opengl.GLColor;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.Tools;
 
 import java.util.ArrayList;
@@ -138,11 +139,11 @@ public class WeatherCondColorScheme  {
     private static String formatTimeToString(Calendar calend, long timeFrom, long timeTo) {
         String periodStr;
         calend.setTimeInMillis(timeFrom);
-        periodStr= Tools.FormatDate_NoYear(calend)+"  "+
+        periodStr= AppUtils.formatDateNoYear(calend)+"  "+
                 Tools.FormatHourAndMinute(calend.get(Calendar.HOUR_OF_DAY),calend.get(Calendar.MINUTE));
 
         calend.setTimeInMillis(timeTo);
-        periodStr= periodStr+" - "+Tools.FormatDate_NoYear(calend)+"  "+
+        periodStr= periodStr+" - "+AppUtils.formatDateNoYear(calend)+"  "+
                 Tools.FormatHourAndMinute(calend.get(Calendar.HOUR_OF_DAY),calend.get(Calendar.MINUTE));
 
         return periodStr;

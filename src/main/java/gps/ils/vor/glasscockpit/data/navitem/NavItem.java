@@ -8,14 +8,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.data.FIFDatabase;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.Vhf;
 import gps.ils.vor.glasscockpit.data.elev.ElevationData;
 import gps.ils.vor.glasscockpit.opengl.OpenGLLabel;
 import gps.ils.vor.glasscockpit.tools.CountryNameCode;
 import gps.ils.vor.glasscockpit.tools.DownloadNavDatabaseOptions;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.customMenuSourceItem;
 
 import java.util.ArrayList;
@@ -3564,7 +3564,7 @@ public class NavItem {
         long intDateOfDay = (long)86400000 * (long)intDate;
         Calendar calendar = Calendar.getInstance( TimeZone.getTimeZone("GMT") );
         calendar.setTimeInMillis( intDateOfDay );
-        return Tools.FormatDate(calendar);
+        return AppUtils.formatDate(calendar);
     }
 
     // Returns the effective date of the cycle as days since the epoch.
@@ -3702,7 +3702,7 @@ public class NavItem {
 
             calendar.setTimeInMillis( (long)86400 * (long)1000 * date );
 
-            s = ISSUE_EFFECT_DATE_STR +Tools.FormatDate(calendar);
+            s = ISSUE_EFFECT_DATE_STR +AppUtils.formatDate(calendar);
             alertDateText.setText(s);
 
             // Zelena - Zlute - Cervene

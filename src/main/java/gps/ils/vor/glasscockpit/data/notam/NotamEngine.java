@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.notam_Icao.NotamQueryCreator;
 import gps.ils.vor.glasscockpit.activities.notam_faa.NotamFaaQueryActivity;
-import gps.ils.vor.glasscockpit.data.FIFDatabase;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamFaaHelper;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamQueryFaa;
 import gps.ils.vor.glasscockpit.data.notam.icao.NotamIcaoInt;
@@ -173,14 +173,14 @@ public class NotamEngine {
     }
 
     public static boolean removeFIRs(NotamQuery aQuery){
-        FIFDatabase database = new FIFDatabase();
-        if(database.openForReadOnly()) {
+        NavDatabase database = new NavDatabase();
+        if(database.openReadOnly()) {
             String airspaceCode;
             // Removing a code inside this index loop shifts the later entries down, so the entry
             // that follows each removed FIR is skipped.
             for(int i=0 ; i<aQuery.airspaceArr.size() ; i++){
                 airspaceCode = aQuery.airspaceArr.get(i);
-                if(database.isFir(airspaceCode)){
+                if(database.isFirIdent(airspaceCode)){
                     aQuery.removeAirspaceCode(airspaceCode);
                 }
             }

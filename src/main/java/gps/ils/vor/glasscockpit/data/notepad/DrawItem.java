@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.data.notepad;
 
-import gps.ils.vor.glasscockpit.opengl.Color2;
+import gps.ils.vor.glasscockpit.opengl.ColorRgba;
 import gps.ils.vor.glasscockpit.opengl.GLShape;
 
 import java.io.Serializable;
@@ -13,7 +13,7 @@ public final class DrawItem implements Serializable
     final NotepadScreen screen;
 
     public int pageNum;
-    public Color2 color;
+    public ColorRgba color;
     public float penSizeGL;
 
     public Point2[] points;

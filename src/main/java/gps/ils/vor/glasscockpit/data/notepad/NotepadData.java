@@ -9,6 +9,7 @@ import com.google.gson.GsonBuilder;
 import gps.ils.vor.glasscockpit.data.DataLocation;
 import gps.ils.vor.glasscockpit.opengl.GLColor;
 import gps.ils.vor.glasscockpit.opengl.GLShape;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.Tools;
 import gps.ils.vor.glasscockpit.tools.TouchEventEngine;
 import gps.ils.vor.glasscockpit.views.FIFRenderer;
@@ -202,7 +203,7 @@ public class NotepadData implements Serializable {
         File file = new File(createFullFileName(isPortrait));
         // A missing file returns an empty string, which loadLastPicture treats as nothing to load.
         if (!file.exists()) return "";
-        return Tools.loadStringFromFile(createFullFileName(isPortrait));
+        return AppUtils.readFileText(createFullFileName(isPortrait));
     }
 
 

@@ -2,11 +2,11 @@ package gps.ils.vor.glasscockpit.data.notepad;
 
 import android.content.Context;
 
-import com.google.gson.k_2;
-import com.google.gson.l_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import gps.ils.vor.glasscockpit.data.DataFolders;
-import gps.ils.vor.glasscockpit.opengl.Color2;
+import gps.ils.vor.glasscockpit.opengl.ColorRgba;
 import gps.ils.vor.glasscockpit.opengl.GLShape;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
@@ -32,7 +32,7 @@ public final class NotepadScreen implements Serializable
 
     private ArrayList<Point2> editedLine;
     private int editedPageNum = 0;
-    private Color2 editedColor = new Color2(0, 0, 0, 1);
+    private ColorRgba editedColor = new ColorRgba(0, 0, 0, 1);
     private float editedPenSizeGL = 0.015f;
     private GLShape editedShape;
 
@@ -92,8 +92,8 @@ public final class NotepadScreen implements Serializable
                 return;
             }
 
-            k_2 gson = new k_2(0);
-            StoredItem[] data = (StoredItem[]) gson.f(txt, StoredItem[].class);
+            Gson gson = new Gson();
+            StoredItem[] data = (StoredItem[]) gson.fromJson(txt, StoredItem[].class);
             if (data == null) {
                 if (isPortrait)
                     loadedP = true;
@@ -222,7 +222,7 @@ public final class NotepadScreen implements Serializable
     /**
      * Copies the colour components so later changes to newColor do not affect the pen.
      */
-    public void setEditedPen(float newPenSize, Color2 newColor)
+    public void setEditedPen(float newPenSize, ColorRgba newColor)
     {
         editedPenSizeGL = newPenSize;
         editedColor.r = newColor.r;
@@ -301,7 +301,7 @@ public final class NotepadScreen implements Serializable
         DrawItem item = new DrawItem(this);
         item.pageNum = editedPageNum;
         // Copies the colour so later pen changes do not recolour this stroke.
-        item.color = new Color2(editedColor);
+        item.color = new ColorRgba(editedColor);
         item.penSizeGL = editedPenSizeGL;
         int size = editedLine.size();
         Point2[] points = new Point2[size];
@@ -394,10 +394,10 @@ public final class NotepadScreen implements Serializable
             StoredItem[] data = toStoredItems(forPortrait);
             if (data != null) {
                 String txt = "";
-                l_2 gsonBuilder = new l_2();
-                gsonBuilder.f = true;
-                k_2 gson = new k_2(gsonBuilder);
-                txt = gson.k(data);
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                gsonBuilder.serializeSpecialFloatingPointValues();
+                Gson gson = gsonBuilder.create();
+                txt = gson.toJson(data);
                 String path = getFilePath(forPortrait);
                 try {
                     PrintWriter out = new PrintWriter(path);

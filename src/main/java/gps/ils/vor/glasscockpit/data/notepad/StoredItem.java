@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.data.notepad;
 
-import gps.ils.vor.glasscockpit.opengl.Color2;
+import gps.ils.vor.glasscockpit.opengl.ColorRgba;
 
 import java.io.Serializable;
 
@@ -13,7 +13,7 @@ public final class StoredItem implements Serializable
     final transient NotepadScreen screen;
 
     public int pageNum;
-    public Color2 color;
+    public ColorRgba color;
     public float penSizeGL;
     public Point2[] points;
 

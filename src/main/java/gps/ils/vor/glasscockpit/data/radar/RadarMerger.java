@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.data.radar;
 
 import android.util.Log;
 
-import gps.ils.vor.glasscockpit.externaldata.BluetoothConstants;
+import gps.ils.vor.glasscockpit.externaldata.ExternalData;
 import gps.ils.vor.glasscockpit.externaldata.TrafficTarget;
 
 import java.util.ArrayList;
@@ -12,13 +12,13 @@ import java.util.ArrayList;
  * source's receive counter changes.
  */
 public final class RadarMerger {
-    private BluetoothConstants exDataEngine;
+    private ExternalData exDataEngine;
     private InternalRadar internalRadar;
     private ArrayList<RadarObject> radarObjects = new ArrayList<>(20);
     private int internalRadarReceivedNum = -1;
     private int exDataReceivedNum = -1;
 
-    public RadarMerger(InternalRadar internalRadar, BluetoothConstants exDataEngine) {
+    public RadarMerger(InternalRadar internalRadar, ExternalData exDataEngine) {
         this.internalRadar = internalRadar;
         this.exDataEngine = exDataEngine;
     }

@@ -8,14 +8,14 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.data.FIFDatabase;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceFilter;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.navitem.NavItem;
 import gps.ils.vor.glasscockpit.tools.CoordArea;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
 import gps.ils.vor.glasscockpit.tools.Result;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -267,7 +267,7 @@ public class RouteWpt {
             RouteWpt item3) {
 
         // A waypoint with no FIR assigned is left alone and counts as success.
-        if(Tools.isEmpty(item2.fir)) return new Result(0, "");
+        if(AppUtils.isNullOrEmpty(item2.fir)) return new Result(0, "");
 
         Log.d("AAA", item2.navItem.name);
 

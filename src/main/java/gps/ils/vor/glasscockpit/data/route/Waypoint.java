@@ -3,8 +3,8 @@ package gps.ils.vor.glasscockpit.data.route;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.gson.k_2;
-import com.google.gson.l_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
@@ -116,11 +116,11 @@ public class Waypoint
   {
     try
     {
-      final l_2 builder = new l_2();
-      // The builder flag is set before k_2 is built from it, so it applies to this serialization.
-      builder.f = true;
-      final k_2 jsonIO = new k_2(builder);
-      return jsonIO.k(this);
+      final GsonBuilder builder = new GsonBuilder();
+      // The builder flag is set before Gson is built from it, so it applies to this serialization.
+      builder.serializeSpecialFloatingPointValues();
+      final Gson jsonIO = builder.create();
+      return jsonIO.toJson(this);
     }
     catch (Exception ex)
     {
@@ -297,7 +297,7 @@ public class Waypoint
     {
       // Every element must be an AirspaceItem, or a ClassCastException is thrown.
       AirspaceItem zone = (AirspaceItem)o;
-      if (zone.containsPoint(point.latitude, point.longitude))
+      if (zone.isPointInside(point.latitude, point.longitude))
       {
         result.add(zone);
       }

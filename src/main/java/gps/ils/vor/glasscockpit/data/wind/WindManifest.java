@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.data.wind;
 
-import com.google.gson.k_2;
-import com.google.gson.t_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -58,7 +58,7 @@ public class WindManifest {
             return null;
         }
         try {
-            WindManifest parsed = (WindManifest) new k_2(0).f(json, WindManifest.class);
+            WindManifest parsed = (WindManifest) new Gson().fromJson(json, WindManifest.class);
             // A G layer is required because it is the fallback that layerCovering returns when E
             // does not apply.
             if (parsed == null || parsed.layers == null || parsed.layers.get(LAYER_G) == null) {
@@ -66,7 +66,7 @@ public class WindManifest {
             }
             parsed.normalize();
             return parsed;
-        } catch (t_2 e) {
+        } catch (JsonSyntaxException e) {
             return null;
         }
     }

@@ -5,10 +5,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Log
 import gps.ils.vor.glasscockpit.tools.AppUtils
-import o6.o_2
-import o6.p_2
-import o6.t_2
-import s6.n_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import java.io.IOException
 import java.util.ArrayList
 import java.util.Collections
@@ -213,17 +212,17 @@ class WindRepository(context: Context) : WindMarker {
 		}
 
 		// ===== Shared HTTP client =====
-		private var httpClient: p_2? = null
+		private var httpClient: OkHttpClient? = null
 
 		/** Shared HTTP client, created on first use with 15 s and 30 s timeouts. */
 		@JvmStatic
-		fun getHttpClient(): p_2 {
+		fun getHttpClient(): OkHttpClient {
 			synchronized(WindRepository::class.java) {
 				if (httpClient == null) {
-					val builder = o_2()
-					builder.s = p6.f_2.b(15L)
-					builder.t = p6.f_2.b(30L)
-					httpClient = p_2(builder)
+					val builder = OkHttpClient.Builder()
+					builder.connectTimeout(15L, TimeUnit.SECONDS)
+					builder.readTimeout(30L, TimeUnit.SECONDS)
+					httpClient = builder.build()
 				}
 				return httpClient!!
 			}
@@ -254,7 +253,7 @@ class WindRepository(context: Context) : WindMarker {
 			val thread = Thread.currentThread()
 			val cache = WindTileCache()
 			cache.open()
-			val stored = cache.loadManifest()
+			val stored = cache.readManifest()
 			if (stored != null) {
 				val cachedManifest = WindManifest.parseManifest(stored.json)
 				if (cachedManifest != null) {
@@ -271,15 +270,15 @@ class WindRepository(context: Context) : WindMarker {
 						else if (cachedManifest.minAppVersionCode > appVersion) 3
 						else 0
 					repo.scheduleNextManifestCheck(stored.fetchedAt)
-					cachedManifest.prepare()
+					cachedManifest.normalize()
 					AppUtils.setWindUpdateTime(stored.fetchedAt)
 					repo.notifyManifestChanged()
 				}
 			}
 			repo.lastCleanup = AppUtils.getUtcNowMillis()
-			cache.cleanup(repo.lastCleanup)
-			cache.trim()
-			cache.compact()
+			cache.evictOld(repo.lastCleanup)
+			cache.countTiles()
+			// no separate compaction: evictOld already trims the cache to its size cap
 			// The first loop pass always forces a manifest check, even when a cached manifest is
 			// still within its schedule.
 			repo.manifestCheckRequested = true
@@ -297,7 +296,7 @@ class WindRepository(context: Context) : WindMarker {
 					}
 					if (now - repo.lastCleanup > CLEANUP_PERIOD_MS) {
 						repo.lastCleanup = now
-						cache.cleanup(now)
+						cache.evictOld(now)
 					}
 					val key = repo.queue.poll(WORKER_POLL_MS, TimeUnit.MILLISECONDS)
 					if (key != null) {
@@ -424,16 +423,16 @@ class WindRepository(context: Context) : WindMarker {
 			// The response time is taken before the request. A slow response therefore schedules
 			// the next check relative to when the request started.
 			val responseTime = now
-			val reqBuilder = e2.c_2().c(url).b("GET", null)
+			val reqBuilder = Request.Builder().url(url).method("GET", null)
 			val etag = manifestEtag
 			// The conditional header is sent only when a manifest is held in memory. Without one,
 			// a 304 would leave nothing to use.
 			if (etag != null && manifest != null) {
-				reqBuilder.a("If-None-Match", etag)
+				reqBuilder.addHeader("If-None-Match", etag)
 			}
-			val req = b7.a_2(reqBuilder)
-			val call = n_2(getHttpClient(), req)
-			call.c().use { resp ->
+			val req = reqBuilder.build()
+			val call = getHttpClient().newCall(req)
+			call.execute().use { resp ->
 				handleManifestResponse(resp, cache, responseTime)
 			}
 		} catch (e: IOException) {
@@ -445,8 +444,8 @@ class WindRepository(context: Context) : WindMarker {
 	}
 
 	/** @param responseTime time captured before the request was sent */
-	private fun handleManifestResponse(resp: t_2, cache: WindTileCache, responseTime: Long) {
-		val code = resp.k
+	private fun handleManifestResponse(resp: Response, cache: WindTileCache, responseTime: Long) {
+		val code = resp.code
 		if (code == 304) {
 			manifestFetchedAt = responseTime
 			scheduleNextManifestCheck(responseTime)
@@ -460,8 +459,8 @@ class WindRepository(context: Context) : WindMarker {
 			lastError = "manifest HTTP $code"
 			return
 		}
-		val body = resp.n
-		val json = body?.p()
+		val body = resp.body
+		val json = body?.string()
 		val newManifest = WindManifest.parseManifest(json)
 		if (newManifest == null) {
 			nextManifestCheck = responseTime + MANIFEST_RETRY_MS
@@ -489,7 +488,7 @@ class WindRepository(context: Context) : WindMarker {
 
 		manifest = newManifest
 		progressCount.incrementAndGet()
-		manifestEtag = resp.m.b("ETag")
+		manifestEtag = resp.headers["ETag"]
 		manifestFetchedAt = responseTime
 
 		// Problem code: 1 manifest version too new, 2 unsupported tile format, 3 app too old, 0 none.
@@ -505,7 +504,7 @@ class WindRepository(context: Context) : WindMarker {
 		cache.saveManifest(responseTime, json, manifestEtag)
 
 		scheduleNextManifestCheck(responseTime)
-		newManifest.prepare()
+		newManifest.normalize()
 		AppUtils.setWindUpdateTime(nextManifestCheck)
 
 		if (updated) {
@@ -552,7 +551,7 @@ class WindRepository(context: Context) : WindMarker {
 
 	private fun notifyManifestChanged() {
 		for (listener in listeners) {
-			listener.onManifestChanged()
+			listener.onLoaded()
 		}
 	}
 
@@ -561,7 +560,7 @@ class WindRepository(context: Context) : WindMarker {
 	 */
 	fun notifyTileLoaded(key: TileKey) {
 		for (listener in listeners) {
-			listener.onTileLoaded()
+			listener.onLoaded()
 		}
 	}
 
@@ -607,12 +606,12 @@ class WindRepository(context: Context) : WindMarker {
 		val url = "https://services.winddata.example/wind/v1/" + rel
 		System.currentTimeMillis()
 		try {
-			val reqBuilder = e2.c_2().c(url).b("GET", null)
-			val req = b7.a_2(reqBuilder)
-			n_2(getHttpClient(), req).c().use { resp ->
-				val code = resp.k
+			val reqBuilder = Request.Builder().url(url).method("GET", null)
+			val req = reqBuilder.build()
+			getHttpClient().newCall(req).execute().use { resp ->
+				val code = resp.code
 				if (code == 200) {
-					val data: ByteArray? = resp.n?.a()
+					val data: ByteArray? = resp.body?.bytes()
 					val grid = decodeTile(key, data)
 					if (grid == null) {
 						recordFailure(key, "bad tile content")

@@ -14,13 +14,13 @@ import gps.ils.vor.glasscockpit.opengl.AirspaceStyles;
 
 import java.util.ArrayList;
 
-import stickyheaders.SectionedAdapter;
+import com.shuhart.stickyheader.StickyAdapter;
 
 /**
  * Sectioned list of airspace color styles; each row refers to a style object, so edits change that
  * object directly.
  */
-public final class AirspaceColorsAdapter extends SectionedAdapter {
+public final class AirspaceColorsAdapter extends StickyAdapter<RecyclerView.ViewHolder, RecyclerView.ViewHolder> {
 
 	/**
 	 * Values for showType choosing which rows are built.
@@ -124,7 +124,7 @@ public final class AirspaceColorsAdapter extends SectionedAdapter {
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder onCreateHeaderViewHolder(RecyclerView parent) {
+	public final RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
 		return onCreateViewHolder(parent, TYPE_TITLE);
 	}
 	
@@ -191,7 +191,7 @@ public final class AirspaceColorsAdapter extends SectionedAdapter {
 	}
 
 	@Override
-	public final int getHeaderPosition(int itemPosition) {
+	public final int getHeaderPositionForItem(int itemPosition) {
 		return items.get(itemPosition).headerPos;
 	}
 }

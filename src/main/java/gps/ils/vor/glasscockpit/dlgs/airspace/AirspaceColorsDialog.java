@@ -17,7 +17,7 @@ import gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager;
 import gps.ils.vor.glasscockpit.opengl.AirspaceStyles;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
-import stickyheaders.RecyclerAttacher;
+import com.shuhart.stickyheader.StickyHeaderItemDecorator;
 
 /**
  * Dialog editing a copy of airspace styles; the caller gets the copy only on confirm.
@@ -69,13 +69,13 @@ public final class AirspaceColorsDialog extends Dialog {
 		String masterKey = AirspaceStyles.DEFAULT_MASTER_KEY;
 		// Styles are deep-copied by serializing to JSON and reading back, so cancelling leaves the
 		// original unchanged.
-		com.google.gson.l_2 gsonBuilder = new com.google.gson.l_2();
-		gsonBuilder.f = true;
-		String savedState = new com.google.gson.k_2(gsonBuilder).k(colorHelper);
+		GsonBuilder gsonBuilder = new GsonBuilder();
+		gsonBuilder.serializeSpecialFloatingPointValues();
+		String savedState = gsonBuilder.create().toJson(colorHelper);
 		// If reading back fails, the original object is edited directly and cancel no longer
 		// discards changes.
 		try {
-			colorHelper = (AirspaceStyles) new com.google.gson.k_2(0).f(savedState, AirspaceStyles.class);
+			colorHelper = (AirspaceStyles) new Gson().fromJson(savedState, AirspaceStyles.class);
 		}
 		catch (Exception e){}
 		this.colorHelper = colorHelper;
@@ -145,7 +145,7 @@ public final class AirspaceColorsDialog extends Dialog {
 			divider.setDrawable(horizontalDivider);
 		list.addItemDecoration(divider);
 
-		new RecyclerAttacher(adapter).attach(list);
+		new StickyHeaderItemDecorator(adapter).attachToRecyclerView(list);
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Sectioned list of airspace type filters for one zoom order. Row order is fixed at construction
  * and header positions index into it.
  */
-public final class AirspaceFilterAdapter extends sections.SectionedAdapter {
+public final class AirspaceFilterAdapter extends com.shuhart.stickyheader.StickyAdapter<RecyclerView.ViewHolder, RecyclerView.ViewHolder> {
 
     private static final String PREF_ZOOM14_WARNING_ACCEPTED = "airspaceControlledZoom14WarningAccepted";
 
@@ -188,14 +188,14 @@ public final class AirspaceFilterAdapter extends sections.SectionedAdapter {
 
 
     @Override
-    public final void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position)
+    public final void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         onBindViewHolder(holder, position);
     }
 
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent)
+    public final RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent)
     {
         return onCreateViewHolder(parent, TYPE_TITLE);
     }
@@ -226,7 +226,7 @@ public final class AirspaceFilterAdapter extends sections.SectionedAdapter {
 
 
     @Override
-    public final int getHeaderPosition(int position)
+    public final int getHeaderPositionForItem(int position)
     {
         return items.get(position).headerPos;
     }

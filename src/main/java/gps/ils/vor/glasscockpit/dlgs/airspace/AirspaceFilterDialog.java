@@ -26,7 +26,7 @@ import gps.ils.vor.glasscockpit.tools.UnitConverter;
 import gps.ils.vor.glasscockpit.views.AupInfoView;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
-import stickyheaders.RecyclerAttacher;
+import com.shuhart.stickyheader.StickyHeaderItemDecorator;
 
 /**
  * Dialog that edits private copies of the airspace filters, one per scale order, and writes them
@@ -300,7 +300,7 @@ public final class AirspaceFilterDialog
 			divider.setDrawable(horizontalDivider);
 		filterList.addItemDecoration(divider);
 
-		new RecyclerAttacher(adapter).attach(filterList);
+		new StickyHeaderItemDecorator(adapter).attachToRecyclerView(filterList);
 		
 		// Initialize "all" item
 		if (showSelectAll) {

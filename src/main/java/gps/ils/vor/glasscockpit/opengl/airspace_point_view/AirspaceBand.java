@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.opengl.airspace_point_view;
 
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.opengl.GLShape;
-import gps.ils.vor.glasscockpit.opengl.TextLabel2;
+import gps.ils.vor.glasscockpit.opengl.GlTextLabel;
 
 import java.util.ArrayList;
 
@@ -16,10 +16,10 @@ public final class AirspaceBand
      */
     public int vhfLineCount = 0;
     /** Name lines + the text objects that draw them. */
-    public final ArrayList<TextLabel2> nameTexts = new ArrayList<>(4);
+    public final ArrayList<GlTextLabel> nameTexts = new ArrayList<>(4);
     public final ArrayList<String> nameLines = new ArrayList<>(4);
-    public final TextLabel2 bottomText = new TextLabel2();
-    public final TextLabel2 topText = new TextLabel2();
+    public final GlTextLabel bottomText = new GlTextLabel();
+    public final GlTextLabel topText = new GlTextLabel();
     public float nameTextH = 0.036f;   // name text height
     public float bottomLabelW = 0f;     // label widths
     public float topLabelW = 0f;
@@ -29,7 +29,7 @@ public final class AirspaceBand
     public float groundGap_m = -1_000_000f;   // gap above the ground, -1M = not calculated
     public boolean hiddenOnMap = false;
     /** Gap label; null = no label, width = gapLabelW. */
-    public TextLabel2 gapText = null;
+    public GlTextLabel gapText = null;
     public float gapLabelW = 0f;
     public final GLShape fillGls = new GLShape();
     public final GLShape outlineGls = new GLShape();

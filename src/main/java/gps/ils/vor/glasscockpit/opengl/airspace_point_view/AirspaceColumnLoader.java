@@ -20,7 +20,7 @@ import gps.ils.vor.glasscockpit.opengl.AirspaceStyles;
 import gps.ils.vor.glasscockpit.opengl.AirspaceUtil;
 import gps.ils.vor.glasscockpit.opengl.GlTextLabel;
 import gps.ils.vor.glasscockpit.tools.BoundingBox;
-import gps.ils.vor.glasscockpit.tools.MessageSender;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 
 import java.util.ArrayList;
@@ -317,11 +317,11 @@ public class AirspaceColumnLoader {
                 wrapped.set(wrapped.size() - 1, wrapped.get(wrapped.size() - 1) + " " + lastLine);
             }
             // Class label and VHF text follow the name lines
-            if (!MessageSender.isNullOrEmpty(band.classStr))
+            if (!AppUtils.isNullOrEmpty(band.classStr))
                 wrapped.add(band.classStr);
             // A VHF text wider than the lane is split at its first space into two lines
             band.vhfLineCount = 0;
-            if (!MessageSender.isNullOrEmpty(band.vhf)) {
+            if (!AppUtils.isNullOrEmpty(band.vhf)) {
                 int blank = band.vhf.indexOf(' ');
                 // Without a space after the first character (blank <= 0) the VHF text cannot be
                 // split and stays on one line even if too wide.

@@ -16,12 +16,12 @@ import gps.ils.vor.glasscockpit.opengl.AlphaTable;
 import gps.ils.vor.glasscockpit.opengl.ColorPalette;
 import gps.ils.vor.glasscockpit.opengl.ColorRgba;
 import gps.ils.vor.glasscockpit.opengl.GLShape;
-import gps.ils.vor.glasscockpit.opengl.TextLabel2;
+import gps.ils.vor.glasscockpit.opengl.GlTextLabel;
 import gps.ils.vor.glasscockpit.opengl.WindArrow;
 import gps.ils.vor.glasscockpit.opengl.WindInfo;
 import gps.ils.vor.glasscockpit.opengl.WindTimeFormat;
 import gps.ils.vor.glasscockpit.tools.AirDataHelper;
-import gps.ils.vor.glasscockpit.tools.MessageSender;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.OffsetPolyline;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
@@ -65,7 +65,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 	private static final float WIND_STRIP_FRACTION=0.16f;
 	private static final int SCALE_LABEL_CACHE_MAX=80;
 	/** Width of "00000" in text-height units, for the left altitude scale. */
-	private static final float DIGITS5_W=TextLabel2.textWidth("00000");
+	private static final float DIGITS5_W=GlTextLabel.textWidth("00000");
 	private static final ColorRgba CLOUD_LINE_COLOR=new ColorRgba(0.35f,0.35f,0.38f,0.9f);
 	private static final ColorRgba CLOUD_BAND_COLOR=new ColorRgba(0.92f,0.92f,0.94f,0.8f);
 	private static final ColorRgba RAIN_COLOR=new ColorRgba(0.93f,0.96f,1f,0.85f);
@@ -145,7 +145,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 
 	// ----- Cloud base text ------
 	private volatile String cloudBaseWord="base";
-	private TextLabel2 cloudBaseText=null;
+	private GlTextLabel cloudBaseText=null;
 	private String cloudBaseTextStr=null;
 
 	/** Vertical extents {bottom, top} of the wind arrows drawn this frame. */
@@ -165,7 +165,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		CLOUD_BAND_COLOR,new ColorRgba(CLOUD_BAND_COLOR.r,CLOUD_BAND_COLOR.g,CLOUD_BAND_COLOR.b,0f)});
 
 	// ----- QNH status text ------
-	private TextLabel2 qnhText=null;
+	private GlTextLabel qnhText=null;
 	private String qnhTextStr=null;
 	private float qnhTextW=0f;
 	private static final float QNH_MIN_GAP_K=0.6f,QNH_MIN_SCALE=0.5f;
@@ -191,9 +191,9 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 	private final GLShape aircraftInner=new GLShape();
 	private final GLShape gapArrow=new GLShape();
 	private final GLShape gapBox=new GLShape();
-	private final HashMap<String,TextLabel2> scaleLabelCache=new HashMap<String,TextLabel2>();
+	private final HashMap<String,GlTextLabel> scaleLabelCache=new HashMap<String,GlTextLabel>();
 	private final HashMap<String,Float> scaleLabelW=new HashMap<String,Float>();
-	private TextLabel2 pleaseWaitText=null;
+	private GlTextLabel pleaseWaitText=null;
 	/** Placed edge labels as {left, right, bottom}. */
 	private final ArrayList<float[]> edgeLabelRects=new ArrayList<float[]>();
 	/** Placed name blocks as {centreX, bottom, height, halfWidth}. */
@@ -296,7 +296,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 	/** QNH text for the column (pressure and time), or null when not available. */
 	public final String formatWind(final AirspaceColumn col,final boolean withUnit){
 		if(getWindSampler()==null)return null;
-		final long now=MessageSender.getUtcNowMillis();
+		final long now=AppUtils.getUtcNowMillis();
 		// Valid times in the past are replaced by now, so the sample is never older than the
 		// present.
 		final long vt=windValidTime>now?windValidTime:now;
@@ -373,7 +373,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 
 
 
-	public static void drawText(final GL10 gl,final TextLabel2 label,final float cx,final float cy,final ColorRgba color){
+	public static void drawText(final GL10 gl,final GlTextLabel label,final float cx,final float cy,final ColorRgba color){
 		gl.glPushMatrix();
 		gl.glTranslatef(cx,cy,0f);
 		label.drawTinted(gl,color);
@@ -385,7 +385,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 	/** Animated slanted rain drops in the wind strip, down to the ground. */
 	public final void drawRain(final GL10 gl,final AirspaceColumn col,final float viewBottom,final float metrePerGl){
 		if(!windEnabled||getWindSampler()==null)return;
-		final long now=MessageSender.getUtcNowMillis();
+		final long now=AppUtils.getUtcNowMillis();
 		final long vt=windValidTime>now?windValidTime:now;
 		final float rate=windSampler.getRainRate(col.latitude,col.longitude,vt);
 		if(Float.isNaN(rate)){
@@ -553,7 +553,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		if(windShapesSize!=size){
 			windShapes.clear();
 			windShapesSize=size;}
-		final long now=MessageSender.getUtcNowMillis();
+		final long now=AppUtils.getUtcNowMillis();
 		final long vt=windValidTime>now?windValidTime:now;
 		final float x=aspect*0.92f;
 		final float half=size/2f;
@@ -600,7 +600,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		if(col!=drawnData){
 			if(drawnData!=null){
 				for(final AirspaceBand b : drawnData.bands){
-					for(final TextLabel2 t : b.nameTexts)t.release(gl);
+					for(final GlTextLabel t : b.nameTexts)t.release(gl);
 					b.bottomText.release(gl);
 					b.topText.release(gl);
 					if(b.gapText!=null)b.gapText.release(gl);
@@ -628,7 +628,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		if(col==null){
 			// placeholder until the first column arrives, centred
 			if(pleaseWaitText==null){
-				pleaseWaitText=new TextLabel2();
+				pleaseWaitText=new GlTextLabel();
 				pleaseWaitText.invertColors();
 				final String s=context.getString(R.string.dialogs_PleaseWait);
 				pleaseWaitText.buildTextLabel(s,0f,0f,textScale*TEXT_H_NAME,2,true,0f);}
@@ -663,7 +663,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 
 		float rawCeilGl=Float.NaN;
 		if(windEnabled&&getWindSampler()!=null){
-			final long now=MessageSender.getUtcNowMillis();
+			final long now=AppUtils.getUtcNowMillis();
 			final long vt=windValidTime>now?windValidTime:now;
 			final float ceil=windSampler.getCeiling(col.latitude,col.longitude,1,vt);
 			if(!Float.isNaN(ceil))rawCeilGl=(ceil-viewBottom)/metrePerGl;}
@@ -789,7 +789,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 						if(desired<blockMinY)desired=blockMinY;
 						blockDesiredY=desired>blockTopY?blockTopY:desired;
 						float w=0f;
-						for(int i=drawFirst;i<drawFirst+drawCount;i++)w=Math.max(w,TextLabel2.textWidth(b.nameLines.get(i)));
+						for(int i=drawFirst;i<drawFirst+drawCount;i++)w=Math.max(w,GlTextLabel.textWidth(b.nameLines.get(i)));
 						blockHalfW=w*b.nameTextH/2f;
 						hasBlock=true;}}}
 
@@ -969,7 +969,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		// Once the cache has more than 80 entries it is emptied completely, textures included,
 		// which bounds memory while zooming through many values.
 		if(scaleLabelCache.size()>SCALE_LABEL_CACHE_MAX){
-			for(final TextLabel2 t : scaleLabelCache.values())t.release(gl);
+			for(final GlTextLabel t : scaleLabelCache.values())t.release(gl);
 			scaleLabelCache.clear();
 			scaleLabelW.clear();
 		}
@@ -978,7 +978,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 			final float gy=(alt-viewBottom)/metrePerGl-getScaleTextHeight()/2f;
 			final String valueStr=String.valueOf(Math.round(UnitConverter.convertAltitudeToCurrentUnit(alt,1)));
 			Float valueW=scaleLabelW.get(valueStr);
-			if(valueW==null){valueW=TextLabel2.textWidth(valueStr);scaleLabelW.put(valueStr,valueW);}
+			if(valueW==null){valueW=GlTextLabel.textWidth(valueStr);scaleLabelW.put(valueStr,valueW);}
 			final float valR=getScaleTextHeight()*valueW+0.01f;
 			boolean skip=false;
 			for(final float[] r : edgeLabelRects){
@@ -986,9 +986,9 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 						&&(0.01f<r[1]+0.004f&&valR+0.004f>r[0])){skip=true;break;}}
 			if(skip)continue;
 			if(overlapsPlacedName(0.01f,valR,gy,getScaleTextHeight()))continue;
-			TextLabel2 sl=scaleLabelCache.get(valueStr);
+			GlTextLabel sl=scaleLabelCache.get(valueStr);
 			if(sl==null){
-				sl=new TextLabel2();
+				sl=new GlTextLabel();
 				sl.invertColors();
 				sl.buildTextLabel(valueStr,0f,0f,getScaleTextHeight(),0,true,0f);
 				scaleLabelCache.put(valueStr,sl);
@@ -1007,7 +1007,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 			final float groundYGl=(groundAltM-viewBottom)/metrePerGl;
 			String wIn=windEnabled?formatWind(col,true):null;
 			if(wIn==null){
-				final TextLabel2 t=col.terrainText;
+				final GlTextLabel t=col.terrainText;
 				final float win=textScale*TEXT_H_TERRAIN;
 				// inside the terrain fill when the ground is in view, else just below the top
 				final float gy=groundYGl<=1f?groundYGl/2f-win/2f:groundYGl-win-0.012f;
@@ -1016,7 +1016,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 				// terrain text on the left, QNH on the right, both shrunk together to fit the width
 				final float win=textScale*TEXT_H_TERRAIN,twnCap=col.terrainTextW*EXTRA_BOLD_W_K;
 				final float maxBlockW=aspect-0.01f-0.01f;
-				if(!wIn.equals(qnhFullStr)){qnhFullStr=wIn;qnhFullW=TextLabel2.textWidth(wIn)*EXTRA_BOLD_W_K;}
+				if(!wIn.equals(qnhFullStr)){qnhFullStr=wIn;qnhFullW=GlTextLabel.textWidth(wIn)*EXTRA_BOLD_W_K;}
 				final float gapW=twnCap+QNH_MIN_GAP_K;
 				// When the full QNH text plus the terrain text and gap is wider than the view, the
 				// text without its unit is used instead.
@@ -1025,12 +1025,12 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 					if(shortText!=null)wIn=shortText;}
 				if(!wIn.equals(qnhTextStr)){
 					if(qnhText!=null)qnhText.release(gl);
-					qnhText=new TextLabel2();
+					qnhText=new GlTextLabel();
 					qnhText.enableExtraBold();
 					qnhText.buildTextLabel(wIn,0f,0f,win,2,true,0f);
 					qnhTextStr=wIn;
-					qnhTextW=TextLabel2.textWidth(wIn)*EXTRA_BOLD_W_K;
-					qnhTextDescent=TextLabel2.textHeight(wIn);
+					qnhTextW=GlTextLabel.textWidth(wIn)*EXTRA_BOLD_W_K;
+					qnhTextDescent=GlTextLabel.textHeight(wIn);
 				}
 				// Both texts are shrunk by the same factor to fit the width, but never below half
 				// size, so they may overflow on very narrow views.
@@ -1038,7 +1038,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 				if(fit<QNH_MIN_SCALE)fit=QNH_MIN_SCALE;
 				final float fscale=win*fit;
 				final float tCy=groundYGl<=1f?groundYGl/2f-fscale/2f:groundYGl-fscale-0.012f;
-				final TextLabel2 twn=col.terrainText;
+				final GlTextLabel twn=col.terrainText;
 				final float twnCy=tCy-col.terrainTextDescent*win*fit/2f;
 				gl.glPushMatrix();
 				gl.glTranslatef(twnCap*win*fit/2f+0.01f,twnCy,0f);
@@ -1046,7 +1046,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 				twn.drawTinted(gl,WHITE);
 				gl.glPopMatrix();
 				gl.glEnable(GL10.GL_BLEND);
-				final TextLabel2 qt=qnhText;
+				final GlTextLabel qt=qnhText;
 				final float qtCx=aspect-0.01f-qnhTextW*win*fit/2f;
 				final float qtCy=tCy-qnhTextDescent*win*fit/2f;
 				gl.glPushMatrix();
@@ -1065,7 +1065,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		if(windEnabled&&!Float.isNaN(rawCeilGl)&&!(rawCeilGl<0f)&&!(rawCeilGl>1f)){
 			if(!cloudBaseWord.equals(cloudBaseTextStr)){
 				if(cloudBaseText!=null)cloudBaseText.release(gl);
-				cloudBaseText=new TextLabel2();
+				cloudBaseText=new GlTextLabel();
 				cloudBaseText.invertColors();
 				cloudBaseText.buildTextLabel(cloudBaseWord,0f,0f,textScale*TEXT_H_CLOUD,2,true,0f);
 				cloudBaseTextStr=cloudBaseWord;
@@ -1116,13 +1116,13 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		final AirspaceColumn col=columnData;
 		if(col!=null){
 		for(final AirspaceBand b : col.bands){
-			for(final TextLabel2 t : b.nameTexts)t.invalidateTexture();
+			for(final GlTextLabel t : b.nameTexts)t.invalidateTexture();
 			b.bottomText.invalidateTexture();
 			b.topText.invalidateTexture();
 		}
 		col.terrainText.invalidateTexture();
 		}
-		for(final TextLabel2 t : scaleLabelCache.values())t.invalidateTexture();
+		for(final GlTextLabel t : scaleLabelCache.values())t.invalidateTexture();
 		if(pleaseWaitText!=null)pleaseWaitText.invalidateTexture();
 	}
 

@@ -1,11 +1,11 @@
 package gps.ils.vor.glasscockpit.opengl.airspace_point_view;
 
-import gps.ils.vor.glasscockpit.opengl.TextLabel2;
+import gps.ils.vor.glasscockpit.opengl.GlTextLabel;
 
 /** A text label with its width, x position, desired y and edge y. */
 public final class PlacedLabel
 {
-    final TextLabel2 text;
+    final GlTextLabel text;
     final String str;
     /**
      * Y values are in the same space as the label layout; edgeY is kept apart from desiredY.
@@ -13,7 +13,7 @@ public final class PlacedLabel
     final float w, x, desiredY, edgeY;
     final boolean inside;
 
-    public PlacedLabel(TextLabel2 text, String str, float w, float x, float desiredY, float edgeY, boolean inside)
+    public PlacedLabel(GlTextLabel text, String str, float w, float x, float desiredY, float edgeY, boolean inside)
     {
         this.text = text;
         this.str = str;

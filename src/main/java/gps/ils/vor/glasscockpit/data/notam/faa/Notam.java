@@ -215,6 +215,20 @@ public class Notam
     }
 
     @Override
+    /**
+     * Country of the NOTAM location: the two-letter ICAO prefix of its ICAO location (or location,
+     * or affected FIR); "US" for the single-letter K prefix of the contiguous United States.
+     */
+    public final String getCountryName()
+    {
+        String icao = firstNonEmpty(icaoLocation, location, affectedFir);
+        if (icao == null || icao.isEmpty())
+            return "";
+        if (icao.startsWith("K"))
+            return "US";
+        return icao.length() >= 2 ? icao.substring(0, 2) : icao;
+    }
+
     public final String toString()
     {
         final int BUF_SIZE = 1024;

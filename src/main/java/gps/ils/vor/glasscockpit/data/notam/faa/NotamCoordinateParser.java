@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.SortComparator;
-import util.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 /** Parses coordinates and shapes from NOTAM text. */
 public class NotamCoordinateParser {

@@ -252,7 +252,7 @@ public class NotamDatabase {
             try {
                 // An empty polygon string means no areas. A null string or unparsable JSON also
                 // ends with areas null, because the exception is swallowed.
-                notam.areas = !s.isEmpty() ? (Notam.Area[]) new com.google.gson.k_2(0).f(s, Notam.Area[].class) : null;
+                notam.areas = !s.isEmpty() ? (Notam.Area[]) new Gson().fromJson(s, Notam.Area[].class) : null;
             } catch (Exception e) {
             }
             notam.minLat = cursor.getFloat(11);
@@ -278,7 +278,7 @@ public class NotamDatabase {
             notam.translations = null;
             if (!AppUtils.isNullOrEmpty(s)) {
                 try {
-                    notam.translations = !s.isEmpty() ? (NotamTranslation[]) new com.google.gson.k_2(0).f(s, NotamTranslation[].class) : null;
+                    notam.translations = !s.isEmpty() ? (NotamTranslation[]) new Gson().fromJson(s, NotamTranslation[].class) : null;
                 } catch (Exception e) {
                 }
             }
@@ -326,7 +326,7 @@ public class NotamDatabase {
             String s = cursor.getString(9);
             Notam.Area[] areas = null;
             try {
-                areas = !s.isEmpty() ? (Notam.Area[]) new com.google.gson.k_2(0).f(s, Notam.Area[].class) : null;
+                areas = !s.isEmpty() ? (Notam.Area[]) new Gson().fromJson(s, Notam.Area[].class) : null;
             } catch (Exception e) {
             }
             // A row without polygon JSON yields no airspaces at all. An empty string or an
@@ -1118,12 +1118,12 @@ public class NotamDatabase {
         }
         double maxLon = minLon;
         if (areas != null) {
-            com.google.gson.l_2 builder = new com.google.gson.l_2();
-            builder.f = true;
+            GsonBuilder builder = new GsonBuilder();
+            builder.serializeSpecialFloatingPointValues();
             // The polygon JSON is also one of the grouping keys in buildDuplicateCondition and
             // inheritMapDisplay. Identical areas must therefore serialise to identical text, or
             // duplicates will no longer group together.
-            values.put(NOTAM_POLYGONS, new com.google.gson.k_2(builder).k(areas));
+            values.put(NOTAM_POLYGONS, builder.create().toJson(areas));
 
             for (int i = 0; i < areas.length; i++) {
                 Notam.Area area = areas[i];
@@ -1166,9 +1166,9 @@ public class NotamDatabase {
         values.put(NOTAM_ACCOUNT_ID, feature.properties.coreNOTAMData.notam.accountId);
         NotamTranslation[] translations = feature.properties.coreNOTAMData.notamTranslation;
         if (translations != null && translations.length > 0) {
-            com.google.gson.l_2 builder = new com.google.gson.l_2();
-            builder.f = true;
-            values.put(NOTAM_TRANSLATION, new com.google.gson.k_2(builder).k(translations));
+            GsonBuilder builder = new GsonBuilder();
+            builder.serializeSpecialFloatingPointValues();
+            values.put(NOTAM_TRANSLATION, builder.create().toJson(translations));
         }
 
         // Altitudy

@@ -10,7 +10,7 @@ import android.util.Log;
 import gps.ils.vor.glasscockpit.activities.airspace.AirspaceList;
 import gps.ils.vor.glasscockpit.data.Altitude;
 import gps.ils.vor.glasscockpit.data.DataLocation;
-import gps.ils.vor.glasscockpit.data.FIFDatabase;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.navitem.NavItem;
 import gps.ils.vor.glasscockpit.data.notam.icao.Notam;
@@ -19,7 +19,7 @@ import gps.ils.vor.glasscockpit.opengl.MapScale;
 import gps.ils.vor.glasscockpit.tools.CoordArea;
 import gps.ils.vor.glasscockpit.tools.LatLon;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -287,7 +287,7 @@ public class NotamFaaDatabase {
     }
 
     static public NotamFilterFaa getFilterStatic(String filterName) {
-        if (Tools.isEmpty(filterName))
+        if (AppUtils.isNullOrEmpty(filterName))
             return null;
 
         NotamFaaDatabase db = new NotamFaaDatabase();
@@ -327,7 +327,7 @@ public class NotamFaaDatabase {
     }
 
     static public boolean insertFilterStatic(String filterName, NotamFilterFaa filter) {
-        if (Tools.isEmpty(filterName))
+        if (AppUtils.isNullOrEmpty(filterName))
             return false;
 
         NotamFaaDatabase db = new NotamFaaDatabase();
@@ -355,7 +355,7 @@ public class NotamFaaDatabase {
             return bResult;
         }
 
-        long nowMs = Tools.getNowMilis();
+        long nowMs = AppUtils.getUtcNowMillis();
 
         NotamFaaDatabase db = new NotamFaaDatabase();
         if (db.open(true)) {
@@ -507,20 +507,20 @@ public class NotamFaaDatabase {
      */
     private boolean createNotamIndexes() {
         try {
-            db.execSQL(FIFDatabase.getCreateNoCaseIndexSqlCommand(NOTAM_TABNAME, NOTAM_AFFECTED_FIR));
-            db.execSQL(FIFDatabase.getCreateNoCaseIndexSqlCommand(NOTAM_TABNAME, NOTAM_ICAO_LOCATION));
-            db.execSQL(FIFDatabase.getCreateNoCaseIndexSqlCommand(NOTAM_TABNAME, NOTAM_CLASSIFICATION));
+            db.execSQL(NavDatabase.createTextIndexSql(NOTAM_TABNAME, NOTAM_AFFECTED_FIR));
+            db.execSQL(NavDatabase.createTextIndexSql(NOTAM_TABNAME, NOTAM_ICAO_LOCATION));
+            db.execSQL(NavDatabase.createTextIndexSql(NOTAM_TABNAME, NOTAM_CLASSIFICATION));
 
-            db.execSQL(FIFDatabase.getCreateIndexSqlCommand(NOTAM_TABNAME, NOTAM_MIN_LAT));
-            db.execSQL(FIFDatabase.getCreateIndexSqlCommand(NOTAM_TABNAME, NOTAM_MAX_LAT));
-            db.execSQL(FIFDatabase.getCreateIndexSqlCommand(NOTAM_TABNAME, NOTAM_MIN_LON));
-            db.execSQL(FIFDatabase.getCreateIndexSqlCommand(NOTAM_TABNAME, NOTAM_MAX_LON));
+            db.execSQL(NavDatabase.createIndexSql(NOTAM_TABNAME, NOTAM_MIN_LAT));
+            db.execSQL(NavDatabase.createIndexSql(NOTAM_TABNAME, NOTAM_MAX_LAT));
+            db.execSQL(NavDatabase.createIndexSql(NOTAM_TABNAME, NOTAM_MIN_LON));
+            db.execSQL(NavDatabase.createIndexSql(NOTAM_TABNAME, NOTAM_MAX_LON));
 
-            db.execSQL(FIFDatabase.getCreateIndexSqlCommand(NOTAM_TABNAME, NOTAM_MIN_FL));
-            db.execSQL(FIFDatabase.getCreateIndexSqlCommand(NOTAM_TABNAME, NOTAM_MAX_FL));
+            db.execSQL(NavDatabase.createIndexSql(NOTAM_TABNAME, NOTAM_MIN_FL));
+            db.execSQL(NavDatabase.createIndexSql(NOTAM_TABNAME, NOTAM_MAX_FL));
 
-            db.execSQL(FIFDatabase.getCreateIndexSqlCommand(NOTAM_TABNAME, NOTAM_START));
-            db.execSQL(FIFDatabase.getCreateIndexSqlCommand(NOTAM_TABNAME, NOTAM_END));
+            db.execSQL(NavDatabase.createIndexSql(NOTAM_TABNAME, NOTAM_START));
+            db.execSQL(NavDatabase.createIndexSql(NOTAM_TABNAME, NOTAM_END));
 
             // Composite index for queries that filter on FIR and type together.
             db.execSQL("CREATE INDEX idx_notam_faa_fir_type ON notam_faa_tab (notam_afct_fir, notam_type);");
@@ -727,7 +727,7 @@ public class NotamFaaDatabase {
         itime = Notam.convertDateTimeStringToMillis(notamResponse.properties.coreNOTAMData.notam.lastUpdated, 0);
         cv.put(NOTAM_LAST_UPDATED, itime);
 
-        itime = Tools.getNowMilis(); // download time
+        itime = AppUtils.getUtcNowMillis(); // download time
         cv.put(NOTAM_DOWNLOADED, itime);
 
 
@@ -1137,7 +1137,7 @@ public class NotamFaaDatabase {
         try {
             // The cutoff is now minus the given number of days, so NOTAMs remain for that long
             // after they end. Example: 2 days gives 172800000 ms.
-            long nowMs = Tools.getNowMilis() - (((long)days)*24*60*60*1000);
+            long nowMs = AppUtils.getUtcNowMillis() - (((long)days)*24*60*60*1000);
             String where = "(" + NOTAM_END + " < ?)";
             String[] whereArgs = {nowMs + ""};
             db.delete(NOTAM_TABNAME, where, whereArgs); // delete all old notams
@@ -1341,15 +1341,15 @@ public class NotamFaaDatabase {
 
             // Translation
             String tr = cursor.getString(i++);
-            notam.translations = Tools.isEmpty(tr) ? null : NotamTranslation.fromJson(tr);
+            notam.translations = AppUtils.isNullOrEmpty(tr) ? null : NotamTranslation.fromJson(tr);
 
             // Analyse
             notam.lowerLimit.alt = cursor.getFloat(i++);
             notam.lowerLimit.type = cursor.getInt(i++);
-            notam.lowerLimit.typeStr = AirspaceItem.getAirspaceTypeString(notam.lowerLimit.type);
+            notam.lowerLimit.typeStr = AirspaceItem.getAltTypeName(notam.lowerLimit.type);
             notam.upperLimit.alt = cursor.getFloat(i++);
             notam.upperLimit.type = cursor.getInt(i++);
-            notam.upperLimit.typeStr = AirspaceItem.getAirspaceTypeString(notam.upperLimit.type);
+            notam.upperLimit.typeStr = AirspaceItem.getAltTypeName(notam.upperLimit.type);
             notam.parseStatus = cursor.getInt(i++);
             notam.mapLatitude = cursor.getFloat(i++);
             notam.mapLongitude = cursor.getFloat(i++);
@@ -1567,7 +1567,7 @@ public class NotamFaaDatabase {
         // Put Time condition
         if (filter.notamFilter.displayTime != null) {
             String s1 = getTimeFiler(filter);
-            if (!Tools.isEmpty(s1)) {
+            if (!AppUtils.isNullOrEmpty(s1)) {
                 if (bParameterInserted)
                     where.append(" AND");
                 where.append(s1);

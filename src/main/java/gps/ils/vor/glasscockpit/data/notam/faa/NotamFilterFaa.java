@@ -11,7 +11,7 @@ import gps.ils.vor.glasscockpit.data.MapObjectsDisplayTime;
 import gps.ils.vor.glasscockpit.data.navitem.NavItem;
 import gps.ils.vor.glasscockpit.tools.CoordArea;
 import gps.ils.vor.glasscockpit.tools.LatitudeLongitude;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.customMenuSourceItem;
 
 public class NotamFilterFaa
@@ -323,7 +323,7 @@ public class NotamFilterFaa
         if (notamFilter.displayTime != null) {
             // A display window counts as filtering if it starts in the future or has any end set.
             // The default (0, 0) counts as none.
-            if (notamFilter.displayTime.from > Tools.getNowMilis() || notamFilter.displayTime.to > 0)
+            if (notamFilter.displayTime.from > AppUtils.getUtcNowMillis() || notamFilter.displayTime.to > 0)
                 ok = false;
         }
 

@@ -7,7 +7,7 @@ import gps.ils.vor.glasscockpit.data.AltitudeLimit;
 import gps.ils.vor.glasscockpit.data.TimeRange;
 import gps.ils.vor.glasscockpit.tools.BoundingBox;
 import gps.ils.vor.glasscockpit.tools.GeoPoint2;
-import gps.ils.vor.glasscockpit.tools.MessageSender;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import geo.NavItem;
 
 // IMPORTANT: Fields in this class have to be public as it uses reflection
@@ -253,7 +253,7 @@ public class NotamSearchSettings
 		{
 			// A start time in the past counts as the default, and any positive end time counts as
 			// filtering, e.g. the default TimeRange(0,0) gives neither.
-			if( (notamFilter.displayTime.from > MessageSender.getUtcNowMillis()) // any time in the future
+			if( (notamFilter.displayTime.from > AppUtils.getUtcNowMillis()) // any time in the future
 				|| (notamFilter.displayTime.to > 0) )    //and end
 				filteringUsed = true;
 		}

@@ -3,14 +3,14 @@ package gps.ils.vor.glasscockpit.data.notam.icao;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.gson.k_2;
+import com.google.gson.Gson;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.HttpHelper;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
-import strings.StringUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
 
 /*
   ICAO NOTAM API
@@ -178,7 +178,7 @@ public class IcaoNotamApi
 
         try
         {
-            k_2 gson = new k_2(0);
+            Gson gson = new Gson();
             IcaoNotamEntry notams[] = (IcaoNotamEntry[]) gson.f (json, IcaoNotamEntry[].class);
 
             if (notams == null)

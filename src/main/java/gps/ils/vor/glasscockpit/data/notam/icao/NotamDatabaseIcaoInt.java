@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import gps.ils.vor.glasscockpit.data.DataLocation;
-import gps.ils.vor.glasscockpit.data.FIFDatabase;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -405,20 +405,20 @@ public class NotamDatabaseIcaoInt
             try
             {
                 // 1
-                db.execSQL(FIFDatabase.getCreateNoCaseIndexSqlCommand(NOTAM_TABNAME, NOTAM_KEY));
-                db.execSQL(FIFDatabase.getCreateNoCaseIndexSqlCommand(NOTAM_TABNAME, NOTAM_LOCATION));
-                db.execSQL(FIFDatabase.getCreateNoCaseIndexSqlCommand(NOTAM_TABNAME, NOTAM_COUNTRY_CODE));
+                db.execSQL(NavDatabase.createTextIndexSql(NOTAM_TABNAME, NOTAM_KEY));
+                db.execSQL(NavDatabase.createTextIndexSql(NOTAM_TABNAME, NOTAM_LOCATION));
+                db.execSQL(NavDatabase.createTextIndexSql(NOTAM_TABNAME, NOTAM_COUNTRY_CODE));
 
-                db.execSQL(FIFDatabase.getCreateNoCaseIndexSqlCommand(NOTAM_TABNAME, NOTAM_Q_CODE));
-                db.execSQL(FIFDatabase.getCreateNoCaseIndexSqlCommand(NOTAM_TABNAME, NOTAM_Q_CODE_12));
-                db.execSQL(FIFDatabase.getCreateNoCaseIndexSqlCommand(NOTAM_TABNAME, NOTAM_Q_CODE_34));
+                db.execSQL(NavDatabase.createTextIndexSql(NOTAM_TABNAME, NOTAM_Q_CODE));
+                db.execSQL(NavDatabase.createTextIndexSql(NOTAM_TABNAME, NOTAM_Q_CODE_12));
+                db.execSQL(NavDatabase.createTextIndexSql(NOTAM_TABNAME, NOTAM_Q_CODE_34));
 
-                db.execSQL(FIFDatabase.getCreateIndexSqlCommand(NOTAM_TABNAME, NOTAM_TIME_STAMP));
+                db.execSQL(NavDatabase.createIndexSql(NOTAM_TABNAME, NOTAM_TIME_STAMP));
 
                 // 2
-                db.execSQL(FIFDatabase.getCreateIndexSqlCommand(NOTAM_TABNAME, NOTAM_START_DATE));
-                db.execSQL(FIFDatabase.getCreateIndexSqlCommand(NOTAM_TABNAME, NOTAM_END_DATE));
-                db.execSQL(FIFDatabase.getCreateIndexSqlCommand(NOTAM_TABNAME, NOTAM_CREATED));
+                db.execSQL(NavDatabase.createIndexSql(NOTAM_TABNAME, NOTAM_START_DATE));
+                db.execSQL(NavDatabase.createIndexSql(NOTAM_TABNAME, NOTAM_END_DATE));
+                db.execSQL(NavDatabase.createIndexSql(NOTAM_TABNAME, NOTAM_CREATED));
 
                 // Initial unique index
                 return createKeyUniqueIndex();
@@ -600,7 +600,7 @@ public class NotamDatabaseIcaoInt
             try
             {
                 // Removes NOTAMs that ended more than daysOld days ago
-                long cleanNotamsOlderAs = Tools.getNowMilis() - ((long) daysOld) * 24l * 3600l * 1000l;
+                long cleanNotamsOlderAs = AppUtils.getUtcNowMillis() - ((long) daysOld) * 24l * 3600l * 1000l;
                 db.delete(NOTAM_TABNAME, "(" + NOTAM_END_DATE + " < ?)", new String[]{"" + cleanNotamsOlderAs});
             } catch (Exception e)
             {

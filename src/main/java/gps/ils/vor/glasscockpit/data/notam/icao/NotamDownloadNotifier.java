@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.data.notam.icao;
 import android.content.Context;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogUtils;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 
 /**
  * Shows the number of downloaded NOTAMs
@@ -41,7 +41,7 @@ public final class NotamDownloadNotifier implements Runnable
             String msg = String.format (context.getString(R.string.NotamQueryCreator_IcaoIntDownloaded),
                     storedNum, realTimeNum);
             // Failures only print a stack trace; the notifier never throws.
-            DialogUtils.showToast (1,
+            InfoDialogManager.showToast (1,
                     context,
                     msg);
         }

@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.data.notam.icao;
 
-import com.google.gson.k_2;
-import com.google.gson.l_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
@@ -167,8 +167,8 @@ public class NotamFilter implements Serializable
     {
         NotamFilter flt = null;
         try {
-            k_2 gson = new k_2(0);
-            flt = (NotamFilter) gson.f(jsonText, NotamFilter.class);
+            Gson gson = new Gson();
+            flt = (NotamFilter) gson.fromJson(jsonText, NotamFilter.class);
         }
         catch (Exception ex) {
         }
@@ -177,10 +177,10 @@ public class NotamFilter implements Serializable
 
     public static String toJson(NotamFilter data)
     {
-        l_2 gsonBuilder = new l_2();
-        gsonBuilder.f = true;
-        k_2 gson = new k_2(gsonBuilder);
-        String text = gson.k(data);
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.serializeSpecialFloatingPointValues();
+        Gson gson = gsonBuilder.create();
+        String text = gson.toJson(data);
         return text;
     }
 }

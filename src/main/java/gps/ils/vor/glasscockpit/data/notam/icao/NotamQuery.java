@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.data.notam.icao;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -295,7 +295,7 @@ public class NotamQuery implements Serializable
     public void setDates()
     {
         useTimeFilter = true;
-        timeFrom = Tools.getNowMilis();
+        timeFrom = AppUtils.getUtcNowMillis();
         // 86400000 ms is 24 hours.
         timeTo = timeFrom + 86400000L;
     }    

@@ -1,0 +1,1130 @@
+package gps.ils.vor.glasscockpit.activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.opengl.GLSurfaceView;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import base.BaseActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.preference.PreferenceManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.UUID;
+
+import geo.NavItem;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.navitem.NavSettings;
+import gps.ils.vor.glasscockpit.data.ConfigFile;
+import gps.ils.vor.glasscockpit.data.DataFolders;
+import gps.ils.vor.glasscockpit.data.NotamTimeFilter;
+import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
+import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
+import gps.ils.vor.glasscockpit.dialogs.DisclaimerDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
+import gps.ils.vor.glasscockpit.dialogs.ListDialog;
+import gps.ils.vor.glasscockpit.dialogs.PositionInfoDialog;
+import gps.ils.vor.glasscockpit.dialogs.RouteEditDialog;
+import gps.ils.vor.glasscockpit.dialogs.StartRouteNavigationDialog;
+import gps.ils.vor.glasscockpit.dialogs.TrialDialog;
+import gps.ils.vor.glasscockpit.location.PositionSource;
+import gps.ils.vor.glasscockpit.tools.AdvertisementInfo;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
+import gps.ils.vor.glasscockpit.tools.BackupJob;
+import gps.ils.vor.glasscockpit.tools.GoogleDriveBackup;
+import gps.ils.vor.glasscockpit.tools.LicenceManager;
+import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
+import gps.ils.vor.glasscockpit.tools.RouteManager;
+import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
+
+/**
+ * The main activity and launcher: the cockpit screen (a GLSurfaceView drawn by GlScreenRenderer),
+ * its menu, and the startup order DataInitThread -> StartupTask -> TrialCheckTask. The listeners
+ * and threads of this package that hold a FIFActivity call back into the members below; the
+ * static accessors that take the activity as first argument are their way in.
+ */
+public class FIFActivity extends BaseActivity {
+
+    // Request codes expected in onActivityResult / onRequestPermissionsResult
+    public static final int PREFERENCES_ACTIVITY = 10009;
+    public static final int VHF_LIST_ACTIVITY = 10014;
+    public static final int ROUTE_LIST_ACTIVITY = 10011;
+    public static final int ROUTE_EDIT_ACTIVITY = 10016;
+    public static final int NAV_ITEM_LIST_ACTIVITY = 10005;
+    public static final int AIRSPACE_LIST_ACTIVITY = 10116;
+    /** What a file opened from outside may be imported as: nav items, a route, airspaces. */
+    private static final int[] IMPORT_TYPES = {NAV_ITEM_LIST_ACTIVITY, ROUTE_LIST_ACTIVITY, AIRSPACE_LIST_ACTIVITY};
+    public static final int BLUETOOTH_ENABLE = 10125;
+    public static final int GOOGLE_DRIVE_SIGN_IN = 10138;
+    public static final int AIRCRAFT_LIST_ROUTE_EDIT = 10144;
+    public static final int AIRCRAFT_LIST_POSITION_INFO = 10146;
+    public static final int AIRCRAFT_LIST_START_ROUTE = 10148;
+    public static final int PERMISSIONS_INITIAL = 9001;
+    public static final int PERMISSIONS_BACKGROUND = 9002;
+    /** Result code of a list closed because its item needs a licence. */
+    public static final int RESULT_LICENCE = Activity.RESULT_FIRST_USER + 1;
+
+    // Shared state read by the rest of the app
+    public static boolean hideUi = true;
+    public static boolean disclamerOK = false;
+    public static boolean enableShowDisclaimerDlg = true;
+    public static boolean enableShowTrialDlg = true;
+    public static boolean enableWriteFinishTime = true;
+    public static int coordinateUnit = 0;
+    public static ConfigFile configFile = new ConfigFile("config.txt");
+    private static boolean hideUiOtherScreens = true;
+    private static boolean cameraCutout = false;
+    private static String installIdentifier = "";
+    private static Context appContext = null;
+
+    // Alarm clock
+    private static long alarmClockTimeUTC = 0;
+    private static long alarmClockTimeDlg = 0;
+    private static long alarmClockDuration = 0;
+    private static long alarmClockPrevDuration = 0;
+    private static boolean alarmClockDisplayUTC = true;
+    private static String alarmClockMsg = "";
+    private static String alarmClockPrevMsg = "";
+    private static boolean alarmClockReminderShown = false;
+
+    // Fields, as laid out in FifActivityState
+    InfoDialogManager infoEngine;
+    RouteManager routeMapEdit;
+    LicenceManager fifLicence = null;
+    GlScreenRenderer renderer;
+    PositionSource locationEngine;
+    MapTouchHandler touchEngine;
+    NotamTimeFilter mapDisplayTime;
+    NavigationState navEngine;
+    private long launchTime = 0;
+
+    private FifMessageHandler handlerProgress;
+    private ProgressIndicator progressIndicator;
+    private GLSurfaceView surfaceView;
+    private TextView statusText;
+    private View controls;
+    private PositionInfoDialog positionInfoDlg;
+    private RouteEditDialog routeMapEditDlg;
+    private StartRouteNavigationDialog startRouteNavDlg;
+    private GoogleDriveBackup googleDriveHelper;
+    private TrialDialog trialDlg;
+    private Runnable rulerLongPressRunnable;
+    private int routeAupCountriesSeq = 0;
+    private boolean uiVisible = true;
+    private final Runnable onElevHeadersReadRunnable = new ViewRefreshRunnable(this);
+
+    /** Shows and hides the progress bar of the main screen and counts the steps of a long task. */
+    public static final class ProgressIndicator {
+        private final ProgressBar bar;
+        private int total = 0;
+        private int step = 0;
+
+        ProgressIndicator(ProgressBar bar) {
+            this.bar = bar;
+        }
+
+        public void showProgress() {
+            step = 0;
+            bar.setProgress(0);
+            bar.setVisibility(View.VISIBLE);
+        }
+
+        public void hideProgress() {
+            bar.setVisibility(View.GONE);
+        }
+
+        void setTotal(int total) {
+            this.total = total;
+            bar.setIndeterminate(total <= 0);
+            bar.setMax(Math.max(total, 1));
+        }
+
+        void step() {
+            step++;
+            if (total > 0) bar.setProgress(Math.min(step, total));
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Life cycle
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        launchTime = SystemClock.elapsedRealtime();
+        appContext = getApplicationContext();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        loadSettings(prefs);
+        prefs.edit().putInt("LaunchCount", prefs.getInt("LaunchCount", 0) + 1).apply();
+
+        setContentView(R.layout.activity_fif);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        handlerProgress = new FifMessageHandler(this, Looper.getMainLooper());
+        progressIndicator = new ProgressIndicator((ProgressBar) findViewById(R.id.fifProgress));
+        statusText = (TextView) findViewById(R.id.fifStatusText);
+        controls = findViewById(R.id.fifControls);
+        ((Button) findViewById(R.id.fifMenuButton)).setOnClickListener(v -> showMainMenu());
+        ((Button) findViewById(R.id.fifRouteButton)).setOnClickListener(v -> showRouteMenu());
+
+        getOnBackPressedDispatcher().addCallback(this, new FIFBackPressCallback(this));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.fifMainLayout), new FIFActivityInsetsListener(this));
+        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this));
+
+        // Engines: licence, navigation, touch, renderer, position
+        fifLicence = new LicenceManager();
+        LicenceManager.loadState(this);
+        LicenceManager.loadDemoMessages(this);
+        LicenceManager.checkTrial(this);
+        mapDisplayTime = new NotamTimeFilter();
+        touchEngine = new MapTouchHandler();
+        navEngine = new NavigationState(this);
+        renderer = new GlScreenRenderer(navEngine, this, touchEngine, mapDisplayTime);
+        navEngine.attachRenderer(handlerProgress, renderer);
+        locationEngine = new PositionSource(navEngine, this, this, new LocationUpdateListener(this));
+        infoEngine = new InfoDialogManager(this, this);
+        InfoDialogManager.setConfig(0, handlerProgress, hideUi);
+        googleDriveHelper = new GoogleDriveBackup(this);
+
+        surfaceView = new GLSurfaceView(this);
+        surfaceView.setKeepScreenOn(true);
+        surfaceView.setRenderer(renderer);
+        surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+        GlScreenRenderer.setGlView(surfaceView);
+        ((FrameLayout) findViewById(R.id.fifMainLayout)).addView(surfaceView, 0,
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (hideUi) hideSystemUi(getWindow().getDecorView());
+
+        // The disclaimer is asked first; StartupTask waits for it.
+        if (enableShowDisclaimerDlg) {
+            disclamerOK = false;
+            DisclaimerDialog dlg = new DisclaimerDialog(this, handlerProgress, new DisclaimerListener(this), hideUi);
+            if (!isFinishing()) dlg.show();
+        } else {
+            disclamerOK = true;
+        }
+        new DataInitThread(this, this).start();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (surfaceView != null) surfaceView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (surfaceView != null) surfaceView.onPause();
+        saveAlarmClock(this);
+        NavigationState.saveLastPosition(this);
+        super.onPause();
+    }
+
+    private void loadSettings(SharedPreferences prefs) {
+        hideUi = prefs.getBoolean("HideAndroidUI", true);
+        hideUiOtherScreens = prefs.getBoolean("HideAndroidUIOtherScreens", hideUi);
+        enableShowDisclaimerDlg = prefs.getBoolean("ShowDisclaimer", true);
+        try {
+            coordinateUnit = Integer.parseInt(prefs.getString("CoordinateUnit", "0"));
+        } catch (NumberFormatException e) {
+            coordinateUnit = 0;
+        }
+        alarmClockTimeUTC = prefs.getLong("AlarmClockTimeUTC", 0);
+        alarmClockMsg = prefs.getString("AlarmClockMsg", "");
+        alarmClockDisplayUTC = prefs.getBoolean("AlarmClockDisplayUTC", true);
+        loadInstallIdentifier(this);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Static accessors used by the pieces of this activity
+
+    public static Handler getHandlerProgress(FIFActivity activity) { return activity.handlerProgress; }
+
+    public static GlScreenRenderer getRenderer(FIFActivity activity) { return activity.renderer; }
+
+    public static NavigationState getNavEngine(FIFActivity activity) { return activity.navEngine; }
+
+    /** The map's navigation state, which owns the route engine drawn on the map. */
+    public static NavigationState getMapView(FIFActivity activity) { return activity.navEngine; }
+
+    public static PositionSource getLocationEngine(FIFActivity activity) { return activity.locationEngine; }
+
+    public static LicenceManager getFifLicence(FIFActivity activity) { return activity.fifLicence; }
+
+    public static ProgressIndicator getProgressIndicator(FIFActivity activity) { return activity.progressIndicator; }
+
+    public static PositionInfoDialog getPositionInfoDlg(FIFActivity activity) { return activity.positionInfoDlg; }
+
+    public static RouteEditDialog getRouteMapEditDlg(FIFActivity activity) { return activity.routeMapEditDlg; }
+
+    public static void dismissRouteMapEditDlg(FIFActivity activity) {
+        if (activity.routeMapEditDlg != null && activity.routeMapEditDlg.isShowing())
+            activity.routeMapEditDlg.dismiss();
+        activity.routeMapEditDlg = null;
+    }
+
+    public static StartRouteNavigationDialog getStartRouteNavDlg(FIFActivity activity) { return activity.startRouteNavDlg; }
+
+    public static void clearStartRouteNavDlg(FIFActivity activity) { activity.startRouteNavDlg = null; }
+
+    public static GoogleDriveBackup getGoogleDriveHelper(FIFActivity activity) { return activity.googleDriveHelper; }
+
+    public static TrialDialog getTrialDlg(FIFActivity activity) { return activity.trialDlg; }
+
+    public static void setTrialDlg(FIFActivity activity, TrialDialog dlg) { activity.trialDlg = dlg; }
+
+    public static void setRouteMapEdit(FIFActivity activity, RouteManager routeManager) { activity.routeMapEdit = routeManager; }
+
+    public static Runnable getOnElevHeadersReadRunnable(FIFActivity activity) { return activity.onElevHeadersReadRunnable; }
+
+    public static int getRouteAupCountriesSeq(FIFActivity activity) { return activity.routeAupCountriesSeq; }
+
+    public static void clearRulerLongPressRunnable(FIFActivity activity) { activity.rulerLongPressRunnable = null; }
+
+    // ---------------------------------------------------------------------------------------------
+    // Startup and licence
+
+    /** Message 39: the data are ready; the licence is applied and the trial check runs. */
+    public static void applyLicence(FIFActivity activity) {
+        activity.updateLicenceStatus();
+        activity.handlerProgress.post(new TrialCheckTask(activity));
+    }
+
+    /** Blocks the calling (startup) thread until the disclaimer is answered or the app finishes. */
+    public static void waitForDisclaimerDismiss(FIFActivity activity) {
+        while (!disclamerOK && !activity.isFinishing()) {
+            SystemClock.sleep(200);
+        }
+    }
+
+    public void checkLicence() {
+        fifLicence.checkLicence(this);
+        updateLicenceStatus();
+    }
+
+    public void updateLicenceStatus() {
+        LicenceManager.updateAppTime();
+        if (renderer != null) renderer.markReloadScreen();
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    public void showLicenceInfo() {
+        LicenceManager.showLicenceInfo(this, this, hideUi);
+    }
+
+    public void startPurchase() {
+        fifLicence.setActivity(new ActivityCallback(this));
+        fifLicence.startSubscription();
+    }
+
+    public void onPurchaseSuccess() {
+        if (trialDlg != null && trialDlg.isShowing()) trialDlg.dismiss();
+        updateLicenceStatus();
+    }
+
+    public void checkDataLocationAndBackup() {
+        if (!new File(DataFolders.getDataRoot()).canWrite())
+            openSettings();
+    }
+
+    public static String[] getInitialPerms() {
+        return new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+    }
+
+    public static void requestLocationPermission(FIFActivity activity) {
+        activity.requestPermissions(getInitialPerms(), PERMISSIONS_INITIAL);
+    }
+
+    public void requestLocationPermissionAndDo() {
+        new LicenceLaunchAction(this).onResult("");
+    }
+
+    /** A random identifier of this installation, kept in the app's private files. */
+    public static String getInstallIdentifier() {
+        return installIdentifier;
+    }
+
+    private static synchronized void loadInstallIdentifier(Context context) {
+        File file = new File(context.getFilesDir(), "INSTALLATION");
+        try {
+            if (!file.exists()) {
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(UUID.randomUUID().toString().getBytes("UTF-8"));
+                }
+            }
+            byte[] bytes = new byte[(int) file.length()];
+            try (FileInputStream in = new FileInputStream(file)) {
+                int n = in.read(bytes);
+                installIdentifier = new String(bytes, 0, Math.max(n, 0), "UTF-8");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static int getLaunchedNum(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("LaunchCount", 0);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // UI helpers used by the whole app
+
+    public static void hideSystemUi(View view) {
+        view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    public static boolean isHideUiOthersScr() { return hideUiOtherScreens; }
+
+    public static void enableHideAndroidUIOtherScreens() { hideUiOtherScreens = true; }
+
+    public static boolean hasCameraCutout() { return cameraCutout; }
+
+    public static String getCoordinateUnitLabel(boolean lat) {
+        return AppUtils.getCoordFormatName(coordinateUnit, lat);
+    }
+
+    public static void playSound(Context context, int rawRes, boolean loud) {
+        try {
+            MediaPlayer player = MediaPlayer.create(context, rawRes);
+            if (player == null) return;
+            player.setVolume(loud ? 1f : 0.5f, loud ? 1f : 0.5f);
+            player.setOnCompletionListener(MediaPlayer::release);
+            player.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void openUrl(Context context, String url) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, context, url);
+        }
+    }
+
+    public static Intent buildStoreIntent(Context context, String packageName) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        return intent;
+    }
+
+    public static void openSubscriptions(Context context) {
+        openUrl(context, "https://play.google.com/store/account/subscriptions");
+    }
+
+    public static void manageSubscription(Context context) {
+        openUrl(context, "https://play.google.com/store/account/subscriptions?package=" + context.getPackageName());
+    }
+
+    public static void restartApp(Context context) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+        if (context instanceof Activity) ((Activity) context).finishAffinity();
+    }
+
+    public static void setUiVisible(FIFActivity activity, boolean visible) {
+        activity.uiVisible = visible;
+        if (!visible && hideUi) hideSystemUi(activity.getWindow().getDecorView());
+    }
+
+    public static void setControlsVisible(FIFActivity activity, boolean visible) {
+        activity.controls.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public static void handleWindowInsets(FIFActivity activity, WindowInsetsCompat insets) {
+        cameraCutout = insets.getDisplayCutout() != null;
+        int top = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
+        activity.controls.setPadding(0, hideUi ? 0 : top, 0, 0);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Messages from the handler
+
+    public void showWarning(String text) {
+        InfoDialogManager.showToast(InfoDialogManager.LENGTH_LONG, this, text);
+        showStatusMessage(text);
+    }
+
+    public void showInfoText(String text) {
+        InfoDialogManager.showToast(InfoDialogManager.LENGTH_SHORT, this, text);
+    }
+
+    public void showStatusMessage(String text) {
+        statusText.setText(text);
+    }
+
+    public static void showNotice(FIFActivity activity, String text) {
+        activity.showStatusMessage(text);
+    }
+
+    public static void showCountMessage(int count, FIFActivity activity, String text) {
+        InfoDialogManager.showToast(InfoDialogManager.LENGTH_LONG, activity, text + " " + count);
+    }
+
+    public static void showResultMessage(int result, FIFActivity activity, String text) {
+        activity.showStatusMessage(text + (result != 0 ? " (" + activity.getString(R.string.FIFActivity_ErrorCode) + " " + result + ")" : ""));
+    }
+
+    public static void setProgressTotal(FIFActivity activity, int total) {
+        activity.progressIndicator.setTotal(total);
+    }
+
+    public static void stepProgress(FIFActivity activity) {
+        activity.progressIndicator.step();
+    }
+
+    public void showRouteHint() {
+        showStatusMessage(getString(R.string.FIFActivity_RouteHint));
+    }
+
+    public void showNavItemDialog(android.app.Dialog dialog) {
+        if (!isFinishing()) dialog.show();
+    }
+
+    public void updateStatus() {
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    public void refreshData() {
+        renderer.reloadPreferences();
+        renderer.markReloadScreen();
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    public void refreshRoute() {
+        renderer.clearScreenCache();
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    public static void reloadRunways(FIFActivity activity, Context context) {
+        activity.renderer.refresh(false);
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    public void showFinishDlg() {
+        gps.ils.vor.glasscockpit.dialogs.ConfirmDialog dlg = new gps.ils.vor.glasscockpit.dialogs.ConfirmDialog(this, null, new FIFStateRefreshListener(this), hideUi);
+        dlg.setTitle((int) R.string.FIFActivity_ExitTitle);
+        dlg.setMessageResource(R.string.FIFActivity_ExitQuestion);
+        if (!isFinishing()) dlg.show();
+    }
+
+    public void exitApp() {
+        shutdownApp();
+    }
+
+    public void shutdownApp() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (enableWriteFinishTime)
+            prefs.edit().putLong("FinishTime", System.currentTimeMillis()).apply();
+        saveAlarmClock(this);
+        if (locationEngine != null) locationEngine.stopSimulation();
+        finish();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Menu
+
+    private void showMainMenu() {
+        ContextMenuBuilder builder = new ContextMenuBuilder(this);
+        builder.setType(1);
+        builder.setColumns(2, 3);
+        builder.enableIntelligentLandscape();
+        if (!builder.loadMenu(R.menu.fifactivity_menu) || builder.getItemCount() <= 0) return;
+        if (!ListDialog.isMenuOpened()) {
+            ListDialog dlg = new ListDialog(this, builder, -1, new FIFActivitySelectListener(this), null, hideUi);
+            if (!isFinishing()) dlg.show();
+        }
+    }
+
+    private void showRouteMenu() {
+        ContextMenuBuilder builder = new ContextMenuBuilder(this);
+        builder.setType(1);
+        builder.setColumns(2, 3);
+        if (!builder.loadMenu(R.menu.fifactivity_route_menu) || builder.getItemCount() <= 0) return;
+        if (!ListDialog.isMenuOpened()) {
+            ListDialog dlg = new ListDialog(this, builder, -1, new MenuItemSelectListener(this), null, hideUi);
+            if (!isFinishing()) dlg.show();
+        }
+    }
+
+    /** Starts a screen by class name, so that each screen joins when its part is in the build. */
+    boolean startScreen(String className, Intent intent, int requestCode) {
+        intent.setClassName(this, "gps.ils.vor.glasscockpit.activities." + className);
+        try {
+            if (requestCode >= 0) startActivityForResult(intent, requestCode);
+            else startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /** Runs the menu item with the given id. */
+    public static void handleMenuAction(FIFActivity activity, int id) {
+        if (id == R.id.fifMenuAirspaces) {
+            activity.startScreen("airspace.AirspaceList", new Intent(), AIRSPACE_LIST_ACTIVITY);
+        } else if (id == R.id.fifMenuFlightPlans) {
+            activity.startScreen("flightplan.FlightPlanListActivity", new Intent(), -1);
+        } else if (id == R.id.fifMenuLogbook) {
+            activity.startScreen("logbook.LogbookList", new Intent(), -1);
+        } else if (id == R.id.fifMenuCustomize) {
+            activity.startScreen("customize.ScreenCustomizePager", new Intent(), PREFERENCES_ACTIVITY);
+        } else if (id == R.id.fifMenuMetar) {
+            Intent intent = new Intent();
+            intent.putExtra("MetarListType", 0);
+            intent.putExtra("MetarListLatitude", NavigationState.currLatitude);
+            intent.putExtra("MetarListLongitude", NavigationState.currLongitude);
+            activity.startScreen("metar_taf.MetarActivity", intent, -1);
+        } else if (id == R.id.fifMenuSettings) {
+            activity.openSettings();
+        } else if (id == R.id.fifMenuStarterGuide) {
+            ContextMenuBuilder builder = new ContextMenuBuilder(activity);
+            builder.addItems(activity.getResources().getStringArray(R.array.fifactivity_starter_guides));
+            new ListDialog(activity, builder, -1, new StarterGuideOpener(activity), null, hideUi).show();
+        } else if (id == R.id.fifMenuAircraft) {
+            activity.startAircraftList();
+        } else if (id == R.id.fifMenuNavDatabase) {
+            activity.openNavItemList(new NavSettings(activity));
+        } else if (id == R.id.fifMenuHelp) {
+            activity.openHelper(0, null);
+        } else if (id == R.id.fifMenuExit) {
+            activity.showFinishDlg();
+        } else {
+            // Route and navigation items
+            new MenuItemSelectListener(activity).onRangeChanged(id, 0);
+        }
+    }
+
+    public void openSettings() {
+        startScreen("preferences.EditPreferences", new Intent(), PREFERENCES_ACTIVITY);
+    }
+
+    public void openHelper(int page, AdvertisementInfo adInfo) {
+        Intent intent = new Intent();
+        intent.putExtra("HelperActivity.page", page);
+        if (adInfo != null) intent.putExtra("HelperActivity.url", adInfo.getLink());
+        startScreen("helper.HelperActivity", intent, -1);
+    }
+
+    public void startAircraftList() {
+        Intent intent = new Intent();
+        intent.putExtra("SelectItemPossible", false);
+        startScreen("aircraft.AircraftList", intent, -1);
+    }
+
+    public boolean openNavItemList(NavSettings settings) {
+        Intent intent = new Intent();
+        intent.putExtra("NavItemList.settings", settings.toJson());
+        return startScreen("navitem.NavItemList", intent, NAV_ITEM_LIST_ACTIVITY);
+    }
+
+    public void openVhfList(String country) {
+        Intent intent = new Intent();
+        intent.putExtra("Country", country);
+        startScreen("vhf.VhfList", intent, VHF_LIST_ACTIVITY);
+    }
+
+    public void searchAirportsVhf(float lat, float lon, float radius_m, boolean nearest) {
+        new AirportSearchThread(this, radius_m, lat, lon, nearest, null).start();
+    }
+
+    public static void startRouteListActivity(FIFActivity activity, boolean forMapEdit) {
+        Intent intent = new Intent();
+        intent.putExtra("RouteList.forMapEdit", forMapEdit);
+        activity.startScreen("route.RouteList", intent, ROUTE_LIST_ACTIVITY);
+    }
+
+    public static void startRouteEditActivity(FIFActivity activity) {
+        activity.startScreen("route.RouteEdit", new Intent(), ROUTE_EDIT_ACTIVITY);
+    }
+
+    public static void showRouteSummary(FIFActivity activity) {
+        activity.startScreen("route.RouteSummary", new Intent(), -1);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Navigation
+
+    public void activateNavItem(NavItem item) {
+        if (item == null) return;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs.edit().putString("SelectedWP", item.serialize()).putBoolean("SelectedWPDirTo", true).commit();
+        navEngine.loadSelectedNav1(true);
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    public void deactivateNavItem(NavItem item) {
+        resetNav1();
+    }
+
+    public void resetNav1() {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("SelectedWP", "").commit();
+        navEngine.resetAllData();
+        renderer.resetAllScreens();
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    public void resetNav2() {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("SelectedWP2", "").commit();
+        navEngine.resetAllData();
+        renderer.resetAllScreens();
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    public void resetRoute() {
+        navEngine.routeNavEngine.stopNavigation();
+        renderer.resetAllScreens();
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    public void resetRouteNav() {
+        navEngine.routeNavEngine.resumeNavigation();
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    public void updateCruiseSettings() {
+        navEngine.loadPreferences(PreferenceManager.getDefaultSharedPreferences(this));
+    }
+
+    public void showPosition(float lat, float lon, String name, boolean select) {
+        renderer.geoMap.highlightAt(lat, lon, select);
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    public void showCurrentPosition() {
+        renderer.centerOnAircraft();
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    public void showAirspace(AirspaceItem airspace, float entry_m, float exit_m) {
+        renderer.highlightAirspace(airspace, entry_m, exit_m);
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    public void zoomToAirspace(AirspaceItem airspace, float entry_m, float exit_m) {
+        renderer.onAirspaceTouch(airspace, entry_m, exit_m);
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    public NotamTimeFilter getMapDisplayInfo() {
+        return mapDisplayTime;
+    }
+
+    public boolean isMapDisplayTime() {
+        return mapDisplayTime != null;
+    }
+
+    public static void updateLocation(FIFActivity activity, Location location) {
+        activity.navEngine.updateFromLocation(location, false);
+        updatePositionInfo(activity);
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    public static void updatePositionInfo(FIFActivity activity) {
+        if (activity.positionInfoDlg != null && activity.positionInfoDlg.isShowing())
+            PositionInfoDialog.refreshNavInfo(activity.positionInfoDlg);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Alarm clock
+
+    public static long getAlarmClockTimeUTC() { return alarmClockTimeUTC; }
+
+    /** The alarm time while an alarm is set, else 0. */
+    public static long getAlarmClockTimeUTC2() { return alarmClockDuration > 0 ? alarmClockTimeUTC : 0; }
+
+    public static void setAlarmClockTimeUTC(long time) { alarmClockTimeUTC = time; alarmClockReminderShown = false; }
+
+    public static void setAlarmClockMsg(String msg) { alarmClockMsg = msg; }
+
+    public static void setAlarmClockTimeDlg(long time) { alarmClockTimeDlg = time; }
+
+    public static void setAlarmClockDisplayUTC(boolean utc) { alarmClockDisplayUTC = utc; }
+
+    public static void setAlarmClockDuration(long duration) { alarmClockDuration = duration; }
+
+    public static void setAlarmClockPrevDuration(long duration) { alarmClockPrevDuration = duration; }
+
+    public static long getAlarmClockDuration() { return alarmClockDuration; }
+
+    public static void setAlarmClockPrevMsg(String msg) { alarmClockPrevMsg = msg; }
+
+    public static void saveAlarmClock(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putLong("AlarmClockTimeUTC", alarmClockTimeUTC)
+                .putLong("AlarmClockTimeDlg", alarmClockTimeDlg)
+                .putLong("AlarmClockPrevDuration", alarmClockPrevDuration)
+                .putString("AlarmClockMsg", alarmClockMsg)
+                .putString("AlarmClockPrevMsg", alarmClockPrevMsg)
+                .putBoolean("AlarmClockDisplayUTC", alarmClockDisplayUTC)
+                .apply();
+    }
+
+    /** Shows the alarm message once the alarm time has passed, then clears the alarm. */
+    public static void showAlarmClockReminder(Context context) {
+        if (alarmClockDuration <= 0 || alarmClockReminderShown) return;
+        if (NavigationState.getUtc() < alarmClockTimeUTC) return;
+        alarmClockReminderShown = true;
+        alarmClockDuration = 0;
+        String text = context.getString(R.string.FIFActivity_AlarmClock) + (alarmClockMsg.isEmpty() ? "" : ": " + alarmClockMsg);
+        InfoDialogManager.showToastOnUi(InfoDialogManager.LENGTH_LONG, context, text);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Preferences export / import
+
+    /** Writes all preferences to dir/name; reports through the handler when one is given. */
+    public static void exportPreferences(Context context, String dir, String name, Handler handler) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, name)))) {
+            out.writeObject(new java.util.HashMap<>(prefs.getAll()));
+            if (handler != null)
+                AppUtils.sendProgressMessage(3, 0, handler, context.getString(R.string.FIFActivity_PreferencesSaved) + " " + dir + "/" + name);
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (handler != null)
+                AppUtils.sendProgressMessage(3, 0, handler, context.getString(R.string.FIFActivity_PreferencesNotSaved) + " " + dir + "/" + name);
+        }
+    }
+
+    /** Reads dir/name into the preferences; restarts the app when asked to. */
+    public static void importPreferences(Context context, Handler handler, String dir, String name,
+                                         SharedPreferences prefs, boolean restart) {
+        File file = new File(dir, name);
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            Map<?, ?> map = (Map<?, ?>) in.readObject();
+            SharedPreferences.Editor editor = prefs.edit();
+            for (Map.Entry<?, ?> e : map.entrySet()) {
+                String key = (String) e.getKey();
+                Object v = e.getValue();
+                if (v instanceof Boolean) editor.putBoolean(key, (Boolean) v);
+                else if (v instanceof Integer) editor.putInt(key, (Integer) v);
+                else if (v instanceof Long) editor.putLong(key, (Long) v);
+                else if (v instanceof Float) editor.putFloat(key, (Float) v);
+                else if (v instanceof String) editor.putString(key, (String) v);
+            }
+            editor.commit();
+            restoreKeptPreferences(context, prefs, true);
+            if (restart) restartApp(context);
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (handler != null)
+                AppUtils.sendProgressMessage(3, 0, handler, context.getString(R.string.FIFActivity_PreferenceFileNotFound) + " " + file.getPath());
+        }
+    }
+
+    private static final String[] KEPT_PREFERENCES = {"LaunchCount", "FinishTime", "PromoTimeBegin", "PromoTimeValidity",
+            "PromoNewFeature", "FIFLicence.PromoCodeKey", "FIFLicence.TrialFirstLaunchKey"};
+    private static final Map<String, Object> keptPreferences = new java.util.HashMap<>();
+
+    /**
+     * Keeps the install's own values (launch count, trial and promo state) across a preferences
+     * import: restore=false remembers them, restore=true writes them back.
+     */
+    public static void restoreKeptPreferences(Context context, SharedPreferences prefs, boolean restore) {
+        if (!restore) {
+            keptPreferences.clear();
+            Map<String, ?> all = prefs.getAll();
+            for (String key : KEPT_PREFERENCES)
+                if (all.containsKey(key)) keptPreferences.put(key, all.get(key));
+            return;
+        }
+        SharedPreferences.Editor editor = prefs.edit();
+        for (String key : KEPT_PREFERENCES) {
+            Object v = keptPreferences.get(key);
+            if (v == null) editor.remove(key);
+            else if (v instanceof Integer) editor.putInt(key, (Integer) v);
+            else if (v instanceof Long) editor.putLong(key, (Long) v);
+            else if (v instanceof Boolean) editor.putBoolean(key, (Boolean) v);
+            else if (v instanceof String) editor.putString(key, (String) v);
+        }
+        editor.commit();
+    }
+
+    public static void populatePrefsList(ContextMenuBuilder cm, ArrayList prefsList) {
+        cm.clearItems();
+        for (int i = 0; i < prefsList.size(); i++)
+            cm.addItem((String) prefsList.get(i), i, -1, -1, "");
+    }
+
+    public static void restartApp(FIFActivity activity) {
+        restartApp((Context) activity);
+    }
+
+    public static boolean isNavDataAvailable(FIFActivity activity) {
+        return new File(DataFolders.getDatabaseDir()).exists();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Route on the map
+
+    /** Adds the item to the edited route after its last waypoint. */
+    public static void addWaypointToRoute(FIFActivity activity, NavItem item) {
+        gps.ils.vor.glasscockpit.data.route.Waypoint wp = new gps.ils.vor.glasscockpit.data.route.Waypoint();
+        if (wp.navItem.parseLine(item.serialize())) {
+            wp.source = 1;
+            RouteManager.insertWaypoint(wp, -1, activity.handlerProgress);
+            activity.refreshRoute();
+        }
+    }
+
+    /** Hands the item to the handler as the NavItem dialog message (44). */
+    public static void sendNavItemToHandler(FIFActivity activity, NavItem item) {
+        AppUtils.sendProgressMessage(44, 0, activity.handlerProgress, item.serialize());
+    }
+
+    public static void handleNavItemAction(FIFActivity activity, int action, NavItem item) {
+        new NavItemLocationListener(activity, item).onLocationChosen(activity, action);
+    }
+
+    /** A map menu action on a point of the edited route: starts the route there when none is edited. */
+    public static void handleRouteEdit(FIFActivity activity, int id, float lat, float lon, NavItem nearest) {
+        if (!RouteManager.isEditing()) RouteManager.startRouteAtWaypoint(nearest != null ? nearest.serialize() : null);
+        activity.onContextMenuAction(id, lat, lon, nearest);
+    }
+
+    public void onContextMenuAction(int id, float lat, float lon, NavItem nearest) {
+        if (nearest != null) {
+            handleNavItemAction(this, id, nearest);
+        } else {
+            showPosition(lat, lon, "", true);
+        }
+    }
+
+    public void editRouteWpt(int order) {
+        Intent intent = new Intent();
+        intent.putExtra("RouteWptEdit.order", order);
+        startScreen("route.RouteWptEdit", intent, ROUTE_EDIT_ACTIVITY);
+    }
+
+    public static boolean canStartRouteNav(FIFActivity activity) {
+        return RouteManager.hasAtLeastTwoWaypoints();
+    }
+
+    public static void stopRouteMapEdit(FIFActivity activity) {
+        RouteManager.stopEditing();
+        dismissRouteMapEditDlg(activity);
+        activity.refreshRoute();
+    }
+
+    public static void resetRouteState(FIFActivity activity) {
+        RouteManager.setRouteListEditPos(-1);
+        activity.refreshRoute();
+    }
+
+    public static void resetRouteMap(FIFActivity activity) {
+        activity.renderer.markReloadScreen();
+        activity.refreshRoute();
+    }
+
+    public static void refreshMapDisplay(FIFActivity activity) {
+        activity.renderer.reloadPreferences();
+        activity.refreshRoute();
+    }
+
+    public void refreshMapState() {
+        renderer.markReloadScreen();
+    }
+
+    public void updateMode() {
+        setControlsVisible(this, !RouteManager.isEditing());
+    }
+
+    public static void showRouteListDialog(FIFActivity activity) {
+        startRouteListActivity(activity, true);
+    }
+
+    public static void runRouteWizard(FIFActivity activity) {
+        Intent intent = new Intent();
+        intent.putExtra("RouteList.wizard", true);
+        activity.startScreen("route.RouteList", intent, ROUTE_LIST_ACTIVITY);
+    }
+
+    public static void showRouteWindFailedDlg(FIFActivity activity) {
+        InfoDialogManager.showToastResource(activity, R.string.FIFActivity_RouteWindFailed, InfoDialogManager.LENGTH_LONG);
+    }
+
+    public static void refreshWindEngine(FIFActivity activity) {
+        activity.navEngine.windEngine.startMeasurement(activity, activity, false);
+    }
+
+    public static void showAltitudeCalculator(FIFActivity activity, boolean fromMenu) {
+        activity.startScreen("MaxTerrainElevCalculator", new Intent(), -1);
+    }
+
+    /** Sets the altitude of every waypoint of the edited route (raising only, when asked). */
+    public static void applyAltitudes(FIFActivity activity, float value, int unit, boolean onlyRaise) {
+        for (int i = 0; i < RouteManager.getWaypointCount(); i++) {
+            gps.ils.vor.glasscockpit.data.route.Waypoint wp = RouteManager.getWaypointAt(i);
+            if (onlyRaise && wp.navItem.elev >= value) continue;
+            RouteManager.setWaypointAltitude(i, value, unit, true, activity.handlerProgress);
+        }
+        activity.refreshRoute();
+    }
+
+    public static void saveAltitudePrefs(FIFActivity activity, float value, int order) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putFloat("RouteEdit.allAltitudes", value).putInt("RouteEdit.allAltitudesRound", order).apply();
+    }
+
+    public void saveMapState(gps.ils.vor.glasscockpit.opengl.WindGridSettings settings) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        settings.save(editor, "GeoMap");
+        editor.apply();
+        refreshMapState();
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    /** True when the map's airspace settings show the airspace at some zoom level. */
+    public static boolean isShownOnMap(long airspaceId) {
+        if (appContext == null) return true;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+        if (!gps.ils.vor.glasscockpit.data.airspace.AirspaceSettings.isMasterSwitchOn(prefs, "")) return false;
+        gps.ils.vor.glasscockpit.data.NavDatabase db = new gps.ils.vor.glasscockpit.data.NavDatabase();
+        if (!db.open(appContext, false)) return true;
+        try {
+            AirspaceItem item = db.getAirspace(airspaceId, false);
+            return item == null || gps.ils.vor.glasscockpit.data.airspace.AirspaceSettings.findNearestVisibleZoom(prefs, "", item, 0) >= 0;
+        } finally {
+            db.close();
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Touch
+
+    /** A long tap on the map: with the simulator on it opens the simulator settings, else the position info. */
+    public static void handleLongTap(FIFActivity activity, boolean simulator) {
+        if (simulator) activity.showFlySimDialog();
+        else handleTouchSelection(activity);
+    }
+
+    public static void handleTouchSelection(FIFActivity activity) {
+        double[] position = new double[2];
+        if (RouteManager.getLongPressPosition(position))
+            activity.renderer.geoMap.selectAt(position[0], position[1], activity.handlerProgress, false);
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    public void showFlySimDialog() {
+        gps.ils.vor.glasscockpit.dialogs.FlySimDialog dlg = new gps.ils.vor.glasscockpit.dialogs.FlySimDialog(this, handlerProgress,
+                locationEngine.getSimulator(), new FIFActivityConfirmListener(this), hideUi);
+        if (!isFinishing()) dlg.show();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Files and backup
+
+    /** A file picked from outside the app: asks what to import it as. */
+    public void importFile(String path) {
+        gps.ils.vor.glasscockpit.dialogs.PathHolder holder = new gps.ils.vor.glasscockpit.dialogs.PathHolder();
+        holder.path = path;
+        new gps.ils.vor.glasscockpit.dialogs.ExternalFileImportDialog(this, path, IMPORT_TYPES,
+                new FileImportConfirmListener(this, holder)).show();
+    }
+
+    /** Opens the list that imports the file: nav items, routes or airspaces. */
+    public void onImportRequest(int kind, String path) {
+        if (kind == NAV_ITEM_LIST_ACTIVITY) {
+            NavSettings settings = new NavSettings(this);
+            settings.showImport(path);
+            openNavItemList(settings);
+            return;
+        }
+        Intent intent = new Intent();
+        intent.putExtra("ImportExternalFile", path);
+        if (kind == ROUTE_LIST_ACTIVITY) startScreen("route.RouteList", intent, ROUTE_LIST_ACTIVITY);
+        else if (kind == AIRSPACE_LIST_ACTIVITY) startScreen("airspace.AirspaceList", intent, AIRSPACE_LIST_ACTIVITY);
+    }
+
+    public static void connectGoogleDrive(FIFActivity activity, BackupJob job) {
+        activity.googleDriveHelper.signIn(activity, new BackupInitListener(activity, job));
+    }
+
+    public static void exportAllPreferences(Context context, String dir, String name, Handler handler) {
+        exportPreferences(context, dir, name, handler);
+    }
+
+    public static void requestInAppReview(Activity activity, Activity context) {
+        try {
+            activity.startActivity(buildStoreIntent(context, context.getPackageName()));
+        } catch (ActivityNotFoundException e) {
+            openUrl(context, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Results
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case PREFERENCES_ACTIVITY:
+                loadSettings(PreferenceManager.getDefaultSharedPreferences(this));
+                refreshData();
+                break;
+            case GOOGLE_DRIVE_SIGN_IN:
+                googleDriveHelper.handleSignInResult(resultCode, data);
+                break;
+            case ROUTE_LIST_ACTIVITY:
+                if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("OpenFlighPlan", false))
+                    handleMenuAction(this, R.id.fifMenuFlightPlans);
+                else if (resultCode == RESULT_OK && data != null && data.hasExtra("RouteName")) {
+                    navEngine.routeNavEngine.startNavigation();
+                    refreshRoute();
+                }
+                break;
+            case NAV_ITEM_LIST_ACTIVITY:
+                if (resultCode == RESULT_OK) {
+                    navEngine.loadSelectedNav1(true);
+                    navEngine.loadSelectedNav2();
+                    GlScreenRenderer.requestRenderIfDirty();
+                }
+                break;
+            case AIRCRAFT_LIST_ROUTE_EDIT:
+            case AIRCRAFT_LIST_POSITION_INFO:
+            case AIRCRAFT_LIST_START_ROUTE:
+                updateCruiseSettings();
+                break;
+            default:
+                break;
+        }
+    }
+}

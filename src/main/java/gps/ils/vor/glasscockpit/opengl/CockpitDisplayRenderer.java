@@ -1,0 +1,65 @@
+package gps.ils.vor.glasscockpit.opengl;
+
+import java.util.ArrayList;
+
+/**
+ * The instrument labels of the cockpit screen.
+ * <p>
+ * Written so far (position part): the satellites state that the position sources feed and that
+ * the GPS label shows. The drawing members are for the map part to add.
+ */
+public class CockpitDisplayRenderer {
+
+    /** Signal strength classes go from 0 (none) to 5 (best) */
+    public static final int MAX_SIGNAL_CLASS = 5;
+
+    /** Satellites of the last report, strongest first as the sources give them */
+    private static ArrayList<SignalInfo> satellites = new ArrayList<>();
+
+    /** Source of the last report: 0 built in GPS, 1 Bluetooth GPS, 101 Aeolus Sense */
+    public static int satellitesSource = 0;
+
+    /** True when the position source itself stopped (no listener, connection lost) */
+    public static boolean satellitesUnavailable = true;
+
+    /**
+     * Signal strength class of a signal to noise ratio in dB: 8 dB for each class, so
+     * 0-7 dB is 0 and 40 dB or more is 5 (SignalInfo(int) turns a class back into 8 dB each).
+     */
+    public static int getSpeedBucket(int snr) {
+        if (snr < 0) return 0;
+        return Math.min(MAX_SIGNAL_CLASS, snr / 8);
+    }
+
+    public static int iGetSpeedBucket(float snr) {
+        return getSpeedBucket((int) snr);
+    }
+
+    /** New satellites from a position source */
+    public static synchronized void updateSatellites(ArrayList satellites, int source) {
+        ArrayList<SignalInfo> list = new ArrayList<>();
+        if (satellites != null)
+            for (Object o : satellites)
+                if (o instanceof SignalInfo) list.add((SignalInfo) o);
+        CockpitDisplayRenderer.satellites = list;
+        satellitesSource = source;
+        satellitesUnavailable = false;
+    }
+
+    /**
+     * No satellites any more; unavailable tells that the source itself stopped, not just the
+     * signal.
+     */
+    public static synchronized void resetSatellites(boolean unavailable) {
+        satellites = new ArrayList<>();
+        satellitesUnavailable = unavailable;
+    }
+
+    /** Number of satellites used in the fix */
+    public static synchronized int getSatellitesNum() {
+        int n = 0;
+        for (SignalInfo s : satellites)
+            if (s.isUsed) n++;
+        return n;
+    }
+}

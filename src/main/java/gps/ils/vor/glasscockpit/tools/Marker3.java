@@ -1,0 +1,9 @@
+package gps.ils.vor.glasscockpit.tools;
+
+/** Progress of a background briefing job: asked whether it was cancelled and told the progress text. */
+public interface Marker3
+{
+    boolean isCancelled();
+
+    void updateProgress(String text);
+}

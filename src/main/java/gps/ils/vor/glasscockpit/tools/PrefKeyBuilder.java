@@ -1,0 +1,13 @@
+package gps.ils.vor.glasscockpit.tools;
+
+/** Maps a value onto a slider position. */
+public final class PrefKeyBuilder {
+
+    private PrefKeyBuilder() {
+    }
+
+    /** (value - min) * scale + offset. */
+    public static float scaleAndOffset(float value, float min, float scale, float offset) {
+        return (value - min) * scale + offset;
+    }
+}

@@ -1,0 +1,75 @@
+package gps.ils.vor.glasscockpit.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import gps.ils.vor.glasscockpit.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class FIFActivityTest {
+
+    /** Answers the disclaimer that the start shows, as a user would. */
+    static void agreeDisclaimer() {
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        assertNotNull("the disclaimer is shown at start", dlg);
+        dlg.findViewById(R.id.agreeButton).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the startup threads have reached the trial check (10 s at most). */
+    static void runStartup(FIFActivity activity) {
+        long end = System.currentTimeMillis() + 10000;
+        while (FIFActivity.getTrialDlg(activity) == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            SystemClock.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void startupReachesTrialCheck() {
+        FIFActivity activity = Robolectric.buildActivity(FIFActivity.class).setup().get();
+        agreeDisclaimer();
+        assertTrue(FIFActivity.disclamerOK);
+        runStartup(activity);
+        // Without a licence, the trial check shows the trial dialog
+        assertNotNull(FIFActivity.getTrialDlg(activity));
+        assertTrue(FIFActivity.getTrialDlg(activity).isShowing());
+    }
+
+    @Test
+    public void menuActionOpensItsScreen() {
+        FIFActivity activity = Robolectric.buildActivity(FIFActivity.class).setup().get();
+        FIFActivity.handleMenuAction(activity, R.id.fifMenuSettings);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("gps.ils.vor.glasscockpit.activities.preferences.EditPreferences", started.getComponent().getClassName());
+        FIFActivity.handleMenuAction(activity, R.id.routeslist);
+        started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("gps.ils.vor.glasscockpit.activities.route.RouteList", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void backKeyAsksBeforeFinishing() {
+        FIFActivity activity = Robolectric.buildActivity(FIFActivity.class).setup().get();
+        agreeDisclaimer();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+    }
+}

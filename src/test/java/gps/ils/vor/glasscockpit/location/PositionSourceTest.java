@@ -1,0 +1,165 @@
+package gps.ils.vor.glasscockpit.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+import org.robolectric.RuntimeEnvironment;
+
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Positions of the built in GPS (directly and through the background service) and of the
+ * simulator reach the navigation state through the PositionSource.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PositionSourceTest {
+
+    private Application app;
+    private FIFActivity activity;
+    private NavigationState nav;
+    private final List<Location> received = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        activity = Robolectric.buildActivity(FIFActivity.class).get();
+        nav = new NavigationState(activity);
+    }
+
+    private PositionSource newSource() {
+        return new PositionSource(nav, app, activity, loc -> {
+            received.add(loc);
+            nav.updateFromLocation(loc, false);
+        });
+    }
+
+    private static Location fix(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setSpeed(50f);
+        l.setBearing(90f);
+        l.setAltitude(1000);
+        l.setAccuracy(5f);
+        l.setTime(System.currentTimeMillis());
+        return l;
+    }
+
+    @Test
+    public void internalGpsPositionReachesNavigationState() {
+        PositionSource source = newSource();
+        source.onCreate(activity);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+
+        shadowOf(lm).simulateLocation(fix(49.5, 17.25));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, received.size());
+        assertEquals(49.5f, NavigationState.currLatitude, 1e-4f);
+        assertEquals(17.25f, NavigationState.currLongitude, 1e-4f);
+        assertFalse(PositionSource.isTimeInvalid());
+
+        // A lost signal makes the time invalid until the next fix
+        source.onSignalLost();
+        assertTrue(PositionSource.isTimeInvalid());
+        shadowOf(lm).simulateLocation(fix(49.6, 17.3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PositionSource.isTimeInvalid());
+        assertEquals(49.6f, NavigationState.currLatitude, 1e-4f);
+
+        // While the simulator runs, real fixes are ignored
+        source.startSimulation(false);
+        assertTrue(PositionSource.isSimActive());
+        int before = received.size();
+        shadowOf(lm).simulateLocation(fix(10, 10));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = before; i < received.size(); i++)
+            assertEquals("Simulator", received.get(i).getProvider());
+        source.stopSimulation();
+        assertFalse(PositionSource.isSimActive());
+    }
+
+    @Test
+    public void backgroundServiceReportsPositionByBroadcast() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("useGpsAtBackground", "2").commit();
+        PositionSource source = newSource();
+        source.onCreate(activity);
+        assertNotNull(shadowOf(app).getNextStartedService());
+
+        InternalGpsBackgroundLocationService service =
+                Robolectric.buildService(InternalGpsBackgroundLocationService.class).create().startCommand(0, 1).get();
+        LocationManager lm = (LocationManager) service.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(fix(48.25, 16.5));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, received.size());
+        Location l = received.get(0);
+        assertEquals(48.25, l.getLatitude(), 1e-6);
+        assertEquals(16.5, l.getLongitude(), 1e-6);
+        assertEquals(1000, l.getAltitude(), 1e-6);
+        assertEquals(50f, l.getSpeed(), 1e-6f);
+        assertEquals(48.25f, NavigationState.currLatitude, 1e-4f);
+
+        // The text form of a location: a missing value is -1000000, a broken text gives no location
+        Location partial = InternalGpsBackgroundLocationService.parseLocation("gps;1000;1.5;2.5;-1000000.0;-1000000.0;-1000000.0;-1000000.0");
+        assertEquals(1.5, partial.getLatitude(), 1e-9);
+        assertFalse(partial.hasAltitude());
+        assertFalse(partial.hasSpeed());
+        assertEquals(null, InternalGpsBackgroundLocationService.parseLocation("gps;x;1;2"));
+    }
+
+    @Test
+    public void simulatorMoves() {
+        PositionSource source = newSource();
+        source.startSimulation(false);
+        Simulator sim = source.getSimulator();
+        sim.stopTimer();
+        sim.setSpeedKmh(360f);          // 100 m/s
+        sim.setDirectionTrue(0f);       // north
+        sim.setPositionDirect(49.0, 17.0);
+        sim.publishLocation();
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        sim.publishLocation();
+        Location last = received.get(received.size() - 1);
+        assertEquals("Simulator", last.getProvider());
+        // 1000 m to the north is about 0.009 degrees of latitude
+        assertEquals(49.009, last.getLatitude(), 0.0005);
+        assertEquals(17.0, last.getLongitude(), 1e-6);
+        assertEquals(49.009f, NavigationState.currLatitude, 0.0005f);
+
+        // With a right bank the direction turns clockwise
+        sim.setBank(30f);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        sim.publishLocation();
+        assertTrue(sim.getDirectionTrue() > 5 && sim.getDirectionTrue() < 90);
+        source.stopSimulation();
+    }
+}
