@@ -727,7 +727,7 @@ fuelAmountUnitStr = new String[]{context.getString(R.string.unit_litres), contex
 public final void saveActiveRegistration(BaseActivity context)
 {
 // Store registration of active plane to shared preferences
-SharedPreferences.Editor editor = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE).edit();
+SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 editor.putString("ActiveAircraftRegistration",this.callSign);
 // commit writes synchronously; the stored value is the key later read by loadActiveAircraft.
 editor.commit();  

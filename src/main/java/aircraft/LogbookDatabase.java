@@ -546,7 +546,7 @@ public class LogbookDatabase {
         cv.put(AIRCRAFT_FUEL_UNUSABLE, aircraft.fuelUnusable);
         cv.put(AIRCRAFT_FUEL_TAXI_CHECKS, aircraft.fuelExtra);
         cv.put(AIRCRAFT_CROSSWIND_LIMIT_KT, aircraft.crosswindLimit_kt);
-        cv.put(AIRCRAFT_WEIGHT_AND_BALANCE, WeightAndBalance.toText(aircraft.weightAndBalance));
+        cv.put(AIRCRAFT_WEIGHT_AND_BALANCE, WeightAndBalance.toJson(aircraft.weightAndBalance));
         cv.put(AIRCRAFT_ADDRESS, aircraft.transponderAddress);
         cv.put(AIRCRAFT_MIN_RWY_LENGTH_FT, aircraft.minRwyLength_ft);
         return cv;
@@ -572,7 +572,7 @@ public class LogbookDatabase {
         aircraft.descendFuelFlow_l = cursor.getFloat(15);
         aircraft.noEngineTAS_kt = cursor.getFloat(16);
         aircraft.noEngineVS_feetmin = cursor.getFloat(17);
-        aircraft.weightAndBalance = WeightAndBalance.fromText(cursor.getString(19));
+        aircraft.weightAndBalance = WeightAndBalance.fromJson(cursor.getString(19));
         aircraft.transponderAddress = cursor.getInt(20);
         aircraft.minRwyLength_ft = cursor.getFloat(21);
         // Later columns sit in a try so that a partly upgraded table still yields the base fields;

@@ -97,7 +97,7 @@ public class Pilot
 		if (logbookDb.openAndUpgrade(false) == false)
 			return false;
 
-		if (logbookDb.findPilot(activePilot) == false)
+		if (logbookDb.findPilotByName(activePilot) == false)
 		{
 			logbookDb.closeDatabase();
 			return false;

@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities;
 
 import android.Manifest;
 
-import compat.ContextCompatHelper;
+import androidx.core.app.ActivityCompat;
 import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 
 /**
@@ -22,6 +22,6 @@ public final class BackgroundLocationPermissionRequest implements ResultCallback
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION
         };
         // The result arrives in the activity's permission callback with request code 9002.
-        ContextCompatHelper.requestPermissions(activity, backgroundLocationPermissions, 9002);
+        ActivityCompat.requestPermissions(activity, backgroundLocationPermissions, 9002);
     }
 }

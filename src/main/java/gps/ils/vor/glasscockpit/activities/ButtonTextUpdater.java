@@ -19,7 +19,7 @@ public final class ButtonTextUpdater implements RangeListener {
      * ignored.
      */
     @Override
-    public final void onItemSelected(int i, int extra) {
+    public final void onRangeChanged(int i, int extra) {
         Button button = (Button) this.edit.findViewById(this.btnId);
         button.setText(AirspaceItem.getLabel(i));
     }

@@ -23,11 +23,11 @@ public final class DataLocationChangeListener implements Marker2 {
         ConfirmDialog confirmDialog = new ConfirmDialog(context, null, new RestartInfoCallback(context), hideUi);
         confirmDialog.setTitle(R.string.ChangeDataLocationDlg_Title);
         if (result.getCode().intValue() == 0) {
-            confirmDialog.setIconRes(R.drawable.icon_ok_green);
-            confirmDialog.setTextRes(R.string.ChangeDataLocationDlg_OK);
+            confirmDialog.setIconResource(R.drawable.icon_ok_green);
+            confirmDialog.setMessageResource(R.string.ChangeDataLocationDlg_OK);
         } else {
-            confirmDialog.setIconRes(R.drawable.icon_stop_red);
-            confirmDialog.setText(result.getMessage());
+            confirmDialog.setIconResource(R.drawable.icon_stop_red);
+            confirmDialog.setMessage(result.getMessage());
         }
         // The dialog is skipped if the activity is finishing, which avoids showing it on a dead
         // window.

@@ -26,7 +26,7 @@ public final class ExportDialogListener implements DialogCallback3 {
      * Start the wind forecast for the active flight plan
      */
     @Override
-    public final void onCalculate(){
+    public final void onDismissed(){
         ArrayList activeFlightPlan = RouteManager.getActiveFlightPlan();
         Aircraft aircraft = RouteManager.getAircraft();
         if (!Aircraft.hasCallSign(aircraft)) {
@@ -43,7 +43,7 @@ public final class ExportDialogListener implements DialogCallback3 {
      * Restart route autowind if enabled
      */
     @Override
-    public final void onAutoWindChanged(boolean enable) {
+    public final void onToggled(boolean enable) {
         if (enable) {
             RouteMapAutoWind.restart(owner, FIFActivity.getHandlerProgress(owner));
         }

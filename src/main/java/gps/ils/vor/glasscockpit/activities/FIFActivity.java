@@ -208,6 +208,7 @@ public class FIFActivity extends BaseActivity {
         renderer = new GlScreenRenderer(navEngine, this, touchEngine, mapDisplayTime);
         navEngine.attachRenderer(handlerProgress, renderer);
         locationEngine = new PositionSource(navEngine, this, this, new LocationUpdateListener(this));
+        locationEngine.onCreate(this);
         infoEngine = new InfoDialogManager(this, this);
         InfoDialogManager.setConfig(0, handlerProgress, hideUi);
         googleDriveHelper = new GoogleDriveBackup(this);
@@ -230,20 +231,29 @@ public class FIFActivity extends BaseActivity {
             disclamerOK = true;
         }
         new DataInitThread(this, this).start();
+        handleFileIntent(getIntent());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (surfaceView != null) surfaceView.onResume();
+        if (renderer != null) renderer.onResume();
     }
 
     @Override
     protected void onPause() {
         if (surfaceView != null) surfaceView.onPause();
+        if (renderer != null) renderer.onPause();
         saveAlarmClock(this);
         NavigationState.saveLastPosition(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationEngine != null) locationEngine.onDestroy(this);
+        super.onDestroy();
     }
 
     private void loadSettings(SharedPreferences prefs) {
@@ -550,9 +560,9 @@ public class FIFActivity extends BaseActivity {
     public void shutdownApp() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (enableWriteFinishTime)
-            prefs.edit().putLong("FinishTime", System.currentTimeMillis()).apply();
+            prefs.edit().putLong("ApplicationFinishTime", System.currentTimeMillis()).apply();
         saveAlarmClock(this);
-        if (locationEngine != null) locationEngine.stopSimulation();
+        if (locationEngine != null) locationEngine.onFinishApp(this);
         finish();
     }
 
@@ -623,6 +633,8 @@ public class FIFActivity extends BaseActivity {
             activity.openNavItemList(new NavSettings(activity));
         } else if (id == R.id.fifMenuHelp) {
             activity.openHelper(0, null);
+        } else if (id == R.id.fifMenuPositionInfo) {
+            activity.showPositionInfo();
         } else if (id == R.id.fifMenuExit) {
             activity.showFinishDlg();
         } else {
@@ -708,13 +720,13 @@ public class FIFActivity extends BaseActivity {
     }
 
     public void resetRoute() {
-        navEngine.routeNavEngine.stopNavigation();
+        navEngine.routeNavEngine.clearRoute();
         renderer.resetAllScreens();
         GlScreenRenderer.requestRenderIfDirty();
     }
 
     public void resetRouteNav() {
-        navEngine.routeNavEngine.resumeNavigation();
+        navEngine.routeNavEngine.resumeRoute();
         GlScreenRenderer.requestRenderIfDirty();
     }
 
@@ -732,14 +744,14 @@ public class FIFActivity extends BaseActivity {
         GlScreenRenderer.requestRenderIfDirty();
     }
 
+    /** Passes the airspace with its entry and exit distances to the renderer (vertical cut). */
     public void showAirspace(AirspaceItem airspace, float entry_m, float exit_m) {
-        renderer.highlightAirspace(airspace, entry_m, exit_m);
-        GlScreenRenderer.requestRenderIfDirty();
+        runOnUiThread(new AirspaceEntryRunnable(this, airspace, entry_m, exit_m));
     }
 
+    /** Highlights the airspace on the map. */
     public void zoomToAirspace(AirspaceItem airspace, float entry_m, float exit_m) {
-        renderer.onAirspaceTouch(airspace, entry_m, exit_m);
-        GlScreenRenderer.requestRenderIfDirty();
+        runOnUiThread(new AirspaceUpdateRunnable(this, airspace, entry_m, exit_m));
     }
 
     public NotamTimeFilter getMapDisplayInfo() {
@@ -748,6 +760,27 @@ public class FIFActivity extends BaseActivity {
 
     public boolean isMapDisplayTime() {
         return mapDisplayTime != null;
+    }
+
+    /** The position info of the current position: nearest fixes, frequencies, airspaces around. */
+    public void showPositionInfo() {
+        if (positionInfoDlg != null && positionInfoDlg.isShowing()) return;
+        positionInfoDlg = new PositionInfoDialog(this, hideUi, null, null, new FifActivityListener(this), new AirspaceListener(this, false));
+        if (!isFinishing()) positionInfoDlg.show();
+    }
+
+    /** A file handed to the app by another one: copied to the temp folder, then offered for import. */
+    private void handleFileIntent(Intent intent) {
+        if (intent == null || !Intent.ACTION_VIEW.equals(intent.getAction()) || intent.getData() == null) return;
+        gps.ils.vor.glasscockpit.dialogs.ProgressDlg dlg = gps.ils.vor.glasscockpit.dialogs.ProgressDlg.showWithoutListener(this,
+                getString(R.string.dialogs_Importing), getString(R.string.dialogs_PleaseWait), hideUi);
+        new UriCopyThread(this, intent.getData(), dlg).start();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleFileIntent(intent);
     }
 
     public static void updateLocation(FIFActivity activity, Location location) {
@@ -849,7 +882,7 @@ public class FIFActivity extends BaseActivity {
         }
     }
 
-    private static final String[] KEPT_PREFERENCES = {"LaunchCount", "FinishTime", "PromoTimeBegin", "PromoTimeValidity",
+    private static final String[] KEPT_PREFERENCES = {"LaunchCount", "ApplicationFinishTime", "PromoTimeBegin", "PromoTimeValidity",
             "PromoNewFeature", "FIFLicence.PromoCodeKey", "FIFLicence.TrialFirstLaunchKey"};
     private static final Map<String, Object> keptPreferences = new java.util.HashMap<>();
 
@@ -883,6 +916,12 @@ public class FIFActivity extends BaseActivity {
             cm.addItem((String) prefsList.get(i), i, -1, -1, "");
     }
 
+    /** Tells the user why (a string resource) and restarts the app. */
+    public static void showErrorThenRestart(Activity activity, int strRes) {
+        InfoDialogManager.showToastResource(activity, strRes, InfoDialogManager.LENGTH_LONG);
+        restartApp(activity);
+    }
+
     public static void restartApp(FIFActivity activity) {
         restartApp((Context) activity);
     }
@@ -904,9 +943,9 @@ public class FIFActivity extends BaseActivity {
         }
     }
 
-    /** Hands the item to the handler as the NavItem dialog message (44). */
+    /** Hands the item to the handler, which shows its position on the map (message 100). */
     public static void sendNavItemToHandler(FIFActivity activity, NavItem item) {
-        AppUtils.sendProgressMessage(44, 0, activity.handlerProgress, item.serialize());
+        AppUtils.sendProgressMessage(100, 0, activity.handlerProgress, item.serialize());
     }
 
     public static void handleNavItemAction(FIFActivity activity, int action, NavItem item) {
@@ -970,10 +1009,23 @@ public class FIFActivity extends BaseActivity {
         startRouteListActivity(activity, true);
     }
 
+    /** Generates a route between the edited route's end points on a worker thread. */
     public static void runRouteWizard(FIFActivity activity) {
-        Intent intent = new Intent();
-        intent.putExtra("RouteList.wizard", true);
-        activity.startScreen("route.RouteList", intent, ROUTE_LIST_ACTIVITY);
+        java.util.concurrent.atomic.AtomicBoolean cancel = new java.util.concurrent.atomic.AtomicBoolean(false);
+        gps.ils.vor.glasscockpit.dialogs.ProgressDlg dlg = gps.ils.vor.glasscockpit.dialogs.ProgressDlg.showWithListener(activity,
+                activity.getString(R.string.dialogs_Calculating), activity.getString(R.string.dialogs_PleaseWait),
+                new CancelListener(activity, cancel), hideUi);
+        new Thread(new RouteWizardGenerateTask(activity,
+                activity.mapDisplayTime.getRouteRange(AppUtils.getUtcNowMillis()), cancel, dlg)).start();
+    }
+
+    /** Lists the airspaces along the edited route once they are scanned on a worker thread. */
+    public static void scanRouteAirspaces(FIFActivity activity) {
+        gps.ils.vor.glasscockpit.data.RouteQuery.RouteInfo info = RouteManager.getEditedRouteInfo();
+        gps.ils.vor.glasscockpit.data.TimeRange interval = activity.mapDisplayTime.getRouteRange(AppUtils.getUtcNowMillis());
+        gps.ils.vor.glasscockpit.dialogs.ProgressDlg dlg = gps.ils.vor.glasscockpit.dialogs.ProgressDlg.showWithoutListener(activity,
+                activity.getString(R.string.dialogs_Calculating), activity.getString(R.string.dialogs_PleaseWait), hideUi);
+        new Thread(new RouteScanTask(activity, interval, info, dlg, new AirspaceScanCallback(activity, info, interval))).start();
     }
 
     public static void showRouteWindFailedDlg(FIFActivity activity) {
@@ -984,23 +1036,67 @@ public class FIFActivity extends BaseActivity {
         activity.navEngine.windEngine.startMeasurement(activity, activity, false);
     }
 
-    public static void showAltitudeCalculator(FIFActivity activity, boolean fromMenu) {
-        activity.startScreen("MaxTerrainElevCalculator", new Intent(), -1);
+    /**
+     * The altitude calculator of the edited route: with terrain missing on a leg, calc=true first
+     * computes the leg terrain (TerrainStripThread, which calls this again with calc=false).
+     */
+    public static void showAltitudeCalculator(FIFActivity activity, boolean calc) {
+        for (int i = 1; i < RouteManager.getWaypointCount(); i++) {
+            gps.ils.vor.glasscockpit.data.route.Waypoint wp = RouteManager.getWaypointAt(i);
+            if (wp != null && wp.legElev_m == -1E06F) {
+                if (calc) {
+                    gps.ils.vor.glasscockpit.tools.StripClearanceChecker checker = new gps.ils.vor.glasscockpit.tools.StripClearanceChecker();
+                    gps.ils.vor.glasscockpit.dialogs.ProgressDlg dlg = gps.ils.vor.glasscockpit.dialogs.ProgressDlg.showWithListener(activity,
+                            activity.getString(R.string.dialogs_Calculating), activity.getString(R.string.dialogs_PleaseWait),
+                            new MaxTerrainCancelListener(activity, checker), hideUi);
+                    new TerrainStripThread(activity, checker, dlg).start();
+                    return;
+                }
+                InfoDialogManager.showToast(InfoDialogManager.LENGTH_LONG, activity, activity.getString(R.string.error_MissingElevData));
+                return;
+            }
+        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        gps.ils.vor.glasscockpit.dialogs.ValueDialog dialog = new gps.ils.vor.glasscockpit.dialogs.ValueDialog(activity, null, new ArmItemListener(activity), hideUi);
+        dialog.setTitle(R.string.routeEdit_AltitudeCalculator);
+        dialog.showValueRow(activity.getString(R.string.routeEdit_desiredHeight), R.id.valueRow1, NavigationState.getAltitudeUnitLabel(NavigationState.getHeightUnit()),
+                R.id.valueLabel1, R.id.value1, R.id.valueUnit1);
+        float height = prefs.getFloat("RouteEdit.heightOverTerrainSet_" + NavigationState.getHeightUnit(), -1E06F);
+        ((TextView) dialog.findViewById(R.id.value1)).setText(height != -1E06F ? "" + (int) height : "");
+        dialog.showRadioGroup(activity.getString(R.string.routeEdit_roundValues), gps.ils.vor.glasscockpit.data.airspace.AirspaceItem.getAltRoundStrings(),
+                prefs.getInt("RouteEdit.roundOrder_" + NavigationState.getHeightUnit(), 0));
+        dialog.showCheckBox(activity.getString(R.string.routeEdit_OnlyRaiseAltitude), prefs.getBoolean("RouteEdit.onlyRaiseAltitude", false));
+        if (!activity.isFinishing()) dialog.show();
     }
 
-    /** Sets the altitude of every waypoint of the edited route (raising only, when asked). */
-    public static void applyAltitudes(FIFActivity activity, float value, int unit, boolean onlyRaise) {
-        for (int i = 0; i < RouteManager.getWaypointCount(); i++) {
+    /**
+     * Raises the edited route's altitudes to leg terrain (or a higher obstacle) plus height,
+     * rounded up to a multiple of roundStep; with onlyRaise, higher existing altitudes stay.
+     */
+    public static void applyAltitudes(FIFActivity activity, float height, int roundStep, boolean onlyRaise) {
+        float height_m = NavigationState.convertAltitude(height, NavigationState.getAltitudeUnit(), 1);
+        int altUnit = NavigationState.getAltitudeUnit();
+        for (int i = 1; i < RouteManager.getWaypointCount(); i++) {
             gps.ils.vor.glasscockpit.data.route.Waypoint wp = RouteManager.getWaypointAt(i);
-            if (onlyRaise && wp.navItem.elev >= value) continue;
-            RouteManager.setWaypointAltitude(i, value, unit, true, activity.handlerProgress);
+            if (wp == null) continue;
+            float terrain_m = wp.legElev_m;
+            if (wp.legObst_m != -1E06F && wp.legObst_m > wp.legElev_m) terrain_m = wp.legObst_m;
+            if (terrain_m == -1E06F || roundStep <= 0) continue;
+            double altitude = NavigationState.convertAltitude(terrain_m + height_m, 1, altUnit);
+            double steps = (int) (altitude / roundStep);
+            if (steps * roundStep != altitude) altitude = (steps + 1.0) * roundStep;
+            float newAltitude_ft = NavigationState.convertAltitude(altitude, altUnit, 0);
+            if (onlyRaise && wp.altitudeType == 1 && wp.altitude >= newAltitude_ft) continue;
+            RouteManager.setWaypointAltitude(i, newAltitude_ft, 1, true, activity.handlerProgress);
         }
         activity.refreshRoute();
     }
 
-    public static void saveAltitudePrefs(FIFActivity activity, float value, int order) {
+    /** Kept per height unit, as the route editor keeps them. */
+    public static void saveAltitudePrefs(FIFActivity activity, float height, int roundOrder) {
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                .putFloat("RouteEdit.allAltitudes", value).putInt("RouteEdit.allAltitudesRound", order).apply();
+                .putFloat("RouteEdit.heightOverTerrainSet_" + NavigationState.getHeightUnit(), height)
+                .putInt("RouteEdit.roundOrder_" + NavigationState.getHeightUnit(), roundOrder).commit();
     }
 
     public void saveMapState(gps.ils.vor.glasscockpit.opengl.WindGridSettings settings) {
@@ -1077,6 +1173,25 @@ public class FIFActivity extends BaseActivity {
         activity.googleDriveHelper.signIn(activity, new BackupInitListener(activity, job));
     }
 
+    /**
+     * Takes over the chosen groups of display settings from a file written by
+     * CustomizeDisplayPrefs.backupDisplayPrefs. The cockpit reloads them at once; the customize
+     * screen closes with RESULT_OK, which makes the cockpit reload them.
+     */
+    public static void importPrefs(Activity activity, String path, gps.ils.vor.glasscockpit.activities.customize.CustomizeDisplayPrefs.SettingGroupFlags flags) {
+        if (!gps.ils.vor.glasscockpit.activities.customize.CustomizeDisplayPrefs.importDisplayPrefs(activity, path, flags)) {
+            InfoDialogManager.showToastResource(activity, R.string.error_OperationCannotBePerformed, InfoDialogManager.LENGTH_LONG);
+            return;
+        }
+        InfoDialogManager.showToastResource(activity, R.string.FIFActivity_ImportOK, InfoDialogManager.LENGTH_SHORT);
+        if (activity instanceof FIFActivity) {
+            ((FIFActivity) activity).refreshData();
+        } else {
+            activity.setResult(RESULT_OK);
+            activity.finish();
+        }
+    }
+
     public static void exportAllPreferences(Context context, String dir, String name, Handler handler) {
         exportPreferences(context, dir, name, handler);
     }
@@ -1107,7 +1222,7 @@ public class FIFActivity extends BaseActivity {
                 if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("OpenFlighPlan", false))
                     handleMenuAction(this, R.id.fifMenuFlightPlans);
                 else if (resultCode == RESULT_OK && data != null && data.hasExtra("RouteName")) {
-                    navEngine.routeNavEngine.startNavigation();
+                    navEngine.routeNavEngine.startRoute();
                     refreshRoute();
                 }
                 break;

@@ -102,4 +102,14 @@ public final class FIFMenuHandler implements DialogTag2 {
     public void onCloseMenu() {
         FIFActivity.runRouteWizard(activity);
     }
+
+    /** The route's airspaces button. */
+    public void onShowAirspaces() {
+        FIFActivity.scanRouteAirspaces(activity);
+    }
+
+    /** The route's terrain button: leg terrain, then the altitude calculator. */
+    public void onCalculateElevation() {
+        FIFActivity.showAltitudeCalculator(activity, true);
+    }
 }

@@ -45,7 +45,7 @@ public final class FifActivityListener implements PositionInfoListener
             FIFActivity fifActivity1 = m;
             float currLatitude = NavigationState.currLatitude;
             float currLongitude = NavigationState.currLongitude;
-            SharedPreferences s = fifActivity1.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(fifActivity1), 0);
+            SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(fifActivity1);
             float radius = NavigationState.readMaxNearestDistance(s);
             // Converts the stored nearest-distance setting to metres at 1851 per unit, so a
             // setting of 10 searches within 18510 m of the current fix.
@@ -95,7 +95,7 @@ public final class FifActivityListener implements PositionInfoListener
         // Reloads NAV1 before resetting the route engine, so route state restarts from the freshly
         // selected navigation source.
         FIFActivity.getNavEngine(m).loadSelectedNav1(true);
-        FIFActivity.getNavEngine(m).routeNavEngine.reset();
+        FIFActivity.getNavEngine(m).routeNavEngine.resetLegCapture();
     }
 
     public final void pickAircraft() {

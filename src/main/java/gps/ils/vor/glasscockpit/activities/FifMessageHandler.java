@@ -101,8 +101,8 @@ public final class FifMessageHandler extends Handler {
                 case 41:
                     // The route is recalculated before it is invalidated so the redraw uses the
                     // new values.
-                    FIFActivity.getMapView(this.fifActivity).routeNavEngine.recalculate();
-                    FIFActivity.getMapView(this.fifActivity).invalidateRoute(true);
+                    FIFActivity.getMapView(this.fifActivity).routeNavEngine.refreshWaypoints();
+                    FIFActivity.getMapView(this.fifActivity).routeNavEngine.updateRouteDisplay();
                     break;
                 case 43:
                     this.fifActivity.showWarning(str);
@@ -115,7 +115,7 @@ public final class FifMessageHandler extends Handler {
                     this.fifActivity.showNavItemDialog(dialog);
                     break;
                 case 45:
-                    FIFActivity.getMapView(this.fifActivity).updateDisplay();
+                    FIFActivity.getRenderer(this.fifActivity).markReloadScreen();
                     break;
                 case 47:
                     Context task = this.fifActivity;
@@ -178,8 +178,8 @@ public final class FifMessageHandler extends Handler {
                     this.fifActivity.onPurchaseSuccess();
                     ConfirmDialog dlg = new ConfirmDialog(this.fifActivity, null, new InputIgnorer(this.fifActivity), FIFActivity.hideUi);
                     dlg.setTitle((int) R.string.FIFActivity_PurchaseOKTitle);
-                    dlg.setTextRes(R.string.FIFActivity_PurchaseOKText);
-                    dlg.setIconRes(R.drawable.icon_smile_white);
+                    dlg.setMessageResource(R.string.FIFActivity_PurchaseOKText);
+                    dlg.setIconResource(R.drawable.icon_smile_white);
                     // The dialog is skipped while the activity is finishing, but the purchase is
                     // still recorded first.
                     if (!this.fifActivity.isFinishing()) {

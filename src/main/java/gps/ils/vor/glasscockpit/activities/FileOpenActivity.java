@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -198,9 +200,9 @@ public class FileOpenActivity extends BaseActivity {
         hideUi = LocaleHelper.setupActivity(className, this, R.layout.activity_file_open, R.id.mainLayout, true);
 
         recyclerView = findViewById(R.id.recyclerView);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new DividerItemDecoration(FileOpenActivity.this, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(FileOpenActivity.this, DividerItemDecoration.VERTICAL));
 
         Intent intent = getIntent();
         if (intent.hasExtra(DLG_TYPE_KEY))
@@ -287,7 +289,7 @@ public class FileOpenActivity extends BaseActivity {
                 break;
         }
 
-        SharedPreferences p = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(FileOpenActivity.this), Context.MODE_PRIVATE);
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(FileOpenActivity.this);
 
         // read saved last directory
         currentDirectory = p.getString(LAST_DIR_KEY, "");
@@ -501,7 +503,7 @@ public class FileOpenActivity extends BaseActivity {
         mAvailableSuffixes = allowedSuffixes;
         mIsExport = true;
 
-        SharedPreferences p = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(FileOpenActivity.this), Context.MODE_PRIVATE);
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(FileOpenActivity.this);
         // The last format is stored per dialog type, so each export kind remembers its own choice.
         // This key is written in onSavePressed.
         selectSuffixType(p.getInt("FileOpenActivity.LastFileFormat_" + mDlgType, -1));
@@ -519,7 +521,7 @@ public class FileOpenActivity extends BaseActivity {
     public void onSavePressed(View v) {
 	    // No suffix is selected in import mode, so saving does nothing there.
 	    if (mSelectedSuffixType < 0) return;
-        SharedPreferences p = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(FileOpenActivity.this), Context.MODE_PRIVATE);
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(FileOpenActivity.this);
         SharedPreferences.Editor e = p.edit();
         // The format is saved before the name is checked, so it is kept even when saving stops
         // because the name is empty.

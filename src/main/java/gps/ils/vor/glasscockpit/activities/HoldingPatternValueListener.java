@@ -26,7 +26,7 @@ public final class HoldingPatternValueListener implements RangeListener {
      * @param id View id
      */
     @Override
-    public final void onValueSelected(int value, int id){
+    public final void onRangeChanged(int value, int id){
         Button b = (Button) owner.findViewById(R.id.detail);
         b.setText(NavItem.getDetailName(50, value));
     }

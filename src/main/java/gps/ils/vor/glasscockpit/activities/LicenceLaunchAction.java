@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities;
 
 import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
-import compat.ContextCompatHelper;
+import androidx.core.app.ActivityCompat;
 
 public final class LicenceLaunchAction implements ResultCallback {
   final FIFActivity activity;
@@ -13,7 +13,7 @@ public final class LicenceLaunchAction implements ResultCallback {
   @Override
   public void onResult(String dontask) {
     // Request code 9001 identifies this permission result; the answer string is ignored.
-    ContextCompatHelper.requestPermissions(activity, FIFActivity.getInitialPerms(),
+    ActivityCompat.requestPermissions(activity, FIFActivity.getInitialPerms(),
         9001);
   }
 }

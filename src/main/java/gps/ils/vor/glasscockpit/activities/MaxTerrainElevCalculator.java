@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -181,7 +183,7 @@ public class MaxTerrainElevCalculator extends AppCompatActivity {
         ((TextView) findViewById(R.id.altitudeUnitOBST)).setText(NavigationState.getCurrentAltUnitLabel());
         ((TextView) findViewById(R.id.altitudeUnitTotal)).setText(NavigationState.getCurrentAltUnitLabel());
 
-        SharedPreferences settings = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+        SharedPreferences settings = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         if (settings.getBoolean("MaxTerrainElevCalculatorUseTerrain", true)) {
             ((CheckBox) findViewById(R.id.useTerrain)).setChecked(true);
         }
@@ -406,7 +408,7 @@ public class MaxTerrainElevCalculator extends AppCompatActivity {
         }
 
         // Save parameters
-        SharedPreferences settings = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+        SharedPreferences settings = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("MaxTerrainElevCalculatorUseTerrain", maxTerrain.isTerrainUsed);
         editor.putBoolean("MaxTerrainElevCalculatorUseOBST", maxTerrain.isObstaclesUsed);
@@ -416,7 +418,7 @@ public class MaxTerrainElevCalculator extends AppCompatActivity {
 
         // Some trials allowed
         if (!LicenceManager.isUnlocked()) {
-            settings = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+            settings = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
             int trialNum = settings.getInt("MaxTerrainElevTrialNum1", 0);
             // The count is read before it is incremented, so calculation is blocked once the
             // stored count is above MAX_TRIAL_CALCULATE.
@@ -542,7 +544,7 @@ public class MaxTerrainElevCalculator extends AppCompatActivity {
     // ---------------------------------------------
     {
         // The editor commits with no changes. Parameters are already saved in calculate().
-        SharedPreferences settings = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+        SharedPreferences settings = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = settings.edit();
         editor.commit();
 

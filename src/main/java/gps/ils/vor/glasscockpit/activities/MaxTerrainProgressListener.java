@@ -16,6 +16,6 @@ public final class MaxTerrainProgressListener implements StringCallback {
 
     @Override public final void onResult(final String message) {
         final ProgressDlg progressDlg = thread.progressDlg;
-        progressDlg.notifyMessage(thread.activity, message);
+        progressDlg.notifyMessage(thread.fifActivity, message);
     }
 }

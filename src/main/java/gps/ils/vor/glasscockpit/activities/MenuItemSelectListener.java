@@ -34,10 +34,10 @@ public final class MenuItemSelectListener  implements RangeListener {
                 break;
             case R.id.altn1:
                 // The first alternate is index 0 and the second is index 1.
-                fifActivity.activateNavItem(FIFActivity.getNavEngine(fifActivity).routeNavEngine.getAlternate(0));
+                fifActivity.activateNavItem(FIFActivity.getNavEngine(fifActivity).routeNavEngine.getRunningAltn(0));
                 break;
             case R.id.altn2:
-                fifActivity.activateNavItem(FIFActivity.getNavEngine(fifActivity).routeNavEngine.getAlternate(1));
+                fifActivity.activateNavItem(FIFActivity.getNavEngine(fifActivity).routeNavEngine.getRunningAltn(1));
                 break;
             case R.id.routeslist:
 				FIFActivity.startRouteListActivity(fifActivity, false);

@@ -33,6 +33,7 @@ import gps.ils.vor.glasscockpit.tools.NavigationEngine;
 import gps.ils.vor.glasscockpit.tools.RouteEngine;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.views.TitleBarActions;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 import java.util.Calendar;
@@ -157,15 +158,15 @@ public class PositionInfoActivity extends AppCompatActivity {
 
         TitleBarView titleBarView = findViewById(R.id.titleBar);
 
-        titleBarView.setListener(new TitleBarView.ButtonListener()
+        titleBarView.setListener(new TitleBarActions()
         {
             @Override
-            public void onLeftButtonClick()
+            public void onBackClick()
             {
                 onCancelPressed(null);
             }
 
-            @Override public void onRightButtonClick() { }
+            @Override public void onRightClick() { }
         });
     };
 

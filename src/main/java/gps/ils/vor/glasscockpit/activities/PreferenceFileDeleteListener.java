@@ -32,7 +32,7 @@ public final class PreferenceFileDeleteListener implements IndexCallback {
     }
 
     @Override
-    public void onItemSelected(int index) {
+    public void onIndexSelected(int index) {
         // Out-of-range indexes are ignored, so a stale callback deletes nothing.
         if ((index >= 0) && (index < prefsList.size())) {
             File pref = new File(DataFolders.getDataRoot() + "/" + prefsList.get(index));

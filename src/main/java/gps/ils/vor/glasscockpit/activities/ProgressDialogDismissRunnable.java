@@ -16,7 +16,7 @@ public final class ProgressDialogDismissRunnable implements Runnable {
      * Must run on the UI thread.
      */
     @Override public final void run() {
-        ProgressDlg.dismissSafely(thread.progressDlg, thread.activity);
-        FIFActivity.showAltitudeCalculator(thread.activity, false);
+        ProgressDlg.dismissSafely(thread.progressDlg, thread.fifActivity);
+        FIFActivity.showAltitudeCalculator(thread.fifActivity, false);
     }
 }

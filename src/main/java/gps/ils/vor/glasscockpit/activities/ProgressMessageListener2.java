@@ -8,4 +8,4 @@ public final class ProgressMessageListener2 {
 
     public void showMessage( String message ) {
         // Messages go to the task's progress dialog using the task's activity.
-        task.progressDlg.notifyMessage( task.activity, message ); } }
+        task.progressDlg.notifyMessage( task.fifActivity, message ); } }

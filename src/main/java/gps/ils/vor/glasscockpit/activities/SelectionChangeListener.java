@@ -13,7 +13,7 @@ public final class SelectionChangeListener implements RangeListener {
      * Only the first index is used to select a renderer item; extra is ignored.
      */
     @Override
-    public final void onItemSelected(int i, int extra) {
+    public final void onRangeChanged(int i, int extra) {
         FIFActivity.getRenderer(this.fifActivity).selectItem(i);
     }
 }

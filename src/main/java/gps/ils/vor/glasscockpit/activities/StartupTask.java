@@ -104,14 +104,14 @@ public final class StartupTask extends Thread {
         }
         // If the navigation database is new, ask to import it (only after the application was launched at least 5 times)
         if (PreferenceManager.getDefaultSharedPreferences(context).getInt("LaunchCount", 0) >= 5
-                && new NavDatabaseVersion().isNewer(context)) {
+                && new NavDatabaseVersion().isNewVersionToImport(context)) {
             DialogInfo importInfo = new DialogInfo(owner.getString(R.string.dialogs_Import), 67, "", 0);
             InfoDialogManager.addMessage(owner.getString(R.string.FIFActivity_NewDatabaseCaption),
                     owner.getString(R.string.FIFActivity_NewDatabaseText), "", 40000L, 1, 1, true, importInfo);
         }
         // Advertisements or other info link, if enabled
         AdvertisementInfo adInfo = new AdvertisementInfo();
-        if (adInfo.isEnabled(context)) {
+        if (adInfo.shouldShowAdvertisement(context)) {
             owner.openHelper(3, adInfo);
         }
         // New version message, if the application is outdated

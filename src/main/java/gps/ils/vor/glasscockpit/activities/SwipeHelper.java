@@ -7,12 +7,12 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 
 import gps.ils.vor.glasscockpit.R;
-import swipe.DirectionStyle;
-import swipe.DrawableIcon;
-import swipe.IconColorStyle;
-import swipe.NormalStyle;
-import swipe.RowStyle;
-import swipe.SwipeState;
+import com.github.ygngy.multiswipe.DirectionStyle;
+import com.github.ygngy.multiswipe.DrawableIcon;
+import com.github.ygngy.multiswipe.IconColorStyle;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
+import com.github.ygngy.multiswipe.SwipeState;
 
 /** Helpers for swipe-left and swipe-right menus/styles */
 public class SwipeHelper {
@@ -28,7 +28,7 @@ public class SwipeHelper {
      * Builds the left-swipe (edit) style; both states share one icon and one SwipeState and differ
      * only in background colour.
      */
-    public static NormalStyle createSwipeLeft( Context context ) {
+    public static LeftSwipeList createSwipeLeft( Context context ) {
         // Edit cell
         SwipeState swipeState = new SwipeState();
         Drawable editIcon = context.getDrawable( R.drawable.swipe_left_layout );
@@ -40,14 +40,14 @@ public class SwipeHelper {
         IconColorStyle edit2 = new IconColorStyle( icon, swipeState,
                  context.getResources().getColor( R.color.swipe_background_activated, null ) );
         DirectionStyle left = new DirectionStyle( EDIT, edit, edit2 );
-        return new NormalStyle( new DirectionStyle[]{ left } );
+        return new LeftSwipeList( new DirectionStyle[]{ left } );
     }
 
     /**
      * Builds the right-swipe (select) style, the same as the left one but with the select icon,
      * SELECT id and the selected-activation colour.
      */
-    public static NormalStyle createSwipeRight( Context context ) {
+    public static LeftSwipeList createSwipeRight( Context context ) {
         // Select cell
         SwipeState swipeState = new SwipeState();
         Drawable selectIcon = context.getDrawable( R.drawable.swipe_right_layout );
@@ -57,14 +57,14 @@ public class SwipeHelper {
         IconColorStyle select2 = new IconColorStyle( selectIcon2, swipeState,
                  context.getResources().getColor( R.color.swipe_background_activated_selected, null ) );
         DirectionStyle right = new DirectionStyle( SELECT, select, select2 );
-        return new NormalStyle( new DirectionStyle[]{ right } );
+        return new LeftSwipeList( new DirectionStyle[]{ right } );
     }
 
     /**
-     * Like createSwipeRight but returns a RowStyle, and the activated background comes from the
+     * Like createSwipeRight but returns a RightSwipeList, and the activated background comes from the
      * caller's colour resource id, not a colour value.
      */
-    public static RowStyle createSwipeWithColor( Context context, int bgCurrentColor ) {
+    public static RightSwipeList createSwipeWithColor( Context context, int bgCurrentColor ) {
         SwipeState swipeState = new SwipeState();
         Drawable selectIcon = context.getDrawable( R.drawable.swipe_right_layout );
         DrawableIcon selectIcon2 = new DrawableIcon( selectIcon );
@@ -73,7 +73,7 @@ public class SwipeHelper {
         IconColorStyle select2 = new IconColorStyle( selectIcon2, swipeState,
                 context.getResources().getColor( bgCurrentColor, null ) );
         DirectionStyle right = new DirectionStyle( SELECT, select, select2 );
-        return new RowStyle( new DirectionStyle[]{ right } );
+        return new RightSwipeList( new DirectionStyle[]{ right } );
     }
 
     /**

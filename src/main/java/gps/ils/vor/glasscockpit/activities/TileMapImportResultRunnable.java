@@ -26,16 +26,16 @@ public final class TileMapImportResultRunnable implements Runnable
 	public final void run()
 		{
 		// dismiss progress dialog
-		ProgressDlg.dismissSafely (importThread.progressDlg, importThread.activity);
+		ProgressDlg.dismissSafely (importThread.progressDlg, importThread.owner);
 
 		// show result
 		if (result)
-			TileMapImportActivity.showImportInfo(importThread.activity,
-					importThread.activity.getString(R.string.FIFActivity_ImportOK),
-					importThread.activity.getString(R.string.TileMapImportActivity_MapImported));
+			TileMapImportActivity.showImportInfo(importThread.owner,
+					importThread.owner.getString(R.string.FIFActivity_ImportOK),
+					importThread.owner.getString(R.string.TileMapImportActivity_MapImported));
 		else
-			TileMapImportActivity.showImportInfo(importThread.activity,
-					importThread.activity.getString(R.string.FIFActivity_ImportWDError),
-					importThread.activity.getString(R.string.TileMapImportActivity_MapImportFailed));
+			TileMapImportActivity.showImportInfo(importThread.owner,
+					importThread.owner.getString(R.string.FIFActivity_ImportWDError),
+					importThread.owner.getString(R.string.TileMapImportActivity_MapImportFailed));
 		}
 	}

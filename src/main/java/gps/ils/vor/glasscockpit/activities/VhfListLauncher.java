@@ -17,11 +17,11 @@ public final class VhfListLauncher implements Runnable {
     }
     @Override
     public final void run() {
-        Intent intent = new Intent(owner.fifActivity, VhfList.class);
+        Intent intent = new Intent(owner.activity, VhfList.class);
         intent.putExtra("FilterICAO", navItem.icao);
         if (hideSearch)
             intent.putExtra("VhfList.hideSearchAndBack", true);
         // The result comes back under request code 10014.
-        owner.fifActivity.startActivityForResult(intent, 10014);
+        owner.activity.startActivityForResult(intent, 10014);
     }
 }

@@ -9,16 +9,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.overlay.PictureLoader;
 import gps.ils.vor.glasscockpit.R;
-import recyclerrows.ItemSelectable;
-import recyclerrows.NormalStyle;
-import recyclerrows.RowStyle;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 import java.util.ArrayList;
 
 /**
  * Header row of a picture group; it collapses on tap and selects or opens the group on a swipe.
  */
-public final class HeaderViewHolder extends RecyclerView.ViewHolder implements ItemSelectable
+public final class HeaderViewHolder extends RecyclerView.ViewHolder implements MultiSwipe
 {
     final MapOverlayAdapter adapter;
     final AppCompatImageView expandIcon;
@@ -41,7 +41,7 @@ public final class HeaderViewHolder extends RecyclerView.ViewHolder implements I
     }
 
     @Override
-    public void onAction(int type)
+    public Object onSwipeDone(int type)
     {
         PictureLoader.PictureGroup pictureGroup = MapOverlayAdapter.getGroup(this.adapter, this.groupIndex);
         if (pictureGroup != null)
@@ -57,10 +57,11 @@ public final class HeaderViewHolder extends RecyclerView.ViewHolder implements I
                 this.itemView.postDelayed(new DelayedGroupRunnable(this, pictureGroup), 100);
             }
         }
+        return null;
     }
 
     @Override
-    public RowStyle getRowStyle()
+    public RightSwipeList getRightSwipeList()
     {
         // A missing group gets the unselected style.
         PictureLoader.PictureGroup group = MapOverlayAdapter.getGroup(this.adapter, this.groupIndex);
@@ -68,7 +69,7 @@ public final class HeaderViewHolder extends RecyclerView.ViewHolder implements I
     }
 
     @Override
-    public NormalStyle getNormalStyle()
+    public LeftSwipeList getLeftSwipeList()
     {
         PictureLoader.PictureGroup group = MapOverlayAdapter.getGroup(this.adapter, this.groupIndex);
         // The selected left style needs left swipe removal turned on as well as a selected

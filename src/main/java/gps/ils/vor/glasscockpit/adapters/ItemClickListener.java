@@ -19,7 +19,7 @@ public final class ItemClickListener extends Object implements View.OnClickListe
             // The listener may be null; then clicks do nothing. It must implement
             // FileOpenItemListener or the cast throws.
             if (FileListAdapter.getListener(adapter) != null) {
-                ((FileOpenItemListener) FileListAdapter.getListener(adapter)).onFileIndexSelected(holder.f());
+                ((FileOpenItemListener) FileListAdapter.getListener(adapter)).onFileIndexSelected(holder.getAdapterPosition());
             }
         }
     }

@@ -18,7 +18,7 @@ public final class ItemLongClickListener extends Object implements View.OnLongCl
         public boolean onLongClick(View v) {
             // A null listener makes the long click a no-op, but it is still consumed.
             if (FileListAdapter.getListener(adapter) != null) {
-                ((FileOpenItemListener) FileListAdapter.getListener(adapter)).onFileOpenRequested(holder.f());
+                ((FileOpenItemListener) FileListAdapter.getListener(adapter)).onFileOpenRequested(holder.getAdapterPosition());
             }
             // Consumes the long press so the row's short click does not also fire.
             return true;

@@ -22,8 +22,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 import com.shuhart.stickyheader.StickyAdapter;
-import swipe.NormalStyle;
-import swipe.RowStyle;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 /**
  * Lists map overlay pictures in groups under sticky headers. Groups can be collapsed,
@@ -56,10 +56,10 @@ public final class MapOverlayAdapter extends StickyAdapter<RecyclerView.ViewHold
     private Set<String> inAreaKeys = new HashSet<>();
     private boolean nearbyOnly = false;
 
-    private final NormalStyle leftSwipe;
-    private final NormalStyle leftSwipeSelected;
-    private final RowStyle rightSwipe;
-    private final RowStyle rightSwipeSelected;
+    private final LeftSwipeList leftSwipe;
+    private final LeftSwipeList leftSwipeSelected;
+    private final RightSwipeList rightSwipe;
+    private final RightSwipeList rightSwipeSelected;
     private final SharedPreferences prefs;
     private final boolean removeSelectionBySwipeFromLeft;
 
@@ -75,7 +75,7 @@ public final class MapOverlayAdapter extends StickyAdapter<RecyclerView.ViewHold
         this.rightSwipeSelected = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated_selected);
         // Reads the default shared preferences file by name, so values written through the
         // preference screens are seen here.
-        this.prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
         this.removeSelectionBySwipeFromLeft = prefs.getBoolean("removeSelectionBySwipeFromLeft", true);
         // Restore collapsed groups persisted from previous session.
         Set<String> saved = prefs.getStringSet(PREF_COLLAPSED_GROUPS, null);
@@ -97,11 +97,11 @@ public final class MapOverlayAdapter extends StickyAdapter<RecyclerView.ViewHold
         return adapter.inAreaKeys;
     }
 
-    public static NormalStyle getLeftSwipe(MapOverlayAdapter adapter) {
+    public static LeftSwipeList getLeftSwipe(MapOverlayAdapter adapter) {
         return adapter.leftSwipe;
     }
 
-    public static NormalStyle getLeftSwipeSelected(MapOverlayAdapter adapter) {
+    public static LeftSwipeList getLeftSwipeSelected(MapOverlayAdapter adapter) {
         return adapter.leftSwipeSelected;
     }
 
@@ -113,11 +113,11 @@ public final class MapOverlayAdapter extends StickyAdapter<RecyclerView.ViewHold
         return adapter.removeSelectionBySwipeFromLeft;
     }
 
-    public static RowStyle getRightSwipe(MapOverlayAdapter adapter) {
+    public static RightSwipeList getRightSwipe(MapOverlayAdapter adapter) {
         return adapter.rightSwipe;
     }
 
-    public static RowStyle getRightSwipeSelected(MapOverlayAdapter adapter) {
+    public static RightSwipeList getRightSwipeSelected(MapOverlayAdapter adapter) {
         return adapter.rightSwipeSelected;
     }
 

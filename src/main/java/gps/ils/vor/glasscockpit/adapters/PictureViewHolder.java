@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.overlay.OverrideStore;
 import app.overlay.PictureLoader;
-import swipe.ItemSelectable;
-import swipe.NormalStyle;
-import swipe.RowStyle;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.customize.MapOverlaysFragment;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
@@ -21,7 +21,7 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
  * Represents one picture row, buffers inflater views
  */
 public final class PictureViewHolder extends RecyclerView.ViewHolder
-        implements ItemSelectable {
+        implements MultiSwipe {
     final MapOverlayAdapter adapter;      // point to the adapter, having context, listener etc.
     final View frame;
     final View selectIcon;
@@ -65,30 +65,31 @@ public final class PictureViewHolder extends RecyclerView.ViewHolder
     // Swipe interface and Bind
 
     @Override
-    public final void onActionSelected(int actionId) {
-        if (holderPic == null) return;
+    public final Object onSwipeDone(int actionId) {
+        if (holderPic == null) return null;
         // Action 1 toggles selection and redraws so the switch and select icon swap.
         if (actionId == 1) {
             holderPic.isSelected = !holderPic.isSelected;
             adapter.notifyDataSetChanged();
-            return;
+            return null;
         }
         if (actionId == 2) {
             // Action 2 defers opening the picture list by 100 ms.
             frame.postDelayed(new DelayedSelectRunnable(this, holderPic), 100);
-            return;
+            return null;
         }
+        return null;
     }
 
     @Override
-    public final RowStyle getIconStyle() {
+    public final RightSwipeList getRightSwipeList() {
         if (holderPic != null && holderPic.isSelected)
             return MapOverlayAdapter.getRightSwipeSelected(adapter);
         else
             return MapOverlayAdapter.getRightSwipe(adapter);
     }
     @Override
-    public final NormalStyle getBackgroundStyle() {
+    public final LeftSwipeList getLeftSwipeList() {
         // The selected-background style is used only when the adapter allows removing a selection
         // by swiping from the left.
         if (holderPic != null && holderPic.isSelected &&

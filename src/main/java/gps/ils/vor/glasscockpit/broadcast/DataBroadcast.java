@@ -12,7 +12,7 @@ import gps.ils.vor.glasscockpit.tools.RouteEngine;
 public class DataBroadcast {
 
     private Context context;
-    private NmeaBroadcast nmeaBroadcast;
+    private NmeaBroadcastManager nmeaBroadcast;
 
     /**
      * The NMEA broadcast is created after loadPreferences, which is empty.
@@ -20,7 +20,7 @@ public class DataBroadcast {
     public DataBroadcast(Context context, RouteEngine routeEngine){
         this.context = context;
         loadPreferences();
-        nmeaBroadcast = new NmeaBroadcast(context, routeEngine);
+        nmeaBroadcast = new NmeaBroadcastManager(context, routeEngine);
     }
 
     private void loadPreferences(){
@@ -29,7 +29,7 @@ public class DataBroadcast {
     /**
      * Every location is passed through unchanged.
      */
-    public void newLocation(Location location){
-        nmeaBroadcast.newLocation(location);
+    public void broadcastLocation(Location location){
+        nmeaBroadcast.broadcastLocation(location);
     }
 }

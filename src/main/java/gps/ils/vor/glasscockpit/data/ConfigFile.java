@@ -3,10 +3,10 @@ package gps.ils.vor.glasscockpit.data;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 public class ConfigFile {
-    private KeyValue keyValue;
+    private KeyValueList keyValue;
 
     public ConfigFile(String fileName) {
-        keyValue = new KeyValue(10);
+        keyValue = new KeyValueList();
         String content = AppUtils.readFileText(fileName);
         addValues(content);
     }
@@ -32,7 +32,7 @@ public class ConfigFile {
                 String v = values[0].trim();
                 // Values containing a further "=" give more than two parts and are dropped.
                 if (parts.length == 2)
-                    keyValue.add(key, v);
+                    keyValue.put(key, v);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -45,7 +45,7 @@ public class ConfigFile {
      */
     public float getFloatValue(String key, float defaultValue) {
 
-        String v = keyValue.getValue(key);
+        String v = keyValue.get(key);
         if (v == null)
             return defaultValue;
         float f = defaultValue;
@@ -62,7 +62,7 @@ public class ConfigFile {
      */
     public float getFloatValue(String key, float defaultValue, float min, float max) {
 
-        String v = keyValue.getValue(key);
+        String v = keyValue.get(key);
         if (v == null)
             return defaultValue;
         float f = defaultValue;
@@ -78,7 +78,7 @@ public class ConfigFile {
     }
 
     public int getIntValue(String key, int defaultValue) {
-        String v = keyValue.getValue(key);
+        String v = keyValue.get(key);
         if (v == null)
             return defaultValue;
         int f = defaultValue;
@@ -91,7 +91,7 @@ public class ConfigFile {
     }
 
     public String getStringValue(String key, String defaultValue) {
-        String v = keyValue.getValue(key);
+        String v = keyValue.get(key);
         if (v == null)
             return defaultValue;
         return v;

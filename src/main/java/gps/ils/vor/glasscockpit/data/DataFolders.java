@@ -349,14 +349,14 @@ public class DataFolders
 		dataRootLocations[INTERNAL] = "";
 		dataRootLocations[EXTERNAL] = "";
 
-		SharedPreferences settings = parent.getSharedPreferences (PreferenceManager.getDefaultSharedPreferencesName(parent), Context.MODE_PRIVATE); 
+		SharedPreferences settings = parent.getSharedPreferences ((parent.getPackageName() + "_preferences"), Context.MODE_PRIVATE); 
 
 		checkExternalStorage	= settings.getBoolean ("checkExternalStorage", true);
 
 		int licence = FIFActivity.RESULT_LICENCE;
 
 		// at first start use the internal folder as default
-		SharedPreferences sharedPref = parent.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(parent), Context.MODE_PRIVATE);
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(parent);
 		// On first launch, a stored default type is switched to INTERNAL before initDataFolders
 		// reads it.
 		if (sharedPref.getInt("LaunchCount", 0) == 0)

@@ -766,8 +766,10 @@ public class NavDatabase
         }
     }
 
-    private static final String ITEM_SELECT = "SELECT " + ITEM_TAB + ".*," + FOLDER_TAB + ".path AS path FROM " + ITEM_TAB
-            + " LEFT JOIN " + FOLDER_TAB + " ON " + ITEM_TAB + ".path_id=" + FOLDER_TAB + "._id";
+    // Items with the path of their folder (the folder columns other than path stay out, so the item columns keep their names).
+    private static final String FOLDER_JOIN = " LEFT JOIN (SELECT _id AS folder_id,path FROM " + FOLDER_TAB + ") f ON "
+            + ITEM_TAB + ".path_id=f.folder_id";
+    private static final String ITEM_SELECT = "SELECT " + ITEM_TAB + ".*,f.path AS path FROM " + ITEM_TAB + FOLDER_JOIN;
 
     private NavItem readOne(String where, String[] args)
     {
@@ -1081,7 +1083,7 @@ public class NavDatabase
         if (f.forceUserDefined)
             where += " AND int_res2=" + NavItem.ISSUE_USER_DEFINED;
         String select = f.select == null || f.select.trim().equalsIgnoreCase("SELECT *") ? ITEM_SELECT
-                : f.select + " FROM " + ITEM_TAB + " LEFT JOIN " + FOLDER_TAB + " ON " + ITEM_TAB + ".path_id=" + FOLDER_TAB + "._id";
+                : f.select + " FROM " + ITEM_TAB + FOLDER_JOIN;
         return select + " WHERE " + where;
     }
 
@@ -1148,11 +1150,11 @@ public class NavDatabase
         return nearest(range_m, lat, lon, " AND item_type=" + itemType, null);
     }
 
-    /** Marker beacons of the item's runway (same country and ICAO). */
+    /** Marker beacons of the item's runway (same country and ICAO): detail (1 inner, 2 middle, 3 outer), latitude, longitude. */
     public final Cursor getMarkers(NavItem owner)
     {
-        return database.rawQuery(ITEM_SELECT + " WHERE item_type=" + NavItem.ITEMTYPE_MB + " AND icao=? COLLATE NOCASE AND country=? COLLATE NOCASE",
-                new String[] {owner.icao, owner.country});
+        return database.rawQuery("SELECT item_type_detail,latitude,longitude FROM " + ITEM_TAB + " WHERE item_type=" + NavItem.ITEMTYPE_MB
+                + " AND icao=? COLLATE NOCASE AND country=? COLLATE NOCASE", new String[] {owner.icao, owner.country});
     }
 
     //--------------------------------------------------------------------------------------------

@@ -1,5 +1,9 @@
 package gps.ils.vor.glasscockpit.data;
 
+import com.google.gson.Gson;
+
+import com.google.gson.JsonSyntaxException;
+
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 // wind information

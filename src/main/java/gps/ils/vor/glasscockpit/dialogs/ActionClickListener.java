@@ -7,7 +7,7 @@ import android.view.View;
  */
 public final class ActionClickListener implements View.OnClickListener {
     @Override
-    public void onClick(View v) { outer.saveCorrection(); }
+    public void onClick(View v) { PressureCorrectionDialog.saveCorrection(outer); }
 
     final PressureCorrectionDialog outer;
 

@@ -1,6 +1,8 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 /**
- * Marker interface with no methods.
+ * Told when the terrain colours were saved (implemented by activities.preferences.TerrainChangeCallback).
  */
-public interface ActionHandler {}
+public interface ActionHandler {
+    void onChanged();
+}

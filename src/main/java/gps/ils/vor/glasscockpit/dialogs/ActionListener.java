@@ -1,7 +1,12 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
+import geo.NavItem;
+
 /**
- * Empty marker interface; it declares no methods.
+ * Told when a nav item is added to or removed from the map (implemented by activities.NavItemActionHandler).
  */
 public interface ActionListener {
+    void onNavItemAdded(NavItem navItem);
+
+    void onNavItemRemoved(NavItem navItem);
 }

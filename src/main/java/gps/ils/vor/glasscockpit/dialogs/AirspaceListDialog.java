@@ -18,7 +18,6 @@ import gps.ils.vor.glasscockpit.activities.AirspaceListener;
 import gps.ils.vor.glasscockpit.activities.AirspaceLoadCallback;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.adapters.AirspaceAdapter;
-import gps.ils.vor.glasscockpit.adapters.AirspaceItemListener;
 import gps.ils.vor.glasscockpit.data.RouteAirspaceScanner;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceSettings;
 import gps.ils.vor.glasscockpit.data.aup.AupHelper;
@@ -35,10 +34,10 @@ import java.util.ArrayList;
 public final class AirspaceListDialog extends Dialog {
     private AirspaceAdapter adapter;
     private ArrayList<RouteAirspaceScanner.AirspaceCrossing> pierces;
-    private AirspaceFilterListener filterListener;
+    private AirspaceLoadCallback filterListener;
     
     private boolean hideUi;
-    private AirspaceItemListener listener;
+    private AirspaceListener listener;
     private RecyclerView recyclerView;
     public AirspaceListDialog(Context context, boolean hideUi, ArrayList<RouteAirspaceScanner.AirspaceCrossing> airspaceCrossings, AirspaceListener airspaceListener, AirspaceLoadCallback filterCallback) {
         super(context);
@@ -48,7 +47,7 @@ public final class AirspaceListDialog extends Dialog {
         this.filterListener = filterCallback;
     }
 
-    public static AirspaceFilterListener getFilterListener(AirspaceListDialog airspaceListDialog) {
+    public static AirspaceLoadCallback getFilterListener(AirspaceListDialog airspaceListDialog) {
         return airspaceListDialog.filterListener;
     }
 
@@ -101,7 +100,7 @@ public final class AirspaceListDialog extends Dialog {
         // With no FIFActivity found, the interval is passed as null.
         aupInfoView.setInterval(activity!=null ? activity.getMapDisplayInfo() : null);
         aupInfoView.setActivatedOnly(RouteAirspaceScanner.loadFilterPrefs(getContext()).isRestrictedActivatedOnly());
-        aupInfoView.setListener(new AirspaceToggleListener(this));
+        aupInfoView.setListener(new ActivatedOnlyToggleHandler(this));
 
         this.recyclerView = findViewById(R.id.airspaceList);
         this.adapter = new AirspaceAdapter(getContext(), this.pierces, this.listener, new DialogVisibilityListener(this));

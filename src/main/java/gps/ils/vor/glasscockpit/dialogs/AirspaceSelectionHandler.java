@@ -21,8 +21,8 @@ public final class AirspaceSelectionHandler implements AirspaceClickListener {
         try {
             // Only items not hidden by the map filter and of type 12 open the NOTAM list, using
             // the item's notamId.
-            if (!PointInfoDialog.isHiddenByMapFilter(this.owner, item) && item.type == 12) {
-                NotamFaaListActivity.launchFromNotamId(PointInfoDialog.getOwnerContext(this.owner), item.notamId);
+            if (!this.owner.isHiddenByMapFilter(item) && item.type == 12) {
+                NotamFaaListActivity.launchFromNotamId(this.owner.getOwnerContext(), item.notamId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -34,18 +34,18 @@ public final class AirspaceSelectionHandler implements AirspaceClickListener {
      * Restores the dialog content hidden by onAirspaceAction and clears the map highlight.
      */
     public final void onDismissRequested() {
-        PointInfoDialog.setContentVisible(this.owner, true);
+        this.owner.setContentVisible(true);
         AirspaceRenderer.clearPeekHighlight();
     }
 
 
     public final void onAirspaceAction(AirspaceItem item) {
-        if (item != null && !PointInfoDialog.isHiddenByMapFilter(this.owner, item)) {
-            if (PointInfoDialog.getOwnerContext(this.owner) instanceof FIFActivity) {
+        if (item != null && !this.owner.isHiddenByMapFilter(item)) {
+            if (this.owner.getOwnerContext() instanceof FIFActivity) {
                 // Content is hidden while the airspace is shown. -1000000 is the "no position"
                 // value passed for both coordinates.
-                PointInfoDialog.setContentVisible(this.owner, false);
-                ((FIFActivity)PointInfoDialog.getOwnerContext(this.owner)).showAirspace(item, -1000000.0F, -1000000.0F);
+                this.owner.setContentVisible(false);
+                ((FIFActivity)this.owner.getOwnerContext()).showAirspace(item, -1000000.0F, -1000000.0F);
             }
         }
     }

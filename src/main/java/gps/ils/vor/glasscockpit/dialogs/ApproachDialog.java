@@ -20,7 +20,7 @@ Dialog to set up an ILS glide slope angle and threshold crossing height
 */
 public final class ApproachDialog extends Dialog implements View.OnClickListener {
 
-	private DialogMarker8 listener;
+	private ApproachSettingsListener listener;
 	public NavItem navItem;
 	private float glideSlopeAngle, thrCrossAltitude_feet;
 

@@ -10,9 +10,9 @@ import gps.ils.vor.glasscockpit.activities.customize.CustomizeDisplayPrefs;
  * Sets the airport check box to checked when any airport detail flag is set, then refreshes its
  * background from the same flags.
  */
-public final class AptDetailsUpdater implements ApplyAltListener {
-    final ActionHolderX holder;
-    public AptDetailsUpdater(ActionHolderX holder) {
+public final class AptDetailsUpdater implements Callback2 {
+    final NearestSearchDialog holder;
+    public AptDetailsUpdater(NearestSearchDialog holder) {
         this.holder = holder;
     }
     public void onAction() {

@@ -27,7 +27,7 @@ public final class BluetoothReceiverDialog extends Dialog{
 
     private Button receiverName = null;
 
-    public BluetoothReceiverDialog(Context context, e0_2 activity, String nameKey) {
+    public BluetoothReceiverDialog(Context context, FragmentActivity activity, String nameKey) {
         super(context);
 
         this.nameKey = nameKey;
@@ -98,7 +98,7 @@ public final class BluetoothReceiverDialog extends Dialog{
         ProgressDlg progressDlg = ProgressDlg.showWithoutListener(btDiaDialog.getContext(), btDiaDialog.getContext().getString(R.string.bluetoothReceiverSelect_Searching),
                 btDiaDialog.getContext().getString(R.string.dialogs_PleaseWait), btDiaDialog.hideUi);
         // The search runs on its own thread while the progress dialog is shown.
-        new BluetoothSearchThread(btDiaDialog, progressDlg).start();
+        new BluetoothScanThread(btDiaDialog, progressDlg).start();
     }
 
     /**

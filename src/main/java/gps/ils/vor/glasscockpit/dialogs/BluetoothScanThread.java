@@ -56,25 +56,25 @@ public final class BluetoothScanThread extends Thread
 		{
 			// Each early exit shows a toast and dismisses the progress dialog on the UI thread,
 			// because this code runs off the UI thread.
-			InfoDialogManager.showToastResourceOnUi(BluetoothReceiverDialog.getHostActivity(dialog), R.string.bluetoothReceiverSelect_NoBluetooth, Toast.LENGTH_LONG);
-			ProgressDlg.dismissOnUiThread(progressDlg, BluetoothReceiverDialog.getHostActivity(dialog));
+			InfoDialogManager.showToastResourceOnUi(BluetoothReceiverDialog.getDialogActivity(dialog), R.string.bluetoothReceiverSelect_NoBluetooth, Toast.LENGTH_LONG);
+			ProgressDlg.dismissOnUiThread(progressDlg, BluetoothReceiverDialog.getDialogActivity(dialog));
 			return;
 		}
 
 		// Check whether the permission is granted
-		if (!EditPreferences.hasBluetoothPermissions(BluetoothReceiverDialog.getHostActivity(dialog)))
+		if (!EditPreferences.hasBluetoothPermissions(BluetoothReceiverDialog.getDialogActivity(dialog)))
 		{
 			// The permission request must run on the UI thread; the progress dialog is not
 			// dismissed on this path.
-			BluetoothReceiverDialog.getHostActivity(dialog).runOnUiThread(new PermissionRunnable(this));
+			BluetoothReceiverDialog.getDialogActivity(dialog).runOnUiThread(new PermissionRunnable(this));
 			return;
 		}
 
 		// Check whether Bluetooth is on
 		if (!bluetoothAdapter.isEnabled())
 		{
-			InfoDialogManager.showToastResourceOnUi(BluetoothReceiverDialog.getHostActivity(dialog), R.string.bluetoothReceiverSelect_Off, Toast.LENGTH_LONG);
-			ProgressDlg.dismissOnUiThread(progressDlg, BluetoothReceiverDialog.getHostActivity(dialog));
+			InfoDialogManager.showToastResourceOnUi(BluetoothReceiverDialog.getDialogActivity(dialog), R.string.bluetoothReceiverSelect_Off, Toast.LENGTH_LONG);
+			ProgressDlg.dismissOnUiThread(progressDlg, BluetoothReceiverDialog.getDialogActivity(dialog));
 			return;
 		}
 
@@ -84,8 +84,8 @@ public final class BluetoothScanThread extends Thread
 		if (pairedDevices.size() <= 0)
 		{
 			// Show error toast
-			InfoDialogManager.showToastResourceOnUi(BluetoothReceiverDialog.getHostActivity(dialog), R.string.bluetoothReceiverSelect_NotFound, Toast.LENGTH_LONG);
-			ProgressDlg.dismissOnUiThread(progressDlg, BluetoothReceiverDialog.getHostActivity(dialog));
+			InfoDialogManager.showToastResourceOnUi(BluetoothReceiverDialog.getDialogActivity(dialog), R.string.bluetoothReceiverSelect_NotFound, Toast.LENGTH_LONG);
+			ProgressDlg.dismissOnUiThread(progressDlg, BluetoothReceiverDialog.getDialogActivity(dialog));
 			return;
 		}
 
@@ -98,9 +98,9 @@ public final class BluetoothScanThread extends Thread
 		}
 
 		// Show menu
-		BluetoothReceiverDialog.showReceiverMenu(dialog, devices);
+		BluetoothReceiverDialog.showFoundDevices(dialog, devices);
 
 		// End
-		ProgressDlg.dismissOnUiThread(progressDlg, BluetoothReceiverDialog.getHostActivity(dialog));
+		ProgressDlg.dismissOnUiThread(progressDlg, BluetoothReceiverDialog.getDialogActivity(dialog));
 	}
 }

@@ -12,6 +12,6 @@ public final class ButtonClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Every click that reaches this listener saves and closes the dialog.
-        WeatherColorSchemeDialog.saveAndDismiss(owner);
+        WeatherColorSchemeDialog.applyAndDismiss(owner);
     }
 }

@@ -106,7 +106,7 @@ public final class CircleProgressDialog extends Dialog implements
     }
 
     public void finishOnUiThread() {
-        this.ownerActivity.runOnUiThread(new FinishRunnable(this));
+        this.ownerActivity.runOnUiThread(new DismissRunnable(this));
     }
 
     @Override

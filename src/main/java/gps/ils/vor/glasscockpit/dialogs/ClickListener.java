@@ -7,14 +7,14 @@ import android.view.View;
  */
 public final class ClickListener
 implements View.OnClickListener {
-    final ClickActionHost owner;
+    final DataBackupDialog owner;
 
-    public ClickListener(ClickActionHost owner) {
+    public ClickListener(DataBackupDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
-        this.owner.performAction();
+        this.owner.updateBackupSize();
     }
 }

@@ -100,6 +100,27 @@ public final class ConfirmDialog extends Dialog implements View.OnClickListener 
         ((ImageButton) findViewById(R.id.buttonOK)).setImageResource(i);
     }
 
+    // The same setters under the names the callers in the other screens use.
+    public final void setIcon(final int resId) {
+        setIconResource(resId);
+    }
+
+    public final void setIconRes(final int resId) {
+        setIconResource(resId);
+    }
+
+    public final void setMessageRes(final int messageResId) {
+        setMessageResource(messageResId);
+    }
+
+    public final void setMessage(final int messageResId) {
+        setMessageResource(messageResId);
+    }
+
+    public final void setMessageText(final int messageResId) {
+        setMessageResource(messageResId);
+    }
+
     public final void setCancelIcon(final int i) {
         ((ImageButton) findViewById(R.id.buttonCancel)).setImageResource(i);
     }

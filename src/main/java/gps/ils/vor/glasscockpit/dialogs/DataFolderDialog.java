@@ -68,7 +68,7 @@ public final class DataFolderDialog extends Dialog
         okButton.setOnClickListener(new ForwardClickListener(this));
 
         ImageButton selectFolderButton = (ImageButton)findViewById(R.id.selectFolder);
-        selectFolderButton.setOnClickListener(new SelectFolderClickListener(this));
+        selectFolderButton.setOnClickListener(new DialogButtonClickListener2(this));
 
         internalRadio.setOnClickListener(new ModeTwoClickListener(this));
         externalRadio.setOnClickListener(new ModeThreeClickListener(this));

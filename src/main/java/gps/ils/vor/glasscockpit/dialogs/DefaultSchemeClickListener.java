@@ -18,6 +18,6 @@ public final class DefaultSchemeClickListener
     @Override
     public void onClick(View v)
     {
-        owner.selectOption(1);
+        owner.applyFolderType(1);
     }
 }

@@ -8,9 +8,9 @@ import gps.ils.vor.glasscockpit.R;
  */
 public final class DelayedDialogAction implements Runnable {
     public final int action;
-    public final ChangelogDlgHelper dialog;
+    public final PositionInfoDialog dialog;
 
-    public DelayedDialogAction(final ChangelogDlgHelper dialog, final int action) {
+    public DelayedDialogAction(final PositionInfoDialog dialog, final int action) {
         this.action = action;
         this.dialog = dialog;
     }
@@ -19,12 +19,12 @@ public final class DelayedDialogAction implements Runnable {
     public final void run() {
         switch (action) {
             case 0: {
-                if (dialog.isShowing()) dialog.refresh();
+                if (dialog.isShowing()) dialog.updateValues();
                 break;
             }
             case 1: {
                 // Unlike the other cases, this runs whether or not the dialog is showing.
-                ChangelogDlgHelper.updateRows(dialog);
+                PositionInfoDialog.updateRows(dialog);
                 break;
             }
             default: {

@@ -5,14 +5,14 @@ package gps.ils.vor.glasscockpit.dialogs;
  */
 public final class DelayedTaskRunner
 implements Runnable {
-    final DelayedTaskHost owner;
+    final DelayedTask owner;
 
-    public DelayedTaskRunner(DelayedTaskHost owner) {
+    public DelayedTaskRunner(DelayedTask owner) {
         this.owner = owner;
     }
 
     @Override
     public final void run() {
-        this.owner.execute();
+        this.owner.dismissToast();
     }
 }

@@ -14,6 +14,6 @@ public final class DialogButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        dialog.handleButtonClick();
+        dialog.updateBackupSize();
     }
 }

@@ -29,6 +29,6 @@ public final class DialogCallback implements TitleBarActions
 	@Override
 	public void onRightClick()
 	{
-		PointInfoDialog.showAirspaceDialog(outer_);
+		outer_.showAirspaceDialog();
 	}
 }

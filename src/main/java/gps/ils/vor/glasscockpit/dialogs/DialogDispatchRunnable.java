@@ -24,7 +24,7 @@ public final class DialogDispatchRunnable implements Runnable {
             case 0:
                 // Here target is the timer task, and its owner is the dialog; the dialog is
                 // dismissed only while it is still showing.
-                dialog = ((ElapsedTimerTask)this.target).owner;
+                dialog = ((ElapsedTimerTask)this.target).outer_;
 
                 try {
                     if (dialog.isShowing()) {
@@ -136,7 +136,7 @@ public final class DialogDispatchRunnable implements Runnable {
                 }
                 break;
             case 19:
-                ((DateTimeDialog)this.target).closeDialog();
+                ((DateTimeDialog)this.target).dismissDialog();
                 break;
             case 20:
                 ((TankAmountDialog)this.target).dismissDialog();

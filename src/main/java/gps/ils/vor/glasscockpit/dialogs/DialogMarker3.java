@@ -1,7 +1,8 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 /**
- * Empty marker interface with no members.
+ * Told which kind of file the user confirmed for import (implemented by activities.FileImportConfirmListener).
  */
 public interface DialogMarker3 {
+    void onFileImportConfirmed(int fileKind);
 }

@@ -1,8 +1,8 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 /**
- * Marker interface with no members.
+ * Told when a dialog has closed (implemented by tools.DialogCloseCallback).
  */
 public interface DialogTag {
-    // Marker only
+    void onClosed();
 }

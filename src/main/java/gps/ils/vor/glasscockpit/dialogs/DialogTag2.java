@@ -1,7 +1,30 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 /**
- * Marker interface with no members.
+ * What the route-on-map edit dialog asks of the main screen (implemented by activities.FIFMenuHandler).
  */
 public interface DialogTag2 {
+    void onShowUi();
+
+    void onClearSelection();
+
+    void onRefreshViews();
+
+    void onSaveAndRefresh();
+
+    void onRestoreDefaults();
+
+    boolean isRunningInBackground();
+
+    void onSelectAircraft();
+
+    void onOpenMenu();
+
+    void onOpenSettings();
+
+    void onResetSettings();
+
+    void onShowInfoDialog();
+
+    void onCloseMenu();
 }

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
-import gps.ils.vor.glasscockpit.activities.customize.SettingGroupFlags;
+import gps.ils.vor.glasscockpit.activities.customize.CustomizeDisplayPrefs.SettingGroupFlags;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**

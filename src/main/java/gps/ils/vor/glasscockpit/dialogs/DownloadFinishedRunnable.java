@@ -16,15 +16,15 @@ public final class DownloadFinishedRunnable implements Runnable {
     @Override
     public final void run() {
         // Always runs first, even if the AUP dialog has since been closed.
-        ProgressDlg.dismissSafely(aupUpdateThread.progressDlg, aupUpdateThread.listener.activity);
+        ProgressDlg.dismissSafely(aupUpdateThread.progressDlg, aupUpdateThread.owner.activity);
         // The message and country view are refreshed only while the dialog is showing, so a closed
         // dialog is not touched.
-        if (aupUpdateThread.listener.dlg.isShowing()) {
-            NotamAupTimeDialog.showAupMessage(aupUpdateThread.listener.dlg, aupUpdateThread.listener.context);
-            aupUpdateThread.listener.countryView.refresh();
+        if (aupUpdateThread.owner.dlg.isShowing()) {
+            NotamAupTimeDialog.showAupMessage(aupUpdateThread.owner.dlg, aupUpdateThread.owner.context);
+            aupUpdateThread.owner.countryView.refresh();
         }
         // The callback is optional and runs whether or not the dialog was refreshed.
-        if (aupUpdateThread.listener.onDownloaded != null)
-            aupUpdateThread.listener.onDownloaded.run();
+        if (aupUpdateThread.owner.onDownloaded != null)
+            aupUpdateThread.owner.onDownloaded.run();
     }
 }

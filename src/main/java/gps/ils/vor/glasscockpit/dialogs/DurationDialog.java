@@ -20,11 +20,11 @@ import gps.ils.vor.glasscockpit.tools.HourMinute;
  */
 public final class DurationDialog extends Dialog implements View.OnClickListener
 {
-	private AutoLokbookController listener;
+	private ValueListener listener;
 	private long duration;
 	private boolean hideUi;
 
-	public DurationDialog(LogbookEdit dlg, long duration, AutoLokbookController callback, boolean hideUi)
+	public DurationDialog(LogbookEdit dlg, long duration, ValueListener callback, boolean hideUi)
 	{
 		super(dlg);
 		this.duration = duration;

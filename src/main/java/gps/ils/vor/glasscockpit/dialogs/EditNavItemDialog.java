@@ -222,7 +222,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 			}
 			catch(Exception e){}	
 			ListDialog typeDlg = new ListDialog(getContext(), typeBuilder, -1, new ItemTypeSelectListener(this, selb, itemType),
-					new ItemTypeCancelListener(this), hideUI);
+					new NoOpActionListener2(this), hideUI);
 			typeDlg.setMode(1);
 			typeDlg.show();
 		}

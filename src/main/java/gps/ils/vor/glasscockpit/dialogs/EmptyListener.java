@@ -5,9 +5,9 @@ package gps.ils.vor.glasscockpit.dialogs;
  */
 public final class EmptyListener
 implements ActionCallback2 {
-    final ActionCallbackHost owner;
+    final RouteMapEditAddDlg owner;
 
-    public EmptyListener(ActionCallbackHost owner) {
+    public EmptyListener(RouteMapEditAddDlg owner) {
         this.owner = owner;
     }
 

@@ -1,6 +1,8 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 /**
- * A marker interface with no members; it can only be used to tag a type.
+ * Told the values set in the waypoint edit dialog (implemented by activities.WptEditCallback).
  */
-public interface EmptyMarker {}
+public interface EmptyMarker {
+    void onWaypointEdited(float altitude, int altitudeUnit, float windFrom, float windSpeed, int windSpeedUnit);
+}

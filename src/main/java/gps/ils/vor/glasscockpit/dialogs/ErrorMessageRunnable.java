@@ -10,13 +10,13 @@ public final class ErrorMessageRunnable implements Runnable {
     @Override
     public void run() {
         // Try hiding the progress dialog
-        ProgressDlg.dismissSafely(outer.progressDlg, TrialDialog.getActivity(outer.outer));
+        ProgressDlg.dismissSafely(outer.progressDlg, TrialDialog.getActivity(outer.outer_));
 
         InfoDialogManager.showToast(Toast.LENGTH_LONG,
-        		TrialDialog.getOwnerContext(outer.outer),
-        		TrialDialog.getActivationMessage(TrialDialog.getOwnerContext(outer.outer), code));
+        		TrialDialog.getOwnerContext(outer.outer_),
+        		TrialDialog.getActivationMessage(TrialDialog.getOwnerContext(outer.outer_), code));
         // Runs after the toast so the trial dialog is reset once the result is shown.
-        outer.outer.setupLinksAndCheck();
+        outer.outer_.setupLinksAndCheck();
     }
 
     final PromoCodeThread outer;

@@ -1,7 +1,10 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
+import gps.ils.vor.glasscockpit.tools.BackupJob;
+
 /**
- * Empty marker interface with no methods.
+ * Told the backup chosen in the backup dialog (implemented by activities.ResultListener).
  */
 public interface Flag {
+    void onResultSelected(BackupJob result);
 }

@@ -16,9 +16,9 @@ public final class FolderItemClickListener implements AdapterView.OnItemClickLis
         // A "[..]" entry, matched case-insensitively, navigates up; any other entry is entered.
         // position indexes getFolderList, so that list must match the adapter's order.
         if (folder.equalsIgnoreCase("[..]")) {
-            FolderSelectDialog.navigateUp(folderDialog);
+            folderDialog.navigateUp();
         } else {
-            FolderSelectDialog.navigateInto(folderDialog, folder);
+            folderDialog.navigateInto(folder);
         }
     }
 }

@@ -96,6 +96,14 @@ public final class FolderSelectDialog extends Dialog implements android.view.Vie
      * Utility functions
      */ 
 
+    public static ArrayList<String> getFolderList(FolderSelectDialog dialog) {
+        return dialog.list;
+    }
+
+    public static Context getAppContext(FolderSelectDialog dialog) {
+        return dialog.appContext;
+    }
+
     public static String normalizePath(String path) {
         // clean lousy path input
         if (path == null) return "/";
@@ -280,7 +288,7 @@ public final class FolderSelectDialog extends Dialog implements android.view.Vie
         	EditText edit = (EditText)dlg.findViewById(R.id.editText);
         	edit.setHint(sTitle);
 			edit.setVisibility(View.VISIBLE);
-        	dlg.setIcon(R.drawable.foldericon);
+        	dlg.setIconResource(R.drawable.foldericon);
         	dlg.show();
             break;
             

@@ -3,15 +3,15 @@ package gps.ils.vor.glasscockpit.dialogs;
 import android.view.View;
 
 /**
- * Passes any click on to BriefingLog.startSearch for the owner.
+ * Passes any click on to BluetoothReceiverDialog.startSearch for the owner.
  */
 public final class ForwardingClickListener
     implements android.view.View.OnClickListener
 {
 
-    final BriefingLog owner;
+    final BluetoothReceiverDialog owner;
 
-    public ForwardingClickListener(BriefingLog mylog)
+    public ForwardingClickListener(BluetoothReceiverDialog mylog)
     {
         owner = mylog;
     }
@@ -19,6 +19,6 @@ public final class ForwardingClickListener
     @Override
     public final void onClick(View view)
     {
-        BriefingLog.startSearch(owner);
+        BluetoothReceiverDialog.searchDevices(owner);
     }
 }

@@ -23,7 +23,7 @@ public final class IntegerToggleCallback implements Function1<Object, Object>
         boolean utcMode = (v.intValue() == 0);
 
         // Avoid unnecessary updates if value unchanged
-        if (utcMode != DateTimeDialog.isUtcMode(dateTimeDialog))
+        if (utcMode != DateTimeDialog.isUtc(dateTimeDialog))
         {
             DateTimeDialog.applyUtcMode(dateTimeDialog, utcMode);
         }

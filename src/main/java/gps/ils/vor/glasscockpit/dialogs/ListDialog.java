@@ -181,7 +181,7 @@ public final class ListDialog extends Dialog implements View.OnClickListener {
 
     public static void onItemLongClicked(ListDialog dialog, int id) {
         if (dialog.longClickListener != null) {
-            ((FilterDeleteChoiceListener) dialog.longClickListener).onChoice(id);
+            ((FilterDeleteChoiceListener) dialog.longClickListener).onItemSelected(id);
             try {
                 dialog.dismiss();
             } catch (Exception ignored) {
@@ -466,6 +466,55 @@ public final class ListDialog extends Dialog implements View.OnClickListener {
         // Expects one of HIDE_ALWAYS, SHOW_ALWAYS, HIDE_AT_ROOT or SHOW_AT_ROOT; other values
         // leave the header untouched. The option takes effect on the next loadItems.
         showTitleBar = showOption;
+    }
+
+    // The same title-bar mode and open check under the names the callers in the other screens use.
+    public final void setStyle(int showOption) {
+        setMode(showOption);
+    }
+
+    public final void setSelectionMode(int showOption) {
+        setMode(showOption);
+    }
+
+    public final void setSelectMode(int showOption) {
+        setMode(showOption);
+    }
+
+    public final void setChoiceMode(int showOption) {
+        setMode(showOption);
+    }
+
+    public final void setMenuType(int showOption) {
+        setMode(showOption);
+    }
+
+    public final void setDisplayMode(int showOption) {
+        setMode(showOption);
+    }
+
+    public final void setLayout(int showOption) {
+        setMode(showOption);
+    }
+
+    public static boolean isOpen() {
+        return isMenuOpened();
+    }
+
+    public static boolean isAnyOpen() {
+        return isMenuOpened();
+    }
+
+    public static boolean isAnyShowing() {
+        return isMenuOpened();
+    }
+
+    public static boolean isAnyShown() {
+        return isMenuOpened();
+    }
+
+    public static boolean isDialogOpen() {
+        return isMenuOpened();
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class LongPressListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         AppUtils.playLongTapFeedback(owner.getContext(), 100);
-        FlightBriefingDialog.getListener(owner).onLongPress();
+        FlightBriefingDialog.getListener(owner).onReset();
         return true;
     }
 }

@@ -42,7 +42,7 @@ public final class MapActionRunnable implements Runnable {
                 this.owner.updateLabels();
                 break;
             default:
-                FlySimDialog.refreshSimulator(this.owner);
+                FlySimDialog.skipForward(this.owner);
         }
 
     }

@@ -1,7 +1,10 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 /**
- * Empty marker interface with no members.
+ * Callback of a dialog or task of the main screen; the airspace list dialog reports that it is ready
+ * (activities.AirspaceLoadCallback), the data location move reports through its own method.
  */
 public interface Marker2 {
+    default void onDialogReady(AirspaceListDialog airspaceDlg) {
+    }
 }

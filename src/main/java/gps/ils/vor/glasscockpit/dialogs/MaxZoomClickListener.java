@@ -10,7 +10,7 @@ import gps.ils.vor.glasscockpit.R;
 public final class MaxZoomClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
-        outer.showZoomPicker(outer.getEditMaxZoom(), false, R.string.mapOverlay_maxZoom);
+        MapOverlayEditDialog.showZoomPicker(outer, MapOverlayEditDialog.getEditMaxZoom(outer), false, R.string.mapOverlay_maxZoom);
     }
 
     final MapOverlayEditDialog outer;

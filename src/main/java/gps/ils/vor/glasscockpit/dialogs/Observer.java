@@ -1,8 +1,10 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
+import aircraft.WeightPoint;
+
 /**
- * A marker interface with no members.
+ * Told the point added in the envelope point dialog (implemented by activities.aircraft.EnvelopeAddListener).
  */
-public interface Observer 
-{
+public interface Observer {
+    void onItemAdded(WeightPoint weightPoint);
 }

@@ -1,6 +1,8 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 /**
- * Marker interface with no methods.
+ * Told the position picked in a dialog (implemented by activities.navitem.ShiftLocationListener).
  */
-public interface OptionalCallback {}
+public interface OptionalCallback {
+    void onLocationSelected(double latitude, double longitude);
+}

@@ -3,18 +3,18 @@ package gps.ils.vor.glasscockpit.dialogs;
 import android.view.View;
 
 /**
- * Sends a click on the parent view to the owning ReceiverDialog.
+ * Sends a click on the parent view to the owning BluetoothReceiverDialog.
  */
 public final class ParentClickListener implements View.OnClickListener{
-    final ReceiverDialog receiverDialog;
+    final BluetoothReceiverDialog receiverDialog;
 
-    public ParentClickListener(ReceiverDialog r) {
+    public ParentClickListener(BluetoothReceiverDialog r) {
         this.receiverDialog = r;
     }
 
     @Override
     public void onClick(View view) {
-        ReceiverDialog.handleParentClick(receiverDialog);
+        BluetoothReceiverDialog.saveAndDismiss(receiverDialog);
     }
 
 }

@@ -16,8 +16,8 @@ public final class PermissionRunnable implements Runnable {
 
     public void run() {
         // Toast duration 1 is Toast.LENGTH_LONG.
-        InfoDialogManager.showToastResource(BriefingLog.getHostActivity(this.scanThread.briefingLog), R.string.FIFActivity_AllowPermission, 1);
-        ProgressDlg.dismissSafely(this.scanThread.progressDlg, BriefingLog.getHostActivity(this.scanThread.briefingLog));
-        EditPreferences.requestBluetoothPermissions(BriefingLog.getHostActivity(this.scanThread.briefingLog));
+        InfoDialogManager.showToastResource(BluetoothReceiverDialog.getDialogActivity(this.scanThread.dialog), R.string.FIFActivity_AllowPermission, 1);
+        ProgressDlg.dismissSafely(this.scanThread.progressDlg, BluetoothReceiverDialog.getDialogActivity(this.scanThread.dialog));
+        EditPreferences.requestBluetoothPermissions(BluetoothReceiverDialog.getDialogActivity(this.scanThread.dialog));
     }
 }

@@ -288,11 +288,11 @@ public final class PositionInfoDialog extends Dialog {
     }
 
     public static void postFrequenciesRefresh(PositionInfoDialog outer) {
-        outer.mainHandler.post(new PositionInfoRunnable(outer, 1));
+        outer.mainHandler.post(new DelayedDialogAction(outer, 1));
     }
 
     public static void postRowsRefresh(PositionInfoDialog outer) {
-        outer.mainHandler.post(new PositionInfoRunnable(outer, 0));
+        outer.mainHandler.post(new DelayedDialogAction(outer, 1));
     }
 
     public static void refreshNavInfo(PositionInfoDialog outer) {
@@ -1697,7 +1697,7 @@ public final class PositionInfoDialog extends Dialog {
         if (currLatitude == -1000000.0f) {
             nearestName = NONE_VALUE_STRING;
             nearestNavItem.clear();
-            mainHandler.post(new PositionInfoRunnable(this, 2));
+            mainHandler.post(new DelayedDialogAction(this, 2));
             return;
         }
 

@@ -14,7 +14,7 @@ import androidx.preference.PreferenceManager;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.tools.AirDataHelper;
-import gps.ils.vor.glasscockpit.tools.AltitudeUnits;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
 
 /**
  * Edits a static-pressure correction stored under correctionKey. The value is always saved in unit
@@ -159,7 +159,7 @@ public final class PressureCorrectionDialog extends Dialog {
         float alti = AirDataHelper.pressureToAltitude(qnh, corrected);
         // Altitude is converted from unit 1 into the user's unit and rounded by adding 0.5 and
         // truncating.
-        altitude.setText("" + (int)(AltitudeUnits.convertAltitude(alti, 1, AltitudeUnits.getAltUnit()) + 0.5F));
+        altitude.setText("" + (int)(NavigationState.convertAltitude(alti, 1, NavigationState.getAltUnit()) + 0.5F));
         recalculateEnabled = true;
     }
 
@@ -199,7 +199,7 @@ public final class PressureCorrectionDialog extends Dialog {
             ((TextView) findViewById(R.id.unitCorrectedPressure)).setText(AirDataHelper.getPressureUnit(pressureUnit));
             int unusedE = 6<<0;
             ((TextView) findViewById(R.id.unitQNH)).setText(AirDataHelper.getPressureUnit(pressureUnit));
-            ((TextView) findViewById(R.id.unitAltitude)).setText(AltitudeUnits.getCurrentAltUnitLabel());
+            ((TextView) findViewById(R.id.unitAltitude)).setText(NavigationState.getCurrentAltUnitLabel());
             rawPressure = (TextView) findViewById(R.id.valuelRawPressure);
             calibratedPressure = (TextView) findViewById(R.id.valueCorrectedPressure);
             altitude = (TextView) findViewById(R.id.valueAltitude);

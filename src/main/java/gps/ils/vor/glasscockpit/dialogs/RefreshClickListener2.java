@@ -15,6 +15,6 @@ public final class RefreshClickListener2 implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         VhfPriorityDialog vhfPriorityDialog = this.vhfPriorityDialog;
-        VhfPriorityDialog.showTypePicker(vhfPriorityDialog, VhfPriorityDialog.getNoCtr(vhfPriorityDialog));
+        VhfPriorityDialog.showTypePicker(vhfPriorityDialog, VhfPriorityDialog.getNoCTR(vhfPriorityDialog));
     }
 }

@@ -13,5 +13,5 @@ public final class RestartInfoListener implements ResultCallback
 	final BackupRestoreTask task;
 	public RestartInfoListener(BackupRestoreTask aTask) {task = aTask;}
 	@Override
-	public void onResult(String action) { FIFActivity.showErrorThenRestart(DataRestoreDialog.getDialogActivity(task.dialog), R.string.FIFActivity_RestartingInfo); }
+	public void onResult(String action) { FIFActivity.showErrorThenRestart(DataRestoreDialog.getDialogActivity(task.dataRestoreDialog), R.string.FIFActivity_RestartingInfo); }
 }

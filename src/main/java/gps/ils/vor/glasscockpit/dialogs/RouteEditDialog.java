@@ -323,7 +323,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
         if (v == findViewById(R.id.buttonFinish)) {
             saveRouteName();
             RouteManager.endEditing(); // finish editing
-            ((FIFMenuHandler) listener).onRouteEditFinished();
+            ((FIFMenuHandler) listener).onSaveAndRefresh();
             try {
                 dismiss();
             } catch (Exception e) {
@@ -349,7 +349,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
             saveRouteName();
             // Editing ends and the dialog closes only when the listener accepts navigation.
             // Otherwise the dialog stays open.
-            if (((FIFMenuHandler) listener).onNavigate()) {
+            if (((FIFMenuHandler) listener).isRunningInBackground()) {
                 RouteManager.endEditing();
                 try {
                     dismiss();
@@ -363,9 +363,9 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
         else if (v == findViewById(R.id.wizardBtb))
             showWizard();
         else if (v == findViewById(R.id.buttonUndo))
-            ((FIFMenuHandler) listener).onUndo();
+            ((FIFMenuHandler) listener).onResetSettings();
         else if (v == findViewById(R.id.buttonWindForecast))
-            ((FIFMenuHandler) listener).onWindForecast();
+            ((FIFMenuHandler) listener).onShowInfoDialog();
         else if (v == findViewById(R.id.selectAircraftButton)) {
             ((FIFMenuHandler) listener).onSelectAircraft();
         } else if (v == findViewById(R.id.departureDateTime)) {
@@ -380,7 +380,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
 
     public void cancelEditing() {
         RouteManager.endEditing();
-        ((FIFMenuHandler) listener).onRouteEditCancelled();
+        ((FIFMenuHandler) listener).onRestoreDefaults();
         try {
             dismiss();
         } catch (Exception e) {
@@ -418,7 +418,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
     public static void setCollapsed(RouteEditDialog dlg, boolean collapsed) {
         RouteManager.setCollapsed(collapsed);
         dlg.updateCollapsedState();
-        ((FIFMenuHandler) dlg.listener).onCollapsedChanged();
+        ((FIFMenuHandler) dlg.listener).onRefreshViews();
     }
 
     public void showWizard() {

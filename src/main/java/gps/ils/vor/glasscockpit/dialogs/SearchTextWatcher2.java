@@ -23,6 +23,6 @@ public final class SearchTextWatcher2 implements TextWatcher {
 
 	@Override
 	public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        this.outer.applyFilter();
+        this.outer.updateCountedCoordinates();
     }
 }

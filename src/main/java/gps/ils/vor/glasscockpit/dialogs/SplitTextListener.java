@@ -16,6 +16,6 @@ public final class SplitTextListener implements RangeListener {
     @Override
     public void onRangeChanged(int fromIndex, int toIndex) {
         // fromIndex must be a valid index into splitted.
-        BluetoothReceiverDialog.getReceiverNameView(dialog).setText(splitted[fromIndex]);
+        BluetoothReceiverDialog.getReceiverNameButton(dialog).setText(splitted[fromIndex]);
     }
 }

@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 public final class StringCallbackAdapter
-  implements StringCallback
+  implements ResultCallback
 {
   final FolderSelectDialog dialog;
   
@@ -11,9 +11,9 @@ public final class StringCallbackAdapter
   }
   
   @Override
-  public final void onStringReady(String value)
+  public final void onResult(String value)
   {
     // The entered text is passed on unchanged as the new folder's name.
-    FolderSelectDialog.createFolder(this.dialog, value);
+    this.dialog.createFolder(value);
   }
 }

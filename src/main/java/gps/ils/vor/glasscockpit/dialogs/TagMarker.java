@@ -1,8 +1,10 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 /**
- * Marker interface with no members.
+ * Confirm / cancel answer of a question dialog (implemented by tools.WaypointMenuCallback).
  */
-public interface TagMarker
-{
+public interface TagMarker {
+    void onConfirm();
+
+    void onCancel();
 }

@@ -28,7 +28,7 @@ public final class TerrainColorsDialog extends Dialog {
     private final boolean hideUI;
     private TerrainColorsView terrainView;
     private final Context ownerContext;
-    private final TerrainColorsListener listener;
+    private final ActionHandler listener;
     /**
      * Static, so it reflects any instance; it is set in onCreate and cleared when the window
      * detaches or by clearOpened.
@@ -67,7 +67,7 @@ public final class TerrainColorsDialog extends Dialog {
         AirDataHelper.loadTerrainSettings(prefs);
         TerrainPainter.reloadColors();
         if (dialog.listener != null)
-            ((ActionHandler) dialog.listener).onTerrainColorsChanged();
+            ((ActionHandler) dialog.listener).onChanged();
         try {
             dialog.dismiss();
         }
@@ -92,7 +92,7 @@ public final class TerrainColorsDialog extends Dialog {
                 ? (dialog.terrainView.getSafeColor() == 1 ? R.string.colors_Black : R.string.colors_Green)
                 : R.string.colors_Red;
         new TerrainHeightDialog(dialog.ownerContext, dialog.hideUI, dialog.getContext().getString(titleId),
-                dialog.terrainView.getZoneColor(safeZone), new ZoneColorSelectedListener(dialog, safeZone)).show();
+                dialog.terrainView.getZoneColor(safeZone), new GreenFlagListener(dialog, safeZone)).show();
     }
 
     /**

@@ -20,7 +20,7 @@ public final class TimeChangeListener2
     {
         // While this is disabled, programmatic picker updates do not overwrite the stored hour and
         // minute.
-        if (DateTimeDialog.isTimeChangeEnabled(owner)) {
+        if (DateTimeDialog.isTimeChangeEventEnabled(owner)) {
             DateTimeDialog.setMinute(owner, minute);
             DateTimeDialog.setHour(owner, hour);
         }

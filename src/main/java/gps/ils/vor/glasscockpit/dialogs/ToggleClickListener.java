@@ -8,7 +8,7 @@ import android.view.View;
 public final class ToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
-        outer.showTypePicker(outer.getTmz());
+        VhfPriorityDialog.showTypePicker(outer, VhfPriorityDialog.getTmz(outer));
     }
 
     final VhfPriorityDialog outer;

@@ -1,7 +1,8 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 /**
- * Empty marker interface with no methods.
+ * Told whether the user agreed to the disclaimer (implemented by activities.DisclaimerListener).
  */
 public interface Token {
+    void onDisclaimerResult(boolean ok);
 }

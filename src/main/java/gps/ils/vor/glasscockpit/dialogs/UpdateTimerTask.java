@@ -23,6 +23,6 @@ public final class UpdateTimerTask extends TimerTask {
         dialog.updateNearestAirport();
         dialog.checkNextWaypoint();
         // UI work goes through the main thread; this task itself runs on the timer thread.
-        PositionInfoDialog.getMainHandler(dialog).post(new PositionInfoRunnable(dialog, 3));
+        PositionInfoDialog.getMainHandler(dialog).post(new DelayedDialogAction(dialog, 0));
     }
 }

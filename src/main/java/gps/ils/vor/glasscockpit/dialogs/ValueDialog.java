@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;

@@ -14,7 +14,7 @@ import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.vhf.VhfList;
-import gps.ils.vor.glasscockpit.activities.vhf.VhfListEditListener;
+import gps.ils.vor.glasscockpit.activities.vhf.VhfListRestoreCallback;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 
 import java.util.Calendar;
@@ -31,7 +31,7 @@ public final class VhfEditDialog extends Dialog implements View.OnClickListener 
     private boolean hideUI = false;
     private String countryCode,icaoCode;
 
-    public VhfEditDialog(VhfList a, String countryCode, String icaoCode, boolean hideUI, VhfListEditListener l) {
+    public VhfEditDialog(VhfList a, String countryCode, String icaoCode, boolean hideUI, VhfListRestoreCallback l) {
         super(a);
         context = a;
         this.countryCode = countryCode;
@@ -131,7 +131,7 @@ public final class VhfEditDialog extends Dialog implements View.OnClickListener 
                 }
                 catch (Exception e)
                 {}
-                b = new ListDialog(getContext(), menu, -1, new VhfTypeSelectionListener(this), new VhfTypeEmptyActionListener(this), hideUI);
+                b = new ListDialog(getContext(), menu, -1, new VhfTypeSelectionListener(this), new SdEmptyActionListener(this), hideUI);
                 b.setMode(1);
                 b.show();
                 break;
@@ -214,7 +214,7 @@ public final class VhfEditDialog extends Dialog implements View.OnClickListener 
                     break;
                 }
 
-                ((VhfListEditListener)listener).onRestore();
+                ((VhfListRestoreCallback)listener).onRestore();
 
                 database.close();
                 try { dismiss(); } catch (Exception e) {};

@@ -24,6 +24,6 @@ public final class VhfOpenAction implements ChangeNotifier {
         }
         // The dialog's context is cast to Activity, so this fails if the dialog was built on a
         // non-Activity context.
-        new GarminRadioController().sendStation((Activity) InfoDialog.contextOf(this.infoDialog), this.vhfs[0], true);
+        new GarminRadioController().sendStation((Activity) InfoDialog.getDialogContext(this.infoDialog), this.vhfs[0], true);
     }
 }

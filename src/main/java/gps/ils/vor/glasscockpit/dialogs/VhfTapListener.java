@@ -17,7 +17,7 @@ public final class VhfTapListener implements ChangeNotifier {
         if (vhfs[0] == null) {
             return;
         }
-        new GarminRadioController().sendRadioCommand((Activity) InfoDialog.contextOf(outer), vhfs[0], false);
+        new GarminRadioController().sendRadioCommand((Activity) InfoDialog.getDialogContext(outer), vhfs[0], false);
     }
 
 

@@ -8,7 +8,7 @@ import gps.ils.vor.glasscockpit.data.VhfStation;
 /**
  * Updates the VHF type button text with the abbreviation of the type the picker chose.
  */
-public final class VhfTypeSelectionListener implements ResolutionPickerListener {
+public final class VhfTypeSelectionListener implements RangeListener {
     final VhfEditDialog outer;
 
 	public VhfTypeSelectionListener(VhfEditDialog dialog) {

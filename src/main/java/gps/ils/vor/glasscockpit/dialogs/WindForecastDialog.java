@@ -169,11 +169,11 @@ public final class WindForecastDialog extends Dialog {
 
         forecastView = findViewById(R.id.windForecastView);
         forecastView.setDisplaySettingsRowsVisible(false);
-        forecastView.init(work, isUTC, hideUi, new WindForecastViewListener(this));
-        forecastView.setRadarState(new WindForecastViewListener(this));
+        forecastView.init(work, isUTC, hideUi, new RainfallRadarListener(this));
+        forecastView.setRadarState(new RainfallRadarListener(this));
 
         TitleBarView titleBar = findViewById(R.id.titleBar);
-        titleBar.setListener(new WindForecastTitleListener(this));
+        titleBar.setListener(new ViewListenerAdapter(this));
 
         // Determine whether we have valid saved position
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());

@@ -23,7 +23,7 @@ public final class WindowPositionUpdater implements Runnable
 	public void run()
 	{
 		int[] actual = new int[2];
-		outer_.decorView.getLocationOnScreen(actual);
+		outer_.decor.getLocationOnScreen(actual);
 		if (actual[0] == loc[0] && actual[1] == loc[1])
 			return;
 		WindowManager.LayoutParams params = outer_.window.getAttributes();

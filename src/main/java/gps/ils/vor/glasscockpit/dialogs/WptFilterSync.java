@@ -11,11 +11,11 @@ import gps.ils.vor.glasscockpit.activities.customize.CustomizeDisplayPrefs;
  */
 public final class WptFilterSync implements Callback2
 {
-    final ActionHolderX owner;
+    final NearestSearchDialog owner;
 
-    public WptFilterSync(ActionHolderX actionholderx)
+    public WptFilterSync(NearestSearchDialog nearestSearchDialog)
     {
-        owner = actionholderx;
+        owner = nearestSearchDialog;
     }
 
     @Override

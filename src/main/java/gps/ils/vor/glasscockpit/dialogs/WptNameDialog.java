@@ -8,7 +8,6 @@ import android.widget.ImageButton;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
-import gps.ils.vor.glasscockpit.tools.MapRedrawTask;
 import gps.ils.vor.glasscockpit.views.EditTextWithDelete;
 
 /**
@@ -21,7 +20,7 @@ public final class WptNameDialog extends Dialog implements View.OnClickListener 
     private boolean mHideUI = false;
 
 
-    public WptNameDialog(FIFActivity faf, Waypoint wpt, MapRedrawTask listener, boolean hideUI) {
+    public WptNameDialog(FIFActivity faf, Waypoint wpt, TagMarker listener, boolean hideUI) {
         super(faf);
         // No-title must be requested before setContentView; both are done here in the constructor,
         // so the views exist before show().
@@ -45,7 +44,7 @@ public final class WptNameDialog extends Dialog implements View.OnClickListener 
     public void onClick(View v) {
         // Cancel notifies the listener before closing so it can undo any pending map change.
         if (v == findViewById(R.id.buttonDismiss)) {
-            ((MapRedrawTask) mListener).onCanceled();
+            mListener.onCancel();
             try {
                 dismiss();
             } catch (Exception e) {
@@ -66,7 +65,7 @@ public final class WptNameDialog extends Dialog implements View.OnClickListener 
 
             // Notify listener
 
-            ((MapRedrawTask) mListener).onConfirmed();
+            mListener.onConfirm();
 
             try {
                 dismiss();

@@ -204,7 +204,7 @@ public class AboutDlg extends Dialog implements View.OnClickListener {
             Window w = getWindow();
             w.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
-            FIFActivity.hideAndroidUi(w.getDecorView());
+            FIFActivity.hideSystemUi(w.getDecorView());
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
         else

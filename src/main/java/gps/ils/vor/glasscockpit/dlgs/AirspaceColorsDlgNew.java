@@ -19,6 +19,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.adapters.AirspaceColorsAdapter;
 import gps.ils.vor.glasscockpit.opengl.AirspaceCountryColorsHelper;
+import gps.ils.vor.glasscockpit.views.TitleBarActions;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 public class AirspaceColorsDlgNew  extends Dialog implements View.OnClickListener {
@@ -79,14 +80,14 @@ public class AirspaceColorsDlgNew  extends Dialog implements View.OnClickListene
 
         //Set positive callback
         TitleBarView titleBar = findViewById(R.id.titleBar);
-        titleBar.setListener(new TitleBarView.ButtonListener() {
+        titleBar.setListener(new TitleBarActions() {
             @Override
-            public void onLeftButtonClick() {
+            public void onBackClick() {
                 finishDlg();
             }
 
             @Override
-            public void onRightButtonClick() {
+            public void onRightClick() {
                 onOkPressed();
             }
         });
@@ -136,7 +137,7 @@ public class AirspaceColorsDlgNew  extends Dialog implements View.OnClickListene
             // input works again.
             win.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
-            FIFActivity.hideAndroidUi(win.getDecorView());
+            FIFActivity.hideSystemUi(win.getDecorView());
             win.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
         else

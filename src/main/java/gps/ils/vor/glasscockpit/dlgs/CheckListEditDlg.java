@@ -102,7 +102,7 @@ public class CheckListEditDlg extends Dialog implements View.OnClickListener
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, 
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 			super.show();
-			FIFActivity.hideAndroidUi(getWindow().getDecorView());
+			FIFActivity.hideSystemUi(getWindow().getDecorView());
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		}
 		else

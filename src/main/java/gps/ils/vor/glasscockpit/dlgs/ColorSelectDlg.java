@@ -18,6 +18,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.opengl.GLColor;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
+import gps.ils.vor.glasscockpit.views.TitleBarActions;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 /**
@@ -341,16 +342,16 @@ public class ColorSelectDlg extends Dialog implements View.OnClickListener
 		findViewById(R.id.pasteButton).setOnClickListener(this);
 		
 		TitleBarView titleBar=(TitleBarView)findViewById(R.id.titleBar);
-		titleBar.setListener(new TitleBarView.ButtonListener()
+		titleBar.setListener(new TitleBarActions()
 		{
 			@Override
-			public void onLeftButtonClick()
+			public void onBackClick()
 			{
 				dismissDlg();
 			}
 			
 			@Override
-			public void onRightButtonClick()
+			public void onRightClick()
 			{
 				onOk();
 			}
@@ -378,7 +379,7 @@ public class ColorSelectDlg extends Dialog implements View.OnClickListener
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, 
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 			super.show();
-			FIFActivity.hideAndroidUi(getWindow().getDecorView());
+			FIFActivity.hideSystemUi(getWindow().getDecorView());
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		}
 		else

@@ -8,7 +8,7 @@ import android.content.res.XmlResourceParser;
 import androidx.preference.PreferenceManager;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.tools.customMenuSourceItem;
+import gps.ils.vor.glasscockpit.tools.CustomMenuSourceItem;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -652,7 +652,7 @@ public class CustomMenu
         }
     }
 
-    public void setItems(customMenuSourceItem[] elements)
+    public void setItems(CustomMenuSourceItem[] elements)
     {
         int i;
 

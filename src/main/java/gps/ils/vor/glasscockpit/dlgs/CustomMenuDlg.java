@@ -600,7 +600,7 @@ public class CustomMenuDlg extends Dialog implements View.OnClickListener {
             // fullscreen.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
-            FIFActivity.hideAndroidUi(getWindow().getDecorView());
+            FIFActivity.hideSystemUi(getWindow().getDecorView());
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } else {
             super.show();

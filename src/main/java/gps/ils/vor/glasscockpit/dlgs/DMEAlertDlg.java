@@ -170,7 +170,7 @@ public class DMEAlertDlg extends Dialog implements View.OnClickListener
             // The flag is cleared afterwards so the edit field can take input.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
-            FIFActivity.hideAndroidUi(getWindow().getDecorView());
+            FIFActivity.hideSystemUi(getWindow().getDecorView());
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
         else

@@ -245,7 +245,7 @@ public class DataBackupDlg extends Dialog implements View.OnClickListener
             // it appears.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
-            FIFActivity.hideAndroidUi(getWindow().getDecorView());
+            FIFActivity.hideSystemUi(getWindow().getDecorView());
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
         else

@@ -135,7 +135,7 @@ public class DirectToLatLon extends Dialog implements View.OnClickListener {
 
 			super.show();
 
-			FIFActivity.hideAndroidUi(getWindow().getDecorView());
+			FIFActivity.hideSystemUi(getWindow().getDecorView());
 
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		} else

@@ -112,7 +112,7 @@ public class DisclaimerDlg extends Dialog implements android.view.View.OnClickLi
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 super.show();
-                FIFActivity.hideAndroidUi(getWindow().getDecorView());
+                FIFActivity.hideSystemUi(getWindow().getDecorView());
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             }
             catch (Exception e) {

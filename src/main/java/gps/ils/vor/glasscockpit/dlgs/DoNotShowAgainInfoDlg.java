@@ -157,7 +157,7 @@ public class DoNotShowAgainInfoDlg extends Dialog implements View.OnClickListene
 			// Hide all the navigation bars again.
 	        Window win = getWindow();
 			View decorView = win.getDecorView();
-			FIFActivity.hideAndroidUi(decorView);
+			FIFActivity.hideSystemUi(decorView);
 
 	        // Clear the not focusable flag from the window.
 	        getWindow().clearFlags(LayoutParams.FLAG_NOT_FOCUSABLE);

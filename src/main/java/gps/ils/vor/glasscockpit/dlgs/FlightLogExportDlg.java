@@ -336,7 +336,7 @@ public class FlightLogExportDlg extends Dialog implements View.OnClickListener
             // Show dialog
             super.show();
             // Make Android UI invisible
-            FIFActivity.hideAndroidUi( getWindow().getDecorView() );
+            FIFActivity.hideSystemUi( getWindow().getDecorView() );
             // Make dialog again focusable, because keyboard will need to be used
             // by dialog text controls
             getWindow().clearFlags( WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE );

@@ -413,7 +413,7 @@ public class FolderSelectDlg extends Dialog implements android.view.View.OnClick
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
             View decor = getWindow().getDecorView();
-            FIFActivity.hideAndroidUi(decor);
+            FIFActivity.hideSystemUi(decor);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
         else

@@ -489,7 +489,7 @@ public class MessageDlg extends Dialog implements android.view.View.OnClickListe
 					
 					super.show();
 					
-					FIFActivity.hideAndroidUi(getWindow().getDecorView());
+					FIFActivity.hideSystemUi(getWindow().getDecorView());
 					
 					// Turn it back off now that we don't have to worry about the focus/softkeys
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);

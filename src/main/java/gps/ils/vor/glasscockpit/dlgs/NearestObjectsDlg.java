@@ -299,7 +299,7 @@ public class NearestObjectsDlg extends Dialog implements View.OnClickListener
             // focus is restored so the list and slider take input.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
-            FIFActivity.hideAndroidUi(getWindow().getDecorView());
+            FIFActivity.hideSystemUi(getWindow().getDecorView());
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
         else

@@ -18,6 +18,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.data.MapObjectsDisplayTime;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
+import gps.ils.vor.glasscockpit.views.TitleBarActions;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 import java.util.TimeZone;
@@ -227,14 +228,14 @@ public class NotamAupTimeDlg extends Dialog implements View.OnClickListener {
 	public void setViews() {
 
 		TitleBarView titleBar = findViewById(R.id.titleBar);
-		titleBar.setListener(new TitleBarView.ButtonListener() {
+		titleBar.setListener(new TitleBarActions() {
 			@Override
-			public void onLeftButtonClick() {
+			public void onBackClick() {
 				dismissDlg();
 			}
 
 			@Override
-			public void onRightButtonClick() {
+			public void onRightClick() {
 				okPressed();
 			}
 		});
@@ -307,7 +308,7 @@ public class NotamAupTimeDlg extends Dialog implements View.OnClickListener {
 			// without them briefly reappearing; focus is restored straight after.
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 			super.show();
-			FIFActivity.hideAndroidUi(getWindow().getDecorView());
+			FIFActivity.hideSystemUi(getWindow().getDecorView());
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		} else
 			super.show();

@@ -73,7 +73,7 @@ public class RouteMapEditAddDlg extends Dialog implements View.OnClickListener
 				// bring the system bars back; focus is restored once the bars are hidden again.
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 				super.show();
-				FIFActivity.hideAndroidUi(this.getWindow().getDecorView());
+				FIFActivity.hideSystemUi(this.getWindow().getDecorView());
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 				} // if (hideUi)
 			else

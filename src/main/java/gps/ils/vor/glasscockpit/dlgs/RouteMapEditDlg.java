@@ -148,7 +148,7 @@ public class RouteMapEditDlg extends Dialog implements View.OnClickListener
 		// The system bars are hidden again whenever focus returns, for example after another
 		// dialog closes.
 		if (hasFocus == true)
-			FIFActivity.hideAndroidUi(this.getWindow().getDecorView());
+			FIFActivity.hideSystemUi(this.getWindow().getDecorView());
 		}// onWindowFocusChanged
 
 	public void setWPTNum()
@@ -175,7 +175,7 @@ public class RouteMapEditDlg extends Dialog implements View.OnClickListener
 				{
 		        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 				super.show();
-				FIFActivity.hideAndroidUi(this.getWindow().getDecorView());
+				FIFActivity.hideSystemUi(this.getWindow().getDecorView());
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 				} // if (hideUi)
 			else

@@ -53,7 +53,7 @@ public class RouteMapEditWPTName extends Dialog implements View.OnClickListener
 			if (mHideUI == true) {
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 				super.show();
-				FIFActivity.hideAndroidUi(this.getWindow().getDecorView());
+				FIFActivity.hideSystemUi(this.getWindow().getDecorView());
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 			} // if (hideUi)
 			else

@@ -126,7 +126,7 @@ public class ScreenCustomizeDefaultMapDlg extends Dialog implements View.OnClick
 			{
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 			super.show();
-			FIFActivity.hideAndroidUi(this.getWindow().getDecorView());
+			FIFActivity.hideSystemUi(this.getWindow().getDecorView());
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 			}// if(hideUi)
 		else super.show();

@@ -148,7 +148,7 @@ public class SetDateTimeDlg extends Dialog implements android.view.View.OnClickL
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 			super.show();
-			FIFActivity.hideAndroidUi(getWindow().getDecorView());
+			FIFActivity.hideSystemUi(getWindow().getDecorView());
 			window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		} else
 			super.show();

@@ -84,7 +84,7 @@ public class TrialDlg extends Dialog implements android.view.View.OnClickListene
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
-            FIFActivity.hideAndroidUi(getWindow().getDecorView());
+            FIFActivity.hideSystemUi(getWindow().getDecorView());
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
         else

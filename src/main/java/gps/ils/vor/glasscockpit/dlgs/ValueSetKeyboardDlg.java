@@ -411,7 +411,7 @@ public class ValueSetKeyboardDlg extends Dialog implements View.OnClickListener 
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, 
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 			super.show();
-			FIFActivity.hideAndroidUi(getWindow().getDecorView());
+			FIFActivity.hideSystemUi(getWindow().getDecorView());
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		}
 		else

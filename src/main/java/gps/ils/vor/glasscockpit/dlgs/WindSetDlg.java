@@ -205,7 +205,7 @@ public class WindSetDlg extends Dialog implements View.OnClickListener
 			// Show the dialog!
 			super.show();
 
-			FIFActivity.hideAndroidUi(getWindow().getDecorView());
+			FIFActivity.hideSystemUi(getWindow().getDecorView());
 			
 			// Set the dialog to focusable again.
 			getWindow().clearFlags(8);			

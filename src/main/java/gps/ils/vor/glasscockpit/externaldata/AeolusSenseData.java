@@ -11,7 +11,6 @@ import gps.ils.vor.glasscockpit.opengl.CockpitDisplayRenderer;
 import gps.ils.vor.glasscockpit.opengl.SignalInfo;
 import gps.ils.vor.glasscockpit.tools.ExpMovingAverage;
 import gps.ils.vor.glasscockpit.tools.ExpiringValue;
-import gps.ils.vor.glasscockpit.tools.NavEngineListener;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
@@ -162,7 +161,7 @@ public final class AeolusSenseData {
                 mAmbientTemperatureTimeOut = true;
                 // Trigger refresh
                 if (mDataChangedListener != null)
-                    ((NavEngineListener) mDataChangedListener).onAltitudeChanged(-1000000.0f, 80);
+                    mDataChangedListener.onAltitudeChanged(-1000000.0f, 80);
             }
         }
 
@@ -173,7 +172,7 @@ public final class AeolusSenseData {
                 CockpitDisplayRenderer.resetSatellites(false);
                 if (mUseGPS) {
                     // Reset GPS
-                    ((NavEngineListener) mDataChangedListener).onFixLost();
+                    mDataChangedListener.onFixLost();
                 }
             }
         }
@@ -182,7 +181,7 @@ public final class AeolusSenseData {
         if (!mPressureTimeOut) {
             if (mStatPressure.getFloatValue() == -1000000.0f) {
                 mPressureTimeOut = true;
-                ((NavEngineListener) mDataChangedListener).onStatusTick();
+                mDataChangedListener.onStatusTick();
             }
         }
     }
@@ -207,7 +206,7 @@ public final class AeolusSenseData {
                     // Take care of the static pressure
                     if (mUseStaticPressure) {
                         data.mStatPressure.setFloatValue(s.floats[0]);
-                        ((NavEngineListener) data.mDataChangedListener).onSensorUpdate(
+                        data.mDataChangedListener.onSensorUpdate(
                                 data.mStatPressure.getFloatValue(), data.mPressureCalibrate, -1000000.0f,
                                 (long) (s.ts * 1000000000.0));
                     }
@@ -217,7 +216,7 @@ public final class AeolusSenseData {
                         data.mIAS.setFloatValue(s.floats[2]*3.6f); // Speed in m/s --> convert to km/h
                         float val = data.mIAS.getFloatValue();
                         if (data.mDataChangedListener != null)
-                            ((NavEngineListener) data.mDataChangedListener).onAltitudeChanged(val, 42);
+                            data.mDataChangedListener.onAltitudeChanged(val, 42);
                     }
                 }
                 break;
@@ -232,7 +231,7 @@ public final class AeolusSenseData {
                     // The temperature goes through the altitude callback,
                     // tagged with the ambient temperature type.
                     if (data.mDataChangedListener != null)
-                        ((NavEngineListener) data.mDataChangedListener).onAltitudeChanged(val, 80);
+                        data.mDataChangedListener.onAltitudeChanged(val, 80);
                 }
                 break;
             case 66:
@@ -265,7 +264,7 @@ public final class AeolusSenseData {
                             data.mGPS_BRG.setFloatValue(s.floats[4]);
 
                             if (mUseGPS)
-                                ((NavEngineListener) data.mDataChangedListener).onLocationChanged(location);
+                                data.mDataChangedListener.onLocationChanged(location);
                         }
                     }
                 }

@@ -17,7 +17,7 @@ import gps.ils.vor.glasscockpit.activities.preferences.EditPreferences;
 import gps.ils.vor.glasscockpit.data.Vhf;
 import gps.ils.vor.glasscockpit.dlgs.InfoEngine;
 import gps.ils.vor.glasscockpit.tools.Result;
-import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -310,7 +310,7 @@ public class BluetoothRadioSet {
      * example, "lzib-x" becomes "LZIB", and "ab" becomes "AB" followed by two spaces.
      */
     public static String getIcaoFormattedForGarmin(String icao) {
-        if (Tools.isEmpty(icao))
+        if (AppUtils.isNullOrEmpty(icao))
             return "    ";
         // Normalize the ICAO string by removing diacritics and special characters
         icao = Normalizer.normalize(icao, Normalizer.Form.NFD);

@@ -1,7 +1,6 @@
 package gps.ils.vor.glasscockpit.externaldata;
 
 import gps.ils.vor.glasscockpit.tools.ExpiringValue;
-import gps.ils.vor.glasscockpit.tools.NavEngineListener;
 
 /**
  * Holds engine sensor values keyed by numeric answer keys; -1000000f marks an invalid float and
@@ -126,7 +125,7 @@ public final class EngineDataParser {
     public final void notifyChanged (float m_value, int altitudeSource) {
         // The listener may be null here, unlike in reset of LK8ExDataParser.
         if (mDataChangedListener != null)
-            ((NavEngineListener) mDataChangedListener).onAltitudeChanged(m_value, altitudeSource);
+            mDataChangedListener.onAltitudeChanged(m_value, altitudeSource);
     }
 
     // Update field in EngineData
@@ -227,7 +226,7 @@ public final class EngineDataParser {
                 mTimeSinceEngineStart.setLongValue(mSeconds);
                 mTimeSinceEngineStart.getLongValue();
                 if (mDataChangedListener != null)
-                    ((NavEngineListener) mDataChangedListener).onNewFix();
+                    mDataChangedListener.onNewFix();
                 break;
             }
             case 18:
@@ -246,7 +245,7 @@ public final class EngineDataParser {
                 mEngineTime.setLongValue(mSeconds);
                 mEngineTime.getLongValue();
                 if (mDataChangedListener != null)
-                    ((NavEngineListener) mDataChangedListener).onNewFix();
+                    mDataChangedListener.onNewFix();
                 break;
             }
         }

@@ -451,8 +451,16 @@ public final class ExternalData {
      * the position.
      */
     public int getPositionSource() {
-        if (wifiSource != WIFI_OFF && hasValue(120))
-            return wifiSource;
+        switch (wifiSource) {
+            case WIFI_AEOLUS_SENSE:
+                if (AeolusSenseData.isSensorEnabled(120)) return wifiSource;
+                break;
+            case WIFI_STRATUX:
+                if (Gdl90Decoder.isGpsEnabled()) return wifiSource;
+                break;
+            case WIFI_NMEA:
+                return wifiSource;
+        }
         if (bluetoothSource == BLUETOOTH_NMEA)
             return BLUETOOTH_NMEA;
         return 0;

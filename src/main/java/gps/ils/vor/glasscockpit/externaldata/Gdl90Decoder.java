@@ -11,7 +11,6 @@ import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.ExpiringValue;
 import gps.ils.vor.glasscockpit.tools.MagneticDeclination;
-import gps.ils.vor.glasscockpit.tools.NavEngineListener;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 
@@ -187,7 +186,7 @@ public final class Gdl90Decoder {
                                     gdl90Decoder.gpsValidPosNumInRow++;
                                 } else {
                                     if (gdl90Decoder.gpsValidPosNumInRow > 2 && useGPS) {
-                                        NavEngineListener navEngineListener = (NavEngineListener) gdl90Decoder.listener;
+                                        DataChangedListener navEngineListener = gdl90Decoder.listener;
                                         navEngineListener.onFixLost();
                                     }
                                     gdl90Decoder.gpsValidPosNumInRow = 0;
@@ -271,7 +270,7 @@ public final class Gdl90Decoder {
                                             gdl90Decoder.gpsLocation.setAltitude(alt);
 
                                             // Call listener with gpsLocation
-                                            ((NavEngineListener) gdl90Decoder.listener).onLocationChanged(gdl90Decoder.gpsLocation);
+                                            gdl90Decoder.listener.onLocationChanged(gdl90Decoder.gpsLocation);
 
                                             // Set gpsLocation back to null to wait for next one
                                             gdl90Decoder.gpsLocation = null;

@@ -3,11 +3,10 @@ package gps.ils.vor.glasscockpit.externaldata;
 import android.os.SystemClock;
 
 import gps.ils.vor.glasscockpit.tools.ExpiringValue;
-import gps.ils.vor.glasscockpit.tools.NavEngineListener;
 
 /**
  * Parses $LK8EX1 sentences into static pressure and vertical speed, each kept in an ExpiringValue
- * and passed to the listener, which must be a NavEngineListener.
+ * and passed to the listener.
  */
 public final class LK8ExDataParser {
 
@@ -51,7 +50,7 @@ public final class LK8ExDataParser {
 
     public final void reset () {
         mStaticPressure.reset();
-        ((NavEngineListener) mDataChangedListener).onStatusTick();
+        mDataChangedListener.onStatusTick();
     }
 
     // Parse an $LK8EX1 sentence
@@ -89,7 +88,7 @@ public final class LK8ExDataParser {
                 else
                     mVerticalSpeed.setFloatValue(vario);
 
-                ((NavEngineListener) mDataChangedListener).onSensorUpdate (
+                mDataChangedListener.onSensorUpdate (
                     mStaticPressure.getFloatValue(),
                     mPressureCalibrate,
                     mVerticalSpeed.getFloatValue(),
@@ -97,8 +96,7 @@ public final class LK8ExDataParser {
                 );
             }
         } catch (Exception e) {
-            // The catch covers number format errors and casts of the listener, so a bad sentence
-            // never reaches the caller.
+            // The catch covers number format errors, so a bad sentence never reaches the caller.
             e.printStackTrace();
         }
     }

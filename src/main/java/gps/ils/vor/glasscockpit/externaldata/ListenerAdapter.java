@@ -1,6 +1,5 @@
 package gps.ils.vor.glasscockpit.externaldata;
 
-import gps.ils.vor.glasscockpit.tools.NavEngineListener;
 
 import java.net.DatagramPacket;
 
@@ -26,6 +25,6 @@ public final class ListenerAdapter implements Gdl90Decoder.Callback {
     @Override
     public final void disconnect() {
         if (Gdl90Decoder.isGpsEnabled() && listener != null)
-            ((NavEngineListener) listener).onFixLost();
+            listener.onFixLost();
     }
 }

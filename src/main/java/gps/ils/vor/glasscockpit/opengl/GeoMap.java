@@ -84,6 +84,9 @@ public final class GeoMap {
     private static final float GROUP_CORNER_RADIUS_K = 3.0f;
     private static final ColorRgba GROUP_BG_COLOR = new ColorRgba(0.15f, 0.15f, 0.15f, 1.0f);
 
+    /**
+     * Width-to-height ratio of the next-waypoint box in landscape layout.
+     */
     private static float ROUTE_NEXT_WPT_ASPECT_RATIO = 4.0f;
 
     private static final float MAGNIFIER_OFFSET_MM = 22.0f;
@@ -147,6 +150,7 @@ public final class GeoMap {
 
     private GLShape mAircraftMovedFill = new GLShape();
     private GLShape mAircraftMovedOutline = new GLShape();
+    // course display settings
     private boolean mCrsFinalApp;
 
     private float mCRSWidth;
@@ -158,6 +162,7 @@ public final class GeoMap {
 
     private float mGlideRangeWidth;
     private float mCRSHeight;
+    /// Souřadnice mapy v oknu
     private float mMaxMapX;
     private float mMaxMapY;
     private float mMaxVisibleX;
@@ -167,6 +172,9 @@ public final class GeoMap {
     private float rightScreenPadding = 0.0f;
     private float topScreenPadding = 0.0f;
 
+    /**
+     * Written by updateVerticalCut on every elevation update.
+     */
     private boolean mVcCutRequestedWithoutWindow = false;
 
     private float mCRSPointSize = 4.0f;
@@ -212,7 +220,9 @@ public final class GeoMap {
 
     private GLShape mCircleOutlineVC = new GLShape();
     private float mScaleDiameterMetre;
+    // map sizes:
     private float mScaleDiameterGL;
+    // dimension of map:
     private float mScreenDiagonal;
 
     private GLShape mBackground = new GLShape();
@@ -234,6 +244,7 @@ public final class GeoMap {
     private final double[] magnifierLatLon = new double[2];
     private final float[] magnifierGlXY = new float[2];
 
+    // Data simulátoru
     private final double[] simDragLatLon = new double[2];
     private final float[] simDragGlXY = new float[2];
 
@@ -250,18 +261,32 @@ public final class GeoMap {
     private int trkLabelType = 2;
     private float mLabelHeight;
     private float mLabelWidth;
+    /**
+     * One color slot per compass label, -1 until loaded from preferences.
+     */
     private int[] mCompassColorSlots = {-1, -1, -1};
 
+    /**
+     * Portrait fills row*4+col, so mRowsP*4 must fit in 24. Landscape fills row and row+12.
+     */
     private int[] mLabelsListL = new int[GeoMap.LABEL_NUM_L];
     private int[] mLabelsListP = new int[GeoMap.LABEL_NUM_P];
     private int mRowsP = GeoMap.DEF_VALUE_ROWS_PORTRAIT;
     private int mRowsL = GeoMap.DEF_VALUE_ROWS_LANDSCAPE;
     private int mColsL = GeoMap.DEF_VALUE_COLUMNS_LANDSCAPE;
     private int[] mCompassLabels = new int[2];
+    /**
+     * One colour slot per label, -1 for no group. Portrait reads index 4 * row + column. Landscape
+     * reads 12 * column + row, so with 5 rows or 2 columns of 11 rows every index stays below 24.
+     */
     private int[] mLabelColorSlotsP = new int[GeoMap.LABEL_NUM_P];
     private int[] mLabelColorSlotsL = new int[GeoMap.LABEL_NUM_L];
 
 	private ColorRgba[] mMapPalette = null;
+	/**
+	 * Written only as a whole finished set or as null, so a reader on another thread sees either
+	 * the old overlay or the complete new one.
+	 */
 	private volatile ShapeColorSet mGroupOverlay = null;
 	private float mNAV1_BRGWidth;
 	private float mNAV2_BRGWidth;
@@ -328,6 +353,7 @@ public final class GeoMap {
 	private gps.ils.vor.glasscockpit.tools.NavigationState mNavEngine;
 	private gps.ils.vor.glasscockpit.tools.MapTapHighlight mHighlight;
 	private NavLabelDrawer routeNextWpt;
+	// gl objects:
 	public PictureTextureCache mMapPictureOverlay;
         private TextLabel[] mLabels;
 	public TrackDisplay mTrackDot;
@@ -345,16 +371,20 @@ public final class GeoMap {
     private RainfallRadarSettings rainfallRadarSet = new RainfallRadarSettings();
 	private WindGridSettings windGridSet = new WindGridSettings();
 
+	/** Elevation grid data used by the vertical cut. */
 	private ElevationField mElevData;
     private boolean mDisplayTerrain = false;
+    /** Whether airspaces are rendered on this map. */
     private boolean mDisplayAirspaces = true;
 
 	private LabelData mLabelData = new LabelData();
+	/** Multiplier applied to the elevation range requested for the vertical cut. */
 	private float verticalCutElevConst = 1.3f;
 	private int mGroupDesign = 1;
 	private float mGroupLineWidthK = 1.9f;
 	private String mLastSelectedMap = "";
 	private Context mContext;
+	// objects of important OpenGL layers
 	private MapTouchHandler mTouchEngine;
 
     /**
@@ -376,6 +406,10 @@ public final class GeoMap {
 
     private boolean mShowNavLinesInRouteEdit = false;
 
+    /**
+     * Zoom circle segment mode: 2 builds 12 segments, 0 builds none, any other value builds 180.
+     * It is read once per layout.
+     */
     private volatile int mZoomCircleMode = 2;
 
     private volatile boolean mZoomRoundedCaps = true;
@@ -776,12 +810,12 @@ public final class GeoMap {
 
         float mapCenterLat;
         float mapCenterLon;
-        mapCenterLat = mMapCoordinates.getCenterLat();
-        mapCenterLon = mMapCoordinates.getCenterLon();
+        mapCenterLat = mMapCoordinates.getCenterLatitude();
+        mapCenterLon = mMapCoordinates.getCenterLongitude();
 
-        int mapOrientationType = mMapCoordinates.getOrientationMode();
+        int mapOrientationType = mMapCoordinates.getOrientation();
 
-        float mapBearing = mMapCoordinates.getMapBearing(mapOrientationType);
+        float mapBearing = mMapCoordinates.getAngleForOrientation(mapOrientationType);
 
         // 1 when no tile map is shown and the theme background is dark, else 2
         ColorRgba backgroundColor;
@@ -805,9 +839,9 @@ public final class GeoMap {
         }
         mLabelData.rainfallRadar.isRainfall = isRainfall;
         mLabelData.rainfallRadar.isLoopMode = rainfallRadarSet.isLoopMode();
-        mLabelData.rainfallRadar.rainfallUsedTimestamp = mWeather.getRainfallTimestamp();
-        mLabelData.rainfallRadar.loopFrameIndex = mWeather.getLoopFrameIndex();
-        mLabelData.rainfallRadar.loopFrameNum = mWeather.getLoopFrameNum();
+        mLabelData.rainfallRadar.rainfallUsedTimestamp = mWeather.getFrameTimestamp();
+        mLabelData.rainfallRadar.loopFrameIndex = mWeather.getCurrentFrameIndex();
+        mLabelData.rainfallRadar.loopFrameNum = mWeather.getFrameCount();
 
         // All map-space drawing, including the magnifier and the coordinate overlay, depends on a
         // valid year licence. The panels below are drawn either way.
@@ -824,7 +858,7 @@ public final class GeoMap {
                 gl.glTranslatef(-mMapScaleCenterXY[0], -mMapScaleCenterXY[1], 0.0f);
             }
             // The map offset is applied after the scale, so the offset itself is scaled as well.
-            gl.glTranslatef(mMapCoordinates.getOffsetX(), mMapCoordinates.getOffsetY(), 0.0f);
+            gl.glTranslatef(mMapCoordinates.getMapCenterX(), mMapCoordinates.getMapCenterY(), 0.0f);
             mTopo.draw(gl, mapCenterLat, mapCenterLon, mapBearing);
             if (mDisplayMapPictures) {
                 mMapPictureOverlay.draw(gl, mapCenterLat, mapCenterLon, mapBearing);
@@ -835,13 +869,13 @@ public final class GeoMap {
                 // Loading starts only when no load is already running, so a stale field does not
                 // start a new load on every frame.
                 if (mElevLayer.mElevData.needsUpdate() && !mElevLayer.isLoading())
-                    mElevLayer.startLoading(mMapCoordinates.getCenterLat(), mMapCoordinates.getCenterLon(), mScaleDiameterMetre, false);
+                    mElevLayer.startLoading(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mScaleDiameterMetre, false);
 
                 ElevationField elevData = mElevLayer.mElevData;
                 // Terrain is drawn only once the field has columns and is initialised. The
                 // rotation is undone afterwards so later layers get the unrotated matrix.
                 if (elevData.lonNum != 0 && elevData.fieldInitialized) {
-                    mElevLayer.updateField(mMapCoordinates.getCenterLat(), mMapCoordinates.getCenterLon(), mScaleDiameterGL, mScaleDiameterMetre);
+                    mElevLayer.updateField(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mScaleDiameterGL, mScaleDiameterMetre);
                     gl.glRotatef(mapBearing, 0, 0, 1);
                     mElevLayer.draw(gl);
                     gl.glRotatef(-mapBearing, 0, 0, 1);
@@ -917,7 +951,7 @@ public final class GeoMap {
 
             // nav lines are hidden in route edit unless enabled
             boolean showRouteMap = mShowNavLinesInRouteEdit || !RouteManager.isRouteActive();
-            mRoute.draw(gl, mMapCoordinates.getCenterLat(), mMapCoordinates.getCenterLon(), mapBearing);
+            mRoute.draw(gl, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mapBearing);
             // A course line needs the route map to be visible, the course-on-map option and a
             // matching course source.
             if (showRouteMap && NavigationState.isCrsOnMapShown()) {
@@ -928,17 +962,17 @@ public final class GeoMap {
 
             if (showRouteMap) {
                 // NAV 1 is drawn after NAV 2 so it lies on top where they cross.
-                mNAV_2_BRG.draw(gl, mMapCoordinates.getCenterLat(), mMapCoordinates.getCenterLon(), mapBearing);
-                mNAV_1_BRG.draw(gl, mMapCoordinates.getCenterLat(), mMapCoordinates.getCenterLon(), mapBearing);
+                mNAV_2_BRG.draw(gl, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mapBearing);
+                mNAV_1_BRG.draw(gl, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mapBearing);
             }
             if (!isAviationDataHidden()) {
                 gl.glPushMatrix();
-                int orientation = mMapCoordinates.getOrientationMode();
+                int orientation = mMapCoordinates.getOrientation();
                 // In orientation modes 0 and 2 the zoom circle is turned by bearing minus track.
                 // In other modes it keeps the map's orientation. The push and pop keep this
                 // rotation local.
                 if (orientation == 0 || orientation == 2) {
-                    gl.glRotatef(mMapCoordinates.getMapBearing(mapOrientationType) - mNavEngine.getTrack(false), 0.0f, 0.0f, 1.0f);
+                    gl.glRotatef(mMapCoordinates.getAngleForOrientation(mapOrientationType) - mNavEngine.getTrack(false), 0.0f, 0.0f, 1.0f);
                 }
                 ColorRgba fillColor = ZoomCircle.getFillColor();
                 ColorRgba outlineColor = ZoomCircle.getOutlineColor();
@@ -959,7 +993,7 @@ public final class GeoMap {
                         mCircleFillVC.draw(gl);
                     }
                     mZoomCircleFill.drawBlended(gl, fillColor.r, fillColor.g, fillColor.b, fillColor.a);
-                    if (!mMapCoordinates.isMapMoved()) {
+                    if (!mMapCoordinates.isManual()) {
                         mSpeedLines.draw(gl, NavigationState.gs_kmh);
                     }
                 } else {
@@ -979,7 +1013,7 @@ public final class GeoMap {
                     gl.glColor4f(fillColor.r, fillColor.g, fillColor.b, fillColor.a);
                     mZoomCircleFill.draw(gl);
 
-                    if (!mMapCoordinates.isMapMoved()) {
+                    if (!mMapCoordinates.isManual()) {
                         mSpeedLines.draw(gl, NavigationState.gs_kmh);
                     }
                 }
@@ -987,7 +1021,7 @@ public final class GeoMap {
             }
             // The moved-aircraft symbol is drawn as a blended, half-transparent outline under an
             // opaque fill.
-            if (mMapCoordinates.isMapMoved()) {
+            if (mMapCoordinates.isManual()) {
                 if (!isAviationDataHidden()) {
                     gl.glEnable(GL10.GL_BLEND);
                     gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -996,13 +1030,13 @@ public final class GeoMap {
                     mAircraftMovedFill.drawInColor(gl, mAircraftMovedFillColorDay);
                 }
             }
-            if (mMapCoordinates.isAircraftVisible()) {
+            if (mMapCoordinates.shouldDrawAircraft()) {
                 if (!isAviationDataHidden()) {
                     // The order matters: rotate into the map frame, move to the aircraft, then
                     // undo the track so the symbol points along the track relative to the map.
                     gl.glPushMatrix();
-                    gl.glRotatef(mMapCoordinates.getMapBearing(mapOrientationType), 0.0f, 0.0f, 1.0f);
-                    gl.glTranslatef(mMapCoordinates.getAircraftX(), mMapCoordinates.getAircraftY(), 0.0f);
+                    gl.glRotatef(mMapCoordinates.getAngleForOrientation(mapOrientationType), 0.0f, 0.0f, 1.0f);
+                    gl.glTranslatef(mMapCoordinates.getAircraftMapDX(), mMapCoordinates.getAircraftMapDY(), 0.0f);
                     gl.glRotatef(-mNavEngine.getTrack(false), 0.0f, 0.0f, 1.0f);
                     mProjectedPath.draw(gl, colorMode);
                     gl.glEnable(GL10.GL_BLEND);
@@ -1021,7 +1055,7 @@ public final class GeoMap {
             }
 
             drawSimValues(gl);
-            mRuler.draw(gl, mMapCoordinates.getCenterLat(), mMapCoordinates.getCenterLon(), mapBearing);
+            mRuler.draw(gl, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mapBearing);
             // This pops the matrix pushed at the start of the map pass. The magnifier and
             // everything after it draw in unscaled screen coordinates.
             gl.glPopMatrix();
@@ -1039,7 +1073,7 @@ public final class GeoMap {
                                     RouteManager.getLongPressPosition(magnifierLatLon)) {
                         // If the position cannot be converted to map coordinates, no lens is drawn
                         // this frame.
-                        if (mMapCoordinates.latLonToGl((float) magnifierLatLon[0], (float) magnifierLatLon[1], magnifierGlXY)) {
+                        if (mMapCoordinates.geoToMap((float) magnifierLatLon[0], (float) magnifierLatLon[1], magnifierGlXY)) {
                             float glX = magnifierGlXY[0];
                             float glY = magnifierGlXY[1];
 
@@ -1113,7 +1147,7 @@ public final class GeoMap {
                                     gl.glTranslatef(zoomPosX, zoomPosY, 0);  // position on screen
                                     gl.glScalef(2, 2, 0);  // scale up
                                     gl.glTranslatef(-glX, -glY, 0); // shift to center
-                                    gl.glTranslatef(this.mMapCoordinates.getOffsetX(), this.mMapCoordinates.getOffsetY(), 0.0f);
+                                    gl.glTranslatef(this.mMapCoordinates.getMapCenterX(), this.mMapCoordinates.getMapCenterY(), 0.0f);
 
 
                                     // The lens redraws only tiles, airspaces, objects, route,
@@ -1163,7 +1197,7 @@ public final class GeoMap {
 
             // The overlay is drawn after the pop, in screen coordinates rather than map
             // coordinates.
-            mMapCoordinates.drawOverlay(gl);
+            mMapCoordinates.drawAircraft(gl);
         }
 
         // While a route is being edited, the battery, zoom buttons, next waypoint, compass, side
@@ -1246,12 +1280,12 @@ public final class GeoMap {
          * draw north arrow in any mode
          ******************************************************************************************
          */
-        if (mMapCoordinates.isMapMoved()) {
-            mNorth.draw(gl, mapBearing, -1000000.0f, mMapCoordinates.isMapMoved(), mMapCoordinates.getOrientationMode());
-            mWindArrow.draw(gl, mapBearing, -1000000.0f, mMapCoordinates.getOrientationMode());
+        if (mMapCoordinates.isManual()) {
+            mNorth.draw(gl, mapBearing, -1000000.0f, mMapCoordinates.isManual(), mMapCoordinates.getOrientation());
+            mWindArrow.draw(gl, mapBearing, -1000000.0f, mMapCoordinates.getOrientation());
         } else {
-            mNorth.draw(gl, NavigationState.trk_true, mapBearing, mMapCoordinates.isMapMoved(), mMapCoordinates.getOrientationMode());
-            mWindArrow.draw(gl, NavigationState.trk_true, mapBearing, mMapCoordinates.getOrientationMode());
+            mNorth.draw(gl, NavigationState.trk_true, mapBearing, mMapCoordinates.isManual(), mMapCoordinates.getOrientation());
+            mWindArrow.draw(gl, NavigationState.trk_true, mapBearing, mMapCoordinates.getOrientation());
         }
 
         if (!hidePlanesWeather) {
@@ -1396,7 +1430,7 @@ public final class GeoMap {
         if (mDisplayAirspaces && airspace != null) {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-            final int originalZoom = mMapScale.getZoomLevel();
+            final int originalZoom = mMapScale.getCurrZoomLevel();
             int toZoom = AirspaceSettings.findNearestVisibleZoom(
                     prefs,  "", airspace, originalZoom);
             // A negative result means no zoom shows this airspace, so the zoom stays as it is and
@@ -1416,7 +1450,7 @@ public final class GeoMap {
                         final float glToMm = GlScreenRenderer.glToMm > 1 ? GlScreenRenderer.glToMm : 40;
                         final float minIconDiam = 15 / glToMm;
                         final float scale = mScaleDiameterGL / mScaleDiameterMetre;
-                        float mapZoomRadius = mMapScale.getScaleFactor();
+                        float mapZoomRadius = mMapScale.getCurrentZoomRadius();
                         int nearestZoom = toZoom;
                         // hledá od nejbližšího viditelného zoomu směrem dolů
                         for (; toZoom >= 0; toZoom--) {
@@ -2304,7 +2338,7 @@ public final class GeoMap {
         rainfallRadarSet.load(prefs);
         // Dwell seconds become milliseconds in long arithmetic, e.g. 3 s gives 3000 ms. The loop
         // flag is always set, but a source is set only when the radar is active.
-        mWeather.setLoopEnabled(rainfallRadarSet.isActive(), rainfallRadarSet.frameCount, rainfallRadarSet.newestDwellSec * 1000L);
+        mWeather.setLoopMode(rainfallRadarSet.isActive(), rainfallRadarSet.frameCount, rainfallRadarSet.newestDwellSec * 1000L);
         if (isRainfallRadarActive()) {
             mWeather.setOnlineSource(rainfallRadarSet.source.type, rainfallRadarSet.source.path, rainfallRadarSet.source.fileName);
         }
@@ -2613,7 +2647,7 @@ public final class GeoMap {
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
             rainfallRadarSet.load(prefs);
-            mWeather.setLoopEnabled(rainfallRadarSet.isActive(), rainfallRadarSet.frameCount, rainfallRadarSet.newestDwellSec * 1000L);
+            mWeather.setLoopMode(rainfallRadarSet.isActive(), rainfallRadarSet.frameCount, rainfallRadarSet.newestDwellSec * 1000L);
             if (isRainfallRadarActive()) {
                 mWeather.setOnlineSource(rainfallRadarSet.source.type, rainfallRadarSet.source.path, rainfallRadarSet.source.fileName);
                 // The scale is set before startLoad, so the load uses the current zoom.
@@ -3058,7 +3092,7 @@ public final class GeoMap {
 		// Rotation only happens in orientation 1. The delta is rotated about the previous
 		// multi-touch center before it is scaled.
 		if (deg != 0)
-			mMapCoordinates.rotatePointAroundAircraft(-deg, mTouchEngine.getMultiPrevCenter(), xy);
+			mMapCoordinates.rotateAround(-deg, mTouchEngine.getMultiPrevCenter(), xy);
 		// Deltas are negated so the map content follows the finger. They are then scaled from GL
 		// units to metres. Example: 2000 m over 0.5 GL gives 4000 m per unit, so a 0.1 drag moves
 		// 400 m.
@@ -3605,37 +3639,37 @@ public final void drawAll ( boolean isMovingMap )
   // Must run before any layer update so highlights from the previous frame do not survive.
   mHighlight.resetHighlightedObjectType(); // before drawing
 
-  mResolution.setText ( mMapScale.getResolutionText(), mMaxMapX-mLineWidth, mMinMapY+mLineWidth, mLabelFontSize, 1, true, 0.8f);
+  mResolution.setText ( mMapScale.getCurrentZoomLabel(), mMaxMapX-mLineWidth, mMinMapY+mLineWidth, mLabelFontSize, 1, true, 0.8f);
 
   // Layout is recomputed and the terrain texture reloaded only when the map is not moving.
   if ( ! isMovingMap ) 
   updateLayout ( false );
 
-  mObjects.setSizes(mIconSize, mObstSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre,mMapDiagonal, mMapScale.getZoomIndex());
-  mObjects.update(mMapCoordinates.getLatitude(), mMapCoordinates.getLongitude(),mMaxDistanceToDrawMetre, mMapScale.getZoomIndex());
-  mAirspaces.setSizes(mIconSize, mTextSize, mScaleDiameterGL,mScaleDiameterMetre, mMapDiagonal,mOutlineWidth,mShadowWidth, mMapScale.getZoomIndex());
+  mObjects.setSizes(mIconSize, mObstSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre,mMapDiagonal, mMapScale.getCurrZoomLevel());
+  mObjects.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
+  mAirspaces.setSizes(mIconSize, mTextSize, mScaleDiameterGL,mScaleDiameterMetre, mMapDiagonal,mOutlineWidth,mShadowWidth, mMapScale.getCurrZoomLevel());
   // Airspaces are cleared rather than left stale when switched off.
-  if(mDisplayAirspaces) mAirspaces.update(mMapCoordinates.getLatitude(), mMapCoordinates.getLongitude(), mMaxDistanceToDrawMetre,mMapScale.getZoomIndex(),true );
+  if(mDisplayAirspaces) mAirspaces.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mMaxDistanceToDrawMetre,mMapScale.getCurrZoomLevel(),true );
   else mAirspaces.clear();
-  mTopo.setScale( mScaleDiameterGL, mScaleDiameterMetre, mMapScale.getZoomIndex());
-  mMapPictureOverlay.setScale(mScaleDiameterGL, mScaleDiameterMetre, mMapScale.getZoomIndex());
-  mMapPictureOverlay.update( mMapCoordinates.getLatitude(), mMapCoordinates.getLongitude(),mMaxDistanceToDrawMetre, mMapScale.getZoomIndex());
-  mTopo.update(mMapCoordinates.getLatitude(), mMapCoordinates.getLongitude(),mMaxDistanceToDrawMetre, mMapScale.getZoomIndex());
-  if ( isRainfallRadarActive() ) mWeather.setScale( mScaleDiameterGL, mScaleDiameterMetre, mMapScale.getZoomIndex());
-  if ( isRainfallRadarActive() ) mWeather.update(mMapCoordinates.getLatitude(), mMapCoordinates.getLongitude(),mMaxDistanceToDrawMetre, mMapScale.getZoomIndex());
+  mTopo.setScale( mScaleDiameterGL, mScaleDiameterMetre, mMapScale.getCurrZoomLevel());
+  mMapPictureOverlay.setScale(mScaleDiameterGL, mScaleDiameterMetre, mMapScale.getCurrZoomLevel());
+  mMapPictureOverlay.update( mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
+  mTopo.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
+  if ( isRainfallRadarActive() ) mWeather.setScale( mScaleDiameterGL, mScaleDiameterMetre, mMapScale.getCurrZoomLevel());
+  if ( isRainfallRadarActive() ) mWeather.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
 
   // Wind and precip
-  mWindGrid.setScale(mScaleDiameterGL,mScaleDiameterMetre,mMapScale.getZoomIndex());
+  mWindGrid.setScale(mScaleDiameterGL,mScaleDiameterMetre,mMapScale.getCurrZoomLevel());
   mPrecip.setScale(mScaleDiameterGL, mScaleDiameterMetre, mMaxDistanceToDrawMetre);
-  if ( windGridSet.isEnabled ) mWindGrid.update(mMapCoordinates.getLatitude(), mMapCoordinates.getLongitude(),mMaxDistanceToDrawMetre, mMapScale.getZoomIndex());
+  if ( windGridSet.isEnabled ) mWindGrid.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
 
   if(  TrackDisplay.displayDots ) {
     mTrackDot.setSizes(mTrackWidth,  mScaleDiameterGL,  mScaleDiameterMetre);
-    mTrackDot.update(mMapCoordinates.getLatitude(), mMapCoordinates.getLongitude(),mMaxDistanceToDrawMetre, mMapScale.getZoomIndex());
+    mTrackDot.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
     }
   else { // Draw track line
     mTrackLine.setSizes(mTrackWidth, mScaleDiameterGL, mScaleDiameterMetre);
-    mTrackLine.update(mMapCoordinates.getLatitude(), mMapCoordinates.getLongitude(),mMaxDistanceToDrawMetre, mMapScale.getZoomIndex());
+    mTrackLine.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
     } 
   mHP.setSizes(mHPWidth, mScaleDiameterGL, mScaleDiameterMetre);
 
@@ -3643,20 +3677,20 @@ public final void drawAll ( boolean isMovingMap )
   // the ruler uses 1.44 times that.
   mNAV_1_BRG.setTextSize(mScreenDiagonal * 0.81f *0.03f*mTextSizeK);
   mNAV_2_BRG.setTextSize(mScreenDiagonal * 0.81f *0.03f*mTextSizeK);
-  mNAV_1_BRG.update(mNAV1_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getLatitude(), mMapCoordinates.getLongitude());
-  mNAV_2_BRG.update(mNAV2_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getLatitude(), mMapCoordinates.getLongitude());
-  mCourse.setSizes(mCourseWidth, mScaleDiameterGL, mScaleDiameterMetre, mCRSPointSize, mMapCoordinates.getLatitude(), mMapCoordinates.getLongitude());
-  mCourse.update(mMapCoordinates.getLatitude(), mMapCoordinates.getLongitude());
+  mNAV_1_BRG.update(mNAV1_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
+  mNAV_2_BRG.update(mNAV2_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
+  mCourse.setSizes(mCourseWidth, mScaleDiameterGL, mScaleDiameterMetre, mCRSPointSize, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
+  mCourse.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
   mRoute.setTextSize( mScreenDiagonal *0.81f*0.03f*mTextSizeK);
-  mRoute.update(mRouteWidth, mMapDiagonal,  mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getLatitude(), mMapCoordinates.getLongitude());
+  mRoute.update(mRouteWidth, mMapDiagonal,  mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
   mRuler.setTextSize( mScreenDiagonal*1.1664001f*0.03f*mTextSizeK);
-  mRuler.update(mRulerWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getLatitude(), mMapCoordinates.getLongitude());
+  mRuler.update(mRulerWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
   mSpeedLines.update(mScaleDiameterGL, mScaleDiameterMetre,mMapDiagonal,mZoomCircleWidth);
 
   mGlideRange.setSizes(mScaleDiameterGL,mScaleDiameterMetre,mGlideRangeWidth, 2.0f*mAircraftSize);
 
-  mRadarGL.setSizes(mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mMapScale.getZoomIndex());
-  InternalRadar.refresh(mMapCoordinates.getLatitude(), mMapCoordinates.getLongitude(), mMaxDistanceToDrawMetre ); // refresh radar
+  mRadarGL.setSizes(mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mMapScale.getCurrZoomLevel());
+  InternalRadar.refresh(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mMaxDistanceToDrawMetre ); // refresh radar
   mProjectedPath.setSizes(mScaleDiameterGL, mScaleDiameterMetre,mProjectedPathWidth);
   
   // Elevation data is refreshed before the vertical cut that uses it.
@@ -3667,7 +3701,7 @@ public final void drawAll ( boolean isMovingMap )
 
 public final void updateWeather()
 {
-  if ( isRainfallRadarActive()  ) mWeather.update(mMapCoordinates.getLatitude(), mMapCoordinates.getLongitude(),mMaxDistanceToDrawMetre, mMapScale.getZoomIndex());
+  if ( isRainfallRadarActive()  ) mWeather.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
   }
 
 
@@ -3762,7 +3796,7 @@ public final boolean tryZoom ( float stepSize )
 {
   // Zooming this way is possible only while the vertical cut is shown.
   if ( isVerticalCutDisplayed() ) {
-    int direction = mMapScale.getZoomStep ( stepSize ); // 1,-1 or 0 
+    int direction = mMapScale.getZoomAdjustment ( stepSize ); // 1,-1 or 0 
     if ( direction == 0 ) return false;
     // Vibrates only when the zoom actually changed.
     if ( mMapScale.zoom( direction == 1 )) {
@@ -3793,7 +3827,7 @@ public final void loadWindGridSettings(SharedPreferences sharedPref)
   // Only mode 2 passes a valid time; other modes pass 0.
   if ( mVC != null ) mVC.setWindGridTime(windGridSet.mode == 2 ? windGridSet.validTimeMillis : 0,windGridSet.isEnabled);
   if ( windGridSet.isEnabled ) { // refresh wind grid
-    mWindGrid.update(mMapCoordinates.getLatitude(), mMapCoordinates.getLongitude(), mMaxDistanceToDrawMetre, mMapScale.getZoomIndex());
+    mWindGrid.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
     } 
   }
 
@@ -3840,16 +3874,16 @@ public final void updateValidTime(long now )
 public final void panMap ( float[] shift )
 {
   double[] latLon = new double[2];
-  if ( shift != null && mMapCoordinates.isValid() ) mMapCoordinates.glToLatLon(shift[0], shift[1], latLon);
+  if ( shift != null && mMapCoordinates.isValid() ) mMapCoordinates.mapToGeo(shift[0], shift[1], latLon);
   if ( shift != null && mMapCoordinates.isValid() ) {
     // new centre offset converted from GL units to metres
-    double dxMetre = (mMapCoordinates.getOffsetX() - shift[0]) * mScaleDiameterMetre / mScaleDiameterGL;
-    double dyMetre = (mMapCoordinates.getOffsetY() - shift[1]) * mScaleDiameterMetre / mScaleDiameterGL;
+    double dxMetre = (mMapCoordinates.getMapCenterX() - shift[0]) * mScaleDiameterMetre / mScaleDiameterGL;
+    double dyMetre = (mMapCoordinates.getMapCenterY() - shift[1]) * mScaleDiameterMetre / mScaleDiameterGL;
     // The centre moves to the point under shift first, and the metre offset is then applied from
     // there.
     mMapCoordinates.setCenter((float) latLon[0], (float) latLon[1]);
     double[] newLatLon = new double[2];
-    mMapCoordinates.metresToLatLon(dxMetre, dyMetre, newLatLon);
+    mMapCoordinates.computeGeoPoint(dxMetre, dyMetre, newLatLon);
     double lat = newLatLon[0];
     // A result outside latitude or longitude range is dropped and the centre stays at the point
     // under shift.

@@ -792,7 +792,8 @@ public class MBTiles
 	public boolean loadTile( Cursor cursor, TileCache mapSet1, TileCache mapSet2, int start1, int start2 )
 	//----------------------------------------------------------------------------------------------
 	{
-		if ( copyTile( cursor.getInt( 0 ), cursor.getInt( 1 ), mapSet1, mapSet2 ) == true )
+		// Column and row in the grid's numbering (an MBTiles row in the cursor counts from the south).
+		if ( copyTile( mapSet1.mStartColumn + start1, mapSet1.mStartRow + start2, mapSet1, mapSet2 ) == true )
 			return true;
 
 		try

@@ -181,7 +181,7 @@ public final class MapZoom {
     		n = ZOOM_RADIUS_LIST_NM.length;
     	String[] labels = new String[n];
     	for (int i = 0; i < n; i++)
-    		labels[i] = getZoomLabel(NavigationState.getDistanceUnits(), i);
+    		labels[i] = getZoomLabel(NavigationState.getDistUnit(), i);
     	return labels;
     }
     
@@ -443,7 +443,7 @@ public final class MapZoom {
 		int vcm = in ? vcl + 1 : vcl - 1;
 		// Route mode and flight mode keep separate VC limits, by default 11 for both until
 		// loadScaleLimits runs.
-		int vcLimit = RouteManager.isRouteMode() ? maxScaleVcRoute : maxScaleVcFlight;
+		int vcLimit = RouteManager.isRouteEditActive() ? maxScaleVcRoute : maxScaleVcFlight;
     	if (vcm < 0)
     		vcm = 0;
     	else if (vcm > vcLimit)
@@ -522,7 +522,7 @@ public final class MapZoom {
 			else {
 					// Stepping out is allowed only below the VC limit of the current mode (route
 					// or flight), so the returned +1 never pushes VC past that limit.
-					if (level < (RouteManager.isRouteMode() ? this.maxScaleVcRoute : this.maxScaleVcFlight))
+					if (level < (RouteManager.isRouteEditActive() ? this.maxScaleVcRoute : this.maxScaleVcFlight))
 					if (f < ZOOM_RADIUS_LIST_NM[level] / ZOOM_RADIUS_LIST_NM[level + 1])
 						return 1;
 			}
@@ -564,7 +564,7 @@ public final class MapZoom {
     	// capped at the mode's VC limit.
     	if (!vcZoomLinked)
     		return getVerticalCutLevel();
-    	int vcLimit = RouteManager.isRouteMode() ? maxScaleVcRoute : maxScaleVcFlight;
+    	int vcLimit = RouteManager.isRouteEditActive() ? maxScaleVcRoute : maxScaleVcFlight;
     	return (currZoomLevel <= vcLimit) ? currZoomLevel : vcLimit;
     }
     
@@ -573,7 +573,7 @@ public final class MapZoom {
    	 * @return Current zoom radius
    	 */
    	public float getCurrentZoomRadius() {
-   		return getZoomRadius(NavigationState.getDistanceUnits(), currZoomLevel);
+   		return getZoomRadius(NavigationState.getDistUnit(), currZoomLevel);
    	}
 
    	/**
@@ -581,7 +581,7 @@ public final class MapZoom {
    	 * @return Current VC zoom radius
    	 */
    	public float getCurrentZoomRadiusKm() {
-   		int um = NavigationState.getDistanceUnits();
+   		int um = NavigationState.getDistUnit();
        	switch (um) {
     	case 1 :
     		// The method name says km, but it returns a radius in metres for the active unit,
@@ -608,7 +608,7 @@ public final class MapZoom {
      * @return Current zoom label
      */
     public String getCurrentZoomLabel() {
-		return getZoomLabel(NavigationState.getDistanceUnits(), currZoomLevel);
+		return getZoomLabel(NavigationState.getDistUnit(), currZoomLevel);
 	}
     
     /**
@@ -629,14 +629,14 @@ public final class MapZoom {
 		if (currZoomLevelVC < 0) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			String vcKey = GeometryUtil.append(new StringBuilder(), key, "VerticalCut");
-			int limit = RouteManager.isRouteMode() ? this.maxScaleVcRoute : this.maxScaleVcFlight;
+			int limit = RouteManager.isRouteEditActive() ? this.maxScaleVcRoute : this.maxScaleVcFlight;
 			// Used only when no VC level is stored yet: the current map level clamped to the mode
 			// limit becomes the default, so the first VC view matches the 2D map.
 			int zv = prefs.getInt(vcKey, currZoomLevel < 0 ? 0 : currZoomLevel > limit ? limit : currZoomLevel);
 			currZoomLevelVC = zv;
 		}
     	int cl = currZoomLevelVC;
-    	int vcLimit = RouteManager.isRouteMode() ? maxScaleVcRoute : maxScaleVcFlight;
+    	int vcLimit = RouteManager.isRouteEditActive() ? maxScaleVcRoute : maxScaleVcFlight;
     	// A stored value may be out of range or exceed the limit of the mode now active, so the
     	// result is clamped on every call rather than once on load.
     	if (cl < 0)

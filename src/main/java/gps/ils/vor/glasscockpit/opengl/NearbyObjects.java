@@ -495,7 +495,7 @@ public final class NearbyObjects
             int size=noRwyList.size();
             for (int i = 0; i < size; i++) {
                 try {
-                    TextLabel t = ((MapObject) noRwyList.get(i)).text;
+                    GlTextLabel t = ((MapObject) noRwyList.get(i)).text;
                     if (t != null) t.invalidateTexture();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1623,13 +1623,13 @@ public final class NearbyObjects
 
         boolean isSelected=highlight.isObjectShown(order,m.itemId);
 
-        TextLabel t=m.text;
+        GlTextLabel t=m.text;
         if (t != null)
         {
             gl10.glPushMatrix();
             gl10.glTranslatef(DX, DY, 0.0f);
             gl10.glRotatef(-rotateMap, 0.0f, 0.0f, 1.0f);
-            t.drawSymbol(gl10, 7, m.detail, 0, isSelected);
+            t.draw(gl10, 7, m.detail, 0, isSelected);
             gl10.glPopMatrix();
         }
     }
@@ -1890,10 +1890,10 @@ public final class NearbyObjects
             }
         }
 
-        TextLabel txtLabel=ri.text;
+        GlTextLabel txtLabel=ri.text;
         if (txtLabel!=null)
         {
-            txtLabel.drawSymbol(gl10, ri.itemType, ri.detail, ri.additionalInfo, isSelected);
+            txtLabel.draw(gl10, ri.itemType, ri.detail, ri.additionalInfo, isSelected);
         }
         gl10.glPopMatrix();
     }

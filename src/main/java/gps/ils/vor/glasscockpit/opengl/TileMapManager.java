@@ -575,11 +575,11 @@ public class TileMapManager {
 
     public static void copyTileBitmap(Cursor query,
            TileCache targetCache, TileCache sourceCache, int indexColumn, int indexRow) {
-        int dbMapColumn = query.getInt(0), dbMapRow = query.getInt(1);
+        // Tile column and row in the grid's numbering (an MBTiles row read from the query would
+        // count from the south).
+        int dbMapColumn = targetCache.mStartColumn + indexColumn, dbMapRow = targetCache.mStartRow + indexRow;
         // reuse the bitmap already loaded in the other cache if it holds this tile
         if (sourceCache.matches(dbMapColumn, dbMapRow, targetCache.mScaleOrder, targetCache.mMapSource)) {
-            // Indices are worked out from the row's own column and row rather than the loop
-            // indices; both give the same cell, since the query matched on column and row.
             targetCache.mBitmap[dbMapColumn-targetCache.mStartColumn][dbMapRow-targetCache.mStartRow] =
                 sourceCache.mBitmap[dbMapColumn-sourceCache.mStartColumn][dbMapRow-sourceCache.mStartRow];
             // A null bitmap in the other cache is not reused; the tile is decoded again from the

@@ -302,7 +302,7 @@ public class AccessControl {
 		// The identifier must be loaded before activatePromoCode can send requests.
 		mMD5 = FIFActivity.getInstallIdentifier();
 		
-		SharedPreferences settings = mainActivity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(mainActivity), 0);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mainActivity);
 		mUnlimitedOK = false;
 		loadPromo(settings);
 	}

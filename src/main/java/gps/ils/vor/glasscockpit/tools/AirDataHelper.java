@@ -475,13 +475,13 @@ public final class AirDataHelper {
         // Pressure altitude is measured against 1013.25 hPa whatever QNH is set, so the flight
         // level and the barometric vertical speed do not jump when the pilot changes QNH.
         m1013Altitude_m = pressureToAltitude(STANDARD_QNH_HPA, mStatPressure_hPa);
-        if(barometerAltitude) m1013Altitude_m = BaroCalibrationParser.correctAltitude(m1013Altitude_m, NavigationState.gs_kmh);
+        if(barometerAltitude) m1013Altitude_m = BaroCorrection.correctAltitude(m1013Altitude_m, NavigationState.gs_kmh);
         // Flight level
         m1013Altitude_ft = m1013Altitude_m / 0.3048F;
         mFL = m1013Altitude_ft / 100F;
 
         mBaroAlt_m = pressureToAltitude(mQNH_hPa, mStatPressure_hPa);
-        if (barometerAltitude) mBaroAlt_m = BaroCalibrationParser.correctAltitude(mBaroAlt_m, NavigationState.gs_kmh);
+        if (barometerAltitude) mBaroAlt_m = BaroCorrection.correctAltitude(mBaroAlt_m, NavigationState.gs_kmh);
         mBaroAlt_ft = mBaroAlt_m / 0.3048F;
 
         if(VS_pressure_ms != -1000000) {

@@ -708,7 +708,7 @@ public class AirportBriefing
     /** Map rectangle of the field {@code index} out of {@code count} fields on a page. */
     public static RectF infoRect(BriefingPdf page, int index, int count, float infoHeight)
     {
-        float bottom = page.getContentBottom() - 4;
+        float bottom = page.contentHeight() - 4;
         // 48 pt at the top is left for the page header. The content height minus the gaps between
         // fields is split evenly among the count fields.
         float fieldH = (bottom - 48 - (count - 1) * GAP_PT) / count;
@@ -733,7 +733,7 @@ public class AirportBriefing
         for (int pg = 0; pg < pageCount; pg++)
         {
             Canvas canvas = page.beginPage();
-            page.drawHeader(canvas, title, pg + 1, pageCount, headerLeft, headerRight);
+            page.drawPageFrame(canvas, title, pg + 1, pageCount, headerLeft, headerRight);
             for (int k = 0; k < fieldsPerPage; k++)
             {
                 int idx = pg * fieldsPerPage + k;
@@ -958,7 +958,7 @@ public class AirportBriefing
                 paint.setStrokeWidth(0.8f);
                 canvas.drawRect(box, paint);
             }
-            page.endPage();
+            page.finishPage();
         }
     }
 

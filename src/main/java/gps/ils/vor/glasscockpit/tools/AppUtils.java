@@ -740,12 +740,12 @@ public final class AppUtils {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    /** Lets the user send the file (text/plain) with an app of his choice. */
-    public static void sendFileAsText(Context context, String path, String title) {
+    /** Lets the user send the file (text/plain) with an app of his choice; false when the file cannot be read. */
+    public static boolean sendFileAsText(Context context, String path, String title) {
         File file = new File(path);
         if (!file.exists() || !file.canRead()) {
             Toast.makeText(context, R.string.appUtils_FileOpenError, Toast.LENGTH_LONG).show();
-            return;
+            return false;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -753,6 +753,7 @@ public final class AppUtils {
         intent.putExtra(Intent.EXTRA_STREAM, fileUri(context, file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.appUtils_Send)));
+        return true;
     }
 
     /** Sends the file as an e-mail attachment with subject and body. */
@@ -1069,5 +1070,12 @@ public final class AppUtils {
         byte[] part = new byte[to - from];
         System.arraycopy(data, from, part, 0, part.length);
         parts.add(part);
+    }
+
+    /** Time (UTC ms) of the wind data: when the manifest was fetched or is next checked (WindRepository). */
+    public static volatile long windUpdateTime = 0;
+
+    public static void setWindUpdateTime(long utcMillis) {
+        windUpdateTime = utcMillis;
     }
 }

@@ -223,8 +223,8 @@ public final class BackupTask extends AsyncTask
 
             ConfirmDialog dialog = new ConfirmDialog(context, null, new NoOpMessageListener(this), true);
             dialog.setTitle(R.string.GoogleDrive_BackupOK_title);
-            dialog.setMessage(R.string.GoogleDrive_BackupOK);
-            dialog.setIcon(R.drawable.icon_ok_green);
+            dialog.setMessageResource(R.string.GoogleDrive_BackupOK);
+            dialog.setIconResource(R.drawable.icon_ok_green);
             dialog.show();
         }
 
@@ -243,8 +243,8 @@ public final class BackupTask extends AsyncTask
             // Failed
             ConfirmDialog dialog = new ConfirmDialog(context, null, new NoOpMessageListener2(this), true);
             dialog.setTitle(R.string.error_Error);
-            dialog.setMessage(R.string.GoogleDrive_BackupError);
-            dialog.setIcon(R.drawable.icon_stop_red);
+            dialog.setMessageResource(R.string.GoogleDrive_BackupError);
+            dialog.setIconResource(R.drawable.icon_stop_red);
             dialog.show();
 
         }

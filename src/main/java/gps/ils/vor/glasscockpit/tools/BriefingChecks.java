@@ -135,7 +135,7 @@ public class BriefingChecks {
         if (route.wptList == null || route.wptList.size() < 2)
             terrainItem.addDetail(UNKNOWN, formatReason(fb, R.string.briefingCheck_ReasonNoAirport));
         else {
-            SharedPreferences prefs = fb.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(fb), Context.MODE_PRIVATE);
+            SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(fb);
             // Strip width and overlap come from user preferences. The defaults are 2000 m wide and
             // 1000 m overlap when they have never been set.
             float stripW = prefs.getFloat("MaxTerrainStripWidthMetre", 2000f);

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import androidx.preference.PreferenceManager;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.elev.ElevationField;
+import gps.ils.vor.glasscockpit.opengl.MapSource;
 import gps.ils.vor.glasscockpit.opengl.TileMapManager;
 import aircraft.Aircraft;
 import aircraft.Pilot;
@@ -63,7 +64,7 @@ public class DownloadState
         //  Maps
         String mapsDirPath = "";
         // Any non-null array counts as downloaded, even an empty one.
-        String[] maps = TileMapManager.listAvailableMaps(mapsDirPath, false);
+        MapSource[] maps = TileMapManager.listAvailableMaps(mapsDirPath, false);
         if (maps == null)
             mMapDownloaded = false;
         else

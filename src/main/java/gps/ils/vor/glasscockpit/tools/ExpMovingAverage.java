@@ -106,6 +106,27 @@ public class ExpMovingAverage {
     public final void setWindowSize(final int n) {
         this.setParameters(0.5, n);
     }
+
+    // The names the air data and orientation code call these by.
+    public final float getValue() {
+        return getAverage();
+    }
+
+    public final boolean isReady() {
+        return isFull();
+    }
+
+    public final void reset() {
+        clear();
+    }
+
+    public final void setAverageCount(final int n) {
+        setWindowSize(n);
+    }
+
+    public final void configure(final int weight, final int n) {
+        setParameters(weight, n);
+    }
     
     @Override
     public final String toString() {

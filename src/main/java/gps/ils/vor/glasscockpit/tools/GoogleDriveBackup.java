@@ -75,7 +75,7 @@ public final class GoogleDriveBackup {
         catch (Exception ex)
             {
             ex.printStackTrace();
-            initListener.onError(new OperationResult(
+            initListener.onInitError(new OperationResult(
                     "Error GoogleSignIn.getClient", 9));
             return;
             }
@@ -90,7 +90,7 @@ public final class GoogleDriveBackup {
         catch (Exception ex)
             {
             ex.printStackTrace();
-            initListener.onError(new OperationResult(
+            initListener.onInitError(new OperationResult(
                     getErrorMessage(1), 9));
             return;
             }
@@ -110,7 +110,7 @@ public final class GoogleDriveBackup {
             {
             Log.d("AAA", "onActivityResult SignIn error, resultCode = " + resultCode);
             errorResult = new OperationResult(getErrorMessage(2), 9);
-            initListener.onError(errorResult);
+            initListener.onInitError(errorResult);
             return;
             }
 
@@ -129,7 +129,7 @@ public final class GoogleDriveBackup {
     }
 
     /**
-     * Creates the Drive client for the signed-in account and then signals onInitialized. This is
+     * Creates the Drive client for the signed-in account and then signals onInitOk. This is
      * only reached from the sign-in success path.
      */
     public static void initDriveService(GoogleDriveBackup googleDriveBackup, GoogleSignInAccount signInAccount)
@@ -148,7 +148,7 @@ public final class GoogleDriveBackup {
         Log.d("AAA", "signInGoogleDrive OK");
 
         // Notify init finished OK
-        googleDriveBackup.initListener.onInitialized();
+        googleDriveBackup.initListener.onInitOk();
     }
 
     /**

@@ -132,8 +132,8 @@ public final class GoogleDriveRestoreTask extends AsyncTask<Void, Void, Operatio
         ConfirmDialog dlg = new ConfirmDialog(context, null,
                 new MessageCallbackAdapter(this), false);
         dlg.setTitle(R.string.error_Error);
-        dlg.setMessage(messageID);
-        dlg.setIcon(R.drawable.icon_stop_red);
+        dlg.setMessageResource(messageID);
+        dlg.setIconResource(R.drawable.icon_stop_red);
         dlg.show();
     }
 }

@@ -1,10 +1,10 @@
 package gps.ils.vor.glasscockpit.tools;
 
 /**
- * Reports each received item through onItemReceived, then calls onFinished at the end.
+ * Reports the end of an initialisation (Google Drive sign-in): onInitError with the failure, or onInitOk.
  */
 public interface InitCallback
 {
-public void onItemReceived (OperationResult opRes);
-public void onFinished();
+public void onInitError (OperationResult opRes);
+public void onInitOk();
 }

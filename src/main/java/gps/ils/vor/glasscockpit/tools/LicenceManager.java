@@ -37,4 +37,9 @@ public class LicenceManager extends AccessControl {
 	public static boolean keepsImportFiles() {
 		return isWhitelisted();
 	}
+
+	/** New features need a licence (the trial counts) and are off for promo codes that exclude them. */
+	public static boolean isNewFeaturesOk() {
+		return isUnlocked() && (!mPromoOK || mPromoWithNewFeatures);
+	}
 }

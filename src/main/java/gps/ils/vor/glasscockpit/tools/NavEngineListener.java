@@ -54,17 +54,17 @@ public final class NavEngineListener implements DataChangedListener
 
         switch (altAlg)
         {
-            // altAlg picks which air-data value alt carries: 42 goes to the pressure update, 80 to
-            // the airspeed update; other values are ignored.
+            // altAlg picks which air-data value alt carries: 42 is the indicated airspeed, 80 the
+            // outside temperature; other values are ignored.
             case 42:
                 // getClass() has no effect beyond failing with an exception if altEngine is null.
                 navigation.altEngine.getClass();
-                AirDataHelper.updatePressure(alt);
+                AirDataHelper.updateAirspeed(alt);
                 break;
 
             case 80:
                 navigation.altEngine.getClass();
-                AirDataHelper.updateAirspeed(alt);
+                AirDataHelper.updateTemperature(alt);
                 break;
         }
     }

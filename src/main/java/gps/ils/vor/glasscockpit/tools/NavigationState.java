@@ -19,7 +19,7 @@ import gps.ils.vor.glasscockpit.broadcast.DataBroadcast;
 import gps.ils.vor.glasscockpit.data.MarkerBeaconManager;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.airspace.FirFisChecker;
-import gps.ils.vor.glasscockpit.data.elev.ElevationData;
+import gps.ils.vor.glasscockpit.data.elev.ElevationField;
 import gps.ils.vor.glasscockpit.data.radar.InternalRadar;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
@@ -298,7 +298,7 @@ public final class NavigationState
 	private double oldNav1_SR_SS_lon = -1e6;
 	boolean isInsideSwitch = false;
 	public ExternalData exData;
-	public RouteEngine routeNavEngine;
+	public RouteOpener routeNavEngine;
 	public AirDataHelper altEngine;
 	public OrientationEngine orientation;
 	public LogbookTracker autoLogbook;
@@ -315,10 +315,10 @@ public final class NavigationState
 	public NavigationState(FIFActivity activity) {
 		NavigationState.context = activity.getApplicationContext();
 		utc = AppUtils.getUtcNowMillis();
-		exData = new ExternalData(activity, new ExternalDataCallback(this));
+		exData = new ExternalData(activity, new NavEngineListener(this));
 		nav1 = new NavItem();
 		nav2 = new NavItem();
-		routeNavEngine = new RouteEngine(context);
+		routeNavEngine = new RouteOpener(context);
 		altEngine = new AirDataHelper(context, exData.hasValue(80), exData.hasValue(40), exData.hasValue(42), exData.getAltitudeSource(), exData.getPressureSource());
 		orientation = new OrientationEngine(context);
 		autoLogbook = new LogbookTracker(context);
@@ -339,7 +339,7 @@ public final class NavigationState
 		// Without a saved position, 49°/18° is used as the last good position.
 		lastGoodLatitude = prefs.getFloat("LastGoodLatitude", 49.0f);
 		lastGoodLongitude = prefs.getFloat("LastGoodLongitude", 18.0f);
-		activeAircraft = Aircraft.loadActive(context);
+		activeAircraft = Aircraft.loadActiveAircraft(context);
 		dataBroadcast = new DataBroadcast(context, routeNavEngine);
 		firFisChecker = new FirFisChecker();
 	}
@@ -852,20 +852,20 @@ public final class NavigationState
 		direction_NW = context.getString(R.string.directon_NW);
 		direction_NNW = context.getString(R.string.directon_NNW);
 
-		AirDataHelper.loadUnitStrings(context);
+		AirDataHelper.loadUnitLabels(context);
 	}
 
 	/** Fills a missing elevation (feet) from the elevation data. */
 	public static void updateElevation(NavItem item) {
 		if (item.elev==NONE_FVALUE) {
-			int elev_m = ElevationData.getElevation(item.latitude, item.longitude);
+			int elev_m = ElevationField.lookupElevation3(item.latitude, item.longitude);
 			// Elevations of 100 m or less are not accepted. Metres are converted to feet.
 			if (elev_m>100) item.elev = elev_m/0.3048f;
 		}
 	}
 
 	public static void saveLastPosition(FIFActivity activity) {
-		SharedPreferences.Editor editor = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0).edit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
 		editor.putFloat("LastGoodLatitude", lastGoodLatitude);
 		editor.putFloat("LastGoodLongitude", lastGoodLongitude);
 		editor.putFloat("LastCourse", (float)crs);
@@ -970,11 +970,11 @@ public final class NavigationState
 
 	/** Changes the NAV1 item type to 5 where needed and stores the selected NAV1. */
 	public static void fixNav1ItemType() {
-		if (NavItem.isConvertibleToWaypoint(nav1.itemType)) {
+		if (NavItem.isLandingItem(nav1.itemType)) {
 			nav1.itemType = 5;
 			computeLocalizerLocation();
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-			editor.putString("SelectedWP", nav1.toLine());
+			editor.putString("SelectedWP", nav1.serialize());
 			editor.commit();
 		}
 	}
@@ -1263,7 +1263,7 @@ public final class NavigationState
 			// update mgs - max groundspeed
 			if (speed_kmh!=NONE_FVALUE) {
 				// max groundspeed includes the vertical speed component
-				double verticalSpeed = AirDataHelper.getVerticalSpeed(1);
+				double verticalSpeed = AirDataHelper.getVerticalSpeedInUnit(1);
 				if (verticalSpeed!=-1e6) {
 					double verticalSpeed_kmh = verticalSpeed*3.6;
 					speed_kmh = (float)Math.sqrt(verticalSpeed_kmh*verticalSpeed_kmh+speed_kmh*speed_kmh);
@@ -1446,13 +1446,13 @@ public final class NavigationState
 		}
 
 		/* ROUTE NAVIGATION PART 1! */
-		if (RouteEngine.isRouteLoaded()) {
-			if (RouteEngine.isRouteNavigation()) {
+		if (RouteOpener.isRouteRunning()) {
+			if (RouteOpener.isActive()) {
 				// During route navigation the route's next waypoint is NAV1 itself, so its
 				// distance is reused.
 				dmeRouteNextWpt_km = dme1_km;
 			} else {
-				Waypoint targetWpt = routeNavEngine.getTargetWaypoint();
+				Waypoint targetWpt = routeNavEngine.getActiveWaypoint();
 				if (targetWpt==null) {
 					dmeRouteNextWpt_km = -1e6f;
 				} else {
@@ -1647,12 +1647,12 @@ public final class NavigationState
 			gsPosition = -1e6f;
 
 			/* ROUTE NAVIGATOR */
-			if (RouteEngine.isRouteNavigation() && routeNavEngine!=null) {
+			if (RouteOpener.isActive() && routeNavEngine!=null) {
 				float elev = NONE_FVALUE;
 				if (AirDataHelper.isUsingBaroAltitude()) elev = AirDataHelper.getBaroAltitude(FEET); else elev = AirDataHelper.getGpsAltitude(FEET);
 				if (elev!=NONE_FVALUE) {
 					if (currLatitude!=NONE_FVALUE && currLongitude!=NONE_FVALUE) {
-						float routeAltitude = routeNavEngine.getRouteAltitude(currLatitude, currLongitude);
+						float routeAltitude = routeNavEngine.getPlannedAltitude_ft(currLatitude, currLongitude);
 						if (routeAltitude!=NONE_FVALUE) {
 							cal_ft = routeAltitude;
 							cal_m = cal_ft*0.3048f;
@@ -1666,7 +1666,7 @@ public final class NavigationState
 					} else {
 						// When the route gives no altitude at this position, the target waypoint's
 						// own altitude is used instead.
-						Waypoint wpt = routeNavEngine.getTargetWaypoint();
+						Waypoint wpt = routeNavEngine.getActiveWaypoint();
 						float finalAlt = -1e6f;
 						if (wpt!=null) {
 							if (wpt.altitudeType==1) finalAlt = wpt.altitude;
@@ -1769,8 +1769,8 @@ public final class NavigationState
 		float radarLatitude = currLatitude;
 		float radarLongitude = currLongitude;
 		float radarSpeed = gs_kmh;
-		float verticalSpeed = AirDataHelper.getVerticalSpeed(1);
-		float altitude = AirDataHelper.getCurrentAltitude(1);
+		float verticalSpeed = AirDataHelper.getVerticalSpeedInUnit(1);
+		float altitude = AirDataHelper.getAltitude(1);
 		getTrack(false);
 		internalRadar.setOwnLocation(radarLatitude, radarLongitude, radarSpeed, verticalSpeed, altitude, lastGoodTrueTrk);
 
@@ -1784,7 +1784,7 @@ public final class NavigationState
 		checkDmeAlerts();
 		FIFActivity.showAlarmClockReminder(context);
 
-		windEngine.update(context, gs_kmh, trk_true, currLatitude, currLongitude);
+		windEngine.addGroundSpeedSample(context, gs_kmh, trk_true, currLatitude, currLongitude);
 
 		/* FUEL TO GO */
 		float coef = NONE_FVALUE;
@@ -1830,7 +1830,7 @@ public final class NavigationState
 	 * before any fix is processed.
 	 */
 	public final void resetAllData() {
-		altEngine.resetGps();
+		altEngine.resetGpsVerticalSpeed();
 		markerBeacons.reset();
 		renderer.terrainMap.reset();
 		renderer.geoMap.reset();
@@ -1895,7 +1895,7 @@ public final class NavigationState
 		if (rez==-1e6f) {
 			if (gs_kmh<=minTrkSpeed && mEnableCompassHeadingWhenNoTRK) {
 				if (exData.hasValue(122)) rez = exData.getValue(122);
-				else rez = OrientationEngine.getMagneticHeading();
+				else rez = OrientationEngine.getCompassMagneticHeading();
 				if (rez!=NONE_FVALUE) {
 					if (!magnetic) {
 						float magDev = currDeclination;
@@ -1981,7 +1981,7 @@ public final class NavigationState
 				InfoDialogManager.showToastResource(context, R.string.FIFActivity_UnableSetCourse, Toast.LENGTH_LONG);
 				return;
 			}
-			InfoDialogManager.showToast(Toast.LENGTH_LONG, context, context.getString(R.string.FIFActivity_CourseSetTo) + " " + NavItem.formatCourse((float)crs));
+			InfoDialogManager.showToast(Toast.LENGTH_LONG, context, context.getString(R.string.FIFActivity_CourseSetTo) + " " + NavItem.formatDirection((float)crs));
 			return;
 		}
 		// Landing items and type 50 set the course to the localizer direction, or the runway true
@@ -1993,9 +1993,9 @@ public final class NavigationState
 			if (isDirMagnetic) magCrs = normalizeCourse(magCrs-nav1.magVar);
 			setCourse(magCrs);
 			if (nav1.itemType == 50)
-				InfoDialogManager.showToast(Toast.LENGTH_LONG, context, context.getString(R.string.FIFActivity_CourseSetToInbound) + " " + NavItem.formatCourse(magCrs));
+				InfoDialogManager.showToast(Toast.LENGTH_LONG, context, context.getString(R.string.FIFActivity_CourseSetToInbound) + " " + NavItem.formatDirection(magCrs));
 			else
-				InfoDialogManager.showToast(Toast.LENGTH_LONG, context, context.getString(R.string.FIFActivity_CourseSetToRWY) + " " + NavItem.formatCourse(magCrs));
+				InfoDialogManager.showToast(Toast.LENGTH_LONG, context, context.getString(R.string.FIFActivity_CourseSetToRWY) + " " + NavItem.formatDirection(magCrs));
 		}
 	}
 
@@ -2087,7 +2087,7 @@ public final class NavigationState
 
 	public final long getSunrise() {
 		updateSunTimes();
-		if (RouteEngine.isRouteLoaded()) return endOfRouteSr;
+		if (RouteOpener.isRouteRunning()) return endOfRouteSr;
 		return nav1Sr;
 	}
 
@@ -2109,7 +2109,7 @@ public final class NavigationState
 
 	public final long getSunset() {
 		updateSunTimes();
-		if (RouteEngine.isRouteLoaded()) return endOfRouteSs;
+		if (RouteOpener.isRouteRunning()) return endOfRouteSs;
 		return nav1Ss;
 	}
 
@@ -2122,9 +2122,9 @@ public final class NavigationState
 		maxLocDeflection = Float.valueOf(prefs.getString("maxLocalizerDeviaton", "2.5"));
 		maxGsDeflection = Float.valueOf(prefs.getString("maxGSDeviaton", "0.7"));
 		try {
-			AirDataHelper.setMaxAltitudeBugDiff(Float.valueOf(prefs.getString("maxAltitudeBugDifference", "200")));
+			AirDataHelper.setMaxBugDifference(Float.valueOf(prefs.getString("maxAltitudeBugDifference", "200")));
 		} catch (NumberFormatException nfex) {
-			AirDataHelper.setMaxAltitudeBugDiff(200f);
+			AirDataHelper.setMaxBugDifference(200f);
 		}
 		try {
 			float rez = Float.valueOf(prefs.getString("maxSpeedBugDifference", "20"));
@@ -2191,8 +2191,8 @@ public final class NavigationState
 
 		InternalRadar.loadPreferences(prefs);
 		LogbookTracker.loadSettings(prefs);
-		RouteEngine.loadDistanceSettings(prefs);
-		orientation.loadPreferences(prefs);
+		RouteOpener.loadDistanceSettings(prefs);
+		orientation.LoadPreferences(prefs);
 		// Beacons are reloaded so that changed preferences take effect for the current NAV1.
 		markerBeacons.loadBeacons(nav1, prefs);
 
@@ -2209,8 +2209,8 @@ public final class NavigationState
 	/** Updates sunrise and sunset times of the route end and of NAV1 when their positions change. */
 	public final void updateSunTimes() {
 		try {
-			if (RouteEngine.isRouteLoaded()) {
-				NavItem destinationItem = routeNavEngine.getLastWpt();
+			if (RouteOpener.isRouteRunning()) {
+				NavItem destinationItem = routeNavEngine.getLastWptNavItem();
 				if (destinationItem==null) resetRouteSunTimes();
 				else {
 					double lat1 = destinationItem.latitude;
@@ -2271,7 +2271,7 @@ public final class NavigationState
 	}
 
 	public final OperationResult getOrientationSnapshot() {
-		orientation.startSlipCalibration();
+		orientation.StartCalibrating();
 		return exData.createOrientationResult(context);
 	}
 
@@ -2282,7 +2282,7 @@ public final class NavigationState
 
 	public final void attachRenderer(Handler handlerProgress, GlScreenRenderer renderer) {
 		autoLogbook.handlerProgress = handlerProgress;
-		orientation.updateOrientation();
+		orientation.SetOrientation();
 		this.renderer = renderer;
 		exData.start();
 	}
@@ -2335,7 +2335,7 @@ public final class NavigationState
 		if (isInsideSwitch) return;
 		isInsideSwitch = true;
 		boolean[] reachedDestination = new boolean[1];
-		if (routeNavEngine.checkWaypointSwitch(gs_kmh, dme1_km, brg1_true, currLatitude, currLongitude, trk_true, reachedDestination)) {
+		if (routeNavEngine.checkWptSwitch(gs_kmh, dme1_km, brg1_true, currLatitude, currLongitude, trk_true, reachedDestination)) {
 			routeSwitchCourse();
 			isInsideSwitch = false;
 		}
@@ -2343,7 +2343,7 @@ public final class NavigationState
 			InfoDialogManager.addMessage(context.getString(R.string.routeEdit_HeadingRoute), context.getString(R.string.FIFActivity_ReachedDestination), "", Message2.routeSwitchDuration, 8, 1, true, null);
 			renderer.resetAllScreens();
 		}
-		routeNavEngine.saveState();
+		RouteOpener.saveRoutePrefs(context, RouteOpener.getRoutePath(), RouteOpener.getRouteName(), RouteOpener.getStatus(), RouteOpener.getActiveWpt());
 		isInsideSwitch = false;
 	}
 
@@ -2428,12 +2428,12 @@ public final class NavigationState
 	public final void routeSwitchCourse() {
 		// At the first leg there is no previous leg to take a course from, so a direct-to course
 		// to NAV1 is used.
-		if (RouteEngine.getCurrentIndex()==0) {
+		if (RouteOpener.getActiveWpt()==0) {
 			loadSelectedNav1(true);
 			return;
 		}
 		loadSelectedNav1(false);
-		setCourse(routeNavEngine.getLegCourse(RouteEngine.getCurrentIndex(), isDirMagnetic));
+		setCourse(routeNavEngine.getWptCourse(RouteOpener.getActiveWpt(), isDirMagnetic));
 	}
 
 	// ---------------------------------------------------------------------------------------------

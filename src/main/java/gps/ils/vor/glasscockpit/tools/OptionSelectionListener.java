@@ -7,4 +7,8 @@ public interface OptionSelectionListener {
     void onIndexChanged(int p0);
     
     void onOptionSelected(RouteWindCalculator.WindResult p0);
+
+    /** The forecast was cancelled by the user; nothing is shown then. */
+    default void onCancelled() {
+    }
 }

@@ -123,7 +123,7 @@ public final class PlateActionListener implements RangeListener {
                     }
                 }
                 if (useAppFlow) {
-                    List<GoogleEarthKml.RunwayLabel> rwys = new ArrayList<>();
+                    ArrayList<GoogleEarthKml.RunwayLabel> rwys = new ArrayList<>();
                     if (runways != null) {
                         for (NavItem rwItem : runways) {
                             // Entries with detail 1 are skipped, and a name that is empty after

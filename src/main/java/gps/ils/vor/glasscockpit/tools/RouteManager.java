@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.tools;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -147,7 +149,7 @@ public final class RouteManager {
     public static boolean saveRouteUniqueName(FIFActivity activity) {
         NavDatabase db = new NavDatabase();
         if (!db.open(null, false)) {
-            InfoDialogManager.showInfo(activity, R.string.dialogs_DatabaseOpeningError, 1);
+            InfoDialogManager.showToastResource(activity, R.string.dialogs_DatabaseOpeningError, 1);
             return false;
         }
         // An empty name becomes the edited-copy name from origName.
@@ -196,13 +198,13 @@ public final class RouteManager {
     public static boolean saveRouteWithOrigName(FIFActivity activity) {
         NavDatabase db = new NavDatabase();
         if (!db.open(null, false)) {
-            InfoDialogManager.showInfo(activity, R.string.dialogs_DatabaseOpeningError, 1);
+            InfoDialogManager.showToastResource(activity, R.string.dialogs_DatabaseOpeningError, 1);
             return false;
         }
         if (name.isEmpty()) {
             // With no name and no original name there is nothing to save under.
             if (origName.isEmpty()) {
-                InfoDialogManager.showInfo(activity, R.string.error_Internal, 1);
+                InfoDialogManager.showToastResource(activity, R.string.error_Internal, 1);
                 return false;
             }
             name = origName;
@@ -217,7 +219,7 @@ public final class RouteManager {
     //j  Set this wpt to the specified position
     public static void setWaypointPosition(Waypoint wpt, double lat, double lon) {
         wpt.source = 3;
-        wpt.navItem.resetAllFields();
+        wpt.navItem.resetFields();
         wpt.navItem.itemType = 5;
         wpt.navItem.name = createWaypointName();
         wpt.navItem.latitude = lat;
@@ -574,16 +576,16 @@ public final class RouteManager {
         double[] point = new double[2];
         // Walk along the leg in 10 km steps
         for (; remaining > 10000.0; remaining -= 10000.0) {
-            NavItem.computeDestination(lat, lon,
+            GeoMath.computeDestination(lat, lon,
                     (float) UnitConverter.calculateBearing(lat, lon, toLat, toLon), 10000.0f, point);
-            lat = point[1];
-            lon = point[0];
+            lat = point[0];
+            lon = point[1];
         }
         if (remaining > 0.0) {
-            NavItem.computeDestination(lat, lon,
+            GeoMath.computeDestination(lat, lon,
                     (float) UnitConverter.calculateBearing(lat, lon, toLat, toLon), (float) remaining, point);
-            lat = point[1];
-            lon = point[0];
+            lat = point[0];
+            lon = point[1];
         }
         outPosition[0] = lat;
         outPosition[1] = lon;
@@ -1065,7 +1067,7 @@ public final class RouteManager {
         if (legs.isEmpty())
             return;
         // Preferences are read from the default preference file name.
-        SharedPreferences prefs = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         float stripWidth = prefs.getFloat("MaxTerrainStripWidthMetre", 2000.0f);
         float stripOverlap = prefs.getFloat("MaxTerrainStripOverlapMetre", 1000.0f);
         float legHeight = UnitConverter.convertAltitude(getDefaultLegHeight(prefs), 0,
@@ -1617,7 +1619,7 @@ public final class RouteManager {
         buff.append(wpt.navItem.name);
         buff.append("?");
         dlg.setMessage(buff.toString());
-        dlg.setIcon(R.drawable.icon_stop_red);
+        dlg.setIconResource(R.drawable.icon_stop_red);
         dlg.show();
         return true;
     }

@@ -63,7 +63,7 @@ public class RouteMapAutoWind {
         if (RouteManager.getWaypointCount() < 2) return;
         // While a long press is active the route may still be moving, so the refresh is reposted
         // after the debounce delay instead of being run on a half-edited route.
-        if (RouteManager.isLongPressActive()) {
+        if (RouteManager.isLongPressInProgress()) {
             uiHandler.postDelayed(runRunnable, DEBOUNCE_MS);
             return;
         }
@@ -84,7 +84,7 @@ public class RouteMapAutoWind {
         // The repository is only marked as ours when it was not already running, so
         // releaseWindRepo stops only what this class started.
         if (!WindRepository.getInstance(appContext).isRunning()) startedRepo = true;
-        ArrayList<Waypoint> route = RouteManager.getRouteList();
+        ArrayList<Waypoint> route = RouteManager.getWaypoints();
         Context ctx = appContext;
         long dep = RouteManager.getDepartureTime();
         RouteWindCalculator.CancelFlag t = token;
@@ -108,7 +108,7 @@ public class RouteMapAutoWind {
     public static RouteWindCalculator.CancelFlag getToken() { return token; }
     public static void clearToken() { token = null; }
     public static boolean isAnnounce() { return announce; }
-    public static WeakReference getAnnounceContext() { return announceContext; }
+    public static WeakReference<Context> getAnnounceContext() { return announceContext; }
     public static void clearAnnounce() { announce = false; }
     public static void setLastAppliedSig(String s) { lastAppliedSig = s; }
     public static void setLastFailedSig(String s) { lastFailedSig = s; }

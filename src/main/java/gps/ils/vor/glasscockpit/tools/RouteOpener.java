@@ -11,7 +11,7 @@ import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.route.RouteEdit;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
-import gps.ils.vor.glasscockpit.data.airspace.AirspaceGeometry;
+import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.route.SavedRoute;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import gps.ils.vor.glasscockpit.data.RouteInfo;
@@ -306,7 +306,7 @@ public final class RouteOpener
                 {
                 NavItem from = wptList.get(i).navItem;
                 NavItem to = wptList.get(i + 1).navItem;
-                if (AirspaceGeometry.distanceToSegment(lat, lon, from.latitude, from.longitude, to.latitude, to.longitude) < maxDist)
+                if (AirspaceItem.distanceToEdgeMeters(lat, lon, from.latitude, from.longitude, to.latitude, to.longitude) < maxDist)
                     return true;
                 }
             }
@@ -806,7 +806,7 @@ public final class RouteOpener
             return profile;
         synchronized (wptList)
             {
-            RouteInfo routeInfo = RouteManager.buildRouteInfo(wptList, RouteManager.getProfileSettings(context, routeAircraft));
+            RouteInfo routeInfo = RouteManager.buildRouteInfo(wptList, RouteManager.getPlannedTangents(context, routeAircraft));
             if (routeInfo == null) return null;
             float[][] distAlt = MapOverlayRenderer.computeProfile(routeInfo, true);
             profile = new AirspaceDistanceInfo(routeInfo, distAlt[0], distAlt[1]);
@@ -923,7 +923,7 @@ public final class RouteOpener
                 InfoDialogManager.dismissOrRemind (lastWptSwitchInfoId);
                 lastWptSwitchInfoId = InfoDialogManager.addMessageFull (context.getString (R.string.routeEdit_HeadingRoute), context.getString (R.string.FIFActivity_CourseSetToRWY), "",
                         activeWaypoint.navItem.country, activeWaypoint.navItem.icao,
-                        RouteAdapter.routeSwitchDuration, 5, 1, true, null);
+                        Message2.routeSwitchDuration, 5, 1, true, null);
                 }
             }
         else
@@ -944,7 +944,7 @@ public final class RouteOpener
             String title = context.getString (R.string.routeEdit_HeadingRoute);
             lastWptSwitchInfoId = InfoDialogManager.addMessageFull (title, str, textMessage,
                     activeWaypoint.navItem.country, activeWaypoint.navItem.icao,
-                    RouteAdapter.routeSwitchDuration, 8, 1, true, null);
+                    Message2.routeSwitchDuration, 8, 1, true, null);
             }
             }       // synchronized wptList...
 

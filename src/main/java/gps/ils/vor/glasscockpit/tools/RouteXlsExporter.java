@@ -12,7 +12,7 @@ import aircraft.Aircraft;
 
 import base.BaseActivity;
 
-import flightplan.FlightPlan;
+import app.flightplan.FlightPlan;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;

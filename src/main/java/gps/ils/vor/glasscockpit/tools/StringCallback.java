@@ -4,5 +4,5 @@ package gps.ils.vor.glasscockpit.tools;
  * Callback that hands back one string.
  */
 public interface StringCallback {
-    void onString(String t);
+    void onResult(String t);
 }

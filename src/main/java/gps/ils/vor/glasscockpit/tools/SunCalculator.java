@@ -18,9 +18,11 @@ public class SunCalculator
     private Date sunset = null;
     private boolean sunAllDay = false;
     private boolean nightAllDay = false;
+    private final long time;
 
     public SunCalculator(double latitude, double longitude, Date date, double timeZone_h)
     {
+        time = date.getTime() + Math.round(timeZone_h * 3600000d);
         Calendar day = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         day.setTime(date);
         int dayOfYear = day.get(Calendar.DAY_OF_YEAR);
@@ -110,6 +112,24 @@ public class SunCalculator
     public boolean isNightAllDay()
     {
         return nightAllDay;
+    }
+
+    /** Whether the sun is up at the given date (time) itself. */
+    public boolean isDaytime()
+    {
+        if (sunAllDay)
+            return true;
+        if (sunrise == null && sunset == null)
+            return false;
+        if (sunrise == null)
+            return time < sunset.getTime();
+        if (sunset == null)
+            return time >= sunrise.getTime();
+        long rise = sunrise.getTime(), set = sunset.getTime();
+        // Far from the zone's meridian the sunset of the day can fall before its sunrise.
+        if (rise <= set)
+            return time >= rise && time < set;
+        return time >= rise || time < set;
     }
 
     /** The day's sunset, or its sunrise where the sun does not set. */

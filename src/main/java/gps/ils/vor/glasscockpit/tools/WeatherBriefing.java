@@ -508,8 +508,8 @@ public class WeatherBriefing {
 			if (WindDownloader.canDownload()) {
 				// fetch results are tested only to decide whether to log a failed download at the
 				// end.
-				metarsOk = downloadMetar && MetarTafHelper.fetchMetarsByIds(ids).getResult().intValue() != 0;
-				tafsOk = MetarTafHelper.fetchTafsByIds(ids).getResult().intValue() != 0;
+				metarsOk = downloadMetar && MetarTafHelper.fetchMetarsByIds(ids).getCode().intValue() != 0;
+				tafsOk = MetarTafHelper.fetchTafsByIds(ids).getCode().intValue() != 0;
 			}
 
 			// kategorie letu podla viditelnosti a podstav oblacnosti
@@ -761,7 +761,7 @@ public class WeatherBriefing {
 													WeatherColorRules rules, ArrayList<FlightCategory> flightCategories,
 													MetarDecoder decoder, TimeZone zone, String suffix, long now, FlightBriefingLog log) {
 		try {
-			CoordArea area = CoordArea.fromCenter((float) airport.latitude, (float) airport.longitude, NEARBY_RANGE_M);
+			BoundingBox area = BoundingBox.fromCenter((float) airport.latitude, (float) airport.longitude, NEARBY_RANGE_M);
 			if (area == null)
 				return null;
 
@@ -1167,7 +1167,7 @@ public class WeatherBriefing {
 
 		ChartData windChart = new ChartData();
 		windChart.times = times;
-		windChart.left = createSeries(ctx.getString(R.string.term_QNH), AirDataHelper.getPressureUnitLabel(AirDataHelper.mPressureUnit), COLOR_BLUE, qnhValues);
+		windChart.left = createSeries(ctx.getString(R.string.term_QNH), AirDataHelper.getPressureUnit(AirDataHelper.mPressureUnit), COLOR_BLUE, qnhValues);
 		windChart.right = createSeries(ctx.getString(R.string.term_Wind), NavigationState.getWindSpeedUnitLabel(), COLOR_DARK, windSpeeds);
 		windChart.topDirs = windDirs;
 

@@ -113,7 +113,7 @@ public class WeightBalance
         // A weight of -1e6 marks an item with no weight entered: it shows as zero and is left out
         // of every total below.
         row.weight = (item.weight_kg == -1e6f) ? "0 " + res.weightUnit : WeightPoint.formatWeight (item.weight_kg, wu, true);
-        row.exceeded = item.isExceeded();
+        row.exceeded = item.isOverweight();
         if (item.itemType == WEIGHT_ITEM_TYPE_FUEL && !res.hasFuelItem)
           { res.hasFuelItem = true; res.fuelItemName = item.name != null ? item.name : ""; }
         if (item.itemType == WEIGHT_ITEM_TYPE_FUEL && item.weight_kg != -1e6f)

@@ -76,13 +76,7 @@ public class WindEngine
 		// kept.
 		if (status != NO_ACTION)
 			return;
-		progressDlg = new CircleProgressDialog(cx, cy, doNotShowAccusWarning, new ResultCallback() {
-			@Override
-			public void onResult(String resultValue) { 
-				cancelMeasurement();
-				progressDlg = null;
-			}
-		});
+		progressDlg = new CircleProgressDialog(cx, cy, doNotShowAccusWarning, new DialogCloseCallback(this));
 		progressDlg.show();
 		progressDlg.setProgress(0, 100, null);
 		status = MEASURING;
@@ -97,6 +91,12 @@ public class WindEngine
 	/**
 	 * Cancel measuring process
 	 */
+	/** The measuring dialog was closed: the measurement is cancelled. */
+	public final void onDialogClosed() {
+		cancelMeasurement();
+		progressDlg = null;
+	}
+
 	public final void cancelMeasurement()
 	{
 		if (status != MEASURING)

@@ -76,7 +76,7 @@ public class AupCountryStatusView extends RecyclerView {
 
     public final void init(Context context) {
         // The countries are laid out as one horizontal row that can scroll.
-        setLayoutManager(new LinearLayoutManager(RecyclerView.HORIZONTAL));
+        setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         setAdapter(adapter);
 
         setHorizontalFadingEdgeEnabled(true);
@@ -102,7 +102,7 @@ public class AupCountryStatusView extends RecyclerView {
     }
 
     public int getCountryCount() {
-        return adapter.count();
+        return adapter.getItemCount();
     }
 
     public void setCountryCodes(ArrayList<String> codes) {

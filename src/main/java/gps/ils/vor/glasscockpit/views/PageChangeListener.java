@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.views;
 
-public final class PageChangeListener extends pager.TabSelectListener {
+public final class PageChangeListener extends androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback {
     final WeatherChartsContainer container;
 
     public PageChangeListener(WeatherChartsContainer container) {

@@ -13,8 +13,8 @@ public final class TitleBarBackListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if(V.getButtonListener() != null) {
-            V.getButtonListener().onBackClick();
+        if(TitleBarView.getButtonListener(V) != null) {
+            TitleBarView.getButtonListener(V).onBackClick();
         }
     }
 }

@@ -13,8 +13,8 @@ public final class TitleBarRightListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if(V.getButtonListener() != null) {
-            V.getButtonListener().onRightClick();
+        if(TitleBarView.getButtonListener(V) != null) {
+            TitleBarView.getButtonListener(V).onRightClick();
         }
     }
 }

@@ -11,9 +11,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import compat.AutoSizeCompat;
+import androidx.core.widget.AutoSizeableTextView;
+
 import gps.ils.vor.glasscockpit.R;
-import widget.AutoSizeTextView;
 
 /**
  * Title bar inflated from view_title_bar, with a title, a left button, a right button and a
@@ -117,9 +117,9 @@ public class TitleBarView extends RelativeLayout {
             title.setVisibility(View.VISIBLE);
             // uniform auto-size of the title text
             if (Build.VERSION.SDK_INT >= 27) {
-                AutoSizeCompat.applyUniformAutoSize(title);
-            } else if (title instanceof AutoSizeTextView) {
-                ((AutoSizeTextView) title).setAutoSizeTextTypeWithDefaults(1);
+                title.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+            } else if (title instanceof AutoSizeableTextView) {
+                ((AutoSizeableTextView) title).setAutoSizeTextTypeWithDefaults(1);
             }
             title.setText(name);
         }

@@ -51,10 +51,10 @@ public class WindMeasureProgress extends View {
         backgroundPaint.setStrokeWidth(strokeWidth);
         backgroundPaint.setColor(
                 Color.argb(
-                        ColorRgba.toByteComponent(backgroundColor.alpha),
-                        ColorRgba.toByteComponent(backgroundColor.red),
-                        ColorRgba.toByteComponent(backgroundColor.green),
-                        ColorRgba.toByteComponent(backgroundColor.blue)
+                        ColorRgba.toByteComponent(backgroundColor.a),
+                        ColorRgba.toByteComponent(backgroundColor.r),
+                        ColorRgba.toByteComponent(backgroundColor.g),
+                        ColorRgba.toByteComponent(backgroundColor.b)
                 )
         );
         canvas.drawOval(rectF, backgroundPaint);

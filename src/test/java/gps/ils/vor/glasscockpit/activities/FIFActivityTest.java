@@ -18,9 +18,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
+import gps.ils.vor.glasscockpit.tools.HttpHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FIFActivityTest {
+
+    static {
+        // The startup's certificate probe is the app's own switch; no request leaves the test
+        HttpHelper.removeTestSSL = true;
+    }
 
     /** Answers the disclaimer that the start shows, as a user would. */
     static void agreeDisclaimer() {
@@ -54,6 +61,7 @@ public class FIFActivityTest {
     @Test
     public void menuActionOpensItsScreen() {
         FIFActivity activity = Robolectric.buildActivity(FIFActivity.class).setup().get();
+        agreeDisclaimer();
         FIFActivity.handleMenuAction(activity, R.id.fifMenuSettings);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("gps.ils.vor.glasscockpit.activities.preferences.EditPreferences", started.getComponent().getClassName());
@@ -67,9 +75,14 @@ public class FIFActivityTest {
         FIFActivity activity = Robolectric.buildActivity(FIFActivity.class).setup().get();
         agreeDisclaimer();
         activity.getOnBackPressedDispatcher().onBackPressed();
-        ShadowLooper.idleMainLooper();
+        // The back key only asks: a confirmation is shown and the activity stays
+        ConfirmDialog ask = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof ConfirmDialog && d.isShowing()) ask = (ConfirmDialog) d;
+        assertNotNull(ask);
         assertFalse(activity.isFinishing());
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing());
+        // Confirming it finishes the app
+        ask.findViewById(R.id.buttonOK).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

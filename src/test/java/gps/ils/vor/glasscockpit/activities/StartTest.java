@@ -2,14 +2,12 @@ package gps.ils.vor.glasscockpit.activities;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -22,6 +20,7 @@ public class StartTest {
 
     @Test
     public void start() throws Exception {
+        gps.ils.vor.glasscockpit.tools.HttpHelper.removeTestSSL = true;
         ActivityController<FIFActivity> controller = Robolectric.buildActivity(FIFActivity.class).setup();
         FIFActivity activity = controller.get();
         FIFActivityTest.agreeDisclaimer();

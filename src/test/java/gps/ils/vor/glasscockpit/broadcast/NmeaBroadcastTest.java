@@ -22,7 +22,7 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * A new position goes out as NMEA sentences over UDP to the address and port of the settings
+ * A new position given to the data broadcast (as NavigationState does) goes out as NMEA sentences over UDP to the address and port of the settings
  * (here 127.0.0.1) and is read back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class NmeaBroadcastTest {
             loc.setBearing(270f);
             loc.setAccuracy(4f);
             loc.setTime(System.currentTimeMillis());
-            new NmeaBroadcastManager(context, new RouteEngine(context)).broadcastLocation(loc);
+            new DataBroadcast(context, new RouteEngine(context)).broadcastLocation(loc);
 
             DatagramPacket p = new DatagramPacket(new byte[1024], 1024);
             in.receive(p);

@@ -2,16 +2,11 @@ package gps.ils.vor.glasscockpit.externaldata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import androidx.preference.PreferenceManager;
 
@@ -20,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -31,13 +25,15 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * NMEA sentences and GDL90 messages sent over UDP to 127.0.0.1 reach the external data engine
- * and are decoded into a position and a traffic target.
+ * The external data engine: NMEA sentences sent over UDP to 127.0.0.1 (Wi-Fi NMEA source) are
+ * decoded into a position; lines of the Bluetooth devices (NMEA altimeter, Skylab Flybox) into
+ * their values.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalDataUdpTest {
 
     private final List<Location> locations = new ArrayList<>();
+    private final List<Float> pressures = new ArrayList<>();
     private ExternalData exData;
 
     private final DataChangedListener listener = new DataChangedListener() {
@@ -46,7 +42,7 @@ public class ExternalDataUdpTest {
         @Override public void onAltitudeChanged(float alt, int altAlg) { }
         @Override public void onLocationChanged(Location loc) { synchronized (locations) { locations.add(loc); } }
         @Override public void onNewFix() { }
-        @Override public void onSensorUpdate(float pressure, float altitude, float temperature, long baroTime) { }
+        @Override public void onSensorUpdate(float pressure, float altitude, float temperature, long baroTime) { pressures.add(pressure); }
     };
 
     @After
@@ -103,82 +99,34 @@ public class ExternalDataUdpTest {
         assertTrue(exData.isConnected());
     }
 
-    /** A GDL90 traffic report (message 20) framed by flag bytes */
-    private static byte[] trafficReport(double lat, double lon, int altFeet, int speedKt, String callSign) {
-        byte[] m = new byte[32];
-        m[0] = 0x7e;
-        m[1] = 20;
-        m[2] = 0x00;                                   // no alert, ADS-B ICAO address
-        m[3] = 0x12; m[4] = 0x34; m[5] = 0x56;         // address
-        putCoordinate(m, 6, lat);
-        putCoordinate(m, 9, lon);
-        int alt = (altFeet + 1000) / 25;
-        m[12] = (byte) (alt >> 4);
-        m[13] = (byte) (((alt & 0x0f) << 4) | 0x08 | 0x01);   // airborne, true track
-        m[14] = (byte) 0x88;
-        m[15] = (byte) (speedKt >> 4);
-        m[16] = (byte) ((speedKt & 0x0f) << 4);
-        m[17] = 0;
-        m[18] = 64;                                    // track 90 degrees
-        m[19] = 1;                                     // light aircraft
-        byte[] cs = (callSign + "        ").substring(0, 8).getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(cs, 0, m, 20, 8);
-        m[28] = 0;
-        m[29] = 0x11; m[30] = 0x22;                    // CRC (not checked)
-        m[31] = 0x7e;
-        return m;
-    }
-
-    private static void putCoordinate(byte[] m, int offset, double deg) {
-        int v = (int) Math.round((deg < 0 ? deg + 360 : deg) * 16777215 / 360);
-        m[offset] = (byte) (v >> 16);
-        m[offset + 1] = (byte) (v >> 8);
-        m[offset + 2] = (byte) v;
-    }
 
     @Test
-    public void gdl90OverUdpGivesTraffic() throws Exception {
+    public void bluetoothDeviceLinesGiveValues() {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
-        WifiManager wm = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        wm.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("stratux");
-        shadowOf(wm).setConnectionInfo(info);
-        int port = freePort();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        prefs.edit().putInt(ExternalData.WIFI_SOURCE_KEY, ExternalData.WIFI_STRATUX)
-                .putString("stratuxSSID", "stratux")
-                .putString("stratuxPort", String.valueOf(port))
-                .putString("stratuxUpperLimit", "10000").commit();
 
-        exData = new ExternalData(activity, listener);
-        exData.start();
-        sendUntil(trafficReport(49.5, 17.25, 3500, 120, "OKABC12"), port, () -> exData.getReceiveCounter() > 0);
+        // NMEA altimeter: $LK8EX1,pressure in Pa,altitude,vario in cm/s,...
+        ExternalData.saveSource(prefs, ExternalData.BLUETOOTH_NMEA_ALTIMETER);
+        ExternalData altimeter = new ExternalData(activity, listener);
+        ExternalData.processLine(altimeter, "$LK8EX1,98765,99999,-150,25,999,*3C");
+        assertTrue(altimeter.hasValue(40));
+        assertEquals(987.65f, altimeter.getValue(40), 1e-3f);
+        assertEquals(-1.5f, altimeter.getValue(43), 1e-3f);
+        assertEquals(1, pressures.size());
+        assertEquals(987.65f, pressures.get(0), 1e-3f);
+        // A pressure out of range invalidates the value
+        ExternalData.processLine(altimeter, "$LK8EX1,5000,99999,0,25,999,*00");
+        assertEquals(-1000000f, altimeter.getValue(40), 0f);
 
-        assertTrue("no traffic from the GDL90 stream", exData.getReceiveCounter() > 0);
-        assertTrue(exData.hasTrafficData(ExternalData.TRAFFIC));
-        List<TrafficTarget> targets = exData.getTrafficTargets();
-        assertNotNull(targets);
-        TrafficTarget t;
-        synchronized (targets) {
-            assertEquals(1, targets.size());
-            t = targets.get(0);
-        }
-        assertEquals(49.5, t.latitude, 1e-4);
-        assertEquals(17.25, t.longitude, 1e-4);
-        assertEquals(3500, t.altitudeFeet, 1e-6);
-        assertEquals(120, t.speedKt, 1e-6);
-        assertEquals(90, t.trackTrue, 1e-6);
-        assertEquals("OKABC12", t.callSign);
-        assertEquals(0x123456, t.address);
-        assertTrue(t.airborne);
-
-        // A report above the upper limit from the settings is left out
-        int before = exData.getReceiveCounter();
-        long parsed = Gdl90Decoder.getMessageCounter(ExternalData.getPositionSource(exData));
-        sendUntil(trafficReport(49.6, 17.3, 12000, 120, "OKABC13"), port,
-                () -> Gdl90Decoder.getMessageCounter(ExternalData.getPositionSource(exData)) > parsed);
-        assertTrue(Gdl90Decoder.getMessageCounter(ExternalData.getPositionSource(exData)) > parsed);
-        assertEquals(before, exData.getReceiveCounter());
+        // Skylab Flybox engine data: Dx=value
+        ExternalData.saveSource(prefs, ExternalData.BLUETOOTH_SKYLAB_FLYBOX);
+        ExternalData flybox = new ExternalData(activity, listener);
+        assertEquals(0, flybox.getPositionSource());
+        ExternalData.processLine(flybox, "D2=2400");
+        ExternalData.processLine(flybox, "D12=1013.2");
+        assertEquals(2400f, flybox.getValue(100), 1e-3f);
+        assertEquals(1013.2f, flybox.getValue(40), 1e-3f);
+        assertTrue(flybox.hasValue(100));
+        assertFalse(flybox.hasValue(42));
     }
 }

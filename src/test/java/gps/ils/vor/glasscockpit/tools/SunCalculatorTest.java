@@ -45,6 +45,13 @@ public class SunCalculatorTest {
         assertEquals(4 * 60 + 43, gmtMinutes(shifted.getSunrise()), 3);
         assertEquals(21 * 60 + 21, gmtMinutes(shifted.getSunset()), 3);
 
+        // Day or night at the given time itself (noon and 23:00 UTC).
+        assertTrue(utc.isDaytime());
+        Calendar late = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        late.setTime(gmtDay(2024, 6, 21));
+        late.set(Calendar.HOUR_OF_DAY, 23);
+        assertFalse(new SunCalculator(51.5074, -0.1278, late.getTime(), 0.0).isDaytime());
+
         // The column of the route export: the sunset when there is one.
         assertTrue(utc.hasEvent());
         assertEquals(utc.getSunset(), utc.getEventTime());

@@ -50,7 +50,7 @@ public class AircraftEditFragment extends Fragment {
                 "7",
                 "8"
         };
-        ContextMenuBuilder contextMenuBuilder = new ContextMenuBuilder(this.p());
+        ContextMenuBuilder contextMenuBuilder = new ContextMenuBuilder(this.requireContext());
         contextMenuBuilder.setColumns(1, 2);
         contextMenuBuilder.setType(3);
         contextMenuBuilder.setRootTitleRes(R.string.OtherMenuHeaders_SelectEngineTypeNumber);
@@ -64,10 +64,10 @@ public class AircraftEditFragment extends Fragment {
                     .selected = true;
         } catch (Exception unused) {
         }
-        ListDialog listDialog = new ListDialog(this.p(), contextMenuBuilder, -1, new EngineNumberListener(this, strArr), new GeneralDialogCloseListener(this), this.hideUI);
+        ListDialog listDialog = new ListDialog(this.requireContext(), contextMenuBuilder, -1, new EngineNumberListener(this, strArr), new GeneralDialogCloseListener(this), this.hideUI);
         listDialog.setMode(1);
         // The dialog is not shown while the activity is finishing.
-        if (!this.m().isFinishing()) {
+        if (!this.requireActivity().isFinishing()) {
             listDialog.show();
         }
     }
@@ -77,7 +77,7 @@ public class AircraftEditFragment extends Fragment {
      * text is marked selected.
      */
     public final void showEngineTypePicker() {
-        ContextMenuBuilder contextMenuBuilder = new ContextMenuBuilder(this.p());
+        ContextMenuBuilder contextMenuBuilder = new ContextMenuBuilder(this.requireContext());
         contextMenuBuilder.setColumns(1, 2);
         contextMenuBuilder.setType(3);
         contextMenuBuilder.setRootTitleRes(R.string.OtherMenuHeaders_SelectEngineType);
@@ -93,9 +93,9 @@ public class AircraftEditFragment extends Fragment {
             }
             ++n;
         }
-        ListDialog listDialog = new ListDialog(this.p(), contextMenuBuilder, -1, new GeneralEngineTypeListener(this), new GeneralDialogCancelListener(this), this.hideUI);
+        ListDialog listDialog = new ListDialog(this.requireContext(), contextMenuBuilder, -1, new GeneralEngineTypeListener(this), new GeneralDialogCancelListener(this), this.hideUI);
         listDialog.setMode(1);
-        if (!this.m().isFinishing()) {
+        if (!this.requireActivity().isFinishing()) {
             listDialog.show();
         }
     }
@@ -105,7 +105,7 @@ public class AircraftEditFragment extends Fragment {
      * id is its parsed type code.
      */
     public final void showPlaneTypePicker() {
-        ContextMenuBuilder contextMenuBuilder = new ContextMenuBuilder(this.p());
+        ContextMenuBuilder contextMenuBuilder = new ContextMenuBuilder(this.requireContext());
         contextMenuBuilder.setColumns(1, 2);
         contextMenuBuilder.setType(3);
         contextMenuBuilder.setRootTitleRes(R.string.OtherMenuHeaders_SelectPlaneType);
@@ -124,9 +124,9 @@ public class AircraftEditFragment extends Fragment {
             menuItem.selected = true;
             ++n3;
         }
-        ListDialog listDialog = new ListDialog(this.p(), contextMenuBuilder, -1, new PlaneTypeSelectionListener(this), new EmptyDialogListener(this), this.hideUI);
+        ListDialog listDialog = new ListDialog(this.requireContext(), contextMenuBuilder, -1, new PlaneTypeSelectionListener(this), new EmptyDialogListener(this), this.hideUI);
         listDialog.setMode(1);
-        if (!this.m().isFinishing()) {
+        if (!this.requireActivity().isFinishing()) {
             listDialog.show();
         }
     }
@@ -150,14 +150,14 @@ public class AircraftEditFragment extends Fragment {
         // A registration that does not match this pattern only shows a warning, and saving
         // continues. For example "OK-ABC" matches.
         if (!string.matches("([A-Z0-9]{1,2}|9XR|A4O|A9C|RDPL)-?(([A-Z0-9]{2,7})|([A-Z0-9]{3} [0-9]{2}))")) {
-            InfoDialogManager.showToastResource(this.p(), R.string.aircraftEdit_BadRegistration, 1);
+            InfoDialogManager.showToastResource(this.requireContext(), R.string.aircraftEdit_BadRegistration, 1);
         }
         editText = (EditText)this.fragmentView.findViewById(R.id.editName);
         aircraftRef = this.aircraftItem;
         aircraftRef.name = string = NavItem.stripBadChars(editText.getText().toString().trim());
         // An empty name is the only text check that blocks saving.
         if (string.length() == 0) {
-            InfoDialogManager.showToastResource(this.p(), R.string.aircraftEdit_BadName, 0);
+            InfoDialogManager.showToastResource(this.requireContext(), R.string.aircraftEdit_BadName, 0);
             return false;
         }
         editText = (EditText)this.fragmentView.findViewById(R.id.editDesignator);
@@ -165,7 +165,7 @@ public class AircraftEditFragment extends Fragment {
         aircraftRef.designator = string = NavItem.stripBadChars(editText.getText().toString().trim());
         // A designator outside 2 to 4 capitals or digits only shows a warning.
         if (!string.matches("[A-Z0-9]{2,4}")) {
-            InfoDialogManager.showToastResource(this.p(), R.string.aircraftEdit_BadDesignator, 1);
+            InfoDialogManager.showToastResource(this.requireContext(), R.string.aircraftEdit_BadDesignator, 1);
         }
         string = ListUtils.getText((EditText)this.fragmentView.findViewById(R.id.editXpdrAddress));
         // An empty field means no transponder address and is stored as 0. Otherwise exactly 6 hex
@@ -177,11 +177,11 @@ public class AircraftEditFragment extends Fragment {
                 this.aircraftItem.transponderAddress = (int) Long.parseLong(string, 16);
             }
             catch (NumberFormatException numberFormatException) {
-                InfoDialogManager.showToastResource(this.p(), R.string.aircraftEdit_BadXpdrAddress, 1);
+                InfoDialogManager.showToastResource(this.requireContext(), R.string.aircraftEdit_BadXpdrAddress, 1);
                 return false;
             }
         } else {
-            InfoDialogManager.showToastResource(this.p(), R.string.aircraftEdit_BadXpdrAddress, 1);
+            InfoDialogManager.showToastResource(this.requireContext(), R.string.aircraftEdit_BadXpdrAddress, 1);
             return false;
         }
         editText = (EditText)this.fragmentView.findViewById(R.id.editNotes);
@@ -199,7 +199,7 @@ public class AircraftEditFragment extends Fragment {
         }
         catch (NumberFormatException numberFormatException) {
             numberFormatException.printStackTrace();
-            InfoDialogManager.showToastResource(this.p(), R.string.aircraftEdit_BadEngineNum, 0);
+            InfoDialogManager.showToastResource(this.requireContext(), R.string.aircraftEdit_BadEngineNum, 0);
             return false;
         }
     }

@@ -46,7 +46,7 @@ public class AircraftEditFragment2 extends Fragment {
         final ContextMenuBuilder surveillanceBuilder = new ContextMenuBuilder(requireContext());
         surveillanceBuilder.setColumns(1,1);
         surveillanceBuilder.setType(3);
-        surveillanceBuilder.setRootTitle(w(R.string.FPLEdit_Surveillance));
+        surveillanceBuilder.setRootTitle(getString(R.string.FPLEdit_Surveillance));
         // Allow multiple selection
         surveillanceBuilder.enableMultiSelect();
         // List all items
@@ -82,7 +82,7 @@ public class AircraftEditFragment2 extends Fragment {
         final ContextMenuBuilder typeOfFlightBuilder = new ContextMenuBuilder(requireContext());
         typeOfFlightBuilder.setColumns(1,2);
         typeOfFlightBuilder.setType(3);
-        typeOfFlightBuilder.setRootTitle(w(R.string.FPLEdit_TypeOfFlight));
+        typeOfFlightBuilder.setRootTitle(getString(R.string.FPLEdit_TypeOfFlight));
         // Create menu items
         typeOfFlightBuilder.addItems(FlightPlan.getTypeOfFlightLabels(requireContext()));
         // If the stored type of flight matches no item, findItemById may return null or throw;
@@ -113,7 +113,7 @@ public class AircraftEditFragment2 extends Fragment {
         final ContextMenuBuilder WakeTurbulenceBuilder = new ContextMenuBuilder(requireContext());
         WakeTurbulenceBuilder.setColumns(1,1);
         WakeTurbulenceBuilder.setType(3);
-        WakeTurbulenceBuilder.setRootTitle(w(R.string.FPLEdit_WakeTurbulenceCat));
+        WakeTurbulenceBuilder.setRootTitle(getString(R.string.FPLEdit_WakeTurbulenceCat));
         WakeTurbulenceBuilder.addItems(FlightPlan.getWakeTurbulenceLabels(requireContext()));
         try
         {
@@ -193,7 +193,7 @@ public class AircraftEditFragment2 extends Fragment {
         for (int i = 0; i < FlightPlanEditActivity.DEPRECATED_AFCT_OTHER_INFOS.length; i++)
             if (otherInfo.toUpperCase().contains(FlightPlanEditActivity.DEPRECATED_AFCT_OTHER_INFOS[i])) {
                 // Show error
-                String message = w(R.string.aircraftEdit_BadOtherInfo);
+                String message = getString(R.string.aircraftEdit_BadOtherInfo);
                 // The message lists every deprecated entry, not only the one found, so the user
                 // sees the whole set at once.
                 for (int j = 0; j < FlightPlanEditActivity.DEPRECATED_AFCT_OTHER_INFOS.length; j++)
@@ -224,7 +224,7 @@ public class AircraftEditFragment2 extends Fragment {
         final ContextMenuBuilder equipmentBuilder = new ContextMenuBuilder(requireContext());
         equipmentBuilder.setColumns(1,1);
         equipmentBuilder.setType(3);
-        equipmentBuilder.setRootTitle(w(R.string.FPLEdit_Equipment));
+        equipmentBuilder.setRootTitle(getString(R.string.FPLEdit_Equipment));
         // Allow multiple selection
         equipmentBuilder.enableMultiSelect();
         // List all items
@@ -258,7 +258,7 @@ public class AircraftEditFragment2 extends Fragment {
         final ContextMenuBuilder flightRulesBuilder = new ContextMenuBuilder(requireContext());
         flightRulesBuilder.setColumns(1,1);
         flightRulesBuilder.setType(3);
-        flightRulesBuilder.setRootTitle(w(R.string.FPLEdit_FlightRules));
+        flightRulesBuilder.setRootTitle(getString(R.string.FPLEdit_FlightRules));
         // Create menu items
         flightRulesBuilder.addItems(FlightPlan.getFlightRuleLabels(requireContext()));
         // Show current item as selected
@@ -292,7 +292,7 @@ public class AircraftEditFragment2 extends Fragment {
         // The level list uses two columns, like type of flight; the others use one.
         levelBuilder.setColumns(1,2);
         levelBuilder.setType(3);
-        levelBuilder.setRootTitle(w(R.string.FPLEdit_Level));
+        levelBuilder.setRootTitle(getString(R.string.FPLEdit_Level));
         // Create menu items
         levelBuilder.addItems(FlightPlan.getLevelLabels(requireContext()));
         try

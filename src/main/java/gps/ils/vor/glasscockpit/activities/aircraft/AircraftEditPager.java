@@ -206,7 +206,7 @@ public class AircraftEditPager extends androidx.fragment.app.FragmentActivity {
             db.closeDatabase();
         }
         if (error != 0) {
-            InfoDialogManager.showToast(m, LogbookDatabase.getErrorMessage(error), Toast.LENGTH_LONG);
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, m, LogbookDatabase.getErrorMessage(error));
             return false;
         }
         return true;

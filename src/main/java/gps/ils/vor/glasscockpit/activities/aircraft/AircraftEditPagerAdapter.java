@@ -55,7 +55,7 @@ public final class AircraftEditPagerAdapter extends androidx.fragment.app.Fragme
 
       // The general page holds a reference to the performance page. It must be linked after both
       // fields are set, whether they were reused or newly made.
-      general.setPerformanceFragment(performance);
+      general.setPerformance(performance);
    }
 
    // Number of pages: general, W&B, performance, checklist, FPL

@@ -20,10 +20,10 @@ public final class AircraftEditPagerListener implements TitleBarActions {
     @Override
     public void onRightClick() {
         // Validate FPL part
-        AircraftEditPagerAdapter pagerAdapter = outer.getPagerAdapter();
-        if (pagerAdapter.isFplValid())
+        AircraftEditPagerAdapter pagerAdapter = AircraftEditPager.getPagerAdapter(outer);
+        if (pagerAdapter.isComplete())
             // Save all data and return the result if saving succeeded
-            if (outer.saveAircraft())
-                outer.returnResult();
+            if (AircraftEditPager.saveAircraft(outer))
+                AircraftEditPager.returnResult(outer);
     }
 }

@@ -16,10 +16,10 @@ public final class AircraftItemAddClickListener
             int i = viewHolder.indexOfAircraft(viewHolder.item);
             if(i >= 0)
             {
-                AircraftListHost aircraftlisthost = AircraftListAdapter.getHost(viewHolder.adapter);
+                EnvelopeItemListener aircraftlisthost = AircraftListAdapter.getHost(viewHolder.adapter);
                 AircraftListItem aircraftlistitem = viewHolder.item;
                 Aircraft aircraftref = aircraftlistitem.aircraft;
-                AircraftList aircraftlist = ((DefaultAircraftListHost)aircraftlisthost).aircraftList;
+                AircraftList aircraftlist = ((AircraftSelectionListener)aircraftlisthost).outer;
                 aircraftlist.setInUse(aircraftref);
             }
         }

@@ -11,7 +11,7 @@ public final class AircraftItemClickListener
         // A negative index means the item is no longer in the adapter, and the tap is ignored.
         int i = viewHolder.indexOfAircraft(viewHolder.item);
         if(i >= 0)
-            ((DefaultAircraftListHost)AircraftListAdapter.getHost(viewHolder.adapter)).onAircraftChosen(viewHolder.item.aircraft, i, false);
+            ((AircraftSelectionListener)AircraftListAdapter.getHost(viewHolder.adapter)).onAircraftChosen(viewHolder.item.aircraft, i, false);
     }
 
     final AircraftViewHolder viewHolder;

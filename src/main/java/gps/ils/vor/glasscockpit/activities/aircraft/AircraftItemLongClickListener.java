@@ -15,9 +15,9 @@ public final class AircraftItemLongClickListener
         int i = viewHolder.indexOfAircraft(viewHolder.item);
         if(i >= 0)
         {
-            AircraftListHost aircraftlisthost = AircraftListAdapter.getHost(viewHolder.adapter);
+            EnvelopeItemListener aircraftlisthost = AircraftListAdapter.getHost(viewHolder.adapter);
             Aircraft aircraftref = viewHolder.item.aircraft;
-            ((DefaultAircraftListHost)aircraftlisthost).onAircraftChosen(aircraftref, i, true);
+            ((AircraftSelectionListener)aircraftlisthost).onAircraftChosen(aircraftref, i, true);
         }
         // Always consumes the long press, even when the item is gone, so no plain click follows
         // it.

@@ -1,5 +1,12 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
+import com.google.gson.Gson;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import base.BaseActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
+
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -45,7 +52,7 @@ import java.util.Timer;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
-public class AircraftList extends AppCompatActivity
+public class AircraftList extends BaseActivity
 {
 
     public static final String USED_CALL_SIGN = "AircraftList.usedCallSign";
@@ -140,18 +147,18 @@ public class AircraftList extends AppCompatActivity
         titleBar.setListener(new AircraftListListener(this));
 
         recyclerView = findViewById(R.id.recyclerView);
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this);
         adapter = new AircraftListAdapter(this, layoutManager, new AircraftSelectionListener(this));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        com.google.android.gms.internal.auth.n_2.I(recyclerView, SwipeHelper.getSwipeIconWidthRatio(this));
-        adapter.setInUseCallSign(inUseCallSign, inUseIsRoute);
+        com.github.ygngy.multiswipe.MultiSwipeAdapterKt.multiSwiping(recyclerView, null, false, true, SwipeHelper.getSwipeIconWidthRatio(this));
+        adapter.setInUse(inUseCallSign, inUseIsRoute);
         adapter.setActiveAircraft(activeAircraft);
 
 
         DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         divider.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
-        recyclerView.h(divider);
+        recyclerView.addItemDecoration(divider);
 
 
 
@@ -191,7 +198,7 @@ public class AircraftList extends AppCompatActivity
         }
         else
         {
-            adapter.restoreState(savedState.items, savedState.recyclerViewState);
+            adapter.setItems(savedState.items, savedState.recyclerViewState);
             updateBottomButtons(adapter.getSelectedCount());
         }
 
@@ -266,11 +273,11 @@ public class AircraftList extends AppCompatActivity
         ConfirmDialog confirmDlg = new ConfirmDialog(
                 this,
                 new AircraftListCallback(this),
-                new DeleteSelectedListener(this),
+                new AircraftListCallback2(this),
                 hideUi
         );
         confirmDlg.setTitle(R.string.dialogs_Delete);
-        confirmDlg.setMessageText(AppUtils.getDeleteConfirmMessage(this, adapter.getSelectedCount()));
+        confirmDlg.setMessage(AppUtils.getDeleteConfirmMessage(this, adapter.getSelectedCount()));
         confirmDlg.setIconResource(R.drawable.icon_stop_red);
         
         if (!isFinishing()) {
@@ -472,7 +479,7 @@ public class AircraftList extends AppCompatActivity
 
         // adapter is still null on the first call from onCreate, which runs before the adapter
         // exists; onCreate pushes these values itself afterwards.
-        if (adapter != null) adapter.setInUseCallSign(inUseCallSign, inUseIsRoute);
+        if (adapter != null) adapter.setInUse(inUseCallSign, inUseIsRoute);
         if (adapter != null) adapter.setActiveAircraft(activeAircraft);
     }
 
@@ -552,7 +559,7 @@ public class AircraftList extends AppCompatActivity
         {
             // After a successful send of the selection the selection is cleared, which also hides
             // the selection bar via the data observer.
-            if (this.exportSelected == -2) adapter.setSelectAll(false);
+            if (this.exportSelected == -2) adapter.setAllSelected(false);
             // The path is rebuilt with the same type, directory and name as in exportToFile so it
             // points at the file just written.
             String fileName = FileOpenActivity.buildFilePath(12, directory, nameHint);
@@ -909,7 +916,7 @@ public class AircraftList extends AppCompatActivity
             serializer.attribute(ns, "fuelTankTaxi", "" + aircraft.fuelExtra);
             serializer.attribute(ns, "minRwyLength", "" + aircraft.minRwyLength_ft);
             serializer.attribute(ns, "crosswindLimit", "" + aircraft.crosswindLimit_kt);
-            serializer.attribute(ns, "weightAndBalance", WeightAndBalance.toXmlString(aircraft.weightAndBalance));
+            serializer.attribute(ns, "weightAndBalance", WeightAndBalance.toJson(aircraft.weightAndBalance));
 
             FplAircraft fplAircraft = aircraft.FPL_AFCT;
             // Flight-plan attributes are written only when FPL_AFCT is set; an exception mid-way
@@ -1094,7 +1101,7 @@ public class AircraftList extends AppCompatActivity
 
             if (parser.getAttributeName(i).equalsIgnoreCase("weightAndBalance"))
             {
-                aircraft.weightAndBalance = WeightAndBalance.fromXmlString(parser.getAttributeValue(i));
+                aircraft.weightAndBalance = WeightAndBalance.fromJson(parser.getAttributeValue(i));
             }
         }
 
@@ -1304,7 +1311,7 @@ public class AircraftList extends AppCompatActivity
                         activity.hideUi
                 );
                 confirmDlg.setTitle(R.string.dialogs_Delete);
-                confirmDlg.setMessageText(activity.getString(R.string.dialogs_DoYouReallyWantToDelete) + " " + aircraft.callSign + "?");
+                confirmDlg.setMessage(activity.getString(R.string.dialogs_DoYouReallyWantToDelete) + " " + aircraft.callSign + "?");
                 confirmDlg.setIconResource(R.drawable.icon_stop_red);
                 
                 if (!activity.isFinishing()) {
@@ -1340,7 +1347,7 @@ public class AircraftList extends AppCompatActivity
                 activity.sendAircraft(-2);
                 break;
             case MENUITEM_SELECT_ALL:
-                activity.adapter.setSelectAll(true);
+                activity.adapter.setAllSelected(true);
                 break;
         }
     }

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -10,15 +12,15 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import aircraft.Aircraft;
-import compat.ViewCompatHelper;
+import androidx.core.view.ViewCompat;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.SwipeHelper;
 import gps.ils.vor.glasscockpit.adapters.ScrollState;
 import gps.ils.vor.glasscockpit.tools.RouteOpener;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
-import swipe.NormalStyle;
-import swipe.RowStyle;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 import java.util.ArrayList;
@@ -52,10 +54,10 @@ final public class AircraftListAdapter extends RecyclerView.Adapter
      */
     private String inUseCallSign = "";
     private boolean inUseIsRoute = false;
-    private NormalStyle leftSwipeList;
-    private NormalStyle leftSwipeListSelected;
-    private RowStyle rightSwipeList;
-    private RowStyle rightSwipeListSelected;
+    private LeftSwipeList leftSwipeList;
+    private LeftSwipeList leftSwipeListSelected;
+    private RightSwipeList rightSwipeList;
+    private RightSwipeList rightSwipeListSelected;
     private int normalColor;
     private int usedColor;
     private String inUseText;
@@ -87,8 +89,7 @@ final public class AircraftListAdapter extends RecyclerView.Adapter
         rightSwipeList = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated);
         rightSwipeListSelected = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated_selected);
         // Reads the app's default preferences file, the same one the settings screen writes.
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context),
-                Context.MODE_PRIVATE);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // Defaults to true when the user has never changed the setting.
         removeSelectionBySwipeFromLeft = sp.getBoolean("removeSelectionBySwipeFromLeft", true);
     }
@@ -220,21 +221,78 @@ final public class AircraftListAdapter extends RecyclerView.Adapter
         this.usedAircraftCallSign = callSign;
     }
 
+    // Accessors for the row holder and its listeners
+    public static EnvelopeItemListener getHost(AircraftListAdapter adapter)
+    {
+        return adapter.clickListener;
+    }
+
+    public static Context getContext(AircraftListAdapter adapter)
+    {
+        return adapter.context;
+    }
+
+    public static ArrayList<AircraftListItem> getItemList(AircraftListAdapter adapter)
+    {
+        return adapter.items;
+    }
+
+    public EnvelopeItemListener getItemListener()
+    {
+        return clickListener;
+    }
+
+    public Context getActivity()
+    {
+        return context;
+    }
+
+    // Redraws the row whose selection flag was flipped
+    public void toggleItemSelected(int position)
+    {
+        notifyItemChanged(position);
+    }
+
+    public RightSwipeList getSelectedRowStyle()
+    {
+        return rightSwipeListSelected;
+    }
+
+    public RightSwipeList getDefaultRowStyle()
+    {
+        return rightSwipeList;
+    }
+
+    public boolean isAccessoryEnabled()
+    {
+        return removeSelectionBySwipeFromLeft;
+    }
+
+    public LeftSwipeList getSelectedAccessory()
+    {
+        return leftSwipeListSelected;
+    }
+
+    public LeftSwipeList getDefaultAccessory()
+    {
+        return leftSwipeList;
+    }
+
     @Override
-    public int c()
+    public int getItemCount()
     {
         // A null list shows as an empty list rather than throwing.
         return (items == null) ? 0 : items.size();
     }
 
     @Override
-    public int e(int position)
+    public int getItemViewType(int position)
     {
         return AIRCRAFT;
     }
 
     @Override
-    public void q(RecyclerView.ViewHolder rowHolder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder rowHolder, int position)
     {
         AircraftListItem item = items.get(position);
         AircraftViewHolder holder = (AircraftViewHolder) rowHolder;
@@ -308,7 +366,7 @@ final public class AircraftListAdapter extends RecyclerView.Adapter
             int inUseBadgeColor = holder.adapter.inUseIsRoute
                     ? GlScreenRenderer.COLOR_ROUTE_INT
                     : holder.adapter.context.getResources().getColor(R.color.selected_color);
-            ViewCompatHelper.setBackgroundTintList(holder.inUseBadge, ColorStateList.valueOf(inUseBadgeColor));
+            ViewCompat.setBackgroundTintList(holder.inUseBadge, ColorStateList.valueOf(inUseBadgeColor));
             holder.inUseBadge.setVisibility(View.VISIBLE);
         }
         else
@@ -316,7 +374,7 @@ final public class AircraftListAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public RecyclerView.ViewHolder r(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View v = ListUtils.inflate(parent, R.layout.row_aircraft, parent, false);
         return new AircraftViewHolder(this, v);

@@ -17,6 +17,6 @@ public final class AircraftListCallback2 implements ResultCallback
     @Override
     public void onResult(String result)
     {
-        list.deleteSelected();
+        AircraftList.deleteSelected(list);
     }
 }

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 // Updates the empty state of the aircraft list when its data changes
 public final class AircraftListDataObserver extends RecyclerView.AdapterDataObserver
 {
@@ -21,13 +23,13 @@ public final class AircraftListDataObserver extends RecyclerView.AdapterDataObse
    }
 
    @Override
-   public void d(int positionStart, int itemCount)
+   public void onItemRangeInserted(int positionStart, int itemCount)
    {
       list.updateEmptyState();
    }
 
    @Override
-   public void f(int positionStart, int itemCount)
+   public void onItemRangeRemoved(int positionStart, int itemCount)
    {
       list.updateEmptyState();
    }

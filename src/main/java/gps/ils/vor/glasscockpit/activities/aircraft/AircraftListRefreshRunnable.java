@@ -24,7 +24,7 @@ public final class AircraftListRefreshRunnable
         {
             // On success the data must be an ArrayList, or the cast throws.
             ArrayList arraylist = (ArrayList)result.getData();
-            AircraftList.getAdapter(thread.aircraftList).N(arraylist, null);
+            AircraftList.getAdapter(thread.aircraftList).setItems(arraylist, null);
             return;
         }
     }

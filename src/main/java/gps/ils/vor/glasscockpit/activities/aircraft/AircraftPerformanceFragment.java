@@ -66,7 +66,7 @@ public class AircraftPerformanceFragment extends androidx.fragment.app.Fragment
 
 
     @Override
-    public final View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
         fragmentView = inflater.inflate(R.layout.frag_aircraft_edit_performance, container, false);
 

@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResultCallback;
  * Handles the result of the aircraft edit activity
  *
  */
-public final class AircraftResultListener implements c_2
+public final class AircraftResultListener implements ActivityResultCallback
 {
         final AircraftList list;
 
@@ -25,12 +25,12 @@ public final class AircraftResultListener implements c_2
          * @param object Activity result.
          */
         @Override
-        public void a(Object object)
+        public void onActivityResult(Object object)
         {
-            final b result = (b) object;
-            final Intent intent = result.b;
+            final ActivityResult result = (ActivityResult) object;
+            final Intent intent = result.getData();
             // A cancelled edit or a missing result intent leaves the list unchanged.
-            if ((result.a == Activity.RESULT_OK) && (intent != null))
+            if ((result.getResultCode() == Activity.RESULT_OK) && (intent != null))
             {
                 // Refresh aircraft in use
                 list.refreshActiveAircraft();
@@ -39,7 +39,7 @@ public final class AircraftResultListener implements c_2
                 long id = intent.getExtras().getLong("AircraftID");
                 // Only the presence of the "Edit" extra matters, not its value.
                 boolean edit = intent.hasExtra("Edit");
-                list.startAdding(id, edit);
+                AircraftList.startAdding(list, id, edit);
             }
         }
 }

@@ -13,9 +13,9 @@ public final class AircraftSelectRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AircraftListHost host = AircraftListAdapter.getHost(this.viewHolder.adapter);
+        EnvelopeItemListener host = AircraftListAdapter.getHost(this.viewHolder.adapter);
         Aircraft aircraft = this.viewHolder.item.aircraft;
-        AircraftList aircraftList = ((DefaultAircraftListHost) host).aircraftList;
+        AircraftList aircraftList = ((AircraftSelectionListener) host).outer;
         aircraftList.selectAircraft(this.position, aircraft.id);
     }
 }

@@ -21,7 +21,7 @@ public final class AircraftSelectionListener implements EnvelopeItemListener {
         if (isLongClick)
             outer.showContextMenu(position);
         else
-            if (outer.isSelectItemPossible()) {
+            if (AircraftList.isSelectItemPossible(outer)) {
                 // Return the chosen aircraft to the caller
                 Intent intent = new Intent();
                 // The caller reads the chosen aircraft by the "AircraftID" key.

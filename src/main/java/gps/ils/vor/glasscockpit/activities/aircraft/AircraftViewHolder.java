@@ -9,15 +9,15 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gps.ils.vor.glasscockpit.R;
-import recyclerrows.ItemSelectable;
-import recyclerrows.NormalStyle;
-import recyclerrows.RowStyle;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 /**
- * Row holder for one aircraft in the list; also receives selection actions through ItemSelectable.
+ * Row holder for one aircraft in the list; also receives selection actions through MultiSwipe.
  */
 public final class AircraftViewHolder extends RecyclerView.ViewHolder
-    implements ItemSelectable
+    implements MultiSwipe
     {
     AppCompatTextView name, callSign, cruiseInfo, inUseBadge;
     ImageView selectIcon;
@@ -44,7 +44,7 @@ public final class AircraftViewHolder extends RecyclerView.ViewHolder
         }
 
     @Override
-    public void onAction(int action)
+    public Object onSwipeDone(int action)
         {
         // Index is looked up by aircraft id on every action, so it follows the item even if the
         // list was reordered; -1 if not found.
@@ -57,8 +57,8 @@ public final class AircraftViewHolder extends RecyclerView.ViewHolder
                 // Toggle selection
                 item.isSelected = !item.isSelected;
                 adapter.toggleItemSelected(index);
-                AircraftList aircraftList = ((AircraftSelectionListener)adapter.getItemListener()).aircraftList;
-                aircraftList.updateBottomButtons(adapter.getPosition());
+                AircraftList aircraftList = ((AircraftSelectionListener)adapter.getItemListener()).outer;
+                aircraftList.updateBottomButtons(adapter.getSelectedCount());
                 break;
             // Action 2 runs the selection 100 ms later on the decor view instead of immediately.
             case 2:
@@ -66,16 +66,17 @@ public final class AircraftViewHolder extends RecyclerView.ViewHolder
                         new AircraftSelectRunnable(this, index), 100);
                 break;
             }
+            return null;
         }
 
     @Override
-    public final RowStyle getRowStyle() {
+    public final RightSwipeList getRightSwipeList() {
         // Row style follows only the item's isSelected flag.
         return item.isSelected ? adapter.getSelectedRowStyle() : adapter.getDefaultRowStyle();
     }
 
     @Override
-    public final NormalStyle getAccessory() {
+    public final LeftSwipeList getLeftSwipeList() {
         // The selected accessory is shown only when the item is selected and the adapter has
         // accessories enabled.
         return (item.isSelected && adapter.isAccessoryEnabled())

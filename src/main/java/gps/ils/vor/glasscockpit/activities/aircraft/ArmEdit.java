@@ -73,7 +73,7 @@ public class ArmEdit extends Activity {
         // empty list.
         try
         {
-            com.google.gson.Gson gson = new com.google.gson.Gson(0);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             itemArr = gson.fromJson(itemListStr, WeightItem[].class);
         } catch (Exception e)
         {
@@ -91,11 +91,11 @@ public class ArmEdit extends Activity {
 
         // List of items
         RecyclerView rvList = (RecyclerView)findViewById(R.id.list);
-        rvList.setLayoutManager(new LinearLayoutManager(1));
+        rvList.setLayoutManager(new LinearLayoutManager(this));
         rvList.setAdapter(adapter);
 
         // Divider
-        androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(rvList.getContext());
+        androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(rvList.getContext(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(
                 getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
         rvList.addItemDecoration(dividerItemDecoration);
@@ -133,7 +133,7 @@ public class ArmEdit extends Activity {
         if (itemArr == null)
             intent.putExtra("AircraftEditFragWb.armItemArr", "");
         else
-            intent.putExtra("AircraftEditFragWb.armItemArr", WeightAndBalance.armItemsToString(itemArr));
+            intent.putExtra("AircraftEditFragWb.armItemArr", WeightAndBalance.armItemsToJson(itemArr));
         setResult(RESULT_OK, intent);
         hideKeyboard();
         finish();

@@ -21,7 +21,7 @@ public final class ArmEditPositionListener implements SelectionCallback
     public void onSelected(WeightItem item)
     {
         // Replaces the item at the position captured when this listener was created.
-        edit.getAdapter().G(position, item);
+        ArmEdit.getAdapter(edit).setItem(position, item);
         edit.hideKeyboard();
     }
 }

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -11,25 +13,27 @@ public final class ArmEditSwipeCallback extends ItemTouchHelper.SimpleCallback
 
     public ArmEditSwipeCallback(ArmEdit edit)
     {
+        // Rows are dragged up and down; swiping is off.
+        super(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
         this.edit = edit;
     }
 
     @Override
-    public boolean h(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
     {
         // Adapter positions of the dragged row and the row under it.
         final int fromPos = viewHolder.getAdapterPosition();
         final int toPos = target.getAdapterPosition();
         // The adapter decides whether the move happens; its result tells the helper whether the
         // drop was accepted.
-        return edit.getAdapter().D(fromPos, toPos);
+        return ArmEdit.getAdapter(edit).moveItem(fromPos, toPos);
     }
 
     /**
      * Swipe is ignored; only drag moves are handled.
      */
     @Override
-    public void i(RecyclerView.ViewHolder viewHolder)
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
     {
     }
 }

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.EditText;

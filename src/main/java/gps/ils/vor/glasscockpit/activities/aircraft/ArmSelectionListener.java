@@ -19,7 +19,7 @@ public final class ArmSelectionListener implements SelectionCallback
     public void onSelected(WeightItem item)
     {
         // Adds the chosen item and closes the keyboard the selection dialog may have left open.
-        edit.getAdapter().B(item);
+        ArmEdit.getAdapter(edit).addItem(item);
         edit.hideKeyboard();
     }
 }

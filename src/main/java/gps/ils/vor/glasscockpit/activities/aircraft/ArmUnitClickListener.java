@@ -18,6 +18,6 @@ public final class ArmUnitClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // This opens the weight unit dialog, not the arm unit dialog.
-        fragment.showWeightUnitDialog();
+        AircraftEditWbFragment.showWeightUnitDialog(fragment);
     }
 }

@@ -21,10 +21,10 @@ public final class ArmUnitListener implements RangeListener
     @Override
     public void onRangeChanged(int value1, int value2)
     {
-        Button armUnitBtn = fragment.getFragmentView().findViewById(R.id.armUnitBtn);
+        Button armUnitBtn = AircraftEditWbFragment.getFragmentView(fragment).findViewById(R.id.armUnitBtn);
         // Store the unit before reading it back for the label and refreshing the views.
-        fragment.setArmUnit(value1);
-        armUnitBtn.setText(UnitConverter.getArmUnitLabel(fragment.getArmUnit()));
+        AircraftEditWbFragment.setArmUnit(fragment, value1);
+        armUnitBtn.setText(UnitConverter.getArmUnitLabel(AircraftEditWbFragment.getArmUnit(fragment)));
         // Refreshes so values already shown use the new arm unit.
         fragment.refreshViews();
     }

@@ -18,6 +18,6 @@ public final class ArmUnitSecondClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         // This opens the arm unit dialog.
-        fragment.showArmUnitDialog();
+        AircraftEditWbFragment.showArmUnitDialog(fragment);
     }
 }

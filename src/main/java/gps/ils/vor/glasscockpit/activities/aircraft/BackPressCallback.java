@@ -18,7 +18,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
 
     public final void handleOnBackPressed() {
         if (AircraftList.getAdapter(aircraftList).getSelectedCount() > 0) {
-            AircraftList.getAdapter(aircraftList).setSelectMode(false);
+            AircraftList.getAdapter(aircraftList).setAllSelected(false);
             AircraftList aircraftList2 = aircraftList;
             // The buttons are updated with the count after select mode is turned off.
             aircraftList2.updateBottomButtons(AircraftList.getAdapter(aircraftList2).getSelectedCount());

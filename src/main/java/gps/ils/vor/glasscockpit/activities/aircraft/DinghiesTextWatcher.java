@@ -10,9 +10,9 @@ import gps.ils.vor.glasscockpit.activities.flightplan.FlightPlanEditActivity;
  */
 public final class DinghiesTextWatcher implements TextWatcher
     {
-    private final AircraftEditHelper helper;
+    private final AircraftEditFragment2 helper;
 
-    public DinghiesTextWatcher(AircraftEditHelper helper)
+    public DinghiesTextWatcher(AircraftEditFragment2 helper)
         {
         this.helper = helper;
         }

@@ -15,8 +15,8 @@ public final class EnvelopeAddListener implements Observer {
     @Override
     public void onItemAdded(WeightPoint weightPoint) {
         // The point is added to the list before the adapter is notified, so the new row appears.
-        outer.getEnvelopePoints().add(weightPoint);  // inserts new point
-        outer.getAdapter().notifyDataSetChanged();
+        EnvelopeEdit.getEnvelopePoints(outer).add(weightPoint);  // inserts new point
+        EnvelopeEdit.getAdapter(outer).notifyDataSetChanged();
         // hide keyboard
         try {
             ((InputMethodManager) outer.getSystemService("input_method"))

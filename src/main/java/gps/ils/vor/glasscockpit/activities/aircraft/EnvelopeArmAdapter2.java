@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +35,7 @@ public final class EnvelopeArmAdapter2 extends RecyclerView.Adapter
 	private int weightUnit;
 	private int fuelUnit;
 
-   public EnvelopeArmAdapter2(Context context, ArrayList<WeightItem> list, Aircraft aircraftItem, int armUnit, int weightUnit, int fuelUnit, ListDialogBuilder listener)
+   public EnvelopeArmAdapter2(Context context, ArrayList<WeightItem> list, Aircraft aircraftItem, int armUnit, int weightUnit, int fuelUnit, EnvelopeWeightListener listener)
 	{
 		this.context = context;
 		this.armItemList = list;
@@ -84,7 +86,7 @@ public final class EnvelopeArmAdapter2 extends RecyclerView.Adapter
 
 	// Item count
 	@Override
-	public int c()
+	public int getItemCount()
 	{
 		// A null list counts as empty.
 		if (armItemList == null)
@@ -94,7 +96,7 @@ public final class EnvelopeArmAdapter2 extends RecyclerView.Adapter
 
 	// Called when constructing of each window of given type (row)
 	@Override
-	public RecyclerView.ViewHolder r(ViewGroup parent/*RecyclerView*/, int viewType)
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent/*RecyclerView*/, int viewType)
 	{
       View view = ViewHelper.inflate(parent, R.layout.row_arm_item_new, parent, false);
 
@@ -103,7 +105,7 @@ public final class EnvelopeArmAdapter2 extends RecyclerView.Adapter
 
 	// Fills given row with the item data
 	@Override
-	public void q(RecyclerView.ViewHolder holder, int position)
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
 		// Bind the data
 		ArmItemViewHolder holderItem = (ArmItemViewHolder) holder;

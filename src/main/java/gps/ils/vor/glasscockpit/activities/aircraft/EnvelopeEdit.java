@@ -85,7 +85,7 @@ public class EnvelopeEdit extends androidx.fragment.app.FragmentActivity {
     }
 
     public void onAddPointPressed(View v) {
-        EnvelopePointDialog dlg = new EnvelopePointDialog(this, hideUi, armUnit, weightUnit, new DetailSelectListener(this));
+        EnvelopePointDialog dlg = new EnvelopePointDialog(this, hideUi, armUnit, weightUnit, new EnvelopeAddListener(this));
         dlg.show();
     }
 
@@ -123,7 +123,7 @@ public class EnvelopeEdit extends androidx.fragment.app.FragmentActivity {
         // it.
         try
         {
-            com.google.gson.Gson gson = new com.google.gson.Gson(0);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             envelopeArr = gson.fromJson(envelopeListStr, WeightEnvelope[].class);
         } catch (Exception e)
         {
@@ -218,7 +218,7 @@ public class EnvelopeEdit extends androidx.fragment.app.FragmentActivity {
         // Return
         Intent intent = new Intent();
         // Save envelope list
-        intent.putExtra("AircraftEditFragWb.envelopeArr", WeightAndBalance.envelopesToString(envelopeArr));
+        intent.putExtra("AircraftEditFragWb.envelopeArr", WeightAndBalance.envelopesToJson(envelopeArr));
         setResult(RESULT_OK, intent);
         try {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

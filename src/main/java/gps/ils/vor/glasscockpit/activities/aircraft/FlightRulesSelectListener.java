@@ -19,7 +19,7 @@ public final class FlightRulesSelectListener implements RangeListener {
     public final void onRangeChanged(int i, int i2) {
         // The index i is mapped to a rule; the label is taken from the stored value, so the two
         // always match.
-        AircraftEditFragment2.getAircraftItem(fragment).FPL_AFCT.flightRules = FlightPlan.flightRuleAt(i);
-        ((Button) AircraftEditFragment2.getFragmentView(fragment).findViewById(R.id.flightRulesButton)).setText(FlightPlan.flightRuleCode(AircraftEditFragment2.getAircraftItem(fragment).FPL_AFCT.flightRules));
+        fragment.getAircraftItem().FPL_AFCT.flightRules = FlightPlan.flightRuleAt(i);
+        ((Button) fragment.getFragmentView().findViewById(R.id.flightRulesButton)).setText(FlightPlan.flightRuleCode(fragment.getAircraftItem().FPL_AFCT.flightRules));
     }
 }

@@ -24,7 +24,7 @@ public final class FplLevelTypeListener implements RangeListener
     public void onRangeChanged(int newValue, int unused)
     {
         // The chosen index is mapped to a level type with FlightPlan.levelAt.
-        AircraftEditFragment2.getAircraftItem(fragment).FPL_AFCT.levelType = FlightPlan.levelAt(newValue);
-        FplAircraft.showLevelType(AircraftEditFragment2.getFragmentView(fragment), AircraftEditFragment2.getAircraftItem(fragment).FPL_AFCT.levelType);
+        fragment.getAircraftItem().FPL_AFCT.levelType = FlightPlan.levelAt(newValue);
+        FplAircraft.showLevelType(fragment.getFragmentView(), fragment.getAircraftItem().FPL_AFCT.levelType);
     }
 }

@@ -17,6 +17,6 @@ public final class ItemTagClickListener implements android.view.View.OnClickList
         // point index is stored in tags
         EnvelopeArmAdapter tempVar = adapter;
         // delete selected point
-        tempVar.outer.removeEnvelopePoint((Integer)v.getTag());
+        tempVar.owner.removeEnvelopePoint((Integer)v.getTag());
     }
 }

@@ -19,8 +19,8 @@ public final class PlaneTypeSelectionListener implements RangeListener {
      */
     @Override
     public void onRangeChanged(int currentId,int positionId) {
-        Button planeType = (Button) outer.getFragmentView().findViewById(R.id.planeType);
+        Button planeType = (Button) AircraftEditFragment.getFragmentView(outer).findViewById(R.id.planeType);
         planeType.setText(Aircraft.planeTypeToString(currentId));
-        outer.updateEngineControls();
+        AircraftEditFragment.updateEngineControls(outer);
     }
 }

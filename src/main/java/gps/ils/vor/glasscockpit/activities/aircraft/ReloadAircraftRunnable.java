@@ -31,10 +31,10 @@ public final class ReloadAircraftRunnable implements Runnable
         ProgressDlg.dismissSafely(thread.progressDlg, thread.list);
         // Only the IDs actually deleted are removed, so after a mid-way failure the rest stay
         // listed.
-        thread.list.removeAircraftIds((ArrayList<Long>)result.getData());
+        AircraftList.removeAircraftIds(thread.list, (ArrayList<Long>)result.getData());
         // Selection count changed after removal, so the bottom buttons are updated.
-        thread.list.updateBottomButtons(thread.list.getAdapter().getSelectedCount());
-        if (!result.isOk())
+        thread.list.updateBottomButtons(AircraftList.getAdapter(thread.list).getSelectedCount());
+        if (!result.isSuccess())
             InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.list, result.getMessage());
     }
 }

@@ -19,7 +19,7 @@ public final class RowClickListener implements View.OnClickListener {
         // Position -1 means the holder is no longer bound to a row, so the click is ignored.
         boolean z = f == -1 || ArmEditAdapter.getClickListener(holder.adapter) == null;
         if (!z) {
-            ArmEdit armEdit = ((ArmEditListener) ArmEditAdapter.getClickListener(holder.adapter)).armEdit;
+            ArmEdit armEdit = ((ArmEditListener) ArmEditAdapter.getClickListener(holder.adapter)).edit;
             int i = 2 | 7;
             ArmEdit.showArmItemDialog(armEdit, f);
         }

@@ -25,19 +25,19 @@ public final class SurveillanceSelectListener implements RangeListener {
         int[] selectedIds = contextMenu.getSelectedIds();
         // No selection clears the stored codes to null and leaves the button text empty.
         if (selectedIds == null) {
-            AircraftEditFragment2.getAircraftItem(fragment).FPL_AFCT.surveillances = null;
+            fragment.getAircraftItem().FPL_AFCT.surveillances = null;
         } else {
             // A new array is built each time, so an earlier longer selection leaves no stale
             // entries.
-            AircraftEditFragment2.getAircraftItem(fragment).FPL_AFCT.surveillances = new int[selectedIds.length];
+            fragment.getAircraftItem().FPL_AFCT.surveillances = new int[selectedIds.length];
             int i3 = 7 & 0;
             for (int i4 = 0; i4 < selectedIds.length; i4++) {
                 // Codes are appended in selection order, so the label follows the same order as
                 // the stored array.
                 str = TextBuilder.start(str).append(FlightPlan.surveillanceCode(selectedIds[i4])).toString();
-                AircraftEditFragment2.getAircraftItem(fragment).FPL_AFCT.surveillances[i4] = selectedIds[i4];
+                fragment.getAircraftItem().FPL_AFCT.surveillances[i4] = selectedIds[i4];
             }
         }
-        ((Button) AircraftEditFragment2.getFragmentView(fragment).findViewById(R.id.surveillanceButton)).setText(str);
+        ((Button) fragment.getFragmentView().findViewById(R.id.surveillanceButton)).setText(str);
     }
 }

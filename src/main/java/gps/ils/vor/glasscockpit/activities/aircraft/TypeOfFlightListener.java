@@ -9,20 +9,20 @@ import gps.ils.vor.glasscockpit.dialogs.RangeListener;
 // Listener for the type-of flight dialog
 // Updates the button
 public final class TypeOfFlightListener implements RangeListener {
-    final AircraftEditHelper helper;
+    final AircraftEditFragment2 helper;
 
-    public TypeOfFlightListener(AircraftEditHelper helper) { this.helper = helper; }
+    public TypeOfFlightListener(AircraftEditFragment2 helper) { this.helper = helper; }
 
     @Override
     public final void onRangeChanged(int value, int value2) {
         // Stores the chosen type in the aircraft first, then labels the button from the stored
         // value, so the button always shows what was kept.
-        AircraftEditHelper.getAircraftItem(this.helper).FPL_AFCT.typeOfFlight =
+        this.helper.getAircraftItem().FPL_AFCT.typeOfFlight =
             FlightPlan.typeOfFlightAt(value);
         ((Button)
-            AircraftEditHelper.getFragmentView(this.helper).findViewById(R.id.typeOfFlightButton))
+            this.helper.getFragmentView().findViewById(R.id.typeOfFlightButton))
             .setText(
                 FlightPlan.typeOfFlightCode(
-                    AircraftEditHelper.getAircraftItem(this.helper).FPL_AFCT.typeOfFlight));
+                    this.helper.getAircraftItem().FPL_AFCT.typeOfFlight));
     }
 }

@@ -56,10 +56,10 @@ public final class WeightTextWatcher implements TextWatcher
          holder.weightEdit.setTextColor(EnvelopeArmAdapter2.getAttentionColor(holder.adapter));
       else
          holder.weightEdit.setTextColor(holder.defaultWeightEditColors);
-      // The totals, labels and graph are refreshed only when a ListDialogBuilder listener is set.
+      // The totals, labels and graph are refreshed only when an ArmUnitMarker listener is set.
       if (EnvelopeArmAdapter2.getListener(holder.adapter) != null) {
          // Yes, notify dialog to update
-         ListDialogBuilder listDialog = (ListDialogBuilder) EnvelopeArmAdapter2.getListener(holder.adapter);
+         ArmUnitMarker listDialog = (ArmUnitMarker) EnvelopeArmAdapter2.getListener(holder.adapter);
          listDialog.fragment.computeTotals();
          listDialog.fragment.updateWeightLabels();
          listDialog.fragment.updateGraph();

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.TimeZone;
 
 import geo.NavItem;
-import v1.NormalStyle;
-import v1.RowStyle;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 /**
  * Adapter for the airspace browser. The list mixes country rows, airspace rows and a back row, and
@@ -40,10 +40,10 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
     private AirspaceCallbacks clickListener;
     private Context context;
     private LinearLayoutManager layoutManager;
-    private RowStyle rightSwipeList;
-    private RowStyle rightSwipeListSelected;
-    private NormalStyle leftSwipeList;
-    private NormalStyle leftSwipeListSelected;
+    private RightSwipeList rightSwipeList;
+    private RightSwipeList rightSwipeListSelected;
+    private LeftSwipeList leftSwipeList;
+    private LeftSwipeList leftSwipeListSelected;
     private boolean removeSelectionBySwipeFromLeft;
     private Integer userTagOutlineColor;
     private boolean aupTimeUtc;
@@ -66,7 +66,7 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
         this.rightSwipeList = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated);
         this.rightSwipeListSelected = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated_selected);
         // Mode 0 is MODE_PRIVATE; this reads the same file as the default preferences.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         this.removeSelectionBySwipeFromLeft = sharedPreferences.getBoolean("removeSelectionBySwipeFromLeft", true);
         this.aupTimeUtc = TimeDisplayPrefs.loadUtcSetting(sharedPreferences);
         TimeZone timeZone;
@@ -90,11 +90,11 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
         return adapter.items;
     }
 
-    public static NormalStyle getLeftSwipeList(AirspaceAdapter adapter) {
+    public static LeftSwipeList getLeftSwipeList(AirspaceAdapter adapter) {
         return adapter.leftSwipeList;
     }
 
-    public static NormalStyle getLeftSwipeListSelected(AirspaceAdapter adapter) {
+    public static LeftSwipeList getLeftSwipeListSelected(AirspaceAdapter adapter) {
         return adapter.leftSwipeListSelected;
     }
 
@@ -102,11 +102,11 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
         return adapter.removeSelectionBySwipeFromLeft;
     }
 
-    public static RowStyle getRightSwipeList(AirspaceAdapter adapter) {
+    public static RightSwipeList getRightSwipeList(AirspaceAdapter adapter) {
         return adapter.rightSwipeList;
     }
 
-    public static RowStyle getRightSwipeListSelected(AirspaceAdapter adapter) {
+    public static RightSwipeList getRightSwipeListSelected(AirspaceAdapter adapter) {
         return adapter.rightSwipeListSelected;
     }
 

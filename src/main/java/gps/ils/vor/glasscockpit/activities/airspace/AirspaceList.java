@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.airspace;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +22,7 @@ import com.alanvan.segmented_control.SegmentedControlGroup;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FileOpenActivity;
+import gps.ils.vor.glasscockpit.activities.SwipeHelper;
 import gps.ils.vor.glasscockpit.activities.WindowInsetsHelper;
 import gps.ils.vor.glasscockpit.activities.vhf.VhfList;
 import gps.ils.vor.glasscockpit.adapters.ScrollState;
@@ -2934,7 +2937,7 @@ public class AirspaceList extends AppCompatActivity
     public final void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        SharedPreferences preferences = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+        SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         closeOnBackPressed = preferences.getBoolean("closeOnBackPressed", false);
         hideUi = ActivityHelper.setupLayout(getClass().getName(), this, R.layout.activity_airspace_list, R.id.mainLayout, true);
         // 128 is the window flag value passed to addFlags.
@@ -2945,7 +2948,7 @@ public class AirspaceList extends AppCompatActivity
         adapter = new AirspaceAdapter(this, layoutManager, new AirspaceListAdapterListener(this));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        com.google.android.gms.internal.auth.n_2.I(recyclerView, WindowInsetsHelper.getInsetsMode(this));
+        com.github.ygngy.multiswipe.MultiSwipeAdapterKt.multiSwiping(recyclerView, null, false, true, SwipeHelper.getSwipeIconWidthRatio(this));
         DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         divider.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
         recyclerView.h(divider);

@@ -13,14 +13,14 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.views.TagView;
 
-import v1.ActionMenu;
-import v1.ItemSelectable;
-import v1.SwipeBackground;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 /**
  * Row's view holder.
  */
-public final class AirspaceViewHolder extends RecyclerView.ViewHolder implements ItemSelectable
+public final class AirspaceViewHolder extends RecyclerView.ViewHolder implements MultiSwipe
 {
 	final AirspaceAdapter adapter;
 	/**
@@ -77,10 +77,10 @@ public final class AirspaceViewHolder extends RecyclerView.ViewHolder implements
 		mainIcon.setOnTouchListener(new ItemTouchListener(this, adapter));
 	}
 	
-	/*********************************************** ItemSelectable Part **************************************************/
+	/*********************************************** MultiSwipe Part **************************************************/
 
 	@Override
-	public void onSelectionAction(int direction)
+	public Object onSwipeDone(int direction)
 	{
 		// Position is looked up by id, so it is -1 if the item has left the adapter list.
 		int position = AirspaceAdapter.indexOfId(AirspaceAdapter.getItems(adapter), ((AirspaceItem)item.data).id);
@@ -102,10 +102,11 @@ public final class AirspaceViewHolder extends RecyclerView.ViewHolder implements
 			view.postDelayed(new OpenItemRunnable(this, position), 100);
 			break;
 		}
+	    return null;
 	}
 	
 	@Override
-	public SwipeBackground getSelectBackground()
+	public RightSwipeList getRightSwipeList()
 	{
 		// The swipe background shows whether this swipe will select or deselect.
 		if (item.isSelected) return AirspaceAdapter.getRightSwipeListSelected(adapter);
@@ -113,7 +114,7 @@ public final class AirspaceViewHolder extends RecyclerView.ViewHolder implements
 	}
 	
 	@Override
-	public ActionMenu getActionMenu()
+	public LeftSwipeList getLeftSwipeList()
 	{
 		// A selected row gets the selected menu only when removing selection by a swipe from the
 		// left is turned on.

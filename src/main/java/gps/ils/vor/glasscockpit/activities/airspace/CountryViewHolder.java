@@ -11,15 +11,15 @@ import gps.ils.vor.glasscockpit.R;
 
 import java.util.ArrayList;
 
-import v1.ItemSelectable;
-import v1.NormalStyle;
-import v1.RowStyle;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 /**
  * Row holder for a country entry; it wires tap and long-press on the frame and supports swipe
  * selection.
  */
-public final class CountryViewHolder extends RecyclerView.ViewHolder implements ItemSelectable {
+public final class CountryViewHolder extends RecyclerView.ViewHolder implements MultiSwipe {
     AirspaceItem item;
     final AirspaceAdapter adapter;
     RelativeLayout frame;
@@ -57,7 +57,7 @@ public final class CountryViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     @Override
-    public void onSelectionAction(int action) {
+    public Object onSwipeDone(int action) {
         ArrayList items = AirspaceAdapter.getItems(this.adapter);
         NamedCode data = (NamedCode) this.item.data;
         int size = items.size();
@@ -94,16 +94,17 @@ public final class CountryViewHolder extends RecyclerView.ViewHolder implements 
             int selectedCount = this.adapter.countSelected();
             AirspaceList.updateSelectionLayout(((SelectionListener) callbacks).airspaceList, selectedCount);
         }
+        return null;
     }
 
     @Override
-    public RowStyle getSelectBackground() {
+    public RightSwipeList getRightSwipeList() {
         // Selected rows use the selected swipe style so the swipe shows the opposite action.
         return this.item.isSelected ? AirspaceAdapter.getRightSwipeListSelected(this.adapter) : AirspaceAdapter.getRightSwipeList(this.adapter);
     }
 
     @Override
-    public NormalStyle getActionMenu() {
+    public LeftSwipeList getLeftSwipeList() {
         // A left-swipe menu exists only for selected rows, and only when the preference allows
         // removing a selection that way.
         return (this.item.isSelected && AirspaceAdapter.getRemoveSelectionBySwipeFromLeft(this.adapter)) ? AirspaceAdapter.getLeftSwipeListSelected(this.adapter) : null;

@@ -7,14 +7,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gps.ils.vor.glasscockpit.R;
 
-import v1.ActionMenu;
-import v1.ItemSelectable;
-import v1.SwipeBackground;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 /**
  * Subitem's view holder.
  */
-public final class SubItemViewHolder extends RecyclerView.ViewHolder implements ItemSelectable
+public final class SubItemViewHolder extends RecyclerView.ViewHolder implements MultiSwipe
 {
 	/**
 	 * Only the adapter is kept; the row has no item data.
@@ -33,15 +33,16 @@ public final class SubItemViewHolder extends RecyclerView.ViewHolder implements 
 	}
 	
 	@Override
-	public void onSelectionAction(int direction) {
+	public Object onSwipeDone(int direction) {
 		// The sub item does not support selection.
+	    return null;
 	}
 
 	/**
 	 * Null means the sub item has no swipe background.
 	 */
 	@Override
-	public SwipeBackground getSelectBackground()
+	public RightSwipeList getRightSwipeList()
 	{
 		return null;
 	}
@@ -50,7 +51,7 @@ public final class SubItemViewHolder extends RecyclerView.ViewHolder implements 
 	 * Null means the sub item has no swipe action menu.
 	 */
 	@Override
-	public ActionMenu getActionMenu()
+	public LeftSwipeList getLeftSwipeList()
 	{
 		return null;
 	}

@@ -25,7 +25,7 @@ public final class AutoMapSwitchClickListener implements View.OnClickListener
     final ContextMenuBuilder builder = new ContextMenuBuilder(customizePager);
     builder.setColumns(1, 1);
     builder.setType(3);
-    builder.setRootTitle(owner.w(R.string.prefs_t_autoMapSwitch));
+    builder.setRootTitle(owner.getString(R.string.prefs_t_autoMapSwitch));
     final String[] items = owner.getResources().getStringArray(R.array.autoMapSwitchArray);
     builder.addItems(items);
     // A missing or unmatched current option is ignored, so the dialog opens with nothing

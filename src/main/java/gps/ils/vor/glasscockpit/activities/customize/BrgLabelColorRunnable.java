@@ -17,7 +17,7 @@ public final class BrgLabelColorRunnable implements Runnable {
         // The dialog opens on the current bearing label color; its listener writes changes back to
         // this pager.
         ColorPickerDialog dlg = new ColorPickerDialog(p, p.brgLabelColor.r, p.brgLabelColor.g, p.brgLabelColor.b, p.brgLabelColor.a,
-                fragment.w(R.string.screen_BrgTextColor), new BrgLabelColorListener(fragment, p), p.hideUi);
+                fragment.getString(R.string.screen_BrgTextColor), new BrgLabelColorListener(fragment, p), p.hideUi);
         // The dialog is skipped if the activity is finishing.
         if (!p.isFinishing()) { dlg.show(); }
     }

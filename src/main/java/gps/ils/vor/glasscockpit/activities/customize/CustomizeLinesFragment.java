@@ -252,7 +252,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
       menuBuilder.setColumns(1, 1);
       menuBuilder.setType(3);
       menuBuilder.setRootTitle(f.getString(title));
-      menuBuilder.addItems(new String[] { f.w(R.string.term_Always), f.w(R.string.brgLabels_RouteActive), f.w(R.string.brgLabels_RouteNotActive), f.w(R.string.term_Never) });
+      menuBuilder.addItems(new String[] { f.getString(R.string.term_Always), f.getString(R.string.brgLabels_RouteActive), f.getString(R.string.brgLabels_RouteNotActive), f.getString(R.string.term_Never) });
 
       // An option with no matching item leaves nothing preselected instead of failing.
       try { menuBuilder.findItemById(option).selected = true; } catch (Exception ignored) { }
@@ -283,7 +283,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
       menuBuilder.setColumns(1, 1);
       menuBuilder.setType(3);
       menuBuilder.setRootTitle(f.getString(title));
-      menuBuilder.addItems(new String[]{f.w(R.string.term_Always), f.w(R.string.routeLine_Editing), f.w(R.string.routeLine_Active), f.w(R.string.term_Never) });
+      menuBuilder.addItems(new String[]{f.getString(R.string.term_Always), f.getString(R.string.routeLine_Editing), f.getString(R.string.routeLine_Active), f.getString(R.string.term_Never) });
 
       try { menuBuilder.findItemById(option).selected = true; } catch (Exception ignored) { }
 
@@ -328,7 +328,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
       final ColorRgba c = fillNotLine ? s.glideRangeNoWindColor : s.glideRangeNoWindOutlineColor;
       // Colons are removed and line breaks become spaces so the layout label fits on one dialog
       // title line.
-      final String label = f.w(R.string.screen_GlideRangeNoWindColor).replaceAll(":", "").replace('\n', ' ') +  " - " + f.getString(fillNotLine ? R.string.screen_Filling : R.string.screen_Outline);
+      final String label = f.getString(R.string.screen_GlideRangeNoWindColor).replaceAll(":", "").replace('\n', ' ') +  " - " + f.getString(fillNotLine ? R.string.screen_Filling : R.string.screen_Outline);
       final ColorPickerDialog dialog = new ColorPickerDialog(s, c.r, c.g, c.b, c.a, label,
             new GlideRangeColorListener(f, c, fillNotLine), s.hideUi);
       if (!s.isFinishing()) dialog.show();
@@ -342,7 +342,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
 
 
    public final String getBrgLabelText(int i) {
-      String[] brgLabels = { w(R.string.term_Always), w(R.string.brgLabels_RouteActive), w(R.string.brgLabels_RouteNotActive), w(R.string.term_Never) };
+      String[] brgLabels = { getString(R.string.term_Always), getString(R.string.brgLabels_RouteActive), getString(R.string.brgLabels_RouteNotActive), getString(R.string.term_Never) };
       // Out of range values show as "Never", the last entry.
       if (i < 0 || i >= brgLabels.length) i = brgLabels.length - 1;
       return brgLabels[i];
@@ -351,7 +351,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
 
 
    public final String getRouteLabelText(int i) {
-      String[] brgLabels = { w(R.string.term_Always), w(R.string.routeLine_Editing), w(R.string.routeLine_Active), w(R.string.term_Never) };
+      String[] brgLabels = { getString(R.string.term_Always), getString(R.string.routeLine_Editing), getString(R.string.routeLine_Active), getString(R.string.term_Never) };
       // Unlike the bearing labels, out of range route values show the second entry, not "Never".
       if (i < 0 || i >= brgLabels.length) i = 1;
       return brgLabels[i];
@@ -398,7 +398,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
       ((SwitchCompat)root.findViewById(R.id.showAltnLegs)).setChecked(s.showAltnLegs);
 
       Button zoomCircleModeButton = root.findViewById(R.id.zoomCircleMode);
-      String[] zoomCircleModeTexts = { w(R.string.zoomCircleMode_Off), w(R.string.zoomCircleMode_Circle), w(R.string.zoomCircleMode_Arc) };
+      String[] zoomCircleModeTexts = { getString(R.string.zoomCircleMode_Off), getString(R.string.zoomCircleMode_Circle), getString(R.string.zoomCircleMode_Arc) };
       int zoomCircleMode = s.zoomCircleMode;
       // An unknown mode is shown as the last mode text.
       if (zoomCircleMode < 0 || zoomCircleMode >= zoomCircleModeTexts.length) zoomCircleMode = zoomCircleModeTexts.length - 1;

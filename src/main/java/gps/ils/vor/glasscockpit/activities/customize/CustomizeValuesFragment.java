@@ -215,7 +215,7 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
         // 1001 is the "hide" entry, used only on the MAP screen. It is rendered bold and localized
         // rather than looked up in the type tables.
         if (type == 1001)
-            text = "<b>" + w(R.string.dialogs_Hide) + "</b>";
+            text = "<b>" + getString(R.string.dialogs_Hide) + "</b>";
         else if (type >= CockpitDisplayRenderer.typeAbrev.length)
             text = "";
         else if (stackedLabels)
@@ -316,7 +316,7 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
         // setButtonLabel.
         if (screen.screenDisplaying == 3) {
             // Hide option (MAP only)
-            String label = "<b>" + fragment.w(R.string.dialogs_Hide) + "</b>";
+            String label = "<b>" + fragment.getString(R.string.dialogs_Hide) + "</b>";
             MenuItem item = contextMenu.addItem(label, 1001, -1, -1, "");
             if (screen.compassLabels[compassIdx] == 1001)
                 item.selected = true;
@@ -469,7 +469,7 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
         View root = this.root;
         Button btn = root.findViewById(R.id.groupDesign);
         if (btn == null) return;
-        String[] names = { w(R.string.screen_designOriginal), w(R.string.screen_designRounded), w(R.string.screen_designSharp) };
+        String[] names = { getString(R.string.screen_designOriginal), getString(R.string.screen_designRounded), getString(R.string.screen_designSharp) };
         // Unknown design values fall back to index 1 for the label.
         int idx = (groupDesign < 0 || groupDesign >= names.length) ? 1 : groupDesign;
         btn.setText(names[idx]);

@@ -33,7 +33,7 @@ public final class DefaultValuesApplier implements DialogMarker5
    {
     ScreenCustomizePager pager = owner;
     // Reads the default shared preferences file, which only the map objects reset uses.
-    SharedPreferences pref = pager.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(pager), Context.MODE_PRIVATE);
+    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(pager);
     if (flags.autozoom)
      {
       pager.autozoom.reset();

@@ -23,11 +23,11 @@ public final class GroupDesignClickListener implements View.OnClickListener {
 		ContextMenuBuilder builder = new ContextMenuBuilder(activity);
 		builder.setColumns(1, 1);
 		builder.setType(3);
-		builder.setRootTitle(owner.w(R.string.screen_groupDesign));
+		builder.setRootTitle(owner.getString(R.string.screen_groupDesign));
 		String[] values = new String[] {
-				owner.w(R.string.screen_designOriginal),
-				owner.w(R.string.screen_designRounded),
-				owner.w(R.string.screen_designSharp)
+				owner.getString(R.string.screen_designOriginal),
+				owner.getString(R.string.screen_designRounded),
+				owner.getString(R.string.screen_designSharp)
 		};
 		builder.addItems(values);
 

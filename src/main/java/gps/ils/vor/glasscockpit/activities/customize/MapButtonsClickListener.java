@@ -25,7 +25,7 @@ public final class MapButtonsClickListener implements View.OnClickListener
     final ContextMenuBuilder builder = new ContextMenuBuilder(customizePager);
     builder.setColumns(1, 1);
     builder.setType(3);
-    builder.setRootTitle(owner.w(R.string.prefs_t_mapButtonsPrefs));
+    builder.setRootTitle(owner.getString(R.string.prefs_t_mapButtonsPrefs));
     final String[] items = owner.getResources().getStringArray(R.array.mapButtonsArray);
     builder.addItems(items);
     // A missing or unmatched selection is swallowed, so the menu still opens with nothing

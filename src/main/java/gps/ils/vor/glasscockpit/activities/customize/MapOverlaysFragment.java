@@ -191,7 +191,7 @@ public class MapOverlaysFragment extends BaseCustomizeFragment
 
         StickyHeaderItemDecorator att = new StickyHeaderItemDecorator(adapter);
         att.attachToRecyclerView (listView);
-        com.google.android.gms.internal.auth.n_2.I(listView,
+        com.github.ygngy.multiswipe.MultiSwipeAdapterKt.multiSwiping(listView, null, false, true,
                 SwipeHelper.getSwipeIconWidthRatio((ScreenCustomizePager)requireActivity()));
 
         // Syncs the switch and list with activity state before the view is returned.

@@ -55,7 +55,7 @@ public class MapZoomFragment extends BaseCustomizeFragment {
     };
     
     @Override
-    public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.frag_screen_customize_map, container, false);
         
         SwitchCompat hideAvSwitch = (SwitchCompat) root.findViewById(R.id.hideAviationDataInRouteEdit);

@@ -27,7 +27,7 @@ import notam.NotamQueryLauncher;
  * Settings page for which map objects appear at the currently selected scale order of the
  * customize activity.
  */
-public class ObjectsCustomizeFragment extends BriefingPage {
+public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 	private View root=null;
 
 	public static void showTwptDialog(ObjectsCustomizeFragment fragment) {

@@ -18,6 +18,6 @@ public final class RainviewerUrlClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		ScreenCustomizePager activity = (ScreenCustomizePager)owner.requireActivity();
-		FIFActivity.openUrl(activity, owner.w(R.string.screen_RainviewerUrl));
+		FIFActivity.openUrl(activity, owner.getString(R.string.screen_RainviewerUrl));
 	}
 }

@@ -20,7 +20,7 @@ import geo.NavItemFilter;
 import app.overlay.OverrideStore;
 import app.overlay.PictureLoader;
 import gps.ils.vor.glasscockpit.tools.StringUtils;
-import tablayout.TabPagerMediator;
+import com.google.android.material.tabs.TabLayoutMediator;
 import gps.ils.vor.glasscockpit.tools.TextHelper;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.notam_faa.NotamFaaListFilterActivity;
@@ -325,7 +325,7 @@ public class ScreenCustomizePager extends FragmentActivity {
                 finish();
                 return;
         }
-        SharedPreferences pref = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 
         // The map customizer on square screens is forced into landscape before orientation is
         // read, so it uses the landscape layout keys.
@@ -647,7 +647,7 @@ public class ScreenCustomizePager extends FragmentActivity {
         // With a single tab the tab strip is hidden. Otherwise the last used tab is restored only
         // if this screen shows that tab type, and otherwise the first tab stays selected.
         if (tabs.length > 1) {
-            new TabPagerMediator(tabLayout, viewPager, new TabLabelBinder(this)).attach();
+            new TabLayoutMediator(tabLayout, viewPager, new TabLabelBinder(this)).attach();
             int lastTabType = pref.getInt(PREF_LAST_TAB, TAB_VALUES);
             for (idx = 0; idx < tabs.length; idx++) {
                 if (tabs[idx] == lastTabType) {
@@ -656,7 +656,7 @@ public class ScreenCustomizePager extends FragmentActivity {
                     break;
                 }
             }
-            viewPager.a(new TabChangeListener(this));
+            viewPager.registerOnPageChangeCallback(new TabChangeListener(this));
         } else {
             tabLayout.setVisibility(View.GONE);
         }
@@ -769,7 +769,7 @@ public class ScreenCustomizePager extends FragmentActivity {
     }
 
     public static void applySelectedDefaults(ScreenCustomizePager activity, MapLayerSettings checkboxes) {
-        SharedPreferences preferences = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), MODE_PRIVATE);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         // An "all variants" reset without the GPS option uses baro defaults only when baro is
         // usable.
         boolean appliedToValues = checkboxes.valueWindowGPS || checkboxes.valueWindowBaro || checkboxes.allMapVariants;
@@ -1256,7 +1256,7 @@ public class ScreenCustomizePager extends FragmentActivity {
         mapVariantCellCache.put(oldKey, labelsList.clone());
         mapVariantPctCache.put(oldKey, landscape ? colWidthPct : rowHeightPct);
         mapVariantColorCache.put(oldKey, labelColorSlots.clone());
-        SharedPreferences preferences = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String newKey = getCurrentSectionKey();
         // Defaults for layouts not yet visited follow the baro choice made at reset time, not the
         // current sensor state, so all variants are reset consistently.
@@ -1301,7 +1301,7 @@ public class ScreenCustomizePager extends FragmentActivity {
     }
 
     public final void savePreferences() {
-        SharedPreferences pref = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor prefEditor = pref.edit();
         switch (screenDisplaying) {
             case 0:
@@ -1574,13 +1574,13 @@ public class ScreenCustomizePager extends FragmentActivity {
         AirspaceRenderer.loadPreferences(pref);
         if (airspaceColorsHelper != null) {
             airspaceColorsHelper.saveMasterKey(this, "FIFAllMaps3");
-            getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE).edit()
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
                     .putBoolean("airspaceThumbsDirty", true).apply();
             AirspaceThumbRenderer.startGenerationIfNeeded(this, airspaceColorsHelper);
         }
         if (airspaceColorsHelperVp != null) {
             airspaceColorsHelperVp.saveMasterKey(this, "FIFVertProfile1");
-            getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE).edit()
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
                     .putBoolean("airspaceColorsVpSeeded", true).apply();
         }
 

@@ -1,12 +1,12 @@
 package gps.ils.vor.glasscockpit.activities.customize;
 
 import androidx.preference.PreferenceManager;
-import paging.TabSelectListener;
+import androidx.viewpager2.widget.ViewPager2;
 
 /**
  * Applies the selected tab and stores its tab type, not its position, as the last tab.
  */
-public final class TabChangeListener extends TabSelectListener {
+public final class TabChangeListener extends ViewPager2.OnPageChangeCallback {
 
     final ScreenCustomizePager owner;
 
@@ -15,7 +15,7 @@ public final class TabChangeListener extends TabSelectListener {
     }
 
     @Override
-    public final void onTabSelected(int position) {
+    public final void onPageSelected(int position) {
         // The position indexes owner.tabs, so it must be below tabs.length.
         ScreenCustomizePager.setCurrentTabType(this.owner, this.owner.tabs[position]);
         // Remember the last selected tab in preferences

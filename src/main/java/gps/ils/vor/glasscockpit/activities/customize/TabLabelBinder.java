@@ -1,10 +1,10 @@
 package gps.ils.vor.glasscockpit.activities.customize;
 
-import tabs.TabBinder;
-import tabs.TabHolder;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 /** Sets the labels of the tabs. */
-public final class TabLabelBinder implements TabBinder
+public final class TabLabelBinder implements TabLayoutMediator.TabConfigurationStrategy
  {
   final ScreenCustomizePager owner;
 
@@ -14,7 +14,7 @@ public final class TabLabelBinder implements TabBinder
    }
 
   @Override
-  public final void bind (TabHolder holder, int i)
+  public final void onConfigureTab (TabLayout.Tab holder, int i)
    {
     // The tab position is mapped through owner.tabs to a title index, so the two arrays must stay
     // consistent.

@@ -35,7 +35,7 @@ public final class TrkLabelClickListener implements View.OnClickListener {
 
 		// 1001 is the "hide" entry; it shares the id space with the compass types, so those types
 		// must never use 1001.
-		MenuItem item = builder.addItem("<b>" + owner.w(R.string.dialogs_Hide) + "</b>", 1001, -1, -1, "");
+		MenuItem item = builder.addItem("<b>" + owner.getString(R.string.dialogs_Hide) + "</b>", 1001, -1, -1, "");
 		if (activity.trkLabel == 1001)
 			item.selected= true;
 

@@ -230,18 +230,18 @@ public class WeatherCustomizeFragment extends BaseCustomizeFragment
 	}
 
 	@Override
-	public final void O()
+	public final void onPause()
 	{
-		super.O();
+		super.onPause();
 		// Pending refreshes are cancelled so none run while the fragment is paused.
 		windInfoHandler.removeCallbacks(windInfoRefresh);
 		WindRepository.setAppForeground(false);
 	}
 
 	@Override
-	public final void P()
+	public final void onResume()
 	{
-		super.P();
+		super.onResume();
 		WindRepository.setAppForeground(true);
 		ScreenCustomizePager owner = (ScreenCustomizePager) requireActivity();
 		// Wind info polling starts only when a wind grid mode is on; mode 0 leaves it idle.

@@ -20,7 +20,7 @@ import gps.ils.vor.glasscockpit.opengl.AutoZoomController;
  * "Weather & Terrain" customize page: wind forecast mode, gust switch and the wind
  * arrow length / spacing seekbars.
  */
-public class WeatherTerrainFragment extends BriefingPage {
+public class WeatherTerrainFragment extends BaseCustomizeFragment {
 
     /** Interval at which the in-flight state is polled while resumed. */
     private static final long POLL_MS = 1000;
@@ -78,7 +78,7 @@ public class WeatherTerrainFragment extends BriefingPage {
     }
 
     @Override
-    public final View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.frag_screen_customize_weather_terrain, container, false);
         Button modeButton = root.findViewById(R.id.terrainWindForecastMode);
         // The same listener class serves the mode button (0) and the gust switch (1).
@@ -92,16 +92,16 @@ public class WeatherTerrainFragment extends BriefingPage {
     }
 
     @Override
-    public final void K() {
+    public final void onDestroyView() {
         // Stops the poll before the view is dropped, so the runnable never sees a null root.
         handler.removeCallbacks(poll);
         root = null;
-        super.K();
+        super.onDestroyView();
     }
 
     @Override
-    public final void O() {
-        super.O();
+    public final void onPause() {
+        super.onPause();
         // The poll stops while the page is paused.
         handler.removeCallbacks(poll);
         // Wind fetching is told the app is in the background while this page is not visible.
@@ -110,8 +110,8 @@ public class WeatherTerrainFragment extends BriefingPage {
 
     /** Marks the app as foreground, starts the wind repository when wind is on, and starts polling. */
     @Override
-    public final void P() {
-        super.P();
+    public final void onResume() {
+        super.onResume();
         WindRepository.setAppForeground(true);
         // The wind repository is started only when a wind mode is chosen.
         if (((ScreenCustomizePager) requireActivity()).windGridSet.mode != 0) {

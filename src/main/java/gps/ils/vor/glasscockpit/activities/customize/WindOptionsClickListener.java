@@ -47,7 +47,7 @@ public final class WindOptionsClickListener implements View.OnClickListener {
                         /*contextMenuBuilder*/ mb,
                         -1,
                         /*listener*/ new WeatherOverlayListener(t),
-                        new com.google.gson.internal.a_2(12),
+                        /*dismiss*/ () -> { },
                         /*hideUi*/ act.hideUi);
 
                 dialog.setStyle(1);

@@ -22,8 +22,8 @@ public final class ZoomCircleModeClickListener implements View.OnClickListener
    ContextMenuBuilder contextMenu = new ContextMenuBuilder( pager);
    contextMenu.setColumns( 1, 1);
    contextMenu.setType( 3);
-   contextMenu.setRootTitle( fragment.w( R.string.screen_ZoomCircleMode));
-   String[] items = { fragment.w( R.string.zoomCircleMode_Off), fragment.w( R.string.zoomCircleMode_Circle), fragment.w( R.string.zoomCircleMode_Arc)};
+   contextMenu.setRootTitle( fragment.getString( R.string.screen_ZoomCircleMode));
+   String[] items = { fragment.getString( R.string.zoomCircleMode_Off), fragment.getString( R.string.zoomCircleMode_Circle), fragment.getString( R.string.zoomCircleMode_Arc)};
    contextMenu.addItems( items);
 
    // If no item matches the stored mode, the list opens with nothing marked instead of failing.

@@ -8,10 +8,10 @@ import android.view.View;
 public final class DocCheckClickListener implements View.OnClickListener {
 
     final DocListAdapter adapter;
-    final DownloadDocs.DocItem item;
+    final DownloadDocs.DocRow item;
     final DocFileViewHolder holder;
 
-    public DocCheckClickListener(DocListAdapter adapter, DownloadDocs.DocItem item, DocFileViewHolder holder) {
+    public DocCheckClickListener(DocListAdapter adapter, DownloadDocs.DocRow item, DocFileViewHolder holder) {
         this.adapter = adapter;
         this.item = item;
         this.holder = holder;

@@ -23,7 +23,7 @@ public final class DocListAdapter extends RecyclerView.Adapter {
 	private static final int VIEW_TYPE_FILE = 1;
 
 
-	private final ArrayList<DownloadDocs.DocItem> list;
+	private final ArrayList<DownloadDocs.DocRow> list;
 	private final DocCatalog docInfo;
 
 
@@ -45,7 +45,7 @@ public final class DocListAdapter extends RecyclerView.Adapter {
 
 	private final KeyButtonListener listener;
 
-	public DocListAdapter(ArrayList<DownloadDocs.DocItem> l, DocCatalog d, DocsListListener k) {
+	public DocListAdapter(ArrayList<DownloadDocs.DocRow> l, DocCatalog d, KeyButtonListener k) {
 		list = l;
 		docInfo = d;
 		listener = k;
@@ -70,7 +70,7 @@ public final class DocListAdapter extends RecyclerView.Adapter {
 	public final void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
 		// Both click listeners are set again on every bind because holders are reused for other
 		// positions.
-		final DownloadDocs.DocItem item = list.get(position);
+		final DownloadDocs.DocRow item = list.get(position);
 		// Attach a click listener to the item.
 		vh.itemView.setOnClickListener(new DocsItemClickListener2(this, vh));
 		vh.itemView.setOnLongClickListener(new DocsItemLongClickListener(this, vh));

@@ -15,8 +15,8 @@ public final class DocsComparator implements Comparator
 	@Override
 	public final int compare(final Object oL, final Object oR)
 	{
-		final DownloadDocs.DocItem elemL = (DownloadDocs.DocItem) oL;
-		final DownloadDocs.DocItem elemR = (DownloadDocs.DocItem) oR;
+		final DownloadDocs.DocRow elemL = (DownloadDocs.DocRow) oL;
+		final DownloadDocs.DocRow elemR = (DownloadDocs.DocRow) oR;
 
 		// Type 3 items go first; two type 3 items compare as -1 both ways, so their order is not
 		// consistent.

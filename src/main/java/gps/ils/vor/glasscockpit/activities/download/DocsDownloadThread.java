@@ -39,7 +39,7 @@ public final class DocsDownloadThread extends Thread {
 				result = DownloadDocs.downloadChecked(docs, progressDialog, imported);
 			}
 			finally {
-				DownloadForegroundService.stop();
+				DownloadForegroundService.requestStop();
 			}
 			DownloadDocs.dismissDialog(docs, progressDialog);
 			docs.runOnUiThread(new ImportResultRunnable(this, result, imported));

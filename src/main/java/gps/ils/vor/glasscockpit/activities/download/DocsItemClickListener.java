@@ -15,6 +15,6 @@ public final class DocsItemClickListener implements RangeListener {
     @Override
     public final void onRangeChanged(int start, int end) {
         DownloadDocs dl = owner;
-        DownloadDocs.handleOptionsItem(dl, start);
+        DownloadDocs.onOptionsItemChosen(dl, start);
     }
 }

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 
 
@@ -20,8 +22,8 @@ public final class DocsItemClickListener2 implements View.OnClickListener
 		// Clicks before a listener is set are dropped.
 		if (DocListAdapter.getListener(adapter) != null)
 		{
-			final DocRowListener listener = DocListAdapter.getListener(adapter);
-			final int pos = holder2.f();
+			final KeyButtonListener listener = DocListAdapter.getListener(adapter);
+			final int pos = holder2.getAdapterPosition();
 			// The listener is cast to DocsItemCallback, so any other listener type throws here.
 			DownloadDocs.openListItem(((DocsItemCallback)listener).activity, pos);
 		}

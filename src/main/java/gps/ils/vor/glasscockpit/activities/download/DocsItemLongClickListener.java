@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 
 
@@ -19,8 +21,8 @@ public final class DocsItemLongClickListener implements View.OnLongClickListener
 	{
 		if (DocListAdapter.getListener(adapter) != null)
 		{
-			final DocRowListener listener =  DocListAdapter.getListener(adapter);
-			final int pos = holder2.f();
+			final KeyButtonListener listener =  DocListAdapter.getListener(adapter);
+			final int pos = holder2.getAdapterPosition();
 			((DocsItemCallback)listener).activity.showItemMenu(pos);
 		}
 		return true;

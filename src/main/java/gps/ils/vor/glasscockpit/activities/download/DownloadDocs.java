@@ -1,5 +1,8 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -278,7 +281,7 @@ public class DownloadDocs extends AppCompatActivity
 
         // Only one list dialog is shown at a time; a second long tap while one is open does
         // nothing.
-        if (ListDialog.isShowing()) return;
+        if (ListDialog.isOpen()) return;
 
         // Show dialog
         ListDialog dlg = new ListDialog(this, menu, -1,
@@ -437,7 +440,7 @@ public class DownloadDocs extends AppCompatActivity
             a.vm.list.add(row);
         }
 
-        DocRowComparator comparator = new DocRowComparator(a);
+        DocsComparator comparator = new DocsComparator(a);
         try
         {
             // A failed sort is only printed, leaving the rows unsorted instead of closing the
@@ -473,7 +476,7 @@ public class DownloadDocs extends AppCompatActivity
 
         // Show dialog
         if (menu.getItemCount() <= 0) return;
-        if (ListDialog.isShowing()) return;
+        if (ListDialog.isOpen()) return;
         ListDialog dlg = new ListDialog(this, menu, itemPos,
                 new DownloadDocsListener(this), new DownloadDocsDismissListener(this), hideUi);
         dlg.setLayout(1);
@@ -843,7 +846,7 @@ public class DownloadDocs extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         // Read the "close on back pressed" preference
-        SharedPreferences p = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+        SharedPreferences p = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         closeOnBackPressed = p.getBoolean("closeOnBackPressed", false);
 
         // Set up the layout
@@ -859,7 +862,7 @@ public class DownloadDocs extends AppCompatActivity
         recyclerView.setLayoutManager(layoutManager);
 
         // The divider
-        recyclerView.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         // The view model survives rotation; on a recreated activity vm.initialized is already true
         // and the list is reused instead of rebuilt.

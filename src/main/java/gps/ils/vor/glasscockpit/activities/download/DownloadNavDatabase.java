@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +32,7 @@ import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialog2;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
-import gps.ils.vor.glasscockpit.dialogs.ListDialogBuilder;
+import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
 import gps.ils.vor.glasscockpit.dialogs.MenuItem;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
@@ -45,7 +47,7 @@ import gps.ils.vor.glasscockpit.views.TitleBarView;
 import geo.CountryRecord;
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.tools.TextHelper;
-import viewmodel.ViewModelLoader;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -388,19 +390,19 @@ public class DownloadNavDatabase extends BaseActivity {
          getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
-        ViewModelLoader provider = new ViewModelLoader(this);
+        ViewModelProvider provider = new ViewModelProvider(this);
         viewModel = (DownloadViewModel) provider.get(DownloadViewModel.class);
 
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        recyclerView.h(divider);
+        recyclerView.addItemDecoration(divider);
 
 
         getOnBackPressedDispatcher().addCallback(this, new NavDatabaseBackCallback(this));
 
         // Restore last import options and selected countries
-        SharedPreferences sharedPref = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+        SharedPreferences sharedPref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
 
         boolean isChecked = false;
         boolean im = sharedPref.getBoolean(WD_IMPORT_WPT_CB, true);
@@ -815,7 +817,7 @@ public class DownloadNavDatabase extends BaseActivity {
     }
 
     public final void saveImportPrefs(AiracImportOptions result) {
-        SharedPreferences sharedPref = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+        SharedPreferences sharedPref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean(WD_IMPORT_WPT_CB, result.importFIX);
         editor.putBoolean(WD_IMPORT_NAVAID_CB, result.importNavAid);
@@ -868,7 +870,7 @@ public class DownloadNavDatabase extends BaseActivity {
     }
 
     public void onAiracPressed(@SuppressWarnings("unused") View view) {
-        ListDialogBuilder builder = new ListDialogBuilder(this);
+        ContextMenuBuilder builder = new ContextMenuBuilder(this);
         builder.setColumns(1, 1);
         builder.setType(3);
         builder.setRootTitleRes(R.string.databaseImport_AvailableAIRACs);
@@ -915,7 +917,7 @@ public class DownloadNavDatabase extends BaseActivity {
         if(allowSuppressedTips)
             AppUtils.playLongTapFeedback(this, 100);
 
-        ListDialogBuilder builder = new ListDialogBuilder(this);
+        ContextMenuBuilder builder = new ContextMenuBuilder(this);
         builder.setType(1);
         builder.setColumns(2, 2);
         builder.enableIntelligentLandscape();
@@ -926,7 +928,7 @@ public class DownloadNavDatabase extends BaseActivity {
             return;
         // Nothing is shown when the menu is empty or another list dialog is already open, so
         // repeated presses do not stack dialogs.
-        if ((builder.getItemCount() <= 0) || ListDialog.isShowing())
+        if ((builder.getItemCount() <= 0) || ListDialog.isOpen())
             return;
 
         ListDialog dialog = new ListDialog(this, builder, tutId, new NavDatabaseProgressListener(this),

@@ -23,10 +23,10 @@ public class DownloadNavDatabaseAdapter extends RecyclerView.Adapter<DownloadNav
      * Backing list is shared with the caller, not copied; changes to it need a notify call before
      * the view reflects them.
      */
-    private final ArrayList<DownloadNavDatabase.CountryItem> list;
+    private final ArrayList<DownloadNavDatabase.CountryEntry> list;
     private final OnAdapterListener listener;
 
-    DownloadNavDatabaseAdapter(ArrayList<DownloadNavDatabase.CountryItem> list, OnAdapterListener listener) {
+    DownloadNavDatabaseAdapter(ArrayList<DownloadNavDatabase.CountryEntry> list, OnAdapterListener listener) {
         this.list = list;
         this.listener = listener;
     }
@@ -60,7 +60,7 @@ public class DownloadNavDatabaseAdapter extends RecyclerView.Adapter<DownloadNav
 
     @Override
     public void onBindViewHolder(@NonNull CountryViewHolder vh, int i) {
-        DownloadNavDatabase.CountryItem ci = list.get(i);
+        DownloadNavDatabase.CountryEntry ci = list.get(i);
 
         // Name and codes
         vh.countryName.setText(ci.name);

@@ -37,6 +37,7 @@ import gps.ils.vor.glasscockpit.tools.LocaleHelper;
 import gps.ils.vor.glasscockpit.tools.PDFInfoList;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.Tools;
+import gps.ils.vor.glasscockpit.views.TitleBarActions;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 import java.io.File;
@@ -872,14 +873,14 @@ public class DownloadPDFs extends AppCompatActivity {
         enableDownload();
 
         TitleBarView titleBar = (TitleBarView) findViewById(R.id.titleBar);
-        titleBar.setListener(new TitleBarView.ButtonListener() {
+        titleBar.setListener(new TitleBarActions() {
             @Override
-            public void onLeftButtonClick() {
+            public void onBackClick() {
                 finishActivity();
             }
 
             @Override
-            public void onRightButtonClick() {
+            public void onRightClick() {
                 prepareOptionsMenu(false);
             }
         });

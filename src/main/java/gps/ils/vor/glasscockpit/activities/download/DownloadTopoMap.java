@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
+
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +43,7 @@ import gps.ils.vor.glasscockpit.views.TitleBarView;
 import gps.ils.vor.glasscockpit.tools.StringUtils;
 import gps.ils.vor.glasscockpit.tools.TextBuilder;
 import gps.ils.vor.glasscockpit.tools.TextHelper;
-import viewmodel.ModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -145,7 +147,7 @@ public class DownloadTopoMap extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences sharedPreferences = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+        SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         closeOnBackPressed = sharedPreferences.getBoolean("closeOnBackPressed", false);
         hideUi = ActivityHelper.setupActivity(this.getClass().getName(), this, R.layout.activity_download_topo_map, R.id.mainLayout, true);
 
@@ -159,7 +161,7 @@ public class DownloadTopoMap extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
 
         // Item decoration of the list
-        recyclerView.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         // Scroll listener of the list
         recyclerView.addOnScrollListener(new TopoMapScrollListener(this));
@@ -168,7 +170,7 @@ public class DownloadTopoMap extends BaseActivity {
         preselectFiles = getIntent().getStringArrayListExtra(EXTRA_PRESELECT_FILES);
 
         // The data are kept in the view model
-        viewModel = (MapListViewModel) new ModelProvider(this).get(MapListViewModel.class);
+        viewModel = (MapListViewModel) new ViewModelProvider(this).get(MapListViewModel.class);
         // After a configuration change the view model survives, so loading runs only once per
         // activity instance.
         if (!viewModel.initialized)
@@ -328,6 +330,11 @@ public class DownloadTopoMap extends BaseActivity {
         }
 
         return 1;
+    }
+
+    static MapListViewModel getViewModel(DownloadTopoMap activity)
+    {
+        return activity.viewModel;
     }
 
     static boolean containsFolderPath(DownloadTopoMap activity, String path)
@@ -803,7 +810,7 @@ public class DownloadTopoMap extends BaseActivity {
         }
         else
         {
-            adapter.B();
+            adapter.clearDeleteArmed();
             adapter.notifyDataSetChanged();
         }
     }

@@ -24,7 +24,7 @@ public class DownloadTopoMapAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Visible rows; map rows index into allMapList through mapInfoPos.
      */
     private final ArrayList<DownloadTopoMap.ListItem> list;
-    private final ArrayList<DownloadTopoMap.MapInfo> allMapList;
+    private final ArrayList<DownloadTopoMap.MapEntry> allMapList;
     private final DownloadTopoMapAdapter.OnAdapterListener listener;
 
     private static final int VIEW_TYPE_MAP = 0;
@@ -35,7 +35,7 @@ public class DownloadTopoMapAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private static final int VIEW_TYPE_FOLDER = 1;
 
     DownloadTopoMapAdapter(ArrayList<DownloadTopoMap.ListItem> list,
-                           ArrayList<DownloadTopoMap.MapInfo> allMapList,
+                           ArrayList<DownloadTopoMap.MapEntry> allMapList,
                            DownloadTopoMapAdapter.OnAdapterListener listener) {
         this.list = list;
         this.allMapList = allMapList;
@@ -99,7 +99,7 @@ public class DownloadTopoMapAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         vh.noMapRow.setVisibility(View.GONE);
 
         // mapInfoPos must index allMapList or this throws.
-        DownloadTopoMap.MapInfo mi = allMapList.get(li.mapInfoPos);
+        DownloadTopoMap.MapEntry mi = allMapList.get(li.mapInfoPos);
 
         // Map name
         setColor(vh.countryName, mi.downloaded);

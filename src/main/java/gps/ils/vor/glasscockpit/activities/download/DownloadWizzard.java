@@ -1,5 +1,8 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -195,7 +198,7 @@ public class DownloadWizzard extends AppCompatActivity {
         // Country recycler
         RecyclerView rv = findViewById(R.id.countryRecyclerView);
         rv.setLayoutManager(new LinearLayoutManager(1));
-        rv.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        rv.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter = new CountryAdapter(vm.countryList, () -> updateSelectedCountriesText());
         rv.setAdapter(adapter);
         findViewById(R.id.buttonContinue).setOnClickListener(v -> onContinue(this));
@@ -1134,14 +1137,14 @@ public class DownloadWizzard extends AppCompatActivity {
 
     public static boolean downloadDocs(DownloadWizzard w) {
         DownloadItem item = w.vm.items[CAT_DOCS];
-        WizzardProgressReporter progress = new WizzardProgressReporter(w, CAT_DOCS);
+        WizardProgress progress = new WizardProgress(w, CAT_DOCS);
         DocCatalog.prepareFolder(w.vm.docInfo.getLocalPath());
         for (int i = 0; i < item.docs.size(); i++) {
             MapFileInfo doc = item.docs.get(i);
             if (w.cancelArr[0])
                 return false;
-            progress.setFileIndex(i, item.docs.size());
-            progress.setText(w, w.getString(R.string.dialogs_Downloading) + " " + doc.description);
+            progress.setFileProgress(i, item.docs.size());
+            progress.notifyMessage(w, w.getString(R.string.dialogs_Downloading) + " " + doc.description);
             int error;
             if (DocCatalog.isMapFile(doc)) {
                 error = DownloadDocs.downloadMapDoc(w, progress, doc.wwwPath, doc.fileName, w.cancelArr);
@@ -1154,7 +1157,7 @@ public class DownloadWizzard extends AppCompatActivity {
             // The first failing doc stops the category; later docs are not tried and
             // updateDownloaded is not called.
             if (error != 0) {
-                progress.setText(w, w.getString(error) + " \u2014 " + doc.fileName);
+                progress.notifyMessage(w, w.getString(error) + " \u2014 " + doc.fileName);
                 return false;
             }
         }
@@ -1164,14 +1167,14 @@ public class DownloadWizzard extends AppCompatActivity {
 
     public static boolean downloadMaps(DownloadWizzard w) {
         DownloadItem item = w.vm.items[CAT_MAP];
-        WizzardProgressReporter progress = new WizzardProgressReporter(w, CAT_MAP);
+        WizardProgress progress = new WizardProgress(w, CAT_MAP);
         for (int i = 0; i < item.maps.size(); i++) {
             DownloadTopoMap.MapEntry map = item.maps.get(i);
             if (w.cancelArr[0])
                 return false;
             String fileName = map.fileName;
-            progress.setFileIndex(i, item.maps.size());
-            progress.setText(w, w.getString(R.string.dialogs_Downloading) + " " + map.mapName);
+            progress.setFileProgress(i, item.maps.size());
+            progress.notifyMessage(w, w.getString(R.string.dialogs_Downloading) + " " + map.mapName);
             if (DownloadTopoMap.downloadMap(fileName, map.wwwPath, w.cancelArr,
                     new MapDownloadProgressListener(w, fileName, progress)).getResultCode().intValue() != 0)
                 return false;
@@ -1208,17 +1211,17 @@ public class DownloadWizzard extends AppCompatActivity {
 
     public static boolean importNavDatabase(DownloadWizzard w) {
         DownloadItem item = w.vm.items[CAT_NAV_DB];
-        WizzardProgressReporter progress = new WizzardProgressReporter(w, CAT_NAV_DB);
+        WizardProgress progress = new WizardProgress(w, CAT_NAV_DB);
         NavDatabaseImporter importer = new NavDatabaseImporter(w, progress, item.navOptions);
         long startTime = SystemClock.elapsedRealtime();
-        progress.setFileIndex(0, 2);
+        progress.setFileProgress(0, 2);
         // Download is step 1 of 2 and import step 2 of 2; a cancel after a successful download
         // still returns false without importing.
-        if (!importer.download(item.navFileName, true) || w.cancelArr[0])
+        if (!importer.downloadDatabase(item.navFileName, true) || w.cancelArr[0])
             return false;
-        progress.setFileIndex(1, 2);
-        progress.setMax(w, 1);
-        progress.setProgress(w, 0);
+        progress.setFileProgress(1, 2);
+        progress.notifyPause(w, 1);
+        progress.notifyStart(w, 0);
         // Switches the row to importing before the long import call so the UI shows it while the
         // thread is blocked.
         w.updateOverallProgress2(CAT_NAV_DB, STATE_IMPORTING);
@@ -1230,14 +1233,14 @@ public class DownloadWizzard extends AppCompatActivity {
 
     public static boolean downloadTerrain(DownloadWizzard w) {
         DownloadItem item = w.vm.items[CAT_TERRAIN];
-        WizzardProgressReporter progress = new WizzardProgressReporter(w, CAT_TERRAIN);
+        WizardProgress progress = new WizardProgress(w, CAT_TERRAIN);
         ArrayList<String> existing = new ArrayList<>();
         ElevDownload.importExistingFiles(existing);
         for (int i = 0; i < item.tiles.size(); i++) {
             ElevationFileInfo tile = item.tiles.get(i);
             if (w.cancelArr[0])
                 return false;
-            progress.setFileIndex(i, item.tiles.size());
+            progress.setFileProgress(i, item.tiles.size());
             // Tiles already on disk are skipped here as well, since a retry can rerun the same
             // list after some tiles completed.
             if (ElevDownload.containsTile(tile.fileNameSrtm, existing))
@@ -1250,9 +1253,9 @@ public class DownloadWizzard extends AppCompatActivity {
             String elevFolder = FolderPaths.getElevFolder();
             boolean[] cancelArr = w.cancelArr;
             String zipName = tile.fileNameNew;
-            progress.setMax(w, 1);
-            progress.setProgress(w, 0);
-            progress.setText(w, w.getString(R.string.dialogs_Unzipping) + " " + zipName);
+            progress.notifyPause(w, 1);
+            progress.notifyStart(w, 0);
+            progress.notifyMessage(w, w.getString(R.string.dialogs_Unzipping) + " " + zipName);
             FileInputStream fileStream;
             try {
                 fileStream = new FileInputStream(FolderPaths.getDownloadFolder() + "/" + zipName);
@@ -1268,7 +1271,7 @@ public class DownloadWizzard extends AppCompatActivity {
                     String name = entry.getName();
                     if (FileOpenActivity.hasExtension(name, ".asc") || name.toLowerCase().endsWith(".ged".toLowerCase())) {
                         byte[] buffer = new byte[32768];
-                        progress.setMax(w, (int) entry.getSize());
+                        progress.notifyPause(w, (int) entry.getSize());
                         File file = new File(elevFolder + "/" + name);
                         String canonicalPath = file.getCanonicalPath();
                         // Reject entries that would land outside the elevation folder
@@ -1295,7 +1298,7 @@ public class DownloadWizzard extends AppCompatActivity {
                                 // thread posts; the int cast of the entry size assumes entries
                                 // under 2 GB, and an unknown size (-1) gives a negative max.
                                 if (blocks % 43 == 0) {
-                                    progress.setMax(w, (int) entry.getSize());
+                                    progress.notifyPause(w, (int) entry.getSize());
                                     progress.setProgressWithText(total, w,
                                             w.getString(R.string.dialogs_Unzipping) + " " + zipName);
                                 }
@@ -1332,8 +1335,8 @@ public class DownloadWizzard extends AppCompatActivity {
         // though tiles were written.
         if (!w.cancelArr[0]) {
             w.updateOverallProgress2(CAT_TERRAIN, STATE_IMPORTING);
-            progress.setMax(w, 1);
-            progress.setProgress(w, 0);
+            progress.notifyPause(w, 1);
+            progress.notifyStart(w, 0);
             progress.setTextResource(w, R.string.dialogs_Refactoring);
             ElevDataRefactor.checkData(w);
             ElevDataRefactor.refactorStart(w, progress);

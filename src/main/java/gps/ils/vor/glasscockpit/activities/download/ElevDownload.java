@@ -1,5 +1,8 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.BaseBundle;
@@ -202,7 +205,7 @@ public class ElevDownload extends AppCompatActivity
             break;
         }
         if (menu.getItemCount() > 0) {
-            if (! ListDialog.isShowing()) {
+            if (! ListDialog.isOpen()) {
                 ListDialog dlg = new ListDialog(this, menu, tileIndex, new ElevDownloadProgressListener(this), new ElevDownloadDismissListener(this), hideUi);
                 dlg.setMode(1);
                 if (! isFinishing())
@@ -680,7 +683,7 @@ public class ElevDownload extends AppCompatActivity
             } else {
                 menu.findItemById(R.id.srtmSource).selected = true;
             }
-            if (! ListDialog.isShowing()) {
+            if (! ListDialog.isOpen()) {
                 dlg = new ListDialog(this, menu, -1, new ElevDownloadSourceListener(this), new ElevDownloadCancelListener(this), hideUi);
                 dlg.setMode(1);
                 if (! isFinishing())
@@ -750,7 +753,7 @@ public class ElevDownload extends AppCompatActivity
         vm = (DownloadViewModel) new androidx.lifecycle.ViewModelProvider(this).get(DownloadViewModel.class);
         recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 	    ImageButton imageButton = (ImageButton) this.findViewById(R.id.downloadbutton);
 	    if (imageButton != null) {
 	        imageButton.setEnabled(false);

@@ -58,7 +58,7 @@ public final class ElevImportThread extends Thread {
                 ElevationField.convert240Headers(owner, this.progressDlg);
             }
         } finally {
-            DownloadForegroundService.stop();
+            DownloadForegroundService.requestStop();
         }
 
         // The temp directory is wiped and the tile list rebuilt from existing files even when the

@@ -53,7 +53,7 @@ public final class NavDatabaseImportThread extends Thread {
             }
             database.dismissProgressDialog(progressDlg);
         } finally {
-            DownloadForegroundService.stop();
+            DownloadForegroundService.requestStop();
         }
     }
 }

@@ -36,7 +36,7 @@ public final class TopoMapDownloadThread extends Thread {
             activity.runOnUiThread(new TopoMapFinishRunnable(topoMap, progress));
         } finally {
             // The foreground service is stopped even if the download throws.
-            DownloadForegroundService.stop();
+            DownloadForegroundService.requestStop();
         }
     }
 }

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /** Clears the info when the state is not 0*/
 public final class TopoMapScrollListener extends RecyclerView.OnScrollListener
 {
@@ -11,7 +13,7 @@ public final class TopoMapScrollListener extends RecyclerView.OnScrollListener
 	}
 
 	@Override
-	public final void a(final int newState)
+	public final void onScrollStateChanged(RecyclerView recyclerView, final int newState)
 	{
 		// State 0 leaves the info in place; any other state clears it.
 		if (newState != 0)

@@ -53,7 +53,7 @@ public final class WizzardDownloadThread extends Thread {
                 }
             }
         } finally {
-            DownloadForegroundService.stop();
+            DownloadForegroundService.requestStop();
         }
 
         // The queue flags are set only after the service has stopped. This line is not reached if

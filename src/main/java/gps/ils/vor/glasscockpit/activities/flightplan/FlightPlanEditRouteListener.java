@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities.flightplan;
 
 import android.view.View;
 
-import flightplan.FlightPlan;
+import app.flightplan.FlightPlan;
 import app.flightplan.FplAircraft;
 import gps.ils.vor.glasscockpit.dialogs.RangeListener;
 

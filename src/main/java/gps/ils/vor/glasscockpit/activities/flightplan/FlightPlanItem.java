@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.flightplan;
 
-import flightplan.FlightPlan;
+import app.flightplan.FlightPlan;
 
 //   ===========================
 // class FlightPlanItem :

@@ -1,5 +1,11 @@
 package gps.ils.vor.glasscockpit.activities.flightplan;
 
+import com.google.gson.Gson;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import androidx.recyclerview.widget.DividerItemDecoration;
+
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity;
-import flightplan.FlightPlan;
+import app.flightplan.FlightPlan;
 import app.flightplan.FlightPlanDb;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FileOpenActivity;
@@ -264,10 +270,10 @@ public class FlightPlanListActivity extends BaseActivity {
         adapter = new FlightPlanListAdapter(this, layoutManager, new FlightPlanListCallback(this));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        com.google.android.gms.internal.auth.n_2.I(recyclerView, SwipeHelper.getSwipeConfig(this));
+        com.github.ygngy.multiswipe.MultiSwipeAdapterKt.multiSwiping(recyclerView, null, false, true, SwipeHelper.getSwipeIconWidthRatio(this));
         DividerItemDecoration decorator = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         decorator.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
-        recyclerView.h(decorator);
+        recyclerView.addItemDecoration(decorator);
         // After recreation, the list and scroll position are restored from the JSON in the saved
         // bundle instead of being read from the database again. If parsing fails, or no state was
         // saved, the list is reloaded from the database.
@@ -403,15 +409,9 @@ public class FlightPlanListActivity extends BaseActivity {
      * These launchers are registered as field initializers so that registration happens before the
      * activity is started, as the Activity Result API requires.
      */
-    private ActivityResultLauncher editLauncher = registerForActivityResult(
-            new EditResultCallback(this),
-            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()
-    );
+    private ActivityResultLauncher editLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new EditResultCallback(this));
 
-    private ActivityResultLauncher exportLauncher = registerForActivityResult(
-            new FileResultCallback(this),
-            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()
-    );
+    private ActivityResultLauncher exportLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new FileResultCallback(this));
 
     public final void showSortMenu(boolean bFromOptionsButton) {
         if (bFromOptionsButton) {

@@ -14,9 +14,9 @@ import gps.ils.vor.glasscockpit.activities.SwipeHelper;
 import gps.ils.vor.glasscockpit.adapters.ScrollState;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
-import flightplan.FlightPlan;
-import rows.NormalStyle;
-import rows.RowStyle;
+import app.flightplan.FlightPlan;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 import gps.ils.vor.glasscockpit.tools.StringUtils;
 import gps.ils.vor.glasscockpit.tools.TextBuilder;
 import gps.ils.vor.glasscockpit.tools.ListUtils;
@@ -57,10 +57,10 @@ private static final String SORT_KEY = "FlightPlanListAdapter.sortAsc";
 	private FlightPlanItemActions clickListener;
 
 	// list styles
-	private NormalStyle leftSwipeList;
-	private RowStyle rightSwipeList;
-	private NormalStyle leftSwipeListSelected;
-	private RowStyle rightSwipeListSelected;
+	private LeftSwipeList leftSwipeList;
+	private RightSwipeList rightSwipeList;
+	private LeftSwipeList leftSwipeListSelected;
+	private RightSwipeList rightSwipeListSelected;
 	private boolean removeSelectionBySwipeFromLeft;
 
 	// sort order, true = ascending
@@ -88,8 +88,7 @@ private static final String SORT_KEY = "FlightPlanListAdapter.sortAsc";
 		this.layoutManager = layoutManager;
 		this.clickListener = clickListener;
 		// Sort order defaults to ascending when the key has never been stored.
-		this.sortAsc = context.getSharedPreferences(
-			PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
+		this.sortAsc = PreferenceManager.getDefaultSharedPreferences(context)
 			.getBoolean(SORT_KEY, true);
 
 		this.leftSwipeList = SwipeHelper.createSwipeLeft(context);
@@ -100,8 +99,7 @@ private static final String SORT_KEY = "FlightPlanListAdapter.sortAsc";
 			context, R.color.swipe_background_activated_selected);
 
 		SharedPreferences dah =
-			context.getSharedPreferences(
-				PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+			PreferenceManager.getDefaultSharedPreferences(context);
 		// Defaults to true when the setting is absent.
 		this.removeSelectionBySwipeFromLeft =
 			dah.getBoolean("removeSelectionBySwipeFromLeft", true);
@@ -432,7 +430,7 @@ private static final String SORT_KEY = "FlightPlanListAdapter.sortAsc";
 	}
 
 
-	public static NormalStyle
+	public static LeftSwipeList
 	getLeftSwipeList
 	(
 		FlightPlanListAdapter adapter
@@ -442,7 +440,7 @@ private static final String SORT_KEY = "FlightPlanListAdapter.sortAsc";
 	}
 
 
-	public static NormalStyle
+	public static LeftSwipeList
 	getLeftSwipeListSelected
 	(
 		FlightPlanListAdapter adapter
@@ -452,7 +450,7 @@ private static final String SORT_KEY = "FlightPlanListAdapter.sortAsc";
 	}
 
 
-	public static RowStyle
+	public static RightSwipeList
 	getRightSwipeList
 	(
 		FlightPlanListAdapter adapter
@@ -462,7 +460,7 @@ private static final String SORT_KEY = "FlightPlanListAdapter.sortAsc";
 	}
 
 
-	public static RowStyle
+	public static RightSwipeList
 	getRightSwipeListSelected
 	(
 		FlightPlanListAdapter adapter

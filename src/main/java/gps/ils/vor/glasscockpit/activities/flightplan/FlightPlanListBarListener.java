@@ -16,7 +16,7 @@ public final class FlightPlanListBarListener implements TitleBarActions
 	@Override
 	public final void onBackClick()
 	{
-        activity.a().b();
+        activity.getOnBackPressedDispatcher().onBackPressed();
 	}
 	@Override
 	public final void onRightClick()

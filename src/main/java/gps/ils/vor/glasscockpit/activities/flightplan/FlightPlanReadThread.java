@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.flightplan;
 
-import flightplan.FlightPlan;
+import app.flightplan.FlightPlan;
 import app.flightplan.FlightPlanDb;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;

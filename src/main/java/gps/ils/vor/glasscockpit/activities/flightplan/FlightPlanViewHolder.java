@@ -9,9 +9,9 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gps.ils.vor.glasscockpit.R;
-import recyclerrows.ItemSelectable;
-import recyclerrows.NormalStyle;
-import recyclerrows.RowStyle;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 // class FlightPlanViewHolder :
 //   ===========================
 public final class FlightPlanViewHolder extends RecyclerView.ViewHolder
-                                 implements ItemSelectable {
+                                 implements MultiSwipe {
    final FlightPlanListAdapter adapter;
    ImageView selectIcon;
    AppCompatTextView origDest;
@@ -55,13 +55,13 @@ public final class FlightPlanViewHolder extends RecyclerView.ViewHolder
 
    // command 1 toggles the selection, command 2 opens the flight plan
    @Override
-   public void onRowCommand(int command) {
+   public Object onSwipeDone(int command) {
       ArrayList<FlightPlanItem> items = adapter.getItems();
       // The item may no longer be in the list by the time a command arrives; in that case the
       // command is ignored.
       int position = items.indexOf(item);
       if (position < 0)
-         return;
+         return null;
       if (command == 1) {
          item.isSelected = !item.isSelected; // Toggle selected status
          adapter.notifyItemChanged(position);
@@ -75,10 +75,11 @@ public final class FlightPlanViewHolder extends RecyclerView.ViewHolder
          View decor = activity.getWindow().getDecorView();
          decor.postDelayed(myRunnable, 100);
       }
+       return null;
    }
 
    @Override
-   public RowStyle getRightSwipeStyle() {
+   public RightSwipeList getRightSwipeList() {
       if (item.isSelected)
          return adapter.getRightSwipeListSelected();
       else
@@ -89,7 +90,7 @@ public final class FlightPlanViewHolder extends RecyclerView.ViewHolder
     * the selection.
     */
    @Override
-   public NormalStyle getLeftSwipeStyle() {
+   public LeftSwipeList getLeftSwipeList() {
       if (item.isSelected && adapter.isRemoveSelectionBySwipeFromLeft())
          return adapter.getLeftSwipeListSelected();
       else

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.flightplan;
 
-import flightplan.FlightPlan;
+import app.flightplan.FlightPlan;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;

@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities.flightplan;
 
 import android.widget.Button;
 
-import flightplan.FlightPlan;
+import app.flightplan.FlightPlan;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.RangeListener;
 

@@ -226,7 +226,7 @@ public class HelperActivity extends base.BaseActivity {
 				titleResourceId = R.string.dialogs_Downloading;
 
 			ActivityHelper.lockOrientation(this);
-			final ProgressDlg dlg = ProgressDlg.show(
+			final ProgressDlg dlg = ProgressDlg.showWithoutListener(
 					this, getString(titleResourceId),
 					getString(R.string.dialogs_PleaseWait), hideUi);
 			PagesExtractThread t = new PagesExtractThread(HelperActivity.this, dlg, this,
@@ -268,8 +268,7 @@ public class HelperActivity extends base.BaseActivity {
 			break;
 
 		case UNIT_SETTINGS_ACTIVITY:
-			android.content.SharedPreferences settings = getSharedPreferences(
-					PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
+			android.content.SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 			AirDataHelper.loadPreferences(settings);
 			UnitConverter.loadUnitPreferences(settings);
 			FIFActivity.coordinateUnit = 
@@ -280,7 +279,7 @@ public class HelperActivity extends base.BaseActivity {
 		}
 		// updating webView
 		ActivityHelper.lockOrientation(this);
-		final ProgressDlg dlg = ProgressDlg.show(
+		final ProgressDlg dlg = ProgressDlg.showWithoutListener(
 				this, getString(R.string.HelperView_Refreshing),
 				getString(R.string.dialogs_PleaseWait), hideUi);
 		PagesExtractThread t = new PagesExtractThread(HelperActivity.this, dlg, this,
@@ -438,8 +437,7 @@ public class HelperActivity extends base.BaseActivity {
 	public void onDoNotShowAgain(android.view.View button)
 	{
 		int id = advertisingId;
-		SharedPreferences settings = getSharedPreferences(
-				PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor edit = settings.edit();
 		edit.putBoolean("DisabledAdvertismentID" + id, true);
 		edit.commit();
@@ -582,7 +580,7 @@ public class HelperActivity extends base.BaseActivity {
 	public static void runWithWaitDialog(final HelperActivity parent, String completePath) {
 		
 		final String waitText = parent.getString(R.string.dialogs_PleaseWait);
-		final ProgressDlg dlg = ProgressDlg.show(parent, "", waitText, parent.hideUi);
+		final ProgressDlg dlg = ProgressDlg.showWithoutListener(parent, "", waitText, parent.hideUi);
 		final Thread task = new PageDownloadThread(parent, completePath, dlg);
 		task.start();
 	}	
@@ -766,12 +764,12 @@ public class HelperActivity extends base.BaseActivity {
         }
         else {
         	String pilot1_text = pilot1.name + " " + pilot1.surname + 
-        			"  (" + Pilot.getPositionLabel(pilot1.position) + ")";
+        			"  (" + Pilot.positionLabel(pilot1.position) + ")";
         	
         	if(pilot2 != null)
         		pilot1_text = TextBuilder.of(pilot1_text, "<br/>").append(
         			pilot2.name + " " + pilot2.surname +
-        			"  (" + Pilot.getPositionLabel(pilot2.position) + ")").toString();
+        			"  (" + Pilot.positionLabel(pilot2.position) + ")").toString();
 
         	template = template.replaceFirst("#Pilot OK", pilot1_text);
 	        template = template.replaceFirst("#No Pilot", "");

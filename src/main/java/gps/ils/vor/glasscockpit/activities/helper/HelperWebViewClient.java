@@ -43,13 +43,13 @@ public final class HelperWebViewClient extends WebViewClient {
         HelperActivity helperActivity2 = this.helperActivity;
         // Errors end the loading state as a finished load would, so the progress dialog does not
         // stay open.
-        helperActivity2.onLoadFinished();
+        helperActivity2.dismissWebLoadProgressDlg();
     }
 
     @Override
     public final void onPageFinished(WebView view, String url) {
         HelperActivity.setPagesLoading(this.helperActivity, false);
         ((TitleBarView) this.helperActivity.findViewById(R.id.titleBar)).setProgressVisible(false);
-        this.helperActivity.onLoadFinished();
+        this.helperActivity.dismissWebLoadProgressDlg();
     }
 }

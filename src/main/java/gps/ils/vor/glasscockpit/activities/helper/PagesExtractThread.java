@@ -91,10 +91,10 @@ public final class PagesExtractThread extends Thread {
             case 10003:
             case 10133:
             case 10134:
-                return activity.writeBasePages(root, downloadState) && activity.writeExtraPages(root, downloadState);
+                return activity.buildIndexPage(root, downloadState) && activity.buildDownloadingPage(root, downloadState);
             case 10004:
             case 10005:
-                return activity.writeBasePages(root, downloadState);
+                return activity.buildIndexPage(root, downloadState);
             default:
                 break;
         }
@@ -145,7 +145,7 @@ public final class PagesExtractThread extends Thread {
             ex.printStackTrace();
             return false;
         }
-        if (!activity.writeBasePages(root, downloadState)) {
+        if (!activity.buildIndexPage(root, downloadState)) {
             return false;
         }
         // An empty guides asset, or a failed write, fails the whole step; each placeholder's first
@@ -161,7 +161,7 @@ public final class PagesExtractThread extends Thread {
                                         activity.getString(R.string.HelperView_Guides_StarterGuides))
                                 .replaceFirst("#Video guides",
                                         activity.getString(R.string.HelperView_Guides_VideoGuides)))
-                || !activity.writeExtraPages(root, downloadState)) {
+                || !activity.buildDownloadingPage(root, downloadState)) {
             return false;
         }
         return true;

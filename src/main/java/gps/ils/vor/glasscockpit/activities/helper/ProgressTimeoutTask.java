@@ -14,7 +14,7 @@ public final class ProgressTimeoutTask implements Runnable {
     public final void run() {
         // The identity check skips the timeout when a newer load has since replaced the dialog.
         if (HelperActivity.getWebLoadProgressDlg(this.showProgressTask.helperActivity) == this.showProgressTask.progressDlg) {
-            this.showProgressTask.helperActivity.onLoadFinished();
+            this.showProgressTask.helperActivity.dismissWebLoadProgressDlg();
         }
     }
 }

@@ -44,7 +44,7 @@ public final class DatabaseOpenThread extends Thread
 		// entries.
 		if (db.openAndUpgrade(false))
 		{
-			db.syncAircraftTypes(activity);
+			db.fillMissingEngineTypes(activity);
 			db.closeDatabase();
 		}
 		else

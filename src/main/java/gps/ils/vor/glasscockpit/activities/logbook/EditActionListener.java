@@ -15,13 +15,13 @@ public final class EditActionListener implements TitleBarActions
 	}
 
 	@Override
-	public final void onCancel()
+	public final void onBackClick()
 	{
 		logbookEdit.onCancelPressed(null);
 	}
 
 	@Override
-	public final void onSave()
+	public final void onRightClick()
 	{
 		logbookEdit.onSavePressed(null);
 	}

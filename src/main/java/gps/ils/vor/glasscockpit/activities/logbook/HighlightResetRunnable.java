@@ -17,7 +17,7 @@ public final class HighlightResetRunnable implements Runnable {
             // and only logged.
             LogbookItem item = (LogbookItem) LogbookAdapter.getItemList(task.adapter).get(task.position);
             item.isHighlighted = false;
-            task.adapter.refreshItem(task.position, null);
+            task.adapter.notifyItemChanged(task.position, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,7 +44,7 @@ public final class ImportThread extends Thread
 				result = LogbookList.importFile(logbookList, progressDlg, db, directory, fileName, overWrite);
 				if (result.isSuccess())
 				{	// Sync the aircraft types after a successful import
-					db.syncAircraftTypes(logbookList);
+					db.fillMissingEngineTypes(logbookList);
 				}
 			}
 			catch (Exception exception)

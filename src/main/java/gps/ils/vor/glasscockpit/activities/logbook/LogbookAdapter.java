@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -17,8 +19,8 @@ import gps.ils.vor.glasscockpit.opengl.TrackDisplay;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.LogbookTracker;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
-import swipe.NormalStyle;
-import swipe.RowStyle;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 import java.util.ArrayList;
@@ -48,10 +50,10 @@ public final class LogbookAdapter extends RecyclerView.Adapter
     private TimeZone timeZone = TimeZone.getTimeZone("GMT");
     
     // Swipe styling lists representing different groups.
-    private final NormalStyle leftSwipeList;
-    private final NormalStyle leftSwipeListSelected;
-    private final RowStyle rightSwipeList;
-    private final RowStyle rightSwipeListSelected;
+    private final LeftSwipeList leftSwipeList;
+    private final LeftSwipeList leftSwipeListSelected;
+    private final RightSwipeList rightSwipeList;
+    private final RightSwipeList rightSwipeListSelected;
 
     // Whether a swipe from the left removes the selection
     private final boolean removeSelectionBySwipeFromLeft;
@@ -79,7 +81,7 @@ public final class LogbookAdapter extends RecyclerView.Adapter
 		rightSwipeList = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated);
 		rightSwipeListSelected = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated_selected);
 
-		SharedPreferences settings = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		// Read from the named preferences file; defaults to true when the key is absent.
 		removeSelectionBySwipeFromLeft = settings.getBoolean("removeSelectionBySwipeFromLeft", true);
 
@@ -119,6 +121,20 @@ public final class LogbookAdapter extends RecyclerView.Adapter
 	}
 	
 	
+	// Redraws all rows (after an action changed them)
+	public final void refresh()
+	{
+		notifyDataSetChanged();
+	}
+
+	// Empties the list (after a failed reload)
+	public final void clearItems()
+	{
+		if (items != null)
+			items.clear();
+		notifyDataSetChanged();
+	}
+
 	// Returns the LogbookEntry object from given position
 	public final LogbookEntry getLogbook(int position)
 	{
@@ -238,7 +254,7 @@ public final class LogbookAdapter extends RecyclerView.Adapter
 	/**
 	 * Reports 0 rows while items is null.
 	 */
-	@Override public final int c()
+	@Override public final int getItemCount()
 	{	// Number of items in the list
 		return items == null ? 0 : items.size();
 	}
@@ -247,7 +263,7 @@ public final class LogbookAdapter extends RecyclerView.Adapter
 	/**
 	 * Every row is a logbook row.
 	 */
-	@Override public final int e(int position)
+	@Override public final int getItemViewType(int position)
 	{
 		return LOGBOOK;
 	}
@@ -255,7 +271,7 @@ public final class LogbookAdapter extends RecyclerView.Adapter
 	
 	// At each line prepare all the data to the row
 	@Override
-	public final void q(RecyclerView.ViewHolder viewHolder, int position)
+	public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
 	{
 		LogbookItem newItem = items.get(position);
 		LogbookRowHolder holder = (LogbookRowHolder) viewHolder;
@@ -269,7 +285,7 @@ public final class LogbookAdapter extends RecyclerView.Adapter
 		// Status and background
 		holder.frame.setActivated(newItem.isHighlighted);
 		// Resets the row colour first, so a recycled holder never keeps the track colour.
-		holder.A(holder.adapter.normalColor);
+		holder.setTextColorAll(holder.adapter.normalColor);
 
 		// ICAO codes of origin and destination
 		holder.origCode.setText(holder.item.logbook.dep);
@@ -333,9 +349,9 @@ public final class LogbookAdapter extends RecyclerView.Adapter
 
 		// Joining name and surname gives at least a single space, even for an empty pilot.
 		LogbookRowHolder.setTextOrHide(holder.name1, holder.item.logbook.pilot1.name + " " + holder.item.logbook.pilot1.surname);
-		LogbookRowHolder.setTextOrHide(holder.position1, Pilot.positionToString(holder.item.logbook.pilot1.position));
+		LogbookRowHolder.setTextOrHide(holder.position1, Pilot.positionLabel(holder.item.logbook.pilot1.position));
 		LogbookRowHolder.setTextOrHide(holder.name2, holder.item.logbook.pilot2.name + " " + holder.item.logbook.pilot2.surname);
-		LogbookRowHolder.setTextOrHide(holder.position2, Pilot.positionToString(holder.item.logbook.pilot2.position));
+		LogbookRowHolder.setTextOrHide(holder.position2, Pilot.positionLabel(holder.item.logbook.pilot2.position));
 		// Null notes are treated as empty before setTextOrHide is called.
 		LogbookRowHolder.setTextOrHide(holder.notes, holder.item.logbook.notes != null ? holder.item.logbook.notes.trim() :  "");
 		holder.totalTime.setText(AppUtils.formatElapsedMinutes(holder.item.logbook.durationTotal));
@@ -350,7 +366,7 @@ public final class LogbookAdapter extends RecyclerView.Adapter
 		// Departure and destination codes styling
 		if (isTrack)
 		{
-			holder.A(holder.adapter.colorSelected);
+			holder.setTextColorAll(holder.adapter.colorSelected);
 			holder.origCode.setTextColor(holder.adapter.colorSelected);
 			holder.destCode.setTextColor(holder.adapter.colorSelected);
 		}
@@ -369,7 +385,7 @@ public final class LogbookAdapter extends RecyclerView.Adapter
 	}
 
 	
-	@Override public final RecyclerView.ViewHolder r(ViewGroup parent, int viewType)
+	@Override public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		// attachToRoot is false, so the returned view is not yet added to the parent.
 		View v = ListUtils.inflate(parent, R.layout.row_logbook, parent, false);
@@ -386,12 +402,12 @@ public final class LogbookAdapter extends RecyclerView.Adapter
 		return adapter.items;
 	}
 
-	public static NormalStyle getLeftSwipeList(LogbookAdapter adapter)
+	public static LeftSwipeList getLeftSwipeList(LogbookAdapter adapter)
 	{
 		return adapter.leftSwipeList;
 	}
 
-	public static NormalStyle getLeftSwipeListSelected(LogbookAdapter adapter)
+	public static LeftSwipeList getLeftSwipeListSelected(LogbookAdapter adapter)
 	{
 		return adapter.leftSwipeListSelected;
 	}
@@ -401,12 +417,12 @@ public final class LogbookAdapter extends RecyclerView.Adapter
 		return adapter.removeSelectionBySwipeFromLeft;
 	}
 
-	public static RowStyle getRightSwipeList(LogbookAdapter adapter)
+	public static RightSwipeList getRightSwipeList(LogbookAdapter adapter)
 	{
 		return adapter.rightSwipeList;
 	}
 
-	public static RowStyle getRightSwipeListSelected(LogbookAdapter adapter)
+	public static RightSwipeList getRightSwipeListSelected(LogbookAdapter adapter)
 	{
 		return adapter.rightSwipeListSelected;
 	}

@@ -193,9 +193,9 @@ public class LogbookEdit extends Activity {
         ((Button) findViewById(R.id.pilot1Name)).setText(p1.name + " " + p1.surname);
         TextView pilot1PositionView = (Button) findViewById(R.id.pilot1Position);
         int shift = 1 << 1;
-        pilot1PositionView.setText(Pilot.getPositionName(p1.position));
+        pilot1PositionView.setText(Pilot.positionLabel(p1.position));
         ((Button) findViewById(R.id.pilot2Name)).setText(p2.name + " " + p2.surname);
-        ((Button) findViewById(R.id.pilot2Position)).setText(Pilot.getPositionName(p2.position));
+        ((Button) findViewById(R.id.pilot2Position)).setText(Pilot.positionLabel(p2.position));
     }
 
     /**
@@ -279,7 +279,7 @@ public class LogbookEdit extends Activity {
      * default zone. All date and time display and editing depends on timeZone.
      */
     public final void updateTimeZone() {
-        String preferencesName = PreferenceManager.getDefaultSharedPreferencesName(this);
+        String preferencesName = (this.getPackageName() + "_preferences");
         int shift = 7 << 0;
         SharedPreferences sharedPrefsList = getSharedPreferences(preferencesName, 0);
         boolean utcEnabled = TimeDisplayPrefs.loadUtcSetting(sharedPrefsList);
@@ -322,8 +322,8 @@ public class LogbookEdit extends Activity {
             this.isEdit = true;
         } else {
             this.isEdit = false;
-            Pilot.loadDefaultPilot(this.logBookItem.pilot1, this, 1);
-            Pilot.loadDefaultPilot(this.logBookItem.pilot2, this, 2);
+            Pilot.loadActivePilot(this.logBookItem.pilot1, this, 1);
+            Pilot.loadActivePilot(this.logBookItem.pilot2, this, 2);
             this.logBookItem.aircraft = Aircraft.getActiveAircraft(this);
             // With no active aircraft, an empty Aircraft is used so that later field reads do not
             // fail. Saving is then refused because the call sign is empty.
@@ -567,7 +567,7 @@ public class LogbookEdit extends Activity {
             menu.addItems(items);
 
             try {
-                menu.findItemByTitle(Pilot.getPositionName(logBookItem.pilot1.position)).selected = true;
+                menu.findItemByTitle(Pilot.positionLabel(logBookItem.pilot1.position)).selected = true;
             } catch (Exception e) {
             }
 
@@ -595,7 +595,7 @@ public class LogbookEdit extends Activity {
             menu.addItems(items);
 
             try {
-                String itemName = Pilot.getPositionName(logBookItem.pilot2.position);
+                String itemName = Pilot.positionLabel(logBookItem.pilot2.position);
                 // An empty position name preselects the first option.
                 if (itemName.isEmpty()) {
                     menu.getItemAt(0).selected = true;
@@ -752,7 +752,7 @@ public class LogbookEdit extends Activity {
     }
 
     public static void clearPilot2(LogbookEdit activity) {
-        getLogBookItem(activity).pilot2.clear();
+        getLogBookItem(activity).pilot2.reset();
         ((Button) activity.findViewById(R.id.pilot2Name)).setText("");
         ((Button) activity.findViewById(R.id.pilot2Position)).setText("");
     }

@@ -29,7 +29,7 @@ public final class LogbookLoadThread extends Thread {
 		if (!database.openAndUpgrade(false)) {
 			result = new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), 2);
 		} else {
-			LogbookEntry entry = database.loadEntry(id);
+			LogbookEntry entry = database.getEntry(id);
 			// The database is closed before the result is built, so it is not held open while the
 			// UI thread takes over.
 			database.closeDatabase();

@@ -14,15 +14,15 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
 import java.util.Calendar;
 import java.util.Date;
 
-import swipe.ItemSelectable;
-import swipe.NormalStyle;
-import swipe.RowStyle;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 /**
  * Holds a row's views and the item it is bound to. It handles swipe actions and picks the swipe
  * styles from the item's selection state.
  */
-public final class LogbookRowHolder extends RecyclerView.ViewHolder implements ItemSelectable {
+public final class LogbookRowHolder extends RecyclerView.ViewHolder implements MultiSwipe {
 
     // View elements
     LinearLayoutCompat frame;
@@ -118,7 +118,7 @@ public final class LogbookRowHolder extends RecyclerView.ViewHolder implements I
      * right after rows are removed. An item that is missing gives -1.
      */
     @Override
-    public final void onAction(int actionId) {
+    public final Object onSwipeDone(int actionId) {
         // Lookup position in the list
         final int position = LogbookAdapter.getItemList(adapter).indexOf(item);
 
@@ -128,24 +128,25 @@ public final class LogbookRowHolder extends RecyclerView.ViewHolder implements I
                 // The selection bar is updated right away. The row redraw is delayed 200 ms so the
                 // swipe can finish first.
                 item.isSelected = !item.isSelected;
-                ((LogbookListItemListener) LogbookAdapter.getClickListener(adapter)).logbookList.updateSelectionLayout(adapter.countSelected());
+                ((LogbookListSelectionListener) LogbookAdapter.getClickListener(adapter)).list.updateSelectionLayout(adapter.countSelected());
                 ((Activity)LogbookAdapter.getContext(adapter)).getWindow().getDecorView().postDelayed(new RowRefreshRunnable(this, position), 200);
                 break;
             case 2: // Open
                 ((Activity)LogbookAdapter.getContext(adapter)).getWindow().getDecorView().postDelayed(new OpenEntryRunnable(this, position), 100);
                 break;
         }
+        return null;
     }
 
     @Override
-    public final NormalStyle getActionStyle() {
+    public final LeftSwipeList getLeftSwipeList() {
         // The left swipe shows the selected style only when the item is selected and the adapter
         // allows removing the selection by swiping from the left.
         return item.isSelected && LogbookAdapter.isRemoveSelectionBySwipeFromLeft(adapter) ? LogbookAdapter.getLeftSwipeListSelected(adapter) : LogbookAdapter.getLeftSwipeList(adapter);
     }
 
     @Override
-    public final RowStyle getSwipeStyle() {
+    public final RightSwipeList getRightSwipeList() {
         return item.isSelected ? LogbookAdapter.getRightSwipeListSelected(adapter) : LogbookAdapter.getRightSwipeList(adapter);
     }
 

@@ -19,8 +19,8 @@ public final class OpenEntryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final OnLogbookItemListener listener = LogbookAdapter.getClickListener(rowHolder.adapter);
+        final LogbookMarker listener = LogbookAdapter.getClickListener(rowHolder.adapter);
         final LogbookEntry logbook = rowHolder.item.logbook;
-        ((LogbookListItemListener) listener).logbookList.openItem(position, logbook.id);
+        ((LogbookListSelectionListener) listener).list.openItem(position, logbook.id);
     }
 }

@@ -38,7 +38,7 @@ public final class OperationResultRunnable implements Runnable
 			InfoDialogManager.showToast(Toast.LENGTH_LONG, exportThread.logbookList, result.getMessage());
 		}
 
-    	LogbookList.getAdapter(exportThread.logbookList).g();
+    	LogbookList.getAdapter(exportThread.logbookList).refresh();
 		// Recounts the selection after the refresh, so the selection layout matches the adapter.
 		exportThread.logbookList.updateSelectionLayout(LogbookList.getAdapter(exportThread.logbookList).countSelected());
     }

@@ -23,8 +23,8 @@ public final class Pilot1PositionListener implements RangeListener
 	@Override public final void onRangeChanged(int selIndex, int port)
 	{
 		// selIndex must be a valid index into positions.
-		LogbookEdit.getLogBookItem(logbookEdit).pilot1.position = Pilot.positionFromString(positions[selIndex]);
-		((Button)logbookEdit.findViewById(R.id.pilot1Position)).setText(Pilot.positionToString(LogbookEdit.getLogBookItem(logbookEdit).pilot1.position));
+		LogbookEdit.getLogBookItem(logbookEdit).pilot1.position = Pilot.positionFromLabel(positions[selIndex]);
+		((Button)logbookEdit.findViewById(R.id.pilot1Position)).setText(Pilot.positionLabel(LogbookEdit.getLogBookItem(logbookEdit).pilot1.position));
 		LogbookEdit.clearPilot2(logbookEdit);
 	}
 }

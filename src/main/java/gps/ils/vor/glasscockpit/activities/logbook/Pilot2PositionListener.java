@@ -22,13 +22,13 @@ public final class Pilot2PositionListener implements RangeListener
 	 */
 	@Override public final void onRangeChanged(int selIndex, int port)
 	{
-		LogbookEdit.getLogBookItem(logbookEdit).pilot2.position = Pilot.positionFromString(positions[selIndex]);
-		((Button)logbookEdit.findViewById(R.id.pilot2Position)).setText(Pilot.positionToString(LogbookEdit.getLogBookItem(logbookEdit).pilot2.position));
+		LogbookEdit.getLogBookItem(logbookEdit).pilot2.position = Pilot.positionFromLabel(positions[selIndex]);
+		((Button)logbookEdit.findViewById(R.id.pilot2Position)).setText(Pilot.positionLabel(LogbookEdit.getLogBookItem(logbookEdit).pilot2.position));
 		// Position 0 clears the pilot 2 name button and the pilot 2 data.
 		if (LogbookEdit.getLogBookItem(logbookEdit).pilot2.position == 0)
 		{
 			((Button)logbookEdit.findViewById(R.id.pilot2Name)).setText("");
-			LogbookEdit.getLogBookItem(logbookEdit).pilot2.clear();
+			LogbookEdit.getLogBookItem(logbookEdit).pilot2.reset();
 		}
 	}
 }

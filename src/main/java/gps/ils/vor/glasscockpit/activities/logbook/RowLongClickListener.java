@@ -23,7 +23,7 @@ public final class RowLongClickListener implements View.OnLongClickListener {
         AppUtils.playLongTapFeedback(LogbookAdapter.getContext(rowHolder.adapter), 100);
         final int position = LogbookAdapter.getItemList(rowHolder.adapter).indexOf(rowHolder.item);
         if(position >= 0)
-            ((LogbookListItemListener) LogbookAdapter.getClickListener(rowHolder.adapter)).logbookList.showContextMenu(position);
+            ((LogbookListSelectionListener) LogbookAdapter.getClickListener(rowHolder.adapter)).list.showContextMenu(position);
         // Returning true consumes the long tap, so no click follows.
         return true;
     }

@@ -17,6 +17,6 @@ public final class RowRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        rowHolder.adapter.notifyRowChanged(position);
+        rowHolder.adapter.notifyItemChanged(position);
     }
 }

@@ -1,5 +1,8 @@
 package gps.ils.vor.glasscockpit.activities.metar_taf;
 
+import com.google.gson.GsonBuilder;
+import androidx.recyclerview.widget.DividerItemDecoration;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,7 +70,7 @@ import gps.ils.vor.glasscockpit.views.TitleBarView;
 import gps.ils.vor.glasscockpit.views.WeatherChartItem;
 import gps.ils.vor.glasscockpit.views.WeatherChartsContainer;
 
-import viewmodel.ModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -204,10 +207,10 @@ public class MetarActivity extends BaseActivity
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		loadPreferences();
 
-		vm = (MetarViewModel) new ModelProvider(this).get(MetarViewModel.class);
+		vm = (MetarViewModel) new ViewModelProvider(this).get(MetarViewModel.class);
 		recyclerView = findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
-		recyclerView.h(new DividerItemDecoration(MetarActivity.this, DividerItemDecoration.VERTICAL));
+		recyclerView.addItemDecoration(new DividerItemDecoration(MetarActivity.this, DividerItemDecoration.VERTICAL));
 		recyclerView.addOnScrollListener(new MetarScrollListener(MetarActivity.this));
 		updateAddButton();
 
@@ -370,7 +373,7 @@ public class MetarActivity extends BaseActivity
 
 			//Restore favourites from user preference
 			vm.favoriteIcaoList.clear();
-			SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			String data = prefs.getString("MetarFavorites", "");
 			if (data.length() != 0)
 			{
@@ -422,7 +425,7 @@ public class MetarActivity extends BaseActivity
 		if (adapter != null)
 		{
 			boolean sysSettingIsUTC = TimeDisplayPrefs.isUtc(
-							getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE));
+							androidx.preference.PreferenceManager.getDefaultSharedPreferences(this));
 
 			// The time setting may have been changed in another screen. Toggling through
 			// handleMenuItem updates the zone, the list and the charts together.
@@ -721,7 +724,7 @@ public class MetarActivity extends BaseActivity
 			case R.id.colorScheme:
 			{
 				//Select the color scheme
-				SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 				int colorScheme = prefs.getInt("WeatherCondColorScheme.colorScheme", 4);
 
 				WeatherColorSchemeDialog dlg = new WeatherColorSchemeDialog(this,
@@ -739,7 +742,7 @@ public class MetarActivity extends BaseActivity
 	 */
 	public final void setSortOrder(int val)
 	{
-		SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor e = prefs.edit();
 		String key;
 		switch (vm.whatIsDisplaying)
@@ -772,7 +775,7 @@ public class MetarActivity extends BaseActivity
 	public final void setShowRawData(boolean val)
 	{
 		showRawData = val;
-		SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor e = prefs.edit();
 		if (showRawData)
 			e.putString("MetarActivity.showRawData", "1");
@@ -789,7 +792,7 @@ public class MetarActivity extends BaseActivity
 	private void setShowCloudIcons(boolean val)
 	{
 		showCloudIcons = val;
-		SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		if (showCloudIcons)
@@ -804,7 +807,7 @@ public class MetarActivity extends BaseActivity
 	public final void setShowDensityAlt(boolean val)
 	{
 		showDensityAlt = val;
-		SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor e = prefs.edit();
 		if (showDensityAlt)
 			e.putString("MetarActivity.showDensityAlt", "1");
@@ -818,7 +821,7 @@ public class MetarActivity extends BaseActivity
 	public final void setShowDecodedData(boolean val)
 	{
 		showDecodedData = val;
-		SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor e = prefs.edit();
 		if (showDecodedData)
 			e.putString("MetarActivity.showDecodedData", "1");
@@ -832,7 +835,7 @@ public class MetarActivity extends BaseActivity
 	public final void setUtc(boolean val)
 	{
 		isUTC = val;
-		SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		TimeDisplayPrefs.setUtc(prefs, isUTC);
 
 		// UTC is shown through the "GMT" zone. Local time uses the device default zone.
@@ -1104,7 +1107,7 @@ public class MetarActivity extends BaseActivity
 			{
 				// QNH is rounded to one decimal place. For example, 1013.27 becomes 1013.3.
 				float qnhAdjusted = Math.round(metar.qnh * 10f) / 10f;
-				SharedPreferences preferences = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE);
+				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 				AirDataHelper.setQnh(qnhAdjusted, preferences);
 				InfoDialogManager.showInfoText(1, activity, activity.getString(R.string.metarList_QNHAdjusted) + " " +
 										AirDataHelper.formatPressure(qnhAdjusted, AirDataHelper.mPressureUnit, true));
@@ -1124,7 +1127,7 @@ public class MetarActivity extends BaseActivity
 
 			case MENUITEM_ADJUST_QNH_WIND:
 			{
-				SharedPreferences preferences = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE);
+				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 				AirDataHelper.setQnh(Math.round(metar.qnh * 10f) / 10f, preferences);
 				activity.saveWindFromMetar(metar);
 				InfoDialogManager.showInfo(activity, R.string.metarList_WindQnhAdjusted, 1);
@@ -1316,7 +1319,7 @@ public class MetarActivity extends BaseActivity
 		else
 			menu.findItem(R.id.hideDecodedData).selected = true;
 
-		SharedPreferences prefs = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), MODE_PRIVATE);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		int sortBy;
 		switch (activity.vm.whatIsDisplaying)
 		{
@@ -1795,7 +1798,7 @@ public class MetarActivity extends BaseActivity
 				data += vm.favoriteIcaoList.get(i) + ";";
 		}
 
-		SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor e = prefs.edit();
 		e.putString("MetarFavorites", data);
 		e.commit();
@@ -1824,7 +1827,7 @@ public class MetarActivity extends BaseActivity
 
 		//Sort list by user preference
 		int sortBy;
-		SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		switch (vm.whatIsDisplaying)
 		{
 			case METAR_LIST:
@@ -1865,7 +1868,7 @@ public class MetarActivity extends BaseActivity
 
 	public final void loadPreferences()
 	{
-		SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String json = prefs.getString("TafActivity.showCloudIcons", "1");
 		// Flags are stored as the strings "1" and "0". Anything other than "1" reads as false, and
 		// a missing key defaults to "1".

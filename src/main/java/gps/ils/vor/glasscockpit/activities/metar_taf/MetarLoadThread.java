@@ -38,7 +38,7 @@ public final class MetarLoadThread extends Thread {
             activity.sortList(list, MetarActivity.getLatitude(activity), MetarActivity.getLongitude(activity));
             // The list and progress dialog are passed to the UI thread, which must not see the
             // list before sorting ends.
-            activity.runOnUiThread(new androidx.emoji2.text.m_2(activity, list, progressDlg, 2));
+            activity.runOnUiThread(() -> MetarActivity.onMetarListLoaded(activity, list, progressDlg));
         }
     }
 }

@@ -27,7 +27,7 @@ public final class MetarReloadThread extends Thread {
             MetarActivity metarActivity = activity;
             metarActivity.sortList(list, MetarActivity.getLatitude(metarActivity), MetarActivity.getLongitude(metarActivity));
             // Posts the same UI step as the initial load, so both paths finish identically.
-            metarActivity.runOnUiThread(new androidx.emoji2.text.m_2(activity, list, progressDlg, 2));
+            metarActivity.runOnUiThread(() -> MetarActivity.onMetarListLoaded(activity, list, progressDlg));
         }
     }
 }

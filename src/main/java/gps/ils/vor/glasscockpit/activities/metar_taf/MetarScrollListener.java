@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.metar_taf;
 
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Tracks the list's scroll state so the add button can react to scrolling.
@@ -11,7 +12,7 @@ public final class MetarScrollListener extends RecyclerView.OnScrollListener {
         activity = metarActivity;
     }
     @Override
-    public final void a(int scrollState) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
         MetarActivity.setListScrollState(activity, scrollState);
         activity.updateAddButton();
     }

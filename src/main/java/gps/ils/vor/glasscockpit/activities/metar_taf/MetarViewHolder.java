@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.metar_taf;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 
 

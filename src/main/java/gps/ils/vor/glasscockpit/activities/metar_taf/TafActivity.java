@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.metar_taf;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,7 +36,7 @@ import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 import gps.ils.vor.glasscockpit.views.WeatherChartsContainer;
 import handlers.SwipeRefreshHandler;
-import viewmodel.ViewModelResolver;
+import androidx.lifecycle.ViewModelProvider;
 
 // ─── Activity ─────────────────────────────────────────────────────────────────
 
@@ -111,22 +113,21 @@ public class TafActivity
                 == Configuration.ORIENTATION_LANDSCAPE;
 
         // ── Read saved preferences ────────────────────────────────
-        SharedPreferences prefs = getSharedPreferences(
-                PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         isUTC = TimeDisplayPrefs.loadUtcSetting(prefs);
         // Stored as the string "1" or "0"; a missing key defaults to showing cloud icons.
         showCloudIcons = prefs.getString("TafActivity.showCloudIcons","1") .equalsIgnoreCase("1");
 
         // ── Save initial UTC setting ───────────────────────────────
         TimeDisplayPrefs.saveUtcSetting(
-                getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this),Context.MODE_PRIVATE), isUTC);
+                androidx.preference.PreferenceManager.getDefaultSharedPreferences(this), isUTC);
 
         // ── Setup RecyclerView ────────────────────────────────────
         adapter = new TafAdapter(this, isUTC, isLandscape, showCloudIcons);
         adapter.setForecastClickListener(new TafChartTapListener(this));
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        recyclerView.h(
+        recyclerView.addItemDecoration(
                 new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
 
@@ -147,7 +148,7 @@ public class TafActivity
         if (weatherLayout != null) weatherLayout.setVisibility(View.GONE);
 
         // ── Setup ViewModel ───────────────────────────────────────
-        vm = new ViewModelResolver(this).get(TafViewModel.class);
+        vm = new ViewModelProvider(this).get(TafViewModel.class);
         // First creation only: later creations after a rotation take the else branch and reload
         // from the database.
         if (!vm.initialized) {
@@ -209,7 +210,7 @@ public class TafActivity
         super.onResume();
         if( adapter != null ) {
             boolean isUTC = TimeDisplayPrefs.loadUtcSetting(
-                    getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE) );
+                    androidx.preference.PreferenceManager.getDefaultSharedPreferences(this) );
             // The UTC setting may have been changed in another screen; replaying the menu command
             // saves it and refreshes the list, details and charts.
             if( isUTC != this.isUTC ) {
@@ -310,8 +311,7 @@ public class TafActivity
         switch (itemId) {
             case R.id.utcTime:
                 isUTC = true;
-                prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this),
-                        Context.MODE_PRIVATE);
+                prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 TimeDisplayPrefs.saveUtcSetting( prefs, isUTC );
                 adapter.setUTC( isUTC );
                 // Each time-mode change redraws the list, the landscape details and the charts so
@@ -323,8 +323,7 @@ public class TafActivity
 
             case R.id.localTime:
                 isUTC = false;
-                prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this),
-                        Context.MODE_PRIVATE);
+                prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 TimeDisplayPrefs.saveUtcSetting(prefs, isUTC);
                 adapter.setUTC( isUTC );
                 adapter.refresh();
@@ -336,8 +335,7 @@ public class TafActivity
             // commit().
             case R.id.showIcon:
                 showCloudIcons = true;
-                prefs = getSharedPreferences(
-                        PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
+                prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.putString("TafActivity.showCloudIcons","1");
                 edit.commit();
@@ -347,8 +345,7 @@ public class TafActivity
 
             case R.id.showText:
                 showCloudIcons = false;
-                prefs = getSharedPreferences(
-                        PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
+                prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 edit = prefs.edit();
                 edit.putString("TafActivity.showCloudIcons","0");
                 edit.commit();

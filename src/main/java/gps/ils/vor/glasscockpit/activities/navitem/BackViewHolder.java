@@ -1,19 +1,21 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.views.NavItemIcon;
-import swipe.ItemSelectable;
-import swipe.NormalStyle;
-import swipe.RowStyle;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 /**
  * Holder for the back layer of a swipe row; it offers no swipe actions.
  */
-public final class BackViewHolder extends RecyclerView.ViewHolder implements ItemSelectable {
+public final class BackViewHolder extends RecyclerView.ViewHolder implements MultiSwipe {
 
 	NavItemIcon navItemIcon;
 	LinearLayoutCompat frame;
@@ -34,17 +36,18 @@ public final class BackViewHolder extends RecyclerView.ViewHolder implements Ite
 	}
 	
 	@Override
-	public final void onSwipeAction(int action) {
+	public final Object onSwipeDone(int action) {
+	    return null;
 	}
 	
 	@Override
-	public final RowStyle getLeftSwipeAction() {
+	public final RightSwipeList getRightSwipeList() {
 		// Null means no swipe style on either side.
 		return null;
 	}
 	
 	@Override
-	public final NormalStyle getRightSwipeAction() {
+	public final LeftSwipeList getLeftSwipeList() {
 		return null;
 	}
 }

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -62,7 +64,7 @@ public class NavItemEdit extends AppCompatActivity {
 	boolean isEdit;
 
 	public static void setTabTitle(com.google.android.material.tabs.TabLayout.Tab tab, int position) {
-		tab.a(TAB_TITLE_IDS[position]);
+		tab.setText(TAB_TITLE_IDS[position]);
 	}
 
 	public static boolean isRwyIlsTabEnabled(NavItemEdit activity) {
@@ -719,8 +721,8 @@ public class NavItemEdit extends AppCompatActivity {
 		TabLayout tabLayout = findViewById(R.id.tabLayout);
 		com.google.android.material.tabs.TabLayout.Tab tab = tabLayout.getTabAt(TAB_RWY_ILS);
 		if (tab != null) {
-			tab.e.setEnabled(rwyIlsTabEnabled);
-			tab.e.setAlpha(rwyIlsTabEnabled ? 1.0f : 0.4f);
+			tab.view.setEnabled(rwyIlsTabEnabled);
+			tab.view.setAlpha(rwyIlsTabEnabled ? 1.0f : 0.4f);
 		}
 
 		ViewPager2 pager = findViewById(R.id.pager);

@@ -33,7 +33,8 @@ public class NavItemEditFragment extends Fragment {
      * other hosts are not notified.
      */
     @Override
-    public void T(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Avisar a la actividad principal
         if (requireActivity() instanceof NavItemEdit) {
             ((NavItemEdit) requireActivity()).onFragmentViewCreated();

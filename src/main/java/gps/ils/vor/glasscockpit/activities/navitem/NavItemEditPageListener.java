@@ -2,12 +2,10 @@ package gps.ils.vor.glasscockpit.activities.navitem;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import pager.TabSelectListener;
-
 /**
  * Keeps the edit pager off the third tab while the runway/ILS tab is disabled.
  */
-public final class NavItemEditPageListener extends TabSelectListener {
+public final class NavItemEditPageListener extends ViewPager2.OnPageChangeCallback {
     final NavItemEdit navItemEdit;
     final ViewPager2 viewPager;
 

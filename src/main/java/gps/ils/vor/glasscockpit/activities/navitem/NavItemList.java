@@ -1,5 +1,10 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
+
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -921,7 +926,7 @@ public class NavItemList extends AppCompatActivity {
                 double longitude = item.longitude;
                 double latitude = item.latitude;
                 Dialog dlg = new SunriseSunsetDialog(_this, (float) latitude, (float) longitude,
-                        TimeDisplayPrefs.loadUtcSetting(_this.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(_this), 0)));
+                        TimeDisplayPrefs.loadUtcSetting(androidx.preference.PreferenceManager.getDefaultSharedPreferences(_this)));
                 if (!_this.isFinishing()) {
                     dlg.show();
                 }
@@ -984,7 +989,7 @@ public class NavItemList extends AppCompatActivity {
                 String icao = item.name;
 
                 AppUtils.openMetarList(_this, METAR_ACTIVITY,
-                        MetarTafHelper.getMetarRange(_this.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(_this), 0)) * 1.85166f,
+                        MetarTafHelper.getMetarRange(androidx.preference.PreferenceManager.getDefaultSharedPreferences(_this)) * 1.85166f,
                         (float) latitude, (float) longitude, icao, false);
                 break;
             }
@@ -1144,7 +1149,7 @@ public class NavItemList extends AppCompatActivity {
 
                 int selectedItemId = selectedItem.itemId;
                 if (_this.settings.saveToPreferences) {
-                    SharedPreferences prefs = _this.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(_this), Context.MODE_PRIVATE);
+                    SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(_this);
                     saveSelectedWaypoint2(prefs, navItemSerialized, selectedItemId);
                 }
 
@@ -1668,7 +1673,7 @@ public class NavItemList extends AppCompatActivity {
      */
     public final void finishWithNavItem(int itemId, String serialized, boolean isDirectTo) {
         if (settings.saveToPreferences) {
-            SharedPreferences prefs = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
+            SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
             saveSelectedWaypoint(prefs, serialized, isDirectTo, itemId);
         }
 
@@ -2650,7 +2655,7 @@ public class NavItemList extends AppCompatActivity {
             editedItemId = savedInstanceState.getInt(SAVED_EDITED_ITEM_ID, -1);
         }
 
-        SharedPreferences prefs = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
+        SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         closeOnBackPressed = prefs.getBoolean("closeOnBackPressed", false);
         colorNormal = getColor(R.color.textview_text_normal);
         colorSelected = getColor(R.color.selected_color);
@@ -2718,10 +2723,10 @@ public class NavItemList extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        com.google.android.gms.internal.auth.n_2.I(recyclerView, SwipeHelper.getSwipeIconWidthRatio(this));
+        com.github.ygngy.multiswipe.MultiSwipeAdapterKt.multiSwiping(recyclerView, null, false, true, SwipeHelper.getSwipeIconWidthRatio(this));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
-        recyclerView.h(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         SearchView searchView = (SearchView) findViewById(R.id.searchView);
         searchView.setOnSearchListener(new NavItemSettingsListener(this), true);

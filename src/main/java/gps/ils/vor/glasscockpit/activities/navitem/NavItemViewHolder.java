@@ -14,15 +14,15 @@ import gps.ils.vor.glasscockpit.tools.UnitConverter;
 import gps.ils.vor.glasscockpit.views.NavItemCommonInfo;
 import gps.ils.vor.glasscockpit.views.NavItemIcon;
 import geo.NavItem;
-import swipe.ItemSelectable;
-import swipe.NormalStyle;
-import swipe.RowStyle;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 /**
  * Row view holder for nav items; binds item data and routes tap, long press, icon tap and swipe to
  * the owning list.
  */
-public class NavItemViewHolder extends RecyclerView.ViewHolder implements ItemSelectable
+public class NavItemViewHolder extends RecyclerView.ViewHolder implements MultiSwipe
 {
     LinearLayoutCompat frame;
     final NavItemAdapter adapter;
@@ -51,7 +51,7 @@ public class NavItemViewHolder extends RecyclerView.ViewHolder implements ItemSe
     }
 
     @Override
-    public final void onSwipeAction(int whichOne)
+    public final Object onSwipeDone(int whichOne)
     {
         // Swipe 2 opens the item; swipe 1 toggles its selection.
         switch (whichOne)
@@ -72,10 +72,11 @@ public class NavItemViewHolder extends RecyclerView.ViewHolder implements ItemSe
                 ((NavItemListListener) adapter1).list.onSelectionChanged(selectionCount1);
                 break;
         }
+        return null;
     }
 
     @Override
-    public final RowStyle getLeftSwipeAction()
+    public final RightSwipeList getRightSwipeList()
     {
         // A selected row offers a different left swipe style than an unselected one.
         if (holderNavItem.isSelected)
@@ -85,7 +86,7 @@ public class NavItemViewHolder extends RecyclerView.ViewHolder implements ItemSe
     }
 
     @Override
-    public final NormalStyle getRightSwipeAction()
+    public final LeftSwipeList getLeftSwipeList()
     {
         // The alternate style is used only when selected and removal by swipe from the left is
         // enabled.

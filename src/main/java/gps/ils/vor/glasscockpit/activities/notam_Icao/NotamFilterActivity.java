@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.notam_Icao;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;

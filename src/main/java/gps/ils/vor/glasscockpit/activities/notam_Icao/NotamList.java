@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.notam_Icao;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;

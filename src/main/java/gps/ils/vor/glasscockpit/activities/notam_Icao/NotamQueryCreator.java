@@ -115,8 +115,7 @@ public class NotamQueryCreator extends BaseActivity {
                 notamQuery = new NotamFilter();
         }
         // Restore the remove FIR checkbox
-        SharedPreferences sp = getSharedPreferences(
-                PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         ((CheckBox) findViewById(R.id.removeFIRs)).setChecked(sp.getBoolean(REMOVE_FIR_KEY, true));
         ((TitleBarView) findViewById(R.id.titleBar)).setListener(new NotamQueryCreatorButtonsListener(this));
 
@@ -183,7 +182,7 @@ public class NotamQueryCreator extends BaseActivity {
             notamQuery.setFilterType(1);
             notamQuery.removeFIRs = ((CheckBox) findViewById(R.id.removeFIRs)).isChecked();
             // Store in preferences
-            SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean(REMOVE_FIR_KEY,notamQuery.removeFIRs);
             // commit() writes synchronously, so the checkbox state is saved before the result is

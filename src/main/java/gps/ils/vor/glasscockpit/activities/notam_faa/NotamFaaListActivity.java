@@ -1,5 +1,10 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import androidx.recyclerview.widget.DividerItemDecoration;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -83,15 +88,9 @@ public class NotamFaaListActivity extends BaseActivity
     public NotamFaaListActivity()
     {
         // Register the launcher and result handler
-        filterLauncher = registerForActivityResult(
-                new NotamListFilterResultCallback(this),
-                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()
-        );
+        filterLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new NotamListFilterResultCallback(this));
 
-        downloadLauncher = registerForActivityResult(
-                new NotamListQueryResultCallback(this),
-                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()
-        );
+        downloadLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new NotamListQueryResultCallback(this));
     }
 
     // ------------------------------------------------------------------
@@ -804,16 +803,16 @@ public class NotamFaaListActivity extends BaseActivity
         //endregion Set the recycler view and its adapter
 
         //region Attach gesture handler
-        com.google.android.gms.internal.auth.n_2.I(recyclerView, SwipeHelper.createTouchListener(this));
+        com.github.ygngy.multiswipe.MultiSwipeAdapterKt.multiSwiping(recyclerView, null, false, true, SwipeHelper.getSwipeIconWidthRatio(this));
         //endregion Attach gesture handler
 
         //region Set the recycler view's item decorator (divider)
         DividerItemDecoration decorator = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         {
             Drawable divider = getResources().getDrawable(R.drawable.recyclerview_divider_vertical);
-            decorator.i(divider);
+            decorator.setDrawable(divider);
         }
-        recyclerView.h(decorator);
+        recyclerView.addItemDecoration(decorator);
         //endregion Set the recycler view's item decorator (divider)
 
         // For a single NOTAM query, disable sort and filter

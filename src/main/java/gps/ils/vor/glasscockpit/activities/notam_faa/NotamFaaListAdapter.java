@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -22,8 +24,8 @@ import gps.ils.vor.glasscockpit.tools.NavigationState;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
-import v1.NormalStyle;
-import v1.RowStyle;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 /**
  * List adapter for FAA NOTAM rows. The static access methods let the view holder reach the private
@@ -36,8 +38,8 @@ public final class NotamFaaListAdapter extends RecyclerView.Adapter {
 	private LinearLayoutManager layoutManager;
 	private Context context;
 	private NotamListHost listener;
-	private RowStyle rightSwipeList, rightSwipeListSelected;
-	private NormalStyle leftSwipeList, leftSwipeListSelected;
+	private RightSwipeList rightSwipeList, rightSwipeListSelected;
+	private LeftSwipeList leftSwipeList, leftSwipeListSelected;
 	private boolean removeSelectionBySwipeFromLeft;
 	private int displayedText = TEXT;
 	private TimeZone timeZone = TimeZone.getTimeZone("GMT");
@@ -120,7 +122,7 @@ public final class NotamFaaListAdapter extends RecyclerView.Adapter {
 		this.shortTextLineNum = 3;
 		// Reads the default shared preferences file by name. This is the same store that
 		// toggleDisplayedText writes to.
-		SharedPreferences p = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
 		this.displayedText = p.getInt(TEXT_KEY, TEXT);
 		this.leftSwipeList = SwipeHelper.createSwipeLeft(context);
 		this.leftSwipeListSelected = SwipeHelper.createSwipeRight(context);
@@ -148,12 +150,12 @@ public final class NotamFaaListAdapter extends RecyclerView.Adapter {
 		layoutManager.scrollToPosition(0);
 	}
 
-	@Override public final RecyclerView.ViewHolder r(final ViewGroup parent, int viewType) {
+	@Override public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_notam_faa, parent, false);
 		return new NotamViewHolder(this, view);
 	}
 
-	@Override public final int c() {
+	@Override public final int getItemCount() {
 		return (items == null) ? 0 : items.size();
 	}
 
@@ -161,7 +163,7 @@ public final class NotamFaaListAdapter extends RecyclerView.Adapter {
 	 * Binds one row. Every view property set in one branch is reset in the other, because recycled
 	 * holders keep the state of the row they showed before.
 	 */
-	@Override public final void q(RecyclerView.ViewHolder holder, int position) {
+	@Override public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     	NotamListItem v = items.get(position);
 		NotamViewHolder res = (NotamViewHolder) holder;
 		res.item = v;
@@ -300,11 +302,11 @@ public final class NotamFaaListAdapter extends RecyclerView.Adapter {
 		return adapter.items;
 	}
 
-	public static NormalStyle accessLeftSwipeList(NotamFaaListAdapter adapter) {
+	public static LeftSwipeList accessLeftSwipeList(NotamFaaListAdapter adapter) {
 		return adapter.leftSwipeList;
 	}
 
-	public static NormalStyle accessLeftSwipeListSelected(NotamFaaListAdapter adapter) {
+	public static LeftSwipeList accessLeftSwipeListSelected(NotamFaaListAdapter adapter) {
 		return adapter.leftSwipeListSelected;
 	}
 
@@ -324,11 +326,11 @@ public final class NotamFaaListAdapter extends RecyclerView.Adapter {
 		return adapter.removeSelectionBySwipeFromLeft;
 	}
 
-	public static RowStyle accessRightSwipeList(NotamFaaListAdapter adapter) {
+	public static RightSwipeList accessRightSwipeList(NotamFaaListAdapter adapter) {
 		return adapter.rightSwipeList;
 	}
 
-	public static RowStyle accessRightSwipeListSelected(NotamFaaListAdapter adapter) {
+	public static RightSwipeList accessRightSwipeListSelected(NotamFaaListAdapter adapter) {
 		return adapter.rightSwipeListSelected;
 	}
 
@@ -364,6 +366,6 @@ public final class NotamFaaListAdapter extends RecyclerView.Adapter {
 		// Rebinds only when there are rows, since every row depends on the mode.
 		int s = adapter.items.size();
 		if (s > 0)
-			adapter.l(s);
+			adapter.notifyItemRangeChanged(0, s);
 	}
 }

@@ -71,7 +71,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		hideUi = ActivityHelper.setupActivity(this.getClass().getName(), this, R.layout.activity_notam_faa_list_filter, R.id.mainLayout, true);
 
-		SharedPreferences publicPrefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
+		SharedPreferences publicPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		isUTC = TimeDisplayPrefs.loadUtcSetting(publicPrefs);
 
 		setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_BEHIND);
@@ -179,7 +179,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 			findViewById(R.id.applyToAll).setVisibility(View.GONE);
 
 		if (isForMap)
-			((CheckBox)findViewById(R.id.applyToAll)).setChecked(getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE).getBoolean(APPLY_TO_ALL_ZOOMS_KEY, true));
+			((CheckBox)findViewById(R.id.applyToAll)).setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(APPLY_TO_ALL_ZOOMS_KEY, true));
 		else
 			findViewById(R.id.applyToAll).setVisibility(View.GONE);
 

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -113,7 +115,7 @@ public class NotamFaaQueryActivity extends AppCompatActivity {
             originNotamQuery.routeStripWidth_nm = stripValue_nm;
 
             // store new value
-            SharedPreferences.Editor editor = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0).edit();
+            SharedPreferences.Editor editor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).edit();
             editor.putInt("NotamQueryFaa.routeStripWidth_nm_", originNotamQuery.routeStripWidth_nm);
             editor.commit();
 
@@ -183,7 +185,7 @@ public class NotamFaaQueryActivity extends AppCompatActivity {
             query.radius_nm = radiusValue_nm;
 
             // store new value
-            SharedPreferences.Editor editor = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0).edit();
+            SharedPreferences.Editor editor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).edit();
             editor.putInt("NotamQueryFaa.radius_nm_", query.radius_nm);
             editor.commit();
 

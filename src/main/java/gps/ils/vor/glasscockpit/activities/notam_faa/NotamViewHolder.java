@@ -17,15 +17,15 @@ import gps.ils.vor.glasscockpit.data.notam.faa.Notam;
 
 import java.util.ArrayList;
 
-import swipe.ItemSelectable;
-import swipe.NormalStyle;
-import swipe.RowStyle;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 /**
  * Row view for one notam. It handles taps, long presses, swipe actions and map-display mode
  * buttons.
  */
-public final class NotamViewHolder extends RecyclerView.ViewHolder implements ItemSelectable
+public final class NotamViewHolder extends RecyclerView.ViewHolder implements MultiSwipe
 {
     final NotamFaaListAdapter adapter;
     NotamListItem item;
@@ -93,7 +93,7 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements It
     }
 
     @Override
-    public final void onActionSelected( int action )
+    public final Object onSwipeDone(int action)
     {
         // The row's position is found by scanning the adapter items for the same notam id, -1 if
         // none matches.
@@ -148,13 +148,14 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements It
                 break;
             }
         }
+        return null;
     }
 
     @Override
-    public final RowStyle getSelectedStyle()
+    public final RightSwipeList getRightSwipeList()
     {
         // A selected row uses the selected right-swipe style.
-        RowStyle fallback2;
+        RightSwipeList fallback2;
         if (item.isSelected)
         {
             fallback2 = NotamFaaListAdapter.getRightSwipeListSelected(adapter);
@@ -167,9 +168,9 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements It
     }
 
     @Override
-    public final NormalStyle getStateStyle()
+    public final LeftSwipeList getLeftSwipeList()
     {
-        NormalStyle fallback2;
+        LeftSwipeList fallback2;
         if (item.isSelected)
         {
             // For a selected row the left-swipe style changes only when the adapter removes the

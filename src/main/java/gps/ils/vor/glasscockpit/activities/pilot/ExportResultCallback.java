@@ -15,9 +15,9 @@ public final class ExportResultCallback implements androidx.activity.result.Acti
 
     @Override
     public void onActivityResult(Object result) {
-        Intent data = ((androidx.activity.result.ActivityResult)result).b;
+        Intent data = ((androidx.activity.result.ActivityResult)result).getData();
         // Also needs "FileName"; a missing "FileType" gives getInt's default 0.
-        if (((androidx.activity.result.ActivityResult)result).a == Activity.RESULT_OK && data != null && data.hasExtra("FileName"))
+        if (((androidx.activity.result.ActivityResult)result).getResultCode() == Activity.RESULT_OK && data != null && data.hasExtra("FileName"))
             PilotList.startExportPilots(pilotList, data.getExtras().getString("Directory"), data.getExtras().getString("FileName"), data.getExtras().getInt("FileType"));
     }
 }

@@ -11,7 +11,7 @@ public final class HighlightClearTask implements Runnable {
         try {
             PilotListItem item = timerTask.adapter.items.get(timerTask.position);
             item.isHighlighted = false;
-            timerTask.adapter.setItemHighlight(timerTask.position, null);
+            timerTask.adapter.notifyItemChanged(timerTask.position, null);
         }
         catch (Exception e) { e.printStackTrace(); }
     }

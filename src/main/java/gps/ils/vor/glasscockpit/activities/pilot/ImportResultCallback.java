@@ -15,9 +15,9 @@ public final class ImportResultCallback implements androidx.activity.result.Acti
 
     @Override
     public void onActivityResult(Object result) {
-        Intent data = ((androidx.activity.result.ActivityResult)result).b;
+        Intent data = ((androidx.activity.result.ActivityResult)result).getData();
         // Goes on only on RESULT_OK with data; "Overwrite" being present is the overwrite flag.
-        if (((androidx.activity.result.ActivityResult)result).a == Activity.RESULT_OK && data != null)
+        if (((androidx.activity.result.ActivityResult)result).getResultCode() == Activity.RESULT_OK && data != null)
             PilotList.startImportPilots(pilotList, data.getExtras().getString("Directory"), data.getExtras().getString("FileName"), data.hasExtra("Overwrite"));
     }
 }

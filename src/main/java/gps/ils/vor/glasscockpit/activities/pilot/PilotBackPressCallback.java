@@ -22,7 +22,7 @@ public final class PilotBackPressCallback extends androidx.activity.OnBackPresse
             // Turns itself off before passing the press on; otherwise this callback would get it
             // again instead of the default back action.
             setEnabled(false);
-            pilotList.a().b();
+            pilotList.getOnBackPressedDispatcher().onBackPressed();
         }
     }
 }

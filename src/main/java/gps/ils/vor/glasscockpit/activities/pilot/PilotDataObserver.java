@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.pilot;
 
+import androidx.recyclerview.widget.RecyclerView;
 
 // Refreshes the empty-list state whenever the adapter data changes
 public final class PilotDataObserver extends RecyclerView.AdapterDataObserver {
@@ -9,9 +10,9 @@ public final class PilotDataObserver extends RecyclerView.AdapterDataObserver {
     final PilotList pilotList;
     public PilotDataObserver(PilotList list){ this.pilotList = list; }
     @Override
-    public final void a() { pilotList.updateEmptyState(); }
+    public final void onChanged() { pilotList.updateEmptyState(); }
     @Override
-    public final void d(int positionStart, int itemCount) { pilotList.updateEmptyState(); }
+    public final void onItemRangeInserted(int positionStart, int itemCount) { pilotList.updateEmptyState(); }
     @Override
-    public final void f(int positionStart, int itemCount) { pilotList.updateEmptyState(); }
+    public final void onItemRangeRemoved(int positionStart, int itemCount) { pilotList.updateEmptyState(); }
 }

@@ -19,8 +19,8 @@ public final class PilotEditResultCallback implements androidx.activity.result.A
      */
     @Override
     public void onActivityResult(Object result) {
-        Intent data = ((androidx.activity.result.ActivityResult)result).b;
-        if (((androidx.activity.result.ActivityResult)result).a == Activity.RESULT_OK && data != null)
+        Intent data = ((androidx.activity.result.ActivityResult)result).getData();
+        if (((androidx.activity.result.ActivityResult)result).getResultCode() == Activity.RESULT_OK && data != null)
             PilotList.startAddPilot(pilotList, data.getExtras().getLong("PilotID"), data.hasExtra("Edit"));
     }
 }

@@ -11,8 +11,13 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import aircraft.LogbookDatabase;
 import aircraft.Pilot;
@@ -155,7 +160,7 @@ public class PilotList extends BaseActivity {
         host.recyclerView.scrollToPosition(position);
 
         // Remove the highlight after a while
-        new Timer().schedule(new HighlightResetTask(host.adapter, position), 2000L);
+        new Timer().schedule(new HighlightTimerTask(host.adapter, position), 2000L);
     }
 
     /**
@@ -276,7 +281,7 @@ public class PilotList extends BaseActivity {
                 pilot.address = parser.getAttributeValue(j).trim();
             }
         }
-        if (!pilot.isValid()) pilot = null;
+        if (!pilot.hasName()) pilot = null;
         if (pilot != null) {
             // Perform database operation
             long[] pilotID = new long[1];
@@ -306,14 +311,14 @@ public class PilotList extends BaseActivity {
         if (!activePilot1.name.isEmpty()
                 && activePilot1.name.equalsIgnoreCase(pilot.name)
                 && activePilot1.surname.equalsIgnoreCase(pilot.surname)) {
-            Pilot.clearPosition(this, 1);
+            Pilot.clearActivePilot(this, 1);
             cleared = true;
         }
 
         if (!activePilot2.name.isEmpty()
                 && activePilot2.name.equalsIgnoreCase(pilot.name)
                 && activePilot2.surname.equalsIgnoreCase(pilot.surname)) {
-            Pilot.clearPosition(this, 2);
+            Pilot.clearActivePilot(this, 2);
             cleared = true;
         }
 
@@ -341,12 +346,12 @@ public class PilotList extends BaseActivity {
 
         // Add the RecyclerView
         recyclerView = findViewById(R.id.recyclerView);
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this);
         adapter = new PilotListAdapter(this, layoutManager, new PilotClickHandler(this));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        com.google.android.gms.internal.auth.n_2.I(recyclerView, SwipeHelper.getSwipeIconWidthRatio(this));
+        com.github.ygngy.multiswipe.MultiSwipeAdapterKt.multiSwiping(recyclerView, null, false, true, SwipeHelper.getSwipeIconWidthRatio(this));
 
         // The adapter keeps these same Pilot objects. updateActivePilotViews reloads them in
         // place, and setActivePilots is called again after a change.
@@ -354,8 +359,8 @@ public class PilotList extends BaseActivity {
 
         // Add divider between items
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-        dividerItemDecoration.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
-        recyclerView.h(dividerItemDecoration);
+        dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         // Empty state click - open add pilot
         findViewById(R.id.emptyStateAdd).setOnClickListener(new PilotListAddClickListener(this));
@@ -604,8 +609,8 @@ public class PilotList extends BaseActivity {
     public final void selectActivePosition(Pilot pilot, int position) {
         // Position names depend on pilot 1
         Pilot otherPilot = new Pilot();
-        Pilot.loadFromPrefs(otherPilot, this, 1);
-        String[] names = Pilot.getPositionNames(otherPilot, position, false);
+        Pilot.loadActivePilot(otherPilot, this, 1);
+        String[] names = Pilot.getPositionOptions(otherPilot, position, false);
 
         // If null then no pilot 1 exists
         if (names == null) {
@@ -623,7 +628,7 @@ public class PilotList extends BaseActivity {
 
         ListDialog dlg = new ListDialog(this, menu, -1, new PilotPositionSelectListener(this, pilot, names, position),
                 new PilotListCancelListener(this), hideUi);
-        dlg.setType(1);
+        dlg.setMenuType(1);
         if (!this.isFinishing()) dlg.show();
     }
 
@@ -782,11 +787,11 @@ public class PilotList extends BaseActivity {
 
     public final void showMenuDialog(ContextMenuBuilder menu, int itemIndex) {
         // Only one list dialog is shown at a time; a second request is dropped.
-        if (ListDialog.isShowing()) return;
+        if (ListDialog.isMenuOpened()) return;
 
         ListDialog dlg = new ListDialog(this, menu, itemIndex, new PilotListReorderListener(this),
                 new PilotListDialogListener(this), hideUi);
-        dlg.setType(1);
+        dlg.setMenuType(1);
         if (!this.isFinishing()) dlg.show();
     }
 
@@ -812,9 +817,9 @@ public class PilotList extends BaseActivity {
         menu.enableIntelligentLandscape();
         if (menu.loadMenu(R.menu.pilotmenu)) {
             if (menu.getItemCount() <= 0) return;
-            if (ListDialog.isShowing()) return;
+            if (ListDialog.isMenuOpened()) return;
             ListDialog dlg = new ListDialog(this, menu, -1, new PilotItemMoveListener(this), new PilotDialogDismissListener(this), hideUi);
-            dlg.setType(1);
+            dlg.setMenuType(1);
             if (!this.isFinishing()) dlg.show();
         }
     }
@@ -830,16 +835,16 @@ public class PilotList extends BaseActivity {
 
     public final void updateActivePilotViews(int position) {
         Pilot pilot = position == 1 ? activePilot1 : activePilot2;
-        Pilot.loadFromPrefs(pilot, this, position);
+        Pilot.loadActivePilot(pilot, this, position);
 
         if (position == 1) {
             ((AppCompatTextView) findViewById(R.id.activeName1)).setText(activePilot1.name);
             ((AppCompatTextView) findViewById(R.id.activeSurname1)).setText(activePilot1.surname);
-            ((AppCompatTextView) findViewById(R.id.activePosition1)).setText(Pilot.getPositionLabel(activePilot1.position));
+            ((AppCompatTextView) findViewById(R.id.activePosition1)).setText(Pilot.positionLabel(activePilot1.position));
         } else {
             ((AppCompatTextView) findViewById(R.id.activeName2)).setText(activePilot2.name);
             ((AppCompatTextView) findViewById(R.id.activeSurname2)).setText(activePilot2.surname);
-            ((AppCompatTextView) findViewById(R.id.activePosition2)).setText(Pilot.getPositionLabel(activePilot2.position));
+            ((AppCompatTextView) findViewById(R.id.activePosition2)).setText(Pilot.positionLabel(activePilot2.position));
         }
     }
 

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.pilot;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +12,8 @@ import aircraft.Pilot;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.SwipeHelper;
 import gps.ils.vor.glasscockpit.adapters.ScrollState;
-import swipe.NormalStyle;
-import swipe.RowStyle;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 import gps.ils.vor.glasscockpit.tools.ListUtils;
 
 import java.util.ArrayList;
@@ -21,7 +23,7 @@ import java.util.ArrayList;
  * pilot, selected or highlighted.
  */
 public final class PilotListAdapter extends RecyclerView.Adapter {
-    private PilotClickCallback clickListener;
+    PilotClickCallback clickListener;
     /**
      * Start as empty pilots so the name comparisons in q work before setActivePilots is called.
      */
@@ -33,11 +35,11 @@ public final class PilotListAdapter extends RecyclerView.Adapter {
      */
     private String usedPilotName = "", usedPilotSurname = "";
     private int normalColor, usedColor;
-    private ArrayList<PilotListItem> items = new ArrayList<>(10);
-    private NormalStyle leftSwipeList, leftSwipeListSelected;
-    private RowStyle rightSwipeList, rightSwipeListSelected;
-    private boolean removeSelectionBySwipeFromLeft;
-    private Context context;
+    ArrayList<PilotListItem> items = new ArrayList<>(10);
+    LeftSwipeList leftSwipeList, leftSwipeListSelected;
+    RightSwipeList rightSwipeList, rightSwipeListSelected;
+    boolean removeSelectionBySwipeFromLeft;
+    Context context;
     private LinearLayoutManager layoutManager;
     private static final int PILOT = 1;
 
@@ -52,10 +54,10 @@ public final class PilotListAdapter extends RecyclerView.Adapter {
         rightSwipeList = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated);
         rightSwipeListSelected = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated_selected);
         // When the preference is missing, swipe from left removes the selection by default.
-        removeSelectionBySwipeFromLeft = context.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE).getBoolean("removeSelectionBySwipeFromLeft", true);
+        removeSelectionBySwipeFromLeft = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("removeSelectionBySwipeFromLeft", true);
     }
 
-    public ArrayList getItems() {
+    public ArrayList<PilotListItem> getItems() {
         return items;
     }
 
@@ -123,19 +125,19 @@ public final class PilotListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // A null list counts as empty, so the view shows no rows.
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         // All rows are the same type.
         return PILOT;
     }
 
     @Override
-    public void q(RecyclerView.ViewHolder vh, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, final int position) {
         PilotListItem item = items.get(position);
         PilotViewHolder viewHolder = (PilotViewHolder) vh;
         viewHolder.item = item;
@@ -156,7 +158,7 @@ public final class PilotListAdapter extends RecyclerView.Adapter {
             else if ((viewHolder.adapter.activePilot2.name.equalsIgnoreCase(pilot.name) && viewHolder.adapter.activePilot2.surname.equalsIgnoreCase(pilot.surname)))
                 position1 = viewHolder.adapter.activePilot2.position;
             else position1 = 0;
-            viewHolder.positionText.setText(Pilot.getPositionText(position1));
+            viewHolder.positionText.setText(Pilot.positionLabel(position1));
             // The position text is set only for active pilots, so a recycled row may still show
             // text from an earlier bind.
             viewHolder.defaultLayout.setBackgroundResource(R.drawable.clickable_two_state_list_button_checked);
@@ -180,7 +182,7 @@ public final class PilotListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder r(ViewGroup parent, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         return new PilotViewHolder(this, ListUtils.inflate(parent, R.layout.row_pilot, parent, false));
     }
 }

@@ -9,5 +9,5 @@ public final class PilotListReorderListener implements RangeListener {
     final PilotList pilotList;
     public PilotListReorderListener(PilotList list){ pilotList = list; }
     @Override
-    public final void onRangeChanged(int index, int extra){ PilotList.onRangeChanged(pilotList, index, extra); }
+    public final void onRangeChanged(int index, int extra){ PilotList.handleContextAction(pilotList, index, extra); }
 }

@@ -22,7 +22,7 @@ public final class PilotPositionSelectListener implements RangeListener {
         // index must lie within positions; the chosen label is parsed into the pilot's position
         // code.
         String posStr = positions[index];
-        pilot.position = Pilot.parsePosition(posStr);
+        pilot.position = Pilot.positionFromLabel(posStr);
         Pilot p = pilot;
         String name, surname;
         PilotList activity = pilotList;
@@ -46,7 +46,7 @@ public final class PilotPositionSelectListener implements RangeListener {
         // commit() writes synchronously, so the view updates below read the new values.
         ed.commit();
         // After setting the first pilot, the active slot moves on to the second.
-        if (order == 1) Pilot.setActiveIndex(pilotList, 2);
+        if (order == 1) Pilot.clearActivePilot(pilotList, 2);
         pilotList.updateActivePilotViews(1);
         pilotList.updateActivePilotViews(2);
         pilotList.updateActiveColors();

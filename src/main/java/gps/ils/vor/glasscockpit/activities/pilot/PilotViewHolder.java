@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.pilot;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,11 +10,11 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import gps.ils.vor.glasscockpit.R;
-import recyclerrows.ItemSelectable;
-import recyclerrows.NormalStyle;
-import recyclerrows.RowStyle;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
-public final class PilotViewHolder extends RecyclerView.ViewHolder implements ItemSelectable {
+public final class PilotViewHolder extends RecyclerView.ViewHolder implements MultiSwipe {
     final PilotListAdapter adapter;
     PilotListItem item;
     RelativeLayout frame;
@@ -44,12 +46,12 @@ public final class PilotViewHolder extends RecyclerView.ViewHolder implements It
 
     // 1 = toggle selection, 2 = open the pilot after a short delay
     @Override
-    public final void onSelectAction(int action) {
+    public final Object onSwipeDone(int action) {
         // May be -1 if the item is no longer in the list.
         int position = findPosition(item);
         if (action == 1)  {
             item.isSelected = !item.isSelected;
-            adapter.notifySelectionChanged(position);
+            adapter.notifyItemChanged(position);
             PilotClickHandler eventHandler = (PilotClickHandler) adapter.clickListener;
             eventHandler.pilotList.setSelectionLayoutVisible(adapter.getSelectedCount());
         }
@@ -60,10 +62,11 @@ public final class PilotViewHolder extends RecyclerView.ViewHolder implements It
             // The 100 ms delay lets the swipe animation settle before the editor opens.
             decorView.postDelayed(runnable, 100);
         }
+        return null;
     }
 
     @Override
-    public final RowStyle getRowStyle() {
+    public final RightSwipeList getRightSwipeList() {
         boolean useSelected = item.isSelected;
         // Selected rows get the selected style on the right swipe.
         if (useSelected) return adapter.rightSwipeListSelected;
@@ -71,7 +74,7 @@ public final class PilotViewHolder extends RecyclerView.ViewHolder implements It
     }
 
     @Override
-    public final NormalStyle getNormalStyle() {
+    public final LeftSwipeList getLeftSwipeList() {
         // The selected left style applies only when left swipes remove the selection.
         boolean useSelected = item.isSelected && adapter.removeSelectionBySwipeFromLeft;
         if (useSelected) return adapter.leftSwipeListSelected;

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.preferences;
 
+import androidx.preference.EditTextPreference;
+
 import android.text.InputFilter;
 import android.widget.EditText;
 

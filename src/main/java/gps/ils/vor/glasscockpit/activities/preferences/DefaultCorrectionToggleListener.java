@@ -26,7 +26,7 @@ public final class DefaultCorrectionToggleListener implements Preference.OnPrefe
             return true;
         }
         boolean isOppositeValue = !isValue;
-        EditTextPreference correctionPref = (EditTextPreference)fragment.getPreferenceManager().a("defaltcorrection");
+        EditTextPreference correctionPref = (EditTextPreference)fragment.getPreferenceManager().findPreference("defaltcorrection");
         if (correctionPref != null)
             correctionPref.setEnabled(isOppositeValue);
         return true;

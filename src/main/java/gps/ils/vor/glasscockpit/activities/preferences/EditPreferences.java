@@ -10,38 +10,23 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
 import base.BaseActivity;
-import compat.ContextCompatHelper;
-import eventbus.EventBus;
-import eventbus.EventBusException;
-import eventbus.FindState;
-import eventbus.Subscribe;
-import eventbus.SubscriberMethod;
-import eventbus.SubscriberMethodFinder;
-import eventbus.Subscription;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.externaldata.ExternalData;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
-import logging.Logger;
-import platform.InsetsController;
-import gps.ils.vor.glasscockpit.tools.StringUtils;
 
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.logging.Level;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.android.AndroidComponentsImpl;
 
 /**
  * Hosts one preference page fragment chosen by the launch intent and updates its title bar from
@@ -111,15 +96,15 @@ public class EditPreferences extends BaseActivity {
             return true;
         }
         boolean scan = false;
-        if (ContextCompatHelper.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
             scan = true;
         }
         boolean connect = false;
-        if (ContextCompatHelper.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
             connect = true;
         }
         boolean advertise = false;
-        if (ContextCompatHelper.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_GRANTED) {
             int i = 1 << 4;
             advertise = true;
         }
@@ -138,7 +123,7 @@ public class EditPreferences extends BaseActivity {
      */
     public static void requestBluetoothPermissions(Activity activity) {
         if (Build.VERSION.SDK_INT >= MIN_API_FOR_BLUETOOTH_PERMISSION) {
-            ContextCompatHelper.requestPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE}, 9004);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE}, 9004);
         }
     }
 
@@ -197,24 +182,24 @@ public class EditPreferences extends BaseActivity {
         // Show the requested preference page
         if (i == 1) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.e(R.id.settings_container, new FragPrefDataManagement());
-            transaction.h(false);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.settings_container, new FragPrefDataManagement());
+            transaction.commit();
         } else if (i == 2) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.e(R.id.settings_container, new FragPrefUnits());
-            transaction.h(false);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.settings_container, new FragPrefUnits());
+            transaction.commit();
         } else if (i != 3) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.e(R.id.settings_container, new FragPrefRoot());
-            transaction.h(false);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.settings_container, new FragPrefRoot());
+            transaction.commit();
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.e(R.id.settings_container, new FragPrefBackupRestore());
-            transaction.h(false);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.settings_container, new FragPrefBackupRestore());
+            transaction.commit();
         }
         TitleBarView titleBarView2 = (TitleBarView) findViewById(R.id.titleBar);
         this.titleBarView = titleBarView2;
@@ -262,142 +247,12 @@ public class EditPreferences extends BaseActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        EventBus eventBus = EventBus.getDefault();
-        if (InsetsController.isAvailable()) {
-            // Checks that the EventBus Android components are present
-            try {
-                if (false) {
-                    throw (ClassNotFoundException) null;
-                }
-                AndroidComponentsImpl androidComponentsImpl = AndroidComponentsImpl.c;
-            } catch (ClassNotFoundException e) {
-                throw new RuntimeException("It looks like you are using EventBus on Android, make sure to add the \"eventbus\" Android library to your dependencies.");
-            }
-        }
-        Class<?> subscriber = getClass();
-        ConcurrentHashMap concurrentHashMap = SubscriberMethodFinder.METHOD_CACHE;
-        // Subscriber methods are looked up by reflection once per class and cached; later starts
-        // reuse the cached list.
-        List emptyList = (List) concurrentHashMap.get(subscriber);
-        if (emptyList == null) {
-            FindState prepareFindState = SubscriberMethodFinder.prepareFindState();
-            prepareFindState.clazz = subscriber;
-            prepareFindState.skipSuperClasses = false;
-            while (prepareFindState.clazz != null) {
-                Method[] declaredMethods;
-                try {
-                    declaredMethods = ((Class<?>) prepareFindState.clazz).getDeclaredMethods();
-                } catch (Throwable unused) {
-                    try {
-                        declaredMethods = ((Class<?>) prepareFindState.clazz).getMethods();
-                    } catch (LinkageError e2) {
-                        throw new EventBusException(StringUtils.join("Could not inspect methods of " + ((Class<?>) prepareFindState.clazz).getName(), ". Please make this class visible to EventBus annotation processor to avoid reflection."), e2);
-                    }
-                    prepareFindState.skipSuperClasses = true;
-                }
-                for (Method method : declaredMethods) {
-                    int modifiers = method.getModifiers();
-                    // Keeps public methods (bit 1) and drops those whose modifiers hit mask 5192,
-                    // which covers static, abstract and synthetic/bridge bits.
-                    if ((modifiers & 1) != 0 && (modifiers & 5192) == 0) {
-                        Class<?>[] parameterTypes = method.getParameterTypes();
-                        if (parameterTypes.length == 1) {
-                            Subscribe subscribe = (Subscribe) method.getAnnotation(Subscribe.class);
-                            if (subscribe != null) {
-                                Class<?> cls = parameterTypes[0];
-                                HashMap hashMap = (HashMap) prepareFindState.anyMethodByEventType;
-                                // When the same event type has already been seen, the earlier
-                                // method is checked again and the map entry replaced by the find
-                                // state, so further duplicates go through checkAdd.
-                                Object put = hashMap.put(cls, method);
-                                boolean z;
-                                if (put == null) {
-                                    z = true;
-                                } else {
-                                    if (put instanceof Method) {
-                                        if (!prepareFindState.checkAdd((Method) put, cls)) {
-                                            throw new IllegalStateException();
-                                        }
-                                        hashMap.put(cls, prepareFindState);
-                                    }
-                                    z = prepareFindState.checkAdd(method, cls);
-                                }
-                                if (z) {
-                                    ThreadMode threadMode = subscribe.threadMode();
-                                    ((ArrayList) prepareFindState.subscriberMethods).add(new SubscriberMethod(method, cls, threadMode, subscribe.priority(), subscribe.sticky()));
-                                }
-                            }
-                        }
-                    }
-                }
-                if (prepareFindState.skipSuperClasses) {
-                    prepareFindState.clazz = null;
-                } else {
-                    prepareFindState.clazz = ((Class<?>) prepareFindState.clazz).getSuperclass();
-                    String name = ((Class<?>) prepareFindState.clazz).getName();
-                    // The scan stops at platform and library classes, which have no subscriber
-                    // methods worth reading.
-                    if (name.startsWith("java.") || name.startsWith("javax.") || name.startsWith("android.") || name.startsWith("androidx.")) {
-                        prepareFindState.clazz = null;
-                    }
-                }
-            }
-            ArrayList methodsAndRelease = SubscriberMethodFinder.getMethodsAndRelease(prepareFindState);
-            if (methodsAndRelease.isEmpty()) {
-                // A subscriber with no @Subscribe method is an error, not an empty registration.
-                throw new EventBusException("Subscriber " + subscriber + " and its super classes have no public methods with the @Subscribe annotation");
-            }
-            emptyList = methodsAndRelease;
-            concurrentHashMap.put(subscriber, emptyList);
-        }
-        // Subscribing holds the bus lock so that its maps are not changed during posting or by
-        // another subscriber.
-        synchronized (eventBus) {
-            Iterator it = ((List) emptyList).iterator();
-            while (it.hasNext()) {
-                eventBus.subscribe(this, (SubscriberMethod) it.next());
-            }
-        }
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        EventBus eventBus = EventBus.getDefault();
-        synchronized (eventBus) {
-            List<Class<?>> list2 = (List) eventBus.typesBySubscriber.get(this);
-            if (list2 != null) {
-                for (Class<?> cls : list2) {
-                    List list3 = (List) eventBus.subscriptionsByEventType.get(cls);
-                    if (list3 != null) {
-                        int size = list3.size();
-                        int i = 0;
-                        while (i < size) {
-                            int i1 = 6 | 2;
-                            Subscription subscription = (Subscription) list3.get(i);
-                            if (subscription.subscriber == this) {
-                                int i2 = 2 << 2;
-                                subscription.active = false;
-                                // After a removal the index and size are moved back so the next
-                                // element, now shifted into this slot, is not skipped.
-                                list3.remove(i);
-                                i--;
-                                size--;
-                            }
-                            i++;
-                        }
-                    }
-                }
-                // Removing the subscriber's entry means a second onStop only logs a warning
-                // instead of failing.
-                eventBus.typesBySubscriber.remove(this);
-            } else {
-                Logger logger = eventBus.logger;
-                Level level = Level.WARNING;
-                String valueOf = String.valueOf(getClass());
-                int i3 = 3 ^ 5;
-                logger.log(level, "Subscriber to unregister was not registered before: " + valueOf);
-            }
-        }
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -15,7 +15,7 @@ public final class EditPreferencesActionListener implements TitleBarActions {
 
     @Override
     public final void onBackClick() {
-        activity.a().b();
+        activity.getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override

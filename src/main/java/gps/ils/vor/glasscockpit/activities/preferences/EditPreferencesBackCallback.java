@@ -21,6 +21,6 @@ public final class EditPreferencesBackCallback extends androidx.activity.OnBackP
         // Disables itself before delegating, so this press is not routed back into the same
         // callback.
         setEnabled(false);
-        activity.a().b();
+        activity.getOnBackPressedDispatcher().onBackPressed();
     }
 }

@@ -88,8 +88,8 @@ public class FragPrefExternalDataSources extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void P() {
-        super.P();
+    public final void onResume() {
+        super.onResume();
         updateSourceHighlights();
     }
 

@@ -36,16 +36,16 @@ public class FragPrefExternalDataSourcesBtGps extends PreferenceFragmentCompat {
 		setPreferencesFromResource(R.xml.preferences_external_data_sources_bt_gps, str);
 
 		// On/off setting
-		SwitchPreferenceCompat useBtGPS = getPreferenceManager().a("useBluetoothGPS");
+		SwitchPreferenceCompat useBtGPS = getPreferenceManager().findPreference("useBluetoothGPS");
 		// The switch gets a change listener, so toggling it can be handled before the new value is
 		// kept.
 		if (useBtGPS != null)
-		useBtGPS.b0(new BtGpsChangeListener(this));
+		useBtGPS.setOnPreferenceChangeListener(new BtGpsChangeListener(this));
 
 		// BT device selection
-		Preference bluetoothNameGPS = getPreferenceManager().a("bluetoothNameGPS");
+		Preference bluetoothNameGPS = getPreferenceManager().findPreference("bluetoothNameGPS");
 		if (bluetoothNameGPS != null)
-		bluetoothNameGPS.c0(new BtGpsClickListener(this));
+		bluetoothNameGPS.setOnPreferenceClickListener(new BtGpsClickListener(this));
 	}
 
 }

@@ -35,15 +35,15 @@ public class FragPrefExternalDataSourcesWifiAeolus extends PreferenceFragmentCom
 		setPreferencesFromResource(R.xml.preferences_external_data_sources_wifi_aeolus, str);
 
 		// On/off setting
-		SwitchPreferenceCompat useAeolus = (SwitchPreferenceCompat) getPreferenceManager().a("useWiFiAeolusSense");
+		SwitchPreferenceCompat useAeolus = (SwitchPreferenceCompat) getPreferenceManager().findPreference("useWiFiAeolusSense");
 		// Null checks keep the screen working if a key is renamed or removed from the XML.
 		if (useAeolus != null)
-		useAeolus.b0(new AeolusChangeListener(this));
+		useAeolus.setOnPreferenceChangeListener(new AeolusChangeListener(this));
 
 		// Calibrate static pressure
-		Preference calibrateAeolusStaticPressure = getPreferenceManager().a("AeolusSenseStaticPressureCalibrating");
+		Preference calibrateAeolusStaticPressure = getPreferenceManager().findPreference("AeolusSenseStaticPressureCalibrating");
 		if (calibrateAeolusStaticPressure != null)
-		calibrateAeolusStaticPressure.c0(new AeolusClickListener(this));
+		calibrateAeolusStaticPressure.setOnPreferenceClickListener(new AeolusClickListener(this));
 
 
 

@@ -34,9 +34,9 @@ public class FragPrefExternalDataSourcesWifiGdl extends PreferenceFragmentCompat
 		setPreferencesFromResource(R.xml.preferences_external_data_sources_wifi_gdl, str);
 
 		// On/off setting
-		SwitchPreferenceCompat useStratux = (SwitchPreferenceCompat) getPreferenceManager().a("useWiFiStratux");
+		SwitchPreferenceCompat useStratux = (SwitchPreferenceCompat) getPreferenceManager().findPreference("useWiFiStratux");
 		if (useStratux != null)
-		useStratux.b0(new GdlChangeListener(this));
+		useStratux.setOnPreferenceChangeListener(new GdlChangeListener(this));
 
 		// UDP Port
 		EditTextPreference stratuxPort = (EditTextPreference) findPreference("stratuxPort");

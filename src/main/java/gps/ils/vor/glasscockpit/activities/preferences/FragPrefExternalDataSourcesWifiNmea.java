@@ -34,9 +34,9 @@ public class FragPrefExternalDataSourcesWifiNmea extends PreferenceFragmentCompa
 		setPreferencesFromResource(R.xml.preferences_external_data_sources_wifi_nmea, str);
 
 		// On/off setting
-		SwitchPreferenceCompat useNMEA = (SwitchPreferenceCompat) getPreferenceManager().a("useWiFiNmea");
+		SwitchPreferenceCompat useNMEA = (SwitchPreferenceCompat) getPreferenceManager().findPreference("useWiFiNmea");
 		if (useNMEA != null)
-		useNMEA.b0(new NmeaChangeListener(this));
+		useNMEA.setOnPreferenceChangeListener(new NmeaChangeListener(this));
 
 		// UDP port
 		EditTextPreference wifiNmeaPort = (EditTextPreference) findPreference("wifiNmeaPort");

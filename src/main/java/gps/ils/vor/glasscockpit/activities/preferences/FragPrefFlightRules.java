@@ -94,19 +94,19 @@ public class FragPrefFlightRules extends PreferenceFragmentCompat {
 		setPreferencesFromResource(R.xml.preferences_flight_rules, str);
 
 		// VFR and IFR
-		vfrIfr = getPreferenceManager().a("useVFR_IFR");
+		vfrIfr = getPreferenceManager().findPreference("useVFR_IFR");
 		if (vfrIfr != null)
-			vfrIfr.c0(new FlightRulesPrimaryClickListener(this));
+			vfrIfr.setOnPreferenceClickListener(new FlightRulesPrimaryClickListener(this));
 
 		// VFR only
-		vfr = getPreferenceManager().a("useVFR");
+		vfr = getPreferenceManager().findPreference("useVFR");
 		if (vfr != null)
-			vfr.c0(new FlightRulesSecondaryClickListener(this));
+			vfr.setOnPreferenceClickListener(new FlightRulesSecondaryClickListener(this));
 
 		// IFR only
-		ifr = getPreferenceManager().a("useIFR");
+		ifr = getPreferenceManager().findPreference("useIFR");
 		if (ifr != null)
-			ifr.c0(new FlightRulesTertiaryClickListener(this));
+			ifr.setOnPreferenceClickListener(new FlightRulesTertiaryClickListener(this));
 		// Runs after all three fields are assigned, so the highlight reflects the stored filter
 		// when the screen opens.
 		refreshHighlights();

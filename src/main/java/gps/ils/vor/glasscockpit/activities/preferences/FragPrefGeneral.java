@@ -33,15 +33,15 @@ public class FragPrefGeneral extends PreferenceFragmentCompat {
 		setPreferencesFromResource(R.xml.preferences_general, str);
 
 		// Subscription management
-		Preference manageSubscription = getPreferenceManager().a("manageSubscription");
+		Preference manageSubscription = getPreferenceManager().findPreference("manageSubscription");
 	    if (manageSubscription != null) {
-	    	manageSubscription.c0(new ManageSubscriptionClickListener(this));
+	    	manageSubscription.setOnPreferenceClickListener(new GeneralPageClickListener9(this));
 	    }
 
 		// Remove promo code
-		Preference removePromoCode = getPreferenceManager().a("removePromoCode");
+		Preference removePromoCode = getPreferenceManager().findPreference("removePromoCode");
 	    if (removePromoCode != null) {
-	    	removePromoCode.c0(new RemovePromoCodeClickListener(this));
+	    	removePromoCode.setOnPreferenceClickListener(new GeneralPageClickListener8(this));
 	    }
 	}
 

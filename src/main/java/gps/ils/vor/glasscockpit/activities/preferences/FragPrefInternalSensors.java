@@ -38,7 +38,7 @@ public class FragPrefInternalSensors extends PreferenceFragmentCompat {
 	public final void removePreferenceByKey(String key)
 	{
 		PreferenceGroup parent = getPreferenceScreen();
-		Preference pref = getPreferenceManager().a(key);
+		Preference pref = getPreferenceManager().findPreference(key);
 		if(parent != null && pref != null)
 			parent.removePreference(pref);
 	}
@@ -49,7 +49,7 @@ public class FragPrefInternalSensors extends PreferenceFragmentCompat {
 	 */
 	public final void setSensorOptionsEnabled(boolean enabled)
 	{
-		SwitchPreferenceCompat enableCompass = (SwitchPreferenceCompat) getPreferenceManager().a("enableCompass");
+		SwitchPreferenceCompat enableCompass = (SwitchPreferenceCompat) getPreferenceManager().findPreference("enableCompass");
 		if(enableCompass != null)
 		{
 			enableCompass.setEnabled(enabled);
@@ -57,7 +57,7 @@ public class FragPrefInternalSensors extends PreferenceFragmentCompat {
 				enableCompass.setChecked(false);
 		}
 
-		ListPreference avgHeadingPref = (ListPreference) getPreferenceManager().a("aveHeadingValues");
+		ListPreference avgHeadingPref = (ListPreference) getPreferenceManager().findPreference("aveHeadingValues");
 		if(avgHeadingPref != null)
 		{
 			avgHeadingPref.setEnabled(enabled);
@@ -81,17 +81,17 @@ public class FragPrefInternalSensors extends PreferenceFragmentCompat {
 		setPreferencesFromResource(R.xml.preferences_internal_sensors, str);
 
 		// Calibration function
-	    Preference calibrate = getPreferenceManager().a("InternalPressureCalibrating");
+	    Preference calibrate = getPreferenceManager().findPreference("InternalPressureCalibrating");
 	    if(calibrate != null)
 	    	calibrate.setOnPreferenceClickListener(new InternalBaroCalibrationClickListener(this));
 
 	    // Automatic correction setting
-		SwitchPreferenceCompat autoaltitudecorrectionPref = getPreferenceManager().a("autoaltitudecorrection");
+		SwitchPreferenceCompat autoaltitudecorrectionPref = getPreferenceManager().findPreference("autoaltitudecorrection");
 		if(autoaltitudecorrectionPref != null)
 			autoaltitudecorrectionPref.setOnPreferenceChangeListener(new DefaultCorrectionToggleListener(this));
 
 		// On/off setting
-		SwitchPreferenceCompat useInternalSensors = (SwitchPreferenceCompat) getPreferenceManager().a("enableAccelerometer");
+		SwitchPreferenceCompat useInternalSensors = (SwitchPreferenceCompat) getPreferenceManager().findPreference("enableAccelerometer");
 		if (useInternalSensors != null)
 		useInternalSensors.setOnPreferenceChangeListener(new InternalSensorsSwitchListener(this));
 
@@ -99,7 +99,7 @@ public class FragPrefInternalSensors extends PreferenceFragmentCompat {
 
 		/* The default correction preference is enabled/disabled by its parent auto correction preference */
 		boolean autoaltitudecorrection = PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("autoaltitudecorrection", true);
-		final EditTextPreference correction = getPreferenceManager().a("defaltcorrection");
+		final EditTextPreference correction = getPreferenceManager().findPreference("defaltcorrection");
 		if (correction!=null) {
 			// The manual correction can be edited only while automatic correction is off.
 			correction.setEnabled(!autoaltitudecorrection);

@@ -31,7 +31,7 @@ public class FragPrefMetars extends PreferenceFragmentCompat {
 		setPreferencesFromResource(R.xml.preferences_metars, str);
 
 		// METAR display scheme
-	    Preference metarColorScheme = getPreferenceManager().a("metarColorScheme");
+	    Preference metarColorScheme = getPreferenceManager().findPreference("metarColorScheme");
 		if (metarColorScheme != null) {
 			metarColorScheme.setOnPreferenceClickListener(new MetarsClickListener(this));
 		}

@@ -75,7 +75,7 @@ public class FragPrefNotams extends PreferenceFragmentCompat {
 		// Registration page
 	    Preference openRegistrationPage = manager.findPreference("icao_int_openRegistrationPage");
 	    if(openRegistrationPage!=null) {
-			openRegistrationPage.c0(new OpenRegistrationPageClickListener(this));
+			openRegistrationPage.setOnPreferenceClickListener(new NotamsPageClickListener7(this));
 		}
 
 		// Source change listener

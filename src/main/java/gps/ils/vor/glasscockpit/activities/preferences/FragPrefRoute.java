@@ -40,7 +40,7 @@ public class FragPrefRoute extends PreferenceFragmentCompat {
 			String t_defaultRouteLegHeight = getResources().getString(R.string.prefs_m_DefaultRouteLegHeight, defaultRouteLegHeightUnit);
 			// The formatted text includes the unit, for example a label for feet or metres filled
 			// into the message string.
-			defaultRouteLegHeight.b_2=t_defaultRouteLegHeight;
+			defaultRouteLegHeight.setDialogMessage(t_defaultRouteLegHeight);
 			// A summary provider, binder and change listener on the leg height make it display,
 			// edit and store in consistent units.
 			defaultRouteLegHeight.setSummaryProvider(new RouteLegHeightSummaryProvider(this));

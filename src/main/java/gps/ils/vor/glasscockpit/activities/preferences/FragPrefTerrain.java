@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.preferences;
 
+import androidx.preference.PreferenceFragmentCompat;
+
 import org.greenrobot.eventbus.EventBus;
 
 import gps.ils.vor.glasscockpit.tools.ListUtils;
@@ -42,7 +44,7 @@ public class FragPrefTerrain extends PreferenceFragmentCompat
         String higherLeft = getString(R.string.colors_Red);
         // The summary has two lines: the fixed description, then the scheme name with its two
         // thresholds, for example "…, Green ≥ 500 ft, Red < 300 ft".
-        pref.e0(w(R.string.prefs_s_terrainColors) + '\n' + garminName + ", " + higherColor
+        pref.setSummary(getString(R.string.prefs_s_terrainColors) + '\n' + garminName + ", " + higherColor
                 + " \u2265 " + heightOverGreen + " " + unit + ", " + higherLeft + " < "
                 + heightOverYellow + " " + unit);
     }
@@ -52,19 +54,19 @@ public class FragPrefTerrain extends PreferenceFragmentCompat
      * page being shown.
      */
     @Override
-    public final View I(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
         EventBus bus = EventBus.getDefault();
         ListUtils.postPageTitle(R.string.prefs_t_terraindetail, false, bus);
-        return super.I(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public final void onCreatePreferences(Bundle savedInstanceState, String str) {
         // The click listener can only be attached after the XML is inflated. A null check covers a
         // key that is missing from the layout.
-        z0(R.xml.preferences_terrain, str);
-        Preference terrainColorsPref = getPreferenceManager().a("terrainColors");
+        setPreferencesFromResource(R.xml.preferences_terrain, str);
+        Preference terrainColorsPref = getPreferenceManager().findPreference("terrainColors");
         if (terrainColorsPref != null)
             terrainColorsPref.setOnPreferenceClickListener(new TerrainDialogClickListener(this));
         // Fills in the summary once at creation. TerrainChangeCallback updates it later.

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.preferences;
 
+import androidx.preference.PreferenceFragmentCompat;
+
 import org.greenrobot.eventbus.EventBus;
 
 import gps.ils.vor.glasscockpit.tools.ListUtils;
@@ -16,18 +18,18 @@ public class FragPrefUnits extends PreferenceFragmentCompat {
      * Posts the units page title to the bus before the view is created.
      */
     @Override
-    public final View I(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
         EventBus bus = EventBus.getDefault();
         ListUtils.postPageTitle(R.string.prefs_t_unitdetail, false, bus);
-        return super.I(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public final void onCreatePreferences(Bundle savedInstanceState, String str) {
         // This screen is purely declarative: everything comes from preferences_units, with no
         // listeners.
-        z0(R.xml.preferences_units, str);
+        setPreferencesFromResource(R.xml.preferences_units, str);
     }
 
 }

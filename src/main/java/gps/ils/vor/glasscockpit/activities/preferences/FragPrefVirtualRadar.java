@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.preferences;
 
+import androidx.preference.PreferenceFragmentCompat;
+
 import org.greenrobot.eventbus.EventBus;
 
 import gps.ils.vor.glasscockpit.tools.ListUtils;
@@ -18,20 +20,20 @@ import gps.ils.vor.glasscockpit.R;
 public class FragPrefVirtualRadar extends PreferenceFragmentCompat {
 
     @Override
-    public final View I(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
         EventBus bus = EventBus.getDefault();
         // Sets the title bar to the virtual radar settings title before inflation.
         ListUtils.postPageTitle(R.string.prefs_t_virtualRadarSettings, false, bus);
-        return super.I(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public final void onCreatePreferences(Bundle savedInstanceState, String str) {
-        z0(R.xml.preferences_virtual_radar, str);
+        setPreferencesFromResource(R.xml.preferences_virtual_radar, str);
         // The preference is looked up by key after z0 has inflated the XML. The delete action is
         // attached only if that key exists.
-        Preference deleteDataPref = getPreferenceManager().a("deleteAllVirtualRadarData");
+        Preference deleteDataPref = getPreferenceManager().findPreference("deleteAllVirtualRadarData");
         if (deleteDataPref != null) {
             deleteDataPref.setOnPreferenceClickListener(new VirtualRadarDeleteClickListener(this));
         }

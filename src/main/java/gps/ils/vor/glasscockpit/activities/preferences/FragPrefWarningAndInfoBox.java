@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.preferences;
 
+import androidx.preference.PreferenceFragmentCompat;
+
 import org.greenrobot.eventbus.EventBus;
 
 import gps.ils.vor.glasscockpit.tools.ListUtils;
@@ -19,20 +21,20 @@ public class FragPrefWarningAndInfoBox extends PreferenceFragmentCompat {
      * Posts the warnings page title to the bus before the base view is created.
      */
     @Override
-    public final View I(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
         ListUtils.postPageTitle(R.string.prefs_t_warningsSettings, false, EventBus.getDefault());
-        return super.I(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public final void onCreatePreferences(Bundle savedInstanceState, String str) {
-        z0(R.xml.preferences_warning_and_info_box, str);
+        setPreferencesFromResource(R.xml.preferences_warning_and_info_box, str);
         // The airspace warning types entry opens a dialog on click instead of storing a value
         // directly. That handler is attached only when the key is present.
-        Preference prefWarningsTypesPref = getPreferenceManager().a("airspaceWarningTypesDlg");
+        Preference prefWarningsTypesPref = getPreferenceManager().findPreference("airspaceWarningTypesDlg");
         if (prefWarningsTypesPref != null)
-            prefWarningsTypesPref.c0(new AirspaceWarningPrefClickListener(this));
+            prefWarningsTypesPref.setOnPreferenceClickListener(new AirspaceWarningPrefClickListener(this));
     }
 
 }

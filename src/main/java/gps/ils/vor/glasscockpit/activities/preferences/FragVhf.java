@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.preferences;
 
+import androidx.preference.PreferenceFragmentCompat;
+
 import org.greenrobot.eventbus.EventBus;
 
 import gps.ils.vor.glasscockpit.tools.ListUtils;
@@ -19,24 +21,24 @@ public class FragVhf extends PreferenceFragmentCompat
 {
 
     @Override
-    public final View I(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
         EventBus bus = EventBus.getDefault();
         ListUtils.postPageTitle(R.string.dialogs_VHF, false, bus);
-        return super.I(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public final void onCreatePreferences(Bundle savedInstanceState, String str) {
-        z0(R.xml.preferences_vhf, str);
+        setPreferencesFromResource(R.xml.preferences_vhf, str);
         // Both click handlers depend on preferences_vhf having been inflated just before. Each key
         // is checked on its own, so one missing entry does not block the other.
-        Preference vhfPriorityDlgPref = getPreferenceManager().a("VhfPriorityDlg");
+        Preference vhfPriorityDlgPref = getPreferenceManager().findPreference("VhfPriorityDlg");
         if (vhfPriorityDlgPref != null)
-            vhfPriorityDlgPref.c0(new VhfClickListener(this));
-        Preference bluetoothNameVhfRadioPref = getPreferenceManager().a("bluetoothNameVhfRadio");
+            vhfPriorityDlgPref.setOnPreferenceClickListener(new VhfClickListener(this));
+        Preference bluetoothNameVhfRadioPref = getPreferenceManager().findPreference("bluetoothNameVhfRadio");
         if (bluetoothNameVhfRadioPref != null)
-            bluetoothNameVhfRadioPref.c0(new BtVhfClickListener(this));
+            bluetoothNameVhfRadioPref.setOnPreferenceClickListener(new BtVhfClickListener(this));
     }
 
 }

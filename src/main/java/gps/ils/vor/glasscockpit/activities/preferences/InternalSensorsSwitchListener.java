@@ -23,7 +23,7 @@ public final class InternalSensorsSwitchListener implements Preference.OnPrefere
             // A non-Boolean value is accepted without updating the dependent preferences.
             return true;
         }
-        this.fragment.updateSensorPreferences(isValue);
+        this.fragment.setSensorOptionsEnabled(isValue);
         return true;
     }
 }

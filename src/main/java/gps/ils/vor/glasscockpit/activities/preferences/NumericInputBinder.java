@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.preferences;
 
+import androidx.preference.EditTextPreference;
+
 import android.text.InputType;
 import android.widget.EditText;
 

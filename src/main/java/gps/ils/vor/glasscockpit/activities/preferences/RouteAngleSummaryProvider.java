@@ -19,7 +19,7 @@ public final class RouteAngleSummaryProvider implements Preference.SummaryProvid
     public final CharSequence provideSummary(Preference preference) {
         ListPreference listPref = (ListPreference) preference;
         CharSequence currentValue = listPref.getEntry();
-        String defaultAngle = fragment.w(R.string.prefs_s_DefaultAngle);
+        String defaultAngle = fragment.getString(R.string.prefs_s_DefaultAngle);
 
         if (currentValue == null) {
             return defaultAngle;

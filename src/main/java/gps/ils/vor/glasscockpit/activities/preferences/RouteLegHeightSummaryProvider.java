@@ -28,6 +28,6 @@ public final class RouteLegHeightSummaryProvider implements Preference.SummaryPr
         // truncating. For example, 304.8 becomes 305. This rounding is correct only for
         // non-negative values.
         int currentValue = (int) (UnitConverter.convertHeight(RouteManager.getDefaultLegHeight(prefs), 0, UnitConverter.getHeightUnit()) + 0.5F);
-        return fragment.w(R.string.prefs_s_DefaultRouteLegHeight) + ": " + currentValue + " " + UnitConverter.getHeightUnitName();
+        return fragment.getString(R.string.prefs_s_DefaultRouteLegHeight) + ": " + currentValue + " " + UnitConverter.getHeightUnitName();
     }
 }

@@ -18,11 +18,10 @@ import gps.ils.vor.glasscockpit.dialogs.InfoDialog;
 import gps.ils.vor.glasscockpit.dialogs.MessageDialog;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.opengl.GlColors;
-import gps.ils.vor.glasscockpit.tools.ActivityTools;
-import gps.ils.vor.glasscockpit.tools.NavTools;
-import gps.ils.vor.glasscockpit.tools.PdfTools;
+import gps.ils.vor.glasscockpit.tools.ActivityHelper;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
+import gps.ils.vor.glasscockpit.tools.DocumentUtils;
 import gps.ils.vor.glasscockpit.tools.SunriseSunset;
-import gps.ils.vor.glasscockpit.tools.TimeTools;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 import geo.NavItem;
 
@@ -171,7 +170,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
                 if(airports[order].isValid()) {
                     String elevText = InfoDialog.formatElevation(airports[order].latitude, airports[order].longitude, airports[order].elev);
                     if(!elevText.isEmpty())
-                        elev = elevText + "  " + NavTools.getElevationUnit();
+                        elev = elevText + "  " + NavigationState.getAltUnitLabel();
                 }
                 ((TextView) findViewById(R.id.elev1TextView)).setText(elev);
             }
@@ -185,7 +184,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
                 if(airports[order].isValid()) {
                     String elevText = InfoDialog.formatElevation(airports[order].latitude, airports[order].longitude, airports[order].elev);
                     if(!elevText.isEmpty())
-                        elev = elevText + "  " + NavTools.getElevationUnit();
+                        elev = elevText + "  " + NavigationState.getAltUnitLabel();
                 }
                 ((TextView) findViewById(R.id.elev2TextView)).setText(elev);
             }
@@ -195,8 +194,8 @@ public class AlternateAirportActivity extends base.BaseActivity {
 
     //=============================================================================================
     public final void updateFlightInfo() {
-        float lat = NavTools.currLatitude;
-        float lon = NavTools.currLongitude;
+        float lat = NavigationState.currLatitude;
+        float lon = NavigationState.currLongitude;
         long etaTime = 0;
 
         // -1E06 marks an unknown position
@@ -206,47 +205,47 @@ public class AlternateAirportActivity extends base.BaseActivity {
             // Compared as floats because the current position is stored as float. Without it,
             // -1E06 would be measured as a real coordinate and give a huge distance.
             if(lat != -1E06F && lon != -1E06F) {
-                double dist = NavTools.getDistance(airports[0].latitude, airports[0].longitude, lat, lon);
+                double dist = NavigationState.calculateDistance(airports[0].latitude, airports[0].longitude, lat, lon) / 1000.0;
                 // getDistance gives metres. Dividing by 1000 gives km, so km / gs_kmh gives hours;
                 // for example 150 km at 300 km/h gives 0.5 h.
                 dist = dist / 1000;
-                float _dist = NavTools.toDistanceUnits(dist, 1);
-                ((TextView) findViewById(R.id.dme1TextView)).setText(String.format("%.1f  %s", _dist, NavTools.getDistanceUnit()));
+                float _dist = NavigationState.convertToCurrentDistance(dist, 1);
+                ((TextView) findViewById(R.id.dme1TextView)).setText(String.format("%.1f  %s", _dist, NavigationState.getDistUnitLabel()));
                 // Bearing runs from the aircraft to the airport. Magnetic variation is taken at
                 // the aircraft's position, because that is where the bearing is flown.
-                double trueBrg = NavTools.normalizeAngle(NavTools.getBearing(lat, lon, airports[0].latitude, airports[0].longitude));
+                double trueBrg = NavigationState.normalizeAngle(NavigationState.getBearing(lat, lon, airports[0].latitude, airports[0].longitude));
                 double brg = trueBrg;
-                if(NavTools.isDirMagnetic) {
-                    double leftVar = NavTools.getMagneticVariation(lat, lon);
-                    brg = NavTools.normalizeAngle(trueBrg - leftVar);
+                if(NavigationState.isDirMagnetic) {
+                    double leftVar = NavigationState.getMagneticVariation(lat, lon);
+                    brg = NavigationState.normalizeAngle(trueBrg - leftVar);
                 }
-                ((TextView) findViewById(R.id.brg1TextView)).setText(NavItem.formatDirection((float) brg) + "  " + NavTools.getDirectionUnit());
+                ((TextView) findViewById(R.id.brg1TextView)).setText(NavItem.formatDirection((float) brg) + "  " + NavigationState.getDirUnitLabel());
                 // Radial runs from the airport to the aircraft, so it uses the airport's own
                 // magnetic variation, not the aircraft's.
-                double trueRad = NavTools.normalizeAngle(NavTools.getBearing(airports[0].latitude, airports[0].longitude, lat, lon));
+                double trueRad = NavigationState.normalizeAngle(NavigationState.getBearing(airports[0].latitude, airports[0].longitude, lat, lon));
                 double rad = trueRad;
-                if(NavTools.isDirMagnetic) {
+                if(NavigationState.isDirMagnetic) {
                     rad = trueRad - airports[0].getMagneticVariation();
-                    rad = NavTools.normalizeAngle(rad);
+                    rad = NavigationState.normalizeAngle(rad);
                 }
-                ((TextView) findViewById(R.id.rad1TextView)).setText(NavItem.formatDirection((float) rad) + "  " + NavTools.getDirectionUnit());
+                ((TextView) findViewById(R.id.rad1TextView)).setText(NavItem.formatDirection((float) rad) + "  " + NavigationState.getDirUnitLabel());
                 // A ground speed of 2 km/h or less is treated as standing still. This avoids a
                 // divide by near zero and a meaningless ETA.
-                if (NavTools.gs_kmh > 2) {
-                    double hours = dist / NavTools.gs_kmh;
+                if (NavigationState.gs_kmh > 2) {
+                    double hours = dist / NavigationState.gs_kmh;
                     // Legs of 24 hours or more show dashes, since the ETA only prints a time of
                     // day with no date.
                     if (hours < 24) {
                         // Hours to milliseconds; for example 0.5 h gives 0.5*3600*1000 = 1,800,000
-                        // ms, which matches the units of NavTools.utc.
+                        // ms, which matches the units of NavigationState.utc.
                         double interval = hours * 60 * 60 * 1000;
                         ((TextView) findViewById(R.id.et1TextView)).setText(InfoDialog.formatDuration(interval));
 
                         // A utc of 0 or less means no time fix yet. etaTime then stays 0, and the
                         // sunset colouring treats the ETA as unknown.
-                        if(NavTools.utc > 0) {
+                        if(NavigationState.utc > 0) {
                             final Calendar currStamp = Calendar.getInstance(timeZone);
-                            etaTime = NavTools.utc + (long) interval;
+                            etaTime = NavigationState.utc + (long) interval;
                             currStamp.setTimeInMillis(etaTime);
                             final TextView etaTextView = (TextView) findViewById(R.id.eta1TextView);
                             etaTextView.setText(String.format("%02d:%02d:%02d  %s", currStamp.get(Calendar.HOUR_OF_DAY), currStamp.get(Calendar.MINUTE), currStamp.get(Calendar.SECOND), timeZoneString));
@@ -283,32 +282,32 @@ public class AlternateAirportActivity extends base.BaseActivity {
             resetLeg2Views();
         else {
             if(lat != -1E06F && lon != -1E06F) {
-                double dist = NavTools.getDistance(airports[1].latitude, airports[1].longitude, lat, lon);
+                double dist = NavigationState.calculateDistance(airports[1].latitude, airports[1].longitude, lat, lon) / 1000.0;
                 dist = dist / 1000;
-                float _dist = NavTools.toDistanceUnits(dist, 1);
-                ((TextView) findViewById(R.id.dme2TextView)).setText(String.format("%.1f  %s", _dist, NavTools.getDistanceUnit()));
-                double trueBrg = NavTools.normalizeAngle(NavTools.getBearing(lat, lon, airports[1].latitude, airports[1].longitude));
+                float _dist = NavigationState.convertToCurrentDistance(dist, 1);
+                ((TextView) findViewById(R.id.dme2TextView)).setText(String.format("%.1f  %s", _dist, NavigationState.getDistUnitLabel()));
+                double trueBrg = NavigationState.normalizeAngle(NavigationState.getBearing(lat, lon, airports[1].latitude, airports[1].longitude));
                 double brg = trueBrg;
-                if(NavTools.isDirMagnetic) {
-                    double leftVar = NavTools.getMagneticVariation(lat, lon);
-                    brg = NavTools.normalizeAngle(trueBrg - leftVar);
+                if(NavigationState.isDirMagnetic) {
+                    double leftVar = NavigationState.getMagneticVariation(lat, lon);
+                    brg = NavigationState.normalizeAngle(trueBrg - leftVar);
                 }
-                ((TextView) findViewById(R.id.brg2TextView)).setText(NavItem.formatDirection((float) brg) + "  " + NavTools.getDirectionUnit());
-                double trueRad = NavTools.normalizeAngle(NavTools.getBearing(airports[1].latitude, airports[1].longitude, lat, lon));
+                ((TextView) findViewById(R.id.brg2TextView)).setText(NavItem.formatDirection((float) brg) + "  " + NavigationState.getDirUnitLabel());
+                double trueRad = NavigationState.normalizeAngle(NavigationState.getBearing(airports[1].latitude, airports[1].longitude, lat, lon));
                 double rad = trueRad;
-                if(NavTools.isDirMagnetic) {
+                if(NavigationState.isDirMagnetic) {
                     rad = trueRad - airports[1].getMagneticVariation();
-                    rad = NavTools.normalizeAngle(rad);
+                    rad = NavigationState.normalizeAngle(rad);
                 }
-                ((TextView) findViewById(R.id.rad2TextView)).setText(NavItem.formatDirection((float) rad) + "  " + NavTools.getDirectionUnit());
-                if (NavTools.gs_kmh > 2) {
-                    double hours = dist / NavTools.gs_kmh;
+                ((TextView) findViewById(R.id.rad2TextView)).setText(NavItem.formatDirection((float) rad) + "  " + NavigationState.getDirUnitLabel());
+                if (NavigationState.gs_kmh > 2) {
+                    double hours = dist / NavigationState.gs_kmh;
                     if (hours < 24) {
                         double interval = hours * 60 * 60 * 1000;
                         ((TextView)findViewById(R.id.et2TextView)).setText(InfoDialog.formatDuration(interval));
-                        if(NavTools.utc > 0) {
+                        if(NavigationState.utc > 0) {
                             final Calendar currStamp = Calendar.getInstance(timeZone);
-                            etaTime = NavTools.utc + (long) interval;
+                            etaTime = NavigationState.utc + (long) interval;
                             currStamp.setTimeInMillis(etaTime);
                             final TextView etaTextView = (TextView) findViewById(R.id.eta2TextView);
                             etaTextView.setText(String.format("%02d:%02d:%02d  %s", currStamp.get(Calendar.HOUR_OF_DAY), currStamp.get(Calendar.MINUTE), currStamp.get(Calendar.SECOND), timeZoneString));
@@ -357,7 +356,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
         final Calendar currStamp = Calendar.getInstance(timeZone);
         long sunsetMillis = sunWrapper.getSunset().getTime();
         currStamp.setTimeInMillis(sunsetMillis);
-        textView.setText(TimeTools.formatTime(currStamp.get(Calendar.HOUR_OF_DAY), currStamp.get(Calendar.MINUTE)) + " "+ timeZoneString);
+        textView.setText(NavItem.formatTime(currStamp.get(Calendar.HOUR_OF_DAY), currStamp.get(Calendar.MINUTE)) + " "+ timeZoneString);
         // The warning colour marks arrival after sunset. With no ETA (0), normal colour is used.
         if(etaTime <= 0)
             textView.setTextColor(colorNormal);
@@ -460,7 +459,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
     //---------------------------------------------------------------------------------------------
     @Override
     public final void attachBaseContext(Context base) {
-        super.attachBaseContext(ActivityTools.wrapContext(base));
+        super.attachBaseContext(ActivityHelper.applyLocale(base));
     }
 
     //---------------------------------------------------------------------------------------------
@@ -476,7 +475,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
                 // Orientation is locked while the background thread runs, so a rotation does not
                 // recreate the activity under the progress dialog. The thread is expected to
                 // unlock it.
-                ActivityTools.lockScreenOrientation(this);
+                ActivityHelper.lockOrientation(this);
                 final ProgressDlg locateAirportThread =
                         ProgressDlg.show(this,
                                 getString(R.string.dialogs_Adding),
@@ -497,7 +496,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        hideUi = ActivityTools.setupLayout(getClass().getName(),this, R.layout.activity_alternate_airport,
+        hideUi = ActivityHelper.setupActivity(getClass().getName(),this, R.layout.activity_alternate_airport,
                 R.id.mainLayout, true);
 
         Intent intent = getIntent();
@@ -618,12 +617,12 @@ public class AlternateAirportActivity extends base.BaseActivity {
 
     //---------------------------------------------------------------------------------------------
     public void onPDF1Pressed(View view) {
-        PdfTools.openAirportDocuments(this, this, airports[APT1].country, airports[APT1].icao, hideUi);
+        DocumentUtils.showDocumentPicker(this, this, airports[APT1].country, airports[APT1].icao, hideUi);
     }
 
     //---------------------------------------------------------------------------------------------
     public void onPDF2Pressed(View view) {
-        PdfTools.openAirportDocuments(this, this, airports[APT2].country, airports[APT2].icao, hideUi);
+        DocumentUtils.showDocumentPicker(this, this, airports[APT2].country, airports[APT2].icao, hideUi);
     }
 
     //---------------------------------------------------------------------------------------------

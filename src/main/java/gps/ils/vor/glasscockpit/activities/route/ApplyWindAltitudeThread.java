@@ -1,5 +1,8 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import android.content.Intent;
 
 import gps.ils.vor.glasscockpit.data.NavDatabase;

@@ -458,7 +458,7 @@ public class FlightBriefing extends BaseActivity {
                 NotamBriefingPdf.renderPages(pdf, notamBriefing, getString(R.string.term_NOTAM),
                         briefingPageFooter, briefingPageSubHeader);
             // METAR and TAF pages
-            WeatherBriefing.BriefingPages metarTafPages = brir != null ? WeatherBriefing.preparePages(pdf, brir) : null;
+            WeatherBriefing.PagedLayout metarTafPages = brir != null ? WeatherBriefing.buildPages(pdf, brir) : null;
             // Total number of weather pages: forecast charts plus METAR and TAF pages
             int firstForecastPage = BriefingRenderer.countChartPages(weatherData, data.pageSize == PAGE_A5 ? 1 : 2) +
                     (metarTafPages != null ? metarTafPages.getPageCount() : 0);
@@ -722,7 +722,7 @@ public class FlightBriefing extends BaseActivity {
     // Shows the dialog for the flight log export with the aircraft of the route
     public static void chooseFlightLogTemplate(FlightBriefing activity, String uri, String chosenName, boolean isShare) {
         FlightLogExportDialog dlg = new FlightLogExportDialog(activity, activity.data.aircraft,
-                new FlightLogTemplateListener(activity, uri, chosenName, isShare), activity.hideUi);
+                new FlightBriefingSaveCallback(activity, uri, chosenName, isShare), activity.hideUi);
         if (!activity.isFinishing())
             dlg.show();
     }

@@ -1,5 +1,12 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
+import com.google.gson.Gson;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -66,11 +73,11 @@ import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.DocumentUtils;
 import gps.ils.vor.glasscockpit.tools.FlightLogTemplate;
-import gps.ils.vor.glasscockpit.tools.FlightPlan;
+import gps.ils.vor.glasscockpit.tools.RouteCalculator;
 import gps.ils.vor.glasscockpit.tools.NavLegData;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
-import gps.ils.vor.glasscockpit.tools.RouteEngine;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 import gps.ils.vor.glasscockpit.tools.RouteMapAutoWind;
 import gps.ils.vor.glasscockpit.tools.RouteWindCalculator;
@@ -240,15 +247,15 @@ public class RouteEdit extends AppCompatActivity {
         curPosForAltnDisplaying = false;
         // Result launchers are registered in the constructor, while the fields are being set up.
         // Registering them after the activity has started is not allowed.
-        navItemActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new NavItemResultCallback(this));
+        navItemActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteEditNavResultHandler(this));
         altnActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new AlternateAirportResultHandler(this));
         editRouteWptLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteEditResultListener(this));
-        summaryLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new SummaryResultCallback(this));
+        summaryLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new DepartureResultCallback(this));
         metarTafLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteEditWindResultHandler(this));
         selectAircraftLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteEditAircraftResultHandler(this));
         notamQueryLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteEditNotamListResult(this));
         notamFaaQueryLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteEditNotamFaaResult(this));
-        saveFlightLogLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new SaveFlightLogResultCallback(this));
+        saveFlightLogLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new EditFileResultListener(this));
         // The two alternate slots are never null. Code such as onAlternateAirportsPressed and
         // hasAltnAirport reads index 0 and 1 without checking for null.
         for (int i = 0; i < this.altnAirports.length; i++) {
@@ -263,7 +270,7 @@ public class RouteEdit extends AppCompatActivity {
      */
     public static void startAutoWindFetch(RouteEdit edit) {
         if (!edit.isFinishing() && !edit.isDestroyed()) {
-            String prefsName = androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(edit);
+            String prefsName = (edit.getPackageName() + "_preferences");
             if (edit.getSharedPreferences(prefsName, 0).getBoolean("RouteMapEdit.autoWindForecast", true)) {
                 String sig = edit.getRouteSignature();
                 if (sig != null && !sig.equals(edit.autoWindAppliedSig) && !sig.equals(edit.autoWindFailedSig)
@@ -310,7 +317,7 @@ public class RouteEdit extends AppCompatActivity {
         if (edit.editedPos != -1) {
             ProgressDlg progressDlg = ProgressDlg.showWithoutListener(edit, edit.getString(R.string.routeEdit_SavingChanges),
                     edit.getString(R.string.dialogs_PleaseWait), edit.hideUi);
-            new SaveEditedWptThread(edit, intent, progressDlg).start();
+            new ApplyWindAltitudeThread(edit, intent, progressDlg).start();
         }
     }
 
@@ -327,7 +334,7 @@ public class RouteEdit extends AppCompatActivity {
      * reuse a value entered in the other unit.
      */
     public static void saveAltitudeSettings(RouteEdit edit, float height, int roundOrder) {
-        String prefsName = androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(edit);
+        String prefsName = (edit.getPackageName() + "_preferences");
         SharedPreferences.Editor editor = edit.getSharedPreferences(prefsName, 0).edit();
         editor.putFloat("RouteEdit.heightOverTerrainSet_" + NavigationState.getHeightUnit(), height);
         editor.putInt("RouteEdit.roundOrder_" + NavigationState.getHeightUnit(), roundOrder);
@@ -585,7 +592,7 @@ public class RouteEdit extends AppCompatActivity {
      * becomes milliseconds by multiplying by 3.6E06, so 0.5 h gives 1,800,000 ms. ETA is set only
      * when a departure time is set (> 0). Otherwise it stays 0.
      */
-    public static void applyLegTimes(Waypoint wpt, FlightPlan flightPlan, int legIndex, long departure) {
+    public static void applyLegTimes(Waypoint wpt, RouteCalculator flightPlan, int legIndex, long departure) {
         if (flightPlan == null) {
             resetWptCalculations(wpt);
             return;
@@ -753,7 +760,7 @@ public class RouteEdit extends AppCompatActivity {
      */
     public static int appendWaypoint(RouteEdit edit, Waypoint wpt) {
         int pos = edit.adapter.getRouteWptCount();
-        edit.adapter.getItemList().add(pos, new RouteEditItem(wpt));
+        edit.adapter.getItemList().add(pos, new RouteListItem2(wpt));
         edit.recalcAll(edit.adapter.getItemList());
         return pos;
     }
@@ -809,8 +816,8 @@ public class RouteEdit extends AppCompatActivity {
                 }
             }
         }
-        SharedPreferences sharedPreferences = edit.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(edit), 0);
-        new AddNavItemThread(edit, navItemId, lastPosition, sharedPreferences, progressDlg).start();
+        SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(edit);
+        new RouteAltitudeThread(edit, navItemId, lastPosition, sharedPreferences, progressDlg).start();
     }
 
     /**
@@ -879,8 +886,8 @@ public class RouteEdit extends AppCompatActivity {
             edit.startWindCalc();
             return;
         }
-        ConfirmDialog dialog = new ConfirmDialog(edit, new NoDepartureCancelListener(edit),
-                new NoDepartureConfirmListener(edit), edit.hideUi);
+        ConfirmDialog dialog = new ConfirmDialog(edit, new RouteEditCancelListener(edit),
+                new RouteEditApplyListener(edit), edit.hideUi);
         dialog.setTitle(R.string.screen_WindForecast);
         dialog.setMessage(R.string.routeWind_NoDepartureTimeAsk);
         dialog.setIcon(R.drawable.icon_wind_white);
@@ -1037,7 +1044,7 @@ public class RouteEdit extends AppCompatActivity {
             db.readWaypoint(wpt, cursor, true);
             edit.computeNavNotes(db, wpt);
             edit.computeSunTimes(wpt);
-            list.add(new RouteEditItem(wpt));
+            list.add(new RouteListItem2(wpt));
             cursor.moveToNext();
         }
         cursor.close();
@@ -1061,8 +1068,8 @@ public class RouteEdit extends AppCompatActivity {
             edit.finishActivity();
             return;
         }
-        ConfirmDialog dialog = new ConfirmDialog(edit, new RouteEditConfirmListener(edit),
-                new ExitWithoutSavingListener(edit), edit.hideUi);
+        ConfirmDialog dialog = new ConfirmDialog(edit, new RouteEditDismissListener(edit),
+                new RouteEditConfirmListener(edit), edit.hideUi);
         dialog.setTitle(R.string.routeEdit_RouteEdited);
         dialog.setMessage(R.string.routeEdit_ExitWithoutSaving);
         dialog.setIcon(R.drawable.icon_stop_red);
@@ -1121,7 +1128,7 @@ public class RouteEdit extends AppCompatActivity {
     public static boolean isNav1AltnAirport(RouteEdit edit) {
         // Alternates are matched only when no route leg is active. A NAV1 target matches an
         // alternate when path id, name and notes are all equal, ignoring case.
-        if (!RouteEngine.isRouteLegActive()) {
+        if (!RouteOpener.isActive()) {
             NavItem[] altnAirports = edit.altnAirports;
             if (altnAirports != null) {
                 NavItem altn1 = altnAirports[0];
@@ -1151,8 +1158,8 @@ public class RouteEdit extends AppCompatActivity {
         switch (itemId) {
             case MENUITEM_DELETE_WPT:
                 {
-                    ConfirmDialog dialog = new ConfirmDialog(edit, new DeleteWptCancelListener(edit),
-                            new DeleteWptConfirmListener(edit, pos), edit.hideUi);
+                    ConfirmDialog dialog = new ConfirmDialog(edit, new RouteEditDismissListener2(edit),
+                            new RouteEditRemoveListener(edit, pos), edit.hideUi);
                     dialog.setTitle(R.string.dialogs_Delete);
                     dialog.setMessage(R.string.dialogs_DoYouReallyWantToDeleteSelItem);
                     dialog.setIcon(R.drawable.icon_stop_red);
@@ -1193,7 +1200,7 @@ public class RouteEdit extends AppCompatActivity {
                         menu.findItemById(pos).selected = true;
                     } catch (Exception e) {}
                     ListDialog dialog = new ListDialog(edit, menu, -1, new WaypointMoveListener(edit, pos),
-                            new SetOrderCancelListener(edit), edit.hideUi);
+                            new RouteEditDismissCallback(edit), edit.hideUi);
                     dialog.setStyle(1);
                     if (!edit.isFinishing()) {
                         dialog.show();
@@ -1234,7 +1241,7 @@ public class RouteEdit extends AppCompatActivity {
                 {
                     Waypoint wpt = edit.adapter.getRouteWpt(pos);
                     float range_km = MetarTafHelper.getMetarRange_nm(
-                            edit.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(edit), 0)) * 1.85166F;
+                            androidx.preference.PreferenceManager.getDefaultSharedPreferences(edit)) * 1.85166F;
                     NavItem navItem = wpt.navItem;
                     AppUtils.showMetarsAround(edit, METAR_ACTIVITY, range_km, (float) navItem.latitude,
                             (float) navItem.longitude, navItem.name, false);
@@ -1247,7 +1254,7 @@ public class RouteEdit extends AppCompatActivity {
                     }
                     NavItem navItem = edit.adapter.getRouteWpt(pos).navItem;
                     Dialog dialog = new SunriseSunsetDialog(edit, (float) navItem.latitude, (float) navItem.longitude,
-                            TimeDisplayPrefs.loadUtcSetting(edit.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(edit), 0)));
+                            TimeDisplayPrefs.loadUtcSetting(androidx.preference.PreferenceManager.getDefaultSharedPreferences(edit)));
                     if (!edit.isFinishing()) {
                         dialog.show();
                         return;
@@ -1343,8 +1350,8 @@ public class RouteEdit extends AppCompatActivity {
                     R.drawable.icon_delete_red, "");
         }
         if (menu.getItemCount() > 0 && !ListDialog.isOpen()) {
-            ListDialog dialog = new ListDialog(edit, menu, pos, new WptContextMenuListener(edit),
-                    new WptContextMenuCancelListener(edit), edit.hideUi);
+            ListDialog dialog = new ListDialog(edit, menu, pos, new RouteEditDeleteCallback2(edit),
+                    new RouteEditNoopCallback(edit), edit.hideUi);
             dialog.setStyle(1);
             if (!edit.isFinishing()) {
                 dialog.show();
@@ -1397,7 +1404,7 @@ public class RouteEdit extends AppCompatActivity {
             case R.id.metarsAround:
                 {
                     float range_km = MetarTafHelper.getMetarRange_nm(
-                            edit.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(edit), 0)) * 1.85166F;
+                            androidx.preference.PreferenceManager.getDefaultSharedPreferences(edit)) * 1.85166F;
                     Intent intent = new Intent(edit, MetarActivity.class);
                     intent.putExtra("MetarListType", 2);
                     intent.putExtra("MetarListRange", range_km);
@@ -1441,7 +1448,7 @@ public class RouteEdit extends AppCompatActivity {
                         }
                         ArrayList wptList = new ArrayList<>(size);
                         for (; i < size; i++) {
-                            wptList.add(((RouteEditItem) list.get(i)).routeWpt);
+                            wptList.add(((RouteListItem2) list.get(i)).routeWpt);
                         }
                         NotamQuery query = new NotamQuery();
                         if (!RouteList.buildFaaNotamQuery(edit, query, edit.currentPath, edit.originalRouteName,
@@ -1494,7 +1501,7 @@ public class RouteEdit extends AppCompatActivity {
                             float windSpeed_kmh = wpt2.windSpeed_kmh;
                             double dist_km = NavigationState.getDistance_m(latitude, longitude, latitude1, longitude1)
                                     / 1000.0;
-                            text = builder.append(FlightPlan.formatLegSummary(
+                            text = builder.append(RouteCalculator.encodeLeg(
                                     NavigationState.normalizeDirection(
                                             NavigationState.getBearing(latitude, longitude, latitude1, longitude1)),
                                     dist_km, magVariation, windDir_true, windSpeed_kmh, latitude1, longitude1))
@@ -1528,7 +1535,7 @@ public class RouteEdit extends AppCompatActivity {
             case R.id.setWindForecast:
                 {
                     WindForecastDialog2 dialog = new WindForecastDialog2(edit, edit.hideUi,
-                            new WindForecastDialogListener(edit));
+                            new RouteEditDialogListener(edit));
                     if (!edit.isFinishing()) {
                         dialog.show();
                         return;
@@ -1539,10 +1546,10 @@ public class RouteEdit extends AppCompatActivity {
                 {
                     // When auto wind is on, manual wind would be overwritten, so the user is asked
                     // before continuing.
-                    if (edit.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(edit), 0)
+                    if (androidx.preference.PreferenceManager.getDefaultSharedPreferences(edit)
                             .getBoolean("RouteMapEdit.autoWindForecast", true)) {
-                        ConfirmDialog dialog = new ConfirmDialog(edit, new AutoWindManualCancelListener(edit),
-                                new AutoWindManualConfirmListener(edit), edit.hideUi);
+                        ConfirmDialog dialog = new ConfirmDialog(edit, new RouteEditEmptyCallback(edit),
+                                new RouteEditAutoWindCallback(edit), edit.hideUi);
                         dialog.setTitle(R.string.routeeditmenu_n_SetWind);
                         dialog.setMessage(R.string.routeWind_AutoOnManualAsk);
                         dialog.setIcon(R.drawable.icon_wind_white);
@@ -1559,7 +1566,7 @@ public class RouteEdit extends AppCompatActivity {
                 if (edit.isActive) {
                     // The map opens at the active waypoint when it is in range, otherwise at the
                     // first waypoint.
-                    int activeWpt = RouteEngine.getActiveWpt();
+                    int activeWpt = RouteOpener.getActiveWpt();
                     if (activeWpt >= 0 && activeWpt < edit.adapter.getItemCount()) {
                         edit.showWptOnMap(activeWpt);
                         return;
@@ -1624,7 +1631,7 @@ public class RouteEdit extends AppCompatActivity {
     public static void removeAltnEntries(RouteEdit edit) {
         ArrayList list = edit.adapter.getItemList();
         for (int i = list.size() - 1; i >= 0; i--) {
-            int itemType = ((RouteEditItem) list.get(i)).itemType;
+            int itemType = ((RouteListItem2) list.get(i)).itemType;
             if (itemType != 2 && itemType != 3) {
                 continue;
             }
@@ -1657,7 +1664,7 @@ public class RouteEdit extends AppCompatActivity {
         altnAirports[1] = new NavItem();
         if (!edit.altnAirports[0].isValid()) {
             for (int i = list.size() - 1; i >= 0; i--) {
-                if (((RouteEditItem) list.get(i)).itemType == 2) {
+                if (((RouteListItem2) list.get(i)).itemType == 2) {
                     list.remove(i);
                     removed = 2;
                     break;
@@ -1786,7 +1793,7 @@ public class RouteEdit extends AppCompatActivity {
                     ActivityHelper.lockOrientation(this);
                     StripClearanceChecker checker = new StripClearanceChecker();
                     ProgressDlg progressDlg = ProgressDlg.showWithListener(this, getString(R.string.dialogs_Calculating),
-                            getString(R.string.dialogs_PleaseWait), new ElevationCalcCancelListener(this, checker), hideUi);
+                            getString(R.string.dialogs_PleaseWait), new RouteEditImportCallback(this, checker), hideUi);
                     new TerrainCalcThread(this, checker, progressDlg).start();
                     return;
                 }
@@ -1794,7 +1801,7 @@ public class RouteEdit extends AppCompatActivity {
                 return;
             }
         }
-        ValueDialog dialog = new ValueDialog(this, new RouteEditRangeListener(this), new AltitudeApplyListener(this), hideUi);
+        ValueDialog dialog = new ValueDialog(this, new RouteEditObserverAdapter(this), new RouteEditParamsListener(this), hideUi);
         dialog.setTitle(R.string.routeEdit_AltitudeCalculator);
         ImageView iconView = (ImageView) dialog.findViewById(R.id.icon);
         iconView.setVisibility(View.VISIBLE);
@@ -1804,7 +1811,7 @@ public class RouteEdit extends AppCompatActivity {
         dialog.showValueRow(getString(R.string.routeEdit_desiredHeight), R.id.valueRow1, NavigationState.getHeightUnit(),
                 R.id.valueLabel1, R.id.value1, R.id.valueUnit1);
         dialog.setMaxValue1(100000.0F);
-        float height = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0)
+        float height = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this)
                 .getFloat("RouteEdit.heightOverTerrainSet_" + NavigationState.getHeightUnit(), -1E06F);
         String text = "";
         if (height != -1E06F) {
@@ -1812,10 +1819,10 @@ public class RouteEdit extends AppCompatActivity {
         }
         ((TextView) dialog.findViewById(R.id.value1)).setText(text);
         dialog.showRadioGroup(getString(R.string.routeEdit_roundValues), AirspaceItem.getAltRoundStrings(),
-                getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0)
+                androidx.preference.PreferenceManager.getDefaultSharedPreferences(this)
                         .getInt("RouteEdit.roundOrder_" + NavigationState.getHeightUnit(), 0));
         dialog.showCheckBox(getString(R.string.routeEdit_OnlyRaiseAltitude),
-                getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0).getBoolean("RouteEdit.onlyRaiseAltitude", false));
+                androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("RouteEdit.onlyRaiseAltitude", false));
         if (!isFinishing()) {
             dialog.show();
         }
@@ -2051,7 +2058,7 @@ public class RouteEdit extends AppCompatActivity {
         if (this.isActive) {
             View prevButton = (ImageButton) findViewById(R.id.prevWpt);
             View nextButton = (ImageButton) findViewById(R.id.nextWpt);
-            int activeWpt = RouteEngine.getActiveWpt();
+            int activeWpt = RouteOpener.getActiveWpt();
             if (activeWpt <= 0) {
                 prevButton.setEnabled(false);
             } else {
@@ -2081,7 +2088,7 @@ public class RouteEdit extends AppCompatActivity {
         adapter.setShowUtc(showUTC);
         updateTimeUnitLabel();
         updateDepartureButton(this.departureTime);
-        TimeDisplayPrefs.saveUtcSetting(getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0), this.showUTC);
+        TimeDisplayPrefs.saveUtcSetting(androidx.preference.PreferenceManager.getDefaultSharedPreferences(this), this.showUTC);
     }
 
     public final void updateAircraftViews(Aircraft aircraft) {
@@ -2177,14 +2184,14 @@ public class RouteEdit extends AppCompatActivity {
      */
     public final void buildAltnEntries(NavDatabase db, ArrayList list) {
         if (this.altnDisplaying != 0 && hasAltnAirport()) {
-            list.add(new RouteEditItem());
+            list.add(new RouteListItem2());
             if (hasAltnAirport()) {
                 int altnDisplaying = this.altnDisplaying;
                 if (altnDisplaying == 1 || altnDisplaying == 3 || altnDisplaying == 4) {
                     Waypoint altnWpt = new Waypoint();
                     altnWpt.navItem = this.altnAirports[0];
                     fillNavItemFields(db, altnWpt);
-                    RouteEditItem item = new RouteEditItem(altnWpt);
+                    RouteListItem2 item = new RouteListItem2(altnWpt);
                     item.itemType = 3;
                     list.add(item);
                 }
@@ -2207,7 +2214,7 @@ public class RouteEdit extends AppCompatActivity {
                 Waypoint altnWpt = new Waypoint();
                 altnWpt.navItem = this.altnAirports[1];
                 fillNavItemFields(db, altnWpt);
-                RouteEditItem item = new RouteEditItem(altnWpt);
+                RouteListItem2 item = new RouteListItem2(altnWpt);
                 item.itemType = 3;
                 list.add(item);
             }
@@ -2226,7 +2233,7 @@ public class RouteEdit extends AppCompatActivity {
     }
 
     public final void showWindDialog() {
-        ValueDialog dialog = new ValueDialog(this, new WindRangeListener(this), new WindApplyListener(this), hideUi);
+        ValueDialog dialog = new ValueDialog(this, new RouteEditNoOpListener(this), new RouteEditRangeListener(this), hideUi);
         dialog.setTitle(R.string.routeeditmenu_n_SetWind);
         ImageView iconView = (ImageView) dialog.findViewById(R.id.icon);
         iconView.setVisibility(View.VISIBLE);
@@ -2267,7 +2274,7 @@ public class RouteEdit extends AppCompatActivity {
      */
     public final void startWindCalc() {
         cancelAutoWind();
-        RouteWindCalculator.runForecastWithDialog(this, adapter.getWaypoints(), departureTime, aircraftItem, -1, hideUi,
+        RouteWindCalculator.startWindForecast(this, adapter.getWaypoints(), departureTime, aircraftItem, -1, hideUi,
                 new WindForecastListener(this));
     }
 
@@ -2316,8 +2323,8 @@ public class RouteEdit extends AppCompatActivity {
     }
 
     public final void askExport(boolean send) {
-        ConfirmDialog dialog = new ConfirmDialog(this, new ExportCancelListener(this),
-                new ExportConfirmListener(this, send), hideUi);
+        ConfirmDialog dialog = new ConfirmDialog(this, new RouteEditNoOpCallback1(this),
+                new RouteEditSendListener(this, send), hideUi);
         dialog.setTitle(R.string.dialogs_Question);
         dialog.setMessage(R.string.routeEdit_ExportQuestion);
         dialog.setIcon(R.drawable.icon_question_white);
@@ -2370,7 +2377,7 @@ public class RouteEdit extends AppCompatActivity {
         if (db.open()) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                RouteEditItem item = (RouteEditItem) list.get(i);
+                RouteListItem2 item = (RouteListItem2) list.get(i);
                 if (item != null) {
                     Waypoint routeWpt = item.routeWpt;
                     if (routeWpt != null) {
@@ -2464,13 +2471,13 @@ public class RouteEdit extends AppCompatActivity {
     }
 
     public void onCollapseExpandPressed(View view) {
-        collapseExpandButton.postDelayed(new CollapseExpandRunnable(this), 20L);
+        collapseExpandButton.postDelayed(new RouteEditRefreshRunnable2(this), 20L);
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        SharedPreferences sharedPreferences = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+        SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         showUTC = TimeDisplayPrefs.loadUtcSetting(sharedPreferences);
         // The nearest-search range preference is in nautical miles. 1851.66 converts it to metres.
         nearestRangeMetre = NavigationState.readMaxNearestDistance(sharedPreferences) * 1851.66F;
@@ -2521,7 +2528,7 @@ public class RouteEdit extends AppCompatActivity {
             isActive = true;
             hideUi = ActivityHelper.setupActivity(getClass().getName(), this,
                     R.layout.activity_route_edit_active, R.id.rootLayout, true);
-            if (RouteEngine.isPaused()) {
+            if (RouteOpener.isPaused()) {
                 ((TitleBarView) findViewById(R.id.titleBar)).setName(R.string.routeEdit_PausedRoute);
             }
         } else {
@@ -2543,10 +2550,10 @@ public class RouteEdit extends AppCompatActivity {
                 new RouteEditItemListener(this));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        com.google.android.gms.internal.auth.n_2.I(recyclerView, SwipeHelper.getSwipeIconWidthRatio(this));
+        com.github.ygngy.multiswipe.MultiSwipeAdapterKt.multiSwiping(recyclerView, null, false, true, SwipeHelper.getSwipeIconWidthRatio(this));
         DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         divider.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
-        recyclerView.h(divider);
+        recyclerView.addItemDecoration(divider);
         collapseExpandButton = (ImageButton) findViewById(R.id.collapseExpandButton);
         updateCollapseIcon();
         View bottomSheet = (LinearLayoutCompat) findViewById(R.id.bottom_sheet);
@@ -2684,8 +2691,8 @@ public class RouteEdit extends AppCompatActivity {
     }
 
     public void onDeleteSelectedPressed(View view) {
-        ConfirmDialog dialog = new ConfirmDialog(this, new DeleteSelectedCancelListener(this),
-                new DeleteSelectedConfirmListener(this), hideUi);
+        ConfirmDialog dialog = new ConfirmDialog(this, new RouteEditNoOpCallback2(this),
+                new RouteEditDeleteCallback(this), hideUi);
         dialog.setTitle(R.string.dialogs_Delete);
         dialog.setMessageText(AppUtils.getDeleteConfirmMessage(this, adapter.getSelectedCount()));
         dialog.setIcon(R.drawable.icon_stop_red);
@@ -2731,8 +2738,8 @@ public class RouteEdit extends AppCompatActivity {
 
     public void onMapPressed(View view) {
         if (isActive) {
-            ConfirmDialog dialog = new ConfirmDialog(this, new ModifyRouteCancelListener(this),
-                    new ModifyRouteConfirmListener(this), hideUi);
+            ConfirmDialog dialog = new ConfirmDialog(this, new RouteEditNoOpCallback3(this),
+                    new RouteEditTextListener(this), hideUi);
             dialog.setTitle(R.string.dialogs_Edit);
             dialog.setMessage(R.string.routeEdit_ModifyRoute);
             dialog.setIcon(R.drawable.icon_stop_red);
@@ -2751,8 +2758,8 @@ public class RouteEdit extends AppCompatActivity {
     }
 
     public void onNextWptPressed(View view) {
-        if (RouteEngine.getActiveWpt() < adapter.getItemCount() - 1) {
-            returnWptSelection(RouteEngine.getActiveWpt() + 1);
+        if (RouteOpener.getActiveWpt() < adapter.getItemCount() - 1) {
+            returnWptSelection(RouteOpener.getActiveWpt() + 1);
         }
     }
 
@@ -2764,8 +2771,8 @@ public class RouteEdit extends AppCompatActivity {
     }
 
     public void onPrevWptPressed(View view) {
-        if (RouteEngine.getActiveWpt() >= 0) {
-            int prev = RouteEngine.getActiveWpt() - 1;
+        if (RouteOpener.getActiveWpt() >= 0) {
+            int prev = RouteOpener.getActiveWpt() - 1;
             if (prev < 0) {
                 prev = 0;
             }
@@ -2834,8 +2841,8 @@ public class RouteEdit extends AppCompatActivity {
     }
 
     public void onStopNavigatePressed(View view) {
-        ConfirmDialog dialog = new ConfirmDialog(this, new StopRouteCancelListener(this),
-                new StopRouteConfirmListener(this), hideUi);
+        ConfirmDialog dialog = new ConfirmDialog(this, new EmptyRouteEditDialogListener(this),
+                new RouteEditConfirmCallback(this), hideUi);
         dialog.setTitle(R.string.dialogs_Stop);
         dialog.setMessage(R.string.routeEdit_StopRoute);
         dialog.setIcon(R.drawable.icon_stop_red);
@@ -2866,8 +2873,8 @@ public class RouteEdit extends AppCompatActivity {
             intent.putExtra("RouteMapEditWizard", true);
         }
         setResult(-1, intent);
-        RouteManager.startEditing(RouteEngine.isRouteRunning());
-        RouteManager.setRoute(adapter.getWaypoints(), RouteEngine.isRouteRunning() ? RouteEngine.getActiveWpt() : -1);
+        RouteManager.startEditing(RouteOpener.isRouteRunning());
+        RouteManager.setRoute(adapter.getWaypoints(), RouteOpener.isRouteRunning() ? RouteOpener.getActiveWpt() : -1);
         RouteManager.setRouteInfo(currentPath, getRouteNameOrDefault(), originalRouteName, routeNotes);
         RouteManager.setWasEdited(this.wasEdited);
         RouteManager.setAltnAirports(altnAirports);
@@ -2986,7 +2993,7 @@ public class RouteEdit extends AppCompatActivity {
             menu.findItemById(R.id.localTime).selected = !showUTC;
             if (!ListDialog.isOpen()) {
                 ListDialog dialog = new ListDialog(this, menu, -1, new RouteEditSelectionListener(this),
-                        new OptionsMenuCancelListener(this), hideUi);
+                        new EmptyRouteEditConfirmListener(this), hideUi);
                 dialog.setStyle(1);
                 if (!isFinishing()) {
                     dialog.show();
@@ -3005,7 +3012,7 @@ public class RouteEdit extends AppCompatActivity {
             return;
         }
         RouteTotals totals = new RouteTotals(0);
-        computeLegs(list, count, totals, RouteEngine.getActiveWpt());
+        computeLegs(list, count, totals, RouteOpener.getActiveWpt());
         if (hasAltnAirport() && this.altnDisplaying != 0) {
             RouteTotals startTotals;
             Waypoint startWpt;
@@ -3022,7 +3029,7 @@ public class RouteEdit extends AppCompatActivity {
                 gpsFix.longitude = NavigationState.currLongitude;
             } else {
                 startTotals = RouteTotals.copy(totals);
-                startWpt = ((RouteEditItem) list.get(count - 1)).routeWpt;
+                startWpt = ((RouteListItem2) list.get(count - 1)).routeWpt;
             }
             int altnDisplaying = this.altnDisplaying;
             // Mode 3 measures each alternate separately from the start point. Mode 4 chains start
@@ -3030,9 +3037,9 @@ public class RouteEdit extends AppCompatActivity {
             if (altnDisplaying != 3) {
                 if (altnDisplaying == 4) {
                     ArrayList altnList = new ArrayList<>(3);
-                    altnList.add(new RouteEditItem(startWpt));
-                    RouteEditItem altn1Item = adapter.getAltnFirst();
-                    RouteEditItem altn2Item = adapter.getAltnSecond();
+                    altnList.add(new RouteListItem2(startWpt));
+                    RouteListItem2 altn1Item = adapter.getAltnFirst();
+                    RouteListItem2 altn2Item = adapter.getAltnSecond();
                     if (altn1Item != null) {
                         altnList.add(altn1Item);
                     }
@@ -3051,12 +3058,12 @@ public class RouteEdit extends AppCompatActivity {
                     }
                 }
             } else {
-                RouteEditItem altn1Item = adapter.getAltnFirst();
-                RouteEditItem altn2Item = adapter.getAltnSecond();
+                RouteListItem2 altn1Item = adapter.getAltnFirst();
+                RouteListItem2 altn2Item = adapter.getAltnSecond();
                 if (altn1Item != null) {
                     RouteTotals altnTotals = RouteTotals.copy(startTotals);
                     ArrayList altnList = new ArrayList<>(3);
-                    altnList.add(new RouteEditItem(startWpt));
+                    altnList.add(new RouteListItem2(startWpt));
                     altnList.add(altn1Item);
                     if (curPosForAltnDisplaying) {
                         computeLegs(altnList, 2, altnTotals, 1);
@@ -3067,7 +3074,7 @@ public class RouteEdit extends AppCompatActivity {
                 if (altn2Item != null) {
                     RouteTotals altnTotals = RouteTotals.copy(startTotals);
                     ArrayList altnList = new ArrayList<>(3);
-                    altnList.add(new RouteEditItem(startWpt));
+                    altnList.add(new RouteListItem2(startWpt));
                     altnList.add(altn2Item);
                     if (curPosForAltnDisplaying) {
                         computeLegs(altnList, 2, altnTotals, 1);
@@ -3087,9 +3094,9 @@ public class RouteEdit extends AppCompatActivity {
      */
     public final void computeLegs(ArrayList list, int count, RouteTotals totals, int activeWpt) {
         Aircraft aircraftItem = this.aircraftItem;
-        FlightPlan flightPlan;
+        RouteCalculator flightPlan;
         if (aircraftItem != null && aircraftItem.cruiseTAS_kt != -1E06F) {
-            flightPlan = new FlightPlan();
+            flightPlan = new RouteCalculator();
             flightPlan.setRouteLegs(list, count);
             Aircraft aircraft = this.aircraftItem;
             flightPlan.recalculate(1, -1E06, -1E06, aircraft.cruiseFuelFlow_l, 0.0,
@@ -3098,8 +3105,8 @@ public class RouteEdit extends AppCompatActivity {
             flightPlan = null;
         }
         for (int i = 0; i < count - 1; i++) {
-            Waypoint wpt1 = ((RouteEditItem) list.get(i)).routeWpt;
-            Waypoint wpt2 = ((RouteEditItem) list.get(i + 1)).routeWpt;
+            Waypoint wpt1 = ((RouteListItem2) list.get(i)).routeWpt;
+            Waypoint wpt2 = ((RouteListItem2) list.get(i + 1)).routeWpt;
             if (isActive) {
                 // Legs before the active one are already flown
                 int legToActive = activeWpt - 1;
@@ -3272,7 +3279,7 @@ public class RouteEdit extends AppCompatActivity {
         private long departureTime;
         private boolean isDefaultAircraft;
         private boolean isSheetExpanded;
-        private ArrayList<RouteEditItem> items;
+        private ArrayList<RouteListItem2> items;
         private ScrollState recyclerViewState;
         private String routeNotes;
         private boolean wasEdited;

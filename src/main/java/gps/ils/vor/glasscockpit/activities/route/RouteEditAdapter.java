@@ -23,11 +23,11 @@ import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import gps.ils.vor.glasscockpit.opengl.CockpitDisplayRenderer;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
-import gps.ils.vor.glasscockpit.tools.RouteEngine;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
-import swipe.NormalStyle;
-import swipe.RowStyle;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 import java.util.ArrayList;
 
@@ -86,10 +86,10 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 	private ArrayList<RouteListItem2> items = new ArrayList<>();
 
-	private NormalStyle leftSwipeList;
-	private NormalStyle leftSwipeListSelected;
-	private RowStyle rightSwipeList;
-	private RowStyle rightSwipeListSelected;
+	private LeftSwipeList leftSwipeList;
+	private LeftSwipeList leftSwipeListSelected;
+	private RightSwipeList rightSwipeList;
+	private RightSwipeList rightSwipeListSelected;
 
 	// 4 ------------------------------------------------------------------------------------------------------------------ Constructor
 
@@ -100,7 +100,7 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             boolean isActive,
                             int altnDisplaying,
                             boolean curPosForAltnDisplaying,
-                            RouteEditClickListener clickListener) {
+                            RouteEditItemListener clickListener) {
 
 		this.context = context;
 		this.layoutManager = layoutManager;
@@ -110,7 +110,7 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		this.curPosForAltnDisplaying = curPosForAltnDisplaying;
 
 		// load display prefs
-		SharedPreferences prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		isCollapsed = prefs.getBoolean(IS_COLLAPSED_KEY, false);
 		displayCoordinates = prefs.getBoolean("routeDisplayCoordinates", false);
 		displayAptRadDme = prefs.getBoolean("routeDisplayAPT_RAD_DME", false);
@@ -137,6 +137,18 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
 	// number of route waypoints at the start of the list
+	// Accessors of the view holders and their click listeners.
+	public static RouteEditItemListener getClickListener(RouteEditAdapter adapter) { return adapter.clickListener; }
+	public static Context getContext(RouteEditAdapter adapter) { return adapter.context; }
+	public static ArrayList<RouteListItem2> getItems(RouteEditAdapter adapter) { return adapter.items; }
+	public static boolean isActive(RouteEditAdapter adapter) { return adapter.isActive; }
+	public static boolean isShowUTC(RouteEditAdapter adapter) { return adapter.showUTC; }
+	public static boolean isRemoveSelectionBySwipeFromLeft(RouteEditAdapter adapter) { return adapter.removeSelectionBySwipeFromLeft; }
+	public static LeftSwipeList getLeftSwipeList(RouteEditAdapter adapter) { return adapter.leftSwipeList; }
+	public static LeftSwipeList getLeftSwipeListSelected(RouteEditAdapter adapter) { return adapter.leftSwipeListSelected; }
+	public static RightSwipeList getRightSwipeList(RouteEditAdapter adapter) { return adapter.rightSwipeList; }
+	public static RightSwipeList getRightSwipeListSelected(RouteEditAdapter adapter) { return adapter.rightSwipeListSelected; }
+
 	public static int countLeadingRouteWpts(ArrayList list) {
 		// A null list counts as zero leading waypoints; every element is cast to RouteListItem2,
 		// so the list must hold only that type.
@@ -325,7 +337,7 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		// Collapsed and expanded rows use different layouts (see getItemViewType), so existing
 		// rows have to be rebuilt after the toggle.
 		if (getItemCount() > 0) {
-			l(items.size());
+			notifyItemRangeChanged(0, items.size());
 		}
 	}
 
@@ -419,7 +431,7 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				int textColor;
 				// The current nav row uses the paused color only while the route engine is paused
 				// and this adapter shows the active route.
-				int nav1PausedTextColor = RouteEngine.isPaused() && binder.adapter.isActive ? nav1PausedColor : GlScreenRenderer.COLOR_NAV1_INT;
+				int nav1PausedTextColor = RouteOpener.isPaused() && binder.adapter.isActive ? nav1PausedColor : GlScreenRenderer.COLOR_NAV1_INT;
 				textColor = binder.isCurrentNav(position, binder.item.routeWpt.navItem) ? nav1PausedTextColor : normalColor;
 
 				// waypoint texts use the nav color for the current nav, else the ICAO color
@@ -598,14 +610,14 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 					binder.setBoldFields(false, false, false, false, false);
 				} else {
 					// set according to active / others
-					if (position < RouteEngine.getActiveWpt()) {
+					if (position < RouteOpener.getActiveWpt()) {
 						// this is already visited -> leave all normal
 					} else {
 						if (binder.adapter.isActive == false) {
 							// inactive -> leave all normal
 							binder.setBoldFields(false, false, false, false, false);
 						} else {
-							if (position == RouteEngine.getActiveWpt()) {
+							if (position == RouteOpener.getActiveWpt()) {
 								// this is active -> leave all bold
 								binder.setBoldFields(true, true, true, true, true);
 							} else {

@@ -18,5 +18,5 @@ public final class RouteEditDeleteCallback2 implements RangeListener
   /** Called when something is selected */
   @Override
   public final void onRangeChanged(int start, int end)
-    { RouteEdit.handleOptionsItem(routeEdit, start); }
+    { RouteEdit.onWptMenuItemSelected(routeEdit, start, end); }
   }

@@ -6,7 +6,7 @@ import gps.ils.vor.glasscockpit.adapters.ScrollState;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
-import gps.ils.vor.glasscockpit.tools.RouteEngine;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 
 import java.util.ArrayList;
 
@@ -26,22 +26,22 @@ public final class RouteEditLoadFinisher implements Runnable {
     public final void run() {
         // Runs on the UI thread after the calculation, so the progress dialog is dismissed first
         // whether the result failed or succeeded.
-        ProgressDlg.dismissSafely(calcThread.progressDlg, calcThread.edit);
+        ProgressDlg.dismissSafely(calcThread.progressDlg, calcThread.routeEdit);
         if (finalResult.getCode() != 0)
-            InfoDialogManager.showToast(Toast.LENGTH_LONG, calcThread.edit, finalResult.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, calcThread.routeEdit, finalResult.getMessage());
         else {
             ScrollState scrollState = null;
             // A scroll position is chosen only while the editor is active; otherwise scrollState
             // stays null and updateItems gets no position.
-            if (RouteEdit.isActive(calcThread.edit)) {
-                if (RouteEngine.isActive()) {
+            if (RouteEdit.isActive(calcThread.routeEdit)) {
+                if (RouteOpener.isActive()) {
                     // A negative active waypoint index leaves scrollState null.
-                    if (RouteEngine.getActiveWpt() >= 0) {
+                    if (RouteOpener.getActiveWpt() >= 0) {
                         scrollState = new ScrollState();
-                        scrollState.firstItemPos = RouteEngine.getActiveWpt();
+                        scrollState.firstItemPos = RouteOpener.getActiveWpt();
                     }
                 }
-                else if (RouteEdit.isNav1Alternate(calcThread.edit)) {
+                else if (RouteEdit.isNav1Alternate(calcThread.routeEdit)) {
                     scrollState = new ScrollState();
                     // Scrolls to the last item, so with 5 items firstItemPos is 4; an empty list
                     // would give -1.
@@ -49,16 +49,16 @@ public final class RouteEditLoadFinisher implements Runnable {
                 }
             }
 
-            RouteEdit.getAdapter(calcThread.edit).updateItems((ArrayList) finalResult.getData(), scrollState);
-            RouteEdit.setAutoWindAnnounce(calcThread.edit, true);
-            calcThread.edit.scheduleAutoWind();
+            RouteEdit.getAdapter(calcThread.routeEdit).updateItems((ArrayList) finalResult.getData(), scrollState);
+            RouteEdit.setAutoWindAnnounce(calcThread.routeEdit, true);
+            calcThread.routeEdit.scheduleAutoWind();
         }
         // The auto-wind timer and the steps below run on both paths, so the buttons and name
         // fields also refresh after an error.
-        calcThread.edit.startAutoWindTimer();
+        calcThread.routeEdit.startAutoWindTimer();
 
-        calcThread.edit.updateNameFields(false, false);
-        calcThread.edit.updateNavButtons();
-        calcThread.edit.updateAltnButton();
+        calcThread.routeEdit.updateNameFields(false, false);
+        calcThread.routeEdit.updateNavButtons();
+        calcThread.routeEdit.updateAltnButton();
     }
 }

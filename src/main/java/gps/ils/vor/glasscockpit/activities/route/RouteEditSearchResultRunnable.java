@@ -35,13 +35,13 @@ public final class RouteEditSearchResultRunnable implements Runnable
 			case 11:
 				// The new row is highlighted, then a timer resets the highlight after 2000 ms.
 				int position = RouteEdit.addWaypoint(thread.routeEdit, (Waypoint)finalResult.getData());
-				((RouteEditItem)RouteEdit.getAdapter(thread.routeEdit).getItemList().get(position)).isHighlighted = true;
+				((RouteListItem2)RouteEdit.getAdapter(thread.routeEdit).getItemList().get(position)).isHighlighted = true;
 				RouteEdit.getAdapter(thread.routeEdit).notifyItemInserted(position);
 				// The sheet behaviour may be null, in which case expansion is skipped.
 				if(RouteEdit.getSheetBehavior(thread.routeEdit) != null)
 					RouteEdit.getSheetBehavior(thread.routeEdit).setState(BottomSheetBehavior.STATE_EXPANDED);
 				RouteEdit.getRecyclerView(thread.routeEdit).scrollToPosition(position);
-				new Timer().schedule(new HighlightResetTask(RouteEdit.getAdapter(thread.routeEdit), position), 2000L);
+				new Timer().schedule(new RouteListHighlightTimerTask(RouteEdit.getAdapter(thread.routeEdit), position), 2000L);
 				thread.routeEdit.updateNameFields(true, false);
 				thread.routeEdit.updateNavButtons();
 				RouteEdit.getSearchView(thread.routeEdit).setQuery("");

@@ -21,7 +21,7 @@ public final class RouteItemClickListener implements View.OnClickListener {
         try {
             // The holder's own adapter is used, not the one passed in, which is otherwise unused.
             RouteViewHolder2 vh = holder;
-            ((RouteListItemListener) RouteListAdapter.getClickListener(vh.adapter)).onRouteItemAction(
+            ((RouteListItemListener) RouteListAdapter.getClickListener(vh.adapter)).onRouteClick(
                     (SavedRoute) vh.item.data, RouteListAdapter.indexOfItem(vh.adapter, vh.item), false);
         } catch (Exception ex) {
             // A failure in the item action is logged and swallowed so a tap never crashes the

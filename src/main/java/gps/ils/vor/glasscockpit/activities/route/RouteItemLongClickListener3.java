@@ -24,7 +24,7 @@ public final class RouteItemLongClickListener3 implements View.OnLongClickListen
         AppUtils.playLongTapFeedback(RouteListAdapter.getContext(holder.adapter), 100);
         try {
             RouteViewHolder2 vh = holder;
-            ((RouteListItemListener) RouteListAdapter.getClickListener(vh.adapter)).onRouteItemAction(
+            ((RouteListItemListener) RouteListAdapter.getClickListener(vh.adapter)).onRouteClick(
                     (SavedRoute) vh.item.data, RouteListAdapter.indexOfItem(vh.adapter, vh.item), true);
         } catch (Exception ex) {
             ex.printStackTrace();

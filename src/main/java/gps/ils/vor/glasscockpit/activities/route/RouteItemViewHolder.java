@@ -4,33 +4,33 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import rows.ItemSelectable;
-import rows.NormalStyle;
-import rows.RowStyle;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 /**
  * ViewHolder for one row of the route editor list.
  */
-public final class RouteItemViewHolder extends RecyclerView.ViewHolder implements ItemSelectable {
+public final class RouteItemViewHolder extends RecyclerView.ViewHolder implements MultiSwipe {
     /**
      * Route item bound to this row.
      */
-    RouteEditItem item;
+    RouteListItem2 item;
 
     @Override
-    public final NormalStyle getNormalStyle() {
+    public final LeftSwipeList getLeftSwipeList() {
         // This row defines no own style and returns null for both style getters.
         return null;
     }
 
     @Override
-    public final RowStyle getRowStyle() {
+    public final RightSwipeList getRightSwipeList() {
         return null;
     }
 
     @Override
-    public final void onItemSelectedChanged(int position) {
-
+    public final Object onSwipeDone(int position) {
+        return null;
     }
 
     final RouteEditAdapter adapter;

@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.opengl.CockpitDisplayRenderer;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
-import gps.ils.vor.glasscockpit.tools.RouteEngine;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 import geo.NavItem;
-import recyclerrows.ItemSelectable;
-import recyclerrows.NormalStyle;
-import recyclerrows.RowStyle;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -27,8 +27,8 @@ import java.util.TimeZone;
  * Row view holder for one route waypoint; it caches every child view once and exposes formatters
  * that tolerate layouts lacking some of them.
  */
-public final class RouteItemViewHolder2 extends RecyclerView.ViewHolder implements ItemSelectable {
-    RouteEditItem item;
+public final class RouteItemViewHolder2 extends RecyclerView.ViewHolder implements MultiSwipe {
+    RouteListItem2 item;
     final RouteEditAdapter adapter;
     LinearLayoutCompat frame;
     LinearLayoutCompat elevLayout;
@@ -260,10 +260,10 @@ public final class RouteItemViewHolder2 extends RecyclerView.ViewHolder implemen
      * Matches by id rather than by reference, so a copied item still finds its row; returns -1 if
      * absent.
      */
-    public final int indexOfItem(RouteEditItem routeEditItem) {
+    public final int indexOfItem(RouteListItem2 routeEditItem) {
         int size = RouteEditAdapter.getItems(adapter).size();
         for (int i = 0; i < size; i++) {
-            if (((RouteEditItem) RouteEditAdapter.getItems(adapter).get(i)).id == routeEditItem.id)
+            if (((RouteListItem2) RouteEditAdapter.getItems(adapter).get(i)).id == routeEditItem.id)
                 return i;
         }
         return -1;
@@ -275,12 +275,12 @@ public final class RouteItemViewHolder2 extends RecyclerView.ViewHolder implemen
      * case.
      */
     public final boolean isCurrentNav(int wptIndex, NavItem navItem) {
-        if (RouteEngine.isActive()) {
-            if ((wptIndex != RouteEngine.getActiveWpt()) || !RouteEditAdapter.isActive(adapter))
+        if (RouteOpener.isActive()) {
+            if ((wptIndex != RouteOpener.getActiveWpt()) || !RouteEditAdapter.isActive(adapter))
                 return false;
         }
-        else if (RouteEngine.isPaused() && RouteEditAdapter.isActive(adapter)) {
-            if (wptIndex != RouteEngine.getActiveWpt())
+        else if (RouteOpener.isPaused() && RouteEditAdapter.isActive(adapter)) {
+            if (wptIndex != RouteOpener.getActiveWpt())
                 return false;
         }
         else {
@@ -300,7 +300,7 @@ public final class RouteItemViewHolder2 extends RecyclerView.ViewHolder implemen
      * running route.
      */
     public final boolean isInActiveRange(int wptIndex) {
-        return (RouteEditAdapter.isActive(adapter) && (wptIndex >= RouteEngine.getActiveWpt()));
+        return (RouteEditAdapter.isActive(adapter) && (wptIndex >= RouteOpener.getActiveWpt()));
     }
 
     /**
@@ -341,7 +341,7 @@ public final class RouteItemViewHolder2 extends RecyclerView.ViewHolder implemen
     }
 
     @Override
-    public final void onAction(int iconIndex) {
+    public final Object onSwipeDone(int iconIndex) {
         // The position is taken now, before the delayed runnable fires, so the runnable gets the
         // index as of the tap.
         int active_wpt= indexOfItem(item);
@@ -358,10 +358,11 @@ public final class RouteItemViewHolder2 extends RecyclerView.ViewHolder implemen
         else if (iconIndex == 2)
             ((Activity)RouteEditAdapter.getContext(adapter)).getWindow().getDecorView().postDelayed(
                     new AlternateAirportClickRunnable(this, active_wpt), 100);
+        return null;
     }
 
     @Override
-    public final RowStyle getRowStyle() {
+    public final RightSwipeList getRightSwipeList() {
         // An active route returns null unless the row is selected, which leaves unselected rows
         // with no right swipe style.
         if (item.isSelected)
@@ -373,7 +374,7 @@ public final class RouteItemViewHolder2 extends RecyclerView.ViewHolder implemen
     }
 
     @Override
-    public final NormalStyle getNormalStyle() {
+    public final LeftSwipeList getLeftSwipeList() {
         // The selected left swipe style is used only when removing the selection by left swipe is
         // enabled.
         if (item.isSelected && RouteEditAdapter.isRemoveSelectionBySwipeFromLeft(adapter))

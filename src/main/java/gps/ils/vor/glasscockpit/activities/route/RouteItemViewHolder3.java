@@ -9,14 +9,14 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gps.ils.vor.glasscockpit.R;
-import rows.ItemSelectable;
-import rows.NormalStyle;
-import rows.RowStyle;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 /**
 * View holder
 */
-public final class RouteItemViewHolder3 extends RecyclerView.ViewHolder implements ItemSelectable
+public final class RouteItemViewHolder3 extends RecyclerView.ViewHolder implements MultiSwipe
   {
   final RouteListAdapter adapter;
   final LinearLayoutCompat frame;
@@ -46,7 +46,7 @@ public final class RouteItemViewHolder3 extends RecyclerView.ViewHolder implemen
 
   /** Swipe action handler */
   @Override
-  public final void onSwipeAction(int mode)
+  public final Object onSwipeDone(int mode)
     {
     // The position is looked up at swipe time, because it changes as items are added or removed.
     int position = RouteListAdapter.indexOfItem(adapter, item);
@@ -67,16 +67,17 @@ public final class RouteItemViewHolder3 extends RecyclerView.ViewHolder implemen
         // Notify to redraw
         adapter.notifyItemChanged(position);
         // Update the buttons with the number of selected items
-        RouteListAdapterListener a = RouteListAdapter.getClickListener(adapter);
+        RouteListener a = RouteListAdapter.getClickListener(adapter);
         int n = adapter.countSelected();
         ((RouteListItemListener)a).routeList.updateBottomButtons(n);
         break;
       }
+        return null;
     }
 
   /** Right swipe style provider */
   @Override
-  public final RowStyle getRightSwipeStyle()
+  public final RightSwipeList getRightSwipeList()
     {
     if (item.isSelected)
       return RouteListAdapter.getRightSwipeListSelected(adapter);
@@ -86,7 +87,7 @@ public final class RouteItemViewHolder3 extends RecyclerView.ViewHolder implemen
 
   /** Left swipe style provider */
   @Override
-  public final NormalStyle getLeftSwipeStyle()
+  public final LeftSwipeList getLeftSwipeList()
     {
     // The selected style is used only when the adapter allows removing a selection by a left
     // swipe.

@@ -1,5 +1,11 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
+import com.google.gson.Gson;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import androidx.recyclerview.widget.DividerItemDecoration;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -65,7 +71,7 @@ import gps.ils.vor.glasscockpit.tools.LegFormatter;
 import gps.ils.vor.glasscockpit.tools.LicenceManager;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
-import gps.ils.vor.glasscockpit.tools.RouteEngine;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 import gps.ils.vor.glasscockpit.tools.RouteWindCalculator;
 import gps.ils.vor.glasscockpit.tools.RouteXlsExporter;
@@ -173,7 +179,7 @@ public class RouteList extends BaseActivity {
 
     private androidx.activity.result.ActivityResultLauncher briefingAircraftLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new AircraftSelectCallback(this));
 
-    private androidx.activity.result.ActivityResultLauncher aircraftEditActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new AircraftEditResultCallback(this));
+    private androidx.activity.result.ActivityResultLauncher aircraftEditActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteListResultCallback2(this));
 
     private androidx.activity.result.ActivityResultLauncher summaryActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteListIgnoringResultHandler(this));
 
@@ -251,7 +257,7 @@ public class RouteList extends BaseActivity {
         }
         ActivityHelper.lockOrientation(activity);
         ProgressDlg progressDlg = ProgressDlg.showWithoutListener(activity, activity.getString(R.string.dialogs_Exporting), activity.getString(R.string.dialogs_PleaseWait), activity.hideUi);
-        new ExportNamedRouteThread(activity, progressDlg, newFileName, exportType, aircraft2, flt, destinationDirName).start();
+        new ExportRouteThread2(activity, progressDlg, newFileName, exportType, aircraft2, flt, destinationDirName).start();
     }
 
     public static void applyBriefingDeparture(RouteList activity, long value, boolean isSet) {
@@ -1435,7 +1441,7 @@ public class RouteList extends BaseActivity {
             return new OperationResult(Integer.valueOf(0), "", Integer.valueOf(-1));
 
         // A route that is currently running cannot be pasted.
-        if (RouteEngine.matchesRoute(activity.copyRoutePath, activity.copyRouteName))
+        if (RouteOpener.matchesRoute(activity.copyRoutePath, activity.copyRouteName))
             return new OperationResult(activity.getString(R.string.error_Internal), Integer.valueOf(2));
 
         NavDatabase db = new NavDatabase();
@@ -1530,7 +1536,7 @@ public class RouteList extends BaseActivity {
 
             case MENUITEM_METAR: { // get route and range from setting
                 String routeName = sr.name;
-                float range = MetarTafHelper.getMetarRange(activity.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE)) * 1.85166f;
+                float range = MetarTafHelper.getMetarRange(androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity)) * 1.85166f;
                 Intent intent = new Intent(activity, MetarActivity.class);
                 intent.putExtra("MetarListType", 2);
                 intent.putExtra("MetarListRange", range);
@@ -1678,7 +1684,7 @@ public class RouteList extends BaseActivity {
                 // Do not open a second instance
                 if (activity.flightBriefingDlg != null && activity.flightBriefingDlg.isShowing())
                     break;
-                activity.briefingShowUTC = TimeDisplayPrefs.loadUtcSetting(activity.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE));
+                activity.briefingShowUTC = TimeDisplayPrefs.loadUtcSetting(androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity));
                 ensureAircraftItem(sr);
                 activity.briefingAircraft = Aircraft.hasCallSign(sr.aircraftItem) ? sr.aircraftItem : null;
                 // A departure time that is not in the future is cleared to 0.
@@ -1737,7 +1743,7 @@ public class RouteList extends BaseActivity {
 
             case MENUITEM_DELETE_FOLDER:
             case MENUITEM_DELETE_ROUTE: {
-                ConfirmDialog dlgConfirm = new ConfirmDialog(activity, new RouteListNoopCallback(activity), new DeleteItemConfirmListener(activity, itemPos), activity.hideUi);
+                ConfirmDialog dlgConfirm = new ConfirmDialog(activity, new RouteListNoopCallback(activity), new RouteListDeleteCallback2(activity, itemPos), activity.hideUi);
                 dlgConfirm.setTitle(R.string.dialogs_Delete);
                 dlgConfirm.setMessage(R.string.dialogs_DoYouReallyWantToDeleteSelItem);
                 dlgConfirm.setIcon(R.drawable.icon_stop_red);
@@ -2674,7 +2680,7 @@ public class RouteList extends BaseActivity {
                     break;
 
                 case 4:
-                    boolean isRouteRunning = RouteEngine.matchesRoute(currentDirectory, sr.name);
+                    boolean isRouteRunning = RouteOpener.matchesRoute(currentDirectory, sr.name);
                     // Aircraft
                     MenuItem item = menu.addItem(getString(R.string.aircraftEdit_Header), MENUITEM_AIRCRAFT, -1, R.drawable.icon_aircrafts_white, "");
                     item.enabled = Aircraft.hasCallSign(sr.aircraftItem) || Aircraft.hasCallSign(defaultAircraft);
@@ -2689,7 +2695,7 @@ public class RouteList extends BaseActivity {
                     mItem.enabled = !isRouteRunning;
                     mItem = menu.addItem(getString(R.string.RouteList_EditOnMap), MENUITEM_EDIT_ON_MAP, MENUITEM_EDIT_ROOT, R.drawable.map_edit_black_pencil, "");
                     mItem.iconTintColor = Color.WHITE;
-                    mItem.enabled = !RouteEngine.isRouteRunning();
+                    mItem.enabled = !RouteOpener.isRouteRunning();
                     menu.addItem(getString(R.string.ContextMenu_Copy), MENUITEM_COPY_ROUTE, MENUITEM_EDIT_ROOT, R.drawable.icon_copy_white, "");
                     mItem = menu.addItem(getString(R.string.ContextMenu_Cut), MENUITEM_CUT_ROUTE, MENUITEM_EDIT_ROOT, R.drawable.icon_cut_white, "");
                     mItem.enabled = !isRouteRunning;
@@ -2775,7 +2781,7 @@ public class RouteList extends BaseActivity {
         i.putExtra("RouteNotes", notes);
         i.putExtra("RoutePath", currentDirectory);
         i.putExtra("RouteListEditedPos", pos);
-        if (RouteEngine.matchesRoute(currentDirectory, routeName)) {
+        if (RouteOpener.matchesRoute(currentDirectory, routeName)) {
             i.putExtra("ThisRouteIsActive", "true");
         } else if (isFromEdit) i.putExtra("IsFromEdit", "true");
         editRouteActivityLauncher.launch(i, null);
@@ -2801,7 +2807,7 @@ public class RouteList extends BaseActivity {
                 R.id.mainLayout,
                 true);
 
-        closeOnBackPressed = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE).getBoolean("closeOnBackPressed", false);
+        closeOnBackPressed = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("closeOnBackPressed", false);
 
         // Keep screen on
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2829,11 +2835,11 @@ public class RouteList extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Swipe support
-        com.google.android.gms.internal.auth.n_2.I(recyclerView, SwipeHelper.getSwipeIconWidthRatio(this));
+        com.github.ygngy.multiswipe.MultiSwipeAdapterKt.multiSwiping(recyclerView, null, false, true, SwipeHelper.getSwipeIconWidthRatio(this));
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
-        recyclerView.h(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         // Long click on the back button
         ImageButton bGoBack = (ImageButton) findViewById(R.id.goBack);
@@ -2874,12 +2880,12 @@ public class RouteList extends BaseActivity {
             else setBottomButtonsState(BOTTOM_BUTTON_IMPORT_FILE);
 
             if (fileForImport.length() == 0) { // check if we are running a route now
-                if (RouteEngine.isRouteRunning()) {
+                if (RouteOpener.isRouteRunning()) {
                     int[] type = new int[1];
                     NavDatabase db = new NavDatabase();
                     if (db.openDatabase(null, true)) { // check if route is still available
-                        if (db.routeExists(RouteEngine.getRoutePath(), RouteEngine.getRouteName(), type) && type[0] == 4) {
-                            currentDirectory = RouteEngine.getRoutePath();
+                        if (db.routeExists(RouteOpener.getRoutePath(), RouteOpener.getRouteName(), type) && type[0] == 4) {
+                            currentDirectory = RouteOpener.getRoutePath();
                             // Increase directory level here
                             if (currentDirectory.length() > 0) directoryLevel++;
                             for (int i = 0; i < currentDirectory.length(); i++)
@@ -2916,11 +2922,11 @@ public class RouteList extends BaseActivity {
         if (state != null && directoryLevel < MAX_LEVEL)
             scroll = recyclerViewStates[directoryLevel];
 
-        loadItems(scroll, RouteEngine.getRouteName(), RouteEngine.getRoutePath());
+        loadItems(scroll, RouteOpener.getRouteName(), RouteOpener.getRoutePath());
 
 
         // Back press handling
-        getOnBackPressedDispatcher().addCallback(this, new DialogDismissListener(this));
+        getOnBackPressedDispatcher().addCallback(this, new RouteListBackCallback(this));
     }
 
     public void onDeleteSelectedPressed(View view) {
@@ -3070,7 +3076,7 @@ public class RouteList extends BaseActivity {
     }
 
     public final void startRoute(String routeName) {
-        RouteEngine.saveRoutePrefs(this, currentDirectory, routeName, 1, 1);
+        RouteOpener.saveRoutePrefs(this, currentDirectory, routeName, 1, 1);
 
         Intent i = new Intent();
         i.putExtra("RoutePath", currentDirectory);
@@ -3099,7 +3105,7 @@ public class RouteList extends BaseActivity {
         menu.addItems(chooseTypeText);
         menu.restoreLastChoice();
 
-        ListDialog dlg = new ListDialog(this, menu, -1, new RouteListFormatChooser(this, chooseType, exportSelected2), new FormatDialogDismissListener(this), hideUi);
+        ListDialog dlg = new ListDialog(this, menu, -1, new RouteListFormatChooser(this, chooseType, exportSelected2), new RouteListCancelCallback(this), hideUi);
         dlg.setStyle(1);
         if (!isFinishing()) dlg.show();
     }

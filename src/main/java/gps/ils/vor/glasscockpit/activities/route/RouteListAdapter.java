@@ -17,10 +17,10 @@ import gps.ils.vor.glasscockpit.data.route.SavedRoute;
 import gps.ils.vor.glasscockpit.opengl.CockpitDisplayRenderer;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
-import gps.ils.vor.glasscockpit.tools.RouteEngine;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
-import swipe.NormalStyle;
-import swipe.RowStyle;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 import java.util.ArrayList;
 
@@ -51,11 +51,11 @@ public final class RouteListAdapter extends RecyclerView.Adapter
     private int altnAircraftColorSelected;
     private int aircraftColor;
 
-    private NormalStyle leftSwipeList;
-    private NormalStyle leftSwipeListSelected;
+    private LeftSwipeList leftSwipeList;
+    private LeftSwipeList leftSwipeListSelected;
 
-    private RowStyle rightSwipeList;
-    private RowStyle rightSwipeListSelected;
+    private RightSwipeList rightSwipeList;
+    private RightSwipeList rightSwipeListSelected;
 
     private boolean removeSelectionBySwipeFromLeft;
 
@@ -89,7 +89,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter
         rightSwipeListSelected = SwipeHelper.createSwipeWithColor(context, R.color.swipe_background_activated_selected);
 
         // The setting defaults to true when the preference has never been stored.
-        removeSelectionBySwipeFromLeft = context.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
+        removeSelectionBySwipeFromLeft = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("removeSelectionBySwipeFromLeft", true);
     }
 
@@ -97,15 +97,15 @@ public final class RouteListAdapter extends RecyclerView.Adapter
 
     public static ArrayList getItemList(RouteListAdapter adapter) { return adapter.items; }
 
-    public static NormalStyle getLeftSwipeList(RouteListAdapter adapter) { return adapter.leftSwipeList; }
+    public static LeftSwipeList getLeftSwipeList(RouteListAdapter adapter) { return adapter.leftSwipeList; }
 
-    public static NormalStyle getLeftSwipeListSelected(RouteListAdapter adapter) { return adapter.leftSwipeListSelected; }
+    public static LeftSwipeList getLeftSwipeListSelected(RouteListAdapter adapter) { return adapter.leftSwipeListSelected; }
 
     public static boolean isRemoveSelectionBySwipeFromLeft(RouteListAdapter adapter) { return adapter.removeSelectionBySwipeFromLeft; }
 
-    public static RowStyle getRightSwipeList(RouteListAdapter adapter) { return adapter.rightSwipeList; }
+    public static RightSwipeList getRightSwipeList(RouteListAdapter adapter) { return adapter.rightSwipeList; }
 
-    public static RowStyle getRightSwipeListSelected(RouteListAdapter adapter) { return adapter.rightSwipeListSelected; }
+    public static RightSwipeList getRightSwipeListSelected(RouteListAdapter adapter) { return adapter.rightSwipeListSelected; }
 
     public static int indexOfItem(RouteListAdapter adapter, RouteListItem item) { return adapter.items.indexOf(item); }
 
@@ -209,7 +209,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public int c()
+    public int getItemCount()
     {
         return items == null ? 0 : items.size();
     }
@@ -218,13 +218,13 @@ public final class RouteListAdapter extends RecyclerView.Adapter
      * The stored item type doubles as the view type, so it must match a case handled in r.
      */
     @Override
-    public int e(int i)
+    public int getItemViewType(int i)
     {
         return items.get(i).itemType;
     }
 
     @Override
-    public void q(RecyclerView.ViewHolder holder, final int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
     {
         RouteListItem item = items.get(position);
 
@@ -259,9 +259,9 @@ public final class RouteListAdapter extends RecyclerView.Adapter
                 vh2.frame.setAlpha((!vh2.adapter.cutRouteName.isEmpty() && vh2.adapter.cutRouteName.equals(data.name)
                             && vh2.adapter.cutRoutePath.equals(vh2.adapter.currentDirectory)) ? CUT_ROUTE_ALPHA : 1.0f);
 
-                // Rows for the route matched by RouteEngine use the route colour. Plain text and
+                // Rows for the route matched by RouteOpener use the route colour. Plain text and
                 // the aircraft line also take it, and alternates get their selected shade.
-                boolean matchRoute = RouteEngine.matchesRoute(vh2.adapter.currentDirectory, data.name);
+                boolean matchRoute = RouteOpener.matchesRoute(vh2.adapter.currentDirectory, data.name);
                 int color = matchRoute ? GlScreenRenderer.COLOR_ROUTE_INT : vh2.adapter.normalColor;
                 int altColor = matchRoute ? vh2.adapter.altnAircraftColorSelected : vh2.adapter.altnAircraftColor;
                 int aircraftTextColor = matchRoute ? GlScreenRenderer.COLOR_ROUTE_INT : vh2.adapter.aircraftColor;
@@ -398,7 +398,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public RecyclerView.ViewHolder r(ViewGroup parent, int type)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type)
     {
         View itemView;
 

@@ -36,7 +36,7 @@ public final class RouteListMenuListener implements SelectionCallback2 {
         if (RouteList.getBriefingAircraft(routeList) != null) {
             intent.putExtra("AircraftList.usedCallSign", RouteList.getBriefingAircraft(routeList).callSign);
         }
-        RouteList.getBriefingAircraftLauncher(routeList).a(intent, null);
+        RouteList.getBriefingAircraftLauncher(routeList).launch(intent, null);
     }
 
     /**

@@ -12,7 +12,7 @@ import gps.ils.vor.glasscockpit.tools.RouteWindCalculator;
  * Completion handler for a background wind calculation started by the route editor. It applies the
  * result only while the task is still current and the route has not changed since it started.
  */
-public final class RouteLoadListener implements OperationListener<RouteWindCalculator.WindResult>
+public final class RouteLoadListener implements OperationListener
 {
     final RouteEdit routeEdit;
     final RouteWindCalculator.CancelFlag cancelFlag;

@@ -35,7 +35,7 @@ import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.opengl.CockpitDisplayRenderer;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
-import gps.ils.vor.glasscockpit.tools.FlightPlan;
+import gps.ils.vor.glasscockpit.tools.RouteCalculator;
 import gps.ils.vor.glasscockpit.tools.NavLegData;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
@@ -48,7 +48,7 @@ import java.util.TimeZone;
 public class RouteSummary extends BaseActivity
 {
 	private boolean hideUi = false;
-	private FlightPlan calculator = null;
+	private RouteCalculator calculator = null;
 	private Aircraft aircraftItem = null;
 	private int consumptionUnit = 0;
 	private String aircraftReg = "";
@@ -694,7 +694,7 @@ public class RouteSummary extends BaseActivity
 		}
 
 		Intent intent = getIntent();
-		calculator = new FlightPlan();
+		calculator = new RouteCalculator();
 		
 		// Colors
 		textColorNormal = getResources().getColor(R.color.textview_text_normal, null);

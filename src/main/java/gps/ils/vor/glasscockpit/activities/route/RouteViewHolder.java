@@ -6,14 +6,14 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gps.ils.vor.glasscockpit.R;
-import selection.ItemSelectable;
-import selection.NormalStyle;
-import selection.RowStyle;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 /**
  * Binds click and long-click listeners to the row frame once, when the holder is created.
  */
-public final class RouteViewHolder extends RecyclerView.ViewHolder implements ItemSelectable
+public final class RouteViewHolder extends RecyclerView.ViewHolder implements MultiSwipe
 {
 	final RouteListAdapter adapter;
 	LinearLayoutCompat frame;
@@ -31,18 +31,19 @@ public final class RouteViewHolder extends RecyclerView.ViewHolder implements It
 	 * Selection styling is not applied by this holder, so both style getters return null.
 	 */
 	@Override
-	public final void setItemState(int mode)
+	public final Object onSwipeDone(int mode)
 	{
+	    return null;
 	}
 
 	@Override
-	public final RowStyle getRowStyle()
+	public final RightSwipeList getRightSwipeList()
 	{
 		return(null);
 	}
 
 	@Override
-	public final NormalStyle getNormalStyle()
+	public final LeftSwipeList getLeftSwipeList()
 	{
 		return(null);
 	}

@@ -9,12 +9,12 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gps.ils.vor.glasscockpit.R;
-import swipe.ItemSelectable;
-import swipe.NormalStyle;
-import swipe.RowStyle;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 // View holder of a row in the route list.
-public final class RouteViewHolder2 extends RecyclerView.ViewHolder implements ItemSelectable {
+public final class RouteViewHolder2 extends RecyclerView.ViewHolder implements MultiSwipe {
     AppCompatTextView aircraft;
     View aircraftDot;
     final RouteListAdapter adapter;
@@ -51,8 +51,8 @@ public final class RouteViewHolder2 extends RecyclerView.ViewHolder implements I
 
     // Action 1 toggles the selection and updates the bottom buttons;
     // action 2 posts a delayed update for this row.
-    @Override // ItemSelectable
-    public void onItemAction(int i) {
+    @Override // MultiSwipe
+    public Object onSwipeDone(int i) {
         // The index is looked up on each call because the holder may have been rebound to another
         // row.
         int iIndexOfItem = RouteListAdapter.indexOfItem(this.adapter, this.item);
@@ -66,16 +66,17 @@ public final class RouteViewHolder2 extends RecyclerView.ViewHolder implements I
         } else if (i == 2) {
             ((Activity) RouteListAdapter.getContext(this.adapter)).getWindow().getDecorView().postDelayed(new RouteListUpdateRunnable(this, iIndexOfItem), 100L);
         }
+        return null;
     }
 
-    @Override // ItemSelectable
-    public RowStyle getRowStyle() {
+    @Override // MultiSwipe
+    public RightSwipeList getRightSwipeList() {
         // Selected rows use the selected right-swipe style.
         return this.item.isSelected ? RouteListAdapter.getRightSwipeListSelected(this.adapter) : RouteListAdapter.getRightSwipeList(this.adapter);
     }
 
-    @Override // ItemSelectable
-    public NormalStyle getSwipeStyle() {
+    @Override // MultiSwipe
+    public LeftSwipeList getLeftSwipeList() {
         // The selected left-swipe style applies only when the row is selected and removal by left
         // swipe is enabled.
         return (!this.item.isSelected || !RouteListAdapter.isRemoveSelectionBySwipeFromLeft(this.adapter)) ? RouteListAdapter.getLeftSwipeList(this.adapter) : RouteListAdapter.getLeftSwipeListSelected(this.adapter);

@@ -9,9 +9,9 @@ import android.view.View;
 public final class RouteWptClickListener implements View.OnClickListener {
 
     final RouteItemViewHolder2 holder;
-    final RouteWptAdapter adapter;
+    final RouteEditAdapter adapter;
 
-    public RouteWptClickListener(RouteItemViewHolder2 holder, RouteWptAdapter adapter) {
+    public RouteWptClickListener(RouteItemViewHolder2 holder, RouteEditAdapter adapter) {
         this.holder = holder;
         this.adapter = adapter;
     }
@@ -27,12 +27,12 @@ public final class RouteWptClickListener implements View.OnClickListener {
                 return;
             }
             if (holder.item.itemType == 1) {
-                RouteWptAdapter.getClickListener(holder.adapter).onRouteWptClick(
+                RouteEditAdapter.getClickListener(holder.adapter).onRouteItemClick(
                     holder.item.routeWpt,
                     index,
                     false);
             } else {
-                RouteWptAdapter.getClickListener(holder.adapter).onAltnWptClick(
+                RouteEditAdapter.getClickListener(holder.adapter).onRouteItemAction(
                     holder.item.routeWpt,
                     index,
                     holder.adapter.toAltnPosition(index),

@@ -1,5 +1,10 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
+import com.google.gson.Gson;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;

@@ -10,9 +10,9 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
 public final class RouteWptLongClickListener implements View.OnLongClickListener {
 
     final RouteItemViewHolder2 holder;
-    final RouteWptAdapter adapter;
+    final RouteEditAdapter adapter;
 
-    public RouteWptLongClickListener(RouteItemViewHolder2 holder, RouteWptAdapter adapter) {
+    public RouteWptLongClickListener(RouteItemViewHolder2 holder, RouteEditAdapter adapter) {
         this.holder = holder;
         this.adapter = adapter;
     }
@@ -21,7 +21,7 @@ public final class RouteWptLongClickListener implements View.OnLongClickListener
     public final boolean onLongClick(View view) {
         try {
             // Feedback is played before the lookup, so it happens even when the item is gone.
-            AppUtils.playLongTapFeedback(RouteWptAdapter.getContext(holder.adapter), 100);
+            AppUtils.playLongTapFeedback(RouteEditAdapter.getContext(holder.adapter), 100);
             int index = holder.indexOfItem(holder.item);
             if (index < 0) {
                 // Returning true marks the long click as consumed, so no plain click follows, even
@@ -29,12 +29,12 @@ public final class RouteWptLongClickListener implements View.OnLongClickListener
                 return true;
             }
             if (holder.item.itemType == 1) {
-                RouteWptAdapter.getClickListener(holder.adapter).onRouteWptClick(
+                RouteEditAdapter.getClickListener(holder.adapter).onRouteItemClick(
                     holder.item.routeWpt,
                     index,
                     true);
             } else {
-                RouteWptAdapter.getClickListener(holder.adapter).onAltnWptClick(
+                RouteEditAdapter.getClickListener(holder.adapter).onRouteItemAction(
                     holder.item.routeWpt,
                     index,
                     holder.adapter.toAltnPosition(index),

@@ -79,6 +79,7 @@ import gps.ils.vor.glasscockpit.tools.Template;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.Tools;
 import gps.ils.vor.glasscockpit.views.SearchView;
+import gps.ils.vor.glasscockpit.views.TitleBarActions;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 import java.io.File;
@@ -398,16 +399,16 @@ public class RoutesList extends AppCompatActivity
 		goBackButton = findViewById(R.id.goBack);
 
 		TitleBarView titleBarView = findViewById(R.id.titleBar);
-		titleBarView.setListener(new TitleBarView.ButtonListener()
+		titleBarView.setListener(new TitleBarActions()
 		{
 			@Override
-			public void onLeftButtonClick()
+			public void onBackClick()
 			{
 				finishActivity(RESULT_CANCELED, null);
 			}
 
 			@Override
-			public void onRightButtonClick()
+			public void onRightClick()
 			{
 				prepareOptionsMenu(false);
 			}

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gps.ils.vor.glasscockpit.R;
 
-import swipe.ItemSelectable;
-import swipe.NormalStyle;
-import swipe.RowStyle;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
-public final class CountryViewHolder extends RecyclerView.ViewHolder implements ItemSelectable {
+public final class CountryViewHolder extends RecyclerView.ViewHolder implements MultiSwipe {
     final VhfListAdapter adapter;
     VhfListItem item;
     RelativeLayout frame;
@@ -43,7 +43,7 @@ public final class CountryViewHolder extends RecyclerView.ViewHolder implements 
      * @param clickType Click type
      */
     @Override
-    public void toggleSelection(int clickType) {
+    public Object onSwipeDone(int clickType) {
         // The index is computed before the click type is checked, so it is looked up even when
         // nothing toggles; it is -1 when no row matches.
         int index = indexOf((CountryItem)item.data);
@@ -59,6 +59,7 @@ public final class CountryViewHolder extends RecyclerView.ViewHolder implements 
             // that callback type or this throws ClassCastException.
             VhfList.updateSelectionCount(((VhfListCallback) callback).vhfList, selectedCount);
         }
+        return null;
     }
 
 
@@ -66,7 +67,7 @@ public final class CountryViewHolder extends RecyclerView.ViewHolder implements 
      * Get row style according to the selection state
      */
     @Override
-    public RowStyle getSelectedStyle() {
+    public RightSwipeList getRightSwipeList() {
         if (item.isSelected)
             return VhfListAdapter.getRightSwipeListSelected(adapter);
         else
@@ -79,7 +80,7 @@ public final class CountryViewHolder extends RecyclerView.ViewHolder implements 
      */
     @Nullable
     @Override
-    public NormalStyle getSelectionAction() {
+    public LeftSwipeList getLeftSwipeList() {
         if (item.isSelected && VhfListAdapter.isRemoveSelectionBySwipeFromLeft(adapter))
             return VhfListAdapter.getLeftSwipeListSelected(adapter);
         else

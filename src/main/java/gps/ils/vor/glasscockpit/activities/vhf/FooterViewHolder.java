@@ -7,15 +7,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gps.ils.vor.glasscockpit.R;
 
-import v1.ItemSelectable;
-import v1.NormalStyle;
-import v1.RowStyle;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 /**
- * Footer row holder; it takes part in neither selection nor swipe styling, so every ItemSelectable
+ * Footer row holder; it takes part in neither selection nor swipe styling, so every MultiSwipe
  * method is a no-op or returns null.
  */
-public final class FooterViewHolder extends RecyclerView.ViewHolder implements ItemSelectable {
+public final class FooterViewHolder extends RecyclerView.ViewHolder implements MultiSwipe {
     final VhfListAdapter adapter;
     LinearLayoutCompat frame;
 
@@ -30,16 +30,17 @@ public final class FooterViewHolder extends RecyclerView.ViewHolder implements I
     }
 
     @Override
-    public final void toggleSelection(final int n) {
-    }
-
-    @Override
-    public final RowStyle getSelectedStyle() {
+    public final Object onSwipeDone(final int n) {
         return null;
     }
 
     @Override
-    public final NormalStyle getSelectionAction() {
+    public final RightSwipeList getRightSwipeList() {
+        return null;
+    }
+
+    @Override
+    public final LeftSwipeList getLeftSwipeList() {
         return null;
     }
 }

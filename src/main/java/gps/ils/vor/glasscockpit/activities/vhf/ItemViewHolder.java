@@ -9,15 +9,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gps.ils.vor.glasscockpit.R;
 
-import v1.ItemSelectable;
-import v1.NormalStyle;
-import v1.RowStyle;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 /**
  * Holder for an airport row; wires tap and long press and supplies swipe styles depending on
  * selection.
  */
-public final class ItemViewHolder extends RecyclerView.ViewHolder implements ItemSelectable {
+public final class ItemViewHolder extends RecyclerView.ViewHolder implements MultiSwipe {
     VhfListItem item;
     final VhfListAdapter adapter;
     RelativeLayout frame;
@@ -35,7 +35,7 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder implements Ite
     }
 
     @Override
-    public final void toggleSelection(final int n) {
+    public final Object onSwipeDone(final int n) {
         // The index is looked up before the flag flips; a missing item gives -1 and that is passed
         // to h.
         final int indexOfEntry = this.indexOfEntry((AirportItem) this.item.data);
@@ -51,10 +51,11 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder implements Ite
 
             VhfList.updateSelectionLayout(((VhfListItemClickListener) clickListener).vhfList, selectedCount);
         }
+        return null;
     }
 
     @Override
-    public final RowStyle getSelectedStyle() {
+    public final RightSwipeList getRightSwipeList() {
         if (this.item.isSelected) {
             return VhfListAdapter.getRightSwipeListSelected(this.adapter);
         }
@@ -62,7 +63,7 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder implements Ite
     }
 
     @Override
-    public final NormalStyle getSelectionAction() {
+    public final LeftSwipeList getLeftSwipeList() {
         // A selected row offers a left-swipe action only when the adapter allows removing
         // selection that way; otherwise null means no action.
         if (this.item.isSelected) {

@@ -1,5 +1,10 @@
 package gps.ils.vor.glasscockpit.activities.vhf;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import androidx.recyclerview.widget.DividerItemDecoration;
+
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -150,7 +155,7 @@ public class VhfList extends BaseActivity
 
 		// This is read once at creation, so a preference change takes effect the next time the
 		// activity is opened.
-		closeOnBackPressed = getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE).getBoolean("closeOnBackPressed", false);
+		closeOnBackPressed = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("closeOnBackPressed", false);
 		this.hideUi = ActivityHelper.setupActivity(this.getClass().getName(), this, R.layout.activity_vhf_list, R.id.mainLayout,true);
 
 		// Keep screen on
@@ -166,10 +171,10 @@ public class VhfList extends BaseActivity
 		//recycler view
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);	// Set adapter to RecyclerView
-		com.google.android.gms.internal.auth.n_2.I(recyclerView, SwipeHelper.getSwipeIconWidthRatio(this));
+		com.github.ygngy.multiswipe.MultiSwipeAdapterKt.multiSwiping(recyclerView, null, false, true, SwipeHelper.getSwipeIconWidthRatio(this));
 		DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
 		divider.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
-		recyclerView.h(divider);
+		recyclerView.addItemDecoration(divider);
 
 		//btn
 		((ImageButton)findViewById(R.id.goBackbutton)).setOnLongClickListener(new VhfListLongClickListener(this));

@@ -21,8 +21,8 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
 import java.util.ArrayList;
 
 import geo.NavItem;
-import swipe.NormalStyle;
-import swipe.RowStyle;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 /**
  * Backs a list that shows countries, airports or VHF stations; the view type of each row is the
@@ -62,13 +62,13 @@ public final class VhfListAdapter extends RecyclerView.Adapter {
     private boolean removeSelectionBySwipeFromLeft;
 
     // Color of background opened by right swipe selected items
-    private RowStyle rightSwipeListSelected;
+    private RightSwipeList rightSwipeListSelected;
 
     // Color of background opened by right swipe not selected items
-    private RowStyle rightSwipeList;
+    private RightSwipeList rightSwipeList;
 
     // Color of background opened by left swipe variable list
-    private NormalStyle leftSwipeListSelected;
+    private LeftSwipeList leftSwipeListSelected;
 
     public VhfListAdapter(VhfList context,
                    LinearLayoutManager layoutManager,
@@ -86,11 +86,11 @@ public final class VhfListAdapter extends RecyclerView.Adapter {
                 context.getResources().getColor(R.color.icao_code, null);
         icaoColorSec =
                 context.getResources().getColor(R.color.icao_code_secondary, null);
-        leftSwipeListSelected = SwipeHelper.getLeftSwipeStyle(context);
+        leftSwipeListSelected = SwipeHelper.createSwipeRight(context);
         rightSwipeList = SwipeHelper.
-                getRightSwipeStyle(context, R.color.swipe_background_activated);
+                createSwipeWithColor(context, R.color.swipe_background_activated);
         rightSwipeListSelected = SwipeHelper.
-                getRightSwipeStyle(context, R.color.swipe_background_activated_selected);
+                createSwipeWithColor(context, R.color.swipe_background_activated_selected);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         removeSelectionBySwipeFromLeft =
                 prefs.getBoolean("removeSelectionBySwipeFromLeft", true);
@@ -117,7 +117,7 @@ public final class VhfListAdapter extends RecyclerView.Adapter {
         editor.putBoolean(SHOW_RADIO_CONTROLS_KEY, adapter.showRadioSetButtons);
         editor.apply();
         // Passes the item count so every row is rebound and picks up the new button visibility.
-        adapter.l(adapter.items.size());
+        adapter.notifyItemRangeChanged(0, adapter.items.size());
     }
 
     public static Context getContext(VhfListAdapter adapter) {
@@ -152,7 +152,7 @@ public final class VhfListAdapter extends RecyclerView.Adapter {
         return cnt;
     }
 
-    public static NormalStyle getLeftSwipeListSelected(VhfListAdapter adapter) {
+    public static LeftSwipeList getLeftSwipeListSelected(VhfListAdapter adapter) {
         return adapter.leftSwipeListSelected;
     }
 
@@ -160,11 +160,11 @@ public final class VhfListAdapter extends RecyclerView.Adapter {
         return adapter.removeSelectionBySwipeFromLeft;
     }
 
-    public static RowStyle getRightSwipeList(VhfListAdapter adapter) {
+    public static RightSwipeList getRightSwipeList(VhfListAdapter adapter) {
         return adapter.rightSwipeList;
     }
 
-    public static RowStyle getRightSwipeListSelected(VhfListAdapter adapter) {
+    public static RightSwipeList getRightSwipeListSelected(VhfListAdapter adapter) {
         return adapter.rightSwipeListSelected;
     }
 

@@ -12,13 +12,13 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.VhfStation;
 import gps.ils.vor.glasscockpit.views.ButtonView;
 
-import v1.ItemSelectable;
-import v1.NormalStyle;
-import v1.RowStyle;
+import com.github.ygngy.multiswipe.MultiSwipe;
+import com.github.ygngy.multiswipe.LeftSwipeList;
+import com.github.ygngy.multiswipe.RightSwipeList;
 
 // Holds views of a VHF station item
 //
-public final class VhfViewHolder extends RecyclerView.ViewHolder implements ItemSelectable {
+public final class VhfViewHolder extends RecyclerView.ViewHolder implements MultiSwipe {
     final VhfListAdapter adapter;
     /**
      * Rebound by the adapter; it must be set before any click or swipe callback runs.
@@ -73,7 +73,7 @@ public final class VhfViewHolder extends RecyclerView.ViewHolder implements Item
     // Support for swipe and click
     //
     @Override
-    public final void onItemAction(int actionId) {
+    public final Object onSwipeDone(int actionId) {
         // The position is looked up by station id rather than taken from the holder, so it may be
         // -1 if the station is gone.
         int position = indexOfData((VhfStation) item.data);
@@ -87,10 +87,11 @@ public final class VhfViewHolder extends RecyclerView.ViewHolder implements Item
             // Update toolbar
             VhfList.updateSelectionLayout(((VhfListItemClickListener) VhfListAdapter.getClickListener(adapter)).list, adapter.getSelectedCount());
         }
+        return null;
     }
 
     @Override
-    public final RowStyle getItemBackground() {
+    public final RightSwipeList getRightSwipeList() {
         if (item.isSelected)
             return VhfListAdapter.getRightSwipeListSelected(adapter);
         else
@@ -98,7 +99,7 @@ public final class VhfViewHolder extends RecyclerView.ViewHolder implements Item
     }
 
     @Override
-    public final NormalStyle getSwipeActions() {
+    public final LeftSwipeList getLeftSwipeList() {
         // Returning null means no swipe actions, for rows that are not selected or when
         // swipe-from-left removal is off.
         if (item.isSelected && VhfListAdapter.isRemoveSelectionBySwipeFromLeft(adapter))

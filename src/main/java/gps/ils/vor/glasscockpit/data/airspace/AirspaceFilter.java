@@ -415,7 +415,7 @@ public class AirspaceFilter {
         String info = "";
 
         for (int clazz = 0; clazz < MAX_ZONE_CLASS; clazz++ )
-            info += ", " + AirspaceItem.getClassString(clazz, 2) + "=" + zoneCont[clazz].isVisible;
+            info += ", " + AirspaceItem.getClassName(clazz) + "=" + zoneCont[clazz].isVisible;
 
         // The labels for Park, Para, Golf and ARA have no "=", and notam, glider, fir, fis and
         // zodan are not listed.

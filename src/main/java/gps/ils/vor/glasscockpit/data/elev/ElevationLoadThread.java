@@ -33,7 +33,7 @@ public final class ElevationLoadThread extends Thread {
 		int generation;
 		double ErrorS;
 
-		field.setInNewLocationThread(true);
+		ElevationField.setInNewLocationThread(field, true);
 		try {
 			// Generation is read before loading so a header change during the load still forces
 			// the next refill.
@@ -60,27 +60,27 @@ public final class ElevationLoadThread extends Thread {
 			if(!field.fieldInitialized || field.latNum == 0){
 				// Below 1000 the field covers six times the scale diameter, otherwise five.
 				if (scaleDiameterMetreK < 1000.0F)
-					ElevationField.createField(field, dataType, latitude, longitude, scaleDiameterMetreK * 6.0F);
+					ElevationField.initElevField(field, dataType, latitude, longitude, scaleDiameterMetreK * 6.0F);
 				else
-					ElevationField.createField(field, dataType, latitude, longitude, scaleDiameterMetreK * 5.0F);
-				field.setLast2DMapLatitude(latitude);
-				field.setLast2DMapLongitude(longitude);
-				field.setFieldHeadersGeneration(generation);
-			} else if(Math.abs(latitude - field.getLast2DMapLatitude()) > field.getMin2DDiffForReload1Mile() * scaleDiameterMetreK / 1800 || 
-					Math.abs(longitude - field.getLast2DMapLongitude()) > field.getMin2DDiffForReload1Mile() * scaleDiameterMetreK / 1800 || 
-					field.getFieldHeadersGeneration() != generation){
+					ElevationField.initElevField(field, dataType, latitude, longitude, scaleDiameterMetreK * 5.0F);
+				ElevationField.setLast2DMapLatitude(field, latitude);
+				ElevationField.setLast2DMapLongitude(field, longitude);
+				ElevationField.setFieldHeadersGeneration(field, generation);
+			} else if(Math.abs(latitude - ElevationField.getLast2DMapLatitude(field)) > ElevationField.getMin2DDiffForReload1Mile(field) * scaleDiameterMetreK / 1800 || 
+					Math.abs(longitude - ElevationField.getLast2DMapLongitude(field)) > ElevationField.getMin2DDiffForReload1Mile(field) * scaleDiameterMetreK / 1800 || 
+					ElevationField.getFieldHeadersGeneration(field) != generation){
 				field.fillField(latitude, longitude, dataType);
-				field.setLast2DMapLatitude(latitude);
-				field.setLast2DMapLongitude(longitude);
-				field.setFieldHeadersGeneration(generation);
+				ElevationField.setLast2DMapLatitude(field, latitude);
+				ElevationField.setLast2DMapLongitude(field, longitude);
+				ElevationField.setFieldHeadersGeneration(field, generation);
 			}
 						
-			field.setScaleDiameterMetre(scaleDiameterMetre);
+			ElevationField.setScaleDiameterMetre(field, scaleDiameterMetre);
 
 			//... Read new local cut data
 			readCut.run();
 
-			field.markDataReadyFinish();
+			ElevationField.setDataReadyFinish(field);
 			GlScreenRenderer.requestRenderIfDirty();
 
 		} catch (Exception e) {
@@ -90,7 +90,7 @@ public final class ElevationLoadThread extends Thread {
 		} finally {
 			// The flag is cleared before a queued request runs, so that request can start its own
 			// load.
-			field.setInNewLocationThread(false);
+			ElevationField.setInNewLocationThread(field, false);
 			field.runPendingNewLocation();
 		}
 	}

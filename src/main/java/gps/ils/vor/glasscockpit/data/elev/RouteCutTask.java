@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.data.elev;
 
-import gps.ils.vor.glasscockpit.data.AutoMapSwitcher.RouteInfo;
+import gps.ils.vor.glasscockpit.data.RouteQuery.RouteInfo;
 
 /**
  * Reads an elevation cut along the whole route instead of a single track.

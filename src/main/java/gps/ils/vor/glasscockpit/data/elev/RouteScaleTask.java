@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.data.elev;
 
-import gps.ils.vor.glasscockpit.data.AutoMapSwitcher.RouteInfo;
+import gps.ils.vor.glasscockpit.data.RouteQuery.RouteInfo;
 
 /**
  * Route variant of ScaleCutTask: re-centres the field, then reads a route cut.

@@ -189,7 +189,7 @@ public class AirspaceQuery
     /**
      * Applies a forecast to a copy of the given weather state and evaluates its flight category.
      */
-    public static WeatherState mergeForecast(Forecast forecast, WeatherState wx, RgbColor colorScheme)
+    public static WeatherState mergeForecast(Forecast forecast, WeatherState wx, WeatherColorRules colorScheme)
     {
         WeatherState next;
 
@@ -233,7 +233,7 @@ public class AirspaceQuery
 
         // A rule is looked up only when both sky layers and a valid visibility exist; otherwise -1
         // gives colour 0.
-        int ruleOrder = skyArr != null && RgbColor.isValid(visibility)
+        int ruleOrder = skyArr != null && WeatherColorRules.isValid(visibility)
                 ? colorScheme.findRuleIndex(visibility, skyArr, verticalVisibility)
                 : -1;
 

@@ -202,7 +202,7 @@ public class MetarTafDatabase {
 		}
 
 		if (c != null) {
-			Gson gson = new Gson(0);
+			Gson gson = new Gson();
 			c.moveToFirst();
 			while (!c.isAfterLast()) {
 				TafReport readTaf = readTaf(c, gson);
@@ -343,7 +343,7 @@ public class MetarTafDatabase {
 
 		if (c != null) {
 			try {
-				Gson gson = new Gson(0);
+				Gson gson = new Gson();
 				c.moveToFirst();
 				// Only the first row is used; the query gives at most one row per ICAO.
 				if (c.getCount() > 0) {
@@ -936,8 +936,8 @@ public class MetarTafDatabase {
 			metarGW.reset();
 
 			GsonBuilder builder = new GsonBuilder();
-			builder.f = true;
-			Gson gson = new Gson(builder);
+			builder.serializeSpecialFloatingPointValues();
+			Gson gson = builder.create();
 			db.beginTransaction();
 			int recordNum = tafs.size();
 			for (int i = 0; i < recordNum; i++) {

@@ -33,7 +33,7 @@ public class WeatherReport
     /**
      * Creates a new weather report wrapping a METAR report.
      */
-    public WeatherReport(RgbColor colorScheme, Metar metar)
+    public WeatherReport(WeatherColorRules colorScheme, Metar metar)
     {
         latitude = metar.latitude;
         longitude = metar.longitude;
@@ -51,7 +51,7 @@ public class WeatherReport
     /**
      * Creates a new weather report wrapping a TAF report.
      */
-    public WeatherReport(RgbColor colorScheme, TafReport taf)
+    public WeatherReport(WeatherColorRules colorScheme, TafReport taf)
     {
         latitude = taf.latitude;
         longitude = taf.longitude;

@@ -16,7 +16,7 @@ import gps.ils.vor.glasscockpit.tools.CountryNameCode;
 import gps.ils.vor.glasscockpit.tools.DownloadNavDatabaseOptions;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
-import gps.ils.vor.glasscockpit.tools.customMenuSourceItem;
+import gps.ils.vor.glasscockpit.tools.CustomMenuSourceItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -3183,12 +3183,12 @@ public class NavItem {
      * Icons are looked up with aptType 1, so serviced and non-serviced airports show their
      * hard-surface icons.
      */
-    public static customMenuSourceItem[] GetDetailStringsForMenu( int itemType ) {
+    public static CustomMenuSourceItem[] GetDetailStringsForMenu( int itemType ) {
         String s[] = getDetailStrings( itemType );
         int length = s.length;
-        customMenuSourceItem[] cmsi = new customMenuSourceItem[ length ];
+        CustomMenuSourceItem[] cmsi = new CustomMenuSourceItem[ length ];
         for( int i=0; i<length; i++ ) {
-            cmsi[i] = new customMenuSourceItem();
+            cmsi[i] = new CustomMenuSourceItem();
             cmsi[i].mName = s[i];
             cmsi[i].mIconID = NavItem.getIconId( itemType, 1, i );
         }
@@ -3462,10 +3462,10 @@ public class NavItem {
         return s;
     }
 
-    public static customMenuSourceItem[] getAllItemTypeWithDescriptionForMenu() {
-        customMenuSourceItem[] cSourceItem = new customMenuSourceItem[ ALL_ITEM_TYPE_DESCR.length ];
+    public static CustomMenuSourceItem[] getAllItemTypeWithDescriptionForMenu() {
+        CustomMenuSourceItem[] cSourceItem = new CustomMenuSourceItem[ ALL_ITEM_TYPE_DESCR.length ];
         for( int i=0; i<ALL_ITEM_TYPE_DESCR.length; i++ ) {
-            cSourceItem[i] = new customMenuSourceItem();
+            cSourceItem[i] = new CustomMenuSourceItem();
             if( ALL_ITEM_TYPE_DESCR[i].isEmpty() ) {
                 cSourceItem[i].mName  = NavItem.ALL_ITEM_TYPE_ABREV[i];
             } else {

@@ -1,5 +1,9 @@
 package gps.ils.vor.glasscockpit.dlgs.airspace;
 
+import com.google.gson.Gson;
+
+import com.google.gson.GsonBuilder;
+
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;

@@ -18,6 +18,7 @@ import com.shuhart.stickyheader.StickyHeaderItemDecorator;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.opengl.AirspaceCountryColorsHelper;
+import gps.ils.vor.glasscockpit.views.TitleBarActions;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 /**
@@ -94,13 +95,13 @@ public class AirspaceColorsDlg extends Dialog {
 		setContentView(R.layout.dlg_airspace_colors_new);
 
 		TitleBarView tbar = this.findViewById(R.id.titleBar);
-		tbar.setListener(new TitleBarView.ButtonListener() {
+		tbar.setListener(new TitleBarActions() {
 			@Override
-			public void onLeftButtonClick() {
+			public void onBackClick() {
 				finishDlg();
 			}
 			@Override
-			public void onRightButtonClick() {
+			public void onRightClick() {
 				onOkPressed();
 			}
 		});
@@ -165,7 +166,7 @@ public class AirspaceColorsDlg extends Dialog {
 
 			// getWindow can return null; then the dialog is shown without hiding the system UI.
 			if (window != null) {
-				FIFActivity.hideAndroidUi(window.getDecorView());
+				FIFActivity.hideSystemUi(window.getDecorView());
 				window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 			}
 

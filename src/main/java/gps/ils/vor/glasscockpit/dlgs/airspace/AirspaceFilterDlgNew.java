@@ -23,6 +23,7 @@ import gps.ils.vor.glasscockpit.data.airspace.AirspaceFilter;
 import gps.ils.vor.glasscockpit.dlgs.CustomMenu;
 import gps.ils.vor.glasscockpit.dlgs.CustomMenuDlg;
 import gps.ils.vor.glasscockpit.opengl.MapScale;
+import gps.ils.vor.glasscockpit.views.TitleBarActions;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 /**
@@ -91,15 +92,15 @@ public class AirspaceFilterDlgNew extends Dialog implements View.OnClickListener
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_airspace_filter_new);
 
-        ((TitleBarView)findViewById(R.id.titleBar)).setListener(new TitleBarView.ButtonListener() {
+        ((TitleBarView)findViewById(R.id.titleBar)).setListener(new TitleBarActions() {
 
             @Override
-            public void onLeftButtonClick() {
+            public void onBackClick() {
                 finishDlg();
             }
 
             @Override
-            public void onRightButtonClick() {
+            public void onRightClick() {
                 onOkPressed();
             }
         });
@@ -222,7 +223,7 @@ public class AirspaceFilterDlgNew extends Dialog implements View.OnClickListener
 
             super.show();
 
-            FIFActivity.hideAndroidUi(getWindow().getDecorView());
+            FIFActivity.hideSystemUi(getWindow().getDecorView());
 
             // Make the dialog focusable again.
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);

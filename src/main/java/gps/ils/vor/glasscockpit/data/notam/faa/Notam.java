@@ -214,7 +214,6 @@ public class Notam
         return !number.equalsIgnoreCase(linkedNotamNumber);
     }
 
-    @Override
     /**
      * Country of the NOTAM location: the two-letter ICAO prefix of its ICAO location (or location,
      * or affected FIR); "US" for the single-letter K prefix of the contiguous United States.
@@ -229,6 +228,7 @@ public class Notam
         return icao.length() >= 2 ? icao.substring(0, 2) : icao;
     }
 
+    @Override
     public final String toString()
     {
         final int BUF_SIZE = 1024;

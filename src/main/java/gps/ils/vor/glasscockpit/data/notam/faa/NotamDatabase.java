@@ -1,5 +1,9 @@
 package gps.ils.vor.glasscockpit.data.notam.faa;
 
+import com.google.gson.Gson;
+
+import com.google.gson.GsonBuilder;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;

@@ -13,7 +13,6 @@ import gps.ils.vor.glasscockpit.data.DataLocation;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.navitem.NavItem;
-import gps.ils.vor.glasscockpit.data.notam.icao.Notam;
 import gps.ils.vor.glasscockpit.data.notam.icao.NotamQuery;
 import gps.ils.vor.glasscockpit.opengl.MapScale;
 import gps.ils.vor.glasscockpit.tools.CoordArea;
@@ -313,11 +312,11 @@ public class NotamFaaDatabase {
         return null;
     }
 
-    static public NotamFaa getNotamByIdStatic(String id) {
+    static public Notam getNotamByIdStatic(String id) {
         try {
             NotamFaaDatabase db = new NotamFaaDatabase();
             if (db.open(true)) {
-                NotamFaa notam = db.getNotamById(id);
+                Notam notam = db.getNotamById(id);
                 db.close();
                 return notam;
             }
@@ -364,7 +363,7 @@ public class NotamFaaDatabase {
             for (i = 0; i < response.data.geojson.length; i++) {
                 // A missing or unparsable end time gives a far-future default, so the NOTAM is
                 // kept as still valid.
-                long endTimeMs = Notam.convertDateTimeStringToMillis(response.data.geojson[i].properties.coreNOTAMData.notam.effectiveEnd, 32506358400444L);
+                long endTimeMs = gps.ils.vor.glasscockpit.data.notam.icao.Notam.parseDateMillis(32506358400444L, response.data.geojson[i].properties.coreNOTAMData.notam.effectiveEnd);
                 // NOTAMs that have already ended are skipped without counting as an error, so the
                 // loop still completes and the result stays true.
                 if (nowMs < endTimeMs) { // if not out of actual
@@ -715,16 +714,16 @@ public class NotamFaaDatabase {
         cv.put(NOTAM_ID, notamResponse.properties.coreNOTAMData.notam.id);
 
         // Dates/Times
-        long itime = Notam.convertDateTimeStringToMillis(notamResponse.properties.coreNOTAMData.notam.issued, 0);
+        long itime = gps.ils.vor.glasscockpit.data.notam.icao.Notam.parseDateMillis(0, notamResponse.properties.coreNOTAMData.notam.issued);
         cv.put(NOTAM_ISSUED, itime);
 
-        itime = Notam.convertDateTimeStringToMillis(notamResponse.properties.coreNOTAMData.notam.effectiveStart, 0);
+        itime = gps.ils.vor.glasscockpit.data.notam.icao.Notam.parseDateMillis(0, notamResponse.properties.coreNOTAMData.notam.effectiveStart);
         cv.put(NOTAM_START, itime);
 
-        itime = Notam.convertDateTimeStringToMillis(notamResponse.properties.coreNOTAMData.notam.effectiveEnd, 32506358400444L);
+        itime = gps.ils.vor.glasscockpit.data.notam.icao.Notam.parseDateMillis(32506358400444L, notamResponse.properties.coreNOTAMData.notam.effectiveEnd);
         cv.put(NOTAM_END, itime);
 
-        itime = Notam.convertDateTimeStringToMillis(notamResponse.properties.coreNOTAMData.notam.lastUpdated, 0);
+        itime = gps.ils.vor.glasscockpit.data.notam.icao.Notam.parseDateMillis(0, notamResponse.properties.coreNOTAMData.notam.lastUpdated);
         cv.put(NOTAM_LAST_UPDATED, itime);
 
         itime = AppUtils.getUtcNowMillis(); // download time
@@ -759,9 +758,9 @@ public class NotamFaaDatabase {
         cv.put(NOTAM_RADIUS, f);
 
         // Here notamResponse.properties.coreNOTAMData.notam contains coordinates
-        NotamFaa.Point centerPoint = putLatitudeLongitude(notamResponse.properties.coreNOTAMData.notam.coordinates);
+        Coordinate2 centerPoint = putLatitudeLongitude(notamResponse.properties.coreNOTAMData.notam.coordinates);
 
-        NotamFaa.Area[] areas = parseAreasFromGeometries(notamResponse.geometry.geometries);
+        Notam.Area[] areas = parseAreasFromGeometries(notamResponse.geometry.geometries);
 
         NotamFaaResponse.CoreNOTAMData coreNOTAMData = notamResponse.properties.coreNOTAMData;
         // A one-element array acts as an out parameter for parseAreasFromText.
@@ -787,7 +786,7 @@ public class NotamFaaDatabase {
         if (centerPoint != null) { // If center point exists
 
             // Status of the notam depends on the presence of areas and center point
-            int status = NotamFaa.getMapStatus(areas, (float) centerPoint.latitude, (float) centerPoint.longitude);
+            int status = Notam.resolveLocationKind(areas, (float) centerPoint.latitude, (float) centerPoint.longitude);
             cv.put(NOTAM_STATUS, status);
 
             cv.put(NOTAM_LATITUDE, centerPoint.latitude);
@@ -845,15 +844,15 @@ public class NotamFaaDatabase {
         } else { // center point does not exist
             // Without a center point the map position and box start unset; with no areas either,
             // all four bounds stay -1000000.0.
-            cv.put(NOTAM_STATUS, NotamFaa.getMapStatus(areas, -1000000.0f, -1000000.0f));
+            cv.put(NOTAM_STATUS, Notam.resolveLocationKind(areas, -1000000.0f, -1000000.0f));
         }
 
         if (areas != null) {
-            cv.put(NOTAM_POLYGONS, NotamFaa.Area.toJson(areas));
+            cv.put(NOTAM_POLYGONS, Notam.Area.toJson(areas));
 
             // extend minimum and maximum coordinates by the areas
             for (int i = 0; i < areas.length; i++) {
-                NotamFaa.Area area = areas[i];
+                Notam.Area area = areas[i];
                 for (int j = 0; j < area.points.length; j++) {
                     double lat = area.points[j].latitude;
                     double lon = area.points[j].longitude;
@@ -920,13 +919,13 @@ public class NotamFaaDatabase {
     }
 
 
-    private NotamFaa.Area[] parseAreasFromGeometries(NotamFaaResponse.Geometries[] geometries) {
+    private Notam.Area[] parseAreasFromGeometries(NotamFaaResponse.Geometries[] geometries) {
         if (geometries == null || geometries.length == 0) {
             return null;
         }
 
         try {
-            ArrayList<NotamFaa.Area> arrayAreas = new ArrayList(geometries.length);
+            ArrayList<Notam.Area> arrayAreas = new ArrayList(geometries.length);
 
             for (int i = 0; i < geometries.length; i++) { // loop for geometries
                 NotamFaaResponse.Geometries gm = geometries[i];
@@ -938,13 +937,13 @@ public class NotamFaaDatabase {
                     for (int j = 0; j < coordinates.length; j++) {  // loop for areas if more than one
 
                         ArrayList<ArrayList<Double>> points = (ArrayList<ArrayList<Double>>) coordinates[j];
-                        NotamFaa.Area area = new NotamFaa.Area();
+                        Notam.Area area = new Notam.Area();
 
                         // GeoJSON rings repeat the first point at the end, so the last point is
                         // dropped. An empty ring gives a size of -1 and throws, and the catch then
                         // discards all areas.
                         int nnn = points.size() - 1;
-                        area.points = new NotamFaa.Point[nnn]; // last point is not used
+                        area.points = new Coordinate2[nnn]; // last point is not used
 
                         for (int k = 0; k < nnn; k++) { // loop for area points
 
@@ -952,7 +951,7 @@ public class NotamFaaDatabase {
                             // GeoJSON orders coordinates as [lon, lat].
                             double lon = p.get(0).doubleValue();
                             double lat = p.get(1).doubleValue();
-                            NotamFaa.Point point = new NotamFaa.Point(lat, lon);
+                            Coordinate2 point = new Coordinate2(lat, lon);
                             area.points[k] = point;
                         }
 
@@ -969,7 +968,7 @@ public class NotamFaaDatabase {
                 return null;
 
             int sz = arrayAreas.size();
-            NotamFaa.Area[] areas = new NotamFaa.Area[sz];
+            Notam.Area[] areas = new Notam.Area[sz];
             for (int i = 0; i < sz; i++) {
                 areas[i] = arrayAreas.get(i);
             }
@@ -982,8 +981,8 @@ public class NotamFaaDatabase {
     }
 
 
-    private NotamFaa.Area[] parseAreasFromText(String text, NotamTranslation[] translations, String affectedFir, boolean isAreaOutlineCrossed[]) {
-        NotamFaa.Area[] areas = null;
+    private Notam.Area[] parseAreasFromText(String text, NotamTranslation[] translations, String affectedFir, boolean isAreaOutlineCrossed[]) {
+        Notam.Area[] areas = null;
 
         // Try to parse output of the translation
         if ((translations != null) && (translations.length > 0)) {
@@ -1024,7 +1023,7 @@ public class NotamFaaDatabase {
      * @param countryCode affected FIR
      * @return areas found in the text or null
      */
-    static public NotamFaa.Area[] parseTextForCoordinates(String notamText, String countryCode) {
+    static public Notam.Area[] parseTextForCoordinates(String notamText, String countryCode) {
 
         String qRemoved = notamText;
 
@@ -1059,15 +1058,15 @@ public class NotamFaaDatabase {
 
 
         // Create areas from list
-        NotamFaa.Area[] areas = new NotamFaa.Area[listCoords.size()];
+        Notam.Area[] areas = new Notam.Area[listCoords.size()];
 
         for (int i = 0; i < listCoords.size(); i++) {
-            areas[i] = new NotamFaa.Area();
+            areas[i] = new Notam.Area();
 
             List<CoordinateExtractor.Coordinate> ls = listCoords.get(i);
 
             int num = ls.size();
-            areas[i].points = new NotamFaa.Point[num];
+            areas[i].points = new Coordinate2[num];
 
             for (int j = 0; j < num; j++) {
                 CoordinateExtractor.Coordinate coord = ls.get(j);
@@ -1075,7 +1074,7 @@ public class NotamFaaDatabase {
                     // One null coordinate makes the whole text parse return no areas.
                     return null;
                 }
-                areas[i].points[j] = new NotamFaa.Point(coord.getLatitude(), coord.getLongitude());
+                areas[i].points[j] = new Coordinate2(coord.getLatitude(), coord.getLongitude());
             }
         }
 
@@ -1083,7 +1082,7 @@ public class NotamFaaDatabase {
     }
 
 
-    static private NotamFaa.Point putLatitudeLongitude(String coord) {
+    static private Coordinate2 putLatitudeLongitude(String coord) {
         try {
 
             // The expected format is 11 characters: DDMM plus N/S, then DDDMM plus E/W, for
@@ -1104,7 +1103,7 @@ public class NotamFaaDatabase {
                 return null;
             float llon = (float) NavItem.convertCoordinate(lon);
 
-            return new NotamFaa.Point(llat, llon);
+            return new Coordinate2(llat, llon);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1264,7 +1263,7 @@ public class NotamFaaDatabase {
      * @param id NOTAM id
      * @return NOTAM or null if not found
      */
-    public NotamFaa getNotamById(String id) {
+    public Notam getNotamById(String id) {
         try {
             String sql = "SELECT * FROM " + NOTAM_TABNAME + " WHERE " + NOTAM_ID + "=?";
 
@@ -1280,7 +1279,7 @@ public class NotamFaaDatabase {
             }
 
             cursor.moveToFirst();
-            NotamFaa notam = new NotamFaa();
+            Notam notam = new Notam();
             boolean bOk = fillNotam(cursor, notam);
             cursor.close();
 
@@ -1300,7 +1299,7 @@ public class NotamFaaDatabase {
      * @param notam  NOTAM to fill
      * @return true if successful
      */
-    public boolean fillNotam(Cursor cursor, NotamFaa notam) {
+    public boolean fillNotam(Cursor cursor, Notam notam) {
         // Columns are read by position, so this order must match the column order in the CREATE
         // TABLE statement of createNotamTable(); adding or moving a column there means changing
         // this method too.
@@ -1317,7 +1316,7 @@ public class NotamFaaDatabase {
             notam.radius = cursor.getFloat(i++);
             notam.latitude = cursor.getFloat(i++);
             notam.longitude = cursor.getFloat(i++);
-            notam.areas = NotamFaa.Area.fromJson(cursor.getString(i++));
+            notam.areas = Notam.Area.fromJson(cursor.getString(i++));
             notam.minLat = cursor.getFloat(i++);
             notam.maxLat = cursor.getFloat(i++);
             notam.minLon = cursor.getFloat(i++);
@@ -1398,13 +1397,13 @@ public class NotamFaaDatabase {
 
             // Three columns are read in order: ICAO location, location and FIR, as Java evaluates
             // arguments left to right.
-            master.code = NotamFaa.getLocation(cursor.getString(i++), cursor.getString(i++), cursor.getString(i++));
+            master.code = Notam.firstNonEmpty(cursor.getString(i++), cursor.getString(i++), cursor.getString(i++));
 
             master.bottom = cursor.getFloat(i++);
             master.bottomType = cursor.getInt(i++);
             master.top = cursor.getFloat(i++);
             master.topType = cursor.getInt(i++);
-            NotamFaa.Area[] areas = NotamFaa.Area.fromJson(cursor.getString(i++));
+            Notam.Area[] areas = Notam.Area.fromJson(cursor.getString(i++));
 
             if (areas == null)
                 return null;
@@ -2094,7 +2093,7 @@ public class NotamFaaDatabase {
      * @param notamTextFull NOTAM text
      * @return resulting areas
      */
-    public NotamFaa.Area[] checkRadius(NotamFaa.Area[] castedAreas, String notamTextFull) {
+    public Notam.Area[] checkRadius(Notam.Area[] castedAreas, String notamTextFull) {
 
         // Only a single area made of exactly one point is turned into a circle.
         if (castedAreas == null || castedAreas.length != 1)
@@ -2114,7 +2113,7 @@ public class NotamFaaDatabase {
 
         // Return result of circle of the radius if exists and the circle can be created and it has more than 2 points
 
-        NotamFaa.Area area = castedAreas[0];
+        Notam.Area area = castedAreas[0];
 
         if (castedAreas.length != 1 || castedAreas[0].points == null || castedAreas[0].points.length != 1)
             return castedAreas;
@@ -2136,14 +2135,14 @@ public class NotamFaaDatabase {
             return castedAreas;
         }
 
-        NotamFaa.Area a = new NotamFaa.Area();
-        a.points = new NotamFaa.Point[sz];
+        Notam.Area a = new Notam.Area();
+        a.points = new Coordinate2[sz];
         for (int i = 0; i < sz; i++) {
             LatLon p = airspaceItem.coordsList.get(i);
-            a.points[i] = new NotamFaa.Point(p.latitude, p.longitude);
+            a.points[i] = new Coordinate2(p.latitude, p.longitude);
         }
 
-        return new NotamFaa.Area[]{a};
+        return new Notam.Area[]{a};
     }
 
 

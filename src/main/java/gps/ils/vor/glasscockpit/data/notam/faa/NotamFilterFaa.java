@@ -12,7 +12,7 @@ import gps.ils.vor.glasscockpit.data.navitem.NavItem;
 import gps.ils.vor.glasscockpit.tools.CoordArea;
 import gps.ils.vor.glasscockpit.tools.LatitudeLongitude;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
-import gps.ils.vor.glasscockpit.tools.customMenuSourceItem;
+import gps.ils.vor.glasscockpit.tools.CustomMenuSourceItem;
 
 public class NotamFilterFaa
 {
@@ -334,15 +334,15 @@ public class NotamFilterFaa
         return NO_FILTER;
     }
 
-    public static customMenuSourceItem[] getSortItemsForMenu(Context context,
+    public static CustomMenuSourceItem[] getSortItemsForMenu(Context context,
                                                              NotamFilterFaa criteria)
     {
         // Without valid coordinates the DISTANCE entry is left out. This works only because
         // DISTANCE is the last index.
         final int n = criteria.isDownloadCoordinatesOk() ? SORT_NUM : SORT_NUM - 1;
-        customMenuSourceItem[] items = new customMenuSourceItem[n];
+        CustomMenuSourceItem[] items = new CustomMenuSourceItem[n];
         for (int i = 0; i < n; i++) {
-            items[i] = new customMenuSourceItem();
+            items[i] = new CustomMenuSourceItem();
             switch (i) {
                 case ICAO:
                     items[i].mName = context.getString(R.string.airspaceEdit_ICAOCode);

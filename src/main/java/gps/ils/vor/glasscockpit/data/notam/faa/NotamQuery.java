@@ -120,7 +120,7 @@ public class NotamQuery
 	{
 		NotamQuery notamQuery = null;
 		try {
-			notamQuery = (NotamQuery) new Gson(0).fromJson(json, NotamQuery.class);
+			notamQuery = (NotamQuery) new Gson().fromJson(json, NotamQuery.class);
 		}
 		catch (Exception ex)
 		{
@@ -132,8 +132,8 @@ public class NotamQuery
 	{
 		String jsonStr = "";
 		GsonBuilder builder = new GsonBuilder();
-		builder.f = true;
-		Gson gson = new Gson(builder);
+		builder.serializeSpecialFloatingPointValues();
+		Gson gson = builder.create();
 		jsonStr = gson.toJson(notamQuery);
 		return jsonStr;
 	}

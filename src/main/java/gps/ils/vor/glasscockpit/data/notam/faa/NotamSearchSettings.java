@@ -137,7 +137,7 @@ public class NotamSearchSettings
 
 		NotamSearchSettings notamSearchSettings = null;
 		try {
-			 notamSearchSettings = (NotamSearchSettings) new Gson(0).fromJson(json, NotamSearchSettings.class);
+			 notamSearchSettings = (NotamSearchSettings) new Gson().fromJson(json, NotamSearchSettings.class);
 		}
 		catch (Exception ex)
 		{
@@ -149,8 +149,8 @@ public class NotamSearchSettings
 	{
 		String jsonStr = "";
 		GsonBuilder builder = new GsonBuilder();
-		builder.f = true;
-		Gson gson = new Gson(builder);
+		builder.serializeSpecialFloatingPointValues();
+		Gson gson = builder.create();
 		jsonStr = gson.toJson(notamSearchSettings);
 		return jsonStr;
 	}

@@ -179,7 +179,7 @@ public class IcaoNotamApi
         try
         {
             Gson gson = new Gson();
-            IcaoNotamEntry notams[] = (IcaoNotamEntry[]) gson.f (json, IcaoNotamEntry[].class);
+            IcaoNotamEntry notams[] = (IcaoNotamEntry[]) gson.fromJson (json, IcaoNotamEntry[].class);
 
             if (notams == null)
             {

@@ -1,0 +1,172 @@
+package gps.ils.vor.glasscockpit.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.AlarmClockCallback;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.FIFActivityCallbackA;
+import gps.ils.vor.glasscockpit.activities.RestartDialogListener;
+import gps.ils.vor.glasscockpit.data.DataFolders;
+import gps.ils.vor.glasscockpit.data.WindReport;
+import gps.ils.vor.glasscockpit.tools.AirDataHelper;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
+import gps.ils.vor.glasscockpit.tools.StopWatch;
+
+/** The cockpit dialogs that compute or store something, opened on the main screen as it opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class DialogJobsTest {
+
+    private FIFActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(FIFActivity.class).setup().get();
+    }
+
+    private static String text(android.app.Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static void type(android.app.Dialog d, int id, String value) {
+        ((EditText) d.findViewById(id)).setText(value);
+    }
+
+    @Test
+    public void distanceRadialBearingBetweenTwoPoints() {
+        NavigationState.isDirMagnetic = false;
+        // One degree of longitude east along the equator
+        DistRdlBrgDialog dlg = new DistRdlBrgDialog(activity, 800, 600, "0;0;0;1", false);
+        dlg.show();
+        assertEquals("111.2", text(dlg, R.id.distValue));
+        assertEquals("270", text(dlg, R.id.rdlValue));
+        assertEquals("090", text(dlg, R.id.brgValue));
+        // The text must hold four numbers
+        try {
+            new DistRdlBrgDialog(activity, 800, 600, "0;0", false);
+            fail("two numbers are not a pair of points");
+        } catch (RuntimeException expected) {
+        }
+    }
+
+    @Test
+    public void stopWatchRunsPausesAndResets() {
+        StopWatch watch = new StopWatch(1);
+        StopWatchDialog dlg = new StopWatchDialog(activity, watch, false);
+        dlg.show();
+        assertEquals("Start", text(dlg, R.id.startStop));
+        dlg.findViewById(R.id.startStop).performClick();
+        assertEquals(StopWatch.RUNNING, watch.getStatus());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(65));
+        dlg.findViewById(R.id.startStop).performClick();
+        assertEquals("Resume", text(dlg, R.id.startStop));
+        dlg.updateTime();
+        assertEquals("00:01:05", text(dlg, R.id.swTime));
+        dlg.findViewById(R.id.reset).performClick();
+        assertEquals(0, watch.getRest());
+        assertEquals("Start", text(dlg, R.id.startStop));
+    }
+
+    @Test
+    public void alarmClockStoresTheChosenTime() {
+        AlarmTimeDialog dlg = new AlarmTimeDialog(activity, 0, true, AlarmTimeDialog.TYPE_ALARM_CLOCK,
+                "", new AlarmClockCallback(activity, activity, true), false);
+        dlg.show();
+        TimePicker picker = dlg.findViewById(R.id.timePicker1);
+        picker.setHour(10);
+        picker.setMinute(30);
+        type(dlg, R.id.message, "Top of descent");
+        dlg.findViewById(R.id.okButton).performClick();
+        long utc = FIFActivity.getAlarmClockTimeUTC();
+        assertEquals(10 * 60 + 30, utc % (24 * 3600000L) / 60000L);
+        assertTrue(utc >= NavigationState.getUtc());
+        assertFalse(dlg.isShowing());
+    }
+
+    @Test
+    public void qnhButtonsStoreTheQnh() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        AirDataHelper.mPressureUnit = 0;
+        PositionInfoDialog info = new PositionInfoDialog(activity, false, null, null, null, null);
+        QnhSetDialog dlg = new QnhSetDialog(activity, new ProgressCallbackAdapter(info), false);
+        dlg.show();
+        dlg.findViewById(R.id.button1013).performClick();
+        assertEquals(1013.25f, prefs.getFloat("QNH_Altimeter", 0), 0.001f);
+        dlg.findViewById(R.id.plusbutton).performClick();
+        dlg.findViewById(R.id.plusbutton).performClick();
+        assertEquals(1015f, prefs.getFloat("QNH_Altimeter", 0), 0.001f);
+        assertEquals("1015", text(dlg, R.id.qnhvalue));
+        dlg.findViewById(R.id.minusbutton).performClick();
+        assertEquals(1014f, AirDataHelper.getQnh(0), 0.001f);
+    }
+
+    @Test
+    public void windSetStoresTheWindAndRejectsABadDirection() {
+        NavigationState.isDirMagnetic = false;
+        NavigationState nav = FIFActivity.getNavEngine(activity);
+        WindSetDialog dlg = new WindSetDialog(activity, nav, false, new FIFActivityCallbackA(activity));
+        dlg.show();
+        type(dlg, R.id.windDir, "400");
+        type(dlg, R.id.windSpeed, "10");
+        dlg.findViewById(R.id.okButton).performClick();
+        assertTrue("a direction above 360 keeps the dialog open", dlg.isShowing());
+        type(dlg, R.id.windDir, "360");
+        dlg.findViewById(R.id.okButton).performClick();
+        assertFalse(dlg.isShowing());
+        WindReport wind = nav.windEngine.getCurrentWind();
+        assertEquals(0f, wind.dir_true, 0.01f);
+        assertEquals(NavigationState.convertSpeed(10, NavigationState.getWindSpeedUnit(), 3), wind.speed_ms, 0.01f);
+    }
+
+    @Test
+    public void dataLocationChoiceIsSaved() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        DataLocationDialog dlg = new DataLocationDialog(activity, new RestartDialogListener(activity));
+        dlg.show();
+        assertTrue(((RadioButton) dlg.findViewById(R.id.internal)).isChecked());
+        dlg.findViewById(R.id.okButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, prefs.getInt(DataFolders.PATH_TYPE_KEY, -1));
+    }
+
+    @Test
+    public void densityAltitudeFromTemperatureAndPressure() {
+        AirDataHelper.mShowCelsiusUnit = true;
+        AirDataHelper.mPressureUnit = 0;
+        DensityAltitudeDialog dlg = new DensityAltitudeDialog(activity);
+        dlg.show();
+        type(dlg, R.id.editTemperature, "15");
+        type(dlg, R.id.editHumidity, "0");
+        type(dlg, R.id.editPressure, "1013.25");
+        // ISA sea level: density altitude about zero
+        float isa = Float.parseFloat(text(dlg, R.id.valuelDensityALT));
+        assertEquals(0f, NavigationState.convertAltitude(isa, NavigationState.getAltUnit(), 1), 15f);
+        type(dlg, R.id.editTemperature, "35");
+        assertNotEquals(text(dlg, R.id.valuelDensityALT), String.valueOf((int) isa));
+        // Without a temperature there is no result
+        type(dlg, R.id.editTemperature, "");
+        assertEquals("???", text(dlg, R.id.valuelDensityALT));
+    }
+}
