@@ -175,6 +175,12 @@ public class FIFActivity extends BaseActivity {
     // ---------------------------------------------------------------------------------------------
     // Life cycle
 
+    /** The stored language, and the app's localized static texts (units, item types, licence). */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(gps.ils.vor.glasscockpit.tools.ActivityHelper.applyLocale(base));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -182,6 +188,10 @@ public class FIFActivity extends BaseActivity {
         appContext = getApplicationContext();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         loadSettings(prefs);
+        // The data folders are set up before anything reads them; the first-launch default
+        // (internal storage) is taken while the launch count is still 0.
+        DataFolders.loadFolderSettings(this);
+        DataFolders.initDataFolders(this, prefs);
         prefs.edit().putInt("LaunchCount", prefs.getInt("LaunchCount", 0) + 1).apply();
 
         setContentView(R.layout.activity_fif);
@@ -200,11 +210,12 @@ public class FIFActivity extends BaseActivity {
         // Engines: licence, navigation, touch, renderer, position
         fifLicence = new LicenceManager();
         LicenceManager.loadState(this);
-        LicenceManager.loadDemoMessages(this);
         LicenceManager.checkTrial(this);
         mapDisplayTime = new NotamTimeFilter();
         touchEngine = new MapTouchHandler();
         navEngine = new NavigationState(this);
+        GlScreenRenderer.loadStaticPreferences(prefs);
+        GlScreenRenderer.setScreenDpi(getResources().getDisplayMetrics().xdpi);
         renderer = new GlScreenRenderer(navEngine, this, touchEngine, mapDisplayTime);
         navEngine.attachRenderer(handlerProgress, renderer);
         locationEngine = new PositionSource(navEngine, this, this, new LocationUpdateListener(this));
@@ -259,9 +270,8 @@ public class FIFActivity extends BaseActivity {
     private void loadSettings(SharedPreferences prefs) {
         hideUi = prefs.getBoolean("HideAndroidUI", true);
         hideUiOtherScreens = prefs.getBoolean("HideAndroidUIOtherScreens", hideUi);
-        enableShowDisclaimerDlg = prefs.getBoolean("ShowDisclaimer", true);
         try {
-            coordinateUnit = Integer.parseInt(prefs.getString("CoordinateUnit", "0"));
+            coordinateUnit = Integer.parseInt(prefs.getString(AppUtils.PREF_COORDINATE_FORMAT, "0"));
         } catch (NumberFormatException e) {
             coordinateUnit = 0;
         }
@@ -416,7 +426,8 @@ public class FIFActivity extends BaseActivity {
 
     public static boolean isHideUiOthersScr() { return hideUiOtherScreens; }
 
-    public static void enableHideAndroidUIOtherScreens() { hideUiOtherScreens = true; }
+    /** True when the other screens hide the system bars too. */
+    public static boolean enableHideAndroidUIOtherScreens() { return hideUiOtherScreens; }
 
     public static boolean hasCameraCutout() { return cameraCutout; }
 
@@ -478,7 +489,9 @@ public class FIFActivity extends BaseActivity {
 
     public static void handleWindowInsets(FIFActivity activity, WindowInsetsCompat insets) {
         cameraCutout = insets.getDisplayCutout() != null;
+        if (cameraCutout) GlScreenRenderer.setCutouts(activity, insets.getDisplayCutout().getBoundingRects());
         int top = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
+        GlScreenRenderer.setStatusBarHeight(top);
         activity.controls.setPadding(0, hideUi ? 0 : top, 0, 0);
     }
 
@@ -633,6 +646,12 @@ public class FIFActivity extends BaseActivity {
             activity.openNavItemList(new NavSettings(activity));
         } else if (id == R.id.fifMenuHelp) {
             activity.openHelper(0, null);
+        } else if (id == R.id.fifMenuAlarmClock) {
+            activity.showAlarmClockDialog();
+        } else if (id == R.id.fifMenuSimulator) {
+            gps.ils.vor.glasscockpit.dialogs.SimulatorSetDialog dlg = new gps.ils.vor.glasscockpit.dialogs.SimulatorSetDialog(activity,
+                    activity.locationEngine.getSimulator(), new GpsToggleListener(activity), hideUi);
+            if (!activity.isFinishing()) dlg.show();
         } else if (id == R.id.fifMenuPositionInfo) {
             activity.showPositionInfo();
         } else if (id == R.id.fifMenuExit) {
@@ -827,6 +846,16 @@ public class FIFActivity extends BaseActivity {
                 .putString("AlarmClockPrevMsg", alarmClockPrevMsg)
                 .putBoolean("AlarmClockDisplayUTC", alarmClockDisplayUTC)
                 .apply();
+    }
+
+    /** Sets the alarm clock: time of day (UTC or local, as last shown) and a message. */
+    public void showAlarmClockDialog() {
+        if (gps.ils.vor.glasscockpit.dialogs.AlarmTimeDialog.isOpened()) return;
+        long timeOfDay = alarmClockTimeDlg > 0 ? alarmClockTimeDlg : NavigationState.getUtc() % (24L * 3600L * 1000L);
+        gps.ils.vor.glasscockpit.dialogs.AlarmTimeDialog dlg = new gps.ils.vor.glasscockpit.dialogs.AlarmTimeDialog(this, timeOfDay,
+                alarmClockDisplayUTC, gps.ils.vor.glasscockpit.dialogs.AlarmTimeDialog.TYPE_ALARM_CLOCK, alarmClockMsg,
+                new AlarmClockCallback(this, this, alarmClockDisplayUTC), hideUi);
+        if (!isFinishing()) dlg.show();
     }
 
     /** Shows the alarm message once the alarm time has passed, then clears the alarm. */
@@ -1213,6 +1242,7 @@ public class FIFActivity extends BaseActivity {
         switch (requestCode) {
             case PREFERENCES_ACTIVITY:
                 loadSettings(PreferenceManager.getDefaultSharedPreferences(this));
+                updateCruiseSettings();
                 refreshData();
                 break;
             case GOOGLE_DRIVE_SIGN_IN:

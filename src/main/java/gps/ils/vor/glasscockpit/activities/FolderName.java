@@ -14,6 +14,8 @@ import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
+import gps.ils.vor.glasscockpit.tools.NumberParser;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 /**
@@ -103,7 +105,7 @@ public class FolderName extends Activity
 			
 			// Unit
 			tw = findViewById (R.id.tvunit);
-			tw.setText (NavigationEngine.getDistUnitStr ());
+			tw.setText (NavigationState.getDistUnitLabel ());
 			
 			// In delete-far mode the name box holds a distance, shown with the distance unit.
 			showOmMap.setVisibility (View.GONE);
@@ -184,7 +186,7 @@ public class FolderName extends Activity
 			// All spaces are removed before checking, so "1 000" is accepted as "1000"; the
 			// distance is returned as a string.
 			newFolder = newFolder.replaceAll (" ", "");			// Remove the spaces
-			if (NavItem.TestNumber (newFolder))
+			if (!NumberParser.isNumber (newFolder))
 			{
 				InfoDialogManager.showToast (Toast.LENGTH_SHORT, this, getString(R.string.newFolder_BadDistance));
 				return;

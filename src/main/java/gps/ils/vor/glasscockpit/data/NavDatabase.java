@@ -229,7 +229,7 @@ public class NavDatabase
         database.execSQL("CREATE TABLE IF NOT EXISTS " + ROUTE_WPT_TAB + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "route_path TEXT,route_name TEXT,item_order INTEGER,nav_item TEXT,altitude FLOAT DEFAULT -1,"
                 + "altitude_type INTEGER DEFAULT -1,reminder TEXT DEFAULT '',source INTEGER DEFAULT 1,item_id INTEGER DEFAULT -1,"
-                + "time_over INTEGER DEFAULT 0)");
+                + "time_over INTEGER DEFAULT 0,wind_dir FLOAT DEFAULT -1000000,wind_speed FLOAT DEFAULT -1000000)");
         database.execSQL("CREATE TABLE IF NOT EXISTS " + HISTORY_TAB + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "name TEXT,notes TEXT,path TEXT,datetime INTEGER)");
         database.execSQL("CREATE TABLE IF NOT EXISTS " + COUNTRY_TAB + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -493,6 +493,12 @@ public class NavDatabase
         }
     }
 
+    /** The folder parent/icao of an airport's items (made when missing); its id, -1 on error. */
+    public final long findAirportId(String parent, String icao, boolean createParents, String notes, int showOnMap)
+    {
+        return insertFolder(parent, icao, createParents, notes, showOnMap);
+    }
+
     public final long ensureFolder(String parent, String name)
     {
         return insertFolder(parent, name, true, "", 1);
@@ -690,6 +696,11 @@ public class NavDatabase
     /** Reads an item row (columns by name, so any SELECT with the item columns works). */
     public static void readNavItem(NavItem it, Cursor c)
     {
+        if (c.getColumnIndex("item_type") < 0) {
+            // a folder row (folder listings hold folders and items)
+            readFolderItem(it, c);
+            return;
+        }
         it.itemId = c.getInt(c.getColumnIndexOrThrow("_id"));
         it.pathId = c.getInt(c.getColumnIndexOrThrow("path_id"));
         it.name = str(c, "name");
@@ -810,6 +821,11 @@ public class NavDatabase
     public final NavItem loadItem(int id)             { return getNavItem(id); }
     public final NavItem loadNavItem(int id)          { return getNavItem(id); }
     public final NavItem findNavItem(int id)          { return getNavItem(id); }
+    /** Number of items of this name (and notes ...) in the folder, as countItems. */
+    public final int findNavItem(String path, String name, String notes, String icao, String country)
+    {
+        return countItems(path, name, notes, icao, country);
+    }
     public final NavItem findNavItem(long id)         { return getNavItem((int) id); }
 
     public final NavItem getItem(int id, boolean withPath)
@@ -939,6 +955,11 @@ public class NavDatabase
         return true;
     }
 
+    public final boolean insertAirport(String path, NavItem it)
+    {
+        return insertItem(path, it);
+    }
+
     /** With overwrite an item of the same name and notes in the folder is replaced. */
     public final boolean insertNavItem(String path, NavItem it, boolean overwrite)
     {
@@ -1016,6 +1037,45 @@ public class NavDatabase
     {
         return database.rawQuery("SELECT country,icao FROM " + ITEM_TAB + " WHERE path_id=? AND item_type=" + NavItem.ITEMTYPE_APT
                 + " ORDER BY icao", new String[] {String.valueOf(findPathId(path, false))});
+    }
+
+    private static String flightRuleWhere(boolean showVfr, boolean showIfr)
+    {
+        // items without flight rules are always shown
+        String rules = String.valueOf(NavItem.FLIGHT_RULE_NOT_SPEC);
+        if (showVfr) rules += "," + NavItem.FLIGHT_RULE_VFR;
+        if (showIfr) rules += "," + NavItem.FLIGHT_RULE_IFR;
+        return "vfrifr IN (" + rules + ")";
+    }
+
+    /** Items directly in the folder, of the shown flight rules, by name. */
+    public final Cursor queryFlightRules(String path, boolean showVfr, boolean showIfr)
+    {
+        return database.rawQuery(ITEM_SELECT + " WHERE path_id=? AND " + flightRuleWhere(showVfr, showIfr) + " ORDER BY name COLLATE NOCASE",
+                new String[] {String.valueOf(findPathId(path, false))});
+    }
+
+    /**
+     * Items in the folder and its sub-folders of the shown flight rules; name, item type (-1 any),
+     * ICAO, country and notes narrow it when given, and search matches name or ICAO.
+     */
+    public final Cursor queryFiltered(String path, String name, int itemType, String icao, String country, String notes,
+            boolean showVfr, boolean showIfr, String search)
+    {
+        ArrayList<String> args = new ArrayList<>();
+        String where = "path_id IN (" + folderIds(path, true) + ") AND " + flightRuleWhere(showVfr, showIfr);
+        if (name != null && !name.isEmpty()) { where += " AND name=? COLLATE NOCASE"; args.add(name); }
+        if (itemType >= 0) where += " AND item_type=" + itemType;
+        if (icao != null && !icao.isEmpty()) { where += " AND icao=? COLLATE NOCASE"; args.add(icao); }
+        if (country != null && !country.isEmpty()) { where += " AND country=? COLLATE NOCASE"; args.add(country); }
+        if (notes != null && !notes.isEmpty()) { where += " AND text_res1=?"; args.add(notes); }
+        if (search != null && !search.isEmpty()) {
+            where += " AND (name LIKE ? ESCAPE '\\' OR icao LIKE ? ESCAPE '\\')";
+            String like = "%" + likeEscape(search) + "%";
+            args.add(like);
+            args.add(like);
+        }
+        return database.rawQuery(ITEM_SELECT + " WHERE " + where + " ORDER BY name COLLATE NOCASE", args.toArray(new String[0]));
     }
 
     /** Rows (_id, item_type) of the folder's items that pass the filter's type flags. */
@@ -1280,15 +1340,26 @@ public class NavDatabase
         return database.update(COUNTRY_TAB, cv, "code=? OR name=?", new String[] {code, code}) > 0;
     }
 
-    public final boolean deleteCountry(String code)
+    /** Deletes the airspaces and VHF stations of the country code; airspaces deleted, -1 on error. */
+    public final int deleteCountry(String code)
     {
-        return database.delete(COUNTRY_TAB, "code=? OR name=?", new String[] {code, code}) >= 0;
+        try {
+            database.execSQL("DELETE FROM " + AIRSPACE_COORD_TAB + " WHERE airspace_id IN (SELECT _id FROM " + AIRSPACE_TAB
+                    + " WHERE country_code=?)", new Object[] {code});
+            int n = database.delete(AIRSPACE_TAB, "country_code=?", new String[] {code});
+            database.delete(VHF_TAB, "country_code=?", new String[] {code});
+            database.delete(COUNTRY_TAB, "code=?", new String[] {code});
+            return n;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
     }
 
     /** Deletes the country's world-database folder. */
     public final boolean deleteCountryData(String countryName)
     {
-        deleteCountry(countryName);
+        database.delete(COUNTRY_TAB, "name=?", new String[] {countryName});
         return deleteFolder(WORLD_DATABASE, countryName);
     }
 
@@ -1511,6 +1582,11 @@ public class NavDatabase
         }
         return database.rawQuery("SELECT * FROM " + VHF_TAB + " WHERE " + where
                 + (byPriority ? " ORDER BY priority DESC,type,frequency" : " ORDER BY icao_code,type,frequency"), args.toArray(new String[0]));
+    }
+
+    public final Cursor queryAirportFrequencies(String country, String icao, boolean exact, boolean byPriority, String search)
+    {
+        return query(country, icao, exact, byPriority, search);
     }
 
     public final Cursor queryCountryItems(String country, String icao, boolean exact, boolean byPriority, String search)
@@ -2295,8 +2371,8 @@ public class NavDatabase
                     + "total_distance,default_aircraft FROM " + ROUTE_TAB + " WHERE path=? AND name=?",
                     new Object[] {toPath, toName, fromPath, fromName});
             database.execSQL("INSERT INTO " + ROUTE_WPT_TAB + " (route_path,route_name,item_order,nav_item,altitude,altitude_type,"
-                    + "reminder,source,item_id,time_over) SELECT ?,?,item_order,nav_item,altitude,altitude_type,reminder,source,item_id,"
-                    + "time_over FROM " + ROUTE_WPT_TAB + " WHERE route_path=? AND route_name=?",
+                    + "reminder,source,item_id,time_over,wind_dir,wind_speed) SELECT ?,?,item_order,nav_item,altitude,altitude_type,reminder,source,"
+                    + "item_id,time_over,wind_dir,wind_speed FROM " + ROUTE_WPT_TAB + " WHERE route_path=? AND route_name=?",
                     new Object[] {toPath, toName, fromPath, fromName});
             database.setTransactionSuccessful();
             return true;
@@ -2325,6 +2401,8 @@ public class NavDatabase
             cv.put("source", w.source);
             cv.put("item_id", w.navItem.itemId);
             cv.put("time_over", w.timeOverWPT);
+            cv.put("wind_dir", w.windDir_true);
+            cv.put("wind_speed", w.windSpeed_kmh);
             if (database.insert(ROUTE_WPT_TAB, null, cv) < 0)
                 return false;
         }
@@ -2366,6 +2444,41 @@ public class NavDatabase
         w.source = c.getInt(c.getColumnIndexOrThrow("source"));
         w.itemOrder = c.getInt(c.getColumnIndexOrThrow("item_order"));
         w.timeOverWPT = c.getLong(c.getColumnIndexOrThrow("time_over"));
+        w.windDir_true = c.getFloat(c.getColumnIndexOrThrow("wind_dir"));
+        w.windSpeed_kmh = c.getFloat(c.getColumnIndexOrThrow("wind_speed"));
+    }
+
+    /**
+     * Stores the forecast wind of each leg at the waypoint that ends the leg (leg i at waypoint
+     * i + 1; arrays as long as the route give the wind of each waypoint) and marks the route's wind
+     * as defined.
+     */
+    public final boolean saveWindForecast(String path, String name, float[] windDir_true, float[] windSpeed_kmh)
+    {
+        int count = (int) DatabaseUtils.longForQuery(database, "SELECT COUNT(*) FROM " + ROUTE_WPT_TAB
+                + " WHERE route_path=? AND route_name=? COLLATE NOCASE", new String[] {path, name});
+        int offset = windDir_true.length == count ? 0 : 1;
+        try {
+            database.beginTransaction();
+            ContentValues cv = new ContentValues();
+            for (int i = 0; i < windDir_true.length && i < windSpeed_kmh.length; i++) {
+                cv.clear();
+                cv.put("wind_dir", windDir_true[i]);
+                cv.put("wind_speed", windSpeed_kmh[i]);
+                database.update(ROUTE_WPT_TAB, cv, "route_path=? AND route_name=? COLLATE NOCASE AND item_order=?",
+                        new String[] {path, name, String.valueOf(i + offset)});
+            }
+            cv.clear();
+            cv.put("wind_defined", 1);
+            updateRoute(path, name, cv);
+            database.setTransactionSuccessful();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            database.endTransaction();
+        }
     }
 
     public final void loadWaypoint(Waypoint w, Cursor c, boolean fromDatabase)

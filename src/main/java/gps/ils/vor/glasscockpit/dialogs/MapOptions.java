@@ -4,7 +4,7 @@ package gps.ils.vor.glasscockpit.dialogs;
  * Flags for the settings sections; all start false, one per section.
  */
 public final class MapOptions {
-    final MapSettingsDlg owner;
+    final CustomizeDialog owner;
     public boolean valueWindows;
     public boolean designAndSizes;
     public boolean colorPalette;
@@ -19,7 +19,7 @@ public final class MapOptions {
     public boolean autozoom;
     public boolean windForecast;
 
-    public MapOptions(MapSettingsDlg owner) {
+    public MapOptions(CustomizeDialog owner) {
         this.owner = owner;
         this.valueWindows = false;
         this.designAndSizes = false;

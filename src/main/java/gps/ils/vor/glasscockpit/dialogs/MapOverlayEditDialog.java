@@ -32,7 +32,7 @@ public final class MapOverlayEditDialog extends Dialog {
     private static final int MAX_ZOOM_ORDER = 10;
 
     private final List<PictureLoader.PictureEntry> pictures;
-    private final MapOverlayEditHost host;
+    private final MapOverlaysFragment host;
     private final boolean batch;
     private final boolean hideUi;
     private final String titleOverride;
@@ -89,7 +89,7 @@ public final class MapOverlayEditDialog extends Dialog {
         if (name == null)
             name = batch? (pictures.size()+" "+getContext().getResources().getQuantityString(R.plurals.plural_picture,pictures.size())) : first.name;
         tb.setName(name);
-        tb.setListener(new FromCoordinateWatcher(this));
+        tb.setListener(new DialogCallbacks2(this));
 
         editShow = ((SwitchCompat)findViewById(R.id.editShow));
         editMinZoom = ((EditText)findViewById(R.id.editMinZoom));

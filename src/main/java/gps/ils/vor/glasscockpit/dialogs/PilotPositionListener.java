@@ -18,11 +18,11 @@ public final class PilotPositionListener implements RangeListener {
     @Override
     public final void onRangeChanged(int min, int max) {
         // Only the lower bound of the range is used as the index into positions.
-        OwnerPanel.getPilot(owner).position = Pilot.parsePosition(positions[min]);
+        OwnerPanel.getPilot1(owner).position = Pilot.parsePosition(positions[min]);
         Button b = (Button) owner.findViewById(R.id.pilot1Position);
-        b.setText(Pilot.positionLabel(OwnerPanel.getPilot(owner).position));
-        OwnerPanel.refreshPilotInfo(owner);
-        // The pilot info is refreshed before the whole panel so the panel draws the new position.
-        owner.refresh();
+        b.setText(Pilot.positionLabel(OwnerPanel.getPilot1(owner).position));
+        OwnerPanel.clearPilot2(owner);
+        // Pilot 2 is cleared first, because the positions offered to pilot 2 depend on pilot 1.
+        owner.updateOkButton();
     }
 }

@@ -36,6 +36,6 @@ public final class PilotSelectListener implements RangeListener {
 			Button btnPilot2 = (Button) owner.findViewById(R.id.pilot2Name);
 			btnPilot2.setText(OwnerPanel.getPilot2(owner).getFullName());
 		}
-		owner.refreshPilotNames();
+		owner.updateOkButton();
 	}
 }

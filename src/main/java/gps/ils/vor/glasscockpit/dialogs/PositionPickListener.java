@@ -18,14 +18,14 @@ public final class PositionPickListener implements RangeListener {
 
     @Override
     public final void onRangeChanged(int which, int value) {
-        OwnerPanel.getPilot(owner).position = Pilot.parsePosition(positions[which]);
-        ((Button) owner.findViewById(R.id.pilot2Position)).setText(Pilot.positionName(OwnerPanel.getPilot(owner).position));
+        OwnerPanel.getPilot2(owner).position = Pilot.parsePosition(positions[which]);
+        ((Button) owner.findViewById(R.id.pilot2Position)).setText(Pilot.positionLabel(OwnerPanel.getPilot2(owner).position));
         // Position 0 clears the second pilot's name and resets the pilot before the layout is
         // refreshed.
-        if (OwnerPanel.getPilot(owner).position == 0) {
+        if (OwnerPanel.getPilot2(owner).position == 0) {
             ((Button) owner.findViewById(R.id.pilot2Name)).setText("");
-            OwnerPanel.getPilot(owner).reset();
+            OwnerPanel.getPilot2(owner).clear();
         }
-        owner.refreshLayout();
+        owner.updateOkButton();
     }
 }

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.opengl;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 
 /**
@@ -61,5 +63,23 @@ public class CockpitDisplayRenderer {
         for (SignalInfo s : satellites)
             if (s.isUsed) n++;
         return n;
+    }
+
+    // Text colours of values in the labels and lists (map part): ok green, middle (near a
+    // limit) orange, warning yellow, error red as TextLabel's.
+    public static int getOkTextColor() {
+        return Color.rgb(0, 255, 0);
+    }
+
+    public static int getMiddleTextColor() {
+        return Color.rgb(255, 128, 0);
+    }
+
+    public static int getWarningTextColor() {
+        return Color.rgb(246, 200, 29);
+    }
+
+    public static int getErrorTextColor() {
+        return TextLabel.getErrorTextColor();
     }
 }

@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.tools;
 
 import android.os.SystemClock;
 
-import gps.ils.vor.glasscockpit.data.FIFDatabase;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.dlgs.InfoEngine;
 import gps.ils.vor.glasscockpit.views.FIFRenderer;
@@ -20,7 +20,7 @@ public class AirspaceWarningQueue
 	private ArrayList<AirspaceWarningItem> list = new ArrayList<AirspaceWarningItem>(5);
 	private boolean isFirstAlert = true;
 
-	private void addToQueue(FIFDatabase db, AirspaceWarningItem airspace)
+	private void addToQueue(NavDatabase db, AirspaceWarningItem airspace)
 	{
 		synchronized (list)
 		{
@@ -33,7 +33,7 @@ public class AirspaceWarningQueue
                     boolean showIfFilter = true;
                     boolean visibleCenterOnly = true;
                     // VHF info is fetched only on first insert, from the database airspace fields.
-                    String vhfString = db.getVhfsToAirspaceInfo(airspace.name, airspace.countryCode, airspace.code, airspace.vhfCode, airspace.airspaceClass, airspace.type, showIfFilter, visibleCenterOnly);
+                    String vhfString = db.getVhfInfoString(airspace.name, airspace.countryCode, airspace.code, airspace.vhfCode, airspace.airspaceClass, airspace.type, showIfFilter);
                     airspace.vhfString = vhfString.replaceAll("   ", "\n");
                 }
                 else
@@ -80,7 +80,7 @@ public class AirspaceWarningQueue
 	}
 	
 	// airspace != null
-	public void add(FIFDatabase db, AirspaceItem airspace, int reason)
+	public void add(NavDatabase db, AirspaceItem airspace, int reason)
 	{
 		if (reason == AirspaceWarningEngine.NOT_USED)
 			return;

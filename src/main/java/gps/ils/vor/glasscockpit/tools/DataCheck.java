@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
-import gps.ils.vor.glasscockpit.data.FIFDatabase;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.elev.ElevationData;
 import gps.ils.vor.glasscockpit.data.logbook.AircraftItem;
 import gps.ils.vor.glasscockpit.data.logbook.PilotItem;
@@ -31,10 +31,10 @@ public class DataCheck {
     private boolean checkDatabase(Context context) {
         // Reset first so a database that cannot be opened reads as not downloaded.
         mDatabaseState = NOT_DOWNLOADED;
-        FIFDatabase database = new FIFDatabase();
-        if (!database.openForReadOnly()) return false;
+        NavDatabase database = new NavDatabase();
+        if (!database.openReadOnly()) return false;
         // The database counts as downloaded only when a "World database" path exists.
-        long pathId = database.getNavItemPathId("World database", false);
+        long pathId = database.findPathId("World database", false);
         if (pathId > 0) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             if (DownloadWorldNavDatabaseInfo.isDatabaseUpToDate(preferences)) mDatabaseState = UP_TO_DATE; else mDatabaseState = OUTDATED;

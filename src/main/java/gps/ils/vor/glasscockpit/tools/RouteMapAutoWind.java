@@ -119,7 +119,7 @@ public class RouteMapAutoWind {
         appContext = activity.getApplicationContext();
         // A pending map edit keeps the session flag, so returning from the editor does not
         // announce the forecast a second time.
-        if (!RouteEdit.isMapEditPending()) announcedInSession = false;
+        if (!RouteEdit.hasMapEditState()) announcedInSession = false;
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(appContext);
         if (!p.getBoolean(PREF_AUTO, true)) return;
         announce = true;

@@ -118,7 +118,7 @@ public class RouteXlsExporter {
         mCalculator = new RouteCalculator();
         mAltnInfo = new AlternateInfo[2];
         mWPTs = new ArrayList<Waypoint>();
-        mAltnAirports = RouteEdit.emptyAltnAirports();
+        mAltnAirports = RouteEdit.createEmptyAltnAirports();
         mAltnInfo[0] = new AlternateInfo(this);
         mAltnInfo[1] = new AlternateInfo(this);
     }
@@ -161,7 +161,7 @@ public class RouteXlsExporter {
                     alt.latitude, alt.longitude);
             altInfo.mNearestVORString = RouteEdit.nearestVorNote(navDB, notifyDistance, alt.itemType,
                     alt.latitude, alt.longitude);
-            altInfo.mNearestNDBString = RouteEdit.nearestNavNote(navDB, notifyDistance, alt.itemType,
+            altInfo.mNearestNDBString = RouteEdit.nearestNdbNote(navDB, notifyDistance, alt.itemType,
                     alt.latitude, alt.longitude);
         }
     }
@@ -674,7 +674,7 @@ public class RouteXlsExporter {
                                 wpt.navItem.latitude, wpt.navItem.longitude);
                         wpt.nearestVORString = RouteEdit.nearestVorNote(navDB, notifyDistance, wpt.navItem.itemType,
                                 wpt.navItem.latitude, wpt.navItem.longitude);
-                        wpt.nearestNDBString = RouteEdit.nearestNavNote(navDB, notifyDistance, wpt.navItem.itemType,
+                        wpt.nearestNDBString = RouteEdit.nearestNdbNote(navDB, notifyDistance, wpt.navItem.itemType,
                                 wpt.navItem.latitude, wpt.navItem.longitude);
                         wpt.vhfString = navDB.getVhfString(wpt.navItem.country, wpt.navItem.icao, GlScreenRenderer.isPortrait);
                         mWPTs.add(wpt);
@@ -684,7 +684,7 @@ public class RouteXlsExporter {
                     // Without stored alternates the empty placeholders are used, and no alternate
                     // info or frequencies are loaded.
                     mAltnAirports = navDB.loadAltnAirports(mRoutePath, mRouteName);
-                    if (null == mAltnAirports) mAltnAirports = RouteEdit.emptyAltnAirports();
+                    if (null == mAltnAirports) mAltnAirports = RouteEdit.createEmptyAltnAirports();
                     else {
                         fillAltnInfo(navDB, mAltnAirports[0], mAltnInfo[0], notifyDistance);
                         fillAltnInfo(navDB, mAltnAirports[1], mAltnInfo[1], notifyDistance);
@@ -995,7 +995,7 @@ public class RouteXlsExporter {
                     wpt.navItem.latitude, wpt.navItem.longitude);
             wpt.nearestVORString = RouteEdit.nearestVorNote(navDB, notifyDistance, wpt.navItem.itemType,
                     wpt.navItem.latitude, wpt.navItem.longitude);
-            wpt.nearestNDBString = RouteEdit.nearestNavNote(navDB, notifyDistance, wpt.navItem.itemType,
+            wpt.nearestNDBString = RouteEdit.nearestNdbNote(navDB, notifyDistance, wpt.navItem.itemType,
                     wpt.navItem.latitude, wpt.navItem.longitude);
             wpt.vhfString = navDB.getVhfString(wpt.navItem.country, wpt.navItem.icao, GlScreenRenderer.isPortrait);
             mWPTs.add(wpt);
@@ -1003,7 +1003,7 @@ public class RouteXlsExporter {
         if ((null == altnAirports)
                 || (altnAirports.length < 2)
                 || (null == altnAirports[0]) || (null == altnAirports[1])) {
-            mAltnAirports = RouteEdit.emptyAltnAirports();
+            mAltnAirports = RouteEdit.createEmptyAltnAirports();
         } else {
             mAltnAirports = altnAirports;
             fillAltnInfo(navDB, mAltnAirports[0], mAltnInfo[0], notifyDistance);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ public class FIFActivityTest {
     static {
         // The startup's certificate probe is the app's own switch; no request leaves the test
         HttpHelper.removeTestSSL = true;
+    }
+
+    /** Each start begins as a fresh process would: the disclaimer is still to be answered. */
+    @Before
+    public void freshStart() {
+        FIFActivity.enableShowDisclaimerDlg = true;
     }
 
     /** Answers the disclaimer that the start shows, as a user would. */

@@ -21,6 +21,7 @@ public class StartTest {
     @Test
     public void start() throws Exception {
         gps.ils.vor.glasscockpit.tools.HttpHelper.removeTestSSL = true;
+        FIFActivity.enableShowDisclaimerDlg = true;
         ActivityController<FIFActivity> controller = Robolectric.buildActivity(FIFActivity.class).setup();
         FIFActivity activity = controller.get();
         FIFActivityTest.agreeDisclaimer();

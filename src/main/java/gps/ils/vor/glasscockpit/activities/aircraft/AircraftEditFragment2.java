@@ -175,7 +175,7 @@ public class AircraftEditFragment2 extends Fragment {
             // Set other info fields
             ((EditText)fragmentView.findViewById(R.id.otherInfoAircraft)).setText(aircraftItem.FPL_AFCT.otherInfo);
             // Fill the view with the FPL data
-            aircraftItem.FPL_AFCT.loadToView(fragmentView);
+            aircraftItem.FPL_AFCT.writeToView(fragmentView);
         }
         return fragmentView;
     }
@@ -208,7 +208,7 @@ public class AircraftEditFragment2 extends Fragment {
         if (valid) {
             // The other fields are saved only when the text is valid, which leaves the model
             // partly updated on failure.
-            aircraftItem.FPL_AFCT.saveFromView(fragmentView);
+            aircraftItem.FPL_AFCT.readFromView(fragmentView);
         }
         // Update validity status
         return valid;

@@ -206,7 +206,7 @@ public class AircraftEditPager extends androidx.fragment.app.FragmentActivity {
             db.closeDatabase();
         }
         if (error != 0) {
-            InfoDialogManager.showToast(Toast.LENGTH_LONG, m, LogbookDatabase.getErrorMessage(error));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, m, m.getString(LogbookDatabase.errorToStringRes(error)));
             return false;
         }
         return true;

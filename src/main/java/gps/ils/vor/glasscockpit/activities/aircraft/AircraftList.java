@@ -107,8 +107,8 @@ public class AircraftList extends BaseActivity
     public AircraftList()
     {
         editLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new AircraftResultListener(this));
-        importLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ImportResultListener(this));
-        exportLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ExportResultListener(this));
+        importLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ExportResultListener(this));
+        exportLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ImportResultListener(this));
     }
 
     public static AircraftListAdapter getAdapter(AircraftList activity)
@@ -157,7 +157,7 @@ public class AircraftList extends BaseActivity
 
 
         DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-        divider.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
+        divider.setDrawable(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
         recyclerView.addItemDecoration(divider);
 
 

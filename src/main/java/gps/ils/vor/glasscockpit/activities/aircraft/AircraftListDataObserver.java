@@ -13,11 +13,11 @@ public final class AircraftListDataObserver extends RecyclerView.AdapterDataObse
    }
 
    /**
-    * a(), d() and f() all refresh the empty-list view, so changes, inserts and removals keep it
+    * onChanged() and the insert and remove callbacks all refresh the empty-list view, so changes, inserts and removals keep it
     * current.
     */
    @Override
-   public void a()
+   public void onChanged()
    {
       list.updateEmptyState();
    }

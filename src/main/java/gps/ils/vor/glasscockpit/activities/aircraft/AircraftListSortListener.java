@@ -16,6 +16,6 @@ public final class AircraftListSortListener implements RangeListener
    public void onRangeChanged(int option, int position)
    {
       // The option and the position are both passed on to the list.
-      AircraftList.onContextMenuItem(list, option, position);
+      AircraftList.onContextItemSelected(list, option, position);
    }
 }

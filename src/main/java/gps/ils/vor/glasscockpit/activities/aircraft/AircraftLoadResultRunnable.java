@@ -18,7 +18,7 @@ public final class AircraftLoadResultRunnable
             return;
         } else
         {
-            thread.aircraftList.showAircraftDetails((Aircraft)result.getData(), thread.isEdit);
+            thread.aircraftList.insertIntoList((Aircraft)result.getData(), thread.isEdit);
             return;
         }
     }

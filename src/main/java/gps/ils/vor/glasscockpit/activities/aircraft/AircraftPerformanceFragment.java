@@ -130,7 +130,7 @@ public class AircraftPerformanceFragment extends androidx.fragment.app.Fragment
             if (aircraftItem.crosswindLimit_kt > 0)
                 setFormattedField(R.id.crosswindLimit, UnitConverter.convertWindSpeed(aircraftItem.crosswindLimit_kt, 0), 0);
             // Calibration
-            float baroCalibration[] = gps.ils.vor.glasscockpit.tools.ParseTools.parseFloatArray(aircraftItem.baroCalibration);
+            float baroCalibration[] = gps.ils.vor.glasscockpit.tools.CabinBaroAltCorrection.parseBaroAltitudeCalibrationString(aircraftItem.baroCalibration);
             // Calibration holds three values in order: speed, corrected altitude, field altitude.
             if (baroCalibration != null)
                 {

@@ -16,6 +16,6 @@ public final class AircraftSelectRunnable implements Runnable {
         EnvelopeItemListener host = AircraftListAdapter.getHost(this.viewHolder.adapter);
         Aircraft aircraft = this.viewHolder.item.aircraft;
         AircraftList aircraftList = ((AircraftSelectionListener) host).outer;
-        aircraftList.selectAircraft(this.position, aircraft.id);
+        aircraftList.openEditor(this.position, aircraft.id);
     }
 }

@@ -22,7 +22,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
             AircraftList aircraftList2 = aircraftList;
             // The buttons are updated with the count after select mode is turned off.
             aircraftList2.updateBottomButtons(AircraftList.getAdapter(aircraftList2).getSelectedCount());
-        } else if (AircraftList.isBottomButtonsShown(aircraftList)) {
+        } else if (AircraftList.hasBottomButtons(aircraftList)) {
             aircraftList.setBottomButtonsState(0);
         } else {
             aircraftList.finish();

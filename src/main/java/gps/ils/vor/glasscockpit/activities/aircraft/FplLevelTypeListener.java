@@ -25,6 +25,6 @@ public final class FplLevelTypeListener implements RangeListener
     {
         // The chosen index is mapped to a level type with FlightPlan.levelAt.
         fragment.getAircraftItem().FPL_AFCT.levelType = FlightPlan.levelAt(newValue);
-        FplAircraft.showLevelType(fragment.getFragmentView(), fragment.getAircraftItem().FPL_AFCT.levelType);
+        FplAircraft.updateLevelFields(fragment.getFragmentView(), fragment.getAircraftItem().FPL_AFCT.levelType);
     }
 }

@@ -20,7 +20,7 @@ public final class ImportResultListener implements ActivityResultCallback {
         Intent intent = result.getData();
         // Export needs an OK result (-1) and a FileName extra; otherwise nothing is written.
         if (result.getResultCode() == -1 && intent != null && intent.hasExtra("FileName")) {
-            AircraftList.exportAircraft(aircraftList, intent.getExtras().getString("Directory"), intent.getExtras().getString("FileName"), intent.getExtras().getInt("FileType"));
+            AircraftList.startExportThread(aircraftList, intent.getExtras().getString("Directory"), intent.getExtras().getString("FileName"), intent.getExtras().getInt("FileType"));
         }
     }
 }

@@ -28,7 +28,7 @@ public final class LevelLongClickListener implements View.OnLongClickListener
         fragment.getAircraftItem().FPL_AFCT.levelType = -1;
         // The level type display is refreshed before the level text is formatted with the cleared
         // type.
-        FplAircraft.showLevelType(
+        FplAircraft.updateLevelFields(
                 fragment.getFragmentView(), fragment.getAircraftItem().FPL_AFCT.levelType);
         EditText levelEdit = fragment.getFragmentView().findViewById(R.id.levelEdit);
         levelEdit.setText(FlightPlan.formatLevelValue(

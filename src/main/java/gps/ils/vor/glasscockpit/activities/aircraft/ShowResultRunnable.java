@@ -27,14 +27,14 @@ public final class ShowResultRunnable implements Runnable
     public void run()
     {
         // Dismiss first so the result toast is not hidden behind the progress dialog.
-        ProgressDlg.dismissSafely(thread.progressDlg, thread.list);
+        ProgressDlg.dismissSafely(thread.progressDialog, thread.aircraftList);
         if (result.getCode() == 0)
-            InfoDialogManager.showToastResource(thread.list, R.string.dialogs_OK, Toast.LENGTH_LONG);
+            InfoDialogManager.showToastResource(thread.aircraftList, R.string.dialogs_OK, Toast.LENGTH_LONG);
         else
-            InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.list, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.aircraftList, result.getMessage());
         // -2 for the export selection means selected items were exported, so the selection is
         // cleared afterwards.
-        if (thread.list.getExportSelected() == -2)
-            thread.list.getAdapter().setAllSelected(false);  // Unselect
+        if (AircraftList.getExportSelected(thread.aircraftList) == -2)
+            AircraftList.getAdapter(thread.aircraftList).setAllSelected(false);  // Unselect
     }
 }

@@ -34,8 +34,8 @@ import gps.ils.vor.glasscockpit.data.airspace.AirspaceSettings;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
-import gps.ils.vor.glasscockpit.dialogs.ListDialogBuilder;
-import gps.ils.vor.glasscockpit.dialogs.ListDialogItem;
+import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
+import gps.ils.vor.glasscockpit.dialogs.MenuItem;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.dlgs.airspace.AirspaceFilterDialog;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
@@ -509,7 +509,7 @@ public class AirspaceList extends AppCompatActivity
         ActivityHelper.lockOrientation(list);
         ProgressDlg progressDialog = ProgressDlg.showWithoutListener(list, list.getString(R.string.dialogs_Deleting),
                 list.getString(R.string.dialogs_PleaseWait), list.hideUi);
-        new DeleteItemThread(list, position, progressDialog).start();
+        new DeleteRecordThread(list, position, progressDialog).start();
     }
 
     // Deletes all selected items from database and from the list
@@ -574,7 +574,7 @@ public class AirspaceList extends AppCompatActivity
         ActivityHelper.lockOrientation(list);
         ProgressDlg progressDialog = ProgressDlg.showWithoutListener(list, list.getString(R.string.dialogs_Deleting),
                 list.getString(R.string.dialogs_PleaseWait), list.hideUi);
-        new DeleteSelectedThread(list, progressDialog).start();
+        new AirspaceLoadThread(list, progressDialog).start();
     }
 
     /**
@@ -729,7 +729,7 @@ public class AirspaceList extends AppCompatActivity
                 }
             }
             Log.i("AAA", "sortArray");
-            Collections.sort(items, new DistanceComparator(list));
+            Collections.sort(items, new AirspaceItemComparator(list));
         }
 
         db.close();
@@ -2142,7 +2142,7 @@ public class AirspaceList extends AppCompatActivity
         ActivityHelper.lockOrientation(list);
         ProgressDlg progressDialog = ProgressDlg.showWithoutListener(list, list.getString(R.string.dialogs_Exporting),
                 list.getString(R.string.dialogs_PleaseWait), list.hideUi);
-        new ExportSelectedThread(list, source, format, progressDialog).start();
+        new AirspaceExportThread(list, source, format, progressDialog).start();
     }
 
     public static void updateDirectoryInfo(AirspaceList list)
@@ -2445,14 +2445,14 @@ public class AirspaceList extends AppCompatActivity
         }
 
         // Let user select country of imported airspaces
-        ListDialogBuilder menuBuilder = new ListDialogBuilder(this);
-        menuBuilder.setGridSize(1, 2);
-        menuBuilder.setTheme(3);
-        menuBuilder.setHeaderResource(R.string.OtherMenuHeaders_AirspaceImportInfo);
+        ContextMenuBuilder menuBuilder = new ContextMenuBuilder(this);
+        menuBuilder.setColumns(1, 2);
+        menuBuilder.setType(3);
+        menuBuilder.setRootTitleRes(R.string.OtherMenuHeaders_AirspaceImportInfo);
         menuBuilder.addItems(countryCodes);
         ListDialog d = new ListDialog(this, menuBuilder, -1,
-                new ImportCountrySelectListener(this, countryCodes, directory, fileName, checkDuplicates),
-                new ImportCountryDismissListener(this), hideUi);
+                new CountryDownloadListener(this, countryCodes, directory, fileName, checkDuplicates),
+                new AirspaceListCancelListener(this), hideUi);
         d.setStyle(1);
         if (!isFinishing())
             d.show();
@@ -2652,9 +2652,9 @@ public class AirspaceList extends AppCompatActivity
         ListItem item = airspacesList.get(itemIndex);
         if (item == null) return;
 
-        ListDialogBuilder menuBuilder = new ListDialogBuilder(this);
-        menuBuilder.setTheme(1);
-        menuBuilder.reset();
+        ContextMenuBuilder menuBuilder = new ContextMenuBuilder(this);
+        menuBuilder.setType(1);
+        menuBuilder.clearItems();
 
         // While any row is selected, the menu offers only selection inversion.
         if (adapter.countSelected()==0)
@@ -2663,7 +2663,7 @@ public class AirspaceList extends AppCompatActivity
             {
                 if (item.data == null  || !(item.data instanceof NamedCode)) return;
                 NamedCode namedCode = (NamedCode) item.data;
-                menuBuilder.setHeaderText(namedCode.code + " " + namedCode.name);
+                menuBuilder.setRootTitle(namedCode.code + " " + namedCode.name);
                 menuBuilder.addItem(getString(R.string.ContextMenu_Export),
                         MENUITEM_EXPORT, -1, R.drawable.icon_export_white, "");
                 menuBuilder.addItem(getString(R.string.ContextMenu_Delete),
@@ -2673,12 +2673,12 @@ public class AirspaceList extends AppCompatActivity
             {
                 if (item.data == null  || !(item.data instanceof AirspaceItem)) return;
                 AirspaceItem airspace = (AirspaceItem) item.data;
-                menuBuilder.setHeaderText(airspace.code + " " + airspace.name);
+                menuBuilder.setRootTitle(airspace.code + " " + airspace.name);
                 menuBuilder.addItem(getString(R.string.ContextMenu_Edit),
                         MENUITEM_EDIT, -1, R.drawable.icon_edit_white, "");
 
                 // Add VHF item
-                ListDialogItem mi = menuBuilder.addItem(getString(R.string.mainmenu_c_vhfList),
+                MenuItem mi = menuBuilder.addItem(getString(R.string.mainmenu_c_vhfList),
                         MENUITEM_VHF, -1, R.drawable.icon_vhf_light, "");
                 // The VHF entry is enabled only for types 2, 3, 4, 5 and 7.
                 mi.enabled =
@@ -2747,14 +2747,14 @@ public class AirspaceList extends AppCompatActivity
     public final void showOptionsMenu(boolean hideOnActivated)
     {
         if (hideOnActivated) AppUtils.playLongTapFeedback(this, 100);
-        ListDialogBuilder menuBuilder = new ListDialogBuilder(this);
-        menuBuilder.setTheme(1);
-        menuBuilder.setGridSize(2, 2);
-        menuBuilder.reset();
+        ContextMenuBuilder menuBuilder = new ContextMenuBuilder(this);
+        menuBuilder.setType(1);
+        menuBuilder.setColumns(2, 2);
+        menuBuilder.clearItems();
         if (!menuBuilder.loadMenu(R.menu.airspace_list_menu)) return;
         if (menuBuilder.getItemCount()<=0) return;
 
-        ListDialogItem mi = menuBuilder.findItem(R.id.goBack);
+        MenuItem mi = menuBuilder.findItemById(R.id.goBack);
         // Going back is only enabled below the top level.
         mi.enabled = (directoryLevel>0);
 
@@ -2942,20 +2942,20 @@ public class AirspaceList extends AppCompatActivity
         hideUi = ActivityHelper.setupLayout(getClass().getName(), this, R.layout.activity_airspace_list, R.id.mainLayout, true);
         // 128 is the window flag value passed to addFlags.
         getWindow().addFlags(128);
-        ((TitleBarView) findViewById(R.id.titleBar)).setListener(new TitleBarListener(this));
+        ((TitleBarView) findViewById(R.id.titleBar)).setListener(new ToolbarListener(this));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        layoutManager = new LinearLayoutManager(1);
-        adapter = new AirspaceAdapter(this, layoutManager, new AirspaceListAdapterListener(this));
+        layoutManager = new LinearLayoutManager(this);
+        adapter = new AirspaceAdapter(this, layoutManager, new SelectionListener(this));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         com.github.ygngy.multiswipe.MultiSwipeAdapterKt.multiSwiping(recyclerView, null, false, true, SwipeHelper.getSwipeIconWidthRatio(this));
         DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         divider.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
         recyclerView.h(divider);
-        ((ImageButton) findViewById(R.id.goBackbutton)).setOnLongClickListener(new GoBackLongClickListener(this));
+        ((ImageButton) findViewById(R.id.goBackbutton)).setOnLongClickListener(new NoOpLongClickListener(this));
         searchView = (SearchView) findViewById(R.id.searchView);
         if (searchView != null)
-            searchView.setListener(new SearchListener(this), true);
+            searchView.setListener(new AirspaceSearchListener(this), true);
         ((SegmentedControlButton) findViewById(R.id.segmentAup))
                 .setText(getString(R.string.term_AUP).toUpperCase(Locale.getDefault()));
         ((SegmentedControlButton) findViewById(R.id.segmentAll))
@@ -3066,7 +3066,7 @@ public class AirspaceList extends AppCompatActivity
 
     public void onDeleteSelectedPressed(View view)
     {
-        ConfirmDialog confirm = new ConfirmDialog(this, new DeleteSelectedCancelListener(this), new DeleteSelectedConfirmListener(this), hideUi);
+        ConfirmDialog confirm = new ConfirmDialog(this, new DismissListener2(this), new DeleteSelectedConfirmListener(this), hideUi);
         confirm.setTitle(R.string.dialogs_Delete);
         confirm.setMessageText(AppUtils.getDeleteSelectedMessage(this, adapter.countSelected()));
         confirm.setIconResource(R.drawable.icon_stop_red);
@@ -3119,13 +3119,13 @@ public class AirspaceList extends AppCompatActivity
         for (int n = 0; n < formatCount; n++)
             formatNames[n] = FileOpenActivity.getExportFormatName(FileOpenActivity.EXPORT_AIRSPACE_AS[n]);
 
-        ListDialogBuilder menuBuilder = new ListDialogBuilder(this);
-        menuBuilder.setGridSize(1, 1);
-        menuBuilder.setTheme(3);
-        menuBuilder.setHeaderText(getString(R.string.ContextMenu_SelectFormat));
+        ContextMenuBuilder menuBuilder = new ContextMenuBuilder(this);
+        menuBuilder.setColumns(1, 1);
+        menuBuilder.setType(3);
+        menuBuilder.setRootTitle(getString(R.string.ContextMenu_SelectFormat));
         menuBuilder.addItems(formatNames);
         ListDialog d = new ListDialog(this, menuBuilder, -1, new AirspaceExportItemListener(this),
-                new FormatDialogDismissListener(this), hideUi);
+                new AirspaceListCancelListener(this), hideUi);
         d.setStyle(1);
         if (!isFinishing())
             d.show();

@@ -19,7 +19,7 @@ public final class AirspaceLoadThread extends Thread
 	{
 		// The list operation runs here, off the UI thread; its result is then handed to the UI
 		// thread.
-		OperationResult res = AirspaceList.deleteSelected(list);
+		OperationResult res = AirspaceList.deleteSelectedItems(list);
 
 		// Views and dialogs may only be touched on the UI thread, so the result is posted there.
 		list.runOnUiThread(new ImportDoneRunnable(this, res));

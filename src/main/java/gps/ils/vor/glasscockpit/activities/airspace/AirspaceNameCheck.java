@@ -2,16 +2,16 @@ package gps.ils.vor.glasscockpit.activities.airspace;
 
 import android.util.Log;
 
-import gps.ils.vor.glasscockpit.data.FIFDatabase;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
 
 import java.util.ArrayList;
 
 // Helper class that counts airspaces per ICAO code and country code and builds names from airport names.
 public class AirspaceNameCheck {
     public ArrayList <Item> list = new ArrayList <Item> (100); // Here will records be stored.
-    private FIFDatabase database ;
+    private NavDatabase database ;
 
-    public AirspaceNameCheck(FIFDatabase database) { // Constructor
+    public AirspaceNameCheck(NavDatabase database) { // Constructor
         this.database = database ;
     } ;
 
@@ -43,7 +43,7 @@ public class AirspaceNameCheck {
     private String getName(String countryCode, String icao) {
         final String DBG_TAG = "AAA" ;
         // Unknown ICAO gives an empty name, so the result of check starts with a space, e.g. " 1".
-        String airport = database.getAirportNameFromIcao(icao, false) ;
+        String airport = database.getAirportName(icao, false) ;
         if (airport == null) {
             // ICAO is unknown
             Log.d(DBG_TAG, "Unknown ICAO: " + icao) ;

@@ -102,7 +102,7 @@ public final class AirspaceViewHolder extends RecyclerView.ViewHolder implements
 			view.postDelayed(new OpenItemRunnable(this, position), 100);
 			break;
 		}
-	    return null;
+		return null;
 	}
 	
 	@Override

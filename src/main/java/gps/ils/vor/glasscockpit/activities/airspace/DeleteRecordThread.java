@@ -37,7 +37,7 @@ public final class DeleteRecordThread extends Thread {
             if (success) {
                 // A positive result means a record was deleted. The database closes before the
                 // list is changed.
-                deletedNum = airspaceList.getItemId(database, results, position);
+                deletedNum = airspaceList.deleteItemFromDb(database, results, position);
                 database.close();
 
                 if(deletedNum > 0) {

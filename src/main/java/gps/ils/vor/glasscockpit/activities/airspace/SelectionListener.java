@@ -13,7 +13,6 @@ public final class SelectionListener implements AirspaceCallbacks {
         airspaceList = listActivity;
     }
 
-    @Override
     public final void onSelected(NamedCode namedCode, int position, boolean longClick) {
         if (longClick) {
             airspaceList.showItemMenu(position);

@@ -35,7 +35,7 @@ public final class SubItemViewHolder extends RecyclerView.ViewHolder implements 
 	@Override
 	public Object onSwipeDone(int direction) {
 		// The sub item does not support selection.
-	    return null;
+		return null;
 	}
 
 	/**

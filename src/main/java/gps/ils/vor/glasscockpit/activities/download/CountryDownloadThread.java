@@ -23,7 +23,7 @@ public final class CountryDownloadThread extends Thread {
         DownloadNavDatabase.loadCountries(this.navDatabase, this.countryString);
         // Marking imported countries needs the list that loadCountries just filled.
         DownloadNavDatabase.markImportedCountries(this.navDatabase);
-        DownloadNavDatabase.getViewModel(this.navDatabase).info.refresh(this.navDatabase);
+        DownloadNavDatabase.getViewModel(this.navDatabase).info.loadVersionInfo(this.navDatabase);
         DownloadNavDatabase.checkFiles(this.navDatabase);
         this.navDatabase.dismissProgressDialog(this.progressDlg);
     }

@@ -1,7 +1,8 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
 /**
- * Marker type for country row callbacks; it declares no methods.
+ * Country row callbacks of the nav database list: a row check box changed.
  */
 public interface CountryRowListener {
+    void onCountryChecked(int position, boolean checked);
 }

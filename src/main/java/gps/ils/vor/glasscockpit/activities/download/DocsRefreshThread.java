@@ -44,7 +44,7 @@ public final class DocsRefreshThread extends Thread {
                             DownloadDocs.getViewModel(this.downloadDocs).currentPath))
                 DownloadDocs.getViewModel(this.downloadDocs).currentPath = "";
             DownloadDocs.applyPreselection(this.downloadDocs);
-            DownloadDocs.refreshList(this.downloadDocs);
+            DownloadDocs.fillList(this.downloadDocs);
             DownloadDocs.dismissDialog(this.downloadDocs, this.progressDlg);
         }
     }

@@ -13,6 +13,6 @@ public final class DocsUpdateRunnable implements Runnable
 	public final void run()
 	{
 		// Runs as a Runnable, so whoever posts it decides the thread.
-		DownloadDocs.clearInfo(activity);
+		DownloadDocs.clearFileInfo(activity);
 	}
 }

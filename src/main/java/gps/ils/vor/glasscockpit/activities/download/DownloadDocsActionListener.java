@@ -26,7 +26,7 @@ public final class DownloadDocsActionListener implements TitleBarActions {
     @Override
     public void onRightClick() {
         if(DownloadDocs.isSelectionMode(docs)) {
-            DownloadDocs.returnSelectedKeys(docs);
+            DownloadDocs.returnSelection(docs);
         } else {
             // Show options menu
             docs.showOptionsMenu(false);

@@ -15,6 +15,6 @@ public final class DownloadDocsListener implements RangeListener {
 
     @Override
     public final void onRangeChanged(int from, int to) {
-        DownloadDocs.handleContextItem(docs, from, to);
+        DownloadDocs.onItemMenuSelected(docs, from, to);
     }
 }

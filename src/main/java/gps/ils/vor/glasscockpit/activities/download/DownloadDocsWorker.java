@@ -19,7 +19,7 @@ public final class DownloadDocsWorker extends Thread {
 	@Override
 	public final void run() {
 		// Runs off the UI thread; the dialog is dismissed only after preparation returns.
-		DownloadDocs.prepareDownload(docs);
+		DownloadDocs.fillList(docs);
 		DownloadDocs.dismissDialog(docs, progressDialog);
 	}
 

@@ -305,7 +305,7 @@ public class DownloadNavDatabase extends BaseActivity {
     public final void refreshCountryList()
     {
         if (adapter == null) {
-            adapter = new NavDatabaseAdapter(viewModel.list, new CountryListListener(this));
+            adapter = new NavDatabaseAdapter(viewModel.list, new NavDatabaseListener(this));
             recyclerView.setAdapter(adapter);
         }
         else {
@@ -366,7 +366,7 @@ public class DownloadNavDatabase extends BaseActivity {
      */
     public final void dismissProgressDialog(final ProgressDlg dlg) {
         // Worker threads call this; the dialog has to be dismissed on the UI thread.
-        runOnUiThread(new DismissProgressRunnable(this, dlg));
+        runOnUiThread(new NavDatabaseRefreshRunnable(this, dlg));
     }
 
 
@@ -891,7 +891,7 @@ public class DownloadNavDatabase extends BaseActivity {
         }
 
         ListDialog dialog = new ListDialog(this, builder, -1,
-                new AiracCycleSelectListener(this, cycles),
+                new NavCycleSelectListener(this, cycles),
                 new NavDatabaseDismissListener(this), hideUi);
         dialog.setStyle(1);
 

@@ -38,7 +38,7 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.DownloadForegroundService;
 import gps.ils.vor.glasscockpit.tools.FileDownloader;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
-import gps.ils.vor.glasscockpit.tools.ProgressListener;
+import gps.ils.vor.glasscockpit.tools.PositionListener;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 import gps.ils.vor.glasscockpit.tools.StringUtils;
 import gps.ils.vor.glasscockpit.tools.TextBuilder;
@@ -1099,7 +1099,7 @@ public class DownloadTopoMap extends BaseActivity {
     }
 
     // Downloads the map file; when the maps server answers 404, the same path is tried on the second server
-    static OperationResult downloadFile(String fileName, String wwwPath, boolean [] cancelled, ProgressListener listener)
+    static OperationResult downloadFile(String fileName, String wwwPath, boolean [] cancelled, PositionListener listener)
     {
         OperationResult result = FileDownloader.download(DataFolders.getMapFileDir(fileName), fileName, StringUtils.join(wwwPath, "/", fileName), cancelled, listener);
         // Code 2 with an "HTTP 404" message means the file is missing on the server; only then,

@@ -1225,7 +1225,7 @@ public class DownloadWizzard extends AppCompatActivity {
         // Switches the row to importing before the long import call so the UI shows it while the
         // thread is blocked.
         w.updateOverallProgress2(CAT_NAV_DB, STATE_IMPORTING);
-        boolean imported = importer.importDatabase(startTime);
+        boolean imported = importer.runImport(startTime);
         if (imported)
             w.vm.wasNavImported = true;
         return imported;

@@ -15,12 +15,12 @@ public final class ElevDownloadListener implements TitleBarActions {
     }
 
     @Override
-    public void onCloseClick() {
+    public void onBackClick() {
         this.elevDownload.finish();
     }
 
     @Override
-    public void onActionClick() {
+    public void onRightClick() {
         this.elevDownload.showOptionsMenu(false);
     }
 }

@@ -35,41 +35,41 @@ public final class ElevDownloadUpdateTask implements java.lang.Runnable {
             case 0: {
                 ElevImportThread thread2 = (ElevImportThread) thread;
                 // Dismiss the progress dialog
-                ProgressDlg.dismissSafely(progressDlg, thread2.elevDownload);
+                ProgressDlg.dismissSafely(progressDlg, thread2.owner);
 
                 // Copy files data
-                downloadedList = ElevDownload.getVm(thread2.elevDownload).downloadList;
+                downloadedList = ElevDownload.getVm(thread2.owner).downloadList;
                 // The list the adapter shows is emptied and refilled in place rather than
                 // replaced, so the adapter keeps the same list object.
                 downloadedList.clear();
                 downloadedList.addAll(downloadList);
 
                 // Refresh the list
-                thread2.elevDownload.adapter.notifyDataSetChanged();
+                thread2.owner.adapter.notifyDataSetChanged();
                 // Show restart download dialog
-                thread2.elevDownload.showRestartDialog(reload, keepOpen);
+                thread2.owner.showRestartDialog(reload, keepOpen);
                 break;
             }
 
             default: {
                 ElevTilesThread tilesThread = (ElevTilesThread) thread;
                 // Dismiss the progress dialog
-                ProgressDlg.dismissSafely(progressDlg, tilesThread.elevDownload);
+                ProgressDlg.dismissSafely(progressDlg, tilesThread.activity);
 
                 // Copy files data
-                downloadedList = ElevDownload.getVm(tilesThread.elevDownload).downloadList;
+                downloadedList = ElevDownload.getVm(tilesThread.activity).downloadList;
                 downloadedList.clear();
                 downloadedList.addAll(downloadList);
 
                 // Refresh the list
-                tilesThread.elevDownload.adapter.notifyDataSetChanged();
+                tilesThread.activity.adapter.notifyDataSetChanged();
                 // With reload set, only a message is shown; otherwise the download starts with
                 // keepOpen.
                 if (reload)
-                    ElevDownload.showNoFileMessage(tilesThread.elevDownload);
+                    ElevDownload.showNoFileMessage(tilesThread.activity);
                 else
                     // Start the download
-                    tilesThread.elevDownload.startDownload(keepOpen);
+                    tilesThread.activity.startDownload(keepOpen);
                 break;
             }
         }

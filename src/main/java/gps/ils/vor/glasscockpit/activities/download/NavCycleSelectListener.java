@@ -20,7 +20,7 @@ public final class NavCycleSelectListener implements RangeListener {
             // Only the text before the first space is kept as the cycle. A bad index or empty
             // entry is caught and only logged.
             String[] parts = allCycles[start].split("[ ]");
-            DownloadNavDatabase.getViewModel(owner).info.setCycle(parts[0]);
+            DownloadNavDatabase.getViewModel(owner).info.selectAiracCycle(parts[0]);
             owner.updateInfoViews();
         } catch (Exception e) {
             e.printStackTrace();

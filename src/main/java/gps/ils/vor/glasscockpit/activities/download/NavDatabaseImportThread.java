@@ -32,7 +32,7 @@ public final class NavDatabaseImportThread extends Thread {
             DownloadNavDatabase database = this.database;
             NavDatabaseImporter importer = new NavDatabaseImporter(database, progressDlg, iwdOptions);
             // On a failed download the dialog is dismissed and nothing is recorded as imported.
-            if (!importer.downloadDatabase(DownloadNavDatabase.getViewModel(database).info.getUrl(), false)) {
+            if (!importer.downloadDatabase(DownloadNavDatabase.getViewModel(database).info.getZipFileName(), false)) {
                 database.dismissProgressDialog(progressDlg);
                 return;
             }

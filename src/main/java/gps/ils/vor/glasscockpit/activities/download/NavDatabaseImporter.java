@@ -126,7 +126,7 @@ public final class NavDatabaseImporter
 			// from the current cancel state.
 			boolean waitingForDownload[] = { DownloadNavDatabase.finishImportThread };
 			OperationResult result = FileDownloader.download(path, filename, downloadURL, waitingForDownload, 
-					new DownloadListener(this, waitingForDownload, filename, isWPT1));
+					new NavDbProgressListener(this, waitingForDownload, filename, isWPT1));
 			// A successful download still counts as failed if the import was cancelled meanwhile.
 			if (result.isSuccess()) ok = !DownloadNavDatabase.finishImportThread;
 			else {

@@ -11,4 +11,11 @@ public final class NavDatabaseListener implements CountryRowListener {
 		navDatabase = f;
 	}
 
+	@Override
+	public final void onCountryChecked(int position, boolean checked) {
+		// The row's check box selects the country for the next download.
+		DownloadNavDatabase.getViewModel(navDatabase).list.get(position).isSelected = checked;
+		navDatabase.updateSelectedCountries();
+	}
+
 }

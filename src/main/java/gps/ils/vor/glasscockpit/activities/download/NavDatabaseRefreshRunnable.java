@@ -26,8 +26,8 @@ public final class NavDatabaseRefreshRunnable implements Runnable {
         CheckBox cb = (CheckBox) owner.findViewById(R.id.useAlreadyDownloaded);
         // The "use already downloaded" box is enabled only when the file check passed, and is
         // unticked when it failed.
-        cb.setEnabled(DownloadNavDatabase.getCheckFilesOK(owner));
-        if (!DownloadNavDatabase.getCheckFilesOK(owner))
+        cb.setEnabled(DownloadNavDatabase.isCheckFilesOK(owner));
+        if (!DownloadNavDatabase.isCheckFilesOK(owner))
             cb.setChecked(false);
     }
 }

@@ -31,7 +31,7 @@ public final class TopoMapAnimationEndListener extends AnimatorListenerAdapter {
 		layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		view.setLayoutParams(layoutParams);
 		// The animation reference is cleared last, after the view is back to its normal state.
-		DownloadTopoMap.clearInfoCollapseAnim(topoMap);
+		topoMap.infoCollapseAnim = null;
 	}
 
 }

@@ -20,10 +20,10 @@ public final class TopoMapBackCallback extends OnBackPressedCallback {
 
     @Override
     public void handleOnBackPressed() {
-        if (DownloadTopoMap.getCloseOnBackPressed(this.topoMap) || DownloadTopoMap.getViewModel(this.topoMap).listBoxPath.isEmpty()) {
+        if (this.topoMap.closeOnBackPressed || DownloadTopoMap.getViewModel(this.topoMap).listBoxPath.isEmpty()) {
             this.topoMap.setResult(Activity.RESULT_CANCELED, new Intent());
             this.topoMap.finish();
         } else
-            this.topoMap.goToParentFolder();
+            this.topoMap.navigateUp();
     }
 }

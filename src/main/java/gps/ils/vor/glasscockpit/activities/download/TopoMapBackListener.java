@@ -18,15 +18,15 @@ public final class TopoMapBackListener implements TitleBarActions {
     }
 
     @Override
-    public void onCloseClick() {
+    public void onBackClick() {
         this.topoMap.setResult(Activity.RESULT_CANCELED, new Intent());
         this.topoMap.finish();
     }
 
     @Override
-    public void onActionClick() {
-        if (DownloadTopoMap.getSelectionMode(this.topoMap))
-            DownloadTopoMap.finishWithSelection(this.topoMap);
+    public void onRightClick() {
+        if (this.topoMap.selectionMode)
+            this.topoMap.finishWithSelection();
         else
             this.topoMap.navigateUp();
     }

@@ -30,7 +30,7 @@ public final class TopoMapDownloadThread extends Thread {
             // The start time is taken once here for the whole batch. requestFinish is a
             // one-element flag array that can be set from outside to stop the downloads.
             DownloadTopoMap.downloadSelectedFiles(topoMap, progressDlg, mapFileNames, startTime, requestFinish);
-            DownloadTopoMap.clearCheckedDownloaded(topoMap);
+            topoMap.clearCheckedDownloaded();
             Activity activity = topoMap;
             final ProgressDlg progress = progressDlg;
             activity.runOnUiThread(new TopoMapFinishRunnable(topoMap, progress));

@@ -18,7 +18,7 @@ public final class TopoMapFinishRunnable implements Runnable
 	public final void run()
 	{
 		// Folder states are refreshed first so the later updates read them.
-		DownloadTopoMap.updateFolderStates(activity);
+		activity.updateFolderStates();
 		activity.updateRecommended();
 		activity.updateAdapter();
 		activity.updateInfoText();

@@ -23,6 +23,6 @@ public final class TopoMapImportListener implements StringResultListener
 		i.putExtra("ImportTypeKey", 1);
 		i.putExtra("ImportRootFolder", filename);
 		// The chosen folder becomes the import root of the launched activity.
-		DownloadTopoMap.getTileMapImportLauncher(activity).a(i, null);
+		activity.tileMapImportLauncher.launch(i, null);
 	}
 }

@@ -24,7 +24,7 @@ public final class TopoMapItemClick implements View.OnClickListener {
             // Assumes the adapter listener is always a DownloadTopoMapListener; any other type
             // fails the cast.
             DownloadTopoMap topoMap = ((DownloadTopoMapListener) listener).topoMap;
-            DownloadTopoMap.openListItem(topoMap, position);
+            topoMap.openListItem(position);
         }
     }
 }

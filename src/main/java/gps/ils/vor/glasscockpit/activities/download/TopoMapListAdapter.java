@@ -210,7 +210,7 @@ public final class TopoMapListAdapter extends RecyclerView.Adapter<RecyclerView.
         // A null listener just disarms the row; otherwise the listener is assumed to be a
         // DownloadTopoMapListener.
         if (listener != null)
-            DownloadTopoMap.deleteMap(((DownloadTopoMapListener) listener).topoMap, itemPos);
+            ((DownloadTopoMapListener) listener).topoMap.deleteMapAt(itemPos);
     }
 
     public static MapListActionListener getListener(TopoMapListAdapter adapter) {

@@ -18,7 +18,7 @@ public final class TopoMapLoadRunnable implements Runnable {
         if (!DownloadTopoMap.getViewModel(loadThread.topoMap).listBoxPath.isEmpty() && !DownloadTopoMap.containsFolderPath(loadThread.topoMap, DownloadTopoMap.getViewModel(loadThread.topoMap).listBoxPath))
             DownloadTopoMap.getViewModel(loadThread.topoMap).listBoxPath = "";
         // Marks must be applied before the list is filled, so the rows show their checked state.
-        DownloadTopoMap.markPreselectedMaps(loadThread.topoMap);
+        loadThread.topoMap.markPreselectedMaps();
         loadThread.topoMap.fillListBox2();
         loadThread.topoMap.updateAdapter();
         loadThread.topoMap.updateInfoText();

@@ -16,6 +16,6 @@ public final class TopoMapMessageRunnable implements Runnable
 	public final void run()
 	{
 		// The message is held from construction and shown unchanged.
-		DownloadTopoMap.showImportError(activity, message);
+		activity.showImportError(message);
 	}
 }

@@ -13,7 +13,7 @@ public final class TopoMapRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		DownloadTopoMap.clearInfo(topoMap);
+		topoMap.clearInfo();
 	}
 
 }

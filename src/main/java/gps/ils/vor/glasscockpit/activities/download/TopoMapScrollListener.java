@@ -17,6 +17,6 @@ public final class TopoMapScrollListener extends RecyclerView.OnScrollListener
 	{
 		// State 0 leaves the info in place; any other state clears it.
 		if (newState != 0)
-			DownloadTopoMap.clearInfo(activity);
+			activity.clearInfo();
 	}
 }

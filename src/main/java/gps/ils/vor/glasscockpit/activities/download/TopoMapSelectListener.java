@@ -15,6 +15,6 @@ public final class TopoMapSelectListener implements RangeListener {
 
     @Override
     public void onRangeChanged(int requestCode, int buttonId) {
-        DownloadTopoMap.handleBarAction(this.topoMap, requestCode);
+        this.topoMap.handleBarAction(requestCode);
     }
 }

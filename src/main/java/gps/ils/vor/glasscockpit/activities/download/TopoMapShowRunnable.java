@@ -18,6 +18,6 @@ public final class TopoMapShowRunnable implements Runnable {
     public final void run() {
         TopoMapLoadThread thread = loadThread;
         ProgressDlg.dismissSafely(thread.progressDlg, thread.topoMap);
-        AppUtils.showInternetErrorDialog(loadThread.topoMap, DownloadTopoMap.getHideUi(loadThread.topoMap));
+        AppUtils.showInternetErrorDialog(loadThread.topoMap, loadThread.topoMap.hideUi);
     }
 }

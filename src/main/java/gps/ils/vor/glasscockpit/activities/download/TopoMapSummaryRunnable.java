@@ -28,6 +28,6 @@ public final class TopoMapSummaryRunnable implements Runnable
 		// summary never reports zero time.
 		if ((min == 0) && (hour == 0))
 			min = 1;
-		DownloadTopoMap.showImportSuccess(activity, activity.getString(R.string.FIFActivity_ImportedColon) + "\n" + finalImported + "\n\n" + activity.getString(R.string.FIFActivity_TotalTime) + " " + NavItem.formatTime(hour, min) + "\n\n" + activity.getString(R.string.FIFActivity_SelMapInfo, activity.getString(R.string.mainmenu_n_mapSource)));
+		activity.showImportSuccess(activity.getString(R.string.FIFActivity_ImportedColon) + "\n" + finalImported + "\n\n" + activity.getString(R.string.FIFActivity_TotalTime) + " " + NavItem.formatTime(hour, min) + "\n\n" + activity.getString(R.string.FIFActivity_SelMapInfo, activity.getString(R.string.mainmenu_n_mapSource)));
 	}
 }

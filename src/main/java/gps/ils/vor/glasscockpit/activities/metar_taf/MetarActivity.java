@@ -209,7 +209,7 @@ public class MetarActivity extends BaseActivity
 
 		vm = (MetarViewModel) new ViewModelProvider(this).get(MetarViewModel.class);
 		recyclerView = findViewById(R.id.recyclerView);
-		recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.addItemDecoration(new DividerItemDecoration(MetarActivity.this, DividerItemDecoration.VERTICAL));
 		recyclerView.addOnScrollListener(new MetarScrollListener(MetarActivity.this));
 		updateAddButton();

@@ -3,10 +3,10 @@ package gps.ils.vor.glasscockpit.activities.metar_taf;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import refresh.RefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 public final class MetarResultListener
-        implements ActivityResultCallback, RefreshListener {
+        implements ActivityResultCallback, SwipeRefreshLayout.OnRefreshListener {
 
     public final MetarActivity activity;
 
@@ -25,7 +25,7 @@ public final class MetarResultListener
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onRefresh() {
         MetarActivity.onSwipeRefresh(this.activity);
     }
 }

@@ -29,13 +29,12 @@ import gps.ils.vor.glasscockpit.data.metar_taf.WeatherColorRules;
 import gps.ils.vor.glasscockpit.data.metar_taf.WeatherTimeline;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
-import gps.ils.vor.glasscockpit.dialogs.ListDialogBuilder;
+import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 import gps.ils.vor.glasscockpit.views.WeatherChartsContainer;
-import handlers.SwipeRefreshHandler;
 import androidx.lifecycle.ViewModelProvider;
 
 // ─── Activity ─────────────────────────────────────────────────────────────────
@@ -126,14 +125,14 @@ public class TafActivity
         adapter = new TafAdapter(this, isUTC, isLandscape, showCloudIcons);
         adapter.setForecastClickListener(new TafChartTapListener(this));
         recyclerView = findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(
                 new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
 
         // ── Swipe-to-refresh ──────────────────────────────────────
         SwipeRefreshLayout swipeRefresh = findViewById(R.id.swipeRefresh);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshHandler(this, 3, swipeRefresh));
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshHandler(this, swipeRefresh));
 
         // ── Wire chart views ──────────────────────────────────────
         WeatherChartsContainer chartsContainer =
@@ -358,7 +357,7 @@ public class TafActivity
     // ── Options menu / dialog ─────────────────────────────────────
 
     public static void showOptionsMenu(TafActivity tafActivity) {
-        ListDialogBuilder b = new ListDialogBuilder( tafActivity );
+        ContextMenuBuilder b = new ContextMenuBuilder( tafActivity );
         b.setType(1);
         b.setColumns( 2, 2 );
         b.enableIntelligentLandscape();
@@ -375,12 +374,12 @@ public class TafActivity
             else
                 b.findItemById( R.id.showText ).selected = true;
 
-            if( !ListDialog.isShowing() ) {
+            if( !ListDialog.isOpen() ) {
                 int selectedIdx = -1;
                 ListDialog dlg = new ListDialog(tafActivity, b, selectedIdx,
                    new TafHoursListener(tafActivity), new TafEmptyListener(tafActivity),
                    tafActivity.hideUi );
-                dlg.setType(1);
+                dlg.setStyle(1);
                 if (!tafActivity.isFinishing())
                     dlg.show();
             }

@@ -13,7 +13,7 @@ public final class TafTitleBarListener implements TitleBarActions {
     }
 
     @Override
-    public final void onBackClicked() {
+    public final void onBackClick() {
         TafActivity activity = this.tafActivity;
         // Unused read. Back closes the activity with RESULT_CANCELED.
         int dummy = TafActivity.HOURS_BEFORE_NOW;
@@ -21,7 +21,7 @@ public final class TafTitleBarListener implements TitleBarActions {
     }
 
     @Override
-    public final void onOptionsClicked() {
+    public final void onRightClick() {
         TafActivity.showOptionsMenu(this.tafActivity);
     }
 }

@@ -37,7 +37,7 @@ public final class BackViewHolder extends RecyclerView.ViewHolder implements Mul
 	
 	@Override
 	public final Object onSwipeDone(int action) {
-	    return null;
+		return null;
 	}
 	
 	@Override

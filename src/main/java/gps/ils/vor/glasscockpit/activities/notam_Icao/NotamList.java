@@ -19,7 +19,7 @@ import gps.ils.vor.glasscockpit.data.notam.icao.NotamFilter;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
-import gps.ils.vor.glasscockpit.dialogs.ListDialogBuilder;
+import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.NotamDownloadTask;
@@ -321,7 +321,7 @@ public class NotamList extends AppCompatActivity {
         // Haptic feedback is given only for the menu key, not for the on-screen button.
         if (FromMenuKey) AppUtils.playLongTapFeedback (this, 100);
 
-        ListDialogBuilder builder = new ListDialogBuilder (this);
+        ContextMenuBuilder builder = new ContextMenuBuilder (this);
         builder.setType (1);
         builder.setColumns (2, 2);
         builder.enableIntelligentLandscape();

@@ -24,7 +24,7 @@ import gps.ils.vor.glasscockpit.tools.ImportTask;
 import gps.ils.vor.glasscockpit.views.EditTextWithDelete;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
-import notam.NotamQueryLauncher;
+import gps.ils.vor.glasscockpit.data.notam.NotamEngine;
 
 import java.util.Collections;
 
@@ -63,10 +63,10 @@ public class NotamQueryCreator extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
 
         // Determine the forced source type
-        int sourceId = NotamQueryLauncher.getSourceFlag();
+        int sourceId = NotamEngine.getSource();
         // The source is forced only when the source flag is 0; any query flag other than 0 or 1
         // leaves the default.
-        int queryId = NotamQueryLauncher.getQueryFlag();
+        int queryId = NotamEngine.getDefaultType();
         if (sourceId==0) {
             switch (queryId) {
                 case 0:
@@ -126,7 +126,7 @@ public class NotamQueryCreator extends BaseActivity {
     // OK button
     public void onOkPressed(View button) {
         // Both OK and "use stored" do nothing unless the launcher reports it is ready.
-        if (NotamQueryLauncher.isReady(this))
+        if (NotamEngine.isSetupOk(this))
         {
             NotamFilter query = collectQuery();
             if (query == null)
@@ -143,7 +143,7 @@ public class NotamQueryCreator extends BaseActivity {
      * Skips fetching and returns the filter at once for use against already stored NOTAMs.
      */
     public void onUseStored(View button) {
-        if (NotamQueryLauncher.isReady(this)) {
+        if (NotamEngine.isSetupOk(this)) {
             NotamFilter query = collectQuery();
             if (query != null)
                 returnQueryResult(query);

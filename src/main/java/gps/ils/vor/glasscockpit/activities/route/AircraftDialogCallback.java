@@ -49,7 +49,7 @@ public final class AircraftDialogCallback implements SelectionCallback2
     @Override
     public void onSelectionChanged(boolean[] selectedSections, FlightLogTemplate template, int maxNavPoints)
     {
-        FlightRoute route = RouteEdit.buildRouteData(routeEdit, selectedSections, template, maxNavPoints);
+        FlightRoute route = RouteEdit.buildFlightRoute(routeEdit, selectedSections, template, maxNavPoints);
         FlightRoute.setCurrent(route);
         Intent intent = new Intent(routeEdit, FlightBriefing.class);
         routeEdit.startActivity(intent);
@@ -67,12 +67,12 @@ public final class AircraftDialogCallback implements SelectionCallback2
     public void onCancel()
     {
         // User pressed cancel - restore original aircraft, departure time, and edited state
-        if (RouteEdit.getAircraftItem(routeEdit) != origAircraft || RouteEdit.isDefaultAircraft(routeEdit) != origIsDefaultAircraft)
+        if (RouteEdit.getAircraftItem(routeEdit) != origAircraft || RouteEdit.isUsingDefaultAircraft(routeEdit) != origIsDefaultAircraft)
         {
             if (origIsDefaultAircraft)
                 routeEdit.useDefaultAircraft();
             else
-                routeEdit.setAircraftAndRefresh(origAircraft);
+                routeEdit.applyAircraft(origAircraft);
         }
 
         if (RouteEdit.getDepartureTime(routeEdit) != origDepartureTime)

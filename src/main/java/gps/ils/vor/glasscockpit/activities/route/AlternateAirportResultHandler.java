@@ -29,11 +29,11 @@ public final class AlternateAirportResultHandler implements ActivityResultCallba
             // Actions 1 and 2 pass the chosen item back as the NAV1 or NAV2 selection; action 3
             // replaces both alternates.
             if (action == 1) {
-                RouteEdit.returnStringResult(routeEdit, "RouteAltnAirportSelectedNAV1",
+                RouteEdit.finishWithResult(routeEdit, "RouteAltnAirportSelectedNAV1",
                         data.getExtras().getString("AlternateAirportActivity.DirectToNavItem"));
             }
             else if (action == 2) {
-                RouteEdit.returnStringResult(routeEdit, "RouteAltnAirportSelectedNAV2",
+                RouteEdit.finishWithResult(routeEdit, "RouteAltnAirportSelectedNAV2",
                         data.getExtras().getString("AlternateAirportActivity.DirectToNavItem"));
             }
             else if (action == 3) {

@@ -41,7 +41,7 @@ public final class ImportDoneRunnable implements Runnable
         }
 
         // Navigation and bottom buttons are refreshed after both success and failure.
-        importThread.routeList.updateNavButtons();
-        importThread.routeList.updateBottomButtons(RouteList.getAdapter(importThread.routeList).countSelected());
+        importThread.routeList.updateButtons();
+        importThread.routeList.updateBottomLayouts(RouteList.getAdapter(importThread.routeList).countSelected());
     }
 }

@@ -35,7 +35,7 @@ public final class RouteAltitudeThread extends Thread
 	@Override
 	public final void run()
 	{
-		OperationResult result = RouteEdit.loadWaypoint(routeEdit, itemId);
+		OperationResult result = RouteEdit.loadNavItemAsWaypoint(routeEdit, itemId);
 		// Without previous coordinates the waypoint is returned unchanged, with no altitude
 		// computed.
 		if(result.isSuccess() && prevCoords != null)

@@ -32,7 +32,7 @@ public final class RouteCalcThread extends Thread {
 
         // Editing takes items from the active route in RouteManager; otherwise the saved route is
         // read from the current path.
-        if (RouteEdit.isFromEdit(routeEdit)) {
+        if (RouteEdit.isOpenedFromEdit(routeEdit)) {
             // The waypoints compose the current active route
                 //  - create copies of waypoints into new list of RouteListItem2
             int count = RouteManager.getWaypointCount();
@@ -63,13 +63,13 @@ public final class RouteCalcThread extends Thread {
                         if (item != null) {
                             Waypoint wpt = item.routeWpt;
                             if (wpt != null) {
-                                routeEdit.refreshWaypoint(navDB, wpt);
+                                routeEdit.computeNavNotes(navDB, wpt);
                             }
                         }
                     }
                     navDB.close();
                 }
-                routeEdit.computeNavNotesAndLegTimes(items);
+                routeEdit.recalcAll(items);
             }
                 //  - compute iconType for items of type 8
             NavDatabase iconDB = new NavDatabase();
@@ -110,8 +110,8 @@ public final class RouteCalcThread extends Thread {
             result = new OperationResult(0, "", items);
         } else {
             // we're loading saved route from a given path
-            RouteEdit.setAltnAirports(routeEdit, RouteEdit.loadAltnAirportsFromDb(RouteEdit.getCurrentPath(routeEdit), RouteEdit.getOriginalRouteName(routeEdit)));
-            result = RouteEdit.loadRouteWaypoints(routeEdit);
+            RouteEdit.setAltnAirports(routeEdit, RouteEdit.readAltnAirports(RouteEdit.getCurrentPath(routeEdit), RouteEdit.getOriginalRouteName(routeEdit)));
+            result = RouteEdit.loadRouteItems(routeEdit);
         }
 
         // Post completion states to UI thread

@@ -30,7 +30,7 @@ public final class RouteDeleteFinished implements Runnable {
             // began, so the list must not change in the meantime.
             RouteList.getAdapter(t.list).getItems().remove(t.position);
             RouteList.getAdapter(t.list).notifyItemRemoved(t.position);
-            t.list.updateBottomButtons(RouteList.getAdapter(t.list).getSelectedCount());
+            t.list.updateBottomLayouts(RouteList.getAdapter(t.list).countSelected());
         }
     }
 }

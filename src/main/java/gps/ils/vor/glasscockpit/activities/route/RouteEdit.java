@@ -623,6 +623,10 @@ public class RouteEdit extends AppCompatActivity {
         wpt.eta = 0L;
     }
 
+    public static boolean isActive(RouteEdit edit) {
+        return edit.isActive;
+    }
+
     public static boolean isOpenedFromEdit(RouteEdit edit) {
         return edit.isFromEdit;
     }
@@ -1451,7 +1455,7 @@ public class RouteEdit extends AppCompatActivity {
                             wptList.add(((RouteListItem2) list.get(i)).routeWpt);
                         }
                         NotamQuery query = new NotamQuery();
-                        if (!RouteList.buildFaaNotamQuery(edit, query, edit.currentPath, edit.originalRouteName,
+                        if (!RouteList.prepareNotamFaaQuery(edit, query, edit.currentPath, edit.originalRouteName,
                                 edit.altnAirports, wptList)) {
                             break;
                         }
@@ -1466,12 +1470,12 @@ public class RouteEdit extends AppCompatActivity {
                         break;
                     }
                     ArrayList waypoints = edit.adapter.getWaypoints();
-                    RouteList.addRouteWptsToFilter(filter, waypoints);
+                    RouteList.addRouteNotamIcaos(filter, waypoints);
                     NavItem[] altnAirports = edit.altnAirports;
                     if (altnAirports != null) {
-                        RouteList.addAltnAirportsToFilter(filter, altnAirports[0], altnAirports[1]);
+                        RouteList.addAltnNotamIcaos(filter, altnAirports[0], altnAirports[1]);
                     }
-                    if (!RouteList.hasIcaoLocations(filter, waypoints)) {
+                    if (!RouteList.filterNotamAirspaces(filter, waypoints)) {
                         break;
                     }
                     intent.putExtra("NotamQueryCreator.queryKey", NotamFilter.toJson(filter));
@@ -1758,7 +1762,7 @@ public class RouteEdit extends AppCompatActivity {
             this.aircraftItem = Aircraft.getDefaultAircraft(this);
             isDefaultAircraft = true;
         }
-        adapter.setAircraft(this.aircraftItem);
+        adapter.setSelectedAircraft(this.aircraftItem);
         updateAircraftViews(this.aircraftItem);
     }
 
@@ -2085,7 +2089,7 @@ public class RouteEdit extends AppCompatActivity {
 
     public final void setUtcMode(boolean showUTC) {
         this.showUTC = showUTC;
-        adapter.setShowUtc(showUTC);
+        adapter.setShowUTC(showUTC);
         updateTimeUnitLabel();
         updateDepartureButton(this.departureTime);
         TimeDisplayPrefs.saveUtcSetting(androidx.preference.PreferenceManager.getDefaultSharedPreferences(this), this.showUTC);

@@ -230,6 +230,14 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		return list;
 	}
 
+	/** The waypoints of the route rows (the leading run of route waypoints). */
+	public ArrayList<Waypoint> getWaypoints() {
+		ArrayList<Waypoint> list = new ArrayList<>();
+		for (Object item : getLeadingRouteWpts())
+			list.add(((RouteListItem2) item).routeWpt);
+		return list;
+	}
+
 	public Waypoint getRouteWpt(int position) {
 		// Any failure, such as an out-of-range position, yields null instead of throwing.
 		try {

@@ -26,14 +26,14 @@ public final class RouteEditAircraftResultHandler implements ActivityResultCallb
       if (intent.hasExtra("AircraftID"))
         {
         // Get the data returned from the activity
-        RouteEdit.loadAircraft(routeEdit, intent.getExtras().getLong("AircraftID"));
+        RouteEdit.selectAircraftById(routeEdit, intent.getExtras().getLong("AircraftID"));
         // Returns so the default-aircraft fallback runs only when no aircraft was picked or the
         // result was cancelled.
         return;
         }
 
     // Fall back to the default aircraft if required
-    if (RouteEdit.isDefaultAircraft(routeEdit))
+    if (RouteEdit.isUsingDefaultAircraft(routeEdit))
       routeEdit.useDefaultAircraft();
 
     }

@@ -33,6 +33,6 @@ public final class RouteEditBackCallback extends androidx.activity.OnBackPressed
             return;
         }
 
-        RouteEdit.exitEditing(routeEdit);
+        RouteEdit.handleBackPressed(routeEdit);
     }
 }

@@ -28,7 +28,7 @@ public final class RouteEditDeleteCallback implements ResultCallback {
                     itemList.remove(i);
                 } else {
                     // step back by the number of rows removed
-                    int removed = RouteEdit.removeAltnAt(routeEdit, itemList, i);
+                    int removed = RouteEdit.removeAltnItem(routeEdit, itemList, i);
                     // After the loop's decrement, i lands just before the removed block. For
                     // example, i=7 with 3 rows removed gives i=5, and the next pass checks row 4.
                     i = i - removed + 1;

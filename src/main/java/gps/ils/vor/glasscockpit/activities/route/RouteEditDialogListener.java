@@ -15,7 +15,7 @@ public final class RouteEditDialogListener implements DialogCallback3 {
 
     @Override
     public final void onDismissed() {
-        RouteEdit.showWindForecastDialog(edit);
+        RouteEdit.startWindForecast(edit);
     }
 
     @Override

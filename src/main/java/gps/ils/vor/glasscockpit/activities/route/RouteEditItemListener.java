@@ -41,11 +41,11 @@ public final class RouteEditItemListener implements RouteActionListener {
             // an unset alternate returns nothing.
             if (actionType == 1) {
                 if (RouteEdit.getAltnAirports(routeEdit)[1].isSet()) {
-                    RouteEdit.returnStringResult(routeEdit, "RouteAltnAirportSelectedNAV1",
+                    RouteEdit.finishWithResult(routeEdit, "RouteAltnAirportSelectedNAV1",
                             RouteEdit.getAltnAirports(routeEdit)[1].getNavItem());
                 }
             } else if (RouteEdit.getAltnAirports(routeEdit)[0].isSet()) {
-                RouteEdit.returnStringResult(routeEdit, "RouteAltnAirportSelectedNAV1",
+                RouteEdit.finishWithResult(routeEdit, "RouteAltnAirportSelectedNAV1",
                         RouteEdit.getAltnAirports(routeEdit)[0].getNavItem());
             }
         }

@@ -46,7 +46,7 @@ public final class RouteEditLoadDone implements Runnable
     RouteEdit.getAdapter(reorderThread.routeEdit).setItems(reorderThread.items, null);
     reorderThread.routeEdit.updateNavButtons();
     reorderThread.routeEdit.updateNameFields(true, true);
-    RouteEdit.updateRouteNameFromEdit(reorderThread.routeEdit);
+    RouteEdit.refreshRouteName(reorderThread.routeEdit);
     RouteEdit.setWasEdited(reorderThread.routeEdit, true);
     }
   }

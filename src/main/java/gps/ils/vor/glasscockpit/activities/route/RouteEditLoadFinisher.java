@@ -32,7 +32,7 @@ public final class RouteEditLoadFinisher implements Runnable {
         else {
             ScrollState scrollState = null;
             // A scroll position is chosen only while the editor is active; otherwise scrollState
-            // stays null and updateItems gets no position.
+            // stays null and setItems gets no position.
             if (RouteEdit.isActive(calcThread.routeEdit)) {
                 if (RouteOpener.isActive()) {
                     // A negative active waypoint index leaves scrollState null.
@@ -41,7 +41,7 @@ public final class RouteEditLoadFinisher implements Runnable {
                         scrollState.firstItemPos = RouteOpener.getActiveWpt();
                     }
                 }
-                else if (RouteEdit.isNav1Alternate(calcThread.routeEdit)) {
+                else if (RouteEdit.isNav1AltnAirport(calcThread.routeEdit)) {
                     scrollState = new ScrollState();
                     // Scrolls to the last item, so with 5 items firstItemPos is 4; an empty list
                     // would give -1.
@@ -49,13 +49,13 @@ public final class RouteEditLoadFinisher implements Runnable {
                 }
             }
 
-            RouteEdit.getAdapter(calcThread.routeEdit).updateItems((ArrayList) finalResult.getData(), scrollState);
+            RouteEdit.getAdapter(calcThread.routeEdit).setItems((ArrayList) finalResult.getData(), scrollState);
             RouteEdit.setAutoWindAnnounce(calcThread.routeEdit, true);
             calcThread.routeEdit.scheduleAutoWind();
         }
         // The auto-wind timer and the steps below run on both paths, so the buttons and name
         // fields also refresh after an error.
-        calcThread.routeEdit.startAutoWindTimer();
+        calcThread.routeEdit.scheduleAutoWind();
 
         calcThread.routeEdit.updateNameFields(false, false);
         calcThread.routeEdit.updateNavButtons();

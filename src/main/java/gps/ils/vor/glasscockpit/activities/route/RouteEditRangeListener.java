@@ -25,7 +25,7 @@ public final class RouteEditRangeListener implements ResultCallback2 {
             float windSpd = Float.valueOf(rowState.value2);
             // Zero speed means no wind
             if (windSpd == 0.0F) windDir = windSpd = -1E06F;
-            routeEdit.applyWindToAll(windDir, windSpd);
+            routeEdit.applyWindToAllWpts(windDir, windSpd);
         } catch (NumberFormatException e) {
             // Either value not being a number shows an error and applies no wind.
             InfoDialogManager.showToast(Toast.LENGTH_LONG, routeEdit, routeEdit.getString(R.string.error_MissingOrBadValue));

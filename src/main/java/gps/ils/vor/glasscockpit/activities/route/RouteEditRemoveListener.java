@@ -30,7 +30,7 @@ public final class RouteEditRemoveListener implements ResultCallback {
             RouteEdit.getRecyclerView(routeEdit).post(new RouteEditRefreshRunnable(RouteEditRemoveListener.this));
         } else {
             // Remove the selected alternate airport
-            RouteEdit.removeAltnAt(routeEdit, RouteEdit.getAdapter(routeEdit).getItemList(), position);
+            RouteEdit.removeAltnItem(routeEdit, RouteEdit.getAdapter(routeEdit).getItemList(), position);
             routeEdit.recalcAll(RouteEdit.getAdapter(routeEdit).getItemList());
             // Removing an alternate can change several rows, so the whole list is redrawn.
             RouteEdit.getAdapter(routeEdit).notifyDataSetChanged();

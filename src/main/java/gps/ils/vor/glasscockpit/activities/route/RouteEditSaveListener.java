@@ -21,6 +21,6 @@ public final class RouteEditSaveListener implements TitleBarActions {
 
     @Override
     public void onBackClick() {
-        RouteEdit.confirmExit(routeEdit);
+        RouteEdit.handleBackPressed(routeEdit);
     }
 }

@@ -34,7 +34,7 @@ public final class RouteEditSearchResultRunnable implements Runnable
 			// exactly one waypoint found
 			case 11:
 				// The new row is highlighted, then a timer resets the highlight after 2000 ms.
-				int position = RouteEdit.addWaypoint(thread.routeEdit, (Waypoint)finalResult.getData());
+				int position = RouteEdit.appendWaypoint(thread.routeEdit, (Waypoint)finalResult.getData());
 				((RouteListItem2)RouteEdit.getAdapter(thread.routeEdit).getItemList().get(position)).isHighlighted = true;
 				RouteEdit.getAdapter(thread.routeEdit).notifyItemInserted(position);
 				// The sheet behaviour may be null, in which case expansion is skipped.

@@ -63,7 +63,7 @@ public final class RouteEditSearchThread extends Thread
 						cursor.moveToFirst();
 						CountryRecord navRecord = new CountryRecord();
 						navDatabase.readNavItem(navRecord, cursor);
-						finalResult = RouteEdit.loadWaypoint(routeEdit, navRecord.itemId);
+						finalResult = RouteEdit.loadNavItemAsWaypoint(routeEdit, navRecord.itemId);
 						if(finalResult.isSuccess())
 						{
 							finalResult = new OperationResult(Integer.valueOf(11), "", finalResult.getData());

@@ -15,6 +15,6 @@ public final class RouteEditSelectionListener implements RangeListener {
     @Override
     public final void onRangeChanged(int which, int oldIndex) {
         // Both indices are passed through unchanged to RouteEdit.
-        RouteEdit.handleContextItem(routeEdit, which, oldIndex);
+        RouteEdit.onOptionsMenuItemSelected(routeEdit, which);
     }
 }

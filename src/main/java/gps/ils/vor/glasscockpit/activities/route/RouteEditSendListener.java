@@ -25,7 +25,7 @@ public final class RouteEditSendListener implements ResultCallback
 				RouteEdit.showFlightDialog(routeEdit, DataFolders.getTempDir(), routeEdit.getRouteNameOrDefault() + ".xls", sendFile);
 			}
 			else
-				RouteEdit.startFileExport(routeEdit);
+				RouteEdit.openSaveFlightLog(routeEdit);
 		}
 	}
 }

@@ -40,7 +40,7 @@ public final class RouteEditWindResultHandler implements ActivityResultCallback
           // declination at the report's position.
           float wd = NavigationState.getRoundedBearing(windReport.dir_true, NavItem.magneticDeclination(windReport.latitude, windReport.longitude), NavigationState.isDirMagnetic);
           Log.d("AAA", "WS = " + ws + ", WD = " + wd);
-          routeEdit.applyWindToAll(wd, ws);
+          routeEdit.applyWindToAllWpts(wd, ws);
           }
         }
     }

@@ -35,7 +35,7 @@ public final class RouteFoundRunnable implements Runnable
         {
             // The data must be a Waypoint. The returned position is used for highlighting and
             // scrolling.
-            int position = RouteEdit.addWaypoint(altitudeThread.routeEdit, (Waypoint)finalResult.getData());
+            int position = RouteEdit.appendWaypoint(altitudeThread.routeEdit, (Waypoint)finalResult.getData());
 
             ArrayList<RouteListItem2> list = RouteEdit.getAdapter(altitudeThread.routeEdit).getItemList();
             list.get(position).isHighlighted = true;

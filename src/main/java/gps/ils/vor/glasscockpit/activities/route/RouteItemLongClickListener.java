@@ -23,7 +23,7 @@ public final class RouteItemLongClickListener implements View.OnLongClickListene
 	public final boolean onLongClick(View v)
 	{
 		AppUtils.playLongTapFeedback(RouteListAdapter.getContext(holder.adapter), 100);
-		((RouteListItemListener)RouteListAdapter.getClickListener(holder.adapter)).routeList.goBack(true);
+		((RouteListItemListener)RouteListAdapter.getClickListener(holder.adapter)).routeList.goUp(true);
 		return(true);
 	}
 }

@@ -36,7 +36,7 @@ public final class RouteItemLongClickListener2 implements View.OnLongClickListen
       // The cast is not used; it only makes a non-route item throw before the menu opens.
       SavedRoute route = (SavedRoute)item.data;
       int position = RouteListAdapter.indexOfItem(viewHolder.adapter, item);
-      ((RouteListItemListener)RouteListAdapter.getClickListener(viewHolder.adapter)).routeList.showItemMenu(position);
+      ((RouteListItemListener)RouteListAdapter.getClickListener(viewHolder.adapter)).routeList.showItemContextMenu(position);
       // Consume the event in any case
       return true;
       }

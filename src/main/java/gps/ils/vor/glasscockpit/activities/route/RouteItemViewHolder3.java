@@ -69,7 +69,7 @@ public final class RouteItemViewHolder3 extends RecyclerView.ViewHolder implemen
         // Update the buttons with the number of selected items
         RouteListener a = RouteListAdapter.getClickListener(adapter);
         int n = adapter.countSelected();
-        ((RouteListItemListener)a).routeList.updateBottomButtons(n);
+        ((RouteListItemListener)a).routeList.updateBottomLayouts(n);
         break;
       }
         return null;

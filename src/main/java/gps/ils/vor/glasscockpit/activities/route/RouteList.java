@@ -388,7 +388,7 @@ public class RouteList extends BaseActivity {
         as.fir.isVisible = true;
         as.fis.isVisible = true;
 
-        ArrayList<AirspaceItem> list = NavDatabase.queryAirspaces(bbox, as);
+        ArrayList<AirspaceItem> list = NavDatabase.getAirspaces(bbox, as);
         // A failed airspace query returns false, and the NOTAM query is then not started.
         if (list == null)
             return false;
@@ -1599,7 +1599,7 @@ public class RouteList extends BaseActivity {
                         if (route == null) return;
                         addRouteNotamIcaos(nf, route);
                         // Load and add alternates
-                        NavItem alts[] = RouteEdit.loadAltnAirportsFromDb(path, routeName);
+                        NavItem alts[] = RouteEdit.readAltnAirports(path, routeName);
                         addAltnNotamIcaos(nf, alts[ZERO], alts[1]);
                         if (!filterNotamAirspaces(nf, route)) return;
                         // Put query and start activity
@@ -2050,7 +2050,7 @@ public class RouteList extends BaseActivity {
         for (int i = 0; i < size - 1; i++) {
             NavItem from = wpList.get(i).navItem;
             NavItem to = wpList.get(i + 1).navItem;
-            if (NavigationState.distanceMeters(from.latitude, from.longitude, to.latitude, to.longitude) / 1000.0 < RouteEdit.getMinLegLengthKm(1))
+            if (NavigationState.distanceMeters(from.latitude, from.longitude, to.latitude, to.longitude) / 1000.0 < RouteEdit.getMinWptDistance(1))
                 return false;
         }
 
@@ -2102,7 +2102,7 @@ public class RouteList extends BaseActivity {
         }
 
         if (db.insertRouteEntry(path, routeName, 4, altnICAO1, altnICAO2, RouteEdit.joinWptNames(wpList), aircraft, 0L, false, "",
-                (float) RouteEdit.computeTotalDistanceKm(wpList)) == -1L) {
+                (float) RouteEdit.computeRouteDistance(wpList)) == -1L) {
             db.getDatabase().endTransaction();
             return false;
         }

@@ -44,7 +44,7 @@ public final class RouteListBackCallback extends OnBackPressedCallback
         }
         else
         {
-            routeList.goBack(false);
+            routeList.goUp(false);
         }
     }
 }

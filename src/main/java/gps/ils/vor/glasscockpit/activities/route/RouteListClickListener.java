@@ -19,6 +19,6 @@ public final class RouteListClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        ((RouteListItemListener)RouteListAdapter.getClickListener(viewHolder.adapter)).routeList.goBack(false);
+        ((RouteListItemListener)RouteListAdapter.getClickListener(viewHolder.adapter)).routeList.goUp(false);
     }
 }

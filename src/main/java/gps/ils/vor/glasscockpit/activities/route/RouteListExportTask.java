@@ -29,7 +29,7 @@ public final class RouteListExportTask implements Runnable {
         } else if (AppUtils.sendFileAsText(this.exportThread.routeList, DataFolders.getTempDir() + "/" + this.exportThread.fileName, this.exportThread.emailSubject)) {
             RouteList.getAdapter(this.exportThread.routeList).selectAll(false);
             RouteList routeList = this.exportThread.routeList;
-            routeList.updateBottomButtons(RouteList.getAdapter(routeList).countSelected());
+            routeList.updateBottomLayouts(RouteList.getAdapter(routeList).countSelected());
         }
     }
 }

@@ -19,7 +19,7 @@ public final class RouteListItemListener implements RouteListener
 	public final void onRouteClick(SavedRoute route, int position, boolean longClick)
 	{
 		if(longClick)
-			routeList.showItemMenu(position);
+			routeList.showItemContextMenu(position);
 		else
 		{
 			if(RouteList.isSelectOnly(routeList))

@@ -29,7 +29,7 @@ public final class RouteListKeyboardLongClickListener implements View.OnLongClic
 		catch(Exception e)
 		{
 		}
-		routeList.goBack(true);
+		routeList.goUp(true);
 		return(true);
 	}
 }

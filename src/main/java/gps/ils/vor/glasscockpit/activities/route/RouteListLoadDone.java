@@ -33,9 +33,9 @@ public final class RouteListLoadDone implements Runnable
 
     // Replace the items and update the buttons
     RouteList.getAdapter(deleteThread.routeList).replaceItems((ArrayList)result.getData(), RouteList.getCurrentDirectory(deleteThread.routeList), null);
-    deleteThread.routeList.updateNavButtons();
+    deleteThread.routeList.updateButtons();
     // The selected count is taken after the replace, so the buttons reflect the remaining
     // selection.
-    deleteThread.routeList.updateBottomButtons(RouteList.getAdapter(deleteThread.routeList).countSelected());
+    deleteThread.routeList.updateBottomLayouts(RouteList.getAdapter(deleteThread.routeList).countSelected());
     }
   }

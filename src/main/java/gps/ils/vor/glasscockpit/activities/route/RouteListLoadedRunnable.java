@@ -45,8 +45,8 @@ public final class RouteListLoadedRunnable implements Runnable {
         }
 
         // The buttons are refreshed on both paths.
-        thread.routeList.updateNavButtons();
-        thread.routeList.updateBottomButtons(
+        thread.routeList.updateButtons();
+        thread.routeList.updateBottomLayouts(
             RouteList.getAdapter(thread.routeList).getSecondItemAfterRouteWpts());
 
         // Scrolls to a chosen route only when both name and path were given and the route is found

@@ -43,6 +43,6 @@ public final class RouteListResultRunnable implements Runnable
 			RouteList.getAdapter(copyThread.routeList).scrollToItem(RouteList.getRecyclerView(copyThread.routeList), position);
 		}
 		copyThread.routeList.updateAdapterCopyState();
-		copyThread.routeList.updateBottomButtons(RouteList.getAdapter(copyThread.routeList).countSelected());
+		copyThread.routeList.updateBottomLayouts(RouteList.getAdapter(copyThread.routeList).countSelected());
 	}
 }

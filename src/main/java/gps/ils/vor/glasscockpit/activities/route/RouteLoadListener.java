@@ -29,7 +29,7 @@ public final class RouteLoadListener implements OperationListener
     public void onFinished(RouteWindCalculator.WindResult result, int totalCount, boolean success, boolean canceled)
     {
         // Ignore results of a task that is no longer the current one
-        if (cancelFlag != RouteEdit.getWindTaskFlag(routeEdit))
+        if (cancelFlag != RouteEdit.getAutoWindToken(routeEdit))
             return;
 
         // The task is released before any early return below. A finished task never stays
@@ -50,19 +50,19 @@ public final class RouteLoadListener implements OperationListener
 
         // The announce flag is read and then cleared, so the toast below appears at most once per
         // request.
-        boolean wasAnnounce = RouteEdit.isAnnounceWind(routeEdit);
-        RouteEdit.setAnnounceWind(routeEdit, false);
+        boolean wasAnnounce = RouteEdit.isAutoWindAnnounce(routeEdit);
+        RouteEdit.setAutoWindAnnounce(routeEdit, false);
 
         // A missing result or zero usable legs records this route signature as failed.
         if (result == null || result.legsOk == 0)
         {
-            RouteEdit.setWindFailedSignature(routeEdit, signature);
+            RouteEdit.setAutoWindFailedSig(routeEdit, signature);
             return;
         }
 
         // The signature is marked as applied before applying. A false return from applyWindResult
         // still leaves it marked.
-        RouteEdit.setWindAppliedSignature(routeEdit, signature);
+        RouteEdit.setAutoWindAppliedSig(routeEdit, signature);
 
         if (!RouteEdit.applyWindResult(routeEdit, result, false))
             return;

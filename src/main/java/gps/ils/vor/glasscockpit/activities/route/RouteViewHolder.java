@@ -33,7 +33,7 @@ public final class RouteViewHolder extends RecyclerView.ViewHolder implements Mu
 	@Override
 	public final Object onSwipeDone(int mode)
 	{
-	    return null;
+		return null;
 	}
 
 	@Override

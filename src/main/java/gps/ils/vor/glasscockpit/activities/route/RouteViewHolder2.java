@@ -62,7 +62,7 @@ public final class RouteViewHolder2 extends RecyclerView.ViewHolder implements M
             // the toggle.
             rli.isSelected = !rli.isSelected;
             this.adapter.notifyItemChanged(iIndexOfItem);
-            ((RouteListItemListener) RouteListAdapter.getClickListener(this.adapter)).routeList.updateBottomButtons(this.adapter.countSelected());
+            ((RouteListItemListener) RouteListAdapter.getClickListener(this.adapter)).routeList.updateBottomLayouts(this.adapter.countSelected());
         } else if (i == 2) {
             ((Activity) RouteListAdapter.getContext(this.adapter)).getWindow().getDecorView().postDelayed(new RouteListUpdateRunnable(this, iIndexOfItem), 100L);
         }

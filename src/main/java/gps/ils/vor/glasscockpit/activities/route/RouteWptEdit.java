@@ -265,7 +265,7 @@ public class RouteWptEdit extends BaseActivity {
         boolean result = navDatabase.open();
         if (result) {
             routeWptEdit.VORPos = RouteEdit.nearestVorNote(navDatabase, distAroundM, routeWptEdit.routeWpt.navItem.itemType, routeWptEdit.routeWpt.navItem.latitude, routeWptEdit.routeWpt.navItem.longitude);
-            routeWptEdit.NDBPos = RouteEdit.nearestNavNote(navDatabase, distAroundM, routeWptEdit.routeWpt.navItem.itemType, routeWptEdit.routeWpt.navItem.latitude, routeWptEdit.routeWpt.navItem.longitude);
+            routeWptEdit.NDBPos = RouteEdit.nearestNdbNote(navDatabase, distAroundM, routeWptEdit.routeWpt.navItem.itemType, routeWptEdit.routeWpt.navItem.latitude, routeWptEdit.routeWpt.navItem.longitude);
             navDatabase.close();
         } else {
             InfoDialogManager.showToastResourceOnUi(routeWptEdit, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);

@@ -533,7 +533,7 @@ public class NotamDatabase {
             case 0: {
                 ArrayList<String> icaos = new ArrayList<>(32);
                 String icaoCondition = "";
-                if (gps.ils.vor.glasscockpit.data.notam.icao.IcaoCodeParser.parseCodes(settings.downloadQuery.icao, icaos))
+                if (gps.ils.vor.glasscockpit.data.notam.icao.NotamFilter.addIcaoList(settings.downloadQuery.icao, icaos))
                     icaoCondition = buildIcaoLocationCondition(icaos);
                 hasCondition = false;
                 if (!icaoCondition.isEmpty()) {
@@ -568,7 +568,7 @@ public class NotamDatabase {
                         ArrayList<String> icaos = new ArrayList<>(2);
                         if (altAirports[0] != null && altAirports[0].icao.length() == 4) icaos.add(altAirports[0].icao);
                         if (altAirports[1] != null && altAirports[1].icao.length() == 4) icaos.add(altAirports[1].icao);
-                        if (gps.ils.vor.glasscockpit.data.notam.icao.IcaoCodeParser.parseCodes(settings.downloadQuery.routeWptIcaoCodes, icaos))
+                        if (gps.ils.vor.glasscockpit.data.notam.icao.NotamFilter.addIcaoList(settings.downloadQuery.routeWptIcaoCodes, icaos))
                             airportCondition = buildIcaoLocationCondition(icaos);
                     }
                     if (!boundsCondition.isEmpty()) {
@@ -606,7 +606,7 @@ public class NotamDatabase {
         // parse.
         if (!settings.notamFilter.firs.isEmpty()) {
             ArrayList<String> firs = new ArrayList<>(4);
-            if (gps.ils.vor.glasscockpit.data.notam.icao.IcaoCodeParser.parseCodes(settings.notamFilter.firs, firs)) {
+            if (gps.ils.vor.glasscockpit.data.notam.icao.NotamFilter.addIcaoList(settings.notamFilter.firs, firs)) {
                 StringBuffer s = new StringBuffer(128);
                 s.append("(");
                 int nFirs = firs.size();

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.data.notam.icao;
 
+import gps.ils.vor.glasscockpit.tools.AppUtils;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -91,6 +93,63 @@ public class Notam
         message       = "";
         all           = "";
         criticality   = -1;
+    }
+
+    //----------------------------------------------------------------------
+    // Constructor from one NOTAM of the ICAO API response (the other fields keep the defaults)
+
+    public Notam(NotamIcaoIntJson notamIcaoIntJson)
+    {
+        this();
+        source = notamIcaoIntJson.FIFsource;
+        sourceType = notamIcaoIntJson.FIFsourcetype;
+        this.key = createKey(notamIcaoIntJson.id, notamIcaoIntJson.location);
+        this.id = notamIcaoIntJson.id;
+        this.location = notamIcaoIntJson.location;
+        // Any type other than "airport", in any case, counts as airspace.
+        this.notamType = notamIcaoIntJson.type.equalsIgnoreCase("airport") ? TYPE_AIRPORT : TYPE_AIRSPACE;
+        // Only "false", in any case, gives NON_ICAO. Any other text counts as ICAO.
+        this.isICAO = notamIcaoIntJson.isICAO.equalsIgnoreCase("false") ? NON_ICAO : ICAO;
+        // country code is the first two letters of a four-letter location
+        if (this.location.length() == 4){
+            this.countryCode = notamIcaoIntJson.location.substring(0, 2);
+        }
+        this.stateCode = notamIcaoIntJson.StateCode;
+        this.stateName = notamIcaoIntJson.StateName;
+        this.Qcode = notamIcaoIntJson.Qcode;
+        Qcode12 = notamIcaoIntJson.entity;
+        Qcode34 = notamIcaoIntJson.status;
+        QsubArea1 = notamIcaoIntJson.SubArea;
+        Qsubject12 = notamIcaoIntJson.Subject;
+        QCondition3 = notamIcaoIntJson.Condition;
+        Qmodifier34 = notamIcaoIntJson.Modifier;
+        Qarea = notamIcaoIntJson.Area;
+        timeStamp = AppUtils.getUtcNowMillis();
+        // Dates that fail to parse become 0, which validateForUpdate then rejects.
+        startDate = parseDateMillis(0, notamIcaoIntJson.startdate);
+        endDate = parseDateMillis(0, notamIcaoIntJson.enddate);
+        created = parseDateMillis(0, notamIcaoIntJson.Created);
+        message = notamIcaoIntJson.message;
+        all = notamIcaoIntJson.all;
+        criticality = notamIcaoIntJson.criticality;
+    }
+
+    /**
+     * For example, id "A1234/21" and location "LKPR" give "A1234/21-LKPR".
+     */
+    private String createKey(String id, String icao) {
+        return id + "-" + icao;
+    }
+
+    /**
+     * True only when both dates parsed to positive times and id and location are non-empty.
+     */
+    public boolean validateForUpdate() {
+        if (startDate <= 0) return false;
+        if (endDate   <= 0) return false;
+        if (location.isEmpty()) return false;
+        if (id.isEmpty()) return  false;
+        return true;
     }
 
     //----------------------------------------------------------------------

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  * WeatherState holds the weather at a specific point in time, together with
  * its rule order (index of the colour scheme rule) and rule colour.
  */
-public class AirspaceQuery
+public class WeatherTimeline
 {
     public static final int DEFAULT_INDEX = 0;
 

@@ -3,10 +3,10 @@ package gps.ils.vor.glasscockpit.activities.metar_taf;
 /**
  * Holds the activity but adds no behavior.
  */
-public final class MetarMarkerListener implements MetarMarkerInterface {
+public final class MetarDialogListener implements MetarMarkerInterface {
     final MetarActivity activity;
 
-    public MetarMarkerListener(MetarActivity metarActivity) {
+    public MetarDialogListener(MetarActivity metarActivity) {
         activity = metarActivity;
     }
 }
