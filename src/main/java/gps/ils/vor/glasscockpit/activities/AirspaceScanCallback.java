@@ -25,7 +25,7 @@ public final class AirspaceScanCallback  implements AirspaceScanListener {
         if (fifActivity.isFinishing())
             return;
         AirspaceListDialog dlg = new AirspaceListDialog(fifActivity, FIFActivity.hideUi, fileList,
-                new AirspaceItemListener(fifActivity, true), new AirspaceScanIntervalListener(fifActivity, info, interval));
+                new AirspaceListener(fifActivity, true), new AirspaceLoadCallback(fifActivity, info, interval));
         // A failure to show the dialog is swallowed, so a closing window does not crash the
         // callback.
         try {

@@ -33,7 +33,7 @@ public final class ArrivalWptClickListener implements View.OnClickListener
 			bubble.dismiss();
 			}
 		catch (Exception ignored){}
-		Waypoint waypoint = RouteManager.getWaypoint (arrivalWptOrder);
+		Waypoint waypoint = RouteManager.getWaypointOrNull (arrivalWptOrder);
 		// An order with no waypoint behind it opens nothing.
 		if (waypoint != null)
 			{

@@ -368,9 +368,17 @@ public class FIFActivity extends BaseActivity {
         updateLicenceStatus();
     }
 
+    /**
+     * After the disclaimer: a data folder that cannot be written asks for another location (the app
+     * restarts there); otherwise a due backup is offered.
+     */
     public void checkDataLocationAndBackup() {
-        if (!new File(DataFolders.getDataRoot()).canWrite())
-            openSettings();
+        if (isFinishing()) return;
+        if (!new File(DataFolders.getDataRoot()).canWrite()) {
+            new gps.ils.vor.glasscockpit.dialogs.DataLocationDialog(this, new RestartDialogListener(this)).show();
+        } else if (gps.ils.vor.glasscockpit.tools.GoogleDriveDataBackup.isTimeToBackup(this)) {
+            new gps.ils.vor.glasscockpit.dialogs.BackupOldDialog(this, new PreferenceActions(this)).show();
+        }
     }
 
     public static String[] getInitialPerms() {
@@ -589,7 +597,7 @@ public class FIFActivity extends BaseActivity {
         builder.enableIntelligentLandscape();
         if (!builder.loadMenu(R.menu.fifactivity_menu) || builder.getItemCount() <= 0) return;
         if (!ListDialog.isMenuOpened()) {
-            ListDialog dlg = new ListDialog(this, builder, -1, new FIFActivitySelectListener(this), null, hideUi);
+            ListDialog dlg = new ListDialog(this, builder, -1, new FIFActivitySelectListener(this), new FIFEmptyCallback(this), hideUi);
             if (!isFinishing()) dlg.show();
         }
     }
@@ -600,7 +608,7 @@ public class FIFActivity extends BaseActivity {
         builder.setColumns(2, 3);
         if (!builder.loadMenu(R.menu.fifactivity_route_menu) || builder.getItemCount() <= 0) return;
         if (!ListDialog.isMenuOpened()) {
-            ListDialog dlg = new ListDialog(this, builder, -1, new MenuItemSelectListener(this), null, hideUi);
+            ListDialog dlg = new ListDialog(this, builder, -1, new MenuItemSelectListener(this), new FIFEmptyCallback(this), hideUi);
             if (!isFinishing()) dlg.show();
         }
     }
@@ -639,7 +647,7 @@ public class FIFActivity extends BaseActivity {
         } else if (id == R.id.fifMenuStarterGuide) {
             ContextMenuBuilder builder = new ContextMenuBuilder(activity);
             builder.addItems(activity.getResources().getStringArray(R.array.fifactivity_starter_guides));
-            new ListDialog(activity, builder, -1, new StarterGuideOpener(activity), null, hideUi).show();
+            new ListDialog(activity, builder, -1, new StarterGuideOpener(activity), new FIFEmptyCallback(activity), hideUi).show();
         } else if (id == R.id.fifMenuAircraft) {
             activity.startAircraftList();
         } else if (id == R.id.fifMenuNavDatabase) {
@@ -1046,6 +1054,12 @@ public class FIFActivity extends BaseActivity {
                 new CancelListener(activity, cancel), hideUi);
         new Thread(new RouteWizardGenerateTask(activity,
                 activity.mapDisplayTime.getRouteRange(AppUtils.getUtcNowMillis()), cancel, dlg)).start();
+    }
+
+    /** Scans the airspaces along the route on a worker thread; the callback gets them on the UI thread. */
+    public void loadAirspacesAsync(gps.ils.vor.glasscockpit.data.RouteQuery.RouteInfo info, gps.ils.vor.glasscockpit.data.TimeRange interval,
+                                   AirspacesLoadedCallback callback) {
+        new Thread(new RouteScanTask(this, interval, info, null, callback::onResult)).start();
     }
 
     /** Lists the airspaces along the edited route once they are scanned on a worker thread. */

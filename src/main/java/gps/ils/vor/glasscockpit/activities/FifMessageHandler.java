@@ -17,7 +17,7 @@ import gps.ils.vor.glasscockpit.tools.LicenceManager;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 
 import geo.NavItem;
-import notam.NotamQueryLauncher;
+import gps.ils.vor.glasscockpit.data.notam.NotamEngine;
 
 /**
  * Dispatches UI work posted from other threads by msg.what code; every case runs on the given
@@ -194,7 +194,7 @@ public final class FifMessageHandler extends Handler {
                     // are needed; fewer throw and end in the outer catch.
                     String[] s = str.split("[;]");
                     // the request code depends on the launcher mode
-                    int editId = NotamQueryLauncher.getMode();
+                    int editId = NotamEngine.getSource();
                     if (editId == 0) {
                         editId = 10136;
                     } else if (editId == 1) {
@@ -203,7 +203,7 @@ public final class FifMessageHandler extends Handler {
                         // Any other launcher mode launches nothing.
                         break;
                     }
-                    NotamQueryLauncher.launch(this.fifActivity, this.fifActivity, s[1], s[2], s[3], editId);
+                    NotamEngine.openNotamQueryActivity(this.fifActivity, this.fifActivity, s[1], s[2], s[3], editId);
                     break;
                 case 100:
                     FIFActivity mainActivity = this.fifActivity;

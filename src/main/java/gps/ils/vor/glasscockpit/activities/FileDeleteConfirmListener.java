@@ -15,9 +15,9 @@ public final class FileDeleteConfirmListener implements ResultCallback {
 
     @Override
     public final void onResult(String str) {
-        // The delete result is ignored; the list is refreshed either way, so it shows whatever is
-        // on disk.
+        // The existing map file is replaced: it is deleted (the result is ignored) and the import
+        // starts.
         this.file.delete();
-        this.tileMapActivity.refreshFileList();
+        this.tileMapActivity.startImport();
     }
 }

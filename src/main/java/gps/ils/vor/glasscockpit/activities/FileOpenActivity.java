@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import base.BaseActivity;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.adapters.FileListAdapter;
-import gps.ils.vor.glasscockpit.data.StorageLocations;
+import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
 import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
@@ -30,8 +30,9 @@ import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.MenuItem;
 import gps.ils.vor.glasscockpit.dialogs.PathUtils;
 import gps.ils.vor.glasscockpit.tools.FileTools;
+import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.LocaleHelper;
-import gps.ils.vor.glasscockpit.tools.UserAccess;
+import gps.ils.vor.glasscockpit.tools.LicenceManager;
 import gps.ils.vor.glasscockpit.views.EditTextWithDelete;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
@@ -164,7 +165,7 @@ public class FileOpenActivity extends BaseActivity {
         File file = new File(activity.currentDirectory + "/" + activity.fileList.get(positionToDelete));
         if (file.delete()) {
             activity.fileList.remove(positionToDelete);
-            activity.adapter.refresh();
+            activity.adapter.notifyDataSetChanged();
         }
         else {
             InfoDialogManager.showToastResource(activity, R.string.dialogs_DeletingError, Toast.LENGTH_SHORT);
@@ -175,7 +176,7 @@ public class FileOpenActivity extends BaseActivity {
         String filename = activity.fileList.get(position);
         switch (itemID) {
             case MENUITEM_DELETE:
-                ConfirmDialog dlg = new ConfirmDialog(activity, new DeleteCancelListener(activity), new FileOpenAcceptListener(activity, position),activity.hideUi);
+                ConfirmDialog dlg = new ConfirmDialog(activity, new FileOpenNoOpAction(activity), new FileOpenAcceptListener(activity, position),activity.hideUi);
                 dlg.setTitle(R.string.dialogs_Delete);
                 String text = activity.getString(R.string.dialogs_DoYouReallyWantToDelete) + " " +
                         filename + "?";
@@ -190,14 +191,14 @@ public class FileOpenActivity extends BaseActivity {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
+        super.attachBaseContext(ActivityHelper.applyLocale(newBase));
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String className = getClass().getName();
-        hideUi = LocaleHelper.setupActivity(className, this, R.layout.activity_file_open, R.id.mainLayout, true);
+        hideUi = ActivityHelper.setupActivity(className, this, R.layout.activity_file_open, R.id.mainLayout, true);
 
         recyclerView = findViewById(R.id.recyclerView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
@@ -214,7 +215,7 @@ public class FileOpenActivity extends BaseActivity {
 
         switch (mDlgType) {
             case IMPORT_NAV_ITEMS:
-                if (UserAccess.isWhitelisted()) {
+                if (LicenceManager.isWhitelisted()) {
                     setupImportMode(R.string.fileOpen_Heading2, IMPORT_NAV_ITEMS_PETR_AS, R.string.fileOpen_OverwriteLabel1);
                 }
                 else {
@@ -302,7 +303,7 @@ public class FileOpenActivity extends BaseActivity {
             }
         }
         if (currentDirectory.isEmpty()) {
-            currentDirectory = StorageLocations.getCurrentRootLocation();
+            currentDirectory = DataFolders.getCurrentRootLocation();
         }
 
         directoryLevel = countDirectoryLevels(currentDirectory);
@@ -311,9 +312,9 @@ public class FileOpenActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         refreshFileList();
 
-        if (StorageLocations.getInternalDataRoot().isEmpty())
+        if (DataFolders.getInternalDataRoot().isEmpty())
             ((ImageButton) findViewById(R.id.internalPath)).setEnabled(false);
-        if (StorageLocations.getExternalDataRoot().isEmpty())
+        if (DataFolders.getExternalDataRoot().isEmpty())
             ((ImageButton) findViewById(R.id.externalPath)).setEnabled(false);
 
         ((TitleBarView) findViewById(R.id.titleBar)).setListener(new FileOpenButtonListener(this));
@@ -452,9 +453,9 @@ public class FileOpenActivity extends BaseActivity {
         }
 
         ContextMenuBuilder cm = new ContextMenuBuilder(this);
-        cm.setDisplayMode(1,2);
-        cm.setMenuType(3);
-        cm.setTitle(R.string.fileOpen_SelectFormat);
+        cm.setColumns(1,2);
+        cm.setType(3);
+        cm.setRootTitleRes(R.string.fileOpen_SelectFormat);
         for (int i = 0; i < mAvailableSuffixes.length; i++) {
             MenuItem item = cm.addItem(getSuffixLabel(mAvailableSuffixes[i]), i, -1, -1, "");
             if (mAvailableSuffixes[i] == mSelectedSuffixType) {
@@ -571,7 +572,7 @@ public class FileOpenActivity extends BaseActivity {
             for (File file : files) {
                 if (file.isDirectory()) {
                     // excluded folders
-                    if (currentDirectory.equals(StorageLocations.getDataRoot())) {
+                    if (currentDirectory.equals(DataFolders.getDataRoot())) {
                         if (file.getName().equalsIgnoreCase("ElevationData")) continue; // Elevation data
                         if (file.getName().equalsIgnoreCase("Weather")) continue; // Weather data
                         if (file.getName().equalsIgnoreCase("Maps")) continue; // Map data
@@ -611,7 +612,7 @@ public class FileOpenActivity extends BaseActivity {
         Collections.sort(fileList, new CaseInsensitiveComparator(this));
         if (directoryLevel > 0)
             fileList.add(0, "[..]");
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     public final void showItemMenu(int position) {
@@ -621,8 +622,8 @@ public class FileOpenActivity extends BaseActivity {
             return;
 
         ContextMenuBuilder menu = new ContextMenuBuilder(FileOpenActivity.this);
-        menu.setMenuType(1);
-        menu.clear();
+        menu.setType(1);
+        menu.clearItems();
         menu.addItem(getString(R.string.ContextMenu_Delete), MENUITEM_DELETE, -1, R.drawable.icon_delete_red, "");
         if (menu.getItemCount() > 0) {
             if (!ListDialog.isOpen()) {
@@ -649,7 +650,7 @@ public class FileOpenActivity extends BaseActivity {
     }
 
     public void onInternalPathPressed(View v) {
-        String path = StorageLocations.getRootLocation(2);
+        String path = DataFolders.getRootLocation(2);
         currentDirectory = PathUtils.normalizePath(path);
         // The level is counted from the path as passed in, not the normalized one, so the two
         // should not differ in their number of slashes.
@@ -658,7 +659,7 @@ public class FileOpenActivity extends BaseActivity {
     }
 
     public void onExternalPathPressed(View v) {
-        String path = StorageLocations.getRootLocation(3);
+        String path = DataFolders.getRootLocation(3);
         currentDirectory = PathUtils.normalizePath(path);
         directoryLevel = countDirectoryLevels(path);
         refreshFileList();
@@ -748,11 +749,11 @@ public class FileOpenActivity extends BaseActivity {
                     // extraction fails, the activity stays open and returns nothing.
                     if (endsWithIgnoreCase(file, ".KMZ") ) {
                         String kmlFilePath = act.currentDirectory + "/" + file;
-                        String destinationFolderPath = StorageLocations.getTempDir();
+                        String destinationFolderPath = DataFolders.getTempDir();
                         if (extractKmlFromZip(kmlFilePath, destinationFolderPath, KML_FILE_NAME))
                         {
                             newFilename = KML_FILE_NAME;
-                            newDirectory = StorageLocations.getTempDir();
+                            newDirectory = DataFolders.getTempDir();
                         }
                         else
                         {

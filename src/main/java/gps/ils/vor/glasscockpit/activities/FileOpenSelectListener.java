@@ -13,7 +13,7 @@ public final class FileOpenSelectListener implements RangeListener {
     }
 
     @Override public final void onRangeChanged(int index, int count) {
-        final String[] suffixes = FileOpenActivity.getAvailableSuffixes(activity);
+        final int[] suffixes = FileOpenActivity.getAvailableSuffixes(activity);
         activity.selectSuffixType(suffixes[index]);
     }
 }

@@ -191,7 +191,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
         db.close();
 
         if (countries == null) {
-            InfoDialogManager.showToastRes(this, R.string.dialogs_CountryCodeNotFound,
+            InfoDialogManager.showToastResource(this, R.string.dialogs_CountryCodeNotFound,
                     1);
             return;
         }
@@ -266,10 +266,10 @@ public class HoldingPatternEdit extends AppCompatActivity {
                     if (item.trueDirection != -1000000) {
                         String dirText;
                         if (NavigationState.isDirMagnetic) {
-                            dirText = NavItem.formatCourse(NavigationState.normalizeCourse(
+                            dirText = NavItem.formatDirection(NavigationState.normalizeCourse(
                                     item.trueDirection - item.getMagVariation()));
                         } else {
-                            dirText = NavItem.formatCourse(item.trueDirection);
+                            dirText = NavItem.formatDirection(item.trueDirection);
                         }
                         ((EditText) findViewById(R.id.inboundDir)).setText(dirText);
                     }
@@ -359,7 +359,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
                         currentLat != -1000000 && currentLon != -1000000) {
                     float bearing = (float) NavigationState.calculateBearing(
                             currentLat, currentLon, targetLat, targetLon);
-                    String dirText = NavItem.formatCourse(NavigationState.normalizeCourse(
+                    String dirText = NavItem.formatDirection(NavigationState.normalizeCourse(
                             NavigationState.isDirMagnetic
                                     ? bearing - NavItem.magneticDeclination(currentLat, currentLon) : bearing));
                     ((EditText) findViewById(R.id.inboundDir)).setText(dirText);
@@ -475,7 +475,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
             // The typed course is converted with the item's own magnetic variation, so latitude
             // and longitude must be set before this call.
             if (!item.setMagneticDirection(item.getMagVariation(), dirText, isDirMagnetic)) {
-                InfoDialogManager.showToastRes(this, R.string.error_MissingOrBadValue,
+                InfoDialogManager.showToastResource(this, R.string.error_MissingOrBadValue,
                         1);
                 item = null;
             } else {
@@ -510,7 +510,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
                 // Save is rejected only when both leg length fields are missing. If both are
                 // filled, both values are stored.
                 if (item.rwyLength == -1000000 && item.rwyWidth == -1E06) {
-                    InfoDialogManager.showToastRes(this, R.string.error_MissingOrBadValue,
+                    InfoDialogManager.showToastResource(this, R.string.error_MissingOrBadValue,
                             1);
                     item = null;
                 } else {

@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModel;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.navitem.NavItemCommand;
 import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
-import gps.ils.vor.glasscockpit.activities.navitem.NavItemListSettings;
+import gps.ils.vor.glasscockpit.activities.navitem.NavSettings;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
@@ -33,7 +33,7 @@ import geo.NavItem;
 
 import java.util.Locale;
 
-public class MaxTerrainElevCalculator extends AppCompatActivity {
+public class MaxTerrainElevCalculator extends base.BaseActivity {
 
     private static final int NAVITEM_LIST_ACTIVITY_FROM = 10100;
     private static final int NAVITEM_LIST_ACTIVITY_TO = 10101;
@@ -241,7 +241,7 @@ public class MaxTerrainElevCalculator extends AppCompatActivity {
         ((TitleBarView)findViewById(R.id.titleBar)).setListener(new CalculatorButtonListener(this));
 
         // Handle back by event
-        getOnBackPressedDispatcher().addCallback(this, new MaxTerrainBackPressedCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new CalculatorBackPressCallback(this));
     }
 
     @Override
@@ -438,7 +438,7 @@ public class MaxTerrainElevCalculator extends AppCompatActivity {
                 this,
                 getString(R.string.dialogs_Calculating),
                 getString(R.string.dialogs_PleaseWait),
-                new CancelListener(this), hideUi
+                new MaxTerrainDoneCallback(this), hideUi
         );
 
         // Lock rotation
@@ -582,7 +582,7 @@ public class MaxTerrainElevCalculator extends AppCompatActivity {
     public final void openNavItemList(int requestCode)
     {
         // Create new settings
-        NavItemListSettings navItemListSettings = new NavItemListSettings(this);
+        NavSettings navItemListSettings = new NavSettings(this);
 
         // Show all directory
         navItemListSettings.showDirectory(this, "", -1);

@@ -48,7 +48,7 @@ public final class PreferenceFileDeleteListener implements IndexCallback {
                 // The menu is rebuilt from the shortened list before the dialog redraws, so
                 // indexes stay aligned.
                 FIFActivity.populatePrefsList(cm, prefsList);
-                dlg.refreshList();
+                dlg.reloadCurrentLevel();
             }
         }
     }

@@ -43,8 +43,8 @@ public final class TerrainStripThread extends Thread {
         // Starts at 1 because each leg runs from waypoint i-1 to waypoint i. A route with fewer
         // than two waypoints is not checked.
         for (i = 1; i < numOfWP; i ++) {
-            Waypoint prevWP = RouteManager.getWaypoint(i - 1);
-            Waypoint currWP = RouteManager.getWaypoint(i);
+            Waypoint prevWP = RouteManager.getWaypointAt(i - 1);
+            Waypoint currWP = RouteManager.getWaypointAt(i);
             if (prevWP != null)
                 if (currWP != null) {
                     // The counters are reset for each leg, so the maxima apply to that leg only.
@@ -73,8 +73,8 @@ public final class TerrainStripThread extends Thread {
                 }
         }
 
-        // The route is notified once after all legs, not once per leg.
-        RouteManager.notifyRouteChanged(true);
+        // The route is marked changed once after all legs, not once per leg.
+        RouteManager.markEdited();
 
         fifActivity.runOnUiThread(new ProgressDialogDismissRunnable(this));
     }

@@ -281,7 +281,7 @@ public class TileMapImportActivity extends base.BaseActivity
 	 */
 	public void onCancelPressed(@SuppressWarnings("unused") View view)
 	{
-		getBackDispatcher().onBackPressed();
+		getOnBackPressedDispatcher().onBackPressed();
 	}
 	
 	
@@ -458,7 +458,7 @@ public class TileMapImportActivity extends base.BaseActivity
 		TextView infoView = importInfo.findViewById(R.id.headingInfo);
 		infoView.setText(info);
 		infoView.setVisibility(View.VISIBLE);
-		importInfo.setDetailText(detail);
+		importInfo.setMessage(detail);
 		importInfo.setIconResource(R.drawable.icon_circle_info_white);
 		if (! activity.isFinishing())
 			importInfo.show();		

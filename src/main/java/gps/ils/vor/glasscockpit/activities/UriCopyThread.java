@@ -47,7 +47,7 @@ public final class UriCopyThread extends Thread {
                         if (stream != null) {
                             // Only the base name is used, so a display name with directory parts
                             // cannot write outside the temp folder.
-                            String path = DataFolders.getTempFolder() + "/" + baseName(cursor.getString(columnIndex));
+                            String path = DataFolders.getTempDir() + "/" + baseName(cursor.getString(columnIndex));
                             try (FileOutputStream outStream = new FileOutputStream(path)) {
                                 byte[] buffer = new byte[1024];
                                 int read;

@@ -991,6 +991,26 @@ public class NavDatabase
         }
     }
 
+    /**
+     * Items of the folder with this name and notes: their count; ids[i] and issueDates[i] (days)
+     * of the first ones, as many as the arrays hold.
+     */
+    public final int findItemIds(String path, String name, String notes, int[] ids, long[] issueDates)
+    {
+        Cursor c = database.rawQuery("SELECT _id,int_res1 FROM " + ITEM_TAB + " WHERE path_id=? AND name=? COLLATE NOCASE AND text_res1=?",
+                new String[] {String.valueOf(findPathId(path, false)), name, notes == null ? "" : notes});
+        try {
+            int i = 0;
+            for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext(), i++) {
+                if (ids != null && i < ids.length) ids[i] = c.getInt(0);
+                if (issueDates != null && i < issueDates.length) issueDates[i] = c.getLong(1);
+            }
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
     /** Items of the folder with this name (and notes when given). */
     public final int countItems(String path, String name, String notes, String icao, String country)
     {

@@ -14,7 +14,7 @@ public final class CheckBoxClickListener implements View.OnClickListener {
         CheckBox caption = (CheckBox)v;
         // The tag holds the list row index set when the row was bound.
         int index = ((Integer)caption.getTag()).intValue();
-        CheckableListEntry entry = adapter.outer.mList.get(index);
+        ListItem entry = adapter.dialog.mList.get(index);
 
         // Store the check mark of the clicked box
         entry.mIsChecked = caption.isChecked();

@@ -20,14 +20,14 @@ import gps.ils.vor.glasscockpit.activities.customize.CustomizeDisplayPrefs;
 import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
-import search.SearchFilter;
+import geo.NavItemFilter;
 
 /**
- * Modal dialog that edits a SearchFilter for a nearest-item search, loads and saves its choices in
+ * Modal dialog that edits a NavItemFilter for a nearest-item search, loads and saves its choices in
  * default shared preferences, and reports the result through a SelectionCallback3.
  */
 public final class NearestSearchDialog extends Dialog implements View.OnClickListener {
-    public SearchFilter filter = new SearchFilter();
+    public NavItemFilter filter = new NavItemFilter();
     /**
      * Suffix appended to every preference key, so these settings stay separate from other filters
      * that use the same key names.

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
-import geo.SearchFilter;
+import geo.NavItemFilter;
 
 /**
  * Interface for passing the search filter chosen in a dialog
@@ -10,7 +10,7 @@ import geo.SearchFilter;
 public interface SelectionCallback3
 {
 	// Filter was selected
-	void onSelected(SearchFilter filter);
+	void onSelected(NavItemFilter filter);
 
 	// Selection was cancelled
 	void onCancel();

@@ -248,16 +248,16 @@ public final class AirspaceStyles {
             AirspaceStyle s = controlled[i];
             // The fill kind is changed on the normal style only. syncGrayed must follow so that
             // the grayed copy uses the same fill.
-            GrayableStyle.getNormal(AirspaceStyle.getNotActivated(s)).fillStyle= FULL_FILL;
-            GrayableStyle.syncGrayed(AirspaceStyle.getNotActivated(s));
+            GrayableStyle.normalOf(s.getNotActivated()).fillStyle= FULL_FILL;
+            GrayableStyle.syncGrayed(s.getNotActivated());
         }
 
         // Index 8 is ATZ. Its not-activated fill is made very faint (10) but full, while its
         // activated fill gets 60.
         setFillAlpha(controlled[8], 10);
         AirspaceStyle s = controlled[8];
-        GrayableStyle.getNormal(AirspaceStyle.getNotActivated(s)).fillStyle= FULL_FILL;
-        GrayableStyle.syncGrayed(AirspaceStyle.getNotActivated(s));
+        GrayableStyle.normalOf(s.getNotActivated()).fillStyle= FULL_FILL;
+        GrayableStyle.syncGrayed(s.getNotActivated());
         setActivatedFillAlpha(controlled[8], 60);
 
         // Same pattern as the controlled loop: a blanket 100 first, then the codes set one by one
@@ -612,18 +612,18 @@ public final class AirspaceStyles {
      */
     public static void setFillAlpha(AirspaceStyle dt,int alfa)
     {
-        GrayableStyle styleC = AirspaceStyle.getNotActivated(dt);
-        GrayableStyle.getNormal(styleC).fill.a = ((float)alfa)/255f; // Actual Alpha Value 0-1
+        GrayableStyle styleC = dt.getNotActivated();
+        GrayableStyle.normalOf(styleC).fill.a = ((float)alfa)/255f; // Actual Alpha Value 0-1
         GrayableStyle.syncGrayed(styleC);
     }
 
     public static void setActivatedFillAlpha(AirspaceStyle dt, int alfa)
     {
         // Does nothing for styles that have no activated variant.
-        if(AirspaceStyle.getActivated(dt)==null)
+        if(dt.getActivated()==null)
             return;
-        GrayableStyle styleC = AirspaceStyle.getActivated(dt);
-        GrayableStyle.getNormal(styleC).fill.a = ((float)alfa)/255f; // Actual Alpha Value 0-1
+        GrayableStyle styleC = dt.getActivated();
+        GrayableStyle.normalOf(styleC).fill.a = ((float)alfa)/255f; // Actual Alpha Value 0-1
         GrayableStyle.syncGrayed(styleC);
     }
 
@@ -633,11 +633,11 @@ public final class AirspaceStyles {
      */
     public static void setColor(AirspaceStyle dt,int newRed,int newGreen,int newBlue)
     {
-        GrayableStyle styleC = AirspaceStyle.getNotActivated(dt);
+        GrayableStyle styleC = dt.getNotActivated();
         setStoreColor(styleC,newRed, newGreen, newBlue);
-        if(AirspaceStyle.getActivated(dt)==null)
+        if(dt.getActivated()==null)
             return;
-        styleC = AirspaceStyle.getActivated(dt);
+        styleC = dt.getActivated();
         setStoreColor(styleC,newRed, newGreen, newBlue);
     }
 
@@ -647,12 +647,12 @@ public final class AirspaceStyles {
      */
     public static void setStoreColor(GrayableStyle styleClass,int newRed,int newGreen,int newBlue)
     {
-        GrayableStyle.getNormal(styleClass).outline.r= ((float) newRed) / 255f;
-        GrayableStyle.getNormal(styleClass).outline.g= ((float) newGreen) / 255f;
-        GrayableStyle.getNormal(styleClass).outline.b= ((float) newBlue) / 255f;
-        GrayableStyle.getNormal(styleClass).fill.r= ((float) newRed) / 255f;
-        GrayableStyle.getNormal(styleClass).fill.g= ((float) newGreen) / 255f;
-        GrayableStyle.getNormal(styleClass).fill.b= ((float) newBlue) / 255f;
+        GrayableStyle.normalOf(styleClass).outline.r= ((float) newRed) / 255f;
+        GrayableStyle.normalOf(styleClass).outline.g= ((float) newGreen) / 255f;
+        GrayableStyle.normalOf(styleClass).outline.b= ((float) newBlue) / 255f;
+        GrayableStyle.normalOf(styleClass).fill.r= ((float) newRed) / 255f;
+        GrayableStyle.normalOf(styleClass).fill.g= ((float) newGreen) / 255f;
+        GrayableStyle.normalOf(styleClass).fill.b= ((float) newBlue) / 255f;
         // Without this sync, the grayed variant would keep the old colour.
         GrayableStyle.syncGrayed(styleClass); 
     }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import gps.ils.vor.glasscockpit.tools.ArrayXY;
 import gps.ils.vor.glasscockpit.tools.FloatPoint;
 import gps.ils.vor.glasscockpit.tools.LatLonTriangle;
-import gps.ils.vor.glasscockpit.views.FIFRenderer;
+import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -823,7 +823,7 @@ public class GLShape {
 
     public void createRadarAircraftOutline( float d ) {
         // The outline is kept at least 1.1 pixels wide so it still shows when d is small.
-        float pixelSize = FIFRenderer.pixelToGL(1f);    // one pixel width in GL coords
+        float pixelSize = GlScreenRenderer.pxToGl(1f);    // one pixel width in GL coords
         float width = d/30f;
         if( pixelSize*1.1f > width ) width = pixelSize*1.1f;
         ArrayXY arrayAircraft = initRadarAircraftArrayXY(d);
@@ -905,7 +905,7 @@ public class GLShape {
         if (vertexNum == 0) return false;
         if (antialias) gl.glEnable(GL10.GL_LINE_SMOOTH);
         gl.glColor4f(r, g, b, a);
-        gl.glLineWidth(FIFRenderer.GetPixelSize(width));
+        gl.glLineWidth(GlScreenRenderer.glToPx(width));
         boolean ok = draw(gl, mode);
         if (antialias) gl.glDisable(GL10.GL_LINE_SMOOTH);
         return ok;

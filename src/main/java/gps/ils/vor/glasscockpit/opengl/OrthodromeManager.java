@@ -98,6 +98,23 @@ public final class OrthodromeManager
     }
 
 
+    // Accessors of the update thread (TrackUpdateThread) that rebuilds the unused renderer.
+    public static RouteLineRenderer[] getOrthodromes(OrthodromeManager manager) {
+        return manager.mOrthodrome;
+    }
+
+    public static AtomicInteger getSynchronizedNum(OrthodromeManager manager) {
+        return manager.mThreadSynchronizedNum;
+    }
+
+    public static int getInUse(OrthodromeManager manager) {
+        return manager.mInUse;
+    }
+
+    public static void setInUse(OrthodromeManager manager, int inUse) {
+        manager.mInUse = inUse;
+    }
+
     //----------------------------------------------------------------------------------------------
     // Functions
 

@@ -16,7 +16,6 @@ import com.google.gson.JsonSyntaxException;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.ActivityCallback;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
-import gps.ils.vor.glasscockpit.activities.SubscriptionOwner;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
 import gps.ils.vor.glasscockpit.dialogs.RouteLoadListener;
@@ -213,7 +212,7 @@ public class AccessControl {
 		fifSubscription.subscribe();
 	}
 	
-	public void attachView(SubscriptionOwner owner){
+	public void attachView(Object owner){
 		fifSubscription.attachOwner(owner);
 	}
 	
@@ -440,9 +439,9 @@ public class AccessControl {
 	public static void showLicenceInfo(BaseActivity activity, BaseActivity context, boolean buyOption) {
 	    ConfirmDialog licInfo = new ConfirmDialog(context, null, new DefaultDialogListener(), buyOption);
 	    licInfo.setTitle(R.string.FIFLicence_licenceInfo);
-	    licInfo.d(mDemoMessage1 + 
+	    licInfo.setMessage(mDemoMessage1 + 
 	    		" " + maxTrialListItems + " " + mDemoMessage2);
-	    licInfo.f(R.drawable.icon_locked_white);
+	    licInfo.setIconResource(R.drawable.icon_locked_white);
 	    // The dialog is not shown if the activity is already finishing.
 	    if (!activity.isFinishing()) {
 			licInfo.show();

@@ -10,12 +10,13 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowInsetsController;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import android.view.WindowManager;
 
 import androidx.preference.PreferenceManager;
 
-import windowinsets.WindowInsetsHelper;
 
 import geo.NavItem;
 
@@ -25,11 +26,7 @@ import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.dialogs.LogbookEntry;
 import gps.ils.vor.glasscockpit.opengl.ScreenInfo;
 
-import insetscontrol.InsetsApi26Controller;
-import insetscontrol.InsetsApi30Controller;
-import insetscontrol.InsetsApi35Controller;
 
-import insetsapi.InsetsController;
 
 import aircraft.Aircraft;
 import aircraft.Pilot;
@@ -408,32 +405,19 @@ public class ActivityHelper {
                 if (hideUi) {
                     window = activity.getWindow();
                     View rootView = activity.getWindow().getDecorView();
-                    WindowInsetsHelper wih = new WindowInsetsHelper(rootView);
-
-                    InsetsController ic;
-                    // The controller class and its last argument are chosen per API level; the
-                    // branches are checked from the newest level down.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-                        ic = new InsetsApi35Controller(window, wih, 1);
-                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        ic = new InsetsApi30Controller(window, wih, 1);
-                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        ic = new InsetsApi26Controller(window, wih, 0);
-                    } else {
-                        ic = new InsetsApi30Controller(window, wih, 0);
-                    }
-                    ic.setup();
+                    // The compat controller picks the right implementation per API level.
+                    WindowInsetsControllerCompat ic = WindowCompat.getInsetsController(window, rootView);
+                    ic.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 
                     final boolean isPortrait = AppUtils.isPortrait(activity);
 
-                    // Portrait with a camera cutout gets swipe-to-show transient bars. Portrait
-                    // without a cutout, and landscape, share the other behaviour value.
-                    if ((isPortrait) && (!FIFActivity.hasCameraCutout())) {
-                        ic.setBehavior(519);
-                    } else if (isPortrait) {
-                        ic.setBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+                    // Portrait with a camera cutout hides only the navigation bar, keeping the
+                    // status bar over the cutout; otherwise status and navigation bars are hidden
+                    // (as LocaleHelper.setStatusAndNavigationBar does).
+                    if (isPortrait && FIFActivity.hasCameraCutout()) {
+                        ic.hide(WindowInsetsCompat.Type.navigationBars());
                     } else {
-                        ic.setBehavior(519);
+                        ic.hide(WindowInsetsCompat.Type.systemBars());
                     }
                 }
             } catch (Exception e) {

@@ -24,7 +24,7 @@ import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.VhfStation;
 import gps.ils.vor.glasscockpit.data.route.FlightRoute;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
-import gps.ils.vor.glasscockpit.opengl.AutoMapSwitch;
+import gps.ils.vor.glasscockpit.opengl.AutoMapSwitcher;
 import gps.ils.vor.glasscockpit.opengl.MapSource;
 import gps.ils.vor.glasscockpit.opengl.NearbyObjects;
 import gps.ils.vor.glasscockpit.opengl.TileMapManager;
@@ -687,7 +687,7 @@ public class AirportBriefing
             for (MapSource m : all)
             {
                 if (m.type != 3 || AppUtils.isNullOrEmpty(m.path)) continue;
-                int[] info = AutoMapSwitch.getMapInfo(m);
+                int[] info = AutoMapSwitcher.getMapInfo(m);
                 if (info == null) continue;
                 MapCandidate mi = new MapCandidate();
                 mi.mapInfo = m;

@@ -5,9 +5,9 @@ import android.content.Context;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.AirspaceEntryRunnable;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
-import gps.ils.vor.glasscockpit.activities.NavItemMenuDismissListener;
+import gps.ils.vor.glasscockpit.activities.FIFActivityNoOpDismissListener;
 import gps.ils.vor.glasscockpit.activities.NavItemSelectionListener;
-import gps.ils.vor.glasscockpit.activities.navitem.NavItemListSettings;
+import gps.ils.vor.glasscockpit.activities.navitem.NavSettings;
 import gps.ils.vor.glasscockpit.activities.notam_faa.NotamFaaListActivity;
 import gps.ils.vor.glasscockpit.adapters.AirspaceListener;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
@@ -138,7 +138,7 @@ public final class AirspaceItemListener implements AirspaceListener {
          String path = navItem.path;
          int itemId = navItem.itemId;
          activity.getClass();
-         NavItemListSettings settings = new NavItemListSettings(activity);
+         NavSettings settings = new NavSettings(activity);
          int unused1 = 1 ^ 6;
          // A null path becomes an empty string, so showItemAt never gets null.
          settings.showItemAt(itemId, activity, path == null ? "" : path);
@@ -172,7 +172,7 @@ public final class AirspaceItemListener implements AirspaceListener {
                // Only one ListDialog is shown at a time; a tap while one is open is dropped.
                if (!ListDialog.isAnyShowing()) {
                   int unused2 = 3 << 5;
-                  ListDialog dialog = new ListDialog(activity, menu, -1, new NavItemSelectionListener(activity, navItem), new NavItemMenuDismissListener(activity), FIFActivity.hideUi);
+                  ListDialog dialog = new ListDialog(activity, menu, -1, new NavItemSelectionListener(activity, navItem), new FIFActivityNoOpDismissListener(activity), FIFActivity.hideUi);
                   dialog.setStyle(1);
                   // show() is skipped while the activity is finishing, to avoid showing a window
                   // on a closing activity.

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 
 import androidx.preference.PreferenceManager;
 
+import com.google.gson.GsonBuilder;
+
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamFaaHelper;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 
 import java.util.ArrayList;
 
-import gps.ils.vor.glasscockpit.opengl.AutoMapSwitch;
+import gps.ils.vor.glasscockpit.opengl.AutoMapSwitcher;
 import gps.ils.vor.glasscockpit.opengl.MapSource;
 import gps.ils.vor.glasscockpit.opengl.TileMapManager;
 
@@ -64,8 +64,8 @@ public class MapSnapshot
                         {
                             // Only maps of type 3 with a path are considered; getMapInfo must
                             // return version in [0] and muted flag in [1].
-                            if ((m.type != 3) || StringTools.isNullOrEmpty(m.path)) continue;
-                            int[] info = AutoMapSwitch.getMapInfo(m);
+                            if ((m.type != 3) || AppUtils.isNullOrEmpty(m.path)) continue;
+                            int[] info = AutoMapSwitcher.getMapInfo(m);
                             if (info == null) continue;
                             MapCandidate s = new MapCandidate();
                             s.mapFile = m;

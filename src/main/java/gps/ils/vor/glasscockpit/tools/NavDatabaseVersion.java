@@ -8,7 +8,7 @@ import androidx.preference.PreferenceManager;
 
 import gps.ils.vor.glasscockpit.activities.download.DownloadNavDatabase;
 
-import navdata.AiracCycles;
+import geo.NavItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -155,7 +155,7 @@ public class NavDatabaseVersion
     // Date of the AIRAC cycle (GMT) as text, or "" if the cycle has no known day
     private static String getCycleDateString( String airacCycle )
     {
-        int day = AiracCycles.getCycleDay( airacCycle );
+        int day = NavItem.parseIssueDate( airacCycle );
         // Zero means the cycle has no known start day; an empty date is shown instead of 1 Jan
         // 1970.
         if( day == 0 )

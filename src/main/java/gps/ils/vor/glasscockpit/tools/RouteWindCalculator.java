@@ -58,7 +58,7 @@ public class RouteWindCalculator
 
         private OfflineWatcher()
         {
-            lastCount = WindRepository.getProgressCount();
+            lastCount = WindRepository.getProgressTileCount();
             lastTime = AppUtils.getUtcNowMillis();
         }
 
@@ -72,7 +72,7 @@ public class RouteWindCalculator
         {
             // Any change in the download counter resets the stall timer, so only a continuous
             // stall counts.
-            int c = WindRepository.getProgressCount();
+            int c = WindRepository.getProgressTileCount();
             if (c != lastCount)
             {
                 lastCount = c;
@@ -186,7 +186,7 @@ public class RouteWindCalculator
                     // t runs from 0 at the start to 1 at the end of the leg. count is at least 2,
                     // so the division is never by zero.
                     double t = (double) s / (count - 1);
-                    double lat = a0.b.C(lat2, lat1, t, lat1);
+                    double lat = (lat2 - lat1) * t + lat1;
                     double lon = dLon * t + lon1;
                     long time;
                     // Each point is placed in time at the still-air arrival time: hours =
@@ -202,14 +202,14 @@ public class RouteWindCalculator
                     // Wait until the wind data for this point is loaded, the timeout passes or the downloads stall
                     while (!cancel.cancelled)
                     {
-                        boolean ok = sampler.sampleWind(lat, lon, time, alt, false, uv);
+                        boolean ok = sampler.fillWind(lat, lon, time, alt, false, uv);
                         // With no manifest yet, a missing sample cannot be waited for. One extra
                         // poll is allowed in case the manifest arrives, then the point is dropped.
-                        if (!ok && !WindRepository.hasManifest())
+                        if (!ok && (WindRepository.getCurrentManifest() == null))
                         {
                             Thread.sleep(POLL_MS);
-                            ok = sampler.sampleWind(lat, lon, time, alt, false, uv);
-                            if (!ok && !WindRepository.hasManifest())
+                            ok = sampler.fillWind(lat, lon, time, alt, false, uv);
+                            if (!ok && (WindRepository.getCurrentManifest() == null))
                                 break;
                         }
                         if (!ok)
@@ -296,7 +296,7 @@ public class RouteWindCalculator
                 }
                 double gs;
                 if (dir != -1E06f)
-                    gs = WindTriangle.groundSpeed(cruiseTas_kmh, track, spd, dir, null);
+                    gs = RouteCalculator.groundSpeed(cruiseTas_kmh, track, spd, dir, null);
                 else
                     gs = cruiseTas_kmh;
                 // If the wind triangle gives no result or a speed of zero or less, TAS is used

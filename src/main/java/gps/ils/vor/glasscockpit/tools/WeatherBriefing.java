@@ -26,11 +26,11 @@ import gps.ils.vor.glasscockpit.data.metar_taf.MetarTafDatabase;
 import gps.ils.vor.glasscockpit.data.metar_taf.MetarTafHelper;
 import gps.ils.vor.glasscockpit.data.metar_taf.SkyCondition;
 import gps.ils.vor.glasscockpit.data.metar_taf.TafReport;
-import gps.ils.vor.glasscockpit.data.metar_taf.TurbulenceIcingEntry;
+import gps.ils.vor.glasscockpit.data.metar_taf.WxIntensityRange;
 import gps.ils.vor.glasscockpit.data.metar_taf.WeatherColorRules;
 import gps.ils.vor.glasscockpit.data.metar_taf.WeatherTimeline;
 import gps.ils.vor.glasscockpit.data.route.FlightRoute;
-import gps.ils.vor.glasscockpit.data.wind.WindDownloader;
+import gps.ils.vor.glasscockpit.data.wind.WindRepository;
 import gps.ils.vor.glasscockpit.views.WeatherChart;
 
 import java.util.ArrayList;
@@ -505,7 +505,7 @@ public class WeatherBriefing {
 
 			boolean metarsOk = false;
 			boolean tafsOk = false;
-			if (WindDownloader.canDownload()) {
+			if (WindRepository.isNetworkUsable()) {
 				// fetch results are tested only to decide whether to log a failed download at the
 				// end.
 				metarsOk = downloadMetar && MetarTafHelper.fetchMetarsByIds(ids).getCode().intValue() != 0;
@@ -765,7 +765,7 @@ public class WeatherBriefing {
 			if (area == null)
 				return null;
 
-			if (WindDownloader.canDownload()) {
+			if (WindRepository.isNetworkUsable()) {
 				if (needMetar)
 					MetarTafHelper.fetchMetarsByRange(area, 5);
 				if (needTaf)
@@ -952,14 +952,14 @@ public class WeatherBriefing {
 		return layout;
 	}
 
-	public static String formatHazards(Context ctx, int title, TurbulenceIcingEntry[] entries, int n) {
+	public static String formatHazards(Context ctx, int title, WxIntensityRange[] entries, int n) {
 		if (n <= 0 || entries == null)
 			return "";
 		StringBuilder sb = new StringBuilder(ctx.getString(title));
 		// Entries are listed from last to first, capped at the array length; GND and UNL stand for
 		// unset lower and upper limits.
 		for (int i = Math.min(n, entries.length) - 1; i >= 0; i--) {
-			TurbulenceIcingEntry entry = entries[i];
+			WxIntensityRange entry = entries[i];
 			sb.append(" ");
 			sb.append(ctx.getString(R.string.term_Intensity));
 			sb.append(" ");

@@ -98,7 +98,7 @@ public final class XlsPdfRenderer
                     continue;
                 }
                 // sheets flagged for the row reference are not rendered
-                if (GpsDialogListener.hasRowRefRun(s, referenceRow))
+                if (RouteXlsExporter.hasRowRefRun(s, referenceRow))
                 {
                     continue;
                 }

@@ -82,7 +82,7 @@ final class ScreenShot {
             g.drawRect(loc[0], loc[1], Math.max(v.getWidth() - 1, 0), Math.max(v.getHeight() - 1, 0));
             CharSequence t = ((TextView) v).getText();
             if (t != null) {
-                g.setColor(Color.WHITE);
+                g.setColor(new Color(((TextView) v).getCurrentTextColor(), true));
                 g.drawString(t.toString(), loc[0] + 4, loc[1] + Math.max(v.getHeight() / 2 + 5, 14));
             }
         }

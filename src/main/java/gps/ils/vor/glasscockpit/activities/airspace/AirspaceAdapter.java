@@ -50,7 +50,7 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
     private TimeZone aupTimeZone;
     private String aupTimeUnit;
     private boolean isPortrait;
-    private ArrayList<AirspaceItem> items = new ArrayList<>();
+    private ArrayList<ListItem> items = new ArrayList<>();
     private int currentDays;
 
     public AirspaceAdapter(AirspaceList context, LinearLayoutManager layoutManager, SelectionListener clickListener) {
@@ -118,7 +118,7 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
         int size = list.size();
 
         for (int i = 0; i < size; ++i) {
-            AirspaceItem item = (AirspaceItem) list.get(i);
+            ListItem item = (ListItem) list.get(i);
             if (item != null) {
                 Object data = item.data;
                 // The instanceof test already rejects null, so the data != null check is
@@ -139,7 +139,7 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
     public final Airspace getAirspaceAt(int position) {
         // Out-of-range positions and rows that are not airspaces give null rather than throwing.
         if (this.items != null && position >= 0 && position < this.items.size()) {
-            AirspaceItem item = this.items.get(position);
+            ListItem item = this.items.get(position);
             if (item != null) {
                 Object data = item.data;
                 if (data != null && data instanceof Airspace) {
@@ -156,7 +156,7 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
      */
     public final NamedCode getCountryAt(int position) {
         if (this.items != null && position >= 0 && position < this.items.size()) {
-            AirspaceItem item = this.items.get(position);
+            ListItem item = this.items.get(position);
             if (item != null) {
                 Object data = item.data;
                 if (data != null && data instanceof NamedCode) {
@@ -168,7 +168,7 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
         return null;
     }
 
-    public final ArrayList getItemList() {
+    public final ArrayList<ListItem> getItemList() {
         return this.items;
     }
 
@@ -200,7 +200,7 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
         int size = this.items.size();
 
         for (int i = 0; i < size; ++i) {
-            AirspaceItem item = this.items.get(i);
+            ListItem item = this.items.get(i);
             item.isSelected = item.isSelected ^ true;
         }
 
@@ -214,7 +214,7 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
         int size = this.items.size();
 
         for (int i = 0; i < size; ++i) {
-            AirspaceItem item = this.items.get(i);
+            ListItem item = this.items.get(i);
             if (item != null) {
                 Object data = item.data;
                 if (data != null && data instanceof Airspace) {
@@ -266,7 +266,7 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AirspaceItem item = items.get(position);
+        ListItem item = items.get(position);
 
         switch (item.itemType) {
             case COUNTRY: {

@@ -274,7 +274,7 @@ public class AirspaceEdit extends Activity
 		final ListDialog dlg=new ListDialog(this, counry_code_menu,	-1,
 				new CountrySelectListener(this, country_codes),
 				new EmptyEditListener(this), hideUi);
-		dlg.setDialogSize(1);
+		dlg.setStyle(1);
 		// A dialog shown while the activity is finishing could fail, so it is skipped.
 		if (!isFinishing()) dlg.show();
 	}
@@ -396,7 +396,7 @@ public class AirspaceEdit extends Activity
 		final ListDialog dlg=new ListDialog(this, airspace_class_menu,	-1,
 				new AirspaceClassListener(this, airspace_class_menu),
 				new NoOpEditListener(this), hideUi);
-		dlg.setDialogSize(1);
+		dlg.setStyle(1);
 		if (!isFinishing()) dlg.show();
 	}
 
@@ -427,7 +427,7 @@ public class AirspaceEdit extends Activity
 		try{ airspace_type_menu.findItemById(airspaceItem.type).selected=true; } catch (Exception e) {}
 		final ListDialog dlg=new ListDialog(this, airspace_type_menu,	-1,
 				new AirspaceTypeSelectListener(this), new AirspaceEditCancelListener(this), hideUi);
-		dlg.setDialogSize(1);
+		dlg.setStyle(1);
 		if (!isFinishing()) dlg.show();
 	}
 
@@ -449,7 +449,7 @@ public class AirspaceEdit extends Activity
 
 		final ListDialog dlg=new ListDialog(this, airspace_alt_bottom,	-1,
 				new BottomTypeListener(this), new EmptyEditCallback(this), hideUi);
-		dlg.setDialogSize(1);
+		dlg.setStyle(1);
 		if (!isFinishing()) dlg.show();
 	}
 
@@ -469,8 +469,8 @@ public class AirspaceEdit extends Activity
 		try{ airspace_alt_top.findItemById(airspaceItem.topType).selected=true; } catch (Exception e) {}
 
 		final ListDialog dlg=new ListDialog(this, airspace_alt_top,	-1,
-				new TopTypeListener(this), new TopTypeEditListener(this), hideUi);
-		dlg.setDialogSize(1);
+				new TopTypeListener(this), new AirspaceEditDismissListener(this), hideUi);
+		dlg.setStyle(1);
 		if (!isFinishing()) dlg.show();
 	}
 

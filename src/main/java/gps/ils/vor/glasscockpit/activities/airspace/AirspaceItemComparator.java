@@ -32,10 +32,10 @@ public final class AirspaceItemComparator implements Comparator
     @SuppressWarnings("rawtypes")
     @Override
     public int compare(Object o1, Object o2) {
-        // Both arguments are expected to be AirspaceItem rows; anything else fails the cast here,
+        // Both arguments are expected to be ListItem rows; anything else fails the cast here,
         // outside the try.
-        AirspaceItem i1 = (AirspaceItem) o1;
-        AirspaceItem i2 = (AirspaceItem) o2;
+        ListItem i1 = (ListItem) o1;
+        ListItem i2 = (ListItem) o2;
         // Non-airspace rows sort before airspace rows; two non-airspace rows compare equal, so a
         // stable sort keeps their original order.
         try {

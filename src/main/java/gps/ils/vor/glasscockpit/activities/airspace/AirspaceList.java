@@ -14,16 +14,20 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alanvan.segmented_control.SegmentedControlButton;
 import com.alanvan.segmented_control.SegmentedControlGroup;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FileOpenActivity;
 import gps.ils.vor.glasscockpit.activities.SwipeHelper;
-import gps.ils.vor.glasscockpit.activities.WindowInsetsHelper;
 import gps.ils.vor.glasscockpit.activities.vhf.VhfList;
 import gps.ils.vor.glasscockpit.adapters.ScrollState;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
@@ -665,7 +669,7 @@ public class AirspaceList extends AppCompatActivity
             cursor.moveToFirst();
             Log.d("AAA", "Num = " + cursor.getCount());
             long now = AppUtils.getCurrentTime();
-            TimeRange timeRange = list.displayTime.getTimeRange();
+            TimeRange timeRange = list.displayTime.getRange();
             while (!cursor.isAfterLast())
             {
                 AirspaceItem airspace = new AirspaceItem();
@@ -738,7 +742,7 @@ public class AirspaceList extends AppCompatActivity
         list.scrollToPos = -1;
         if (list.firstPosItemId >= 0)
         {
-            list.scrollToPos = AirspaceAdapter.findPositionById(items, list.firstPosItemId);
+            list.scrollToPos = AirspaceAdapter.indexOfId(items, list.firstPosItemId);
             list.firstPosItemId = -1;
         }
         return new OperationResult(Integer.valueOf(0), "", items);
@@ -2162,7 +2166,7 @@ public class AirspaceList extends AppCompatActivity
         ActivityHelper.lockOrientation(list);
         ProgressDlg progressDialog = ProgressDlg.showWithoutListener(list, list.getString(R.string.dialogs_Updating),
                 list.getString(R.string.dialogs_PleaseWait), list.hideUi);
-        new UpdateThread(list, progressDialog).start();
+        new AirspaceLoadThread2(list, progressDialog, ScrollState.capture(list.recyclerView, list.layoutManager)).start();
     }
 
     public static void addPointAtBearing(AirspaceItem airspace, Coordinate center, double bearing, double distance)
@@ -2950,8 +2954,8 @@ public class AirspaceList extends AppCompatActivity
         recyclerView.setAdapter(adapter);
         com.github.ygngy.multiswipe.MultiSwipeAdapterKt.multiSwiping(recyclerView, null, false, true, SwipeHelper.getSwipeIconWidthRatio(this));
         DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-        divider.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
-        recyclerView.h(divider);
+        divider.setDrawable(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
+        recyclerView.addItemDecoration(divider);
         ((ImageButton) findViewById(R.id.goBackbutton)).setOnLongClickListener(new NoOpLongClickListener(this));
         searchView = (SearchView) findViewById(R.id.searchView);
         if (searchView != null)
@@ -3106,7 +3110,7 @@ public class AirspaceList extends AppCompatActivity
         SavedState.setRecyclerViewStates(state, recyclerViewStates);
         // The current scroll position replaces the stored entry for this level before saving. This
         // also changes the activity's own array, since the same array is shared.
-        SavedState.getRecyclerViewStates(state)[directoryLevel] = ScrollState.fromView(recyclerView, layoutManager);
+        SavedState.getRecyclerViewStates(state)[directoryLevel] = ScrollState.capture(recyclerView, layoutManager);
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.serializeSpecialFloatingPointValues();
         bundle.putString(KEY_SAVED_STATE, gsonBuilder.create().toJson(state));

@@ -26,7 +26,7 @@ public final class AirspaceViewHolder extends RecyclerView.ViewHolder implements
 	/**
 	 * Set when the row is bound; the listeners read its data as an AirspaceItem.
 	 */
-	RowItem item;
+	ListItem item;
 
 	LinearLayoutCompat tagLayout;
 	TagView tagIcon;
@@ -72,7 +72,7 @@ public final class AirspaceViewHolder extends RecyclerView.ViewHolder implements
 		frame = (RelativeLayout) view.findViewById(R.id.frame);
 		// The frame takes the click and long click; the main icon takes raw touches for the peek
 		// view.
-		frame.setOnClickListener(new NavItemClickAdapter(this, adapter));
+		frame.setOnClickListener(new ItemClickListener(this, adapter));
 		frame.setOnLongClickListener(new ItemLongClickListener(this, adapter));
 		mainIcon.setOnTouchListener(new ItemTouchListener(this, adapter));
 	}
@@ -92,8 +92,8 @@ public final class AirspaceViewHolder extends RecyclerView.ViewHolder implements
 		case 1: // Select or deselect
 			item.isSelected = !item.isSelected;
 			adapter.notifyItemChanged(position);
-			AirspaceList.updateSelectionLayout(((SelectionListener)AirspaceAdapter.getClickListener(adapter)).activity,
-					adapter.getSelectedCount());
+			AirspaceList.updateSelectionLayout(((SelectionListener)AirspaceAdapter.getClickListener(adapter)).airspaceList,
+					adapter.countSelected());
 			break;
 			
 		// Direction 2 opens the item after a 100 ms delay, posted on the window's decor view.
@@ -118,7 +118,7 @@ public final class AirspaceViewHolder extends RecyclerView.ViewHolder implements
 	{
 		// A selected row gets the selected menu only when removing selection by a swipe from the
 		// left is turned on.
-		if (item.isSelected && AirspaceAdapter.isRemoveSelectionBySwipeFromLeft(adapter))
+		if (item.isSelected && AirspaceAdapter.getRemoveSelectionBySwipeFromLeft(adapter))
 			return AirspaceAdapter.getLeftSwipeListSelected(adapter);
 		
 		return AirspaceAdapter.getLeftSwipeList(adapter);

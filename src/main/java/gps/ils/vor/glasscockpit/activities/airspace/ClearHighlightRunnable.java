@@ -9,10 +9,10 @@ import java.util.List;
  * <ol>
  *   <li>Retrieve the item at
  *       {@link ClearHighlightTask#position} from
- *       {@link MarkersView#getItems(MarkersView)}.</li>
- *   <li>Cast it to {@link AirspaceItem} and clear
- *       {@link AirspaceItem#isHighlighted}.</li>
- *   <li>Call {@link MarkersView#refreshItem} for that position
+ *       {@link AirspaceAdapter#getItems(MarkersView)}.</li>
+ *   <li>Cast it to {@link ListItem} and clear
+ *       {@link ListItem#isHighlighted}.</li>
+ *   <li>Call {@link AirspaceAdapter#refreshItem} for that position
  *       with {@code null} as the second argument.</li>
  * </ol>
  *
@@ -41,9 +41,9 @@ public final class ClearHighlightRunnable implements Runnable
         // The item is fetched by index when the timer fires, so it is the item at that position
         // then, which may differ if the list changed meanwhile.
         try {
-            List list = MarkersView.getItems(clearTask.markersView);
-            ((AirspaceItem) list.get(clearTask.position)).isHighlighted = false;
-            clearTask.markersView.refreshItem(clearTask.position, null);
+            List list = AirspaceAdapter.getItems(clearTask.markersView);
+            ((ListItem) list.get(clearTask.position)).isHighlighted = false;
+            clearTask.markersView.notifyItemChanged(clearTask.position, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

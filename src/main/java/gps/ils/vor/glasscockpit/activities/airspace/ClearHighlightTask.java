@@ -6,7 +6,7 @@ import java.util.TimerTask;
 
 /**
  * A {@link TimerTask} that clears the
- * {@link AirspaceItem#isHighlighted highlight flag} on a single
+ * {@link ListItem#isHighlighted highlight flag} on a single
  * airspace list item.
  *
  * <h3>Trigger</h3>
@@ -23,8 +23,8 @@ import java.util.TimerTask;
 
 public final class ClearHighlightTask extends TimerTask
 {
-    /** The {@link MarkersView} adapter whose item will be cleared. */
-    final MarkersView markersView;
+    /** The {@link AirspaceAdapter} adapter whose item will be cleared. */
+    final AirspaceAdapter markersView;
 
     /** Index of the item in the adapter's list to un-highlight. */
     final int position;
@@ -32,10 +32,10 @@ public final class ClearHighlightTask extends TimerTask
     /**
      * Creates the task.
      *
-     * @param markersView The {@link MarkersView} adapter holding the item.
+     * @param markersView The {@link AirspaceAdapter} adapter holding the item.
      * @param position    Index of the item to clear within the adapter's list.
      */
-    public ClearHighlightTask(MarkersView markersView, int position) {
+    public ClearHighlightTask(AirspaceAdapter markersView, int position) {
         // The position is fixed at creation; the task does not follow the item if rows are later
         // inserted or removed.
         this.markersView = markersView;
@@ -48,7 +48,7 @@ public final class ClearHighlightTask extends TimerTask
      */
     @Override
     public void run() {
-        ((Activity)MarkersView.getContext(markersView)).runOnUiThread(
+        ((Activity)AirspaceAdapter.getContext(markersView)).runOnUiThread(
                 new ClearHighlightRunnable(this));
     }
 }

@@ -35,7 +35,7 @@ public final class CountryDownloadListener implements RangeListener {
             // containing spaces are harmless.
             String countryCode = parts[0];
             String displayTimeExtra = AirspaceList.EXTRA_DISPLAY_TIME_JSON;
-            list.importAirspaces2(directory, filename, countryCode, overwrite);
+            list.startImport(directory, filename, countryCode, overwrite);
         }
     }
 }

@@ -20,7 +20,7 @@ import com.github.ygngy.multiswipe.RightSwipeList;
  * selection.
  */
 public final class CountryViewHolder extends RecyclerView.ViewHolder implements MultiSwipe {
-    AirspaceItem item;
+    ListItem item;
     final AirspaceAdapter adapter;
     RelativeLayout frame;
     TextView countryCode;
@@ -45,7 +45,7 @@ public final class CountryViewHolder extends RecyclerView.ViewHolder implements 
     public static int findPosition(CountryViewHolder holder, NamedCode country) {
         int size = AirspaceAdapter.getItems(holder.adapter).size();
         for (int i = 0; i < size; i++) {
-            Object data = ((AirspaceItem) AirspaceAdapter.getItems(holder.adapter).get(i)).data;
+            Object data = ((ListItem) AirspaceAdapter.getItems(holder.adapter).get(i)).data;
             if (data != null) {
                 NamedCode other = (NamedCode) data;
                 if (other.code.equalsIgnoreCase(country.code) && other.name.equalsIgnoreCase(country.name)) {
@@ -71,7 +71,7 @@ public final class CountryViewHolder extends RecyclerView.ViewHolder implements 
                 break;
             }
 
-            AirspaceItem listItem = (AirspaceItem) items.get(position);
+            ListItem listItem = (ListItem) items.get(position);
             if (listItem != null) {
                 Object listData = listItem.data;
                 if (listData != null && listData instanceof NamedCode) {
@@ -86,7 +86,7 @@ public final class CountryViewHolder extends RecyclerView.ViewHolder implements 
         }
 
         if (action == 1) {
-            AirspaceItem item = this.item;
+            ListItem item = this.item;
             item.isSelected = !item.isSelected;
             // If no entry matched, the position is -1 here and the notify targets no real row.
             this.adapter.notifyItemChanged(position);

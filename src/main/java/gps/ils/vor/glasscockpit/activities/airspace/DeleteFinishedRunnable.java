@@ -28,7 +28,7 @@ public final class DeleteFinishedRunnable implements Runnable {
             // notifies the view.
             AirspaceList.getAdapter(deleteThread.airspaceList).notifyItemRemoved(deleteThread.position);
             AirspaceList.updateSelectionLayout(deleteThread.airspaceList, AirspaceList.getAdapter(
-                    deleteThread.airspaceList).getSelectionState());
+                    deleteThread.airspaceList).countSelected());
         }
     }
 }

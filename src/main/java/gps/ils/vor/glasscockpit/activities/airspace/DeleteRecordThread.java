@@ -28,7 +28,7 @@ public final class DeleteRecordThread extends Thread {
         NavDatabase database = new NavDatabase();
         // The adapter's own item list is used, so the removal below changes what the adapter
         // shows.
-        ArrayList results = AirspaceList.getAdapter(airspaceList).getItems();
+        ArrayList results = AirspaceList.getAdapter(airspaceList).getItemList();
 
         // With no items nothing runs, not even the finish step, so the progress dialog stays open.
         if (results != null) {

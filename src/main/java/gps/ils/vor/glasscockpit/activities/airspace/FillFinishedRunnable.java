@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * <ol>
  *   <li>Dismisses the {@link gps.ils.vor.glasscockpit.dialogs.ProgressDlg}.</li>
  *   <li>If the reload succeeded, passes the loaded items to the adapter via
- *       {@link MarkersView#setItems} to update the displayed list.</li>
+ *       {@link AirspaceAdapter#setItems} to update the displayed list.</li>
  *   <li>Shows a toast with the status message.</li>
  * </ol>
  */
@@ -62,7 +62,7 @@ public final class FillFinishedRunnable implements Runnable {
         // or a read error; the adapter then keeps its old items.
         if ((fillResult != null) && (fillResult.isSuccess()))
             AirspaceList.getAdapter(importThread.airspaceList).setItems(
-                    (ArrayList<AirspaceItem>)fillResult.getData(), null);
+                    (ArrayList<ListItem>)fillResult.getData(), null);
         // The toast is shown in every case, carrying either the import count or the error text
         // chosen by the import thread.
         InfoDialogManager.showToast(Toast.LENGTH_LONG, importThread.airspaceList,

@@ -43,11 +43,11 @@ public final class HighlightThread extends Thread
      */
     @Override
     public void run() {
-        ArrayList<AirspaceItem> items = AirspaceList.getAdapter(airspaceList).getItemList();
+        ArrayList<ListItem> items = AirspaceList.getAdapter(airspaceList).getItemList();
         // A stale edited position past the list end skips the reload; the highlight runnable is
         // still posted.
         if (AirspaceList.getEditedAirspacePos(airspaceList) < items.size()) {
-            AirspaceItem item = items.get(AirspaceList.getEditedAirspacePos(airspaceList));
+            ListItem item = items.get(AirspaceList.getEditedAirspacePos(airspaceList));
             // Only rows whose data is an Airspace are reloaded, which also excludes null data.
             if ((item != null) && (item.data != null) && (item.data instanceof Airspace)) {
                 NavDatabase db = new NavDatabase();

@@ -16,7 +16,7 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
  *   <li>If the operation returned {@link OperationResult#isSuccess()}
  *       {@code == false}, show a toast with the error message
  *       from {@link OperationResult#getMessage()}.</li>
- *   <li>Call {@link MarkersView#notifyDataSetChanged()} to
+ *   <li>Call {@link AirspaceAdapter#notifyDataSetChanged()} to
  *       redraw the list.</li>
  *   <li>Update the selection layout by calling
  *       {@link AirspaceList#updateSelectionLayout(AirspaceList, int)}
@@ -56,18 +56,18 @@ public final class ImportDoneRunnable implements Runnable
     public void run() {
         // Unblock the user
         ProgressDlg.dismissSafely(loadThread.progressDlg,
-                loadThread.airspaceList);
+                loadThread.list);
         // Only failures produce a toast; success is silent.
         if (!result.isSuccess())
-            InfoDialogManager.showToast(Toast.LENGTH_LONG, loadThread.airspaceList,
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, loadThread.list,
                     result.getMessage());
 
         // The list is redrawn and the selection layout updated even after a failure, so the screen
         // reflects whatever was loaded.
-        AirspaceList.getAdapter(loadThread.airspaceList).notifyDataSetChanged();
+        AirspaceList.getAdapter(loadThread.list).notifyDataSetChanged();
         // The selected count is recounted from the adapter, so it includes any changes made by the
         // load.
-        AirspaceList.updateSelectionLayout(loadThread.airspaceList,
-                AirspaceList.getAdapter(loadThread.airspaceList).countSelected());
+        AirspaceList.updateSelectionLayout(loadThread.list,
+                AirspaceList.getAdapter(loadThread.list).countSelected());
     }
 }

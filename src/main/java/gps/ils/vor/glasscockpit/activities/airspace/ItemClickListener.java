@@ -19,18 +19,18 @@ public final class ItemClickListener implements View.OnClickListener {
     final AirspaceViewHolder viewHolder;
 
     /**
-     * The {@link MarkersView} adapter.
+     * The {@link AirspaceAdapter} adapter.
      */
-    final MarkersView markersView;
+    final AirspaceAdapter markersView;
 
     /**
      * Constructs the listener.
      *
      * @param viewHolder   The {@link AirspaceViewHolder} that owns this
      *                     listener.
-     * @param markersView  The {@link MarkersView} adapter instance.
+     * @param markersView  The {@link AirspaceAdapter} adapter instance.
      */
-    public ItemClickListener(AirspaceViewHolder viewHolder, MarkersView markersView) {
+    public ItemClickListener(AirspaceViewHolder viewHolder, AirspaceAdapter markersView) {
         this.viewHolder = viewHolder;
         this.markersView = markersView;
     }
@@ -45,7 +45,7 @@ public final class ItemClickListener implements View.OnClickListener {
         // The row must carry an Airspace, otherwise the cast throws in the click handler.
         Airspace item = (Airspace) viewHolder.item.data;
         // The computed index and the returned listener are not used.
-        MarkersView.indexOfId(MarkersView.getItems(viewHolder.markersView), item.id);
-        MarkersView.getClickListener(viewHolder.markersView);
+        AirspaceAdapter.indexOfId(AirspaceAdapter.getItems(viewHolder.adapter), item.id);
+        AirspaceAdapter.getClickListener(viewHolder.adapter);
     }
 }

@@ -30,7 +30,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener
 		AirspaceItem item2 = (AirspaceItem) holder.item.data;
 		// Returning true consumes the long click, so the frame's plain click listener does not
 		// fire as well.
-		listener.activity.showItemMenu(index);
+		listener.airspaceList.showItemContextMenu(index);
 		return true;
 	}
 }

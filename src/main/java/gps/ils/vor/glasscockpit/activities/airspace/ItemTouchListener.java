@@ -45,7 +45,7 @@ public final class ItemTouchListener implements View.OnTouchListener
 				if (v.getParent() != null)
 					v.getParent().requestDisallowInterceptTouchEvent(false);
 
-				Activity activity = ((SelectionListener) AirspaceAdapter.getClickListener(holder.adapter)).activity;
+				Activity activity = ((SelectionListener) AirspaceAdapter.getClickListener(holder.adapter)).airspaceList;
 				try
 				{
 					Window window = activity.getWindow();
@@ -76,11 +76,11 @@ public final class ItemTouchListener implements View.OnTouchListener
 
 		if (!FIFActivity.isShownOnMap(item.id))
 		{
-			InfoDialogManager.showToastResource(listener.activity, R.string.pointInfo_HiddenByMapFilter, 1);
+			InfoDialogManager.showToastResource(listener.airspaceList, R.string.pointInfo_HiddenByMapFilter, 1);
 			return;
 		}
 
-		Activity activity = listener.activity;
+		Activity activity = listener.airspaceList;
 		try
 		{
 			Window window = activity.getWindow();

@@ -9,7 +9,7 @@ import gps.ils.vor.glasscockpit.data.airspace.Airspace;
  * <h3>Execution steps</h3>
  * <ol>
  *   <li>Get the click listener of the adapter via
- *       {@link MarkersView#getClickListener(MarkersView)}.</li>
+ *       {@link AirspaceAdapter#getClickListener(MarkersView)}.</li>
  *   <li>Extract the {@link Airspace} from the view holder's bound item.</li>
  *   <li>Pass the position and the airspace id to the
  *       {@link AirspaceList} of the {@link SelectionListener}.</li>
@@ -44,7 +44,7 @@ public final class OpenItemRunnable implements Runnable
     public void run() {
         // The listener is assumed to be a SelectionListener; any other implementation fails the
         // cast below.
-        AirspaceCallbacks listener = MarkersView.getClickListener(viewHolder.markersView);
+        AirspaceCallbacks listener = AirspaceAdapter.getClickListener(viewHolder.adapter);
         // The row must carry an Airspace; its id and the adapter position are passed together so
         // the list can locate the item.
         Airspace airspace = (Airspace) viewHolder.item.data;

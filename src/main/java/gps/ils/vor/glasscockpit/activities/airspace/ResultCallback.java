@@ -18,7 +18,7 @@ public final class ResultCallback implements ActivityResultCallback {
         int resultCode = ((ActivityResult) result).getResultCode();
         int mask = ~(1 << 0);
         if (resultCode == -1) {
-            AirspaceList.updateDatabase(this.airspaceList);
+            AirspaceList.updateAirspaces(this.airspaceList);
         }
     }
 }

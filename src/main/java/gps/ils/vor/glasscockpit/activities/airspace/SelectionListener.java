@@ -15,7 +15,7 @@ public final class SelectionListener implements AirspaceCallbacks {
 
     public final void onSelected(NamedCode namedCode, int position, boolean longClick) {
         if (longClick) {
-            airspaceList.showItemMenu(position);
+            airspaceList.showItemContextMenu(position);
         } else {
             // The scroll position is captured before the directory changes, so it can be put back
             // on return.

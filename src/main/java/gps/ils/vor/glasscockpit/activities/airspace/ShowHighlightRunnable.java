@@ -12,7 +12,7 @@ import java.util.Timer;
  * <p>This runnable performs three steps:
  * <ol>
  *   <li>Dismisses the {@link gps.ils.vor.glasscockpit.dialogs.ProgressDlg}.</li>
- *   <li>Retrieves the edited {@link AirspaceItem} from the adapter
+ *   <li>Retrieves the edited {@link ListItem} from the adapter
  *       list, sets its {@code isHighlighted} flag to {@code true}, and
  *       starts a 2-second {@link java.util.Timer} with
  *       {@link ClearHighlightTask} to clear it.</li>
@@ -45,11 +45,11 @@ public final class ShowHighlightRunnable implements Runnable {
                 highlightThread.airspaceList);
         try {
             // Retrieve the highlighted item
-            ArrayList<AirspaceItem> adapterList =
+            ArrayList<ListItem> adapterList =
                     AirspaceList.getAdapter(highlightThread.airspaceList).getItemList();
             // The edited position is read from the activity each time, both for the item and for
             // the timer task.
-            AirspaceItem item =
+            ListItem item =
                     adapterList.get(AirspaceList.getEditedAirspacePos(highlightThread.airspaceList));
 
             // View it highlighted

@@ -22,7 +22,7 @@ public final class SubItemLongClickListener implements View.OnLongClickListener
 	{
 		AppUtils.playLongTapFeedback(AirspaceAdapter.getContext(holder.adapter), 100);
 		// A long click goes back like a plain click, after haptic feedback.
-		AirspaceList list = ((SelectionListener)AirspaceAdapter.getClickListener(holder.adapter)).activity;
+		AirspaceList list = ((SelectionListener)AirspaceAdapter.getClickListener(holder.adapter)).airspaceList;
 		list.goBack();
 		return true;
 	}

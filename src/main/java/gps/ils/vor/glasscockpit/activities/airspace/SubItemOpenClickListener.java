@@ -19,7 +19,7 @@ public final class SubItemOpenClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// Any click on the sub item row goes back, whatever it shows.
-		AirspaceList list = ((SelectionListener)AirspaceAdapter.getClickListener(holder.adapter)).activity;
+		AirspaceList list = ((SelectionListener)AirspaceAdapter.getClickListener(holder.adapter)).airspaceList;
 		list.goBack();
 	}
 }

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.customize;
 import android.view.View;
 
 import gps.ils.vor.glasscockpit.dlgs.airspace.AirspaceFilterDialog;
-import notam.NotamQueryLauncher;
+import gps.ils.vor.glasscockpit.data.notam.NotamEngine;
 
 /** Open the airspace filter dialog against {@link ScreenCustomizePager#airspaceFilters}. */
 public final class AirspaceFilterClickListener implements View.OnClickListener {
@@ -18,7 +18,7 @@ public final class AirspaceFilterClickListener implements View.OnClickListener {
         // Label icons are shown only when screenDisplaying is 3.
         d.setShowLabelIcons(p.screenDisplaying == 3);
         // The NOTAM option is shown only when the launcher mode is 1.
-        d.setShowNotam(NotamQueryLauncher.getMode() == 1);
+        d.setShowNotam(NotamEngine.getSource() == 1);
         // The dialog is not shown while the activity is finishing.
         if (!p.isFinishing()) d.show();
     }

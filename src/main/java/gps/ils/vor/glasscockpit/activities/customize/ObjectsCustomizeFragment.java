@@ -21,7 +21,7 @@ import gps.ils.vor.glasscockpit.opengl.NearbyObjects;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import geo.NavItem;
 import geo.NavItemFilter;
-import notam.NotamQueryLauncher;
+import gps.ils.vor.glasscockpit.data.notam.NotamEngine;
 
 /**
  * Settings page for which map objects appear at the currently selected scale order of the
@@ -259,7 +259,7 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 		((Button) root.findViewById(R.id.radarAircraftLabel)).setText(AircraftLabel.labelText(activity, activity.whatToShowRadar[scaleOrder].label));
 		// The NOTAM box is hidden unless the query status is 1; it is never made visible again
 		// here.
-		if (NotamQueryLauncher.getStatus() != 1) root.findViewById(R.id.cbNotam).setVisibility(View.INVISIBLE);
+		if (NotamEngine.getSource() != 1) root.findViewById(R.id.cbNotam).setVisibility(View.INVISIBLE);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.download;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Sends an activity result to one of two owners, chosen by kind. The cast to the owner's type must
@@ -11,9 +11,9 @@ import base.BaseActivity;
  */
 public final class ActivityResultDispatcher implements ActivityResultCallback {
     public final int kind;
-    public final BaseActivity owner;
+    public final AppCompatActivity owner;
 
-    public ActivityResultDispatcher(BaseActivity owner, int kind) {
+    public ActivityResultDispatcher(AppCompatActivity owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -22,7 +22,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
     public final void onActivityResult(Object result) {
         switch (this.kind) {
             case 0:
-                DownloadWizzard.handleSelectionResult((DownloadWizzard) this.owner, (ActivityResult) result);
+                DownloadWizzard.onSelectionResult((DownloadWizzard) this.owner, (ActivityResult) result);
                 return;
             // Every kind other than 0 is treated as an ElevDownload owner.
             default:

@@ -13,4 +13,12 @@ public final class DocsItemCallback implements KeyButtonListener
 	{
 		activity = linkedActivity;
 	}
+
+	@Override
+	public final void onDocChecked(int mapInfoPos, boolean checked)
+	{
+		// The check box marks the doc for the next download; the size line follows the choice.
+		DownloadDocs.getViewModel(activity).docInfo.getDocs().get(mapInfoPos).isChecked = checked;
+		activity.updateSizeInfo();
+	}
 }

@@ -27,7 +27,7 @@ public final class DocsRefreshThread extends Thread {
                         Context.CONNECTIVITY_SERVICE);
         boolean ok = false;
         if (AppUtils.getNetworkType(cm) != 1)
-            ok = DownloadDocs.getViewModel(this.downloadDocs).docInfo.load(
+            ok = DownloadDocs.getViewModel(this.downloadDocs).docInfo.refresh(
                     this.downloadDocs,
                     true);
         // Either failure path dismisses the progress dialog, then posts DocsRefreshRunnable to the

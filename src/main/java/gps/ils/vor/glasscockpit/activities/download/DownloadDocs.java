@@ -36,7 +36,7 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.DocCatalog;
 import gps.ils.vor.glasscockpit.tools.FileDownloader;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
-import gps.ils.vor.glasscockpit.tools.ProgressHandler;
+import gps.ils.vor.glasscockpit.tools.ActivityActions;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 import java.io.File;
@@ -493,7 +493,7 @@ public class DownloadDocs extends AppCompatActivity
             MapFileInfo mif = a.vm.docInfo.getDocs().get(a.vm.list.get(pos).mapInfoPos);
 
             // Ask before deleting
-            ConfirmDialog dlg = new ConfirmDialog(a, new DeleteCancelListener(a), new DeleteConfirmListener(a, pos), a.hideUi);
+            ConfirmDialog dlg = new ConfirmDialog(a, new DownloadDocsEmptyCallback(a), new DocsItemListener(a, pos), a.hideUi);
             dlg.setTitle(R.string.dialogs_Delete);
             dlg.setMessage(a.getString(R.string.dialogs_Delete) + " " + (DocCatalog.isMapDoc(mif) ? mif.description : mif.countryCode));
             dlg.setIconRes(R.drawable.icon_question_white);
@@ -504,11 +504,11 @@ public class DownloadDocs extends AppCompatActivity
             MapFileInfo mif = a.vm.docInfo.getDocs().get(a.vm.list.get(pos).mapInfoPos);
 
             // Show the source URL
-            ConfirmDialog dlg = new ConfirmDialog(a, new SourceUrlCancelListener(a), new OpenSourceUrlListener(a, mif), a.hideUi);
+            ConfirmDialog dlg = new ConfirmDialog(a, new DownloadDocsNoopListener(a), new DocsOpenListener(a, mif), a.hideUi);
             dlg.setTitle(R.string.dialogs_SourceURL);
-            dlg.setUrl(mif.sourceUrl);
+            dlg.setMessage(mif.sourceUrl);
             dlg.setIconRes(R.drawable.icon_circle_info_white);
-            dlg.setOkIconRes(R.drawable.icon_open_link_in_browser_black);
+            dlg.setOkButtonIcon(R.drawable.icon_open_link_in_browser_black);
             if (a.isFinishing() == false) dlg.show();
         }
     }
@@ -538,7 +538,7 @@ public class DownloadDocs extends AppCompatActivity
             {
                 // A map doc is found through the installed-docs index by its name; a doc with no
                 // name or no entry leaves nothing deleted and mapChanged unchanged.
-                DocCatalog.InstalledDoc id = DocCatalog.loadInstalledDocs().get(mif.name);
+                DocCatalog.InstalledDoc id = (DocCatalog.InstalledDoc) DocCatalog.loadInstalledDocs().get(mif.name);
                 if (id != null) dir = id.dir;
             }
             if (dir != null)
@@ -634,10 +634,10 @@ public class DownloadDocs extends AppCompatActivity
     // Download a doc zip file
     // Returns 0 on success, otherwise the error message resource
     // ================================================================
-    public static int downloadZip(Activity activity, ProgressHandler progress, String wwwPath, String fileName, boolean[] cancel)
+    public static int downloadZip(Activity activity, ActivityActions progress, String wwwPath, String fileName, boolean[] cancel)
     {
-        OperationResult result = FileDownloader.download(DataFolders.getTempDownloadDir(), fileName,
-                wwwPath + "/" + fileName, cancel, new DocDownloadProgress(progress, activity, fileName));
+        OperationResult result = FileDownloader.download(DataFolders.getTempDir(), fileName,
+                wwwPath + "/" + fileName, cancel, new DownloadProgressListener(progress, activity, fileName));
         int code = result.getCode();
         if (code != 0)
         {
@@ -656,7 +656,7 @@ public class DownloadDocs extends AppCompatActivity
     // ================================================================
     // Download a map doc and unzip it to the map picture overlay folder
     // ================================================================
-    public static int downloadAndUnzip(AppCompatActivity activity, ProgressHandler progress, String wwwPath, String fileName, boolean[] cancel)
+    public static int downloadAndUnzip(AppCompatActivity activity, ActivityActions progress, String wwwPath, String fileName, boolean[] cancel)
     {
         int ret = downloadZip(activity, progress, wwwPath, fileName, cancel);
         if (ret != 0) return ret;
@@ -666,7 +666,7 @@ public class DownloadDocs extends AppCompatActivity
 
         String targetDir = DataFolders.getMapPictureOverlayDir();
         String[] unzipInfo = new String[1];
-        if (AppUtils.unzip(activity, progress, AppUtils.joinPath(DataFolders.getTempDownloadDir(), fileName), targetDir, cancel, unzipInfo) == false)
+        if (AppUtils.unzip(activity, progress, AppUtils.joinPath(DataFolders.getTempDir(), fileName), targetDir, cancel, unzipInfo) == false)
             return R.string.FIFActivity_UnzipError;
         return 0;
     }
@@ -674,7 +674,7 @@ public class DownloadDocs extends AppCompatActivity
     // ================================================================
     // Download a doc, unzip it to the country folder and write its text file
     // ================================================================
-    public static int downloadAndUnzipWithTxt(AppCompatActivity activity, ProgressHandler progress, String wwwPath, String fileName, String countryCode, boolean[] cancel)
+    public static int downloadAndUnzipWithTxt(AppCompatActivity activity, ActivityActions progress, String wwwPath, String fileName, String countryCode, boolean[] cancel)
     {
         int ret = downloadZip(activity, progress, wwwPath, fileName, cancel);
         if (ret != 0) return ret;
@@ -684,7 +684,7 @@ public class DownloadDocs extends AppCompatActivity
         String[] unzipInfo = new String[1];
         // The text file is written from the unzip info only when the unzip succeeded, because the
         // || stops at the first false; either failure gives the same unzip error.
-        if (AppUtils.unzip(activity, progress, AppUtils.joinPath(DataFolders.getTempDownloadDir(), fileName), targetDir, cancel, unzipInfo) == false
+        if (AppUtils.unzip(activity, progress, AppUtils.joinPath(DataFolders.getTempDir(), fileName), targetDir, cancel, unzipInfo) == false
                 || AppUtils.saveTextFile(targetDir, fileName + ".txt", unzipInfo[0]) == false)
             return R.string.FIFActivity_UnzipError;
         return 0;

@@ -158,7 +158,7 @@ public class DownloadTopoMap extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
         // Set the LayoutManager
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
         // Item decoration of the list
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FileOpenActivity;
-import gps.ils.vor.glasscockpit.data.FolderPaths;
+import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.MapFileInfo;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.elev.ElevDataRefactor;
@@ -197,9 +197,9 @@ public class DownloadWizzard extends AppCompatActivity {
 
         // Country recycler
         RecyclerView rv = findViewById(R.id.countryRecyclerView);
-        rv.setLayoutManager(new LinearLayoutManager(1));
+        rv.setLayoutManager(new LinearLayoutManager(this));
         rv.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-        adapter = new CountryAdapter(vm.countryList, () -> updateSelectedCountriesText());
+        adapter = new CountryAdapter(vm.countryList, new DownloadWizardStepListener(this));
         rv.setAdapter(adapter);
         findViewById(R.id.buttonContinue).setOnClickListener(v -> onContinue(this));
         findViewById(R.id.buttonDownloadAll).setOnClickListener(v -> {
@@ -250,7 +250,7 @@ public class DownloadWizzard extends AppCompatActivity {
             ProgressDlg pd = ProgressDlg.showWithoutListener(this,
                     getString(R.string.dialogs_FillingListBox),
                     getString(R.string.dialogs_PleaseWait), hideUi);
-            new CountryListLoadThread(this, pd).start();
+            new WizzardCountriesTask(this, pd).start();
         } else {
             // After activity recreation the ViewModel keeps the countries and summary, the views just need a refresh
             refreshCountryAdapter();
@@ -828,7 +828,7 @@ public class DownloadWizzard extends AppCompatActivity {
             ProgressDlg pd = ProgressDlg.showWithoutListener(w,
                     w.getString(R.string.downloadWizzard_Heading),
                     w.getString(R.string.dialogs_PleaseWait), w.hideUi);
-            new SummaryBuildThread(w, pd).start();
+            new WizzardRefreshThread(w, pd).start();
         }
     }
 
@@ -1146,13 +1146,13 @@ public class DownloadWizzard extends AppCompatActivity {
             progress.setFileProgress(i, item.docs.size());
             progress.notifyMessage(w, w.getString(R.string.dialogs_Downloading) + " " + doc.description);
             int error;
-            if (DocCatalog.isMapFile(doc)) {
-                error = DownloadDocs.downloadMapDoc(w, progress, doc.wwwPath, doc.fileName, w.cancelArr);
+            if (DocCatalog.isMapDoc(doc)) {
+                error = DownloadDocs.downloadAndUnzip(w, progress, doc.wwwPath, doc.fileName, w.cancelArr);
                 // Only map-type docs mark mapChanged, and only when their download returned 0.
                 if (error == 0)
                     w.vm.mapChanged = true;
             } else {
-                error = DownloadDocs.downloadDoc(w, progress, doc.wwwPath, doc.fileName, doc.countryCode, w.cancelArr);
+                error = DownloadDocs.downloadAndUnzipWithTxt(w, progress, doc.wwwPath, doc.fileName, doc.countryCode, w.cancelArr);
             }
             // The first failing doc stops the category; later docs are not tried and
             // updateDownloaded is not called.
@@ -1161,7 +1161,7 @@ public class DownloadWizzard extends AppCompatActivity {
                 return false;
             }
         }
-        w.vm.docInfo.updateDownloaded();
+        w.vm.docInfo.writeImportInfo();
         return true;
     }
 
@@ -1175,15 +1175,15 @@ public class DownloadWizzard extends AppCompatActivity {
             String fileName = map.fileName;
             progress.setFileProgress(i, item.maps.size());
             progress.notifyMessage(w, w.getString(R.string.dialogs_Downloading) + " " + map.mapName);
-            if (DownloadTopoMap.downloadMap(fileName, map.wwwPath, w.cancelArr,
-                    new MapDownloadProgressListener(w, fileName, progress)).getResultCode().intValue() != 0)
+            if (DownloadTopoMap.downloadFile(fileName, map.wwwPath, w.cancelArr,
+                    new WizardDownloadProgressListener(w, fileName, progress)).getCode().intValue() != 0)
                 return false;
         }
         // Register the largest downloaded map as a map source
         try {
             File largest = null;
             for (DownloadTopoMap.MapEntry m : item.maps) {
-                File file = new File(FolderPaths.getMapFolder(m.fileName) + "/" + m.fileName);
+                File file = new File(DataFolders.getMapFileDir(m.fileName) + "/" + m.fileName);
                 // Only files that exist are considered and ties keep the first one, so with equal
                 // lengths the earlier map in the list becomes the map source.
                 if (!file.exists() || ((largest != null) && (file.length() <= largest.length())))
@@ -1245,12 +1245,12 @@ public class DownloadWizzard extends AppCompatActivity {
             // list after some tiles completed.
             if (ElevDownload.containsTile(tile.fileNameSrtm, existing))
                 continue;
-            if (!ElevDownload.downloadFile(w, progress, "https://maps.navdata.example/elev/newdata", tile.fileNameNew,
+            if (!ElevDownload.downloadTile(w, progress, "https://maps.navdata.example/elev/newdata", tile.fileNameNew,
                     w.cancelArr, false))
                 return false;
 
             // Unzip the .asc/.ged files of the tile into the elevation folder
-            String elevFolder = FolderPaths.getElevFolder();
+            String elevFolder = DataFolders.getElevationDataDir();
             boolean[] cancelArr = w.cancelArr;
             String zipName = tile.fileNameNew;
             progress.notifyPause(w, 1);
@@ -1258,7 +1258,7 @@ public class DownloadWizzard extends AppCompatActivity {
             progress.notifyMessage(w, w.getString(R.string.dialogs_Unzipping) + " " + zipName);
             FileInputStream fileStream;
             try {
-                fileStream = new FileInputStream(FolderPaths.getDownloadFolder() + "/" + zipName);
+                fileStream = new FileInputStream(DataFolders.getTempDir() + "/" + zipName);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return false;
@@ -1299,7 +1299,7 @@ public class DownloadWizzard extends AppCompatActivity {
                                 // under 2 GB, and an unknown size (-1) gives a negative max.
                                 if (blocks % 43 == 0) {
                                     progress.notifyPause(w, (int) entry.getSize());
-                                    progress.setProgressWithText(total, w,
+                                    progress.notifyResult(total, w,
                                             w.getString(R.string.dialogs_Unzipping) + " " + zipName);
                                 }
                             }
@@ -1328,7 +1328,7 @@ public class DownloadWizzard extends AppCompatActivity {
             // archive in the download folder.
             if (!unzipped)
                 return false;
-            new File(FolderPaths.getDownloadFolder() + "/" + tile.fileNameNew).delete();
+            new File(DataFolders.getTempDir() + "/" + tile.fileNameNew).delete();
         }
         // Refactoring runs only when the whole tile loop finished without cancel; success requires
         // checkData to return 0 after the final step, otherwise the category reports failure even
@@ -1337,7 +1337,7 @@ public class DownloadWizzard extends AppCompatActivity {
             w.updateOverallProgress2(CAT_TERRAIN, STATE_IMPORTING);
             progress.notifyPause(w, 1);
             progress.notifyStart(w, 0);
-            progress.setTextResource(w, R.string.dialogs_Refactoring);
+            progress.notifyStop(w, R.string.dialogs_Refactoring);
             ElevDataRefactor.checkData(w);
             ElevDataRefactor.refactorStart(w, progress);
             ElevDataRefactor.refactorGrid(w, progress);

@@ -101,7 +101,7 @@ public class ElevDownload extends AppCompatActivity
 
     public ElevDownload() {
         androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult contract = new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult();
-        mapSelectLauncher = registerForActivityResult(contract, new ElevDownloadResultCallback(this, 1));
+        mapSelectLauncher = registerForActivityResult(contract, new ActivityResultDispatcher(this, 1));
     }
 
     // Result of the tile selection on the map
@@ -227,11 +227,11 @@ public class ElevDownload extends AppCompatActivity
                     // The URL is built from the current source, so the same tile shows a different
                     // address after the source changes.
                     url = context.source == NEW_DATA ? HTTP_SERVER_NEWDATA + "/" + elevItem.fileNameNew : HTTP_SERVER_SRTM + "/" + elevItem.fileNameSrtm;
-                    ConfirmDialog dialog = new ConfirmDialog(context, new UrlDialogCancelListener(context), new ClipboardCopyListener(context), context.hideUi);
+                    ConfirmDialog dialog = new ConfirmDialog(context, new ElevDownloadNoopListener(context), new ClipboardCopyListener(context), context.hideUi);
                     dialog.setTitle(R.string.dialogs_SourceURL);
                     dialog.setMessage(url);
                     dialog.setIcon(R.drawable.icon_circle_info_white);
-                    dialog.setRightIcon(R.drawable.icon_copy_black);
+                    dialog.setOkButtonIcon(R.drawable.icon_copy_black);
                     if (! context.isFinishing()) {
                         dialog.show();
                         return;
@@ -243,7 +243,7 @@ public class ElevDownload extends AppCompatActivity
                 // This only removes the list entry; no file is touched because nothing was
                 // downloaded for it.
                 context.vm.downloadList.remove(selectedIndex);
-                context.adapter.refresh();
+                context.adapter.notifyDataSetChanged();
                 context.updateDownloadTotals();
                 return;
             case MENUITEM_DELETE_IMPORTED:
@@ -271,7 +271,7 @@ public class ElevDownload extends AppCompatActivity
         // whose file is still on disk.
         if (context.vm.downloadList.get(idx).importedFile.delete()) {
 	        context.vm.downloadList.remove(idx);
-	        context.adapter.refresh();
+	        context.adapter.notifyDataSetChanged();
 	        context.updateDownloadTotals();
         }
     }
@@ -536,7 +536,7 @@ public class ElevDownload extends AppCompatActivity
 	{
 		if (progress != null && activity != null) {
 			String text = activity.getString(R.string.dialogs_Downloading);
-			progress.showMessage(activity, text + " " + fileName);
+			progress.notifyMessage(activity, text + " " + fileName);
 		}
 		OperationResult result = FileDownloader.download(DataFolders.getTempDir(), fileName, StringUtils.join(server, "/", fileName), finishThreadArr, new DownloadProgressListener2(progress, activity, fileName));
 		if (result.isSuccess()) {
@@ -544,10 +544,10 @@ public class ElevDownload extends AppCompatActivity
 		}
 		// Error code 14 is passed over with no log and no toast; every other failure is logged,
 		// and a toast is shown when showError is set.
-		if (result.getErrorCode().intValue() != 14) {
+		if (result.getCode().intValue() != 14) {
 			Log.e("AAA", StringUtils.concatToBuilder("Elev tile download failed: ", server, "/", fileName, ", ").append(result.getMessage()).toString());
 			if (showError && activity != null) {
-				InfoDialogManager.showResourceToast(activity, R.string.FIFActivity_DownloadError, 1);
+				InfoDialogManager.showToastResource(activity, R.string.FIFActivity_DownloadError, 1);
 			}
 		}
 		return false;

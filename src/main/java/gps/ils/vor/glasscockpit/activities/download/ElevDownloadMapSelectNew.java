@@ -114,7 +114,7 @@ public class ElevDownloadMapSelectNew extends Activity {
 						new MapSelectTilesCallback(this, tiles),
 						hideUi);
 				dlg.setTitle(R.string.elevData_DeleteFileTitle);
-				dlg.setText(R.string.elevData_DeleteFileText);
+				dlg.setMessageResource(R.string.elevData_DeleteFileText);
 				dlg.setIcon(R.drawable.icon_stop_red);
 				// Showing a dialog on a finishing activity would fail, so it is skipped.
 				if (!isFinishing())

@@ -8,21 +8,21 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
  * Always consumes the long press, even with no listener set.
  */
 public final class ElevFileLongClick implements View.OnLongClickListener {
-    final ElevTileAdapter adapter;
+    final ElevListAdapter adapter;
     final ElevRowHolder holder;
 
-    public ElevFileLongClick(ElevTileAdapter a, ElevRowHolder h) {
+    public ElevFileLongClick(ElevListAdapter a, ElevRowHolder h) {
         this.adapter = a;
         this.holder = h;
     }
 
     @Override
     public final boolean onLongClick(View v) {
-        if (ElevTileAdapter.getListener(adapter) != null) {
-            ElevListActionListener listener = ElevTileAdapter.getListener(adapter);
+        if (ElevListAdapter.getListener(adapter) != null) {
+            ElevListActionListener listener = ElevListAdapter.getListener(adapter);
             int position = holder.getAdapterPosition();
             // Assumes the listener is an ElevDownloadEmptyListener.
-            ElevDownload dl = ((ElevDownloadEmptyListener) listener).download;
+            ElevDownload dl = ((ElevDownloadEmptyListener) listener).activity;
             AppUtils.playLongTapFeedback(dl, 100);
             dl.showTileContextMenu(position);
         }

@@ -34,16 +34,16 @@ public final class ElevImportThread extends Thread {
         // The finish flag is cleared before the run starts, so a value read later can only come
         // from this run.
         ElevDownload.getFinishThreadArr(owner)[0] = false;
-        ElevDownload.setThreadRunning(this.owner, true);
+        ElevDownload.setInImport(this.owner, true);
         // The foreground service is stopped in the finally block, so it ends even if the download
         // or import throws.
         DownloadForegroundService.start(owner);
         try {
-            boolean foo = ElevDownload.downloadSelectedFiles(owner, progressDlg);
+            boolean foo = ElevDownload.downloadPendingTiles(owner, progressDlg);
             if (foo) {
                 // Source 2 uses the SRTM importer. Every other source uses the new-format
                 // importer.
-                boolean imported = this.owner.source != 2 ? ElevDownload.importNewFormatFiles(this.owner, this.progressDlg) : ElevDownload.importSrtmFiles(this.owner, this.progressDlg);
+                boolean imported = this.owner.source != 2 ? ElevDownload.unzipPendingTiles(this.owner, this.progressDlg) : ElevDownload.downloadSrtmTiles(this.owner, this.progressDlg);
                 importsOK = imported;
                 this.progressDlg.notifyPause(owner, 1);
                 this.progressDlg.notifyStart(owner, 0);
@@ -67,7 +67,7 @@ public final class ElevImportThread extends Thread {
         ArrayList tileEntries = new ArrayList<>();
         ElevDownload.importExistingFiles(tileEntries);
         this.owner.sortTiles(tileEntries);
-        ElevDownload.setThreadRunning(owner, false);
+        ElevDownload.setInImport(owner, false);
 
         boolean finished = ElevDownload.getFinishThreadArr(this.owner)[0];
         Log.d("AAA", "1 finishThreadArr[0]) = " + finished + ", result = " + importsOK);

@@ -32,6 +32,10 @@ public final class ElevMapSelectView extends View {
     private float mMinZoom;
     private boolean mMatrixInitDone;
 
+    static Matrix getMatrix(ElevMapSelectView view) {
+        return view.mMatrix;
+    }
+
     // Touch tracking state
     private float mLastTouchX;
     private float mLastTouchY;
@@ -96,7 +100,7 @@ public final class ElevMapSelectView extends View {
         mGridPaint.setStrokeWidth(0.5f);
 
         // Setup scale gesture detector
-        mScaleDetector = new ScaleGestureDetector(ctx, new MapScaleListener(this, mapSelect));
+        mScaleDetector = new ScaleGestureDetector(ctx, new ScaleListener(this, mapSelect));
     }
 
     public static Matrix getZoomMatrix(ElevMapSelectView view) {

@@ -1,7 +1,8 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
 /**
- * Marker type for the document list's item callbacks; it declares no methods.
+ * Callbacks of the document list rows (implemented by DocsItemCallback): a row check box changed.
  */
 public interface KeyButtonListener {
+    void onDocChecked(int mapInfoPos, boolean checked);
 }

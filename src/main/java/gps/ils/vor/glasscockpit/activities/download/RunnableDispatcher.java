@@ -34,7 +34,7 @@ public final class RunnableDispatcher implements Runnable
 				break;
 			}
 			case 1: {
-				final WizzardFirstStepTask thread = (WizzardFirstStepTask)t;
+				final WizzardRefreshThread thread = (WizzardRefreshThread)t;
 				// Kinds 1 and 2 close the dialog before the rows are refreshed; kind 0 closes it
 				// after.
 				ProgressDlg.dismissSafely((ProgressDlg)a, thread.wizzard);

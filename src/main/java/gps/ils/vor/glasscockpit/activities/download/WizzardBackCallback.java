@@ -16,6 +16,6 @@ public final class WizzardBackCallback extends OnBackPressedCallback
 	@Override
 	public final void handleOnBackPressed()
 	{
-		DownloadWizzard.goBack(activity);
+		DownloadWizzard.handleMenuAction(activity);
 	}
 }

@@ -21,6 +21,6 @@ public final class WizzardCallback implements TitleBarActions
 	public final void onBackClick()
 	{
 		// Title bar back goes the same way as the system back in WizzardBackCallback.
-		DownloadWizzard.goBack(activity);
+		DownloadWizzard.handleMenuAction(activity);
 	}
 }

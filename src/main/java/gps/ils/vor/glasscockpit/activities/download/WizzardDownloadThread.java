@@ -31,23 +31,23 @@ public final class WizzardDownloadThread extends Thread {
 
                         item.fraction = 0.0F;
                         item.downloadFraction = 0.0F;
-                        owner.setItemState(category, 1);
+                        DownloadWizzard.getViewModel(owner).items[category].state = 1;
                         boolean success;
                         // Category 0 runs nav, 1 runs maps, 2 runs topo, and anything else runs
                         // docs.
                         if (category != 0) {
                             if (category != 1) {
-                                success = category != 2 ? DownloadWizzard.runDocsDownload(owner) : DownloadWizzard.runTopoDownload(owner);
+                                success = category != 2 ? DownloadWizzard.downloadDocs(owner) : DownloadWizzard.downloadTerrain(owner);
                             } else {
-                                success = DownloadWizzard.runMapsDownload(owner);
+                                success = DownloadWizzard.downloadMaps(owner);
                             }
                         } else {
-                            success = DownloadWizzard.runNavDownload(owner);
+                            success = DownloadWizzard.importNavDatabase(owner);
                         }
 
                         // State 3 marks success and state 4 marks failure. Failed rows are
                         // refreshed on the UI thread after each item.
-                        owner.setItemState(category, success ? 3 : 4);
+                        DownloadWizzard.getViewModel(owner).items[category].state = success ? 3 : 4;
                         owner.runOnUiThread(new WizzardRunnable(1, owner));
                     }
                 }

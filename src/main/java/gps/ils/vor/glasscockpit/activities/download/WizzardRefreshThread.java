@@ -17,7 +17,7 @@ public final class WizzardRefreshThread extends Thread {
 
     @Override
     public void run() {
-        DownloadWizzard.buildSummary(this.wizzard);
+        DownloadWizzard.showSummary(this.wizzard);
         this.wizzard.runOnUiThread(new RunnableDispatcher(this, 1, this.progressDlg));
     }
 }

@@ -709,8 +709,8 @@ public class LogbookList extends BaseActivity {
         ArrayList<LogbookItem> items = list.adapter.getItems();
         boolean pilotKnown = !list.pilotSurnameFilter.isEmpty() && !LogbookDatabase.NO_NAME.equals(list.pilotSurnameFilter);
         for (int pos = 0; items != null && pos < items.size(); pos++) {
-            if (!FIFLicence.IsItemTrialFree(pos))
-                return new OperationResult(list.getString(R.string.logbookList_TrialLimit), 2);
+            // Rows beyond the trial limit are not counted
+            if (!FIFLicence.IsItemTrialFree(pos)) continue;
             LogbookItem item = items.get(pos);
             if (selectedOnly && !item.isSelected) continue;
             LogbookEntry e = item.logbook;

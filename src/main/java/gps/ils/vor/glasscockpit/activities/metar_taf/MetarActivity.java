@@ -175,8 +175,8 @@ public class MetarActivity extends BaseActivity
 		recyclerView = null;
 		vm = null;
 		listScrollState = RecyclerView.SCROLL_STATE_IDLE;
-		r0_2 tafLauncherContract = new StartActivityForResult();
-		tafLauncher = registerForResult(new MetarResultListener(this), tafLauncherContract);
+		StartActivityForResult tafLauncherContract = new StartActivityForResult();
+		tafLauncher = registerForActivityResult(tafLauncherContract, new MetarResultListener(this));
 		isUTC = true;
 		timeZone = null;
 		showRawData = true;
@@ -403,7 +403,7 @@ public class MetarActivity extends BaseActivity
 		}
 
 		//Let's handle the "back" button ourselves
-		getBackDispatcher().addCallback(this, new MetarBackCallback(this));
+		getOnBackPressedDispatcher().addCallback(this, new MetarBackCallback(this));
 		TitleBarView titleBar = findViewById(R.id.titleBar);
 		titleBar.setListener(new MetarViewListener(this));
 	}
@@ -516,7 +516,7 @@ public class MetarActivity extends BaseActivity
 		dlg.setTitle(R.string.term_AddFavourite);
 		dlg.setMessage(R.string.term_AddValidICAO);
 		dlg.setIcon(R.drawable.icon_add_white);
-		dlg.setText("");
+		dlg.setEditText("");
 		EditText edit = dlg.findViewById(R.id.editText);
 		InputFilter.AllCaps allCaps = new InputFilter.AllCaps();
 		// ICAO codes are limited to four characters and forced to upper case while typing.
@@ -603,7 +603,7 @@ public class MetarActivity extends BaseActivity
 		final ContextMenuBuilder dlg = new ContextMenuBuilder(this);
 		dlg.setType(1);
 
-		dlg.clear();
+		dlg.clearItems();
 		MenuItem mi = dlg.addItem(getString(R.string.MetarList_AdjustQNH),
 						MENUITEM_ADJUST_QNH, -1, R.drawable.icon_qnh_white,
 						"");
@@ -634,12 +634,12 @@ public class MetarActivity extends BaseActivity
 	public final void showContextMenu(ContextMenuBuilder menu, int requestId)
 	{
 		// Only one list dialog is shown at a time, so a second tap is ignored.
-		if (ListDialog.isAnyShown())
+		if (ListDialog.isOpen())
 			return;
 
 		ListDialog dlg = new ListDialog(this, menu, requestId,
 						new MetarSortListener(this), new MetarCancelListener(this), hideUi);
-		dlg.setButtons(1);
+		dlg.setStyle(1);
 		if (!isFinishing())
 			dlg.show();
 	}
@@ -858,8 +858,8 @@ public class MetarActivity extends BaseActivity
 		final ContextMenuBuilder menu = new ContextMenuBuilder(activity);
 		menu.setType(1);
 
-		menu.clear();
-		menu.setHeader(R.string.dialogs_Show);
+		menu.clearItems();
+		menu.setRootTitleRes(R.string.dialogs_Show);
 
 		String str = activity.getString(R.string.metarList_Metar_history);
 		MenuItem mi;
@@ -977,7 +977,7 @@ public class MetarActivity extends BaseActivity
 		favoritesButton.setTextColor(favourites ? selectedColor : normalColor);
 		// Selects segment 0 for the around list and 1 for favourites. The false argument
 		// presumably keeps the callback from firing during this sync.
-		group.c(favourites ? 1 : 0, false);
+		group.setSelectedIndex(favourites ? 1 : 0, false);
 	}
 
 
@@ -1179,7 +1179,13 @@ public class MetarActivity extends BaseActivity
 				ActivityHelper.beginBusy(activity);
 				ProgressDlg d = ProgressDlg.create(activity, activity.getString(R.string.metarList_Downloading),
 								activity.getString(R.string.dialogs_PleaseWait), activity.hideUi);
-				new Thread(new androidx.emoji2.text.m_2(activity, icaoCode, d, 3)).start();
+				new Thread(() -> {
+					ArrayList<String> icaoList = new ArrayList<>();
+					icaoList.add(icaoCode);
+					boolean downloadOk = MetarTafHelper.fetchTafsByIds(icaoList).getCode() == 0;
+					boolean tafFound = MetarTafDatabase.getLatestTaf(icaoCode) != null;
+					activity.runOnUiThread(new MetarDialogRunnable(activity, d, tafFound, downloadOk, icaoCode));
+				}).start();
 				break;
 			}
 
@@ -1282,10 +1288,10 @@ public class MetarActivity extends BaseActivity
 	{
 		final ContextMenuBuilder menu = new ContextMenuBuilder(activity);
 		menu.setType(1);
-		menu.setCheckMode(2, 2);
+		menu.setColumns(2, 2);
 
-		menu.clear();
-		menu.setHeader(R.string.ContextMenu_Header);
+		menu.clearItems();
+		menu.setRootTitleRes(R.string.ContextMenu_Header);
 		if (!menu.loadMenu(R.menu.metar_menu))
 			return;
 
@@ -1295,29 +1301,29 @@ public class MetarActivity extends BaseActivity
 		// Radio-style pairs: exactly one item of each option pair is marked from the current
 		// state.
 		if (activity.isUTC)
-			menu.findItem(R.id.utcTime).selected = true;
+			menu.findItemById(R.id.utcTime).selected = true;
 		else
-			menu.findItem(R.id.localTime).selected = true;
+			menu.findItemById(R.id.localTime).selected = true;
 
 		if (activity.showRawData)
-			menu.findItem(R.id.showRaw).selected = true;
+			menu.findItemById(R.id.showRaw).selected = true;
 		else
-			menu.findItem(R.id.hideRaw).selected = true;
+			menu.findItemById(R.id.hideRaw).selected = true;
 
 		if (activity.showCloudIcons)
-			menu.findItem(R.id.showIcon).selected = true;
+			menu.findItemById(R.id.showIcon).selected = true;
 		else
-			menu.findItem(R.id.showText).selected = true;
+			menu.findItemById(R.id.showText).selected = true;
 
 		if (activity.showDensityAlt)
-			menu.findItem(R.id.showDensityAlt).selected = true;
+			menu.findItemById(R.id.showDensityAlt).selected = true;
 		else
-			menu.findItem(R.id.hideDensityAlt).selected = true;
+			menu.findItemById(R.id.hideDensityAlt).selected = true;
 
 		if (activity.showDecodedData)
-			menu.findItem(R.id.showDecodedData).selected = true;
+			menu.findItemById(R.id.showDecodedData).selected = true;
 		else
-			menu.findItem(R.id.hideDecodedData).selected = true;
+			menu.findItemById(R.id.hideDecodedData).selected = true;
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		int sortBy;
@@ -1340,18 +1346,18 @@ public class MetarActivity extends BaseActivity
 				break;
 		}
 
-		menu.findItem(R.id.sortByIcao).selected = (sortBy == SORT_BY_ICAO);
-		menu.findItem(R.id.sortByDist).selected = (sortBy == SORT_BY_DIST);
+		menu.findItemById(R.id.sortByIcao).selected = (sortBy == SORT_BY_ICAO);
+		menu.findItemById(R.id.sortByDist).selected = (sortBy == SORT_BY_DIST);
 
 		//Sorting is not supported for METAR history
-		menu.findItem(R.id.sortByIcao).enabled = (activity.vm.whatIsDisplaying != MetarActivity.METAR_HISTORY);
-		menu.findItem(R.id.sortByDist).enabled = (activity.vm.whatIsDisplaying != MetarActivity.METAR_HISTORY);
+		menu.findItemById(R.id.sortByIcao).enabled = (activity.vm.whatIsDisplaying != MetarActivity.METAR_HISTORY);
+		menu.findItemById(R.id.sortByDist).enabled = (activity.vm.whatIsDisplaying != MetarActivity.METAR_HISTORY);
 
-		if (!ListDialog.isAnyShown())
+		if (!ListDialog.isOpen())
 		{
 			ListDialog dlg = new ListDialog(activity, menu,
 							-1, new MetarHoursListener(activity), new MetarNoopListener(activity), activity.hideUi);
-			dlg.setButtons(1);
+			dlg.setStyle(1);
 			if (!activity.isFinishing())
 				dlg.show();
 		}
@@ -1418,13 +1424,13 @@ public class MetarActivity extends BaseActivity
 				// 60 km = 60000 m.
 				float km = activity.range + 10f;
 				float squareDistMeters = km * 1000f;
-				BoundingBox searchArea = BoundingBox.aroundPoint(latitudeDegrees, longitudeDegrees, squareDistMeters);
-				String request = "https://aviationweather.gov/api/data/metar?format=xml";
+				BoundingBox searchArea = BoundingBox.fromCenter(latitudeDegrees, longitudeDegrees, squareDistMeters);
+				String request = MetarTafHelper.getServerUrl(PreferenceManager.getDefaultSharedPreferences(activity)) + "/api/data/metar?format=xml";
 				request += '&';
 				request += "bbox=" + searchArea.minLat + "," + searchArea.minLon + "," +
 								searchArea.maxLat + "," + searchArea.maxLon;
 				request += "&hours=5";
-				wxResult = MetarTafHelper.downloadToFile(request, "METAR_range.xml");
+				wxResult = MetarTafHelper.downloadAndStoreMetars(request, "METAR_range.xml");
 				break;
 			}
 
@@ -1434,18 +1440,18 @@ public class MetarActivity extends BaseActivity
 				float km = activity.range + 10f;
 				float squareDistMeters = km * 1000f;
 
-				String request = "https://aviationweather.gov/api/data/metar?format=xml";
+				String request = MetarTafHelper.getServerUrl(PreferenceManager.getDefaultSharedPreferences(activity)) + "/api/data/metar?format=xml";
 				request += '&';
 
 				String routeCoords = activity.vm.routeCoords;
-				BoundingBox searchArea = BoundingBox.aroundRoute(routeCoords, squareDistMeters);
+				BoundingBox searchArea = BoundingBox.fromPointsWithMargin(routeCoords, squareDistMeters);
 				// If no bounding box can be built from the route, the bbox parameter is left out
 				// and the request keeps only the format and hours parameters.
 				request += (searchArea != null) ? "bbox=" + searchArea.minLat +
 								"," + searchArea.minLon + "," + searchArea.maxLat + "," +
 								searchArea.maxLon : "";
 				request += "&hours=5";
-				wxResult = MetarTafHelper.downloadToFile(request, "METAR_range.xml");
+				wxResult = MetarTafHelper.downloadAndStoreMetars(request, "METAR_range.xml");
 				break;
 			}
 
@@ -1456,7 +1462,7 @@ public class MetarActivity extends BaseActivity
 		}
 
 		//Download METARs of the favourite airports
-		OperationResult wxFavoritesResult = MetarTafHelper.downloadFavorites(activity.vm.favoriteIcaoList);
+		OperationResult wxFavoritesResult = MetarTafHelper.fetchMetarsByIds(activity.vm.favoriteIcaoList);
 
 		// The result counts as successful only when both the area download and the favourites
 		// download return code 0.

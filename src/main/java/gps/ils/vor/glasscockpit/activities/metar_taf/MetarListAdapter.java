@@ -55,7 +55,7 @@ public final class MetarListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public static void onRowLongClick(MetarListAdapter adapter, int i) {
         MetarDialogListener metarDialogListener = (MetarDialogListener) adapter.listener;
-        MetarActivity.showItemMenu(metarDialogListener.activity, i);
+        MetarActivity.showItemWeatherMenu(metarDialogListener.activity, i);
     }
 
     /**

@@ -25,13 +25,13 @@ public final class MetarLoadThread extends Thread {
         synchronized (MetarActivity.getViewModel(activity)) {
             // When no METAR falls in range, the user is warned that stored data is used, but
             // loading still goes on.
-            if (!MetarActivity.hasMetarsInRange(activity)) {
+            if (!MetarActivity.downloadMetarData(activity)) {
                 MetarActivity metarActivity = activity;
                 int messageId = R.string.error_DownloadErrorUsedDatabase;
                 InfoDialogManager.showToastResourceOnUi(metarActivity, messageId, 1);
             }
             ArrayList list = new ArrayList<MetarListItem>();
-            MetarActivity.loadMetarList(activity, list);
+            MetarActivity.fillMetarList(activity, list);
             MetarActivity.parseVerticalVisibility(activity, list);
             MetarActivity activity = this.activity;
             // Sorting happens here on the worker so the UI thread only receives a finished list.

@@ -18,6 +18,6 @@ public final class MetarRefreshListener implements ActionCallback {
         // The worker is stopped before the UI step is posted, so the UI step never races a
         // still-running load.
         metarActivity.stopThread();
-        metarActivity.runOnUiThread(new androidx.activity.d_2(12, activity));
+        metarActivity.runOnUiThread(() -> activity.loadList());
     }
 }

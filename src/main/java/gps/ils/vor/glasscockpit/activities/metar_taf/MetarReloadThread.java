@@ -22,7 +22,7 @@ public final class MetarReloadThread extends Thread {
         // Shares the view model lock with the load thread, so only one list build runs at a time.
         synchronized (MetarActivity.getViewModel(activity)) {
             ArrayList list = new ArrayList();
-            MetarActivity.loadMetarList(activity, list);
+            MetarActivity.fillMetarList(activity, list);
             MetarActivity.parseVerticalVisibility(activity, list);
             MetarActivity metarActivity = activity;
             metarActivity.sortList(list, MetarActivity.getLatitude(metarActivity), MetarActivity.getLongitude(metarActivity));

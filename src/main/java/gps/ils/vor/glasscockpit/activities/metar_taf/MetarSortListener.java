@@ -13,6 +13,6 @@ public final class MetarSortListener implements RangeListener {
     }
     @Override
     public final void onRangeChanged(int from, int to) {
-        MetarActivity.applySortOrder(activity, from, to);
+        MetarActivity.onContextMenuItemSelected(activity, from, to);
     }
 }

@@ -16,7 +16,7 @@ public final class MetarValueCallback implements Function1<Object, Object> {
     public final Object invoke(Object obj) {
         // The value must be an Integer, or the cast throws.
         Integer num = (Integer) obj;
-        MetarActivity.selectSource(activity, num);
+        MetarActivity.onSourceSegmentChanged(activity, num);
         return null;
     }
 }

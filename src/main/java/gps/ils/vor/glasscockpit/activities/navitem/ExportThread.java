@@ -56,7 +56,7 @@ public final class ExportThread extends Thread
         {
             NavItemExporter exporter = new NavItemExporter(list, progressDlg, NavItemList.getAdapter(list).getNavItems());
             int i = format;
-            String currentDirectory = NavItemListSettings.getCurrentDirectory(NavItemList.getSettings(list));
+            String currentDirectory = NavSettings.getCurrentDirectory(NavItemList.getSettings(list));
             result = exporter.exportToFile(directory, i, fileName, itemToExport, currentDirectory);
             database.close();
         }

@@ -18,14 +18,14 @@ public final class SettingsValueCallback implements Function1<Object, Object>
     public final Object invoke(Object value)
     {
         Integer newSortBy = (Integer)value;
-        int oldSortBy = NavItemListSettings.getSortBy(NavItemList.getSettings(list));
-        NavItemListSettings.setSortBy(NavItemList.getSettings(list), newSortBy);
+        int oldSortBy = NavSettings.getSortBy(NavItemList.getSettings(list));
+        NavSettings.setSortBy(NavItemList.getSettings(list), newSortBy);
         NavItemList.onSortChanged(list, oldSortBy);
         // When the main content type is 1, it is also switched using the new sort order.
-        if (NavItemListSettings.getMainContentType(NavItemList.getSettings(list)) == 1)
+        if (NavSettings.getMainContentType(NavItemList.getSettings(list)) == 1)
         {
             NavItemList navItemList = list;
-            NavItemList.onMainContentSwitched(navItemList, NavItemListSettings.getSortBy(NavItemList.getSettings(navItemList)));
+            NavItemList.onMainContentSwitched(navItemList, NavSettings.getSortBy(NavItemList.getSettings(navItemList)));
         }
         return null;
     }

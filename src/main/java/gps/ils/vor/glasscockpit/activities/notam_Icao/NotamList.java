@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.notam_Icao;
 
-import androidx.appcompat.app.AppCompatActivity;
+import base.BaseActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,12 +22,12 @@ import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
-import gps.ils.vor.glasscockpit.tools.NotamDownloadTask;
+import gps.ils.vor.glasscockpit.tools.ImportTask;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 import java.util.TimeZone;
 
-public class NotamList extends AppCompatActivity {
+public class NotamList extends BaseActivity {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -82,8 +82,8 @@ public class NotamList extends AppCompatActivity {
         if (itemId != R.id.deleteAll) {
             return;
         }
-        ConfirmDialog dialog = new ConfirmDialog (list, new NotamListDeleteAllListener (list),
-                new NotamListDeleteAllCancelListener (list), list.hideUi);
+        ConfirmDialog dialog = new ConfirmDialog (list, new NotamListDialogCancelListener (list),
+                new NotamListDatabaseInputListener (list), list.hideUi);
         dialog.setTitle (R.string.dialogs_Delete);
         dialog.setMessageResource (R.string.NotamList_DeleteAll);
         dialog.setIconResource (R.drawable.icon_delete_red);
@@ -254,7 +254,7 @@ public class NotamList extends AppCompatActivity {
         // the activity mid-task; the callback presumably unlocks it.
         ActivityHelper.lockOrientation (this);
 
-        new NotamDownloadTask (this,
+        new ImportTask (this,
                 this, notamQuery,
                 new NotamListTaskCallback(this)).execute (new Void[0]);
     }

@@ -14,6 +14,6 @@ public final class NotamListItemSelectListener implements RangeListener
 
 	@Override
 	public void onRangeChanged(int firstPos, int lastPos) {
-		NotamList.onDeleteAllSelected(owner, firstPos);
+		NotamList.onMenuItemSelected(owner, firstPos);
 	}
 }

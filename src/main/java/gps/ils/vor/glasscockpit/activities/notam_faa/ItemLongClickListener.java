@@ -25,9 +25,9 @@ public final class ItemLongClickListener implements View.OnLongClickListener
     @Override
     public final boolean onLongClick( View v )
     {
-        AppUtils.playLongTapFeedback( NotamFaaListAdapter.getContext(holder.adapter ),
+        AppUtils.playLongTapFeedback( NotamFaaListAdapter.accessContext(holder.adapter ),
                 100 );
-        NotamListHost notamListHost = NotamFaaListAdapter.getListener(holder.adapter);
+        NotamListHost notamListHost = NotamFaaListAdapter.accessListener(holder.adapter);
         Notam notam = holder.notam;
         // The cast assumes the adapter's host is a ListActivityHandler.
         ListActivityHandler listActivityHandler = (ListActivityHandler)notamListHost;

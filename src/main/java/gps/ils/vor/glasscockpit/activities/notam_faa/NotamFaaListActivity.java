@@ -788,8 +788,7 @@ public class NotamFaaListActivity extends BaseActivity
         //region Set the recycler view and its adapter
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
-        layoutManager = new LinearLayoutManager(
-                LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this);
 
         adapter = new NotamFaaListAdapter(this,
                 layoutManager,
@@ -1171,7 +1170,7 @@ public class NotamFaaListActivity extends BaseActivity
         TimeDisplayPrefs.saveUtcSetting(prefs, mbUTC);
 
         adapter.setUTC(mbUTC);
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
 
         return;
     }

@@ -108,7 +108,7 @@ public final class NotamFaaListAdapter extends RecyclerView.Adapter {
 		return;
 	}
 
-	public NotamFaaListAdapter(NotamFaaListActivity context, LinearLayoutManager layoutManager, NotamListHostImpl listener) {
+	public NotamFaaListAdapter(NotamFaaListActivity context, LinearLayoutManager layoutManager, ListActivityHandler listener) {
 		this.items = new ArrayList<>(10);
 		this.context = context;
 		this.layoutManager = layoutManager;

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
-import gps.ils.vor.glasscockpit.activities.navitem.NavItemListSettings;
+import gps.ils.vor.glasscockpit.activities.navitem.NavSettings;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamFaaHelper;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamQuery;
 import gps.ils.vor.glasscockpit.data.notam.icao.NotamFilter;
@@ -125,7 +125,7 @@ public class NotamFaaQueryActivity extends AppCompatActivity {
             // strip still widens it by 20, while a 30 nm strip widens it by 30.
             if (wideValue_nm <= this.rectIncreaseDistance_nm) // limit incrementing when smaller strip
                 wideValue_nm = this.rectIncreaseDistance_nm;
-            originNotamQuery.rectArea.c(wideValue_nm);
+            originNotamQuery.rectArea.expandMeters(wideValue_nm);
 
             return originNotamQuery;
         }
@@ -411,7 +411,7 @@ public class NotamFaaQueryActivity extends AppCompatActivity {
     public void onNavDatabasePressed(View view) {
 
         // create default settings
-        NavItemListSettings settings = new NavItemListSettings(this);
+        NavSettings settings = new NavSettings(this);
         settings.showDirectory(this, "", -1);
 
         try {

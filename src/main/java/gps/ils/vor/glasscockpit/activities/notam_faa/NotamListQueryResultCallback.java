@@ -44,7 +44,7 @@ public final class NotamListQueryResultCallback implements ActivityResultCallbac
 
         // The sort controls are updated before filling, since applying the query may change the
         // sort settings.
-        owner.updateSortBy();
+        owner.resetFilterType();
         owner.fillList();
     }
 }

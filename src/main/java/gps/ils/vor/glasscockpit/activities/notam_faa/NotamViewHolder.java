@@ -97,7 +97,7 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements Mu
     {
         // The row's position is found by scanning the adapter items for the same notam id, -1 if
         // none matches.
-        ArrayList list11 = NotamFaaListAdapter.getItems( adapter );
+        ArrayList list11 = adapter.getItems();
         Notam notam12 = notam;
         // position of this notam in the adapter's list, -1 if not found
         int size15 = list11.size();
@@ -136,15 +136,15 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements Mu
                 NotamListItem item14 = item;
                 item14.isSelected = !item14.isSelected;
                 adapter.notifyItemChanged( index );
-                NotamListHost listener3 = NotamFaaListAdapter.getListener(adapter);
+                NotamListHost listener3 = NotamFaaListAdapter.accessListener(adapter);
                 int i4 = adapter.getSelectedCount();
                 NotamFaaListActivity activity = ((ListActivityHandler) listener3).activity;
-                activity.updateInfoAfterSelection( i4 );
+                activity.setSelectionVisible( i4 );
                 break;
             }
             case 2:
             {
-                ((Activity) NotamFaaListAdapter.getContext( adapter )).getWindow().getDecorView().postDelayed( new ScrollToItemRunnable( this, index ), 100L );
+                ((Activity) NotamFaaListAdapter.accessContext( adapter )).getWindow().getDecorView().postDelayed( new ScrollToItemRunnable( this, index ), 100L );
                 break;
             }
         }
@@ -158,11 +158,11 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements Mu
         RightSwipeList fallback2;
         if (item.isSelected)
         {
-            fallback2 = NotamFaaListAdapter.getRightSwipeListSelected(adapter);
+            fallback2 = NotamFaaListAdapter.accessRightSwipeListSelected(adapter);
         }
         else
         {
-            fallback2 = NotamFaaListAdapter.getRightSwipeList(adapter);
+            fallback2 = NotamFaaListAdapter.accessRightSwipeList(adapter);
         }
         return fallback2;
     }
@@ -177,16 +177,16 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements Mu
             // selection by swiping from the left.
             if (NotamFaaListAdapter.isRemoveSelectionBySwipeFromLeft(adapter))
             {
-                fallback2 = NotamFaaListAdapter.getLeftSwipeListSelected(adapter);
+                fallback2 = NotamFaaListAdapter.accessLeftSwipeListSelected(adapter);
             }
             else
             {
-                fallback2 = NotamFaaListAdapter.getLeftSwipeList(adapter);
+                fallback2 = NotamFaaListAdapter.accessLeftSwipeList(adapter);
             }
         }
         else
         {
-            fallback2 = NotamFaaListAdapter.getLeftSwipeList(adapter);
+            fallback2 = NotamFaaListAdapter.accessLeftSwipeList(adapter);
         }
         return fallback2;
     }
@@ -215,10 +215,10 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements Mu
     public final void updateButtonColors( int mapDisplay )
     {
         TextView hideBtn = this.hideBtn;
-        int normalColor = NotamFaaListAdapter.getNormalColor( adapter );
+        int normalColor = NotamFaaListAdapter.accessNormalColor( adapter );
         if ( mapDisplay == 1 )
         {
-            normalColor = NotamFaaListAdapter.getSelectedColor( adapter );
+            normalColor = NotamFaaListAdapter.accessSelectedColor( adapter );
         }
         hideBtn.setTextColor( normalColor );
 
@@ -228,10 +228,10 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements Mu
         if ( enabled )
         {
             TextView iconBtn = this.iconBtn;
-            int normalColor_ = NotamFaaListAdapter.getNormalColor( adapter );
+            int normalColor_ = NotamFaaListAdapter.accessNormalColor( adapter );
             if ( mapDisplay == 2 )
             {
-                normalColor_ = NotamFaaListAdapter.getSelectedColor( adapter );
+                normalColor_ = NotamFaaListAdapter.accessSelectedColor( adapter );
             }
             int normalColor1 = normalColor_;
             iconBtn.setTextColor( normalColor1 );
@@ -239,17 +239,17 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements Mu
         }
         else
         {
-            this.iconBtn.setTextColor( NotamFaaListAdapter.getNotUsedColor( adapter ) );
+            this.iconBtn.setTextColor( NotamFaaListAdapter.accessNotUsedColor( adapter ) );
             this.iconBtn.setEnabled( false );
         }
         enabled = notam.parseStatus == 4;
         if ( enabled )
         {
             TextView areaBtn = this.areaBtn;
-            int normalColor_ = NotamFaaListAdapter.getNormalColor( adapter );
+            int normalColor_ = NotamFaaListAdapter.accessNormalColor( adapter );
             if ( mapDisplay == 3 )
             {
-                normalColor_ = NotamFaaListAdapter.getSelectedColor( adapter );
+                normalColor_ = NotamFaaListAdapter.accessSelectedColor( adapter );
             }
             int normalColor1 = normalColor_;
             areaBtn.setTextColor( normalColor1 );
@@ -257,7 +257,7 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements Mu
         }
         else
         {
-            this.areaBtn.setTextColor( NotamFaaListAdapter.getNotUsedColor( adapter ) );
+            this.areaBtn.setTextColor( NotamFaaListAdapter.accessNotUsedColor( adapter ) );
             this.areaBtn.setEnabled( false );
         }
     }

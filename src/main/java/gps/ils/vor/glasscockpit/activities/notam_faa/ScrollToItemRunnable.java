@@ -23,7 +23,7 @@ public final class ScrollToItemRunnable implements Runnable
     {
         // The adapter's listener is assumed to be a ListActivityHandler; any other host makes the
         // cast below throw.
-        NotamListHost notamListHost = NotamFaaListAdapter.getListener(holder.adapter);
+        NotamListHost notamListHost = NotamFaaListAdapter.accessListener(holder.adapter);
         Notam notam = holder.notam;
         ListActivityHandler listActivityHandler = (ListActivityHandler)notamListHost;
         NotamFaaListActivity activity = listActivityHandler.activity;

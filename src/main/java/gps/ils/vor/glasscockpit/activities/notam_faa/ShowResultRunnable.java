@@ -38,7 +38,7 @@ public final class ShowResultRunnable implements Runnable {
         }
         // Runs on both paths so the selection controls and filter icon match the current adapter
         // contents.
-        fetchThread.activity.setSelectionVisible(NotamFaaListActivity.getAdapter(fetchThread.activity).hasSelection());
-        NotamFaaListActivity.updateFilterIcon(fetchThread.activity);
+        fetchThread.activity.setSelectionVisible(NotamFaaListActivity.getAdapter(fetchThread.activity).getSelectedCount());
+        NotamFaaListActivity.updateFilterButton(fetchThread.activity);
     }
 }

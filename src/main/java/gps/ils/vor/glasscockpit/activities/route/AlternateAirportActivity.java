@@ -11,8 +11,8 @@ import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
 import gps.ils.vor.glasscockpit.activities.navitem.NavItemListCommand;
-import gps.ils.vor.glasscockpit.activities.navitem.NavItemListSettings;
-import gps.ils.vor.glasscockpit.data.NavDbHelper;
+import gps.ils.vor.glasscockpit.activities.navitem.NavSettings;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.VhfFrequency;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialog;
 import gps.ils.vor.glasscockpit.dialogs.MessageDialog;
@@ -83,7 +83,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
 
     //=============================================================================================
     public static boolean loadAirport(final AlternateAirportActivity inst, final int apt) {
-        final NavDbHelper db = new NavDbHelper();
+        final NavDatabase db = new NavDatabase();
         if(db.open()) {
             NavItem item = db.getNavItemById(apt);
             db.close();
@@ -106,7 +106,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
 
     //=============================================================================================
     public static void setVhfText(final String country, final String icao, final TextView textView) {
-        final NavDbHelper db = new NavDbHelper();
+        final NavDatabase db = new NavDatabase();
         if(db.open()) {
             VhfFrequency[] VHFs = db.getVhfFrequencies(country, icao);
             db.close();
@@ -400,7 +400,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
         String notes = airports[airportOrder].notes;
         // Get airport item ID to be selected in list
         int itemId = -1;
-        NavDbHelper db = new NavDbHelper();
+        NavDatabase db = new NavDatabase();
         if(db.open()) {
             // Only one matching id is needed to preselect the item. If none is found, itemId stays
             // -1 and nothing is preselected.
@@ -412,11 +412,11 @@ public class AlternateAirportActivity extends base.BaseActivity {
                 itemId = itemIds[0];
         }
 
-        NavItemListSettings settings = new NavItemListSettings(this);
-        settings.setSelection(this, airports[airportOrder].path, itemId);
+        NavSettings settings = new NavSettings(this);
+        settings.showItemAt(itemId, this, airports[airportOrder].path);
         try {
             Intent intent = new Intent(this, NavItemList.class);
-            intent.putExtra("NavItemList.settings", settings.toText());
+            intent.putExtra("NavItemList.settings", settings.toJson());
             startActivityForResult(intent, NAV_DATABASE_ACTIVITY);
         } catch (Exception e) { e.printStackTrace(); }
     }

@@ -43,7 +43,7 @@ import gps.ils.vor.glasscockpit.activities.SwipeHelper;
 import gps.ils.vor.glasscockpit.activities.aircraft.AircraftList;
 import gps.ils.vor.glasscockpit.activities.metar_taf.MetarActivity;
 import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
-import gps.ils.vor.glasscockpit.activities.navitem.NavItemListSettings;
+import gps.ils.vor.glasscockpit.activities.navitem.NavSettings;
 import gps.ils.vor.glasscockpit.activities.notam_Icao.NotamQueryCreator;
 import gps.ils.vor.glasscockpit.activities.notam_faa.NotamFaaQueryActivity;
 import gps.ils.vor.glasscockpit.adapters.ScrollState;
@@ -1621,8 +1621,8 @@ public class RouteEdit extends AppCompatActivity {
             InfoDialogManager.showToastResource(edit, R.string.error_TextTofind2Characters, 1);
             return;
         }
-        NavItemListSettings settings = new NavItemListSettings(edit);
-        settings.setSearchText(searchText, true);
+        NavSettings settings = new NavSettings(edit);
+        settings.showSearch(searchText, true);
         if (edit.openNavItemList(settings)) {
             edit.searchView.setQuery("");
         }
@@ -2756,7 +2756,7 @@ public class RouteEdit extends AppCompatActivity {
     }
 
     public void onNewWptPressed(View view) {
-        NavItemListSettings settings = new NavItemListSettings(this);
+        NavSettings settings = new NavSettings(this);
         settings.showDirectory(this, "", -1);
         openNavItemList(settings);
     }
@@ -2952,7 +2952,7 @@ public class RouteEdit extends AppCompatActivity {
         finishActivity();
     }
 
-    public final boolean openNavItemList(NavItemListSettings settings) {
+    public final boolean openNavItemList(NavSettings settings) {
         try {
             Intent intent = new Intent(this, NavItemList.class);
             intent.putExtra("NavItemList.settings", settings.toJson());

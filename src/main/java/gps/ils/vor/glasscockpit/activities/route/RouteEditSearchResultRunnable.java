@@ -4,7 +4,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.Timer;
 
-import gps.ils.vor.glasscockpit.activities.navitem.NavItemListSettings;
+import gps.ils.vor.glasscockpit.activities.navitem.NavSettings;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -49,7 +49,7 @@ public final class RouteEditSearchResultRunnable implements Runnable
 
 			// several waypoints found, the user picks one from the list
 			case 12:
-				NavItemListSettings navItemListSettings = new NavItemListSettings(thread.routeEdit);
+				NavSettings navItemListSettings = new NavSettings(thread.routeEdit);
 				navItemListSettings.showSearch(thread.textToFind, false);
 				thread.routeEdit.openNavItemList(navItemListSettings);
 				RouteEdit.getSearchView(thread.routeEdit).setQuery("");

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import geo.CountryRecord;
 import geo.NavItemFilter;
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.activities.navitem.NavItemListSettings;
+import gps.ils.vor.glasscockpit.activities.navitem.NavSettings;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -38,9 +38,9 @@ public final class RouteEditSearchThread extends Thread
 		if(navDatabase.openForReading())
 		{
 			// the instance itself is not used, only the static VFR/IFR settings are read below
-			new NavItemListSettings(routeEdit);
-			boolean showVFR = NavItemListSettings.showVFR;
-			boolean showIFR = NavItemListSettings.showIFR;
+			new NavSettings(routeEdit);
+			boolean showVFR = NavSettings.showVFR;
+			boolean showIFR = NavSettings.showIFR;
 			NavItemFilter filter = new NavItemFilter();
 			// The filter is reset to an empty path so the search covers all items.
 			filter.reset();

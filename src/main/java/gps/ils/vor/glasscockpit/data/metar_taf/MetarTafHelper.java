@@ -853,6 +853,13 @@ public class MetarTafHelper {
         }
     }
 
+    /** Setting that holds the address of the weather server (a test points it at 127.0.0.1). */
+    public static final String SERVER_URL_KEY = "MetarTafHelper.serverUrl";
+
+    public static String getServerUrl(SharedPreferences prefs) {
+        return prefs.getString(SERVER_URL_KEY, "https://aviationweather.gov");
+    }
+
     static {
         TIME_FORMAT_1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.US);
         TIME_FORMAT_2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);

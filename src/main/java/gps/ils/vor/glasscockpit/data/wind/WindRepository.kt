@@ -102,6 +102,10 @@ class WindRepository(context: Context) : WindMarker {
 	companion object {
 		private const val TAG = "WindRepository"
 
+		/** Base address of the wind service (manifest.json and the tiles below it); tests point it at a local server. */
+		@JvmField
+		var baseUrl = "https://services.winddata.example/wind/v1/"
+
 		/** Flip on to log manifest/tile fetches and the queue drain report. */
 		@JvmField
 		val WIND_LOG = false
@@ -419,7 +423,7 @@ class WindRepository(context: Context) : WindMarker {
 				return
 			}
 
-			val url = "https://services.winddata.example/wind/v1/manifest.json"
+			val url = baseUrl + "manifest.json"
 			// The response time is taken before the request. A slow response therefore schedules
 			// the next check relative to when the request started.
 			val responseTime = now
@@ -603,7 +607,7 @@ class WindRepository(context: Context) : WindMarker {
 		} else {
 			rel = key.path()
 		}
-		val url = "https://services.winddata.example/wind/v1/" + rel
+		val url = baseUrl + rel
 		System.currentTimeMillis()
 		try {
 			val reqBuilder = Request.Builder().url(url).method("GET", null)

@@ -75,8 +75,8 @@ public final class WindSampler {
         if (!g.hasField(24)) return Float.NaN;
         WindGrid.WindField f = g.findField(24, 0);
         return neighborRadiusCells > 0
-                ? g.neighborhoodMean(f, lat, lon, neighborRadiusCells)
-                : g.nearestValue(f, lat, lon);
+                ? g.sampleAverage(f, lat, lon, neighborRadiusCells)
+                : g.sample(f, lat, lon);
     }
 
     /**
@@ -344,21 +344,21 @@ public final class WindSampler {
                 ? k0 : new TileKey(layerKey, l.run, tile, t1);
 
         // Request tiles that are not cached, unless they are in backoff.
-        WindGrid g0 = ((WindTileCache) source).getCachedTile(k0);
-        WindGrid g1 = k1 == k0 ? g0 : ((WindTileCache) source).getCachedTile(k1);
+        WindGrid g0 = ((WindRepository) source).getCachedTile(k0);
+        WindGrid g1 = k1 == k0 ? g0 : ((WindRepository) source).getCachedTile(k1);
         // Tiles are requested only on a cache miss and outside backoff. This call still returns
         // false until the tile is cached.
-        if (g0 == null && !((WindTileCache) source).isInBackoff(k0)) ((WindTileCache) source).requestTile(k0);
-        if (g1 == null && k1 != k0 && !((WindTileCache) source).isInBackoff(k1)) ((WindTileCache) source).requestTile(k1);
+        if (g0 == null && !((WindRepository) source).isInBackoff(k0)) ((WindRepository) source).requestTile(k0);
+        if (g1 == null && k1 != k0 && !((WindRepository) source).isInBackoff(k1)) ((WindRepository) source).requestTile(k1);
         if (g0 == null || g1 == null) {
             // Current run is missing this tile — fall back to any other run
             // that has both bracketing times cached for this point.
-            for (String other : ((WindTileCache) source).getAvailableRuns(layerKey, tile, t0)) {
+            for (String other : ((WindRepository) source).getAvailableRuns(layerKey, tile, t0)) {
                 if (other.equals(l.run)) continue;
                 TileKey o0 = new TileKey(layerKey, other, tile, t0);
                 TileKey o1 = k1 == k0 ? o0 : new TileKey(layerKey, other, tile, t1);
-                WindGrid og0 = ((WindTileCache) source).getCachedTile(o0);
-                WindGrid og1 = o1 == o0 ? og0 : ((WindTileCache) source).getCachedTile(o1);
+                WindGrid og0 = ((WindRepository) source).getCachedTile(o0);
+                WindGrid og1 = o1 == o0 ? og0 : ((WindRepository) source).getCachedTile(o1);
                 if (og0 != null && og1 != null) {
                     pair[0] = og0; pair[1] = og1;
                     return true;

@@ -10,12 +10,12 @@ import gps.ils.vor.glasscockpit.R;
 public final class ActivatedFillColorListener implements View.OnClickListener
 {
     final AutoMapSwitcher switcher;
-    final Color2 owner;
+    final AirspaceColorsAdapter owner;
 
 
     public ActivatedFillColorListener(
             AutoMapSwitcher switcher,
-            Color2 owner)
+            AirspaceColorsAdapter owner)
     {
         this.switcher = switcher;
         this.owner = owner;
@@ -29,7 +29,7 @@ public final class ActivatedFillColorListener implements View.OnClickListener
         AutoMapSwitcher.showColorDialog(switcher,
                 switcher.activatedFillColorBtn,
                 switcher.activatedFillStyleBtn,
-                switcher.item.title + " " + Color2.getHostContext(switcher.owner)
+                switcher.item.title + " " + AirspaceColorsAdapter.getContext(switcher.adapter)
                     .getString(R.string.screen_Filling),
                 switcher.item.colorSet.getActivated()
                         .getFillColor());

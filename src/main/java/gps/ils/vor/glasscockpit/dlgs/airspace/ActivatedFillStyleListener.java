@@ -5,12 +5,12 @@ import android.view.View;
 public final class ActivatedFillStyleListener implements View.OnClickListener
 {
     final AutoMapSwitcher switcher;
-    final Color2 owner;
+    final AirspaceColorsAdapter owner;
 
 
     public ActivatedFillStyleListener(
             AutoMapSwitcher switcher,
-            Color2 owner)
+            AirspaceColorsAdapter owner)
     {
         this.switcher = switcher;
         this.owner = owner;

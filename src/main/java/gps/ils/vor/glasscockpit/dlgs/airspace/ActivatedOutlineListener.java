@@ -10,12 +10,12 @@ import gps.ils.vor.glasscockpit.R;
 public final class ActivatedOutlineListener implements View.OnClickListener
 {
     final AutoMapSwitcher switcher;
-    final Color2 owner;
+    final AirspaceColorsAdapter owner;
 
 
     public ActivatedOutlineListener(
             AutoMapSwitcher switcher,
-            Color2 owner)
+            AirspaceColorsAdapter owner)
     {
         this.switcher = switcher;
         this.owner = owner;
@@ -27,7 +27,7 @@ public final class ActivatedOutlineListener implements View.OnClickListener
     {
         // Null fill style: only the color button is updated when the color changes.
         AutoMapSwitcher.showColorDialog(switcher, switcher.activatedOutlineBtn, null,
-                switcher.item.title + " " + Color2.getHostContext(switcher.owner)
+                switcher.item.title + " " + AirspaceColorsAdapter.getContext(switcher.adapter)
                         .getString(R.string.screen_Outline),
                 switcher.item.colorSet.getActivated().getOutlineColor());
     }

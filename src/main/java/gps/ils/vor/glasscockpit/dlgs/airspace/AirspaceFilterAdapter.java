@@ -351,7 +351,7 @@ public final class AirspaceFilterAdapter extends com.shuhart.stickyheader.Sticky
 
     public static void showControlledZoom14Warning(final AirspaceFilterAdapter adapter, final AirspaceSettings.AirspaceTypeConfig filter, final AppCompatCheckBox check)
     {
-        ConfirmDialog dialog = new ConfirmDialog(adapter.context, new ZoomWarningCancelListener(adapter), new ZoomWarningListener(adapter, filter, check), false);
+        ConfirmDialog dialog = new ConfirmDialog(adapter.context, new AirspaceFilterCancelListener(adapter), new ZoomWarningListener(adapter, filter, check), false);
 
         dialog.setTitle(R.string.screen_ControlledZoom14WarningTitle);
         dialog.setMessageResource(R.string.screen_ControlledZoom14Warning);
@@ -363,7 +363,7 @@ public final class AirspaceFilterAdapter extends com.shuhart.stickyheader.Sticky
     public static void showApplyToAllZoomsDialog(AirspaceFilterAdapter adapter, FilterListItem item)
     {
 
-        ConfirmDialog dialog = new ConfirmDialog(adapter.context, new ApplyToAllZoomsCancelListener(adapter), new ApplyToAllZoomsAcceptListener(adapter, item), false);
+        ConfirmDialog dialog = new ConfirmDialog(adapter.context, new AirspaceFilterNoopListener(adapter), new AirspaceFilterItemListener(adapter, item), false);
 
         dialog.setTitle(R.string.screen_ApplyToAllZoomsTitle);
         String maxRange = MapZoom.getZoomLabel(UnitConverter.getDistUnit(), MapZoom.getZoomCount() - 1);

@@ -119,7 +119,7 @@ public final class AirspaceFilterDialog
 	 */
 	public final void setScaleOrder(int scaleOrder) {
 		actualScaleOrder = scaleOrder;
-		adapter.setActualScaleOrder(scaleOrder);
+		adapter.setOrder(scaleOrder);
 		
 		// Update label text on the map resolution menu
 		Button label = (Button)findViewById(R.id.mapresolution);

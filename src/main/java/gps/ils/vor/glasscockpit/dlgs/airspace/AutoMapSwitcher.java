@@ -25,7 +25,7 @@ import gps.ils.vor.glasscockpit.views.TriStateButton;
  */
 public final class AutoMapSwitcher extends RecyclerView.ViewHolder
 {
-    AreaItem item;
+    ColorListItem item;
     final AirspaceColorsAdapter adapter;
     AppCompatTextView title;
     LinearLayoutCompat notActivatedLayout;
@@ -80,10 +80,10 @@ public final class AutoMapSwitcher extends RecyclerView.ViewHolder
         outlineWidthLayout = view.findViewById(R.id.outlineWidthLayout);
         // Every listener gets this holder, not the item. Edits therefore go to whatever item is
         // bound when the event fires.
-        notActivatedFillStyleBtn.setOnClickListener(new ButtonTouchAdapter(this, adapter));
-        activatedFillStyleBtn.setOnClickListener(new ButtonListener(this, adapter));
-        outlineWidth.addTextChangedListener(new ButtonLongClickListener(this, adapter));
-        fillWidth.addTextChangedListener(new ButtonSwipeListener(this, adapter));
+        notActivatedFillStyleBtn.setOnClickListener(new NotActivatedFillStyleListener(this, adapter));
+        activatedFillStyleBtn.setOnClickListener(new ActivatedFillStyleListener(this, adapter));
+        outlineWidth.addTextChangedListener(new ColorTextWatcher(this, adapter));
+        fillWidth.addTextChangedListener(new ContainTextWatcher2(this, adapter));
         stripeWidth.addTextChangedListener(new LimitTextWatcher(this, adapter));
         stripeAngle.addTextChangedListener(new HeadingTextWatcher(this, adapter));
         tileWidth.addTextChangedListener(new LevelTextWatcher(this, adapter));
@@ -171,7 +171,7 @@ public final class AutoMapSwitcher extends RecyclerView.ViewHolder
      */
     public static void showColorDialog(AutoMapSwitcher switcher, AppCompatButton btn,  TriStateButton fillStyleBtn, String title, ColorRgba color)
     {
-        new ColorPickerDialog(AirspaceColorsAdapter.getHostContext(switcher.adapter), color, title,
+        new ColorPickerDialog(AirspaceColorsAdapter.getContext(switcher.adapter), color, title,
                 new ColorPickListener(switcher, color, btn, fillStyleBtn), AirspaceColorsAdapter.isHideUi(switcher.adapter)).show();
     }
 
@@ -179,7 +179,7 @@ public final class AutoMapSwitcher extends RecyclerView.ViewHolder
      * This rebinds the recycled holder to a new item. Setting texts here fires the text watchers,
      * which write the parsed values back into the item's color set.
      */
-    public void bind(AreaItem item)
+    public void bind(ColorListItem item)
     {
         this.item = item;
         title.setText(item.title);

@@ -40,7 +40,7 @@ public final class BearingTextWatcher implements TextWatcher {
         }
         angle = (angle < 0) ? 45 : angle;
         angle = (angle > 359) ? 45 : angle;
-        switcher.item.colorSet.setBearing(angle);
+        switcher.item.colorSet.setTileAngleDeg(angle);
     }
 
 

@@ -27,7 +27,7 @@ public final class ContainTextWatcher2 implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count)
     {
-        switcher.item.colorSet.setContain(s.toString());
+        switcher.item.colorSet.setFillWidth(s.toString());
     }
 
     @Override

@@ -37,6 +37,6 @@ public final class DotWidthTextWatcher implements TextWatcher
         catch (NumberFormatException ignored) {}
         // This writes through the holder's current item, so it affects whichever item was bound
         // most recently. It also fires when bind() sets the text.
-        switcher.item.colorSet.setDotWidth(percent);
+        switcher.item.colorSet.setDotSizePct(percent);
     }
 }

@@ -40,7 +40,7 @@ public final class HeadingTextWatcher implements TextWatcher {
         }
         angle = (angle < 0) ? 45 : angle;
         angle = (angle > 359) ? 45 : angle;
-        switcher.item.colorSet.setHeading(angle);
+        switcher.item.colorSet.setStripeAngleDeg(angle);
     }
 
 

@@ -9,12 +9,12 @@ import android.text.TextWatcher;
 public final class HueTextWatcher implements TextWatcher
 {
     final AutoMapSwitcher switcher;
-    final Color2 owner;
+    final AirspaceColorsAdapter owner;
 
 
     public HueTextWatcher(
             AutoMapSwitcher switcher,
-            Color2 owner)
+            AirspaceColorsAdapter owner)
     {
         this.switcher = switcher;
         this.owner = owner;

@@ -38,7 +38,7 @@ public final class LevelTextWatcher implements TextWatcher {
         {
             level = 100;
         }
-        switcher.item.colorSet.setLevel(level);
+        switcher.item.colorSet.setTileSizePct(level);
     }
 
 

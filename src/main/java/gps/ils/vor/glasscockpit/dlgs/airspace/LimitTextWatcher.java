@@ -38,7 +38,7 @@ public final class LimitTextWatcher implements TextWatcher {
         {
             limit = 100;
         }
-        switcher.item.colorSet.setLimit(limit);
+        switcher.item.colorSet.setStripeWidthPct(limit);
     }
 
 

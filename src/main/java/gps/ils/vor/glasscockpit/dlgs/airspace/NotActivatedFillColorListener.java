@@ -10,12 +10,12 @@ import gps.ils.vor.glasscockpit.R;
 public final class NotActivatedFillColorListener implements View.OnClickListener
 {
     final AutoMapSwitcher switcher;
-    final Color2 owner;
+    final AirspaceColorsAdapter owner;
 
 
     public NotActivatedFillColorListener(
             AutoMapSwitcher switcher,
-            Color2 owner)
+            AirspaceColorsAdapter owner)
     {
         this.switcher = switcher;
         this.owner = owner;
@@ -28,7 +28,7 @@ public final class NotActivatedFillColorListener implements View.OnClickListener
         // The fill style button is passed too, so its tint follows the chosen color.
         AutoMapSwitcher.showColorDialog(switcher, switcher.notActivatedFillColorBtn,
                 switcher.notActivatedFillStyleBtn,
-                switcher.item.title + " " + Color2.getHostContext(switcher.owner)
+                switcher.item.title + " " + AirspaceColorsAdapter.getContext(switcher.adapter)
                         .getString(R.string.screen_Filling),
                 switcher.item.colorSet.getNotActivated().getFillColor());
     }

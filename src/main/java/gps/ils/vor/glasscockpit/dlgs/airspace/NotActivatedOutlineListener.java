@@ -10,12 +10,12 @@ import gps.ils.vor.glasscockpit.R;
 public final class NotActivatedOutlineListener implements View.OnClickListener
 {
     final AutoMapSwitcher switcher;
-    final Color2 owner;
+    final AirspaceColorsAdapter owner;
 
 
     public NotActivatedOutlineListener(
             AutoMapSwitcher switcher,
-            Color2 owner)
+            AirspaceColorsAdapter owner)
     {
         this.switcher = switcher;
         this.owner = owner;
@@ -28,7 +28,7 @@ public final class NotActivatedOutlineListener implements View.OnClickListener
         // No fill style button is passed, since an outline has no fill style whose tint must
         // follow the color.
         AutoMapSwitcher.showColorDialog(switcher, switcher.notActivatedOutlineBtn, null,
-                switcher.item.title + " " + Color2.getHostContext(switcher.owner)
+                switcher.item.title + " " + AirspaceColorsAdapter.getContext(switcher.adapter)
                         .getString(R.string.screen_Outline),
                 switcher.item.colorSet.getNotActivated().getOutlineColor());
     }

@@ -277,6 +277,73 @@ public class Notam
     {
         public Coordinate2[] points = null;
 
+        /** The areas as stored in the NOTAM table (JSON). */
+        public static String toJson(Area[] areas)
+        {
+            return new com.google.gson.Gson().toJson(areas);
+        }
+
+        /** Reads toJson's text back; null for an empty or bad text. */
+        public static Area[] fromJson(String json)
+        {
+            if (json == null || json.isEmpty())
+                return null;
+            try {
+                return new com.google.gson.Gson().fromJson(json, Area[].class);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        /** Drops points that repeat the point before them, and a last point that repeats the first (the outline closes by itself). */
+        public final void consolidatePoints()
+        {
+            if (points == null || points.length == 0)
+                return;
+            java.util.ArrayList<Coordinate2> kept = new java.util.ArrayList<>(points.length);
+            for (Coordinate2 p : points) {
+                Coordinate2 last = kept.isEmpty() ? null : kept.get(kept.size() - 1);
+                if (last == null || last.latitude != p.latitude || last.longitude != p.longitude)
+                    kept.add(p);
+            }
+            if (kept.size() > 1) {
+                Coordinate2 first = kept.get(0), last = kept.get(kept.size() - 1);
+                if (first.latitude == last.latitude && first.longitude == last.longitude)
+                    kept.remove(kept.size() - 1);
+            }
+            points = kept.toArray(new Coordinate2[0]);
+        }
+
+        /** True when two edges of the closed outline that do not share a point cross each other. */
+        public final boolean isCrossed()
+        {
+            if (points == null || points.length < 4)
+                return false;
+            int n = points.length;
+            for (int i = 0; i < n; i++) {
+                Coordinate2 a = points[i], b = points[(i + 1) % n];
+                for (int j = i + 2; j < n; j++) {
+                    if (i == 0 && j == n - 1)
+                        continue;   // neighbours through the closing edge
+                    Coordinate2 c = points[j], d = points[(j + 1) % n];
+                    if (segmentsCross(a, b, c, d))
+                        return true;
+                }
+            }
+            return false;
+        }
+
+        private static double side(Coordinate2 a, Coordinate2 b, Coordinate2 p)
+        {
+            return (b.longitude - a.longitude) * (p.latitude - a.latitude) - (b.latitude - a.latitude) * (p.longitude - a.longitude);
+        }
+
+        private static boolean segmentsCross(Coordinate2 a, Coordinate2 b, Coordinate2 c, Coordinate2 d)
+        {
+            double d1 = side(c, d, a), d2 = side(c, d, b), d3 = side(a, b, c), d4 = side(a, b, d);
+            return ((d1 > 0 && d2 < 0) || (d1 < 0 && d2 > 0)) && ((d3 > 0 && d4 < 0) || (d3 < 0 && d4 > 0));
+        }
+
         @Override
         public final String toString()
         {

@@ -587,7 +587,7 @@ public class NotamCoordinateParser {
                                 new String[]{FIR});
                         try {
                             if (c.moveToFirst()) {
-                                firBoundary = CountryColorHelper.getCoordinates(c.getString(0));
+                                firBoundary = parseKmlCoordinates(c.getString(0));
                             }
                         } finally {
                             c.close();
@@ -883,5 +883,62 @@ public class NotamCoordinateParser {
             if (d < best) { best = d; bi = i; }
         }
         return bi;
+    }
+
+    /**
+     * Offsets refer to the text with circle phrases erased. toCoord is the border point where the
+     * traversal ends.
+     */
+    static class BorderSegment {
+        final int start, end;
+        final boolean clockwise;
+        final Coordinate toCoord;
+
+        BorderSegment(int start, int end, boolean clockwise, Coordinate toCoord) {
+            this.start = start;
+            this.end = end;
+            this.clockwise = clockwise;
+            this.toCoord = toCoord;
+        }
+    }
+
+    /**
+     * Offsets refer to the text with circle phrases erased. radiusMeters is parsed, but the
+     * generated arc takes its radius from the start vertex.
+     */
+    static class ArcSegment {
+        final int start;
+        final int end;
+        final boolean clockwise;
+        final Coordinate center;
+        final double radiusMeters;
+
+        ArcSegment(int start, int end, boolean clockwise, Coordinate center, double radiusMeters) {
+            this.start = start;
+            this.end = end;
+            this.clockwise = clockwise;
+            this.center = center;
+            this.radiusMeters = radiusMeters;
+        }
+    }
+
+    /** The FIR outline stored in fir.db: "lon,lat lon,lat ..." (KML order); malformed pairs are skipped. */
+    static List<Coordinate> parseKmlCoordinates(String coordinates) {
+        List<Coordinate> coords = new ArrayList<>();
+        if (coordinates == null || coordinates.isEmpty())
+            return coords;
+        int order = 0;
+        for (String pair : coordinates.trim().split("\\s+")) {
+            String[] ll = pair.split(",");
+            if (ll.length < 2) continue;
+            try {
+                Coordinate coord = new Coordinate(Double.parseDouble(ll[1]), Double.parseDouble(ll[0]));
+                coord.order = order++;
+                coords.add(coord);
+            } catch (NumberFormatException e) {
+                // skip malformed pairs
+            }
+        }
+        return coords;
     }
 }

@@ -16,6 +16,7 @@ import gps.ils.vor.glasscockpit.data.navitem.NavItem;
 import gps.ils.vor.glasscockpit.data.notam.icao.NotamQuery;
 import gps.ils.vor.glasscockpit.opengl.MapScale;
 import gps.ils.vor.glasscockpit.tools.CoordArea;
+import gps.ils.vor.glasscockpit.tools.Coordinate;
 import gps.ils.vor.glasscockpit.tools.LatLon;
 import gps.ils.vor.glasscockpit.tools.NavigationEngine;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
@@ -1413,8 +1414,8 @@ public class NotamFaaDatabase {
             for (int j = 0; j < areas.length; j++) {
                 items[j] = this.getInstanceFromMaster(master);
 
-                AirspaceItem.fillCoordinatesByNotamAreas(items[j], areas, j);
-                items[j].removeNearPoints();
+                AirspaceItem.addAreaCoords(items[j], areas, j);
+                items[j].sortCoords();
 
                 // Undefined altitude limits are replaced by extreme values, otherwise the NOTAM is not drawn
                 if (items[j].topType == 0) {
@@ -1427,7 +1428,7 @@ public class NotamFaaDatabase {
                     items[j].bottom = -100000.0f;
                 }
 
-                items[j].setMinMaxLatLon();
+                items[j].recalcBounds();
             }
 
             return items;
@@ -2121,12 +2122,12 @@ public class NotamFaaDatabase {
 
         AirspaceItem airspaceItem = new AirspaceItem();
 
-        LatLon cnt = new LatLon((float) area.points[0].latitude, (float) area.points[0].longitude);
+        Coordinate cnt = new Coordinate((float) area.points[0].latitude, (float) area.points[0].longitude);
         double radiusM = 1851.66f * radius_nm;
 
         // A full 0 to 360 degree arc around the point gives the circle outline.
-        if (!AirspaceList.addOpenAirArc(airspaceItem, cnt, radiusM, 0.0, 360.0, true))
-            return castedAreas;
+        // The arc adds its points to the item's outline; an outline of 2 points or less is refused below.
+        AirspaceList.addArc(airspaceItem, cnt, radiusM, 0.0, 360.0, true);
 
         int sz = airspaceItem.coordsList.size();
 
@@ -2138,7 +2139,7 @@ public class NotamFaaDatabase {
         Notam.Area a = new Notam.Area();
         a.points = new Coordinate2[sz];
         for (int i = 0; i < sz; i++) {
-            LatLon p = airspaceItem.coordsList.get(i);
+            Coordinate p = airspaceItem.coordsList.get(i);
             a.points[i] = new Coordinate2(p.latitude, p.longitude);
         }
 

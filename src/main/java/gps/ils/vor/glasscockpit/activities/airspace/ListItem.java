@@ -6,7 +6,7 @@ package gps.ils.vor.glasscockpit.activities.airspace;
  * Rows of item type 2 hold a
  * {@link gps.ils.vor.glasscockpit.data.airspace.Airspace} in {@link #data}.
  */
-public final class AirspaceItem
+public final class ListItem
 {
     /**
      * Optional data payload; for airspace rows this is a
@@ -41,11 +41,11 @@ public final class AirspaceItem
     public int itemType;
 
     /**
-     * Creates a new {@link AirspaceItem} of the given row type.
+     * Creates a new {@link ListItem} of the given row type.
      *
      * @param itemType The row type.
      */
-    public AirspaceItem(int itemType) {
+    public ListItem(int itemType) {
         // Rows of type 2 are treated as airspaces by the comparator and expected to carry an
         // Airspace in data.
         this.itemType = itemType;
