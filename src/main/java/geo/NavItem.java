@@ -2149,6 +2149,18 @@ public class NavItem {
 	}
 
 	/**
+	 * Country prefix of an ICAO code: "K" for the contiguous United States, otherwise its first two
+	 * letters; "" for a code shorter than 2.
+	 */
+	public static String getCountryCodeFromIcao(String icaoCode) {
+		if (icaoCode.length() < 2)
+			return "";
+		if (icaoCode.charAt(0) == 'K')
+			return "K";
+		return icaoCode.substring(0, 2);
+	}
+
+	/**
 	 * Any two-letter code starting with Y, in either case, becomes the single prefix "Y".
 	 */
 	public static String normalizeCountryCode(String countryCode) {

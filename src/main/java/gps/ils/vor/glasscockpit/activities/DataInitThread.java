@@ -19,7 +19,7 @@ import gps.ils.vor.glasscockpit.data.notam.faa.FirKmlSupport;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamDatabase;
 import gps.ils.vor.glasscockpit.opengl.AirspaceStyles;
 import gps.ils.vor.glasscockpit.opengl.AirspaceThumbRenderer;
-import gps.ils.vor.glasscockpit.tools.AircraftSettings;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 import aircraft.Aircraft;
@@ -132,7 +132,7 @@ public final class DataInitThread extends Thread {
 			activity.runOnUiThread(FIFActivity.getOnElevHeadersReadRunnable(activity));
 		}
 
-		AircraftSettings.applyAircraft(Aircraft.getActiveAircraft(activity));
+		NavigationState.setActiveAircraft(Aircraft.getActiveAircraft(activity));
 
 		AirspaceThumbRenderer.startGenerationIfNeeded(context, new AirspaceStyles(context, "FIFAllMaps3"));
 
@@ -155,7 +155,7 @@ public final class DataInitThread extends Thread {
 		List entries;
 		try {
 			InputStream kmlStream = assets.open("NOTAM/fir.kml");
-			FirKmlSupport.FirKmlHandler handler = new FirKmlSupport.FirKmlHandler(0);
+			FirKmlSupport.FirKmlHandler handler = new FirKmlSupport.FirKmlHandler();
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			parser.parse(kmlStream, handler);

@@ -443,15 +443,18 @@ public class FIFActivity extends BaseActivity {
         return AppUtils.getCoordFormatName(coordinateUnit, lat);
     }
 
-    public static void playSound(Context context, int rawRes, boolean loud) {
+    /** Plays a raw sound; a looping sound plays until the caller stops the returned player. */
+    public static MediaPlayer playSound(Context context, int rawRes, boolean loop) {
         try {
             MediaPlayer player = MediaPlayer.create(context, rawRes);
-            if (player == null) return;
-            player.setVolume(loud ? 1f : 0.5f, loud ? 1f : 0.5f);
-            player.setOnCompletionListener(MediaPlayer::release);
+            if (player == null) return null;
+            player.setLooping(loop);
+            if (!loop) player.setOnCompletionListener(MediaPlayer::release);
             player.start();
+            return player;
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
     }
 
@@ -781,12 +784,14 @@ public class FIFActivity extends BaseActivity {
         runOnUiThread(new AirspaceUpdateRunnable(this, airspace, entry_m, exit_m));
     }
 
-    public NotamTimeFilter getMapDisplayInfo() {
-        return mapDisplayTime;
+    /** The time range the map shows airspace activations and NOTAMs for. */
+    public gps.ils.vor.glasscockpit.data.TimeRange getMapDisplayInfo() {
+        return mapDisplayTime.getRange();
     }
 
+    /** True while the map shows a chosen time instead of now. */
     public boolean isMapDisplayTime() {
-        return mapDisplayTime != null;
+        return mapDisplayTime.getType() != NotamTimeFilter.NOW;
     }
 
     /** The position info of the current position: nearest fixes, frequencies, airspaces around. */
@@ -880,22 +885,24 @@ public class FIFActivity extends BaseActivity {
     // Preferences export / import
 
     /** Writes all preferences to dir/name; reports through the handler when one is given. */
-    public static void exportPreferences(Context context, String dir, String name, Handler handler) {
+    public static boolean exportPreferences(Context context, String dir, String name, Handler handler) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, name)))) {
             out.writeObject(new java.util.HashMap<>(prefs.getAll()));
             if (handler != null)
                 AppUtils.sendProgressMessage(3, 0, handler, context.getString(R.string.FIFActivity_PreferencesSaved) + " " + dir + "/" + name);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             if (handler != null)
                 AppUtils.sendProgressMessage(3, 0, handler, context.getString(R.string.FIFActivity_PreferencesNotSaved) + " " + dir + "/" + name);
+            return false;
         }
     }
 
     /** Reads dir/name into the preferences; restarts the app when asked to. */
-    public static void importPreferences(Context context, Handler handler, String dir, String name,
-                                         SharedPreferences prefs, boolean restart) {
+    public static boolean importPreferences(Context context, Handler handler, String dir, String name,
+                                            SharedPreferences prefs, boolean restart) {
         File file = new File(dir, name);
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
             Map<?, ?> map = (Map<?, ?>) in.readObject();
@@ -912,10 +919,12 @@ public class FIFActivity extends BaseActivity {
             editor.commit();
             restoreKeptPreferences(context, prefs, true);
             if (restart) restartApp(context);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             if (handler != null)
                 AppUtils.sendProgressMessage(3, 0, handler, context.getString(R.string.FIFActivity_PreferenceFileNotFound) + " " + file.getPath());
+            return false;
         }
     }
 
@@ -1235,8 +1244,8 @@ public class FIFActivity extends BaseActivity {
         }
     }
 
-    public static void exportAllPreferences(Context context, String dir, String name, Handler handler) {
-        exportPreferences(context, dir, name, handler);
+    public static boolean exportAllPreferences(Context context, String dir, String name, Handler handler) {
+        return exportPreferences(context, dir, name, handler);
     }
 
     public static void requestInAppReview(Activity activity, Activity context) {

@@ -71,7 +71,7 @@ public final class FifMessageHandler extends Handler {
                         if (!str.isEmpty()) {
                             String[] parts = str.split("[;]");
                             if (parts.length >= 2) {
-                                DocumentUtils.openDocument(this.fifActivity, this.fifActivity, parts[0], parts[1], hideUi);
+                                DocumentUtils.showDocumentPicker(this.fifActivity, this.fifActivity, parts[0], parts[1], hideUi);
                             }
                         }
                     } catch (Exception e) {

@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.preference.PreferenceManager;
 
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
-import gps.ils.vor.glasscockpit.data.navitem.NavItem;
+import geo.NavItem;
 import gps.ils.vor.glasscockpit.tools.Tools;
 
 import java.io.File;

@@ -19,7 +19,7 @@ public final class HueChangeListener extends GLSurfaceView
         return prefs.getBoolean("TerrainMapDisplayVerticalCut"+"_landscape", true)
             || prefs.getBoolean(TerrainMap2D.getVerticalCutPrefKey(/*landscape=*/true), true)
             || prefs.getBoolean("GeoMapDisplayVerticalCut"+"_landscape", true)
-            || prefs.getBoolean(GeoMap.getVerticalCutPrefKey(/*landscape=*/true), true);
+            || prefs.getBoolean(GeoMap.verticalCutPrefKey(/*landscape=*/true), true);
     } // isVerticalCutEnabled
 
     public HueChangeListener(Context context)

@@ -436,7 +436,7 @@ public class AccessControl {
 		appTime = System.currentTimeMillis();
 	}
 	
-	public static void showLicenceInfo(BaseActivity activity, BaseActivity context, boolean buyOption) {
+	public static void showLicenceInfo(android.app.Activity activity, Context context, boolean buyOption) {
 	    ConfirmDialog licInfo = new ConfirmDialog(context, null, new DefaultDialogListener(), buyOption);
 	    licInfo.setTitle(R.string.FIFLicence_licenceInfo);
 	    licInfo.setMessage(mDemoMessage1 + 

@@ -180,8 +180,8 @@ public class WeatherBriefing {
 
 		// rozsah premennosti smeru
 		if (dirMin != -1.0e6f && dirMax != -1.0e6f)
-			s += " (" + TafAdapter.formatDirection(TafAdapter.toDisplayDirection(dirMin, lat, lon, NavigationState.isDirMagnetic)) + " - "
-					+ TafAdapter.formatDirection(TafAdapter.toDisplayDirection(dirMax, lat, lon, NavigationState.isDirMagnetic)) + ")";
+			s += " (" + TafAdapter.formatDirection(TafAdapter.adjustDirection(dirMin, lat, lon, NavigationState.isDirMagnetic)) + " - "
+					+ TafAdapter.formatDirection(TafAdapter.adjustDirection(dirMax, lat, lon, NavigationState.isDirMagnetic)) + ")";
 
 		// Speed is printed only above 0.1, so calm wind shows no number.
 		if (speed > 0.1f) {
@@ -611,7 +611,7 @@ public class WeatherBriefing {
 
 	public static String formatWindDir(float dirTrue, float lat, float lon) {
 		StringBuilder sb = new StringBuilder();
-		float dir = TafAdapter.toDisplayDirection(dirTrue, lat, lon, NavigationState.isDirMagnetic);
+		float dir = TafAdapter.adjustDirection(dirTrue, lat, lon, NavigationState.isDirMagnetic);
 		sb.append(TafAdapter.formatDirection(dir)).append("\u00B0 ").append(NavigationState.isDirMagnetic ? NavigationState.unitStr_dir_mag : NavigationState.unitStr_dir_true);
 		return sb.toString();
 	}
@@ -690,17 +690,17 @@ public class WeatherBriefing {
 			title += (fc.changeIndicator.equalsIgnoreCase("FM") ? "FROM" : fc.changeIndicator);
 			title = title.trim();
 			title += "   " + AppUtils.formatDateTimeHourMinute(fc.timeFrom, zone)
-					+ " - " + AppUtils.formatDateTimeHourMinute(WeatherTimeline.getForecastEnd(taf, fc), zone) + " " + suffix;
+					+ " - " + AppUtils.formatDateTimeHourMinute(WeatherTimeline.getChangeEnd(taf, fc), zone) + " " + suffix;
 			entry.title = title.trim();
 
 			// zmenova skupina bez viditelnosti alebo oblacnosti preberie hodnoty z poslednej zakladnej skupiny
 			float viz = fc.visibility;
 			SkyCondition[] sky = fc.skyConditionArr;
-			if (!Forecast.isBaseIndicator(fc.changeIndicator) &&
+			if (!Forecast.isTrendIndicator(fc.changeIndicator) &&
 					(fc.visibility == -1.0e6f || fc.skyConditionsNum <= 0)) {
 				Forecast base = null;
 				for (int j = i - 1; j >= 0 && base == null; j--) {
-					if (Forecast.isBaseIndicator(taf.forecastList.get(j).changeIndicator))
+					if (Forecast.isTrendIndicator(taf.forecastList.get(j).changeIndicator))
 						base = taf.forecastList.get(j);
 				}
 				if (base == null)
@@ -988,7 +988,7 @@ public class WeatherBriefing {
 		MetarTafDatabase db = new MetarTafDatabase();
 		boolean loaded;
 		if (db.open()) {
-			loaded = MetarTafDatabase.fillMetarItems(ctx, db.query(query), items, false);
+			loaded = MetarTafDatabase.cursorToMetarList(ctx, db.queryMetarHistory(query), items, false);
 			db.close();
 		}
 		else
@@ -1018,7 +1018,7 @@ public class WeatherBriefing {
 		airport.metarTime = AppUtils.formatDateTimeHourMinute(latest.observationTime, zone) + " " + suffix;
 		airport.metarRaw = latest.raw != null ? latest.raw.trim() : "";
 
-		int categoryIdx = WeatherColorRules.isVisibilityValid(latest.visibility)
+		int categoryIdx = WeatherColorRules.isValid(latest.visibility)
 				? rules.findRuleIndex(latest.visibility, latest.skyConditionArr, latest.verticalVisibility) : -1;
 		if (categoryIdx >= 0 && categoryIdx < flightCategories.size()) {
 			airport.category = flightCategories.get(categoryIdx).name;
@@ -1118,7 +1118,7 @@ public class WeatherBriefing {
 			// wind, so no direction is drawn for those samples.
 			if (windDir != -1.0e6f && windDir != 0.001f && windDir != 0.0f
 					&& metar.windSpeed != -1.0e6f && !(metar.windSpeed <= 0.1f))
-				windDirs[i] = TafAdapter.toDisplayDirection(windDir, metar.latitude, metar.longitude, NavigationState.isDirMagnetic);
+				windDirs[i] = TafAdapter.adjustDirection(windDir, metar.latitude, metar.longitude, NavigationState.isDirMagnetic);
 			else
 				windDirs[i] = Float.NaN;
 
@@ -1127,7 +1127,7 @@ public class WeatherBriefing {
 			gusts[i] = (metar.windGustSpeed != -1.0e6f && !(metar.windGustSpeed <= 0.0f)) ? metar.windGustSpeed : Float.NaN;
 			// Samples with invalid visibility get colour 0, which drawChart treats as no category
 			// dot.
-			colors[i] = WeatherColorRules.isVisibilityValid(metar.visibility) ? rules.getMetarColor(metar) | 0xFF000000 : 0;
+			colors[i] = WeatherColorRules.isValid(metar.visibility) ? rules.getObservationColor(metar) | 0xFF000000 : 0;
 
 			if (metar.skyConditionArr != null) {
 				for (SkyCondition layer : metar.skyConditionArr) {
@@ -1172,7 +1172,7 @@ public class WeatherBriefing {
 		windChart.topDirs = windDirs;
 
 		// sipy a oblacnost len pre vybrane hlasenia
-		boolean[] barbShown = WeatherChart.selectBarbSamples(speci, times);
+		boolean[] barbShown = WeatherChart.filterSpeciGap(speci, times);
 		for (int i = 0; i < n; i++) {
 			if (!barbShown[i])
 				barbSpeeds[i] = Float.NaN;

@@ -36,7 +36,7 @@ public final class ClearTouchListener implements View.OnTouchListener {
 
             // Returning false lets the touch through to the EditText, which can open the keyboard;
             // true consumes it.
-            result = !EditTextWithDelete.getOpenKeyboardOnDeleteClick(V);
+            result = !EditTextWithDelete.isOpenKeyboardOnDeleteClick(V);
         }
         Log.i("AAA", "result = " + result);
         return result;

@@ -65,10 +65,10 @@ public class WindMeasureProgress extends View {
         okPaint.setStrokeWidth(strokeWidth);
         okPaint.setColor(
                 Color.argb(
-                        ColorRgba.toByteComponent(okColor.alpha),
-                        ColorRgba.toByteComponent(okColor.red),
-                        ColorRgba.toByteComponent(okColor.green),
-                        ColorRgba.toByteComponent(okColor.blue)
+                        ColorRgba.toByteComponent(okColor.a),
+                        ColorRgba.toByteComponent(okColor.r),
+                        ColorRgba.toByteComponent(okColor.g),
+                        ColorRgba.toByteComponent(okColor.b)
                 )
         );
 

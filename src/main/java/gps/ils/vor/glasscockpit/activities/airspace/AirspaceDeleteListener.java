@@ -21,7 +21,7 @@ public final class AirspaceDeleteListener implements AirspaceApplyListener
 	public void onAction()
 	{
 		// Saved first so the filter icon and refilled list show the new settings.
-		AirspaceList.saveAirspaceSettings(list, owner[0]);
+		AirspaceList.setTypeFilter(list, owner[0]);
 
 		list.updateFilterIcon();
 		list.fillListBox(null);

@@ -67,7 +67,7 @@ public final class AirspaceExportThread extends Thread
 			NavDatabase db = new NavDatabase();
 			if (db.open(null, true))
 			{
-				res = list.exportSelected(db, format, output, itemToSend);
+				res = list.exportSelectedToKml(db, format, output, itemToSend);
 				output.close();
 				db.close();
 				// On success the result is replaced by one that carries the full file path, which

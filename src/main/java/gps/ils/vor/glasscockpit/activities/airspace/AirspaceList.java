@@ -2934,7 +2934,7 @@ public class AirspaceList extends AppCompatActivity
     @Override
     public final void attachBaseContext(Context context)
     {
-        super.attachBaseContext(ActivityHelper.wrapContext(context));
+        super.attachBaseContext(ActivityHelper.applyLocale(context));
     }
 
     @Override
@@ -2943,7 +2943,7 @@ public class AirspaceList extends AppCompatActivity
         super.onCreate(bundle);
         SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         closeOnBackPressed = preferences.getBoolean("closeOnBackPressed", false);
-        hideUi = ActivityHelper.setupLayout(getClass().getName(), this, R.layout.activity_airspace_list, R.id.mainLayout, true);
+        hideUi = ActivityHelper.setupActivity(getClass().getName(), this, R.layout.activity_airspace_list, R.id.mainLayout, true);
         // 128 is the window flag value passed to addFlags.
         getWindow().addFlags(128);
         ((TitleBarView) findViewById(R.id.titleBar)).setListener(new ToolbarListener(this));

@@ -26,7 +26,7 @@ public final class AirspaceListAddLongClickListener implements View.OnLongClickL
 			AirspaceSettings as = new AirspaceSettings ();
 			as.setVisible(true);
 
-			AirspaceList.saveAirspaceSettings(list, as);
+			AirspaceList.setTypeFilter(list, as);
 
 			list.updateFilterIcon();
 			list.fillListBox(null);

@@ -78,7 +78,7 @@ public final class ExportThread extends Thread
                 // The stream is closed on both the success and the database-failure paths, so the
                 // file is not held open after the thread ends.
                 if (db.open(null, true)) {
-                    result = airspaceList.exportCountry(db, format, stream);
+                    result = airspaceList.exportToKml(db, format, stream);
                     stream.close();
                     db.close();
                 } else {

@@ -91,10 +91,10 @@ public final class ImportThread extends Thread
                     // Specific .txt names are matched exactly and case-sensitively; a name
                     // differing only in case falls through to the OpenAir parser.
                     if (fileName.equals("PatternsUTF.txt"))
-                        count = AirspaceList.importPatternFile(airspaceList, progressDlg, db,
+                        count = AirspaceList.importPatternsFile(airspaceList, progressDlg, db,
                                 directory, fileName, overwrite, defCountryCode);
                     else if (fileName.equals("PlatzrundenANP.txt"))
-                        count = airspaceList.importStarFile(progressDlg, db,
+                        count = airspaceList.importOpenAirPatternsFile(progressDlg, db,
                                 directory, fileName, overwrite, defCountryCode);
                     else if (fileName.equals("TmzUTF.txt"))
                         count = AirspaceList.importTmzFile(airspaceList, progressDlg, db,

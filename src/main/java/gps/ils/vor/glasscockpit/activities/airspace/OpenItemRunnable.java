@@ -48,6 +48,6 @@ public final class OpenItemRunnable implements Runnable
         // The row must carry an Airspace; its id and the adapter position are passed together so
         // the list can locate the item.
         Airspace airspace = (Airspace) viewHolder.item.data;
-        ((SelectionListener) listener).airspaceList.onItemClick(position, airspace.id);
+        ((SelectionListener) listener).airspaceList.openEditor(position, airspace.id);
     }
 }

@@ -858,7 +858,7 @@ public class DownloadDocs extends AppCompatActivity
 
         // Setup the recycler view
         recyclerView = findViewById(R.id.recyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         recyclerView.setLayoutManager(layoutManager);
 
         // The divider

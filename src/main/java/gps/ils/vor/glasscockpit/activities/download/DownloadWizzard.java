@@ -25,17 +25,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.activities.FileOpenActivity;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.MapFileInfo;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
-import gps.ils.vor.glasscockpit.data.elev.ElevDataRefactor;
+import gps.ils.vor.glasscockpit.data.elev.ElevationField;
 import gps.ils.vor.glasscockpit.data.elev.ElevationFileInfo;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.opengl.MapSource;
-import gps.ils.vor.glasscockpit.opengl.MapSourceManager;
+import gps.ils.vor.glasscockpit.opengl.TileMapManager;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AiracImportOptions;
 import gps.ils.vor.glasscockpit.tools.CountryBoundingBox;
@@ -332,7 +331,7 @@ public class DownloadWizzard extends AppCompatActivity {
                 ProgressDlg pd = ProgressDlg.showWithoutListener(w,
                         w.getString(R.string.downloadWizzard_Heading),
                         w.getString(R.string.dialogs_PleaseWait), w.hideUi);
-                new SelectionResultThread(w, cat, data, pd).start();
+                new ActivityResultThread(w, cat, data, pd).start();
             }
         }
     }
@@ -1058,7 +1057,7 @@ public class DownloadWizzard extends AppCompatActivity {
                 ProgressDlg pd = ProgressDlg.showWithoutListener(w,
                         w.getString(R.string.downloadWizzard_Heading),
                         w.getString(R.string.dialogs_PleaseWait), w.hideUi);
-                new TerrainSelectionThread(w, pd).start();
+                new TileListThread(w, pd).start();
                 // Terrain has no selection activity; the thread rebuilds the tiles itself, and
                 // changeSelectionCat stays unset.
                 return;
@@ -1138,7 +1137,7 @@ public class DownloadWizzard extends AppCompatActivity {
     public static boolean downloadDocs(DownloadWizzard w) {
         DownloadItem item = w.vm.items[CAT_DOCS];
         WizardProgress progress = new WizardProgress(w, CAT_DOCS);
-        DocCatalog.prepareFolder(w.vm.docInfo.getLocalPath());
+        new File(DataFolders.getDocDir(2)).mkdirs();
         for (int i = 0; i < item.docs.size(); i++) {
             MapFileInfo doc = item.docs.get(i);
             if (w.cancelArr[0])
@@ -1198,7 +1197,7 @@ public class DownloadWizzard extends AppCompatActivity {
                 String extension = !isMbTiles ? ".sqlitedb" : ".mbtiles";
                 int type = isMbTiles ? 3 : 2;
                 String title = name.substring(0, name.length() - extension.length());
-                MapSourceManager.addMapSource(w, new MapSource(title, name, largest.getPath(), type));
+                TileMapManager.saveSelectedMapPrefs(w, new MapSource(title, name, largest.getPath(), type));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1269,7 +1268,7 @@ public class DownloadWizzard extends AppCompatActivity {
                 ZipEntry entry;
                 while ((entry = zis.getNextEntry()) != null) {
                     String name = entry.getName();
-                    if (FileOpenActivity.hasExtension(name, ".asc") || name.toLowerCase().endsWith(".ged".toLowerCase())) {
+                    if (name.toLowerCase().endsWith(".asc") || name.toLowerCase().endsWith(".ged".toLowerCase())) {
                         byte[] buffer = new byte[32768];
                         progress.notifyPause(w, (int) entry.getSize());
                         File file = new File(elevFolder + "/" + name);
@@ -1338,13 +1337,13 @@ public class DownloadWizzard extends AppCompatActivity {
             progress.notifyPause(w, 1);
             progress.notifyStart(w, 0);
             progress.notifyStop(w, R.string.dialogs_Refactoring);
-            ElevDataRefactor.checkData(w);
-            ElevDataRefactor.refactorStart(w, progress);
-            ElevDataRefactor.refactorGrid(w, progress);
-            ElevDataRefactor.refactorTiles(w, progress);
-            ElevDataRefactor.refactorIndex(w, progress);
-            ElevDataRefactor.refactorFinish(w, progress);
-            if (ElevDataRefactor.checkData(w) == 0) {
+            ElevationField.reloadHeaders(w);
+            ElevationField.convert9Headers(w, progress);
+            ElevationField.convert30Headers(w, progress);
+            ElevationField.convert60Headers(w, progress);
+            ElevationField.convert120Headers(w, progress);
+            ElevationField.convert240Headers(w, progress);
+            if (ElevationField.reloadHeaders(w) == 0) {
                 w.vm.wasTerrainImported = true;
                 return true;
             }

@@ -46,6 +46,8 @@ public final class NavDatabaseImporter
 	private final ActivityActions progress;
 	private final AiracImportOptions options;		// import settings
 	private final boolean useTempDatabaseForImport;
+	// setting: address of the folder the nav database files are downloaded from
+	public static final String SERVER_URL_KEY = "NavDatabaseImporter.serverUrl";
 
 	int[] checkedImported = new int[2];
 	int[] errorCode = new int[1];
@@ -121,7 +123,8 @@ public final class NavDatabaseImporter
 		} else {
 			progress.notifyMessage(activity, activity.getString(R.string.dialogs_Downloading) + " " + filename);
 			path = DataFolders.getTempDir();
-			downloadURL = "https://maps.navdata.example/nav/v1/" + filename;
+			downloadURL = PreferenceManager.getDefaultSharedPreferences(activity)
+					.getString(SERVER_URL_KEY, "https://maps.navdata.example/nav/v1") + "/" + filename;
 			// One-element array so the download and its listener share the cancel flag; it starts
 			// from the current cancel state.
 			boolean waitingForDownload[] = { DownloadNavDatabase.finishImportThread };
@@ -1025,7 +1028,7 @@ public final class NavDatabaseImporter
 					checkedImported[0]++;
 					item = new NavItem();
 					String[] index = new String[1];
-					if (item.parseHoldingLine(db, navLine, codeList, index)) {
+					if (item.parseHoldingPattern(db, navLine, codeList, index)) {
 						i = 0;
 						// append dots to the notes until the holding pattern is unique (at most 5 tries)
 						while (i < 5 && db.countItems("World database" + "/" + index[0] + "/" +

@@ -43,7 +43,7 @@ public final class RunnableDispatcher implements Runnable
 				break;
 			}
 			case 2: {
-				final WizzardSummaryTask thread = (WizzardSummaryTask)t;
+				final ActivityResultThread thread = (ActivityResultThread)t;
 				ProgressDlg.dismissSafely((ProgressDlg)a, thread.wizzard);
 				thread.wizzard.updateSummaryRows();
 				break;

@@ -27,11 +27,11 @@ public final class UiActionTask implements Runnable {
 
     @Override
     public void run() {
-        // Mode 0: WizardSelectionThread with a StringBuilder of tiles. Mode 1:
+        // Mode 0: TileListThread with a StringBuilder of tiles. Mode 1:
         // ElevTileLoaderThread with a list. Any other mode: ElevDownloadAllThread with a list.
         switch (this.mode) {
             case 0: {
-                WizardSelectionThread wizardThread = (WizardSelectionThread) owner;
+                TileListThread wizardThread = (TileListThread) owner;
                 StringBuilder selectedTiles = (StringBuilder) this.payload;
                 final DownloadWizzard wizzard = wizardThread.wizzard;
                 // The progress dialog is dismissed before the next screen or list update.
@@ -45,9 +45,7 @@ public final class UiActionTask implements Runnable {
                 // Set before launching so the result handler knows which flow produced the
                 // selection.
                 DownloadWizzard.getViewModel(wizardThread.wizzard).changeSelectionCat = 2;
-                DownloadWizzard.getSelectionLauncher(wizardThread.wizzard).a(
-                        selectionIntent,
-                        null);
+                DownloadWizzard.getSelectionLauncher(wizardThread.wizzard).launch(selectionIntent);
                 break;
             }
             case 1: {

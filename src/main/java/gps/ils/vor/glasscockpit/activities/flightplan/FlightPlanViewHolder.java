@@ -56,7 +56,7 @@ public final class FlightPlanViewHolder extends RecyclerView.ViewHolder
    // command 1 toggles the selection, command 2 opens the flight plan
    @Override
    public Object onSwipeDone(int command) {
-      ArrayList<FlightPlanItem> items = adapter.getItems();
+      ArrayList<FlightPlanItem> items = FlightPlanListAdapter.getItems(adapter);
       // The item may no longer be in the list by the time a command arrives; in that case the
       // command is ignored.
       int position = items.indexOf(item);
@@ -65,12 +65,12 @@ public final class FlightPlanViewHolder extends RecyclerView.ViewHolder
       if (command == 1) {
          item.isSelected = !item.isSelected; // Toggle selected status
          adapter.notifyItemChanged(position);
-         ((FlightPlanListCallback)adapter.getClickListener()).    // call to the class implementing FlightPlanItemActions
+         ((FlightPlanListCallback)FlightPlanListAdapter.getClickListener(adapter)).    // call to the class implementing FlightPlanItemActions
             activity.updateSelectionBar(adapter.getSelectedCount());
       }
       else if (command == 2) {
          // Opening is posted 100 ms later so the current row interaction can finish first.
-         Activity activity = (Activity)adapter.getContext();
+         Activity activity = (Activity)FlightPlanListAdapter.getContext(adapter);
          Runnable myRunnable = new ItemOpenRunnable(this, position);
          View decor = activity.getWindow().getDecorView();
          decor.postDelayed(myRunnable, 100);
@@ -81,9 +81,9 @@ public final class FlightPlanViewHolder extends RecyclerView.ViewHolder
    @Override
    public RightSwipeList getRightSwipeList() {
       if (item.isSelected)
-         return adapter.getRightSwipeListSelected();
+         return FlightPlanListAdapter.getRightSwipeListSelected(adapter);
       else
-         return adapter.getRightSwipeList();
+         return FlightPlanListAdapter.getRightSwipeList(adapter);
    }
    /**
     * The selected-state style applies only when the adapter allows a swipe from the left to remove
@@ -91,9 +91,9 @@ public final class FlightPlanViewHolder extends RecyclerView.ViewHolder
     */
    @Override
    public LeftSwipeList getLeftSwipeList() {
-      if (item.isSelected && adapter.isRemoveSelectionBySwipeFromLeft())
-         return adapter.getLeftSwipeListSelected();
+      if (item.isSelected && FlightPlanListAdapter.removeSelectionBySwipeFromLeft(adapter))
+         return FlightPlanListAdapter.getLeftSwipeListSelected(adapter);
       else
-         return adapter.getLeftSwipeList();
+         return FlightPlanListAdapter.getLeftSwipeList(adapter);
    }
 }

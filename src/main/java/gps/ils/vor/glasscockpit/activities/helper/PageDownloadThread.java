@@ -2,7 +2,6 @@ package gps.ils.vor.glasscockpit.activities.helper;
 
 import android.net.ConnectivityManager;
 
-import tasks.ShowPageTask;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;

@@ -23,7 +23,7 @@ public final class ColorSchemeInfoUpdater implements Runnable {
             TextView textView = (TextView) activity.findViewById(R.id.colorSchemeInfo);
             textView.setText(info);
             Window window = activity.getWindow();
-            MetarActivity.applyRuleColors(window.getDecorView(), MetarActivity.getColorScheme(activity));
+            MetarActivity.setupColorRuleViews(window.getDecorView(), MetarActivity.getColorScheme(activity));
         } catch (Exception exc) {
             exc.printStackTrace();
         }

@@ -193,14 +193,14 @@ public class MetarActivity extends BaseActivity
 	@Override
 	public final void attachBaseContext(Context context)
 	{
-		super.attachBaseContext(ActivityHelper.wrapContext(context));
+		super.attachBaseContext(ActivityHelper.applyLocale(context));
 	}
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		hideUi = ActivityHelper.setupLayout(getClass().getName(), this, R.layout.activity_metar_list,
+		hideUi = ActivityHelper.setupActivity(getClass().getName(), this, R.layout.activity_metar_list,
 						R.id.mainLayout, true);
 
 		// Keeps the screen on while the list is open.
@@ -1108,8 +1108,8 @@ public class MetarActivity extends BaseActivity
 				// QNH is rounded to one decimal place. For example, 1013.27 becomes 1013.3.
 				float qnhAdjusted = Math.round(metar.qnh * 10f) / 10f;
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-				AirDataHelper.setQnh(qnhAdjusted, preferences);
-				InfoDialogManager.showInfoText(1, activity, activity.getString(R.string.metarList_QNHAdjusted) + " " +
+				AirDataHelper.saveQnh(qnhAdjusted, preferences);
+				InfoDialogManager.showToast(1, activity, activity.getString(R.string.metarList_QNHAdjusted) + " " +
 										AirDataHelper.formatPressure(qnhAdjusted, AirDataHelper.mPressureUnit, true));
 				if (activity.exitOnQNHSet)
 					activity.finishWithResult();
@@ -1119,7 +1119,7 @@ public class MetarActivity extends BaseActivity
 			case MENUITEM_ADJUST_WIND:
 			{
 				activity.saveWindFromMetar(metar);
-				InfoDialogManager.showInfo(activity, R.string.metarList_WindAdjusted, 1);
+				InfoDialogManager.showToastResource(activity, R.string.metarList_WindAdjusted, 1);
 				if (activity.exitOnWindSet)
 					activity.finishWithResult();
 				break;
@@ -1128,9 +1128,9 @@ public class MetarActivity extends BaseActivity
 			case MENUITEM_ADJUST_QNH_WIND:
 			{
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-				AirDataHelper.setQnh(Math.round(metar.qnh * 10f) / 10f, preferences);
+				AirDataHelper.saveQnh(Math.round(metar.qnh * 10f) / 10f, preferences);
 				activity.saveWindFromMetar(metar);
-				InfoDialogManager.showInfo(activity, R.string.metarList_WindQnhAdjusted, 1);
+				InfoDialogManager.showToastResource(activity, R.string.metarList_WindQnhAdjusted, 1);
 				if (activity.exitOnQNHSet || activity.exitOnWindSet)
 					activity.finishWithResult();
 				break;
@@ -1176,8 +1176,8 @@ public class MetarActivity extends BaseActivity
 				//Show progress dialog and download the TAF for the station
 				final String icaoCode = metar.icao;
 
-				ActivityHelper.beginBusy(activity);
-				ProgressDlg d = ProgressDlg.create(activity, activity.getString(R.string.metarList_Downloading),
+				ActivityHelper.lockOrientation(activity);
+				ProgressDlg d = ProgressDlg.showWithoutListener(activity, activity.getString(R.string.metarList_Downloading),
 								activity.getString(R.string.dialogs_PleaseWait), activity.hideUi);
 				new Thread(() -> {
 					ArrayList<String> icaoList = new ArrayList<>();
@@ -1207,11 +1207,11 @@ public class MetarActivity extends BaseActivity
 			activity.adapter.setList(sourceList);
 		}
 
-		ProgressDlg.close(progressDialog, activity);
+		ProgressDlg.dismissSafely(progressDialog, activity);
 		activity.refreshList(true);
 		activity.buttonPressEnable = true;
 		activity.updateAddButton();
-		ActivityHelper.endBusy(activity);
+		ActivityHelper.applyDesiredOrientation(activity);
 		activity.updateWeatherCharts();
 	}
 
@@ -1219,9 +1219,9 @@ public class MetarActivity extends BaseActivity
 
 	public static void onTafDownloaded(MetarActivity activity, ProgressDlg downloadProgress, boolean tafFound, boolean downloadOk, String icaoCode)
 	{
-		ProgressDlg.close(downloadProgress, activity);
+		ProgressDlg.dismissSafely(downloadProgress, activity);
 		activity.buttonPressEnable = true;
-		ActivityHelper.endBusy(activity);
+		ActivityHelper.applyDesiredOrientation(activity);
 
 		// Buttons and the busy state are reset first, so that an activity which is finishing is
 		// not left locked.
@@ -1238,7 +1238,7 @@ public class MetarActivity extends BaseActivity
 		else
 		{
 			// Distinguishes a missing TAF after a good download from a failed download.
-			InfoDialogManager.showInfo(activity, (downloadOk ? R.string.Taf_NotFound : R.string.error_DownloadError), 1);
+			InfoDialogManager.showToastResource(activity, (downloadOk ? R.string.Taf_NotFound : R.string.error_DownloadError), 1);
 		}
 	}
 
@@ -1493,7 +1493,7 @@ public class MetarActivity extends BaseActivity
 				if (db.open())
 				{
 					//Build the items
-					MetarTafDatabase.fillList(activity, db.query(qry), targetList, false);
+					MetarTafDatabase.cursorToMetarList(activity, db.query(qry), targetList, false);
 					db.close();
 				}
 				break;
@@ -1505,7 +1505,7 @@ public class MetarActivity extends BaseActivity
 				qry.type = 3;
 
 				qry.icaoList = activity.vm.favoriteIcaoList;
-				MetarTafDatabase.loadMetars(activity, qry, targetList);
+				MetarTafDatabase.loadMetarsForView(activity, qry, targetList);
 
 				//Add favourite airports missing from the list as empty METARs
 				for (int fav = 0; fav < activity.vm.favoriteIcaoList.size(); fav++)
@@ -1547,7 +1547,7 @@ public class MetarActivity extends BaseActivity
 					qry.range_lat = activity.latitude;
 					qry.range_lon = activity.longitude;
 					qry.range_km = activity.range;
-					MetarTafDatabase.loadMetars(activity, qry, targetList);
+					MetarTafDatabase.loadMetarsForView(activity, qry, targetList);
 
 					//Exclude those of the Metar items whose location is beyond the activity.range [km]
 					try
@@ -1586,7 +1586,7 @@ public class MetarActivity extends BaseActivity
 					else
 						qry.routeCoords = activity.vm.routeCoords;
 
-					MetarTafDatabase.loadMetars(activity, qry, targetList);
+					MetarTafDatabase.loadMetarsForView(activity, qry, targetList);
 
 					//Exclude those of the Metar items whose location is beyond the activity.range [km]
 					try
@@ -1640,13 +1640,13 @@ public class MetarActivity extends BaseActivity
 				}
 				else
 				{
-					MetarTafDatabase.loadMetars(activity, qry, targetList);
+					MetarTafDatabase.loadMetarsForView(activity, qry, targetList);
 				}
 				break;
 			}
 
 			default:
-				MetarTafDatabase.loadMetars(activity, qry, targetList);
+				MetarTafDatabase.loadMetarsForView(activity, qry, targetList);
 				break;
 		}
 	}
@@ -1659,7 +1659,7 @@ public class MetarActivity extends BaseActivity
 	{
 		//Open progress dialog, download data from aviationweather.gov
 		//Re-create the list
-		ProgressDlg dlg = ProgressDlg.createCancelable(this, getString(R.string.metarList_Downloading),
+		ProgressDlg dlg = ProgressDlg.showWithListener(this, getString(R.string.metarList_Downloading),
 						getString(R.string.dialogs_PleaseWait), new MetarRefreshListener(this),
 						hideUi);
 		thread = new MetarLoadThread(this, dlg);
@@ -1678,8 +1678,8 @@ public class MetarActivity extends BaseActivity
 	public final void loadList()
 	{
 		//Show progress dialog
-		ActivityHelper.beginBusy(this);
-		ProgressDlg dlg = ProgressDlg.create(this, getString(R.string.dialogs_FillingListBox),
+		ActivityHelper.lockOrientation(this);
+		ProgressDlg dlg = ProgressDlg.showWithoutListener(this, getString(R.string.dialogs_FillingListBox),
 						getString(R.string.dialogs_PleaseWait), hideUi);
 		MetarReloadThread reloadThread = new MetarReloadThread(this, dlg);
 		reloadThread.start();

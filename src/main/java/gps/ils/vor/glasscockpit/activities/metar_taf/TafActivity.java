@@ -194,7 +194,7 @@ public class TafActivity
             TextView colorSchemeInfo = findViewById(R.id.colorSchemeInfo);
             colorSchemeInfo.setText(h);
 
-            MetarActivity.applyRuleColors(getWindow().getDecorView(), rules);
+            MetarActivity.setupColorRuleViews(getWindow().getDecorView(), rules);
         }
         catch( Exception ex ) {
             ex.printStackTrace();

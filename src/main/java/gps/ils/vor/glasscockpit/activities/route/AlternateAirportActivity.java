@@ -225,7 +225,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
                 double trueRad = NavigationState.normalizeAngle(NavigationState.getBearing(airports[0].latitude, airports[0].longitude, lat, lon));
                 double rad = trueRad;
                 if(NavigationState.isDirMagnetic) {
-                    rad = trueRad - airports[0].getMagneticVariation();
+                    rad = trueRad - airports[0].getMagVariation();
                     rad = NavigationState.normalizeAngle(rad);
                 }
                 ((TextView) findViewById(R.id.rad1TextView)).setText(NavItem.formatDirection((float) rad) + "  " + NavigationState.getDirUnitLabel());
@@ -296,7 +296,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
                 double trueRad = NavigationState.normalizeAngle(NavigationState.getBearing(airports[1].latitude, airports[1].longitude, lat, lon));
                 double rad = trueRad;
                 if(NavigationState.isDirMagnetic) {
-                    rad = trueRad - airports[1].getMagneticVariation();
+                    rad = trueRad - airports[1].getMagVariation();
                     rad = NavigationState.normalizeAngle(rad);
                 }
                 ((TextView) findViewById(R.id.rad2TextView)).setText(NavItem.formatDirection((float) rad) + "  " + NavigationState.getDirUnitLabel());
@@ -376,13 +376,13 @@ public class AlternateAirportActivity extends base.BaseActivity {
                 // no result is set.
                 if (navItem == null)
                     return;
-                returnIntent.putExtra(DIRECT_TO_KEY, navItem.toSaveString());
+                returnIntent.putExtra(DIRECT_TO_KEY, navItem.serialize());
                 break;
             case ACTION_SAVE:
                 // Both slots are always saved, including empty NavItems, so the caller receives a
                 // string for each key.
-                returnIntent.putExtra(APT1_KEY, airports[0].toSaveString());
-                returnIntent.putExtra(APT2_KEY, airports[1].toSaveString());
+                returnIntent.putExtra(APT1_KEY, airports[0].serialize());
+                returnIntent.putExtra(APT2_KEY, airports[1].serialize());
                 break;
         }
         returnIntent.putExtra(ACTION_KEY, action);
@@ -519,8 +519,8 @@ public class AlternateAirportActivity extends base.BaseActivity {
 
         // APT1_KEY and APT2_KEY are read without a hasExtra check, unlike the flags above, so the
         // caller must always supply the extras.
-        airports[0].setFromString(intent.getExtras().getString(APT1_KEY));
-        airports[1].setFromString(intent.getExtras().getString(APT2_KEY));
+        airports[0].parseLine(intent.getExtras().getString(APT1_KEY));
+        airports[1].parseLine(intent.getExtras().getString(APT2_KEY));
 
         updateAirportViews(APT1);
         updateAirportViews(APT2);

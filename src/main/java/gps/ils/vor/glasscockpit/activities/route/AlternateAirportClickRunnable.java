@@ -18,13 +18,13 @@ public final class AlternateAirportClickRunnable implements Runnable {
         // Positions below the waypoint count are route waypoints; higher positions are alternate
         // airports.
         if (position < holder.adapter.getRouteWptCount()) {
-            RouteEdit routeEdit = ((RouteEditItemListener) RouteEditAdapter.getClickListener(holder.adapter)).routeEdit;
+            RouteEdit routeEdit = RouteEditAdapter.getClickListener(holder.adapter).routeEdit;
             routeEdit.openWptEdit(position, RouteEdit.isActive(routeEdit));
             return;
         }
-        RouteItemClickListener clickListener = RouteEditAdapter.getClickListener(holder.adapter);
-        // The selection is set before opening the alternates, which reads the selected position.
-        holder.adapter.setSelectedPosition(position);
-        ((RouteEditItemListener) clickListener).routeEdit.onAlternateAirportsPressed(null);
+        RouteEditItemListener clickListener = RouteEditAdapter.getClickListener(holder.adapter);
+        // The swiped row is rebound (back from its swipe) before the alternates are opened.
+        holder.adapter.notifyItemChanged(position);
+        clickListener.routeEdit.onAlternateAirportsPressed(null);
     }
 }

@@ -22,6 +22,6 @@ public final class AlternateAirportDoneRunnable implements Runnable {
             thread.activity.updateAirportViews(AlternateAirportActivity.getAirportOrder(thread.activity));
         }
         thread.activity.updateButtonStates();
-        ProgressDlg.dismiss(thread.progressDlg, thread.activity);
+        ProgressDlg.dismissSafely(thread.progressDlg, thread.activity);
     }
 }

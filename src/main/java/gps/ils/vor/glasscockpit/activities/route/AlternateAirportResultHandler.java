@@ -37,9 +37,9 @@ public final class AlternateAirportResultHandler implements ActivityResultCallba
                         data.getExtras().getString("AlternateAirportActivity.DirectToNavItem"));
             }
             else if (action == 3) {
-                RouteEdit.getAltnAirports(routeEdit)[0].setNavItem(data.getExtras()
+                RouteEdit.getAltnAirports(routeEdit)[0].parseLine(data.getExtras()
                         .getString("AlternateAirportActivity.Airport1NavItem"));
-                RouteEdit.getAltnAirports(routeEdit)[1].setNavItem(data.getExtras()
+                RouteEdit.getAltnAirports(routeEdit)[1].parseLine(data.getExtras()
                         .getString("AlternateAirportActivity.Airport2NavItem"));
                 // Marking the route edited before rebuilding the entries lets a later exit see the
                 // changes as unsaved.

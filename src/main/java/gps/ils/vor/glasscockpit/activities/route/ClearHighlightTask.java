@@ -15,7 +15,7 @@ public final class ClearHighlightTask implements Runnable {
         // The item list may have changed within the two-second delay, so an out-of-range position
         // is caught and printed rather than thrown.
         try {
-            ((RouteListItem) RouteListAdapter.peekItems(task.adapter)
+            ((RouteListItem) RouteListAdapter.getItemList(task.adapter)
                     .get(task.position)).isHighlighted = false;
             task.adapter.notifyItemChanged(task.position, null);
         } catch (Exception e) {

@@ -28,9 +28,9 @@ public final class DeleteRouteThread extends Thread {
         if (!db.open(null, true))
             result = new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), 2);
         else {
-            SavedRoute savedRoute = RouteList.getAdapter(list).getRouteItem(position);
+            SavedRoute savedRoute = RouteList.getAdapter(list).getRouteInfo(position);
             // A negative return means the delete failed; zero and above mean success.
-            int out = list.deleteRouteItem(db, savedRoute);
+            int out = list.deleteRouteOrFolder(db, savedRoute);
             db.close();
             if (out < 0)
                 result = new OperationResult(list.getString(R.string.error_DeletingError), 2);

@@ -14,7 +14,7 @@ public final class FlightItemClickRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Runs the click for the position captured when the runnable was made.
-        holder.adapter.onItemClick(position);
+        // Rebinds the swiped row so it shows its new selection state.
+        holder.adapter.notifyItemChanged(position);
     }
 }

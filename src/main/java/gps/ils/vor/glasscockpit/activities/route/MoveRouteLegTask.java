@@ -16,7 +16,7 @@ public final class MoveRouteLegTask implements Runnable {
 
     @Override
     public void run() {
-        ArrayList<RouteListItem2> items = RouteEdit.getAdapter(thread.routeEdit).getItems();
+        ArrayList<RouteListItem2> items = RouteEdit.getAdapter(thread.routeEdit).getItemList();
         RouteListItem2 rei = items.get(thread.origPosition);
         // newPos is taken after the removal, so moving 2 to 5 places the leg at index 5 of the
         // shortened list.
@@ -25,7 +25,7 @@ public final class MoveRouteLegTask implements Runnable {
         // Recalculation must come before the refresh so the rows show the new leg values.
         thread.routeEdit.recalcAll(items);
         ProgressDlg.dismissSafely(thread.progressDlg, thread.routeEdit);
-        RouteEdit.getAdapter(thread.routeEdit).refreshItems();
+        RouteEdit.getAdapter(thread.routeEdit).notifyDataSetChanged();
         thread.routeEdit.updateNameFields(true, true);
         thread.routeEdit.updateNavButtons();
     }

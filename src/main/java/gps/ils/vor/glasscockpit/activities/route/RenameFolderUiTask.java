@@ -47,7 +47,7 @@ public final class RenameFolderUiTask implements Runnable {
                 null, "", -1000000.0f);
         ((RouteListItem) RouteList.getAdapter(thread.routeList).getItems().get(pos))
                 .isHighlighted = true;
-        RouteList.getAdapter(thread.routeList).refreshItems();
+        RouteList.getAdapter(thread.routeList).notifyDataSetChanged();
         RouteList.getAdapter(thread.routeList).ensureVisible(RouteList.getRecyclerView(thread.routeList), pos);
         RouteListAdapter adapter = RouteList.getAdapter(thread.routeList);
         // The highlight of the renamed folder is cleared again after two seconds

@@ -106,7 +106,7 @@ import java.util.Timer;
  * "ThisRouteIsActive". Most helpers are static and take the activity as an argument, so listener
  * and worker classes can reach its private state through them.
  */
-public class RouteEdit extends AppCompatActivity {
+public class RouteEdit extends base.BaseActivity {
     public static boolean AGL_ALTITUDE_ENABLED;
     public static final String ALTN_SPLITTER = "%%%%";
     public static final int APPLY_TO_ALL_WPTS = 1;
@@ -454,7 +454,7 @@ public class RouteEdit extends AppCompatActivity {
             }
         }
         edit.wasEdited = true;
-        edit.adapter.notifyRangeChanged(size);
+        edit.adapter.notifyItemRangeChanged(0, size);
     }
 
     /**
@@ -796,7 +796,7 @@ public class RouteEdit extends AppCompatActivity {
         // four-letter ICAO code. The last case means airports, which would otherwise point to
         // themselves.
         if (itemType != 1 && itemType != 4 && (itemType != 8 || icao.length() != 4)) {
-            NavItem airport = db.findNearest((float) range, (float) lat, (float) lon, NavItem.getAirportTypeMask());
+            NavItem airport = db.findNearestItem((float) range, (float) lat, (float) lon, NavItem.aptDetailMask());
             if (airport != null) {
                 return formatBearingDistanceNote(airport.icao, airport.latitude, airport.longitude, lat, lon, -1.0);
             }
@@ -850,7 +850,7 @@ public class RouteEdit extends AppCompatActivity {
         synchronized (edit.adapter.getItemList()) {
             changed = false;
             for (int i = 0; i < count; i++) {
-                if (windResult.hasWind(i)) {
+                if (windResult.hasWindAt(i)) {
                     Waypoint wpt = edit.adapter.getRouteWpt(i);
                     float windDir = windResult.windDir_true[i];
                     if (wpt.windDir_true != windDir || wpt.windSpeed_kmh != windResult.windSpeed_kmh[i]) {
@@ -1092,13 +1092,13 @@ public class RouteEdit extends AppCompatActivity {
 
     public static void refreshRouteName(RouteEdit edit) {
         if (edit.isActive) {
-            edit.setRouteNameText(RouteList.buildRouteTitle(
-                    ((AppCompatTextView) edit.findViewById(R.id.routeName)).getText().toString(), ""));
+            edit.setRouteNameText(
+                    ((AppCompatTextView) edit.findViewById(R.id.routeName)).getText().toString());
             return;
         }
         String name = ((EditTextWithDelete) edit.findViewById(R.id.routeNameEdit)).getText().toString().trim();
         if (!name.isEmpty()) {
-            edit.setRouteNameText(RouteList.buildRouteTitle(name, ""));
+            edit.setRouteNameText(name);
         }
     }
 
@@ -1521,7 +1521,7 @@ public class RouteEdit extends AppCompatActivity {
                     intent.putExtra("RouteLegs", text);
                     intent.putExtra("IsActive", edit.isActive);
                     intent.putExtra("Departure", edit.departureTime);
-                    RouteSummary.putAltnAirports(intent, edit.altnAirports);
+                    RouteSummary.putAlternateAirports(intent, edit.altnAirports);
                     Aircraft aircraftItem = edit.aircraftItem;
                     if (aircraftItem != null && !aircraftItem.callSign.isEmpty()) {
                         intent.putExtra("RouteSummary.aircraftJson", Aircraft.toJson(edit.aircraftItem));
@@ -1651,7 +1651,7 @@ public class RouteEdit extends AppCompatActivity {
 
     // Returns the number of removed list items
     public static int removeAltnItem(RouteEdit edit, ArrayList list, int pos) {
-        int altnIndex = edit.adapter.getAltnIndex(pos);
+        int altnIndex = edit.adapter.toAltnPosition(pos);
         int removed = 1;
         if (altnIndex != 0) {
             if (altnIndex != 1) {
@@ -1714,7 +1714,7 @@ public class RouteEdit extends AppCompatActivity {
         if (isActive) {
             return false;
         }
-        if (!NavItem.isBadName(routeName = getRouteNameOrDefault()) && routeName.length() > 0) {
+        if (!NavItem.containsBadChar(routeName = getRouteNameOrDefault()) && routeName.length() > 0) {
             NavDatabase db = new NavDatabase();
             if (!db.openForUpdate(null, false)) {
                 InfoDialogManager.showToast(1, this, getString(R.string.dialogs_DatabaseOpeningError));
@@ -1733,7 +1733,7 @@ public class RouteEdit extends AppCompatActivity {
             db.close();
             return ok;
         }
-        InfoDialogManager.showToast(0, this, getString(R.string.error_BadName) + NavItem.getBadNameChars());
+        InfoDialogManager.showToast(0, this, getString(R.string.error_BadName) + NavItem.joinBadCharacters());
         return false;
     }
 
@@ -1987,7 +1987,7 @@ public class RouteEdit extends AppCompatActivity {
         ArrayList list = adapter.getItemList();
         updateSunTimes(list);
         recalcAll(list);
-        adapter.notifyRangeChanged(list.size());
+        adapter.notifyItemRangeChanged(0, list.size());
     }
 
     public final void computeNavNotes(NavDatabase db, Waypoint wpt) {
@@ -2405,8 +2405,8 @@ public class RouteEdit extends AppCompatActivity {
         if (dialog == null) {
             return;
         }
-        dialog.setAircraft(isDefaultAircraft ? null : aircraftItem);
-        this.flightBriefingDlg.setDeparture(departureTime, showUTC);
+        dialog.showAircraft(isDefaultAircraft ? null : aircraftItem);
+        this.flightBriefingDlg.updateDepartureTime(departureTime, showUTC);
     }
 
     public final String getNavIcao(int position) {
@@ -2549,14 +2549,14 @@ public class RouteEdit extends AppCompatActivity {
         updateTimeUnitLabel();
         ((TitleBarView) findViewById(R.id.titleBar)).setListener(new RouteEditSaveListener(this));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        layoutManager = new FIFLinearLayoutManager(1);
+        layoutManager = new FIFLinearLayoutManager(this, 1);
         adapter = new RouteEditAdapter(this, layoutManager, isActive, altnDisplaying, curPosForAltnDisplaying,
                 new RouteEditItemListener(this));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         com.github.ygngy.multiswipe.MultiSwipeAdapterKt.multiSwiping(recyclerView, null, false, true, SwipeHelper.getSwipeIconWidthRatio(this));
         DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-        divider.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
+        divider.setDrawable(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
         recyclerView.addItemDecoration(divider);
         collapseExpandButton = (ImageButton) findViewById(R.id.collapseExpandButton);
         updateCollapseIcon();
@@ -2565,10 +2565,10 @@ public class RouteEdit extends AppCompatActivity {
             ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
             // The bottom sheet layout is expected to sit inside a CoordinatorLayout with
             // BottomSheetBehavior. Any other layout fails straight away.
-            if (!(layoutParams instanceof x.d_2)) {
+            if (!(layoutParams instanceof androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams)) {
                 throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
             }
-            x.a_2 behavior = ((x.d_2) layoutParams).a;
+            androidx.coordinatorlayout.widget.CoordinatorLayout.Behavior behavior = ((androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams) layoutParams).getBehavior();
             if (!(behavior instanceof BottomSheetBehavior)) {
                 throw new IllegalArgumentException("The view is not associated with BottomSheetBehavior");
             }
@@ -2823,7 +2823,7 @@ public class RouteEdit extends AppCompatActivity {
         BottomSheetBehavior sheetBehavior = this.sheetBehavior;
         if (sheetBehavior != null) {
             // State 3 is the expanded bottom sheet. On restore, 4 (collapsed) is used otherwise.
-            SavedState.setSheetExpanded(savedState, sheetBehavior.N == 3);
+            SavedState.setSheetExpanded(savedState, sheetBehavior.getState() == 3);
         } else {
             SavedState.setSheetExpanded(savedState, false);
         }
@@ -3042,8 +3042,8 @@ public class RouteEdit extends AppCompatActivity {
                 if (altnDisplaying == 4) {
                     ArrayList altnList = new ArrayList<>(3);
                     altnList.add(new RouteListItem2(startWpt));
-                    RouteListItem2 altn1Item = adapter.getAltnFirst();
-                    RouteListItem2 altn2Item = adapter.getAltnSecond();
+                    RouteListItem2 altn1Item = adapter.getItemAfterRouteWpts();
+                    RouteListItem2 altn2Item = adapter.getSecondItemAfterRouteWpts();
                     if (altn1Item != null) {
                         altnList.add(altn1Item);
                     }
@@ -3062,8 +3062,8 @@ public class RouteEdit extends AppCompatActivity {
                     }
                 }
             } else {
-                RouteListItem2 altn1Item = adapter.getAltnFirst();
-                RouteListItem2 altn2Item = adapter.getAltnSecond();
+                RouteListItem2 altn1Item = adapter.getItemAfterRouteWpts();
+                RouteListItem2 altn2Item = adapter.getSecondItemAfterRouteWpts();
                 if (altn1Item != null) {
                     RouteTotals altnTotals = RouteTotals.copy(startTotals);
                     ArrayList altnList = new ArrayList<>(3);

@@ -298,7 +298,7 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		notifyItemRangeInserted(0, this.items.size());
 		if (scrollState == null) {
 			// move to top
-			layoutManager.B0(0);
+			layoutManager.scrollToPosition(0);
 		} else {
 			// restore scroll position
 			layoutManager.scrollToPositionWithOffset(scrollState.firstItemPos, scrollState.firstItemOffset);

@@ -15,6 +15,6 @@ public final class RouteEditConfirmCallback implements ResultCallback {
 
     @Override
     public final void onResult(String input) {
-        routeEdit.returnRouteToCaller();
+        routeEdit.startRouteNavigation();
     }
 }

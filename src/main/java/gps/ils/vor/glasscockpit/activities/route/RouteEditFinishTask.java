@@ -17,7 +17,7 @@ public final class RouteEditFinishTask implements Runnable {
         // The dialog is closed before the refresh; every row is refreshed because terrain can
         // change any of them.
         ProgressDlg.dismissSafely(terrainThread.progressDlg, terrainThread.routeEdit);
-        RouteEdit.getAdapter(terrainThread.routeEdit).refreshItems(RouteEdit.getAdapter(terrainThread.routeEdit).getItemCount());
+        RouteEdit.getAdapter(terrainThread.routeEdit).notifyItemRangeChanged(0, RouteEdit.getAdapter(terrainThread.routeEdit).getItemCount());
         int i = terrainThread.endAction;
         // Only end action 1 continues on to the altitude dialog.
         if (i != 1) {

@@ -28,8 +28,8 @@ public final class RouteEditInputCallback implements SearchListener
         routeEdit.clearFocusAll();
         routeEdit.hideKeyboard();
         if (linkedQuery)
-            RouteEdit.searchAndShow(routeEdit, query);
+            routeEdit.searchAndShow(query);
         else
-            routeEdit.searchNavItems(query);
+            RouteEdit.searchNavItems(routeEdit, query);
     }
 }

@@ -40,13 +40,13 @@ public final class RouteEditItemListener implements RouteActionListener {
             // Type 1 returns the second alternate and type 0 the first, both under the NAV1 key;
             // an unset alternate returns nothing.
             if (actionType == 1) {
-                if (RouteEdit.getAltnAirports(routeEdit)[1].isSet()) {
+                if (RouteEdit.getAltnAirports(routeEdit)[1].isValid()) {
                     RouteEdit.finishWithResult(routeEdit, "RouteAltnAirportSelectedNAV1",
-                            RouteEdit.getAltnAirports(routeEdit)[1].getNavItem());
+                            RouteEdit.getAltnAirports(routeEdit)[1].serialize());
                 }
-            } else if (RouteEdit.getAltnAirports(routeEdit)[0].isSet()) {
+            } else if (RouteEdit.getAltnAirports(routeEdit)[0].isValid()) {
                 RouteEdit.finishWithResult(routeEdit, "RouteAltnAirportSelectedNAV1",
-                        RouteEdit.getAltnAirports(routeEdit)[0].getNavItem());
+                        RouteEdit.getAltnAirports(routeEdit)[0].serialize());
             }
         }
     }

@@ -31,7 +31,7 @@ public final class RouteEditNavResultHandler implements ActivityResultCallback
       // A missing or unparsable command does nothing.
       if (command != null)
         // A command returned
-        RouteEdit.insertWaypointFromDialog(routeEdit, command.itemId);
+        RouteEdit.startAddNavItem(routeEdit, command.itemId);
       }
     }
   }

@@ -22,7 +22,7 @@ public final class RouteEditResultListener implements ActivityResultCallback<Act
         // Only a confirmed result that carries data is saved; cancel or empty data leaves the
         // editor unchanged.
         if (result.getResultCode() == Activity.RESULT_OK && intent != null) {
-            RouteEdit.saveAndReturn(routeEdit, intent);
+            RouteEdit.applyEditedWpt(routeEdit, intent);
         }
     }
 }

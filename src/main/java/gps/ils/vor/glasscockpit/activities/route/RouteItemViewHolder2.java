@@ -351,7 +351,7 @@ public final class RouteItemViewHolder2 extends RecyclerView.ViewHolder implemen
             item.isSelected = !item.isSelected;
             RouteActionListener listener = RouteEditAdapter.getClickListener(adapter);
             int selected = adapter.getSelectedCount();
-            RouteEdit.setSelectionLayoutVisibility(((RouteEditItemListener)listener).edit, selected);
+            RouteEdit.setSelectionLayoutVisibility(((RouteEditItemListener)listener).routeEdit, selected);
             ((Activity)RouteEditAdapter.getContext(adapter)).getWindow().getDecorView().postDelayed(
                     new FlightItemClickRunnable(this, active_wpt), 200);
         }

@@ -2829,7 +2829,7 @@ public class RouteList extends BaseActivity {
         // Prepare list
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         adapter = new RouteListAdapter(this, layoutManager, new RouteListItemListener(this));
 
         recyclerView.setLayoutManager(layoutManager);
@@ -2838,7 +2838,7 @@ public class RouteList extends BaseActivity {
         com.github.ygngy.multiswipe.MultiSwipeAdapterKt.multiSwiping(recyclerView, null, false, true, SwipeHelper.getSwipeIconWidthRatio(this));
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-        dividerItemDecoration.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
+        dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         // Long click on the back button

@@ -66,7 +66,7 @@ public final class RouteListAircraftCallback implements WizardListener {
         if (openWind) {
             RouteList.showWindDialog(routeList, rli);
         } else {
-            routeList.startNavigationAndFinish(rli.name);
+            routeList.startRouteNavigation(rli.name);
         }
     }
 

@@ -18,7 +18,7 @@ public final class RouteListBackCallback extends OnBackPressedCallback
     public void handleOnBackPressed()
     {
         // If bottom buttons visible or some item is selected than hide bottom buttons and unselect items
-        if (RouteList.isBottomBarVisible(routeList) || RouteList.getAdapter(routeList).countSelected() > 0 || routeList.hasCopiedRoute())
+        if (RouteList.hasCopiedRouteOrBottom(routeList) || RouteList.getAdapter(routeList).countSelected() > 0 || routeList.hasCopiedRoute())
         {
             RouteList.clearCopyRouteName(routeList);
             RouteList.clearCopyRouteCut(routeList);

@@ -79,7 +79,7 @@ public final class RouteListDeleteThread extends Thread
             SavedRoute savedRoute = (SavedRoute)item.data;
             // A negative return stops the loop; routes already deleted stay removed from the
             // snapshot that is returned.
-            if (routeList.deleteRouteItem(navDatabase, savedRoute) < 0)
+            if (routeList.deleteRouteOrFolder(navDatabase, savedRoute) < 0)
               {
               // Close the database
               navDatabase.closeDatabase();

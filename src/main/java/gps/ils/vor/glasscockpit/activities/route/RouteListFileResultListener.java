@@ -22,7 +22,7 @@ public final class RouteListFileResultListener implements ActivityResultCallback
             // present.
             if (intent.hasExtra("FileName")) {
                 // User selected file to import
-                routeList.importRouteFile(intent.getExtras().getString("Directory"),
+                routeList.importFile(intent.getExtras().getString("Directory"),
                         intent.getExtras().getString("FileName"),
                         intent.hasExtra("Internal"));
             }

@@ -36,7 +36,7 @@ public final class RouteListFolderResult implements ActivityResultCallback {
         if (origName.isEmpty()) {
             RouteList.createFolder(routeList, data.getExtras().getString("FolderName"));
         } else {
-            RouteList.renameRoute(routeList, origName, data.getExtras().getString("FolderName"));
+            RouteList.renameFolder(routeList, origName, data.getExtras().getString("FolderName"));
         }
     }
 }

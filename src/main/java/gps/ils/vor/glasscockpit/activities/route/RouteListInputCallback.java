@@ -20,7 +20,7 @@ public final class RouteListInputCallback implements SearchListener
     @Override
     public void onSearch(String query, boolean flag)
     {
-      routeList.scrollToRoute(query);
+      routeList.searchItem(query);
     }
 
 }

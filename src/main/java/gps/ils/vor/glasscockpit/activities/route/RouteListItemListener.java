@@ -23,7 +23,7 @@ public final class RouteListItemListener implements RouteListener
 		else
 		{
 			if(RouteList.isSelectOnly(routeList))
-				RouteList.returnRouteResult(routeList, route.name);
+				RouteList.selectRouteAndFinish(routeList, route.name);
 			else RouteList.startNavigation(routeList, route);
 		}
 	}

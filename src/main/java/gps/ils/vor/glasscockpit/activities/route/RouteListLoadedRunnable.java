@@ -26,7 +26,7 @@ public final class RouteListLoadedRunnable implements Runnable {
     @Override
     public final void run() {
         // The progress dialog is dismissed first, so it closes on both failure and success.
-        ProgressDlg.dismiss(thread.progressDlg, thread.routeList);
+        ProgressDlg.dismissSafely(thread.progressDlg, thread.routeList);
 
         // A nonzero code means the load failed; a toast shows the message and the current adapter
         // items are left unchanged.
@@ -35,8 +35,8 @@ public final class RouteListLoadedRunnable implements Runnable {
         } else {
             // On success the data is expected to be the ArrayList built by
             // RouteList.loadRouteItems.
-            ArrayList<RouteListItem2> itemList = (ArrayList<RouteListItem2>) result.getData();
-            RouteList.getAdapter(thread.routeList).setItems(
+            ArrayList<RouteListItem> itemList = (ArrayList<RouteListItem>) result.getData();
+            RouteList.getAdapter(thread.routeList).replaceItems(
                 itemList,
                 RouteList.getCurrentDirectory(thread.routeList),
                 thread.recyclerViewState);
@@ -47,7 +47,7 @@ public final class RouteListLoadedRunnable implements Runnable {
         // The buttons are refreshed on both paths.
         thread.routeList.updateButtons();
         thread.routeList.updateBottomLayouts(
-            RouteList.getAdapter(thread.routeList).getSecondItemAfterRouteWpts());
+            RouteList.getAdapter(thread.routeList).countSelected());
 
         // Scrolls to a chosen route only when both name and path were given and the route is found
         // in the new list.

@@ -28,7 +28,7 @@ public final class RouteListMenuListener implements SelectionCallback2 {
      * Selected to open Aircraft List activity to choose aircraft for briefing
      */
     @Override
-    public final void onSelectAircraft() {
+    public final void onAccept() {
         // The aircraft list opens in selection mode and is told the current briefing aircraft's
         // call sign, if one is set.
         Intent intent = new Intent(routeList, AircraftList.class);
@@ -43,7 +43,7 @@ public final class RouteListMenuListener implements SelectionCallback2 {
      * Selected to set current time for the departure time in briefing
      */
     @Override
-    public final void onSetDepartureNow() {
+    public final void onReset() {
         // A time of 0 is passed for "now"; the current UTC display choice is kept.
         RouteList.applyBriefingDeparture(routeList, 0L, RouteList.isBriefingShowUTC(routeList));
     }
@@ -52,7 +52,7 @@ public final class RouteListMenuListener implements SelectionCallback2 {
      * Selected to open the dialog to set the departure time in briefing
      */
     @Override
-    public final void onSetDepartureTime() {
+    public final void onRefresh() {
         // Returns at once if a date-time dialog is already open, so two cannot be stacked.
         if (DateTimeDialog.isDialogOpened()) return;
         DateTimeDialog d = new DateTimeDialog(routeList, R.string.timeSet_Heading,
@@ -65,7 +65,7 @@ public final class RouteListMenuListener implements SelectionCallback2 {
      * Selected to save the route and open the briefing
      */
     @Override
-    public final void onSaveAndOpenBriefing(boolean[] replaceTemplateFlag, FlightLogTemplate flightLogTemplate, int templateType) {
+    public final void onSelectionChanged(boolean[] replaceTemplateFlag, FlightLogTemplate flightLogTemplate, int templateType) {
         // Saves the route at the stored list position with the chosen template options, then opens
         // the briefing.
         RouteList.saveAndOpenBriefing(routeList, savedRoute, position, RouteList.isBriefingShowUTC(routeList),
@@ -76,12 +76,12 @@ public final class RouteListMenuListener implements SelectionCallback2 {
      * Selected to clear aircraft selection in briefing
      */
     @Override
-    public final void onClearAircraft() {
+    public final void onDismissed() {
         // Clears the aircraft, marks the change, then shows no aircraft in the open briefing
         // dialog.
         RouteList.clearBriefingAircraft(routeList);
         RouteList.markBriefingAircraftChanged(routeList);
-        RouteList.getFlightBriefingDlg(routeList).updateAircraft(null);
+        RouteList.getFlightBriefingDlg(routeList).showAircraft(null);
     }
 
     /**

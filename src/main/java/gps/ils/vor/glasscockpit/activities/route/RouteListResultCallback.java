@@ -69,13 +69,13 @@ public final class RouteListResultCallback implements ActivityResultCallback {
             }
 
             if (data.hasExtra("RouteNavigation")) {
-                routeList.returnSelectedRoute(data.getExtras().getString(
+                routeList.startRoute(data.getExtras().getString(
                     "RouteName"));
                 return;
             }
 
             if (data.hasExtra("RouteMapEdit")) {
-                routeList.returnMapEdit(
+                routeList.finishForMapEdit(
                     data.getExtras().getString("SelectedWP"),
                     data.hasExtra("RouteMapEditWizard"));
                 return;
@@ -94,7 +94,7 @@ public final class RouteListResultCallback implements ActivityResultCallback {
             // screen open.
             if (data.hasExtra("RouteName") &&
                 data.hasExtra("OriginalRouteName")) {
-                RouteList.addRouteToList(
+                RouteList.reinsertRoute(
                     routeList,
                         data.getExtras().getString("RouteName"),
                         data.getExtras().getString("OriginalRouteName"));

@@ -40,7 +40,7 @@ public final class RouteListResultRunnable implements Runnable
 		if(position >= 0)
 		{
 			RouteList.getAdapter(copyThread.routeList).notifyItemInserted(position);
-			RouteList.getAdapter(copyThread.routeList).scrollToItem(RouteList.getRecyclerView(copyThread.routeList), position);
+			RouteList.getAdapter(copyThread.routeList).ensureVisible(RouteList.getRecyclerView(copyThread.routeList), position);
 		}
 		copyThread.routeList.updateAdapterCopyState();
 		copyThread.routeList.updateBottomLayouts(RouteList.getAdapter(copyThread.routeList).countSelected());

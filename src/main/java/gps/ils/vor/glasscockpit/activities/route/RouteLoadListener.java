@@ -34,8 +34,8 @@ public final class RouteLoadListener implements OperationListener
 
         // The task is released before any early return below. A finished task never stays
         // registered, even when its result is discarded.
-        RouteEdit.clearWindTask(routeEdit);
-        RouteEdit.finishWindTask(routeEdit);
+        RouteEdit.clearAutoWindToken(routeEdit);
+        RouteEdit.clearAutoWindRunningSig(routeEdit);
 
         // A successful run or a closing activity needs no further handling here.
         if (success || routeEdit.isFinishing() || routeEdit.isDestroyed())
@@ -64,7 +64,7 @@ public final class RouteLoadListener implements OperationListener
         // still leaves it marked.
         RouteEdit.setAutoWindAppliedSig(routeEdit, signature);
 
-        if (!RouteEdit.applyWindResult(routeEdit, result, false))
+        if (!RouteEdit.applyWindUpdate(routeEdit, result, false))
             return;
 
         // markAnnouncedOnce also gates the toast, so it is shown only when that call reports true.

@@ -21,6 +21,6 @@ public final class RouteRenameListener implements ResultCallback {
      */
     @Override
     public final void onResult(String value) {
-        list.startNavigationAndFinish(savedRoute.name);
+        list.startRouteNavigation(savedRoute.name);
     }
 }

@@ -19,8 +19,8 @@ public final class RouteSettingsListener implements DurationCallback {
     public final void onHideUiChanged(boolean showUtc) {
         // The flag is applied to the list and then saved to the default preferences, so it still
         // holds on the next start.
-        RouteList.setBriefingShowUTC(menuListener.list, showUtc);
-        TimeDisplayPrefs.saveUtcSetting(PreferenceManager.getDefaultSharedPreferences(menuListener.list), showUtc);
+        RouteList.setBriefingShowUTC(menuListener.routeList, showUtc);
+        TimeDisplayPrefs.saveUtcSetting(PreferenceManager.getDefaultSharedPreferences(menuListener.routeList), showUtc);
     }
 
 
@@ -28,7 +28,7 @@ public final class RouteSettingsListener implements DurationCallback {
     public final void onDurationSet(long time) {
         // The departure time is applied with the list's current UTC flag, which onHideUiChanged
         // sets.
-        RouteList.applyBriefingDeparture(menuListener.list, time, RouteList.isBriefingShowUTC(menuListener.list));
+        RouteList.applyBriefingDeparture(menuListener.routeList, time, RouteList.isBriefingShowUTC(menuListener.routeList));
     }
 
 }

@@ -103,9 +103,9 @@ public class RouteSummary extends BaseActivity
 		if (alternates != null)
 		{
 			if (alternates.length >= 1)
-				intent.putExtra("AlternateAirport1", alternates[0].toLine());
+				intent.putExtra("AlternateAirport1", alternates[0].serialize());
 			if (alternates.length >= 2)
-				intent.putExtra("AlternateAirport2", alternates[1].toLine());
+				intent.putExtra("AlternateAirport2", alternates[1].serialize());
 		}
 	}
 

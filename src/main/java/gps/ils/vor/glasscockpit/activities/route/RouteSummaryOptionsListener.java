@@ -18,7 +18,7 @@ public final class RouteSummaryOptionsListener implements DurationCallback {
     @Override
     public final void onShowUtcChanged(boolean showUtc) {
         // Switches between UTC and local time display.
-        RouteSummary.applyShowUTC(routeSummary, showUtc);
+        RouteSummary.setTimeType(routeSummary, showUtc);
     }
 
     @Override

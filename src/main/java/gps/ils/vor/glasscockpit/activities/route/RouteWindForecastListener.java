@@ -20,7 +20,7 @@ public final class RouteWindForecastListener implements OptionSelectionListener 
     }
 
     @Override
-    public final void onWindResult(RouteWindCalculator.WindResult windResult) {
+    public final void onOptionSelected(RouteWindCalculator.WindResult windResult) {
         if (!routeList.isFinishing()) {
             // No usable leg counts as failure; nothing is saved and navigation does not start.
             if (windResult.legsOk == 0) {
@@ -38,12 +38,12 @@ public final class RouteWindForecastListener implements OptionSelectionListener 
             if (windResult.legsOk < windResult.legsTotal) {
                 InfoDialogManager.showToast(Toast.LENGTH_LONG, routeList, routeList.getString(R.string.routeLegAlt_WindForecastPartial, windResult.legsTotal - windResult.legsOk, windResult.legsTotal));
             }
-            routeList.startNavigationAndFinish(savedRoute.name);
+            routeList.startRouteNavigation(savedRoute.name);
         }
     }
 
     @Override
-    public final void onWindError(int actionId) {
+    public final void onIndexChanged(int actionId) {
         // Results that arrive after the list started finishing are ignored.
         if (!routeList.isFinishing()) {
             RouteList.showWindFailedDialog(routeList, savedRoute);

@@ -17,6 +17,6 @@ public final class RouteWptEditDoneRunnable implements Runnable {
     @Override
     public final void run() {
         RouteWptEdit.fillViews(thread.edit, false);
-        ProgressDlg.dismiss(thread.progressDlg, thread.edit);
+        ProgressDlg.dismissSafely(thread.progressDlg, thread.edit);
     }
 }

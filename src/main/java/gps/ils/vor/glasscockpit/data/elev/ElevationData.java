@@ -1122,7 +1122,7 @@ public class ElevationData {
 						{
 						ElevHeader newHeader = new ElevHeader();
 						newHeader.Path = f.getAbsolutePath();
-						if (FileOpenActivity.ContaninAppendix(newHeader.Path, ".ged"))
+						if (FileOpenActivity.endsWithIgnoreCase(newHeader.Path, ".ged"))
 							if(f.length()==correctFileSize){
 								readHeader(f, newHeader);
 								if(newHeader.test.equalsIgnoreCase("GPSILSVORElevationData")

@@ -12,7 +12,6 @@ import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.RouteQuery;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
-import gps.ils.vor.glasscockpit.opengl.TerrainRenderer;
 import gps.ils.vor.glasscockpit.tools.ActivityActions;
 import gps.ils.vor.glasscockpit.tools.GeoPoint2;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
@@ -1205,7 +1204,7 @@ public final class ElevationField {
             thiz.vertCutIsReady = true;
             ElevationListener listener = thiz.vertCutListener;
             if (listener != null) {
-                ((TerrainRenderer) listener).onElevationUpdated();
+                listener.onElevationUpdated();
             }
 
         } else {
@@ -1387,7 +1386,7 @@ public final class ElevationField {
         thiz.vertCutIsReady = true;
         ElevationListener listener = thiz.vertCutListener;
         if (listener != null) {
-            ((TerrainRenderer) listener).onElevationUpdated();
+            listener.onElevationUpdated();
         }
     }
 
@@ -1567,7 +1566,7 @@ public final class ElevationField {
         }
     }
 
-    public final void setVertCutListener(TerrainRenderer listener) {
+    public final void setVertCutListener(ElevationListener listener) {
         vertCutListener = listener;
     }
 

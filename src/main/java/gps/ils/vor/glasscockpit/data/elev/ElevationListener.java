@@ -1,7 +1,8 @@
 package gps.ils.vor.glasscockpit.data.elev;
 
 /**
- * Marker type with no methods.
+ * Told when the vertical cut of the elevation field is ready.
  */
 public interface ElevationListener {
+    void onElevationUpdated();
 }
