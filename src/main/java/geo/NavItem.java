@@ -2521,4 +2521,41 @@ public class NavItem {
 		return String.format("%03d", Math.round(bearing));
 	}
 
+	/** Rank of an item in the FIF sort: serviced airports first (1), obstacles last (12); other types 100. */
+	public static int getSortOrder(int itemType, int detail) {
+		switch (itemType) {
+		case ITEMTYPE_ILS:
+		case ITEMTYPE_LOC:
+		case ITEMTYPE_VOR:
+		case ITEMTYPE_NDB:
+			return 8;
+		case ITEMTYPE_FIX:
+		case ITEMTYPE_WPT:
+			return 9;
+		case ITEMTYPE_TWPT:
+			return detail == DETAIL_TWPT_VFR_COMPULSORY ? 7 : 10;
+		case ITEMTYPE_RWY:
+			return 6;
+		case ITEMTYPE_APT:
+			if (detail == DETAIL_SERVICED)
+				return 1;
+			if (detail == DETAIL_NON_SERVICED)
+				return 2;
+			if (detail == DETAIL_UL)
+				return 3;
+			if (detail == DETAIL_GLIDER)
+				return 4;
+			return 5;
+		case ITEMTYPE_OBST:
+			return 12;
+		case ITEMTYPE_MB:
+			return 11;
+		}
+		return 100;
+	}
+
+	/** Only serviced and non-serviced airports have an airport icon type. */
+	public static boolean needsIconType(int itemType, int detail) {
+		return itemType == ITEMTYPE_APT && (detail == DETAIL_SERVICED || detail == DETAIL_NON_SERVICED);
+	}
 }

@@ -240,4 +240,27 @@ public class NavItemFilter
                 break;
         }
     }
+
+    /** Nearest search around a position: the distance limit and the one item type to list. */
+    public final void setNearest(float maxDist_m, float latitude, float longitude, int itemType)
+    {
+        this.maxDist_m = maxDist_m;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        switch (itemType)
+        {
+            case NavItem.ITEMTYPE_ILS: ils = true; break;
+            case NavItem.ITEMTYPE_VOR: vor = true; break;
+            case NavItem.ITEMTYPE_FIX: fix = true; break;
+            case NavItem.ITEMTYPE_LOC: loc = true; break;
+            case NavItem.ITEMTYPE_NDB: ndb = true; break;
+            case NavItem.ITEMTYPE_WPT: wpt = true; break;
+            case NavItem.ITEMTYPE_TWPT: twpt = true; break;
+            case NavItem.ITEMTYPE_RWY: rwy = true; break;
+            case NavItem.ITEMTYPE_APT: apt = true; break;
+            case NavItem.ITEMTYPE_OBST: obst = true; break;
+            case NavItem.ITEMTYPE_MB: marker = true; break;
+            case NavItem.ITEMTYPE_HP: holdPat = true; break;
+        }
+    }
 }

@@ -22,7 +22,7 @@ public final class AircraftSelectionHandler implements WizardListener {
         Intent intent = new Intent(activity, AircraftList.class);
         intent.putExtra("SelectItemPossible", true);
         // if aircraft is active, select it in the list
-        Aircraft aircraft = (FIFActivity.getStartRouteNavDlg(activity) != null) ? FIFActivity.getStartRouteNavDlg(activity).getSelectedAircraft() : null;
+        Aircraft aircraft = (FIFActivity.getStartRouteNavDlg(activity) != null) ? FIFActivity.getStartRouteNavDlg(activity).getAircraft() : null;
         if (aircraft == null)
             aircraft = Aircraft.loadActiveAircraft(activity);
         if (Aircraft.hasCallSign(aircraft)) {
@@ -48,7 +48,7 @@ public final class AircraftSelectionHandler implements WizardListener {
             RouteManager.setWasEdited(true);
             RouteManager.loadPlannedValues(activity);
             if (FIFActivity.getRouteMapEditDlg(activity) != null)
-                FIFActivity.getRouteMapEditDlg(activity).refresh();
+                FIFActivity.getRouteMapEditDlg(activity).updateAircraft();
         }
         // After saving, an alternate opens the route list; otherwise the edit dialog is dismissed.
         if (isAlternate) {

@@ -38,7 +38,7 @@ public final class AirportSearchThread extends Thread {
         NavItem nearest = null;
         if( nd.open( null, true ) ) {
             NavItemFilter f = new NavItemFilter();
-            f.setNearby( range, (float)latitude, (float)longitude, 8 );
+            f.configureFor( range, (float)latitude, (float)longitude, 8 );
             Cursor cItems = nd.query( f );
             if( cItems != null ) {
                 cItems.moveToFirst();

@@ -21,6 +21,6 @@ public final class ButtonTextUpdater implements RangeListener {
     @Override
     public final void onRangeChanged(int i, int extra) {
         Button button = (Button) this.edit.findViewById(this.btnId);
-        button.setText(AirspaceItem.getLabel(i));
+        button.setText(AirspaceItem.getAltTypeName(i));
     }
 }

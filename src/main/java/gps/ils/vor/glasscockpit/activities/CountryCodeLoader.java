@@ -27,7 +27,7 @@ public final class CountryCodeLoader implements Runnable {
         RouteQuery.RouteInfo info = this.info;
         if( info != null ) try {
             // Needs AUP data loaded and at least one waypoint, or the list stays empty.
-            if( info.waypointCount() >= 1 && AupHelper.isLoaded() ) {                // Route has waypoints & AUP loaded?
+            if( info.waypointCount() >= 1 && AupHelper.isAupUsed() ) {                // Route has waypoints & AUP loaded?
                 AirspaceSettings param = new AirspaceSettings();
                 param.showOnlyFir();
                 ArrayList lines = RouteAirspaceScanner.loadAirspaces2( param, null, RouteAirspaceScanner.routeBounds( info ) );
@@ -43,7 +43,7 @@ public final class CountryCodeLoader implements Runnable {
                                 // tested only once.
                                 String code = line.code.substring(0, 2).toUpperCase();     // Country prefix: first 2 chars of line code
                                 if( ! codes.contains( code ) ) {                           // Not known code yet?
-                                    if( AupHelper.isAupCountry( code ) ) {                 // Known country with AUP rules?
+                                    if( AupHelper.isCountryAupActive( code ) ) {                 // Known country with AUP rules?
                                         found = false;
                                         for( int i = 0; i < info.waypointCount(); i++ ) {   // Is any route point inside FIR/UIR?
                                             if( line.isPointInside( info.lat[i], info.lon[i] ) ) {

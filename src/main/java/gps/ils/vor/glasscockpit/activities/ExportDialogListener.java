@@ -27,7 +27,7 @@ public final class ExportDialogListener implements DialogCallback3 {
      */
     @Override
     public final void onDismissed(){
-        ArrayList activeFlightPlan = RouteManager.getActiveFlightPlan();
+        ArrayList activeFlightPlan = RouteManager.cloneWaypoints();
         Aircraft aircraft = RouteManager.getAircraft();
         if (!Aircraft.hasCallSign(aircraft)) {
             // Use the active aircraft
@@ -36,7 +36,7 @@ public final class ExportDialogListener implements DialogCallback3 {
         // Stop existing autowind and start the wind forecast
         RouteMapAutoWind.stopAutoWind();
         RouteWindCalculator.startWindForecast(owner, activeFlightPlan, RouteManager.getDepartureTime(), aircraft,
-                -1, FIFActivity.hideUi, new RouteSink(owner));
+                -1, FIFActivity.hideUi, new WindForecastListener(owner));
     }
 
     /**

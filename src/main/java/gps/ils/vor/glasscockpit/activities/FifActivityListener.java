@@ -86,8 +86,8 @@ public final class FifActivityListener implements PositionInfoListener
         GlScreenRenderer glScreenRenderer = FIFActivity.getRenderer(m);
         // Both map layers are refreshed before the render request so the next frame draws the
         // updated data.
-        glScreenRenderer.geoMap.refresh();
-        glScreenRenderer.terrainMap.reload();
+        glScreenRenderer.geoMap.loadGlideRangeSettings();
+        glScreenRenderer.terrainMap.reloadGlideRange();
         GlScreenRenderer.requestRenderIfDirty();
     }
 

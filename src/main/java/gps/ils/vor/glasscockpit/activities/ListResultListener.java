@@ -29,7 +29,7 @@ public final class ListResultListener implements ListResultCallback {
     @Override
     public final void onListResult(ArrayList selected) {
         if (FIFActivity.getPositionInfoDlg(owner) != null && FIFActivity.getPositionInfoDlg(owner).isShowing()) {
-            FIFActivity.getPositionInfoDlg(owner).setSelectedItems(selected, headerId);
+            FIFActivity.getPositionInfoDlg(owner).updateAirspaces(selected, headerId);
         }
     }
 }

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities;
 import gps.ils.vor.glasscockpit.dialogs.EmptyMarker3;
 
 /**
- * Hides the screen labels on confirmation.
+ * Reloads the map objects for the new display time on confirmation.
  */
 public final class ScreenCloseListener implements EmptyMarker3 {
     final FIFActivity activity;
@@ -13,6 +13,6 @@ public final class ScreenCloseListener implements EmptyMarker3 {
     }
 
     public final void onConfirmed() {
-        FIFActivity.getRenderer(activity).setLabelsVisible(false);
+        FIFActivity.getRenderer(activity).refresh(false);
     }
 }

@@ -7,7 +7,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.OptionSelectionListener;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
-import gps.ils.vor.glasscockpit.tools.RouteWindForecast;
+import gps.ils.vor.glasscockpit.tools.RouteWindCalculator;
 
 /**
  * Applies the route wind forecast result, or reports failure.
@@ -19,7 +19,7 @@ public final class WindForecastListener implements OptionSelectionListener {
         this.activity = activity;
     }
 
-    @Override public final void onOptionSelected(RouteWindForecast.WindResult result) {
+    @Override public final void onOptionSelected(RouteWindCalculator.WindResult result) {
         // Skips all UI work once the activity is closing, because the dialogs would have no
         // window.
         if (activity.isFinishing())

@@ -84,7 +84,7 @@ public final class AirspaceViewHolder extends RecyclerView.ViewHolder {
             aupIcon.setImageResource(R.drawable.aup_h24_label);
         } else if (airspace.tag == 2) {
             aupIcon.setVisibility(View.VISIBLE);
-            aupIcon.setImageResource(AupHelper.getAupIconResource(AirspaceAdapter.getContext(adapter), true, AirspaceAdapter.getAups(adapter, crossing.airspace)));
+            aupIcon.setImageResource(AupHelper.getIconResource(AirspaceAdapter.getContext(adapter), true, AirspaceAdapter.getAups(adapter, crossing.airspace)));
         } else
             aupIcon.setVisibility(View.GONE);
     }

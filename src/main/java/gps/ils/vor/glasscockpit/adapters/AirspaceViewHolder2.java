@@ -77,7 +77,7 @@ public final class AirspaceViewHolder2 extends RecyclerView.ViewHolder {
             aupIcon.setVisibility(View.GONE);
         } else {
             aupIcon.setVisibility(View.VISIBLE);
-            aupIcon.setImageResource(AupHelper.getAupLabelResource(NearestObjectsAdapter.getContext(adapter),
+            aupIcon.setImageResource(AupHelper.getIconResource(NearestObjectsAdapter.getContext(adapter),
                     asItem.tag == 2,
                     ((DistanceEntry) NearestObjectsAdapter.getNearestObjects(adapter).get(position)).aups));
         }

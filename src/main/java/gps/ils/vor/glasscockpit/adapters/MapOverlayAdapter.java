@@ -44,8 +44,8 @@ public final class MapOverlayAdapter extends StickyAdapter<RecyclerView.ViewHold
      * or nearby mode.
      */
     private final Context context;
-    private final MapOverlayListener listener;
-    private final ArrayList<ListItem> items = new ArrayList<>();
+    private final MapOverlaysFragment listener;
+    private final ArrayList<GroupHeader> items = new ArrayList<>();
     private ArrayList<PictureLoader.PictureGroup> groups = new ArrayList<>();
     /**
      * Header texts of collapsed groups; a null header is stored as the empty string.
@@ -105,7 +105,7 @@ public final class MapOverlayAdapter extends StickyAdapter<RecyclerView.ViewHold
         return adapter.leftSwipeSelected;
     }
 
-    public static MapOverlayListener getListener(MapOverlayAdapter adapter) {
+    public static MapOverlaysFragment getListener(MapOverlayAdapter adapter) {
         return adapter.listener;
     }
 
@@ -268,7 +268,7 @@ public final class MapOverlayAdapter extends StickyAdapter<RecyclerView.ViewHold
             }
             Collections.sort(matched, new NameComparator(this));
             for (PictureLoader.PictureEntry e : matched) {
-                ListItem item = new ListItem(0);
+                GroupHeader item = new GroupHeader();
                 item.type = TYPE_PICTURE;
                 item.pic = e;
                 // -1 marks rows without a header; getHeaderPosition returns it as is.
@@ -296,7 +296,7 @@ public final class MapOverlayAdapter extends StickyAdapter<RecyclerView.ViewHold
             // from any row.
             int headerFlatIndex = items.size();
 
-            ListItem header = new ListItem(0);
+            GroupHeader header = new GroupHeader();
             header.type = TYPE_HEADER;
             header.header = g.header;
             header.headerPos = headerFlatIndex;
@@ -307,7 +307,7 @@ public final class MapOverlayAdapter extends StickyAdapter<RecyclerView.ViewHold
             if (showAll && collapsed.contains(g.header != null ? g.header : "")) continue;
 
             for (PictureLoader.PictureEntry e : matched) {
-                ListItem pic = new ListItem(0);
+                GroupHeader pic = new GroupHeader();
                 pic.type = TYPE_PICTURE;
                 pic.pic = e;
                 pic.headerPos = headerFlatIndex;
@@ -371,7 +371,7 @@ public final class MapOverlayAdapter extends StickyAdapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ListItem item = items.get(position);
+        GroupHeader item = items.get(position);
         // A bind failure is logged and the row is left as it was instead of crashing the list.
         try {
             if (item.type == TYPE_HEADER) {

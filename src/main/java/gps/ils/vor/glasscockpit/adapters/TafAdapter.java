@@ -545,13 +545,13 @@ public final class TafAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		if (Forecast.isTrendIndicator(forecast.changeIndicator))
 		{
 			flightCategoryView.setVisibility(View.VISIBLE);
-			colorScheme.setFlightCategory(flightCategoryView, forecast.visibility, forecast.skyConditionArr, forecast.verticalVisibility);
+			colorScheme.applyToView(flightCategoryView, forecast.visibility, forecast.skyConditionArr, forecast.verticalVisibility);
 			return;
 		}
 		if (forecast.visibility != -1E6f && forecast.skyConditionsNum > 0)
 		{
 			flightCategoryView.setVisibility(View.VISIBLE);
-			colorScheme.setFlightCategory(flightCategoryView, forecast.visibility, forecast.skyConditionArr, forecast.verticalVisibility);
+			colorScheme.applyToView(flightCategoryView, forecast.visibility, forecast.skyConditionArr, forecast.verticalVisibility);
 			return;
 		}
 		// Missing values are taken from the nearest preceding trend forecast
@@ -572,9 +572,9 @@ public final class TafAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			flightCategoryView.setVisibility(View.GONE);
 			return;
 		}
-		colorScheme.setFlightCategory(flightCategoryView,
+		colorScheme.applyToView(flightCategoryView,
 				forecast.visibility == -1E6f ? baseForecast.visibility : forecast.visibility,
-				!forecast.hasSkyConditions() ? baseForecast.skyConditionArr : forecast.skyConditionArr,
+				!forecast.hasSkyCover() ? baseForecast.skyConditionArr : forecast.skyConditionArr,
 				forecast.verticalVisibility);
 	}
 

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.broadcast;
 import android.content.Context;
 import android.location.Location;
 
-import gps.ils.vor.glasscockpit.tools.RouteEngine;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 
 /**
 * Forwards new locations to the NMEA broadcast
@@ -17,7 +17,7 @@ public class DataBroadcast {
     /**
      * The NMEA broadcast is created after loadPreferences, which is empty.
      */
-    public DataBroadcast(Context context, RouteEngine routeEngine){
+    public DataBroadcast(Context context, RouteOpener routeEngine){
         this.context = context;
         loadPreferences();
         nmeaBroadcast = new NmeaBroadcastManager(context, routeEngine);

@@ -17,7 +17,7 @@ import gps.ils.vor.glasscockpit.opengl.CockpitDisplayRenderer;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.AirDataHelper;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
-import gps.ils.vor.glasscockpit.tools.RouteEngine;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -37,14 +37,14 @@ public final class NmeaBroadcast {
     private boolean sendGSA = true;
     private boolean sendRMB = false;
     private boolean sendRMC = true;
-    private RouteEngine routeEngine = null;
+    private RouteOpener routeEngine = null;
     private boolean udpActive = false;
     private String udpSSID = "";
     private int udpPort = DEFAULT_UDP_PORT;
     private String udpAddress = "";
     private Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 
-    public NmeaBroadcast(Context context, RouteEngine routeEngine) {
+    public NmeaBroadcast(Context context, RouteOpener routeEngine) {
         this.context = context;
         this.routeEngine = routeEngine;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -279,11 +279,11 @@ public final class NmeaBroadcast {
         sb.append(xtkField);
         sb.append(",");
         String originId = "";
-        if (RouteEngine.isRouteRunning()) {
+        if (RouteOpener.isRouteRunning()) {
             // The origin is the waypoint before the active one. At index 0 this is -1, and
             // getWaypoint's result decides whether the field is filled.
-            int originIndex = RouteEngine.getActiveWpt() - 1;
-            Waypoint waypoint = this.routeEngine.getWaypoint(originIndex);
+            int originIndex = RouteOpener.getActiveWpt() - 1;
+            Waypoint waypoint = this.routeEngine.getWpt(originIndex);
             if (waypoint != null) {
                 String name = waypoint.navItem.name;
                 if (AppUtils.isNullOrEmpty(name)) {
@@ -303,8 +303,8 @@ public final class NmeaBroadcast {
             if (!AppUtils.isNullOrEmpty(navItem2.name)) {
                 String name = navItem2.name;
                 destinationId = (name.length() > MAX_WPT_ID_LENGTH ? name.substring(0, MAX_WPT_ID_LENGTH) : name).trim();
-            } else if (RouteEngine.isActive()) {
-                destinationId = String.format("%02d", Integer.valueOf(RouteEngine.getActiveWpt()));
+            } else if (RouteOpener.isActive()) {
+                destinationId = String.format("%02d", Integer.valueOf(RouteOpener.getActiveWpt()));
             } else {
                 destinationId = "";
             }

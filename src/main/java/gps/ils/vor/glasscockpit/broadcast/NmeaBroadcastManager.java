@@ -3,13 +3,13 @@ package gps.ils.vor.glasscockpit.broadcast;
 import android.content.Context;
 import android.location.Location;
 
-import gps.ils.vor.glasscockpit.tools.RouteEngine;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 
 public final class NmeaBroadcastManager {
     private Context context;
     private NmeaBroadcast nmeaBroadcast;
 
-    public NmeaBroadcastManager(Context context, RouteEngine routeEngine) {
+    public NmeaBroadcastManager(Context context, RouteOpener routeEngine) {
         this.context = context;
         this.nmeaBroadcast = new NmeaBroadcast(context, routeEngine);
     }

@@ -80,7 +80,7 @@ public final class AirspaceListDialog extends Dialog {
         setContentView(R.layout.dlg_route_airspace);
         ((TitleBarView) findViewById(R.id.titleBar)).setListener(new DialogCloseListener(this));
         AupInfoView aupInfoView =  findViewById(R.id.aupRow);
-        if(!AupHelper.isAvailable())
+        if(!AupHelper.isAupUsed())
             aupInfoView.setVisibility(View.GONE);
         // The row still gets the hideUi flag even when it is hidden.
         aupInfoView.setHideUi(this.hideUi);

@@ -245,7 +245,7 @@ public final class ArmItemDlg extends Dialog implements View.OnClickListener {
 
                 // Convert to kg and metres
                 newPoint.weight_kg = NavigationState.convertWeight(newPoint.weight_kg, weightUnit, 0);
-                newPoint.arm_m = NavigationState.convertLength(newPoint.arm_m, armUnit, 1);
+                newPoint.arm_m = NavigationState.convertArm(newPoint.arm_m, armUnit, 1);
 
                 newPoint.maxWeight_kg = readFloat(R.id.maxWeight);
                 if (newPoint.maxWeight_kg != -1E06F)

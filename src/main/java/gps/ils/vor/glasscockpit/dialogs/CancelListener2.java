@@ -5,9 +5,9 @@ public final class CancelListener2 implements android.content.DialogInterface.On
     final GroupColorsUpgradeDialog owner;
     public CancelListener2(GroupColorsUpgradeDialog owner) { this.owner = owner; }
     /**
-     * Treats cancel as a skip; assumes the owner's listener is a GroupColorsUpgradeCallback.
+     * Treats cancel as a skip; assumes the owner's listener is a GroupColorsUpgradeDialogListener.
      */
     @Override public void onCancel(android.content.DialogInterface dialog) {
-        ((gps.ils.vor.glasscockpit.activities.GroupColorsUpgradeCallback) GroupColorsUpgradeDialog.getListener(owner)).onUpgradeSkipped();
+        ((gps.ils.vor.glasscockpit.activities.GroupColorsUpgradeDialogListener) GroupColorsUpgradeDialog.getListener(owner)).onUpgradeSkipped();
     }
 }

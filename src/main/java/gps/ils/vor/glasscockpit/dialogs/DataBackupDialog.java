@@ -103,8 +103,8 @@ public final class DataBackupDialog extends Dialog implements View.OnClickListen
                 job.logbook = cbLogbook.isChecked();
                 job.flightPlans = cbFlightPlans.isChecked();
                 job.settings = cbSettings.isChecked();
-                // The dialog stays open when the job does not pass isValid.
-                if(job.isValid()){
+                // The dialog stays open when the job does not pass hasSelection.
+                if(job.hasSelection()){
                     ((ResultListener) dataBackupListener).onResultSelected(job);
                     try {
                         dismiss();

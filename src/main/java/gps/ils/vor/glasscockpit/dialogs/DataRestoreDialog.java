@@ -98,7 +98,7 @@ public final class DataRestoreDialog extends Dialog implements View.OnClickListe
         String text = box.getText().toString();
         if (entry.dateTime != null) {
             StringBuilder append = new StringBuilder().append("\n").append(getContext().getString(R.string.DataRestoreDlg_Created)).append(" ");
-            long millis = entry.dateTime.getMillis();
+            long millis = entry.dateTime.getValue();
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(millis);
             text = text + new StringBuilder(append.toString()).append(AppUtils.formatDate(calendar)).append(" ").append(AppUtils.formatHourMinute(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE))).append(" ").append(getContext().getString(R.string.unit_LT)).toString();
@@ -125,7 +125,7 @@ public final class DataRestoreDialog extends Dialog implements View.OnClickListe
                 backupJob.flightPlans = this.cbFlightPlans.isChecked();
                 backupJob.settings = this.cbSettings.isChecked();
                 // With nothing selected, the click does nothing.
-                if (backupJob.isValid()) {
+                if (backupJob.hasSelection()) {
                     new BackupRestoreTask(this, getContext(), backupJob).execute();
                     break;
                 }

@@ -254,7 +254,7 @@ public final class DateTimeDialog extends Dialog implements View.OnClickListener
             int defaultBtn = isUTC ? 0 : 1;
             // Selects the starting segment without firing the change callback, which is attached
             // just after.
-            scg.c(defaultBtn, false);
+            scg.setSelectedIndex(defaultBtn, false);
             scg.setOnSelectedOptionChangeCallback(new IntegerToggleCallback(this));
         } else {
             scg.setVisibility(View.GONE);

@@ -4,13 +4,13 @@ import gps.ils.vor.glasscockpit.views.TitleListener;
 import gps.ils.vor.glasscockpit.views.ViewListener;
 
 /**
- * Holds one MapObject for the title and view listeners; the reference is final and is set once, in
+ * Holds the colour picker dialog for its hue and sat/val views' listeners; the reference is final and is set once, in
  * the constructor.
  */
 public final class DialogDataWrapper implements TitleListener, ViewListener {
-    public final MapObject mapObject;
+    public final ColorPickerDialog dialog;
 
-    public DialogDataWrapper(MapObject maMapObjectp) {
-        mapObject = maMapObjectp;
+    public DialogDataWrapper(ColorPickerDialog maMapObjectp) {
+        dialog = maMapObjectp;
     }
 }

@@ -21,7 +21,7 @@ public final class DownloadFinishedRunnable implements Runnable {
         // dialog is not touched.
         if (aupUpdateThread.owner.dlg.isShowing()) {
             NotamAupTimeDialog.showAupMessage(aupUpdateThread.owner.dlg, aupUpdateThread.owner.context);
-            aupUpdateThread.owner.countryView.refresh();
+            aupUpdateThread.owner.countryView.refreshCountries();
         }
         // The callback is optional and runs whether or not the dialog was refreshed.
         if (aupUpdateThread.owner.onDownloaded != null)

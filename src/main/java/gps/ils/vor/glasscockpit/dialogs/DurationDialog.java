@@ -160,7 +160,7 @@ public final class DurationDialog extends Dialog implements View.OnClickListener
         // The fields start out from the duration passed to the constructor, zero-padded to two
         // digits.
         HourMinute hm = new HourMinute(duration);
-        ((EditText) findViewById(R.id.editHour)).setText(String.format("%02d", hm.getHour()));
-        ((EditText) findViewById(R.id.editMinute)).setText(String.format("%02d", hm.getMinute()));
+        ((EditText) findViewById(R.id.editHour)).setText(String.format("%02d", hm.GetHour()));
+        ((EditText) findViewById(R.id.editMinute)).setText(String.format("%02d", hm.GetMinute()));
 	}
 }

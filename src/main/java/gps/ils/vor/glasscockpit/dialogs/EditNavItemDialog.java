@@ -40,7 +40,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 		// The filter starts from defaults with holdPat and forceUserDefined off and an empty
 		// forceString; onCreate copies its type flags into the checkboxes.
 		filter = new NavItemFilter();
-		filter.setDefaults();
+		filter.enableAll();
 		filter.holdPat = false;
 		filter.forceUserDefined = false;
 		filter.forceString = "";
@@ -190,7 +190,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 				filter.apt = true;
 			else
 				filter.apt = false;
-			((NavItemFilterListener)listener).onFilterSelected(folderName, filter, itemTypeSelect, flightRuleSelect, detail, icao );
+			((NavItemFilterListener)listener).onFilterChanged(folderName, filter, itemTypeSelect, flightRuleSelect, detail, icao );
 			// The listener runs before dismiss, while the dialog's views are still present.
 			dismiss();
 		}

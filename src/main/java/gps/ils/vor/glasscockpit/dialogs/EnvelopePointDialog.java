@@ -88,7 +88,7 @@ public final class EnvelopePointDialog extends Dialog implements View.OnClickLis
             // Weight converts from weightUnit using code 0 and arm from armUnit using code 1, to
             // match the _kg and _m fields.
             point.weight_kg = NavigationState.convertWeight( point.weight_kg, weightUnit, 0 );
-            point.arm_m = NavigationState.convertLength( point.arm_m, armUnit, 1 );
+            point.arm_m = NavigationState.convertArm( point.arm_m, armUnit, 1 );
 
             try {
                 // The keyboard is hidden before dismissing. getCurrentFocus may be null, and that

@@ -105,7 +105,7 @@ public final class FlightBriefingDialog extends Dialog implements View.OnClickLi
         SegmentedControlGroup pageSizeGroup = (SegmentedControlGroup) findViewById(R.id.pageSizeSegment);
         // Any stored value other than 1 falls back to the first segment, so an unknown page size
         // shows as A4.
-        pageSizeGroup.c(pageSize == 1 ? 1 : 0, false);
+        pageSizeGroup.setSelectedIndex(pageSize == 1 ? 1 : 0, false);
         // Also resets pageSize to the stored value and colours the segment texts to match the
         // selection.
         updatePageSizeButtons(pageSize);
@@ -157,7 +157,7 @@ public final class FlightBriefingDialog extends Dialog implements View.OnClickLi
         // Only a chosen template is stored as selected; choosing "off" leaves the previous
         // selection in place and is recorded through section 0 instead.
         if (flightLogTemplate != null)
-            flightLogTemplate.saveAsSelected(getContext());
+            flightLogTemplate.saveTemplate(getContext());
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
         for (int i = 0; i < SWITCH_IDS.length; i++)
             editor.putBoolean(PREF_SECTION + i, (i == 0) ? (flightLogTemplate != null)
@@ -233,7 +233,7 @@ public final class FlightBriefingDialog extends Dialog implements View.OnClickLi
         ((Button) findViewById(R.id.flightLogButton))
             .setText(template == null
                 ? getContext().getString(R.string.flightBriefing_Off)
-                : template.getName());
+                : template.mFileName);
     }
 
     public final void updatePageSizeButtons(int size) {
@@ -287,7 +287,7 @@ public final class FlightBriefingDialog extends Dialog implements View.OnClickLi
             Arrays.sort(xlsTemplates, new FileNameComparator(this));
 
             for (int i = 0; i < xlsTemplates.length; i++) {
-                MenuItem item = builder.addItem(xlsTemplates[i].getName(), i, -1, -1, "");
+                MenuItem item = builder.addItem(xlsTemplates[i].mFileName, i, -1, -1, "");
                 FlightLogTemplate currentTemplate = flightLogTemplate;
                 // The current template is marked by a case-insensitive file name match, since it
                 // may be a different object than the listed one.

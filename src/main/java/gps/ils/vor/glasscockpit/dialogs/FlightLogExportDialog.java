@@ -49,7 +49,7 @@ public final class FlightLogExportDialog extends Dialog implements View.OnClickL
         this.template = RouteXlsExporter.findSelectedTemplate(getContext());
         if (this.template != null) {
             Button button = (Button) findViewById(R.id.templateButton);
-            button.setText(this.template.getName());
+            button.setText(this.template.mFileName);
         }
         findViewById(R.id.cancelButton).setOnClickListener(this);
         findViewById(R.id.okButton).setOnClickListener(this);
@@ -85,7 +85,7 @@ public final class FlightLogExportDialog extends Dialog implements View.OnClickL
                 // Saves the template first, so the next dialog preselects it, then notifies the
                 // listener and closes.
                 if (this.template != null) {
-                    this.template.saveAsSelected(getContext());
+                    this.template.saveTemplate(getContext());
                     listener.onAircraftSelected(aircraft, this.template);
                     try {
                         dismiss();
@@ -117,7 +117,7 @@ public final class FlightLogExportDialog extends Dialog implements View.OnClickL
             for (int i = 0; i < arrayOfFlightLogTemplate.length; i++) {
                 // The menu item id is the index into the sorted array, so the select listener gets
                 // that same array.
-                MenuItem menuItem = contextMenuBuilder.addItem(arrayOfFlightLogTemplate[i].getName(), i, -1, -1, "");
+                MenuItem menuItem = contextMenuBuilder.addItem(arrayOfFlightLogTemplate[i].mFileName, i, -1, -1, "");
                 // The current template is matched by file name, ignoring case, to mark its row.
                 if (this.template != null && this.template.mFileName.equalsIgnoreCase(arrayOfFlightLogTemplate[i].mFileName))
                     menuItem.selected = true;

@@ -23,7 +23,7 @@ public final class GpsDialogListener implements RangeListener
 		// template leaves the button text as it was.
 		FlightLogExportDialog.setTemplate(owner, templates[pBearingOffset]);
 		if(FlightLogExportDialog.getTemplate(owner) != null)
-			((Button)owner.findViewById(R.id.templateButton)).setText(FlightLogExportDialog.getTemplate(owner).getName());
+			((Button)owner.findViewById(R.id.templateButton)).setText(FlightLogExportDialog.getTemplate(owner).mFileName);
 
 		// Runs even when the template is null, so the OK button can reflect the cleared choice.
 		owner.updateOkButtonState();

@@ -129,7 +129,7 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 			tv.setOnClickListener(this);
 			setLayoutClickable((LinearLayout)findViewById(R.id.nav1Layout), true);
 			setLayoutClickable((LinearLayout)findViewById(R.id.nav2Layout), true);
-			setLayoutClickable((LinearLayout)findViewById(R.id.routeLayout), !RouteEngine.isRouteLocked());
+			setLayoutClickable((LinearLayout)findViewById(R.id.routeLayout), !RouteEngine.isPausedOrActive());
 			setLayoutClickable((LinearLayout)findViewById(R.id.metarLayout), true);
 			// The NOTAM and documents entries are disabled when the item has no ICAO code.
 			setLayoutClickable((LinearLayout)findViewById(R.id.notamLayout), !ni.navItem.icao.isEmpty());
@@ -152,7 +152,7 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 				String magLabelBrg = "";
 				String magLabelRdl = "";
 				// The item's magnetic variation is recomputed here and stored back on the item.
-				ni.navItem.magVar = ni.navItem.computeMagVar();
+				ni.navItem.magVar = ni.navItem.getMagVariation();
 				if (NavigationState.isDirMagnetic && (NavigationState.currDeclination != -1E6f) && (ni.navItem.magVar != -1E6f))
 				{
 					magLabelBrg = getContext().getString(R.string.unit_mag);
@@ -353,7 +353,7 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 				else
 				{
 					aupImage.setVisibility(View.VISIBLE);
-					aupImage.setImageResource(AupHelper.getAupIconResource(getContext(), airspace.airspace.tag == 2, records));
+					aupImage.setImageResource(AupHelper.getIconResource(getContext(), airspace.airspace.tag == 2, records));
 					boolean utc = TimeDisplayPrefs.isUtc(PreferenceManager.getDefaultSharedPreferences(getContext()));
 					TimeZone timeZone = utc ? TimeZone.getTimeZone("GMT") : TimeZone.getDefault();
 					String timeZoneString = utc ? getContext().getString(R.string.unit_UTC) : getContext().getString(R.string.unit_LT);
@@ -385,7 +385,7 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 				airspace.airspace.tag = tag;
 				layout.setVisibility(View.VISIBLE);
 				TagView tagView = (TagView)findViewById(R.id.tagIcon);
-				tagView.setAirspaceTag(airspace.airspace.tag);
+				tagView.applyTheme(airspace.airspace.tag);
 				layout.setOnClickListener(this);
 			}
 		}
@@ -572,7 +572,7 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 			TextView vhf = (AppCompatTextView)findViewById(R.id.vhfName);
 			if (vhf != null)
 			{
-				vhf.setText(stations[0].callSign.isEmpty() ? VhfStation.getTypeName(stations[0].type) : stations[0].callSign);
+				vhf.setText(stations[0].callSign.isEmpty() ? VhfStation.getAbbreviation(stations[0].type) : stations[0].callSign);
 			}
 			vhf = (AppCompatTextView)findViewById(R.id.vhfFrequency);
 			if (vhf != null)
@@ -760,7 +760,7 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 			if (InfoDialogManager.getLastUsedObject() instanceof AirspaceListItem)
 			{
 				AirspaceListItem airspace = (AirspaceListItem)InfoDialogManager.getLastUsedObject();
-				NotamFaaListActivity.showNotam(InfoDialogManager.getContext(), airspace.airspace.notamId);
+				NotamFaaListActivity.launchFromNotamId(InfoDialogManager.getContext(), airspace.airspace.notamId);
 			}
 			break;
 		case NOTAM:
@@ -974,7 +974,7 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 		else
 		{
 			// Elevation from elevation map
-			elev = ElevationField.getElevation(lat, lon);
+			elev = ElevationField.lookupElevation3(lat, lon);
 			fromNavDatabase = false;
 			if (elev > -9999) elev = elev / 0.3048f;
 			else elev = -1E6f;
@@ -1003,10 +1003,10 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 			if (navItem.rwyLength != -1E6f && navItem.rwyWidth != -1E6)
 			{
 				runwayString = String.format("RWY %d x %d %s %s", 
-						(int)(NavigationState.convertLength(navItem.rwyLength, 0, NavigationState.getRunwayUnit()) + 0.5f),
-						(int)(NavigationState.convertLength(navItem.rwyWidth, 0, NavigationState.getRunwayUnit()) + 0.5f),
+						(int)(NavigationState.convertRwyLength(navItem.rwyLength, 0, NavigationState.getRunwayUnit()) + 0.5f),
+						(int)(NavigationState.convertRwyLength(navItem.rwyWidth, 0, NavigationState.getRunwayUnit()) + 0.5f),
 						NavigationState.getRunwayUnitString(),
-						NavItem.getDetailValue(7, navItem.detail));
+						NavItem.getDetailName(7, navItem.detail));
 			}
 		}
 		return runwayString;
@@ -1035,10 +1035,10 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 		if (aircraft.cruiseFuelFlow_l == -1E6f) return null;
 		String strings[] = new String[3];
 		int consumptionUnit = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString("consumptionselect", "0"));
-		float liters = (float)(duration_ms / 3600000D * aircraft.cruiseFuelFlow_l / Aircraft.getConsumptionFactor(consumptionUnit, aircraft.engineType));
+		float liters = (float)(duration_ms / 3600000D * aircraft.cruiseFuelFlow_l / Aircraft.fuelConversionFactor(consumptionUnit, aircraft.engineType));
 		strings[0] = aircraft.callSign;
 		strings[1] = String.format("%.1f", liters);
-		strings[2] = Aircraft.getConsumptionUnitString(consumptionUnit);
+		strings[2] = Aircraft.fuelFlowUnitName(consumptionUnit);
 		return strings;
 	}
 }

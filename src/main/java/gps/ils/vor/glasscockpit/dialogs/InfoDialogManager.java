@@ -606,7 +606,7 @@ public final class InfoDialogManager
             else if (me instanceof AirspaceListItem)
             {
                 AirspaceListItem or = ((AirspaceListItem) me);
-                return AirspaceItem.selectDisplayString(or.airspace.type, or.airspace.code, or.airspace.vhfCode);
+                return AirspaceItem.getVhfCode(or.airspace.type, or.airspace.code, or.airspace.vhfCode);
             } else if (me instanceof MessageInfoItem)
                 return ((MessageInfoItem) me).icaoCode;
             else return "";

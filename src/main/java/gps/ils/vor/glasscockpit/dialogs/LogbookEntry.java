@@ -178,4 +178,18 @@ public class LogbookEntry
             return TYPE_UNKNOWN_STR;
     }
 
+
+    // Engine type from the number of engines: none is a glider, one single, more multi engine.
+    public static int engineTypeFromCount(int engineNum)
+    {
+        if(engineNum == 0)
+            return TYPE_GL;
+        else if(engineNum == 1)
+            return TYPE_SE;
+        else if(engineNum > 1)
+            return TYPE_ME;
+        else
+            return TYPE_UNKNOWN;
+    }
+
 }

@@ -10,7 +10,7 @@ import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.VhfStation;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceMonitor;
-import gps.ils.vor.glasscockpit.data.airspace.AirspaceVisibility;
+import gps.ils.vor.glasscockpit.data.airspace.AirspaceSettings;
 import gps.ils.vor.glasscockpit.opengl.MapOverlayRenderer;
 import gps.ils.vor.glasscockpit.opengl.airspace_point_view.AirspaceColumnLoader;
 import gps.ils.vor.glasscockpit.tools.AirDataHelper;
@@ -78,7 +78,7 @@ public final class NearbyInfoThread extends Thread {
                 StringBuilder sb = new StringBuilder();
                 Cursor acur = null;
                 try {
-                    AirspaceVisibility vis = AirspaceColumnLoader.createDefaultVisibility();
+                    AirspaceSettings vis = AirspaceColumnLoader.createAllVisibleSettings();
                     // FIR and FIS are switched off here because the FIS airspace and its frequency
                     // are reported separately in step 2.
                     vis.fir.isVisible = false;
@@ -107,7 +107,7 @@ public final class NearbyInfoThread extends Thread {
                         for (acur.moveToFirst(); !acur.isAfterLast(); acur.moveToNext()) {
                             AirspaceItem aitem = new AirspaceItem();
                             if (!ndb.readAirspace(aitem, acur, false, -1)) continue;
-                            short altpos = aitem.getAltitudePosition(alt_msl, alt_agl, alt_fl);
+                            short altpos = aitem.computeAltPosition(alt_msl, alt_agl, alt_fl);
                             // Position codes 2 and 3 are skipped, leaving only airspaces whose
                             // vertical band the current altitude allows.
                             if (altpos == 3 || altpos == 2) continue;
@@ -118,12 +118,12 @@ public final class NearbyInfoThread extends Thread {
                             // 1e9 is the sentinel for no predicted entry; willEnclose relies on
                             // exactly this value.
                             float dpca = 1.e9f;
-                            boolean enclose = aitem.isInside(alat, alon);
+                            boolean enclose = aitem.isPointInside(alat, alon);
                             // Entry is predicted only outside the airspace, with a positive
                             // warning distance and a valid track.
                             if (!enclose && cautionDist > 0 && dist != -1E06f) {
-                                aitem.prepareGeometry();
-                                dpca = aitem.predictEntryDistance(alat, alon, dist, cautionDist);
+                                aitem.sortCoords();
+                                dpca = aitem.distanceToEdges(alat, alon, dist, cautionDist);
                             }
                             boolean willEnclose = dpca != 1.e9f;
                             if (!enclose && !willEnclose) continue;
@@ -180,7 +180,7 @@ public final class NearbyInfoThread extends Thread {
                     NavItemFilter atisFilter = new NavItemFilter();
                     // Search radius is 50000 m; the distance check below drops items inside the
                     // filter area but beyond that radius.
-                    atisFilter.setArea(50000f, atisLat, atisLon, 8);
+                    atisFilter.configureFor(50000f, atisLat, atisLon, 8);
                     atisc = ndb.queryNavItems(atisFilter);
                     if (atisc != null) {
                         ArrayList<Double> adists = new ArrayList<>();

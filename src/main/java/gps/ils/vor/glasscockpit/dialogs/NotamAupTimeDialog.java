@@ -194,7 +194,7 @@ public final class NotamAupTimeDialog extends Dialog implements View.OnClickList
 
         // AUP info button
         findViewById(R.id.infoButton).setOnClickListener(this);
-        if (!AupHelper.isAupEnabled())
+        if (!AupHelper.isAupUsed())
             titleBar.setName(R.string.NotamAupTimeDlg_TitleNotamOnly);
 
         // In route mode, hide the title bar icon and disable the OK button
@@ -297,7 +297,7 @@ public final class NotamAupTimeDialog extends Dialog implements View.OnClickList
      */
     public static void showAupInfo(Context ctx, boolean hideUi, TimeRange range,
                                    Runnable stateChangeNotification) {
-        if (!AupHelper.isAupEnabled()) {
+        if (!AupHelper.isAupUsed()) {
             // With AUP disabled, only an informational message is shown and no download action is
             // offered.
             ConfirmDialog dialog = new ConfirmDialog(ctx, null, new NullCodeListener(), hideUi);

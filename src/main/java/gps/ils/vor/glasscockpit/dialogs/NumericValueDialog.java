@@ -132,7 +132,7 @@ public final class NumericValueDialog extends Dialog implements View.OnClickList
                 oldValue = NavigationState.getCourse();
                 break;
             case TYPE_ALTITUDE_CORRECTION:
-                oldValue = AirDataHelper.getAltitudeCorrection();
+                oldValue = AirDataHelper.getAltCorrection();
                 break;
             case TYPE_ALTITUDE_BUG:
                 oldValue = NavigationState.getAltitudeBug();
@@ -254,7 +254,7 @@ public final class NumericValueDialog extends Dialog implements View.OnClickList
             }
             // An unset correction (-1E06) shows as an empty field.
             case TYPE_ALTITUDE_CORRECTION: {
-                double val = AirDataHelper.getAltitudeCorrection();
+                double val = AirDataHelper.getAltCorrection();
                 if (val != -1E06D) {
                     double d1;
                     // Rounds half away from zero, so -12.5 becomes -13 and 12.5 becomes 13.

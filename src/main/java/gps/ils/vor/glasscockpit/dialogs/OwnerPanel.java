@@ -52,7 +52,7 @@ public final class OwnerPanel extends Dialog implements View.OnClickListener {
      * Clears both the model and the two pilot2 buttons so they stay in step.
      */
     public static void clearPilot2(OwnerPanel dlg) {
-        dlg.mPilot2.clear();
+        dlg.mPilot2.reset();
         ((Button) dlg.findViewById(R.id.pilot2Name)).setText("");
         ((Button) dlg.findViewById(R.id.pilot2Position)).setText("");
     }
@@ -128,7 +128,7 @@ public final class OwnerPanel extends Dialog implements View.OnClickListener {
                 // The current choice is pre-selected by a case-insensitive match on name and
                 // surname.
                 for (int i = 0; i < pilots.length; i++) {
-                    MenuItem item = menu.addItem(pilots[i].displayName(), i, -1, -1, "");
+                    MenuItem item = menu.addItem(pilots[i].getFullName(), i, -1, -1, "");
                     if (isPilot1) {
                         if (pilots[i].name.equalsIgnoreCase(getPilot1(this).name) &&
                                 pilots[i].surname.equalsIgnoreCase(getPilot1(this).surname))
@@ -160,7 +160,7 @@ public final class OwnerPanel extends Dialog implements View.OnClickListener {
                 break;
             case R.id.pilot1Position: {
                 // A null option list means no position can be chosen, so no menu is shown.
-                final String[] options = Pilot.positionOptions(getPilot1(this), 1, false);
+                final String[] options = Pilot.getPositionOptions(getPilot1(this), 1, false);
                 if (options == null)
                     break;
                 ContextMenuBuilder menu = new ContextMenuBuilder(getContext());
@@ -182,7 +182,7 @@ public final class OwnerPanel extends Dialog implements View.OnClickListener {
             }
             case R.id.pilot2Position: {
                 // Pilot2's options are built from pilot1, so they depend on pilot1's position.
-                final String[] options = Pilot.positionOptions(getPilot1(this), 2, true);
+                final String[] options = Pilot.getPositionOptions(getPilot1(this), 2, true);
                 if (options == null)
                     break;
                 ContextMenuBuilder menu = new ContextMenuBuilder(getContext());

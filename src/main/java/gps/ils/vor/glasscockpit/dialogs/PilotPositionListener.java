@@ -18,7 +18,7 @@ public final class PilotPositionListener implements RangeListener {
     @Override
     public final void onRangeChanged(int min, int max) {
         // Only the lower bound of the range is used as the index into positions.
-        OwnerPanel.getPilot1(owner).position = Pilot.parsePosition(positions[min]);
+        OwnerPanel.getPilot1(owner).position = Pilot.positionFromLabel(positions[min]);
         Button b = (Button) owner.findViewById(R.id.pilot1Position);
         b.setText(Pilot.positionLabel(OwnerPanel.getPilot1(owner).position));
         OwnerPanel.clearPilot2(owner);

@@ -101,9 +101,9 @@ public final class PointInfoDialog extends Dialog {
         // Portrait: keep the layout width, just use the saved textScale
         airspaceView.setTextScale(textScale);
 
-        aircraftAlt_ft = (AirDataHelper.usePrimaryAltitude()) ?
-                AirDataHelper.getPrimaryAltitude(1) :
-                AirDataHelper.getSecondaryAltitude(1);
+        aircraftAlt_ft = (AirDataHelper.isUsingBaroAltitude()) ?
+                AirDataHelper.getBaroAltitude(1) :
+                AirDataHelper.getGpsAltitude(1);
         // -1E06 marks "no altitude" and is passed on unchanged; any other value is divided by
         // 0.3048 (metres to feet).
         if (aircraftAlt_ft != -1E06f)
@@ -258,7 +258,7 @@ public final class PointInfoDialog extends Dialog {
      * Returns true and shows a toast if the tapped airspace is hidden by the
      * current map filter. Returns false otherwise.
      */
-    private boolean isHiddenByMapFilter(AirspaceItem a) {
+    boolean isHiddenByMapFilter(AirspaceItem a) {
         // Items of type 12 are never reported as filtered.
         if (a != null && a.type != 12 && airspaceView.isItemFiltered(a)) {
             InfoDialogManager.showToastResource(ownerContext, R.string.pointInfo_HiddenByMapFilter, Toast.LENGTH_LONG);

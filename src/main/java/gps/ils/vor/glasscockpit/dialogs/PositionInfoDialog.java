@@ -1,13 +1,13 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
-import static gps.ils.vor.glasscockpit.tools.AirDataHelper.getBaroAgl;
+import static gps.ils.vor.glasscockpit.tools.AirDataHelper.getBaroAglAltitude;
 import static gps.ils.vor.glasscockpit.tools.AirDataHelper.getBaroAltitude;
-import static gps.ils.vor.glasscockpit.tools.AirDataHelper.getBaroVsi;
-import static gps.ils.vor.glasscockpit.tools.AirDataHelper.getDisplayAltitude;
+import static gps.ils.vor.glasscockpit.tools.AirDataHelper.getBaroVerticalSpeed;
+import static gps.ils.vor.glasscockpit.tools.AirDataHelper.getAltitude;
 import static gps.ils.vor.glasscockpit.tools.AirDataHelper.getFlightLevel;
 import static gps.ils.vor.glasscockpit.tools.AirDataHelper.getGpsAltitude;
-import static gps.ils.vor.glasscockpit.tools.AirDataHelper.getPressure;
-import static gps.ils.vor.glasscockpit.tools.AirDataHelper.isBaroAltitudeSource;
+import static gps.ils.vor.glasscockpit.tools.AirDataHelper.getStaticPressure;
+import static gps.ils.vor.glasscockpit.tools.AirDataHelper.isUsingBaroAltitude;
 import static gps.ils.vor.glasscockpit.tools.AirDataHelper.mGAL_ft;
 import static gps.ils.vor.glasscockpit.tools.AirDataHelper.mGAL_m;
 import static gps.ils.vor.glasscockpit.tools.AirDataHelper.mGPS_AGL_ft;
@@ -96,15 +96,16 @@ import gps.ils.vor.glasscockpit.adapters.AirspaceAdapter;
 import gps.ils.vor.glasscockpit.data.RouteAirspaceScanner;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.VhfFrequency;
-import gps.ils.vor.glasscockpit.data.airspace.Airspace;
+import gps.ils.vor.glasscockpit.data.VhfStation;
+import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceSettings;
-import gps.ils.vor.glasscockpit.data.aup.AirplanesFeatures;
+import gps.ils.vor.glasscockpit.data.aup.AupHelper;
 import gps.ils.vor.glasscockpit.dlgs.airspace.AirspaceFilterDialog;
 import gps.ils.vor.glasscockpit.location.PositionSource;
 import gps.ils.vor.glasscockpit.opengl.GeoMap;
 import gps.ils.vor.glasscockpit.opengl.GlideRangeRenderer;
 import gps.ils.vor.glasscockpit.opengl.TerrainMap2D;
-import gps.ils.vor.glasscockpit.tools.AircraftLock;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 import gps.ils.vor.glasscockpit.tools.AirDataHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.LogbookTracker;
@@ -160,8 +161,8 @@ public final class PositionInfoDialog extends Dialog {
     private float   nearestRangeMetre = 100000.0f;
     private NavItem nearestNavItem = new NavItem();
     private String  nearestName = NONE_VALUE_STRING;
-    private VhfFrequency fisVhf = new VhfFrequency();
-    private Airspace fisAirspace = new Airspace();
+    private VhfStation fisVhf = new VhfStation();
+    private AirspaceItem fisAirspace = new AirspaceItem();
     private boolean isBaroAvailable = false;
     private boolean onCreateFinish = false;
     private Timer   refreshTimer = null;
@@ -227,7 +228,7 @@ public final class PositionInfoDialog extends Dialog {
         }
     }
 
-    public static void setFisVhf(PositionInfoDialog outer, VhfFrequency fisVhf) {
+    public static void setFisVhf(PositionInfoDialog outer, VhfStation fisVhf) {
         outer.fisVhf = fisVhf;
     }
 
@@ -313,7 +314,7 @@ public final class PositionInfoDialog extends Dialog {
         // The destination is copied through its data string so that later changes to
         // NavigationState.nav1 or nav2 do not change it.
         NavItem n = new NavItem();
-        n.loadFromDataString(navItemNav.toDataString());
+        n.parseLine(navItemNav.serialize());
         outer.dest = buildNavLabel(n);
         outer.destVhf = "";
 
@@ -360,7 +361,7 @@ public final class PositionInfoDialog extends Dialog {
     }
 
     public static void populateViews(PositionInfoDialog outer) {
-        outer.isBaroAvailable = AirDataHelper.isBaroAvailable();
+        outer.isBaroAvailable = AirDataHelper.isBaroUsable();
 
         int rowVis = outer.isBaroAvailable ? View.VISIBLE : View.GONE;
         outer.findViewById(R.id.layoutQNH).setVisibility(rowVis);
@@ -372,7 +373,7 @@ public final class PositionInfoDialog extends Dialog {
         outer.findViewById(R.id.rowQNH).setVisibility(rowVis);
         outer.findViewById(R.id.rowPRE).setVisibility(rowVis);
 
-        outer.pressureUnit = AirDataHelper.getPressureUnitString(mPressureUnit);
+        outer.pressureUnit = AirDataHelper.getPressureUnit(mPressureUnit);
         outer.altitudeUnit = NavigationState.getAltitudeUnitString();
         outer.distanceUnit = NavigationState.getDistanceUnitString();
         if (isDirMagnetic) {
@@ -415,7 +416,7 @@ public final class PositionInfoDialog extends Dialog {
         outer.findViewById(R.id.aircraftButton).setOnClickListener(
                 new ClickDispatcher(outer, 2));
         outer.findViewById(R.id.aircraftButton).setEnabled(
-                !AircraftLock.isLocked());
+                RouteOpener.getRouteAircraft() == null);
         outer
                 .findViewById(R.id.originMetarButton)
                 .setOnClickListener(new ClickDispatcher(outer, 3));
@@ -460,7 +461,7 @@ public final class PositionInfoDialog extends Dialog {
             if (lastUsedScreen == 1) {
                 shownPref = TerrainMap2D.getGlideRangePrefKey(portrait);
             } else if (lastUsedScreen == 3) {
-                shownPref = GeoMap.getGlideRangePrefKey(portrait);
+                shownPref = GeoMap.glideRangePrefKey(portrait);
             }
             if (shownPref == null) {
                 glideFrame.setVisibility(View.GONE);
@@ -474,10 +475,10 @@ public final class PositionInfoDialog extends Dialog {
 
                 TextView reserveText = (TextView) outer.findViewById(R.id.glideRangeReserveText);
                 SeekBar reserveSeek = (SeekBar) outer.findViewById(R.id.glideRangeReserveSeek);
-                int reserveProgress = GlideRangeRenderer.reserveToProgress(GlideRangeRenderer.getReserveTime());
-                reserveSeek.setMax(GlideRangeRenderer.getMaxProgress());
+                int reserveProgress = GlideRangeRenderer.reserveToStep(GlideRangeRenderer.getReserveM());
+                reserveSeek.setMax(GlideRangeRenderer.getReserveMaxStep());
                 reserveSeek.setProgress(reserveProgress);
-                reserveText.setText(GlideRangeRenderer.getReserveText(reserveProgress));
+                reserveText.setText(GlideRangeRenderer.formatReserveLabel(reserveProgress));
                 reserveSeek.setOnSeekBarChangeListener(new AltitudeSeekBarListener(outer, reserveText));
             }
         }
@@ -500,7 +501,7 @@ public final class PositionInfoDialog extends Dialog {
             // AUP info row; hidden when the feature is off.
             AupInfoView aupView = (AupInfoView) outer.findViewById(R.id.aupRow);
             if (aupView != null) {
-                if (!AirplanesFeatures.isAupEnabled()) {
+                if (!AupHelper.isAupUsed()) {
                     aupView.setVisibility(View.GONE);
                 }
                 aupView.setHideUi(outer.hideUi);
@@ -519,7 +520,7 @@ public final class PositionInfoDialog extends Dialog {
                     }
                 }
                 aupView.setInterval(host != null ? host.getMapDisplayInfo() : null);
-                aupView.setActivatedOnly(RouteAirspaceScanner.loadFilterPrefs(outer.getContext()).isActivatedOnly());
+                aupView.setActivatedOnly(RouteAirspaceScanner.loadFilterPrefs(outer.getContext()).isRestrictedActivatedOnly());
                 aupView.setListener(new AirspaceFilterListener(outer));
             }
         }
@@ -573,7 +574,7 @@ public final class PositionInfoDialog extends Dialog {
             return;
         }
 
-        String qnh = AirDataHelper.getQnhText(mPressureUnit);
+        String qnh = AirDataHelper.formatQnh(mPressureUnit);
         ((Button)findViewById(R.id.QNHButton)).setText(qnh + " " + pressureUnit);
         ((TextView)findViewById(R.id.valueQNH)).setText(qnh);
     }
@@ -779,7 +780,7 @@ public final class PositionInfoDialog extends Dialog {
             if (outer.listener == null) {
                 return;
             }
-            ((FifActivityListener) outer.listener).showSearchResult(outer.navItemRouteOrig.toDataString());
+            ((FifActivityListener) outer.listener).showSearchResult(outer.navItemRouteOrig.serialize());
         } else {
             if (outer.listener == null) {
                 return;
@@ -887,9 +888,9 @@ public final class PositionInfoDialog extends Dialog {
     }
 
     public static void navigateToNearest(PositionInfoDialog outer) {
-        NavItemList.saveNavigationTarget(
+        NavItemList.saveSelectedWaypoint(
                 PreferenceManager.getDefaultSharedPreferences(outer.getContext()),
-                outer.nearestNavItem.toDataString(),
+                outer.nearestNavItem.serialize(),
                 true,
                 outer.nearestNavItem.itemId);
         // dismiss can throw if the window has already gone, and that is ignored so the listener is
@@ -946,7 +947,7 @@ public final class PositionInfoDialog extends Dialog {
         if (outer.listener == null) {
             return;
         }
-        ((FifActivityListener) outer.listener).showSearchResult(navItem.toDataString());
+        ((FifActivityListener) outer.listener).showSearchResult(navItem.serialize());
     }
 
     public static void onGlideRangeToggled(PositionInfoDialog outer, SharedPreferences sp, String shownPref, SwitchCompat sw) {
@@ -1013,7 +1014,7 @@ public final class PositionInfoDialog extends Dialog {
         outer.dest = dest;
     }
 
-    public static void setFisAirspace(PositionInfoDialog outer, Airspace fisAirspace) {
+    public static void setFisAirspace(PositionInfoDialog outer, AirspaceItem fisAirspace) {
         outer.fisAirspace = fisAirspace;
     }
 
@@ -1044,7 +1045,7 @@ public final class PositionInfoDialog extends Dialog {
         if (
                 (frame.getVisibility() == View.VISIBLE) &&
                         sw.isChecked()) {
-            int displayCondition = GlideRangeRenderer.getDisplayCondition();
+            int displayCondition = GlideRangeRenderer.getDisplayedStatus();
             switch (displayCondition) {
                 case 1:
                     resId = R.string.glideRange_NotShownNoPosition;
@@ -1256,14 +1257,14 @@ public final class PositionInfoDialog extends Dialog {
             }
         }
 
-        if (getDisplayAltitude(getAltitudeUnit()) != -1000000.0f) {
+        if (getAltitude(getAltitudeUnit()) != -1000000.0f) {
             ((TextView)findViewById(R.id.topTableAltitude)).setText(
                     String.valueOf(Math.round(
-                            getDisplayAltitude(getAltitudeUnit()))));
+                            getAltitude(getAltitudeUnit()))));
         } else {
             ((TextView)findViewById(R.id.topTableAltitude)).setText(NONE_VALUE_STRING);
         }
-        if (isBaroAltitudeSource()) {
+        if (isUsingBaroAltitude()) {
             ((TextView)findViewById(R.id.topTableAltitudeSource)).setText(
                     R.string.valueLabel_Baro);
         } else {
@@ -1393,24 +1394,24 @@ public final class PositionInfoDialog extends Dialog {
             ((TextView)findViewById(R.id.valueFL)).setText(NONE_VALUE_STRING);
         }
 
-        if (getBaroAgl(getAltitudeUnit()) != -1000000.0f) {
-            int baroAGL_rnd = Math.round(getBaroAgl(getAltitudeUnit()));
+        if (getBaroAglAltitude(getAltitudeUnit()) != -1000000.0f) {
+            int baroAGL_rnd = Math.round(getBaroAglAltitude(getAltitudeUnit()));
             ((TextView)findViewById(R.id.valueBaroAGL)).setText(
                     String.valueOf(baroAGL_rnd));
         } else {
             ((TextView)findViewById(R.id.valueBaroAGL)).setText(NONE_VALUE_STRING);
         }
-        if (getBaroVsi(getVerticalSpeedUnit()) != -1000000.0f) {
+        if (getBaroVerticalSpeed(getVerticalSpeedUnit()) != -1000000.0f) {
             ((TextView)findViewById(R.id.valueBaroVSI)).setText(
-                    String.valueOf(Math.round(getBaroVsi(getVerticalSpeedUnit()))));
+                    String.valueOf(Math.round(getBaroVerticalSpeed(getVerticalSpeedUnit()))));
         } else {
             ((TextView)findViewById(R.id.valueBaroVSI)).setText(NONE_VALUE_STRING);
         }
         // The check reads pressure in the vertical speed unit, while the displayed value uses
         // mPressureUnit. The row is shown only when the first call returns a value other than the
         // sentinel.
-        if (getPressure(getVerticalSpeedUnit()) != -1000000.0f) {
-            int press_rnd = Math.round(getPressure(mPressureUnit));
+        if (getStaticPressure(getVerticalSpeedUnit()) != -1000000.0f) {
+            int press_rnd = Math.round(getStaticPressure(mPressureUnit));
             ((TextView)findViewById(R.id.valuePRE)).setText(String.valueOf(press_rnd));
         } else {
             ((TextView)findViewById(R.id.valuePRE)).setText(NONE_VALUE_STRING);
@@ -1584,7 +1585,7 @@ public final class PositionInfoDialog extends Dialog {
         }
         airspacePierces = pierces;
         if (airspaceAdapter != null) {
-            airspaceAdapter.setItems(pierces);
+            airspaceAdapter.setPierces(pierces);
         }
     }
 
@@ -1696,7 +1697,7 @@ public final class PositionInfoDialog extends Dialog {
         // the main thread, with no database search.
         if (currLatitude == -1000000.0f) {
             nearestName = NONE_VALUE_STRING;
-            nearestNavItem.clear();
+            nearestNavItem.resetFields();
             mainHandler.post(new DelayedDialogAction(this, 2));
             return;
         }

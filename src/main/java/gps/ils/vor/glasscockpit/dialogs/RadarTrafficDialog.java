@@ -92,14 +92,14 @@ public final class RadarTrafficDialog extends Dialog implements View.OnClickList
             float lat = gps.ils.vor.glasscockpit.tools.NavigationState.currLatitude;
             float lon = gps.ils.vor.glasscockpit.tools.NavigationState.currLongitude;
 
-            if (!gps.ils.vor.glasscockpit.tools.NavigationState.isInvalidCoordinate(lat) && !gps.ils.vor.glasscockpit.tools.NavigationState.isInvalidCoordinate(lon))
+            if (!gps.ils.vor.glasscockpit.tools.NavigationState.isInvalid(lat) && !gps.ils.vor.glasscockpit.tools.NavigationState.isInvalid(lon))
                 for (gps.ils.vor.glasscockpit.data.radar.RadarObject item : list)
                     item.distance_m = gps.ils.vor.glasscockpit.tools.NavigationState.getDistance(lat, lon, item.latitude, item.longitude);
 
             // Distances are refreshed only when both current coordinates are valid; otherwise each
             // target keeps its last distance_m, so a distance sort can run on stale values.
             Collections.sort(list, new AircraftComparator(this));
-            adapter.setTrafficList(list);
+            adapter.setNewList(list);
         }
     }
 

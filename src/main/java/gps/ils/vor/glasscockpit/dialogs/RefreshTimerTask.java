@@ -3,12 +3,12 @@ package gps.ils.vor.glasscockpit.dialogs;
 import java.util.TimerTask;
 
 /**
- * Timer callback that hands each tick to ActionHolder so the UI update is posted from there.
+ * Timer callback that hands each tick to VnavDialog so the UI update is posted from there.
  */
 public final class RefreshTimerTask extends TimerTask {
-    final ActionHolder owner;
+    final VnavDialog owner;
 
-    public RefreshTimerTask(ActionHolder actionHolder) {
+    public RefreshTimerTask(VnavDialog actionHolder) {
         owner = actionHolder;
     }
 
@@ -16,6 +16,6 @@ public final class RefreshTimerTask extends TimerTask {
     public final void run() {
         // TimerTask runs on the timer's own thread, so the work is posted instead of touching
         // views here.
-        ActionHolder.postUiUpdate(owner);
+        VnavDialog.postUiUpdate(owner);
     }
 }

@@ -108,7 +108,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
         findViewById(R.id.selectAircraftButton).setOnClickListener(this);
         findViewById(R.id.selectAircraftButton).setOnLongClickListener(new VibrateLongClickListener(this));
 
-        ((EditText) findViewById(R.id.routeNameEdit)).setText(RouteManager.getRouteName());
+        ((EditText) findViewById(R.id.routeNameEdit)).setText(RouteManager.getName());
 
         updateRouteNameHint();
         updateAircraft();
@@ -145,10 +145,10 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
         try {
             int N = RouteManager.getWaypointCount();
             // With no waypoints, null endpoints and a count of 0 are passed for the default name.
-            Waypoint first = (N > 0) ? RouteManager.getWaypoint(0) : null;
-            Waypoint last  = (N > 0) ? RouteManager.getWaypoint(N-1) : null;
+            Waypoint first = (N > 0) ? RouteManager.getWaypointAt(0) : null;
+            Waypoint last  = (N > 0) ? RouteManager.getWaypointAt(N-1) : null;
 
-            String autoName = RouteEdit.getDefaultRouteName(
+            String autoName = RouteEdit.formatAltnRange(
                     (first == null) ? null : first.navItem,
                     (last  == null) ? null : last.navItem,
                     N
@@ -167,7 +167,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
                 text = (hint == null) ? "" : hint.toString();
             }
 
-            RouteManager.setRouteName(text);
+            RouteManager.setName(text);
         } catch (Exception ignore) {}
     }
 
@@ -185,16 +185,16 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
             boolean isDefaultAC = false;
             // When the route has no valid aircraft, the default aircraft is shown with a marker.
             // If that is also invalid, only the select hint is shown.
-            if (!Aircraft.isValid(ac)) {
+            if (!Aircraft.hasCallSign(ac)) {
                 isDefaultAC = true;
-                ac = Aircraft.getDefault(getContext());
+                ac = Aircraft.loadActiveAircraft(getContext());
             }
             RelativeLayout activeAircraftLayout = findViewById(R.id.activeAircraftLayout);
             TextView selectAircraftLabel = findViewById(R.id.selectAircraftLabel);
             TextView selectAircraftHint = findViewById(R.id.selectAircraftHint);
             TextView defaultAircraftLabel = findViewById(R.id.defaultAircraftLabel);
 
-            if (!Aircraft.isValid(ac)) {
+            if (!Aircraft.hasCallSign(ac)) {
                 activeAircraftLayout.setVisibility(View.GONE);
                 selectAircraftLabel.setVisibility(View.GONE);
                 defaultAircraftLabel.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
     }
 
     public void updateButtons() {
-        boolean validRoute = RouteManager.isRouteValid();
+        boolean validRoute = RouteManager.hasAtLeastTwoWaypoints();
         setButtonEnabled(R.id.buttonNavigate, validRoute);
         setButtonEnabled(R.id.buttonAirspaces, validRoute);
         setButtonEnabled(R.id.calculateElevBtn, validRoute);
@@ -284,7 +284,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
         try {
             TextView txt = findViewById(R.id.totalDistance);
 
-            double dist = RouteManager.getTotalDistance();
+            double dist = RouteManager.getRouteLength();
             // A negative total distance is shown as zero in the current unit, and the flight time
             // is left out.
             if (dist < 0) {
@@ -302,9 +302,9 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
             s += " " + NavigationState.getDistanceUnit();
 
             Aircraft ac = RouteManager.getAircraft();
-            if (!Aircraft.isValid(ac))
-                ac = Aircraft.getDefault(getContext());
-            double flightH = RouteManager.getFlightTimeHours(ac);
+            if (!Aircraft.hasCallSign(ac))
+                ac = Aircraft.loadActiveAircraft(getContext());
+            double flightH = RouteManager.computeRouteFuelBurn(ac);
 
             // -1e6 is the sentinel for no flight-time estimate. Example: 0.72 h rounds to 43
             // minutes and shows as "0:43".
@@ -322,7 +322,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
     public void onClick(View v) {
         if (v == findViewById(R.id.buttonFinish)) {
             saveRouteName();
-            RouteManager.endEditing(); // finish editing
+            RouteManager.stopEditing(); // finish editing
             ((FIFMenuHandler) listener).onSaveAndRefresh();
             try {
                 dismiss();
@@ -330,7 +330,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
             }
         } else if (v == findViewById(R.id.buttonCancel)) {
             // might ask for confirmation, so must dismiss in listener
-            if (RouteManager.isRouteChanged()) {
+            if (RouteManager.getWasEdited()) {
                 // ask for confirmation - if route changed
                 ConfirmDialog cd = new ConfirmDialog(getContext(), new SaEmptyCallback(this), new ConfirmCancelListener(this), hideUI);
                 cd.setTitle(R.string.routeEdit_RouteEdited);
@@ -350,7 +350,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
             // Editing ends and the dialog closes only when the listener accepts navigation.
             // Otherwise the dialog stays open.
             if (((FIFMenuHandler) listener).isRunningInBackground()) {
-                RouteManager.endEditing();
+                RouteManager.stopEditing();
                 try {
                     dismiss();
                 } catch (Exception e) {
@@ -379,7 +379,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
     }
 
     public void cancelEditing() {
-        RouteManager.endEditing();
+        RouteManager.stopEditing();
         ((FIFMenuHandler) listener).onRestoreDefaults();
         try {
             dismiss();
@@ -416,7 +416,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
     }
 
     public static void setCollapsed(RouteEditDialog dlg, boolean collapsed) {
-        RouteManager.setCollapsed(collapsed);
+        RouteManager.setDlgCollapsed(collapsed);
         dlg.updateCollapsedState();
         ((FIFMenuHandler) dlg.listener).onRefreshViews();
     }
@@ -429,7 +429,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
 
     public void updateCollapsedState() {
         try {
-            boolean c = RouteManager.isCollapsed();
+            boolean c = RouteManager.isDlgCollapsed();
             ViewGroup root = (ViewGroup)findViewById(R.id.portrait);
             View pill = findViewById(R.id.collapsedPill);
             // Every child of the root except the pill is hidden while collapsed, and the pill is
@@ -561,7 +561,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
             }
             case MotionEvent.ACTION_MOVE: {
                 // when collapsed to "pill" not movable
-                if (RouteManager.isCollapsed())
+                if (RouteManager.isDlgCollapsed())
                     return super.dispatchTouchEvent(ev);
 
                 // when the press was on the AUP country list, don't move;
@@ -589,7 +589,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
                     // The window offset is inverted against the finger delta because the gravity
                     // anchors to the bottom-right. A finger moving right by 40 px lowers lp.x by
                     // 40, which moves the window right.
-                    if (isLandscape || RouteManager.isCollapsed()) lp.x =
+                    if (isLandscape || RouteManager.isDlgCollapsed()) lp.x =
                             windowStartX - (int) dx; // horizontal move only in landscape or when collapsed
                     else
                         lp.x = 0;

@@ -265,7 +265,7 @@ public final class RouteLegAltitudeDialog extends Dialog implements View.OnClick
             }
             if (isShowing() && activity != null) {
                 // Stage data from RouteManager, then hand off to the calculator.
-                java.util.ArrayList<Waypoint> wpts = (java.util.ArrayList<Waypoint>) RouteManager.getRouteWaypoints();
+                java.util.ArrayList<Waypoint> wpts = (java.util.ArrayList<Waypoint>) RouteManager.getWaypoints();
                 Aircraft acft = RouteManager.getAircraft();
                 // Falls back to the active aircraft when the route aircraft has no call sign.
                 if (!Aircraft.hasCallSign(acft))

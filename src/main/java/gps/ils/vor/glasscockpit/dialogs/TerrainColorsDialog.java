@@ -64,7 +64,7 @@ public final class TerrainColorsDialog extends Dialog {
         editor.commit();
         // Reloading right after commit makes the painter pick up the new values before the
         // listener is told.
-        AirDataHelper.loadTerrainSettings(prefs);
+        AirDataHelper.loadPreferences(prefs);
         TerrainPainter.reloadColors();
         if (dialog.listener != null)
             ((ActionHandler) dialog.listener).onChanged();
@@ -92,7 +92,7 @@ public final class TerrainColorsDialog extends Dialog {
                 ? (dialog.terrainView.getSafeColor() == 1 ? R.string.colors_Black : R.string.colors_Green)
                 : R.string.colors_Red;
         new TerrainHeightDialog(dialog.ownerContext, dialog.hideUI, dialog.getContext().getString(titleId),
-                dialog.terrainView.getZoneColor(safeZone), new GreenFlagListener(dialog, safeZone)).show();
+                dialog.terrainView.getDisplayThreshold(safeZone), new GreenFlagListener(dialog, safeZone)).show();
     }
 
     /**

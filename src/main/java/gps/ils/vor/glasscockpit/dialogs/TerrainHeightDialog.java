@@ -77,7 +77,7 @@ public final class TerrainHeightDialog extends Dialog {
         if (thd.listener != null) {
             GreenFlagListener listener = (GreenFlagListener) thd.listener;
             // Passes the height to the terrain view along with the listener's green flag.
-            TerrainColorsDialog.getTerrainView(listener.owner).setHeight(hgt, listener.green);
+            TerrainColorsDialog.getTerrainView(listener.owner).setThresholdFt(hgt, listener.green);
         }
 
         try {

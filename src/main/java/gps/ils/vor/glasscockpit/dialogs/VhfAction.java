@@ -4,12 +4,11 @@ import android.app.Activity;
 
 import gps.ils.vor.glasscockpit.data.VhfStation;
 import gps.ils.vor.glasscockpit.externaldata.GarminRadioController;
-import gps.ils.vor.glasscockpit.views.ChangeNotifier;
 
 /**
  * Sends the station at index 1 to the radio. Nothing is sent when that slot is null.
  */
-public final class VhfAction implements ChangeNotifier
+public final class VhfAction implements ActionCallback2
 {
 	public VhfAction(InfoDialog dlg, VhfStation[] vhfs)
 	{
@@ -21,7 +20,7 @@ public final class VhfAction implements ChangeNotifier
 	final VhfStation[] vhfs;
 
 	@Override
-	public void onChanged()
+	public void onAction()
 	{
 		if (vhfs[1] == null) return;
 		

@@ -4,13 +4,12 @@ import android.app.Activity;
 
 import gps.ils.vor.glasscockpit.data.VhfStation;
 import gps.ils.vor.glasscockpit.externaldata.GarminRadioController;
-import gps.ils.vor.glasscockpit.views.ChangeNotifier;
 
 /**
  * On change, sends the second station in the array to the radio; a null entry means nothing is
  * sent.
  */
-public final class VhfInfoClickListener implements ChangeNotifier {
+public final class VhfInfoClickListener implements ActionCallback2 {
     final InfoDialog owner;
     final VhfStation[] vhfs;
 
@@ -20,7 +19,7 @@ public final class VhfInfoClickListener implements ChangeNotifier {
     }
 
     @Override
-    public final void onChanged() {
+    public final void onAction() {
         if(this.vhfs[1] != null) {
             GarminRadioController controller = new GarminRadioController();
             // The dialog's context is cast to Activity, so the owner must have been created with

@@ -4,9 +4,8 @@ import android.app.Activity;
 
 import gps.ils.vor.glasscockpit.data.VhfStation;
 import gps.ils.vor.glasscockpit.externaldata.GarminRadioController;
-import gps.ils.vor.glasscockpit.views.ChangeNotifier;
 
-public final class VhfOpenAction implements ChangeNotifier {
+public final class VhfOpenAction implements ActionCallback2 {
     final InfoDialog infoDialog;
     final VhfStation[] vhfs;
 
@@ -16,7 +15,7 @@ public final class VhfOpenAction implements ChangeNotifier {
     }
 
     @Override
-    public void onChanged() {
+    public void onAction() {
         // Only the first station is sent to the radio; an empty first slot means nothing to send,
         // so the change is ignored.
         if (this.vhfs[0] == null) {

@@ -182,7 +182,7 @@ public final class VhfPriorityDialog extends Dialog {
         int[] res = new int[tokens.length];
         for (int i = 0; i < tokens.length; i++) {
         	tokens[i] = tokens[i].trim();
-            res[i] = VhfStation.getTypeId(tokens[i]);
+            res[i] = VhfStation.getTypeByAbbreviation(tokens[i]);
         }
         return res;
     }
@@ -198,7 +198,7 @@ public final class VhfPriorityDialog extends Dialog {
     	String[] tokens = prefs.split("[;]");
 		for (int i = 0; i < tokens.length; i++) {
 			tokens[i] = tokens[i].trim();
-			int ttype = VhfStation.getTypeId(tokens[i]);
+			int ttype = VhfStation.getTypeByAbbreviation(tokens[i]);
 		    // A type id of 0 marks an unknown token, so the whole list is rejected; an empty token
 		    // such as in "TWR;;APP" also fails unless getTypeId accepts "".
 		    if (ttype == 0)

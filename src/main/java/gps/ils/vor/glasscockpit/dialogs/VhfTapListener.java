@@ -4,15 +4,14 @@ import android.app.Activity;
 
 import gps.ils.vor.glasscockpit.data.VhfStation;
 import gps.ils.vor.glasscockpit.externaldata.GarminRadioController;
-import gps.ils.vor.glasscockpit.views.ChangeNotifier;
 
 /**
  * On change, sends the first VHF station to the radio through the owning dialog's activity.
  */
-public final class VhfTapListener implements ChangeNotifier {
+public final class VhfTapListener implements ActionCallback2 {
 
     @Override
-    public void onChanged() {
+    public void onAction() {
         // The array slot may be empty; with no station nothing is sent.
         if (vhfs[0] == null) {
             return;

@@ -20,7 +20,7 @@ public final class ViewLongClickListener
     // Gives feedback before the long press is passed on; returning true uses up the event so no
     // click follows.
     AppUtils.playLongTapFeedback(this.dialog.getContext(), 100);
-    FlightBriefingDialog.getListener(this.dialog).onLongPress();
+    FlightBriefingDialog.getListener(this.dialog).onDismissed();
     return true;
   }
 }

@@ -71,7 +71,7 @@ public final class WeatherColorSchemeDialog
             editor.commit();
 
             if (dialog.listener != null)
-                ((ColorSchemeListener) dialog.listener).onColorSchemeChanged();
+                ((ColorSchemeListener) dialog.listener).onConfirm();
         }
 
         // Dismiss can throw if the owning window is already gone; the scheme has been saved by

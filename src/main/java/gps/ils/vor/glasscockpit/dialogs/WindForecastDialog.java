@@ -169,7 +169,7 @@ public final class WindForecastDialog extends Dialog {
 
         forecastView = findViewById(R.id.windForecastView);
         forecastView.setDisplaySettingsRowsVisible(false);
-        forecastView.init(work, isUTC, hideUi, new RainfallRadarListener(this));
+        forecastView.bind(work, isUTC, hideUi, new RainfallRadarListener(this));
         forecastView.setRadarState(new RainfallRadarListener(this));
 
         TitleBarView titleBar = findViewById(R.id.titleBar);
@@ -316,7 +316,7 @@ public final class WindForecastDialog extends Dialog {
 
     public void closeDialog() {
         isOpened = false;
-        if (forecastView != null) forecastView.onDialogClosed();
+        if (forecastView != null) forecastView.stopRefresh();
         // Closing mid-drag still keeps the place reached so far.
         if (isDragging) {
             isDragging = false;

@@ -460,7 +460,7 @@ public class DataFolderDlg extends DialogPreference
 	{
 		Log.d("AAA","CountryCode: "+strCountacode+", "+" ICAO:"+icao);
 		if (strCountacode.isEmpty()) {
-			strCountacode = NavItem.GetCountryCodeFromICAO(icao);
+			strCountacode = NavItem.getCountryCodeFromIcao(icao);
 			// With no country code given, one is derived from the ICAO code; if that fails an
 			// empty string is returned instead of a partial path.
 			if(strCountacode.length()==0) return "";
@@ -719,7 +719,7 @@ public class DataFolderDlg extends DialogPreference
 		// isStorageOK may create the folder as a side effect, even when the chosen type is
 		// INTERNAL or EXTERNAL and the edit box only shows that path.
 		if (!isStorageOK(path)) {
-			InfoEngine.Toast(getContext(), R.string.DataFolderDlg_error, Toast.LENGTH_LONG);
+			InfoEngine.toast(getContext(), R.string.DataFolderDlg_error, Toast.LENGTH_LONG);
 			return;
 		}
 
@@ -731,7 +731,7 @@ public class DataFolderDlg extends DialogPreference
 
 			case USER_DEFINED:
 				if (!canWrite(path)) {
-					InfoEngine.Toast(getContext(), R.string.DataFolderDlg_noWriteRights, Toast.LENGTH_LONG);
+					InfoEngine.toast(getContext(), R.string.DataFolderDlg_noWriteRights, Toast.LENGTH_LONG);
 					return;
 				}
 

@@ -151,13 +151,13 @@ public class DataLocationDlg extends Dialog
     private int getPathType()
       {
       if (internalRadio.isChecked())
-        return DataLocation.DATA_LOCATION_INTERNAL;
+        return DataLocation.INTERNAL;
       else if (externalRadio.isChecked())
-        return DataLocation.DATA_LOCATION_EXTERNAL;
+        return DataLocation.EXTERNAL;
       else if (userDefinedRadio.isChecked())
-        return DataLocation.DATA_LOCATION_USER_DEFINED;
+        return DataLocation.USER_DEFINED;
       // With no radio checked, internal is assumed.
-      return DataLocation.DATA_LOCATION_INTERNAL;
+      return DataLocation.INTERNAL;
       }
 
     // load data
@@ -166,38 +166,38 @@ public class DataLocationDlg extends Dialog
       {
       // Each type is switched once so each storage root is checked and its radio disabled if
       // unusable, before the saved type is selected.
-      onSwitch (DataLocation.DATA_LOCATION_USER_DEFINED); // De-initialization, initialization needed
-      onSwitch (DataLocation.DATA_LOCATION_INTERNAL);
-      onSwitch (DataLocation.DATA_LOCATION_EXTERNAL);
+      onSwitch (DataLocation.USER_DEFINED); // De-initialization, initialization needed
+      onSwitch (DataLocation.INTERNAL);
+      onSwitch (DataLocation.EXTERNAL);
 
       // Free space is shown for internal and external only; the user-defined path has no fixed
       // root.
       displayFreeSpace(getContext(), internalRadio, R.string.DataFolderDlg_Internal,
-        DataLocation.getRootDataLocation(DataLocation.DATA_LOCATION_INTERNAL), true);
+        DataLocation.getRootDataLocation(DataLocation.INTERNAL), true);
       displayFreeSpace(getContext(), externalRadio, R.string.DataFolderDlg_External,
-        DataLocation.getRootDataLocation(DataLocation.DATA_LOCATION_EXTERNAL), true);
+        DataLocation.getRootDataLocation(DataLocation.EXTERNAL), true);
 
       switch (DataLocation.getDataLocationType(pref))
         {
-        case DataLocation.DATA_LOCATION_INTERNAL:
+        case DataLocation.INTERNAL:
           internalRadio.setChecked(true); // It delete the previous state (not need to set other)
-          onSwitch (DataLocation.DATA_LOCATION_INTERNAL);
+          onSwitch (DataLocation.INTERNAL);
           break;
 
-        case DataLocation.DATA_LOCATION_EXTERNAL:
+        case DataLocation.EXTERNAL:
           externalRadio.setChecked(true);
-          onSwitch (DataLocation.DATA_LOCATION_EXTERNAL);
+          onSwitch (DataLocation.EXTERNAL);
           break;
 
-        case DataLocation.DATA_LOCATION_USER_DEFINED:
+        case DataLocation.USER_DEFINED:
           userDefinedRadio.setChecked(true); // It delete the previous state (not need to set other)
-          onSwitch (DataLocation.DATA_LOCATION_USER_DEFINED);
+          onSwitch (DataLocation.USER_DEFINED);
           break;
        
         // A stored type of 0 is handled like a user-defined location.
         case 0:
           userDefinedRadio.setChecked(true);
-          onSwitch (DataLocation.DATA_LOCATION_USER_DEFINED);
+          onSwitch (DataLocation.USER_DEFINED);
         }
       }
 
@@ -221,7 +221,7 @@ public class DataLocationDlg extends Dialog
         }
       switch (type)
         {
-        case DataLocation.DATA_LOCATION_USER_DEFINED:
+        case DataLocation.USER_DEFINED:
           Log.d("AAA", "isDevLicence() = " + FIFLicence.isPetrLicence());
           // A user-defined folder must also be writable, unless the licence check passes.
           if (!canWrite (path) && !FIFLicence.isPetrLicence())
@@ -231,11 +231,11 @@ public class DataLocationDlg extends Dialog
             }
           DataLocation.saveDataLocationWithPathToPref (PreferenceManager.getDefaultSharedPreferences(getContext()), path, type);
           break;
-        case DataLocation.DATA_LOCATION_INTERNAL:
+        case DataLocation.INTERNAL:
           // Internal and external store an empty path because their root is derived from the type.
           DataLocation.saveDataLocationWithPathToPref (PreferenceManager.getDefaultSharedPreferences(getContext()), "", type);
           break;
-        case DataLocation.DATA_LOCATION_EXTERNAL:
+        case DataLocation.EXTERNAL:
           DataLocation.saveDataLocationWithPathToPref (PreferenceManager.getDefaultSharedPreferences(getContext()), "", type);
           break;
         }
@@ -275,28 +275,28 @@ public class DataLocationDlg extends Dialog
       {
       switch (type)
         {
-        case DataLocation.DATA_LOCATION_USER_DEFINED:
+        case DataLocation.USER_DEFINED:
           // Switching always overwrites the edit field with that type's root, discarding any typed
           // path.
-          pathEdit.setText(DataLocation.getRootDataLocation(DataLocation.DATA_LOCATION_USER_DEFINED));
+          pathEdit.setText(DataLocation.getRootDataLocation(DataLocation.USER_DEFINED));
           deleteInfo.setText(R.string.DataFolderDlg_UserDefinedInfo);
           enableFolderEdit(true);
           break;
 
-        case DataLocation.DATA_LOCATION_INTERNAL:
-          pathEdit.setText(DataLocation.getRootDataLocation(DataLocation.DATA_LOCATION_INTERNAL));
+        case DataLocation.INTERNAL:
+          pathEdit.setText(DataLocation.getRootDataLocation(DataLocation.INTERNAL));
           deleteInfo.setText(R.string.DataFolderDlg_InternalInfo);
           // An unusable root disables its radio, and it is not re-enabled later in this dialog.
-          if (!isStorageOK (DataLocation.getRootDataLocation(DataLocation.DATA_LOCATION_INTERNAL)))
+          if (!isStorageOK (DataLocation.getRootDataLocation(DataLocation.INTERNAL)))
             internalRadio.setEnabled(false);
           enableFolderEdit(false);
         break;
 
-        case DataLocation.DATA_LOCATION_EXTERNAL:
-            pathEdit.setText(DataLocation.getRootDataLocation(DataLocation.DATA_LOCATION_EXTERNAL));
+        case DataLocation.EXTERNAL:
+            pathEdit.setText(DataLocation.getRootDataLocation(DataLocation.EXTERNAL));
             // External uses the same info text as internal.
             deleteInfo.setText(R.string.DataFolderDlg_InternalInfo);
-            if (!isStorageOK (DataLocation.getRootDataLocation(DataLocation.DATA_LOCATION_EXTERNAL)))
+            if (!isStorageOK (DataLocation.getRootDataLocation(DataLocation.EXTERNAL)))
               externalRadio.setEnabled(false);
             enableFolderEdit(false);
         break;
@@ -357,7 +357,7 @@ public class DataLocationDlg extends Dialog
         @Override
         public void onClick (View v)
           {
-          onSwitch (DataLocation.DATA_LOCATION_INTERNAL);
+          onSwitch (DataLocation.INTERNAL);
           }
         }
       );
@@ -367,7 +367,7 @@ public class DataLocationDlg extends Dialog
           @Override
           public void onClick (View v)
           {
-          onSwitch (DataLocation.DATA_LOCATION_EXTERNAL);
+          onSwitch (DataLocation.EXTERNAL);
           }
         }
       );
@@ -377,7 +377,7 @@ public class DataLocationDlg extends Dialog
         @Override
         public void onClick (View v)
           {
-          onSwitch (DataLocation.DATA_LOCATION_USER_DEFINED);
+          onSwitch (DataLocation.USER_DEFINED);
           }
         }
       );

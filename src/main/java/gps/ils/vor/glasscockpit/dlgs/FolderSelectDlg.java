@@ -339,7 +339,7 @@ public class FolderSelectDlg extends Dialog implements android.view.View.OnClick
     {
         currentDirectory = getCheckedPath(path);
         // The level is computed from the raw path, but currentDirectory uses the normalized form.
-        directoryLevel = FileOpenActivity.getPathLevelFromPath(path);
+        directoryLevel = FileOpenActivity.countDirectoryLevels(path);
         fillListBox(0);
     }
 

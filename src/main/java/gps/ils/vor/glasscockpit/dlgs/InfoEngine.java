@@ -15,6 +15,7 @@ import androidx.preference.PreferenceManager;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.notam_faa.NotamFaaListActivity;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.navitem.NavItem;
 import gps.ils.vor.glasscockpit.data.radar.RadarObject;
@@ -394,7 +395,7 @@ public class InfoEngine
                             if (lastUsedObject instanceof InfoAirspace)
                             {
                                 airspace = ((InfoAirspace) lastUsedObject).airspace;
-                                NotamFaaListActivity.openNotamList(context, airspace.notamId);
+                                NotamFaaListActivity.launchFromNotamId(context, airspace.notamId);
                             }
                             break;
                         default:
@@ -698,8 +699,11 @@ public class InfoEngine
         if ((lastUsedObject == null) || !(lastUsedObject instanceof InfoAirspace)) return;
 
         // Toggles the airspace tag and reports the change only if storing it succeeded.
-        airspaceTag = AirspaceItem.switchAirspaceTag(((InfoAirspace) lastUsedObject).airspace.tag);
-        if (AirspaceItem.setAirspaceTag(((InfoAirspace) lastUsedObject).airspace.id, airspaceTag))
+        airspaceTag = (((InfoAirspace) lastUsedObject).airspace.tag == 0) ? 1 : 0;
+        NavDatabase db = new NavDatabase();
+        boolean stored = false;
+        if (db.open(null, true)) { stored = db.setAirspaceTag(airspaceTag, ((InfoAirspace) lastUsedObject).airspace.id); db.close(); }
+        if (stored)
         {
             AppUtils.sendProgressMessage(98, (int) ((InfoAirspace) lastUsedObject).airspace.id, appHandler, airspaceTag + "");
         }

@@ -16,7 +16,7 @@ public class Airport
     public double longitude = 0.0;
     public double latitude = 0.0;
     public int itemType = -1;
-    public ArrayList<RWY> rwys = new ArrayList<RWY>();
+    public ArrayList<RunwayInfo> rwys = new ArrayList<RunwayInfo>();
     public OpenGLMapObjectText text = FIFRenderer.getMapObjectOpenGlTextInstance();
     public int aptSurface = 0;
     public float rwyMainTrueDir = -1e6f;

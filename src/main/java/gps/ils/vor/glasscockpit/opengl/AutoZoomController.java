@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.tools.LogbookTracker;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
-import gps.ils.vor.glasscockpit.tools.RouteEngine;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 
 /**
  * Distance-based zoom ladder for the maps.
@@ -57,12 +57,12 @@ public final class AutoZoomController
 
             float endLat = -1E06F;
             float endLon = -1E06F;
-            RouteEngine routeNavEngine;
+            RouteOpener routeNavEngine;
             NavItem last;
-            if(RouteEngine.isActive()
+            if(RouteOpener.isActive()
                 && navigator != null
                 && (routeNavEngine = navigator.routeNavEngine) != null
-                && (last = routeNavEngine.getLastWpt()) != null){
+                && (last = routeNavEngine.getLastWptNavItem()) != null){
                 endLat = (float) last.latitude;
                 endLon = (float) last.longitude;
             }
@@ -119,7 +119,7 @@ public final class AutoZoomController
         wasInFlight = inFlight;
 
         // Disabled or editing resets the phase, so the next enabled call behaves as after a reset.
-        if(!settings.enabled || RouteEngine.isRouteEditActive()){
+        if(!settings.enabled || RouteOpener.isRouteEditActive()){
             phase = PHASE_NONE;
             return -1;
         }

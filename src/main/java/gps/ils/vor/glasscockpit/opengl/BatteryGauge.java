@@ -126,11 +126,11 @@ public class BatteryGauge {
             float rcX = mainR - r, rcY = outerT - r;
             float lcX = bodyL + r, lcY = outerB + r;
             // bottom and top strips between the corner centers
-            GLShape.addRect(verts, tris, lcX, rcX, outerB, borderB);
-            GLShape.addRect(verts, tris, lcX, rcX, borderT, outerT);
+            GLShape.addRectangle(verts, tris, lcX, rcX, outerB, borderB);
+            GLShape.addRectangle(verts, tris, lcX, rcX, borderT, outerT);
             // side strips
-            GLShape.addRect(verts, tris, bodyL, borderL, lcY, rcY);
-            GLShape.addRect(verts, tris, borderR, mainR, lcY, rcY);
+            GLShape.addRectangle(verts, tris, bodyL, borderL, lcY, rcY);
+            GLShape.addRectangle(verts, tris, borderR, mainR, lcY, rcY);
             // 4 outer corner bands
             appendArcQuads(verts, tris, lcX, lcY, r, strokePx, 180f);   // BL
             appendArcQuads(verts, tris, rcX, lcY, r, strokePx, 270f);   // BR
@@ -173,11 +173,11 @@ public class BatteryGauge {
             float hubX = ix - neck;
             float wingX = ix + wing;
             float shoulderY = inH * 0.1f + iy;
-            GLShape.addTriangle(verts, tris, 1f, hubX, hubY, ix - offset, iy - halfH, wingX, shoulderY);
+            GLShape.AddTriangle(verts, tris, 1f, hubX, hubY, ix - offset, iy - halfH, wingX, shoulderY);
             float neckX = ix + neck;
-            GLShape.addTriangle(verts, tris, 1f, hubX, hubY, wingX, shoulderY, neckX, shoulderY);
-            GLShape.addTriangle(verts, tris, 1f, hubX, hubY, neckX, shoulderY, tipX, tipY);
-            GLShape.addTriangle(verts, tris, 1f, hubX, hubY, tipX, tipY, ix - wing, hubY);
+            GLShape.AddTriangle(verts, tris, 1f, hubX, hubY, wingX, shoulderY, neckX, shoulderY);
+            GLShape.AddTriangle(verts, tris, 1f, hubX, hubY, neckX, shoulderY, tipX, tipY);
+            GLShape.AddTriangle(verts, tris, 1f, hubX, hubY, tipX, tipY, ix - wing, hubY);
             bolt.upload(verts, GL10.GL_TRIANGLES, tris[0] * 3);
         }
 
@@ -221,8 +221,8 @@ public class BatteryGauge {
             float ic_x = cx + rIn  * cosA,    ic_y = cy + rIn  * sinA;
             // Two triangles per segment cover the quad between the outer and inner arcs; with rIn
             // at zero the band degenerates into a pie wedge.
-            GLShape.addTriangle(verts, idx, 1f, op_x, op_y, oc_x, oc_y, ip_x, ip_y);
-            GLShape.addTriangle(verts, idx, 1f, ip_x, ip_y, ic_x, ic_y, oc_x, oc_y);
+            GLShape.AddTriangle(verts, idx, 1f, op_x, op_y, oc_x, oc_y, ip_x, ip_y);
+            GLShape.AddTriangle(verts, idx, 1f, ip_x, ip_y, ic_x, ic_y, oc_x, oc_y);
             prevCos = cosA;
             prevSin = sinA;
         }
@@ -319,7 +319,7 @@ public class BatteryGauge {
         }
 
         // Outer outline stroke — always solid dark.
-        outline.drawTriangles(gl, OUTLINE);
+        outline.draw(gl, OUTLINE);
 
         // Positive nub on the right edge.
         nub.drawFan(gl, OUTLINE);
@@ -328,7 +328,7 @@ public class BatteryGauge {
         if (charge == 2 /* BatteryManager.BATTERY_STATUS_CHARGING */) {
             // While charging, the bolt replaces the percent text and the method returns early, so
             // the text cache is left as it is.
-            bolt.drawTriangles(gl, RED);
+            bolt.draw(gl, RED);
             return;
         }
         if (pct >= 0) {

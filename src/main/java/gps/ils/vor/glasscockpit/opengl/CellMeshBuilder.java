@@ -96,7 +96,7 @@ public final class CellMeshBuilder {
     public void addQuad(ColorRgba c, float x0, float x1, float y0, float y1) {
         if (x1 <= x0 || y1 <= y0) return;
         float[] tri = new float[18];
-        GLShape.appendRect(tri, new int[1], x0, x1, y0, y1);
+        GLShape.addRectangle(tri, new int[1], x0, x1, y0, y1);
         qColors.add(c);
         qTris.add(tri);
     }

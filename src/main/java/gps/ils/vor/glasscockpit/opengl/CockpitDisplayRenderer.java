@@ -82,4 +82,20 @@ public class CockpitDisplayRenderer {
     public static int getErrorTextColor() {
         return TextLabel.getErrorTextColor();
     }
+    // Vertical speed label settings (AirDataHelper.loadPreferences, "vsiRound" / "vsiAlertThreshold"):
+    // the averaging index of the shown value and the speed from which the indicator turns to alert colour.
+    private static int vsAveIndex = 2;
+    private static float vsColorThreshold = 100000000f;
+
+    public static void setVsAveIndex(int index) {
+        vsAveIndex = index;
+    }
+
+    public static void setVsColorThreshold(float threshold) {
+        vsColorThreshold = threshold;
+    }
+
+    public static float getVsColorThreshold() {
+        return vsColorThreshold;
+    }
 }

@@ -134,20 +134,20 @@ public final class ElevationTileThread extends Thread {
                                             float green = AirDataHelper.mGreenHeightOverTerrain;
                                             // Green shading covers green height to green height
                                             // plus 700 m; magenta covers -700 m to -0.1 m below.
-                                            AirDataHelper.getPaintColor(paint, alpha, 0, 255, 0, dh, green, green + 700.0f, TerrainMapRenderer.isShadeTerrain(renderer));
+                                            AirDataHelper.setPaintColor(paint, alpha, 0, 255, 0, dh, green, green + 700.0f, TerrainMapRenderer.isShadeTerrain(renderer));
                                             tx[p + j] = paint.getColor();
                                         } else {
                                             tx[p + j] = Color.argb(TerrainMapRenderer.getTerrainAlphaInt(renderer), 0, 0, 0);
                                         }
                                     }
                                 } else if (dh > AirDataHelper.mYellowHeightOverTerrain) {
-                                    AirDataHelper.getPaintColor(paint, TerrainMapRenderer.getTerrainAlphaInt(renderer), 255, 255, 0, dh, AirDataHelper.mYellowHeightOverTerrain, AirDataHelper.mGreenHeightOverTerrain, TerrainMapRenderer.isShadeTerrain(renderer));
+                                    AirDataHelper.setPaintColor(paint, TerrainMapRenderer.getTerrainAlphaInt(renderer), 255, 255, 0, dh, AirDataHelper.mYellowHeightOverTerrain, AirDataHelper.mGreenHeightOverTerrain, TerrainMapRenderer.isShadeTerrain(renderer));
                                     tx[p + j] = paint.getColor();
                                 } else if (dh > 0.0f) {
-                                    AirDataHelper.getPaintColor(paint, TerrainMapRenderer.getTerrainAlphaInt(renderer), 255, 0, 0, dh, 0.0f, AirDataHelper.mYellowHeightOverTerrain, TerrainMapRenderer.isShadeTerrain(renderer));
+                                    AirDataHelper.setPaintColor(paint, TerrainMapRenderer.getTerrainAlphaInt(renderer), 255, 0, 0, dh, 0.0f, AirDataHelper.mYellowHeightOverTerrain, TerrainMapRenderer.isShadeTerrain(renderer));
                                     tx[p + j] = paint.getColor();
                                 } else {
-                                    AirDataHelper.getPaintColor(paint, TerrainMapRenderer.getTerrainAlphaInt(renderer), 255, 0, 255, dh, -700.0f, -0.1f, TerrainMapRenderer.isShadeTerrain(renderer));
+                                    AirDataHelper.setPaintColor(paint, TerrainMapRenderer.getTerrainAlphaInt(renderer), 255, 0, 255, dh, -700.0f, -0.1f, TerrainMapRenderer.isShadeTerrain(renderer));
                                     tx[p + j] = paint.getColor();
                                 }
                             } else if (displayGreen) {

@@ -868,6 +868,11 @@ public class GLShape {
         return draw(gl);
     }
 
+    public boolean draw(GL10 gl, ColorRgba c) {
+        gl.glColor4f(c.r, c.g, c.b, c.a);
+        return draw(gl);
+    }
+
     public boolean drawAirspaceFill( GL10 gl, GLColor color ) {
         return drawMode( gl, color );
     }

@@ -635,7 +635,7 @@ public final class GeoMap {
 		if (right <= left || bottom <= top) return;
 		// 6 vertices x 3 coordinates, enough for the two triangles of one rectangle.
 		float[] v = new float[6 * 3];
-		GLShape.addRect(v, new int[]{0}, left, right, top, bottom);
+		GLShape.addRectangle(v, new int[]{0}, left, right, top, bottom);
 		colors.add(color);
 		vertices.add(v);
 	}
@@ -1063,7 +1063,7 @@ public final class GeoMap {
 
             // Magnifier glass
             if (GlScreenRenderer.stencilConfigOK
-                    && (GlRuler.isDragging() || ApproachDialog.isMoved() || RouteManager.isLongPressActive())) {
+                    && (GlRuler.isDragging() || ApproachDialog.isMoved() || RouteManager.isLongPressInProgress())) {
                 if (mMagnifierRadius > 0.0f) {
                     // Sources are tried in order ruler, approach, long press, and the first that
                     // fills magnifierLatLon wins.
@@ -1608,19 +1608,19 @@ public final class GeoMap {
         }
 
         if (mIsPortrait) {
-            GLShape.addRect(buffer, offset, -2 * mMaxVisibleX, 2 * mMaxVisibleX, -2 * mMaxVisibleY, mMinMapY);
+            GLShape.addRectangle(buffer, offset, -2 * mMaxVisibleX, 2 * mMaxVisibleX, -2 * mMaxVisibleY, mMinMapY);
         } else {
-            GLShape.addRect(buffer, offset, -2 * mMaxVisibleX, mMinMapX, -2 * mMaxVisibleY, maxVertical);
+            GLShape.addRectangle(buffer, offset, -2 * mMaxVisibleX, mMinMapX, -2 * mMaxVisibleY, maxVertical);
         }
-        mBackground.setVertices(buffer, 4, offset[0] * 3);
+        mBackground.makeFloatBuffer(buffer, 4, offset[0] * 3);
 
         if (!mIsPortrait) {
             // The right margin is rebuilt only for the two-column landscape layout.
             if (mColsL == 2) {
                 final float[] bufferRight = new float[20];
                 final int[] offsetRight = {0};
-                GLShape.addRect(bufferRight, offsetRight, mMaxMapX, 2 * mMaxVisibleX, -2 * mMaxVisibleY, maxVertical);
-                mBackgroundRight.setVertices(bufferRight, 4, offsetRight[0] * 3);
+                GLShape.addRectangle(bufferRight, offsetRight, mMaxMapX, 2 * mMaxVisibleX, -2 * mMaxVisibleY, maxVertical);
+                mBackgroundRight.makeFloatBuffer(bufferRight, 4, offsetRight[0] * 3);
             }
         }
     }
@@ -2463,7 +2463,7 @@ public final class GeoMap {
             // falls back to the track-up cut below.
             if( isVerticalCutDisplayed() && gps.ils.vor.glasscockpit.tools.RouteManager.hasEditableRoute() ) {
                 // route-following vertical cut
-                gps.ils.vor.glasscockpit.data.RouteQuery.RouteInfo ri = gps.ils.vor.glasscockpit.tools.RouteManager.buildRouteProfileWithAltn();
+                gps.ils.vor.glasscockpit.data.RouteQuery.RouteInfo ri = gps.ils.vor.glasscockpit.tools.RouteManager.getEditedRouteInfo();
                 if( ri != null ){
                     double acLat = mMapCoordinates.getCenterLatitude();
                     double acLon = mMapCoordinates.getCenterLongitude();
@@ -2948,7 +2948,7 @@ public final class GeoMap {
         int[] movedCount = new int[] { 0 };
         mAircraftDot.clearVertices();
         GLShape.addCircleFan(movedVertices, movedCount, 0.f, 0.f, movedR);
-        mAircraftDot.setVertices(movedVertices, GLES20.GL_TRIANGLES, movedCount[0] * 3);
+        mAircraftDot.makeFloatBuffer(movedVertices, GLES20.GL_TRIANGLES, movedCount[0] * 3);
 
 	    // The moved indicator's fill is 0.6 of the zoom circle's outer radius, and its outline is
 	    // 1.25 times that.
@@ -2958,13 +2958,13 @@ public final class GeoMap {
 	    movedCount[0] = 0;
 	    mAircraftMovedFill.clearVertices();
 	    GLShape.addCircleFan(aircraftMovedFillVertices, movedCount, 0.f, 0.f, circle);
-	    mAircraftMovedFill.setVertices(aircraftMovedFillVertices, GLES20.GL_TRIANGLES, movedCount[0] * 3);
+	    mAircraftMovedFill.makeFloatBuffer(aircraftMovedFillVertices, GLES20.GL_TRIANGLES, movedCount[0] * 3);
 	    // Aircraft moved indicator (outline)
 	    float[] aircraftMovedOutlineVertices = new float[72];
 	    movedCount[0] = 0;
 	    mAircraftMovedOutline.clearVertices();
 	    GLShape.addCircleFan(aircraftMovedOutlineVertices, movedCount, 0.f, 0.f, circle * 1.25f);
-	    mAircraftMovedOutline.setVertices(aircraftMovedOutlineVertices, GLES20.GL_TRIANGLES, movedCount[0] * 3);
+	    mAircraftMovedOutline.makeFloatBuffer(aircraftMovedOutlineVertices, GLES20.GL_TRIANGLES, movedCount[0] * 3);
 
 	    // Zoom circle / speed leader lines
 	    int zoomCircleMode = mZoomCircleMode;
@@ -3626,7 +3626,7 @@ public final class GeoMap {
             final GLShape mesh = new GLShape();
             // Three vertices are counted for every 9 floats: 18 floats give 6 vertices. Integer
             // division drops any remainder, so each array must hold whole 9-float groups.
-            mesh.setVertices(floats, 4, total / 9 * 3);
+            mesh.makeFloatBuffer(floats, 4, total / 9 * 3);
             shapes[i] = mesh;
             colors[i] = keys.get(i);
         }

@@ -32,9 +32,9 @@ public final class MapInfoThread extends Thread {
 
 				if (name != null) {
 					String zoomText = "";
-					final int[] zooms = this.renderer.mMBTiles.getZoomLevels();
+					final int[] zooms = this.renderer.mMBTiles.readZoomLevels();
 					if (zooms != null) {
-						this.renderer.mMBTiles.sortZoomLevels(zooms);
+						this.renderer.mMBTiles.invertZoomLevels(zooms);
 						// Listed from the last entry to the first
 						for (int i = zooms.length - 1; i >= 0; i--) {
 							zoomText = zoomText + zooms[i];

@@ -895,15 +895,15 @@ public class MapScreenGeoMap {
 		float drawSizeRat = mAircraftSize/15.0f;
 		r = 1.0f*drawSizeRat;  
 		vertices = new float[18]; vertNumber[0] = 0;
-		mAircraftDot.Clear();
-		GLShape.AddRectangle(vertices, vertNumber, -r, r, -r, r);
-		mAircraftDot.MakeFloatBufferFromTriangle(vertices, vertNumber[0]);
+		mAircraftDot.clear();
+		GLShape.addRectangle(vertices, vertNumber, -r, r, -r, r);
+		mAircraftDot.makeFloatBufferFromTriangle(vertices, vertNumber[0]);
 		vertices = new float[24*3];
 		vertNumber[0] = 0;
-		mAircraftMovedFill.Clear();
+		mAircraftMovedFill.clear();
 		x0 = 0; y0 = 0; r = mAircraftSize/5.0f;
 		GLShape.addOctanTriangles(vertices,vertNumber,x0,y0,r);
-		mAircraftMovedFill.MakeFloatBufferFromTriangle(vertices, vertNumber[0]);
+		mAircraftMovedFill.makeFloatBufferFromTriangle(vertices, vertNumber[0]);
 	}
     
     public void SetResolutionText()
@@ -945,15 +945,15 @@ public class MapScreenGeoMap {
     	// The rectangle extends to twice the visible size so the label area stays covered past the
     	// screen edges.
     	if (mIsPortrait)
-    		GLShape.AddRectangle(vertices, vertNumber, -2*mMaxVisibleX, 2*mMaxVisibleX, -2*mMaxVisibleY, mMinMapY);
+    		GLShape.addRectangle(vertices, vertNumber, -2*mMaxVisibleX, 2*mMaxVisibleX, -2*mMaxVisibleY, mMinMapY);
     	else
-    		GLShape.AddRectangle(vertices, vertNumber, -2*mMaxVisibleX, mMinMapX, -2*mMaxVisibleY, 2*mMaxVisibleY);
-    	mBackground.MakeFloatBufferFromTriangle(vertices, vertNumber[0]);
+    		GLShape.addRectangle(vertices, vertNumber, -2*mMaxVisibleX, mMinMapX, -2*mMaxVisibleY, 2*mMaxVisibleY);
+    	mBackground.makeFloatBufferFromTriangle(vertices, vertNumber[0]);
     	if (!mIsPortrait && mColsL==2) { // two lists
         	vertices = new float[20];
         	vertNumber = new int[1]; vertNumber[0] = 0;
-        	GLShape.AddRectangle(vertices, vertNumber, mMaxMapX, 2*mMaxVisibleX, -2*mMaxVisibleY, 2*mMaxVisibleY);
-        	mBackgroundRight.MakeFloatBufferFromTriangle(vertices, vertNumber[0]);
+        	GLShape.addRectangle(vertices, vertNumber, mMaxMapX, 2*mMaxVisibleX, -2*mMaxVisibleY, 2*mMaxVisibleY);
+        	mBackgroundRight.makeFloatBufferFromTriangle(vertices, vertNumber[0]);
     	}
     }
 
@@ -1058,14 +1058,14 @@ public class MapScreenGeoMap {
 		// outline
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
-		mAircraftOutlineOut.DrawStrip(gl,1.0f, 1.0f, 1.0f,0.4f);
+		mAircraftOutlineOut.drawStrip(gl,1.0f, 1.0f, 1.0f,0.4f);
 		gl.glDisable(GL10.GL_BLEND);
 
-		mAircraftOutlineIn.DrawStrip(gl,0.0f, 0.0f, 0.0f,0.5f);
+		mAircraftOutlineIn.drawStrip(gl,0.0f, 0.0f, 0.0f,0.5f);
 		
 		AltitudeEngine.SetElevColorForAircraftSymbol(gl);
 			mAircraftSymbol.Draw(gl);  // aircraft symbol drawing
-		mAircraftDot.Draw(gl,0.0f, 0.0f, 0.0f,1.0f);
+		mAircraftDot.draw(gl,0.0f, 0.0f, 0.0f,1.0f);
 
 		gl.glPopMatrix();
 	}
@@ -1094,14 +1094,14 @@ public class MapScreenGeoMap {
 		if (colorSet!=2) {
        		// The outline is drawn first so the fill covers its inner part, leaving a ring. Set 2
        		// swaps the colours to a light translucent outline around a dark fill.
-       		mCircleOutline.Draw(gl,0.1f, 0.1f, 0.1f,1.0f);
-   			mCircleFill.Draw(gl,1.0f, 1.0f, 1.0f,1.0f);
+       		mCircleOutline.draw(gl,0.1f, 0.1f, 0.1f,1.0f);
+   			mCircleFill.draw(gl,1.0f, 1.0f, 1.0f,1.0f);
        		// The vertical cut circles appear only when the cut uses its own zoom and the scale
        		// order is at most 9.
        		if (!mVC.mMapAndVCEqualZoom && displayVC() && mMapScale.GetCurrOrder()<=9) { // do not display in "equal zoom" mode and scale order must be at most 9
    				synchronized (mCircleFillVC) {
-   		        	mCircleOutlineVC.Draw(gl,0.1f, 0.1f, 0.1f,1.0f);        		
-   		        	mCircleFillVC.Draw(gl,1.0f, 1.0f, 1.0f,1.0f);        		
+   		        	mCircleOutlineVC.draw(gl,0.1f, 0.1f, 0.1f,1.0f);        		
+   		        	mCircleFillVC.draw(gl,1.0f, 1.0f, 1.0f,1.0f);        		
    				}
        		}
        		// Speed lines depend on ground speed, so they are hidden while the map is moved by
@@ -1112,13 +1112,13 @@ public class MapScreenGeoMap {
         else {
 			gl.glEnable(GL10.GL_BLEND);
 			gl.glBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
-    		mCircleOutline.Draw(gl,1.0f, 1.0f, 1.0f,0.3f);
+    		mCircleOutline.draw(gl,1.0f, 1.0f, 1.0f,0.3f);
 			gl.glDisable(GL10.GL_BLEND);
-   			mCircleFill.Draw(gl,0.1f, 0.1f, 0.1f,1.0f);
+   			mCircleFill.draw(gl,0.1f, 0.1f, 0.1f,1.0f);
     		if (!mVC.mMapAndVCEqualZoom && displayVC() && mMapScale.GetCurrOrder()<=9) { // do not display in "equal zoom" mode and scale order must be at most 9
 				synchronized (mCircleFillVC) {
-    	        mCircleOutlineVC.Draw(gl,1.0f, 1.0f, 1.0f,0.3f);        		
-				mCircleFillVC.Draw(gl,0.1f, 0.1f, 0.1f,1.0f);        		
+    	        mCircleOutlineVC.draw(gl,1.0f, 1.0f, 1.0f,0.3f);        		
+				mCircleFillVC.draw(gl,0.1f, 0.1f, 0.1f,1.0f);        		
 				}
     		}
     		if (!mMapCoordinates.isManual())
@@ -1272,8 +1272,8 @@ public class MapScreenGeoMap {
         mCompass.Draw(gl,colorSet);
         
         // backgrounds of the label area
-        mBackground.Draw(gl,0.15f,0.15f,0.15f,0.0f);
-        if (!mIsPortrait && mColsL==2) mBackgroundRight.Draw(gl,0.15f,0.15f,0.15f,0.0f);
+        mBackground.draw(gl,0.15f,0.15f,0.15f,0.0f);
+        if (!mIsPortrait && mColsL==2) mBackgroundRight.draw(gl,0.15f,0.15f,0.15f,0.0f);
         
         // tags
         mTRKLabel.DrawFrame(gl);

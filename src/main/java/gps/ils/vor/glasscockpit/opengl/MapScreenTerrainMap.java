@@ -890,9 +890,9 @@ public class MapScreenTerrainMap {
 		int [] currIndex = new int[1];
 		currIndex[0] = 0;
 		
-        mAircraftDot.Clear();
-        GLShape.AddRectangle(vertices, currIndex, -size, size, -size, size);
-        mAircraftDot.MakeFloatBufferFromTriangle(vertices, currIndex[0]);
+        mAircraftDot.clear();
+        GLShape.addRectangle(vertices, currIndex, -size, size, -size, size);
+        mAircraftDot.makeFloatBufferFromTriangle(vertices, currIndex[0]);
 	}
 
 	/**
@@ -905,15 +905,15 @@ public class MapScreenTerrainMap {
 		int [] currIndex = new int[1];
 		currIndex[0] = 0;
 		
-        mBackground.Clear();
+        mBackground.clear();
         if (mIsPortrait) {
-           	GLShape.AddRectangle(vertices, currIndex, mMinMapX * 2f, mMaxMapX * 2f, mMaxVisibleY * -2f, mMinMapY);
+           	GLShape.addRectangle(vertices, currIndex, mMinMapX * 2f, mMaxMapX * 2f, mMaxVisibleY * -2f, mMinMapY);
         }
         else  {
-           	GLShape.AddRectangle(vertices, currIndex, -mMaxVisibleX * 2f, mMinMapX, mMaxVisibleY * -2f, mMaxVisibleY * 2f);
+           	GLShape.addRectangle(vertices, currIndex, -mMaxVisibleX * 2f, mMinMapX, mMaxVisibleY * -2f, mMaxVisibleY * 2f);
         } 
 
-        mBackground.MakeFloatBufferFromTriangle(vertices, currIndex[0]);
+        mBackground.makeFloatBufferFromTriangle(vertices, currIndex[0]);
 
 	} 
 
@@ -983,16 +983,16 @@ public class MapScreenTerrainMap {
             
             mProjectedPath.draw( gl, 1);
             
-            mAircraftSymbol.Draw(gl, 1f, 1f, 1f, 1f);
-    		mAircraftDot.Draw(gl, 0f, 0f, 0f, 1f);
-    		mCircle.Draw(gl, 1f, 1f, 1f, 1f);
+            mAircraftSymbol.draw(gl, 1f, 1f, 1f, 1f);
+    		mAircraftDot.draw(gl, 0f, 0f, 0f, 1f);
+    		mCircle.draw(gl, 1f, 1f, 1f, 1f);
     		mSpeedLines.Draw(gl, NavigationEngine.mGS_kmh);
             
     		// The vertical-cut range circle is shown only when the cut zoom differs from the map
     		// zoom and the scale order is at most 9.
     		if(!mVC.mMapAndVCEqualZoom && displayVC() && mMapScale.GetCurrOrder() <= 9){
     			synchronized(mCircleFillVC){
-    				mCircleFillVC.Draw(gl, 1f, 1f, 1f, 1f);
+    				mCircleFillVC.draw(gl, 1f, 1f, 1f, 1f);
     			}
     		}
 
@@ -1005,7 +1005,7 @@ public class MapScreenTerrainMap {
     	
     	
     	GLColor bgColor = FIFRenderer.GetBackgroundColor(1);
-		mBackground.Draw(gl, bgColor.r, bgColor.g, bgColor.b, bgColor.a);
+		mBackground.draw(gl, bgColor.r, bgColor.g, bgColor.b, bgColor.a);
 	  	
     	mNorth.Draw(gl, NavigationEngine.mTRK_true, track, false, 1);
     	mWindArrow.draw(gl, NavigationEngine.mTRK_true, track,  1);

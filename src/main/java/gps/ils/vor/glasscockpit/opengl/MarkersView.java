@@ -69,10 +69,10 @@ public final class MarkersView
         mFrame.clearPoints();
         // Corners are added in strip order (x1,y1), (x1,y2), (x2,y1), (x2,y2) so the four points
         // form two triangles.
-        mFrame.addPoint(x1, y1, triangleCoords);
-        mFrame.addPoint(x1, y2, triangleCoords);
-        mFrame.addPoint(x2, y1, triangleCoords);
-        mFrame.addPoint(x2, y2, triangleCoords);
+        mFrame.addVertex(triangleCoords, x1, y1);
+        mFrame.addVertex(triangleCoords, x1, y2);
+        mFrame.addVertex(triangleCoords, x2, y1);
+        mFrame.addVertex(triangleCoords, x2, y2);
         mFrame.setVertices(triangleCoords);
 
         // label area inset by padding, to be painted with the marker texture

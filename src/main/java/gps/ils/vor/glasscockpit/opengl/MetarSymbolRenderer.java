@@ -381,10 +381,10 @@ public final class MetarSymbolRenderer
             float[] triangleCoords = new float[27];
             int[] triangleCount = new int[1];
             windArrow.clear();
-            GLShape.addTriangle(triangleCoords, triangleCount, 1.0f, baseLeftX, innerY, baseLeftX, headY, baseRightX, innerY);
-            GLShape.addTriangle(triangleCoords, triangleCount, 1.0f, baseRightX, headY, baseLeftX, headY, baseRightX, innerY);
-            GLShape.addTriangle(triangleCoords, triangleCount, 1.0f, headLeftX, headY, 0.0f, tipY, headRightX, headY);
-            windArrow.setVertexData(triangleCoords, GL10.GL_TRIANGLES, triangleCount[0] * 3);
+            GLShape.AddTriangle(triangleCoords, triangleCount, 1.0f, baseLeftX, innerY, baseLeftX, headY, baseRightX, innerY);
+            GLShape.AddTriangle(triangleCoords, triangleCount, 1.0f, baseRightX, headY, baseLeftX, headY, baseRightX, innerY);
+            GLShape.AddTriangle(triangleCoords, triangleCount, 1.0f, headLeftX, headY, 0.0f, tipY, headRightX, headY);
+            windArrow.makeFloatBuffer(triangleCoords, GL10.GL_TRIANGLES, triangleCount[0] * 3);
 
             // Outline shape
             windArrowPolylineOutline.determineTurnDirection();

@@ -887,7 +887,7 @@ public final class NearbyObjects
             }
         }
         // Load items from route. Add to the list of displayed objects
-        NavItem[] routeObjects=navEngine.routeNavEngine.getRouteItems();
+        NavItem[] routeObjects=navEngine.routeNavEngine.getWptNavItems();
         if (routeObjects!=null)
         {
             for (int ro=0; ro<routeObjects.length; ro++)
@@ -1226,7 +1226,7 @@ public final class NearbyObjects
         float rect[]=new float[18];
         int idx[]=new int[1];
         idx[0]=0;
-        GLShape.addRect(rect,idx,-rwyWidth,rwyWidth,f,g);
+        GLShape.addRectangle(rect,idx,-rwyWidth,rwyWidth,f,g);
         aptRwy.setGeometry(rect,4,idx[0]*3);
 
 

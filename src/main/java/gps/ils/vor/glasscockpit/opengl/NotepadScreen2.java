@@ -129,7 +129,7 @@ public final class NotepadScreen2 {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 		penSizeGL = prefs.getFloat(prefsPrefix+".penSizeGL", DEF_PEN_SIZE);
 		rubberSizeGL = prefs.getFloat(prefsPrefix+".rubberSizeGL", DEF_RUBBER_SIZE);
-		penColor.load(prefs, GeometryUtil.concat(prefsPrefix, ".penColor"), 0f, 0f, 0f);
+		penColor.loadFrom(prefs, GeometryUtil.concat(prefsPrefix, ".penColor"), 0f, 0f, 0f);
 		// The page count has to be loaded before the page number so that the bounds check below
 		// uses the current count.
 		pageCount = loadPageCount(prefs, prefsPrefix);

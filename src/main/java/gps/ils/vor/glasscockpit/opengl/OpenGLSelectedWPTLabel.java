@@ -111,7 +111,7 @@ public class OpenGLSelectedWPTLabel
 
         float vertices[] = new float[12];
 
-        mBackground.Clear();
+        mBackground.clear();
         mBackground.AddStripRectangle(vertices, x1, y1, x2, y2);
         mBackground.MakeFloatBuffer(vertices);
     }
@@ -173,7 +173,7 @@ public class OpenGLSelectedWPTLabel
         gl10.glEnable(GL10.GL_BLEND);
         // The tapped state takes precedence over the time-limited highlight.
         if (mEventID == TouchEventEngine.getTappedID())
-            mBackground.DrawStrip(gl10, 247f/256f, 200f/256f, 29f/256f, .9f); // yellow background
+            mBackground.drawStrip(gl10, 247f/256f, 200f/256f, 29f/256f, .9f); // yellow background
         else
         {
             if (mShadeBackground)
@@ -183,9 +183,9 @@ public class OpenGLSelectedWPTLabel
                 long lastTime = SystemClock.elapsedRealtime() - mHighlightStartTime;
 
                 if (lastTime > HIGHLIGHT_TIME)
-                    mBackground.DrawStrip(gl10, 0f, 0f, 0f, .8f); // no highlight
+                    mBackground.drawStrip(gl10, 0f, 0f, 0f, .8f); // no highlight
                 else
-                    mBackground.DrawStrip(gl10, 0.5f, 0.3f, 0.1f, .9f); // brown background
+                    mBackground.drawStrip(gl10, 0.5f, 0.3f, 0.1f, .9f); // brown background
             }
         }
 

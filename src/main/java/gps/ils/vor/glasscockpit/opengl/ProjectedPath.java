@@ -150,7 +150,7 @@ public class ProjectedPath {
             // 198 floats hold LINES + 1 = 31 steps of two vertices plus some slack; float stepping
             // can add or drop the last step.
             float[] vtx = new float[198];
-            mFill[notInUse].reset();
+            mFill[notInUse].clear();
             if (smer < 0) {
                 // Both loops run from the aircraft end outward, mirrored for the turn direction,
                 // so the strip winds the same way.

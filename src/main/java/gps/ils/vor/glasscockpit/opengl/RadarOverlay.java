@@ -282,18 +282,18 @@ public final class RadarOverlay {
 			if(!isHighlighted) {
 				if(ageInSec<greenTime_s) {
 					gl.glColor4f(0,1,0,1);
-					aircraft.drawTriangles(gl);
+					aircraft.draw(gl);
 				} else if(ageInSec<redTime_s) {
 					gl.glColor4f(1,0.5f,0,1);
-					aircraft.drawTriangles(gl);
+					aircraft.draw(gl);
 				}
 				else {
 					gl.glColor4f(1,0,0,1);
-					aircraft.drawTriangles(gl);
+					aircraft.draw(gl);
 				}
 			} else {
 					gl.glColor4f(1,1,0,1);
-					aircraft.drawTriangles(gl);
+					aircraft.draw(gl);
 			}
 			
 			gl.glColor4f(0,0,0,  0.4f);
@@ -341,13 +341,13 @@ public final class RadarOverlay {
 		// vertices are drawn.
 		int[] count={0};
 		float[] vertices=new float[63];
-		GLShape.addTriangle(vertices, count, unit, -12.0f, 0.0f, 12.0f, 0.0f, 12.0f, 4.0f);
-		GLShape.addTriangle(vertices, count, unit, -12.0f, 0.0f, -12.0f, 4.0f, 12.0f, 4.0f);
-		GLShape.addTriangle(vertices, count, unit, -1.5f, -3.0f, 1.5f, -3.0f, 1.5f, 7.0f);
-		GLShape.addTriangle(vertices, count, unit, -1.5f, -3.0f, -1.5f, 7.0f, 1.5f, 7.0f);
-		GLShape.addTriangle(vertices, count, unit, -1.5f, -3.0f, 1.5f, -3.0f, 0.0f, -12.0f);
-		GLShape.addTriangle(vertices, count, unit, -4.0f, -10.5f, 4.0f, -10.5f, 4.0f, -8.0f);
-		GLShape.addTriangle(vertices, count, unit, -4.0f, -10.5f, -4.0f, -8.0f, 4.0f, -8.0f);
+		GLShape.AddTriangle(vertices, count, unit, -12.0f, 0.0f, 12.0f, 0.0f, 12.0f, 4.0f);
+		GLShape.AddTriangle(vertices, count, unit, -12.0f, 0.0f, -12.0f, 4.0f, 12.0f, 4.0f);
+		GLShape.AddTriangle(vertices, count, unit, -1.5f, -3.0f, 1.5f, -3.0f, 1.5f, 7.0f);
+		GLShape.AddTriangle(vertices, count, unit, -1.5f, -3.0f, -1.5f, 7.0f, 1.5f, 7.0f);
+		GLShape.AddTriangle(vertices, count, unit, -1.5f, -3.0f, 1.5f, -3.0f, 0.0f, -12.0f);
+		GLShape.AddTriangle(vertices, count, unit, -4.0f, -10.5f, 4.0f, -10.5f, 4.0f, -8.0f);
+		GLShape.AddTriangle(vertices, count, unit, -4.0f, -10.5f, -4.0f, -8.0f, 4.0f, -8.0f);
 		aircraft.setTriangles(vertices, 4, count[0]*3);
 
 		// outline, at least about one pixel wide

@@ -9,7 +9,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
-import gps.ils.vor.glasscockpit.tools.RouteEngine;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 import androidx.preference.PreferenceManager;
 
@@ -264,7 +264,7 @@ public final class RouteRenderer
         // shrink between sizing the array and filling it.
         synchronized (wptList)
           { int n=navEngine.routeNavEngine.getWptCount();
-            if (n<1 || (n<2 && !RouteEngine.isRouteEditActive()))
+            if (n<1 || (n<2 && !RouteOpener.isRouteEditActive()))
               route=null;
             else
               { route=new NavPoint[n];
@@ -341,23 +341,23 @@ public final class RouteRenderer
     }
 
     public void draw(GL10 gl, float canvasCenterLatitude, float canvasCenterLongitude, float canvasRotationAngle)
-    { if ((!RouteEngine.isRouteRunning()) && !RouteEngine.isRouteEditActive())
+    { if ((!RouteOpener.isRouteRunning()) && !RouteOpener.isRouteEditActive())
         return;  // no active route
       // -1E06 is the sentinel for "no canvas centre". updateRoute clears the shapes in the same
       // case.
       if (canvasCenterLatitude==-1E06f) return;  // drawing nonsense not possible
       // alternate route
       if (showAltnLegs && (altnDisplaying==DISPLAY_ALTN2 || altnDisplaying==DISPLAY_ALTN_SEPARATE || altnDisplaying==DISPLAY_ALTN_IN_ROW))
-        orthodromeAltn2.draw(gl,canvasCenterLatitude,canvasCenterLongitude,canvasRotationAngle,RouteEngine.isPaused());
+        orthodromeAltn2.draw(gl,canvasCenterLatitude,canvasCenterLongitude,canvasRotationAngle,RouteOpener.isPaused());
       if (showAltnLegs && (altnDisplaying==DISPLAY_ALTN1 || altnDisplaying==DISPLAY_ALTN_SEPARATE || altnDisplaying==DISPLAY_ALTN_IN_ROW))
-        orthodromeAltn1.draw(gl,canvasCenterLatitude,canvasCenterLongitude,canvasRotationAngle,RouteEngine.isPaused());
-      orthodromeRoute.draw(gl,canvasCenterLatitude,canvasCenterLongitude,canvasRotationAngle,RouteEngine.isPaused());
+        orthodromeAltn1.draw(gl,canvasCenterLatitude,canvasCenterLongitude,canvasRotationAngle,RouteOpener.isPaused());
+      orthodromeRoute.draw(gl,canvasCenterLatitude,canvasCenterLongitude,canvasRotationAngle,RouteOpener.isPaused());
 
       // tap marker (drawn in edit mode for 5 s after setTapMarker)
       double[] tapLatLon=tapMarkerLatLon;
       // markerDiameterMetre is zero until setMarkerSize runs. The check avoids a division by zero
       // in the GL-per-metre scale.
-      if (RouteEngine.isRouteEditActive() && tapLatLon!=null
+      if (RouteOpener.isRouteEditActive() && tapLatLon!=null
           && SystemClock.elapsedRealtime()<tapMarkerUntil && markerDiameterMetre!=0)
         { double[] xy=new double[2];
           NavItemFilters.NavItem.computeXYMeters(canvasCenterLatitude,canvasCenterLongitude,tapLatLon[0],tapLatLon[1],xy);
@@ -384,14 +384,14 @@ public final class RouteRenderer
      */
     public NavItemFilters.NavItem getNavItem(int routeIndex)
     { try
-        { if (RouteEngine.isRouteEditActive())
+        { if (RouteOpener.isRouteEditActive())
             { NavItemFilters.NavItem[] altnAirports=RouteManager.getAltnAirports();
               return altnAirports!=null && !altnAirports[routeIndex].name.isEmpty() ? altnAirports[routeIndex] : null;
             }
         }
       catch (Exception e)
         { return null; }
-      return navEngine.routeNavEngine.getAlternateItem(routeIndex);
+      return navEngine.routeNavEngine.getRunningAltn(routeIndex);
     }
     
     public NavPoint getRoutePoint(int routeIndex)
@@ -403,7 +403,7 @@ public final class RouteRenderer
     // housekeeping *******************************************
     public void updateRoute(float canvasCenterLatitude, float canvasCenterLongitude)
       {
-        if (RouteEngine.isRouteRunning() || RouteEngine.isRouteEditActive())
+        if (RouteOpener.isRouteRunning() || RouteOpener.isRouteEditActive())
           { if (canvasCenterLatitude==-1E06f)
               { orthodromeRoute.clearShapes();
                 orthodromeAltn1.clearShapes();
@@ -440,11 +440,11 @@ public final class RouteRenderer
         // count passed on is idx[0]*3.
         float[] xy=new float[72]; int[] idx={0};
         tapMarkerOutline.clear(); GLShape.addCircle(xy,idx,0f,0f,r);
-        tapMarkerOutline.setVertices(xy,GL10.GL_TRIANGLES,idx[0]*3);
+        tapMarkerOutline.makeFloatBuffer(xy,GL10.GL_TRIANGLES,idx[0]*3);
         r=diameterPixel*0.5f;
         xy=new float[72]; idx[0]=0;
         tapMarkerFill.clear(); GLShape.addCircle(xy,idx,0f,0f,r);
-        tapMarkerFill.setVertices(xy,GL10.GL_TRIANGLES,idx[0]*3);
+        tapMarkerFill.makeFloatBuffer(xy,GL10.GL_TRIANGLES,idx[0]*3);
     }
 
     public void resetOrthodromes()

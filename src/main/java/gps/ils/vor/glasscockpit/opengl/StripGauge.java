@@ -384,11 +384,11 @@ public final class StripGauge {
         // been written, and setVertices receives that count times 3 as a float count.
         final float[] vertices = new float[3 * 6];
         final int[] vertCount = {vertIndex};
-        GLShape.appendRect(vertices, vertCount, mLeft, mRight, mSBottom, mSTop);
-        mBackground.setVertices(vertices, 4, vertCount[0] * 3);
+        GLShape.addRectangle(vertices, vertCount, mLeft, mRight, mSBottom, mSTop);
+        mBackground.makeFloatBuffer(vertices, 4, vertCount[0] * 3);
 
         // strip contour
-        mFrameContour.reset();
+        mFrameContour.clear();
         final float[] stripFrame = new float[200];
         mFrameContour.appendLine(stripFrame, mLeft, mBottom, mRight, mSTop);
         mFrameContour.appendLine(stripFrame, mLeft, mSBottom, mRight, mTop);
@@ -406,55 +406,55 @@ public final class StripGauge {
         // taller small-digit window.
         if (mScaleOnLeft)
         {
-            GLShape.appendRect(digitBackgroundVertices, digitBackgroundVertCount, mDigitsLeft, mDigitsLeft + mBigDigitsNum * mBigDigitWidth,
+            GLShape.addRectangle(digitBackgroundVertices, digitBackgroundVertCount, mDigitsLeft, mDigitsLeft + mBigDigitsNum * mBigDigitWidth,
                     mCentreY - mBigDigitHeight / 2.0f - digitBackgroundHeightIncrement, mCentreY + mBigDigitHeight / 2.0f + digitBackgroundHeightIncrement);
-            GLShape.appendTriangle(digitBackgroundVertices, digitBackgroundVertCount, 1, mLeft + 1.8f * mLineWidth, mCentreY, mDigitsLeft, mCentreY - mBigDigitHeight / 2.0f, mDigitsLeft, mCentreY + mBigDigitHeight / 2.0f);
-            GLShape.appendRect(digitBackgroundVertices, digitBackgroundVertCount, mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitBackgroundHeightIncrement, mDigitsRight,
+            GLShape.AddTriangle(digitBackgroundVertices, digitBackgroundVertCount, 1, mLeft + 1.8f * mLineWidth, mCentreY, mDigitsLeft, mCentreY - mBigDigitHeight / 2.0f, mDigitsLeft, mCentreY + mBigDigitHeight / 2.0f);
+            GLShape.addRectangle(digitBackgroundVertices, digitBackgroundVertCount, mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitBackgroundHeightIncrement, mDigitsRight,
                     mCentreY - mSmallDigitHeight - digitBackgroundHeightIncrement, mCentreY + mSmallDigitHeight + digitBackgroundHeightIncrement);
         }
         else
         {
-            GLShape.appendRect(digitBackgroundVertices, digitBackgroundVertCount, mDigitsLeft - digitBackgroundHeightIncrement, mDigitsLeft + (mBigDigitsNum + mSmallDigitsNum) * mBigDigitWidth,
+            GLShape.addRectangle(digitBackgroundVertices, digitBackgroundVertCount, mDigitsLeft - digitBackgroundHeightIncrement, mDigitsLeft + (mBigDigitsNum + mSmallDigitsNum) * mBigDigitWidth,
                     mCentreY - mBigDigitHeight / 2.0f - digitBackgroundHeightIncrement, mCentreY + mBigDigitHeight / 2.0f + digitBackgroundHeightIncrement);
-            GLShape.appendTriangle(digitBackgroundVertices, digitBackgroundVertCount, 1, mRight - 1.8f * mLineWidth, mCentreY, mDigitsRight, mCentreY - mBigDigitHeight / 2.0f, mDigitsRight, mCentreY + mBigDigitHeight / 2.0f);
-            GLShape.appendRect(digitBackgroundVertices, digitBackgroundVertCount, mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitBackgroundHeightIncrement, mDigitsRight + digitBackgroundHeightIncrement,
+            GLShape.AddTriangle(digitBackgroundVertices, digitBackgroundVertCount, 1, mRight - 1.8f * mLineWidth, mCentreY, mDigitsRight, mCentreY - mBigDigitHeight / 2.0f, mDigitsRight, mCentreY + mBigDigitHeight / 2.0f);
+            GLShape.addRectangle(digitBackgroundVertices, digitBackgroundVertCount, mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitBackgroundHeightIncrement, mDigitsRight + digitBackgroundHeightIncrement,
                     mCentreY - mSmallDigitHeight - digitBackgroundHeightIncrement, mCentreY + mSmallDigitHeight + digitBackgroundHeightIncrement);
         }
 
-        mBigDigitBackground.setVertices(digitBackgroundVertices, 4, digitBackgroundVertCount[0] * 3);
+        mBigDigitBackground.makeFloatBuffer(digitBackgroundVertices, 4, digitBackgroundVertCount[0] * 3);
 
         // contour of background for digits
         final float digitsBackgroundHeightIncrement = mLineWidth * 1.7f;
 
-        mBigDigitOutline.reset();
+        mBigDigitOutline.clear();
         final float[] digitBackgroundFrame = new float[72 * 3];
         // The outline points are listed in drawing order around the readout box, including the
         // pointer tip. Reordering them changes the contour shape.
         if (mScaleOnLeft)
         {
-            mBigDigitOutline.appendPoint(mRight, mCentreY + mSmallDigitHeight + digitsBackgroundHeightIncrement, digitBackgroundFrame);
-            mBigDigitOutline.appendPoint(mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitsBackgroundHeightIncrement, mCentreY + mSmallDigitHeight + digitsBackgroundHeightIncrement, digitBackgroundFrame);
-            mBigDigitOutline.appendPoint(mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitsBackgroundHeightIncrement, mCentreY + mBigDigitHeight / 2.0f + digitsBackgroundHeightIncrement, digitBackgroundFrame); // 2
-            mBigDigitOutline.appendPoint(mDigitsLeft, mCentreY + mBigDigitHeight / 2.0f + digitsBackgroundHeightIncrement, digitBackgroundFrame); // 3
-            mBigDigitOutline.appendPoint(mLeft + 1.8f * mLineWidth, mCentreY, digitBackgroundFrame); // 4
-            mBigDigitOutline.appendPoint(mDigitsLeft, mCentreY - mBigDigitHeight / 2.0f - digitsBackgroundHeightIncrement, digitBackgroundFrame); // 5
-            mBigDigitOutline.appendPoint(mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitsBackgroundHeightIncrement, mCentreY - mBigDigitHeight / 2.0f - digitsBackgroundHeightIncrement, digitBackgroundFrame);
-            mBigDigitOutline.appendPoint(mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitsBackgroundHeightIncrement, mCentreY - mSmallDigitHeight - digitsBackgroundHeightIncrement, digitBackgroundFrame);
-            mBigDigitOutline.appendPoint(mRight, mCentreY - mSmallDigitHeight - digitsBackgroundHeightIncrement, digitBackgroundFrame);
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mRight, mCentreY + mSmallDigitHeight + digitsBackgroundHeightIncrement);
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitsBackgroundHeightIncrement, mCentreY + mSmallDigitHeight + digitsBackgroundHeightIncrement);
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitsBackgroundHeightIncrement, mCentreY + mBigDigitHeight / 2.0f + digitsBackgroundHeightIncrement); // 2
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mDigitsLeft, mCentreY + mBigDigitHeight / 2.0f + digitsBackgroundHeightIncrement); // 3
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mLeft + 1.8f * mLineWidth, mCentreY); // 4
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mDigitsLeft, mCentreY - mBigDigitHeight / 2.0f - digitsBackgroundHeightIncrement); // 5
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitsBackgroundHeightIncrement, mCentreY - mBigDigitHeight / 2.0f - digitsBackgroundHeightIncrement);
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitsBackgroundHeightIncrement, mCentreY - mSmallDigitHeight - digitsBackgroundHeightIncrement);
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mRight, mCentreY - mSmallDigitHeight - digitsBackgroundHeightIncrement);
         }
         else
         {
-            mBigDigitOutline.appendPoint(mLeft, mCentreY + mBigDigitHeight / 2.0f + digitsBackgroundHeightIncrement, digitBackgroundFrame);
-            mBigDigitOutline.appendPoint(mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitsBackgroundHeightIncrement, mCentreY + mBigDigitHeight / 2.0f + digitsBackgroundHeightIncrement, digitBackgroundFrame); // 2
-            mBigDigitOutline.appendPoint(mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitsBackgroundHeightIncrement, mCentreY + mSmallDigitHeight + digitsBackgroundHeightIncrement, digitBackgroundFrame); // 3
-            mBigDigitOutline.appendPoint(mDigitsRight + digitsBackgroundHeightIncrement, mCentreY + mSmallDigitHeight + digitsBackgroundHeightIncrement, digitBackgroundFrame); // 4
-            mBigDigitOutline.appendPoint(mDigitsRight + digitsBackgroundHeightIncrement, mCentreY + mBigDigitHeight / 2.0f, digitBackgroundFrame); // 5
-            mBigDigitOutline.appendPoint(mRight - 1.8f * mLineWidth, mCentreY, digitBackgroundFrame); // 6
-            mBigDigitOutline.appendPoint(mDigitsRight + digitsBackgroundHeightIncrement, mCentreY - mBigDigitHeight / 2.0f, digitBackgroundFrame); // 7
-            mBigDigitOutline.appendPoint(mDigitsRight + digitsBackgroundHeightIncrement, mCentreY - mSmallDigitHeight - digitsBackgroundHeightIncrement, digitBackgroundFrame); //8
-            mBigDigitOutline.appendPoint(mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitsBackgroundHeightIncrement, mCentreY - mSmallDigitHeight - digitsBackgroundHeightIncrement, digitBackgroundFrame);
-            mBigDigitOutline.appendPoint(mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitsBackgroundHeightIncrement, mCentreY - mBigDigitHeight / 2.0f - digitsBackgroundHeightIncrement, digitBackgroundFrame);
-            mBigDigitOutline.appendPoint(mLeft, mCentreY - mBigDigitHeight / 2.0f - digitsBackgroundHeightIncrement, digitBackgroundFrame);
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mLeft, mCentreY + mBigDigitHeight / 2.0f + digitsBackgroundHeightIncrement);
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitsBackgroundHeightIncrement, mCentreY + mBigDigitHeight / 2.0f + digitsBackgroundHeightIncrement); // 2
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitsBackgroundHeightIncrement, mCentreY + mSmallDigitHeight + digitsBackgroundHeightIncrement); // 3
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mDigitsRight + digitsBackgroundHeightIncrement, mCentreY + mSmallDigitHeight + digitsBackgroundHeightIncrement); // 4
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mDigitsRight + digitsBackgroundHeightIncrement, mCentreY + mBigDigitHeight / 2.0f); // 5
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mRight - 1.8f * mLineWidth, mCentreY); // 6
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mDigitsRight + digitsBackgroundHeightIncrement, mCentreY - mBigDigitHeight / 2.0f); // 7
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mDigitsRight + digitsBackgroundHeightIncrement, mCentreY - mSmallDigitHeight - digitsBackgroundHeightIncrement); //8
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitsBackgroundHeightIncrement, mCentreY - mSmallDigitHeight - digitsBackgroundHeightIncrement);
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitsBackgroundHeightIncrement, mCentreY - mBigDigitHeight / 2.0f - digitsBackgroundHeightIncrement);
+            mBigDigitOutline.addVertex(digitBackgroundFrame, mLeft, mCentreY - mBigDigitHeight / 2.0f - digitsBackgroundHeightIncrement);
         }
         mBigDigitOutline.build(digitBackgroundFrame);
 
@@ -465,27 +465,27 @@ public final class StripGauge {
         // draw moves it vertically to the bug value.
         if (mScaleOnLeft)
         {
-            GLShape.appendTriangle(bugVertices, bugVertCount, 1, mLeft + 1.0f * mLineWidth, mCentreY, mDigitsLeft - mLineWidth, mCentreY + mBigDigitHeight / 2.0f, mLeft + 1.0f * mLineWidth, mCentreY + mBigDigitHeight / 2.0f);
-            GLShape.appendTriangle(bugVertices, bugVertCount, 1, mLeft + 1.0f * mLineWidth, mCentreY, mDigitsLeft - mLineWidth, mCentreY - mBigDigitHeight / 2.0f, mLeft + 1.0f * mLineWidth, mCentreY - mBigDigitHeight / 2.0f);
+            GLShape.AddTriangle(bugVertices, bugVertCount, 1, mLeft + 1.0f * mLineWidth, mCentreY, mDigitsLeft - mLineWidth, mCentreY + mBigDigitHeight / 2.0f, mLeft + 1.0f * mLineWidth, mCentreY + mBigDigitHeight / 2.0f);
+            GLShape.AddTriangle(bugVertices, bugVertCount, 1, mLeft + 1.0f * mLineWidth, mCentreY, mDigitsLeft - mLineWidth, mCentreY - mBigDigitHeight / 2.0f, mLeft + 1.0f * mLineWidth, mCentreY - mBigDigitHeight / 2.0f);
         }
         else
         {
-            GLShape.appendTriangle(bugVertices, bugVertCount, 1, mRight - 1.0f * mLineWidth, mCentreY, mDigitsRight + mLineWidth, mCentreY + mBigDigitHeight / 2.0f, mRight - 1.0f * mLineWidth, mCentreY + mBigDigitHeight / 2.0f);
-            GLShape.appendTriangle(bugVertices, bugVertCount, 1, mRight - 1.0f * mLineWidth, mCentreY, mDigitsRight + mLineWidth, mCentreY - mBigDigitHeight / 2.0f, mRight - 1.0f * mLineWidth, mCentreY - mBigDigitHeight / 2.0f);
+            GLShape.AddTriangle(bugVertices, bugVertCount, 1, mRight - 1.0f * mLineWidth, mCentreY, mDigitsRight + mLineWidth, mCentreY + mBigDigitHeight / 2.0f, mRight - 1.0f * mLineWidth, mCentreY + mBigDigitHeight / 2.0f);
+            GLShape.AddTriangle(bugVertices, bugVertCount, 1, mRight - 1.0f * mLineWidth, mCentreY, mDigitsRight + mLineWidth, mCentreY - mBigDigitHeight / 2.0f, mRight - 1.0f * mLineWidth, mCentreY - mBigDigitHeight / 2.0f);
         }
-        mBug.setVertices(bugVertices, 4, bugVertCount[0] * 3);
+        mBug.makeFloatBuffer(bugVertices, 4, bugVertCount[0] * 3);
 
-        mScaleBarBig.reset();
+        mScaleBarBig.clear();
         final float[] scaleVertices = new float[4 * 2];
         if (mScaleOnLeft)
         {
-            mScaleBarBig.appendPoint(mLeft + mLineWidth / 2.0f, mCentreY, scaleVertices);
-            mScaleBarBig.appendPoint(mLeft + mBigBarWidth, mCentreY, scaleVertices);
+            mScaleBarBig.addVertex(scaleVertices, mLeft + mLineWidth / 2.0f, mCentreY);
+            mScaleBarBig.addVertex(scaleVertices, mLeft + mBigBarWidth, mCentreY);
         }
         else
         {
-            mScaleBarBig.appendPoint(mRight - mLineWidth / 2.0f, mCentreY, scaleVertices);
-            mScaleBarBig.appendPoint(mRight - mBigBarWidth, mCentreY, scaleVertices);
+            mScaleBarBig.addVertex(scaleVertices, mRight - mLineWidth / 2.0f, mCentreY);
+            mScaleBarBig.addVertex(scaleVertices, mRight - mBigBarWidth, mCentreY);
         }
         mScaleBarBig.build(scaleVertices);
 
@@ -526,9 +526,9 @@ public final class StripGauge {
         vertIndex = 0;
         final float[] infoVertices = new float[4 * 3 * 3];
         final int[] infoVertCount = {vertIndex};
-        GLShape.appendRect(infoVertices, infoVertCount, mLeft, mRight, mSBottom, mBottom);
-        GLShape.appendRect(infoVertices, infoVertCount, mLeft, mRight, mSTop, mTop);
-        mInfoFill.setVertices(infoVertices, 4, infoVertCount[0] * 3);
+        GLShape.addRectangle(infoVertices, infoVertCount, mLeft, mRight, mSBottom, mBottom);
+        GLShape.addRectangle(infoVertices, infoVertCount, mLeft, mRight, mSTop, mTop);
+        mInfoFill.makeFloatBuffer(infoVertices, 4, infoVertCount[0] * 3);
 
         // big digit
         mBigDigit.buildTriangles(mDigitsLeft, mDigitsLeft + mBigDigitWidth, mCentreY - mBigDigitHeight / 2.0f, mCentreY + mBigDigitHeight / 2.0f);
@@ -612,14 +612,14 @@ public final class StripGauge {
         if (mEventID == MapTouchHandler.getTappedId())
         {
             gl.glColor4f(0.96484375f, 0.78125f, 0.11328125f, 1.0f);
-            mBackground.drawTriangles(gl);
+            mBackground.draw(gl);
         }
         else
         {
             if (mBackgroundLevel != 0.0f)
             {
                 setBackgroundColor(gl);
-                mBackground.drawTriangles(gl);
+                mBackground.draw(gl);
             }
         }
 
@@ -723,8 +723,8 @@ public final class StripGauge {
                         final int[] vertCount = {vertIndex};
                         // This shape is built anew on every frame the strip is drawn.
                         final GLShape agLStrip = new GLShape();
-                        GLShape.appendRect(aglStripVertices, vertCount, mLeft + mLineWidth / 2, mLeft + mLineWidth / 2 + mAGLStripWidth, mBottom, agLY);
-                        agLStrip.setVertices(aglStripVertices, 4, vertCount[0] * 3);
+                        GLShape.addRectangle(aglStripVertices, vertCount, mLeft + mLineWidth / 2, mLeft + mLineWidth / 2 + mAGLStripWidth, mBottom, agLY);
+                        agLStrip.makeFloatBuffer(aglStripVertices, 4, vertCount[0] * 3);
                         gl.glColor4f(1.0f, 0.0f, 1.0f, 1.0f);
                         agLStrip.drawSegments(gl);
                     }
@@ -733,7 +733,7 @@ public final class StripGauge {
         }
 
         gl.glColor4f(0.0f, 0.0f, 0.0f, 1.0f);
-        mBigDigitBackground.drawTriangles(gl);
+        mBigDigitBackground.draw(gl);
 
         mBigDigitOutline.drawOutline(gl, 3, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f);
 
@@ -762,7 +762,7 @@ public final class StripGauge {
                 gl.glPushMatrix();
                 gl.glTranslatef(0.0f, bugValue, 0.0f);
                 gl.glColor4f(0.0f, 1.0f, 1.0f, 1.0f);
-                mBug.drawTriangles(gl);
+                mBug.draw(gl);
                 gl.glPopMatrix();
             }
         }
@@ -772,7 +772,7 @@ public final class StripGauge {
         if (mBackgroundLevel != 0.0)
         {
             setBackgroundColor(gl);
-            mInfoFill.drawTriangles(gl);
+            mInfoFill.draw(gl);
         }
 
         gl.glEnable(GL10.GL_BLEND);

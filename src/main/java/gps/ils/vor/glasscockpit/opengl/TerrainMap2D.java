@@ -479,7 +479,7 @@ public final class TerrainMap2D
 		// it falls back to the track cut below.
 		if (isVerticalCutEnabled() && RouteManager.hasEditableRoute())
 		{
-			RouteQuery.RouteInfo routeProfile = RouteManager.buildRouteProfileWithAltn();
+			RouteQuery.RouteInfo routeProfile = RouteManager.getEditedRouteInfo();
 			if (routeProfile != null)
 			{
     			// The reference distance is where the aircraft projects onto the route, limited to
@@ -567,7 +567,7 @@ public final class TerrainMap2D
 	 */
 	public final void refreshMapObjects(boolean justMapSettings)
 	{
-		mHighlight.clear();
+		mHighlight.resetHighlightedObjectType();
 
 		resetMapScale();
 		lastAltInfo = -1;
@@ -1103,7 +1103,7 @@ public final class TerrainMap2D
 	 */
 	public final void onLayoutChanged(float screenRatio, float maxVisibleX, float maxVisibleY)
 	{
-		mHighlight.clear();
+		mHighlight.resetHighlightedObjectType();
     	mScreenRatio = screenRatio;
     	mMaxVisibleX = maxVisibleX;
     	mMaxVisibleY = maxVisibleY;
@@ -1310,7 +1310,7 @@ public final class TerrainMap2D
 		float batteryLeft = speedRight - (trialY - screenBottom) * 0.25f / 2;
 		mBattery.setBounds(batteryLeft, screenBottom + batteryOffset, batteryWidth + batteryLeft, trialY + batteryOffset);
 
-		if (AirDataHelper.hasVario())
+		if (AirDataHelper.isVerticalSpeedAvailable())
 		{
 			// With a vario, the altitude strip takes three quarters of the width right of the
 			// compass and the vario takes the last quarter.
@@ -1348,7 +1348,7 @@ public final class TerrainMap2D
 	    GLShape shape = mAircraftDot;
 	    shape.clear();
 		GLShape.addCircle(vertexData, portionLength, 0.0f, 0.0f, aircraftSize / 8);
-		shape.setVertices(vertexData, GL10.GL_TRIANGLES, portionLength[0] * 3);
+		shape.makeFloatBuffer(vertexData, GL10.GL_TRIANGLES, portionLength[0] * 3);
 
 		int mNumZoomCircleSegments;
 		switch(mZoomCircleMode)
@@ -1366,7 +1366,7 @@ public final class TerrainMap2D
 		mCourse.setSizes(mCourseWidth, mScaleDiameterGL, mScaleDiameterMetre, mCRSPointSize, NavigationState.currLatitude, NavigationState.currLongitude);
 		mRoute.setSizes(mRouteWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, NavigationState.currLatitude, NavigationState.currLongitude);
 		mProjectedPath.setSizes(mScaleDiameterGL, mScaleDiameterMetre, mProjectedPathWidth);
-		mTouchEngine.setMapBounds(mMinMapX, mMaxMapX, mMinMapY, mMaxMapY, 10);
+		mTouchEngine.addAction(mMinMapX, mMaxMapX, mMinMapY, mMaxMapY, 10);
 		mSpeedLines.setSizes(mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mZoomCircleWidth);
 		mGlideRange.setSizes(mScaleDiameterGL, mScaleDiameterMetre, mGlideRangeWidth, mAircraftSize * 2);
 
@@ -1379,7 +1379,7 @@ public final class TerrainMap2D
         	GLShape.addRectangle(vertexData, portionLength, mMinMapX * 2, mMaxMapX * 2, -mMaxVisibleY * 2, mMinMapY);
         else
         	GLShape.addRectangle(vertexData, portionLength, -mMaxVisibleX * 2, mMinMapX, -mMaxVisibleY * 2, mMaxVisibleY * 2);
-        shape.setVertices(vertexData, GL10.GL_TRIANGLES, portionLength[0] * 3);
+        shape.makeFloatBuffer(vertexData, GL10.GL_TRIANGLES, portionLength[0] * 3);
 
         // Radar
         InternalRadar.setGeoArea(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre);
@@ -1394,7 +1394,7 @@ public final class TerrainMap2D
 	public final void updateAltitudeInfo()
 	{
 		String txt;
-		if (AirDataHelper.isBaroAltActive())
+		if (AirDataHelper.isUsingBaroAltitude())
 		{
 			// lastAltInfo caches the shown type so the label is rebuilt only when baro and GPS
 			// switch; -1 forces a rebuild.
@@ -1682,7 +1682,7 @@ public final class TerrainMap2D
     	if (mNavEngine.exData.isConnected())
     		mWifiSymbol.draw(gl);
 
-        if (AirDataHelper.isBaroAltActive())
+        if (AirDataHelper.isUsingBaroAltitude())
         {
 			mResolution.draw(gl, 100, 0, 0, false);
         	mAltInfo.draw(gl, 100, 0, 0, false);

@@ -189,8 +189,8 @@ public final class TrackDisplay {
         thiz.trackFill[buffer] = new GLShape();
         thiz.trackOutline[buffer] = new GLShape();
 
-        thiz.trackOutline[buffer].setVertices(lc, 0, lcFill);
-        thiz.trackFill[buffer].setVertices(lc, 0, lcFill);
+        thiz.trackOutline[buffer].makeFloatBuffer(lc, 0, lcFill);
+        thiz.trackFill[buffer].makeFloatBuffer(lc, 0, lcFill);
 
         // The shape coordinates are relative to this centre; draw() offsets by the movement since.
         thiz.startLat[buffer] = centrLat;

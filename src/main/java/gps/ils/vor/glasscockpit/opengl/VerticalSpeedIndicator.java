@@ -57,30 +57,30 @@ public final class VerticalSpeedIndicator {
 		// corners repeat.
 		float[] points = new float[28*2];
 		// Draw 2D outline
-		mOutline.reset();
-		mOutline.addPoint(mLeft, mBottom, points);
-		mOutline.addPoint(mRight, mBottom, points);
-		mOutline.addPoint(mRight, mBottom, points);
-		mOutline.addPoint(mRight, mCenterY-mWidth, points);
-		mOutline.addPoint(mRight, mCenterY-mWidth, points);
-		mOutline.addPoint(mLeft, mCenterY, points);
-		mOutline.addPoint(mLeft, mCenterY, points);
-		mOutline.addPoint(mRight, mCenterY+mWidth, points);
-		mOutline.addPoint(mRight, mCenterY+mWidth, points);
-		mOutline.addPoint(mRight, mTop, points);
-		mOutline.addPoint(mRight, mTop, points); // Duplicate
-		mOutline.addPoint(mLeft, mTop, points);
-		mOutline.addPoint(mLeft, mTop, points);
-		mOutline.addPoint(mLeft, mBottom, points);
+		mOutline.clear();
+		mOutline.addVertex(points, mLeft, mBottom);
+		mOutline.addVertex(points, mRight, mBottom);
+		mOutline.addVertex(points, mRight, mBottom);
+		mOutline.addVertex(points, mRight, mCenterY-mWidth);
+		mOutline.addVertex(points, mRight, mCenterY-mWidth);
+		mOutline.addVertex(points, mLeft, mCenterY);
+		mOutline.addVertex(points, mLeft, mCenterY);
+		mOutline.addVertex(points, mRight, mCenterY+mWidth);
+		mOutline.addVertex(points, mRight, mCenterY+mWidth);
+		mOutline.addVertex(points, mRight, mTop);
+		mOutline.addVertex(points, mRight, mTop); // Duplicate
+		mOutline.addVertex(points, mLeft, mTop);
+		mOutline.addVertex(points, mLeft, mTop);
+		mOutline.addVertex(points, mLeft, mBottom);
 		mOutline.buildLines(points);
 		// Background
 		float[] tria = new float[18*3];
 		// A one-element array lets the add helpers advance the shared write index.
 		int[] i = {0}; // Write index into the vertex array
-		GLShape.addRect(tria, i, mLeft, mRight, mBottom, mCenterY-mWidth);
-		GLShape.addRect(tria, i, mLeft, mRight, mTop, mCenterY+mWidth);
-		GLShape.addTriangle(tria, i, 1.0f, mLeft, mCenterY, mLeft, mCenterY+mWidth, mRight, mCenterY+mWidth);
-		GLShape.addTriangle(tria, i, 1.0f, mLeft, mCenterY, mLeft, mCenterY-mWidth, mRight, mCenterY-mWidth);
+		GLShape.addRectangle(tria, i, mLeft, mRight, mBottom, mCenterY-mWidth);
+		GLShape.addRectangle(tria, i, mLeft, mRight, mTop, mCenterY+mWidth);
+		GLShape.AddTriangle(tria, i, 1.0f, mLeft, mCenterY, mLeft, mCenterY+mWidth, mRight, mCenterY+mWidth);
+		GLShape.AddTriangle(tria, i, 1.0f, mLeft, mCenterY, mLeft, mCenterY-mWidth, mRight, mCenterY-mWidth);
 		// i[0] counts vertices; times 3 gives the float count for the triangle buffer.
 		mBackground.buildTriangles(tria, 4, i[0]*3);
 		// RRD
@@ -88,29 +88,29 @@ public final class VerticalSpeedIndicator {
 		i[0]=0;
 		// The RRD marker is a bar 2*lineWidth tall centred on zero; drawRrdNeedle shifts it
 		// vertically.
-		GLShape.addRect(rects, i, mLeft, mRight, mCenterY-mLineWidth, mCenterY+mLineWidth);
+		GLShape.addRectangle(rects, i, mLeft, mRight, mCenterY-mLineWidth, mCenterY+mLineWidth);
 		mRRD.buildTriangles(rects, 4, i[0]*3);
 		// The arrow outline
 		points = new float[10*4];
-		mArrowOutline.reset();
-		mArrowOutline.addPoint(mLeft, mCenterY, points);
-		mArrowOutline.addPoint(mLeft+mWidth/2, mCenterY+mWidth/3, points);
-		mArrowOutline.addPoint(mLeft+mWidth/2, mCenterY+mWidth/3, points); // Duplicate
-		mArrowOutline.addPoint(mRight, mCenterY+mWidth/3, points);
-		mArrowOutline.addPoint(mRight, mCenterY+mWidth/3, points); // Duplicate
-		mArrowOutline.addPoint(mRight, mCenterY-mWidth/3, points);
-		mArrowOutline.addPoint(mRight, mCenterY-mWidth/3, points); // Duplicate
-		mArrowOutline.addPoint(mLeft+mWidth/2, mCenterY-mWidth/3, points);
-		mArrowOutline.addPoint(mLeft+mWidth/2, mCenterY-mWidth/3, points); // Duplicate
-		mArrowOutline.addPoint(mLeft, mCenterY, points);
+		mArrowOutline.clear();
+		mArrowOutline.addVertex(points, mLeft, mCenterY);
+		mArrowOutline.addVertex(points, mLeft+mWidth/2, mCenterY+mWidth/3);
+		mArrowOutline.addVertex(points, mLeft+mWidth/2, mCenterY+mWidth/3); // Duplicate
+		mArrowOutline.addVertex(points, mRight, mCenterY+mWidth/3);
+		mArrowOutline.addVertex(points, mRight, mCenterY+mWidth/3); // Duplicate
+		mArrowOutline.addVertex(points, mRight, mCenterY-mWidth/3);
+		mArrowOutline.addVertex(points, mRight, mCenterY-mWidth/3); // Duplicate
+		mArrowOutline.addVertex(points, mLeft+mWidth/2, mCenterY-mWidth/3);
+		mArrowOutline.addVertex(points, mLeft+mWidth/2, mCenterY-mWidth/3); // Duplicate
+		mArrowOutline.addVertex(points, mLeft, mCenterY);
 		mArrowOutline.buildLines(points);
 		// The arrow fill
 		float[] fill = new float[27];
 		i[0]=0;
-		GLShape.addRect(fill, i, mLeft+mWidth/2, mRight, mCenterY-mWidth/3, mCenterY+mWidth/3);
+		GLShape.addRectangle(fill, i, mLeft+mWidth/2, mRight, mCenterY-mWidth/3, mCenterY+mWidth/3);
 		// The tip starts lineWidth inside the left edge so the fill stays inside the arrow
 		// outline.
-		GLShape.addTriangle(fill, i, 1.0f, mLeft+mLineWidth, mCenterY, mLeft+mWidth/2, mCenterY+mWidth/3, mLeft+mWidth/2, mCenterY-mWidth/3);
+		GLShape.AddTriangle(fill, i, 1.0f, mLeft+mLineWidth, mCenterY, mLeft+mWidth/2, mCenterY+mWidth/3, mLeft+mWidth/2, mCenterY-mWidth/3);
 		mArrowFill.buildTriangles(fill, 4, i[0]*3);
 		// Nonzero selects m/s; the +/-10.5 m/s or +/-2100 fpm range leaves half a step beyond the
 		// last mark.
@@ -125,7 +125,7 @@ public final class VerticalSpeedIndicator {
 			mSmallStep = 200f; // fpm
 		}
 		// The scale bars
-		mScaleBars.reset();
+		mScaleBars.clear();
 		float h = (mTop-mCenterY);
 		// Example: with h=1 and fpm units, step = 200/2100 ≈ 0.095, so nSteps = 10 marks on each
 		// side and every 5th mark is long.
@@ -135,10 +135,10 @@ public final class VerticalSpeedIndicator {
 		float[] lines = new float[nSteps*2*2*4];
 		for (int j=1; j<=nSteps; j++) {
 			float w = (j % mBigStepIndex == 0) ? (mWidth/1.3f) : (mWidth/3);
-			mScaleBars.addPoint(mLeft, mCenterY+(float)j*step, lines);
-			mScaleBars.addPoint(mLeft+w, mCenterY+(float)j*step, lines);
-			mScaleBars.addPoint(mLeft, mCenterY-(float)j*step, lines);
-			mScaleBars.addPoint(mLeft+w, mCenterY-(float)j*step, lines);
+			mScaleBars.addVertex(lines, mLeft, mCenterY+(float)j*step);
+			mScaleBars.addVertex(lines, mLeft+w, mCenterY+(float)j*step);
+			mScaleBars.addVertex(lines, mLeft, mCenterY-(float)j*step);
+			mScaleBars.addVertex(lines, mLeft+w, mCenterY-(float)j*step);
 		}
 		mScaleBars.buildLines(lines);
 		mEnableDraw = true;
@@ -153,17 +153,17 @@ public final class VerticalSpeedIndicator {
 		// Draw background
 		if (mBackgroundLevel != 0f) {
 			gl.glColor4f(0f, 0f, 0f, mBackgroundLevel);
-			mBackground.drawTriangles(gl);
+			mBackground.draw(gl);
 		}
 		if (AirDataHelper.isUsingBaroAltitude()) {
 			gl.glColor4f(0f, 0f, 0.4f, 1f);
-			mBackground.drawTriangles(gl);
+			mBackground.draw(gl);
 		}
 		else {
 			// Alpha 0 together with the ONE, ONE_MINUS_SRC_ALPHA blend set later means this pass
 			// relies on the current blend state.
 			gl.glColor4f(0.2f, 0.2f, 0.2f, 0f);
-			mBackground.drawTriangles(gl);
+			mBackground.draw(gl);
 		}
 		// Draw outline
 		gl.glEnable(GL10.GL_BLEND);
@@ -174,7 +174,7 @@ public final class VerticalSpeedIndicator {
 		// so it stays visible through the arrow.
 		drawRrdNeedle(gl, 1.f);
 		// Get vertical speed value
-		float vsval = AirDataHelper.getVerticalSpeedValue(1);
+		float vsval = AirDataHelper.getVerticalSpeedInUnit(1);
 		// -1E06 marks no vertical speed available; in that case the needle is not drawn.
 		if (vsval != -1E06f) {
 			float vs = vsval;
@@ -197,19 +197,19 @@ public final class VerticalSpeedIndicator {
 			if (overflow) {
 				// Orange
 				gl.glColor4f(1f, 0.5f, 0f, 1f);
-				mArrowFill.drawTriangles(gl);} else {
+				mArrowFill.draw(gl);} else {
 				// The colour thresholds are compared against the raw vsval, not the converted vs.
 				if (vsval >= CockpitDisplayRenderer.getVsColorThreshold()) {
 					gl.glColor4f(0f, 0.6f, 0f, 1f);
-					mArrowFill.drawTriangles(gl);
+					mArrowFill.draw(gl);
 				}
 				else if (vsval <= -CockpitDisplayRenderer.getVsColorThreshold()) {
 					gl.glColor4f(0.7f, 0f, 0f, 1f);
-					mArrowFill.drawTriangles(gl);
+					mArrowFill.draw(gl);
 				}
 				else {
 					gl.glColor4f(0f, 0f, 0f, 1f);
-					mArrowFill.drawTriangles(gl);
+					mArrowFill.draw(gl);
 				}
 			}
 			mArrowOutline.drawLines(gl, mLineWidth, col.r, col.g, col.b, col.a);
@@ -235,7 +235,7 @@ public final class VerticalSpeedIndicator {
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		gl.glColor4f(0f, 1f, 0f, alpha);
-		mRRD.drawTriangles(gl);
+		mRRD.draw(gl);
 		gl.glDisable(GL10.GL_BLEND);
 		gl.glPopMatrix();
 	}

@@ -37,7 +37,7 @@ public final class WindArrow
 	{
 		// Need to recreate GL object if "static" properties got invalidated
 		
-		if (speed.speed_ms != NavigationState.convertSpeed(navEngine.windEngine.getWind().speed_ms, 3, 3) ||
+		if (speed.speed_ms != NavigationState.convertSpeed(navEngine.windEngine.getCurrentWind().speed_ms, 3, 3) ||
 				speed.dir_true != navEngine.windEngine.getWindDirection(false))
 		{
 			// Wind speed/dir change
@@ -98,7 +98,7 @@ public final class WindArrow
 		{
 			synchronized (arrowtFill)
 			{
-				arrowtFill.drawTriangles(gl, fillColor);
+				arrowtFill.draw(gl, fillColor);
 				arrowtOutline.draw(gl, outlineColor);
 			}
 		}
@@ -136,7 +136,7 @@ public final class WindArrow
 			float pointWidth = arrWidth * 0.3f;
 			float yTip = y + pointWidth;
 			// Pennant is a triangle 0.6 * arrWidth tall with its tip at mid height.
-			GLShape.appendTriangle(v, iStart, 1, xStart, y, x, yTip, xStart, y + 2 * arrWidth * 0.3f);
+			GLShape.AddTriangle(v, iStart, 1, xStart, y, x, yTip, xStart, y + 2 * arrWidth * 0.3f);
 
 			OP.setScaledPoint(1, jPnt++, x, yTip);
 			y = yTip + pointWidth;
@@ -156,10 +156,10 @@ public final class WindArrow
 			float yEnd = y + w;
 			float xEnd = xStart - barbWidth;
 
-			GLShape.appendTriangle(v, iStart, 1, xStart, y, xEnd, yStart1, xStart, yEnd);
+			GLShape.AddTriangle(v, iStart, 1, xStart, y, xEnd, yStart1, xStart, yEnd);
 			float yStart2 = yStart1 + w;
 
-			GLShape.appendTriangle(v, iStart, 1, xEnd, yStart1, xEnd, yStart2, xStart, yEnd);
+			GLShape.AddTriangle(v, iStart, 1, xEnd, yStart1, xEnd, yStart2, xStart, yEnd);
 
 			// Four outline points per barb, so jPnt advances by exactly 4.
 			OP.setScaledPoint(1, jPnt, xEnd, yStart1);
@@ -178,10 +178,10 @@ public final class WindArrow
 			float xEnd = xStart - barbWidth / 2;
 			float yEnd = y + w;
 
-			GLShape.appendTriangle(v, iStart, 1, xStart, y, xEnd, yStart1, xStart, yEnd);
+			GLShape.AddTriangle(v, iStart, 1, xStart, y, xEnd, yStart1, xStart, yEnd);
 			float yStart2 = yStart1 + w;
 
-			GLShape.appendTriangle(v, iStart, 1, xEnd, yStart1, xEnd, yStart2, xStart, yEnd);
+			GLShape.AddTriangle(v, iStart, 1, xEnd, yStart1, xEnd, yStart2, xStart, yEnd);
 
 			OP.setScaledPoint(1, jPnt, xEnd, yStart1);
 			OP.setScaledPoint(1, jPnt + 1, xEnd, yStart2);
@@ -221,9 +221,9 @@ public final class WindArrow
 
 		// Main part
 
-		GLShape.appendTriangle(v, iStart, kLeftSidePrim, w_x0, w_zero, w_x1, w_zero, w_x1, w_length);
+		GLShape.AddTriangle(v, iStart, kLeftSidePrim, w_x0, w_zero, w_x1, w_zero, w_x1, w_length);
 
-		GLShape.appendTriangle(v, iStart, kLeftSidePrim, w_x0, w_zero, w_x0, w_length - w_arrWidth * 0.3f, w_x1,
+		GLShape.AddTriangle(v, iStart, kLeftSidePrim, w_x0, w_zero, w_x0, w_length - w_arrWidth * 0.3f, w_x1,
 				w_length);
 
 		// Build outline
@@ -286,7 +286,7 @@ public final class WindArrow
 
 		arrowtFill.clear();
 		// iStart[0] counts triangles, hence times 3 vertices.
-		arrowtFill.setVertices(v, 4, iStart[0] * 3);
+		arrowtFill.makeFloatBuffer(v, 4, iStart[0] * 3);
 	}
 
 	public static void buildCircle(float arrowSize, GLShape circleFill, GLShape circleOutlineOut,
@@ -339,7 +339,7 @@ public final class WindArrow
 	public final void rebuild()
 	{
 		// -1000000 passed as the gust value; draw() compares against this same converted speed.
-		speed.update(navEngine.windEngine.getWindDirection(false), NavigationState.convertSpeed(navEngine.windEngine.getWind().speed_ms,
+		speed.update(navEngine.windEngine.getWindDirection(false), NavigationState.convertSpeed(navEngine.windEngine.getCurrentWind().speed_ms,
 				3, 3), -1000000);
 		switch (WindInfo.getStatus(speed))
 		{

@@ -114,14 +114,14 @@ public final class ZoomCircle
     float y2 = y;
     float y3 = y + lineWidth;
 
-    GLShape.addRect(coords, len, x0, x1, y0, y3);
-    GLShape.addRect(coords, len, x3, x4, y0, y3);
+    GLShape.addRectangle(coords, len, x0, x1, y0, y3);
+    GLShape.addRectangle(coords, len, x3, x4, y0, y3);
     // The top and bottom pieces leave the gap from -xVcRadius to xVcRadius open. If vcArcRadius is
     // 0, they meet in the middle with no gap.
-    GLShape.addRect(coords, len, x1, x2, y2, y3);
-    GLShape.addRect(coords, len, xVcRadius, x3, y2, y3);
-    GLShape.addRect(coords, len, x1, x2, y0, y1);
-    GLShape.addRect(coords, len, xVcRadius, x3, y0, y1);
+    GLShape.addRectangle(coords, len, x1, x2, y2, y3);
+    GLShape.addRectangle(coords, len, xVcRadius, x3, y2, y3);
+    GLShape.addRectangle(coords, len, x1, x2, y0, y1);
+    GLShape.addRectangle(coords, len, xVcRadius, x3, y0, y1);
   }
 
   /**
@@ -222,10 +222,10 @@ public final class ZoomCircle
     if (radiusHoriz < 2.5f * radiusVert) radiusHoriz = 2.5f * radiusVert;
 
     // mark rectangle in the local coordinates
-    GLShape.addRect(coords, coordLen, -radiusHoriz, radiusHoriz, 
+    GLShape.addRectangle(coords, coordLen, -radiusHoriz, radiusHoriz, 
         -radiusVert, radiusVert);
     // save the mark into the min1 line object buffer
-    mMin1Line.setVertices(coords, 4, 
+    mMin1Line.makeFloatBuffer(coords, 4, 
           coordLen[0] * 3);
 
     // build min1 ring around the line frame
@@ -233,24 +233,24 @@ public final class ZoomCircle
     // The coords array is reused. Each setVertices call must consume it before coordLen is reset.
     buildOutline(coords, coordLen, radiusHoriz, radiusVert, outlineWidth, radius);
     // save the ring into the min1 object buffer
-    mMin1Outline.setVertices(coords, 4, 
+    mMin1Outline.makeFloatBuffer(coords, 4, 
         coordLen[0] * 3);
     coordLen[0] = 0; // start from the beginning
 
     // 5 minutes mark is twice as long
     radiusHoriz *= 2f;
     // mark rectangle in the local coordinates
-    GLShape.addRect(coords, coordLen, -radiusHoriz, radiusHoriz, 
+    GLShape.addRectangle(coords, coordLen, -radiusHoriz, radiusHoriz, 
         -radiusVert, radiusVert);
     // save the mark into the min5 Line object buffer
-    mMin5Line.setVertices(coords, 4, 
+    mMin5Line.makeFloatBuffer(coords, 4, 
           coordLen[0] * 3);
 
     // build min5 ring around the line frame
     coordLen[0] = 0; // start from the beginning
     buildOutline(coords, coordLen, radiusHoriz, radiusVert, outlineWidth, radius);
     // save the ring into the min5 object buffer
-    mMin5Outline.setVertices(coords, 4, 
+    mMin5Outline.makeFloatBuffer(coords, 4, 
         coordLen[0] * 3);
   }
 

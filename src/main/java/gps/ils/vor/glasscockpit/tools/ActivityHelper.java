@@ -244,13 +244,13 @@ public class ActivityHelper {
 
         // Each of these loads its own localized text from the same context, so all of them follow
         // the selected locale.
-        NavItem.loadLocalizedStrings(ctx);
-        Pilot.loadPilot(ctx);
+        NavItem.initialize(ctx);
+        Pilot.loadPositionLabels(ctx);
 
-        AirDataHelper.loadLocalizedStrings(ctx);
+        AirDataHelper.loadUnitLabels(ctx);
         NavigationState.loadUnitStrings(ctx);
-        LicenceManager.loadDemoMessages(ctx);
-        RouteManager.loadWaypointLabel(ctx);
+        AccessControl.loadDemoMessages(ctx);
+        RouteManager.loadWptLabel(ctx);
     }
 
     /**

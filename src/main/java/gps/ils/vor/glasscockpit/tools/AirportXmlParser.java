@@ -571,7 +571,7 @@ public class AirportXmlParser {
         // Adding 0.98 before truncating rounds up except for fractions below 0.02, e.g. 328.1 ->
         // 329 and 328.01 -> 328. Negative elevations truncate toward zero instead.
         rwyItem.elev = (int) (elev + 0.98); // rounds up
-        rwyItem.computeRunwayGeometry();
+        rwyItem.computeRunwayLengthAndDirection();
         return rwyItem;
     }
 

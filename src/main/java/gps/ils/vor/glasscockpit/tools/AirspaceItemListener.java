@@ -47,7 +47,7 @@ public final class AirspaceItemListener implements AirspaceListener {
          MapTapHighlight.setHighlightedObjectType(highlight, 1);
          // A fixed distance of 1.0 is stored, since a direct pick has no measured distance to
          // compare.
-         MapTapHighlight.getAirspaceNearest(this.outer.mapTapHighlight).setNearest(1.0, airspace);
+         MapTapHighlight.getAirspaceNearest(this.outer.mapTapHighlight).setAirspaceNearest(1.0, airspace);
          int unused4 = 0 >> 0;
          DialogShowRunnable dialog = this.outer;
          MapTapHighlight highlight1 = dialog.mapTapHighlight;
@@ -192,7 +192,7 @@ public final class AirspaceItemListener implements AirspaceListener {
       int unused1 = 2 << 5;
       Context context1 = dialog.context;
       int unused2 = 7 << 4;
-      NotamFaaListActivity.launchForMapItem(context1, mapItem, dialog.glDatabaseObjects);
+      NotamFaaListActivity.launchFromMapItem(context1, mapItem, dialog.glDatabaseObjects);
    }
 
    public final void onRadarUpdate(int minDistRadarIndex, int radarReceiveNum) {

@@ -85,10 +85,10 @@ public class DownloadState
         mPilot1 = new Pilot();
         mPilot2 = new Pilot();
         // A pilot that fails to load is stored as null, and the getters return that null.
-        boolean result = Pilot.loadPilot(mPilot1, context, 1);
+        boolean result = Pilot.loadActivePilot(mPilot1, context, 1);
         if (!result)
             mPilot1 = null;
-        result = Pilot.loadPilot(mPilot2, context, 2);
+        result = Pilot.loadActivePilot(mPilot2, context, 2);
         if (!result)
             mPilot2 = null;
     }

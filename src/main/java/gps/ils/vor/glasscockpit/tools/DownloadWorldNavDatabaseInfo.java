@@ -148,7 +148,7 @@ public class DownloadWorldNavDatabaseInfo
         }
     public boolean readInfo(Context context)
         { // Download and parse the version info file
-        if (!DownloadNavDatabase.checkInternetConnection(context))
+        if (!DownloadNavDatabase.isNetworkAvailable(context))
             {
             setBad(NO_CONNECTION);
             return false;

@@ -119,7 +119,7 @@ public class LocaleHelper
     PilotItem.loadTypes(context);
     AltitudeEngine.loadUnits(context);
     NavigationEngine.loadUnits(context);
-    FIFLicence.loadTypes(context);
+    FIFLicence.ReadTypes(context);
     RouteMapEdit.loadTypes(context);
   }
 

@@ -99,7 +99,7 @@ public final class MapOrientationController {
 	 * input came within mTimeToLockMapInFlight milliseconds.
 	 */
 	public final boolean isManualExpired() {
-		if (mManual && (!RouteEngine.isRouteEditActive())
+		if (mManual && (!RouteOpener.isRouteEditActive())
 				&& (LogbookTracker.getStatus() == 1)
 				&& ((SystemClock.elapsedRealtime()-mLastManualImput) > mTimeToLockMapInFlight)) {
 			return true;
@@ -259,6 +259,11 @@ public final class MapOrientationController {
 		result[0] = getMapCenterX() + fdx;
 		result[1] = getMapCenterY() + fdy;
 		return true;
+	}
+
+	/** True once the map centre is known, so that geoToMap/mapToGeo can project. */
+	public final boolean isValid() {
+		return getCenterLatitude() != -1000000f;
 	}
 
 	public final boolean mapToGeo(float x, float y, double[] result) {

@@ -312,7 +312,7 @@ public class MapTapHighlight
   } // sendHighlightedObjectMessage
 
   /**
-   * Add highlighted object to navigation item list
+   * Set the highlighted object as the NAV1 waypoint (direct to)
    */
   public static void addHighlightedObjectToNavList(MapTapHighlight instance, Context context)
   {
@@ -325,12 +325,12 @@ public class MapTapHighlight
       return;
 
     SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(context);
-    NavItemList.updateNavItemList(shPref, serial, true, objectId);
+    NavItemList.saveSelectedWaypoint(shPref, serial, true, objectId);
     AppUtils.sendProgressMessage(41, 0, handler, "");
   } // addHighlightedObjectToNavList
 
   /**
-   * Remove highlighted object from navigation item list
+   * Set the highlighted object as the NAV2 waypoint
    */
   public static void removeHighlightedObjectFromNavList(MapTapHighlight instance, Context context)
   {
@@ -341,7 +341,7 @@ public class MapTapHighlight
       return;
 
     SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(context);
-    NavItemList.removeFromNavItemList(shPref, serialNew, objectId);
+    NavItemList.saveSelectedWaypoint2(shPref, serialNew, objectId);
     AppUtils.sendProgressMessage(45, 0, handler, "");
   } // removeHighlightedObjectFromNavList
 
@@ -475,7 +475,7 @@ public class MapTapHighlight
       {
         long            duration = Message2.mapTapObjectDuration;
         RadarDataHolder radarInfo = new RadarDataHolder();
-        radarInfo.header.setLevel(12);
+        radarInfo.header.setPriority(12);
         radarInfo.header.duration = duration;
         radarInfo.header.infoType = 0;
         radarInfo.header.sound = false;
@@ -816,7 +816,7 @@ public class MapTapHighlight
           airspaceItem2 = (AirspaceItem)object;
         if (mapItem2 != null)
         {
-          NotamFaaListActivity.launchForMapItem(context, mapItem2, nearestObjOverlay);
+          NotamFaaListActivity.launchFromMapItem(context, mapItem2, nearestObjOverlay);
           return;
         }
         else if (airspaceItem2 != null)

@@ -687,7 +687,7 @@ public final class NavigationState
 
 	public static void closeGpsSignalLostDialog(NavigationState state) {
 		if (state.gpsSignalLostDlgId>=0) {
-			InfoDialogManager.closeMessage(state.gpsSignalLostDlgId);
+			InfoDialogManager.dismissOrRemind(state.gpsSignalLostDlgId);
 			state.gpsSignalLostDlgId = -1;
 		}
 	}
@@ -1819,7 +1819,7 @@ public final class NavigationState
 		dataBroadcast.broadcastLocation(loc);
 
 		if (renderer !=null && firFisChecker!=null && renderer.isScreenReady()) {
-			firFisChecker.startCheck(currLatitude, currLongitude);
+			firFisChecker.checkAllAsync(currLatitude, currLongitude);
 		}
 
 		isInSetNewLocation = false;
@@ -1833,7 +1833,7 @@ public final class NavigationState
 		altEngine.resetGpsVerticalSpeed();
 		markerBeacons.reset();
 		renderer.terrainMap.reset();
-		renderer.geoMap.reset();
+		renderer.geoMap.resetOverlays();
 
 		gs_kt = gs_kmh = gs_mph = -1e6f;
 		trk_mag = trk_true = -1e6f;
@@ -1933,7 +1933,7 @@ public final class NavigationState
 
 	public final boolean isFirFisActive() {
 		if (firFisChecker==null) return false;
-		return firFisChecker.isCacheFresh();
+		return firFisChecker.isLastCheckTimeOk();
 	}
 
 	public final float getDme1PercentDiff() {
@@ -2277,7 +2277,7 @@ public final class NavigationState
 
 	public final AirspaceItem getFirFisWarning() {
 		if (firFisChecker == null) return null;
-		return firFisChecker.getFisAirspace();
+		return firFisChecker.getFis();
 	}
 
 	public final void attachRenderer(Handler handlerProgress, GlScreenRenderer renderer) {
@@ -2289,7 +2289,7 @@ public final class NavigationState
 
 	public final String getFirFisText() {
 		if (firFisChecker == null) return "";
-		return firFisChecker.getFisVhfCode();
+		return firFisChecker.getFisFrequency();
 	}
 
 	public final int getFromTo() {
@@ -2379,8 +2379,8 @@ public final class NavigationState
 		editor.putFloat("LastCourse", (float)NavigationState.crs);
 		editor.commit();
 		if (renderer != null) {
-			renderer.geoMap.onCourseChanged();
-			renderer.terrainMap.onCourseChanged();
+			renderer.geoMap.updateCourse();
+			renderer.terrainMap.updateCourse();
 		}
 	}
 
@@ -2401,8 +2401,8 @@ public final class NavigationState
 		editor.putFloat("LastCourse", (float)crs);
 		editor.commit();
 		if (renderer != null) {
-			renderer.geoMap.onCourseChanged();
-			renderer.terrainMap.onCourseChanged();
+			renderer.geoMap.updateCourse();
+			renderer.terrainMap.updateCourse();
 		}
 		return false;
 	}

@@ -81,7 +81,7 @@ public final class PlateActionListener implements RangeListener {
                 GoogleEarthKml.KmlDocument kmlDoc = new GoogleEarthKml.KmlDocument(0);
                 kmlDoc.docName = docName;
                 if (airport != null) {
-                    airport.computeRunwayEnd();
+                    airport.computeRunwayEndCoords();
                     // Feet are converted to metres with 0.3048.
                     float runwayLengthM = (float) airport.rwyLength * 0.3048f;
                     // The camera targets the midpoint between the runway threshold and the runway

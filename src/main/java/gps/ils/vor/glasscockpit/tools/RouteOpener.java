@@ -14,7 +14,7 @@ import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.route.SavedRoute;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
-import gps.ils.vor.glasscockpit.data.RouteInfo;
+import gps.ils.vor.glasscockpit.data.RouteQuery.RouteInfo;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.opengl.MapOverlayRenderer;
 import gps.ils.vor.glasscockpit.opengl.RouteLineRenderer;
@@ -783,7 +783,7 @@ public final class RouteOpener
                 AirspaceDistanceInfo profileInfo = getPlannedProfile();
                 if (profileInfo != null && profileInfo.dist != null)
                     {
-                    float routeDist = RouteManager.projectOnRoute(lat, lon, profileInfo.info, null, -1e6f, 0f);
+                    float routeDist = RouteManager.findClosestPointOnRoute(lat, lon, profileInfo.info, null, -1e6f, 0f);
                     int legIndex = profileInfo.info.legIndexAt(routeDist);
                     int altType = profileInfo.info.altitudeType[legIndex + 1];
                     if (altType == 1 || altType == 2)

@@ -152,7 +152,7 @@ public class TurnGeometry
 
       // Only steps that stay above the limit are stored; the crossing point goes into the bins
       // alone.
-      rayStore.consider(nextX, nextY, nextAlt, nextX - x, nextY - y);
+      rayStore.recordCandidate(nextX, nextY, nextAlt, nextX - x, nextY - y);
       bins.addPoint(nextX, nextY);
 
       x               = nextX;

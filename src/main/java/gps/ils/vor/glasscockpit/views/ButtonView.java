@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.ActionCallback2;
 
 /**
  * General action button
@@ -54,9 +55,9 @@ public class ButtonView extends RelativeLayout {
     private ImageView icon;
     private TextView name;
 
-    private ButtonListener listener = null;
-    private ButtonLongClickListener longClickListener = null;
-    private ButtonSwipeListener swipeListener = null;
+    private ActionCallback2 listener = null;
+    private UpdateNotifier longClickListener = null;
+    private ChartListener swipeListener = null;
 
     private int iconTintColorResId = -1;
     private int iconTintColorActivatedResId = -1;
@@ -224,17 +225,17 @@ public class ButtonView extends RelativeLayout {
         }
     }
 
-    public void setListener(ButtonListener listener) {
+    public void setListener(ActionCallback2 listener) {
         this.listener = listener;
     }
 
-    public static ButtonListener getListener(ButtonView view) {
+    public static ActionCallback2 getListener(ButtonView view) {
         return view.listener;
     }
 
-    public void setLongClickListener(ButtonLongClickListener longClickListener) {
+    public void setLongClickListener(UpdateNotifier longClickListener) {
         this.longClickListener = longClickListener;
-        frame.setOnLongClickListener(new ArmItemListener(this, longClickListener));
+        frame.setOnLongClickListener(new ButtonLongClickListener(this, longClickListener));
     }
 
     public void setName(String name) {
@@ -248,7 +249,7 @@ public class ButtonView extends RelativeLayout {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public void setSwipeListener(ButtonSwipeListener swipeListener) {
+    public void setSwipeListener(ChartListener swipeListener) {
         this.swipeListener = swipeListener;
         frame.setOnTouchListener(new ButtonTouchAdapter(this, swipeListener));
     }

@@ -35,7 +35,7 @@ public class ColorHueBarView extends View {
     private Paint thumbOutline = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF rect = new RectF();
 
-    private HueChangeListener listener = null;
+    private ViewListener listener = null;
 
     public ColorHueBarView(Context c, AttributeSet attrs) {
         super(c, attrs);
@@ -131,7 +131,7 @@ public class ColorHueBarView extends View {
         invalidate();
     }
 
-    public void setListener(HueChangeListener listener) {
+    public void setListener(ViewListener listener) {
         this.listener = listener;
     }
 

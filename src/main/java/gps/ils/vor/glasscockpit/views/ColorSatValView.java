@@ -33,7 +33,7 @@ public class ColorSatValView extends View {
     private Paint thumbFill = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint thumbOutline = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF rect = new RectF();
-    private Color2 listener = null;
+    private TitleListener listener = null;
 
     public ColorSatValView(Context c, AttributeSet attrs) {
         super(c, attrs);
@@ -167,7 +167,7 @@ public class ColorSatValView extends View {
         invalidate();
     }
 
-    public void setListener(Color2 listener){
+    public void setListener(TitleListener listener){
         this.listener = listener;
     }
 }

@@ -15,7 +15,7 @@ import gps.ils.vor.glasscockpit.R;
 public class EditTextWithDelete extends AppCompatEditText {
 
     private Drawable imgCloseButton;
-    private ContentCopyTask listener = null;
+    private SearchListener listener = null;
 
     private boolean openKeyboardOnDeleteClick = true;
 
@@ -26,15 +26,15 @@ public class EditTextWithDelete extends AppCompatEditText {
         imgCloseButton.setBounds(0, 0, imgCloseButton.getIntrinsicWidth(), imgCloseButton.getIntrinsicHeight());
         updateDeleteIcon();
 
-        this.setOnTouchListener(new ChecklistItem(this));
-        this.addTextChangedListener(new ChecklistRenderer(this));
+        this.setOnTouchListener(new ClearTouchListener(this));
+        this.addTextChangedListener(new DeleteIconWatcher(this));
     }
 
     public static Drawable getImgCloseButton(EditTextWithDelete view) {
         return view.imgCloseButton;
     }
 
-    public static ContentCopyTask getListener(EditTextWithDelete view) {
+    public static SearchListener getListener(EditTextWithDelete view) {
         return view.listener;
     }
 
@@ -63,7 +63,7 @@ public class EditTextWithDelete extends AppCompatEditText {
         if (imgCloseButton != null) updateDeleteIcon();
     }
 
-    public void setOnDeletePressedListener(ContentCopyTask listener) {
+    public void setOnDeletePressedListener(SearchListener listener) {
         this.listener = listener;
     }
 }

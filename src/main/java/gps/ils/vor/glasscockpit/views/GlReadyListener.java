@@ -1,13 +1,13 @@
 package gps.ils.vor.glasscockpit.views;
 
-import gps.ils.vor.glasscockpit.opengl.RouteCallback;
+import gps.ils.vor.glasscockpit.opengl.WindGridSettings;
 
 /**
- * Receives a {@link RouteCallback}.
+ * Receives a {@link WindGridSettings}.
  */
 public interface GlReadyListener {
     /**
      * Called with the callback once GL setup is ready.
      */
-    void onGlReady(RouteCallback callback);
+    void onGlReady(WindGridSettings callback);
 }

@@ -22,7 +22,7 @@ import gps.ils.vor.glasscockpit.opengl.SmallIlsPanel;
 import gps.ils.vor.glasscockpit.opengl.TerrainMap2D;
 import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
-import gps.ils.vor.glasscockpit.tools.RouteEngine;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -226,7 +226,7 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 			return false;
 		if (gps.ils.vor.glasscockpit.data.navitem.NavItem.hasRwyParameters(nav1.itemType))
 			return finalApp;
-		if (RouteEngine.isActive())
+		if (RouteOpener.isActive())
 			return route;
 		return wpt;
 	}

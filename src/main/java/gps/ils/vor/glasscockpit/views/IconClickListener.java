@@ -1,4 +1,5 @@
 package gps.ils.vor.glasscockpit.views;
 
 public interface IconClickListener {
+    void onIconClick();
 }

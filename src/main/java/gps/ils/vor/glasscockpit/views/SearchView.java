@@ -59,9 +59,13 @@ public class SearchView extends LinearLayoutCompat {
                 return false;
             }
         });
-        editText.setOnDeletePressedListener(new EditTextWithDelete.DeletePressedListener() {
+        editText.setOnDeletePressedListener(new SearchListener() {
             @Override
-            public void onPressed() {
+            public void onSearch(String query, boolean isFinal) {
+            }
+
+            @Override
+            public void onSearchCleared() {
                 if (listener != null) {
                     // The delete button reports an empty query.
                     listener.onSearch("", true);
@@ -85,7 +89,7 @@ public class SearchView extends LinearLayoutCompat {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onSearchClick();
+                    listener.onSearch(editText.getText().toString(), false);
                 }
             }
         });

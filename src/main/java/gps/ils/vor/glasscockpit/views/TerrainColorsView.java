@@ -202,7 +202,7 @@ public class TerrainColorsView extends View {
             return;
         }
 
-        float topMultiplier = AirDataHelper.shadeColor(
+        float topMultiplier = AirDataHelper.getShadedColor(
                 1, 1, 1,
                 topAlt, rangeBottomAlt, rangeTopAlt <= rangeBottomAlt ? rangeBottomAlt + 1 : rangeTopAlt).r;
         int topColor = Color.rgb(
@@ -210,7 +210,7 @@ public class TerrainColorsView extends View {
                 (int) (g * topMultiplier),
                 (int) (b * topMultiplier));
 
-        float bottomMultiplier = AirDataHelper.shadeColor(
+        float bottomMultiplier = AirDataHelper.getShadedColor(
                 1, 1, 1,
                 bottomAlt, rangeBottomAlt, rangeTopAlt <= rangeBottomAlt ? rangeBottomAlt + 1 : rangeTopAlt).r;
         int bottomColor = Color.rgb(

@@ -448,12 +448,12 @@ public class AircraftList extends BaseActivity
         // While a route runs, the header shows the route's aircraft when there is one, drawn in
         // route colour, and the in-use marker follows the header text rather than the stored
         // active aircraft.
-        if (RouteEngine.isRouteRunning())
+        if (RouteEngine.isPausedOrActive())
         {
             tvActiveRegistration.setTextColor(GlScreenRenderer.COLOR_ROUTE_INT);
             tvActiveName.setTextColor(GlScreenRenderer.COLOR_ROUTE_INT);
 
-            Aircraft routeAircraft = RouteEngine.getRouteAircraft();
+            gps.ils.vor.glasscockpit.data.logbook.AircraftItem routeAircraft = RouteEngine.getRouteAircraft();
             if (routeAircraft == null) {
                 tvActiveRegistration.setText(activeAircraft.callSign);
                 tvActiveName.setText(activeAircraft.name);

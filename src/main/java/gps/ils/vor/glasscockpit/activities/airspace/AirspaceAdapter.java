@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.SwipeHelper;
 import gps.ils.vor.glasscockpit.adapters.ScrollState;
-import gps.ils.vor.glasscockpit.data.airspace.Airspace;
+import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.aup.AupHelper;
 import gps.ils.vor.glasscockpit.data.aup.AupRecord;
 import gps.ils.vor.glasscockpit.opengl.AirspaceStyles;
@@ -123,7 +123,7 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
                 Object data = item.data;
                 // The instanceof test already rejects null, so the data != null check is
                 // redundant.
-                if (data != null && data instanceof Airspace && ((Airspace) data).id == itemId) {
+                if (data != null && data instanceof AirspaceItem && ((AirspaceItem) data).id == itemId) {
                     return i;
                 }
             }
@@ -136,14 +136,14 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
         return adapter.clickListener;
     }
 
-    public final Airspace getAirspaceAt(int position) {
+    public final AirspaceItem getAirspaceAt(int position) {
         // Out-of-range positions and rows that are not airspaces give null rather than throwing.
         if (this.items != null && position >= 0 && position < this.items.size()) {
             ListItem item = this.items.get(position);
             if (item != null) {
                 Object data = item.data;
-                if (data != null && data instanceof Airspace) {
-                    return (Airspace) data;
+                if (data != null && data instanceof AirspaceItem) {
+                    return (AirspaceItem) data;
                 }
             }
         }
@@ -217,8 +217,8 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
             ListItem item = this.items.get(i);
             if (item != null) {
                 Object data = item.data;
-                if (data != null && data instanceof Airspace) {
-                    ((Airspace) data).tag = 0;
+                if (data != null && data instanceof AirspaceItem) {
+                    ((AirspaceItem) data).tag = 0;
                 }
             }
         }
@@ -282,7 +282,7 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
             case AIRSPACE: {
                 AirspaceViewHolder holder1 = (AirspaceViewHolder) holder;
                 holder1.item = item;
-                Airspace airspace = (Airspace) item.data;
+                AirspaceItem airspace = (AirspaceItem) item.data;
 
                 // Highlighted state
                 holder1.frame.setActivated(item.isHighlighted);
@@ -294,19 +294,19 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
                 holder1.name.setText(airspace.name);
 
                 // Class/Type
-                String classType = Airspace.getSubTypeName(airspace.airspaceClass, airspace.type);
+                String classType = AirspaceItem.getSubTypeName(airspace.airspaceClass, airspace.type);
                 holder1.airspaceClass.setText(classType);
 
                 // Issue type
-                NavItem.showStatusText(holder1.issueType, airspace.issueType);
+                NavItem.setIssueTypeLetter(holder1.issueType, airspace.issueType);
 
                 // Top altitude
-                String topAlt = Airspace.formatAltitudeWithUnit(airspace.top,
+                String topAlt = AirspaceItem.formatAltitudeWithUnit(airspace.top,
                         airspace.topType, UnitConverter.getAltUnit(), true, "");
                 holder1.topValue.setText(topAlt);
 
                 // Bottom altitude
-                String bottomAlt = Airspace.formatAltitudeWithUnit(airspace.bottom,
+                String bottomAlt = AirspaceItem.formatAltitudeWithUnit(airspace.bottom,
                         airspace.bottomType, UnitConverter.getAltUnit(), true, "");
                 holder1.bottomValue.setText(bottomAlt);
 
@@ -349,8 +349,8 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
                 // Airspace icon
                 holder1.mainIcon.setVisibility(View.VISIBLE);
                 // isCTR is recomputed on every bind, because the icon choice below reads it.
-                airspace.isCTR = Airspace.isCtrAirspace(airspace.name, airspace.type, airspace.airspaceClass);
-                Airspace.setAirspaceIcon(holder1.mainIcon, airspace);
+                airspace.isCTR = AirspaceItem.isCtrAirspace(airspace.name, airspace.type, airspace.airspaceClass);
+                AirspaceItem.setAirspaceIcon(holder1.mainIcon, airspace);
 
                 // User tag outline color
                 if (airspace.tag == 1) {

@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities.airspace;
 
 import android.util.Log;
 
-import gps.ils.vor.glasscockpit.data.airspace.Airspace;
+import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 
 import java.util.Comparator;
 
@@ -45,8 +45,8 @@ public final class AirspaceItemComparator implements Comparator
             if ((i1.itemType == 2) && (i2.itemType != 2))
                 return 1;
             if ((i1.itemType == 2) && (i2.itemType == 2)) {
-                Airspace a1 = (Airspace) i1.data;
-                Airspace a2 = (Airspace) i2.data;
+                AirspaceItem a1 = (AirspaceItem) i1.data;
+                AirspaceItem a2 = (AirspaceItem) i2.data;
                 // Airspaces containing the position come first, and among those a lower
                 // altPosition wins before distance is used.
                 if (a1.isInside && !a2.isInside)

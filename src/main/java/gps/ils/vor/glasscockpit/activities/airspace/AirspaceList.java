@@ -654,13 +654,13 @@ public class AirspaceList extends AppCompatActivity
         // instead of the country and search query.
         if (list.isNearest && list.directoryLevel == 1)
         {
-            cursor = db.queryAirspacesByIds(list.airspaceIdsWhere, list.typeFilter.isDefault() ? null : list.typeFilter);
+            cursor = db.queryAirspacesByIds(list.airspaceIdsWhere, list.typeFilter.hasNoFilters() ? null : list.typeFilter);
             sortByDistance = true;
         }
         else
         {
             cursor = db.queryAirspaces(list.filterCountryCode, list.searchString, list.aupUupOnly,
-                    list.typeFilter.isDefault() ? null : list.typeFilter);
+                    list.typeFilter.hasNoFilters() ? null : list.typeFilter);
             sortByDistance = false;
         }
 
@@ -726,10 +726,10 @@ public class AirspaceList extends AppCompatActivity
                 {
                     double latitude = list.nearestLatitude;
                     double longitude = list.nearestLongitude;
-                    airspace.currPosDist = (float) shape.distanceTo(latitude, longitude);
-                    airspace.isInside = shape.containsPoint(latitude, longitude);
+                    airspace.currPosDist = (float) shape.distanceToPolygon(latitude, longitude);
+                    airspace.isInside = shape.isPointInside(latitude, longitude);
                     if (airspace.isInside)
-                        airspace.altPosition = airspace.getAltitudePosition(list.currAltitude, list.currAgl, list.currFl);
+                        airspace.altPosition = airspace.computeAltPosition(list.currAltitude, list.currAgl, list.currFl);
                 }
             }
             Log.i("AAA", "sortArray");
@@ -1651,7 +1651,7 @@ public class AirspaceList extends AppCompatActivity
                     // The VHF code is the part after the first '-' in the first word, and the name
                     // comes from the counter for that code. A first word without '-' throws.
                     airspace.vhfCode = parts[1].split("[-]")[1];
-                    airspace.name = counter.getName(countryCode, airspace.vhfCode);
+                    airspace.name = counter.nameWithCount(countryCode, airspace.vhfCode);
                     // The squawk is the second word with every 'A' removed in both cases.
                     airspace.squawk = parts[2].replaceAll("A","").replaceAll("a","");
                     savedNum++;
@@ -1955,7 +1955,7 @@ public class AirspaceList extends AppCompatActivity
                 }
                 ConfirmDialog confirm = new ConfirmDialog(list, new DismissListener2(list), new PositionedConfirmListener(list, indexFromInfo), list.hideUi);
                 confirm.setTitle(R.string.dialogs_Delete);
-                confirm.setMessageText(list.getString(R.string.dialogs_Delete) + " " + name + "?");
+                confirm.setMessage(list.getString(R.string.dialogs_Delete) + " " + name + "?");
                 confirm.setIconResource(R.drawable.icon_stop_red);
                 if (!list.isFinishing())
                     confirm.show();
@@ -2345,20 +2345,20 @@ public class AirspaceList extends AppCompatActivity
     public static String getDescription(AirspaceItem airspace)
     {
         // A ground bottom formats as plain "GND", so " MSL" is appended to match the other limits.
-        String bottom = AirspaceItem.formatAltitude(airspace.bottom, airspace.bottomType, 0, false, " MSL");
+        String bottom = AirspaceItem.formatAltitudeWithUnit(airspace.bottom, airspace.bottomType, 0, false, " MSL");
         if (bottom.equalsIgnoreCase("GND"))
             bottom = "GND MSL";
-        String top = AirspaceItem.formatAltitude(airspace.top, airspace.topType, 0, false, " MSL");
+        String top = AirspaceItem.formatAltitudeWithUnit(airspace.top, airspace.topType, 0, false, " MSL");
         String undefined = "?";
         switch (airspace.type)
         {
             case 1:
                 return airspace.code + " " + airspace.name + "\r\n" + top + "\r\n" + bottom + "\r\n"
-                        + airspace.countryCode + "\r\n" + AirspaceItem.restrictedClassToString(airspace.airspaceClass) + "\r\n2604";
+                        + airspace.countryCode + "\r\n" + AirspaceItem.getZodanTypeName(airspace.airspaceClass) + "\r\n2604";
             case 2:
             case 5:
                 return airspace.code + "\r\n" + top + "\r\n" + bottom + "\r\n"
-                        + airspace.countryCode + "\r\n" + AirspaceItem.classToString(airspace.airspaceClass) + "\r\n2604";
+                        + airspace.countryCode + "\r\n" + AirspaceItem.getClassName(airspace.airspaceClass) + "\r\n2604";
             case 3:
             {
                 String patternType;
@@ -2798,7 +2798,7 @@ public class AirspaceList extends AppCompatActivity
             // With no country code, a folder is written for the country of every row returned. If
             // several rows share a country, that country's folder is written again for each of
             // them.
-            Cursor cursor = db.queryAirspaces("", searchString, aupUupOnly, typeFilter.isDefault() ? null : typeFilter);
+            Cursor cursor = db.queryAirspaces("", searchString, aupUupOnly, typeFilter.hasNoFilters() ? null : typeFilter);
             if (cursor != null)
             {
                 cursor.moveToFirst();
@@ -2827,7 +2827,7 @@ public class AirspaceList extends AppCompatActivity
             serializer.startTag("", "open");
             serializer.text("0");
             serializer.endTag("", "open");
-            Cursor cursor = db.queryAirspaces(countryCode, searchString, aupUupOnly, typeFilter.isDefault() ? null : typeFilter);
+            Cursor cursor = db.queryAirspaces(countryCode, searchString, aupUupOnly, typeFilter.hasNoFilters() ? null : typeFilter);
             if (cursor != null)
             {
                 cursor.moveToFirst();
@@ -2872,7 +2872,7 @@ public class AirspaceList extends AppCompatActivity
     public final void updateFilterIcon()
     {
         ((ImageButton) findViewById(R.id.filterButton))
-                .setImageResource(typeFilter.isDefault() ? R.drawable.icon_filter_white : R.drawable.icon_filter_orange_fill);
+                .setImageResource(typeFilter.hasNoFilters() ? R.drawable.icon_filter_white : R.drawable.icon_filter_orange_fill);
     }
 
     public final OperationResult exportToKml(NavDatabase db, int format, FileOutputStream stream)
@@ -2959,7 +2959,7 @@ public class AirspaceList extends AppCompatActivity
         ((ImageButton) findViewById(R.id.goBackbutton)).setOnLongClickListener(new NoOpLongClickListener(this));
         searchView = (SearchView) findViewById(R.id.searchView);
         if (searchView != null)
-            searchView.setListener(new AirspaceSearchListener(this), true);
+            searchView.setCallbacks(new AirspaceSearchListener(this), true);
         ((SegmentedControlButton) findViewById(R.id.segmentAup))
                 .setText(getString(R.string.term_AUP).toUpperCase(Locale.getDefault()));
         ((SegmentedControlButton) findViewById(R.id.segmentAll))
@@ -3072,7 +3072,7 @@ public class AirspaceList extends AppCompatActivity
     {
         ConfirmDialog confirm = new ConfirmDialog(this, new DismissListener2(this), new DeleteSelectedConfirmListener(this), hideUi);
         confirm.setTitle(R.string.dialogs_Delete);
-        confirm.setMessageText(AppUtils.getDeleteSelectedMessage(this, adapter.countSelected()));
+        confirm.setMessage(AppUtils.getDeleteSelectedMessage(this, adapter.countSelected()));
         confirm.setIconResource(R.drawable.icon_stop_red);
         if (!isFinishing())
             confirm.show();
@@ -3121,7 +3121,7 @@ public class AirspaceList extends AppCompatActivity
         int formatCount = FileOpenActivity.EXPORT_AIRSPACE_AS.length;
         String[] formatNames = new String[formatCount];
         for (int n = 0; n < formatCount; n++)
-            formatNames[n] = FileOpenActivity.getExportFormatName(FileOpenActivity.EXPORT_AIRSPACE_AS[n]);
+            formatNames[n] = FileOpenActivity.getSuffixLabel(FileOpenActivity.EXPORT_AIRSPACE_AS[n]);
 
         ContextMenuBuilder menuBuilder = new ContextMenuBuilder(this);
         menuBuilder.setColumns(1, 1);

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.airspace;
 import android.widget.Button;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.data.airspace.Airspace;
+import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.dialogs.RangeListener;
 
 /**
@@ -40,7 +40,7 @@ public final class BottomTypeListener implements RangeListener {
     @Override
     public void onRangeChanged(int value, int startValue) {
         ((Button) airspaceEdit.findViewById(R.id.bottomselect))
-                .setText(Airspace.getAltTypeName(value));
+                .setText(AirspaceItem.getAltTypeName(value));
         // The label is set before the value is stored; both use the same code.
         AirspaceEdit.getAirspaceItem(airspaceEdit).bottomType = value;
     }

@@ -68,7 +68,7 @@ public final class ExportThread extends Thread
     public void run() {
         // The full path is derived from the format as well as the directory and name, so the same
         // name in another format may map to another file.
-        File file = new File(FileOpenActivity.getFilePath(format, directory, fileName));
+        File file = new File(FileOpenActivity.buildFilePath(format, directory, fileName));
         OperationResult result;
         try {
             // The second argument false truncates an existing file rather than appending to it.

@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.airspace;
 
 import gps.ils.vor.glasscockpit.data.NavDatabase;
-import gps.ils.vor.glasscockpit.data.airspace.Airspace;
+import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 import java.util.ArrayList;
@@ -49,11 +49,11 @@ public final class HighlightThread extends Thread
         if (AirspaceList.getEditedAirspacePos(airspaceList) < items.size()) {
             ListItem item = items.get(AirspaceList.getEditedAirspacePos(airspaceList));
             // Only rows whose data is an Airspace are reloaded, which also excludes null data.
-            if ((item != null) && (item.data != null) && (item.data instanceof Airspace)) {
+            if ((item != null) && (item.data != null) && (item.data instanceof AirspaceItem)) {
                 NavDatabase db = new NavDatabase();
                 if (db.open(null, true)) {
-                    Airspace airspace =
-                            db.loadAirspace(((Airspace) item.data).id, false);
+                    AirspaceItem airspace =
+                            db.loadAirspace(((AirspaceItem) item.data).id, false);
                     db.close();
 
                     // Replace the item's data with the reloaded airspace (if loaded)

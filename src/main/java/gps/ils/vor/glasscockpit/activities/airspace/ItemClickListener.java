@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities.airspace;
 
 import android.view.View;
 
-import gps.ils.vor.glasscockpit.data.airspace.Airspace;
+import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 
 /**
  * Click listener of an airspace list row.
@@ -43,7 +43,7 @@ public final class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The row must carry an Airspace, otherwise the cast throws in the click handler.
-        Airspace item = (Airspace) viewHolder.item.data;
+        AirspaceItem item = (AirspaceItem) viewHolder.item.data;
         // The computed index and the returned listener are not used.
         AirspaceAdapter.indexOfId(AirspaceAdapter.getItems(viewHolder.adapter), item.id);
         AirspaceAdapter.getClickListener(viewHolder.adapter);

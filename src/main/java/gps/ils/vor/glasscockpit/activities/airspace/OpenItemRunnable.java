@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.airspace;
 
-import gps.ils.vor.glasscockpit.data.airspace.Airspace;
+import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 
 /**
  * A {@link Runnable} that passes the position and the id of the
@@ -47,7 +47,7 @@ public final class OpenItemRunnable implements Runnable
         AirspaceCallbacks listener = AirspaceAdapter.getClickListener(viewHolder.adapter);
         // The row must carry an Airspace; its id and the adapter position are passed together so
         // the list can locate the item.
-        Airspace airspace = (Airspace) viewHolder.item.data;
+        AirspaceItem airspace = (AirspaceItem) viewHolder.item.data;
         ((SelectionListener) listener).airspaceList.openEditor(position, airspace.id);
     }
 }

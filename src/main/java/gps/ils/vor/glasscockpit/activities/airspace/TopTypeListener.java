@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.airspace;
 import android.widget.Button;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.data.airspace.Airspace;
+import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.dialogs.RangeListener;
 
 /**
@@ -42,7 +42,7 @@ public final class TopTypeListener implements RangeListener {
     @Override
     public void onRangeChanged(int value, int startValue) {
         ((Button) airspaceEdit.findViewById(R.id.topselect))
-                .setText(Airspace.getAltTypeName(value));
+                .setText(AirspaceItem.getAltTypeName(value));
         // The label is set before the value is stored; both use the same code.
         AirspaceEdit.getAirspaceItem(airspaceEdit).topType = value;
     }

@@ -47,7 +47,7 @@ public final class DefaultValuesApplier implements DialogMarker5
       pager.compassLabels[1] = 13;
       pager.trkLabel = 2;
       // Picks the default labels for the current orientation, copying the first six entries.
-      for (int a=0; a<6; a++) pager.labelsList[a] = pager.landscape ? TerrainMap2D.getLandscapeLabels()[a] : TerrainMap2D.getPortraitLabels()[a] ;
+      for (int a=0; a<6; a++) pager.labelsList[a] = pager.landscape ? TerrainMap2D.getDefaultLabelsLandscape()[a] : TerrainMap2D.getDefaultLabelsPortrait()[a] ;
       // Copies exactly as many defaults as the slot arrays hold, so the default arrays must be at
       // least that long.
       System.arraycopy(TerrainMap2D.DEF_LABEL_COLORS, 0, pager.labelColorSlots, 0, pager.labelColorSlots.length);

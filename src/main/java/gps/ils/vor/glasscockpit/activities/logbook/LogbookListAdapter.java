@@ -76,7 +76,7 @@ public class LogbookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     {
       // Compares against the id of the logbook currently being recorded, so at most one row at a
       // time gets the active text colour.
-      return (logbook.id == LogbookEngine.getRecordedId());
+      return (logbook.id == LogbookEngine.GetRecordedID());
     }
     // END isRowActive()
 
@@ -131,10 +131,10 @@ public class LogbookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         loadPreferences();
 
         // Initialize swipe lists
-        this.leftSwipeList = SwipeHelper.getLeftSwipe(this.context);
-        this.leftSwipeListSelected = SwipeHelper.getLeftSwipeSelected(this.context);
-        this.rightSwipeList = SwipeHelper.getRightSwipe(this.context);
-        this.rightSwipeListSelected = SwipeHelper.getRightSwipeSelected(this.context);
+        this.leftSwipeList = SwipeHelper.createSwipeLeft(this.context);
+        this.leftSwipeListSelected = SwipeHelper.createSwipeRight(this.context);
+        this.rightSwipeList = SwipeHelper.createSwipeWithColor(this.context, R.color.swipe_background_activated);
+        this.rightSwipeListSelected = SwipeHelper.createSwipeWithColor(this.context, R.color.swipe_background_activated_selected);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.context);
         // When true, a selected row gets the alternative left swipe list, so swiping from the left

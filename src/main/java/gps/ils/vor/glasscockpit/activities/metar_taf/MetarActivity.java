@@ -453,7 +453,7 @@ public class MetarActivity extends BaseActivity
 			if (vm.metarList.size() <= 0)
 			{
 				WeatherChartItem[] tmp = null;
-				container.setItems(tmp, timeZone);
+				container.setCharts(tmp, timeZone);
 			}
 			else
 			{
@@ -493,10 +493,10 @@ public class MetarActivity extends BaseActivity
 					chartItem.dewPoint = metar.dewPoint;
 					// Needs colorScheme to be non-null. loadPreferences creates it in onCreate
 					// before any list is built.
-					chartItem.flightCategoryColor = colorScheme.getFlightCategoryColor(metar);
+					chartItem.flightCategoryColor = colorScheme.getObservationColor(metar);
 					chartItemArr[cnt++] = chartItem;
 				}
-				container.setItems(chartItemArr, timeZone);
+				container.setCharts(chartItemArr, timeZone);
 			}
 
 			setVisibilityAnimated(weatherLayout, View.VISIBLE, new Fade());
@@ -1493,7 +1493,7 @@ public class MetarActivity extends BaseActivity
 				if (db.open())
 				{
 					//Build the items
-					MetarTafDatabase.cursorToMetarList(activity, db.query(qry), targetList, false);
+					MetarTafDatabase.cursorToMetarList(activity, db.queryMetars(qry), targetList, false);
 					db.close();
 				}
 				break;

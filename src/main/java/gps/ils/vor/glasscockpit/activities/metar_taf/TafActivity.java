@@ -315,7 +315,7 @@ public class TafActivity
                 adapter.setUTC( isUTC );
                 // Each time-mode change redraws the list, the landscape details and the charts so
                 // all of them show the same zone.
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 if (isLandscape) showTafDetails();
                 updateCharts();
                 return;
@@ -325,7 +325,7 @@ public class TafActivity
                 prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 TimeDisplayPrefs.saveUtcSetting(prefs, isUTC);
                 adapter.setUTC( isUTC );
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 if (isLandscape) showTafDetails();
                 updateCharts();
                 return;
@@ -339,7 +339,7 @@ public class TafActivity
                 edit.putString("TafActivity.showCloudIcons","1");
                 edit.commit();
                 adapter.setShowCloudIcons( showCloudIcons );
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 return;
 
             case R.id.showText:
@@ -349,7 +349,7 @@ public class TafActivity
                 edit.putString("TafActivity.showCloudIcons","0");
                 edit.commit();
                 adapter.setShowCloudIcons(showCloudIcons);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 return;
         }
     }

@@ -27,6 +27,6 @@ public final class ActionHandler implements Runnable {
 		} else {	
 			InfoDialogManager.showToast(1, thread.list, result.getMessage());
 		}
-		thread.list.reloadList();
+		thread.list.loadList(false, null, null);
 	}
 }

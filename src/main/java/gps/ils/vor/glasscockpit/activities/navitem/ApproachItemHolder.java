@@ -41,9 +41,9 @@ public final class ApproachItemHolder extends NavItemViewHolder {
         // the result normalized, e.g. 5 true with variation 10 gives 355 rather than -5.
         if (NavigationState.isDirMagnetic) {
             float f = navItem.trueDirection;
-            course = NavItem.formatCourse(NavigationState.normalizeCourse(f - navItem.getMagVariation()));
+            course = NavItem.formatDirection(NavigationState.normalizeCourse(f - navItem.getMagVariation()));
         } else {
-            course = NavItem.formatCourse(navItem.trueDirection);
+            course = NavItem.formatDirection(navItem.trueDirection);
         }
         // A descent angle above 1.5 appends " R", anything at or below appends " L".
         String sb = course.concat(navItem.descentAngle > 1.5f ? " R" : " L");

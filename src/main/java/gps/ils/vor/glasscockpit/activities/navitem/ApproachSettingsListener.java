@@ -23,6 +23,6 @@ public final class ApproachSettingsListener implements ApproachSettingsCallback
         // Type is reset to 0 before serializing, so the saved item is stored as type 0.
         navItem.itemType = 0;
         String item = navItem.serialize();
-        list.saveNavItem(navItem.itemId, item, false);
+        list.finishWithNavItem(navItem.itemId, item, false);
     }
 }

@@ -19,9 +19,9 @@ public final class DataListHandler implements RangeListener {
     	// Only startOfRange is used as the chosen option; option 1 maps to code 6, not 1. Any
     	// other index exports nothing.
     	switch (startOfRange) {
-    	case 0: NavItemList.exportItem(list, itemToExport, 0); break;    
-    	case 1: NavItemList.exportItem(list, itemToExport, 6);  break;    				
-    	case 2: NavItemList.exportItem(list, itemToExport, 2);  break;
+    	case 0: NavItemList.exportRouteFile(list, itemToExport, 0); break;    
+    	case 1: NavItemList.exportRouteFile(list, itemToExport, 6);  break;    				
+    	case 2: NavItemList.exportRouteFile(list, itemToExport, 2);  break;
     	}
     }
 }

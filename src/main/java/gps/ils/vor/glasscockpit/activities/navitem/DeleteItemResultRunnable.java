@@ -22,7 +22,7 @@ public final class DeleteItemResultRunnable implements Runnable {
         int i = this.result;
         // Zero or negative means nothing was deleted; the row stays and a write error is shown.
         if (i > 0) {
-            NavItemList.getNavAdapter(this.findNavItemThread.navItemList).removeItem(this.findNavItemThread.position);
+            NavItemList.getAdapter(this.findNavItemThread.navItemList).removeItem(this.findNavItemThread.position);
         } else {
             InfoDialogManager.showToastResource(this.findNavItemThread.navItemList, R.string.dialogs_DatabaseWriteError, 1);
         }

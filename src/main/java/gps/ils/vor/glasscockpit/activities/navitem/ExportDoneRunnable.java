@@ -25,18 +25,18 @@ public final class ExportDoneRunnable implements Runnable
     public final void run()
     {
         ExportNavItemsThread thread = exportThread;
-        ProgressDlg.dismissSafely(thread.progressDlg, thread.list);
+        ProgressDlg.dismissSafely(thread.progressDlg, thread.navItemList);
         if (result.getCode().intValue() == 0)
         {
             // -2 marks an export of the selection, which is cleared only after success.
-            if (NavItemList.getExportItem(exportThread.list) == -2)
-                NavItemList.getAdapter(exportThread.list).clearSelection();
-            Context context = exportThread.list;
+            if (NavItemList.getItemToExport(exportThread.navItemList) == -2)
+                NavItemList.getAdapter(exportThread.navItemList).clearSelection();
+            Context context = exportThread.navItemList;
             InfoDialogManager.showToast(1, context, context.getString(R.string.dialogs_Exported));
         }
         else
         {
-            InfoDialogManager.showToast(1, exportThread.list, result.getMessage());
+            InfoDialogManager.showToast(1, exportThread.navItemList, result.getMessage());
         }
     }
 }

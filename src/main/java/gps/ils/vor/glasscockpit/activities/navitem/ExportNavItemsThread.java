@@ -27,7 +27,7 @@ public final class ExportNavItemsThread extends Thread {
     public final void run() {
         // Runs off the UI thread; the file work happens here, and only the result runnable touches
         // views.
-        OperationResult exportToFile = new NavItemExporter(navItemList, progressDlg, NavItemList.getNavAdapter(navItemList).getNavItems()).exportToFile(directory, format, fileName, NavItemList.getDetailSelect(navItemList), NavSettings.getCurrentDirectory(NavItemList.getNavSettings(navItemList)));
+        OperationResult exportToFile = new NavItemExporter(navItemList, progressDlg, NavItemList.getAdapter(navItemList).getNavItems()).exportToFile(directory, format, fileName, NavItemList.getItemToExport(navItemList), NavSettings.getCurrentDirectory(NavItemList.getSettings(navItemList)));
         navItemList.runOnUiThread(new ExportDoneRunnable(this, exportToFile));
     }
 }

@@ -28,7 +28,7 @@ public final class ExportThread extends Thread
     @Override
     public final void run()
     {
-        String emailSubject = NavItemList.getExportSubject(list, itemToExport);
+        String emailSubject = NavItemList.windowTitle(list, itemToExport);
         String directory = DataFolders.getTempDir();
         String fileName;
         // Only formats 0, 2 and 6 have a file name; any other format closes the progress dialog

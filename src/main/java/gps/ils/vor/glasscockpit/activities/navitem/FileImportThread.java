@@ -20,7 +20,7 @@ public final class FileImportThread extends Thread
     @Override
     public final void run()
     {
-        OperationResult result = NavItemList.importFile(list);
+        OperationResult result = NavItemList.validateSelection(list);
         // The result handler touches views, so it must run on the UI thread rather than here.
         list.runOnUiThread(new ActionHandler(this, result));
     }

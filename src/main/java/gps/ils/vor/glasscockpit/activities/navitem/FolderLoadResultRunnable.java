@@ -34,16 +34,16 @@ public final class FolderLoadResultRunnable implements Runnable {
             InfoDialogManager.showToast(1, this.folderLoaderThread.navItemList, this.result.getMessage());
             return;
         }
-        NavItemList.setNavItems(this.folderLoaderThread.navItemList, (ArrayList) this.result.getData());
+        NavItemList.setDatabaseNavItemList(this.folderLoaderThread.navItemList, (ArrayList) this.result.getData());
         ScrollState scrollState = null;
         // A saved view state, or no previous folder, restores that state directly; otherwise the
         // previous folder's row is searched for.
         if (this.folderLoaderThread.recyclerViewState != null || AppUtils.isNullOrEmpty(this.folderLoaderThread.prevFolder)) {
-            NavItemList.getNavAdapter(this.folderLoaderThread.navItemList).setItems(NavItemList.getNavItemsList(this.folderLoaderThread.navItemList), this.folderLoaderThread.recyclerViewState);
+            NavItemList.getAdapter(this.folderLoaderThread.navItemList).setItems(NavItemList.getDatabaseNavItemList(this.folderLoaderThread.navItemList), this.folderLoaderThread.recyclerViewState);
         } else {
-            NavItemAdapter navAdapter = NavItemList.getNavAdapter(this.folderLoaderThread.navItemList);
-            ArrayList navItems = NavItemList.getNavItemsList(this.folderLoaderThread.navItemList);
-            ArrayList searchItems = NavItemList.getNavItemsList(this.folderLoaderThread.navItemList);
+            NavItemAdapter navAdapter = NavItemList.getAdapter(this.folderLoaderThread.navItemList);
+            ArrayList navItems = NavItemList.getDatabaseNavItemList(this.folderLoaderThread.navItemList);
+            ArrayList searchItems = NavItemList.getDatabaseNavItemList(this.folderLoaderThread.navItemList);
             String prevFolder = this.folderLoaderThread.prevFolder;
             int size = searchItems.size();
             int i = 0;
@@ -67,17 +67,17 @@ public final class FolderLoadResultRunnable implements Runnable {
         }
         // The flag is cleared before scrolling so the jump to the current nav item happens only
         // once.
-        if (NavSettings.isScrollToNav1(NavItemList.getNavSettings(this.folderLoaderThread.navItemList))) {
-            NavSettings.clearScrollToNav1(NavItemList.getNavSettings(this.folderLoaderThread.navItemList));
-            NavItemList.getNavAdapter(this.folderLoaderThread.navItemList).scrollToCurrentNav();
+        if (NavSettings.isScrollToNav1(NavItemList.getSettings(this.folderLoaderThread.navItemList))) {
+            NavSettings.clearScrollToNav1(NavItemList.getSettings(this.folderLoaderThread.navItemList));
+            NavItemList.getAdapter(this.folderLoaderThread.navItemList).scrollToCurrentNav();
         }
         // A negative id means no pending jump; the id is reset after use so it applies to one load
         // only.
-        if (NavSettings.getScrollToItemId(NavItemList.getNavSettings(this.folderLoaderThread.navItemList)) >= 0) {
-            NavItemList.getNavAdapter(this.folderLoaderThread.navItemList).scrollToItemId(NavSettings.getScrollToItemId(NavItemList.getNavSettings(this.folderLoaderThread.navItemList)));
-            NavSettings.resetScrollToItemId(NavItemList.getNavSettings(this.folderLoaderThread.navItemList));
+        if (NavSettings.getScrollToItemId(NavItemList.getSettings(this.folderLoaderThread.navItemList)) >= 0) {
+            NavItemList.getAdapter(this.folderLoaderThread.navItemList).scrollToItemId(NavSettings.getScrollToItemId(NavItemList.getSettings(this.folderLoaderThread.navItemList)));
+            NavSettings.resetScrollToItemId(NavItemList.getSettings(this.folderLoaderThread.navItemList));
         }
-        ((TextView) this.folderLoaderThread.navItemList.findViewById(R.id.directory)).setText(NavItemList.getNavSettings(this.folderLoaderThread.navItemList).getTitle(this.folderLoaderThread.navItemList));
-        this.folderLoaderThread.navItemList.setListPosition(0);
+        ((TextView) this.folderLoaderThread.navItemList.findViewById(R.id.directory)).setText(NavItemList.getSettings(this.folderLoaderThread.navItemList).getTitle(this.folderLoaderThread.navItemList));
+        this.folderLoaderThread.navItemList.updateButtonLayout(0);
     }
 }

@@ -17,6 +17,6 @@ public final class FrameClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		((NavItemListListener) NavItemAdapter.getClickListener(holder.adapter)).list.setSelectMode(false);
+		((NavItemListListener) NavItemAdapter.getClickListener(holder.adapter)).navItemList.goBackToParent(false);
 	}
 }

@@ -20,7 +20,7 @@ public final class FrameLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View v) {
         AppUtils.playLongTapFeedback(NavItemAdapter.getContext(holder.adapter), 100);
-        ((NavItemListListener) NavItemAdapter.getClickListener(holder.adapter)).list.setSelectMode(true);
+        ((NavItemListListener) NavItemAdapter.getClickListener(holder.adapter)).navItemList.goBackToParent(true);
         // Returning true consumes the long tap, so no ordinary click follows.
         return true;
     }

@@ -25,7 +25,7 @@ public final class ImportNavItemsThread extends Thread {
 
     @Override
     public final void run() {
-        OperationResult importFile = new NavItemExporter(navItemList, progressDlg, NavItemList.getNavAdapter(navItemList).getNavItems()).importFile(directory, fileName, NavSettings.getCurrentDirectory(NavItemList.getNavSettings(navItemList)), overwrite);
+        OperationResult importFile = new NavItemExporter(navItemList, progressDlg, NavItemList.getAdapter(navItemList).getNavItems()).importFile(directory, fileName, NavSettings.getCurrentDirectory(NavItemList.getSettings(navItemList)), overwrite);
         navItemList.runOnUiThread(new ImportResultRunnable(this, importFile));
     }
 }

@@ -28,6 +28,6 @@ public final class ImportResultRunnable implements Runnable {
         }
         // Reloads after both success and failure, since part of the file may already have been
         // written.
-        this.importNavItemsThread.navItemList.reloadItems(false, null, null);
+        this.importNavItemsThread.navItemList.loadList(false, null, null);
     }
 }

@@ -29,14 +29,14 @@ public final class ItemClickListener implements View.OnClickListener
             case 100:
                 NavItemMarker adapter = NavItemAdapter.getClickListener(viewHolder.adapter);
                 NavItem navItem = viewHolder.holderNavItem;
-                ((NavItemListListener)adapter).list.enterFolder(navItem.name, false);
+                ((NavItemListListener) adapter).navItemList.enterDirectory(navItem.name, false);
                 break;
             case 101:
                 break;
             default:
                 NavItemMarker adapter1 = NavItemAdapter.getClickListener(viewHolder.adapter);
                 NavItem navItem1 = viewHolder.holderNavItem;
-                ((NavItemListListener)adapter1).list.handleItemAction(navItem1, position, false);
+                ((NavItemListListener) adapter1).navItemList.onItemSelected(navItem1, position, false);
                 break;
         }
     }

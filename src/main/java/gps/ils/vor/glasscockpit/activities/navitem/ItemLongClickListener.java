@@ -33,7 +33,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener
                 {
                     NavItemMarker adapter = NavItemAdapter.getClickListener(viewHolder.adapter);
                     NavItem navItem = viewHolder.holderNavItem;
-                    ((NavItemListListener) adapter).list.showFolderMenu(position, navItem);
+                    ((NavItemListListener) adapter).navItemList.showItemMenu(position, navItem);
                 }
                 break;
             default:
@@ -41,7 +41,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener
                 {
                     NavItemMarker adapter1 = NavItemAdapter.getClickListener(viewHolder.adapter);
                     NavItem navItem1 = viewHolder.holderNavItem;
-                    ((NavItemListListener) adapter1).list.handleItemAction(navItem1, position, true);
+                    ((NavItemListListener) adapter1).navItemList.onItemSelected(navItem1, position, true);
                 }
                 break;
             // Type 101 rows have no long-press action, but the press is still consumed.

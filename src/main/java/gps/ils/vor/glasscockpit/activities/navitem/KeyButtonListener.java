@@ -15,6 +15,6 @@ public final class KeyButtonListener implements ResultCallback {
 
 	@Override
 	public final void onResult(String msg) {
-		NavItemList.applyResult(list);
+		NavItemList.exportItems(list);
 	}
 }

@@ -12,6 +12,6 @@ public final class MBTilesDatabase implements RangeListener {
     @Override
     public final void onRangeChanged(int startOfRange, int endOfRange) {
     	// Forwards the chosen range to the list unchanged; both bounds go through as given.
-    	NavItemList.updateRange(list, startOfRange, endOfRange);
+    	NavItemList.handleMenuAction(list, startOfRange, endOfRange);
     }
 }

@@ -52,7 +52,7 @@ public final class MetarThread extends Thread {
 		db.dropIndexes();
         progressDlg.notifyStop(list, R.string.dialogs_Deleting);
         
-        String curtDirName = FolderPath.getCurrentDirectory(NavItemList.getSettings(list));
+        String curtDirName = NavSettings.getCurrentDirectory(NavItemList.getSettings(list));
 		String selectedDirName = item.name;
 	    GeoItem geoItem = new GeoItem();
 	    

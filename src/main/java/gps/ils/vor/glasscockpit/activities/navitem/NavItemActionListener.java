@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
-import gps.ils.vor.glasscockpit.views.ChangeNotifier;
+import gps.ils.vor.glasscockpit.dialogs.ActionCallback2;
 import gps.ils.vor.glasscockpit.views.UpdateNotifier;
 
 import gps.ils.vor.glasscockpit.tools.NavigationState;
@@ -9,7 +9,7 @@ import gps.ils.vor.glasscockpit.tools.NavigationState;
  * Reopens the nearest list at the current position. The actionId picks which list variant is
  * passed to openNearest.
  */
-public final class NavItemActionListener implements ChangeNotifier, UpdateNotifier {
+public final class NavItemActionListener implements ActionCallback2, UpdateNotifier {
     public final int actionId;
     public final NavItemList list;
     public NavItemActionListener(NavItemList list, int actionId) {
@@ -18,28 +18,28 @@ public final class NavItemActionListener implements ChangeNotifier, UpdateNotifi
     }
 
     @Override
-    public void onChanged() {
+    public void onAction() {
         // On a change, actionId 0 maps to 1, 1 maps to 2, and any other value maps to 3.
         if (actionId == 0) {
-            list.openNearest(NavigationState.currLatitude, NavigationState.currLongitude,
+            list.switchMode(NavigationState.currLatitude, NavigationState.currLongitude,
                 1, false);
         } else if (actionId == 1) {
-            list.openNearest(NavigationState.currLatitude, NavigationState.currLongitude,
+            list.switchMode(NavigationState.currLatitude, NavigationState.currLongitude,
                 2, false);
         } else {
-            list.openNearest(NavigationState.currLatitude, NavigationState.currLongitude,
+            list.switchMode(NavigationState.currLatitude, NavigationState.currLongitude,
                 3, false);
         }
     }
     @Override
     public void onUpdated() {
         // On an update, only actionId 3 maps to 1; every other id maps to 3. The final argument is
-        // true here and false in onChanged.
+        // true here and false in onAction.
         if (actionId == 3) {
-            list.openNearest(NavigationState.currLatitude, NavigationState.currLongitude,
+            list.switchMode(NavigationState.currLatitude, NavigationState.currLongitude,
                 1, true);
         } else {
-            list.openNearest(NavigationState.currLatitude, NavigationState.currLongitude,
+            list.switchMode(NavigationState.currLatitude, NavigationState.currLongitude,
                 3, true);
         }
     }

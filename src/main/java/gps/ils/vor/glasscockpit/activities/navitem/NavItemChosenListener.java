@@ -19,6 +19,6 @@ public final class NavItemChosenListener implements NavItemChosenCallback
     public final void onNavItemChosen(NavItem navItem)
     {
         String item = navItem.serialize();
-        list.saveNavItem(-1, item, false);
+        list.finishWithNavItem(-1, item, false);
     }
 }

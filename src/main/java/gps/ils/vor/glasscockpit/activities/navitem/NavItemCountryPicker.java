@@ -26,9 +26,9 @@ public final class NavItemCountryPicker implements RangeListener {
         String[] countryCodes = fullCountry.split("[ ]");
         if (countryCodes.length > 1) {
             // Add country folder
-            NavItemList.addCountryFolder(navItemList, NavDatabase.buildFolderPath(
+            NavItemList.exportNavItems(navItemList, NavDatabase.buildFolderPath(
                     NavSettings.getCurrentDirectory(
-                            NavItemList.getNavSettings(navItemList)),
+                            NavItemList.getSettings(navItemList)),
                     folderName),
                     countryCodes[0]);
         }

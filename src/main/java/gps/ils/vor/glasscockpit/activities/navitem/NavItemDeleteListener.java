@@ -20,6 +20,6 @@ public final class NavItemDeleteListener implements ResultCallback {
     @Override
     public void onResult(String result) {
         // The result text is ignored; any result triggers the delete.
-        NavItemList.deleteItem(navItemList, navItem);
+        NavItemList.createPdfFolders(navItemList, navItem);
     }
 }

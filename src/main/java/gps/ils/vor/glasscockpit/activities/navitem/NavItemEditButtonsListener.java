@@ -13,12 +13,12 @@ public final class NavItemEditButtonsListener implements TitleBarActions {
     }
 
     @Override // gps.ils.vor.glasscockpit.views.TitleBarActions
-    public final void onCancel() {
+    public final void onBackClick() {
         this.navItemEdit.onCancelPressed(null);
     }
 
     @Override // gps.ils.vor.glasscockpit.views.TitleBarActions
-    public final void onSave() {
+    public final void onRightClick() {
         this.navItemEdit.onSavePressed(null);
     }
 }

@@ -1,11 +1,11 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
-import gps.ils.vor.glasscockpit.dialogs.ActionCallback;
+import gps.ils.vor.glasscockpit.dialogs.ActionCallback2;
 
 /**
  * Cancel callback for the edit dialog; intentionally takes no action.
  */
-public final class NavItemEditCancelListener implements ActionCallback
+public final class NavItemEditCancelListener implements ActionCallback2
 {
     final NavItemEdit edit;
 

@@ -1,11 +1,11 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
-import gps.ils.vor.glasscockpit.dialogs.ActionCallback;
+import gps.ils.vor.glasscockpit.dialogs.ActionCallback2;
 
 /**
  * Save callback for the edit dialog; intentionally takes no action.
  */
-public final class NavItemEditSaveListener implements ActionCallback
+public final class NavItemEditSaveListener implements ActionCallback2
 {
     final NavItemEdit edit;
 

@@ -28,8 +28,8 @@ public final class NavItemEditSaveListener2 implements SelectionCallback3 {
         // coordinates.
         navItemFilter.latitude = latitude;
         navItemFilter.longitude = longitude;
-        navItemList.applyFilter(navItemFilter);
-        navItemList.applyFilterAction(navItemFilter, true, 1);
+        navItemList.applyCommonFilter(navItemFilter);
+        navItemList.loadFilteredList(navItemFilter, true, 1);
     }
 
     @Override
@@ -37,8 +37,8 @@ public final class NavItemEditSaveListener2 implements SelectionCallback3 {
         // Cancelling restores the content type saved before the dialog opened and reloads, undoing
         // any switch made for it.
         NavSettings.setMainContentType(
-                NavItemList.getNavSettings(navItemList),
+                NavItemList.getSettings(navItemList),
                 oldContentType);
-        navItemList.reloadItems();
+        navItemList.loadList(false, null, null);
     }
 }

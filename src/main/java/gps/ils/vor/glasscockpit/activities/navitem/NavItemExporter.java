@@ -410,8 +410,8 @@ public final class NavItemExporter
                             // outline corners, end, with every vertex at the threshold elevation
                             // in metres.
                             double[] ext = new double[4];
-                            it.computeRunwayEnd();
-                            it.getRunwayOutline(ext);
+                            it.computeRunwayEndCoords();
+                            it.computeRunwayEndPoints(ext);
 
                             serializer.startTag("", "LineString");
                             serializer.startTag("", "coordinates");
@@ -881,7 +881,7 @@ public final class NavItemExporter
 
                         // The runway end is computed before any validity check, because the line
                         // needs rwyEndLatitude and rwyEndLongitude.
-                        it.computeRunwayEnd();
+                        it.computeRunwayEndCoords();
 
                         if(!isValidIdent(it.icao, icao))
                             break;
@@ -913,7 +913,7 @@ public final class NavItemExporter
 
                     case 0:
 
-                        it.computeRunwayEnd();
+                        it.computeRunwayEndCoords();
 
                         if(!isValidIdent(it.icao, icao))
                             break;
@@ -1552,12 +1552,12 @@ public final class NavItemExporter
                     {
                         // Both waypoint kinds reuse one NavItem and clear it at the start tag.
                         // Values from an earlier item must not leak into the next one.
-                        it.clear();
+                        it.resetFields();
                         inGpsWayPoint = true;
                     }
                     if(tag.compareToIgnoreCase("Placemark")==0)
                     {
-                        it.clear();
+                        it.resetFields();
                         inPlacemark = true;
                     }
                     break;
@@ -1798,7 +1798,7 @@ public final class NavItemExporter
                                                                                         // This derives the runway length and true direction
                                                                                         // from the two ends. Lengths outside 100 to 15000
                                                                                         // mark the item invalid.
-                                                                                        it.computeRunwayFromEnds();
+                                                                                        it.computeRunwayLengthAndDirection();
                                                                                         if(it.rwyLength>15000.0f || it.rwyLength<100.0f)
                                                                                             it.latitude = it.longitude = -1e6;
                                                                                         else

@@ -29,6 +29,6 @@ public final class NavItemFilterListener implements DialogMarkerTwo {
                 }
             }
         }
-        NavItemList.applyFilter(this.navItemList, str, navItemFilter, i, i2, i3, str2);
+        NavItemList.changeProperties(this.navItemList, str, navItemFilter, i, i2, i3, str2);
     }
 }

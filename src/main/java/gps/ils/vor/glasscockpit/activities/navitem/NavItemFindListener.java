@@ -21,8 +21,8 @@ public final class NavItemFindListener implements SelectionCallback3 {
         // The query must be set before applyFilter so the filter matches on it. Cancel leaves the
         // list unchanged.
         navItemFilter.findString = query;
-        navItemList.applyFilter(navItemFilter);
-        navItemList.applyFilterAction(navItemFilter, false, 2);
+        navItemList.applyCommonFilter(navItemFilter);
+        navItemList.loadFilteredList(navItemFilter, false, 2);
     }
 
     @Override

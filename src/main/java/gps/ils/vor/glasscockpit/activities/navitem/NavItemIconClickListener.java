@@ -25,7 +25,7 @@ public final class NavItemIconClickListener implements IconClickListener
         {
             NavItemMarker adapter = NavItemAdapter.getClickListener(viewHolder.adapter);
             NavItem navItem = viewHolder.holderNavItem;
-            NavItemList list = ((NavItemListListener)adapter).list;
+            NavItemList list = ((NavItemListListener) adapter).navItemList;
             ContextMenuBuilder menu = new ContextMenuBuilder(list);
             menu.setType(1);
             menu.enableIntelligentLandscape();
@@ -33,10 +33,10 @@ public final class NavItemIconClickListener implements IconClickListener
             // Folder (100) and type 101 rows get no context menu.
             if (navItem.itemType != 100 && navItem.itemType != 101)
             {
-                list.buildContextMenu(menu, navItem, -1);
+                list.addNavigationItems(menu, navItem, -1);
                 // An empty menu is not shown.
                 if (menu.getItemCount() > 0)
-                    list.showContextMenu(menu, position);
+                    list.showListDialog(menu, position);
             }
         }
     }

@@ -48,10 +48,10 @@ import gps.ils.vor.glasscockpit.dialogs.DensityAltitudeDialog;
 import gps.ils.vor.glasscockpit.dialogs.EditNavItemDialog;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
-import gps.ils.vor.glasscockpit.dialogs.ListDialogBuilder;
+import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
 import gps.ils.vor.glasscockpit.dialogs.MenuItem;
 import gps.ils.vor.glasscockpit.dialogs.NearestSearchDialog;
-import gps.ils.vor.glasscockpit.dialogs.NearestSearchDialogShift;
+import gps.ils.vor.glasscockpit.dialogs.SearchFilterController;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.dialogs.SunriseSunsetDialog;
 import gps.ils.vor.glasscockpit.dialogs.VnavDialog;
@@ -67,7 +67,7 @@ import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
 import gps.ils.vor.glasscockpit.views.ButtonView;
 import gps.ils.vor.glasscockpit.views.SearchView;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
-import notam.NotamQueryLauncher;
+import gps.ils.vor.glasscockpit.data.notam.NotamEngine;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -963,10 +963,10 @@ public class NavItemList extends AppCompatActivity {
                     InfoDialogManager.showToastResource(_this, R.string.dialogs_CountryCodeNotFound, 1);
                     return;
                 }
-                ListDialogBuilder menu = new ListDialogBuilder(_this);
+                ContextMenuBuilder menu = new ContextMenuBuilder(_this);
                 menu.setColumns(1, 2);
-                menu.setButtons(3);
-                menu.setHeaderRes(R.string.OtherMenuHeaders_CorrectionExportInfo);
+                menu.setType(3);
+                menu.setRootTitleRes(R.string.OtherMenuHeaders_CorrectionExportInfo);
                 menu.addItems(countryCodes);
                 ListDialog listDialog = new ListDialog(_this, menu, -1,
                         new NavItemCountryPicker(_this, countryCodes, icao),
@@ -1273,7 +1273,7 @@ public class NavItemList extends AppCompatActivity {
 
             case MENUITEM_NAV1_VNAV_OPTIONS: {
                 String path = NavSettings.getCurrentDirectory(_this.settings);
-                VnavDialog vnavDialog = new VnavDialog(_this, _this, item, path, new VnavSettingsListener(_this), _this.hideUi);
+                VnavDialog vnavDialog = new VnavDialog(_this, _this, item, path, new NavItemChosenListener(_this), _this.hideUi);
                 if (!_this.isFinishing()) {
                     vnavDialog.show();
                 }
@@ -1281,7 +1281,7 @@ public class NavItemList extends AppCompatActivity {
             }
 
             case MENUITEM_CREATE_PDF_FOLDERS:
-                ConfirmDialog dlg = new ConfirmDialog(_this, new NavItemListActionListener(_this),
+                ConfirmDialog dlg = new ConfirmDialog(_this, new NavItemListCancelListener(_this),
                         new NavItemDeleteListener(_this, item), _this.hideUi);
                 dlg.setTitle(R.string.navItemList_WantCreateFoldersTitle);
                 dlg.setMessageRes(R.string.navItemList_WantCreateFoldersText);
@@ -1305,7 +1305,7 @@ public class NavItemList extends AppCompatActivity {
                 break;
 
             case MENUITEM_NOTAM: {
-                int mode = NotamQueryLauncher.getQueryMode();
+                int mode = NotamEngine.getSource();
                 int activityReq;
                 // Query modes other than 0 and 1 launch nothing.
                 switch (mode) {
@@ -1320,7 +1320,7 @@ public class NavItemList extends AppCompatActivity {
                     default:
                         return;
                 }
-                NotamQueryLauncher.launchQuery(_this, _this, item.icao,
+                NotamEngine.openNotamQueryActivity(_this, _this, item.icao,
                         "" + item.latitude,
                         "" + item.longitude,
                         activityReq);
@@ -1401,8 +1401,8 @@ public class NavItemList extends AppCompatActivity {
      *
      */
     public static void showEditMenu(NavItemList _this) {
-        ListDialogBuilder menu = new ListDialogBuilder(_this);
-        menu.setButtons(1);
+        ContextMenuBuilder menu = new ContextMenuBuilder(_this);
+        menu.setType(1);
         menu.setColumns(2, 2);
         menu.clearItems();
 
@@ -1416,21 +1416,21 @@ public class NavItemList extends AppCompatActivity {
 
         int numSelected = _this.adapter.countSelected();
         boolean showParentLevel = _this.canEditCurrentFolder();
-        menu.findItem(R.id.editMenu).enabled = showParentLevel;
+        menu.findItemById(R.id.editMenu).enabled = showParentLevel;
 
-        menu.findItem(R.id.newItem).enabled = (NavSettings.getMainContentType(_this.settings) == 1);
-        menu.findItem(R.id.newFolder).enabled = (NavSettings.getMainContentType(_this.settings) == 1);
-        menu.findItem(R.id.importItems).enabled = showParentLevel && NavSettings.getMainContentType(_this.settings) == 1;
-        menu.findItem(R.id.exportItems).enabled = showParentLevel;
+        menu.findItemById(R.id.newItem).enabled = (NavSettings.getMainContentType(_this.settings) == 1);
+        menu.findItemById(R.id.newFolder).enabled = (NavSettings.getMainContentType(_this.settings) == 1);
+        menu.findItemById(R.id.importItems).enabled = showParentLevel && NavSettings.getMainContentType(_this.settings) == 1;
+        menu.findItemById(R.id.exportItems).enabled = showParentLevel;
         // -1E06 in either coordinate means there is no GPS fix.
         boolean gpsFixPresent = NavigationState.currLatitude != -1E06F && NavigationState.currLongitude != -1E06F;
-        menu.findItem(R.id.nearestMenu).enabled = (gpsFixPresent);
+        menu.findItemById(R.id.nearestMenu).enabled = (gpsFixPresent);
         boolean showPasteItem = _this.canPaste();
-        menu.findItem(R.id.pasteItem).enabled = showPasteItem;
-        menu.findItem(R.id.pasteWithShift).enabled = showPasteItem;
-        menu.findItem(R.id.invertSelection).enabled = numSelected > 0;
+        menu.findItemById(R.id.pasteItem).enabled = showPasteItem;
+        menu.findItemById(R.id.pasteWithShift).enabled = showPasteItem;
+        menu.findItemById(R.id.invertSelection).enabled = numSelected > 0;
 
-        if (!ListDialog.isShowing()) {
+        if (!ListDialog.isOpen()) {
             ListDialog listDialog = new ListDialog(_this, menu, -1,
                     new NavItemPickListener2(_this), new NavItemCancelListener(_this), _this.hideUi);
             listDialog.setSelectionMode(1);
@@ -1546,12 +1546,12 @@ public class NavItemList extends AppCompatActivity {
      * @param menu List dialog builder with menu options
      * @param position Dialog position identifier
      */
-    public final void showListDialog(ListDialogBuilder menu, int position) {
-        if (!ListDialog.isShowing()) {
+    public final void showListDialog(ContextMenuBuilder menu, int position) {
+        if (!ListDialog.isOpen()) {
             ListDialog listDialog = new ListDialog(this, menu,
                     position,
-                    new ItemMenuSelectListener(this),
-                    new ItemMenuDismissListener(this), hideUi);
+                    new MBTilesDatabase(this),
+                    new GlIconDrawer(this), hideUi);
             listDialog.setSelectionMode(1);
             if (!isFinishing()) {
                 listDialog.show();
@@ -1565,8 +1565,8 @@ public class NavItemList extends AppCompatActivity {
      * The message contains the number of items to be deleted.
      */
     public final void confirmDeleteSelected() {
-        ConfirmDialog dlgDeleteSel = new ConfirmDialog(this, new DeleteSelectedListener(this),
-                new DeleteSelectedCancelListener(this), hideUi);
+        ConfirmDialog dlgDeleteSel = new ConfirmDialog(this, new Bounds(this),
+                new KeyButtonListener(this), hideUi);
         dlgDeleteSel.setTitle(R.string.dialogs_Delete);
         dlgDeleteSel.setMessage(AppUtils.getDeleteConfirmMessage(this, adapter.countSelected()));
         dlgDeleteSel.setIconRes(R.drawable.icon_stop_red);
@@ -1655,7 +1655,7 @@ public class NavItemList extends AppCompatActivity {
         if (copiedItemId >= 0) {
             NavItem navItem = getClipboardItem();
             if (navItem != null) {
-                NearestSearchDialogShift dialog = new NearestSearchDialogShift(this, navItem.latitude, navItem.longitude,
+                SearchFilterController dialog = new SearchFilterController(this, navItem.latitude, navItem.longitude,
                         new ShiftLocationListener(NavItemList.this, navItem), hideUi);
                 if (!isFinishing()) {
                     dialog.show();
@@ -1682,7 +1682,7 @@ public class NavItemList extends AppCompatActivity {
         // The command carries a deserialized copy while the raw string is also sent, so both forms
         // reach the caller.
         NavItem navItem = new NavItem();
-        navItem.deserialize(serialized);
+        navItem.parseLine(serialized);
         command.navItem = navItem;
         command.itemId = itemId;
         finishIntent.putExtra(NavItemList.COMMAND_KEY, command.toJson());
@@ -1745,14 +1745,14 @@ public class NavItemList extends AppCompatActivity {
         extrasAddons[1] = getString(R.string.navItemList_GIW);
         extrasAddons[2] = getString(R.string.RouteList_GPX);
 
-        ListDialogBuilder fmtMenu = new ListDialogBuilder(NavItemList.this);
+        ContextMenuBuilder fmtMenu = new ContextMenuBuilder(NavItemList.this);
         fmtMenu.setColumns(1, 1);
-        fmtMenu.setButtons(3);
-        fmtMenu.setHeader(getString(R.string.ContextMenu_SelectFormat));
+        fmtMenu.setType(3);
+        fmtMenu.setRootTitle(getString(R.string.ContextMenu_SelectFormat));
         fmtMenu.addItems(extrasAddons);
         ListDialog fmtDialog = new ListDialog(NavItemList.this, fmtMenu, -1,
-                new ExportFormatPickListener(NavItemList.this, itemToExport),
-                new ExportFormatCancelListener(NavItemList.this), hideUi);
+                new DataListHandler(NavItemList.this, itemToExport),
+                new BaroCalibrationParser(NavItemList.this), hideUi);
         fmtDialog.setSelectionMode(1);
         if (!isFinishing()) {
             fmtDialog.show();
@@ -1879,7 +1879,7 @@ public class NavItemList extends AppCompatActivity {
      * @param item The selected navigation item
      * @param itemMenu The parent menu item ID
      */
-    public final void addNavigationItems(ListDialogBuilder menu, NavItem item, int itemMenu) {
+    public final void addNavigationItems(ContextMenuBuilder menu, NavItem item, int itemMenu) {
         String title;
         int iconRes;
         // Type 50 items get a holding-pattern entry in place of NAV1 direct-to.
@@ -2008,8 +2008,8 @@ public class NavItemList extends AppCompatActivity {
      */
     public final void showItemMenu(int position, NavItem item) {
         int numSelected = adapter.countSelected();
-        ListDialogBuilder menu = new ListDialogBuilder(this);
-        menu.setButtons(1);
+        ContextMenuBuilder menu = new ContextMenuBuilder(this);
+        menu.setType(1);
         menu.clearItems();
         boolean parentLevel = canEditCurrentFolder();
         String itemName = item.name;
@@ -2033,7 +2033,7 @@ public class NavItemList extends AppCompatActivity {
                 LicenceManager.isWhitelisted();
 
         if (numSelected == 0) {
-            menu.setHeader(item.name);
+            menu.setRootTitle(item.name);
 
             if (item.itemType != 100) {
                 //Add navigation menu
@@ -2117,9 +2117,9 @@ public class NavItemList extends AppCompatActivity {
             }
         } else {
             if (numSelected == 1) {
-                menu.setHeader(getString(R.string.ContextMenu_SelectedItem1));
+                menu.setRootTitle(getString(R.string.ContextMenu_SelectedItem1));
             } else {
-                menu.setHeader(AppUtils.formatItemCount(this, numSelected));
+                menu.setRootTitle(AppUtils.formatItemCount(this, numSelected));
             }
             menu.addItem(getString(R.string.ContextMenu_SelectAll), MENUITEM_SELECT_ALL, -1, R.drawable.icon_select_all_white, "");
             menu.addItem(getString(R.string.ContextMenu_InvertSelection), MENUITEM_INVERT_SELECTION, -1, R.drawable.icon_invert_selection, "");
@@ -2373,7 +2373,7 @@ public class NavItemList extends AppCompatActivity {
                     String msg = getString(R.string.dialogs_Deleting);
                     String wait = getString(R.string.dialogs_PleaseWait);
                     ProgressDlg progress = ProgressDlg.showWithoutListener(NavItemList.this, msg, wait, hideUi);
-                    DeleteFarItemsThread delete = new DeleteFarItemsThread(NavItemList.this, progress, position, distance);
+                    MetarThread delete = new MetarThread(NavItemList.this, progress, position, distance);
                     delete.start();
                 }
                 break;
@@ -2395,7 +2395,7 @@ public class NavItemList extends AppCompatActivity {
                         if (data.hasExtra("Add") && data.hasExtra("VORILS")) {
                             String added = data.getExtras().getString("VORILS");
                             NavItem navItem = new NavItem();
-                            navItem.deserialize(added);
+                            navItem.parseLine(added);
                             NavDatabase nd = new NavDatabase();
                             if (nd.open(NavItemList.this, false)) {
                                 int found = nd.countMatching(NavSettings.getCurrentDirectory(settings), navItem.name, navItem.notes, null, null);
@@ -2445,7 +2445,7 @@ public class NavItemList extends AppCompatActivity {
                             }
 
                             NavItem navItem = new NavItem();
-                            if (!navItem.deserialize(editedItem)) {
+                            if (!navItem.parseLine(editedItem)) {
                                 break;
                             }
                             NavDatabase nd = new NavDatabase();
@@ -2509,7 +2509,7 @@ public class NavItemList extends AppCompatActivity {
                                     NavItem item = (NavItem)adapter.getNavItems().get(position);
                                     item.isHighlighted = true;
                                     adapter.highlightItem(position);
-                                    adapter.h(position);
+                                    adapter.postResetHighlight(position);
                                 }
                             }
 
@@ -2600,7 +2600,7 @@ public class NavItemList extends AppCompatActivity {
                         navItem.notes = folderNotes;
                         navItem.isHighlighted = true;
                         adapter.highlightItem(position);
-                        adapter.h(position);
+                        adapter.postResetHighlight(position);
                     } else {
                         InfoDialogManager.showToast(1, this, getString(R.string.navItemList_UnableRenameFolder) +
                                 " " + NavItem.joinBadCharacters());
@@ -2718,18 +2718,18 @@ public class NavItemList extends AppCompatActivity {
 
         //Add recycle view
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this);
         adapter = new NavItemAdapter(this, layoutManager, new NavItemListListener(this));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
         com.github.ygngy.multiswipe.MultiSwipeAdapterKt.multiSwiping(recyclerView, null, false, true, SwipeHelper.getSwipeIconWidthRatio(this));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-        dividerItemDecoration.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
+        dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         SearchView searchView = (SearchView) findViewById(R.id.searchView);
-        searchView.setOnSearchListener(new NavItemSettingsListener(this), true);
+        searchView.setCallbacks(new NavItemSettingsListener(this), true);
 
         // Only content types 1 and 3 load data at start. Other types leave the list empty until a
         // tab is chosen.

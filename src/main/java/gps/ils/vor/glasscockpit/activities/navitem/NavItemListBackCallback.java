@@ -20,15 +20,15 @@ public final class NavItemListBackCallback extends OnBackPressedCallback
     {
         // With no import path, nothing pending and no selection, back finishes at root, else goes
         // up one directory level or finishes.
-        if (NavItemList.getSettings(list).fileImportPath.isEmpty() && NavItemList.getSelectedPosition(list) < 0 && NavItemList.getAdapter(list).countSelected() <= 0)
-            if (NavItemList.isRootLevel(list))
+        if (NavItemList.getSettings(list).fileImportPath.isEmpty() && NavItemList.getCopiedItemId(list) < 0 && NavItemList.getAdapter(list).countSelected() <= 0)
+            if (NavItemList.getSettings(list).getVisibleDirectoryLevel() <= 0)
                 list.finish();
             else
             if (NavItemList.getAdapter(list).countSelected() > 0)
                 NavItemList.getAdapter(list).clearSelection();
             else
             if (NavItemList.getSettings(list).getVisibleDirectoryLevel() > 0)
-                list.goUpDirectory(false);
+                list.goBackToParent(false);
             else
                 list.finish();
         else
@@ -36,9 +36,9 @@ public final class NavItemListBackCallback extends OnBackPressedCallback
             // Any pending import, selected position or selection is cancelled by back instead of
             // leaving the screen.
             NavItemList.getSettings(list).fileImportPath = "";
-            list.refreshList();
+            list.clearClipboard();
             NavItemList.getAdapter(list).clearSelection();
-            list.updateUi();
+            list.refreshSelectionLayout();
         }
     }
 }

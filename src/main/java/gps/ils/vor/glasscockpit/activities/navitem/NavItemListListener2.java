@@ -18,6 +18,6 @@ public final class NavItemListListener2 implements TitleBarActions {
     }
     @Override
     public void onRightClick() {
-        NavItemList.showOptionsMenu(navItemList);
+        NavItemList.showEditMenu(navItemList);
     }
 }

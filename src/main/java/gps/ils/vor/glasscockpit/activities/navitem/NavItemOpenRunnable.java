@@ -23,7 +23,7 @@ public final class NavItemOpenRunnable implements Runnable
         NavItemMarker adapter = NavItemAdapter.getClickListener(viewHolder.adapter);
         NavItem navItem = viewHolder.holderNavItem;
         int position3 = position;
-        NavItemList list = ((NavItemListListener)adapter).list;
+        NavItemList list = ((NavItemListListener) adapter).navItemList;
         switch (navItem.itemType)
         {
             // Type 101 rows open nothing; type 100 rows get the folder properties dialog, every
@@ -31,10 +31,10 @@ public final class NavItemOpenRunnable implements Runnable
             case 101:
                 return;
             case 100:
-                list.showFolderDialog(navItem, position3, list.getString(R.string.navItemList_FolderProperties), 10103);
+                list.launchFolderName(navItem, position3, list.getString(R.string.navItemList_FolderProperties), 10103);
                 break;
             default:
-                list.showItemOptions(position3, navItem);
+                list.editNavItem(position3, navItem);
                 break;
         }
     }

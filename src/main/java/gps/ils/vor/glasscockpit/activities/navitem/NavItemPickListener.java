@@ -21,6 +21,6 @@ public final class NavItemPickListener implements ResultCallback {
 
     @Override // gps.ils.vor.glasscockpit.dialogs.ResultCallback
     public final void onResult(String str) {
-        NavItemList.showNavItemOptions(this.navItemList, this.navItem, this.position);
+        NavItemList.importItems(this.navItemList, this.navItem, this.position);
     }
 }

@@ -14,6 +14,6 @@ public final class NavItemPickListener2 implements RangeListener {
      */
     @Override
     public final void onRangeChanged(int value, int unused){
-        NavItemList.setRange(navItemList, value);
+        NavItemList.handleToolbarAction(navItemList, value);
     }
 }

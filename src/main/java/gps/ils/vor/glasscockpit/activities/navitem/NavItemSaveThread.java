@@ -34,7 +34,7 @@ public final class NavItemSaveThread extends Thread {
                     navItemList.getString(R.string.dialogs_DatabaseOpeningError));
             return;
         }
-        NavItemList.insertNavItem(navItemList, database, navItem);
+        NavItemList.addDatabaseFolders(navItemList, database, navItem);
         // The database is closed before the dialog is dismissed, so the UI sees a finished write.
         database.close();
         navItemList.runOnUiThread(new ProgressDismissRunnable(this));

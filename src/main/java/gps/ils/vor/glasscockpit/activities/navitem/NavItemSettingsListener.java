@@ -19,6 +19,6 @@ public final class NavItemSettingsListener implements SearchListener {
     @Override
     public final void onSearch(String search, boolean isReturnEntered) {
         String str = NavItemList.SETTINGS_KEY;
-        this.navItemList.applySearch(search, isReturnEntered);
+        this.navItemList.findText(search, isReturnEntered);
     }
 }

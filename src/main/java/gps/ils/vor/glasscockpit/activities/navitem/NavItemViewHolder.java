@@ -69,7 +69,7 @@ public class NavItemViewHolder extends RecyclerView.ViewHolder implements MultiS
                 NavItemAdapter adapter = this.adapter;
                 NavItemMarker adapter1 = NavItemAdapter.getClickListener(adapter);
                 int selectionCount1 = adapter.countSelected();
-                ((NavItemListListener) adapter1).list.onSelectionChanged(selectionCount1);
+                ((NavItemListListener) adapter1).navItemList.updateButtonLayout(selectionCount1);
                 break;
         }
         return null;

@@ -262,7 +262,7 @@ public final class NavSettings {
     /**
      * Browsing mode: preference saving, show in map and the nav menu are all turned off.
      */
-    public final void showDirectory(BaseActivity baseActivity, String directory, int scrollToItemId) {
+    public final void showDirectory(Context baseActivity, String directory, int scrollToItemId) {
         setDirectory(baseActivity, directory);
         this.scrollToItemId = scrollToItemId;
         mainContentType = DATABASE;

@@ -40,7 +40,7 @@ public final class OpenDatabaseThread extends Thread {
         // The connection is closed only on the path where it opened; a failed open yields result
         // code 2 with an error message.
         if (navDatabase.open(this.navItemList, false)) {
-            operationResult = NavItemList.queryNavItems(this.navItemList, navDatabase, this.folderName, this.filter, this.itemTypeSelect, this.flightRuleSelect, this.detail, this.icao);
+            operationResult = NavItemList.updateItemsInDb(this.navItemList, navDatabase, this.folderName, this.filter, this.itemTypeSelect, this.flightRuleSelect, this.detail, this.icao);
             navDatabase.close();
         } else {
             operationResult = new OperationResult(this.navItemList.getString(R.string.dialogs_DatabaseOpeningError), 2);

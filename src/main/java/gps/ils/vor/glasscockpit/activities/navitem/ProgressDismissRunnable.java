@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
-import gps.ils.vor.glasscockpit.dialogs.ProgressDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 /**
  * Runs on the UI thread after a save to close the progress dialog owned by the save thread.
@@ -13,7 +13,7 @@ public final class ProgressDismissRunnable implements Runnable {
 
     @Override
     public void run() {
-        ProgressDialog.dismissSafely(
+        ProgressDlg.dismissSafely(
                 saveThread.progressDialog, saveThread.navItemList);
     }
 }

@@ -22,6 +22,6 @@ public final class RenameListener implements ResultCallback
     @Override
     public final void onResult(String name)
     {
-        NavItemList.renameItem(list, navItem, position);
+        NavItemList.removeItemFromList(list, navItem, position);
     }
 }

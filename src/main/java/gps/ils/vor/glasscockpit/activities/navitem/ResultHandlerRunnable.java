@@ -21,13 +21,13 @@ public final class ResultHandlerRunnable implements Runnable {
     @Override
     public final void run() {
         NavItemTask task = this.navItemTask;
-        ProgressDlg.dismissSafely(task.progressDlg, task.navItemList);
+        ProgressDlg.dismissSafely(task.progressDlg, task.list);
         if (this.result.isSuccess()) {
             // On success the result data is taken to be a String; any other data type fails the
             // cast.
-            AppUtils.sendFileAsText(this.navItemTask.navItemList, (String) this.result.getData(), "Correction");
+            AppUtils.sendFileAsText(this.navItemTask.list, (String) this.result.getData(), "Correction");
         } else {
-            InfoDialogManager.showToastOnUi(1, this.navItemTask.navItemList, this.result.getMessage());
+            InfoDialogManager.showToastOnUi(1, this.navItemTask.list, this.result.getMessage());
         }
     }
 }

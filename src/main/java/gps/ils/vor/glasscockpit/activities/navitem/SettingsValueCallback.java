@@ -20,12 +20,12 @@ public final class SettingsValueCallback implements Function1<Object, Object>
         Integer newSortBy = (Integer)value;
         int oldSortBy = NavSettings.getSortBy(NavItemList.getSettings(list));
         NavSettings.setSortBy(NavItemList.getSettings(list), newSortBy);
-        NavItemList.onSortChanged(list, oldSortBy);
+        NavItemList.applyNavSort(list, oldSortBy);
         // When the main content type is 1, it is also switched using the new sort order.
         if (NavSettings.getMainContentType(NavItemList.getSettings(list)) == 1)
         {
             NavItemList navItemList = list;
-            NavItemList.onMainContentSwitched(navItemList, NavSettings.getSortBy(NavItemList.getSettings(navItemList)));
+            NavItemList.setDatabaseSortBy(navItemList, NavSettings.getSortBy(NavItemList.getSettings(navItemList)));
         }
         return null;
     }

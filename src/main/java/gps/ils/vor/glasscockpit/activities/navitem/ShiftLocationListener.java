@@ -40,16 +40,16 @@ public final class ShiftLocationListener implements OptionalCallback
         OperationResult result;
         // In edit mode the existing record is updated; otherwise the shifted item is stored as a
         // new one.
-        if (NavItemList.isEditing(list))
-            result = list.updateItem(database, navItem);
+        if (NavItemList.isCopiedItemCut(list))
+            result = list.moveItem(database, navItem);
         else
-            result = list.insertItem(database, navItem);
+            result = list.pasteCopy(database, navItem);
 
         if (result.getCode().intValue() == 0)
-            list.refreshList();
+            list.clearClipboard();
         else
             InfoDialogManager.showToast(1, list, result.getMessage());
         database.close();
-        list.updateUi();
+        list.refreshSelectionLayout();
     }
 }

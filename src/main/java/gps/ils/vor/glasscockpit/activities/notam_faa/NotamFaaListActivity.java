@@ -144,7 +144,7 @@ public class NotamFaaListActivity extends BaseActivity
         ConfirmDialog dialog = new ConfirmDialog(host, cancelHandler, okHandler, host.mbHideUI);
         dialog.setTitle(R.string.term_NOTAM);
         dialog.setIconRes(R.drawable.icon_notam_red_white);
-        dialog.setText(text);
+        dialog.setMessage(text);
 
         // The dialog's OK button is reused as a share button; its handler shares the selected
         // NOTAM instead of confirming.
@@ -446,7 +446,7 @@ public class NotamFaaListActivity extends BaseActivity
     public static void updateFilterButton(NotamFaaListActivity host)
     {
         ImageButton imb = (ImageButton) host.findViewById(R.id.filterButton);
-        int filterState = host.filter.getFilterState();
+        int filterState = host.filter.computeSearchMode();
 
         // Show the icon matching the filter state
         if (filterState == 1)
@@ -635,7 +635,7 @@ public class NotamFaaListActivity extends BaseActivity
                     ListDialog dlg = new ListDialog(this, builder,
                             -1, new NotamListSortChoiceListener(this), new NotamListDismissListener(this),
                             mbHideUI);
-                    dlg.setSelection(1);
+                    dlg.setMode(1);
 
                     if (!isFinishing())
                         dlg.show();
@@ -1066,7 +1066,7 @@ public class NotamFaaListActivity extends BaseActivity
                     try
                     {
                         AirspaceItem[] areas = AirspaceItem.
-                                fromNotamAreas(item.notam);
+                                createFromNotam(item.notam);
                         if (areas != null)
                         {
                             for (int i = 0; i < areas.length; i++)
@@ -1149,7 +1149,7 @@ public class NotamFaaListActivity extends BaseActivity
                 -1,
                 new NotamListSortListener(this),
                 new NotamListEmptyActionListener(this), mbHideUI);
-        dlg.setSelection(1);
+        dlg.setMode(1);
 
         if (!isFinishing())
             dlg.show();

@@ -188,7 +188,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 
 	public static void showFromPicker(NotamFaaListFilterActivity activity) {
 		// Only one date dialog may be open; a second tap while one is showing does nothing.
-		if (DateTimeDialog.isOpen())
+		if (DateTimeDialog.isDialogOpened())
 			return;
 
 		DateTimeDialog dialog = new DateTimeDialog(activity, R.string.NotamList_From, activity.displayTime.from, activity.isUTC, true, activity.hideUi, new FilterFromDateListener(activity));
@@ -405,7 +405,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 		}
 
 		ListDialog dialog = new ListDialog(this, menu, -1, new FilterLoadChoiceListener(this, keys), new FilterDismissListener(this), hideUi);
-		dialog.setDeleteListener(new FilterDeleteChoiceListener(this, keys));
+		dialog.setLongClickListener(new FilterDeleteChoiceListener(this, keys));
 		dialog.setMode(1);
 		// The dialog is shown only while the activity is not finishing, since showing it during
 		// finish would have no window to attach to.
@@ -421,7 +421,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 		ConfirmDialog dialog = new ConfirmDialog(this, new FilterEmptyDialogListener(this), new FilterSaveNameListener(this, filter), hideUi);
 		dialog.setTitle(R.string.NotamFilter_FilterName);
 		dialog.setMessageRes(R.string.NotamFilter_FilterNameText);
-		dialog.setInputText("");
+		dialog.setEditText("");
 		dialog.setIconRes(R.drawable.icon_filter_orange_fill);
 		if (!isFinishing())
 			dialog.show();
@@ -589,7 +589,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 	}
 
 	public static void showToPicker(NotamFaaListFilterActivity activity) {
-		if (DateTimeDialog.isOpen())
+		if (DateTimeDialog.isDialogOpened())
 			return;
 
 		DateTimeDialog dialog = new DateTimeDialog(activity, R.string.NotamList_To, activity.displayTime.to, activity.isUTC, true, activity.hideUi, new FilterToDateListener(activity));

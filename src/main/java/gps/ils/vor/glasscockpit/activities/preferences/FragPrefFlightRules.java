@@ -36,8 +36,8 @@ public class FragPrefFlightRules extends PreferenceFragmentCompat {
 	public static void setFlightRules(FragPrefFlightRules f, boolean vfr, boolean ifr) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(f.requireContext());
 		SharedPreferences.Editor editor = pref.edit();
-		NearbyObjects.saveDefaultVisibility(editor, vfr, ifr, "", 14);
-		NearbyObjects.saveDefaultVisibility(editor, vfr, ifr, "_2D", 11);
+		NearbyObjects.saveFlightRules(editor, vfr, ifr, "", 14);
+		NearbyObjects.saveFlightRules(editor, vfr, ifr, "_2D", 11);
 
 		// The filter value must match the checks in refreshHighlights: 0, 1 or 2.
 		if(vfr && ifr) {

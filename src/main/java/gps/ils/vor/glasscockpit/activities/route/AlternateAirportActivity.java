@@ -10,14 +10,14 @@ import android.widget.TextView;
 import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
-import gps.ils.vor.glasscockpit.activities.navitem.NavItemListCommand;
+import gps.ils.vor.glasscockpit.activities.navitem.NavItemCommand;
 import gps.ils.vor.glasscockpit.activities.navitem.NavSettings;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.VhfFrequency;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialog;
-import gps.ils.vor.glasscockpit.dialogs.MessageDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
-import gps.ils.vor.glasscockpit.opengl.GlColors;
+import gps.ils.vor.glasscockpit.opengl.CockpitDisplayRenderer;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.DocumentUtils;
@@ -90,7 +90,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
             // A database that opens but has no row for this id is reported as a read error,
             // separate from an open failure, and the slot keeps its old item.
             if (item == null) {
-                MessageDialog.show(inst, R.string.dialogs_DatabaseReadError, 1);
+                InfoDialogManager.showToastResource(inst, R.string.dialogs_DatabaseReadError, 1);
                 return false;
             }
             inst.airports[inst.airportOrder] = item;
@@ -99,7 +99,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
             return true;
         }
         else {
-            MessageDialog.show(inst, R.string.dialogs_DatabaseOpeningError, 1);
+            InfoDialogManager.showToastResource(inst, R.string.dialogs_DatabaseOpeningError, 1);
             return false;
         }
     }
@@ -361,7 +361,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
         if(etaTime <= 0)
             textView.setTextColor(colorNormal);
         else if(etaTime > sunsetMillis)
-            textView.setTextColor((GlColors.getWarningColor()));
+            textView.setTextColor((CockpitDisplayRenderer.getWarningTextColor()));
         else
             textView.setTextColor(colorNormal);
     }
@@ -468,7 +468,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == NAV_DATABASE_ACTIVITY && resultCode == Activity.RESULT_OK && data != null) {
             // A missing command extra parses as an empty string. A null parse result is ignored.
-            NavItemListCommand command = NavItemListCommand.parse(data.getExtras().getString("NavItemList.command", ""));
+            NavItemCommand command = NavItemCommand.fromJson(data.getExtras().getString("NavItemList.command", ""));
             if(command != null) {
                 final int itemId = command.itemId;
 
@@ -477,7 +477,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
                 // unlock it.
                 ActivityHelper.lockOrientation(this);
                 final ProgressDlg locateAirportThread =
-                        ProgressDlg.show(this,
+                        ProgressDlg.showWithoutListener(this,
                                 getString(R.string.dialogs_Adding),
                                 getString(R.string.dialogs_PleaseWait),
                                 hideUi);
@@ -532,7 +532,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
         findViewById(R.id.rowETA1).setActivated(!showUTC);
         findViewById(R.id.rowETA2).setActivated(!showUTC);
 
-        activeAircraft = Aircraft.loadActive(this);
+        activeAircraft = Aircraft.loadActiveAircraft(this);
 
         updateButtonStates();
 
@@ -659,12 +659,12 @@ public class AlternateAirportActivity extends base.BaseActivity {
 
     //---------------------------------------------------------------------------------------------
     public void onVHF1Pressed(View view) {
-        NavItemList.showVhfFrequencies(this, airports[0].country, airports[0].icao);
+        NavItemList.startVhfList(this, airports[0].country, airports[0].icao);
     }
 
     //---------------------------------------------------------------------------------------------
     public void onVHF2Pressed(View view) {
-        NavItemList.showVhfFrequencies(this, airports[1].country, airports[1].icao);
+        NavItemList.startVhfList(this, airports[1].country, airports[1].icao);
     }
 
 }

@@ -16,12 +16,12 @@ public final class AlternateAirportSelectionListener implements TitleBarActions 
     }
 
     @Override
-    public final void onCancelPressed() {
+    public final void onBackClick() {
         airportActivity.setResultAndFinish(Activity.RESULT_CANCELED, 0, null);
     }
 
     @Override
-    public final void onConfirmPressed() {
+    public final void onRightClick() {
         airportActivity.setResultAndFinish(Activity.RESULT_OK, 3, null);
     }
 }

@@ -154,11 +154,11 @@ public class FlightBriefing extends BaseActivity {
     public static final int SECTION_WX_CLOUD_BASE = 8;
     public static final int SECTION_NUM = 9;
 
-    private final ActivityResultLauncher<Intent> exportBriefingLauncher = registerForResult(
-            new BriefingSaveCallback(this), new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
+    private final ActivityResultLauncher<Intent> exportBriefingLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new BriefingSaveCallback(this));
 
-    private final ActivityResultLauncher<Intent> saveFlightLogLauncher = registerForResult(
-            new FlightBriefingFileResultHandler(this), new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
+    private final ActivityResultLauncher<Intent> saveFlightLogLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new FlightBriefingFileResultHandler(this));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -446,7 +446,7 @@ public class FlightBriefing extends BaseActivity {
             // Render the sheets of the flight log workbook
             if (workbook != null) XlsPdfRenderer.renderWorkbook(workbook, pdf, data.wptList.size());
             if (airportData != null)
-                AirportBriefing.drawAirportPages(pdf, airportData, data.pageSize == PAGE_A5 ? 1 : 2,
+                AirportBriefing.drawPages(pdf, airportData, data.pageSize == PAGE_A5 ? 1 : 2,
                         getString(R.string.flightBriefing_AirportInfo), briefingPageFooter, briefingPageSubHeader);
             if (frequencyBlocks != null)
                 BriefingFrequencies.drawFrequencyBlocks(pdf, frequencyBlocks, getString(R.string.flightBriefing_Frequencies),
@@ -540,7 +540,7 @@ public class FlightBriefing extends BaseActivity {
                 // inside try still runs the finally block, so the database is closed.
                 if (workbook == null) {
                     // The logged message contains the template name as argument
-                    briefing.errorLog.addEntry(new Object[]{briefing.data.flightLogTemplate.getName()},
+                    briefing.errorLog.addEntry(new Object[]{briefing.data.flightLogTemplate.mFileName},
                             3, R.string.flightBriefing_FlightLog, R.string.flightBriefingLog_Template);
                     return R.string.dialogs_FileReadError;
                 }
@@ -712,7 +712,7 @@ public class FlightBriefing extends BaseActivity {
                 -1, R.drawable.icon_share_white, "");
         ListDialog dlg = new ListDialog(activity, cm, -1, new FlightBriefingOptionListener(activity),
                 new FlightBriefingNoopCallback(activity), activity.hideUi);
-        dlg.setItemLayout(1);
+        dlg.setLayout(1);
         // The dialog is not shown on a finishing activity, since its window would already be
         // leaving.
         if (!activity.isFinishing())
@@ -732,14 +732,14 @@ public class FlightBriefing extends BaseActivity {
         ConfirmDialog dlg = new ConfirmDialog(activity, null, new FileNameListener(activity), activity.hideUi);
         dlg.setTitle(R.string.flightBriefing_Log);
         if (activity.errorLog.isEmpty()) {
-            dlg.setMessageText(activity.getString(R.string.flightBriefing_LogEmpty));
+            dlg.setMessage(activity.getString(R.string.flightBriefing_LogEmpty));
         } else {
             SpannableStringBuilder sb = activity.errorLog.buildText();
             TextView textView = dlg.findViewById(R.id.message);
             textView.setText(sb);
             textView.setVisibility(View.VISIBLE);
         }
-        dlg.setHeaderIcon(R.drawable.icon_log_white);
+        dlg.setIcon(R.drawable.icon_log_white);
         // Use a smaller text - briefing log can be rather long
         int smallTextSize = (int) dlg.getContext().getResources().getDimension(R.dimen.dimenSmallTextSize);
         ((TextView) dlg.findViewById(R.id.message)).setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);

@@ -24,7 +24,7 @@ public final class FlightBriefingFileResultHandler implements ActivityResultCall
         // The export is only started when the result is OK and the FileName extra is present.
         if (result.getResultCode() == Activity.RESULT_OK && data != null && data.hasExtra("FileName")) {
             // The extension is appended here, so "brief" becomes "brief.xls".
-            FlightBriefing.startXlsExport(flightBriefing, data.getExtras().getString("Directory"),
+            FlightBriefing.chooseFlightLogTemplate(flightBriefing, data.getExtras().getString("Directory"),
                     data.getExtras().getString("FileName") + ".xls", false);
         }
     }

@@ -21,7 +21,7 @@ public final class FlightBriefingOptionListener implements RangeListener {
         } else if (which == 2) {
             // The spreadsheet goes to the temp directory; the final true is passed through to
             // exportFiles.
-            FlightBriefing.exportFiles(briefing, DataFolders.getTempDir(), FlightBriefing.getExcelFileName(briefing), true);
+            FlightBriefing.chooseFlightLogTemplate(briefing, DataFolders.getTempDir(), FlightBriefing.getExcelFileName(briefing), true);
         } else if (which == 3) {
             FlightBriefing.openExportBriefing(briefing);
         } else if (which == 4) {

@@ -43,7 +43,7 @@ public final class RouteCalcThread extends Thread {
             }
             ArrayList<RouteListItem2> items = new ArrayList<>(count);
             for (int i = 0; i < count; i++) {
-                Waypoint wpt = RouteManager.getWaypoint(i);
+                Waypoint wpt = RouteManager.getWaypointAt(i);
                 // Null waypoints are skipped, so item indexes may not match RouteManager indexes.
                 if (wpt != null) {
                     items.add(new RouteListItem2(wpt));

@@ -364,13 +364,13 @@ public class RouteEdit extends base.BaseActivity {
 
     public static void selectAircraftById(RouteEdit edit, long aircraftId) {
         LogbookDatabase db = new LogbookDatabase();
-        if (!db.open(false)) {
+        if (!db.openAndUpgrade(false)) {
             InfoDialogManager.showToastResource(edit, R.string.dialogs_DatabaseOpeningError, 1);
             return;
         }
         edit.aircraftItem = db.getAircraft(aircraftId);
         edit.isDefaultAircraft = false;
-        db.close();
+        db.closeDatabase();
         edit.wasEdited = true;
         edit.applyAircraft(edit.aircraftItem);
     }
@@ -758,6 +758,10 @@ public class RouteEdit extends base.BaseActivity {
         edit.wasEdited = wasEdited;
     }
 
+    public static boolean isWasEdited(RouteEdit edit) {
+        return edit.wasEdited;
+    }
+
     /**
      * The waypoint goes in at the end of the route part of the list, before any alternate rows,
      * and then every leg is recalculated.
@@ -1077,7 +1081,7 @@ public class RouteEdit extends base.BaseActivity {
         dialog.setTitle(R.string.routeEdit_RouteEdited);
         dialog.setMessage(R.string.routeEdit_ExitWithoutSaving);
         dialog.setIcon(R.drawable.icon_stop_red);
-        dialog.setSecondIcon(R.drawable.icon_exit_white);
+        dialog.setOkButtonIcon(R.drawable.icon_exit_white);
         int color = edit.getColor(R.color.button_attention);
         ((ImageButton) dialog.findViewById(R.id.buttonOK)).setColorFilter(color);
         ((ImageButton) dialog.findViewById(R.id.buttonCancel)).setColorFilter(Color.BLACK);
@@ -1199,7 +1203,7 @@ public class RouteEdit extends base.BaseActivity {
                     menu.setColumns(1, 1);
                     menu.setType(3);
                     menu.setRootTitle(edit.getString(R.string.OtherMenuHeaders_SelectWPTOrder));
-                    menu.setItems(items);
+                    menu.addItems(items);
                     try {
                         menu.findItemById(pos).selected = true;
                     } catch (Exception e) {}
@@ -1215,14 +1219,14 @@ public class RouteEdit extends base.BaseActivity {
                 try {
                     country = edit.adapter.getRouteWpt(pos).navItem.country;
                 } catch (Exception e) {}
-                NavItemList.showVhf(edit, country, edit.getNavIcao(pos));
+                NavItemList.startVhfList(edit, country, edit.getNavIcao(pos));
                 return;
             case MENUITEM_PDF:
                 {
                     try {
                         country = edit.adapter.getRouteWpt(pos).navItem.country;
                     } catch (Exception e) {}
-                    DocumentUtils.showDocuments(edit, edit, country, edit.getNavIcao(pos), edit.hideUi);
+                    DocumentUtils.showDocumentPicker(edit, edit, country, edit.getNavIcao(pos), edit.hideUi);
                     return;
                 }
             case MENUITEM_SHOW_IN_MAP:
@@ -1238,13 +1242,13 @@ public class RouteEdit extends base.BaseActivity {
             case MENUITEM_SEND_COORD:
                 {
                     NavItem navItem = edit.adapter.getRouteWpt(pos).navItem;
-                    NavItemList.sendCoordinates(edit, navItem.latitude, navItem.longitude);
+                    NavItemList.openGeoLocation(edit, navItem.latitude, navItem.longitude);
                     return;
                 }
             case MENUITEM_WPT_METAR:
                 {
                     Waypoint wpt = edit.adapter.getRouteWpt(pos);
-                    float range_km = MetarTafHelper.getMetarRange_nm(
+                    float range_km = MetarTafHelper.getMetarRange(
                             androidx.preference.PreferenceManager.getDefaultSharedPreferences(edit)) * 1.85166F;
                     NavItem navItem = wpt.navItem;
                     AppUtils.showMetarsAround(edit, METAR_ACTIVITY, range_km, (float) navItem.latitude,
@@ -1253,7 +1257,7 @@ public class RouteEdit extends base.BaseActivity {
                 }
             case MENUITEM_SRSS:
                 {
-                    if (SunriseSunsetDialog.isOpen()) {
+                    if (SunriseSunsetDialog.isOpened()) {
                         break;
                     }
                     NavItem navItem = edit.adapter.getRouteWpt(pos).navItem;
@@ -1407,7 +1411,7 @@ public class RouteEdit extends base.BaseActivity {
                 return;
             case R.id.metarsAround:
                 {
-                    float range_km = MetarTafHelper.getMetarRange_nm(
+                    float range_km = MetarTafHelper.getMetarRange(
                             androidx.preference.PreferenceManager.getDefaultSharedPreferences(edit)) * 1.85166F;
                     Intent intent = new Intent(edit, MetarActivity.class);
                     intent.putExtra("MetarListType", 2);
@@ -1759,7 +1763,7 @@ public class RouteEdit extends base.BaseActivity {
             isDefaultAircraft = false;
             this.aircraftItem = Aircraft.reloadFromDatabase(this.aircraftItem);
         } else {
-            this.aircraftItem = Aircraft.getDefaultAircraft(this);
+            this.aircraftItem = Aircraft.loadActiveAircraft(this);
             isDefaultAircraft = true;
         }
         adapter.setSelectedAircraft(this.aircraftItem);
@@ -1768,7 +1772,7 @@ public class RouteEdit extends base.BaseActivity {
 
     public final void useDefaultAircraft() {
         isDefaultAircraft = true;
-        updateAircraftViews(aircraftItem = Aircraft.getDefaultAircraft(this));
+        updateAircraftViews(aircraftItem = Aircraft.loadActiveAircraft(this));
         recalcAll(adapter.getItemList());
         adapter.notifyDataSetChanged();
     }
@@ -1812,9 +1816,9 @@ public class RouteEdit extends base.BaseActivity {
         iconView.setImageResource(R.drawable.icon_terrain_altitude_white);
         dialog.showMessageOnce(R.string.routeEdit_AltitudeSetInfo, "RouteEdit.setAltitude");
         ((TextView) dialog.findViewById(R.id.value1)).setGravity(Gravity.CENTER);
-        dialog.showValueRow(getString(R.string.routeEdit_desiredHeight), R.id.valueRow1, NavigationState.getHeightUnit(),
+        dialog.showValueRow(getString(R.string.routeEdit_desiredHeight), R.id.valueRow1, NavigationState.getHeightUnitLabel(),
                 R.id.valueLabel1, R.id.value1, R.id.valueUnit1);
-        dialog.setMaxValue1(100000.0F);
+        dialog.enableValue1Range(100000.0F);
         float height = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this)
                 .getFloat("RouteEdit.heightOverTerrainSet_" + NavigationState.getHeightUnit(), -1E06F);
         String text = "";
@@ -2245,10 +2249,10 @@ public class RouteEdit extends base.BaseActivity {
         dialog.showMessageOnce(R.string.routeEdit_WindSetInfo, "RouteEdit.setWind");
         dialog.showValueRow(getString(R.string.routeSummary_WindDirection), R.id.valueRow1,
                 NavigationState.getDirectionUnit(), R.id.valueLabel1, R.id.value1, R.id.valueUnit1);
-        dialog.setMaxValue1(359.0F);
+        dialog.enableValue1Range(359.0F);
         dialog.showValueRow(getString(R.string.routeSummary_WindSpeed), R.id.valueRow2,
                 NavigationState.getWindSpeedDialogUnit(), R.id.valueLabel2, R.id.value2, R.id.valueUnit2);
-        dialog.enableValue2();
+        dialog.enableValue2Range();
         if (!isFinishing()) {
             dialog.show();
         }
@@ -2287,7 +2291,7 @@ public class RouteEdit extends base.BaseActivity {
      * directly so that the state stays for the map editor.
      */
     public final void finishActivity() {
-        RouteManager.clear();
+        RouteManager.resetRoute();
         hideKeyboard();
         finish();
     }
@@ -2317,7 +2321,7 @@ public class RouteEdit extends base.BaseActivity {
                     wpt.windDir_true = -1E06F;
                 } else {
                     NavItem navItem = wpt.navItem;
-                    wpt.windDir_true = RouteWptEdit.toTrueDirection(navItem.latitude, navItem.longitude, windDir);
+                    wpt.windDir_true = RouteWptEdit.convertBearing(navItem.latitude, navItem.longitude, windDir);
                 }
             }
         }
@@ -2582,7 +2586,7 @@ public class RouteEdit extends base.BaseActivity {
         SearchView searchView = (SearchView) findViewById(R.id.searchView);
         this.searchView = searchView;
         if (searchView != null) {
-            searchView.setListener(new RouteEditInputCallback(this), true);
+            searchView.setCallbacks(new RouteEditInputCallback(this), true);
         }
         View selectAircraftButton = (Button) findViewById(R.id.selectAircraftButton);
         if (selectAircraftButton != null) {
@@ -2698,7 +2702,7 @@ public class RouteEdit extends base.BaseActivity {
         ConfirmDialog dialog = new ConfirmDialog(this, new RouteEditNoOpCallback2(this),
                 new RouteEditDeleteCallback(this), hideUi);
         dialog.setTitle(R.string.dialogs_Delete);
-        dialog.setMessageText(AppUtils.getDeleteConfirmMessage(this, adapter.getSelectedCount()));
+        dialog.setMessage(AppUtils.getDeleteConfirmMessage(this, adapter.getSelectedCount()));
         dialog.setIcon(R.drawable.icon_stop_red);
         if (!isFinishing()) {
             dialog.show();
@@ -2890,7 +2894,7 @@ public class RouteEdit extends base.BaseActivity {
         RouteManager.setNotes(notesEdit == null ? "" : notesEdit.getText().toString());
         // The route is backed up last, after every field above is set, so the backup has the full
         // state.
-        RouteManager.backupRoute();
+        RouteManager.saveStartState();
         hideKeyboard();
         finish();
     }

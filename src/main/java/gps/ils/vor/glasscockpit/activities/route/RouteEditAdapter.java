@@ -207,7 +207,7 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	}
 
 
-	public ArrayList getItemList() {
+	public ArrayList<RouteListItem2> getItemList() {
 		return items;
 	}
 

@@ -25,7 +25,7 @@ public final class RouteEditAutoWindCallback implements ResultCallback {
                 "RouteMapEdit.autoWindForecast",
                 false)
             .apply();
-        RouteMapAutoWind.reset();
+        RouteMapAutoWind.stopAutoWind();
         routeEdit.cancelAutoWind();
         routeEdit.showWindDialog();
     }

@@ -22,7 +22,7 @@ public final class RouteEditParamsListener implements ResultCallback2 {
     }
 
     @Override
-    public final void onConfirm(RadioRowState rowState) {
+    public final void onResult(RadioRowState rowState) {
         float minAltitude;
         int wptAltitude;
         try {

@@ -19,7 +19,7 @@ public final class RouteEditRangeListener implements ResultCallback2 {
     }
 
     @Override
-    public final void onConfirm(RadioRowState rowState) {
+    public final void onResult(RadioRowState rowState) {
         try {
             float windDir = Float.valueOf(rowState.value1);
             float windSpd = Float.valueOf(rowState.value2);

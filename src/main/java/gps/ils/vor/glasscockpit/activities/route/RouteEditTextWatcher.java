@@ -8,9 +8,9 @@ import android.text.TextWatcher;
  */
 public final class RouteEditTextWatcher implements TextWatcher {
 
-    final PilotViewHolder holder;
+    final CruiseSpeedWatcherRunnable holder;
 
-    public RouteEditTextWatcher(PilotViewHolder holder) {
+    public RouteEditTextWatcher(CruiseSpeedWatcherRunnable holder) {
         this.holder = holder;
     }
 

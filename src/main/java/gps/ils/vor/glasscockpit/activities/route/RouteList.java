@@ -64,10 +64,10 @@ import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.BoundingBox;
 import gps.ils.vor.glasscockpit.tools.FlightLogTemplate;
-import gps.ils.vor.glasscockpit.tools.GeoPoint;
+import gps.ils.vor.glasscockpit.tools.Coordinate;
 import gps.ils.vor.glasscockpit.tools.IcaoMatcher;
-import gps.ils.vor.glasscockpit.tools.LatLonPoint;
-import gps.ils.vor.glasscockpit.tools.LegFormatter;
+import gps.ils.vor.glasscockpit.tools.GeoPoint2;
+import gps.ils.vor.glasscockpit.tools.RouteCalculator;
 import gps.ils.vor.glasscockpit.tools.LicenceManager;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -276,9 +276,9 @@ public class RouteList extends BaseActivity {
         ImageButton btnC = dlgConfirm.findViewById(R.id.buttonCancel);
         btnC.setImageResource(R.drawable.icon_refresh_black);
         // HEADER ICON
-        dlgConfirm.setHeaderIcon(R.drawable.icon_route);
+        dlgConfirm.setIcon(R.drawable.icon_route);
         // CANCEL BUTTON
-        dlgConfirm.addButton(R.drawable.cancel, new DialogDismissClickListener(activity, dlgConfirm));
+        dlgConfirm.setLeftButton(R.drawable.cancel, new DialogDismissClickListener(activity, dlgConfirm));
         if (!activity.isFinishing()) dlgConfirm.show();
 
     }
@@ -413,8 +413,8 @@ public class RouteList extends BaseActivity {
                 Waypoint wp2 = route.get(i1 + 1);
                 int nPoints = airspace.coordsList.size();
                 for (int i2 = 0; i2 < nPoints; i2++) {
-                    GeoPoint p1 = airspace.coordsList.get(i2);
-                    GeoPoint p2 = i2 + 1 < nPoints ? airspace.coordsList.get(i2 + 1) : airspace.coordsList.get(0);
+                    Coordinate p1 = airspace.coordsList.get(i2);
+                    Coordinate p2 = i2 + 1 < nPoints ? airspace.coordsList.get(i2 + 1) : airspace.coordsList.get(0);
                     if (AirspaceItem.lineIntersection(wp1.navItem.latitude, wp1.navItem.longitude,
                             wp2.navItem.latitude, wp2.navItem.longitude,
                             p1.latitude, p1.longitude, p2.latitude, p2.longitude, null)) {
@@ -721,13 +721,13 @@ public class RouteList extends BaseActivity {
         nq.rectArea = Waypoint.computeBounds(route);
         nq.description = activity.getString(R.string.InfoDlg_Route) + ":\n\n"
                 + (!path.isEmpty() ? StringUtils.join(path, "\n", routeName) : routeName);
-        LatLonPoint[] routeCoords = new LatLonPoint[size];
+        GeoPoint2[] routeCoords = new GeoPoint2[size];
         for (int i = 0; i < size; i++) {
             NavItem ni = route.get(i).navItem;
-            routeCoords[i] = new LatLonPoint(ni.latitude, ni.longitude);
+            routeCoords[i] = new GeoPoint2(ni.latitude, ni.longitude);
         }
         nq.routeCoords = routeCoords;
-        nq.initDefaults(activity);
+        nq.loadRouteStripWidth(activity);
         nq.altAirports[0] = new NavItem();
         nq.altAirports[1] = new NavItem();
         if (altnAirports != null) {
@@ -849,7 +849,7 @@ public class RouteList extends BaseActivity {
             float windSpeed = to.windSpeed_kmh;
             // distanceMeters returns metres, so the result is divided by 1000 for kilometres.
             double distanceKm = NavigationState.distanceMeters(lat1, lon1, lat2, lon2) / 1000.0;
-            legs = builder.append(LegFormatter.formatLeg(NavigationState.normalizeHeading(NavigationState.bearing(lat1, lon1, lat2, lon2)),
+            legs = builder.append(RouteCalculator.encodeLeg(NavigationState.normalizeDirection(NavigationState.getBearing(lat1, lon1, lat2, lon2)),
                     distanceKm, declination, windDir, windSpeed, lat2, lon2)).toString();
         }
         return new OperationResult(Integer.valueOf(0), "", legs);
@@ -2029,7 +2029,7 @@ public class RouteList extends BaseActivity {
 
     public final void startRouteNavigation(String routeName) {
         if (startNavDlg != null) {
-            startNavDlg.dismissDialog();
+            startNavDlg.finishDialog();
             startNavDlg = null;
         }
         startRoute(routeName);
@@ -2823,7 +2823,7 @@ public class RouteList extends BaseActivity {
 
         SearchView searchView = findViewById(R.id.searchView);
         if (searchView != null) {
-            searchView.setQueryListener(new RouteListInputCallback(this), true);
+            searchView.setCallbacks(new RouteListInputCallback(this), true);
         }
 
         // Prepare list
@@ -3047,7 +3047,7 @@ public class RouteList extends BaseActivity {
             MenuItem item = cmBuilder.findItemById(R.id.pasteRoute);
             item.enabled = !copyRouteName.isEmpty();
             if (!ListDialog.isAnyOpen()) {
-                ListDialog dlgContextMenu = new ListDialog(this, cmBuilder, -1, new RouteListDismissCallback(this), new RouteListDismissListener(this), hideUi);
+                ListDialog dlgContextMenu = new ListDialog(this, cmBuilder, -1, new RouteListDeleteCallback(this), new RouteListDismissListener(this), hideUi);
                 dlgContextMenu.setStyle(1);
                 if (!isFinishing()) dlgContextMenu.show();
             }

@@ -291,10 +291,10 @@ public final class RouteListAdapter extends RecyclerView.Adapter
                     // A stored "%%%%" separator becomes ", ". A trailing separator is added when
                     // alternate airports follow in their own colour, for example "A, B, ALT1,
                     // ALT2".
-                    String s = data.wpts.replaceAll("%%%%", WPT_SPLITTER) + (data.hasAltnAirports() ? WPT_SPLITTER : "");
+                    String s = data.wpts.replaceAll("%%%%", WPT_SPLITTER) + (data.hasValidAlternates() ? WPT_SPLITTER : "");
                     SpannableString ss = AppUtils.colorText(color, s);
                     vh2.wpts.setText(ss);
-                    if (data.hasAltnAirports())
+                    if (data.hasValidAlternates())
                         vh2.wpts.append(AppUtils.colorText(altColor, data.altnAirports[0].name +
                                                 ((data.altnAirports.length >= 2) && (data.altnAirports[1] != null) && !data.altnAirports[1].name.isEmpty() ? (WPT_SPLITTER + data.altnAirports[1].name) : "")));
                 }

@@ -28,7 +28,7 @@ public final class RouteListAircraftCallback implements WizardListener {
 
         Aircraft currentAircraft = null;
         if (RouteList.getStartNavDlg(routeList) != null) {
-            currentAircraft = RouteList.getStartNavDlg(routeList).getSelectedAircraft();
+            currentAircraft = RouteList.getStartNavDlg(routeList).getAircraft();
         }
         // Falls back to the active aircraft when the wizard is gone or has no aircraft selected.
         if (currentAircraft == null) {

@@ -36,11 +36,11 @@ public final class RouteListAircraftResultListener implements ActivityResultCall
                 }
                 Aircraft acft = logbookDatabase.getAircraft(intent.getExtras().getLong("AircraftID"));
                 logbookDatabase.closeDatabase();
-                RouteList.getStartNavDlg(routeList).setSelectedAircraft(acft);
+                RouteList.getStartNavDlg(routeList).setAircraft(acft);
             } else {
                 // No aircraft was returned -> notify the dialog with a null aircraft
-                if (RouteList.getStartNavDlg(routeList).isAircraftPending()) {
-                    RouteList.getStartNavDlg(routeList).setSelectedAircraft(null);
+                if (RouteList.getStartNavDlg(routeList).isAircraftMissing()) {
+                    RouteList.getStartNavDlg(routeList).setAircraft(null);
                 }
             }
         }

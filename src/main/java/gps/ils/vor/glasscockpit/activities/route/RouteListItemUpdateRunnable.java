@@ -20,6 +20,6 @@ public final class RouteListItemUpdateRunnable implements Runnable
 	public final void run()
 	{
 		((RouteListItemListener)RouteListAdapter.getClickListener(viewHolder.adapter)).
-			routeList.renameFolder(position, (SavedRoute)viewHolder.item.data);
+			routeList.renameFolderDialog(position, (SavedRoute)viewHolder.item.data);
 	}
 }

@@ -16,13 +16,13 @@ public final class RouteSummaryOptionsListener implements DurationCallback {
     }
 
     @Override
-    public final void onShowUtcChanged(boolean showUtc) {
+    public final void onHideUiChanged(boolean showUtc) {
         // Switches between UTC and local time display.
         RouteSummary.setTimeType(routeSummary, showUtc);
     }
 
     @Override
-    public final void onTimeSet(long milis) {
+    public final void onDurationSet(long milis) {
         routeSummary.setDepartureTime(milis);
     }
 }

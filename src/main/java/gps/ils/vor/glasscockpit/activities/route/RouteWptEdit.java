@@ -35,7 +35,6 @@ import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceSettings;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import gps.ils.vor.glasscockpit.dialogs.AlarmTimeDialog;
-import gps.ils.vor.glasscockpit.dialogs.AlarmTimeDialogListener;
 import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
@@ -44,12 +43,11 @@ import gps.ils.vor.glasscockpit.dialogs.ListDialogListener;
 import gps.ils.vor.glasscockpit.dialogs.MenuItem;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
-import gps.ils.vor.glasscockpit.tools.CoordinateFormat;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.IcaoMatcher;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.RouteMapAutoWind;
 import gps.ils.vor.glasscockpit.views.EditTextWithDelete;
-import gps.ils.vor.glasscockpit.views.TitleBarListener;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 public class RouteWptEdit extends BaseActivity {
@@ -134,22 +132,6 @@ public class RouteWptEdit extends BaseActivity {
         }
     }
 
-    private class DesiredTimeListener implements AlarmTimeDialogListener {
-
-        @Override
-        public void onDialogClosed(AlarmTimeDialog alarmDialog, long time) {
-            if (time >= 0) {
-                ((Button) findViewById(R.id.desiredTimeEdit)).setText(Waypoint.formatHhMm(RouteWptEdit.this, time));
-            }
-
-        }
-
-        @Override
-        public void onNestedDialogClosing(AlarmTimeDialog dialog) {
-        }
-
-    }
-
     private class ApplyAltSelectListener implements ListDialogListener {
 
         private String[] items;
@@ -192,7 +174,7 @@ public class RouteWptEdit extends BaseActivity {
             if (isTouch) {
                 MenuItem item = menu.findItemById(position);
                 if (item != null) {
-                    ((EditTextWithDelete) findViewById(R.id.newFIRCode)).setText(item.text1);
+                    ((EditTextWithDelete) findViewById(R.id.newFIRCode)).setText(item.title);
                 }
                 dialog.dismiss();
             }
@@ -249,9 +231,9 @@ public class RouteWptEdit extends BaseActivity {
 
     public static void refreshPositions(RouteWptEdit routeWptEdit) {
         // nearest distance setting is in nautical miles
-        float distAroundM = NavigationState.getNearestDistanceNm(PreferenceManager.getDefaultSharedPreferences(routeWptEdit)) * 1851.66f;
+        float distAroundM = NavigationState.getMaxNearestDistance(PreferenceManager.getDefaultSharedPreferences(routeWptEdit)) * 1851.66f;
 
-        routeWptEdit.coordPos = CoordinateFormat.formatDegreeMinutePair(routeWptEdit.routeWpt.navItem.latitude, routeWptEdit.routeWpt.navItem.longitude);
+        routeWptEdit.coordPos = AppUtils.formatDegreeMinutePair(routeWptEdit.routeWpt.navItem.latitude, routeWptEdit.routeWpt.navItem.longitude);
         routeWptEdit.namePos = FlightPlanEditActivity.buildRouteElement(routeWptEdit.routeWpt.navItem, 0, distAroundM, false);
         // A name that only repeats the formatted coordinates adds nothing, so it is cleared; an
         // empty namePos later disables the "by name" choice.
@@ -407,7 +389,7 @@ public class RouteWptEdit extends BaseActivity {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ActivityHelper.wrapContext(newBase));
+        super.attachBaseContext(ActivityHelper.applyLocale(newBase));
     }
 
     /**
@@ -590,7 +572,7 @@ public class RouteWptEdit extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        hideUi = ActivityHelper.setContentLayout(
+        hideUi = ActivityHelper.setupActivity(
                 getClass().getName(),
                 this,
                 R.layout.activity_route_wpt_edit,
@@ -664,7 +646,7 @@ public class RouteWptEdit extends BaseActivity {
                 time,
                 true, 1,
                 "",
-                new DesiredTimeListener(),
+                new DesiredTimeListener(this),
                 hideUi);
 
         if (!isFinishing())
@@ -690,7 +672,7 @@ public class RouteWptEdit extends BaseActivity {
         // readNameField writes the trimmed name into routeWptString and returns true if it has a
         // bad character; in that case nothing is saved.
         if (readNameField()) {
-            InfoDialogManager.showToastBlocking(0, this, getString(R.string.error_BadName) + " " + NavItem.joinBadCharacters());
+            InfoDialogManager.showToast(0, this, getString(R.string.error_BadName) + " " + NavItem.joinBadCharacters());
             return;
         }
 
@@ -702,9 +684,9 @@ public class RouteWptEdit extends BaseActivity {
                 // converted to metres.
                 altitude = Integer.valueOf(edit.getText().toString());
                 if (altitudeType != FL_ALTITUDE)
-                    altitude = NavigationState.convertAltitudeToMetres(altitude, NavigationState.getAltitudeUnit(), 0);
+                    altitude = NavigationState.convertAltitude(altitude, NavigationState.getAltitudeUnit(), 0);
             } catch (NumberFormatException e) {
-                InfoDialogManager.showToastBlocking(0, this, getString(R.string.error_BadAltitude) + " " + NavItem.joinBadCharacters());
+                InfoDialogManager.showToast(0, this, getString(R.string.error_BadAltitude) + " " + NavItem.joinBadCharacters());
                 return;
             }
         }
@@ -752,7 +734,7 @@ public class RouteWptEdit extends BaseActivity {
         String newFIRCode = ((EditTextWithDelete) findViewById(R.id.newFIRCode)).getText().toString().trim();
         // An empty FIR code is allowed; a non-empty one must match the ICAO form.
         if (!newFIRCode.isEmpty() && !new IcaoMatcher().matchesIcao(newFIRCode)) {
-            InfoDialogManager.showToastBlocking(0, this, getString(R.string.error_badFIR));
+            InfoDialogManager.showToast(0, this, getString(R.string.error_badFIR));
             return;
 
         }
@@ -878,7 +860,7 @@ public class RouteWptEdit extends BaseActivity {
         else
             ((EditText) findViewById(R.id.altitudeEdit)).setEnabled(true);
 
-        final int autoWindState = RouteMapAutoWind.defaultValue;
+        final int autoWindState = RouteMapAutoWind.RESERVED;
         // With automatic wind forecast on, which is the default, manual wind entry is disabled.
         final boolean wind = !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("RouteMapEdit.autoWindForecast", true);
 
@@ -929,28 +911,6 @@ public class RouteWptEdit extends BaseActivity {
         // finish has been called.
         routeWpt = null;
         finish();
-    }
-
-    private class RouteWptEditButtonListener implements TitleBarListener {
-
-        RouteWptEditButtonListener(RouteWptEdit routeWptEdit) {
-        }
-
-        public void onIconClick(TitleBarView titleBarView, int index) {
-            switch (index) {
-                case TitleBarView.LEFT_ICON:
-                    onCancelPressed(null);
-                    break;
-
-                case TitleBarView.RIGHT_ICON:
-                    onSavePressed(null);
-                    break;
-            }
-        }
-
-        public void onIconLongPress(TitleBarView titleBarView, int index) {
-
-        }
     }
 
     /**

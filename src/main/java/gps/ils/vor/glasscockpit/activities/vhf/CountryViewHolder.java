@@ -57,7 +57,7 @@ public final class CountryViewHolder extends RecyclerView.ViewHolder implements 
             int selectedCount = adapter.getSelectedCount();
             // The click listener is cast to VhfListCallback, so the adapter must be built with
             // that callback type or this throws ClassCastException.
-            VhfList.updateSelectionCount(((VhfListCallback) callback).vhfList, selectedCount);
+            VhfList.updateSelectionLayout(((VhfListItemClickListener) callback).vhfList, selectedCount);
         }
         return null;
     }
@@ -93,9 +93,9 @@ public final class CountryViewHolder extends RecyclerView.ViewHolder implements 
      * with null data are skipped; returns -1 when nothing matches.
      */
     public int indexOf(CountryItem item) {
-        int size = VhfListAdapter.getItems(adapter).size();
+        int size = VhfListAdapter.getAdapterItems(adapter).size();
         for (int i = 0; i < size; i++) {
-            VhfListItem rowItem = (VhfListItem) VhfListAdapter.getItems(adapter).get(i);
+            VhfListItem rowItem = (VhfListItem) VhfListAdapter.getAdapterItems(adapter).get(i);
             if (rowItem.data == null)
                 continue;
             CountryItem rowCountry = (CountryItem)rowItem.data;

@@ -29,7 +29,7 @@ public final class ImportDoneRunnable implements Runnable {
         ProgressDlg.dismissSafely(this.importThread.progressDlg, this.importThread.vhfList);
         // The adapter is notified before the toast, and setItems below replaces the items only
         // when the reload succeeded.
-        VhfList.getAdapter(this.importThread.vhfList).notifyDataChanged();
+        VhfList.getAdapter(this.importThread.vhfList).notifyDataSetChanged();
         if (this.finalResult.isSuccess()) {
             final int n = 1;
             final VhfList vhfList = this.importThread.vhfList;

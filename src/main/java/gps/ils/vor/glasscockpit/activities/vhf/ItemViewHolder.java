@@ -80,9 +80,9 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder implements Mul
      * as footers, are skipped.
      */
     public final int indexOfEntry(final AirportItem airportItem) {
-        final int size = VhfListAdapter.getItems(this.adapter).size();
+        final int size = VhfListAdapter.getAdapterItems(this.adapter).size();
         for (int i = 0; i < size; ++i) {
-            final Object data = ((VhfListItem) VhfListAdapter.getItems(this.adapter).get(i)).data;
+            final Object data = ((VhfListItem) VhfListAdapter.getAdapterItems(this.adapter).get(i)).data;
             if (data != null && ((AirportItem) data).equals(airportItem)) {
                 return i;
             }

@@ -20,7 +20,7 @@ public final class RowLongClickListener implements View.OnLongClickListener {
         AppUtils.playLongTapFeedback(VhfListAdapter.getContext(viewHolder.adapter), 100);
         int index = viewHolder.indexOfData((VhfStation)viewHolder.item.data);
         ItemClickCallback callback = VhfListAdapter.getClickListener(viewHolder.adapter);
-        ((VhfListCallback) callback).vhfList.onItemLongClick(index);
+        ((VhfListItemClickListener) callback).vhfList.showItemMenu(index);
         // Returning true consumes the long press so no normal click follows.
         return true;
     }

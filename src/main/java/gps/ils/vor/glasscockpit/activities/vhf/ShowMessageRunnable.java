@@ -8,21 +8,21 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
  * message means nothing to report.
  */
 public final class ShowMessageRunnable implements Runnable {
-    final AircraftEditHelper helper;
+    final VhfImportThread helper;
     final String message;
 
-    public ShowMessageRunnable(final AircraftEditHelper helper, final String message) {
+    public ShowMessageRunnable(final VhfImportThread helper, final String message) {
         this.helper = helper;
         this.message = message;
     }
 
     @Override
     public final void run() {
-        final AircraftEditHelper helper = this.helper;
-        ProgressDlg.dismissSafely(helper.progressDlg, helper.activity);
+        final VhfImportThread helper = this.helper;
+        ProgressDlg.dismissSafely(helper.progressDlg, helper.vhfList);
         if (!this.message.isEmpty()) {
             final int n = 1;
-            InfoDialogManager.showToast(n, this.helper.activity, this.message);
+            InfoDialogManager.showToast(n, this.helper.vhfList, this.message);
         }
     }
 }

@@ -12,7 +12,7 @@ public final class TextEntryCallback implements ResultCallback {
     @Override
     public void onResult(String enteredTextStr) {
         // The entered text is ignored; any confirmation result starts the background delete.
-        VhfList.deleteSelectedInBackground(vhfList);
+        VhfList.startDeleteSelected(vhfList);
     }
 
 }

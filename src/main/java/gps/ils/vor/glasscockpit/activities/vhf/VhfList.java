@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.inputmethod.InputMethodManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.Xml;
@@ -115,20 +116,20 @@ public class VhfList extends BaseActivity
 
 	//file dialog launchers
 	private ActivityResultLauncher<Intent> exportActivityLauncher = 
-			registerForResult(new VhfListFileResult(this),
-				new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
+			registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+				new VhfListFileResult(this));
 	
 	private ActivityResultLauncher<Intent> importActivityLauncher = 
-			registerForResult(new VhfListResultCallback(this),
-				new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
+			registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+				new VhfListResultCallback(this));
 
 	private ActivityResultLauncher<Intent> importDefaultVhfsLauncher = 
-			registerForResult(new VhfListOpenFileResult(this),
-				new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
+			registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+				new VhfListOpenFileResult(this));
 
 	private ActivityResultLauncher<Intent> exportDefaultVhfsLauncher = 
-			registerForResult(new VhfListSaveFileResult(this),
-				new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
+			registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+				new VhfListSaveFileResult(this));
 
 	public static VhfListAdapter getAdapter(VhfList list)								{return list.adapter;}
 	public static boolean isCloseOnBackPressed(VhfList list)							{return list.closeOnBackPressed;}
@@ -165,7 +166,7 @@ public class VhfList extends BaseActivity
 
 		//adapter
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-		layoutManager = new LinearLayoutManager(1);
+		layoutManager = new LinearLayoutManager(this);
 		adapter = new VhfListAdapter(this, layoutManager, new VhfListItemClickListener(this));
 
 		//recycler view
@@ -173,7 +174,7 @@ public class VhfList extends BaseActivity
 		recyclerView.setAdapter(adapter);	// Set adapter to RecyclerView
 		com.github.ygngy.multiswipe.MultiSwipeAdapterKt.multiSwiping(recyclerView, null, false, true, SwipeHelper.getSwipeIconWidthRatio(this));
 		DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-		divider.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
+		divider.setDrawable(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
 		recyclerView.addItemDecoration(divider);
 
 		//btn
@@ -293,8 +294,8 @@ public class VhfList extends BaseActivity
 	public final void showDeleteConfirmDialog()
 	{
 		String message;
-		final ConfirmDialog dlg = new ConfirmDialog(this, new VhfListDismissListener(this),
-				new VhfListDeleteConfirmListener(this), hideUi);
+		final ConfirmDialog dlg = new ConfirmDialog(this, new VhfListCancelListener(this),
+				new TextEntryCallback(this), hideUi);
 		
 		dlg.setTitle(R.string.dialogs_Delete);
 		message = AppUtils.getDeleteConfirmMessage(this, this.adapter.getSelectedCount());
@@ -431,7 +432,7 @@ public class VhfList extends BaseActivity
 		if (ListDialog.isDialogOpen()) return;
 		
 		final ListDialog dlg = new ListDialog(this, builder, listItemIndex,
-				new VhfListSwapListener(this), new VhfListMenuDismissListener(this), hideUi);
+				new VhfListSwapListener(this), new VhfListDismissListener(this), hideUi);
 		dlg.setMenuType(1);
 		if (!this.isFinishing()) dlg.show();			
 	}
@@ -1339,7 +1340,7 @@ public class VhfList extends BaseActivity
 				// Captures the scroll position before the dialog so the list can return to it
 				// after reloading.
 				final ScrollState scrollState = ScrollState.capture(list.recyclerView, list.layoutManager);
-				final VhfEditDialog dlg = new VhfEditDialog(list, countryCode, icao, list.hideUi, new VhfEditListener(list, scrollState));
+				final VhfEditDialog dlg = new VhfEditDialog(list, countryCode, icao, list.hideUi, new VhfListRestoreCallback(list, scrollState));
 				if (!list.isFinishing()) dlg.show();
 				break;
 			}
@@ -1431,7 +1432,7 @@ public class VhfList extends BaseActivity
 				break;
 
 			case MENUITEM_DELETE:
-				confirmDialog = new ConfirmDialog(list, new VhfListCancelListener(list), new VhfListDeleteItemListener(list, listBoxIndex), list.hideUi);
+				confirmDialog = new ConfirmDialog(list, new VhfListCancelListener(list), new VhfListDeleteConfirmListener(list, listBoxIndex), list.hideUi);
 				confirmDialog.setTitle(R.string.dialogs_Delete);
 				confirmDialog.setMessageResource(R.string.dialogs_DoYouReallyWantToDeleteSelItem);
 				confirmDialog.setIconResource(R.drawable.icon_stop_red);
@@ -1612,5 +1613,36 @@ public class VhfList extends BaseActivity
 		{
 			((LinearLayout)list.findViewById(R.id.layoutSelection)).setVisibility(View.VISIBLE);
 		}
+	}
+
+	// Hide keyboard; HideKeyboardRunnable catches the exception when no view has focus
+	public final void hideKeyboard()
+	{
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+	}
+
+	/**
+	 * Deletes the stations behind one list row: every station of the country (level 0) or of the
+	 * airport (level 1), or the station itself (level 2). Returns how many stations were deleted.
+	 */
+	public final int deleteFromDatabase(final NavDatabase db, final ArrayList<VhfListItem> items, final int index)
+	{
+		if (this.directoryLevel == 2)
+			return db.deleteStation((VhfStation) items.get(index).data) ? 1 : 0;
+		if (this.directoryLevel != 0 && this.directoryLevel != 1)
+			return 0;
+		final String countryCode = (this.directoryLevel == 0) ? ((CountryItem) items.get(index).data).code : this.filterCountryCode;
+		final String icao = (this.directoryLevel == 0) ? "" : ((AirportItem) items.get(index).data).code;
+		int cnt = 0;
+		Cursor c = db.query(countryCode, icao, true, false, "");
+		if (c == null) return 0;
+		while (c.moveToNext())
+		{
+			VhfStation station = db.getStation(c.getInt(c.getColumnIndexOrThrow("_id")));
+			if ((station != null) && db.deleteStation(station)) cnt++;
+		}
+		c.close();
+		return cnt;
 	}
 }

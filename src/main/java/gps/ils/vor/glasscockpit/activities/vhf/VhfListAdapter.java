@@ -320,7 +320,7 @@ public final class VhfListAdapter extends RecyclerView.Adapter {
                 vvh.description.setTextColor(priority);
                 vvh.vhfType.setText(VhfStation.getAbbreviation(vhf.type));
                 vvh.vhfType.setTextColor(priority);
-                NavItem.showStatusText(vvh.issueType, vhf.issueType);
+                NavItem.setIssueTypeLetter(vvh.issueType, vhf.issueType);
                 NavItem.setIssueIcon(
                         vvh.issueIcon, vhf.issueDate, vvh.adapter.currentDays);
                 vvh.selectIcon.setVisibility(vvh.item.isSelected ? View.VISIBLE : View.GONE);

@@ -27,7 +27,7 @@ public final class VhfListFileResult implements ActivityResultCallback<ActivityR
             String fpl = data.getExtras().getString("Directory");
             String str = data.getExtras().getString("FileName");
             int fileType = data.getExtras().getInt("FileType");
-            VhfList.exportVhfsInBackground(vhfList, fpl, str, fileType);
+            VhfList.exportInBackground(vhfList, fpl, str, fileType);
         }
     }
 }

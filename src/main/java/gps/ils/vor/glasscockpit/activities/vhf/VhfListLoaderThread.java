@@ -20,7 +20,7 @@ public final class VhfListLoaderThread extends Thread {
     public final void run() {
         // Deletion runs on this background thread; the result goes back to the UI thread because
         // views may only be touched there.
-        OperationResult result = VhfList.deleteSelectedVhfs(list);
+        OperationResult result = VhfList.deleteSelectedInBackground(list);
         list.runOnUiThread(new VhfListUpdateTask(this, result));
     }
 }

@@ -15,6 +15,6 @@ public final class VhfListPositionListener implements RangeListener {
     @Override
     public final void onRangeChanged(int first, int second) {
         // The second value is dropped.
-        VhfList.handleToolbarAction(list, first);
+        VhfList.handleOptionsMenuAction(list, first);
     }
 }

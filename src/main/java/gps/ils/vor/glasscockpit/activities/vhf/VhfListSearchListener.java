@@ -17,14 +17,14 @@ public final class VhfListSearchListener implements SearchListener {
         // Clearing sets an empty search string before reloading, so the reload uses no search
         // text.
         VhfList.setSearchString(vhfList, "");
-        VhfList.getSearchView(vhfList).stopEditing();
+        VhfList.getSearchView(vhfList).clearSearchFocus();
         vhfList.runOnUiThread(new HideKeyboardRunnable(vhfList));
         vhfList.fillListInBackground(null);
     }
     @Override
     public void onSearch(String text, boolean isByVoice) {
         VhfList.setSearchString(vhfList, text);
-        VhfList.getSearchView(vhfList).stopEditing();
+        VhfList.getSearchView(vhfList).clearSearchFocus();
         vhfList.runOnUiThread(new HideKeyboardRunnable(vhfList));
         vhfList.fillListInBackground(null);
     }

@@ -27,7 +27,7 @@ public final class VhfListUpdateTask implements Runnable {
             InfoDialogManager.showToast(Toast.LENGTH_LONG, loaderThread.list, result.getMessage());
 
         // Refresh the adapter
-        VhfList.getAdapter(loaderThread.list).notifyDataChanged();
+        VhfList.getAdapter(loaderThread.list).notifyDataSetChanged();
 
         // The toolbar is sized from the selection count that remains after deletion.
         VhfList.updateSelectionLayout(loaderThread.list, VhfList.getAdapter(loaderThread.list).getSelectedCount());

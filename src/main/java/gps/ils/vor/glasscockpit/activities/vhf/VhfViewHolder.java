@@ -82,10 +82,10 @@ public final class VhfViewHolder extends RecyclerView.ViewHolder implements Mult
             // Toggle selection
             item.isSelected = !item.isSelected;
             // The row is redrawn so its background matches the new selected state.
-            adapter.refreshItem(position);
+            adapter.notifyItemChanged(position);
 
             // Update toolbar
-            VhfList.updateSelectionLayout(((VhfListItemClickListener) VhfListAdapter.getClickListener(adapter)).list, adapter.getSelectedCount());
+            VhfList.updateSelectionLayout(((VhfListItemClickListener) VhfListAdapter.getClickListener(adapter)).vhfList, adapter.getSelectedCount());
         }
         return null;
     }
@@ -113,9 +113,9 @@ public final class VhfViewHolder extends RecyclerView.ViewHolder implements Mult
      * null.
      */
     public final int indexOfData(VhfStation data) {
-        int totalItems = VhfListAdapter.getItems(adapter).size();
+        int totalItems = VhfListAdapter.getAdapterItems(adapter).size();
         for (int k = 0; k < totalItems; k++) {
-            VhfStation station = (VhfStation) ((VhfListItem) VhfListAdapter.getItems(adapter).get(k)).data;
+            VhfStation station = (VhfStation) ((VhfListItem) VhfListAdapter.getAdapterItems(adapter).get(k)).data;
             if (station != null && station.id == data.id)
                 return k;
         }

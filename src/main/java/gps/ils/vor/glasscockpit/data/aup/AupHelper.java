@@ -338,6 +338,9 @@ public class AupHelper
 	
 	/****************************************************************/
 	
+	/** The countries whose AUP the app reads, in display order. */
+	public static final String[] COUNTRY_CODES = {"LK", "LZ"};
+
 	public static boolean isAupUsed()
 	{
 		return isUsed_Czech || isUsed_Slovak;
@@ -674,5 +677,21 @@ public class AupHelper
 		}
 		
 		result.lzAup = downloadAndSaveAupForLZ(context);
+	}
+
+	/**
+	 * Label of an airspace's AUP state: not activated (or no records), activated now, or
+	 * activated later by one of the records. The context is kept for the callers' signature.
+	 */
+	public static int getIconResource(Context context, boolean activated, AupRecord[] aups)
+	{
+		if (!activated || aups == null) return R.drawable.aup_inactive_label;
+		long now = System.currentTimeMillis();
+		boolean later = false;
+		for (AupRecord r : aups) {
+			if (r.timeFrom <= now && now < r.timeTo) return R.drawable.aup_active_label;
+			if (r.timeFrom > now) later = true;
+		}
+		return later ? R.drawable.aup_later_label : R.drawable.aup_inactive_label;
 	}
 }

@@ -712,12 +712,12 @@ public class MetarTafDatabase {
 		// leaves the filter empty and returns the latest METAR of every station.
 		switch (query.type) {
 		case 1:
-			BoundingBox area = BoundingBox.aroundPoint(
+			BoundingBox area = BoundingBox.fromCenter(
 					query.range_lat, query.range_lon, query.range_km * 1000f);
 			where = areaWhereClause(area);
 			break;
 		case 2:
-			area = BoundingBox.aroundRoute(query.routeCoords,
+			area = BoundingBox.fromPointsWithMargin(query.routeCoords,
 					query.range_km * 1000f);
 			where = areaWhereClause(area);
 			break;

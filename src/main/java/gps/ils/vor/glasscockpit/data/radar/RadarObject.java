@@ -81,4 +81,10 @@ public class RadarObject
         n.emitter=original.emitter;
         return n;
         }
+
+    /** Short label of the source, as the radar lists show it: "FIF", "GDL", or empty. */
+    public String getSourceName()
+    {
+        return source == VIRTUAL_RADAR ? "FIF" : source == GDL90 ? "GDL" : "";
+    }
 }

@@ -32,6 +32,6 @@ public final class ActivatedFillColorListener implements View.OnClickListener
                 switcher.item.title + " " + AirspaceColorsAdapter.getContext(switcher.adapter)
                     .getString(R.string.screen_Filling),
                 switcher.item.colorSet.getActivated()
-                        .getFillColor());
+                        .getFill());
     }
 }

@@ -21,7 +21,7 @@ public final class ActivatedFillStyleListener implements View.OnClickListener
     public void onClick(View v)
     {
         switcher.item.colorSet.getActivated()
-                .getLayerIndex(switcher.activatedFillStyleBtn.getState());
+                .setFillStyle(switcher.activatedFillStyleBtn.getState());
 
         switcher.bindStyle(
                 switcher.activatedFillStyleBtn,

@@ -29,6 +29,6 @@ public final class ActivatedOutlineListener implements View.OnClickListener
         AutoMapSwitcher.showColorDialog(switcher, switcher.activatedOutlineBtn, null,
                 switcher.item.title + " " + AirspaceColorsAdapter.getContext(switcher.adapter)
                         .getString(R.string.screen_Outline),
-                switcher.item.colorSet.getActivated().getOutlineColor());
+                switcher.item.colorSet.getActivated().getOutline());
     }
 }

@@ -368,7 +368,7 @@ public final class AirspaceFilterAdapter extends com.shuhart.stickyheader.Sticky
         dialog.setTitle(R.string.screen_ApplyToAllZoomsTitle);
         String maxRange = MapZoom.getZoomLabel(UnitConverter.getDistUnit(), MapZoom.getZoomCount() - 1);
         String question = adapter.context.getString(R.string.screen_ApplyToAllZoomsQuestion, maxRange);
-        dialog.setMessageText(question);
+        dialog.setMessage(question);
         dialog.setIconResource(R.drawable.icon_question_white);
         dialog.show();
     }

@@ -190,7 +190,7 @@ public final class AirspaceFilterDialog
 					new SelectionListener(this),
 					new ResolutionCancelListener(this),
 					this.hideUI);
-			dlg.setDepth(1);
+			dlg.setMode(1);
 			dlg.show();
 			
 			break;
@@ -240,7 +240,7 @@ public final class AirspaceFilterDialog
     	((Button)findViewById(R.id.mapResolutionMinus)).setOnClickListener(this);
 
       	// Show the AUP row only when activated-only filtering is available
-    	if (hideActivatedOnly || showSelectAll || !AupHelper.isEnabled()) {
+    	if (hideActivatedOnly || showSelectAll || !AupHelper.isAupUsed()) {
     		findViewById(R.id.aupRow).setVisibility(View.GONE);
 			for (AirspaceSettings airspaceSettings : filter)
 				airspaceSettings.setActivatedOnly(false);

@@ -186,15 +186,15 @@ public final class AutoMapSwitcher extends RecyclerView.ViewHolder
         GrayableStyle layer;
         // The usage flags are read once from the color set and applied to both layers. Visibility
         // therefore depends on the color set, not on each layer.
-        boolean isFill = item.colorSet.usesFillWidth();
-        boolean isStrip = item.colorSet.usesStripes();
-        boolean isTile = item.colorSet.usesTiles();
-        boolean isDot = item.colorSet.usesDots();
-        boolean isStripAngle = item.colorSet.usesStripAngle();
-        layer = item.colorSet.getNotActivatedStyle();
+        boolean isFill = item.colorSet.hasStripes();
+        boolean isStrip = item.colorSet.hasTiles();
+        boolean isTile = item.colorSet.hasOutlineFill();
+        boolean isDot = item.colorSet.isVisible();
+        boolean isStripAngle = item.colorSet.hasDots();
+        layer = item.colorSet.getNotActivated();
         bindLayer(layer, notActivatedLayout, notActivatedOutlineBtn, notActivatedFillColorBtn, notActivatedFillStyleBtn,
                 isFill, isStrip, isTile, isDot, isStripAngle);
-        layer = item.colorSet.getActivatedStyle();
+        layer = item.colorSet.getActivated();
         bindLayer(layer, activatedLayout, activatedOutlineBtn, activatedFillColorBtn, activatedFillStyleBtn,
                 isFill, isStrip, isTile, isDot, isStripAngle);
         // When hideShape is set, the outline controls collapse, but the fill style button only
@@ -207,12 +207,12 @@ public final class AutoMapSwitcher extends RecyclerView.ViewHolder
         outlineWidth.setText(formatWidth(item.colorSet.getOutlineWidth()));
         outlineStyleBtn.setState(item.colorSet.getOutlineStyle());
         fillWidth.setText(formatWidth(item.colorSet.getFillWidth()));
-        stripeWidth.setText(item.colorSet.getStripeWidth());
-        stripeAngle.setText(Math.round(item.colorSet.getStripeAngle()) + "");
-        tileWidth.setText(item.colorSet.getTileWidth());
-        tileAngle.setText(Math.round(item.colorSet.getTileAngle()) + "");
-        dotWidth.setText(item.colorSet.getDotWidth());
-        dotAngle.setText(Math.round(item.colorSet.getDotAngle()) + "");
+        stripeWidth.setText(item.colorSet.getStripeWidthText());
+        stripeAngle.setText(Math.round(item.colorSet.getStripeAngleDeg()) + "");
+        tileWidth.setText(item.colorSet.getTileSizeText());
+        tileAngle.setText(Math.round(item.colorSet.getTileAngleDeg()) + "");
+        dotWidth.setText(item.colorSet.getDotSizeText());
+        dotAngle.setText(Math.round(item.colorSet.getDotAngleDeg()) + "");
     }
 
     /**

@@ -30,6 +30,6 @@ public final class NotActivatedFillColorListener implements View.OnClickListener
                 switcher.notActivatedFillStyleBtn,
                 switcher.item.title + " " + AirspaceColorsAdapter.getContext(switcher.adapter)
                         .getString(R.string.screen_Filling),
-                switcher.item.colorSet.getNotActivated().getFillColor());
+                switcher.item.colorSet.getNotActivated().getFill());
     }
 }

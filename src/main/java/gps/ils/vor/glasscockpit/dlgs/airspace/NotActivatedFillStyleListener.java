@@ -24,7 +24,7 @@ public final class NotActivatedFillStyleListener implements View.OnClickListener
     public void onClick(View v)
     {
         switcher.item.colorSet.getNotActivated()
-                .getLayerIndex(switcher.notActivatedFillStyleBtn.getState());
+                .setFillStyle(switcher.notActivatedFillStyleBtn.getState());
 
         // Rebinds the button so its look matches the new fill layer and the style's features.
         switcher.bindStyle(

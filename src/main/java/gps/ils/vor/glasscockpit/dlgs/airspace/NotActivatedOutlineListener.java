@@ -30,6 +30,6 @@ public final class NotActivatedOutlineListener implements View.OnClickListener
         AutoMapSwitcher.showColorDialog(switcher, switcher.notActivatedOutlineBtn, null,
                 switcher.item.title + " " + AirspaceColorsAdapter.getContext(switcher.adapter)
                         .getString(R.string.screen_Outline),
-                switcher.item.colorSet.getNotActivated().getOutlineColor());
+                switcher.item.colorSet.getNotActivated().getOutline());
     }
 }

@@ -133,7 +133,7 @@ public class AirspaceColumnLoader {
                     // These writes mutate the shared notamFilter object in the caller's settings,
                     // so its query type, area, time and zoom stay changed after this call.
                     notamSearch.downloadQuery.type = 2;
-                    notamSearch.downloadQuery.rectArea = BoundingBox.aroundPoint((float) lat1, (float) lon1, BBOX_MARGIN_NM);
+                    notamSearch.downloadQuery.rectArea = BoundingBox.fromCenter((float) lat1, (float) lon1, BBOX_MARGIN_NM);
                     notamSearch.notamFilter.displayTime = timeRange;
                     notamSearch.downloadQuery.zoomLevel = 0;
                     float notamGround_m = terrain_m == -1E06f ? 0 : terrain_m;

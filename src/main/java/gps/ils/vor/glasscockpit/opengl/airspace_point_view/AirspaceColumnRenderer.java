@@ -210,10 +210,10 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		final float[] dotArr=new float[2*3*12];
 		final int[] dotIdx=new int[1];
 		GLShape.buildDisc(dotArr,dotIdx,0f,0f,AIRCRAFT_R_GL*1.25f);
-		aircraftOuter.setVertexData(dotArr,GL10.GL_TRIANGLES,dotIdx[0]*3);
+		aircraftOuter.makeFloatBuffer(dotArr,GL10.GL_TRIANGLES,dotIdx[0]*3);
 		dotIdx[0]=0;
 		GLShape.buildDisc(dotArr,dotIdx,0f,0f,AIRCRAFT_R_GL);
-		aircraftInner.setVertexData(dotArr,GL10.GL_TRIANGLES,dotIdx[0]*3);
+		aircraftInner.makeFloatBuffer(dotArr,GL10.GL_TRIANGLES,dotIdx[0]*3);
 
 		// Shared 6-index (2 triangle) buffer the label drawer expects, built once.
 		synchronized(AirspaceColumnRenderer.class){
@@ -442,12 +442,12 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 					bot=floorY;}
 				// Slivers thinner than the drop width are skipped.
 				if(top-bot<dropW)continue;
-				rainShape.addPoint(topX-nx,top-ny,rainFloats);
-				rainShape.addPoint(topX+nx,top+ny,rainFloats);
-				rainShape.addPoint(botX+nx,bot+ny,rainFloats);
-				rainShape.addPoint(topX-nx,top-ny,rainFloats);
-				rainShape.addPoint(botX+nx,bot+ny,rainFloats);
-				rainShape.addPoint(botX-nx,bot-ny,rainFloats);}}
+				rainShape.addVertex(rainFloats, topX-nx, top-ny);
+				rainShape.addVertex(rainFloats, topX+nx, top+ny);
+				rainShape.addVertex(rainFloats, botX+nx, bot+ny);
+				rainShape.addVertex(rainFloats, topX-nx, top-ny);
+				rainShape.addVertex(rainFloats, botX+nx, bot+ny);
+				rainShape.addVertex(rainFloats, botX-nx, bot-ny);}}
 		// This is set even when no drop is visible, so the host keeps animating while it is
 		// raining.
 		rainAnimating=true;
@@ -469,7 +469,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		final float[] verts=new float[18];
 		final int[] idx=new int[1];
 		GLShape.buildQuad(verts,idx,0f,aspect,0f,clamped);
-		terrainFill.setVertexData(verts,GL10.GL_TRIANGLES,idx[0]*3);
+		terrainFill.makeFloatBuffer(verts,GL10.GL_TRIANGLES,idx[0]*3);
 		terrainFill.draw(gl,ColorPalette.terrainColor());
 	}
 
@@ -658,7 +658,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 				for(int i=0;i<nLines;i++){
 					final float gy=((firstLine+i*step)-viewBottom)/metrePerGl;
 					GLShape.buildQuad(gridVerts,gridIdx,0f,aspect,gy-GRID_LINE_HALF_GL,gy+GRID_LINE_HALF_GL);}
-				gridFill.setVertexData(gridVerts,GL10.GL_TRIANGLES,gridIdx[0]*3);
+				gridFill.makeFloatBuffer(gridVerts,GL10.GL_TRIANGLES,gridIdx[0]*3);
 				gridFill.draw(gl,GRID_COLOR);}}
 
 		float rawCeilGl=Float.NaN;
@@ -937,7 +937,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 			if(hasHighArrow){
 				final float tipHalfW=gapArrowW/2f,tipY=dashHi-gapArrowH;
 				GLShape.buildArrowHead(arrTris,arrIdx,1f,labelX,dashHi,labelX-tipHalfW,tipY,labelX+tipHalfW,tipY);}
-			gapArrow.setVertexData(arrTris,GL10.GL_TRIANGLES,arrIdx[0]*3);
+			gapArrow.makeFloatBuffer(arrTris,GL10.GL_TRIANGLES,arrIdx[0]*3);
 			gapArrow.draw(gl,BLACK);
 			final float[] boxTris=new float[6*3];
 			arrIdx[0]=0;
@@ -945,11 +945,11 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 			final float boxB=cy-boxHalfH,boxT=cy+boxHalfH;
 			final float oW=0.0015f;
 			GLShape.buildQuad(boxTris,arrIdx,labL-oW,labR+oW,boxB-oW,boxT+oW);
-			gapBox.setVertexData(boxTris,GL10.GL_TRIANGLES,arrIdx[0]*3);
+			gapBox.makeFloatBuffer(boxTris,GL10.GL_TRIANGLES,arrIdx[0]*3);
 			gapBox.draw(gl,BLACK);
 			arrIdx[0]=0;
 			GLShape.buildQuad(boxTris,arrIdx,labL,labR,boxB,boxT);
-			gapBox.setVertexData(boxTris,GL10.GL_TRIANGLES,arrIdx[0]*3);
+			gapBox.makeFloatBuffer(boxTris,GL10.GL_TRIANGLES,arrIdx[0]*3);
 			gapBox.draw(gl,WHITE);
 			drawText(gl,b.gapText,labelX,cy-getEdgeTextHeight()/2f,TEXT_COLOR);}
 
@@ -960,7 +960,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 			gl.glEnable(GL10.GL_BLEND);
 			gl.glBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
 			GLShape.buildQuad(cl,ci,0f,aspect,rawCeilGl-CLOUD_LINE_HALF_GL,rawCeilGl+CLOUD_LINE_HALF_GL);
-			cloudShape.setVertexData(cl,GL10.GL_TRIANGLES,ci[0]*3);
+			cloudShape.makeFloatBuffer(cl,GL10.GL_TRIANGLES,ci[0]*3);
 			cloudShape.draw(gl,CLOUD_LINE_COLOR);}
 
 		// ----- Altitude scale labels

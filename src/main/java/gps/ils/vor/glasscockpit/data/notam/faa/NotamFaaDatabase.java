@@ -18,7 +18,7 @@ import gps.ils.vor.glasscockpit.opengl.MapScale;
 import gps.ils.vor.glasscockpit.tools.CoordArea;
 import gps.ils.vor.glasscockpit.tools.Coordinate;
 import gps.ils.vor.glasscockpit.tools.LatLon;
-import gps.ils.vor.glasscockpit.tools.NavigationEngine;
+import gps.ils.vor.glasscockpit.tools.UnitConverter;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.io.File;
@@ -876,7 +876,7 @@ public class NotamFaaDatabase {
 
         // The area size is the diagonal of the bounding box in metres. For an icon-only NOTAM the
         // box is a single point and the size is 0, so it always counts as "small".
-        double areaSizeMetres = NavigationEngine.getDistanceBetween(minLat, minLon, maxLat, maxLon);
+        double areaSizeMetres = UnitConverter.distanceMeters(minLat, minLon, maxLat, maxLon);
         cv.put(NOTAM_AREA_SIZE_M, areaSizeMetres);
 
 

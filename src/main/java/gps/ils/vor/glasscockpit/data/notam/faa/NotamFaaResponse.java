@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.data.notam.faa;
 import com.google.gson.Gson;
 
 import gps.ils.vor.glasscockpit.data.Altitude;
-import gps.ils.vor.glasscockpit.tools.NavigationEngine;
+import gps.ils.vor.glasscockpit.tools.UnitConverter;
 
 public class NotamFaaResponse
 {
@@ -213,7 +213,7 @@ public class NotamFaaResponse
             alt.alt = Float.valueOf(strAlt);
             // Meters to feet
             if (bMeters)
-                alt.alt = NavigationEngine.convertAlt(alt.alt, 1, 0);
+                alt.alt = UnitConverter.convertAltitude(alt.alt, 1, 0);
         }
         catch (Exception e) {
             alt.type = 0;

@@ -12,7 +12,7 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
 import java.io.File;
 import java.util.ArrayList;
 
-import text.TextBuilder;
+import gps.ils.vor.glasscockpit.tools.TextBuilder;
 
 /*
   NOTAM database
