@@ -36,7 +36,7 @@ public final class RouteWizardResultTask implements Runnable {
             }
             // Waypoints are applied even when the result is incomplete; the message below only
             // reports why.
-            RouteManager.setWaypoints(this.result.wptList, FIFActivity.getHandlerProgress(this.task.fifActivity));
+            RouteManager.setWaypointsWithUndo(this.result.wptList, FIFActivity.getHandlerProgress(this.task.fifActivity));
             if (this.result.incomplete) {
                 StringBuilder b2 = new StringBuilder(this.task.fifActivity.getString(R.string.RouteWizardDlg_GenerateIncomplete));
                 // without a known reason only the plain message is shown

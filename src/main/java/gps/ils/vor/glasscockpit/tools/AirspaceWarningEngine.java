@@ -226,7 +226,7 @@ public class AirspaceWarningEngine
     
     AirspaceSettings settings = airspaceFilter;
     
-    TimeRange time = screen.getDisplayTimeData();
+    TimeRange time = screen.getDisplayTime().getRange();
     
     NavDatabase db = new NavDatabase();
     if (db.openDatabase())

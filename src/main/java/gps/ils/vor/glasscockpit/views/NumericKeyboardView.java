@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.ActionCallback2;
 import gps.ils.vor.glasscockpit.tools.StringUtils;
 import gps.ils.vor.glasscockpit.tools.ListUtils;
 
@@ -75,9 +76,9 @@ public class NumericKeyboardView extends RelativeLayout {
 
         ButtonView button;
         button = (ButtonView) findViewById(R.id.keyBackspace);
-        button.setListener(new ButtonView.ButtonViewListener() {
+        button.setListener(new ActionCallback2() {
             @Override
-            public void onTouchDown(ButtonView v) {
+            public void onAction() {
                 if (editText != null) {
                     Editable e = editText.getText();
                     String text = e.toString();
@@ -99,22 +100,20 @@ public class NumericKeyboardView extends RelativeLayout {
                     listener.onToggled(editText.getText().toString().isEmpty());
             }
 
-            @Override
             public void onTouchUp(ButtonView v) {
             }
         });
-        // Each key gets an empty swipe listener.
+        // Each key gets the keyboard swipe listener: a downward swipe hides the keyboard.
         setSwipeListener(button);
 
         button = (ButtonView) findViewById(R.id.keyEnter);
-        button.setListener(new ButtonView.ButtonViewListener() {
+        button.setListener(new ActionCallback2() {
             @Override
-            public void onTouchDown(ButtonView v) {
+            public void onAction() {
                 if (listener != null)
                     listener.onOpen();
             }
 
-            @Override
             public void onTouchUp(ButtonView v) {
             }
         });
@@ -132,11 +131,7 @@ public class NumericKeyboardView extends RelativeLayout {
     }
 
     private void setSwipeListener(ButtonView button) {
-        button.setSwipeListener(new ButtonView.SwipeButtonViewListener() {
-            @Override
-            public void onSwipe(ButtonView v) {
-            }
-        });
+        button.setSwipeListener(new KeyboardSwipeListener(this));
     }
 
     /**
@@ -188,7 +183,7 @@ public class NumericKeyboardView extends RelativeLayout {
         setSwipeListener(button);
     }
 
-    private class KeyClickListener implements ButtonView.ButtonViewListener {
+    private class KeyClickListener implements ActionCallback2 {
 
         private String key = null;
 
@@ -197,7 +192,7 @@ public class NumericKeyboardView extends RelativeLayout {
         }
 
         @Override
-        public void onTouchDown(ButtonView v) {
+        public void onAction() {
             if (editText != null) {
                 if (deleteAll) {
                     editText.setText(key);
@@ -226,7 +221,6 @@ public class NumericKeyboardView extends RelativeLayout {
             }
         }
 
-        @Override
         public void onTouchUp(ButtonView v) {
         }
     }

@@ -107,26 +107,26 @@ public class NavItemEdit extends AppCompatActivity {
 			titleBar.hideRightIcon();
 		}
 
-		getOnBackPressedDispatcher().addCallback(this, new NavItemBackCallback(this));
+		getOnBackPressedDispatcher().addCallback(this, new NavItemEditBackCallback(this));
 
 	}
 
 	public void onItemTypeSelect(View view) {
 		ContextMenuBuilder contMenuBuilder = new ContextMenuBuilder(this);
 		
-		contMenuBuilder.setMode(1, 2);
+		contMenuBuilder.setColumns(1, 2);
 		contMenuBuilder.setType(2);
-		contMenuBuilder.setTitle(getString(R.string.OtherMenuHeaders_SelectItemType));
-		contMenuBuilder.addItemList(
+		contMenuBuilder.setRootTitle(getString(R.string.OtherMenuHeaders_SelectItemType));
+		contMenuBuilder.addItemsFromDefs(
 			NavItem.buildItemTypeList());
 
 		try {
-			contMenuBuilder.findItem(getItemType()).selected = true;
+			contMenuBuilder.findItemById(getItemType()).selected = true;
 		} catch (Exception ex) {
 		}
 
 		ListDialog listDialog = new ListDialog(this, contMenuBuilder, -1
-			, new AutoMapSwitcher(this), new HueChangeListener(this), hideUi);
+			, new NavItemTypeSelectListener(this), new NavItemEditCallbacks(this), hideUi);
 		listDialog.setSelectMode(1);
 		if (! isFinishing())
 			listDialog.show();
@@ -140,15 +140,15 @@ public class NavItemEdit extends AppCompatActivity {
 		
 		ContextMenuBuilder contMenuBuilder = new ContextMenuBuilder(this);
 		
-		contMenuBuilder.setMode(1, 2);
+		contMenuBuilder.setColumns(1, 2);
 		contMenuBuilder.setType(2);
-		contMenuBuilder.setTitle(NavItem.getItemTypeAbbrev(itemType));
-		contMenuBuilder.addItemList(NavItem.buildDetailItems(itemType));
+		contMenuBuilder.setRootTitle(NavItem.getItemTypeAbbrev(itemType));
+		contMenuBuilder.addItemsFromDefs(NavItem.buildDetailItems(itemType));
 		try {
 			String currentDetail = ((Button)findViewById(R.id.detatilSelect)).
 				getText().toString();
 			int detailIndex = NavItem.findDetailIndex(itemType, currentDetail);
-			contMenuBuilder.findItem(detailIndex).selected = true;
+			contMenuBuilder.findItemById(detailIndex).selected = true;
 		} catch (Exception ex) {
 		}
 		
@@ -162,18 +162,18 @@ public class NavItemEdit extends AppCompatActivity {
 	public void onFlightRuleSelect(View view) {
 		ContextMenuBuilder contMenuBuilder = new ContextMenuBuilder(this);
 		
-		contMenuBuilder.setMode(1, 2);
+		contMenuBuilder.setColumns(1, 2);
 		contMenuBuilder.setType(3);
-		contMenuBuilder.setTitle(getString(R.string.OtherMenuHeaders_Select));
+		contMenuBuilder.setRootTitle(getString(R.string.OtherMenuHeaders_Select));
 		String[] options = new String[] {NavItem.NOT_SPECIFIED_STRING,
 			"VFR", "IFR"};
-		contMenuBuilder.addItemArray(options);
+		contMenuBuilder.addItems(options);
 		try {
 			String currentRule = ((Button)findViewById(R.id.flightRuleSelect)).
 				getText().toString();
 			int ruleIndex = NavItem.flightRuleOf(getItemType()
 				, currentRule);
-			contMenuBuilder.findItem(ruleIndex).selected = true;
+			contMenuBuilder.findItemById(ruleIndex).selected = true;
 		} catch (Exception ex) {
 		}
 		
@@ -513,10 +513,10 @@ public class NavItemEdit extends AppCompatActivity {
 		}
 		ContextMenuBuilder contMenuBuilder = new ContextMenuBuilder(this);
 		
-		contMenuBuilder.setMode(1, 2);
+		contMenuBuilder.setColumns(1, 2);
 		contMenuBuilder.setType(3);
-		contMenuBuilder.setTitleResource(R.string.OtherMenuHeaders_AirspaceImportInfo);
-		contMenuBuilder.addItemArray(countries);
+		contMenuBuilder.setRootTitleRes(R.string.OtherMenuHeaders_AirspaceImportInfo);
+		contMenuBuilder.addItems(countries);
 
 		String code = ((Button)findViewById(R.id.countryCode)).
 			getText().toString().trim();
@@ -526,7 +526,7 @@ public class NavItemEdit extends AppCompatActivity {
 				// Country entries start with the code followed by a space, so only the first token
 				// is compared to preselect the current code.
 				if (code.equalsIgnoreCase(code2[0])) {
-					contMenuBuilder.getItem(i).selected = true;
+					contMenuBuilder.getItemAt(i).selected = true;
 				}
 			}
 		}

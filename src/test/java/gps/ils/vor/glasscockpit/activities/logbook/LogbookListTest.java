@@ -1,0 +1,123 @@
+package gps.ils.vor.glasscockpit.activities.logbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import aircraft.FlightTotals;
+import aircraft.LogbookDatabase;
+import aircraft.Pilot;
+import gps.ils.vor.glasscockpit.data.DataFolders;
+import gps.ils.vor.glasscockpit.dialogs.LogbookEntry;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogbookListTest {
+
+    private static final long HOUR = 3600000L;
+    private File root;
+    private LogbookDatabase db;
+
+    @Before
+    public void openLogbookInTempFolder() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = context.getSharedPreferences("test", Context.MODE_PRIVATE);
+        root = new File(context.getCacheDir(), "logbook" + System.nanoTime());
+        prefs.edit().putString(DataFolders.PATH_KEY, root.getPath()).putInt(DataFolders.PATH_TYPE_KEY, DataFolders.FIF_DEFAULT).commit();
+        DataFolders.initDataFolders(context, prefs);
+        db = new LogbookDatabase();
+        assertTrue(db.openAndUpgrade(true));
+    }
+
+    @After
+    public void close() {
+        db.closeDatabase();
+    }
+
+    private LogbookEntry flight(String dep, String dest, long takeoff, long minutes, int engineType, int position) {
+        LogbookEntry e = new LogbookEntry();
+        e.aircraft.callSign = "OK-ABC";
+        e.designator = "C172";
+        e.engineType = engineType;
+        e.pilot1.name = "Anna";
+        e.pilot1.surname = "Novak";
+        e.pilot1.position = position;
+        e.dep = dep;
+        e.dest = dest;
+        e.takeoffTime = takeoff;
+        e.landingTime = takeoff + minutes * 60000L;
+        e.durationTotal = minutes * 60000L;
+        e.landingsTotal = 1;
+        assertEquals(LogbookDatabase.ERROR_OK, db.insertEntry(e));
+        return e;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void show(LogbookList list) {
+        OperationResult r = LogbookList.loadEntries(list);
+        assertTrue(r.getMessage(), r.isSuccess());
+        LogbookList.getAdapter(list).setItems((ArrayList<LogbookItem>) r.getData(), null);
+    }
+
+    // Entries added and edited in the database show in the list, are summed in the summary and
+    // exported as CSV lines
+    @Test
+    public void entryAddedEditedSummedAndExported() throws Exception {
+        long t0 = 1700000000000L;
+        flight("LKPR", "LKTB", t0, 60, LogbookEntry.TYPE_SE, Pilot.PIC);
+        LogbookEntry second = flight("LKTB", "LKPR", t0 + 3 * HOUR, 90, LogbookEntry.TYPE_ME, Pilot.PIC);
+
+        LogbookList list = Robolectric.buildActivity(LogbookList.class).setup().get();
+        show(list);
+        assertEquals(2, LogbookList.getAdapter(list).getItemCount());
+
+        // Edit: the landing place changes and the list shows the stored value
+        second.dest = "LKKV";
+        assertEquals(0, db.updateEntry(second, second.id));
+        show(list);
+        boolean edited = false;
+        for (int i = 0; i < 2; i++)
+            edited |= LogbookList.getAdapter(list).getLogbook(i).dest.equals("LKKV");
+        assertTrue(edited);
+
+        // Summary of the list without a pilot filter: totals by engine type, pilot columns unknown
+        OperationResult sum = LogbookList.loadFlightTotals(list, false);
+        assertTrue(sum.isSuccess());
+        FlightTotals totals = (FlightTotals) sum.getData();
+        assertEquals(150 * 60000L, totals.durationTotal);
+        assertEquals(60 * 60000L, totals.durationSE);
+        assertEquals(90 * 60000L, totals.durationME);
+        assertEquals(2, totals.landingsTotal);
+        assertEquals(-1, totals.durationPIC[FlightTotals.TOTAL]);
+
+        // An entry of unknown engine type stops the summary with a message
+        flight("LKPR", "LKPR", t0 + 6 * HOUR, 30, LogbookEntry.TYPE_UNKNOWN, Pilot.PIC);
+        show(list);
+        assertTrue(!LogbookList.loadFlightTotals(list, false).isSuccess());
+
+        // Export of the whole list as CSV: one line per flight
+        File dir = new File(root, "export");
+        dir.mkdirs();
+        assertTrue(LogbookList.writeLogbookFile(list, dir.getPath(), "flights").isSuccess());
+        List<String> lines = Files.readAllLines(new File(dir, "flights.csv").toPath(), StandardCharsets.UTF_8);
+        assertEquals(3, lines.size());
+        assertTrue(String.join("\n", lines).contains("OK-ABC"));
+        assertTrue(String.join("\n", lines).contains("LKKV"));
+    }
+}
