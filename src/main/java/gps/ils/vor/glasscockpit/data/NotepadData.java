@@ -197,7 +197,7 @@ public class NotepadData implements Serializable {
 		}
 
 		synchronized (editedShape) {
-			editedShape.Clear();
+			editedShape.clear();
 		}
 	}
 
@@ -296,7 +296,7 @@ public class NotepadData implements Serializable {
 				continue;
 			}
 
-			boolean ok = GLShape.AddLineTriangles(data, index, oldxgl, oldygl,
+			boolean ok = GLShape.addLineTriangles(data, index, oldxgl, oldygl,
 					xgl, ygl, penSizeGL);
 			if (ok == false)
 				return false;
@@ -305,9 +305,9 @@ public class NotepadData implements Serializable {
 			oldygl = ygl;
 		}
 
-		resultShape.Clear();
+		resultShape.clear();
 
-		resultShape.MakeFloatBufferFromTriangle(data, index[0]);
+		resultShape.makeFloatBufferFromTriangle(data, index[0]);
 
 		return true;
 	}
@@ -372,7 +372,7 @@ public class NotepadData implements Serializable {
 		touchEngine = touchEngine2;
 		prefsPrefix = fileNamePrefix;
 
-		editedShape.Clear();
+		editedShape.clear();
 	}
 
 	public void draw(GL10 gl) {
@@ -382,12 +382,12 @@ public class NotepadData implements Serializable {
 			for (int i = 0; i < size; i++) {
 				DrawItem item = getDrawItemList().get(i);
 
-				item.lineGL.Draw(gl, item.color);
+				item.lineGL.draw(gl, item.color);
 			}
 		}
 
 		synchronized (editedShape) {
-			editedShape.Draw(gl, editedColor);
+			editedShape.draw(gl, editedColor);
 		}
 	}
 

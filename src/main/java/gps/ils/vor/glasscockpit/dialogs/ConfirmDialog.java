@@ -70,6 +70,12 @@ public final class ConfirmDialog extends Dialog implements View.OnClickListener 
         editText.setVisibility(View.VISIBLE);
     }
 
+    public final void setHintRes(final int hintResId) {
+        EditText editText = (EditText) findViewById(R.id.editText);
+        editText.setHint(hintResId);
+        editText.setVisibility(View.VISIBLE);
+    }
+
     @Override
     public final void setCancelable(final boolean clickOutside) {
         super.setCancelable(clickOutside);

@@ -370,7 +370,7 @@ public class AirspaceThumbRenderer {
             int outlineStyle = cs.getOutlineStyle();
             boolean addOuterLine = false;
             AirspaceRenderer.buildOutline(outline, thumbPath, lineWidth, outlineStyle, addOuterLine, pathLen);
-            outline.drawOutline(gl, rs.outline);
+            outline.drawMode(gl, rs.outline);
         }
 
         // glFinish makes sure rendering is done before the pixels are read back.

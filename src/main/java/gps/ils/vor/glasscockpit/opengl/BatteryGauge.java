@@ -136,7 +136,7 @@ public class BatteryGauge {
             appendArcQuads(verts, tris, rcX, lcY, r, strokePx, 270f);   // BR
             appendArcQuads(verts, tris, rcX, rcY, r, strokePx,   0f);   // TR
             appendArcQuads(verts, tris, lcX, rcY, r, strokePx,  90f);   // TL
-            outline.upload(verts, GL10.GL_TRIANGLES, tris[0] * 3);
+            outline.makeFloatBuffer(verts, GL10.GL_TRIANGLES, tris[0] * 3);
         }
 
         // ---- Nub (bar at the right edge of the main body, vertically centered) ----
@@ -178,7 +178,7 @@ public class BatteryGauge {
             GLShape.AddTriangle(verts, tris, 1f, hubX, hubY, wingX, shoulderY, neckX, shoulderY);
             GLShape.AddTriangle(verts, tris, 1f, hubX, hubY, neckX, shoulderY, tipX, tipY);
             GLShape.AddTriangle(verts, tris, 1f, hubX, hubY, tipX, tipY, ix - wing, hubY);
-            bolt.upload(verts, GL10.GL_TRIANGLES, tris[0] * 3);
+            bolt.makeFloatBuffer(verts, GL10.GL_TRIANGLES, tris[0] * 3);
         }
 
         // Layout invalidates any cached fill geometry + percent text (cell may have resized
@@ -241,7 +241,7 @@ public class BatteryGauge {
             double a = (float) Math.toRadians(ListUtils.mulDivAdd(i, 90.0, 10.0, startAngleDeg));
             float px = cx + (float) Math.cos(a) * r;
             float py = cy + (float) Math.sin(a) * r;
-            shape.addVertex(px, py, verts);
+            shape.addVertex(verts, px, py);
         }
     }
 
@@ -255,7 +255,7 @@ public class BatteryGauge {
         // Fan layout: 1 center + 4*(SEGMENTS+1) ring + 1 wrap-around.
         float[] verts = new float[3 * (4 * (SEGMENTS + 1) + 2)];
         shape.clear();
-        shape.addVertex((L + R) / 2f, (B + T) / 2f, verts);
+        shape.addVertex(verts, (L + R) / 2f, (B + T) / 2f);
         // Corner centers from the rounded-corner radii.
         float blCX = L + rBL,     blCY = B + rBL;
         float brCX = R - rBR,     brCY = B + rBR;
@@ -268,8 +268,8 @@ public class BatteryGauge {
         appendArcPoints(shape, verts, trCX, trCY, rTR,   0f);
         appendArcPoints(shape, verts, tlCX, tlCY, rTL,  90f);
         // Wrap back to the starting point so the fan closes.
-        shape.addVertex(L, blCY, verts);
-        shape.upload(verts, GL10.GL_TRIANGLE_FAN, 4 * (SEGMENTS + 1) + 2);
+        shape.addVertex(verts, L, blCY);
+        shape.makeFloatBuffer(verts, GL10.GL_TRIANGLE_FAN, 4 * (SEGMENTS + 1) + 2);
     }
 
     public final void draw(GL10 gl) {

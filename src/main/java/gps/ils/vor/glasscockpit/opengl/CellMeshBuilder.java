@@ -126,8 +126,8 @@ public final class CellMeshBuilder {
             float xr1a = (float) r * rcosa2 + cx;
             float x1s = x1 * rcosa1 + cx;
             float xrs = (float) r * rcosa1 + cx;
-            GLShape.appendQuad(arcTris, p, 1.0f, xrs, yrs, xr1a, yr1a, x1s, y1s);
-            GLShape.appendQuad(arcTris, p, 1.0f, x1s, y1s, cx + x1 * rcosa2, cy + x1 * rsina2, xr1a, yr1a);
+            GLShape.AddTriangle(arcTris, p, 1.0f, xrs, yrs, xr1a, yr1a, x1s, y1s);
+            GLShape.AddTriangle(arcTris, p, 1.0f, x1s, y1s, cx + x1 * rcosa2, cy + x1 * rsina2, xr1a, yr1a);
             rcosa1 = rcosa2;
             rsina1 = rsina2;
         }
@@ -151,7 +151,7 @@ public final class CellMeshBuilder {
             double a2 = (float) Math.toRadians(ListUtils.stepAngle(n, 90.0, 10.0, a1));
             float rcosa2 = (float) Math.cos(a2);
             float rsina2 = (float) Math.sin(a2);
-            GLShape.appendQuad(arcTris, p, 1.0f,
+            GLShape.AddTriangle(arcTris, p, 1.0f,
                     centerX, centerY,
                     edgeX + r * rcosa1, edgeY + r * rsina1,
                     edgeX + r * rcosa2, edgeY + r * rsina2);
@@ -456,7 +456,7 @@ public final class CellMeshBuilder {
             // Each triangle takes 9 floats (three vertices of three coordinates each), so total /
             // 9 * 3 is the vertex count; for example, one quad of 18 floats gives 18 / 9 * 3 = 6
             // vertices.
-            shape.setData(data, 4, total / 9 * 3);
+            shape.makeFloatBuffer(data, 4, total / 9 * 3);
             shapes[g] = shape;
             colors[g] = ordered.get(g);
         }

@@ -103,7 +103,7 @@ public final class DeleteTileListener {
      */
     private int[] mCompassColorSlots = {-1, -1, -1};
 
-    private BatteryView mBattery;
+    private BatteryGauge mBattery;
     /**
      * Volatile because onScreenChanged replaces the mesh while draw reads it; draw copies it to a
      * local first so the null check and the draw use the same object.
@@ -112,7 +112,7 @@ public final class DeleteTileListener {
 
     private int[] mCompassLabels = new int[2];
 
-    private MarkerLabelRenderer mMarkers;
+    private MarkersView mMarkers;
 
     private NavigationState mNavEngine;
 
@@ -146,7 +146,7 @@ public final class DeleteTileListener {
 
     private TextLabel mCRSLabel;
 
-    private Coordinate mRouteNextWPT;
+    private NavLabelDrawer mRouteNextWPT;
 
     private boolean isFisDisplayed = false;
 
@@ -158,17 +158,17 @@ public final class DeleteTileListener {
         this.mNavEngine = mNavEngine;
         this.mOwnerContext = mOwnerContext;
         this.mTouchEngine = mTouchEngine;
-        this.mRouteNextWPT = new Coordinate(mOwnerContext, mTouchEngine);
+        this.mRouteNextWPT = new NavLabelDrawer(mOwnerContext, mTouchEngine);
         this.mTRKLabel = new TextLabel(mNavEngine, mOwnerContext, 3, mTouchEngine, 0.6f, mDats);
         this.mHDGLabel = new TextLabel(mNavEngine, mOwnerContext, 3, mTouchEngine, 0.6f, mDats);
         this.mCRSLabel = new TextLabel(mNavEngine, mOwnerContext, 3, mTouchEngine, 0.6f, mDats);
         this.mCompass = new CompassRenderer(mNavEngine, mOwnerContext, mTouchEngine);
-        this.mBattery = new BatteryView();
+        this.mBattery = new BatteryGauge();
         this.mTrial = new TrialLabelRenderer(mOwnerContext);
         this.mAltitude = new StripGauge(mTouchEngine, 1);
         this.mSpeed = new StripGauge(mTouchEngine, 2);
         this.mVario = new VerticalSpeedIndicator(mNavEngine);
-        this.mMarkers = new MarkerLabelRenderer(mNavEngine);
+        this.mMarkers = new MarkersView(mNavEngine);
         this.mLabels = new TextLabel[LABEL_NUM];
 
         for ( int index = 0; index < LABEL_NUM; index++ ) {
@@ -470,7 +470,7 @@ public final class DeleteTileListener {
             float trueCircularRadius = mTRKRect.right + heightOfCompass6;
             float circularY = tmp + mframeLineWidth * 3.5f;
 
-            float x = Coordinate.computeArcEdge(trueCircularRadius, circularY, mCompass, heightOfTrk);
+            float x = NavLabelDrawer.computeArcEdge(trueCircularRadius, circularY, mCompass, heightOfTrk);
             mRouteNextWPT.setBounds(x,
                     circularY,
                     mMaxVisibleX, heightOfTop);
@@ -518,14 +518,14 @@ public final class DeleteTileListener {
                 float heightOfCornerL = 0;
                 float heightOfCornerR = 0;
 
-                // Only the top portrait line gets corner shapes, sized by fitCorner from the
+                // Only the top portrait line gets corner shapes, sized by positiveDelta from the
                 // display corner radius and the top cutout padding.
                 if (line == (LABEL_LINES_P - 1)) {
                     // Top line leaves room for the screen corners.
                     typeOfCornerL = 3;
                     typeOfCornerR = 4;
-                    heightOfCornerL = CellMeshBuilder.fitCorner(GlScreenRenderer.topLeftCornerSize(), topScreenPadding);
-                    heightOfCornerR = CellMeshBuilder.fitCorner(GlScreenRenderer.topRightCornerSize(), topScreenPadding);
+                    heightOfCornerL = CellMeshBuilder.positiveDelta(GlScreenRenderer.topLeftCornerSize(), topScreenPadding);
+                    heightOfCornerR = CellMeshBuilder.positiveDelta(GlScreenRenderer.topRightCornerSize(), topScreenPadding);
                 }
 
                 // Create left part of line.
@@ -689,12 +689,12 @@ public final class DeleteTileListener {
                 if (line == 0) {
                     // Bottom line leaves room for the screen corner.
                     typeOfCornerL = 1;
-                    heightOfCornerL = CellMeshBuilder.fitCorner(GlScreenRenderer.bottomLeftCornerSize(), leftScreenPadding);
+                    heightOfCornerL = CellMeshBuilder.positiveDelta(GlScreenRenderer.bottomLeftCornerSize(), leftScreenPadding);
                 }
                 if (line == (lines - 1)) {
                     // Top line leaves room for the screen corner.
                     typeOfCornerL = 3;
-                    heightOfCornerL = CellMeshBuilder.fitCorner(GlScreenRenderer.topLeftCornerSize(), leftScreenPadding);
+                    heightOfCornerL = CellMeshBuilder.positiveDelta(GlScreenRenderer.topLeftCornerSize(), leftScreenPadding);
                 }
 
                 dX1 = mValuesRect.left;

@@ -906,6 +906,11 @@ public class GLShape {
         return drawFan(gl);
     }
 
+    public boolean drawFan(GL10 gl, ColorRgba c) {
+        gl.glColor4f(c.r, c.g, c.b, c.a);
+        return drawFan(gl);
+    }
+
     public boolean drawLines(GL10 gl, int mode, float width, float r, float g, float b, float a, boolean antialias) {
         if (vertexNum == 0) return false;
         if (antialias) gl.glEnable(GL10.GL_LINE_SMOOTH);
@@ -925,6 +930,11 @@ public class GLShape {
 
     public boolean drawMode(GL10 gl, float r, float g, float b, float a) {
         gl.glColor4f(r, g, b, a);
+        return drawMode(gl);
+    }
+
+    public boolean drawMode(GL10 gl, ColorRgba c) {
+        gl.glColor4f(c.r, c.g, c.b, c.a);
         return drawMode(gl);
     }
 

@@ -580,8 +580,8 @@ public final class GeoMap {
 
             // The two triangles split one quad between the outer and inner arcs: outer edge plus
             // one inner point, then inner edge plus one outer point.
-            GLShape.addQuad(v, vo, 1, x1o, y1o, x2o, y2o, x1i, y1i);
-            GLShape.addQuad(v, vo, 1, x1i, y1i, x2i, y2i, x2o, y2o);
+            GLShape.AddTriangle(v, vo, 1, x1o, y1o, x2o, y2o, x1i, y1i);
+            GLShape.AddTriangle(v, vo, 1, x1i, y1i, x2i, y2i, x2o, y2o);
             cOld = c;
             sOld = s;
         }
@@ -617,7 +617,7 @@ public final class GeoMap {
 			float x1 = cOld * radius + centreX;
 			float x2 = c * radius + centreX;
 
-			GLShape.addQuad(v, vo, 1, apexX, apexY, x1, y1, x2, y2);
+			GLShape.AddTriangle(v, vo, 1, apexX, apexY, x1, y1, x2, y2);
 			cOld = c;
 			sOld = s;
 		}
@@ -935,7 +935,7 @@ public final class GeoMap {
             mObjects.draw(gl, mapCenterLat, mapCenterLon, mapBearing, colorMode);
 
             if (!isAviationDataHidden()) {
-                mRadarGL.draw(gl, mapCenterLat, mapCenterLon, mapBearing);
+                mRadarGL.drawObjects(gl, mapCenterLat, mapCenterLon, mapBearing);
             }
 
             if (isRainfallRadarActive() && rainfallRadarSet.overlap == 2) {
@@ -945,7 +945,7 @@ public final class GeoMap {
             if (TrackDisplay.displayDots) {
                 mTrackDot.draw(gl, mapCenterLat, mapCenterLon, mapBearing);
             } else {
-                mTrackLine.draw(gl, mapCenterLat, mapCenterLon, mapBearing);
+                mTrackLine.drawTrack(gl, mapCenterLat, mapCenterLon, mapBearing);
             }
             mHP.draw(gl, mapCenterLat, mapCenterLon, mapBearing);
 
@@ -962,7 +962,7 @@ public final class GeoMap {
 
             if (showRouteMap) {
                 // NAV 1 is drawn after NAV 2 so it lies on top where they cross.
-                mNAV_2_BRG.draw(gl, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mapBearing);
+                mNAV_2_BRG.drawOrthodrome(gl, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mapBearing);
                 mNAV_1_BRG.draw(gl, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mapBearing);
             }
             if (!isAviationDataHidden()) {
@@ -1025,9 +1025,9 @@ public final class GeoMap {
                 if (!isAviationDataHidden()) {
                     gl.glEnable(GL10.GL_BLEND);
                     gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-                    mAircraftMovedOutline.drawInColor(gl, mAircraftMovedOutlineColorDay);
+                    mAircraftMovedOutline.drawMode(gl, mAircraftMovedOutlineColorDay);
                     gl.glDisable(GL10.GL_BLEND);
-                    mAircraftMovedFill.drawInColor(gl, mAircraftMovedFillColorDay);
+                    mAircraftMovedFill.drawMode(gl, mAircraftMovedFillColorDay);
                 }
             }
             if (mMapCoordinates.shouldDrawAircraft()) {
@@ -1042,10 +1042,10 @@ public final class GeoMap {
                     gl.glEnable(GL10.GL_BLEND);
                     gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
                     gl.glColor4f(1.0f, 1.0f, 1.0f, 0.4f);
-                    mAircraftOutlineOut.drawOutline(gl);
+                    mAircraftOutlineOut.drawMode(gl);
                     gl.glDisable(GL10.GL_BLEND);
                     gl.glColor4f(0.0f, 0.0f, 0.0f, 0.5f);
-                    mAircraftOutlineIn.drawOutline(gl);
+                    mAircraftOutlineIn.drawMode(gl);
                     AirDataHelper.applyAglGlColor(gl);
                     mAircraftSymbol.draw(gl);
                     gl.glColor4f(0.0f, 0.0f, 0.0f, 1.0f);
@@ -1123,7 +1123,7 @@ public final class GeoMap {
                                 gl.glPushMatrix();
                                 gl.glTranslatef(zoomPosX, zoomPosY, 0);
                                 gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-                                mMagnifierMask.drawMask(gl);
+                                mMagnifierMask.drawMode(gl);
                                 gl.glPopMatrix();
                             }
 
@@ -1181,11 +1181,11 @@ public final class GeoMap {
                                 gl.glColor4f(0.0f, 0.0f, 0.0f, 0.6f);
                                 // The white ring sits between two translucent dark rings so the
                                 // lens edge shows on both light and dark maps.
-                                mMagnifierRingInner.drawOutline(gl);
+                                mMagnifierRingInner.drawMode(gl);
                                 gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-                                mMagnifierRing.drawOutline(gl);
+                                mMagnifierRing.drawMode(gl);
                                 gl.glColor4f(0.0f, 0.0f, 0.0f, 0.6f);
-                                mMagnifierRingOuter.drawOutline(gl);
+                                mMagnifierRingOuter.drawMode(gl);
                                 gl.glDisable(GL10.GL_BLEND);
                                 gl.glPopMatrix();
                             }
@@ -1332,7 +1332,7 @@ public final class GeoMap {
          */
 
 
-        mMarkers.draw(gl);
+        mMarkers.drawLabel(gl);
 
 
         /**
@@ -1366,7 +1366,7 @@ public final class GeoMap {
                 ShapeColorSet overlay = mGroupOverlay;
                 if (overlay != null) {
                     for (int i = 0; i < overlay.shapes.length; i++) {
-                        overlay.shapes[i].drawInColor(gl, overlay.colors[i]);
+                        overlay.shapes[i].drawMode(gl, overlay.colors[i]);
                     }
                 }
             }
@@ -1413,9 +1413,9 @@ public final class GeoMap {
             gl.glEnable(GL10.GL_BLEND);  // zapnout průhlednost
             gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
             gl.glColor4f(0f, 0f, 0f, 0.9f);
-            mAircraftOutlineIn.drawOutline(gl);
+            mAircraftOutlineIn.drawMode(gl);
             gl.glColor4f(0f, 0f, 0f, 0.9f);
-            mAircraftDot.drawFilled(gl);
+            mAircraftDot.drawMode(gl);
             gl.glDisable(GL10.GL_BLEND); // Vypnout průhlednost
             gl.glPopMatrix();
         }
@@ -1635,7 +1635,7 @@ public final class GeoMap {
     // from the saved display preferences and the screen shape.
     public final void updateLayout(boolean forceResize) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-        mDisplayAirspaces = AirspaceSettings.isDisplayEnabled(prefs, "");
+        mDisplayAirspaces = AirspaceSettings.isMasterSwitchOn(prefs, "");
         mDisplayMapPictures = prefs.getBoolean("_mapOverlaysMasterSwitch", true);
         ScreenInfo screenInfo = new ScreenInfo(mMaxVisibleX, mMaxVisibleY);
         mIsSquare = screenInfo.isSquare();
@@ -2783,7 +2783,7 @@ public final class GeoMap {
 
 	    // Wind arrow and grid
 	    mWindArrow.setArrowParams(azimSize * 2, mMaxMapX - azimSize * 1.25f, mMaxMapY - azimSize - mIconSize * 3);
-	    mWindGrid.setScaleParams(azimSize, mScaleDiameterGL, mScaleDiameterMetre, mMapScale.getCurrZoomLevel());
+	    mWindGrid.setArrowScale(azimSize, mScaleDiameterGL, mScaleDiameterMetre, mMapScale.getCurrZoomLevel());
 	    mPrecip.setScaleParams(mScaleDiameterGL, mScaleDiameterMetre, mMaxDistanceToDrawMetre);
 	    if(windGridSet.isEnabled)
 	    	mWindGrid.requestCompute(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
@@ -2930,7 +2930,7 @@ public final class GeoMap {
 	    routeNextWpt.setFrame("ScreenLabelMap", mCompassColorSlots[2], mframeLineWidth, mMaxVisibleX, mMaxVisibleY);
 
         // Aircraft
-        mAircraftSymbol.buildAircraftSymbol(mAircraftSize);
+        mAircraftSymbol.initAircraftTriangles(mAircraftSize);
 
 	    OutlinePath path = GLShape.createAircraftPath(mAircraftSize);
 	    path.prepare();
@@ -2938,16 +2938,16 @@ public final class GeoMap {
         // inner and outer aircraft outlines.
         path.turnToLeft = true;
         path.buildOutline(mLineWidth * 1.3f, mLineWidth * 1.3f);
-        mAircraftOutlineIn.setOutlineStrip(path.x, path.y, path.x1, path.y1);
+        mAircraftOutlineIn.makeLineLoopStrip(path.x, path.y, path.x1, path.y1);
         path.buildOutline(mLineWidth * 2.3f, mLineWidth * 2.3f);
-        mAircraftOutlineOut.setOutlineStrip(path.x, path.y, path.x1, path.y1);
+        mAircraftOutlineOut.makeLineLoopStrip(path.x, path.y, path.x1, path.y1);
 	    float movedR = mAircraftSize / 10.f;
-	    // addCircleFan advances movedCount by triangles, so three vertices are drawn per count.
+	    // addOctanTriangles advances movedCount by triangles, so three vertices are drawn per count.
 	    // The count is reset to 0 before each reuse of the array.
 	    float[] movedVertices = new float[72];
         int[] movedCount = new int[] { 0 };
-        mAircraftDot.clearVertices();
-        GLShape.addCircleFan(movedVertices, movedCount, 0.f, 0.f, movedR);
+        mAircraftDot.clear();
+        GLShape.addOctanTriangles(movedVertices, movedCount, 0.f, 0.f, movedR);
         mAircraftDot.makeFloatBuffer(movedVertices, GLES20.GL_TRIANGLES, movedCount[0] * 3);
 
 	    // The moved indicator's fill is 0.6 of the zoom circle's outer radius, and its outline is
@@ -2956,14 +2956,14 @@ public final class GeoMap {
 	    // Aircraft moved indicator (filled)
 	    float[] aircraftMovedFillVertices = new float[72];
 	    movedCount[0] = 0;
-	    mAircraftMovedFill.clearVertices();
-	    GLShape.addCircleFan(aircraftMovedFillVertices, movedCount, 0.f, 0.f, circle);
+	    mAircraftMovedFill.clear();
+	    GLShape.addOctanTriangles(aircraftMovedFillVertices, movedCount, 0.f, 0.f, circle);
 	    mAircraftMovedFill.makeFloatBuffer(aircraftMovedFillVertices, GLES20.GL_TRIANGLES, movedCount[0] * 3);
 	    // Aircraft moved indicator (outline)
 	    float[] aircraftMovedOutlineVertices = new float[72];
 	    movedCount[0] = 0;
-	    mAircraftMovedOutline.clearVertices();
-	    GLShape.addCircleFan(aircraftMovedOutlineVertices, movedCount, 0.f, 0.f, circle * 1.25f);
+	    mAircraftMovedOutline.clear();
+	    GLShape.addOctanTriangles(aircraftMovedOutlineVertices, movedCount, 0.f, 0.f, circle * 1.25f);
 	    mAircraftMovedOutline.makeFloatBuffer(aircraftMovedOutlineVertices, GLES20.GL_TRIANGLES, movedCount[0] * 3);
 
 	    // Zoom circle / speed leader lines
@@ -2995,16 +2995,16 @@ public final class GeoMap {
         path = GLShape.createCirclePath(magR + magRingW, 3);
         path.prepare();
         path.buildOutline(magRingW, magRingW);
-        mMagnifierRing.setOutlineStrip(path.x, path.y, path.x1, path.y1);
+        mMagnifierRing.makeLineLoopStrip(path.x, path.y, path.x1, path.y1);
 	    path = GLShape.createCirclePath(magR + magRingW + magOuterW, 3);
 	    path.prepare();
 	    path.buildOutline(magOuterW, magOuterW);
-	    mMagnifierRingOuter.setOutlineStrip(path.x, path.y, path.x1, path.y1);
+	    mMagnifierRingOuter.makeLineLoopStrip(path.x, path.y, path.x1, path.y1);
 
 	    path = GLShape.createCirclePath(magR, 3);
 	    path.prepare();
 	    path.buildOutline(magOuterW, magOuterW);
-	    mMagnifierRingInner.setOutlineStrip(path.x, path.y, path.x1, path.y1);
+	    mMagnifierRingInner.makeLineLoopStrip(path.x, path.y, path.x1, path.y1);
 
 	    // Registers the whole map area as touch action 9.
 	    mTouchEngine.addAction(mMinMapX, mMaxMapX, mMinMapY, mMaxMapY, 9);
@@ -3202,7 +3202,7 @@ public final class GeoMap {
         final ArrayList<float[]> corners = new ArrayList<>();
         final ArrayList<ColorRgba> ocColors = new ArrayList<>();
         final ColorRgba[] colorCache = new ColorRgba[10];
-        // Colours returned by getOrCreateColor, used for the connector bars; the final ordering
+        // Colours returned by getPaletteColor, used for the connector bars; the final ordering
         // relies on this set.
         final HashSet<ColorRgba> ambColors = new HashSet<>();
         if (mIsPortrait) {
@@ -3251,7 +3251,7 @@ public final class GeoMap {
                             if ((colorSlots[loc + 4] == colorSlots[loc]) || (colorSlots[loc + 5] == colorSlots[loc]))
                                 opp2 = false;
                         // --- left + right
-                        ColorRgba color = getOrCreateColor(colorSlots[loc], colorCache, ambColors);
+                        ColorRgba color = getPaletteColor(colorSlots[loc], colorCache, ambColors);
                         addRectFill(ocColors, corners, color, hCoordShiftP1 - open1, hCoordShiftP1 + open1, op1 ? vCoordShift + inLineOff + lineWidth : vCoordShift - open1, opp2 ? vCoordShiftP1 - inLineOff - lineWidth : vCoordShiftP1 + open1);
                     }
                     // A horizontal bar on the shared lower edge joins this label to the one in the
@@ -3267,7 +3267,7 @@ public final class GeoMap {
                             if ((colorSlots[loc + 1] == colorSlots[loc]) || (colorSlots[loc + 5] == colorSlots[loc]))
                                 opp2 = false;
                         // --- up + down
-                        ColorRgba color2 = getOrCreateColor(colorSlots[loc], colorCache, ambColors);
+                        ColorRgba color2 = getPaletteColor(colorSlots[loc], colorCache, ambColors);
                         addRectFill(ocColors, corners, color2, op1 ? hCoordShift + inLineOff + lineWidth : hCoordShift - open1, opp2 ? hCoordShiftP1 - inLineOff - lineWidth : hCoordShiftP1 + open1, vCoordShiftP1 - open1, vCoordShiftP1 + open1);
                     }
                     // --- a border line is drawn on every side without a neighbour of the same group
@@ -3462,7 +3462,7 @@ public final class GeoMap {
                     float open1 = mGroupLineWidthK * 0.8f * mframeLineWidth / 2.0f; // limit gap
                     // --- horizontals
                     if ((iRowL < (mRowsL - 1)) && (colorSlots[loc + 1] == colorSlots[loc])) { // line to next
-                        ColorRgba color = getOrCreateColor(colorSlots[loc], colorCache, ambColors);
+                        ColorRgba color = getPaletteColor(colorSlots[loc], colorCache, ambColors);
                         // The bar spans only the inside of the outline, because both verticals
                         // continue through a group.
                         addRectFill(ocColors, corners, color, hCoordShift + inLineOff + lineWidth, hCoordShiftP1 - inLineOff - lineWidth, vCoordShiftP1 - open1, vCoordShiftP1 + open1);
@@ -3555,7 +3555,7 @@ public final class GeoMap {
             float twMiddle = mCRSBottom + border;
             if ((iGroupPieTW >= 0) && (iGroupPieTW == iGroupPieTWB)) {
                 // one frame around both halves, joined by a middle line
-                ColorRgba color3 = getOrCreateColor(iGroupPieTW, colorCache, ambColors);
+                ColorRgba color3 = getPaletteColor(iGroupPieTW, colorCache, ambColors);
                 addRectFill(ocColors, corners, color3, mTwLeft, mTwRight, twMiddle - widthC, twMiddle + widthC);
                 ColorRgba mapc = mMapPalette[iGroupPieTW];
                 // Corner radius is 3 frame widths, or 0 in design 2, matching the label groups.
@@ -3645,8 +3645,8 @@ public final void drawAll ( boolean isMovingMap )
   if ( ! isMovingMap ) 
   updateLayout ( false );
 
-  mObjects.setSizes(mIconSize, mObstSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre,mMapDiagonal, mMapScale.getCurrZoomLevel());
-  mObjects.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
+  mObjects.applySettings(mIconSize, mObstSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre,mMapDiagonal, mMapScale.getCurrZoomLevel());
+  mObjects.requestLoad(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
   mAirspaces.setSizes(mIconSize, mTextSize, mScaleDiameterGL,mScaleDiameterMetre, mMapDiagonal,mOutlineWidth,mShadowWidth, mMapScale.getCurrZoomLevel());
   // Airspaces are cleared rather than left stale when switched off.
   if(mDisplayAirspaces) mAirspaces.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mMaxDistanceToDrawMetre,mMapScale.getCurrZoomLevel(),true );
@@ -3655,43 +3655,43 @@ public final void drawAll ( boolean isMovingMap )
   mMapPictureOverlay.setScale(mScaleDiameterGL, mScaleDiameterMetre, mMapScale.getCurrZoomLevel());
   mMapPictureOverlay.update( mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
   mTopo.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
-  if ( isRainfallRadarActive() ) mWeather.setScale( mScaleDiameterGL, mScaleDiameterMetre, mMapScale.getCurrZoomLevel());
-  if ( isRainfallRadarActive() ) mWeather.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
+  if ( isRainfallRadarActive() ) mWeather.setScaleDiameter( mScaleDiameterGL, mScaleDiameterMetre, mMapScale.getCurrZoomLevel());
+  if ( isRainfallRadarActive() ) mWeather.startLoad(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
 
   // Wind and precip
-  mWindGrid.setScale(mScaleDiameterGL,mScaleDiameterMetre,mMapScale.getCurrZoomLevel());
+  mWindGrid.setDisplayScale(mScaleDiameterGL,mScaleDiameterMetre,mMapScale.getCurrZoomLevel());
   mPrecip.setScale(mScaleDiameterGL, mScaleDiameterMetre, mMaxDistanceToDrawMetre);
-  if ( windGridSet.isEnabled ) mWindGrid.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
+  if ( windGridSet.isEnabled ) mWindGrid.requestCompute(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
 
   if(  TrackDisplay.displayDots ) {
-    mTrackDot.setSizes(mTrackWidth,  mScaleDiameterGL,  mScaleDiameterMetre);
-    mTrackDot.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
+    mTrackDot.setTrackParams(mTrackWidth,  mScaleDiameterGL,  mScaleDiameterMetre);
+    mTrackDot.loadTrackAsync(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
     }
   else { // Draw track line
-    mTrackLine.setSizes(mTrackWidth, mScaleDiameterGL, mScaleDiameterMetre);
-    mTrackLine.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
+    mTrackLine.configure(mTrackWidth, mScaleDiameterGL, mScaleDiameterMetre);
+    mTrackLine.startLoad(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
     } 
-  mHP.setSizes(mHPWidth, mScaleDiameterGL, mScaleDiameterMetre);
+  mHP.setLineWidthAndScale(mHPWidth, mScaleDiameterGL, mScaleDiameterMetre);
 
   // Text size is 2.43% of the screen diagonal times mTextSizeK, e.g. 0.0486 for a diagonal of 2.0;
   // the ruler uses 1.44 times that.
   mNAV_1_BRG.setTextSize(mScreenDiagonal * 0.81f *0.03f*mTextSizeK);
-  mNAV_2_BRG.setTextSize(mScreenDiagonal * 0.81f *0.03f*mTextSizeK);
+  mNAV_2_BRG.setOrthodromeScale(mScreenDiagonal * 0.81f *0.03f*mTextSizeK);
   mNAV_1_BRG.update(mNAV1_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
-  mNAV_2_BRG.update(mNAV2_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
+  mNAV_2_BRG.setOrthodromeParams(mNAV2_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
   mCourse.setSizes(mCourseWidth, mScaleDiameterGL, mScaleDiameterMetre, mCRSPointSize, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
   mCourse.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
-  mRoute.setTextSize( mScreenDiagonal *0.81f*0.03f*mTextSizeK);
-  mRoute.update(mRouteWidth, mMapDiagonal,  mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
-  mRuler.setTextSize( mScreenDiagonal*1.1664001f*0.03f*mTextSizeK);
-  mRuler.update(mRulerWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
+  mRoute.setLineWidth( mScreenDiagonal *0.81f*0.03f*mTextSizeK);
+  mRoute.setMarkerSize(mRouteWidth, mMapDiagonal,  mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
+  mRuler.setLineWidth( mScreenDiagonal*1.1664001f*0.03f*mTextSizeK);
+  mRuler.setProjection(mRulerWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
   mSpeedLines.update(mScaleDiameterGL, mScaleDiameterMetre,mMapDiagonal,mZoomCircleWidth);
 
-  mGlideRange.setSizes(mScaleDiameterGL,mScaleDiameterMetre,mGlideRangeWidth, 2.0f*mAircraftSize);
+  mGlideRange.setScale(mScaleDiameterGL,mScaleDiameterMetre,mGlideRangeWidth, 2.0f*mAircraftSize);
 
-  mRadarGL.setSizes(mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mMapScale.getCurrZoomLevel());
+  mRadarGL.updateScale(mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mMapScale.getCurrZoomLevel());
   InternalRadar.refresh(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mMaxDistanceToDrawMetre ); // refresh radar
-  mProjectedPath.setSizes(mScaleDiameterGL, mScaleDiameterMetre,mProjectedPathWidth);
+  mProjectedPath.setScale(mScaleDiameterGL, mScaleDiameterMetre,mProjectedPathWidth);
   
   // Elevation data is refreshed before the vertical cut that uses it.
   mElevData.updateIfNeeded(); // create new data if needed
@@ -3701,7 +3701,7 @@ public final void drawAll ( boolean isMovingMap )
 
 public final void updateWeather()
 {
-  if ( isRainfallRadarActive()  ) mWeather.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
+  if ( isRainfallRadarActive()  ) mWeather.startLoad(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
   }
 
 
@@ -3827,7 +3827,7 @@ public final void loadWindGridSettings(SharedPreferences sharedPref)
   // Only mode 2 passes a valid time; other modes pass 0.
   if ( mVC != null ) mVC.setWindGridTime(windGridSet.mode == 2 ? windGridSet.validTimeMillis : 0,windGridSet.isEnabled);
   if ( windGridSet.isEnabled ) { // refresh wind grid
-    mWindGrid.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
+    mWindGrid.requestCompute(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
     } 
   }
 

@@ -202,12 +202,12 @@ public final class GlidePathRenderer
                 // outline use different widths from one polyline.
                 circle.addPoint (mLineWidth/4, -mLineWidth/4);
                 mHPFill = new GLShape();
-                mHPFill.setShape(circle.x1, circle.y1, circle.xS, circle.yS);
+                mHPFill.makeLineLoopStrip(circle.x1, circle.y1, circle.xS, circle.yS);
 
                 // Outline
                 circle.addPoint (mLineWidth/2, -mLineWidth/2);
                 mHPOutline = new GLShape();
-                mHPOutline.setShape(circle.x1, circle.y1, circle.xS, circle.yS);
+                mHPOutline.makeLineLoopStrip(circle.x1, circle.y1, circle.xS, circle.yS);
             }
         }
 

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.opengl;
 import android.content.SharedPreferences;
 
 import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
-import gps.ils.vor.glasscockpit.views.MapRenderView;
+import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -189,8 +189,8 @@ public final class LabelTextures {
         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, LabelTriangles);
         // Vertex order in LabelTriangles, top-left, top-right, bottom-left, bottom-right, matches
         // the strip order expected from the shared label index buffer.
-        gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, MapRenderView.mLabelIndexBufferLength, GL10.GL_UNSIGNED_BYTE,
-                MapRenderView.mLabelIndexBuffer);
+        gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, GlScreenRenderer.mLabelIndexBufferLength, GL10.GL_UNSIGNED_BYTE,
+                GlScreenRenderer.mLabelIndexBuffer);
         gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl.glDisable(GL10.GL_TEXTURE_2D);
         // Blend and texturing are disabled on every drawing path so later draws start from a known

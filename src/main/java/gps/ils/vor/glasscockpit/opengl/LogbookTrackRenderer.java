@@ -130,11 +130,11 @@ public final class LogbookTrackRenderer {
                     // ±width/2, so the outline shows as a border around the fill.
                     track.computeOffsetPoints(fillWidth / 4.0f, -fillWidth / 4.0f);
                     renderer.mTrackFill[idx] = new GLShape();
-                    renderer.mTrackFill[idx].buildBand(track.x1, track.y1, track.xS, track.yS);
+                    renderer.mTrackFill[idx].makeLineStrip(track.x1, track.y1, track.xS, track.yS);
                     float outlineWidth = renderer.mTrackWidth;
                     track.computeOffsetPoints(outlineWidth / 2.0f, -outlineWidth / 2.0f);
                     renderer.mTrackOutline[idx] = new GLShape();
-                    renderer.mTrackOutline[idx].buildBand(track.x1, track.y1, track.xS, track.yS);
+                    renderer.mTrackOutline[idx].makeLineStrip(track.x1, track.y1, track.xS, track.yS);
                     // The layer remembers the origin its coordinates are relative to; drawTrack
                     // translates by the aircraft's offset from it.
                     renderer.mStartLat[idx] = lat;

@@ -513,16 +513,16 @@ public class MapScreenGeoMap {
 		}
 		
 		// Aircraft symbol
-		mAircraftSymbol.InitAircraftTriangles(mAircraftSize);
+		mAircraftSymbol.initAircraftTriangles(mAircraftSize);
 		ArrayXY aircraftPoints = GLShape.InitAircraftArrayXY(mAircraftSize);
 		aircraftPoints.IsLeftInside();
 		// The inside points must be offset to the left of the outline. The outer outline is 2.3
 		// line widths, wider than the inner 1.3, so both bands show.
 		aircraftPoints.TurnToLeft = true; // always turn to left!
 		aircraftPoints.CountInsidePoints(1.3f * mLineWidth, 1.3f * mLineWidth);
-		mAircraftOutlineIn.MakeLineLoopStrip(aircraftPoints.x, aircraftPoints.y, aircraftPoints.x1, aircraftPoints.y1);
+		mAircraftOutlineIn.makeLineLoopStrip(aircraftPoints.x, aircraftPoints.y, aircraftPoints.x1, aircraftPoints.y1);
 		aircraftPoints.CountInsidePoints(2.3f * mLineWidth, 2.3f * mLineWidth);
-		mAircraftOutlineOut.MakeLineLoopStrip(aircraftPoints.x, aircraftPoints.y, aircraftPoints.x1, aircraftPoints.y1);
+		mAircraftOutlineOut.makeLineLoopStrip(aircraftPoints.x, aircraftPoints.y, aircraftPoints.x1, aircraftPoints.y1);
 		InitAircraftDotAndMovedSymbol();
 		
 		// zoom circle
@@ -825,8 +825,8 @@ public class MapScreenGeoMap {
         // The same lock is held while drawing these circles, so the draw thread never sees a
         // half-rebuilt pair.
         synchronized (mCircleFillVC) {        
-	        mCircleFillVC.InitCircleTrianglesVC(2.0f*mLineWidth, scaleDiameterVC, 4.0f);  // without circle outline
-	        mCircleOutlineVC.InitCircleTrianglesVC(3.0f*mLineWidth, scaleDiameterVC, 4.0f); // with circle outline        
+	        mCircleFillVC.initCircleTrianglesVc(2.0f*mLineWidth, scaleDiameterVC, 4.0f);  // without circle outline
+	        mCircleOutlineVC.initCircleTrianglesVc(3.0f*mLineWidth, scaleDiameterVC, 4.0f); // with circle outline        
         }
     	
     }
@@ -1230,7 +1230,7 @@ public class MapScreenGeoMap {
 			if (mMapCoordinates.drawAircraft()) 
 				DrawAircraftSymbol(gl,colorSet,orientationMode);
 			if (mMapCoordinates.isManual()) 
-				mAircraftMovedFill.Draw(gl,mAircraftMovedFillColorDay);    // map centre symbol
+				mAircraftMovedFill.draw(gl,mAircraftMovedFillColorDay);    // map centre symbol
 			// The map matrix is popped before the aircraft pointer is drawn, so the pointer uses
 			// screen coordinates.
 			gl.glPopMatrix();

@@ -460,7 +460,7 @@ public class MapScreenTerrainMap {
 	// This shape is rebuilt here and drawn in Draw under the same lock, so a rebuild never
 	// overlaps a draw.
 	synchronized(mCircleFillVC){
-			mCircleFillVC.InitCircleTrianglesVC(2f * mframeLineWidth, scd, 4f);
+			mCircleFillVC.initCircleTrianglesVc(2f * mframeLineWidth, scd, 4f);
 	}
  }
 	
@@ -725,7 +725,7 @@ public class MapScreenTerrainMap {
 	    		 );
 	    
 	    float s = FIFRenderer.GetMinGLSize(mScreenDiagonal * 0.04f * mAircraftSizeConst, 15f);
-	    mAircraftSymbol.InitAircraftTriangles(s);
+	    mAircraftSymbol.initAircraftTriangles(s);
 	    InitAircraftDot( s);
 	    mCircle.initCircleTriangles(s, mframeLineWidth, mScaleDiameterGL, 4f, 90);
 

@@ -66,14 +66,14 @@ public final class MarkersView
         float[] triangleCoords = new float[12];
 
         // frame outline
-        mFrame.clearPoints();
+        mFrame.clear();
         // Corners are added in strip order (x1,y1), (x1,y2), (x2,y1), (x2,y2) so the four points
         // form two triangles.
         mFrame.addVertex(triangleCoords, x1, y1);
         mFrame.addVertex(triangleCoords, x1, y2);
         mFrame.addVertex(triangleCoords, x2, y1);
         mFrame.addVertex(triangleCoords, x2, y2);
-        mFrame.setVertices(triangleCoords);
+        mFrame.makeFloatBuffer(triangleCoords);
 
         // label area inset by padding, to be painted with the marker texture
         x1 = x1+padding;

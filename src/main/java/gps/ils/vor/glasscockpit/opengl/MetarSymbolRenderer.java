@@ -176,20 +176,20 @@ public final class MetarSymbolRenderer
                     windArrow = windStyle.fill;
                     GLShape windArrowOutline = windStyle.outline;
                     if (isAnyAirportDisplayed) {
-                        symbolCircleFill.drawWithColorBuffer(gl,colorBufferArr[ruleOrder]);
+                        symbolCircleFill.drawStrip(gl, colorBufferArr[ruleOrder]);
                     } else {
-                        symbolCircleFill.drawColor( gl, colorArr[ruleOrder] );
+                        symbolCircleFill.drawMode( gl, colorArr[ruleOrder] );
                     }
-                    windArrow.drawFillColor(gl, colorArr[ruleOrder]);
-                    windArrowOutline.drawColor(gl, outlineColor);
+                    windArrow.drawMode(gl, colorArr[ruleOrder]);
+                    windArrowOutline.drawMode(gl, outlineColor);
                 }
             }
         }
         else {
             // Calm or variable wind: only the circle and a plain ring outline, no arrow.
-            if( isAnyAirportDisplayed ) symbolCircleFill.drawWithColorBuffer(gl, colorBufferArr[ruleOrder]);
-            else symbolCircleFill.drawColor( gl, colorArr[ruleOrder] );
-            symbolOutlineCalm.drawColor(gl, outlineColor);
+            if( isAnyAirportDisplayed ) symbolCircleFill.drawStrip(gl, colorBufferArr[ruleOrder]);
+            else symbolCircleFill.drawMode( gl, colorArr[ruleOrder] );
+            symbolOutlineCalm.drawMode(gl, outlineColor);
         }
     }
 
@@ -236,7 +236,7 @@ public final class MetarSymbolRenderer
                 colors[jj*2] = new ColorRgba(colorArr[ii]);
                 colors[jj*2+1] = new ColorRgba(colorArr[ii].r, colorArr[ii].g,colorArr[ii].b, 0.5f);
             }
-            colorBufferArr[ii] = GLShape.toColorBuffer(colors);
+            colorBufferArr[ii] = ChecklistItem.colorBuffer(colors);
         }
 
         // Replace the references as a whole, the drawing code reads them without locking
@@ -297,15 +297,15 @@ public final class MetarSymbolRenderer
             this.windBarbMaxNoseLength =       iconSize*0.8449999f * scaleRatio * 1.3499999f;
         }
 
-        OffsetPolyline circle = GLShape.createCircle(metarFillOutlineRadius, ANGULAR_STEP);
+        OffsetPolyline circle = ChecklistItem.buildCircle(metarFillOutlineRadius, ANGULAR_STEP);
         circle.determineTurnDirection();
         // Ring band of the filled circle, drawn with the color buffer.
         circle.computeOffsetPoints( metarFillRingWidth, metarFillRingWidth );
-        symbolCircleFill.setOutlineData(circle.x, circle.y, circle.x1, circle.y1);
+        symbolCircleFill.makeLineLoopStrip(circle.x, circle.y, circle.x1, circle.y1);
         // The same circle is offset again by the thin outline width to give the outline used when
         // there is no arrow.
         circle.computeOffsetPoints( metarOutlineWidth, metarOutlineWidth );
-        symbolOutlineCalm.setOutlineData(circle.x, circle.y, circle.x1, circle.y1);
+        symbolOutlineCalm.makeLineLoopStrip(circle.x, circle.y, circle.x1, circle.y1);
 
         WindSpeedStyle[] tmpShapes = new WindSpeedStyle[WINDSPEED_ARROW_PARAMS_KT.length+1];
         for(int ii=0; ii <= WINDSPEED_ARROW_PARAMS_KT.length; ii++ )
@@ -390,7 +390,7 @@ public final class MetarSymbolRenderer
             windArrowPolylineOutline.determineTurnDirection();
             windArrowPolylineOutline.computeOffsetPoints( metarOutlineWidth, metarOutlineWidth );
 
-            windArrowOutline.setOutlineData(
+            windArrowOutline.makeLineLoopStrip(
                     windArrowPolylineOutline.x, windArrowPolylineOutline.y,
                     windArrowPolylineOutline.x1, windArrowPolylineOutline.y1);
          }

@@ -702,22 +702,22 @@ public final class NearbyObjects
     {
         float[] data=new float[50];
         fill.clear();
-        fill.addVertex(-width / 2.0f - pad, 0.0f, data);
-        fill.addVertex(-width / 2.0f - pad, -rwyLabelTextSize - pad * 2.0f, data);
-        fill.addVertex(width / 2.0f + pad, 0.0f, data);
-        fill.addVertex(width / 2.0f + pad, -rwyLabelTextSize - pad * 2.0f, data);
-        fill.commit(data);
+        fill.addVertex(data, -width / 2.0f - pad, 0.0f);
+        fill.addVertex(data, -width / 2.0f - pad, -rwyLabelTextSize - pad * 2.0f);
+        fill.addVertex(data, width / 2.0f + pad, 0.0f);
+        fill.addVertex(data, width / 2.0f + pad, -rwyLabelTextSize - pad * 2.0f);
+        fill.makeFloatBuffer(data);
         float[] frameData=new float[12];
         frame.clear();
-        frame.addVertex(-width / 2.0f - pad, 0.0f, frameData);
-        frame.addVertex(width / 2.0f + pad, 0.0f, frameData);
-        frame.addVertex(width / 2.0f + pad, 0.0f, frameData);
-        frame.addVertex(width / 2.0f + pad, -rwyLabelTextSize - pad * 2.0f, frameData);
-        frame.addVertex(width / 2.0f + pad, -rwyLabelTextSize - pad * 2.0f, frameData);
-        frame.addVertex(-width / 2.0f - pad, -rwyLabelTextSize - pad * 2.0f, frameData);
-        frame.addVertex(-width / 2.0f - pad, -rwyLabelTextSize - pad * 2.0f, frameData);
-        frame.addVertex(-width / 2.0f - pad, 0.0f, frameData);
-        frame.commit(frameData);
+        frame.addVertex(frameData, -width / 2.0f - pad, 0.0f);
+        frame.addVertex(frameData, width / 2.0f + pad, 0.0f);
+        frame.addVertex(frameData, width / 2.0f + pad, 0.0f);
+        frame.addVertex(frameData, width / 2.0f + pad, -rwyLabelTextSize - pad * 2.0f);
+        frame.addVertex(frameData, width / 2.0f + pad, -rwyLabelTextSize - pad * 2.0f);
+        frame.addVertex(frameData, -width / 2.0f - pad, -rwyLabelTextSize - pad * 2.0f);
+        frame.addVertex(frameData, -width / 2.0f - pad, -rwyLabelTextSize - pad * 2.0f);
+        frame.addVertex(frameData, -width / 2.0f - pad, 0.0f);
+        frame.makeFloatBuffer(frameData);
     }
 
     public final boolean isMetarEnabled()
@@ -1227,7 +1227,7 @@ public final class NearbyObjects
         int idx[]=new int[1];
         idx[0]=0;
         GLShape.addRectangle(rect,idx,-rwyWidth,rwyWidth,f,g);
-        aptRwy.setGeometry(rect,4,idx[0]*3);
+        aptRwy.makeFloatBuffer(rect,4,idx[0]*3);
 
 
         //
@@ -1584,11 +1584,11 @@ public final class NearbyObjects
                     gl10.glRotatef(-ri.mDirection, 0.0f, 0.0f, 1.0f);
 
                     if (ri.mTextureShift.length==2) {
-                        rwyLabelFill2.drawFill(gl10,rwyLabelFillColor);
-                        rwyLabelFrame2.drawOutline(gl10, 1, 3.0f, rwyLabelFrameColor.r,rwyLabelFrameColor.g,rwyLabelFrameColor.b,rwyLabelFrameColor.a);
+                        rwyLabelFill2.drawMode(gl10,rwyLabelFillColor);
+                        rwyLabelFrame2.drawLines(gl10, 1, 3.0f, rwyLabelFrameColor.r,rwyLabelFrameColor.g,rwyLabelFrameColor.b,rwyLabelFrameColor.a, false);
                     } else {
-                        rwyLabelFill3.drawFill(gl10,rwyLabelFillColor);
-                        rwyLabelFrame3.drawOutline(gl10, 1, 3.0f, rwyLabelFrameColor.r,rwyLabelFrameColor.g,rwyLabelFrameColor.b,rwyLabelFrameColor.a);
+                        rwyLabelFill3.drawMode(gl10,rwyLabelFillColor);
+                        rwyLabelFrame3.drawLines(gl10, 1, 3.0f, rwyLabelFrameColor.r,rwyLabelFrameColor.g,rwyLabelFrameColor.b,rwyLabelFrameColor.a, false);
                     }
                     gl10.glEnable(GL10.GL_TEXTURE_2D);
                     gl10.glBindTexture(GL10.GL_TEXTURE_2D, CockpitDisplayRenderer.textures[0]);
@@ -2016,19 +2016,19 @@ public final class NearbyObjects
                 float rect[]=new float[20];
                 int idx[]=new int[1];
                 idx[0]=0;
-                GLShape.addFilledQuad(rect,idx,1.0f,-size/2.0f,0.0f,size/2.0f,0.0f,size/2.0f,length);
-                GLShape.addFilledQuad(rect,idx,1.0f,-size/2.0f,0.0f,-size/2.0f,length,size/2.0f,length);
-                rwy.mShapeFill.setGeometry(rect,4,idx[0]*3);
+                GLShape.AddTriangle(rect,idx,1.0f,-size/2.0f,0.0f,size/2.0f,0.0f,size/2.0f,length);
+                GLShape.AddTriangle(rect,idx,1.0f,-size/2.0f,0.0f,-size/2.0f,length,size/2.0f,length);
+                rwy.mShapeFill.makeFloatBuffer(rect,4,idx[0]*3);
 
                 float frame[]=new float[80];
                 int frameIdx[]=new int[1];
                 frameIdx[0]=0;
                 float lineWidth=mapDiagonal*0.0025f;
-                GLShape.addLine(frame,frameIdx,-size/2.0f,0.0f,size/2.0f,0.0f,lineWidth);
-                GLShape.addLine(frame,frameIdx,-size/2.0f,length,size/2.0f,length,lineWidth);
-                GLShape.addLine(frame,frameIdx,-size/2.0f,0.0f,-size/2.0f,length,lineWidth);
-                GLShape.addLine(frame,frameIdx,size/2.0f,0.0f,size/2.0f,length,lineWidth);
-                rwy.mShapeFrame.setGeometry(frame,4,frameIdx[0]*3);
+                GLShape.addLineTriangles(frame,frameIdx,-size/2.0f,0.0f,size/2.0f,0.0f,lineWidth);
+                GLShape.addLineTriangles(frame,frameIdx,-size/2.0f,length,size/2.0f,length,lineWidth);
+                GLShape.addLineTriangles(frame,frameIdx,-size/2.0f,0.0f,-size/2.0f,length,lineWidth);
+                GLShape.addLineTriangles(frame,frameIdx,size/2.0f,0.0f,size/2.0f,length,lineWidth);
+                rwy.mShapeFrame.makeFloatBuffer(frame,4,frameIdx[0]*3);
 
                 m.rwys.add(rwy);
                 break;

@@ -68,8 +68,8 @@ public class ProjectedPath {
         float zvnutri_y = (float) (radiusVnutri * sin);
         float zvonka_x = (float) (radiusVonka * cos + posun);
         float zvonka_y = (float) (sin * radiusVonka);
-        segment.addVertex(zvnutri_x, zvnutri_y, vtx);
-        segment.addVertex(zvonka_x, zvonka_y, vtx);
+        segment.addVertex(vtx, zvnutri_x, zvnutri_y);
+        segment.addVertex(vtx, zvonka_x, zvonka_y);
     }
 
     // Vykresli kruznicu
@@ -161,7 +161,7 @@ public class ProjectedPath {
                     addSegment(mFill[notInUse], vtx, iii, smer, radiusVnutri, radiusVonka);
             }
             mFill[notInUse].setMode(GL10.GL_TRIANGLE_STRIP);
-            mFill[notInUse].loadVertices(vtx);
+            mFill[notInUse].makeFloatBuffer(vtx);
             // Switched only after the shape is fully loaded, so draw never sees a half-built arc.
             mInUse = notInUse;  // Od tohto okamihu je tento kruh pouzivany!
             mReady = true;      // A je pripraveny na vykreslenie

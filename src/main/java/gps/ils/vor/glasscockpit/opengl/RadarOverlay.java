@@ -297,7 +297,7 @@ public final class RadarOverlay {
 			}
 			
 			gl.glColor4f(0,0,0,  0.4f);
-			aircraftOutline.drawOutline(gl);
+			aircraftOutline.drawMode(gl);
 			
 			gl.glPopMatrix();
 			
@@ -348,7 +348,7 @@ public final class RadarOverlay {
 		GLShape.AddTriangle(vertices, count, unit, -1.5f, -3.0f, 1.5f, -3.0f, 0.0f, -12.0f);
 		GLShape.AddTriangle(vertices, count, unit, -4.0f, -10.5f, 4.0f, -10.5f, 4.0f, -8.0f);
 		GLShape.AddTriangle(vertices, count, unit, -4.0f, -10.5f, -4.0f, -8.0f, 4.0f, -8.0f);
-		aircraft.setTriangles(vertices, 4, count[0]*3);
+		aircraft.makeFloatBuffer(vertices, 4, count[0]*3);
 
 		// outline, at least about one pixel wide
 		float minWidth=shapeSize/30.0f;

@@ -162,7 +162,7 @@ public final class SmallIlsPanel
         mAltitude = new StripGauge(touchEngine, 1);
         mSpeed = new StripGauge(touchEngine, 2);
         mVario = new VerticalSpeedIndicator(mNavEngine);
-        mMarkers = new MarkerLabelRenderer(mNavEngine);
+        mMarkers = new MarkersView(mNavEngine);
 
         mLabels = new CockpitDisplayRenderer[LABEL_NUM];
         for ( int i = 0; i < LABEL_NUM; i++ ) {
@@ -190,7 +190,7 @@ public final class SmallIlsPanel
             mTRKLabel.draw(gl);
         mHDGLabel.draw(gl);
         mCRSLabel.draw(gl);
-        mMarkers.draw(gl);
+        mMarkers.drawLabel(gl);
         mBattery.draw(gl);
 
         for (int i = 0; i < mLabelsCreated; i++)
@@ -552,7 +552,7 @@ public final class SmallIlsPanel
 
     private CockpitDisplayRenderer mLabels[];
     private int mLabelsCreated = 0;
-    private MarkerLabelRenderer mMarkers;
+    private MarkersView mMarkers;
 
     private TrialLabelRenderer mTrial;
 

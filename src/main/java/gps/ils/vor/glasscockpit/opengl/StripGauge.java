@@ -390,9 +390,9 @@ public final class StripGauge {
         // strip contour
         mFrameContour.clear();
         final float[] stripFrame = new float[200];
-        mFrameContour.appendLine(stripFrame, mLeft, mBottom, mRight, mSTop);
-        mFrameContour.appendLine(stripFrame, mLeft, mSBottom, mRight, mTop);
-        mFrameContour.build(stripFrame);
+        mFrameContour.addVertexLine(stripFrame, mLeft, mBottom, mRight, mSTop);
+        mFrameContour.addVertexLine(stripFrame, mLeft, mSBottom, mRight, mTop);
+        mFrameContour.makeFloatBuffer(stripFrame);
 
         // backgrounds for digits
         final float digitBackgroundHeightIncrement = mLineWidth * 2.5f;
@@ -456,7 +456,7 @@ public final class StripGauge {
             mBigDigitOutline.addVertex(digitBackgroundFrame, mDigitsLeft + mBigDigitsNum * mBigDigitWidth - digitsBackgroundHeightIncrement, mCentreY - mBigDigitHeight / 2.0f - digitsBackgroundHeightIncrement);
             mBigDigitOutline.addVertex(digitBackgroundFrame, mLeft, mCentreY - mBigDigitHeight / 2.0f - digitsBackgroundHeightIncrement);
         }
-        mBigDigitOutline.build(digitBackgroundFrame);
+        mBigDigitOutline.makeFloatBuffer(digitBackgroundFrame);
 
         vertIndex = 0;
         final float[] bugVertices = new float[3 * 6];
@@ -487,7 +487,7 @@ public final class StripGauge {
             mScaleBarBig.addVertex(scaleVertices, mRight - mLineWidth / 2.0f, mCentreY);
             mScaleBarBig.addVertex(scaleVertices, mRight - mBigBarWidth, mCentreY);
         }
-        mScaleBarBig.build(scaleVertices);
+        mScaleBarBig.makeFloatBuffer(scaleVertices);
 
         // scale values
         float scaleLeftShift = 0.0f;
@@ -659,7 +659,7 @@ public final class StripGauge {
         gl.glPushMatrix();
         for (int i = 0; i <= upNum; i++)
         {
-            mScaleBarBig.drawStroke(gl, mLineWidth, lineColor.r, lineColor.g, lineColor.b, lineColor.a);
+            mScaleBarBig.drawLines(gl, GL10.GL_LINES, mLineWidth, lineColor.r, lineColor.g, lineColor.b, lineColor.a, false);
             if (!valueNotFound)
             {
                 drawNumber(gl, startPosition + mScaleStep * i);
@@ -671,7 +671,7 @@ public final class StripGauge {
         for (int i = 0; i < downNum; i++)
         {
             gl.glTranslatef(0.0f, -scaleLinesSpace, 0.0f);
-            mScaleBarBig.drawStroke(gl, mLineWidth, lineColor.r, lineColor.g, lineColor.b, lineColor.a);
+            mScaleBarBig.drawLines(gl, GL10.GL_LINES, mLineWidth, lineColor.r, lineColor.g, lineColor.b, lineColor.a, false);
             if (!valueNotFound)
             {
                 drawNumber(gl, startPosition - mScaleStep * (i + 1));
@@ -726,7 +726,7 @@ public final class StripGauge {
                         GLShape.addRectangle(aglStripVertices, vertCount, mLeft + mLineWidth / 2, mLeft + mLineWidth / 2 + mAGLStripWidth, mBottom, agLY);
                         agLStrip.makeFloatBuffer(aglStripVertices, 4, vertCount[0] * 3);
                         gl.glColor4f(1.0f, 0.0f, 1.0f, 1.0f);
-                        agLStrip.drawSegments(gl);
+                        agLStrip.drawMode(gl);
                     }
                 }
             }
@@ -735,7 +735,7 @@ public final class StripGauge {
         gl.glColor4f(0.0f, 0.0f, 0.0f, 1.0f);
         mBigDigitBackground.draw(gl);
 
-        mBigDigitOutline.drawOutline(gl, 3, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f);
+        mBigDigitOutline.drawLines(gl, 3, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, false);
 
         // draw bug
         if (value != -1000000.0f)
@@ -963,7 +963,7 @@ public final class StripGauge {
         // Blending is turned off before the frame contour, which is drawn last so it sits above
         // every fill.
         gl.glDisable(GL10.GL_BLEND);
-        mFrameContour.drawStroke(gl, mLineWidth, frameColor.r, frameColor.g, frameColor.b, frameColor.a);
+        mFrameContour.drawLines(gl, GL10.GL_LINES, mLineWidth, frameColor.r, frameColor.g, frameColor.b, frameColor.a, false);
 
         gl.glPopMatrix();
     }

@@ -407,8 +407,8 @@ public final class TerrainMap2D
 	 */
 	public final void loadPreferences()
 	{
-		mTrackDot.loadSettings(OBJECTS_NAME_APPEND);
-		mTrackLine.loadSettings(OBJECTS_NAME_APPEND);
+		mTrackDot.loadDisplayPreference(OBJECTS_NAME_APPEND);
+		mTrackLine.loadTrackPreference(OBJECTS_NAME_APPEND);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mOwnerContext);
 		mAircraftHeightMmP = MapOrientationController.clampAircraftHeight(prefs.getFloat(PREF_AIRCRAFT_HEIGHT_MM_P, DEF_AIRCRAFT_HEIGHT_MM_P));
@@ -442,7 +442,7 @@ public final class TerrainMap2D
         VerticalSituationRenderer.loadSharedPreferences(prefs);
 		mapScale.loadPreferences(prefs, PREF_MAP);
 
-		mProjectedPath.loadPreferences(prefs, PREF_MAP);
+		mProjectedPath.loadSettings(prefs, PREF_MAP);
 		mCrsFinalApp = prefs.getBoolean("AllMapsCRSDisplayFinalApp1", true);
 		mCrsWpt = prefs.getBoolean("AllMapsCRSDisplayWpt1", true);
 		mCrsRoute = prefs.getBoolean("AllMapsCRSDisplayRoute1", false);
@@ -539,10 +539,10 @@ public final class TerrainMap2D
 		mAirspaces.resetGl(gl);
 		mTrackDot.resetGl();
 		mTrackLine.resetGl();
-		mRadarGL.resetGl();
+		mRadarGL.releaseGlTexts();
 		mVC.resetGl();
 		mNAV_1_BRG.resetGl();
-		mNAV_2_BRG.resetGl();
+		mNAV_2_BRG.resetOrthodromes();
 		mTrial.textures[0] = -1;
 	}
 
@@ -573,7 +573,7 @@ public final class TerrainMap2D
 		lastAltInfo = -1;
 		updateAltitudeInfo();
 		// Airspace display is read again because settings may have changed it.
-		mDisplayAirspaces = AirspaceSettings.isDisplayEnabled(PreferenceManager.getDefaultSharedPreferences(mOwnerContext), OBJECTS_NAME_APPEND);
+		mDisplayAirspaces = AirspaceSettings.isMasterSwitchOn(PreferenceManager.getDefaultSharedPreferences(mOwnerContext), OBJECTS_NAME_APPEND);
 
 		// Only a scale change or a full refresh needs a new layout; settings-only refreshes keep
 		// the current geometry.
@@ -581,41 +581,41 @@ public final class TerrainMap2D
 			layoutMap(false);
 		layoutWifiSymbol();
 
-		mRoute.setSizes(mRouteWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, NavigationState.currLatitude, NavigationState.currLongitude);
+		mRoute.setMarkerSize(mRouteWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, NavigationState.currLatitude, NavigationState.currLongitude);
 
 		mSpeedLines.setSizes(mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mZoomCircleWidth);
 		mGlideRange.setSizes(mScaleDiameterGL, mScaleDiameterMetre, mGlideRangeWidth, mAircraftSize * 2);
 		mNAV_1_BRG.setSizes(mNAV1_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, NavigationState.currLatitude, NavigationState.currLongitude);
-		mNAV_2_BRG.setSizes(mNAV2_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, NavigationState.currLatitude, NavigationState.currLongitude);
+		mNAV_2_BRG.setOrthodromeParams(mNAV2_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, NavigationState.currLatitude, NavigationState.currLongitude);
 		mCourse.setSizes(mCourseWidth, mScaleDiameterGL, mScaleDiameterMetre, mCRSPointSize, NavigationState.currLatitude, NavigationState.currLongitude);
         mCourse.update(NavigationState.currLatitude, NavigationState.currLongitude);
-		mObjects.setSizes(mIconSize, mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mapScale.getScaleIndex());
-        mObjects.load(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getScaleIndex());
-		mAirspaces.setSizes(mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mOutlineWidth, mShadowWidth, mapScale.getScaleIndex());
+		mObjects.setSizes(mIconSize, mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mapScale.getCurrZoomLevel());
+        mObjects.requestLoad(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getCurrZoomLevel());
+		mAirspaces.setSizes(mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mOutlineWidth, mShadowWidth, mapScale.getCurrZoomLevel());
 		if (mDisplayAirspaces)
-			mAirspaces.load(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getScaleIndex(), true);
+			mAirspaces.load(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getCurrZoomLevel(), true);
 		else
 			mAirspaces.clear();
 		if (TrackDisplay.displayDots)
 		{
-			mTrackDot.setSizes(mTrackWidth, mScaleDiameterGL, mScaleDiameterMetre);
-			mTrackDot.load(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getScaleIndex());
+			mTrackDot.setTrackParams(mTrackWidth, mScaleDiameterGL, mScaleDiameterMetre);
+			mTrackDot.loadTrackAsync(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getCurrZoomLevel());
 		}
 		else
 		{
-			mTrackLine.setSizes(mTrackWidth, mScaleDiameterGL, mScaleDiameterMetre);
-			mTrackLine.load(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getScaleIndex());
+			mTrackLine.configure(mTrackWidth, mScaleDiameterGL, mScaleDiameterMetre);
+			mTrackLine.startLoad(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getCurrZoomLevel());
 		}
-		mHP.setSizes(mHPWidth, mScaleDiameterGL, mScaleDiameterMetre);
-		mRadarGL.setSizes(mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mapScale.getScaleIndex());
+		mHP.setLineWidthAndScale(mHPWidth, mScaleDiameterGL, mScaleDiameterMetre);
+		mRadarGL.setSizes(mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mapScale.getCurrZoomLevel());
 		InternalRadar.setGeoArea(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre);
 
-		mWindGrid.setSizes(mScaleDiameterGL, mScaleDiameterMetre, mapScale.getScaleIndex());
+		mWindGrid.setSizes(mScaleDiameterGL, mScaleDiameterMetre, mapScale.getCurrZoomLevel());
 		if (windGridSet.isEnabled)
-			mWindGrid.load(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getScaleIndex());
+			mWindGrid.requestCompute(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getCurrZoomLevel());
 		if (!justMapSettings)
 			mElevLayer.refresh();
-		mProjectedPath.setSizes(mScaleDiameterGL, mScaleDiameterMetre, mProjectedPathWidth);
+		mProjectedPath.setScale(mScaleDiameterGL, mScaleDiameterMetre, mProjectedPathWidth);
 	}
 
 	/**
@@ -656,7 +656,7 @@ public final class TerrainMap2D
 		{
 			// Pinch zoom acts only on the profile zoom and only when the cut is enabled; 1 means
 			// zoom in.
-			int res = mapScale.getZoomDirection(ratio);
+			int res = mapScale.getZoomAdjustment(ratio);
 			if (res != 0)
 			{
 				if (mapScale.zoom(res == 1))
@@ -674,7 +674,7 @@ public final class TerrainMap2D
 	 */
 	public final void setMapScale(int scaleNumber)
 	{
-		mScaleDiameterMetre = mapScale.setScale(scaleNumber);
+		mScaleDiameterMetre = mapScale.setZoomLevel(scaleNumber);
 		refreshMapObjects(false);
 	}
 
@@ -821,7 +821,7 @@ public final class TerrainMap2D
 	 */
 	public final void onMapTap(double lat, double lon, Handler toastHandler, boolean isHold)
 	{
-		if (GeoMap.isOutOfRange(lat, lon, NavigationState.currLatitude, NavigationState.currLongitude, mapScale.getScaleIndex()))
+		if (GeoMap.isOutOfRange(lat, lon, NavigationState.currLatitude, NavigationState.currLongitude, mapScale.getCurrZoomLevel()))
 		{
 			AppUtils.sendMessage(69, 0, toastHandler, "");
 			return;
@@ -905,7 +905,7 @@ public final class TerrainMap2D
 				mVC.setRouteGuideDisplay(mRouteGuideDisplayP, true);
 				mVC.setShowActiveRoute(mShowActiveRouteP);
 				mVC.setShowAirspaceLabels(mShowAirspaceLabelsP);
-				mapScale.setLinkZoom(mLinkZoomP);
+				mapScale.setVcZoomLinked(mLinkZoomP);
 				mVC.layout(mMinMapX, mMaxMapX, vcGap + vcTop, mMaxVisibleY, vcTop, mScaleDiameterGL, mframeLineWidth, mDisplayAirspaces, mScreenDiagonal * 0.03f * mTextSizeK, dimensionsChanged);
 			}
         }
@@ -939,7 +939,7 @@ public final class TerrainMap2D
 				mVC.setRouteGuideDisplay(mRouteGuideDisplayL, false);
 				mVC.setShowActiveRoute(mShowActiveRouteL);
 				mVC.setShowAirspaceLabels(mShowAirspaceLabelsL);
-				mapScale.setLinkZoom(mLinkZoomL);
+				mapScale.setVcZoomLinked(mLinkZoomL);
 				mVC.layout(mMinMapX, mMaxMapX, vcGap + vcTop, mMaxVisibleY, vcTop, mScaleDiameterGL, mframeLineWidth, mDisplayAirspaces, mScreenDiagonal * 0.03f * mTextSizeK, dimensionsChanged);
 			}
 
@@ -1028,7 +1028,7 @@ public final class TerrainMap2D
 			for(int i = 0; i < mLabelsCreated; ++i)
 				mLabels[i].setLabelType(mLabelsListP[i]);
 
-			mDisplayAirspaces = AirspaceSettings.isDisplayEnabled(prefs, OBJECTS_NAME_APPEND);
+			mDisplayAirspaces = AirspaceSettings.isMasterSwitchOn(prefs, OBJECTS_NAME_APPEND);
 		}
 		else
 		{
@@ -1036,7 +1036,7 @@ public final class TerrainMap2D
 			for(int i = 0; i < mLabelsCreated; ++i)
 				mLabels[i].setLabelType(mLabelsListL[i]);
 
-			mDisplayAirspaces = AirspaceSettings.isDisplayEnabled(prefs, OBJECTS_NAME_APPEND);
+			mDisplayAirspaces = AirspaceSettings.isMasterSwitchOn(prefs, OBJECTS_NAME_APPEND);
 		}
 		// Colour labels
 		final String i_Slots_Key = mIsPortrait ? mLabelPrefixP : mLabelPrefixL;
@@ -1051,7 +1051,7 @@ public final class TerrainMap2D
 	{
 		// A scale index out of 0..MAX_MAP_SCALE means autozoom does not change the scale.
 		int newMapScaleNumber = mAutozoom.getScaleIndex(mNavEngine);
-		if ((newMapScaleNumber >= 0) && (newMapScaleNumber <= MAX_MAP_SCALE) && (newMapScaleNumber != mapScale.getScaleIndex()))
+		if ((newMapScaleNumber >= 0) && (newMapScaleNumber <= MAX_MAP_SCALE) && (newMapScaleNumber != mapScale.getCurrZoomLevel()))
 		{
 			setMapScale(newMapScaleNumber);
 			// The scale change has just refreshed the map, so the elevation data is marked current
@@ -1060,7 +1060,7 @@ public final class TerrainMap2D
 		}
 
 		mCourse.update(NavigationState.currLatitude, NavigationState.currLongitude);
-		mRoute.update(NavigationState.currLatitude, NavigationState.currLongitude);
+		mRoute.updateRoute(NavigationState.currLatitude, NavigationState.currLongitude);
 
 		// Navigation lines are updated in their own threads
         new OrthodromeRendererThread(mNAV_1_BRG, NavigationState.currLatitude, NavigationState.currLongitude).start();
@@ -1068,16 +1068,16 @@ public final class TerrainMap2D
         updateElevationData();
 
     	if (TrackDisplay.displayDots)
-    		mTrackDot.update(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mDistanceToRedrawMetre, mapScale.getScaleIndex());
+    		mTrackDot.updateTrack(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mDistanceToRedrawMetre, mapScale.getCurrZoomLevel());
     	else
-    		mTrackLine.update(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mDistanceToRedrawMetre, mapScale.getScaleIndex());
-    	mObjects.update(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mDistanceToRedrawMetre, mapScale.getScaleIndex());
+    		mTrackLine.update(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mDistanceToRedrawMetre, mapScale.getCurrZoomLevel());
+    	mObjects.requestLoadIfMoved(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mDistanceToRedrawMetre, mapScale.getCurrZoomLevel());
     	if (mDisplayAirspaces)
-    		mAirspaces.update(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mDistanceToRedrawMetre, mapScale.getScaleIndex());
+    		mAirspaces.update(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mDistanceToRedrawMetre, mapScale.getCurrZoomLevel());
         if (windGridSet.isEnabled)
-        	mWindGrid.update(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mDistanceToRedrawMetre, mapScale.getScaleIndex());
+        	mWindGrid.requestComputeIfMoved(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mDistanceToRedrawMetre, mapScale.getCurrZoomLevel());
 		InternalRadar.setGeoArea(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre);
-        mProjectedPath.update();
+        mProjectedPath.refresh();
         mGlideRange.update();
 	}
 
@@ -1121,32 +1121,32 @@ public final class TerrainMap2D
 
 		// Create data label arrangement
 		CellMeshBuilder theBuilder = new CellMeshBuilder(prefs, "ScreenLabelTerrain", mframeLineWidth, GlScreenRenderer.getBackgroundColor(1), mMaxVisibleX, mMaxVisibleY);
-    	boolean validPanel = theBuilder.isValid();
+    	boolean validPanel = theBuilder.isActive();
         // The strips stay off until their setLayout calls below turn them on again.
         mAltitude.mEnableDraw = false;
         mSpeed.mEnableDraw = false;
         mVario.mEnableDraw = false;
 
         // Update items
-        mObjects.setSizes(mIconSize, mObstSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mapScale.getScaleIndex());
-        mObjects.load(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getScaleIndex());
-        mAirspaces.setSizes(mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mOutlineWidth, mShadowWidth, mapScale.getScaleIndex());
+        mObjects.setSizes(mIconSize, mObstSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mapScale.getCurrZoomLevel());
+        mObjects.requestLoad(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getCurrZoomLevel());
+        mAirspaces.setSizes(mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mOutlineWidth, mShadowWidth, mapScale.getCurrZoomLevel());
     	if (mDisplayAirspaces)
-    		mAirspaces.load(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getScaleIndex(), true);
+    		mAirspaces.load(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getCurrZoomLevel(), true);
     	else
     		mAirspaces.clear();
-        mRadarGL.setSizes(mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mapScale.getScaleIndex());
+        mRadarGL.setSizes(mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mapScale.getCurrZoomLevel());
 		if (TrackDisplay.displayDots)
 		{
-			mTrackDot.setSizes(mTrackWidth, mScaleDiameterGL, mScaleDiameterMetre);
-			mTrackDot.load(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getScaleIndex());
+			mTrackDot.setTrackParams(mTrackWidth, mScaleDiameterGL, mScaleDiameterMetre);
+			mTrackDot.loadTrackAsync(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getCurrZoomLevel());
 		}
 		else
 		{
-			mTrackLine.setSizes(mTrackWidth, mScaleDiameterGL, mScaleDiameterMetre);
-			mTrackLine.load(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getScaleIndex());
+			mTrackLine.configure(mTrackWidth, mScaleDiameterGL, mScaleDiameterMetre);
+			mTrackLine.startLoad(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getCurrZoomLevel());
 		}
-		mHP.setSizes(mHPWidth, mScaleDiameterGL, mScaleDiameterMetre);
+		mHP.setLineWidthAndScale(mHPWidth, mScaleDiameterGL, mScaleDiameterMetre);
 
         // Set data labels
 		float hdgLabelBottom;
@@ -1177,13 +1177,13 @@ public final class TerrainMap2D
 
         	// And add them to the labels panel
         	int trkColorSlot = trkLabelType != 1001 ? mCompassColorSlots[2] : -1;
-        	theBuilder.addCells(1, 1, mTRKRect.left, mTRKRect.bottom, mTRKRect.right - mTRKRect.left, trkLabelTop - mTRKRect.bottom, new int[] {trkColorSlot}, new CockpitDisplayRenderer[] {mTRKLabel});
-        	theBuilder.addCells(2, 1, -mMaxVisibleX, hdgCellBottom, hdgCrsLabelWidth, hdgCrsLabelHeight, new int[] {mCompassColorSlots[1], mCompassColorSlots[0]}, new CockpitDisplayRenderer[] {mHDGLabel, mCRSLabel});
+        	theBuilder.buildCells(1, 1, mTRKRect.left, mTRKRect.bottom, mTRKRect.right - mTRKRect.left, trkLabelTop - mTRKRect.bottom, new int[] {trkColorSlot}, new CockpitDisplayRenderer[] {mTRKLabel});
+        	theBuilder.buildCells(2, 1, -mMaxVisibleX, hdgCellBottom, hdgCrsLabelWidth, hdgCrsLabelHeight, new int[] {mCompassColorSlots[1], mCompassColorSlots[0]}, new CockpitDisplayRenderer[] {mHDGLabel, mCRSLabel});
 
         	// Markers
         	float markersCentre = (mTRKRect.left + crsLabelRight) / 2;
         	float markersWidth = Math.min(mTRKRect.left - crsLabelRight - mframeLineWidth * 4, (mIsPortrait ? (trkLabelTop - mCompass.getRingTopY()) : (trkLabelTop - hdgLabelBottom)));
-        	mMarkers.setBounds(mframeLineWidth, markersCentre - markersWidth / 2, trkLabelTop - markersWidth, markersCentre + markersWidth / 2, trkLabelTop);
+        	mMarkers.loadLabelVertices(mframeLineWidth, markersCentre - markersWidth / 2, trkLabelTop - markersWidth, markersCentre + markersWidth / 2, trkLabelTop);
 
         	// Route guidance label
         	mRouteNextWPT.setBounds(mTRKRect.right + mframeLineWidth * 4, mCompass.getInnerBottomY() + mframeLineWidth * 3, mMaxVisibleX, trkLabelTop);
@@ -1208,10 +1208,10 @@ public final class TerrainMap2D
             mLabelsCreated = LABEL_NUM;
 
             // 3 cells to the left
-            theBuilder.addCells(3, 1, -mMaxVisibleX, mTRKRect.top, mLabelWidth, labelHeight, new int[] {mCellColorSlots[0], mCellColorSlots[2], mCellColorSlots[4]}, new CockpitDisplayRenderer[] {mLabels[0], mLabels[2], mLabels[4]});
+            theBuilder.buildCells(3, 1, -mMaxVisibleX, mTRKRect.top, mLabelWidth, labelHeight, new int[] {mCellColorSlots[0], mCellColorSlots[2], mCellColorSlots[4]}, new CockpitDisplayRenderer[] {mLabels[0], mLabels[2], mLabels[4]});
 
             // 3 cells to the right
-            theBuilder.addCells(3, 1, mMaxVisibleX - mLabelWidth, mTRKRect.top, mLabelWidth, labelHeight, new int[] {mCellColorSlots[1], mCellColorSlots[3], mCellColorSlots[5]}, new CockpitDisplayRenderer[] {mLabels[1], mLabels[3], mLabels[5]});
+            theBuilder.buildCells(3, 1, mMaxVisibleX - mLabelWidth, mTRKRect.top, mLabelWidth, labelHeight, new int[] {mCellColorSlots[1], mCellColorSlots[3], mCellColorSlots[5]}, new CockpitDisplayRenderer[] {mLabels[1], mLabels[3], mLabels[5]});
 
             mResolutionBottom = mTRKRect.top + 3 * labelHeight + mframeLineWidth;
             trialY = -mMaxVisibleY + mMaxVisibleX / 2.3f / 3;
@@ -1240,13 +1240,13 @@ public final class TerrainMap2D
 
         	// And add them to the labels panel
         	int trkColorSlot = trkLabelType != 1001 ? mCompassColorSlots[2] : -1;
-        	theBuilder.addCells(1, 1, mTRKRect.left, mTRKRect.bottom, mTRKRect.right - mTRKRect.left, trkLabelTop - mTRKRect.bottom, new int[] {trkColorSlot}, new CockpitDisplayRenderer[] {mTRKLabel});
-        	theBuilder.addCells(2, 1, minLeft, hdgCellBottom, hdgCrsLabelWidth, hdgCrsLabelHeight, new int[] {mCompassColorSlots[1], mCompassColorSlots[0]}, new CockpitDisplayRenderer[] {mHDGLabel, mCRSLabel});
+        	theBuilder.buildCells(1, 1, mTRKRect.left, mTRKRect.bottom, mTRKRect.right - mTRKRect.left, trkLabelTop - mTRKRect.bottom, new int[] {trkColorSlot}, new CockpitDisplayRenderer[] {mTRKLabel});
+        	theBuilder.buildCells(2, 1, minLeft, hdgCellBottom, hdgCrsLabelWidth, hdgCrsLabelHeight, new int[] {mCompassColorSlots[1], mCompassColorSlots[0]}, new CockpitDisplayRenderer[] {mHDGLabel, mCRSLabel});
 
         	// Markers
         	float markersCentre = (mTRKRect.left + crsLabelRight) / 2;
         	float markersWidth = Math.min(mTRKRect.left - crsLabelRight - mframeLineWidth * 4, (trkLabelTop - mCompass.getRingTopY()));
-        	mMarkers.setBounds(mframeLineWidth, markersCentre - markersWidth / 2, trkLabelTop - markersWidth, markersCentre + markersWidth / 2, trkLabelTop);
+        	mMarkers.loadLabelVertices(mframeLineWidth, markersCentre - markersWidth / 2, trkLabelTop - markersWidth, markersCentre + markersWidth / 2, trkLabelTop);
 
         	// Route guidance label
         	mRouteNextWPT.setBounds(mTRKRect.right + mframeLineWidth * 4, mCompass.getInnerBottomY() + mframeLineWidth * 3, mMinMapX, trkLabelTop);
@@ -1265,7 +1265,7 @@ public final class TerrainMap2D
             	// through flags 3.
             	if (i == 2)		// Bottom row gets extra padding
             	{
-            		leftPadding = CellMeshBuilder.getPadding(GlScreenRenderer.getScreenPadding(), leftScreenPadding);
+            		leftPadding = CellMeshBuilder.positiveDelta(GlScreenRenderer.getScreenPadding(), leftScreenPadding);
             		flags = 3;
             	}
             	else
@@ -1283,7 +1283,7 @@ public final class TerrainMap2D
 	            if (CockpitDisplayRenderer.isFisLabel(mLabelsListL[2 * i]) || CockpitDisplayRenderer.isFisLabel(mLabelsListL[2 * i + 1]))
 	            	isFisDisplayed = true;
             }
-            theBuilder.addCells(3, LABEL_COLUMNS_L, minLeft, mTRKRect.top, labelWidth, labelRowHeight, mCellColorSlots, mLabels);
+            theBuilder.buildCells(3, LABEL_COLUMNS_L, minLeft, mTRKRect.top, labelWidth, labelRowHeight, mCellColorSlots, mLabels);
             mLabelsCreated = LABEL_NUM;
 
             mResolutionBottom = -mMaxVisibleY + mframeLineWidth * 2;
@@ -1291,7 +1291,7 @@ public final class TerrainMap2D
             mTrial.setBounds(-mMaxVisibleX * 0.65f, mMaxVisibleX * 0.65f, 0, mMaxVisibleY);
         }
         // The grouped cell outlines are built after all cells have been added.
-        mGroupOverlay = theBuilder.build();
+        mGroupOverlay = theBuilder.toMesh();
 
 		// Speed strip height limited by the space below and above the compass centre
 		float stripHeight = mCompass.getCentreY() - trialY;
@@ -1305,7 +1305,7 @@ public final class TerrainMap2D
 		// Battery view
 		float batteryWidth = (mMaxVisibleY + trialY) * 3;
 		float batteryOffset = 0.3f * batteryWidth / 3;
-		float speedRight = mSpeed.getRightEdge();
+		float speedRight = mSpeed.getRight();
 		float screenBottom = -mMaxVisibleY;
 		float batteryLeft = speedRight - (trialY - screenBottom) * 0.25f / 2;
 		mBattery.setBounds(batteryLeft, screenBottom + batteryOffset, batteryWidth + batteryLeft, trialY + batteryOffset);
@@ -1332,22 +1332,22 @@ public final class TerrainMap2D
 		// The north box is at least 20 units high, whatever minSize measures.
 		float northBoxH = GlScreenRenderer.minSize(mScreenDiagonal / 18, 20);	// Height of the box
 		mNorth.setLayout(mframeLineWidth, northBoxH, mMinMapX + northBoxH * 1.25f, mMaxMapY - northBoxH - mPlusMinusIconSize);
-        mWindArrow.setLayout(northBoxH * 2, mMaxMapX - northBoxH * 1.25f, mMaxMapY - northBoxH - mIconSize * 3);
-		mWindGrid.setLayout(northBoxH, mScaleDiameterGL, mScaleDiameterMetre, mapScale.getScaleIndex());
+        mWindArrow.setArrowParams(northBoxH * 2, mMaxMapX - northBoxH * 1.25f, mMaxMapY - northBoxH - mIconSize * 3);
+		mWindGrid.setLayout(northBoxH, mScaleDiameterGL, mScaleDiameterMetre, mapScale.getCurrZoomLevel());
 		if (windGridSet.isEnabled)
-			mWindGrid.load(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getScaleIndex());
+			mWindGrid.requestCompute(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getCurrZoomLevel());
 
 		// Graphics
 		float aircraftSize = GlScreenRenderer.minSize(mScreenDiagonal * 0.03f * mAircraftSizeConst, 15);
 		mAircraftSize = aircraftSize;
-	    mAircraftSymbol.buildAircraft(aircraftSize);
+	    mAircraftSymbol.initAircraftTriangles(aircraftSize);
 	    // 72 floats are the buffer for the aircraft dot circle; the count used comes back in
 	    // portionLength.
 	    float[] vertexData = new float[72];
 		int[] portionLength = new int[] {0};
 	    GLShape shape = mAircraftDot;
 	    shape.clear();
-		GLShape.addCircle(vertexData, portionLength, 0.0f, 0.0f, aircraftSize / 8);
+		GLShape.addOctanTriangles(vertexData, portionLength, 0.0f, 0.0f, aircraftSize / 8);
 		shape.makeFloatBuffer(vertexData, GL10.GL_TRIANGLES, portionLength[0] * 3);
 
 		int mNumZoomCircleSegments;
@@ -1362,10 +1362,10 @@ public final class TerrainMap2D
 		mZoomCircle.buildZoomCircle(aircraftSize, mZoomCircleWidth, mScaleDiameterGL, mNumZoomCircleSegments, 0f, mZoomRoundedCaps);
 		mZoomCircleOutline.buildZoomCircle(aircraftSize, ZoomCircle.getOutlineWidth(mZoomCircleWidth), mScaleDiameterGL, mNumZoomCircleSegments, ZoomCircle.getOutlineOffset(mZoomCircleWidth), mZoomRoundedCaps);
 		mNAV_1_BRG.setSizes(mNAV1_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, NavigationState.currLatitude, NavigationState.currLongitude);
-		mNAV_2_BRG.setSizes(mNAV2_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, NavigationState.currLatitude, NavigationState.currLongitude);
+		mNAV_2_BRG.setOrthodromeParams(mNAV2_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, NavigationState.currLatitude, NavigationState.currLongitude);
 		mCourse.setSizes(mCourseWidth, mScaleDiameterGL, mScaleDiameterMetre, mCRSPointSize, NavigationState.currLatitude, NavigationState.currLongitude);
-		mRoute.setSizes(mRouteWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, NavigationState.currLatitude, NavigationState.currLongitude);
-		mProjectedPath.setSizes(mScaleDiameterGL, mScaleDiameterMetre, mProjectedPathWidth);
+		mRoute.setMarkerSize(mRouteWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, NavigationState.currLatitude, NavigationState.currLongitude);
+		mProjectedPath.setScale(mScaleDiameterGL, mScaleDiameterMetre, mProjectedPathWidth);
 		mTouchEngine.addAction(mMinMapX, mMaxMapX, mMinMapY, mMaxMapY, 10);
 		mSpeedLines.setSizes(mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mZoomCircleWidth);
 		mGlideRange.setSizes(mScaleDiameterGL, mScaleDiameterMetre, mGlideRangeWidth, mAircraftSize * 2);
@@ -1418,7 +1418,7 @@ public final class TerrainMap2D
 	 */
 	public final void resetMapScale()
 	{
-		mResolution.setText(mapScale.getScaleText(), mMaxMapX - 2 * mframeLineWidth, mframeLineWidth + mResolutionBottom, 0.85f * mLabelFontSize, 1, true, 0.8f);
+		mResolution.setText(mapScale.getCurrentZoomLabel(), mMaxMapX - 2 * mframeLineWidth, mframeLineWidth + mResolutionBottom, 0.85f * mLabelFontSize, 1, true, 0.8f);
 		mStartLatLon[0] = NavigationState.currLatitude;
 		mStartLatLon[1] = NavigationState.currLongitude;
 	}
@@ -1451,7 +1451,7 @@ public final class TerrainMap2D
 		mWindGrid.setSettings(windGridSet);
 		mWindGrid.setEnabled(windGridSet.isEnabled);
 		if (windGridSet.isEnabled)
-			mWindGrid.load(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getScaleIndex());
+			mWindGrid.requestCompute(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getCurrZoomLevel());
 	}
 
 	/**
@@ -1525,7 +1525,7 @@ public final class TerrainMap2D
 		mMinusIcon.moveTo(mMaxMapX - mPlusMinusIconSize, mMaxMapY - mPlusMinusIconSize, mMaxMapX, mMaxMapY);
 		float northBoxH = GlScreenRenderer.minSize(mScreenDiagonal / 18, 20);	// Height of the box
 		mNorth.setPosition(mMinMapX + northBoxH * 1.25f, mMaxMapY - northBoxH - mPlusMinusIconSize);
-        mWindArrow.setLayout(northBoxH * 2, mMaxMapX - northBoxH * 1.25f, mMaxMapY - northBoxH - mIconSize * 3);
+        mWindArrow.setArrowParams(northBoxH * 2, mMaxMapX - northBoxH * 1.25f, mMaxMapY - northBoxH - mIconSize * 3);
 	}
 
 	/**
@@ -1597,7 +1597,7 @@ public final class TerrainMap2D
 	    	if (windGridSet.isEnabled)
 	        	mWindGrid.draw(gl, NavigationState.currLatitude, NavigationState.currLongitude, mapRotationAngle);
 	        mObjects.draw(gl, NavigationState.currLatitude, NavigationState.currLongitude, mapRotationAngle, 1);
-	        mRadarGL.draw(gl, NavigationState.currLatitude, NavigationState.currLongitude, mapRotationAngle);
+	        mRadarGL.drawObjects(gl, NavigationState.currLatitude, NavigationState.currLongitude, mapRotationAngle);
 
 		    // Nav lines are hidden while a route is active, unless the setting to show them in
 		    // route edit is on.
@@ -1607,13 +1607,13 @@ public final class TerrainMap2D
 				mCourse.draw(gl, mapRotationAngle);
 	    	if (isNavLinesActivated)
 	    	{
-		        mNAV_2_BRG.draw(gl, NavigationState.currLatitude, NavigationState.currLongitude, mapRotationAngle);
+		        mNAV_2_BRG.drawOrthodrome(gl, NavigationState.currLatitude, NavigationState.currLongitude, mapRotationAngle);
 		        mNAV_1_BRG.draw(gl, NavigationState.currLatitude, NavigationState.currLongitude, mapRotationAngle);
 	    	}
 	        if (TrackDisplay.displayDots)
 	        	mTrackDot.draw(gl, NavigationState.currLatitude, NavigationState.currLongitude, mapRotationAngle);
 	        else
-	        	mTrackLine.draw(gl, NavigationState.currLatitude, NavigationState.currLongitude, mapRotationAngle);
+	        	mTrackLine.drawTrack(gl, NavigationState.currLatitude, NavigationState.currLongitude, mapRotationAngle);
 	        float currLatitude = NavigationState.currLatitude;
     		// The glide path is skipped while no position is known.
     		if (currLatitude != -1e6f)
@@ -1675,7 +1675,7 @@ public final class TerrainMap2D
         	mTRKLabel.draw(gl);
         mHDGLabel.draw(gl);
     	mCRSLabel.draw(gl);
-        mMarkers.draw(gl);
+        mMarkers.drawLabel(gl);
         mBattery.draw(gl);
         mPlusIcon.draw(gl);
         mMinusIcon.draw(gl);

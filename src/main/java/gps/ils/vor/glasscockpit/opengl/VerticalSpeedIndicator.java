@@ -72,7 +72,7 @@ public final class VerticalSpeedIndicator {
 		mOutline.addVertex(points, mLeft, mTop);
 		mOutline.addVertex(points, mLeft, mTop);
 		mOutline.addVertex(points, mLeft, mBottom);
-		mOutline.buildLines(points);
+		mOutline.makeFloatBuffer(points);
 		// Background
 		float[] tria = new float[18*3];
 		// A one-element array lets the add helpers advance the shared write index.
@@ -82,14 +82,14 @@ public final class VerticalSpeedIndicator {
 		GLShape.AddTriangle(tria, i, 1.0f, mLeft, mCenterY, mLeft, mCenterY+mWidth, mRight, mCenterY+mWidth);
 		GLShape.AddTriangle(tria, i, 1.0f, mLeft, mCenterY, mLeft, mCenterY-mWidth, mRight, mCenterY-mWidth);
 		// i[0] counts vertices; times 3 gives the float count for the triangle buffer.
-		mBackground.buildTriangles(tria, 4, i[0]*3);
+		mBackground.makeFloatBuffer(tria, 4, i[0]*3);
 		// RRD
 		float[] rects = new float[6*3];
 		i[0]=0;
 		// The RRD marker is a bar 2*lineWidth tall centred on zero; drawRrdNeedle shifts it
 		// vertically.
 		GLShape.addRectangle(rects, i, mLeft, mRight, mCenterY-mLineWidth, mCenterY+mLineWidth);
-		mRRD.buildTriangles(rects, 4, i[0]*3);
+		mRRD.makeFloatBuffer(rects, 4, i[0]*3);
 		// The arrow outline
 		points = new float[10*4];
 		mArrowOutline.clear();
@@ -103,7 +103,7 @@ public final class VerticalSpeedIndicator {
 		mArrowOutline.addVertex(points, mLeft+mWidth/2, mCenterY-mWidth/3);
 		mArrowOutline.addVertex(points, mLeft+mWidth/2, mCenterY-mWidth/3); // Duplicate
 		mArrowOutline.addVertex(points, mLeft, mCenterY);
-		mArrowOutline.buildLines(points);
+		mArrowOutline.makeFloatBuffer(points);
 		// The arrow fill
 		float[] fill = new float[27];
 		i[0]=0;
@@ -111,7 +111,7 @@ public final class VerticalSpeedIndicator {
 		// The tip starts lineWidth inside the left edge so the fill stays inside the arrow
 		// outline.
 		GLShape.AddTriangle(fill, i, 1.0f, mLeft+mLineWidth, mCenterY, mLeft+mWidth/2, mCenterY+mWidth/3, mLeft+mWidth/2, mCenterY-mWidth/3);
-		mArrowFill.buildTriangles(fill, 4, i[0]*3);
+		mArrowFill.makeFloatBuffer(fill, 4, i[0]*3);
 		// Nonzero selects m/s; the +/-10.5 m/s or +/-2100 fpm range leaves half a step beyond the
 		// last mark.
 		if (NavigationState.getVsUnit() != 0) {
@@ -140,7 +140,7 @@ public final class VerticalSpeedIndicator {
 			mScaleBars.addVertex(lines, mLeft, mCenterY-(float)j*step);
 			mScaleBars.addVertex(lines, mLeft+w, mCenterY-(float)j*step);
 		}
-		mScaleBars.buildLines(lines);
+		mScaleBars.makeFloatBuffer(lines);
 		mEnableDraw = true;
 	}
 
@@ -168,8 +168,8 @@ public final class VerticalSpeedIndicator {
 		// Draw outline
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		mOutline.drawLines(gl, mLineWidth, col.r, col.g, col.b, col.a);
-		mScaleBars.drawLines(gl, mLineWidth/1.5f, col.r, col.g, col.b, col.a);
+		mOutline.drawLines(gl, GL10.GL_LINES, mLineWidth, col.r, col.g, col.b, col.a, false);
+		mScaleBars.drawLines(gl, GL10.GL_LINES, mLineWidth/1.5f, col.r, col.g, col.b, col.a, false);
 		// The RRD marker is drawn at full alpha under the needle and again at half alpha over it,
 		// so it stays visible through the arrow.
 		drawRrdNeedle(gl, 1.f);
@@ -212,7 +212,7 @@ public final class VerticalSpeedIndicator {
 					mArrowFill.draw(gl);
 				}
 			}
-			mArrowOutline.drawLines(gl, mLineWidth, col.r, col.g, col.b, col.a);
+			mArrowOutline.drawLines(gl, GL10.GL_LINES, mLineWidth, col.r, col.g, col.b, col.a, false);
 			gl.glPopMatrix();
 		}
 		drawRrdNeedle(gl, 0.5f);

@@ -282,7 +282,7 @@ public final class WindArrow
 		OPAux.determineTurnDirection();
 		OPAux.turnToLeft = true;
 		OPAux.computeOffsetPoints(w_width, w_width);
-		arrowtOutline.setPolyline(OPAux.x, OPAux.y, OPAux.x1, OPAux.y1);
+		arrowtOutline.makeLineLoopStrip(OPAux.x, OPAux.y, OPAux.x1, OPAux.y1);
 
 		arrowtFill.clear();
 		// iStart[0] counts triangles, hence times 3 vertices.
@@ -317,15 +317,15 @@ public final class WindArrow
 		// fill's outside edges.
 		OPOut.turnToLeft = false;
 		OPOut.computeOffsetPoints(lineWidth, lineWidth);
-		circleOutlineOut.setPolyline(OPOut.x, OPOut.y, OPOut.x1, OPOut.y1);
+		circleOutlineOut.makeLineLoopStrip(OPOut.x, OPOut.y, OPOut.x1, OPOut.y1);
 
 		OPIn.determineTurnDirection();
 		OPIn.turnToLeft = true;
 		OPIn.computeOffsetPoints(lineWidth, lineWidth);
-		circleOutlineIn.setPolyline(OPIn.x, OPIn.y, OPIn.x1, OPIn.y1);
+		circleOutlineIn.makeLineLoopStrip(OPIn.x, OPIn.y, OPIn.x1, OPIn.y1);
 
 		// Fill spans the band between inner and outer polygons.
-		circleFill.setPolyline(OPIn.x, OPIn.y, OPOut.x, OPOut.y);
+		circleFill.makeLineLoopStrip(OPIn.x, OPIn.y, OPOut.x, OPOut.y);
 	}
 
 	public final void setArrowParams(float arrowSize, float shiftX, float shiftY)

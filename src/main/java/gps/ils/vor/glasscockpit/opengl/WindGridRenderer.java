@@ -270,7 +270,7 @@ public final class WindGridRenderer implements LoadListener {
             }
         }
 
-        WindCell tmp = new WindCell(0);
+        WindCell tmp = new WindCell();
         tmp.anchorLat = pos.lat;
         tmp.anchorLon = pos.lon;
         tmp.xyM = xyM;
@@ -346,12 +346,12 @@ public final class WindGridRenderer implements LoadListener {
             // Rotate the shape onto the wind direction.
             gl.glRotatef(180f - d.dir[i], 0, 0, 1);
             if (b.calm) {                 // calm / variable: unfilled outer + inner rings
-                b.fill.drawLines(gl, fillColor);
-                b.outline.drawLines(gl, outlineColor);
-                b.outlineIn.drawLines(gl, outlineColor);
+                b.fill.drawMode(gl, fillColor);
+                b.outline.drawMode(gl, outlineColor);
+                b.outlineIn.drawMode(gl, outlineColor);
             } else {
-                b.fill.drawFilled(gl, fillColor);
-                b.outline.drawLines(gl, outlineColor);
+                b.fill.drawMode(gl, fillColor);
+                b.outline.drawMode(gl, outlineColor);
             }
             gl.glPopMatrix();
         }

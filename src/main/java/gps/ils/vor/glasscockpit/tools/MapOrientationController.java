@@ -220,14 +220,14 @@ public final class MapOrientationController {
 			pf[i*3] = (float)op.x[i];
 			pf[i*3 + 1] = (float)op.y[i];
 		}
-		mPointerFill.setVertices(pf, 4, n);
+		mPointerFill.makeFloatBuffer(pf, 4, n);
 		op.determineTurnDirection();
 		// The outline is offset by radius / 8, to the left regardless of the detected turn
 		// direction.
 		op.turnToLeft = true;
 		double olw = mPointerRadius / 8.0F;
 		op.computeOffsetPoints(olw, olw);
-		mPointerOutline.setOutlineStrip(op.x, op.y, op.x1, op.y1);
+		mPointerOutline.makeLineLoopStrip(op.x, op.y, op.x1, op.y1);
 
 		float SS = mPointerRadius * 0.54f;
 		mLockShape.setQuad(-SS, SS, -SS, SS);
@@ -299,7 +299,7 @@ public final class MapOrientationController {
 			gl.glRotatef(-mAircraftXYA[2], 0.0F, 0.0F, 1.0F);
 			gl.glColor4f(mPointerFillColor.r, mPointerFillColor.g, mPointerFillColor.b, mPointerFillColor.a);
 			mPointerFill.draw(gl);
-			mPointerOutline.drawColored(gl, mPointerOutlineColor);
+			mPointerOutline.drawMode(gl, mPointerOutlineColor);
 			gl.glPopMatrix();
 			if (mLockTexture >= 0) {
 				// The lock symbol is drawn at the pointer head centre, the same point

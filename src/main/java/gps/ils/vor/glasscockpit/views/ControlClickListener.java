@@ -21,11 +21,11 @@ public final class ControlClickListener implements View.OnClickListener {
         // NavItemIcon.
         switch (this.kind) {
             case 0x0:
-                WindForecastView.onAutoSwitchToggled(((WindForecastView) this.view));
+                WindForecastView.onAutoSwitchClick(((WindForecastView) this.view));
                 return;
 
             case 0x1:
-                WindForecastView.onPrecipToggled(((WindForecastView) this.view));
+                WindForecastView.onPrecipSwitchClick(((WindForecastView) this.view));
                 return;
 
             case 0x2:
@@ -33,7 +33,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
 
             case 0x3:
-                WindForecastView.showAltitudeDialog(((WindForecastView) this.view));
+                WindForecastView.showAltitudePicker(((WindForecastView) this.view));
                 return;
 
             case 0x4:
@@ -41,7 +41,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
 
             case 0x5:
-                WindForecastView.showAglPicker(((WindForecastView) this.view));
+                WindForecastView.showAutoAglPicker(((WindForecastView) this.view));
                 return;
 
             default: // nav item icon

@@ -17,13 +17,13 @@ public final class ControlLongClickListener implements View.OnLongClickListener 
         // Any kind above 2 resets the automatic AGL value.
         switch (this.kind) {
             case 0:
-                WindForecastView.turnOffMode(this.forecastView);
+                WindForecastView.resetMode(this.forecastView);
                 break;
             case 1:
                 WindForecastView.resetAltitude(this.forecastView);
                 break;
             case 2:
-                WindForecastView.resetAutoDistance(this.forecastView);
+                WindForecastView.resetAutoNearDistance(this.forecastView);
                 break;
             default:
                 WindForecastView.resetAutoAgl(this.forecastView);

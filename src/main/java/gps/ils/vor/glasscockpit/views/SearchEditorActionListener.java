@@ -20,8 +20,8 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 
         // 3 is the search action; only it triggers a search and consumes the event.
         if (actionId == 3) { // EditorInfo.IME_ACTION_SEARCH
-            if (SearchView.getListener(this.searchView) != null)
-                SearchView.getListener(this.searchView).onSearch(((EditTextWithDelete) this.searchView.findViewById(R.id.searchEdit)).getText().toString(), false);
+            if (this.searchView.getListener() != null)
+                this.searchView.getListener().onSearch(((EditTextWithDelete) this.searchView.findViewById(R.id.searchEdit)).getText().toString(), false);
             return true;
         }
         return false;

@@ -13,7 +13,7 @@ public final class TimeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags apply times, so programmatic progress changes do not loop back.
         if (fromUser) {
-            WindForecastView.applyTimeIndex(this.forecastView, progress);
+            WindForecastView.applyTimeProgress(this.forecastView, progress);
             this.forecastView.updateModeText();
             WindForecastView.scheduleLiveApply(this.forecastView);
         }
@@ -27,9 +27,9 @@ public final class TimeSeekListener implements SeekBar.OnSeekBarChangeListener {
             this.forecastView.updateTimeSeekMax();
         }
         // Mode 0 is switched to mode 1 and enabled when the user starts seeking.
-        if (WindForecastView.getSet(this.forecastView).mode == 0) {
-            WindForecastView.getSet(this.forecastView).mode = 1;
-            WindForecastView.getSet(this.forecastView).isEnabled = true;
+        if (WindForecastView.getSettings(this.forecastView).mode == 0) {
+            WindForecastView.getSettings(this.forecastView).mode = 1;
+            WindForecastView.getSettings(this.forecastView).isEnabled = true;
             this.forecastView.updateModeText();
             WindForecastView.scheduleLiveApply(this.forecastView);
         }

@@ -18,10 +18,10 @@ public final class ValueSelectedCallback implements RangeListener {
         switch (this.kind) {
             default:
 
-                WindForecastView.onModeSelected(this.forecastView, start);
+                WindForecastView.onAutoModeSelected(this.forecastView, start);
                 return;
             case 1:
-                WindForecastView.onAltitudeIndexSelected(this.forecastView, start);
+                WindForecastView.selectAltitudeIndex(this.forecastView, start);
                 return;
         }
     }

@@ -13,13 +13,14 @@ public final class WindForecastPollRunnable implements Runnable {
     @Override
     public void run() {
         // Once times are present the runnable stops re-posting itself.
-        if (V.getTimes().isEmpty()) {
+        if (WindForecastView.getTimes(V).isEmpty()) {
             V.loadTimes();
-            if (!V.getTimes().isEmpty()) {
+            if (!WindForecastView.getTimes(V).isEmpty()) {
                 V.updateTimeSeekMax();
-                V.timeSeekBar.setProgress(V.readTimeProgress());
-            } else if (++V.manifestRetries < 30) {
-                V.postDelayed(this, 1000L);
+                WindForecastView.getTimeSeekBar(V).setProgress(WindForecastView.timeProgressOf(V));
+            } else {
+                WindForecastView.setManifestRetries(V, WindForecastView.getManifestRetries(V) + 1);
+                if (WindForecastView.getManifestRetries(V) < 30) V.postDelayed(this, 1000L);
             }
         }
     }

@@ -15,29 +15,29 @@ public final class WindForecastRefreshRunnable implements Runnable {
     @Override
     public void run() {
         // Mode 0 never shows busy, whatever tiles are pending.
-        boolean busyNow = V.set.mode != 0
-                && WindRepository.hasPendingTiles();
+        boolean busyNow = WindForecastView.getSettings(V).mode != 0
+                && WindRepository.getHasPendingTiles();
         // Colors change only when the busy state flips, not on every tick.
-        if (busyNow != V.isShownBusy) {
-            V.isShownBusy = busyNow;
+        if (busyNow != WindForecastView.isShownBusy(V)) {
+            WindForecastView.setShownBusy(V, busyNow);
             if (busyNow) {
-                V.modeButton.setTextColor(V.getContext().getColor(R.color.textview_text_disabled_on_light));
+                WindForecastView.getModeButton(V).setTextColor(V.getContext().getColor(R.color.textview_text_disabled_on_light));
             } else {
-                V.modeButton.setTextColor(V.modeButtonColors);
+                WindForecastView.getModeButton(V).setTextColor(WindForecastView.getModeButtonColors(V));
             }
         }
         // isShownAutoLock is not written here, so updateControls is expected to set it, or the
         // rebuild repeats every tick.
         boolean autoNow = V.isAutoInFlight();
-        if (autoNow != V.isShownAutoLock) {
+        if (autoNow != WindForecastView.isShownAutoLock(V)) {
             // State flipped — rebuild the controls once.
             V.updateControls();
-        } else if (V.isShownAutoLock) {
+        } else if (WindForecastView.isShownAutoLock(V)) {
             // Only the altitude value may have changed; just refresh
             // the text without rebuilding the controls.
             V.updateAltitudeText();
         }
-        V.refreshStatus();
+        V.updateRadarState();
         // Re-posts itself unconditionally, so it runs until removed from the view's queue.
         V.postDelayed(this, 250);
     }

@@ -15,10 +15,10 @@ public final class WindForecastSeekListener implements SeekBar.OnSeekBarChangeLi
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags apply; setProgress calls from code are ignored. The bounds check keeps a
         // stale progress from indexing past altChoices.
-        if (fromUser && progress >= 0 && progress < V.altChoices.length) {
-            V.set.altitudeM = V.altChoices[progress];
+        if (fromUser && progress >= 0 && progress < WindForecastView.getAltChoices(V).length) {
+            WindForecastView.getSettings(V).altitudeM = WindForecastView.getAltChoices(V)[progress];
             V.updateAltitudeText();
-            V.scheduleLiveApply();
+            WindForecastView.scheduleLiveApply(V);
         }
     }
 

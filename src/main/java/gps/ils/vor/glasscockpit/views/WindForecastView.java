@@ -23,9 +23,9 @@ import gps.ils.vor.glasscockpit.opengl.WindGridSettings;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
-import menu.KeyClickListener;
-import picker.ValuePickerListener;
-import route.RouteTimeListener;
+import gps.ils.vor.glasscockpit.views.KeyClickListener;
+import gps.ils.vor.glasscockpit.views.ValuePickerListener;
+import gps.ils.vor.glasscockpit.views.RouteTimeListener;
 
 import java.util.ArrayList;
 
@@ -121,9 +121,9 @@ public class WindForecastView extends LinearLayout {
       shownAutoLock=false;
       // Built once here, so a later change of altitude unit only takes effect in a new view.
       altChoices=buildAltChoices();
-      refreshTimesRunnable=new RefreshTimesTask(this);
+      refreshTimesRunnable=new WindForecastPollRunnable(this);
       liveApplyRunnable=new LiveApplyTask(this,0);
-      busyRunnable=new BusyPollTask(this);
+      busyRunnable=new WindForecastRefreshRunnable(this);
       // Inflating here runs onFinishInflate-style child layout only for XML children; the column
       // lookups below need the layout inflated first.
       inflate(context,R.layout.view_wind_forecast,this);
@@ -221,7 +221,7 @@ public class WindForecastView extends LinearLayout {
       }
 
     public static void showAutoAglPicker(WindForecastView view){
-      view.showValuePicker(WindGridSettings.getAutoAglChoices(),new ValueKind(2),view.set.autoAglSurfaceM,new ValueSelectedCallback(view,2));
+      view.showValuePicker(WindGridSettings.getAglSteps(),new ValueKind(2),view.set.autoAglSurfaceM,new ValueSelectedCallback(view,2));
       }
 
     public static void showAltitudePicker(WindForecastView view){
@@ -324,7 +324,7 @@ public class WindForecastView extends LinearLayout {
         b.setRootTitleRes(R.string.OtherMenuHeaders_SelectValue);
         MenuItem offItem=b.addItem(view.getContext().getString(R.string.screen_RainfallModeOff),0,-1,-1,"");
         offItem.selected=(view.set.mode==0);
-        MenuItem routeItem=b.addItem(view.getContext().getString(R.string.screen_WindTimeRoute,WindGridSettings.formatTime(routeT,view.isUTC)),1,-1,-1,"");
+        MenuItem routeItem=b.addItem(view.getContext().getString(R.string.screen_WindTimeRoute,WindGridSettings.formatForecastTime(routeT,view.isUTC)),1,-1,-1,"");
         routeItem.selected=(view.set.mode==2&&view.set.validTimeMillis==routeT);
         ListDialog d=new ListDialog(view.getContext(),b,-1,new RouteTimeListener(view,routeT),new ValueKind(0),view.hideUi);
         d.setChoiceMode(1);
@@ -346,7 +346,7 @@ public class WindForecastView extends LinearLayout {
         long t=list.get(j);
         // Menu indexes 0 and 1 are Off and Now, so forecast entry j uses index j+2;
         // onForecastTimeSelected subtracts 2 again.
-        MenuItem it=b.addItem(WindGridSettings.formatTime(t,view.isUTC),j+2,-1,-1,"");
+        MenuItem it=b.addItem(WindGridSettings.formatForecastTime(t,view.isUTC),j+2,-1,-1,"");
         it.selected=(view.set.mode==2&&view.set.validTimeMillis==t);
         }
       ListDialog d=new ListDialog(view.getContext(),b,-1,new KeyClickListener(view,5,list),new ValueKind(0),view.hideUi);
@@ -366,7 +366,7 @@ public class WindForecastView extends LinearLayout {
       }
 
     public static void showAutoDistancePicker(WindForecastView view){
-      view.showValuePicker(WindGridSettings.getAutoDistanceChoices(),new ValueKind(1),view.set.autoNearAirportM,new ValueSelectedCallback(view,0));
+      view.showValuePicker(WindGridSettings.getDistanceSteps(),new ValueKind(1),view.set.autoNearAirportM,new ValueSelectedCallback(view,0));
       }
 
     public static void onForecastTimeSelected(WindForecastView view,ArrayList<Long> list,int index){
@@ -593,7 +593,7 @@ public class WindForecastView extends LinearLayout {
       b.setRootTitleRes(R.string.OtherMenuHeaders_SelectValue);
       for(int i=0;i<values.length;i++){
         String label;
-        switch(kind.type){
+        switch(kind.index){
           case 1:label=WindGridSettings.formatDistance(values[i]);break;
           default:label=WindGridSettings.formatAltitudeValue(values[i]);break;
           }
@@ -646,9 +646,9 @@ public class WindForecastView extends LinearLayout {
       if(shownAutoLock)
         modeButton.setText(R.string.screen_WindTimeAuto);
       else if(routeT!=0&&set.mode==2&&set.validTimeMillis==routeT)
-      modeButton.setText(getContext().getString(R.string.screen_WindTimeRoute,WindGridSettings.formatTime(routeT,isUTC)));
+      modeButton.setText(getContext().getString(R.string.screen_WindTimeRoute,WindGridSettings.formatForecastTime(routeT,isUTC)));
       else
-        modeButton.setText((set.mode==1)?getContext().getString(R.string.screen_WindTimeNow):(set.mode==2)?WindGridSettings.formatTime(set.validTimeMillis,isUTC):getContext().getString(R.string.screen_RainfallModeOff));
+        modeButton.setText((set.mode==1)?getContext().getString(R.string.screen_WindTimeNow):(set.mode==2)?WindGridSettings.formatForecastTime(set.validTimeMillis,isUTC):getContext().getString(R.string.screen_RainfallModeOff));
       // The time bar is disabled while a route time exists, because the time then comes from the
       // route.
       timeSeekBar.setEnabled(!shownAutoLock&&routeT==0);

@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
 import aircraft.Aircraft;
-import gps.ils.vor.glasscockpit.tools.RouteEngine;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 
 @SuppressWarnings("all")
 public final class AircraftItemAddClickListener
@@ -11,7 +11,7 @@ public final class AircraftItemAddClickListener
     @Override
     public final void onClick(android.view.View view)
     {
-        if(RouteEngine.getRouteAircraft() == null)
+        if(RouteOpener.getRouteAircraft() == null)
         {
             int i = viewHolder.indexOfAircraft(viewHolder.item);
             if(i >= 0)

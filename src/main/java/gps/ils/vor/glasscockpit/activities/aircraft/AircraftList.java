@@ -39,7 +39,7 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
-import gps.ils.vor.glasscockpit.tools.RouteEngine;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
@@ -448,12 +448,12 @@ public class AircraftList extends BaseActivity
         // While a route runs, the header shows the route's aircraft when there is one, drawn in
         // route colour, and the in-use marker follows the header text rather than the stored
         // active aircraft.
-        if (RouteEngine.isPausedOrActive())
+        if (RouteOpener.isRouteRunning())
         {
             tvActiveRegistration.setTextColor(GlScreenRenderer.COLOR_ROUTE_INT);
             tvActiveName.setTextColor(GlScreenRenderer.COLOR_ROUTE_INT);
 
-            gps.ils.vor.glasscockpit.data.logbook.AircraftItem routeAircraft = RouteEngine.getRouteAircraft();
+            Aircraft routeAircraft = RouteOpener.getRouteAircraft();
             if (routeAircraft == null) {
                 tvActiveRegistration.setText(activeAircraft.callSign);
                 tvActiveName.setText(activeAircraft.name);
@@ -802,7 +802,7 @@ public class AircraftList extends BaseActivity
             menu.setRootTitle(aircraft.designator);
             // Set In Use is offered only when no route aircraft is active, since the header then
             // follows the route aircraft.
-            if (RouteEngine.getRouteAircraft() == null)
+            if (RouteOpener.getRouteAircraft() == null)
             {
                 menu.addItem(getString(R.string.AircraftList_SetInUse), MENUITEM_SET_IN_USE, -1, R.drawable.icon_ok_green, "");
             }

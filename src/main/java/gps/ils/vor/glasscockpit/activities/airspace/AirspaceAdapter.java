@@ -366,7 +366,7 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
 
                 // Tag icon
                 holder1.tagLayout.setOnClickListener(new TagToggleClickListener(holder1));
-                holder1.tagIcon.showTag(airspace.tag);
+                holder1.tagIcon.applyTheme(airspace.tag);
                 holder1.tagLayout.setVisibility(View.VISIBLE);
 
                 // Select icon

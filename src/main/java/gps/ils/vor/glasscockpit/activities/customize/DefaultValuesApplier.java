@@ -66,7 +66,7 @@ public final class DefaultValuesApplier implements DialogMarker5
      for (int a=0; a<10; a++)
       pager.mapPalette[a] = CustomizeDisplayPrefs.defaultPaletteColor(a);
 
-    if (flags.mapObjects) pager.resetMapObjects(pref);
+    if (flags.mapObjects) pager.loadMapObjectPrefs(pref);
 
     if (flags.airspaceFilter) pager.resetAirspaceFilters();
 

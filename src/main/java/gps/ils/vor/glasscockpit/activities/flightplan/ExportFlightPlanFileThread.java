@@ -34,7 +34,7 @@ public final class ExportFlightPlanFileThread extends Thread
 	{
 		// The plan is looked up when the thread runs, so the export position must still be valid
 		// at that moment.
-		FlightPlan fpl=FlightPlanListActivity.getAdapter(activity).getFlightPlanAt(
+		FlightPlan fpl=FlightPlanListActivity.getAdapter(activity).getFlightPlan(
 				FlightPlanListActivity.getPosForExport(activity));
 		
 		OperationResult result=FlightPlan.exportToFile(

@@ -19,7 +19,7 @@ public final class FileResultCallback implements androidx.activity.result.Activi
         Intent data=result.getData();
         // If the file selection was successful
         if ((result.getResultCode()==android.app.Activity.RESULT_OK)&&(data!=null)&& data.hasExtra("FileName"))
-            FlightPlanListActivity.exportFplFiles(activity,
+            FlightPlanListActivity.startExportFpl(activity,
                     data.getExtras().getString("Directory"),
                     data.getExtras().getString("FileName"),
                     data.getExtras().getInt("FileType"));

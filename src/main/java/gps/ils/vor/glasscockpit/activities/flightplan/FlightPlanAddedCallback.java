@@ -28,28 +28,28 @@ import java.util.Timer;
         if (result.isSuccess()) {
            // A non-negative edited position means an existing row is replaced in place rather than
            // a new row being inserted.
-           if (readThread.activity.getEditedPos() >= 0) { // edited: existing record
+           if (FlightPlanListActivity.getEditedPos(readThread.activity) >= 0) { // edited: existing record
               ArrayList<FlightPlanItem> items =
-                 readThread.activity.getAdapter().getItemList();
-              items.get(readThread.activity.getEditedPos()).fpl =
+                 FlightPlanListActivity.getAdapter(readThread.activity).getItemList();
+              items.get(FlightPlanListActivity.getEditedPos(readThread.activity)).fpl =
                  (FlightPlan)result.getData();
-              readThread.activity.getAdapter().highlightItem(
-                 readThread.activity.getEditedPos());
+              FlightPlanListActivity.getAdapter(readThread.activity).highlightItem(
+                 FlightPlanListActivity.getEditedPos(readThread.activity));
            }
            else {
               FlightPlan fpl = (FlightPlan)result.getData();
               // The insert position is taken from the activity, so the new row appears where the
               // activity's ordering puts it.
-              int pos = readThread.activity.findInsertPosition(fpl);
+              int pos = FlightPlanListActivity.findInsertPos(readThread.activity, fpl);
               FlightPlanItem it = new FlightPlanItem();
               it.fpl = fpl;
               it.isHighlighted = true;
-              readThread.activity.getAdapter().getItemList().add(pos, it);
-              readThread.activity.getAdapter().notifyItemInserted(pos);
+              FlightPlanListActivity.getAdapter(readThread.activity).getItemList().add(pos, it);
+              FlightPlanListActivity.getAdapter(readThread.activity).notifyItemInserted(pos);
               // The recycler view method is called with the new position right after the insertion
               // is announced.
-              readThread.activity.getRecyclerView().n0(pos);
-              FlightPlanListAdapter adapter = readThread.activity.getAdapter();
+              FlightPlanListActivity.getRecyclerView(readThread.activity).scrollToPosition(pos);
+              FlightPlanListAdapter adapter = FlightPlanListActivity.getAdapter(readThread.activity);
               // the highlight is removed after 2 s
               Timer timer = new Timer();
               // The timer captures the position; if rows are inserted or removed within 2000 ms,

@@ -23,7 +23,7 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
       */
      @Override
      public void run() {
-        OperationResult opres = activity.deleteFplFromDatabase(position);
+        OperationResult opres = FlightPlanListActivity.deleteFplFromDb(activity, position);
         activity.runOnUiThread(new FlightPlanDeletedCallback(this, opres));
      }
   }

@@ -74,7 +74,7 @@ public final class FlightPlanDeleteThread2 extends Thread
 				if (item.isSelected)
 				{
 					// Get plan ID
-					int flightPlanId = item.fpl.id;
+					long flightPlanId = item.fpl.id;
 
 					// Delete from DB
 					if (flightPlanDb.delete(

@@ -26,10 +26,10 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
         if (result.isSuccess()) {
            // remove(int) deletes by index, so the position must still match the row that was
            // deleted.
-           deleteThread.activity.getAdapter().getItemList().remove(deleteThread.position);
-           deleteThread.activity.getAdapter().notifyItemRemoved(deleteThread.position);
+           FlightPlanListActivity.getAdapter(deleteThread.activity).getItemList().remove(deleteThread.position);
+           FlightPlanListActivity.getAdapter(deleteThread.activity).notifyItemRemoved(deleteThread.position);
            deleteThread.activity.updateSelectionBar(
-              deleteThread.activity.getAdapter().getSelectedCount());
+              FlightPlanListActivity.getAdapter(deleteThread.activity).getSelectedCount());
         }
         else
            InfoDialogManager.showToast(

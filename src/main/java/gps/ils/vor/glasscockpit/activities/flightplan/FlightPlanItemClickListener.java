@@ -23,8 +23,8 @@ public final class FlightPlanItemClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
      // FlightPlanItemActions declares no action, so a tap only looks the item up
-     int p = viewHolder.adapter.getItems().indexOf(viewHolder.item);
-     FlightPlanItemActions listener = viewHolder.adapter.getClickListener();
+     int p = FlightPlanListAdapter.getItems(viewHolder.adapter).indexOf(viewHolder.item);
+     FlightPlanItemActions listener = FlightPlanListAdapter.getClickListener(viewHolder.adapter);
      FlightPlan fpl = viewHolder.item.fpl;
   }
 }

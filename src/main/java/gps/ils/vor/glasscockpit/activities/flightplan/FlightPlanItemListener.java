@@ -21,7 +21,7 @@ public final class FlightPlanItemListener implements ResultCallback {
     */
    @Override
    public void onResult(String optionText) {
-        activity.deleteFplAt(position);
+        FlightPlanListActivity.startDeleteFpl(activity, position);
    }
 
 }

@@ -24,9 +24,9 @@ public final class FlightPlanItemLongClickListener
    */
   @Override
   public boolean onLongClick(View v) {
-     AppUtils.playLongTapFeedback(viewHolder.adapter.getContext(), 100);
-     int p = viewHolder.adapter.getItems().indexOf(viewHolder.item);
-     ((FlightPlanListCallback)viewHolder.adapter.getClickListener()).    // call to the class implementing FlightPlanItemActions
+     AppUtils.playLongTapFeedback(FlightPlanListAdapter.getContext(viewHolder.adapter), 100);
+     int p = FlightPlanListAdapter.getItems(viewHolder.adapter).indexOf(viewHolder.item);
+     ((FlightPlanListCallback)FlightPlanListAdapter.getClickListener(viewHolder.adapter)).    // call to the class implementing FlightPlanItemActions
      activity.showContextMenu(viewHolder.item.fpl, p);
      // Returning true consumes the long press, so no click follows it.
      return true;

@@ -106,7 +106,7 @@ public class FlightPlanListActivity extends BaseActivity {
                 activity.getString(R.string.dialogs_Adding),
                 activity.getString(R.string.dialogs_PleaseWait),
                 activity.hideUi);
-        new FlightPlanAddThread(activity, id, dlg).start();
+        new FlightPlanReadThread(activity, id, dlg).start();
     }
 
     /**
@@ -122,7 +122,7 @@ public class FlightPlanListActivity extends BaseActivity {
         }
         // pos must be a valid adapter index, because getFlightPlan(pos) is dereferenced without
         // any check.
-        int deleted = database.deleteFlightPlan(activity.adapter.getFlightPlan(pos).id);
+        int deleted = database.delete(activity.adapter.getFlightPlan(pos).id);
         database.close();
         if (deleted > 0) {
             return new OperationResult("", Integer.valueOf(0));
@@ -149,7 +149,7 @@ public class FlightPlanListActivity extends BaseActivity {
                 activity.getString(R.string.dialogs_Deleting),
                 activity.getString(R.string.dialogs_PleaseWait),
                 activity.hideUi);
-        new SelectedDeleteThread(activity, items, dlg).start();
+        new FlightPlanDeleteThread2(activity, items, dlg).start();
     }
 
     public static void startExportFpl(FlightPlanListActivity activity, String folder, String fileName, int format) {
@@ -158,7 +158,7 @@ public class FlightPlanListActivity extends BaseActivity {
                 activity.getString(R.string.dialogs_Exporting),
                 activity.getString(R.string.dialogs_PleaseWait),
                 activity.hideUi);
-        new ExportFplThread(activity, folder, fileName, format, dlg).start();
+        new ExportFlightPlanFileThread(activity, folder, fileName, format, dlg).start();
     }
 
     /**
@@ -173,7 +173,7 @@ public class FlightPlanListActivity extends BaseActivity {
             String message = activity.getString(R.string.dialogs_DatabaseOpeningError);
             return new OperationResult(message, errorCode);
         }
-        Cursor cursor = database.getFlightPlansCursor(activity.adapter.isSortAsc());
+        Cursor cursor = database.queryFlightPlans(activity.adapter.isSortAsc());
         try {
             // A null cursor gives an empty list with code 0, not an error.
             int count = cursor != null ? cursor.getCount() : 0;
@@ -182,7 +182,7 @@ public class FlightPlanListActivity extends BaseActivity {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     FlightPlan fpl = new FlightPlan();
-                    FlightPlanDb.readFromCursor(fpl, cursor);
+                    FlightPlanDb.fromCursor(fpl, cursor);
                     // Skip plans not matching the search text
                     if (!activity.textToFind.isEmpty() && !matchesFilter(fpl, activity.textToFind)) {
                         // The cursor has to be advanced before continue, or the loop would keep
@@ -234,7 +234,7 @@ public class FlightPlanListActivity extends BaseActivity {
                 activity.getString(R.string.dialogs_Exporting),
                 activity.getString(R.string.dialogs_PleaseWait),
                 activity.hideUi);
-        new ShareFplThread(activity, fpl, format, dlg).start();
+        new ShareFlightPlanThread(activity, fpl, format, dlg).start();
     }
 
     /**
@@ -266,13 +266,13 @@ public class FlightPlanListActivity extends BaseActivity {
         searchView = findViewById(R.id.searchView);
         searchView.setCallbacks(new FlightPlanSearchListener(this), true);
         recyclerView = findViewById(R.id.recyclerView);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         adapter = new FlightPlanListAdapter(this, layoutManager, new FlightPlanListCallback(this));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         com.github.ygngy.multiswipe.MultiSwipeAdapterKt.multiSwiping(recyclerView, null, false, true, SwipeHelper.getSwipeIconWidthRatio(this));
         DividerItemDecoration decorator = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-        decorator.i(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
+        decorator.setDrawable(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
         recyclerView.addItemDecoration(decorator);
         // After recreation, the list and scroll position are restored from the JSON in the saved
         // bundle instead of being read from the database again. If parsing fails, or no state was

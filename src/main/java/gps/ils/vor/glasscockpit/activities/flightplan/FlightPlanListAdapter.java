@@ -224,7 +224,7 @@ private static final String SORT_KEY = "FlightPlanListAdapter.sortAsc";
 
 			// Missing airports show the ICAO hint text instead of an empty string, see
 			// formatRoute.
-			fpvh.origDest.setText(formatRoute(fpvh.this$0.context, fpvh.item.fpl));
+			fpvh.origDest.setText(formatRoute(fpvh.adapter.context, fpvh.item.fpl));
 
 			String dateTime = "";
 			FlightPlan fp = fpvh.item.fpl;

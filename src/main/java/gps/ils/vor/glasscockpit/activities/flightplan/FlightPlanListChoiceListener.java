@@ -17,6 +17,6 @@ public final class FlightPlanListChoiceListener implements RangeListener {
     */
    @Override
    public void onRangeChanged(int from, int to) {
-      activity.handleContextMenuAction(from, to);
+      FlightPlanListActivity.handleContextMenuAction(activity, from, to);
    }
 }

@@ -38,6 +38,6 @@ public final class FlightPlanListDialogCallback implements ResultCallback
 	{
 		// The dialog result string is ignored; any answer that reaches this callback deletes every
 		// selected flight plan of the stored activity.
-		FlightPlanListActivity.deleteAllSelected(this.listActivity);
+		FlightPlanListActivity.startDeleteSelected(this.listActivity);
 	}
 }

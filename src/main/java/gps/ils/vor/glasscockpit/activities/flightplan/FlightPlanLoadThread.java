@@ -21,7 +21,7 @@ public final class FlightPlanLoadThread extends Thread {
     */
    @Override
    public void run() {
-      OperationResult opres = activity.queryFplList();
+      OperationResult opres = FlightPlanListActivity.loadFplList(activity);
       activity.runOnUiThread(new FlightPlanLoadedCallback(this, opres));
    }
 }

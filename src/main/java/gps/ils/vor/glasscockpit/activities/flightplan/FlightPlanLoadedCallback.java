@@ -36,7 +36,7 @@ import java.util.ArrayList;
         }
         // On success the data is expected to be an ArrayList of FlightPlanItem.
         ArrayList<FlightPlanItem> items = (ArrayList<FlightPlanItem>)result.getData();
-        loadThread.activity.getAdapter().updateItems(items, null);
+        FlightPlanListActivity.getAdapter(loadThread.activity).updateItems(items, null);
         // A fresh list has no selected items, so the selection bar is reset to 0.
         loadThread.activity.updateSelectionBar(0);
      }

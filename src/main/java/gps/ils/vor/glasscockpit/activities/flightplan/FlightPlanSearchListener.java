@@ -32,8 +32,8 @@ public final class FlightPlanSearchListener implements SearchListener
                     .hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
         }
         catch (Exception e) {}
-        // The search view is closed before the list is refilled with the new text.
-        FlightPlanListActivity.getSearchView(activity).finishSearch();
+        // The search field loses focus before the list is refilled with the new text.
+        FlightPlanListActivity.getSearchView(activity).clearSearchFocus();
     	FlightPlanListActivity.setTextToFind(activity,text);
         activity.fillFplList();
 	}

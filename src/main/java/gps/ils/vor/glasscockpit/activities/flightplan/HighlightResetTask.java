@@ -18,7 +18,7 @@ public final class HighlightResetTask implements Runnable {
    @Override
    public void run() {
       try {
-         FlightPlanItem item = timerTask.adapter.getItems().get(timerTask.position);
+         FlightPlanItem item = (FlightPlanItem) FlightPlanListAdapter.getItems(timerTask.adapter).get(timerTask.position);
          item.isHighlighted = false;
          timerTask.adapter.notifyItemChanged(timerTask.position, null);
       }

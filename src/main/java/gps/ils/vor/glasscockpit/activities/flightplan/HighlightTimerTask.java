@@ -23,7 +23,7 @@ public final class HighlightTimerTask extends TimerTask {
     */
    @Override
    public void run() {
-      ((Activity)adapter.getContext()).
+      ((Activity)FlightPlanListAdapter.getContext(adapter)).
       runOnUiThread(new HighlightResetTask(this));
    }
 }

@@ -16,7 +16,7 @@ public final class ItemOpenRunnable implements Runnable {
     */
    @Override
    public void run() {
-	    ((FlightPlanListCallback)viewHolder.adapter.getClickListener()).
+	    ((FlightPlanListCallback)FlightPlanListAdapter.getClickListener(viewHolder.adapter)).
         activity.editFpl(
            position, viewHolder.item.fpl.id);
    }

@@ -23,7 +23,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.vhf.VhfList;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
-import gps.ils.vor.glasscockpit.data.airspace.AirspaceArea;
+import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceFinder;
 import gps.ils.vor.glasscockpit.data.elev.ElevationField;
 import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
@@ -564,7 +564,7 @@ public class NavItemEdit extends AppCompatActivity {
 
 		AirspaceFinder airspaceFinder = new AirspaceFinder();
 		airspaceFinder.setPosition((float)position[0], (float)position[1]);
-		AirspaceArea area = airspaceFinder.findArea();
+		AirspaceItem area = airspaceFinder.findArea();
 		// Only a four-character area code is accepted, since the first two characters are taken as
 		// the country code.
 		if (area == null || area.code.isEmpty() || area.code.length() != 4) {

@@ -1056,7 +1056,7 @@ public final class NavItemExporter
 
             // Derived fields are recomputed only after all the parsed values are set. Issue type 4
             // marks the line as user-imported, as in the GPX and KML paths.
-            item.updateDerivedValues();
+            item.magVar = item.getMagVariation();
             item.issueType = 4;
             item.issueDate = date;
             return true;

@@ -14,7 +14,7 @@ import gps.ils.vor.glasscockpit.data.notam.faa.NotamQueryFaa;
 import gps.ils.vor.glasscockpit.data.notam.icao.NotamIcaoInt;
 import gps.ils.vor.glasscockpit.data.notam.icao.NotamQuery;
 import gps.ils.vor.glasscockpit.dlgs.InfoEngine;
-import gps.ils.vor.glasscockpit.tools.FIFLicence;
+import gps.ils.vor.glasscockpit.tools.LicenceManager;
 import gps.ils.vor.glasscockpit.tools.Result;
 
 public class NotamEngine {
@@ -116,7 +116,7 @@ public class NotamEngine {
     }
 
     public static boolean openNotamQueryActivity(Activity aParentActivity, Context aContext, String aIcao, String aSLat, String aSLon,  int aResultCode ) {
-        if(FIFLicence.isNewFeaturesOk() == true) {
+        if(LicenceManager.isNewFeaturesOk() == true) {
             int source = NotamEngine.getSource();
             // With any source other than ICAO_INT or FAA, nothing opens, but true is still
             // returned. false only signals that the licence check failed.

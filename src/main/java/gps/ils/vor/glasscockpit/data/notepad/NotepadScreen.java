@@ -362,7 +362,7 @@ public final class NotepadScreen implements Serializable
 
         // The shape is replaced only after every segment passes validation.
         shape.clear();
-        shape.setData(vertexList, 4, vertexCounter[0] * 3);
+        shape.makeFloatBuffer(vertexList, 4, vertexCounter[0] * 3);
         return true;
     }
 

@@ -95,6 +95,11 @@ public final class RouteWizard
     ArrayList<double[]> points = new ArrayList<>();
     points.add(new double[] { dep.navItem.latitude, dep.navItem.longitude });
     points.add(new double[] { dest.navItem.latitude, dest.navItem.longitude });
+    // An airspace holding the departure or the destination cannot be avoided, so it is not checked
+    ArrayList<AirspaceItem> list = new ArrayList<>();
+    for (AirspaceItem a : avoid)
+      if (a.coordsList == null || !(a.isPointInside(points.get(0)[0], points.get(0)[1]) || a.isPointInside(points.get(1)[0], points.get(1)[1]))) list.add(a);
+    avoid = list;
     float vertSep_m = prefs.minVertSeparation_ft * 0.3048f;
     double sepDeg = prefs.minHorizSeparation_km / 111.0;
     for (int detour = 0; detour <= MAX_DETOURS; detour++)
@@ -151,8 +156,8 @@ public final class RouteWizard
   private static int verticalConflict(AirspaceItem a, float alt_m, float vertSep_m)
   {
     // AGL is not known for a planned route; -1000000 marks it unknown, so AGL limits count as inside
-    if (a.computeAltPosition(alt_m, -1000000.f, alt_m) == AirspaceItem.ALT_LEVEL_INSIDE
-        || a.computeAltPosition(alt_m, -1000000.f, alt_m) == AirspaceItem.ALT_LEVEL_NOT_DEFINED) return KIND_PIERCE;
+    short pos = a.computeAltPosition(alt_m, -1000000.f, alt_m);
+    if (pos == AirspaceItem.ALT_LEVEL_INSIDE || pos == AirspaceItem.ALT_LEVEL_NOT_DEFINED) return KIND_PIERCE;
     if (a.computeAltPosition(alt_m + vertSep_m, -1000000.f, alt_m + vertSep_m) == AirspaceItem.ALT_LEVEL_INSIDE
         || a.computeAltPosition(alt_m - vertSep_m, -1000000.f, alt_m - vertSep_m) == AirspaceItem.ALT_LEVEL_INSIDE) return KIND_VERT_SEP;
     return KIND_NONE;

@@ -451,9 +451,9 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		// This is set even when no drop is visible, so the host keeps animating while it is
 		// raining.
 		rainAnimating=true;
-		if(rainShape.getVertexCount()!=0){
-			rainShape.setVertexArray(rainFloats);
-			rainShape.setPrimitiveMode(GL10.GL_TRIANGLES);
+		if(rainShape.GetVertexNum()!=0){
+			rainShape.makeFloatBuffer(rainFloats);
+			rainShape.setMode(GL10.GL_TRIANGLES);
 			gl.glEnable(GL10.GL_BLEND);
 			gl.glBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
 			rainShape.draw(gl,RAIN_COLOR);}
@@ -530,12 +530,12 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		// The arrow shape is rotated by 180° minus the wind direction.
 		gl.glRotatef(180f-dir,0f,0f,1f);
 		if(shape.calm){
-			shape.fill.drawOutline(gl,WIND_FILL);
-			shape.outline.drawOutline(gl,WIND_OUTLINE);
-			shape.outlineIn.drawOutline(gl,WIND_OUTLINE);
+			shape.fill.drawMode(gl,WIND_FILL);
+			shape.outline.drawMode(gl,WIND_OUTLINE);
+			shape.outlineIn.drawMode(gl,WIND_OUTLINE);
 		}else{
 			shape.fill.draw(gl,WIND_FILL);
-			shape.outline.drawOutline(gl,WIND_OUTLINE);}
+			shape.outline.drawMode(gl,WIND_OUTLINE);}
 		gl.glPopMatrix();
 		return true;
 	}
@@ -675,8 +675,8 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 				final float[] sv=new float[12];
 				cloudShape.clear();
 				cloudShape.fillStrip(sv,0f,rawCeilGl,aspect,cloudTopGl);
-				cloudShape.setVertexArray(sv);
-				cloudShape.setPrimitiveMode(GL10.GL_TRIANGLE_STRIP);
+				cloudShape.makeFloatBuffer(sv);
+				cloudShape.setMode(GL10.GL_TRIANGLE_STRIP);
 				cloudShape.drawGradient(gl,cloudGradient);
 				gl.glEnable(GL10.GL_BLEND);}}
 
@@ -712,8 +712,8 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 				else{
 					final float[] fillStrip=new float[12];
 					b.fillGls.fillStrip(fillStrip,bandL,yLo,bandR,yHi);
-					b.fillGls.setVertexArray(fillStrip);
-					b.fillGls.setPrimitiveMode(GL10.GL_TRIANGLE_STRIP);}}
+					b.fillGls.makeFloatBuffer(fillStrip);
+					b.fillGls.setMode(GL10.GL_TRIANGLE_STRIP);}}
 			if(type>=3&&type<=10){
 				b.fillGls.finishFill();}
 			AirspaceMath.buildOutline(b.outlineGls,po,outW,it.colorSet.outlineStyle(),true,4.0);
@@ -734,9 +734,9 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 							drawPatternFill(gl,b.fillGls,sty.getFill(),stripeTex[0],it.colorSet.stripeScale(),it.colorSet.stripeOffset(),true);
 							break;
 						default:
-							b.fillGls.drawFilled(gl,sty.getFill());
+							b.fillGls.drawMode(gl,sty.getFill());
 							break;}}
-				b.outlineGls.drawFilled(gl,sty.getOutline());}}
+				b.outlineGls.drawMode(gl,sty.getOutline());}}
 
 		drawTerrainFill(gl,col,viewBottom,metrePerGl);
 
@@ -933,10 +933,10 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 			GLShape.buildLine(arrTris,arrIdx,labelX,dashLo,labelX,dashHi,0.0025f);
 			if(hasLowArrow){
 				final float tipHalfW=gapArrowW/2f,tipY=dashLo+gapArrowH;
-				GLShape.buildArrowHead(arrTris,arrIdx,1f,labelX,dashLo,labelX-tipHalfW,tipY,labelX+tipHalfW,tipY);}
+				GLShape.AddTriangle(arrTris,arrIdx,1f,labelX,dashLo,labelX-tipHalfW,tipY,labelX+tipHalfW,tipY);}
 			if(hasHighArrow){
 				final float tipHalfW=gapArrowW/2f,tipY=dashHi-gapArrowH;
-				GLShape.buildArrowHead(arrTris,arrIdx,1f,labelX,dashHi,labelX-tipHalfW,tipY,labelX+tipHalfW,tipY);}
+				GLShape.AddTriangle(arrTris,arrIdx,1f,labelX,dashHi,labelX-tipHalfW,tipY,labelX+tipHalfW,tipY);}
 			gapArrow.makeFloatBuffer(arrTris,GL10.GL_TRIANGLES,arrIdx[0]*3);
 			gapArrow.draw(gl,BLACK);
 			final float[] boxTris=new float[6*3];
