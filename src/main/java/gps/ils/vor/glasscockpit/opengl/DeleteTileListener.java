@@ -138,7 +138,7 @@ public final class DeleteTileListener {
 
     private float topScreenPadding = 0;
 
-    private LabelData mDats = new LabelData();
+    private MapSettings mDats = new MapSettings();
 
     private TextLabel mTRKLabel;
 

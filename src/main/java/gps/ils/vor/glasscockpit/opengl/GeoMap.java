@@ -377,7 +377,7 @@ public final class GeoMap {
     /** Whether airspaces are rendered on this map. */
     private boolean mDisplayAirspaces = true;
 
-	private LabelData mLabelData = new LabelData();
+	private MapSettings mLabelData = new MapSettings();
 	/** Multiplier applied to the elevation range requested for the vertical cut. */
 	private float verticalCutElevConst = 1.3f;
 	private int mGroupDesign = 1;

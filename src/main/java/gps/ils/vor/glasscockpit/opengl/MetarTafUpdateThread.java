@@ -19,7 +19,7 @@ public final class MetarTafUpdateThread extends Thread
     public final void run()
     {
         boolean reload = false;
-        LabelData labelData = NearbyObjects.getLabelData(owner);
+        MapSettings labelData = NearbyObjects.getLabelData(owner);
         // The updating flag is raised for the whole fetch and lowered afterwards; an exception in
         // a toggle leaves it set.
         labelData.isMetarTafUpdating = true;

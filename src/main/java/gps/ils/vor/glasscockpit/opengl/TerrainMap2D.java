@@ -171,7 +171,7 @@ public final class TerrainMap2D
     private VerticalSituationRenderer mVC = null;			// Vertical cut
     private ElevationField mElevData = null;			// Ground elevation data
     private boolean mVcCutRequestedWithoutWindow = false;
-	private LabelSharedData mLabelData = new LabelSharedData();
+	private MapSettings mLabelData = new MapSettings();
 	private float verticalCutElevConst = 1f;	// Vertical cut elevation constant
 	private boolean isFisDisplayed = false;
 	private int lastAltInfo = -1;	// Last displayed altitude type: 1 = baro, 0 = GPS, -1 = undefined
@@ -191,7 +191,7 @@ public final class TerrainMap2D
 	public CompassRenderer mCompass;
 	private StripGauge mAltitude, mSpeed;		// Current altitude, speed
 	private VerticalSpeedIndicator mVario;		// Vertical speed indicator
-	private BatteryView mBattery;
+	private BatteryGauge mBattery;
 	private MapButtonRenderer mPlusIcon, mMinusIcon;
 	private NorthLockIndicator mNorth;
     private OrthodromeRenderer mNAV_1_BRG;
@@ -204,7 +204,7 @@ public final class TerrainMap2D
 	public RouteRenderer mRoute;
 	private TrialLabelRenderer mTrial;
     private ZoomCircle mSpeedLines;
-	private GlideRange mGlideRange;			// Glide range circles
+	private GlideRangeRenderer mGlideRange;			// Glide range circles
 	private WindGridRenderer mWindGrid;
     private MarkersView mMarkers;
 	private RadarOverlay mRadarGL;	// Radar Overlay
@@ -242,7 +242,7 @@ public final class TerrainMap2D
 		mAltitude = new StripGauge(mTouchEngine, 1);
 		mSpeed = new StripGauge(mTouchEngine, 2);
 		mVario = new VerticalSpeedIndicator(mNavEngine);
-		mBattery = new BatteryView();
+		mBattery = new BatteryGauge();
 		mPlusIcon = new MapButtonRenderer(mTouchEngine);		// Plus icon - zoom in
 		mPlusIcon.labelType = 3;
 		mMinusIcon = new MapButtonRenderer(mTouchEngine);	// Minus icon - zoom out
@@ -258,7 +258,7 @@ public final class TerrainMap2D
 		mRoute = new RouteRenderer(mNavEngine, mOwnerContext);
         mTrial = new TrialLabelRenderer(mOwnerContext);
         mSpeedLines = new ZoomCircle(mOwnerContext);
-		mGlideRange = new GlideRange(mOwnerContext);
+		mGlideRange = new GlideRangeRenderer(mOwnerContext);
 		mWindGrid = new WindGridRenderer(mOwnerContext, PREF_MAP);
 		mWindGrid.setNavEngine(mNavEngine);
 		mMarkers = new MarkersView(mNavEngine);
@@ -531,7 +531,7 @@ public final class TerrainMap2D
 	{
 		mResolution.resetGl();
 		mAltInfo.resetGl();
-		mBattery.resetGl();
+		mBattery.release();
 		mNorth.resetGl(gl);
 		mRouteNextWPT.resetGl(gl);
 		mElevLayer.resetGl();
@@ -1063,8 +1063,8 @@ public final class TerrainMap2D
 		mRoute.updateRoute(NavigationState.currLatitude, NavigationState.currLongitude);
 
 		// Navigation lines are updated in their own threads
-        new OrthodromeRendererThread(mNAV_1_BRG, NavigationState.currLatitude, NavigationState.currLongitude).start();
-        new OrthodromeManagerThread(mNAV_2_BRG, NavigationState.currLatitude, NavigationState.currLongitude).start();
+        new MapUpdateThread2(mNAV_1_BRG, NavigationState.currLatitude, NavigationState.currLongitude).start();
+        new TrackUpdateThread(mNAV_2_BRG, NavigationState.currLatitude, NavigationState.currLongitude).start();
         updateElevationData();
 
     	if (TrackDisplay.displayDots)
@@ -1308,7 +1308,7 @@ public final class TerrainMap2D
 		float speedRight = mSpeed.getRight();
 		float screenBottom = -mMaxVisibleY;
 		float batteryLeft = speedRight - (trialY - screenBottom) * 0.25f / 2;
-		mBattery.setBounds(batteryLeft, screenBottom + batteryOffset, batteryWidth + batteryLeft, trialY + batteryOffset);
+		mBattery.layout(batteryLeft, screenBottom + batteryOffset, batteryWidth + batteryLeft, trialY + batteryOffset);
 
 		if (AirDataHelper.isVerticalSpeedAvailable())
 		{

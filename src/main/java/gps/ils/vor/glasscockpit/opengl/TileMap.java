@@ -581,7 +581,7 @@ public final class TileMap
 				pRight = (float)(xy[0]) * scaleDiameterGL / scaleDiameterMetre;	// Right, OpenGL
 				pBottom = (float)(xy[1]) * scaleDiameterGL / scaleDiameterMetre; // Bottom, OpenGL
 				
-				mapSet[loadingIndex].mTileGLCoords[a][b] = GLShape.buildQuad(pLeft, pTop, pRight, pTop, pLeft, pBottom, pRight, pBottom);
+				mapSet[loadingIndex].mTileGLCoords[a][b] = GLShape.getFloatBufferFromGLCoord(pLeft, pTop, pRight, pTop, pLeft, pBottom, pRight, pBottom);
 			}
 	
 		// Coefficient between OpenGL distance units and real world metre

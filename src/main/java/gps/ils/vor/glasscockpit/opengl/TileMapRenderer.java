@@ -204,7 +204,7 @@ public final class TileMapRenderer {
                 float tr_x = (float) coord[0] * mScaleDiameterGL / mScaleDiameterMetre;
                 float tr_y = (float) coord[1] * mScaleDiameterGL / mScaleDiameterMetre;
                 // Provide FloatBuffer reference to small square representing a tile.
-                colTileGLCoords[y] = GLShape.createQuad(bl_x, bl_y,
+                colTileGLCoords[y] = GLShape.getFloatBufferFromGLCoord(bl_x, bl_y,
                                                         tr_x, bl_y,
                                                         bl_x, tr_y,
                                                         tr_x, tr_y);

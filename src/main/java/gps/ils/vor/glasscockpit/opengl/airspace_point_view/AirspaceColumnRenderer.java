@@ -209,10 +209,10 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		// Own-altitude dot: an outer disc and a smaller inner disc.
 		final float[] dotArr=new float[2*3*12];
 		final int[] dotIdx=new int[1];
-		GLShape.buildDisc(dotArr,dotIdx,0f,0f,AIRCRAFT_R_GL*1.25f);
+		GLShape.addOctanTriangles(dotArr,dotIdx,0f,0f,AIRCRAFT_R_GL*1.25f);
 		aircraftOuter.makeFloatBuffer(dotArr,GL10.GL_TRIANGLES,dotIdx[0]*3);
 		dotIdx[0]=0;
-		GLShape.buildDisc(dotArr,dotIdx,0f,0f,AIRCRAFT_R_GL);
+		GLShape.addOctanTriangles(dotArr,dotIdx,0f,0f,AIRCRAFT_R_GL);
 		aircraftInner.makeFloatBuffer(dotArr,GL10.GL_TRIANGLES,dotIdx[0]*3);
 
 		// Shared 6-index (2 triangle) buffer the label drawer expects, built once.
@@ -468,7 +468,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		final float clamped=top>1f?1f:top;
 		final float[] verts=new float[18];
 		final int[] idx=new int[1];
-		GLShape.buildQuad(verts,idx,0f,aspect,0f,clamped);
+		GLShape.addRectangle(verts,idx,0f,aspect,0f,clamped);
 		terrainFill.makeFloatBuffer(verts,GL10.GL_TRIANGLES,idx[0]*3);
 		terrainFill.draw(gl,ColorPalette.terrainColor());
 	}
@@ -657,7 +657,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 				final int[] gridIdx=new int[1];
 				for(int i=0;i<nLines;i++){
 					final float gy=((firstLine+i*step)-viewBottom)/metrePerGl;
-					GLShape.buildQuad(gridVerts,gridIdx,0f,aspect,gy-GRID_LINE_HALF_GL,gy+GRID_LINE_HALF_GL);}
+					GLShape.addRectangle(gridVerts,gridIdx,0f,aspect,gy-GRID_LINE_HALF_GL,gy+GRID_LINE_HALF_GL);}
 				gridFill.makeFloatBuffer(gridVerts,GL10.GL_TRIANGLES,gridIdx[0]*3);
 				gridFill.draw(gl,GRID_COLOR);}}
 
@@ -944,11 +944,11 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 			final float boxHalfH=boxH/2f;
 			final float boxB=cy-boxHalfH,boxT=cy+boxHalfH;
 			final float oW=0.0015f;
-			GLShape.buildQuad(boxTris,arrIdx,labL-oW,labR+oW,boxB-oW,boxT+oW);
+			GLShape.addRectangle(boxTris,arrIdx,labL-oW,labR+oW,boxB-oW,boxT+oW);
 			gapBox.makeFloatBuffer(boxTris,GL10.GL_TRIANGLES,arrIdx[0]*3);
 			gapBox.draw(gl,BLACK);
 			arrIdx[0]=0;
-			GLShape.buildQuad(boxTris,arrIdx,labL,labR,boxB,boxT);
+			GLShape.addRectangle(boxTris,arrIdx,labL,labR,boxB,boxT);
 			gapBox.makeFloatBuffer(boxTris,GL10.GL_TRIANGLES,arrIdx[0]*3);
 			gapBox.draw(gl,WHITE);
 			drawText(gl,b.gapText,labelX,cy-getEdgeTextHeight()/2f,TEXT_COLOR);}
@@ -959,7 +959,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 			final int[] ci=new int[1];
 			gl.glEnable(GL10.GL_BLEND);
 			gl.glBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
-			GLShape.buildQuad(cl,ci,0f,aspect,rawCeilGl-CLOUD_LINE_HALF_GL,rawCeilGl+CLOUD_LINE_HALF_GL);
+			GLShape.addRectangle(cl,ci,0f,aspect,rawCeilGl-CLOUD_LINE_HALF_GL,rawCeilGl+CLOUD_LINE_HALF_GL);
 			cloudShape.makeFloatBuffer(cl,GL10.GL_TRIANGLES,ci[0]*3);
 			cloudShape.draw(gl,CLOUD_LINE_COLOR);}
 
