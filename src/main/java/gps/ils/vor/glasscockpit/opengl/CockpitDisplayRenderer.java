@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Written so far (position part): the satellites state that the position sources feed and that
  * the GPS label shows. The drawing members are for the map part to add.
  */
-public class CockpitDisplayRenderer {
+public class CockpitDisplayRenderer extends TextLabel {
 
     /** Signal strength classes go from 0 (none) to 5 (best) */
     public static final int MAX_SIGNAL_CLASS = 5;
@@ -97,5 +97,13 @@ public class CockpitDisplayRenderer {
 
     public static float getVsColorThreshold() {
         return vsColorThreshold;
+    }
+
+    // Drawing members (map part): the label itself is TextLabel's; this is its form on the newer screens.
+    public CockpitDisplayRenderer() {
+    }
+
+    public CockpitDisplayRenderer(Object navEngine, android.content.Context context, int charNum, Object touchEngine, float textScale, Object settings) {
+        super(navEngine, context, charNum, touchEngine, textScale, settings);
     }
 }

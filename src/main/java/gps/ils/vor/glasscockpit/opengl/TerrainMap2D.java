@@ -533,7 +533,7 @@ public final class TerrainMap2D
 		mAltInfo.resetGl();
 		mBattery.release();
 		mNorth.resetGl(gl);
-		mRouteNextWPT.resetGl(gl);
+		mRouteNextWPT.refreshLabelTexture(gl);
 		mElevLayer.resetGl();
 		mObjects.resetGl();
 		mAirspaces.resetGl(gl);
@@ -873,14 +873,14 @@ public final class TerrainMap2D
 
         	switch (screenInfo.getLayout())
             {
-                case 1: mLabelWidth = mScreenWidth / 3.9f; mCompass.setBounds(-mMaxVisibleX, mMaxVisibleX, -mMaxVisibleY + mScreenWidth * 0.63f, -mMaxVisibleY, 0f, dimensionsChanged); break;
-				case 2: mLabelWidth = mScreenWidth / 4.1f; mCompass.setBounds(-mMaxVisibleX, mMaxVisibleX, -mMaxVisibleY + mScreenWidth * 0.63f, -mMaxVisibleY, 0f, dimensionsChanged); break;
-				default: mLabelWidth = mScreenWidth / 4.5f; mCompass.setBounds(-mMaxVisibleX, mMaxVisibleX, -mMaxVisibleY + mMaxVisibleY * 2 * 0.36f, -mMaxVisibleY, 0f, dimensionsChanged); break;
+                case 1: mLabelWidth = mScreenWidth / 3.9f; mCompass.layout(-mMaxVisibleX, mMaxVisibleX, -mMaxVisibleY + mScreenWidth * 0.63f, -mMaxVisibleY, 0f, dimensionsChanged); break;
+				case 2: mLabelWidth = mScreenWidth / 4.1f; mCompass.layout(-mMaxVisibleX, mMaxVisibleX, -mMaxVisibleY + mScreenWidth * 0.63f, -mMaxVisibleY, 0f, dimensionsChanged); break;
+				default: mLabelWidth = mScreenWidth / 4.5f; mCompass.layout(-mMaxVisibleX, mMaxVisibleX, -mMaxVisibleY + mMaxVisibleY * 2 * 0.36f, -mMaxVisibleY, 0f, dimensionsChanged); break;
             }
         	float iLabelWPX = mCompass.getDiameter() * 0.6f;
-    		mTRKRect.left = mCompass.getCentreX() - iLabelWPX / 2;
+    		mTRKRect.left = mCompass.getCenterX() - iLabelWPX / 2;
     		mTRKRect.right = mTRKRect.left + iLabelWPX;
-    		mTRKRect.bottom = mCompass.getTopY();
+    		mTRKRect.bottom = mCompass.getTopEdge();
     		mTRKRect.top = mTRKRect.bottom + iLabelWPX / 2;
 
     		mMinMapX = -mMaxVisibleX;
@@ -947,18 +947,18 @@ public final class TerrainMap2D
             mTRKRect.bottom = -mMaxVisibleY + mScreenHeight * 0.55f;
             mCompass.mOrientationVertical = 2;
             mCompass.mOrientationHorizontal = 3;
-            mCompass.setBounds(minLeft, mMinMapX, mTRKRect.bottom, -mMaxVisibleY, 0f, dimensionsChanged);
+            mCompass.layout(minLeft, mMinMapX, mTRKRect.bottom, -mMaxVisibleY, 0f, dimensionsChanged);
 
     		// TRK Directional label
     		float iLabelWPX = mScreenWidth / 12.5f;
-    		mTRKRect.left = mCompass.getCentreX() - iLabelWPX / 2;
+    		mTRKRect.left = mCompass.getCenterX() - iLabelWPX / 2;
     		mTRKRect.right = mTRKRect.left + iLabelWPX;
     		mTRKRect.top = mTRKRect.bottom + iLabelWPX / 2;
         }
 
         mGlideRange.setEnabled(mIsPortrait ? mGlideRangeDisplayP : mGlideRangeDisplayL);
 
-        float ownPositionWorldY = mIsPortrait ? mCompass.getTopY() : -mMaxVisibleY;
+        float ownPositionWorldY = mIsPortrait ? mCompass.getTopEdge() : -mMaxVisibleY;
 		// The aircraft sits a fixed number of millimetres above the compass top in portrait, or
 		// above the screen bottom in landscape.
 		float aircraftY = GlScreenRenderer.mmToGl(mIsPortrait ? mAircraftHeightMmP : mAircraftHeightMmL) + ownPositionWorldY;
@@ -1187,7 +1187,7 @@ public final class TerrainMap2D
 
         	// Route guidance label
         	mRouteNextWPT.setBounds(mTRKRect.right + mframeLineWidth * 4, mCompass.getInnerBottomY() + mframeLineWidth * 3, mMaxVisibleX, trkLabelTop);
-        	mRouteNextWPT.setStyle("ScreenLabelTerrain", mCompassColorSlots[2], mframeLineWidth, mMaxVisibleX, mMaxVisibleY);
+        	mRouteNextWPT.setFrame("ScreenLabelTerrain", mCompassColorSlots[2], mframeLineWidth, mMaxVisibleX, mMaxVisibleY);
 
             // Layout dynamic labels
         	labelsRight = mMaxVisibleX;
@@ -1250,7 +1250,7 @@ public final class TerrainMap2D
 
         	// Route guidance label
         	mRouteNextWPT.setBounds(mTRKRect.right + mframeLineWidth * 4, mCompass.getInnerBottomY() + mframeLineWidth * 3, mMinMapX, trkLabelTop);
-        	mRouteNextWPT.setStyle("ScreenLabelTerrain", mCompassColorSlots[2], mframeLineWidth, mMaxVisibleX, mMaxVisibleY);
+        	mRouteNextWPT.setFrame("ScreenLabelTerrain", mCompassColorSlots[2], mframeLineWidth, mMaxVisibleX, mMaxVisibleY);
 
             // Layout dynamic labels
         	labelsRight = mMinMapX;
@@ -1294,13 +1294,13 @@ public final class TerrainMap2D
         mGroupOverlay = theBuilder.toMesh();
 
 		// Speed strip height limited by the space below and above the compass centre
-		float stripHeight = mCompass.getCentreY() - trialY;
-		float altHeight = hdgLabelBottom - mCompass.getCentreY();
+		float stripHeight = mCompass.getCenterY() - trialY;
+		float altHeight = hdgLabelBottom - mCompass.getCenterY();
 		if (stripHeight < altHeight)
 			stripHeight -= mframeLineWidth * 4;
 		else
 			stripHeight = altHeight - mframeLineWidth * 4;
-		mSpeed.setLayout(-mMaxVisibleX, mCompass.getLeftX() + mCompass.getInnerWidth() / 2, mCompass.getCentreY() + stripHeight, mCompass.getCentreY() - stripHeight, mCompass.getTextHeight());
+		mSpeed.setLayout(-mMaxVisibleX, mCompass.getLeftEdge() + mCompass.getInnerWidth() / 2, mCompass.getCenterY() + stripHeight, mCompass.getCenterY() - stripHeight, mCompass.getTextHeight());
 
 		// Battery view
 		float batteryWidth = (mMaxVisibleY + trialY) * 3;

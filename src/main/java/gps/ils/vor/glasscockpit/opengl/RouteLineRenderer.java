@@ -1,0 +1,421 @@
+package gps.ils.vor.glasscockpit.opengl;
+
+import gps.ils.vor.glasscockpit.data.navitem.NavItem;
+
+import java.util.ArrayList;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Draws a path through waypoints as a wide outline with a narrower fill core on top, built around
+ * a centre that moves with the position. Main copy of the older OpenGLOrthodrome, with the
+ * members the route, ruler and bearing-line renderers call.
+ */
+public class RouteLineRenderer {      
+   private static final double MAX_TWO_POINT_DIST_METRE = 10000.0;
+   private static final double MIN_DIST_TO_RELOAD_DEG = 0.1f;
+   
+   private double initLat = 0.0, initLon = 0.0;
+   private float scaleDiameterGL, scaleDiameterMetre;
+   private GLShape outline = new GLShape();
+   private GLShape fill = new GLShape();
+   private ArrayList<OrthoPoint> pointList = new ArrayList<OrthoPoint>();
+   private float MAX_CORE_WIDTH = 0.8f;
+   private float MIN_CORE_WIDTH = 0.5f;
+   private float outlineWidth, coreWidth;
+   private ColorRgba fillColor, outlineColor;
+   
+   public RouteLineRenderer(ColorRgba fillColor, ColorRgba outlineColor) {
+      this.fillColor = fillColor;
+      this.outlineColor = outlineColor;
+   }
+   
+   /**
+    * Returns 0 for a zero width or scale, which avoids dividing by zero.
+    */
+   private float getCoreWidth(float outlineWidth, float scaleDiameterMetre) {
+      if (outlineWidth == 0.0f || scaleDiameterMetre == 0.0f) return 0.0f;
+
+      float scaleZoom = outlineWidth/scaleDiameterMetre;
+      float percentZoom = 1.0f - (scaleZoom - 0.01f)/0.025f;
+      float ratio = MAX_CORE_WIDTH - (MAX_CORE_WIDTH - MIN_CORE_WIDTH)*percentZoom;
+      if (ratio<MIN_CORE_WIDTH) ratio = MIN_CORE_WIDTH;
+      else if (ratio>MIN_CORE_WIDTH) ratio = MAX_CORE_WIDTH;
+      return outlineWidth*ratio;
+   }
+   
+   private int getWptNum() {
+      int ret = 0;
+      
+      synchronized (pointList) {
+         for (OrthoPoint pp: pointList) {
+            if (pp.isWpt) ret++;
+         }         
+      }
+      
+      return ret;
+   }
+   
+   public static String pointListToString(ArrayList<OrthoPoint> pointList) {
+      int length = pointList.size();
+      String ret = "";
+      
+      for (int i = 0; i<length; i++) {
+         OrthoPoint pp = pointList.get(i);
+         
+         ret+=pp.isWpt+", "+pp.lat+", "+pp.lon+"\r\n";
+      }
+      
+      return ret;
+   }
+   
+   public static  String wptArrayToString(OrthoPoint[] wptArray) {
+      String ret = "";
+      
+      for (int i = 0; i<wptArray.length; i++) {
+         OrthoPoint pp = wptArray[i];
+         
+         ret+=pp.lat+", "+pp.lon+"\r\n";
+      }
+      
+      return ret;
+   }
+   
+   public void clearPointList() {
+      synchronized (pointList) {
+         pointList.clear();
+      }
+   }
+   
+   public void clearShapes() {
+      synchronized (fill) {
+         fill.clear();
+      }
+      
+      synchronized (outline) {
+         outline.clear();
+      }
+   }
+   
+   public void draw(GL10 gl10, float lat, float lon, float bearing, boolean inactive) {
+      // -1000000 is the no-fix sentinel.
+      if (lat == -1000000.0f) return; // no location
+         
+      double[] cord = new double[2];
+      
+      // Vertices are rebuilt only after moving 0.1° from the last centre; otherwise the
+      // translation below shifts the existing ones.
+      onNewLocation(lat, lon, false);
+      
+      // Offset between the current position and the centre the vertices were built around, in
+      // metres, converted to GL units with the same ratio as the vertices.
+      NavItem.calculateCoordinates_dXdY(lat, lon, initLat, initLon, cord);
+      cord[0] *= (scaleDiameterGL/scaleDiameterMetre);
+      cord[1] *= (scaleDiameterGL/scaleDiameterMetre);
+        
+      gl10.glPushMatrix();
+      // Rotate is issued before translate, so the path is first shifted in map coordinates and
+      // then turned by bearing about the screen origin. Swapping the two calls would turn it about
+      // the old centre instead.
+      gl10.glRotatef(bearing, 0, 0, 1);
+      gl10.glTranslatef((float) cord[0], (float) cord[1], 0);
+
+      gl10.glEnable(GL10.GL_BLEND);
+      gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+      
+      // When inactive, the fill is drawn grey, keeping the fill colour's alpha.
+      if (inactive) {
+         synchronized (outline) {
+            // Outline goes first so the narrower core fill lies on top of it.
+            outline.draw(gl10, outlineColor);
+         }  
+         
+         synchronized (fill) {
+            fill.draw(gl10, 0.5f, 0.5f, 0.5f, fillColor.a);            
+         }  
+      } else {
+         synchronized (outline) {
+            outline.draw(gl10, outlineColor);
+         }   
+         
+         synchronized (fill) {
+            fill.draw(gl10, fillColor);
+         }                  
+      }
+      
+      gl10.glDisable(GL10.GL_BLEND);
+      gl10.glPopMatrix();     
+   }
+   
+   public void onNewLocation(float lat, float lon, boolean forceNewLocationData) {
+      // Nothing to build without points or before the scale is known; this also keeps sclX and
+      // sclY from dividing by zero.
+      if (pointList.size() == 0) return;
+      if (scaleDiameterGL == 0.0f || scaleDiameterMetre == 0.0f) return;
+            
+      if (!forceNewLocationData) {
+         float latDif = (float) Math.abs(lat - initLat);
+         float lonDif = (float) Math.abs(lon - initLon);
+         
+         if (latDif < MIN_DIST_TO_RELOAD_DEG &&
+             lonDif < MIN_DIST_TO_RELOAD_DEG) {
+            return;
+         }    
+      }
+      
+      OrthoPoint    pp;
+      synchronized (pointList) {
+         // New centre; every vertex below is relative to it.
+         initLat = lat;
+         initLon = lon;
+         
+         // Buffers hold 18 floats per segment plus 72 per octan join.
+         int           trianglesPlus = getWptNum()*72;// 4*18 = 72
+         int           trianglePointsTotal = 18*(pointList.size()-1) + trianglesPlus;                  
+         float[]       trianglePoints = new float[trianglePointsTotal];
+         int[]         trianglePointsLength = new int[1];
+         
+         int           trianglePointsTotal2 = 18*(pointList.size()-1) + trianglesPlus;                  
+         float[]       trianglePoints2 = new float[trianglePointsTotal2];
+         int[]         trianglePointsLength2 = new int[1];
+         
+         trianglePointsLength[0] = 0;         
+         double[]      coor1 = new double[2], coor2=null;
+         
+         double sclX = scaleDiameterGL/scaleDiameterMetre;
+         double sclY = scaleDiameterGL/scaleDiameterMetre;
+         
+         if (pointList.size() == 0) { // no point
+            trianglePointsLength[0] = 0;
+            clearShapes();
+            return;                  
+         } else {
+            pp = pointList.get(0);         
+            NavItem.calculateCoordinates_dXdY(initLat, initLon, pp.lat, pp.lon, coor1);                  
+            coor1[0]*=sclX;
+            coor1[1]*=sclY;	
+            
+            float r = outlineWidth/2.0f; // first line join octan
+            GLShape.addOctanTriangles(trianglePoints, trianglePointsLength, (float) coor1[0], (float) coor1[1], r);      
+            float r2 = coreWidth/2.0f; // first line join octan
+            GLShape.addOctanTriangles(trianglePoints2, trianglePointsLength2, (float) coor1[0], (float) coor1[1], r2);      
+         }
+         
+         boolean result;
+         
+         for (int i = 1; i<pointList.size(); i++) {		 
+            pp = pointList.get(i);                                
+            coor2 = new double[2];       
+            
+            NavItem.calculateCoordinates_dXdY(initLat, initLon, pp.lat, pp.lon, coor2);                  	         	        
+            coor2[0]*=sclX;
+            coor2[1]*=sclY;	       
+                        
+            // draw line
+            result = GLShape.addLineTriangles(trianglePoints, trianglePointsLength, (float) coor1[0], (float) coor1[1], (float) coor2[0], (float) coor2[1], outlineWidth);	    
+            // If any segment fails, both shapes are cleared, so a partial path is never drawn.
+            if (!result) {
+               clearShapes();
+               return;
+            }       
+            
+            result = GLShape.addLineTriangles(trianglePoints2, trianglePointsLength2, (float) coor1[0], (float) coor1[1], (float) coor2[0], (float) coor2[1], coreWidth);          
+            if (!result) {
+               clearShapes();
+               return;
+            }       
+            
+            // join
+            if (pp.isWpt) {       	            
+               float r = outlineWidth/2.0f;
+               GLShape.addOctanTriangles(trianglePoints, trianglePointsLength, (float) coor2[0], (float) coor2[1], r);      
+            } 
+            
+            if (pp.isWpt) {       	            
+               float r = coreWidth/2.0f;
+               GLShape.addOctanTriangles(trianglePoints2, trianglePointsLength2, (float) coor2[0], (float) coor2[1], r);      
+            }                                                    
+               
+            // The end of this segment becomes the start of the next.
+            coor1[0] = coor2[0];
+            coor1[1] = coor2[1];
+
+         } // for (int i = 
+         
+         // Each buffer is replaced under the same lock draw() takes on it.
+         synchronized (outline) {
+            outline.clear();
+            outline.makeFloatBufferFromTriangle(trianglePoints, trianglePointsLength[0]);				        
+         }
+         
+         synchronized (fill) {
+            fill.clear();
+            fill.makeFloatBufferFromTriangle(trianglePoints2, trianglePointsLength2[0]);            
+         }                  
+      }
+   }
+   
+   public void onSurfaceChanged(float _width, float _height, float _scaleDiameterGL, float _scaleDiameterMetre, float lat, float lon) {
+      scaleDiameterGL = _scaleDiameterGL;
+      scaleDiameterMetre = _scaleDiameterMetre;
+      
+      outlineWidth = _width;
+      coreWidth = getCoreWidth(_width, _height);
+      
+      onNewLocation(lat, lon, true);
+   }
+
+   public void onSurfaceCreated(GL10 gl10) {
+      
+   }
+   
+   /**
+    * Two-point form; both ends are marked as waypoints.
+    */
+   public boolean onUpdateWpts(double lat1, double lon1, double lat2, double lon2) {
+      OrthoPoint wpt1 = new OrthoPoint(lat1, lon1, true);
+      OrthoPoint wpt2 = new OrthoPoint(lat2, lon2, true);
+      OrthoPoint[] wpts = {wpt1, wpt2}; 
+      
+      return onUpdateWpts(wpts);
+   }
+   
+   public boolean onUpdateWpts(OrthoPoint[] wptArray) {
+      // Resetting the centre makes the next onNewLocation call rebuild, unless the position is
+      // within 0.1° of 0,0.
+      initLat = 0.0;
+      initLon = 0.0;
+      
+      if (wptArray == null) {
+         clearShapes();
+         return false;
+      }
+      
+      synchronized (pointList) {
+         pointList.clear();
+         
+         // With fewer than two points the list stays empty, so onNewLocation returns early and
+         // nothing is drawn.
+         if (wptArray.length < 2) {
+            clearShapes();
+            return false;
+         }
+         
+         OrthoPoint wpt1;
+         OrthoPoint wpt2 = wptArray[0];
+         pointList.add(wpt2);
+         
+         for (int i = 1; i<wptArray.length; i++) {
+            wpt1 = wpt2;
+            wpt2 = wptArray[i];          
+               
+            OrthoPoint.GetTrueDirAndDistanceToWP(wpt1, wpt2);  
+            
+            // Legs over 10 km get intermediate points every 10 km. For example, 35000 m gives 3
+            // inserts, and the last segment to wpt2 is about 5 km.
+            if (wpt2.distance > MAX_TWO_POINT_DIST_METRE) { // we must insert some points
+               int inserts = (int) (wpt2.distance/MAX_TWO_POINT_DIST_METRE);
+               boolean isWpt = false;
+               
+               for (int j = 0; j<inserts; j++) {
+                  double newCord[] = new double[2];
+                  NavItem.calculateNewCoordinatesM(wpt1.lat, wpt1.lon, (float) wpt2.course, (float) MAX_TWO_POINT_DIST_METRE, newCord);
+
+                  OrthoPoint wptX = new OrthoPoint();
+                  // Inserted points are not waypoints, so no octan join is added at them.
+                  wptX.isWpt = isWpt;
+                  wptX.lat = newCord[1];
+                  wptX.lon = newCord[0];                  
+                  
+                  OrthoPoint.GetTrueDirAndDistanceToWP(wpt1, wptX);
+                  pointList.add(wptX);
+                  
+                  // Re-aims each step at wpt2 from the newly inserted point, so the chain bends
+                  // along the orthodrome instead of holding one course.
+                  OrthoPoint.GetTrueDirAndDistanceToWP(wptX, wpt2);                  
+                  wpt1 = wptX;
+               }               
+            }
+            
+            pointList.add(wpt2);                         
+         }
+         
+      } // synch
+            
+      return true;
+   }
+
+   // Optional decorations the owners switch on once after construction.
+   private boolean endDot, brgLine, legLabels, endWptDot, directionArrows, wptDots, standaloneLine;
+   private int hollowWptOrder = -1;
+   private float legLabelTextHeight;
+   private static float legLabelTas_kt = -1e6f, legLabelFuelFlow_kg = -1e6f;
+   private static double[][] slopeBreaks;
+   private static boolean showLegLabels = true;
+
+   public void enableEndDot() { endDot = true; }
+   public void enableBrgLine() { brgLine = true; }
+   public void enableLegLabels() { legLabels = true; }
+   public void enableEndWptDot() { endWptDot = true; }
+   public void enableDirectionArrows() { directionArrows = true; }
+   public void enableWptDots() { wptDots = true; }
+   public void enableStandaloneLine() { standaloneLine = true; }
+
+   /** Marks the decorations as final; the next draw rebuilds the shapes around its position. */
+   public void completeSetup() {
+      initLat = 0.0;
+      initLon = 0.0;
+   }
+
+   /** Waypoint index drawn hollow (the one being dragged); -1 for none. */
+   public void setHollowWptOrder(int order) { hollowWptOrder = order; }
+
+   /**
+    * Line width, its scale reference and the GL/metre ratio. The next draw rebuilds the shapes
+    * because the centre is reset.
+    */
+   public void setScale(float width, float height, float scaleGL, float scaleMetre, float unused1, float unused2) {
+      scaleDiameterGL = scaleGL;
+      scaleDiameterMetre = scaleMetre;
+      outlineWidth = width;
+      coreWidth = getCoreWidth(width, height);
+      initLat = 0.0;
+      initLon = 0.0;
+   }
+
+   public void clearPoints() { clearPointList(); }
+
+   public boolean setPoints(NavPoint[] points) {
+      if (points == null) return onUpdateWpts((OrthoPoint[]) null);
+      OrthoPoint[] wpts = new OrthoPoint[points.length];
+      for (int i = 0; i < points.length; i++)
+         wpts[i] = new OrthoPoint(points[i].lat, points[i].lon, true);
+      return onUpdateWpts(wpts);
+   }
+
+   public boolean setSegment(double lat1, double lon1, double lat2, double lon2) {
+      return onUpdateWpts(lat1, lon1, lat2, lon2);
+   }
+
+   public void updateGeometry(double lat, double lon, boolean force) {
+      onNewLocation((float) lat, (float) lon, force);
+   }
+
+   public void setLegLabelTextHeight(float height) { legLabelTextHeight = height; }
+
+   /** Drops the leg label size, so labels are laid out again once a new height is set. */
+   public void releaseLegLabels() { legLabelTextHeight = 0.0f; }
+
+   /** Speed and fuel flow the leg labels compute times and fuel from; -1e6 when unknown. */
+   public static void setLegLabelSpeed(float tas_kt, float fuelFlow_kg) {
+      legLabelTas_kt = tas_kt;
+      legLabelFuelFlow_kg = fuelFlow_kg;
+   }
+
+   /** Lat/lon pairs where the planned vertical profile changes slope; null for none. */
+   public static void setSlopeBreaks(double[][] breaks) { slopeBreaks = breaks; }
+
+   public static void loadPreferences(android.content.SharedPreferences prefs) {
+      showLegLabels = prefs.getBoolean("RouteShowLegLabels", true);
+   }
+}
