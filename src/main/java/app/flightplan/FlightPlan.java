@@ -96,6 +96,7 @@ public class FlightPlan
     public static String equipmentCode(int i)        { return codeOf(EQUIPMENT, i); }
     public static String surveillanceCode(int i)     { return codeOf(SURVEILLANCE, i); }
     public static String levelCode(int i)            { return codeOf(LEVELS, i); }
+    public static String cruisingSpeedCode(int i)    { return codeOf(CRUISING_SPEED, i); }
 
     /** The value of the choice at a menu position (-1 outside the table). */
     public static int flightRuleAt(int position)     { return at(FLIGHT_RULES, position); }

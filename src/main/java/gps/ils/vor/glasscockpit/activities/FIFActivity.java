@@ -215,6 +215,8 @@ public class FIFActivity extends BaseActivity {
         touchEngine = new MapTouchHandler();
         navEngine = new NavigationState(this);
         GlScreenRenderer.loadStaticPreferences(prefs);
+        gps.ils.vor.glasscockpit.data.metar_taf.MetarTafHelper.loadPreferences(prefs);   // weather server
+        gps.ils.vor.glasscockpit.data.notam.NotamEngine.loadPreferences(prefs);   // NOTAM source, keys, server
         GlScreenRenderer.setScreenDpi(getResources().getDisplayMetrics().xdpi);
         renderer = new GlScreenRenderer(navEngine, this, touchEngine, mapDisplayTime);
         navEngine.attachRenderer(handlerProgress, renderer);
@@ -376,7 +378,7 @@ public class FIFActivity extends BaseActivity {
         if (isFinishing()) return;
         if (!new File(DataFolders.getDataRoot()).canWrite()) {
             new gps.ils.vor.glasscockpit.dialogs.DataLocationDialog(this, new RestartDialogListener(this)).show();
-        } else if (gps.ils.vor.glasscockpit.tools.GoogleDriveDataBackup.isTimeToBackup(this)) {
+        } else if (gps.ils.vor.glasscockpit.tools.BackupTask.isTimeToBackup(this)) {
             new gps.ils.vor.glasscockpit.dialogs.BackupOldDialog(this, new PreferenceActions(this)).show();
         }
     }

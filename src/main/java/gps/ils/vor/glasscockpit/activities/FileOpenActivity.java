@@ -31,7 +31,7 @@ import gps.ils.vor.glasscockpit.dialogs.MenuItem;
 import gps.ils.vor.glasscockpit.dialogs.PathUtils;
 import gps.ils.vor.glasscockpit.tools.FileTools;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
-import gps.ils.vor.glasscockpit.tools.LocaleHelper;
+import gps.ils.vor.glasscockpit.tools.ActivityHelper; // LocaleHelper is the older form of ActivityHelper
 import gps.ils.vor.glasscockpit.tools.LicenceManager;
 import gps.ils.vor.glasscockpit.views.EditTextWithDelete;
 import gps.ils.vor.glasscockpit.views.TitleBarView;

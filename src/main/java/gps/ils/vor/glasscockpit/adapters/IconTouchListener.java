@@ -43,7 +43,7 @@ public final class IconTouchListener implements View.OnTouchListener {
                 if (view.getParent() != null)
                     view.getParent().requestDisallowInterceptTouchEvent(false);
                 AirspaceAdapter.getDialogListener(holder.adapter).onPressChanged(true);
-                AirspaceRenderer.clearHighlight();
+                AirspaceRenderer.clearPeekHighlight();
                 // Fires the view's click handling, since consuming the touch events keeps that
                 // from happening on its own.
                 view.performClick();

@@ -69,7 +69,7 @@ public class RouteAirspaceScanner {
 	 */
 	public static ArrayList<AirspaceCrossing> scanRoute(AirspaceSettings prefs,
 								TimeRange displayTime,
-								AutoMapSwitcher.RouteProfile route) {
+								RouteQuery.RouteInfo route) {
 		ArrayList<AirspaceCrossing> out = new ArrayList<>();
 		if ((route == null) || (route.pointCount() < 2) || (route.totalDist_m <= 0))
 			return(out);
@@ -335,7 +335,7 @@ public class RouteAirspaceScanner {
 		}
 
 		// --- Stage 8: sort intervals --------------------------------------
-		Collections.sort(out, new CrossingComparator(0));
+		Collections.sort(out, new SortComparator(0));
 		return(out);
 	}
 
@@ -369,7 +369,7 @@ public class RouteAirspaceScanner {
 
 	// --- Helpers --------------------------------------------------------------
 
-	public static BoundingBox routeBounds(AutoMapSwitcher.RouteProfile routePrf) {
+	public static BoundingBox routeBounds(RouteQuery.RouteInfo routePrf) {
 		BoundingBox bb = new BoundingBox();
 		bb.minLat = bb.maxLat = (float) routePrf.lat[0];
 		bb.minLon = bb.maxLon = (float) routePrf.lon[0];
@@ -420,7 +420,7 @@ public class RouteAirspaceScanner {
 
 	private static final int MAX_CROSSINGS = 128;
 
-	public static float[] getRouteCrossings2(AirspaceItem ai, AutoMapSwitcher.RouteProfile route) {
+	public static float[] getRouteCrossings2(AirspaceItem ai, RouteQuery.RouteInfo route) {
 		float[] cumCrossings = new float[MAX_CROSSINGS];
 		int npoints = route.pointCount();
 		int idSegment = 0;

@@ -71,5 +71,11 @@ public class RouteQuery
         {
             return legIndexAt(dist_m);
         }
+
+        /** Route distance of the last route waypoint (the alternates are not counted). */
+        public final float lastCumDist()
+        {
+            return cumDist_m[waypointCount() - 1];
+        }
     }
 }

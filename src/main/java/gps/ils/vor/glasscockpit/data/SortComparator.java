@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.data;
 
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.opengl.AirspaceMath;
-import gps.ils.vor.glasscockpit.opengl.AirspaceUtil;
+import gps.ils.vor.glasscockpit.opengl.MapOverlayRenderer;
 import gps.ils.vor.glasscockpit.opengl.LineSegment;
 
 import geo.NavItem;
@@ -29,8 +29,8 @@ public final class SortComparator implements Comparator
     switch (kind)
     {
     case 0:
-      RouteAirspaces.AirspaceCrossing sc1 = (RouteAirspaces.AirspaceCrossing)o1;
-      RouteAirspaces.AirspaceCrossing sc2 = (RouteAirspaces.AirspaceCrossing)o2;
+      RouteAirspaceScanner.AirspaceCrossing sc1 = (RouteAirspaceScanner.AirspaceCrossing)o1;
+      RouteAirspaceScanner.AirspaceCrossing sc2 = (RouteAirspaceScanner.AirspaceCrossing)o2;
       return Float.compare(sc1.entryDist_m, sc2.entryDist_m);
 
     case 1:
@@ -52,8 +52,8 @@ public final class SortComparator implements Comparator
     case 4:
       AirspaceItem ai1 = (AirspaceItem)o1;
       AirspaceItem ai2 = (AirspaceItem)o2;
-      int ac1 = AirspaceUtil.getAirspaceCategory(ai1);
-      int ac2 = AirspaceUtil.getAirspaceCategory(ai2);
+      int ac1 = MapOverlayRenderer.getAirspaceCategory(ai1);
+      int ac2 = MapOverlayRenderer.getAirspaceCategory(ai2);
       if (ac1 != ac2)
         return ac1 - ac2;
       // Within one category, items with a non-empty vhf sort ahead of those without.

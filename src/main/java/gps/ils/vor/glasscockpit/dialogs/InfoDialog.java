@@ -43,7 +43,7 @@ import gps.ils.vor.glasscockpit.tools.AirspaceWarning;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.Message2;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
-import gps.ils.vor.glasscockpit.tools.RouteEngine;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
 import gps.ils.vor.glasscockpit.views.ButtonView;
 import gps.ils.vor.glasscockpit.views.TagView;
@@ -129,7 +129,7 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 			tv.setOnClickListener(this);
 			setLayoutClickable((LinearLayout)findViewById(R.id.nav1Layout), true);
 			setLayoutClickable((LinearLayout)findViewById(R.id.nav2Layout), true);
-			setLayoutClickable((LinearLayout)findViewById(R.id.routeLayout), !RouteEngine.isPausedOrActive());
+			setLayoutClickable((LinearLayout)findViewById(R.id.routeLayout), !RouteOpener.isRouteRunning());
 			setLayoutClickable((LinearLayout)findViewById(R.id.metarLayout), true);
 			// The NOTAM and documents entries are disabled when the item has no ICAO code.
 			setLayoutClickable((LinearLayout)findViewById(R.id.notamLayout), !ni.navItem.icao.isEmpty());

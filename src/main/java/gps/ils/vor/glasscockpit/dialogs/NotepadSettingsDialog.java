@@ -19,7 +19,6 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.opengl.ColorRgba;
 import gps.ils.vor.glasscockpit.opengl.NotepadScreen2;
-import gps.ils.vor.glasscockpit.opengl.RulerRefreshCallback;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import gps.ils.vor.glasscockpit.tools.StringUtils;
@@ -66,7 +65,7 @@ public final class NotepadSettingsDialog extends Dialog implements View.OnClickL
     	{	}
     }
     
-    public NotepadSettingsDialog(Context context, boolean hideUI, RulerRefreshCallback listener)
+    public NotepadSettingsDialog(Context context, boolean hideUI, OptionalMarker listener)
     {
         super(context);
         this.hideUI = hideUI;
@@ -137,7 +136,7 @@ public final class NotepadSettingsDialog extends Dialog implements View.OnClickL
 			    
 			    // The write is synchronous, so the listener's refresh reads the new values.
 			    editor.commit();
-			    ((RulerRefreshCallback) listener).onRefresh();
+			    listener.onRefresh();
 			    
 				closeDialog();
 				break;

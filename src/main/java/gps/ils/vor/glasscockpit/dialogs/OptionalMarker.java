@@ -1,7 +1,8 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 /**
- * Empty marker interface with no members.
+ * Listener of the notepad settings dialog: told to refresh the notepad after the settings were saved.
  */
 public interface OptionalMarker {
+    void onRefresh();
 }

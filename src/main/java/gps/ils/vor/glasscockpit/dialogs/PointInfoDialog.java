@@ -18,6 +18,7 @@ import gps.ils.vor.glasscockpit.data.TimeRange;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceSettings;
 import gps.ils.vor.glasscockpit.data.wind.WindRepository;
+import gps.ils.vor.glasscockpit.dlgs.airspace.AirspaceApplyListener;
 import gps.ils.vor.glasscockpit.dlgs.airspace.AirspaceFilterDialog;
 import gps.ils.vor.glasscockpit.opengl.MapOverlayRenderer;
 import gps.ils.vor.glasscockpit.opengl.WindGridSettings;
@@ -51,18 +52,7 @@ public final class PointInfoDialog extends Dialog {
         setContentView(R.layout.dlg_point_info);
 
         TitleBarView titleBar = (TitleBarView) findViewById(R.id.titleBar);
-        titleBar.setListener(new TitleBarView.TitleBarListener() {
-            @Override
-            public void titleBarOnHomeClicked(TitleBarView titleBarView) {}
-
-            @Override
-            public void titleBarOnBackClicked(TitleBarView titleBarView) {}
-
-            @Override
-            public void titleBarOnMenuClicked(TitleBarView titleBarView) {
-                PointInfoDialog.this.dismiss();
-            }
-        });
+        titleBar.setListener(new DialogCallback(this));
 
         airspaceView = (AirspaceAtPointView) findViewById(R.id.airspaceAtPointView);
 
@@ -109,28 +99,7 @@ public final class PointInfoDialog extends Dialog {
         if (aircraftAlt_ft != -1E06f)
             aircraftAlt_ft /= 0.3048f;  // FT
         aupInterval = activity.getMapDisplayInfo();
-        airspaceView.setOnAirspaceClickListener(new AirspaceAtPointView.OnAirspaceClickListener() {
-            @Override
-            public void onAirspaceClicked(AirspaceItem a) {
-                // A tap on a filtered-out airspace only shows a toast instead of opening details.
-                if (isHiddenByMapFilter(a))
-                    return;
-                try {
-                    DetailsDialog dlg = new DetailsDialog(activity, a, hideUi);
-                    dlg.show();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-            @Override
-            public void onAirspacePressed(AirspaceItem a) {
-                // Long press opens the filter dialog, but not when the system UI is hidden or the
-                // item is null or filtered.
-                if (PointInfoDialog.this.hideUi || a == null || isHiddenByMapFilter(a))
-                    return;
-                showAirspaceDialog();
-            }
-        });
+        airspaceView.setOnAirspaceClickListener(new AirspaceSelectionHandler(this));
         updateAirspaceView();
 
         try {
@@ -218,12 +187,12 @@ public final class PointInfoDialog extends Dialog {
                 RouteAirspaceScanner.loadFilterPrefs(getContext())
         };
 
-        AirspaceFilterDialog.SaveCallback callback =
-            new AirspaceFilterDialog.SaveCallback() {
+        AirspaceApplyListener callback =
+            new AirspaceApplyListener() {
                 @Override
-                public void onSave() {
+                public void onAction() {
                     SharedPreferences.Editor ed = prefs.edit();
-                    RouteAirspaceScanner.saveFilterPrefs(ed, filterSettings[0]);
+                    filterSettings[0].save(ed);
                     ed.apply();
                     // Reload the view with the new settings
                     updateAirspaceView();
@@ -260,7 +229,7 @@ public final class PointInfoDialog extends Dialog {
      */
     boolean isHiddenByMapFilter(AirspaceItem a) {
         // Items of type 12 are never reported as filtered.
-        if (a != null && a.type != 12 && airspaceView.isItemFiltered(a)) {
+        if (a != null && a.type != 12 && airspaceView.selectItem(a)) {
             InfoDialogManager.showToastResource(ownerContext, R.string.pointInfo_HiddenByMapFilter, Toast.LENGTH_LONG);
             return true;
         }

@@ -25,7 +25,7 @@ public final class RouteLoadListener implements ProductDetailsResponseListener {
                 // Null entries in the result list are skipped.
                 if (item == null)
                     continue;
-                if (item.getProductId().equalsIgnoreCase(TrialDialog.getLicence(dialog).getCode())) {
+                if (item.getProductId().equalsIgnoreCase(TrialDialog.getLicence(dialog).getSubscriptionInfo())) {
                     TrialDialog.handleSubscriptionResult(dialog, item);
                     break;
                 }

@@ -17,7 +17,7 @@ import gps.ils.vor.glasscockpit.dialogs.ActionHandler;
 import gps.ils.vor.glasscockpit.tools.AirDataHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.views.TerrainColorsView;
-import gps.ils.vor.glasscockpit.views.TerrainPainter;
+import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 /**
@@ -65,7 +65,7 @@ public final class TerrainColorsDialog extends Dialog {
         // Reloading right after commit makes the painter pick up the new values before the
         // listener is told.
         AirDataHelper.loadPreferences(prefs);
-        TerrainPainter.reloadColors();
+        GlScreenRenderer.requestRefresh();
         if (dialog.listener != null)
             ((ActionHandler) dialog.listener).onChanged();
         try {

@@ -503,11 +503,11 @@ public class AirspaceColorsHelper {
                "\n\nuserTag +++++++++++++++++\n"+userTag.toString()+"\n\n");
        buffer.append("\nZONE CONT  +++++++++++++++\n\n");
        for (int i=0;i<9;i++){
-          buffer.append(AirspaceItem.getControlledClassString(i)+" +++++\n"+controlled[i].toString()+"\n");
+          buffer.append(AirspaceItem.getClassName(i)+" +++++\n"+controlled[i].toString()+"\n");
        }
        buffer.append("\n\nZODAN  +++++++++++++++\n\n");
        for (int i=0;i<10;i++){
-          buffer.append(AirspaceItem.getZodanClassString(i+20)+" +++++\n"+zodan[i].toString()+"\n");
+          buffer.append(AirspaceItem.getZodanTypeName(i+20)+" +++++\n"+zodan[i].toString()+"\n");
        }
        return buffer.toString();
     }

@@ -117,4 +117,15 @@ public final class AirspaceMath
 			}
 		upload(gl, id, b);
 	}
+
+	/** Notes that a peeked airspace was drawn and starts the blink ticker (BlinkTask) if it stopped. */
+	public static void markBlinkDrawn()
+	{
+		lastBlinkDrawMs = System.currentTimeMillis();
+		if (!blinkTickerRunning)
+		{
+			blinkTickerRunning = true;
+			peekBlinkHandler.postDelayed(new BlinkTask(), 400);
+		}
+	}
 }

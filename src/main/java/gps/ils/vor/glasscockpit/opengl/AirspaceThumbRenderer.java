@@ -119,9 +119,9 @@ public class AirspaceThumbRenderer {
             int[] texStripe = new int[1];
             int[] texTile = new int[1];
             int[] texDot = new int[1];
-            AirspaceRenderer.createStripeTexture(gl, texStripe);
-            AirspaceRenderer.createTileTexture(gl, texTile);
-            AirspaceRenderer.createDotTexture(gl, texDot);
+            AirspaceMath.createStripeTexture(gl, texStripe);
+            AirspaceMath.createTileTexture(gl, texTile);
+            AirspaceMath.createDotTexture(gl, texDot);
 
             AirspaceRenderer helper = new AirspaceRenderer(context, "", null, null);
 
@@ -280,7 +280,7 @@ public class AirspaceThumbRenderer {
         proto.colorSet = cs;
         proto.tag = tag;
         proto.proximity = 1;
-        AirspaceStyle2 rs = cs.getStyle(proto);
+        AirspaceStyle2 rs = cs.style2Of(proto);
 
         if (rs != null) {
             int type = cs.getLayerIndex(proto.tag);
@@ -342,7 +342,7 @@ public class AirspaceThumbRenderer {
                         // 0.6 / 1.5 = 0.8. A fully transparent fill stays at 0.
                         al2 += (1.0f - al2) / 1.5f;
                     }
-                    fillShape.clear();
+                    fillShape.finishFill();
                     AirspaceRenderer.drawTexturedFill(gl, fillShape, rs.fill, al2, handle, 5.3846154f, angle);
                     if (intersecting) {
                         // Cross-hatching: the same stripes drawn a second time at right angles.

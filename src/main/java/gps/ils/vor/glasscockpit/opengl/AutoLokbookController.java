@@ -10,9 +10,9 @@ public final class AutoLokbookController extends Thread
      */
     final float startLat, startLon, maxDistanceToDraw;
     final int scaleOrder;
-    final MapTapDismissListener owner;
+    final TrackDisplay owner;
 
-    public AutoLokbookController(MapTapDismissListener owner, float startLat, float startLon, float maxDistanceToDraw, int scaleOrder)
+    public AutoLokbookController(TrackDisplay owner, float startLat, float startLon, float maxDistanceToDraw, int scaleOrder)
     {
         this.owner = owner;
         this.startLat = startLat;
@@ -26,24 +26,24 @@ public final class AutoLokbookController extends Thread
     public final void run()
     {
         // Marks a load as running for the owner until run() ends.
-        MapTapDismissListener.setInLoadThread(owner, true);
+        TrackDisplay.setInLoadThread(owner, true);
         // Ping pong: fill the list not in use, then switch to it only if loading succeeded, so
         // drawing never reads a half-filled list.
-        if (MapTapDismissListener.getListInUseChecked(owner) == 0)
+        if (TrackDisplay.getListInUseChecked(owner) == 0)
         {
-            if (MapTapDismissListener.loadTrackFromDatabase(owner, startLat, startLon, maxDistanceToDraw, 1)) // store in list 1
-                MapTapDismissListener.setListInUseChecked(owner, 1); // switch to list 1
+            if (TrackDisplay.loadTrackFromDatabase(owner, startLat, startLon, maxDistanceToDraw, 1)) // store in list 1
+                TrackDisplay.setListInUseChecked(owner, 1); // switch to list 1
             else
                 owner.resetStartLatLon();
         }
         else
             // load list 0 and switch to 0
-        if (MapTapDismissListener.loadTrackFromDatabase(owner, startLat, startLon, maxDistanceToDraw, 0))
-            MapTapDismissListener.setListInUseChecked(owner, 0);
+        if (TrackDisplay.loadTrackFromDatabase(owner, startLat, startLon, maxDistanceToDraw, 0))
+            TrackDisplay.setListInUseChecked(owner, 0);
         else
             owner.resetStartLatLon();
 
         // Cleared on both the success and the failure path.
-        MapTapDismissListener.setInLoadThread(owner, false);
+        TrackDisplay.setInLoadThread(owner, false);
     } // run
 }

@@ -5,10 +5,10 @@ import android.util.Log;
 public final class AutoMapSwitchThread extends Thread {
 	final boolean allCovered;
 	final AutoMapSwitcher switcher;
-	final AirspaceAltitude snap;
+	final WindGridTile snap;
 
 	public AutoMapSwitchThread(final AutoMapSwitcher switcher2,
-			final boolean allCovered2, final AirspaceAltitude snap2) {
+			final boolean allCovered2, final WindGridTile snap2) {
 		this.switcher = switcher2;
 		this.allCovered = allCovered2;
 		this.snap = snap2;

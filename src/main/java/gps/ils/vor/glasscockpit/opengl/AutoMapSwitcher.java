@@ -288,7 +288,7 @@ public final class AutoMapSwitcher {
         if (!m.matches()) return null;
 
         // read region name
-        TileInfo item = new TileInfo();
+        TileInfo item = new TileInfo(0);
         item.source = source;
         item.baseName = m.group(1);
 
@@ -645,7 +645,7 @@ public final class AutoMapSwitcher {
 
         // get zoom level; set handler input with zoom, location/region and tile grid coverage details
         mapResolution = scaleInfo[scaleOrder];
-        params = new WindGridTile();
+        params = new WindGridTile(0);
         params.scaleOrder = scaleOrder;
         // The key identifies the tile set by zoom and grid window, so the retry throttle in
         // switchMap applies only to that exact view.

@@ -1,8 +1,18 @@
 package gps.ils.vor.glasscockpit.opengl;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.opengl.GLUtils;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
 
 import java.util.ArrayList;
+
+import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The instrument labels of the cockpit screen.
@@ -105,5 +115,58 @@ public class CockpitDisplayRenderer extends TextLabel {
 
     public CockpitDisplayRenderer(Object navEngine, android.content.Context context, int charNum, Object touchEngine, float textScale, Object settings) {
         super(navEngine, context, charNum, touchEngine, textScale, settings);
+    }
+
+    // Glyph texture of the short texts drawn from single characters (the runway numbers of the
+    // map objects): one cell per glyph in one row; encodeText turns a text into cell indices
+    // (0-9 the digits, 10 a blank) and shiftTextureBuffer holds the texture coordinates of each
+    // cell, for quads given lower left, lower right, upper left, upper right.
+    private static final String GLYPHS = "0123456789 LRC";
+    private static final int GLYPH_BLANK = 10;
+    private static final int GLYPH_WIDTH_PX = 42, GLYPH_HEIGHT_PX = 64, ATLAS_WIDTH_PX = 1024;
+
+    /** The glyph texture; -1 while it is not loaded */
+    public static int[] textures = new int[] {-1};
+
+    public static final FloatBuffer[] shiftTextureBuffer = new FloatBuffer[GLYPHS.length()];
+
+    static {
+        for (int i = 0; i < GLYPHS.length(); i++) {
+            float u0 = (float) (i * GLYPH_WIDTH_PX) / ATLAS_WIDTH_PX;
+            float u1 = (float) ((i + 1) * GLYPH_WIDTH_PX) / ATLAS_WIDTH_PX;
+            float[] t = new float[] {u0, 1f, u1, 1f, u0, 0f, u1, 0f};
+            shiftTextureBuffer[i] = ByteBuffer.allocateDirect(t.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+            shiftTextureBuffer[i].put(t);
+            shiftTextureBuffer[i].position(0);
+        }
+    }
+
+    /** Glyph cells of the first len characters of text; characters with no glyph give a blank */
+    public static void encodeText(int[] shift, String text, int len) {
+        for (int i = 0; i < len && i < shift.length; i++) {
+            int g = i < text.length() ? GLYPHS.indexOf(Character.toUpperCase(text.charAt(i))) : -1;
+            shift[i] = g < 0 ? GLYPH_BLANK : g;
+        }
+    }
+
+    /** Builds the glyph texture on the GL thread (a new surface needs it again) */
+    public static void loadGlTexture(GL10 gl) {
+        Bitmap bitmap = Bitmap.createBitmap(ATLAS_WIDTH_PX, GLYPH_HEIGHT_PX, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(GLYPH_HEIGHT_PX * 0.9f);
+        paint.setTextAlign(Paint.Align.CENTER);
+        Canvas canvas = new Canvas(bitmap);
+        float baseline = GLYPH_HEIGHT_PX / 2f - (paint.ascent() + paint.descent()) / 2f;
+        for (int i = 0; i < GLYPHS.length(); i++)
+            canvas.drawText(GLYPHS.substring(i, i + 1), i * GLYPH_WIDTH_PX + GLYPH_WIDTH_PX / 2f, baseline, paint);
+        int[] id = new int[1];
+        gl.glGenTextures(1, id, 0);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, id[0]);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+        bitmap.recycle();
+        textures[0] = id[0];
     }
 }

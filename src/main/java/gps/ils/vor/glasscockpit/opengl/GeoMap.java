@@ -21,7 +21,7 @@ import java.util.HashSet;
 import gps.ils.vor.glasscockpit.tools.GeometryUtil;
 import android.os.SystemClock;
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.tools.ApproachDialog;
+import gps.ils.vor.glasscockpit.tools.DragTracker;
 import gps.ils.vor.glasscockpit.tools.LicenceManager;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 import javax.microedition.khronos.opengles.GL10;
@@ -35,8 +35,8 @@ import gps.ils.vor.glasscockpit.activities.customize.CustomizeDisplayPrefs;
 import gps.ils.vor.glasscockpit.tools.MathUtil;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import android.opengl.GLES20;
-import gps.ils.vor.glasscockpit.data.radar.RadarData;
-import gps.ils.vor.glasscockpit.tools.OutlinePath;
+import gps.ils.vor.glasscockpit.data.radar.InternalRadar;
+import gps.ils.vor.glasscockpit.tools.OffsetPolyline;
 import java.util.LinkedHashMap;
 import gps.ils.vor.glasscockpit.data.radar.InternalRadar;
 
@@ -392,7 +392,7 @@ public final class GeoMap {
      * zoom levels.
      */
     private final AutoZoomController mAutozoom = new AutoZoomController(
-            new AutoZoomSettings("GeoMapAutozoom", MAX_MAP_SCALE, ScreenType.GEO_MAP));
+            new AutoZoomSettings("GeoMapAutozoom", MAX_MAP_SCALE, ZoomLevels.GEO_MAP));
     private float minLeft;
     private float maxRight;
     private boolean isFisDisplayed = false;
@@ -430,7 +430,7 @@ public final class GeoMap {
                 mLabelData.windGridSet = windGridSet;
                 // The config entry is read directly, so the constant depends on configFile already
                 // being loaded when the map is built.
-                verticalCutElevConst = FIFActivity.configFile.getFloat("MapScreen_verticalSituationDataReadConst");
+                verticalCutElevConst = FIFActivity.configFile.getFloatValue("MapScreen_verticalSituationDataReadConst", 1, 1, 2.5f);
                 mElevData = new ElevationField();
 
                 mHighlight = new MapTapHighlight();
@@ -641,6 +641,52 @@ public final class GeoMap {
 	}
 
 	/**
+	 * Queues a frame of lineWidth = group line width around the rectangle left..right, top..bottom
+	 * (top is the smaller y), with rounded corners of the given radius. squareTop / squareBottom
+	 * keep the corners of that side square, where the frame meets another frame.
+	 */
+	private void addOutlineRect(ArrayList<ColorRgba> colors, ArrayList<float[]> vertices, ColorRgba color,
+	                            float left, float right, float top, float bottom,
+	                            boolean squareTop, boolean squareBottom, float radius) {
+		float lineWidth = mGroupLineWidthK * mframeLineWidth;
+		float rTop = squareTop ? 0.0f : radius;
+		float rBottom = squareBottom ? 0.0f : radius;
+		// verticals stop at the rounded corners
+		addRectFill(colors, vertices, color, left, left + lineWidth, top + rTop, bottom - rBottom);
+		addRectFill(colors, vertices, color, right - lineWidth, right, top + rTop, bottom - rBottom);
+		// horizontals
+		addRectFill(colors, vertices, color, left + rTop, right - rTop, top, top + lineWidth);
+		addRectFill(colors, vertices, color, left + rBottom, right - rBottom, bottom - lineWidth, bottom);
+		if (rTop > 0.0f) {
+			addRoundedRectFill(colors, vertices, color, left + rTop, top + rTop, rTop, lineWidth, 180.0f);
+			addRoundedRectFill(colors, vertices, color, right - rTop, top + rTop, rTop, lineWidth, 270.0f);
+		}
+		if (rBottom > 0.0f) {
+			addRoundedRectFill(colors, vertices, color, left + rBottom, bottom - rBottom, rBottom, lineWidth, 90.0f);
+			addRoundedRectFill(colors, vertices, color, right - rBottom, bottom - rBottom, rBottom, lineWidth, 0.0f);
+		}
+	}
+
+	/**
+	 * Horizontal inset of an edge label's text, so it stays clear of the rounded screen corner
+	 * it sits in: stick codes as getLabelPosition (1, 2 first row, 3, 4 last row), 0 for none.
+	 */
+	private float getStickInset(int stick) {
+		return getViewValue(stick);
+	}
+
+	/**
+	 * True when a tap at (lat, lon) falls on the own position (centreLat, centreLon): within 8 % of
+	 * the scale diameter of the zoom level. The caller then shows the position info instead of
+	 * highlighting objects. -1e6 marks no tap position.
+	 */
+	public static boolean isOutOfRange(double lat, double lon, float centreLat, float centreLon, int zoomLevel) {
+		if ((lat == -1e6) || (lon == -1e6)) return false;
+		double scaleDiameter = MapZoom.getZoomRadius(NavigationState.getDistUnit(), zoomLevel) * 0.08f;
+		return NavigationState.calculateDistance(lat, lon, centreLat, centreLon) < scaleDiameter;
+	}
+
+	/**
 	 * Codes 1 to 4 pick one rounded screen corner: bottom-left, bottom-right, top-left, top-right.
 	 * Any other code gives 0.
 	 */
@@ -822,23 +868,23 @@ public final class GeoMap {
         int colorMode;
         // Example: with no tile set in use and a background of (0.1, 0.2, 0.3), the average is
         // 0.2, so colorMode is 1.
-        if ((!mTopo.mMBTiles.isOpen() || mTopo.mSetInUse == -1)
+        if ((!mTopo.mMBTiles.hasSelectedMap() || mTopo.mSetInUse == -1)
                 && ((backgroundColor = GlScreenRenderer.getThemeColor(3)).r + backgroundColor.g + backgroundColor.b) / 3.0F < 0.5F) {
             colorMode = 1;
         } else {
             colorMode = 2;
         }
         mLabelData.rainfallRadar.isEnabled = isRainfallRadarActive();
-        mLabelData.rainfallRadar.isLockedByForecast = windGridSet.isForecastLocked(AppUtils.getUtcNowMillis());
+        mLabelData.rainfallRadar.isLockedByForecast = windGridSet.isPrecipVisible(AppUtils.getUtcNowMillis());
         boolean isRainfall = false;
         // Any exception here leaves isRainfall false, so the label data is still filled for this
         // frame.
         try {
-            isRainfall = mWeather.onlineTiles.hasRainfall();
+            isRainfall = mWeather.onlineTiles.isRainviewerSource();
         } catch (Exception e) {
         }
         mLabelData.rainfallRadar.isRainfall = isRainfall;
-        mLabelData.rainfallRadar.isLoopMode = rainfallRadarSet.isLoopMode();
+        mLabelData.rainfallRadar.isLoopMode = rainfallRadarSet.isActive();
         mLabelData.rainfallRadar.rainfallUsedTimestamp = mWeather.getFrameTimestamp();
         mLabelData.rainfallRadar.loopFrameIndex = mWeather.getCurrentFrameIndex();
         mLabelData.rainfallRadar.loopFrameNum = mWeather.getFrameCount();
@@ -869,13 +915,13 @@ public final class GeoMap {
                 // Loading starts only when no load is already running, so a stale field does not
                 // start a new load on every frame.
                 if (mElevLayer.mElevData.needsUpdate() && !mElevLayer.isLoading())
-                    mElevLayer.startLoading(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mScaleDiameterMetre, false);
+                    mElevLayer.startBitmapBuild(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mScaleDiameterMetre, false);
 
                 ElevationField elevData = mElevLayer.mElevData;
                 // Terrain is drawn only once the field has columns and is initialised. The
                 // rotation is undone afterwards so later layers get the unrotated matrix.
                 if (elevData.lonNum != 0 && elevData.fieldInitialized) {
-                    mElevLayer.updateField(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mScaleDiameterGL, mScaleDiameterMetre);
+                    mElevLayer.updateTriangleBounds(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mScaleDiameterGL, mScaleDiameterMetre);
                     gl.glRotatef(mapBearing, 0, 0, 1);
                     mElevLayer.draw(gl);
                     gl.glRotatef(-mapBearing, 0, 0, 1);
@@ -884,7 +930,7 @@ public final class GeoMap {
 
             // Only the change from locked to unlocked triggers a weather reload, and only once per
             // change, not on every frame.
-            boolean locked = windGridSet.isForecastLocked(AppUtils.getUtcNowMillis());
+            boolean locked = windGridSet.isPrecipVisible(AppUtils.getUtcNowMillis());
             if (locked != mRainfallLocked) {
                 mRainfallLocked = locked;
                 if (!locked) {
@@ -1054,7 +1100,7 @@ public final class GeoMap {
                 }
             }
 
-            drawSimValues(gl);
+            drawSimDrag(gl);
             mRuler.draw(gl, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mapBearing);
             // This pops the matrix pushed at the start of the map pass. The magnifier and
             // everything after it draw in unscaled screen coordinates.
@@ -1063,13 +1109,13 @@ public final class GeoMap {
 
             // Magnifier glass
             if (GlScreenRenderer.stencilConfigOK
-                    && (GlRuler.isDragging() || ApproachDialog.isMoved() || RouteManager.isLongPressInProgress())) {
+                    && (GlRuler.isDragging() || DragTracker.isMoved() || RouteManager.isLongPressInProgress())) {
                 if (mMagnifierRadius > 0.0f) {
                     // Sources are tried in order ruler, approach, long press, and the first that
                     // fills magnifierLatLon wins.
                     if (
                             GlRuler.getDraggedPoint(magnifierLatLon) ||
-                                    ApproachDialog.getDragLatLon(magnifierLatLon) ||
+                                    DragTracker.getDragLatLon(magnifierLatLon) ||
                                     RouteManager.getLongPressPosition(magnifierLatLon)) {
                         // If the position cannot be converted to map coordinates, no lens is drawn
                         // this frame.
@@ -1162,7 +1208,7 @@ public final class GeoMap {
                                     mRoute.draw(gl, mapCenterLat, mapCenterLon, mapBearing);
                                     mRuler.draw(gl, mapCenterLat, mapCenterLon, mapBearing);
 
-                                    drawSimValues(gl);
+                                    drawSimDrag(gl);
                                 }
                                 gl.glPopMatrix();
                             }
@@ -1209,7 +1255,7 @@ public final class GeoMap {
         // when there is an editable route.
         if (isVerticalCutDisplayed()) {
             if (RouteManager.hasEditableRoute()) {
-                mVC.updateRouteMirror(mMapCoordinates.getCenter());
+                mVC.updateRouteMirror(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
             }
             mVC.draw(gl);
         }
@@ -1251,13 +1297,13 @@ public final class GeoMap {
             } else {
                 TileMapManager mbTilesLater = mTopo.mMBTiles;
                 if ((SystemClock.elapsedRealtime() - mbTilesLater.mLastMapSelectedTime) < 16000L) {
-                    if (mbTilesLater.getMapSource() == 1) {
+                    if (mbTilesLater.getCopyright() == 1) {
                         if (mLastMapInfoInfoText != 2) {
                             mMapInfoText.setText("(c) OpenStreetMap contributors", mMapCentreX, mMaxMapY - mMapDiagonal / 60f, mMapDiagonal / 60f, 2, true, 0.4f);
                             mLastMapInfoInfoText = 2;
                         }
                         mMapInfoText.draw(gl, 101, 0, 0, false);
-                    } else if (mTopo.mMBTiles.getMapSource() == 2) {
+                    } else if (mTopo.mMBTiles.getCopyright() == 2) {
                         if (mLastMapInfoInfoText != 4) {
                             mMapInfoText.setText("(c) Top Plus Open contributors", mMapCentreX, mMaxMapY - mMapDiagonal / 60f, mMapDiagonal / 60f, 2, true, 0.4f);
                             mLastMapInfoInfoText = 4;
@@ -1812,7 +1858,7 @@ public final class GeoMap {
             mCRSWidth = mLabelWidth * 0.45f * mRowsL / 10;
         }
         // The configured percentage scales only the TRK width, in both orientations.
-        mTRKWidth = FIFActivity.configFile.getValue(mIsPortrait ? "MapScreen_PortraitTrkSize" : "MapScreen_LandscapeTrkSize") / 100.0f * mTRKWidth;
+        mTRKWidth = FIFActivity.configFile.getFloatValue(mIsPortrait ? "MapScreen_PortraitTrkSize" : "MapScreen_LandscapeTrkSize", 100) / 100.0f * mTRKWidth;
 
         mGlideRange.setActive(mIsPortrait ? mGlideRangeDisplayP : mGlideRangeDisplayL);
 
@@ -2144,7 +2190,7 @@ public final class GeoMap {
 			}
 		}
         // Runs after the labels of either orientation have been placed.
-        updateGroupVAPS();
+        buildGroupOverlay();
 	}
 
     /**
@@ -2219,7 +2265,7 @@ public final class GeoMap {
      * only when the grid does not cover now.
      */
     public final boolean isRainfallRadarActive() {
-        return (rainfallRadarSet.isEnabled && !windGridSet.coversTime(AppUtils.getUtcNowMillis()));
+        return (rainfallRadarSet.isEnabled && !windGridSet.isPrecipVisible(AppUtils.getUtcNowMillis()));
     }
 
     /**
@@ -2263,8 +2309,8 @@ public final class GeoMap {
      * Loads configuration information from internal memory.
      */
     public final void loadPreferences() {
-        mTrackDot.setTrackFile("");
-        mTrackLine.setTrackFile("");
+        mTrackDot.loadDisplayPreference(OBJECTS_NAME_APPEND);
+        mTrackLine.loadTrackPreference(OBJECTS_NAME_APPEND);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 
         mMapCoordinates.loadPreferences(prefs);
@@ -2345,7 +2391,7 @@ public final class GeoMap {
         loadWindGridSettings(prefs);
         mObjects.loadMetarTafState();
         mMapPictureOverlay.loadPreferences();
-        mCourse.enableArrows();
+        CourseRenderer.reloadSettings();
 
     }
 
@@ -2371,10 +2417,10 @@ public final class GeoMap {
             // within the 24-entry lists and within mLabels.
             mLabelsCreated = mRowsP * 4;
             String layoutName = CustomizeDisplayPrefs.portraitLayoutKey(mRowsP);
-            CustomizeDisplayPrefs.loadLabelList (prefs, layoutName, "ScreenLabelMapP", CellColorTable.defaultPortraitLabels(mRowsP, gps.ils.vor.glasscockpit.tools.ScreenLayoutSpec.getLayoutVariant()), mLabelsListP);
+            CustomizeDisplayPrefs.loadLabelList (prefs, layoutName, "ScreenLabelMapP", CellColorTable.cellsPlane(mRowsP, AirDataHelper.isBaroUsable()), mLabelsListP);
             CustomizeDisplayPrefs.loadCompassLabels (prefs, "ScreenLabelMapP", mCompassLabels);
             CustomizeDisplayPrefs.loadLabelColorSlots (prefs, layoutName, mLabelColorSlotsP,
-                    CellColorTable.defaultPortraitColorSlots(mRowsP));
+                    CellColorTable.colorsPlane(mRowsP));
             CustomizeDisplayPrefs.loadCompassColorSlots (prefs, "ScreenLabelMapP", mCompassColorSlots, DEF_COMPASS_COLORS);
             for( int i = 0; i < mLabelsCreated; i++ ) {
                 mLabels[i].setLabelType(mLabelsListP[i]);
@@ -2388,10 +2434,10 @@ public final class GeoMap {
             else
                 mLabelsCreated = mLabels.length;
             String layoutName = CustomizeDisplayPrefs.landscapeLayoutKey(mRowsL, mColsL);
-            CustomizeDisplayPrefs.loadLabelList (prefs, layoutName, "ScreenLabelMapL", CellColorTable.defaultLandscapeLabels(mRowsL, mColsL, gps.ils.vor.glasscockpit.tools.ScreenLayoutSpec.getLayoutVariant()), mLabelsListL);
+            CustomizeDisplayPrefs.loadLabelList (prefs, layoutName, "ScreenLabelMapL", CellColorTable.cellsLine(mRowsL, mColsL, AirDataHelper.isBaroUsable()), mLabelsListL);
             CustomizeDisplayPrefs.loadCompassLabels (prefs, "ScreenLabelMapL", mCompassLabels);
             CustomizeDisplayPrefs.loadLabelColorSlots (prefs, layoutName, mLabelColorSlotsL,
-                    CellColorTable.defaultLandscapeColorSlots(mRowsL, mColsL));
+                    CellColorTable.colorsLine(mRowsL, mColsL));
             CustomizeDisplayPrefs.loadCompassColorSlots (prefs, "ScreenLabelMapL", mCompassColorSlots, DEF_COMPASS_COLORS);
             for( int i = 0; i < mLabelsCreated; i++ ) {
                 mLabels[i].setLabelType(mLabelsListL[i]);
@@ -2478,11 +2524,11 @@ public final class GeoMap {
 
                     gps.ils.vor.glasscockpit.data.elev.ElevationField elev = mElevData;
                     int gridRezMetres = mMapScale.getTerrainGrid(1);
-                    elev.requestRouteViewGrid(gridRezMetres,
+                    new gps.ils.vor.glasscockpit.data.elev.RouteScaleTask(elev, gridRezMetres,
                             mMapCoordinates.getCenterLatitude(),
                             mMapCoordinates.getCenterLongitude(),
                             maxElev, verticalCutElevConst * (mIsPortrait ? 1 : 1.25f),
-                            ri, mVC.getBackLenMetre(), mVC.getFrontLenMetre());
+                            ri, mVC.getBackLenMetre(), mVC.getFrontLenMetre()).run();
                     // Returns early, so the route cut never requests a track-up grid or sets the
                     // ground speed.
                     mVC.resetToManual();
@@ -2512,11 +2558,11 @@ public final class GeoMap {
             }
             gps.ils.vor.glasscockpit.data.elev.ElevationField elev = mElevData;
             int gridRezMetres = mMapScale.getTerrainGrid(1);
-            elev.requestTrackUpGrid(gridRezMetres,
+            new gps.ils.vor.glasscockpit.data.elev.ScaleCutTask(elev, gridRezMetres,
                     mMapCoordinates.getCenterLatitude(),
                     mMapCoordinates.getCenterLongitude(),
                     maxElev, verticalCutElevConst * (mIsPortrait ? 1 : 1.25f),
-                    trackDegrees, mVC.getBackLenMetre(), mVC.getFrontLenMetre());
+                    trackDegrees, mVC.getBackLenMetre(), mVC.getFrontLenMetre()).run();
 
             if( isVerticalCutDisplayed() ) {
                 // Ground speed matters only to the cut, so it is not passed when only terrain is
@@ -2592,10 +2638,10 @@ public final class GeoMap {
         else
             mTrackLine.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mMaxDistanceToDrawMetre, mDistanceToRedrawMetre, mMapScale.getCurrZoomLevel());
 
-        mCourse.startUpdate(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
+        mCourse.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
         mRoute.updateRoute(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
 
-        gps.ils.vor.glasscockpit.data.radar.RadarData.setGeoArea(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mMaxDistanceToDrawMetre);
+        gps.ils.vor.glasscockpit.data.radar.InternalRadar.setGeoArea(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mMaxDistanceToDrawMetre);
 
         // Offsets are updated before the aircraft position, which is placed with the current GL
         // scale value.
@@ -2635,7 +2681,7 @@ public final class GeoMap {
      * Updates the course for the current map center.
      */
     public final void updateCourse() {
-        mCourse.startUpdate(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
+        mCourse.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
     }
 
     /**
@@ -2794,11 +2840,11 @@ public final class GeoMap {
 	    refreshRouteText();
 
 	    // Nav1, Nav2, Course, Route, Ruler
-	    mNAV_1_BRG.setScale(mScreenDiagonal * 0.81f * 0.03f * mTextSizeK);
+	    mNAV_1_BRG.setTextSize(mScreenDiagonal * 0.81f * 0.03f * mTextSizeK);
 	    mNAV_2_BRG.setOrthodromeScale(mScreenDiagonal * 0.81f * 0.03f * mTextSizeK);
-        mNAV_1_BRG.updateCoordinates(mNAV1_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
+        mNAV_1_BRG.setSizes(mNAV1_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
         mNAV_2_BRG.setOrthodromeParams(mNAV2_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
-		mCourse.configure(mCourseWidth, mScaleDiameterGL, mScaleDiameterMetre, mCRSPointSize, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
+		mCourse.setSizes(mCourseWidth, mScaleDiameterGL, mScaleDiameterMetre, mCRSPointSize, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
 	    mRoute.setLineWidth(mScreenDiagonal * 0.81f * 0.03f * mTextSizeK);
 	    mRoute.setMarkerSize(mRouteWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
 	    // 1.1664 × 0.03 ≈ 0.035, which is 1.44 times the NAV and route value.
@@ -2842,7 +2888,7 @@ public final class GeoMap {
 
 	    // The config value is a percentage. With mCRSWidth 0.5 and 80%, each column is 0.4 wide
 	    // and each row 0.16 tall.
-	    float twoValSize = FIFActivity.configFile.getValue(mIsPortrait ? "MapScreen_PortraitTwoValueWindowsSize" : "MapScreen_LandscapeTwoValueWindowsSize") / 100f;
+	    float twoValSize = FIFActivity.configFile.getFloatValue(mIsPortrait ? "MapScreen_PortraitTwoValueWindowsSize" : "MapScreen_LandscapeTwoValueWindowsSize", 100) / 100f;
 	    float rowH = mCRSWidth * twoValSize / 2.5f;
 	    float col1L = mMinMapX + mframeLineWidth * 2.5f;
 	    float col2L = col1L + mCRSWidth * twoValSize;
@@ -2932,14 +2978,14 @@ public final class GeoMap {
         // Aircraft
         mAircraftSymbol.initAircraftTriangles(mAircraftSize);
 
-	    OutlinePath path = GLShape.createAircraftPath(mAircraftSize);
-	    path.prepare();
+	    OffsetPolyline path = GLShape.createAircraftPath(mAircraftSize);
+	    path.determineTurnDirection();
         // Set after prepare and before both buildOutline calls, which reuse the same path for the
         // inner and outer aircraft outlines.
         path.turnToLeft = true;
-        path.buildOutline(mLineWidth * 1.3f, mLineWidth * 1.3f);
+        path.computeOffsetPoints(mLineWidth * 1.3f, mLineWidth * 1.3f);
         mAircraftOutlineIn.makeLineLoopStrip(path.x, path.y, path.x1, path.y1);
-        path.buildOutline(mLineWidth * 2.3f, mLineWidth * 2.3f);
+        path.computeOffsetPoints(mLineWidth * 2.3f, mLineWidth * 2.3f);
         mAircraftOutlineOut.makeLineLoopStrip(path.x, path.y, path.x1, path.y1);
 	    float movedR = mAircraftSize / 10.f;
 	    // addOctanTriangles advances movedCount by triangles, so three vertices are drawn per count.
@@ -2993,17 +3039,17 @@ public final class GeoMap {
 	    mMagnifierRadius = magR;
 	    mMagnifierMask.buildCircle(magR, 3);
         path = GLShape.createCirclePath(magR + magRingW, 3);
-        path.prepare();
-        path.buildOutline(magRingW, magRingW);
+        path.determineTurnDirection();
+        path.computeOffsetPoints(magRingW, magRingW);
         mMagnifierRing.makeLineLoopStrip(path.x, path.y, path.x1, path.y1);
 	    path = GLShape.createCirclePath(magR + magRingW + magOuterW, 3);
-	    path.prepare();
-	    path.buildOutline(magOuterW, magOuterW);
+	    path.determineTurnDirection();
+	    path.computeOffsetPoints(magOuterW, magOuterW);
 	    mMagnifierRingOuter.makeLineLoopStrip(path.x, path.y, path.x1, path.y1);
 
 	    path = GLShape.createCirclePath(magR, 3);
-	    path.prepare();
-	    path.buildOutline(magOuterW, magOuterW);
+	    path.determineTurnDirection();
+	    path.computeOffsetPoints(magOuterW, magOuterW);
 	    mMagnifierRingInner.makeLineLoopStrip(path.x, path.y, path.x1, path.y1);
 
 	    // Registers the whole map area as touch action 9.
@@ -3018,7 +3064,7 @@ public final class GeoMap {
         updateMapBoundaryPoints();
 
         // Set radar geo-region
-        RadarData.setGeoArea(mMapCoordinates.getCenterLatitude(),
+        InternalRadar.setGeoArea(mMapCoordinates.getCenterLatitude(),
 			    mMapCoordinates.getCenterLongitude(),
                 mMaxDistanceToDrawMetre);
 
@@ -3053,7 +3099,7 @@ public final class GeoMap {
 		mHP.getClass();
 		mAirspaces.initTextures(gl);
 		routeNextWpt.refreshLabelTexture(gl);
-		mElevLayer.releaseTextures();
+		mElevLayer.resetTextureLoaded();
 		mTopo.setTexturesStatus(0);
 		if (mTopo.mMapSet != null) {
 			for (TileCache tile : mTopo.mMapSet)
@@ -3064,7 +3110,7 @@ public final class GeoMap {
 		mVC.releaseTexts();
 		mRoute.resetOrthodromes();
 		mRuler.releaseBuffers();
-		mNAV_1_BRG.reset();
+		mNAV_1_BRG.resetGl();
 		mNAV_2_BRG.resetOrthodromes();
 		mTrial.textures[0] = -1;
 		if (isRainfallRadarActive())
@@ -3127,7 +3173,7 @@ public final class GeoMap {
 		boolean tilesLoaded = false;
 		// A failed check counts as tiles not loaded.
 		try {
-			tilesLoaded = mWeather.onlineTiles.isLoaded();
+			tilesLoaded = mWeather.onlineTiles.isReady();
 		} catch (Exception e) {
 		}
 		if (!tilesLoaded)
@@ -3654,7 +3700,7 @@ public final void drawAll ( boolean isMovingMap )
   mTopo.setScale( mScaleDiameterGL, mScaleDiameterMetre, mMapScale.getCurrZoomLevel());
   mMapPictureOverlay.setScale(mScaleDiameterGL, mScaleDiameterMetre, mMapScale.getCurrZoomLevel());
   mMapPictureOverlay.update( mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
-  mTopo.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
+  mTopo.requestMapSet(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
   if ( isRainfallRadarActive() ) mWeather.setScaleDiameter( mScaleDiameterGL, mScaleDiameterMetre, mMapScale.getCurrZoomLevel());
   if ( isRainfallRadarActive() ) mWeather.startLoad(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(),mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
 
@@ -3677,7 +3723,7 @@ public final void drawAll ( boolean isMovingMap )
   // the ruler uses 1.44 times that.
   mNAV_1_BRG.setTextSize(mScreenDiagonal * 0.81f *0.03f*mTextSizeK);
   mNAV_2_BRG.setOrthodromeScale(mScreenDiagonal * 0.81f *0.03f*mTextSizeK);
-  mNAV_1_BRG.update(mNAV1_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
+  mNAV_1_BRG.setSizes(mNAV1_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
   mNAV_2_BRG.setOrthodromeParams(mNAV2_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
   mCourse.setSizes(mCourseWidth, mScaleDiameterGL, mScaleDiameterMetre, mCRSPointSize, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
   mCourse.update(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
@@ -3685,18 +3731,18 @@ public final void drawAll ( boolean isMovingMap )
   mRoute.setMarkerSize(mRouteWidth, mMapDiagonal,  mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
   mRuler.setLineWidth( mScreenDiagonal*1.1664001f*0.03f*mTextSizeK);
   mRuler.setProjection(mRulerWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude());
-  mSpeedLines.update(mScaleDiameterGL, mScaleDiameterMetre,mMapDiagonal,mZoomCircleWidth);
+  mSpeedLines.setScale(mScaleDiameterGL, mScaleDiameterMetre,mMapDiagonal,mZoomCircleWidth);
 
   mGlideRange.setScale(mScaleDiameterGL,mScaleDiameterMetre,mGlideRangeWidth, 2.0f*mAircraftSize);
 
   mRadarGL.updateScale(mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mMapScale.getCurrZoomLevel());
-  InternalRadar.refresh(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mMaxDistanceToDrawMetre ); // refresh radar
+  InternalRadar.setGeoArea(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mMaxDistanceToDrawMetre ); // refresh radar
   mProjectedPath.setScale(mScaleDiameterGL, mScaleDiameterMetre,mProjectedPathWidth);
   
   // Elevation data is refreshed before the vertical cut that uses it.
-  mElevData.updateIfNeeded(); // create new data if needed
+  mElevData.runPendingNewLocation(); // create new data if needed
   updateVerticalCut();
-  if ( ! isMovingMap ) mElevLayer.loadTexture(); // load new texture2D
+  if ( ! isMovingMap ) mElevLayer.resetTextureLoaded(); // load new texture2D
   }
 
 public final void updateWeather()
@@ -3789,7 +3835,7 @@ public final void loadGlideRangeSettings()
   // visibility follows the current orientation.
   mGlideRangeDisplayP = sharedPref.getBoolean ( glideRangePrefKey(true), true );
   mGlideRangeDisplayL = sharedPref.getBoolean ( "GeoMapDisplayGlideRange".concat("_landscape"), true );
-  mGlideRange.setVisible ( mIsPortrait ? mGlideRangeDisplayP : mGlideRangeDisplayL ); 
+  mGlideRange.setActive ( mIsPortrait ? mGlideRangeDisplayP : mGlideRangeDisplayL ); 
   }
 
 public final boolean tryZoom ( float stepSize )
@@ -3799,7 +3845,7 @@ public final boolean tryZoom ( float stepSize )
     int direction = mMapScale.getZoomAdjustment ( stepSize ); // 1,-1 or 0 
     if ( direction == 0 ) return false;
     // Vibrates only when the zoom actually changed.
-    if ( mMapScale.zoom( direction == 1 )) {
+    if ( mMapScale.changeVerticalCut( direction == 1 )) {
       AppUtils.vibrate(mContext, 50);
       return true;
       }
@@ -3817,7 +3863,7 @@ public final void loadWindGridSettings(SharedPreferences sharedPref)
   // Precipitation needs both the wind grid and its own flag.
   mPrecip.setEnabled(windGridSet.isEnabled && windGridSet.showPrecip);
   
-  boolean rainfallLocked2 = windGridSet.isRainfallLocked(AppUtils.getSpeedMode()); // rainfall can be locked by the wind grid depending on the speed mode
+  boolean rainfallLocked2 = windGridSet.isPrecipVisible(AppUtils.getUtcNowMillis()); // rainfall can be locked by the wind grid depending on the speed mode
   // Rainfall is reloaded only when it becomes unlocked and the radar is enabled.
   if ( rainfallLocked2 != mRainfallLocked ) {
     mRainfallLocked = rainfallLocked2;
@@ -3833,7 +3879,7 @@ public final void loadWindGridSettings(SharedPreferences sharedPref)
 
 public final void setScaleMetre ( int scalePxCmMetre )
 {
-  mScaleDiameterMetre = mMapScale.setScale(scalePxCmMetre);
+  mScaleDiameterMetre = mMapScale.setZoomLevel(scalePxCmMetre);
   panMap(null);
   }
 

@@ -178,7 +178,7 @@ public final class GlRuler {
             NearbyObjects objs = map.geoMap.mObjects;
             // Coordinates are narrowed to float for the lookup; the snap radius uses the same 0.1
             // * ho as the drag hit test.
-            NavItem snap = objs.findNearestWaypointResult((float) e[idx * 2], (float) e[idx * 2 + 1], 0.1f * ho, null, null);
+            NavItem snap = objs.findNearestItem((float) e[idx * 2], (float) e[idx * 2 + 1], 0.1f * ho, null, null);
             if (snap != null) {
                 double[] updated = new double[]{e[0], e[1], e[2], e[3]};
                 updated[idx * 2] = snap.latitude;

@@ -113,8 +113,8 @@ public final class GlideRangeRenderer implements LoadListener
     private final float[] uv = new float[3];
 
     // The contour traces, computed off-thread, uploaded on the GL thread.
-    private final ChecklistItem fillShape = new ChecklistItem();
-    private final ChecklistItem outlineShape = new ChecklistItem();
+    private final GLShape fillShape = new GLShape();
+    private final GLShape outlineShape = new GLShape();
     private WindGrid builtSnapshot = null;
     private float builtK = -1f;
     private float builtWidth = -1f;
@@ -124,8 +124,8 @@ public final class GlideRangeRenderer implements LoadListener
     private double friendSinkMs = -1d;
     private boolean experimentFriend = EXPERIMENT_FRIEND;
     private volatile WindGrid friendSnapshot = null;
-    private final ChecklistItem friendFillShape = new ChecklistItem();
-    private final ChecklistItem friendOutlineShape = new ChecklistItem();
+    private final GLShape friendFillShape = new GLShape();
+    private final GLShape friendOutlineShape = new GLShape();
     private WindGrid friendBuiltSnapshot = null;
     private float friendBuiltK = -1f;
     private float friendBuiltWidth = -1f;
@@ -178,8 +178,8 @@ public final class GlideRangeRenderer implements LoadListener
             final float x1 = (float) vertX[i1];
             final float y1 = (float) vertY[i1];
             if ((x != x1) || (y != y1))
-                ChecklistItem.appendSegment(buf, len, x, y, x1, y1, lineWidth);
-            ChecklistItem.appendJoin(buf, len, x, y, lineWidth / 2f);
+                GLShape.buildLine(buf, len, x, y, x1, y1, lineWidth);
+            GLShape.addCircle(buf, len, x, y, lineWidth / 2f);
         }
     }
 

@@ -77,8 +77,8 @@ public final class LogbookTrackRenderer {
         // A layer pinned by drawTrack is never rebuilt; -1E6 marks an unknown position.
         if (!renderer.mIsDraw[idx] && lat != -1E6f && lon != -1E6f) {
             LogbookDatabase db = new LogbookDatabase();
-            if (db.open()) {
-                Cursor cursor = db.queryFixes(TrackDisplay.logbookToShowID, "latitude,longitude", "");
+            if (db.openReadOnly()) {
+                Cursor cursor = db.queryTrackColumns(TrackDisplay.logbookToShowID, "latitude,longitude", "");
                 OffsetPolyline track;
                 if (cursor == null) {
                     // A null cursor clears the shown logbook so later frames skip the load and
@@ -119,7 +119,7 @@ public final class LogbookTrackRenderer {
                         track = null;
                     }
                 }
-                db.close();
+                db.closeDatabase();
                 if (track != null) {
                     track.computeHeadings();
                     // The final point copies the previous direction so the band's last segment has

@@ -16,7 +16,7 @@ import androidx.preference.PreferenceManager;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.DataLocation;
 import gps.ils.vor.glasscockpit.tools.BoundingBox;
-import gps.ils.vor.glasscockpit.tools.FIFLicence;
+import gps.ils.vor.glasscockpit.tools.LicenceManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -198,7 +198,7 @@ public class MBTiles
 
 		// MBTiles atlases (type 3) are listed only when the licence allows new features. RMaps
 		// atlases (type 2) are always listed.
-		if ( FIFLicence.isNewFeaturesOk() )
+		if ( LicenceManager.isNewFeaturesOk() )
 			addMaps( maps, DataLocation.getMBTilesDirectory(), MBTILES_SUFFIX, 3 );
 
 		if ( maps.size() == 0 ) return null;

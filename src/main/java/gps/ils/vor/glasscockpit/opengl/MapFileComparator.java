@@ -4,10 +4,10 @@ import java.util.Comparator;
 
 public final class MapFileComparator implements Comparator
 {
-	final AutoMapSwitch autoMapSwitch;
+	final AutoMapSwitcher autoMapSwitch;
 	final boolean preferMuted;
 
-	public MapFileComparator(AutoMapSwitch s, boolean muted)
+	public MapFileComparator(AutoMapSwitcher s, boolean muted)
 	{
 		autoMapSwitch = s;
 		preferMuted = muted;
@@ -61,6 +61,6 @@ public final class MapFileComparator implements Comparator
 				return 1;
 			return -1;
 		}
-		return t1.mi.fileName.compareToIgnoreCase(t2.mi.fileName);
+		return t1.source.fileName.compareToIgnoreCase(t2.source.fileName);
 	}
 }

@@ -39,8 +39,8 @@ public final class MapUpdateThread2 extends Thread
 		 // current position and nav1 are known.
 		 if ((lat1 == -1000000) || (NavigationState.currLatitude == -1000000))
 		 {
-		 	OrthodromeRenderer.getOrthodrome(renderer)[0].reset();
-		 	OrthodromeRenderer.getOrthodrome(renderer)[1].reset();
+		 	OrthodromeRenderer.getOrthodrome(renderer)[0].clearShapes();
+		 	OrthodromeRenderer.getOrthodrome(renderer)[1].clearShapes();
 		 }
 		 else
 		 {
@@ -48,12 +48,12 @@ public final class MapUpdateThread2 extends Thread
 			// shown is never rebuilt in place.
 			if (OrthodromeRenderer.getInUse(renderer) != 0)
 			{
-				OrthodromeRenderer.getOrthodrome(renderer)[0].setEndpoints(NavigationState.currLatitude, NavigationState.currLongitude, lat1, lon1);
-				OrthodromeRenderer.getOrthodrome(renderer)[0].build(lat, lon, true);
+				OrthodromeRenderer.getOrthodrome(renderer)[0].setSegment(NavigationState.currLatitude, NavigationState.currLongitude, lat1, lon1);
+				OrthodromeRenderer.getOrthodrome(renderer)[0].updateGeometry(lat, lon, true);
 				OrthodromeRenderer.setInUse(renderer, 0);
 			} else {
-				OrthodromeRenderer.getOrthodrome(renderer)[1].setEndpoints(NavigationState.currLatitude, NavigationState.currLongitude, lat1, lon1);
-				OrthodromeRenderer.getOrthodrome(renderer)[1].build(lat, lon, true);
+				OrthodromeRenderer.getOrthodrome(renderer)[1].setSegment(NavigationState.currLatitude, NavigationState.currLongitude, lat1, lon1);
+				OrthodromeRenderer.getOrthodrome(renderer)[1].updateGeometry(lat, lon, true);
 				OrthodromeRenderer.setInUse(renderer, 1);
 			}
 		 }	// leave building orthodrome

@@ -144,7 +144,7 @@ public final class MapZoom {
     	float w = AIRSPACE_OUTLINE_WIDTH[zoom];
     	
 		// The configured width is a percentage, so 100 keeps the table factor unchanged.
-		float base = FIFActivity.configFile.getValue("AllScreens_AirspacesWidth");
+		float base = FIFActivity.configFile.getFloatValue("AllScreens_AirspacesWidth", 100f);
 		w = w * base / 100f;
 		
     	return w;

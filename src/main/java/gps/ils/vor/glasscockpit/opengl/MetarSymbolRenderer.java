@@ -236,7 +236,7 @@ public final class MetarSymbolRenderer
                 colors[jj*2] = new ColorRgba(colorArr[ii]);
                 colors[jj*2+1] = new ColorRgba(colorArr[ii].r, colorArr[ii].g,colorArr[ii].b, 0.5f);
             }
-            colorBufferArr[ii] = ChecklistItem.colorBuffer(colors);
+            colorBufferArr[ii] = GLShape.buildGradient(colors);
         }
 
         // Replace the references as a whole, the drawing code reads them without locking
@@ -297,7 +297,7 @@ public final class MetarSymbolRenderer
             this.windBarbMaxNoseLength =       iconSize*0.8449999f * scaleRatio * 1.3499999f;
         }
 
-        OffsetPolyline circle = ChecklistItem.buildCircle(metarFillOutlineRadius, ANGULAR_STEP);
+        OffsetPolyline circle = GLShape.createCirclePath(metarFillOutlineRadius, ANGULAR_STEP);
         circle.determineTurnDirection();
         // Ring band of the filled circle, drawn with the color buffer.
         circle.computeOffsetPoints( metarFillRingWidth, metarFillRingWidth );

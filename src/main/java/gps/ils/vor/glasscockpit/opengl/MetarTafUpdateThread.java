@@ -25,14 +25,14 @@ public final class MetarTafUpdateThread extends Thread
         labelData.isMetarTafUpdating = true;
         // Both fetches always run; the order only follows the preference, and a reload happens if
         // either reports a change.
-        if (NearbyObjects.getMetarTaf(owner).isMetarFirst())
+        if (NearbyObjects.getMetarTaf(owner).isMetarState())
         {
-            reload |= NearbyObjects.toggleMetarAt(owner, latitude, longitude, rangeM);
-            reload |= NearbyObjects.toggleTafAt(owner, latitude, longitude, rangeM);
+            reload |= NearbyObjects.downloadMetarsIfNeeded(owner, latitude, longitude, rangeM);
+            reload |= NearbyObjects.downloadTafsIfNeeded(owner, latitude, longitude, rangeM);
         } else
         {
-            reload |= NearbyObjects.toggleTafAt(owner, latitude, longitude, rangeM);
-            reload |= NearbyObjects.toggleMetarAt(owner, latitude, longitude, rangeM);
+            reload |= NearbyObjects.downloadTafsIfNeeded(owner, latitude, longitude, rangeM);
+            reload |= NearbyObjects.downloadMetarsIfNeeded(owner, latitude, longitude, rangeM);
         }
         // Label data is fetched again so the flag is cleared on the current object.
         labelData = NearbyObjects.getLabelData(owner);

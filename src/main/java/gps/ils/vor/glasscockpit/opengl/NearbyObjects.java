@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
-import app.NotamQueryLauncher;
+import gps.ils.vor.glasscockpit.data.notam.NotamEngine;
 import gps.ils.vor.glasscockpit.tools.NavFilterTools;
 import geo.NavItem;
 import geo.NavItemFilter;
@@ -20,7 +20,7 @@ import gps.ils.vor.glasscockpit.data.metar_taf.Metar;
 import gps.ils.vor.glasscockpit.data.metar_taf.MetarDownloadScheduler;
 import gps.ils.vor.glasscockpit.data.metar_taf.MetarQuery;
 import gps.ils.vor.glasscockpit.data.metar_taf.MetarTafDatabase;
-import gps.ils.vor.glasscockpit.data.metar_taf.MetarTafDownloader;
+import gps.ils.vor.glasscockpit.data.metar_taf.MetarTafHelper;
 import gps.ils.vor.glasscockpit.data.metar_taf.TafReport;
 import gps.ils.vor.glasscockpit.data.metar_taf.WeatherColorRules;
 import gps.ils.vor.glasscockpit.data.metar_taf.WeatherReport;
@@ -159,6 +159,8 @@ public final class NearbyObjects
     private volatile boolean reloadPending = false;
     private volatile long lastSelfHealMs = 0;
     private volatile DrawRange lastLoadRequest = null;
+    private boolean showObjects = true;
+    private TextLabel[] screenLabels = null;
     private final AtomicInteger mThreadSynchronizedNum=new AtomicInteger(0);
     private static final int ISDRAW_WAIT_TRIES=10;
     private static final int ISDRAW_WAIT_MS=5;
@@ -545,13 +547,13 @@ public final class NearbyObjects
      */
     public static boolean downloadMetarsIfNeeded(NearbyObjects objects, float latitude, float longitude, float radius)
     {
-        BoundingBox area=objects.metarHelper.getAreaToDownload(latitude, longitude, radius);
+        BoundingBox area=objects.metarHelper.getDownloadRequest(latitude, longitude, radius);
         if (area!=null) {
-            if (MetarTafDownloader.downloadMetars(area, 3).getResultCode().intValue()==0) {
-                objects.metarHelper.markDownloaded(latitude, longitude, radius);
+            if (MetarTafHelper.fetchMetarsByRange(area, 3).getCode().intValue()==0) {
+                objects.metarHelper.recordSuccessfulDownload(latitude, longitude, radius);
                 return(true);
             }
-            objects.metarHelper.markFailed(latitude, longitude, radius);
+            objects.metarHelper.recordFailedDownload(latitude, longitude, radius);
         }
         return(false);
     }
@@ -562,13 +564,13 @@ public final class NearbyObjects
      */
     public static boolean downloadTafsIfNeeded(NearbyObjects objects, float latitude, float longitude, float radius)
     {
-        BoundingBox area=objects.tafHelper.getAreaToDownload(latitude, longitude, radius);
+        BoundingBox area=objects.tafHelper.getDownloadRequest(latitude, longitude, radius);
         if (area!=null) {
-            if (MetarTafDownloader.downloadTafs(area).getResultCode().intValue()==0) {
-                objects.tafHelper.markDownloaded(latitude, longitude, radius);
+            if (MetarTafHelper.fetchTafsByRange(area).getCode().intValue()==0) {
+                objects.tafHelper.recordSuccessfulDownload(latitude, longitude, radius);
                 return(true);
             }
-            objects.tafHelper.markFailed(latitude, longitude, radius);
+            objects.tafHelper.recordFailedDownload(latitude, longitude, radius);
         }
         return(false);
     }
@@ -938,7 +940,7 @@ public final class NearbyObjects
         }
 
         // Update list of NOTAMS
-        if (NotamQueryLauncher.getMode() == 1 && navItemFilter.notam) {
+        if (NotamEngine.getSource() == 1 && navItemFilter.notam) {
             lastUsedNotamFilter=navItemFilter.notamFilter;
             // This setup mutates the shared filter object from navItemFilter. getNotamFilter
             // returns a deep copy made through JSON, so callers cannot change it.
@@ -1262,13 +1264,14 @@ public final class NearbyObjects
 
     public final void saveMetarTafState(CockpitDisplayRenderer[] metarControls, int state)
     {
+        updateLabelTexts(screenLabels);
         // Preferences are saved only when a controls array is passed. A null array leaves the
         // stored state unchanged.
         if (metarControls!=null) {
             for (int i=0; i<metarControls.length; i++) {
                 if (metarControls[i] != null) {
-                    if (metarControls[i].labelType == 99) {
-                        metarControls[i].setSwitcherState(state);
+                    if (metarControls[i].getLabelType() == 99) {
+                        metarControls[i].setValueText(METAR_TAF_LOOP_STRINGS[state]);
                     }
                 }
             }
@@ -1393,6 +1396,7 @@ public final class NearbyObjects
     public final void draw(GL10 gl10, float lat, float lon, float rotateMap, int mapMode)
     {
         if (MapButtonRenderer.textures[0]==-1) return;
+        if (!showObjects) return;
 
         long utcNow = AppUtils.getUtcNowMillis();
         // The field is read once into a local so the whole frame uses one list even if a loader
@@ -1467,7 +1471,7 @@ public final class NearbyObjects
         if (isMetarEnabled()) {
             for (int wi=0; wi<currentWeatherList.size(); wi++) {
                 WeatherReport wr=currentWeatherList.get(wi);
-                if (MetarSymbolRenderer.isReportVisible(wr, utcNow))
+                if (MetarSymbolRenderer.isMetarOrTafCurrent(wr, utcNow))
                     drawWeather(gl10, wr, listInUse);
             }
         }
@@ -2211,5 +2215,28 @@ public final class NearbyObjects
     public final float getIconSizeMetres() { return(iconSize* scaleDiameterMetre / scaleDiameterGL); }
     public final NotamSearchSettings getNotamFilter() {return(NotamSearchSettings.fromJson(NotamSearchSettings.toJson(lastUsedNotamFilter)));}
     public final NotamSearchSettings getLastNotamFilter() {return(lastUsedNotamFilter);}
+
+    /** Switches the drawing of the objects on and off (the terrain map's "ShowMapObjects" setting). */
+    public final void setShowObjects(boolean show) { showObjects = show; }
+
+    /**
+     * The screen's value labels. The METAR/TAF switcher labels (type 99) among them show the
+     * current METAR/TAF state.
+     */
+    public final void setLabels(TextLabel[] labels)
+    {
+        updateLabelPositions(labels);
+        updateLabelTexts(labels);
+    }
+
+    public final void updateLabelPositions(TextLabel[] labels) { screenLabels = labels; }
+
+    public final void updateLabelTexts(TextLabel[] labels)
+    {
+        if (labels == null) return;
+        for (TextLabel label : labels)
+            if (label != null && label.getLabelType() == 99)
+                label.setValueText(METAR_TAF_LOOP_STRINGS[metarTaf.getMetarTafState()]);
+    }
 
 }

@@ -384,8 +384,8 @@ public final class NotepadScreen
 									
 			float[] vertices = new float[20];
 			int[] len = new int[]{0};
-			GLShape.fillRectVertices(vertices, len, -width, width, bottom, top);  
-			mBackground.setVertexData(vertices, 4, len[0] * 3);
+			GLShape.addRectangle(vertices, len, -width, width, bottom, top);  
+			mBackground.makeFloatBuffer(vertices, 4, len[0] * 3);
 
 			// The touch area covers everything above the label row, with a 10% margin past the
 			// visible edges.
@@ -414,12 +414,12 @@ public final class NotepadScreen
 									
 			float[] vertices = new float[20];
 			int[] len = new int[]{0};
-			GLShape.fillRectVertices(vertices,len,
+			GLShape.addRectangle(vertices,len,
 					left,
 					right,
 					bottom,
 					mMaxVisibleY * 2f);
-			mBackground.setVertexData(vertices, 4, len[0] * 3);
+			mBackground.makeFloatBuffer(vertices, 4, len[0] * 3);
 			
 			// Landscape touch area stops at the label column's left edge so taps there reach the
 			// labels.

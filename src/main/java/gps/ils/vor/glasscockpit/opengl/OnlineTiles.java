@@ -190,7 +190,7 @@ public class OnlineTiles {
 			// Try to read the tile from the cache
 			Bitmap cachedBmp = null;
 			try {
-				Cursor cursor = tileCache.queryTileFromCache(zoom, latID, lonID, timestamp);
+				Cursor cursor = tileCache.queryTile(zoom, latID, lonID, timestamp);
 				if (cursor != null) {
 					Bitmap decodedBmp = null;
 					if (cursor.getCount() == 1) {
@@ -229,7 +229,7 @@ public class OnlineTiles {
 				return false;
 			}
 			if (mapSource.cacheEnabled) {
-				tileCache.storeTileToCache(zoom, latID, lonID, timestamp, tiles[col][row]);
+				tileCache.putTile(zoom, latID, lonID, timestamp, tiles[col][row]);
 			}
 		}
 		return true;
@@ -301,10 +301,10 @@ public class OnlineTiles {
 			maxLon = tiles.mStartLon + dEast;
 			if(maxLon > 180) maxLon -= 360;
 			int[] tmpTile = new int[2];
-			MapUtils.latLonToTile(maxLat, minLon, mapZoomLevels[tiles.mScaleOrder], tmpTile);		// NW corner is max lat, min lon
+			TileMapManager.latLonToTile(maxLat, minLon, mapZoomLevels[tiles.mScaleOrder], tmpTile);		// NW corner is max lat, min lon
 			tiles.mStartColumn = tmpTile[0];
 			tiles.mStartRow = tmpTile[1];
-			MapUtils.latLonToTile(minLat, maxLon, mapZoomLevels[tiles.mScaleOrder], tmpTile);		// SE corner is min lat, max lon
+			TileMapManager.latLonToTile(minLat, maxLon, mapZoomLevels[tiles.mScaleOrder], tmpTile);		// SE corner is min lat, max lon
 			tiles.mEndColumn = tmpTile[0];
 			tiles.mEndRow = tmpTile[1];
 			tiles.mColumns = tiles.mEndColumn - tiles.mStartColumn + 1;

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.opengl;
 
-import gps.ils.vor.glasscockpit.tools.NavigationEngine;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
 
 public class OrthoPoint {
     public boolean  isWpt;
@@ -36,12 +36,12 @@ public class OrthoPoint {
      * both written to p2, not p1.
      */
     public static void GetTrueDirAndDistanceToWP(OrthoPoint p1, OrthoPoint p2) {
-        double result = NavigationEngine.getBearingTo(p1.lat, p1.lon, p2.lat, p2.lon);
+        double result = NavigationState.calculateBearing(p1.lat, p1.lon, p2.lat, p2.lon);
         p2.course = result;
         // A bearing in (-360, 0) becomes positive, e.g. -30 becomes 330; values at or below -360
         // pass through unchanged.
         if (result < 0 && result > -360)
             p2.course = p2.course + 360;    // we have minus, so add
-        p2.distance = NavigationEngine.getDistanceBetween(p1.lat, p1.lon, p2.lat, p2.lon);
+        p2.distance = NavigationState.calculateDistance(p1.lat, p1.lon, p2.lat, p2.lon);
     }
 }

@@ -122,7 +122,7 @@ public final class OrthodromeManager
     {
         // -1E6 marks an unknown current position. Nothing is drawn until one exists and the NAV2
         // flag is set.
-        if(NavigationState.currLatitude==-1E6f || !NavigationState.nav2.getOilPressureUnit() )
+        if(NavigationState.currLatitude==-1E6f || !NavigationState.nav2.isValid() )
             return;
 
         // Read once, so a concurrent switch of mInUse cannot pick one renderer for the check and

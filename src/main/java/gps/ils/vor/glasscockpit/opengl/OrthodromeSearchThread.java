@@ -31,21 +31,21 @@ public final class OrthodromeSearchThread extends Thread
     public final void run()
     {
         // Flag stays set for the whole load so the renderer can tell a load is still in progress.
-        renderer.setIsInLoadThread(true);
+        LogbookTrackRenderer.setInLoadThread(renderer, true);
         boolean loaded = false;
 
         // Load into the list that is not in use, then switch to it
-        if( renderer.getListInUseChecked() == 0 ) {
+        if( LogbookTrackRenderer.getListInUseChecked(renderer) == 0 ) {
             // Loading into the other list leaves the one being drawn untouched. It becomes active
             // only after a successful load.
-            if( renderer.loadTrack(startLat, startLon, 1) ) {
-                renderer.setListInUseChecked(1);
+            if( LogbookTrackRenderer.loadTrack(renderer, startLat, startLon, 1) ) {
+                LogbookTrackRenderer.setListInUseChecked(renderer, 1);
                 loaded = true;
             }
         }
         else {
-            if( renderer.loadTrack(startLat, startLon, 0) ) {
-                renderer.setListInUseChecked(0);
+            if( LogbookTrackRenderer.loadTrack(renderer, startLat, startLon, 0) ) {
+                LogbookTrackRenderer.setListInUseChecked(renderer, 0);
                 loaded = true;
             }
         }
@@ -54,6 +54,6 @@ public final class OrthodromeSearchThread extends Thread
         // new load.
         if( !loaded ) renderer.resetStartLatLon();
 
-        renderer.setIsInLoadThread(false);
+        LogbookTrackRenderer.setInLoadThread(renderer, false);
     }
 }

@@ -18,29 +18,29 @@ public final class PendingLoadThread extends Thread
 
 	@Override
 	public final void run() {
-		LoadRequest req;
-		NearbyObjects.getThreadCounter(owner).incrementAndGet();
+		DrawRange req;
+		NearbyObjects.getThreadSynchronizedNum(owner).incrementAndGet();
 		// Locking on the start-latitude object serializes loaders, so the pending counter is read
 		// after earlier threads finish.
 		synchronized (NearbyObjects.getStartLat(owner)) {
 			try {
 				// Only the first pending thread loads; it keeps going while newer requests arrive
-				if (NearbyObjects.getThreadCounter(owner).get() <= 1)
+				if (NearbyObjects.getThreadSynchronizedNum(owner).get() <= 1)
 					while (true) {
 						req = NearbyObjects.getLastLoadRequest(owner);
 						if (req == null)
 							break;
-						NearbyObjects.loadNearestRequest(owner, req);
+						NearbyObjects.loadNextList(owner, req);
 						// If no newer request replaced this one during the load, it is done;
 						// otherwise it loops to load the latest.
 						if (NearbyObjects.getLastLoadRequest(owner) == req)
 							break;
 					}
-				else Log.w("AAA", "Objects load SKIP: pending = " + NearbyObjects.getThreadCounter(owner).get() + ", order = " + scaleOrder);
+				else Log.w("AAA", "Objects load SKIP: pending = " + NearbyObjects.getThreadSynchronizedNum(owner).get() + ", order = " + scaleOrder);
 			} finally {
 				// Decremented in finally so a failed load cannot leave the counter high and block
 				// every later load.
-				NearbyObjects.getThreadCounter(owner).decrementAndGet();
+				NearbyObjects.getThreadSynchronizedNum(owner).decrementAndGet();
 			}
 		}
 	}

@@ -35,7 +35,7 @@ public final class RadarObjectsThread extends Thread {
                 RadarOverlay.addInternalRadarObjects(overlay, newList, label);
             // External data is used only if it is recent, per isRecent(200).
             if (RadarOverlay.getNavEngine(overlay).exData.isRecent(200))
-                RadarOverlay.addExDataObjects(overlay, newList, label);
+                RadarOverlay.addExternalDataObjects(overlay, newList, label);
             ArrayList oldList = RadarOverlay.getObjectListInUse(overlay);
             RadarOverlay.setObjectListInUse(overlay, newList);
             // Old objects are handed over for cleanup under a lock, because another thread drains
@@ -51,7 +51,7 @@ public final class RadarObjectsThread extends Thread {
         } finally {
             // Always resets the copy flag so later rebuilds are not blocked, even after an
             // exception.
-            RadarOverlay.resetCopyFlag(overlay);
+            RadarOverlay.clearInCopyArrays(overlay);
         }
     }
 }

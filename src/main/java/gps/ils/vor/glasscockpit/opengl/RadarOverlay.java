@@ -11,12 +11,12 @@ import javax.microedition.khronos.opengles.GL10;
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.data.radar.InternalRadar;
 import gps.ils.vor.glasscockpit.data.radar.RadarObject;
-import gps.ils.vor.glasscockpit.externaldata.ExternalTraffic;
+import gps.ils.vor.glasscockpit.externaldata.TrafficTarget;
 import gps.ils.vor.glasscockpit.tools.DistanceEntry;
 import gps.ils.vor.glasscockpit.tools.MapTapHighlight;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
-import gps.ils.vor.glasscockpit.tools.OutlinePath;
-import gps.ils.vor.glasscockpit.tools.Vec2;
+import gps.ils.vor.glasscockpit.tools.ArrayXY;
+import gps.ils.vor.glasscockpit.tools.FloatPoint;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
 public final class RadarOverlay {
@@ -124,7 +124,7 @@ public final class RadarOverlay {
 		// item is wrapped in a new RadarObject.
 		synchronized(externalObjects) {
 			for(Object item : externalObjects)
-				overlay.addRadarObject(newObjects, new RadarObject((ExternalTraffic)item), aircraftLabel);
+				overlay.addRadarObject(newObjects, new RadarObject((TrafficTarget)item), aircraftLabel);
 		}
 	}
 
@@ -333,7 +333,7 @@ public final class RadarOverlay {
 		scaleDiameterGL=scalediameter;
 		scaleDiameterMetre=scaleDiameterInMetres;
 		mapScaleOrder=mapscaleorder;
-		float shapeSize=CircularMap.getZoomAlpha(mapScaleOrder)*aircraftSize;
+		float shapeSize=MapZoom.getZoomAlpha(mapScaleOrder)*aircraftSize;
 
 		// aircraft body: triangles on a 24 unit grid
 		float unit=shapeSize/24.0f;
@@ -356,34 +356,34 @@ public final class RadarOverlay {
 		// it stays visible when zoomed out.
 		float pixelWidth=1.0f/GlScreenRenderer.glToPixels*1.1f;
 		float lineWidth=pixelWidth>minWidth ? pixelWidth : minWidth;
-		OutlinePath outline=new OutlinePath(18);
+		ArrayXY outline=new ArrayXY(18);
 		// The tail corner is where the fuselage taper meets the y=-8 line of the tailplane; its
 		// mirror closes the left side at point 17.
-		Vec2 tailCorner=GLShape.intersectLines(1.5f, -3.0f, 0.0f, -12.0f, -4.0f, -8.0f, 4.0f, -8.0f);
+		FloatPoint tailCorner=GLShape.intersectLines(1.5f, -3.0f, 0.0f, -12.0f, -4.0f, -8.0f, 4.0f, -8.0f);
 		double scale=unit;
-		outline.setPoint(scale, 0, -1.5, -3.0);
-		outline.setPoint(scale, 1, -1.5, 0.0);
-		outline.setPoint(scale, 2, -12.0, 0.0);
-		outline.setPoint(scale, 3, -12.0, 4.0);
-		outline.setPoint(scale, 4, -1.5, 4.0);
-		outline.setPoint(scale, 5, -1.5, 7.0);
-		outline.setPoint(scale, 6, 1.5, 7.0);
-		outline.setPoint(scale, 7, 1.5, 4.0);
-		outline.setPoint(scale, 8, 12.0, 4.0);
-		outline.setPoint(scale, 9, 12.0, 0.0);
-		outline.setPoint(scale, 10, 1.5, 0.0);
-		outline.setPoint(scale, 11, 1.5, -3.0);
-		outline.setPoint(scale, 12, tailCorner.x, tailCorner.y);
-		outline.setPoint(scale, 13, 4.0, -8.0);
-		outline.setPoint(scale, 14, 4.0, -10.5);
-		outline.setPoint(scale, 15, -4.0, -10.5);
-		outline.setPoint(scale, 16, -4.0, -8.0);
-		outline.setPoint(scale, 17, -tailCorner.x, tailCorner.y);
-		outline.finish();
+		outline.set(0, scale, -1.5, -3.0);
+		outline.set(1, scale, -1.5, 0.0);
+		outline.set(2, scale, -12.0, 0.0);
+		outline.set(3, scale, -12.0, 4.0);
+		outline.set(4, scale, -1.5, 4.0);
+		outline.set(5, scale, -1.5, 7.0);
+		outline.set(6, scale, 1.5, 7.0);
+		outline.set(7, scale, 1.5, 4.0);
+		outline.set(8, scale, 12.0, 4.0);
+		outline.set(9, scale, 12.0, 0.0);
+		outline.set(10, scale, 1.5, 0.0);
+		outline.set(11, scale, 1.5, -3.0);
+		outline.set(12, scale, tailCorner.x, tailCorner.y);
+		outline.set(13, scale, 4.0, -8.0);
+		outline.set(14, scale, 4.0, -10.5);
+		outline.set(15, scale, -4.0, -10.5);
+		outline.set(16, scale, -4.0, -8.0);
+		outline.set(17, scale, -tailCorner.x, tailCorner.y);
+		outline.calculateDirection();
 		outline.turnToLeft=true;
 		double width=lineWidth;
-		outline.buildOutline(width, width);
-		aircraftOutline.setOutline(outline.x, outline.y, outline.x1, outline.y1);
+		outline.calculateInsidePoints(width, width);
+		aircraftOutline.makeLineLoopStrip(outline.x, outline.y, outline.x1, outline.y1);
 		
 		// reset cache
 		internalRadarReceivedNum=0;
@@ -410,7 +410,7 @@ public final class RadarOverlay {
 		
 		// Only objects within a quarter of the zoom radius can become the nearest; the nearby list
 		// uses a radius scaled by getNearestArrayConst.
-		float distRadius=CircularMap.getZoomRadius(NavigationState.getDistUnit(), mapScaleOrder)*0.25f;	// 0.25 search area
+		float distRadius=MapZoom.getZoomRadius(NavigationState.getDistUnit(), mapScaleOrder)*0.25f;	// 0.25 search area
 		ArrayList<GlTextHolder> objectList=objectListInUse;
 		
 		for(int i=0;i<objectList.size();i++) {

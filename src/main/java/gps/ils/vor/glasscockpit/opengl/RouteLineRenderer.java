@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.opengl;
 
-import gps.ils.vor.glasscockpit.data.navitem.NavItem;
+import geo.NavItem;
 
 import java.util.ArrayList;
 
@@ -109,7 +109,7 @@ public class RouteLineRenderer {
       
       // Offset between the current position and the centre the vertices were built around, in
       // metres, converted to GL units with the same ratio as the vertices.
-      NavItem.calculateCoordinates_dXdY(lat, lon, initLat, initLon, cord);
+      NavItem.computeXYMeters(lat, lon, initLat, initLon, cord);
       cord[0] *= (scaleDiameterGL/scaleDiameterMetre);
       cord[1] *= (scaleDiameterGL/scaleDiameterMetre);
         
@@ -191,7 +191,7 @@ public class RouteLineRenderer {
             return;                  
          } else {
             pp = pointList.get(0);         
-            NavItem.calculateCoordinates_dXdY(initLat, initLon, pp.lat, pp.lon, coor1);                  
+            NavItem.computeXYMeters(initLat, initLon, pp.lat, pp.lon, coor1);                  
             coor1[0]*=sclX;
             coor1[1]*=sclY;	
             
@@ -207,7 +207,7 @@ public class RouteLineRenderer {
             pp = pointList.get(i);                                
             coor2 = new double[2];       
             
-            NavItem.calculateCoordinates_dXdY(initLat, initLon, pp.lat, pp.lon, coor2);                  	         	        
+            NavItem.computeXYMeters(initLat, initLon, pp.lat, pp.lon, coor2);                  	         	        
             coor2[0]*=sclX;
             coor2[1]*=sclY;	       
                         
@@ -319,7 +319,7 @@ public class RouteLineRenderer {
                
                for (int j = 0; j<inserts; j++) {
                   double newCord[] = new double[2];
-                  NavItem.calculateNewCoordinatesM(wpt1.lat, wpt1.lon, (float) wpt2.course, (float) MAX_TWO_POINT_DIST_METRE, newCord);
+                  NavItem.projectPointFeet(wpt1.lat, wpt1.lon, (float) wpt2.course, (float) MAX_TWO_POINT_DIST_METRE, newCord);
 
                   OrthoPoint wptX = new OrthoPoint();
                   // Inserted points are not waypoints, so no octan join is added at them.

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.SystemClock;
 
+import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
@@ -281,7 +282,7 @@ public final class RouteRenderer
 
     /** First alternate leg: route end (or current position) -> first alternate. Null if not displayed. */
     public NavPoint[] buildAltn1Points()
-    { NavItemFilters.NavItem altn1Item; NavPoint distanceFrom;
+    { NavItem altn1Item; NavPoint distanceFrom;
       synchronized (navEngine.routeNavEngine.getWptList())
         { altn1Item=getNavItem(0);
           if (altn1Item == null) return null;
@@ -314,8 +315,8 @@ public final class RouteRenderer
      */
     public NavPoint[] buildAltn2Points()
     { synchronized (navEngine.routeNavEngine.getWptList())
-        { NavItemFilters.NavItem altn1Item=getNavItem(0);
-          NavItemFilters.NavItem altn2Item=getNavItem(1);
+        { NavItem altn1Item=getNavItem(0);
+          NavItem altn2Item=getNavItem(1);
           if (altn2Item == null) return null;
           int n=navEngine.routeNavEngine.getWptCount();
           if (n<2) return null;
@@ -360,7 +361,7 @@ public final class RouteRenderer
       if (RouteOpener.isRouteEditActive() && tapLatLon!=null
           && SystemClock.elapsedRealtime()<tapMarkerUntil && markerDiameterMetre!=0)
         { double[] xy=new double[2];
-          NavItemFilters.NavItem.computeXYMeters(canvasCenterLatitude,canvasCenterLongitude,tapLatLon[0],tapLatLon[1],xy);
+          NavItem.computeXYMeters(canvasCenterLatitude,canvasCenterLongitude,tapLatLon[0],tapLatLon[1],xy);
           double gl_per_metre=markerDiameterGL/markerDiameterMetre;
           gl.glPushMatrix();
           // Rotation is applied before translation, so the metre offset is turned with the map and
@@ -382,10 +383,10 @@ public final class RouteRenderer
      * While editing, alternates come from RouteManager's list. An entry with an empty name counts
      * as unset. Any exception, including an index past the array, gives null.
      */
-    public NavItemFilters.NavItem getNavItem(int routeIndex)
+    public NavItem getNavItem(int routeIndex)
     { try
         { if (RouteOpener.isRouteEditActive())
-            { NavItemFilters.NavItem[] altnAirports=RouteManager.getAltnAirports();
+            { NavItem[] altnAirports=RouteManager.getAltnAirports();
               return altnAirports!=null && !altnAirports[routeIndex].name.isEmpty() ? altnAirports[routeIndex] : null;
             }
         }

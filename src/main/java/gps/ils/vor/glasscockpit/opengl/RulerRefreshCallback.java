@@ -13,12 +13,13 @@ public final class RulerRefreshCallback implements OptionalMarker {
      * Reloads the notepad view, then reapplies whichever drawing tool was active so the refreshed
      * view keeps the same mode.
      */
+    @Override
     public final void onRefresh() {
-        NotepadScreen.getNotepadView(this$0).reload();
+        NotepadScreen.getNotepad(this$0).reload();
         this$0.updatePageLabel();
-        if (NotepadScreen.isPenActive(this$0))
+        if (NotepadScreen.isPenActivated(this$0))
             this$0.activatePen();
-        if (NotepadScreen.isRubberActive(this$0))
+        if (NotepadScreen.isRubberActivated(this$0))
             this$0.activateRubber();
     }
 }

@@ -168,7 +168,7 @@ public final class TerrainMap2D
 	private boolean mShowActiveRouteL = true;
 	private boolean mShowAirspaceLabelsP = true;
 	private boolean mShowAirspaceLabelsL = true;
-    private VerticalSituationRenderer mVC = null;			// Vertical cut
+    private MapOverlayRenderer mVC = null;			// Vertical cut
     private ElevationField mElevData = null;			// Ground elevation data
     private boolean mVcCutRequestedWithoutWindow = false;
 	private MapSettings mLabelData = new MapSettings();
@@ -210,7 +210,7 @@ public final class TerrainMap2D
 	private RadarOverlay mRadarGL;	// Radar Overlay
 	public MapZoom mapScale;
 	private ProjectedPath mProjectedPath;
-	private WifiSymbol mWifiSymbol;
+	private LabelRenderer mWifiSymbol;
 	private WindArrow mWindArrow;
 	private CockpitDisplayRenderer[] mLabels;	// dynamic instrument data labels
     private float mScaleDiameterMetre;
@@ -225,7 +225,7 @@ public final class TerrainMap2D
 		mLabelData.notamAupDisplayTime = notamAupDisplayTime;
 		mLabelData.isCrsOnMapToggle = true;
 		mLabelData.windGridSet = windGridSet;
-    	verticalCutElevConst = FIFActivity.configFile.getFloat("TerrainScreen_verticalSituationDataReadConst");
+    	verticalCutElevConst = FIFActivity.configFile.getFloatValue("TerrainScreen_verticalSituationDataReadConst", 1, 1, 2.5f);
     	mElevData = new ElevationField();
 
      	// Map items
@@ -264,10 +264,10 @@ public final class TerrainMap2D
 		mMarkers = new MarkersView(mNavEngine);
 		mRadarGL = new RadarOverlay(mNavEngine, mOwnerContext, OBJECTS_NAME_APPEND, mHighlight);
         mapScale = new MapZoom(MAX_MAP_SCALE, mOwnerContext, PREF_SCALE);
-		mVC = new VerticalSituationRenderer(mElevData, mAirspaces, mHighlight, mapScale, mTouchEngine, mOwnerContext, PREF_MAP);
+		mVC = new MapOverlayRenderer(mElevData, mAirspaces, mHighlight, mapScale, mTouchEngine, mOwnerContext, PREF_MAP);
 		mVC.setNavEngine(mNavEngine);
 	    mProjectedPath = new ProjectedPath();
-    	mWifiSymbol = new WifiSymbol();
+    	mWifiSymbol = new LabelRenderer();
     	mWindArrow = new WindArrow(mNavEngine);
 		mLabels = new CockpitDisplayRenderer[LABEL_NUM];
 		for(int i = 0; i < LABEL_NUM; ++i)
@@ -281,7 +281,7 @@ public final class TerrainMap2D
 		mStartLatLon[1] = -1e6;
 		// The starting map diameter is taken from scale index 4; loadPreferences may change the
 		// scale afterwards.
-		mScaleDiameterMetre = mapScale.getScaleDiameter(4);
+		mScaleDiameterMetre = MapZoom.getZoomRadius(NavigationState.getDistUnit(), 4);
 		loadPreferences();		// map settings, sizes etc.
 	}
 
@@ -325,7 +325,7 @@ public final class TerrainMap2D
 	public final void onZoomStep(float multiplier)
 	{
 		if (isVerticalCutEnabled())
-			if (mVC.applyZoomStep(multiplier))
+			if (mVC.checkRouteAltitude(multiplier))
 				updateElevationData();
 	}
 
@@ -347,7 +347,7 @@ public final class TerrainMap2D
 	 */
 	public final boolean isVerticalCutShown()
 	{
-		return isVerticalCutEnabled() && mVC.isCutShown();
+		return isVerticalCutEnabled() && mVC.finishEndpointDrag();
 	}
 
 	/**
@@ -356,7 +356,7 @@ public final class TerrainMap2D
 	public final void resetVerticalCut()
 	{
 		if (isVerticalCutEnabled())
-			mVC.resetCut();
+			mVC.saveGuidePosition();
 	}
 
 	/**
@@ -366,7 +366,7 @@ public final class TerrainMap2D
 	{
 		if (!isVerticalCutEnabled())
 			return -1e6f;
-		return mVC.getValueAt(x, y);
+		return mVC.routeDistanceAt(x, y);
 	}
 
 	/**
@@ -431,16 +431,16 @@ public final class TerrainMap2D
 		mShowAirspaceLabelsL = prefs.getBoolean(PREF_SHOW_AIRSPACE_LABELS + "_landscape", true);
         // Stored shares are clamped separately for portrait and landscape, since their ranges
         // differ.
-        mVCHeightPctP = VerticalSituationRenderer.clampHeightPct(prefs.getFloat(PREF_V_CUT_HEIGHT_PCT_P, 0.18f), true);
-        mVCHeightPctL = VerticalSituationRenderer.clampHeightPct(prefs.getFloat(PREF_V_CUT_HEIGHT_PCT_L, 0.25f), false);
+        mVCHeightPctP = MapOverlayRenderer.clampGuideFraction(prefs.getFloat(PREF_V_CUT_HEIGHT_PCT_P, 0.18f), true);
+        mVCHeightPctL = MapOverlayRenderer.clampGuideFraction(prefs.getFloat(PREF_V_CUT_HEIGHT_PCT_L, 0.25f), false);
         mAirspaces.reloadSettings();
 
-		mVC.reloadSettings();
-        mVC.reloadDisplaySettings();
-        mVC.loadPreferences(prefs);
-        mVC.loadProfilePreferences(prefs);
-        VerticalSituationRenderer.loadSharedPreferences(prefs);
-		mapScale.loadPreferences(prefs, PREF_MAP);
+		mVC.initColors();
+        mVC.resetZoomOrder();
+        mVC.loadMaxDisplayedAlt(prefs);
+        mVC.loadPreferences2(prefs);
+        MapOverlayRenderer.loadPreferences(prefs);
+		mapScale.loadScaleLimits(prefs, PREF_MAP);
 
 		mProjectedPath.loadSettings(prefs, PREF_MAP);
 		mCrsFinalApp = prefs.getBoolean("AllMapsCRSDisplayFinalApp1", true);
@@ -457,9 +457,9 @@ public final class TerrainMap2D
 		// The old hide setting is inverted to serve as the default for the newer key.
 		mShowNavLinesInRouteEdit = prefs.getBoolean("AllMapsShowNavLinesInRouteEdit", !prefs.getBoolean("hideNavLinesInRouteEdit", true));
 
-		RouteRenderer.loadPreferences(prefs);
+		RouteRenderer.loadAltnPreferences(prefs);
 
-		mAutozoom.loadPreferences(prefs);
+		mAutozoom.applySettings(prefs);
 
 		applyWindGrid(prefs);
 	}
@@ -470,11 +470,11 @@ public final class TerrainMap2D
 	public final void updateElevationData()
 	{
 		// Remember that the cut was requested while no cut window was available
-		mVcCutRequestedWithoutWindow = isVerticalCutEnabled() && (mVC.getWindowWidth() + mVC.getWindowHeight() <= 0);
+		mVcCutRequestedWithoutWindow = isVerticalCutEnabled() && (mVC.getBackLenMetre() + mVC.getFrontLenMetre() <= 0);
 
 		// The elevation field has to cover both the map and the profile, so the larger of the two
 		// diameters is used.
-		float mapDataDimension_m = Math.max(mScaleDiameterMetre, mapScale.getProfileDiameterMetre());
+		float mapDataDimension_m = Math.max(mScaleDiameterMetre, mapScale.getCurrentZoomRadiusKm());
 		// With an editable route the profile follows the route; if no route profile can be built,
 		// it falls back to the track cut below.
 		if (isVerticalCutEnabled() && RouteManager.hasEditableRoute())
@@ -484,44 +484,44 @@ public final class TerrainMap2D
 			{
     			// The reference distance is where the aircraft projects onto the route, limited to
     			// the cut's view range.
-    			float closestDist = RouteManager.findClosestPointOnRoute(NavigationState.currLatitude, NavigationState.currLongitude, routeProfile, null, mVC.getViewRange(), (mVC.getWindowWidth() + mVC.getWindowHeight()));
-    			routeProfile.refDist_m = mVC.computeRefDistance(closestDist, routeProfile.totalDist_m, NavigationState.currLatitude, NavigationState.currLongitude);
-    			int resolution = mapScale.getElevResolution(0);
+    			float closestDist = RouteManager.findClosestPointOnRoute(NavigationState.currLatitude, NavigationState.currLongitude, routeProfile, null, mVC.getValidRouteRefDist(), (mVC.getBackLenMetre() + mVC.getFrontLenMetre()));
+    			routeProfile.refDist_m = mVC.clampRouteRefDist(closestDist, routeProfile.totalDist_m, NavigationState.currLatitude, NavigationState.currLongitude);
+    			int resolution = mapScale.getTerrainGrid(0);
     			float lat = NavigationState.currLatitude;
     			float lon = NavigationState.currLongitude;
     			float elevConst = verticalCutElevConst * 1.25f;
-    			float windowWidth = mVC.getWindowWidth();
-    			float windowHeight = mVC.getWindowHeight();
-    			mElevData.requestData(resolution, lat, lon, mapDataDimension_m, elevConst, new RouteCutTask(mElevData, resolution, routeProfile, windowWidth, windowHeight), new RouteScaleTask(mElevData, resolution, lat, lon, mapDataDimension_m, elevConst, routeProfile, windowWidth, windowHeight));
-    			mElevLayer.requestData(NavigationState.currLatitude, NavigationState.currLongitude, mScaleDiameterMetre, true);
-    			mVC.refreshRouteProfile();
+    			float windowWidth = mVC.getBackLenMetre();
+    			float windowHeight = mVC.getFrontLenMetre();
+    			mElevData.requestNewLocation(resolution, lat, lon, mapDataDimension_m, elevConst, new RouteCutTask(mElevData, resolution, routeProfile, windowWidth, windowHeight), new RouteScaleTask(mElevData, resolution, lat, lon, mapDataDimension_m, elevConst, routeProfile, windowWidth, windowHeight));
+    			mElevLayer.startBitmapBuild(NavigationState.currLatitude, NavigationState.currLongitude, mScaleDiameterMetre, true);
+    			mVC.resetToManual();
     			return;
 			}
 		}
 		// -1e6 is the no-heading value passed to the track cut tasks.
 		float hdg = isVerticalCutEnabled() ? mNavEngine.getHeading(false) : -1e6f;		// No heading needed without a vertical cut
-		int resolution = mapScale.getElevResolution(0);
+		int resolution = mapScale.getTerrainGrid(0);
 		float lat = NavigationState.currLatitude;
 		float lon = NavigationState.currLongitude;
 		float elevConst = verticalCutElevConst * 1.25f;
-		float windowWidth = mVC.getWindowWidth();
-		float windowHeight = mVC.getWindowHeight();
-		mElevData.requestData(resolution, lat, lon, mapDataDimension_m, elevConst, new TrackCutTask(hdg, lat, lon, windowWidth, windowHeight, resolution, mElevData), new ScaleCutTask(mElevData, resolution, lat, lon, mapDataDimension_m, elevConst, hdg, windowWidth, windowHeight));
-		mElevLayer.requestData(NavigationState.currLatitude, NavigationState.currLongitude, mScaleDiameterMetre, true);
+		float windowWidth = mVC.getBackLenMetre();
+		float windowHeight = mVC.getFrontLenMetre();
+		mElevData.requestNewLocation(resolution, lat, lon, mapDataDimension_m, elevConst, new TrackCutTask(hdg, lat, lon, windowWidth, windowHeight, resolution, mElevData), new ScaleCutTask(mElevData, resolution, lat, lon, mapDataDimension_m, elevConst, hdg, windowWidth, windowHeight));
+		mElevLayer.startBitmapBuild(NavigationState.currLatitude, NavigationState.currLongitude, mScaleDiameterMetre, true);
 		if (isVerticalCutEnabled())
 		{
 			getAircraftHeading();
-			mVC.refreshTrackProfile(NavigationState.gs_kmh, false);
+			mVC.setGroundSpeed(NavigationState.gs_kmh, false);
 		}
 	}
 
 	/**
-	 * Pass an airspace filter to the airspaces and to the vertical cut
+	 * Pass an airspace filter to the airspaces; the vertical cut rebuilds its airspaces from them
 	 */
 	public final void setAirspaceFilter(int lower, int upper)
 	{
 		mAirspaces.setFilter(lower, upper);
-		mVC.setFilter(lower, upper);
+		mVC.startAirspaceBuild();
 	}
 
 	/**
@@ -534,16 +534,25 @@ public final class TerrainMap2D
 		mBattery.release();
 		mNorth.resetGl(gl);
 		mRouteNextWPT.refreshLabelTexture(gl);
-		mElevLayer.resetGl();
-		mObjects.resetGl();
+		mElevLayer.resetTextureLoaded();
+		mObjects.clearAll();
 		mAirspaces.resetGl(gl);
-		mTrackDot.resetGl();
-		mTrackLine.resetGl();
+		mTrackDot.resetStartLatLon();
+		mTrackLine.resetStartLatLon();
 		mRadarGL.releaseGlTexts();
-		mVC.resetGl();
+		mVC.releaseTexts();
 		mNAV_1_BRG.resetGl();
 		mNAV_2_BRG.resetOrthodromes();
 		mTrial.textures[0] = -1;
+	}
+
+	/**
+	 * Forget the ground speed of the vertical cut and the glide range, when all values are reset
+	 */
+	public final void reset()
+	{
+		mVC.clearGroundSpeed();
+		mGlideRange.invalidate();
 	}
 
 	/**
@@ -583,13 +592,13 @@ public final class TerrainMap2D
 
 		mRoute.setMarkerSize(mRouteWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, NavigationState.currLatitude, NavigationState.currLongitude);
 
-		mSpeedLines.setSizes(mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mZoomCircleWidth);
-		mGlideRange.setSizes(mScaleDiameterGL, mScaleDiameterMetre, mGlideRangeWidth, mAircraftSize * 2);
+		mSpeedLines.setScale(mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mZoomCircleWidth);
+		mGlideRange.setScale(mScaleDiameterGL, mScaleDiameterMetre, mGlideRangeWidth, mAircraftSize * 2);
 		mNAV_1_BRG.setSizes(mNAV1_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, NavigationState.currLatitude, NavigationState.currLongitude);
 		mNAV_2_BRG.setOrthodromeParams(mNAV2_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, NavigationState.currLatitude, NavigationState.currLongitude);
 		mCourse.setSizes(mCourseWidth, mScaleDiameterGL, mScaleDiameterMetre, mCRSPointSize, NavigationState.currLatitude, NavigationState.currLongitude);
         mCourse.update(NavigationState.currLatitude, NavigationState.currLongitude);
-		mObjects.setSizes(mIconSize, mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mapScale.getCurrZoomLevel());
+		mObjects.applySettings(mIconSize, mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mapScale.getCurrZoomLevel());
         mObjects.requestLoad(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getCurrZoomLevel());
 		mAirspaces.setSizes(mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mOutlineWidth, mShadowWidth, mapScale.getCurrZoomLevel());
 		if (mDisplayAirspaces)
@@ -607,14 +616,14 @@ public final class TerrainMap2D
 			mTrackLine.startLoad(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getCurrZoomLevel());
 		}
 		mHP.setLineWidthAndScale(mHPWidth, mScaleDiameterGL, mScaleDiameterMetre);
-		mRadarGL.setSizes(mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mapScale.getCurrZoomLevel());
+		mRadarGL.updateScale(mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mapScale.getCurrZoomLevel());
 		InternalRadar.setGeoArea(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre);
 
-		mWindGrid.setSizes(mScaleDiameterGL, mScaleDiameterMetre, mapScale.getCurrZoomLevel());
+		mWindGrid.setDisplayScale(mScaleDiameterGL, mScaleDiameterMetre, mapScale.getCurrZoomLevel());
 		if (windGridSet.isEnabled)
 			mWindGrid.requestCompute(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getCurrZoomLevel());
 		if (!justMapSettings)
-			mElevLayer.refresh();
+			mElevLayer.resetBitmapState();
 		mProjectedPath.setScale(mScaleDiameterGL, mScaleDiameterMetre, mProjectedPathWidth);
 	}
 
@@ -624,7 +633,7 @@ public final class TerrainMap2D
 	public final void pauseVerticalCut()
 	{
 		if (mVC != null)
-			mVC.pause();
+			mVC.onPause();
 	}
 
 	/**
@@ -632,7 +641,7 @@ public final class TerrainMap2D
 	 */
 	public final void resumeVerticalCut()
 	{
-		mVC.resume();
+		mVC.onResume();
 	}
 
 	// ---------- ZOOM AND FRAMES -------------
@@ -659,7 +668,7 @@ public final class TerrainMap2D
 			int res = mapScale.getZoomAdjustment(ratio);
 			if (res != 0)
 			{
-				if (mapScale.zoom(res == 1))
+				if (mapScale.changeVerticalCut(res == 1))
 				{
 			       	AppUtils.vibrate(mOwnerContext, 50);
 					return true;
@@ -691,7 +700,7 @@ public final class TerrainMap2D
 			float bottom = mLabelFontSize + top;
 			float right = mMaxMapX - mframeLineWidth * 2;
 			float left = right - (bottom - top) * 1.5f;
-			mWifiSymbol.setBounds(left, top, right, bottom);
+			mWifiSymbol.setTriangles(left, top, right, bottom);
 		}
 		else	// Landscape
 		{
@@ -700,7 +709,7 @@ public final class TerrainMap2D
 			// Landscape keeps four font heights free at the right for the scale text.
 			float right = mMaxMapX - mframeLineWidth * 2 - mLabelFontSize * 4;
 			float left = right - (bottom - top) * 1.5f;
-			mWifiSymbol.setBounds(left, top, right, bottom);
+			mWifiSymbol.setTriangles(left, top, right, bottom);
 		}
 	}
 
@@ -709,7 +718,7 @@ public final class TerrainMap2D
 	 */
 	public final boolean isVerticalCutActive()
 	{
-		return isVerticalCutEnabled() && mVC.isDragging();
+		return isVerticalCutEnabled() && mVC.resetRouteAltScale();
 	}
 
 	/**
@@ -719,7 +728,7 @@ public final class TerrainMap2D
 	public final boolean tryVerticalCutHit(float touchX, float touchY)
 	{
 		if (isVerticalCutEnabled())
-			return mVC.startDrag(touchX, touchY);
+			return mVC.beginRouteDrag(touchX, touchY);
 		return false;
 	}
 
@@ -728,7 +737,7 @@ public final class TerrainMap2D
 	 */
 	public final float changeMapScale(boolean isZoomIn)
 	{
-		mScaleDiameterMetre = mapScale.step(isZoomIn);
+		mScaleDiameterMetre = mapScale.zoomBy(isZoomIn);
 		refreshMapObjects(false);
 		return mScaleDiameterMetre;
 	}
@@ -738,7 +747,7 @@ public final class TerrainMap2D
 	 */
 	public final boolean isVerticalCutTouched(float x, float y)
 	{
-		return isVerticalCutEnabled() && mVC.isTouched(x, y);
+		return isVerticalCutEnabled() && mVC.onScaleRatioTap(x, y);
 	}
 
 	/**
@@ -746,8 +755,8 @@ public final class TerrainMap2D
 	 */
 	public final void releaseResources()
 	{
-		mVC.release();
-		mGlideRange.release();
+		mVC.releaseTexts();
+		mGlideRange.setActive(false);
 	}
 
     // ---------- GEO POSITION PUBLIC METHOD -------------
@@ -809,11 +818,11 @@ public final class TerrainMap2D
     }
 
 	/**
-	 * Pass a transformation to the touch handler
+	 * Fill values with the GL position where the touch was released
 	 */
 	public final void updateTouchTransform(float[] values)
 	{
-		mTouchEngine.setTransform(values);
+		mTouchEngine.getUpTouchGl(values);
 	}
 
 	/**
@@ -826,7 +835,7 @@ public final class TerrainMap2D
 			AppUtils.sendMessage(69, 0, toastHandler, "");
 			return;
 		}
-		mHighlight.highlightAt(mOwnerContext, lat, lon, mAirspaces, mObjects, mRadarGL, isHold);
+		mHighlight.selectNearestAtTap(mOwnerContext, lat, lon, mAirspaces, mObjects, mRadarGL, isHold);
 	}
 
 	/**
@@ -834,7 +843,7 @@ public final class TerrainMap2D
 	 */
 	public final void highlightAt(double latitude, double longitude, boolean singleObjectsOnly)
 	{
-		mHighlight.highlightVerticalCut(latitude, longitude, mVC, mOwnerContext, mAirspaces, mObjects, mRadarGL, singleObjectsOnly);
+		mHighlight.selectAirspaceAtTap(latitude, longitude, mVC, mOwnerContext, mAirspaces, mObjects, mRadarGL, singleObjectsOnly);
 	}
 
 	/**
@@ -871,7 +880,7 @@ public final class TerrainMap2D
         	mIsPortrait = true;
         	mCompass.mOrientationVertical = 2;
 
-        	switch (screenInfo.getLayout())
+        	switch (screenInfo.getScreenType())
             {
                 case 1: mLabelWidth = mScreenWidth / 3.9f; mCompass.layout(-mMaxVisibleX, mMaxVisibleX, -mMaxVisibleY + mScreenWidth * 0.63f, -mMaxVisibleY, 0f, dimensionsChanged); break;
 				case 2: mLabelWidth = mScreenWidth / 4.1f; mCompass.layout(-mMaxVisibleX, mMaxVisibleX, -mMaxVisibleY + mScreenWidth * 0.63f, -mMaxVisibleY, 0f, dimensionsChanged); break;
@@ -901,19 +910,19 @@ public final class TerrainMap2D
 				// The map top moves below the cut, so every map size computed later uses the
 				// reduced height; this step has to come before mMapHeight is computed.
 				mMaxMapY = vcTop - vcGap;
-				mVC.setGlideSlopeDisplay(mGSDisplayP);
-				mVC.setRouteGuideDisplay(mRouteGuideDisplayP, true);
-				mVC.setShowActiveRoute(mShowActiveRouteP);
+				mVC.setShowGlideSlope(mGSDisplayP);
+				mVC.loadRouteGuidePrefs(mRouteGuideDisplayP, true);
+				mVC.setShowActiveRouteLeg(mShowActiveRouteP);
 				mVC.setShowAirspaceLabels(mShowAirspaceLabelsP);
 				mapScale.setVcZoomLinked(mLinkZoomP);
-				mVC.layout(mMinMapX, mMaxMapX, vcGap + vcTop, mMaxVisibleY, vcTop, mScaleDiameterGL, mframeLineWidth, mDisplayAirspaces, mScreenDiagonal * 0.03f * mTextSizeK, dimensionsChanged);
+				mVC.onResize(mMinMapX, mMaxMapX, vcGap + vcTop, mMaxVisibleY, vcTop, mScaleDiameterGL, mframeLineWidth, mDisplayAirspaces, mScreenDiagonal * 0.03f * mTextSizeK, dimensionsChanged);
 			}
         }
         else		// LANDSCAPE
         {
         	mIsPortrait = false;
 
-            switch (screenInfo.getLayout())
+            switch (screenInfo.getScreenType())
             {
             	case 1: mMinMapX = -mMaxVisibleX + mScreenWidth * 0.45f; break;
                 case 2: mMinMapX = -mMaxVisibleX + mScreenWidth * 0.5f; break;
@@ -935,12 +944,12 @@ public final class TerrainMap2D
 				float vcTop = mMaxMapY - mVcBaseHeight * mVCHeightPctL;
 				float vcGap = mframeLineWidth * 2.5f;
 				mMaxMapY = vcTop - vcGap;
-				mVC.setGlideSlopeDisplay(mGSDisplayL);
-				mVC.setRouteGuideDisplay(mRouteGuideDisplayL, false);
-				mVC.setShowActiveRoute(mShowActiveRouteL);
+				mVC.setShowGlideSlope(mGSDisplayL);
+				mVC.loadRouteGuidePrefs(mRouteGuideDisplayL, false);
+				mVC.setShowActiveRouteLeg(mShowActiveRouteL);
 				mVC.setShowAirspaceLabels(mShowAirspaceLabelsL);
 				mapScale.setVcZoomLinked(mLinkZoomL);
-				mVC.layout(mMinMapX, mMaxMapX, vcGap + vcTop, mMaxVisibleY, vcTop, mScaleDiameterGL, mframeLineWidth, mDisplayAirspaces, mScreenDiagonal * 0.03f * mTextSizeK, dimensionsChanged);
+				mVC.onResize(mMinMapX, mMaxMapX, vcGap + vcTop, mMaxVisibleY, vcTop, mScaleDiameterGL, mframeLineWidth, mDisplayAirspaces, mScreenDiagonal * 0.03f * mTextSizeK, dimensionsChanged);
 			}
 
             // Compass and directional labels left of the map
@@ -956,7 +965,7 @@ public final class TerrainMap2D
     		mTRKRect.top = mTRKRect.bottom + iLabelWPX / 2;
         }
 
-        mGlideRange.setEnabled(mIsPortrait ? mGlideRangeDisplayP : mGlideRangeDisplayL);
+        mGlideRange.setActive(mIsPortrait ? mGlideRangeDisplayP : mGlideRangeDisplayL);
 
         float ownPositionWorldY = mIsPortrait ? mCompass.getTopEdge() : -mMaxVisibleY;
 		// The aircraft sits a fixed number of millimetres above the compass top in portrait, or
@@ -998,12 +1007,12 @@ public final class TerrainMap2D
 		float maxDistY = redrawMargin + (mMaxMapY - mMapCentreY) / mScaleDiameterGL * mScaleDiameterMetre;
 		mMaxDistanceToDrawMetre = (float) Math.sqrt(maxDistY * maxDistY + maxDistX * maxDistX);
 		// Profile range in GL units, using the same metres-per-GL ratio as the map.
-		float circleDiam = mapScale.getProfileDiameterMetre() * mScaleDiameterGL / mapScale.getMapDiameterMetre();
+		float circleDiam = mapScale.getCurrentZoomRadiusKm() * mScaleDiameterGL / mapScale.getCurrentZoomRadius();
 		// An arc under 6 mm is not drawn; see zoomCirclesVisible in draw.
 		mVcArcBigEnough = circleDiam >= GlScreenRenderer.mmToGl(6);
 
-		mCircleFillVC.buildArc(mZoomCircleWidth, circleDiam, 0f, mZoomRoundedCaps);
-		mCircleOutlineVC.buildArc(ZoomCircle.getOutlineWidth(mZoomCircleWidth), circleDiam, ZoomCircle.getOutlineOffset(mZoomCircleWidth), mZoomRoundedCaps);
+		mCircleFillVC.setCircle(mZoomCircleWidth, circleDiam, 0f, mZoomRoundedCaps);
+		mCircleOutlineVC.setCircle(ZoomCircle.outerRadius(mZoomCircleWidth), circleDiam, ZoomCircle.outlineWidth(mZoomCircleWidth), mZoomRoundedCaps);
 
 		boolean isPortrait = AppUtils.isPortrait(mOwnerContext);
         trkLabelType = CustomizeDisplayPrefs.getTrkLabelType(prefs, isPortrait ? mLabelPrefixP : mLabelPrefixL, PREF_MAP, isPortrait);
@@ -1011,7 +1020,7 @@ public final class TerrainMap2D
         // Retry the vertical cut once a cut window is available
 		if (mVcCutRequestedWithoutWindow && isVerticalCutEnabled())
 		{
-			if (mVC.getWindowWidth() + mVC.getWindowHeight() > 0)
+			if (mVC.getBackLenMetre() + mVC.getFrontLenMetre() > 0)
 				updateElevationData();
 		}
     }
@@ -1050,7 +1059,7 @@ public final class TerrainMap2D
 	public final void updatePosition()
 	{
 		// A scale index out of 0..MAX_MAP_SCALE means autozoom does not change the scale.
-		int newMapScaleNumber = mAutozoom.getScaleIndex(mNavEngine);
+		int newMapScaleNumber = mAutozoom.nextZoom(mNavEngine);
 		if ((newMapScaleNumber >= 0) && (newMapScaleNumber <= MAX_MAP_SCALE) && (newMapScaleNumber != mapScale.getCurrZoomLevel()))
 		{
 			setMapScale(newMapScaleNumber);
@@ -1078,7 +1087,7 @@ public final class TerrainMap2D
         	mWindGrid.requestComputeIfMoved(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mDistanceToRedrawMetre, mapScale.getCurrZoomLevel());
 		InternalRadar.setGeoArea(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre);
         mProjectedPath.refresh();
-        mGlideRange.update();
+        mGlideRange.requestCompute();
 	}
 
 	/**
@@ -1087,7 +1096,7 @@ public final class TerrainMap2D
 	public final void updateRouteLabels()
 	{
 		mRouteNextWPT.refreshTextLabel = true;
-		mHP.refreshLabels();
+		mHP.requestReload();
 	}
 
 	/**
@@ -1128,14 +1137,14 @@ public final class TerrainMap2D
         mVario.mEnableDraw = false;
 
         // Update items
-        mObjects.setSizes(mIconSize, mObstSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mapScale.getCurrZoomLevel());
+        mObjects.applySettings(mIconSize, mObstSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mapScale.getCurrZoomLevel());
         mObjects.requestLoad(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getCurrZoomLevel());
         mAirspaces.setSizes(mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mOutlineWidth, mShadowWidth, mapScale.getCurrZoomLevel());
     	if (mDisplayAirspaces)
     		mAirspaces.load(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getCurrZoomLevel(), true);
     	else
     		mAirspaces.clear();
-        mRadarGL.setSizes(mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mapScale.getCurrZoomLevel());
+        mRadarGL.updateScale(mIconSize, mTextSize, mScaleDiameterGL, mScaleDiameterMetre, mapScale.getCurrZoomLevel());
 		if (TrackDisplay.displayDots)
 		{
 			mTrackDot.setTrackParams(mTrackWidth, mScaleDiameterGL, mScaleDiameterMetre);
@@ -1300,7 +1309,7 @@ public final class TerrainMap2D
 			stripHeight -= mframeLineWidth * 4;
 		else
 			stripHeight = altHeight - mframeLineWidth * 4;
-		mSpeed.setLayout(-mMaxVisibleX, mCompass.getLeftEdge() + mCompass.getInnerWidth() / 2, mCompass.getCenterY() + stripHeight, mCompass.getCenterY() - stripHeight, mCompass.getTextHeight());
+		mSpeed.setBounds(-mMaxVisibleX, mCompass.getLeftEdge() + mCompass.getInnerWidth() / 2, mCompass.getCenterY() + stripHeight, mCompass.getCenterY() - stripHeight, mCompass.getTextHeight());
 
 		// Battery view
 		float batteryWidth = (mMaxVisibleY + trialY) * 3;
@@ -1315,14 +1324,14 @@ public final class TerrainMap2D
 			// With a vario, the altitude strip takes three quarters of the width right of the
 			// compass and the vario takes the last quarter.
 			float rightEdge = labelsRight - (labelsRight - mCompass.getRightX()) / 4;
-			mAltitude.setLayout(mCompass.getRightX(), rightEdge, mCompass.getInnerBottomY() + mCompass.getTextHeight() * 1.5f, mCompass.getInnerTopY() - mCompass.getTextHeight() * 1.5f, mCompass.getTextHeight());
+			mAltitude.setBounds(mCompass.getRightX(), rightEdge, mCompass.getInnerBottomY() + mCompass.getTextHeight() * 1.5f, mCompass.getInnerTopY() - mCompass.getTextHeight() * 1.5f, mCompass.getTextHeight());
 
 			// Vario right of the altitude strip
 			float baroW = labelsRight - rightEdge;
-			mVario.setLayout(mAltitude.getScaleRight(), labelsRight, mCompass.getInnerBottomY() - baroW, mCompass.getInnerTopY() + baroW, mCompass.getTextHeight());
+			mVario.layout(mAltitude.getRight(), labelsRight, mCompass.getInnerBottomY() - baroW, mCompass.getInnerTopY() + baroW, mCompass.getTextHeight());
 		}
 		else
-			mAltitude.setLayout(mCompass.getRightX(), labelsRight, mCompass.getInnerBottomY() + mCompass.getTextHeight() * 1.5f, mCompass.getInnerTopY() - mCompass.getTextHeight() * 1.5f, mCompass.getTextHeight());
+			mAltitude.setBounds(mCompass.getRightX(), labelsRight, mCompass.getInnerBottomY() + mCompass.getTextHeight() * 1.5f, mCompass.getInnerTopY() - mCompass.getTextHeight() * 1.5f, mCompass.getTextHeight());
 		layoutWifiSymbol();
 		resetMapScale();
 		lastAltInfo = -1;
@@ -1333,7 +1342,7 @@ public final class TerrainMap2D
 		float northBoxH = GlScreenRenderer.minSize(mScreenDiagonal / 18, 20);	// Height of the box
 		mNorth.setLayout(mframeLineWidth, northBoxH, mMinMapX + northBoxH * 1.25f, mMaxMapY - northBoxH - mPlusMinusIconSize);
         mWindArrow.setArrowParams(northBoxH * 2, mMaxMapX - northBoxH * 1.25f, mMaxMapY - northBoxH - mIconSize * 3);
-		mWindGrid.setLayout(northBoxH, mScaleDiameterGL, mScaleDiameterMetre, mapScale.getCurrZoomLevel());
+		mWindGrid.setArrowScale(northBoxH, mScaleDiameterGL, mScaleDiameterMetre, mapScale.getCurrZoomLevel());
 		if (windGridSet.isEnabled)
 			mWindGrid.requestCompute(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre, mapScale.getCurrZoomLevel());
 
@@ -1359,16 +1368,16 @@ public final class TerrainMap2D
 			case 2: mNumZoomCircleSegments = 12; break;
 			default: mNumZoomCircleSegments = 90; break;
 		}
-		mZoomCircle.buildZoomCircle(aircraftSize, mZoomCircleWidth, mScaleDiameterGL, mNumZoomCircleSegments, 0f, mZoomRoundedCaps);
-		mZoomCircleOutline.buildZoomCircle(aircraftSize, ZoomCircle.getOutlineWidth(mZoomCircleWidth), mScaleDiameterGL, mNumZoomCircleSegments, ZoomCircle.getOutlineOffset(mZoomCircleWidth), mZoomRoundedCaps);
+		mZoomCircle.buildRing(aircraftSize, mZoomCircleWidth, mScaleDiameterGL, mNumZoomCircleSegments, 0f, mZoomRoundedCaps);
+		mZoomCircleOutline.buildRing(aircraftSize, ZoomCircle.outerRadius(mZoomCircleWidth), mScaleDiameterGL, mNumZoomCircleSegments, ZoomCircle.outlineWidth(mZoomCircleWidth), mZoomRoundedCaps);
 		mNAV_1_BRG.setSizes(mNAV1_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, NavigationState.currLatitude, NavigationState.currLongitude);
 		mNAV_2_BRG.setOrthodromeParams(mNAV2_BRGWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, NavigationState.currLatitude, NavigationState.currLongitude);
 		mCourse.setSizes(mCourseWidth, mScaleDiameterGL, mScaleDiameterMetre, mCRSPointSize, NavigationState.currLatitude, NavigationState.currLongitude);
 		mRoute.setMarkerSize(mRouteWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, NavigationState.currLatitude, NavigationState.currLongitude);
 		mProjectedPath.setScale(mScaleDiameterGL, mScaleDiameterMetre, mProjectedPathWidth);
 		mTouchEngine.addAction(mMinMapX, mMaxMapX, mMinMapY, mMaxMapY, 10);
-		mSpeedLines.setSizes(mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mZoomCircleWidth);
-		mGlideRange.setSizes(mScaleDiameterGL, mScaleDiameterMetre, mGlideRangeWidth, mAircraftSize * 2);
+		mSpeedLines.setScale(mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mZoomCircleWidth);
+		mGlideRange.setScale(mScaleDiameterGL, mScaleDiameterMetre, mGlideRangeWidth, mAircraftSize * 2);
 
         // Background outside the map area
 		shape = mBackground;
@@ -1385,7 +1394,7 @@ public final class TerrainMap2D
         InternalRadar.setGeoArea(NavigationState.currLatitude, NavigationState.currLongitude, mMaxDistanceToDrawMetre);
 
 		if (isVerticalCutEnabled())
-			mVC.layoutAircraft(aircraftSize, mIsPortrait);
+			mVC.rebuildGeometry(aircraftSize, mIsPortrait);
     }
 
 	/**
@@ -1431,7 +1440,7 @@ public final class TerrainMap2D
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mOwnerContext);
 		mGlideRangeDisplayP = prefs.getBoolean(getGlideRangePrefKey(true), true);
 		mGlideRangeDisplayL = prefs.getBoolean(getGlideRangePrefKey(false), true);
-		mGlideRange.setEnabled(mIsPortrait ? mGlideRangeDisplayP : mGlideRangeDisplayL);
+		mGlideRange.setActive(mIsPortrait ? mGlideRangeDisplayP : mGlideRangeDisplayL);
 	}
 
 	/**
@@ -1472,7 +1481,7 @@ public final class TerrainMap2D
 		if (!isVerticalCutEnabled())
 			return;
 
-		if (mVC.moveCut(mapX, mapY))
+		if (mVC.touchDown(mapX, mapY))
 			updateElevationData();
 	}
 
@@ -1489,7 +1498,7 @@ public final class TerrainMap2D
 		// A positive drag height shrinks the cut share; the result is clamped to the orientation's
 		// allowed range.
 		float newVerticalCutHeightPct = (mIsPortrait ? mVCHeightPctP : mVCHeightPctL) - newCutHeight / mVcBaseHeight;
-		newVerticalCutHeightPct = VerticalSituationRenderer.clampHeightPct(newVerticalCutHeightPct, mIsPortrait);
+		newVerticalCutHeightPct = MapOverlayRenderer.clampGuideFraction(newVerticalCutHeightPct, mIsPortrait);
 		if (mIsPortrait)
 		{
 			// An unchanged value after clamping skips the costly relayout.
@@ -1506,18 +1515,18 @@ public final class TerrainMap2D
 
 		// The flag stays set during the relayout and is cleared in finally, so an exception cannot
 		// leave the cut marked as in layout.
-		mVC.setLayoutInProgress(true);
+		mVC.setLiveResize(true);
 		try
 		{
 			layoutMap(false);
 			// Same size formula as in onLayoutChanged, so the aircraft in the cut keeps the size
 			// it had there.
 			float aircraftSize = GlScreenRenderer.minSize(mScreenDiagonal * 0.03f * mAircraftSizeConst, 15);
-			mVC.layoutAircraft(aircraftSize, mIsPortrait);
+			mVC.rebuildGeometry(aircraftSize, mIsPortrait);
 		}
 		finally
 		{
-			mVC.setLayoutInProgress(false);
+			mVC.setLiveResize(false);
 		}
 
 		// Reset position indicators
@@ -1535,7 +1544,7 @@ public final class TerrainMap2D
 	{
 		if (!isVerticalCutEnabled())
 			return 0;
-		return mVC.getInfoAt(mapX, toastHandler);
+		return mVC.dragWaypoint(mapX, toastHandler);
 	}
 
 	/**
@@ -1546,7 +1555,7 @@ public final class TerrainMap2D
 		if (!isVerticalCutEnabled())
 			return;
 
-		if (mVC.dragCut(touchX, touchY))
+		if (mVC.dragRoute(touchX, touchY))
 			updateElevationData();
 	}
 
@@ -1557,7 +1566,7 @@ public final class TerrainMap2D
 	{
 		if (!isVerticalCutEnabled())
 			return;
-		mVC.setCursor(mapX, mapY);
+		mVC.touchUp(mapX, mapY);
 	}
 
 	/**
@@ -1578,12 +1587,12 @@ public final class TerrainMap2D
 
 	    	if (ElevationField.terrainEnable)
 	    	{
-	        	if (mElevLayer.mElevData.hasNewData() && !mElevLayer.isDataReady())
-	        		mElevLayer.requestData(NavigationState.currLatitude, NavigationState.currLongitude, mScaleDiameterMetre, true);
+	        	if (mElevLayer.mElevData.needsUpdate() && !mElevLayer.isLoading())
+	        		mElevLayer.startBitmapBuild(NavigationState.currLatitude, NavigationState.currLongitude, mScaleDiameterMetre, true);
 	        	// lonNum 0 means no elevation grid has arrived yet.
 	        	if ((mElevLayer.mElevData.lonNum != 0) && mElevLayer.mElevData.fieldInitialized)
 	        	{
-	        		mElevLayer.prepare(NavigationState.currLatitude, NavigationState.currLongitude, mScaleDiameterGL, mScaleDiameterMetre);
+	        		mElevLayer.updateTriangleBounds(NavigationState.currLatitude, NavigationState.currLongitude, mScaleDiameterGL, mScaleDiameterMetre);
 	        		// Only the terrain layer is rotated here, and the rotation is undone right
 	        		// away; the other layers receive the angle and rotate themselves.
 	        		gl.glRotatef(mapRotationAngle, 0, 0, 1);
@@ -1629,7 +1638,7 @@ public final class TerrainMap2D
 
 			// Zoom circles
 			ColorRgba zoomFill = ZoomCircle.getFillColor();
-			ColorRgba zoomLine = ZoomCircle.getLineColor();
+			ColorRgba zoomLine = ZoomCircle.getOutlineColor();
 			// Vertical cut arc only when the profile has its own zoom
 			boolean zoomCirclesVisible = (mZoomCircleMode != 0) && !mVC.mapAndVcEqualZoom && isVerticalCutEnabled() && mVcArcBigEnough;
 
@@ -1654,7 +1663,7 @@ public final class TerrainMap2D
 	    if (isVerticalCutEnabled())
 	    {
 	    	if (RouteManager.hasEditableRoute())
-	    		mVC.setAircraftHeading(getAircraftHeading());
+	    		mVC.updateRouteMirror(NavigationState.currLatitude, NavigationState.currLongitude);
 		    mVC.draw(gl);
 	    }
 
@@ -1711,7 +1720,7 @@ public final class TerrainMap2D
 	{
 		if (!isVerticalCutEnabled())
 			return;
-		if (mVC.selectAirspace(airspace, touchX, touchY))
+		if (mVC.placeAirspaceLabel(airspace, touchX, touchY))
 			updateElevationData();
 	}
 }

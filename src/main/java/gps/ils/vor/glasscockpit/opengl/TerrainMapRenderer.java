@@ -30,6 +30,7 @@ public final class TerrainMapRenderer
 	public static final boolean SHADE_TERRAIN_DEF = true;
 	
 	private static final String TERRAIN_ALPHA_KEY = "terrainMapAlpha2";
+	private static final String SHOW_OBJECTS_KEY = "ShowMapObjects";
 	public static final int TERRAIN_ALPHA_DEF = 255;
 	public static final int TERRAIN_ALPHA_DEF_GEOMAP = 150;
 
@@ -253,6 +254,8 @@ public final class TerrainMapRenderer
 			if (mIsInCreateBitmap) return;
 			mIsInCreateBitmap= true;
 			}
+		// The loaded data is taken now, so needsUpdate waits for the next load.
+		mElevData.markUpToDate();
 		// Build the bitmap on a background thread.
 		mIsBitmapReadyStart = true;
 		new ElevationTileThread(this, bitmapForUse, currZoom, currPab, needZoneStatistic, currLat).start();
@@ -284,6 +287,12 @@ public final class TerrainMapRenderer
 			}
 		}
 
+	// True while a bitmap build thread runs.
+	public final boolean isLoading()
+		{
+		return mIsInCreateBitmap;
+		}
+
 	// True once a bitmap build has started.
 	public final boolean isBitmapReadyStart()
 		{
@@ -308,6 +317,11 @@ public final class TerrainMapRenderer
 	public static String getShadeTerrainKey(String prefPreffix)
 		{
 		return StringUtils.join(prefPreffix, SHADE_TERRAIN_KEY);
+		}
+
+	public static String getShowObjectsPrefKey(String prefPreffix)
+		{
+		return StringUtils.join(prefPreffix, SHOW_OBJECTS_KEY);
 		}
 
 	public static String getTerrainAlphaKey(String prefPreffix)

@@ -16,7 +16,7 @@ public class TileInfo
     boolean             home = false;
     int                 minCoverage = 0;                  // Minimum level of coverage
     int                 coverage = -1;                    // Actual current level of coverage
-    MapSource           mi;                               // Maps source containing the tile
+    MapSource           source;                               // Maps source containing the tile
 
     private TileInfo()
     {

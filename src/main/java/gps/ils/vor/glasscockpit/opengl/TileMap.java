@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.microedition.khronos.opengles.GL10;
 
 import geo.NavItem;
-import gps.ils.vor.glasscockpit.views.LabelView;
+import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
 /**
  * TileMap draws raster map tiles as OpenGL textures. It keeps two tile sets:
@@ -294,7 +294,7 @@ public final class TileMap
 						// same tile at the same scale and source; tiles still current are left
 						// alone.
 						if ((set.mBitmap != null) && (set.mBitmap[a][b] != null) &&
-							(analyzeSet != null) && (!analyzeSet.isTileCurrent(set.mStartColumn + a,
+							(analyzeSet != null) && (!analyzeSet.matches(set.mStartColumn + a,
 							set.mStartRow + b, set.mScaleOrder, set.mMapSource)))
 						{
 							set.mBitmap[a][b].recycle();
@@ -461,7 +461,7 @@ public final class TileMap
 							gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 							gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, labelTextureBuffer);
 							gl.glVertexPointer(3, GL10.GL_FLOAT, 0, mapSet[inUse].mTileGLCoords[a][b]);
-							gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, LabelView.mLabelIndexBufferLength, GL10.GL_UNSIGNED_BYTE, LabelView.mLabelIndexBuffer);
+							gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, GlScreenRenderer.mLabelIndexBufferLength, GL10.GL_UNSIGNED_BYTE, GlScreenRenderer.mLabelIndexBuffer);
 							gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 						} catch (NullPointerException e) {
 							e.printStackTrace();
@@ -718,7 +718,7 @@ public final class TileMap
 		}
 		this.loopEnabled = loopEnabled;
 		this.newestFrameDwellMs = newestFrameDwellMs;
-		onlineTiles.setFramesToLoad(!loopEnabled ? 1 : frames);
+		onlineTiles.setRainfallFrameCount(!loopEnabled ? 1 : frames);
 	}
 
 }

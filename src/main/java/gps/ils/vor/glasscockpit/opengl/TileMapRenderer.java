@@ -31,7 +31,7 @@ public final class TileMapRenderer {
     private Context mContext;
     private float mScaleDiameterGL;
     private float mScaleDiameterMetre;
-    private AutoMapSwitch mAutoMapSwitch;
+    private AutoMapSwitcher mAutoMapSwitch;
     public volatile int mSetInUse = -1;
     private volatile int mTexturesStatus = TEXTURE_SRF_CREATED;
     private volatile int mMapScaleOrder = 0;
@@ -72,7 +72,7 @@ public final class TileMapRenderer {
         // Rewind so that GL reads from the first coordinate.
         LabelTextureBuffer.position(0);
 
-        mAutoMapSwitch = new AutoMapSwitch(context, this);
+        mAutoMapSwitch = new AutoMapSwitcher(context, this);
         // Start the map info thread.
         new MapInfoThread(this, null).start();
     }
@@ -156,7 +156,7 @@ public final class TileMapRenderer {
                     // same tile at this column, row, scale and source. With a null freeSet nothing
                     // is recycled.
                     if(usedSet.mBitmap != null && usedSet.mBitmap[x][y] != null) {
-                        if ((freeSet != null) && (!freeSet.isTileValid(x + usedSet.mStartColumn,
+                        if ((freeSet != null) && (!freeSet.matches(x + usedSet.mStartColumn,
                                 y + usedSet.mStartRow, usedSet.mScaleOrder, usedSet.mMapSource))) {
                             usedSet.mBitmap[x][y].recycle();
                             usedSet.mBitmap[x][y] = null;

@@ -199,6 +199,18 @@ public final class TrackDisplay {
         return true;
     }
 
+    public static void setInLoadThread(TrackDisplay thiz, boolean inLoadThread) {
+        thiz.isInLoadThread = inLoadThread;
+    }
+
+    public static int getListInUseChecked(TrackDisplay thiz) {
+        return thiz.listInUseChecked;
+    }
+
+    public static void setListInUseChecked(TrackDisplay thiz, int listInUseChecked) {
+        thiz.listInUseChecked = listInUseChecked;
+    }
+
     public static float getFillA() {
         return fillA;
     }
@@ -350,7 +362,7 @@ public final class TrackDisplay {
             return;
         }
 
-        ScaleSearchThread r = new ScaleSearchThread(this, lat, lon, horizontalDistance, listNum);
+        AutoLokbookController r = new AutoLokbookController(this, lat, lon, horizontalDistance, listNum);
         r.start();
     }
 

@@ -257,4 +257,31 @@ public final class BackupTask extends AsyncTask
         progressDlg = ProgressDlg.showWithoutListener(context, context.getString(R.string.GoogleDrive_UploadingBackup), context.getString(R.string.dialogs_PleaseWait), hideUi);
     }
 
+    /**
+     * True when an automatic backup is due: the period (setting googleDriveBackupPeriod_days, default 30 days;
+     * 0 or less switches it off) has passed since the last backup. The first call only notes the time.
+     */
+    public static boolean isTimeToBackup(Context context)
+    {
+        try
+        {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            long period = Long.valueOf(prefs.getString("googleDriveBackupPeriod" + "_days", "30"));
+            if (period <= 0)
+                return false;
+            long nowMilis = AppUtils.getUtcNowMillis();
+            long lastBackupMilis = prefs.getLong(BACKUP_TIME_MILIS_KEY, 0);
+            if (lastBackupMilis == 0)
+            {
+                prefs.edit().putLong(BACKUP_TIME_MILIS_KEY, nowMilis).commit();
+                return false;
+            }
+            return nowMilis - lastBackupMilis > period * 1000L * 3600L * 24L;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        return false;
+    }
 }

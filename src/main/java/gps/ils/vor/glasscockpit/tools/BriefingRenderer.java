@@ -56,6 +56,19 @@ public final class BriefingRenderer
         String zoneLabel = "";
         String rainfallTitle = "";
         String cloudBaseTitle = "";
+
+        /** Releases the map bitmaps of the charts once the PDF is written (or building failed). */
+        public final void recycleBitmaps()
+        {
+            for (Chart c : charts)
+            {
+                if (c.map != null && c.map.bitmap != null)
+                {
+                    c.map.bitmap.recycle();
+                    c.map.bitmap = null;
+                }
+            }
+        }
     }
 
     /** Opens the forecast grids; null when no forecast manifest can be had. */

@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.tools;
 
 import android.content.Context;
 
-import gps.ils.vor.glasscockpit.data.logbook.AircraftItem;
+import aircraft.Aircraft;
 
 /**
  * Keeps one calibration in static fields, shared by all callers; -1000000 in any field means no
@@ -34,11 +34,11 @@ public class CabinBaroAltCorrection {
     }
 
     public static void loadActiveAircraft(Context context) {
-        AircraftItem aircraftItem = AircraftItem.getActiveAircraft(context);
+        Aircraft aircraftItem = Aircraft.getActiveAircraft(context);
         loadActiveAircraft(aircraftItem);
     }
 
-    public static void loadActiveAircraft(AircraftItem aircraftItem) {
+    public static void loadActiveAircraft(Aircraft aircraftItem) {
         if (aircraftItem == null) {
             resetVariables();
             return;
@@ -53,7 +53,7 @@ public class CabinBaroAltCorrection {
         // The difference is measured minus correct altitude, stored once so each correction only
         // needs a multiply.
         mAltDiff_m = arr[2] - arr[1];
-        mConst = AltitudeEngine.calculateCabinAltitudeDiffConst(arr[1], arr[2]);
+        mConst = calculateCabinAltitudeDiffConst(arr[1], arr[2]);
     }
 
     /**
@@ -82,5 +82,17 @@ public class CabinBaroAltCorrection {
         mCorrAlt_m = -1000000;
         mAltDiff_m = -1000000;
         mConst = -1000000;
+    }
+
+    /**
+     * Relative difference of the altitude span between the correct and the measured altitude and the span of the
+     * altitudes at half their standard pressures (the constant of the cabin pressure correction).
+     */
+    private static float calculateCabinAltitudeDiffConst(double altitudeLow, double altitudeHigh) {
+        double p1 = AirDataHelper.standardPressureAt(AirDataHelper.STANDARD_QNH_HPA, AirDataHelper.STANDARD_TEMP, altitudeLow);
+        double p2 = AirDataHelper.standardPressureAt(AirDataHelper.STANDARD_QNH_HPA, AirDataHelper.STANDARD_TEMP, altitudeHigh);
+        double pa = AirDataHelper.pressureToAltitude(AirDataHelper.STANDARD_QNH_HPA, p1 * 0.5);
+        double hiPa = AirDataHelper.pressureToAltitude(AirDataHelper.STANDARD_QNH_HPA, p2 * 0.5);
+        return (float) ((altitudeHigh - altitudeLow - (hiPa - pa)) / (altitudeLow - pa));
     }
 }

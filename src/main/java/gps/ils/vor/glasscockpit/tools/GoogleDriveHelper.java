@@ -12,7 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.FileContent;
 import com.google.api.client.json.gson.GsonFactory;
@@ -281,7 +281,7 @@ public class GoogleDriveHelper {
         googleAccountCredential.setSelectedAccount (googleSignInAccount.getAccount());
         googleDriveService =
                 new com.google.api.services.drive.Drive.Builder(
-                        AndroidHttp.newCompatibleTransport(),
+                        new NetHttpTransport(),
                         new GsonFactory(),
                         googleAccountCredential)
                         .setApplicationName(APP_NAME)

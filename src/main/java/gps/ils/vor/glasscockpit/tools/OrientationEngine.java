@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 import android.view.WindowManager;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dlgs.InfoEngine;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 
 /**
  * Turns raw accelerometer, magnetic field and gravity events into G-load, slip, pitch, roll and
@@ -390,7 +390,7 @@ public class OrientationEngine
 
 			double bearing = Math.toDegrees(Math.atan2(mHeadingSin.getValue(), mHeadingCos.getValue()));
 
-			return ((float) NavigationEngine.repairCourse(bearing));
+			return (NavigationState.normalizeCourse((float) bearing));
 		}
 		else
 		{
@@ -458,7 +458,7 @@ public class OrientationEngine
 				{
 					MagneticFieldUnreliableReported = true;
 					// User need to know that Compass density is not reliable
-					InfoEngine.addSimpleMessage(mOwnerContext.getString(R.string.OrientationEngine_SensorError), mOwnerContext.getString(R.string.OrientationEngine_MagneticUnreliable), "", 10000L, 5, 2, true, null);
+					InfoDialogManager.addMessage(mOwnerContext.getString(R.string.OrientationEngine_SensorError), mOwnerContext.getString(R.string.OrientationEngine_MagneticUnreliable), "", 10000L, 5, 2, true, null);
 				}
 				return;
 
@@ -471,7 +471,7 @@ public class OrientationEngine
 				{
 					AccelerometerUnreliableReported = true;
 					// User need to know that G-meter and Slip indication might not be reliable
-					InfoEngine.addSimpleMessage(mOwnerContext.getString(R.string.OrientationEngine_SensorError), mOwnerContext.getString(R.string.OrientationEngine_AccelerometerUnreliable), "", 10000L, 5, 2, true, null);
+					InfoDialogManager.addMessage(mOwnerContext.getString(R.string.OrientationEngine_SensorError), mOwnerContext.getString(R.string.OrientationEngine_AccelerometerUnreliable), "", 10000L, 5, 2, true, null);
 				}
 				return;
 
@@ -483,7 +483,7 @@ public class OrientationEngine
 				{
 					GravityUnreliableReported = true;
 					// User need to know that G-meter, Pitch, Roll and Coordinate are not reliable
-					InfoEngine.addSimpleMessage(mOwnerContext.getString(R.string.OrientationEngine_SensorError), mOwnerContext.getString(R.string.OrientationEngine_GravityUnreliable), "", 10000L, 5, 2, true, null);
+					InfoDialogManager.addMessage(mOwnerContext.getString(R.string.OrientationEngine_SensorError), mOwnerContext.getString(R.string.OrientationEngine_GravityUnreliable), "", 10000L, 5, 2, true, null);
 				}
 				return;
 			}

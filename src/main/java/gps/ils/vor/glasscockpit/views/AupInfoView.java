@@ -135,6 +135,18 @@ public class AupInfoView extends LinearLayout {
     }
 
 
+    public static boolean isActivatedOnly(AupInfoView view) {
+        return view.activatedOnly;
+    }
+
+    public static void setActivatedOnlyFor(AupInfoView view, boolean activatedOnly) {
+        view.activatedOnly = activatedOnly;
+    }
+
+    public static AirspaceToggleListener getListener(AupInfoView view) {
+        return view.listener;
+    }
+
     public void setListener(AirspaceToggleListener listener) {
         this.listener = listener;
     }
@@ -154,7 +166,7 @@ public class AupInfoView extends LinearLayout {
         @Override
         public void onClick(View view) {
             NotamAupTimeDialog.showAupInfo(this.view.getContext(), this.view.hideUi, this.view.interval,
-                    new CountryColorHelper(this.view));
+                    new UpdateInfoRunnable(this.view));
         }
     }
 
@@ -170,7 +182,7 @@ public class AupInfoView extends LinearLayout {
             // Without a listener a segment tap changes neither activatedOnly nor the colours.
             if (this.view.listener != null) {
                 // The value given by the group is cast to int and compared with SEGMENT_AUP.
-                this.view.listener.onAirspaceFilterChange((int) value);
+                this.view.listener.onToggled(((int) value) == SEGMENT_AUP);
                 this.view.activatedOnly = ((int) value) == SEGMENT_AUP;
                 this.view.updateSegmentColors(AupHelper.getStatus(this.view.interval));
             }

@@ -21,7 +21,7 @@ public final class ChartGestureListener extends GestureDetector.SimpleOnGestureL
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
         // The cursor moves before performClick so click handlers see the new position.
-        V.updateCursorFromTouch(e.getX());
+        WeatherGraphView.updateCursorFromTouch(V, e.getX());
         V.performClick();
         return true;
     }

@@ -45,4 +45,10 @@ public final class ChartLine {
         path = new Path();
         this.weatherGraphView = weatherGraphView;
     }
+
+    // accessors the chart base class uses
+    static boolean isReadyForDraw(ChartLine line) { return line.isReadyForDraw; }
+    static void setReadyForDraw(ChartLine line, boolean ready) { line.isReadyForDraw = ready; }
+    static Path getPath(ChartLine line) { return line.path; }
+    static Paint getPaint(ChartLine line) { return line.paint; }
 }

@@ -13,13 +13,16 @@ import android.os.Looper;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.data.NotamTimeFilter;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
+import gps.ils.vor.glasscockpit.data.notam.faa.NotamSearchSettings;
 import gps.ils.vor.glasscockpit.data.notepad.NotepadScreen;
+import gps.ils.vor.glasscockpit.opengl.CockpitDisplayRenderer;
 import gps.ils.vor.glasscockpit.opengl.ColorRgba;
-import gps.ils.vor.glasscockpit.opengl.DeleteTileListener;
+import gps.ils.vor.glasscockpit.opengl.InstrumentPanelRenderer;
 import gps.ils.vor.glasscockpit.opengl.GeoMap;
 import gps.ils.vor.glasscockpit.opengl.GlTextLabel;
 import gps.ils.vor.glasscockpit.opengl.SmallIlsPanel;
 import gps.ils.vor.glasscockpit.opengl.TerrainMap2D;
+import gps.ils.vor.glasscockpit.tools.AirspaceWarning;
 import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.RouteOpener;
@@ -55,8 +58,13 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 	public	static	final	int		TRACK_WIDTH = 3;
 	public	static	final	int		HP_WIDTH = 4;
 	public	static	final	int		BRG2_WIDTH = 5;
-	private static final String[]	WIDTH_KEYS = { "CRSLineWidth", "BRG1LineWidth", "RouteLineWidth", "TrackLineWidth", "HPLineWidth", "BRG2LineWidth" };
-	private static final float[]	DEF_LINE_WIDTHS = { 0.008f, 0.007f, 0.010f, 0.007f, 0.007f, 0.007f };
+	// The ruler, zoom circle and glide range lines (GeoMap, TerrainMap2D and the customize screen use types 6 to 8).
+	public	static	final	int		RULER_WIDTH = 6;
+	public	static	final	int		ZOOM_CIRCLE_WIDTH = 7;
+	public	static	final	int		GLIDE_RANGE_WIDTH = 8;
+	private static final String[]	WIDTH_KEYS = { "CRSLineWidth", "BRG1LineWidth", "RouteLineWidth", "TrackLineWidth", "HPLineWidth", "BRG2LineWidth",
+			"RulerLineWidth", "ZoomCircleLineWidth", "GlideRangeLineWidth" };
+	private static final float[]	DEF_LINE_WIDTHS = { 0.008f, 0.007f, 0.010f, 0.007f, 0.007f, 0.007f, 0.007f, 0.008f, 0.008f };
 	public	static	final	int		WIDTH_NUM = DEF_LINE_WIDTHS.length;
 
 	private static final ColorRgba	mBackgroundColorDay = new ColorRgba(0.4f, 0.4f, 0.4f, 1.f);
@@ -85,7 +93,7 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 	private static int				cutoutLeft = 0, cutoutRight = 0, cutoutTop = 0;
 	private static int				cornerTopLeft = 0, cornerTopRight = 0, cornerBottomLeft = 0, cornerBottomRight = 0;
 
-	public		DeleteTileListener		bigValues;
+	public		InstrumentPanelRenderer		bigValues;
 	public		TerrainMap2D			terrainMap;
 	public		SmallIlsPanel			smallValues;
 	public		GeoMap					geoMap;
@@ -101,7 +109,7 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 	{
 		touchEngine = touch;
 		displayTime = dt;
-		bigValues = new DeleteTileListener(navEngine, owner, touch);
+		bigValues = new InstrumentPanelRenderer(navEngine, owner, touch);
 		terrainMap = new TerrainMap2D(navEngine, owner, touch, dt);
 		smallValues = new SmallIlsPanel(navEngine, owner, touch);
 		geoMap = new GeoMap(navEngine, owner, touch, dt);
@@ -224,7 +232,7 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 		geo.NavItem nav1 = NavigationState.nav1;
 		if (nav1 == null)
 			return false;
-		if (gps.ils.vor.glasscockpit.data.navitem.NavItem.hasRwyParameters(nav1.itemType))
+		if (geo.NavItem.isLandingItem(nav1.itemType))
 			return finalApp;
 		if (RouteOpener.isActive())
 			return route;
@@ -456,6 +464,25 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 		requestRenderIfDirty();
 	}
 
+	/**
+	 * The NOTAM filter the active map loaded its objects with (a copy; the geo map's unless the
+	 * terrain map shows), or null before the first load.
+	 */
+	public NotamSearchSettings getActiveObjects()
+	{
+		return (screenType == SCREEN_TERRAIN_MAP ? terrainMap.mObjects : geoMap.mObjects).getNotamFilter();
+	}
+
+	/** Highlights the warned airspace on the active map while the warning's info message shows. */
+	public void setAirspaceFilter(AirspaceWarning warning, int infoDlgId)
+	{
+		if (screenType == SCREEN_TERRAIN_MAP)
+			terrainMap.mAirspaces.highlightAirspace(warning, infoDlgId);
+		else if (screenType == SCREEN_GEO_MAP)
+			geoMap.mAirspaces.highlightAirspace(warning, infoDlgId);
+		requestRenderIfDirty();
+	}
+
 	/** True while the geo map is moved by hand, away from the aircraft. */
 	public boolean isMapCentered()
 	{
@@ -526,6 +553,7 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config)
 	{
+		CockpitDisplayRenderer.loadGlTexture(gl);	// glyphs of the runway numbers
 		terrainMap.resetGlResources(gl);
 		smallValues.releaseGl(gl);
 		bigValues.releaseTextures(gl);

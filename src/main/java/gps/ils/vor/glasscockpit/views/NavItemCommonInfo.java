@@ -35,7 +35,7 @@ public class NavItemCommonInfo extends RelativeLayout {
     }
 
     public final void bind(int colorBlack, NavItem navItem){
-        NavItem.showStatusText(issueType, navItem.issueType);
+        NavItem.setIssueTypeLetter(issueType, navItem.issueType);
         NavItem.setIssueIcon(issueIcon, navItem.issueDate, colorBlack);
 
         // -1000000 marks "unknown" for position, distance, track and bearing alike.

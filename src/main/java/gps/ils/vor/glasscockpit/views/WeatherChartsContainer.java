@@ -122,7 +122,7 @@ public class WeatherChartsContainer extends LinearLayout
         if(types == null || types.length == 0)
             return;
         chartTypes = types;
-        adapter.setChartTypes(types);
+        adapter.setGraphTypes(types);
         // Clamps the current page to the new array, e.g. page 2 with two types becomes page 1.
         // showChart is called directly so labels refresh even when the page does not change.
         int index = Math.min(viewPager.getCurrentItem(), types.length - 1);

@@ -64,4 +64,18 @@ public final class WindArrowPoint {
         this.weatherGraphView = weatherChart;
     }
 
+    // accessors the chart base class uses
+    static boolean isReadyForDraw(WindArrowPoint p) { return p.isReadyForDraw; }
+    static void setReadyForDraw(WindArrowPoint p, boolean ready) { p.isReadyForDraw = ready; }
+    static Paint getPointPaint(WindArrowPoint p) { return p.pointPaint; }
+    static Paint getBlackPaint(WindArrowPoint p) { return p.blackPaint; }
+    static Paint getTextPaint(WindArrowPoint p) { return p.textPaint; }
+    static float getCanvasX(WindArrowPoint p) { return p.canvasX; }
+    static void setCanvasX(WindArrowPoint p, float x) { p.canvasX = x; }
+    static float getCanvasY(WindArrowPoint p) { return p.canvasY; }
+    static void setCanvasY(WindArrowPoint p, float y) { p.canvasY = y; }
+    static float getCanvasRadius(WindArrowPoint p) { return p.canvasRadius; }
+    static void setCanvasRadius(WindArrowPoint p, float r) { p.canvasRadius = r; }
+    static float getCanvasArrowY(WindArrowPoint p) { return p.canvasArrowY; }
+    static void setCanvasArrowY(WindArrowPoint p, float y) { p.canvasArrowY = y; }
 }

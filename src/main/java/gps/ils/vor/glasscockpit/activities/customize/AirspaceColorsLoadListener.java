@@ -1,6 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.customize;
 
 import gps.ils.vor.glasscockpit.dlgs.airspace.ColorsChangeListener;
+import gps.ils.vor.glasscockpit.opengl.AirspaceStyle;
 import gps.ils.vor.glasscockpit.opengl.AirspaceStyles;
 import gps.ils.vor.glasscockpit.opengl.ColorRgba;
 
@@ -21,7 +22,7 @@ public final class AirspaceColorsLoadListener implements ColorsChangeListener {
     @Override
     public final void onColorsChanged(AirspaceStyles styles) {
         this.pager.airspaceColorsHelper = styles;
-        final ColorRgba color = styles.pattern.getStyle().getColor();
+        final ColorRgba color = AirspaceStyle.notActivatedOf(styles.pattern).getOutline();
         this.owner.setVfrPatternsColor(color.r, color.g, color.b, color.a);
     }
 }

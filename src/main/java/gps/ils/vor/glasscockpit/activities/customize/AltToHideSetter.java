@@ -11,7 +11,7 @@ public final class AltToHideSetter implements AltToHideSetterBase {
     }
 
     @Override
-    public final void apply(ScreenCustomizePager owner, String value) {
+    public final void setValue(ScreenCustomizePager owner, String value) {
         owner.altToHideNoFlyingStr = value;
     }
 }

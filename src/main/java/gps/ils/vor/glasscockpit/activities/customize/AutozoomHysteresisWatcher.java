@@ -10,7 +10,7 @@ public final class AutozoomHysteresisWatcher extends AutozoomSettingsFragment.No
     final AutozoomSettingsFragment owner;
 
     public AutozoomHysteresisWatcher(final AutozoomSettingsFragment owner) {
-        super(0);
+        super();
         this.owner = owner;
     }
 

@@ -32,7 +32,7 @@ public final class BackupDeleteListener implements IndexCallback
   }
 
   @Override
-  public final void deleteBackupAt( int index)
+  public final void onIndexSelected( int index)
   {
     // An index outside the list is ignored, so a stale callback after a removal touches no file.
     if( index < 0 || index >= fileList.size())
@@ -54,6 +54,6 @@ public final class BackupDeleteListener implements IndexCallback
 
     // The menu is rebuilt from the shortened list so the dialog never shows the deleted entry.
     ScreenCustomizePager.populateFileList( contextMenu, fileList);
-    dlg.refresh();
+    dlg.refreshAdapter();
   }
 }

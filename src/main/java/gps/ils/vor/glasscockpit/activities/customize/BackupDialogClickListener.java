@@ -19,10 +19,10 @@ public final class BackupDialogClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		ConfirmDialog dlg = new ConfirmDialog(pager, new NoopDialogListener(pager),
-				new BackupSaveListener(pager), pager.hideUi);
+				new DisplayPrefsBackupCallback(pager), pager.hideUi);
 		dlg.setTitle(R.string.FIFActivity_BackupPreferences);
 		dlg.setHintRes(R.string.FIFActivity_TypeBackupFilename);
-		dlg.setDefaultName("display_settings");
+		dlg.setEditText("display_settings");
 		// The suffix view is only displayed; typed names are expected without the extension.
 		TextView suffix = (TextView)dlg.findViewById(R.id.editSuffix);
 		suffix.setText(".dprefs");

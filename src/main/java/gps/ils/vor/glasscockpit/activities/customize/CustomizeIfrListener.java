@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.customize;
 
+import geo.NavItemFilter;
+
 /**
  * Marks whether a navigation item filter applies to IFR items.
  */
@@ -18,7 +20,7 @@ public final class CustomizeIfrListener implements FixFlagCallback {
 
 
    @Override
-   public final void setFix(NavItemFilters.NavItemFilter f, boolean fix) {
+   public final void setFix(NavItemFilter f, boolean fix) {
       // Writes straight into the filter passed in.
       f.ifr = fix;
    }

@@ -20,6 +20,7 @@ import gps.ils.vor.glasscockpit.dialogs.ColorPickerDialog;
 import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
 import gps.ils.vor.glasscockpit.dialogs.LineWidthDialog;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
+import gps.ils.vor.glasscockpit.opengl.AirspaceStyle;
 import gps.ils.vor.glasscockpit.opengl.ColorRgba;
 import gps.ils.vor.glasscockpit.opengl.GlideRangeRenderer;
 
@@ -148,7 +149,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
       bindColorClick(R.id.hpColorOutline, new HpColorDialogRunnable(this));
       bindColorClick(R.id.hpColorFill, new HpColorDialogRunnable2(this));
       bindColorClick(R.id.rulerColorOutline, new RulerColorRunnable(this));
-      bindColorClick(R.id.rulerColorFill, new RulerColorRunnable2(this));
+      bindColorClick(R.id.rulerColorFill, new RulerFillColorRunnable(this));
       bindColorClick(R.id.zoomCircleColorOutline, new ZoomCircleOutlineColorRunnable(this));
       bindColorClick(R.id.zoomCircleColorFill, new ZoomCircleFillColorRunnable(this));
 
@@ -157,10 +158,10 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
       bindColorClick(R.id.glideRangeColorOutline, new ReloadRunnable(this));
       bindColorClick(R.id.glideRangeColorFill, new DelayedRefreshRunnable(this));
 
-      bindColorClick(R.id.glideRangeNoWindColorOutline, new GlideRangeNoWindOutlineRunnable(this));
-      bindColorClick(R.id.glideRangeNoWindColorFill, new GlideRangeNoWindFillRunnable(this));
+      bindColorClick(R.id.glideRangeNoWindColorOutline, new GlideNoWindColorOffRunnable(this));
+      bindColorClick(R.id.glideRangeNoWindColorFill, new GlideNoWindColorOnRunnable(this));
 
-      bindColorClick(R.id.vfrPatternsColorOutline, new VfrPatternsColorRunnable(this));
+      bindColorClick(R.id.vfrPatternsColorOutline, new AirspaceColorsDialogRunnable(this));
 
       SwitchCompat nle = root.findViewById(R.id.showNavLinesInRouteEdit);
       nle.setOnClickListener(new NavLinesToggleListener(this));
@@ -207,15 +208,15 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
       displayActiveLogbookTrackCheck.setOnClickListener(new ActiveLogbookTrackClickListener(this));
 
       // One listener serves both radio buttons so dot and line modes stay mutually exclusive.
-      TrackModeClickListener rm = new TrackModeClickListener(this);
+      TrackSwitchClickListener rm = new TrackSwitchClickListener(this);
       root.findViewById(R.id.dotTrack).setOnClickListener(rm);
       root.findViewById(R.id.lineTrack).setOnClickListener(rm);
 
       SeekBar trackDotDensity = root.findViewById(R.id.trackDotDensity);
-      trackDotDensity.setOnSeekBarChangeListener(new TrackDotDensitySeekListener(this));
+      trackDotDensity.setOnSeekBarChangeListener(new TrackDotDensityListener(this));
 
       // Width buttons reuse the same click binding as the color buttons.
-      bindColorClick(R.id.crsWidth, new CrsWidthRunnable(this));
+      bindColorClick(R.id.crsWidth, new LineWidthDialogRunnable(this));
       bindColorClick(R.id.brg1Width, new PresetOneRunnable(this));
       bindColorClick(R.id.brg2Width, new PresetFiveRunnable(this));
       bindColorClick(R.id.routeWidth, new PanelRefresh2Runnable(this));
@@ -391,7 +392,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
       setColorButton(R.id.glideRangeNoWindColorFill, s.glideRangeNoWindColor);
       setColorButton(R.id.glideRangeNoWindColorOutline, s.glideRangeNoWindOutlineColor);
 
-      ColorRgba vfrColor = s.airspaceColorsHelper.pattern.getStyle().getColor();
+      ColorRgba vfrColor = AirspaceStyle.notActivatedOf(s.airspaceColorsHelper.pattern).getOutline();
       setVfrPatternsColor(vfrColor.r, vfrColor.g, vfrColor.b, vfrColor.a);
 
       ((SwitchCompat)root.findViewById(R.id.showNavLinesInRouteEdit)).setChecked(s.showNavLinesInRouteEdit);

@@ -25,7 +25,7 @@ import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.MenuItem;
 import gps.ils.vor.glasscockpit.opengl.CockpitDisplayRenderer;
 import gps.ils.vor.glasscockpit.opengl.ColorRgba;
-import gps.ils.vor.glasscockpit.tools.RendererThread;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 public class CustomizeValuesFragment extends BaseCustomizeFragment {
 
@@ -96,7 +96,7 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
         for (int i=0; i<btnIds.length; ++i) {
             Button b = root.findViewById(btnIds[i]);
             if (b != null) {
-                b.setOnClickListener(new ButtonClickListener(this, i));
+                b.setOnClickListener(new LabelSlotClickListener(this, i));
                 b.setOnLongClickListener(new ButtonLongClickListener(this, i));
             }
         }
@@ -266,7 +266,7 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
      * reads labelColorSlots by index.
      */
     public static void handleSwapTap(CustomizeValuesFragment fragment, Button b, int i) {
-        RendererThread.clickFeedback((ScreenCustomizePager)fragment.requireActivity(), 100);
+        AppUtils.playLongTapFeedback((ScreenCustomizePager)fragment.requireActivity(), 100);
         ScreenCustomizePager screen = (ScreenCustomizePager)fragment.requireActivity();
         if (fragment.swapSourceIndex == SWAP_NONE) {
             fragment.swapSourceIndex = i;
@@ -330,7 +330,7 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
         ListDialog dlg = new ListDialog(screen, contextMenu, -1,
             new CompassLabelListener(fragment, screen, compassIdx, b),
             new CompassDismissCallback(fragment), screen.hideUi);
-        dlg.setPosition(1);
+        dlg.setMode(1);
         // Skip showing when the activity is finishing, so no dialog is attached to a dying window.
         if (!screen.isFinishing())
             dlg.show();

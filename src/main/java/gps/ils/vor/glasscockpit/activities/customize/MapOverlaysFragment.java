@@ -121,7 +121,7 @@ public class MapOverlaysFragment extends BaseCustomizeFragment
     public final void showMenuForItem (PictureLoader.PictureEntry pe) {
         // A non-empty selection wins over the tapped item; the tapped item is used only when
         // nothing is selected.
-        ArrayList<PictureLoader.PictureEntry> batch = (adapter != null) ? adapter.getSelectedItems() : new ArrayList<PictureLoader.PictureEntry>();
+        ArrayList<PictureLoader.PictureEntry> batch = (adapter != null) ? adapter.getSelectedPictures() : new ArrayList<PictureLoader.PictureEntry>();
         if (!batch.isEmpty()) {
             showPictureList(batch);
         } else {
@@ -171,7 +171,7 @@ public class MapOverlaysFragment extends BaseCustomizeFragment
         mainSwitch.setOnClickListener(new MapOverlaysSwitchListener(this));
 
         RecyclerView listView = root.findViewById(R.id.mapOverlayList);
-        listView.setLayoutManager(new LinearLayoutManager(1));
+        listView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // The adapter starts from the activity's catalog and in-area keys; refreshControls later
         // replaces its groups.
         adapter = new MapOverlayAdapter(requireContext(),

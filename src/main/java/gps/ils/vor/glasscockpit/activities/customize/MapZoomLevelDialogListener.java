@@ -69,7 +69,7 @@ public final class MapZoomLevelDialogListener implements View.OnClickListener {
             if (mobacLevel == page.mapZoomLevels[order2])
                 item.selected = true;
         }
-        final ListDialog list = new ListDialog(page, menu2, -1, new MapZoomPickCallback(this.owner,
+        final ListDialog list = new ListDialog(page, menu2, -1, new MapZoomRangeListener(this.owner,
                 page, order2, names), new AviationDismissCallback(this.owner), page.hideUi);
         list.setMode(1);
         if (!page.isFinishing())

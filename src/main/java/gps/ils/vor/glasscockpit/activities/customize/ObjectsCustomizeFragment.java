@@ -74,7 +74,7 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 	public static void showRwyDialog(ObjectsCustomizeFragment fragment) {
 		ScreenCustomizePager activity = (ScreenCustomizePager) fragment.requireActivity();
 		// Type code 7 is the rwy code also used for cbrwy in refreshControls.
-		Dialog dialog = new NavItemDetailDialog(activity, 7, activity.navItemFilter[activity.scaleOrder].rwyDetails, activity.scaleOrder, new RwyFilterUpdater(fragment, activity));
+		Dialog dialog = new NavItemDetailDialog(activity, 7, activity.navItemFilter[activity.scaleOrder].rwyDetails, activity.scaleOrder, new RwyFilterCallback(fragment, activity));
 		if (!activity.isFinishing()) dialog.show();
 	}
 
@@ -135,7 +135,7 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 			ScreenCustomizePager activity = (ScreenCustomizePager) requireActivity();
 			LinearLayoutCompat layout = (LinearLayoutCompat) root.findViewById(R.id.linearLayoutNotam);
 			if (((CheckBox) root.findViewById(R.id.cbNotam)).isChecked()) {
-				if (activity.notamFilters[activity.scaleOrder].getCount() != 0) {
+				if (activity.notamFilters[activity.scaleOrder].computeSearchMode() != 0) {
 					layout.setBackgroundResource(R.drawable.checkbox_background_detail);
 				} else {
 					layout.setBackgroundResource(R.drawable.checkbox_background_detail_invisible);
@@ -157,7 +157,7 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 		bindSeekBar(v,R.id.aircraftSize,R.id.aircraftSizeValue, new AircraftSizeListener(this));
 		SeekBar vertOffset = (SeekBar) root.findViewById(R.id.aircraftPos);
 		vertOffset.setOnSeekBarChangeListener(new AircraftHeightSeekListener(this));
-		bindSeekBar(root,R.id.iconSize,R.id.iconSizeValue, new IconSizeListener(this));
+		bindSeekBar(root,R.id.iconSize,R.id.iconSizeValue, new IconSizeCallback(this));
 		bindSeekBar(root,R.id.textSize,R.id.textSizeValue, new TextSizeChangeListener(this));
 		setupCheckBox(R.id.cbils, new IlsFlagSetter(this));
 		setupCheckBox(R.id.cbloc, new LocFlagSetter(this));
@@ -170,8 +170,8 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 		setupCheckBox(R.id.cbIFR, new CustomizeIfrListener(this));
 		setupCheckBox(R.id.cbVFR, new VfrSetter(this));
 		setupCheckBox(R.id.cbNotSpecified, new FlightRulesListener(this));
-		setupCheckBox(R.id.cbUserDefinded, new UserDefinedListener(this));
-		setupCheckBox(R.id.rwyLabels, new RwyLabelsListener(this));
+		setupCheckBox(R.id.cbUserDefinded, new ForceUserDefinedCallback(this));
+		setupCheckBox(R.id.rwyLabels, new RwyLabelCallback(this));
 		((CheckBox) root.findViewById(R.id.cbapt)).setOnClickListener(new AptCheckListener(this));
 		((CheckBox) root.findViewById(R.id.cbwpt)).setOnClickListener(new WptCheckListener(this));
 		((CheckBox) root.findViewById(R.id.cbtwpt)).setOnClickListener(new TwptCheckListener(this));

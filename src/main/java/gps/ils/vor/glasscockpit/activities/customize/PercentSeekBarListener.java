@@ -14,7 +14,7 @@ public final class PercentSeekBarListener implements SeekBar.OnSeekBarChangeList
   final int textId;
   final PagerFloatCallback setter;
 
-  public PercentSeekBarListener( TerrainFragment fragment, TextBgOpacitySetter setter)
+  public PercentSeekBarListener( TerrainFragment fragment, PagerFloatCallback setter)
   {
     this.fragment = fragment;
     this.textId = R.id.vcAsTextBgOpacityValue;

@@ -26,7 +26,7 @@ public final class RainfallSourceListener implements RangeListener
    {
     // newValue indexes fileSources directly, so it must lie within 0 to fileSources.length - 1.
     pager.rainfallSet.source = fileSources[newValue];
-    ((Button) WeatherCustomizeFragment.getRootView(owner).findViewById(R.id.rainfallRadarSelect)).setText(fileSources[newValue].getBaseName());
+    ((Button) WeatherCustomizeFragment.getRoot(owner).findViewById(R.id.rainfallRadarSelect)).setText(fileSources[newValue].getBaseName());
    }
 
  }  // RainfallSourceListener

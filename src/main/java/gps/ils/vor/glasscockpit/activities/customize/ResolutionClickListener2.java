@@ -31,7 +31,7 @@ public final class ResolutionClickListener2 implements View.OnClickListener
     builder.addItems(items);
     // If scaleOrder has no matching item, the exception is swallowed and nothing is preselected.
     try { builder.findItemById(customizePager.scaleOrder).selected = true; } catch (Exception e) {}
-    final ListDialog listDialog = new ListDialog(customizePager, builder, -1, new ResolutionSelectListener(owner, customizePager), new ResolutionDismissListener(owner), customizePager.hideUi);
+    final ListDialog listDialog = new ListDialog(customizePager, builder, -1, new ZoomRangeListener(owner, customizePager), new MapZoomNoopCallback(owner), customizePager.hideUi);
     listDialog.setMode(1);
     // Does not show the dialog while the activity is finishing.
     if (! customizePager.isFinishing()) listDialog.show();

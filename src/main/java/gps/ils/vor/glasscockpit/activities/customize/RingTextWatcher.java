@@ -13,7 +13,7 @@ public final class RingTextWatcher extends AutozoomSettingsFragment.NoOpTextWatc
 
   public RingTextWatcher (AutozoomSettingsFragment owner, int ring)
    {
-    super(0);
+    super();
     this.owner = owner;
     this.ring = ring;
    }

@@ -20,7 +20,7 @@ public final class RulerColorRunnable implements Runnable
 				owner.rulerOutlineColor.r, owner.rulerOutlineColor.g,
 				owner.rulerOutlineColor.b, owner.rulerOutlineColor.a,
 				fragment.getColorLabel( R.string.screen_RulerColor, false ),
-				new MapSelectCallback(fragment, owner), owner.hideUi);
+				new RulerOutlineColorCallback(fragment, owner), owner.hideUi);
 		// The dialog is skipped when the activity is finishing, since it could not be shown there.
 		if( !owner.isFinishing())	dlg.show();
 	}

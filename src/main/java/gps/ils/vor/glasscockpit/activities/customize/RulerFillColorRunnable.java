@@ -25,7 +25,7 @@ public final class RulerFillColorRunnable implements Runnable {
                 act,
                 color.r, color.g, color.b, color.a,
                 /*title*/ f.getColorLabel(R.string.screen_RulerColor, true),
-                /*listener*/ new RulerFillColorListener(f, act),
+                /*listener*/ new RulerFillColorCallback(f, act),
                 /*hideUi*/ act.hideUi);
         // Skips showing when the activity is finishing.
         if (!act.isFinishing()) {

@@ -30,7 +30,7 @@ public final class RwyCheckListener implements View.OnClickListener
     final CheckBox checkBox = (CheckBox)view;
     filter.rwy = checkBox.isChecked();
     // Shows or hides the RWY sub-options to match the checkbox.
-    CustomizeDisplayPrefs.updateDetailsVisibility((LinearLayout)ObjectsCustomizeFragment.getRootView(owner).findViewById(R.id.linearLayoutRWY), checkBox, pager.navItemFilter[pager.scaleOrder].rwyDetails);
+    CustomizeDisplayPrefs.updateDetailsVisibility((LinearLayout)ObjectsCustomizeFragment.getRoot(owner).findViewById(R.id.linearLayoutRWY), checkBox, pager.navItemFilter[pager.scaleOrder].rwyDetails);
     if (checkBox.isChecked()) ObjectsCustomizeFragment.showRwyDialog(owner);
     // Runs after the dialog is shown, whether or not the box was ticked.
     owner.updateRwyLabels();

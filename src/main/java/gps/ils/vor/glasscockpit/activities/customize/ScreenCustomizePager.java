@@ -62,7 +62,7 @@ import gps.ils.vor.glasscockpit.opengl.ZoomCircle;
 import gps.ils.vor.glasscockpit.opengl.ZoomLevels;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AirDataHelper;
-import gps.ils.vor.glasscockpit.views.MapScreenView;
+import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 import java.util.ArrayList;
@@ -131,9 +131,9 @@ public class ScreenCustomizePager extends FragmentActivity {
 
     boolean oldDisplayVerticalCut = true;
 
-    NavItemFilter[] navItemFilter = new NavItemFilter[MapZoom.levelCount()];
-    AircraftLabel[] whatToShowRadar = new AircraftLabel[MapZoom.levelCount()];
-    AirspaceSettings[] airspaceFilters = new AirspaceSettings[MapZoom.levelCount()];
+    NavItemFilter[] navItemFilter = new NavItemFilter[MapZoom.getZoomCount()];
+    AircraftLabel[] whatToShowRadar = new AircraftLabel[MapZoom.getZoomCount()];
+    AirspaceSettings[] airspaceFilters = new AirspaceSettings[MapZoom.getZoomCount()];
     boolean airspaceMasterSwitch = true;
     boolean airspaceLabelsSwitch = true;
     boolean mapOverlaysMasterSwitch = true;
@@ -187,7 +187,7 @@ public class ScreenCustomizePager extends FragmentActivity {
     ColorRgba nav1_BrgFillColor = new ColorRgba(0.0f, 1.0f, 1.0f, 1.0f), nav1_BrgOutlineColor = new ColorRgba(0.0f, 0.1f, 0.1f, 1.0f), nav2_BrgFillColor = new ColorRgba(1.0f, 1.0f, 0.0f, 1.0f), nav2_BrgOutlineColor = new ColorRgba(0.3f, 0.3f, 0.0f, 1.0f), routeFillColor = new ColorRgba(1.0f, 0.0f, 1.0f, 1.0f), routeOutlineColor = new ColorRgba(0.45f, 0.1f, 0.25f, 1.0f), rulerFillColor = new ColorRgba(0.0f, 0.0f, 1.0f, 1.0f), rulerOutlineColor = new ColorRgba(1.0f, 1.0f, 1.0f, 1.0f), zoomCircleFillColor = new ColorRgba(1.0f, 1.0f, 1.0f, 1.0f), zoomCircleOutlineColor = new ColorRgba(0.1254902f, 0.1254902f, 0.1254902f, 1.0f), glideRangeFillColor = new ColorRgba(0.0f, 0.8f, 0.25f, 1.0f), glideRangeOutlineColor = new ColorRgba(0.1254902f, 0.1254902f, 0.1254902f, 1.0f), glideRangeNoWindColor = new ColorRgba(1.0f, 0.6f, 0.0f, 1.0f), glideRangeNoWindOutlineColor = new ColorRgba(0.1254902f, 0.1254902f, 0.1254902f, 1.0f), altnFillColor = new ColorRgba(1.0f, 0.0f, 0.0f, 1.0f), altnOutlineColor = new ColorRgba(0.45f, 0.0f, 0.0f, 1.0f);
     float glideRangeReserveM = 152.40001f;
 
-    float[] mapLineWidths = new float[MapScreenView.WIDTH_NUM];
+    float[] mapLineWidths = new float[GlScreenRenderer.WIDTH_NUM];
 
     int maxVcZoomFlight = 8;
     int maxVcZoomRoute = 11;
@@ -275,7 +275,7 @@ public class ScreenCustomizePager extends FragmentActivity {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ActivityHelper.wrapBaseContext(newBase));
+        super.attachBaseContext(ActivityHelper.applyLocale(newBase));
     }
 
     @Override
@@ -378,10 +378,10 @@ public class ScreenCustomizePager extends FragmentActivity {
             case 1:
                 // The preference key is built from the portrait flag, hence the negation of
                 // landscape.
-                oldDisplayVerticalCut = pref.getBoolean(TerrainMap2D.verticalCutKey(!landscape), true);
+                oldDisplayVerticalCut = pref.getBoolean(TerrainMap2D.getVerticalCutPrefKey(!landscape), true);
                 break;
             case 3:
-                oldDisplayVerticalCut = pref.getBoolean(GeoMap.verticalCutKey(!landscape), true);
+                oldDisplayVerticalCut = pref.getBoolean(GeoMap.verticalCutPrefKey(!landscape), true);
                 break;
             default:
                 break;
@@ -439,19 +439,19 @@ public class ScreenCustomizePager extends FragmentActivity {
                 CustomizeDisplayPrefs.loadCompassColors(pref, landscape ? "ScreenLabel2DTerrainMapL" : "ScreenLabel2DTerrainMapP",
                         compassColorSlots, TerrainMap2D.DEF_COMPASS_COLORS);
                 if (landscape) {
-                    CustomizeDisplayPrefs.loadGroupValues(pref, "ScreenLabel2DTerrainMapL", TerrainMap2D.defaultLabelsLandscape(), labelsList, compassLabels);
+                    CustomizeDisplayPrefs.loadGroupValues(pref, "ScreenLabel2DTerrainMapL", TerrainMap2D.getDefaultLabelsLandscape(), labelsList, compassLabels);
                     verticalCutHeightPct = pref.getFloat("TerrainMapVerticalCutHeightPctLandscape", 0.25f);
                 } else {
-                    CustomizeDisplayPrefs.loadGroupValues(pref, "ScreenLabel2DTerrainMapP", TerrainMap2D.defaultLabelsPortrait(), labelsList, compassLabels);
+                    CustomizeDisplayPrefs.loadGroupValues(pref, "ScreenLabel2DTerrainMapP", TerrainMap2D.getDefaultLabelsPortrait(), labelsList, compassLabels);
                     verticalCutHeightPct = pref.getFloat("TerrainMapVerticalCutHeightPctPortrait", 0.18f);
                 }
                 airspaceMasterSwitch = AirspaceSettings.isMasterSwitchOn(pref, prefNameAppend);
                 airspaceLabelsSwitch = AirspaceSettings.areLabelsEnabled(pref, prefNameAppend);
                 readAirspacePrefs(pref);
                 loadFilters(pref);
-                displayVerticalCut = pref.getBoolean(TerrainMap2D.verticalCutKey(!landscape), true);
+                displayVerticalCut = pref.getBoolean(TerrainMap2D.getVerticalCutPrefKey(!landscape), true);
                 displayGlideSlope = pref.getBoolean("TerrainMapDisplayGlideSlope" + (landscape ? "_landscape" : "_portrait"), false);
-                displayGlideRange = pref.getBoolean(TerrainMap2D.glideRangeKey(!landscape), true);
+                displayGlideRange = pref.getBoolean(TerrainMap2D.getGlideRangePrefKey(!landscape), true);
                 displayRouteGuide = pref.getBoolean("TerrainMapDisplayRouteGuide" + (landscape ? "_landscape" : "_portrait"), true);
                 linkMapProfileZoom = pref.getBoolean("TerrainMapLinkMapProfileZoom" + (landscape ? "_landscape" : "_portrait"), true);
                 showActiveRoute = pref.getBoolean("TerrainMapShowActiveRoute" + (landscape ? "_landscape" : "_portrait"), true);
@@ -478,8 +478,8 @@ public class ScreenCustomizePager extends FragmentActivity {
                 trackDotDensity = pref.getFloat("OpenGLTrackDotDensity", 35.0f);
                 loadLineColorDefaults();
                 displayActiveLogbookTrack = pref.getBoolean("DisplayActiveLogbookTrack" + prefNameAppend, false);
-                for (idx = 0; idx < MapScreenView.WIDTH_NUM; idx++) {
-                    mapLineWidths[idx] = MapScreenView.loadLineWidth(pref, idx);
+                for (idx = 0; idx < GlScreenRenderer.WIDTH_NUM; idx++) {
+                    mapLineWidths[idx] = GlScreenRenderer.loadLineWidth(pref, idx);
                 }
                 readRoutePrefs(pref);
                 useProjectedPathForTerrain = pref.getBoolean(TerrainMapRenderer.getUseProjectedFlightPathKey("2DTerrainMap"), true);
@@ -572,7 +572,7 @@ public class ScreenCustomizePager extends FragmentActivity {
                 }
                 readAirspacePrefs(pref);
                 loadFilters(pref);
-                displayVerticalCut = pref.getBoolean(GeoMap.verticalCutKey(!landscape), true);
+                displayVerticalCut = pref.getBoolean(GeoMap.verticalCutPrefKey(!landscape), true);
                 displayGlideSlope = pref.getBoolean("GeoMapDisplayGlideSlope" + (landscape ? "_landscape" : "_portrait"), false);
                 displayRouteGuide = pref.getBoolean("GeoMapDisplayRouteGuide" + (landscape ? "_landscape" : "_portrait"), true);
                 linkMapProfileZoom = pref.getBoolean("GeoMapLinkMapProfileZoom" + (landscape ? "_landscape" : "_portrait"), true);
@@ -603,7 +603,7 @@ public class ScreenCustomizePager extends FragmentActivity {
                     mapZoomLevels[idx] = MapZoom.mapZoomLevels[idx];
                 }
                 hideAviationDataInRouteEdit = pref.getBoolean("GeoMapHideAviationDataInRouteEdit", true);
-                displayGlideRange = pref.getBoolean(GeoMap.glideRangeKey(!landscape), true);
+                displayGlideRange = pref.getBoolean(GeoMap.glideRangePrefKey(!landscape), true);
                 autozoom = new AutoZoomSettings("GeoMapAutozoom", 14, ZoomLevels.GEO_MAP);
                 autozoom.load(pref);
                 try {
@@ -616,8 +616,8 @@ public class ScreenCustomizePager extends FragmentActivity {
                     autoMapSwitch = 2;
                 loadLineColorDefaults();
                 displayActiveLogbookTrack = pref.getBoolean("DisplayActiveLogbookTrack" + prefNameAppend, false);
-                for (idx = 0; idx < MapScreenView.WIDTH_NUM; idx++) {
-                    mapLineWidths[idx] = MapScreenView.loadLineWidth(pref, idx);
+                for (idx = 0; idx < GlScreenRenderer.WIDTH_NUM; idx++) {
+                    mapLineWidths[idx] = GlScreenRenderer.loadLineWidth(pref, idx);
                 }
                 readRoutePrefs(pref);
                 maxVcZoomFlight = pref.getInt("GeoMapMaxScaleVerticalCut", 8);
@@ -871,8 +871,8 @@ public class ScreenCustomizePager extends FragmentActivity {
         }
         if (checkboxes.linesAll) {
             activity.resetLineColors();
-            for (int i = 0; i < MapScreenView.WIDTH_NUM; i++) {
-                activity.mapLineWidths[i] = MapScreenView.defaultLineWidth(i);
+            for (int i = 0; i < GlScreenRenderer.WIDTH_NUM; i++) {
+                activity.mapLineWidths[i] = GlScreenRenderer.getDefaultWidth(i);
             }
             activity.displayProjectedPath = false;
             activity.displayGlideRange = true;
@@ -999,40 +999,40 @@ public class ScreenCustomizePager extends FragmentActivity {
     // Switches off object types that are not available at the given zoom level.
     public final void applyNavItemFilter(int idx) {
         NavItemFilter filter = navItemFilter[idx];
-        if (!NearbyObjects.isShownAtZoom(0, idx)) {
+        if (!NearbyObjects.isTypeVisibleAtScale(0, idx)) {
             filter.ils = false;
         }
-        if (!NearbyObjects.isShownAtZoom(3, idx)) {
+        if (!NearbyObjects.isTypeVisibleAtScale(3, idx)) {
             filter.loc = false;
         }
-        if (!NearbyObjects.isShownAtZoom(7, idx)) {
+        if (!NearbyObjects.isTypeVisibleAtScale(7, idx)) {
             filter.rwy = false;
         }
-        if (!NearbyObjects.isShownAtZoom(1, idx)) {
+        if (!NearbyObjects.isTypeVisibleAtScale(1, idx)) {
             filter.vor = false;
         }
-        if (!NearbyObjects.isShownAtZoom(4, idx)) {
+        if (!NearbyObjects.isTypeVisibleAtScale(4, idx)) {
             filter.ndb = false;
         }
-        if (!NearbyObjects.isShownAtZoom(8, idx)) {
+        if (!NearbyObjects.isTypeVisibleAtScale(8, idx)) {
             filter.apt = false;
         }
-        if (!NearbyObjects.isShownAtZoom(5, idx)) {
+        if (!NearbyObjects.isTypeVisibleAtScale(5, idx)) {
             filter.wpt = false;
         }
-        if (!NearbyObjects.isShownAtZoom(6, idx)) {
+        if (!NearbyObjects.isTypeVisibleAtScale(6, idx)) {
             filter.twpt = false;
         }
-        if (!NearbyObjects.isShownAtZoom(2, idx)) {
+        if (!NearbyObjects.isTypeVisibleAtScale(2, idx)) {
             filter.fix = false;
         }
-        if (!NearbyObjects.isShownAtZoom(9, idx)) {
+        if (!NearbyObjects.isTypeVisibleAtScale(9, idx)) {
             filter.obst = false;
         }
-        if (!NearbyObjects.isShownAtZoom(10, idx)) {
+        if (!NearbyObjects.isTypeVisibleAtScale(10, idx)) {
             filter.marker = false;
         }
-        if (!NearbyObjects.isShownAtZoom(99, idx)) {
+        if (!NearbyObjects.isTypeVisibleAtScale(99, idx)) {
             filter.notam = false;
         }
         // A runway label needs the runway itself, so the label is switched off together with the
@@ -1057,8 +1057,8 @@ public class ScreenCustomizePager extends FragmentActivity {
         nav2_BrgOutlineColor.copyFrom(OrthodromeManager.getOutlineColor());
         routeFillColor.copyFrom(RouteRenderer.getFillColor());
         routeOutlineColor.copyFrom(RouteRenderer.getOutlineColor());
-        altnFillColor.copyFrom(RouteRenderer.getAltnFillColor());
-        altnOutlineColor.copyFrom(RouteRenderer.getAltnOutlineColor());
+        altnFillColor.copyFrom(RouteRenderer.getAltn1FillColor());
+        altnOutlineColor.copyFrom(RouteRenderer.getAltn1OutlineColor());
         rulerFillColor.copyFrom(GlRuler.getFillColor());
         rulerOutlineColor.copyFrom(GlRuler.getOutlineColor());
         zoomCircleFillColor.copyFrom(ZoomCircle.getFillColor());
@@ -1123,27 +1123,27 @@ public class ScreenCustomizePager extends FragmentActivity {
      * array sizes in AirspaceSettings.
      */
     public final void resetAirspaceFilters() {
-        for (int idx = 0; idx < MapZoom.levelCount(); idx++) {
+        for (int idx = 0; idx < MapZoom.getZoomCount(); idx++) {
             AirspaceSettings settings = airspaceFilters[idx];
-            settings.undefined.reset();
-            settings.pattern.reset();
-            settings.tmz.reset();
-            settings.rmz.reset();
-            settings.park.reset();
-            settings.para.reset();
-            settings.golf.reset();
-            settings.ara.reset();
-            settings.glider.reset();
-            settings.notam.reset();
-            settings.fir.reset();
-            settings.fis.reset();
+            settings.undefined.resetToDefaults();
+            settings.pattern.resetToDefaults();
+            settings.tmz.resetToDefaults();
+            settings.rmz.resetToDefaults();
+            settings.park.resetToDefaults();
+            settings.para.resetToDefaults();
+            settings.golf.resetToDefaults();
+            settings.ara.resetToDefaults();
+            settings.glider.resetToDefaults();
+            settings.notam.resetToDefaults();
+            settings.fir.resetToDefaults();
+            settings.fis.resetToDefaults();
 
             for (int i = 0; i < 9; i++) {
-                settings.zoneCont[i].reset();
+                settings.zoneCont[i].resetToDefaults();
             }
 
             for (int i = 0; i < 10; i++) {
-                settings.zodan[i].reset();
+                settings.zodan[i].resetToDefaults();
             }
         }
 
@@ -1198,9 +1198,9 @@ public class ScreenCustomizePager extends FragmentActivity {
     }
 
     public final void loadMapObjectPrefs(SharedPreferences pref) {
-        for (int idx = 0; idx < MapZoom.levelCount(); idx++) {
-            NearbyObjects.loadFilter(pref, navItemFilter[idx], "mrdat", idx);
-            RadarOverlay.loadWhatToShow(pref, whatToShowRadar[idx], "mrdat", idx);
+        for (int idx = 0; idx < MapZoom.getZoomCount(); idx++) {
+            NearbyObjects.loadMapFilter(pref, navItemFilter[idx], "mrdat", idx);
+            RadarOverlay.loadLabelSetting(pref, whatToShowRadar[idx], "mrdat", idx);
         }
         // notamFilters must already exist, which holds only on the map screens, 1 and 3.
         for (int idx = 0; idx <= maxOrder; idx++) {
@@ -1225,12 +1225,12 @@ public class ScreenCustomizePager extends FragmentActivity {
      * as arrays of nulls until this runs.
      */
     public final void loadFilters(SharedPreferences pref) {
-        for (int idx = 0; idx < MapZoom.levelCount(); idx++) {
+        for (int idx = 0; idx < MapZoom.getZoomCount(); idx++) {
             navItemFilter[idx] = new NavItemFilter();
-            NearbyObjects.loadFilter(pref, navItemFilter[idx], prefNameAppend, idx);
+            NearbyObjects.loadMapFilter(pref, navItemFilter[idx], prefNameAppend, idx);
             airspaceFilters[idx] = new AirspaceSettings(pref, prefNameAppend, idx);
             whatToShowRadar[idx] = new AircraftLabel();
-            RadarOverlay.loadWhatToShow(pref, whatToShowRadar[idx], prefNameAppend, idx);
+            RadarOverlay.loadLabelSetting(pref, whatToShowRadar[idx], prefNameAppend, idx);
         }
     }
 
@@ -1325,9 +1325,9 @@ public class ScreenCustomizePager extends FragmentActivity {
                 prefEditor.putBoolean(prefNameAppend + "_airspaceLabelsMasterSwitch", airspaceLabelsSwitch);
 
                 putAirspaceVisibilityPrefs(prefEditor);
-                prefEditor.putBoolean(TerrainMap2D.verticalCutKey(!landscape), displayVerticalCut);
+                prefEditor.putBoolean(TerrainMap2D.getVerticalCutPrefKey(!landscape), displayVerticalCut);
                 prefEditor.putBoolean("TerrainMapDisplayGlideSlope" + (landscape ? "_landscape" : "_portrait"), displayGlideSlope);
-                prefEditor.putBoolean(TerrainMap2D.glideRangeKey(!landscape), displayGlideRange);
+                prefEditor.putBoolean(TerrainMap2D.getGlideRangePrefKey(!landscape), displayGlideRange);
                 prefEditor.putBoolean("TerrainMapDisplayRouteGuide" + (landscape ? "_landscape" : "_portrait"), displayRouteGuide);
                 prefEditor.putBoolean("TerrainMapLinkMapProfileZoom" + (landscape ? "_landscape" : "_portrait"), linkMapProfileZoom);
                 prefEditor.putBoolean("TerrainMapShowActiveRoute" + (landscape ? "_landscape" : "_portrait"), showActiveRoute);
@@ -1351,8 +1351,8 @@ public class ScreenCustomizePager extends FragmentActivity {
                 applyColorsToRenderers();
                 prefEditor.putBoolean("DisplayActiveLogbookTrack" + prefNameAppend, displayActiveLogbookTrack);
                 prefEditor.putBoolean("2DTerrainMapDisplayProjectedPath1", displayProjectedPath);
-                for (int i = 0; i < MapScreenView.WIDTH_NUM; i++) {
-                    prefEditor.putFloat(MapScreenView.lineWidthKey(i), mapLineWidths[i]);
+                for (int i = 0; i < GlScreenRenderer.WIDTH_NUM; i++) {
+                    prefEditor.putFloat(GlScreenRenderer.getWidthPreferenceKey(i), mapLineWidths[i]);
                 }
                 putRouteLinePrefs(prefEditor);
                 prefEditor.putBoolean(TerrainMapRenderer.getUseProjectedFlightPathKey("2DTerrainMap"), useProjectedPathForTerrain);
@@ -1492,7 +1492,7 @@ public class ScreenCustomizePager extends FragmentActivity {
                     }
                 }
                 putAirspaceVisibilityPrefs(prefEditor);
-                prefEditor.putBoolean(GeoMap.verticalCutKey(!landscape), displayVerticalCut);
+                prefEditor.putBoolean(GeoMap.verticalCutPrefKey(!landscape), displayVerticalCut);
                 prefEditor.putBoolean("GeoMapDisplayGlideSlope" + (landscape ? "_landscape" : "_portrait"), displayGlideSlope);
                 prefEditor.putBoolean("GeoMapDisplayRouteGuide" + (landscape ? "_landscape" : "_portrait"), displayRouteGuide);
                 prefEditor.putBoolean("GeoMapLinkMapProfileZoom" + (landscape ? "_landscape" : "_portrait"), linkMapProfileZoom);
@@ -1521,7 +1521,7 @@ public class ScreenCustomizePager extends FragmentActivity {
                     prefEditor.putInt(StringUtils.indexed(i, "RMapPrefZoom"), MapZoom.mapZoomLevels[i]);
                 }
                 prefEditor.putBoolean("GeoMapHideAviationDataInRouteEdit", hideAviationDataInRouteEdit);
-                prefEditor.putBoolean(GeoMap.glideRangeKey(!landscape), displayGlideRange);
+                prefEditor.putBoolean(GeoMap.glideRangePrefKey(!landscape), displayGlideRange);
 
                 putAutozoomPrefs(prefEditor);
                 prefEditor.putString("mapButtonsPrefs2", "" + mapButtons);
@@ -1529,8 +1529,8 @@ public class ScreenCustomizePager extends FragmentActivity {
                 applyColorsToRenderers();
                 prefEditor.putBoolean("DisplayActiveLogbookTrack" + prefNameAppend, displayActiveLogbookTrack);
                 prefEditor.putBoolean("GeoMapDisplayProjectedPath1", displayProjectedPath);
-                for (int i = 0; i < MapScreenView.WIDTH_NUM; i++) {
-                    prefEditor.putFloat(MapScreenView.lineWidthKey(i), mapLineWidths[i]);
+                for (int i = 0; i < GlScreenRenderer.WIDTH_NUM; i++) {
+                    prefEditor.putFloat(GlScreenRenderer.getWidthPreferenceKey(i), mapLineWidths[i]);
                 }
                 putRouteLinePrefs(prefEditor);
                 prefEditor.putBoolean("GeoMapDisplayTerrain", displayTerrain);
@@ -1590,12 +1590,12 @@ public class ScreenCustomizePager extends FragmentActivity {
                 // The vertical-cut flag is read back after the commit and compared with the value
                 // seen at start. A change asks the caller to restart the map, because the layout
                 // depends on it.
-                if (oldDisplayVerticalCut != pref.getBoolean(TerrainMap2D.verticalCutKey(!landscape), true)) {
+                if (oldDisplayVerticalCut != pref.getBoolean(TerrainMap2D.getVerticalCutPrefKey(!landscape), true)) {
                     resultIntent.putExtra("need_restart", "true");
                 }
                 break;
             case 3:
-                if (oldDisplayVerticalCut != pref.getBoolean(GeoMap.verticalCutKey(!landscape), true)) {
+                if (oldDisplayVerticalCut != pref.getBoolean(GeoMap.verticalCutPrefKey(!landscape), true)) {
                     resultIntent.putExtra("need_restart", "true");
                 }
                 break;
@@ -1642,7 +1642,7 @@ public class ScreenCustomizePager extends FragmentActivity {
         // The fragment may not exist yet, because the pager creates pages lazily, or its view may
         // not be created yet; in either case the refresh is skipped and the page reads the
         // activity fields when it is built.
-        if (fragment != null && fragment.y() != null) {
+        if (fragment != null && fragment.getView() != null) {
             fragment.refreshControls();
         }
     }
@@ -1718,26 +1718,26 @@ public class ScreenCustomizePager extends FragmentActivity {
     }
 
     public final void applyColorsToRenderers() {
-        CourseRenderer.saveFillColor(crsFillR, crsFillG, crsFillB, crsFillA, this);
-        CourseRenderer.saveOutlineColor(crsOutlineR, crsOutlineG, crsOutlineB, crsOutlineA, this);
-        OrthodromeRenderer.saveFillColor(nav1_BrgFillColor, this);
-        OrthodromeRenderer.saveOutlineColor(nav1_BrgOutlineColor, this);
-        OrthodromeManager.saveFillColor(nav2_BrgFillColor, this);
-        OrthodromeManager.saveOutlineColor(nav2_BrgOutlineColor, this);
-        RouteRenderer.saveFillColor(routeFillColor, this);
-        RouteRenderer.saveOutlineColor(routeOutlineColor, this);
-        RouteRenderer.saveAltnFillColor(altnFillColor, this);
-        RouteRenderer.saveAltnOutlineColor(altnOutlineColor, this);
-        GlRuler.saveFillColor(rulerFillColor, this);
-        GlRuler.saveOutlineColor(rulerOutlineColor, this);
+        CourseRenderer.setFillColor(crsFillR, crsFillG, crsFillB, crsFillA, this);
+        CourseRenderer.setOutlineColor(crsOutlineR, crsOutlineG, crsOutlineB, crsOutlineA, this);
+        OrthodromeRenderer.setFillColor(nav1_BrgFillColor, this);
+        OrthodromeRenderer.setOutlineColor(nav1_BrgOutlineColor, this);
+        OrthodromeManager.setFillColor(nav2_BrgFillColor, this);
+        OrthodromeManager.setOutlineColor(nav2_BrgOutlineColor, this);
+        RouteRenderer.setRouteFillColor(routeFillColor, this);
+        RouteRenderer.setRouteOutlineColor(routeOutlineColor, this);
+        RouteRenderer.setAltnFillColor(altnFillColor, this);
+        RouteRenderer.setAltnOutlineColor(altnOutlineColor, this);
+        GlRuler.setFillColor(rulerFillColor, this);
+        GlRuler.setOutlineColor(rulerOutlineColor, this);
         ZoomCircle.saveFillColor(zoomCircleFillColor, this);
         ZoomCircle.saveOutlineColor(zoomCircleOutlineColor, this);
         GlideRangeRenderer.saveColors(glideRangeFillColor, glideRangeOutlineColor, glideRangeNoWindColor, glideRangeNoWindOutlineColor, this);
         GlideRangeRenderer.saveReserveM(glideRangeReserveM, this);
-        TrackDisplay.saveFillColor(trackFillR, trackFillG, trackFillB, trackFillA, this);
-        TrackDisplay.saveOutlineColor(trackOutlineR, trackOutlineG, trackOutlineB, trackOutlineA, this);
-        GlidePathRenderer.saveFillColor(hpFillR, hpFillG, hpFillB, hpFillA, this);
-        GlidePathRenderer.saveOutlineColor(hpOutlineR, hpOutlineG, hpOutlineB, hpOutlineA, this);
+        TrackDisplay.setFillColor(trackFillR, trackFillG, trackFillB, trackFillA, this);
+        TrackDisplay.setOutlineColor(trackOutlineR, trackOutlineG, trackOutlineB, trackOutlineA, this);
+        GlidePathRenderer.setFillColor(hpFillR, hpFillG, hpFillB, hpFillA, this);
+        GlidePathRenderer.setOutlineColor(hpOutlineR, hpOutlineG, hpOutlineB, hpOutlineA, this);
     }
 
     public final void putRouteLinePrefs(SharedPreferences.Editor prefEditor) {
@@ -1776,7 +1776,7 @@ public class ScreenCustomizePager extends FragmentActivity {
     }
 
     public final void putNavItemFilterPrefs(SharedPreferences.Editor prefEditor) {
-        for (int idx = 0; idx < MapZoom.levelCount(); idx++) {
+        for (int idx = 0; idx < MapZoom.getZoomCount(); idx++) {
             NavItemFilter filter = navItemFilter[idx];
             // Each nested call stores one boolean and returns the builder for the next key, so the
             // keys are written from the innermost call outwards. Moving an argument changes which

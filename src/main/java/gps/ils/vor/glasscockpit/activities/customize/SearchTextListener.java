@@ -18,7 +18,7 @@ public final class SearchTextListener implements SearchListener {
     @Override
     public final void onSearchCleared() {
         if (MapOverlaysFragment.getAdapter(this.fragment) != null) {
-            MapOverlaysFragment.getAdapter(this.fragment).setSearchText("");
+            MapOverlaysFragment.getAdapter(this.fragment).setFilterQuery("");
         }
 
         this.searchView.clearSearchFocus();
@@ -27,7 +27,7 @@ public final class SearchTextListener implements SearchListener {
     @Override
     public final void onSearch(String value, boolean isFocused) {
         if (MapOverlaysFragment.getAdapter(this.fragment) != null) {
-            MapOverlaysFragment.getAdapter(this.fragment).setSearchText(value);
+            MapOverlaysFragment.getAdapter(this.fragment).setFilterQuery(value);
         }
 
         this.searchView.clearSearchFocus();

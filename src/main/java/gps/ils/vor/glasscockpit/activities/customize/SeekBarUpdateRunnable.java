@@ -21,7 +21,7 @@ public final class SeekBarUpdateRunnable implements Runnable
 		this.progress = progress;
 	}
 
-	public SeekBarUpdateRunnable(a1.b target, int progress,
+	public SeekBarUpdateRunnable(androidx.activity.result.ActivityResultRegistry target, int progress,
 			Object extra)
 	{
 		// This constructor always selects the default branch in run.
@@ -56,9 +56,9 @@ public final class SeekBarUpdateRunnable implements Runnable
 						R.id.windArrowSpacingValue);
 				break;
 			default:
-				a1.b ff = (a1.b) target;
+				androidx.activity.result.ActivityResultRegistry ff = (androidx.activity.result.ActivityResultRegistry) target;
 				Object hb = extra;
-				ff.b.f(progress, hb);
+				ff.dispatchResult(progress, hb);
 				break;
 		}
 	}

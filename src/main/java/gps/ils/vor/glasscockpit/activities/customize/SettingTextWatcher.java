@@ -44,7 +44,7 @@ public final class SettingTextWatcher implements TextWatcher {
                     }
                 }
 
-                setter.apply(owner, value);
+                setter.setValue(owner, value);
             }
         }
     }

@@ -60,7 +60,7 @@ public class TerrainFragment extends BaseCustomizeFragment {
         }
         catch (Exception e) {}
         ListDialog listDialog = new ListDialog(screenCustomizePager, contextMenuBuilder, -1, new MaxZoomRouteListener(terrainFragment, bl, screenCustomizePager, n6), new RouteDismissListener(terrainFragment), screenCustomizePager.hideUi);
-        listDialog.setLayoutMode(1);
+        listDialog.setMode(1);
         if (!screenCustomizePager.isFinishing()) {
             listDialog.show();
         }
@@ -118,8 +118,8 @@ public class TerrainFragment extends BaseCustomizeFragment {
         ((SeekBar)this.root.findViewById(R.id.vcGuideTextSize)).setOnSeekBarChangeListener(new OpacityChangeListener(this, R.id.vcGuideTextSizeValue, vcGuideTextSizeSetter));
         ((SeekBar)this.root.findViewById(R.id.terrainTransparence)).setOnSeekBarChangeListener(new TerrainAlphaListener(this));
         this.root.findViewById(R.id.maxVCZoomFlight).setOnClickListener(new HideTerrainPanelClickListener(this));
-        this.root.findViewById(R.id.maxVCZoomRoute).setOnClickListener(new ApplyAltListener(this));
-        ((EditText)this.root.findViewById(R.id.maxDisplayedAltitude)).addTextChangedListener(new ApplyAltCancelListener(this));
+        this.root.findViewById(R.id.maxVCZoomRoute).setOnClickListener(new ShowZoomDialogClickListener(this));
+        ((EditText)this.root.findViewById(R.id.maxDisplayedAltitude)).addTextChangedListener(new MaxAltTextWatcher(this));
         this.root.findViewById(R.id.airspaceColorsVp).setOnClickListener(new ApplyWindListener(this));
         this.refreshControls();
         return this.root;
@@ -134,7 +134,7 @@ public class TerrainFragment extends BaseCustomizeFragment {
         if (view == null) {
             return;
         }
-        ScreenCustomizePager screenCustomizePager = (ScreenCustomizePager)this.m();
+        ScreenCustomizePager screenCustomizePager = (ScreenCustomizePager)this.requireActivity();
         // The terrain on/off switch and transparency rows apply only on screen 3. Elsewhere they
         // are hidden.
         if (screenCustomizePager.screenDisplaying == 3) {

@@ -31,7 +31,7 @@ public final class TwptCheckListener implements View.OnClickListener
     final CheckBox checkBox = (CheckBox)view;
     filter.twpt = checkBox.isChecked();
     // Details visibility follows the checkbox state, so unticking hides the sub-options again.
-    CustomizeDisplayPrefs.updateDetailsVisibility((LinearLayout)ObjectsCustomizeFragment.getRootView(owner).findViewById(R.id.linearLayoutTWPT), checkBox, customizePager.navItemFilter[customizePager.scaleOrder].twptDetails);
+    CustomizeDisplayPrefs.updateDetailsVisibility((LinearLayout)ObjectsCustomizeFragment.getRoot(owner).findViewById(R.id.linearLayoutTWPT), checkBox, customizePager.navItemFilter[customizePager.scaleOrder].twptDetails);
     // The dialog opens only when ticking, never when unticking.
     if (checkBox.isChecked()) ObjectsCustomizeFragment.showTwptDialog(owner);
    }

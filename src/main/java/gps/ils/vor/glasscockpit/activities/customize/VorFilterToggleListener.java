@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.customize;
 
+import geo.NavItemFilter;
+
 /**
  * Sets the VOR flag of a navigation item filter.
  */
@@ -11,5 +13,5 @@ public final class VorFilterToggleListener implements FixFlagCallback {
     }
 
     @Override
-    public final void setFix(NavItemFilters.NavItemFilter f, boolean s) { f.vor = s; }
+    public final void setFix(NavItemFilter f, boolean s) { f.vor = s; }
 }

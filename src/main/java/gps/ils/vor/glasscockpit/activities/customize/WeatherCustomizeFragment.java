@@ -123,7 +123,7 @@ public class WeatherCustomizeFragment extends BaseCustomizeFragment
 		// The layout must be inflated and assigned to root before refreshControls runs, because
 		// every update method reads views from root.
 		root = inflater.inflate( R.layout.frag_screen_customize_weather, container, false );
-		root.findViewById(R.id.rainfallRadarMode).setOnClickListener( new PositionInfoListener(this) );
+		root.findViewById(R.id.rainfallRadarMode).setOnClickListener( new RainfallModeDialogListener(this) );
 		root.findViewById( R.id.rainfallRadarSourceLink ).setOnClickListener( new RainviewerUrlClickListener(this) );
 		root.findViewById( R.id.rainfallRadarOverlap ).setOnClickListener( new OverlapClickListener(this) );
 		root.findViewById(R.id.rainfallRadarSelect).setOnClickListener( new WeatherTileServerClickListener(this) );
@@ -260,7 +260,7 @@ public class WeatherCustomizeFragment extends BaseCustomizeFragment
 		Button overlap = root.findViewById( R.id.rainfallRadarOverlap );
 		overlap.setText(RainfallRadarSettings.getOverlapLabel( owner, owner.rainfallSet.overlap));
 		Button src = root.findViewById( R.id.rainfallRadarSelect );
-		src.setText( owner.rainfallSet.source.getName());
+		src.setText( owner.rainfallSet.source.getBaseName());
 		SeekBar opacity = root.findViewById( R.id.ranfallOpacitySeekBar );
 		// Each seek bar's max must be set before its progress is posted, or a progress above the
 		// old max would be clipped.
@@ -283,7 +283,7 @@ public class WeatherCustomizeFragment extends BaseCustomizeFragment
 		disNA.setChecked(owner.displayNaMetars);
 
 		WindForecastView wf = root.findViewById( R.id.windForecastView );
-		wf.setup(owner.windGridSet,
+		wf.bind(owner.windGridSet,
 				TimeDisplayPrefs.loadUtcSetting(PreferenceManager.getDefaultSharedPreferences(owner)),
 				owner.hideUi, new WeatherOverlayListener(this));
 		wf.setRadarState( new WeatherOverlayListener(this) );

@@ -12,9 +12,9 @@ import gps.ils.vor.glasscockpit.views.GlReadyListener;
  */
 public final class WeatherOverlayListener implements AvailabilityCheck, GlReadyListener, RangeListener {
 
-public final BriefingPage screen;
+public final BaseCustomizeFragment screen;
 
-public WeatherOverlayListener(BriefingPage screen){
+public WeatherOverlayListener(BaseCustomizeFragment screen){
 	this.screen=screen;
 }
 

@@ -38,7 +38,7 @@ public class WeatherTerrainFragment extends BaseCustomizeFragment {
      * Bound to the main looper so the poll runs on the UI thread.
      */
     @androidx.annotation.NonNull private final Handler handler = new Handler(Looper.getMainLooper());
-    @androidx.annotation.NonNull private final Runnable poll = new InFlightPollRunnable(this);
+    @androidx.annotation.NonNull private final Runnable poll = new LiveRefreshRunnable(this);
 
     public static Handler getHandler(WeatherTerrainFragment fragment) {
         return fragment.handler;
@@ -141,10 +141,10 @@ public class WeatherTerrainFragment extends BaseCustomizeFragment {
         // Stored percent 50..200 becomes progress 0..150, e.g. 100% gives progress 50.
         final int lengthProg = pager.windGridSet.arrowLengthPct - 50;
         // The progress is set in a later post on the view rather than right away.
-        lengthSeek.post(new WindArrowSeekBarPost(this, lengthSeek, lengthProg, 0));
+        lengthSeek.post(new SeekBarUpdateRunnable(this, lengthSeek, lengthProg, 0));
         SeekBar spacingSeek = root.findViewById(R.id.windArrowSpacingSeekBar);
         spacingSeek.setMax(150);
         final int spProg = pager.windGridSet.arrowSpacingPct - 50;
-        spacingSeek.post(new WindArrowSeekBarPost(this, spacingSeek, spProg, 1));
+        spacingSeek.post(new SeekBarUpdateRunnable(this, spacingSeek, spProg, 1));
     }
 }

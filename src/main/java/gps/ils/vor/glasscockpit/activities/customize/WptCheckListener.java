@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.customize;
 
+import geo.NavItemFilter;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -20,7 +21,7 @@ public final class WptCheckListener implements View.OnClickListener
   {
    final ScreenCustomizePager pager = (ScreenCustomizePager) fragment.requireActivity();
    // Filters are kept per zoom level, indexed by scaleOrder.
-   NavItemFilters.NavItemFilter f = pager.navItemFilter[pager.scaleOrder];
+   NavItemFilter f = pager.navItemFilter[pager.scaleOrder];
    CheckBox cb = (CheckBox) v;
    f.wpt = cb.isChecked();
    CustomizeDisplayPrefs.updateCheckBoxBackground((LinearLayout) ObjectsCustomizeFragment.getRoot( fragment).findViewById( R.id.linearLayoutWPT), cb, pager.navItemFilter[pager.scaleOrder].wptDetails);

@@ -15,12 +15,12 @@ public final class FlightPlanEditRouteListener implements RangeListener {
       activity = act;
    }
    /**
-    * The chosen index sets the level type, and the level colour is refreshed on the whole window.
+    * The chosen index sets the level type, and the level button and field are refreshed on the whole window.
     */
    @Override
    public void onRangeChanged(int from, int to) {
       activity.setLevelType(FlightPlan.levelAt(from));
       View v = activity.getWindow().getDecorView();
-      FplAircraft.updateLevelColor(v, activity.getLevelType());
+      FplAircraft.updateLevelFields(v, activity.getLevelType());
    }
 }

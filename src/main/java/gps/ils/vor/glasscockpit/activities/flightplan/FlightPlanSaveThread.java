@@ -6,7 +6,7 @@ import aircraft.Pilot;
 
 /**
  Thread loading a route file with passed aircraft into the flight plan.
- Falls back to the active aircraft, stores the PIC, updates the phone remark
+ Falls back to the active aircraft, loads the active pilot as PIC, updates the phone remark
  and calculates the route.
  */
 public final class FlightPlanSaveThread extends Thread
@@ -45,7 +45,7 @@ public final class FlightPlanSaveThread extends Thread
 
 
 	/**
-	 Sets the aircraft, stores the PIC and calculates the route,
+	 Sets the aircraft, loads the active pilot as PIC and calculates the route,
 	 then dismisses the progress dialog.
 	 */
 	@Override
@@ -69,8 +69,8 @@ public final class FlightPlanSaveThread extends Thread
 		else
 			FlightPlanEditActivity.setAircraft(this.editActivity, this.aircraft);
 
-		// Stores the current PIC as active pilot before the route is calculated.
-		Pilot.saveActivePilot(
+		// Loads the active pilot as PIC before the route is calculated.
+		Pilot.loadActivePilot(
 			FlightPlanEditActivity.getPIC(this.editActivity), this.editActivity, 1);
 
 		// Update the phone remark

@@ -37,7 +37,7 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.opengl.TrackDisplay;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
-import gps.ils.vor.glasscockpit.tools.FIFLicence;
+import gps.ils.vor.glasscockpit.tools.LicenceManager;
 import gps.ils.vor.glasscockpit.tools.LogbookTracker;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
@@ -710,7 +710,7 @@ public class LogbookList extends BaseActivity {
         boolean pilotKnown = !list.pilotSurnameFilter.isEmpty() && !LogbookDatabase.NO_NAME.equals(list.pilotSurnameFilter);
         for (int pos = 0; items != null && pos < items.size(); pos++) {
             // Rows beyond the trial limit are not counted
-            if (!FIFLicence.IsItemTrialFree(pos)) continue;
+            if (!LicenceManager.canShowListItem(pos)) continue;
             LogbookItem item = items.get(pos);
             if (selectedOnly && !item.isSelected) continue;
             LogbookEntry e = item.logbook;
@@ -823,7 +823,7 @@ public class LogbookList extends BaseActivity {
         int size = items == null ? 0 : items.size();
         int last = resolveLastIndex(exportSelected, size);
         for (int pos = resolveFirstIndex(exportSelected, size); pos <= last; pos++) {
-            if (!FIFLicence.IsItemTrialFree(pos)) continue;
+            if (!LicenceManager.canShowListItem(pos)) continue;
             LogbookItem item = items.get(pos);
             if (exportSelected == -2 && !item.isSelected) continue;
             out.add(item.logbook);

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
-import gps.ils.vor.glasscockpit.tools.NumberTools;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
-import gps.ils.vor.glasscockpit.tools.TerrainReader;
-import gps.ils.vor.glasscockpit.tools.TerrainTools;
+import gps.ils.vor.glasscockpit.tools.RouteManager;
+import gps.ils.vor.glasscockpit.tools.StripClearanceChecker;
+import gps.ils.vor.glasscockpit.tools.UnitConverter;
 
 /**
  * Computes a terrain-based altitude for one waypoint from the previous point's coordinates off the
@@ -55,15 +55,15 @@ public final class RouteAltitudeThread extends Thread
 						float prevElev = (float)prevCoords[2];
 						float stripWidth = autoAltPrefs.getFloat("MaxTerrainStripWidthMetre", 2000.0f);
 						float stripOverlap = autoAltPrefs.getFloat("MaxTerrainStripOverlapMetre", 1000.0f);
-						// The level preference is clamped to 0 through the maximum level before
-						// use.
-						float level = NumberTools.clamp(TerrainTools.getLevelPreference(autoAltPrefs), 0,
-							NumberTools.getMaxLevel());
-						float clearance = TerrainTools.getClearancePreference(autoAltPrefs);
-						int maxLevel = NumberTools.getMaxLevel();
-						float altitude = TerrainTools.getStripAltitude(new TerrainReader(),
+						// The leg height preference is clamped to 0 through the maximum leg height
+						// before use.
+						float legHeight = UnitConverter.convertAltitude(RouteManager.getDefaultLegHeight(autoAltPrefs), 0,
+							UnitConverter.getAltitudeUnit());
+						float rounding = RouteManager.getAutoAltRound(autoAltPrefs);
+						int altUnit = UnitConverter.getAltitudeUnit();
+						float altitude = RouteManager.computeLegAutoAltitude(new StripClearanceChecker(),
 							new double[]{0.0, prevLatitude, prevLongitude, navItem.latitude, navItem.longitude, prevElev,
-								navItem.elev}, stripWidth, stripOverlap, level, clearance, maxLevel);
+								navItem.elev}, stripWidth, stripOverlap, legHeight, rounding, altUnit);
 						// -1E6 marks that no altitude could be determined
 						if(altitude != -1E06f)
 						{

@@ -92,7 +92,7 @@ import gps.ils.vor.glasscockpit.views.TitleBarView;
 import aircraft.Aircraft;
 import aircraft.LogbookDatabase;
 import geo.NavItem;
-import notam.NotamQueryLauncher;
+import gps.ils.vor.glasscockpit.data.notam.NotamEngine;
 import gps.ils.vor.glasscockpit.tools.TextBuilder;
 
 import java.util.ArrayList;
@@ -1273,7 +1273,7 @@ public class RouteEdit extends base.BaseActivity {
                 {
                     // Provider 0 uses the ICAO query builder and provider 1 uses the FAA query.
                     // Any other value only shows a "coming soon" notice.
-                    int provider = NotamQueryLauncher.getNotamProvider();
+                    int provider = NotamEngine.getSource();
                     if (provider != 0) {
                         if (provider != 1) {
                             InfoDialogManager.showToastResource(edit, R.string.dialogs_Comming_soon, 1);
@@ -1297,7 +1297,7 @@ public class RouteEdit extends base.BaseActivity {
                     }
                     Intent intent = new Intent(edit, NotamQueryCreator.class);
                     NotamFilter filter = new NotamFilter();
-                    filter.setDefaults();
+                    filter.setTodayRange();
                     NotamFilter.addIcao(edit.adapter.getRouteWpt(pos).navItem.icao, filter.allArr);
                     intent.putExtra("NotamQueryCreator.queryKey", NotamFilter.toJson(filter));
                     edit.clearFocusAll();
@@ -1441,7 +1441,7 @@ public class RouteEdit extends base.BaseActivity {
                 }
             case R.id.notam:
                 {
-                    int provider = NotamQueryLauncher.getNotamProvider();
+                    int provider = NotamEngine.getSource();
                     if (provider != 0) {
                         if (provider != 1) {
                             InfoDialogManager.showToastResource(edit, R.string.dialogs_Comming_soon, 1);
@@ -1469,7 +1469,7 @@ public class RouteEdit extends base.BaseActivity {
                     }
                     Intent intent = new Intent(edit, NotamQueryCreator.class);
                     NotamFilter filter = new NotamFilter();
-                    filter.setDefaults();
+                    filter.setTodayRange();
                     if (edit.adapter.getItemCount() < 1) {
                         break;
                     }

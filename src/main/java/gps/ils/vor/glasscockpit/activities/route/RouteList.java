@@ -94,7 +94,7 @@ import java.util.Timer;
 import gps.ils.vor.glasscockpit.tools.StringUtils;
 import gps.ils.vor.glasscockpit.tools.ListUtils;
 import gps.ils.vor.glasscockpit.tools.TextBuilder;
-import notam.NotamQueryLauncher;
+import gps.ils.vor.glasscockpit.data.notam.NotamEngine;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -1577,7 +1577,7 @@ public class RouteList extends BaseActivity {
 
             case MENUITEM_NOTAM: {
                 Intent i;
-                switch (NotamQueryLauncher.currentQueryType()) {
+                switch (NotamEngine.getSource()) {
                     case 0: {
                         String routeName = sr.name;
                         i = new Intent(activity, NotamQueryCreator.class);

@@ -303,7 +303,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter
                 Aircraft aircraft;
                 // A route without a valid aircraft of its own falls back to the active aircraft,
                 // and the dot marks that fallback.
-                if (!Aircraft.isValid(data.aircraftItem))
+                if (!Aircraft.hasCallSign(data.aircraftItem))
                 {
                     aircraft = vh2.adapter.defaultAircraft;
                     dfltAircraft = true;
@@ -339,12 +339,12 @@ public final class RouteListAdapter extends RecyclerView.Adapter
                     }
 
                     if (aircraft.cruiseFuelFlow_l == -1_000_000)
-                        s += "  ??? " + Aircraft.getFuelFlowUnitString();
+                        s += "  ??? " + Aircraft.currentFuelFlowUnitName();
                     else
                     {
-                        fuelFlow = aircraft.cruiseFuelFlow_l / Aircraft.getFuelUnitFactor(Aircraft.getFuelUnit(), aircraft.engineType);
+                        fuelFlow = aircraft.cruiseFuelFlow_l / Aircraft.fuelConversionFactor(Aircraft.getFuelFlowUnit(), aircraft.engineType);
                         int flow = (int) (0.5f + fuelFlow);
-                        s += "  " + flow + " " + Aircraft.getFuelFlowUnitString();
+                        s += "  " + flow + " " + Aircraft.currentFuelFlowUnitName();
                     }
 
                     vh2.aircraft.setText(s);
@@ -383,7 +383,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter
 
                                 vh2.fuel.setVisibility(View.VISIBLE);
                                 vh2.fuel.setTextColor(color);
-                                vh2.fuel.setText(fuelAmount + " " + Aircraft.getFuelUnitString());
+                                vh2.fuel.setText(fuelAmount + " " + Aircraft.currentFuelAmountUnit());
                             }
 
                             vh2.totalTimeDist.setText(timeStr + "  " + s);

@@ -786,7 +786,7 @@ public class RouteWptEdit extends BaseActivity {
         boolean dbOpenedCorrectly = navDatabase.open();
         if (dbOpenedCorrectly) {
             AirspaceSettings filter = new AirspaceSettings();
-            filter.setDefaults();
+            filter.showOnlyFir();
 
             Cursor cursor = navDatabase.queryAirspacesAround(MAX_FIR_DIST_M, (float) routeWpt.navItem.latitude, (float) routeWpt.navItem.longitude, null, filter);
             if (cursor != null) {

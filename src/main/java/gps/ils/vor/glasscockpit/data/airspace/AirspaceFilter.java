@@ -3,9 +3,9 @@ package gps.ils.vor.glasscockpit.data.airspace;
 import android.content.SharedPreferences;
 
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamFaaHelper;
-import gps.ils.vor.glasscockpit.data.notam.faa.NotamFilterFaa;
-import gps.ils.vor.glasscockpit.opengl.MapScale;
-import gps.ils.vor.glasscockpit.opengl.OpenGLDatabaseObjects;
+import gps.ils.vor.glasscockpit.data.notam.faa.NotamSearchSettings;
+import gps.ils.vor.glasscockpit.opengl.MapZoom;
+import gps.ils.vor.glasscockpit.opengl.NearbyObjects;
 
 // Class holds airspace filtering data
 public class AirspaceFilter {
@@ -123,7 +123,7 @@ public class AirspaceFilter {
     public Set ara;
     public Set glider;
     public Set notam;
-    public NotamFilterFaa notamFilter;
+    public NotamSearchSettings notamFilter;
     public Set fir;
     public Set fis;
     public Set golf;
@@ -169,7 +169,7 @@ public class AirspaceFilter {
     public AirspaceFilter(SharedPreferences sharedPref, String masterPrefsKey, int zoomLevel) {
         int maxZoomForNotam = NotamFaaHelper.getMaxNotamZoomLevel();
         // FIR and FIS stay available and visible by default at every scale.
-        int maxZoomLevel = MapScale.getScaleCount() - 1;
+        int maxZoomLevel = MapZoom.getZoomCount() - 1;
         undefined = new Set(sharedPref, masterPrefsKey, zoomLevel, "undefined", 11, 11);
         pattern = new Set(sharedPref, masterPrefsKey, zoomLevel, "pattern", 11, 7);
         tmz = new Set(sharedPref, masterPrefsKey, zoomLevel, "tmz", 11, 11);
@@ -183,7 +183,7 @@ public class AirspaceFilter {
         notam = new Set(sharedPref, masterPrefsKey, zoomLevel, "notam", maxZoomForNotam, maxZoomForNotam);
         fir = new Set(sharedPref, masterPrefsKey, zoomLevel, "fir", maxZoomLevel, maxZoomLevel);
         fis = new Set(sharedPref, masterPrefsKey, zoomLevel, "fis", maxZoomLevel, maxZoomLevel);
-        notamFilter = OpenGLDatabaseObjects.getNotamFilter(sharedPref, masterPrefsKey, zoomLevel);
+        notamFilter = NearbyObjects.loadNotamFilter(sharedPref, masterPrefsKey, zoomLevel);
         // NOTAM visibility is stored under its own key and is never visible above the NOTAM zoom limit
         notam.isVisible = sharedPref.getBoolean("ShowInMapNotam" + masterPrefsKey + zoomLevel, zoomLevel <= maxZoomForNotam);
         // The notam flag uses a separate key format, with no underscores, and is forced off above
@@ -232,8 +232,8 @@ public class AirspaceFilter {
         fir = new Set(f.fir);
         fis = new Set(f.fis);
         // Every Set is copied field by field. The notam filter is passed to
-        // NotamFilterFaa.getInstance.
-        notamFilter = NotamFilterFaa.getInstance(f.notamFilter);
+        // a JSON round trip (as NearbyObjects.getNotamFilter copies it).
+        notamFilter = NotamSearchSettings.fromJson(NotamSearchSettings.toJson(f.notamFilter));
 
         // Set all Zone contact airspaces
         for (int clazz = 0; clazz < MAX_ZONE_CLASS; clazz++ )

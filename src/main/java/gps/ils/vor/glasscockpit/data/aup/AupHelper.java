@@ -694,4 +694,220 @@ public class AupHelper
 		}
 		return later ? R.drawable.aup_later_label : R.drawable.aup_inactive_label;
 	}
+
+	/****************************************************************/
+
+	/** Marks a log line as an error; NotamAupTimeDialog shows such lines in red. */
+	public static final String ERROR_LINE_PREFIX = "{E}";
+
+	/** AUP data cover the asked time. */
+	public static final int STATUS_OK = 0;
+	/** An AUP that should be published for the asked time was not downloaded. */
+	public static final int STATUS_MISSING = 1;
+	/** The asked time reaches days whose AUP is not published yet. */
+	public static final int STATUS_NOT_PUBLISHED = 4;
+	/** The country's AUP is not used. */
+	public static final int STATUS_NOT_USED = -1;
+
+	private static final long DAY = 86400000L;
+	private static AupHelper instance = null;
+	/** UTC day numbers whose AUP was downloaded, per country code. */
+	private static final java.util.HashMap<String, java.util.HashSet<Long>> downloadedDays = new java.util.HashMap<>();
+	private AupListener changeListener = null;
+
+	public AupHelper(Context context, AupListener changeListener)
+	{
+		this(context, (DownloadListener) null);
+		this.changeListener = changeListener;
+		instance = this;
+	}
+
+	/** The helper the refresh thread runs, null before it was made. */
+	public static AupHelper getInstance()
+	{
+		return instance;
+	}
+
+	/** Starts the thread that keeps the AUPs downloaded. */
+	public void start()
+	{
+		if (isAupUsed())
+			new AupRefreshThread(this).start();
+	}
+
+	/** Called by the refresh thread before its first round. */
+	public void init()
+	{
+		loadPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferences(context));
+		NavDatabase.deleteOldAupsStatic();
+		// The days whose plans are still stored count as downloaded until the first round.
+		NavDatabase fif = new NavDatabase();
+		if (fif.open(context, false))
+		{
+			Aup[] stored = fif.getAllAups();
+			fif.close();
+			synchronized (downloadedDays)
+			{
+				for (int i = 0; stored != null && i < stored.length; i++)
+				{
+					java.util.HashSet<Long> days = downloadedDays.get(stored[i].countryCode);
+					if (days == null)
+						downloadedDays.put(stored[i].countryCode, days = new java.util.HashSet<>());
+					days.add(stored[i].timeFrom / DAY);
+				}
+			}
+		}
+		isActive = true;
+	}
+
+	public boolean isRunning()
+	{
+		return isActive;
+	}
+
+	/** Downloads a round of AUPs and tells which came in; null once the helper is stopped. */
+	public AupStatus getAupStatus()
+	{
+		return isActive ? update() : null;
+	}
+
+	/** One download round of the used countries; the log is saved to the temp file. */
+	public AupStatus update()
+	{
+		AupStatus status = new AupStatus(0);
+		log = "Downloading AUPs, " + AppUtils.formatUtcDateTime(AppUtils.getUtcNowMillis()) + " UTC" + "\n" + "\n";
+		DownloadResult result = new DownloadResult();
+		if (isIsUsed_Czech())
+			downloadAupUupLK(context, result);
+		if (isIsUsed_Slovak())
+			downloadAupUupLZ(context, result);
+		status.lkAupToday = result.lkAupToday;
+		status.lkAupTomorrow = result.lkAupTomorrow;
+		status.lkUup = result.lkUup;
+		status.lzAup = result.lzAup;
+		if (result.lkAupToday)
+			markDownloaded("LK", 0);
+		if (result.lkAupTomorrow)
+			markDownloaded("LK", 1);
+		if (result.lzAup)
+			markDownloaded("LZ", 0);
+		if ((isIsUsed_Czech() && !(result.lkAupToday && result.lkUup)) || (isIsUsed_Slovak() && !result.lzAup))
+			log += ERROR_LINE_PREFIX + "Some AUP data could not be downloaded\n";
+		log = log.trim();
+		AppUtils.writeTextFile(DataLocation.getTempDirectory(), LOG_FILENAME, log);
+		if (changeListener != null)
+			changeListener.onChanged();
+		if (listener != null)
+			listener.onDownloadFinished();
+		return status;
+	}
+
+	private static void markDownloaded(String countryCode, int dayOffset)
+	{
+		synchronized (downloadedDays)
+		{
+			java.util.HashSet<Long> days = downloadedDays.get(countryCode);
+			if (days == null)
+				downloadedDays.put(countryCode, days = new java.util.HashSet<>());
+			days.add(AppUtils.getUtcNowMillis() / DAY + dayOffset);
+		}
+	}
+
+	/** Days after today (UTC) whose AUP the country publishes: LK also tomorrow's, LZ only today's. */
+	private static int publishedDaysAhead(String countryCode)
+	{
+		return countryCode.equalsIgnoreCase("LK") ? 1 : 0;
+	}
+
+	public static boolean isLkActive()
+	{
+		return isUsed_Czech;
+	}
+
+	public static boolean isLzActive()
+	{
+		return isUsed_Slovak;
+	}
+
+	/** No EP AUP is downloaded by this helper. */
+	public static boolean isEpActive()
+	{
+		return false;
+	}
+
+	public static boolean isLkAupTime()
+	{
+		return isLkActive();
+	}
+
+	public static boolean isLzAupTime()
+	{
+		return isLzActive();
+	}
+
+	public static boolean isEpAupTime()
+	{
+		return isEpActive();
+	}
+
+	/** Codes of the countries whose AUP is used, in display order. */
+	public static java.util.ArrayList<String> getCountryCodes()
+	{
+		java.util.ArrayList<String> codes = new java.util.ArrayList<>();
+		for (String code : COUNTRY_CODES)
+			if (isCountryAupActive(code))
+				codes.add(code);
+		return codes;
+	}
+
+	/**
+	 * STATUS_OK when the country's AUP of every UTC day from..to was downloaded, STATUS_MISSING when
+	 * one that is already published is missing, else STATUS_NOT_PUBLISHED.
+	 */
+	public static int getCountryStatus(String countryCode, long from, long to)
+	{
+		long today = AppUtils.getUtcNowMillis() / DAY;
+		long lastPublished = today + publishedDaysAhead(countryCode);
+		int status = STATUS_OK;
+		synchronized (downloadedDays)
+		{
+			java.util.HashSet<Long> days = downloadedDays.get(countryCode.toUpperCase(Locale.US));
+			for (long day = Math.max(from / DAY, today); day <= to / DAY; day++)
+			{
+				if (days != null && days.contains(day))
+					continue;
+				if (day > lastPublished)
+					status = STATUS_NOT_PUBLISHED;
+				else
+					return STATUS_MISSING;
+			}
+		}
+		return status;
+	}
+
+	/** The country's status, STATUS_NOT_USED when its AUP is not used. */
+	public static int getAupStatus(String countryCode, long from, long to)
+	{
+		if (countryCode == null || !isCountryAupActive(countryCode))
+			return STATUS_NOT_USED;
+		return getCountryStatus(countryCode, from, to);
+	}
+
+	/** The worst status of the used countries for the range; now when range is null. */
+	public static int getStatus(gps.ils.vor.glasscockpit.data.TimeRange range)
+	{
+		long now = AppUtils.getUtcNowMillis();
+		long from = range == null ? now : range.from;
+		long to = range == null ? now : range.to;
+		int status = STATUS_OK;
+		for (String code : getCountryCodes())
+		{
+			int s = getCountryStatus(code, from, to);
+			if (s == STATUS_MISSING)
+				return s;
+			if (s != STATUS_OK)
+				status = s;
+		}
+		return status;
+	}
 }

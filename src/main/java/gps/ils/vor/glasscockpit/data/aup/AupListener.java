@@ -1,7 +1,8 @@
 package gps.ils.vor.glasscockpit.data.aup;
 
 /**
- * Marker type with no methods.
+ * Told by AupHelper when a download round has changed the stored AUPs.
  */
 public interface AupListener {
+    void onChanged();
 }

@@ -102,6 +102,8 @@ public final class ElevationField {
 
     private boolean isDataReadyStart;
     private boolean isDataReadyFinish;
+    // Set when a load has finished and the terrain bitmap has not been built from it yet.
+    private volatile boolean newDataLoaded;
     public int latNum;
 
     public int lonNum;
@@ -263,6 +265,7 @@ public final class ElevationField {
 
     public static void setDataReadyFinish(ElevationField instance) {
         instance.isDataReadyFinish = true;
+        instance.newDataLoaded = true;
     }
 
     public static void setInNewLocationThread(ElevationField instance, boolean isInNewLocationThread) {
@@ -1440,6 +1443,20 @@ public final class ElevationField {
 
     public final boolean isDataReady() {
         return isDataReadyStart && isDataReadyFinish;
+    }
+
+    /**
+     * True when a finished load has not been turned into a terrain bitmap yet.
+     */
+    public final boolean needsUpdate() {
+        return newDataLoaded && isDataReady();
+    }
+
+    /**
+     * The data loaded so far counts as shown; needsUpdate stays false until the next load finishes.
+     */
+    public final void markUpToDate() {
+        newDataLoaded = false;
     }
 
     /**

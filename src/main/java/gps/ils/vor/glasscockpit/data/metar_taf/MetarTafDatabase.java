@@ -16,7 +16,7 @@ import gps.ils.vor.glasscockpit.activities.metar_taf.MetarActivity;
 import gps.ils.vor.glasscockpit.activities.metar_taf.MetarListItem;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
-import gps.ils.vor.glasscockpit.opengl.MetarTafController;
+import gps.ils.vor.glasscockpit.opengl.MetarSymbolRenderer;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.BoundingBox;
 
@@ -736,14 +736,14 @@ public class MetarTafDatabase {
 			break;
 		case 5:
 			long oldestAllowedTime = AppUtils.getCurrentTimeMs()
-					- MetarTafController.getMetarMaxAgeMs();
+					- MetarSymbolRenderer.getMaxMetarDisplayedAgeMilis();
 			where = " WHERE (" + (oldestAllowedTime) + "<" + METAR_OBSERVATIN_TIME + ")";
 			break;
 		case 6:
 			// ONLY METAR inside the query coordinates is included
 			where = areaWhereClause(query.coordArea);
 			oldestAllowedTime = AppUtils.getCurrentTimeMs()
-					- MetarTafController.getMetarMaxAgeMs();
+					- MetarSymbolRenderer.getMaxMetarDisplayedAgeMilis();
 			where += " AND (" + (oldestAllowedTime) + "<" + METAR_OBSERVATIN_TIME + ")";
 			break;
 		}

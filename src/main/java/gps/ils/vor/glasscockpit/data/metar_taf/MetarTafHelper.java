@@ -49,7 +49,7 @@ public class MetarTafHelper {
      * of blocking the caller indefinitely.
      */
     public static boolean downloadFile(String urlString, String fileName) {
-        HttpsURLConnection connection = null;
+        java.net.HttpURLConnection connection = null;   // https, or http for a server set in the settings
         InputStream inputStream = null;
         FileOutputStream fixOutputStream = null;
 
@@ -57,7 +57,7 @@ public class MetarTafHelper {
         boolean result;
         try {
             URL url = new URL(urlString);
-            connection = (HttpsURLConnection)url.openConnection();
+            connection = (java.net.HttpURLConnection)url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(20000);
             connection.setReadTimeout(20000);
@@ -113,7 +113,7 @@ public class MetarTafHelper {
      * downloadAndStoreMetars and saves the raw XML as METAR_range.xml in the weather folder.
      */
     public static OperationResult fetchMetarsByRange(BoundingBox bbox, int hoursBeforeNow) {
-        StringBuilder urlBuilder = new StringBuilder("https://aviationweather.gov/api/data/metar");
+        StringBuilder urlBuilder = new StringBuilder(serverUrl + "/api/data/metar");
         urlBuilder.append("?format=xml");
         urlBuilder.append("&");
         String bboxParams = buildBboxParam(bbox);
@@ -133,7 +133,7 @@ public class MetarTafHelper {
         if (icaos == null) {
             return new OperationResult("Icao list is empty", 0);
         } else {
-            StringBuilder url = new StringBuilder("https://aviationweather.gov/api/data/metar");
+            StringBuilder url = new StringBuilder(serverUrl + "/api/data/metar");
             url.append("?format=xml");
             url.append("&");
             url.append("ids=");
@@ -348,7 +348,7 @@ public class MetarTafHelper {
      * Fetches TAFs inside the bounding box; unlike METARs no hours parameter is sent.
      */
     public static OperationResult fetchTafsByRange(BoundingBox bbox) {
-        StringBuilder patUrl = new StringBuilder("https://aviationweather.gov/api/data/taf");
+        StringBuilder patUrl = new StringBuilder(serverUrl + "/api/data/taf");
         patUrl.append("?format=xml");
         patUrl.append("&");
         String bboxParams = buildBboxParam(bbox);
@@ -364,7 +364,7 @@ public class MetarTafHelper {
         if (icaos == null) {
             return new OperationResult("Icao list is empty", 0);
         } else {
-            StringBuilder patUrl = new StringBuilder("https://aviationweather.gov/api/data/taf");
+            StringBuilder patUrl = new StringBuilder(serverUrl + "/api/data/taf");
             patUrl.append("?format=xml").append("&").append("ids=").append(icaos);
             return downloadAndStoreTafs(patUrl.toString(), "TAF_list.xml");
         }
@@ -858,6 +858,13 @@ public class MetarTafHelper {
 
     public static String getServerUrl(SharedPreferences prefs) {
         return prefs.getString(SERVER_URL_KEY, "https://aviationweather.gov");
+    }
+
+    /** Server of the fetch* methods; loaded at start by FIFActivity. */
+    private static String serverUrl = "https://aviationweather.gov";
+
+    public static void loadPreferences(SharedPreferences prefs) {
+        serverUrl = getServerUrl(prefs);
     }
 
     static {

@@ -10,10 +10,9 @@ import gps.ils.vor.glasscockpit.activities.notam_Icao.NotamQueryCreator;
 import gps.ils.vor.glasscockpit.activities.notam_faa.NotamFaaQueryActivity;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamFaaHelper;
-import gps.ils.vor.glasscockpit.data.notam.faa.NotamQueryFaa;
 import gps.ils.vor.glasscockpit.data.notam.icao.NotamIcaoInt;
 import gps.ils.vor.glasscockpit.data.notam.icao.NotamQuery;
-import gps.ils.vor.glasscockpit.dlgs.InfoEngine;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.LicenceManager;
 import gps.ils.vor.glasscockpit.tools.Result;
 
@@ -70,7 +69,7 @@ public class NotamEngine {
             return true;
         }
         else{
-            InfoEngine.toast(context, context.getString(R.string.NotamQueryCreator_SetupNotFinished),1);
+            InfoDialogManager.showToast(1, context, context.getString(R.string.NotamQueryCreator_SetupNotFinished));
             return false;
         }
     }
@@ -85,6 +84,7 @@ public class NotamEngine {
         }
         deleteOtOfDated= aPref.getBoolean("notamAutoDelete",true);
         NotamIcaoInt.loadPreferences(aPref);
+        gps.ils.vor.glasscockpit.data.notam.icao.IcaoNotamApi.loadSettings(aPref);   // the client of the NOTAM list screens
         NotamFaaHelper.loadPreferences(aPref);
     }
 
@@ -154,19 +154,19 @@ public class NotamEngine {
         float lat=Float.valueOf(aSLat);
         float lon=Float.valueOf(aSLon);
 
-        NotamQueryFaa query = new NotamQueryFaa();
+        gps.ils.vor.glasscockpit.data.notam.faa.NotamQuery query = new gps.ils.vor.glasscockpit.data.notam.faa.NotamQuery();
 
         query.icao = aACICAO;
         query.latitude=lat;
         query.longitude=lon;
 
         // The radius and route strip width are taken from stored settings, not from the caller.
-        query.restoreRadius(aContext);
-        query.restoreRouteStripWidth(aContext);
+        query.loadRadius(aContext);
+        query.loadRouteStripWidth(aContext);
 
         Intent intent = new Intent(aContext, NotamFaaQueryActivity.class);
 
-        String json= NotamQueryFaa.toJson(query);
+        String json= gps.ils.vor.glasscockpit.data.notam.faa.NotamQuery.toJson(query);
         intent.putExtra("NotamFaaQueryActivity.queryKey",json);
 
         aParentActivity.startActivityForResult(intent, aResultCode);

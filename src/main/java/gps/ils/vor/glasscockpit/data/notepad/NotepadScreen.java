@@ -343,7 +343,7 @@ public final class NotepadScreen implements Serializable
         for (Point2 p: trackPoints) {
             touchEngine.screenToGl(p.x, p.y, xy);
             // The half pen width is passed to each point's vertices.
-            GLShape.addVertex(vertexList, vertexCounter, xy[0], xy[1], penSizeGL / 2);
+            GLShape.addCircle(vertexList, vertexCounter, xy[0], xy[1], penSizeGL / 2);
 
             // The first point has no segment yet; it only seeds the previous position.
             if (counter == 0) {
@@ -353,7 +353,7 @@ public final class NotepadScreen implements Serializable
                 continue;
             }
 
-            if (!GLShape.isValidSegment(vertexList, vertexCounter, prevXGL, prevYGL, xy[0], xy[1], penSizeGL)) {
+            if (!GLShape.buildLine(vertexList, vertexCounter, prevXGL, prevYGL, xy[0], xy[1], penSizeGL)) {
                 return false;
             }
             prevXGL = xy[0];

@@ -134,10 +134,10 @@ public class AirspaceAtPointView extends GLSurfaceView
         postDelayed(rainTick, RAIN_FRAME_MS);
     }
 
-    /** Passes the item to the renderer and returns its result. */
+    /** True when the item's band is hidden by the map's airspace filters. */
     public final boolean selectItem(AirspaceItem item)
     {
-        return renderer.selectItem(item);
+        return renderer.isItemHidden(item);
     }
 
     // ---- INTERACTION: zoom strip + scroll up/down ----
@@ -199,7 +199,7 @@ public class AirspaceAtPointView extends GLSurfaceView
                     // drag is absolute for the whole gesture.
                     if (renderer.scaleDrag(downGlY, glY)) requestRender();
                 }
-                else if (touchMode == TOUCH_PAN && renderer.scrollBy(glY - lastGlY))
+                else if (touchMode == TOUCH_PAN && renderer.pan(glY - lastGlY))
                     requestRender();
                 // Updated on every move, including zoom moves, so a later scroll delta never spans
                 // stale positions.
@@ -217,7 +217,7 @@ public class AirspaceAtPointView extends GLSurfaceView
                 cancelPeek();
                 touchMode = TOUCH_NONE;
                 // Clears the zoom anchor so the next drag starts from the current scale.
-                renderer.resetScaleDrag();
+                renderer.endScaleDrag();
                 return true;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_DOWN:   // 2nd finger ends the gesture
@@ -225,7 +225,7 @@ public class AirspaceAtPointView extends GLSurfaceView
                 touchMoved = true;   // cancel any tap / peek too
                 cancelPeek();
                 touchMode = TOUCH_NONE;
-                renderer.resetScaleDrag();
+                renderer.endScaleDrag();
                 return true;
         }
         return super.onTouchEvent(e);

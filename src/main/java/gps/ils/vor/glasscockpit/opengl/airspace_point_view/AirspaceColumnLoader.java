@@ -17,7 +17,7 @@ import gps.ils.vor.glasscockpit.data.notam.faa.NotamDatabase;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamSearchSettings;
 import gps.ils.vor.glasscockpit.opengl.AirspaceRenderer;
 import gps.ils.vor.glasscockpit.opengl.AirspaceStyles;
-import gps.ils.vor.glasscockpit.opengl.AirspaceUtil;
+import gps.ils.vor.glasscockpit.opengl.MapOverlayRenderer;
 import gps.ils.vor.glasscockpit.opengl.GlTextLabel;
 import gps.ils.vor.glasscockpit.tools.BoundingBox;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
@@ -52,7 +52,7 @@ public class AirspaceColumnLoader {
                                            AirspaceSettings visibility, TimeRange timeRange,
                                            AirspaceStyles styles, float camera_h,
                                            String hiddenFiltersPrefsKey) {
-        float terrain_m = AirspaceUtil.getTerrainElevation(lat1, lon1);
+        float terrain_m = MapOverlayRenderer.getTerrainElevation(lat1, lon1);
         // Missing terrain data is marked with -1E06; altitudes are then computed over ground level 0.
         if (terrain_m < -1000)
             terrain_m = -1E06f;
@@ -77,31 +77,31 @@ public class AirspaceColumnLoader {
                         AirspaceItem item = new AirspaceItem();
                         if (navDb.readAirspace(item, navCursor, true, -1) &&
                                 item.coordsList.size() >= 3 &&
-                                item.containsPoint(lat1, lon1)) {
+                                item.isPointInside(lat1, lon1)) {
                             if (timeRange != null) {
                                 ArrayList schedules = new ArrayList<>();
                                 // Schedules are applied only to items whose tag is still 0; tag 2
                                 // then marks them as schedule-applied for this load.
                                 if (item.tag == 0 && navDb.loadTimeSchedules(item, timeRange, schedules)) {
                                     item.tag = 2;
-                                    item.applyTimeSchedules(schedules);
+                                    item.mergeLimits(schedules);
                                 }
                             }
                             float bottom_m = RouteAirspaceScanner.altitudeToMeters(item.bottom, ground_m, item.bottomType, true);
                             float top_m = RouteAirspaceScanner.altitudeToMeters(item.top, ground_m, item.topType, false);
                             if (top_m > ground_m) {
-                                item.isCTR = AirspaceItem.isControlZone(item.name, item.type, item.airspaceClass);
+                                item.isCTR = AirspaceItem.isCtrAirspace(item.name, item.type, item.airspaceClass);
                                 // Without terrain data ground_m is 0, so top_m > ground_m then
                                 // keeps every band whose top is above sea level.
-                                item.colorSet = styles.getColorSet(item);
+                                item.colorSet = styles.styleFor(item);
                                 item.proximity = 1;
                                 AirspaceBand band = createBand(item, bottom_m, top_m,
                                         navDb.findVhf(item.name, item.countryCode, item.code,
                                                 item.vhfCode, item.airspaceClass, item.type, false));
                                 // Bands hidden by the airspace filters stay in the list, flagged only.
                                 band.hiddenOnMap = !(prefs == null || (
-                                        AirspaceSettings.checkFilters(prefs, hiddenFiltersPrefsKey) &&
-                                        AirspaceSettings.findFilterIndex(prefs, hiddenFiltersPrefsKey, item, 0) >= 0 &&
+                                        AirspaceSettings.isMasterSwitchOn(prefs, hiddenFiltersPrefsKey) &&
+                                        AirspaceSettings.findNearestVisibleZoom(prefs, hiddenFiltersPrefsKey, item, 0) >= 0 &&
                                         AirspaceRenderer.getProximity(item, AirspaceRenderer.isInFlight()) != 5));
                                 bands.add(band);
                             }
@@ -126,7 +126,7 @@ public class AirspaceColumnLoader {
         // NOTAM restricted airspaces
         if (visibility.notam.isVisible && visibility.notamFilter != null && timeRange != null) {
             NotamDatabase notamDb = new NotamDatabase();
-            if (notamDb.openDatabase()) {
+            if (notamDb.openWithoutCreate()) {
                 Cursor cur = null;
                 try {
                     NotamSearchSettings notamSearch = visibility.notamFilter;
@@ -137,14 +137,14 @@ public class AirspaceColumnLoader {
                     notamSearch.notamFilter.displayTime = timeRange;
                     notamSearch.downloadQuery.zoomLevel = 0;
                     float notamGround_m = terrain_m == -1E06f ? 0 : terrain_m;
-                    cur = notamDb.queryNotams(notamSearch, 0);
+                    cur = notamDb.getGroupedCursor(notamSearch, 0f);
                     if (cur != null) {
                         cur.moveToFirst();
                         while (!cur.isAfterLast()) {
-                            AirspaceItem[] areas = NotamDatabase.readAirspaces(cur);
+                            AirspaceItem[] areas = NotamDatabase.readAirspacesFromCursor(cur);
                             if (areas != null) {
                                 for (AirspaceItem item : areas) {
-                                    if (item.coordsList.size() >= 3 && item.containsPoint(lat1, lon1)) {
+                                    if (item.coordsList.size() >= 3 && item.isPointInside(lat1, lon1)) {
                                         float bottom_m = RouteAirspaceScanner.altitudeToMeters(item.bottom, notamGround_m, item.bottomType, true);
                                         float top_m = RouteAirspaceScanner.altitudeToMeters(item.top, notamGround_m, item.topType, false);
                                         // The NOTAM bounds use notamGround_m, but the visibility
@@ -171,7 +171,7 @@ public class AirspaceColumnLoader {
                             // ignored
                         }
                     }
-                    notamDb.closeDatabase();
+                    notamDb.close();
                 }
             }
         }
@@ -417,9 +417,9 @@ public class AirspaceColumnLoader {
         if (item.isCTR)
             classStr = ""; // no class/type label for control zones
         else if (item.type == 2)
-            classStr = item.airspaceClass >= 1 && item.airspaceClass <= 7 ? AirspaceItem.getClassLabel(item.airspaceClass) : AirspaceItem.getClassDescription(item.airspaceClass);
+            classStr = item.airspaceClass >= 1 && item.airspaceClass <= 7 ? AirspaceItem.getClassLetter(item.airspaceClass) : AirspaceItem.getClassName(item.airspaceClass);
         else
-            classStr = AirspaceItem.getTypeLabel(item.airspaceClass, item.type);
+            classStr = AirspaceItem.getSubTypeName(item.airspaceClass, item.type);
         if (classStr == null)
             classStr = "";
         // Skip the class/type if the name already contains it as a whole word
@@ -427,8 +427,8 @@ public class AirspaceColumnLoader {
                 (" " + item.name.toUpperCase() + " ").contains(" " + classStr.toUpperCase() + " "))
             classStr = "";
         int unit = UnitConverter.getAltitudeUnit();
-        String bottomText = AirspaceItem.formatAltitude(item.bottom, item.bottomType, unit, true, "");
-        String topText = AirspaceItem.formatAltitude(item.top, item.topType, unit, true, "");
+        String bottomText = AirspaceItem.formatAltitudeWithUnit(item.bottom, item.bottomType, unit, true, "");
+        String topText = AirspaceItem.formatAltitudeWithUnit(item.top, item.topType, unit, true, "");
         return new AirspaceBand(item, bottom_m, top_m, item.name, classStr, vhf == null ? "" : vhf, bottomText, topText);
     }
 

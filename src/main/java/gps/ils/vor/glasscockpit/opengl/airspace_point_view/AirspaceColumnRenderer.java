@@ -12,14 +12,13 @@ import gps.ils.vor.glasscockpit.data.wind.WindSampler;
 import gps.ils.vor.glasscockpit.opengl.AirspaceStyle2;
 import gps.ils.vor.glasscockpit.opengl.AirspaceStyles;
 import gps.ils.vor.glasscockpit.opengl.AirspaceMath;
-import gps.ils.vor.glasscockpit.opengl.AlphaTable;
-import gps.ils.vor.glasscockpit.opengl.ColorPalette;
+import gps.ils.vor.glasscockpit.opengl.AirspaceRenderer;
+import gps.ils.vor.glasscockpit.opengl.MapZoom;
 import gps.ils.vor.glasscockpit.opengl.ColorRgba;
 import gps.ils.vor.glasscockpit.opengl.GLShape;
 import gps.ils.vor.glasscockpit.opengl.GlTextLabel;
 import gps.ils.vor.glasscockpit.opengl.WindArrow;
 import gps.ils.vor.glasscockpit.opengl.WindInfo;
-import gps.ils.vor.glasscockpit.opengl.WindTimeFormat;
 import gps.ils.vor.glasscockpit.tools.AirDataHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.OffsetPolyline;
@@ -70,6 +69,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 	private static final ColorRgba CLOUD_BAND_COLOR=new ColorRgba(0.92f,0.92f,0.94f,0.8f);
 	private static final ColorRgba RAIN_COLOR=new ColorRgba(0.93f,0.96f,1f,0.85f);
 	private static final ColorRgba SKY_COLOR=new ColorRgba(0.48f,0.73f,0.93f,1f);
+	private static final ColorRgba TERRAIN_COLOR=new ColorRgba(0.04f,0.35f,0.04f,1f);
 	private static final ColorRgba GRID_COLOR=new ColorRgba(1f,1f,1f,0.4f);
 	private static final ColorRgba TEXT_COLOR=new ColorRgba(1f,1f,1f,1f);
 	private static final ColorRgba BLACK=new ColorRgba(0f,0f,0f,1f);
@@ -303,7 +303,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		final float q=windSampler.getVisibility(col.latitude,col.longitude,vt);
 		if(Float.isNaN(q))return null;
 		final String p=AirDataHelper.formatPressure(q,AirDataHelper.mPressureUnit,withUnit);
-		final String time=WindTimeFormat.formatValidTime(vt,qnhTimeUtc);
+		final String time=AppUtils.formatTime(vt,qnhTimeUtc?java.util.TimeZone.getTimeZone("UTC"):java.util.TimeZone.getDefault())+" "+(qnhTimeUtc?qnhUnitUtc:qnhUnitLt);
 		return String.format(qnhFormat,p,time);
 	}
 
@@ -387,9 +387,9 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		if(!windEnabled||getWindSampler()==null)return;
 		final long now=AppUtils.getUtcNowMillis();
 		final long vt=windValidTime>now?windValidTime:now;
-		final float rate=windSampler.getRainRate(col.latitude,col.longitude,vt);
+		final float rate=windSampler.getPrecipitation(col.latitude,col.longitude,vt);
 		if(Float.isNaN(rate)){
-			if(!windSampler.isReady())windNeedsRetry=true;
+			if(!windSampler.isPrecipDataAvailable())windNeedsRetry=true;
 			return;}
 		if(rate<RAIN_MIN_MMH)return;
 		final float dropLen=textScale*RAIN_DROP_LEN_GL;
@@ -470,7 +470,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		final int[] idx=new int[1];
 		GLShape.addRectangle(verts,idx,0f,aspect,0f,clamped);
 		terrainFill.makeFloatBuffer(verts,GL10.GL_TRIANGLES,idx[0]*3);
-		terrainFill.draw(gl,ColorPalette.terrainColor());
+		terrainFill.draw(gl,TERRAIN_COLOR);
 	}
 
 	/** Draws a strip with a pattern texture scaled to the given spacing (mm) and rotated by the given angle;
@@ -506,7 +506,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 	/** Draws one wind arrow (or calm symbol) at (x,y); false when the wind could not be sampled. */
 	public final boolean drawWindArrow(final GL10 gl,final AirspaceColumn col,final long validTime,final int alt_m,
 			final float x,final float y,final float size){
-		if(!windSampler.sampleWind(col.latitude,col.longitude,validTime,alt_m,false,windUv)){
+		if(!windSampler.fillWind(col.latitude,col.longitude,validTime,alt_m,false,windUv)){
 			windNeedsRetry=true;
 			return false;}
 		final float dir=WindSampler.windDirection(windUv[0],windUv[1]);
@@ -515,14 +515,14 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		final int bucket=Math.round((float)Math.hypot(windUv[0],windUv[1])/WIND_BUCKET_MS);
 		OutlineSet shape=windShapes.get(bucket);
 		if(shape==null){
-			shape=new OutlineSet(0);
+			shape=new OutlineSet();
 			final WindInfo info=new WindInfo();
-			info.set(0f,bucket*WIND_BUCKET_MS,-1e6f);
-			if(info.hasArrow()){
-				WindArrow.buildArrow(info,size,shape.fill,shape.outline);
+			info.update(0f,bucket*WIND_BUCKET_MS,-1e6f);
+			if(info.isArrow()){
+				WindArrow.buildWindArrow(info,size,shape.fill,shape.outline);
 				shape.calm=false;
 			}else{
-				WindArrow.buildCalm(size,shape.fill,shape.outline,shape.outlineIn);
+				WindArrow.buildCircle(size,shape.fill,shape.outline,shape.outlineIn);
 				shape.calm=true;}
 			windShapes.put(bucket,shape);}
 		gl.glPushMatrix();
@@ -561,7 +561,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		final float spacing=size*WIND_SPACING_K;
 		// The arrow grid step is the nearest round altitude step to 1.6 arrow heights in metres
 		// for the current unit.
-		final float step=(float)AlphaTable.nearestGridStep(spacing*metrePerGl,unit);
+		final float step=(float)MapZoom.nearestGridStep(spacing*metrePerGl,unit);
 		final float ground=terrainOrZero(col);
 		float alt=(float)(Math.ceil(viewBottom/step)*step);
 		gl.glEnable(GL10.GL_BLEND);
@@ -584,7 +584,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 			windArrowRects.add(new float[]{groundY-half,groundY+half});
 		gl.glDisable(GL10.GL_BLEND);
 		// Wind data still loading asks the host for another frame.
-		if(windSampler.hasPendingLoads())windNeedsRetry=true;
+		if(WindRepository.getHasPendingTiles())windNeedsRetry=true;
 	}
 
 	public final AirspaceStyles getColorsHelper(){
@@ -646,7 +646,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		final int scaleUnit=UnitConverter.getAltUnit();
 		// The grid step is the nearest round altitude step to 2.4 scale text heights in metres, so
 		// scale labels never crowd each other.
-		final float step=(float)AlphaTable.nearestGridStep(getScaleTextHeight()*2.4f*metrePerGl,scaleUnit);
+		final float step=(float)MapZoom.nearestGridStep(getScaleTextHeight()*2.4f*metrePerGl,scaleUnit);
 		final float topAlt=viewBottom+metrePerGl;
 		{
 			final float firstLine=(float)(Math.ceil(viewBottom/step)*step);
@@ -688,19 +688,19 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 			if(yHi<=yLo)continue;
 			final float bandL=laneLeft(b,scaleLeft,scaleRight)+0f,bandR=laneRight(b,scaleLeft,scaleRight)-0f;
 			final AirspaceItem it=b.item;
-			final int type=it.colorSet.typeOf(it.tag);
+			final int type=it.colorSet.getLayerIndex(it.tag);
 			final OffsetPolyline po=new OffsetPolyline(4);
 			po.addPoint(bandL,yHi);
 			po.addPoint(bandR,yHi);
 			po.addPoint(bandR,yLo);
 			po.addPoint(bandL,yLo);
 			// inner fill band, capped to half the band height
-			float fillBand=it.colorSet.fillBandWidth()*FILL_BAND_GL;
+			float fillBand=it.colorSet.getFillWidth()*FILL_BAND_GL;
 			final float maxBand=(yHi-yLo)*0.5f;
 			// The inner fill band is capped at half the band height, so the two inner strips can
 			// never cross in a thin band.
 			if(fillBand>maxBand)fillBand=maxBand;
-			final float outW=it.colorSet.outlineWidth()*OUTLINE_W_GL;
+			final float outW=it.colorSet.getOutlineWidth()*OUTLINE_W_GL;
 			po.determineTurnDirection();
 			po.computeOffsetPoints(outW,fillBand);
 			po.computeSegments(po.turnToLeft);
@@ -716,22 +716,22 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 					b.fillGls.setMode(GL10.GL_TRIANGLE_STRIP);}}
 			if(type>=3&&type<=10){
 				b.fillGls.finishFill();}
-			AirspaceMath.buildOutline(b.outlineGls,po,outW,it.colorSet.outlineStyle(),true,4.0);
-			final AirspaceStyle2 sty=it.colorSet.styleOf(it);
+			AirspaceRenderer.buildOutline(b.outlineGls,po,outW,it.colorSet.getOutlineStyle(),true,4.0);
+			final AirspaceStyle2 sty=it.colorSet.style2Of(it);
 			if(sty!=null){
 				if(type!=0){
 					switch(type){
 						case 3: case 4:
-							drawPatternFill(gl,b.fillGls,sty.getFill(),stripeTex[0],it.colorSet.stripeScale(),it.colorSet.stripeOffset(),false);
+							drawPatternFill(gl,b.fillGls,sty.getFill(),stripeTex[0],it.colorSet.getStripeWidthMm(),it.colorSet.getStripeAngleDeg(),false);
 							break;
 						case 5: case 6:
-							drawPatternFill(gl,b.fillGls,sty.getFill(),tileTex[0],it.colorSet.tileScale(),it.colorSet.tileOffset(),false);
+							drawPatternFill(gl,b.fillGls,sty.getFill(),tileTex[0],it.colorSet.getTileSizeMm(),it.colorSet.getTileAngleDeg(),false);
 							break;
 						case 7: case 8:
-							drawPatternFill(gl,b.fillGls,sty.getFill(),dotTex[0],it.colorSet.dotScale(),it.colorSet.dotOffset(),false);
+							drawPatternFill(gl,b.fillGls,sty.getFill(),dotTex[0],it.colorSet.getDotSizeMm(),it.colorSet.getDotAngleDeg(),false);
 							break;
 						case 9: case 10:
-							drawPatternFill(gl,b.fillGls,sty.getFill(),stripeTex[0],it.colorSet.stripeScale(),it.colorSet.stripeOffset(),true);
+							drawPatternFill(gl,b.fillGls,sty.getFill(),stripeTex[0],it.colorSet.getStripeWidthMm(),it.colorSet.getStripeAngleDeg(),true);
 							break;
 						default:
 							b.fillGls.drawMode(gl,sty.getFill());

@@ -83,6 +83,8 @@ public class NmsApiClient {
     // ──────────────────────────────────────────────────────────────────────────
 
     private final Environment environment;
+    /** Server address: the environment's, or the one set in the app settings. */
+    private final String baseUrl;
     private final OkHttpClient httpClient;
 
     /** Cached bearer token – valid until tokenExpiresAtMs. */
@@ -101,7 +103,21 @@ public class NmsApiClient {
      * @param environment which NMS environment to connect to
      */
     public NmsApiClient(Environment environment) {
+        this(environment, environment.baseUrl);
+    }
+
+    /**
+     * Creates a new NMS API client for a server address (NotamFaaHelper takes it from the settings).
+     *
+     * @param baseUrl scheme, host and port of the NMS API server
+     */
+    public NmsApiClient(String baseUrl) {
+        this(null, baseUrl);
+    }
+
+    private NmsApiClient(Environment environment, String baseUrl) {
         this.environment = environment;
+        this.baseUrl = baseUrl;
         this.httpClient = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
@@ -310,7 +326,7 @@ public class NmsApiClient {
 
         Log.d(TAG, "Requesting new bearer token…");
 
-        String tokenUrl = environment.baseUrl + "/v1/auth/token";
+        String tokenUrl = baseUrl + "/v1/auth/token";
 
         // POST /v1/auth/token with grant_type=client_credentials in the body.
         // client_id and client_secret are sent via HTTP Basic Auth header.
@@ -360,7 +376,7 @@ public class NmsApiClient {
      * classification path segment (e.g. {@code /DOMESTIC}). No query parameters.
      */
     private String buildBulkUrl(Classification classification) {
-        StringBuilder url = new StringBuilder(environment.baseUrl)
+        StringBuilder url = new StringBuilder(baseUrl)
                 .append("/nmsapi/v1/notams/il");
         // ALL is the only value that adds no segment; every other constant is appended by its
         // name() exactly as written.
@@ -376,7 +392,7 @@ public class NmsApiClient {
         if (location == null && notamNumber == null) {
             throw new IllegalArgumentException("At least one filter (location or notamNumber) is required");
         }
-        StringBuilder url = new StringBuilder(environment.baseUrl).append("/nmsapi/v1/notams");
+        StringBuilder url = new StringBuilder(baseUrl).append("/nmsapi/v1/notams");
         boolean firstParam = true;
         if (location != null && !location.isEmpty()) {
             // Empty strings are skipped, so an empty location together with a number yields
@@ -410,7 +426,7 @@ public class NmsApiClient {
         }
         // Doubles are appended with Java's default formatting, so very small values may appear in
         // exponent form, e.g. 1.0E-4.
-        StringBuilder url = new StringBuilder(environment.baseUrl)
+        StringBuilder url = new StringBuilder(baseUrl)
                 .append("/nmsapi/v1/notams?latitude=").append(latitude)
                 .append("&longitude=").append(longitude)
                 .append("&radius=").append(radius);

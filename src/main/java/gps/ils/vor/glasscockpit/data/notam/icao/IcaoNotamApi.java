@@ -30,6 +30,7 @@ public class IcaoNotamApi
      * Set by loadSettings; empty until then, so hasApiKey returns false.
      */
     private static String apiKey  = "";
+    private static String serverUrl = NotamIcaoInt.ICAO_SERVER_URL;
     private static int    type    = STORED;
     private static final String TYPE_KEY  = "NotamIcaoInt.type";
 
@@ -59,6 +60,7 @@ public class IcaoNotamApi
     {
         // The preference holds the type as a string; a non-numeric value falls back to STORED.
         apiKey  = prefs.getString("icao_int_ApiKey",   "1");
+        serverUrl = prefs.getString(NotamIcaoInt.SERVER_URL_KEY, NotamIcaoInt.ICAO_SERVER_URL);
         try
         {
             type = Integer.valueOf (prefs.getString(TYPE_KEY,   "1"));
@@ -156,12 +158,12 @@ public class IcaoNotamApi
         // The filter's type picks the endpoint; the static type field is not used here.
         if (filter.getType() == REAL_TIME)
         {
-            url = "https://applications.icao.int/dataservices/api/notams-realtime-list?api_key=" +
+            url = serverUrl + "/dataservices/api/notams-realtime-list?api_key=" +
                     apiKey + "&format=json&criticality=&locations=" + locations;
         }
         else
         {
-            url = "https://applications.icao.int/dataservices/api/notams-list?api_key=" +
+            url = serverUrl + "/dataservices/api/notams-list?api_key=" +
                     apiKey + "&format=json&type=&Qcode=&locations=" + locations + "&qstring=&states=&ICAOonly=";
         }
 

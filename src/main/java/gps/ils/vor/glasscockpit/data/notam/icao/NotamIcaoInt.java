@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dlgs.InfoEngine;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.HttpUtils;
 import gps.ils.vor.glasscockpit.tools.Result;
 
@@ -50,6 +50,7 @@ public class NotamIcaoInt
         // With no saved key the default is a one-character string, which isSetupOk rejects because
         // it requires at least 10 characters.
         apiKey = shPref.getString("icao_int_ApiKey", "1");   
+        serverUrl = shPref.getString(SERVER_URL_KEY, ICAO_SERVER_URL);
         try
         {
             // The type is stored as a string; a non-numeric value falls back to STORED, but any
@@ -138,7 +139,7 @@ public class NotamIcaoInt
                     try
                     {
                         String data = String.format(context.getString(R.string.NotamQueryCreator_IcaoIntDownloaded), numStoredFinal, numRealFinal);
-                        InfoEngine.toast(context, data, Toast.LENGTH_LONG);
+                        InfoDialogManager.showToast(Toast.LENGTH_LONG, context, data);
                     }
                     catch(Exception e)
                     {
@@ -231,8 +232,13 @@ public class NotamIcaoInt
         // Any type other than REAL_TIME, including the initial -1, falls back to the stored-NOTAM
         // endpoint.
         if(query.getType() == REAL_TIME)
-        return String.format("https://applications.icao.int/dataservices/api/notams-realtime-list?api_key=%s&format=json&criticality=&locations=%s", apiKey, commaSeparatedList);
+        return String.format("%s/dataservices/api/notams-realtime-list?api_key=%s&format=json&criticality=&locations=%s", serverUrl, apiKey, commaSeparatedList);
         else
-        return String.format("https://applications.icao.int/dataservices/api/notams-list?api_key=%s&format=json&type=&Qcode=&locations=%s&qstring=&states=&ICAOonly=", apiKey, commaSeparatedList);
+        return String.format("%s/dataservices/api/notams-list?api_key=%s&format=json&type=&Qcode=&locations=%s&qstring=&states=&ICAOonly=", serverUrl, apiKey, commaSeparatedList);
     }
+
+    /** Address of the ICAO data service (setting; a test points it at 127.0.0.1). IcaoNotamApi reads the same key. */
+    public static final String SERVER_URL_KEY = "NotamIcaoInt.serverUrl";
+    public static final String ICAO_SERVER_URL = "https://applications.icao.int";
+    private static String serverUrl = ICAO_SERVER_URL;
 }

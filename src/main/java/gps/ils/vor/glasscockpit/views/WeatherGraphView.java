@@ -14,13 +14,13 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import common.ListUtils;
+import gps.ils.vor.glasscockpit.tools.ListUtils;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.tools.AirDataHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
-import gps.ils.vor.glasscockpit.views.Vertex;
+import gps.ils.vor.glasscockpit.tools.ChartPoint;
 import gps.ils.vor.glasscockpit.tools.WindBarbDrawer;
-import support.StringUtils;
+import gps.ils.vor.glasscockpit.tools.StringUtils;
 
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -31,7 +31,7 @@ import java.util.TimeZone;
  * barb, a text label or a sky cover symbol. When a now time is set, a now/cursor line is
  * drawn and the cursor can be moved by touch.
  */
-public abstract class AutoMapSwitcher extends View {
+public abstract class WeatherGraphView extends View {
 
     protected ArrayList<ChartLine> pathList;
     protected ArrayList<WindArrowPoint> pointList;
@@ -112,7 +112,7 @@ public abstract class AutoMapSwitcher extends View {
      * @param context is view context for constructing
      * @param attrs is view attributes
      */
-    public AutoMapSwitcher(Context context, AttributeSet attrs) {
+    public WeatherGraphView(Context context, AttributeSet attrs) {
         super(context, attrs);
         pathList = new ArrayList<>(MAX_Y_AXIS_VALUES);
         pointList = new ArrayList<>(MAX_TIME_VALUES);
@@ -131,7 +131,7 @@ public abstract class AutoMapSwitcher extends View {
      * @param graph chart that was touched
      * @param touchX touch X coordinate in view pixels
      */
-    public static void updateCursorFromTouch(AutoMapSwitcher graph, float touchX) {
+    public static void updateCursorFromTouch(WeatherGraphView graph, float touchX) {
         if (!graph.timeMinMax.hasData() || graph.timeMinMax.max <= graph.timeMinMax.min) {
             return;
         }
@@ -420,8 +420,8 @@ public abstract class AutoMapSwitcher extends View {
         if (leftAxis == null) {
             // The vertical axes extend one spacing beyond the graph at each end, and the bottom
             // axis does the same horizontally.
-            Vertex v1 = new Vertex(0.0F, 0.0F - verticalSpace);
-            Vertex v2 = new Vertex(0.0F, 1.0F + verticalSpace);
+            ChartPoint v1 = new ChartPoint(0.0F, 0.0F - verticalSpace);
+            ChartPoint v2 = new ChartPoint(0.0F, 1.0F + verticalSpace);
             leftAxis = new ChartLine(this);
             initAxis(chartRect, diagonal_px, leftAxis, v1, v2);
         }
@@ -431,8 +431,8 @@ public abstract class AutoMapSwitcher extends View {
         }
         if (rightLabelsCharNum > 0) {
             if (rightAxis == null) {
-                Vertex v1 = new Vertex(1.0F, 0.0F - verticalSpace);
-                Vertex v2 = new Vertex(1.0F, 1.0F + verticalSpace);
+                ChartPoint v1 = new ChartPoint(1.0F, 0.0F - verticalSpace);
+                ChartPoint v2 = new ChartPoint(1.0F, 1.0F + verticalSpace);
                 rightAxis = new ChartLine(this);
                 initAxis(chartRect, diagonal_px, rightAxis, v1, v2);
             }
@@ -442,8 +442,8 @@ public abstract class AutoMapSwitcher extends View {
             }
         }
         if (bottomAxis == null) {
-            Vertex v1 = new Vertex(0.0F - horizontalSpace, 0.0F);
-            Vertex v2 = new Vertex(1.0F + horizontalSpace, 0.0F);
+            ChartPoint v1 = new ChartPoint(0.0F - horizontalSpace, 0.0F);
+            ChartPoint v2 = new ChartPoint(1.0F + horizontalSpace, 0.0F);
             bottomAxis = new ChartLine(this);
             initAxis(chartRect, diagonal_px, bottomAxis, v1, v2);
         }
@@ -602,7 +602,7 @@ public abstract class AutoMapSwitcher extends View {
             }
             if (!wind.label.isEmpty())
             {
-                Vertex textpos = new Vertex();
+                ChartPoint textpos = new ChartPoint();
                 Rect textRect = new Rect();
                 WindArrowPoint.getTextPaint(wind).getTextBounds(wind.label, 0, wind.label.length(), textRect);
                 // labelPos 2 puts the label left of the point and 3 puts it right; in both cases
@@ -697,11 +697,11 @@ public abstract class AutoMapSwitcher extends View {
         hasGraphIcons = hasSideLab;
     }
 
-    public final void initAxis (Rect chartRect, float diagonal_px, ChartLine axis, Vertex v1, Vertex v2) {
+    public final void initAxis (Rect chartRect, float diagonal_px, ChartLine axis, ChartPoint v1, ChartPoint v2) {
         axis.color = AXIS_COLOR;
         axis.width = AXIS_LINE_WIDTH;
         axis.isClosed = false;
-        axis.xyArr = new Vertex[2];
+        axis.xyArr = new ChartPoint[2];
         axis.xyArr[0] = v1;
         axis.xyArr[1] = v2;
         buildPath(axis, chartRect, diagonal_px);
@@ -725,7 +725,7 @@ public abstract class AutoMapSwitcher extends View {
             paint.setPathEffect(new DashPathEffect(new float[] {DASH_ON * diagonal_px, DASH_OFF * diagonal_px}, 0));
         }
         int i = 0;
-        for (Vertex vert : line.xyArr) {
+        for (ChartPoint vert : line.xyArr) {
             if (i == 0) {
                 path.moveTo(toPixelX(line.xyArr[i].x, place), toPixelY(line.xyArr[i].y, place));
             } else {

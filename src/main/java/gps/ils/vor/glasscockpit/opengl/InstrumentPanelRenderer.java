@@ -11,7 +11,7 @@ import gps.ils.vor.glasscockpit.tools.AirDataHelper;
 import gps.ils.vor.glasscockpit.tools.FloatRect;
 import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
-import gps.ils.vor.glasscockpit.tools.TrialState;
+import gps.ils.vor.glasscockpit.tools.LicenceManager;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * OpenGL panel with ILS values.
  */
-public final class DeleteTileListener {
+public final class InstrumentPanelRenderer {
 
     // Default color slots and label types.
     public static final int[] DEF_LABEL_COLORS_PORTRAIT = {4, 0, 4, 0, 1, 0};
@@ -154,7 +154,7 @@ public final class DeleteTileListener {
      * Starting label types come from the baro or GPS defaults, depending on whether baro data is
      * usable at construction time; saveLabelSettings later replaces them with stored values.
      */
-    public DeleteTileListener(NavigationState mNavEngine, FIFActivity mOwnerContext, MapTouchHandler mTouchEngine) {
+    public InstrumentPanelRenderer(NavigationState mNavEngine, FIFActivity mOwnerContext, MapTouchHandler mTouchEngine) {
         this.mNavEngine = mNavEngine;
         this.mOwnerContext = mOwnerContext;
         this.mTouchEngine = mTouchEngine;
@@ -210,7 +210,7 @@ public final class DeleteTileListener {
         if (groupOverlay != null)
             groupOverlay.draw(gl);
 
-        if (TrialState.isTrial()) {
+        if (LicenceManager.isWorkTrialExpired()) {
             mTrial.draw(gl);
         }
     }
