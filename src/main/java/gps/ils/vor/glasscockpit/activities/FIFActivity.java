@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import geo.NavItem;
+import gps.ils.vor.glasscockpit.data.aup.AupHelper;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.navitem.NavSettings;
 import gps.ils.vor.glasscockpit.data.ConfigFile;
@@ -134,6 +135,7 @@ public class FIFActivity extends BaseActivity {
     private RouteEditDialog routeMapEditDlg;
     private StartRouteNavigationDialog startRouteNavDlg;
     private GoogleDriveBackup googleDriveHelper;
+    private AupHelper aupHelper;
     private TrialDialog trialDlg;
     private Runnable rulerLongPressRunnable;
     private int routeAupCountriesSeq = 0;
@@ -217,6 +219,9 @@ public class FIFActivity extends BaseActivity {
         GlScreenRenderer.loadStaticPreferences(prefs);
         gps.ils.vor.glasscockpit.data.metar_taf.MetarTafHelper.loadPreferences(prefs);   // weather server
         gps.ils.vor.glasscockpit.data.notam.NotamEngine.loadPreferences(prefs);   // NOTAM source, keys, server
+        AupHelper.loadPreferences(prefs);
+        aupHelper = new AupHelper(this, new ChangeListenerA(this));   // airspace use plans, kept downloaded
+        aupHelper.start();
         GlScreenRenderer.setScreenDpi(getResources().getDisplayMetrics().xdpi);
         renderer = new GlScreenRenderer(navEngine, this, touchEngine, mapDisplayTime);
         navEngine.attachRenderer(handlerProgress, renderer);
@@ -266,6 +271,7 @@ public class FIFActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (locationEngine != null) locationEngine.onDestroy(this);
+        if (aupHelper != null) aupHelper.onDestroy();
         super.onDestroy();
     }
 

@@ -16,8 +16,8 @@ public final class MapRefreshTask implements Runnable {
 			final GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
 			// Both map views keep their own elevation layer, so both are invalidated before the
 			// cached screen is dropped.
-			renderer.geoMap.mElevLayer.invalidate();
-			renderer.terrainMap.mElevLayer.invalidate();
+			renderer.geoMap.mElevLayer.resetBitmapState();
+			renderer.terrainMap.mElevLayer.resetBitmapState();
 			FIFActivity.getRenderer(activity).clearScreenCache();
 		}
 	}

@@ -641,33 +641,6 @@ public final class GeoMap {
 	}
 
 	/**
-	 * Queues a frame of lineWidth = group line width around the rectangle left..right, top..bottom
-	 * (top is the smaller y), with rounded corners of the given radius. squareTop / squareBottom
-	 * keep the corners of that side square, where the frame meets another frame.
-	 */
-	private void addOutlineRect(ArrayList<ColorRgba> colors, ArrayList<float[]> vertices, ColorRgba color,
-	                            float left, float right, float top, float bottom,
-	                            boolean squareTop, boolean squareBottom, float radius) {
-		float lineWidth = mGroupLineWidthK * mframeLineWidth;
-		float rTop = squareTop ? 0.0f : radius;
-		float rBottom = squareBottom ? 0.0f : radius;
-		// verticals stop at the rounded corners
-		addRectFill(colors, vertices, color, left, left + lineWidth, top + rTop, bottom - rBottom);
-		addRectFill(colors, vertices, color, right - lineWidth, right, top + rTop, bottom - rBottom);
-		// horizontals
-		addRectFill(colors, vertices, color, left + rTop, right - rTop, top, top + lineWidth);
-		addRectFill(colors, vertices, color, left + rBottom, right - rBottom, bottom - lineWidth, bottom);
-		if (rTop > 0.0f) {
-			addRoundedRectFill(colors, vertices, color, left + rTop, top + rTop, rTop, lineWidth, 180.0f);
-			addRoundedRectFill(colors, vertices, color, right - rTop, top + rTop, rTop, lineWidth, 270.0f);
-		}
-		if (rBottom > 0.0f) {
-			addRoundedRectFill(colors, vertices, color, left + rBottom, bottom - rBottom, rBottom, lineWidth, 90.0f);
-			addRoundedRectFill(colors, vertices, color, right - rBottom, bottom - rBottom, rBottom, lineWidth, 0.0f);
-		}
-	}
-
-	/**
 	 * Horizontal inset of an edge label's text, so it stays clear of the rounded screen corner
 	 * it sits in: stick codes as getLabelPosition (1, 2 first row, 3, 4 last row), 0 for none.
 	 */
@@ -3605,23 +3578,23 @@ public final class GeoMap {
                 addRectFill(ocColors, corners, color3, mTwLeft, mTwRight, twMiddle - widthC, twMiddle + widthC);
                 ColorRgba mapc = mMapPalette[iGroupPieTW];
                 // Corner radius is 3 frame widths, or 0 in design 2, matching the label groups.
-                addOutlineRect(ocColors, corners, mapc, mTwLeft, mTwRight, mCRSBottom, border * 2.0f + mCRSBottom, false, false, trinaryComp);
+                drawRoundedFrame(ocColors, corners, mapc, mTwLeft, mTwRight, mCRSBottom, border * 2.0f + mCRSBottom, false, false, trinaryComp);
             } else {
                 if (iGroupPieTW >= 0) {
                     ColorRgba mapc = mMapPalette[iGroupPieTW];
-                    addOutlineRect(ocColors, corners, mapc, mTwLeft, mTwRight, twMiddle, border * 2.0f + mCRSBottom, true, false, trinaryComp);
+                    drawRoundedFrame(ocColors, corners, mapc, mTwLeft, mTwRight, twMiddle, border * 2.0f + mCRSBottom, true, false, trinaryComp);
                 }
                 if (iGroupPieTWB >= 0) {
                     // two different frames
                     ColorRgba mapc = mMapPalette[iGroupPieTWB];
-                    addOutlineRect(ocColors, corners, mapc, mTwLeft, mTwRight, mCRSBottom, twMiddle, false, true, trinaryComp);
+                    drawRoundedFrame(ocColors, corners, mapc, mTwLeft, mTwRight, mCRSBottom, twMiddle, false, true, trinaryComp);
                 }
             }
             // -- frame for TRK
             if (iGroupPieTRKB >= 0) {
                 ColorRgba mapc = mMapPalette[iGroupPieTRKB];
                 // The right edge is centred on the map: mMapCentreX plus half the TRK width.
-                addOutlineRect(ocColors, corners, mapc, mTRKLeft, mMapCentreX + mTRKWidth / 2.0f, mCompassTop, mTRKTop, false, false, trinaryComp);
+                drawRoundedFrame(ocColors, corners, mapc, mTRKLeft, mMapCentreX + mTRKWidth / 2.0f, mCompassTop, mTRKTop, false, false, trinaryComp);
             }
         }
         // Nothing was queued, so no overlay is kept rather than an empty one.

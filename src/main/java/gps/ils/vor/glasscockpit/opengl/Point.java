@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.opengl;
 
-import gps.ils.vor.glasscockpit.tools.NavigationEngine;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
 
 public class Point {
     public double Lat;
@@ -21,11 +21,11 @@ public class Point {
      * is shifted by 360 so that it reads 0 to 360.
      */
     public void CalculateTrueDirAndDistanceToWP(double toLat, double toLon) {
-        double result = NavigationEngine.getBearingTo(Lat, Lon, toLat, toLon);
+        double result = NavigationState.calculateBearing(Lat, Lon, toLat, toLon);
         BrgToNext = result;
         if (result < 0 && result > -360)
             BrgToNext = BrgToNext + 360;    // we have minus, so add
 
-        Dist = NavigationEngine.getDistanceBetween(Lat, Lon, toLat, toLon);
+        Dist = NavigationState.calculateDistance(Lat, Lon, toLat, toLon);
     }
 }

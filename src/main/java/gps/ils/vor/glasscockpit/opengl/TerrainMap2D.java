@@ -1211,7 +1211,7 @@ public final class TerrainMap2D
             	mLabels[2 * i].setLayout(mframeLineWidth, -mMaxVisibleX, mTRKRect.top + i * labelHeight - mframeLineWidth / 2, -mMaxVisibleX + mLabelWidth, mTRKRect.top + (i + 1) * labelHeight + mframeLineWidth / 2, 0f, 0f, mLabelsListP[2 * i]);
             	// Right item
 	            mLabels[2 * i + 1].setLayout(mframeLineWidth, mMaxVisibleX - mLabelWidth, mTRKRect.top + i * labelHeight - mframeLineWidth / 2, mMaxVisibleX, mTRKRect.top + (i + 1) * labelHeight + mframeLineWidth / 2, 0f, 0f, mLabelsListP[2 * i + 1]);
-	            if (CockpitDisplayRenderer.isFisLabel(mLabelsListP[2 * i]) || CockpitDisplayRenderer.isFisLabel(mLabelsListP[2 * i + 1]))
+	            if (CockpitDisplayRenderer.isSpecialType(mLabelsListP[2 * i]) || CockpitDisplayRenderer.isSpecialType(mLabelsListP[2 * i + 1]))
 	            	isFisDisplayed = true;
             }
             mLabelsCreated = LABEL_NUM;
@@ -1289,7 +1289,7 @@ public final class TerrainMap2D
             	mLabels[2 * i].setLayoutExt(mLabelsListL[2 * i], mframeLineWidth, minLeft, mTRKRect.top + i * labelRowHeight - mframeLineWidth / 2, minLeft + labelWidth + mframeLineWidth / 2, mTRKRect.top + (i + 1) * labelRowHeight + mframeLineWidth / 2, 0f, 0f, 0f, flags, leftPadding);
             	// Right item
 	            mLabels[2 * i + 1].setLayout(mframeLineWidth, minLeft + labelWidth - mframeLineWidth / 2, mTRKRect.top + i * labelRowHeight - mframeLineWidth / 2, mMinMapX, mTRKRect.top + (i + 1) * labelRowHeight + mframeLineWidth / 2, 0f, labelLeft, mLabelsListL[2 * i + 1]);
-	            if (CockpitDisplayRenderer.isFisLabel(mLabelsListL[2 * i]) || CockpitDisplayRenderer.isFisLabel(mLabelsListL[2 * i + 1]))
+	            if (CockpitDisplayRenderer.isSpecialType(mLabelsListL[2 * i]) || CockpitDisplayRenderer.isSpecialType(mLabelsListL[2 * i + 1]))
 	            	isFisDisplayed = true;
             }
             theBuilder.buildCells(3, LABEL_COLUMNS_L, minLeft, mTRKRect.top, labelWidth, labelRowHeight, mCellColorSlots, mLabels);

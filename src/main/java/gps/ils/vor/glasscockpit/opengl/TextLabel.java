@@ -201,4 +201,22 @@ public class TextLabel implements LineSink
         gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl.glDisable(GL10.GL_TEXTURE_2D);
     }
+
+    /*
+     * The value labels' tables: the types' names (typeAbrev, typeDescr), their menu orders (typeOrder,
+     * typeCompassOrder) and the types that show FIR/FIS data. No version in the first commit holds them,
+     * so they start empty: the customize screens offer no label types and no label asks for the FIR/FIS check.
+     */
+    public static String[] typeAbrev = {};
+    public static String[] typeDescr = {};
+    public static int[] typeOrder = {};
+    public static int[] typeCompassOrder = {};
+    private static final int[] FIS_TYPES = {};
+
+    /** True when a label of this type shows FIR/FIS data, so that the screen runs the FIR/FIS check */
+    public static boolean isSpecialType(int type) {
+        for (int t : FIS_TYPES)
+            if (t == type) return true;
+        return false;
+    }
 }

@@ -39,6 +39,7 @@ public class FIFActivityTest {
     /** Answers the disclaimer that the start shows, as a user would. */
     static void agreeDisclaimer() {
         Dialog dlg = ShadowDialog.getLatestDialog();
+        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DBG shown " + d.getClass().getName() + " " + d.isShowing());
         assertNotNull("the disclaimer is shown at start", dlg);
         dlg.findViewById(R.id.agreeButton).performClick();
         ShadowLooper.idleMainLooper();

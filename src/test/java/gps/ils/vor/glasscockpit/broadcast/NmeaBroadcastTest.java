@@ -10,7 +10,7 @@ import androidx.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 
 import gps.ils.vor.glasscockpit.location.BluetoothGpsReader;
-import gps.ils.vor.glasscockpit.tools.RouteEngine;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +47,7 @@ public class NmeaBroadcastTest {
             loc.setBearing(270f);
             loc.setAccuracy(4f);
             loc.setTime(System.currentTimeMillis());
-            new DataBroadcast(context, new RouteEngine(context)).broadcastLocation(loc);
+            new DataBroadcast(context, new RouteOpener(context)).broadcastLocation(loc);
 
             DatagramPacket p = new DatagramPacket(new byte[1024], 1024);
             in.receive(p);

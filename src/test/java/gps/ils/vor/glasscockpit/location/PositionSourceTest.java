@@ -11,13 +11,17 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.data.NotamTimeFilter;
+import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
+import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +54,8 @@ public class PositionSourceTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         activity = Robolectric.buildActivity(FIFActivity.class).get();
         nav = new NavigationState(activity);
+        // As FIFActivity does: the renderer is attached before the first fix
+        nav.attachRenderer(new Handler(Looper.getMainLooper()), new GlScreenRenderer(nav, activity, new MapTouchHandler(), new NotamTimeFilter()));
     }
 
     private PositionSource newSource() {

@@ -1,0 +1,79 @@
+package gps.ils.vor.glasscockpit.activities;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import gps.ils.vor.glasscockpit.data.DataFolders;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the screen tests: data folders in a temp dir, waiting for loader threads, reading what a screen shows. */
+public final class ScreenTestSupport {
+
+    /** Points the app's data folders (navigation and weather databases) at a new temp folder. */
+    public static Context useTempDataFolders() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = context.getSharedPreferences("test", Context.MODE_PRIVATE);
+        File root = new File(context.getCacheDir(), "screen" + System.nanoTime());
+        prefs.edit().putString(DataFolders.PATH_KEY, root.getPath()).putInt(DataFolders.PATH_TYPE_KEY, DataFolders.FIF_DEFAULT).commit();
+        DataFolders.initDataFolders(context, prefs);
+        return context;
+    }
+
+    /** Runs the main looper (posts of loader threads, layout) until the condition holds, at most 20 s. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(20);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Texts of all shown TextViews (buttons and edits too) of the activity, one per line. */
+    public static String shownText(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v instanceof TextView)
+            sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** Clicks the nearest clickable parent of the shown text view with this text. */
+    public static boolean clickText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE)
+            return false;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+                if (p.isClickable())
+                    return p.performClick();
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (clickText(((ViewGroup) v).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+}
