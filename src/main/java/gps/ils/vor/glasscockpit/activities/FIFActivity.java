@@ -646,10 +646,10 @@ public class FIFActivity extends BaseActivity {
         } else if (id == R.id.fifMenuLogbook) {
             activity.startScreen("logbook.LogbookList", new Intent(), -1);
         } else if (id == R.id.fifMenuCustomize) {
-            activity.startScreen("customize.ScreenCustomizePager", new Intent(), PREFERENCES_ACTIVITY);
+            activity.startScreen("customize.ScreenCustomizePager", activity.getCustomizeIntent(), PREFERENCES_ACTIVITY);
         } else if (id == R.id.fifMenuMetar) {
             Intent intent = new Intent();
-            intent.putExtra("MetarListType", 0);
+            intent.putExtra("MetarListType", 1);   // the METARs around the position
             intent.putExtra("MetarListLatitude", NavigationState.currLatitude);
             intent.putExtra("MetarListLongitude", NavigationState.currLongitude);
             activity.startScreen("metar_taf.MetarActivity", intent, -1);
@@ -679,6 +679,23 @@ public class FIFActivity extends BaseActivity {
             // Route and navigation items
             new MenuItemSelectListener(activity).onRangeChanged(id, 0);
         }
+    }
+
+    /** The customize screen edits the screen shown now; a map passes its zoom levels and preference suffix. */
+    private Intent getCustomizeIntent() {
+        int screen = renderer.getScreenType();
+        Intent intent = new Intent();
+        intent.putExtra("CustomizeScreenDisplaying", screen);
+        intent.putExtra(gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager.KEY_PARENT_ORIENTATION, getRequestedOrientation());
+        if (screen == GlScreenRenderer.SCREEN_GEO_MAP || screen == GlScreenRenderer.SCREEN_TERRAIN_MAP) {
+            boolean geo = screen == GlScreenRenderer.SCREEN_GEO_MAP;
+            gps.ils.vor.glasscockpit.opengl.MapZoom zoom = geo ? renderer.geoMap.mMapScale : renderer.terrainMap.mapScale;
+            intent.putExtra("MaxScaleOrder", zoom.getMaxScale());
+            intent.putExtra("GeoMapScaleIndex", zoom.getCurrZoomLevel());
+            intent.putExtra("ObjectsNameAppeng", geo ? gps.ils.vor.glasscockpit.opengl.GeoMap.OBJECTS_NAME_APPEND
+                    : gps.ils.vor.glasscockpit.opengl.TerrainMap2D.OBJECTS_NAME_APPEND);
+        }
+        return intent;
     }
 
     public void openSettings() {
@@ -1272,6 +1289,10 @@ public class FIFActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case PREFERENCES_ACTIVITY:
+                if (resultCode == RESULT_OK && data != null && "true".equals(data.getStringExtra("need_restart"))) {
+                    restartApp(this);
+                    break;
+                }
                 loadSettings(PreferenceManager.getDefaultSharedPreferences(this));
                 updateCruiseSettings();
                 refreshData();

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.radar.RadarObject;
-import gps.ils.vor.glasscockpit.opengl.OpenGLRadar;
-import gps.ils.vor.glasscockpit.tools.NavigationEngine;
+import gps.ils.vor.glasscockpit.opengl.RadarOverlay;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
 
 import java.util.ArrayList;
 
@@ -74,18 +74,18 @@ public class RadarTrafficAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
        private String getDistString(RadarObject object)
-        { if (NavigationEngine.isNone((float)object.distance_m))
+        { if (NavigationState.isNone((float)object.distance_m))
              return "";  
           
           double dist_km = object.distance_m / 1000.0;
-          float distConv = NavigationEngine.convertDist(dist_km, 1);
+          float distConv = NavigationState.convertToCurrentDistance(dist_km, 1);
         
           // Precision drops as the distance grows: 0.53, 5.3, 53.
           if (distConv < 1.0f)
-             return String.format("%.2f %s", distConv, NavigationEngine.getDistUnitStr());
+             return String.format("%.2f %s", distConv, NavigationState.getDistUnitLabel());
           else if (distConv < 10.0f)
-             return String.format("%.1f %s", distConv, NavigationEngine.getDistUnitStr());         
-             else return String.format("%.0f %s", distConv, NavigationEngine.getDistUnitStr()); 
+             return String.format("%.1f %s", distConv, NavigationState.getDistUnitLabel());         
+             else return String.format("%.0f %s", distConv, NavigationState.getDistUnitLabel()); 
         }
        
        public void setData(RadarObject object)
@@ -107,7 +107,7 @@ public class RadarTrafficAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
              }
           
           // All four fields share the colour the radar view uses for the same age.
-          int color = OpenGLRadar.getAircraftColor(age_s);
+          int color = RadarOverlay.colorForAge(age_s);
           callSign.setTextColor(color);
           distance.setTextColor(color);
           source.setTextColor(color);

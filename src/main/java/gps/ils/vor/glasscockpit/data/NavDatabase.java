@@ -1124,8 +1124,9 @@ public class NavDatabase
         for (int i = 0; i < types.length; i++)
             if (on[i])
                 sb.append(sb.length() == 0 ? "" : ",").append(types[i]);
+        // a text search of a reset filter (NavItemList.findText, RouteEditSearchThread) looks in every type
         if (sb.length() == 0)
-            return " AND 0";
+            return f.findString != null && !f.findString.isEmpty() ? "" : " AND 0";
         String where = " AND item_type IN (" + sb + ")";
         if (!(f.ifr && f.vfr && f.flightRulesNotSpec)) {
             StringBuilder rules = new StringBuilder();

@@ -126,7 +126,7 @@ public final class DistRdlBrgDialog extends Dialog
         txtView = (TextView)findViewById(R.id.brgUnit);
         txtView.setText(NavigationState.getDirUnit());
         txtView = (TextView)findViewById(R.id.distUnit);
-        txtView.setText(NavigationState.getDistUnit());
+        txtView.setText(NavigationState.getDistUnitLabel());
 
         // Input must hold at least four ';'-separated numbers: lat1;lon1;lat2;lon2. Fewer parts or
         // a non-number throws here.

@@ -17,6 +17,8 @@ import java.util.TimeZone;
 public class AdvertisementInfo {
     private static final String LINK_DIRECTORY = "https://www.app-vendor.example/downloads/helper_advertisment";
     private static final String INFO_FILE_NAME = "basic1.info";
+    /** Folder of the advertisement file (scheme, host, port, path); the vendor's unless set. */
+    public static final String SERVER_URL_KEY = "AdvertisementInfo.serverUrl";
     private static final int NO_ADVERTISMENT_NUM = 3;
     private static final long MAX_CHECK_TIME = 1000L;
     private int mID;
@@ -80,7 +82,7 @@ public class AdvertisementInfo {
                 // The whole check is limited to one second from its start; each stage checks the
                 // elapsed time again, and a timeout means no ad.
                 if (SystemClock.elapsedRealtime() - elapsedRealtime < 1000L) {
-                    final String downloadTextHttps = AppUtils.downloadTextHttps(LINK_DIRECTORY, INFO_FILE_NAME);
+                    final String downloadTextHttps = AppUtils.downloadTextHttps(preferences.getString(SERVER_URL_KEY, LINK_DIRECTORY), INFO_FILE_NAME);
                     if (downloadTextHttps.length() <= 0) {
                         return false;
                     }

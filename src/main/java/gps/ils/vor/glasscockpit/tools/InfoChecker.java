@@ -22,6 +22,8 @@ public class InfoChecker {
 
     private static final String INFO_DIR = "https://www.app-vendor.example/downloads/info";
     private static final String INFO_FILE_NAME = "fif.info";
+    /** Folder of the info file (scheme, host, port, path); the vendor's unless set. */
+    public static final String SERVER_URL_KEY = "InfoChecker.serverUrl";
 
     private static final String KEY_FREE_ZONE_JSON = "InfoChecker.freeZoneJson";
 
@@ -125,7 +127,7 @@ public class InfoChecker {
 
     public final boolean loadInfo(Context context) {
         try {
-            String result = AppUtils.downloadTextHttps(INFO_DIR, INFO_FILE_NAME);
+            String result = AppUtils.downloadTextHttps(PreferenceManager.getDefaultSharedPreferences(context).getString(SERVER_URL_KEY, INFO_DIR), INFO_FILE_NAME);
             if (result == null || result.isEmpty()) return false;
             // Splits on any run of CR/LF, so blank lines and Windows line ends produce no empty
             // entries.

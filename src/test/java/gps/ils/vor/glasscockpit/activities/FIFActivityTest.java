@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -15,12 +16,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import androidx.preference.PreferenceManager;
+
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.data.aup.AupHelper;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
+import gps.ils.vor.glasscockpit.dialogs.DisclaimerDialog;
+import gps.ils.vor.glasscockpit.opengl.GeoMap;
 import gps.ils.vor.glasscockpit.tools.HttpHelper;
+import gps.ils.vor.glasscockpit.tools.InfoChecker;
+import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FIFActivityTest {
@@ -34,20 +43,30 @@ public class FIFActivityTest {
     @Before
     public void freshStart() {
         FIFActivity.enableShowDisclaimerDlg = true;
+        useLoopbackServers();
+    }
+
+    /** The startup's downloads (airspace use plans, app info) go to this machine, where nothing answers. */
+    static void useLoopbackServers() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(AupHelper.SERVER_URL_KEY, "https://127.0.0.1:1")
+                .putString(InfoChecker.SERVER_URL_KEY, "https://127.0.0.1:1").commit();
     }
 
     /** Answers the disclaimer that the start shows, as a user would. */
     static void agreeDisclaimer() {
-        Dialog dlg = ShadowDialog.getLatestDialog();
-        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DBG shown " + d.getClass().getName() + " " + d.isShowing());
+        // The trial check may already have shown its dialog over the disclaimer
+        Dialog dlg = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof DisclaimerDialog) dlg = d;
         assertNotNull("the disclaimer is shown at start", dlg);
         dlg.findViewById(R.id.agreeButton).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper until the startup threads have reached the trial check (10 s at most). */
+    /** Runs the main looper until the startup threads have reached the trial check (30 s at most, for slow machines). */
     static void runStartup(FIFActivity activity) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (FIFActivity.getTrialDlg(activity) == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             SystemClock.sleep(50);
@@ -92,5 +111,22 @@ public class FIFActivityTest {
         // Confirming it finishes the app
         ask.findViewById(R.id.buttonOK).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void customizeEditsTheShownScreenAndRestartsWhenAsked() {
+        FIFActivity activity = Robolectric.buildActivity(FIFActivity.class).setup().get();
+        agreeDisclaimer();
+        FIFActivity.handleMenuAction(activity, R.id.fifMenuCustomize);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager", started.getComponent().getClassName());
+        // The start screen is the geo map: its screen code, zoom levels and preference suffix
+        assertEquals(GlScreenRenderer.SCREEN_GEO_MAP, started.getIntExtra("CustomizeScreenDisplaying", -1));
+        assertEquals(GeoMap.MAX_MAP_SCALE, started.getIntExtra("MaxScaleOrder", -1));
+        assertEquals(GeoMap.OBJECTS_NAME_APPEND, started.getStringExtra("ObjectsNameAppeng"));
+        // A switched vertical cut asks for a restart: the app starts again
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("need_restart", "true"));
+        assertTrue(activity.isFinishing());
+        assertEquals(FIFActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

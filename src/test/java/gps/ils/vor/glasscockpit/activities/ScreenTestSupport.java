@@ -44,6 +44,15 @@ public final class ScreenTestSupport {
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
+    /** Waits until the activity shows this text; a failure tells what it shows. */
+    public static void waitForText(Activity activity, String text) throws InterruptedException {
+        try {
+            waitUntil(() -> shownText(activity).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" not shown in:\n" + shownText(activity));
+        }
+    }
+
     /** Texts of all shown TextViews (buttons and edits too) of the activity, one per line. */
     public static String shownText(Activity activity) {
         StringBuilder sb = new StringBuilder();

@@ -22,6 +22,7 @@ public class StartTest {
     public void start() throws Exception {
         gps.ils.vor.glasscockpit.tools.HttpHelper.removeTestSSL = true;
         FIFActivity.enableShowDisclaimerDlg = true;
+        FIFActivityTest.useLoopbackServers();
         ActivityController<FIFActivity> controller = Robolectric.buildActivity(FIFActivity.class).setup();
         FIFActivity activity = controller.get();
         FIFActivityTest.agreeDisclaimer();

@@ -14,11 +14,13 @@ import android.widget.TimePicker;
 
 import androidx.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -31,7 +33,9 @@ import gps.ils.vor.glasscockpit.activities.FIFActivityCallbackA;
 import gps.ils.vor.glasscockpit.activities.RestartDialogListener;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.WindReport;
+import gps.ils.vor.glasscockpit.data.aup.AupHelper;
 import gps.ils.vor.glasscockpit.tools.AirDataHelper;
+import gps.ils.vor.glasscockpit.tools.InfoChecker;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.StopWatch;
 
@@ -43,7 +47,18 @@ public class DialogJobsTest {
 
     @Before
     public void setUp() {
+        // The start goes on at once (waiting for the disclaimer, its thread's SystemClock.sleep moves
+        // the test clock) and its downloads go to this machine, where nothing answers
+        FIFActivity.enableShowDisclaimerDlg = false;
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(AupHelper.SERVER_URL_KEY, "https://127.0.0.1:1")
+                .putString(InfoChecker.SERVER_URL_KEY, "https://127.0.0.1:1").commit();
         activity = Robolectric.buildActivity(FIFActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        FIFActivity.enableShowDisclaimerDlg = true;
     }
 
     private static String text(android.app.Dialog d, int id) {

@@ -41,7 +41,10 @@ public class LogbookTrackerTest {
         LogbookTracker.loadSettings(prefs);
     }
 
+    // A fix as NavigationState.setNewLocation passes it on: the shared position is set first
     private static Location fix(double lat, double lon, float speedMs) {
+        NavigationState.currLatitude = (float) lat;
+        NavigationState.currLongitude = (float) lon;
         Location l = new Location("gps");
         l.setLatitude(lat);
         l.setLongitude(lon);

@@ -31,10 +31,12 @@ public class AupHelper
 		public void onDownloadFinished();
 	}
 	
-	private static final String URL_LK_UUP = "https://www.aup-data.example/downloads/aup/lk/uup/uup_script.php";
-	private static final String URL_LK_AUP = "https://www.aup-data.example/downloads/aup/lk/aup";
-	private static final String URL_LZ_AUP = "https://www.aup-data.example/downloads/aup/lz/aup/sk_aup";
-	private static final String URL_LZ_CREATE_FILE = "https://www.aup-data.example/downloads/aup/lz/aup/aup_script.php";
+	/** Address of the AUP server (scheme, host, port); the plans' server unless set. */
+	public static final String SERVER_URL_KEY = "AupHelper.serverUrl";
+	private static String URL_LK_UUP = "https://www.aup-data.example/downloads/aup/lk/uup/uup_script.php";
+	private static String URL_LK_AUP = "https://www.aup-data.example/downloads/aup/lk/aup";
+	private static String URL_LZ_AUP = "https://www.aup-data.example/downloads/aup/lz/aup/sk_aup";
+	private static String URL_LZ_CREATE_FILE = "https://www.aup-data.example/downloads/aup/lz/aup/aup_script.php";
 	private static final String LOG_FILENAME = "AUP_download.log";
 	private static final String LK_DATA_FOLDER = "lk_aup";
 	
@@ -377,6 +379,11 @@ public class AupHelper
 	{
 		isUsed_Czech = prefs.getBoolean("aupCzech", true);
 		isUsed_Slovak = prefs.getBoolean("aupSlovak", true);
+		String server = prefs.getString(SERVER_URL_KEY, "https://www.aup-data.example") + "/downloads/aup/";
+		URL_LK_UUP = server + "lk/uup/uup_script.php";
+		URL_LK_AUP = server + "lk/aup";
+		URL_LZ_AUP = server + "lz/aup/sk_aup";
+		URL_LZ_CREATE_FILE = server + "lz/aup/aup_script.php";
 	}
 
 	/****************************************************************/

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -38,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -173,6 +174,12 @@ public class DownloadImportTest {
         assertEquals(7, PreferenceManager.getDefaultSharedPreferences(activity).getInt("LastImportedWorldDatabaseBuilt", 0));
     }
 
+    // The app's toast on an activity: a dialog (DelayedTask) holding the text in R.id.message
+    private static String shownToast() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? null : ((TextView) d.findViewById(R.id.message)).getText().toString();
+    }
+
     @Test
     public void failedDownloadsAreReportedAsTheCodeChecks() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -181,15 +188,15 @@ public class DownloadImportTest {
         // missing on the server: false and the download error toast
         assertFalse(importer.downloadDatabase("missing.zip", false));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.FIFActivity_DownloadError), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.FIFActivity_DownloadError), shownToast());
 
         // cancelled by the user (result code 14): false without a toast
-        ShadowToast.reset();
+        ShadowDialog.reset();
         files.put("navdb_LK.zip", zip("obstacles.csv", "x".getBytes("UTF-8")));
         DownloadNavDatabase.finishImportThread = true;
         assertFalse(importer.downloadDatabase("navdb_LK.zip", false));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shownToast());
 
         // a map file missing on the server gives code 2
         assertEquals(2, DownloadTopoMap.downloadFile("none.mbtiles", base, new boolean[1], NO_LISTENER).getCode().intValue());

@@ -17,14 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 import aircraft.FlightTotals;
 import aircraft.LogbookDatabase;
 import aircraft.Pilot;
+import com.android.billingclient.api.Purchase;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.dialogs.LogbookEntry;
+import gps.ils.vor.glasscockpit.tools.BillingController;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +38,7 @@ public class LogbookListTest {
     private LogbookDatabase db;
 
     @Before
-    public void openLogbookInTempFolder() {
+    public void openLogbookInTempFolder() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = context.getSharedPreferences("test", Context.MODE_PRIVATE);
         root = new File(context.getCacheDir(), "logbook" + System.nanoTime());
@@ -43,11 +46,16 @@ public class LogbookListTest {
         DataFolders.initDataFolders(context, prefs);
         db = new LogbookDatabase();
         assertTrue(db.openAndUpgrade(true));
+        // The test's own purchase of the unlimited subscription: summary and export then count
+        // every row, not only the two of the trial limit
+        new BillingController().handlePurchases(Collections.singletonList(
+                new Purchase("{\"productIds\":[\"subscription_unlimited\"]}", "")));
     }
 
     @After
     public void close() {
         db.closeDatabase();
+        new BillingController().handlePurchases(new ArrayList<Purchase>());
     }
 
     private LogbookEntry flight(String dep, String dest, long takeoff, long minutes, int engineType, int position) {

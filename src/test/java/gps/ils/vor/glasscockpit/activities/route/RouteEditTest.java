@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 import geo.NavItem;
+import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -20,6 +22,12 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
 /** Editing a route: waypoints taken from the nav database, a waypoint moved down the list, a selected one deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteEditTest {
+
+    @Before
+    public void useTempDataFolders() {
+        // the data folders are set at start (FIFActivity); without them the database would lie in /Database
+        ScreenTestSupport.useTempDataFolders();
+    }
 
     private static RouteListItem2 row(String name, double lat, double lon) {
         Waypoint w = new Waypoint();

@@ -8,6 +8,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.junit.Rule;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 
 import aircraft.Aircraft;
 import geo.NavItem;
+import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
@@ -31,6 +33,12 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
 /** A saved route exported into a flight log template (.xls, HSSF) and read back with POI. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteXlsExportTest {
+
+    @Before
+    public void useTempDataFolders() {
+        // the data folders are set at start (FIFActivity); without them the database would lie in /Database
+        ScreenTestSupport.useTempDataFolders();
+    }
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.vhf;
 
 import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.shownText;
-import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.waitUntil;
+import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.waitForText;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -43,7 +43,7 @@ public class VhfListTest {
 
         Intent intent = new Intent(context, VhfList.class).putExtra("FilterCountryCode", "LK").putExtra("FilterICAO", "LKPR");
         VhfList list = Robolectric.buildActivity(VhfList.class, intent).setup().get();
-        waitUntil(() -> shownText(list).contains("118.105"));
+        waitForText(list, "118.105");
         String shown = shownText(list);
         assertTrue(shown, shown.contains("PRAHA GROUND") && shown.contains("121.905"));
         assertFalse(shown, shown.contains("119.605"));
