@@ -721,9 +721,9 @@ public class FIFActivity extends BaseActivity {
         return startScreen("navitem.NavItemList", intent, NAV_ITEM_LIST_ACTIVITY);
     }
 
-    public void openVhfList(String country) {
+    public void openVhfList(String icao) {
         Intent intent = new Intent();
-        intent.putExtra("Country", country);
+        intent.putExtra("FilterICAO", icao);
         startScreen("vhf.VhfList", intent, VHF_LIST_ACTIVITY);
     }
 

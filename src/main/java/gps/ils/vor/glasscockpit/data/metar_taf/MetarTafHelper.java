@@ -69,6 +69,7 @@ public class MetarTafHelper {
                 inputStream = connection.getInputStream();
                 // The target file is truncated and rewritten on every successful request, so each
                 // fetch kind keeps just its latest response under its own fixed name.
+                new java.io.File(fileName).getParentFile().mkdirs();   // the weather folder may not exist yet
                 fixOutputStream = new FileOutputStream(fileName);
                 byte[] buffer = new byte[4096];
 
