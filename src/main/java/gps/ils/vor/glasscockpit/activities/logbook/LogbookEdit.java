@@ -507,7 +507,7 @@ public class LogbookEdit extends Activity {
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
         menu.setColumns(1, 2);
         menu.setType(3);
-        menu.enableMultiSelect();
+        menu.setCenteredGravity();
         int nextItem = 7 << 2;
         menu.setRootTitle(this.getString(R.string.OtherMenuHeaders_SelectLandingsNumber));
         menu.addItems(items);
@@ -538,7 +538,7 @@ public class LogbookEdit extends Activity {
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
         menu.setColumns(1, 2);
         menu.setType(3);
-        menu.enableMultiSelect();
+        menu.setCenteredGravity();
         menu.setRootTitle(this.getString(R.string.OtherMenuHeaders_SelectLandingsNumber));
         menu.addItems(items);
 
