@@ -1,0 +1,98 @@
+package gps.ils.vor.glasscockpit.activities.aircraft;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import aircraft.Aircraft;
+import aircraft.LogbookDatabase;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
+import gps.ils.vor.glasscockpit.dialogs.EnvelopePointDialog;
+import gps.ils.vor.glasscockpit.dialogs.ListDialog;
+
+/** A new aircraft with its W&B envelope and flight plan data, saved through the views of its screens. */
+@RunWith(RobolectricTestRunner.class)
+public class AircraftLayoutJobsTest {
+
+    private LogbookDatabase db;
+
+    @Before
+    public void logbookInTempFolder() {
+        ScreenTestSupport.useTempDataFolders();
+        db = new LogbookDatabase();
+        assertTrue(db.openAndUpgrade(true));
+    }
+
+    @After
+    public void close() {
+        db.closeDatabase();
+    }
+
+    private static void closeMenu() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof ListDialog && d.isShowing())
+            assertTrue(ScreenTestSupport.clickText(d.getWindow().getDecorView(), d.getContext().getString(R.string.dialogs_Cancel)));
+    }
+
+    private static void addPoint(EnvelopeEdit env, String arm, String weight) {
+        assertTrue(ScreenTestSupport.clickText(env.getWindow().getDecorView(), "Add point"));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof EnvelopePointDialog);
+        ((EditText) d.findViewById(R.id.arm)).setText(arm);
+        ((EditText) d.findViewById(R.id.weight)).setText(weight);
+        assertTrue(d.findViewById(R.id.okButton).performClick());
+    }
+
+    // New aircraft: Add from the empty list, registration typed, three envelope points entered,
+    // an emergency radio ticked, Save: the aircraft is stored with them
+    @Test
+    public void aircraftIsSavedWithEnvelope() throws Exception {
+        AircraftList list = Robolectric.buildActivity(AircraftList.class).setup().get();
+        closeMenu();
+        assertTrue(list.findViewById(R.id.emptyStateAdd).performClick());
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(AircraftEditPager.class.getName(), intent.getComponent().getClassName());
+
+        AircraftEditPager edit = Robolectric.buildActivity(AircraftEditPager.class, intent).setup().get();
+        ScreenTestSupport.waitUntil(() -> edit.findViewById(R.id.radioVHF) != null && edit.findViewById(R.id.customizeEnvelopes) != null);
+        ((EditText) edit.findViewById(R.id.editRegistration)).setText("OK-XYZ");
+        ((EditText) edit.findViewById(R.id.editName)).setText("Skyhawk");
+        ((EditText) edit.findViewById(R.id.editDesignator)).setText("C172");
+        ((CheckBox) edit.findViewById(R.id.radioVHF)).setChecked(true);
+
+        assertTrue(edit.findViewById(R.id.customizeEnvelopes).performClick());
+        Intent envIntent = shadowOf(edit).getNextStartedActivity();
+        assertEquals(EnvelopeEdit.class.getName(), envIntent.getComponent().getClassName());
+        EnvelopeEdit env = Robolectric.buildActivity(EnvelopeEdit.class, envIntent).setup().get();
+        addPoint(env, "0.9", "600");
+        addPoint(env, "1.2", "600");
+        addPoint(env, "1.1", "1100");
+        assertTrue(env.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick());
+        assertEquals(Activity.RESULT_OK, shadowOf(env).getResultCode());
+        shadowOf(edit).receiveResult(envIntent, Activity.RESULT_OK, shadowOf(env).getResultIntent());
+
+        assertTrue(edit.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        Aircraft stored = db.findAircraftByRegistration("OK-XYZ");
+        assertNotNull(stored);
+        assertEquals("C172", stored.designator);
+        assertEquals(1, stored.FPL_AFCT.emergencyRadioVHF);
+        assertEquals(3, stored.weightAndBalance.envelopeArr[0].pointArr.length);
+    }
+}
