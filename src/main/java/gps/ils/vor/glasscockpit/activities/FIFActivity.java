@@ -276,7 +276,7 @@ public class FIFActivity extends BaseActivity {
     }
 
     private void loadSettings(SharedPreferences prefs) {
-        hideUi = prefs.getBoolean("HideAndroidUI", true);
+        hideUi = prefs.getBoolean("fullScreen", true);
         hideUiOtherScreens = prefs.getBoolean("HideAndroidUIOtherScreens", hideUi);
         try {
             coordinateUnit = Integer.parseInt(prefs.getString(AppUtils.PREF_COORDINATE_FORMAT, "0"));

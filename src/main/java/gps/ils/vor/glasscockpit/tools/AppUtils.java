@@ -21,6 +21,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.StatFs;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.text.SpannableString;
@@ -582,9 +584,13 @@ public final class AppUtils {
         else vibrator.vibrate(millis);
     }
 
-    /** Haptic answer to a long tap. */
+    /** Answer to a long tap: a vibration and/or a beep, as set in the settings. */
     public static void playLongTapFeedback(Context context, int millis) {
-        vibrate(context, millis);
+        if (MapTouchHandler.mLongTapVibrate) vibrate(context, millis);
+        if (MapTouchHandler.mLongTapBeep) {
+            ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+            tone.startTone(ToneGenerator.TONE_PROP_BEEP, millis);
+        }
     }
 
     /** Vibration requested through a handler message (the count is the duration in ms). */

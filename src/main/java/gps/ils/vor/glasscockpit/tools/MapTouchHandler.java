@@ -287,6 +287,13 @@ public class MapTouchHandler
     }
 
     // ======================================================================
+    public static void loadPreferences ( SharedPreferences pref )
+    {
+        mLongTapVibrate = pref.getBoolean ( "longTapVibrate", true );
+        mLongTapBeep = pref.getBoolean ( "longTapBeep", false );
+    }
+
+    // ======================================================================
     public final void setLongTapListener ( GpsToggleListener2 listener )
     {
         longTapListener = listener;

@@ -2188,6 +2188,8 @@ public final class NavigationState
 		}
 
 		loadUnitPreferences(prefs);
+		UnitConverter.loadUnitPreferences(prefs);
+		MapTouchHandler.loadPreferences(prefs);
 
 		InternalRadar.loadPreferences(prefs);
 		LogbookTracker.loadSettings(prefs);

@@ -49,7 +49,7 @@ public class FragPrefInternalSensors extends PreferenceFragmentCompat {
 	 */
 	public final void setSensorOptionsEnabled(boolean enabled)
 	{
-		SwitchPreferenceCompat enableCompass = (SwitchPreferenceCompat) getPreferenceManager().findPreference("enableCompass");
+		SwitchPreferenceCompat enableCompass = (SwitchPreferenceCompat) getPreferenceManager().findPreference("enableCompassHeading");
 		if(enableCompass != null)
 		{
 			enableCompass.setEnabled(enabled);

@@ -1,0 +1,281 @@
+package gps.ils.vor.glasscockpit.activities.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
+import gps.ils.vor.glasscockpit.activities.notam_faa.NotamFaaQueryActivity;
+import gps.ils.vor.glasscockpit.data.aup.AupHelper;
+import gps.ils.vor.glasscockpit.data.notam.faa.NotamQuery;
+import gps.ils.vor.glasscockpit.dialogs.DisclaimerDialog;
+import gps.ils.vor.glasscockpit.dialogs.ListDialog;
+import gps.ils.vor.glasscockpit.opengl.CockpitDisplayRenderer;
+import gps.ils.vor.glasscockpit.tools.HttpHelper;
+import gps.ils.vor.glasscockpit.tools.InfoChecker;
+import gps.ils.vor.glasscockpit.tools.MapOrientationController;
+import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
+import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
+import gps.ils.vor.glasscockpit.tools.UnitConverter;
+
+/**
+ * Settings changed on their pages, through the rows of the pages as a user taps them, are the ones the
+ * code reads: the app is started, the settings are opened from its menu, and when they are closed the
+ * app reloads them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPagesTest {
+
+    static {
+        // The startup's certificate probe is the app's own switch; no request leaves the test
+        HttpHelper.removeTestSSL = true;
+    }
+
+    private FIFActivity fif;
+    private Intent settingsIntent;
+    private EditPreferences settings;
+
+    @Before
+    public void startApp() throws InterruptedException {
+        FIFActivity.enableShowDisclaimerDlg = true;
+        prefs().edit()
+                .putString(AupHelper.SERVER_URL_KEY, "https://127.0.0.1:1")
+                .putString(InfoChecker.SERVER_URL_KEY, "https://127.0.0.1:1").commit();
+        fif = Robolectric.buildActivity(FIFActivity.class).setup().get();
+        Dialog disclaimer = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof DisclaimerDialog) disclaimer = d;
+        assertNotNull("the disclaimer is shown at start", disclaimer);
+        disclaimer.findViewById(R.id.agreeButton).performClick();
+        idle();
+        // The fresh trial: the trial check shows its dialog, and the user goes on with the trial
+        ScreenTestSupport.waitUntil(() -> FIFActivity.getTrialDlg(fif) != null && FIFActivity.getTrialDlg(fif).isShowing());
+        FIFActivity.getTrialDlg(fif).findViewById(R.id.trialButton).performClick();
+        idle();
+    }
+
+    /** The settings are static in the app: the next tests start from the defaults. */
+    @After
+    public void defaults() {
+        SharedPreferences p = prefs();
+        p.edit().clear().commit();
+        UnitConverter.loadUnitPreferences(p);
+        MapTouchHandler.loadPreferences(p);
+        FIFActivity.hideUi = true;
+        FIFActivity.coordinateUnit = 0;
+        CockpitDisplayRenderer.setVsColorThreshold(100000000);
+    }
+
+    @Test
+    public void generalPageSwitchesAreTheOnesTheAppReads() {
+        assertTrue(TimeDisplayPrefs.loadUtcSetting(prefs()));
+        openSettings();
+        openPage(R.string.prefs_t_generalSettings);
+        // The time display switch, the Android UI switch and the long tap beep, tapped as a user does
+        clickRow("RouteEditShowUTC");
+        clickRow("fullScreen");
+        clickRow("longTapBeep");
+        closeSettings();
+
+        assertFalse(TimeDisplayPrefs.loadUtcSetting(prefs()));
+        assertFalse(FIFActivity.hideUi);
+        assertFalse(prefs().getBoolean("fullScreen", true));
+        assertTrue(MapTouchHandler.mLongTapBeep);
+        assertTrue(MapTouchHandler.mLongTapVibrate);
+    }
+
+    @Test
+    public void unitsChosenOnTheirPageAreUsed() throws Exception {
+        openSettings();
+        openPage(R.string.prefs_t_unitdetail);
+        chooseInList("distanceUnit", "km");
+        chooseInList("coordinateselect", "Degrees and minutes");
+        closeSettings();
+
+        // The distance conversions (airspace column, weather charts, NOTAM radius) follow the setting
+        assertEquals(UnitConverter.KM, UnitConverter.getDistUnit());
+        assertEquals(18.52f, UnitConverter.convertToCurrentDistance(10, UnitConverter.NM), 0.01f);
+        assertEquals(1, FIFActivity.coordinateUnit);
+
+        // A distance shown on a screen: the NOTAM query's radius (50 NM) in km
+        ScreenTestSupport.useTempDataFolders();
+        Intent intent = new Intent(fif, NotamFaaQueryActivity.class).putExtra("NotamFaaQueryActivity.queryKey", NotamQuery.toJson(new NotamQuery(0)));
+        NotamFaaQueryActivity query = Robolectric.buildActivity(NotamFaaQueryActivity.class, intent).setup().get();
+        String radius = ((TextView) query.findViewById(R.id.radiusLabel)).getText().toString();
+        assertTrue(radius, radius.endsWith(" km"));
+    }
+
+    @Test
+    public void mapOrientationAndAlertThresholdFromTheirPages() {
+        openSettings();
+        openPage(R.string.prefs_t_screendetail);
+        // Course up is offered too; north up is no more
+        clickRow("mapOrientationCRSUp");
+        clickRow("mapOrientationNorthUp");
+        backToRoot();
+        openPage(R.string.prefs_t_warningsSettings);
+        typeInto("vsiAlertThreshold", "1500");
+        closeSettings();
+
+        // The map cycles through the orientations left on: from track up to course up and back
+        MapOrientationController map = FIFActivity.getRenderer(fif).geoMap.mMapCoordinates;
+        assertEquals(1, map.getOrientation());
+        map.cycleOrientation(1f);
+        assertEquals(2, map.getOrientation());
+        map.cycleOrientation(1f);
+        assertEquals(1, map.getOrientation());
+        assertEquals(1500f, CockpitDisplayRenderer.getVsColorThreshold(), 0f);
+    }
+
+    @Test
+    public void broadcastPortShowsThePortTheCodeUses() {
+        openSettings();
+        openPage(R.string.prefs_t_dataBroadcasting);
+        RecyclerView list = page().getListView();
+        Preference port = page().findPreference("broadcastNmeaUdpPort");
+        RecyclerView.ViewHolder row = showRow(list, port);
+        TextView summary = row.itemView.findViewById(android.R.id.summary);
+        assertEquals("10110", summary.getText().toString());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's menu button, then "Settings" in the menu it opens. */
+    private void openSettings() {
+        fif.findViewById(R.id.fifMenuButton).performClick();
+        idle();
+        Dialog menu = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof ListDialog && d.isShowing()) menu = d;
+        assertNotNull("the menu is shown", menu);
+        assertTrue(ScreenTestSupport.clickText(menu.getWindow().getDecorView(), fif.getString(R.string.FIFActivity_fifMenuSettings)));
+        idle();
+        settingsIntent = shadowOf(fif).getNextStartedActivity();
+        assertEquals(EditPreferences.class.getName(), settingsIntent.getComponent().getClassName());
+        settings = Robolectric.buildActivity(EditPreferences.class, settingsIntent).setup().get();
+        idle();
+    }
+
+    /** Back until the settings screen closes; the app gets its result. */
+    private void closeSettings() {
+        for (int i = 0; i < 5 && !settings.isFinishing(); i++) {
+            settings.getOnBackPressedDispatcher().onBackPressed();
+            idle();
+        }
+        assertTrue(settings.isFinishing());
+        shadowOf(fif).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        idle();
+    }
+
+    private void backToRoot() {
+        settings.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertTrue(page() instanceof FragPrefRoot);
+    }
+
+    private PreferenceFragmentCompat page() {
+        return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+    }
+
+    /** Scrolls the page's list to the preference's row and returns the row. */
+    private RecyclerView.ViewHolder showRow(RecyclerView list, Preference pref) {
+        int pos = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(pref);
+        assertTrue("row of " + pref.getTitle(), pos >= 0);
+        list.scrollToPosition(pos);
+        list.measure(list.getWidth() | android.view.View.MeasureSpec.EXACTLY, list.getHeight() | android.view.View.MeasureSpec.EXACTLY);
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(pos);
+        assertNotNull("row of " + pref.getTitle() + " shown", row);
+        return row;
+    }
+
+    /** Taps the root page's row with this title. */
+    private void openPage(int titleRes) {
+        PreferenceFragmentCompat root = page();
+        String title = settings.getString(titleRes);
+        Preference target = null;
+        for (int i = 0; i < root.getPreferenceScreen().getPreferenceCount(); i++) {
+            Preference p = root.getPreferenceScreen().getPreference(i);
+            if (title.contentEquals(p.getTitle())) target = p;
+        }
+        assertNotNull(title, target);
+        showRow(root.getListView(), target).itemView.performClick();
+        idle();
+        assertFalse(page() instanceof FragPrefRoot);
+    }
+
+    private void clickRow(String key) {
+        Preference pref = page().findPreference(key);
+        assertNotNull(key + " on the page", pref);
+        showRow(page().getListView(), pref).itemView.performClick();
+        idle();
+    }
+
+    private AlertDialog openedDialog() {
+        DialogFragment df = (DialogFragment) page().getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        assertNotNull("the row opens its dialog", df);
+        return (AlertDialog) df.getDialog();
+    }
+
+    /** Taps the list row, then the entry in the dialog that opens. */
+    private void chooseInList(String key, String entry) {
+        clickRow(key);
+        ListView choices = openedDialog().getListView();
+        ListPreference pref = page().findPreference(key);
+        int pos = -1;
+        for (int i = 0; i < pref.getEntries().length; i++)
+            if (entry.contentEquals(pref.getEntries()[i])) pos = i;
+        assertTrue(entry, pos >= 0);
+        choices.performItemClick(choices.getChildAt(pos - choices.getFirstVisiblePosition()), pos, choices.getItemIdAtPosition(pos));
+        idle();
+    }
+
+    /** Taps the row, types into the dialog's field and confirms. */
+    private void typeInto(String key, String text) {
+        clickRow(key);
+        AlertDialog dialog = openedDialog();
+        EditText edit = dialog.findViewById(android.R.id.edit);
+        edit.setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+}
