@@ -584,12 +584,15 @@ public final class AppUtils {
         else vibrator.vibrate(millis);
     }
 
+    private static ToneGenerator longTapTone;
+
     /** Answer to a long tap: a vibration and/or a beep, as set in the settings. */
     public static void playLongTapFeedback(Context context, int millis) {
         if (MapTouchHandler.mLongTapVibrate) vibrate(context, millis);
         if (MapTouchHandler.mLongTapBeep) {
-            ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
-            tone.startTone(ToneGenerator.TONE_PROP_BEEP, millis);
+            if (longTapTone == null)
+                longTapTone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+            longTapTone.startTone(ToneGenerator.TONE_PROP_BEEP, millis);
         }
     }
 
