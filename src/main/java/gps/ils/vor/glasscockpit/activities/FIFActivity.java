@@ -235,6 +235,8 @@ public class FIFActivity extends BaseActivity {
         surfaceView.setKeepScreenOn(true);
         surfaceView.setRenderer(renderer);
         surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+        surfaceView.setOnTouchListener(new MapTouchDispatcher(this));
+        touchEngine.setLongTapListener(new GpsToggleListener2(this));
         GlScreenRenderer.setGlView(surfaceView);
         ((FrameLayout) findViewById(R.id.fifMainLayout)).addView(surfaceView, 0,
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

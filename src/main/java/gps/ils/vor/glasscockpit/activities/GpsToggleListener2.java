@@ -12,6 +12,7 @@ public final class GpsToggleListener2 implements ResultMarker {
     @Override
     public void onGpsToggled(boolean enabled) {
         // The toggle state is passed on to the activity's long-tap handling unchanged.
-        FIFActivity.handleLongTap(activity, enabled);
+        // It comes from the touch handler's timer thread; the dialogs it opens need the UI thread.
+        activity.runOnUiThread(() -> FIFActivity.handleLongTap(activity, enabled));
     }
 }

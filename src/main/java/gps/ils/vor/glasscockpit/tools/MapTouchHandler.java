@@ -606,6 +606,23 @@ public class MapTouchHandler
     }
 
     // ======================================================================
+    /**
+     * After onTouchUp: a one-finger swipe sideways, quicker than CHANGE_SCREEN_TIME and at least
+     * MIN_SWITCH_SCREEN_SWIPE_LENGTH_CM long (the notepad's longer, as its pen draws with moves),
+     * switches the screen. Returns 1 for the next screen (swipe to the left), -1 for the one
+     * before (to the right), 0 for no switch.
+     */
+    public final int getSwitchScreenDirection ( boolean notepad )
+    {
+        if (isMultiTouch || getDownDuration() > CHANGE_SCREEN_TIME)
+            return 0;
+        float minLengthPx = (notepad ? MIN_SWITCH_SCREEN_SWIPE_LENGTH_NOTEPAD_CM : MIN_SWITCH_SCREEN_SWIPE_LENGTH_CM) * GlScreenRenderer.xDpi / 2.54f;
+        if (Math.abs ( downUpDX ) < minLengthPx || Math.abs ( downUpDX ) < Math.abs ( downUpDY ))
+            return 0;
+        return downUpDX < 0 ? 1 : -1;
+    }
+
+    // ======================================================================
     public final void resetDownTime()
     {
         // With dDownTime at 0, getDownDuration returns roughly the whole time since boot, so any

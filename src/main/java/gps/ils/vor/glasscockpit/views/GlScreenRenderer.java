@@ -47,6 +47,9 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 	public	static	final	int		SCREEN_SMALL_VALUES = 2;
 	public	static	final	int		SCREEN_GEO_MAP = 3;
 	public	static	final	int		SCREEN_NOTEPAD = 4;
+	/** The order a swipe goes through the screens; each is shown when its setting is on (loadScreenAvailable). */
+	public	static	final	int[]	screensOrder = new int[] { SCREEN_BIG_VALUES, SCREEN_TERRAIN_MAP, SCREEN_GEO_MAP, SCREEN_SMALL_VALUES, SCREEN_NOTEPAD };
+	private	static	final	boolean[] screensAvailable = new boolean[] { true, true, true, true, true };
 
 	public	static	final	int		COLOR_NAV1_INT = Color.rgb(0, 255, 255);
 	public	static	final	int		COLOR_NAV2_INT = Color.rgb(255, 215, 0);
@@ -99,6 +102,7 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 	public		GeoMap					geoMap;
 	public		NotepadScreen			notepad;
 
+	private final FIFActivity		owner;
 	private final MapTouchHandler	touchEngine;
 	private final NotamTimeFilter	displayTime;
 	private volatile int			screenType = SCREEN_GEO_MAP;
@@ -107,6 +111,7 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 
 	public GlScreenRenderer(NavigationState navEngine, FIFActivity owner, MapTouchHandler touch, NotamTimeFilter dt)
 	{
+		this.owner = owner;
 		touchEngine = touch;
 		displayTime = dt;
 		bigValues = new InstrumentPanelRenderer(navEngine, owner, touch);
@@ -114,6 +119,8 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 		smallValues = new SmallIlsPanel(navEngine, owner, touch);
 		geoMap = new GeoMap(navEngine, owner, touch, dt);
 		notepad = new NotepadScreen(owner, touch);
+		SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(owner);
+		try { screenType = Integer.parseInt(prefs.getString("screendisplaying", "" + SCREEN_GEO_MAP)); } catch (NumberFormatException e) {}
 		screenWidthPx = 1;
 		screenHeightPx = 1;
 		initLabelIndexBuffer();
@@ -415,8 +422,46 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 	public void setScreenType(int type)
 	{
 		screenType = type;
+		androidx.preference.PreferenceManager.getDefaultSharedPreferences(owner).edit().putString("screendisplaying", "" + type).apply();
 		reloadScreen = true;
 		requestRender();
+	}
+
+	/**
+	 * The screen flags follow screensOrder positions. The notepad is off without the new features;
+	 * if every screen ends up off, all of them are on so at least one can be shown.
+	 */
+	public static void loadScreenAvailable(SharedPreferences prefs)
+	{
+		screensAvailable[0] = prefs.getBoolean("screenBigCompass", false);
+		screensAvailable[1] = prefs.getBoolean("screenTerrain", true);
+		screensAvailable[2] = prefs.getBoolean("screenTopo", true);
+		screensAvailable[3] = prefs.getBoolean("screenSmallCompass", true);
+		screensAvailable[4] = prefs.getBoolean("screenNotepad", true) && gps.ils.vor.glasscockpit.tools.LicenceManager.isNewFeaturesOk();
+		boolean anyEnabled = false;
+		for (boolean available : screensAvailable)
+			anyEnabled |= available;
+		if (!anyEnabled)
+			java.util.Arrays.fill(screensAvailable, true);
+	}
+
+	/** Shows the next available screen of screensOrder (direction 1) or the one before (-1), going round. */
+	public void switchScreen(int direction)
+	{
+		loadScreenAvailable(androidx.preference.PreferenceManager.getDefaultSharedPreferences(owner));
+		int index = 0;
+		for (int i = 0; i < screensOrder.length; i++)
+			if (screensOrder[i] == screenType)
+				index = i;
+		for (int i = 1; i < screensOrder.length; i++)
+		{
+			int next = (index + direction * i + screensOrder.length) % screensOrder.length;
+			if (screensAvailable[next])
+			{
+				setScreenType(screensOrder[next]);
+				return;
+			}
+		}
 	}
 
 	public boolean isScreenReady() { return screenReady; }
@@ -571,6 +616,7 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 		screenWidthPx = widthPx;
 		screenHeightPx = heightPx;
 		computeMaxVisible(widthPx, heightPx);
+		touchEngine.setScreenSize(owner, widthPx, heightPx);
 		setProjection(gl);
 		if (changed)
 			layoutScreen(gl);

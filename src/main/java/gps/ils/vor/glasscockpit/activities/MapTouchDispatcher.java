@@ -1,0 +1,127 @@
+package gps.ils.vor.glasscockpit.activities;
+
+import android.content.SharedPreferences;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.preference.PreferenceManager;
+
+import gps.ils.vor.glasscockpit.dialogs.DmeAlertDialog;
+import gps.ils.vor.glasscockpit.dialogs.StopWatchDialog;
+import gps.ils.vor.glasscockpit.dialogs.WindForecastDialog;
+import gps.ils.vor.glasscockpit.dialogs.WindSetDialog;
+import gps.ils.vor.glasscockpit.opengl.GeoMap;
+import gps.ils.vor.glasscockpit.opengl.WindGridSettings;
+import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
+import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
+
+/**
+ * The touch listener of the cockpit's GL view: hands each touch to the MapTouchHandler, moves and
+ * zooms the geo map with the finger, switches the screen on a quick sideways swipe and, on a
+ * release over the area it went down on, carries out the area's action (a map tap selects the
+ * object there, a tool's area opens its dialog). The long tap comes from the handler's own timer
+ * (its long-tap listener, GpsToggleListener2).
+ */
+public final class MapTouchDispatcher implements View.OnTouchListener
+{
+	final FIFActivity activity;
+
+	public MapTouchDispatcher(FIFActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event)
+	{
+		MapTouchHandler touch = activity.touchEngine;
+		GlScreenRenderer renderer = activity.renderer;
+		switch (event.getActionMasked())
+		{
+			case MotionEvent.ACTION_DOWN:
+				touch.onTouchDown(event);
+				break;
+			case MotionEvent.ACTION_POINTER_DOWN:
+				touch.markMultiTouch();
+				touch.onSecondPointerDown(event);
+				break;
+			case MotionEvent.ACTION_MOVE:
+				int action = touch.onTouchMove(event);
+				touch.checkMoveCancelsTap();
+				onMove(renderer, action);
+				break;
+			case MotionEvent.ACTION_UP:
+				touch.onTouchUp(event);
+				int direction = touch.getSwitchScreenDirection(renderer.getScreenType() == GlScreenRenderer.SCREEN_NOTEPAD);
+				if (direction != 0)
+					renderer.switchScreen(direction);
+				else
+					onRelease(renderer, touch.getReleaseAction());
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				touch.onTouchUp(event);
+				break;
+		}
+		GlScreenRenderer.requestRenderIfDirty();
+		return true;
+	}
+
+	/** One finger moves the geo map, two fingers zoom (and turn) it; either leaves the centring on the aircraft. */
+	private void onMove(GlScreenRenderer renderer, int action)
+	{
+		if (renderer.getScreenType() != GlScreenRenderer.SCREEN_GEO_MAP)
+			return;
+		GeoMap geoMap = renderer.geoMap;
+		double[] latLon = new double[2];
+		if (action == MapTouchHandler.GEO_MAP)
+		{
+			if (!geoMap.mMapCoordinates.isManual())
+				geoMap.toggleCenterLock();
+			geoMap.handleDrag(latLon, MapTouchHandler.GEO_MAP);
+		}
+		else if (action == MapTouchHandler.MAP_SCALE_CHANGE)
+			geoMap.handleTap(latLon);
+	}
+
+	private void onRelease(GlScreenRenderer renderer, int action)
+	{
+		NavigationState navEngine = activity.navEngine;
+		switch (action)
+		{
+			case MapTouchHandler.GEO_MAP:
+				if (renderer.getScreenType() == GlScreenRenderer.SCREEN_GEO_MAP)
+				{
+					float[] tap = new float[2];
+					double[] latLon = new double[2];
+					renderer.geoMap.updateTouchArea(tap);
+					if (renderer.geoMap.mMapCoordinates.mapToGeo(tap[0], tap[1], latLon))
+						renderer.geoMap.selectAt(latLon[0], latLon[1], FIFActivity.getHandlerProgress(activity), false);
+				}
+				break;
+			case MapTouchHandler.SW1:
+				new StopWatchDialog(activity, navEngine.stopWatch1, FIFActivity.hideUi).show();
+				break;
+			case MapTouchHandler.SW2:
+				new StopWatchDialog(activity, navEngine.stopWatch2, FIFActivity.hideUi).show();
+				break;
+			case MapTouchHandler.NAV1_DME:
+				new DmeAlertDialog(activity, true, navEngine, FIFActivity.hideUi).show();
+				break;
+			case MapTouchHandler.NAV2_DME:
+				new DmeAlertDialog(activity, false, navEngine, FIFActivity.hideUi).show();
+				break;
+			case MapTouchHandler.WIND:
+				new WindSetDialog(activity, navEngine, FIFActivity.hideUi, new FIFActivityCallbackA(activity)).show();
+				break;
+			case MapTouchHandler.WIND_FORECAST:
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+				WindGridSettings settings = new WindGridSettings();
+				settings.load(prefs, "GeoMap");
+				View root = activity.getWindow().getDecorView();
+				new WindForecastDialog(activity, root.getWidth(), root.getHeight(), FIFActivity.hideUi, settings,
+						new FIFActivityInsetsListener(activity)).show();
+				break;
+		}
+	}
+}
