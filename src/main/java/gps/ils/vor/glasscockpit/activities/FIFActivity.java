@@ -474,8 +474,8 @@ public class FIFActivity extends BaseActivity {
         }
     }
 
-    public static Intent buildStoreIntent(Context context, String packageName) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+    public static Intent buildStoreIntent(Context context, String storeUrl) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl + "?id=" + context.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         return intent;
     }
@@ -704,8 +704,8 @@ public class FIFActivity extends BaseActivity {
 
     public void openHelper(int page, AdvertisementInfo adInfo) {
         Intent intent = new Intent();
-        intent.putExtra("HelperActivity.page", page);
-        if (adInfo != null) intent.putExtra("HelperActivity.url", adInfo.getLink());
+        intent.putExtra(gps.ils.vor.glasscockpit.activities.helper.HelperActivity.STARTING_PAGE_KEY, page);
+        if (adInfo != null) intent.putExtra(gps.ils.vor.glasscockpit.activities.helper.HelperActivity.LINK_KEY, adInfo.getLink());
         startScreen("helper.HelperActivity", intent, -1);
     }
 
@@ -1273,12 +1273,10 @@ public class FIFActivity extends BaseActivity {
         return exportPreferences(context, dir, name, handler);
     }
 
+    /** Asks Play for the in-app review; RateAppCompleteListener launches it once Play hands out the review info. */
     public static void requestInAppReview(Activity activity, Activity context) {
-        try {
-            activity.startActivity(buildStoreIntent(context, context.getPackageName()));
-        } catch (ActivityNotFoundException e) {
-            openUrl(context, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
-        }
+        com.google.android.play.core.review.ReviewManager manager = com.google.android.play.core.review.ReviewManagerFactory.create(context);
+        manager.requestReviewFlow().addOnCompleteListener(new RateAppCompleteListener(manager, (androidx.appcompat.app.AppCompatActivity) activity));
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -137,10 +137,10 @@ public class NavDatabase
         return database != null && database.isOpen();
     }
 
-    /** True when the database file exists. */
+    /** True when the database file exists; it is then open for the caller, who closes it. */
     public final boolean isPresent()
     {
-        return new File(getDatabasePath()).exists();
+        return new File(getDatabasePath()).exists() && open(null, false);
     }
 
     public final void close()

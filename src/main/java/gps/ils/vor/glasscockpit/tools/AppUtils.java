@@ -736,7 +736,7 @@ public final class AppUtils {
     /** Opens the app's PDF viewer on the file. */
     public static void openPdf(int requestCode, Activity activity, String path) {
         Intent intent = new Intent().setClassName(activity, PDF_ACTIVITY);
-        intent.putExtra("FileName", path);
+        intent.putExtra("PdfViewer.filenameKey", path);
         activity.startActivityForResult(intent, requestCode);
     }
 

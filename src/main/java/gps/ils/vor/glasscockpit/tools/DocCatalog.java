@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.util.Log;
 
+import androidx.preference.PreferenceManager;
+
 import app.overlay.PictureConfig;
 import com.google.gson.Gson;
 import gps.ils.vor.glasscockpit.R;
@@ -27,6 +29,9 @@ public class DocCatalog {
     
     private ArrayList<MapFileInfo> allZipList=new ArrayList(40);
     public static final String WWW_INFO_PATH = "https://files.example/docs/v1";
+    // setting: address of the folder of the document list and the documents
+    public static final String SERVER_URL_KEY = "DocCatalog.serverUrl";
+    private static String serverUrl = WWW_INFO_PATH;
     public static final String INFO_FILE_NAME = "doc4.info";
     public static final String PDF_INFO_FILE = "pdfImportInfo.txt";
     public static final String UNZIPPED_INFO_FILE_APENDIX = ".txt";
@@ -97,7 +102,8 @@ public class DocCatalog {
         if (nNetworkType==1) 
         	return false;
 
-        String info = AppUtils.downloadTextHttps(WWW_INFO_PATH, INFO_FILE_NAME);
+        serverUrl = PreferenceManager.getDefaultSharedPreferences(context).getString(SERVER_URL_KEY, WWW_INFO_PATH);
+        String info = AppUtils.downloadTextHttps(serverUrl, INFO_FILE_NAME);
         
         if (info.length() == 0) 
         	return false;
@@ -327,8 +333,8 @@ public class DocCatalog {
     }
 
     /**
-     * Trailing slashes are stripped. A relative path is joined under WWW_INFO_PATH without its
-     * leading slashes, for example "/a/b/" becomes WWW_INFO_PATH + "/a/b", and an empty path
+     * Trailing slashes are stripped. A relative path is joined under the server address without its
+     * leading slashes, for example "/a/b/" becomes the server address + "/a/b", and an empty path
      * becomes the root itself.
      */
     public static String normalizeUrl(String url) {
@@ -338,7 +344,7 @@ public class DocCatalog {
         String sLower = normURL.toLowerCase();
         if (!sLower.startsWith("https://") && !sLower.startsWith("http://")) {
             while (normURL.startsWith("/")) normURL = normURL.substring(1);
-            String rootPath = WWW_INFO_PATH;
+            String rootPath = serverUrl;
             while (rootPath.endsWith("/")) rootPath = rootPath.substring(0, rootPath.length()-1);
             if (normURL.isEmpty()) normURL = rootPath;
             else                   normURL = rootPath + "/" + normURL;

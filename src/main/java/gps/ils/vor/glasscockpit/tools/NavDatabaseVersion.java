@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.preference.PreferenceManager;
 
 import gps.ils.vor.glasscockpit.activities.download.DownloadNavDatabase;
+import gps.ils.vor.glasscockpit.activities.download.NavDatabaseImporter;
 
 import geo.NavItem;
 
@@ -226,7 +227,8 @@ public class NavDatabaseVersion
         }
 
         // Download info file text
-        String infoStr = AppUtils.downloadTextHttps( NAV_DATABASE_DIRECTORY, NAV_DATABASE_INFO_FILE_NAME );
+        String infoStr = AppUtils.downloadTextHttps( PreferenceManager.getDefaultSharedPreferences( xc )
+                .getString( NavDatabaseImporter.SERVER_URL_KEY, NAV_DATABASE_DIRECTORY ), NAV_DATABASE_INFO_FILE_NAME );
         // An empty result means the download failed. All fields are reset so stale values from an
         // earlier load are not used.
         if( infoStr.length() <= 0 )

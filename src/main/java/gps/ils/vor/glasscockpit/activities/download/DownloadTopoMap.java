@@ -18,6 +18,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.ViewModel;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -118,6 +119,8 @@ public class DownloadTopoMap extends BaseActivity {
     public static final String DEFAULT_MAPS_BASE_URL = "https://maps.mapserver.example/maps";
     public static final String DEFAULT_S2_MAPS_BASE_URL = "https://www.mapmirror.example/downloads/maps";
     public static String mapsBaseUrl = DEFAULT_MAPS_BASE_URL;
+    // setting: address of the maps server (map index and map files)
+    public static final String SERVER_URL_KEY = "DownloadTopoMap.serverUrl";
     public static final String INFO_FILE_NAME = "map4.info"; // file is on the server
     public static final String EXTRA_SELECTION_MODE = "DownloadTopoMap.SelectionMode";
     public static final String EXTRA_PRESELECT_FILES = "DownloadTopoMap.PreselectFiles";
@@ -828,6 +831,13 @@ public class DownloadTopoMap extends BaseActivity {
         layoutManager.scrollToPositionWithOffset(position, offset);
     }
 
+    // Reads the maps server address from the settings
+    static String loadMapsBaseUrl(Context context)
+    {
+        mapsBaseUrl = PreferenceManager.getDefaultSharedPreferences(context).getString(SERVER_URL_KEY, DEFAULT_MAPS_BASE_URL);
+        return mapsBaseUrl;
+    }
+
     static boolean loadMapIndex(DownloadTopoMap activity)
     {
         activity.viewModel.info = "";
@@ -836,7 +846,7 @@ public class DownloadTopoMap extends BaseActivity {
         // Network type 1 skips loading the index, and the method returns false.
         if( networkType != 1 )
         {
-            String mapIndex = AppUtils.downloadTextHttps(mapsBaseUrl, INFO_FILE_NAME);
+            String mapIndex = AppUtils.downloadTextHttps(loadMapsBaseUrl(activity), INFO_FILE_NAME);
             if( mapIndex.length() != 0 )
             {
                 // The index is "info#maplist"; the server info text is replaced at once by a local

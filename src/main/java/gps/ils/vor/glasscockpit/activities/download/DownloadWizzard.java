@@ -21,6 +21,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.lifecycle.ViewModel;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -456,7 +457,7 @@ public class DownloadWizzard extends AppCompatActivity {
                 // File size from the Content-Length of a GET request
                 long sizeBytes = 0;
                 try {
-                    String nUrl = "https://maps.navdata.example/nav/v1/" + item.navFileName;
+                    String nUrl = getServerUrl(w) + "/nav/v1/" + item.navFileName;
                     URL url = new URL(nUrl);
                     HttpsURLConnection c = (HttpsURLConnection)url.openConnection();
                     HttpHelper.configureSsl(c, false);
@@ -490,7 +491,7 @@ public class DownloadWizzard extends AppCompatActivity {
 
         // Map - best region per country, each region used once
         item = w.vm.items[CAT_MAP] = new DownloadItem();
-        String info = AppUtils.downloadTextHttps(DownloadTopoMap.mapsBaseUrl, "map4.info");
+        String info = AppUtils.downloadTextHttps(DownloadTopoMap.loadMapsBaseUrl(w), "map4.info");
         ArrayList<DownloadTopoMap.MapEntry> allMaps = null;
         // An empty index marks maps unavailable; an index without a "#" section yields an empty
         // list, so the category ends up skipped as not available.
@@ -903,7 +904,7 @@ public class DownloadWizzard extends AppCompatActivity {
             item.state = STATE_SKIPPED;
         } else {
             // Fresh map index
-            String info = AppUtils.downloadTextHttps(DownloadTopoMap.mapsBaseUrl, "map4.info");
+            String info = AppUtils.downloadTextHttps(DownloadTopoMap.loadMapsBaseUrl(w), "map4.info");
             ArrayList<DownloadTopoMap.MapEntry> allMaps = null;
             if (info.length() != 0) {
                 String[] infoArr = info.split("[#]");
@@ -1020,7 +1021,7 @@ public class DownloadWizzard extends AppCompatActivity {
             // are dropped silently.
             if (ElevDownload.containsTile(t.fileNameSrtm, imported))
                 continue;
-            if (ElevDownload.checkTileUrl(t, "https://maps.navdata.example/elev/newdata/" + t.fileNameNew) == 10) {
+            if (ElevDownload.checkTileUrl(t, getServerUrl(this) + "/elev/newdata/" + t.fileNameNew) == 10) {
                 t.status = 10;
                 toDownload.add(t);
             }
@@ -1244,7 +1245,7 @@ public class DownloadWizzard extends AppCompatActivity {
             // list after some tiles completed.
             if (ElevDownload.containsTile(tile.fileNameSrtm, existing))
                 continue;
-            if (!ElevDownload.downloadTile(w, progress, "https://maps.navdata.example/elev/newdata", tile.fileNameNew,
+            if (!ElevDownload.downloadTile(w, progress, getServerUrl(w) + "/elev/newdata", tile.fileNameNew,
                     w.cancelArr, false))
                 return false;
 
@@ -1526,6 +1527,13 @@ public class DownloadWizzard extends AppCompatActivity {
     public final String formatSize(long sizeBytes) {
         // Decimal megabytes with integer division, so 1999999 bytes show as 1 MB.
         return (sizeBytes / 1000000) + " " + getString(R.string.unit_MB);
+    }
+
+    /** Setting: address of the server of the nav database and elevation files the wizard sizes and downloads */
+    public static final String SERVER_URL_KEY = "DownloadWizzard.serverUrl";
+
+    static String getServerUrl(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(SERVER_URL_KEY, "https://maps.navdata.example");
     }
 
     /** Result extras */

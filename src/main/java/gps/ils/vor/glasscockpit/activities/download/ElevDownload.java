@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,6 +79,9 @@ public class ElevDownload extends AppCompatActivity
     private static final String FINISH_WITH_RESTART = "FinishWithRestart";
     static final String HTTP_SERVER_NEWDATA = "https://data.example/elev/newdata";
     private static final String HTTP_SERVER_SRTM = "https://data.example/elev/srtm";
+    // settings: addresses of the folders the elevation tiles are downloaded from
+    public static final String SERVER_URL_NEWDATA_KEY = "ElevDownload.serverUrlNewData";
+    public static final String SERVER_URL_SRTM_KEY = "ElevDownload.serverUrlSrtm";
     public static final int MAP_SELECT_ACTIVITY = 10001;
     private static final int NEW_DATA = 1;
     private static final int SRTM = 2;
@@ -226,7 +230,7 @@ public class ElevDownload extends AppCompatActivity
                     elevItem = context.vm.downloadList.get(selectedIndex);
                     // The URL is built from the current source, so the same tile shows a different
                     // address after the source changes.
-                    url = context.source == NEW_DATA ? HTTP_SERVER_NEWDATA + "/" + elevItem.fileNameNew : HTTP_SERVER_SRTM + "/" + elevItem.fileNameSrtm;
+                    url = context.source == NEW_DATA ? getServerUrl(context, NEW_DATA) + "/" + elevItem.fileNameNew : getServerUrl(context, SRTM) + "/" + elevItem.fileNameSrtm;
                     ConfirmDialog dialog = new ConfirmDialog(context, new ElevDownloadNoopListener(context), new ClipboardCopyListener(context), context.hideUi);
                     dialog.setTitle(R.string.dialogs_SourceURL);
                     dialog.setMessage(url);
@@ -461,6 +465,14 @@ public class ElevDownload extends AppCompatActivity
         }
     }
 
+	// Address of the server folder of the given source (setting)
+	static String getServerUrl(Context context, int source)
+	{
+		if (source == SRTM)
+			return PreferenceManager.getDefaultSharedPreferences(context).getString(SERVER_URL_SRTM_KEY, HTTP_SERVER_SRTM);
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(SERVER_URL_NEWDATA_KEY, HTTP_SERVER_NEWDATA);
+	}
+
 	// Adds a tile and checks whether it is available on the server
 	public final void addTile(ArrayList array, int latIndex, int lonIndex)
 	{
@@ -480,7 +492,7 @@ public class ElevDownload extends AppCompatActivity
 		
 		// The server is asked about the file name that matches the source, so the same tile can be
 		// found for one source and not for the other.
-		String url = source != SRTM ? HTTP_SERVER_NEWDATA + "/" + newItem.fileNameNew : HTTP_SERVER_SRTM + "/" + newItem.fileNameSrtm;
+		String url = source != SRTM ? getServerUrl(this, NEW_DATA) + "/" + newItem.fileNameNew : getServerUrl(this, SRTM) + "/" + newItem.fileNameSrtm;
 		// This makes a network call, so addTile and addTilesFromServer must not run on the UI
 		// thread.
 		newItem.status = ElevDownload.checkTileUrl(newItem, url);
@@ -952,7 +964,7 @@ public class ElevDownload extends AppCompatActivity
 				return true;
 			}
 			if (elevItem.status == STATUS_TO_DOWNLOAD) {
-				String url = activity.source == ElevDownload.SRTM ? ElevDownload.HTTP_SERVER_SRTM : ElevDownload.HTTP_SERVER_NEWDATA;
+				String url = ElevDownload.getServerUrl(activity, activity.source);
 				String url2 = activity.source == ElevDownload.SRTM ? elevItem.fileNameSrtm : elevItem.fileNameNew;
 				// The first failed download stops the loop, and the remaining tiles are not tried.
 				if (!ElevDownload.downloadTile(activity, dlg, url, url2, activity.finishThreadArr, true)) {

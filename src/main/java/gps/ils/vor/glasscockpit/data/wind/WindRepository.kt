@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Log
+import androidx.preference.PreferenceManager
 import gps.ils.vor.glasscockpit.tools.AppUtils
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -102,9 +103,8 @@ class WindRepository(context: Context) : WindMarker {
 	companion object {
 		private const val TAG = "WindRepository"
 
-		/** Base address of the wind service (manifest.json and the tiles below it); tests point it at a local server. */
-		@JvmField
-		var baseUrl = "https://services.winddata.example/wind/v1/"
+		/** Setting: address of the wind service (manifest.json and the tiles below it). */
+		const val SERVER_URL_KEY = "WindRepository.serverUrl"
 
 		/** Flip on to log manifest/tile fetches and the queue drain report. */
 		@JvmField
@@ -423,7 +423,7 @@ class WindRepository(context: Context) : WindMarker {
 				return
 			}
 
-			val url = baseUrl + "manifest.json"
+			val url = serverUrl() + "/manifest.json"
 			// The response time is taken before the request. A slow response therefore schedules
 			// the next check relative to when the request started.
 			val responseTime = now
@@ -532,6 +532,9 @@ class WindRepository(context: Context) : WindMarker {
 
 	/** True unless the connectivity state shows no usable internet connection.
 	 * Unknown defaults to usable: a real failure then still enters the download backoff. */
+	private fun serverUrl(): String =
+		PreferenceManager.getDefaultSharedPreferences(appContext).getString(SERVER_URL_KEY, "https://services.winddata.example/wind/v1")!!
+
 	fun isNetworkAvailable(): Boolean {
 		return try {
 			val cm = appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return true
@@ -607,7 +610,7 @@ class WindRepository(context: Context) : WindMarker {
 		} else {
 			rel = key.path()
 		}
-		val url = baseUrl + rel
+		val url = serverUrl() + "/" + rel
 		System.currentTimeMillis()
 		try {
 			val reqBuilder = Request.Builder().url(url).method("GET", null)
