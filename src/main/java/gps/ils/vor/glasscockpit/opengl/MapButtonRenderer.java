@@ -18,7 +18,7 @@ import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
  */
 public class MapButtonRenderer {
 
-    // Values of the mapButtonsPrefs preference
+    // Values of the mapButtonsPrefs2 preference (written by the customize screen)
     public static final int NOTHING = 0;
     public static final int SCALE = 1;
     public static final int PREV_NEXT = 2;
@@ -35,7 +35,7 @@ public class MapButtonRenderer {
     // Shared texture id of the map icons; -1 until the texture is loaded.
     public static int[] textures = new int[]{-1};
 
-    private static int mapButtonsPrefs = SHOW_PLUS_MINUS;
+    private static int mapButtonsPrefs = SCALE_OR_PREV_NEXT;
 
     public int labelType = 0;
 
@@ -50,11 +50,11 @@ public class MapButtonRenderer {
     }
 
     public static void loadPreferences(SharedPreferences prefs) {
-        // Stored as a string; an unparsable value falls back to plus/minus buttons.
+        // Stored as a string; an unparsable value falls back to the default.
         try {
-            mapButtonsPrefs = Integer.valueOf(prefs.getString("mapButtonsPrefs", String.valueOf(SHOW_PLUS_MINUS)));
+            mapButtonsPrefs = Integer.valueOf(prefs.getString("mapButtonsPrefs2", String.valueOf(SCALE_OR_PREV_NEXT)));
         } catch (Exception e) {
-            mapButtonsPrefs = SHOW_PLUS_MINUS;
+            mapButtonsPrefs = SCALE_OR_PREV_NEXT;
         }
     }
 
