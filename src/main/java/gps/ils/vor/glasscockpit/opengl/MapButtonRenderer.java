@@ -1,6 +1,10 @@
 package gps.ils.vor.glasscockpit.opengl;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.opengl.GLUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -8,6 +12,7 @@ import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
 import gps.ils.vor.glasscockpit.tools.RouteOpener;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
@@ -47,6 +52,23 @@ public class MapButtonRenderer {
 
     public MapButtonRenderer(MapTouchHandler touchEngine) {
         this.touchEngine = touchEngine;
+    }
+
+    /** Loads the shared map icon texture (map2d: the buttons and the map object symbols) on the GL thread. */
+    public static void loadGlTexture(GL10 gl, Context context) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = false;
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.map2d, options);
+        if (bitmap == null) {
+            textures[0] = -1;
+            return;
+        }
+        gl.glGenTextures(1, textures, 0);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[0]);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+        bitmap.recycle();
     }
 
     public static void loadPreferences(SharedPreferences prefs) {

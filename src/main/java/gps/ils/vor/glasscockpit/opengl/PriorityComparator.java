@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 /**
  * Orders items by ascending priority, lowest first. It reads the priority field after casting each
- * item to MapItem2.
+ * item to MapObject.
  */
 public final class PriorityComparator implements Comparator
    {
@@ -14,8 +14,8 @@ public final class PriorityComparator implements Comparator
    @Override
    public final int compare(Object item1, Object item2)
       {
-      int v1 = ((MapItem2)item1).priority;
-      int v2 = ((MapItem2)item2).priority;
+      int v1 = ((MapObject)item1).priority;
+      int v2 = ((MapObject)item2).priority;
 
       if (v1 > v2)
          return 1;

@@ -568,12 +568,14 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 				bigValues.onScreenChanged(screenRatio, maxVisibleX, maxVisibleY);
 				break;
 			case SCREEN_TERRAIN_MAP:
+				terrainMap.mRoute.updateOrthodromes();	// the waypoints of the running or edited route
 				terrainMap.onLayoutChanged(screenRatio, maxVisibleX, maxVisibleY);
 				break;
 			case SCREEN_SMALL_VALUES:
 				smallValues.onScreenChanged(screenRatio, maxVisibleX, maxVisibleY);
 				break;
 			case SCREEN_GEO_MAP:
+				geoMap.mRoute.updateOrthodromes();
 				geoMap.updateMapLayers(screenRatio, maxVisibleX, maxVisibleY);
 				break;
 			case SCREEN_NOTEPAD:
@@ -599,7 +601,9 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 	public void onSurfaceCreated(GL10 gl, EGLConfig config)
 	{
 		CockpitDisplayRenderer.loadGlTexture(gl);	// glyphs of the runway numbers
+		gps.ils.vor.glasscockpit.opengl.MapButtonRenderer.loadGlTexture(gl, owner);	// map buttons and object symbols
 		terrainMap.resetGlResources(gl);
+		geoMap.draw(gl);	// drops the geo map's textures and buffers of the old surface
 		smallValues.releaseGl(gl);
 		bigValues.releaseTextures(gl);
 		ColorRgba c = getBackgroundColor(screenType);
@@ -644,7 +648,7 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 			case SCREEN_BIG_VALUES: bigValues.draw(gl); break;
 			case SCREEN_TERRAIN_MAP: terrainMap.draw(gl); break;
 			case SCREEN_SMALL_VALUES: smallValues.draw(gl); break;
-			case SCREEN_GEO_MAP: geoMap.draw(gl); break;
+			case SCREEN_GEO_MAP: geoMap.drawMap(gl); break;
 			case SCREEN_NOTEPAD: notepad.draw(gl); break;
 		}
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);

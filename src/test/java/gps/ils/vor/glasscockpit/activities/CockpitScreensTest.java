@@ -38,13 +38,19 @@ public class CockpitScreensTest {
     static final class RecordingGl implements InvocationHandler {
         int drawCalls = 0;
         int nextTexture = 1;
+        float[] colour = new float[4];
+        /** The colours (r g b) that the last frame drew in. */
+        final java.util.Set<String> drawnColours = new java.util.HashSet<>();
         final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, this);
 
         @Override
         public Object invoke(Object proxy, Method m, Object[] args) {
             String name = m.getName();
-            if (name.equals("glDrawArrays") || name.equals("glDrawElements"))
+            if (name.equals("glDrawArrays") || name.equals("glDrawElements")) {
                 drawCalls++;
+                drawnColours.add(key(colour[0], colour[1], colour[2]));
+            } else if (name.equals("glColor4f"))
+                for (int i = 0; i < 4; i++) colour[i] = (Float) args[i];
             else if (name.equals("glGenTextures") || name.equals("glGenBuffers")) {
                 if (args[1] instanceof int[]) {
                     int[] ids = (int[]) args[1];
@@ -58,9 +64,14 @@ public class CockpitScreensTest {
             return null;
         }
 
+        static String key(float r, float g, float b) {
+            return Math.round(r * 255) + " " + Math.round(g * 255) + " " + Math.round(b * 255);
+        }
+
         /** Counts the draw calls of one frame. */
         int frame(GlScreenRenderer renderer) {
             drawCalls = 0;
+            drawnColours.clear();
             renderer.onDrawFrame(gl);
             return drawCalls;
         }
@@ -144,5 +155,73 @@ public class CockpitScreensTest {
         assertNotNull(shown);
         assertTrue(shown.isShowing());
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 160, 300, 0));
+    }
+
+    private static geo.NavItem item(String name, String icao, int type, double lat, double lon) {
+        geo.NavItem it = new geo.NavItem();
+        it.name = name;
+        it.icao = icao;
+        it.itemType = type;
+        it.latitude = lat;
+        it.longitude = lon;
+        it.country = "LK";
+        return it;
+    }
+
+    /** Draws frames while the map's loader threads work, until the count stops changing; returns the last count. */
+    static int settledFrame(RecordingGl gl, GlScreenRenderer renderer) throws InterruptedException {
+        int last = -1, count = gl.frame(renderer);
+        for (int i = 0; i < 40 && count != last; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(250);
+            last = count;
+            count = gl.frame(renderer);
+        }
+        return count;
+    }
+
+    @Test
+    public void geoMapDrawsTheObjectsAndTheRouteNearThePosition() throws InterruptedException {
+        RecordingGl gl = new RecordingGl();
+        FIFActivity activity = start(gl);
+        GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
+        gps.ils.vor.glasscockpit.tools.NavigationState.currLatitude = 50.0f;
+        gps.ils.vor.glasscockpit.tools.NavigationState.currLongitude = 14.5f;
+        renderer.markReloadScreen();
+        int empty = settledFrame(gl, renderer);
+        assertTrue("the map itself draws", empty > 0);
+
+        // An airport and a VOR around the position
+        gps.ils.vor.glasscockpit.data.NavDatabase db = new gps.ils.vor.glasscockpit.data.NavDatabase();
+        assertTrue(db.open(activity, true));
+        assertTrue(db.insertItem("World database/Czech Republic/Airports", item("Praha", "LKPR", geo.NavItem.ITEMTYPE_APT, 50.05, 14.45)));
+        assertTrue(db.insertItem("World database/Czech Republic/Navaids", item("Vlasim", "VLM", geo.NavItem.ITEMTYPE_VOR, 49.95, 14.55)));
+        renderer.markReloadScreen();
+        int objects = settledFrame(gl, renderer);
+        assertTrue("airport and VOR draw: " + empty + " -> " + objects, objects > empty);
+
+        // A route from the airport to the VOR, started as the route list hands it back
+        java.util.ArrayList<gps.ils.vor.glasscockpit.data.route.Waypoint> wpts = new java.util.ArrayList<>();
+        for (geo.NavItem it : new geo.NavItem[] {item("Praha", "LKPR", geo.NavItem.ITEMTYPE_APT, 50.05, 14.45),
+                item("Vlasim", "VLM", geo.NavItem.ITEMTYPE_VOR, 49.95, 14.55)}) {
+            gps.ils.vor.glasscockpit.data.route.Waypoint w = new gps.ils.vor.glasscockpit.data.route.Waypoint();
+            w.navItem = it;
+            w.altitude = 3000;
+            wpts.add(w);
+        }
+        assertTrue(db.insertRoute("", "PRG-VLM", gps.ils.vor.glasscockpit.data.NavDatabase.ROUTE_TYPE_ROUTE, new geo.NavItem().serialize(), new geo.NavItem().serialize(),
+                "", null, 0L, false, "", -1e6f) >= 0);
+        assertTrue(db.insertRouteWaypoints("", "PRG-VLM", wpts));
+        db.close();
+        gps.ils.vor.glasscockpit.tools.RouteOpener.saveRoutePrefs(activity, "", "PRG-VLM", gps.ils.vor.glasscockpit.tools.RouteOpener.NOT_ACTIVE, 0);
+        FIFActivity.handleMenuAction(activity, gps.ils.vor.glasscockpit.R.id.routeslist);
+        android.content.Intent list = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(list, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("RouteName", "PRG-VLM"));
+        assertTrue(gps.ils.vor.glasscockpit.tools.RouteOpener.isRouteRunning());
+        int route = settledFrame(gl, renderer);
+        assertTrue("more draws with the route: " + objects + " -> " + route, route > objects);
+        gps.ils.vor.glasscockpit.opengl.ColorRgba line = gps.ils.vor.glasscockpit.opengl.RouteRenderer.getFillColor();
+        assertTrue("the route line draws in its colour", gl.drawnColours.contains(RecordingGl.key(line.r, line.g, line.b)));
     }
 }
