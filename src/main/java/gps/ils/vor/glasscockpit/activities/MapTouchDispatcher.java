@@ -11,6 +11,7 @@ import gps.ils.vor.glasscockpit.dialogs.StopWatchDialog;
 import gps.ils.vor.glasscockpit.dialogs.WindForecastDialog;
 import gps.ils.vor.glasscockpit.dialogs.WindSetDialog;
 import gps.ils.vor.glasscockpit.opengl.GeoMap;
+import gps.ils.vor.glasscockpit.opengl.NotepadScreen;
 import gps.ils.vor.glasscockpit.opengl.WindGridSettings;
 import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
@@ -40,7 +41,8 @@ public final class MapTouchDispatcher implements View.OnTouchListener
 		switch (event.getActionMasked())
 		{
 			case MotionEvent.ACTION_DOWN:
-				touch.onTouchDown(event);
+				if (touch.onTouchDown(event) == MapTouchHandler.NOTEPAD && renderer.getScreenType() == GlScreenRenderer.SCREEN_NOTEPAD)
+					renderer.notepad.clearStrokes();	// a new pen line
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
 				touch.markMultiTouch();
@@ -53,6 +55,11 @@ public final class MapTouchDispatcher implements View.OnTouchListener
 				break;
 			case MotionEvent.ACTION_UP:
 				touch.onTouchUp(event);
+				if (touch.findActionAtDown().action == MapTouchHandler.NOTEPAD && renderer.getScreenType() == GlScreenRenderer.SCREEN_NOTEPAD)
+				{
+					NotepadScreen.getNotepad(renderer.notepad).finishLine();
+					renderer.notepad.saveNotepad();
+				}
 				int direction = touch.getSwitchScreenDirection(renderer.getScreenType() == GlScreenRenderer.SCREEN_NOTEPAD);
 				if (direction != 0)
 					renderer.switchScreen(direction);
@@ -67,9 +74,14 @@ public final class MapTouchDispatcher implements View.OnTouchListener
 		return true;
 	}
 
-	/** One finger moves the geo map, two fingers zoom (and turn) it; either leaves the centring on the aircraft. */
+	/**
+	 * One finger moves the geo map, two fingers zoom (and turn) it; either leaves the centring on
+	 * the aircraft. On the notepad the finger draws with the pen or the eraser.
+	 */
 	private void onMove(GlScreenRenderer renderer, int action)
 	{
+		if (action == MapTouchHandler.NOTEPAD && renderer.getScreenType() == GlScreenRenderer.SCREEN_NOTEPAD)
+			renderer.notepad.onPause();	// adds the finger's point to the line
 		if (renderer.getScreenType() != GlScreenRenderer.SCREEN_GEO_MAP)
 			return;
 		GeoMap geoMap = renderer.geoMap;
@@ -98,6 +110,24 @@ public final class MapTouchDispatcher implements View.OnTouchListener
 					if (renderer.geoMap.mMapCoordinates.mapToGeo(tap[0], tap[1], latLon))
 						renderer.geoMap.selectAt(latLon[0], latLon[1], FIFActivity.getHandlerProgress(activity), false);
 				}
+				break;
+			case MapTouchHandler.BTN_PEN:
+				renderer.notepad.activatePen();
+				break;
+			case MapTouchHandler.BTN_RUBBER:
+				renderer.notepad.activateRubber();
+				break;
+			case MapTouchHandler.BTN_UNDO:
+				NotepadScreen.getNotepad(renderer.notepad).undo();
+				break;
+			case MapTouchHandler.BTN_DELETE:
+				renderer.notepad.toggleEraser();	// the first tap arms it, the second deletes the page
+				break;
+			case MapTouchHandler.BTN_SETTINGS:
+				renderer.notepad.showDialog();
+				break;
+			case MapTouchHandler.BTN_PAGE:
+				renderer.notepad.newPage();
 				break;
 			case MapTouchHandler.SW1:
 				new StopWatchDialog(activity, navEngine.stopWatch1, FIFActivity.hideUi).show();

@@ -18,7 +18,7 @@ import androidx.preference.PreferenceManager;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.opengl.ColorRgba;
-import gps.ils.vor.glasscockpit.opengl.NotepadScreen2;
+import gps.ils.vor.glasscockpit.opengl.NotepadCanvas;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import gps.ils.vor.glasscockpit.tools.StringUtils;
@@ -196,7 +196,7 @@ public final class NotepadSettingsDialog extends Dialog implements View.OnClickL
 	    setColorToButton(penColor);
 
 	    
-	    int pages = NotepadScreen2.loadPageCount(prefs, prefsPrefix);	    
+	    int pages = NotepadCanvas.loadPageCount(prefs, prefsPrefix);	    
         SeekBar pagesSeek = (SeekBar)findViewById(R.id.pagesSeek);
         pagesSeek.setMax(9);
         pagesSeek.setProgress(pages - 1);

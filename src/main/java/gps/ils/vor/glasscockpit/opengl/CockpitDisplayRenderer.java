@@ -14,11 +14,13 @@ import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
+
 /**
- * The instrument labels of the cockpit screen.
- * <p>
- * Written so far (position part): the satellites state that the position sources feed and that
- * the GPS label shows. The drawing members are for the map part to add.
+ * The instrument labels of the cockpit screen: the satellites state that the position sources feed
+ * and that the GPS label shows, the text colours of values, and the label as the newer screens lay
+ * it out (TextLabel's drawing, the notepad's tool buttons with their touch areas and active state).
  */
 public class CockpitDisplayRenderer extends TextLabel {
 
@@ -109,8 +111,57 @@ public class CockpitDisplayRenderer extends TextLabel {
         return vsColorThreshold;
     }
 
-    // Drawing members (map part): the label itself is TextLabel's; this is its form on the newer screens.
+    // Drawing members: the label itself is TextLabel's; this is its form on the newer screens.
     public CockpitDisplayRenderer() {
+    }
+
+    private static final ColorRgba ACTIVATED_COLOR = new ColorRgba(0.96484375f, 0.78125f, 0.11328125f, 1f);
+    private boolean activated = false;
+    private FloatBuffer activatedQuad = null;
+
+    /** The colour of the label's own frame instead of white. */
+    public void setFrameColorOverride(ColorRgba color) {
+        frameColor = color;
+    }
+
+    /** An active tool (the notepad's pen, eraser, delete) is drawn on a highlighted cell. */
+    public void setActivated(boolean activated) {
+        this.activated = activated;
+    }
+
+    /**
+     * Layout in a cell of the notepad's tool strip (the cell grid draws the frame): a notepad
+     * button (MapTouchHandler.BTN_PEN .. BTN_PAGE) shows its word and is the touch area of its
+     * action; the page button's text is the page label drawn over it.
+     */
+    public void setLayout(int type, float width, float l, float b, float r, float t, float dx, float dy, float textTop, int corner, float radius) {
+        int word = -1;
+        switch (type) {
+            case MapTouchHandler.BTN_PEN: word = R.string.notepad_pen; break;
+            case MapTouchHandler.BTN_RUBBER: word = R.string.notepad_eraser; break;
+            case MapTouchHandler.BTN_UNDO: word = R.string.notepad_undo; break;
+            case MapTouchHandler.BTN_DELETE: word = R.string.notepad_delete; break;
+            case MapTouchHandler.BTN_SETTINGS: word = R.string.notepad_settings; break;
+        }
+        if (word != -1 && ownerContext != null)
+            setValueText(ownerContext.getString(word));
+        boolean page = type == MapTouchHandler.BTN_PAGE;
+        setLayout(width, l, b, r, t, page ? -10 : 0, page ? -10 : 0, type);
+        activatedQuad = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        activatedQuad.put(new float[] {l, b, r, b, l, t, r, t}).position(0);
+        if (type >= MapTouchHandler.BTN_PEN && type <= MapTouchHandler.BTN_PAGE && touchEngine instanceof MapTouchHandler)
+            ((MapTouchHandler) touchEngine).addAction(l, r, b, t, type);
+    }
+
+    @Override
+    public void draw(GL10 gl) {
+        if (activated && activatedQuad != null) {
+            gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+            gl.glColor4f(ACTIVATED_COLOR.r, ACTIVATED_COLOR.g, ACTIVATED_COLOR.b, ACTIVATED_COLOR.a);
+            gl.glVertexPointer(2, GL10.GL_FLOAT, 0, activatedQuad);
+            gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+        }
+        super.draw(gl);
     }
 
     public CockpitDisplayRenderer(Object navEngine, android.content.Context context, int charNum, Object touchEngine, float textScale, Object settings) {

@@ -338,7 +338,7 @@ public final class NotepadScreen
 		}
 		
 		//////////////////// Button frames //////////////////////////
-		BriefingPage page = new BriefingPage(1, new ColorRgba[]{BUTTON_FRAME_COLOR}, 100,
+		CellMeshBuilder page = new CellMeshBuilder(1, new ColorRgba[]{BUTTON_FRAME_COLOR}, 100,
 				mframeLineWidth, GlScreenRenderer.backgroundColorFor(4),
 				mMaxVisibleX, mMaxVisibleY);
 		page.enableCornerCutouts();
@@ -430,7 +430,7 @@ public final class NotepadScreen
 					mMaxVisibleY * 1.1f,
 					40);
 		} 
-		mNotepad.undo();
+		mNotepad.clearPage();	// the canvas takes the new screen size and rebuilds its strokes
 	}
 	
 	public final void refreshPageLabel()
@@ -470,7 +470,7 @@ public final class NotepadScreen
 	{
 		for(int i = 0; i < mLabelsCreated; i++)
 		{
-			switch(mLabels[i].labelType)
+			switch(mLabels[i].getLabelType())
 			{
 			case 2000:
 				mLabels[i].setActivated(mIsActivatedPen);

@@ -43,6 +43,7 @@ public class TextLabel implements LineSink
     protected float frameLeft, frameRight, frameTop, frameBottom;  // extra frame widths
     protected float left, bottom, right, top, lineWidth;
     protected String valueText = "---";
+    protected ColorRgba frameColor = null;  // the frame's colour, white when null
     private FloatBuffer frameBuffer;
     private FloatBuffer textQuad;
     private FloatBuffer textTexCoords;
@@ -174,7 +175,8 @@ public class TextLabel implements LineSink
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         if (!frameCovered && frameBuffer != null) {
             float density = ownerContext != null ? ownerContext.getResources().getDisplayMetrics().density : 1f;
-            gl.glColor4f(1f, 1f, 1f, 1f);
+            if (frameColor != null) gl.glColor4f(frameColor.r, frameColor.g, frameColor.b, frameColor.a);
+            else gl.glColor4f(1f, 1f, 1f, 1f);
             gl.glLineWidth(Math.max(1f, density));
             gl.glVertexPointer(2, GL10.GL_FLOAT, 0, frameBuffer);
             gl.glDrawArrays(GL10.GL_LINE_LOOP, 0, 4);

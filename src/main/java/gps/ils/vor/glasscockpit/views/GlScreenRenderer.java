@@ -14,10 +14,10 @@ import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.data.NotamTimeFilter;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamSearchSettings;
-import gps.ils.vor.glasscockpit.data.notepad.NotepadScreen;
 import gps.ils.vor.glasscockpit.opengl.CockpitDisplayRenderer;
 import gps.ils.vor.glasscockpit.opengl.ColorRgba;
 import gps.ils.vor.glasscockpit.opengl.InstrumentPanelRenderer;
+import gps.ils.vor.glasscockpit.opengl.NotepadScreen;
 import gps.ils.vor.glasscockpit.opengl.GeoMap;
 import gps.ils.vor.glasscockpit.opengl.GlTextLabel;
 import gps.ils.vor.glasscockpit.opengl.SmallIlsPanel;
@@ -118,7 +118,7 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 		terrainMap = new TerrainMap2D(navEngine, owner, touch, dt);
 		smallValues = new SmallIlsPanel(navEngine, owner, touch);
 		geoMap = new GeoMap(navEngine, owner, touch, dt);
-		notepad = new NotepadScreen(owner, touch);
+		notepad = new NotepadScreen(navEngine, owner, touch);
 		SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(owner);
 		try { screenType = Integer.parseInt(prefs.getString("screendisplaying", "" + SCREEN_GEO_MAP)); } catch (NumberFormatException e) {}
 		screenWidthPx = 1;
@@ -579,7 +579,7 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 				geoMap.updateMapLayers(screenRatio, maxVisibleX, maxVisibleY);
 				break;
 			case SCREEN_NOTEPAD:
-				notepad.init();
+				notepad.setScreenSize(screenRatio, maxVisibleX, maxVisibleY);
 				break;
 		}
 		screenReady = true;
@@ -606,6 +606,7 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 		geoMap.draw(gl);	// drops the geo map's textures and buffers of the old surface
 		smallValues.releaseGl(gl);
 		bigValues.releaseTextures(gl);
+		notepad.refreshPageLabel();
 		ColorRgba c = getBackgroundColor(screenType);
 		gl.glClearColor(c.r, c.g, c.b, c.a);
 		gl.glClearDepthf(1.0f);

@@ -224,4 +224,62 @@ public class CockpitScreensTest {
         gps.ils.vor.glasscockpit.opengl.ColorRgba line = gps.ils.vor.glasscockpit.opengl.RouteRenderer.getFillColor();
         assertTrue("the route line draws in its colour", gl.drawnColours.contains(RecordingGl.key(line.r, line.g, line.b)));
     }
+
+    /** A tap (down and up at one point) on the view. */
+    static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void notepadDrawsItsToolStripAndOpensItsSettings() throws Exception {
+        RecordingGl gl = new RecordingGl();
+        FIFActivity activity = start(gl);
+        GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
+        View view = glView(activity);
+        // The notepad is a new feature: in the fresh trial the swipe passes over it
+        swipe(view, 300, 20, 200);
+        swipe(view, 300, 20, 200);
+        assertEquals(GlScreenRenderer.SCREEN_TERRAIN_MAP, renderer.getScreenType());
+        // With the test's own purchase of the unlimited subscription: terrain map -> geo map -> small panel -> notepad
+        new gps.ils.vor.glasscockpit.tools.BillingController().handlePurchases(java.util.Collections.singletonList(
+                new com.android.billingclient.api.Purchase("{\"productIds\":[\"subscription_unlimited\"]}", "")));
+        try {
+            notepadJobs(gl, renderer, view);
+        } finally {
+            new gps.ils.vor.glasscockpit.tools.BillingController().handlePurchases(new java.util.ArrayList<>());
+        }
+    }
+
+    private void notepadJobs(RecordingGl gl, GlScreenRenderer renderer, View view) throws InterruptedException {
+        swipe(view, 300, 20, 200);
+        swipe(view, 300, 20, 200);
+        swipe(view, 300, 20, 200);
+        assertEquals(GlScreenRenderer.SCREEN_NOTEPAD, renderer.getScreenType());
+        int strip = gl.frame(renderer);
+        assertTrue("the tool strip draws", strip > 0);
+        // The pen is the active tool: its button is highlighted
+        String active = RecordingGl.key(0.96484375f, 0.78125f, 0.11328125f);
+        assertTrue(gl.drawnColours.contains(active));
+
+        // A line drawn with the finger over the canvas stays on the page
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 150, 0));
+        for (int i = 1; i <= 5; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 + i * 20, MotionEvent.ACTION_MOVE, 100 + i * 10, 150 + i * 8, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 150, 190, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue("the line draws", gl.frame(renderer) > strip);
+
+        // The tool strip runs along the bottom in portrait: pen, eraser, undo, delete, settings, page
+        float y = 470 - 320 / 6f * 0.7f / 2;
+        tap(view, 320 / 6f * 1.5f, y);
+        gl.frame(renderer);
+        tap(view, 320 / 6f * 4.5f, y);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof gps.ils.vor.glasscockpit.dialogs.NotepadSettingsDialog);
+        assertTrue(shown.isShowing());
+    }
 }

@@ -15,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Notepad state for the OpenGL screen; pen, eraser and page settings are persisted under the
  * "OpenGlNotepadScreen" key prefix.
  */
-public final class NotepadScreen2 {
+public final class NotepadCanvas {
 
 	public static final float DEF_PEN_SIZE = 0.015f;
 	public static final float MIN_PEN_SIZE = 0.005f;
@@ -56,7 +56,7 @@ public final class NotepadScreen2 {
 		return pages < MIN_PAGE_COUNT || pages > MAX_PAGE_COUNT ? DEF_PAGE_COUNT : pages;
 	}
 
-	public NotepadScreen2(Context appContext, MapTouchHandler touchEngine) {
+	public NotepadCanvas(Context appContext, MapTouchHandler touchEngine) {
 		this.appContext = appContext;
 		this.touchEngine = touchEngine;
 		this.prefsPrefix = "OpenGlNotepadScreen";
@@ -139,6 +139,20 @@ public final class NotepadScreen2 {
 			currentPage = 0;
 		// The stored page is reset to 0 here but not written back; it is only persisted by the
 		// next setCurrentPage.
+		data.setEditedPage(currentPage);
+	}
+
+	/** The settings were changed (notepad settings dialog): pen, eraser and pages again from them. */
+	public final void reload() {
+		loadPreferences();
+	}
+
+	/** Erases the strokes of every page; the current page stays. */
+	public final void onDestroy() {
+		for (int page = 0; page < pageCount; page++) {
+			data.setEditedPage(page);
+			data.deleteEditedPage();
+		}
 		data.setEditedPage(currentPage);
 	}
 
