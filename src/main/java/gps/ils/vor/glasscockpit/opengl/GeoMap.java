@@ -1318,6 +1318,10 @@ public final class GeoMap {
 
         if (!hidePlanesWeather) {
             mCompass.draw(gl, colorMode);
+            // The compass labels show the track, heading and course that NavigationState computes
+            mTRKLabel.setValueText(TextLabel.directionText(mNavEngine.getTrack(NavigationState.isDirMagnetic)));
+            mHDGLabel.setValueText(TextLabel.directionText(mNavEngine.getHeading(NavigationState.isDirMagnetic)));
+            mCRSLabel.setValueText(TextLabel.directionText(NavigationState.getCourse()));
             if (trkLabelType != 1001) {
                 mTRKLabel.draw(gl);
             }

@@ -192,6 +192,10 @@ public final class InstrumentPanelRenderer {
         mAltitude.draw(gl);
         mSpeed.draw(gl);
 
+        // The compass labels show the track, heading and course that NavigationState computes
+        mTRKLabel.setValueText(TextLabel.directionText(mNavEngine.getTrack(NavigationState.isDirMagnetic)));
+        mHDGLabel.setValueText(TextLabel.directionText(mNavEngine.getHeading(NavigationState.isDirMagnetic)));
+        mCRSLabel.setValueText(TextLabel.directionText(NavigationState.getCourse()));
         if (trkLabelType != 1001)
             mTRKLabel.draw(gl);
 

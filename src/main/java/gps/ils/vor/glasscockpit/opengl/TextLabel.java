@@ -90,11 +90,21 @@ public class TextLabel implements LineSink
         frameBottom = b;
     }
 
-    /** The value shown; "---" while there is none */
+    /** The value shown; "---" while there is none. A label already laid out takes the new text at once. */
     public void setValueText(String value) {
         if (value == null || value.isEmpty()) value = "---";
-        if (!value.equals(valueText)) laidOut = false;
+        if (value.equals(valueText)) return;
+        laidOut = false;
         valueText = value;
+        if (frameBuffer != null)
+            setLayout(lineWidth, left, bottom, right, top, textDx, textDy, mLabelType);
+    }
+
+    /** A direction in whole degrees (000-359) for the compass labels; "---" when there is none (-1e6). */
+    public static String directionText(double degrees) {
+        if (degrees <= -1e5 || Double.isNaN(degrees)) return "---";
+        long d = Math.round(degrees) % 360;
+        return String.format(java.util.Locale.US, "%03d", d < 0 ? d + 360 : d);
     }
 
     /** Lays the label out in the cell; dx, dy shift the text (-10 hides it, as the screens use it) */

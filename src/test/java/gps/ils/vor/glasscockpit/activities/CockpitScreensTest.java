@@ -131,9 +131,15 @@ public class CockpitScreensTest {
         assertEquals(GlScreenRenderer.SCREEN_TERRAIN_MAP, renderer.getScreenType());
         assertTrue("the terrain map draws", gl.frame(renderer) > 0);
 
-        // A screen switched off in the settings is passed over
+        // A screen switched off in the settings is passed over; one switched on is shown
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("screenTopo", false).commit();
         swipe(view, 260, 60, 200);
+        assertEquals(GlScreenRenderer.SCREEN_SMALL_VALUES, renderer.getScreenType());
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("screenBigCompass", true).commit();
+        swipe(view, 260, 60, 200);
+        assertEquals(GlScreenRenderer.SCREEN_BIG_VALUES, renderer.getScreenType());
+        assertTrue("the big instrument panel draws", gl.frame(renderer) > 0);
+        swipe(view, 60, 260, 200);
         assertEquals(GlScreenRenderer.SCREEN_SMALL_VALUES, renderer.getScreenType());
 
         // A short move is no swipe
