@@ -206,6 +206,28 @@ public class CockpitScreensTest {
         int objects = settledFrame(gl, renderer);
         assertTrue("airport and VOR draw: " + empty + " -> " + objects, objects > empty);
 
+        // A control zone around the position
+        gps.ils.vor.glasscockpit.data.airspace.AirspaceItem ctr = new gps.ils.vor.glasscockpit.data.airspace.AirspaceItem();
+        ctr.name = "PRAHA CTR";
+        ctr.code = "LKPRCTR";
+        ctr.countryCode = "LK";
+        ctr.vhfCode = "LKPR";
+        ctr.squawk = "";
+        ctr.type = 2;
+        ctr.airspaceClass = 3;
+        ctr.bottomType = 1;
+        ctr.bottom = -100000f;
+        ctr.topType = 0;
+        ctr.top = 4000f;
+        ctr.coordsList = new java.util.ArrayList<>();
+        for (float[] p : new float[][] {{49.9f, 14.3f}, {50.1f, 14.3f}, {50.1f, 14.7f}, {49.9f, 14.7f}, {49.9f, 14.3f}})
+            ctr.coordsList.add(new gps.ils.vor.glasscockpit.tools.Coordinate(p[0], p[1]));
+        assertTrue(db.insertAirspace(ctr, true));
+        renderer.markReloadScreen();
+        int airspace = settledFrame(gl, renderer);
+        assertTrue("the airspace draws: " + objects + " -> " + airspace, airspace > objects);
+        objects = airspace;
+
         // A route from the airport to the VOR, started as the route list hands it back
         java.util.ArrayList<gps.ils.vor.glasscockpit.data.route.Waypoint> wpts = new java.util.ArrayList<>();
         for (geo.NavItem it : new geo.NavItem[] {item("Praha", "LKPR", geo.NavItem.ITEMTYPE_APT, 50.05, 14.45),
