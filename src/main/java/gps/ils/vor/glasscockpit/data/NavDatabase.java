@@ -610,9 +610,28 @@ public class NavDatabase
         }
     }
 
+    /** Renames the route folder parent/oldName; the routes and folders in it move to the new path. */
     public final boolean renameFolder(String parent, String oldName, String newName)
     {
-        return renameFolder(parent, oldName, newName, null, -1);
+        String oldPath = joinPath(parent, oldName);
+        String newPath = joinPath(parent, newName);
+        Object[] args = {newPath, oldPath.length() + 1, oldPath, likeEscape(oldPath + PATH_SEPARATOR) + "%"};
+        try {
+            database.beginTransaction();
+            ContentValues cv = new ContentValues();
+            cv.put("name", newName);
+            if (database.update(ROUTE_TAB, cv, "path=? AND name=? AND type=" + ROUTE_TYPE_FOLDER, new String[] {parent, oldName}) <= 0)
+                return false;
+            database.execSQL("UPDATE " + ROUTE_TAB + " SET path=?||substr(path,?) WHERE path=? OR path LIKE ? ESCAPE '\\'", args);
+            database.execSQL("UPDATE " + ROUTE_WPT_TAB + " SET route_path=?||substr(route_path,?) WHERE route_path=? OR route_path LIKE ? ESCAPE '\\'", args);
+            database.setTransactionSuccessful();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            database.endTransaction();
+        }
     }
 
     /** Renames parent/oldName (and the paths below it); notes and showOnMap change when given. */
@@ -2382,18 +2401,14 @@ public class NavDatabase
         }
     }
 
-    /** Copies the route with its waypoints to toPath/toName. */
+    /** Moves the route with its waypoints to toPath/toName (the paste of a cut route). */
     public final boolean copyRouteTo(String fromPath, String fromName, String toPath, String toName)
     {
         try {
             database.beginTransaction();
-            database.execSQL("INSERT INTO " + ROUTE_TAB + " (path,name,type,altn1,altn2,wpts,aircraft,departure_time,wind_defined,notes,"
-                    + "total_distance,default_aircraft) SELECT ?,?,type,altn1,altn2,wpts,aircraft,departure_time,wind_defined,notes,"
-                    + "total_distance,default_aircraft FROM " + ROUTE_TAB + " WHERE path=? AND name=?",
+            database.execSQL("UPDATE " + ROUTE_TAB + " SET path=?,name=? WHERE path=? AND name=?",
                     new Object[] {toPath, toName, fromPath, fromName});
-            database.execSQL("INSERT INTO " + ROUTE_WPT_TAB + " (route_path,route_name,item_order,nav_item,altitude,altitude_type,"
-                    + "reminder,source,item_id,time_over,wind_dir,wind_speed) SELECT ?,?,item_order,nav_item,altitude,altitude_type,reminder,source,"
-                    + "item_id,time_over,wind_dir,wind_speed FROM " + ROUTE_WPT_TAB + " WHERE route_path=? AND route_name=?",
+            database.execSQL("UPDATE " + ROUTE_WPT_TAB + " SET route_path=?,route_name=? WHERE route_path=? AND route_name=?",
                     new Object[] {toPath, toName, fromPath, fromName});
             database.setTransactionSuccessful();
             return true;
