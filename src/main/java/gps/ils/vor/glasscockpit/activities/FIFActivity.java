@@ -842,6 +842,7 @@ public class FIFActivity extends BaseActivity {
 
     public static void updateLocation(FIFActivity activity, Location location) {
         activity.navEngine.updateFromLocation(location, false);
+        activity.navEngine.checkRouteSwitch();
         updatePositionInfo(activity);
         GlScreenRenderer.requestRenderIfDirty();
     }
@@ -1304,7 +1305,8 @@ public class FIFActivity extends BaseActivity {
                 if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("OpenFlighPlan", false))
                     handleMenuAction(this, R.id.fifMenuFlightPlans);
                 else if (resultCode == RESULT_OK && data != null && data.hasExtra("RouteName")) {
-                    navEngine.routeNavEngine.startRoute();
+                    // the route's active waypoint (written to "SelectedWP") becomes NAV1
+                    if (navEngine.routeNavEngine.startRoute()) navEngine.routeSwitchCourse();
                     refreshRoute();
                 }
                 break;

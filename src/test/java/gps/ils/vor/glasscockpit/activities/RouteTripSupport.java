@@ -58,12 +58,16 @@ public final class RouteTripSupport {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
+    /** The intent of the screen openFromMainMenu started last, to hand its result back. */
+    public static Intent lastStarted;
+
     /** Opens the main menu with its button and picks the item: the screen it starts is built with the app's intent. */
     public static <T extends Activity> T openFromMainMenu(FIFActivity activity, int titleRes, Class<T> cls) {
         activity.findViewById(R.id.fifMenuButton).performClick();
         clickMenuItem(activity.getString(titleRes));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull("a screen is started", started);
+        lastStarted = started;
         T screen = Robolectric.buildActivity(cls, started).setup().get();
         closeOptionsMenu();
         return screen;
