@@ -954,6 +954,74 @@ public class FIFActivity extends BaseActivity {
         }
     }
 
+    /** The backup page's actions (EditPreferences.finishWithAction): settings files, Google Drive backup and restore. */
+    private void runPreferencesAction(int action) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        switch (action) {
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_BACKUP_PREFERENCES: {
+                gps.ils.vor.glasscockpit.dialogs.ConfirmDialog dlg = new gps.ils.vor.glasscockpit.dialogs.ConfirmDialog(this,
+                        new EmptyActionA(this), new DataPathCallback(this), hideUi);
+                dlg.setTitle(R.string.FIFActivity_BackupPreferences);
+                dlg.setMessageResource(R.string.FIFActivity_TypeBackupFilename);
+                dlg.setEditText(PREFS_BACKUP_NAME);
+                if (!isFinishing()) dlg.show();
+                break;
+            }
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_RESTORE_PREFERENCES: {
+                ArrayList<String> prefsList = new ArrayList<>();
+                String[] names = new File(DataFolders.getDataRoot()).list();
+                if (names != null)
+                    for (String name : names)
+                        if (name.toLowerCase().endsWith(PREFS_SUFFIX)) prefsList.add(name);
+                if (prefsList.isEmpty()) {
+                    showStatusMessage(getString(R.string.FIFActivity_PreferenceFileNotFound) + " " + DataFolders.getDataRoot());
+                    break;
+                }
+                java.util.Collections.sort(prefsList);
+                ContextMenuBuilder cm = new ContextMenuBuilder(this);
+                cm.setRootTitle(getString(R.string.prefs_k_restorePreferences));
+                cm.enableDeleteIcon();
+                populatePrefsList(cm, prefsList);
+                ListDialog dlg = new ListDialog(this, cm, -1, new PrefsPickListener(this, prefsList), new FIFEmptyCallback(this), hideUi);
+                dlg.setDeleteListener(new PreferenceFileDeleteListener(this, prefsList, dlg, cm));
+                dlg.setMode(ListDialog.SHOW_ALWAYS);
+                if (!isFinishing()) dlg.show();
+                break;
+            }
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_RESET_PREFERENCES: {
+                gps.ils.vor.glasscockpit.dialogs.ConfirmDialog dlg = new gps.ils.vor.glasscockpit.dialogs.ConfirmDialog(this,
+                        new EmptyActionA(this), text -> resetPreferences(prefs), hideUi);
+                dlg.setTitle(R.string.prefs_k_resetPreferences);
+                if (!isFinishing()) dlg.show();
+                break;
+            }
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_SHARE_PREFERENCES:
+                if (exportPreferences(this, DataFolders.getTempDir(), gps.ils.vor.glasscockpit.tools.BackupTask.SETTINGS_NAME, handlerProgress))
+                    AppUtils.sendFileAsText(this, new File(DataFolders.getTempDir(), gps.ils.vor.glasscockpit.tools.BackupTask.SETTINGS_NAME).getPath(),
+                            gps.ils.vor.glasscockpit.tools.BackupTask.SETTINGS_NAME);
+                break;
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_GOOGLE_DATA_BACKUP:
+                new PreferenceActions(this).openInfoDialog();
+                break;
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_GOOGLE_DATA_RESTORE:
+                googleDriveHelper.signIn(this, new BackupRestoreListener(this));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** All settings back to their defaults, the install's own values kept (restoreKeptPreferences); the app restarts. */
+    private void resetPreferences(SharedPreferences prefs) {
+        restoreKeptPreferences(this, prefs, false);
+        prefs.edit().clear().commit();
+        new PreferencesReloadAction(this).onResult("");
+        new PrefsOperationListener(this).onResult("");
+    }
+
+    private static final String PREFS_SUFFIX = ".prefs";
+    private static final String PREFS_BACKUP_NAME = "settings" + PREFS_SUFFIX;
+
     private static final String[] KEPT_PREFERENCES = {"LaunchCount", "ApplicationFinishTime", "PromoTimeBegin", "PromoTimeValidity",
             "PromoNewFeature", "FIFLicence.PromoCodeKey", "FIFLicence.TrialFirstLaunchKey"};
     private static final Map<String, Object> keptPreferences = new java.util.HashMap<>();
@@ -1297,6 +1365,9 @@ public class FIFActivity extends BaseActivity {
                 loadSettings(PreferenceManager.getDefaultSharedPreferences(this));
                 updateCruiseSettings();
                 refreshData();
+                if (resultCode == RESULT_OK && data != null)
+                    runPreferencesAction(data.getIntExtra(gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_KEY,
+                            gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_FREE));
                 break;
             case GOOGLE_DRIVE_SIGN_IN:
                 googleDriveHelper.handleSignInResult(resultCode, data);
