@@ -269,7 +269,7 @@ public final class TrialDialog extends Dialog implements View.OnClickListener {
                 PromoCodeListener2 promoCallback = new PromoCodeListener2(this);
                 ConfirmDialog dlg = new ConfirmDialog(this.context, cancelCallback, promoCallback, this.hideUi);
                 dlg.setTitle(R.string.trialDlg_PromoCode);
-                dlg.setMessage("");
+                dlg.setEditText("");
                 dlg.setIconResource(R.drawable.icon_locked_white);
                 dlg.show();
                 break;
