@@ -3,7 +3,12 @@ package app.flightplan;
 import android.content.Context;
 
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.FileOpenActivity;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +42,8 @@ public class FlightPlan
     private static final String[] CRUISING_SPEED = {"N", "K", "M"};
     private static final String[] LEVELS = {"F", "A", "S", "M", "VFR"};
     public static final int LEVEL_VFR = 4;
+    // the items of the message, in its order
+    private static final String[] ITEM_NUMBERS = {"7", "8", "9", "10", "13", "15", "16", "18", "19"};
 
     public static final int[] mAllEquipments = indexes(EQUIPMENT.length);
     public static final int[] mAllSurveillances = indexes(SURVEILLANCE.length);
@@ -218,41 +225,26 @@ public class FlightPlan
         return name.replaceAll("[^A-Za-z0-9_.-]", "") + ".txt";
     }
 
-    private static void item18(StringBuilder sb, String key, String value)
-    {
-        if (value != null && !value.trim().isEmpty())
-            sb.append(' ').append(key).append('/').append(value.trim());
-    }
-
-    /** The plan as an ICAO FPL message (items 7 to 19). */
-    public final String toIcaoMessage()
+    /** Items 7, 8, 9, 10, 13, 15, 16, 18 and 19 as the message writes them. */
+    private String[] items()
     {
         FplAircraft a = fplAircraft;
+        String[] items = new String[ITEM_NUMBERS.length];
+        items[0] = aircraftIdent;
+        items[1] = flightRuleCode(a.flightRules) + typeOfFlightCode(a.typeOfFlight);
+        items[2] = (number > 1 ? String.valueOf(number) : "") + typeOfAircraft + "/" + wakeTurbulenceCode(a.wakeTurbulence);
+        items[3] = equipmentCodes(a.equipments) + "/" + surveillanceCodes(a.surveillances);
+        items[4] = depApt + utc("HHmm", depTime);
+        items[5] = codeOf(CRUISING_SPEED, speedType) + String.format(Locale.US, speedType == 2 ? "%03d" : "%04d", speedValue)
+                + levelCode(a.levelType) + formatLevelValue(a.levelType, a.levelValue) + " " + route;
         StringBuilder sb = new StringBuilder();
-        sb.append("(FPL-").append(aircraftIdent).append('-').append(flightRuleCode(a.flightRules)).append(typeOfFlightCode(a.typeOfFlight)).append('\n');
-        sb.append('-').append(number > 1 ? String.valueOf(number) : "").append(typeOfAircraft).append('/')
-                .append(wakeTurbulenceCode(a.wakeTurbulence)).append('-').append(equipmentCodes(a.equipments)).append('/')
-                .append(surveillanceCodes(a.surveillances)).append('\n');
-        sb.append('-').append(depApt).append(utc("HHmm", depTime)).append('\n');
-        sb.append('-').append(codeOf(CRUISING_SPEED, speedType))
-                .append(String.format(Locale.US, speedType == 2 ? "%03d" : "%04d", speedValue))
-                .append(levelCode(a.levelType)).append(formatLevelValue(a.levelType, a.levelValue))
-                .append(' ').append(route).append('\n');
-        sb.append('-').append(destApt).append(hhmm(totalEet));
+        sb.append(destApt).append(hhmm(totalEet));
         if (!altnApt1.isEmpty()) sb.append(' ').append(altnApt1);
         if (!altnApt2.isEmpty()) sb.append(' ').append(altnApt2);
-        sb.append('\n');
-        StringBuilder other = new StringBuilder();
-        item18(other, "DOF", utc("yyMMdd", dateOfFlight));
-        item18(other, "TYP", otherInfoTYP);
-        item18(other, "DEP", otherInfoDEP);
-        item18(other, "DEST", otherInfoDEST);
-        item18(other, "ALTN", (otherInfoALTN1 + " " + otherInfoALTN2).trim());
-        item18(other, "EET", otherInfoEET);
-        item18(other, "RMK", otherInfoRMK_Phone);
-        if (a.otherInfo != null && !a.otherInfo.trim().isEmpty()) other.append(' ').append(a.otherInfo.trim());
-        if (!otherInfoUser.trim().isEmpty()) other.append(' ').append(otherInfoUser.trim());
-        sb.append('-').append(other.length() == 0 ? "0" : other.substring(1)).append('\n');
+        items[6] = sb.toString();
+        // item 18 is the screen's other info (each value there carries its key), then the user's
+        String other = (otherInfoFif.trim() + " " + otherInfoUser.trim()).trim().toUpperCase(Locale.US);
+        items[7] = other.isEmpty() ? "0" : other;
         StringBuilder sup = new StringBuilder();
         sup.append("E/").append(hhmm(endurance));
         if (persons > 0) sup.append(" P/").append(String.format(Locale.US, "%03d", persons));
@@ -270,24 +262,61 @@ public class FlightPlan
         if (!a.aircraftColor.trim().isEmpty()) sup.append(" A/").append(a.aircraftColor.trim());
         if (!remarks.trim().isEmpty()) sup.append(" N/").append(remarks.trim());
         if (!pic.trim().isEmpty()) sup.append(" C/").append(pic.trim());
-        sb.append('-').append(sup).append(')').append('\n');
-        return sb.toString();
+        items[8] = sup.toString();
+        return items;
+    }
+
+    /** The plan as an ICAO FPL message (items 7 to 19). */
+    public final String toIcaoMessage()
+    {
+        String[] i = items();
+        return "(FPL-" + i[0] + "-" + i[1] + "\n-" + i[2] + "-" + i[3] + "\n-" + i[4] + "\n-" + i[5] + "\n-" + i[6]
+                + "\n-" + i[7] + "\n-" + i[8] + ")\n";
+    }
+
+    /** The FPL proforma as a spreadsheet: one row per item with its number, name and text. */
+    private void writeProforma(Context context, File file) throws Exception
+    {
+        String[] names = context.getResources().getStringArray(R.array.fpl_proforma_items);
+        String[] items = items();
+        HSSFWorkbook wb = new HSSFWorkbook();
+        HSSFSheet sheet = wb.createSheet("FPL");
+        for (int i = 0; i < items.length; i++) {
+            HSSFRow row = sheet.createRow(i);
+            row.createCell(0).setCellValue(ITEM_NUMBERS[i]);
+            row.createCell(1).setCellValue(names[i]);
+            row.createCell(2).setCellValue(items[i]);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            wb.write(out);
+        }
+        wb.close();
+    }
+
+    /** The MIME type of a file exportToFile writes in this format. */
+    public static String mimeTypeFor(int format)
+    {
+        return format == FileOpenActivity.FPL_XLS ? "application/vnd.ms-excel" : "text/plain";
     }
 
     /**
-     * Writes the plan's FPL message into folder/fileName. Code 0 with the file path as data, or
-     * code 2 with the error text.
+     * Writes the plan into folder/fileName with the suffix of the format: the FPL proforma
+     * spreadsheet (FileOpenActivity.FPL_XLS) or the FPL message as text. Code 0 with the file path
+     * as data, or code 2 with the error text.
      */
     public static OperationResult exportToFile(Context context, String folder, String fileName, FlightPlan fpl, int format)
     {
-        File file = new File(folder, fileName);
+        File file = new File(FileOpenActivity.buildFilePath(format, folder, fileName));
         try {
             File dir = file.getParentFile();
             if (dir != null)
                 dir.mkdirs();
-            try (Writer w = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
-                w.write(fpl.toIcaoMessage());
-            }
+            if (format == FileOpenActivity.FPL_XLS)
+                fpl.writeProforma(context, file);
+            else
+                try (Writer w = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+                    w.write(fpl.toIcaoMessage());
+                }
             return new OperationResult(Integer.valueOf(0), "", file.getPath());
         } catch (Exception e) {
             return new OperationResult(context.getString(R.string.dialogs_ExportError) + " " + e.getMessage(), Integer.valueOf(2));

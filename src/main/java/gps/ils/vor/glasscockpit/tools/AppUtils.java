@@ -742,13 +742,18 @@ public final class AppUtils {
 
     /** Lets the user send the file (text/plain) with an app of his choice; false when the file cannot be read. */
     public static boolean sendFileAsText(Context context, String path, String title) {
+        return sendFile(context, path, title, "text/plain");
+    }
+
+    /** Lets the user send the file as this MIME type with an app of his choice; false when the file cannot be read. */
+    public static boolean sendFile(Context context, String path, String title, String mimeType) {
         File file = new File(path);
         if (!file.exists() || !file.canRead()) {
             Toast.makeText(context, R.string.appUtils_FileOpenError, Toast.LENGTH_LONG).show();
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
+        intent.setType(mimeType);
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.putExtra(Intent.EXTRA_STREAM, fileUri(context, file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

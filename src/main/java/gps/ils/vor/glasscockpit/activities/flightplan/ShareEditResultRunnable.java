@@ -6,6 +6,8 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
+import java.io.File;
+
 /**
  * Same as ShareResultRunnable, but for an export started from the edit screen.
  */
@@ -25,8 +27,8 @@ public final class ShareEditResultRunnable implements Runnable
 		ProgressDlg.dismissSafely(thread.progressDlg, thread.activity);
 		// Result data is taken as the path of the written file.
 		if (result.isSuccess())
-			AppUtils.sendFileAsText(thread.activity, (String)result.getData(),
-									FlightPlan.fileNameFor(thread.fpl));
+			AppUtils.sendFile(thread.activity, (String)result.getData(),
+									new File((String)result.getData()).getName(), FlightPlan.mimeTypeFor(thread.format));
 		else
 			InfoDialogManager.showToast(1, thread.activity,
 					result.getMessage());

@@ -6,6 +6,8 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
+import java.io.File;
+
 /**
  * Runs on the UI thread after the temporary export for sharing; on success the exported file is
  * handed to sharing.
@@ -24,11 +26,11 @@ public final class ShareResultRunnable implements Runnable
 	public final void run()
 	{
 		ProgressDlg.dismissSafely(thread.progressDlg, thread.activity);
-		// On success the result data is taken as the written file's path, and the share name comes
-		// from the plan itself.
+		// On success the result data is taken as the written file's path, and the share name is
+		// that file's name.
 		if (result.isSuccess())
-			AppUtils.sendFileAsText(thread.activity, (String)result.getData(),
-					FlightPlan.fileNameFor(thread.fpl));
+			AppUtils.sendFile(thread.activity, (String)result.getData(),
+					new File((String)result.getData()).getName(), FlightPlan.mimeTypeFor(thread.format));
 		else
 		InfoDialogManager.showToast(1, thread.activity,
 				result.getMessage());
