@@ -59,6 +59,8 @@ public class NavDatabase
 
     private static boolean openLock = false;
     private static boolean importInProgress = false;
+    /** The application context of the last open with a context: reads the country list of the assets. */
+    private static Context appContext = null;
 
     private SQLiteDatabase database = null;
 
@@ -93,6 +95,8 @@ public class NavDatabase
 
     public final boolean open(Context context, boolean writable)
     {
+        if (context != null)
+            appContext = context.getApplicationContext();
         if (database != null && database.isOpen())
             return true;
         if (openLock)
@@ -1292,19 +1296,25 @@ public class NavDatabase
     // Countries
     //--------------------------------------------------------------------------------------------
 
-    /** Codes of the countries that have airspaces. */
+    /** The countries of the assets' list as "CODE Name" entries (the code, a space, the name). */
     public final String[] getCountryCodes()
     {
-        Cursor c = database.rawQuery("SELECT DISTINCT country_code FROM " + AIRSPACE_TAB + " WHERE country_code<>'' ORDER BY country_code", null);
-        try {
-            String[] codes = new String[c.getCount()];
-            int i = 0;
-            for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
-                codes[i++] = c.getString(0);
-            return codes;
-        } finally {
-            c.close();
+        ArrayList<String> codes = new ArrayList<>();
+        if (appContext == null)
+            return null;
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(
+                appContext.getAssets().open("countrycodes.txt")))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                int sep = line.indexOf(';');
+                if (sep > 0)
+                    codes.add(line.substring(0, sep) + " " + line.substring(sep + 1));
+            }
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+            return null;
         }
+        return codes.toArray(new String[0]);
     }
 
     public final String getCountryName(String code)
@@ -1995,8 +2005,9 @@ public class NavDatabase
     }
 
     /**
-     * Airspaces of the country (all when empty) whose name or code contain the search text; with
-     * aupOnly only those with AUP records; settings (when given) keeps the types it shows.
+     * Airspaces of the country whose name or code contain the search text; with aupOnly only those
+     * with AUP records; settings (when given) keeps the types it shows. Without a country, one row
+     * per country.
      */
     public final Cursor queryAirspaces(String country, String search, boolean aupOnly, AirspaceSettings settings)
     {
@@ -2010,10 +2021,61 @@ public class NavDatabase
             args.add(like);
         }
         if (aupOnly)
-            where += " AND EXISTS (SELECT 1 FROM " + AUP_TAB + " u WHERE u.code=" + AIRSPACE_TAB + ".code AND u.country_code="
-                    + AIRSPACE_TAB + ".country_code)";
-        return database.rawQuery("SELECT * FROM " + AIRSPACE_TAB + " WHERE " + where + " ORDER BY country_code,name COLLATE NOCASE",
-                args.toArray(new String[0]));
+            where += " AND EXISTS (SELECT 1 FROM " + AUP_TAB + " u WHERE (u.code=" + AIRSPACE_TAB + ".code OR u.country_code||u.code="
+                    + AIRSPACE_TAB + ".code) AND u.country_code=" + AIRSPACE_TAB + ".country_code)";
+        if (settings != null)
+            where += airspaceSettingsWhere(settings, args);
+        boolean byCountry = country == null || country.isEmpty();
+        return database.rawQuery("SELECT * FROM " + AIRSPACE_TAB + " WHERE " + where + (byCountry ? " GROUP BY country_code" : "")
+                + " ORDER BY country_code,name COLLATE NOCASE", args.toArray(new String[0]));
+    }
+
+    /** Conditions that leave out the airspaces that the settings hide or whose names fail their word filters. */
+    private static String airspaceSettingsWhere(AirspaceSettings s, ArrayList<String> args)
+    {
+        StringBuilder where = new StringBuilder();
+        AirspaceSettings.AirspaceTypeConfig[] byType = {s.undefined, null, null, s.pattern, s.tmz, s.rmz, s.park, null, s.para,
+                s.golf, s.ara, s.glider, s.notam};
+        for (int type = 0; type < byType.length; type++)
+            if (byType[type] != null)
+                addTypeFilter(where, args, "type=" + type, byType[type]);
+        addTypeFilter(where, args, "type=7 AND class=1400", s.fir);
+        addTypeFilter(where, args, "type=7 AND class<>1400", s.fis);
+        for (int i = 0; i < s.zoneCont.length; i++)
+            addTypeFilter(where, args, "type=2 AND class=" + i, s.zoneCont[i]);
+        for (int i = 0; i < s.zodan.length; i++)
+            addTypeFilter(where, args, "type=1 AND class=" + (20 + i), s.zodan[i]);
+        return where.toString();
+    }
+
+    private static void addTypeFilter(StringBuilder where, ArrayList<String> args, String typeWhere,
+            AirspaceSettings.AirspaceTypeConfig c)
+    {
+        if (c == null)
+            return;
+        if (!c.isVisible) {
+            where.append(" AND NOT (").append(typeWhere).append(")");
+            return;
+        }
+        String contain = nameWordsWhere(c.contain, args);
+        if (contain != null)
+            where.append(" AND NOT (").append(typeWhere).append(" AND NOT (").append(contain).append("))");
+        String exclude = nameWordsWhere(c.exclude, args);
+        if (exclude != null)
+            where.append(" AND NOT (").append(typeWhere).append(" AND (").append(exclude).append("))");
+    }
+
+    /** "name LIKE ? OR ..." for the words, null when there are none. */
+    private static String nameWordsWhere(String words, ArrayList<String> args)
+    {
+        if (words == null || words.trim().isEmpty())
+            return null;
+        StringBuilder sb = new StringBuilder();
+        for (String w : words.trim().split("\\s+")) {
+            sb.append(sb.length() == 0 ? "" : " OR ").append("name LIKE ? ESCAPE '\\'");
+            args.add("%" + likeEscape(w) + "%");
+        }
+        return sb.toString();
     }
 
     /** Airspaces by the list's where clause of ids ("_id IN (...)"). */
@@ -2135,11 +2197,14 @@ public class NavDatabase
         return apt == null ? null : new float[] {(float) apt.latitude, (float) apt.longitude};
     }
 
+    /** An AUP's code is the airspace's code or, as AupHelper stores LZ codes, the code without the country prefix. */
+    private static final String AUP_CODE_MATCH = "(code=? OR country_code||code=?)";
+
     private Cursor aupCursor(long now, String country, String code)
     {
         return database.rawQuery("SELECT _id,time_stamp,code,country_code,time_from,time_to,lower_alt,lower_type,upper_alt,upper_type FROM "
-                + AUP_TAB + " WHERE country_code=? AND code=? AND time_to>=? ORDER BY time_from",
-                new String[] {country, code, String.valueOf(now)});
+                + AUP_TAB + " WHERE country_code=? AND " + AUP_CODE_MATCH + " AND time_to>=? ORDER BY time_from",
+                new String[] {country, code, code, String.valueOf(now)});
     }
 
     /** AUPs of the airspace that have not ended at now; null when there are none. */
@@ -2183,8 +2248,8 @@ public class NavDatabase
     public final boolean isAupActivated(AirspaceItem a, TimeRange range, ArrayList active)
     {
         Cursor c = database.rawQuery("SELECT _id,time_stamp,code,country_code,time_from,time_to,lower_alt,lower_type,upper_alt,upper_type FROM "
-                + AUP_TAB + " WHERE country_code=? AND code=? AND time_from<=? AND time_to>=?",
-                new String[] {a.countryCode, a.code, String.valueOf(range.to), String.valueOf(range.from)});
+                + AUP_TAB + " WHERE country_code=? AND " + AUP_CODE_MATCH + " AND time_from<=? AND time_to>=?",
+                new String[] {a.countryCode, a.code, a.code, String.valueOf(range.to), String.valueOf(range.from)});
         try {
             boolean found = false;
             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {

@@ -2795,9 +2795,8 @@ public class AirspaceList extends AppCompatActivity
             return writeCountryFolder(db, serializer, countryCode, format);
         if (countryCode.length() == 0)
         {
-            // With no country code, a folder is written for the country of every row returned. If
-            // several rows share a country, that country's folder is written again for each of
-            // them.
+            // With no country code, a folder is written for the country of every row returned (one
+            // row per country).
             Cursor cursor = db.queryAirspaces("", searchString, aupUupOnly, typeFilter.hasNoFilters() ? null : typeFilter);
             if (cursor != null)
             {

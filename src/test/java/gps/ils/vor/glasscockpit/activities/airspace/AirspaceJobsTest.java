@@ -11,14 +11,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.FileOpenActivity;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
+import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 
@@ -79,5 +88,69 @@ public class AirspaceJobsTest {
         db.close();
         assertEquals("RUZYNE CTR", stored.name);
         assertEquals(5500f, stored.top, 1f);
+    }
+
+    private static final String OPENAIR = "* test airspaces\n"
+            + "AC C\nAN PRAHA TMA\nAL 1500 ft AMSL\nAH FL95\n"
+            + "DP 50:00:00 N 014:00:00 E\nDP 50:20:00 N 014:00:00 E\nDP 50:20:00 N 014:40:00 E\nDP 50:00:00 N 014:40:00 E\n"
+            + "AC D\nAN KBELY CTR\nAL GND\nAH 2500 ft AMSL\n"
+            + "DP 50:05:00 N 014:30:00 E\nDP 50:10:00 N 014:30:00 E\nDP 50:10:00 N 014:40:00 E\nDP 50:05:00 N 014:40:00 E\n";
+
+    // From the main menu: an OpenAir file picked in the file screen is imported for the chosen country,
+    // listed under one country row, and a class unticked in the filter leaves the list
+    @Test
+    @Config(qualifiers = "w480dp-h1400dp")
+    public void openAirFileImportedListedAndFiltered() throws Exception {
+        FIFActivity fif = AirspaceNotamMetarSteps.startApp();
+        Intent listIntent = AirspaceNotamMetarSteps.openFromMainMenu(fif, R.string.FIFActivity_fifMenuAirspaces);
+        AirspaceList list = Robolectric.buildActivity(AirspaceList.class, listIntent).setup().get();
+        File dir = new File(DataFolders.getCurrentRootLocation());
+        dir.mkdirs();
+        Files.write(new File(dir, "prague.txt").toPath(), OPENAIR.getBytes(StandardCharsets.UTF_8));
+
+        // Options menu, "Import airspaces": the file screen opens
+        list.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
+        assertTrue(AirspaceNotamMetarSteps.dialogTexts(), AirspaceNotamMetarSteps.clickInDialogs(list.getString(R.string.weatherMenu_ImportAirspace)));
+        Intent pick = shadowOf(list).getNextStartedActivity();
+        assertEquals(FileOpenActivity.class.getName(), pick.getComponent().getClassName());
+        FileOpenActivity picker = Robolectric.buildActivity(FileOpenActivity.class, pick).setup().get();
+        waitForText(picker, "prague.txt");
+        assertTrue(ScreenTestSupport.clickText(picker.getWindow().getDecorView(), "prague.txt"));
+        assertTrue(picker.isFinishing());
+        shadowOf(list).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // The country dialog lists the countries by code and name: LK is chosen
+        ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.dialogTexts().contains("LK Czech Republic"));
+        assertTrue(AirspaceNotamMetarSteps.clickInDialogs("LK Czech Republic"));
+        waitForText(list, "LK\n");
+        String shown = shownText(list);
+        assertEquals(shown, shown.indexOf("LK\n"), shown.lastIndexOf("LK\n"));
+
+        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "LK"));
+        waitForText(list, "PRAHA TMA");
+        waitForText(list, "KBELY CTR");
+
+        // One airspace edited: long tap, "Edit", a new name saved
+        assertTrue(AirspaceNotamMetarSteps.longClickText(list.getWindow().getDecorView(), "KBELY CTR"));
+        assertTrue(AirspaceNotamMetarSteps.dialogTexts(), AirspaceNotamMetarSteps.clickInDialogs(list.getString(R.string.ContextMenu_Edit)));
+        Intent editIntent = shadowOf(list).getNextStartedActivity();
+        AirspaceEdit edit = Robolectric.buildActivity(AirspaceEdit.class, editIntent).setup().get();
+        ((EditText) edit.findViewById(R.id.editname)).setText("VODOCHODY CTR");
+        edit.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
+        assertTrue(edit.isFinishing());
+        shadowOf(list).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitForText(list, "VODOCHODY CTR");
+
+        // Filter: class C unticked, its airspace leaves the list
+        list.findViewById(R.id.filterButton).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        gps.ils.vor.glasscockpit.dlgs.airspace.AirspaceFilterDialog filter =
+                AirspaceNotamMetarSteps.showingDialog(gps.ils.vor.glasscockpit.dlgs.airspace.AirspaceFilterDialog.class);
+        android.widget.TextView classC = AirspaceNotamMetarSteps.findText(filter.getWindow().getDecorView(), list.getString(R.string.ZoneControlle_ClassC));
+        assertTrue(AirspaceNotamMetarSteps.dialogTexts(), classC != null);
+        ((android.view.View) classC.getParent()).findViewById(R.id.check).performClick();
+        filter.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
+        ScreenTestSupport.waitUntil(() -> !shownText(list).contains("PRAHA TMA"));
+        assertTrue(shownText(list).contains("VODOCHODY CTR"));
     }
 }

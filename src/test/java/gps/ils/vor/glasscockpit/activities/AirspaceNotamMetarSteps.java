@@ -1,0 +1,116 @@
+package gps.ils.vor.glasscockpit.activities;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import gps.ils.vor.glasscockpit.R;
+
+/** Steps of the airspace, NOTAM and METAR job tests: the app started past its disclaimer, screens opened from its menu. */
+public final class AirspaceNotamMetarSteps {
+
+    /** Starts FIFActivity as a fresh process would, agrees the disclaimer and runs the startup up to the trial check. */
+    public static FIFActivity startApp() {
+        FIFActivity.enableShowDisclaimerDlg = true;
+        // No menu of an earlier test is open in a fresh process
+        gps.ils.vor.glasscockpit.dialogs.ListDialog.markClosed();
+        FIFActivityTest.useLoopbackServers();
+        FIFActivity activity = Robolectric.buildActivity(FIFActivity.class).setup().get();
+        FIFActivityTest.agreeDisclaimer();
+        FIFActivityTest.runStartup(activity);
+        return activity;
+    }
+
+    /** Opens the main menu with its button, taps the item and returns the intent of the screen it started. */
+    public static Intent openFromMainMenu(FIFActivity activity, int titleRes) {
+        activity.findViewById(R.id.fifMenuButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(clickInDialogs(activity.getString(titleRes)));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the menu item starts a screen", started);
+        return started;
+    }
+
+    /** Taps the shown text in the newest showing dialog that has it. */
+    public static boolean clickInDialogs(String text) {
+        ShadowLooper.idleMainLooper();
+        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && d.getWindow() != null
+                    && ScreenTestSupport.clickText(d.getWindow().getDecorView(), text)) {
+                ShadowLooper.idleMainLooper();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Texts of the showing dialogs, for failure messages. */
+    public static String dialogTexts() {
+        ShadowLooper.idleMainLooper();
+        StringBuilder sb = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.getWindow() != null)
+                sb.append(d.getClass().getSimpleName()).append(": ").append(textOf(d.getWindow().getDecorView())).append('\n');
+        return sb.toString();
+    }
+
+    private static String textOf(android.view.View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.widget.TextView)
+            sb.append(((android.widget.TextView) v).getText()).append('|');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                sb.append(textOf(((android.view.ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** Long-taps the nearest long-clickable parent of the shown text view with this text. */
+    public static boolean longClickText(android.view.View v, String text) {
+        if (v.getVisibility() != android.view.View.VISIBLE)
+            return false;
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            for (android.view.View p = v; p != null; p = p.getParent() instanceof android.view.View ? (android.view.View) p.getParent() : null)
+                if (p.isLongClickable())
+                    return p.performLongClick();
+        }
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (longClickText(((android.view.ViewGroup) v).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    /** The shown text view with this text, null when there is none. */
+    public static android.widget.TextView findText(android.view.View v, String text) {
+        if (v.getVisibility() != android.view.View.VISIBLE)
+            return null;
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()))
+            return (android.widget.TextView) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.TextView t = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (t != null)
+                    return t;
+            }
+        return null;
+    }
+
+    /** The newest showing dialog of the class. */
+    public static <T extends Dialog> T showingDialog(Class<T> cls) {
+        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--)
+            if (cls.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing())
+                return cls.cast(dialogs.get(i));
+        return null;
+    }
+}
