@@ -1,0 +1,358 @@
+package gps.ils.vor.glasscockpit.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.download.DownloadNavDatabase;
+import gps.ils.vor.glasscockpit.activities.download.DownloadTopoMap;
+import gps.ils.vor.glasscockpit.activities.download.DownloadWizzard;
+import gps.ils.vor.glasscockpit.activities.download.ElevDownload;
+import gps.ils.vor.glasscockpit.activities.download.NavDatabaseImporter;
+import gps.ils.vor.glasscockpit.activities.helper.HelperActivity;
+import gps.ils.vor.glasscockpit.activities.helper.JsBridge;
+import gps.ils.vor.glasscockpit.data.DataFolders;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
+import gps.ils.vor.glasscockpit.dialogs.ListDialog;
+import gps.ils.vor.glasscockpit.tools.DocCatalog;
+import gps.ils.vor.glasscockpit.tools.HttpHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * The jobs of "Help and downloads" as a new user does them from FIFActivity: the starter guide's
+ * pages, and the download screens its links open, against a local HTTPS server on 127.0.0.1
+ * (certificate of the test's own) that every download server setting points at.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w411dp-h891dp")   // a phone's screen
+public class HelpAndDownloadsTest {
+
+    static {
+        // The startup's certificate probe is the app's own switch; no request leaves the test
+        HttpHelper.removeTestSSL = true;
+    }
+
+    private HttpsServer server;
+    private String base;
+    private final Map<String, byte[]> files = new HashMap<>();
+    private SSLSocketFactory oldFactory;
+
+    @Before
+    public void startServer() throws Exception {
+        FIFActivity.enableShowDisclaimerDlg = true;
+        FIFActivityTest.useLoopbackServers();
+        // the menus' open flag is static: a new start has none open
+        ListDialog.markClosed();
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File ks = new File(dir, "ks" + System.nanoTime() + ".p12");
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "t", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1",
+                "-ext", "san=ip:127.0.0.1", "-keystore", ks.getPath(), "-storetype", "PKCS12",
+                "-storepass", "testpw", "-keypass", "testpw").redirectErrorStream(true).start();
+        assertEquals(0, p.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(ks)) { store.load(in, "testpw".toCharArray()); }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, "testpw".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(store);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        oldFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", exchange -> {
+            byte[] body = files.get(exchange.getRequestURI().getPath());
+            if (body == null) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                exchange.sendResponseHeaders(200, "HEAD".equals(exchange.getRequestMethod()) ? -1 : body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    if (!"HEAD".equals(exchange.getRequestMethod())) out.write(body);
+                }
+            }
+            exchange.close();
+        });
+        server.start();
+        base = "https://127.0.0.1:" + server.getAddress().getPort();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(NavDatabaseImporter.SERVER_URL_KEY, base + "/nav")
+                .putString(ElevDownload.SERVER_URL_NEWDATA_KEY, base + "/elev/newdata")
+                .putString(ElevDownload.SERVER_URL_SRTM_KEY, base + "/elev/srtm")
+                .putString(DocCatalog.SERVER_URL_KEY, base + "/docs")
+                .putString(DownloadTopoMap.SERVER_URL_KEY, base + "/maps")
+                .putString(DownloadWizzard.SERVER_URL_KEY, base + "/wizard").commit();
+        DownloadNavDatabase.finishImportThread = false;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+        HttpsURLConnection.setDefaultSSLSocketFactory(oldFactory);
+    }
+
+    private void serve(String path, String text) {
+        files.put(path, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] zip(String[] names, String[] contents) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < names.length; i++) {
+                zip.putNextEntry(new ZipEntry(names[i]));
+                zip.write(contents[i].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Steps of a user
+
+    /** Starts the app as the launcher does, agrees the disclaimer and lets the start run up to the trial check. */
+    private static FIFActivity startApp() {
+        FIFActivity activity = Robolectric.buildActivity(FIFActivity.class).setup().get();
+        FIFActivityTest.agreeDisclaimer();
+        FIFActivityTest.runStartup(activity);
+        return activity;
+    }
+
+    /** The shown list dialog (menus, choices) that is on top. */
+    private static ListDialog shownListDialog() {
+        ListDialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof ListDialog && d.isShowing()) found = (ListDialog) d;
+        assertNotNull("a list dialog is shown", found);
+        return found;
+    }
+
+    /** Clicks the item with this text in the shown list dialog. */
+    private static void chooseInListDialog(String text) throws InterruptedException {
+        ListDialog dialog = shownListDialog();
+        ScreenTestSupport.waitUntil(() -> ScreenTestSupport.clickText(dialog.getWindow().getDecorView(), text));
+    }
+
+    /** Opens "Help and downloads" from the main menu button: the starter guide with its pages built. */
+    private static HelperActivity openHelp(FIFActivity app) throws InterruptedException {
+        app.findViewById(R.id.fifMenuButton).performClick();
+        chooseInListDialog(app.getString(R.string.FIFActivity_fifMenuHelp));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(HelperActivity.class.getName(), intent.getComponent().getClassName());
+        HelperActivity helper = Robolectric.buildActivity(HelperActivity.class, intent).setup().get();
+        WebView web = helper.findViewById(R.id.webView);
+        ScreenTestSupport.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        return helper;
+    }
+
+    private static File shownPage(HelperActivity helper) {
+        String url = shadowOf((WebView) helper.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file://"));
+        return new File(url.substring("file://".length()));
+    }
+
+    private static final Pattern LINK = Pattern.compile("<a href=\"([^\"]*)\"(?: onclick=\"FIF\\.action\\('([^']*)'\\);return false;\")?>([^<]*)</a>");
+
+    /**
+     * Taps the link with this text on the shown page. There is no web engine here, so the test does
+     * what the engine does for the tap: the page's script calls the app's "FIF" interface, a plain
+     * link goes through the page's WebViewClient.
+     */
+    private static void tapLink(HelperActivity helper, String text) throws Exception {
+        File page = shownPage(helper);
+        WebView web = helper.findViewById(R.id.webView);
+        Matcher m = LINK.matcher(new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
+        while (m.find()) {
+            if (!m.group(3).equals(text)) continue;
+            if (m.group(2) != null)
+                ((JsBridge) shadowOf(web).getJavascriptInterface("FIF")).action(m.group(2));
+            else
+                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file://" + page.getParent() + "/" + m.group(1));
+            return;
+        }
+        throw new AssertionError("no link \"" + text + "\" on " + page);
+    }
+
+    /** Opens the screen that the last tap in the starter guide started. */
+    private static <T extends Activity> T openStarted(HelperActivity helper, Class<T> cls) {
+        Intent intent = shadowOf(helper).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** From the start to the starter guide's page of data downloads. */
+    private HelperActivity openDownloadsPage() throws Exception {
+        HelperActivity helper = openHelp(startApp());
+        tapLink(helper, helper.getString(R.string.HelperView_Index_DataDownloading));
+        ScreenTestSupport.waitUntil(() -> shownPage(helper).getName().equals("downloading.html"));
+        return helper;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Jobs
+
+    @Test
+    public void starterGuideBuildsItsPages() throws Exception {
+        serve("/docs/doc4.info", "info#");
+        HelperActivity helper = openHelp(startApp());
+
+        File index = shownPage(helper);
+        assertEquals("index.html", index.getName());
+        String indexText = new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8);
+        // the placeholders are filled with the app's words
+        assertTrue(indexText, indexText.contains(helper.getString(R.string.HelperView_Index_DataDownloading)));
+        assertTrue(indexText.contains(helper.getString(R.string.HelperView_RateApp)));
+        assertTrue(indexText.contains(helper.getString(R.string.HelperView_Index_NoAircraftSelected)));
+        assertTrue(new File(index.getParent(), "guides.html").exists());
+
+        tapLink(helper, helper.getString(R.string.HelperView_Index_DataDownloading));
+        File downloading = shownPage(helper);
+        assertEquals("downloading.html", downloading.getName());
+        String text = new String(Files.readAllBytes(downloading.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains(helper.getString(R.string.HelperView_Downloading_NavigationDatabase)));
+        assertTrue(text.contains(helper.getString(R.string.aboutDlg_ElevData_NotDownloaded)));
+    }
+
+    @Test
+    public void navDatabaseListAiracChoiceAndImport() throws Exception {
+        serve("/docs/doc4.info", "info#");
+        serve("/nav/version.info", "fileVersion=1\nlastAiracCycle=2601\nlastBuiltNum=7\nlastNotes=\navailableAiracCycles=2513,5\n");
+        String obstacles = "1;LK;OBST;Mast Cukrak;x;49.9345;14.3456;1;1260;590;2601;0\n";
+        files.put("/nav/2513.zip", zip(new String[] { "navaids.csv", "obstacles.csv" }, new String[] { "", obstacles }));
+        HelperActivity helper = openDownloadsPage();
+        tapLink(helper, helper.getString(R.string.HelperView_Downloading_NavigationDatabase));
+        DownloadNavDatabase screen = openStarted(helper, DownloadNavDatabase.class);
+
+        // the list of the server: the newest cycle first
+        TextView airac = screen.findViewById(R.id.airacCycle);
+        ScreenTestSupport.waitUntil(() -> airac.getText().toString().equals("2601"));
+        assertEquals("7", ((TextView) screen.findViewById(R.id.builtNumber)).getText().toString());
+        airac.performClick();
+        chooseInListDialog(airacLabel("2513"));
+        ScreenTestSupport.waitUntil(() -> airac.getText().toString().equals("2513"));
+        assertEquals("5", ((TextView) screen.findViewById(R.id.builtNumber)).getText().toString());
+
+        // a country and only navaids and obstacles
+        ScreenTestSupport.waitUntil(() -> ScreenTestSupport.shownText(screen).contains("Czech Republic"));
+        tickRow(screen, "Czech Republic");
+        for (int id : new int[] { R.id.importairport, R.id.importfix, R.id.importAirspaces })
+            if (((CheckBox) screen.findViewById(id)).isChecked()) screen.findViewById(id).performClick();
+        for (int id : new int[] { R.id.importnavaid, R.id.importObstacles })
+            if (!((CheckBox) screen.findViewById(id)).isChecked()) screen.findViewById(id).performClick();
+        View importButton = screen.findViewById(R.id.importwd);
+        assertTrue(importButton.isEnabled());
+        importButton.performClick();
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen);
+        ScreenTestSupport.waitUntil(() -> prefs.getInt("LastImportedWorldDatabaseBuilt", 0) == 5 && !NavDatabase.isImportInProgress());
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.openDatabase(screen, false));
+        assertEquals(1, db.countItems("World database/Obstacles", "Mast Cukrak", null, null, null));
+        db.close();
+    }
+
+    private static String airacLabel(String cycle) throws InterruptedException {
+        String[] label = new String[1];
+        try {
+            ScreenTestSupport.waitUntil(() -> {
+                for (String line : dialogText(shownListDialog()).split("\n"))
+                    if (line.startsWith(cycle)) label[0] = line;
+                return label[0] != null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no cycle " + cycle + " offered in:\n" + dialogText(shownListDialog()));
+        }
+        return label[0];
+    }
+
+    private static String dialogText(Dialog dialog) {
+        StringBuilder sb = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** Ticks the check box of the list row that shows this name. */
+    private static void tickRow(Activity screen, String name) {
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            StringBuilder sb = new StringBuilder();
+            collect(row, sb);
+            if (sb.toString().contains(name)) {
+                CheckBox box = findCheckBox(row);
+                assertNotNull(box);
+                box.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static CheckBox findCheckBox(View v) {
+        if (v instanceof CheckBox && v.getVisibility() == View.VISIBLE) return (CheckBox) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                CheckBox c = findCheckBox(((android.view.ViewGroup) v).getChildAt(i));
+                if (c != null) return c;
+            }
+        return null;
+    }
+}
