@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -29,7 +30,10 @@ import gps.ils.vor.glasscockpit.activities.helper.HelperActivity;
 import gps.ils.vor.glasscockpit.activities.helper.JsBridge;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
+import gps.ils.vor.glasscockpit.data.elev.ElevationField;
+import gps.ils.vor.glasscockpit.data.elev.ElevationHeader;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.DocCatalog;
 import gps.ils.vor.glasscockpit.tools.HttpHelper;
 
@@ -43,11 +47,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -300,6 +306,63 @@ public class HelpAndDownloadsTest {
         assertTrue(db.openDatabase(screen, false));
         assertEquals(1, db.countItems("World database/Obstacles", "Mast Cukrak", null, null, null));
         db.close();
+    }
+
+    @Test
+    public void elevationAreaCheckedDownloadedAndRead() throws Exception {
+        serve("/docs/doc4.info", "info#");
+        // one 3" tile 50-55N 10-15E, 1000 m at 50.5N 14.5E; its neighbour 15-20E is not on the server
+        ElevationHeader header = new ElevationHeader();
+        header.latitudeFrom = 50; header.latitudeTo = 55;
+        header.longitudeFrom = 10; header.longitudeTo = 15;
+        header.nCols = 6000; header.nRows = 6000;
+        header.cellSize = 1.0 / 1200.0;
+        File ged = File.createTempFile("tile", ".ged");
+        try (RandomAccessFile raf = new RandomAccessFile(ged, "rw")) {
+            raf.setLength(ElevationField.CORRECT_FILE_SIZE_3);
+            raf.write(ElevationField.serializeHeader(header));
+            raf.seek(278 + 12000L * (6000 - 600 - 1) + 5400 * 2);
+            raf.write(new byte[] { 7, 104 });
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("ed 50N-55N 10E-15E.ged"));
+            Files.copy(ged.toPath(), zip);
+            zip.closeEntry();
+        }
+        ged.delete();
+        files.put("/elev/newdata/ed_50N-55N_010E-015E.zip", bytes.toByteArray());
+
+        HelperActivity helper = openDownloadsPage();
+        tapLink(helper, helper.getString(R.string.HelperView_Downloading_ElevationData));
+        ElevDownload screen = openStarted(helper, ElevDownload.class);
+        ScreenTestSupport.waitUntil(() -> !anyProgressShown());
+
+        // the area 50-54N 14-16E: two tiles, one of them on the server
+        ((EditText) screen.findViewById(R.id.latitudefrom)).setText("50");
+        ((EditText) screen.findViewById(R.id.latitudeto)).setText("54");
+        ((EditText) screen.findViewById(R.id.longitudefrom)).setText("14");
+        ((EditText) screen.findViewById(R.id.longitudeto)).setText("16");
+        ScreenTestSupport.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.downloadLayout_Check));
+        View download = screen.findViewById(R.id.downloadbutton);
+        ScreenTestSupport.waitUntil(download::isEnabled);
+        TextView toDownload = screen.findViewById(R.id.filestodownload);
+        assertTrue(toDownload.getText().toString(), toDownload.getText().toString().startsWith("1 " + screen.getString(R.string.elevData_FilesToDownload)));
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // a device with 4 GB free
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
+        download.performClick();
+        ScreenTestSupport.waitUntil(() -> new File(DataFolders.getElevationDataDir(), "ed 50N-55N 10E-15E.ged").exists() && !anyProgressShown());
+        ElevationField.reloadHeaders(screen);
+        assertEquals(1000, ElevationField.lookupElevation3(50.5, 14.5));
+    }
+
+    private static boolean anyProgressShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof ProgressDlg && d.isShowing()) return true;
+        return false;
     }
 
     private static String airacLabel(String cycle) throws InterruptedException {

@@ -57,6 +57,8 @@ public final class UiActionTask implements Runnable {
                 ElevDownload.getVm(download).downloadList.clear();
                 ElevDownload.getVm(download).downloadList.addAll(files);
                 download.adapter.notifyDataSetChanged();
+                // the files to download and the download button follow the new list
+                download.updateDownloadTotals();
                 break;
             }
             default: {
@@ -67,6 +69,8 @@ public final class UiActionTask implements Runnable {
                 ElevDownload.getVm(download).downloadList.clear();
                 ElevDownload.getVm(download).downloadList.addAll(files);
                 download.adapter.notifyDataSetChanged();
+                // the files to download and the download button follow the new list
+                download.updateDownloadTotals();
                 break;
             }
         }
