@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -34,6 +35,8 @@ import gps.ils.vor.glasscockpit.data.elev.ElevationField;
 import gps.ils.vor.glasscockpit.data.elev.ElevationHeader;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
+import gps.ils.vor.glasscockpit.opengl.MapSource;
+import gps.ils.vor.glasscockpit.opengl.TileMapManager;
 import gps.ils.vor.glasscockpit.tools.DocCatalog;
 import gps.ils.vor.glasscockpit.tools.HttpHelper;
 
@@ -357,6 +360,34 @@ public class HelpAndDownloadsTest {
         ScreenTestSupport.waitUntil(() -> new File(DataFolders.getElevationDataDir(), "ed 50N-55N 10E-15E.ged").exists() && !anyProgressShown());
         ElevationField.reloadHeaders(screen);
         assertEquals(1000, ElevationField.lookupElevation3(50.5, 14.5));
+    }
+
+    @Test
+    public void topoMapTickedDownloadedAndListed() throws Exception {
+        serve("/docs/doc4.info", "info#");
+        File made = new File(RuntimeEnvironment.getApplication().getCacheDir(), "made" + System.nanoTime() + ".mbtiles");
+        SQLiteDatabase mb = SQLiteDatabase.openOrCreateDatabase(made, null);
+        mb.execSQL("CREATE TABLE metadata (name TEXT, value TEXT)");
+        mb.execSQL("CREATE TABLE tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER, tile_data BLOB)");
+        mb.execSQL("INSERT INTO tiles VALUES (?, ?, ?, ?)", new Object[] { 12, 2200, 2700, new byte[] { 1, 2, 3 } });
+        mb.close();
+        files.put("/maps/eu/Alps-ZL12.mbtiles", Files.readAllBytes(made.toPath()));
+        // columns: file; size GB; date; name; zooms; notes; path on the server; list folder
+        serve("/maps/map4.info", "Maps#Alps-ZL12.mbtiles;0,01;2026.1;Alps;12;Test map;/eu;root\n");
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
+
+        HelperActivity helper = openDownloadsPage();
+        tapLink(helper, helper.getString(R.string.HelperView_Downloading_TopograhicalMaps));
+        DownloadTopoMap screen = openStarted(helper, DownloadTopoMap.class);
+        ScreenTestSupport.waitUntil(() -> ScreenTestSupport.shownText(screen).contains("Alps") && !anyProgressShown());
+
+        tickRow(screen, "Alps");
+        assertTrue(ScreenTestSupport.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.downloadLayout_Download)));
+        ScreenTestSupport.waitUntil(() -> {
+            MapSource[] maps = TileMapManager.listAvailableMaps("", true);
+            return maps != null && maps.length == 1 && "Alps".equals(maps[0].name) && !anyProgressShown();
+        });
+        assertEquals(made.length(), new File(TileMapManager.listAvailableMaps("", true)[0].path).length());
     }
 
     private static boolean anyProgressShown() {
