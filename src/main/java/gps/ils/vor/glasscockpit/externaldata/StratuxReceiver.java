@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.util.Log;
 
+import androidx.preference.PreferenceManager;
+
 import gps.ils.vor.glasscockpit.data.logbook.AircraftItem;
 import gps.ils.vor.glasscockpit.tools.GeoidCalc;
 import gps.ils.vor.glasscockpit.tools.HttpUtils;
@@ -28,6 +30,9 @@ public class StratuxReceiver {
     public static final byte GDL90_FLAGBYTE = 0x7e;   // Start and end of a GDL90 Message
     public static final byte GDL90_ESCAPEBYTE = 0x7d; // Escapes the next byte, so a 0x7d or 0x7e in the middle of the message can be transmitted
     public static final String PROVIDER = "GDL90";  // we may receive the location fror GPS provider
+    /** Setting of the device address for its web commands (calibration) */
+    public static final String ADDRESS_KEY = "stratuxAddress";
+    public static final String DEFAULT_ADDRESS = "192.168.10.1";
 
     private ExternalDataEngine.OnDataChangedListener listener = null;
     private Activity ownerActivity = null;
@@ -740,13 +745,14 @@ public class StratuxReceiver {
         // The HTTP calls run on their own thread so the caller is not blocked. Calibrate is sent
         // before cage, but their replies are ignored, so an OK result only means the requests were
         // started.
+        final String address = PreferenceManager.getDefaultSharedPreferences(context).getString(ADDRESS_KEY, DEFAULT_ADDRESS).trim();
         new Thread() {
             @Override
             public void run() {
-                String url = "http://192.168.10.1/calibrateAHRS";
+                String url = "http://" + address + "/calibrateAHRS";
                 HttpUtils.httpPost(url, "", false, null, false);
 
-                url = "http://192.168.10.1/cageAHRS";
+                url = "http://" + address + "/cageAHRS";
                 HttpUtils.httpPost(url, "", false, null, false);
             }
         }.start();
