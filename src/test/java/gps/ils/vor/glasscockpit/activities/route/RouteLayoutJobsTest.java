@@ -34,6 +34,7 @@ import gps.ils.vor.glasscockpit.activities.aircraft.AircraftList;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
+import gps.ils.vor.glasscockpit.dialogs.ValueDialog;
 import gps.ils.vor.glasscockpit.tools.BillingController;
 
 /** The route list and the route editor through the buttons of their layouts. */
@@ -139,5 +140,31 @@ public class RouteLayoutJobsTest {
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertTrue(shadowOf(list).getResultIntent().getBooleanExtra("OpenFlighPlan", false));
+    }
+
+    // Altitudes: the editor's Altitudes button with the legs' terrain known; a height above it
+    // typed and confirmed gives each waypoint an altitude
+    @Test
+    public void altitudesAreSetAboveTerrain() {
+        RouteList list = Robolectric.buildActivity(RouteList.class).setup().get();
+        RouteEdit edit = newRouteWithTwoWaypoints(list);
+        RouteEdit.getAdapter(edit).getRouteWpt(1).legElev_m = 500f;
+        assertTrue(edit.findViewById(R.id.calculateElevButton).performClick());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof ValueDialog);
+        ((EditText) d.findViewById(R.id.value1)).setText("1000");
+        assertTrue(d.findViewById(R.id.buttonOK).performClick());
+        assertTrue(RouteEdit.getAdapter(edit).getRouteWpt(1).altitude > 0);
+    }
+
+    // Add waypoint: the editor's button opens the list of navigation items to choose from
+    @Test
+    public void addWaypointOpensTheNavItems() {
+        RouteList list = Robolectric.buildActivity(RouteList.class).setup().get();
+        RouteEdit edit = newRouteWithTwoWaypoints(list);
+        assertTrue(edit.findViewById(R.id.newWptButton).performClick());
+        Intent intent = shadowOf(edit).getNextStartedActivity();
+        assertNotNull(intent);
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().contains("NavItemList"));
     }
 }
