@@ -735,7 +735,8 @@ public class FIFActivity extends BaseActivity {
 
     public static void startRouteListActivity(FIFActivity activity, boolean forMapEdit) {
         Intent intent = new Intent();
-        intent.putExtra("RouteList.forMapEdit", forMapEdit);
+        // the route edited on the map goes back to the route editor (RouteList reads "IsFromEdit")
+        if (forMapEdit) intent.putExtra("IsFromEdit", "true");
         activity.startScreen("route.RouteList", intent, ROUTE_LIST_ACTIVITY);
     }
 
@@ -1118,6 +1119,23 @@ public class FIFActivity extends BaseActivity {
         return RouteManager.hasAtLeastTwoWaypoints();
     }
 
+    /**
+     * The route that the route list or the route editor handed to RouteManager is edited on the map:
+     * the edit dialog is shown over the map, the map centres on the chosen waypoint, and a new route
+     * opens the route wizard.
+     */
+    void startRouteMapEdit(Intent data) {
+        dismissRouteMapEditDlg(this);
+        routeMapEditDlg = new RouteEditDialog(this, RouteManager.isFromActiveRoute(), hideUi, new FIFMenuHandler(this));
+        if (!isFinishing()) routeMapEditDlg.show();
+        updateMode();
+        NavItem selected = new NavItem();
+        if (data.hasExtra("SelectedWP") && selected.parseLine(data.getStringExtra("SelectedWP")))
+            showPosition((float) selected.latitude, (float) selected.longitude, selected.name, false);
+        refreshRoute();
+        if (data.getBooleanExtra("RouteMapEditWizard", false)) runRouteWizard(this);
+    }
+
     public static void stopRouteMapEdit(FIFActivity activity) {
         RouteManager.stopEditing();
         dismissRouteMapEditDlg(activity);
@@ -1275,8 +1293,63 @@ public class FIFActivity extends BaseActivity {
 
     /** A long tap on the map: with the simulator on it opens the simulator settings, else the position info. */
     public static void handleLongTap(FIFActivity activity, boolean simulator) {
+        // While a route is edited on the map, the long tap edits it (see routeLongTap)
+        if (RouteManager.isRouteEditActive() && activity.routeMapEdit != null) {
+            activity.runOnUiThread(activity::routeLongTap);
+            return;
+        }
         if (simulator) activity.showFlySimDialog();
         else handleTouchSelection(activity);
+    }
+
+    /**
+     * A long tap on the map of the edited route: the waypoint, leg or alternate under the finger is
+     * taken (RouteManager.findLongPressTarget), to be moved by routeLongPressMove and released by
+     * routeLongPressUp; on free map the dialog that adds a waypoint there opens at once.
+     */
+    void routeLongTap() {
+        float[] gl = new float[2];
+        double[] position = new double[2];
+        touchEngine.getDownTouchGl(gl);
+        if (!renderer.geoMap.mMapCoordinates.mapToGeo(gl[0], gl[1], position)) return;
+        float tapScale = getRouteTapScale();
+        routeMapEdit.findLongPressTarget(gl, position, tapScale);
+        if (RouteManager.getLongPressAction() == RouteManager.NO_ACTION)
+            routeMapEdit.onLongTap(position, tapScale, this, handlerProgress, renderer, true);
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    /** The finger moves after a long tap on a point of the edited route: the point follows it. False when no point is held. */
+    public boolean routeLongPressMove(float screenX, float screenY) {
+        if (!RouteManager.isLongPressInProgress() || routeMapEdit == null) return false;
+        float[] gl = new float[2];
+        double[] position = new double[2];
+        touchEngine.screenToGl(screenX, touchEngine.adjustForStatusBar(screenY), gl);
+        if (renderer.geoMap.mMapCoordinates.mapToGeo(gl[0], gl[1], position) && routeMapEdit.onLongPressMove(gl, position))
+            refreshRoute();
+        return true;
+    }
+
+    /**
+     * The finger is lifted after a long tap on a point of the edited route (RouteManager.onLongTap):
+     * a moved point is placed, a waypoint that was not moved gets its menu (map_long_tap_route_wpt).
+     * False when no point is held.
+     */
+    public boolean routeLongPressUp(float screenX, float screenY) {
+        if (!RouteManager.isLongPressInProgress() || routeMapEdit == null) return false;
+        float[] gl = new float[2];
+        double[] position = new double[2];
+        touchEngine.screenToGl(screenX, touchEngine.adjustForStatusBar(screenY), gl);
+        if (renderer.geoMap.mMapCoordinates.mapToGeo(gl[0], gl[1], position))
+            routeMapEdit.onLongTap(position, getRouteTapScale(), this, handlerProgress, renderer, true);
+        RouteManager.clearLongPressAction();
+        refreshRoute();
+        return true;
+    }
+
+    /** RouteManager's tap limits are GL distances on the map: its metres per GL unit. */
+    private float getRouteTapScale() {
+        return renderer.geoMap.mObjects.scaleToMetres(1f);
     }
 
     public static void handleTouchSelection(FIFActivity activity) {
@@ -1373,7 +1446,12 @@ public class FIFActivity extends BaseActivity {
                 googleDriveHelper.handleSignInResult(resultCode, data);
                 break;
             case ROUTE_LIST_ACTIVITY:
-                if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("OpenFlighPlan", false))
+            case ROUTE_EDIT_ACTIVITY:
+                if (resultCode == RESULT_OK && data != null && data.hasExtra("RouteMapEdit"))
+                    startRouteMapEdit(data);
+                else if (requestCode == ROUTE_EDIT_ACTIVITY)
+                    break;
+                else if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("OpenFlighPlan", false))
                     handleMenuAction(this, R.id.fifMenuFlightPlans);
                 else if (resultCode == RESULT_OK && data != null && data.hasExtra("RouteName")) {
                     // the route's active waypoint (written to "SelectedWP") becomes NAV1

@@ -49,10 +49,14 @@ public final class MapTouchDispatcher implements View.OnTouchListener
 			case MotionEvent.ACTION_MOVE:
 				int action = touch.onTouchMove(event);
 				touch.checkMoveCancelsTap();
-				onMove(renderer, action);
+				// a point of the route edited on the map, held by a long tap, follows the finger
+				if (!activity.routeLongPressMove(event.getX(), event.getY()))
+					onMove(renderer, action);
 				break;
 			case MotionEvent.ACTION_UP:
 				touch.onTouchUp(event);
+				if (activity.routeLongPressUp(event.getX(), event.getY()))
+					break;
 				int direction = touch.getSwitchScreenDirection(renderer.getScreenType() == GlScreenRenderer.SCREEN_NOTEPAD);
 				if (direction != 0)
 					renderer.switchScreen(direction);
