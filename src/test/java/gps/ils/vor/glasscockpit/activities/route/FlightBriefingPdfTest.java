@@ -6,13 +6,13 @@ import static gps.ils.vor.glasscockpit.activities.RouteTripSupport.longClickText
 import static gps.ils.vor.glasscockpit.activities.RouteTripSupport.storeRoute;
 import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.waitForText;
 import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -23,6 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
@@ -33,7 +41,7 @@ import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 
 /** The route's "Flight briefing": the section dialog, then the briefing screen writes the PDF with its pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
+@Config(qualifiers = "h1000dp", shadows = PagesPdfDocumentShadow.class)
 public class FlightBriefingPdfTest {
 
     @Test
@@ -41,7 +49,19 @@ public class FlightBriefingPdfTest {
         FIFActivity fif = RouteTripSupport.startApp();
         NavDatabase db = new NavDatabase();
         assertTrue(db.open(fif, true));
-        storeRoute(db, "", "PRAGUE-BRNO", item("LKPR", 1, 50.10, 14.26), item("LKTB", 1, 49.15, 16.69));
+        geo.NavItem prague = item("LKPR", geo.NavItem.ITEMTYPE_APT, 50.10, 14.26);
+        geo.NavItem brno = item("LKTB", geo.NavItem.ITEMTYPE_APT, 49.15, 16.69);
+        assertTrue(db.insertItem("World database/Czech Republic/Airports", prague));
+        assertTrue(db.insertItem("World database/Czech Republic/Airports", brno));
+        aircraft.Aircraft plane = new aircraft.Aircraft();
+        plane.callSign = "OK-ABC";
+        plane.cruiseTAS_kt = 100f;
+        plane.cruiseFuelFlow_l = 20f;
+        java.util.ArrayList<gps.ils.vor.glasscockpit.data.route.Waypoint> wpts = new java.util.ArrayList<>();
+        wpts.add(RouteTripSupport.waypoint(prague));
+        wpts.add(RouteTripSupport.waypoint(brno));
+        assertTrue(db.insertRoute("", "PRAGUE-BRNO", 4, "", "", "LKPR LKTB", plane, 0, false, "", -1e6f) >= 0);
+        assertTrue(db.insertRouteWaypoints("", "PRAGUE-BRNO", wpts));
         db.close();
         RouteList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
         waitForText(list, "PRAGUE-BRNO");
@@ -59,14 +79,17 @@ public class FlightBriefingPdfTest {
         assertNotNull("the briefing screen is started", started);
         FlightBriefing briefing = Robolectric.buildActivity(FlightBriefing.class, started).setup().get();
         File pdf = FlightBriefing.getPdfFile(briefing);
-        for (int i = 0; i < 100 && !FlightBriefing.getJob(briefing).done; i++) { Thread.sleep(100); org.robolectric.shadows.ShadowLooper.idleMainLooper(); }
-        System.out.println("DBG done=" + FlightBriefing.getJob(briefing).done + " err=" + FlightBriefing.getJob(briefing).errorMsgId);
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
-            if (e.getKey().getName().startsWith("Thread-")) { System.out.println("DBG " + e.getKey()); for (StackTraceElement el : e.getValue()) System.out.println("DBG   " + el); }
-        waitUntil(() -> pdf.exists() && pdf.length() > 0 && briefing.findViewById(R.id.btnshare).isEnabled());
-        try (PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_ONLY))) {
-            assertTrue("pages: " + renderer.getPageCount(), renderer.getPageCount() >= 1);
-        }
+        FlightBriefing.BriefingJob job = FlightBriefing.getJob(briefing);
+        waitUntil(() -> job.done && briefing.findViewById(R.id.btnshare).isEnabled());
+        assertEquals("no error", 0, job.errorMsgId);
+        assertTrue(job.log.buildText().toString(), job.log.getMaxLevel() < gps.ils.vor.glasscockpit.tools.FlightBriefingLog.ERROR);
+        // the written file holds the pages: here the route summary with the checks (the airports have
+        // no runways or maps, the aircraft no weight and balance)
+        String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.US_ASCII);
+        Matcher page = Pattern.compile("/Type /Page /").matcher(text);
+        int pages = 0;
+        while (page.find()) pages++;
+        assertEquals(1, pages);
 
         // back in the list, the route's menu opens again
         briefing.finish();
