@@ -235,6 +235,8 @@ public class FIFActivity extends BaseActivity {
         surfaceView.setKeepScreenOn(true);
         surfaceView.setRenderer(renderer);
         surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+        surfaceView.setOnTouchListener(new MapTouchDispatcher(this));
+        touchEngine.setLongTapListener(new GpsToggleListener2(this));
         GlScreenRenderer.setGlView(surfaceView);
         ((FrameLayout) findViewById(R.id.fifMainLayout)).addView(surfaceView, 0,
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -276,7 +278,7 @@ public class FIFActivity extends BaseActivity {
     }
 
     private void loadSettings(SharedPreferences prefs) {
-        hideUi = prefs.getBoolean("HideAndroidUI", true);
+        hideUi = prefs.getBoolean("fullScreen", true);
         hideUiOtherScreens = prefs.getBoolean("HideAndroidUIOtherScreens", hideUi);
         try {
             coordinateUnit = Integer.parseInt(prefs.getString(AppUtils.PREF_COORDINATE_FORMAT, "0"));
@@ -474,8 +476,8 @@ public class FIFActivity extends BaseActivity {
         }
     }
 
-    public static Intent buildStoreIntent(Context context, String packageName) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+    public static Intent buildStoreIntent(Context context, String storeUrl) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl + "?id=" + context.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         return intent;
     }
@@ -704,8 +706,8 @@ public class FIFActivity extends BaseActivity {
 
     public void openHelper(int page, AdvertisementInfo adInfo) {
         Intent intent = new Intent();
-        intent.putExtra("HelperActivity.page", page);
-        if (adInfo != null) intent.putExtra("HelperActivity.url", adInfo.getLink());
+        intent.putExtra(gps.ils.vor.glasscockpit.activities.helper.HelperActivity.STARTING_PAGE_KEY, page);
+        if (adInfo != null) intent.putExtra(gps.ils.vor.glasscockpit.activities.helper.HelperActivity.LINK_KEY, adInfo.getLink());
         startScreen("helper.HelperActivity", intent, -1);
     }
 
@@ -842,6 +844,7 @@ public class FIFActivity extends BaseActivity {
 
     public static void updateLocation(FIFActivity activity, Location location) {
         activity.navEngine.updateFromLocation(location, false);
+        activity.navEngine.checkRouteSwitch();
         updatePositionInfo(activity);
         GlScreenRenderer.requestRenderIfDirty();
     }
@@ -952,6 +955,74 @@ public class FIFActivity extends BaseActivity {
             return false;
         }
     }
+
+    /** The backup page's actions (EditPreferences.finishWithAction): settings files, Google Drive backup and restore. */
+    private void runPreferencesAction(int action) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        switch (action) {
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_BACKUP_PREFERENCES: {
+                gps.ils.vor.glasscockpit.dialogs.ConfirmDialog dlg = new gps.ils.vor.glasscockpit.dialogs.ConfirmDialog(this,
+                        new EmptyActionA(this), new DataPathCallback(this), hideUi);
+                dlg.setTitle(R.string.FIFActivity_BackupPreferences);
+                dlg.setMessageResource(R.string.FIFActivity_TypeBackupFilename);
+                dlg.setEditText(PREFS_BACKUP_NAME);
+                if (!isFinishing()) dlg.show();
+                break;
+            }
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_RESTORE_PREFERENCES: {
+                ArrayList<String> prefsList = new ArrayList<>();
+                String[] names = new File(DataFolders.getDataRoot()).list();
+                if (names != null)
+                    for (String name : names)
+                        if (name.toLowerCase().endsWith(PREFS_SUFFIX)) prefsList.add(name);
+                if (prefsList.isEmpty()) {
+                    showStatusMessage(getString(R.string.FIFActivity_PreferenceFileNotFound) + " " + DataFolders.getDataRoot());
+                    break;
+                }
+                java.util.Collections.sort(prefsList);
+                ContextMenuBuilder cm = new ContextMenuBuilder(this);
+                cm.setRootTitle(getString(R.string.prefs_k_restorePreferences));
+                cm.enableDeleteIcon();
+                populatePrefsList(cm, prefsList);
+                ListDialog dlg = new ListDialog(this, cm, -1, new PrefsPickListener(this, prefsList), new FIFEmptyCallback(this), hideUi);
+                dlg.setDeleteListener(new PreferenceFileDeleteListener(this, prefsList, dlg, cm));
+                dlg.setMode(ListDialog.SHOW_ALWAYS);
+                if (!isFinishing()) dlg.show();
+                break;
+            }
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_RESET_PREFERENCES: {
+                gps.ils.vor.glasscockpit.dialogs.ConfirmDialog dlg = new gps.ils.vor.glasscockpit.dialogs.ConfirmDialog(this,
+                        new EmptyActionA(this), text -> resetPreferences(prefs), hideUi);
+                dlg.setTitle(R.string.prefs_k_resetPreferences);
+                if (!isFinishing()) dlg.show();
+                break;
+            }
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_SHARE_PREFERENCES:
+                if (exportPreferences(this, DataFolders.getTempDir(), gps.ils.vor.glasscockpit.tools.BackupTask.SETTINGS_NAME, handlerProgress))
+                    AppUtils.sendFileAsText(this, new File(DataFolders.getTempDir(), gps.ils.vor.glasscockpit.tools.BackupTask.SETTINGS_NAME).getPath(),
+                            gps.ils.vor.glasscockpit.tools.BackupTask.SETTINGS_NAME);
+                break;
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_GOOGLE_DATA_BACKUP:
+                new PreferenceActions(this).openInfoDialog();
+                break;
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_GOOGLE_DATA_RESTORE:
+                googleDriveHelper.signIn(this, new BackupRestoreListener(this));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** All settings back to their defaults, the install's own values kept (restoreKeptPreferences); the app restarts. */
+    private void resetPreferences(SharedPreferences prefs) {
+        restoreKeptPreferences(this, prefs, false);
+        prefs.edit().clear().commit();
+        new PreferencesReloadAction(this).onResult("");
+        new PrefsOperationListener(this).onResult("");
+    }
+
+    private static final String PREFS_SUFFIX = ".prefs";
+    private static final String PREFS_BACKUP_NAME = "settings" + PREFS_SUFFIX;
 
     private static final String[] KEPT_PREFERENCES = {"LaunchCount", "ApplicationFinishTime", "PromoTimeBegin", "PromoTimeValidity",
             "PromoNewFeature", "FIFLicence.PromoCodeKey", "FIFLicence.TrialFirstLaunchKey"};
@@ -1273,12 +1344,10 @@ public class FIFActivity extends BaseActivity {
         return exportPreferences(context, dir, name, handler);
     }
 
+    /** Asks Play for the in-app review; RateAppCompleteListener launches it once Play hands out the review info. */
     public static void requestInAppReview(Activity activity, Activity context) {
-        try {
-            activity.startActivity(buildStoreIntent(context, context.getPackageName()));
-        } catch (ActivityNotFoundException e) {
-            openUrl(context, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
-        }
+        com.google.android.play.core.review.ReviewManager manager = com.google.android.play.core.review.ReviewManagerFactory.create(context);
+        manager.requestReviewFlow().addOnCompleteListener(new RateAppCompleteListener(manager, (androidx.appcompat.app.AppCompatActivity) activity));
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1296,6 +1365,9 @@ public class FIFActivity extends BaseActivity {
                 loadSettings(PreferenceManager.getDefaultSharedPreferences(this));
                 updateCruiseSettings();
                 refreshData();
+                if (resultCode == RESULT_OK && data != null)
+                    runPreferencesAction(data.getIntExtra(gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_KEY,
+                            gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_FREE));
                 break;
             case GOOGLE_DRIVE_SIGN_IN:
                 googleDriveHelper.handleSignInResult(resultCode, data);
@@ -1304,7 +1376,8 @@ public class FIFActivity extends BaseActivity {
                 if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("OpenFlighPlan", false))
                     handleMenuAction(this, R.id.fifMenuFlightPlans);
                 else if (resultCode == RESULT_OK && data != null && data.hasExtra("RouteName")) {
-                    navEngine.routeNavEngine.startRoute();
+                    // the route's active waypoint (written to "SelectedWP") becomes NAV1
+                    if (navEngine.routeNavEngine.startRoute()) navEngine.routeSwitchCourse();
                     refreshRoute();
                 }
                 break;
