@@ -63,8 +63,9 @@ public final class MapTouchDispatcher implements View.OnTouchListener
 				int direction = touch.getSwitchScreenDirection(renderer.getScreenType() == GlScreenRenderer.SCREEN_NOTEPAD);
 				if (direction != 0)
 					renderer.switchScreen(direction);
-				else
+				else if (touch.getDownDuration() < MapTouchHandler.LONG_PRESS_TIME)	// a long tap was handled by its timer
 					onRelease(renderer, touch.getReleaseAction());
+				touch.resetDownTime();
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				touch.onTouchUp(event);
