@@ -112,6 +112,16 @@ public final class MapTouchDispatcher implements View.OnTouchListener
 						renderer.geoMap.selectAt(latLon[0], latLon[1], FIFActivity.getHandlerProgress(activity), false);
 				}
 				break;
+			case MapTouchHandler.TERRAIN_MAP:
+				if (renderer.getScreenType() == GlScreenRenderer.SCREEN_TERRAIN_MAP)
+				{
+					float[] tap = new float[2];
+					double[] latLon = new double[2];
+					renderer.terrainMap.updateTouchTransform(tap);
+					if (renderer.terrainMap.getBearingDistanceAt(tap[0], tap[1], latLon))
+						renderer.terrainMap.onMapTap(latLon[0], latLon[1], FIFActivity.getHandlerProgress(activity), false);
+				}
+				break;
 			case MapTouchHandler.BTN_PEN:
 				renderer.notepad.activatePen();
 				break;
