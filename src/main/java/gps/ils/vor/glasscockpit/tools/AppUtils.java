@@ -21,6 +21,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.StatFs;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.text.SpannableString;
@@ -582,9 +584,16 @@ public final class AppUtils {
         else vibrator.vibrate(millis);
     }
 
-    /** Haptic answer to a long tap. */
+    private static ToneGenerator longTapTone;
+
+    /** Answer to a long tap: a vibration and/or a beep, as set in the settings. */
     public static void playLongTapFeedback(Context context, int millis) {
-        vibrate(context, millis);
+        if (MapTouchHandler.mLongTapVibrate) vibrate(context, millis);
+        if (MapTouchHandler.mLongTapBeep) {
+            if (longTapTone == null)
+                longTapTone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+            longTapTone.startTone(ToneGenerator.TONE_PROP_BEEP, millis);
+        }
     }
 
     /** Vibration requested through a handler message (the count is the duration in ms). */
@@ -736,19 +745,24 @@ public final class AppUtils {
     /** Opens the app's PDF viewer on the file. */
     public static void openPdf(int requestCode, Activity activity, String path) {
         Intent intent = new Intent().setClassName(activity, PDF_ACTIVITY);
-        intent.putExtra("FileName", path);
+        intent.putExtra("PdfViewer.filenameKey", path);
         activity.startActivityForResult(intent, requestCode);
     }
 
     /** Lets the user send the file (text/plain) with an app of his choice; false when the file cannot be read. */
     public static boolean sendFileAsText(Context context, String path, String title) {
+        return sendFile(context, path, title, "text/plain");
+    }
+
+    /** Lets the user send the file as this MIME type with an app of his choice; false when the file cannot be read. */
+    public static boolean sendFile(Context context, String path, String title, String mimeType) {
         File file = new File(path);
         if (!file.exists() || !file.canRead()) {
             Toast.makeText(context, R.string.appUtils_FileOpenError, Toast.LENGTH_LONG).show();
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
+        intent.setType(mimeType);
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.putExtra(Intent.EXTRA_STREAM, fileUri(context, file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
