@@ -121,6 +121,8 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 		notepad = new NotepadScreen(navEngine, owner, touch);
 		SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(owner);
 		try { screenType = Integer.parseInt(prefs.getString("screendisplaying", "" + SCREEN_GEO_MAP)); } catch (NumberFormatException e) {}
+		if (screenType == SCREEN_NOTEPAD && !gps.ils.vor.glasscockpit.tools.LicenceManager.isNewFeaturesOk())
+			screenType = SCREEN_GEO_MAP;	// the notepad is a new feature
 		screenWidthPx = 1;
 		screenHeightPx = 1;
 		initLabelIndexBuffer();

@@ -263,10 +263,14 @@ public class CockpitScreensTest {
 
     @Test
     public void notepadDrawsItsToolStripAndOpensItsSettings() throws Exception {
+        // The notepad was the last screen shown, but the fresh trial has no new features: the start shows the geo map
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("screendisplaying", "" + GlScreenRenderer.SCREEN_NOTEPAD).commit();
         RecordingGl gl = new RecordingGl();
         FIFActivity activity = start(gl);
         GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
         View view = glView(activity);
+        assertEquals(GlScreenRenderer.SCREEN_GEO_MAP, renderer.getScreenType());
         // The notepad is a new feature: in the fresh trial the swipe passes over it
         swipe(view, 300, 20, 200);
         swipe(view, 300, 20, 200);
