@@ -77,6 +77,17 @@ public class CockpitScreensTest {
         }
     }
 
+    private gps.ils.vor.glasscockpit.tools.NavigationState routeOf = null;
+
+    /** The position and the started route are static: the tests after this one start without them. */
+    @org.junit.After
+    public void noPositionNorRoute() {
+        if (routeOf != null)
+            routeOf.routeNavEngine.clearRoute();
+        gps.ils.vor.glasscockpit.tools.NavigationState.currLatitude = -1000000f;
+        gps.ils.vor.glasscockpit.tools.NavigationState.currLongitude = -1000000f;
+    }
+
     @Before
     public void freshStart() {
         FIFActivity.enableShowDisclaimerDlg = true;
@@ -174,6 +185,17 @@ public class CockpitScreensTest {
         return it;
     }
 
+    /** Draws frames while the map's loader threads work, until the count exceeds the given one (20 s at most); returns it. */
+    static int frameAbove(RecordingGl gl, GlScreenRenderer renderer, int count) throws InterruptedException {
+        int[] last = new int[1];
+        try {
+            ScreenTestSupport.waitUntil(() -> (last[0] = gl.frame(renderer)) > count);
+        } catch (AssertionError e) {
+            throw new AssertionError("draw calls stay at " + last[0] + " (before: " + count + ")");
+        }
+        return last[0];
+    }
+
     /** Draws frames while the map's loader threads work, until the count stops changing; returns the last count. */
     static int settledFrame(RecordingGl gl, GlScreenRenderer renderer) throws InterruptedException {
         int last = -1, count = gl.frame(renderer);
@@ -203,8 +225,7 @@ public class CockpitScreensTest {
         assertTrue(db.insertItem("World database/Czech Republic/Airports", item("Praha", "LKPR", geo.NavItem.ITEMTYPE_APT, 50.05, 14.45)));
         assertTrue(db.insertItem("World database/Czech Republic/Navaids", item("Vlasim", "VLM", geo.NavItem.ITEMTYPE_VOR, 49.95, 14.55)));
         renderer.markReloadScreen();
-        int objects = settledFrame(gl, renderer);
-        assertTrue("airport and VOR draw: " + empty + " -> " + objects, objects > empty);
+        int objects = frameAbove(gl, renderer, empty);
 
         // A control zone around the position
         gps.ils.vor.glasscockpit.data.airspace.AirspaceItem ctr = new gps.ils.vor.glasscockpit.data.airspace.AirspaceItem();
@@ -224,9 +245,7 @@ public class CockpitScreensTest {
             ctr.coordsList.add(new gps.ils.vor.glasscockpit.tools.Coordinate(p[0], p[1]));
         assertTrue(db.insertAirspace(ctr, true));
         renderer.markReloadScreen();
-        int airspace = settledFrame(gl, renderer);
-        assertTrue("the airspace draws: " + objects + " -> " + airspace, airspace > objects);
-        objects = airspace;
+        objects = frameAbove(gl, renderer, objects);
 
         // A route from the airport to the VOR, started as the route list hands it back
         java.util.ArrayList<gps.ils.vor.glasscockpit.data.route.Waypoint> wpts = new java.util.ArrayList<>();
@@ -247,10 +266,13 @@ public class CockpitScreensTest {
         org.robolectric.Shadows.shadowOf(activity).receiveResult(list, android.app.Activity.RESULT_OK,
                 new android.content.Intent().putExtra("RouteName", "PRG-VLM"));
         assertTrue(gps.ils.vor.glasscockpit.tools.RouteOpener.isRouteRunning());
-        int route = settledFrame(gl, renderer);
-        assertTrue("more draws with the route: " + objects + " -> " + route, route > objects);
+        routeOf = FIFActivity.getNavEngine(activity);
+        frameAbove(gl, renderer, objects);
         gps.ils.vor.glasscockpit.opengl.ColorRgba line = gps.ils.vor.glasscockpit.opengl.RouteRenderer.getFillColor();
-        assertTrue("the route line draws in its colour", gl.drawnColours.contains(RecordingGl.key(line.r, line.g, line.b)));
+        ScreenTestSupport.waitUntil(() -> {
+            gl.frame(renderer);
+            return gl.drawnColours.contains(RecordingGl.key(line.r, line.g, line.b));   // the route line in its colour
+        });
     }
 
     /** A tap (down and up at one point) on the view. */
