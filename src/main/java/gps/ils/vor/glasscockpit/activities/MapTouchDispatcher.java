@@ -67,8 +67,9 @@ public final class MapTouchDispatcher implements View.OnTouchListener
 				int direction = touch.getSwitchScreenDirection(renderer.getScreenType() == GlScreenRenderer.SCREEN_NOTEPAD);
 				if (direction != 0)
 					renderer.switchScreen(direction);
-				else
+				else if (touch.getDownDuration() < MapTouchHandler.LONG_PRESS_TIME)	// a long tap was handled by its timer
 					onRelease(renderer, touch.getReleaseAction());
+				touch.resetDownTime();
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				touch.onTouchUp(event);
@@ -113,6 +114,16 @@ public final class MapTouchDispatcher implements View.OnTouchListener
 					renderer.geoMap.updateTouchArea(tap);
 					if (renderer.geoMap.mMapCoordinates.mapToGeo(tap[0], tap[1], latLon))
 						renderer.geoMap.selectAt(latLon[0], latLon[1], FIFActivity.getHandlerProgress(activity), false);
+				}
+				break;
+			case MapTouchHandler.TERRAIN_MAP:
+				if (renderer.getScreenType() == GlScreenRenderer.SCREEN_TERRAIN_MAP)
+				{
+					float[] tap = new float[2];
+					double[] latLon = new double[2];
+					renderer.terrainMap.updateTouchTransform(tap);
+					if (renderer.terrainMap.getBearingDistanceAt(tap[0], tap[1], latLon))
+						renderer.terrainMap.onMapTap(latLon[0], latLon[1], FIFActivity.getHandlerProgress(activity), false);
 				}
 				break;
 			case MapTouchHandler.BTN_PEN:
