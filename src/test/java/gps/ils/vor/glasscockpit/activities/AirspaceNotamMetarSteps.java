@@ -113,4 +113,13 @@ public final class AirspaceNotamMetarSteps {
                 return cls.cast(dialogs.get(i));
         return null;
     }
+
+    /** Closes a menu that the screen showed at its start (Robolectric prepares the options menu) with its cancel button. */
+    public static void closeMenus() {
+        gps.ils.vor.glasscockpit.dialogs.ListDialog menu;
+        while ((menu = showingDialog(gps.ils.vor.glasscockpit.dialogs.ListDialog.class)) != null) {
+            menu.findViewById(R.id.cancelHeaderButton).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+    }
 }

@@ -164,6 +164,9 @@ public class Notam
 
     public static long parseDateMillis (long defValue, String val)
     {
+        // A date the answer does not give (null or "") is defValue, without a parse attempt
+        if (val == null || val.isEmpty())
+            return defValue;
         try
         {
             // A new formatter per call, because SimpleDateFormat is not thread safe. Input such as
@@ -177,8 +180,8 @@ public class Notam
         }
         catch (Exception ex)
         {
-            // Any parse failure, null input included, falls through to defValue, so callers
-            // passing 0 get 0 for a missing or bad date.
+            // Any parse failure falls through to defValue, so callers passing 0 get 0 for a bad
+            // date.
             ex.printStackTrace();
         }
         return defValue;
