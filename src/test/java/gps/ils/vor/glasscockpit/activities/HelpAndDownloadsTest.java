@@ -33,6 +33,7 @@ import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.elev.ElevationField;
 import gps.ils.vor.glasscockpit.data.elev.ElevationHeader;
+import gps.ils.vor.glasscockpit.dialogs.FolderSelectDialog;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.opengl.MapSource;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
@@ -199,6 +201,7 @@ public class HelpAndDownloadsTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(HelperActivity.class.getName(), intent.getComponent().getClassName());
         HelperActivity helper = Robolectric.buildActivity(HelperActivity.class, intent).setup().get();
+        closeOptionsMenus();
         WebView web = helper.findViewById(R.id.webView);
         ScreenTestSupport.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         return helper;
@@ -237,7 +240,20 @@ public class HelpAndDownloadsTest {
         Intent intent = shadowOf(helper).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        T screen = Robolectric.buildActivity(cls, intent).setup().get();
+        closeOptionsMenus();
+        return screen;
+    }
+
+    /**
+     * Robolectric prepares a new screen's options menu at its start, which on a device only the menu
+     * key does; these screens show their menu then. The user closes it with the back key.
+     */
+    private static void closeOptionsMenus() {
+        ShadowLooper.idleMainLooper();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof ListDialog && d.isShowing()) d.onBackPressed();
+        ShadowLooper.idleMainLooper();
     }
 
     /** From the start to the starter guide's page of data downloads. */
@@ -388,6 +404,75 @@ public class HelpAndDownloadsTest {
             return maps != null && maps.length == 1 && "Alps".equals(maps[0].name) && !anyProgressShown();
         });
         assertEquals(made.length(), new File(TileMapManager.listAvailableMaps("", true)[0].path).length());
+    }
+
+    @Test
+    public void topoTilesImportedAndListed() throws Exception {
+        serve("/docs/doc4.info", "info#");
+        serve("/maps/map4.info", "Maps#");
+        HelperActivity helper = openDownloadsPage();
+        tapLink(helper, helper.getString(R.string.HelperView_Downloading_TopograhicalMaps));
+        DownloadTopoMap screen = openStarted(helper, DownloadTopoMap.class);
+        ScreenTestSupport.waitUntil(() -> !anyProgressShown());
+
+        // a folder of slippy map tiles zoom/column/row.png in the data folder
+        File tile = new File(DataFolders.getDataRoot(), "alps/12/2200/1400.png");
+        assertTrue(tile.getParentFile().mkdirs());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(256, 256, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF336699);
+        try (OutputStream out = new java.io.FileOutputStream(tile)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // menu, "Import slippy mercator", the folder, OK
+        assertTrue(ScreenTestSupport.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.downloadLayout_Menu)));
+        chooseInListDialog(screen.getString(R.string.topoMapDownload_ImportSlippyMercator));
+        FolderSelectDialog folders = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof FolderSelectDialog && d.isShowing()) folders = (FolderSelectDialog) d;
+        assertNotNull(folders);
+        FolderSelectDialog folderDialog = folders;
+        android.widget.ListView folderList = folderDialog.findViewById(R.id.list);
+        ScreenTestSupport.waitUntil(() -> tapListRow(folderList, "alps"));
+        ScreenTestSupport.waitUntil(() -> ((TextView) folderDialog.findViewById(R.id.currentPath)).getText().toString().endsWith("alps"));
+        folderDialog.findViewById(R.id.buttonOK).performClick();
+
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(TileMapImportActivity.class.getName(), intent.getComponent().getClassName());
+        TileMapImportActivity importer = Robolectric.buildActivity(TileMapImportActivity.class, intent).setup().get();
+        ScreenTestSupport.waitUntil(() -> ((CheckBox) importer.findViewById(R.id.cbZL12)).isChecked() && !anyProgressShown());
+        assertEquals("alps-ZL12-12", ((EditText) importer.findViewById(R.id.editfileName)).getText().toString());
+        importer.findViewById(R.id.rightButton).performClick();
+
+        ScreenTestSupport.waitUntil(() -> {
+            MapSource[] maps = TileMapManager.listAvailableMaps("", true);
+            return maps != null && maps.length == 1 && !anyProgressShown();
+        });
+        MapSource map = TileMapManager.listAvailableMaps("", true)[0];
+        assertTrue(map.path, map.path.endsWith("alps-ZL12-12.sqlitedb"));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(map.path, null, SQLiteDatabase.OPEN_READONLY);
+        try (android.database.Cursor c = db.rawQuery("SELECT x, y, z FROM tiles", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(2200, c.getInt(0));
+            assertEquals(1400, c.getInt(1));
+            assertEquals(17 - 12, c.getInt(2));
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Taps the row of the list view that shows this text, as a finger does. */
+    private static boolean tapListRow(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder sb = new StringBuilder();
+            collect(list.getChildAt(i), sb);
+            if (sb.toString().contains(text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+            }
+        }
+        return false;
     }
 
     private static boolean anyProgressShown() {
