@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.download.DownloadDocs;
 import gps.ils.vor.glasscockpit.activities.download.DownloadNavDatabase;
 import gps.ils.vor.glasscockpit.activities.download.DownloadTopoMap;
 import gps.ils.vor.glasscockpit.activities.download.DownloadWizzard;
@@ -39,6 +40,7 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.opengl.MapSource;
 import gps.ils.vor.glasscockpit.opengl.TileMapManager;
 import gps.ils.vor.glasscockpit.tools.DocCatalog;
+import gps.ils.vor.glasscockpit.tools.DocumentUtils;
 import gps.ils.vor.glasscockpit.tools.HttpHelper;
 
 import org.junit.After;
@@ -473,6 +475,56 @@ public class HelpAndDownloadsTest {
             }
         }
         return false;
+    }
+
+    /** A minimal valid PDF of the given pages, written from the test's own bytes (objects and cross-reference table). */
+    static byte[] pdfOfPages(int pages) {
+        java.util.List<String> objects = new java.util.ArrayList<>();
+        StringBuilder kids = new StringBuilder();
+        for (int i = 0; i < pages; i++) kids.append(3 + i).append(" 0 R ");
+        objects.add("<< /Type /Catalog /Pages 2 0 R >>");
+        objects.add("<< /Type /Pages /Kids [" + kids.toString().trim() + "] /Count " + pages + " >>");
+        for (int i = 0; i < pages; i++) objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 300] >>");
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.size()];
+        for (int i = 0; i < objects.size(); i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects.get(i)).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.size() + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) pdf.append(String.format("%010d 00000 n \n", offset));
+        pdf.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    @Test
+    public void documentDownloadedAndStored() throws Exception {
+        // columns: file; size; path on the server; list folder; description; country; language; source; notes; date; type; name
+        serve("/docs/doc4.info", "Documents#LK_AIP.zip;0.1;/files;;Czech AIP plates;LK;en;https://aip.example;Plates;2601;DOC;LKAIP\n");
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+            zip.putNextEntry(new ZipEntry("LKPR/LKPR_ADC.pdf"));
+            zip.write(pdfOfPages(2));
+            zip.closeEntry();
+        }
+        files.put("/docs/files/LK_AIP.zip", zipped.toByteArray());
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
+
+        HelperActivity helper = openDownloadsPage();
+        tapLink(helper, helper.getString(R.string.term_Documents));
+        DownloadDocs screen = openStarted(helper, DownloadDocs.class);
+        ScreenTestSupport.waitUntil(() -> ScreenTestSupport.shownText(screen).contains("Czech AIP plates") && !anyProgressShown());
+
+        tickRow(screen, "Czech AIP plates");
+        assertTrue(ScreenTestSupport.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.downloadLayout_Download)));
+        File stored = new File(DataFolders.getDocDir(2), "LK/LKPR/LKPR_ADC.pdf");
+        ScreenTestSupport.waitUntil(() -> stored.exists() && !anyProgressShown());
+        assertEquals(pdfOfPages(2).length, stored.length());
+        // the app finds it as a document of the airport
+        DocumentUtils.Document[] docs = DocumentUtils.listDocuments(2, "LK", "LKPR");
+        assertNotNull(docs);
+        assertEquals(stored.getPath(), docs[0].path);
     }
 
     private static boolean anyProgressShown() {
