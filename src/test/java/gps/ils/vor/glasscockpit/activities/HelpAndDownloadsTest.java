@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -525,6 +526,32 @@ public class HelpAndDownloadsTest {
         DocumentUtils.Document[] docs = DocumentUtils.listDocuments(2, "LK", "LKPR");
         assertNotNull(docs);
         assertEquals(stored.getPath(), docs[0].path);
+    }
+
+    @Test
+    public void rateAppAsksPlayForTheReviewThenOpensTheStorePage() throws Exception {
+        serve("/docs/doc4.info", "info#");
+        HelperActivity helper = openHelp(startApp());
+        String rate = helper.getString(R.string.HelperView_RateApp);
+
+        // the first taps ask Play for the in-app review; with no store here it answers with an error
+        tapLink(helper, rate);
+        // RateAppCompleteListener gets the answer and logs it
+        ScreenTestSupport.waitUntil(() -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AAA"))
+                if (item.msg.startsWith("rateApplication21() 2") && item.msg.contains("PLAY_STORE_NOT_FOUND")) return true;
+            return false;
+        });
+        tapLink(helper, rate);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(helper).getNextStartedActivity());
+
+        // later the store page
+        tapLink(helper, rate);
+        Intent store = shadowOf(helper).getNextStartedActivity();
+        assertNotNull(store);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + helper.getPackageName(), store.getData().toString());
     }
 
     private static boolean anyProgressShown() {
