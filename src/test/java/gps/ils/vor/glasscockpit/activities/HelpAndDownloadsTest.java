@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.download.DownloadDocs;
 import gps.ils.vor.glasscockpit.activities.download.DownloadNavDatabase;
 import gps.ils.vor.glasscockpit.activities.download.DownloadTopoMap;
 import gps.ils.vor.glasscockpit.activities.download.DownloadWizzard;
@@ -33,11 +34,13 @@ import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.elev.ElevationField;
 import gps.ils.vor.glasscockpit.data.elev.ElevationHeader;
+import gps.ils.vor.glasscockpit.dialogs.FolderSelectDialog;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.opengl.MapSource;
 import gps.ils.vor.glasscockpit.opengl.TileMapManager;
 import gps.ils.vor.glasscockpit.tools.DocCatalog;
+import gps.ils.vor.glasscockpit.tools.DocumentUtils;
 import gps.ils.vor.glasscockpit.tools.HttpHelper;
 
 import org.junit.After;
@@ -50,6 +53,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
@@ -199,6 +204,7 @@ public class HelpAndDownloadsTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(HelperActivity.class.getName(), intent.getComponent().getClassName());
         HelperActivity helper = Robolectric.buildActivity(HelperActivity.class, intent).setup().get();
+        closeOptionsMenus();
         WebView web = helper.findViewById(R.id.webView);
         ScreenTestSupport.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         return helper;
@@ -237,7 +243,20 @@ public class HelpAndDownloadsTest {
         Intent intent = shadowOf(helper).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        T screen = Robolectric.buildActivity(cls, intent).setup().get();
+        closeOptionsMenus();
+        return screen;
+    }
+
+    /**
+     * Robolectric prepares a new screen's options menu at its start, which on a device only the menu
+     * key does; these screens show their menu then. The user closes it with the back key.
+     */
+    private static void closeOptionsMenus() {
+        ShadowLooper.idleMainLooper();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof ListDialog && d.isShowing()) d.onBackPressed();
+        ShadowLooper.idleMainLooper();
     }
 
     /** From the start to the starter guide's page of data downloads. */
@@ -388,6 +407,151 @@ public class HelpAndDownloadsTest {
             return maps != null && maps.length == 1 && "Alps".equals(maps[0].name) && !anyProgressShown();
         });
         assertEquals(made.length(), new File(TileMapManager.listAvailableMaps("", true)[0].path).length());
+    }
+
+    @Test
+    public void topoTilesImportedAndListed() throws Exception {
+        serve("/docs/doc4.info", "info#");
+        serve("/maps/map4.info", "Maps#");
+        HelperActivity helper = openDownloadsPage();
+        tapLink(helper, helper.getString(R.string.HelperView_Downloading_TopograhicalMaps));
+        DownloadTopoMap screen = openStarted(helper, DownloadTopoMap.class);
+        ScreenTestSupport.waitUntil(() -> !anyProgressShown());
+
+        // a folder of slippy map tiles zoom/column/row.png in the data folder
+        File tile = new File(DataFolders.getDataRoot(), "alps/12/2200/1400.png");
+        assertTrue(tile.getParentFile().mkdirs());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(256, 256, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF336699);
+        try (OutputStream out = new java.io.FileOutputStream(tile)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // menu, "Import slippy mercator", the folder, OK
+        assertTrue(ScreenTestSupport.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.downloadLayout_Menu)));
+        chooseInListDialog(screen.getString(R.string.topoMapDownload_ImportSlippyMercator));
+        FolderSelectDialog folders = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof FolderSelectDialog && d.isShowing()) folders = (FolderSelectDialog) d;
+        assertNotNull(folders);
+        FolderSelectDialog folderDialog = folders;
+        android.widget.ListView folderList = folderDialog.findViewById(R.id.list);
+        ScreenTestSupport.waitUntil(() -> tapListRow(folderList, "alps"));
+        ScreenTestSupport.waitUntil(() -> ((TextView) folderDialog.findViewById(R.id.currentPath)).getText().toString().endsWith("alps"));
+        folderDialog.findViewById(R.id.buttonOK).performClick();
+
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(TileMapImportActivity.class.getName(), intent.getComponent().getClassName());
+        TileMapImportActivity importer = Robolectric.buildActivity(TileMapImportActivity.class, intent).setup().get();
+        ScreenTestSupport.waitUntil(() -> ((CheckBox) importer.findViewById(R.id.cbZL12)).isChecked() && !anyProgressShown());
+        assertEquals("alps-ZL12-12", ((EditText) importer.findViewById(R.id.editfileName)).getText().toString());
+        importer.findViewById(R.id.rightButton).performClick();
+
+        ScreenTestSupport.waitUntil(() -> {
+            MapSource[] maps = TileMapManager.listAvailableMaps("", true);
+            return maps != null && maps.length == 1 && !anyProgressShown();
+        });
+        MapSource map = TileMapManager.listAvailableMaps("", true)[0];
+        assertTrue(map.path, map.path.endsWith("alps-ZL12-12.sqlitedb"));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(map.path, null, SQLiteDatabase.OPEN_READONLY);
+        try (android.database.Cursor c = db.rawQuery("SELECT x, y, z FROM tiles", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(2200, c.getInt(0));
+            assertEquals(1400, c.getInt(1));
+            assertEquals(17 - 12, c.getInt(2));
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Taps the row of the list view that shows this text, as a finger does. */
+    private static boolean tapListRow(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder sb = new StringBuilder();
+            collect(list.getChildAt(i), sb);
+            if (sb.toString().contains(text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+            }
+        }
+        return false;
+    }
+
+    /** A minimal valid PDF of the given pages, written from the test's own bytes (objects and cross-reference table). */
+    static byte[] pdfOfPages(int pages) {
+        java.util.List<String> objects = new java.util.ArrayList<>();
+        StringBuilder kids = new StringBuilder();
+        for (int i = 0; i < pages; i++) kids.append(3 + i).append(" 0 R ");
+        objects.add("<< /Type /Catalog /Pages 2 0 R >>");
+        objects.add("<< /Type /Pages /Kids [" + kids.toString().trim() + "] /Count " + pages + " >>");
+        for (int i = 0; i < pages; i++) objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 300] >>");
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.size()];
+        for (int i = 0; i < objects.size(); i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects.get(i)).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.size() + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) pdf.append(String.format("%010d 00000 n \n", offset));
+        pdf.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    @Test
+    public void documentDownloadedAndStored() throws Exception {
+        // columns: file; size; path on the server; list folder; description; country; language; source; notes; date; type; name
+        serve("/docs/doc4.info", "Documents#LK_AIP.zip;0.1;/files;;Czech AIP plates;LK;en;https://aip.example;Plates;2601;DOC;LKAIP\n");
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+            zip.putNextEntry(new ZipEntry("LKPR/LKPR_ADC.pdf"));
+            zip.write(pdfOfPages(2));
+            zip.closeEntry();
+        }
+        files.put("/docs/files/LK_AIP.zip", zipped.toByteArray());
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
+
+        HelperActivity helper = openDownloadsPage();
+        tapLink(helper, helper.getString(R.string.term_Documents));
+        DownloadDocs screen = openStarted(helper, DownloadDocs.class);
+        ScreenTestSupport.waitUntil(() -> ScreenTestSupport.shownText(screen).contains("Czech AIP plates") && !anyProgressShown());
+
+        tickRow(screen, "Czech AIP plates");
+        assertTrue(ScreenTestSupport.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.downloadLayout_Download)));
+        File stored = new File(DataFolders.getDocDir(2), "LK/LKPR/LKPR_ADC.pdf");
+        ScreenTestSupport.waitUntil(() -> stored.exists() && !anyProgressShown());
+        assertEquals(pdfOfPages(2).length, stored.length());
+        // the app finds it as a document of the airport
+        DocumentUtils.Document[] docs = DocumentUtils.listDocuments(2, "LK", "LKPR");
+        assertNotNull(docs);
+        assertEquals(stored.getPath(), docs[0].path);
+    }
+
+    @Test
+    public void rateAppAsksPlayForTheReviewThenOpensTheStorePage() throws Exception {
+        serve("/docs/doc4.info", "info#");
+        HelperActivity helper = openHelp(startApp());
+        String rate = helper.getString(R.string.HelperView_RateApp);
+
+        // the first taps ask Play for the in-app review; with no store here it answers with an error
+        tapLink(helper, rate);
+        // RateAppCompleteListener gets the answer and logs it
+        ScreenTestSupport.waitUntil(() -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AAA"))
+                if (item.msg.startsWith("rateApplication21() 2") && item.msg.contains("PLAY_STORE_NOT_FOUND")) return true;
+            return false;
+        });
+        tapLink(helper, rate);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(helper).getNextStartedActivity());
+
+        // later the store page
+        tapLink(helper, rate);
+        Intent store = shadowOf(helper).getNextStartedActivity();
+        assertNotNull(store);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + helper.getPackageName(), store.getData().toString());
     }
 
     private static boolean anyProgressShown() {
