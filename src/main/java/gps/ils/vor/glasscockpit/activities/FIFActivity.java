@@ -844,6 +844,7 @@ public class FIFActivity extends BaseActivity {
 
     public static void updateLocation(FIFActivity activity, Location location) {
         activity.navEngine.updateFromLocation(location, false);
+        activity.navEngine.checkRouteSwitch();
         updatePositionInfo(activity);
         GlScreenRenderer.requestRenderIfDirty();
     }

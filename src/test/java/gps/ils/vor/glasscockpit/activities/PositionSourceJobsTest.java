@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
@@ -30,20 +31,27 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.data.DataFolders;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.radar.RadarMerger;
 import gps.ils.vor.glasscockpit.data.radar.RadarObject;
+import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import gps.ils.vor.glasscockpit.dialogs.SimulatorSetDialog;
 import gps.ils.vor.glasscockpit.externaldata.ExternalData;
 import gps.ils.vor.glasscockpit.location.PositionSource;
 import gps.ils.vor.glasscockpit.tools.HttpHelper;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -101,6 +109,55 @@ public class PositionSourceJobsTest {
         assertEquals(17.25f, NavigationState.currLongitude, 1e-4f);
         assertEquals(50 * 3.6f, FIFActivity.getNavEngine(activity).gs_kmh, 1e-3f);
         assertFalse(PositionSource.isTimeInvalid());
+    }
+
+    @Test
+    public void internalGpsFixesSwitchTheRouteWaypoint() throws Exception {
+        // A route being flown when the app was closed (as RouteList stores a started route), in a
+        // data folder the start keeps: W0 -> W1 to the north, W1 -> W2 to the east, flying to W1
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        File root = new File(app.getCacheDir(), "route" + System.nanoTime());
+        prefs.edit().putInt("LaunchCount", 1).putString(DataFolders.PATH_KEY, root.getPath())
+                .putInt(DataFolders.PATH_TYPE_KEY, DataFolders.FIF_DEFAULT).commit();
+        DataFolders.initDataFolders(app, prefs);
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(app, true));
+        ArrayList<Waypoint> wpts = new ArrayList<>();
+        wpts.add(waypoint("W0", 49.0, 17.0));
+        wpts.add(waypoint("W1", 49.1, 17.0));
+        wpts.add(waypoint("W2", 49.1, 17.2));
+        assertTrue(db.insertRoute("", "TEST", 0, "", "", "", null, 0, false, "", 26f) >= 0);
+        assertTrue(db.insertRouteWaypoints("", "TEST", wpts));
+        db.close();
+        RouteOpener.saveRoutePrefs(app, "", "TEST", RouteOpener.ACTIVE, 1);
+
+        FIFActivity activity = start();
+        assertTrue(RouteOpener.isActive());
+        assertEquals(1, RouteOpener.getActiveWpt());
+        // Flying north up to W1, then east on the next leg
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (double lat : new double[]{49.094, 49.097}) {
+            Location north = fix(lat, 17.0);
+            north.setBearing(0f);
+            shadowOf(lm).simulateLocation(north);
+            ScreenTestSupport.waitUntil(() -> Math.abs(NavigationState.currLatitude - lat) < 1e-4);
+        }
+        assertEquals(1, RouteOpener.getActiveWpt());
+        shadowOf(lm).simulateLocation(fix(49.1015, 17.003));
+        ScreenTestSupport.waitUntil(() -> NavigationState.currLongitude > 17.002f);
+        assertEquals(2, RouteOpener.getActiveWpt());
+        // The route state is static: the next tests begin without a route
+        FIFActivity.getNavEngine(activity).routeNavEngine.clearRoute();
+    }
+
+    private static Waypoint waypoint(String name, double lat, double lon) {
+        Waypoint w = new Waypoint();
+        w.navItem = new NavItem();
+        w.navItem.name = name;
+        w.navItem.latitude = lat;
+        w.navItem.longitude = lon;
+        w.source = 2;
+        return w;
     }
 
     @Test
