@@ -54,12 +54,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The position sources chosen in the settings, each started from FIFActivity with data the test
  * makes: the built in GPS (Robolectric's location manager), a Bluetooth GPS (Robolectric's
- * Bluetooth shadows), the simulator (through its dialog) and GDL90 traffic of a Stratux over UDP
- * on 127.0.0.1.
+ * Bluetooth shadows), the simulator (through its dialog), and a Stratux's GDL90 stream over UDP on
+ * 127.0.0.1 (traffic for the radar, the ownship position). Fixes of a flown route switch its waypoint.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PositionSourceJobsTest {
@@ -217,8 +218,8 @@ public class PositionSourceJobsTest {
         FIFActivity.getLocationEngine(activity).stopSimulation();
     }
 
-    @Test
-    public void stratuxTrafficReachesRadar() throws Exception {
+    /** Points the Stratux settings at this machine (as its settings page stores them); the phone is on its Wi-Fi */
+    private int useStratux(boolean gps) throws Exception {
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wm.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -228,24 +229,34 @@ public class PositionSourceJobsTest {
         try (DatagramSocket s = new DatagramSocket(0)) {
             port = s.getLocalPort();
         }
-        // As the Stratux settings page stores it; the device is this machine
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putInt(ExternalData.WIFI_SOURCE_KEY, ExternalData.WIFI_STRATUX)
                 .putString("stratuxSSID", "stratux")
                 .putString("stratuxAddress", "127.0.0.1")
-                .putString("stratuxPort", String.valueOf(port)).commit();
-        FIFActivity activity = start();
-        NavigationState nav = FIFActivity.getNavEngine(activity);
+                .putString("stratuxPort", String.valueOf(port))
+                .putBoolean("GDL90.GPS", gps).commit();
+        return port;
+    }
 
-        byte[] report = trafficReport(49.5, 17.25, 3500, 120, "OKABC12");
+    /** Sends the frames to 127.0.0.1:port every 200 ms (running the main looper) until done, at most 8 s */
+    private static void sendUntil(int port, BooleanSupplier done, byte[]... frames) throws Exception {
         try (DatagramSocket out = new DatagramSocket()) {
-            DatagramPacket p = new DatagramPacket(report, report.length, InetAddress.getLoopbackAddress(), port);
-            for (int i = 0; i < 40 && nav.exData.getReceiveCounter() == 0; i++) {
-                out.send(p);
+            for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+                for (byte[] f : frames)
+                    out.send(new DatagramPacket(f, f.length, InetAddress.getLoopbackAddress(), port));
                 ScreenTestSupport.waitUntil(() -> true);
                 Thread.sleep(200);
             }
         }
+    }
+
+    @Test
+    public void stratuxTrafficReachesRadar() throws Exception {
+        int port = useStratux(false);
+        FIFActivity activity = start();
+        NavigationState nav = FIFActivity.getNavEngine(activity);
+
+        sendUntil(port, () -> nav.exData.getReceiveCounter() > 0, report(20, 49.5, 17.25, 3500, 120, "OKABC12"));
         assertTrue("no traffic from the Stratux", nav.exData.getReceiveCounter() > 0);
         assertTrue(nav.exData.hasTrafficData(ExternalData.TRAFFIC));
         @SuppressWarnings("unchecked")
@@ -258,11 +269,25 @@ public class PositionSourceJobsTest {
         assertEquals(17.25f, target.longitude, 1e-4f);
     }
 
-    /** A GDL90 traffic report (message 20) framed by flag bytes */
-    private static byte[] trafficReport(double lat, double lon, int altFeet, int speedKt, String callSign) {
+    @Test
+    public void gdl90OwnshipPositionReachesNavigationState() throws Exception {
+        int port = useStratux(true);
+        FIFActivity activity = start();
+        assertEquals(ExternalData.WIFI_STRATUX, PositionSource.getSourceType());
+
+        // Ownship geometric altitude (message 11, 5 ft steps: 3000 ft), then the ownship report (message 10)
+        byte[] altitude = {0x7e, 11, 0x02, 0x58, 0x00, 0x0a, 0x11, 0x22, 0x7e};
+        sendUntil(port, () -> NavigationState.currLatitude > 48, altitude, report(10, 48.75, 16.5, 3000, 100, "OKXYZ"));
+        assertEquals(48.75f, NavigationState.currLatitude, 1e-4f);
+        assertEquals(16.5f, NavigationState.currLongitude, 1e-4f);
+        assertEquals(100 * 1.85166f, FIFActivity.getNavEngine(activity).gs_kmh, 0.1f);
+    }
+
+    /** A GDL90 ownship (10) or traffic (20) report framed by flag bytes */
+    private static byte[] report(int id, double lat, double lon, int altFeet, int speedKt, String callSign) {
         byte[] m = new byte[32];
         m[0] = 0x7e;
-        m[1] = 20;
+        m[1] = (byte) id;
         m[2] = 0x00;                                   // no alert, ADS-B ICAO address
         m[3] = 0x12; m[4] = 0x34; m[5] = 0x56;         // address
         putCoordinate(m, 6, lat);
