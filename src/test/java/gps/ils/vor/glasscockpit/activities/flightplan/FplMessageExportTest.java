@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,12 @@ import gps.ils.vor.glasscockpit.dialogs.ListDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FplMessageExportTest {
+
+    /** A menu that an earlier test of this JVM left open keeps the static open flag set. */
+    @Before
+    public void noMenuOpen() {
+        ListDialog.markClosed();
+    }
 
     private static Waypoint wpt(String name, String icao, int type, double lat, double lon) {
         Waypoint w = new Waypoint();
