@@ -120,6 +120,16 @@ public class CockpitScreensTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Clicks the switch of the key on the screen settings page. */
+    static void clickScreenSetting(String key) {
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        gps.ils.vor.glasscockpit.activities.preferences.FragPrefScreen page = new gps.ils.vor.glasscockpit.activities.preferences.FragPrefScreen();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        androidx.preference.SwitchPreferenceCompat setting = page.findPreference(key);
+        assertNotNull(key, setting);
+        setting.performClick();
+    }
+
     @Test
     public void swipeSwitchesToTheNextScreenOfTheOrderAndBack() {
         RecordingGl gl = new RecordingGl();
@@ -142,11 +152,11 @@ public class CockpitScreensTest {
         assertEquals(GlScreenRenderer.SCREEN_TERRAIN_MAP, renderer.getScreenType());
         assertTrue("the terrain map draws", gl.frame(renderer) > 0);
 
-        // A screen switched off in the settings is passed over; one switched on is shown
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("screenTopo", false).commit();
+        // A screen switched off on the screen settings page is passed over; one switched on is shown
+        clickScreenSetting("screenTopo");
         swipe(view, 260, 60, 200);
         assertEquals(GlScreenRenderer.SCREEN_SMALL_VALUES, renderer.getScreenType());
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("screenBigCompass", true).commit();
+        clickScreenSetting("screenBigCompass");
         swipe(view, 260, 60, 200);
         assertEquals(GlScreenRenderer.SCREEN_BIG_VALUES, renderer.getScreenType());
         assertTrue("the big instrument panel draws", gl.frame(renderer) > 0);
