@@ -29,6 +29,7 @@ import gps.ils.vor.glasscockpit.activities.download.DownloadWizzard;
 import gps.ils.vor.glasscockpit.activities.download.ElevDownload;
 import gps.ils.vor.glasscockpit.activities.download.NavDatabaseImporter;
 import gps.ils.vor.glasscockpit.activities.helper.HelperActivity;
+import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
 import gps.ils.vor.glasscockpit.activities.helper.JsBridge;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
@@ -552,6 +553,72 @@ public class HelpAndDownloadsTest {
         assertNotNull(store);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + helper.getPackageName(), store.getData().toString());
+    }
+
+    @Test
+    public void pdfPlateOfAnAirportOpensInTheViewer() throws Exception {
+        FIFActivity app = startApp();
+        // an airport of the nav database and a plate of two pages in its documents folder
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(app, true));
+        geo.NavItem airport = new geo.NavItem();
+        airport.name = "Praha Ruzyne";
+        airport.itemType = geo.NavItem.ITEMTYPE_APT;
+        airport.icao = "LKPR";
+        airport.country = "LK";
+        airport.latitude = 50.1008f;
+        airport.longitude = 14.26f;
+        assertTrue(db.insertItem("World database/Czech Republic/Airports", airport));
+        db.close();
+        File plate = new File(DataFolders.getDocDir(2), "LK/LKPR/LKPR_ADC.pdf");
+        assertTrue(plate.getParentFile().mkdirs());
+        Files.write(plate.toPath(), pdfOfPages(2));
+
+        // menu, the nav database, the airport's folder
+        app.findViewById(R.id.fifMenuButton).performClick();
+        chooseInListDialog(app.getString(R.string.FIFActivity_fifMenuNavDatabase));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(NavItemList.class.getName(), intent.getComponent().getClassName());
+        NavItemList list = Robolectric.buildActivity(NavItemList.class, intent).setup().get();
+        closeOptionsMenus();
+        for (String folder : new String[] { "World database", "Czech Republic", "Airports" }) {
+            ScreenTestSupport.waitUntil(() -> ScreenTestSupport.shownText(list).contains("LKPR")
+                    || ScreenTestSupport.clickText(list.getWindow().getDecorView(), folder));
+        }
+        ScreenTestSupport.waitForText(list, "LKPR");
+
+        // a long tap on the airport, "Documents", the plate
+        assertTrue(longClickText(list.getWindow().getDecorView(), "LKPR"));
+        chooseInListDialog(list.getString(R.string.term_Documents));
+        ListDialog picker = shownListDialog();
+        ScreenTestSupport.waitUntil(() -> dialogText(picker).contains("LKPR_ADC"));
+        String name = null;
+        for (String line : dialogText(picker).split("\n")) if (line.contains("LKPR_ADC")) name = line;
+        chooseInListDialog(name);
+
+        Intent pdf = shadowOf(list).getNextStartedActivity();
+        assertNotNull(pdf);
+        assertEquals(PdfViewer.class.getName(), pdf.getComponent().getClassName());
+        // the viewer gets the plate under the name it reads
+        assertEquals(plate.getPath(), pdf.getStringExtra(PdfViewer.FILENAME_KEY));
+        PdfViewer viewer = Robolectric.buildActivity(PdfViewer.class, pdf).setup().get();
+        assertNotNull(viewer.findViewById(R.id.pdfView));
+        // Drawing the pages needs PdfRenderer's native part, which this host's Robolectric (SDK 35)
+        // lacks (ParcelFileDescriptor.detachFd fails in IoUtils.acquireRawFd), so the page count is
+        // not checked here.
+    }
+
+    /** Long-taps the nearest long-clickable parent of the shown text. */
+    private static boolean longClickText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+                if (p.isLongClickable()) return p.performLongClick();
+        }
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (longClickText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
     }
 
     private static boolean anyProgressShown() {
