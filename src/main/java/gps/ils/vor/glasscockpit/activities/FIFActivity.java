@@ -235,6 +235,8 @@ public class FIFActivity extends BaseActivity {
         surfaceView.setKeepScreenOn(true);
         surfaceView.setRenderer(renderer);
         surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+        surfaceView.setOnTouchListener(new MapTouchDispatcher(this));
+        touchEngine.setLongTapListener(new GpsToggleListener2(this));
         GlScreenRenderer.setGlView(surfaceView);
         ((FrameLayout) findViewById(R.id.fifMainLayout)).addView(surfaceView, 0,
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -276,7 +278,7 @@ public class FIFActivity extends BaseActivity {
     }
 
     private void loadSettings(SharedPreferences prefs) {
-        hideUi = prefs.getBoolean("HideAndroidUI", true);
+        hideUi = prefs.getBoolean("fullScreen", true);
         hideUiOtherScreens = prefs.getBoolean("HideAndroidUIOtherScreens", hideUi);
         try {
             coordinateUnit = Integer.parseInt(prefs.getString(AppUtils.PREF_COORDINATE_FORMAT, "0"));
@@ -733,7 +735,8 @@ public class FIFActivity extends BaseActivity {
 
     public static void startRouteListActivity(FIFActivity activity, boolean forMapEdit) {
         Intent intent = new Intent();
-        intent.putExtra("RouteList.forMapEdit", forMapEdit);
+        // the route edited on the map goes back to the route editor (RouteList reads "IsFromEdit")
+        if (forMapEdit) intent.putExtra("IsFromEdit", "true");
         activity.startScreen("route.RouteList", intent, ROUTE_LIST_ACTIVITY);
     }
 
@@ -842,6 +845,7 @@ public class FIFActivity extends BaseActivity {
 
     public static void updateLocation(FIFActivity activity, Location location) {
         activity.navEngine.updateFromLocation(location, false);
+        activity.navEngine.checkRouteSwitch();
         updatePositionInfo(activity);
         GlScreenRenderer.requestRenderIfDirty();
     }
@@ -953,6 +957,74 @@ public class FIFActivity extends BaseActivity {
         }
     }
 
+    /** The backup page's actions (EditPreferences.finishWithAction): settings files, Google Drive backup and restore. */
+    private void runPreferencesAction(int action) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        switch (action) {
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_BACKUP_PREFERENCES: {
+                gps.ils.vor.glasscockpit.dialogs.ConfirmDialog dlg = new gps.ils.vor.glasscockpit.dialogs.ConfirmDialog(this,
+                        new EmptyActionA(this), new DataPathCallback(this), hideUi);
+                dlg.setTitle(R.string.FIFActivity_BackupPreferences);
+                dlg.setMessageResource(R.string.FIFActivity_TypeBackupFilename);
+                dlg.setEditText(PREFS_BACKUP_NAME);
+                if (!isFinishing()) dlg.show();
+                break;
+            }
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_RESTORE_PREFERENCES: {
+                ArrayList<String> prefsList = new ArrayList<>();
+                String[] names = new File(DataFolders.getDataRoot()).list();
+                if (names != null)
+                    for (String name : names)
+                        if (name.toLowerCase().endsWith(PREFS_SUFFIX)) prefsList.add(name);
+                if (prefsList.isEmpty()) {
+                    showStatusMessage(getString(R.string.FIFActivity_PreferenceFileNotFound) + " " + DataFolders.getDataRoot());
+                    break;
+                }
+                java.util.Collections.sort(prefsList);
+                ContextMenuBuilder cm = new ContextMenuBuilder(this);
+                cm.setRootTitle(getString(R.string.prefs_k_restorePreferences));
+                cm.enableDeleteIcon();
+                populatePrefsList(cm, prefsList);
+                ListDialog dlg = new ListDialog(this, cm, -1, new PrefsPickListener(this, prefsList), new FIFEmptyCallback(this), hideUi);
+                dlg.setDeleteListener(new PreferenceFileDeleteListener(this, prefsList, dlg, cm));
+                dlg.setMode(ListDialog.SHOW_ALWAYS);
+                if (!isFinishing()) dlg.show();
+                break;
+            }
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_RESET_PREFERENCES: {
+                gps.ils.vor.glasscockpit.dialogs.ConfirmDialog dlg = new gps.ils.vor.glasscockpit.dialogs.ConfirmDialog(this,
+                        new EmptyActionA(this), text -> resetPreferences(prefs), hideUi);
+                dlg.setTitle(R.string.prefs_k_resetPreferences);
+                if (!isFinishing()) dlg.show();
+                break;
+            }
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_SHARE_PREFERENCES:
+                if (exportPreferences(this, DataFolders.getTempDir(), gps.ils.vor.glasscockpit.tools.BackupTask.SETTINGS_NAME, handlerProgress))
+                    AppUtils.sendFileAsText(this, new File(DataFolders.getTempDir(), gps.ils.vor.glasscockpit.tools.BackupTask.SETTINGS_NAME).getPath(),
+                            gps.ils.vor.glasscockpit.tools.BackupTask.SETTINGS_NAME);
+                break;
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_GOOGLE_DATA_BACKUP:
+                new PreferenceActions(this).openInfoDialog();
+                break;
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_GOOGLE_DATA_RESTORE:
+                googleDriveHelper.signIn(this, new BackupRestoreListener(this));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** All settings back to their defaults, the install's own values kept (restoreKeptPreferences); the app restarts. */
+    private void resetPreferences(SharedPreferences prefs) {
+        restoreKeptPreferences(this, prefs, false);
+        prefs.edit().clear().commit();
+        new PreferencesReloadAction(this).onResult("");
+        new PrefsOperationListener(this).onResult("");
+    }
+
+    private static final String PREFS_SUFFIX = ".prefs";
+    private static final String PREFS_BACKUP_NAME = "settings" + PREFS_SUFFIX;
+
     private static final String[] KEPT_PREFERENCES = {"LaunchCount", "ApplicationFinishTime", "PromoTimeBegin", "PromoTimeValidity",
             "PromoNewFeature", "FIFLicence.PromoCodeKey", "FIFLicence.TrialFirstLaunchKey"};
     private static final Map<String, Object> keptPreferences = new java.util.HashMap<>();
@@ -1045,6 +1117,23 @@ public class FIFActivity extends BaseActivity {
 
     public static boolean canStartRouteNav(FIFActivity activity) {
         return RouteManager.hasAtLeastTwoWaypoints();
+    }
+
+    /**
+     * The route that the route list or the route editor handed to RouteManager is edited on the map:
+     * the edit dialog is shown over the map, the map centres on the chosen waypoint, and a new route
+     * opens the route wizard.
+     */
+    void startRouteMapEdit(Intent data) {
+        dismissRouteMapEditDlg(this);
+        routeMapEditDlg = new RouteEditDialog(this, RouteManager.isFromActiveRoute(), hideUi, new FIFMenuHandler(this));
+        if (!isFinishing()) routeMapEditDlg.show();
+        updateMode();
+        NavItem selected = new NavItem();
+        if (data.hasExtra("SelectedWP") && selected.parseLine(data.getStringExtra("SelectedWP")))
+            showPosition((float) selected.latitude, (float) selected.longitude, selected.name, false);
+        refreshRoute();
+        if (data.getBooleanExtra("RouteMapEditWizard", false)) runRouteWizard(this);
     }
 
     public static void stopRouteMapEdit(FIFActivity activity) {
@@ -1204,8 +1293,63 @@ public class FIFActivity extends BaseActivity {
 
     /** A long tap on the map: with the simulator on it opens the simulator settings, else the position info. */
     public static void handleLongTap(FIFActivity activity, boolean simulator) {
+        // While a route is edited on the map, the long tap edits it (see routeLongTap)
+        if (RouteManager.isRouteEditActive() && activity.routeMapEdit != null) {
+            activity.runOnUiThread(activity::routeLongTap);
+            return;
+        }
         if (simulator) activity.showFlySimDialog();
         else handleTouchSelection(activity);
+    }
+
+    /**
+     * A long tap on the map of the edited route: the waypoint, leg or alternate under the finger is
+     * taken (RouteManager.findLongPressTarget), to be moved by routeLongPressMove and released by
+     * routeLongPressUp; on free map the dialog that adds a waypoint there opens at once.
+     */
+    void routeLongTap() {
+        float[] gl = new float[2];
+        double[] position = new double[2];
+        touchEngine.getDownTouchGl(gl);
+        if (!renderer.geoMap.mMapCoordinates.mapToGeo(gl[0], gl[1], position)) return;
+        float tapScale = getRouteTapScale();
+        routeMapEdit.findLongPressTarget(gl, position, tapScale);
+        if (RouteManager.getLongPressAction() == RouteManager.NO_ACTION)
+            routeMapEdit.onLongTap(position, tapScale, this, handlerProgress, renderer, true);
+        GlScreenRenderer.requestRenderIfDirty();
+    }
+
+    /** The finger moves after a long tap on a point of the edited route: the point follows it. False when no point is held. */
+    public boolean routeLongPressMove(float screenX, float screenY) {
+        if (!RouteManager.isLongPressInProgress() || routeMapEdit == null) return false;
+        float[] gl = new float[2];
+        double[] position = new double[2];
+        touchEngine.screenToGl(screenX, touchEngine.adjustForStatusBar(screenY), gl);
+        if (renderer.geoMap.mMapCoordinates.mapToGeo(gl[0], gl[1], position) && routeMapEdit.onLongPressMove(gl, position))
+            refreshRoute();
+        return true;
+    }
+
+    /**
+     * The finger is lifted after a long tap on a point of the edited route (RouteManager.onLongTap):
+     * a moved point is placed, a waypoint that was not moved gets its menu (map_long_tap_route_wpt).
+     * False when no point is held.
+     */
+    public boolean routeLongPressUp(float screenX, float screenY) {
+        if (!RouteManager.isLongPressInProgress() || routeMapEdit == null) return false;
+        float[] gl = new float[2];
+        double[] position = new double[2];
+        touchEngine.screenToGl(screenX, touchEngine.adjustForStatusBar(screenY), gl);
+        if (renderer.geoMap.mMapCoordinates.mapToGeo(gl[0], gl[1], position))
+            routeMapEdit.onLongTap(position, getRouteTapScale(), this, handlerProgress, renderer, true);
+        RouteManager.clearLongPressAction();
+        refreshRoute();
+        return true;
+    }
+
+    /** RouteManager's tap limits are GL distances on the map: its metres per GL unit. */
+    private float getRouteTapScale() {
+        return renderer.geoMap.mObjects.scaleToMetres(1f);
     }
 
     public static void handleTouchSelection(FIFActivity activity) {
@@ -1294,15 +1438,24 @@ public class FIFActivity extends BaseActivity {
                 loadSettings(PreferenceManager.getDefaultSharedPreferences(this));
                 updateCruiseSettings();
                 refreshData();
+                if (resultCode == RESULT_OK && data != null)
+                    runPreferencesAction(data.getIntExtra(gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_KEY,
+                            gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_FREE));
                 break;
             case GOOGLE_DRIVE_SIGN_IN:
                 googleDriveHelper.handleSignInResult(resultCode, data);
                 break;
             case ROUTE_LIST_ACTIVITY:
-                if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("OpenFlighPlan", false))
+            case ROUTE_EDIT_ACTIVITY:
+                if (resultCode == RESULT_OK && data != null && data.hasExtra("RouteMapEdit"))
+                    startRouteMapEdit(data);
+                else if (requestCode == ROUTE_EDIT_ACTIVITY)
+                    break;
+                else if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("OpenFlighPlan", false))
                     handleMenuAction(this, R.id.fifMenuFlightPlans);
                 else if (resultCode == RESULT_OK && data != null && data.hasExtra("RouteName")) {
-                    navEngine.routeNavEngine.startRoute();
+                    // the route's active waypoint (written to "SelectedWP") becomes NAV1
+                    if (navEngine.routeNavEngine.startRoute()) navEngine.routeSwitchCourse();
                     refreshRoute();
                 }
                 break;

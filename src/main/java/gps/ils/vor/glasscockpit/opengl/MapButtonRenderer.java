@@ -1,6 +1,10 @@
 package gps.ils.vor.glasscockpit.opengl;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.opengl.GLUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -8,6 +12,7 @@ import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
 import gps.ils.vor.glasscockpit.tools.RouteOpener;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
@@ -18,7 +23,7 @@ import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
  */
 public class MapButtonRenderer {
 
-    // Values of the mapButtonsPrefs preference
+    // Values of the mapButtonsPrefs2 preference (written by the customize screen)
     public static final int NOTHING = 0;
     public static final int SCALE = 1;
     public static final int PREV_NEXT = 2;
@@ -35,7 +40,7 @@ public class MapButtonRenderer {
     // Shared texture id of the map icons; -1 until the texture is loaded.
     public static int[] textures = new int[]{-1};
 
-    private static int mapButtonsPrefs = SHOW_PLUS_MINUS;
+    private static int mapButtonsPrefs = SCALE_OR_PREV_NEXT;
 
     public int labelType = 0;
 
@@ -49,12 +54,29 @@ public class MapButtonRenderer {
         this.touchEngine = touchEngine;
     }
 
+    /** Loads the shared map icon texture (map2d: the buttons and the map object symbols) on the GL thread. */
+    public static void loadGlTexture(GL10 gl, Context context) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = false;
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.map2d, options);
+        if (bitmap == null) {
+            textures[0] = -1;
+            return;
+        }
+        gl.glGenTextures(1, textures, 0);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[0]);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+        bitmap.recycle();
+    }
+
     public static void loadPreferences(SharedPreferences prefs) {
-        // Stored as a string; an unparsable value falls back to plus/minus buttons.
+        // Stored as a string; an unparsable value falls back to the default.
         try {
-            mapButtonsPrefs = Integer.valueOf(prefs.getString("mapButtonsPrefs", String.valueOf(SHOW_PLUS_MINUS)));
+            mapButtonsPrefs = Integer.valueOf(prefs.getString("mapButtonsPrefs2", String.valueOf(SCALE_OR_PREV_NEXT)));
         } catch (Exception e) {
-            mapButtonsPrefs = SHOW_PLUS_MINUS;
+            mapButtonsPrefs = SCALE_OR_PREV_NEXT;
         }
     }
 
