@@ -29,8 +29,8 @@ import gps.ils.vor.glasscockpit.activities.download.DownloadWizzard;
 import gps.ils.vor.glasscockpit.activities.download.ElevDownload;
 import gps.ils.vor.glasscockpit.activities.download.NavDatabaseImporter;
 import gps.ils.vor.glasscockpit.activities.helper.HelperActivity;
-import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
 import gps.ils.vor.glasscockpit.activities.helper.JsBridge;
+import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.elev.ElevationField;
@@ -624,6 +624,31 @@ public class HelpAndDownloadsTest {
     private static boolean anyProgressShown() {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d instanceof ProgressDlg && d.isShowing()) return true;
+        return false;
+    }
+
+    @Test
+    public void navDatabaseListDamagedOrMissingOnTheServer() throws Exception {
+        serve("/docs/doc4.info", "info#");
+        // a cycle of five digits: the list is damaged
+        serve("/nav/version.info", "fileVersion=1\nlastAiracCycle=26011\nlastBuiltNum=7\n");
+        HelperActivity helper = openDownloadsPage();
+        tapLink(helper, helper.getString(R.string.HelperView_Downloading_NavigationDatabase));
+        DownloadNavDatabase screen = openStarted(helper, DownloadNavDatabase.class);
+        ScreenTestSupport.waitUntil(() -> dialogShowing(screen.getString(R.string.databaseImport_FileDamaged)));
+        assertEquals("?", ((TextView) screen.findViewById(R.id.airacCycle)).getText().toString());
+
+        // no list on the server: no data
+        files.remove("/nav/version.info");
+        tapLink(helper, helper.getString(R.string.HelperView_Downloading_NavigationDatabase));
+        DownloadNavDatabase again = openStarted(helper, DownloadNavDatabase.class);
+        ScreenTestSupport.waitUntil(() -> dialogShowing(again.getString(R.string.databaseImport_NoData)));
+    }
+
+    /** True when a shown dialog shows this text. */
+    private static boolean dialogShowing(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && dialogText(d).contains(text)) return true;
         return false;
     }
 
