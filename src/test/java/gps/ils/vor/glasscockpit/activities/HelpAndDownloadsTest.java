@@ -30,6 +30,7 @@ import gps.ils.vor.glasscockpit.activities.download.ElevDownload;
 import gps.ils.vor.glasscockpit.activities.download.NavDatabaseImporter;
 import gps.ils.vor.glasscockpit.activities.helper.HelperActivity;
 import gps.ils.vor.glasscockpit.activities.helper.JsBridge;
+import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.elev.ElevationField;
@@ -554,9 +555,100 @@ public class HelpAndDownloadsTest {
         assertEquals("market://details?id=" + helper.getPackageName(), store.getData().toString());
     }
 
+    @Test
+    public void pdfPlateOfAnAirportOpensInTheViewer() throws Exception {
+        FIFActivity app = startApp();
+        // an airport of the nav database and a plate of two pages in its documents folder
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(app, true));
+        geo.NavItem airport = new geo.NavItem();
+        airport.name = "Praha Ruzyne";
+        airport.itemType = geo.NavItem.ITEMTYPE_APT;
+        airport.icao = "LKPR";
+        airport.country = "LK";
+        airport.latitude = 50.1008f;
+        airport.longitude = 14.26f;
+        assertTrue(db.insertItem("World database/Czech Republic/Airports", airport));
+        db.close();
+        File plate = new File(DataFolders.getDocDir(2), "LK/LKPR/LKPR_ADC.pdf");
+        assertTrue(plate.getParentFile().mkdirs());
+        Files.write(plate.toPath(), pdfOfPages(2));
+
+        // menu, the nav database, the airport's folder
+        app.findViewById(R.id.fifMenuButton).performClick();
+        chooseInListDialog(app.getString(R.string.FIFActivity_fifMenuNavDatabase));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(NavItemList.class.getName(), intent.getComponent().getClassName());
+        NavItemList list = Robolectric.buildActivity(NavItemList.class, intent).setup().get();
+        closeOptionsMenus();
+        for (String folder : new String[] { "World database", "Czech Republic", "Airports" }) {
+            ScreenTestSupport.waitUntil(() -> ScreenTestSupport.shownText(list).contains("LKPR")
+                    || ScreenTestSupport.clickText(list.getWindow().getDecorView(), folder));
+        }
+        ScreenTestSupport.waitForText(list, "LKPR");
+
+        // a long tap on the airport, "Documents", the plate
+        assertTrue(longClickText(list.getWindow().getDecorView(), "LKPR"));
+        chooseInListDialog(list.getString(R.string.term_Documents));
+        ListDialog picker = shownListDialog();
+        ScreenTestSupport.waitUntil(() -> dialogText(picker).contains("LKPR_ADC"));
+        String name = null;
+        for (String line : dialogText(picker).split("\n")) if (line.contains("LKPR_ADC")) name = line;
+        chooseInListDialog(name);
+
+        Intent pdf = shadowOf(list).getNextStartedActivity();
+        assertNotNull(pdf);
+        assertEquals(PdfViewer.class.getName(), pdf.getComponent().getClassName());
+        // the viewer gets the plate under the name it reads
+        assertEquals(plate.getPath(), pdf.getStringExtra(PdfViewer.FILENAME_KEY));
+        PdfViewer viewer = Robolectric.buildActivity(PdfViewer.class, pdf).setup().get();
+        assertNotNull(viewer.findViewById(R.id.pdfView));
+        // Drawing the pages needs PdfRenderer's native part, which this host's Robolectric (SDK 35)
+        // lacks (ParcelFileDescriptor.detachFd fails in IoUtils.acquireRawFd), so the page count is
+        // not checked here.
+    }
+
+    /** Long-taps the nearest long-clickable parent of the shown text. */
+    private static boolean longClickText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+                if (p.isLongClickable()) return p.performLongClick();
+        }
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (longClickText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
     private static boolean anyProgressShown() {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d instanceof ProgressDlg && d.isShowing()) return true;
+        return false;
+    }
+
+    @Test
+    public void navDatabaseListDamagedOrMissingOnTheServer() throws Exception {
+        serve("/docs/doc4.info", "info#");
+        // a cycle of five digits: the list is damaged
+        serve("/nav/version.info", "fileVersion=1\nlastAiracCycle=26011\nlastBuiltNum=7\n");
+        HelperActivity helper = openDownloadsPage();
+        tapLink(helper, helper.getString(R.string.HelperView_Downloading_NavigationDatabase));
+        DownloadNavDatabase screen = openStarted(helper, DownloadNavDatabase.class);
+        ScreenTestSupport.waitUntil(() -> dialogShowing(screen.getString(R.string.databaseImport_FileDamaged)));
+        assertEquals("?", ((TextView) screen.findViewById(R.id.airacCycle)).getText().toString());
+
+        // no list on the server: no data
+        files.remove("/nav/version.info");
+        tapLink(helper, helper.getString(R.string.HelperView_Downloading_NavigationDatabase));
+        DownloadNavDatabase again = openStarted(helper, DownloadNavDatabase.class);
+        ScreenTestSupport.waitUntil(() -> dialogShowing(again.getString(R.string.databaseImport_NoData)));
+    }
+
+    /** True when a shown dialog shows this text. */
+    private static boolean dialogShowing(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && dialogText(d).contains(text)) return true;
         return false;
     }
 
