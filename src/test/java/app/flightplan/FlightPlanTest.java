@@ -26,7 +26,7 @@ public class FlightPlanTest {
         fpl.route = "DCT VLM DCT";
         fpl.persons = 2;
         fpl.pic = "NOVAK";
-        fpl.otherInfoDEP = "";
+        fpl.otherInfoFif = "DOF/260101";
         FplAircraft a = fpl.fplAircraft;
         a.flightRules = 1;
         a.typeOfFlight = 2;
