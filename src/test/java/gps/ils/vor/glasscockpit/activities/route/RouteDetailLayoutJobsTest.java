@@ -81,6 +81,13 @@ public class RouteDetailLayoutJobsTest {
         assertTrue(wptEdit.findViewById(R.id.altitudeTypeBtn).performClick());
         Dialog types = ShadowDialog.getLatestDialog();
         ScreenTestSupport.waitUntil(() -> ScreenTestSupport.clickText(types.getWindow().getDecorView(), "MSL"));
+        // desired time over the waypoint: set in its dialog, then reset
+        assertTrue(wptEdit.findViewById(R.id.desiredTimeEdit).performClick());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick());
+        TextView desired = wptEdit.findViewById(R.id.desiredTimeEdit);
+        assertTrue(desired.getText().length() > 0);
+        assertTrue(ScreenTestSupport.clickText(wptEdit.getWindow().getDecorView(), "Reset time"));
+        assertEquals("", desired.getText().toString());
         ((EditText) wptEdit.findViewById(R.id.NameEdit)).setText("CCC");
         ((EditText) wptEdit.findViewById(R.id.altitudeEdit)).setText("3000");
         assertTrue(wptEdit.findViewById(R.id.save).performClick());
