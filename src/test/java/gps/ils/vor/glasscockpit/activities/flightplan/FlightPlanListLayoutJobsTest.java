@@ -29,6 +29,7 @@ public class FlightPlanListLayoutJobsTest {
     @Test
     public void newPlanIsAddedToTheList() throws Exception {
         ScreenTestSupport.useTempDataFolders();
+        ListDialog.markClosed();
         FlightPlanListActivity list = Robolectric.buildActivity(FlightPlanListActivity.class).setup().get();
         Dialog menu = ShadowDialog.getLatestDialog();
         if (menu instanceof ListDialog && menu.isShowing())

@@ -39,6 +39,8 @@ public class LogbookLayoutJobsTest {
 
     @Before
     public void logbookWithActiveAircraftAndPilot() {
+        // the menus' open flag is shared by all dialogs: one left open by an earlier test would keep menus shut
+        ListDialog.markClosed();
         Context context = ScreenTestSupport.useTempDataFolders();
         db = new LogbookDatabase();
         assertTrue(db.openAndUpgrade(true));

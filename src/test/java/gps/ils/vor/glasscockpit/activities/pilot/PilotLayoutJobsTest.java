@@ -31,6 +31,8 @@ public class PilotLayoutJobsTest {
 
     @Before
     public void logbookInTempFolder() {
+        // the menus' open flag is shared by all dialogs: one left open by an earlier test would keep menus shut
+        ListDialog.markClosed();
         ScreenTestSupport.useTempDataFolders();
         db = new LogbookDatabase();
         assertTrue(db.openAndUpgrade(true));

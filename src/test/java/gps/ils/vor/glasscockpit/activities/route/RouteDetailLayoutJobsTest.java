@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
 
@@ -37,6 +38,8 @@ public class RouteDetailLayoutJobsTest {
 
     @Before
     public void useTempDataFolders() {
+        // the menus' open flag is shared by all dialogs: one left open by an earlier test would keep menus shut
+        ListDialog.markClosed();
         ScreenTestSupport.useTempDataFolders();
     }
 

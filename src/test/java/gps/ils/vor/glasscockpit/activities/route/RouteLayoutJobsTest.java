@@ -43,6 +43,8 @@ public class RouteLayoutJobsTest {
 
     @Before
     public void useTempDataFolders() {
+        // the menus' open flag is shared by all dialogs: one left open by an earlier test would keep menus shut
+        ListDialog.markClosed();
         ScreenTestSupport.useTempDataFolders();
     }
 
