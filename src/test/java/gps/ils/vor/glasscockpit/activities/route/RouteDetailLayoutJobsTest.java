@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
 
@@ -37,6 +38,8 @@ public class RouteDetailLayoutJobsTest {
 
     @Before
     public void useTempDataFolders() {
+        // the menus' open flag is shared by all dialogs: one left open by an earlier test would keep menus shut
+        ListDialog.markClosed();
         ScreenTestSupport.useTempDataFolders();
     }
 
@@ -81,6 +84,13 @@ public class RouteDetailLayoutJobsTest {
         assertTrue(wptEdit.findViewById(R.id.altitudeTypeBtn).performClick());
         Dialog types = ShadowDialog.getLatestDialog();
         ScreenTestSupport.waitUntil(() -> ScreenTestSupport.clickText(types.getWindow().getDecorView(), "MSL"));
+        // desired time over the waypoint: set in its dialog, then reset
+        assertTrue(wptEdit.findViewById(R.id.desiredTimeEdit).performClick());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick());
+        TextView desired = wptEdit.findViewById(R.id.desiredTimeEdit);
+        assertTrue(desired.getText().length() > 0);
+        assertTrue(ScreenTestSupport.clickText(wptEdit.getWindow().getDecorView(), "Reset time"));
+        assertEquals("", desired.getText().toString());
         ((EditText) wptEdit.findViewById(R.id.NameEdit)).setText("CCC");
         ((EditText) wptEdit.findViewById(R.id.altitudeEdit)).setText("3000");
         assertTrue(wptEdit.findViewById(R.id.save).performClick());
