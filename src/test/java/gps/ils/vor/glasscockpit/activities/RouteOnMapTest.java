@@ -43,6 +43,7 @@ public class RouteOnMapTest {
 
     @Before
     public void freshStart() {
+        RouteTripSupport.freshProcess();
         FIFActivity.enableShowDisclaimerDlg = true;
         FIFActivityTest.useLoopbackServers();
     }

@@ -32,12 +32,18 @@ public final class RouteTripSupport {
 
     /** Starts the app as a user does: the disclaimer agreed, the startup run up to the trial check. */
     public static FIFActivity startApp() {
+        freshProcess();
         FIFActivity.enableShowDisclaimerDlg = true;
         FIFActivityTest.useLoopbackServers();
         FIFActivity activity = Robolectric.buildActivity(FIFActivity.class).setup().get();
         FIFActivityTest.agreeDisclaimer();
         FIFActivityTest.runStartup(activity);
         return activity;
+    }
+
+    /** A menu left open by an earlier test of this JVM is no menu of this start (a new process starts with none). */
+    public static void freshProcess() {
+        gps.ils.vor.glasscockpit.dialogs.ListDialog.markClosed();
     }
 
     /** The last shown dialog of this class that is still showing. */
@@ -68,21 +74,7 @@ public final class RouteTripSupport {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull("a screen is started", started);
         lastStarted = started;
-        T screen = Robolectric.buildActivity(cls, started).setup().get();
-        closeOptionsMenu();
-        return screen;
-    }
-
-    /**
-     * Robolectric asks a new screen for its options menu, as the menu key does; the screens that show
-     * their own menu then open it. It is closed with its cancel button.
-     */
-    public static void closeOptionsMenu() {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        Dialog menu = shownDialog(gps.ils.vor.glasscockpit.dialogs.ListDialog.class);
-        if (menu != null)
-            menu.findViewById(R.id.cancelHeaderButton).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return Robolectric.buildActivity(cls, started).setup().get();
     }
 
     /** Long-clicks the nearest long-clickable parent of the shown text view with this text. */
