@@ -759,6 +759,17 @@ public class FIFActivity extends BaseActivity {
         GlScreenRenderer.requestRenderIfDirty();
     }
 
+    /** The waypoint (its order in the running route) chosen in the route's editor becomes the active one, NAV1. */
+    private void activateRouteWpt(String order) {
+        try {
+            if (navEngine.routeNavEngine.activateWpt(Integer.parseInt(order), gps.ils.vor.glasscockpit.tools.RouteOpener.SHOW_ALERT_ALWAYS, null))
+                navEngine.routeSwitchCourse();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        refreshRoute();
+    }
+
     public void deactivateNavItem(NavItem item) {
         resetNav1();
     }
@@ -1453,7 +1464,23 @@ public class FIFActivity extends BaseActivity {
                     break;
                 else if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("OpenFlighPlan", false))
                     handleMenuAction(this, R.id.fifMenuFlightPlans);
-                else if (resultCode == RESULT_OK && data != null && data.hasExtra("RouteName")) {
+                else if (resultCode == RESULT_OK && data != null && data.hasExtra("StopRouteNavigation"))
+                    resetRoute();
+                else if (resultCode == RESULT_OK && data != null && data.hasExtra("WPSelected"))
+                    activateRouteWpt(data.getStringExtra("WPSelected"));
+                else if (resultCode == RESULT_OK && data != null && data.hasExtra("RouteShowWPTInMap")) {
+                    NavItem item = new NavItem();
+                    if (item.parseLine(data.getStringExtra("RouteShowWPTInMap")))
+                        showPosition((float) item.latitude, (float) item.longitude, item.name, true);
+                } else if (resultCode == RESULT_OK && data != null && data.hasExtra("RouteAltnAirportSelectedNAV1")) {
+                    NavItem item = new NavItem();
+                    if (item.parseLine(data.getStringExtra("RouteAltnAirportSelectedNAV1"))) activateNavItem(item);
+                } else if (resultCode == RESULT_OK && data != null && data.hasExtra("RouteAltnAirportSelectedNAV2")) {
+                    PreferenceManager.getDefaultSharedPreferences(this).edit()
+                            .putString("SelectedWP2", data.getStringExtra("RouteAltnAirportSelectedNAV2")).commit();
+                    navEngine.loadSelectedNav2();
+                    GlScreenRenderer.requestRenderIfDirty();
+                } else if (resultCode == RESULT_OK && data != null && data.hasExtra("RouteName")) {
                     // the route's active waypoint (written to "SelectedWP") becomes NAV1
                     if (navEngine.routeNavEngine.startRoute()) navEngine.routeSwitchCourse();
                     refreshRoute();
