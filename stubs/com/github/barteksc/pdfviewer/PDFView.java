@@ -3,8 +3,6 @@ package com.github.barteksc.pdfviewer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
@@ -12,13 +10,18 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.ImageType;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import java.io.File;
 
 /**
  * Stand-in for com.github.barteksc.pdfviewer.PDFView (PDF viewer library, not on Maven Central; the
  * served fork needs a native pdfium): shows the pages of a PDF file one below the other in a
- * vertical scroll, each page drawn with android.graphics.pdf.PdfRenderer at the view's width.
+ * vertical scroll, each page drawn with PdfBox-Android (com.tom-roush:pdfbox-android, plain Java, so it
+ * also runs where android.graphics.pdf.PdfRenderer's native pdfium is missing) at the view's width.
  * Loading goes through fromFile(file)...load(), as in the library.
  */
 public class PDFView extends ScrollView {
@@ -57,18 +60,14 @@ public class PDFView extends ScrollView {
     }
 
     /** Renders every page of file into a bitmap of the given width (height by the page's ratio). */
-    static Bitmap[] renderPages(File file, int width) throws Exception {
-        try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-             PdfRenderer renderer = new PdfRenderer(fd)) {
-            Bitmap[] bitmaps = new Bitmap[renderer.getPageCount()];
+    static Bitmap[] renderPages(Context context, File file, int width) throws Exception {
+        PDFBoxResourceLoader.init(context);
+        try (PDDocument document = PDDocument.load(file)) {
+            PDFRenderer renderer = new PDFRenderer(document);
+            Bitmap[] bitmaps = new Bitmap[document.getNumberOfPages()];
             for (int i = 0; i < bitmaps.length; i++) {
-                try (PdfRenderer.Page page = renderer.openPage(i)) {
-                    int height = Math.max(1, Math.round(width * (float) page.getHeight() / Math.max(1, page.getWidth())));
-                    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    bitmap.eraseColor(Color.WHITE);
-                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                    bitmaps[i] = bitmap;
-                }
+                float scale = width / Math.max(1f, document.getPage(i).getMediaBox().getWidth());
+                bitmaps[i] = renderer.renderImage(i, scale, ImageType.RGB);
             }
             return bitmaps;
         }
@@ -77,7 +76,7 @@ public class PDFView extends ScrollView {
     void show(File file, int spacingDp, OnErrorListener onError) {
         int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
         try {
-            Bitmap[] bitmaps = renderPages(file, width);
+            Bitmap[] bitmaps = renderPages(getContext(), file, width);
             pages.removeAllViews();
             int spacing = Math.round(spacingDp * getResources().getDisplayMetrics().density);
             for (int i = 0; i < bitmaps.length; i++) {

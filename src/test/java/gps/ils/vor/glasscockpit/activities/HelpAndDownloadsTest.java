@@ -602,10 +602,17 @@ public class HelpAndDownloadsTest {
         // the viewer gets the plate under the name it reads
         assertEquals(plate.getPath(), pdf.getStringExtra(PdfViewer.FILENAME_KEY));
         PdfViewer viewer = Robolectric.buildActivity(PdfViewer.class, pdf).setup().get();
-        assertNotNull(viewer.findViewById(R.id.pdfView));
-        // Drawing the pages needs PdfRenderer's native part, which this host's Robolectric (SDK 35)
-        // lacks (ParcelFileDescriptor.detachFd fails in IoUtils.acquireRawFd), so the page count is
-        // not checked here.
+        com.github.barteksc.pdfviewer.PDFView pdfView = viewer.findViewById(R.id.pdfView);
+        // the plate's two pages are shown, each a page-shaped picture (200 x 300) at the view's width
+        ScreenTestSupport.waitUntil(() -> pdfView.getPageCount() == 2);
+        assertTrue(!viewer.isFinishing());
+        android.view.ViewGroup pages = (android.view.ViewGroup) pdfView.getChildAt(0);
+        for (int i = 0; i < 2; i++) {
+            android.graphics.Bitmap page = ((android.graphics.drawable.BitmapDrawable)
+                    ((android.widget.ImageView) pages.getChildAt(i)).getDrawable()).getBitmap();
+            assertTrue(page.getWidth() > 0);
+            assertEquals(page.getWidth() * 1.5, page.getHeight(), 2);
+        }
     }
 
     /** Long-taps the nearest long-clickable parent of the shown text. */
