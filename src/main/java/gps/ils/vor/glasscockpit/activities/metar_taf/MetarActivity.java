@@ -1493,7 +1493,7 @@ public class MetarActivity extends BaseActivity
 				if (db.open())
 				{
 					//Build the items
-					MetarTafDatabase.cursorToMetarList(activity, db.queryMetars(qry), targetList, false);
+					MetarTafDatabase.cursorToMetarList(activity, db.queryMetarHistory(qry), targetList, false);
 					db.close();
 				}
 				break;
