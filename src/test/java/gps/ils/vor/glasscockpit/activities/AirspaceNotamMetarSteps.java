@@ -18,10 +18,18 @@ public final class AirspaceNotamMetarSteps {
 
     /** Starts FIFActivity as a fresh process would, agrees the disclaimer and runs the startup up to the trial check. */
     public static FIFActivity startApp() {
+        return startApp(null);
+    }
+
+    /** As startApp(), with the airspace use plans served from aupServer (when not null). */
+    public static FIFActivity startApp(String aupServer) {
         FIFActivity.enableShowDisclaimerDlg = true;
         // No menu of an earlier test is open in a fresh process
         gps.ils.vor.glasscockpit.dialogs.ListDialog.markClosed();
         FIFActivityTest.useLoopbackServers();
+        if (aupServer != null)
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+                    .putString(gps.ils.vor.glasscockpit.data.aup.AupHelper.SERVER_URL_KEY, aupServer).commit();
         FIFActivity activity = Robolectric.buildActivity(FIFActivity.class).setup().get();
         FIFActivityTest.agreeDisclaimer();
         FIFActivityTest.runStartup(activity);
@@ -121,5 +129,48 @@ public final class AirspaceNotamMetarSteps {
             menu.findViewById(R.id.cancelHeaderButton).performClick();
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /**
+     * Starts an HTTPS server on 127.0.0.1 with a certificate of the test's own, trusted by the default
+     * HTTPS connections until stopHttps; it answers each path with the body the function gives (404 for null).
+     */
+    public static com.sun.net.httpserver.HttpsServer startHttps(java.util.function.Function<String, String> bodies) throws Exception {
+        java.io.File ks = java.io.File.createTempFile("keystore", ".p12");
+        ks.delete();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "t", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1",
+                "-ext", "san=ip:127.0.0.1", "-keystore", ks.getPath(), "-storetype", "PKCS12",
+                "-storepass", "testpw", "-keypass", "testpw").redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        assertTrue(p.waitFor() == 0);
+        java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.FileInputStream in = new java.io.FileInputStream(ks)) { store.load(in, "testpw".toCharArray()); }
+        ks.delete();
+        javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, "testpw".toCharArray());
+        javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(store);
+        javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        oldSslFactory = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        com.sun.net.httpserver.HttpsServer server = com.sun.net.httpserver.HttpsServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ssl));
+        server.createContext("/", ex -> {
+            String body = bodies.apply(ex.getRequestURI().getPath());
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : bytes.length);
+            try (java.io.OutputStream os = ex.getResponseBody()) { os.write(bytes); }
+        });
+        server.start();
+        return server;
+    }
+
+    private static javax.net.ssl.SSLSocketFactory oldSslFactory;
+
+    public static void stopHttps(com.sun.net.httpserver.HttpsServer server) {
+        server.stop(0);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(oldSslFactory);
     }
 }

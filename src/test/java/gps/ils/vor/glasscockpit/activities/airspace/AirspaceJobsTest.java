@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
@@ -32,6 +33,7 @@ import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AirspaceJobsTest {
 
     private Context context;
@@ -152,5 +154,64 @@ public class AirspaceJobsTest {
         filter.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
         ScreenTestSupport.waitUntil(() -> !shownText(list).contains("PRAHA TMA"));
         assertTrue(shownText(list).contains("VODOCHODY CTR"));
+    }
+
+    private static AirspaceItem restricted(String name, String code, String country) {
+        AirspaceItem a = new AirspaceItem();
+        a.name = name;
+        a.code = code;
+        a.countryCode = country;
+        a.vhfCode = "";
+        a.squawk = "";
+        a.type = 1;
+        a.airspaceClass = 28;
+        a.bottomType = 1;
+        a.bottom = -100000f;
+        a.topType = 2;
+        a.top = 95f;
+        return a;
+    }
+
+    // Started with the use plans of both countries served (a local server): the list's AUP view shows
+    // the activated LK and LZ airspaces
+    @Test
+    @Config(qualifiers = "w480dp-h1400dp")
+    public void aupActivationsOfBothCountriesReachTheList() throws Exception {
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        day.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        String today = day.format(new java.util.Date());
+        String lk = "Code;Lower;Upper;From;To\nLKTSA15;GND;FL95;00:00;23:59\n";
+        String lz = "Code;Lower;Upper;From;To;A;B;C\nLZTSA1;GND;FL95;" + today + "T00:00:00;" + today + "T23:59:00;x;y;z\n";
+        String lkFile = gps.ils.vor.glasscockpit.data.aup.AupHelper.getAupLkFilename(0);
+        String lzFile = gps.ils.vor.glasscockpit.data.aup.AupHelper.getAupLzFilename();
+        com.sun.net.httpserver.HttpsServer server = AirspaceNotamMetarSteps.startHttps(
+                path -> path.endsWith("/" + lkFile) ? lk : path.endsWith("/" + lzFile) ? lz : null);
+        try {
+            FIFActivity fif = AirspaceNotamMetarSteps.startApp("https://127.0.0.1:" + server.getAddress().getPort());
+            NavDatabase db = new NavDatabase();
+            assertTrue(db.open(fif, true));
+            assertTrue(db.insertAirspace(restricted("TSA 15", "LKTSA15", "LK"), false));
+            assertTrue(db.insertAirspace(restricted("TSA 1", "LZTSA1", "LZ"), false));
+            db.close();
+            // The startup's download has stored the plans of both countries
+            ScreenTestSupport.waitUntil(() -> {
+                NavDatabase d = new NavDatabase();
+                d.open(fif, false);
+                int n = d.getAllAups().length;
+                d.close();
+                return n >= 2;
+            });
+
+            Intent listIntent = AirspaceNotamMetarSteps.openFromMainMenu(fif, R.string.FIFActivity_fifMenuAirspaces);
+            AirspaceList list = Robolectric.buildActivity(AirspaceList.class, listIntent).setup().get();
+            AirspaceNotamMetarSteps.closeMenus();
+            list.findViewById(R.id.segmentAup).performClick();
+            waitForText(list, "LK\n");
+            waitForText(list, "LZ\n");
+            assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "LZ"));
+            waitForText(list, "TSA 1\n");
+        } finally {
+            AirspaceNotamMetarSteps.stopHttps(server);
+        }
     }
 }
