@@ -1447,7 +1447,10 @@ public class FIFActivity extends BaseActivity {
                     break;
                 }
                 loadSettings(PreferenceManager.getDefaultSharedPreferences(this));
+                navEngine.exData.stop();   // the external sources chosen on the settings pages
+                navEngine.exData.start();
                 updateCruiseSettings();
+                locationEngine.loadPreferences(PreferenceManager.getDefaultSharedPreferences(this));
                 refreshData();
                 if (resultCode == RESULT_OK && data != null)
                     runPreferencesAction(data.getIntExtra(gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_KEY,
