@@ -1302,15 +1302,15 @@ public class FIFActivity extends BaseActivity {
     // ---------------------------------------------------------------------------------------------
     // Touch
 
-    /** A long tap on the map: with the simulator on it opens the simulator settings, else the position info. */
-    public static void handleLongTap(FIFActivity activity, boolean simulator) {
+    /** A long tap on the map (from the touch handler's timer): while a route is edited it edits the route, else the touch selection. */
+    public static void handleLongTap(FIFActivity activity, boolean tapAllowed) {
         // While a route is edited on the map, the long tap edits it (see routeLongTap)
         if (RouteManager.isRouteEditActive() && activity.routeMapEdit != null) {
             activity.runOnUiThread(activity::routeLongTap);
             return;
         }
-        if (simulator) activity.showFlySimDialog();
-        else handleTouchSelection(activity);
+        // The touch handler passes whether the finger stayed put (no drag, no second finger)
+        if (tapAllowed) new TouchSelectionRunnable(activity).run();
     }
 
     /**

@@ -169,19 +169,35 @@ public class CockpitScreensTest {
     }
 
     @Test
-    public void longTapOnTheMapReachesTheLongTapHandling() throws InterruptedException {
+    public void longTapOnTheMapGivesTheLongTapFeedbackAndNoSimulator() throws InterruptedException {
         RecordingGl gl = new RecordingGl();
         FIFActivity activity = start(gl);
         View view = glView(activity);
+        android.os.Vibrator vibrator = (android.os.Vibrator) activity.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+        org.robolectric.shadows.ShadowVibrator vibration = org.robolectric.Shadows.shadowOf(vibrator);
         Dialog before = ShadowDialog.getLatestDialog();
+
+        // Two fingers held on the map (a zoom) past the long-press time: no long tap
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 300, 0));
-        // The handler's own timer fires after the long-press time while the finger stays down
-        ScreenTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != before);
-        Dialog shown = ShadowDialog.getLatestDialog();
-        assertNotNull(shown);
-        assertTrue(shown.isShowing());
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 160; at[0].y = 300; at[1].x = 200; at[1].y = 340;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, fingers, at, 0, 0, 1f, 1f, 0, 0, 0, 0));
+        Thread.sleep(gps.ils.vor.glasscockpit.tools.MapTouchHandler.LONG_PRESS_TIME + 300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, vibration.getMilliseconds());
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 160, 300, 0));
+
+        // One finger held still: the long tap answers with its feedback; the flight simulator stays closed
+        t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 300, 0));
+        ScreenTestSupport.waitUntil(() -> vibration.getMilliseconds() == 100);
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 160, 300, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() == before);
     }
 
     private static geo.NavItem item(String name, String icao, int type, double lat, double lon) {
