@@ -1126,8 +1126,18 @@ public class FIFActivity extends BaseActivity {
         startScreen("route.RouteWptEdit", intent, ROUTE_EDIT_ACTIVITY);
     }
 
+    /**
+     * The Navigate button of the route edited on the map: the route is saved and flown, as a route
+     * started from the route list. False (editing goes on) when it has no leg or can't be saved.
+     */
     public static boolean canStartRouteNav(FIFActivity activity) {
-        return RouteManager.hasAtLeastTwoWaypoints();
+        if (!RouteManager.hasAtLeastTwoWaypoints() || !RouteManager.saveRouteUniqueName(activity))
+            return false;
+        gps.ils.vor.glasscockpit.tools.RouteOpener.saveRoutePrefs(activity, RouteManager.getPath(), RouteManager.getName(),
+                gps.ils.vor.glasscockpit.tools.RouteOpener.ACTIVE, 1);
+        if (activity.navEngine.routeNavEngine.startRoute()) activity.navEngine.routeSwitchCourse();
+        activity.refreshRoute();
+        return true;
     }
 
     /**

@@ -78,8 +78,8 @@ public class RouteOnMapTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void routeIsEditedOnTheMap() throws Exception {
+    /** The app started with a drawn geo map, the route LOCAL opened from the routes list with "Edit on map". */
+    private RouteEditDialog editOnMap() throws Exception {
         gl = new CockpitScreensTest.RecordingGl();
         fif = CockpitScreensTest.start(gl);
         NavigationState.currLatitude = 50.0f;
@@ -96,9 +96,14 @@ public class RouteOnMapTest {
         clickMenuItem(list.getString(R.string.RouteList_EditOnMap));
         assertTrue(list.isFinishing());
         shadowOf(fif).receiveResult(RouteTripSupport.lastStarted, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        return RouteTripSupport.shownDialog(RouteEditDialog.class);
+    }
+
+    @Test
+    public void routeIsEditedOnTheMap() throws Exception {
+        RouteEditDialog dlg = editOnMap();
 
         // The edit dialog is over the map, the cockpit's own buttons are hidden
-        RouteEditDialog dlg = RouteTripSupport.shownDialog(RouteEditDialog.class);
         assertNotNull("the route edit dialog is shown", dlg);
         assertTrue(RouteManager.isRouteEditActive());
         assertEquals(View.GONE, fif.findViewById(R.id.fifControls).getVisibility());
@@ -136,5 +141,28 @@ public class RouteOnMapTest {
         assertFalse(RouteManager.isRouteEditActive());
         assertFalse(dlg.isShowing());
         assertEquals(View.VISIBLE, fif.findViewById(R.id.fifControls).getVisibility());
+    }
+
+    // Navigate: the edited route is saved and flown, its second waypoint is NAV1
+    @Test
+    public void navigateSavesAndFliesTheEditedRoute() throws Exception {
+        RouteEditDialog dlg = editOnMap();
+        float[] bbb = screenOf(50.0, 14.51);
+        longTap(bbb, bbb, RouteManager::isLongPressInProgress);
+        clickMenuItem(fif.getString(R.string.routeWpt_Remove));
+        RouteTripSupport.shownDialog(ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
+        ShadowLooper.idleMainLooper();
+
+        dlg.findViewById(R.id.buttonNavigate).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(RouteManager.isRouteEditActive());
+        assertFalse(dlg.isShowing());
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, false));
+        assertEquals(2, RouteTripSupport.countWaypoints(db, "", "LOCAL"));
+        db.close();
+        assertEquals(gps.ils.vor.glasscockpit.tools.RouteOpener.ACTIVE, gps.ils.vor.glasscockpit.tools.RouteOpener.getStatus());
+        assertEquals("LOCAL", gps.ils.vor.glasscockpit.tools.RouteOpener.getRouteName());
+        assertEquals("CCC", NavigationState.nav1.name);
     }
 }

@@ -465,9 +465,9 @@ public class RouteEdit extends base.BaseActivity {
     public static boolean saveRouteToDatabase(Context context, NavDatabase db, String path, String name,
             String originalName, ArrayList wpts, NavItem[] altns, long departure, Aircraft aircraft, String notes) {
         db.getDatabase().beginTransaction();
-        // A new route has an empty originalName, so nothing is deleted. A rename deletes the row
-        // under the old name.
-        if (originalName.length() > 0 && db.deleteRoute(path, originalName, false) < 0) {
+        // A new route has an empty originalName, so nothing is deleted. A saved route is stored
+        // anew: its row and waypoints under the old name are deleted.
+        if (originalName.length() > 0 && db.deleteRoute(path, originalName, true) < 0) {
             InfoDialogManager.showToastResource(context, R.string.dialogs_DatabaseWriteError, 1);
             db.getDatabase().endTransaction();
             return false;
