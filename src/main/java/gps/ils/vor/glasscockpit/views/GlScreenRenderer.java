@@ -14,10 +14,10 @@ import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.data.NotamTimeFilter;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamSearchSettings;
-import gps.ils.vor.glasscockpit.data.notepad.NotepadScreen;
 import gps.ils.vor.glasscockpit.opengl.CockpitDisplayRenderer;
 import gps.ils.vor.glasscockpit.opengl.ColorRgba;
 import gps.ils.vor.glasscockpit.opengl.InstrumentPanelRenderer;
+import gps.ils.vor.glasscockpit.opengl.NotepadScreen;
 import gps.ils.vor.glasscockpit.opengl.GeoMap;
 import gps.ils.vor.glasscockpit.opengl.GlTextLabel;
 import gps.ils.vor.glasscockpit.opengl.SmallIlsPanel;
@@ -118,9 +118,11 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 		terrainMap = new TerrainMap2D(navEngine, owner, touch, dt);
 		smallValues = new SmallIlsPanel(navEngine, owner, touch);
 		geoMap = new GeoMap(navEngine, owner, touch, dt);
-		notepad = new NotepadScreen(owner, touch);
+		notepad = new NotepadScreen(navEngine, owner, touch);
 		SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(owner);
 		try { screenType = Integer.parseInt(prefs.getString("screendisplaying", "" + SCREEN_GEO_MAP)); } catch (NumberFormatException e) {}
+		if (screenType == SCREEN_NOTEPAD && !gps.ils.vor.glasscockpit.tools.LicenceManager.isNewFeaturesOk())
+			screenType = SCREEN_GEO_MAP;	// the notepad is a new feature
 		screenWidthPx = 1;
 		screenHeightPx = 1;
 		initLabelIndexBuffer();
@@ -568,16 +570,18 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 				bigValues.onScreenChanged(screenRatio, maxVisibleX, maxVisibleY);
 				break;
 			case SCREEN_TERRAIN_MAP:
+				terrainMap.mRoute.updateOrthodromes();	// the waypoints of the running or edited route
 				terrainMap.onLayoutChanged(screenRatio, maxVisibleX, maxVisibleY);
 				break;
 			case SCREEN_SMALL_VALUES:
 				smallValues.onScreenChanged(screenRatio, maxVisibleX, maxVisibleY);
 				break;
 			case SCREEN_GEO_MAP:
+				geoMap.mRoute.updateOrthodromes();
 				geoMap.updateMapLayers(screenRatio, maxVisibleX, maxVisibleY);
 				break;
 			case SCREEN_NOTEPAD:
-				notepad.init();
+				notepad.setScreenSize(screenRatio, maxVisibleX, maxVisibleY);
 				break;
 		}
 		screenReady = true;
@@ -599,9 +603,12 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 	public void onSurfaceCreated(GL10 gl, EGLConfig config)
 	{
 		CockpitDisplayRenderer.loadGlTexture(gl);	// glyphs of the runway numbers
+		gps.ils.vor.glasscockpit.opengl.MapButtonRenderer.loadGlTexture(gl, owner);	// map buttons and object symbols
 		terrainMap.resetGlResources(gl);
+		geoMap.draw(gl);	// drops the geo map's textures and buffers of the old surface
 		smallValues.releaseGl(gl);
 		bigValues.releaseTextures(gl);
+		notepad.refreshPageLabel();
 		ColorRgba c = getBackgroundColor(screenType);
 		gl.glClearColor(c.r, c.g, c.b, c.a);
 		gl.glClearDepthf(1.0f);
@@ -644,7 +651,7 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 			case SCREEN_BIG_VALUES: bigValues.draw(gl); break;
 			case SCREEN_TERRAIN_MAP: terrainMap.draw(gl); break;
 			case SCREEN_SMALL_VALUES: smallValues.draw(gl); break;
-			case SCREEN_GEO_MAP: geoMap.draw(gl); break;
+			case SCREEN_GEO_MAP: geoMap.drawMap(gl); break;
 			case SCREEN_NOTEPAD: notepad.draw(gl); break;
 		}
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);

@@ -19,7 +19,7 @@ public class FragPrefNavDatabase extends PreferenceFragmentCompat {
 	@Override
 	public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
 		// Main activity title
-		ListUtils.showTitle(R.string.navItemList_Heading, false, ActivityProvider.get());
+		ListUtils.showTitle(R.string.prefs_r_navDatabase, false, ActivityProvider.get());
 
 		return super.onCreateView(layoutInflater, container, savedInstanceState);
 	}
