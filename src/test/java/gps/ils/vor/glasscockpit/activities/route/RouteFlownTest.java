@@ -33,7 +33,7 @@ import gps.ils.vor.glasscockpit.dialogs.StartRouteNavigationDialog;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.RouteOpener;
 
-/** A route started from the routes list and flown with GPS fixes: NAV1 is its active waypoint, which moves on at the waypoint. */
+/** A route started from the routes list and flown with GPS fixes: NAV1 is its active waypoint, which moves on at the waypoint; stopped in its editor, it ends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class RouteFlownTest {
@@ -96,5 +96,21 @@ public class RouteFlownTest {
         fix(50.20, 15.30, 130f);
         double toDest = NavigationState.calculateDistance(50.20, 15.30, 49.15, 16.69) / 1000.0;
         assertEquals(toDest, NavigationState.dme1_km, 0.5);
+    
+        // Stopped in the route's editor, opened from the routes list: the route ends, it is not started again
+        RouteList again = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
+        waitForText(again, "TRIP");
+        assertTrue(RouteTripSupport.longClickText(again.getWindow().getDecorView(), "TRIP"));
+        RouteTripSupport.clickMenuItem(again.getString(R.string.ContextMenu_Edit));
+        RouteTripSupport.clickMenuItem(again.getString(R.string.RouteList_EditInWindow));
+        android.content.Intent editIntent = shadowOf(again).getNextStartedActivity();
+        RouteEdit edit = org.robolectric.Robolectric.buildActivity(RouteEdit.class, editIntent).setup().get();
+        edit.findViewById(R.id.stopNavigateButton).performClick();
+        RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
+        assertTrue(edit.isFinishing());
+        shadowOf(again).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(again.isFinishing());
+        shadowOf(fif).receiveResult(RouteTripSupport.lastStarted, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        assertEquals(RouteOpener.NOT_ACTIVE, RouteOpener.getStatus());
     }
 }
