@@ -353,9 +353,17 @@ public class FIFActivity extends BaseActivity {
         }
     }
 
+    /** Handler message 27, which RouteManager sends after each change of the route edited on the map. */
     public void checkLicence() {
         fifLicence.checkLicence(this);
         updateLicenceStatus();
+        if (routeMapEditDlg != null) {
+            // the edit dialog shows the changed route: its length, default name, undo and route buttons
+            routeMapEditDlg.updateTotalDistance();
+            routeMapEditDlg.updateRouteNameHint();
+            routeMapEditDlg.updateButtons();
+            refreshRoute();
+        }
     }
 
     public void updateLicenceStatus() {

@@ -119,6 +119,17 @@ public class RouteOnMapTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, RouteManager.getWaypointCount());
         assertEquals("CCC", RouteManager.getWaypointAt(1).navItem.name);
+        // Undo, now enabled, brings it back; the removal is done again
+        View undo = dlg.findViewById(R.id.buttonUndo);
+        assertTrue(undo.isEnabled());
+        undo.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, RouteManager.getWaypointCount());
+        longTap(bbb, bbb, RouteManager::isLongPressInProgress);
+        clickMenuItem(fif.getString(R.string.routeWpt_Remove));
+        RouteTripSupport.shownDialog(ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, RouteManager.getWaypointCount());
 
         // Long tap on CCC, dragged to a new place: the waypoint is there
         float[] ccc = screenOf(49.99, 14.49);
