@@ -144,7 +144,12 @@ public class RouteOnMapTest {
         longTap(free, free, () -> RouteTripSupport.shownDialog(RouteMapEditAddDlg.class) != null);
         RouteMapEditAddDlg add = RouteTripSupport.shownDialog(RouteMapEditAddDlg.class);
         assertNotNull("the add waypoint dialog is shown", add);
-        add.dismiss();
+        // a new user waypoint there, appended to the route
+        add.findViewById(R.id.buttonOK).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, RouteManager.getWaypointCount());
+        assertEquals(50.02, RouteManager.getWaypointAt(2).navItem.latitude, 0.002);
+        assertEquals(14.54, RouteManager.getWaypointAt(2).navItem.longitude, 0.002);
 
         // Finish ends the editing: dialog closed, cockpit buttons back
         dlg.findViewById(R.id.buttonFinish).performClick();
