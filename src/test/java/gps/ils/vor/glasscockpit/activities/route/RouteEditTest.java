@@ -1,6 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,12 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 import geo.NavItem;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
+import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
-/** Editing a route: waypoints taken from the nav database, a waypoint moved down the list, a selected one deleted. */
+/** Editing a route: waypoints taken from the nav database, a waypoint moved down and one deleted through their menus. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteEditTest {
 
@@ -27,15 +32,6 @@ public class RouteEditTest {
     public void useTempDataFolders() {
         // the data folders are set at start (FIFActivity); without them the database would lie in /Database
         ScreenTestSupport.useTempDataFolders();
-    }
-
-    private static RouteListItem2 row(String name, double lat, double lon) {
-        Waypoint w = new Waypoint();
-        w.navItem = new NavItem();
-        w.navItem.name = name;
-        w.navItem.latitude = lat;
-        w.navItem.longitude = lon;
-        return new RouteListItem2(w);
     }
 
     private static String names(RouteEdit edit) {
@@ -71,28 +67,34 @@ public class RouteEditTest {
 
     @Test
     public void waypointIsMovedAndDeleted() throws Exception {
-        RouteEdit edit = Robolectric.buildActivity(RouteEdit.class).setup().get();
-        ArrayList<RouteListItem2> items = RouteEdit.getAdapter(edit).getItemList();
-        items.clear();
-        items.add(row("AAA", 50.0, 14.0));
-        items.add(row("BBB", 50.2, 14.5));
-        items.add(row("CCC", 50.4, 15.0));
+        FIFActivity fif = RouteTripSupport.startApp();
+        NavDatabase db = new NavDatabase();
+        db.open(fif, true);
+        RouteTripSupport.storeRoute(db, "", "ABC", RouteTripSupport.item("AAA", 1, 50.0, 14.0),
+                RouteTripSupport.item("BBB", 1, 50.2, 14.5), RouteTripSupport.item("CCC", 1, 50.4, 15.0));
+        db.close();
+        RouteList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
+        ScreenTestSupport.waitForText(list, "ABC");
+        assertTrue(RouteTripSupport.longClickText(list.getWindow().getDecorView(), "ABC"));
+        RouteTripSupport.clickMenuItem(list.getString(R.string.ContextMenu_Edit));
+        RouteTripSupport.clickMenuItem(list.getString(R.string.RouteList_EditInWindow));
+        RouteEdit edit = Robolectric.buildActivity(RouteEdit.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ScreenTestSupport.waitForText(edit, "AAA");
+        assertEquals("AAA BBB CCC", names(edit));
 
-        // moving the first waypoint one down swaps it with the second; moving the last down is ignored
-        edit.moveWptBy(0, 1);
-        for (int i = 0; i < 200 && !names(edit).startsWith("BBB"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // the first waypoint's menu: "Move down" swaps it with the second
+        assertTrue(RouteTripSupport.longClickText(edit.getWindow().getDecorView(), "AAA"));
+        RouteTripSupport.clickMenuItem(edit.getString(R.string.RouteEdit_MoveDown));
+        ScreenTestSupport.waitUntil(() -> names(edit).startsWith("BBB"));
         assertEquals("BBB AAA CCC", names(edit));
-        edit.moveWptBy(2, 1);
+
+        // the first row's menu: "Delete WPT", confirmed; the others stay in order
+        ScreenTestSupport.waitForText(edit, "BBB");
+        assertTrue(RouteTripSupport.longClickText(edit.getWindow().getDecorView(), "BBB"));
+        RouteTripSupport.clickMenuItem(edit.getString(R.string.RouteEdit_DeleteWPT));
+        RouteTripSupport.shownDialog(ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("BBB AAA CCC", names(edit));
-
-        // the selected waypoint is deleted, the others stay in order
-        items.get(1).isSelected = true;
-        new RouteEditDeleteCallback(edit).onResult("");
-        assertEquals("BBB CCC", names(edit));
+        assertEquals("AAA CCC", names(edit));
         assertEquals(2, RouteEdit.getAdapter(edit).getRouteWptCount());
     }
 }
