@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import androidx.preference.PreferenceManager;
 
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager;
 import gps.ils.vor.glasscockpit.data.aup.AupHelper;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
 import gps.ils.vor.glasscockpit.dialogs.DisclaimerDialog;
@@ -86,18 +86,6 @@ public class FIFActivityTest {
     }
 
     @Test
-    public void menuActionOpensItsScreen() {
-        FIFActivity activity = Robolectric.buildActivity(FIFActivity.class).setup().get();
-        agreeDisclaimer();
-        FIFActivity.handleMenuAction(activity, R.id.fifMenuSettings);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals("gps.ils.vor.glasscockpit.activities.preferences.EditPreferences", started.getComponent().getClassName());
-        FIFActivity.handleMenuAction(activity, R.id.routeslist);
-        started = shadowOf(activity).getNextStartedActivity();
-        assertEquals("gps.ils.vor.glasscockpit.activities.route.RouteList", started.getComponent().getClassName());
-    }
-
-    @Test
     public void backKeyAsksBeforeFinishing() {
         FIFActivity activity = Robolectric.buildActivity(FIFActivity.class).setup().get();
         agreeDisclaimer();
@@ -114,18 +102,22 @@ public class FIFActivityTest {
     }
 
     @Test
-    public void customizeEditsTheShownScreenAndRestartsWhenAsked() {
-        FIFActivity activity = Robolectric.buildActivity(FIFActivity.class).setup().get();
-        agreeDisclaimer();
-        FIFActivity.handleMenuAction(activity, R.id.fifMenuCustomize);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals("gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager", started.getComponent().getClassName());
+    public void customizeEditsTheShownScreenAndRestartsWhenAsked() throws Exception {
+        FIFActivity activity = RouteTripSupport.startApp();
+        ScreenCustomizePager pager = RouteTripSupport.openFromMainMenu(activity, R.string.FIFActivity_fifMenuCustomize, ScreenCustomizePager.class);
+        Intent started = RouteTripSupport.lastStarted;
         // The start screen is the geo map: its screen code, zoom levels and preference suffix
         assertEquals(GlScreenRenderer.SCREEN_GEO_MAP, started.getIntExtra("CustomizeScreenDisplaying", -1));
         assertEquals(GeoMap.MAX_MAP_SCALE, started.getIntExtra("MaxScaleOrder", -1));
         assertEquals(GeoMap.OBJECTS_NAME_APPEND, started.getStringExtra("ObjectsNameAppeng"));
-        // A switched vertical cut asks for a restart: the app starts again
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("need_restart", "true"));
+        // The vertical cut switched off on the terrain tab and saved asks for a restart: the app starts again
+        String tab = pager.getString(R.string.screen_TabTerrainCut);
+        ScreenTestSupport.waitUntil(() -> ScreenTestSupport.clickText(pager.findViewById(R.id.tabLayout), tab));
+        ScreenTestSupport.waitUntil(() -> pager.findViewById(R.id.TerrainMapDisplayVerticalCut) != null);
+        pager.findViewById(R.id.TerrainMapDisplayVerticalCut).performClick();
+        pager.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
+        assertTrue(pager.isFinishing());
+        shadowOf(activity).receiveResult(started, shadowOf(pager).getResultCode(), shadowOf(pager).getResultIntent());
         assertTrue(activity.isFinishing());
         assertEquals(FIFActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
