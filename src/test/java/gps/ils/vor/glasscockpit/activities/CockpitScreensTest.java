@@ -286,11 +286,17 @@ public class CockpitScreensTest {
                 "", null, 0L, false, "", -1e6f) >= 0);
         assertTrue(db.insertRouteWaypoints("", "PRG-VLM", wpts));
         db.close();
-        gps.ils.vor.glasscockpit.tools.RouteOpener.saveRoutePrefs(activity, "", "PRG-VLM", gps.ils.vor.glasscockpit.tools.RouteOpener.NOT_ACTIVE, 0);
-        FIFActivity.handleMenuAction(activity, gps.ils.vor.glasscockpit.R.id.routeslist);
-        android.content.Intent list = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
-        org.robolectric.Shadows.shadowOf(activity).receiveResult(list, android.app.Activity.RESULT_OK,
-                new android.content.Intent().putExtra("RouteName", "PRG-VLM"));
+        // a tap on it in the routes list of the main menu, started without the wind forecast (no server here)
+        gps.ils.vor.glasscockpit.activities.route.RouteList list = RouteTripSupport.openFromMainMenu(activity,
+                gps.ils.vor.glasscockpit.R.string.FIFActivity_fifMenuRoutesList, gps.ils.vor.glasscockpit.activities.route.RouteList.class);
+        ScreenTestSupport.waitForText(list, "PRG-VLM");
+        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "PRG-VLM"));
+        Dialog start = RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.StartRouteNavigationDialog.class);
+        assertNotNull(start);
+        ((androidx.appcompat.widget.SwitchCompat) start.findViewById(gps.ils.vor.glasscockpit.R.id.windForecastSwitch)).setChecked(false);
+        start.findViewById(gps.ils.vor.glasscockpit.R.id.buttonOK).performClick();
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(RouteTripSupport.lastStarted,
+                org.robolectric.Shadows.shadowOf(list).getResultCode(), org.robolectric.Shadows.shadowOf(list).getResultIntent());
         assertTrue(gps.ils.vor.glasscockpit.tools.RouteOpener.isRouteRunning());
         routeOf = FIFActivity.getNavEngine(activity);
         frameAbove(gl, renderer, objects);
