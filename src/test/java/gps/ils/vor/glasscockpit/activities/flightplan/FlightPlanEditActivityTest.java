@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import aircraft.Aircraft;
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.activities.route.RouteList;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
@@ -40,8 +41,7 @@ public class FlightPlanEditActivityTest {
 
     @Test
     public void planIsBuiltFromTheRoute() throws Exception {
-        ScreenTestSupport.useTempDataFolders();
-        RouteList list = Robolectric.buildActivity(RouteList.class).setup().get();
+        RouteList list = RouteTripSupport.openFromMainMenu(RouteTripSupport.startApp(), R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
         NavDatabase db = new NavDatabase();
         assertTrue(db.open(list, true));
         ArrayList<Waypoint> wpts = new ArrayList<>();
@@ -55,16 +55,17 @@ public class FlightPlanEditActivityTest {
         assertTrue(list.saveImportedRoute(db, "", "PRG-OSR", wpts, false, "", "", aircraft));
         db.close();
 
-        // the route list's context menu item "new flight plan" (MENUITEM_NEW_FPL) on the shown route
+        // the route row's menu: "new flight plan"; then the plan's menu (title bar button): "copy to clipboard"
         list.loadItems(null, null, null);
         ScreenTestSupport.waitForText(list, "PRG-OSR");
-        RouteList.onRouteMenuItemSelected(list, 10023, 0);
+        assertTrue(RouteTripSupport.longClickText(list.findViewById(R.id.recyclerView), "PRG-OSR"));
+        RouteTripSupport.clickMenuItem(list.getString(R.string.RouteList_NewFlightPlan));
         Intent intent = shadowOf(list).getNextStartedActivity();
         FlightPlanEditActivity edit = Robolectric.buildActivity(FlightPlanEditActivity.class, intent).setup().get();
         EditText route = edit.findViewById(R.id.routeEdit);
         ScreenTestSupport.waitUntil(() -> route.getText().length() > 0);
-
-        FlightPlanEditActivity.handleMenuAction(edit, R.id.copy_to_clip);
+        edit.findViewById(R.id.rightButton).performClick();
+        RouteTripSupport.clickMenuItem(edit.getString(R.string.flightPlanEdit_CopyToClipboard));
         ClipboardManager clipboard = (ClipboardManager) edit.getSystemService(Context.CLIPBOARD_SERVICE);
         String fpl = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(fpl, fpl.startsWith("(FPL-OKABC-") && fpl.contains("\n-C172/") && fpl.contains("\n-LKPR")
