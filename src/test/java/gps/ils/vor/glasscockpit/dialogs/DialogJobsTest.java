@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.activities.AlarmClockCallback;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.FIFActivityCallbackA;
 import gps.ils.vor.glasscockpit.activities.RestartDialogListener;
 import gps.ils.vor.glasscockpit.data.DataFolders;
@@ -106,9 +106,9 @@ public class DialogJobsTest {
 
     @Test
     public void alarmClockStoresTheChosenTime() {
-        AlarmTimeDialog dlg = new AlarmTimeDialog(activity, 0, true, AlarmTimeDialog.TYPE_ALARM_CLOCK,
-                "", new AlarmClockCallback(activity, activity, true), false);
-        dlg.show();
+        activity.findViewById(R.id.fifMenuButton).performClick();
+        RouteTripSupport.clickMenuItem(activity.getString(R.string.FIFActivity_fifMenuAlarmClock));
+        AlarmTimeDialog dlg = RouteTripSupport.shownDialog(AlarmTimeDialog.class);
         TimePicker picker = dlg.findViewById(R.id.timePicker1);
         picker.setHour(10);
         picker.setMinute(30);
@@ -124,9 +124,10 @@ public class DialogJobsTest {
     public void qnhButtonsStoreTheQnh() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         AirDataHelper.mPressureUnit = 0;
-        PositionInfoDialog info = new PositionInfoDialog(activity, false, null, null, null, null);
-        QnhSetDialog dlg = new QnhSetDialog(activity, new ProgressCallbackAdapter(info), false);
-        dlg.show();
+        activity.findViewById(R.id.fifMenuButton).performClick();
+        RouteTripSupport.clickMenuItem(activity.getString(R.string.FIFActivity_fifMenuPositionInfo));
+        RouteTripSupport.shownDialog(PositionInfoDialog.class).findViewById(R.id.QNHButton).performClick();
+        QnhSetDialog dlg = RouteTripSupport.shownDialog(QnhSetDialog.class);
         dlg.findViewById(R.id.button1013).performClick();
         assertEquals(1013.25f, prefs.getFloat("QNH_Altimeter", 0), 0.001f);
         dlg.findViewById(R.id.plusbutton).performClick();
