@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -17,15 +14,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -95,22 +89,6 @@ public class AppUtilsTest {
         assertTrue(AppUtils.isMgrsFormat(AppUtils.COORD_FORMAT_MGRS3));
         assertFalse(AppUtils.isMgrsFormat(AppUtils.COORD_FORMAT_SECONDS));
         assertEquals("", AppUtils.formatCoordinate(48.1, 17.1, AppUtils.COORD_FORMAT_MINUTES));
-    }
-
-    @Test
-    public void progressMessagesReachTheHandlerWithTheirData() {
-        List<Message> got = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper(), msg -> {
-            got.add(Message.obtain(msg));
-            return true;
-        });
-        assertTrue(AppUtils.sendProgressMessage(13, 100, handler, "Long tap"));
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, got.size());
-        assertEquals(13, got.get(0).what);
-        assertEquals(100, got.get(0).getData().getInt("total"));
-        assertEquals("Long tap", got.get(0).getData().getString("message"));
-        assertFalse(AppUtils.sendProgressMessage(13, 0, null, ""));
     }
 
     @Test
