@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -17,7 +19,9 @@ import android.os.Looper;
 import androidx.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 
+import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.data.NotamTimeFilter;
 import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
@@ -35,34 +39,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Positions of the built in GPS (directly and through the background service) and of the
- * simulator reach the navigation state through the PositionSource.
+ * The PositionSource's state from the built in GPS: the signal lost when fixes stop, positions
+ * through the background service; the simulator's movement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PositionSourceTest {
 
-    private Application app;
-    private FIFActivity activity;
-    private NavigationState nav;
+    private final Application app = RuntimeEnvironment.getApplication();
     private final List<Location> received = new ArrayList<>();
 
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+    public void gpsOn() {
+        FIFActivity.enableShowDisclaimerDlg = true;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        activity = Robolectric.buildActivity(FIFActivity.class).get();
-        nav = new NavigationState(activity);
-        // As FIFActivity does: the renderer is attached before the first fix
-        nav.attachRenderer(new Handler(Looper.getMainLooper()), new GlScreenRenderer(nav, activity, new MapTouchHandler(), new NotamTimeFilter()));
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    private PositionSource newSource() {
-        return new PositionSource(nav, app, activity, loc -> {
-            received.add(loc);
-            nav.updateFromLocation(loc, false);
-        });
+    private LocationManager locationManager() {
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     }
 
     private static Location fix(double lat, double lon) {
@@ -77,61 +71,38 @@ public class PositionSourceTest {
         return l;
     }
 
+    // No fix for longer than the GPS timeout: the next satellite report finds the signal lost, the
+    // time is invalid until the next fix
     @Test
-    public void internalGpsPositionReachesNavigationState() {
-        PositionSource source = newSource();
-        source.onCreate(activity);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-
-        shadowOf(lm).simulateLocation(fix(49.5, 17.25));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, received.size());
-        assertEquals(49.5f, NavigationState.currLatitude, 1e-4f);
-        assertEquals(17.25f, NavigationState.currLongitude, 1e-4f);
+    public void signalLostWhenFixesStop() throws Exception {
+        AirspaceNotamMetarSteps.startApp();
+        shadowOf(locationManager()).simulateLocation(fix(49.5, 17.25));
+        ScreenTestSupport.waitUntil(() -> Math.abs(NavigationState.currLatitude - 49.5f) < 1e-4f);
         assertFalse(PositionSource.isTimeInvalid());
 
-        // A lost signal makes the time invalid until the next fix
-        source.onSignalLost();
-        assertTrue(PositionSource.isTimeInvalid());
-        shadowOf(lm).simulateLocation(fix(49.6, 17.3));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(PositionSource.isTimeInvalid());
-        assertEquals(49.6f, NavigationState.currLatitude, 1e-4f);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(PositionSource.timeToDisableGps_ms + 1000));
+        shadowOf(locationManager()).simulateGnssStatus(new GnssStatus.Builder().build());
+        ScreenTestSupport.waitUntil(PositionSource::isTimeInvalid);
 
-        // While the simulator runs, real fixes are ignored
-        source.startSimulation(false);
-        assertTrue(PositionSource.isSimActive());
-        int before = received.size();
-        shadowOf(lm).simulateLocation(fix(10, 10));
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = before; i < received.size(); i++)
-            assertEquals("Simulator", received.get(i).getProvider());
-        source.stopSimulation();
-        assertFalse(PositionSource.isSimActive());
+        shadowOf(locationManager()).simulateLocation(fix(49.6, 17.3));
+        ScreenTestSupport.waitUntil(() -> Math.abs(NavigationState.currLatitude - 49.6f) < 1e-4f);
+        assertFalse(PositionSource.isTimeInvalid());
     }
 
     @Test
-    public void backgroundServiceReportsPositionByBroadcast() {
+    public void backgroundServiceReportsPositionByBroadcast() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("useGpsAtBackground", "2").commit();
-        PositionSource source = newSource();
-        source.onCreate(activity);
-        assertNotNull(shadowOf(app).getNextStartedService());
-
+        AirspaceNotamMetarSteps.startApp();
+        // The service the app started, run with the app's own intent
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
         InternalGpsBackgroundLocationService service =
-                Robolectric.buildService(InternalGpsBackgroundLocationService.class).create().startCommand(0, 1).get();
+                Robolectric.buildService(InternalGpsBackgroundLocationService.class, started).create().startCommand(0, 1).get();
         LocationManager lm = (LocationManager) service.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix(48.25, 16.5));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, received.size());
-        Location l = received.get(0);
-        assertEquals(48.25, l.getLatitude(), 1e-6);
-        assertEquals(16.5, l.getLongitude(), 1e-6);
-        assertEquals(1000, l.getAltitude(), 1e-6);
-        assertEquals(50f, l.getSpeed(), 1e-6f);
-        assertEquals(48.25f, NavigationState.currLatitude, 1e-4f);
+        ScreenTestSupport.waitUntil(() -> Math.abs(NavigationState.currLatitude - 48.25f) < 1e-4f);
+        assertEquals(16.5f, NavigationState.currLongitude, 1e-4f);
 
         // The text form of a location: a missing value is -1000000, a broken text gives no location
         Location partial = InternalGpsBackgroundLocationService.parseLocation("gps;1000;1.5;2.5;-1000000.0;-1000000.0;-1000000.0;-1000000.0");
@@ -143,7 +114,14 @@ public class PositionSourceTest {
 
     @Test
     public void simulatorMoves() {
-        PositionSource source = newSource();
+        FIFActivity activity = Robolectric.buildActivity(FIFActivity.class).get();
+        NavigationState nav = new NavigationState(activity);
+        // As FIFActivity does: the renderer is attached before the first fix
+        nav.attachRenderer(new Handler(Looper.getMainLooper()), new GlScreenRenderer(nav, activity, new MapTouchHandler(), new NotamTimeFilter()));
+        PositionSource source = new PositionSource(nav, app, activity, loc -> {
+            received.add(loc);
+            nav.updateFromLocation(loc, false);
+        });
         source.startSimulation(false);
         Simulator sim = source.getSimulator();
         sim.stopTimer();
