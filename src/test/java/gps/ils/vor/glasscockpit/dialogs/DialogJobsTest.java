@@ -26,11 +26,15 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
+import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.FIFActivityCallbackA;
 import gps.ils.vor.glasscockpit.activities.RestartDialogListener;
+import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
+import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.WindReport;
 import gps.ils.vor.glasscockpit.data.aup.AupHelper;
@@ -168,11 +172,23 @@ public class DialogJobsTest {
     }
 
     @Test
-    public void densityAltitudeFromTemperatureAndPressure() {
+    public void densityAltitudeFromTemperatureAndPressure() throws InterruptedException {
         AirDataHelper.mShowCelsiusUnit = true;
         AirDataHelper.mPressureUnit = 0;
-        DensityAltitudeDialog dlg = new DensityAltitudeDialog(activity);
-        dlg.show();
+        // Navigation database screen from the main menu, long tap on an item, Tools -> Density altitude
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(activity, true));
+        assertTrue(db.insertItem("World database/Czech Republic/Airports", RouteTripSupport.item("LKPR", NavItem.ITEMTYPE_APT, 50.1, 14.26)));
+        db.close();
+        NavItemList list = RouteTripSupport.openFromMainMenu(activity, R.string.FIFActivity_fifMenuNavDatabase, NavItemList.class);
+        for (String folder : new String[] { "World database", "Czech Republic", "Airports" })
+            ScreenTestSupport.waitUntil(() -> ScreenTestSupport.shownText(list).contains("LKPR")
+                    || ScreenTestSupport.clickText(list.getWindow().getDecorView(), folder));
+        ScreenTestSupport.waitForText(list, "LKPR");
+        assertTrue(RouteTripSupport.longClickText(list.getWindow().getDecorView(), "LKPR"));
+        RouteTripSupport.clickMenuItem(list.getString(R.string.mainmenu_n_tools1));
+        RouteTripSupport.clickMenuItem(list.getString(R.string.mainmenu_n_densityAltitude));
+        DensityAltitudeDialog dlg = RouteTripSupport.shownDialog(DensityAltitudeDialog.class);
         type(dlg, R.id.editTemperature, "15");
         type(dlg, R.id.editHumidity, "0");
         type(dlg, R.id.editPressure, "1013.25");
