@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,11 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.activities.customize.CustomizeDisplayPrefs;
 import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
-import gps.ils.vor.glasscockpit.activities.navitem.ShiftLocationListener;
-import gps.ils.vor.glasscockpit.activities.navitem.NavSettings;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.views.TerrainColorsView;
 
 /** The display settings import, terrain colours and radial/distance dialogs through the views of their layouts. */
@@ -61,15 +61,25 @@ public class ImportAndTerrainDialogsLayoutTest {
 
     // Radial and distance from a point: both typed, the new coordinates are shown and OK allowed
     @Test
-    public void pointIsShiftedAlongTheRadial() {
+    public void pointIsShiftedAlongTheRadial() throws InterruptedException {
         ScreenTestSupport.useTempDataFolders();
-        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
-        Intent intent = new Intent(start, NavItemList.class)
-                .putExtra("NavItemList.settings", new NavSettings(start).toJson());
-        NavItemList list = Robolectric.buildActivity(NavItemList.class, intent).setup().get();
-        SearchFilterController dialog = new SearchFilterController(list, 50.0, 14.0,
-                new ShiftLocationListener(list, new NavItem()), false);
-        dialog.show();
+        FIFActivity.enableShowDisclaimerDlg = false;
+        FIFActivity app = Robolectric.buildActivity(FIFActivity.class).setup().get();
+        FIFActivity.enableShowDisclaimerDlg = true;
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(app, true));
+        assertTrue(db.insertItem("My points", RouteTripSupport.item("PT1", NavItem.ITEMTYPE_APT, 50.0, 14.0)));
+        db.close();
+        // Navigation database screen, long tap on the point, Edit -> Copy, then "Paste with shift"
+        NavItemList list = RouteTripSupport.openFromMainMenu(app, R.string.FIFActivity_fifMenuNavDatabase, NavItemList.class);
+        ScreenTestSupport.waitUntil(() -> ScreenTestSupport.shownText(list).contains("PT1")
+                || ScreenTestSupport.clickText(list.getWindow().getDecorView(), "My points"));
+        ScreenTestSupport.waitForText(list, "PT1");
+        assertTrue(RouteTripSupport.longClickText(list.getWindow().getDecorView(), "PT1"));
+        RouteTripSupport.clickMenuItem(list.getString(R.string.ContextMenu_Edit));
+        RouteTripSupport.clickMenuItem(list.getString(R.string.ContextMenu_Copy));
+        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), list.getString(R.string.navItemMenu_PasteWithShift)));
+        SearchFilterController dialog = RouteTripSupport.shownDialog(SearchFilterController.class);
         assertFalse(dialog.findViewById(R.id.okButton).isEnabled());
         ((EditText) dialog.findViewById(R.id.radial)).setText("90");
         ((EditText) dialog.findViewById(R.id.distance)).setText("10");
