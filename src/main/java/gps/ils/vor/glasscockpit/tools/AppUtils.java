@@ -128,13 +128,13 @@ public final class AppUtils {
         return sb.toString();
     }
 
-    /** Parses a number written with a decimal point or comma; 0 when the text is not a number. */
+    /** Parses a number written with a decimal point or comma; -1E06 (no value) when the text is not a number. */
     public static float parseFloatSafe(String s) {
-        if (s == null) return 0f;
+        if (s == null) return -1E06F;
         try {
             return Float.parseFloat(s.trim().replace(',', '.'));
         } catch (NumberFormatException e) {
-            return 0f;
+            return -1E06F;
         }
     }
 

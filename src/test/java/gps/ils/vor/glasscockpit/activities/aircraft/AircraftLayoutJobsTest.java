@@ -52,17 +52,18 @@ public class AircraftLayoutJobsTest {
             assertTrue(ScreenTestSupport.clickText(d.getWindow().getDecorView(), d.getContext().getString(R.string.dialogs_Cancel)));
     }
 
-    private static void addPoint(EnvelopeEdit env, String arm, String weight) {
+    private static Dialog addPoint(EnvelopeEdit env, String arm, String weight) {
         assertTrue(ScreenTestSupport.clickText(env.getWindow().getDecorView(), "Add point"));
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof EnvelopePointDialog);
         ((EditText) d.findViewById(R.id.arm)).setText(arm);
         ((EditText) d.findViewById(R.id.weight)).setText(weight);
         assertTrue(d.findViewById(R.id.okButton).performClick());
+        return d;
     }
 
-    // New aircraft: Add from the empty list, registration typed, three envelope points entered,
-    // an emergency radio ticked, Save: the aircraft is stored with them
+    // New aircraft: Add from the empty list, registration typed, three envelope points entered
+    // (a fourth with an empty arm is refused), an emergency radio ticked, Save: the aircraft is stored with them
     @Test
     public void aircraftIsSavedWithEnvelope() throws Exception {
         AircraftList list = Robolectric.buildActivity(AircraftList.class).setup().get();
@@ -85,6 +86,9 @@ public class AircraftLayoutJobsTest {
         addPoint(env, "0.9", "600");
         addPoint(env, "1.2", "600");
         addPoint(env, "1.1", "1100");
+        Dialog refused = addPoint(env, "", "800");
+        assertTrue("the point with an empty arm is refused", refused.isShowing());
+        assertTrue(refused.findViewById(R.id.cancelButton).performClick());
         assertTrue(env.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick());
         assertEquals(Activity.RESULT_OK, shadowOf(env).getResultCode());
         shadowOf(edit).receiveResult(envIntent, Activity.RESULT_OK, shadowOf(env).getResultIntent());
