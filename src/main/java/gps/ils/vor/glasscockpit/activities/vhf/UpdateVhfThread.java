@@ -9,7 +9,7 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
- * Writes -1 into the station's int_res2 column on a worker thread, then reloads the list like
+ * Writes -1 (no priority) into the station's priority column on a worker thread, then reloads the list like
  * SaveVhfThread.
  */
 public final class UpdateVhfThread extends Thread {
@@ -37,7 +37,7 @@ public final class UpdateVhfThread extends Thread {
             m_cv = new ContentValues();
             // Only this one column is updated; the other fields of vhf are not written.
             int m_recalculate = -1;
-            m_cv.put("int_res2", m_recalculate);
+            m_cv.put("priority", m_recalculate);
             if (!navDatabase.updateVhfValues(vhf.id, m_cv)) {
                 string = vhfList.getString(R.string.dialogs_DatabaseWriteError);
             }

@@ -1584,6 +1584,7 @@ public class VhfList extends BaseActivity
 				if (item.itemType != 2) return;
 				if (item.data == null) return;
 				station = (VhfStation)item.data;
+				station.priority = VhfStation.PRIORITY_DEFAULT;
 
 				ActivityHelper.lockOrientation(list);
 				final ProgressDlg progressDlg = ProgressDlg.showWithoutListener(list, list.getString(R.string.vhfList_SetingDefaultVHF), list.getString(R.string.dialogs_PleaseWait), list.hideUi);

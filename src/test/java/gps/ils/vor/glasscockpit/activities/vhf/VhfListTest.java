@@ -2,17 +2,21 @@ package gps.ils.vor.glasscockpit.activities.vhf;
 
 import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.shownText;
 import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.waitForText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.VhfStation;
@@ -47,5 +51,28 @@ public class VhfListTest {
         String shown = shownText(list);
         assertTrue(shown, shown.contains("PRAHA GROUND") && shown.contains("121.905"));
         assertFalse(shown, shown.contains("119.605"));
+    }
+
+    // A station set as default from its menu shows priority D, and N again once its default is removed
+    @Test
+    public void stationIsSetAndRemovedAsDefault() throws Exception {
+        RouteTripSupport.freshProcess();
+        Context context = ScreenTestSupport.useTempDataFolders();
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(context, true));
+        assertTrue(db.insertVhf(station("LKPR", "PRAHA TOWER", VhfStation.TYPE_TWR, "118.105")));
+        db.close();
+
+        Intent intent = new Intent(context, VhfList.class).putExtra("FilterCountryCode", "LK").putExtra("FilterICAO", "LKPR");
+        VhfList list = Robolectric.buildActivity(VhfList.class, intent).setup().get();
+        waitForText(list, "118.105");
+        assertEquals("N", ((TextView) list.findViewById(R.id.priority)).getText().toString());
+        assertTrue(RouteTripSupport.longClickText(list.getWindow().getDecorView(), "PRAHA TOWER"));
+        RouteTripSupport.clickMenuItem(list.getString(R.string.VHFList_SetDefault));
+        ScreenTestSupport.waitUntil(() -> "D".contentEquals(((TextView) list.findViewById(R.id.priority)).getText()));
+
+        assertTrue(RouteTripSupport.longClickText(list.getWindow().getDecorView(), "PRAHA TOWER"));
+        RouteTripSupport.clickMenuItem(list.getString(R.string.VHFList_RemoveDefault));
+        ScreenTestSupport.waitUntil(() -> "N".contentEquals(((TextView) list.findViewById(R.id.priority)).getText()));
     }
 }
