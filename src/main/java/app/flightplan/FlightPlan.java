@@ -16,7 +16,9 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -225,6 +227,21 @@ public class FlightPlan
         return name.replaceAll("[^A-Za-z0-9_.-]", "") + ".txt";
     }
 
+    /** Item 18 with each indicator once: "RMK/A DOF/1 RMK/B" gives "RMK/A B DOF/1". */
+    private static String joinIndicators(String other)
+    {
+        LinkedHashMap<String, String> texts = new LinkedHashMap<>();
+        for (String part : other.split("\\s+(?=[A-Z]+/)")) {
+            String key = part.matches("(?s)[A-Z]+/.*") ? part.substring(0, part.indexOf('/') + 1) : "";
+            String text = part.substring(key.length()).trim();
+            texts.put(key, texts.containsKey(key) ? (texts.get(key) + " " + text).trim() : text);
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : texts.entrySet())
+            sb.append(' ').append(e.getKey()).append(e.getValue());
+        return sb.toString().trim();
+    }
+
     /** Items 7, 8, 9, 10, 13, 15, 16, 18 and 19 as the message writes them. */
     private String[] items()
     {
@@ -242,8 +259,9 @@ public class FlightPlan
         if (!altnApt1.isEmpty()) sb.append(' ').append(altnApt1);
         if (!altnApt2.isEmpty()) sb.append(' ').append(altnApt2);
         items[6] = sb.toString();
-        // item 18 is the screen's other info (each value there carries its key), then the user's
-        String other = (otherInfoFif.trim() + " " + otherInfoUser.trim()).trim().toUpperCase(Locale.US);
+        // item 18 is the screen's other info (each value there carries its key), then the user's;
+        // an indicator in both is written once with its texts joined
+        String other = joinIndicators((otherInfoFif.trim() + " " + otherInfoUser.trim()).trim().toUpperCase(Locale.US));
         items[7] = other.isEmpty() ? "0" : other;
         StringBuilder sup = new StringBuilder();
         sup.append("E/").append(hhmm(endurance));

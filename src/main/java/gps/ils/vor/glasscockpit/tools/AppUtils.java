@@ -439,11 +439,11 @@ public final class AppUtils {
         return formatCoordinatePair(latitude, longitude, format);
     }
 
-    /** "48 30 N 017 15 E": truncated degrees and minutes. */
+    /** "48 30 N 017 15 E": truncated degrees and minutes (49.30 gives 49 18, not 49 17 from rounding error). */
     public static String formatDegreeMinutePair(double latitude, double longitude) {
-        double lat = Math.abs(latitude), lon = Math.abs(longitude);
-        return String.format(Locale.US, "%02d %02d %s %03d %02d %s", (int) lat, (int) ((lat - (int) lat) * 60),
-                hemisphere(latitude < 0, true), (int) lon, (int) ((lon - (int) lon) * 60), hemisphere(longitude < 0, false));
+        int lat = (int) (Math.abs(latitude) * 60 + 1e-6), lon = (int) (Math.abs(longitude) * 60 + 1e-6);
+        return String.format(Locale.US, "%02d %02d %s %03d %02d %s", lat / 60, lat % 60,
+                hemisphere(latitude < 0, true), lon / 60, lon % 60, hemisphere(longitude < 0, false));
     }
 
     /**

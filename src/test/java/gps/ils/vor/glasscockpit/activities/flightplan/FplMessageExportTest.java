@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Before;
@@ -26,6 +28,8 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import aircraft.Aircraft;
+import aircraft.LogbookDatabase;
+import aircraft.Pilot;
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
@@ -61,12 +65,23 @@ public class FplMessageExportTest {
 
     /** The route list's "new flight plan" on the saved route, as a user picks it from the row's menu. */
     private static FlightPlanEditActivity openPlanFromRoute() throws Exception {
-        ScreenTestSupport.useTempDataFolders();
+        Context context = ScreenTestSupport.useTempDataFolders();
+        // the active pilot's telephone gives the screen's RMK/CREW CONTACT
+        LogbookDatabase logbook = new LogbookDatabase();
+        assertTrue(logbook.openAndUpgrade(true));
+        Pilot pilot = new Pilot();
+        pilot.name = "Anna";
+        pilot.surname = "Novak";
+        pilot.telephone = "420123456";
+        assertEquals(LogbookDatabase.ERROR_OK, logbook.insertPilot(pilot));
+        logbook.closeDatabase();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("ActivePilotName1", "Anna").putString("ActivePilotSurname1", "Novak").commit();
         RouteList list = Robolectric.buildActivity(RouteList.class).setup().get();
         NavDatabase db = new NavDatabase();
         assertTrue(db.open(list, true));
         ArrayList<Waypoint> wpts = new ArrayList<>();
-        wpts.add(wpt("Vyskov", "", 8, 49.284, 17.0167));     // an airport without an ICAO code
+        wpts.add(wpt("Vyskov", "", 8, 49.30, 17.0167));      // an airport without an ICAO code
         wpts.add(wpt("VLM", "VLM", 1, 49.7, 14.9));
         wpts.add(wpt("LKMT", "LKMT", 8, 49.6963, 18.1111));
         Aircraft aircraft = new Aircraft();
@@ -125,7 +140,7 @@ public class FplMessageExportTest {
     public void messageAndXlsProformaOfAPlanFromARouteWithoutDepartureCode() throws Exception {
         FlightPlanEditActivity edit = openPlanFromRoute();
         String auto = ((EditText) edit.findViewById(R.id.otherInfoAuto)).getText().toString();
-        assertTrue(auto, auto.startsWith("DEP/VYSKOV 4917N01701E"));
+        assertTrue(auto, auto.startsWith("DEP/VYSKOV 4918N01701E") && auto.contains("RMK/CREW CONTACT 420123456"));
         ((EditText) edit.findViewById(R.id.otherInfoManual)).setText("rmk/grass strip");
 
         menuItem(edit, R.string.flightPlanEdit_CopyToClipboard);
@@ -133,8 +148,10 @@ public class FplMessageExportTest {
         String fpl = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(fpl, fpl.contains("\n-ZZZZ") && fpl.contains(" DCT VLM DCT\n-LKMT"));
         String[] lines = fpl.split("\n");
-        assertEquals(fpl, "-" + auto + " RMK/GRASS STRIP", lines[5]);
+        // the user's RMK/ joins the screen's: each indicator once
+        assertEquals(fpl, "-" + auto.replace("420123456", "420123456 GRASS STRIP"), lines[5]);
         assertEquals(fpl, 1, lines[5].split("DEP/", -1).length - 1);
+        assertEquals(fpl, 1, lines[5].split("RMK/", -1).length - 1);
 
         // sent as the xls FPL proforma: a spreadsheet with the items of the message
         menuItem(edit, R.string.ContextMenu_Send);
