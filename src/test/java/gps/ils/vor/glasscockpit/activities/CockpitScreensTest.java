@@ -307,6 +307,68 @@ public class CockpitScreensTest {
         });
     }
 
+    /** A fix of the built in GPS: flying east at 180 km/h. */
+    private static android.location.Location fix(double lat, double lon) {
+        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setSpeed(50f);
+        l.setBearing(90f);
+        l.setAltitude(1000);
+        l.setAccuracy(5f);
+        l.setTime(System.currentTimeMillis());
+        return l;
+    }
+
+    @Test
+    public void verticalCutFollowsThePositionOverALocalElevationTile() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        RecordingGl gl = new RecordingGl();
+        FIFActivity activity = start(gl);
+        GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
+
+        // An elevation tile 50-55N 10-15E, 1000 m everywhere, of the grid the map's zoom reads
+        int type = renderer.geoMap.mMapScale.getTerrainGrid(1);
+        int n = new int[] {6000, 2000, 600, 300, 150, 75}[type];
+        String dir = new String[] {gps.ils.vor.glasscockpit.data.DataFolders.getElevationDataDir(), gps.ils.vor.glasscockpit.data.DataFolders.getElevationData9Dir(),
+                gps.ils.vor.glasscockpit.data.DataFolders.getElevationData30Dir(), gps.ils.vor.glasscockpit.data.DataFolders.getElevationData60Dir(),
+                gps.ils.vor.glasscockpit.data.DataFolders.getElevationData120Dir(), gps.ils.vor.glasscockpit.data.DataFolders.getElevationData240Dir()}[type];
+        gps.ils.vor.glasscockpit.data.elev.ElevationHeader header = new gps.ils.vor.glasscockpit.data.elev.ElevationHeader();
+        header.latitudeFrom = 50; header.latitudeTo = 55;
+        header.longitudeFrom = 10; header.longitudeTo = 15;
+        header.nCols = n; header.nRows = n;
+        header.cellSize = 5.0 / n;
+        new java.io.File(dir).mkdirs();
+        try (java.io.OutputStream out = new java.io.BufferedOutputStream(new java.io.FileOutputStream(new java.io.File(dir, "ed 50N-55N 10E-15E.ged")))) {
+            out.write(gps.ils.vor.glasscockpit.data.elev.ElevationField.serializeHeader(header));
+            byte[] row = new byte[n * 2];
+            for (int i = 0; i < n * 2; i += 2) { row[i] = 7; row[i + 1] = 104; }   // 1000 m as the files store it
+            for (int i = 0; i < n; i++)
+                out.write(row);
+        }
+        gps.ils.vor.glasscockpit.data.elev.ElevationField.reloadHeaders(activity);
+
+        // Fixes of the aircraft over the tile: the vertical cut reads the terrain along the track at each position
+        gps.ils.vor.glasscockpit.data.elev.ElevationField elev = renderer.geoMap.mElevLayer.mElevData;
+        for (double lon : new double[] {12.5, 12.6}) {
+            org.robolectric.Shadows.shadowOf(lm).simulateLocation(fix(52.5, lon));
+            ScreenTestSupport.waitUntil(() -> {
+                ShadowLooper.idleMainLooper();
+                gps.ils.vor.glasscockpit.data.RouteQuery cut = elev.getVertCut();
+                return cut != null && Math.abs(cut.lon - lon) < 1e-4;
+            });
+            gps.ils.vor.glasscockpit.data.RouteQuery cut = elev.getVertCut();
+            assertEquals(52.5f, cut.lat, 1e-4f);
+            assertEquals(90f, cut.trk, 1f);
+            assertTrue(cut.data.length > 1);
+            for (short h : cut.data)
+                assertEquals(1000, h);
+        }
+    }
+
     /** A tap (down and up at one point) on the view. */
     static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
