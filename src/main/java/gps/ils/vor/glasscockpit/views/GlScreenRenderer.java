@@ -482,11 +482,13 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 		markReloadScreen();
 	}
 
-	/** On every new fix (and a data refresh) the laid out geo map's layers follow the position, the vertical cut too. */
+	/** On every new fix (and a data refresh) the laid out map's layers follow the position, the vertical cut too. */
 	public void clearScreenCache()
 	{
 		if (screenType == SCREEN_GEO_MAP && screenReady)
 			geoMap.updateLayers();
+		else if (screenType == SCREEN_TERRAIN_MAP && screenReady)
+			terrainMap.updatePosition();
 		markReloadScreen();
 	}
 

@@ -330,8 +330,39 @@ public class CockpitScreensTest {
         FIFActivity activity = start(gl);
         GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
 
-        // An elevation tile 50-55N 10-15E, 1000 m everywhere, of the grid the map's zoom reads
-        int type = renderer.geoMap.mMapScale.getTerrainGrid(1);
+        // Elevation tiles 50-55N 10-15E, 1000 m everywhere, of the grids the geo map and the terrain map read
+        writeTile(renderer.geoMap.mMapScale.getTerrainGrid(1));
+        writeTile(renderer.terrainMap.mapScale.getTerrainGrid(0));
+        gps.ils.vor.glasscockpit.data.elev.ElevationField.reloadHeaders(activity);
+
+        // Fixes of the aircraft over the tile: the vertical cut reads the terrain along the track at each position
+        cutFollows(lm, renderer.geoMap.mElevLayer.mElevData, 12.5);
+        cutFollows(lm, renderer.geoMap.mElevLayer.mElevData, 12.6);
+        // the same on the terrain map, the screen before the geo map
+        swipe(glView(activity), 60, 260, 200);
+        assertEquals(GlScreenRenderer.SCREEN_TERRAIN_MAP, renderer.getScreenType());
+        gl.frame(renderer);
+        cutFollows(lm, renderer.terrainMap.mElevLayer.mElevData, 12.7);
+    }
+
+    /** A fix at 52.5N lon; the vertical cut of the field is read again there, over 1000 m terrain. */
+    private static void cutFollows(android.location.LocationManager lm, gps.ils.vor.glasscockpit.data.elev.ElevationField elev, double lon) throws InterruptedException {
+        org.robolectric.Shadows.shadowOf(lm).simulateLocation(fix(52.5, lon));
+        ScreenTestSupport.waitUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            gps.ils.vor.glasscockpit.data.RouteQuery cut = elev.getVertCut();
+            return cut != null && Math.abs(cut.lon - lon) < 1e-4;
+        });
+        gps.ils.vor.glasscockpit.data.RouteQuery cut = elev.getVertCut();
+        assertEquals(52.5f, cut.lat, 1e-4f);
+        assertEquals(90f, cut.trk, 1f);
+        assertTrue(cut.data.length > 1);
+        for (short h : cut.data)
+            assertEquals(1000, h);
+    }
+
+    /** Stores an elevation tile 50-55N 10-15E of the grid type, 1000 m everywhere, as the app keeps them. */
+    private static void writeTile(int type) throws java.io.IOException {
         int n = new int[] {6000, 2000, 600, 300, 150, 75}[type];
         String dir = new String[] {gps.ils.vor.glasscockpit.data.DataFolders.getElevationDataDir(), gps.ils.vor.glasscockpit.data.DataFolders.getElevationData9Dir(),
                 gps.ils.vor.glasscockpit.data.DataFolders.getElevationData30Dir(), gps.ils.vor.glasscockpit.data.DataFolders.getElevationData60Dir(),
@@ -348,24 +379,6 @@ public class CockpitScreensTest {
             for (int i = 0; i < n * 2; i += 2) { row[i] = 7; row[i + 1] = 104; }   // 1000 m as the files store it
             for (int i = 0; i < n; i++)
                 out.write(row);
-        }
-        gps.ils.vor.glasscockpit.data.elev.ElevationField.reloadHeaders(activity);
-
-        // Fixes of the aircraft over the tile: the vertical cut reads the terrain along the track at each position
-        gps.ils.vor.glasscockpit.data.elev.ElevationField elev = renderer.geoMap.mElevLayer.mElevData;
-        for (double lon : new double[] {12.5, 12.6}) {
-            org.robolectric.Shadows.shadowOf(lm).simulateLocation(fix(52.5, lon));
-            ScreenTestSupport.waitUntil(() -> {
-                ShadowLooper.idleMainLooper();
-                gps.ils.vor.glasscockpit.data.RouteQuery cut = elev.getVertCut();
-                return cut != null && Math.abs(cut.lon - lon) < 1e-4;
-            });
-            gps.ils.vor.glasscockpit.data.RouteQuery cut = elev.getVertCut();
-            assertEquals(52.5f, cut.lat, 1e-4f);
-            assertEquals(90f, cut.trk, 1f);
-            assertTrue(cut.data.length > 1);
-            for (short h : cut.data)
-                assertEquals(1000, h);
         }
     }
 
