@@ -21,6 +21,10 @@ import java.lang.reflect.Array;
 public class OnlineTiles {
 	private static final String TAG = "OnlineTiles";
 	private static final boolean DBG = false;
+	/** Setting: address of the rain radar's frame list. */
+	public static final String SERVER_URL_KEY = "OnlineTiles.serverUrl";
+	private static final String RADAR_LIST_URL = "https://api.rainviewer.com/public/weather-maps.json";
+	private static String serverUrl = RADAR_LIST_URL;
 	
 	private double maxLat;
 	private double maxLon;
@@ -119,6 +123,7 @@ public class OnlineTiles {
 	public final boolean setMapSource(Context context, int srcType, String appFilesDir, String fName) {
 		String sourceStr = null;
 		boolean res = true;
+		serverUrl = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getString(SERVER_URL_KEY, RADAR_LIST_URL);
 		if(DBG) Log.i(TAG, "TileCache setMapSource(" + srcType + ", " + appFilesDir + " - " + fName + ")");
 		switch (srcType) {
 		case 1:		// TYPE_MAP_FROM_ASSET
@@ -248,7 +253,7 @@ public class OnlineTiles {
 			String sourceStr = null;
 			InputStream in = null;
 			try {
-				String strUrl = "https://api.rainviewer.com/public/weather-maps.json";
+				String strUrl = serverUrl;
 
 				in = AppUtils.openHttpsStream(strUrl);
 				if(in != null) {

@@ -320,12 +320,18 @@ public class CockpitScreensTest {
         return l;
     }
 
-    @Test
-    public void verticalCutFollowsThePositionOverALocalElevationTile() throws Exception {
+    /** The built in GPS, allowed and switched on; its location manager. */
+    private static android.location.LocationManager gpsOn() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        return lm;
+    }
+
+    @Test
+    public void verticalCutFollowsThePositionOverALocalElevationTile() throws Exception {
+        android.location.LocationManager lm = gpsOn();
         RecordingGl gl = new RecordingGl();
         FIFActivity activity = start(gl);
         GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
@@ -379,6 +385,58 @@ public class CockpitScreensTest {
             for (int i = 0; i < n * 2; i += 2) { row[i] = 7; row[i + 1] = 104; }   // 1000 m as the files store it
             for (int i = 0; i < n; i++)
                 out.write(row);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
+    public void rainRadarTakesItsFrameListFromTheServerOfTheSetting() throws Exception {
+        java.util.List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.sun.net.httpserver.HttpsServer server = AirspaceNotamMetarSteps.startHttps(path -> {
+            asked.add(path);
+            return path.equals("/radar/frames.json") ? "{\"version\":\"2.0\",\"host\":\"https://127.0.0.1\",\"radar\":{\"past\":["
+                    + "{\"time\":1700000000,\"path\":\"/v2/radar/1700000000\"},{\"time\":1700000600,\"path\":\"/v2/radar/1700000600\"}]}}" : null;
+        });
+        try {
+            String base = "https://127.0.0.1:" + server.getAddress().getPort();
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString(gps.ils.vor.glasscockpit.opengl.OnlineTiles.SERVER_URL_KEY, base + "/radar/frames.json").commit();
+            android.location.LocationManager lm = gpsOn();
+            RecordingGl gl = new RecordingGl();
+            FIFActivity activity = start(gl);
+            GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
+            org.robolectric.Shadows.shadowOf(lm).simulateLocation(fix(50.0, 14.5));
+            // The user's own rain radar tile server file, in the maps folder
+            java.io.File dir = new java.io.File(gps.ils.vor.glasscockpit.data.DataFolders.getMapsDir(), "WeatherTileServers");
+            dir.mkdirs();
+            java.nio.file.Files.write(new java.io.File(dir, "Local radar.txt").toPath(), ("url=" + base + "/tilecache.rainviewer.com/{partUrl}/256/{z}/{x}/{y}/2/1_1.png\n"
+                    + "updateTime=600\nminZoom=1\nmaxZoom=12\nresolution=low\n").getBytes());
+
+            // Customize screen of the geo map, weather tab: the source and the newest frame, saved
+            gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager pager = RouteTripSupport.openFromMainMenu(activity,
+                    gps.ils.vor.glasscockpit.R.string.FIFActivity_fifMenuCustomize, gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager.class);
+            assertTrue(ScreenTestSupport.clickText(pager.getWindow().getDecorView(),
+                    pager.getString(gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager.getTabTitleIds()[5])));
+            ScreenTestSupport.waitUntil(() -> {
+                ShadowLooper.idleMainLooper();
+                return pager.findViewById(gps.ils.vor.glasscockpit.R.id.rainfallRadarSelect) != null;
+            });
+            pager.findViewById(gps.ils.vor.glasscockpit.R.id.rainfallRadarSelect).performClick();
+            RouteTripSupport.clickMenuItem("Local radar");
+            pager.findViewById(gps.ils.vor.glasscockpit.R.id.rainfallRadarMode).performClick();
+            RouteTripSupport.clickMenuItem(pager.getString(gps.ils.vor.glasscockpit.R.string.screen_RainfallModeLatestFrame));
+            pager.findViewById(gps.ils.vor.glasscockpit.R.id.titleBar).findViewById(gps.ils.vor.glasscockpit.R.id.rightButton).performClick();
+            org.robolectric.Shadows.shadowOf(activity).receiveResult(RouteTripSupport.lastStarted,
+                    org.robolectric.Shadows.shadowOf(pager).getResultCode(), org.robolectric.Shadows.shadowOf(pager).getResultIntent());
+
+            // The map asks that server for the frame list, then for the tiles of the newest frame it names
+            ScreenTestSupport.waitUntil(() -> {
+                gl.frame(renderer);
+                return asked.stream().anyMatch(p -> p.startsWith("/tilecache.rainviewer.com/v2/radar/1700000600/256/"));
+            });
+            assertTrue(asked.contains("/radar/frames.json"));
+        } finally {
+            AirspaceNotamMetarSteps.stopHttps(server);
         }
     }
 
