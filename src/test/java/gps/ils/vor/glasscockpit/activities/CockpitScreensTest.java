@@ -307,6 +307,139 @@ public class CockpitScreensTest {
         });
     }
 
+    /** A fix of the built in GPS: flying east at 180 km/h. */
+    private static android.location.Location fix(double lat, double lon) {
+        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setSpeed(50f);
+        l.setBearing(90f);
+        l.setAltitude(1000);
+        l.setAccuracy(5f);
+        l.setTime(System.currentTimeMillis());
+        return l;
+    }
+
+    /** The built in GPS, allowed and switched on; its location manager. */
+    private static android.location.LocationManager gpsOn() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        return lm;
+    }
+
+    @Test
+    public void verticalCutFollowsThePositionOverALocalElevationTile() throws Exception {
+        android.location.LocationManager lm = gpsOn();
+        RecordingGl gl = new RecordingGl();
+        FIFActivity activity = start(gl);
+        GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
+
+        // Elevation tiles 50-55N 10-15E, 1000 m everywhere, of the grids the geo map and the terrain map read
+        writeTile(renderer.geoMap.mMapScale.getTerrainGrid(1));
+        writeTile(renderer.terrainMap.mapScale.getTerrainGrid(0));
+        gps.ils.vor.glasscockpit.data.elev.ElevationField.reloadHeaders(activity);
+
+        // Fixes of the aircraft over the tile: the vertical cut reads the terrain along the track at each position
+        cutFollows(lm, renderer.geoMap.mElevLayer.mElevData, 12.5);
+        cutFollows(lm, renderer.geoMap.mElevLayer.mElevData, 12.6);
+        // the same on the terrain map, the screen before the geo map
+        swipe(glView(activity), 60, 260, 200);
+        assertEquals(GlScreenRenderer.SCREEN_TERRAIN_MAP, renderer.getScreenType());
+        gl.frame(renderer);
+        cutFollows(lm, renderer.terrainMap.mElevLayer.mElevData, 12.7);
+    }
+
+    /** A fix at 52.5N lon; the vertical cut of the field is read again there, over 1000 m terrain. */
+    private static void cutFollows(android.location.LocationManager lm, gps.ils.vor.glasscockpit.data.elev.ElevationField elev, double lon) throws InterruptedException {
+        org.robolectric.Shadows.shadowOf(lm).simulateLocation(fix(52.5, lon));
+        ScreenTestSupport.waitUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            gps.ils.vor.glasscockpit.data.RouteQuery cut = elev.getVertCut();
+            return cut != null && Math.abs(cut.lon - lon) < 1e-4;
+        });
+        gps.ils.vor.glasscockpit.data.RouteQuery cut = elev.getVertCut();
+        assertEquals(52.5f, cut.lat, 1e-4f);
+        assertEquals(90f, cut.trk, 1f);
+        assertTrue(cut.data.length > 1);
+        for (short h : cut.data)
+            assertEquals(1000, h);
+    }
+
+    /** Stores an elevation tile 50-55N 10-15E of the grid type, 1000 m everywhere, as the app keeps them. */
+    private static void writeTile(int type) throws java.io.IOException {
+        int n = new int[] {6000, 2000, 600, 300, 150, 75}[type];
+        String dir = new String[] {gps.ils.vor.glasscockpit.data.DataFolders.getElevationDataDir(), gps.ils.vor.glasscockpit.data.DataFolders.getElevationData9Dir(),
+                gps.ils.vor.glasscockpit.data.DataFolders.getElevationData30Dir(), gps.ils.vor.glasscockpit.data.DataFolders.getElevationData60Dir(),
+                gps.ils.vor.glasscockpit.data.DataFolders.getElevationData120Dir(), gps.ils.vor.glasscockpit.data.DataFolders.getElevationData240Dir()}[type];
+        gps.ils.vor.glasscockpit.data.elev.ElevationHeader header = new gps.ils.vor.glasscockpit.data.elev.ElevationHeader();
+        header.latitudeFrom = 50; header.latitudeTo = 55;
+        header.longitudeFrom = 10; header.longitudeTo = 15;
+        header.nCols = n; header.nRows = n;
+        header.cellSize = 5.0 / n;
+        new java.io.File(dir).mkdirs();
+        try (java.io.OutputStream out = new java.io.BufferedOutputStream(new java.io.FileOutputStream(new java.io.File(dir, "ed 50N-55N 10E-15E.ged")))) {
+            out.write(gps.ils.vor.glasscockpit.data.elev.ElevationField.serializeHeader(header));
+            byte[] row = new byte[n * 2];
+            for (int i = 0; i < n * 2; i += 2) { row[i] = 7; row[i + 1] = 104; }   // 1000 m as the files store it
+            for (int i = 0; i < n; i++)
+                out.write(row);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
+    public void rainRadarTakesItsFrameListFromTheServerOfTheSetting() throws Exception {
+        java.util.List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.sun.net.httpserver.HttpsServer server = AirspaceNotamMetarSteps.startHttps(path -> {
+            asked.add(path);
+            return path.equals("/radar/frames.json") ? "{\"version\":\"2.0\",\"host\":\"https://127.0.0.1\",\"radar\":{\"past\":["
+                    + "{\"time\":1700000000,\"path\":\"/v2/radar/1700000000\"},{\"time\":1700000600,\"path\":\"/v2/radar/1700000600\"}]}}" : null;
+        });
+        try {
+            String base = "https://127.0.0.1:" + server.getAddress().getPort();
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString(gps.ils.vor.glasscockpit.opengl.OnlineTiles.SERVER_URL_KEY, base + "/radar/frames.json").commit();
+            android.location.LocationManager lm = gpsOn();
+            RecordingGl gl = new RecordingGl();
+            FIFActivity activity = start(gl);
+            GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
+            org.robolectric.Shadows.shadowOf(lm).simulateLocation(fix(50.0, 14.5));
+            // The user's own rain radar tile server file, in the maps folder
+            java.io.File dir = new java.io.File(gps.ils.vor.glasscockpit.data.DataFolders.getMapsDir(), "WeatherTileServers");
+            dir.mkdirs();
+            java.nio.file.Files.write(new java.io.File(dir, "Local radar.txt").toPath(), ("url=" + base + "/tilecache.rainviewer.com/{partUrl}/256/{z}/{x}/{y}/2/1_1.png\n"
+                    + "updateTime=600\nminZoom=1\nmaxZoom=12\nresolution=low\n").getBytes());
+
+            // Customize screen of the geo map, weather tab: the source and the newest frame, saved
+            gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager pager = RouteTripSupport.openFromMainMenu(activity,
+                    gps.ils.vor.glasscockpit.R.string.FIFActivity_fifMenuCustomize, gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager.class);
+            assertTrue(ScreenTestSupport.clickText(pager.getWindow().getDecorView(),
+                    pager.getString(gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager.getTabTitleIds()[5])));
+            ScreenTestSupport.waitUntil(() -> {
+                ShadowLooper.idleMainLooper();
+                return pager.findViewById(gps.ils.vor.glasscockpit.R.id.rainfallRadarSelect) != null;
+            });
+            pager.findViewById(gps.ils.vor.glasscockpit.R.id.rainfallRadarSelect).performClick();
+            RouteTripSupport.clickMenuItem("Local radar");
+            pager.findViewById(gps.ils.vor.glasscockpit.R.id.rainfallRadarMode).performClick();
+            RouteTripSupport.clickMenuItem(pager.getString(gps.ils.vor.glasscockpit.R.string.screen_RainfallModeLatestFrame));
+            pager.findViewById(gps.ils.vor.glasscockpit.R.id.titleBar).findViewById(gps.ils.vor.glasscockpit.R.id.rightButton).performClick();
+            org.robolectric.Shadows.shadowOf(activity).receiveResult(RouteTripSupport.lastStarted,
+                    org.robolectric.Shadows.shadowOf(pager).getResultCode(), org.robolectric.Shadows.shadowOf(pager).getResultIntent());
+
+            // The map asks that server for the frame list, then for the tiles of the newest frame it names
+            ScreenTestSupport.waitUntil(() -> {
+                gl.frame(renderer);
+                return asked.stream().anyMatch(p -> p.startsWith("/tilecache.rainviewer.com/v2/radar/1700000600/256/"));
+            });
+            assertTrue(asked.contains("/radar/frames.json"));
+        } finally {
+            AirspaceNotamMetarSteps.stopHttps(server);
+        }
+    }
+
     /** A tap (down and up at one point) on the view. */
     static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
