@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.download.DownloadNavDatabase;
+import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.ActivityActions;
@@ -44,9 +45,9 @@ public class AirspaceKmlImporter {
 
         ac.notifyMessage (activity, activity.getString (R.string.databaseImport_ImportAirspaces));
 
-        File dir = activity.getExternalFilesDir (null);
-        // The file is read from the app's external files directory under the fixed name
-        // airspaces.kml.
+        String dir = DataFolders.getTempDir ();
+        // The file is read from the temp directory, where the nav database download unzips it,
+        // under the fixed name airspaces.kml.
         File sourceFile = new File (dir + "/" + AIRSPACES_FILE_NAME);
 
         boolean insideAirspace = false;
