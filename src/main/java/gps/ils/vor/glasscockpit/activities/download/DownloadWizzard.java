@@ -250,7 +250,7 @@ public class DownloadWizzard extends AppCompatActivity {
             ProgressDlg pd = ProgressDlg.showWithoutListener(this,
                     getString(R.string.dialogs_FillingListBox),
                     getString(R.string.dialogs_PleaseWait), hideUi);
-            new WizzardCountriesTask(this, pd).start();
+            new CountryBboxLoadThread(this, pd).start();
         } else {
             // After activity recreation the ViewModel keeps the countries and summary, the views just need a refresh
             refreshCountryAdapter();

@@ -26,7 +26,7 @@ public final class RunnableDispatcher implements Runnable
 		// ClassCastException.
 		switch(k) {
 			case 0: {
-				final WizzardCountriesTask thread = (WizzardCountriesTask)t;
+				final CountryBboxLoadThread thread = (CountryBboxLoadThread)t;
 				final ProgressDlg dialog = (ProgressDlg)a;
 				thread.wizzard.refreshCountryAdapter();
 				thread.wizzard.updateSelectedCountriesText();
