@@ -211,7 +211,13 @@ public class PositionSource {
     }
 
     public void loadPreferences(SharedPreferences preferences) {
-        sourceType = navEngine.exData.getPositionSource();
+        int newSourceType = navEngine.exData.getPositionSource();
+        // A source changed while the app runs (after onCreate): the old source's listeners are
+        // removed here, the new source is initialized and started below.
+        boolean sourceChanged = applicationCreateTime != 0 && newSourceType != sourceType;
+        if (sourceChanged && !simActive)
+            removeLocationListeners();
+        sourceType = newSourceType;
         try {
             gpsSignalLostType = Integer.valueOf(preferences.getString("gpsSignalLostType", "2"));
         } catch (NumberFormatException e) {
@@ -220,8 +226,13 @@ public class PositionSource {
         timeToDisableGps_ms = getMillisToDisableGps(preferences);
         String currentDeviceName = BluetoothGpsReader.getBluetoothDeviceName();
         BluetoothGpsReader.loadBluetoothDeviceName(preferences);
+        if (sourceChanged) {
+            initBasePositionVariables();
+            // While the simulator flies, stopSimulation starts the new source's listeners.
+            if (!simActive)
+                setLocationListeners();
         // Changing the device restarts the Bluetooth connection only while Bluetooth is the source.
-        if (sourceType == 1 && !currentDeviceName.equals(BluetoothGpsReader.getBluetoothDeviceName())) {
+        } else if (sourceType == 1 && !currentDeviceName.equals(BluetoothGpsReader.getBluetoothDeviceName())) {
             removeLocationListeners();
             setLocationListeners();
         }
