@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -43,15 +46,17 @@ import gps.ils.vor.glasscockpit.location.PositionSource;
 import gps.ils.vor.glasscockpit.tools.HttpHelper;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 
+import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 /**
  * The position source switched on the settings pages while the app runs: started with the built in
- * GPS, then NMEA over Wi-Fi chosen on its page; back in the cockpit the positions come from the
- * Wi-Fi NMEA stream (UDP on 127.0.0.1).
+ * GPS, then NMEA over Wi-Fi (UDP on 127.0.0.1) or a paired Bluetooth GPS chosen on its page; back in
+ * the cockpit the positions come from the chosen source.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PositionSourceSwitchTest {
@@ -91,11 +96,7 @@ public class PositionSourceSwitchTest {
 
         // The built in GPS gives the position
         assertEquals(0, PositionSource.getSourceType());
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(49.5);
-        l.setLongitude(17.25);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(49.5, 17.25));
         ScreenTestSupport.waitUntil(() -> Math.abs(NavigationState.currLatitude - 49.5f) < 1e-4f);
 
         // The phone is on the NMEA box's Wi-Fi
@@ -132,6 +133,62 @@ public class PositionSourceSwitchTest {
         }
         assertEquals(50 + 50.354 / 60, NavigationState.currLatitude, 1e-4);
         assertEquals(5 + 45.339 / 60, NavigationState.currLongitude, 1e-4);
+    }
+
+    @Test
+    public void bluetoothGpsChosenInTheSettingsGivesThePosition() throws Exception {
+        // A paired GPS mouse; Robolectric hands every RFCOMM connection the same socket: the test feeds its input
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_ADVERTISE);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("GPS Mouse");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        OutputStream gps = shadowOf(device.createRfcommSocketToServiceRecord(ExternalData.DEFAULT_SPP_UUID)).getInputStreamFeeder();
+
+        fif = Robolectric.buildActivity(FIFActivity.class).setup().get();
+        FIFActivityTest.agreeDisclaimer();
+        FIFActivityTest.runStartup(fif);
+        FIFActivity.getTrialDlg(fif).findViewById(R.id.trialButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, PositionSource.getSourceType());
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(fix(49.5, 17.25));
+        ScreenTestSupport.waitUntil(() -> Math.abs(NavigationState.currLatitude - 49.5f) < 1e-4f);
+
+        // Settings, external data sources, Bluetooth GPS: switched on, the paired device picked from the list
+        openSettings();
+        openRootPage(R.string.prefs_t_ExternalDataSource);
+        clickRow("externalSourceBluetoothGPS");
+        clickRow("useBluetoothGPS");
+        clickRow("bluetoothNameGPS");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.receiverName).performClick();
+        ScreenTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ListDialog
+                && ScreenTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "GPS Mouse"));
+        picker.findViewById(R.id.buttonOK).performClick();
+        closeSettings();
+
+        assertEquals(ExternalData.BLUETOOTH_NMEA, PositionSource.getSourceType());
+        gps.write(("$GPGGA,144940.3,5050.3540,N,00545.3390,E,1,7,1.5,116.0,M,47.5,M,,*6B\r\n"
+                + "$GPRMC,144940.3,A,5050.3540,N,00545.3390,E,010.0,353.3,101126,000.3,W*77\r\n").getBytes(StandardCharsets.US_ASCII));
+        gps.flush();
+        ScreenTestSupport.waitUntil(() -> NavigationState.currLatitude > 50);
+        assertEquals(50 + 50.354 / 60, NavigationState.currLatitude, 1e-4);
+        assertEquals(5 + 45.339 / 60, NavigationState.currLongitude, 1e-4);
+        // The built in GPS no longer gives the position
+        shadowOf(lm).simulateLocation(fix(10, 10));
+        ScreenTestSupport.waitUntil(() -> true);
+        assertEquals(50 + 50.354 / 60, NavigationState.currLatitude, 1e-4);
+    }
+
+    private static Location fix(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        return l;
     }
 
     // ---------------------------------------------------------------------------------------------
