@@ -31,7 +31,7 @@ public final class WizzardDownloadThread extends Thread {
 
                         item.fraction = 0.0F;
                         item.downloadFraction = 0.0F;
-                        DownloadWizzard.getViewModel(owner).items[category].state = 1;
+                        owner.updateOverallProgress2(category, 1);
                         boolean success;
                         // Category 0 runs nav, 1 runs maps, 2 runs topo, and anything else runs
                         // docs.
@@ -45,9 +45,9 @@ public final class WizzardDownloadThread extends Thread {
                             success = DownloadWizzard.importNavDatabase(owner);
                         }
 
-                        // State 3 marks success and state 4 marks failure. Failed rows are
-                        // refreshed on the UI thread after each item.
-                        DownloadWizzard.getViewModel(owner).items[category].state = success ? 3 : 4;
+                        // State 3 marks success and state 4 marks failure; the item's row shows
+                        // it, and failed rows are refreshed on the UI thread after each item.
+                        owner.updateOverallProgress2(category, success ? 3 : 4);
                         owner.runOnUiThread(new WizzardRunnable(1, owner));
                     }
                 }
