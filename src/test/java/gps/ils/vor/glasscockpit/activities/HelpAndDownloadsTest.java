@@ -332,9 +332,65 @@ public class HelpAndDownloadsTest {
     }
 
     @Test
-    public void elevationAreaCheckedDownloadedAndRead() throws Exception {
+    public void wizardDownloadsOneCountry() throws Exception {
         serve("/docs/doc4.info", "info#");
-        // one 3" tile 50-55N 10-15E, 1000 m at 50.5N 14.5E; its neighbour 15-20E is not on the server
+        serve("/nav/version.info", "fileVersion=1\nlastAiracCycle=2601\nlastBuiltNum=7\nlastNotes=\n");
+        String kml = "<kml><Document><Placemark><name>Praha CTR</name><ExtendedData>"
+                + "<Data name=\"type\"><value>CONTROLLED</value></Data><Data name=\"class\"><value>D</value></Data>"
+                + "<Data name=\"country\"><value>LK</value></Data><Data name=\"top\"><value>FL65</value></Data>"
+                + "<Data name=\"bottom\"><value>GND</value></Data></ExtendedData>"
+                + "<LineString><coordinates>14.0,50.0 14.5,50.0 14.5,50.3 14.0,50.3 14.0,50.0</coordinates></LineString>"
+                + "</Placemark></Document></kml>";
+        String[] names = { "waypoints.csv", "waypoints1.csv", "navaids.csv", "merged_airports_utf.csv", "markers.csv",
+                "obstacles.csv", "defaultvhfs.csv", "airspaces.kml" };
+        String[] contents = { "", "", "", "", "", "1;LK;OBST;Mast Cukrak;x;49.9345;14.3456;1;1260;590;2601;0\n", "", kml };
+        files.put("/nav/2601.zip", zip(names, contents));
+        files.put("/wizard/nav/v1/2601.zip", files.get("/nav/2601.zip"));
+        // a map of the country and one terrain tile of its area (50-55N 10-15E; the others are not on the server)
+        File made = new File(RuntimeEnvironment.getApplication().getCacheDir(), "made" + System.nanoTime() + ".mbtiles");
+        SQLiteDatabase mb = SQLiteDatabase.openOrCreateDatabase(made, null);
+        mb.execSQL("CREATE TABLE metadata (name TEXT, value TEXT)");
+        mb.execSQL("CREATE TABLE tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER, tile_data BLOB)");
+        mb.close();
+        files.put("/maps/eu/Czechia-ZL12.mbtiles", Files.readAllBytes(made.toPath()));
+        serve("/maps/map4.info", "Maps#Czechia-ZL12.mbtiles;0,01;2026.1;Czech Republic;12;Test map;/eu;Europe/Czech Republic\n");
+        files.put("/wizard/elev/newdata/ed_50N-55N_010E-015E.zip", elevationTileZip());
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
+
+        HelperActivity helper = openDownloadsPage();
+        tapLink(helper, helper.getString(R.string.mainmenu_n_downloadWizzard));
+        DownloadWizzard wizard = openStarted(helper, DownloadWizzard.class);
+        ScreenTestSupport.waitUntil(() -> ScreenTestSupport.shownText(wizard).contains("Czech Republic") && !anyProgressShown());
+        tickRow(wizard.findViewById(R.id.countryRecyclerView), "Czech Republic");
+        wizard.findViewById(R.id.buttonContinue).performClick();
+        ScreenTestSupport.waitUntil(() -> wizard.findViewById(R.id.stepSummary).getVisibility() == View.VISIBLE && !anyProgressShown());
+
+        // the country's map and terrain tile are offered with the nav database
+        assertEquals("Czech Republic", rowText(wizard, R.id.rowMap, R.id.rowDetail));
+        assertEquals("1 " + wizard.getString(R.string.elevData_FilesToDownload), rowText(wizard, R.id.rowTerrain, R.id.rowDetail));
+        assertEquals("Czech Republic \u00b7 AIRAC 2601", rowText(wizard, R.id.rowNavDb, R.id.rowDetail));
+
+        wizard.findViewById(R.id.buttonDownloadAll).performClick();
+        ScreenTestSupport.waitUntil(() -> wizard.findViewById(R.id.buttonDone).getVisibility() == View.VISIBLE);
+        String done = wizard.getString(R.string.downloadWizzard_done);
+        for (int row : new int[] { R.id.progRowNavDb, R.id.progRowMap, R.id.progRowTerrain })
+            assertEquals(done, rowText(wizard, row, R.id.rowState));
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.openDatabase(wizard, false));
+        assertTrue(db.findAirspaceId("LK", "Praha CTR", 50.1f, 14.2f) >= 0);
+        assertEquals(1, db.countItems("World database/Obstacles", "Mast Cukrak", null, null, null));
+        db.close();
+        assertEquals(1, TileMapManager.listAvailableMaps("", true).length);
+        ElevationField.reloadHeaders(wizard);
+        assertEquals(1000, ElevationField.lookupElevation3(50.5, 14.5));
+    }
+
+    private static String rowText(Activity screen, int row, int id) {
+        return ((TextView) screen.findViewById(row).findViewById(id)).getText().toString();
+    }
+
+    /** One 3" tile 50-55N 10-15E, 1000 m at 50.5N 14.5E, zipped as the server has it. */
+    private static byte[] elevationTileZip() throws Exception {
         ElevationHeader header = new ElevationHeader();
         header.latitudeFrom = 50; header.latitudeTo = 55;
         header.longitudeFrom = 10; header.longitudeTo = 15;
@@ -354,7 +410,14 @@ public class HelpAndDownloadsTest {
             zip.closeEntry();
         }
         ged.delete();
-        files.put("/elev/newdata/ed_50N-55N_010E-015E.zip", bytes.toByteArray());
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void elevationAreaCheckedDownloadedAndRead() throws Exception {
+        serve("/docs/doc4.info", "info#");
+        // one tile 50-55N 10-15E; its neighbour 15-20E is not on the server
+        files.put("/elev/newdata/ed_50N-55N_010E-015E.zip", elevationTileZip());
 
         HelperActivity helper = openDownloadsPage();
         tapLink(helper, helper.getString(R.string.HelperView_Downloading_ElevationData));
@@ -688,7 +751,10 @@ public class HelpAndDownloadsTest {
 
     /** Ticks the check box of the list row that shows this name. */
     private static void tickRow(Activity screen, String name) {
-        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.recyclerView);
+        tickRow((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.recyclerView), name);
+    }
+
+    private static void tickRow(androidx.recyclerview.widget.RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             StringBuilder sb = new StringBuilder();
