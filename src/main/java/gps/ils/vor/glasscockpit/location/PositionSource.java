@@ -365,6 +365,8 @@ public class PositionSource {
             case 1:
                 bluetoothGpsReader.requestCloseConnection();
                 bluetoothGpsReader.unregisterBluetoothReceiver();
+                // A pending retry would connect the Bluetooth GPS again after a switch to another source
+                BluetoothGpsReader.cancelBluetoothTimer();
                 break;
             default:
                 break;
