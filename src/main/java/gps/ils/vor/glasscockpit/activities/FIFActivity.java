@@ -289,6 +289,18 @@ public class FIFActivity extends BaseActivity {
         alarmClockMsg = prefs.getString("AlarmClockMsg", "");
         alarmClockDisplayUTC = prefs.getBoolean("AlarmClockDisplayUTC", true);
         loadInstallIdentifier(this);
+        // The static settings of the screens, dialogs and map drawing
+        gps.ils.vor.glasscockpit.tools.ActivityHelper.loadScreenOrientation(prefs);
+        gps.ils.vor.glasscockpit.activities.helper.HelperActivity.loadShowOnStartUp(prefs);
+        gps.ils.vor.glasscockpit.activities.route.RouteEdit.loadNewWptNotesSettings(prefs);
+        gps.ils.vor.glasscockpit.dialogs.InfoDialog.loadPreferences(prefs);
+        gps.ils.vor.glasscockpit.tools.MsgHeader.loadPreferences(prefs);
+        aircraft.Aircraft.loadFuelFlowUnit(prefs);
+        gps.ils.vor.glasscockpit.tools.MapTapHighlight.loadNearestArrayConst(prefs);
+        gps.ils.vor.glasscockpit.opengl.MapButtonRenderer.loadPreferences(prefs);
+        gps.ils.vor.glasscockpit.opengl.GLShape.loadPreferences(prefs);
+        gps.ils.vor.glasscockpit.opengl.NearbyObjects.loadHighlighting(prefs);
+        gps.ils.vor.glasscockpit.opengl.RadarOverlay.loadHighlightSetting(prefs);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -662,6 +674,7 @@ public class FIFActivity extends BaseActivity {
             intent.putExtra("MetarListType", 1);   // the METARs around the position
             intent.putExtra("MetarListLatitude", NavigationState.currLatitude);
             intent.putExtra("MetarListLongitude", NavigationState.currLongitude);
+            intent.putExtra("MetarListName", activity.getString(R.string.FIFActivity_currentPosition));
             activity.startScreen("metar_taf.MetarActivity", intent, -1);
         } else if (id == R.id.fifMenuSettings) {
             activity.openSettings();

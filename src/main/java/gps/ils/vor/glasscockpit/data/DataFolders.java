@@ -335,6 +335,8 @@ public class DataFolders
 		{
 			e.printStackTrace();
 		}
+		// DataLocation holds the same folders for its callers (NOTAM and weather tile files)
+		DataLocation.loadDataLocationFromPref(context, sharedPref);
 	}
 
 

@@ -288,7 +288,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
             // A negative total distance is shown as zero in the current unit, and the flight time
             // is left out.
             if (dist < 0) {
-                txt.setText("0 " + NavigationState.getDistanceUnit());
+                txt.setText("0 " + NavigationState.getDistanceUnitLabel());
                 return;
             }
             float f = NavigationState.convertDistance(dist, 1);
@@ -299,7 +299,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
                 s = String.format("%.0f", Math.ceil(f));
             else
                 s = String.format("%.1f", f);
-            s += " " + NavigationState.getDistanceUnit();
+            s += " " + NavigationState.getDistanceUnitLabel();
 
             Aircraft ac = RouteManager.getAircraft();
             if (!Aircraft.hasCallSign(ac))

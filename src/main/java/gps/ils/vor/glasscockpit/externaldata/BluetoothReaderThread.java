@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.externaldata;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
-import gps.ils.vor.glasscockpit.tools.Message2;
+import gps.ils.vor.glasscockpit.tools.MsgHeader;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -80,7 +80,7 @@ public final class BluetoothReaderThread extends Thread {
                 String title = ExternalData.getContext(owner).getString(R.string.PositionSource_BluetoothError);
                 String text = ExternalData.getContext(owner).getString(R.string.PositionSource_BluetoothLost);
                 InfoDialogManager.addMessage(title, text, "",
-                        Message2.gpsLossDuration, 11, 2, true, null);
+                        MsgHeader.gpsLossDuration, 11, 2, true, null);
                 ExternalData.setDataIncoming(false);
                 owner.onConnectionLost();
                 owner.restoreNormalMode();

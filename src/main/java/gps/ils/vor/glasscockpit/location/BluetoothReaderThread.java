@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothSocket;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
-import gps.ils.vor.glasscockpit.tools.Message2;
+import gps.ils.vor.glasscockpit.tools.MsgHeader;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -88,7 +88,7 @@ public final class BluetoothReaderThread extends Thread {
                     // Add info message
                     String title = BluetoothGpsReader.getActivity(gpsReader).getString(R.string.PositionSource_BluetoothError);
                     String text = BluetoothGpsReader.getActivity(gpsReader).getString(R.string.PositionSource_BluetoothLost);
-                    InfoDialogManager.addMessage(title, text, "", Message2.gpsLossDuration,
+                    InfoDialogManager.addMessage(title, text, "", MsgHeader.gpsLossDuration,
                         11, 2, true, null);
                     BluetoothGpsReader.setBluetoothErrorNoticed(true);
                 }

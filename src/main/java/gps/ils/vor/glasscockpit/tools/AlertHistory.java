@@ -77,14 +77,14 @@ public class AlertHistory
 					case 2:
 					case 3:
 					case 4:
-						glScreenRenderer.setAirspaceFilter( w, InfoDialogManager.addAirspaceInfo( w, Message2.airspaceDuration, 7, 2, true ) );
+						glScreenRenderer.setAirspaceFilter( w, InfoDialogManager.addAirspaceInfo( w, MsgHeader.airspaceDuration, 7, 2, true ) );
 						break;
 					// Result 1 is skipped on the first call, but its alert flag is still cleared,
 					// so it will not show later unless raised again.
 					case 1:
 						// not shown on the first pass
 						if ( !isFirstAlert )
-							glScreenRenderer.setAirspaceFilter( w, InfoDialogManager.addAirspaceInfo( w, Message2.airspaceDuration, 7, 2, true ) );
+							glScreenRenderer.setAirspaceFilter( w, InfoDialogManager.addAirspaceInfo( w, MsgHeader.airspaceDuration, 7, 2, true ) );
 						break;
 				}
 				w.alert = false;

@@ -425,7 +425,7 @@ public class MapTapHighlight
       if (itemNearest != null)
       {
         AirspaceWarning wrng   = new AirspaceWarning(5, itemNearest);
-        long            duration = Message2.mapTapObjectDuration;
+        long            duration = MsgHeader.mapTapObjectDuration;
         lastInfoDlgId = InfoDialogManager.addAirspaceInfo(wrng, duration, 12, 0, false);
 
         // If route is active, show menu for active route
@@ -456,7 +456,7 @@ public class MapTapHighlight
         // The serialized item is stored so later route and list actions can rebuild the object
         // without the NavItem instance.
         objectMin.setNavItemString(objectMin, navItem.serialize());
-        long            duration = Message2.mapTapObjectDuration;
+        long            duration = MsgHeader.mapTapObjectDuration;
         StateCallbackAdapter infoCallbacks = new StateCallbackAdapter(this);
         lastInfoDlgId = InfoDialogManager.addNavItemInfo(navItem, duration, infoCallbacks);
       }
@@ -473,7 +473,7 @@ public class MapTapHighlight
 
       if (obj != null)
       {
-        long            duration = Message2.mapTapObjectDuration;
+        long            duration = MsgHeader.mapTapObjectDuration;
         RadarDataHolder radarInfo = new RadarDataHolder();
         radarInfo.header.setPriority(12);
         radarInfo.header.duration = duration;
@@ -708,7 +708,7 @@ public class MapTapHighlight
       return;
     }
     AirspaceWarning wrng = new AirspaceWarning(5, itemNearest);
-    long duration = Message2.mapTapObjectDuration;
+    long duration = MsgHeader.mapTapObjectDuration;
     lastInfoDlgId = InfoDialogManager.addAirspaceInfo(wrng, duration, 12, 0, false);
     // Airspace with fewer than three points is replaced by the highlighted copy
     if (airspaceItem.coordsList.size() < 3)
@@ -927,7 +927,7 @@ public class MapTapHighlight
     // item is passed.
     highlightedObjectType = AIRSPACE;
     AirspaceWarning wrng   = new AirspaceWarning(5, air.airspaceItem);
-    long            duration = Message2.mapTapObjectDuration;
+    long            duration = MsgHeader.mapTapObjectDuration;
     lastInfoDlgId = InfoDialogManager.addAirspaceInfo(wrng, duration, 12, 0, false);
   } // selectAirspaceAtTap
 

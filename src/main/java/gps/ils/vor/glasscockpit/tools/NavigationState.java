@@ -710,10 +710,10 @@ public final class NavigationState
 		if (warningsMutedForRouteMapEdit) return;
 		if (state.exData.getPositionSource()!=0) {
 			DialogInfo button = new DialogInfo(context.getString(R.string.dialogs_Yes), 103, "", 0);
-			state.gpsSignalLostDlgId = InfoDialogManager.addMessage(context.getString(R.string.PositionSource_NoFixFromExternalSourceCaption), context.getString(R.string.PositionSource_NoFixFromExternalSourceText), "", Message2.gpsLossDuration, 11, 2, true, button);
+			state.gpsSignalLostDlgId = InfoDialogManager.addMessage(context.getString(R.string.PositionSource_NoFixFromExternalSourceCaption), context.getString(R.string.PositionSource_NoFixFromExternalSourceText), "", MsgHeader.gpsLossDuration, 11, 2, true, button);
 			return;
 		}
-		state.gpsSignalLostDlgId = InfoDialogManager.addMessage(context.getString(R.string.PositionSource_NoGPSSignal), context.getString(R.string.PositionSource_GPSLost), "", Message2.gpsLossDuration, 11, 2, true, null);
+		state.gpsSignalLostDlgId = InfoDialogManager.addMessage(context.getString(R.string.PositionSource_NoGPSSignal), context.getString(R.string.PositionSource_GPSLost), "", MsgHeader.gpsLossDuration, 11, 2, true, null);
 	}
 
 	public static void setActiveAircraft(Aircraft activeAircraft) {
@@ -2304,19 +2304,19 @@ public final class NavigationState
 		// and is then cleared, which persists NONE so it does not repeat.
 		int alerted1 = detectCrossing(prevDME1_M, dme1_km, nav1DmeAlertValue_m);
 		if (alerted1==-1) {
-			InfoDialogManager.addMessage(context.getString(R.string.dmeAlert_Header1), buildCrossedMessage(nav1DmeAlertValue_m, context.getString(R.string.NavigationEngine_To), true), "", Message2.dmeAlertDuration, 3, 1, true, null);
+			InfoDialogManager.addMessage(context.getString(R.string.dmeAlert_Header1), buildCrossedMessage(nav1DmeAlertValue_m, context.getString(R.string.NavigationEngine_To), true), "", MsgHeader.dmeAlertDuration, 3, 1, true, null);
 			setNav1DmeAlertValue(NONE_FVALUE);
 		} else if (alerted1==1) {
-			InfoDialogManager.addMessage(context.getString(R.string.dmeAlert_Header1), buildCrossedMessage(nav1DmeAlertValue_m, context.getString(R.string.NavigationEngine_From), true), "", Message2.dmeAlertDuration, 3, 1, true, null);
+			InfoDialogManager.addMessage(context.getString(R.string.dmeAlert_Header1), buildCrossedMessage(nav1DmeAlertValue_m, context.getString(R.string.NavigationEngine_From), true), "", MsgHeader.dmeAlertDuration, 3, 1, true, null);
 			setNav1DmeAlertValue(NONE_FVALUE);
 		}
 
 		int alerted2 = detectCrossing(prevDME2_M, dme2_km, nav2DmeAlertValue_m);
 		if (alerted2==-1) {
-			InfoDialogManager.addMessage(context.getString(R.string.dmeAlert_Header2), buildCrossedMessage(nav2DmeAlertValue_m, context.getString(R.string.NavigationEngine_To), false), "", Message2.dmeAlertDuration, 3, 1, true, null);
+			InfoDialogManager.addMessage(context.getString(R.string.dmeAlert_Header2), buildCrossedMessage(nav2DmeAlertValue_m, context.getString(R.string.NavigationEngine_To), false), "", MsgHeader.dmeAlertDuration, 3, 1, true, null);
 			setNav2DmeAlertValue(NONE_FVALUE);
 		} else if (alerted2==1) {
-			InfoDialogManager.addMessage(context.getString(R.string.dmeAlert_Header2), buildCrossedMessage(nav2DmeAlertValue_m, context.getString(R.string.NavigationEngine_From), false), "", Message2.dmeAlertDuration, 3, 1, true, null);
+			InfoDialogManager.addMessage(context.getString(R.string.dmeAlert_Header2), buildCrossedMessage(nav2DmeAlertValue_m, context.getString(R.string.NavigationEngine_From), false), "", MsgHeader.dmeAlertDuration, 3, 1, true, null);
 			setNav2DmeAlertValue(NONE_FVALUE);
 		}
 
@@ -2342,7 +2342,7 @@ public final class NavigationState
 			isInsideSwitch = false;
 		}
 		if (reachedDestination[0]) {
-			InfoDialogManager.addMessage(context.getString(R.string.routeEdit_HeadingRoute), context.getString(R.string.FIFActivity_ReachedDestination), "", Message2.routeSwitchDuration, 8, 1, true, null);
+			InfoDialogManager.addMessage(context.getString(R.string.routeEdit_HeadingRoute), context.getString(R.string.FIFActivity_ReachedDestination), "", MsgHeader.routeSwitchDuration, 8, 1, true, null);
 			renderer.resetAllScreens();
 		}
 		RouteOpener.saveRoutePrefs(context, RouteOpener.getRoutePath(), RouteOpener.getRouteName(), RouteOpener.getStatus(), RouteOpener.getActiveWpt());

@@ -923,7 +923,7 @@ public final class RouteOpener
                 InfoDialogManager.dismissOrRemind (lastWptSwitchInfoId);
                 lastWptSwitchInfoId = InfoDialogManager.addMessageFull (context.getString (R.string.routeEdit_HeadingRoute), context.getString (R.string.FIFActivity_CourseSetToRWY), "",
                         activeWaypoint.navItem.country, activeWaypoint.navItem.icao,
-                        Message2.routeSwitchDuration, 5, 1, true, null);
+                        MsgHeader.routeSwitchDuration, 5, 1, true, null);
                 }
             }
         else
@@ -944,7 +944,7 @@ public final class RouteOpener
             String title = context.getString (R.string.routeEdit_HeadingRoute);
             lastWptSwitchInfoId = InfoDialogManager.addMessageFull (title, str, textMessage,
                     activeWaypoint.navItem.country, activeWaypoint.navItem.icao,
-                    Message2.routeSwitchDuration, 8, 1, true, null);
+                    MsgHeader.routeSwitchDuration, 8, 1, true, null);
             }
             }       // synchronized wptList...
 

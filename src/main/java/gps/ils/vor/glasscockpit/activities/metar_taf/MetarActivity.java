@@ -952,7 +952,7 @@ public class MetarActivity extends BaseActivity
 
 		// range is in km. It is converted to the user's distance unit and rounded for the label.
 		String rangeText = Math.round(NavigationState.convertDistance(range, 1)) + " "
-						+ NavigationState.getDistanceUnit();
+						+ NavigationState.getDistanceUnitLabel();
 		String aroundText;
 		if (type == 2)
 			aroundText = getString(R.string.metarList_SegmentAroundRoute);
