@@ -2,9 +2,12 @@ package gps.ils.vor.glasscockpit.activities.customize;
 
 import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.clickText;
 import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.TextView;
@@ -20,14 +23,19 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
+import gps.ils.vor.glasscockpit.opengl.GLShape;
+import gps.ils.vor.glasscockpit.opengl.MapButtonRenderer;
 
-/** Customize screen, Map tab: the map buttons choice lists its modes and the chosen one is saved for the map. */
+/**
+ * Customize screen: the Map tab's map buttons choice lists its modes, the Objects tab's aircraft symbol; the chosen
+ * ones are saved and the map draws with them once the screen returns to the app.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class MapButtonsChoiceTest {
 
     @Test
-    public void chosenMapButtonsModeIsSavedForTheMap() throws Exception {
+    public void chosenMapButtonsAndAircraftSymbolAreTheMapsOnReturn() throws Exception {
         FIFActivity fif = RouteTripSupport.startApp();
         ScreenCustomizePager pager = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuCustomize, ScreenCustomizePager.class);
         String mapTab = pager.getString(R.string.screen_TabMap);
@@ -46,12 +54,22 @@ public class MapButtonsChoiceTest {
                 if (!sb.toString().contains(e + "\n")) return false;
             return true;
         });
-        RouteTripSupport.clickMenuItem(entries[2]);
-        assertEquals(entries[2], ((TextView) pager.findViewById(R.id.mapButtons)).getText().toString());
+        // "Nothing": the map shows no zoom buttons
+        RouteTripSupport.clickMenuItem(entries[0]);
+        assertEquals(entries[0], ((TextView) pager.findViewById(R.id.mapButtons)).getText().toString());
+
+        // Objects tab: the airline symbol
+        waitUntil(() -> clickText(pager.findViewById(R.id.tabLayout), pager.getString(R.string.screen_TabObjects)));
+        waitUntil(() -> pager.findViewById(R.id.aircraftSymbol) != null);
+        pager.findViewById(R.id.aircraftSymbol).performClick();
+        RouteTripSupport.clickMenuItem(pager.getString(R.string.arrays_aircraftSymbolArray_Airline));
 
         pager.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
         assertTrue(pager.isFinishing());
-        assertEquals("2", PreferenceManager.getDefaultSharedPreferences(pager).getString("mapButtonsPrefs2", ""));
+        assertEquals("0", PreferenceManager.getDefaultSharedPreferences(pager).getString("mapButtonsPrefs2", ""));
+        shadowOf(fif).receiveResult(RouteTripSupport.lastStarted, shadowOf(pager).getResultCode(), shadowOf(pager).getResultIntent());
+        assertFalse(MapButtonRenderer.isMapButtonsEnabled());
+        assertArrayEquals(GLShape.initAircraftArrayXY3(10).x, GLShape.initAircraftArrayXY(10).x, 0);
     }
 
     private static void collect(android.view.View v, StringBuilder sb) {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
+import gps.ils.vor.glasscockpit.activities.helper.HelperActivity;
+import gps.ils.vor.glasscockpit.activities.route.RouteEdit;
 import gps.ils.vor.glasscockpit.activities.notam_faa.NotamFaaQueryActivity;
 import gps.ils.vor.glasscockpit.data.aup.AupHelper;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamQuery;
@@ -46,8 +49,11 @@ import gps.ils.vor.glasscockpit.tools.HttpHelper;
 import gps.ils.vor.glasscockpit.tools.InfoChecker;
 import gps.ils.vor.glasscockpit.tools.MapOrientationController;
 import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
+import gps.ils.vor.glasscockpit.tools.MsgHeader;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
+import aircraft.Aircraft;
 
 /**
  * Settings changed on their pages, through the rows of the pages as a user taps them, are the ones the
@@ -92,6 +98,11 @@ public class SettingsPagesTest {
         p.edit().clear().commit();
         UnitConverter.loadUnitPreferences(p);
         MapTouchHandler.loadPreferences(p);
+        gps.ils.vor.glasscockpit.tools.ActivityHelper.loadScreenOrientation(p);
+        RouteEdit.loadNewWptNotesSettings(p);
+        Aircraft.loadFuelFlowUnit(p);
+        MsgHeader.loadPreferences(p);
+        HelperActivity.loadShowOnStartUp(p);
         FIFActivity.hideUi = true;
         FIFActivity.coordinateUnit = 0;
         CockpitDisplayRenderer.setVsColorThreshold(100000000);
@@ -106,6 +117,7 @@ public class SettingsPagesTest {
         clickRow("RouteEditShowUTC");
         clickRow("fullScreen");
         clickRow("longTapBeep");
+        clickRow("showHelperOnStartUp");
         closeSettings();
 
         assertFalse(TimeDisplayPrefs.loadUtcSetting(prefs()));
@@ -113,6 +125,7 @@ public class SettingsPagesTest {
         assertFalse(prefs().getBoolean("fullScreen", true));
         assertTrue(MapTouchHandler.mLongTapBeep);
         assertTrue(MapTouchHandler.mLongTapVibrate);
+        assertFalse(HelperActivity.isShowOnStartUp());
     }
 
     @Test
@@ -121,12 +134,14 @@ public class SettingsPagesTest {
         openPage(R.string.prefs_t_unitdetail);
         chooseInList("distanceUnit", "km");
         chooseInList("coordinateselect", "Degrees and minutes");
+        chooseInList("consumptionselect", "US gallons");
         closeSettings();
 
         // The distance conversions (airspace column, weather charts, NOTAM radius) follow the setting
         assertEquals(UnitConverter.KM, UnitConverter.getDistUnit());
         assertEquals(18.52f, UnitConverter.convertToCurrentDistance(10, UnitConverter.NM), 0.01f);
         assertEquals(1, FIFActivity.coordinateUnit);
+        assertEquals(Aircraft.FUEL_FLOW_GPH, Aircraft.getFuelFlowUnit());
 
         // A distance shown on a screen: the NOTAM query's radius (50 NM) in km
         ScreenTestSupport.useTempDataFolders();
@@ -137,15 +152,17 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void mapOrientationAndAlertThresholdFromTheirPages() {
+    public void screenAndWarningPagesAreTheOnesTheAppReads() {
         openSettings();
         openPage(R.string.prefs_t_screendetail);
         // Course up is offered too; north up is no more
         clickRow("mapOrientationCRSUp");
         clickRow("mapOrientationNorthUp");
+        chooseInList("screenselect", "Landscape");
         backToRoot();
         openPage(R.string.prefs_t_warningsSettings);
         typeInto("vsiAlertThreshold", "1500");
+        typeInto("GPSLossDuration", "45");
         closeSettings();
 
         // The map cycles through the orientations left on: from track up to course up and back
@@ -156,6 +173,24 @@ public class SettingsPagesTest {
         map.cycleOrientation(1f);
         assertEquals(1, map.getOrientation());
         assertEquals(1500f, CockpitDisplayRenderer.getVsColorThreshold(), 0f);
+        // The GPS loss message stays 45 s; the next screen opens in landscape
+        assertEquals(45000L, MsgHeader.gpsLossDuration);
+        openSettings();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, settings.getRequestedOrientation());
+    }
+
+    @Test
+    public void routePageShapesTheNotesOfNewWaypoints() {
+        openSettings();
+        openPage(R.string.prefs_t_routeDetail);
+        typeInto("minWPTDist", "2");
+        chooseInList("newWPTDirectionUnit", "True");
+        chooseInList("newWPTdistanceUnit", "km");
+        closeSettings();
+
+        // Legs shorter than 2 km are refused; a point 11.1 km north of a station: true radial 000, 11 km
+        assertEquals(2f, RouteEdit.getMinWptDistance(NavigationState.KM), 0.001f);
+        assertEquals("VOR 000 011", RouteEdit.formatBearingDistanceNote("VOR", 50, 14, 50.1, 14, 0));
     }
 
     @Test
@@ -167,6 +202,13 @@ public class SettingsPagesTest {
         RecyclerView.ViewHolder row = showRow(list, port);
         TextView summary = row.itemView.findViewById(android.R.id.summary);
         assertEquals("10110", summary.getText().toString());
+
+        // The ICAO NOTAM key row shows the key the code takes when none is typed
+        backToRoot();
+        openPage(R.string.prefs_t_notamSettings);
+        chooseInList("NotamEngine.source", "ICAO");
+        row = showRow(page().getListView(), page().findPreference("icao_int_ApiKey"));
+        assertEquals("1", ((TextView) row.itemView.findViewById(android.R.id.summary)).getText().toString());
     }
 
     // ---------------------------------------------------------------------------------------------
