@@ -114,7 +114,7 @@ public class MetarListJobsTest {
         waitForText(metars, "LKPR");
         assertFalse(shownText(metars), shownText(metars).contains("LKTB"));
         // The range button: 50 km in the distance unit, and where around
-        assertEquals("Around 27 NM\n" + metars.getString(R.string.FIFActivity_currentPosition),
+        assertEquals("Around 27 nm\n" + metars.getString(R.string.FIFActivity_currentPosition),
                 ((TextView) metars.findViewById(R.id.segmentAround)).getText().toString());
 
         // Two reports: two history dots, coloured by their flight conditions
