@@ -11,6 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.location.GnssStatus;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
@@ -43,7 +47,9 @@ import gps.ils.vor.glasscockpit.activities.notam_faa.NotamFaaQueryActivity;
 import gps.ils.vor.glasscockpit.data.aup.AupHelper;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamQuery;
 import gps.ils.vor.glasscockpit.dialogs.DisclaimerDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialog;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
+import gps.ils.vor.glasscockpit.location.PositionSource;
 import gps.ils.vor.glasscockpit.opengl.CockpitDisplayRenderer;
 import gps.ils.vor.glasscockpit.tools.HttpHelper;
 import gps.ils.vor.glasscockpit.tools.InfoChecker;
@@ -75,6 +81,9 @@ public class SettingsPagesTest {
     @Before
     public void startApp() throws InterruptedException {
         FIFActivity.enableShowDisclaimerDlg = true;
+        // The GPS is on, so that its signal can be lost
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(gps()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         prefs().edit()
                 .putString(AupHelper.SERVER_URL_KEY, "https://127.0.0.1:1")
                 .putString(InfoChecker.SERVER_URL_KEY, "https://127.0.0.1:1").commit();
@@ -102,6 +111,7 @@ public class SettingsPagesTest {
         RouteEdit.loadNewWptNotesSettings(p);
         Aircraft.loadFuelFlowUnit(p);
         MsgHeader.loadPreferences(p);
+        InfoDialog.loadPreferences(p);
         HelperActivity.loadShowOnStartUp(p);
         FIFActivity.hideUi = true;
         FIFActivity.coordinateUnit = 0;
@@ -152,7 +162,7 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void screenAndWarningPagesAreTheOnesTheAppReads() {
+    public void screenAndWarningPagesAreTheOnesTheAppReads() throws Exception {
         openSettings();
         openPage(R.string.prefs_t_screendetail);
         // Course up is offered too; north up is no more
@@ -163,6 +173,7 @@ public class SettingsPagesTest {
         openPage(R.string.prefs_t_warningsSettings);
         typeInto("vsiAlertThreshold", "1500");
         typeInto("GPSLossDuration", "45");
+        typeInto("InfoDlgAlphaChannel", "0.5");
         closeSettings();
 
         // The map cycles through the orientations left on: from track up to course up and back
@@ -173,8 +184,20 @@ public class SettingsPagesTest {
         map.cycleOrientation(1f);
         assertEquals(1, map.getOrientation());
         assertEquals(1500f, CockpitDisplayRenderer.getVsColorThreshold(), 0f);
-        // The GPS loss message stays 45 s; the next screen opens in landscape
+        // The GPS loss message stays 45 s, its box half transparent; the next screen opens in landscape
         assertEquals(45000L, MsgHeader.gpsLossDuration);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(49.5);
+        fix.setLongitude(17.25);
+        fix.setAccuracy(5f);
+        fix.setSpeed(50f);   // in flight: the loss is warned of
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(gps()).simulateLocation(fix);
+        ScreenTestSupport.waitUntil(() -> Math.abs(NavigationState.currLatitude - 49.5f) < 1e-4f);
+        ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(PositionSource.timeToDisableGps_ms + 1000));
+        shadowOf(gps()).simulateGnssStatus(new GnssStatus.Builder().build());
+        ScreenTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0.5f, ShadowDialog.getLatestDialog().getWindow().getAttributes().alpha, 0.001f);
         openSettings();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, settings.getRequestedOrientation());
     }
@@ -215,6 +238,10 @@ public class SettingsPagesTest {
 
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static LocationManager gps() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
     }
 
     private static void idle() {
