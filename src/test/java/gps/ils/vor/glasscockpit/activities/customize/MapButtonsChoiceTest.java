@@ -17,7 +17,6 @@ import androidx.preference.PreferenceManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
@@ -31,7 +30,6 @@ import gps.ils.vor.glasscockpit.opengl.MapButtonRenderer;
  * ones are saved and the map draws with them once the screen returns to the app.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
 public class MapButtonsChoiceTest {
 
     @Test
