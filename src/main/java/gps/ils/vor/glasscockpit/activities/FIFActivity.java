@@ -41,6 +41,8 @@ import java.util.UUID;
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.data.aup.AupHelper;
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.navitem.NavItemCommand;
+import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
 import gps.ils.vor.glasscockpit.activities.navitem.NavSettings;
 import gps.ils.vor.glasscockpit.data.ConfigFile;
 import gps.ils.vor.glasscockpit.data.DataFolders;
@@ -80,6 +82,7 @@ public class FIFActivity extends BaseActivity {
     public static final int ROUTE_EDIT_ACTIVITY = 10016;
     public static final int NAV_ITEM_LIST_ACTIVITY = 10005;
     public static final int AIRSPACE_LIST_ACTIVITY = 10116;
+    public static final int LOGBOOK_LIST_ACTIVITY = 10013;
     /** What a file opened from outside may be imported as: nav items, a route, airspaces. */
     private static final int[] IMPORT_TYPES = {NAV_ITEM_LIST_ACTIVITY, ROUTE_LIST_ACTIVITY, AIRSPACE_LIST_ACTIVITY};
     public static final int BLUETOOTH_ENABLE = 10125;
@@ -654,7 +657,7 @@ public class FIFActivity extends BaseActivity {
         } else if (id == R.id.fifMenuFlightPlans) {
             activity.startScreen("flightplan.FlightPlanListActivity", new Intent(), -1);
         } else if (id == R.id.fifMenuLogbook) {
-            activity.startScreen("logbook.LogbookList", new Intent(), -1);
+            activity.startScreen("logbook.LogbookList", new Intent(), LOGBOOK_LIST_ACTIVITY);
         } else if (id == R.id.fifMenuCustomize) {
             activity.startScreen("customize.ScreenCustomizePager", activity.getCustomizeIntent(), PREFERENCES_ACTIVITY);
         } else if (id == R.id.fifMenuMetar) {
@@ -812,6 +815,7 @@ public class FIFActivity extends BaseActivity {
     }
 
     public void showPosition(float lat, float lon, String name, boolean select) {
+        renderer.geoMap.mMapCoordinates.moveCenterTo(lat, lon);
         renderer.geoMap.highlightAt(lat, lon, select);
         GlScreenRenderer.requestRenderIfDirty();
     }
@@ -1509,10 +1513,20 @@ public class FIFActivity extends BaseActivity {
                 break;
             case NAV_ITEM_LIST_ACTIVITY:
                 if (resultCode == RESULT_OK) {
+                    NavItemCommand command = data == null ? null : NavItemCommand.fromJson(data.getStringExtra(NavItemList.COMMAND_KEY));
+                    if (command != null && command.command == 5)
+                        showPosition(command.latitude, command.longitude, "", false);
+                    else if (command != null && command.command == 3 && command.navItem != null)
+                        locationEngine.setSimulatorLocation(command.navItem.latitude, command.navItem.longitude);
                     navEngine.loadSelectedNav1(true);
                     navEngine.loadSelectedNav2();
                     GlScreenRenderer.requestRenderIfDirty();
                 }
+                break;
+            case LOGBOOK_LIST_ACTIVITY:
+                // "Show track": the map goes to the track's first point
+                if (resultCode == RESULT_OK && data != null && data.getIntExtra("ActivityAction", 0) == 1)
+                    showPosition(data.getFloatExtra("latitude", 0), data.getFloatExtra("longitude", 0), "", false);
                 break;
             case AIRCRAFT_LIST_ROUTE_EDIT:
             case AIRCRAFT_LIST_POSITION_INFO:

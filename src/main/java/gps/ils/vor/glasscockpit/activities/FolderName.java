@@ -196,6 +196,8 @@ public class FolderName extends Activity
 			break;
 		}
 
+		// The row the caller edits (its folder properties or far items)
+		data.putExtra ("Position", getIntent ().getIntExtra ("Position", -1));
 		setResult (RESULT_OK, data);
 		HideKeyboard ();
 		finish ();

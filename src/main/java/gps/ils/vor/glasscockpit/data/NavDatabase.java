@@ -1075,11 +1075,11 @@ public class NavDatabase
                 + NavItem.ISSUE_CONTRIBUTOR + ") ORDER BY name COLLATE NOCASE", new String[] {String.valueOf(findPathId(path, false))});
     }
 
-    /** Folder items and sub-folder ids: column 0 is the folder name, 1 the item ICAO. */
+    /** Airports of the folder and its sub-folders (each airport's own folder): column 0 is the country, 1 the ICAO. */
     public final Cursor queryAirports(String path)
     {
-        return database.rawQuery("SELECT country,icao FROM " + ITEM_TAB + " WHERE path_id=? AND item_type=" + NavItem.ITEMTYPE_APT
-                + " ORDER BY icao", new String[] {String.valueOf(findPathId(path, false))});
+        return database.rawQuery("SELECT country,icao FROM " + ITEM_TAB + " WHERE path_id IN (" + folderIds(path, true) + ") AND item_type=" + NavItem.ITEMTYPE_APT
+                + " ORDER BY icao", null);
     }
 
     private static String flightRuleWhere(boolean showVfr, boolean showIfr)
@@ -1130,11 +1130,11 @@ public class NavDatabase
         return database.rawQuery("SELECT _id,item_type FROM " + ITEM_TAB + " WHERE " + where, args.toArray(new String[0]));
     }
 
-    /** Items of the two folders: the current one and the selected one (for METAR lookups). */
+    /** Id, longitude and latitude of every item of the selected folder of path and its sub-folders (deleting the far ones). */
     public final Cursor queryItems(String path, String selected)
     {
-        return database.rawQuery(ITEM_SELECT + " WHERE path_id=? AND item_type=" + NavItem.ITEMTYPE_APT + " ORDER BY name COLLATE NOCASE",
-                new String[] {String.valueOf(findPathId(joinPath(path, selected), false))});
+        return database.rawQuery("SELECT _id,longitude,latitude FROM " + ITEM_TAB + " WHERE path_id IN ("
+                + folderIds(joinPath(path, selected), true) + ")", null);
     }
 
     private static String typeWhere(NavItemFilter f)

@@ -298,6 +298,7 @@ public class LogbookList extends BaseActivity {
     }
 
     public void onAircraftFilterPressed(View view) {
+        if (ListDialog.isMenuOpened()) return;
         OperationResult result = LogbookDatabase.loadAircraftList(this);
         if (!result.isSuccess()) {
             InfoDialogManager.showToast(1, this, result.getMessage());
@@ -311,6 +312,7 @@ public class LogbookList extends BaseActivity {
     }
 
     public void onPilotFilterPressed(View view) {
+        if (ListDialog.isMenuOpened()) return;
         OperationResult result = LogbookDatabase.loadPilotNames(this);
         if (!result.isSuccess()) {
             InfoDialogManager.showToast(1, this, result.getMessage());
@@ -332,7 +334,6 @@ public class LogbookList extends BaseActivity {
     }
 
     private void showChoice(String[] names, gps.ils.vor.glasscockpit.dialogs.RangeListener listener) {
-        if (ListDialog.isMenuOpened()) return;
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
         menu.setColumns(1, 2);
         menu.setType(3);

@@ -319,7 +319,7 @@ public class MetarActivity extends BaseActivity
 							return;
 						}
 
-						Cursor cursor = db.queryRoute(routePath, name);
+						Cursor cursor = db.queryRouteWaypoints(routePath, name);
 						if (cursor == null)
 						{
 							db.close();

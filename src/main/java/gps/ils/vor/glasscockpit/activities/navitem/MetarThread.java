@@ -94,7 +94,7 @@ public final class MetarThread extends Thread {
 		progressDlg.notifyStop(list, R.string.dialogs_RebuildingIndexes);
 		db.rebuildIndexes();				
 		db.close();
-		// Only the dialog dismissal is posted; the text built in deleted is not shown here.
 		list.runOnUiThread(new ContextMenuDialog(this) );
+		InfoDialogManager.showToastOnUi(1, list, deleted);
 	}
 }
