@@ -2,8 +2,12 @@ package gps.ils.vor.glasscockpit.activities.navitem;
 
 import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.shownText;
 import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.waitForText;
+import static gps.ils.vor.glasscockpit.activities.RouteTripSupport.clickMenuItem;
+import static gps.ils.vor.glasscockpit.activities.RouteTripSupport.longClickText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,9 +18,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+
 import geo.NavItem;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.FolderName;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
+import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
+import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
+import gps.ils.vor.glasscockpit.tools.MapOrientationController;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +83,95 @@ public class NavItemListTest {
         NavItemList found = open(context, search);
         waitForText(found, "LKTB\nBrno Turany");
         assertFalse(shownText(found).contains("LKPR"));
+    }
+
+    /** The list that the screen started (as the app started it), its start menu closed, then the folders opened by taps. */
+    private static NavItemList openStarted(android.app.Activity from, String... folders) throws Exception {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(NavItemList.class.getName(), started.getComponent().getClassName());
+        RouteTripSupport.lastStarted = started;
+        NavItemList list = Robolectric.buildActivity(NavItemList.class, started).setup().get();
+        AirspaceNotamMetarSteps.closeMenus();
+        for (String folder : folders) {
+            waitForText(list, folder);
+            assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), folder));
+        }
+        return list;
+    }
+
+    /** Long tap on the row, Tools, the item; the list closes and hands its result to the cockpit. */
+    private static void toolsItem(FIFActivity fif, NavItemList list, String row, int itemRes) throws Exception {
+        waitForText(list, row);
+        assertTrue(longClickText(list.getWindow().getDecorView(), row));
+        clickMenuItem(list.getString(R.string.mainmenu_n_tools1));
+        clickMenuItem(list.getString(itemRes));
+        assertTrue(list.isFinishing());
+        shadowOf(fif).receiveResult(RouteTripSupport.lastStarted, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    // The cockpit's Direct to list, an item's Tools: Show in map moves the map there, Set coordinates
+    // to simulator puts the simulator there
+    @Test
+    public void itemShownInMapAndSetToSimulator() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        assertTrue(db.insertItem("My points", airport("Kolin", "LKKO", 50.0, 15.2)));
+        db.close();
+
+        fif.findViewById(R.id.fifRouteButton).performClick();
+        clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuDirectTo));
+        toolsItem(fif, openStarted(fif, "My points"), "Kolin", R.string.ContextMenu_ShowInMap);
+        MapOrientationController map = FIFActivity.getRenderer(fif).geoMap.mMapCoordinates;
+        assertTrue(map.isManual());
+        assertEquals(50.0, map.getCenterLatitude(), 0.01);
+        assertEquals(15.2, map.getCenterLongitude(), 0.01);
+
+        fif.findViewById(R.id.fifRouteButton).performClick();
+        clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuDirectTo));
+        toolsItem(fif, openStarted(fif, "My points"), "Kolin", R.string.NavItemList_SetCoordToSimulator);
+        assertEquals(50.0, FIFActivity.getLocationEngine(fif).getSimulator().getLatitude(), 1e-4);
+        assertEquals(15.2, FIFActivity.getLocationEngine(fif).getSimulator().getLongitude(), 1e-4);
+    }
+
+    // The airports of the world database, each in its own folder: Create PDF folders makes a
+    // document folder for each, Delete far items deletes the far one and tells the count
+    @Test
+    public void pdfFoldersCreatedAndFarItemsDeleted() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        assertTrue(db.insertItem(AIRPORTS + "/LKPR", airport("Praha Ruzyne", "LKPR", 50.1008, 14.26)));
+        assertTrue(db.insertItem(AIRPORTS + "/LKTB", airport("Brno Turany", "LKTB", 49.1513, 16.6944)));
+        db.close();
+        NavigationState.currLatitude = 50.08f;
+        NavigationState.currLongitude = 14.3f;
+
+        fif.findViewById(R.id.fifMenuButton).performClick();
+        clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuNavDatabase));
+        NavItemList list = openStarted(fif, "World database", "Czech Republic");
+        waitForText(list, "Airports");
+
+        assertTrue(longClickText(list.getWindow().getDecorView(), "Airports"));
+        clickMenuItem(list.getString(R.string.navItemList_Create_PDF_Folders));
+        RouteTripSupport.shownDialog(ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
+        ScreenTestSupport.waitUntil(() -> new File(DataFolders.getMapFilePath(1, "LK", "LKTB")).isDirectory());
+        assertTrue(new File(DataFolders.getMapFilePath(1, "LK", "LKPR")).isDirectory());
+
+        // Far: more than 100 (km, the default unit) from the position near Praha
+        assertTrue(longClickText(list.getWindow().getDecorView(), "Airports"));
+        clickMenuItem(list.getString(R.string.ContextMenu_Delete));
+        clickMenuItem(list.getString(R.string.NavItemList_DeleteFar));
+        Intent ask = shadowOf(list).getNextStartedActivity();
+        FolderName distance = Robolectric.buildActivity(FolderName.class, ask).setup().get();
+        ((android.widget.EditText) distance.findViewById(R.id.foldernameedit)).setText("100");
+        assertTrue(ScreenTestSupport.clickText(distance.getWindow().getDecorView(), distance.getString(R.string.layoutMain_Save)));
+        shadowOf(list).receiveResult(ask, shadowOf(distance).getResultCode(), shadowOf(distance).getResultIntent());
+        String deleted = list.getString(R.string.dialogs_Deleted) + " 1 " + list.getString(R.string.dialogs_Items);
+        ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.dialogTexts().contains(deleted));
+        assertTrue(db.open(fif, false));
+        assertEquals(1, db.countFolderEntries(AIRPORTS + "/LKPR", false));
+        assertEquals(0, db.countFolderEntries(AIRPORTS + "/LKTB", false));
+        db.close();
     }
 }
