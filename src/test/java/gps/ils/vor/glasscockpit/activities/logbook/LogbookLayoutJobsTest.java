@@ -26,8 +26,14 @@ import org.robolectric.shadows.ShadowDialog;
 import aircraft.Aircraft;
 import aircraft.LogbookDatabase;
 import aircraft.Pilot;
+import aircraft.TrackPoint;
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
+import gps.ils.vor.glasscockpit.dialogs.LogbookEntry;
+import gps.ils.vor.glasscockpit.tools.MapOrientationController;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.LogbookSummaryDialog;
 
@@ -117,5 +123,50 @@ public class LogbookLayoutJobsTest {
         assertTrue(summary.findViewById(R.id.gliderRB).performClick());
         assertTrue(summary.findViewById(R.id.cancelHeaderButton).performClick());
         assertTrue(!summary.isShowing());
+    }
+
+    // From the cockpit's menu: Assign aircraft gives the selected flights the chosen registration;
+    // Show track of a flight moves the map to the track's start
+    @Test
+    public void aircraftAssignedAndTrackShownOnTheMap() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        LogbookDatabase lb = new LogbookDatabase();
+        assertTrue(lb.openAndUpgrade(true));
+        Aircraft a = new Aircraft();
+        a.callSign = "OK-XYZ";
+        assertEquals(LogbookDatabase.ERROR_OK, lb.insertAircraft(a));
+        LogbookEntry flight = new LogbookEntry();
+        flight.dep = "LKPR";
+        flight.dest = "LKTB";
+        flight.takeoffTime = System.currentTimeMillis() - 7200000L;
+        flight.landingTime = flight.takeoffTime + 3600000L;
+        TrackPoint start = new TrackPoint();
+        start.mLatitude = 49.5f;
+        start.mLongitude = 15.5f;
+        start.mDateTime = flight.takeoffTime;
+        assertEquals(LogbookDatabase.ERROR_OK, lb.insertEntryWithTrack(flight, new java.util.ArrayList<>(java.util.List.of(start)), false));
+        lb.closeDatabase();
+
+        LogbookList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuLogbook, LogbookList.class);
+        AirspaceNotamMetarSteps.closeMenus();
+        ScreenTestSupport.waitForText(list, "LKPR");
+        assertTrue(RouteTripSupport.longClickText(list.getWindow().getDecorView(), "LKPR"));
+        RouteTripSupport.clickMenuItem(list.getString(R.string.ContextMenu_SelectAll));
+        assertTrue(RouteTripSupport.longClickText(list.getWindow().getDecorView(), "LKPR"));
+        RouteTripSupport.clickMenuItem(list.getString(R.string.logbookList_AssignAircraft));
+        RouteTripSupport.clickMenuItem("OK-XYZ");
+        ScreenTestSupport.waitForText(list, "OK-XYZ");
+
+
+        LogbookList again = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuLogbook, LogbookList.class);
+        AirspaceNotamMetarSteps.closeMenus();
+        ScreenTestSupport.waitForText(again, "LKPR");
+        assertTrue(RouteTripSupport.longClickText(again.getWindow().getDecorView(), "LKPR"));
+        RouteTripSupport.clickMenuItem(again.getString(R.string.logbookList_ShowTrack));
+        assertTrue(again.isFinishing());
+        shadowOf(fif).receiveResult(RouteTripSupport.lastStarted, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        MapOrientationController map = FIFActivity.getRenderer(fif).geoMap.mMapCoordinates;
+        assertEquals(49.5, map.getCenterLatitude(), 0.01);
+        assertEquals(15.5, map.getCenterLongitude(), 0.01);
     }
 }
