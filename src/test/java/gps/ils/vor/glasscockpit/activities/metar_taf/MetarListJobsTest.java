@@ -31,6 +31,9 @@ import org.robolectric.annotation.Config;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
+import gps.ils.vor.glasscockpit.activities.route.RouteList;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.metar_taf.MetarTafHelper;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 
@@ -145,6 +148,26 @@ public class MetarListJobsTest {
         assertTrue(AirspaceNotamMetarSteps.dialogTexts(), AirspaceNotamMetarSteps.clickInDialogs(metars.getString(R.string.metarList_Metar_history)));
         waitForText(metars, "LKPR 24010KT 0.5");
         assertTrue(shownText(metars).contains("LKPR 24010KT 6+"));
+    }
+
+
+    // A stored route's "METARs around" in the routes list: the METARs near its waypoints, from the
+    // local server, not those far from it
+    @Test
+    public void metarsAroundARoute() throws Exception {
+        FIFActivity fif = AirspaceNotamMetarSteps.startApp();
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        RouteTripSupport.storeRoute(db, "", "TRIP", RouteTripSupport.item("LKPR", 1, 50.10, 14.26), RouteTripSupport.item("VLM", 3, 50.30, 14.90));
+        db.close();
+        RouteList routes = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
+        waitForText(routes, "TRIP");
+        assertTrue(RouteTripSupport.longClickText(routes.getWindow().getDecorView(), "TRIP"));
+        RouteTripSupport.clickMenuItem(routes.getString(R.string.ContextMenu_METARsAround));
+        Intent intent = shadowOf(routes).getNextStartedActivity();
+        MetarActivity metars = Robolectric.buildActivity(MetarActivity.class, intent).setup().get();
+        waitForText(metars, "LKPR");
+        assertFalse(shownText(metars), shownText(metars).contains("LKTB"));
     }
 
     /** Texts of the shown toasts (the app's own toast view). */
