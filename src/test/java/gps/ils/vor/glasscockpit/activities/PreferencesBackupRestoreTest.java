@@ -23,6 +23,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.preferences.EditPreferences;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
+import gps.ils.vor.glasscockpit.dialogs.DataBackupDialog;
 
 /** Settings, Backup and restore: the settings written to a file, changed, then restored from the file. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +78,23 @@ public class PreferencesBackupRestoreTest {
         assertEquals("BACKUP", prefs.getString("RouteWptLabel", ""));
         assertTrue(fif.isFinishing());
         assertEquals(FIFActivity.class.getName(), shadowOf(fif).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Backup to Google Drive: the chosen data lead to the sign-in request; its cancel (no sign-in
+    // service here) is told as the sign-in error
+    @Test
+    public void googleDriveBackupRequestsSignIn() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        runBackupPageEntry(fif, R.string.prefs_k_googleDriveDataBackup);
+        DataBackupDialog data = RouteTripSupport.shownDialog(DataBackupDialog.class);
+        assertNotNull("the data to back up are asked", data);
+        ((android.widget.CheckBox) data.findViewById(R.id.logbook)).setChecked(true);
+        data.findViewById(R.id.okButton).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult signIn = shadowOf(fif).getNextStartedActivityForResult();
+        assertNotNull("sign-in is requested", signIn);
+        assertEquals(FIFActivity.GOOGLE_DRIVE_SIGN_IN, signIn.requestCode);
+        shadowOf(fif).receiveResult(signIn.intent, android.app.Activity.RESULT_CANCELED, null);
+        String error = fif.getString(R.string.GoogleDrive_AccountSignInError) + ", " + fif.getString(R.string.FIFActivity_ErrorCode) + " 2";
+        ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.dialogTexts().contains(error));
     }
 }
