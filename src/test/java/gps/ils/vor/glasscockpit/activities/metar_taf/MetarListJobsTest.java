@@ -147,6 +147,33 @@ public class MetarListJobsTest {
         assertTrue(shownText(metars).contains("LKPR 24010KT 6+"));
     }
 
+    // A favourite with no report (ZZZZ, typed in "Add favourite") shown in the row that held Praha's
+    // METAR: "Not available", without Praha's time, age and history dots
+    @Test
+    public void favouriteWithoutReportShowsNoTimeOfTheRowBefore() throws Exception {
+        FIFActivity fif = AirspaceNotamMetarSteps.startApp();
+        NavigationState.currLatitude = 50.08f;
+        NavigationState.currLongitude = 14.30f;
+        Intent intent = AirspaceNotamMetarSteps.openFromMainMenu(fif, R.string.FIFActivity_fifMenuMetar);
+        MetarActivity metars = Robolectric.buildActivity(MetarActivity.class, intent).setup().get();
+        waitForText(metars, "LKPR");
+        RecyclerView list = metars.findViewById(R.id.recyclerView);
+        String prahaTime = ((TextView) list.getChildAt(0).findViewById(R.id.time)).getText().toString();
+        assertFalse(prahaTime.isEmpty());
+
+        metars.findViewById(R.id.addButton).performClick();
+        gps.ils.vor.glasscockpit.dialogs.ConfirmDialog add = AirspaceNotamMetarSteps.showingDialog(gps.ils.vor.glasscockpit.dialogs.ConfirmDialog.class);
+        ((android.widget.EditText) add.findViewById(R.id.editText)).setText("ZZZZ");
+        add.findViewById(R.id.buttonOK).performClick();
+        metars.findViewById(R.id.segmentFavorites).performClick();
+        waitForText(metars, metars.getString(R.string.dialogs_NotAvailable));
+        View row = list.getChildAt(0);
+        assertEquals("ZZZZ", ((TextView) row.findViewById(R.id.icaocode)).getText().toString());
+        for (int id : new int[] {R.id.time, R.id.timeago, R.id.history0})
+            assertFalse(row.findViewById(id).isShown());
+        assertFalse(shownText(metars), shownText(metars).contains(prahaTime));
+    }
+
     /** Texts of the shown toasts (the app's own toast view). */
     private static String toasts() {
         StringBuilder sb = new StringBuilder();
