@@ -3,6 +3,7 @@ package gps.ils.vor.glasscockpit.activities.airspace;
 import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.shownText;
 import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,7 +174,7 @@ public class AirspaceJobsTest {
     }
 
     // Started with the use plans of both countries served (a local server): the list's AUP view shows
-    // the activated LK and LZ airspaces
+    // the activated LK and LZ airspaces only, "All" also the others
     @Test
     @Config(qualifiers = "w480dp-h1400dp")
     public void aupActivationsOfBothCountriesReachTheList() throws Exception {
@@ -192,6 +193,7 @@ public class AirspaceJobsTest {
             assertTrue(db.open(fif, true));
             assertTrue(db.insertAirspace(restricted("TSA 15", "LKTSA15", "LK"), false));
             assertTrue(db.insertAirspace(restricted("TSA 1", "LZTSA1", "LZ"), false));
+            assertTrue(db.insertAirspace(restricted("TRA 9", "LZTRA9", "LZ"), false));
             db.close();
             // The startup's download has stored the plans of both countries
             ScreenTestSupport.waitUntil(() -> {
@@ -210,6 +212,9 @@ public class AirspaceJobsTest {
             waitForText(list, "LZ\n");
             assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "LZ"));
             waitForText(list, "TSA 1\n");
+            assertFalse(shownText(list).contains("TRA 9"));
+            list.findViewById(R.id.segmentAll).performClick();
+            waitForText(list, "TRA 9\n");
         } finally {
             AirspaceNotamMetarSteps.stopHttps(server);
         }
