@@ -15,8 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenCustomizePagerTest {
@@ -38,5 +41,29 @@ public class ScreenCustomizePagerTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(pager);
         assertEquals(second, prefs.getInt("ScreenLabelValuesILS_P0", -1));
         assertEquals(first, prefs.getInt("ScreenLabelValuesILS_P1", -1));
+    }
+
+    // From the FIF menu on the map: the rows tapped in portrait, rows and columns tapped in landscape
+    // are saved as the map's value rows and columns
+    @Test
+    public void mapRowsAndColumnsTappedAreSaved() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        ScreenCustomizePager pager = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuCustomize, ScreenCustomizePager.class);
+        waitUntil(() -> pager.findViewById(R.id.portraitRows3) != null);
+        pager.findViewById(R.id.portraitRows3).performClick();
+        pager.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
+        assertTrue(pager.isFinishing());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(pager);
+        assertEquals(3, CustomizeDisplayPrefs.getPortraitRowNum(prefs, "ScreenLabelMapP"));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        ScreenCustomizePager land = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuCustomize, ScreenCustomizePager.class);
+        waitUntil(() -> land.findViewById(R.id.landscapeRows9) != null);
+        land.findViewById(R.id.landscapeRows9).performClick();
+        land.findViewById(R.id.landscapeCol1).performClick();
+        land.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
+        assertTrue(land.isFinishing());
+        assertEquals(9, prefs.getInt("customizeScreen.mapLanscapeValueRowNum", -1));
+        assertEquals(1, prefs.getInt("customizeScreen.mapLanscapeValueColumnNum", -1));
     }
 }
