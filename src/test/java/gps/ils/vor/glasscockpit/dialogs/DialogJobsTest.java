@@ -69,6 +69,10 @@ public class DialogJobsTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     private static void type(android.app.Dialog d, int id, String value) {
         ((EditText) d.findViewById(id)).setText(value);
     }
@@ -171,11 +175,8 @@ public class DialogJobsTest {
         assertEquals(2, prefs.getInt(DataFolders.PATH_TYPE_KEY, -1));
     }
 
-    @Test
-    public void densityAltitudeFromTemperatureAndPressure() throws InterruptedException {
-        AirDataHelper.mShowCelsiusUnit = true;
-        AirDataHelper.mPressureUnit = 0;
-        // Navigation database screen from the main menu, long tap on an item, Tools -> Density altitude
+    /** Navigation database screen from the main menu, long tap on LKPR, Tools -> the item of toolRes. */
+    private NavItemList openLkprTool(int toolRes) throws InterruptedException {
         NavDatabase db = new NavDatabase();
         assertTrue(db.open(activity, true));
         assertTrue(db.insertItem("World database/Czech Republic/Airports", RouteTripSupport.item("LKPR", NavItem.ITEMTYPE_APT, 50.1, 14.26)));
@@ -187,7 +188,63 @@ public class DialogJobsTest {
         ScreenTestSupport.waitForText(list, "LKPR");
         assertTrue(RouteTripSupport.longClickText(list.getWindow().getDecorView(), "LKPR"));
         RouteTripSupport.clickMenuItem(list.getString(R.string.mainmenu_n_tools1));
-        RouteTripSupport.clickMenuItem(list.getString(R.string.mainmenu_n_densityAltitude));
+        RouteTripSupport.clickMenuItem(list.getString(toolRes));
+        return list;
+    }
+
+    private static int minutes(String hMm) {
+        String[] p = hMm.split(":");
+        return Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]);
+    }
+
+    // The sunrise/sunset calculator and the departure time dialog at UTC+3: "UTC" shows UTC, "LT" local time
+    @Test
+    public void sunTimesAndDepartureTimeInUtcAndLocalTime() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Etc/GMT-3"));
+        try {
+            openLkprTool(R.string.NavItemList_SR_SS_Calculator);
+            SunriseSunsetDialog sun = RouteTripSupport.shownDialog(SunriseSunsetDialog.class);
+            sun.findViewById(R.id.segmentUtc).performClick();
+            assertEquals("UTC", text(sun, R.id.sunriseUnit));
+            int utc = minutes(text(sun, R.id.sunrisetext));
+            sun.findViewById(R.id.segmentLt).performClick();
+            assertEquals("LT", text(sun, R.id.sunriseUnit));
+            assertEquals((utc + 180) % 1440, minutes(text(sun, R.id.sunrisetext)));
+
+            // Route editor of a stored route, "Departure": LT shows the picked UTC time 3 hours later
+            NavDatabase db = new NavDatabase();
+            assertTrue(db.open(activity, true));
+            RouteTripSupport.storeRoute(db, "", "AB", RouteTripSupport.item("AAA", 1, 50.0, 14.0), RouteTripSupport.item("BBB", 1, 50.2, 14.5));
+            db.close();
+            gps.ils.vor.glasscockpit.activities.route.RouteList routes = RouteTripSupport.openFromMainMenu(activity,
+                    R.string.FIFActivity_fifMenuRoutesList, gps.ils.vor.glasscockpit.activities.route.RouteList.class);
+            ScreenTestSupport.waitForText(routes, "AB");
+            assertTrue(RouteTripSupport.longClickText(routes.getWindow().getDecorView(), "AB"));
+            RouteTripSupport.clickMenuItem(routes.getString(R.string.ContextMenu_Edit));
+            RouteTripSupport.clickMenuItem(routes.getString(R.string.RouteList_EditInWindow));
+            android.app.Activity edit = Robolectric.buildActivity(gps.ils.vor.glasscockpit.activities.route.RouteEdit.class,
+                    org.robolectric.Shadows.shadowOf(routes).getNextStartedActivity()).setup().get();
+            edit.findViewById(R.id.departureDateTime).performClick();
+            DateTimeDialog time = RouteTripSupport.shownDialog(DateTimeDialog.class);
+            TimePicker picker = time.findViewById(R.id.timePicker1);
+            time.findViewById(R.id.segmentUtc).performClick();
+            picker.setHour(10);
+            picker.setMinute(30);
+            time.findViewById(R.id.segmentLt).performClick();
+            assertEquals(13, picker.getHour());
+            time.findViewById(R.id.okButton).performClick();
+            assertTrue(text(edit, R.id.departureDateTime), text(edit, R.id.departureDateTime).endsWith("13:30"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void densityAltitudeFromTemperatureAndPressure() throws InterruptedException {
+        AirDataHelper.mShowCelsiusUnit = true;
+        AirDataHelper.mPressureUnit = 0;
+        openLkprTool(R.string.mainmenu_n_densityAltitude);
         DensityAltitudeDialog dlg = RouteTripSupport.shownDialog(DensityAltitudeDialog.class);
         type(dlg, R.id.editTemperature, "15");
         type(dlg, R.id.editHumidity, "0");
