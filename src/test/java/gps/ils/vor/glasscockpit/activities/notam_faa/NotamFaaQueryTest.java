@@ -33,6 +33,8 @@ import gps.ils.vor.glasscockpit.activities.route.RouteList;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.notam.NotamEngine;
+import gps.ils.vor.glasscockpit.data.notam.faa.Notam;
+import gps.ils.vor.glasscockpit.data.notam.faa.NotamDatabase;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamFaaHelper;
 
 import java.io.OutputStream;
@@ -140,6 +142,22 @@ public class NotamFaaQueryTest {
         waitForText(list, "RWY 04L/22R CLSD");
         assertTrue(shownText(list).contains("TWY B CLSD"));
 
+        // A tap on the row shows its map display choice: "Hide on map", then "Icon on map" is stored
+        android.view.View row = AirspaceNotamMetarSteps.findText(list.getWindow().getDecorView(), "RWY 04L/22R CLSD");
+        while (row.findViewById(R.id.mapDisplay) == null)
+            row = (android.view.View) row.getParent();
+        row.findViewById(R.id.frame).performClick();
+        waitUntil(() -> shownText(list).contains(list.getString(R.string.NotamFaaList_MapHide)));
+        String number = ((android.widget.TextView) row.findViewById(R.id.number)).getText().toString();
+        android.view.View shown = rowOfNumber(list, number);
+        shown.findViewById(R.id.mapHide).performClick();
+        assertEquals(Notam.MAP_DISPLAY_HIDE, NotamDatabase.getNotam("N1").mapDisplay);
+        shown.findViewById(R.id.mapIcon).performClick();
+        assertEquals(Notam.MAP_DISPLAY_ICON, NotamDatabase.getNotam("N1").getMapDisplayMode());
+        // Two more taps: back to the plain text
+        shown.findViewById(R.id.frame).performClick();
+        shown.findViewById(R.id.frame).performClick();
+
         // Time filter: from 1 Jan 2091 set in the date picker, only the later NOTAM is left
         list.findViewById(R.id.filterButton).performClick();
         Intent filterIntent = shadowOf(list).getNextStartedActivity();
@@ -150,6 +168,14 @@ public class NotamFaaQueryTest {
         shadowOf(list).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         waitUntil(() -> !shownText(list).contains("RWY 04L/22R CLSD"));
         waitForText(list, "TWY B CLSD");
+    }
+
+    private static android.view.View rowOfNumber(NotamFaaListActivity list, String number) {
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.recyclerView);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (number.contentEquals(((android.widget.TextView) rows.getChildAt(i).findViewById(R.id.number)).getText()))
+                return rows.getChildAt(i);
+        throw new AssertionError("no row of NOTAM " + number);
     }
 
     /** Taps the time button, sets the date in the picker of the dialog it opens and confirms it. */
