@@ -1,189 +1,296 @@
 package gps.ils.vor.glasscockpit.opengl;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.opengl.GLUtils;
 
+import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
+import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
+
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
-import gps.ils.vor.glasscockpit.tools.RouteOpener;
-import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
-
 /**
- * The two buttons in the bottom corners of the maps (zoom +/-, or previous/next waypoint, or
- * restore route), drawn from the shared map icon texture (older form: OpenGLMapLabel).
+ * Draws one textured quad per instance, taken from a shared atlas texture; labelType chooses the
+ * atlas region, the blend mode and whether a touch area is registered.
  */
-public class MapButtonRenderer {
-
-    // Values of the mapButtonsPrefs2 preference (written by the customize screen)
+public final class LabelTextures {
     public static final int NOTHING = 0;
     public static final int SCALE = 1;
     public static final int PREV_NEXT = 2;
     public static final int SCALE_OR_PREV_NEXT = 3;
-
-    // What the buttons show
+    public static final int TYPE_TRIAL = 2;
+    public static final int TYPE_LEFT_MAP_BUTTON = 3;
+    public static final int TYPE_RIGHT_MAP_BUTTON = 4;
+    public static final int TYPE_MENU = 5;
     public static final int SHOW_NOTHING = 0;
     public static final int SHOW_PLUS_MINUS = 1;
     public static final int SHOW_PREV_NEXT = 2;
     public static final int SHOW_RESTORE_ROUTE = 3;
-
-    public static final int TYPE_LEFT_MAP_BUTTON = 3, TYPE_RIGHT_MAP_BUTTON = 4;
-
-    // Shared texture id of the map icons; -1 until the texture is loaded.
-    public static int[] textures = new int[]{-1};
-
-    private static int mapButtonsPrefs = SCALE_OR_PREV_NEXT;
-
-    public int labelType = 0;
-
-    private float x1, y1, x2, y2;
-    private FloatBuffer textureBuffer;
-    private FloatBuffer vertexBuffer;
-    private final MapTouchHandler touchEngine;
+    public static final int DEF_MAP_BUTTONS = SCALE_OR_PREV_NEXT;
+    public static final String PREF_MAP_BUTTONS = "mapButtonsPrefs2";
+    private static int mapButtonsPrefs = DEF_MAP_BUTTONS;
+    private float X1 = 0, Y1 = 0, X2 = 0, Y2 = 0;
+    private float lastTriX1, lastTriX2, lastTriY1, lastTriY2;
+    /**
+     * Shared by every instance; the constructor fills it with -1 only when it is still null, so
+     * later instances keep whatever texture name has been stored there.
+     */
+    public static int[] textures;
+    public int labelType = NOTHING;
+    private FloatBuffer LabelTextureBuffer;
+    private FloatBuffer LabelTriangles;
+    private float lastTexLeft = -1, lastTexRight = -1, lastTexBottom = -1, lastTexTop = -1;
     private int eventId = -1;
+    private MapTouchHandler touchEngine;
 
-    public MapButtonRenderer(MapTouchHandler touchEngine) {
+    public LabelTextures(MapTouchHandler touchEngine) {
         this.touchEngine = touchEngine;
-    }
-
-    /** Loads the shared map icon texture (map2d: the buttons and the map object symbols) on the GL thread. */
-    public static void loadGlTexture(GL10 gl, Context context) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inScaled = false;
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.map2d, options);
-        if (bitmap == null) {
+        if (textures == null) {
+            textures = new int[1];
             textures[0] = -1;
-            return;
         }
-        gl.glGenTextures(1, textures, 0);
-        gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[0]);
-        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
-        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
-        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
-        bitmap.recycle();
-    }
-
-    public static void loadPreferences(SharedPreferences prefs) {
-        // Stored as a string; an unparsable value falls back to the default.
-        try {
-            mapButtonsPrefs = Integer.valueOf(prefs.getString("mapButtonsPrefs2", String.valueOf(SCALE_OR_PREV_NEXT)));
-        } catch (Exception e) {
-            mapButtonsPrefs = SCALE_OR_PREV_NEXT;
-        }
-    }
-
-    public static boolean isMapButtonsEnabled() {
-        return mapButtonsPrefs != SHOW_NOTHING;
     }
 
     /**
-     * Route status 1 (running) shows previous/next, 2 (paused) shows restore route.
+     * Returns true for every preference value except NOTHING, including values outside the defined
+     * constants.
      */
-    public static int getShownButtons() {
+    public static boolean isMapButtonsEnabled() {
+        if (mapButtonsPrefs == SCALE_OR_PREV_NEXT)
+            return true;
+        if (mapButtonsPrefs != NOTHING)
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * Maps the stored preference and the route status onto what the two map buttons show; in
+     * SCALE_OR_PREV_NEXT, route status 1 or 2 takes priority and zoom buttons appear otherwise.
+     */
+    public static int getMapButtonMode() {
         switch (mapButtonsPrefs) {
-            case SCALE:
-                return SHOW_PLUS_MINUS;
             case PREV_NEXT:
-            case SCALE_OR_PREV_NEXT:
-                switch (RouteOpener.getStatus()) {
+                switch (gps.ils.vor.glasscockpit.tools.RouteEngine.getStatus()) {
                     case 1:
                         return SHOW_PREV_NEXT;
                     case 2:
                         return SHOW_RESTORE_ROUTE;
+                    default:
+                        return SHOW_NOTHING;
                 }
-                return mapButtonsPrefs == PREV_NEXT ? SHOW_NOTHING : SHOW_PLUS_MINUS;
+            case SCALE:
+                return SHOW_PLUS_MINUS;
+            case SCALE_OR_PREV_NEXT:
+                switch (gps.ils.vor.glasscockpit.tools.RouteEngine.getStatus()) {
+                    case 1:
+                        return SHOW_PREV_NEXT;
+                    case 2:
+                        return SHOW_RESTORE_ROUTE;
+                    default:
+                        return SHOW_PLUS_MINUS;
+                }
+            case NOTHING:
+                return SHOW_NOTHING;
         }
+        // Reached for preference values outside the defined constants, for example a stored "7".
         return SHOW_NOTHING;
     }
 
     /**
-     * Sets the button's area without registering a touch area.
+     * The preference is stored as a string; a missing key yields "3", and text that does not parse
+     * falls back to DEF_MAP_BUTTONS.
      */
-    public void setBounds(float x1, float y1, float x2, float y2) {
-        this.x1 = x1;
-        this.y1 = y1;
-        this.x2 = x2;
-        this.y2 = y2;
-        vertexBuffer = toBuffer(new float[]{x1, y2, 0, x2, y2, 0, x1, y1, 0, x2, y1, 0});
+    public static void loadPreferences(SharedPreferences pref) {
+        try {
+            String s = pref.getString(PREF_MAP_BUTTONS, "3");
+            mapButtonsPrefs = Integer.valueOf(s).intValue();
+        } catch (Exception e) {
+            mapButtonsPrefs = DEF_MAP_BUTTONS;
+        }
     }
 
-    public void moveTo(float x1, float y1, float x2, float y2) {
-        setBounds(x1, y1, x2, y2);
-    }
-
-    /**
-     * Sets the area and registers it as a touch area (action 4 left button, 5 right button).
-     */
-    public void setAreaAndRegisterTouch(float x1, float y1, float x2, float y2) {
-        setBounds(x1, y1, x2, y2);
+    public final void draw(GL10 gl) {
         switch (labelType) {
+            case TYPE_TRIAL:
+                gl.glColor4f(1, 1, 1, 1);
+                gl.glDisable(GL10.GL_BLEND);
+                break;
             case TYPE_LEFT_MAP_BUTTON:
-                eventId = touchEngine.addAction(x1, y1, x2, y2, 4);
+            case TYPE_RIGHT_MAP_BUTTON:
+                // Map buttons with nothing to show draw nothing and leave the GL state untouched.
+                if (getMapButtonMode() == SHOW_NOTHING)
+                    return;
+                gl.glEnable(GL10.GL_BLEND);
+                gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+                // The button whose registered touch id matches the currently tapped id is tinted,
+                // giving visual feedback while pressed.
+                if (eventId == MapTouchHandler.getTappedId()) {
+                    gl.glColor4f(0.96484375f, 0.78125f, 0.11328125f, 0.8f);
+                } else {
+                    gl.glColor4f(1, 1, 1, 0.8f);
+                }
+                break;
+            default:
+                gl.glEnable(GL10.GL_BLEND);
+                gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+                gl.glColor4f(1, 1, 1, 1);
+        }
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        // Vertices must be current before glVertexPointer reads LabelTriangles below; this call
+        // returns early when the bounds have not changed.
+        updateTriangleBuffer();
+        switch (labelType) {
+            case TYPE_TRIAL:
+                // Atlas coordinates are normalised; 0.15625 is 10/64 of the width and 0.5 is half
+                // the height, so left and right buttons use adjacent 0.0625-wide cells.
+                updateTextureBuffer(0, 0.15625f, 0, 0.5f);
+                break;
+            case TYPE_LEFT_MAP_BUTTON:
+                switch (getMapButtonMode()) {
+                    case SHOW_PREV_NEXT:
+                        updateTextureBuffer(0.15625f, 0.21875f, 0.5f, 1);
+                        break;
+                    case SHOW_RESTORE_ROUTE:
+                        updateTextureBuffer(0, 0.0625f, 0.5f, 1);
+                        break;
+                    case SHOW_PLUS_MINUS:
+                    default:
+                        updateTextureBuffer(0.15625f, 0.21875f, 0, 0.5f);
+                        break;
+                }
                 break;
             case TYPE_RIGHT_MAP_BUTTON:
-                eventId = touchEngine.addAction(x1, y1, x2, y2, 5);
+                switch (getMapButtonMode()) {
+                    case SHOW_PREV_NEXT:
+                        updateTextureBuffer(0.21875f, 0.28125f, 0.5f, 1);
+                        break;
+                    case SHOW_RESTORE_ROUTE:
+                        updateTextureBuffer(0.0625f, 0.125f, 0.5f, 1);
+                        break;
+                    case SHOW_PLUS_MINUS:
+                    default:
+                        updateTextureBuffer(0.21875f, 0.28125f, 0, 0.5f);
+                        break;
+                }
                 break;
+            case TYPE_MENU:
+                updateTextureBuffer(0.28125f, 0.40625f, 0.5f, 0.75f);
+                break;
+            default:
+                updateTextureBuffer(0.9f, 1.0f, 0, 0.5f);
         }
-    }
-
-    private void updateTexture() {
-        int shown = getShownButtons();
-        if (labelType == TYPE_LEFT_MAP_BUTTON) {
-            if (shown == SHOW_PREV_NEXT) textureBuffer = atlas(0.15625f, 0.21875f, 0.5f, 1.0f);
-            else if (shown == SHOW_RESTORE_ROUTE) textureBuffer = atlas(0.0f, 0.0625f, 0.5f, 1.0f);
-            else textureBuffer = atlas(0.15625f, 0.21875f, 0.0f, 0.5f);
-        } else if (labelType == TYPE_RIGHT_MAP_BUTTON) {
-            if (shown == SHOW_PREV_NEXT) textureBuffer = atlas(0.21875f, 0.28125f, 0.5f, 1.0f);
-            else if (shown == SHOW_RESTORE_ROUTE) textureBuffer = atlas(0.0625f, 0.125f, 0.5f, 1.0f);
-            else textureBuffer = atlas(0.21875f, 0.28125f, 0.0f, 0.5f);
-        } else {
-            textureBuffer = atlas(0.9f, 1.0f, 0.0f, 0.5f);
-        }
-    }
-
-    public void draw(GL10 gl) {
-        // A hidden button keeps its touch area; only the drawing is skipped.
-        if (vertexBuffer == null || getShownButtons() == SHOW_NOTHING) return;
-
-        gl.glEnable(GL10.GL_BLEND);
-        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-        // The tapped button is tinted yellow.
-        if (eventId == MapTouchHandler.getTappedId())
-            gl.glColor4f(0.96484375f, 0.78125f, 0.11328125f, 1);
-        else
-            gl.glColor4f(1, 1, 1, 1);
-
-        gl.glEnable(GL10.GL_TEXTURE_2D);
-        updateTexture();
         gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[0]);
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureBuffer);
-        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
-        gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, GlScreenRenderer.mLabelIndexBufferLength, GL10.GL_UNSIGNED_BYTE, GlScreenRenderer.mLabelIndexBuffer);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, LabelTextureBuffer);
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, LabelTriangles);
+        // Vertex order in LabelTriangles, top-left, top-right, bottom-left, bottom-right, matches
+        // the strip order expected from the shared label index buffer.
+        gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, GlScreenRenderer.mLabelIndexBufferLength, GL10.GL_UNSIGNED_BYTE,
+                GlScreenRenderer.mLabelIndexBuffer);
         gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl.glDisable(GL10.GL_TEXTURE_2D);
+        // Blend and texturing are disabled on every drawing path so later draws start from a known
+        // state.
         gl.glDisable(GL10.GL_BLEND);
     }
 
-    // Texture coordinates (atlas fractions) in the order of the quad corners.
-    private static FloatBuffer atlas(float u1, float u2, float v1, float v2) {
-        return toBuffer(new float[]{u1, v1, u2, v1, u1, v2, u2, v2});
+    /**
+     * Rebuilds the texture-coordinate buffer only when the region changes; the first call always
+     * builds it because the buffer is null.
+     */
+    public final void updateTextureBuffer(float left, float right, float bottom, float top) {
+        if (LabelTextureBuffer == null || lastTexLeft != left || lastTexRight != right || lastTexBottom != bottom
+                || lastTexTop != top) {
+            // Bottom is listed before top here, while the vertices list top first, so the image is
+            // flipped vertically relative to v.
+            float texture[] = { // Mapping coordinates for the vertices
+                    left, bottom,
+                    right, bottom,
+                    left, top,
+                    right, top
+            };
+            if (LabelTextureBuffer == null) {
+                // Four floats of four bytes each; native order is required for GL to read a direct
+                // buffer.
+                ByteBuffer byteBuf = ByteBuffer.allocateDirect(texture.length * 4);
+                byteBuf.order(ByteOrder.nativeOrder());
+                LabelTextureBuffer = byteBuf.asFloatBuffer();
+            }
+            LabelTextureBuffer.clear();
+            LabelTextureBuffer.put(texture);
+            LabelTextureBuffer.position(0);
+            lastTexLeft = left;
+            lastTexRight = right;
+            lastTexBottom = bottom;
+            lastTexTop = top;
+        }
     }
 
-    private static FloatBuffer toBuffer(float[] data) {
-        ByteBuffer bb = ByteBuffer.allocateDirect(data.length * 4);
-        bb.order(ByteOrder.nativeOrder());
-        FloatBuffer fb = bb.asFloatBuffer();
-        fb.put(data);
-        fb.position(0);
-        return fb;
+    /**
+     * Skips the rebuild when the bounds match those of the last build, so calling it every frame
+     * costs little.
+     */
+    public final void updateTriangleBuffer() {
+        if (LabelTriangles != null && lastTriX1 == X1 && lastTriX2 == X2 && lastTriY1 == Y1 && lastTriY2 == Y2)
+            return;
+        float left = X1;
+        float right = X2;
+        float bottom = Y1;
+        float top = Y2;
+        final float corners[] = { // Vertices according to the order drawn using TRIANGLE_STRIP
+                left, top, 0,
+                right, top, 0,
+                left, bottom, 0,
+                right, bottom, 0
+        };
+        if (LabelTriangles == null) { // float has 4 bytes.
+            ByteBuffer byteBuf = ByteBuffer.allocateDirect(corners.length * 4);
+            byteBuf.order(ByteOrder.nativeOrder());
+            LabelTriangles = byteBuf.asFloatBuffer();
+        }
+        LabelTriangles.clear();
+        LabelTriangles.put(corners); // add the coordinates to the FloatBuffer
+        LabelTriangles.position(0); // set the buffer to read the first coordinate
+        lastTriX1 = X1;
+        lastTriX2 = X2;
+        lastTriY1 = Y1;
+        lastTriY2 = Y2;
+    }
+
+    /**
+     * Only the two map-button types register a touch region; ids 4 and 5 are the actions passed
+     * for left and right. Calling this again registers another action and overwrites eventId.
+     */
+    public final void setAreaAndRegisterTouch(float x1, float y1, float x2, float y2) {
+        X1 = x1;
+        Y1 = y1;
+        X2 = x2;
+        Y2 = y2;
+        updateTriangleBuffer();
+        switch (labelType) {
+            case TYPE_LEFT_MAP_BUTTON:
+                // addAction takes x1, x2, y1, y2, which differs from this method's x1, y1, x2, y2
+                // order.
+                eventId = touchEngine.addAction(x1, x2, y1, y2, 4);
+                break;
+            case TYPE_RIGHT_MAP_BUTTON:
+                eventId = touchEngine.addAction(x1, x2, y1, y2, 5);
+                break;
+        }
+    }
+
+    /**
+     * Same as setAreaAndRegisterTouch without registering any touch action.
+     */
+    public final void setBounds(float x1, float y1, float x2, float y2) {
+        X1 = x1;
+        Y1 = y1;
+        X2 = x2;
+        Y2 = y2;
+        updateTriangleBuffer();
     }
 }
