@@ -768,7 +768,7 @@ public class FIFActivity extends BaseActivity {
     }
 
     /** The waypoint (its order in the running route) chosen in the route's editor becomes the active one, NAV1. */
-    private void activateRouteWpt(String order) {
+    void activateRouteWpt(String order) {
         try {
             if (navEngine.routeNavEngine.activateWpt(Integer.parseInt(order), gps.ils.vor.glasscockpit.tools.RouteOpener.SHOW_ALERT_ALWAYS, null))
                 navEngine.routeSwitchCourse();
@@ -1328,7 +1328,10 @@ public class FIFActivity extends BaseActivity {
             return;
         }
         // The touch handler passes whether the finger stayed put (no drag, no second finger)
-        if (tapAllowed) new TouchSelectionRunnable(activity).run();
+        if (tapAllowed) {
+            activity.rulerLongPressRunnable = new TouchSelectionRunnable(activity);
+            activity.rulerLongPressRunnable.run();
+        }
     }
 
     /**
@@ -1381,10 +1384,22 @@ public class FIFActivity extends BaseActivity {
         return renderer.geoMap.mObjects.scaleToMetres(1f);
     }
 
+    /**
+     * The long tap's selection: the point of the edited route held by it; on the geo map the ruler
+     * from the position to the tapped point, its end dragged on by the finger.
+     */
     public static void handleTouchSelection(FIFActivity activity) {
         double[] position = new double[2];
+        float[] gl = new float[2];
         if (RouteManager.getLongPressPosition(position))
             activity.renderer.geoMap.selectAt(position[0], position[1], activity.handlerProgress, false);
+        else if (activity.touchEngine.findActionAtDown().action == MapTouchHandler.GEO_MAP) {
+            activity.touchEngine.getDownTouchGl(gl);
+            if (activity.renderer.geoMap.mMapCoordinates.mapToGeo(gl[0], gl[1], position)) {
+                gps.ils.vor.glasscockpit.opengl.GlRuler.setEndpoints(NavigationState.currLatitude, NavigationState.currLongitude, position[0], position[1]);
+                gps.ils.vor.glasscockpit.opengl.GlRuler.startDrag(gl, position, activity.renderer.geoMap.getScaleDiameterMetre());
+            }
+        }
         GlScreenRenderer.requestRenderIfDirty();
     }
 

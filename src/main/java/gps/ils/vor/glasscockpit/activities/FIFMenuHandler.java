@@ -103,6 +103,11 @@ public final class FIFMenuHandler implements DialogTag2 {
         FIFActivity.runRouteWizard(activity);
     }
 
+    /** Finish of the route edited on the map: the route is saved under its name. */
+    public void onSaveRoute() {
+        RouteManager.saveRouteWithOrigName(activity);
+    }
+
     /** The route's airspaces button. */
     public void onShowAirspaces() {
         FIFActivity.scanRouteAirspaces(activity);

@@ -11,10 +11,13 @@ import gps.ils.vor.glasscockpit.dialogs.StopWatchDialog;
 import gps.ils.vor.glasscockpit.dialogs.WindForecastDialog;
 import gps.ils.vor.glasscockpit.dialogs.WindSetDialog;
 import gps.ils.vor.glasscockpit.opengl.GeoMap;
+import gps.ils.vor.glasscockpit.opengl.GlRuler;
+import gps.ils.vor.glasscockpit.opengl.MapButtonRenderer;
 import gps.ils.vor.glasscockpit.opengl.NotepadScreen;
 import gps.ils.vor.glasscockpit.opengl.WindGridSettings;
 import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
 /**
@@ -22,11 +25,14 @@ import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
  * zooms the geo map with the finger, switches the screen on a quick sideways swipe and, on a
  * release over the area it went down on, carries out the area's action (a map tap selects the
  * object there, a tool's area opens its dialog). The long tap comes from the handler's own timer
- * (its long-tap listener, GpsToggleListener2).
+ * (its long-tap listener, GpsToggleListener2). On the geo map a press on an end of the shown ruler
+ * drags that end, and a press in the vertical cut drags the cut.
  */
 public final class MapTouchDispatcher implements View.OnTouchListener
 {
 	final FIFActivity activity;
+	// The press went down in the vertical cut where it has no route cut to drag: the drag sets its height
+	private boolean vcHeightDrag = false;
 
 	public MapTouchDispatcher(FIFActivity activity)
 	{
@@ -41,10 +47,14 @@ public final class MapTouchDispatcher implements View.OnTouchListener
 		switch (event.getActionMasked())
 		{
 			case MotionEvent.ACTION_DOWN:
-				if (touch.onTouchDown(event) == MapTouchHandler.NOTEPAD && renderer.getScreenType() == GlScreenRenderer.SCREEN_NOTEPAD)
+				int down = touch.onTouchDown(event);
+				if (down == MapTouchHandler.NOTEPAD && renderer.getScreenType() == GlScreenRenderer.SCREEN_NOTEPAD)
 					renderer.notepad.clearStrokes();	// a new pen line
+				else if (renderer.getScreenType() == GlScreenRenderer.SCREEN_GEO_MAP)
+					onMapDown(renderer.geoMap, down);
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
+				GlRuler.cancelDrag();
 				touch.markMultiTouch();
 				touch.onSecondPointerDown(event);
 				break;
@@ -64,6 +74,11 @@ public final class MapTouchDispatcher implements View.OnTouchListener
 				}
 				if (activity.routeLongPressUp(event.getX(), event.getY()))
 					break;
+				if (renderer.getScreenType() == GlScreenRenderer.SCREEN_GEO_MAP && onMapUp(renderer, touch.findActionAtDown().action))
+				{
+					touch.resetDownTime();
+					break;
+				}
 				int direction = touch.getSwitchScreenDirection(renderer.getScreenType() == GlScreenRenderer.SCREEN_NOTEPAD);
 				if (direction != 0)
 					renderer.switchScreen(direction);
@@ -90,8 +105,31 @@ public final class MapTouchDispatcher implements View.OnTouchListener
 		if (renderer.getScreenType() != GlScreenRenderer.SCREEN_GEO_MAP)
 			return;
 		GeoMap geoMap = renderer.geoMap;
+		MapTouchHandler touch = activity.touchEngine;
 		double[] latLon = new double[2];
-		if (action == MapTouchHandler.GEO_MAP)
+		float[] gl = new float[2];
+		touch.screenToGl(touch.prevX, touch.prevY, gl);
+		if (GlRuler.isDragging())
+		{
+			if (geoMap.mMapCoordinates.mapToGeo(gl[0], gl[1], latLon))
+				GlRuler.moveDraggedEndpoint(gl, latLon);
+		}
+		else if (action == MapTouchHandler.VERTICAL_CUT)
+		{
+			if (vcHeightDrag)
+			{
+				touch.getMoveDeltaGl(gl);
+				geoMap.adjustVcHeight(gl[1]);
+			}
+			else if (geoMap.updateVc(gl[1], FIFActivity.getHandlerProgress(activity)) == 0)	// a waypoint's altitude, else the route or the guide box
+				geoMap.onVcDrag(gl[0], gl[1]);
+		}
+		else if (action == MapTouchHandler.VERTICAL_CUT_SCALE)
+		{
+			if (geoMap.tryZoom(touch.getVcPinchDistRatioX()))
+				touch.resetVcPinchDistStart();
+		}
+		else if (action == MapTouchHandler.GEO_MAP)
 		{
 			if (!geoMap.mMapCoordinates.isManual())
 				geoMap.toggleCenterLock();
@@ -99,6 +137,60 @@ public final class MapTouchDispatcher implements View.OnTouchListener
 		}
 		else if (action == MapTouchHandler.MAP_SCALE_CHANGE)
 			geoMap.handleTap(latLon);
+	}
+
+	/**
+	 * A press on the geo map: on an end of the shown ruler it takes that end (on its line it clears
+	 * the ruler); in the vertical cut it starts the cut's drag (route, guide box or waypoint).
+	 */
+	private void onMapDown(GeoMap geoMap, int action)
+	{
+		float[] gl = new float[2];
+		double[] latLon = new double[2];
+		activity.touchEngine.getDownTouchGl(gl);
+		if (action == MapTouchHandler.GEO_MAP && geoMap.mMapCoordinates.mapToGeo(gl[0], gl[1], latLon))
+			GlRuler.startDrag(gl, latLon, geoMap.getScaleDiameterMetre());
+		else if (action == MapTouchHandler.VERTICAL_CUT)
+		{
+			vcHeightDrag = !geoMap.isVerticalCutHit(gl[0], gl[1]);
+			geoMap.onVcTouchDown(gl[0], gl[1]);
+		}
+	}
+
+	/** The finger leaves the geo map: a dragged ruler end is placed (true: the touch ends here); a drag in the vertical cut ends. */
+	private boolean onMapUp(GlScreenRenderer renderer, int action)
+	{
+		if (GlRuler.isDragging())
+		{
+			GlRuler.endDrag(renderer.geoMap.getScaleDiameterMetre(), renderer);
+			return true;
+		}
+		if (action == MapTouchHandler.VERTICAL_CUT)
+		{
+			float[] gl = new float[2];
+			activity.touchEngine.getUpTouchGl(gl);
+			renderer.geoMap.onVcTouchUp(gl[0], gl[1]);
+			if (vcHeightDrag)
+				renderer.geoMap.saveVerticalCutHeight();
+		}
+		return false;
+	}
+
+	/** The map buttons do what the map buttons setting shows on them: zoom, the route's previous or next waypoint, or resume the route. */
+	private void onMapButton(GlScreenRenderer renderer, boolean right)
+	{
+		switch (MapButtonRenderer.getMapButtonMode())
+		{
+			case MapButtonRenderer.SHOW_PLUS_MINUS:
+				renderer.geoMap.updateScaleDiameter(right, null);	// left: plus (in), right: minus (out)
+				break;
+			case MapButtonRenderer.SHOW_PREV_NEXT:
+				activity.activateRouteWpt("" + (RouteOpener.getActiveWpt() + (right ? 1 : -1)));
+				break;
+			case MapButtonRenderer.SHOW_RESTORE_ROUTE:
+				activity.resetRouteNav();
+				break;
+		}
 	}
 
 	private void onRelease(GlScreenRenderer renderer, int action)
@@ -124,6 +216,28 @@ public final class MapTouchDispatcher implements View.OnTouchListener
 					renderer.terrainMap.updateTouchTransform(tap);
 					if (renderer.terrainMap.getBearingDistanceAt(tap[0], tap[1], latLon))
 						renderer.terrainMap.onMapTap(latLon[0], latLon[1], FIFActivity.getHandlerProgress(activity), false);
+				}
+				break;
+			case MapTouchHandler.LEFT_MAP_BUTTON:
+			case MapTouchHandler.RIGHT_MAP_BUTTON:
+				if (renderer.getScreenType() == GlScreenRenderer.SCREEN_GEO_MAP)
+					onMapButton(renderer, action == MapTouchHandler.RIGHT_MAP_BUTTON);
+				break;
+			case MapTouchHandler.NAV_INFO:
+				activity.showPositionInfo();
+				break;
+			case MapTouchHandler.NORTH:
+				if (renderer.getScreenType() == GlScreenRenderer.SCREEN_GEO_MAP)
+					renderer.geoMap.applyMapScale();	// the next map orientation
+				break;
+			case MapTouchHandler.VERTICAL_CUT:
+				if (renderer.getScreenType() == GlScreenRenderer.SCREEN_GEO_MAP)
+				{
+					float[] tap = new float[2];
+					renderer.geoMap.updateTouchArea(tap);
+					// on the scale label it steps the vertical scale; on a route cut it moves the cut there
+					if (renderer.geoMap.isInVcArea(tap[0], tap[1]))
+						renderer.geoMap.onVerticalCutMoved(renderer.geoMap.getVerticalCutPosition(tap[0], tap[1]));
 				}
 				break;
 			case MapTouchHandler.BTN_PEN:

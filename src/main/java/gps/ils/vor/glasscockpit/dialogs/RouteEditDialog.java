@@ -322,6 +322,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
     public void onClick(View v) {
         if (v == findViewById(R.id.buttonFinish)) {
             saveRouteName();
+            ((FIFMenuHandler) listener).onSaveRoute();
             RouteManager.stopEditing(); // finish editing
             ((FIFMenuHandler) listener).onSaveAndRefresh();
             try {

@@ -1,6 +1,12 @@
 package gps.ils.vor.glasscockpit.opengl;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.opengl.GLUtils;
+
+import gps.ils.vor.glasscockpit.R;
 
 import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
@@ -16,7 +22,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Draws one textured quad per instance, taken from a shared atlas texture; labelType chooses the
  * atlas region, the blend mode and whether a touch area is registered.
  */
-public final class LabelTextures {
+public final class MapButtonRenderer {
     public static final int NOTHING = 0;
     public static final int SCALE = 1;
     public static final int PREV_NEXT = 2;
@@ -46,12 +52,29 @@ public final class LabelTextures {
     private int eventId = -1;
     private MapTouchHandler touchEngine;
 
-    public LabelTextures(MapTouchHandler touchEngine) {
+    public MapButtonRenderer(MapTouchHandler touchEngine) {
         this.touchEngine = touchEngine;
         if (textures == null) {
             textures = new int[1];
             textures[0] = -1;
         }
+    }
+
+    /** Loads the shared atlas texture (map2d: the map buttons and the map object symbols) on the GL thread. */
+    public static void loadGlTexture(GL10 gl, Context context) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = false;
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.map2d, options);
+        if (bitmap == null) {
+            textures[0] = -1;
+            return;
+        }
+        gl.glGenTextures(1, textures, 0);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[0]);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+        bitmap.recycle();
     }
 
     /**
@@ -74,7 +97,7 @@ public final class LabelTextures {
     public static int getMapButtonMode() {
         switch (mapButtonsPrefs) {
             case PREV_NEXT:
-                switch (gps.ils.vor.glasscockpit.tools.RouteEngine.getStatus()) {
+                switch (gps.ils.vor.glasscockpit.tools.RouteOpener.getStatus()) {
                     case 1:
                         return SHOW_PREV_NEXT;
                     case 2:
@@ -85,7 +108,7 @@ public final class LabelTextures {
             case SCALE:
                 return SHOW_PLUS_MINUS;
             case SCALE_OR_PREV_NEXT:
-                switch (gps.ils.vor.glasscockpit.tools.RouteEngine.getStatus()) {
+                switch (gps.ils.vor.glasscockpit.tools.RouteOpener.getStatus()) {
                     case 1:
                         return SHOW_PREV_NEXT;
                     case 2:
@@ -281,6 +304,11 @@ public final class LabelTextures {
                 eventId = touchEngine.addAction(x1, x2, y1, y2, 5);
                 break;
         }
+    }
+
+    /** Moves the quad (the terrain map's buttons, which register no touch area). */
+    public final void moveTo(float x1, float y1, float x2, float y2) {
+        setBounds(x1, y1, x2, y2);
     }
 
     /**

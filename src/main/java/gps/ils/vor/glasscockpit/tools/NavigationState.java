@@ -2190,6 +2190,7 @@ public final class NavigationState
 		loadUnitPreferences(prefs);
 		UnitConverter.loadUnitPreferences(prefs);
 		MapTouchHandler.loadPreferences(prefs);
+		gps.ils.vor.glasscockpit.opengl.MapButtonRenderer.loadPreferences(prefs);
 
 		InternalRadar.loadPreferences(prefs);
 		LogbookTracker.loadSettings(prefs);

@@ -235,7 +235,7 @@ public class CockpitScreensTest {
     }
 
     @Test
-    public void geoMapDrawsTheObjectsAndTheRouteNearThePosition() throws InterruptedException {
+    public void geoMapDrawsTheObjectsAndTheRouteNearThePosition() throws Exception {
         RecordingGl gl = new RecordingGl();
         FIFActivity activity = start(gl);
         GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
@@ -305,6 +305,14 @@ public class CockpitScreensTest {
             gl.frame(renderer);
             return gl.drawnColours.contains(RecordingGl.key(line.r, line.g, line.b));   // the route line in its colour
         });
+
+        // The map buttons on the running route (the setting's default): the previous waypoint, then the next one
+        float[] left = areaOf(activity, gps.ils.vor.glasscockpit.tools.MapTouchHandler.LEFT_MAP_BUTTON);
+        tap(glView(activity), left[0], left[1]);
+        assertEquals("Praha", gps.ils.vor.glasscockpit.tools.NavigationState.nav1.name);
+        float[] right = areaOf(activity, gps.ils.vor.glasscockpit.tools.MapTouchHandler.RIGHT_MAP_BUTTON);
+        tap(glView(activity), right[0], right[1]);
+        assertEquals("Vlasim", gps.ils.vor.glasscockpit.tools.NavigationState.nav1.name);
     }
 
     /** A tap (down and up at one point) on the view. */
@@ -367,5 +375,162 @@ public class CockpitScreensTest {
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown instanceof gps.ils.vor.glasscockpit.dialogs.NotepadSettingsDialog);
         assertTrue(shown.isShowing());
+    }
+
+    /** The middle of the first touch area of this action, on the screen (where the touch handler finds it). */
+    static float[] areaOf(FIFActivity activity, int action) throws ReflectiveOperationException {
+        java.lang.reflect.Field list = gps.ils.vor.glasscockpit.tools.MapTouchHandler.class.getDeclaredField("actionList");
+        java.lang.reflect.Field rect = gps.ils.vor.glasscockpit.tools.TouchRegion.class.getDeclaredField("rect");
+        list.setAccessible(true);
+        rect.setAccessible(true);
+        for (Object region : (java.util.List<?>) list.get(activity.touchEngine))
+            if (((gps.ils.vor.glasscockpit.tools.TouchRegion) region).action == action) {
+                gps.ils.vor.glasscockpit.tools.FloatRect r = (gps.ils.vor.glasscockpit.tools.FloatRect) rect.get(region);
+                return screenOfGl(activity, (r.left + r.right) / 2, (r.bottom + r.top) / 2);
+            }
+        throw new AssertionError("no touch area " + action);
+    }
+
+    static void collectText(View v, StringBuilder sb) {
+        if (v instanceof android.widget.TextView)
+            sb.append(((android.widget.TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collectText(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    static float[] screenOfGl(FIFActivity activity, float x, float y) {
+        float[] screen = new float[2];
+        activity.touchEngine.glToScreen(x, y, screen);
+        return screen;
+    }
+
+    /** Screen position of a point of the geo map. */
+    static float[] screenOf(FIFActivity activity, double lat, double lon) {
+        float[] map = new float[2];
+        assertTrue(FIFActivity.getRenderer(activity).geoMap.mMapCoordinates.geoToMap((float) lat, (float) lon, map));
+        return screenOfGl(activity, map[0], map[1]);
+    }
+
+    /** The app started with a drawn geo map around a position fix. */
+    private FIFActivity startAtPosition(RecordingGl gl) throws InterruptedException {
+        FIFActivity activity = start(gl);
+        gps.ils.vor.glasscockpit.tools.NavigationState.currLatitude = 50.0f;
+        gps.ils.vor.glasscockpit.tools.NavigationState.currLongitude = 14.5f;
+        FIFActivity.getRenderer(activity).markReloadScreen();
+        settledFrame(gl, FIFActivity.getRenderer(activity));
+        return activity;
+    }
+
+    @Test
+    public void tapOnAnAirportOnTheMapShowsItsInfo() throws Exception {
+        // a new process starts with no info dialog open (an earlier test of this JVM may have left one)
+        gps.ils.vor.glasscockpit.dialogs.InfoDialogManager.resetDialogOpened();
+        RecordingGl gl = new RecordingGl();
+        FIFActivity activity = startAtPosition(gl);
+        GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
+        gps.ils.vor.glasscockpit.data.NavDatabase db = new gps.ils.vor.glasscockpit.data.NavDatabase();
+        assertTrue(db.open(activity, true));
+        assertTrue(db.insertItem("World database/Czech Republic/Airports", item("Letnany", "LKLT", geo.NavItem.ITEMTYPE_APT, 50.03, 14.47)));
+        db.close();
+        renderer.markReloadScreen();
+        settledFrame(gl, renderer);
+
+        // on the map where the left map button's area spread over it when registered in the wrong order
+        float[] airport = screenOf(activity, 50.03, 14.47);
+        tap(glView(activity), airport[0], airport[1]);
+        ScreenTestSupport.waitUntil(() -> RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.InfoDialog.class) != null);
+        StringBuilder shown = new StringBuilder();
+        collectText(RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.InfoDialog.class).getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.toString().contains("Letnany"));
+    }
+
+    @Test
+    public void mapButtonsZoomNorthTurnsAndNavInfoOpensThePositionInfo() throws Exception {
+        RecordingGl gl = new RecordingGl();
+        FIFActivity activity = startAtPosition(gl);
+        GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
+        View view = glView(activity);
+
+        // Map buttons, by default zoom while no route runs: the left one in, the right one out
+        float diameter = renderer.geoMap.getScaleDiameterMetre();
+        float[] left = areaOf(activity, gps.ils.vor.glasscockpit.tools.MapTouchHandler.LEFT_MAP_BUTTON);
+        tap(view, left[0], left[1]);
+        assertTrue(renderer.geoMap.getScaleDiameterMetre() < diameter);
+        float[] right = areaOf(activity, gps.ils.vor.glasscockpit.tools.MapTouchHandler.RIGHT_MAP_BUTTON);
+        tap(view, right[0], right[1]);
+        tap(view, right[0], right[1]);
+        assertTrue(renderer.geoMap.getScaleDiameterMetre() > diameter);
+
+        // The north arrow: the next map orientation
+        int orientation = renderer.geoMap.mMapCoordinates.getOrientation();
+        float[] north = areaOf(activity, gps.ils.vor.glasscockpit.tools.MapTouchHandler.NORTH);
+        tap(view, north[0], north[1]);
+        assertTrue(renderer.geoMap.mMapCoordinates.getOrientation() != orientation);
+
+        // The navigation label: the position info
+        float[] nav = areaOf(activity, gps.ils.vor.glasscockpit.tools.MapTouchHandler.NAV_INFO);
+        tap(view, nav[0], nav[1]);
+        assertNotNull(RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.PositionInfoDialog.class));
+    }
+
+    @Test
+    public void longTapOnTheMapShowsTheRulerWhoseEndFollowsTheFinger() throws Exception {
+        RecordingGl gl = new RecordingGl();
+        FIFActivity activity = startAtPosition(gl);
+        GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
+        View view = glView(activity);
+
+        // A finger held on the map: the ruler from the position to it; moved on, the end follows
+        float[] from = screenOf(activity, 50.02, 14.52);
+        float[] to = screenOf(activity, 50.01, 14.48);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        ScreenTestSupport.waitUntil(gps.ils.vor.glasscockpit.opengl.GlRuler::isDragging);
+        for (int i = 1; i <= 5; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE,
+                    from[0] + (to[0] - from[0]) * i / 5, from[1] + (to[1] - from[1]) * i / 5, 0));
+        double[] end = new double[2];
+        assertTrue(gps.ils.vor.glasscockpit.opengl.GlRuler.getDraggedPoint(end));
+        assertEquals(50.01, end[0], 0.002);
+        assertEquals(14.48, end[1], 0.002);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, to[0], to[1], 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(gps.ils.vor.glasscockpit.opengl.GlRuler.isVisible());
+        int shown = gl.frame(renderer);
+
+        // A later press on its end takes the end again, the finger moves it
+        float[] next = screenOf(activity, 50.03, 14.47);
+        t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, to[0], to[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, next[0], next[1], 0));
+        assertTrue(gps.ils.vor.glasscockpit.opengl.GlRuler.getDraggedPoint(end));
+        assertEquals(50.03, end[0], 0.002);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, next[0], next[1], 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(!gps.ils.vor.glasscockpit.opengl.GlRuler.isDragging());
+
+        // A tap on its line takes it away
+        float[] middle = screenOf(activity, 50.015, 14.485);
+        tap(view, middle[0], middle[1]);
+        assertTrue(!gps.ils.vor.glasscockpit.opengl.GlRuler.isVisible());
+        assertTrue("the ruler drew", gl.frame(renderer) < shown);
+    }
+
+    @Test
+    public void dragInTheVerticalCutSetsItsHeight() throws Exception {
+        RecordingGl gl = new RecordingGl();
+        FIFActivity activity = startAtPosition(gl);
+        float[] cut = areaOf(activity, gps.ils.vor.glasscockpit.tools.MapTouchHandler.VERTICAL_CUT);
+        long t = SystemClock.uptimeMillis();
+        View view = glView(activity);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cut[0], cut[1], 0));
+        for (int i = 1; i <= 5; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, cut[0], cut[1] + i * 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, cut[0], cut[1] + 50, 0));
+        ShadowLooper.idleMainLooper();
+        // dragged down by 50 of 470 px: the cut is taller
+        float height = PreferenceManager.getDefaultSharedPreferences(activity).getFloat("GeoMapVerticalCutHeightPctPortrait", 0);
+        assertTrue("height " + height, height > 0.18f);
     }
 }

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import gps.ils.vor.glasscockpit.R;
@@ -38,7 +37,6 @@ import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
  * moved by long taps on the GL view, a long tap on free map offering a new waypoint, and Finish.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
 public class RouteOnMapTest {
 
     @Before
@@ -88,7 +86,11 @@ public class RouteOnMapTest {
         assertTrue(db.open(fif, true));
         storeRoute(db, "", "LOCAL", item("AAA", 1, 50.01, 14.49), item("BBB", 3, 50.0, 14.51), item("CCC", 1, 49.99, 14.49));
         db.close();
+        return openOnMap();
+    }
 
+    /** The route LOCAL opened from the routes list with "Edit on map". */
+    private RouteEditDialog openOnMap() throws Exception {
         RouteList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
         waitForText(list, "LOCAL");
         assertTrue(longClickText(list.getWindow().getDecorView(), "LOCAL"));
@@ -157,6 +159,11 @@ public class RouteOnMapTest {
         assertFalse(RouteManager.isRouteEditActive());
         assertFalse(dlg.isShowing());
         assertEquals(View.VISIBLE, fif.findViewById(R.id.fifControls).getVisibility());
+        // and saved the route: opened again, it has the edited waypoints
+        assertNotNull(openOnMap());
+        assertEquals(3, RouteManager.getWaypointCount());
+        assertEquals(49.985, RouteManager.getWaypointAt(1).navItem.latitude, 0.002);
+        assertEquals(50.02, RouteManager.getWaypointAt(2).navItem.latitude, 0.002);
     }
 
     // Navigate: the edited route is saved and flown, its second waypoint is NAV1
