@@ -171,7 +171,10 @@ public final class MapTouchDispatcher implements View.OnTouchListener
 			activity.touchEngine.getUpTouchGl(gl);
 			renderer.geoMap.onVcTouchUp(gl[0], gl[1]);
 			if (vcHeightDrag)
+			{
 				renderer.geoMap.saveVerticalCutHeight();
+				renderer.markReloadScreen();	// the touch areas follow the new height
+			}
 		}
 		return false;
 	}

@@ -532,5 +532,8 @@ public class CockpitScreensTest {
         // dragged down by 50 of 470 px: the cut is taller
         float height = PreferenceManager.getDefaultSharedPreferences(activity).getFloat("GeoMapVerticalCutHeightPctPortrait", 0);
         assertTrue("height " + height, height > 0.18f);
+        // and its touch area with it
+        gl.frame(FIFActivity.getRenderer(activity));
+        assertTrue(areaOf(activity, gps.ils.vor.glasscockpit.tools.MapTouchHandler.VERTICAL_CUT)[1] > cut[1]);
     }
 }
