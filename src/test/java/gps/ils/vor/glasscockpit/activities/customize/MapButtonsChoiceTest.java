@@ -14,16 +14,15 @@ import androidx.preference.PreferenceManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
+import gps.ils.vor.glasscockpit.opengl.MapButtonRenderer;
 
 /** Customize screen, Map tab: the map buttons choice lists its modes and the chosen one is saved for the map. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
 public class MapButtonsChoiceTest {
 
     @Test
@@ -52,6 +51,11 @@ public class MapButtonsChoiceTest {
         pager.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
         assertTrue(pager.isFinishing());
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(pager).getString("mapButtonsPrefs2", ""));
+
+        // Back on the map the buttons follow it: previous and next waypoint, so none while no route runs
+        org.robolectric.Shadows.shadowOf(fif).receiveResult(RouteTripSupport.lastStarted,
+                org.robolectric.Shadows.shadowOf(pager).getResultCode(), org.robolectric.Shadows.shadowOf(pager).getResultIntent());
+        assertEquals(MapButtonRenderer.SHOW_NOTHING, MapButtonRenderer.getMapButtonMode());
     }
 
     private static void collect(android.view.View v, StringBuilder sb) {
