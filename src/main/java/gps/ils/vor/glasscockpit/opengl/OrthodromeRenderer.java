@@ -3,133 +3,162 @@ package gps.ils.vor.glasscockpit.opengl;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
-import gps.ils.vor.glasscockpit.tools.NavigationState;
+import gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import gps.ils.vor.glasscockpit.tools.NavigationState;
+
 /**
- * Two GL orthodrome renderers for the NAV1 bearing line (the older copy is OpenGL_NAV1_BRGOrtho);
- * MapUpdateThread2 rebuilds the one not in use and then switches mInUse to it.
+ * Displays the NAV1 bearing orthodrome on the map
  */
 public final class OrthodromeRenderer
 {
-    public static final float FILL_R = 0.0f;
-    public static final float FILL_G = 1.0f;
-    public static final float FILL_B = 1.0f;
-    public static final float FILL_A = 1.0f;
+    public static final float FILL_R = 0f;  // cyan fill
+    public static final float FILL_G = 1f;
+    public static final float FILL_B = 1f;
+    public static final float FILL_A = 1f;
+    /**
+     * Static, so every OrthodromeRenderer shares and changes the same colors.
+     */
+    private static ColorRgba fillColor = new ColorRgba(FILL_R, FILL_G, FILL_B, FILL_A);
 
-    public static final float OUTLINE_R = 0.0f;
+    public static final float OUTLINE_R = 0f; // very dark cyan-gray outline
     public static final float OUTLINE_G = 0.1f;
     public static final float OUTLINE_B = 0.1f;
-    public static final float OUTLINE_A = 1.0f;
-
-    private static final String PREF_FILL = "OpenGLNAV1BRGToFill";
-    private static final String PREF_OUTLINE = "OpenGLNAV1BRGOutline";
-
-    private static ColorRgba mFillColor = new ColorRgba(FILL_R, FILL_G, FILL_B, FILL_A);
-    private static ColorRgba mOutlineColor = new ColorRgba(OUTLINE_R, OUTLINE_G, OUTLINE_B, OUTLINE_A);
+    public static final float OUTLINE_A = 1f;
+    private static ColorRgba outlineColor = new ColorRgba(OUTLINE_R, OUTLINE_G, OUTLINE_B, OUTLINE_A);
 
     /**
-     * -1 means nothing has been built yet, and draw then draws nothing.
+     * Ping pong pair: one renderer is drawn while the other can be refilled, then inUse switches.
      */
-    private int mInUse = -1;
+    private RouteLineRenderer[] orthodrome; // 2 renderers, ping pong change between them
+    /**
+     * -1 until a renderer is chosen; draw() draws nothing while it holds any value other than 0 or
+     * 1.
+     */
+    private int inUse = -1; // which orthodrome[] is in use
+    private final AtomicInteger mThreadSynchronizedNum  = new AtomicInteger(0);
 
-    private RouteLineRenderer[] mOrthodrome = new RouteLineRenderer[2];
+    // ping pong "in use" getters and setters
+    public static int getInUse(OrthodromeRenderer owner)
+    {
+        return owner.inUse;
+    }
 
-    final private AtomicInteger mThreadSynchronizedNum = new AtomicInteger(0);
+    public static AtomicInteger getThreadSynchronizedNum(OrthodromeRenderer owner)
+    {
+        return owner.mThreadSynchronizedNum;
+    }
+
+    public static RouteLineRenderer[] getOrthodrome(OrthodromeRenderer owner)
+    {
+        return owner.orthodrome;
+    }
+
+    // ping pong "in use" setter
+    public static void setInUse(OrthodromeRenderer owner, int inUse)
+    {
+        owner.inUse = inUse;
+    }
+
+    // colors setter, getter
+
+    public static ColorRgba getFillColor()
+    {
+        return fillColor;
+    }
+
+    public static ColorRgba getOutlineColor()
+    {
+        return outlineColor;
+    }
+
+    public static void saveFillColor(ColorRgba color, ScreenCustomizePager view)
+    {
+        fillColor.copyFrom(color);
+        // Both colors are written each time so the stored pair always matches what is in memory.
+        SharedPreferences prefs = view.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(view), 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        fillColor.saveTo(editor, "OpenGLNAV1BRGToFill");
+        outlineColor.saveTo(editor, "OpenGLNAV1BRGOutline");
+        // commit() writes synchronously before returning.
+        editor.commit();
+    } // saveFillColor
+
+    public static void saveOutlineColor(ColorRgba color, ScreenCustomizePager view)
+    {
+        outlineColor.copyFrom(color);
+        SharedPreferences prefs = view.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(view), 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        fillColor.saveTo(editor, "OpenGLNAV1BRGToFill");
+        outlineColor.saveTo(editor, "OpenGLNAV1BRGOutline");
+        editor.commit();
+    } // saveOutlineColor
+
 
     public OrthodromeRenderer(Context context)
     {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        mFillColor.loadFrom(preferences, PREF_FILL, FILL_R, FILL_G, FILL_B);
-        mOutlineColor.loadFrom(preferences, PREF_OUTLINE, OUTLINE_R, OUTLINE_G, OUTLINE_B);
-        mOrthodrome[0] = new RouteLineRenderer(mFillColor, mOutlineColor);
-        mOrthodrome[1] = new RouteLineRenderer(mFillColor, mOutlineColor);
-        mOrthodrome[0].enableEndDot();
-        mOrthodrome[1].enableEndDot();
-        mOrthodrome[0].enableBrgLine();
-        mOrthodrome[1].enableBrgLine();
-        mOrthodrome[0].enableLegLabels();
-        mOrthodrome[1].enableLegLabels();
-    }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-    public static ColorRgba getFillColor() {
-        return mFillColor;
-    }
+        // Loading into the static colors also changes them for existing instances.
+        fillColor.loadFrom(prefs, "OpenGLNAV1BRGToFill", FILL_R, FILL_G, FILL_B);
+        outlineColor.loadFrom(prefs, "OpenGLNAV1BRGOutline", OUTLINE_R, OUTLINE_G, OUTLINE_B);
 
-    public static ColorRgba getOutlineColor() {
-        return mOutlineColor;
-    }
+        orthodrome = new RouteLineRenderer[2];
+        // Both renderers get the same color objects, so later color changes reach both.
+        orthodrome[0] = new RouteLineRenderer(fillColor, outlineColor);
+        orthodrome[1] = new RouteLineRenderer(fillColor, outlineColor);
+        orthodrome[0].enableEndDot();
+        orthodrome[1].enableEndDot();
+        orthodrome[0].enableBrgLine();
+        orthodrome[1].enableBrgLine();
+        orthodrome[0].enableLegLabels();
+        orthodrome[1].enableLegLabels();
+    } // OrthodromeRenderer
 
-    private static void saveColors(Context context) {
-        final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        mFillColor.saveTo(editor, PREF_FILL);
-        mOutlineColor.saveTo(editor, PREF_OUTLINE);
-        editor.commit();
-    }
 
-    public static void setFillColor(ColorRgba fillColor, Context context) {
-        mFillColor.copyFrom(fillColor);
-        saveColors(context);
-    }
-
-    public static void setOutlineColor(ColorRgba outlineColor, Context context) {
-        mOutlineColor.copyFrom(outlineColor);
-        saveColors(context);
-    }
-
-    // Accessors of the update thread (MapUpdateThread2) that rebuilds the unused renderer.
-    public static RouteLineRenderer[] getOrthodrome(OrthodromeRenderer renderer) {
-        return renderer.mOrthodrome;
-    }
-
-    public static AtomicInteger getThreadSynchronizedNum(OrthodromeRenderer renderer) {
-        return renderer.mThreadSynchronizedNum;
-    }
-
-    public static int getInUse(OrthodromeRenderer renderer) {
-        return renderer.mInUse;
-    }
-
-    public static void setInUse(OrthodromeRenderer renderer, int inUse) {
-        renderer.mInUse = inUse;
-    }
-
-    public final void draw(GL10 gl, float lat, float lon, float bearing)
+    // draw the renderer currently in use
+    public final void draw(GL10 gl, float x1, float y1, float zoomFactor)
     {
-        // Nothing is drawn until the own position and the NAV1 station are known.
-        if (NavigationState.currLatitude == -1E6f || !NavigationState.isNav1Active())
-            return;
-        int index = mInUse;
-        if (index == 0) mOrthodrome[0].draw(gl, lat, lon, bearing, false);
-        else if (index == 1) mOrthodrome[1].draw(gl, lat, lon, bearing, false);
-    }
+        // -1000000 marks an unknown position.
+        if (NavigationState.currLatitude == -1000000)
+            return; // no position known
+        if (!NavigationState.isNav1Active())
+            return; // BRG off
+        if (inUse == 0)
+            orthodrome[0].draw(gl, x1, y1, zoomFactor, false);
+        else if (inUse == 1)
+            orthodrome[1].draw(gl, x1, y1, zoomFactor, false);
+    } // draw
 
-    /**
-     * Line width, map size and scale; both renderers get them so either can be drawn after a switch.
-     */
-    public final void setSizes(float lineWidth, float mapDiagonal, float scaleDiameterGL, float scaleDiameterMetre, float lat, float lon)
+
+    // pass the coordinate transform parameters to both renderers
+    public final void setSizes(float centerX, float centerY, float meanRadius,
+                                        float meanLatitude, float unitLatCoordDist, float unitLonCoordDist)
     {
-        mOrthodrome[0].setScale(lineWidth, mapDiagonal, scaleDiameterGL, scaleDiameterMetre, lat, lon);
-        mOrthodrome[1].setScale(lineWidth, mapDiagonal, scaleDiameterGL, scaleDiameterMetre, lat, lon);
-    }
+        // Both renderers are scaled together so a switch of inUse needs no rescale.
+        orthodrome[0].setScale(centerX, centerY, meanRadius, meanLatitude, unitLatCoordDist, unitLonCoordDist);
+        orthodrome[1].setScale(centerX, centerY, meanRadius, meanLatitude, unitLatCoordDist, unitLonCoordDist);
+    } // setSizes
 
-    public final void setTextSize(float textHeightGl)
-    {
-        mOrthodrome[0].setLegLabelTextHeight(textHeightGl);
-        mOrthodrome[1].setLegLabelTextHeight(textHeightGl);
-    }
-
-    /**
-     * GL context lost: the leg labels are made again on the next draw.
-     */
+    // release leg labels
     public final void resetGl()
     {
-        mOrthodrome[0].releaseLegLabels();
-        mOrthodrome[1].releaseLegLabels();
-    }
-}
+        // Both are released, not only the one in use.
+        orthodrome[0].releaseLegLabels();
+        orthodrome[1].releaseLegLabels();
+    } // resetGl
+
+    // set leg label text height
+    public final void setTextSize(final float textHeight)
+    {
+        orthodrome[0].setLegLabelTextHeight(textHeight);
+        orthodrome[1].setLegLabelTextHeight(textHeight);
+    } // setTextSize
+
+} // OrthodromeRenderer

@@ -1720,8 +1720,8 @@ public class ScreenCustomizePager extends FragmentActivity {
     public final void applyColorsToRenderers() {
         CourseRenderer.setFillColor(crsFillR, crsFillG, crsFillB, crsFillA, this);
         CourseRenderer.setOutlineColor(crsOutlineR, crsOutlineG, crsOutlineB, crsOutlineA, this);
-        OrthodromeRenderer.setFillColor(nav1_BrgFillColor, this);
-        OrthodromeRenderer.setOutlineColor(nav1_BrgOutlineColor, this);
+        OrthodromeRenderer.saveFillColor(nav1_BrgFillColor, this);
+        OrthodromeRenderer.saveOutlineColor(nav1_BrgOutlineColor, this);
         OrthodromeManager.setFillColor(nav2_BrgFillColor, this);
         OrthodromeManager.setOutlineColor(nav2_BrgOutlineColor, this);
         RouteRenderer.setRouteFillColor(routeFillColor, this);
