@@ -8,8 +8,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Draws a path through waypoints as a wide outline with a narrower fill core on top, built around
- * a centre that moves with the position. Main copy of the older OpenGLOrthodrome, with the
- * members the route, ruler and bearing-line renderers call.
+ * a centre that moves with the position.
  */
 public class RouteLineRenderer {      
    private static final double MAX_TWO_POINT_DIST_METRE = 10000.0;
