@@ -305,6 +305,18 @@ public class CockpitScreensTest {
             gl.frame(renderer);
             return gl.drawnColours.contains(RecordingGl.key(line.r, line.g, line.b));   // the route line in its colour
         });
+
+        // A drag of the map near its right edge rebuilds the bearing line to NAV1 (the route's next waypoint): drawn in its outline colour
+        View view = glView(activity);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 310, 150, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 310, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 310, 100, 0));
+        gps.ils.vor.glasscockpit.opengl.ColorRgba brg = gps.ils.vor.glasscockpit.opengl.OrthodromeRenderer.getOutlineColor();
+        ScreenTestSupport.waitUntil(() -> {
+            gl.frame(renderer);
+            return gl.drawnColours.contains(RecordingGl.key(brg.r, brg.g, brg.b));
+        });
     }
 
     /** A tap (down and up at one point) on the view. */
