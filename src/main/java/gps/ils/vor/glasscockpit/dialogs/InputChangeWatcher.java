@@ -4,23 +4,27 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Re-checks the VNAV dialog's OK button whenever one of its plain input fields changes.
+ * Re-checks the OK button on every keystroke.
  */
-public final class InputChangeWatcher implements TextWatcher {
-    final VnavDialog dialog;
+public final class InputChangeWatcher
+implements TextWatcher {
+    final VnavDialog owner;
 
-    public InputChangeWatcher(VnavDialog dialog) {
-        this.dialog = dialog;
+    public InputChangeWatcher(VnavDialog owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-        dialog.updateOkButton();
+    public final void afterTextChanged(Editable editable) {
     }
 
     @Override
-    public void afterTextChanged(Editable s) {}
+    public final void beforeTextChanged(CharSequence charSequence, int n2, int n3, int n4) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int n2, int n3, int n4) {
+        // Only onTextChanged reacts; the other two callbacks do nothing.
+        this.owner.updateOkButton();
+    }
 }
