@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.customize;
 
+import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.clickText;
 import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,5 +39,28 @@ public class ScreenCustomizePagerTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(pager);
         assertEquals(second, prefs.getInt("ScreenLabelValuesILS_P0", -1));
         assertEquals(first, prefs.getInt("ScreenLabelValuesILS_P1", -1));
+    }
+
+    // From the main menu, Lines tab: the fill colour picked for the bearing line to NAV1 is saved where the map reads it
+    @Test
+    public void nav1BearingColourIsSavedForTheMap() throws Exception {
+        gps.ils.vor.glasscockpit.activities.FIFActivity fif = gps.ils.vor.glasscockpit.activities.RouteTripSupport.startApp();
+        ScreenCustomizePager pager = gps.ils.vor.glasscockpit.activities.RouteTripSupport.openFromMainMenu(fif,
+                R.string.FIFActivity_fifMenuCustomize, ScreenCustomizePager.class);
+        String tab = pager.getString(R.string.screen_TabColorsLines);
+        waitUntil(() -> clickText(pager.findViewById(R.id.tabLayout), tab));
+        waitUntil(() -> pager.findViewById(R.id.brg1ColorFill) != null);
+        pager.findViewById(R.id.brg1ColorFill).performClick();
+        gps.ils.vor.glasscockpit.dialogs.ColorPickerDialog picker =
+                gps.ils.vor.glasscockpit.activities.RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.ColorPickerDialog.class);
+        ((android.widget.EditText) picker.findViewById(R.id.hexEdit)).setText("#12AB34");
+        picker.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
+        pager.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
+
+        assertTrue(pager.isFinishing());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(pager);
+        assertEquals(0x12 / 255f, prefs.getFloat("OpenGLNAV1BRGToFill_r", -1f), 0.01f);
+        assertEquals(0xAB / 255f, prefs.getFloat("OpenGLNAV1BRGToFill_g", -1f), 0.01f);
+        assertEquals(0x34 / 255f, prefs.getFloat("OpenGLNAV1BRGToFill_b", -1f), 0.01f);
     }
 }
