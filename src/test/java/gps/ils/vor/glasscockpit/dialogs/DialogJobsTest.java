@@ -63,6 +63,9 @@ public class DialogJobsTest {
     @After
     public void tearDown() {
         FIFActivity.enableShowDisclaimerDlg = true;
+        // the position of a fix is static: the tests after this one start without it
+        gps.ils.vor.glasscockpit.tools.NavigationState.currLatitude = -1000000f;
+        gps.ils.vor.glasscockpit.tools.NavigationState.currLongitude = -1000000f;
     }
 
     private static String text(android.app.Dialog d, int id) {
@@ -200,5 +203,48 @@ public class DialogJobsTest {
         // Without a temperature there is no result
         type(dlg, R.id.editTemperature, "");
         assertEquals("???", text(dlg, R.id.valuelDensityALT));
+    }
+
+    @Test
+    public void vnavOkFollowsTheTypedAngle() throws InterruptedException {
+        // A GPS fix with its altitude, then the Navigation database screen: long tap on a VOR, Navigate -> NAV 1 VNAV options
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(50.0);
+        fix.setLongitude(14.0);
+        fix.setAltitude(1500);
+        fix.setAccuracy(5f);
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(activity, true));
+        assertTrue(db.insertItem("World database/Czech Republic/Navaids", RouteTripSupport.item("VLM", NavItem.ITEMTYPE_VOR, 50.3, 14.9)));
+        db.close();
+        NavItemList list = RouteTripSupport.openFromMainMenu(activity, R.string.FIFActivity_fifMenuNavDatabase, NavItemList.class);
+        for (String folder : new String[] { "World database", "Czech Republic", "Navaids" })
+            ScreenTestSupport.waitUntil(() -> ScreenTestSupport.shownText(list).contains("VLM")
+                    || ScreenTestSupport.clickText(list.getWindow().getDecorView(), folder));
+        ScreenTestSupport.waitForText(list, "VLM");
+        // sent until the app's start listens to the GPS
+        ScreenTestSupport.waitUntil(() -> {
+            fix.setTime(System.currentTimeMillis());
+            org.robolectric.Shadows.shadowOf(lm).simulateLocation(fix);
+            ShadowLooper.idleMainLooper();
+            return gps.ils.vor.glasscockpit.tools.NavigationState.currLatitude == 50f;
+        });
+        assertTrue(RouteTripSupport.longClickText(list.getWindow().getDecorView(), "VLM"));
+        RouteTripSupport.clickMenuItem(list.getString(R.string.mainmenu_n_navigate));
+        RouteTripSupport.clickMenuItem(list.getString(R.string.ContextMenu_NAV1) + "\n" + list.getString(R.string.navItemList_VNAV_Options));
+        VnavDialog dlg = RouteTripSupport.shownDialog(VnavDialog.class);
+        for (int box : new int[] { R.id.useCurrentGS, R.id.useCurrentCourse })
+            if (((android.widget.CheckBox) dlg.findViewById(box)).isChecked()) dlg.findViewById(box).performClick();
+        type(dlg, R.id.desiredAlt, "3000");
+        type(dlg, R.id.courseEdit, "90");
+        // The OK button follows each keystroke in the angle field
+        type(dlg, R.id.GSAngle, "");
+        assertFalse(dlg.findViewById(R.id.okButton).isEnabled());
+        type(dlg, R.id.GSAngle, "3");
+        assertTrue(dlg.findViewById(R.id.okButton).isEnabled());
     }
 }
