@@ -306,6 +306,18 @@ public class CockpitScreensTest {
             return gl.drawnColours.contains(RecordingGl.key(line.r, line.g, line.b));   // the route line in its colour
         });
 
+        // A drag of the map rebuilds the bearing line to NAV1 (the route's next waypoint): drawn in its outline colour
+        View view = glView(activity);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 160, 150, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 160, 150, 0));
+        gps.ils.vor.glasscockpit.opengl.ColorRgba brg = gps.ils.vor.glasscockpit.opengl.OrthodromeRenderer.getOutlineColor();
+        ScreenTestSupport.waitUntil(() -> {
+            gl.frame(renderer);
+            return gl.drawnColours.contains(RecordingGl.key(brg.r, brg.g, brg.b));
+        });
+
         // The map buttons on the running route (the setting's default): the previous waypoint, then the next one
         float[] left = areaOf(activity, gps.ils.vor.glasscockpit.tools.MapTouchHandler.LEFT_MAP_BUTTON);
         tap(glView(activity), left[0], left[1]);
