@@ -6,7 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -15,11 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.VhfStation;
+import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
 
 @RunWith(RobolectricTestRunner.class)
 public class VhfListTest {
@@ -34,19 +39,43 @@ public class VhfListTest {
         return s;
     }
 
-    // Opened as NavItemList.startVhfList opens it: the stations of that airport only
-    @Test
-    public void listsTheStationsOfTheAirport() throws Exception {
-        Context context = ScreenTestSupport.useTempDataFolders();
+    /**
+     * The app started with an airport LKPR in "My points" and these stations; then the navigation database
+     * from the main menu, the folder, a long tap on the airport and "VHF": the station list it opens.
+     */
+    private static VhfList openVhfOfTheAirport(VhfStation... stations) throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
         NavDatabase db = new NavDatabase();
-        assertTrue(db.open(context, true));
-        assertTrue(db.insertVhf(station("LKPR", "PRAHA TOWER", VhfStation.TYPE_TWR, "118.105")));
-        assertTrue(db.insertVhf(station("LKPR", "PRAHA GROUND", VhfStation.TYPE_GND, "121.905")));
-        assertTrue(db.insertVhf(station("LKTB", "BRNO TOWER", VhfStation.TYPE_TWR, "119.605")));
+        assertTrue(db.open(fif, true));
+        NavItem airport = RouteTripSupport.item("LKPR", NavItem.ITEMTYPE_APT, 50.1008, 14.26);
+        airport.country = "LK";
+        assertTrue(db.insertItem("My points", airport));
+        for (VhfStation s : stations)
+            assertTrue(db.insertVhf(s));
         db.close();
 
-        Intent intent = new Intent(context, VhfList.class).putExtra("FilterCountryCode", "LK").putExtra("FilterICAO", "LKPR");
-        VhfList list = Robolectric.buildActivity(VhfList.class, intent).setup().get();
+        fif.findViewById(R.id.fifMenuButton).performClick();
+        RouteTripSupport.clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuNavDatabase));
+        NavItemList items = Robolectric.buildActivity(NavItemList.class, shadowOf(fif).getNextStartedActivity()).setup().get();
+        AirspaceNotamMetarSteps.closeMenus();
+        waitForText(items, "My points");
+        assertTrue(ScreenTestSupport.clickText(items.getWindow().getDecorView(), "My points"));
+        waitForText(items, "LKPR");
+        assertTrue(RouteTripSupport.longClickText(items.getWindow().getDecorView(), "LKPR"));
+        RouteTripSupport.clickMenuItem(items.getString(R.string.ContextMenu_VHF));
+        Intent vhf = shadowOf(items).getNextStartedActivity();
+        assertEquals(VhfList.class.getName(), vhf.getComponent().getClassName());
+        VhfList list = Robolectric.buildActivity(VhfList.class, vhf).setup().get();
+        AirspaceNotamMetarSteps.closeMenus();
+        return list;
+    }
+
+    // The airport's VHF from the navigation database: the stations of that airport only
+    @Test
+    public void listsTheStationsOfTheAirport() throws Exception {
+        VhfList list = openVhfOfTheAirport(station("LKPR", "PRAHA TOWER", VhfStation.TYPE_TWR, "118.105"),
+                station("LKPR", "PRAHA GROUND", VhfStation.TYPE_GND, "121.905"),
+                station("LKTB", "BRNO TOWER", VhfStation.TYPE_TWR, "119.605"));
         waitForText(list, "118.105");
         String shown = shownText(list);
         assertTrue(shown, shown.contains("PRAHA GROUND") && shown.contains("121.905"));
@@ -56,15 +85,7 @@ public class VhfListTest {
     // A station set as default from its menu shows priority D, and N again once its default is removed
     @Test
     public void stationIsSetAndRemovedAsDefault() throws Exception {
-        RouteTripSupport.freshProcess();
-        Context context = ScreenTestSupport.useTempDataFolders();
-        NavDatabase db = new NavDatabase();
-        assertTrue(db.open(context, true));
-        assertTrue(db.insertVhf(station("LKPR", "PRAHA TOWER", VhfStation.TYPE_TWR, "118.105")));
-        db.close();
-
-        Intent intent = new Intent(context, VhfList.class).putExtra("FilterCountryCode", "LK").putExtra("FilterICAO", "LKPR");
-        VhfList list = Robolectric.buildActivity(VhfList.class, intent).setup().get();
+        VhfList list = openVhfOfTheAirport(station("LKPR", "PRAHA TOWER", VhfStation.TYPE_TWR, "118.105"));
         waitForText(list, "118.105");
         assertEquals("N", ((TextView) list.findViewById(R.id.priority)).getText().toString());
         assertTrue(RouteTripSupport.longClickText(list.getWindow().getDecorView(), "PRAHA TOWER"));
