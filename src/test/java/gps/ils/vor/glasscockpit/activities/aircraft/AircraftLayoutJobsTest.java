@@ -12,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import aircraft.Aircraft;
 import aircraft.LogbookDatabase;
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.dialogs.EnvelopePointDialog;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
@@ -32,18 +33,10 @@ public class AircraftLayoutJobsTest {
 
     private LogbookDatabase db;
 
-    @Before
-    public void logbookInTempFolder() {
-        // the menus' open flag is shared by all dialogs: one left open by an earlier test would keep menus shut
-        ListDialog.markClosed();
-        ScreenTestSupport.useTempDataFolders();
-        db = new LogbookDatabase();
-        assertTrue(db.openAndUpgrade(true));
-    }
-
     @After
     public void close() {
-        db.closeDatabase();
+        if (db != null)
+            db.closeDatabase();
     }
 
     private static void closeMenu() {
@@ -62,11 +55,14 @@ public class AircraftLayoutJobsTest {
         return d;
     }
 
-    // New aircraft: Add from the empty list, registration typed, three envelope points entered
+    // New aircraft: Aircraft in the main menu, Add from the empty list, registration typed, three envelope points entered
     // (a fourth with an empty arm is refused), an emergency radio ticked, Save: the aircraft is stored with them
     @Test
     public void aircraftIsSavedWithEnvelope() throws Exception {
-        AircraftList list = Robolectric.buildActivity(AircraftList.class).setup().get();
+        FIFActivity fif = RouteTripSupport.startApp();
+        db = new LogbookDatabase();
+        assertTrue(db.openAndUpgrade(true));
+        AircraftList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuAircraft, AircraftList.class);
         closeMenu();
         assertTrue(list.findViewById(R.id.emptyStateAdd).performClick());
         Intent intent = shadowOf(list).getNextStartedActivity();
