@@ -5,23 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import aircraft.LogbookDatabase;
 import aircraft.Pilot;
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
-import gps.ils.vor.glasscockpit.dialogs.ListDialog;
+import gps.ils.vor.glasscockpit.activities.logbook.LogbookEdit;
+import gps.ils.vor.glasscockpit.activities.logbook.LogbookList;
 
 /** A new pilot saved through the views of the pilot list and the pilot screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,27 +30,30 @@ public class PilotLayoutJobsTest {
 
     private LogbookDatabase db;
 
-    @Before
-    public void logbookInTempFolder() {
-        // the menus' open flag is shared by all dialogs: one left open by an earlier test would keep menus shut
-        ListDialog.markClosed();
-        ScreenTestSupport.useTempDataFolders();
-        db = new LogbookDatabase();
-        assertTrue(db.openAndUpgrade(true));
-    }
-
     @After
     public void close() {
-        db.closeDatabase();
+        if (db != null)
+            db.closeDatabase();
     }
 
-    // New pilot: Add pilot on the empty list, name and home airport typed, Save: the pilot is stored
+    // New pilot: a new logbook entry's first pilot opens the pilot list; Add pilot on the empty list,
+    // name and home airport typed, Save: the pilot is stored
     @Test
-    public void pilotIsAdded() {
-        PilotList list = Robolectric.buildActivity(PilotList.class).setup().get();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        if (menu instanceof ListDialog && menu.isShowing())
-            assertTrue(ScreenTestSupport.clickText(menu.getWindow().getDecorView(), list.getString(R.string.dialogs_Cancel)));
+    public void pilotIsAdded() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        db = new LogbookDatabase();
+        assertTrue(db.openAndUpgrade(true));
+        LogbookList logbook = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuLogbook, LogbookList.class);
+        AirspaceNotamMetarSteps.closeMenus();
+        assertTrue(logbook.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick());
+        RouteTripSupport.clickMenuItem(logbook.getString(R.string.logbookList_Add));
+        LogbookEdit entry = Robolectric.buildActivity(LogbookEdit.class, shadowOf(logbook).getNextStartedActivity()).setup().get();
+        AirspaceNotamMetarSteps.closeMenus();
+        assertTrue(entry.findViewById(R.id.pilot1Name).performClick());
+        Intent pilots = shadowOf(entry).getNextStartedActivity();
+        assertEquals(PilotList.class.getName(), pilots.getComponent().getClassName());
+        PilotList list = Robolectric.buildActivity(PilotList.class, pilots).setup().get();
+        AirspaceNotamMetarSteps.closeMenus();
         assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "Add pilot"));
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(PilotEdit.class.getName(), intent.getComponent().getClassName());
