@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +41,9 @@ public class LogbookLayoutJobsTest {
 
     private LogbookDatabase db;
 
-    @Before
-    public void logbookWithActiveAircraftAndPilot() {
-        // the menus' open flag is shared by all dialogs: one left open by an earlier test would keep menus shut
-        ListDialog.markClosed();
-        Context context = ScreenTestSupport.useTempDataFolders();
+    /** The app started, its logbook with an aircraft, which is the active one with the active pilot. */
+    private FIFActivity startWithActiveAircraftAndPilot() {
+        FIFActivity fif = RouteTripSupport.startApp();
         db = new LogbookDatabase();
         assertTrue(db.openAndUpgrade(true));
         Aircraft a = new Aircraft();
@@ -55,15 +51,17 @@ public class LogbookLayoutJobsTest {
         a.designator = "C172";
         a.engineNum = 1;
         assertEquals(LogbookDatabase.ERROR_OK, db.insertAircraft(a));
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
+        PreferenceManager.getDefaultSharedPreferences(fif).edit()
                 .putString("ActiveAircraftRegistration", "OK-ABC")
                 .putString("ActivePilotName1", "Anna").putString("ActivePilotSurname1", "Novak")
                 .putInt("ActivePilotFunctin1", Pilot.PIC).commit();
+        return fif;
     }
 
     @After
     public void close() {
-        db.closeDatabase();
+        if (db != null)
+            db.closeDatabase();
     }
 
     /** Clicks an item of the list's menu, opened from the title bar when it is not shown already. */
@@ -84,11 +82,12 @@ public class LogbookLayoutJobsTest {
         return n;
     }
 
-    // A flight added by hand: Add in the menu, places typed, flight time and landings chosen on
+    // A flight added by hand: the logbook from the main menu, Add in its menu, places typed, flight time and landings chosen on
     // their buttons, Save; then the summary shows its time, by all, power and glider flights
     @Test
     public void entryIsAddedAndSummed() throws Exception {
-        LogbookList list = Robolectric.buildActivity(LogbookList.class).setup().get();
+        FIFActivity fif = startWithActiveAircraftAndPilot();
+        LogbookList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuLogbook, LogbookList.class);
         menuItem(list, list.getString(R.string.logbookList_Add));
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(LogbookEdit.class.getName(), intent.getComponent().getClassName());
