@@ -3,21 +3,19 @@ package gps.ils.vor.glasscockpit.activities.logbook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import aircraft.FlightTotals;
 import aircraft.LogbookDatabase;
 import aircraft.Pilot;
 import com.android.billingclient.api.Purchase;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.dialogs.LogbookEntry;
 import gps.ils.vor.glasscockpit.tools.BillingController;
@@ -37,24 +35,23 @@ public class LogbookListTest {
     private File root;
     private LogbookDatabase db;
 
-    @Before
-    public void openLogbookInTempFolder() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = context.getSharedPreferences("test", Context.MODE_PRIVATE);
-        root = new File(context.getCacheDir(), "logbook" + System.nanoTime());
-        prefs.edit().putString(DataFolders.PATH_KEY, root.getPath()).putInt(DataFolders.PATH_TYPE_KEY, DataFolders.FIF_DEFAULT).commit();
-        DataFolders.initDataFolders(context, prefs);
+    /** The app started with the logbook of its data folder open here. */
+    private FIFActivity startApp() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        root = new File(DataFolders.getCurrentRootLocation());
         db = new LogbookDatabase();
         assertTrue(db.openAndUpgrade(true));
         // The test's own purchase of the unlimited subscription: summary and export then count
         // every row, not only the two of the trial limit
         new BillingController().handlePurchases(Collections.singletonList(
                 new Purchase("{\"productIds\":[\"subscription_unlimited\"]}", "")));
+        return fif;
     }
 
     @After
     public void close() {
-        db.closeDatabase();
+        if (db != null)
+            db.closeDatabase();
         new BillingController().handlePurchases(new ArrayList<Purchase>());
     }
 
@@ -83,15 +80,17 @@ public class LogbookListTest {
         LogbookList.getAdapter(list).setItems((ArrayList<LogbookItem>) r.getData(), null);
     }
 
-    // Entries added and edited in the database show in the list, are summed in the summary and
+    // Entries added and edited in the database show in the logbook opened from the main menu, are summed in the summary and
     // exported as CSV lines
     @Test
     public void entryAddedEditedSummedAndExported() throws Exception {
+        FIFActivity fif = startApp();
         long t0 = 1700000000000L;
         flight("LKPR", "LKTB", t0, 60, LogbookEntry.TYPE_SE, Pilot.PIC);
         LogbookEntry second = flight("LKTB", "LKPR", t0 + 3 * HOUR, 90, LogbookEntry.TYPE_ME, Pilot.PIC);
 
-        LogbookList list = Robolectric.buildActivity(LogbookList.class).setup().get();
+        LogbookList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuLogbook, LogbookList.class);
+        AirspaceNotamMetarSteps.closeMenus();
         show(list);
         assertEquals(2, LogbookList.getAdapter(list).getItemCount());
 
