@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -16,7 +15,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,62 +35,6 @@ import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AirspaceJobsTest {
 
-    private Context context;
-    private long ctrId;
-
-    @Before
-    public void storeAirspace() {
-        context = ScreenTestSupport.useTempDataFolders();
-        AirspaceItem a = new AirspaceItem();
-        a.name = "PRAHA CTR";
-        a.code = "LKPRCTR";
-        a.countryCode = "LK";
-        a.vhfCode = "LKPR";
-        a.squawk = "";
-        a.type = 2;
-        a.airspaceClass = 3;
-        a.bottomType = 1;
-        a.bottom = -100000f;
-        a.topType = 0;
-        a.top = 4000f;
-        NavDatabase db = new NavDatabase();
-        assertTrue(db.open(context, true));
-        assertTrue(db.insertAirspace(a, false));
-        db.close();
-        ctrId = a.id;
-    }
-
-    // Opened from the main menu with an empty intent: the country, and after a tap on it, its airspaces
-    @Test
-    public void listShowsTheCountryThenItsAirspaces() throws Exception {
-        AirspaceList list = Robolectric.buildActivity(AirspaceList.class, new Intent()).setup().get();
-        waitForText(list, "LK\n");
-        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "LK"));
-        waitForText(list, "PRAHA CTR");
-        assertTrue(shownText(list).contains("LKPRCTR"));
-    }
-
-    // Opened as AirspaceList.openEditor opens it; a changed name and top are stored, RESULT_OK returned
-    @Test
-    public void editStoresTheChangedAirspace() {
-        Intent intent = new Intent(context, AirspaceEdit.class).putExtra("AirspaceID", ctrId);
-        AirspaceEdit edit = Robolectric.buildActivity(AirspaceEdit.class, intent).setup().get();
-        EditText name = edit.findViewById(R.id.editname);
-        assertEquals("PRAHA CTR", name.getText().toString());
-        name.setText("RUZYNE CTR");
-        ((EditText) edit.findViewById(R.id.edittop)).setText("5500");
-        edit.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
-
-        assertTrue(edit.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        NavDatabase db = new NavDatabase();
-        assertTrue(db.open(context, false));
-        AirspaceItem stored = db.getAirspace(ctrId, false);
-        db.close();
-        assertEquals("RUZYNE CTR", stored.name);
-        assertEquals(5500f, stored.top, 1f);
-    }
-
     private static final String OPENAIR = "* test airspaces\n"
             + "AC C\nAN PRAHA TMA\nAL 1500 ft AMSL\nAH FL95\n"
             + "DP 50:00:00 N 014:00:00 E\nDP 50:20:00 N 014:00:00 E\nDP 50:20:00 N 014:40:00 E\nDP 50:00:00 N 014:40:00 E\n"
@@ -100,7 +42,8 @@ public class AirspaceJobsTest {
             + "DP 50:05:00 N 014:30:00 E\nDP 50:10:00 N 014:30:00 E\nDP 50:10:00 N 014:40:00 E\nDP 50:05:00 N 014:40:00 E\n";
 
     // From the main menu: an OpenAir file picked in the file screen is imported for the chosen country,
-    // listed under one country row, and a class unticked in the filter leaves the list
+    // listed under one country row (a tap shows its airspaces), one edited (a changed name and top are stored),
+    // and a class unticked in the filter leaves the list
     @Test
     @Config(qualifiers = "w480dp-h1400dp")
     public void openAirFileImportedListedAndFiltered() throws Exception {
@@ -133,16 +76,25 @@ public class AirspaceJobsTest {
         waitForText(list, "PRAHA TMA");
         waitForText(list, "KBELY CTR");
 
-        // One airspace edited: long tap, "Edit", a new name saved
+        // One airspace edited: long tap, "Edit", a new name and top saved
         assertTrue(AirspaceNotamMetarSteps.longClickText(list.getWindow().getDecorView(), "KBELY CTR"));
         assertTrue(AirspaceNotamMetarSteps.dialogTexts(), AirspaceNotamMetarSteps.clickInDialogs(list.getString(R.string.ContextMenu_Edit)));
         Intent editIntent = shadowOf(list).getNextStartedActivity();
         AirspaceEdit edit = Robolectric.buildActivity(AirspaceEdit.class, editIntent).setup().get();
-        ((EditText) edit.findViewById(R.id.editname)).setText("VODOCHODY CTR");
+        EditText name = edit.findViewById(R.id.editname);
+        assertEquals("KBELY CTR", name.getText().toString());
+        name.setText("VODOCHODY CTR");
+        ((EditText) edit.findViewById(R.id.edittop)).setText("5500");
         edit.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
         assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(list).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         waitForText(list, "VODOCHODY CTR");
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, false));
+        AirspaceItem stored = db.getAirspace(db.findAirspaceId("LK", "VODOCHODY CTR", 50.12f, 14.58f), false);
+        db.close();
+        assertEquals(5500f, stored.top, 1f);
 
         // Filter: class C unticked, its airspace leaves the list
         list.findViewById(R.id.filterButton).performClick();
