@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -51,38 +50,29 @@ public class NavItemListTest {
         return it;
     }
 
-    private static NavItemList open(Context context, NavSettings settings) {
-        // As FIFActivity.openNavItemList and RouteEdit.openNavItemList pass it
-        Intent intent = new Intent(context, NavItemList.class).putExtra("NavItemList.settings", settings.toJson());
-        return Robolectric.buildActivity(NavItemList.class, intent).setup().get();
-    }
-
-    // The items of a folder, and the items a text search finds
+    // The navigation database from the main menu: the items of a folder, and the items a text typed in
+    // its search field finds
     @Test
     public void showsTheItemsOfAFolderAndTheFoundItems() throws Exception {
-        Context context = ScreenTestSupport.useTempDataFolders();
+        FIFActivity fif = RouteTripSupport.startApp();
         NavDatabase db = new NavDatabase();
-        assertTrue(db.open(context, true));
+        assertTrue(db.open(fif, true));
         assertTrue(db.insertItem(AIRPORTS, airport("Praha Ruzyne", "LKPR", 50.1008, 14.26)));
         assertTrue(db.insertItem(AIRPORTS, airport("Brno Turany", "LKTB", 49.1513, 16.6944)));
         assertTrue(db.insertItem("World database/Slovakia/Airports", airport("Bratislava", "LZIB", 48.17, 17.21)));
         db.close();
-        // set by FIFActivity (NavigationState) before any list opens
-        NavigationState.nav1 = new NavItem();
-        NavigationState.nav2 = new NavItem();
 
-        NavSettings folder = new NavSettings(context);
-        folder.showDirectory(context, AIRPORTS, -1);
-        NavItemList list = open(context, folder);
+        fif.findViewById(R.id.fifMenuButton).performClick();
+        clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuNavDatabase));
+        NavItemList list = openStarted(fif, "World database", "Czech Republic", "Airports");
         waitForText(list, "LKPR\nPraha Ruzyne");
         assertTrue(shownText(list).contains("LKTB\nBrno Turany"));
         assertFalse(shownText(list).contains("LZIB"));
 
-        NavSettings search = new NavSettings(context);
-        search.showSearch("Turany", false);
-        NavItemList found = open(context, search);
-        waitForText(found, "LKTB\nBrno Turany");
-        assertFalse(shownText(found).contains("LKPR"));
+        ((android.widget.EditText) list.findViewById(R.id.searchEdit)).setText("Turany");
+        assertTrue(list.findViewById(R.id.searchButton).performClick());
+        ScreenTestSupport.waitUntil(() -> !shownText(list).contains("LKPR"));
+        waitForText(list, "LKTB\nBrno Turany");
     }
 
     /** The list that the screen started (as the app started it), its start menu closed, then the folders opened by taps. */
