@@ -90,6 +90,7 @@ public class CockpitScreensTest {
 
     @Before
     public void freshStart() {
+        RouteTripSupport.freshProcess();
         FIFActivity.enableShowDisclaimerDlg = true;
         FIFActivityTest.useLoopbackServers();
     }
@@ -120,18 +121,27 @@ public class CockpitScreensTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Clicks the switch of the key on the screen settings page. */
-    static void clickScreenSetting(String key) {
-        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        gps.ils.vor.glasscockpit.activities.preferences.FragPrefScreen page = new gps.ils.vor.glasscockpit.activities.preferences.FragPrefScreen();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        androidx.preference.SwitchPreferenceCompat setting = page.findPreference(key);
-        assertNotNull(key, setting);
-        setting.performClick();
+    /** Settings from the main menu, the screen page, a tap on the switch with this title, back to the cockpit. */
+    static void clickScreenSetting(FIFActivity activity, int titleRes) throws InterruptedException {
+        activity.findViewById(gps.ils.vor.glasscockpit.R.id.fifMenuButton).performClick();
+        RouteTripSupport.clickMenuItem(activity.getString(gps.ils.vor.glasscockpit.R.string.FIFActivity_fifMenuSettings));
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        gps.ils.vor.glasscockpit.activities.preferences.EditPreferences settings =
+                Robolectric.buildActivity(gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.class, started).setup().get();
+        for (String row : new String[] {activity.getString(gps.ils.vor.glasscockpit.R.string.prefs_t_screendetail), activity.getString(titleRes)})
+            ScreenTestSupport.waitUntil(() -> ScreenTestSupport.clickText(settings.getWindow().getDecorView(), row));
+        for (int i = 0; i < 5 && !settings.isFinishing(); i++) {
+            settings.getOnBackPressedDispatcher().onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(settings.isFinishing());
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(started, org.robolectric.Shadows.shadowOf(settings).getResultCode(),
+                org.robolectric.Shadows.shadowOf(settings).getResultIntent());
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void swipeSwitchesToTheNextScreenOfTheOrderAndBack() {
+    public void swipeSwitchesToTheNextScreenOfTheOrderAndBack() throws InterruptedException {
         RecordingGl gl = new RecordingGl();
         FIFActivity activity = start(gl);
         GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
@@ -153,10 +163,10 @@ public class CockpitScreensTest {
         assertTrue("the terrain map draws", gl.frame(renderer) > 0);
 
         // A screen switched off on the screen settings page is passed over; one switched on is shown
-        clickScreenSetting("screenTopo");
+        clickScreenSetting(activity, gps.ils.vor.glasscockpit.R.string.prefs_k_screenTopo);
         swipe(view, 260, 60, 200);
         assertEquals(GlScreenRenderer.SCREEN_SMALL_VALUES, renderer.getScreenType());
-        clickScreenSetting("screenBigCompass");
+        clickScreenSetting(activity, gps.ils.vor.glasscockpit.R.string.prefs_k_screenBigCompass);
         swipe(view, 260, 60, 200);
         assertEquals(GlScreenRenderer.SCREEN_BIG_VALUES, renderer.getScreenType());
         assertTrue("the big instrument panel draws", gl.frame(renderer) > 0);
