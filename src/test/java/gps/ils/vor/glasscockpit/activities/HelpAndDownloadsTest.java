@@ -698,7 +698,7 @@ public class HelpAndDownloadsTest {
     }
 
     @Test
-    public void navDatabaseListDamagedOrMissingOnTheServer() throws Exception {
+    public void navDatabaseListOrFileDamagedOrMissingOnTheServer() throws Exception {
         serve("/docs/doc4.info", "info#");
         // a cycle of five digits: the list is damaged
         serve("/nav/version.info", "fileVersion=1\nlastAiracCycle=26011\nlastBuiltNum=7\n");
@@ -713,6 +713,15 @@ public class HelpAndDownloadsTest {
         tapLink(helper, helper.getString(R.string.HelperView_Downloading_NavigationDatabase));
         DownloadNavDatabase again = openStarted(helper, DownloadNavDatabase.class);
         ScreenTestSupport.waitUntil(() -> dialogShowing(again.getString(R.string.databaseImport_NoData)));
+
+        // a list, but the country's file is not on the server: the import tells of the download error
+        serve("/nav/version.info", "fileVersion=1\nlastAiracCycle=2601\nlastBuiltNum=7\nlastNotes=\n");
+        tapLink(helper, helper.getString(R.string.HelperView_Downloading_NavigationDatabase));
+        DownloadNavDatabase third = openStarted(helper, DownloadNavDatabase.class);
+        ScreenTestSupport.waitUntil(() -> ScreenTestSupport.shownText(third).contains("Czech Republic"));
+        tickRow(third, "Czech Republic");
+        third.findViewById(R.id.importwd).performClick();
+        ScreenTestSupport.waitUntil(() -> dialogShowing(third.getString(R.string.FIFActivity_DownloadError)) && !NavDatabase.isImportInProgress());
     }
 
     /** True when a shown dialog shows this text. */
