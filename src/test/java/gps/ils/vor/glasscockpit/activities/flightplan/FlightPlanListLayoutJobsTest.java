@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 
@@ -25,12 +26,11 @@ import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FlightPlanListLayoutJobsTest {
 
-    // New flight plan: the list's New flight plan button, the form filled and saved: the list shows it
+    // New flight plan: the main menu's Flight plans, the list's New flight plan button, the form filled and saved: the list shows it
     @Test
     public void newPlanIsAddedToTheList() throws Exception {
-        ScreenTestSupport.useTempDataFolders();
-        ListDialog.markClosed();
-        FlightPlanListActivity list = Robolectric.buildActivity(FlightPlanListActivity.class).setup().get();
+        FlightPlanListActivity list = RouteTripSupport.openFromMainMenu(RouteTripSupport.startApp(),
+                R.string.FIFActivity_fifMenuFlightPlans, FlightPlanListActivity.class);
         Dialog menu = ShadowDialog.getLatestDialog();
         if (menu instanceof ListDialog && menu.isShowing())
             assertTrue(ScreenTestSupport.clickText(menu.getWindow().getDecorView(), list.getString(R.string.dialogs_Cancel)));

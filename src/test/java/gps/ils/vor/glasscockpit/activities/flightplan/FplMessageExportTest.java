@@ -16,7 +16,6 @@ import androidx.preference.PreferenceManager;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +31,8 @@ import aircraft.LogbookDatabase;
 import aircraft.Pilot;
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.activities.route.RouteList;
 import gps.ils.vor.glasscockpit.data.DataFolders;
@@ -46,12 +47,6 @@ import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FplMessageExportTest {
 
-    /** A menu that an earlier test of this JVM left open keeps the static open flag set. */
-    @Before
-    public void noMenuOpen() {
-        ListDialog.markClosed();
-    }
-
     private static Waypoint wpt(String name, String icao, int type, double lat, double lon) {
         Waypoint w = new Waypoint();
         w.navItem = new NavItem();
@@ -65,7 +60,7 @@ public class FplMessageExportTest {
 
     /** The route list's "new flight plan" on the saved route, as a user picks it from the row's menu. */
     private static FlightPlanEditActivity openPlanFromRoute() throws Exception {
-        Context context = ScreenTestSupport.useTempDataFolders();
+        FIFActivity fif = RouteTripSupport.startApp();
         // the active pilot's telephone gives the screen's RMK/CREW CONTACT
         LogbookDatabase logbook = new LogbookDatabase();
         assertTrue(logbook.openAndUpgrade(true));
@@ -75,11 +70,10 @@ public class FplMessageExportTest {
         pilot.telephone = "420123456";
         assertEquals(LogbookDatabase.ERROR_OK, logbook.insertPilot(pilot));
         logbook.closeDatabase();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
+        PreferenceManager.getDefaultSharedPreferences(fif).edit()
                 .putString("ActivePilotName1", "Anna").putString("ActivePilotSurname1", "Novak").commit();
-        RouteList list = Robolectric.buildActivity(RouteList.class).setup().get();
         NavDatabase db = new NavDatabase();
-        assertTrue(db.open(list, true));
+        assertTrue(db.open(fif, true));
         ArrayList<Waypoint> wpts = new ArrayList<>();
         wpts.add(wpt("Vyskov", "", 8, 49.30, 17.0167));      // an airport without an ICAO code
         wpts.add(wpt("VLM", "VLM", 1, 49.7, 14.9));
@@ -88,9 +82,10 @@ public class FplMessageExportTest {
         aircraft.callSign = "OK-ABC";
         aircraft.designator = "C172";
         aircraft.cruiseTAS_kt = 100f;
-        assertTrue(list.saveImportedRoute(db, "", "VYS-OSR", wpts, false, "", "", aircraft));
+        assertTrue(db.insertRoute("", "VYS-OSR", 4, "", "", "Vyskov VLM LKMT", aircraft, 0, false, "", -1e6f) >= 0);
+        assertTrue(db.insertRouteWaypoints("", "VYS-OSR", wpts));
         db.close();
-        list.loadItems(null, null, null);
+        RouteList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
         ScreenTestSupport.waitForText(list, "VYS-OSR");
         // a menu that the start of the list shows is closed first
         for (Dialog d : ShadowDialog.getShownDialogs())

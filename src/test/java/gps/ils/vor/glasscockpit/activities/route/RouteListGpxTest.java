@@ -7,11 +7,9 @@ import android.database.Cursor;
 import android.util.Xml;
 
 import org.junit.Rule;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlSerializer;
 
@@ -22,19 +20,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import geo.NavItem;
-import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
 
 /** A route saved in the route list, written to GPX and read back as a new route with the same points. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteListGpxTest {
-
-    @Before
-    public void useTempDataFolders() {
-        // the data folders are set at start (FIFActivity); without them the database would lie in /Database
-        ScreenTestSupport.useTempDataFolders();
-    }
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -57,7 +50,7 @@ public class RouteListGpxTest {
 
     @Test
     public void gpxExportImportsBackAsTheSameRoute() throws Exception {
-        RouteList list = Robolectric.buildActivity(RouteList.class).setup().get();
+        RouteList list = RouteTripSupport.openFromMainMenu(RouteTripSupport.startApp(), R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
         NavDatabase db = new NavDatabase();
         assertTrue(db.open(list, true));
 
