@@ -17,35 +17,42 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.ListDialog;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
 
 /** Waypoint properties, alternate airports and the summary of a route, through the views of their layouts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
 public class RouteDetailLayoutJobsTest {
 
-    @Before
-    public void useTempDataFolders() {
-        // the menus' open flag is shared by all dialogs: one left open by an earlier test would keep menus shut
-        ListDialog.markClosed();
-        ScreenTestSupport.useTempDataFolders();
-    }
-
-    private static RouteEdit routeEdit() {
-        RouteList list = Robolectric.buildActivity(RouteList.class).setup().get();
-        return RouteLayoutJobsTest.newRouteWithTwoWaypoints(list);
+    /** The saved route AAA-BBB with the alternates PRAHA and BRNO, opened in the editor from the routes list. */
+    private static RouteEdit routeEdit() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        assertTrue(db.insertRoute("", "TRIP", 4, airport("PRAHA", "LKPR", 50.1, 14.26).serialize(),
+                airport("BRNO", "LKTB", 49.15, 16.69).serialize(), "AAA BBB", null, 0, false, "", -1e6f) >= 0);
+        assertTrue(db.insertRouteWaypoints("", "TRIP", new ArrayList<>(Arrays.asList(
+                RouteTripSupport.waypoint(RouteTripSupport.item("AAA", 1, 50.0, 14.0)),
+                RouteTripSupport.waypoint(RouteTripSupport.item("BBB", 1, 50.2, 14.5))))));
+        db.close();
+        RouteEdit edit = RouteLayoutJobsTest.editRoute(
+                RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class), "TRIP");
+        ScreenTestSupport.waitForText(edit, "AAA");
+        return edit;
     }
 
     private static NavItem airport(String name, String icao, double lat, double lon) {
@@ -107,13 +114,11 @@ public class RouteDetailLayoutJobsTest {
     // Alternates: the editor's alternates button; the first removed moves the second up, direct to
     // it hands the airport back
     @Test
-    public void alternatesAreRemovedAndFlownDirect() {
+    public void alternatesAreRemovedAndFlownDirect() throws Exception {
         RouteEdit edit = routeEdit();
         assertTrue(edit.findViewById(R.id.alternateAirportsButton).performClick());
         Intent intent = shadowOf(edit).getNextStartedActivity();
         assertEquals(AlternateAirportActivity.class.getName(), intent.getComponent().getClassName());
-        intent.putExtra(AlternateAirportActivity.APT1_KEY, airport("PRAHA", "LKPR", 50.1, 14.26).serialize());
-        intent.putExtra(AlternateAirportActivity.APT2_KEY, airport("BRNO", "LKTB", 49.15, 16.69).serialize());
 
         AlternateAirportActivity altn = Robolectric.buildActivity(AlternateAirportActivity.class, intent).setup().get();
         assertEquals("PRAHA", ((TextView) altn.findViewById(R.id.name1TextView)).getText().toString());
@@ -140,12 +145,11 @@ public class RouteDetailLayoutJobsTest {
                 edit.getString(R.string.routeeditmenu_n_routeSummary)));
         Intent intent = shadowOf(edit).getNextStartedActivity();
         assertEquals(RouteSummary.class.getName(), intent.getComponent().getClassName());
-        RouteSummary.putAlternateAirports(intent, new NavItem[] {airport("BRNO", "LKTB", 49.15, 16.69), new NavItem()});
 
         RouteSummary summary = Robolectric.buildActivity(RouteSummary.class, intent).setup().get();
         TextView withAltn = summary.findViewById(R.id.routeAltnLength);
         CheckBox altn1 = summary.findViewById(R.id.altn1);
-        assertEquals("BRNO", altn1.getText().toString());
+        assertEquals("PRAHA", altn1.getText().toString());
         String before = withAltn.getText().toString();
         assertTrue(altn1.performClick());
         assertTrue(!before.equals(withAltn.getText().toString()));

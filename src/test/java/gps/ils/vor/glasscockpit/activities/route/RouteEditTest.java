@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -28,12 +26,6 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
 @RunWith(RobolectricTestRunner.class)
 public class RouteEditTest {
 
-    @Before
-    public void useTempDataFolders() {
-        // the data folders are set at start (FIFActivity); without them the database would lie in /Database
-        ScreenTestSupport.useTempDataFolders();
-    }
-
     private static String names(RouteEdit edit) {
         StringBuilder sb = new StringBuilder();
         ArrayList<RouteListItem2> items = RouteEdit.getAdapter(edit).getItemList();
@@ -43,7 +35,7 @@ public class RouteEditTest {
 
     @Test
     public void routeIsBuiltFromDatabaseWaypoints() {
-        RouteEdit edit = Robolectric.buildActivity(RouteEdit.class).setup().get();
+        RouteEdit edit = RouteLayoutJobsTest.newRoute(RouteLayoutJobsTest.routeList());
         NavDatabase db = new NavDatabase();
         db.open(edit, true);
         NavItem vor = new NavItem();
@@ -73,12 +65,8 @@ public class RouteEditTest {
         RouteTripSupport.storeRoute(db, "", "ABC", RouteTripSupport.item("AAA", 1, 50.0, 14.0),
                 RouteTripSupport.item("BBB", 1, 50.2, 14.5), RouteTripSupport.item("CCC", 1, 50.4, 15.0));
         db.close();
-        RouteList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
-        ScreenTestSupport.waitForText(list, "ABC");
-        assertTrue(RouteTripSupport.longClickText(list.getWindow().getDecorView(), "ABC"));
-        RouteTripSupport.clickMenuItem(list.getString(R.string.ContextMenu_Edit));
-        RouteTripSupport.clickMenuItem(list.getString(R.string.RouteList_EditInWindow));
-        RouteEdit edit = Robolectric.buildActivity(RouteEdit.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        RouteEdit edit = RouteLayoutJobsTest.editRoute(
+                RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class), "ABC");
         ScreenTestSupport.waitForText(edit, "AAA");
         assertEquals("AAA BBB CCC", names(edit));
 

@@ -15,7 +15,6 @@ import com.android.billingclient.api.Purchase;
 import com.google.gson.Gson;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +27,12 @@ import java.util.Collections;
 
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.FolderName;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.activities.aircraft.AircraftList;
+import gps.ils.vor.glasscockpit.activities.flightplan.FlightPlanListActivity;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
@@ -40,13 +42,6 @@ import gps.ils.vor.glasscockpit.tools.BillingController;
 /** The route list and the route editor through the buttons of their layouts. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteLayoutJobsTest {
-
-    @Before
-    public void useTempDataFolders() {
-        // the menus' open flag is shared by all dialogs: one left open by an earlier test would keep menus shut
-        ListDialog.markClosed();
-        ScreenTestSupport.useTempDataFolders();
-    }
 
     @After
     public void dropPurchase() {
@@ -70,14 +65,34 @@ public class RouteLayoutJobsTest {
             assertTrue(ScreenTestSupport.clickText(d.getWindow().getDecorView(), d.getContext().getString(R.string.dialogs_Cancel)));
     }
 
-    /** The route editor that the list's New route button opens, with two waypoints of the test. */
-    static RouteEdit newRouteWithTwoWaypoints(RouteList list) {
+    /** The routes list of the started app, opened from its main menu. */
+    static RouteList routeList() {
+        return RouteTripSupport.openFromMainMenu(RouteTripSupport.startApp(), R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
+    }
+
+    /** The route editor that the list's New route button opens. */
+    static RouteEdit newRoute(RouteList list) {
         closeMenu();
         assertTrue(list.findViewById(R.id.newRoute).performClick());
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(RouteEdit.class.getName(), intent.getComponent().getClassName());
         RouteEdit edit = Robolectric.buildActivity(RouteEdit.class, intent).setup().get();
         closeMenu();
+        return edit;
+    }
+
+    /** The route editor that the saved route's row menu opens (Edit, Edit in window). */
+    static RouteEdit editRoute(RouteList list, String name) throws InterruptedException {
+        ScreenTestSupport.waitForText(list, name);
+        assertTrue(RouteTripSupport.longClickText(list.getWindow().getDecorView(), name));
+        RouteTripSupport.clickMenuItem(list.getString(R.string.ContextMenu_Edit));
+        RouteTripSupport.clickMenuItem(list.getString(R.string.RouteList_EditInWindow));
+        return Robolectric.buildActivity(RouteEdit.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    /** The route editor that the list's New route button opens, with two waypoints of the test. */
+    static RouteEdit newRouteWithTwoWaypoints(RouteList list) {
+        RouteEdit edit = newRoute(list);
         ArrayList<RouteListItem2> items = RouteEdit.getAdapter(edit).getItemList();
         items.clear();
         items.add(row("AAA", 50.0, 14.0));
@@ -91,8 +106,7 @@ public class RouteLayoutJobsTest {
     // New route: the list's New route button, a name typed, Save: the route is in the database
     @Test
     public void newRouteIsSaved() {
-        RouteList list = Robolectric.buildActivity(RouteList.class).setup().get();
-        RouteEdit edit = newRouteWithTwoWaypoints(list);
+        RouteEdit edit = newRouteWithTwoWaypoints(routeList());
         ((EditText) edit.findViewById(R.id.routeNameEdit)).setText("TRIP");
 
         assertTrue(edit.findViewById(R.id.saveChanges).performClick());
@@ -109,10 +123,10 @@ public class RouteLayoutJobsTest {
     // New folder: the list's New folder button opens the name screen; its name comes back as a folder
     @Test
     public void newFolderIsMade() throws Exception {
+        RouteList list = routeList();
         // the test's own purchase: a new folder needs the unlocked app
         new BillingController().handlePurchases(Collections.singletonList(
                 new Purchase("{\"productIds\":[\"subscription_unlimited\"]}", "")));
-        RouteList list = Robolectric.buildActivity(RouteList.class).setup().get();
         assertTrue(list.findViewById(R.id.newFolder).performClick());
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(FolderName.class.getName(), intent.getComponent().getClassName());
@@ -131,10 +145,11 @@ public class RouteLayoutJobsTest {
         db.close();
     }
 
-    // The list's aircraft button opens the aircraft list; its flight plan button hands over to the flight plans
+    // The list's aircraft button opens the aircraft list; its flight plan button hands over to the main screen, which opens the flight plans
     @Test
     public void listOpensAircraftAndFlightPlans() {
-        RouteList list = Robolectric.buildActivity(RouteList.class).setup().get();
+        FIFActivity fif = RouteTripSupport.startApp();
+        RouteList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
         assertTrue(list.findViewById(R.id.openAircraftList).performClick());
         assertEquals(AircraftList.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
@@ -142,14 +157,16 @@ public class RouteLayoutJobsTest {
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertTrue(shadowOf(list).getResultIntent().getBooleanExtra("OpenFlighPlan", false));
+        // the main screen takes the answer and opens the flight plans
+        shadowOf(fif).receiveResult(RouteTripSupport.lastStarted, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        assertEquals(FlightPlanListActivity.class.getName(), shadowOf(fif).getNextStartedActivity().getComponent().getClassName());
     }
 
     // Altitudes: the editor's Altitudes button with the legs' terrain known; a height above it
     // typed and confirmed gives each waypoint an altitude
     @Test
     public void altitudesAreSetAboveTerrain() {
-        RouteList list = Robolectric.buildActivity(RouteList.class).setup().get();
-        RouteEdit edit = newRouteWithTwoWaypoints(list);
+        RouteEdit edit = newRouteWithTwoWaypoints(routeList());
         RouteEdit.getAdapter(edit).getRouteWpt(1).legElev_m = 500f;
         assertTrue(edit.findViewById(R.id.calculateElevButton).performClick());
         Dialog d = ShadowDialog.getLatestDialog();
@@ -162,8 +179,7 @@ public class RouteLayoutJobsTest {
     // Add waypoint: the editor's button opens the list of navigation items to choose from
     @Test
     public void addWaypointOpensTheNavItems() {
-        RouteList list = Robolectric.buildActivity(RouteList.class).setup().get();
-        RouteEdit edit = newRouteWithTwoWaypoints(list);
+        RouteEdit edit = newRouteWithTwoWaypoints(routeList());
         assertTrue(edit.findViewById(R.id.newWptButton).performClick());
         Intent intent = shadowOf(edit).getNextStartedActivity();
         assertNotNull(intent);

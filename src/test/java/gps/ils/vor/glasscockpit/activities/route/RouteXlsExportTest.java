@@ -8,24 +8,21 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.junit.Rule;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import aircraft.Aircraft;
-import geo.NavItem;
-import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
-import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.FlightLogTemplate;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -34,33 +31,16 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
 @RunWith(RobolectricTestRunner.class)
 public class RouteXlsExportTest {
 
-    @Before
-    public void useTempDataFolders() {
-        // the data folders are set at start (FIFActivity); without them the database would lie in /Database
-        ScreenTestSupport.useTempDataFolders();
-    }
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static Waypoint wpt(String name, double lat, double lon) {
-        Waypoint w = new Waypoint();
-        w.navItem = new NavItem();
-        w.navItem.name = name;
-        w.navItem.latitude = lat;
-        w.navItem.longitude = lon;
-        return w;
-    }
-
     @Test
     public void exportedWorkbookHoldsTheWaypoints() throws Exception {
-        RouteList list = Robolectric.buildActivity(RouteList.class).setup().get();
+        FIFActivity fif = RouteTripSupport.startApp();
         NavDatabase db = new NavDatabase();
-        assertTrue(db.open(list, true));
-        ArrayList<Waypoint> wpts = new ArrayList<>();
-        wpts.add(wpt("LKPR", 50.1008, 14.26));
-        wpts.add(wpt("LKMT", 49.6963, 18.1111));
-        assertTrue(list.saveImportedRoute(db, "", "PRG-OSR", wpts, false, "", "", null));
+        assertTrue(db.open(fif, true));
+        RouteTripSupport.storeRoute(db, "", "PRG-OSR", RouteTripSupport.item("LKPR", 1, 50.1008, 14.26),
+                RouteTripSupport.item("LKMT", 1, 49.6963, 18.1111));
         db.close();
 
         // the user's template: a workbook with the sheet the exporter fills
@@ -74,7 +54,9 @@ public class RouteXlsExportTest {
         template.mType = FlightLogTemplate.TYPE_DATA;
         template.mFileName = "log.xls";
 
-        RouteEdit edit = Robolectric.buildActivity(RouteEdit.class).setup().get();
+        // the saved route opened in the editor, whose export writes the file
+        RouteEdit edit = RouteLayoutJobsTest.editRoute(
+                RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class), "PRG-OSR");
         Aircraft aircraft = new Aircraft();
         aircraft.callSign = "OK-ABC";
         aircraft.cruiseTAS_kt = 100f;
