@@ -14,13 +14,14 @@ import java.util.ArrayList;
 
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
+import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
-import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /** Editing a route: waypoints taken from the nav database, a waypoint moved down and one deleted through their menus. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,28 +34,31 @@ public class RouteEditTest {
         return sb.toString().trim();
     }
 
+    // Add waypoint, the VOR tapped in the navigation database: it joins the route with its position; an item gone
+    // from the database before the editor takes it gives the read error and adds nothing
     @Test
-    public void routeIsBuiltFromDatabaseWaypoints() {
-        RouteEdit edit = RouteLayoutJobsTest.newRoute(RouteLayoutJobsTest.routeList());
+    public void routeIsBuiltFromDatabaseWaypoints() throws Exception {
+        RouteList list = RouteLayoutJobsTest.routeList();
         NavDatabase db = new NavDatabase();
-        db.open(edit, true);
-        NavItem vor = new NavItem();
-        vor.name = "VLASIM";
+        db.open(list, true);
+        NavItem vor = RouteTripSupport.item("VLASIM", 1, 49.7, 14.9);
         vor.icao = "VLM";
-        vor.itemType = 1;
-        vor.latitude = 49.7;
-        vor.longitude = 14.9;
         db.insertNavItem("", vor, true);
-        int id = db.getItemWithPath("", "VLASIM", vor.notes).itemId;
         db.close();
+        RouteEdit edit = RouteLayoutJobsTest.newRoute(list);
 
-        OperationResult result = RouteEdit.loadNavItemAsWaypoint(edit, id);
-        assertEquals(0, result.getCode().intValue());
-        Waypoint wpt = (Waypoint) result.getData();
+        RouteLayoutJobsTest.addWaypoint(edit, "VLASIM");
+        Waypoint wpt = RouteEdit.getAdapter(edit).getRouteWpt(0);
         assertEquals("VLASIM", wpt.navItem.name);
         assertEquals(49.7, wpt.navItem.latitude, 1e-4);
-        // an id that is not in the database gives the read error
-        assertEquals(2, RouteEdit.loadNavItemAsWaypoint(edit, id + 1000).getCode().intValue());
+
+        NavItemList items = RouteLayoutJobsTest.pickNavItem(edit, "VLASIM");
+        db.open(list, true);
+        assertEquals(1, db.deleteItem(db.getItemWithPath("", "VLASIM", vor.notes).itemId));
+        db.close();
+        shadowOf(edit).receiveResult(RouteTripSupport.lastStarted, shadowOf(items).getResultCode(), shadowOf(items).getResultIntent());
+        ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.dialogTexts().contains(edit.getString(R.string.dialogs_DatabaseReadError)));
+        assertEquals(1, RouteEdit.getAdapter(edit).getRouteWptCount());
     }
 
     @Test

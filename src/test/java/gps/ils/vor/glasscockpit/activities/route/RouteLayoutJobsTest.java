@@ -2,7 +2,6 @@ package gps.ils.vor.glasscockpit.activities.route;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.Purchase;
 import com.google.gson.Gson;
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.FolderName;
@@ -33,8 +33,8 @@ import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.activities.aircraft.AircraftList;
 import gps.ils.vor.glasscockpit.activities.flightplan.FlightPlanListActivity;
+import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
-import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.ValueDialog;
 import gps.ils.vor.glasscockpit.tools.BillingController;
@@ -46,16 +46,6 @@ public class RouteLayoutJobsTest {
     @After
     public void dropPurchase() {
         new BillingController().handlePurchases(new ArrayList<Purchase>());
-    }
-
-    static RouteListItem2 row(String name, double lat, double lon) {
-        Waypoint w = new Waypoint();
-        w.navItem = new NavItem();
-        w.navItem.name = name;
-        w.navItem.latitude = lat;
-        w.navItem.longitude = lon;
-        w.navItem.itemType = 1;
-        return new RouteListItem2(w);
     }
 
     /** Closes with its Cancel button the menu that a screen shows when its options menu is prepared at start. */
@@ -90,23 +80,46 @@ public class RouteLayoutJobsTest {
         return Robolectric.buildActivity(RouteEdit.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
-    /** The route editor that the list's New route button opens, with two waypoints of the test. */
-    static RouteEdit newRouteWithTwoWaypoints(RouteList list) {
+    /** The route editor that the list's New route button opens, with two navigation database items added as waypoints. */
+    static RouteEdit newRouteWithTwoWaypoints(RouteList list) throws InterruptedException {
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(list, true));
+        assertTrue(db.insertItem("", RouteTripSupport.item("AAA", 1, 50.0, 14.0)));
+        assertTrue(db.insertItem("", RouteTripSupport.item("BBB", 1, 50.2, 14.5)));
+        db.close();
         RouteEdit edit = newRoute(list);
-        ArrayList<RouteListItem2> items = RouteEdit.getAdapter(edit).getItemList();
-        items.clear();
-        items.add(row("AAA", 50.0, 14.0));
-        items.add(row("BBB", 50.2, 14.5));
-        edit.recalcAll(items);
-        RouteEdit.getAdapter(edit).notifyDataSetChanged();
-        edit.updateNavButtons();
+        addWaypoint(edit, "AAA");
+        addWaypoint(edit, "BBB");
         return edit;
     }
 
-    // New route: the list's New route button, a name typed, Save: the route is in the database
+    /** The editor's Add waypoint button, the item's row tapped in the navigation database list it opens; the list finished. */
+    static NavItemList pickNavItem(RouteEdit edit, String row) throws InterruptedException {
+        assertTrue(edit.findViewById(R.id.newWptButton).performClick());
+        RouteTripSupport.lastStarted = shadowOf(edit).getNextStartedActivity();
+        assertEquals(NavItemList.class.getName(), RouteTripSupport.lastStarted.getComponent().getClassName());
+        NavItemList items = Robolectric.buildActivity(NavItemList.class, RouteTripSupport.lastStarted).setup().get();
+        closeMenu();
+        ScreenTestSupport.waitForText(items, row);
+        assertTrue(ScreenTestSupport.clickText(items.getWindow().getDecorView(), row));
+        assertTrue(items.isFinishing());
+        return items;
+    }
+
+    /** Adds the item as a user does (pickNavItem); the list's answer goes back to the editor, which appends the waypoint. */
+    static void addWaypoint(RouteEdit edit, String row) throws InterruptedException {
+        int count = RouteEdit.getAdapter(edit).getRouteWptCount();
+        NavItemList items = pickNavItem(edit, row);
+        shadowOf(edit).receiveResult(RouteTripSupport.lastStarted, shadowOf(items).getResultCode(), shadowOf(items).getResultIntent());
+        ScreenTestSupport.waitUntil(() -> RouteEdit.getAdapter(edit).getRouteWptCount() == count + 1);
+    }
+
+    // New route: the list's New route button, two waypoints added (both rows shown at a phone's size), a name typed,
+    // Save: the route is in the database
     @Test
-    public void newRouteIsSaved() {
+    public void newRouteIsSaved() throws Exception {
         RouteEdit edit = newRouteWithTwoWaypoints(routeList());
+        ScreenTestSupport.waitUntil(() -> ((RecyclerView) edit.findViewById(R.id.recyclerView)).getChildCount() == 2);
         ((EditText) edit.findViewById(R.id.routeNameEdit)).setText("TRIP");
 
         assertTrue(edit.findViewById(R.id.saveChanges).performClick());
@@ -165,7 +178,7 @@ public class RouteLayoutJobsTest {
     // Altitudes: the editor's Altitudes button with the legs' terrain known; a height above it
     // typed and confirmed gives each waypoint an altitude
     @Test
-    public void altitudesAreSetAboveTerrain() {
+    public void altitudesAreSetAboveTerrain() throws Exception {
         RouteEdit edit = newRouteWithTwoWaypoints(routeList());
         RouteEdit.getAdapter(edit).getRouteWpt(1).legElev_m = 500f;
         assertTrue(edit.findViewById(R.id.calculateElevButton).performClick());
@@ -174,15 +187,5 @@ public class RouteLayoutJobsTest {
         ((EditText) d.findViewById(R.id.value1)).setText("1000");
         assertTrue(d.findViewById(R.id.buttonOK).performClick());
         assertTrue(RouteEdit.getAdapter(edit).getRouteWpt(1).altitude > 0);
-    }
-
-    // Add waypoint: the editor's button opens the list of navigation items to choose from
-    @Test
-    public void addWaypointOpensTheNavItems() {
-        RouteEdit edit = newRouteWithTwoWaypoints(routeList());
-        assertTrue(edit.findViewById(R.id.newWptButton).performClick());
-        Intent intent = shadowOf(edit).getNextStartedActivity();
-        assertNotNull(intent);
-        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().contains("NavItemList"));
     }
 }

@@ -1,38 +1,38 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.FileOpenActivity;
 import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
+import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
+import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
+import gps.ils.vor.glasscockpit.dialogs.FlightLogExportDialog;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
-import gps.ils.vor.glasscockpit.tools.FlightLogTemplate;
-import gps.ils.vor.glasscockpit.tools.OperationResult;
 
-/** A saved route exported into a flight log template (.xls, HSSF) and read back with POI. */
+/** A saved route exported from the editor's menu into a flight log template (.xls, HSSF) and read back with POI. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteXlsExportTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void exportedWorkbookHoldsTheWaypoints() throws Exception {
@@ -50,24 +50,29 @@ public class RouteXlsExportTest {
             wb.createSheet("raw_data");
             wb.write(out);
         }
-        FlightLogTemplate template = new FlightLogTemplate();
-        template.mType = FlightLogTemplate.TYPE_DATA;
-        template.mFileName = "log.xls";
 
-        // the saved route opened in the editor, whose export writes the file
+        // the saved route opened in the editor; its menu's Export, confirmed, opens the app's file picker
         RouteEdit edit = RouteLayoutJobsTest.editRoute(
                 RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class), "PRG-OSR");
-        Aircraft aircraft = new Aircraft();
-        aircraft.callSign = "OK-ABC";
-        aircraft.cruiseTAS_kt = 100f;
-        aircraft.cruiseFuelFlow_l = 20f;
-        ProgressDlg dlg = ProgressDlg.showWithoutListener(edit, "", "", false);
-        OperationResult result = RouteEdit.exportRouteFile(edit, dlg, tmp.getRoot().getPath(), "out.xls", "",
-                "PRG-OSR", aircraft, template);
-        assertEquals(result.getMessage(), 0, result.getCode().intValue());
+        edit.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
+        RouteTripSupport.clickMenuItem(edit.getString(R.string.ContextMenu_Export));
+        RouteTripSupport.shownDialog(ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
+        Intent started = shadowOf(edit).getNextStartedActivity();
+        FileOpenActivity picker = Robolectric.buildActivity(FileOpenActivity.class, started).setup().get();
+        ((EditText) picker.findViewById(R.id.editfilename)).setText("out");
+        assertTrue(ScreenTestSupport.clickText(picker.getWindow().getDecorView(), picker.getString(R.string.layoutMain_Save)));
+        shadowOf(edit).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // the flight log dialog: the template picked from its list, OK writes the file
+        FlightLogExportDialog dialog = RouteTripSupport.shownDialog(FlightLogExportDialog.class);
+        dialog.findViewById(R.id.templateButton).performClick();
+        RouteTripSupport.clickMenuItem("log.xls");
+        dialog.findViewById(R.id.okButton).performClick();
+        File out = new File(shadowOf(picker).getResultIntent().getStringExtra("Directory"), "out.xls");
+        ScreenTestSupport.waitUntil(() -> out.length() > 0 && RouteTripSupport.shownDialog(ProgressDlg.class) == null);
 
         StringBuilder cells = new StringBuilder();
-        try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(new File(tmp.getRoot(), "out.xls")))) {
+        try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(out))) {
             HSSFSheet sheet = wb.getSheet("raw_data");
             for (Row row : sheet)
                 for (Cell cell : row)
