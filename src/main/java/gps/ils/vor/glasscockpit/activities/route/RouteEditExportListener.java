@@ -28,7 +28,7 @@ public final class RouteEditExportListener implements AircraftSelectionCallback
 	public final void onAircraftSelected(Aircraft aircraft, FlightLogTemplate template)
 	{
 		StringUtils.appendAndLog(new StringBuilder().append(filePath).append("/").append(fileName).append(", ").append(sendFile)
-			.append(", AFCT = "), RouteEdit.getAircraftItem(routeEdit).callSign, "AAA");
+			.append(", AFCT = "), aircraft == null ? "" : aircraft.callSign, "AAA");
 		RouteEdit.startExport(routeEdit, filePath, fileName, RouteEdit.getCurrentPath(routeEdit), routeEdit.getRouteNameOrDefault(),
 			RouteEdit.getAircraftItem(routeEdit), template, sendFile);
 	}
