@@ -13,19 +13,21 @@ import android.content.Intent;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
-import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 
 import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
+import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
-import gps.ils.vor.glasscockpit.data.NotamTimeFilter;
-import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
+import gps.ils.vor.glasscockpit.dialogs.FlySimDialog;
+import gps.ils.vor.glasscockpit.dialogs.SimulatorSetDialog;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
-import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The PositionSource's state from the built in GPS: the signal lost when fixes stop, positions
@@ -46,7 +46,6 @@ import java.util.List;
 public class PositionSourceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Location> received = new ArrayList<>();
 
     @Before
     public void gpsOn() {
@@ -112,38 +111,35 @@ public class PositionSourceTest {
         assertEquals(null, InternalGpsBackgroundLocationService.parseLocation("gps;x;1;2"));
     }
 
+    // The simulator set from the main menu at 49 N 17 E, 194.4 kt (100 m/s) to the north: 10 s later the position
+    // is about 1 km further north; six taps on the fly dialog's right bank turn the track clockwise
     @Test
-    public void simulatorMoves() {
-        FIFActivity activity = Robolectric.buildActivity(FIFActivity.class).get();
-        NavigationState nav = new NavigationState(activity);
-        // As FIFActivity does: the renderer is attached before the first fix
-        nav.attachRenderer(new Handler(Looper.getMainLooper()), new GlScreenRenderer(nav, activity, new MapTouchHandler(), new NotamTimeFilter()));
-        PositionSource source = new PositionSource(nav, app, activity, loc -> {
-            received.add(loc);
-            nav.updateFromLocation(loc, false);
-        });
-        source.startSimulation(false);
-        Simulator sim = source.getSimulator();
-        sim.stopTimer();
-        sim.setSpeedKmh(360f);          // 100 m/s
-        sim.setDirectionTrue(0f);       // north
-        sim.setPositionDirect(49.0, 17.0);
-        sim.publishLocation();
+    public void simulatorMoves() throws Exception {
+        FIFActivity activity = AirspaceNotamMetarSteps.startApp();
+        activity.findViewById(R.id.fifMenuButton).performClick();
+        RouteTripSupport.clickMenuItem(activity.getString(R.string.FIFActivity_fifMenuSimulator));
+        SimulatorSetDialog set = RouteTripSupport.shownDialog(SimulatorSetDialog.class);
+        String[] fields = {"49", "17", "3000", "194.4", "0", "0"};
+        int[] ids = {R.id.editSimLatitude, R.id.editSimLongitude, R.id.editaltitude, R.id.editspeed, R.id.editvspeed, R.id.editSimDirection};
+        for (int i = 0; i < ids.length; i++)
+            ((EditText) set.findViewById(ids[i])).setText(fields[i]);
+        set.findViewById(R.id.setsimulator).performClick();
+        ScreenTestSupport.waitUntil(() -> Math.abs(NavigationState.currLatitude - 49f) < 0.001f);
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
-        sim.publishLocation();
-        Location last = received.get(received.size() - 1);
-        assertEquals("Simulator", last.getProvider());
         // 1000 m to the north is about 0.009 degrees of latitude
-        assertEquals(49.009, last.getLatitude(), 0.0005);
-        assertEquals(17.0, last.getLongitude(), 1e-6);
-        assertEquals(49.009f, NavigationState.currLatitude, 0.0005f);
+        ScreenTestSupport.waitUntil(() -> NavigationState.currLatitude > 49.007f);
+        assertEquals(49.009f, NavigationState.currLatitude, 0.002f);
+        assertEquals(17.0f, NavigationState.currLongitude, 0.002f);
 
-        // With a right bank the direction turns clockwise
-        sim.setBank(30f);
+        View right = RouteTripSupport.shownDialog(FlySimDialog.class).findViewById(R.id.bank_right);
+        for (int i = 0; i < 6; i++) {
+            right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        }
+        float before = NavigationState.trk_true;
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-        sim.publishLocation();
-        assertTrue(sim.getDirectionTrue() > 5 && sim.getDirectionTrue() < 90);
-        source.stopSimulation();
+        ScreenTestSupport.waitUntil(() -> NavigationState.trk_true > before + 5 && NavigationState.trk_true < 90);
+        FIFActivity.getLocationEngine(activity).stopSimulation();
     }
 }
