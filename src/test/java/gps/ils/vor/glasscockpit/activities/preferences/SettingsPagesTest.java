@@ -44,8 +44,9 @@ import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.activities.helper.HelperActivity;
 import gps.ils.vor.glasscockpit.activities.route.RouteEdit;
 import gps.ils.vor.glasscockpit.activities.notam_faa.NotamFaaQueryActivity;
+import gps.ils.vor.glasscockpit.activities.notam_faa.NotamFaaQueryTest;
+import gps.ils.vor.glasscockpit.activities.route.RouteList;
 import gps.ils.vor.glasscockpit.data.aup.AupHelper;
-import gps.ils.vor.glasscockpit.data.notam.faa.NotamQuery;
 import gps.ils.vor.glasscockpit.dialogs.DisclaimerDialog;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialog;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
@@ -153,11 +154,13 @@ public class SettingsPagesTest {
         assertEquals(1, FIFActivity.coordinateUnit);
         assertEquals(Aircraft.FUEL_FLOW_GPH, Aircraft.getFuelFlowUnit());
 
-        // A distance shown on a screen: the NOTAM query's radius (50 NM) in km
-        ScreenTestSupport.useTempDataFolders();
-        Intent intent = new Intent(fif, NotamFaaQueryActivity.class).putExtra("NotamFaaQueryActivity.queryKey", NotamQuery.toJson(new NotamQuery(0)));
+        // A distance shown on a screen: the strip width of a route's NOTAM query (route list, the route's NOTAMs) in km
+        NotamFaaQueryTest.storeRoute(fif, "JFK-LGA", NotamFaaQueryTest.airport("KJFK", "Kennedy", 40.64, -73.78),
+                NotamFaaQueryTest.airport("KLGA", "La Guardia", 40.77, -73.87));
+        RouteList routes = NotamFaaQueryTest.openRouteNotams(fif, "JFK-LGA");
+        Intent intent = shadowOf(routes).getNextStartedActivity();
         NotamFaaQueryActivity query = Robolectric.buildActivity(NotamFaaQueryActivity.class, intent).setup().get();
-        String radius = ((TextView) query.findViewById(R.id.radiusLabel)).getText().toString();
+        String radius = ((TextView) query.findViewById(R.id.routeStripWidthLabel)).getText().toString();
         assertTrue(radius, radius.endsWith(" km"));
     }
 
