@@ -2,24 +2,32 @@ package gps.ils.vor.glasscockpit.activities.logbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import aircraft.FlightTotals;
 import aircraft.LogbookDatabase;
 import aircraft.Pilot;
 import com.android.billingclient.api.Purchase;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.FileOpenActivity;
 import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
-import gps.ils.vor.glasscockpit.data.DataFolders;
+import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.dialogs.LogbookEntry;
+import gps.ils.vor.glasscockpit.dialogs.LogbookSummaryDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.BillingController;
-import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,13 +40,11 @@ import java.util.List;
 public class LogbookListTest {
 
     private static final long HOUR = 3600000L;
-    private File root;
     private LogbookDatabase db;
 
     /** The app started with the logbook of its data folder open here. */
     private FIFActivity startApp() throws Exception {
         FIFActivity fif = RouteTripSupport.startApp();
-        root = new File(DataFolders.getCurrentRootLocation());
         db = new LogbookDatabase();
         assertTrue(db.openAndUpgrade(true));
         // The test's own purchase of the unlimited subscription: summary and export then count
@@ -73,56 +79,72 @@ public class LogbookListTest {
         return e;
     }
 
-    @SuppressWarnings("unchecked")
-    private static void show(LogbookList list) {
-        OperationResult r = LogbookList.loadEntries(list);
-        assertTrue(r.getMessage(), r.isSuccess());
-        LogbookList.getAdapter(list).setItems((ArrayList<LogbookItem>) r.getData(), null);
+    /** Picks the item of the logbook's menu (title bar button). */
+    private static void menu(LogbookList list, int itemRes) {
+        assertTrue(list.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick());
+        RouteTripSupport.clickMenuItem(list.getString(itemRes));
     }
 
-    // Entries added and edited in the database show in the logbook opened from the main menu, are summed in the summary and
-    // exported as CSV lines
+    private static String shown(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    // Flights of the logbook opened from the main menu: one edited on its screen shows its new landing place; the summary
+    // from the menu shows the totals by engine type; an entry of unknown engine type stops the summary with a message;
+    // Export, Headers (CSV), a name typed in the file screen: one CSV line per flight
     @Test
-    public void entryAddedEditedSummedAndExported() throws Exception {
+    public void entryEditedSummedAndExported() throws Exception {
         FIFActivity fif = startApp();
         long t0 = 1700000000000L;
         flight("LKPR", "LKTB", t0, 60, LogbookEntry.TYPE_SE, Pilot.PIC);
-        LogbookEntry second = flight("LKTB", "LKPR", t0 + 3 * HOUR, 90, LogbookEntry.TYPE_ME, Pilot.PIC);
-
+        flight("LKTB", "LKPR", t0 + 3 * HOUR, 90, LogbookEntry.TYPE_ME, Pilot.PIC);
         LogbookList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuLogbook, LogbookList.class);
         AirspaceNotamMetarSteps.closeMenus();
-        show(list);
-        assertEquals(2, LogbookList.getAdapter(list).getItemCount());
+        ScreenTestSupport.waitForText(list, "LKTB");
 
-        // Edit: the landing place changes and the list shows the stored value
-        second.dest = "LKKV";
-        assertEquals(0, db.updateEntry(second, second.id));
-        show(list);
-        boolean edited = false;
-        for (int i = 0; i < 2; i++)
-            edited |= LogbookList.getAdapter(list).getLogbook(i).dest.equals("LKKV");
-        assertTrue(edited);
+        // Edit: long tap, Edit, the landing place typed, Save: the list shows the stored value
+        assertTrue(RouteTripSupport.longClickText(list.getWindow().getDecorView(), "LKTB"));
+        RouteTripSupport.clickMenuItem(list.getString(R.string.ContextMenu_Edit));
+        Intent editIntent = shadowOf(list).getNextStartedActivity();
+        LogbookEdit edit = Robolectric.buildActivity(LogbookEdit.class, editIntent).setup().get();
+        AirspaceNotamMetarSteps.closeMenus();
+        ((EditText) edit.findViewById(R.id.editTo)).setText("LKKV");
+        assertTrue(ScreenTestSupport.clickText(edit.getWindow().getDecorView(), "Save"));
+        ScreenTestSupport.waitUntil(edit::isFinishing);
+        shadowOf(list).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        ScreenTestSupport.waitForText(list, "LKKV");
 
         // Summary of the list without a pilot filter: totals by engine type, pilot columns unknown
-        OperationResult sum = LogbookList.loadFlightTotals(list, false);
-        assertTrue(sum.isSuccess());
-        FlightTotals totals = (FlightTotals) sum.getData();
-        assertEquals(150 * 60000L, totals.durationTotal);
-        assertEquals(60 * 60000L, totals.durationSE);
-        assertEquals(90 * 60000L, totals.durationME);
-        assertEquals(2, totals.landingsTotal);
-        assertEquals(-1, totals.durationPIC[FlightTotals.TOTAL]);
+        menu(list, R.string.logbookList_Summary);
+        ScreenTestSupport.waitUntil(() -> RouteTripSupport.shownDialog(LogbookSummaryDialog.class) != null);
+        Dialog sum = RouteTripSupport.shownDialog(LogbookSummaryDialog.class);
+        assertEquals("02:30", shown(sum, R.id.durationTotal));
+        assertEquals("01:00", shown(sum, R.id.durationSE));
+        assertEquals("01:30", shown(sum, R.id.durationME));
+        assertEquals("2", shown(sum, R.id.landingsTotal));
+        assertEquals("?", shown(sum, R.id.durationPIC));
+        assertTrue(sum.findViewById(R.id.cancelHeaderButton).performClick());
 
-        // An entry of unknown engine type stops the summary with a message
+        // An entry of unknown engine type stops the summary of the logbook opened again with a message
         flight("LKPR", "LKPR", t0 + 6 * HOUR, 30, LogbookEntry.TYPE_UNKNOWN, Pilot.PIC);
-        show(list);
-        assertTrue(!LogbookList.loadFlightTotals(list, false).isSuccess());
+        list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuLogbook, LogbookList.class);
+        AirspaceNotamMetarSteps.closeMenus();
+        ScreenTestSupport.waitForText(list, "LKKV");
+        menu(list, R.string.logbookList_Summary);
+        String message = list.getString(R.string.logbookList_UnknownEngineType, "OK-ABC");
+        ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.dialogTexts().contains(message));
 
         // Export of the whole list as CSV: one line per flight
-        File dir = new File(root, "export");
-        dir.mkdirs();
-        assertTrue(LogbookList.writeLogbookFile(list, dir.getPath(), "flights").isSuccess());
-        List<String> lines = Files.readAllLines(new File(dir, "flights.csv").toPath(), StandardCharsets.UTF_8);
+        menu(list, R.string.logbookList_Export);
+        RouteTripSupport.clickMenuItem(list.getString(R.string.logbookList_ExportHeaders));
+        Intent pick = shadowOf(list).getNextStartedActivity();
+        FileOpenActivity picker = Robolectric.buildActivity(FileOpenActivity.class, pick).setup().get();
+        ((EditText) picker.findViewById(R.id.editfilename)).setText("flights");
+        assertTrue(ScreenTestSupport.clickText(picker.getWindow().getDecorView(), picker.getString(R.string.layoutMain_Save)));
+        shadowOf(list).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        File csv = new File(shadowOf(picker).getResultIntent().getStringExtra("Directory"), "flights.csv");
+        ScreenTestSupport.waitUntil(() -> csv.length() > 0 && RouteTripSupport.shownDialog(ProgressDlg.class) == null);
+        List<String> lines = Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
         assertEquals(3, lines.size());
         assertTrue(String.join("\n", lines).contains("OK-ABC"));
         assertTrue(String.join("\n", lines).contains("LKKV"));
