@@ -3,62 +3,77 @@ package gps.ils.vor.glasscockpit.activities.pilot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.Intent;
 import android.database.Cursor;
-import android.util.Xml;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.xmlpull.v1.XmlPullParser;
 
 import aircraft.LogbookDatabase;
 import aircraft.Pilot;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.FileOpenActivity;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
+import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
+import gps.ils.vor.glasscockpit.activities.logbook.LogbookEdit;
+import gps.ils.vor.glasscockpit.activities.logbook.LogbookList;
 import gps.ils.vor.glasscockpit.data.DataFolders;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
+/** Pilots imported from a pilot file and exported to one, through the pilot list's menu and the file screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PilotJobsTest {
 
-    private File root;
     private LogbookDatabase db;
-
-    @Before
-    public void openLogbookInTempFolder() {
-        Context context = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = context.getSharedPreferences("test", Context.MODE_PRIVATE);
-        root = new File(context.getCacheDir(), "pilots" + System.nanoTime());
-        prefs.edit().putString(DataFolders.PATH_KEY, root.getPath()).putInt(DataFolders.PATH_TYPE_KEY, DataFolders.FIF_DEFAULT).commit();
-        DataFolders.initDataFolders(context, prefs);
-        db = new LogbookDatabase();
-        assertTrue(db.openAndUpgrade(true));
-    }
 
     @After
     public void close() {
-        db.closeDatabase();
+        if (db != null)
+            db.closeDatabase();
     }
 
-    private int importAll(File file, boolean updateExisting) throws Exception {
-        XmlPullParser parser = Xml.newPullParser();
-        int added = 0;
-        try (FileInputStream is = new FileInputStream(file)) {
-            parser.setInput(is, "UTF-8");
-            for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next())
-                if (e == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("pilot")
-                        && PilotList.importPilotXml(parser, db, updateExisting))
-                    added++;
-        }
-        return added;
+    /** The pilot list as a user reaches it: the logbook from the main menu, Add, the first pilot's name. */
+    static PilotList openPilotList(FIFActivity fif) {
+        LogbookList logbook = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuLogbook, LogbookList.class);
+        AirspaceNotamMetarSteps.closeMenus();
+        assertTrue(logbook.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick());
+        RouteTripSupport.clickMenuItem(logbook.getString(R.string.logbookList_Add));
+        LogbookEdit entry = Robolectric.buildActivity(LogbookEdit.class, shadowOf(logbook).getNextStartedActivity()).setup().get();
+        AirspaceNotamMetarSteps.closeMenus();
+        assertTrue(entry.findViewById(R.id.pilot1Name).performClick());
+        Intent pilots = shadowOf(entry).getNextStartedActivity();
+        assertEquals(PilotList.class.getName(), pilots.getComponent().getClassName());
+        PilotList list = Robolectric.buildActivity(PilotList.class, pilots).setup().get();
+        AirspaceNotamMetarSteps.closeMenus();
+        return list;
+    }
+
+    /** The pilot list's menu item opens the file screen; returns the screen and the intent that started it. */
+    private static Intent pick(PilotList list, int itemRes) {
+        assertTrue(list.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick());
+        RouteTripSupport.clickMenuItem(list.getString(itemRes));
+        Intent pick = shadowOf(list).getNextStartedActivity();
+        assertEquals(FileOpenActivity.class.getName(), pick.getComponent().getClassName());
+        return pick;
+    }
+
+    /** Import from the menu, the file tapped in the file screen (update existing is the screen's default choice). */
+    private static void importFile(PilotList list, String name) throws Exception {
+        Intent pick = pick(list, R.string.pilotList_Import);
+        FileOpenActivity picker = Robolectric.buildActivity(FileOpenActivity.class, pick).setup().get();
+        ScreenTestSupport.waitForText(picker, name);
+        assertTrue(ScreenTestSupport.clickText(picker.getWindow().getDecorView(), name));
+        shadowOf(list).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     private int pilotCount() {
@@ -68,32 +83,50 @@ public class PilotJobsTest {
         return n;
     }
 
-    // A pilot added through the pilot file; the same name again updates it, a pilot without a
-    // surname is refused
+    private static String pilotFile(String airport) {
+        return "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><Document><Pilots>"
+                + "<pilot name=\"Anna\" surname=\"Novak\" airportCode=\"" + airport + "\" /><pilot name=\"Bob\" surname=\"\" /></Pilots></Document>";
+    }
+
+    // A pilot file imported: the pilot with a surname is added, one without is refused; the file imported again with
+    // another home airport updates the pilot; Export, a name typed in the file screen: the file holds the pilot
     @Test
-    public void pilotAddedUpdatedAndRefused() throws Exception {
-        Pilot anna = new Pilot();
-        anna.name = "Anna";
-        anna.surname = "Novak";
-        anna.airportCode = "LKPR";
-        Pilot nameless = new Pilot();
-        nameless.name = "Bob";
-        ArrayList<Pilot> pilots = new ArrayList<>();
-        pilots.add(anna);
-        pilots.add(nameless);
-        File file = new File(root, "pilots.xml");
-        try (FileOutputStream os = new FileOutputStream(file)) {
-            PilotList.writePilotsXml(pilots, os);
-        }
+    public void pilotsImportedUpdatedAndExported() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        db = new LogbookDatabase();
+        assertTrue(db.openAndUpgrade(true));
+        PilotList list = openPilotList(fif);
+        File file = new File(DataFolders.getCurrentRootLocation(), "pilots.gip");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), pilotFile("LKPR").getBytes(StandardCharsets.UTF_8));
 
-        assertEquals(1, importAll(file, false));
+        importFile(list, "pilots.gip");
         long[] id = new long[1];
-        assertTrue(db.pilotExists("anna", "NOVAK", -1, id));
-        Pilot stored = db.getPilot(id[0]);
-        assertEquals("LKPR", stored.airportCode);
-
-        assertEquals(1, importAll(file, true));
-        assertEquals(1, pilotCount());
+        ScreenTestSupport.waitUntil(() -> db.pilotExists("anna", "NOVAK", -1, id));
+        assertEquals("LKPR", db.getPilot(id[0]).airportCode);
         assertFalse(db.pilotExists("Bob", "", -1, null));
+
+        Files.write(file.toPath(), pilotFile("LKTB").getBytes(StandardCharsets.UTF_8));
+        importFile(list, "pilots.gip");
+        ScreenTestSupport.waitUntil(() -> "LKTB".equals(db.getPilot(id[0]).airportCode));
+        assertEquals(1, pilotCount());
+
+        Intent pick = pick(list, R.string.pilotList_Export);
+        FileOpenActivity picker = Robolectric.buildActivity(FileOpenActivity.class, pick).setup().get();
+        ((android.widget.EditText) picker.findViewById(R.id.editfilename)).setText("crew");
+        assertTrue(ScreenTestSupport.clickText(picker.getWindow().getDecorView(), picker.getString(R.string.layoutMain_Save)));
+        shadowOf(list).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        File out = new File(shadowOf(picker).getResultIntent().getStringExtra("Directory"), "crew.gip");
+        ScreenTestSupport.waitUntil(() -> out.length() > 0 && new String(readAll(out), StandardCharsets.UTF_8).contains("</Document>"));
+        String text = new String(readAll(out), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("name=\"Anna\"") && text.contains("airportCode=\"LKTB\""));
+    }
+
+    private static byte[] readAll(File f) {
+        try {
+            return Files.readAllBytes(f.toPath());
+        } catch (java.io.IOException e) {
+            return new byte[0];
+        }
     }
 }

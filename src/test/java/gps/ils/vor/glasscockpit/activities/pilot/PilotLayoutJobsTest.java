@@ -17,12 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import aircraft.LogbookDatabase;
 import aircraft.Pilot;
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
-import gps.ils.vor.glasscockpit.activities.logbook.LogbookEdit;
-import gps.ils.vor.glasscockpit.activities.logbook.LogbookList;
 
 /** A new pilot saved through the views of the pilot list and the pilot screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +40,7 @@ public class PilotLayoutJobsTest {
         FIFActivity fif = RouteTripSupport.startApp();
         db = new LogbookDatabase();
         assertTrue(db.openAndUpgrade(true));
-        LogbookList logbook = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuLogbook, LogbookList.class);
-        AirspaceNotamMetarSteps.closeMenus();
-        assertTrue(logbook.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick());
-        RouteTripSupport.clickMenuItem(logbook.getString(R.string.logbookList_Add));
-        LogbookEdit entry = Robolectric.buildActivity(LogbookEdit.class, shadowOf(logbook).getNextStartedActivity()).setup().get();
-        AirspaceNotamMetarSteps.closeMenus();
-        assertTrue(entry.findViewById(R.id.pilot1Name).performClick());
-        Intent pilots = shadowOf(entry).getNextStartedActivity();
-        assertEquals(PilotList.class.getName(), pilots.getComponent().getClassName());
-        PilotList list = Robolectric.buildActivity(PilotList.class, pilots).setup().get();
-        AirspaceNotamMetarSteps.closeMenus();
+        PilotList list = PilotJobsTest.openPilotList(fif);
         assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "Add pilot"));
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(PilotEdit.class.getName(), intent.getComponent().getClassName());
