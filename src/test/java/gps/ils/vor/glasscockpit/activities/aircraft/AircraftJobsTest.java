@@ -1,112 +1,56 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.util.Xml;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.xmlpull.v1.XmlPullParser;
 
 import aircraft.Aircraft;
 import aircraft.LogbookDatabase;
-import aircraft.WeightEnvelope;
 import aircraft.WeightItem;
 import aircraft.WeightPoint;
-import gps.ils.vor.glasscockpit.data.DataFolders;
-import gps.ils.vor.glasscockpit.views.WeightAndBalaceGraph;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.FileOpenActivity;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
+import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
+/** The aircraft list from the main menu: export and import through its menu and the file screen; the W&B page's check. */
 @RunWith(RobolectricTestRunner.class)
 public class AircraftJobsTest {
 
-    private Context context;
-    private File root;
     private LogbookDatabase db;
-
-    @Before
-    public void openLogbookInTempFolder() {
-        context = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = context.getSharedPreferences("test", Context.MODE_PRIVATE);
-        root = new File(context.getCacheDir(), "aircraft" + System.nanoTime());
-        prefs.edit().putString(DataFolders.PATH_KEY, root.getPath()).putInt(DataFolders.PATH_TYPE_KEY, DataFolders.FIF_DEFAULT).commit();
-        DataFolders.initDataFolders(context, prefs);
-        db = new LogbookDatabase();
-        assertTrue(db.openAndUpgrade(true));
-    }
+    private FIFActivity fif;
 
     @After
     public void close() {
-        db.closeDatabase();
+        if (db != null)
+            db.closeDatabase();
     }
 
-    private static WeightItem arm(String name, float arm, float weight, int type) {
+    private static WeightItem arm(String name, float arm, int type) {
         WeightItem item = new WeightItem();
         item.name = name;
         item.arm_m = arm;
-        item.weight_kg = weight;
+        item.weight_kg = type == WeightItem.EMPTY_WEIGHT ? 650 : -1E06F;
         item.itemType = type;
         return item;
-    }
-
-    // Saved in the logbook database, exported to the aircraft file and imported back from it
-    @Test
-    public void aircraftSavedExportedAndReadBack() throws Exception {
-        Aircraft a = new Aircraft();
-        a.callSign = "OK-ABC";
-        a.name = "Cessna";
-        a.designator = "C172";
-        a.cruiseTAS_kt = 110;
-        a.weightAndBalance.armItemArr = new WeightItem[] {
-                arm("Empty", 1.0f, 650, WeightItem.EMPTY_WEIGHT), arm("Pilot", 0.95f, 80, WeightItem.LOAD) };
-        assertEquals(LogbookDatabase.ERROR_OK, db.insertAircraft(a));
-
-        Aircraft stored = db.findAircraftByRegistration("OK-ABC");
-        assertNotNull(stored);
-        assertEquals("Cessna", stored.name);
-        assertEquals(110f, stored.cruiseTAS_kt, 0.01f);
-        assertEquals(2, stored.weightAndBalance.armItemArr.length);
-
-        File file = new File(root, "aircraft.xml");
-        ArrayList<Aircraft> list = new ArrayList<>();
-        list.add(stored);
-        try (FileOutputStream os = new FileOutputStream(file)) {
-            AircraftList.writeXml(list, os);
-        }
-        db.deleteAircraft(stored.id);
-        assertNull(db.findAircraftByRegistration("OK-ABC"));
-
-        XmlPullParser parser = Xml.newPullParser();
-        try (FileInputStream is = new FileInputStream(file)) {
-            parser.setInput(is, "UTF-8");
-            int read = 0;
-            for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next())
-                if (e == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("aircraft")) {
-                    assertTrue(AircraftList.readAircraft(parser, db, false));
-                    read++;
-                }
-            assertEquals(1, read);
-        }
-        Aircraft back = db.findAircraftByRegistration("OK-ABC");
-        assertNotNull(back);
-        assertEquals("Cessna", back.name);
-        assertEquals("C172", back.designator);
-        assertEquals(110f, back.cruiseTAS_kt, 0.01f);
-        assertEquals(0.95f, back.weightAndBalance.armItemArr[1].arm_m, 0.001f);
     }
 
     private static WeightPoint point(float arm, float weight) {
@@ -116,33 +60,103 @@ public class AircraftJobsTest {
         return p;
     }
 
-    // The graph of the weight and balance page flags (attention colour) a point outside the envelope
-    @Test
-    public void weightAndBalanceInsideAndOutsideEnvelope() {
-        WeightAndBalaceGraph graph = new WeightAndBalaceGraph(context, null);
-        graph.setWeights(800, 1.0f, 700, 0.95f);
-        // No envelope of three points or more: nothing to check against
-        assertFalse(graph.isTotalInside());
+    /** The app started with one aircraft in its logbook; its list opened from the main menu. */
+    private AircraftList startWithAircraft(WeightItem... items) {
+        fif = RouteTripSupport.startApp();
+        db = new LogbookDatabase();
+        assertTrue(db.openAndUpgrade(true));
+        Aircraft a = new Aircraft();
+        a.callSign = "OK-ABC";
+        a.name = "Cessna";
+        a.designator = "C172";
+        a.cruiseTAS_kt = 110;
+        a.weightAndBalance.armItemArr = items;
+        a.weightAndBalance.envelopeArr[0].setPointArr(new java.util.ArrayList<>(java.util.List.of(
+                point(0.8f, 500), point(1.2f, 500), point(1.2f, 1000), point(0.8f, 1000))));
+        assertEquals(LogbookDatabase.ERROR_OK, db.insertAircraft(a));
+        AircraftList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuAircraft, AircraftList.class);
+        AirspaceNotamMetarSteps.closeMenus();
+        return list;
+    }
 
-        WeightEnvelope env = new WeightEnvelope();
-        ArrayList<WeightPoint> points = new ArrayList<>();
-        points.add(point(0.8f, 500));
-        points.add(point(1.2f, 500));
-        points.add(point(1.2f, 1000));
-        points.add(point(0.8f, 1000));
-        env.setPointArr(points);
-        graph.setEnvelope(env, 0);
+    /** The list's menu item opens the file screen. */
+    private static Intent pick(AircraftList list, int itemRes) {
+        assertTrue(list.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick());
+        RouteTripSupport.clickMenuItem(list.getString(itemRes));
+        Intent pick = shadowOf(list).getNextStartedActivity();
+        assertEquals(FileOpenActivity.class.getName(), pick.getComponent().getClassName());
+        return pick;
+    }
+
+    // Export from the list's menu, a name typed in the file screen; the aircraft deleted, Import, the file tapped:
+    // the aircraft is back with its data
+    @Test
+    public void aircraftExportedAndReadBack() throws Exception {
+        AircraftList list = startWithAircraft(arm("Empty", 1.0f, WeightItem.EMPTY_WEIGHT), arm("Pilot", 0.95f, WeightItem.LOAD));
+        Intent pick = pick(list, R.string.aircraftList_Export);
+        FileOpenActivity picker = Robolectric.buildActivity(FileOpenActivity.class, pick).setup().get();
+        ((EditText) picker.findViewById(R.id.editfilename)).setText("fleet");
+        assertTrue(ScreenTestSupport.clickText(picker.getWindow().getDecorView(), picker.getString(R.string.layoutMain_Save)));
+        shadowOf(list).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        File file = new File(shadowOf(picker).getResultIntent().getStringExtra("Directory"), "fleet.git");
+        ScreenTestSupport.waitUntil(() -> file.length() > 0 && RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.ProgressDlg.class) == null);
+
+        db.deleteAircraft(db.findAircraftByRegistration("OK-ABC").id);
+        assertNull(db.findAircraftByRegistration("OK-ABC"));
+        pick = pick(list, R.string.aircraftList_Import);
+        FileOpenActivity open = Robolectric.buildActivity(FileOpenActivity.class, pick).setup().get();
+        ScreenTestSupport.waitForText(open, "fleet.git");
+        assertTrue(ScreenTestSupport.clickText(open.getWindow().getDecorView(), "fleet.git"));
+        shadowOf(list).receiveResult(pick, shadowOf(open).getResultCode(), shadowOf(open).getResultIntent());
+        ScreenTestSupport.waitUntil(() -> db.findAircraftByRegistration("OK-ABC") != null);
+        Aircraft back = db.findAircraftByRegistration("OK-ABC");
+        assertEquals("Cessna", back.name);
+        assertEquals("C172", back.designator);
+        assertEquals(110f, back.cruiseTAS_kt, 0.01f);
+        assertEquals(0.95f, back.weightAndBalance.armItemArr[1].arm_m, 0.001f);
+    }
+
+    /** Scrolls the W&B page's list to the row of the item with this name and types the weight into it. */
+    private static void typeWeight(Activity edit, String item, String weight) throws Exception {
+        androidx.recyclerview.widget.RecyclerView rows = edit.findViewById(R.id.list);
+        for (int i = 0; i < 20 && AirspaceNotamMetarSteps.findText(rows, item) == null; i++) {
+            rows.scrollBy(0, i < 10 ? 40 : -40);
+            ScreenTestSupport.waitUntil(() -> true);
+        }
+        View row = AirspaceNotamMetarSteps.findText(rows, item);
+        assertNotNull(item, row);
+        while (row.findViewById(R.id.weightEdit) == null)
+            row = (View) row.getParent();
+        ((EditText) row.findViewById(R.id.weightEdit)).setText(weight);
+    }
+
+    private static boolean flagged(Activity edit, int id) {
+        return ((TextView) edit.findViewById(id)).getCurrentTextColor() == edit.getColor(R.color.textview_text_attention);
+    }
+
+    // The aircraft's W&B page (long tap, Edit): weights typed in its rows; the take-off and zero fuel rows show the
+    // attention colour for a point outside the envelope
+    @Test
+    public void weightAndBalanceInsideAndOutsideEnvelope() throws Exception {
+        AircraftList list = startWithAircraft(arm("Pilot", 1.0f, WeightItem.LOAD), arm("Baggage", 2.0f, WeightItem.LOAD),
+                arm("Tank", 1.0f, WeightItem.FUEL));
+        ScreenTestSupport.waitForText(list, "OK-ABC");
+        assertTrue(RouteTripSupport.longClickText(list.getWindow().getDecorView(), "OK-ABC"));
+        RouteTripSupport.clickMenuItem(list.getString(R.string.ContextMenu_Edit));
+        AircraftEditPager edit = Robolectric.buildActivity(AircraftEditPager.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        String tab = edit.getString(R.string.aircraftEdit_WeightBalanceAbbreviation);
+        ScreenTestSupport.waitUntil(() -> ScreenTestSupport.clickText(edit.getWindow().getDecorView(), tab));
+        ScreenTestSupport.waitForText(edit, "Pilot");
 
         // Both points inside: no attention
-        assertFalse(graph.isTotalInside());
-        assertFalse(graph.isZeroFuelInside());
+        typeWeight(edit, "Pilot", "700");
+        typeWeight(edit, "Tank", "100");
+        assertTrue(!flagged(edit, R.id.takeoffWeight) && !flagged(edit, R.id.zeroFuelWeight));
         // Overweight take-off, zero fuel still inside
-        graph.setWeights(1100, 1.0f, 700, 0.95f);
-        assertTrue(graph.isTotalInside());
-        assertFalse(graph.isZeroFuelInside());
+        typeWeight(edit, "Tank", "500");
+        assertTrue(flagged(edit, R.id.takeoffWeight) && !flagged(edit, R.id.zeroFuelWeight));
         // Centre of gravity behind the envelope
-        graph.setWeights(800, 1.3f, 700, 1.25f);
-        assertTrue(graph.isTotalInside());
-        assertTrue(graph.isZeroFuelInside());
+        typeWeight(edit, "Baggage", "300");
+        assertTrue(flagged(edit, R.id.takeoffWeight) && flagged(edit, R.id.zeroFuelWeight));
     }
 }
