@@ -103,6 +103,7 @@ public class PilotJobsTest {
         importFile(list, "pilots.gip");
         long[] id = new long[1];
         ScreenTestSupport.waitUntil(() -> db.pilotExists("anna", "NOVAK", -1, id));
+        ScreenTestSupport.waitForText(list, "Novak");
         assertEquals("LKPR", db.getPilot(id[0]).airportCode);
         assertFalse(db.pilotExists("Bob", "", -1, null));
 
