@@ -129,7 +129,8 @@ public class CockpitScreensTest {
         gps.ils.vor.glasscockpit.activities.preferences.EditPreferences settings =
                 Robolectric.buildActivity(gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.class, started).setup().get();
         for (String row : new String[] {activity.getString(gps.ils.vor.glasscockpit.R.string.prefs_t_screendetail), activity.getString(titleRes)})
-            ScreenTestSupport.waitUntil(() -> ScreenTestSupport.clickText(settings.getWindow().getDecorView(), row));
+            ScreenTestSupport.waitUntil(() -> ScreenTestSupport.clickText(settings.getWindow().getDecorView(), row)
+                    || scrolledOn(settings));   // rows below the screen's height: the page scrolled on
         for (int i = 0; i < 5 && !settings.isFinishing(); i++) {
             settings.getOnBackPressedDispatcher().onBackPressed();
             ShadowLooper.idleMainLooper();
@@ -470,6 +471,12 @@ public class CockpitScreensTest {
         }
     }
 
+    private static boolean scrolledOn(gps.ils.vor.glasscockpit.activities.preferences.EditPreferences settings) {
+        ((androidx.preference.PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                .findFragmentById(gps.ils.vor.glasscockpit.R.id.settings_container)).getListView().scrollBy(0, 200);
+        return false;
+    }
+
     /** A tap (down and up at one point) on the view. */
     static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
@@ -591,8 +598,17 @@ public class CockpitScreensTest {
         renderer.markReloadScreen();
         settledFrame(gl, renderer);
 
-        // on the map where the left map button's area spread over it when registered in the wrong order
+        // on the map where the left map button's area spread over it when registered in the wrong order;
+        // with the screen page's "Highlight nav items" off a tap there shows nothing, on again its info
+        clickScreenSetting(activity, gps.ils.vor.glasscockpit.R.string.prefs_k_highlightNavItems);
+        settledFrame(gl, renderer);
         float[] airport = screenOf(activity, 50.03, 14.47);
+        tap(glView(activity), airport[0], airport[1]);
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20))
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);   // the time the info takes to show
+        assertTrue(RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.InfoDialog.class) == null);
+        clickScreenSetting(activity, gps.ils.vor.glasscockpit.R.string.prefs_k_highlightNavItems);
+        settledFrame(gl, renderer);
         tap(glView(activity), airport[0], airport[1]);
         ScreenTestSupport.waitUntil(() -> RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.InfoDialog.class) != null);
         StringBuilder shown = new StringBuilder();
