@@ -942,7 +942,8 @@ public class FIFActivity extends BaseActivity {
         alarmClockReminderShown = true;
         alarmClockDuration = 0;
         String text = context.getString(R.string.FIFActivity_AlarmClock) + (alarmClockMsg.isEmpty() ? "" : ": " + alarmClockMsg);
-        InfoDialogManager.showToastOnUi(InfoDialogManager.LENGTH_LONG, context, text);
+        InfoDialogManager.addMessage(context.getString(R.string.FIFActivity_AlarmClock), text, "",
+                gps.ils.vor.glasscockpit.tools.MsgHeader.alarmClockDuration, 3, 1, true, null);   // as long as the warnings page says
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -203,6 +203,40 @@ public class SettingsPagesTest {
     }
 
     @Test
+    public void alarmClockMessageStaysAsLongAsTheWarningsPageSays() throws Exception {
+        gps.ils.vor.glasscockpit.dialogs.InfoDialogManager.resetDialogOpened();
+        openSettings();
+        openPage(R.string.prefs_t_warningsSettings);
+        typeInto("AlarmClockDuration", "45");
+        closeSettings();
+        // An alarm at the next minute (UTC), set from the main menu
+        java.util.Calendar at = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
+        at.add(java.util.Calendar.MINUTE, 1);
+        fif.findViewById(R.id.fifMenuButton).performClick();
+        gps.ils.vor.glasscockpit.activities.RouteTripSupport.clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuAlarmClock));
+        Dialog alarm = gps.ils.vor.glasscockpit.activities.RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.AlarmTimeDialog.class);
+        ((android.widget.TimePicker) alarm.findViewById(R.id.timePicker1)).setHour(at.get(java.util.Calendar.HOUR_OF_DAY));
+        ((android.widget.TimePicker) alarm.findViewById(R.id.timePicker1)).setMinute(at.get(java.util.Calendar.MINUTE));
+        ((EditText) alarm.findViewById(R.id.message)).setText("Top of descent");
+        alarm.findViewById(R.id.okButton).performClick();
+
+        // The first fix after the alarm time: the alarm's message, shown for 45 s
+        while (System.currentTimeMillis() <= FIFActivity.getAlarmClockTimeUTC())
+            Thread.sleep(200);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(49.5);
+        fix.setLongitude(17.25);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(gps()).simulateLocation(fix);
+        ScreenTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Top of descent"));
+        java.lang.reflect.Field duration = InfoDialog.class.getDeclaredField("timerDuration");
+        duration.setAccessible(true);
+        assertEquals(45000L, duration.get(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
     public void routePageShapesTheNotesOfNewWaypoints() {
         openSettings();
         openPage(R.string.prefs_t_routeDetail);
@@ -238,6 +272,16 @@ public class SettingsPagesTest {
 
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static boolean showsText(android.view.View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
+            return true;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (showsText(((android.view.ViewGroup) v).getChildAt(i), text))
+                    return true;
+        return false;
     }
 
     private static LocationManager gps() {
