@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.activities.helper.HelperActivity;
 import gps.ils.vor.glasscockpit.activities.route.RouteEdit;
@@ -199,8 +200,9 @@ public class SettingsPagesTest {
         ScreenTestSupport.waitUntil(() -> Math.abs(NavigationState.currLatitude - 49.5f) < 1e-4f);
         ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(PositionSource.timeToDisableGps_ms + 1000));
         shadowOf(gps()).simulateGnssStatus(new GnssStatus.Builder().build());
-        ScreenTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(0.5f, ShadowDialog.getLatestDialog().getWindow().getAttributes().alpha, 0.001f);
+        // The message's own delayed task may be the latest dialog: the shown InfoDialog is looked for
+        ScreenTestSupport.waitUntil(() -> RouteTripSupport.shownDialog(InfoDialog.class) != null);
+        assertEquals(0.5f, RouteTripSupport.shownDialog(InfoDialog.class).getWindow().getAttributes().alpha, 0.001f);
         openSettings();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, settings.getRequestedOrientation());
     }
