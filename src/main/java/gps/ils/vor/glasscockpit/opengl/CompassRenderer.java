@@ -9,8 +9,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The compass (HSI) of the screens: a track-up rose with 5/10/30 degree ticks, the lubber mark, the
- * heading bug, the NAV1 course needle with its localizer deviation bar and, right of the dial, the
- * glide-slope scale (older form: OpenGLCompass). The screens lay it out in a box and place their labels
+ * heading bug, the NAV1 course needle with its localizer deviation bar, the NAV1 bearing pointer and,
+ * right of the dial, the glide-slope scale (older form: OpenGLCompass). The screens lay it out in a box and place their labels
  * from its edges.
  */
 public class CompassRenderer {
@@ -39,11 +39,14 @@ public class CompassRenderer {
     private final GLShape mRose = new GLShape();
     private final GLShape mLubber = new GLShape();
     private final GLShape mBug = new GLShape();
+    private final GLShape mBrg1 = new GLShape();
     private final GLShape mNeedle = new GLShape();
     private final GLShape mDevBar = new GLShape();
     private final GLShape mGsScale = new GLShape();
     private final GLShape mGsMarker = new GLShape();
     private boolean mShapesOk = false;
+    /** Colour of the NAV1 bearing pointer. */
+    public static final float BRG1_R = 0.3f, BRG1_G = 1f, BRG1_B = 0.3f;
 
     public CompassRenderer(NavigationState navEngine, Context context, MapTouchHandler touchEngine) {
         mNavEngine = navEngine;
@@ -112,6 +115,13 @@ public class CompassRenderer {
         GLShape.AddTriangle(b, n, 1, -bw, mRadius + mOuterTick, bw, mRadius + mOuterTick, 0f, mRadius + mOuterTick * 0.5f);
         mBug.makeFloatBufferFromTriangle(b, n[0]);
 
+        // NAV1 bearing pointer: a thin line across the dial, its head in the tick ring
+        float[] p = new float[27];
+        n[0] = 0;
+        GLShape.addLineTriangles(p, n, 0f, -mRadius, 0f, mRadius - mOuterTick * 2.2f, mLineWidth * 1.5f);
+        GLShape.AddTriangle(p, n, 1, 0f, mRadius, -mOuterTick * 0.7f, mRadius - mOuterTick * 2.2f, mOuterTick * 0.7f, mRadius - mOuterTick * 2.2f);
+        mBrg1.makeFloatBufferFromTriangle(p, n[0]);
+
         // course needle: arrow head and the two fixed ends, the gap is the deviation bar
         float[] nd = new float[54];
         n[0] = 0;
@@ -161,6 +171,12 @@ public class CompassRenderer {
             gl.glPushMatrix();
             gl.glRotatef(-NavigationState.getHeadingBug(), 0f, 0f, 1f);
             mBug.draw(gl, 1f, 0.3f, 1f, 1f);
+            gl.glPopMatrix();
+        }
+        if (mShowBRG1 && NavigationState.hasNav1() && NavigationState.brg1_mag != NavigationState.NONE_FVALUE) {
+            gl.glPushMatrix();
+            gl.glRotatef(-NavigationState.brg1_mag, 0f, 0f, 1f);
+            mBrg1.draw(gl, BRG1_R, BRG1_G, BRG1_B, 1f);
             gl.glPopMatrix();
         }
         if (mShowLocalizer && NavigationState.hasNav1()) {

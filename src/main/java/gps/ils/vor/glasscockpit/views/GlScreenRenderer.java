@@ -94,6 +94,8 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 	private static final Runnable	delayedRender = GlScreenRenderer::requestRenderIfDirty;
 	private static int				statusBarHeight = 0;
 	private static int				cutoutLeft = 0, cutoutRight = 0, cutoutTop = 0;
+	/** The screens draw over the display cutout: no cutout offsets. */
+	private static boolean			drawOverCutout = false;
 	private static int				cornerTopLeft = 0, cornerTopRight = 0, cornerBottomLeft = 0, cornerBottomRight = 0;
 
 	public		InstrumentPanelRenderer		bigValues;
@@ -283,6 +285,7 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 	public static void loadStaticPreferences(SharedPreferences prefs)
 	{
 		mapObjectLabelOutlined = prefs.getBoolean("mapObjectLabelOutlined", true);
+		drawOverCutout = prefs.getBoolean("ScreenLabelDrawOverCutout", false);
 		setRenderWhenDirty(prefs.getBoolean("renderWhenDirty", true));
 		float m = 0.4f;
 		try { m = Float.parseFloat(prefs.getString("backgroundBrightnessDay", Float.toString(m))); } catch (Exception e) {}
@@ -328,17 +331,17 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 
 	public static float cutoutLeftOffset(int screen)
 	{
-		return cutoutLeft == 0 || glToPixels == 0 || !useSidePadding(screen) ? 0.0f : cutoutLeft / glToPixels;
+		return drawOverCutout || cutoutLeft == 0 || glToPixels == 0 || !useSidePadding(screen) ? 0.0f : cutoutLeft / glToPixels;
 	}
 
 	public static float cutoutRightOffset(int screen)
 	{
-		return cutoutRight == 0 || glToPixels == 0 || !useSidePadding(screen) ? 0.0f : cutoutRight / glToPixels;
+		return drawOverCutout || cutoutRight == 0 || glToPixels == 0 || !useSidePadding(screen) ? 0.0f : cutoutRight / glToPixels;
 	}
 
 	public static float cutoutTopOffset(int screen)
 	{
-		return cutoutTop == 0 || glToPixels == 0 || !isPortrait || (screen != 0 && screen != 2) ? 0.0f : cutoutTop / glToPixels;
+		return drawOverCutout || cutoutTop == 0 || glToPixels == 0 || !isPortrait || (screen != 0 && screen != 2) ? 0.0f : cutoutTop / glToPixels;
 	}
 
 	public static float getLeftPadding(int screen) { return cutoutLeftOffset(screen); }

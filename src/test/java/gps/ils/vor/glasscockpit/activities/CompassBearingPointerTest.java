@@ -1,0 +1,96 @@
+package gps.ils.vor.glasscockpit.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.location.LocationManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import geo.NavItem;
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
+import gps.ils.vor.glasscockpit.opengl.CompassRenderer;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
+import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
+
+/** The geo map's compass points to NAV1 once the user flies Direct to an airport. */
+@RunWith(RobolectricTestRunner.class)
+public class CompassBearingPointerTest {
+
+    @Before
+    public void freshStart() {
+        RouteTripSupport.freshProcess();
+        FIFActivity.enableShowDisclaimerDlg = true;
+        FIFActivityTest.useLoopbackServers();
+    }
+
+    /** The position is static: the tests after this one start without it. */
+    @After
+    public void noPosition() {
+        NavigationState.currLatitude = -1000000f;
+        NavigationState.currLongitude = -1000000f;
+    }
+
+    /** A fix of the built in GPS, flying east. */
+    private static void fix(LocationManager lm) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(50.0);
+        l.setLongitude(14.5);
+        l.setSpeed(50f);
+        l.setBearing(90f);
+        l.setAltitude(1000);
+        l.setAccuracy(5f);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void compassPointsToNav1AfterDirectTo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        CockpitScreensTest.RecordingGl gl = new CockpitScreensTest.RecordingGl();
+        FIFActivity fif = CockpitScreensTest.start(gl);
+        GlScreenRenderer renderer = FIFActivity.getRenderer(fif);
+        String pointer = CockpitScreensTest.RecordingGl.key(CompassRenderer.BRG1_R, CompassRenderer.BRG1_G, CompassRenderer.BRG1_B);
+        fix(lm);
+        gl.frame(renderer);
+        assertFalse(gl.drawnColours.contains(pointer));   // no NAV1: no pointer
+
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        assertTrue(db.insertItem("My points", RouteTripSupport.item("LKKO", NavItem.ITEMTYPE_APT, 50.0, 15.2)));
+        db.close();
+        // Direct to from the route menu, the airport tapped in its list
+        fif.findViewById(R.id.fifRouteButton).performClick();
+        RouteTripSupport.clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuDirectTo));
+        android.content.Intent started = shadowOf(fif).getNextStartedActivity();
+        NavItemList list = Robolectric.buildActivity(NavItemList.class, started).setup().get();
+        AirspaceNotamMetarSteps.closeMenus();
+        ScreenTestSupport.waitForText(list, "My points");
+        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "My points"));
+        ScreenTestSupport.waitForText(list, "LKKO");
+        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "LKKO"));
+        assertTrue(list.isFinishing());
+        shadowOf(fif).receiveResult(started, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertTrue(NavigationState.hasNav1());
+
+        fix(lm);
+        ScreenTestSupport.waitUntil(() -> {
+            gl.frame(renderer);
+            return gl.drawnColours.contains(pointer);
+        });
+    }
+}
