@@ -1,6 +1,10 @@
 package gps.ils.vor.glasscockpit.opengl;
 
+import aircraft.Aircraft;
 import geo.NavItem;
+import gps.ils.vor.glasscockpit.activities.route.RouteSummary;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
 
 import java.util.ArrayList;
 
@@ -144,6 +148,7 @@ public class RouteLineRenderer {
       
       gl10.glDisable(GL10.GL_BLEND);
       gl10.glPopMatrix();     
+      drawLegLabels(gl10, lat, lon, bearing);
    }
    
    public void onNewLocation(float lat, float lon, boolean forceNewLocationData) {
@@ -403,7 +408,10 @@ public class RouteLineRenderer {
    public void setLegLabelTextHeight(float height) { legLabelTextHeight = height; }
 
    /** Drops the leg label size, so labels are laid out again once a new height is set. */
-   public void releaseLegLabels() { legLabelTextHeight = 0.0f; }
+   public void releaseLegLabels() {
+      legLabelTextHeight = 0.0f;
+      legLabelTexts = null;
+   }
 
    /** Speed and fuel flow the leg labels compute times and fuel from; -1e6 when unknown. */
    public static void setLegLabelSpeed(float tas_kt, float fuelFlow_kg) {
@@ -416,5 +424,153 @@ public class RouteLineRenderer {
 
    public static void loadPreferences(android.content.SharedPreferences prefs) {
       showLegLabels = prefs.getBoolean("RouteShowLegLabels", true);
+      routeShowDist = prefs.getInt("RouteLineShowDistances", RouteRenderer.ROUTE_LABELS_DIST_DEF);
+      routeShowTime = prefs.getInt("RouteLineShowTime", RouteRenderer.ROUTE_LABELS_TIME_DEF);
+      routeShowFuel = prefs.getInt("RouteLineShowFuel", RouteRenderer.ROUTE_LABELS_FUEL_DEF);
+      routeShowCrs = prefs.getInt("RouteLineShowCrs", RouteRenderer.ROUTE_LABELS_CRS_DEF);
+      brgShowDist = prefs.getInt("BrgLabelShowDistances", 0);
+      brgShowTime = prefs.getInt("BrgLabelShowTime", 3);
+      brgShowFuel = prefs.getInt("BrgLabelShowFuel", 3);
+      brgShowBrg = prefs.getInt("BrgLabelShowBrg", 0);
+      brgLabelColor.loadFrom(prefs, "BrgLabelTextColor", 0.0f, 0.0f, 0.0f);
+      legLabelSizeK = prefs.getFloat("RouteLegLabelSizeK", 1.0f);
+      routeLegLabelColor.loadFrom(prefs, "RouteLegLabelTextColor", 1.0f, 1.0f, 1.0f);
+   }
+
+   // ---- Leg labels: one text per leg in a box of the line's fill colour, at the leg's middle ----
+   // Options of the Customize screen's Lines tab: for route lines RouteRenderer.ROUTE_LABELS_*
+   // (always, editing, active, never); for bearing lines 0 always, 1 route active, 2 route not
+   // active, 3 never.
+   private static int routeShowDist = RouteRenderer.ROUTE_LABELS_DIST_DEF, routeShowTime = RouteRenderer.ROUTE_LABELS_TIME_DEF,
+         routeShowFuel = RouteRenderer.ROUTE_LABELS_FUEL_DEF, routeShowCrs = RouteRenderer.ROUTE_LABELS_CRS_DEF;
+   private static int brgShowDist = 0, brgShowTime = 3, brgShowFuel = 3, brgShowBrg = 0;
+   private static float legLabelSizeK = 1.0f;
+   private static final ColorRgba routeLegLabelColor = new ColorRgba(1.0f, 1.0f, 1.0f, 1.0f);
+   private static final ColorRgba brgLabelColor = new ColorRgba(0.0f, 0.0f, 0.0f, 1.0f);
+   // GL thread only: the labels, their texts, their boxes and the leg middles they stand at.
+   private GlTextLabel[] legLabelTexts;
+   private String[] legLabelStrings;
+   private GLShape[] legLabelBoxes;
+   private double[] legLabelMids;
+   private String legLabelKey;
+
+   /** Length in the distance unit of the settings, e.g. "12.3 nm". */
+   public static String formatDistance(double metres) {
+      return String.format("%.1f %s", NavigationState.convertToCurrentDistance(metres / 1000.0, NavigationState.KM), NavigationState.getDistUnitLabel());
+   }
+
+   /** Direction 000-359, magnetic (variation at lat/lon) when the settings show magnetic directions. */
+   public static String formatDirection(double trueDeg, double lat, double lon) {
+      double dir = NavigationState.isDirMagnetic ? trueDeg - NavItem.magneticDeclination(lat, lon) : trueDeg;
+      return NavItem.formatDirection((float) NavigationState.normalizeBearing(dir)) + "\u00b0";
+   }
+
+   /** Whether a label part with this option shows now, for a bearing line or a route line. */
+   private boolean isLegLabelPartShown(int option) {
+      if (brgLine) return option == 0 || (option == 1 && RouteOpener.isRouteRunning()) || (option == 2 && !RouteOpener.isRouteRunning());
+      switch (option) {
+         case RouteRenderer.ROUTE_LABELS_ALWAYS: return true;
+         case RouteRenderer.ROUTE_LABELS_EDITING: return RouteOpener.isRouteEditActive();
+         case RouteRenderer.ROUTE_LABELS_ACTIVE: return RouteOpener.isRouteRunning();
+         default: return false;
+      }
+   }
+
+   /**
+    * Text of the leg from a to b: distance, course (bearing lines: bearing from a), time and fuel
+    * at the TAS and fuel flow of setLegLabelSpeed (none while they are unknown).
+    */
+   private String legLabelText(OrthoPoint a, OrthoPoint b) {
+      double metres = NavigationState.calculateDistance(a.lat, a.lon, b.lat, b.lon);
+      String text = "";
+      if (isLegLabelPartShown(brgLine ? brgShowDist : routeShowDist))
+         text += " " + formatDistance(metres);
+      if (isLegLabelPartShown(brgLine ? brgShowBrg : routeShowCrs)) {
+         if (brgLine)
+            text += " " + formatDirection(NavigationState.calculateBearing(a.lat, a.lon, b.lat, b.lon), a.lat, a.lon);
+         else   // the course the leg arrives with, as the route's waypoint list gives it
+            text += " " + formatDirection(NavigationState.calculateBearing(b.lat, b.lon, a.lat, a.lon) + 180.0, b.lat, b.lon);
+      }
+      if (legLabelTas_kt > 0.0f) {
+         double hours = metres / 1000.0 / NavigationState.convertSpeedBasic(legLabelTas_kt, NavigationState.KNOT, NavigationState.KMH);
+         if (isLegLabelPartShown(brgLine ? brgShowTime : routeShowTime))
+            text += " " + RouteSummary.formatHoursMinutes(hours);
+         if (legLabelFuelFlow_kg != -1e6f && isLegLabelPartShown(brgLine ? brgShowFuel : routeShowFuel))
+            text += " " + String.format("%.1f %s", legLabelFuelFlow_kg * hours, Aircraft.currentFuelAmountUnit());
+      }
+      return text.trim();
+   }
+
+   /** Builds the texts again when the legs, the options, the units, the speed or the route state changed. */
+   private void updateLegLabels(float height) {
+      ArrayList<OrthoPoint> wpts = new ArrayList<OrthoPoint>();
+      synchronized (pointList) {
+         for (OrthoPoint pp: pointList) if (pp.isWpt) wpts.add(pp);
+      }
+      StringBuilder key = new StringBuilder();
+      for (OrthoPoint pp: wpts) key.append(pp.lat).append(',').append(pp.lon).append(';');
+      key.append(routeShowDist).append(routeShowTime).append(routeShowFuel).append(routeShowCrs).append(brgShowDist).append(brgShowTime)
+         .append(brgShowFuel).append(brgShowBrg).append(RouteOpener.isRouteRunning()).append(RouteOpener.isRouteEditActive())
+         .append(NavigationState.isDirMagnetic).append(NavigationState.getDistUnit()).append(Aircraft.currentFuelAmountUnit())
+         .append(legLabelTas_kt).append(',').append(legLabelFuelFlow_kg).append(',').append(height);
+      String newKey = key.toString();
+      if (legLabelTexts != null && newKey.equals(legLabelKey)) return;
+
+      int legs = Math.max(0, wpts.size() - 1);
+      GlTextLabel[] texts = new GlTextLabel[legs];
+      String[] strings = new String[legs];
+      GLShape[] boxes = new GLShape[legs];
+      double[] mids = new double[2 * legs];
+      for (int i = 0; i < legs; i++) {
+         OrthoPoint a = wpts.get(i), b = wpts.get(i + 1);
+         strings[i] = legLabelText(a, b);
+         // the same text keeps its label (and texture)
+         if (legLabelTexts != null && i < legLabelTexts.length && strings[i].equals(legLabelStrings[i]) && legLabelBoxes[i] != null) {
+            texts[i] = legLabelTexts[i];
+            boxes[i] = legLabelBoxes[i];
+         } else if (strings[i].length() > 0) {
+            texts[i] = new GlTextLabel();
+            texts[i].setText(strings[i], 0.0f, height / 2.0f, height, GlTextLabel.ORIENTATION_CENTER, false, 0.0f);
+            float halfWidth = GlTextLabel.getTextWidth(strings[i]) * height / 2.0f;
+            float[] box = new float[18];
+            int[] boxLength = new int[1];
+            GLShape.addRectangle(box, boxLength, -halfWidth, halfWidth, -height / 2.0f, height / 2.0f);
+            boxes[i] = new GLShape();
+            boxes[i].makeFloatBufferFromTriangle(box, boxLength[0]);
+         }
+         double[] mid = new double[2];   // the middle of the great circle leg
+         NavigationState.computeDestination(a.lat, a.lon, NavigationState.calculateBearing(a.lat, a.lon, b.lat, b.lon),
+               NavigationState.calculateDistance(a.lat, a.lon, b.lat, b.lon) / 2.0, mid);
+         mids[2 * i] = mid[0];
+         mids[2 * i + 1] = mid[1];
+      }
+      legLabelTexts = texts;
+      legLabelStrings = strings;
+      legLabelBoxes = boxes;
+      legLabelMids = mids;
+      legLabelKey = newKey;
+   }
+
+   /**
+    * Draws the leg labels of route and bearing lines (the ruler's label is drawn apart), upright on
+    * the map turned by bearing, unless Settings > Route hides them.
+    */
+   private void drawLegLabels(GL10 gl10, float lat, float lon, float bearing) {
+      if (!legLabels || standaloneLine || !showLegLabels) return;
+      if (legLabelTextHeight == 0.0f || scaleDiameterGL == 0.0f || scaleDiameterMetre == 0.0f) return;
+      updateLegLabels(legLabelTextHeight * legLabelSizeK);
+      ColorRgba textColor = brgLine ? brgLabelColor : routeLegLabelColor;
+      double[] cord = new double[2];
+      for (int i = 0; i < legLabelTexts.length; i++) {
+         if (legLabelTexts[i] == null) continue;
+         NavItem.computeXYMeters(lat, lon, legLabelMids[2 * i], legLabelMids[2 * i + 1], cord);
+         gl10.glPushMatrix();
+         gl10.glRotatef(bearing, 0, 0, 1);
+         gl10.glTranslatef((float) (cord[0] * scaleDiameterGL / scaleDiameterMetre), (float) (cord[1] * scaleDiameterGL / scaleDiameterMetre), 0);
+         gl10.glRotatef(-bearing, 0, 0, 1);
+         legLabelBoxes[i].draw(gl10, fillColor);
+         legLabelTexts[i].draw(gl10, textColor);
+         gl10.glPopMatrix();
+      }
    }
 }
