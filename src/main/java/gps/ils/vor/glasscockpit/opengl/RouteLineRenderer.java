@@ -501,8 +501,12 @@ public class RouteLineRenderer {
       return text.trim();
    }
 
-   /** Builds the texts again when the legs, the options, the units, the speed or the route state changed. */
-   private void updateLegLabels(float height) {
+   /**
+    * Builds the texts again when the legs, the options, the units, the speed or the route state
+    * changed. A leg keeps its label object, so setText replaces its texture; labels of legs that
+    * are gone are released.
+    */
+   private void updateLegLabels(GL10 gl10, float height) {
       ArrayList<OrthoPoint> wpts = new ArrayList<OrthoPoint>();
       synchronized (pointList) {
          for (OrthoPoint pp: pointList) if (pp.isWpt) wpts.add(pp);
@@ -512,11 +516,13 @@ public class RouteLineRenderer {
       key.append(routeShowDist).append(routeShowTime).append(routeShowFuel).append(routeShowCrs).append(brgShowDist).append(brgShowTime)
          .append(brgShowFuel).append(brgShowBrg).append(RouteOpener.isRouteRunning()).append(RouteOpener.isRouteEditActive())
          .append(NavigationState.isDirMagnetic).append(NavigationState.getDistUnit()).append(Aircraft.currentFuelAmountUnit())
-         .append(legLabelTas_kt).append(',').append(legLabelFuelFlow_kg).append(',').append(height);
-      String newKey = key.toString();
+         .append(legLabelTas_kt).append(',').append(legLabelFuelFlow_kg).append(',');
+      String newKey = key.toString() + height;
       if (legLabelTexts != null && newKey.equals(legLabelKey)) return;
+      boolean sameHeight = legLabelKey != null && legLabelKey.endsWith("," + height);
 
       int legs = Math.max(0, wpts.size() - 1);
+      int old = legLabelTexts == null ? 0 : legLabelTexts.length;
       GlTextLabel[] texts = new GlTextLabel[legs];
       String[] strings = new String[legs];
       GLShape[] boxes = new GLShape[legs];
@@ -524,18 +530,15 @@ public class RouteLineRenderer {
       for (int i = 0; i < legs; i++) {
          OrthoPoint a = wpts.get(i), b = wpts.get(i + 1);
          strings[i] = legLabelText(a, b);
-         // the same text keeps its label (and texture)
-         if (legLabelTexts != null && i < legLabelTexts.length && strings[i].equals(legLabelStrings[i]) && legLabelBoxes[i] != null) {
-            texts[i] = legLabelTexts[i];
-            boxes[i] = legLabelBoxes[i];
-         } else if (strings[i].length() > 0) {
-            texts[i] = new GlTextLabel();
+         texts[i] = i < old ? legLabelTexts[i] : new GlTextLabel();
+         boxes[i] = i < old ? legLabelBoxes[i] : new GLShape();
+         if (!(i < old && sameHeight && strings[i].equals(legLabelStrings[i]))) {
             texts[i].setText(strings[i], 0.0f, height / 2.0f, height, GlTextLabel.ORIENTATION_CENTER, false, 0.0f);
             float halfWidth = GlTextLabel.getTextWidth(strings[i]) * height / 2.0f;
             float[] box = new float[18];
             int[] boxLength = new int[1];
             GLShape.addRectangle(box, boxLength, -halfWidth, halfWidth, -height / 2.0f, height / 2.0f);
-            boxes[i] = new GLShape();
+            boxes[i].clear();
             boxes[i].makeFloatBufferFromTriangle(box, boxLength[0]);
          }
          double[] mid = new double[2];   // the middle of the great circle leg
@@ -544,6 +547,7 @@ public class RouteLineRenderer {
          mids[2 * i] = mid[0];
          mids[2 * i + 1] = mid[1];
       }
+      for (int i = legs; i < old; i++) legLabelTexts[i].release(gl10);
       legLabelTexts = texts;
       legLabelStrings = strings;
       legLabelBoxes = boxes;
@@ -558,11 +562,11 @@ public class RouteLineRenderer {
    private void drawLegLabels(GL10 gl10, float lat, float lon, float bearing) {
       if (!legLabels || standaloneLine || !showLegLabels) return;
       if (legLabelTextHeight == 0.0f || scaleDiameterGL == 0.0f || scaleDiameterMetre == 0.0f) return;
-      updateLegLabels(legLabelTextHeight * legLabelSizeK);
+      updateLegLabels(gl10, legLabelTextHeight * legLabelSizeK);
       ColorRgba textColor = brgLine ? brgLabelColor : routeLegLabelColor;
       double[] cord = new double[2];
       for (int i = 0; i < legLabelTexts.length; i++) {
-         if (legLabelTexts[i] == null) continue;
+         if (legLabelStrings[i].length() == 0) continue;
          NavItem.computeXYMeters(lat, lon, legLabelMids[2 * i], legLabelMids[2 * i + 1], cord);
          gl10.glPushMatrix();
          gl10.glRotatef(bearing, 0, 0, 1);
