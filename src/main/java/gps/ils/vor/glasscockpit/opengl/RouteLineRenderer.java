@@ -407,7 +407,10 @@ public class RouteLineRenderer {
 
    public void setLegLabelTextHeight(float height) { legLabelTextHeight = height; }
 
-   /** Drops the leg label size, so labels are laid out again once a new height is set. */
+   /**
+    * Drops the leg label size and the labels (their textures went with the GL context), so labels
+    * are laid out again once a new height is set.
+    */
    public void releaseLegLabels() {
       legLabelTextHeight = 0.0f;
       legLabelTexts = null;
