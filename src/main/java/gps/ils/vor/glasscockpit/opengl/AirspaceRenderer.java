@@ -14,6 +14,8 @@ import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceSettings;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamDatabase;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamSearchSettings;
+import gps.ils.vor.glasscockpit.opengl.airspace_point_view.AirspaceBand;
+import gps.ils.vor.glasscockpit.opengl.airspace_point_view.AirspaceColumnLoader;
 import gps.ils.vor.glasscockpit.tools.AirDataHelper;
 import gps.ils.vor.glasscockpit.tools.AirspaceWarning;
 import gps.ils.vor.glasscockpit.tools.BoundingBox;
@@ -71,9 +73,15 @@ public class AirspaceRenderer
 	private final NotamTimeFilter displayTime;
 	private AirspaceStyles styles = null;
 
-	// two lists: one is drawn while the other one is loaded
+	// two lists: one is drawn while the other one is loaded; the labels of a list are in its overlay data
+	private final AirspaceOverlayData[] overlays = new AirspaceOverlayData[] { new AirspaceOverlayData(), new AirspaceOverlayData() };
 	@SuppressWarnings("unchecked")
-	private final ArrayList<AirspaceItem>[] lists = new ArrayList[] { new ArrayList<AirspaceItem>(100), new ArrayList<AirspaceItem>(100) };
+	private final ArrayList<AirspaceItem>[] lists = new ArrayList[] { overlays[0].list, overlays[1].list };
+	// labels of lists loaded again, their textures are deleted by the next draw
+	private final ArrayList<TextBoxLabel> oldLabels = new ArrayList<TextBoxLabel>();
+	// label settings of the map: the labels master switch and the text size (times the map text size)
+	private boolean labelsEnabled = true;
+	private float labelTextSize = 1.0f;
 	// position and scale each list was loaded for
 	private final float[] listLat = new float[2];
 	private final float[] listLon = new float[2];
@@ -160,10 +168,19 @@ public class AirspaceRenderer
 		return "airspaceLabelTextSize" + prefNameAppend;
 	}
 
-	/** Colours and fill styles of the airspaces, read again from the preferences. */
+	/** Colours, fill styles and label settings of the airspaces, read again from the preferences. */
 	public final void initCountryColorHelper()
 	{
 		styles = (context != null) ? new AirspaceStyles(context, AirspaceStyles.DEFAULT_MASTER_KEY) : null;
+		if (context != null)
+			loadLabelPreferences(PreferenceManager.getDefaultSharedPreferences(context));
+	}
+
+	/** The labels master switch and the label text size of the map with this renderer's name suffix. */
+	public final void loadLabelPreferences(SharedPreferences prefs)
+	{
+		labelsEnabled = AirspaceSettings.areLabelsEnabled(prefs, prefNameAppend);
+		labelTextSize = prefs.getFloat(getLabelTextSizeKey(prefNameAppend), 1.0f);
 	}
 
 	/** Reads the airspace preferences and colours again; the next load rebuilds the shapes. */
@@ -275,8 +292,8 @@ public class AirspaceRenderer
 
 	public final void clear()
 	{
-		synchronized (lists[0]) { lists[0].clear(); }
-		synchronized (lists[1]) { lists[1].clear(); }
+		clearList(0);
+		clearList(1);
 		resetStartLatLon();
 		lastLoadedRequest = null;
 	}
@@ -286,11 +303,29 @@ public class AirspaceRenderer
 		clear();
 	}
 
+	// empties list listNum and its labels; the next draw deletes the label textures
+	private void clearList(int listNum)
+	{
+		synchronized (lists[listNum])
+		{
+			lists[listNum].clear();
+			synchronized (oldLabels) { oldLabels.addAll(overlays[listNum].labels); }
+			overlays[listNum].labels.clear();
+		}
+	}
+
 	/** The list drawn now (lock it while reading), or null before the first load. */
 	public final ArrayList<AirspaceItem> getActiveList()
 	{
 		final int listInUse = listInUseChecked;
 		return (listInUse < 0 || listInUse > 1) ? null : lists[listInUse];
+	}
+
+	/** The airspaces drawn now with their labels, one per airspace (null: none; lock the list while reading), or null before the first load. */
+	public final AirspaceOverlayData getOverlayData()
+	{
+		final int listInUse = listInUseChecked;
+		return (listInUse < 0 || listInUse > 1) ? null : overlays[listInUse];
 	}
 
 	public static AtomicInteger getThreadSynchronizedNum(AirspaceRenderer r) { return r.threadSynchronizedNum; }
@@ -340,7 +375,7 @@ public class AirspaceRenderer
 		{
 			Cursor cursor = database.queryAirspaces(maxDistanceToDraw, latitude, longitude, null, filter);
 			// Cleared only after the query, so a failing query leaves this list empty rather than stale.
-			synchronized (list) { list.clear(); }
+			clearList(listNum);
 			if (cursor == null)
 				return false;
 			try
@@ -386,6 +421,11 @@ public class AirspaceRenderer
 		// NOTAM areas, inserted at the start of the list so they are drawn under the airspaces
 		if (filter.notam.isVisible && filter.notamFilter != null && timeRange != null)
 			loadNotamAreas(list, filter.notamFilter, timeRange, latitude, longitude, maxDistanceToDraw, scaleOrder);
+		synchronized (list)
+		{
+			for (AirspaceItem airspace : list)
+				overlays[listNum].labels.add(buildLabel(filter, airspace, latitude, longitude));
+		}
 
 		// The load position and scale are stored last; draw translates by the offset from this position.
 		listLat[listNum] = latitude;
@@ -457,6 +497,40 @@ public class AirspaceRenderer
 	}
 
 	/**
+	 * Label of the airspace with its name, class or type and limits as the airspace column shows them,
+	 * at the middle of its extent in GL coordinates relative to the load position; null where the
+	 * labels master switch or the show-label tick of the airspace type is off.
+	 */
+	private TextBoxLabel buildLabel(AirspaceSettings filter, AirspaceItem airspace, float startLatitude, float startLongitude)
+	{
+		AirspaceSettings.AirspaceTypeConfig c = filter.getSettingFor(airspace);
+		if (!labelsEnabled || c == null || !c.showLabel || !airspace.isOkForDisplay || airspace.name == null)
+			return null;
+		AirspaceBand band = AirspaceColumnLoader.createBand(airspace, 0, 0, null);
+		ArrayList<String> lines = new ArrayList<String>(4);
+		for (String line : new String[] { band.name, band.classStr, band.topLabel, band.bottomLabel })
+			if (!line.isEmpty())
+				lines.add(line);
+		float minLat = 90, maxLat = -90, minLon = 180, maxLon = -180;
+		for (Coordinate point : airspace.coordsList)
+		{
+			minLat = Math.min(minLat, point.latitude);
+			maxLat = Math.max(maxLat, point.latitude);
+			minLon = Math.min(minLon, point.longitude);
+			maxLon = Math.max(maxLon, point.longitude);
+		}
+		double[] dXdY = new double[2];
+		NavItem.computeXYMeters(startLatitude, startLongitude, (minLat + maxLat) / 2, (minLon + maxLon) / 2, dXdY);
+		TextBoxLabel label = new TextBoxLabel(lines.toArray(new String[0]), (float) dXdY[0] * scaleDiameterGL / scaleDiameterMetre,
+				(float) dXdY[1] * scaleDiameterGL / scaleDiameterMetre, GrayableStyle.normalOf(airspace.colorSet.getNotActivated()).outline, LABEL_BOX_COLOR);
+		label.build(textSize * labelTextSize);
+		return label;
+	}
+
+	// box behind the airspace labels, a light paper colour
+	private static final ColorRgba LABEL_BOX_COLOR = new ColorRgba(1f, 1f, 0.9f, 0.75f);
+
+	/**
 	 * Builds the outline and fill shapes of the airspace in GL coordinates relative to the load
 	 * position.
 	 */
@@ -524,6 +598,13 @@ public class AirspaceRenderer
 		// A list built for another scale order has GL coordinates at the wrong scale.
 		if (listScaleOrder[listInUse] != mapScaleOrder)
 			return;
+		synchronized (oldLabels)
+		{
+			for (TextBoxLabel label : oldLabels)
+				if (label != null)
+					label.release(gl);
+			oldLabels.clear();
+		}
 		isDraw[listInUse] = true;
 		try
 		{
@@ -577,6 +658,14 @@ public class AirspaceRenderer
 						for (AirspaceItem airspace : list)
 							if (airspace.isOkForDisplay && airspace.id == peekId)
 								drawAirspace(gl, airspace, true);
+				}
+				// labels of the shown airspaces on top
+				ArrayList<TextBoxLabel> labels = overlays[listInUse].labels;
+				for (int i = 0; i < labels.size(); i++)
+				{
+					AirspaceItem airspace = list.get(i);
+					if (labels.get(i) != null && airspace.isOkForDisplay && airspace.showType != DO_NOT_SHOW)
+						labels.get(i).draw(gl, startAngle);
 				}
 			}
 			gl.glDisable(GL10.GL_BLEND);

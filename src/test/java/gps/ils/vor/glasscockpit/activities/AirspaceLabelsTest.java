@@ -1,0 +1,108 @@
+package gps.ils.vor.glasscockpit.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
+import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
+import gps.ils.vor.glasscockpit.opengl.AirspaceOverlayData;
+import gps.ils.vor.glasscockpit.opengl.TextBoxLabel;
+import gps.ils.vor.glasscockpit.tools.Coordinate;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
+import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
+
+/** Issue 42: the geo map draws the airspace labels that the Customize screen's Airspaces tab switches. */
+@RunWith(RobolectricTestRunner.class)
+public class AirspaceLabelsTest {
+
+    @Before
+    public void freshStart() {
+        RouteTripSupport.freshProcess();
+        FIFActivity.enableShowDisclaimerDlg = true;
+        FIFActivityTest.useLoopbackServers();
+    }
+
+    @After
+    public void noPosition() {
+        NavigationState.currLatitude = -1000000f;
+        NavigationState.currLongitude = -1000000f;
+    }
+
+    /** The airspace of this name that the geo map draws now, with its label (null: none), or null when not loaded. */
+    private static Object[] drawn(GlScreenRenderer renderer, String name) {
+        AirspaceOverlayData data = renderer.geoMap.mAirspaces.getOverlayData();
+        if (data != null)
+            synchronized (data.list) {
+                for (int i = 0; i < data.labels.size(); i++)
+                    if (name.equals(data.list.get(i).name))
+                        return new Object[] {data.list.get(i), data.labels.get(i)};
+            }
+        return null;
+    }
+
+    @Test
+    public void airspaceAroundThePositionShowsItsLabelUntilSwitchedOff() throws Exception {
+        CockpitScreensTest.RecordingGl gl = new CockpitScreensTest.RecordingGl();
+        FIFActivity activity = CockpitScreensTest.start(gl);
+        GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
+        NavigationState.currLatitude = 50.0f;
+        NavigationState.currLongitude = 14.5f;
+        renderer.markReloadScreen();
+        String box = CockpitScreensTest.RecordingGl.key(1f, 1f, 0.9f);
+        CockpitScreensTest.settledFrame(gl, renderer);
+        assertFalse(gl.drawnColours.contains(box));
+
+        // A control zone around the position in the navigation database: its name, limits and box drawn
+        AirspaceItem ctr = new AirspaceItem();
+        ctr.name = "PRAHA CTR";
+        ctr.code = "LKPRCTR";
+        ctr.countryCode = "LK";
+        ctr.vhfCode = "LKPR";
+        ctr.squawk = "";
+        ctr.type = AirspaceItem.CONTROLLED;
+        ctr.airspaceClass = AirspaceItem.CLASS_D;
+        ctr.bottomType = AirspaceItem.MSL;
+        ctr.bottom = AirspaceItem.GND_ALTITUDE;
+        ctr.topType = AirspaceItem.MSL;
+        ctr.top = 4000f;
+        ctr.coordsList = new java.util.ArrayList<>();
+        for (float[] p : new float[][] {{49.9f, 14.3f}, {50.1f, 14.3f}, {50.1f, 14.7f}, {49.9f, 14.7f}, {49.9f, 14.3f}})
+            ctr.coordsList.add(new Coordinate(p[0], p[1]));
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(activity, true));
+        assertTrue(db.insertAirspace(ctr, true));
+        db.close();
+        renderer.markReloadScreen();
+        ScreenTestSupport.waitUntil(() -> {
+            gl.frame(renderer);
+            return drawn(renderer, "PRAHA CTR") != null && gl.drawnColours.contains(box);
+        });
+        TextBoxLabel label = (TextBoxLabel) drawn(renderer, "PRAHA CTR")[1];
+        assertEquals(java.util.Arrays.toString(label.lines), "PRAHA CTR", label.lines[0]);
+
+        // Customize screen, Airspaces tab: the labels switch turned off and saved; the map draws the zone without it
+        ScreenCustomizePager pager = RouteTripSupport.openFromMainMenu(activity, R.string.FIFActivity_fifMenuCustomize, ScreenCustomizePager.class);
+        String tab = pager.getString(R.string.screen_TabAirspaces);
+        ScreenTestSupport.waitUntil(() -> ScreenTestSupport.clickText(pager.findViewById(R.id.tabLayout), tab));
+        ScreenTestSupport.waitUntil(() -> pager.findViewById(R.id.airspaceLabelsSwitch) != null);
+        pager.findViewById(R.id.airspaceLabelsSwitch).performClick();
+        pager.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
+        shadowOf(activity).receiveResult(RouteTripSupport.lastStarted, shadowOf(pager).getResultCode(), shadowOf(pager).getResultIntent());
+        ScreenTestSupport.waitUntil(() -> {
+            gl.frame(renderer);
+            Object[] zone = drawn(renderer, "PRAHA CTR");
+            return zone != null && zone[1] == null;
+        });
+        assertFalse(gl.drawnColours.contains(box));
+    }
+}
