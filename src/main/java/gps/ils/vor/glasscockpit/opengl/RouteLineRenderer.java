@@ -1,8 +1,10 @@
 package gps.ils.vor.glasscockpit.opengl;
 
 import geo.NavItem;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -141,11 +143,178 @@ public class RouteLineRenderer {
             fill.draw(gl10, fillColor);
          }                  
       }
+      drawDecorations(gl10, bearing, inactive);
       
       gl10.glDisable(GL10.GL_BLEND);
       gl10.glPopMatrix();     
    }
    
+   /** GL position of a point, relative to the centre the shapes are built around. */
+   private void toGl(double lat, double lon, double scl, double[] xy) {
+      NavItem.computeXYMeters(initLat, initLon, lat, lon, xy);
+      xy[0] *= scl;
+      xy[1] *= scl;
+   }
+
+   /** A dot: outline disc and a smaller fill disc, or for a hollow one two rings (the map shows inside). */
+   private static void addDot(float[] o, int[] no, float[] f, int[] nf, float x, float y, float r, boolean hollow) {
+      if (!hollow) {
+         GLShape.addOctanTriangles(o, no, x, y, r);
+         GLShape.addOctanTriangles(f, nf, x, y, r*0.65f);
+         return;
+      }
+      for (int i = 0; i < RING_SEGMENTS; i++) {
+         double a1 = 2*Math.PI*i/RING_SEGMENTS, a2 = 2*Math.PI*(i+1)/RING_SEGMENTS;
+         float x1 = x + (float) (0.8f*r*Math.sin(a1)), y1 = y + (float) (0.8f*r*Math.cos(a1));
+         float x2 = x + (float) (0.8f*r*Math.sin(a2)), y2 = y + (float) (0.8f*r*Math.cos(a2));
+         GLShape.addLineTriangles(o, no, x1, y1, x2, y2, 0.4f*r);
+         GLShape.addLineTriangles(f, nf, x1, y1, x2, y2, 0.2f*r);
+      }
+   }
+
+   /**
+    * Builds the decorations the owner switched on (called under the point list's lock after the line
+    * is built): waypoint dots (the hollowWptOrder-th hollow), the end dot, the end waypoint dot and
+    * one direction arrow in the middle of each leg, pointing on to the next waypoint.
+    */
+   private void buildDecorations(double scl) {
+      int n = pointList.size();
+      int room = (n+1)*(72 + RING_SEGMENTS*18);
+      float[] wo = new float[room], wf = new float[room], lo = new float[room], lf = new float[room];
+      int[] nwo = {0}, nwf = {0}, nlo = {0}, nlf = {0};
+      float[] ao = new float[9*n], af = new float[9*n];
+      int[] nao = {0}, naf = {0};
+      double[] xy = new double[2];
+      float[] px = new float[n], py = new float[n];
+      float r = outlineWidth;
+      int wptOrder = 0, legStart = 0;
+      for (int i = 0; i < n; i++) {
+         OrthoPoint pp = pointList.get(i);
+         toGl(pp.lat, pp.lon, scl, xy);
+         px[i] = (float) xy[0];
+         py[i] = (float) xy[1];
+         if (!pp.isWpt) continue;
+         boolean last = i == n-1;
+         if (wptDots && standaloneLine)
+            addDot(lo, nlo, lf, nlf, px[i], py[i], r, wptOrder == hollowWptOrder);
+         else if (wptDots || (endWptDot && last))
+            addDot(wo, nwo, wf, nwf, px[i], py[i], r, wptOrder == hollowWptOrder);
+         if (endDot && last)
+            addDot(lo, nlo, lf, nlf, px[i], py[i], r, false);
+         if (directionArrows && i > 0)
+            addLegArrow(px, py, legStart, i, ao, nao, af, naf);
+         legStart = i;
+         wptOrder++;
+      }
+      synchronized (wptDotOutline) {
+         wptDotOutline.makeFloatBufferFromTriangle(wo, nwo[0]);
+         wptDotFill.makeFloatBufferFromTriangle(wf, nwf[0]);
+         lineDotOutline.makeFloatBufferFromTriangle(lo, nlo[0]);
+         lineDotFill.makeFloatBufferFromTriangle(lf, nlf[0]);
+         arrowOutline.makeFloatBufferFromTriangle(ao, nao[0]);
+         arrowFill.makeFloatBufferFromTriangle(af, naf[0]);
+      }
+      buildSlopeBreaks(scl);
+   }
+
+   /** An arrow halfway along the leg from point `from` to point `to`; none on a leg too short to hold it. */
+   private void addLegArrow(float[] px, float[] py, int from, int to, float[] ao, int[] nao, float[] af, int[] naf) {
+      float length = 0;
+      for (int i = from; i < to; i++)
+         length += (float) Math.hypot(px[i+1]-px[i], py[i+1]-py[i]);
+      if (length < outlineWidth*6) return;
+      float half = length/2;
+      for (int i = from; i < to; i++) {
+         float seg = (float) Math.hypot(px[i+1]-px[i], py[i+1]-py[i]);
+         if (seg > 0 && half <= seg) {
+            float x = px[i] + (px[i+1]-px[i])*half/seg, y = py[i] + (py[i+1]-py[i])*half/seg;
+            GLShape.addTriangleArrow(af, naf, ao, nao, x, y, px[i+1], py[i+1], outlineWidth*1.5f, outlineWidth*2.3f, outlineWidth*0.4f);
+            return;
+         }
+         half -= seg;
+      }
+   }
+
+   /** The slope-break marks (setSlopeBreaks), on the route's line only: small dots in the slope dot colour. */
+   private void buildSlopeBreaks(double scl) {
+      double[][] breaks = slopeBreaks;
+      builtSlopeBreaks = breaks;
+      int count = (breaks == null || !wptDots || standaloneLine) ? 0 : breaks.length;
+      float[] o = new float[72*count], f = new float[72*count];
+      int[] no = {0}, nf = {0};
+      double[] xy = new double[2];
+      for (int i = 0; i < count; i++) {
+         toGl(breaks[i][0], breaks[i][1], scl, xy);
+         addDot(o, no, f, nf, (float) xy[0], (float) xy[1], outlineWidth*0.6f, false);
+      }
+      synchronized (wptDotOutline) {
+         slopeOutline.makeFloatBufferFromTriangle(o, no[0]);
+         slopeFill.makeFloatBufferFromTriangle(f, nf[0]);
+      }
+   }
+
+   /**
+    * Draws the decorations inside draw()'s matrix, over the line: arrows (fill grey when inactive),
+    * slope marks, dots; then the ruler's label. Nothing while the line itself is cleared.
+    */
+   private void drawDecorations(GL10 gl10, float bearing, boolean inactive) {
+      if (fill.GetVertexNum() == 0) return;
+      if (builtSlopeBreaks != slopeBreaks && scaleDiameterMetre != 0.0f)
+         synchronized (pointList) { buildSlopeBreaks(scaleDiameterGL/scaleDiameterMetre); }
+      synchronized (wptDotOutline) {
+         arrowOutline.draw(gl10, outlineColor);
+         if (inactive) arrowFill.draw(gl10, 0.5f, 0.5f, 0.5f, fillColor.a);
+         else arrowFill.draw(gl10, fillColor);
+         slopeOutline.draw(gl10, RouteRenderer.getWptDotOutlineColor());
+         slopeFill.draw(gl10, RouteRenderer.getSlopeDotFillColor());
+         lineDotOutline.draw(gl10, outlineColor);
+         lineDotFill.draw(gl10, fillColor);
+         wptDotOutline.draw(gl10, RouteRenderer.getWptDotOutlineColor());
+         wptDotFill.draw(gl10, RouteRenderer.getWptDotFillColor());
+      }
+      if (standaloneLine && legLabels) drawRulerLabel(gl10, bearing);
+   }
+
+   /**
+    * The ruler's label: length in the distance unit and bearing 0-360 from its start to its end
+    * (magnetic with the variation at the start when directions are set magnetic), upright above
+    * the middle of the line, in the leg label text height.
+    */
+   private void drawRulerLabel(GL10 gl10, float bearing) {
+      if (legLabelTextHeight == 0.0f || scaleDiameterMetre == 0.0f) return;
+      OrthoPoint a, b;
+      synchronized (pointList) {
+         if (pointList.size() < 2) return;
+         a = pointList.get(0);
+         b = pointList.get(pointList.size()-1);
+      }
+      String text = rulerText(a.lat, a.lon, b.lat, b.lon);
+      if (!text.equals(rulerLabelText)) {
+         rulerLabel.setText(text, 0.0f, outlineWidth, legLabelTextHeight, GlTextLabel.ORIENTATION_CENTER, true, 0.0f);
+         rulerLabelText = text;
+      }
+      double[] xy = new double[2];
+      toGl((a.lat+b.lat)/2, (a.lon+b.lon)/2, scaleDiameterGL/scaleDiameterMetre, xy);
+      gl10.glPushMatrix();
+      gl10.glTranslatef((float) xy[0], (float) xy[1], 0);
+      gl10.glRotatef(-bearing, 0, 0, 1);
+      rulerLabel.draw(gl10, RULER_LABEL_COLOR);
+      gl10.glPopMatrix();
+   }
+
+   private static String rulerText(double lat1, double lon1, double lat2, double lon2) {
+      float trueBrg = (float) NavigationState.normalizeDegrees360(NavigationState.calculateBearing(lat1, lon1, lat2, lon2));
+      int brg = NavigationState.roundCourse(trueBrg, NavigationState.getDeclination((float) lat1, (float) lon1), NavigationState.isDirMagnetic);
+      float dist = NavigationState.convertToCurrentDistance(NavigationState.calculateDistance(lat1, lon1, lat2, lon2)/1000.0, NavigationState.KM);
+      return String.format(Locale.US, "%.1f %s  %03d\u00b0 %s", dist, NavigationState.getDistUnitLabel(), brg, NavigationState.getDirUnitLabel());
+   }
+
+   /** The GL context was lost: the label's texture is taken again from its bitmap, laid out anew. */
+   private void releaseRulerLabel() {
+      rulerLabel.invalidateTexture();
+      rulerLabelText = null;
+   }
+
    public void onNewLocation(float lat, float lon, boolean forceNewLocationData) {
       // Nothing to build without points or before the scale is known; this also keeps sclX and
       // sclY from dividing by zero.
@@ -251,6 +420,7 @@ public class RouteLineRenderer {
             fill.clear();
             fill.makeFloatBufferFromTriangle(trianglePoints2, trianglePointsLength2[0]);            
          }                  
+         buildDecorations(sclX);
       }
    }
    
@@ -352,6 +522,20 @@ public class RouteLineRenderer {
    private static double[][] slopeBreaks;
    private static boolean showLegLabels = true;
 
+   // Decorations drawn over the line, built around the same centre: dots in the waypoint dot colours
+   // (the ruler's in its own line colours), dots in the line colours, direction arrows and the
+   // slope-break marks of the route's planned profile.
+   private final GLShape wptDotOutline = new GLShape(), wptDotFill = new GLShape();
+   private final GLShape lineDotOutline = new GLShape(), lineDotFill = new GLShape();
+   private final GLShape arrowOutline = new GLShape(), arrowFill = new GLShape();
+   private final GLShape slopeOutline = new GLShape(), slopeFill = new GLShape();
+   private double[][] builtSlopeBreaks;
+   // The ruler's label (standalone line): its length and bearing by the middle of the line.
+   private final GlTextLabel rulerLabel = new GlTextLabel(true, GlTextLabel.OUTLINE_WIDTH_DEFAULT, GlTextLabel.BITMAP_HEIGHT_DEFAULT);
+   private String rulerLabelText;
+   private static final ColorRgba RULER_LABEL_COLOR = new ColorRgba(1f, 1f, 1f, 1f);
+   private static final int RING_SEGMENTS = 16;
+
    public void enableEndDot() { endDot = true; }
    public void enableBrgLine() { brgLine = true; }
    public void enableLegLabels() { legLabels = true; }
@@ -400,7 +584,7 @@ public class RouteLineRenderer {
       onNewLocation((float) lat, (float) lon, force);
    }
 
-   public void setLegLabelTextHeight(float height) { legLabelTextHeight = height; }
+   public void setLegLabelTextHeight(float height) { if (legLabelTextHeight == 0.0f) releaseRulerLabel(); legLabelTextHeight = height; }
 
    /** Drops the leg label size, so labels are laid out again once a new height is set. */
    public void releaseLegLabels() { legLabelTextHeight = 0.0f; }
