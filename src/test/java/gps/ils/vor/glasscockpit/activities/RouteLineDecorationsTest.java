@@ -99,6 +99,11 @@ public class RouteLineDecorationsTest {
         assertEquals(text, km / 1.852, Double.parseDouble(m.group(1)), 0.051);
         assertEquals(text, magBrg, Integer.parseInt(m.group(2)), 0.51);
         assertTrue(text, magBrg > 180 && magBrg < 270);
+
+        // A tap on its line takes it away (the ruler is static: later tests start without it)
+        float[] middle = CockpitScreensTest.screenOf(activity, (50.0 + end[0]) / 2, (14.5 + end[1]) / 2);
+        CockpitScreensTest.tap(view, middle[0], middle[1]);
+        assertTrue(!GlRuler.isVisible());
     }
 
     @Test
