@@ -1983,17 +1983,21 @@ public class NavDatabase
                 + AIRSPACE_TAB + ".code AND r.country_code=" + AIRSPACE_TAB + ".country_code)", "DELETE FROM " + AIRSPACE_REF_TAB);
     }
 
-    private Cursor airspacesInBox(BoundingBox b, String extraWhere)
+    /** Airspaces meeting the box; settings (when given) keeps the types it shows. */
+    private Cursor airspacesInBox(BoundingBox b, String extraWhere, AirspaceSettings settings)
     {
+        ArrayList<String> args = new ArrayList<>(java.util.Arrays.asList(String.valueOf(b.minLat), String.valueOf(b.maxLat),
+                String.valueOf(b.minLon), String.valueOf(b.maxLon)));
         return database.rawQuery("SELECT * FROM " + AIRSPACE_TAB + " WHERE max_lat>=? AND min_lat<=? AND max_lon>=? AND min_lon<=?"
-                + (extraWhere == null || extraWhere.isEmpty() ? "" : " AND (" + extraWhere + ")") + " ORDER BY type,class",
-                new String[] {String.valueOf(b.minLat), String.valueOf(b.maxLat), String.valueOf(b.minLon), String.valueOf(b.maxLon)});
+                + (extraWhere == null || extraWhere.isEmpty() ? "" : " AND (" + extraWhere + ")")
+                + (settings == null ? "" : airspaceSettingsWhere(settings, args)) + " ORDER BY type,class",
+                args.toArray(new String[0]));
     }
 
     /** Airspaces whose area reaches within dist_m of the point. */
     public final Cursor queryAirspaces(float dist_m, float lat, float lon, String extraWhere, AirspaceSettings settings)
     {
-        return airspacesInBox(BoundingBox.fromCenter(lat, lon, dist_m), extraWhere);
+        return airspacesInBox(BoundingBox.fromCenter(lat, lon, dist_m), extraWhere, settings);
     }
 
     public final Cursor queryAirspace(float dist_m, float lat, float lon, String extraWhere, AirspaceSettings settings)
@@ -2014,13 +2018,13 @@ public class NavDatabase
     /** Airspaces near the point; the filter is applied by the caller reading the rows. */
     public final Cursor queryAirspaces(float dist_m, float lat, float lon, String extraWhere, AirspaceFilter filter)
     {
-        return airspacesInBox(BoundingBox.fromCenter(lat, lon, dist_m), extraWhere);
+        return airspacesInBox(BoundingBox.fromCenter(lat, lon, dist_m), extraWhere, null);
     }
 
     /** Airspaces whose area meets the box. */
     public final Cursor queryAirspaces(BoundingBox box, AirspaceSettings settings)
     {
-        return airspacesInBox(box, null);
+        return airspacesInBox(box, null, settings);
     }
 
     /**
@@ -2100,8 +2104,9 @@ public class NavDatabase
     /** Airspaces by the list's where clause of ids ("_id IN (...)"). */
     public final Cursor queryAirspacesByIds(String idsWhere, AirspaceSettings settings)
     {
-        return database.rawQuery("SELECT * FROM " + AIRSPACE_TAB + (idsWhere == null || idsWhere.isEmpty() ? "" : " WHERE " + idsWhere)
-                + " ORDER BY name COLLATE NOCASE", null);
+        ArrayList<String> args = new ArrayList<>();
+        return database.rawQuery("SELECT * FROM " + AIRSPACE_TAB + " WHERE " + (idsWhere == null || idsWhere.isEmpty() ? "1" : "(" + idsWhere + ")")
+                + (settings == null ? "" : airspaceSettingsWhere(settings, args)) + " ORDER BY name COLLATE NOCASE", args.toArray(new String[0]));
     }
 
     /** Airspaces in the box that the settings show, read with their coordinates. */
