@@ -18,7 +18,6 @@ import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +51,8 @@ public class AirspaceWarningFilterTest {
     // Class A switched off on the warnings page, class B left on: flying towards both, only the class B zone is warned of
     @Test
     public void typeSwitchedOffOnTheWarningsPageIsNotWarnedOf() throws Exception {
+        // a new process starts with no info dialog open (an earlier test of this JVM may have left one)
+        InfoDialogManager.resetDialogOpened();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -86,11 +87,12 @@ public class AirspaceWarningFilterTest {
         }
         shadowOf(fif).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
 
-        // GPS fixes south of both zones, flying north at 180 km/h: the class B zone is warned of
+        // GPS fixes south of both zones, flying north at 180 km/h: the class B zone is warned of, and no
+        // other airspace warning waits behind it
         ScreenTestSupport.waitUntil(() -> {
             ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(4));
             Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(50.0);
+            fix.setLatitude(50.0);   // 1 km south of the zones
             fix.setLongitude(14.0);
             fix.setAltitude(300);
             fix.setAccuracy(5f);
@@ -107,14 +109,11 @@ public class AirspaceWarningFilterTest {
     private static AirspaceItem zone(String name, int zoneClass) {
         AirspaceItem a = new AirspaceItem();
         a.name = name;
-        a.code = "";
+        a.code = a.vhfCode = a.squawk = "";
         a.countryCode = "LK";
-        a.vhfCode = "";
-        a.squawk = "";
         a.type = 2;
         a.airspaceClass = zoneClass;
-        a.bottomType = AirspaceItem.MSL;
-        a.topType = AirspaceItem.MSL;
+        a.bottomType = a.topType = AirspaceItem.MSL;
         a.top = 5000f;
         a.coordsList = new ArrayList<>();
         for (float[] p : new float[][] {{50.01f, 13.95f}, {50.05f, 13.95f}, {50.05f, 14.05f}, {50.01f, 14.05f}})
