@@ -17,6 +17,10 @@ public final class DisclaimerListener implements Token {
         ActivityHelper.applyScreenSize( activity );
         if( ok ) {
             activity.checkDataLocationAndBackup();
+            // The helper opens after the disclaimer when its "Show at start up" is chosen.
+            if( gps.ils.vor.glasscockpit.activities.helper.HelperActivity.isShowOnStartUp() ) {
+                activity.openHelper( 0, null );
+            }
         }
     }
 }

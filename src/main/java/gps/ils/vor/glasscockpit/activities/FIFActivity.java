@@ -217,6 +217,7 @@ public class FIFActivity extends BaseActivity {
         LicenceManager.loadState(this);
         LicenceManager.checkTrial(this);
         mapDisplayTime = new NotamTimeFilter();
+        mapDisplayTime.setLookAheadMin(prefs.getInt(NotamTimeFilter.LOOK_AHEAD_KEY, NotamTimeFilter.LOOK_AHEAD_DEFAULT_MIN));
         touchEngine = new MapTouchHandler();
         navEngine = new NavigationState(this);
         GlScreenRenderer.loadStaticPreferences(prefs);
@@ -1497,6 +1498,7 @@ public class FIFActivity extends BaseActivity {
                     break;
                 }
                 loadSettings(PreferenceManager.getDefaultSharedPreferences(this));
+                mapDisplayTime.setLookAheadMin(PreferenceManager.getDefaultSharedPreferences(this).getInt(NotamTimeFilter.LOOK_AHEAD_KEY, NotamTimeFilter.LOOK_AHEAD_DEFAULT_MIN));
                 navEngine.exData.stop();   // the external sources chosen on the settings pages
                 navEngine.exData.start();
                 updateCruiseSettings();

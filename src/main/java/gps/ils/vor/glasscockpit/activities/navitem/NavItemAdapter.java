@@ -42,6 +42,8 @@ public class NavItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final RightSwipeList rightSwipeListSelected;
     private final boolean removeSelectionBySwipeFromLeft;
     private int cutItemId = -1;
+    /** The row of the cut item is dimmed until it is pasted, as a cut route in the route list. */
+    private static final float CUT_ITEM_ALPHA = 0.4f;
 
     public NavItemAdapter(Context context, LinearLayoutManager layoutManager, NavItemMarker clickListener) {
         this.context = context;
@@ -68,6 +70,9 @@ public class NavItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public static RightSwipeList getRightSwipeList(NavItemAdapter adapter) { return adapter.rightSwipeList; }
     public static RightSwipeList getRightSwipeListSelected(NavItemAdapter adapter) { return adapter.rightSwipeListSelected; }
     public static boolean isRemoveSelectionBySwipeFromLeft(NavItemAdapter adapter) { return adapter.removeSelectionBySwipeFromLeft; }
+    public static float getRowAlpha(NavItemAdapter adapter, NavItem navItem) {
+        return (adapter.cutItemId != -1 && navItem.itemId == adapter.cutItemId) ? CUT_ITEM_ALPHA : 1.0f;
+    }
 
     public static int indexOfItem(NavItemAdapter adapter, NavItem navItem) {
         return adapter.navItems.indexOf(navItem);

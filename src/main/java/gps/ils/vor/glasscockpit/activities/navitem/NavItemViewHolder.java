@@ -106,6 +106,7 @@ public class NavItemViewHolder extends RecyclerView.ViewHolder implements MultiS
             frame.setBackgroundResource(R.drawable.swipe_recycler_view_item_selector_nav_item_activated);
         else
             frame.setBackgroundResource(R.drawable.swipe_recycler_view_item_selector_nav_item);
+        frame.setAlpha(NavItemAdapter.getRowAlpha(adapter, holderNavItem));
         navItemIcon.setData(what);
         AppUtils.setTextOrHide(path, holderNavItem.path);
         selectIcon.setVisibility(holderNavItem.isSelected ? View.VISIBLE : View.GONE);
