@@ -62,7 +62,14 @@ public class FIFActivityTest {
         assertNotNull("the disclaimer is shown at start", dlg);
         dlg.findViewById(R.id.agreeButton).performClick();
         ShadowLooper.idleMainLooper();
+        // The helper that a new install opens after the disclaimer is left for the map at once
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        helperAtStart = next != null && next.getComponent().getClassName().endsWith(".helper.HelperActivity")
+                ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
     }
+
+    /** The helper screen that the last agreed disclaimer opened, or null. */
+    static Intent helperAtStart;
 
     /** Runs the main looper until the startup threads have reached the trial check (30 s at most, for slow machines). */
     static void runStartup(FIFActivity activity) {

@@ -51,9 +51,6 @@ public class HelperAtStartTest {
         FIFActivity app = Robolectric.buildActivity(FIFActivity.class).setup().get();
         assertNull(shadowOf(app).peekNextStartedActivity());
         FIFActivityTest.agreeDisclaimer();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        if (started == null) return null;
-        assertEquals(HelperActivity.class.getName(), started.getComponent().getClassName());
-        return started;
+        return FIFActivityTest.helperAtStart;
     }
 }

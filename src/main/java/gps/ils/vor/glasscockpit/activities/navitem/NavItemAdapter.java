@@ -71,7 +71,9 @@ public class NavItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public static RightSwipeList getRightSwipeListSelected(NavItemAdapter adapter) { return adapter.rightSwipeListSelected; }
     public static boolean isRemoveSelectionBySwipeFromLeft(NavItemAdapter adapter) { return adapter.removeSelectionBySwipeFromLeft; }
     public static float getRowAlpha(NavItemAdapter adapter, NavItem navItem) {
-        return (adapter.cutItemId != -1 && navItem.itemId == adapter.cutItemId) ? CUT_ITEM_ALPHA : 1.0f;
+        // folder rows have ids of their own table: only an item is cut
+        return (adapter.cutItemId != -1 && navItem.itemType != NavItem.ITEMTYPE_FOLDER && navItem.itemId == adapter.cutItemId)
+                ? CUT_ITEM_ALPHA : 1.0f;
     }
 
     public static int indexOfItem(NavItemAdapter adapter, NavItem navItem) {
