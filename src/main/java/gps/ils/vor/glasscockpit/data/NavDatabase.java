@@ -503,9 +503,10 @@ public class NavDatabase
         return insertFolder(parent, icao, createParents, notes, showOnMap);
     }
 
+    /** Deletes the folder parent/name with its items and sub-folders (Delete selected); -1 on failure. */
     public final long ensureFolder(String parent, String name)
     {
-        return insertFolder(parent, name, true, "", 1);
+        return deleteFolder(parent, name) ? 0 : -1;
     }
 
     /** Makes the folder path and returns its id. */
@@ -2604,22 +2605,25 @@ public class NavDatabase
     }
 
     //--------------------------------------------------------------------------------------------
-    // METAR/TAF wind, kept by MetarTafDatabase
+    // METAR/TAF station positions, for MetarTafDatabase
     //--------------------------------------------------------------------------------------------
 
-    /** Reloads nothing here: METARs and TAFs are kept by MetarTafDatabase. */
+    /** Closes the database that resetMetarTaf opened (after a METAR/TAF insert). */
     public final void refreshMetarTaf()
     {
+        close();
     }
 
+    /** Opens the database for the position look-ups of a METAR/TAF insert. */
     public final void resetMetarTaf()
     {
+        open(null, false);
     }
 
-    /** Wind of the airport's latest METAR: {direction (deg true), speed (kt)}, null when none. */
+    /** Position of the airport with this ICAO code: {latitude, longitude}, null when none. */
     public final float[] getMetarTafWindData(String icao)
     {
-        return null;
+        return isOpen() ? getAirportLatLon(icao) : null;
     }
 
     /** Obstacles in a latitude/longitude box: elev (ft), height (ft), latitude, longitude, name (added by the tools part for StripClearanceChecker). */

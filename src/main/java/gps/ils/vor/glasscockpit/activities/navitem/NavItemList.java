@@ -492,7 +492,6 @@ public class NavItemList extends AppCompatActivity {
             NavItem item = (NavItem) navItems.get(i);
             if (item.isSelected) {
                 switch (item.itemType) {
-                    // For selected folders this calls ensureFolder rather than deleting rows.
                     // Selected ".." entries (101) are skipped. The first failing write closes the
                     // database and returns error code 2.
                     case 100: // folder
@@ -523,14 +522,14 @@ public class NavItemList extends AppCompatActivity {
     }
 
     /**
-     * Starts the exporting thread.
+     * Starts the thread that deletes the selected items and folders.
      *
      * @param _this     Parent activity instance
      */
     public static void exportItems(NavItemList _this) {
         ActivityHelper.lockOrientation(_this);
 
-        String title = _this.getString(R.string.dialogs_Exporting);
+        String title = _this.getString(R.string.dialogs_Deleting);
         String message = _this.getString(R.string.dialogs_PleaseWait);
         ProgressDlg prog = ProgressDlg.showWithoutListener(_this, title, message, _this.hideUi);
         FileImportThread thr = new FileImportThread(_this, prog);
