@@ -233,12 +233,15 @@ public class AirspaceRenderer
 	// GL context
 	//------------------------------------------------------------------------------------------
 
-	/** Makes the fill textures in a new GL context. */
+	/** Makes the fill textures in a new GL context; the labels make theirs again from their bitmaps. */
 	public final void initTextures(GL10 gl)
 	{
 		AirspaceMath.createStripeTexture(gl, stripeTexture);
 		AirspaceMath.createTileTexture(gl, tileTexture);
 		AirspaceMath.createDotTexture(gl, dotTexture);
+		for (int i = 0; i < 2; i++)
+			synchronized (lists[i]) { for (TextBoxLabel label : overlays[i].labels) if (label != null) label.invalidateTextures(); }
+		synchronized (oldLabels) { for (TextBoxLabel label : oldLabels) if (label != null) label.invalidateTextures(); }
 	}
 
 	public final void resetGl(GL10 gl)

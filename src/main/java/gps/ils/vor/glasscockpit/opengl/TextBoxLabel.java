@@ -54,6 +54,13 @@ public final class TextBoxLabel
 		gl.glPopMatrix();
 		}
 
+	/** The GL context was lost: the lines make their textures again at the next draw. */
+	public void invalidateTextures()
+		{
+		for( GlTextLabel text : texts )
+			text.invalidateTexture();
+		}
+
 	/** Frees the bitmaps and textures of the lines, on the GL thread. */
 	public void release( GL10 gl )
 		{

@@ -90,6 +90,24 @@ public class AirspaceLabelsTest {
         TextBoxLabel label = (TextBoxLabel) drawn(renderer, "PRAHA CTR")[1];
         assertEquals(java.util.Arrays.toString(label.lines), "PRAHA CTR", label.lines[0]);
 
+        // A new GL surface (the old textures are gone): the label's lines are drawn with textures made on it
+        String text = CockpitScreensTest.RecordingGl.key(label.color.r, label.color.g, label.color.b);
+        java.util.Set<Integer> textTextures = new java.util.HashSet<>();
+        int[] bound = {0};
+        CockpitScreensTest.RecordingGl gl2 = new CockpitScreensTest.RecordingGl();
+        gl2.nextTexture = 1000;
+        javax.microedition.khronos.opengles.GL10 surface2 = (javax.microedition.khronos.opengles.GL10) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {javax.microedition.khronos.opengles.GL10.class}, (p, m, a) -> {
+                    if (m.getName().equals("glBindTexture"))
+                        bound[0] = (Integer) a[1];
+                    else if (m.getName().equals("glDrawElements") && text.equals(CockpitScreensTest.RecordingGl.key(gl2.colour[0], gl2.colour[1], gl2.colour[2])))
+                        textTextures.add(bound[0]);
+                    return gl2.invoke(p, m, a);
+                });
+        renderer.onSurfaceCreated(surface2, null);
+        renderer.onDrawFrame(surface2);
+        assertTrue(textTextures.toString(), !textTextures.isEmpty() && textTextures.stream().allMatch(t -> t >= 1000));
+
         // Customize screen, Airspaces tab: the labels switch turned off and saved; the map draws the zone without it
         ScreenCustomizePager pager = RouteTripSupport.openFromMainMenu(activity, R.string.FIFActivity_fifMenuCustomize, ScreenCustomizePager.class);
         String tab = pager.getString(R.string.screen_TabAirspaces);
