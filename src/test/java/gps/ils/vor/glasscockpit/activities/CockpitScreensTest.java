@@ -1,6 +1,7 @@
 package gps.ils.vor.glasscockpit.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -606,14 +607,19 @@ public class CockpitScreensTest {
         tap(glView(activity), airport[0], airport[1]);
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20))
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);   // the time the info takes to show
-        assertTrue(RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.InfoDialog.class) == null);
+        assertFalse(infoTexts(), infoTexts().contains("Letnany"));
         clickScreenSetting(activity, gps.ils.vor.glasscockpit.R.string.prefs_k_highlightNavItems);
         settledFrame(gl, renderer);
         tap(glView(activity), airport[0], airport[1]);
-        ScreenTestSupport.waitUntil(() -> RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.InfoDialog.class) != null);
-        StringBuilder shown = new StringBuilder();
-        collectText(RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.InfoDialog.class).getWindow().getDecorView(), shown);
-        assertTrue(shown.toString(), shown.toString().contains("Letnany"));
+        ScreenTestSupport.waitUntil(() -> infoTexts().contains("Letnany"));
+    }
+
+    /** The texts of the info dialogs shown now (another info, such as a warning, may show beside the tapped one). */
+    private static String infoTexts() {
+        StringBuilder sb = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof gps.ils.vor.glasscockpit.dialogs.InfoDialog && d.isShowing()) collectText(d.getWindow().getDecorView(), sb);
+        return sb.toString();
     }
 
     @Test
