@@ -7,7 +7,6 @@ import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.RouteOpener;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -307,10 +306,8 @@ public class RouteLineRenderer {
    }
 
    private static String rulerText(double lat1, double lon1, double lat2, double lon2) {
-      float trueBrg = (float) NavigationState.normalizeDegrees360(NavigationState.calculateBearing(lat1, lon1, lat2, lon2));
-      int brg = NavigationState.roundCourse(trueBrg, NavigationState.getDeclination((float) lat1, (float) lon1), NavigationState.isDirMagnetic);
-      float dist = NavigationState.convertToCurrentDistance(NavigationState.calculateDistance(lat1, lon1, lat2, lon2)/1000.0, NavigationState.KM);
-      return String.format(Locale.US, "%.1f %s  %03d\u00b0 %s", dist, NavigationState.getDistUnitLabel(), brg, NavigationState.getDirUnitLabel());
+      return formatDistance(NavigationState.calculateDistance(lat1, lon1, lat2, lon2)) + "  "
+            + formatDirection(NavigationState.calculateBearing(lat1, lon1, lat2, lon2), lat1, lon1) + " " + NavigationState.getDirUnitLabel();
    }
 
    /** The GL context was lost: the label's texture is taken again from its bitmap, laid out anew. */

@@ -47,6 +47,7 @@ public class RouteLineDecorationsTest {
             routeOf.routeNavEngine.clearRoute();
         NavigationState.currLatitude = -1000000f;
         NavigationState.currLongitude = -1000000f;
+        NavigationState.isDirMagnetic = true;
     }
 
     /** The app started with a drawn geo map around the position 50 N 14.5 E. */
@@ -99,6 +100,13 @@ public class RouteLineDecorationsTest {
         assertEquals(text, km / 1.852, Double.parseDouble(m.group(1)), 0.051);
         assertEquals(text, magBrg, Integer.parseInt(m.group(2)), 0.51);
         assertTrue(text, magBrg > 180 && magBrg < 270);
+        // With true directions set: the true bearing, 0-360 too (the internal one is negative here)
+        NavigationState.isDirMagnetic = false;
+        gl.frame(renderer);
+        text = (String) field(field(field(renderer.geoMap, "mRuler"), "orthodrome"), "rulerLabelText");
+        m = Pattern.compile("nm +([0-9]{3})\u00b0 ").matcher(text);
+        assertTrue(text, m.find());
+        assertEquals(text, trueBrg + 360, Integer.parseInt(m.group(1)), 0.51);
 
         // A tap on its line takes it away (the ruler is static: later tests start without it)
         float[] middle = CockpitScreensTest.screenOf(activity, (50.0 + end[0]) / 2, (14.5 + end[1]) / 2);
