@@ -253,6 +253,9 @@ public class FIFActivity extends BaseActivity {
             if (!isFinishing()) dlg.show();
         } else {
             disclamerOK = true;
+            // The disclaimer was agreed earlier in this process: a new start (not a re-creation) opens the helper at once
+            if (savedInstanceState == null && gps.ils.vor.glasscockpit.activities.helper.HelperActivity.isShowOnStartUp())
+                openHelper(0, null);
         }
         new DataInitThread(this, this).start();
         handleFileIntent(getIntent());

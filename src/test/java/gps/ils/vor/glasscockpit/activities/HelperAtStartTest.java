@@ -30,6 +30,9 @@ public class HelperAtStartTest {
         Intent helper = helperOpenedAtNewStart();
         assertNotNull("the helper opens after the disclaimer", helper);
         assertEquals(0, helper.getIntExtra(HelperActivity.STARTING_PAGE_KEY, -1));
+        // a later start of the same process (Exit only finishes the screen) shows no disclaimer: the helper opens at once
+        FIFActivity later = Robolectric.buildActivity(FIFActivity.class).setup().get();
+        assertEquals(helper.getComponent(), shadowOf(later).getNextStartedActivity().getComponent());
     }
 
     /** Starts the app, opens the helper from the main menu and picks the item in the helper's menu. */
