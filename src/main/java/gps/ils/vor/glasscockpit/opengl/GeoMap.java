@@ -2324,6 +2324,7 @@ public final class GeoMap {
         mAutozoom.applySettings(prefs);
         RouteLineRenderer.loadPreferences(prefs);
         RouteRenderer.loadAltnPreferences(prefs);
+        AirspaceRenderer.loadPreferences(prefs);
         mAirspaces.initCountryColorHelper();
 
         // mVC starts as null and must be assigned before loadPreferences, onSizeChanged or

@@ -173,6 +173,7 @@ public class SettingsPagesTest {
         clickRow("mapOrientationCRSUp");
         clickRow("mapOrientationNorthUp");
         chooseInList("screenselect", "Landscape");
+        clickRow("highlightAirspaces");
         backToRoot();
         openPage(R.string.prefs_t_warningsSettings);
         typeInto("vsiAlertThreshold", "1500");
@@ -188,6 +189,7 @@ public class SettingsPagesTest {
         map.cycleOrientation(1f);
         assertEquals(1, map.getOrientation());
         assertEquals(1500f, CockpitDisplayRenderer.getVsColorThreshold(), 0f);
+        assertFalse(gps.ils.vor.glasscockpit.opengl.AirspaceRenderer.useHighlighting);   // the map's airspaces are drawn without highlighting
         // The GPS loss message stays 45 s, its box half transparent; the next screen opens in landscape
         assertEquals(45000L, MsgHeader.gpsLossDuration);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
