@@ -70,6 +70,14 @@ public final class ScreenTestSupport {
                 collect(((ViewGroup) v).getChildAt(i), sb);
     }
 
+    /** A button of the activity's title bar (R.id.leftButton / rightButton), checked to be shown with its parents, so a user can tap it. */
+    public static View titleBarButton(Activity activity, int buttonId) {
+        View button = activity.findViewById(gps.ils.vor.glasscockpit.R.id.titleBar).findViewById(buttonId);
+        for (View p = button; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+            assertTrue("title bar button shown", p.getVisibility() == View.VISIBLE);
+        return button;
+    }
+
     /** Clicks the nearest clickable parent of the shown text view with this text. */
     public static boolean clickText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE)

@@ -123,6 +123,27 @@ public class PilotJobsTest {
         assertTrue(text, text.contains("name=\"Anna\"") && text.contains("airportCode=\"LKTB\""));
     }
 
+    // The title bars show their buttons and names: the pilot list's back arrow and right button, which opens its menu
+    // (Add opens the editor); the editor's right button saves the pilot typed in and closes the editor
+    @Test
+    public void titleBarButtonsOpenMenuAndSave() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        db = new LogbookDatabase();
+        assertTrue(db.openAndUpgrade(true));
+        PilotList list = openPilotList(fif);
+        assertTrue(ScreenTestSupport.shownText(list).contains(list.getString(R.string.pilotList_Heading)));
+        ScreenTestSupport.titleBarButton(list, R.id.leftButton);
+        assertTrue(ScreenTestSupport.titleBarButton(list, R.id.rightButton).performClick());
+        RouteTripSupport.clickMenuItem(list.getString(R.string.pilotList_Add));
+        PilotEdit edit = Robolectric.buildActivity(PilotEdit.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) edit.findViewById(R.id.editName)).setText("Carl");
+        ((android.widget.EditText) edit.findViewById(R.id.editSurname)).setText("Smith");
+        ScreenTestSupport.titleBarButton(edit, R.id.leftButton);
+        assertTrue(ScreenTestSupport.titleBarButton(edit, R.id.rightButton).performClick());
+        assertTrue(db.pilotExists("Carl", "Smith", -1, null));
+        assertTrue(edit.isFinishing());
+    }
+
     private static byte[] readAll(File f) {
         try {
             return Files.readAllBytes(f.toPath());
