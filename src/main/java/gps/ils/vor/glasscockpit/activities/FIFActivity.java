@@ -380,6 +380,7 @@ public class FIFActivity extends BaseActivity {
             routeMapEditDlg.updateTotalDistance();
             routeMapEditDlg.updateRouteNameHint();
             routeMapEditDlg.updateButtons();
+            navEngine.routeNavEngine.refreshWaypoints();   // the route line shows the changed route
             refreshRoute();
         }
     }
@@ -1164,6 +1165,7 @@ public class FIFActivity extends BaseActivity {
             return false;
         gps.ils.vor.glasscockpit.tools.RouteOpener.saveRoutePrefs(activity, RouteManager.getPath(), RouteManager.getName(),
                 gps.ils.vor.glasscockpit.tools.RouteOpener.ACTIVE, 1);
+        gps.ils.vor.glasscockpit.tools.RouteOpener.endRouteEdit();
         if (activity.navEngine.routeNavEngine.startRoute()) activity.navEngine.routeSwitchCourse();
         activity.refreshRoute();
         return true;
@@ -1182,6 +1184,7 @@ public class FIFActivity extends BaseActivity {
         NavItem selected = new NavItem();
         if (data.hasExtra("SelectedWP") && selected.parseLine(data.getStringExtra("SelectedWP")))
             showPosition((float) selected.latitude, (float) selected.longitude, selected.name, false);
+        navEngine.routeNavEngine.startRouteEdit();   // the route line shows the edited route
         refreshRoute();
         if (data.getBooleanExtra("RouteMapEditWizard", false)) runRouteWizard(this);
     }
@@ -1189,7 +1192,25 @@ public class FIFActivity extends BaseActivity {
     public static void stopRouteMapEdit(FIFActivity activity) {
         RouteManager.stopEditing();
         dismissRouteMapEditDlg(activity);
+        activity.endRouteMapEdit(false);
         activity.refreshRoute();
+    }
+
+    /**
+     * The map edit has ended (cancel, or Finish once saved): the route line leaves the edited route and
+     * a running route goes on with the route as saved (after Finish, the edited one at its active waypoint).
+     */
+    void endRouteMapEdit(boolean saved) {
+        if (RouteManager.isEditing() || !gps.ils.vor.glasscockpit.tools.RouteOpener.isRouteEditActive()) return;
+        gps.ils.vor.glasscockpit.tools.RouteOpener.endRouteEdit();
+        if (saved && RouteManager.isFromActiveRoute() && gps.ils.vor.glasscockpit.tools.RouteOpener.isRouteRunning())
+            RouteManager.openRouteView(this);
+        navEngine.routeNavEngine.loadPreferences();
+        if (gps.ils.vor.glasscockpit.tools.RouteOpener.isRouteRunning() && navEngine.routeNavEngine.loadRoute()
+                && gps.ils.vor.glasscockpit.tools.RouteOpener.isActive()
+                && navEngine.routeNavEngine.activateWpt(gps.ils.vor.glasscockpit.tools.RouteOpener.getActiveWpt(),
+                        gps.ils.vor.glasscockpit.tools.RouteOpener.SHOW_ALERT_NEVER, null))
+            navEngine.routeSwitchCourse();
     }
 
     public static void resetRouteState(FIFActivity activity) {
@@ -1208,6 +1229,7 @@ public class FIFActivity extends BaseActivity {
     }
 
     public void refreshMapState() {
+        endRouteMapEdit(true);
         renderer.markReloadScreen();
     }
 
@@ -1378,8 +1400,10 @@ public class FIFActivity extends BaseActivity {
         float[] gl = new float[2];
         double[] position = new double[2];
         touchEngine.screenToGl(screenX, touchEngine.adjustForStatusBar(screenY), gl);
-        if (renderer.geoMap.mMapCoordinates.mapToGeo(gl[0], gl[1], position) && routeMapEdit.onLongPressMove(gl, position))
+        if (renderer.geoMap.mMapCoordinates.mapToGeo(gl[0], gl[1], position) && routeMapEdit.onLongPressMove(gl, position)) {
+            navEngine.routeNavEngine.refreshWaypoints();   // a waypoint put into a leg is drawn while dragged
             refreshRoute();
+        }
         return true;
     }
 

@@ -166,6 +166,54 @@ public class RouteOnMapTest {
         assertEquals(50.02, RouteManager.getWaypointAt(2).navItem.latitude, 0.002);
     }
 
+    /** The distances (the labels' first parts) of the leg labels that the route line drew in a frame. */
+    private String[] drawnLegDistances() throws Exception {
+        GlScreenRenderer renderer = FIFActivity.getRenderer(fif);
+        java.lang.reflect.Field route = renderer.geoMap.mRoute.getClass().getDeclaredField("orthodromeRoute");
+        route.setAccessible(true);
+        Object line = route.get(renderer.geoMap.mRoute);
+        java.lang.reflect.Field texts = line.getClass().getDeclaredField("legLabelStrings");
+        texts.setAccessible(true);
+        gl.frame(renderer);
+        String[] labels = ((String[]) texts.get(line)).clone();
+        for (int i = 0; i < labels.length; i++)
+            labels[i] = labels[i].substring(0, labels[i].indexOf(" nm") + 3);
+        return labels;
+    }
+
+    // The edited route's line is drawn (waypoint dots, leg labels) until Finish; its labels follow a dragged waypoint and a removal
+    @Test
+    public void editedRouteIsDrawnAndFollowsADrag() throws Exception {
+        RouteEditDialog dlg = editOnMap();
+        gps.ils.vor.glasscockpit.opengl.ColorRgba dot = gps.ils.vor.glasscockpit.opengl.RouteRenderer.getWptDotFillColor();
+        String dotKey = CockpitScreensTest.RecordingGl.key(dot.r, dot.g, dot.b);
+        waitUntil(() -> {
+            gl.frame(FIFActivity.getRenderer(fif));
+            return gl.drawnColours.contains(dotKey);
+        });
+        // By hand (6371 km sphere): AAA-BBB and BBB-CCC 1.81 km = 0.98 nm each
+        org.junit.Assert.assertArrayEquals(new String[] {"1.0 nm", "1.0 nm"}, drawnLegDistances());
+
+        // BBB dragged 0.02 deg east, to 50 N 14.53 E: both legs 3.07 km = 1.66 nm
+        longTap(screenOf(50.0, 14.51), screenOf(50.0, 14.53), RouteManager::isLongPressInProgress);
+        assertEquals(14.53, RouteManager.getWaypointAt(1).navItem.longitude, 0.002);
+        org.junit.Assert.assertArrayEquals(new String[] {"1.7 nm", "1.7 nm"}, drawnLegDistances());
+
+        // CCC removed (long tap, Remove, confirmed): one leg left
+        float[] ccc = screenOf(49.99, 14.49);
+        longTap(ccc, ccc, RouteManager::isLongPressInProgress);
+        clickMenuItem(fif.getString(R.string.routeWpt_Remove));
+        RouteTripSupport.shownDialog(ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
+        ShadowLooper.idleMainLooper();
+        org.junit.Assert.assertArrayEquals(new String[] {"1.7 nm"}, drawnLegDistances());
+
+        // Finish: the route, not flown, is no longer drawn
+        dlg.findViewById(R.id.buttonFinish).performClick();
+        ShadowLooper.idleMainLooper();
+        gl.frame(FIFActivity.getRenderer(fif));
+        assertFalse(gl.drawnColours.contains(dotKey));
+    }
+
     // Navigate: the edited route is saved and flown, its second waypoint is NAV1
     @Test
     public void navigateSavesAndFliesTheEditedRoute() throws Exception {
