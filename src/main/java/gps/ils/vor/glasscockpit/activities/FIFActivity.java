@@ -1531,6 +1531,7 @@ public class FIFActivity extends BaseActivity {
                 updateCruiseSettings();
                 locationEngine.loadPreferences(PreferenceManager.getDefaultSharedPreferences(this));
                 refreshData();
+                navEngine.routeNavEngine.updateRouteDisplay();   // the slope-break marks as Settings > Route shows them
                 if (resultCode == RESULT_OK && data != null)
                     runPreferencesAction(data.getIntExtra(gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_KEY,
                             gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_FREE));

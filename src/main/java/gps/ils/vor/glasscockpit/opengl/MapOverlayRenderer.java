@@ -113,9 +113,32 @@ public class MapOverlayRenderer {
     // --- vertical profile ------------------------------------------------
 
     public static float[][] computeProfile(RouteQuery.RouteInfo info, boolean useTerrain) {
-        return buildProfile(info.lat, info.lon, info.cumDist_m, info.altitude, info.pointCount(),
+        return buildProfile(info.lat, info.lon, info.cumDist_m, altitudesInMetres(info, useTerrain), info.pointCount(),
                 info.startElev_m, info.endElev_m, info.climbTan, info.descentTan,
                 info.legClimbTan, info.legDescentTan, useTerrain);
+    }
+
+    /**
+     * The waypoints' planned altitudes in metres MSL. RouteManager.buildRouteInfo gives them as the
+     * waypoints store them: feet MSL (type 1), a flight level (2), feet above the terrain (3); -1e6
+     * for no altitude (type 0, none set, or above a terrain not known).
+     */
+    private static float[] altitudesInMetres(RouteQuery.RouteInfo info, boolean useTerrain) {
+        if (info.altitude == null) return null;
+        float[] alt = new float[info.altitude.length];
+        for (int i = 0; i < alt.length; i++) {
+            alt[i] = UNKNOWN;
+            int type = (info.altitudeType != null && i < info.altitudeType.length) ? info.altitudeType[i] : 0;
+            float ft = info.altitude[i];
+            if (ft <= 0) continue;
+            if (type == 1) alt[i] = ft * 0.3048f;
+            else if (type == 2) alt[i] = ft * 100 * 0.3048f;
+            else if (type == 3 && useTerrain) {
+                float terrain = getTerrainElevation(info.lat[i], info.lon[i]);
+                if (terrain != UNKNOWN) alt[i] = terrain + ft * 0.3048f;
+            }
+        }
+        return alt;
     }
 
     /** The flight path the airspace scan follows: the planned profile of the route. */

@@ -2,12 +2,18 @@ package gps.ils.vor.glasscockpit.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroupAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,9 +26,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.preferences.EditPreferences;
 import gps.ils.vor.glasscockpit.activities.route.RouteList;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
+import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import gps.ils.vor.glasscockpit.opengl.ColorRgba;
 import gps.ils.vor.glasscockpit.opengl.GlRuler;
 import gps.ils.vor.glasscockpit.opengl.RouteRenderer;
@@ -114,6 +123,90 @@ public class RouteLineDecorationsTest {
         assertTrue(!GlRuler.isVisible());
     }
 
+    /** The route started from the routes list of the main menu, without the wind forecast. */
+    private void startFromRoutesList(FIFActivity activity, String name) throws Exception {
+        RouteList list = RouteTripSupport.openFromMainMenu(activity, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
+        ScreenTestSupport.waitForText(list, name);
+        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), name));
+        Dialog start = RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.StartRouteNavigationDialog.class);
+        ((androidx.appcompat.widget.SwitchCompat) start.findViewById(R.id.windForecastSwitch)).setChecked(false);
+        start.findViewById(R.id.buttonOK).performClick();
+        Shadows.shadowOf(activity).receiveResult(RouteTripSupport.lastStarted,
+                Shadows.shadowOf(list).getResultCode(), Shadows.shadowOf(list).getResultIntent());
+        routeOf = FIFActivity.getNavEngine(activity);
+    }
+
+    /** Taps the row of this preference on the shown page of the settings screen. */
+    private static void clickPreferenceRow(EditPreferences settings, java.util.function.Predicate<Preference> which) {
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        RecyclerView list = page.getListView();
+        int pos = -1;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            if (which.test(((PreferenceGroupAdapter) list.getAdapter()).getItem(i))) pos = i;
+        list.scrollToPosition(pos);
+        list.measure(list.getWidth() | View.MeasureSpec.EXACTLY, list.getHeight() | View.MeasureSpec.EXACTLY);
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        list.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void climbMarkStandsAtTheTopOfClimbAndFollowsTheSetting() throws Exception {
+        CockpitScreensTest.RecordingGl gl = new CockpitScreensTest.RecordingGl();
+        FIFActivity activity = startAtPosition(gl);
+        GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
+        // DEP and ARR at 1000 ft elevation, MID at 5000 ft MSL between them; no aircraft: the default 5 deg climb
+        NavItem dep = RouteTripSupport.item("DEP", NavItem.ITEMTYPE_APT, 50.0, 14.0), arr = RouteTripSupport.item("ARR", NavItem.ITEMTYPE_APT, 50.0, 16.0);
+        dep.elev = 1000;
+        arr.elev = 1000;
+        java.util.ArrayList<Waypoint> wpts = new java.util.ArrayList<>();
+        wpts.add(RouteTripSupport.waypoint(dep));
+        wpts.add(RouteTripSupport.waypoint(RouteTripSupport.item("MID", NavItem.ITEMTYPE_WPT, 50.0, 15.0)));
+        wpts.add(RouteTripSupport.waypoint(arr));
+        wpts.get(1).altitude = 5000;
+        wpts.get(1).altitudeType = 1;
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(activity, true));
+        assertTrue(db.insertRoute("", "SLOPE", 4, "", "", "DEP MID ARR", null, 0, false, "", -1e6f) >= 0);
+        assertTrue(db.insertRouteWaypoints("", "SLOPE", wpts));
+        db.close();
+        startFromRoutesList(activity, "SLOPE");
+
+        // The marks the route line draws; the first, the top of climb: from 304.8 m to 1524 m at tan 5 deg
+        // takes 13936 m of the 71.5 km leg DEP-MID (2 * 6371 km * asin(cos 50 * sin 0.5))
+        Object line = field(renderer.geoMap.mRoute, "orthodromeRoute");
+        ScreenTestSupport.waitUntil(() -> {
+            gl.frame(renderer);
+            return RouteLineDecorationsTest.<double[][]>read(line, "builtSlopeBreaks") != null;
+        });
+        double[][] marks = read(line, "builtSlopeBreaks");
+        double leg_km = 2 * 6371 * Math.asin(Math.cos(Math.toRadians(50)) * Math.sin(Math.toRadians(0.5)));
+        assertEquals(50.0, marks[0][0], 1e-6);
+        assertEquals(14.0 + 1219.2 / Math.tan(Math.toRadians(5)) / 1000 / leg_km, marks[0][1], 0.0005);
+
+        // Settings > Route: "Show slope breaks" switched off; back on the map the route has no marks
+        EditPreferences settings = RouteTripSupport.openFromMainMenu(activity, R.string.FIFActivity_fifMenuSettings, EditPreferences.class);
+        clickPreferenceRow(settings, p -> activity.getString(R.string.prefs_t_routeDetail).contentEquals(p.getTitle() == null ? "" : p.getTitle()));
+        clickPreferenceRow(settings, p -> "RouteShowSlopeBreaks".equals(p.getKey()));
+        for (int i = 0; i < 5 && !settings.isFinishing(); i++) {
+            settings.getOnBackPressedDispatcher().onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+        Shadows.shadowOf(activity).receiveResult(RouteTripSupport.lastStarted,
+                Shadows.shadowOf(settings).getResultCode(), Shadows.shadowOf(settings).getResultIntent());
+        gl.frame(renderer);
+        assertNull(read(line, "builtSlopeBreaks"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T read(Object of, String name) {
+        try {
+            return (T) field(of, name);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void startedRouteDrawsItsWaypointDots() throws Exception {
         CockpitScreensTest.RecordingGl gl = new CockpitScreensTest.RecordingGl();
@@ -125,16 +218,7 @@ public class RouteLineDecorationsTest {
                 RouteTripSupport.item("BBB", 1, 49.99, 14.52));
         db.close();
 
-        // Started from the routes list of the main menu, without the wind forecast
-        RouteList list = RouteTripSupport.openFromMainMenu(activity, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
-        ScreenTestSupport.waitForText(list, "DOTS");
-        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "DOTS"));
-        Dialog start = RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.StartRouteNavigationDialog.class);
-        ((androidx.appcompat.widget.SwitchCompat) start.findViewById(R.id.windForecastSwitch)).setChecked(false);
-        start.findViewById(R.id.buttonOK).performClick();
-        Shadows.shadowOf(activity).receiveResult(RouteTripSupport.lastStarted,
-                Shadows.shadowOf(list).getResultCode(), Shadows.shadowOf(list).getResultIntent());
-        routeOf = FIFActivity.getNavEngine(activity);
+        startFromRoutesList(activity, "DOTS");
 
         // The frame draws the waypoint dots in their fill colour
         ColorRgba dot = RouteRenderer.getWptDotFillColor();
