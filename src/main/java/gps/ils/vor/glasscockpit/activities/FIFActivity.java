@@ -1184,6 +1184,7 @@ public class FIFActivity extends BaseActivity {
         NavItem selected = new NavItem();
         if (data.hasExtra("SelectedWP") && selected.parseLine(data.getStringExtra("SelectedWP")))
             showPosition((float) selected.latitude, (float) selected.longitude, selected.name, false);
+        routeEditActiveWpt = gps.ils.vor.glasscockpit.tools.RouteOpener.getActiveWpt();
         navEngine.routeNavEngine.startRouteEdit();   // the route line shows the edited route
         refreshRoute();
         if (data.getBooleanExtra("RouteMapEditWizard", false)) runRouteWizard(this);
@@ -1196,21 +1197,29 @@ public class FIFActivity extends BaseActivity {
         activity.refreshRoute();
     }
 
+    /** The running route's active waypoint when the map edit started (the edit clears it). */
+    private int routeEditActiveWpt = -1;
+
     /**
      * The map edit has ended (cancel, or Finish once saved): the route line leaves the edited route and
-     * a running route goes on with the route as saved (after Finish, the edited one at its active waypoint).
+     * a running route goes on with the route as saved, at its active waypoint (after Finish of the
+     * running route, the edited one at its active waypoint's new place).
      */
     void endRouteMapEdit(boolean saved) {
         if (RouteManager.isEditing() || !gps.ils.vor.glasscockpit.tools.RouteOpener.isRouteEditActive()) return;
         gps.ils.vor.glasscockpit.tools.RouteOpener.endRouteEdit();
-        if (saved && RouteManager.isFromActiveRoute() && gps.ils.vor.glasscockpit.tools.RouteOpener.isRouteRunning())
+        boolean paused = gps.ils.vor.glasscockpit.tools.RouteOpener.isPaused();
+        int wpt = routeEditActiveWpt;
+        if (saved && RouteManager.isFromActiveRoute() && gps.ils.vor.glasscockpit.tools.RouteOpener.isRouteRunning()) {
             RouteManager.openRouteView(this);
+            wpt = RouteManager.findActiveWaypointIndex().order;
+        }
         navEngine.routeNavEngine.loadPreferences();
         if (gps.ils.vor.glasscockpit.tools.RouteOpener.isRouteRunning() && navEngine.routeNavEngine.loadRoute()
-                && gps.ils.vor.glasscockpit.tools.RouteOpener.isActive()
-                && navEngine.routeNavEngine.activateWpt(gps.ils.vor.glasscockpit.tools.RouteOpener.getActiveWpt(),
-                        gps.ils.vor.glasscockpit.tools.RouteOpener.SHOW_ALERT_NEVER, null))
+                && navEngine.routeNavEngine.activateWpt(wpt, gps.ils.vor.glasscockpit.tools.RouteOpener.SHOW_ALERT_NEVER, null)) {
             navEngine.routeSwitchCourse();
+            if (paused) navEngine.routeNavEngine.pauseRoute();
+        }
     }
 
     public static void resetRouteState(FIFActivity activity) {
