@@ -332,6 +332,11 @@ public class FIFActivity extends BaseActivity {
     public static RouteEditDialog getRouteMapEditDlg(FIFActivity activity) { return activity.routeMapEditDlg; }
 
     public static void dismissRouteMapEditDlg(FIFActivity activity) {
+        // The end of Navigate's aircraft choice (AircraftSelectionHandler, WindForecastListener): the edited route is flown
+        if (activity.startRouteNavDlg != null) {
+            startEditedRouteNav(activity);
+            return;
+        }
         if (activity.routeMapEditDlg != null && activity.routeMapEditDlg.isShowing())
             activity.routeMapEditDlg.dismiss();
         activity.routeMapEditDlg = null;
@@ -381,7 +386,15 @@ public class FIFActivity extends BaseActivity {
             routeMapEditDlg.updateRouteNameHint();
             routeMapEditDlg.updateButtons();
             refreshRoute();
+            loadRouteAupCountries();
+            gps.ils.vor.glasscockpit.tools.RouteMapAutoWind.scheduleRefresh(this, handlerProgress);
         }
+    }
+
+    /** The AUP countries the edited route crosses, found on a worker thread for its dialog; a later request supersedes it. */
+    void loadRouteAupCountries() {
+        new Thread(new CountryCodeLoader(this, RouteManager.getEditedRouteInfo(), ++routeAupCountriesSeq,
+                mapDisplayTime.getRouteRange(AppUtils.getUtcNowMillis()))).start();
     }
 
     public void updateLicenceStatus() {
@@ -1156,17 +1169,31 @@ public class FIFActivity extends BaseActivity {
     }
 
     /**
-     * The Navigate button of the route edited on the map: the route is saved and flown, as a route
-     * started from the route list. False (editing goes on) when it has no leg or can't be saved.
+     * The Navigate button of the route edited on the map: as the route list does, the aircraft (and a
+     * wind forecast) is chosen first (StartRouteNavigationDialog, AircraftSelectionHandler), whose OK
+     * flies the route (startEditedRouteNav). False: editing goes on meanwhile, or the route has no leg.
      */
     public static boolean canStartRouteNav(FIFActivity activity) {
-        if (!RouteManager.hasAtLeastTwoWaypoints() || !RouteManager.saveRouteUniqueName(activity))
+        if (!RouteManager.hasAtLeastTwoWaypoints())
             return false;
+        activity.startRouteNavDlg = new StartRouteNavigationDialog(activity, RouteManager.getName(), RouteManager.getAircraft(),
+                hideUi, new AircraftSelectionHandler(activity));
+        if (!activity.isFinishing()) activity.startRouteNavDlg.show();
+        return false;
+    }
+
+    /** The edited route is saved and flown, as a route started from the route list; the map editing ends. */
+    private static void startEditedRouteNav(FIFActivity activity) {
+        activity.startRouteNavDlg.finishDialog();
+        activity.startRouteNavDlg = null;
+        if (!RouteManager.saveRouteUniqueName(activity))
+            return;
         gps.ils.vor.glasscockpit.tools.RouteOpener.saveRoutePrefs(activity, RouteManager.getPath(), RouteManager.getName(),
                 gps.ils.vor.glasscockpit.tools.RouteOpener.ACTIVE, 1);
         if (activity.navEngine.routeNavEngine.startRoute()) activity.navEngine.routeSwitchCourse();
+        RouteManager.stopEditing();
+        dismissRouteMapEditDlg(activity);
         activity.refreshRoute();
-        return true;
     }
 
     /**
@@ -1178,6 +1205,8 @@ public class FIFActivity extends BaseActivity {
         dismissRouteMapEditDlg(this);
         routeMapEditDlg = new RouteEditDialog(this, RouteManager.isFromActiveRoute(), hideUi, new FIFMenuHandler(this));
         if (!isFinishing()) routeMapEditDlg.show();
+        loadRouteAupCountries();
+        gps.ils.vor.glasscockpit.tools.RouteMapAutoWind.start(this, handlerProgress);
         updateMode();
         NavItem selected = new NavItem();
         if (data.hasExtra("SelectedWP") && selected.parseLine(data.getStringExtra("SelectedWP")))
@@ -1216,6 +1245,15 @@ public class FIFActivity extends BaseActivity {
     }
 
     public static void showRouteListDialog(FIFActivity activity) {
+        // Navigate's aircraft chosen with a wind forecast: the forecast first, WindForecastListener then flies the route
+        if (activity.startRouteNavDlg != null) {
+            aircraft.Aircraft ac = RouteManager.getAircraft();
+            if (!aircraft.Aircraft.hasCallSign(ac)) ac = aircraft.Aircraft.loadActiveAircraft(activity);
+            gps.ils.vor.glasscockpit.tools.RouteMapAutoWind.stopAutoWind();
+            gps.ils.vor.glasscockpit.tools.RouteWindCalculator.startWindForecast(activity, RouteManager.cloneWaypoints(),
+                    RouteManager.getDepartureTime(), ac, -1, hideUi, new WindForecastListener(activity));
+            return;
+        }
         startRouteListActivity(activity, true);
     }
 
@@ -1561,9 +1599,18 @@ public class FIFActivity extends BaseActivity {
                 if (resultCode == RESULT_OK && data != null && data.getIntExtra("ActivityAction", 0) == 1)
                     showPosition(data.getFloatExtra("latitude", 0), data.getFloatExtra("longitude", 0), "", false);
                 break;
+            case AIRCRAFT_LIST_START_ROUTE:
+                // the aircraft picked for Navigate goes to its dialog (AircraftSelectionHandler), as in the route list
+                if (startRouteNavDlg != null && startRouteNavDlg.isShowing() && resultCode == RESULT_OK && data != null && data.hasExtra("AircraftID")) {
+                    aircraft.LogbookDatabase db = new aircraft.LogbookDatabase();
+                    if (db.openAndUpgrade(false)) {
+                        startRouteNavDlg.setAircraft(db.getAircraft(data.getLongExtra("AircraftID", -1)));
+                        db.closeDatabase();
+                    }
+                }
+                // fall through
             case AIRCRAFT_LIST_ROUTE_EDIT:
             case AIRCRAFT_LIST_POSITION_INFO:
-            case AIRCRAFT_LIST_START_ROUTE:
                 updateCruiseSettings();
                 break;
             default:

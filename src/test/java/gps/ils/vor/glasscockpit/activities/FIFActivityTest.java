@@ -46,11 +46,12 @@ public class FIFActivityTest {
         useLoopbackServers();
     }
 
-    /** The startup's downloads (airspace use plans, app info) go to this machine, where nothing answers. */
+    /** The startup's downloads (airspace use plans, app info) and the wind forecast go to this machine, where nothing answers. */
     static void useLoopbackServers() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(AupHelper.SERVER_URL_KEY, "https://127.0.0.1:1")
-                .putString(InfoChecker.SERVER_URL_KEY, "https://127.0.0.1:1").commit();
+                .putString(InfoChecker.SERVER_URL_KEY, "https://127.0.0.1:1")
+                .putString(gps.ils.vor.glasscockpit.data.wind.WindRepository.SERVER_URL_KEY, "https://127.0.0.1:1").commit();
     }
 
     /** Answers the disclaimer that the start shows, as a user would. */

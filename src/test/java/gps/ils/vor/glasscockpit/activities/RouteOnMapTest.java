@@ -28,6 +28,7 @@ import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
 import gps.ils.vor.glasscockpit.dialogs.RouteEditDialog;
 import gps.ils.vor.glasscockpit.dialogs.RouteMapEditAddDlg;
+import gps.ils.vor.glasscockpit.dialogs.StartRouteNavigationDialog;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
@@ -76,8 +77,20 @@ public class RouteOnMapTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A tap on a view the user sees. */
+    private static void tap(View v) {
+        assertTrue("shown", v.isShown());
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The app started with a drawn geo map, the route LOCAL opened from the routes list with "Edit on map". */
     private RouteEditDialog editOnMap() throws Exception {
+        return editOnMap(db -> { });
+    }
+
+    /** As editOnMap(), with more data put in the nav database first. */
+    private RouteEditDialog editOnMap(java.util.function.Consumer<NavDatabase> more) throws Exception {
         gl = new CockpitScreensTest.RecordingGl();
         fif = CockpitScreensTest.start(gl);
         NavigationState.currLatitude = 50.0f;
@@ -85,6 +98,7 @@ public class RouteOnMapTest {
         NavDatabase db = new NavDatabase();
         assertTrue(db.open(fif, true));
         storeRoute(db, "", "LOCAL", item("AAA", 1, 50.01, 14.49), item("BBB", 3, 50.0, 14.51), item("CCC", 1, 49.99, 14.49));
+        more.accept(db);
         db.close();
         return openOnMap();
     }
@@ -166,7 +180,7 @@ public class RouteOnMapTest {
         assertEquals(50.02, RouteManager.getWaypointAt(2).navItem.latitude, 0.002);
     }
 
-    // Navigate: the edited route is saved and flown, its second waypoint is NAV1
+    // Navigate: the aircraft chosen, the edited route is saved and flown with it, its second waypoint is NAV1
     @Test
     public void navigateSavesAndFliesTheEditedRoute() throws Exception {
         RouteEditDialog dlg = editOnMap();
@@ -176,8 +190,34 @@ public class RouteOnMapTest {
         RouteTripSupport.shownDialog(ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
         ShadowLooper.idleMainLooper();
 
-        dlg.findViewById(R.id.buttonNavigate).performClick();
+        aircraft.LogbookDatabase logbook = new aircraft.LogbookDatabase();
+        assertTrue(logbook.openAndUpgrade(true));
+        aircraft.Aircraft a = new aircraft.Aircraft();
+        a.callSign = "OK-ABC";
+        a.cruiseTAS_kt = 110;
+        assertEquals(aircraft.LogbookDatabase.ERROR_OK, logbook.insertAircraft(a));
+        logbook.closeDatabase();
+
+        tap(dlg.findViewById(R.id.buttonNavigate));
+        // the aircraft is asked first, as the route list asks it: picked in the aircraft list
+        StartRouteNavigationDialog start = RouteTripSupport.shownDialog(StartRouteNavigationDialog.class);
+        assertNotNull("the start navigation dialog is shown", start);
+        assertTrue(dlg.isShowing());
+        tap(start.findViewById(R.id.selectAircraftButton));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(fif).getNextStartedActivityForResult();
+        assertEquals(FIFActivity.AIRCRAFT_LIST_START_ROUTE, pick.requestCode);
+        gps.ils.vor.glasscockpit.activities.aircraft.AircraftList list =
+                org.robolectric.Robolectric.buildActivity(gps.ils.vor.glasscockpit.activities.aircraft.AircraftList.class, pick.intent).setup().get();
+        waitForText(list, "OK-ABC");
+        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "OK-ABC"));
+        shadowOf(fif).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("OK-ABC", ((android.widget.TextView) start.findViewById(R.id.selectAircraftLabel)).getText().toString());
+        // started without the wind forecast (its own test)
+        tap(start.findViewById(R.id.windForecastSwitch));
+        tap(start.findViewById(R.id.buttonOK));
         ShadowLooper.idleMainLooper();
+        assertFalse(start.isShowing());
+        assertEquals("OK-ABC", RouteManager.getAircraft().callSign);
         assertFalse(RouteManager.isRouteEditActive());
         assertFalse(dlg.isShowing());
         NavDatabase db = new NavDatabase();
@@ -187,5 +227,107 @@ public class RouteOnMapTest {
         assertEquals(gps.ils.vor.glasscockpit.tools.RouteOpener.ACTIVE, gps.ils.vor.glasscockpit.tools.RouteOpener.getStatus());
         assertEquals("LOCAL", gps.ils.vor.glasscockpit.tools.RouteOpener.getRouteName());
         assertEquals("CCC", NavigationState.nav1.name);
+    }
+
+    // The route lies in the Czech FIR, whose airspace use plans the app keeps: the edit dialog names the country
+    @Test
+    public void editDialogShowsTheAupCountriesOfTheRoute() throws Exception {
+        RouteEditDialog dlg = editOnMap(db -> {
+            gps.ils.vor.glasscockpit.data.airspace.AirspaceItem fir = new gps.ils.vor.glasscockpit.data.airspace.AirspaceItem();
+            fir.name = "PRAHA FIR";
+            fir.code = "LKAA";
+            fir.countryCode = "LK";
+            fir.type = 7;
+            fir.airspaceClass = 1400;
+            fir.bottom = -100000f;
+            fir.top = 66000f;
+            fir.coordsList = new java.util.ArrayList<>();
+            for (float[] p : new float[][] {{49f, 13f}, {51f, 13f}, {51f, 16f}, {49f, 16f}, {49f, 13f}})
+                fir.coordsList.add(new gps.ils.vor.glasscockpit.tools.Coordinate(p[0], p[1]));
+            assertTrue(db.insertAirspace(fir, true));
+        });
+        gps.ils.vor.glasscockpit.views.AupCountryStatusView countries = dlg.findViewById(R.id.aupCountries);
+        waitUntil(() -> countries.getVisibility() == View.VISIBLE);
+        assertEquals(1, countries.getCountryCount());
+        assertEquals(fif.getString(R.string.term_AUP), ((android.widget.TextView) dlg.findViewById(R.id.routeEditTitle)).getText().toString());
+    }
+
+    /** A wind tile as the server sends it (WindGrid's format): 10 m/s from the west at every point, height and time. */
+    private static byte[] windTile(String time) {
+        java.util.List<int[]> fields = new java.util.ArrayList<>();   // field, level, data type, sample, scale
+        fields.add(new int[] {10, 0, 0, 10, 1});
+        fields.add(new int[] {11, 0, 0, 0, 1});
+        fields.add(new int[] {13, 0, 1, 101, 10});
+        for (int level : gps.ils.vor.glasscockpit.data.wind.WindGrid.LEVELS_HPA) {
+            fields.add(new int[] {1, level, 0, 10, 1});
+            fields.add(new int[] {2, level, 0, 0, 1});
+            fields.add(new int[] {5, level, 0, 0, 1});
+        }
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(31 + fields.size() * 16).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("FIFW".getBytes()).put((byte) 1).put((byte) 1).put((byte) 0).put((byte) 0).putInt(0).putInt(0)
+                .putInt((int) (gps.ils.vor.glasscockpit.data.wind.UtcTime.parseDate(time) / 1000))
+                .putShort((short) 48).putShort((short) 12).put((byte) 4).put((byte) 0).putShort((short) 2).putShort((short) 2).put((byte) fields.size());
+        for (int[] f : fields)
+            b.put((byte) f[0]).put((byte) f[2]).put((byte) 0).put((byte) 0).putShort((short) f[1]).putFloat(f[4]).putShort((short) 0);
+        for (int[] f : fields)
+            for (int i = 0; i < 4; i++) b.put((byte) f[3]);
+        return b.array();
+    }
+
+    // The wind forecast option is on (as it is by default): the route opened on the map gets the forecast wind
+    // of the wind server; the edit dialog's own forecast applies it too, editing goes on
+    @Test
+    public void windForecastIsAppliedToTheEditedRoute() throws Exception {
+        java.text.SimpleDateFormat hour = new java.text.SimpleDateFormat("yyyyMMddHH", java.util.Locale.US);
+        hour.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        long now = System.currentTimeMillis();
+        String t0 = hour.format(new java.util.Date(now - 3600000L)), t1 = hour.format(new java.util.Date(now + 6 * 3600000L));
+        String manifest = "{\"manifestVersion\":1,\"tileFormatVersion\":1,\"tileDeg\":4,\"layers\":{\"G\":{\"model\":\"T\",\"run\":\"" + t0
+                + "\",\"times\":[\"" + t0 + "\",\"" + t1 + "\"]}}}";
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            byte[] body = path.endsWith("/manifest.json") ? manifest.getBytes()
+                    : windTile(path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('/') + 11));
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            // a new process has no wind repository yet (an earlier test's one holds that test's app)
+            java.lang.reflect.Field repo = gps.ils.vor.glasscockpit.data.wind.WindRepository.class.getDeclaredField("instance");
+            repo.setAccessible(true);
+            if (repo.get(null) != null) ((gps.ils.vor.glasscockpit.data.wind.WindRepository) repo.get(null)).stop();
+            repo.set(null, null);
+            android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString(
+                    gps.ils.vor.glasscockpit.data.wind.WindRepository.SERVER_URL_KEY, "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+            android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+            android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+            shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+
+            RouteEditDialog dlg = editOnMap();
+            waitUntil(() -> RouteManager.getWaypointAt(1).windSpeed_kmh > 0);
+            assertEquals(36, RouteManager.getWaypointAt(1).windSpeed_kmh, 1);
+            assertEquals(270, RouteManager.getWaypointAt(1).windDir_true, 1);
+
+            // The dialog's wind button, its forecast started with OK: applied, the route stays in the editor
+            tap(dlg.findViewById(R.id.buttonWindForecast));
+            gps.ils.vor.glasscockpit.dialogs.WindForecastDialog2 wind = RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.WindForecastDialog2.class);
+            assertNotNull(wind);
+            java.util.function.LongSupplier forecasts = () -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                    .filter(d -> d instanceof gps.ils.vor.glasscockpit.dialogs.ProgressDlg).count();
+            long before = forecasts.getAsLong();
+            tap(wind.findViewById(R.id.buttonOK));
+            waitUntil(() -> RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.ProgressDlg.class) == null);
+            assertEquals("the forecast ran", before + 1, forecasts.getAsLong());
+            assertTrue(dlg.isShowing());
+            assertTrue(RouteManager.isRouteEditActive());
+            assertEquals(36, RouteManager.getWaypointAt(2).windSpeed_kmh, 1);
+        } finally {
+            server.stop(0);
+        }
     }
 }
