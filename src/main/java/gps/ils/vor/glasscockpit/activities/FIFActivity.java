@@ -197,6 +197,8 @@ public class FIFActivity extends BaseActivity {
         // (internal storage) is taken while the launch count is still 0.
         DataFolders.loadFolderSettings(this);
         DataFolders.initDataFolders(this, prefs);
+        // a new install starts with the group colours: it has none of older settings to upgrade
+        if (prefs.getInt("LaunchCount", 0) == 0) prefs.edit().putBoolean("GroupColorsUpgradeDlgDone", true).apply();
         prefs.edit().putInt("LaunchCount", prefs.getInt("LaunchCount", 0) + 1).apply();
 
         setContentView(R.layout.activity_fif);
@@ -396,6 +398,8 @@ public class FIFActivity extends BaseActivity {
 
     public void startPurchase() {
         fifLicence.setActivity(new ActivityCallback(this));
+        // told when the subscription cannot be bought (PurchaseResultListener)
+        fifLicence.attachView(new ActionCallbackA(this));
         fifLicence.startSubscription();
     }
 
@@ -406,12 +410,19 @@ public class FIFActivity extends BaseActivity {
 
     /**
      * After the disclaimer: a data folder that cannot be written asks for another location (the app
-     * restarts there); otherwise a due backup is offered.
+     * restarts there); otherwise a move of data kept in the shared folder, then the group colours
+     * upgrade, then a due backup is offered, each until its own key says done.
      */
     public void checkDataLocationAndBackup() {
         if (isFinishing()) return;
         if (!new File(DataFolders.getDataRoot()).canWrite()) {
             new gps.ils.vor.glasscockpit.dialogs.DataLocationDialog(this, new RestartDialogListener(this)).show();
+        } else if (DataFolders.getDataLocationType() < DataFolders.INTERNAL
+                && gps.ils.vor.glasscockpit.dialogs.ChangeDataLocationDialog.canDisplay(this)) {
+            // data in the shared folder: moving them to the app's own internal or external folder is offered
+            new gps.ils.vor.glasscockpit.dialogs.ChangeDataLocationDialog(this, new ProgressTaskLauncher(this)).show();
+        } else if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("GroupColorsUpgradeDlgDone", false)) {
+            new gps.ils.vor.glasscockpit.dialogs.GroupColorsUpgradeDialog(this, hideUi, new GroupColorsUpgradeDialogListener(this)).show();
         } else if (gps.ils.vor.glasscockpit.tools.BackupTask.isTimeToBackup(this)) {
             new gps.ils.vor.glasscockpit.dialogs.BackupOldDialog(this, new PreferenceActions(this)).show();
         }
@@ -423,6 +434,32 @@ public class FIFActivity extends BaseActivity {
 
     public static void requestLocationPermission(FIFActivity activity) {
         activity.requestPermissions(getInitialPerms(), PERMISSIONS_INITIAL);
+    }
+
+    /**
+     * GPS in the background chosen in the settings needs the background location permission: it is
+     * asked for (request 9002), or the setting goes back to never.
+     */
+    private void checkBackgroundLocationPermission() {
+        if (Build.VERSION.SDK_INT < 29 || PositionSource.isBackgroundLocationGranted(this)
+                || String.valueOf(gps.ils.vor.glasscockpit.activities.preferences.FragPrefInternalSensors.BACKGROUND_GPS_NEVER).equals(
+                PreferenceManager.getDefaultSharedPreferences(this).getString("useGpsAtBackground", "0")))
+            return;
+        gps.ils.vor.glasscockpit.dialogs.ConfirmDialog dlg = new gps.ils.vor.glasscockpit.dialogs.ConfirmDialog(this,
+                new BackgroundGpsDisabler(this), new BackgroundLocationPermissionRequest(this), hideUi);
+        dlg.setTitle(R.string.prefs_k_useGpsAtBackground);
+        dlg.setMessageResource(R.string.FIFActivity_BackgroundLocationPermission);
+        if (!isFinishing()) dlg.show();
+    }
+
+    /** The background permission granted: the position source starts again, now in the background service. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSIONS_BACKGROUND && PositionSource.isGpsAtBackgroundPossible(this)) {
+            locationEngine.removeLocationListeners();
+            locationEngine.setLocationListeners();
+        }
     }
 
     public void requestLocationPermissionAndDo() {
@@ -1435,6 +1472,19 @@ public class FIFActivity extends BaseActivity {
 
     /** A file picked from outside the app: asks what to import it as. */
     public void importFile(String path) {
+        // display settings (.dprefs) and settings files (.prefs) are offered for import as such
+        if (path.toLowerCase().endsWith(".dprefs")) {
+            new gps.ils.vor.glasscockpit.dialogs.DisplayPrefsImportDialog(this, hideUi, new MapImportCallback(this, path)).show();
+            return;
+        }
+        if (path.toLowerCase().endsWith(PREFS_SUFFIX)) {
+            gps.ils.vor.glasscockpit.dialogs.ConfirmDialog dlg = new gps.ils.vor.glasscockpit.dialogs.ConfirmDialog(this,
+                    new EmptyActionA(this), new PathSelectedListener(this, path), hideUi);
+            dlg.setTitle(R.string.prefs_k_restorePreferences);
+            dlg.setMessage(new File(path).getName());
+            dlg.show();
+            return;
+        }
         gps.ils.vor.glasscockpit.dialogs.PathHolder holder = new gps.ils.vor.glasscockpit.dialogs.PathHolder();
         holder.path = path;
         new gps.ils.vor.glasscockpit.dialogs.ExternalFileImportDialog(this, path, IMPORT_TYPES,
@@ -1506,6 +1556,7 @@ public class FIFActivity extends BaseActivity {
                 navEngine.exData.start();
                 updateCruiseSettings();
                 locationEngine.loadPreferences(PreferenceManager.getDefaultSharedPreferences(this));
+                checkBackgroundLocationPermission();
                 refreshData();
                 if (resultCode == RESULT_OK && data != null)
                     runPreferencesAction(data.getIntExtra(gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_KEY,

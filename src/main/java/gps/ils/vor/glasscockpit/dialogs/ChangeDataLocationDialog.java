@@ -1,6 +1,7 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -33,6 +34,12 @@ public final class ChangeDataLocationDialog extends Dialog implements View.OnCli
 		this.listener = listener;
 		// Touching outside must not close it, so the user has to pick one of the three buttons.
 		setCanceledOnTouchOutside(false);
+	}
+
+	/** False once the user chose "do not show it again". */
+	public static boolean canDisplay(Context context)
+	{
+		return !PreferenceManager.getDefaultSharedPreferences(context).getBoolean(DO_NOT_SHOW_IT_AGAIN_KEY, false);
 	}
 
 	@Override

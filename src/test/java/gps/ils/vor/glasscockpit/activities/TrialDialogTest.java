@@ -45,7 +45,7 @@ public class TrialDialogTest {
         return n;
     }
 
-    /** Unpaid: the trial check comes back, with one trial dialog. */
+    /** Unpaid: the trial check comes back, with one trial dialog; the billing that cannot be set up closes the app. */
     @Test
     public void unpaidPurchaseShowsTheTrialDialogOnceAgain() throws Exception {
         TrialDialog first = startToTrialDialog();
@@ -58,6 +58,8 @@ public class TrialDialogTest {
         assertEquals(1, shownTrialDialogs());
         assertTrue(FIFActivity.getTrialDlg(activity) != first && FIFActivity.getTrialDlg(activity).isShowing());
         assertFalse(LicenceManager.hasAccess());
+        // the purchase that cannot be set up is told to the app, which closes
+        assertTrue(activity.isFinishing());
     }
 
     private static TrialDialog startToTrialDialog() {

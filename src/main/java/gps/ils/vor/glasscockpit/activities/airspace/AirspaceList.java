@@ -2169,6 +2169,14 @@ public class AirspaceList extends AppCompatActivity
         new AirspaceLoadThread2(list, progressDialog, ScrollState.capture(list.recyclerView, list.layoutManager)).start();
     }
 
+    /** Reloads the edited airspace (editedAirspacePos) from the database and highlights its row. */
+    public static void updateDatabase(AirspaceList list)
+    {
+        ProgressDlg progressDialog = ProgressDlg.showWithoutListener(list, list.getString(R.string.dialogs_Updating),
+                list.getString(R.string.dialogs_PleaseWait), list.hideUi);
+        new HighlightThread(list, progressDialog).start();
+    }
+
     public static void addPointAtBearing(AirspaceItem airspace, Coordinate center, double bearing, double distance)
     {
         double e[] = new double[2];

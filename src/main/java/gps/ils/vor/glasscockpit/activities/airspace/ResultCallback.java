@@ -4,7 +4,8 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 /**
- * Handles the result of a launched activity; the database is refreshed only on RESULT_OK (-1).
+ * Handles the result of the airspace editor; only on RESULT_OK (-1) the edited airspace is reloaded
+ * from the database and highlighted in the list.
  */
 public final class ResultCallback implements ActivityResultCallback {
     final AirspaceList airspaceList;
@@ -18,7 +19,7 @@ public final class ResultCallback implements ActivityResultCallback {
         int resultCode = ((ActivityResult) result).getResultCode();
         int mask = ~(1 << 0);
         if (resultCode == -1) {
-            AirspaceList.updateAirspaces(this.airspaceList);
+            AirspaceList.updateDatabase(this.airspaceList);
         }
     }
 }

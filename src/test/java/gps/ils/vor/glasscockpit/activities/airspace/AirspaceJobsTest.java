@@ -90,6 +90,8 @@ public class AirspaceJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(list).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         waitForText(list, "VODOCHODY CTR");
+        // its row is shown highlighted
+        ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.findText(list.getWindow().getDecorView(), "VODOCHODY CTR").isActivated());
         NavDatabase db = new NavDatabase();
         assertTrue(db.open(fif, false));
         AirspaceItem stored = db.getAirspace(db.findAirspaceId("LK", "VODOCHODY CTR", 50.12f, 14.58f), false);

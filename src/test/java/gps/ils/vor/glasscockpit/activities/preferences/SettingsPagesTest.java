@@ -257,6 +257,27 @@ public class SettingsPagesTest {
         assertEquals("VOR 000 011", RouteEdit.formatBearingDistanceNote("VOR", 50, 14, 50.1, 14, 0));
     }
 
+    // GPS in the background chosen: its permission is asked; declined, the choice goes back to never
+    @Test
+    public void backgroundGpsAsksForItsPermission() {
+        for (boolean allow : new boolean[] {false, true}) {
+            openSettings();
+            openPage(R.string.prefs_t_sensorsScreen);
+            chooseInList("useGpsAtBackground", "Always");
+            closeSettings();
+            gps.ils.vor.glasscockpit.dialogs.ConfirmDialog ask = RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.ConfirmDialog.class);
+            assertNotNull("the permission is asked about", ask);
+            android.view.View button = ask.findViewById(allow ? R.id.buttonOK : R.id.buttonCancel);
+            assertTrue(button.isShown());
+            button.performClick();
+            idle();
+            assertEquals(allow ? "2" : "0", prefs().getString("useGpsAtBackground", ""));
+        }
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(fif).getLastRequestedPermission();
+        assertEquals(FIFActivity.PERMISSIONS_BACKGROUND, asked.requestCode);
+        assertEquals(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION, asked.requestedPermissions[0]);
+    }
+
     @Test
     public void broadcastPortShowsThePortTheCodeUses() {
         openSettings();
