@@ -903,6 +903,34 @@ public class FIFActivity extends BaseActivity {
         if (positionInfoDlg != null && positionInfoDlg.isShowing()) return;
         positionInfoDlg = new PositionInfoDialog(this, hideUi, null, null, new FifActivityListener(this), new AirspaceListener(this, false));
         if (!isFinishing()) positionInfoDlg.show();
+        scanPositionAirspaces();
+    }
+
+    /** The airspaces at the current position, scanned on a worker thread, go to the position info's airspaces page. */
+    private void scanPositionAirspaces() {
+        if (!NavigationState.hasCurrentPosition()) return;
+        final float lat = NavigationState.currLatitude;
+        final float lon = NavigationState.currLongitude;
+        final gps.ils.vor.glasscockpit.data.TimeRange interval = mapDisplayTime.getRouteRange(AppUtils.getUtcNowMillis());
+        final ListResultListener listener = new ListResultListener(this, R.string.PositionInfoDlg_AirspacesAtPosition);
+        new Thread(() -> {
+            gps.ils.vor.glasscockpit.tools.BoundingBox box = new gps.ils.vor.glasscockpit.tools.BoundingBox();
+            box.minLat = box.maxLat = lat;
+            box.minLon = box.maxLon = lon;
+            gps.ils.vor.glasscockpit.data.RouteAirspaceScanner.expandBounds(box, lat + 0.01, lon + 0.01);
+            ArrayList<gps.ils.vor.glasscockpit.data.RouteAirspaceScanner.AirspaceCrossing> found = new ArrayList<>();
+            ArrayList<AirspaceItem> airspaces = gps.ils.vor.glasscockpit.data.RouteAirspaceScanner.loadAirspaces2(
+                    gps.ils.vor.glasscockpit.data.RouteAirspaceScanner.loadFilterPrefs(this), interval, box);
+            if (airspaces != null)
+                for (AirspaceItem airspace : airspaces)
+                    if (airspace.isPointInside(lat, lon)) {
+                        gps.ils.vor.glasscockpit.data.RouteAirspaceScanner.AirspaceCrossing crossing =
+                                new gps.ils.vor.glasscockpit.data.RouteAirspaceScanner.AirspaceCrossing();
+                        crossing.airspace = airspace;
+                        found.add(crossing);
+                    }
+            runOnUiThread(() -> listener.onListResult(found));
+        }).start();
     }
 
     /** A file handed to the app by another one: copied to the temp folder, then offered for import. */

@@ -645,10 +645,27 @@ public class CockpitScreensTest {
         tap(view, north[0], north[1]);
         assertTrue(renderer.geoMap.mMapCoordinates.getOrientation() != orientation);
 
-        // The navigation label: the position info
+        // The navigation label: the position info, whose airspaces page lists the zone at the position
+        gps.ils.vor.glasscockpit.data.airspace.AirspaceItem zone = new gps.ils.vor.glasscockpit.data.airspace.AirspaceItem();
+        zone.name = "LETNANY ZONE";
+        zone.code = zone.vhfCode = zone.squawk = "";
+        zone.countryCode = "LK";
+        zone.type = 2;
+        zone.airspaceClass = 4;
+        zone.bottomType = zone.topType = gps.ils.vor.glasscockpit.data.airspace.AirspaceItem.MSL;
+        zone.top = 5000f;
+        zone.coordsList = new java.util.ArrayList<>();
+        for (float[] p : new float[][] {{49.9f, 14.4f}, {50.1f, 14.4f}, {50.1f, 14.6f}, {49.9f, 14.6f}})
+            zone.coordsList.add(new gps.ils.vor.glasscockpit.tools.Coordinate(p[0], p[1]));
+        gps.ils.vor.glasscockpit.data.NavDatabase db = new gps.ils.vor.glasscockpit.data.NavDatabase();
+        assertTrue(db.open(activity, true));
+        assertTrue(db.insertAirspace(zone, true));
+        db.close();
         float[] nav = areaOf(activity, gps.ils.vor.glasscockpit.tools.MapTouchHandler.NAV_INFO);
         tap(view, nav[0], nav[1]);
-        assertNotNull(RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.PositionInfoDialog.class));
+        Dialog info = RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.PositionInfoDialog.class);
+        assertNotNull(info);
+        ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.findText(info.getWindow().getDecorView(), "LETNANY ZONE") != null);
     }
 
     @Test
