@@ -456,7 +456,8 @@ public class FIFActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == PERMISSIONS_BACKGROUND && PositionSource.isGpsAtBackgroundPossible(this)) {
+        // while the simulator runs the real listeners stay off (PositionSource.onCreate)
+        if (requestCode == PERMISSIONS_BACKGROUND && PositionSource.isGpsAtBackgroundPossible(this) && !PositionSource.isSimActive()) {
             locationEngine.removeLocationListeners();
             locationEngine.setLocationListeners();
         }
