@@ -80,9 +80,12 @@ public class FIFActivity extends BaseActivity {
     public static final int VHF_LIST_ACTIVITY = 10014;
     public static final int ROUTE_LIST_ACTIVITY = 10011;
     public static final int ROUTE_EDIT_ACTIVITY = 10016;
+    public static final int ROUTE_WPT_EDIT_ACTIVITY = 10017;
     public static final int NAV_ITEM_LIST_ACTIVITY = 10005;
     public static final int AIRSPACE_LIST_ACTIVITY = 10116;
     public static final int LOGBOOK_LIST_ACTIVITY = 10013;
+    public static final int HELPER_ACTIVITY = 10018;
+    public static final int METAR_ACTIVITY = 10019;
     /** What a file opened from outside may be imported as: nav items, a route, airspaces. */
     private static final int[] IMPORT_TYPES = {NAV_ITEM_LIST_ACTIVITY, ROUTE_LIST_ACTIVITY, AIRSPACE_LIST_ACTIVITY};
     public static final int BLUETOOTH_ENABLE = 10125;
@@ -142,6 +145,7 @@ public class FIFActivity extends BaseActivity {
     private TrialDialog trialDlg;
     private Runnable rulerLongPressRunnable;
     private int routeAupCountriesSeq = 0;
+    private int routeWptEditOrder = -1;
     private boolean uiVisible = true;
     private final Runnable onElevHeadersReadRunnable = new ViewRefreshRunnable(this);
 
@@ -295,6 +299,11 @@ public class FIFActivity extends BaseActivity {
         alarmClockTimeUTC = prefs.getLong("AlarmClockTimeUTC", 0);
         alarmClockMsg = prefs.getString("AlarmClockMsg", "");
         alarmClockDisplayUTC = prefs.getBoolean("AlarmClockDisplayUTC", true);
+        alarmClockTimeDlg = prefs.getLong("AlarmClockTimeDlg", 0);
+        alarmClockPrevDuration = prefs.getLong("AlarmClockPrevDuration", 0);
+        alarmClockPrevMsg = prefs.getString("AlarmClockPrevMsg", "");
+        // an alarm still ahead stays set (its reminder needs the duration)
+        if (alarmClockTimeUTC > NavigationState.getUtc()) alarmClockDuration = alarmClockTimeUTC - NavigationState.getUtc();
         loadInstallIdentifier(this);
         // The static settings of the screens, dialogs and map drawing
         gps.ils.vor.glasscockpit.tools.ActivityHelper.loadScreenOrientation(prefs);
@@ -681,7 +690,7 @@ public class FIFActivity extends BaseActivity {
             intent.putExtra("MetarListLatitude", NavigationState.currLatitude);
             intent.putExtra("MetarListLongitude", NavigationState.currLongitude);
             intent.putExtra("MetarListName", activity.getString(R.string.FIFActivity_currentPosition));
-            activity.startScreen("metar_taf.MetarActivity", intent, -1);
+            activity.startScreen("metar_taf.MetarActivity", intent, METAR_ACTIVITY);
         } else if (id == R.id.fifMenuSettings) {
             activity.openSettings();
         } else if (id == R.id.fifMenuStarterGuide) {
@@ -735,7 +744,7 @@ public class FIFActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra(gps.ils.vor.glasscockpit.activities.helper.HelperActivity.STARTING_PAGE_KEY, page);
         if (adInfo != null) intent.putExtra(gps.ils.vor.glasscockpit.activities.helper.HelperActivity.LINK_KEY, adInfo.getLink());
-        startScreen("helper.HelperActivity", intent, -1);
+        startScreen("helper.HelperActivity", intent, HELPER_ACTIVITY);
     }
 
     public void startAircraftList() {
@@ -767,12 +776,37 @@ public class FIFActivity extends BaseActivity {
         activity.startScreen("route.RouteList", intent, ROUTE_LIST_ACTIVITY);
     }
 
+    /** The running route in its editor, as the route list opens it (RouteList.openRouteEdit). */
     public static void startRouteEditActivity(FIFActivity activity) {
-        activity.startScreen("route.RouteEdit", new Intent(), ROUTE_EDIT_ACTIVITY);
+        Intent intent = new Intent();
+        intent.putExtra("RouteName", gps.ils.vor.glasscockpit.tools.RouteOpener.getRouteName());
+        intent.putExtra("RoutePath", gps.ils.vor.glasscockpit.tools.RouteOpener.getRoutePath());
+        if (gps.ils.vor.glasscockpit.tools.RouteOpener.isRouteRunning()) intent.putExtra("ThisRouteIsActive", "true");
+        activity.startScreen("route.RouteEdit", intent, ROUTE_EDIT_ACTIVITY);
     }
 
+    /** The summary of the running route: its legs, alternates and aircraft, as the route list passes them. */
     public static void showRouteSummary(FIFActivity activity) {
-        activity.startScreen("route.RouteSummary", new Intent(), -1);
+        String path = gps.ils.vor.glasscockpit.tools.RouteOpener.getRoutePath();
+        String name = gps.ils.vor.glasscockpit.tools.RouteOpener.getRouteName();
+        gps.ils.vor.glasscockpit.tools.OperationResult legs = gps.ils.vor.glasscockpit.activities.route.RouteList.routeLegsFor(activity, path, name);
+        if (!legs.isSuccess()) {
+            InfoDialogManager.showToast(InfoDialogManager.LENGTH_LONG, activity, legs.getMessage());
+            return;
+        }
+        Intent intent = new Intent();
+        intent.putExtra("IsActive", gps.ils.vor.glasscockpit.tools.RouteOpener.isRouteRunning());
+        intent.putExtra("RouteName", name);
+        intent.putExtra("RouteLegs", (String) legs.getData());
+        gps.ils.vor.glasscockpit.data.NavDatabase db = new gps.ils.vor.glasscockpit.data.NavDatabase();
+        if (db.isDatabaseReady()) {
+            gps.ils.vor.glasscockpit.activities.route.RouteSummary.putAlternateAirports(intent, db.loadAltnNavItems(path, name));
+            db.close();
+        }
+        aircraft.Aircraft ac = gps.ils.vor.glasscockpit.tools.RouteOpener.getRouteAircraft();
+        if (ac != null && !ac.callSign.isEmpty())
+            intent.putExtra("RouteSummary.aircraftJson", aircraft.Aircraft.toJson(ac));
+        activity.startScreen("route.RouteSummary", intent, -1);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -997,7 +1031,7 @@ public class FIFActivity extends BaseActivity {
         }
     }
 
-    /** The backup page's actions (EditPreferences.finishWithAction): settings files, Google Drive backup and restore. */
+    /** The settings pages' actions (EditPreferences.finishWithAction): settings files, Google Drive backup and restore, data, NOTAM and licence entries. */
     private void runPreferencesAction(int action) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         switch (action) {
@@ -1048,6 +1082,27 @@ public class FIFActivity extends BaseActivity {
                 break;
             case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_GOOGLE_DATA_RESTORE:
                 googleDriveHelper.signIn(this, new BackupRestoreListener(this));
+                break;
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_REBUILD_INDEXES:
+                new IndexRebuildThread(this, gps.ils.vor.glasscockpit.dialogs.ProgressDlg.showWithoutListener(this,
+                        getString(R.string.dialogs_RebuildingIndexes), getString(R.string.dialogs_PleaseWait), hideUi)).start();
+                break;
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_DELETE_DATA:
+                if (!isFinishing()) new gps.ils.vor.glasscockpit.dialogs.DeleteDataDialog(this, new DeleteRequestListener(this), hideUi).show();
+                break;
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_REGISTER_ICAO_INT:
+                openUrl(this, prefs.getString(gps.ils.vor.glasscockpit.data.notam.icao.NotamIcaoInt.SERVER_URL_KEY,
+                        gps.ils.vor.glasscockpit.data.notam.icao.NotamIcaoInt.ICAO_SERVER_URL));
+                break;
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_REMOVE_PROMO_CODE: {
+                gps.ils.vor.glasscockpit.dialogs.ConfirmDialog dlg = new gps.ils.vor.glasscockpit.dialogs.ConfirmDialog(this,
+                        new EmptyActionA(this), new PromoResetListener(this), hideUi);
+                dlg.setTitle(R.string.prefs_k_removePromoCode);
+                if (!isFinishing()) dlg.show();
+                break;
+            }
+            case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_MANAGE_SUBSCRIPTION:
+                manageSubscription(this);
                 break;
             default:
                 break;
@@ -1149,10 +1204,20 @@ public class FIFActivity extends BaseActivity {
         }
     }
 
+    /** The waypoint editor gets the waypoint of the route edited on the map as the route editor sends it (RouteEdit.openWptEdit). */
     public void editRouteWpt(int order) {
+        gps.ils.vor.glasscockpit.data.route.Waypoint wpt = RouteManager.getWaypointOrNull(order);
+        if (wpt == null) return;
         Intent intent = new Intent();
-        intent.putExtra("RouteWptEdit.order", order);
-        startScreen("route.RouteWptEdit", intent, ROUTE_EDIT_ACTIVITY);
+        intent.putExtra("RouteEdit.WPT", wpt.toJson());
+        gps.ils.vor.glasscockpit.data.route.Waypoint prev = RouteManager.getWaypointOrNull(order - 1);
+        if (prev != null) {
+            intent.putExtra("WPT1Name", prev.navItem.name);
+            intent.putExtra("WPT1Latitude", (float) prev.navItem.latitude);
+            intent.putExtra("WPT1Longitude", (float) prev.navItem.longitude);
+        }
+        routeWptEditOrder = order;
+        startScreen("route.RouteWptEdit", intent, ROUTE_WPT_EDIT_ACTIVITY);
     }
 
     /**
@@ -1501,6 +1566,10 @@ public class FIFActivity extends BaseActivity {
                     break;
                 }
                 loadSettings(PreferenceManager.getDefaultSharedPreferences(this));
+                GlScreenRenderer.loadStaticPreferences(PreferenceManager.getDefaultSharedPreferences(this));
+                gps.ils.vor.glasscockpit.data.metar_taf.MetarTafHelper.loadPreferences(PreferenceManager.getDefaultSharedPreferences(this));
+                gps.ils.vor.glasscockpit.data.notam.NotamEngine.loadPreferences(PreferenceManager.getDefaultSharedPreferences(this));
+                AupHelper.loadPreferences(PreferenceManager.getDefaultSharedPreferences(this));
                 mapDisplayTime.setLookAheadMin(PreferenceManager.getDefaultSharedPreferences(this).getInt(NotamTimeFilter.LOOK_AHEAD_KEY, NotamTimeFilter.LOOK_AHEAD_DEFAULT_MIN));
                 navEngine.exData.stop();   // the external sources chosen on the settings pages
                 navEngine.exData.start();
@@ -1514,12 +1583,17 @@ public class FIFActivity extends BaseActivity {
             case GOOGLE_DRIVE_SIGN_IN:
                 googleDriveHelper.handleSignInResult(resultCode, data);
                 break;
-            case ROUTE_LIST_ACTIVITY:
             case ROUTE_EDIT_ACTIVITY:
+                // The editor opened from the cockpit answers as through the route list: Navigate starts its
+                // route as the list's start does (RouteList.startRoute); Save changes only saves it.
+                if (resultCode == RESULT_OK && data != null && data.hasExtra("RouteNavigation"))
+                    gps.ils.vor.glasscockpit.tools.RouteOpener.saveRoutePrefs(this, gps.ils.vor.glasscockpit.tools.RouteOpener.getRoutePath(),
+                            data.getStringExtra("RouteName"), gps.ils.vor.glasscockpit.tools.RouteOpener.ACTIVE, 1);
+                else if (resultCode == RESULT_OK && data != null && data.hasExtra("OriginalRouteName") && !data.hasExtra("StopRouteNavigation"))
+                    break;
+            case ROUTE_LIST_ACTIVITY:
                 if (resultCode == RESULT_OK && data != null && data.hasExtra("RouteMapEdit"))
                     startRouteMapEdit(data);
-                else if (requestCode == ROUTE_EDIT_ACTIVITY)
-                    break;
                 else if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("OpenFlighPlan", false))
                     handleMenuAction(this, R.id.fifMenuFlightPlans);
                 else if (resultCode == RESULT_OK && data != null && data.hasExtra("StopRouteNavigation"))
@@ -1544,6 +1618,14 @@ public class FIFActivity extends BaseActivity {
                     refreshRoute();
                 }
                 break;
+            case ROUTE_WPT_EDIT_ACTIVITY:
+                // the edited waypoint replaces the one of the route edited on the map, its wind and altitude passed on as chosen
+                if (resultCode == RESULT_OK && data != null && data.hasExtra("RouteEdit.WPT")) {
+                    RouteManager.replaceWaypointFromJson(routeWptEditOrder, data.getStringExtra("RouteEdit.WPT"),
+                            data.getIntExtra("ApplyWind", 0), data.getIntExtra("ApplyAlt", 0), handlerProgress);
+                    refreshRoute();
+                }
+                break;
             case NAV_ITEM_LIST_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     NavItemCommand command = data == null ? null : NavItemCommand.fromJson(data.getStringExtra(NavItemList.COMMAND_KEY));
@@ -1553,6 +1635,31 @@ public class FIFActivity extends BaseActivity {
                         locationEngine.setSimulatorLocation(command.navItem.latitude, command.navItem.longitude);
                     navEngine.loadSelectedNav1(true);
                     navEngine.loadSelectedNav2();
+                    GlScreenRenderer.requestRenderIfDirty();
+                }
+                break;
+            case AIRSPACE_LIST_ACTIVITY:
+                // "Show in map": the map centres on the airspace's first point
+                if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("ShowInMap", false))
+                    showPosition(data.getFloatExtra("latitude", 0), data.getFloatExtra("longitude", 0), "", false);
+                break;
+            case HELPER_ACTIVITY:
+                if (resultCode == RESULT_OK && data != null
+                        && data.getBooleanExtra(gps.ils.vor.glasscockpit.activities.helper.HelperActivity.RESTART_KEY, false))
+                    restartApp(this);
+                break;
+            case METAR_ACTIVITY:
+                // "Adjust wind": the METAR's wind becomes the cockpit's wind, from a METAR
+                if (resultCode == RESULT_OK && data != null && data.hasExtra("Wind")) {
+                    try {
+                        gps.ils.vor.glasscockpit.data.WindReport wind = new com.google.gson.Gson().fromJson(data.getStringExtra("Wind"),
+                                gps.ils.vor.glasscockpit.data.WindReport.class);
+                        if (wind != null)
+                            navEngine.windEngine.setWindData(gps.ils.vor.glasscockpit.data.WindReport.METAR, wind.dir_true, wind.speed_ms,
+                                    wind.timeStamp, wind.latitude, wind.longitude);
+                    } catch (com.google.gson.JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
                     GlScreenRenderer.requestRenderIfDirty();
                 }
                 break;

@@ -497,7 +497,7 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 
 	public void reloadPreferences()
 	{
-		terrainMap.reloadPreferences();
+		terrainMap.loadPreferences();
 		geoMap.loadPreferences();
 		smallValues.loadPreferences();
 		markReloadScreen();

@@ -293,6 +293,24 @@ public class HelpAndDownloadsTest {
         assertTrue(text.contains(helper.getString(R.string.aboutDlg_ElevData_NotDownloaded)));
     }
 
+    // Left after a download screen that it opened, the helper restarts the app, as the other restarts do
+    @Test
+    public void helperRestartsTheAppAfterADownloadScreen() throws Exception {
+        serve("/docs/doc4.info", "info#");
+        FIFActivity app = startApp();
+        HelperActivity helper = openHelp(app);
+        tapLink(helper, helper.getString(R.string.HelperView_Index_DataDownloading));
+        ScreenTestSupport.waitUntil(() -> shownPage(helper).getName().equals("downloading.html"));
+        tapLink(helper, helper.getString(R.string.HelperView_Downloading_NavigationDatabase));
+        assertNotNull(shadowOf(helper).getNextStartedActivity());
+        for (int i = 0; i < 5 && !helper.isFinishing(); i++)
+            helper.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(helper.isFinishing());
+        shadowOf(app).receiveResult(helper.getIntent(), shadowOf(helper).getResultCode(), shadowOf(helper).getResultIntent());
+        assertTrue(app.isFinishing());
+        assertEquals(FIFActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void navDatabaseListAiracChoiceAndImport() throws Exception {
         serve("/docs/doc4.info", "info#");

@@ -166,6 +166,28 @@ public class RouteOnMapTest {
         assertEquals(50.02, RouteManager.getWaypointAt(2).navItem.latitude, 0.002);
     }
 
+    // Edit in a waypoint's menu: the waypoint editor opens with the waypoint; its new name and altitude are the route's
+    @Test
+    public void waypointIsEditedFromTheMap() throws Exception {
+        editOnMap();
+        float[] bbb = screenOf(50.0, 14.51);
+        longTap(bbb, bbb, RouteManager::isLongPressInProgress);
+        clickMenuItem(fif.getString(R.string.routeWpt_Edit));
+        android.content.Intent started = shadowOf(fif).getNextStartedActivity();
+        gps.ils.vor.glasscockpit.activities.route.RouteWptEdit wptEdit =
+                org.robolectric.Robolectric.buildActivity(gps.ils.vor.glasscockpit.activities.route.RouteWptEdit.class, started).setup().get();
+        android.widget.EditText name = wptEdit.findViewById(R.id.NameEdit);
+        waitUntil(() -> "BBB".equals(name.getText().toString()));
+        name.setText("BBX");
+        ((android.widget.EditText) wptEdit.findViewById(R.id.altitudeEdit)).setText("3000");
+        assertEquals(View.VISIBLE, wptEdit.findViewById(R.id.save).getVisibility());
+        wptEdit.findViewById(R.id.save).performClick();
+        shadowOf(fif).receiveResult(started, shadowOf(wptEdit).getResultCode(), shadowOf(wptEdit).getResultIntent());
+        assertEquals(3, RouteManager.getWaypointCount());
+        assertEquals("BBX", RouteManager.getWaypointAt(1).navItem.name);
+        assertTrue(RouteManager.getWaypointAt(1).altitude > 0);
+    }
+
     // Navigate: the edited route is saved and flown, its second waypoint is NAV1
     @Test
     public void navigateSavesAndFliesTheEditedRoute() throws Exception {

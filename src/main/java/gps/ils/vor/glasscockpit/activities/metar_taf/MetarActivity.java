@@ -609,6 +609,8 @@ public class MetarActivity extends BaseActivity
 						"");
 		// The QNH entry is still shown when disabled, but it cannot be chosen.
 		mi.enabled = !disableQnhSet;
+		mi = dlg.addItem(getString(R.string.MetarList_AdjustWind), MENUITEM_ADJUST_WIND, -1, R.drawable.icon_wind_white, "");
+		mi.enabled = !disableWindSet;
 
 		// In favourites mode every row is a favourite. Elsewhere the ICAO code is looked up,
 		// ignoring case.

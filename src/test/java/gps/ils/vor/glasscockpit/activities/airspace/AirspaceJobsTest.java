@@ -96,17 +96,30 @@ public class AirspaceJobsTest {
         db.close();
         assertEquals(5500f, stored.top, 1f);
 
+        // Show in map: the cockpit's map centres on the airspace's first point; the list is opened again
+        assertTrue(AirspaceNotamMetarSteps.longClickText(list.getWindow().getDecorView(), "PRAHA TMA"));
+        assertTrue(AirspaceNotamMetarSteps.dialogTexts(), AirspaceNotamMetarSteps.clickInDialogs(list.getString(R.string.ContextMenu_ShowInMap)));
+        ScreenTestSupport.waitUntil(list::isFinishing);
+        shadowOf(fif).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        gps.ils.vor.glasscockpit.tools.MapOrientationController map = FIFActivity.getRenderer(fif).geoMap.mMapCoordinates;
+        assertEquals(50.0, map.getCenterLatitude(), 0.01);
+        assertEquals(14.0, map.getCenterLongitude(), 0.01);
+        Intent againIntent = AirspaceNotamMetarSteps.openFromMainMenu(fif, R.string.FIFActivity_fifMenuAirspaces);
+        AirspaceList again = Robolectric.buildActivity(AirspaceList.class, againIntent).setup().get();
+        assertTrue(ScreenTestSupport.clickText(again.getWindow().getDecorView(), "LK"));
+        waitForText(again, "PRAHA TMA");
+
         // Filter: class C unticked, its airspace leaves the list
-        list.findViewById(R.id.filterButton).performClick();
+        again.findViewById(R.id.filterButton).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         gps.ils.vor.glasscockpit.dlgs.airspace.AirspaceFilterDialog filter =
                 AirspaceNotamMetarSteps.showingDialog(gps.ils.vor.glasscockpit.dlgs.airspace.AirspaceFilterDialog.class);
-        android.widget.TextView classC = AirspaceNotamMetarSteps.findText(filter.getWindow().getDecorView(), list.getString(R.string.ZoneControlle_ClassC));
+        android.widget.TextView classC = AirspaceNotamMetarSteps.findText(filter.getWindow().getDecorView(), again.getString(R.string.ZoneControlle_ClassC));
         assertTrue(AirspaceNotamMetarSteps.dialogTexts(), classC != null);
         ((android.view.View) classC.getParent()).findViewById(R.id.check).performClick();
         filter.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
-        ScreenTestSupport.waitUntil(() -> !shownText(list).contains("PRAHA TMA"));
-        assertTrue(shownText(list).contains("VODOCHODY CTR"));
+        ScreenTestSupport.waitUntil(() -> !shownText(again).contains("PRAHA TMA"));
+        assertTrue(shownText(again).contains("VODOCHODY CTR"));
     }
 
     private static AirspaceItem restricted(String name, String code, String country) {

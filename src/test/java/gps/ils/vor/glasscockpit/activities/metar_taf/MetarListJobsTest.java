@@ -135,6 +135,10 @@ public class MetarListJobsTest {
         String told = AirspaceNotamMetarSteps.dialogTexts() + toasts();
         assertTrue(told, told.contains(metars.getString(R.string.metarList_QNHAdjusted) + " 1013"));
 
+        // Long tap, "Adjust wind": the station's wind, the cockpit's once the screen is left (at the end)
+        assertTrue(list.getChildAt(0).performLongClick());
+        assertTrue(AirspaceNotamMetarSteps.dialogTexts(), AirspaceNotamMetarSteps.clickInDialogs(metars.getString(R.string.MetarList_AdjustWind)));
+
         // Tap, "TAF": the station's TAF is downloaded and shown
         row = list.getChildAt(0);
         assertTrue(row.performClick());
@@ -151,6 +155,14 @@ public class MetarListJobsTest {
         assertTrue(AirspaceNotamMetarSteps.dialogTexts(), AirspaceNotamMetarSteps.clickInDialogs(metars.getString(R.string.metarList_Metar_history)));
         waitForText(metars, "LKPR 24010KT 0.5");
         assertTrue(shownText(metars).contains("LKPR 24010KT 6+"));
+
+        // Back to the cockpit: its wind is the METAR's 240 degrees 10 kt, from a METAR
+        for (int i = 0; i < 3 && !metars.isFinishing(); i++)
+            metars.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(fif).receiveResult(intent, shadowOf(metars).getResultCode(), shadowOf(metars).getResultIntent());
+        gps.ils.vor.glasscockpit.data.WindReport wind = FIFActivity.getNavEngine(fif).windEngine.getCurrentWind();
+        assertEquals(240f, wind.dir_true, 0.5f);
+        assertEquals(10 * 1852f / 3600f, wind.speed_ms, 0.1f);
     }
 
 

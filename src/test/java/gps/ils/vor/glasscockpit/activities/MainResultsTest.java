@@ -1,0 +1,216 @@
+package gps.ils.vor.glasscockpit.activities;
+
+import static gps.ils.vor.glasscockpit.activities.RouteTripSupport.clickMenuItem;
+import static gps.ils.vor.glasscockpit.activities.RouteTripSupport.shownDialog;
+import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.clickText;
+import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.waitForText;
+import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.opengl.GLSurfaceView;
+import android.widget.TimePicker;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager;
+import gps.ils.vor.glasscockpit.activities.preferences.EditPreferences;
+import gps.ils.vor.glasscockpit.activities.route.RouteEdit;
+import gps.ils.vor.glasscockpit.activities.route.RouteList;
+import gps.ils.vor.glasscockpit.activities.route.RouteSummary;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
+import gps.ils.vor.glasscockpit.data.notam.icao.NotamIcaoInt;
+import gps.ils.vor.glasscockpit.dialogs.AlarmTimeDialog;
+import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
+import gps.ils.vor.glasscockpit.dialogs.DeleteDataDialog;
+import gps.ils.vor.glasscockpit.dialogs.StartRouteNavigationDialog;
+import gps.ils.vor.glasscockpit.tools.LicenceManager;
+import gps.ils.vor.glasscockpit.tools.RouteOpener;
+import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
+
+/** What the cockpit does with the screens it opens from its menus: settings actions, the running route, settings reloaded, the alarm clock. */
+@RunWith(RobolectricTestRunner.class)
+public class MainResultsTest {
+
+    @Before
+    public void freshStart() {
+        RouteTripSupport.freshProcess();
+        FIFActivity.enableShowDisclaimerDlg = true;
+        FIFActivityTest.useLoopbackServers();
+    }
+
+    /** Settings from the main menu, the page, its entry: the settings close with the entry's action, handed to the cockpit. */
+    private static void settingsEntry(FIFActivity fif, int pageRes, int entryRes) throws Exception {
+        EditPreferences settings = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuSettings, EditPreferences.class);
+        for (String row : new String[] {settings.getString(pageRes), settings.getString(entryRes)}) {
+            RecyclerView list = findList(settings.getWindow().getDecorView());
+            // rows below the screen's height: the list is scrolled to them, as a user swipes
+            for (int i = 0; i < list.getAdapter().getItemCount() && !clickText(settings.getWindow().getDecorView(), row); i++) {
+                list.scrollToPosition(i);
+                ShadowLooper.idleMainLooper();
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(settings.isFinishing());
+        shadowOf(fif).receiveResult(RouteTripSupport.lastStarted, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static RecyclerView findList(android.view.View v) {
+        if (v instanceof RecyclerView && v.getVisibility() == android.view.View.VISIBLE) return (RecyclerView) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    private static boolean restarted(FIFActivity fif) {
+        Intent next = shadowOf(fif).peekNextStartedActivity();
+        return fif.isFinishing() && next != null && FIFActivity.class.getName().equals(next.getComponent().getClassName());
+    }
+
+    // Data management: Delete data asks what to delete; Rebuild indexes rebuilds them and restarts the app
+    @Test
+    public void dataManagementDeletesAndRebuilds() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        settingsEntry(fif, R.string.prefs_t_dataManagement, R.string.prefs_k_deleteData);
+        DeleteDataDialog delete = shownDialog(DeleteDataDialog.class);
+        assertNotNull("what to delete is asked", delete);
+        delete.findViewById(R.id.cancelButton).performClick();
+
+        settingsEntry(fif, R.string.prefs_t_dataManagement, R.string.prefs_k_rebuiltAllDatabaseIndexes);
+        assertTrue(AirspaceNotamMetarSteps.dialogTexts().contains(fif.getString(R.string.dialogs_RebuildingIndexes)));
+        waitUntil(() -> restarted(fif));
+    }
+
+    // NOTAM page: the ICAO registration page of the server set; General page: Manage subscription opens the
+    // store's page and the licence stays a trial; Remove promo code, confirmed, clears the promo and restarts
+    @Test
+    public void notamAndLicenceEntries() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication());
+        // ICAO chosen as the NOTAM source, its server on this machine
+        prefs.edit().putString("NotamEngine.source", "0").putString(NotamIcaoInt.SERVER_URL_KEY, "https://127.0.0.1:1").commit();
+        FIFActivity fif = RouteTripSupport.startApp();
+        settingsEntry(fif, R.string.prefs_t_notamSettings, R.string.prefs_k_icao_int_openRegistrationPage);
+        Intent page = shadowOf(fif).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://127.0.0.1:1", page.getDataString());
+
+        settingsEntry(fif, R.string.prefs_t_generalSettings, R.string.prefs_k_manageSubscription);
+        page = shadowOf(fif).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getDataString().contains("subscriptions?package=" + fif.getPackageName()));
+        assertTrue(LicenceManager.isTrialVersion());
+
+        prefs.edit().putLong("PromoTimeBegin", 1000L).putLong("PromoTimeValidity", 1000L).commit();
+        settingsEntry(fif, R.string.prefs_t_generalSettings, R.string.prefs_k_removePromoCode);
+        shownDialog(ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
+        assertEquals(0L, prefs.getLong("PromoTimeBegin", -1));
+        assertTrue(restarted(fif));
+    }
+
+    // The route menu of a flown route: Route summary shows its legs; Edit route opens it as running, and
+    // its Stop ends the route
+    @Test
+    public void runningRouteFromTheRouteMenu() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        RouteTripSupport.storeRoute(db, "", "TRIP", RouteTripSupport.item("LKPR", 1, 50.10, 14.26),
+                RouteTripSupport.item("LKTB", 1, 49.15, 16.69));
+        db.close();
+        RouteList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
+        waitForText(list, "TRIP");
+        assertTrue(clickText(list.getWindow().getDecorView(), "TRIP"));
+        StartRouteNavigationDialog start = shownDialog(StartRouteNavigationDialog.class);
+        ((SwitchCompat) start.findViewById(R.id.windForecastSwitch)).setChecked(false);
+        start.findViewById(R.id.buttonOK).performClick();
+        shadowOf(fif).receiveResult(RouteTripSupport.lastStarted, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(RouteOpener.ACTIVE, RouteOpener.getStatus());
+
+        fif.findViewById(R.id.fifRouteButton).performClick();
+        clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuRouteSummary));
+        RouteSummary summary = Robolectric.buildActivity(RouteSummary.class, shadowOf(fif).getNextStartedActivity()).setup().get();
+        assertTrue(summary.getTitle() + "", ScreenTestSupport.shownText(summary).contains("TRIP"));
+        assertTrue(Float.parseFloat(((android.widget.TextView) summary.findViewById(R.id.routeLength)).getText().toString()) > 0);
+
+        fif.findViewById(R.id.fifRouteButton).performClick();
+        clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuRouteDialog));
+        Intent editIntent = shadowOf(fif).getNextStartedActivity();
+        RouteEdit edit = Robolectric.buildActivity(RouteEdit.class, editIntent).setup().get();
+        waitUntil(() -> RouteEdit.getAdapter(edit).getRouteWptCount() == 2);
+        edit.findViewById(R.id.stopNavigateButton).performClick();
+        shownDialog(ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
+        assertTrue(edit.isFinishing());
+        shadowOf(fif).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals(RouteOpener.NOT_ACTIVE, RouteOpener.getStatus());
+    }
+
+    // Render when dirty switched off on the Screen page draws continuously at once; a terrain map option
+    // switched off in Customize is off at once
+    @Test
+    public void changedSettingsShowWithoutRestart() throws Exception {
+        CockpitScreensTest.RecordingGl gl = new CockpitScreensTest.RecordingGl();
+        FIFActivity fif = CockpitScreensTest.start(gl);
+        CockpitScreensTest.clickScreenSetting(fif, R.string.prefs_k_renderWhenDirty);
+        assertEquals(GLSurfaceView.RENDERMODE_CONTINUOUSLY, CockpitScreensTest.glView(fif).getRenderMode());
+
+        // to the terrain map, left of the geo map
+        CockpitScreensTest.swipe(CockpitScreensTest.glView(fif), 60, 260, 200);
+        GlScreenRenderer renderer = FIFActivity.getRenderer(fif);
+        assertEquals(GlScreenRenderer.SCREEN_TERRAIN_MAP, renderer.getScreenType());
+        assertTrue(renderer.terrainMap.isLinkZoomEnabled());
+        ScreenCustomizePager pager = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuCustomize, ScreenCustomizePager.class);
+        String tab = pager.getString(R.string.screen_TabTerrainCut);
+        waitUntil(() -> clickText(pager.findViewById(R.id.tabLayout), tab));
+        waitUntil(() -> pager.findViewById(R.id.TerrainMapLinkZoom) != null);
+        pager.findViewById(R.id.TerrainMapLinkZoom).performClick();
+        pager.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
+        shadowOf(fif).receiveResult(RouteTripSupport.lastStarted, shadowOf(pager).getResultCode(), shadowOf(pager).getResultIntent());
+        assertTrue(!renderer.terrainMap.isLinkZoomEnabled());
+        CockpitScreensTest.clickScreenSetting(fif, R.string.prefs_k_renderWhenDirty);   // back to the default for later tests
+    }
+
+    // An alarm set from the main menu: after a restart (a new process) the dialog shows its time and the alarm is still set
+    @Test
+    public void alarmClockSurvivesARestart() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        fif.findViewById(R.id.fifMenuButton).performClick();
+        clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuAlarmClock));
+        AlarmTimeDialog alarm = shownDialog(AlarmTimeDialog.class);
+        java.util.Calendar at = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
+        at.add(java.util.Calendar.HOUR_OF_DAY, 2);
+        ((TimePicker) alarm.findViewById(R.id.timePicker1)).setHour(at.get(java.util.Calendar.HOUR_OF_DAY));
+        ((TimePicker) alarm.findViewById(R.id.timePicker1)).setMinute(at.get(java.util.Calendar.MINUTE));
+        alarm.findViewById(R.id.okButton).performClick();
+        long alarmTime = FIFActivity.getAlarmClockTimeUTC2();
+        assertTrue(alarmTime > 0);
+
+        // a new process starts with nothing set
+        FIFActivity.setAlarmClockTimeDlg(0);
+        FIFActivity.setAlarmClockDuration(0);
+        FIFActivity again = RouteTripSupport.startApp();
+        assertEquals(alarmTime, FIFActivity.getAlarmClockTimeUTC2());
+        again.findViewById(R.id.fifMenuButton).performClick();
+        clickMenuItem(again.getString(R.string.FIFActivity_fifMenuAlarmClock));
+        TimePicker shown = shownDialog(AlarmTimeDialog.class).findViewById(R.id.timePicker1);
+        assertEquals(at.get(java.util.Calendar.HOUR_OF_DAY), (int) shown.getHour());
+        assertEquals(at.get(java.util.Calendar.MINUTE), (int) shown.getMinute());
+    }
+}
