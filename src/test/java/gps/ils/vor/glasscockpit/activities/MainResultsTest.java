@@ -147,7 +147,7 @@ public class MainResultsTest {
         fif.findViewById(R.id.fifRouteButton).performClick();
         clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuRouteSummary));
         RouteSummary summary = Robolectric.buildActivity(RouteSummary.class, shadowOf(fif).getNextStartedActivity()).setup().get();
-        assertTrue(summary.getTitle() + "", ScreenTestSupport.shownText(summary).contains("TRIP"));
+        assertTrue(ScreenTestSupport.shownText(summary), ScreenTestSupport.shownText(summary).contains("TRIP"));
         assertTrue(Float.parseFloat(((android.widget.TextView) summary.findViewById(R.id.routeLength)).getText().toString()) > 0);
 
         fif.findViewById(R.id.fifRouteButton).performClick();
