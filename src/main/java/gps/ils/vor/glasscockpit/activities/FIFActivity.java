@@ -301,6 +301,7 @@ public class FIFActivity extends BaseActivity {
         gps.ils.vor.glasscockpit.activities.helper.HelperActivity.loadShowOnStartUp(prefs);
         gps.ils.vor.glasscockpit.activities.route.RouteEdit.loadNewWptNotesSettings(prefs);
         gps.ils.vor.glasscockpit.dialogs.InfoDialog.loadPreferences(prefs);
+        gps.ils.vor.glasscockpit.dialogs.VhfPriorityDialog.loadPreferences(prefs);
         gps.ils.vor.glasscockpit.tools.MsgHeader.loadPreferences(prefs);
         aircraft.Aircraft.loadFuelFlowUnit(prefs);
         gps.ils.vor.glasscockpit.tools.MapTapHighlight.loadNearestArrayConst(prefs);

@@ -23,6 +23,8 @@ import gps.ils.vor.glasscockpit.tools.Coordinate;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * The navigation database: folders of nav items (waypoints, navaids, airports, runways ...),
@@ -1695,7 +1697,11 @@ public class NavDatabase
     /** "CALLSIGN FREQ" of the stations, joined with three spaces; only the first with onlyFirst. */
     public final String getVhfString(String country, String icao, boolean onlyFirst)
     {
-        VhfStation[] st = getVhfStations(country, icao);
+        return vhfString(getVhfStations(country, icao), onlyFirst);
+    }
+
+    private static String vhfString(VhfStation[] st, boolean onlyFirst)
+    {
         StringBuilder sb = new StringBuilder();
         if (st == null)
             return "";
@@ -1721,7 +1727,20 @@ public class NavDatabase
         String key = vhfCode != null && !vhfCode.isEmpty() ? vhfCode : code;
         if (key == null || key.isEmpty())
             return null;
-        return getVhfStations(country, key);
+        VhfStation[] st = getVhfStations(country, key);
+        // in the order of the airspace's VHF priority list (Settings > VHF); types not in it last
+        int[] order = AirspaceItem.getPriorityList(name, airspaceClass, type);
+        if (st != null && order != null)
+            Arrays.sort(st, Comparator.comparingInt(s -> typeRank(order, s.type)));
+        return st;
+    }
+
+    private static int typeRank(int[] order, int type)
+    {
+        for (int i = 0; i < order.length; i++)
+            if (order[i] == type)
+                return i;
+        return order.length;
     }
 
     public final VhfStation[] getAirspaceFrequencies(String name, String country, String code, String vhfCode, int cls, int type)
@@ -1741,10 +1760,7 @@ public class NavDatabase
 
     public final String findVhf(String name, String country, String code, String vhfCode, int cls, int type, boolean onlyFirst)
     {
-        String key = vhfCode != null && !vhfCode.isEmpty() ? vhfCode : code;
-        if (key == null || key.isEmpty())
-            return "";
-        return getVhfString(country, key, onlyFirst);
+        return vhfString(getVhfStations(name, country, code, vhfCode, cls, type), onlyFirst);
     }
 
     public final String getAirspaceVhf(String name, String country, String code, String vhfCode, int cls, int type, boolean onlyFirst)

@@ -37,7 +37,8 @@ public final class VhfPriorityDialog extends Dialog {
     private EditText para;
 
     /**
-     * Hard-coded id arrays that end in 0; the shown code neither reads nor writes them.
+     * Id arrays that end in 0, read by AirspaceItem.getPriorityList; loadPreferences replaces them
+     * with the saved (or default) lists.
      */
     public static int[] aptPriority = {39, 4, 43, 29, 45, 24, 26, 41, 47, 46, 50, 0};
     public static int[] ctrPriority = {39, 4, 43, 29, 45, 24, 26, 41, 47, 50, 0};
@@ -164,10 +165,22 @@ public final class VhfPriorityDialog extends Dialog {
     	editor.putString(PARA_PREFS, s7); 
     	// commit() writes synchronously, so the lists are stored before the dialog closes.
     	editor.commit();
+    	loadPreferences(PreferenceManager.getDefaultSharedPreferences(parent.getContext()));
     	// Any exception from dismiss is swallowed; the preferences are already saved by then.
     	try {
     		parent.dismiss();
     	} catch (Exception e) { }
+    }
+
+    // Must run at start and after the lists are saved, so that lookups use the saved orders.
+    public static void loadPreferences(SharedPreferences sp) {
+    	aptPriority = parseTypeIds(sp.getString(APT_PREFS, ""), APT_DEFAULT);
+    	ctrPriority = parseTypeIds(sp.getString(CTR_PREFS, ""), CTR_DEFAULT);
+    	noCtrPriority = parseTypeIds(sp.getString(NO_CTR_PREFS, ""), NO_CTR_DEFAULT);
+    	tmzPriority = parseTypeIds(sp.getString(TMZ_PREFS, ""), TMZ_DEFAULT);
+    	rmzPriority = parseTypeIds(sp.getString(RMZ_PREFS, ""), RMZ_DEFAULT);
+    	patternPriority = parseTypeIds(sp.getString(PATTERN_PREFS, ""), PATTERN_DEFAULT);
+    	paraPriority = parseTypeIds(sp.getString(PARA_PREFS, ""), PARA_DEFAULT);
     }
 
     // An empty stored list falls back to the default list.

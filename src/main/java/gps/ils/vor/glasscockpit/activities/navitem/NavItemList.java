@@ -2668,6 +2668,7 @@ public class NavItemList extends AppCompatActivity {
             ex.printStackTrace();
         }
         settings = navSettingsTemp;
+        enableEditWorldDatabase = NavSettings.isEnableEditWorldDatabase();
 
         // Without valid settings the activity cannot work, so creation stops.
         if (settings == null) {

@@ -87,6 +87,10 @@ public final class NavSettings {
      */
     private static boolean enableEditWorldDatabase;
 
+    public static boolean isEnableEditWorldDatabase() {
+        return enableEditWorldDatabase;
+    }
+
     public static int getSortBy(NavSettings navSettings) {
         return navSettings.sortBy;
     }

@@ -62,6 +62,13 @@ import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 import aircraft.Aircraft;
+import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
+import gps.ils.vor.glasscockpit.activities.airspace.AirspaceList;
+import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
+import gps.ils.vor.glasscockpit.data.NavDatabase;
+import gps.ils.vor.glasscockpit.data.VhfStation;
+import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
+import gps.ils.vor.glasscockpit.dialogs.VhfPriorityDialog;
 
 /**
  * Settings changed on their pages, through the rows of the pages as a user taps them, are the ones the
@@ -114,6 +121,7 @@ public class SettingsPagesTest {
         Aircraft.loadFuelFlowUnit(p);
         MsgHeader.loadPreferences(p);
         InfoDialog.loadPreferences(p);
+        gps.ils.vor.glasscockpit.dialogs.VhfPriorityDialog.loadPreferences(p);
         HelperActivity.loadShowOnStartUp(p);
         FIFActivity.hideUi = true;
         FIFActivity.coordinateUnit = 0;
@@ -273,6 +281,94 @@ public class SettingsPagesTest {
         chooseInList("NotamEngine.source", "ICAO");
         row = showRow(page().getListView(), page().findPreference("icao_int_ApiKey"));
         assertEquals("1", ((TextView) row.itemView.findViewById(android.R.id.summary)).getText().toString());
+    }
+
+    // Settings > VHF radio, the priority dialog: the CTR order typed there decides the frequency that
+    // the airspace list offers first for a CTR
+    @Test
+    public void vhfPriorityOrdersTheFrequenciesOfAnAirspace() throws Exception {
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        AirspaceItem ctr = new AirspaceItem();
+        ctr.name = "KBELY CTR";
+        ctr.code = "LKKB";
+        ctr.countryCode = "LK";
+        ctr.vhfCode = "";
+        ctr.squawk = "";
+        ctr.type = AirspaceItem.CONTROLLED;
+        ctr.airspaceClass = AirspaceItem.CLASS_D;
+        ctr.bottomType = 1;
+        ctr.topType = 1;
+        ctr.top = 2500f;
+        assertTrue(db.insertAirspace(ctr, false));
+        int[] types = {VhfStation.TYPE_APP, VhfStation.TYPE_TWR, VhfStation.TYPE_RDO};
+        String[] frequencies = {"127.400", "120.100", "123.500"};
+        for (int i = 0; i < 3; i++) {
+            VhfStation s = new VhfStation();
+            s.countryCode = "LK";
+            s.icaoCode = "LKKB";
+            s.callSign = "KBELY";
+            s.type = types[i];
+            s.frequency = frequencies[i];
+            assertTrue(db.insertVhf(s));
+        }
+        db.close();
+
+        openSettings();
+        openPage(R.string.prefs_r_vhfRadio);
+        clickRow("VhfPriorityDlg");
+        VhfPriorityDialog dlg = RouteTripSupport.shownDialog(VhfPriorityDialog.class);
+        ((EditText) dlg.findViewById(R.id.ctrPriority)).setText("RDO;TWR;APP");
+        assertEquals(android.view.View.VISIBLE, dlg.findViewById(R.id.okButton).getVisibility());
+        dlg.findViewById(R.id.okButton).performClick();
+        idle();
+        closeSettings();
+
+        AirspaceList list = Robolectric.buildActivity(AirspaceList.class,
+                AirspaceNotamMetarSteps.openFromMainMenu(fif, R.string.FIFActivity_fifMenuAirspaces)).setup().get();
+        AirspaceNotamMetarSteps.closeMenus();
+        ScreenTestSupport.waitForText(list, "LK\n");
+        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "LK"));
+        ScreenTestSupport.waitForText(list, "KBELY 123.500");
+        assertFalse(ScreenTestSupport.shownText(list).contains("120.100"));
+    }
+
+    // The world database's folders can be edited only with the switch of the Navigation database page on
+    @Test
+    public void worldDatabaseIsEditedOnlyWithItsSwitchOn() throws Exception {
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        assertTrue(db.insertItem("World database/Czech Republic/Airports", RouteTripSupport.item("LKPR", 8, 50.1, 14.26)));
+        db.close();
+        assertFalse(worldFolderRenameRow().isEnabled());
+
+        openSettings();
+        openPage(R.string.prefs_r_navDatabase);
+        clickRow("enableEditWorldDatabase");
+        closeSettings();
+        assertTrue(worldFolderRenameRow().isEnabled());
+    }
+
+    /** The row "Rename" of the menu of the world database's airports folder, opened from the main menu by a long tap. */
+    private android.view.View worldFolderRenameRow() throws Exception {
+        NavItemList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuNavDatabase, NavItemList.class);
+        AirspaceNotamMetarSteps.closeMenus();
+        for (String folder : new String[] {"World database", "Czech Republic"}) {
+            ScreenTestSupport.waitForText(list, folder);
+            assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), folder));
+        }
+        ScreenTestSupport.waitForText(list, "Airports");
+        assertTrue(RouteTripSupport.longClickText(list.getWindow().getDecorView(), "Airports"));
+        idle();
+        TextView rename = AirspaceNotamMetarSteps.findText(RouteTripSupport.shownDialog(ListDialog.class).getWindow().getDecorView(),
+                list.getString(R.string.ContextMenu_Rename));
+        assertNotNull(rename);
+        android.view.View row = rename;
+        while (!row.isClickable())
+            row = (android.view.View) row.getParent();
+        AirspaceNotamMetarSteps.closeMenus();
+        list.finish();
+        return row;
     }
 
     // ---------------------------------------------------------------------------------------------
