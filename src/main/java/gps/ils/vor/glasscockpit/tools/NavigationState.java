@@ -2536,8 +2536,12 @@ public final class NavigationState
 	/** A direct-to course turns NAV1 into a plain waypoint first. */
 	public static void prepareDirectTo() { fixNav1ItemType(); }
 	public static void dismissGpsSignalLostDialog(NavigationState state) { closeGpsSignalLostDialog(state); }
-	/** The 12 satellite fields of a GSA sentence. */
-	public static String getSatellitePrnList() { return getSatelliteSignalsString(); }
+	/** The 12 satellite fields of a GSA sentence: the numbers that an NMEA source in use sent; the built-in GPS's are not kept. */
+	public static String getSatellitePrnList() {
+		int source = gps.ils.vor.glasscockpit.location.PositionSource.getSourceType();
+		return source == ExternalData.BLUETOOTH_NMEA || source == ExternalData.WIFI_NMEA
+				? gps.ils.vor.glasscockpit.externaldata.ExternalDataSink.getPrnList() : ",,,,,,,,,,,";
+	}
 
 	public final ExternalData getExternalDevice() { return exData; }
 	public final float getHeading(boolean magnetic) { return getTrack(magnetic); }
