@@ -2150,6 +2150,34 @@ public class NavDatabase
         return list;
     }
 
+    /** The VFR reporting points in the box: waypoints and terminal waypoints of the VRP kinds */
+    public static ArrayList<NavItem> getReportingPoints(BoundingBox box)
+    {
+        ArrayList<NavItem> list = new ArrayList<>();
+        NavDatabase db = new NavDatabase();
+        if (!db.open(null, false))
+            return list;
+        try {
+            Cursor c = db.database.rawQuery(ITEM_SELECT + " WHERE latitude BETWEEN ? AND ? AND longitude BETWEEN ? AND ?"
+                    + " AND ((item_type=? AND item_type_detail IN (?,?)) OR (item_type=? AND item_type_detail IN (?,?)))",
+                    new String[] {String.valueOf(box.minLat), String.valueOf(box.maxLat), String.valueOf(box.minLon), String.valueOf(box.maxLon),
+                            String.valueOf(NavItem.ITEMTYPE_WPT), String.valueOf(NavItem.DETAIL_WPT_VFR_COMPULSORY), String.valueOf(NavItem.DETAIL_WPT_VFR_NON_COMPULSORY),
+                            String.valueOf(NavItem.ITEMTYPE_TWPT), String.valueOf(NavItem.DETAIL_TWPT_VFR_COMPULSORY), String.valueOf(NavItem.DETAIL_TWPT_VFR_NON_COMPULSORY)});
+            try {
+                for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
+                    NavItem it = new NavItem();
+                    readNavItem(it, c);
+                    list.add(it);
+                }
+            } finally {
+                c.close();
+            }
+        } finally {
+            db.close();
+        }
+        return list;
+    }
+
     //--------------------------------------------------------------------------------------------
     // AUP (airspace use plan)
     //--------------------------------------------------------------------------------------------

@@ -400,7 +400,7 @@ public class CockpitScreensTest {
     }
 
     /** Stores an elevation tile 50-55N 10-15E of the grid type, 1000 m everywhere, as the app keeps them. */
-    private static void writeTile(int type) throws java.io.IOException {
+    static void writeTile(int type) throws java.io.IOException {
         int n = new int[] {6000, 2000, 600, 300, 150, 75}[type];
         String dir = new String[] {gps.ils.vor.glasscockpit.data.DataFolders.getElevationDataDir(), gps.ils.vor.glasscockpit.data.DataFolders.getElevationData9Dir(),
                 gps.ils.vor.glasscockpit.data.DataFolders.getElevationData30Dir(), gps.ils.vor.glasscockpit.data.DataFolders.getElevationData60Dir(),

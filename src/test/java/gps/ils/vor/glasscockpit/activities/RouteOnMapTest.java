@@ -40,8 +40,12 @@ import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 public class RouteOnMapTest {
 
     @Before
-    public void freshStart() {
+    public void freshStart() throws Exception {
         RouteTripSupport.freshProcess();
+        // a new process has no wizard dialog open (Robolectric does not detach a dismissed dialog's window)
+        java.lang.reflect.Field wizardOpened = gps.ils.vor.glasscockpit.dialogs.AltitudeWizardDialog.class.getDeclaredField("isOpened");
+        wizardOpened.setAccessible(true);
+        wizardOpened.set(null, false);
         FIFActivity.enableShowDisclaimerDlg = true;
         FIFActivityTest.useLoopbackServers();
     }
@@ -187,5 +191,61 @@ public class RouteOnMapTest {
         assertEquals(gps.ils.vor.glasscockpit.tools.RouteOpener.ACTIVE, gps.ils.vor.glasscockpit.tools.RouteOpener.getStatus());
         assertEquals("LOCAL", gps.ils.vor.glasscockpit.tools.RouteOpener.getRouteName());
         assertEquals("CCC", NavigationState.nav1.name);
+    }
+    // The route wizard over terrain data of 1000 m (3281 ft): 2000 ft above the ground is more than
+    // the highest altitude allowed (5000 ft), so no route is generated and the leg is named
+    @Test
+    public void wizardKeepsTheMinimumHeightAboveTheTerrain() throws Exception {
+        gl = new CockpitScreensTest.RecordingGl();
+        fif = CockpitScreensTest.start(gl);
+        CockpitScreensTest.writeTile(1);
+        gps.ils.vor.glasscockpit.data.elev.ElevationField.reloadHeaders(fif);
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        storeRoute(db, "", "LOCAL", item("HILLA", 1, 52.0, 12.0), item("HILLB", 1, 52.05, 12.1));
+        db.close();
+        RouteEditDialog dlg = openOnMap();
+        assertEquals(View.VISIBLE, dlg.findViewById(R.id.wizardBtb).getVisibility());
+        dlg.findViewById(R.id.wizardBtb).performClick();
+        gps.ils.vor.glasscockpit.dialogs.AltitudeWizardDialog wizard =
+                RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.AltitudeWizardDialog.class);
+        ((android.widget.EditText) wizard.findViewById(R.id.minAglEdit)).setText("2000");
+        wizard.findViewById(R.id.okButton).performClick();
+        String refused = "HILLA - HILLB — " + fif.getString(R.string.RouteWizardDlg_ReasonAltitude);
+        waitUntil(() -> AirspaceNotamMetarSteps.dialogTexts().contains(refused));
+        assertEquals(2, RouteManager.getWaypointCount());
+    }
+    // The route wizard from an airport inside a CTR: with CTR entry/exit points on (the default) the
+    // route leaves the CTR through its reporting point on the edge
+    @Test
+    public void wizardLeavesACtrThroughItsReportingPoint() throws Exception {
+        gl = new CockpitScreensTest.RecordingGl();
+        fif = CockpitScreensTest.start(gl);
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        gps.ils.vor.glasscockpit.data.airspace.AirspaceItem ctr = new gps.ils.vor.glasscockpit.data.airspace.AirspaceItem();
+        ctr.name = "HOME CTR";
+        ctr.code = "LKHO";
+        ctr.countryCode = "LK";
+        ctr.vhfCode = "";
+        ctr.squawk = "";
+        ctr.type = gps.ils.vor.glasscockpit.data.airspace.AirspaceItem.CONTROLLED;
+        ctr.airspaceClass = gps.ils.vor.glasscockpit.data.airspace.AirspaceItem.CLASS_D;
+        ctr.bottomType = 1;
+        ctr.topType = 1;
+        ctr.top = 2500f;
+        for (float[] c : new float[][] {{49.9f, 14.4f}, {50.1f, 14.4f}, {50.1f, 14.6f}, {49.9f, 14.6f}})
+            ctr.coordsList.add(new gps.ils.vor.glasscockpit.tools.Coordinate(c[0], c[1]));
+        assertTrue(db.insertAirspace(ctr, true));
+        geo.NavItem vrp = item("SIERRA", geo.NavItem.ITEMTYPE_WPT, 49.9, 14.45);
+        vrp.detail = geo.NavItem.DETAIL_WPT_VFR_COMPULSORY;
+        assertTrue(db.insertItem("My points", vrp));
+        storeRoute(db, "", "LOCAL", item("HOME", 8, 50.0, 14.5), item("AWAY", 8, 49.7, 14.55));
+        db.close();
+        RouteEditDialog dlg = openOnMap();
+        dlg.findViewById(R.id.wizardBtb).performClick();
+        RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.AltitudeWizardDialog.class).findViewById(R.id.okButton).performClick();
+        waitUntil(() -> RouteManager.getWaypointCount() == 3);
+        assertEquals("SIERRA", RouteManager.getWaypointAt(1).navItem.name);
     }
 }

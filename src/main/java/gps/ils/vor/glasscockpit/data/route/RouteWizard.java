@@ -1,6 +1,7 @@
 package gps.ils.vor.glasscockpit.data.route;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
@@ -8,12 +9,16 @@ import gps.ils.vor.glasscockpit.activities.ProgressMessageListener2;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.TimeRange;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
+import geo.NavItem;
+import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.BoundingBox;
 import gps.ils.vor.glasscockpit.tools.Coordinate;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
+import gps.ils.vor.glasscockpit.tools.StripClearanceChecker;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -25,6 +30,7 @@ public final class RouteWizard
 {
   public static final int KIND_NONE = 0, KIND_PIERCE = 1, KIND_VERT_SEP = 2, KIND_HORIZ_SEP = 3, KIND_ALTITUDE = 4;
   private static final int MAX_DETOURS = 30;
+  private static final double CTR_EDGE_M = 500;   // a reporting point this near a CTR's border is on its edge
 
   /** Result of generate(); wptList null when no route could be built */
   public static final class RouteResult
@@ -55,33 +61,74 @@ public final class RouteWizard
     // The route may run at most maxExtensionPercent longer, so it stays within that margin around the legs
     BoundingBox box = Waypoint.computeBounds(route);
     if (box == null) return null;
-    box.expandMeters((float) (direct_m * prefs.maxExtensionPercent / 100.0) + prefs.minHorizSeparation_km * 1000.0f);
+    // expandMeters takes nautical miles (it multiplies by 1851.66)
+    box.expandMeters(((float) (direct_m * prefs.maxExtensionPercent / 100.0) + prefs.minHorizSeparation_km * 1000.0f) / 1851.66f);
 
     ArrayList<AirspaceItem> hard = activeAirspaces(NavDatabase.getAirspaces(box, RouteWizardPrefs.createAirspaceFilter(context, RouteWizardPrefs.AVOID_HARD_PREFS_KEY)), interval);
     ArrayList<AirspaceItem> soft = activeAirspaces(NavDatabase.getAirspaces(box, RouteWizardPrefs.createAirspaceFilter(context, RouteWizardPrefs.AVOID_SOFT_PREFS_KEY)), interval);
     ArrayList<AirspaceItem> all = new ArrayList<>(hard);
     all.addAll(soft);
 
-    ArrayList<double[]> points = findPath(dep, dest, all, prefs, alt_m, direct_m, cancel, progress, result);
-    if (result.incomplete && !soft.isEmpty())
+    // The CTRs and their reporting points, for leaving, entering and crossing CTRs through them
+    ArrayList<AirspaceItem> ctrs = new ArrayList<>();
+    ArrayList<NavItem> vrps = new ArrayList<>();
+    if (prefs.ctrUseEntryExitPoints)
     {
-      RouteResult hardOnly = new RouteResult();
-      ArrayList<double[]> p = findPath(dep, dest, hard, prefs, alt_m, direct_m, cancel, progress, hardOnly);
-      if (!hardOnly.incomplete)
-      {
-        points = p;
-        result = hardOnly;
-        result.softSkipped = true;
-      }
+      for (AirspaceItem a : NavDatabase.getAirspaces(box, null))
+        if (a.coordsList != null && a.coordsList.size() >= 3 && AirspaceItem.isCtrAirspace(a.name, a.type, a.airspaceClass)) ctrs.add(a);
+      if (!ctrs.isEmpty()) vrps = NavDatabase.getReportingPoints(box);
     }
-    if (points == null || cancel.get()) return result;
+    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+    float stripWidth_m = sp.getFloat("MaxTerrainStripWidthMetre", 2000.0f), stripOverlap_m = sp.getFloat("MaxTerrainStripOverlapMetre", 1000.0f);
+    HashMap<double[], NavItem> vrpOf = new HashMap<>();
+    ArrayList<double[]> points;
+    // The altitude is raised until it keeps the minimum height above the terrain along the legs
+    for (;;)
+    {
+      result = new RouteResult();
+      points = findPath(dep, dest, all, prefs, alt_m, direct_m, cancel, progress, result);
+      if (result.incomplete && !soft.isEmpty())
+      {
+        RouteResult hardOnly = new RouteResult();
+        ArrayList<double[]> p = findPath(dep, dest, hard, prefs, alt_m, direct_m, cancel, progress, hardOnly);
+        if (!hardOnly.incomplete)
+        {
+          points = p;
+          result = hardOnly;
+          result.softSkipped = true;
+        }
+      }
+      if (points == null || cancel.get()) return result;
+      vrpOf.clear();
+      throughCtrPoints(points, ctrs, vrps, vrpOf);
+
+      float[] high = new float[1];
+      int leg = highestLeg(points, stripWidth_m, stripOverlap_m, high);
+      float clear_m = high[0] + prefs.minHeightAgl_ft * 0.3048f;
+      if (leg < 0 || clear_m <= alt_m || cancel.get()) break;
+      if (clear_m > toMeters(prefs.maxAltitude, prefs.maxAltitudeType))
+      {
+        RouteResult refused = new RouteResult();
+        refused.incompleteKind = KIND_ALTITUDE;
+        refused.incompleteName = pointName(points, leg, dep, dest, vrpOf) + " - " + pointName(points, leg + 1, dep, dest, vrpOf);
+        return refused;
+      }
+      alt_m = clear_m;
+    }
 
     result.wptList = new ArrayList<>();
     result.wptList.add(dep);
     for (int i = 1; i < points.size() - 1; i++)
     {
       Waypoint wpt = new Waypoint();
-      RouteManager.setWaypointPosition(wpt, points.get(i)[0], points.get(i)[1]);
+      NavItem vrp = vrpOf.get(points.get(i));
+      if (vrp != null)
+      {
+        wpt.navItem = vrp;
+        wpt.source = Waypoint.SOURCE_DATABASE;
+      }
+      else
+        RouteManager.setWaypointPosition(wpt, points.get(i)[0], points.get(i)[1]);
       result.wptList.add(wpt);
     }
     result.wptList.add(dest);
@@ -150,6 +197,86 @@ public final class RouteWizard
       }
     }
     return points;
+  }
+
+  /**
+   * With CTR entry/exit points on: where the route leaves a CTR holding the departure, enters one
+   * holding the destination or crosses one, it goes through the CTR's reporting points (VRPs inside
+   * or on the edge of the CTR); a CTR without them is left as it is.
+   */
+  private static void throughCtrPoints(ArrayList<double[]> points, ArrayList<AirspaceItem> ctrs, ArrayList<NavItem> vrps, HashMap<double[], NavItem> vrpOf)
+  {
+    for (AirspaceItem ctr : ctrs)
+    {
+      ArrayList<NavItem> own = new ArrayList<>();
+      for (NavItem v : vrps)
+        if (ctr.isPointInside(v.latitude, v.longitude) || ctr.distanceToPolygon(v.latitude, v.longitude) <= CTR_EDGE_M) own.add(v);
+      double[] first = points.get(0), last = points.get(points.size() - 1);
+      boolean depIn = ctr.isPointInside(first[0], first[1]), destIn = ctr.isPointInside(last[0], last[1]);
+      if (own.isEmpty() || (depIn && destIn)) continue;
+      if (depIn) insertReportingPoint(points, 0, own, vrpOf);
+      if (destIn) insertReportingPoint(points, points.size() - 2, own, vrpOf);
+      if (!depIn && !destIn)
+        for (int i = 0; i + 1 < points.size(); i++)
+          if (crossesLeg(ctr, points.get(i), points.get(i + 1)))
+          {
+            // entry, then exit between the entry and the next point
+            if (insertReportingPoint(points, i, own, vrpOf)) insertReportingPoint(points, i + 1, own, vrpOf);
+            break;
+          }
+    }
+  }
+
+  /** Puts after point index leg the reporting point not yet on the route with the shortest way to the next point */
+  private static boolean insertReportingPoint(ArrayList<double[]> points, int leg, ArrayList<NavItem> own, HashMap<double[], NavItem> vrpOf)
+  {
+    double[] a = points.get(leg), b = points.get(leg + 1);
+    NavItem best = null;
+    double bestLen = Double.MAX_VALUE;
+    for (NavItem v : own)
+    {
+      if (vrpOf.containsValue(v)) continue;
+      double len = UnitConverter.distanceMeters(a[0], a[1], v.latitude, v.longitude) + UnitConverter.distanceMeters(v.latitude, v.longitude, b[0], b[1]);
+      if (len < bestLen) { bestLen = len; best = v; }
+    }
+    if (best == null) return false;
+    double[] p = { best.latitude, best.longitude };
+    points.add(leg + 1, p);
+    vrpOf.put(p, best);
+    return true;
+  }
+
+  /** The leg with the highest terrain of the app's terrain data along it (-1 without data); high[0] gets that elevation in metres */
+  private static int highestLeg(ArrayList<double[]> points, float stripWidth_m, float stripOverlap_m, float[] high)
+  {
+    StripClearanceChecker terrain = new StripClearanceChecker();
+    terrain.isTerrainUsed = true;
+    terrain.stripWidth_m = stripWidth_m;
+    terrain.stripOverlap_m = stripOverlap_m;
+    int leg = -1;
+    high[0] = -1000000;
+    for (int i = 0; i + 1 < points.size(); i++)
+    {
+      terrain.fromLatitude = (float) points.get(i)[0];
+      terrain.fromLongitude = (float) points.get(i)[1];
+      terrain.toLatitude = (float) points.get(i + 1)[0];
+      terrain.toLongitude = (float) points.get(i + 1)[1];
+      if (terrain.checkRoute("", null) && terrain.maxTerrainAltitude > high[0] && terrain.maxTerrainAltitude > -1000000)
+      {
+        high[0] = terrain.maxTerrainAltitude;
+        leg = i;
+      }
+    }
+    return leg;
+  }
+
+  /** Name of the route point: the departure, the destination, a reporting point, else its coordinates */
+  private static String pointName(ArrayList<double[]> points, int i, Waypoint dep, Waypoint dest, HashMap<double[], NavItem> vrpOf)
+  {
+    if (i == 0) return dep.navItem.name;
+    if (i == points.size() - 1) return dest.navItem.name;
+    NavItem vrp = vrpOf.get(points.get(i));
+    return vrp != null ? vrp.name : AppUtils.formatCoordinatePair(points.get(i)[0], points.get(i)[1], 0);
   }
 
   /** KIND_PIERCE when the altitude is inside the airspace, KIND_VERT_SEP when within the vertical separation, else KIND_NONE */
