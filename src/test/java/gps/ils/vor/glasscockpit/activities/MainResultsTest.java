@@ -212,5 +212,8 @@ public class MainResultsTest {
         TimePicker shown = shownDialog(AlarmTimeDialog.class).findViewById(R.id.timePicker1);
         assertEquals(at.get(java.util.Calendar.HOUR_OF_DAY), (int) shown.getHour());
         assertEquals(at.get(java.util.Calendar.MINUTE), (int) shown.getMinute());
+        // later tests of this JVM start as a new process would: no alarm, no alarm dialog open
+        FIFActivity.setAlarmClockDuration(0);
+        AlarmTimeDialog.clearOpenedFlag();
     }
 }
