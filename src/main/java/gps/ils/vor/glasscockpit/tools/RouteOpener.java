@@ -440,7 +440,7 @@ public final class RouteOpener
         {
         boolean switchWpt = false;
 
-        if (dmeDist_km != -1e6f && gs != -1e6f && status == ACTIVE)
+        if (dmeDist_km != -1e6f && gs != -1e6f && status == ACTIVE && !routeEditActive)   // No wpt is active while the route is edited.
             {
             float dmeDistance = dmeDist_km * 1000;                    // Convert to meters.
             if (activeWpt <= wptList.size() - 1)

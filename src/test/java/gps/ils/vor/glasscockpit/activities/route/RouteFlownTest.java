@@ -96,6 +96,21 @@ public class RouteFlownTest {
         fix(50.20, 15.30, 130f);
         double toDest = NavigationState.calculateDistance(50.20, 15.30, 49.15, 16.69) / 1000.0;
         assertEquals(toDest, NavigationState.dme1_km, 0.5);
+
+        // Edited on the map meanwhile: fixes 1 km before the destination and over it switch no waypoint; cancelled, it goes on to LKTB
+        RouteList onMap = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
+        waitForText(onMap, "TRIP");
+        assertTrue(RouteTripSupport.longClickText(onMap.getWindow().getDecorView(), "TRIP"));
+        RouteTripSupport.clickMenuItem(onMap.getString(R.string.ContextMenu_Edit));
+        RouteTripSupport.clickMenuItem(onMap.getString(R.string.RouteList_EditOnMap));
+        shadowOf(fif).receiveResult(RouteTripSupport.lastStarted, shadowOf(onMap).getResultCode(), shadowOf(onMap).getResultIntent());
+        fix(49.15, 16.676, 90f);
+        fix(49.15, 16.69, 90f);
+        assertEquals("LKTB", NavigationState.nav1.name);
+        android.view.View cancel = RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.RouteEditDialog.class).findViewById(R.id.buttonCancel);
+        assertTrue(cancel.isShown());
+        cancel.performClick();
+        assertEquals(2, RouteOpener.getActiveWpt());
     
         // Stopped in the route's editor, opened from the routes list: the route ends, it is not started again
         RouteList again = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
