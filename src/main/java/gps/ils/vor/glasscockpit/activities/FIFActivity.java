@@ -1324,8 +1324,8 @@ public class FIFActivity extends BaseActivity {
         gps.ils.vor.glasscockpit.tools.RouteOpener.saveRoutePrefs(activity, RouteManager.getPath(), RouteManager.getName(),
                 gps.ils.vor.glasscockpit.tools.RouteOpener.ACTIVE, 1);
         gps.ils.vor.glasscockpit.tools.RouteOpener.endRouteEdit();
+        RouteManager.stopEditing();   // before the start, whose route display (slope-break marks) waits for the editing's end
         if (activity.navEngine.routeNavEngine.startRoute()) activity.navEngine.routeSwitchCourse();
-        RouteManager.stopEditing();
         dismissRouteMapEditDlg(activity);
         activity.refreshRoute();
     }

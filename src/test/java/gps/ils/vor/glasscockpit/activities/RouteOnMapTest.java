@@ -257,7 +257,14 @@ public class RouteOnMapTest {
     // Navigate: the aircraft chosen, the edited route is saved and flown with it, its second waypoint is NAV1
     @Test
     public void navigateSavesAndFliesTheEditedRoute() throws Exception {
-        RouteEditDialog dlg = editOnMap();
+        RouteEditDialog dlg = editOnMap(db -> {
+            // AAA at sea level, CCC 300 ft high: the route climbs to it
+            geo.NavItem aaa = item("AAA", 1, 50.01, 14.49), ccc = item("CCC", 1, 49.99, 14.49);
+            aaa.elev = 0;
+            ccc.elev = 300;
+            db.deleteRoute("", "LOCAL", true);
+            storeRoute(db, "", "LOCAL", aaa, item("BBB", 3, 50.0, 14.51), ccc);
+        });
         float[] bbb = screenOf(50.0, 14.51);
         longTap(bbb, bbb, RouteManager::isLongPressInProgress);
         clickMenuItem(fif.getString(R.string.routeWpt_Remove));
@@ -301,6 +308,18 @@ public class RouteOnMapTest {
         assertEquals(gps.ils.vor.glasscockpit.tools.RouteOpener.ACTIVE, gps.ils.vor.glasscockpit.tools.RouteOpener.getStatus());
         assertEquals("LOCAL", gps.ils.vor.glasscockpit.tools.RouteOpener.getRouteName());
         assertEquals("CCC", NavigationState.nav1.name);
+        // the started route's top of climb is marked on its leg AAA-CCC: 91.44 m at tan 5 deg from AAA, of the 2224 m leg (6371 km sphere)
+        GlScreenRenderer renderer = FIFActivity.getRenderer(fif);
+        java.lang.reflect.Field route = renderer.geoMap.mRoute.getClass().getDeclaredField("orthodromeRoute");
+        route.setAccessible(true);
+        Object line = route.get(renderer.geoMap.mRoute);
+        java.lang.reflect.Field built = line.getClass().getDeclaredField("builtSlopeBreaks");
+        built.setAccessible(true);
+        gl.frame(renderer);
+        double[][] marks = (double[][]) built.get(line);
+        assertNotNull("slope-break marks", marks);
+        assertEquals(14.49, marks[0][1], 1e-6);
+        assertEquals(50.01 - 0.02 * 91.44 / Math.tan(Math.toRadians(5)) / (6371000 * Math.toRadians(0.02)), marks[0][0], 1e-4);
     }
 
     // The route lies in the Czech FIR, whose airspace use plans the app keeps: the edit dialog names the country
