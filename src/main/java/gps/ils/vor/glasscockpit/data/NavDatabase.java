@@ -1852,7 +1852,7 @@ public class NavDatabase
     {
         if (database.update(AIRSPACE_TAB, airspaceValues(a), "_id=?", new String[] {String.valueOf(a.id)}) <= 0)
             return false;
-        if (a.coordsList == null)
+        if (a.coordsList == null || a.coordsList.isEmpty())
             return true;
         database.delete(AIRSPACE_COORD_TAB, "airspace_id=?", new String[] {String.valueOf(a.id)});
         return insertCoords(a);

@@ -98,14 +98,14 @@ public class AirspaceJobsTest {
         db.close();
         assertEquals(5500f, stored.top, 1f);
 
-        // Show in map: the cockpit's map centres on the airspace's first point; the list is opened again
-        assertTrue(AirspaceNotamMetarSteps.longClickText(list.getWindow().getDecorView(), "PRAHA TMA"));
+        // Show in map on the edited airspace (its points kept): the cockpit's map centres on its first point; the list is opened again
+        assertTrue(AirspaceNotamMetarSteps.longClickText(list.getWindow().getDecorView(), "VODOCHODY CTR"));
         assertTrue(AirspaceNotamMetarSteps.dialogTexts(), AirspaceNotamMetarSteps.clickInDialogs(list.getString(R.string.ContextMenu_ShowInMap)));
         ScreenTestSupport.waitUntil(list::isFinishing);
         shadowOf(fif).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         gps.ils.vor.glasscockpit.tools.MapOrientationController map = FIFActivity.getRenderer(fif).geoMap.mMapCoordinates;
-        assertEquals(50.0, map.getCenterLatitude(), 0.01);
-        assertEquals(14.0, map.getCenterLongitude(), 0.01);
+        assertEquals(50.0833, map.getCenterLatitude(), 0.01);
+        assertEquals(14.5, map.getCenterLongitude(), 0.01);
         Intent againIntent = AirspaceNotamMetarSteps.openFromMainMenu(fif, R.string.FIFActivity_fifMenuAirspaces);
         AirspaceList again = Robolectric.buildActivity(AirspaceList.class, againIntent).setup().get();
         assertTrue(ScreenTestSupport.clickText(again.getWindow().getDecorView(), "LK"));
