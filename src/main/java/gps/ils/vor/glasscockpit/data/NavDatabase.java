@@ -1870,12 +1870,11 @@ public class NavDatabase
         }
     }
 
-    /** Id of the airspace of this country and name whose area holds the point, -1 when none. */
-    public final long findAirspaceId(String country, String name, float lat, float lon)
+    /** Id of the airspace of this country and name with this top and bottom, -1 when none. */
+    public final long findAirspaceId(String country, String name, float top, float bottom)
     {
-        Cursor c = database.rawQuery("SELECT _id FROM " + AIRSPACE_TAB + " WHERE country_code=? AND name=? AND min_lat<=? AND max_lat>=?"
-                + " AND min_lon<=? AND max_lon>=?", new String[] {country, name, String.valueOf(lat), String.valueOf(lat),
-                String.valueOf(lon), String.valueOf(lon)});
+        Cursor c = database.rawQuery("SELECT _id FROM " + AIRSPACE_TAB + " WHERE country_code=? AND name=? AND top=? AND bottom=?",
+                new String[] {country, name, String.valueOf((double) top), String.valueOf((double) bottom)});
         try {
             return c.moveToFirst() ? c.getLong(0) : -1;
         } finally {

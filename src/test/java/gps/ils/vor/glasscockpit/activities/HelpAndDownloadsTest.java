@@ -395,7 +395,7 @@ public class HelpAndDownloadsTest {
             assertEquals(done, rowText(wizard, row, R.id.rowState));
         NavDatabase db = new NavDatabase();
         assertTrue(db.openDatabase(wizard, false));
-        assertTrue(db.findAirspaceId("LK", "Praha CTR", 50.1f, 14.2f) >= 0);
+        assertTrue(db.findAirspaceId("LK", "Praha CTR", 65f, -100000f) >= 0);
         assertEquals(1, db.countItems("World database/Obstacles", "Mast Cukrak", null, null, null));
         db.close();
         assertEquals(1, TileMapManager.listAvailableMaps("", true).length);

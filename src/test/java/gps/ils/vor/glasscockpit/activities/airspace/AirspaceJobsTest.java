@@ -41,9 +41,9 @@ public class AirspaceJobsTest {
             + "AC D\nAN KBELY CTR\nAL GND\nAH 2500 ft AMSL\n"
             + "DP 50:05:00 N 014:30:00 E\nDP 50:10:00 N 014:30:00 E\nDP 50:10:00 N 014:40:00 E\nDP 50:05:00 N 014:40:00 E\n";
 
-    // From the main menu: an OpenAir file picked in the file screen is imported for the chosen country,
-    // listed under one country row (a tap shows its airspaces), one edited (a changed name and top are stored),
-    // and a class unticked in the filter leaves the list
+    // From the main menu: an OpenAir file picked in the file screen is imported for the chosen country
+    // (imported again, it replaces its airspaces), listed under one country row (a tap shows its airspaces),
+    // one edited (a changed name and top are stored), and a class unticked in the filter leaves the list
     @Test
     @Config(qualifiers = "w480dp-h1400dp")
     public void openAirFileImportedListedAndFiltered() throws Exception {
@@ -54,20 +54,23 @@ public class AirspaceJobsTest {
         dir.mkdirs();
         Files.write(new File(dir, "prague.txt").toPath(), OPENAIR.getBytes(StandardCharsets.UTF_8));
 
-        // Options menu, "Import airspaces": the file screen opens
-        list.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
-        assertTrue(AirspaceNotamMetarSteps.dialogTexts(), AirspaceNotamMetarSteps.clickInDialogs(list.getString(R.string.weatherMenu_ImportAirspace)));
-        Intent pick = shadowOf(list).getNextStartedActivity();
-        assertEquals(FileOpenActivity.class.getName(), pick.getComponent().getClassName());
-        FileOpenActivity picker = Robolectric.buildActivity(FileOpenActivity.class, pick).setup().get();
-        waitForText(picker, "prague.txt");
-        assertTrue(ScreenTestSupport.clickText(picker.getWindow().getDecorView(), "prague.txt"));
-        assertTrue(picker.isFinishing());
-        shadowOf(list).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // Options menu, "Import airspaces": the file screen opens; the same file is imported twice
+        for (int round = 0; round < 2; round++) {
+            list.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
+            assertTrue(AirspaceNotamMetarSteps.dialogTexts(), AirspaceNotamMetarSteps.clickInDialogs(list.getString(R.string.weatherMenu_ImportAirspace)));
+            Intent pick = shadowOf(list).getNextStartedActivity();
+            assertEquals(FileOpenActivity.class.getName(), pick.getComponent().getClassName());
+            FileOpenActivity picker = Robolectric.buildActivity(FileOpenActivity.class, pick).setup().get();
+            waitForText(picker, "prague.txt");
+            assertTrue(ScreenTestSupport.clickText(picker.getWindow().getDecorView(), "prague.txt"));
+            assertTrue(picker.isFinishing());
+            shadowOf(list).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        // The country dialog lists the countries by code and name: LK is chosen
-        ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.dialogTexts().contains("LK Czech Republic"));
-        assertTrue(AirspaceNotamMetarSteps.clickInDialogs("LK Czech Republic"));
+            // The country dialog lists the countries by code and name: LK is chosen
+            ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.dialogTexts().contains("LK Czech Republic"));
+            assertTrue(AirspaceNotamMetarSteps.clickInDialogs("LK Czech Republic"));
+            ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.showingDialog(gps.ils.vor.glasscockpit.dialogs.ProgressDlg.class) == null);
+        }
         waitForText(list, "LK\n");
         String shown = shownText(list);
         assertEquals(shown, shown.indexOf("LK\n"), shown.lastIndexOf("LK\n"));
@@ -75,6 +78,9 @@ public class AirspaceJobsTest {
         assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "LK"));
         waitForText(list, "PRAHA TMA");
         waitForText(list, "KBELY CTR");
+        // the second import replaced the airspaces of the first: each is listed once
+        shown = shownText(list);
+        assertEquals(shown, shown.indexOf("PRAHA TMA"), shown.lastIndexOf("PRAHA TMA"));
 
         // One airspace edited: long tap, "Edit", a new name and top saved
         assertTrue(AirspaceNotamMetarSteps.longClickText(list.getWindow().getDecorView(), "KBELY CTR"));
@@ -94,7 +100,7 @@ public class AirspaceJobsTest {
         ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.findText(list.getWindow().getDecorView(), "VODOCHODY CTR").isActivated());
         NavDatabase db = new NavDatabase();
         assertTrue(db.open(fif, false));
-        AirspaceItem stored = db.getAirspace(db.findAirspaceId("LK", "VODOCHODY CTR", 50.12f, 14.58f), false);
+        AirspaceItem stored = db.getAirspace(db.findAirspaceId("LK", "VODOCHODY CTR", 5500f, -100000f), false);
         db.close();
         assertEquals(5500f, stored.top, 1f);
 
