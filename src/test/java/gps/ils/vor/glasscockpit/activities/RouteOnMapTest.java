@@ -349,7 +349,7 @@ public class RouteOnMapTest {
     }
 
     // The wind forecast option is on (as it is by default): the route opened on the map gets the forecast wind
-    // of the wind server; the edit dialog's own forecast applies it too, editing goes on
+    // of the wind server; the edit dialog's own forecast applies it too, editing goes on; so does Navigate's
     @Test
     public void windForecastIsAppliedToTheEditedRoute() throws Exception {
         java.text.SimpleDateFormat hour = new java.text.SimpleDateFormat("yyyyMMddHH", java.util.Locale.US);
@@ -400,6 +400,13 @@ public class RouteOnMapTest {
             assertTrue(dlg.isShowing());
             assertTrue(RouteManager.isRouteEditActive());
             assertEquals(36, RouteManager.getWaypointAt(2).windSpeed_kmh, 1);
+
+            // Navigate with the forecast switch on (as it is by default): the forecast runs, then the route is flown
+            tap(dlg.findViewById(R.id.buttonNavigate));
+            tap(RouteTripSupport.shownDialog(StartRouteNavigationDialog.class).findViewById(R.id.buttonOK));
+            waitUntil(() -> gps.ils.vor.glasscockpit.tools.RouteOpener.getStatus() == gps.ils.vor.glasscockpit.tools.RouteOpener.ACTIVE);
+            assertFalse(RouteManager.isRouteEditActive());
+            assertFalse(dlg.isShowing());
         } finally {
             server.stop(0);
         }

@@ -70,9 +70,14 @@ public class StartupPartsTest {
     // the group colours upgrade follows at the next start, until a choice is made
     @Test
     public void startupOffersShowUntilTheirKeysSayDone() throws Exception {
+        // a new install has nothing to move or upgrade: neither is offered
+        start(null);
+        assertNull(RouteTripSupport.shownDialog(ChangeDataLocationDialog.class));
+        assertNull(RouteTripSupport.shownDialog(GroupColorsUpgradeDialog.class));
+
         File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "GPS_ILS_VOR");
         shared.mkdirs();
-        prefs().edit().putInt("LaunchCount", 5).putInt(DataFolders.PATH_TYPE_KEY, DataFolders.USER_DEFINED)
+        prefs().edit().putInt("LaunchCount", 5).remove("GroupColorsUpgradeDlgDone").putInt(DataFolders.PATH_TYPE_KEY, DataFolders.USER_DEFINED)
                 .putString(DataFolders.PATH_KEY, shared.getPath()).commit();
         start(null);
         ChangeDataLocationDialog move = RouteTripSupport.shownDialog(ChangeDataLocationDialog.class);
