@@ -1172,8 +1172,7 @@ public class FIFActivity extends BaseActivity {
                 if (!isFinishing()) new gps.ils.vor.glasscockpit.dialogs.DeleteDataDialog(this, new DeleteRequestListener(this), hideUi).show();
                 break;
             case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_REGISTER_ICAO_INT:
-                openUrl(this, prefs.getString(gps.ils.vor.glasscockpit.data.notam.icao.NotamIcaoInt.SERVER_URL_KEY,
-                        gps.ils.vor.glasscockpit.data.notam.icao.NotamIcaoInt.ICAO_SERVER_URL));
+                openUrl(this, gps.ils.vor.glasscockpit.data.notam.icao.NotamIcaoInt.REGISTRATION_PAGE_URL);
                 break;
             case gps.ils.vor.glasscockpit.activities.preferences.EditPreferences.ACTION_REMOVE_PROMO_CODE: {
                 gps.ils.vor.glasscockpit.dialogs.ConfirmDialog dlg = new gps.ils.vor.glasscockpit.dialogs.ConfirmDialog(this,

@@ -99,18 +99,18 @@ public class MainResultsTest {
         waitUntil(() -> restarted(fif));
     }
 
-    // NOTAM page: the ICAO registration page of the server set; General page: Manage subscription opens the
+    // NOTAM page: the ICAO data services' registration page; General page: Manage subscription opens the
     // store's page and the licence stays a trial; Remove promo code, confirmed, clears the promo and restarts
     @Test
     public void notamAndLicenceEntries() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication());
-        // ICAO chosen as the NOTAM source, its server on this machine
-        prefs.edit().putString("NotamEngine.source", "0").putString(NotamIcaoInt.SERVER_URL_KEY, "https://127.0.0.1:1").commit();
+        // ICAO chosen as the NOTAM source
+        prefs.edit().putString("NotamEngine.source", "0").commit();
         FIFActivity fif = RouteTripSupport.startApp();
         settingsEntry(fif, R.string.prefs_t_notamSettings, R.string.prefs_k_icao_int_openRegistrationPage);
         Intent page = shadowOf(fif).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("https://127.0.0.1:1", page.getDataString());
+        assertEquals(NotamIcaoInt.REGISTRATION_PAGE_URL, page.getDataString());
 
         settingsEntry(fif, R.string.prefs_t_generalSettings, R.string.prefs_k_manageSubscription);
         page = shadowOf(fif).getNextStartedActivity();

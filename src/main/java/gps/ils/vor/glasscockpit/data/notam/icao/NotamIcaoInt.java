@@ -241,4 +241,6 @@ public class NotamIcaoInt
     public static final String SERVER_URL_KEY = "NotamIcaoInt.serverUrl";
     public static final String ICAO_SERVER_URL = "https://applications.icao.int";
     private static String serverUrl = ICAO_SERVER_URL;
+    /** Where a user registers for the API key (the data services page named at the top of this class). */
+    public static final String REGISTRATION_PAGE_URL = "https://www.icao.int/safety/iStars/Pages/API-Data-Service.aspx";
 }
