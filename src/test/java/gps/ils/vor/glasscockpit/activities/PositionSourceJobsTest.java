@@ -178,6 +178,11 @@ public class PositionSourceJobsTest {
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(ExternalData.DEFAULT_SPP_UUID);
         OutputStream gps = shadowOf(socket).getInputStreamFeeder();
 
+        // The NMEA broadcast to this machine, as its settings page stores it
+        java.net.DatagramSocket in = new java.net.DatagramSocket(0, java.net.InetAddress.getLoopbackAddress());
+        in.setSoTimeout(5000);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("broadcastNmeaUdp", true)
+                .putString("broadcastNmeaUdpAddress", "127.0.0.1").putString("broadcastNmeaUdpPort", String.valueOf(in.getLocalPort())).commit();
         start();
         assertEquals(1, PositionSource.getSourceType());
         String nmea = "$GPGSA,A,3,01,20,19,13,,,,,,,,,40.4,2.4,3.2*0A\r\n"
@@ -188,6 +193,12 @@ public class PositionSourceJobsTest {
         ScreenTestSupport.waitUntil(() -> NavigationState.currLatitude > 50);
         assertEquals(50 + 50.354 / 60, NavigationState.currLatitude, 1e-4);
         assertEquals(5 + 45.339 / 60, NavigationState.currLongitude, 1e-4);
+        // The broadcast GSA carries the numbers of the satellites the GPS used
+        java.net.DatagramPacket p = new java.net.DatagramPacket(new byte[1024], 1024);
+        in.receive(p);
+        in.close();
+        String sent = new String(p.getData(), 0, p.getLength(), StandardCharsets.US_ASCII);
+        assertTrue(sent, sent.contains("$GPGSA,A,3,01,20,19,13,,,,,,,,,"));
     }
 
     @Test
