@@ -1420,7 +1420,8 @@ public class FIFActivity extends BaseActivity {
                 gps.ils.vor.glasscockpit.opengl.GlRuler.setEndpoints(NavigationState.currLatitude, NavigationState.currLongitude, position[0], position[1]);
                 gps.ils.vor.glasscockpit.opengl.GlRuler.startDrag(gl, position, activity.renderer.geoMap.getScaleDiameterMetre());
             }
-        }
+        } else
+            MapTouchDispatcher.onLongTap(activity, activity.touchEngine.findActionAtDown().action);
         GlScreenRenderer.requestRenderIfDirty();
     }
 

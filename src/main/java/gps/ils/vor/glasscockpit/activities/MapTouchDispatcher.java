@@ -6,7 +6,11 @@ import android.view.View;
 
 import androidx.preference.PreferenceManager;
 
+import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
 import gps.ils.vor.glasscockpit.dialogs.DmeAlertDialog;
+import gps.ils.vor.glasscockpit.dialogs.ListDialog;
+import gps.ils.vor.glasscockpit.dialogs.NumericValueDialog;
 import gps.ils.vor.glasscockpit.dialogs.StopWatchDialog;
 import gps.ils.vor.glasscockpit.dialogs.WindForecastDialog;
 import gps.ils.vor.glasscockpit.dialogs.WindSetDialog;
@@ -196,6 +200,32 @@ public final class MapTouchDispatcher implements View.OnTouchListener
 		}
 	}
 
+	/** The keypad that sets the bug, the course or the altitude correction, one at a time. */
+	private void showValueDialog(int type)
+	{
+		if (!NumericValueDialog.isDialogOpened())
+			new NumericValueDialog(activity, activity.navEngine, type, FIFActivity.hideUi).show();
+	}
+
+	/**
+	 * A long tap on an instrument: the altitude strip sets the altitude correction, the speed strip
+	 * the speed it shows (GS, IAS or TAS).
+	 */
+	public static void onLongTap(FIFActivity activity, int action)
+	{
+		if (action == MapTouchHandler.ALTITUDE_STRIP)
+			new MapTouchDispatcher(activity).showValueDialog(NumericValueDialog.TYPE_ALTITUDE_CORRECTION);
+		else if (action == MapTouchHandler.SPEED_STRIP && !ListDialog.isMenuOpened())
+		{
+			ContextMenuBuilder builder = new ContextMenuBuilder(activity);
+			builder.setRootTitleRes(R.string.cockpitTaps_SpeedStripSpeed);
+			builder.addItem(activity.getString(R.string.cockpitTaps_GS), R.id.useGS, -1, -1, "");
+			builder.addItem(activity.getString(R.string.cockpitTaps_IAS), R.id.useIAS, -1, -1, "");
+			builder.addItem(activity.getString(R.string.cockpitTaps_TAS), R.id.useTAS, -1, -1, "");
+			new ListDialog(activity, builder, -1, new OptionSpeedListener(activity), new FIFEmptyCallback(activity), FIFActivity.hideUi).show();
+		}
+	}
+
 	private void onRelease(GlScreenRenderer renderer, int action)
 	{
 		NavigationState navEngine = activity.navEngine;
@@ -260,6 +290,20 @@ public final class MapTouchDispatcher implements View.OnTouchListener
 				break;
 			case MapTouchHandler.BTN_PAGE:
 				renderer.notepad.newPage();
+				break;
+			case MapTouchHandler.ALTITUDE_STRIP:
+				showValueDialog(NumericValueDialog.TYPE_ALTITUDE_BUG);
+				break;
+			case MapTouchHandler.SPEED_STRIP:
+				showValueDialog(NumericValueDialog.TYPE_SPEED_BUG);
+				break;
+			case MapTouchHandler.HEADING_BUG:
+			case MapTouchHandler.COMPASS_CIRCLE:
+				showValueDialog(NumericValueDialog.TYPE_HEADING_BUG);
+				break;
+			case MapTouchHandler.COURSE_SET:
+			case MapTouchHandler.COURSE_SET_MAP:
+				showValueDialog(NumericValueDialog.TYPE_COURSE);
 				break;
 			case MapTouchHandler.SW1:
 				new StopWatchDialog(activity, navEngine.stopWatch1, FIFActivity.hideUi).show();

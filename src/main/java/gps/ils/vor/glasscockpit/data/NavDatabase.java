@@ -1913,6 +1913,7 @@ public class NavDatabase
             a.coordsList = new ArrayList<>();
             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
                 a.coordsList.add(new Coordinate(c.getFloat(0), c.getFloat(1)));
+            a.recalcBounds();
             return !a.coordsList.isEmpty();
         } finally {
             c.close();

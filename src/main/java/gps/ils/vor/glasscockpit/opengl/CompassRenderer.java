@@ -16,6 +16,9 @@ import javax.microedition.khronos.opengles.GL10;
 public class CompassRenderer {
 
     private final NavigationState mNavEngine;
+    private final MapTouchHandler mTouchEngine;
+    /** Ids of the touch areas of the dial's halves, replaced on each layout. */
+    private int mHdgAreaId = -1, mCrsAreaId = -1;
 
     // Switches the screens set before layout/draw.
     public boolean mDrawSlip = true;
@@ -50,6 +53,7 @@ public class CompassRenderer {
 
     public CompassRenderer(NavigationState navEngine, Context context, MapTouchHandler touchEngine) {
         mNavEngine = navEngine;
+        mTouchEngine = touchEngine;
     }
 
     /**
@@ -87,6 +91,22 @@ public class CompassRenderer {
         mGsBottom = mCenterY - mRadius * 0.6f;
         if (rebuild || !mShapesOk || oldRadius != mRadius)
             buildShapes();
+        registerTouchAreas();
+    }
+
+    /**
+     * The dial's left half sets the heading bug, its right half the course. On the geo map (no
+     * horizon) the halves are the map's compass areas, which also take the long tap.
+     */
+    private void registerTouchAreas() {
+        mTouchEngine.removeActionsWithId(mHdgAreaId);
+        mTouchEngine.removeActionsWithId(mCrsAreaId);
+        float top = Math.min(getTopEdge(), mTop);
+        float bottom = Math.max(getBottomEdge(), mBottom);
+        mHdgAreaId = mTouchEngine.addAction(getLeftEdge(), mCenterX, bottom, top,
+                mEnableHorizon ? MapTouchHandler.HEADING_BUG : MapTouchHandler.COMPASS_CIRCLE);
+        mCrsAreaId = mTouchEngine.addAction(mCenterX, getRightX(), bottom, top,
+                mEnableHorizon ? MapTouchHandler.COURSE_SET : MapTouchHandler.COURSE_SET_MAP);
     }
 
     private void buildShapes() {
@@ -223,6 +243,10 @@ public class CompassRenderer {
     public float getInnerWidth() { return (mRadius - mOuterTick * 2.5f) * 2f; }
     /** The glide-slope scale right of the dial. */
     public float getGSRight() { return mShowGS ? mGsRight : getRightX(); }
-    public float getGlideSlopeTop() { return mGsTop; }
-    public float getGSlopeBottom() { return mGsBottom; }
+    /**
+     * The glide-slope scale's ends as the panels take them: the strips beside it run from
+     * getGSlopeBottom (its upper end) down to getGlideSlopeTop (its lower end).
+     */
+    public float getGlideSlopeTop() { return mGsBottom; }
+    public float getGSlopeBottom() { return mGsTop; }
 }

@@ -2528,7 +2528,7 @@ public final class NavigationState
 	public static void hideHeadingBug() { hideHdgBug(); }
 	public static boolean isSpeedBugShown() { return isShowSpeedBug(); }
 	/** The speed bug is always set by hand in this version, so it has no source (-1). */
-	public static long getSpeedBugSource(boolean unused) { return -1L; }
+	public static long getSpeedBugSource(boolean inUtc) { return getTimeOverWpt(inUtc); }
 	public static boolean isCrsOnMapShown() { return isShowCrsOnMap(); }
 	public static boolean isWarningsMutedForRouteMapEdit() { return areWarningsMutedForRouteMapEdit(); }
 	public static boolean isNav1Active() { return hasNav1(); }

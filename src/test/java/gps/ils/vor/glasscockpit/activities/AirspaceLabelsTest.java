@@ -63,25 +63,7 @@ public class AirspaceLabelsTest {
         assertFalse(gl.drawnColours.contains(box));
 
         // A control zone around the position in the navigation database: its name, limits and box drawn
-        AirspaceItem ctr = new AirspaceItem();
-        ctr.name = "PRAHA CTR";
-        ctr.code = "LKPRCTR";
-        ctr.countryCode = "LK";
-        ctr.vhfCode = "LKPR";
-        ctr.squawk = "";
-        ctr.type = AirspaceItem.CONTROLLED;
-        ctr.airspaceClass = AirspaceItem.CLASS_D;
-        ctr.bottomType = AirspaceItem.MSL;
-        ctr.bottom = AirspaceItem.GND_ALTITUDE;
-        ctr.topType = AirspaceItem.MSL;
-        ctr.top = 4000f;
-        ctr.coordsList = new java.util.ArrayList<>();
-        for (float[] p : new float[][] {{49.9f, 14.3f}, {50.1f, 14.3f}, {50.1f, 14.7f}, {49.9f, 14.7f}, {49.9f, 14.3f}})
-            ctr.coordsList.add(new Coordinate(p[0], p[1]));
-        NavDatabase db = new NavDatabase();
-        assertTrue(db.open(activity, true));
-        assertTrue(db.insertAirspace(ctr, true));
-        db.close();
+        insertCtr(activity, 0.1f, 0.2f);
         renderer.markReloadScreen();
         ScreenTestSupport.waitUntil(() -> {
             gl.frame(renderer);
@@ -122,5 +104,57 @@ public class AirspaceLabelsTest {
             return zone != null && zone[1] == null;
         });
         assertFalse(gl.drawnColours.contains(box));
+    }
+
+    /** A control zone around the position (50.0 N 14.5 E), so many degrees to each side, in the navigation database as an imported one. */
+    static void insertCtr(FIFActivity activity, float lat, float lon) {
+        AirspaceItem ctr = new AirspaceItem();
+        ctr.name = "PRAHA CTR";
+        ctr.code = "LKPRCTR";
+        ctr.countryCode = "LK";
+        ctr.vhfCode = "LKPR";
+        ctr.squawk = "";
+        ctr.type = AirspaceItem.CONTROLLED;
+        ctr.airspaceClass = AirspaceItem.CLASS_D;
+        ctr.bottomType = AirspaceItem.MSL;
+        ctr.bottom = AirspaceItem.GND_ALTITUDE;
+        ctr.topType = AirspaceItem.MSL;
+        ctr.top = 4000f;
+        ctr.coordsList = new java.util.ArrayList<>();
+        for (float[] p : new float[][] {{-lat, -lon}, {lat, -lon}, {lat, lon}, {-lat, lon}, {-lat, -lon}})
+            ctr.coordsList.add(new Coordinate(50f + p[0], 14.5f + p[1]));
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(activity, true));
+        assertTrue(db.insertAirspace(ctr, true));
+        db.close();
+    }
+
+    @Test
+    public void tapInsideAControlZoneShowsItsInfoWhenHighlightingIsOn() throws Exception {
+        gps.ils.vor.glasscockpit.dialogs.InfoDialogManager.resetDialogOpened();
+        CockpitScreensTest.RecordingGl gl = new CockpitScreensTest.RecordingGl();
+        FIFActivity activity = CockpitScreensTest.start(gl);
+        GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
+        NavigationState.currLatitude = 50.0f;
+        NavigationState.currLongitude = 14.5f;
+        insertCtr(activity, 0.02f, 0.03f);
+        renderer.markReloadScreen();
+        ScreenTestSupport.waitUntil(() -> {
+            gl.frame(renderer);
+            return drawn(renderer, "PRAHA CTR") != null;
+        });
+
+        // Settings, Screen page: airspace highlighting off, a tap inside the zone shows nothing; on again, its info
+        CockpitScreensTest.clickScreenSetting(activity, R.string.prefs_k_highlightAirspaces);
+        CockpitScreensTest.settledFrame(gl, renderer);
+        float[] inside = CockpitScreensTest.screenOf(activity, 50.01, 14.51);
+        CockpitScreensTest.tap(CockpitScreensTest.glView(activity), inside[0], inside[1]);
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20))
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertFalse(CockpitScreensTest.infoTexts().contains("PRAHA CTR"));
+        CockpitScreensTest.clickScreenSetting(activity, R.string.prefs_k_highlightAirspaces);
+        CockpitScreensTest.settledFrame(gl, renderer);
+        CockpitScreensTest.tap(CockpitScreensTest.glView(activity), inside[0], inside[1]);
+        ScreenTestSupport.waitUntil(() -> CockpitScreensTest.infoTexts().contains("PRAHA CTR"));
     }
 }

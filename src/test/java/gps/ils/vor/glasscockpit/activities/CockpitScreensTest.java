@@ -615,7 +615,7 @@ public class CockpitScreensTest {
     }
 
     /** The texts of the info dialogs shown now (another info, such as a warning, may show beside the tapped one). */
-    private static String infoTexts() {
+    static String infoTexts() {
         StringBuilder sb = new StringBuilder();
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d instanceof gps.ils.vor.glasscockpit.dialogs.InfoDialog && d.isShowing()) collectText(d.getWindow().getDecorView(), sb);

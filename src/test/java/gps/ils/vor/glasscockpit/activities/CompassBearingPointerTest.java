@@ -1,11 +1,13 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +22,9 @@ import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
+import gps.ils.vor.glasscockpit.dialogs.NumericValueDialog;
 import gps.ils.vor.glasscockpit.opengl.CompassRenderer;
+import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
@@ -43,7 +47,7 @@ public class CompassBearingPointerTest {
     }
 
     /** A fix of the built in GPS, flying east. */
-    private static void fix(LocationManager lm) {
+    static void fix(LocationManager lm) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(50.0);
         l.setLongitude(14.5);
@@ -69,6 +73,17 @@ public class CompassBearingPointerTest {
         gl.frame(renderer);
         assertFalse(gl.drawnColours.contains(pointer));   // no NAV1: no pointer
 
+        directToAirport(fif);
+
+        fix(lm);
+        ScreenTestSupport.waitUntil(() -> {
+            gl.frame(renderer);
+            return gl.drawnColours.contains(pointer);
+        });
+    }
+
+    /** Direct to from the route menu, to an airport east of the position, tapped in its list: NAV1. */
+    static void directToAirport(FIFActivity fif) throws Exception {
         NavDatabase db = new NavDatabase();
         assertTrue(db.open(fif, true));
         assertTrue(db.insertItem("My points", RouteTripSupport.item("LKKO", NavItem.ITEMTYPE_APT, 50.0, 15.2)));
@@ -86,11 +101,28 @@ public class CompassBearingPointerTest {
         assertTrue(list.isFinishing());
         shadowOf(fif).receiveResult(started, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertTrue(NavigationState.hasNav1());
+    }
 
+    @Test
+    public void courseSetOnTheCompassIsTheCourseOfNav1() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        CockpitScreensTest.RecordingGl gl = new CockpitScreensTest.RecordingGl();
+        FIFActivity fif = CockpitScreensTest.start(gl);
         fix(lm);
-        ScreenTestSupport.waitUntil(() -> {
-            gl.frame(renderer);
-            return gl.drawnColours.contains(pointer);
-        });
+        directToAirport(fif);
+        fix(lm);
+        CockpitScreensTest.settledFrame(gl, FIFActivity.getRenderer(fif));
+        assertTrue(Math.abs(NavigationState.getLocalizerPosition()) > 5f);   // the course is north, NAV1 lies east
+
+        // the right half of the map's compass: the course keypad, 85 (magnetic) set
+        float[] course = CockpitTapsTest.pointOf(fif, MapTouchHandler.COURSE_SET_MAP);
+        CockpitScreensTest.tap(CockpitScreensTest.glView(fif), course[0], course[1]);
+        NumericValueDialog dialog = RouteTripSupport.shownDialog(NumericValueDialog.class);
+        assertEquals(fif.getString(R.string.navParam_Course), ((TextView) dialog.findViewById(R.id.headingInfo)).getText().toString());
+        CockpitTapsTest.typeValue(dialog, "85");
+        assertEquals(85.0, NavigationState.getCourse(), 0.01);
+        assertEquals(0f, NavigationState.getLocalizerPosition(), 0.2f);   // NAV1 lies on the course: the needle centred
     }
 }
