@@ -11,7 +11,8 @@ import javax.microedition.khronos.opengles.GL10;
  * The compass (HSI) of the screens: a track-up rose with 5/10/30 degree ticks, the lubber mark, the
  * heading bug, the NAV1 course needle with its localizer deviation bar, the NAV1 bearing pointer and,
  * right of the dial, the glide-slope scale (older form: OpenGLCompass). The screens lay it out in a box and place their labels
- * from its edges.
+ * from its edges. Parts a screen may switch off: the horizon (roll and pitch), the rate-of-turn arc on the tick ring,
+ * the slip ball, and the localizer details (deviation dots, TO/FROM flag).
  */
 public class CompassRenderer {
 
@@ -47,9 +48,23 @@ public class CompassRenderer {
     private final GLShape mDevBar = new GLShape();
     private final GLShape mGsScale = new GLShape();
     private final GLShape mGsMarker = new GLShape();
+    private final GLShape mHorizon = new GLShape();
+    private final GLShape mSlipTube = new GLShape();
+    private final GLShape mSlipBall = new GLShape();
+    private final GLShape mRotStep = new GLShape();
+    private final GLShape mDevDots = new GLShape();
+    private final GLShape mToFlag = new GLShape();
     private boolean mShapesOk = false;
     /** Colour of the NAV1 bearing pointer. */
     public static final float BRG1_R = 0.3f, BRG1_G = 1f, BRG1_B = 0.3f;
+    /** Colours of the horizon line, the slip ball and the rate-of-turn arc. */
+    public static final float HORIZON_R = 0.85f, HORIZON_G = 0.55f, HORIZON_B = 0.2f;
+    public static final float SLIP_R = 1f, SLIP_G = 1f, SLIP_B = 0.6f;
+    public static final float ROT_R = 0.2f, ROT_G = 0.5f, ROT_B = 0.9f;
+    /** Degrees of the rate-of-turn arc's steps; the arc shows the track change of the next 6 s. */
+    private static final int ROT_STEP = 2;
+    /** Pitch that moves the horizon by half the free inner radius; slip (G) that moves the ball by it. */
+    private static final float PITCH_HALF = 20f, SLIP_HALF = 0.2f;
 
     public CompassRenderer(NavigationState navEngine, Context context, MapTouchHandler touchEngine) {
         mNavEngine = navEngine;
@@ -172,6 +187,49 @@ public class CompassRenderer {
         GLShape.AddTriangle(gm, n, 1, -mw, 0f, 0f, mw, mw, 0f);
         GLShape.AddTriangle(gm, n, 1, -mw, 0f, 0f, -mw, mw, 0f);
         mGsMarker.makeFloatBufferFromTriangle(gm, n[0]);
+
+        // horizon: a line of unit half length, drawn scaled to the chord of the free inner circle
+        float[] h = new float[18];
+        n[0] = 0;
+        GLShape.addLineTriangles(h, n, -1f, 0f, 1f, 0f, mLineWidth * 2f);
+        mHorizon.makeFloatBufferFromTriangle(h, n[0]);
+
+        // slip indicator below the centre: the tube's two marks and the ball
+        float ball = mOuterTick * 0.6f;
+        float slipY = -inner * 0.7f;
+        float[] t = new float[36];
+        n[0] = 0;
+        GLShape.addLineTriangles(t, n, -ball * 1.3f, slipY - ball * 1.5f, -ball * 1.3f, slipY + ball * 1.5f, mLineWidth);
+        GLShape.addLineTriangles(t, n, ball * 1.3f, slipY - ball * 1.5f, ball * 1.3f, slipY + ball * 1.5f, mLineWidth);
+        mSlipTube.makeFloatBufferFromTriangle(t, n[0]);
+        float[] sb = new float[72];
+        n[0] = 0;
+        GLShape.addOctanTriangles(sb, n, 0f, slipY, ball);
+        mSlipBall.makeFloatBufferFromTriangle(sb, n[0]);
+
+        // one step of the rate-of-turn arc on the tick ring, clockwise from the lubber
+        float[] r = new float[18];
+        n[0] = 0;
+        double a0 = 0, a1 = Math.toRadians(ROT_STEP);
+        float ri = mRadius - mOuterTick, ro = mRadius;
+        GLShape.AddTriangle(r, n, 1, (float) Math.sin(a0) * ri, (float) Math.cos(a0) * ri, (float) Math.sin(a0) * ro, (float) Math.cos(a0) * ro,
+                (float) Math.sin(a1) * ro, (float) Math.cos(a1) * ro);
+        GLShape.AddTriangle(r, n, 1, (float) Math.sin(a0) * ri, (float) Math.cos(a0) * ri, (float) Math.sin(a1) * ro, (float) Math.cos(a1) * ro,
+                (float) Math.sin(a1) * ri, (float) Math.cos(a1) * ri);
+        mRotStep.makeFloatBufferFromTriangle(r, n[0]);
+
+        // localizer details: two deviation dots each side of the needle, the TO flag (turned for FROM)
+        float[] dd = new float[4 * 72];
+        n[0] = 0;
+        for (int i = 1; i <= 2; i++) {
+            GLShape.addOctanTriangles(dd, n, inner * 0.25f * i, 0f, mLineWidth * 2.5f);
+            GLShape.addOctanTriangles(dd, n, -inner * 0.25f * i, 0f, mLineWidth * 2.5f);
+        }
+        mDevDots.makeFloatBufferFromTriangle(dd, n[0]);
+        float[] tf = new float[9];
+        n[0] = 0;
+        GLShape.AddTriangle(tf, n, 1, inner * 0.2f, inner * 0.3f, inner * 0.12f, inner * 0.18f, inner * 0.28f, inner * 0.18f);
+        mToFlag.makeFloatBufferFromTriangle(tf, n[0]);
         mShapesOk = true;
     }
 
@@ -182,8 +240,40 @@ public class CompassRenderer {
         float track = mNavEngine.getTrack(true);
         float grey = colorMode == 0 ? 1f : 0.9f;
 
+        float inner = mRadius - mOuterTick * 2.5f;
         gl.glPushMatrix();
         gl.glTranslatef(mCenterX, mCenterY, 0f);
+        float roll = mNavEngine.orientation.getRoll(), pitch = mNavEngine.orientation.getPitch();
+        if (mEnableHorizon && roll != NavigationState.NONE_FVALUE && pitch != NavigationState.NONE_FVALUE) {
+            // the horizon turns with the roll and sinks as the nose rises
+            float y = Math.max(-0.9f, Math.min(0.9f, -pitch / PITCH_HALF * 0.5f)) * inner;
+            gl.glPushMatrix();
+            gl.glRotatef(roll, 0f, 0f, 1f);
+            gl.glTranslatef(0f, y, 0f);
+            gl.glScalef((float) Math.sqrt(inner * inner - y * y), 1f, 1f);
+            mHorizon.draw(gl, HORIZON_R, HORIZON_G, HORIZON_B, 1f);
+            gl.glPopMatrix();
+        }
+        if (mEnableROTBackground && NavigationState.rot != NavigationState.NONE_LVALUE && NavigationState.rot != 0) {
+            // the track change of the next 6 s (a standard rate turn: 18 degrees), clockwise for a right turn
+            float change = Math.max(-90f, Math.min(90f, 360000f / NavigationState.rot * 6f));
+            gl.glPushMatrix();
+            if (change < 0)
+                gl.glScalef(-1f, 1f, 1f);
+            for (int i = 0; i < (int) (Math.abs(change) / ROT_STEP); i++) {
+                mRotStep.draw(gl, ROT_R, ROT_G, ROT_B, 1f);
+                gl.glRotatef(-ROT_STEP, 0f, 0f, 1f);
+            }
+            gl.glPopMatrix();
+        }
+        float slip = mNavEngine.orientation.getSlip();
+        if (mDrawSlip && slip != NavigationState.NONE_FVALUE) {
+            mSlipTube.draw(gl, grey, grey, grey, 1f);
+            gl.glPushMatrix();
+            gl.glTranslatef(Math.max(-1f, Math.min(1f, slip / SLIP_HALF * 0.5f)) * inner * 0.5f, 0f, 0f);
+            mSlipBall.draw(gl, SLIP_R, SLIP_G, SLIP_B, 1f);
+            gl.glPopMatrix();
+        }
         mLubber.draw(gl, 1f, 0.84f, 0f, 1f);
         gl.glRotatef(track, 0f, 0f, 1f); // track up: north turns against the track
         mRose.draw(gl, grey, grey, grey, 1f);
@@ -202,6 +292,16 @@ public class CompassRenderer {
         if (mShowLocalizer && NavigationState.hasNav1()) {
             gl.glRotatef(-(float) NavigationState.getCourse(), 0f, 0f, 1f);
             mNeedle.draw(gl, 0f, 1f, 1f, 1f);
+            if (mShowLocalizerDetails) {
+                mDevDots.draw(gl, grey, grey, grey, 1f);
+                if (mNavEngine.getFromTo() != 0) {
+                    gl.glPushMatrix();
+                    if (mNavEngine.getFromTo() < 0)
+                        gl.glScalef(1f, -1f, 1f);   // FROM: the flag points back
+                    mToFlag.draw(gl, grey, grey, grey, 1f);
+                    gl.glPopMatrix();
+                }
+            }
             // full scale (+-1) moves the bar half the needle's inner length
             float dev = Math.max(-1f, Math.min(1f, NavigationState.getLocalizerPosition()));
             gl.glTranslatef(dev * (mRadius - mOuterTick * 2.5f) * 0.5f, 0f, 0f);

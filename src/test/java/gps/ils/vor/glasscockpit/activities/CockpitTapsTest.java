@@ -81,6 +81,22 @@ public class CockpitTapsTest {
         assertEquals(before + 1, drawsIn(gl, renderer, 0f, 1f, 1f));   // the bug, in cyan
     }
 
+    @Test
+    public void longTapOnTheSpeedStripChoosesTheSpeedItShows() throws Exception {
+        CockpitScreensTest.RecordingGl gl = new CockpitScreensTest.RecordingGl();
+        FIFActivity activity = CockpitScreensTest.start(gl);
+        View view = CockpitScreensTest.glView(activity);
+        CockpitScreensTest.swipe(view, 300, 20, 200);
+        gl.frame(FIFActivity.getRenderer(activity));
+        float[] strip = pointOf(activity, MapTouchHandler.SPEED_STRIP);
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, strip[0], strip[1], 0));
+        ScreenTestSupport.waitUntil(() -> RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.ListDialog.class) != null);
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, strip[0], strip[1], 0));
+        RouteTripSupport.clickMenuItem(activity.getString(R.string.cockpitTaps_TAS));
+        assertEquals(2, androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getInt("speedStripSpeed", 0));
+    }
+
     /** A point of the screen where a tap reaches this area (others may lie over parts of it). */
     static float[] pointOf(FIFActivity activity, int action) {
         for (float y = 5; y < 470; y += 5)

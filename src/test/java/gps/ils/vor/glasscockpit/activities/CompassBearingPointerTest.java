@@ -48,11 +48,15 @@ public class CompassBearingPointerTest {
 
     /** A fix of the built in GPS, flying east. */
     static void fix(LocationManager lm) {
+        fix(lm, 90f);
+    }
+
+    static void fix(LocationManager lm, float track) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(50.0);
         l.setLongitude(14.5);
         l.setSpeed(50f);
-        l.setBearing(90f);
+        l.setBearing(track);
         l.setAltitude(1000);
         l.setAccuracy(5f);
         l.setTime(System.currentTimeMillis());
@@ -124,5 +128,26 @@ public class CompassBearingPointerTest {
         CockpitTapsTest.typeValue(dialog, "85");
         assertEquals(85.0, NavigationState.getCourse(), 0.01);
         assertEquals(0f, NavigationState.getLocalizerPosition(), 0.2f);   // NAV1 lies on the course: the needle centred
+    }
+
+    @Test
+    public void compassShowsTheTrackChangeOfATurn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        CockpitScreensTest.RecordingGl gl = new CockpitScreensTest.RecordingGl();
+        FIFActivity fif = CockpitScreensTest.start(gl);
+        GlScreenRenderer renderer = FIFActivity.getRenderer(fif);
+        String arc = CockpitScreensTest.RecordingGl.key(CompassRenderer.ROT_R, CompassRenderer.ROT_G, CompassRenderer.ROT_B);
+        fix(lm);
+        gl.frame(renderer);
+        assertFalse(gl.drawnColours.contains(arc));   // straight on: no arc
+        // a right turn of 5 degrees a second: the rate-of-turn arc on the geo map's compass
+        for (float track = 95f; track <= 110f; track += 5f) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            fix(lm, track);
+        }
+        gl.frame(renderer);
+        assertTrue(gl.drawnColours.contains(arc));
     }
 }
