@@ -2527,7 +2527,7 @@ public final class NavigationState
 	public static void setHeadingBug(float hdgBug) { setHdgBug(hdgBug); }
 	public static void hideHeadingBug() { hideHdgBug(); }
 	public static boolean isSpeedBugShown() { return isShowSpeedBug(); }
-	/** The speed bug is always set by hand in this version, so it has no source (-1). */
+	/** The speed bug's source: the time over the waypoint (as the older value dialog had it). */
 	public static long getSpeedBugSource(boolean inUtc) { return getTimeOverWpt(inUtc); }
 	public static boolean isCrsOnMapShown() { return isShowCrsOnMap(); }
 	public static boolean isWarningsMutedForRouteMapEdit() { return areWarningsMutedForRouteMapEdit(); }
