@@ -68,15 +68,15 @@ public class FragPrefNotams extends PreferenceFragmentCompat {
 			String sValue =  PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("NotamEngine.source", "1");
 			source = Integer.valueOf(sValue);
 		}catch (Exception ignored){}
-		// Needs root and both categories already resolved; the calls above do not check them for
-		// null.
-		updateSourceVisibility(source);
-
-		// Registration page
+		// Registration page: looked up while the ICAO category is still in the screen
 	    Preference openRegistrationPage = manager.findPreference("icao_int_openRegistrationPage");
 	    if(openRegistrationPage!=null) {
 			openRegistrationPage.setOnPreferenceClickListener(new NotamsPageClickListener7(this));
 		}
+
+		// Needs root and both categories already resolved; the calls above do not check them for
+		// null.
+		updateSourceVisibility(source);
 
 		// Source change listener
 		final ListPreference notamSourceList = (ListPreference) manager.findPreference("NotamEngine.source");

@@ -392,6 +392,23 @@ public class SettingsPagesTest {
         return row;
     }
 
+    // NOTAM page: the source switched from FAA to ICAO on the page, "Open registration page" of the ICAO
+    // settings that appear: the settings close and the app opens the ICAO data services' page
+    @Test
+    public void icaoRegistrationPageOpensAfterTheSourceIsSwitched() {
+        openSettings();
+        openPage(R.string.prefs_t_notamSettings);
+        chooseInList("NotamEngine.source", "ICAO");
+        clickRow("icao_int_openRegistrationPage");
+        assertTrue("the settings close with the page's action", settings.isFinishing());
+        shadowOf(fif).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        idle();
+        Intent page = shadowOf(fif).getNextStartedActivity();
+        assertNotNull("a page is opened", page);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(gps.ils.vor.glasscockpit.data.notam.icao.NotamIcaoInt.REGISTRATION_PAGE_URL, page.getDataString());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     private static SharedPreferences prefs() {
