@@ -1427,6 +1427,12 @@ public class MetarActivity extends BaseActivity
 				float km = activity.range + 10f;
 				float squareDistMeters = km * 1000f;
 				BoundingBox searchArea = BoundingBox.fromCenter(latitudeDegrees, longitudeDegrees, squareDistMeters);
+				// No position fix: no area, nothing is downloaded for it, as for an empty result
+				if (searchArea == null)
+				{
+					wxResult = new OperationResult("No position fix", 0);
+					break;
+				}
 				String request = MetarTafHelper.getServerUrl(PreferenceManager.getDefaultSharedPreferences(activity)) + "/api/data/metar?format=xml";
 				request += '&';
 				request += "bbox=" + searchArea.minLat + "," + searchArea.minLon + "," +

@@ -212,6 +212,28 @@ public class MetarListJobsTest {
         assertFalse(shownText(metars), shownText(metars).contains(prahaTime));
     }
 
+    // The METARs around the position from the main menu before the first fix: the list opens (empty),
+    // its loading thread ends without dying
+    @Test
+    public void metarListOpensWithoutAPositionFix() throws Exception {
+        FIFActivity fif = AirspaceNotamMetarSteps.startApp();
+        NavigationState.currLatitude = -1e6f;
+        NavigationState.currLongitude = -1e6f;
+        Throwable[] died = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> died[0] = e);
+        try {
+            Intent intent = AirspaceNotamMetarSteps.openFromMainMenu(fif, R.string.FIFActivity_fifMenuMetar);
+            MetarActivity metars = Robolectric.buildActivity(MetarActivity.class, intent).setup().get();
+            RecyclerView list = metars.findViewById(R.id.recyclerView);
+            waitUntil(() -> died[0] != null || list.getAdapter() != null);
+            assertEquals("no worker thread died", null, died[0]);
+            assertEquals(0, list.getAdapter().getItemCount());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
     /** Texts of the shown toasts (the app's own toast view). */
     private static String toasts() {
         StringBuilder sb = new StringBuilder();
