@@ -528,7 +528,8 @@ public final class NavItemExporter
         if(it.latitude==-1e6 || it.longitude==-1e6 || it.name.length()==0)
             return 0;
 
-        String path = NavDatabase.joinPath(basePath, folder);
+        // Items at the file's top level (folder "") go into basePath itself, not into "basePath/"
+        String path = folder.isEmpty() ? basePath : NavDatabase.joinPath(basePath, folder);
 
         if(path.length()!=0)
         {
@@ -562,7 +563,7 @@ public final class NavItemExporter
 
         // The item goes into the full basePath/folder path, which was created above when it was
         // not empty.
-        if(db.insertNavItem(NavDatabase.joinPath(basePath, folder), it, overwrite))
+        if(db.insertNavItem(path, it, overwrite))
             return 1;
         else
             return 0;

@@ -23,6 +23,7 @@ import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.FileOpenActivity;
 import gps.ils.vor.glasscockpit.activities.FolderName;
 import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
@@ -163,5 +164,44 @@ public class NavItemListTest {
         assertEquals(1, db.countFolderEntries(AIRPORTS + "/LKPR", false));
         assertEquals(0, db.countFolderEntries(AIRPORTS + "/LKTB", false));
         db.close();
+    }
+
+    // A KML file with two placemarks at its top imported into the open folder "Mine" through the list's
+    // menu and the file picker: its points are in "Mine", no folder "Mine/" is made
+    @Test
+    public void importedItemsLandInTheOpenFolder() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        assertTrue(db.insertItem("Mine", airport("Kolin", "LKKO", 50.0, 15.2)));
+        db.close();
+        File dir = new File(DataFolders.getCurrentRootLocation());
+        dir.mkdirs();
+        java.nio.file.Files.write(new File(dir, "points.kml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
+                + "<Placemark><name>W1</name><Point><coordinates>14.5,50.1,0</coordinates></Point></Placemark>"
+                + "<Placemark><name>W2</name><Point><coordinates>14.6,50.2,0</coordinates></Point></Placemark>"
+                + "</Document></kml>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+
+        fif.findViewById(R.id.fifMenuButton).performClick();
+        clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuNavDatabase));
+        NavItemList list = openStarted(fif, "Mine");
+        waitForText(list, "Kolin");
+        assertTrue(ScreenTestSupport.titleBarButton(list, R.id.rightButton).performClick());
+        clickMenuItem(list.getString(R.string.navItemMenu_Import));
+        Intent pick = shadowOf(list).getNextStartedActivity();
+        assertEquals(FileOpenActivity.class.getName(), pick.getComponent().getClassName());
+        FileOpenActivity picker = Robolectric.buildActivity(FileOpenActivity.class, pick).setup().get();
+        waitForText(picker, "points.kml");
+        assertTrue(ScreenTestSupport.clickText(picker.getWindow().getDecorView(), "points.kml"));
+        assertTrue(picker.isFinishing());
+        shadowOf(list).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ScreenTestSupport.waitUntil(() -> RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.ProgressDlg.class) == null);
+
+        assertTrue(db.open(fif, false));
+        assertEquals(3, db.countFolderEntries("Mine", true));
+        assertEquals(-1, db.findPathId("Mine/", false));
+        db.close();
+        waitForText(list, "W1");
     }
 }
