@@ -1084,12 +1084,13 @@ public class FIFActivity extends BaseActivity {
         }
     }
 
-    /** Reads dir/name into the preferences; restarts the app when asked to. */
+    /** Reads dir/name into the preferences, the install's own values kept (restoreKeptPreferences); restarts the app when asked to. */
     public static boolean importPreferences(Context context, Handler handler, String dir, String name,
                                             SharedPreferences prefs, boolean restart) {
         File file = new File(dir, name);
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
             Map<?, ?> map = (Map<?, ?>) in.readObject();
+            restoreKeptPreferences(context, prefs, false);
             SharedPreferences.Editor editor = prefs.edit();
             for (Map.Entry<?, ?> e : map.entrySet()) {
                 String key = (String) e.getKey();
@@ -1201,11 +1202,11 @@ public class FIFActivity extends BaseActivity {
     private static final String PREFS_BACKUP_NAME = "settings" + PREFS_SUFFIX;
 
     private static final String[] KEPT_PREFERENCES = {"LaunchCount", "ApplicationFinishTime", "PromoTimeBegin", "PromoTimeValidity",
-            "PromoNewFeature", "FIFLicence.PromoCodeKey", "FIFLicence.TrialFirstLaunchKey"};
+            "PromoNewFeature", "FIFLicence.PromoCodeKey", "FIFLicence.TrialFirstLaunchKey", "BillingController.SubscriptionLevel"};
     private static final Map<String, Object> keptPreferences = new java.util.HashMap<>();
 
     /**
-     * Keeps the install's own values (launch count, trial and promo state) across a preferences
+     * Keeps the install's own values (launch count, trial, promo and subscription state) across a preferences
      * import: restore=false remembers them, restore=true writes them back.
      */
     public static void restoreKeptPreferences(Context context, SharedPreferences prefs, boolean restore) {

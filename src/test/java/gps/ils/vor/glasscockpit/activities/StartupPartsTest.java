@@ -1,6 +1,7 @@
 package gps.ils.vor.glasscockpit.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,9 @@ import gps.ils.vor.glasscockpit.dialogs.ChangeDataLocationDialog;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
 import gps.ils.vor.glasscockpit.dialogs.DisplayPrefsImportDialog;
 import gps.ils.vor.glasscockpit.dialogs.GroupColorsUpgradeDialog;
+import gps.ils.vor.glasscockpit.tools.AccessControl;
 import gps.ils.vor.glasscockpit.tools.HttpHelper;
+import gps.ils.vor.glasscockpit.tools.LicenceManager;
 
 /** The checks after the disclaimer, and settings files opened from another app. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +131,44 @@ public class StartupPartsTest {
         click(RouteTripSupport.shownDialog(ConfirmDialog.class).findViewById(R.id.buttonOK));
         assertEquals("BACKUP", prefs().getString("RouteWptLabel", ""));
         assertTrue("the app starts again with them", app.isFinishing());
+    }
+
+    /** The settings of another install (its own new trial, these values) saved to a file: the install's own values follow. */
+    private static byte[] otherInstallsSettings(SharedPreferences.Editor otherValues) throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        otherValues.putLong(AccessControl.TRIAL_FIRST_LAUNCH_KEY, System.currentTimeMillis()).putInt("LaunchCount", 1).commit();
+        FIFActivity.exportPreferences(RuntimeEnvironment.getApplication(), dir.getPath(), "other.prefs", null);
+        prefs().edit().clear().commit();
+        return Files.readAllBytes(new File(dir, "other.prefs").toPath());
+    }
+
+    /** The settings file opened from another app and confirmed; the app as it starts again. */
+    private static FIFActivity openConfirmAndRestart(byte[] content) throws Exception {
+        FIFActivity app = openWith("other.prefs", content);
+        ScreenTestSupport.waitUntil(() -> RouteTripSupport.shownDialog(ConfirmDialog.class) != null);
+        click(RouteTripSupport.shownDialog(ConfirmDialog.class).findViewById(R.id.buttonOK));
+        assertTrue("the app starts again with them", app.isFinishing());
+        FIFActivity again = start(null);
+        FIFActivityTest.runStartup(again);
+        return again;
+    }
+
+    // An expired trial (started 10 days ago) stays expired after a settings file is opened from another app
+    @Test
+    public void settingsFileFromAnotherAppKeepsTheExpiredTrial() throws Exception {
+        byte[] file = otherInstallsSettings(prefs().edit());
+        long started = System.currentTimeMillis() - 10L * 24 * 3600 * 1000;
+        prefs().edit().putLong(AccessControl.TRIAL_FIRST_LAUNCH_KEY, started).commit();
+        openConfirmAndRestart(file);
+        assertEquals("the trial's first launch is the install's own", started, prefs().getLong(AccessControl.TRIAL_FIRST_LAUNCH_KEY, 0));
+    }
+
+    // A settings file carrying a subscription level (as a subscriber's export does) leaves the app in trial
+    @Test
+    public void settingsFileWithSubscriptionLevelLeavesTheAppInTrial() throws Exception {
+        FIFActivity app = openConfirmAndRestart(otherInstallsSettings(prefs().edit().putInt("BillingController.SubscriptionLevel", 1)));
+        assertFalse(LicenceManager.hasAccess());
+        assertNotNull(FIFActivity.getTrialDlg(app));
+        assertTrue(FIFActivity.getTrialDlg(app).isShowing());
     }
 }
