@@ -72,10 +72,26 @@ public final class ScreenTestSupport {
 
     /** A button of the activity's title bar (R.id.leftButton / rightButton), checked to be shown with its parents, so a user can tap it. */
     public static View titleBarButton(Activity activity, int buttonId) {
-        View button = activity.findViewById(gps.ils.vor.glasscockpit.R.id.titleBar).findViewById(buttonId);
+        return titleBarButton(activity.findViewById(gps.ils.vor.glasscockpit.R.id.titleBar), buttonId);
+    }
+
+    /** A button of this title bar (of a dialog too), checked to be shown with its parents and laid out with a size. */
+    public static View titleBarButton(View titleBar, int buttonId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View button = titleBar.findViewById(buttonId);
         for (View p = button; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
             assertTrue("title bar button shown", p.getVisibility() == View.VISIBLE);
+        assertTrue("title bar button has a size", button.getWidth() > 0 && button.getHeight() > 0);
         return button;
+    }
+
+    /** The name this title bar shows, checked to be shown with a width a user can read. */
+    public static String titleBarName(View titleBar) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = titleBar.findViewById(gps.ils.vor.glasscockpit.R.id.title);
+        assertTrue("title shown", title.getVisibility() == View.VISIBLE && title.getText().length() > 0);
+        assertTrue("title has width, not " + title.getWidth() + " px", title.getWidth() > 0);
+        return title.getText().toString();
     }
 
     /** Clicks the nearest clickable parent of the shown text view with this text. */

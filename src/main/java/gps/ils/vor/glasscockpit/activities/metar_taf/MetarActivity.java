@@ -918,9 +918,9 @@ public class MetarActivity extends BaseActivity
 
 			int leftIconID;
 			if (doBack)
-				leftIconID = R.drawable.icon_back_arrow_white;
+				leftIconID = R.drawable.button_word_back;
 			else
-				leftIconID = R.drawable.cancel;
+				leftIconID = R.drawable.button_word_cancel;
 			titleBar.setLeftIcon(leftIconID);
 		}
 
