@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import aircraft.Aircraft;
 import aircraft.LogbookDatabase;
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
@@ -55,13 +59,8 @@ public class AircraftLayoutJobsTest {
         return d;
     }
 
-    // New aircraft: Aircraft in the main menu, Add from the empty list, registration typed, three envelope points entered
-    // (a fourth with an empty arm is refused), an emergency radio ticked, Save: the aircraft is stored with them
-    @Test
-    public void aircraftIsSavedWithEnvelope() throws Exception {
-        FIFActivity fif = RouteTripSupport.startApp();
-        db = new LogbookDatabase();
-        assertTrue(db.openAndUpgrade(true));
+    /** Aircraft in the main menu, Add from the empty list: the new aircraft's editor with its pages built. */
+    private static AircraftEditPager openNewAircraft(FIFActivity fif) throws Exception {
         AircraftList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuAircraft, AircraftList.class);
         closeMenu();
         assertTrue(list.findViewById(R.id.emptyStateAdd).performClick());
@@ -70,6 +69,40 @@ public class AircraftLayoutJobsTest {
 
         AircraftEditPager edit = Robolectric.buildActivity(AircraftEditPager.class, intent).setup().get();
         ScreenTestSupport.waitUntil(() -> edit.findViewById(R.id.radioVHF) != null && edit.findViewById(R.id.customizeEnvelopes) != null);
+        return edit;
+    }
+
+    // The envelope editor of a new aircraft: "Add point" is on the screen with a size a finger can tap, and a point
+    // entered through it shows in the point list
+    @Test
+    public void envelopeEditorAddsPointThroughItsButton() throws Exception {
+        AircraftEditPager edit = openNewAircraft(RouteTripSupport.startApp());
+        assertTrue(edit.findViewById(R.id.customizeEnvelopes).performClick());
+        EnvelopeEdit env = Robolectric.buildActivity(EnvelopeEdit.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        View decor = env.getWindow().getDecorView();
+        View add = AirspaceNotamMetarSteps.findText(decor, "Add point");
+        int[] at = new int[2];
+        add.getLocationOnScreen(at);
+        for (View p = add; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+            assertTrue("Add point and its parents shown", p.getVisibility() == View.VISIBLE);
+        assertTrue("Add point has a size: " + add.getWidth() + "x" + add.getHeight(), add.getWidth() > 0 && add.getHeight() > 0);
+        assertTrue("Add point on the screen: y " + at[1] + "+" + add.getHeight() + " of " + decor.getHeight(),
+                at[1] >= 0 && at[1] + add.getHeight() <= decor.getHeight());
+
+        addPoint(env, "0.9", "600");
+        ListView points = env.findViewById(R.id.list);
+        ScreenTestSupport.waitUntil(() -> points.getChildCount() == 1);
+        assertEquals("600", ((TextView) points.getChildAt(0).findViewById(R.id.weight)).getText().toString().replaceAll("[^0-9]", ""));
+    }
+
+    // New aircraft: Aircraft in the main menu, Add from the empty list, registration typed, three envelope points entered
+    // (a fourth with an empty arm is refused), an emergency radio ticked, Save: the aircraft is stored with them
+    @Test
+    public void aircraftIsSavedWithEnvelope() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        db = new LogbookDatabase();
+        assertTrue(db.openAndUpgrade(true));
+        AircraftEditPager edit = openNewAircraft(fif);
         ((EditText) edit.findViewById(R.id.editRegistration)).setText("OK-XYZ");
         ((EditText) edit.findViewById(R.id.editName)).setText("Skyhawk");
         ((EditText) edit.findViewById(R.id.editDesignator)).setText("C172");

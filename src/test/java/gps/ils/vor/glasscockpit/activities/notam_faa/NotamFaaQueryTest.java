@@ -142,11 +142,14 @@ public class NotamFaaQueryTest {
         waitForText(list, "RWY 04L/22R CLSD");
         assertTrue(shownText(list).contains("TWY B CLSD"));
 
-        // A tap on the row shows its map display choice: "Hide on map", then "Icon on map" is stored
-        android.view.View row = AirspaceNotamMetarSteps.findText(list.getWindow().getDecorView(), "RWY 04L/22R CLSD");
+        // A tap on the row's text (its nearest clickable parent, as a finger's tap goes) shows its map display choice:
+        // "Hide on map", then "Icon on map" is stored
+        android.widget.TextView rowText = AirspaceNotamMetarSteps.findText(list.getWindow().getDecorView(), "RWY 04L/22R CLSD");
+        assertTrue("the row's text has a size", rowText.getWidth() > 0 && rowText.getHeight() > 0);
+        android.view.View row = rowText;
         while (row.findViewById(R.id.mapDisplay) == null)
             row = (android.view.View) row.getParent();
-        row.findViewById(R.id.frame).performClick();
+        assertTrue("a tap on the row reaches its click listener", ScreenTestSupport.clickText(row, "RWY 04L/22R CLSD"));
         waitUntil(() -> shownText(list).contains(list.getString(R.string.NotamFaaList_MapHide)));
         String number = ((android.widget.TextView) row.findViewById(R.id.number)).getText().toString();
         android.view.View shown = rowOfNumber(list, number);
