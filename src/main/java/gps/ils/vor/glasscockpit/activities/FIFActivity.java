@@ -1326,6 +1326,7 @@ public class FIFActivity extends BaseActivity {
         RouteManager.stopEditing();   // before the start, whose route display (slope-break marks) waits for the editing's end
         if (activity.navEngine.routeNavEngine.startRoute()) activity.navEngine.routeSwitchCourse();
         dismissRouteMapEditDlg(activity);
+        activity.updateMode();
         activity.refreshRoute();
     }
 
@@ -1354,6 +1355,7 @@ public class FIFActivity extends BaseActivity {
         RouteManager.stopEditing();
         dismissRouteMapEditDlg(activity);
         activity.endRouteMapEdit(false);
+        activity.updateMode();
         activity.refreshRoute();
     }
 

@@ -21,23 +21,25 @@ public final class WaypointMenuCallback implements TagMarker {
 
 
     /**
-     * Removes the long-pressed waypoint, drops the latest undo entry, then redraws around that
-     * same index.
+     * The name is confirmed: the waypoint list is left unchanged and only redrawn around the
+     * long-pressed index.
      */
     @Override
     public void onConfirm()
-    { //remove waypoint from menu
-        RouteManager.getWaypoints().remove (RouteManager.getLongPressWptOrder());
-        RouteManager.dropLastUndo();
+    {
         RouteManager.refreshWaypoints (handler, RouteManager.getLongPressWptOrder(), mapScale, renderer);
     }
 
 
+    /**
+     * The name is cancelled: the inserted waypoint is removed, the latest undo entry (its insert)
+     * dropped, then the route is redrawn around that same index.
+     */
     @Override
     public void onCancel()
-    { // cancel
-        // Cancelling leaves the waypoint list unchanged and only redraws around the long-pressed
-        // index.
+    { //remove waypoint from menu
+        RouteManager.getWaypoints().remove (RouteManager.getLongPressWptOrder());
+        RouteManager.dropLastUndo();
         RouteManager.refreshWaypoints (handler, RouteManager.getLongPressWptOrder(), mapScale, renderer);
     } // onCancel()
 

@@ -29,6 +29,7 @@ import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
 import gps.ils.vor.glasscockpit.dialogs.RouteEditDialog;
 import gps.ils.vor.glasscockpit.dialogs.RouteMapEditAddDlg;
 import gps.ils.vor.glasscockpit.dialogs.StartRouteNavigationDialog;
+import gps.ils.vor.glasscockpit.dialogs.WptNameDialog;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
@@ -109,9 +110,14 @@ public class RouteOnMapTest {
 
     /** The route LOCAL opened from the routes list with "Edit on map". */
     private RouteEditDialog openOnMap() throws Exception {
+        return openOnMap("LOCAL");
+    }
+
+    /** The route of this name opened from the routes list with "Edit on map". */
+    private RouteEditDialog openOnMap(String route) throws Exception {
         RouteList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
-        waitForText(list, "LOCAL");
-        assertTrue(longClickText(list.getWindow().getDecorView(), "LOCAL"));
+        waitForText(list, route);
+        assertTrue(longClickText(list.getWindow().getDecorView(), route));
         clickMenuItem(list.getString(R.string.ContextMenu_Edit));
         clickMenuItem(list.getString(R.string.RouteList_EditOnMap));
         assertTrue(list.isFinishing());
@@ -486,5 +492,93 @@ public class RouteOnMapTest {
         RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.AltitudeWizardDialog.class).findViewById(R.id.okButton).performClick();
         waitUntil(() -> RouteManager.getWaypointCount() == 3);
         assertEquals("SIERRA", RouteManager.getWaypointAt(1).navItem.name);
+    }
+
+    // A leg dragged out (long tap on it) inserts a waypoint and asks its name: OK keeps it with that name, Cancel undoes the insert
+    @Test
+    public void waypointDraggedOutOfALegIsNamed() throws Exception {
+        // legs of 5.4 km: their middles are far enough from their ends at the map's scale
+        editOnMap(db -> {
+            db.deleteRoute("", "LOCAL", true);
+            storeRoute(db, "", "LOCAL", item("AAA", 1, 50.03, 14.47), item("BBB", 3, 50.0, 14.53), item("CCC", 1, 49.97, 14.47));
+        });
+        longTap(screenOf(50.015, 14.50), screenOf(50.025, 14.52), RouteManager::isLongPressInProgress);
+        WptNameDialog name = RouteTripSupport.shownDialog(WptNameDialog.class);
+        assertNotNull("the name dialog is shown", name);
+        ((android.widget.EditText) name.findViewById(R.id.wptName)).setText("NEW");
+        tap(name.findViewById(R.id.buttonOK));
+        assertFalse(name.isShowing());
+        assertEquals(4, RouteManager.getWaypointCount());
+        assertEquals("NEW", RouteManager.getWaypointAt(1).navItem.name);
+        assertEquals(50.025, RouteManager.getWaypointAt(1).navItem.latitude, 0.002);
+
+        // the leg BBB-CCC dragged out, its name cancelled: the route is as it was
+        longTap(screenOf(49.985, 14.50), screenOf(49.975, 14.52), RouteManager::isLongPressInProgress);
+        WptNameDialog cancelled = RouteTripSupport.shownDialog(WptNameDialog.class);
+        assertNotNull("the name dialog is shown", cancelled);
+        tap(cancelled.findViewById(R.id.buttonDismiss));
+        assertEquals(4, RouteManager.getWaypointCount());
+        assertEquals("BBB", RouteManager.getWaypointAt(2).navItem.name);
+        assertEquals("CCC", RouteManager.getWaypointAt(3).navItem.name);
+    }
+
+    // The cockpit's menu and route buttons, hidden over the map edit, come back when it ends with Cancel, and with Navigate > OK
+    @Test
+    public void controlsComeBackAfterCancelAndNavigate() throws Exception {
+        RouteEditDialog dlg = editOnMap();
+        View controls = fif.findViewById(R.id.fifControls);
+        assertEquals(View.GONE, controls.getVisibility());
+        tap(dlg.findViewById(R.id.buttonCancel));
+        assertFalse(RouteManager.isRouteEditActive());
+        assertEquals(View.VISIBLE, controls.getVisibility());
+
+        dlg = openOnMap();
+        assertEquals(View.GONE, controls.getVisibility());
+        tap(dlg.findViewById(R.id.buttonNavigate));
+        StartRouteNavigationDialog start = RouteTripSupport.shownDialog(StartRouteNavigationDialog.class);
+        tap(start.findViewById(R.id.windForecastSwitch));   // off: no wind server here
+        tap(start.findViewById(R.id.buttonOK));
+        assertEquals(gps.ils.vor.glasscockpit.tools.RouteOpener.ACTIVE, gps.ils.vor.glasscockpit.tools.RouteOpener.getStatus());
+        assertFalse(RouteManager.isRouteEditActive());
+        assertEquals(View.VISIBLE, controls.getVisibility());
+    }
+
+    // The running route RUN edited from the routes list while flying to R3: R2 removed, Finish: it goes on to R3
+    @Test
+    public void runningRouteEditedFromTheListGoesOnToItsWaypoint() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        gl = new CockpitScreensTest.RecordingGl();
+        fif = CockpitScreensTest.start(gl);
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        storeRoute(db, "", "RUN", item("R1", 1, 50.01, 14.49), item("R2", 1, 50.0, 14.51), item("R3", 1, 49.99, 14.49),
+                item("R4", 1, 49.98, 14.51));
+        db.close();
+        RouteList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
+        waitForText(list, "RUN");
+        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "RUN"));
+        StartRouteNavigationDialog start = RouteTripSupport.shownDialog(StartRouteNavigationDialog.class);
+        tap(start.findViewById(R.id.windForecastSwitch));   // off: no wind server here
+        tap(start.findViewById(R.id.buttonOK));
+        shadowOf(fif).receiveResult(RouteTripSupport.lastStarted, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        // over R2: flying to R3
+        gps.ils.vor.glasscockpit.activities.route.RouteFlownTest.fix(50.0, 14.51, 200f);
+        assertEquals(2, gps.ils.vor.glasscockpit.tools.RouteOpener.getActiveWpt());
+        assertEquals("R3", NavigationState.nav1.name);
+
+        // (the routes list greys Edit on map out while a route runs; its click still reaches the menu's listener)
+        RouteEditDialog dlg = openOnMap("RUN");
+        float[] r2 = screenOf(50.0, 14.51);
+        longTap(r2, r2, RouteManager::isLongPressInProgress);
+        clickMenuItem(fif.getString(R.string.routeWpt_Remove));
+        tap(RouteTripSupport.shownDialog(ConfirmDialog.class).findViewById(R.id.buttonOK));
+        assertEquals(3, RouteManager.getWaypointCount());
+        tap(dlg.findViewById(R.id.buttonFinish));
+        assertFalse(RouteManager.isRouteEditActive());
+        assertEquals("R3", NavigationState.nav1.name);
+        assertEquals(1, gps.ils.vor.glasscockpit.tools.RouteOpener.getActiveWpt());
     }
 }

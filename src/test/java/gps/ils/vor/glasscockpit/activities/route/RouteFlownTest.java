@@ -45,7 +45,8 @@ public class RouteFlownTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    private static void fix(double lat, double lon, float bearing) {
+    /** A GPS fix there, flying on this bearing (also used by RouteOnMapTest). */
+    public static void fix(double lat, double lon, float bearing) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);
