@@ -487,4 +487,41 @@ public class RouteOnMapTest {
         waitUntil(() -> RouteManager.getWaypointCount() == 3);
         assertEquals("SIERRA", RouteManager.getWaypointAt(1).navItem.name);
     }
+    // The route wizard round an airspace across the leg whose bottom (4100 ft) is within the vertical
+    // separation of the preferred altitude (4000 ft): the route goes round it through two distinct corners
+    @Test
+    public void wizardGoesRoundAnAirspaceThroughDistinctCorners() throws Exception {
+        gl = new CockpitScreensTest.RecordingGl();
+        fif = CockpitScreensTest.start(gl);
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        gps.ils.vor.glasscockpit.data.airspace.AirspaceItem box = new gps.ils.vor.glasscockpit.data.airspace.AirspaceItem();
+        box.name = "TESTC";
+        box.code = "TESTC";
+        box.countryCode = "LK";
+        box.vhfCode = "";
+        box.squawk = "";
+        box.type = gps.ils.vor.glasscockpit.data.airspace.AirspaceItem.CONTROLLED;
+        box.airspaceClass = gps.ils.vor.glasscockpit.data.airspace.AirspaceItem.CLASS_C;
+        box.bottomType = 1;
+        box.bottom = 4100f;
+        box.topType = 1;
+        box.top = 6000f;
+        for (float[] c : new float[][] {{51.95f, 11.95f}, {52.05f, 11.95f}, {52.05f, 12.14f}, {51.95f, 12.14f}})
+            box.coordsList.add(new gps.ils.vor.glasscockpit.tools.Coordinate(c[0], c[1]));
+        assertTrue(db.insertAirspace(box, true));
+        storeRoute(db, "", "LOCAL", item("WEST", 1, 52.0, 11.8), item("EAST", 1, 52.0, 12.3));
+        db.close();
+        RouteEditDialog dlg = openOnMap();
+        dlg.findViewById(R.id.wizardBtb).performClick();
+        gps.ils.vor.glasscockpit.dialogs.AltitudeWizardDialog wizard =
+                RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.AltitudeWizardDialog.class);
+        ((android.widget.EditText) wizard.findViewById(R.id.preferredAltEdit)).setText("4000");
+        wizard.findViewById(R.id.okButton).performClick();
+        waitUntil(() -> RouteManager.getWaypointCount() != 2);
+        assertEquals(4, RouteManager.getWaypointCount());
+        geo.NavItem first = RouteManager.getWaypointAt(1).navItem, second = RouteManager.getWaypointAt(2).navItem;
+        assertTrue(first.longitude < 11.95f && second.longitude > 12.14f);
+        assertEquals(first.latitude, second.latitude, 1e-4);
+    }
 }

@@ -176,14 +176,16 @@ public final class RouteWizard
       if (detour == MAX_DETOURS) break;
       if (progress != null) progress.showMessage(conflict.name);
 
-      // The corner of the box (pushed out by the horizontal separation) with the shortest way round
+      // The corner of the box (pushed out by the horizontal separation) not yet on the route with the shortest way round
       double[] a = points.get(leg), b = points.get(leg + 1), best = null;
       double bestLen = Double.MAX_VALUE;
       double[][] corners = { { conflict.minLat - sepDeg, conflict.minLon - sepDeg }, { conflict.minLat - sepDeg, conflict.maxLon + sepDeg },
                              { conflict.maxLat + sepDeg, conflict.minLon - sepDeg }, { conflict.maxLat + sepDeg, conflict.maxLon + sepDeg } };
       for (double[] c : corners)
       {
-        if (insideAny(avoid, c, alt_m, vertSep_m)) continue;
+        boolean onRoute = false;
+        for (double[] p : points) onRoute |= p[0] == c[0] && p[1] == c[1];
+        if (onRoute || insideAny(avoid, c, alt_m, vertSep_m)) continue;
         double len = UnitConverter.distanceMeters(a[0], a[1], c[0], c[1]) + UnitConverter.distanceMeters(c[0], c[1], b[0], b[1]);
         if (len < bestLen) { bestLen = len; best = c; }
       }
