@@ -920,6 +920,7 @@ public class FIFActivity extends BaseActivity {
     public void showPosition(float lat, float lon, String name, boolean select) {
         renderer.geoMap.mMapCoordinates.moveCenterTo(lat, lon);
         renderer.geoMap.highlightAt(lat, lon, select);
+        renderer.clearScreenCache();   // the map's layers load what lies at the new centre, as on a new fix
         GlScreenRenderer.requestRenderIfDirty();
     }
 

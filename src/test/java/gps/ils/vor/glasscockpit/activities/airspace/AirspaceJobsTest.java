@@ -192,4 +192,47 @@ public class AirspaceJobsTest {
             AirspaceNotamMetarSteps.stopHttps(server);
         }
     }
+
+    // Show in map with no position fix: the map centres on the airspace and draws it there at once
+    @Test
+    public void showInMapDrawsTheAirspaceAtTheNewCentreWithoutAFix() throws Exception {
+        gps.ils.vor.glasscockpit.tools.NavigationState.currLatitude = -1000000f;
+        gps.ils.vor.glasscockpit.tools.NavigationState.currLongitude = -1000000f;
+        FIFActivity fif = AirspaceNotamMetarSteps.startApp();
+        gps.ils.vor.glasscockpit.views.GlScreenRenderer renderer = FIFActivity.getRenderer(fif);
+        javax.microedition.khronos.opengles.GL10 gl = (javax.microedition.khronos.opengles.GL10) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {javax.microedition.khronos.opengles.GL10.class}, (p, m, a) ->
+                        m.getReturnType() == int.class ? (Object) 0 : m.getReturnType() == boolean.class ? (Object) false : m.getReturnType() == String.class ? "" : null);
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, 320, 470);
+        renderer.onDrawFrame(gl);
+        AirspaceItem far = restricted("FAR TSA", "LKTSA99", "LK");
+        for (float[] c : new float[][] {{48.9f, 17.0f}, {49.1f, 17.0f}, {49.1f, 17.2f}, {48.9f, 17.2f}})
+            far.coordsList.add(new gps.ils.vor.glasscockpit.tools.Coordinate(c[0], c[1]));
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        assertTrue(db.insertAirspace(far, true));
+        db.close();
+
+        Intent listIntent = AirspaceNotamMetarSteps.openFromMainMenu(fif, R.string.FIFActivity_fifMenuAirspaces);
+        AirspaceList list = Robolectric.buildActivity(AirspaceList.class, listIntent).setup().get();
+        waitForText(list, "LK\n");
+        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "LK"));
+        waitForText(list, "FAR TSA");
+        assertTrue(AirspaceNotamMetarSteps.longClickText(list.getWindow().getDecorView(), "FAR TSA"));
+        assertTrue(AirspaceNotamMetarSteps.dialogTexts(), AirspaceNotamMetarSteps.clickInDialogs(list.getString(R.string.ContextMenu_ShowInMap)));
+        ScreenTestSupport.waitUntil(list::isFinishing);
+        shadowOf(fif).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(48.9, renderer.geoMap.mMapCoordinates.getCenterLatitude(), 0.01);
+        ScreenTestSupport.waitUntil(() -> {
+            renderer.onDrawFrame(gl);
+            gps.ils.vor.glasscockpit.opengl.AirspaceOverlayData data = renderer.geoMap.mAirspaces.getOverlayData();
+            if (data != null)
+                synchronized (data.list) {
+                    for (AirspaceItem a : data.list)
+                        if (a.name.equals("FAR TSA")) return true;
+                }
+            return false;
+        });
+    }
 }
