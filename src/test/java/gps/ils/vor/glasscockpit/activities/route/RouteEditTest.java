@@ -89,4 +89,35 @@ public class RouteEditTest {
         assertEquals("AAA CCC", names(edit));
         assertEquals(2, RouteEdit.getAdapter(edit).getRouteWptCount());
     }
+
+    // The running route's editor (the route started from the routes list, then Edit): it is not saved from
+    // there, so no Save button is shown; Stop ends the route
+    @Test
+    public void runningRouteEditorShowsNoSaveButton() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        NavDatabase db = new NavDatabase();
+        db.open(fif, true);
+        RouteTripSupport.storeRoute(db, "", "RUN", RouteTripSupport.item("AAA", 1, 50.0, 14.0), RouteTripSupport.item("BBB", 1, 50.2, 14.5));
+        db.close();
+        RouteList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
+        ScreenTestSupport.waitForText(list, "RUN");
+        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "RUN"));
+        gps.ils.vor.glasscockpit.dialogs.StartRouteNavigationDialog start =
+                RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.StartRouteNavigationDialog.class);
+        ((androidx.appcompat.widget.SwitchCompat) start.findViewById(R.id.windForecastSwitch)).setChecked(false);
+        start.findViewById(R.id.buttonOK).performClick();
+        shadowOf(fif).receiveResult(RouteTripSupport.lastStarted, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(gps.ils.vor.glasscockpit.tools.RouteOpener.ACTIVE, gps.ils.vor.glasscockpit.tools.RouteOpener.getStatus());
+
+        RouteList again = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
+        RouteEdit edit = RouteLayoutJobsTest.editRoute(again, "RUN");
+        assertTrue(edit.findViewById(R.id.stopNavigateButton).isShown());
+        android.view.View save = edit.findViewById(R.id.saveChanges);
+        assertTrue(save == null || !save.isShown());
+        edit.findViewById(R.id.stopNavigateButton).performClick();
+        RouteTripSupport.shownDialog(ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
+        shadowOf(again).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        shadowOf(fif).receiveResult(RouteTripSupport.lastStarted, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        assertEquals(gps.ils.vor.glasscockpit.tools.RouteOpener.NOT_ACTIVE, gps.ils.vor.glasscockpit.tools.RouteOpener.getStatus());
+    }
 }
