@@ -6,6 +6,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -64,6 +68,7 @@ import gps.ils.vor.glasscockpit.tools.GoogleDriveBackup;
 import gps.ils.vor.glasscockpit.tools.LicenceManager;
 import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
+import gps.ils.vor.glasscockpit.tools.OrientationEngine;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
@@ -148,6 +153,17 @@ public class FIFActivity extends BaseActivity {
     private int routeWptEditOrder = -1;
     private boolean uiVisible = true;
     private final Runnable onElevHeadersReadRunnable = new ViewRefreshRunnable(this);
+    /** Hands the device's accelerometer, magnetic field and gravity readings to the navigation's OrientationEngine. */
+    private final SensorEventListener orientationListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            navEngine.orientation.onSensorChanged(event);
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
 
     /** Shows and hides the progress bar of the main screen and counts the steps of a long task. */
     public static final class ProgressIndicator {
@@ -196,6 +212,7 @@ public class FIFActivity extends BaseActivity {
         launchTime = SystemClock.elapsedRealtime();
         appContext = getApplicationContext();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        NavigationState.utc = 0;   // no fix of this start yet (not the last run's): the stored alarm is compared with the clock
         loadSettings(prefs);
         // The data folders are set up before anything reads them; the first-launch default
         // (internal storage) is taken while the launch count is still 0.
@@ -272,12 +289,21 @@ public class FIFActivity extends BaseActivity {
         super.onResume();
         if (surfaceView != null) surfaceView.onResume();
         if (renderer != null) renderer.onResume();
+        // the orientation sensors while the cockpit runs; OrientationEngine uses only those the device has
+        SensorManager sensors = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        Sensor acc = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor mag = sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        Sensor gra = sensors.getDefaultSensor(Sensor.TYPE_GRAVITY);
+        OrientationEngine.SetIfHasAccelerometer(acc != null && sensors.registerListener(orientationListener, acc, OrientationEngine.SENSOR_RATE_ACC));
+        navEngine.orientation.SetIfHasMagneticField(mag != null && sensors.registerListener(orientationListener, mag, OrientationEngine.SENSOR_RATE_MAG));
+        OrientationEngine.setIfHasGravity(gra != null && sensors.registerListener(orientationListener, gra, OrientationEngine.SENSOR_RATE_GRA));
     }
 
     @Override
     protected void onPause() {
         if (surfaceView != null) surfaceView.onPause();
         if (renderer != null) renderer.onPause();
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(orientationListener);
         saveAlarmClock(this);
         NavigationState.saveLastPosition(this);
         super.onPause();
@@ -304,8 +330,8 @@ public class FIFActivity extends BaseActivity {
         alarmClockTimeDlg = prefs.getLong("AlarmClockTimeDlg", 0);
         alarmClockPrevDuration = prefs.getLong("AlarmClockPrevDuration", 0);
         alarmClockPrevMsg = prefs.getString("AlarmClockPrevMsg", "");
-        // an alarm still ahead stays set (its reminder needs the duration)
-        if (alarmClockTimeUTC > NavigationState.getUtc()) alarmClockDuration = alarmClockTimeUTC - NavigationState.getUtc();
+        // an alarm still ahead stays set (its reminder needs the duration); one that has passed is cleared
+        alarmClockDuration = alarmClockTimeUTC > NavigationState.getUtc() ? alarmClockTimeUTC - NavigationState.getUtc() : 0;
         loadInstallIdentifier(this);
         // The static settings of the screens, dialogs and map drawing
         gps.ils.vor.glasscockpit.tools.ActivityHelper.loadScreenOrientation(prefs);

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,11 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import androidx.preference.PreferenceManager;
 
+import gps.ils.vor.glasscockpit.tools.OrientationEngine;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
 import java.lang.reflect.InvocationHandler;
@@ -729,5 +736,43 @@ public class CockpitScreensTest {
         // and its touch area with it
         gl.frame(FIFActivity.getRenderer(activity));
         assertTrue(areaOf(activity, gps.ils.vor.glasscockpit.tools.MapTouchHandler.VERTICAL_CUT)[1] > cut[1]);
+    }
+
+    // The device's orientation sensors feed the cockpit while it runs: a device upright, turned 20 degrees about
+    // its screen's normal, its back to the east, gives a roll of 20 and a compass heading of 90; stopped, nothing listens
+    @Test
+    public void deviceOrientationSensorsFeedTheCockpitWhileItRuns() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.SENSOR_SERVICE);
+        Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor mag = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        Sensor gra = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+        for (Sensor sensor : new Sensor[] {acc, mag, gra})
+            shadowOf(sensors).addSensor(sensor);
+        ActivityController<FIFActivity> cockpit = Robolectric.buildActivity(FIFActivity.class).setup();
+        FIFActivityTest.agreeDisclaimer();
+        FIFActivityTest.runStartup(cockpit.get());
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+
+        // upright, turned 20 degrees about the screen's normal: up (g) and the field (north, down) in the device's axes
+        double r = Math.toRadians(20);
+        float[] up = {(float) (9.81 * Math.sin(r)), (float) (9.81 * Math.cos(r)), 0f};
+        float[] field = {(float) (-20 * Math.cos(r) - 40 * Math.sin(r)), (float) (20 * Math.sin(r) - 40 * Math.cos(r)), 0f};
+        for (int i = 0; i < 30; i++) {
+            sensorEvent(sensors, gra, up);
+            sensorEvent(sensors, acc, up);
+            sensorEvent(sensors, mag, field);
+        }
+        assertEquals(20f, FIFActivity.getNavEngine(cockpit.get()).orientation.getRoll(), 0.5f);
+        assertEquals(90f, OrientationEngine.getCompassMagneticHeading(), 1f);
+
+        cockpit.pause().stop();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    private static void sensorEvent(SensorManager sensors, Sensor sensor, float[] values) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensor).setValues(values.clone()).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH)
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
     }
 }

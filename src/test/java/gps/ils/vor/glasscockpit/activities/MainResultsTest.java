@@ -6,13 +6,20 @@ import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.clickText;
 import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.waitForText;
 import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.opengl.GLSurfaceView;
+import android.widget.EditText;
 import android.widget.TimePicker;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -24,6 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import gps.ils.vor.glasscockpit.R;
@@ -37,8 +48,12 @@ import gps.ils.vor.glasscockpit.data.notam.icao.NotamIcaoInt;
 import gps.ils.vor.glasscockpit.dialogs.AlarmTimeDialog;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
 import gps.ils.vor.glasscockpit.dialogs.DeleteDataDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.StartRouteNavigationDialog;
+import gps.ils.vor.glasscockpit.location.InternalGpsBackgroundLocationService;
 import gps.ils.vor.glasscockpit.tools.LicenceManager;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.RouteOpener;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
@@ -215,5 +230,74 @@ public class MainResultsTest {
         // later tests of this JVM start as a new process would: no alarm, no alarm dialog open
         FIFActivity.setAlarmClockDuration(0);
         AlarmTimeDialog.clearOpenedFlag();
+    }
+
+    // GPS kept in the background (its setting), a fix, an alarm set from the main menu, Exit, its time passes,
+    // a start again in the same process (statics kept): the passed alarm is not set, and the first fix shows no alarm message
+    @Test
+    public void passedAlarmDoesNotFireAtALaterStart() throws Exception {
+        InfoDialogManager.resetDialogOpened();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("useGpsAtBackground", "2").commit();
+        ActivityController<FIFActivity> first = Robolectric.buildActivity(FIFActivity.class).setup();
+        FIFActivityTest.agreeDisclaimer();
+        FIFActivityTest.runStartup(first.get());
+        FIFActivity fif = first.get();
+        ServiceController<InternalGpsBackgroundLocationService> service = startedGpsService();
+        fixAt(gps, 49.5);
+        fif.findViewById(R.id.fifMenuButton).performClick();
+        clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuAlarmClock));
+        AlarmTimeDialog alarm = shownDialog(AlarmTimeDialog.class);
+        java.util.Calendar at = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
+        at.add(java.util.Calendar.MINUTE, 1);
+        ((TimePicker) alarm.findViewById(R.id.timePicker1)).setHour(at.get(java.util.Calendar.HOUR_OF_DAY));
+        ((TimePicker) alarm.findViewById(R.id.timePicker1)).setMinute(at.get(java.util.Calendar.MINUTE));
+        ((EditText) alarm.findViewById(R.id.message)).setText("Top of descent");
+        alarm.findViewById(R.id.okButton).performClick();
+        assertTrue(FIFActivity.getAlarmClockTimeUTC2() > 0);
+        fif.findViewById(R.id.fifMenuButton).performClick();
+        clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuExit));
+        shownDialog(ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
+        assertTrue(fif.isFinishing());
+        first.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
+        service.destroy();
+
+        // the alarm's time (the next minute) passes while the process lives on
+        while (System.currentTimeMillis() <= FIFActivity.getAlarmClockTimeUTC())
+            Thread.sleep(200);
+        RouteTripSupport.startApp();
+        assertEquals(0L, FIFActivity.getAlarmClockTimeUTC2());
+        service = startedGpsService();
+        fixAt(gps, 49.6);
+        StringBuilder shown = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof InfoDialog && d.isShowing()) CockpitScreensTest.collectText(d.getWindow().getDecorView(), shown);
+        assertFalse("no alarm message: " + shown, shown.toString().contains("Top of descent"));
+        // later tests of this JVM start without a position and without the service's listener
+        service.destroy();
+        NavigationState.currLatitude = NavigationState.currLongitude = NavigationState.NONE_FVALUE;
+    }
+
+    /** The background GPS service that the cockpit started, run with the app's own intent. */
+    private static ServiceController<InternalGpsBackgroundLocationService> startedGpsService() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("the GPS service is started", started);
+        return Robolectric.buildService(InternalGpsBackgroundLocationService.class, started).create().startCommand(0, 1);
+    }
+
+    /** A fix of the built in GPS at this latitude, taken by the cockpit. */
+    private static void fixAt(LocationManager gps, double lat) throws InterruptedException {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(17.25);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(gps).simulateLocation(fix);
+        waitUntil(() -> NavigationState.currLatitude == (float) lat);
+        ShadowLooper.idleMainLooper();
     }
 }
