@@ -266,9 +266,10 @@ public class MainResultsTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
         service.destroy();
 
-        // the alarm's time (the next minute) passes while the process lives on
-        while (System.currentTimeMillis() <= FIFActivity.getAlarmClockTimeUTC())
-            Thread.sleep(200);
+        // the alarm's time passes while the process lives on: the stored alarm is put just after the last fix's time
+        long passed = NavigationState.getUtc() + 1;
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("AlarmClockTimeUTC", passed).commit();
+        waitUntil(() -> System.currentTimeMillis() > passed);
         RouteTripSupport.startApp();
         assertEquals(0L, FIFActivity.getAlarmClockTimeUTC2());
         service = startedGpsService();
