@@ -43,6 +43,7 @@ public class CockpitTapsTest {
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
             assertEquals(View.VISIBLE, p.getVisibility());
         View frame = v.findViewById(R.id.frame);
+        assertTrue("enabled: " + v, (frame != null ? frame : v).isEnabled());
         (frame != null ? frame : v).performClick();
     }
 

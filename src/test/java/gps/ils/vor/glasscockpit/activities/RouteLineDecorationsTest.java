@@ -146,7 +146,9 @@ public class RouteLineDecorationsTest {
         list.scrollToPosition(pos);
         list.measure(list.getWidth() | View.MeasureSpec.EXACTLY, list.getHeight() | View.MeasureSpec.EXACTLY);
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        list.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        View row = list.findViewHolderForAdapterPosition(pos).itemView;
+        assertTrue("preference row enabled", row.isEnabled());
+        row.performClick();
         ShadowLooper.idleMainLooper();
     }
 

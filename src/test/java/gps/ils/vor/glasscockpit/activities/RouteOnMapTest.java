@@ -543,9 +543,10 @@ public class RouteOnMapTest {
         assertEquals(View.VISIBLE, controls.getVisibility());
     }
 
-    // The running route RUN edited from the routes list while flying to R3: R2 removed, Finish: it goes on to R3
+    // The running route RUN edited on the map from the cockpit (route menu, Edit route, Map) while flying to R3:
+    // R2 removed, Finish: it goes on to R3
     @Test
-    public void runningRouteEditedFromTheListGoesOnToItsWaypoint() throws Exception {
+    public void runningRouteEditedFromTheCockpitGoesOnToItsWaypoint() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
@@ -569,8 +570,17 @@ public class RouteOnMapTest {
         assertEquals(2, gps.ils.vor.glasscockpit.tools.RouteOpener.getActiveWpt());
         assertEquals("R3", NavigationState.nav1.name);
 
-        // (the routes list greys Edit on map out while a route runs; its click still reaches the menu's listener)
-        RouteEditDialog dlg = openOnMap("RUN");
+        tap(fif.findViewById(R.id.fifRouteButton));
+        clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuRouteDialog));
+        android.content.Intent editIntent = shadowOf(fif).getNextStartedActivity();
+        gps.ils.vor.glasscockpit.activities.route.RouteEdit edit =
+                org.robolectric.Robolectric.buildActivity(gps.ils.vor.glasscockpit.activities.route.RouteEdit.class, editIntent).setup().get();
+        waitUntil(() -> gps.ils.vor.glasscockpit.activities.route.RouteEdit.getAdapter(edit).getRouteWptCount() == 4);
+        tap(edit.findViewById(R.id.mapButton));
+        tap(RouteTripSupport.shownDialog(ConfirmDialog.class).findViewById(R.id.buttonOK));
+        assertTrue(edit.isFinishing());
+        shadowOf(fif).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        RouteEditDialog dlg = RouteTripSupport.shownDialog(RouteEditDialog.class);
         float[] r2 = screenOf(50.0, 14.51);
         longTap(r2, r2, RouteManager::isLongPressInProgress);
         clickMenuItem(fif.getString(R.string.routeWpt_Remove));

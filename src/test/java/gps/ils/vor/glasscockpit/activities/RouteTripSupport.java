@@ -77,14 +77,16 @@ public final class RouteTripSupport {
         return Robolectric.buildActivity(cls, started).setup().get();
     }
 
-    /** Long-clicks the nearest long-clickable parent of the shown text view with this text. */
+    /** Long-clicks the nearest long-clickable parent of the shown text view with this text; that parent must be enabled. */
     public static boolean longClickText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE)
             return false;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
-                if (p.isLongClickable())
+                if (p.isLongClickable()) {
+                    assertTrue("\"" + text + "\" is disabled: a long tap does nothing", p.isEnabled());
                     return p.performLongClick();
+                }
         }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)

@@ -94,14 +94,19 @@ public final class ScreenTestSupport {
         return title.getText().toString();
     }
 
-    /** Clicks the nearest clickable parent of the shown text view with this text. */
+    /**
+     * Clicks the nearest clickable parent of the shown text view with this text. That parent takes the tap: it must be
+     * enabled, as a tap on a disabled view does nothing (a disabled text that is not clickable passes the tap on to it).
+     */
     public static boolean clickText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE)
             return false;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
-                if (p.isClickable())
+                if (p.isClickable()) {
+                    assertTrue("\"" + text + "\" is disabled: a tap does nothing", p.isEnabled());
                     return p.performClick();
+                }
         }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)

@@ -66,6 +66,7 @@ public class StartupPartsTest {
 
     private static void click(View v) {
         assertTrue("shown: " + v, v.isShown());
+        assertTrue("enabled: " + v, v.isEnabled());
         v.performClick();
     }
 

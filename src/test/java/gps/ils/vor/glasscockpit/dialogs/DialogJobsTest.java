@@ -264,7 +264,7 @@ public class DialogJobsTest {
 
     @Test
     public void vnavOkFollowsTheTypedAngle() throws InterruptedException {
-        // A GPS fix with its altitude, then the Navigation database screen: long tap on a VOR, Navigate -> NAV 1 VNAV options
+        // A GPS fix with its altitude, then the cockpit's Direct to list: long tap on a VOR, Navigate -> NAV 1 VNAV options
         android.app.Application app = RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
@@ -278,7 +278,12 @@ public class DialogJobsTest {
         assertTrue(db.open(activity, true));
         assertTrue(db.insertItem("World database/Czech Republic/Navaids", RouteTripSupport.item("VLM", NavItem.ITEMTYPE_VOR, 50.3, 14.9)));
         db.close();
-        NavItemList list = RouteTripSupport.openFromMainMenu(activity, R.string.FIFActivity_fifMenuNavDatabase, NavItemList.class);
+        // Direct to from the route menu: its list offers Navigate (greyed out in the database screen of the main menu)
+        assertTrue(activity.findViewById(R.id.fifRouteButton).isShown());
+        activity.findViewById(R.id.fifRouteButton).performClick();
+        RouteTripSupport.clickMenuItem(activity.getString(R.string.FIFActivity_fifMenuDirectTo));
+        NavItemList list = Robolectric.buildActivity(NavItemList.class, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps.closeMenus();
         for (String folder : new String[] { "World database", "Czech Republic", "Navaids" })
             ScreenTestSupport.waitUntil(() -> ScreenTestSupport.shownText(list).contains("VLM")
                     || ScreenTestSupport.clickText(list.getWindow().getDecorView(), folder));

@@ -1724,10 +1724,8 @@ public class RouteList extends BaseActivity {
                 // map picks it up from there.
                 RouteEdit.lastMapEditedRoute = sr.name;
                 // Set RouteManager
-                // The running route is edited as from the cockpit: after Finish it goes on at its active waypoint
-                boolean running = RouteOpener.matchesRoute(activity.currentDirectory, sr.name);
-                RouteManager.startEditing(running);
-                RouteManager.setRoute(wpList, running ? RouteOpener.getActiveWpt() : -1);
+                RouteManager.startEditing(false);
+                RouteManager.setRoute(wpList, -1);
                 RouteManager.setRouteInfo(activity.currentDirectory, sr.name, sr.name, sr.notes);
                 RouteManager.setWasEdited(false);
                 RouteManager.setAircraft(Aircraft.hasCallSign(sr.aircraftItem) ? Aircraft.reloadFromDatabase(sr.aircraftItem) : new Aircraft());

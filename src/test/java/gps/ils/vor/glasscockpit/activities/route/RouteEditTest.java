@@ -90,8 +90,8 @@ public class RouteEditTest {
         assertEquals(2, RouteEdit.getAdapter(edit).getRouteWptCount());
     }
 
-    // The running route's editor (the route started from the routes list, then Edit): it is not saved from
-    // there, so no Save button is shown; Stop ends the route
+    // The running route's editor (the route started from the routes list, then the cockpit's route menu, Edit
+    // route): it is not saved from there, so no Save button is shown; Stop ends the route
     @Test
     public void runningRouteEditorShowsNoSaveButton() throws Exception {
         FIFActivity fif = RouteTripSupport.startApp();
@@ -109,15 +109,17 @@ public class RouteEditTest {
         shadowOf(fif).receiveResult(RouteTripSupport.lastStarted, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals(gps.ils.vor.glasscockpit.tools.RouteOpener.ACTIVE, gps.ils.vor.glasscockpit.tools.RouteOpener.getStatus());
 
-        RouteList again = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
-        RouteEdit edit = RouteLayoutJobsTest.editRoute(again, "RUN");
+        assertTrue(fif.findViewById(R.id.fifRouteButton).isShown());
+        fif.findViewById(R.id.fifRouteButton).performClick();
+        RouteTripSupport.clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuRouteDialog));
+        RouteEdit edit = org.robolectric.Robolectric.buildActivity(RouteEdit.class, shadowOf(fif).getNextStartedActivity()).setup().get();
+        ScreenTestSupport.waitUntil(() -> RouteEdit.getAdapter(edit).getRouteWptCount() == 2);
         assertTrue(edit.findViewById(R.id.stopNavigateButton).isShown());
         android.view.View save = edit.findViewById(R.id.saveChanges);
         assertTrue(save == null || !save.isShown());
         edit.findViewById(R.id.stopNavigateButton).performClick();
         RouteTripSupport.shownDialog(ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
-        shadowOf(again).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        shadowOf(fif).receiveResult(RouteTripSupport.lastStarted, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        shadowOf(fif).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals(gps.ils.vor.glasscockpit.tools.RouteOpener.NOT_ACTIVE, gps.ils.vor.glasscockpit.tools.RouteOpener.getStatus());
     }
 }

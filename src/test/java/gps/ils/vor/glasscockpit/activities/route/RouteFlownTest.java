@@ -33,7 +33,7 @@ import gps.ils.vor.glasscockpit.dialogs.StartRouteNavigationDialog;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.RouteOpener;
 
-/** A route started from the routes list and flown with GPS fixes: NAV1 is its active waypoint, which moves on at the waypoint; stopped in its editor, it ends. */
+/** A route started from the routes list and flown with GPS fixes: NAV1 is its active waypoint, which moves on at the waypoint; stopped in its editor (from the cockpit), it ends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class RouteFlownTest {
@@ -58,6 +58,16 @@ public class RouteFlownTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(l);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The running route's editor, opened with the cockpit's route button and its Edit route. */
+    private static RouteEdit openRunningRouteEdit(FIFActivity fif) throws InterruptedException {
+        assertTrue(fif.findViewById(R.id.fifRouteButton).isShown());
+        fif.findViewById(R.id.fifRouteButton).performClick();
+        RouteTripSupport.clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuRouteDialog));
+        RouteEdit edit = org.robolectric.Robolectric.buildActivity(RouteEdit.class, shadowOf(fif).getNextStartedActivity()).setup().get();
+        gps.ils.vor.glasscockpit.activities.ScreenTestSupport.waitUntil(() -> RouteEdit.getAdapter(edit).getRouteWptCount() == 3);
+        return edit;
     }
 
     @Test
@@ -98,13 +108,14 @@ public class RouteFlownTest {
         double toDest = NavigationState.calculateDistance(50.20, 15.30, 49.15, 16.69) / 1000.0;
         assertEquals(toDest, NavigationState.dme1_km, 0.5);
 
-        // Edited on the map meanwhile: fixes 1 km before the destination and over it switch no waypoint; cancelled, it goes on to LKTB
-        RouteList onMap = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
-        waitForText(onMap, "TRIP");
-        assertTrue(RouteTripSupport.longClickText(onMap.getWindow().getDecorView(), "TRIP"));
-        RouteTripSupport.clickMenuItem(onMap.getString(R.string.ContextMenu_Edit));
-        RouteTripSupport.clickMenuItem(onMap.getString(R.string.RouteList_EditOnMap));
-        shadowOf(fif).receiveResult(RouteTripSupport.lastStarted, shadowOf(onMap).getResultCode(), shadowOf(onMap).getResultIntent());
+        // Edited on the map meanwhile (the cockpit's route menu, Edit route, Map): fixes 1 km before the destination
+        // and over it switch no waypoint; cancelled, it goes on to LKTB
+        RouteEdit onMap = openRunningRouteEdit(fif);
+        assertTrue(onMap.findViewById(R.id.mapButton).isShown());
+        onMap.findViewById(R.id.mapButton).performClick();
+        RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
+        assertTrue(onMap.isFinishing());
+        shadowOf(fif).receiveResult(onMap.getIntent(), shadowOf(onMap).getResultCode(), shadowOf(onMap).getResultIntent());
         fix(49.15, 16.676, 90f);
         fix(49.15, 16.69, 90f);
         assertEquals("LKTB", NavigationState.nav1.name);
@@ -112,21 +123,14 @@ public class RouteFlownTest {
         assertTrue(cancel.isShown());
         cancel.performClick();
         assertEquals(2, RouteOpener.getActiveWpt());
-    
-        // Stopped in the route's editor, opened from the routes list: the route ends, it is not started again
-        RouteList again = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
-        waitForText(again, "TRIP");
-        assertTrue(RouteTripSupport.longClickText(again.getWindow().getDecorView(), "TRIP"));
-        RouteTripSupport.clickMenuItem(again.getString(R.string.ContextMenu_Edit));
-        RouteTripSupport.clickMenuItem(again.getString(R.string.RouteList_EditInWindow));
-        android.content.Intent editIntent = shadowOf(again).getNextStartedActivity();
-        RouteEdit edit = org.robolectric.Robolectric.buildActivity(RouteEdit.class, editIntent).setup().get();
+
+        // Stopped in the route's editor, opened from the cockpit's route menu: the route ends, it is not started again
+        RouteEdit edit = openRunningRouteEdit(fif);
+        assertTrue(edit.findViewById(R.id.stopNavigateButton).isShown());
         edit.findViewById(R.id.stopNavigateButton).performClick();
         RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
         assertTrue(edit.isFinishing());
-        shadowOf(again).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        assertTrue(again.isFinishing());
-        shadowOf(fif).receiveResult(RouteTripSupport.lastStarted, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        shadowOf(fif).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals(RouteOpener.NOT_ACTIVE, RouteOpener.getStatus());
     }
 }

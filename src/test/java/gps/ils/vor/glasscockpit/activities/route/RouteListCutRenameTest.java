@@ -46,7 +46,7 @@ public class RouteListCutRenameTest {
         return list;
     }
 
-    // Cut in the route's menu, pasted in the folder from the list's menu: the route is moved with its waypoints
+    // Cut in the route's menu, pasted in the folder with the paste bar's button: the route is moved with its waypoints
     @Test
     public void cutThenPasteMovesTheRoute() throws Exception {
         RouteList list = openRouteList();
@@ -56,8 +56,7 @@ public class RouteListCutRenameTest {
 
         assertTrue(clickText(list.getWindow().getDecorView(), "TRIPS"));
         waitUntil(() -> "TRIPS".equals(RouteList.getCurrentDirectory(list)));
-        list.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
-        clickMenuItem(list.getString(R.string.route_menu_Paste));
+        assertTrue(clickText(list.getWindow().getDecorView(), list.getString(R.string.routeList_Paste)));
         waitForText(list, "PRAGUE-BRNO");
 
         NavDatabase db = new NavDatabase();
