@@ -796,7 +796,13 @@ public class FIFActivity extends BaseActivity {
     public void openHelper(int page, AdvertisementInfo adInfo) {
         Intent intent = new Intent();
         intent.putExtra(gps.ils.vor.glasscockpit.activities.helper.HelperActivity.STARTING_PAGE_KEY, page);
-        if (adInfo != null) intent.putExtra(gps.ils.vor.glasscockpit.activities.helper.HelperActivity.LINK_KEY, adInfo.getLink());
+        if (adInfo != null) {
+            intent.putExtra(gps.ils.vor.glasscockpit.activities.helper.HelperActivity.LINK_KEY, adInfo.getLink());
+            intent.putExtra(gps.ils.vor.glasscockpit.activities.helper.HelperActivity.TITLE_KEY, adInfo.getTitle());
+            intent.putExtra(gps.ils.vor.glasscockpit.activities.helper.HelperActivity.ADVERTISEMENT_ID_KEY, adInfo.getId());
+            intent.putExtra(gps.ils.vor.glasscockpit.activities.helper.HelperActivity.ADVERTISEMENT_NOTES_KEY, adInfo.getNotes());
+            intent.putExtra(gps.ils.vor.glasscockpit.activities.helper.HelperActivity.ADVERTISEMENT_DOWNLOAD_LINK_KEY, adInfo.getDownloadLink());
+        }
         startScreen("helper.HelperActivity", intent, HELPER_ACTIVITY);
     }
 

@@ -31,10 +31,10 @@ public final class FolderListAdapter extends ArrayAdapter<String> {
         }
         TextView tv = convertView.findViewById(R.id.name);
         tv.setText(entry);
-        // The parent entry shows only a back arrow and its text is hidden.
+        // The parent entry shows a back arrow and its name "[..]".
         if (entry.equalsIgnoreCase("[..]")) {
             ((ImageView)convertView.findViewById(R.id.icon)).setImageResource(R.drawable.icon_back_arrow_white_small);
-            tv.setVisibility(View.GONE);
+            tv.setVisibility(View.VISIBLE);
         } else {
             ((ImageView)convertView.findViewById(R.id.icon)).setImageResource(R.drawable.foldericon);
             tv.setVisibility(View.VISIBLE);

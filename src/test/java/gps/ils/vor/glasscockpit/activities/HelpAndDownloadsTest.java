@@ -311,6 +311,32 @@ public class HelpAndDownloadsTest {
         assertEquals(FIFActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // An advertisement at a later start (its file on the vendor's server): the helper shows it with its title and a
+    // "Do not show again" button, which closes it so that the start's check shows it no more
+    @Test
+    public void advertisementClosedForGoodWithDoNotShowAgain() throws Exception {
+        serve("/ad/basic1.info", "id#7\ntitle#New charts\nnotes#Charts of the Alps\nlink#" + base + "/ad/page.html\ndownload#\n");
+        serve("/ad/page.html", "<html><body>Charts</body></html>");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(gps.ils.vor.glasscockpit.tools.AdvertisementInfo.SERVER_URL_KEY, base + "/ad").putInt("LaunchCount", 5).commit();
+        FIFActivity app = startApp();
+        // the advertisement may be the first screen after the disclaimer, or come after the helper that a new install opens
+        Intent[] started = {FIFActivityTest.helperAtStart};
+        ScreenTestSupport.waitUntil(() -> isAdvertisement(started[0]) || isAdvertisement(started[0] = shadowOf(app).getNextStartedActivity()));
+        HelperActivity ad = Robolectric.buildActivity(HelperActivity.class, started[0]).setup().get();
+        assertEquals("New charts", ScreenTestSupport.titleBarName(ad.findViewById(R.id.titleBar)));
+        View never = AirspaceNotamMetarSteps.findText(ad.getWindow().getDecorView(), ad.getString(R.string.HelperView_DoNotShowAgain));
+        assertNotNull("Do not show again is shown", never);
+        assertTrue(never.getWidth() > 0 && never.getHeight() > 0);
+        assertTrue(never.performClick());
+        assertTrue(ad.isFinishing());
+        assertTrue("not shown again", !new gps.ils.vor.glasscockpit.tools.AdvertisementInfo().shouldShowAdvertisement(app));
+    }
+
+    private static boolean isAdvertisement(Intent intent) {
+        return intent != null && intent.getIntExtra(HelperActivity.STARTING_PAGE_KEY, -1) == HelperActivity.ADVERTISEMENT;
+    }
+
     @Test
     public void navDatabaseListAiracChoiceAndImport() throws Exception {
         serve("/docs/doc4.info", "info#");
@@ -520,6 +546,8 @@ public class HelpAndDownloadsTest {
         android.widget.ListView folderList = folderDialog.findViewById(R.id.list);
         ScreenTestSupport.waitUntil(() -> tapListRow(folderList, "alps"));
         ScreenTestSupport.waitUntil(() -> ((TextView) folderDialog.findViewById(R.id.currentPath)).getText().toString().endsWith("alps"));
+        // the parent folder's row shows its name
+        ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.findText(folderList, "[..]") != null && AirspaceNotamMetarSteps.findText(folderList, "[..]").getWidth() > 0);
         folderDialog.findViewById(R.id.buttonOK).performClick();
 
         Intent intent = shadowOf(screen).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.CheckBox;
 import android.view.View;
 import android.widget.EditText;
@@ -88,6 +90,11 @@ public class AircraftLayoutJobsTest {
         assertTrue("Add point has a size: " + add.getWidth() + "x" + add.getHeight(), add.getWidth() > 0 && add.getHeight() > 0);
         assertTrue("Add point on the screen: y " + at[1] + "+" + add.getHeight() + " of " + decor.getHeight(),
                 at[1] >= 0 && at[1] + add.getHeight() <= decor.getHeight());
+
+        // the chosen envelope's selector shows other than the rest
+        assertTrue(env.findViewById(R.id.btnEnvelope2).performClick());
+        assertNotEquals(((GradientDrawable) env.findViewById(R.id.btnEnvelope1).getBackground().getCurrent()).getColor(),
+                ((GradientDrawable) env.findViewById(R.id.btnEnvelope2).getBackground().getCurrent()).getColor());
 
         addPoint(env, "0.9", "600");
         ListView points = env.findViewById(R.id.list);

@@ -339,6 +339,8 @@ public class SettingsPagesTest {
         openPage(R.string.prefs_r_vhfRadio);
         clickRow("VhfPriorityDlg");
         VhfPriorityDialog dlg = RouteTripSupport.shownDialog(VhfPriorityDialog.class);
+        int fieldWidth = dlg.findViewById(R.id.ctrPriority).getWidth();
+        assertTrue("the field is wider than half the screen: " + fieldWidth, fieldWidth > fif.getResources().getDisplayMetrics().widthPixels / 2);
         ((EditText) dlg.findViewById(R.id.ctrPriority)).setText("RDO;TWR;APP");
         assertEquals(android.view.View.VISIBLE, dlg.findViewById(R.id.okButton).getVisibility());
         dlg.findViewById(R.id.okButton).performClick();
