@@ -98,9 +98,10 @@ public class AirspaceLabelsTest {
         pager.findViewById(R.id.airspaceLabelsSwitch).performClick();
         pager.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
         shadowOf(activity).receiveResult(RouteTripSupport.lastStarted, shadowOf(pager).getResultCode(), shadowOf(pager).getResultIntent());
+        // the zone read before the frame: the loader thread may switch to the new list while a frame draws the old one
         ScreenTestSupport.waitUntil(() -> {
-            gl.frame(renderer);
             Object[] zone = drawn(renderer, "PRAHA CTR");
+            gl.frame(renderer);
             return zone != null && zone[1] == null;
         });
         assertFalse(gl.drawnColours.contains(box));

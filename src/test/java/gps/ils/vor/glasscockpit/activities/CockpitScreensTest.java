@@ -209,7 +209,7 @@ public class CockpitScreensTest {
         ScreenTestSupport.waitUntil(() -> vibration.getMilliseconds() == 100);
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 160, 300, 0));
         ShadowLooper.idleMainLooper();
-        assertTrue(ShadowDialog.getLatestDialog() == before);
+        assertTrue("opened: " + ShadowDialog.getLatestDialog(), ShadowDialog.getLatestDialog() == before);
     }
 
     private static geo.NavItem item(String name, String icao, int type, double lat, double lon) {

@@ -41,9 +41,22 @@ public final class RouteTripSupport {
         return activity;
     }
 
-    /** A menu left open by an earlier test of this JVM is no menu of this start (a new process starts with none). */
+    /**
+     * A menu left open by an earlier test of this JVM is no menu of this start (a new process starts with none); nor
+     * are its info dialog, whose timer would close it in this test and show the next message, and the messages queued
+     * behind it. The animation clock of the main thread (a thread-local that keeps the time an earlier test's clock
+     * ran up to) is set to this test's clock by a read outside a frame: else a scroll started in a frame waits for
+     * this clock to catch up with it.
+     */
     public static void freshProcess() {
         gps.ils.vor.glasscockpit.dialogs.ListDialog.markClosed();
+        android.view.animation.AnimationUtils.currentAnimationTimeMillis();
+        gps.ils.vor.glasscockpit.dialogs.InfoDialogManager.onDialogClosed();
+        synchronized (gps.ils.vor.glasscockpit.dialogs.InfoDialogManager.getQueue()) {
+            gps.ils.vor.glasscockpit.dialogs.InfoDialogManager.getQueue().clear();
+        }
+        gps.ils.vor.glasscockpit.dialogs.InfoDialogManager.clearLastUsedObject();
+        gps.ils.vor.glasscockpit.dialogs.InfoDialogManager.resetDialogOpened();
     }
 
     /** The last shown dialog of this class that is still showing. */

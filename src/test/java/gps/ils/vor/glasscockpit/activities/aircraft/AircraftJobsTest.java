@@ -140,8 +140,8 @@ public class AircraftJobsTest {
     public void weightAndBalanceInsideAndOutsideEnvelope() throws Exception {
         AircraftList list = startWithAircraft(arm("Pilot", 1.0f, WeightItem.LOAD), arm("Baggage", 2.0f, WeightItem.LOAD),
                 arm("Tank", 1.0f, WeightItem.FUEL));
-        ScreenTestSupport.waitForText(list, "OK-ABC");
-        assertTrue(RouteTripSupport.longClickText(list.getWindow().getDecorView(), "OK-ABC"));
+        // the header may show the registration (the aircraft of a route still flown) before the loader thread fills the rows
+        ScreenTestSupport.waitUntil(() -> RouteTripSupport.longClickText(list.getWindow().getDecorView(), "OK-ABC"));
         RouteTripSupport.clickMenuItem(list.getString(R.string.ContextMenu_Edit));
         AircraftEditPager edit = Robolectric.buildActivity(AircraftEditPager.class, shadowOf(list).getNextStartedActivity()).setup().get();
         String tab = edit.getString(R.string.aircraftEdit_WeightBalanceAbbreviation);

@@ -89,6 +89,7 @@ public class SettingsPagesTest {
 
     @Before
     public void startApp() throws InterruptedException {
+        gps.ils.vor.glasscockpit.activities.RouteTripSupport.freshProcess();
         FIFActivity.enableShowDisclaimerDlg = true;
         // The GPS is on, so that its signal can be lost
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -244,11 +245,17 @@ public class SettingsPagesTest {
         fix.setAccuracy(5f);
         fix.setTime(System.currentTimeMillis());
         shadowOf(gps()).simulateLocation(fix);
-        ScreenTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Top of descent"));
+        // (another message, such as the GPS signal's, may show after it: the alarm's is looked for among the shown ones)
+        Dialog[] shown = new Dialog[1];
+        ScreenTestSupport.waitUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d instanceof InfoDialog && d.isShowing() && showsText(d.getWindow().getDecorView(), "Top of descent"))
+                    shown[0] = d;
+            return shown[0] != null;
+        });
         java.lang.reflect.Field duration = InfoDialog.class.getDeclaredField("timerDuration");
         duration.setAccessible(true);
-        assertEquals(45000L, duration.get(ShadowDialog.getLatestDialog()));
+        assertEquals(45000L, duration.get(shown[0]));
     }
 
     @Test
