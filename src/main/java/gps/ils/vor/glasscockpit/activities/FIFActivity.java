@@ -1235,11 +1235,12 @@ public class FIFActivity extends BaseActivity {
     private static final String PREFS_BACKUP_NAME = "settings" + PREFS_SUFFIX;
 
     private static final String[] KEPT_PREFERENCES = {"LaunchCount", "ApplicationFinishTime", "PromoTimeBegin", "PromoTimeValidity",
-            "PromoNewFeature", "FIFLicence.PromoCodeKey", "FIFLicence.TrialFirstLaunchKey", "BillingController.SubscriptionLevel"};
+            "PromoNewFeature", "FIFLicence.PromoCodeKey", "FIFLicence.TrialFirstLaunchKey", "BillingController.SubscriptionLevel",
+            "BillingController.UnlimitedId", "InfoChecker.freeZoneJson"};
     private static final Map<String, Object> keptPreferences = new java.util.HashMap<>();
 
     /**
-     * Keeps the install's own values (launch count, trial, promo and subscription state) across a preferences
+     * Keeps the install's own values (launch count, trial, promo, subscription and free zone state) across a preferences
      * import: restore=false remembers them, restore=true writes them back.
      */
     public static void restoreKeptPreferences(Context context, SharedPreferences prefs, boolean restore) {

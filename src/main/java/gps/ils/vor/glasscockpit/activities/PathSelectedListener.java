@@ -35,7 +35,7 @@ public final class PathSelectedListener implements ResultCallback {
     @Override
     public final void onResult(String dummy) {
         String folder = new File(path).getName();
-        String parent = path.replaceAll("/" + folder, "");
+        String parent = path.replace("/" + folder, "");
         // Import settings from the selected folder
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(owner);
         FIFActivity.importPreferences(owner, FIFActivity.getHandlerProgress(owner), parent, folder, prefs, true);
