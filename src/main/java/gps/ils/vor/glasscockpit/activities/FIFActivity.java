@@ -289,11 +289,13 @@ public class FIFActivity extends BaseActivity {
         super.onResume();
         if (surfaceView != null) surfaceView.onResume();
         if (renderer != null) renderer.onResume();
-        // the orientation sensors while the cockpit runs; OrientationEngine uses only those the device has
+        // the orientation sensors while the cockpit runs, unless the settings switch the internal sensors off;
+        // OrientationEngine uses only those the device has
         SensorManager sensors = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        Sensor acc = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        Sensor mag = sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-        Sensor gra = sensors.getDefaultSensor(Sensor.TYPE_GRAVITY);
+        boolean on = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("enableAccelerometer", true);
+        Sensor acc = on ? sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) : null;
+        Sensor mag = on ? sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) : null;
+        Sensor gra = on ? sensors.getDefaultSensor(Sensor.TYPE_GRAVITY) : null;
         OrientationEngine.SetIfHasAccelerometer(acc != null && sensors.registerListener(orientationListener, acc, OrientationEngine.SENSOR_RATE_ACC));
         navEngine.orientation.SetIfHasMagneticField(mag != null && sensors.registerListener(orientationListener, mag, OrientationEngine.SENSOR_RATE_MAG));
         OrientationEngine.setIfHasGravity(gra != null && sensors.registerListener(orientationListener, gra, OrientationEngine.SENSOR_RATE_GRA));

@@ -83,6 +83,7 @@ public class SettingsPagesTest {
         HttpHelper.removeTestSSL = true;
     }
 
+    private org.robolectric.android.controller.ActivityController<FIFActivity> cockpit;
     private FIFActivity fif;
     private Intent settingsIntent;
     private EditPreferences settings;
@@ -97,7 +98,8 @@ public class SettingsPagesTest {
         prefs().edit()
                 .putString(AupHelper.SERVER_URL_KEY, "https://127.0.0.1:1")
                 .putString(InfoChecker.SERVER_URL_KEY, "https://127.0.0.1:1").commit();
-        fif = Robolectric.buildActivity(FIFActivity.class).setup().get();
+        cockpit = Robolectric.buildActivity(FIFActivity.class).setup();
+        fif = cockpit.get();
         Dialog disclaimer = null;
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d instanceof DisclaimerDialog) disclaimer = d;
@@ -416,6 +418,20 @@ public class SettingsPagesTest {
         assertNotNull("a page is opened", page);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(gps.ils.vor.glasscockpit.data.notam.icao.NotamIcaoInt.REGISTRATION_PAGE_URL, page.getDataString());
+    }
+
+    // Sensors page: "Enable internal sensors" switched off: the cockpit, back from the settings, reads no device sensor
+    @Test
+    public void internalSensorsSwitchedOffAreNotRead() {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) fif.getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        openSettings();
+        cockpit.pause();
+        openPage(R.string.prefs_t_sensorsScreen);
+        clickRow("enableAccelerometer");
+        closeSettings();
+        cockpit.resume();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     // ---------------------------------------------------------------------------------------------
