@@ -62,6 +62,7 @@ import gps.ils.vor.glasscockpit.dialogs.StartRouteNavigationDialog;
 import gps.ils.vor.glasscockpit.dialogs.TrialDialog;
 import gps.ils.vor.glasscockpit.location.PositionSource;
 import gps.ils.vor.glasscockpit.tools.AdvertisementInfo;
+import gps.ils.vor.glasscockpit.tools.AirDataHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.BackupJob;
 import gps.ils.vor.glasscockpit.tools.GoogleDriveBackup;
@@ -153,11 +154,14 @@ public class FIFActivity extends BaseActivity {
     private int routeWptEditOrder = -1;
     private boolean uiVisible = true;
     private final Runnable onElevHeadersReadRunnable = new ViewRefreshRunnable(this);
-    /** Hands the device's accelerometer, magnetic field and gravity readings to the navigation's OrientationEngine. */
-    private final SensorEventListener orientationListener = new SensorEventListener() {
+    /** Hands the device's pressure and temperature readings to the air data, its accelerometer, magnetic field and
+     *  gravity readings to the navigation's OrientationEngine. */
+    private final SensorEventListener sensorListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
-            navEngine.orientation.onSensorChanged(event);
+            if (event.sensor.getType() == Sensor.TYPE_PRESSURE) navEngine.altEngine.onPressureChanged(event);
+            else if (event.sensor.getType() == Sensor.TYPE_AMBIENT_TEMPERATURE) AirDataHelper.onTemperatureChanged(event);
+            else navEngine.orientation.onSensorChanged(event);
         }
 
         @Override
@@ -296,16 +300,21 @@ public class FIFActivity extends BaseActivity {
         Sensor acc = on ? sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) : null;
         Sensor mag = on ? sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) : null;
         Sensor gra = on ? sensors.getDefaultSensor(Sensor.TYPE_GRAVITY) : null;
-        OrientationEngine.SetIfHasAccelerometer(acc != null && sensors.registerListener(orientationListener, acc, OrientationEngine.SENSOR_RATE_ACC));
-        navEngine.orientation.SetIfHasMagneticField(mag != null && sensors.registerListener(orientationListener, mag, OrientationEngine.SENSOR_RATE_MAG));
-        OrientationEngine.setIfHasGravity(gra != null && sensors.registerListener(orientationListener, gra, OrientationEngine.SENSOR_RATE_GRA));
+        OrientationEngine.SetIfHasAccelerometer(acc != null && sensors.registerListener(sensorListener, acc, OrientationEngine.SENSOR_RATE_ACC));
+        navEngine.orientation.SetIfHasMagneticField(mag != null && sensors.registerListener(sensorListener, mag, OrientationEngine.SENSOR_RATE_MAG));
+        OrientationEngine.setIfHasGravity(gra != null && sensors.registerListener(sensorListener, gra, OrientationEngine.SENSOR_RATE_GRA));
+        // the barometer and thermometer the device has (the air data honours the barometer's own switch)
+        Sensor pre = sensors.getDefaultSensor(Sensor.TYPE_PRESSURE);
+        Sensor tmp = sensors.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
+        AirDataHelper.mHasBarometer = pre != null && sensors.registerListener(sensorListener, pre, AirDataHelper.SENSOR_RATE);
+        AirDataHelper.mHasTemperature = tmp != null && sensors.registerListener(sensorListener, tmp, AirDataHelper.mTemperatureRefreshRate);
     }
 
     @Override
     protected void onPause() {
         if (surfaceView != null) surfaceView.onPause();
         if (renderer != null) renderer.onPause();
-        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(orientationListener);
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(sensorListener);
         saveAlarmClock(this);
         NavigationState.saveLastPosition(this);
         super.onPause();

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import androidx.preference.PreferenceManager;
 
+import gps.ils.vor.glasscockpit.tools.AirDataHelper;
 import gps.ils.vor.glasscockpit.tools.OrientationEngine;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
@@ -766,6 +767,24 @@ public class CockpitScreensTest {
         assertEquals(20f, FIFActivity.getNavEngine(cockpit.get()).orientation.getRoll(), 0.5f);
         assertEquals(90f, OrientationEngine.getCompassMagneticHeading(), 1f);
 
+        cockpit.pause().stop();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    // The device's barometer feeds the cockpit while it runs: its pressure of 900 hPa becomes the static pressure
+    @Test
+    public void deviceBarometerFeedsTheCockpitWhileItRuns() throws Exception {
+        AirDataHelper.mHasBarometer = false;
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.SENSOR_SERVICE);
+        Sensor baro = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
+        shadowOf(sensors).addSensor(baro);
+        ActivityController<FIFActivity> cockpit = Robolectric.buildActivity(FIFActivity.class).setup();
+        FIFActivityTest.agreeDisclaimer();
+        FIFActivityTest.runStartup(cockpit.get());
+        for (int i = 0; i < 30; i++)
+            sensorEvent(sensors, baro, new float[] {900f});
+        assertEquals(900f, AirDataHelper.getStaticPressure(AirDataHelper.HPA), 0.01f);
         cockpit.pause().stop();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
