@@ -154,13 +154,12 @@ public class FIFActivity extends BaseActivity {
     private int routeWptEditOrder = -1;
     private boolean uiVisible = true;
     private final Runnable onElevHeadersReadRunnable = new ViewRefreshRunnable(this);
-    /** Hands the device's pressure and temperature readings to the air data, its accelerometer, magnetic field and
-     *  gravity readings to the navigation's OrientationEngine. */
+    /** Hands the device's pressure readings to the air data, its accelerometer, magnetic field and gravity readings
+     *  to the navigation's OrientationEngine. */
     private final SensorEventListener sensorListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
             if (event.sensor.getType() == Sensor.TYPE_PRESSURE) navEngine.altEngine.onPressureChanged(event);
-            else if (event.sensor.getType() == Sensor.TYPE_AMBIENT_TEMPERATURE) AirDataHelper.onTemperatureChanged(event);
             else navEngine.orientation.onSensorChanged(event);
         }
 
@@ -303,11 +302,9 @@ public class FIFActivity extends BaseActivity {
         OrientationEngine.SetIfHasAccelerometer(acc != null && sensors.registerListener(sensorListener, acc, OrientationEngine.SENSOR_RATE_ACC));
         navEngine.orientation.SetIfHasMagneticField(mag != null && sensors.registerListener(sensorListener, mag, OrientationEngine.SENSOR_RATE_MAG));
         OrientationEngine.setIfHasGravity(gra != null && sensors.registerListener(sensorListener, gra, OrientationEngine.SENSOR_RATE_GRA));
-        // the barometer and thermometer the device has (the air data honours the barometer's own switch)
+        // the barometer the device has (the air data honours its own switch)
         Sensor pre = sensors.getDefaultSensor(Sensor.TYPE_PRESSURE);
-        Sensor tmp = sensors.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
         AirDataHelper.mHasBarometer = pre != null && sensors.registerListener(sensorListener, pre, AirDataHelper.SENSOR_RATE);
-        AirDataHelper.mHasTemperature = tmp != null && sensors.registerListener(sensorListener, tmp, AirDataHelper.mTemperatureRefreshRate);
     }
 
     @Override
