@@ -50,6 +50,9 @@ public class RouteOnMapTest {
         wizardOpened.set(null, false);
         FIFActivity.enableShowDisclaimerDlg = true;
         FIFActivityTest.useLoopbackServers();
+        // a new process edits no route (an earlier test may end with its route edited on the map)
+        RouteManager.stopEditing();
+        gps.ils.vor.glasscockpit.tools.RouteOpener.endRouteEdit();
     }
 
     private FIFActivity fif;
