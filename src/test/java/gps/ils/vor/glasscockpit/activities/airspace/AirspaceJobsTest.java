@@ -198,6 +198,10 @@ public class AirspaceJobsTest {
     public void showInMapDrawsTheAirspaceAtTheNewCentreWithoutAFix() throws Exception {
         gps.ils.vor.glasscockpit.tools.NavigationState.currLatitude = -1000000f;
         gps.ils.vor.glasscockpit.tools.NavigationState.currLongitude = -1000000f;
+        // No airspace use plans are downloaded: the end of a download round reloads the map at its centre,
+        // which (when it ends during the wait, as it may after other tests) draws the airspace without the mend
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("aupCzech", false).putBoolean("aupSlovak", false).commit();
         FIFActivity fif = AirspaceNotamMetarSteps.startApp();
         gps.ils.vor.glasscockpit.views.GlScreenRenderer renderer = FIFActivity.getRenderer(fif);
         javax.microedition.khronos.opengles.GL10 gl = (javax.microedition.khronos.opengles.GL10) java.lang.reflect.Proxy.newProxyInstance(
