@@ -63,8 +63,8 @@ public class CompassRenderer {
     public static final float ROT_R = 0.2f, ROT_G = 0.5f, ROT_B = 0.9f;
     /** Degrees of the rate-of-turn arc's steps; the arc shows the track change of the next 6 s. */
     private static final int ROT_STEP = 2;
-    /** Pitch that moves the horizon by half the free inner radius; slip (G) that moves the ball by it. */
-    private static final float PITCH_HALF = 20f, SLIP_HALF = 0.2f;
+    /** Pitch that moves the horizon by half the free inner radius; slip (degrees) that moves the ball half its way. */
+    private static final float PITCH_HALF = 20f, SLIP_HALF = 5f;
 
     public CompassRenderer(NavigationState navEngine, Context context, MapTouchHandler touchEngine) {
         mNavEngine = navEngine;

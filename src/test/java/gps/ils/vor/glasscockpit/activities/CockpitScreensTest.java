@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import androidx.preference.PreferenceManager;
 
+import gps.ils.vor.glasscockpit.opengl.CompassRenderer;
 import gps.ils.vor.glasscockpit.tools.AirDataHelper;
 import gps.ils.vor.glasscockpit.tools.OrientationEngine;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
@@ -50,6 +51,9 @@ public class CockpitScreensTest {
         float[] colour = new float[4];
         /** The colours (r g b) that the last frame drew in. */
         final java.util.Set<String> drawnColours = new java.util.HashSet<>();
+        /** The x of the last glTranslatef before the last frame's last draw in each colour (r g b). */
+        final java.util.Map<String, Float> drawnAtX = new java.util.HashMap<>();
+        float translateX = 0f;
         final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, this);
 
         @Override
@@ -58,7 +62,10 @@ public class CockpitScreensTest {
             if (name.equals("glDrawArrays") || name.equals("glDrawElements")) {
                 drawCalls++;
                 drawnColours.add(key(colour[0], colour[1], colour[2]));
-            } else if (name.equals("glColor4f"))
+                drawnAtX.put(key(colour[0], colour[1], colour[2]), translateX);
+            } else if (name.equals("glTranslatef"))
+                translateX = (Float) args[0];
+            else if (name.equals("glColor4f"))
                 for (int i = 0; i < 4; i++) colour[i] = (Float) args[i];
             else if (name.equals("glGenTextures") || name.equals("glGenBuffers")) {
                 if (args[1] instanceof int[]) {
@@ -81,6 +88,7 @@ public class CockpitScreensTest {
         int frame(GlScreenRenderer renderer) {
             drawCalls = 0;
             drawnColours.clear();
+            drawnAtX.clear();
             renderer.onDrawFrame(gl);
             return drawCalls;
         }
@@ -766,6 +774,23 @@ public class CockpitScreensTest {
         }
         assertEquals(20f, FIFActivity.getNavEngine(cockpit.get()).orientation.getRoll(), 0.5f);
         assertEquals(90f, OrientationEngine.getCompassMagneticHeading(), 1f);
+
+        // the load tilted sideways by 3, 6 and 40 degrees: the slip ball moves part of its way, further, to its end
+        RecordingGl gl = new RecordingGl();
+        GlScreenRenderer renderer = FIFActivity.getRenderer(cockpit.get());
+        renderer.onSurfaceCreated(gl.gl, null);
+        renderer.onSurfaceChanged(gl.gl, 320, 470);
+        swipe(glView(cockpit.get()), 260, 60, 200);   // the small instrument panel, whose compass shows the ball
+        float[] ball = new float[3];
+        double[] slips = {3, 6, 40};
+        for (int s = 0; s < slips.length; s++) {
+            double a = Math.toRadians(slips[s]);
+            for (int i = 0; i < 30; i++)
+                sensorEvent(sensors, acc, new float[] {(float) (9.81 * Math.sin(a)), (float) (9.81 * Math.cos(a)), 0f});
+            gl.frame(renderer);
+            ball[s] = gl.drawnAtX.get(RecordingGl.key(CompassRenderer.SLIP_R, CompassRenderer.SLIP_G, CompassRenderer.SLIP_B));
+        }
+        assertTrue(java.util.Arrays.toString(ball), 0f < ball[0] && ball[0] < ball[1] && ball[1] < ball[2]);
 
         cockpit.pause().stop();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());

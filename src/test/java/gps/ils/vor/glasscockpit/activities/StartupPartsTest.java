@@ -109,7 +109,12 @@ public class StartupPartsTest {
             @Override public void close() { }
         });
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(content));
-        return start(new Intent(Intent.ACTION_VIEW, uri));
+        // resolved as Android resolves a file manager's VIEW (no component): through the manifest's filters
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/octet-stream");
+        java.util.List<android.content.pm.ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, 0);
+        assertEquals(1, found.size());
+        assertEquals(FIFActivity.class.getName(), found.get(0).activityInfo.name);
+        return start(view);
     }
 
     // Display settings (.dprefs) and a settings file (.prefs) opened from another app: each is imported as such
