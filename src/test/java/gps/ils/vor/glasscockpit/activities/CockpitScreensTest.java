@@ -674,6 +674,34 @@ public class CockpitScreensTest {
         Dialog info = RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.PositionInfoDialog.class);
         assertNotNull(info);
         ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.findText(info.getWindow().getDecorView(), "LETNANY ZONE") != null);
+
+        // Each tab, tapped, shows its page with the values the dialog fills in: the zone, the speed row, the position
+        tapTab(info, "Airspaces");
+        ScreenTestSupport.waitUntil(() -> onScreen(info, AirspaceNotamMetarSteps.findText(info.getWindow().getDecorView(), "LETNANY ZONE")));
+        tapTab(info, "Values");
+        ScreenTestSupport.waitUntil(() -> onScreen(info, info.findViewById(gps.ils.vor.glasscockpit.R.id.unitGS))
+                && gps.ils.vor.glasscockpit.tools.NavigationState.getSpeedUnitString().contentEquals(((android.widget.TextView) info.findViewById(gps.ils.vor.glasscockpit.R.id.unitGS)).getText()));
+        tapTab(info, "Position");
+        ScreenTestSupport.waitUntil(() -> onScreen(info, info.findViewById(gps.ils.vor.glasscockpit.R.id.valueLAT))
+                && ((android.widget.TextView) info.findViewById(gps.ils.vor.glasscockpit.R.id.valueLAT)).getText().toString().startsWith("50.0"));
+    }
+
+    /** Taps the tab with this name in the dialog's tab row, checked to be on screen first. */
+    static void tapTab(Dialog d, String name) {
+        View tab = AirspaceNotamMetarSteps.findText(d.findViewById(gps.ils.vor.glasscockpit.R.id.tabLayout), name);
+        assertTrue("tab " + name + " on screen", onScreen(d, tab));
+        assertTrue(ScreenTestSupport.clickText(tab, name));
+    }
+
+    /** The view is shown: visible with its parents, with a size, inside the dialog's window. */
+    static boolean onScreen(Dialog d, View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+            if (p.getVisibility() != View.VISIBLE) return false;
+        int[] at = new int[2];
+        if (v != null) v.getLocationInWindow(at);
+        View w = d.getWindow().getDecorView();
+        return v != null && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= w.getWidth() && at[1] + v.getHeight() <= w.getHeight();
     }
 
     @Test
