@@ -27,6 +27,8 @@ import gps.ils.vor.glasscockpit.activities.download.DownloadNavDatabase;
 import gps.ils.vor.glasscockpit.activities.download.DownloadTopoMap;
 import gps.ils.vor.glasscockpit.activities.download.DownloadWizzard;
 import gps.ils.vor.glasscockpit.activities.download.ElevDownload;
+import gps.ils.vor.glasscockpit.activities.download.ElevDownloadMapSelectNew;
+import gps.ils.vor.glasscockpit.activities.download.ElevMapSelectView;
 import gps.ils.vor.glasscockpit.activities.download.NavDatabaseImporter;
 import gps.ils.vor.glasscockpit.activities.helper.HelperActivity;
 import gps.ils.vor.glasscockpit.activities.helper.JsBridge;
@@ -487,6 +489,56 @@ public class HelpAndDownloadsTest {
         ScreenTestSupport.waitUntil(() -> new File(DataFolders.getElevationDataDir(), "ed 50N-55N 10E-15E.ged").exists() && !anyProgressShown());
         ElevationField.reloadHeaders(screen);
         assertEquals(1000, ElevationField.lookupElevation3(50.5, 14.5));
+    }
+
+    // The map that the elevation screen opens at its start: two tiles of Europe tapped and confirmed reach its list
+    @Test
+    public void elevationTilesPickedOnTheMap() throws Exception {
+        serve("/docs/doc4.info", "info#");
+        HelperActivity helper = openDownloadsPage();
+        tapLink(helper, helper.getString(R.string.HelperView_Downloading_ElevationData));
+        ElevDownload screen = openStarted(helper, ElevDownload.class);
+        Intent[] started = new Intent[1];
+        ScreenTestSupport.waitUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        ElevDownloadMapSelectNew map = Robolectric.buildActivity(ElevDownloadMapSelectNew.class, started[0]).setup().get();
+        // its note at the first use, closed with OK
+        CockpitTapsTest.click(RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.InfoDialog2.class).findViewById(R.id.okButton));
+        ShadowLooper.idleMainLooper();
+
+        // the cells 50-55N 10-15E and 15-20E of the map's grid, where the view draws them: a drag brings the first to
+        // the middle of the view (a small phone shows Europe above its first view), then both are tapped
+        View view = ((android.view.ViewGroup) map.findViewById(R.id.mapContainer)).getChildAt(0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float cx = at[0] + view.getWidth() / 2f, cy = at[1] + view.getHeight() / 2f;
+        float[] first = cellInWindow(view, at, 38);
+        touch(map, android.view.MotionEvent.ACTION_DOWN, cx, cy);
+        touch(map, android.view.MotionEvent.ACTION_MOVE, 2 * cx - first[0], 2 * cy - first[1]);
+        touch(map, android.view.MotionEvent.ACTION_UP, 2 * cx - first[0], 2 * cy - first[1]);
+        for (int column : new int[] { 38, 39 }) {
+            float[] p = cellInWindow(view, at, column);
+            assertTrue("cell inside the map view at " + p[0] + "," + p[1], p[0] > at[0] && p[0] < at[0] + view.getWidth()
+                    && p[1] > at[1] && p[1] < at[1] + view.getHeight());
+            touch(map, android.view.MotionEvent.ACTION_DOWN, p[0], p[1]);
+            touch(map, android.view.MotionEvent.ACTION_UP, p[0], p[1]);
+        }
+        ScreenTestSupport.titleBarButton(map, R.id.rightButton).performClick();
+        assertTrue(map.isFinishing());
+        shadowOf(screen).receiveResult(started[0], shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        ScreenTestSupport.waitForText(screen, "srtm_39_02.zip");
+        ScreenTestSupport.waitForText(screen, "srtm_40_02.zip");
+    }
+
+    /** Where the map view draws the middle of the grid cell of this column in 50-55N, in the window's pixels. */
+    private static float[] cellInWindow(View view, int[] at, int column) {
+        float[] p = { (column + 0.5f) * 2868f / 72,
+                (ElevDownloadMapSelectNew.latIndexToY(-10) + ElevDownloadMapSelectNew.latIndexToY(-11)) / 2 };
+        ElevMapSelectView.getZoomMatrix((ElevMapSelectView) view).mapPoints(p);
+        return new float[] { at[0] + p[0], at[1] + p[1] };
+    }
+
+    private static void touch(Activity screen, int action, float x, float y) {
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     @Test
