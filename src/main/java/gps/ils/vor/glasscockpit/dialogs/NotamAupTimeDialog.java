@@ -344,7 +344,7 @@ public final class NotamAupTimeDialog extends Dialog implements View.OnClickList
                 break;
         }
         if (aupHelper != null && act != null)
-            dialog.setLeftButton(R.drawable.download_button,
+            dialog.setLeftButton(R.drawable.button_word_download,
                     new DownloadClickListener(ctx, hideUi, aupHelper, act, dialog, customView, stateChangeNotification));
 
         dialog.show();

@@ -85,7 +85,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
 
         ImageButton brand = findViewById(R.id.buttonFinish);
         brand.setOnClickListener(this);
-        if (isFromActiveRoute) brand.setImageResource(R.drawable.icon_route);
+        if (isFromActiveRoute) brand.setImageResource(R.drawable.button_word_save);
         ((ImageButton) findViewById(R.id.buttonCancel)).setOnClickListener(this);
         ImageButton navBtn = findViewById(R.id.buttonNavigate);
         navBtn.setOnClickListener(this);

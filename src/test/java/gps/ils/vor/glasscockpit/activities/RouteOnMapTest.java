@@ -354,6 +354,20 @@ public class RouteOnMapTest {
         assertEquals(fif.getString(R.string.term_AUP), ((android.widget.TextView) dlg.findViewById(R.id.routeEditTitle)).getText().toString());
     }
 
+    // The route's airspaces (Airspaces of the edit dialog), then their AUP "Info": the AUP downloads dialog with its
+    // country list and Download button
+    @Test
+    public void aupInfoOfTheRouteAirspacesShowsTheDownloads() throws Exception {
+        tap(editOnMap().findViewById(R.id.buttonAirspaces));
+        waitUntil(() -> RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.AirspaceListDialog.class) != null);
+        tap(RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.AirspaceListDialog.class).findViewById(R.id.aupInfoButton));
+        ConfirmDialog info = RouteTripSupport.shownDialog(ConfirmDialog.class);
+        assertNotNull("the AUP downloads dialog is shown", info);
+        assertTrue(info.findViewById(R.id.buttonLeft).isShown());
+        assertTrue(((android.view.ViewGroup) info.findViewById(R.id.customViewContainer)).getChildAt(0)
+                instanceof gps.ils.vor.glasscockpit.views.AupCountryStatusView);
+    }
+
     /** A wind tile as the server sends it (WindGrid's format): 10 m/s from the west at every point, height and time. */
     private static byte[] windTile(String time) {
         java.util.List<int[]> fields = new java.util.ArrayList<>();   // field, level, data type, sample, scale
