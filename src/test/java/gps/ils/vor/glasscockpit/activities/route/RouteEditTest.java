@@ -73,6 +73,8 @@ public class RouteEditTest {
                 RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class), "ABC");
         ScreenTestSupport.waitForText(edit, "AAA");
         assertEquals("AAA BBB CCC", names(edit));
+        // Previous / Next act only for the running route (its own layout): the stored route's editor has none
+        assertTrue(edit.findViewById(R.id.prevWpt) == null && edit.findViewById(R.id.nextWpt) == null);
 
         // the first waypoint's menu: "Move down" swaps it with the second
         assertTrue(RouteTripSupport.longClickText(edit.getWindow().getDecorView(), "AAA"));
