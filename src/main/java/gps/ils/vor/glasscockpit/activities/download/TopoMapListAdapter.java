@@ -84,8 +84,7 @@ public final class TopoMapListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // Delete button only for downloaded maps; the armed row shows Confirm.
             if (mapItem.downloaded) {
-                // Only the armed position shows Confirm; the others show
-                // Delete.
+                // Only the armed position shows Confirm; the others show Delete.
                 mapHolder.deleteButton.setImageResource(
                         deleteArmedPos == position ? R.drawable.button_word_confirm
                                                    : R.drawable.button_word_delete);
