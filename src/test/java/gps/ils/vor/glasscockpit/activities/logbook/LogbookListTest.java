@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import aircraft.LogbookDatabase;
 import aircraft.Pilot;
@@ -24,6 +27,7 @@ import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.FileOpenActivity;
 import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
+import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.dialogs.LogbookEntry;
 import gps.ils.vor.glasscockpit.dialogs.LogbookSummaryDialog;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -148,5 +152,37 @@ public class LogbookListTest {
         assertEquals(3, lines.size());
         assertTrue(String.join("\n", lines).contains("OK-ABC"));
         assertTrue(String.join("\n", lines).contains("LKKV"));
+    }
+
+    // Import from the logbook's menu on a 360 dp phone: the file put in the picker's folder is listed in a row that is
+    // shown on the screen with a height (the folder's name took the list's room), and its tap imports the flight
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fileTappedInThePickerIsImported() throws Exception {
+        FIFActivity fif = startApp();
+        Files.write(new File(DataFolders.getCurrentRootLocation(), "club.gil").toPath(), ("<Document><Logbook><row>"
+                + "<aircraft registration=\"OK-XYZ\" designator=\"C152\" engineType=\"1\"/>"
+                + "<origin name=\"LKMT\" time=\"2024-05-01T08:00:00Z\"/><destination name=\"LKKU\" time=\"2024-05-01T09:00:00Z\"/>"
+                + "<landings total=\"1\" night=\"0\"/><duration total=\"3600000\" night=\"0\" ifr=\"0\"/>"
+                + "</row></Logbook></Document>").getBytes(StandardCharsets.UTF_8));
+        LogbookList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuLogbook, LogbookList.class);
+        AirspaceNotamMetarSteps.closeMenus();
+        menu(list, R.string.logbookList_Import);
+        Intent pick = shadowOf(list).getNextStartedActivity();
+        FileOpenActivity picker = Robolectric.buildActivity(FileOpenActivity.class, pick).setup().get();
+        ScreenTestSupport.waitForText(picker, "club.gil");
+        View decor = picker.getWindow().getDecorView();
+        View row = AirspaceNotamMetarSteps.findText(decor, "club.gil");
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        for (View p = row; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+            assertTrue("the file row and its parents shown", p.getVisibility() == View.VISIBLE);
+        assertTrue("the file row on the screen: y " + at[1] + "+" + row.getHeight() + " of " + decor.getHeight(),
+                row.getWidth() > 0 && row.getHeight() > 0 && at[1] >= 0 && at[1] + row.getHeight() <= decor.getHeight());
+        assertTrue(ScreenTestSupport.clickText(decor, "club.gil"));
+        assertTrue(picker.isFinishing());
+        shadowOf(list).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ScreenTestSupport.waitForText(list, "LKKU");
     }
 }
