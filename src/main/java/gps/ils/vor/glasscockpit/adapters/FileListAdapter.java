@@ -109,11 +109,8 @@ public final class FileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                                                                     else // Something else
                                                                                         rowView.icon.setImageResource(R.drawable.cancel);
 
-        // Hide the label of the [..] row
-        if (item.contains("[..]"))
-            rowView.label.setVisibility(View.GONE);
-        else
-            rowView.label.setVisibility(View.VISIBLE);
+        // Every row shows its name, the [..] row too beside its back arrow
+        rowView.label.setVisibility(View.VISIBLE);
     }
 
 }

@@ -161,7 +161,9 @@ public class LogbookListTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fileTappedInThePickerIsImported() throws Exception {
         FIFActivity fif = startApp();
-        Files.write(new File(DataFolders.getCurrentRootLocation(), "club.gil").toPath(), ("<Document><Logbook><row>"
+        File flights = new File(DataFolders.getCurrentRootLocation(), "flights");
+        flights.mkdirs();
+        Files.write(new File(flights, "club.gil").toPath(), ("<Document><Logbook><row>"
                 + "<aircraft registration=\"OK-XYZ\" designator=\"C152\" engineType=\"1\"/>"
                 + "<origin name=\"LKMT\" time=\"2024-05-01T08:00:00Z\"/><destination name=\"LKKU\" time=\"2024-05-01T09:00:00Z\"/>"
                 + "<landings total=\"1\" night=\"0\"/><duration total=\"3600000\" night=\"0\" ifr=\"0\"/>"
@@ -171,7 +173,10 @@ public class LogbookListTest {
         menu(list, R.string.logbookList_Import);
         Intent pick = shadowOf(list).getNextStartedActivity();
         FileOpenActivity picker = Robolectric.buildActivity(FileOpenActivity.class, pick).setup().get();
+        ScreenTestSupport.waitForText(picker, "flights");
+        assertTrue(ScreenTestSupport.clickText(picker.getWindow().getDecorView(), "flights"));
         ScreenTestSupport.waitForText(picker, "club.gil");
+        assertTrue("the parent folder's row is named", ScreenTestSupport.shownText(picker).contains("[..]"));
         View decor = picker.getWindow().getDecorView();
         View row = AirspaceNotamMetarSteps.findText(decor, "club.gil");
         int[] at = new int[2];
