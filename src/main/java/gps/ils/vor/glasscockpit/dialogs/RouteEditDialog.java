@@ -336,11 +336,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
                 ConfirmDialog cd = new ConfirmDialog(getContext(), new SaEmptyCallback(this), new ConfirmCancelListener(this), hideUI);
                 cd.setTitle(R.string.routeEdit_RouteEdited);
                 cd.setMessageResource(R.string.routeEdit_ExitWithoutSaving);
-                cd.setCancelIcon(R.drawable.icon_stop_red);
                 cd.setOkButtonIcon(R.drawable.icon_exit_white);
-                int color = getContext().getColor(R.color.button_attention);
-                ((ImageButton) cd.findViewById(R.id.buttonOK)).setColorFilter(color);
-                ((ImageButton) cd.findViewById(R.id.buttonCancel)).setColorFilter(Color.BLACK);
                 try {
                     cd.show();
                 } catch (Exception e) {
