@@ -1180,6 +1180,8 @@ public class FIFActivity extends BaseActivity {
                 java.util.Collections.sort(prefsList);
                 ContextMenuBuilder cm = new ContextMenuBuilder(this);
                 cm.setRootTitle(getString(R.string.prefs_k_restorePreferences));
+                cm.setColumns(1, 2);
+                cm.setType(3);   // the wide rows, which carry the delete button
                 cm.enableDeleteIcon();
                 populatePrefsList(cm, prefsList);
                 ListDialog dlg = new ListDialog(this, cm, -1, new PrefsPickListener(this, prefsList), new FIFEmptyCallback(this), hideUi);

@@ -3,6 +3,7 @@ package gps.ils.vor.glasscockpit.activities;
 import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.clickText;
 import static gps.ils.vor.glasscockpit.activities.ScreenTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,8 +73,19 @@ public class PreferencesBackupRestoreTest {
 
         prefs.edit().putString("RouteWptLabel", "CHANGED").commit();
 
-        // Restore: the backup files are listed, the chosen one is read back and the app starts again
+        // Restore: the backup files are listed; one is deleted by its Delete and Confirm taps, the chosen one is
+        // read back and the app starts again
+        java.nio.file.Files.copy(new File(DataFolders.getDataRoot(), "trip.prefs").toPath(), new File(DataFolders.getDataRoot(), "old.prefs").toPath());
         runBackupPageEntry(fif, R.string.prefs_k_restorePreferences);
+        for (int tap = 0; tap < 2; tap++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            android.view.View row = AirspaceNotamMetarSteps.findText(RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.ListDialog.class)
+                    .getWindow().getDecorView(), "old.prefs");
+            android.view.View delete = ((android.view.View) row.getParent().getParent()).findViewById(R.id.submenuIcon0);
+            assertTrue("Delete shown", delete.isShown() && delete.getWidth() > 0);
+            delete.performClick();
+        }
+        assertFalse(new File(DataFolders.getDataRoot(), "old.prefs").exists());
         RouteTripSupport.clickMenuItem("trip.prefs");
         assertEquals("BACKUP", prefs.getString("RouteWptLabel", ""));
         assertTrue(fif.isFinishing());
