@@ -330,7 +330,7 @@ public final class ListDialog extends Dialog implements View.OnClickListener {
         } else
             adapter.notifyDataSetChanged();
         // The list is narrowed to the width of the first row, measured with unspecified size in
-        // both directions. This is skipped when there are no rows.
+        // both directions, and kept within the screen's width. This is skipped when there are no rows.
         if (items.length > 0) {
             FrameLayout tempView = new FrameLayout(this.getContext());
             View child = adapter.getView(0, null, tempView);
@@ -338,7 +338,7 @@ public final class ListDialog extends Dialog implements View.OnClickListener {
             int w = child.getMeasuredWidth();
             ListView lv = (ListView) findViewById(R.id.customMenuList);
             ViewGroup.LayoutParams lp = lv.getLayoutParams();
-            lp.width = w;
+            lp.width = Math.min(w, getContext().getResources().getDisplayMetrics().widthPixels);
         }
     }
 
