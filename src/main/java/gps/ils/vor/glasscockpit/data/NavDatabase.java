@@ -1246,10 +1246,10 @@ public class NavDatabase
         }
     }
 
-    /** The nearest item within range_m; airports only of the details marked in aptDetails. */
+    /** The nearest airport within range_m of a detail marked in aptDetails (all details when null). */
     public final NavItem findNearestItem(float range_m, float lat, float lon, boolean[] aptDetails)
     {
-        return nearest(range_m, lat, lon, " AND item_type<>" + NavItem.ITEMTYPE_FOLDER, aptDetails);
+        return nearest(range_m, lat, lon, " AND item_type=" + NavItem.ITEMTYPE_APT, aptDetails);
     }
 
     public final NavItem findNearestOfType(float range_m, float lat, float lon, int itemType)

@@ -676,6 +676,11 @@ public class CockpitScreensTest {
         gps.ils.vor.glasscockpit.data.NavDatabase db = new gps.ils.vor.glasscockpit.data.NavDatabase();
         assertTrue(db.open(activity, true));
         assertTrue(db.insertAirspace(zone, true));
+        // the nearest airport, not the waypoint nearer the position than it
+        geo.NavItem apt = item("Letnany", "LKLT", geo.NavItem.ITEMTYPE_APT, 50.03, 14.47);
+        apt.detail = geo.NavItem.DETAIL_SERVICED;
+        assertTrue(db.insertItem("World database/Czech Republic/Airports", apt));
+        assertTrue(db.insertItem("World database/Czech Republic/WPTs", item("BAR VRP", "", geo.NavItem.ITEMTYPE_WPT, 50.005, 14.5)));
         db.close();
         float[] nav = areaOf(activity, gps.ils.vor.glasscockpit.tools.MapTouchHandler.NAV_INFO);
         tap(view, nav[0], nav[1]);
@@ -692,6 +697,8 @@ public class CockpitScreensTest {
         tapTab(info, "Position");
         ScreenTestSupport.waitUntil(() -> onScreen(info, info.findViewById(gps.ils.vor.glasscockpit.R.id.valueLAT))
                 && ((android.widget.TextView) info.findViewById(gps.ils.vor.glasscockpit.R.id.valueLAT)).getText().toString().startsWith("50.0"));
+        ScreenTestSupport.waitUntil(() -> onScreen(info, info.findViewById(gps.ils.vor.glasscockpit.R.id.nearestAPTName))
+                && ((android.widget.TextView) info.findViewById(gps.ils.vor.glasscockpit.R.id.nearestAPTName)).getText().toString().contains("LKLT"));
     }
 
     /** Taps the tab with this name in the dialog's tab row, checked to be on screen first. */
