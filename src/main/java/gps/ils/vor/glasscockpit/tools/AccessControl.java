@@ -317,13 +317,13 @@ public class AccessControl {
     		SharedPreferences.Editor editor = preferences.edit();
     		editor.putLong(TRIAL_FIRST_LAUNCH_KEY, System.currentTimeMillis());
     		editor.apply();
-    		return true;
+    		return mTrialOK = true;
     	} else if (trialLaunchTime < firstLaunch + INSTALL_TRIAL_TIME_PERIOD) {
     		trialStatus = TRIAL_TIME_OK;
-			return true;
+			return mTrialOK = true;
     	} else {
     		trialStatus = TRIAL_TIME_EXPIRED;
-    		return false;
+    		return mTrialOK = false;
     	}
 	}
 	

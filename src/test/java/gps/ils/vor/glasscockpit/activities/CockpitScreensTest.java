@@ -160,6 +160,9 @@ public class CockpitScreensTest {
 
     @Test
     public void swipeSwitchesToTheNextScreenOfTheOrderAndBack() throws InterruptedException {
+        // The expired trial (started 400 days ago): the notepad, a new feature, is no screen of the order
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong(gps.ils.vor.glasscockpit.tools.AccessControl.TRIAL_FIRST_LAUNCH_KEY, System.currentTimeMillis() - 400L * 24 * 3600 * 1000).commit();
         RecordingGl gl = new RecordingGl();
         FIFActivity activity = start(gl);
         GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
@@ -504,15 +507,17 @@ public class CockpitScreensTest {
 
     @Test
     public void notepadDrawsItsToolStripAndOpensItsSettings() throws Exception {
-        // The notepad was the last screen shown, but the fresh trial has no new features: the start shows the geo map
+        // The notepad was the last screen shown, but the expired trial (started 400 days ago) has no new features:
+        // the start shows the geo map
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong(gps.ils.vor.glasscockpit.tools.AccessControl.TRIAL_FIRST_LAUNCH_KEY, System.currentTimeMillis() - 400L * 24 * 3600 * 1000)
                 .putString("screendisplaying", "" + GlScreenRenderer.SCREEN_NOTEPAD).commit();
         RecordingGl gl = new RecordingGl();
         FIFActivity activity = start(gl);
         GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
         View view = glView(activity);
         assertEquals(GlScreenRenderer.SCREEN_GEO_MAP, renderer.getScreenType());
-        // The notepad is a new feature: in the fresh trial the swipe passes over it
+        // The notepad is a new feature: in the expired trial the swipe passes over it
         swipe(view, 300, 20, 200);
         swipe(view, 300, 20, 200);
         assertEquals(GlScreenRenderer.SCREEN_TERRAIN_MAP, renderer.getScreenType());

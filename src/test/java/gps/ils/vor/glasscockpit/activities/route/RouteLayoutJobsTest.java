@@ -2,6 +2,8 @@ package gps.ils.vor.glasscockpit.activities.route;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.Purchase;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.FolderName;
 import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
@@ -37,6 +42,7 @@ import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.ValueDialog;
+import gps.ils.vor.glasscockpit.tools.AccessControl;
 import gps.ils.vor.glasscockpit.tools.BillingController;
 
 /** The route list and the route editor through the buttons of their layouts. */
@@ -131,6 +137,30 @@ public class RouteLayoutJobsTest {
         assertTrue(db.routeOrFolderExists("", "TRIP", null));
         assertEquals(2, db.loadRouteWaypoints("", "TRIP").size());
         db.close();
+    }
+
+    // New folder needs the unlocked app: the running trial opens the name screen; a trial started 400 days ago shows
+    // the licence information instead
+    @Test
+    public void newFolderFollowsTheTrial() {
+        Intent started = tapNewFolder(routeList());
+        assertNotNull("the running trial opens the name screen", started);
+        assertEquals(FolderName.class.getName(), started.getComponent().getClassName());
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong(AccessControl.TRIAL_FIRST_LAUNCH_KEY, System.currentTimeMillis() - 400L * 24 * 3600 * 1000).commit();
+        RouteList list = routeList();
+        assertNull(tapNewFolder(list));
+        assertTrue(AirspaceNotamMetarSteps.dialogTexts().contains(list.getString(R.string.FIFLicence_licenceInfo)));
+    }
+
+    /** Taps the list's New folder button; the screen it starts, or null. */
+    private static Intent tapNewFolder(RouteList list) {
+        closeMenu();
+        android.view.View button = list.findViewById(R.id.newFolder);
+        assertTrue("New folder is shown", button.isShown() && button.getWidth() > 0);
+        button.performClick();
+        return shadowOf(list).getNextStartedActivity();
     }
 
     // New folder: the list's New folder button opens the name screen; its name comes back as a folder
