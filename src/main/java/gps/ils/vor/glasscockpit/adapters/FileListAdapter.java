@@ -109,8 +109,11 @@ public final class FileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                                                                     else // Something else
                                                                                         rowView.icon.setImageResource(R.drawable.cancel);
 
-        // Every row shows its name, the [..] row too beside its back arrow
-        rowView.label.setVisibility(View.VISIBLE);
+        // Hide the label of the [..] row
+        if (item.contains("[..]"))
+            rowView.label.setVisibility(View.GONE);
+        else
+            rowView.label.setVisibility(View.VISIBLE);
     }
 
 }

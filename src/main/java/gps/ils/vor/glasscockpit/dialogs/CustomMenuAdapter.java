@@ -148,9 +148,12 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 		// Margin.
 		int margin = getContext().getResources().getDimensionPixelSize(R.dimen.dimen5);
 
-		// Width of the delete button (its wider word, Confirm) and space for it.
-		int imgDelDim = getContext().getDrawable(R.drawable.button_word_confirm).getIntrinsicWidth();
-		int rightMargin = margin;
+		// Size of delete image and space for icon.
+		int imgDelDim = getContext().getResources().getDimensionPixelSize(R.dimen.dimen40);
+		// Centers the delete image inside a 60-dimen slot; for example, dimensions of 60 and 40 px
+		// give a right margin of 10 px.
+		int rightMargin = ((getContext().getResources().getDimensionPixelSize(R.dimen.dimen60) -
+								imgDelDim) / 2);
 
 		if (ListDialog.getMenu(dialog).isShowDeleteIcon()&&!menuItem.hasSubmenu) {
 			// Change position of the icon (so it is in the centre of right side).
@@ -165,8 +168,8 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 
 			// Set the delete icon.
 			tImgDel.setBackgroundResource(R.drawable.delete_button_outline);
-			// The item whose id matches the dialog's selected id asks to confirm the delete.
-			tImgDel.setImageResource((ListDialog.getDeleteArmedId(dialog) == menuItem.id) ? R.drawable.button_word_confirm : R.drawable.button_word_delete);
+			// The item whose id matches the dialog's selected id shows the open delete icon.
+			tImgDel.setImageResource((ListDialog.getDeleteArmedId(dialog) == menuItem.id) ? R.drawable.icon_delete_red_open : R.drawable.icon_delete_red);
 			tImgDel.setOnClickListener(new ListItemClickListener(this, menuItem));
 			tImgDel.setVisibility(View.VISIBLE);
 		} else {

@@ -344,7 +344,7 @@ public final class NotamAupTimeDialog extends Dialog implements View.OnClickList
                 break;
         }
         if (aupHelper != null && act != null)
-            dialog.setLeftButton(R.drawable.button_word_download,
+            dialog.setLeftButton(R.drawable.download_button,
                     new DownloadClickListener(ctx, hideUi, aupHelper, act, dialog, customView, stateChangeNotification));
 
         dialog.show();

@@ -85,7 +85,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
 
         ImageButton brand = findViewById(R.id.buttonFinish);
         brand.setOnClickListener(this);
-        if (isFromActiveRoute) brand.setImageResource(R.drawable.button_word_save);
+        if (isFromActiveRoute) brand.setImageResource(R.drawable.icon_route);
         ((ImageButton) findViewById(R.id.buttonCancel)).setOnClickListener(this);
         ImageButton navBtn = findViewById(R.id.buttonNavigate);
         navBtn.setOnClickListener(this);
@@ -336,7 +336,11 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
                 ConfirmDialog cd = new ConfirmDialog(getContext(), new SaEmptyCallback(this), new ConfirmCancelListener(this), hideUI);
                 cd.setTitle(R.string.routeEdit_RouteEdited);
                 cd.setMessageResource(R.string.routeEdit_ExitWithoutSaving);
+                cd.setCancelIcon(R.drawable.icon_stop_red);
                 cd.setOkButtonIcon(R.drawable.icon_exit_white);
+                int color = getContext().getColor(R.color.button_attention);
+                ((ImageButton) cd.findViewById(R.id.buttonOK)).setColorFilter(color);
+                ((ImageButton) cd.findViewById(R.id.buttonCancel)).setColorFilter(Color.BLACK);
                 try {
                     cd.show();
                 } catch (Exception e) {

@@ -21,7 +21,7 @@ public final class TitleBarListener extends ViewPager2.OnPageChangeCallback {
     public final void onPageSelected( int position ) {
         PositionInfoDialog.setCurrentPage(owner, position );
         // Only page 1 shows the filter icon; -1 removes the right icon.
-        titleBar.setRightIcon(position == 1 ? R.drawable.button_word_filter : -1);
+        titleBar.setRightIcon(position == 1 ? R.drawable.icon_filter_white : -1);
         // A refresh is triggered only once creation has finished and a listener is present, so
         // selecting the tab during setup does nothing.
         if( position == 1 && PositionInfoDialog.isOnCreateFinish(owner) && PositionInfoDialog.getListener( owner ) != null ) ((FifActivityListener) PositionInfoDialog.getListener( owner )).refreshAll();

@@ -901,7 +901,7 @@ public class DownloadDocs extends AppCompatActivity
 
         // Title bar
         TitleBarView titleBar = findViewById(R.id.titleBar);
-        if (selectionMode) titleBar.setRightIcon(R.drawable.button_word_ok);
+        if (selectionMode) titleBar.setRightIcon(R.drawable.ok);
         titleBar.setListener(new DownloadDocsActionListener(this));
 
         // Back navigation

@@ -198,7 +198,7 @@ public class DownloadTopoMap extends BaseActivity {
         TitleBarView titleBar = findViewById(R.id.titleBar);
 
         if (selectionMode)
-            titleBar.setRightIcon(R.drawable.button_word_ok);
+            titleBar.setRightIcon(R.drawable.ok);
 
         titleBar.setListener(new TopoMapBackListener(this));
 

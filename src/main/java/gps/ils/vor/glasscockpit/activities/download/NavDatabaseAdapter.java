@@ -49,10 +49,10 @@ public final class NavDatabaseAdapter extends RecyclerView.Adapter {
 			adapter.deleteArmedPos = deleteArmedPos;
 			if(previousArmed != -1)
 				adapter.notifyItemChanged(previousArmed);
-			// The previously armed row is redrawn too, so only one Confirm button is shown.
+			// The previously armed row is redrawn too, so only one open delete icon is shown.
 			adapter.notifyItemChanged(deleteArmedPos);
 		} else {															// Delete action
-			// Disarmed before the delete starts so the row redraws with Delete.
+			// Disarmed before the delete starts so the row redraws with the closed icon.
 			adapter.deleteArmedPos = -1;
 			adapter.notifyItemChanged(deleteArmedPos);
 			if(adapter.listener != null)
@@ -85,8 +85,8 @@ public final class NavDatabaseAdapter extends RecyclerView.Adapter {
 		cvh.countryCheckBox.setOnClickListener(new CountryCheckClickListener(this, cvh));
 		// Delete button only for imported countries
 		if(e.isImported) {
-			// The delete button asks to confirm when delete is armed
-			cvh.deleteButton.setImageResource(deleteArmedPos == position ? R.drawable.button_word_confirm : R.drawable.button_word_delete);
+			// Delete icon opens when delete is armed
+			cvh.deleteButton.setImageResource(deleteArmedPos == position ? R.drawable.icon_delete_red_open : R.drawable.icon_delete_red);
 			cvh.deleteButton.setVisibility(View.VISIBLE);
 			cvh.deleteButton.setOnClickListener(new FolderClickListener(this, cvh));
 		} else {

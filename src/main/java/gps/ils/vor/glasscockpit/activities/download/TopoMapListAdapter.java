@@ -82,12 +82,13 @@ public final class TopoMapListAdapter extends RecyclerView.Adapter<RecyclerView.
             // mapInfoPos must be a valid index in allMapList, otherwise get throws.
             final DownloadTopoMap.MapEntry mapItem = allMapList.get(listItem.mapInfoPos);
 
-            // Delete button only for downloaded maps; the armed row shows Confirm.
+            // Delete button only for downloaded maps; the armed row shows the open icon.
             if (mapItem.downloaded) {
-                // Only the armed position shows Confirm; the others show Delete.
+                // Only the armed position shows the open delete icon; the others show the closed
+                // one.
                 mapHolder.deleteButton.setImageResource(
-                        deleteArmedPos == position ? R.drawable.button_word_confirm
-                                                   : R.drawable.button_word_delete);
+                        deleteArmedPos == position ? R.drawable.icon_delete_red_open
+                                                   : R.drawable.icon_delete_red);
                 mapHolder.deleteButton.setVisibility(View.VISIBLE);
                 mapHolder.deleteButton.setOnClickListener(new TopoMapRowClick(this, mapHolder));
             } else {

@@ -918,9 +918,9 @@ public class MetarActivity extends BaseActivity
 
 			int leftIconID;
 			if (doBack)
-				leftIconID = R.drawable.button_word_back;
+				leftIconID = R.drawable.icon_back_arrow_white;
 			else
-				leftIconID = R.drawable.button_word_cancel;
+				leftIconID = R.drawable.cancel;
 			titleBar.setLeftIcon(leftIconID);
 		}
 

@@ -150,7 +150,7 @@ public class NotamFaaListActivity extends BaseActivity
         // NOTAM instead of confirming.
         ImageButton imb = (ImageButton) dialog.findViewById(R.id.buttonOK);
         {
-            imb.setImageResource(R.drawable.button_word_share);
+            imb.setImageResource(R.drawable.icon_share_black);
         }
 
         // getDimension returns pixels, so the text size is set with COMPLEX_UNIT_PX to avoid

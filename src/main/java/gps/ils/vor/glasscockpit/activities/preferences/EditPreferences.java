@@ -214,7 +214,7 @@ public class EditPreferences extends BaseActivity {
         this.lastEvent = pageInfo;
         this.titleBarView.setName(pageInfo.titleResId);
         if (!pageInfo.isRoot) {
-            this.titleBarView.setLeftIcon(R.drawable.button_word_back);
+            this.titleBarView.setLeftIcon(R.drawable.icon_back_arrow_white);
         } else {
             this.titleBarView.setLeftIcon(-1);
         }

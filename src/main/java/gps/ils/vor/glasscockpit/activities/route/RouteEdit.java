@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -1081,6 +1082,9 @@ public class RouteEdit extends base.BaseActivity {
         dialog.setMessage(R.string.routeEdit_ExitWithoutSaving);
         dialog.setIcon(R.drawable.icon_stop_red);
         dialog.setOkButtonIcon(R.drawable.icon_exit_white);
+        int color = edit.getColor(R.color.button_attention);
+        ((ImageButton) dialog.findViewById(R.id.buttonOK)).setColorFilter(color);
+        ((ImageButton) dialog.findViewById(R.id.buttonCancel)).setColorFilter(Color.BLACK);
         if (!edit.isFinishing()) {
             dialog.show();
         }

@@ -272,13 +272,13 @@ public class RouteList extends BaseActivity {
         dlgConfirm.setTitle(R.string.routeWind_FailedTitle);
         dlgConfirm.setMessage(activity.getString(R.string.routeWind_FailedMsg) + (RouteWindCalculator.getLastRunOffline() ? "\n" + activity.getString(R.string.routeWind_NoInternet) : ""));
         dlgConfirm.setIcon(R.drawable.icon_wind_white);
-        // Cancel button shows Retry: it opens the wind dialog again
+        // Cancel button shows a refresh icon
         ImageButton btnC = dlgConfirm.findViewById(R.id.buttonCancel);
-        btnC.setImageResource(R.drawable.button_word_retry);
+        btnC.setImageResource(R.drawable.icon_refresh_black);
         // HEADER ICON
         dlgConfirm.setIcon(R.drawable.icon_route);
         // CANCEL BUTTON
-        dlgConfirm.setLeftButton(R.drawable.button_word_cancel, new DialogDismissClickListener(activity, dlgConfirm));
+        dlgConfirm.setLeftButton(R.drawable.cancel, new DialogDismissClickListener(activity, dlgConfirm));
         if (!activity.isFinishing()) dlgConfirm.show();
 
     }

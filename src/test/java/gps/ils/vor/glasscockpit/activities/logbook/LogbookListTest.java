@@ -176,7 +176,10 @@ public class LogbookListTest {
         ScreenTestSupport.waitForText(picker, "flights");
         assertTrue(ScreenTestSupport.clickText(picker.getWindow().getDecorView(), "flights"));
         ScreenTestSupport.waitForText(picker, "club.gil");
-        assertTrue("the parent folder's row is named", ScreenTestSupport.shownText(picker).contains("[..]"));
+        View parent = ((androidx.recyclerview.widget.RecyclerView) picker.findViewById(R.id.recyclerView)).getChildAt(0);
+        android.widget.ImageView back = parent.findViewById(R.id.fileIcon);
+        assertTrue("the parent folder's row shows its Back image", back.isShown() && back.getWidth() > 0
+                && shadowOf(back.getDrawable()).getCreatedFromResId() == R.drawable.icon_back_arrow_white_small);
         View decor = picker.getWindow().getDecorView();
         View row = AirspaceNotamMetarSteps.findText(decor, "club.gil");
         int[] at = new int[2];
