@@ -41,7 +41,7 @@ import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 
 /** The route's "Flight briefing": the section dialog, then the briefing screen writes the PDF with its pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp", shadows = PagesPdfDocumentShadow.class)
+@Config(qualifiers = "h1000dp")
 public class FlightBriefingPdfTest {
 
     @Test

@@ -1,4 +1,4 @@
-package gps.ils.vor.glasscockpit.activities.route;
+package host;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,10 +14,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
- * The host has no PDF writer behind android.graphics.pdf.PdfDocument (its native part is missing
- * under Robolectric, as GL is). This test's own PdfDocument keeps the pages the app finishes, each
- * drawn on a canvas of its size, and writes them as a plain PDF of blank pages of those sizes, so
- * that a test can count the pages the app wrote.
+ * Stand-in for the host's part of android.graphics.pdf.PdfDocument: Robolectric has no native PDF
+ * writer behind it (as it has no GL). Every run loads it (src/test/resources/robolectric.properties,
+ * shadows=). It keeps the pages the app finishes, each drawn on a canvas of its size, and writes them
+ * as a plain PDF of blank pages of those sizes.
  */
 @Implements(PdfDocument.class)
 public class PagesPdfDocumentShadow {
