@@ -1863,6 +1863,13 @@ public class FIFActivity extends BaseActivity {
                     GlScreenRenderer.requestRenderIfDirty();
                 }
                 break;
+            case 10136:   // the map's NOTAM query (FifMessageHandler, message 99) opens its list
+                new gps.ils.vor.glasscockpit.activities.route.NotamQueryResultHandler(this).onActivityResult(new androidx.activity.result.ActivityResult(resultCode, data));
+                break;
+            case 10141:
+                if (resultCode == RESULT_OK && data != null && data.getIntExtra("NotamFaaQueryActivity.actionKey", -1) == 1)
+                    gps.ils.vor.glasscockpit.activities.notam_faa.NotamFaaListActivity.launchList(this, this, data.getStringExtra("NotamFaaQueryActivity.queryKey"), 10142, null);
+                break;
             case LOGBOOK_LIST_ACTIVITY:
                 // "Show track": the map goes to the track's first point
                 if (resultCode == RESULT_OK && data != null && data.getIntExtra("ActivityAction", 0) == 1)

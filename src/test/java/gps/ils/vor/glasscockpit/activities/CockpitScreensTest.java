@@ -610,6 +610,7 @@ public class CockpitScreensTest {
     public void tapOnAnAirportOnTheMapShowsItsInfo() throws Exception {
         // a new process starts with no info dialog open (an earlier test of this JVM may have left one)
         gps.ils.vor.glasscockpit.dialogs.InfoDialogManager.resetDialogOpened();
+        gps.ils.vor.glasscockpit.activities.notam_Icao.NotamIcaoJobsTest.useIcaoSource();
         RecordingGl gl = new RecordingGl();
         FIFActivity activity = startAtPosition(gl);
         GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
@@ -633,6 +634,12 @@ public class CockpitScreensTest {
         settledFrame(gl, renderer);
         tap(glView(activity), airport[0], airport[1]);
         ScreenTestSupport.waitUntil(() -> infoTexts().contains("Letnany"));
+
+        // its NOTAM button, with the ICAO source: the query's Use stored opens the NOTAM list
+        View notam = RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.InfoDialog.class).findViewById(gps.ils.vor.glasscockpit.R.id.notamLayout);
+        assertTrue(notam.isShown());
+        notam.performClick();
+        gps.ils.vor.glasscockpit.activities.notam_Icao.NotamIcaoJobsTest.useStoredOpensTheList(activity);
     }
 
     /** The texts of the info dialogs shown now (another info, such as a warning, may show beside the tapped one). */

@@ -54,6 +54,6 @@ public final class BackupDeleteListener implements IndexCallback
 
     // The menu is rebuilt from the shortened list so the dialog never shows the deleted entry.
     ScreenCustomizePager.populateFileList( contextMenu, fileList);
-    dlg.refreshAdapter();
+    dlg.reloadCurrentLevel();
   }
 }

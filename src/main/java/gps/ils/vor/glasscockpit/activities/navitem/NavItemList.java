@@ -2377,6 +2377,10 @@ public class NavItemList extends AppCompatActivity {
                 }
                 break;
 
+            case NOTAM_QUERY_ACTIVITY:
+                new gps.ils.vor.glasscockpit.activities.route.NotamQueryResultHandler(this).onActivityResult(new androidx.activity.result.ActivityResult(resultCode, data));
+                break;
+
             case NOTAM_QUERY_FAA_ACTIVITY:
                 // data is used without a null check for FAA results.
                 if (resultCode == RESULT_OK && data.hasExtra("NotamFaaQueryActivity.actionKey")

@@ -12,9 +12,9 @@ import gps.ils.vor.glasscockpit.activities.notam_Icao.NotamList;
  * Opens the NOTAM list when the query creator returns action 1.
  */
 public final class NotamQueryResultHandler implements ActivityResultCallback {
-    final RouteList routeList;
+    final Activity routeList;
 
-    public NotamQueryResultHandler(RouteList routeList) {
+    public NotamQueryResultHandler(Activity routeList) {
         this.routeList = routeList;
     }
 

@@ -52,9 +52,10 @@ public class NavItemListTest {
     }
 
     // The navigation database from the main menu: the items of a folder, and the items a text typed in
-    // its search field finds
+    // its search field finds; a found item's NOTAMs (ICAO source): the query's Use stored opens the NOTAM list
     @Test
     public void showsTheItemsOfAFolderAndTheFoundItems() throws Exception {
+        gps.ils.vor.glasscockpit.activities.notam_Icao.NotamIcaoJobsTest.useIcaoSource();
         FIFActivity fif = RouteTripSupport.startApp();
         NavDatabase db = new NavDatabase();
         assertTrue(db.open(fif, true));
@@ -74,6 +75,9 @@ public class NavItemListTest {
         assertTrue(list.findViewById(R.id.searchButton).performClick());
         ScreenTestSupport.waitUntil(() -> !shownText(list).contains("LKPR"));
         waitForText(list, "LKTB\nBrno Turany");
+        assertTrue(longClickText(list.getWindow().getDecorView(), "Brno Turany"));
+        clickMenuItem(list.getString(R.string.NotamList_Title));
+        gps.ils.vor.glasscockpit.activities.notam_Icao.NotamIcaoJobsTest.useStoredOpensTheList(list);
     }
 
     /** The list that the screen started (as the app started it), its start menu closed, then the folders opened by taps. */

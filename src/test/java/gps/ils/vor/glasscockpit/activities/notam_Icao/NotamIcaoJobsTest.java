@@ -173,6 +173,22 @@ public class NotamIcaoJobsTest {
         assertFalse(shownText(list).contains("TWY C CLSD"));
     }
 
+    /** The ICAO source, with a key, as the app reads it at its start. */
+    public static void useIcaoSource() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(NotamEngine.SOURCE_KEY, "" + NotamEngine.ICAO_INT).putString("icao_int_ApiKey", "test-api-key-0123").commit();
+    }
+
+    /** The query screen the screen started: its Use stored hands the query back, and the screen opens the NOTAM list. */
+    public static void useStoredOpensTheList(android.app.Activity from) throws Exception {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent queryIntent = shadowOf(from).getNextStartedActivity();
+        NotamQueryCreator query = Robolectric.buildActivity(NotamQueryCreator.class, queryIntent).setup().get();
+        assertTrue(ScreenTestSupport.clickText(query.getWindow().getDecorView(), query.getString(R.string.weatherButton_onUseStored)));
+        shadowOf(from).receiveResult(queryIntent, shadowOf(query).getResultCode(), shadowOf(query).getResultIntent());
+        assertEquals(NotamList.class.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Taps the date button and sets the date in the picker dialog it opens. */
     private static void setDate(android.view.View button, int year, int month, int day) {
         button.performClick();
