@@ -90,4 +90,24 @@ public class ScreenCustomizePagerTest {
         assertEquals(0xAB / 255f, prefs.getFloat("OpenGLNAV1BRGToFill_g", -1f), 0.01f);
         assertEquals(0x34 / 255f, prefs.getFloat("OpenGLNAV1BRGToFill_b", -1f), 0.01f);
     }
+
+    // Customize > Restore: the backup deleted by its Delete and Confirm taps leaves the list, the other stays
+    @Test
+    public void deletedBackupLeavesTheRestoreList() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        ScreenCustomizePager pager = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuCustomize, ScreenCustomizePager.class);
+        for (String name : new String[] {"bar_a.dprefs", "bar_b.dprefs"})
+            assertTrue(new java.io.File(gps.ils.vor.glasscockpit.data.DataFolders.getDataRoot(), name).createNewFile());
+        assertTrue(pager.findViewById(R.id.btnrestore).isShown());
+        pager.findViewById(R.id.btnrestore).performClick();
+        android.view.View list = RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.ListDialog.class).getWindow().getDecorView();
+        for (int tap = 0; tap < 2; tap++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            android.view.View row = gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps.findText(list, "bar_a");
+            ((android.view.View) row.getParent().getParent()).findViewById(R.id.submenuIcon0).performClick();
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps.findText(list, "bar_a") == null);
+        assertTrue(gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps.findText(list, "bar_b") != null);
+    }
 }
