@@ -1683,6 +1683,8 @@ public class NavDatabase
 
     public final VhfStation[] getVhfStations(String country, String icao)
     {
+        if (icao == null || icao.isEmpty())
+            return null;
         return readStations(query(country, icao, false, true, ""), false);
     }
 

@@ -80,6 +80,11 @@ public class VhfListTest {
         String shown = shownText(list);
         assertTrue(shown, shown.contains("PRAHA GROUND") && shown.contains("121.905"));
         assertFalse(shown, shown.contains("119.605"));
+        // an item with no ICAO code, such as an app message in the info window, has no stations
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.openDatabase());
+        assertEquals(null, db.getVhfStationsForCountry("", ""));
+        db.close();
     }
 
     // A station set as default from its menu shows priority D, and N again once its default is removed
