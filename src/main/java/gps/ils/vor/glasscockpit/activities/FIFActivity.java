@@ -957,6 +957,23 @@ public class FIFActivity extends BaseActivity {
         navEngine.loadPreferences(PreferenceManager.getDefaultSharedPreferences(this));
     }
 
+    /** The aircraft picked in the map's route editor becomes the route's (as AircraftSelectionHandler), the one picked in position info goes to its dialog. */
+    private void applyPickedAircraft(int requestCode, long id) {
+        aircraft.LogbookDatabase db = new aircraft.LogbookDatabase();
+        if (!db.openAndUpgrade(false)) return;
+        aircraft.Aircraft picked = db.getAircraft(id);
+        db.closeDatabase();
+        if (requestCode == AIRCRAFT_LIST_ROUTE_EDIT) {
+            RouteManager.setAircraft(picked);
+            RouteManager.setWasEdited(true);
+            RouteManager.loadPlannedValues(this);
+            if (routeMapEditDlg != null) routeMapEditDlg.updateAircraft();
+        } else if (positionInfoDlg != null && positionInfoDlg.isShowing()) {
+            PositionInfoDialog.setAircraft(positionInfoDlg, picked);
+            PositionInfoDialog.postRowsRefresh(positionInfoDlg);
+        }
+    }
+
     public void showPosition(float lat, float lon, String name, boolean select) {
         renderer.geoMap.mMapCoordinates.moveCenterTo(lat, lon);
         renderer.geoMap.highlightAt(lat, lon, select);
@@ -998,7 +1015,7 @@ public class FIFActivity extends BaseActivity {
     }
 
     /** The airspaces at the current position, scanned on a worker thread, go to the position info's airspaces page. */
-    private void scanPositionAirspaces() {
+    void scanPositionAirspaces() {
         if (!NavigationState.hasCurrentPosition()) return;
         final float lat = NavigationState.currLatitude;
         final float lon = NavigationState.currLongitude;
@@ -1880,6 +1897,8 @@ public class FIFActivity extends BaseActivity {
                 // fall through
             case AIRCRAFT_LIST_ROUTE_EDIT:
             case AIRCRAFT_LIST_POSITION_INFO:
+                if (requestCode != AIRCRAFT_LIST_START_ROUTE && resultCode == RESULT_OK && data != null && data.hasExtra("AircraftID"))
+                    applyPickedAircraft(requestCode, data.getLongExtra("AircraftID", -1));
                 updateCruiseSettings();
                 break;
             default:

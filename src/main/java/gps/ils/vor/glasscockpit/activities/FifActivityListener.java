@@ -59,6 +59,8 @@ public final class FifActivityListener implements PositionInfoListener
 
     public final void refreshAll() {
         FIFActivity.updatePositionInfo(m);
+        // the airspaces page is scanned again, with the filter as saved now
+        m.scanPositionAirspaces();
     }
 
     public final void refreshDisplay() {

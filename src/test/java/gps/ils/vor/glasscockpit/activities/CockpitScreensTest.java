@@ -681,12 +681,23 @@ public class CockpitScreensTest {
         gps.ils.vor.glasscockpit.data.NavDatabase db = new gps.ils.vor.glasscockpit.data.NavDatabase();
         assertTrue(db.open(activity, true));
         assertTrue(db.insertAirspace(zone, true));
+        zone.name = "PRAHA TMA";
+        zone.airspaceClass = 3;
+        assertTrue(db.insertAirspace(zone, true));
         // the nearest airport, not the waypoint nearer the position than it
         geo.NavItem apt = item("Letnany", "LKLT", geo.NavItem.ITEMTYPE_APT, 50.03, 14.47);
         apt.detail = geo.NavItem.DETAIL_SERVICED;
         assertTrue(db.insertItem("World database/Czech Republic/Airports", apt));
         assertTrue(db.insertItem("World database/Czech Republic/WPTs", item("BAR VRP", "", geo.NavItem.ITEMTYPE_WPT, 50.005, 14.5)));
         db.close();
+        aircraft.LogbookDatabase logbook = new aircraft.LogbookDatabase();
+        assertTrue(logbook.openAndUpgrade(true));
+        for (String callSign : new String[] {"OK-ABC", "OK-XYZ"}) {
+            aircraft.Aircraft a = new aircraft.Aircraft();
+            a.callSign = callSign;
+            assertEquals(aircraft.LogbookDatabase.ERROR_OK, logbook.insertAircraft(a));
+        }
+        logbook.closeDatabase();
         float[] nav = areaOf(activity, gps.ils.vor.glasscockpit.tools.MapTouchHandler.NAV_INFO);
         tap(view, nav[0], nav[1]);
         Dialog info = RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.PositionInfoDialog.class);
@@ -696,6 +707,17 @@ public class CockpitScreensTest {
         // Each tab, tapped, shows its page with the values the dialog fills in: the zone, the speed row, the position
         tapTab(info, "Airspaces");
         ScreenTestSupport.waitUntil(() -> onScreen(info, AirspaceNotamMetarSteps.findText(info.getWindow().getDecorView(), "LETNANY ZONE")));
+        // its filter (the title bar's right button), class D unticked, OK: the open page drops the zone, keeps the TMA
+        View filterButton = info.findViewById(gps.ils.vor.glasscockpit.R.id.titleBar).findViewById(gps.ils.vor.glasscockpit.R.id.rightButton);
+        assertTrue(onScreen(info, filterButton));
+        filterButton.performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog filter = RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dlgs.airspace.AirspaceFilterDialog.class);
+        ((View) AirspaceNotamMetarSteps.findText(filter.getWindow().getDecorView(), gps.ils.vor.glasscockpit.data.airspace.AirspaceItem.getClassName(4))
+                .getParent()).findViewById(gps.ils.vor.glasscockpit.R.id.check).performClick();
+        filter.findViewById(gps.ils.vor.glasscockpit.R.id.titleBar).findViewById(gps.ils.vor.glasscockpit.R.id.rightButton).performClick();
+        ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.findText(info.getWindow().getDecorView(), "LETNANY ZONE") == null
+                && onScreen(info, AirspaceNotamMetarSteps.findText(info.getWindow().getDecorView(), "PRAHA TMA")));
         tapTab(info, "Values");
         ScreenTestSupport.waitUntil(() -> onScreen(info, info.findViewById(gps.ils.vor.glasscockpit.R.id.unitGS))
                 && gps.ils.vor.glasscockpit.tools.NavigationState.getSpeedUnitString().contentEquals(((android.widget.TextView) info.findViewById(gps.ils.vor.glasscockpit.R.id.unitGS)).getText()));
@@ -704,6 +726,20 @@ public class CockpitScreensTest {
                 && ((android.widget.TextView) info.findViewById(gps.ils.vor.glasscockpit.R.id.valueLAT)).getText().toString().startsWith("50.0"));
         ScreenTestSupport.waitUntil(() -> onScreen(info, info.findViewById(gps.ils.vor.glasscockpit.R.id.nearestAPTName))
                 && ((android.widget.TextView) info.findViewById(gps.ils.vor.glasscockpit.R.id.nearestAPTName)).getText().toString().contains("LKLT"));
+
+        // The aircraft button, at the page's end (scrolled to): the aircraft tapped in the aircraft list is named on it
+        View aircraftButton = info.findViewById(gps.ils.vor.glasscockpit.R.id.aircraftButton);
+        View page = (View) aircraftButton.getParent().getParent();
+        page.scrollTo(0, aircraftButton.getBottom() - page.getHeight());
+        assertTrue(onScreen(info, aircraftButton));
+        aircraftButton.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        gps.ils.vor.glasscockpit.activities.aircraft.AircraftList list =
+                Robolectric.buildActivity(gps.ils.vor.glasscockpit.activities.aircraft.AircraftList.class, pick.intent).setup().get();
+        ScreenTestSupport.waitForText(list, "OK-XYZ");
+        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "OK-XYZ"));
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        ScreenTestSupport.waitUntil(() -> ((android.widget.TextView) aircraftButton).getText().toString().startsWith("OK-XYZ"));
     }
 
     /** Taps the tab with this name in the dialog's tab row, checked to be on screen first. */

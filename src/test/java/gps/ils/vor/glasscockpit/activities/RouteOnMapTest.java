@@ -331,6 +331,30 @@ public class RouteOnMapTest {
         assertEquals(50.01 - 0.02 * 91.44 / Math.tan(Math.toRadians(5)) / (6371000 * Math.toRadians(0.02)), marks[0][0], 1e-4);
     }
 
+    // Select aircraft in the edit dialog: the aircraft tapped in the aircraft list becomes the route's, the dialog names it
+    @Test
+    public void aircraftPickedInTheEditDialogBecomesTheRoutes() throws Exception {
+        RouteEditDialog dlg = editOnMap();
+        aircraft.LogbookDatabase logbook = new aircraft.LogbookDatabase();
+        assertTrue(logbook.openAndUpgrade(true));
+        for (String callSign : new String[] {"OK-ABC", "OK-XYZ"}) {
+            aircraft.Aircraft a = new aircraft.Aircraft();
+            a.callSign = callSign;
+            assertEquals(aircraft.LogbookDatabase.ERROR_OK, logbook.insertAircraft(a));
+        }
+        logbook.closeDatabase();
+        tap(dlg.findViewById(R.id.selectAircraftButton));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(fif).getNextStartedActivityForResult();
+        gps.ils.vor.glasscockpit.activities.aircraft.AircraftList list =
+                org.robolectric.Robolectric.buildActivity(gps.ils.vor.glasscockpit.activities.aircraft.AircraftList.class, pick.intent).setup().get();
+        waitForText(list, "OK-XYZ");
+        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "OK-XYZ"));
+        shadowOf(fif).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("OK-XYZ", RouteManager.getAircraft().callSign);
+        assertEquals("OK-XYZ", ((android.widget.TextView) dlg.findViewById(R.id.selectAircraftLabel)).getText().toString());
+        assertTrue(dlg.findViewById(R.id.selectAircraftLabel).isShown());
+    }
+
     // The route lies in the Czech FIR, whose airspace use plans the app keeps: the edit dialog names the country
     @Test
     public void editDialogShowsTheAupCountriesOfTheRoute() throws Exception {
