@@ -205,7 +205,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
             // Compared as floats because the current position is stored as float. Without it,
             // -1E06 would be measured as a real coordinate and give a huge distance.
             if(lat != -1E06F && lon != -1E06F) {
-                double dist = NavigationState.calculateDistance(airports[0].latitude, airports[0].longitude, lat, lon) / 1000.0;
+                double dist = NavigationState.calculateDistance(airports[0].latitude, airports[0].longitude, lat, lon);
                 // getDistance gives metres. Dividing by 1000 gives km, so km / gs_kmh gives hours;
                 // for example 150 km at 300 km/h gives 0.5 h.
                 dist = dist / 1000;
@@ -282,7 +282,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
             resetLeg2Views();
         else {
             if(lat != -1E06F && lon != -1E06F) {
-                double dist = NavigationState.calculateDistance(airports[1].latitude, airports[1].longitude, lat, lon) / 1000.0;
+                double dist = NavigationState.calculateDistance(airports[1].latitude, airports[1].longitude, lat, lon);
                 dist = dist / 1000;
                 float _dist = NavigationState.convertToCurrentDistance(dist, 1);
                 ((TextView) findViewById(R.id.dme2TextView)).setText(String.format("%.1f  %s", _dist, NavigationState.getDistUnitLabel()));

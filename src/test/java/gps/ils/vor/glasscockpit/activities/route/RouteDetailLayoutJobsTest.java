@@ -124,6 +124,12 @@ public class RouteDetailLayoutJobsTest {
         assertEquals("PRAHA", ((TextView) altn.findViewById(R.id.name1TextView)).getText().toString());
         assertTrue(altn.findViewById(R.id.delete1Button).performClick());
         assertEquals("BRNO", ((TextView) altn.findViewById(R.id.name1TextView)).getText().toString());
+        // one degree north of BRNO: 60.1 nm (111.2 km) to it
+        gps.ils.vor.glasscockpit.tools.NavigationState.currLatitude = 50.15f;
+        gps.ils.vor.glasscockpit.tools.NavigationState.currLongitude = 16.69f;
+        TextView dist = altn.findViewById(R.id.dme1TextView);
+        ScreenTestSupport.waitUntil(() -> dist.getText().toString().matches("(60\\.1|111\\.2) .*"));
+        gps.ils.vor.glasscockpit.tools.NavigationState.currLatitude = gps.ils.vor.glasscockpit.tools.NavigationState.currLongitude = -1000000f;
         assertTrue(!altn.findViewById(R.id.delete2Button).isEnabled());
 
         assertTrue(altn.findViewById(R.id.directTo1Button).performClick());
