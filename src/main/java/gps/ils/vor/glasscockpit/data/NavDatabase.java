@@ -740,7 +740,7 @@ public class NavDatabase
         it.locLatitude = c.getDouble(c.getColumnIndexOrThrow("loc_latitude"));
         it.locLongitude = c.getDouble(c.getColumnIndexOrThrow("loc_longitude"));
         it.magVar = c.getFloat(c.getColumnIndexOrThrow("mag_var"));
-        it.thrCrossAltitude = c.getFloat(c.getColumnIndexOrThrow("thr_cross_alt"));
+        it.thrCrossAlt = it.thrCrossAltitude = c.getFloat(c.getColumnIndexOrThrow("thr_cross_alt"));
         it.notes = str(c, "text_res1");
         it.trueDirection = c.getFloat(c.getColumnIndexOrThrow("true_dir"));
         it.issueDate = c.getInt(c.getColumnIndexOrThrow("int_res1"));

@@ -62,12 +62,17 @@ public class NavItemListTest {
         assertTrue(db.insertItem(AIRPORTS, airport("Praha Ruzyne", "LKPR", 50.1008, 14.26)));
         assertTrue(db.insertItem(AIRPORTS, airport("Brno Turany", "LKTB", 49.1513, 16.6944)));
         assertTrue(db.insertItem("World database/Slovakia/Airports", airport("Bratislava", "LZIB", 48.17, 17.21)));
+        NavItem holding = airport("Holding OKL", "", 50.0, 14.0);
+        holding.itemType = NavItem.ITEMTYPE_HP;
+        holding.thrCrossAltitude = 150; // its maximum, FL150
+        assertTrue(db.insertItem(AIRPORTS, holding));
         db.close();
 
         fif.findViewById(R.id.fifMenuButton).performClick();
         clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuNavDatabase));
         NavItemList list = openStarted(fif, "World database", "Czech Republic", "Airports");
         waitForText(list, "LKPR\nPraha Ruzyne");
+        waitForText(list, "FL150");
         assertTrue(shownText(list).contains("LKTB\nBrno Turany"));
         assertFalse(shownText(list).contains("LZIB"));
 
