@@ -1269,6 +1269,7 @@ public class NavItem {
 			if ((this.thrCrossAltitude < 0.0f) || (this.thrCrossAltitude > MAX_THR_CROSS_HEIGHT_FEET))
 				if ((itemType != ITEMTYPE_OBST) && (itemType != ITEMTYPE_HP))
 					this.thrCrossAltitude = DEF_THR_CROSS_HEIGHT_FEET;
+			this.thrCrossAlt = this.thrCrossAltitude;
 			//
 			this.notes = dataItems[13];
 			// serialize() may have written a missing note as the sentinel -1000000.0. It is turned

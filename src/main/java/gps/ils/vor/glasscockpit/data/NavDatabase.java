@@ -1693,6 +1693,8 @@ public class NavDatabase
 
     public final VhfFrequency[] getVhfFrequencies(String country, String icao)
     {
+        if (icao == null || icao.isEmpty())
+            return null;
         return (VhfFrequency[]) readStations(query(country, icao, false, true, ""), true);
     }
 

@@ -190,6 +190,7 @@ public class MainResultsTest {
         CockpitScreensTest.swipe(CockpitScreensTest.glView(fif), 60, 260, 200);
         GlScreenRenderer renderer = FIFActivity.getRenderer(fif);
         assertEquals(GlScreenRenderer.SCREEN_TERRAIN_MAP, renderer.getScreenType());
+        gl.frame(renderer);   // the GL thread's next frame lays the terrain map out (portrait)
         assertTrue(renderer.terrainMap.isLinkZoomEnabled());
         ScreenCustomizePager pager = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuCustomize, ScreenCustomizePager.class);
         String tab = pager.getString(R.string.screen_TabTerrainCut);

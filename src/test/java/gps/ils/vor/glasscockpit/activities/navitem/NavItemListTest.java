@@ -175,6 +175,38 @@ public class NavItemListTest {
         db.close();
     }
 
+    // A new obstacle in the folder (New item, type, 800 ft elevation, 150 ft height, Save): its row shows its top, 950 ft
+    @Test
+    public void newObstacleShowsItsTop() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        assertTrue(db.insertItem("Mine", airport("Kolin", "LKKO", 50.0, 15.2)));
+        db.close();
+        fif.findViewById(R.id.fifMenuButton).performClick();
+        clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuNavDatabase));
+        NavItemList list = openStarted(fif, "Mine");
+        waitForText(list, "Kolin");
+        assertTrue(ScreenTestSupport.titleBarButton(list, R.id.rightButton).performClick());
+        clickMenuItem(list.getString(R.string.navItemMenu_Edit));
+        clickMenuItem(list.getString(R.string.navItemMenu_NewItem));
+        Intent started = shadowOf(list).getNextStartedActivity();
+        NavItemEdit edit = Robolectric.buildActivity(NavItemEdit.class, started).setup().get();
+        ScreenTestSupport.waitUntil(() -> edit.findViewById(R.id.editHeight) != null);
+        assertTrue(edit.findViewById(R.id.itemtypeselect).performClick());
+        clickMenuItem(NavItem.buildItemTypeList()[NavItem.ITEMTYPE_OBST].mName);
+        ((android.widget.EditText) edit.findViewById(R.id.editname)).setText("MAST");
+        ((android.widget.EditText) edit.findViewById(R.id.editlatitude)).setText("50.05");
+        ((android.widget.EditText) edit.findViewById(R.id.editlongitude)).setText("15.1");
+        ((android.widget.EditText) edit.findViewById(R.id.editelev)).setText("800");
+        ((android.widget.EditText) edit.findViewById(R.id.editHeight)).setText("150");
+        assertTrue(ScreenTestSupport.titleBarButton(edit, R.id.rightButton).performClick());
+        assertTrue(ScreenTestSupport.shownText(edit), edit.isFinishing());
+        shadowOf(list).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitForText(list, "MAST");
+        assertTrue(shownText(list), shownText(list).contains("950"));
+    }
+
     // A KML file with two placemarks at its top imported into the open folder "Mine" through the list's
     // menu and the file picker: its points are in "Mine", no folder "Mine/" is made
     @Test

@@ -38,13 +38,22 @@ import gps.ils.vor.glasscockpit.data.route.Waypoint;
 @RunWith(RobolectricTestRunner.class)
 public class RouteDetailLayoutJobsTest {
 
-    /** The saved route AAA-BBB with the alternates PRAHA and BRNO, opened in the editor from the routes list. */
+    /**
+     * The saved route AAA-BBB with the alternates PRAHA and BRNO (an airport without ICAO code), opened in the
+     * editor from the routes list; the database knows PRAHA's tower.
+     */
     private static RouteEdit routeEdit() throws Exception {
         FIFActivity fif = RouteTripSupport.startApp();
         NavDatabase db = new NavDatabase();
         assertTrue(db.open(fif, true));
         assertTrue(db.insertRoute("", "TRIP", 4, airport("PRAHA", "LKPR", 50.1, 14.26).serialize(),
-                airport("BRNO", "LKTB", 49.15, 16.69).serialize(), "AAA BBB", null, 0, false, "", -1e6f) >= 0);
+                airport("BRNO", "", 49.15, 16.69).serialize(), "AAA BBB", null, 0, false, "", -1e6f) >= 0);
+        gps.ils.vor.glasscockpit.data.VhfStation tower = new gps.ils.vor.glasscockpit.data.VhfStation();
+        tower.countryCode = "";
+        tower.icaoCode = "LKPR";
+        tower.callSign = "PRAHA TOWER";
+        tower.frequency = "118.105";
+        assertTrue(db.insertVhf(tower));
         assertTrue(db.insertRouteWaypoints("", "TRIP", new ArrayList<>(Arrays.asList(
                 RouteTripSupport.waypoint(RouteTripSupport.item("AAA", 1, 50.0, 14.0)),
                 RouteTripSupport.waypoint(RouteTripSupport.item("BBB", 1, 50.2, 14.5))))));
@@ -122,8 +131,11 @@ public class RouteDetailLayoutJobsTest {
 
         AlternateAirportActivity altn = Robolectric.buildActivity(AlternateAirportActivity.class, intent).setup().get();
         assertEquals("PRAHA", ((TextView) altn.findViewById(R.id.name1TextView)).getText().toString());
+        assertEquals("PRAHA TOWER 118.105", ((TextView) altn.findViewById(R.id.whf1TextView)).getText().toString());
         assertTrue(altn.findViewById(R.id.delete1Button).performClick());
         assertEquals("BRNO", ((TextView) altn.findViewById(R.id.name1TextView)).getText().toString());
+        // BRNO has no ICAO code: no frequencies of other airports
+        assertEquals("", ((TextView) altn.findViewById(R.id.whf1TextView)).getText().toString());
         // one degree north of BRNO: 60.1 nm (111.2 km) to it
         gps.ils.vor.glasscockpit.tools.NavigationState.currLatitude = 50.15f;
         gps.ils.vor.glasscockpit.tools.NavigationState.currLongitude = 16.69f;
@@ -138,7 +150,7 @@ public class RouteDetailLayoutJobsTest {
         assertEquals(AlternateAirportActivity.ACTION_DIRECT_TO_NAV1, result.getIntExtra(AlternateAirportActivity.ACTION_KEY, -1));
         NavItem to = new NavItem();
         to.parseLine(result.getStringExtra(AlternateAirportActivity.DIRECT_TO_KEY));
-        assertEquals("LKTB", to.icao);
+        assertEquals("BRNO", to.name);
     }
 
     // Summary: from the editor's menu; the alternate is counted when ticked, the wind choice is taken
