@@ -33,6 +33,7 @@ public class HelperAtStartTest {
         // a later start of the same process (Exit only finishes the screen) shows no disclaimer: the helper opens at once
         FIFActivity later = Robolectric.buildActivity(FIFActivity.class).setup().get();
         assertEquals(helper.getComponent(), shadowOf(later).getNextStartedActivity().getComponent());
+        FIFActivityTest.runStartup(later);   // its trial check runs in this test, not in the next one's setup
     }
 
     /** Starts the app, opens the helper from the main menu and picks the item in the helper's menu. */

@@ -61,7 +61,9 @@ public class DialogJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // the start's trial check, posted by its threads, runs in this test and not in the next one's setup
+        ScreenTestSupport.waitUntil(() -> FIFActivity.getTrialDlg(activity) != null);
         FIFActivity.enableShowDisclaimerDlg = true;
         // the position of a fix is static: the tests after this one start without it
         gps.ils.vor.glasscockpit.tools.NavigationState.currLatitude = -1000000f;

@@ -85,5 +85,7 @@ public class ImportAndTerrainDialogsLayoutTest {
         ((EditText) dialog.findViewById(R.id.distance)).setText("10");
         assertTrue(dialog.findViewById(R.id.okButton).isEnabled());
         assertTrue(((TextView) dialog.findViewById(R.id.countedLatitude)).getText().length() > 0);
+        // the start's trial check, posted by its threads, runs in this test and not in the next one's setup
+        ScreenTestSupport.waitUntil(() -> FIFActivity.getTrialDlg(app) != null);
     }
 }
