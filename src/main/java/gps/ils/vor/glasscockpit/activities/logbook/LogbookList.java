@@ -260,12 +260,21 @@ public class LogbookList extends BaseActivity {
         list.refreshList(null, false);
     }
 
+    // The date dialog keeps the time of day it opened with; as the older list, the filter takes
+    // From at 00:00 and To at 23:59:59 of the chosen day, in the dialog's zone
     public static void setFromFilter(LogbookList list, long time) {
-        list.fromFilter = time;
+        list.fromFilter = list.dayTime(time, 0, 0, 0);
     }
 
     public static void setToFilter(LogbookList list, long time) {
-        list.toFilter = time;
+        list.toFilter = list.dayTime(time, 23, 59, 59);
+    }
+
+    private long dayTime(long time, int hour, int minute, int second) {
+        Calendar cal = Calendar.getInstance(utcMode ? TimeZone.getTimeZone("GMT") : TimeZone.getDefault());
+        cal.setTimeInMillis(time);
+        cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), hour, minute, second);
+        return cal.getTimeInMillis();
     }
 
     public final void clearFromFilter() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import gps.ils.vor.glasscockpit.activities.FileOpenActivity;
 import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.data.DataFolders;
+import gps.ils.vor.glasscockpit.dialogs.DateTimeDialog;
 import gps.ils.vor.glasscockpit.dialogs.LogbookEntry;
 import gps.ils.vor.glasscockpit.dialogs.LogbookSummaryDialog;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -36,6 +38,7 @@ import gps.ils.vor.glasscockpit.tools.BillingController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -152,6 +155,36 @@ public class LogbookListTest {
         assertEquals(3, lines.size());
         assertTrue(String.join("\n", lines).contains("OK-ABC"));
         assertTrue(String.join("\n", lines).contains("LKKV"));
+    }
+
+    /** Taps the list's date filter button, picks the day in the date dialog's picker and taps its OK. */
+    private static void pickFilterDate(LogbookList list, int buttonId, int day) throws Exception {
+        for (View p = list.findViewById(buttonId); p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+            assertTrue("the filter button and its parents shown", p.getVisibility() == View.VISIBLE);
+        assertTrue(list.findViewById(buttonId).performClick());
+        DateTimeDialog d = RouteTripSupport.shownDialog(DateTimeDialog.class);
+        DatePicker picker = d.findViewById(R.id.datePicker1);
+        assertTrue(picker.isShown());
+        picker.updateDate(2026, 11, day);
+        assertTrue(d.findViewById(R.id.okButton).performClick());
+        ScreenTestSupport.waitUntil(() -> RouteTripSupport.shownDialog(ProgressDlg.class) == null);
+    }
+
+    // Filter From 10.12 To 12.12 with the date buttons: the flights of both days show, whatever the time of day of the
+    // filtering (a date kept at the dialog's time of day drops the 10.12 08:15 flight or the 12.12 13:00 one), not 20.12
+    @Test
+    public void dateFilterTakesWholeDays() throws Exception {
+        FIFActivity fif = startApp();
+        flight("LKPR", "LKTB", Instant.parse("2026-12-10T08:15:00Z").toEpochMilli(), 60, LogbookEntry.TYPE_SE, Pilot.PIC);
+        flight("LKPR", "LKKV", Instant.parse("2026-12-12T13:00:00Z").toEpochMilli(), 60, LogbookEntry.TYPE_SE, Pilot.PIC);
+        flight("LKPR", "LKMT", Instant.parse("2026-12-20T16:30:00Z").toEpochMilli(), 60, LogbookEntry.TYPE_SE, Pilot.PIC);
+        LogbookList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuLogbook, LogbookList.class);
+        AirspaceNotamMetarSteps.closeMenus();
+        ScreenTestSupport.waitForText(list, "LKMT");
+        pickFilterDate(list, R.id.fromFilter, 10);
+        pickFilterDate(list, R.id.toFilter, 12);
+        String shown = ScreenTestSupport.shownText(list);
+        assertTrue(shown, shown.contains("LKTB") && shown.contains("LKKV") && !shown.contains("LKMT"));
     }
 
     // Import from the logbook's menu on a 360 dp phone: the file put in the picker's folder is listed in a row that is
