@@ -10,10 +10,10 @@ public class VhfFrequency extends VhfStation
         return VhfStation.getAbbreviation(type);
     }
 
-    /** The call sign, or the station type when it has none, then the frequency. */
+    /** The call sign, or the station type when it has none; the caller appends the frequency. */
     public final String getLabel()
     {
         String name = callSign == null || callSign.isEmpty() ? getTypeName(type) : callSign;
-        return name + " " + frequency;
+        return name;
     }
 }

@@ -129,9 +129,20 @@ public class RouteDetailLayoutJobsTest {
         Intent intent = shadowOf(edit).getNextStartedActivity();
         assertEquals(AlternateAirportActivity.class.getName(), intent.getComponent().getClassName());
 
+        // PRAHA's INFO too (no call sign): each frequency shown once, after its name
+        gps.ils.vor.glasscockpit.data.VhfStation info = new gps.ils.vor.glasscockpit.data.VhfStation();
+        info.countryCode = "";
+        info.icaoCode = "LKPR";
+        info.callSign = "";
+        info.type = gps.ils.vor.glasscockpit.data.VhfStation.TYPE_IFO;
+        info.frequency = "123.505";
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(edit, true));
+        assertTrue(db.insertVhf(info));
+        db.close();
         AlternateAirportActivity altn = Robolectric.buildActivity(AlternateAirportActivity.class, intent).setup().get();
         assertEquals("PRAHA", ((TextView) altn.findViewById(R.id.name1TextView)).getText().toString());
-        assertEquals("PRAHA TOWER 118.105", ((TextView) altn.findViewById(R.id.whf1TextView)).getText().toString());
+        assertEquals("PRAHA TOWER 118.105\nINFO   123.505", ((TextView) altn.findViewById(R.id.whf1TextView)).getText().toString());
         assertTrue(altn.findViewById(R.id.delete1Button).performClick());
         assertEquals("BRNO", ((TextView) altn.findViewById(R.id.name1TextView)).getText().toString());
         // BRNO has no ICAO code: no frequencies of other airports
