@@ -2349,11 +2349,14 @@ public class NavDatabase
 
     /**
      * Inserts a route (type 4) or route folder (type 3) named name into path; altn1/altn2 are
-     * serialized alternate airports, wpts the joined waypoint names. Row id, -1 on error.
+     * serialized alternate airports, wpts the joined waypoint names. Row id, -1 on error, -2 when
+     * path already holds a route or folder of that name.
      */
     public final long insertRoute(String path, String name, int type, String altn1, String altn2, String wpts, Aircraft aircraft,
             long departure, boolean windDefined, String notes, float totalDistance)
     {
+        if (routeOrFolderExists(path, name, null))
+            return -2;
         ContentValues cv = new ContentValues();
         cv.put("path", path);
         cv.put("name", name);

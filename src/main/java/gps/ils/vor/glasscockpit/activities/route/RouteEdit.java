@@ -476,7 +476,7 @@ public class RouteEdit extends base.BaseActivity {
         // won't split back cleanly.
         String wptNames = joinWptNames(wpts);
         if (db.insertRoute(path, name, 4, altns[0].serialize(), altns[1].serialize(), wptNames, aircraft, departure, false,
-                notes, (float) computeRouteDistance(wpts)) == -1L) {
+                notes, (float) computeRouteDistance(wpts)) < 0L) {
             InfoDialogManager.showToastResource(context, R.string.dialogs_DatabaseWriteError, 1);
             db.getDatabase().endTransaction();
             return false;

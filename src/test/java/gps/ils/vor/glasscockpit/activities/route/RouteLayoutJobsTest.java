@@ -170,22 +170,43 @@ public class RouteLayoutJobsTest {
         // the test's own purchase: a new folder needs the unlocked app
         new BillingController().handlePurchases(Collections.singletonList(
                 new Purchase("{\"productIds\":[\"subscription_unlimited\"]}", "")));
-        assertTrue(list.findViewById(R.id.newFolder).performClick());
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        assertEquals(FolderName.class.getName(), intent.getComponent().getClassName());
-
-        FolderName name = Robolectric.buildActivity(FolderName.class, intent).setup().get();
-        ((EditText) name.findViewById(R.id.foldernameedit)).setText("TRIPS");
-        assertTrue(ScreenTestSupport.clickText(name.getWindow().getDecorView(), name.getString(R.string.flightPlanEdit_Save))
-                || ScreenTestSupport.clickText(name.getWindow().getDecorView(), "Save"));
-        assertEquals(Activity.RESULT_OK, shadowOf(name).getResultCode());
-        shadowOf(list).receiveResult(intent, Activity.RESULT_OK, shadowOf(name).getResultIntent());
+        makeFolder(list, "TRIPS");
 
         NavDatabase db = new NavDatabase();
         assertTrue(db.openForReading());
         int[] type = new int[1];
         assertTrue(db.routeOrFolderExists("", "TRIPS", type));
         db.close();
+    }
+
+    /** The list's New folder button, the name typed into the name screen and saved; its answer goes back to the list. */
+    private static void makeFolder(RouteList list, String folder) {
+        assertTrue(list.findViewById(R.id.newFolder).isShown());
+        assertTrue(list.findViewById(R.id.newFolder).performClick());
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(FolderName.class.getName(), intent.getComponent().getClassName());
+
+        FolderName name = Robolectric.buildActivity(FolderName.class, intent).setup().get();
+        ((EditText) name.findViewById(R.id.foldernameedit)).setText(folder);
+        assertTrue(ScreenTestSupport.clickText(name.getWindow().getDecorView(), name.getString(R.string.flightPlanEdit_Save))
+                || ScreenTestSupport.clickText(name.getWindow().getDecorView(), "Save"));
+        assertEquals(Activity.RESULT_OK, shadowOf(name).getResultCode());
+        shadowOf(list).receiveResult(intent, Activity.RESULT_OK, shadowOf(name).getResultIntent());
+    }
+
+    // New folder "Aaa folder" twice: the second time the list says a folder or route of that name exists, and lists the folder once
+    @Test
+    public void sameFolderTwiceIsRefused() throws Exception {
+        RouteList list = routeList();
+        closeMenu();
+        new BillingController().handlePurchases(Collections.singletonList(
+                new Purchase("{\"productIds\":[\"subscription_unlimited\"]}", "")));
+        makeFolder(list, "Aaa folder");
+        ScreenTestSupport.waitForText(list, "Aaa folder");
+        makeFolder(list, "Aaa folder");
+        String exists = list.getString(R.string.routeEdit_FolderOrRouteExists);
+        ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.dialogTexts().contains(exists));
+        assertEquals(1, ScreenTestSupport.shownText(list).split("Aaa folder", -1).length - 1);
     }
 
     // The list's aircraft button opens the aircraft list; its flight plan button hands over to the main screen, which opens the flight plans
