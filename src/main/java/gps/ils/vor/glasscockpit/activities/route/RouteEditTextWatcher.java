@@ -20,9 +20,9 @@ public final class RouteEditTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
-        // Only the first change after the route was last unedited sets the flag and applies the
-        // trimmed speed.
-        if (!RouteEdit.isWasEdited(holder.routeEdit)) {
+        // Changes made by code while the speed edit is locked are ignored; every other change marks
+        // the route edited and applies the trimmed speed.
+        if (!RouteEdit.isSpeedEditLocked(holder.routeEdit)) {
             RouteEdit.setWasEdited(holder.routeEdit, true);
             RouteEdit.applySpeed(holder.routeEdit, sequence.toString().trim());
         }

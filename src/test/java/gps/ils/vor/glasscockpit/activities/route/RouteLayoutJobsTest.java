@@ -218,4 +218,27 @@ public class RouteLayoutJobsTest {
         assertTrue(d.findViewById(R.id.buttonOK).performClick());
         assertTrue(RouteEdit.getAdapter(edit).getRouteWpt(1).altitude > 0);
     }
+
+    // Cruise TAS of a stored route with its aircraft: the field emptied, then 1, 12, 120 typed; the leg's ETE follows 120 kt
+    @Test
+    public void typedCruiseSpeedIsApplied() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        aircraft.Aircraft plane = new aircraft.Aircraft();
+        plane.callSign = "OK-TAS";
+        plane.cruiseTAS_kt = 100f;
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        assertTrue(db.insertRoute("", "TAS", 4, "", "", "AAA BBB", plane, 0, false, "", -1e6f) >= 0);
+        assertTrue(db.insertRouteWaypoints("", "TAS", new ArrayList<>(java.util.Arrays.asList(
+                RouteTripSupport.waypoint(RouteTripSupport.item("AAA", 1, 50.0, 14.0)),
+                RouteTripSupport.waypoint(RouteTripSupport.item("BBB", 1, 50.0, 15.4))))));
+        db.close();
+        RouteEdit edit = editRoute(RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class), "TAS");
+        ScreenTestSupport.waitForText(edit, "AAA");
+        EditText tas = edit.findViewById(R.id.routeEdit_cruiseSpeed);
+        assertTrue(tas.isShown() && tas.isEnabled());
+        for (String typed : new String[] {"", "1", "12", "120"}) tas.setText(typed);
+        double ms = gps.ils.vor.glasscockpit.tools.NavigationState.calculateDistance(50.0, 14.0, 50.0, 15.4) / 1852.0 / 120 * 3.6e6;
+        ScreenTestSupport.waitUntil(() -> Math.abs(RouteEdit.getAdapter(edit).getRouteWpt(1).legETE - ms) < 60000);
+    }
 }
