@@ -259,6 +259,7 @@ public class FIFActivity extends BaseActivity {
         locationEngine.onCreate(this);
         infoEngine = new InfoDialogManager(this, this);
         InfoDialogManager.setConfig(0, handlerProgress, hideUi);
+        gps.ils.vor.glasscockpit.tools.MapTapHighlight.setHandler(handlerProgress);   // the map info window's NAV1, NAV2 and Route
         googleDriveHelper = new GoogleDriveBackup(this);
 
         surfaceView = new GLSurfaceView(this);

@@ -99,6 +99,7 @@ public final class FifMessageHandler extends Handler {
                     }
                     break;
                 case 41:
+                    FIFActivity.getMapView(this.fifActivity).loadSelectedNav1(true);   // the stored NAV1 (direct-to), screens reset
                     // The route is recalculated before it is invalidated so the redraw uses the
                     // new values.
                     FIFActivity.getMapView(this.fifActivity).routeNavEngine.refreshWaypoints();
@@ -115,6 +116,7 @@ public final class FifMessageHandler extends Handler {
                     this.fifActivity.showNavItemDialog(dialog);
                     break;
                 case 45:
+                    FIFActivity.getMapView(this.fifActivity).loadSelectedNav2();   // the stored NAV2, screens reset
                     FIFActivity.getRenderer(this.fifActivity).markReloadScreen();
                     break;
                 case 47:

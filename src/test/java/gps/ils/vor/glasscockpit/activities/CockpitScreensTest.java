@@ -640,6 +640,14 @@ public class CockpitScreensTest {
         assertTrue(notam.isShown());
         notam.performClick();
         gps.ils.vor.glasscockpit.activities.notam_Icao.NotamIcaoJobsTest.useStoredOpensTheList(activity);
+
+        // tapped again, its NAV1: the airport is NAV1 at once, not at the next start
+        tap(glView(activity), airport[0], airport[1]);
+        ScreenTestSupport.waitUntil(() -> infoTexts().contains("Letnany"));
+        View nav1 = RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.InfoDialog.class).findViewById(gps.ils.vor.glasscockpit.R.id.nav1Layout);
+        assertTrue(nav1.isShown());
+        nav1.performClick();
+        ScreenTestSupport.waitUntil(() -> "Letnany".equals(gps.ils.vor.glasscockpit.tools.NavigationState.nav1.name));
     }
 
     /** The texts of the info dialogs shown now (another info, such as a warning, may show beside the tapped one). */
