@@ -260,8 +260,8 @@ public class LogbookList extends BaseActivity {
         list.refreshList(null, false);
     }
 
-    // The date dialog keeps the time of day it opened with; as the older list, the filter takes
-    // From at 00:00 and To at 23:59:59 of the chosen day, in the dialog's zone
+    // As the older list, the filter takes From at 00:00 and To at 23:59:59 of the chosen day, in the
+    // dialog's zone
     public static void setFromFilter(LogbookList list, long time) {
         list.fromFilter = list.dayTime(time, 0, 0, 0);
     }
