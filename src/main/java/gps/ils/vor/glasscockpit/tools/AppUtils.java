@@ -661,6 +661,7 @@ public final class AppUtils {
     }
 
     public static void setFullscreenWindow(Window window) {
+        prepareWindow(window);
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 

@@ -16,16 +16,19 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.route.RouteList;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
+import gps.ils.vor.glasscockpit.dialogs.InfoDialog;
 import gps.ils.vor.glasscockpit.dialogs.RouteEditDialog;
 import gps.ils.vor.glasscockpit.dialogs.RouteMapEditAddDlg;
 import gps.ils.vor.glasscockpit.dialogs.StartRouteNavigationDialog;
@@ -53,6 +56,11 @@ public class RouteOnMapTest {
         // a new process edits no route (an earlier test may end with its route edited on the map)
         RouteManager.stopEditing();
         gps.ils.vor.glasscockpit.tools.RouteOpener.endRouteEdit();
+    }
+
+    @After
+    public void windowsAtFullSize() {
+        System.clearProperty("robolectric.windowManager.useRequestedSize");
     }
 
     private FIFActivity fif;
@@ -124,13 +132,18 @@ public class RouteOnMapTest {
         clickMenuItem(list.getString(R.string.ContextMenu_Edit));
         clickMenuItem(list.getString(R.string.RouteList_EditOnMap));
         assertTrue(list.isFinishing());
+        // the finished list's window goes, as the system removes it
+        list.getWindowManager().removeViewImmediate(list.getWindow().getDecorView());
         shadowOf(fif).receiveResult(RouteTripSupport.lastStarted, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         return RouteTripSupport.shownDialog(RouteEditDialog.class);
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void routeIsEditedOnTheMap() throws Exception {
-        RouteEditDialog dlg = editOnMap();
+        // the editor's window at its requested size and bottom gravity, as on a device
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
+        RouteEditDialog dlg = editOnMap(db -> assertTrue(db.insertItem("World database/Czech Republic/Airports", item("Letnany", geo.NavItem.ITEMTYPE_APT, 50.06, 14.47))));
 
         // The edit dialog is over the map, the cockpit's own buttons are hidden
         assertNotNull("the route edit dialog is shown", dlg);
@@ -191,6 +204,26 @@ public class RouteOnMapTest {
         assertEquals(3, RouteManager.getWaypointCount());
         assertEquals(49.985, RouteManager.getWaypointAt(1).navItem.latitude, 0.002);
         assertEquals(50.02, RouteManager.getWaypointAt(2).navItem.latitude, 0.002);
+
+        // Continue trial closes the start's trial dialog; an airport on the map above the editor, tapped as a finger
+        // does (through the window stack): its info window; its Route adds it to the edited route
+        tap(FIFActivity.getTrialDlg(fif).findViewById(R.id.trialButton));
+        // (Robolectric puts every window at full screen when the system bars hide; laid out again, the editor sits at the bottom)
+        android.view.Window editor = RouteTripSupport.shownDialog(RouteEditDialog.class).getWindow();
+        editor.setAttributes(editor.getAttributes());
+        ShadowLooper.idleMainLooper();
+        float[] apt = screenOf(50.06, 14.47);
+        int[] map = new int[2], top = new int[2];
+        CockpitScreensTest.glView(fif).getLocationOnScreen(map);
+        editor.getDecorView().getLocationOnScreen(top);
+        assertTrue("the airport is above the editor", map[1] + apt[1] < top[1]);
+        long t = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map[0] + apt[0], map[1] + apt[1], 0));
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map[0] + apt[0], map[1] + apt[1], 0));
+        waitUntil(() -> CockpitScreensTest.infoTexts().contains("Letnany"));
+        tap(RouteTripSupport.shownDialog(InfoDialog.class).findViewById(R.id.routeLayout));
+        assertEquals(4, RouteManager.getWaypointCount());
+        assertEquals("Letnany", RouteManager.getWaypointAt(3).navItem.name);
     }
 
     /** The distances (the labels' first parts) of the leg labels that the route line drew in a frame. */
