@@ -647,8 +647,10 @@ public class FIFActivity extends BaseActivity {
         showStatusMessage(text);
     }
 
+    /** Message 50, the map info window's Route with no route edited: a new route starts at the item (its line) and is edited on the map. */
     public void showInfoText(String text) {
-        InfoDialogManager.showToast(InfoDialogManager.LENGTH_SHORT, this, text);
+        RouteManager.startRouteAtWaypoint(text);
+        startRouteMapEdit(new Intent());
     }
 
     public void showStatusMessage(String text) {

@@ -648,6 +648,14 @@ public class CockpitScreensTest {
         assertTrue(nav1.isShown());
         nav1.performClick();
         ScreenTestSupport.waitUntil(() -> "Letnany".equals(gps.ils.vor.glasscockpit.tools.NavigationState.nav1.name));
+
+        // tapped again, its Route with no route edited: a new route starts at the airport, edited on the map
+        tap(glView(activity), airport[0], airport[1]);
+        ScreenTestSupport.waitUntil(() -> infoTexts().contains("Letnany"));
+        RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.InfoDialog.class).findViewById(gps.ils.vor.glasscockpit.R.id.routeLayout).performClick();
+        ScreenTestSupport.waitUntil(() -> RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.RouteEditDialog.class) != null);
+        assertEquals("Letnany", gps.ils.vor.glasscockpit.tools.RouteManager.getWaypointOrNull(0).navItem.name);
+        FIFActivity.stopRouteMapEdit(activity);   // later tests of this JVM see no edited route
     }
 
     /** The texts of the info dialogs shown now (another info, such as a warning, may show beside the tapped one). */
