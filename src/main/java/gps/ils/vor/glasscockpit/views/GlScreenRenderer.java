@@ -480,8 +480,12 @@ public class GlScreenRenderer implements GLSurfaceView.Renderer
 		requestRender();
 	}
 
+	/** After NAV1/NAV2 or the route changed: each screen rebuilds its NAV label (the geo map as it is laid out again). */
 	public void resetAllScreens()
 	{
+		bigValues.invalidateTextLabel();
+		terrainMap.updateRouteLabels();
+		smallValues.markRouteTextDirty();
 		markReloadScreen();
 	}
 

@@ -353,9 +353,22 @@ public class CockpitScreensTest {
         float[] left = areaOf(activity, gps.ils.vor.glasscockpit.tools.MapTouchHandler.LEFT_MAP_BUTTON);
         tap(glView(activity), left[0], left[1]);
         assertEquals("Praha", gps.ils.vor.glasscockpit.tools.NavigationState.nav1.name);
+        int label = navLabelTexture(renderer);
         float[] right = areaOf(activity, gps.ils.vor.glasscockpit.tools.MapTouchHandler.RIGHT_MAP_BUTTON);
         tap(glView(activity), right[0], right[1]);
         assertEquals("Vlasim", gps.ils.vor.glasscockpit.tools.NavigationState.nav1.name);
+        // the small instrument panel, swiped to, draws its NAV label built anew for the new NAV1
+        swipe(glView(activity), 260, 60, 200);
+        assertEquals(GlScreenRenderer.SCREEN_SMALL_VALUES, renderer.getScreenType());
+        gl.frame(renderer);
+        assertTrue("the small panel keeps its old NAV label", navLabelTexture(renderer) != label);
+    }
+
+    /** The texture of the small instrument panel's NAV label: a new one each time the label is built. */
+    static int navLabelTexture(GlScreenRenderer renderer) throws ReflectiveOperationException {
+        java.lang.reflect.Field label = gps.ils.vor.glasscockpit.opengl.SmallIlsPanel.class.getDeclaredField("mRouteNextWPT");
+        label.setAccessible(true);
+        return ((gps.ils.vor.glasscockpit.opengl.NavLabelDrawer) label.get(renderer.smallValues)).textures[0];
     }
 
     /** A fix of the built in GPS: flying east at 180 km/h. */
