@@ -418,6 +418,8 @@ public class NavDatabase
     {
         if (path == null || path.isEmpty())
             return name;
+        if (name == null || name.isEmpty())
+            return path;
         return path + PATH_SEPARATOR + name;
     }
 
@@ -2542,9 +2544,10 @@ public class NavDatabase
         }
     }
 
-    /** Stores the route's waypoints (Waypoint objects) in their order. */
+    /** Stores the route's waypoints (Waypoint objects) in their order, replacing those stored for it. */
     public final boolean insertRouteWaypoints(String path, String name, ArrayList wpts)
     {
+        database.delete(ROUTE_WPT_TAB, "route_path=? AND route_name=? COLLATE NOCASE", new String[] {path, name});
         ContentValues cv = new ContentValues();
         for (int i = 0; i < wpts.size(); i++) {
             Waypoint w = (Waypoint) wpts.get(i);

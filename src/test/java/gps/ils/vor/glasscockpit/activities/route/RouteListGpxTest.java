@@ -21,12 +21,16 @@ import java.nio.file.Files;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.FileOpenActivity;
+import gps.ils.vor.glasscockpit.activities.FolderName;
 import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
-/** A route of the routes list exported to GPX through its menu and the app's file picker, and imported back as a new route with the same points. */
+/**
+ * A route of the routes list exported to GPX through its menu and the app's file picker, and imported back as a new route with the same
+ * points; GPX routes imported into an open folder, the second over the first.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RouteListGpxTest {
 
@@ -75,5 +79,53 @@ public class RouteListGpxTest {
         assertTrue(db.open(list, false));
         assertEquals(3, RouteTripSupport.countWaypoints(db, "", "IMPORTED"));
         db.close();
+
+        // New folder "Trips", opened, Menu > Import of a GPX file with route TRIPGPX: the route is listed in Trips
+        assertTrue(list.findViewById(R.id.newFolder).performClick());
+        Intent started = shadowOf(list).getNextStartedActivity();
+        FolderName folderName = Robolectric.buildActivity(FolderName.class, started).setup().get();
+        ((EditText) folderName.findViewById(R.id.foldernameedit)).setText("Trips");
+        folderName.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
+        shadowOf(list).receiveResult(started, shadowOf(folderName).getResultCode(), shadowOf(folderName).getResultIntent());
+        // the new folder is the first row: the list scrolled up to it
+        ((androidx.recyclerview.widget.RecyclerView) list.findViewById(R.id.recyclerView)).scrollToPosition(0);
+        ScreenTestSupport.waitForText(list, "Trips");
+        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "Trips"));
+        ScreenTestSupport.waitUntil(() -> "Trips".equals(RouteList.getCurrentDirectory(list)));
+        importGpx(list, new File(gpx.getParentFile(), "trip1.gpx"), "TRIPGPX", "50.1008,14.26", "50.3,14.9", "49.6963,18.1111");
+        ScreenTestSupport.waitForText(list, "TRIPGPX");
+
+        // A second file with a route TRIPGPX of 4 points, imported with Overwrite ticked: the route holds only those 4
+        importGpx(list, new File(gpx.getParentFile(), "trip2.gpx"), "TRIPGPX", "49.15,16.69", "49.6963,18.1111", "50.3,14.9", "50.1008,14.26");
+        assertTrue(db.open(list, false));
+        assertEquals(4, RouteTripSupport.countWaypoints(db, "Trips", "TRIPGPX"));
+        db.close();
+
+        // Up: the root lists the folder Trips once, and no folder "Trips/"
+        list.findViewById(R.id.goBack).performClick();
+        ScreenTestSupport.waitUntil(() -> "".equals(RouteList.getCurrentDirectory(list)));
+        ScreenTestSupport.waitForText(list, "IMPORTED");
+        String root = ScreenTestSupport.shownText(list);
+        assertEquals(root, 1, java.util.Arrays.stream(root.split("\n")).filter("Trips"::equals).count());
+        assertTrue(root, !root.contains("Trips/"));
+    }
+
+    /** A GPX file of the route name with these "lat,lon" points, written and imported with the list's Menu > Import, Overwrite ticked. */
+    private static void importGpx(RouteList list, File file, String name, String... points) throws Exception {
+        StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"test\"><rte><name>")
+                .append(name).append("</name>");
+        for (int i = 0; i < points.length; i++) {
+            String[] p = points[i].split(",");
+            gpx.append("<rtept lat=\"").append(p[0]).append("\" lon=\"").append(p[1]).append("\"><name>P").append(i).append("</name></rtept>");
+        }
+        Files.write(file.toPath(), gpx.append("</rte></gpx>").toString().getBytes(StandardCharsets.UTF_8));
+        list.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
+        clickMenuItem(list.getString(R.string.route_menu_Import));
+        pickFile(list, picker -> {
+            assertTrue(picker.findViewById(R.id.rboverwrite).isShown());
+            picker.findViewById(R.id.rboverwrite).performClick();
+            assertTrue(ScreenTestSupport.clickText(picker.getWindow().getDecorView(), file.getName()));
+        });
+        ScreenTestSupport.waitUntil(() -> RouteTripSupport.shownDialog(ProgressDlg.class) == null);
     }
 }
