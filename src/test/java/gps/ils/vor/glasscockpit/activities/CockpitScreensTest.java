@@ -96,13 +96,15 @@ public class CockpitScreensTest {
 
     private gps.ils.vor.glasscockpit.tools.NavigationState routeOf = null;
 
-    /** The position and the started route are static: the tests after this one start without them. */
+    /** The position, its track and the started route are static: the tests after this one start without them. */
     @org.junit.After
     public void noPositionNorRoute() {
         if (routeOf != null)
             routeOf.routeNavEngine.clearRoute();
         gps.ils.vor.glasscockpit.tools.NavigationState.currLatitude = -1000000f;
         gps.ils.vor.glasscockpit.tools.NavigationState.currLongitude = -1000000f;
+        // a fix's track stays as the last good track, which turns a map moved by hand (as a route edited on the map)
+        gps.ils.vor.glasscockpit.tools.NavigationState.lastGoodTrueTrk = gps.ils.vor.glasscockpit.tools.NavigationState.lastGoodMagTrk = -1000000f;
     }
 
     @Before

@@ -56,6 +56,8 @@ public class RouteOnMapTest {
         // a new process edits no route (an earlier test may end with its route edited on the map)
         RouteManager.stopEditing();
         gps.ils.vor.glasscockpit.tools.RouteOpener.endRouteEdit();
+        // nor a last good track (an earlier test's fix leaves one), which turns the map edited by hand
+        NavigationState.lastGoodTrueTrk = NavigationState.lastGoodMagTrk = -1000000f;
     }
 
     @After
