@@ -649,6 +649,7 @@ public class FIFActivity extends BaseActivity {
 
     /** Message 50, the map info window's Route with no route edited: a new route starts at the item (its line) and is edited on the map. */
     public void showInfoText(String text) {
+        RouteManager.resetRoute();
         RouteManager.startRouteAtWaypoint(text);
         startRouteMapEdit(new Intent());
     }

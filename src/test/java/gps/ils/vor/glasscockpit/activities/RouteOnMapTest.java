@@ -226,6 +226,22 @@ public class RouteOnMapTest {
         tap(RouteTripSupport.shownDialog(InfoDialog.class).findViewById(R.id.routeLayout));
         assertEquals(4, RouteManager.getWaypointCount());
         assertEquals("Letnany", RouteManager.getWaypointAt(3).navItem.name);
+
+        // Finish; then, with no route edited, the airport's Route: a new route with an empty name; its Finish
+        // stores it under its hint, and LOCAL keeps its four waypoints
+        tap(RouteTripSupport.shownDialog(RouteEditDialog.class).findViewById(R.id.buttonFinish));
+        CockpitScreensTest.tap(CockpitScreensTest.glView(fif), apt[0], apt[1]);
+        waitUntil(() -> CockpitScreensTest.infoTexts().contains("Letnany"));
+        tap(RouteTripSupport.shownDialog(InfoDialog.class).findViewById(R.id.routeLayout));
+        RouteEditDialog fresh = RouteTripSupport.shownDialog(RouteEditDialog.class);
+        android.widget.EditText name = fresh.findViewById(R.id.routeNameEdit);
+        assertEquals("", name.getText().toString());
+        tap(fresh.findViewById(R.id.buttonFinish));
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, false));
+        assertEquals(1, RouteTripSupport.countWaypoints(db, "", name.getHint().toString()));
+        assertEquals(4, RouteTripSupport.countWaypoints(db, "", "LOCAL"));
+        db.close();
     }
 
     /** The distances (the labels' first parts) of the leg labels that the route line drew in a frame. */
