@@ -425,7 +425,20 @@ public class NavDatabase
 
     public static String childPath(String path, String name)          { return joinPath(path, name); }
     public static String buildFolderPath(String path, String name)    { return joinPath(path, name); }
-    public static String buildWaypointString(String path, String name) { return joinPath(path, name); }
+
+    /** The stored waypoint string (the wpts column) of the route path/name; "" for a folder or no route. */
+    public static String buildWaypointString(String path, String name)
+    {
+        NavDatabase db = new NavDatabase();
+        if (!db.open(null, false))
+            return "";
+        try {
+            SavedRoute r = db.loadRoute(path, name);
+            return r == null ? "" : r.wpts;
+        } finally {
+            db.close();
+        }
+    }
 
     /** The path without its last folder; lastFolder[0] (when given) gets the removed folder name. */
     public static String parentPath(String path, String[] lastFolder)

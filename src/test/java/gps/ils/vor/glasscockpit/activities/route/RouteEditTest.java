@@ -69,8 +69,8 @@ public class RouteEditTest {
         RouteTripSupport.storeRoute(db, "", "ABC", RouteTripSupport.item("AAA", 1, 50.0, 14.0),
                 RouteTripSupport.item("BBB", 1, 50.2, 14.5), RouteTripSupport.item("CCC", 1, 50.4, 15.0));
         db.close();
-        RouteEdit edit = RouteLayoutJobsTest.editRoute(
-                RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class), "ABC");
+        RouteList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
+        RouteEdit edit = RouteLayoutJobsTest.editRoute(list, "ABC");
         ScreenTestSupport.waitForText(edit, "AAA");
         assertEquals("AAA BBB CCC", names(edit));
         // Previous / Next act only for the running route (its own layout): the stored route's editor has none
@@ -90,6 +90,11 @@ public class RouteEditTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("AAA CCC", names(edit));
         assertEquals(2, RouteEdit.getAdapter(edit).getRouteWptCount());
+
+        // Save: back in the list the route's row shows its waypoints, not its name
+        assertTrue(edit.findViewById(R.id.saveChanges).performClick());
+        shadowOf(list).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        ScreenTestSupport.waitForText(list, "AAA, CCC");
     }
 
     // The running route's editor (the route started from the routes list, then the cockpit's route menu, Edit
