@@ -142,7 +142,7 @@ public final class DispatchTask implements Runnable {
                     lifecycleHelper.onStart();
                 }
                 if (lifecycleStage.stage >= 3) {
-                    lifecycleHelper.onStart();
+                    lifecycleHelper.onResume();
                 }
                 if (lifecycleStage.stage >= 4) {
                     lifecycleHelper.onStop();
