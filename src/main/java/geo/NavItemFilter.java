@@ -247,6 +247,7 @@ public class NavItemFilter
         this.maxDist_m = maxDist_m;
         this.latitude = latitude;
         this.longitude = longitude;
+        vor = ils = loc = fix = ndb = wpt = twpt = rwy = apt = obst = metar = marker = holdPat = notam = false;
         switch (itemType)
         {
             case NavItem.ITEMTYPE_ILS: ils = true; break;
