@@ -88,6 +88,8 @@ public class AirspaceFilterDlg extends Dialog  implements View.OnClickListener{
 				MapResolutionPlus();
 			if (v == ((Button)findViewById(R.id.mapResolutionMinus)))
 				MapResolutionMinus();
+			if (v == ((CheckBox)findViewById(R.id.showZoneControlle)))
+				EnableZoneControlle();
 		}
 	}
 	private void ChangeResolutionPressed()
