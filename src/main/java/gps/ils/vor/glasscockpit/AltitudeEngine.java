@@ -782,7 +782,7 @@ public class AltitudeEngine {
 		}
 	
 		// Automatic correction replaces any manual correction with the geoid value on every fix;
-		// otherwise the correction is set to 0, which here also discards a manual value.
+		// otherwise an automatic correction is set to 0 and a manual value is kept.
 		if (GeoidCalc.mUseAutomaticCorrection && applyAltCorrection)
 		{
 			// Convert geoid correction (metres) to current units
@@ -792,7 +792,7 @@ public class AltitudeEngine {
 			mAltCorrection_m = geoidCorrectionM;
 			mAltCorrection_ft = geoidCorrectionM / 0.3048f;
 		}
-		else
+		else if (GeoidCalc.mUseAutomaticCorrection)
 		{
 			mAltCorrection = 0;
 			mAltCorrection_m = 0;
