@@ -250,7 +250,7 @@ public class AvioportolanoImport
                    else if( name.equalsIgnoreCase("Rwys") ) isRWYData = false;
                    else if( name.equalsIgnoreCase("RadioFrequencies") ) isVHFData = false;
 
-                   // This counter is also how many slots insertVHFs reads, so it can exceed
+                   // This counter also bounds how many slots insertVHFs reads; it can exceed
                    // MAX_VHFS when an airport lists more than 20 frequencies.
                    if( name.equalsIgnoreCase("RadioFrequency") ) vhfPos++;
 
@@ -519,7 +519,7 @@ public class AvioportolanoImport
     {
        boolean err = true;
 
-       for(int i=0;i<vhfPos;++i)
+       for(int i=0;i<vhfPos && i<MAX_VHFS;++i)
        {
           if( !insertVHF(database, apt, vhfs[i]) ) err = false;
        }

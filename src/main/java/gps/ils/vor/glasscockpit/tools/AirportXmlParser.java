@@ -226,8 +226,8 @@ public class AirportXmlParser {
                             inRwys = false;
                         else if (tag.equalsIgnoreCase("RadioFrequencies"))
                             inRadioFrequencies = false;
-                        // radioCount may exceed MAX_VHFS here, and saveAirport then indexes past
-                        // the array end; the import stops with ERR_OTHER.
+                        // radioCount may exceed MAX_VHFS here; saveAirport reads at most MAX_VHFS
+                        // slots.
                         if (tag.equalsIgnoreCase("RadioFrequency"))
                             radioCount++;
                         if (tag.equalsIgnoreCase ("Airport")) {
@@ -475,7 +475,7 @@ public class AirportXmlParser {
         saveRunways(navDatabase, dbMainDirPath, airport, runways);
         saveRunways(navDatabase, dbMainDirPath, airport, runways2);
 
-        for (int i = 0; i < radioCount; i++) {
+        for (int i = 0; i < radioCount && i < MAX_VHFS; i++) {
             VhfStation station = vhfStations[i];
             if (station.type != 0 && !station.frequency.isEmpty() && !station.callSign.isEmpty() &&
                                                                         !airport.icao.isEmpty()) {
