@@ -2,6 +2,8 @@ package gps.ils.vor.glasscockpit;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 public class CabinBaroAltCorrection {
 
     /**
@@ -23,7 +25,7 @@ public class CabinBaroAltCorrection {
 
     public static String getBaroAltitudeCalibrationString(float speed_kmh, float correct_alt_m, float measured_alt_m)
     {
-        return  String.format ("%f;%f;%f", speed_kmh, correct_alt_m, measured_alt_m);
+        return  String.format (Locale.US, "%f;%f;%f", speed_kmh, correct_alt_m, measured_alt_m);
     }
 
     public static float [] parseBaroAltitudeCalibrationString(String calibrateString)
