@@ -304,7 +304,7 @@ public class DataFolderDlg extends DialogPreference
     
     public static int getFolderType(SharedPreferences settings)
     	{
-        // Defaults to GPS_ILS_VOR, which GetDataDirectory resolves to mPaths[0].
+        // Defaults to GPS_ILS_VOR, which GetDataDirectory resolves to the user-defined path.
         return (settings.getInt(PATH_TYPE_KEY, GPS_ILS_VOR));
     	}
    
@@ -390,8 +390,10 @@ public class DataFolderDlg extends DialogPreference
     // Get directory path
     public static String GetDataDirectory()
     	{
-    	// Returns whatever fillPaths stored for the current type, so it is only meaningful after
-    	// LoadDataPathFromPref has run.
+    	// Returns whatever fillPaths stored for the current type (type 0 uses the user-defined
+    	// slot), so it is only meaningful after LoadDataPathFromPref has run.
+    	if (mDataPathType == GPS_ILS_VOR)
+    		return(mPaths[USER_DEFINED]);
     	return(mPaths[mDataPathType]);
     	}
     
