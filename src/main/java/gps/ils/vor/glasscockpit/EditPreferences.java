@@ -262,7 +262,7 @@ public class EditPreferences extends PreferenceActivity implements SharedPrefere
     private boolean NeedRestart()
     {
         // check of something changed
-        boolean needRestart = true;
+        boolean needRestart = false;
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         if (mEnableBarometerOrigin!=preferences.getBoolean("enablebaroaltitude", true)) needRestart=true;
