@@ -715,21 +715,27 @@ public class ElevDownload extends ListActivity
  					mIsInImport = true;
 
  					//	IMPORT FILES 
+ 					boolean importOk = false;
  		    		if(DownloadFiles())
  		    		{
+ 		    			boolean failed;
  		            	switch(mSource)
  		            	{
  		            		default:
  		            		case NEW_DATA:
- 		            			UnzipNewData();
+ 		            			failed = UnzipNewData();
  		    				break;
 
  		            		case SRTM:
  		 		    			// IMPORT SRTM FILES
- 		    			    	ImportFilesSRTM();
+ 		    			    	failed = ImportFilesSRTM();
  		            	}
 		            		
- 		            	refactorDataTo9and30();
+ 		            	if(!failed)
+ 		            	{
+ 		            		refactorDataTo9and30();
+ 		            		importOk = true;
+ 		            	}
  		    		}
  		    		DeleteAllInTemp();
  		    		
@@ -738,7 +744,7 @@ public class ElevDownload extends ListActivity
  		    		AddAlreadyDownloadedToList();
  		    		
  		    		// send to re-display button
- 		    		MyPrefs.SendMessage(2, 0, mHandlerProgress, FINISH_WITH_RESTART);
+ 		    		MyPrefs.SendMessage(2, 0, mHandlerProgress, importOk ? FINISH_WITH_RESTART : "");
  		    		
  		    		
  		    		mIsInImport = false;
@@ -1209,6 +1215,9 @@ public class ElevDownload extends ListActivity
 
 		final float fromLat = LatitudeFrom;
 		final float toLat = LatitudeTo;
+		// detach list while the worker thread changes it
+		adapter = null;
+		setListAdapter(null);
 		Thread CheckFilesThread = new Thread()
  			{
  				@Override
@@ -1730,6 +1739,9 @@ public class ElevDownload extends ListActivity
 		// FILL LISTBOX
     	FIFActivity.FixCurrentOrientation(this);
 		mProgressDialog = ProgressDialog.show(this, getString(R.string.dialogs_FillingListBox), getString(R.string.dialogs_PleaseWait), true);
+		// detach list while the worker thread changes it
+		adapter = null;
+		setListAdapter(null);
 		
  		Thread CheckFilesThread = new Thread()
  			{
@@ -1802,6 +1814,9 @@ public class ElevDownload extends ListActivity
 			FIFActivity.FixCurrentOrientation(this);
 			
 			mProgressDialog = ProgressDialog.show(this, "", getString(R.string.dialogs_PleaseWait), true);
+			// detach list while the worker thread changes it
+			adapter = null;
+			setListAdapter(null);
 			
 			Thread thread = new Thread()
 				{
