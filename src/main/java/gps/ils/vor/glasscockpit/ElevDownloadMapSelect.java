@@ -127,7 +127,7 @@ public class ElevDownloadMapSelect extends Activity {
 				mHScroll.scrollBy((int) (mX - mCurX), (int) (mY - mCurY));
 				removeDownTimer();
 				// Handle on action up
-				if (mEnableActionUp && mActionUpTimeOK) switchTile(mCurX, mCurY);
+				if (mEnableActionUp && !mActionUpTimeOK) switchTile(mCurX, mCurY);
 				break;
 			}
 

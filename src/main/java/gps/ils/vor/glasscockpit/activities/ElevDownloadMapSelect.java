@@ -182,8 +182,8 @@ public class ElevDownloadMapSelect extends Activity{
                 mVScroll.scrollBy((int)(mX - mCurX), (int)(mY - mCurY));
                 mHScroll.scrollBy((int)(mX - mCurX),(int)(mY - mCurY));
                 removeDownTimer();
-                // Both conditions are needed: no long drag, and the timer has fired.
-                if (mEnableActionUp && mActionUpTimeOK)
+                // Both conditions are needed: no long drag, and the long-tap timer has not fired.
+                if (mEnableActionUp && !mActionUpTimeOK)
                     switchTile(mCurX, mCurY);
                 break;
         }

@@ -190,10 +190,10 @@ public class ElevDownloadMapSelect extends Activity {
 				mVScroll.scrollBy((int)(mX - mCurX), (int)(mY - mCurY));
 				mHScroll.scrollBy((int)(mX - mCurX), (int)(mY - mCurY));
 				removeDownTimer();
-				// A tile switches only when the finger stayed still and was held for the timer
-				// delay.
+				// A tile switches only when the finger stayed still and was lifted before the
+				// timer delay.
 				if (    mEnableActionUp 
-					 && mActionUpTimeOK 
+					 && !mActionUpTimeOK 
 					) 
 				{
 					switchTile(mCurX, mCurY);
@@ -286,7 +286,7 @@ public class ElevDownloadMapSelect extends Activity {
 		// Long tap detection.
 		this.removeDownTimer();
 		mDownTimer = new Timer();  
-		// After 600 ms the up event is allowed to switch a tile, and a haptic long-tap action runs
+		// After 600 ms the up event no longer switches a tile, and a haptic long-tap action runs
 		// if the finger has not moved. This runs on the timer thread.
 		mDownTimer.schedule( new TimerTask() {
 			@Override

@@ -135,9 +135,9 @@ public class ElevDownloadMapSelect extends Activity {
                 mHScroll.scrollBy((int) (mX - mCurX), (int) (mY - mCurY));
                 removeDownTimer();
 
-                // A tile toggles only if the finger did not drag and was held for at least the 600
-                // ms timer.
-                if (mEnableActionUp && mActionUpTimeOK) {
+                // A tile toggles only if the finger did not drag and was lifted before the 600 ms
+                // timer.
+                if (mEnableActionUp && !mActionUpTimeOK) {
                     switchTile(mCurX, mCurY);
 
                 }
