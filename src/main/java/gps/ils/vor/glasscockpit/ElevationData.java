@@ -1159,9 +1159,9 @@ public class ElevationData {
 			    			return OUT_OF_RANGE;
 			    		}
 			    		// the line continues in the neighbouring file
-			    		if ( lonNum + dX > eHeader.nCols-1 )
+			    		if ( lonNum + dX > eHeader.nCols )
 			    		{
-			    			int otherReadNum = (int) (eHeader.nCols - 1 - dX);
+			    			int otherReadNum = (int) (eHeader.nCols - dX);
 			    			
 							readLatitudeLineFinal( dataType, fieldOrder, LatIndex, Math.round(otherReadNum * eHeader.cellSize + longitude), lonNum-otherReadNum, otherReadNum );
 			    			NumToRead = otherReadNum;
@@ -1256,6 +1256,7 @@ public class ElevationData {
     	}
     	
     	mIsDataReadyStart = true;
+    	mIsInNewLocationThread = true;
         Thread elevThread = new Thread()
         {
         	@Override

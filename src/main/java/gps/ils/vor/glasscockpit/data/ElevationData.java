@@ -1763,12 +1763,11 @@ public class ElevationData
                 mOldDataType=dataResolution;
             }
             mIsDataReadyStart=true;
+            mIsInNewLocationThread=true;
             
             Thread t=new Thread(){
                 @Override public void run()
                 {
-                    // The flag is set inside the thread, so two calls made very close together can
-                    // both pass the check above.
                     mIsInNewLocationThread=true;
 
                     double latDiffDouble=0;

@@ -1181,12 +1181,12 @@ public class ElevationData {
 							fillLatitudeLineNoData(newFieldIndex, line);
 							return OUT_OF_RANGE;
 							}
-						if(lonPosition+count>header.nCols-1) //stretch over two datasets; really it causes a data loss !
+						if(lonPosition+count>header.nCols) //stretch over two datasets
 							{
 							// Splits a run past the tile's east edge: count1 samples from this
 							// tile, the rest read by recursion into the neighbouring tile at
 							// offset count1.
-							int count1=(int)(header.nCols-1-lonPosition);
+							int count1=(int)(header.nCols-lonPosition);
 							int count2=count-count1;
 							readLatitudeLineFinal(tileWidth, newFieldIndex, line,
 									Math.round(newLongitude+count1*header.cellSize), count2, count1);
@@ -1611,14 +1611,13 @@ public class ElevationData {
 					}
 
 				isDataReadyStart=true;
+				isInNewLocationThread=true;
 				
 				new Thread(){
 					@Override
 					public void run()
 						{
 						
-						// The flag is set inside the thread, so two calls arriving close together
-						// can both start a thread.
 						isInNewLocationThread=true;
 
 						/**Check if our lonStart is near the one which would be optimal for the given latitude*/

@@ -1478,6 +1478,7 @@ public final class ElevationField {
                 mOldDataType = newDataType;
             }
             isDataReadyStart = true;
+            isInNewLocationThread = true;
             new ElevationLoadThread(this, lat, scaleM, newDataType, lon, maxLatDistM, currentNewLocationRequest).start();
             return;
         }
