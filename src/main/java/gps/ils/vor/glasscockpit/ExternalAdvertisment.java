@@ -30,7 +30,7 @@ public class ExternalAdvertisment {
 	private static final long MAX_CHECK_TIME = 1000L;
 
 
-	private static final String LINK_DIRECTORY = "http://www.vendor.example/downloads/helper_advertisment";
+	private static final String LINK_DIRECTORY = "https://www.vendor.example/downloads/helper_advertisment";
 
 	// Advertisement identification number. When user will disable one advertisement with this ID,
 	// this advertisement will never be shown again
