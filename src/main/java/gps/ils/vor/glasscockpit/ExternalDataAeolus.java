@@ -260,10 +260,12 @@ public class ExternalDataAeolus
 	// ---------------------------------------------
 	public float getPitch()
 	{
-		// The offset is added even when the raw value is the -1000000.0f no-data marker, so
-		// callers cannot compare this result against that marker. For example, offset 2 gives
-		// -999998.
-		return(mPitchCalibrateValue + mPitch.getFloat()); 
+		// The offset is not added when the raw value is the -1000000.0f no-data marker, so
+		// callers can compare this result against that marker.
+		float pitch = mPitch.getFloat();
+		if ( pitch == -1000000.0f )
+			return(pitch);
+		return(mPitchCalibrateValue + pitch); 
 	}
 	
 	// ---------------------------------------------
@@ -271,7 +273,10 @@ public class ExternalDataAeolus
 	// ---------------------------------------------
 	public float getRoll()
 	{
-		return(mRollCalibrateValue + mRoll.getFloat()); 
+		float roll = mRoll.getFloat();
+		if ( roll == -1000000.0f )
+			return(roll);
+		return(mRollCalibrateValue + roll); 
 	}
 	
 	// ---------------------------------------------
@@ -279,7 +284,10 @@ public class ExternalDataAeolus
 	// ---------------------------------------------
 	public float getSlip()
 	{
-		return(mSlipCalibrateValue + mSlip.getFloat()); 
+		float slip = mSlip.getFloat();
+		if ( slip == -1000000.0f )
+			return(slip);
+		return(mSlipCalibrateValue + slip); 
 	}
 	
 	// --------------------------------------------
@@ -398,10 +406,17 @@ public class ExternalDataAeolus
 		mUseRateOfTurn = prefs.getBoolean("AeolusSenseRateOfTurn", true);
 		
 		// A decimal comma is accepted by converting it to a dot first, so "1,5" parses as 1.5.
-		// Float.valueOf throws on any other non-numeric text.
+		// Empty or other non-numeric text gives 0.
 		String val = prefs.getString("AeolusSensePressureCorrection", "0");
 		val = val.replaceAll(",", ".");
-		mPressureCalibrate = Float.valueOf(val);
+		try
+		{
+			mPressureCalibrate = Float.valueOf(val);
+		}
+		catch (NumberFormatException e)
+		{
+			mPressureCalibrate = 0;
+		}
 		
 		// The GPS bearing freshness window comes from the user's GPS-disable setting, which
 		// replaces the 3000 ms default.

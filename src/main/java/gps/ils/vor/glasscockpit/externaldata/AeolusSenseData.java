@@ -100,7 +100,11 @@ public final class AeolusSenseData {
         // Additional checks for non standard locales
         String pressure = prefs.getString("AeolusSensePressureCorrection", "0");
         pressure = pressure.replaceAll(",",".");
-        mPressureCalibrate = Float.valueOf(pressure);
+        try {
+            mPressureCalibrate = Float.valueOf(pressure);
+        } catch (NumberFormatException e) {
+            mPressureCalibrate = 0;
+        }
 
         mGPS_BRG.setMaxTime(Long.valueOf(prefs.getString("milisecondsToDisableGPS", "3000")));
     }
@@ -382,15 +386,24 @@ public final class AeolusSenseData {
     }
 
     public float getSlip() {
-        return mSlipCalibrateValue + mSlip.getFloatValue();
+        float value = mSlip.getFloatValue();
+        if (value == -1000000.0f)
+            return value;
+        return mSlipCalibrateValue + value;
     }
 
     public float getPitch() {
-        return mPitchCalibrateValue + mPitch.getFloatValue();
+        float value = mPitch.getFloatValue();
+        if (value == -1000000.0f)
+            return value;
+        return mPitchCalibrateValue + value;
     }
 
     public float getRoll() {
-        return mRollCalibrateValue + mRoll.getFloatValue();
+        float value = mRoll.getFloatValue();
+        if (value == -1000000.0f)
+            return value;
+        return mRollCalibrateValue + value;
     }
 
     /**

@@ -104,10 +104,13 @@ public class ExternalDataAeolus
         mUseRateOfTurn = sp.getBoolean("AeolusSenseRateOfTurn", true);
         String corText =
                 sp.getString("AeolusSensePressureCorrection", "0");
-        // A value such as "1,5" becomes "1.5". An entry that is still unparsable makes
-        // Float.valueOf throw out of this method.
+        // A value such as "1,5" becomes "1.5". An entry that is still unparsable gives 0.
         corText = corText.replaceAll(",", ".");// Replace European comma decimal separator
-        mPressureCalibrate = Float.valueOf(corText);
+        try {
+            mPressureCalibrate = Float.valueOf(corText);
+        } catch (NumberFormatException e) {
+            mPressureCalibrate = 0;
+        }
         // This overrides the 3000 ms set at construction, so the GPS timeout follows the user's
         // GPS-disable setting.
         mGPS_BRG.setMaxTime(LocationEngine.getMillisToDisableGPS(sp));
@@ -501,17 +504,17 @@ public class ExternalDataAeolus
     // Get Slip with calibration offset
     public float getSlip()
     {
-        // When mSlip has expired, this returns the offset plus -1000000, not the exact sentinel.
-        // Callers must treat any hugely negative value as invalid. The same applies to pitch and
-        // roll.
-        return mSlipCalibrateValue + mSlip.getFloat();
+        // When mSlip has expired, this returns the exact -1000000 sentinel without the offset.
+        // The same applies to pitch and roll.
+        float slip = mSlip.getFloat();
+        return (slip == -1000000.0f) ? slip : mSlipCalibrateValue + slip;
     }
 
     // Get Pitch angle in degrees with calibration offset
-    public float getPitch() { return mPitchCalibrateValue + mPitch.getFloat(); }
+    public float getPitch() { float pitch = mPitch.getFloat(); return (pitch == -1000000.0f) ? pitch : mPitchCalibrateValue + pitch; }
 
     // Get Roll angle in degrees with calibration offset
-    public float getRoll() { return mRollCalibrateValue + mRoll.getFloat(); }
+    public float getRoll() { float roll = mRoll.getFloat(); return (roll == -1000000.0f) ? roll : mRollCalibrateValue + roll; }
 
     // Get required number of averaged elements
     public int getAveNumStatPressure()
