@@ -601,6 +601,8 @@ public class ExternalDataEngine
                     try
                     {
                         line = br.readLine();
+                        if (line == null)
+                            throw new IOException("End of stream");
 
 
                         onNewBluetoothData(line);

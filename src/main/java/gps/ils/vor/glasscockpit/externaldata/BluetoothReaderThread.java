@@ -68,6 +68,8 @@ public final class BluetoothReaderThread extends Thread {
             // Read lines from the remote device
             while (true) {
                 String line = bufferedReader.readLine();
+                if (line == null)
+                    throw new IOException("End of stream");
                 // Get message
                 ExternalData.processLine(owner, line);
                 // Show that there is some incoming data
