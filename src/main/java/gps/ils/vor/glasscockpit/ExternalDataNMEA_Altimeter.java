@@ -74,10 +74,11 @@ public class ExternalDataNMEA_Altimeter
                     else
                         mStaticPressure.setFloat(nmeaStaticPressure);
 
-                    // Also scaled by 1/100, so 250 becomes 2.5. Values outside -500..500 clear the
-                    // stored vertical speed.
-                    float nmeaVerticalSpeed = ((float) (Integer.valueOf(splitted[3].trim()).intValue())) / 100.0f;
-                    if ((nmeaVerticalSpeed < -500) || (nmeaVerticalSpeed > 500))
+                    // Also scaled by 1/100, so 250 becomes 2.5. Values outside -500..500, and the
+                    // raw 9999 'not available' marker, clear the stored vertical speed.
+                    int nmeaRawVerticalSpeed = Integer.valueOf(splitted[3].trim()).intValue();
+                    float nmeaVerticalSpeed = ((float) nmeaRawVerticalSpeed) / 100.0f;
+                    if ((nmeaRawVerticalSpeed == 9999) || (nmeaVerticalSpeed < -500) || (nmeaVerticalSpeed > 500))
                         mVerticalSpeed.reset();
                     else
                         mVerticalSpeed.setFloat(nmeaVerticalSpeed);

@@ -92,10 +92,12 @@ public class ExternalDataNMEA_Altimeter
                     mStaticPressure.setFloat(pres); // Store
 
                 // Parse vertical speed in cm/s but pass to external process in m/s
-                float vspeed = (float)Integer.valueOf(res[3].trim()) / 100;
+                int rawVspeed = Integer.valueOf(res[3].trim());
+                float vspeed = (float)rawVspeed / 100;
 
-                // Validate vertical speed which must be between -500 and 500 meters/sec
-                if (vspeed < -500 || vspeed > 500)
+                // Validate vertical speed which must be between -500 and 500 meters/sec,
+                // 9999 cm/s means 'not available'
+                if (rawVspeed == 9999 || vspeed < -500 || vspeed > 500)
                     mVerticalSpeed.reset(); // Reset
                 else
                     mVerticalSpeed.setFloat(vspeed); // Store

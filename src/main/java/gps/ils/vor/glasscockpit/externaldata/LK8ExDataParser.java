@@ -81,9 +81,10 @@ public final class LK8ExDataParser {
                 // Parse vertical speed
                 ind += 2;
                 // The vertical speed field is also in hundredths; for example -150 becomes -1.5.
-                // The accepted range is -500 to 500.
-                float vario = Integer.valueOf(sentences[ind].trim()) / 100f;
-                if (vario < -500 || vario > 500)
+                // The accepted range is -500 to 500; the raw 9999 means 'not available'.
+                int rawVario = Integer.valueOf(sentences[ind].trim());
+                float vario = rawVario / 100f;
+                if (rawVario == 9999 || vario < -500 || vario > 500)
                     mVerticalSpeed.reset();
                 else
                     mVerticalSpeed.setFloatValue(vario);
