@@ -168,6 +168,7 @@ public class ExternalDataSkylabFlybox
 					{
 					mFuelFlown.setFloat(impuls / 20.0f);
 					}
+				onFloatDataChanged(70, mFuelFlown.getFloat());
 				break;
 			case 2:
 				float rpm = getFloat(valueStr, true);

@@ -267,6 +267,7 @@ public class ExternalDataSkylabFlybox
                     mFuelFlown.setFloat(res); // Invalid
                 else
                     mFuelFlown.setFloat(res/20); // Divide by 20
+                onFloatDataChanged(70, mFuelFlown.getFloat());
                 break;
             case 18: // Engine time recorder in minutes. Convert it to milliseconds
                 lres = getLong(value, true);
