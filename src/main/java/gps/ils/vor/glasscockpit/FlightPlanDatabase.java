@@ -668,6 +668,10 @@ public class FlightPlanDatabase
 					c.close();
 					fpl = null;
 				}
+				else
+				{
+					c.close();
+				}
 			}
 		}
 		catch( Exception e )
