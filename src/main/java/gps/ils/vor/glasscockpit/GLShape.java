@@ -994,7 +994,7 @@ public class GLShape {
 		for( int i = 0; i <= 360; i+= Step )
 		{
 			float angle = (float)Math.toRadians(i);
-			AddVertex( CFloats, (float)(Radius*(Math.cos(angle))), (float)(Radius*(Math.sin(angle))) );
+			AddVertex( CFloats, Lonit + (float)(Radius*(Math.cos(angle))), Lat + (float)(Radius*(Math.sin(angle))) );
 		}
 		
 		// The buffer is tagged as a fan, so it must be drawn with DrawMode or DrawFan; Draw would

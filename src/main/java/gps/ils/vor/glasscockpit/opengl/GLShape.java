@@ -1090,8 +1090,8 @@ public class GLShape {
         clear();
         addVertex(coords, x0, y0);
         for (int i = 0; i <= 360; i += deltaAngle) {
-            x = (float) (Math.cos((float) Math.toRadians(i)) * r);
-            y = (float) (r * Math.sin((float) Math.toRadians(i)));
+            x = x0 + (float) (Math.cos((float) Math.toRadians(i)) * r);
+            y = y0 + (float) (r * Math.sin((float) Math.toRadians(i)));
             this.addVertex(coords, x, y);
         }
         makeFloatBufferMode(coords, GL10.GL_TRIANGLE_FAN);
