@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.regex.Matcher;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class HelperActivity extends Activity {
@@ -787,8 +788,8 @@ public class HelperActivity extends Activity {
 		
 		// Placeholders are replaced with replaceFirst, so each marker must appear once in the
 		// template, and the first occurrence wins. The replacement text is read as a regex
-		// replacement, so a "$" or "\" in a translation, registration or pilot name would be
-		// interpreted rather than inserted literally.
+		// replacement, so user data such as registrations and pilot names is quoted to be
+		// inserted literally.
 		source = source.replaceFirst("#Menu Settings", getString(R.string.HelperView_Index_MenuSettings));
 		source = source.replaceFirst("#Data downloading", getString(R.string.HelperView_Index_DataDownloading));
 		
@@ -823,7 +824,7 @@ public class HelperActivity extends Activity {
 			source = source.replaceFirst("#Aircraft OK", "");
 			source = source.replaceFirst("#No Aircraft", getString(R.string.HelperView_Index_NoAircraftSelected));
 		} else {
-			source = source.replaceFirst("#Aircraft OK", dataCheck.getAircraftInUse().mRegistration);
+			source = source.replaceFirst("#Aircraft OK", Matcher.quoteReplacement(dataCheck.getAircraftInUse().mRegistration));
 			source = source.replaceFirst("#No Aircraft", "");
 		}
 		
@@ -843,7 +844,7 @@ public class HelperActivity extends Activity {
 			if (pilot2 != null) {
 				pilotInfo += "<br/>" + pilot2.mName + " " + pilot2.mSurname + "  (" + PilotItem.GetPositionString(pilot2.mPosition) + ")";
 			}
-			source = source.replaceFirst("#Pilot OK", pilotInfo);
+			source = source.replaceFirst("#Pilot OK", Matcher.quoteReplacement(pilotInfo));
 			source = source.replaceFirst("#No Pilot", "");
 		}
 		
@@ -928,7 +929,7 @@ public class HelperActivity extends Activity {
 			}
 			source = source.replaceFirst("#Nav OK", getString(R.string.HelperView_Downloading_Founded) + " ");
 			source = source.replaceFirst("#No Nav", "");
-			source = source.replaceFirst("#Countries", countries);
+			source = source.replaceFirst("#Countries", Matcher.quoteReplacement(countries));
 			break;
 		}
 		
@@ -939,7 +940,7 @@ public class HelperActivity extends Activity {
 			source = source.replaceFirst("#No Topo", "");
 			String mapList = MBTiles.GetAvailableFiles("", true);
 			String convertedMapList = MyPrefs.convertFieldToString(mapList);
-			source = source.replaceFirst("#Maps", convertedMapList);		
+			source = source.replaceFirst("#Maps", Matcher.quoteReplacement(convertedMapList));		
 		} else {
 			source = source.replaceFirst("#Topo OK", "");
 			source = source.replaceFirst("#No Topo", getString(R.string.aboutDlg_Map_NotDownloaded));

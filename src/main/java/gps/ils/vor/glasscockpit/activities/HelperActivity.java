@@ -43,6 +43,7 @@ import gps.ils.vor.glasscockpit.tools.NavigationEngine;
 import gps.ils.vor.glasscockpit.tools.Tools;
 
 import java.io.File;
+import java.util.regex.Matcher;
 
 public class HelperActivity extends Activity {
 
@@ -320,7 +321,7 @@ public class HelperActivity extends Activity {
     	}
     	else
     	{
-    		source = source.replaceFirst("#Aircraft OK", dataCheck.getAircraftInUse().registration);
+    		source = source.replaceFirst("#Aircraft OK", Matcher.quoteReplacement(dataCheck.getAircraftInUse().registration));
     		source = source.replaceFirst("#No Aircraft", "");
     	}
 
@@ -339,7 +340,7 @@ public class HelperActivity extends Activity {
     		// A second pilot is listed only when a first one exists. It goes on its own line
     		// through an HTML line break.
     		if (pilot2 != null) pilots += "<br/>" + pilot2.mName + " " + pilot2.mSurname + "  (" + PilotItem.GetPositionString(pilot2.mPosition) + ")";
-    		source = source.replaceFirst("#Pilot OK", pilots);
+    		source = source.replaceFirst("#Pilot OK", Matcher.quoteReplacement(pilots));
     		source = source.replaceFirst("#No Pilot", "");
     	}
     	
@@ -414,7 +415,7 @@ public class HelperActivity extends Activity {
     		if (countries == null) countries = "???";
     		source = source.replaceFirst("#Nav OK", getString(R.string.HelperView_Downloading_Founded) + " ");
     		source = source.replaceFirst("#No Nav", "");
-    		source = source.replaceFirst("#Countries", countries);
+    		source = source.replaceFirst("#Countries", Matcher.quoteReplacement(countries));
     		break;
     	default:
         	source = source.replaceFirst("#Nav OK", "");
@@ -432,7 +433,7 @@ public class HelperActivity extends Activity {
         	// Maps are listed only when map data is found. Otherwise the maps marker is cleared.
         	MapInformation[] maps = MBTiles.getAvailableMaps("", true);
         	String mapsStr = MapInformation.mapInformationArrayToString(maps);
-        	source = source.replaceFirst("#Maps", mapsStr);
+        	source = source.replaceFirst("#Maps", Matcher.quoteReplacement(mapsStr));
     	}
     	else
     	{

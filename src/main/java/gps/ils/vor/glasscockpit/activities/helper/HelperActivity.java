@@ -45,6 +45,7 @@ import aircraft.Pilot;
 import gps.ils.vor.glasscockpit.tools.TextBuilder;
 
 import java.io.File;
+import java.util.regex.Matcher;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class HelperActivity extends base.BaseActivity {
@@ -615,7 +616,7 @@ public class HelperActivity extends base.BaseActivity {
 					template = template.replaceFirst("#Nav OK", getString(R.string.HelperView_Downloading_Founded) + " ");
 					template = template.replaceFirst("#Nav Old", "");
 					template = template.replaceFirst("#No Nav", "");
-					template = template.replaceFirst("#Countries", iso_codes);
+					template = template.replaceFirst("#Countries", Matcher.quoteReplacement(iso_codes));
 					break;
 				}
 			default:
@@ -653,7 +654,7 @@ public class HelperActivity extends base.BaseActivity {
 					maps = "";
 				}
 			}
-			template = template.replaceFirst("#Maps", maps);
+			template = template.replaceFirst("#Maps", Matcher.quoteReplacement(maps));
 		}
 		else
 		{
@@ -749,7 +750,7 @@ public class HelperActivity extends base.BaseActivity {
 	        template = template.replaceFirst("#No Aircraft", getString(R.string.HelperView_Index_NoAircraftSelected));
         }
         else {
-	        template = template.replaceFirst("#Aircraft OK", downloadState.getAircraft().callSign);
+	        template = template.replaceFirst("#Aircraft OK", Matcher.quoteReplacement(downloadState.getAircraft().callSign));
 	        template = template.replaceFirst("#No Aircraft", "");
         	
         }
@@ -771,7 +772,7 @@ public class HelperActivity extends base.BaseActivity {
         			pilot2.name + " " + pilot2.surname +
         			"  (" + Pilot.positionLabel(pilot2.position) + ")").toString();
 
-        	template = template.replaceFirst("#Pilot OK", pilot1_text);
+        	template = template.replaceFirst("#Pilot OK", Matcher.quoteReplacement(pilot1_text));
 	        template = template.replaceFirst("#No Pilot", "");
         	
         }
