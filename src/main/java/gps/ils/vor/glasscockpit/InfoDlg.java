@@ -285,10 +285,10 @@ public class InfoDlg extends Dialog implements View.OnClickListener {
 			if(NavigationEngine.mGS_kmh > MIN_GS_FOR_ET) {
 				// Time en route in hours (km / km/h)
 				double et = dist / 1000.0 / NavigationEngine.mGS_kmh;
-				if(et < 24.0) {
-					// Hours are turned into milliseconds; for example 0.5 h becomes 1 800 000 ms,
-					// shown as 00:30:00.
-					et *= 3.6E06;
+				// Hours are turned into milliseconds; for example 0.5 h becomes 1 800 000 ms,
+				// shown as 00:30:00.
+				et *= 3.6E06;
+				if(et < 24.0 * 3.6E06) {
 					((TextView) findViewById(R.id.etInfoValue)).setText(formatET(et));
 					// The ETA is built only when a GPS UTC time is known.
 					if (NavigationEngine.mUTC > 0) {
