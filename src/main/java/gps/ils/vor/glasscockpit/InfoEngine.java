@@ -499,9 +499,13 @@ public class InfoEngine {
                 mDlg.show();
 
         } catch (Exception e) {
-            // On failure the dialog reference is dropped, but mIsDialogOpened stays true.
+            // On failure the dialog reference is dropped and the queue moves on to the next
+            // message.
             mDlg = null;
             e.printStackTrace();
+            mIsDialogOpened = false;
+            mLastUsedObject = null;
+            HandleThread(false, false);
         }
     }
 
@@ -697,11 +701,10 @@ public class InfoEngine {
                         if (mLastUsedObject != null) {
                             MsgHeader mh = GetHeader(mLastUsedObject);
                             mh.mDuration -= mLastObjectElepsedTime;
-                            // Returning here also skips Handle, so the rest of the queue waits
-                            // until the next add or dismiss.
-                            if (mh.mDuration < MIN_TIME_FOR_RECREATE)
-                                return;
-                            mQueue.add(0, mLastUsedObject);
+                            // A message with too little time left is not put back; the rest of
+                            // the queue is still handled.
+                            if (mh.mDuration >= MIN_TIME_FOR_RECREATE)
+                                mQueue.add(0, mLastUsedObject);
                         }
                     }
                     /**

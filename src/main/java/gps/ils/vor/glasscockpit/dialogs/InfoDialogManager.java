@@ -471,9 +471,13 @@ public final class InfoDialogManager
 
         } catch (Exception e)
         {
-            // After any failure, isDialogShowing reports false.
+            // After any failure, isDialogShowing reports false and the queue moves on to the next
+            // message.
             dlg = null;
             e.printStackTrace();
+            lastUsedObject = null;
+            isDialogOpened = false;
+            new MessageQueueThread(false).start();
         }
 
     }
