@@ -523,7 +523,7 @@ public class MapCoordinates
 	int step = 20;
 	int startAngle = 90-step;
 	int finishAngle = 290;
- int bLength = 666;
+ int bLength = 2+(finishAngle-startAngle)/step;
         
         
         //Pointer tip at the origin, round head centred at mPointerLength

@@ -387,7 +387,7 @@ public class MapCoordinates {
 		mPointerLength = -r * 2.5F; //negative length places the pointer head at the back side
 		double x1, y1;
 
-		ArrayXY dxdyXY = new ArrayXY(666);
+		ArrayXY dxdyXY = new ArrayXY(13);
 		dxdyXY.set(0.0, 0.0);
 		// The arc runs from 70 to 290 degrees in 20 degree steps, giving 12 points plus the origin
 		// at index 0, so the fan closes the round head back to the tip.

@@ -207,7 +207,7 @@ public final class MapOrientationController {
 		// The pointer head sits 2.25 aircraft sizes from the tip, opposite its heading, with
 		// radius 0.9 aircraft sizes. For example, acraft 20 gives radius 18 and head offset -45.
 		mPointerLength = -(mAircraftSize * 0.9F * 2.5f);
-		OffsetPolyline op = new OffsetPolyline(666);
+		OffsetPolyline op = new OffsetPolyline(13);
 		op.addPoint(0.0D, 0.0D);
 		// Arc from 70 to 290 degrees in 20-degree steps gives 12 points, plus the tip at the
 		// origin, to form a teardrop.
