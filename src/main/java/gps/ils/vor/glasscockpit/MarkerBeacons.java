@@ -43,6 +43,7 @@ public class MarkerBeacons {
 		beacons[1].Reset();
 		beacons[2].Reset();
 		status = OUTSIDE;
+		DestroyWarningThread();
 	}
 
 	public boolean LoadBeacons(NavItem runwayToLoad, SharedPreferences prefs) 
@@ -89,7 +90,7 @@ public class MarkerBeacons {
 		{
 			if (status != IM) {
 				status = IM;
-				// The previous player is not reset before the new one is assigned.
+				// The previous player is reset before the new one is assigned.
 				CreateWarningThread();
 			}
 		} 
@@ -146,6 +147,7 @@ public class MarkerBeacons {
 
 	private void CreateWarningThread() 
 	{		
+		DestroyWarningThread();
 		if (mPlaySound)
 		{
 			switch (status) 
