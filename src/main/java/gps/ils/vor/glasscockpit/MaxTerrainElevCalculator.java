@@ -470,6 +470,9 @@ public class MaxTerrainElevCalculator extends Activity
 					// handler after a rotation.
 					MyPrefs.SendMessage(2, 0, mMaxTerrain.mHandler, "");
 				} catch (Exception e) {
+					mMaxTerrain.mMaxTerrainAltitude = -1000000f;
+					mMaxTerrain.mMaxObstacleAltitude = -1000000f;
+					MyPrefs.SendMessage(2, 0, mMaxTerrain.mHandler, "");
 				}
 				mIsInCalculating = false;
 			}
@@ -533,6 +536,7 @@ public class MaxTerrainElevCalculator extends Activity
 							Toast.LENGTH_LONG);
 					break;
 				case 2: // finished
+					mIsInCalculating = false;
 					if (!(mProgressDialog == null)) {
 						if (mProgressDialog.isShowing()) {
 							try {

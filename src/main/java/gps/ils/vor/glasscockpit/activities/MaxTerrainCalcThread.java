@@ -40,6 +40,10 @@ public final class MaxTerrainCalcThread extends Thread {
         }
         catch (Exception e) {
             e.printStackTrace();
+            // A failed check shows "nothing found" and closes the dialog like any other end.
+            MaxTerrainElevCalculator.getMaxTerrain(calculator).maxTerrainAltitude = -1000000;
+            MaxTerrainElevCalculator.getMaxTerrain(calculator).maxObstacleAltitude = -1000000;
+            calculator.runOnUiThread(new MaxTerrainFinishRunnable(calculator, progressDlg));
         }
 
         // These flags are cleared even when the check throws, so the screen does not stay in
