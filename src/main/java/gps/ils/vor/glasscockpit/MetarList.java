@@ -57,6 +57,7 @@ public class MetarList extends ListActivity {
 		public ArrayList<Metar> mMetarList;		
 		public ArrayList<Taf> mTafList;		
 		private String mRouteCoords;
+		private long mCurrentTime;
 	}	
 	private ArrayList<String> mFavoriteList = new ArrayList<String>();
 	private ArrayList<Metar> mMetarList = new ArrayList<Metar>();
@@ -132,6 +133,7 @@ public class MetarList extends ListActivity {
     	  mFavoriteList = savedState.mFavoriteList;
     	  mIsFavorite = savedState.mIsFavorite;
     	  mRouteCoords = savedState.mRouteCoords;
+    	  mCurrentTime = savedState.mCurrentTime;
     	  NotifyDataChanged();
       }
       ListView lv = getListView();
@@ -147,6 +149,7 @@ public class MetarList extends ListActivity {
     	state.mFavoriteList = mFavoriteList;
     	state.mIsFavorite = mIsFavorite;
     	state.mRouteCoords = mRouteCoords;
+    	state.mCurrentTime = mCurrentTime;
         return state;
     }
 	    
@@ -191,6 +194,8 @@ public class MetarList extends ListActivity {
 		Metar m = mMetarList.get(listBoxPos);
 	    switch(id) {
 		case MENUITEM_ADJUST_QNH:
+			if(m.mMetarType==-1 || m.mQNH==-1000000)
+				break;
 			// QNH is rounded to one decimal, e.g. 1013.26 becomes 1013.3, before it is stored as
 			// the altimeter setting.
 			float newQNH = ((float)Math.round(m.mQNH*10.0f))/10.0f;
@@ -391,8 +396,7 @@ public class MetarList extends ListActivity {
 				FillLayerString(m.mLayerStrings[2],m.mLayerValues[2],R.id.layer2,row);
 				FillLayerString(m.mLayerStrings[3],m.mLayerValues[3],R.id.layer3,row);
 				
-				// If either value is missing the temperature field keeps whatever a recycled row
-				// showed before.
+				// If either value is missing the temperature field is cleared.
 				if(m.mTemperature!=-1000000 && m.mDewPoint!=-1000000){
 					v = (TextView)row.findViewById(R.id.temperature);
 					if(AltitudeEngine.mShowCelsiusUnit)
@@ -400,6 +404,10 @@ public class MetarList extends ListActivity {
 					else
 						v.setText(Math.round(GetFahrenheitFromCelsius(m.mTemperature)) + "/" +
 								Math.round(GetFahrenheitFromCelsius(m.mDewPoint)) + " " + getString(R.string.unit_F));						
+				}
+				else{
+					v = (TextView)row.findViewById(R.id.temperature);
+					v.setText("");
 				}
 				v = (TextView)row.findViewById(R.id.timeago);
 				// Age in whole minutes; 75 minutes is shown as 1:15.
@@ -560,6 +568,7 @@ public class MetarList extends ListActivity {
     }
 
 	private void DownloadMetarsAndFillListBoxThread(){   		
+		FIFActivity.FixCurrentOrientation(this);
 		ShowImportProgressDialog();
 		
 		mCheckFilesThread = new Thread(){
@@ -712,8 +721,8 @@ public class MetarList extends ListActivity {
 		double distance2;
 
 		int result = 0;
-		// -1000000 is the "no value" marker used throughout; when either station has no position
-		// the two compare as equal, so those rows keep no fixed place in the order.
+		// -1000000 is the "no value" marker used throughout; stations with no position sort after
+		// those with one and compare as equal among themselves.
 		if(m1.mLatitude!=-1000000 && m1.mLongitude!=-1000000 &&
 				m2.mLatitude!=-1000000 && m2.mLongitude!=-1000000){
 			distance1 = NavigationEngine.GetDistanceBetween(
@@ -731,7 +740,11 @@ public class MetarList extends ListActivity {
 				result = -1;
 			else if (distance1 > distance2)
 				result = 1;
-		}							
+		}
+		else if(m1.mLatitude!=-1000000 && m1.mLongitude!=-1000000)
+			result = -1;
+		else if(m2.mLatitude!=-1000000 && m2.mLongitude!=-1000000)
+			result = 1;
 		return result;
 	}
 	
