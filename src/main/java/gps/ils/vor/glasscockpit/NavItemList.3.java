@@ -369,7 +369,7 @@ public class NavItemList extends ListActivity
 	{
 		String viStr = "";
 		
-		String icao = vi.Name;
+		String icao = (vi.Name.length() > 4) ? vi.Name.substring(0, 4) : vi.Name;
 		// The airport's ICAO code is taken from its name and written back into vi.
 		vi.ICAOCode = icao;
 		if (TestICAOAndCountryCode(vi.ICAOCode, countryCode) == false)

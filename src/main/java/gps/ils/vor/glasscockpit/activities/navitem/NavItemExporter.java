@@ -827,10 +827,9 @@ public final class NavItemExporter
 
                     case 8:
 
-                        // For this type the item name is used as the ident. When the name differs
-                        // from the ident, any text after its first four characters becomes the
-                        // second field.
-                        it.icao = it.name;
+                        // For this type the first four characters of the item name are used as
+                        // the ident; any text after them becomes the second field.
+                        it.icao = (it.name.length() > 4) ? it.name.substring(0, 4) : it.name;
 
                         if(!isValidIdent(it.icao, icao))
                             break;
