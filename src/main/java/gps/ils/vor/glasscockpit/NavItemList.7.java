@@ -53,6 +53,7 @@ public class NavItemList extends ListActivity {
 	  @Override
 	  public void run() {
       int addedVI = 0;
+      FIFDatabase importDatabase = null;
       try {
        // Non-unique indexes are dropped before the bulk insert and rebuilt once afterwards, rather
        // than being updated on every row.
@@ -60,6 +61,7 @@ public class NavItemList extends ListActivity {
 	      if (database == null) return; 	
         MyPrefs.SendMessage(4, 0, handlerProgress, getString(R.string.dialogs_DroppingIndexes));
         database.DropVIItemNonUniqueIndexes();
+        importDatabase = database;
 		   
        // The two exact file names are tested before the generic extension checks. Otherwise the
        // Italian KML file would go to ImportKMLFile. A file matching none of these adds 0 items,
@@ -87,12 +89,14 @@ public class NavItemList extends ListActivity {
       } 
       catch (IOException e)
       {
+       if (importDatabase != null) { importDatabase.CreateVIItemNonUniqueIndexes(); importDatabase.Close(); }
    	   // A negative count marks a read error for the message below.
    	   addedVI = -1;
    	   e.printStackTrace();
       }
       catch (XmlPullParserException e)
       {
+       if (importDatabase != null) { importDatabase.CreateVIItemNonUniqueIndexes(); importDatabase.Close(); }
    	   addedVI = -1;
    	   e.printStackTrace();
       }		  
