@@ -635,9 +635,9 @@ public class NavItemList extends ListActivity
 	    if (icao.length() > 0)
 	    	values.put("text_res1", icao);
 	    
-	    // rwy_md is reset to -1E06F unless the new type is 8, and this also happens when
-	    // newItemType is -1 (no type change).
-	    if (newItemType != 8)
+	    // rwy_md is reset to -1E06F when the type changes to anything other than 8; it is kept
+	    // when newItemType is -1 (no type change).
+	    if (newItemType != -1 && newItemType != 8)
 	    	values.put("rwy_md", -1E06F);
 	    
     		
@@ -667,7 +667,7 @@ public class NavItemList extends ListActivity
     		// With no detail given, the detail is reset to 0 when the type changes to 8, to a type
     		// without surface detail, or from a type without surface detail to one with it. It is
     		// kept when both types have surface detail.
-    		if (oldItemType != newItemType)
+    		if (newItemType != -1 && oldItemType != newItemType)
     		{
 	    	    if (newItemType == 8
 	    	    	|| NavItem.HasSurfaceDetail(newItemType) == false)

@@ -571,8 +571,8 @@ public class NavItemList extends AppCompatActivity {
                     vals.put("text_res1", notes);
                 }
                 // Any target type other than 8 resets rwy_md to -1000000. An itemType of -1 (keep
-                // existing) also resets it.
-                if (itemType != 8) {
+                // existing) keeps it.
+                if (itemType != -1 && itemType != 8) {
                     vals.put("rwy_md", -1000000f);
                 }
 
