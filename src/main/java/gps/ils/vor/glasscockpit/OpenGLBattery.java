@@ -277,6 +277,7 @@ public class OpenGLBattery
         // The glyphs are drawn untextured with flat colour, so texturing is switched off before
         // them.
         gl.glDisable(GL10.GL_TEXTURE_2D);
+        gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl.glDisable(GL10.GL_BLEND);
 
         //color
