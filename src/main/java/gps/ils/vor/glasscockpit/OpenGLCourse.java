@@ -57,10 +57,10 @@ public class OpenGLCourse
     public static final float OUTLINE_A = 1.0f;
     
     /**
-     * Not volatile and tested before set, so two calls close together can still start two builder
-     * threads.
+     * Set by newLocation under the object lock before the builder starts, so only one builder
+     * thread runs at a time.
      */
-    boolean mIsInThread = false;
+    volatile boolean mIsInThread = false;
 
     public OpenGLCourse(NavigationEngine navengine, Context context)
     {
@@ -90,15 +90,15 @@ public class OpenGLCourse
      * Builds into the buffer not in use and switches mInUse only after a success, so Draw never
      * reads a half-built shape.
      */
-    public void newLocation(final float prevX, final float prevY)
+    public synchronized void newLocation(final float prevX, final float prevY)
     {
             if(mIsInThread == false)
             {
+                mIsInThread = true;
                 Thread thread = new Thread()
                 {
                     public void run()
                     {
-                        mIsInThread = true;
                         switch (mInUse)
                         {
                             case 0:
