@@ -163,7 +163,9 @@ public class OpenGLDatabaseObjects {
 		synchronized (airports) {
 			for(int i=airports.size()-1; i>=0; i--){
 				apt = airports.get(i);
-				apt.mText.onSurfaceCreated(gl);
+				if(apt.mText != null) {
+					apt.mText.onSurfaceCreated(gl);
+				}
 			}
 		}
 
@@ -194,7 +196,9 @@ public class OpenGLDatabaseObjects {
 		
 		Thread thread = new Thread() {
 	        public void run() {
-	    		mThreadSynchronizedNum++;
+	    		synchronized(OpenGLDatabaseObjects.this) {
+	    			mThreadSynchronizedNum++;
+	    		}
 	    		// mStartLat only serves as the lock object here. It is never reassigned, so all
 	    		// loader threads share the same monitor.
 	    		synchronized(mStartLat){
@@ -223,7 +227,9 @@ public class OpenGLDatabaseObjects {
 			    		// waiting for the next position update.
 			    		FIFRenderer.Render();  // when textures are loaded		   	    			
 	    			}
-		    		mThreadSynchronizedNum--;
+		    		synchronized(OpenGLDatabaseObjects.this) {
+		    			mThreadSynchronizedNum--;
+		    		}
 	    		}
         	 }
 	    };
@@ -734,6 +740,9 @@ public class OpenGLDatabaseObjects {
         		}        		
         	} else {
         		nro.mText = null;
+        		if(vi.ItemType == 9) {
+        			nro.mAdditionalInfo = (int)((vi.Elev + vi.ThresholdCrossAltitude) * 0.3048f + 0.5f);
+        		}
         	}
 	    	
 	    	noRWYObjects.add(nro);

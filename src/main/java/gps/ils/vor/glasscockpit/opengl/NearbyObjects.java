@@ -2084,12 +2084,12 @@ public final class NearbyObjects
         n.rwyMainTrueDir=item.rwyMainTrueDir;
         n.itemId=item.itemId;
         n.priority=NavItem.getMapPriority(n.itemType,false);
+        // The obstacle altitude, with or without labels, is rounded to the nearest whole number
+        // after converting feet to metres. For example, 1000 ft gives 305.
+        if (item.itemType==9) n.additionalInfo = (int) (item.locTrueDir * 0.3048f + 0.5f);
         if (withLabels) {
             switch (item.itemType) {
                 case 9:
-                    // The altitude is rounded to the nearest whole number after converting feet to
-                    // metres. For example, 1000 ft gives 305.
-                    n.additionalInfo = (int) (item.locTrueDir * 0.3048f + 0.5f);
                     if (obstaclesText) {
                         String altMetric = (int) (NavigationState.convertAltitudeToCurrentUnit(item.locTrueDir,0) + 0.5f) + " " + NavigationState.getCurrentAltUnitLabel();
                         n.text.buildTextLabel(altMetric, 0f, -iconSize / 2.0f, textSize, 2, false, (n.itemType == 9 ? 0.5f : 0.8f));
