@@ -1055,8 +1055,8 @@ public class OpenGLGeoMap {
 			LatLon = new double[2]; 
 			mMapCoordinates.GetLatLonFromdX(dX, dY, LatLon);			
 			// The new centre is applied only when the computed latitude lies in -90..90 and the
-			// other tested coordinate in -180..180; otherwise the previous centre is kept.
-			if ((LatLon[0] >= -90 && LatLon[0] <= 90) && (LatLon[1] >= -180 && LatLon[0] <= 180))
+			// longitude in -180..180; otherwise the previous centre is kept.
+			if ((LatLon[0] >= -90 && LatLon[0] <= 90) && (LatLon[1] >= -180 && LatLon[1] <= 180))
 				mMapCoordinates.setCenterLatitudeLongitude((float)LatLon[0], (float)LatLon[1]); 
 		}			
 		ReloadAll();		
@@ -1180,7 +1180,7 @@ public class OpenGLGeoMap {
 		mMapCoordinates.GetLatLonFromdX(dX, dY, LatLon);			
 		// The same range check as in setMapScale: a move that would produce an out-of-range
 		// position is ignored and false is returned.
-		if ((LatLon[0] >= -90 && LatLon[0] <= 90) && (LatLon[1] >= -180 && LatLon[0] <= 180)) { 
+		if ((LatLon[0] >= -90 && LatLon[0] <= 90) && (LatLon[1] >= -180 && LatLon[1] <= 180)) { 
 			mMapCoordinates.setCenterLatitudeLongitude((float)LatLon[0], (float)LatLon[1]);
 			NewLocation();  
 			return true;

@@ -505,7 +505,7 @@ public class ScreenGeoMap
             mMapCoordinates.GetLatLonFromdX(d_x, d_y, corrLla);
 			// The corrected centre is used only if it lies inside the latitude and longitude
 			// range; otherwise the map stays centred on the pinched point.
-			if (corrLla[0] >= -90 && corrLla[0] <= 90 && corrLla[1] >= -180 && corrLla[0] <= 180)
+			if (corrLla[0] >= -90 && corrLla[0] <= 90 && corrLla[1] >= -180 && corrLla[1] <= 180)
 				mMapCoordinates.setCenterLatitudeLongitude((float)corrLla[0], (float)corrLla[1]);
 		}
 
@@ -578,7 +578,7 @@ public class ScreenGeoMap
         mMapCoordinates.GetLatLonFromdX(d_x,d_y,lla);
         // The new centre is accepted only inside the latitude and longitude range; otherwise the
         // move is dropped and false is returned.
-        if(lla[0]>=-90 && lla[0]<=90 && lla[1]>=-180 && lla[0]<=180)
+        if(lla[0]>=-90 && lla[0]<=90 && lla[1]>=-180 && lla[1]<=180)
         {
             //********* NOVE SOURADNICE JSOU PRIPRAVENY
             mMapCoordinates.setCenterLatitudeLongitude((float)lla[0],(float)lla[1]);
