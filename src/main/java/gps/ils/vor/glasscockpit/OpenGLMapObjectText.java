@@ -269,7 +269,7 @@ public class OpenGLMapObjectText
 			// the given alpha.
 			gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-    		if(!mDrawStroke && mBackgroundLevel!=0)
+    		if(!mDrawStroke && mBackgroundLevel!=0 && mBackgroundLevel!=1.0f)
     		{
     			mBackground.Draw(gl, 0, 0, 0, mBackgroundLevel);
     		}
