@@ -24,7 +24,7 @@ public class OpenGLPicture
 	private float mPercent = 0; // percent of the screen that needs to be
 	// displayed
 
-	private static int[] mTexture = new int[1];
+	private int[] mTexture = new int[1];
 
 	public OpenGLPicture(int sourceType, String fileName)
 	{

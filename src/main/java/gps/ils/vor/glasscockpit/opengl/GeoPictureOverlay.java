@@ -8,7 +8,7 @@ public final class GeoPictureOverlay
 
     public static final int DISPLAYING_CENTER_PERCENT = 1;
 
-    private static int[] mTexture = new int[1];
+    private int[] mTexture = new int[1];
 
     private int mSourceType = -1;
     private String mFileName = "";
@@ -20,7 +20,7 @@ public final class GeoPictureOverlay
     {
         this.mSourceType = SOURCE_ASSETS;
         this.mFileName = "geo90.dat";
-        // The texture id array is static, so every instance resets the same shared slot to -1.
+        // -1 means no texture until one is loaded.
         this.mTexture[0] = -1;
     }
 

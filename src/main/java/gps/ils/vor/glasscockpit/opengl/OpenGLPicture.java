@@ -17,7 +17,7 @@ public class OpenGLPicture {
    private float mPercent = 0.0f;
    
    private GLTextureShape mPicture = new GLTextureShape();
-   private static int[] mTexture = new int[1];
+   private int[] mTexture = new int[1];
       
    private void initShapes(float width, float height) {
       mPicture.Clear();
