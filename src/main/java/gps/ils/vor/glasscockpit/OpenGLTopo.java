@@ -246,7 +246,10 @@ public class OpenGLTopo
         			// The counter lets a burst of load requests collapse: a thread that finds
         			// another already queued (count above 1) skips loading and only decrements, so
         			// only the first waiter does real work.
-        			mThreadSynchronizedNum++;
+        			synchronized (OpenGLTopo.this)
+        			{
+        				mThreadSynchronizedNum++;
+        			}
             		// Locking the array serialises all loader threads; each loads into the set not
             		// in use, then flips mSetInUse, so the renderer keeps drawing the old set
             		// until the new one is complete.
@@ -289,7 +292,10 @@ public class OpenGLTopo
 							FIFRenderer.Render();
 						}
 
-	        			mThreadSynchronizedNum--;
+	        			synchronized (OpenGLTopo.this)
+	        			{
+	        				mThreadSynchronizedNum--;
+	        			}
 					}
 				}
 	        };	        
@@ -403,8 +409,11 @@ public class OpenGLTopo
 	{
 		// Refuses to overwrite a set the GL thread is currently drawing; the caller then resets
 		// the start position so the next location update retries the load.
-		if (mIsDraw[setForLoading])
-			return false;
+		synchronized (mIsDraw)
+		{
+			if (mIsDraw[setForLoading])
+				return false;
+		}
 
 		synchronized (mMapSet[setForLoading])
 		{
@@ -477,7 +486,12 @@ public class OpenGLTopo
 
 		// Marks the set as busy so LoadMap on a loader thread will not clear it while textures are
 		// built or drawn.
-		mIsDraw[setForUse] = true;
+		synchronized (mIsDraw)
+		{
+			if (setForUse != mSetInUse)
+				return;
+			mIsDraw[setForUse] = true;
+		}
 		LoadTextures(gl, setForUse);
 		if (mTexturesStatus != TEXTURE_LOADED)
 		{

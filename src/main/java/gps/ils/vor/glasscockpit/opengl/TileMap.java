@@ -244,8 +244,11 @@ public final class TileMap
 	{
 		// Returns false while the renderer draws this set, so recycling cannot run under the draw
 		// loop.
-		if (map.isDraw[loadingIndex])
-			return false;
+		synchronized (map.isDraw)
+		{
+			if (map.isDraw[loadingIndex])
+				return false;
+		}
 		
 		synchronized (map.mapSet[loadingIndex])
 		{
@@ -405,7 +408,13 @@ public final class TileMap
 
 		// While isDraw is set for this set, tryUpdateMapSet refuses to reload it, so the loader
 		// cannot recycle tiles that are being drawn.
-		isDraw[inUse] = true;
+		synchronized (isDraw)
+		{
+			// A load may have switched sets since inUse was read; that set may now be reloading.
+			if (inUse != setInUse)
+				return;
+			isDraw[inUse] = true;
+		}
 		try	{
 		// Create textures (if needed)
 		createTextures(gl, inUse);

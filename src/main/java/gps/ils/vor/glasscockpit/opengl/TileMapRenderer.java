@@ -122,8 +122,10 @@ public final class TileMapRenderer {
                                         int set, int setOther, int zoomLevelToUseSet) {
         // A set that draw() is currently using is never reloaded. The caller gets false and has to
         // pick the other set or try again later.
-        if(renderer.mIsDraw[set])
-            return false; // mMapSet[set] is being drawn elsewhere
+        synchronized (renderer.mIsDraw) {
+            if(renderer.mIsDraw[set])
+                return false; // mMapSet[set] is being drawn elsewhere
+        }
         synchronized (renderer.mMapSet[set]) {
             // Bitmaps that the other set still holds are kept, so tiles shared by both sets are
             // not recycled while they are still in use.
@@ -226,7 +228,11 @@ public final class TileMapRenderer {
         }
         // While this flag is set, tryLoadMapSet refuses to rebuild this set. It is cleared in
         // finally even if drawing throws.
-        mIsDraw[set] = true;
+        synchronized (mIsDraw) {
+            // A load may have switched sets since set was read; that set may now be reloading.
+            if (set != mSetInUse) return;
+            mIsDraw[set] = true;
+        }
         try {
             createTextures(gl10, set);
             // Textures can only be created on the GL thread, so the upload happens here in draw.
