@@ -64,7 +64,10 @@ public class OpenGL_NAV1_BRGOrtho
          {
             // Incremented outside the lock, so a thread that finds another waiting skips its own
             // work and leaves it to the later one.
-            mThreadSynchronizedNum++;
+            synchronized(OpenGL_NAV1_BRGOrtho.this)
+            {
+               mThreadSynchronizedNum++;
+            }
             synchronized(mOrthodrome)
             {
                // Only when this is the only pending thread; an older lock holder yields to the
@@ -102,7 +105,10 @@ public class OpenGL_NAV1_BRGOrtho
                
                // Decrement while holding the lock, so the next thread sees the count after this
                // one is done.
-               mThreadSynchronizedNum--;
+               synchronized(OpenGL_NAV1_BRGOrtho.this)
+               {
+                  mThreadSynchronizedNum--;
+               }
             }
          }
       };
