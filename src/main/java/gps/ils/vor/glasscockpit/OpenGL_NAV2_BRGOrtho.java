@@ -97,9 +97,12 @@ public class OpenGL_NAV2_BRGOrtho {
             public void run()
             {
                 // Incremented before taking the lock, so a thread queued behind a running one sees
-                // a count above 1 and skips its work. The ++ and -- are not atomic, so the count
-                // only approximately limits concurrent updates.
-                mThreadSynchronizedNum++;   // Sets number of thread in synchronized area
+                // a count above 1 and skips its work. The ++ and -- are guarded by a shared lock,
+                // so no update of the count is lost.
+                synchronized (OpenGL_NAV2_BRGOrtho.this)
+                {
+                    mThreadSynchronizedNum++;   // Sets number of thread in synchronized area
+                }
                 synchronized (mOrthodrome)
                 {
                     // Only the first waiting thread rebuilds; later ones drop their location,
@@ -136,7 +139,10 @@ public class OpenGL_NAV2_BRGOrtho {
                     }
                     // Decremented inside the lock by every thread, including skipped ones, so the
                     // count returns to 0 once the queue drains.
-                    mThreadSynchronizedNum--;
+                    synchronized (OpenGL_NAV2_BRGOrtho.this)
+                    {
+                        mThreadSynchronizedNum--;
+                    }
                 }
             }
         };
