@@ -786,7 +786,7 @@ public class OrientationEngine
             mGravityZ.AddValue(event.values[Z]);
             break;
          case 2:
-            mGravityX.AddValue(event.values[X]);
+            mGravityX.AddValue(-event.values[X]);
             mGravityY.AddValue(-event.values[Y]);
             mGravityZ.AddValue(event.values[Z]);
             break;

@@ -574,7 +574,7 @@ public class OrientationEngine
 			mGravityZ.AddValue(event.values[2]);
 			break;
 		case (2):
-			mGravityX.AddValue(event.values[0]);
+			mGravityX.AddValue(-event.values[0]);
 			mGravityY.AddValue(-event.values[1]);
 			mGravityZ.AddValue(event.values[2]);
 			break;

@@ -910,6 +910,24 @@ public class CockpitScreensTest {
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
+    // A device held upside down (its screen turned 180 degrees), turned 20 degrees about the screen's normal, gives
+    // the same roll of 20 as upright
+    @Test
+    public void deviceUpsideDownGivesTheSameRoll() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.SENSOR_SERVICE);
+        Sensor gra = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+        shadowOf(sensors).addSensor(gra);
+        shadowOf(org.robolectric.shadows.ShadowDisplay.getDefaultDisplay()).setRotation(android.view.Surface.ROTATION_180);
+        ActivityController<FIFActivity> cockpit = Robolectric.buildActivity(FIFActivity.class).setup();
+        FIFActivityTest.agreeDisclaimer();
+        FIFActivityTest.runStartup(cockpit.get());
+        double r = Math.toRadians(20);
+        for (int i = 0; i < 30; i++)
+            sensorEvent(sensors, gra, new float[] {(float) (-9.81 * Math.sin(r)), (float) (-9.81 * Math.cos(r)), 0f});
+        assertEquals(20f, FIFActivity.getNavEngine(cockpit.get()).orientation.getRoll(), 0.5f);
+    }
+
     // The device's barometer feeds the cockpit while it runs: its pressure of 900 hPa becomes the static pressure
     @Test
     public void deviceBarometerFeedsTheCockpitWhileItRuns() throws Exception {
