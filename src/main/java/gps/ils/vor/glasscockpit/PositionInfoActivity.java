@@ -980,7 +980,11 @@ public class PositionInfoActivity extends Activity
 		{
 		// Without a position fix the nearest airport is cleared at once, so fillValues shows "..."
 		// instead of bearings to a stale airport.
-		if (NavigationEngine.currLatitude==-1E06F) resetNearest();
+		if (NavigationEngine.currLatitude==-1E06F)
+			{
+			resetNearest();
+			MyPrefs.SendMessage(70, 0, mHandler, "");
+			}
 		else
 		    {
 			long currentTime = SystemClock.elapsedRealtime();

@@ -1693,12 +1693,13 @@ public final class PositionInfoDialog extends Dialog {
     }
 
     public final void updateNearestAirport() {
-        // Without a position, the nearest item is cleared right away and the rows are refreshed on
-        // the main thread, with no database search.
+        // Without a position, the nearest item is cleared right away, the frequencies show the
+        // no-fix text and the rows are refreshed on the main thread, with no database search.
         if (currLatitude == -1000000.0f) {
             nearestName = NONE_VALUE_STRING;
             nearestNavItem.resetFields();
             mainHandler.post(new DelayedDialogAction(this, 2));
+            mainHandler.post(new DelayedDialogAction(this, 1));
             return;
         }
 

@@ -778,6 +778,12 @@ public class CockpitScreensTest {
         assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "OK-XYZ"));
         shadowOf(activity).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         ScreenTestSupport.waitUntil(() -> ((android.widget.TextView) aircraftButton).getText().toString().startsWith("OK-XYZ"));
+
+        // The position lost: the nearest airport leaves the page and its direct-to button is disabled
+        gps.ils.vor.glasscockpit.tools.NavigationState.currLatitude = -1000000f;
+        ScreenTestSupport.waitUntil(() -> !((android.widget.TextView) info.findViewById(gps.ils.vor.glasscockpit.R.id.nearestAPTName)).getText().toString().contains("LKLT")
+                && !info.findViewById(gps.ils.vor.glasscockpit.R.id.navigateToNearestAPT).isEnabled());
+        gps.ils.vor.glasscockpit.tools.NavigationState.currLatitude = 50.0f;
     }
 
     /** Taps the tab with this name in the dialog's tab row, checked to be on screen first. */
