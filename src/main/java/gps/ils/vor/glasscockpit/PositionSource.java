@@ -724,6 +724,7 @@ public class PositionSource {
 								while (mCloseConnection == false) {
 									try {
 										String nmeaMessage = br.readLine();
+										if (nmeaMessage == null) throw new IOException();
 										DecodeNMEA(nmeaMessage);
 										// The Bluetooth error notice is shown once per failure run
 										// and is allowed again after any successful read.

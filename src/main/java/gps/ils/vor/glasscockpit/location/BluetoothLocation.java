@@ -535,9 +535,10 @@ public class BluetoothLocation
                 while (!closeConnection) {
                     try {
                         String single = bufferedReader.readLine();
-                        // At end of stream readLine returns null. decodeNMEA then throws
-                        // NullPointerException, which is not caught here and ends the thread with
-                        // the flag still set
+                        // At end of stream readLine returns null, which is handled as a lost
+                        // connection
+                        if (single == null)
+                            throw new IOException();
                         decodeNMEA(single);
                         // Resetting this after good data lets a later loss be reported again
                         bluetoothErrorNoticed = false; // Enable to notice stop signal

@@ -74,6 +74,8 @@ public final class BluetoothReaderThread extends Thread {
 
                 // Wait for a new NMEA sentence
                 String line = bufferedReader.readLine();
+                if (line == null)
+                    throw new IOException();
 
                 // Parse NMEA sentence
                 BluetoothGpsReader.parseNmeaSentence(gpsReader, line);

@@ -884,6 +884,7 @@ public class PositionSource {
 					String line = null;
 					try {						
 						line = readLineFrom_bufferedReader.readLine();
+						if(line == null) throw new IOException();
 
 						// in here -> device is responding						
 						DecodeNMEA(line);							    	

@@ -181,6 +181,9 @@ public class PositionSourceSwitchTest {
         shadowOf(lm).simulateLocation(fix(10, 10));
         ScreenTestSupport.waitUntil(() -> true);
         assertEquals(50 + 50.354 / 60, NavigationState.currLatitude, 1e-4);
+        // The GPS mouse switched off ends its stream: the position is shown lost
+        gps.close();
+        ScreenTestSupport.waitUntil(() -> NavigationState.currLatitude == -1000000f);
     }
 
     private static Location fix(double lat, double lon) {
