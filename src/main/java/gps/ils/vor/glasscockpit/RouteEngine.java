@@ -527,13 +527,12 @@ public class RouteEngine
 	{		
 		RouteWPT wpt;
 		
-		// dme arrives in kilometres and is converted to metres to match the switch thresholds; the
-		// -1000000 sentinel check below therefore only matches an input of -1000.
-		dme=dme*1000;
-		
 		// Missing dme or ground speed, each marked by -1000000, blocks switching.
 		if(dme==-1000000)
 			return(false);
+		
+		// dme arrives in kilometres and is converted to metres to match the switch thresholds.
+		dme=dme*1000;
 		
 		// ground speed is needed only when dme > mDistanceSwitchAlways
 		if(GS==-1000000)
@@ -567,11 +566,13 @@ public class RouteEngine
 			RouteWPT wpt1=mWPList.get(mActiveWP);
 			RouteWPT wpt2=mWPList.get(mActiveWP+1);
 			// Direction of each waypoint holds the true course of the leg ending at it, so this is
-			// the course change at the active waypoint; only the absolute value is used, with no
-			// wrap at 360, so 350 vs 10 counts as 340.
+			// the course change at the active waypoint; only the absolute value is used, wrapped
+			// at 360, so 350 vs 10 counts as 20.
 			diff=wpt1.Direction-wpt2.Direction;
 			if(diff<0)
 				diff=-diff;
+			if(diff>180)
+				diff=360-diff;
 			if(diff<30)
 			{
 				// courses differ by less than 30 degrees -> use abeam of the next leg

@@ -587,10 +587,10 @@ public class RouteEngine
             }
             else
             {
-                // Raw difference of two true courses, not wrapped: 350 and 10 give 340, which
-                // counts as a large turn.
+                // Difference of two true courses, wrapped at 360: 350 and 10 give 20.
                 turnAngle = wptList.get(activeWpt).direction - wptList.get(activeWpt + 1).direction;
                 if (turnAngle < 0) turnAngle = -turnAngle;
+                if (turnAngle > 180) turnAngle = 360 - turnAngle;
 
                 // For small turns the abeam test uses a line across the next leg; for larger turns
                 // it uses the next leg's course itself.
