@@ -202,9 +202,10 @@ public class RouteExport
 				// the points would be read twice.
 				if (readRoute(c, handler, db, mRoutePath, mRouteName)==false)
 					return false;
-				// The return value is ignored; a route with fewer than two points leaves the
-				// calculator unfilled before fillRouteXLS reads its legs.
-				calculateRoute();
+				// A route with fewer than two points leaves the calculator unfilled, so the export
+				// stops before fillRouteXLS reads its legs.
+				if (calculateRoute()==false)
+					return false;
 				if (fillRouteXLS(c, handler, sheet)==true)
 				{
 					try
@@ -322,6 +323,8 @@ public class RouteExport
 			}
 			// mWPTs.get(0) throws on an empty route, so the route needs at least one point here
 			// and two for calculateRoute.
+			if (mWPTs.isEmpty())
+				return false;
 			readVHFs(db, mDepVHFs, mWPTs.get(0).vi.countryCode, mWPTs.get(0).vi.ICAOCode);
 			readVHFs(db, mDestVHFs, mWPTs.get(mWPTs.size()-1).vi.countryCode, mWPTs.get(mWPTs.size()-1).vi.ICAOCode);
 			
