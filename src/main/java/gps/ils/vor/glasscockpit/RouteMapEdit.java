@@ -373,10 +373,11 @@ public class RouteMapEdit
                 {
                     mLongPressAction = WPT_MOVED;
                     RouteWPT wpt2 = mWPList.get(mLongPressWPTOrder);
-                    // FillNewTapedWPT replaces the item data via Clean, so the database object
-                    // itself is not moved; the list entry becomes a new user waypoint.
+                    // A fresh NavItem replaces the entry's item before FillNewTapedWPT, so the database
+                    // object itself is not moved; the list entry becomes a new user waypoint.
                     if (wpt2.mSource == 1) //tapped database item is turned into a new user WPT at this position
                     {
+                        wpt2.vi = new NavItem();
                         FillNewTapedWPT(wpt2, posUS[0], posUS[1]);
                     }
                     //In other case, the tapped user WPT is just moved

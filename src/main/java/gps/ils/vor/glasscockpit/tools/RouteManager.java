@@ -1818,9 +1818,12 @@ public final class RouteManager {
                 longPressAction = WPT_MOVED;
                 Waypoint wpt = wptList.get(longPressWPTOrder);
                 // A database wpt (source 1) is turned into a user point before moving, so its name
-                // and data no longer claim a database item.
-                if (wpt.source == 1)
+                // and data no longer claim a database item. It gets its own NavItem first, so the
+                // map's database object itself is not changed.
+                if (wpt.source == 1) {
+                    wpt.navItem = new NavItem();
                     setWaypointPosition(wpt, position[0], position[1]);
+                }
                 moveAltn = false;
                 break;
             }

@@ -503,6 +503,7 @@ public class RouteMapEdit{
                 // the finger position, so its name, type and issue fields are replaced.
                 RouteWpt wpt = wptList.get(longPressWPTOrder);
                 if (wpt.source == 1) {
+                    wpt.navItem = new NavItem();
                     fillNewTapedWpt(wpt, currentCoords[0], currentCoords[1]);
                 }
                 break;
