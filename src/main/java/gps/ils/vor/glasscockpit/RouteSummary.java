@@ -542,7 +542,12 @@ public class RouteSummary extends Activity {
         SetEditTextNumberValue( R.id.minFuel, prefs.getFloat("RouteSummaryMinFuel", -1E06F), 0);
 
         // by default the wind is used only for legs without their own wind
-        mGlobalWindUsing = 1;
+        mGlobalWindUsing = prefs.getInt( "RouteSummaryWindUse1", 1 );
+        SetEditTextNumberValue( R.id.windDirection, prefs.getFloat("RouteSummaryWindDir1", -1E06F), 0);
+        float windSpeed = prefs.getFloat("RouteSummaryWindSpeed1", -1E06F);
+        if( windSpeed != -1E06F )
+            windSpeed = (float)NavigationEngine.convertWindSpeed( windSpeed, 1, NavigationEngine.getWindSpeedUnit() );
+        SetEditTextNumberValue( R.id.windSpeed, windSpeed, 0 );
     }
 
 

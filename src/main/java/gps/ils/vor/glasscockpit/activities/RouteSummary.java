@@ -364,8 +364,11 @@ public class RouteSummary extends Activity
         value = mSharedPreferences.getFloat ("RouteSummaryReserveMinute", -1E6f);
         SetEditTextNumberValue (R.id.timeReserve, (float) value, 0);
 
-        // Wind mode always starts as "undefined legs only", whatever was stored.
-        globalWindUsing = 1;
+        // Wind mode and wind are restored as stored; "undefined legs only" when nothing was stored.
+        globalWindUsing = mSharedPreferences.getInt ("RouteSummaryWindUse1", 1);
+        SetEditTextNumberValue (R.id.windDirection, mSharedPreferences.getFloat ("RouteSummaryWindDir1", -1E6f), 0);
+        value = mSharedPreferences.getFloat ("RouteSummaryWindSpeed1", -1E6f);
+        SetEditTextNumberValue (R.id.windSpeed, (float) NavigationEngine.convertWindSpeed (value, 1, NavigationEngine.getWindSpeedUnit ()), 0);
 
     }
 

@@ -761,7 +761,10 @@ public class RouteSummary extends BaseActivity
 		setNumericField(R.id.routeTimeReserve, flv, 0);
 		flv = sharedPrefNextFlight.getFloat("RouteSummaryReserveMinute", -1E06f);
 		setNumericField(R.id.timeReserve, flv, 0);
-		globalWindUsing = 1;
+		globalWindUsing = sharedPrefNextFlight.getInt("RouteSummaryWindUse1", 1);
+		setNumericField(R.id.windDirection, sharedPrefNextFlight.getFloat("RouteSummaryWindDir1", -1E06f), 0);
+		flv = sharedPrefNextFlight.getFloat("RouteSummaryWindSpeed1", -1E06f);
+		setNumericField(R.id.windSpeed, NavigationState.convertSpeed(flv, 1, NavigationState.getWindSpeedUnit()), 0);
 		
 		// Load intent extras
 		boolean isActiveRoute = false;
