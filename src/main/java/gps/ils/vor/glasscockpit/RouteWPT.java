@@ -51,6 +51,7 @@ RouteWPT {
         Reminder = "";
         mlegElev = -1E06F;
         mlegObst = -1E06F;
+        mNearestNDBString = "";
         mNearestVORString = "";
         mNearestAPTString = "";
         // Zero means sunrise and sunset have not been computed.

@@ -84,6 +84,7 @@ public class Waypoint
     totalFuel  = -1000000;
     legElev_m = -1000000;
     legObst_m = -1000000;
+    nearestNDBString = "";
     nearestVORString = "";
     nearestAPTString = "";
     fir = "";
