@@ -72,7 +72,7 @@ public class StopWatchSetDlg extends Dialog implements android.view.View.OnClick
         ShowTime();
 
         // The timer thread refreshes the display every 200 ms through the Handler, because views
-        // may only be touched on the UI thread. The timer is cancelled only in FinishDlg.
+        // may only be touched on the UI thread. The timer is cancelled in FinishDlg and on detach.
         mTimer = new Timer();
         mTimer.schedule (new TimerTask() {
             @Override
@@ -110,6 +110,8 @@ public class StopWatchSetDlg extends Dialog implements android.view.View.OnClick
         super.onDetachedFromWindow();
         // Clears the flag however the dialog goes away, including paths that skip FinishDlg.
         mIsOpened = false;
+        if (mTimer != null)
+            mTimer.cancel ();
     }
 
     /**
