@@ -184,12 +184,14 @@ public class TileMapImportActivity extends Activity
 					break;
 				//map imported
 				case 73:
+					dismissProgress();
 					title = getString(R.string.FIFActivity_ImportOK);
 					String msgOK = getString(R.string.TileMapImportActivity_MapImported);
 					openImportLastInfoDlg(title, msgOK, true);
 					break;
 				//map import failed
 				case 74:
+					dismissProgress();
 					title = getString(R.string.FIFActivity_ImportWDError);
 					String msgError = getString(R.string.TileMapImportActivity_MapImportFailed);
 					openImportLastInfoDlg(title, msgError, false);
@@ -325,8 +327,8 @@ public class TileMapImportActivity extends Activity
 	}
 
 	/**
-	 * Found levels start checked and missing levels are disabled. The user can only uncheck, but
-	 * unchecking does not stop the import, which scans every zoom folder from 0 to 15.
+	 * Found levels start checked and missing levels are disabled. The user can only uncheck, and
+	 * unchecked levels are skipped by the import.
 	 */
 	private void setZoomCheckBox(final int id, boolean enabled)
 	{
@@ -538,9 +540,11 @@ public class TileMapImportActivity extends Activity
 		int count = 0;
 		int zoom;
 		// Zoom 0 is included here even though analysis only records 1 to 15, so a folder named "0"
-		// is imported as well.
+		// is imported as well when its box is checked.
 		for(zoom = 0; zoom <= 15; zoom++)
 		{
+			if(!mAnalyzedMap.mZooms[zoom])
+				continue;
 			String pathSrcZoom = mAnalyzedMap.mSourceRootPath + "/" + zoom;
 			File fileZoom = new File(pathSrcZoom);
 			if(fileZoom.isDirectory())
@@ -601,8 +605,8 @@ public class TileMapImportActivity extends Activity
 			}
 		}
 		
-		// This is true even when no tile was inserted, so an empty source still reports success.
-		return true;
+		// This is false when no tile was inserted, so an empty source reports failure.
+		return count > 0;
 	}
 
 	/**

@@ -138,21 +138,20 @@ public class TileMapImportActivity extends base.BaseActivity
 		}
 		
 		// The database is closed even if the import throws; rows already inserted stay.
+		// An import that inserted no tile is reported as failed.
 		try
 		{
-			activity.importTiles(db, progressDlg);
+			return activity.importTiles(db, progressDlg);
 		}
 		finally
 		{
 			db.close();
 		}
-		
-		return true;
 	}
 	
 	
 	
-	public final void importTiles(SQLiteDatabase db, ProgressDlg progressDlg)
+	public final boolean importTiles(SQLiteDatabase db, ProgressDlg progressDlg)
 	{
 		// Ideme po LOD adresároch od 0 do 15.
 		int imported = 0;
@@ -264,6 +263,7 @@ public class TileMapImportActivity extends base.BaseActivity
 				}	// tile loop
 			}	// dir loop
 		}	// zoom loop
+		return imported > 0;
 	}
 
 	
