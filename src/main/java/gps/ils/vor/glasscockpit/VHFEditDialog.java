@@ -290,6 +290,7 @@ public class VHFEditDialog extends Dialog implements android.view.View.OnClickLi
 		if (database.checkIfCommExists(cf.mCountryCode, cf.mICAOCode, cf.mFrequency, cf.mType, null) > 0)
 		{
 			InfoEngine.Toast(mOwnerContext, R.string.vhfEdit_VHFExists, Toast.LENGTH_LONG);	
+			database.Close();
 			return;
 		}
 		

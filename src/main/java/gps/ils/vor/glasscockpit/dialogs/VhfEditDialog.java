@@ -198,11 +198,11 @@ public final class VhfEditDialog extends Dialog implements View.OnClickListener 
                 // all match; a positive id means a match exists.
                 int id = database.findVhfId(station.countryCode, station.icaoCode, station.frequency, station.type, null);
 
-                // The early breaks after the database is opened leave it unclosed; close is only
-                // reached on a successful insert.
+                // A failed insert leaves the database unclosed.
                 if(id>0)
                 {
                     InfoDialogManager.showToastResource(context, R.string.vhfEdit_VHFExists, 1);
+                    database.close();
                     break;
                 }
 

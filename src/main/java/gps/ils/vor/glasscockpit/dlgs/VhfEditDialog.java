@@ -106,11 +106,12 @@ public class VhfEditDialog extends Dialog implements android.view.View.OnClickLi
 			InfoEngine.toast(context, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
 			return;
 		}
-		// A station with the same country, ICAO, frequency and type is refused. On this path, and
-		// when the insert fails, the method returns without calling db.close().
+		// A station with the same country, ICAO, frequency and type is refused. When the insert
+		// fails, the method returns without calling db.close().
 		if(db.checkIfVhfExists(vhf.countryCode, vhf.icaoCode, vhf.frequency, vhf.type, null) > 0)
 		{
 			InfoEngine.toast(context, R.string.vhfEdit_VHFExists, Toast.LENGTH_LONG);
+			db.close();
 			return;
 		}
 		if(!db.insertVhfToTable(vhf))
