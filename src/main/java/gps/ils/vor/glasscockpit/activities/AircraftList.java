@@ -923,7 +923,7 @@ public class AircraftList extends ListActivity
                     return;
                 }
                 AircraftItem aircraft = logbook.GetAircraft(mCopyID);
-                // An unknown copy id also posts no finishing message.
+                // An unknown copy id posts the finishing message without adding a row.
                 if (aircraft != null)
                 {
                     aircraft.mRegistration = getString(R.string.dialogs_Copy) + " " + aircraft.mRegistration;
@@ -932,6 +932,7 @@ public class AircraftList extends ListActivity
                     {
                         // A save error is shown through ShowDBError with the same handler.
                         Logbook.ShowDBError(handlerProgress, error);
+                        MyPrefs.SendMessage(2, 0, handlerProgress, "");
                     }
                     else
                     {
@@ -941,6 +942,10 @@ public class AircraftList extends ListActivity
                         else
                             MyPrefs.SendMessage(2, 0, handlerProgress, "");
                     }
+                }
+                else
+                {
+                    MyPrefs.SendMessage(2, 0, handlerProgress, "");
                 }
 
                 logbook.Close();
