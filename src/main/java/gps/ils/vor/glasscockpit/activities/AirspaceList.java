@@ -513,7 +513,7 @@ public class AirspaceList extends ListActivity
     				if (mNum > 0)
     				{
     					mMessage = getString(R.string.dialogs_Deleted) + " " + mNum + " " + getString(R.string.dialogs_Items);
-    					mAirspaceList.remove(pos);
+    					removeItemOnUiThread(pos);
     				}
     				Tools.SendMessage(3, 0, handlerProgress, mMessage);
     			}
@@ -558,12 +558,24 @@ public class AirspaceList extends ListActivity
 	    		{
 	    			mDeleteNum++;
 	    			mSwipeDetector.DecreaseSelectedNum();
-	    			mAirspaceList.remove(i);
+	    			removeItemOnUiThread(i);
 	    		}
 	    	}
 	    }
 	    mDatabase.Close();
 	    return mDeleteNum;
+    }
+
+    private void removeItemOnUiThread(final int iPos)
+    {
+    	runOnUiThread(new Runnable()
+    	{
+    		public void run()
+    		{
+    			mAirspaceList.remove(iPos);
+    			notifyDataChanged();
+    		}
+    	});
     }
 
     private void DeleteSelectedItemThread()
@@ -671,11 +683,11 @@ public class AirspaceList extends ListActivity
     
     /**
      * Reloads mAirspaceList from the database and clears the selection count. It runs on a worker
-     * thread, so the adapter is only told about the change through the handler.
+     * thread, so the new rows are handed to the list and the adapter on the UI thread.
      */
     private void FillListBox()
     {
-    	mAirspaceList.clear();
+    	final ArrayList<AirspaceItem> mNewList = new ArrayList<AirspaceItem>();
     	mSwipeDetector.ResetSelectedNum();
 
     	boolean mGetNearest = false;
@@ -714,16 +726,26 @@ public class AirspaceList extends ListActivity
 		    		mDatabase.GetAirspaceBorderDistance(mAirspaceItem, 
 		    			mNearestLatitude, mNearestLongitude, mCurrAltitude, mCurrAGL, mCurrFL);
 		    	
-		    	mAirspaceList.add(mAirspaceItem);		
+		    	mNewList.add(mAirspaceItem);		
 		    	
 		        mCursor.moveToNext();
 	        }
 		    mCursor.close();
 	    }
 	    mDatabase.Close();
-		// Only nearest results are re-sorted; other lists keep the cursor order.
-		if (mGetNearest)
-            SortArray();
+	    final boolean mSort = mGetNearest;
+	    runOnUiThread(new Runnable()
+	    {
+	    	public void run()
+	    	{
+	    		mAirspaceList.clear();
+	    		mAirspaceList.addAll(mNewList);
+	    		// Only nearest results are re-sorted; other lists keep the cursor order.
+	    		if (mSort)
+	    			SortArray();
+	    		notifyDataChanged();
+	    	}
+	    });
     }
 
     /**
@@ -1080,6 +1102,11 @@ public class AirspaceList extends ListActivity
         				Tools.SendMessage(47, R.string.dialogs_FileReadError, handlerProgress, "");
         			} 
         			catch (XmlPullParserException e) 
+        			{
+        				e.printStackTrace();
+        				Tools.SendMessage(47, R.string.dialogs_ImportError, handlerProgress, "");
+        			}
+        			catch (RuntimeException e)
         			{
         				e.printStackTrace();
         				Tools.SendMessage(47, R.string.dialogs_ImportError, handlerProgress, "");

@@ -146,6 +146,9 @@ public final class ImportThread extends Thread
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             message = airspaceList.getString(R.string.dialogs_ImportError);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            message = airspaceList.getString(R.string.dialogs_ImportError);
         }
 
         // Posted on every path that ends normally, so the progress dialog is dismissed.
