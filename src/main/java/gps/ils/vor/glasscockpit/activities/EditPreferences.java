@@ -317,11 +317,10 @@ public class EditPreferences extends PreferenceActivity implements SharedPrefere
     }
 
 
-    // A restart is always requested, whatever the compared settings
+    // A restart is requested when any of the compared settings differs from its origin value
     private boolean NeedRestart() {
-        // Starts as true and is only ever set to true, so the comparisons below cannot change the
-        // result; a restart is always requested.
-        boolean needRestart = true;
+        // Starts as false and is set to true when any comparison below finds a change.
+        boolean needRestart = false;
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 
