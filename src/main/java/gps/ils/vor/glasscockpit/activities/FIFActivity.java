@@ -36,8 +36,11 @@ import androidx.preference.PreferenceManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.UUID;
@@ -1146,11 +1149,22 @@ public class FIFActivity extends BaseActivity {
         }
     }
 
+    /** The classes a settings file written by exportPreferences holds. */
+    private static final java.util.List<String> PREFS_FILE_CLASSES = java.util.Arrays.asList("java.util.HashMap",
+            "java.util.HashSet", "java.lang.String", "java.lang.Number", "java.lang.Boolean", "java.lang.Integer",
+            "java.lang.Long", "java.lang.Float");
+
     /** Reads dir/name into the preferences, the install's own values kept (restoreKeptPreferences); restarts the app when asked to. */
     public static boolean importPreferences(Context context, Handler handler, String dir, String name,
                                             SharedPreferences prefs, boolean restart) {
         File file = new File(dir, name);
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file)) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!PREFS_FILE_CLASSES.contains(desc.getName())) throw new InvalidClassException(desc.getName());
+                return super.resolveClass(desc);
+            }
+        }) {
             Map<?, ?> map = (Map<?, ?>) in.readObject();
             restoreKeptPreferences(context, prefs, false);
             SharedPreferences.Editor editor = prefs.edit();
@@ -1558,7 +1572,7 @@ public class FIFActivity extends BaseActivity {
      * rounded up to a multiple of roundStep; with onlyRaise, higher existing altitudes stay.
      */
     public static void applyAltitudes(FIFActivity activity, float height, int roundStep, boolean onlyRaise) {
-        float height_m = NavigationState.convertAltitude(height, NavigationState.getAltitudeUnit(), 1);
+        float height_m = NavigationState.convertAltitude(height, NavigationState.getHeightUnit(), 1);
         int altUnit = NavigationState.getAltitudeUnit();
         for (int i = 1; i < RouteManager.getWaypointCount(); i++) {
             gps.ils.vor.glasscockpit.data.route.Waypoint wp = RouteManager.getWaypointAt(i);
