@@ -942,6 +942,8 @@ public class FlightPlanEditActivity extends Activity {
         long time;
         // The speed, reserves and fuel flow must already be in the fields. onEETValuesChanged
         // reads the speed first, and loadLastValues sets the reserves.
+        if(mRouteUsed==false)
+            return(true);
         mCalculator.calculate(1, -1E06, -1E06, mFuelFlow, mTimeReserve_h, mCruisingSpeed_kmh, mMinRestFuel, mRouteReserve_h);
         mOtherInfoEET="";
         double value=mCalculator.getEstimatedElapsedTime_h(true, false, false, false);
