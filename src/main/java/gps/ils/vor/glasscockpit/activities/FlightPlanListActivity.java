@@ -122,6 +122,8 @@ public class FlightPlanListActivity extends ListActivity
 		{
 			mSwipeDetector = savedState.mSwipeDetector;
 			mFPLList = savedState.mFPLList;
+			mPosForExport = savedState.mPosForExport;
+			mEditedPos = savedState.mEditedPos;
 			displayBottomMenu();
 
 			notifyDataChanged();
@@ -138,6 +140,8 @@ public class FlightPlanListActivity extends ListActivity
 		SavedState savedState = new SavedState();
 		savedState.mSwipeDetector = mSwipeDetector;
 		savedState.mFPLList = mFPLList;
+		savedState.mPosForExport = mPosForExport;
+		savedState.mEditedPos = mEditedPos;
 
 		return savedState;
 	}
@@ -146,6 +150,8 @@ public class FlightPlanListActivity extends ListActivity
 	{
 		ArrayList<FlightPlanDef> mFPLList = null;
 		SwipeDetector mSwipeDetector = null;
+		int mPosForExport = -1;
+		int mEditedPos = -1;
 	} 
 
 	// deletes specified item

@@ -292,6 +292,8 @@ public class FlightPlanListActivity extends BaseActivity {
             fillFplList();
         } else {
             adapter.updateItems(bundleState.items, bundleState.recyclerViewState);
+            posForExport = bundleState.posForExport;
+            editedPos = bundleState.editedPos;
         }
     }
 
@@ -520,6 +522,8 @@ public class FlightPlanListActivity extends BaseActivity {
         SavedState bundleState = new SavedState();
         bundleState.recyclerViewState = ScrollState.capture(recyclerView, layoutManager);
         bundleState.items = adapter.getItemList();
+        bundleState.posForExport = posForExport;
+        bundleState.editedPos = editedPos;
         GsonBuilder builder = new GsonBuilder();
         builder.serializeSpecialFloatingPointValues();
         String json = builder.create().toJson(bundleState);
@@ -529,5 +533,7 @@ public class FlightPlanListActivity extends BaseActivity {
     public static class SavedState {
         ArrayList<FlightPlanItem> items;
         ScrollState recyclerViewState;
+        int posForExport = -1;
+        int editedPos = -1;
     }
 }

@@ -15,14 +15,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.flightplan.FlightPlan;
+import app.flightplan.FlightPlanDb;
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
-/** A new flight plan made from the flight plan list's button. */
+/** The flight plan list: a new flight plan made from its button; a plan edited while the screen turns. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightPlanListLayoutJobsTest {
 
@@ -48,5 +53,32 @@ public class FlightPlanListLayoutJobsTest {
 
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         ScreenTestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 1);
+    }
+
+    // The plan of the list opened with Edit, the screen turned while its form is open, the form saved: the list still
+    // has the plan once, not the edited plan added again
+    @Test
+    public void planEditedAcrossARotationIsNotAddedTwice() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        FlightPlanDb db = new FlightPlanDb();
+        assertEquals(FlightPlanDb.ERROR_OK, db.openOrCreate());
+        FlightPlan plan = new FlightPlan();
+        plan.aircraftIdent = "OKABC";
+        assertEquals(FlightPlanDb.ERROR_OK, db.insert(plan));
+        db.close();
+        fif.findViewById(R.id.fifMenuButton).performClick();
+        RouteTripSupport.clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuFlightPlans));
+        ActivityController<FlightPlanListActivity> screen = Robolectric.buildActivity(FlightPlanListActivity.class,
+                shadowOf(fif).getNextStartedActivity()).setup();
+        FlightPlanListActivity list = screen.get();
+        ScreenTestSupport.waitUntil(() -> RouteTripSupport.longClickText(list.getWindow().getDecorView(), "OKABC"));
+        RouteTripSupport.clickMenuItem(list.getString(R.string.ContextMenu_Edit));
+        Intent editIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(FlightPlanEditActivity.class.getName(), editIntent.getComponent().getClassName());
+        FlightPlanListActivity turned = screen.recreate().get();
+        shadowOf(turned).receiveResult(editIntent, Activity.RESULT_OK, new Intent().putExtra("itemID", plan.id));
+        assertTrue("the plan is read again", RouteTripSupport.shownDialog(ProgressDlg.class) != null);
+        ScreenTestSupport.waitUntil(() -> RouteTripSupport.shownDialog(ProgressDlg.class) == null);
+        assertEquals(1, ((RecyclerView) turned.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 }
