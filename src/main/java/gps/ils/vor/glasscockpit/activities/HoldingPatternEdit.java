@@ -68,14 +68,20 @@ public class HoldingPatternEdit extends AppCompatActivity {
         finish();
     }
 
-    // Converted values below 800 are kept as entered (flight level)
+    // A flight level (per the MSL/FL button) is kept as entered; MSL values are converted
     public final float readAltitude(int editID) {
         try {
             float parsedValue = Float.valueOf(getFieldText(editID));
             float alt = NavigationState.convertAltitude(parsedValue,
                     NavigationState.getAltUnit(), 0);
-            // The test is on the converted value, so whether an entry counts as a flight level
-            // depends on the selected unit.
+            int typeBtnId = editID == R.id.maxAlt ? R.id.maxSelect
+                    : (editID == R.id.minAlt ? R.id.minSelect : 0);
+            if (typeBtnId != 0) {
+                String typeText = ((Button) findViewById(typeBtnId)).getText().toString();
+                if ("FL".equalsIgnoreCase(typeText)) return parsedValue;
+                if ("MSL".equalsIgnoreCase(typeText)) return alt;
+            }
+            // Without a chosen type, converted values below 800 count as a flight level.
             return alt >= 800 ? alt : parsedValue;
         } catch (NumberFormatException e) {
             return -1000000;

@@ -85,6 +85,36 @@ public class NavItemListTest {
         gps.ils.vor.glasscockpit.activities.notam_Icao.NotamIcaoJobsTest.useStoredOpensTheList(list);
     }
 
+    // With altitudes in metres, a holding at FL250 opened by Edit and saved unchanged stays at FL250
+    @Test
+    public void holdingAtAFlightLevelSavedUnchangedInMetres() throws Exception {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putString("altitudeUnit", "1").commit();
+        FIFActivity fif = RouteTripSupport.startApp();
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        NavItem holding = airport("Holding OKL", "", 50.0, 14.0);
+        holding.itemType = NavItem.ITEMTYPE_HP;
+        holding.trueDirection = 90;
+        holding.rwyWidth = 1;
+        holding.thrCrossAltitude = 250;
+        assertTrue(db.insertItem(AIRPORTS, holding));
+        db.close();
+        fif.findViewById(R.id.fifMenuButton).performClick();
+        clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuNavDatabase));
+        NavItemList list = openStarted(fif, "World database", "Czech Republic", "Airports");
+        waitForText(list, "FL250");
+        assertTrue(longClickText(list.getWindow().getDecorView(), "Holding OKL"));
+        clickMenuItem(list.getString(R.string.ContextMenu_Edit));
+        clickMenuItem(list.getString(R.string.ContextMenu_Edit));
+        Intent started = shadowOf(list).getNextStartedActivity();
+        gps.ils.vor.glasscockpit.activities.HoldingPatternEdit edit = Robolectric.buildActivity(gps.ils.vor.glasscockpit.activities.HoldingPatternEdit.class, started).setup().get();
+        assertTrue(ScreenTestSupport.titleBarButton(edit, R.id.rightButton).performClick());
+        NavItem saved = new NavItem();
+        assertTrue(saved.parseLine(shadowOf(edit).getResultIntent().getStringExtra("VORILS")));
+        assertEquals(250, saved.thrCrossAltitude, 0.01);
+    }
+
     /** The list that the screen started (as the app started it), its start menu closed, then the folders opened by taps. */
     private static NavItemList openStarted(android.app.Activity from, String... folders) throws Exception {
         Intent started = shadowOf(from).getNextStartedActivity();
