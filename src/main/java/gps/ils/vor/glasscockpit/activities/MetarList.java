@@ -488,6 +488,7 @@ public class MetarList extends ListActivity
 	 * 20.
 	 */
 	private void downloadMetarsAndFillListBoxThread() {
+		FIFActivity.FixCurrentOrientation(this);
         ShowImportProgressDialog();
         
 		mCheckFilesThread = new Thread() {
@@ -731,6 +732,10 @@ public class MetarList extends ListActivity
 		switch (id) {
 		// QNH is rounded to one decimal before it is stored. For example, 1013.26 becomes 1013.3.
 		case MENUITEM_ADJUST_QNH: {
+			if ((metar.metarType==-1)||(metar.qnh==-1000000.0f)) {
+				InfoEngine.Toast(this, R.string.dialogs_NotAvailable, Toast.LENGTH_LONG);
+				break;
+			}
 			float qnh = metar.qnh;
 			qnh = Math.round(qnh * 10.0f) / 10.0f;
 			adjustQNH(qnh);
@@ -1245,6 +1250,8 @@ public class MetarList extends ListActivity
                 		s = s + " " + getString(R.string.unit_F);
                 	}
                     temp.setText(s);
+                } else {
+                	((TextView)row.findViewById(R.id.temperature)).setText("");
                 }
                 
                 // Age is whole minutes since observation. For example, 135 minutes is shown as

@@ -1667,6 +1667,7 @@ public class MetarActivity extends BaseActivity
 	{
 		//Open progress dialog, download data from aviationweather.gov
 		//Re-create the list
+		ActivityHelper.lockOrientation(this);
 		ProgressDlg dlg = ProgressDlg.showWithListener(this, getString(R.string.metarList_Downloading),
 						getString(R.string.dialogs_PleaseWait), new MetarRefreshListener(this),
 						hideUi);

@@ -895,6 +895,7 @@ public class MetarList extends ListActivity {
     // Inform user that data are downloading, download it and fill the list.
     //**************************************************************************************************
     private void downloadMetarsAndFillListBoxAsync() {
+        LocaleHelper.fixCurrentOrientation(MetarList.this);
         final ProgressDlg progressDlg = ProgressDlg.showProgressDlg(MetarList.this, getString(R.string.metarList_Downloading), getString(R.string.dialogs_PleaseWait), new ProgressDlg.OnCancelPressedListener() {
             @Override
             public void cancelPressed() {
