@@ -144,10 +144,11 @@ public class NavItemEdit extends Activity {
 				}
 			}
 			
-			// Touchdown is only computed when both the glide slope angle and the threshold
-			// crossing height parse. Because of the Test* side effect, item then holds
-			// DescentAngle and ThresholdCrossAltitude.
+			// Touchdown is only computed when the runway direction, the glide slope angle and the
+			// threshold crossing height parse. Because of the Test* side effect, item then holds
+			// MagDirection, DescentAngle and ThresholdCrossAltitude.
 			if(rwyDataValid && NavItem.HasAltitudeGuidance(ItemType) &&
+			    !item.TestMagDirection(GetNumberString(R.id.editdirection), NavigationEngine.ShowMagnetic, GetDeclination(item)) &&
 			    !item.TestDescentAngle(GetNumberString(R.id.editdescent)) && 
 			    !item.TestThresholdCrossHeight(GetNumberString(R.id.editheightoverthreshold), 
 			    		NavigationEngine.getAltUnit(), true )){
@@ -161,8 +162,8 @@ public class NavItemEdit extends Activity {
 				float PosunAzimut = (item.ThresholdCrossAltitude / (float)Math.tan(item.DescentAngle/180F*(float)Math.PI))/(121500F*3F); // distance in feet converted to degrees of latitude (364500 ft per degree)
 				if(item.Latitude < 89.9f){	 
 					float PosunWE = PosunAzimut/(float)Math.cos(item.Latitude/180*(float)Math.PI); // If reaching the Pole, we have infiniti number of decees for one Npm 
-					// The same true bearing as the localizer is used. If the localizer step did
-					// not run, item.MagDirection is whatever NavItem holds by default.
+					// The same true bearing as the localizer is used. item.MagDirection was
+					// parsed from the runway direction field in the condition above.
 					float directionRad = (item.MagDirection+magneticDeclination) / 180F*(float)Math.PI;
 					item.TDZLatitude = item.Latitude + (PosunAzimut * (float)Math.cos(directionRad));
 					item.TDZLongitude = item.Longitude + (PosunWE * (float)Math.sin(directionRad));
