@@ -290,7 +290,7 @@ public class NavItemList
 		else
 		   {
 		   // If detail has to be set to 0 - type was modified
-		   if ( oldItemType != newItemType )
+		   if ( newItemType != -1 && oldItemType != newItemType )
 		      {
 			  if ( newItemType == 8                                   ||
 				   NavItem.HasSurfaceDetail(newItemType) == false )
