@@ -808,11 +808,12 @@ public class NavItemList  extends ListActivity
 		if(mainDB == null)return;
 		NavItem vi;
 		
-		    // vi is dereferenced below without a null check, unlike in saveSelectedItemAndFinish.
+		    // vi is checked for null below, as in saveSelectedItemAndFinish.
 		    vi = mainDB.GetVI(folder.ItemID);  
 		
 		mainDB.Close();    
 		     
+		if(vi==null)return;
 		mCurrentDirectory = vi.Path; 
 		mDirectoryLevel = FIFDatabase.getDirectoryLevel(mCurrentDirectory);
 		
