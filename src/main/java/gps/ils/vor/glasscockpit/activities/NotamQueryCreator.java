@@ -100,6 +100,7 @@ public class NotamQueryCreator extends Activity {
     private NotamQuery getValues()  {
         // Arrays are cleared first so codes from an earlier rejected attempt do not pile up. Each
         // field that fails to parse stops here with a toast, leaving the query only partly filled.
+        if (notamQuery == null) notamQuery = new NotamQuery();
         notamQuery.clearArrs();
          if (!notamQuery.addCodesToAll(((EditTextWithDelete) findViewById(R.id.IcaoIntCodesAll)).getText().toString())) {
             InfoEngine.Toast(this, getString(R.string.NotamQueryCreator_BadIcaoCodes), Toast.LENGTH_LONG);
