@@ -35,7 +35,8 @@ public final class PathSelectedListener implements ResultCallback {
     @Override
     public final void onResult(String dummy) {
         String folder = new File(path).getName();
-        String parent = path.replace("/" + folder, "");
+        int idx = path.lastIndexOf("/" + folder);
+        String parent = idx >= 0 ? path.substring(0, idx) : path;
         // Import settings from the selected folder
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(owner);
         FIFActivity.importPreferences(owner, FIFActivity.getHandlerProgress(owner), parent, folder, prefs, true);

@@ -3064,9 +3064,10 @@ public class AirspaceList extends AppCompatActivity
                 {
                     String path = intent.getExtras().getString("ImportExternalFile");
                     String name = new File(path).getName();
-                    // The directory is the path with "/name" removed. An external file is always
-                    // imported with duplicate replacement on.
-                    importFile(path.replace("/" + name, ""), name, true);
+                    // The directory is the path with its last "/name" removed. An external file is
+                    // always imported with duplicate replacement on.
+                    int idx = path.lastIndexOf("/" + name);
+                    importFile(idx >= 0 ? path.substring(0, idx) : path, name, true);
                 }
             }
             catch (Exception e) {}
