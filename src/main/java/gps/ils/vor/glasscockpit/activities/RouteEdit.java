@@ -2176,7 +2176,7 @@ public class RouteEdit extends ListActivity
 							fill_ETE_ForActiveWPT(oldWPT, legDist_km); 
 							
 						}
-						else if (legDist_km == BAD_DISTANCE && mGS_kmh == -1E06F) {
+						else if (legDist_km == BAD_DISTANCE || mGS_kmh <= 0f) {
 						
 							oldWPT.legETE = BAD_TIME; 
 						}
@@ -4205,7 +4205,7 @@ public class RouteEdit extends ListActivity
 
 					Log.d("AAA", path + "/" + name + ", " + sendFile + ", AFCT = " + aircraftItem.registration);
 					
-					exportRouteXLSThread(path, name, currentPath, getRouteName(), aircraftItem, template, sendFile);
+					exportRouteXLSThread(path, name, currentPath, getRouteName(), aircraft, template, sendFile);
 					
 				}
 
@@ -4623,6 +4623,7 @@ public class RouteEdit extends ListActivity
 	public void setNewDeparture(long departure) {
 		
 		departureTime = departure; 
+		wasEdited = true;
 		setDepartureTime(departureTime);
 
 		updateAll_SR_SS();

@@ -1987,6 +1987,7 @@ public class RouteEdit extends base.BaseActivity {
      */
     public final void setDepartureTime(long departureTime) {
         this.departureTime = departureTime;
+        wasEdited = true;
         updateDepartureButton(departureTime);
         ArrayList list = adapter.getItemList();
         updateSunTimes(list);

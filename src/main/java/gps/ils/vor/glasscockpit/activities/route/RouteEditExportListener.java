@@ -30,6 +30,6 @@ public final class RouteEditExportListener implements AircraftSelectionCallback
 		StringUtils.appendAndLog(new StringBuilder().append(filePath).append("/").append(fileName).append(", ").append(sendFile)
 			.append(", AFCT = "), aircraft == null ? "" : aircraft.callSign, "AAA");
 		RouteEdit.startExport(routeEdit, filePath, fileName, RouteEdit.getCurrentPath(routeEdit), routeEdit.getRouteNameOrDefault(),
-			RouteEdit.getAircraftItem(routeEdit), template, sendFile);
+			aircraft, template, sendFile);
 	}
 }

@@ -97,6 +97,23 @@ public class RouteEditTest {
         ScreenTestSupport.waitForText(list, "AAA, CCC");
     }
 
+    // The departure button: a time set in its dialog, then Back: the editor asks before the new time is lost
+    @Test
+    public void departureTimeSetThenBackAsksBeforeLeaving() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        NavDatabase db = new NavDatabase();
+        db.open(fif, true);
+        RouteTripSupport.storeRoute(db, "", "DEP", RouteTripSupport.item("AAA", 1, 50.0, 14.0), RouteTripSupport.item("BBB", 1, 50.2, 14.5));
+        db.close();
+        RouteEdit edit = RouteLayoutJobsTest.editRoute(
+                RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class), "DEP");
+        ScreenTestSupport.waitUntil(() -> RouteEdit.getAdapter(edit).getRouteWptCount() == 2);
+        assertTrue(edit.findViewById(R.id.departureDateTime).performClick());
+        assertTrue(RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.DateTimeDialog.class).findViewById(R.id.okButton).performClick());
+        edit.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(!edit.isFinishing() && RouteTripSupport.shownDialog(ConfirmDialog.class) != null);
+    }
+
     // The running route's editor (the route started from the routes list, then the cockpit's route menu, Edit
     // route): it is not saved from there, so no Save button is shown; Stop ends the route
     @Test
