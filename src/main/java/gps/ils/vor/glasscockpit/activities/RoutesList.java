@@ -1284,6 +1284,7 @@ public class RoutesList extends ListActivity {
             item = new RouteWPT();
             if (db.FillWPItemForListBox(item, cursor, false) == false) {
                 ok = false;
+                cursor.moveToNext();
                 continue;
             }
             cursor.moveToNext();
@@ -1574,6 +1575,7 @@ public class RoutesList extends ListActivity {
             item = new RouteWPT();
             if (db.FillWPItemForListBox(item, cursor, false) == false) {
                 ok = false;
+                cursor.moveToNext();
                 continue;
             }
             float	elev = item.navItem.Elev;
@@ -1647,6 +1649,7 @@ public class RoutesList extends ListActivity {
             wp = new RouteWPT();
             if (db.FillWPItemForListBox(wp, cursor, false) == false) {
                 result = false;
+                cursor.moveToNext();
                 continue;
             }
             xml.startTag("", "rtept");
@@ -2449,6 +2452,7 @@ public class RoutesList extends ListActivity {
                             nameTagCounter++;
                         }
                         routeArray.clear();
+                        rouName = "";
                         inRoute = false;
                     }
                     if ((inWPT) && (tag.compareToIgnoreCase("rtept") == 0)) {
@@ -2537,6 +2541,12 @@ public class RoutesList extends ListActivity {
         for(int ii=0;ii<parseString.length();ii++){
             if(parseString.charAt(ii) == ' '){ //separator
                 String	wString = parseString.substring(startPos, ii);
+                // Whitespace between the triples holds no comma and is no waypoint.
+                if (wString.indexOf(",") == -1) {
+                    ii++;
+                    startPos=ii;
+                    continue;
+                }
                 wp = new RouteWPT();
                 // Waypoint names are numbered from 1 in file order: WP1, WP2 and so on.
                 if(TranslateCoordinatePair(wp, wString, wp_counter++) == false) return false;
@@ -2587,11 +2597,11 @@ public class RoutesList extends ListActivity {
             end = coord_pair_string.indexOf(",", start);
             if (end == -1) return false;
             wp.navItem.Latitude = Double.valueOf(coord_pair_string.substring(start, end));
-            if (!(wp.navItem.Latitude > 90 || wp.navItem.Latitude < -90)) {
-                value = Float.valueOf(coord_pair_string.substring(start,
-                    end-1));
-                wp.navItem.Elev = value;
+            if (wp.navItem.Latitude > 90 || wp.navItem.Latitude < -90) {
+                return false;
             }
+            value = Float.valueOf(coord_pair_string.substring(end + 1));
+            wp.navItem.Elev = value;
         }
         catch (Exception e) {
             e.printStackTrace();
