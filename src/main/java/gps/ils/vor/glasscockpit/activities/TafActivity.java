@@ -41,6 +41,7 @@ public class TafActivity extends ListActivity {
 	private boolean isUTC = true;		// Shows if time in UTC or local time
 	private boolean isLandscape = false;
 	private boolean showCloudIcons = true;
+	private DownloadTafAndDisplayItAsync downloadTask = null;
 	
 	class SavedState {
 		String icao = "";
@@ -386,13 +387,17 @@ public class TafActivity extends ListActivity {
     		  return;
     	  } else {
     		  // Now download and read TAF
-    		  new DownloadTafAndDisplayItAsync(this).execute();
+    		  downloadTask = new DownloadTafAndDisplayItAsync(this);
+    		  downloadTask.execute();
     	  }      
       } else {
     	  icao = retained.icao;
     	  taf = retained.taf; 
-    	  // Now fill the list with what it was before  
-    	  displayTaf(true);
+    	  // Now fill the list with what it was before, or download again if it had not finished
+    	  if (taf == null) {
+    		  downloadTask = new DownloadTafAndDisplayItAsync(this);
+    		  downloadTask.execute();
+    	  } else displayTaf(true);
       }
       // Show color scheme chosen
       showColorSchemeInfo();
@@ -412,5 +417,11 @@ public class TafActivity extends ListActivity {
 	    state.taf = this.taf;	       
 	    state.icao = this.icao;	       
 	    return state;
+    }
+
+    @Override
+    protected void onDestroy() {
+    	if (downloadTask != null) downloadTask.cancel(false);
+    	super.onDestroy();
     }
 }
