@@ -156,10 +156,11 @@ public class TileMapImportActivity extends base.BaseActivity
 		// Ideme po LOD adresároch od 0 do 15.
 		int imported = 0;
 
-		// Walks every zoom folder 0 to 15 on disk and does not read the zooms flags set from the
-		// checkboxes.
+		// Walks the zoom folders 0 to 15 on disk whose zooms flags are set from the checkboxes.
 		for (int zoom = 0; zoom <= 15; zoom++)
 		{
+			if (! analyzedMap.zooms[zoom])
+				continue;
 			String zoomDir = analyzedMap.sourceRootPath + "/" + zoom;
 			File dirDir = new File(zoomDir);
 			if (! dirDir.isDirectory())

@@ -627,6 +627,41 @@ public class HelpAndDownloadsTest {
         }
     }
 
+    @Test
+    public void topoTilesOfAnUncheckedZoomLevelAreLeftOut() throws Exception {
+        startApp();
+        // slippy map tiles of zoom levels 12 and 13, the folder handed to the importer as the topo screen does
+        File root = new File(DataFolders.getDataRoot(), "hills");
+        for (String name : new String[] {"12/2200/1400.png", "13/4400/2800.png"}) {
+            File tile = new File(root, name);
+            assertTrue(tile.getParentFile().mkdirs());
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(256, 256, android.graphics.Bitmap.Config.ARGB_8888);
+            try (OutputStream out = new java.io.FileOutputStream(tile)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TileMapImportActivity.class)
+                .putExtra(TileMapImportActivity.IMPORT_TYPE_KEY, 1).putExtra(TileMapImportActivity.IMPORT_ROOT_FOLDER, root.getPath());
+        TileMapImportActivity importer = Robolectric.buildActivity(TileMapImportActivity.class, intent).setup().get();
+        ScreenTestSupport.waitUntil(() -> ((CheckBox) importer.findViewById(R.id.cbZL13)).isChecked() && !anyProgressShown());
+
+        // level 13 unchecked, then import: only level 12's tile is in the map
+        importer.findViewById(R.id.cbZL13).performClick();
+        importer.findViewById(R.id.rightButton).performClick();
+        ScreenTestSupport.waitUntil(() -> {
+            MapSource[] maps = TileMapManager.listAvailableMaps("", true);
+            return maps != null && maps.length == 1 && !anyProgressShown();
+        });
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(TileMapManager.listAvailableMaps("", true)[0].path, null, SQLiteDatabase.OPEN_READONLY);
+        try (android.database.Cursor c = db.rawQuery("SELECT z FROM tiles", null)) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals(17 - 12, c.getInt(0));
+        } finally {
+            db.close();
+        }
+    }
+
     /** Taps the row of the list view that shows this text, as a finger does. */
     private static boolean tapListRow(android.widget.ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
