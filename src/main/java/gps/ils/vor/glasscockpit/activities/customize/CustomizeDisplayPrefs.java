@@ -8,9 +8,14 @@ import android.widget.LinearLayout;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import gps.ils.vor.glasscockpit.R;
@@ -34,6 +39,11 @@ public final class CustomizeDisplayPrefs {
     private static final String[] GROUPS = {"ScreenLabelMap", "ScreenLabelTerrain", "ScreenLabelValuesILS", "ScreenLabelValuesSmallILS"};
 
     private static final int PALETTE_SIZE = 10;
+
+    /** Classes that a settings file written by backupDisplayPrefs may contain. */
+    private static final List<String> IMPORT_CLASSES = Arrays.asList(
+            "java.util.HashMap", "java.util.HashSet", "java.lang.String", "java.lang.Boolean",
+            "java.lang.Integer", "java.lang.Long", "java.lang.Float", "java.lang.Number");
 
     /** Default palette: dark fills that keep white text readable and tell the groups apart. */
     private static final int[] DEFAULT_PALETTE = {
@@ -300,7 +310,13 @@ public final class CustomizeDisplayPrefs {
     /** Reads a file written by backupDisplayPrefs and stores the settings of the chosen groups. */
     public static boolean importDisplayPrefs(Context context, String path, SettingGroupFlags flags) {
         SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(path)))) {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(path))) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!IMPORT_CLASSES.contains(desc.getName())) throw new InvalidClassException(desc.getName());
+                return super.resolveClass(desc);
+            }
+        }) {
             Map<?, ?> map = (Map<?, ?>) in.readObject();
             SharedPreferences.Editor editor = prefs.edit();
             for (Map.Entry<?, ?> e : map.entrySet()) {
