@@ -203,7 +203,7 @@ public class MapOverlaysFragment extends BaseCustomizeFragment
     public final void refreshControls() {
         // Called possibly before onCreateView or after detach; both cases do nothing.
         if (root == null) return;
-        ScreenCustomizePager act = (ScreenCustomizePager)requireActivity();
+        ScreenCustomizePager act = (ScreenCustomizePager)getActivity();
         if (act == null) return;
 
         SwitchCompat mainSwitch = root.findViewById(R.id.mapOverlaysMainSwitch);
