@@ -7,10 +7,8 @@ import android.net.Uri;
 import gps.ils.vor.glasscockpit.data.MapFileInfo;
 import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 
-import java.io.File;
-
 /**
- * Only the last path segment of the source URL is opened, as a VIEW intent.
+ * The full source URL is opened, as a VIEW intent.
  */
 public final class DocsOpenListener implements ResultCallback {
     final DownloadDocs docs;
@@ -27,8 +25,6 @@ public final class DocsOpenListener implements ResultCallback {
         // A blank source gives no intent at all.
         if (urlString.isEmpty())
             return;
-        File f = new File(urlString);
-        urlString = f.getName();
         // Errors starting the activity, such as no matching handler, are printed and ignored.
         try {
             Uri uri = Uri.parse(urlString);
