@@ -695,7 +695,7 @@ public class DownloadPDFs extends ListActivity
         li.mMapInfoPos = i;
         mList.add(li);
         }
-      else if (pi.mListBoxPath.toLowerCase().startsWith(mCurrentPath.toLowerCase()))
+      else if (mCurrentPath.isEmpty() || pi.mListBoxPath.toLowerCase().startsWith(mCurrentPath.toLowerCase() + "/"))
         {
         // index 0 is the current level name, index 1 - next level
         String splitted[]; 

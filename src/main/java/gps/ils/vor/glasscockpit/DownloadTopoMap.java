@@ -476,8 +476,8 @@ public class DownloadTopoMap extends ListActivity {
 				li.mMapInfoPos = i;
 
 				mList.add(li);
-			} else if (mi.mListBoxPath.toLowerCase().startsWith(
-					mListBoxPath.toLowerCase())) {
+			} else if (mListBoxPath.isEmpty() || mi.mListBoxPath.toLowerCase().startsWith(
+					mListBoxPath.toLowerCase() + "/")) {
 				String[] splitted;
 				// At the top level, or for a single-level path, there is no leading "/" to skip.
 				// Deeper down the path continues after the current path plus one separator, so

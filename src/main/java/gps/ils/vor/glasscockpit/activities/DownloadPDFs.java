@@ -638,7 +638,7 @@ public class DownloadPDFs extends ListActivity
 			}
 			else
 			{	
-				if(pdfInfo.mListBoxPath.toLowerCase().startsWith(mCurrentPath.toLowerCase()) == true)
+				if(mCurrentPath.isEmpty() || pdfInfo.mListBoxPath.toLowerCase().startsWith(mCurrentPath.toLowerCase() + "/") == true)
 				{	
 					// Je to podstrom: pro mCurrentPath = porto a mListBoxPath = porto/folder1/folder2 se vezme folder1
 
@@ -647,8 +647,7 @@ public class DownloadPDFs extends ListActivity
 					
 					// With a non-empty current path, the extra 1 skips the "/" after the prefix.
 					// For example, with current "porto" and "porto/a/b", the text after the prefix
-					// is "a/b" and "a" is shown. A prefix match that is not on a "/" boundary,
-					// such as "port" against "porto", yields "o".
+					// is "a/b" and "a" is shown.
 					if(pdfInfo.mListBoxPath.contains("/") && mCurrentPath.isEmpty() == false)
 						folderPathName = pdfInfo.mListBoxPath.substring(len + 1);
 					else

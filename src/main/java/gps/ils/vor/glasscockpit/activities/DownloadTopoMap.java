@@ -966,7 +966,7 @@ private void fillListBox()
       }
 
       // Folders
-      if (mi.mListBoxPath.toLowerCase().startsWith(mListBoxPath.toLowerCase()))
+      if (mListBoxPath.isEmpty() || mi.mListBoxPath.toLowerCase().startsWith(mListBoxPath.toLowerCase() + "/"))
       {
          String path[];
          if (mi.mListBoxPath.contains("/") && !mListBoxPath.isEmpty()) path = mi.mListBoxPath.substring(mListBoxPath.length() + 1).split("[/]");

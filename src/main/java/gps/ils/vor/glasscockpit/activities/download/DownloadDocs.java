@@ -398,7 +398,7 @@ public class DownloadDocs extends AppCompatActivity
                 row.mapInfoPos = i;
                 a.vm.list.add(row);
             }
-            else if (mif.listBoxPath.toLowerCase().startsWith(a.vm.currentPath.toLowerCase()))
+            else if (a.vm.currentPath.isEmpty() || mif.listBoxPath.toLowerCase().startsWith(a.vm.currentPath.toLowerCase() + "/"))
             {
                 // Doc in a subfolder, remember the subfolder name
                 String folder = (mif.listBoxPath.contains("/") && a.vm.currentPath.isEmpty() == false

@@ -416,7 +416,7 @@ public class DownloadPDFs extends AppCompatActivity {
                 item.mapInfoPos = ix;
                 vm.list.add(item);
             }
-            else if (info.listBoxPath.toLowerCase().startsWith(vm.currentPath.toLowerCase())) {
+            else if (vm.currentPath.isEmpty() || info.listBoxPath.toLowerCase().startsWith(vm.currentPath.toLowerCase() + "/")) {
                 String[] items;
                 // At the root, or when listBoxPath has no slash, there is no separator after the
                 // prefix to skip. Otherwise the extra +1 skips the "/" that follows currentPath.

@@ -389,7 +389,7 @@ public class DownloadTopoMap extends BaseActivity {
             }
             else
             {
-                if( mapInfo.listBoxPath.toLowerCase().startsWith(viewModel.listBoxPath.toLowerCase()) )
+                if( viewModel.listBoxPath.isEmpty() || mapInfo.listBoxPath.toLowerCase().startsWith(viewModel.listBoxPath.toLowerCase() + "/") )
                 {
                     String restPath = "";
                     String [] parts = null;
@@ -413,8 +413,8 @@ public class DownloadTopoMap extends BaseActivity {
                         parts = restPath.split("[/]");
                     }
                     String folder = parts[0];
-                    // An empty first part, which comes from a path that only shares the same
-                    // prefix text or has a leading "/", adds no folder.
+                    // An empty first part, which comes from a path with a leading "/", adds no
+                    // folder.
                     if (!folder.isEmpty() && !folderList.contains(folder) )
                         folderList.add(folder);
                 }
