@@ -206,7 +206,7 @@ public class DownloadWizzard extends AppCompatActivity {
             showStep(STEP_PROGRESS);
             startQueue(new int[] { CAT_NAV_DB, CAT_MAP, CAT_TERRAIN, CAT_DOCS });
         });
-        findViewById(R.id.buttonDone).setOnClickListener(v -> finishWithResult(0));
+        findViewById(R.id.buttonDone).setOnClickListener(v -> finishWithResult(Activity.RESULT_OK));
 
         // Summary + progress rows: icons and titles
         for (int cat = 0; cat < CAT_NUM; cat++) {
