@@ -491,6 +491,7 @@ public final class NavDatabaseImporter
 				db.close();
 				
 				finishedWholeRun = true;
+				if (DownloadNavDatabase.finishImportThread) ok = false;
 				
 				if (ok) {					
 					// Whole minutes since the caller's startTime, which includes the download,
