@@ -214,7 +214,8 @@ public class HelperActivity extends base.BaseActivity {
 		settings.setSaveFormData(false);
 		
 		webView.setWebViewClient(new HelperWebViewClient(this));
-		webView.addJavascriptInterface(new JsBridge(this, new HelperJsListener(this)), "FIF");
+		if (startingPage != PAGE && startingPage != ADVERTISEMENT)
+			webView.addJavascriptInterface(new JsBridge(this, new HelperJsListener(this)), "FIF");
 		webView.setOnLongClickListener(new LinkLongClickListener(this));
 
 		if (savedInstanceState != null)
@@ -292,8 +293,10 @@ public class HelperActivity extends base.BaseActivity {
 
 		switch (id) {
 		case MENUITEM_OPEN:
-			if(isHttpUrl(parent.longClickUrl))
+			if(isHttpUrl(parent.longClickUrl)) {
+				parent.webView.removeJavascriptInterface("FIF");
 				parent.webView.loadUrl(AppUtils.ensureHttps(parent.longClickUrl));
+			}
 			break;
 		case MENUITEM_OPEN_IN_BROWSER:
 			if(isHttpUrl(parent.longClickUrl))
