@@ -848,17 +848,24 @@ public class LogbookList extends BaseActivity {
         return AppUtils.formatDate(cal) + CSV_SEPARATOR + AppUtils.formatHourMinute(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
     }
 
+    // A text field with the separator, a quote or a line break goes in quotes, inner quotes doubled
+    private static String csvField(String text) {
+        if (text != null && (text.contains(CSV_SEPARATOR) || text.indexOf('"') >= 0 || text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0))
+            return "\"" + text.replace("\"", "\"\"") + "\"";
+        return text;
+    }
+
     public final String csvLine(LogbookEntry e) {
         Aircraft a = e.aircraft;
-        return e.pilot1.name + CSV_SEPARATOR + e.pilot1.surname + CSV_SEPARATOR + Pilot.positionLabel(e.pilot1.position) + CSV_SEPARATOR
-                + e.pilot2.name + CSV_SEPARATOR + e.pilot2.surname + CSV_SEPARATOR + Pilot.positionLabel(e.pilot2.position) + CSV_SEPARATOR
-                + (a == null ? "" : a.callSign) + CSV_SEPARATOR + e.designator + CSV_SEPARATOR + LogbookEntry.getEngineTypeName(e.engineType) + CSV_SEPARATOR
-                + e.dep + CSV_SEPARATOR + csvDateTime(e.takeoffTime) + CSV_SEPARATOR
-                + e.dest + CSV_SEPARATOR + csvDateTime(e.landingTime) + CSV_SEPARATOR
+        return csvField(e.pilot1.name) + CSV_SEPARATOR + csvField(e.pilot1.surname) + CSV_SEPARATOR + Pilot.positionLabel(e.pilot1.position) + CSV_SEPARATOR
+                + csvField(e.pilot2.name) + CSV_SEPARATOR + csvField(e.pilot2.surname) + CSV_SEPARATOR + Pilot.positionLabel(e.pilot2.position) + CSV_SEPARATOR
+                + (a == null ? "" : csvField(a.callSign)) + CSV_SEPARATOR + csvField(e.designator) + CSV_SEPARATOR + LogbookEntry.getEngineTypeName(e.engineType) + CSV_SEPARATOR
+                + csvField(e.dep) + CSV_SEPARATOR + csvDateTime(e.takeoffTime) + CSV_SEPARATOR
+                + csvField(e.dest) + CSV_SEPARATOR + csvDateTime(e.landingTime) + CSV_SEPARATOR
                 + AppUtils.formatElapsedMinutes(e.durationTotal) + CSV_SEPARATOR + e.landingsTotal + CSV_SEPARATOR
                 + AppUtils.formatElapsedMinutes(e.durationNight) + CSV_SEPARATOR + e.landingsNight + CSV_SEPARATOR
                 + AppUtils.formatElapsedMinutes(e.durationIfr) + CSV_SEPARATOR
-                + (e.notes == null ? "" : e.notes) + "\r\n";
+                + (e.notes == null ? "" : csvField(e.notes)) + "\r\n";
     }
 
     // Header lines of the rows as CSV (runs off the UI thread)

@@ -98,7 +98,7 @@ public class LogbookListTest {
 
     // Flights of the logbook opened from the main menu: one edited on its screen shows its new landing place; the summary
     // from the menu shows the totals by engine type; an entry of unknown engine type stops the summary with a message;
-    // Export, Headers (CSV), a name typed in the file screen: one CSV line per flight
+    // Export, Headers (CSV), a name typed in the file screen: one CSV line per flight, a note with the separator in quotes
     @Test
     public void entryEditedSummedAndExported() throws Exception {
         FIFActivity fif = startApp();
@@ -133,7 +133,9 @@ public class LogbookListTest {
         assertTrue(sum.findViewById(R.id.cancelHeaderButton).performClick());
 
         // An entry of unknown engine type stops the summary of the logbook opened again with a message
-        flight("LKPR", "LKPR", t0 + 6 * HOUR, 30, LogbookEntry.TYPE_UNKNOWN, Pilot.PIC);
+        LogbookEntry unknown = flight("LKPR", "LKPR", t0 + 6 * HOUR, 30, LogbookEntry.TYPE_UNKNOWN, Pilot.PIC);
+        unknown.notes = "Fuel 40 l; oil ok";
+        assertEquals(LogbookDatabase.ERROR_OK, db.updateEntry(unknown, unknown.id));
         list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuLogbook, LogbookList.class);
         AirspaceNotamMetarSteps.closeMenus();
         ScreenTestSupport.waitForText(list, "LKKV");
@@ -155,6 +157,8 @@ public class LogbookListTest {
         assertEquals(3, lines.size());
         assertTrue(String.join("\n", lines).contains("OK-ABC"));
         assertTrue(String.join("\n", lines).contains("LKKV"));
+        // a note with the separator stays one field, in quotes
+        assertTrue(String.join("\n", lines), lines.stream().anyMatch(l -> l.endsWith(";\"Fuel 40 l; oil ok\"")));
     }
 
     /** Taps the list's date filter button, picks the day in the date dialog's picker and taps its OK. */
