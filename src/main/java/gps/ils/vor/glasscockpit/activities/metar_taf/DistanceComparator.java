@@ -39,15 +39,13 @@ public final class DistanceComparator implements Comparator {
             int i = MetarActivity.METAR_HISTORY;
             metarActivity.getClass();
             float latitude = data.latitude;
-            // -1000000 marks an unknown position
-            if (latitude == -1000000.0f) {
-                // If either position is unknown the pair counts as equal, so such rows keep no
-                // defined distance order.
-                return 0;
-            }
             float longitude = data.longitude;
-            if (longitude == -1000000.0f || data2.latitude == -1000000.0f || data2.longitude == -1000000.0f) {
-                return 0;
+            // -1000000 marks an unknown position
+            boolean unknown = latitude == -1000000.0f || longitude == -1000000.0f;
+            boolean unknown2 = data2.latitude == -1000000.0f || data2.longitude == -1000000.0f;
+            if (unknown || unknown2) {
+                // Rows with an unknown position are placed after all rows with a known one.
+                return unknown == unknown2 ? 0 : (unknown ? 1 : -1);
             }
             // Both distances are measured from the same point given at construction, so the order
             // is fixed for one sort.
