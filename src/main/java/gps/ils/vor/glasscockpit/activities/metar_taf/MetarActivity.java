@@ -352,6 +352,11 @@ public class MetarActivity extends BaseActivity
 						}
 					}
 				}
+				else if (vm.routeLatLonArr != null && vm.routeLatLonArr.length > 0)
+				{
+					latitude = vm.routeLatLonArr[0].latitude;
+					longitude = vm.routeLatLonArr[0].longitude;
+				}
 				updateTitleBar();
 				break;
 			}
