@@ -1112,6 +1112,11 @@ public class MetarActivity extends BaseActivity
 		{
 			case MENUITEM_ADJUST_QNH:
 			{
+				if (metar.qnh == -1E06F)
+				{
+					InfoDialogManager.showToastResource(activity, R.string.dialogs_NotAvailable, 1);
+					break;
+				}
 				// QNH is rounded to one decimal place. For example, 1013.27 becomes 1013.3.
 				float qnhAdjusted = Math.round(metar.qnh * 10f) / 10f;
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);

@@ -429,6 +429,7 @@ public class MetarList extends ListActivity {
         Metar presselMetar = (Metar) metarList.get(position).data;
         switch (id) {
             case MENUITEM_ADJUST_QNH: {
+                if (presselMetar.qnh == -1E6f) break;
                 float qnh = Math.round(presselMetar.qnh * 10) / (float) 10;
                 adjustQNH(qnh);
                 InfoEngine.toast(this, getString(R.string.metarList_QNHAdjusted) + " " + AltitudeEngine.FormatPressureToString(AltitudeEngine.mPressureUnit, qnh, true), Toast.LENGTH_LONG);
@@ -790,14 +791,15 @@ public class MetarList extends ListActivity {
                     R.id.iconLayer3, R.id.typeLayer3, R.id.altLayer3, showCloudIcons);
 
             // Temperature...
+            TextView temperature = (TextView) rowView.findViewById(R.id.temperature);
             if ((metar.temperature != -1E6f) && (metar.dewPoint != -1E6f)) {
-                TextView temperature = (TextView) rowView.findViewById(R.id.temperature);
                 if (AltitudeEngine.mShowCelsiusUnit)
                     temperature.setText((int) metar.temperature + "/" + (int) (metar.dewPoint) + " " + getString(R.string.unit_C));
                 else
                     temperature.setText(Math.round(getFahrenheitFromCelsius(metar.temperature)) + "/" +
                             Math.round(getFahrenheitFromCelsius(metar.dewPoint)) + " " + getString(R.string.unit_F));
-            }
+            } else
+                temperature.setText("???");
 
             long minutes = (currentTime - metar.observationTime) / (60 * 1000);
             TextView timeAgo = (TextView) rowView.findViewById(R.id.timeago);

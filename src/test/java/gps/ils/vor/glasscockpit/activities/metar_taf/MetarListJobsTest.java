@@ -210,6 +210,13 @@ public class MetarListJobsTest {
         for (int id : new int[] {R.id.time, R.id.timeago, R.id.history0})
             assertFalse(row.findViewById(id).isShown());
         assertFalse(shownText(metars), shownText(metars).contains(prahaTime));
+
+        // Long tap, "Adjust QNH" on it: it has no QNH, the one set before stays
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(metars);
+        float qnh = prefs.getFloat("QNH_Altimeter", 1013.25f);
+        assertTrue(row.performLongClick());
+        assertTrue(AirspaceNotamMetarSteps.dialogTexts(), AirspaceNotamMetarSteps.clickInDialogs(metars.getString(R.string.MetarList_AdjustQNH)));
+        assertEquals(qnh, prefs.getFloat("QNH_Altimeter", 1013.25f), 0.001f);
     }
 
     // The METARs around the position from the main menu before the first fix: the list opens (empty),
