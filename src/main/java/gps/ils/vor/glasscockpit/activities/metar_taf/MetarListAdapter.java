@@ -217,15 +217,17 @@ public final class MetarListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         TafAdapter.bindSkyLayer(this.context, selectedRow, metar.skyConditionArr[1], R.id.rowLayer1, R.id.iconLayer1, R.id.typeLayer1, R.id.altLayer1, this.showCloudIcons);
         TafAdapter.bindSkyLayer(this.context, selectedRow, metar.skyConditionArr[2], R.id.rowLayer2, R.id.iconLayer2, R.id.typeLayer2, R.id.altLayer2, this.showCloudIcons);
         TafAdapter.bindSkyLayer(this.context, selectedRow, metar.skyConditionArr[3], R.id.rowLayer3, R.id.iconLayer3, R.id.typeLayer3, R.id.altLayer3, this.showCloudIcons);
-        // Temperature is written only when both values exist; otherwise the view keeps whatever a
-        // recycled row held. Celsius truncates toward zero, Fahrenheit rounds.
+        // Temperature is written only when both values exist; otherwise the view is cleared.
+        // Celsius truncates toward zero, Fahrenheit rounds.
+        TextView textView5 = (TextView) selectedRow.findViewById(R.id.temperature);
         if (metar.temperature != -1000000.0f && metar.dewPoint != -1000000.0f) {
-            TextView textView5 = (TextView) selectedRow.findViewById(R.id.temperature);
             if (AirDataHelper.mShowCelsiusUnit) {
                 textView5.setText(((int) metar.temperature) + "/" + ((int) metar.dewPoint) + " " + this.context.getString(R.string.unit_C));
             } else {
                 textView5.setText(Math.round(MetarActivity.celsiusToFahrenheit(metar.temperature)) + "/" + Math.round(MetarActivity.celsiusToFahrenheit(metar.dewPoint)) + " " + this.context.getString(R.string.unit_F));
             }
+        } else {
+            textView5.setText("");
         }
         TextView textView6 = (TextView) selectedRow.findViewById(R.id.timeago);
         // Age in whole minutes, floored. For example, 95 minutes shows as "1:35". A report time
