@@ -37,7 +37,6 @@ import gps.ils.vor.glasscockpit.views.TitleBarView;
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.tools.EditTextUtils;
 
-import java.io.File;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -190,9 +189,8 @@ public class NavItemEdit extends AppCompatActivity {
 			return;
 		}
 
-		// Only the last path segment of the typed text is passed to the viewer.
-		File inputFile = new File(text);
-		String adressString = inputFile.getName();
+		// The whole typed text is passed to the viewer.
+		String adressString = text;
 
 		try {
 			Uri adress = Uri.parse(adressString);
@@ -902,7 +900,8 @@ public class NavItemEdit extends AppCompatActivity {
 			// localizer input, if used, was valid.
 			if (locInputValid && itemType == 0) {
 				String thrHeight = getFieldText(R.id.editAngle);
-				if (item.setDescentAngle(thrHeight)) {
+				if (item.setDescentAngle(thrHeight) && item.setMagneticDirection(item.getMagVariation(),
+					getFieldText(R.id.editdirection), NavigationState.isDirMagnetic)) {
 					thrHeight = getFieldText(R.id.editHeight);
 					if (item.setThrCrossAltitude(NavigationState.getAltUnit(), thrHeight, true)) {
 						// Angles outside 2 to 7 degrees fall back to 3 degrees so the tangent
