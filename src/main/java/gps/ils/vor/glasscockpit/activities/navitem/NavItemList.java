@@ -597,7 +597,7 @@ public class NavItemList extends AppCompatActivity {
                 // types keeps the detail.
                 if (itemTypeDetail != -1) {
                     vals.put("item_type_detail", itemTypeDetail);
-                } else if (existingItemType != itemType) {
+                } else if (itemType != -1 && existingItemType != itemType) {
                     if (itemType == 8 || !NavItem.isLandingRelated(itemType)) {
                         //Clear item details
                         vals.put("item_type_detail", 0);

@@ -237,6 +237,33 @@ public class NavItemListTest {
         assertTrue(shownText(list), shownText(list).contains("950"));
     }
 
+    // A folder's Change all items inside that only sets the notes: its airport keeps its detail and
+    // its main runway direction
+    @Test
+    public void changeAllItemsInsideKeepsWhatItDoesNotChange() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        NavItem kolin = airport("Kolin", "LKKO", 50.0, 15.2);
+        kolin.detail = 2;
+        kolin.rwyMainTrueDir = 240f;
+        assertTrue(db.insertItem("Mine/Apts", kolin));
+        db.close();
+        fif.findViewById(R.id.fifMenuButton).performClick();
+        clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuNavDatabase));
+        NavItemList list = openStarted(fif, "Mine");
+        waitForText(list, "Apts");
+        assertTrue(longClickText(list.getWindow().getDecorView(), "Apts"));
+        clickMenuItem(list.getString(R.string.NavItemList_ChangeAllItemsInside));
+        android.app.Dialog edit = RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.EditNavItemDialog.class);
+        ((android.widget.EditText) edit.findViewById(R.id.editicao)).setText("Edited");
+        assertTrue(edit.findViewById(R.id.saveButton).performClick());
+        ScreenTestSupport.waitUntil(() -> "Edited".equals(NavDatabase.getItemStatic(kolin.itemId).notes));
+        NavItem back = NavDatabase.getItemStatic(kolin.itemId);
+        assertEquals(2, back.detail);
+        assertEquals(240f, back.rwyMainTrueDir, 0f);
+    }
+
     // A KML file with two placemarks at its top imported into the open folder "Mine" through the list's
     // menu and the file picker: its points are in "Mine", no folder "Mine/" is made
     @Test
