@@ -541,8 +541,10 @@ public class NavItemListNew extends AppCompatActivity {
                             sort(databaseNavItemList,latitude,longitude,Settings.SORT_BY_DIST);
                         else {
                             settings.sortBy = Settings.SORT_BY_NAME;
-                            sortByView.setSelectedIndex(settings.sortBy,true);
-                            setSortByTextColor();
+                            runOnUiThread(() -> {
+                                sortByView.setSelectedIndex(settings.sortBy,true);
+                                setSortByTextColor();
+                            });
                         }
                         break;
                     }
@@ -2993,7 +2995,7 @@ public class NavItemListNew extends AppCompatActivity {
         // with it.
         if (detail != -1) {
             dbValue.put("item_type_detail", detail);
-        } else if (oldItemType != itemType) {
+        } else if (itemType != -1 && oldItemType != itemType) {
             if (itemType == 8 || !NavItem.hasSurfaceDetail(itemType)) {
                 dbValue.put("item_type_detail", 0);
             } else if (NavItem.hasSurfaceDetail(itemType) && !NavItem.hasSurfaceDetail(oldItemType)) {
