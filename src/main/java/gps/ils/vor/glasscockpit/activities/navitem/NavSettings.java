@@ -193,7 +193,8 @@ public final class NavSettings {
                              String directory) {
         // Empty path is the top level
         if (directory.isEmpty()) {
-            // An empty path keeps the current directory string and only resets the level.
+            // An empty path clears the current directory string and resets the level.
+            currentDirectory = "";
             directoryLevel = 0;
             new OperationResult(0);
             return;
