@@ -160,6 +160,8 @@ public class NotamQueryCreator extends BaseActivity {
      * field has a bad code or all three are empty.
      */
     public final NotamFilter collectQuery() {
+        if (notamQuery == null)
+            notamQuery = new NotamFilter();
         // Clear first
         notamQuery.allArr.clear();
         notamQuery.airportArr.clear();
