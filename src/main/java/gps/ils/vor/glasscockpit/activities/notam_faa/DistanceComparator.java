@@ -19,9 +19,8 @@ public final class DistanceComparator implements Comparator {
         NotamListItem item1 = (NotamListItem) object1;
         NotamListItem item2 = (NotamListItem) object2;
 
-        // Items lacking a position sort after those that have one, with distance measured from the
-        // download query centre. Two items that both lack a position return -1 in either order, so
-        // the ordering is not symmetric for them.
+        // Items lacking a position sort before those that have one, with distance measured from the
+        // download query centre. Two items that both lack a position compare as equal.
         if (item1.notam.latitude != -1000000.0f && item1.notam.longitude != -1000000.0f) {
             if (item2.notam.latitude != -1000000.0f && item2.notam.longitude != -1000000.0f) {
 
@@ -36,6 +35,7 @@ public final class DistanceComparator implements Comparator {
                 return 0;
             } else return 1;
         }
-        return -1;
+        if (item2.notam.latitude != -1000000.0f && item2.notam.longitude != -1000000.0f) return -1;
+        return 0;
     }
 }
