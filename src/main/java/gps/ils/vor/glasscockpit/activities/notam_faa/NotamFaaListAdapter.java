@@ -192,7 +192,7 @@ public final class NotamFaaListAdapter extends RecyclerView.Adapter {
 		if (res.adapter.displayedText != TRANSLATED_TEXT) {
 			res.text.setText(res.notam.text);
 			// The schedule view may be absent from the inflated layout, so it is null-checked
-			// here. The translated branch below does not check it.
+			// here and in the translated branch below.
 			if (res.schedule != null) {
 				if (res.notam.schedule.isEmpty()) {
 					res.schedule.setVisibility(View.GONE);
@@ -204,7 +204,8 @@ public final class NotamFaaListAdapter extends RecyclerView.Adapter {
 			res.mapDisplay.setVisibility(View.GONE);
 		} else {
 			res.text.setText(res.notam.getIcaoText());
-			res.schedule.setVisibility(View.GONE);
+			if (res.schedule != null)
+				res.schedule.setVisibility(View.GONE);
 			res.mapDisplay.setVisibility(View.VISIBLE);
 		}
 		// "I" greys the VFR label and "V" greys the IFR label. Any other traffic value leaves both
