@@ -78,7 +78,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 
 		Intent intent = getIntent();
 		// This local is true whenever the extra exists, whatever its value. The field of the same
-		// name is set only further down, once the query type is known.
+		// name is set further down, before the first applyFilter, once the query type is known.
 		boolean isForMap = intent.hasExtra(IS_FOR_MAP_KEY);
 
 		originalFilter = null;
@@ -156,6 +156,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 
 		// This first apply passes isUpdate false, so the layout switch on the query type runs only
 		// here. Later loads of stored filters change only the filter fields.
+		this.isForMap = isForMap || originalFilter.downloadQuery.type == 3;
 		applyFilter(originalFilter, false);
 
 		// Map mode here comes either from the intent flag or from a query of type 3. Both hide the
