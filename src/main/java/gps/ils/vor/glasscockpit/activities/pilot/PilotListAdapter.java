@@ -159,11 +159,12 @@ public final class PilotListAdapter extends RecyclerView.Adapter {
                 position1 = viewHolder.adapter.activePilot2.position;
             else position1 = 0;
             viewHolder.positionText.setText(Pilot.positionLabel(position1));
-            // The position text is set only for active pilots, so a recycled row may still show
-            // text from an earlier bind.
+            // The position text is shown only for active pilots and cleared for the others.
             viewHolder.defaultLayout.setBackgroundResource(R.drawable.clickable_two_state_list_button_checked);
-        } else
+        } else {
+            viewHolder.positionText.setText("");
             viewHolder.defaultLayout.setBackgroundResource(R.drawable.clickable_two_state_list_button);
+        }
 
         int textColor;
         // The used pilot is matched on both name and surname, ignoring case.
