@@ -116,7 +116,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
                 // With no call sign the first frequency is labelled by its type name. Only the
                 // first two entries are shown even if the database returns more.
                 String text = VHFs[0].callSign.isEmpty() ? VhfFrequency.getTypeName(VHFs[0].type) + "   " + VHFs[0].frequency : VHFs[0].callSign + " " + VHFs[0].frequency;
-                if(VHFs.length == 2)
+                if(VHFs.length >= 2)
                     text = new StringBuilder(text).append("\n").append(VHFs[1].getLabel()).append("   ").append(VHFs[1].frequency).toString();
                 textView.setText(text);
                 return;
