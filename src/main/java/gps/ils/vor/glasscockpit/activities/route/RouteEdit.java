@@ -3165,12 +3165,11 @@ public class RouteEdit extends base.BaseActivity {
                             setLegEteFromSpeed(wpt2, dist_km);
                         } else {
                             float gs_kmh = NavigationState.gs_kmh;
-                            if (dist_km == -2.0F && gs_kmh == -1E06F) {
+                            if (dist_km == -2.0F || !(gs_kmh > 0.0F)) {
                                 wpt2.legETE = -1L;
                             } else {
-                                // When only one of distance or speed is missing, this still
-                                // divides. A -1E06 ground speed gives a negative time instead of
-                                // -1.
+                                // A leg time is divided out only when both distance and a
+                                // positive ground speed are known. Otherwise it is -1.
                                 wpt2.legETE = (long) (dist_km / gs_kmh * 3.6E06F);
                             }
                         }
