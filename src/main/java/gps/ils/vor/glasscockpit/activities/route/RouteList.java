@@ -1103,6 +1103,7 @@ public class RouteList extends BaseActivity {
                             nextName = "Route" + (rewriteIndex++);
                         activity.saveImportedRoute(db, "", nextName, wpList, overwrite, "", "", null);
                         wpList.clear();
+                        nextName = "";
                         insideRte = false;
                     }
                     if (tagName.compareToIgnoreCase("rtept") == 0 && insideRtept) {
@@ -1280,6 +1281,11 @@ public class RouteList extends BaseActivity {
                             for (int i = 0; i < lineStringData.length(); i++) {
                                 if (lineStringData.charAt(i) != ' ') continue;
                                 String wpData = lineStringData.substring(lastSeparatorPos, i);
+                                if (wpData.indexOf(",") == -1) {
+                                    i++;
+                                    lastSeparatorPos = i;
+                                    continue;
+                                }
                                 Waypoint wp1 = new Waypoint();
                                 try {
                                     wp1.altitude = -1;
@@ -1318,10 +1324,12 @@ public class RouteList extends BaseActivity {
                                             break;
                                         }
                                         wp1.navItem.latitude = Double.valueOf(wpData.substring(separatorPos, separatorPos1));
-                                        if (!(wp1.navItem.latitude > 90) && !(wp1.navItem.latitude < -90)) {
-                                            String altString = wpData.substring(separatorPos1, wpData.length());
-                                            wp1.navItem.elev = Float.valueOf(wpData.substring(separatorPos, separatorPos1 - 1));
+                                        if (wp1.navItem.latitude > 90 || wp1.navItem.latitude < -90) {
+                                            corrupted = true;
+                                            break;
                                         }
+                                        String altString = wpData.substring(separatorPos1 + 1, wpData.length());
+                                        wp1.navItem.elev = Float.valueOf(altString);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1942,7 +1950,7 @@ public class RouteList extends BaseActivity {
         }
         db.close();
         // Insert route to recyclerview and update view
-        int index = activity.addRouteItem(tmpCopiedRouteName, 4, RouteEdit.joinWptNames(wpList), aircraft, depTime, isWindDefined, altNaText, sr.notes, sr.total_Distance_km);
+        int index = activity.addRouteItem(tmpCopiedRouteName, 4, RouteEdit.joinWptNames(wpList), aircraft, depTime, isWindDefined, altNaText, sr != null ? sr.notes : "", sr != null ? sr.total_Distance_km : (float) RouteEdit.computeRouteDistance(wpList));
         return new OperationResult(Integer.valueOf(0), "", Integer.valueOf(index));
     }
 
@@ -2005,7 +2013,7 @@ public class RouteList extends BaseActivity {
             depTime = sr.departureTime;
         }
 
-        index = activity.addRouteItem(routeName, 4, NavDatabase.buildWaypointString(activity.currentDirectory, routeName), aircraft, depTime, sr.isWindDefined, sr.altnAirports, sr.notes, sr.total_Distance_km);
+        index = activity.addRouteItem(routeName, 4, NavDatabase.buildWaypointString(activity.currentDirectory, routeName), aircraft, depTime, sr != null && sr.isWindDefined, sr != null ? sr.altnAirports : null, sr != null ? sr.notes : "", sr != null ? sr.total_Distance_km : -1e6f);
         items = activity.adapter.getItems();
         items.get(index).isHighlighted = true;
 
@@ -2608,7 +2616,9 @@ public class RouteList extends BaseActivity {
             // Indexes past the end wrap to the start, so the search continues from the top of the
             // list.
             int predefIndex = i < size ? i : i - size;
-            String itemText = adapter.getRouteInfo(predefIndex).name;
+            SavedRoute itemRoute = adapter.getRouteInfo(predefIndex);
+            if (itemRoute == null) continue;
+            String itemText = itemRoute.name;
             if (itemText.toUpperCase().contains(query.toUpperCase())) {
                 layoutManager.scrollToPositionWithOffset(predefIndex, 0);
                 return;

@@ -110,6 +110,31 @@ public class RouteListGpxTest {
         assertTrue(root, !root.contains("Trips/"));
     }
 
+    // A GPX file of a named route and then a route without a name, imported with Overwrite ticked: the second is
+    // stored under its own number and the named one keeps its points
+    @Test
+    public void unnamedRouteAfterANamedOneDoesNotReplaceIt() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        RouteList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
+        File file = new File(gps.ils.vor.glasscockpit.data.DataFolders.getCurrentRootLocation(), "two.gpx");
+        Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"test\">"
+                + "<rte><name>NAMED</name><rtept lat=\"50.1\" lon=\"14.2\"/><rtept lat=\"50.3\" lon=\"14.9\"/></rte>"
+                + "<rte><rtept lat=\"49.1\" lon=\"16.6\"/><rtept lat=\"49.6\" lon=\"18.1\"/><rtept lat=\"50.0\" lon=\"15.0\"/></rte>"
+                + "</gpx>").getBytes(StandardCharsets.UTF_8));
+        list.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
+        clickMenuItem(list.getString(R.string.route_menu_Import));
+        pickFile(list, picker -> {
+            picker.findViewById(R.id.rboverwrite).performClick();
+            assertTrue(ScreenTestSupport.clickText(picker.getWindow().getDecorView(), file.getName()));
+        });
+        ScreenTestSupport.waitForText(list, "NAMED");
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(list, false));
+        assertEquals(2, RouteTripSupport.countWaypoints(db, "", "NAMED"));
+        assertEquals(3, RouteTripSupport.countWaypoints(db, "", "Route0"));
+        db.close();
+    }
+
     /** A GPX file of the route name with these "lat,lon" points, written and imported with the list's Menu > Import, Overwrite ticked. */
     private static void importGpx(RouteList list, File file, String name, String... points) throws Exception {
         StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"test\"><rte><name>")
