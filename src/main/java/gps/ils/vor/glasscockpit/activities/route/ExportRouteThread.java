@@ -12,7 +12,7 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
 public final class ExportRouteThread extends Thread
 {
     /**
-     * Background thread for route export. The aircraft field is always null here.
+     * Background thread for route export. The aircraft is the one chosen for a flight log, else null.
      */
     final RouteList routeList;
     final ProgressDlg progressDlg;
@@ -21,14 +21,14 @@ public final class ExportRouteThread extends Thread
     final int format;
     final Aircraft aircraft;
     final FlightLogTemplate template;
-    public ExportRouteThread(RouteList routeList, ProgressDlg progressDlg, String directory, String fileName, int format, FlightLogTemplate template)
+    public ExportRouteThread(RouteList routeList, ProgressDlg progressDlg, String directory, String fileName, int format, FlightLogTemplate template, Aircraft aircraft)
     {
         this.routeList = routeList;
         this.progressDlg = progressDlg;
         this.directory = directory;
         this.fileName = fileName;
         this.format = format;
-        this.aircraft = null;
+        this.aircraft = aircraft;
         this.template = template;
     }
 
@@ -37,7 +37,7 @@ public final class ExportRouteThread extends Thread
     {
         // The file is written on this thread. The result, success or failure, is always posted to
         // the UI thread.
-        OperationResult result = RouteList.writeExportFile(routeList, progressDlg, directory, fileName, format, template);
+        OperationResult result = RouteList.writeExportFile(routeList, progressDlg, directory, fileName, format, template, aircraft);
         // Closes progress dialog and reports the result in UI thread
         routeList.runOnUiThread(new ExportDoneRunnable(this, result));
     }

@@ -8,7 +8,7 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
  * Writes the export file into the temp directory off the UI thread, then hands the result to the
- * UI. The aircraft and email subject are stored but not passed to the writer.
+ * UI. The email subject is stored but not passed to the writer.
  */
 public final class ExportRouteThread2 extends Thread
 {
@@ -37,7 +37,7 @@ public final class ExportRouteThread2 extends Thread
     {
         OperationResult res;
 
-        res = RouteList.writeExportFile(routeList, progressDlg, DataFolders.getTempDir(), fileName, format, template);
+        res = RouteList.writeExportFile(routeList, progressDlg, DataFolders.getTempDir(), fileName, format, template, aircraft);
         routeList.runOnUiThread(new RouteListExportTask(this, res));
     }
 }

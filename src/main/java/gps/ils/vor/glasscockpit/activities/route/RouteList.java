@@ -876,7 +876,7 @@ public class RouteList extends BaseActivity {
         // Formats other than XLS (type 15) export at once. XLS first asks for flight-log settings
         // and continues from the dialog callback.
         if (exportType != 15) {
-            activity.startExport(path, fileName, exportType, null);
+            activity.startExport(path, fileName, exportType, null, null);
             return;
         }
 
@@ -900,7 +900,7 @@ public class RouteList extends BaseActivity {
 
     }
 
-    public static OperationResult writeExportFile(RouteList activity, ProgressDlg progressDlg, String path, String fileName, int exportType, FlightLogTemplate flt) {
+    public static OperationResult writeExportFile(RouteList activity, ProgressDlg progressDlg, String path, String fileName, int exportType, FlightLogTemplate flt, Aircraft aircraft) {
 
         File destFile = new File(FileOpenActivity.buildFilePath(exportType, path, fileName));
         FileOutputStream outStream;
@@ -937,7 +937,7 @@ public class RouteList extends BaseActivity {
                     // The stream is closed before the XLS exporter runs, because that exporter
                     // writes by directory and file name itself.
                     outStream.close();
-                    activity.exportXls(progressDlg, db, path, fileName, flt);
+                    activity.exportXls(progressDlg, db, path, fileName, flt, aircraft);
                     break;
 
                 case 17: // FPL
@@ -2377,7 +2377,7 @@ public class RouteList extends BaseActivity {
         }
     }
 
-    public final void exportXls(ProgressDlg progressDlg, NavDatabase navDb, String fileDir, String fileName, FlightLogTemplate flt) {
+    public final void exportXls(ProgressDlg progressDlg, NavDatabase navDb, String fileDir, String fileName, FlightLogTemplate flt, Aircraft aircraft) {
         RouteXlsExporter exporter = new RouteXlsExporter();
 
         ArrayList<RouteListItem> routeItems = adapter.getItems();
@@ -2395,6 +2395,9 @@ public class RouteList extends BaseActivity {
             // A route without an aircraft call sign falls back to the active aircraft.
             if (activeAircraft.callSign.isEmpty())
                 activeAircraft = Aircraft.getActiveAircraft(this);
+            // The aircraft chosen in the flight log dialog replaces the route's one.
+            if (aircraft != null)
+                activeAircraft = aircraft;
 
             aircraftPerf.copyFromAircraft(activeAircraft);
             exporter.exportRoute(flt, this, progressDlg, navDb, fileDir, fileName, currentDirectory, sr.name, null, aircraftPerf, activeAircraft);
@@ -2457,12 +2460,12 @@ public class RouteList extends BaseActivity {
         }
     }
 
-    public final void startExport(String path, final String fileName, final int exportType, final FlightLogTemplate flt) {
+    public final void startExport(String path, final String fileName, final int exportType, final FlightLogTemplate flt, final Aircraft aircraft) {
         ActivityHelper.lockOrientation(this);
         // Show please wait dialog
         ProgressDlg progressDlg = ProgressDlg.showWithoutListener(this, getString(R.string.dialogs_Exporting),
                 getString(R.string.dialogs_PleaseWait), hideUi);
-        new ExportRouteThread(this, progressDlg, path, fileName, exportType, flt).start();
+        new ExportRouteThread(this, progressDlg, path, fileName, exportType, flt, aircraft).start();
     }
 
     // Garmin flight plan of the selected route

@@ -25,6 +25,6 @@ public final class RouteListExportCallback implements AircraftSelectionCallback 
     @Override
     public void onAircraftSelected(Aircraft aircraft,
                                    FlightLogTemplate flightLogTemplate) {
-        routeList.startExport(directory, fileName, format, flightLogTemplate);
+        routeList.startExport(directory, fileName, format, flightLogTemplate, aircraft);
     }
 }

@@ -908,7 +908,7 @@ public class RoutesList extends AppCompatActivity
 		}
 		database.close();
 
-		int pos = addNewItemToList(newRouteName, 4, RouteEdit.getWptString(newWpList), aircraftItem, departureTime, isWindDefined, altnAirports, routeListItem.notes, routeListItem.total_Distance_km);
+		int pos = addNewItemToList(newRouteName, 4, RouteEdit.getWptString(newWpList), aircraftItem, departureTime, isWindDefined, altnAirports, (routeListItem != null) ? routeListItem.notes : "", (routeListItem != null) ? routeListItem.total_Distance_km : (float) RouteEdit.calculateTotalDistance(newWpList));
 		return (new Result(0, "", pos));
 	}
 
@@ -1795,7 +1795,7 @@ public class RoutesList extends AppCompatActivity
 		RouteListItem routeListItem = adapter.getRouteListItem(exportSelected);
 		RouteSummaryData routeSummaryData = new RouteSummaryData();
 
-		AircraftItem aircraftItem = getAircraftFromRouteListItem(routeListItem);
+		AircraftItem aircraftItem = (aircraft != null) ? aircraft : getAircraftFromRouteListItem(routeListItem);
 		routeSummaryData.copyFromAircraftItem(aircraftItem);
 
 		return routeExport.exportRouteXls(template, this, progressDialog, database, currentDirectory, fileName, this.currentDirectory, routeListItem.name, null, routeSummaryData, aircraftItem);
@@ -2298,7 +2298,7 @@ public class RoutesList extends AppCompatActivity
 				@Override
 				public void onExportXLS(AircraftItem aircraftItem, Template template)
 				{
-					exportRoutesAsync(fileDirectory, fileName, exportFileType, null, template);
+					exportRoutesAsync(fileDirectory, fileName, exportFileType, aircraftItem, template);
 				}
 			}, mHideUI);
 
@@ -2923,6 +2923,11 @@ public class RoutesList extends AppCompatActivity
 			if(kmlString.charAt(lastPos) != ' ')
 				continue;
 			String sentence = kmlString.substring(firstPos, lastPos);
+			if(sentence.trim().isEmpty())
+			{
+				firstPos = lastPos + 1;
+				continue;
+			}
 			RouteWpt routeWpt = new RouteWpt();
 			if(translateCoordinatePair(routeWpt, sentence, wpListPos++) == false)
 				return false;
@@ -3131,9 +3136,8 @@ public class RoutesList extends AppCompatActivity
 			substring1 = sentence.substring(pos, comma);
 			wpListItem.navItem.latitude = Double.valueOf(substring1);
 			if ((wpListItem.navItem.latitude > 90) || (wpListItem.navItem.latitude < -90))
-				return true;
-			substring1 = sentence.substring(comma, sentence.length());
-			substring1 = sentence.substring(pos, comma - 1);
+				return false;
+			substring1 = sentence.substring(comma + 1, sentence.length());
 			wpListItem.navItem.elev = Float.valueOf(substring1);
 
 			return true;
@@ -3357,6 +3361,7 @@ public class RoutesList extends AppCompatActivity
 			if (database.fillWptItemForListBox(wpListItem, cursor, false) == false)
 			{
 				error = true;
+				cursor.moveToNext();
 				continue;
 			}
 			elev = wpListItem.navItem.elev;
@@ -3527,6 +3532,7 @@ public class RoutesList extends AppCompatActivity
 			if (database.fillWptItemForListBox(wpListItem, cursor, false) == false)
 			{
 				error = true;
+				cursor.moveToNext();
 				continue;
 			}
 			
@@ -3749,6 +3755,7 @@ public class RoutesList extends AppCompatActivity
 			if (database.fillWptItemForListBox(wpListItem, cursor, false) == false)
 			{
 				error = true;
+				cursor.moveToNext();
 				continue;
 			}
 
@@ -3865,7 +3872,7 @@ public class RoutesList extends AppCompatActivity
 			routeDate = listItem.departureTime;
 		}
 
-		int pos = addNewItemToList(routeName, 4, FIFDatabase.getRouteWptStringStatic(currentDirectory, routeName), aircraftItem, routeDate, listItem.isWindDefined, listItem.altnAirports, listItem.notes, listItem.total_Distance_km);
+		int pos = addNewItemToList(routeName, 4, FIFDatabase.getRouteWptStringStatic(currentDirectory, routeName), aircraftItem, routeDate, (listItem != null) && listItem.isWindDefined, (listItem != null) ? listItem.altnAirports : null, (listItem != null) ? listItem.notes : "", (listItem != null) ? listItem.total_Distance_km : -1E06F);
 		adapter.getItems().get(pos).isHighlighted = true;
 		adapter.notifyItemInserted(pos);
 		adapter.makeItemVisible(recyclerView, pos);
@@ -3960,7 +3967,6 @@ public class RoutesList extends AppCompatActivity
 		Cursor cursor = database.getRouteItemCursor(routePath, routeName);
 		if (cursor == null)
 		{
-			cursor.close();
 			database.close();
 			return (new Result(2, context.getString(R.string.dialogs_DatabaseReadError)));
 		}
