@@ -1044,7 +1044,7 @@ public class VhfList extends BaseActivity
 		return false;
 	}	
 
-	public static void importVhfsInBackground(final VhfList vhfList, final String importFromDir, final String file, final boolean skipExisting)
+	public static void importVhfsInBackground(final VhfList vhfList, final String importFromDir, final String file, final boolean overwrite)
 	{
 		// Only .gic files are imported; any other extension returns quietly without a progress
 		// dialog or a thread.
@@ -1055,7 +1055,7 @@ public class VhfList extends BaseActivity
 		{
 			ActivityHelper.lockOrientation(vhfList);
 			final ProgressDlg progressDlg = ProgressDlg.showWithoutListener(vhfList, vhfList.getString(R.string.dialogs_Importing), vhfList.getString(R.string.dialogs_PleaseWait), vhfList.hideUi);
-			new ImportThread(vhfList, importFromDir, file, skipExisting, progressDlg).start();
+			new ImportThread(vhfList, importFromDir, file, overwrite, progressDlg).start();
 		}
 	}
 
@@ -1072,7 +1072,7 @@ public class VhfList extends BaseActivity
 		}
 	}
 
-	public static int importKmlFile(VhfList vhfList, final NavDatabase db, String exportToDirectory, String exportToFile, final boolean skipExisting) throws IOException, XmlPullParserException
+	public static int importKmlFile(VhfList vhfList, final NavDatabase db, String exportToDirectory, String exportToFile, final boolean overwrite) throws IOException, XmlPullParserException
 	{
 		File exportFile = new File(exportToDirectory + "/" + exportToFile);
 		InputStream in_s;
@@ -1125,15 +1125,14 @@ public class VhfList extends BaseActivity
 			    		station.issueType = 4;
 			    		station.issueDate = import_date;
 			    		
-			    		//an existing station is kept unless skipExisting is set and it can be removed
+			    		//an existing station is kept unless overwrite is set and it can be replaced
 			    		boolean exists = false; 
 			    		retId = new int[1];
 			    		if (db.findExisting(station.countryCode, station.icaoCode, station.frequency, station.type, retId) > 0)
 			    		{
-			    			// A match only counts as existing when skipExisting is false or its
-			    			// row index is negative; with skipExisting set and a valid row, the
-			    			// station is saved again.
-			    			exists = !skipExisting || (db.getRowIndex(retId[0]) < 0);
+			    			// With overwrite set and a valid row, the stored station is updated in place.
+			    			exists = !overwrite || (db.getRowIndex(retId[0]) < 0);
+			    			station.id = retId[0];
 			    		}
 			    		
 			    		if (!exists) 
