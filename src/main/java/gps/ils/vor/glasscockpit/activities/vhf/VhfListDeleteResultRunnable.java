@@ -20,7 +20,7 @@ public final class VhfListDeleteResultRunnable implements Runnable {
         ProgressDlg.dismissSafely(deleteThread.progressDlg, deleteThread.vhfList);
         InfoDialogManager.showToast(1, deleteThread.vhfList, msg);
         VhfListAdapter adapter = VhfList.getAdapter(deleteThread.vhfList);
-        // Tells the adapter about the row at the deleted position.
-        adapter.notifyItemRemoved(deleteThread.position);
+        // Tells the adapter to refresh its rows from the current list.
+        adapter.notifyDataSetChanged();
     }
 }
