@@ -349,7 +349,8 @@ public final class MapOverlayAdapter extends StickyAdapter<RecyclerView.ViewHold
 
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Sticky headers reuse the same binding as list headers.
+        // Sticky headers reuse the same binding as list headers; rows without a header have none.
+        if (position < 0) return;
         onBindViewHolder(holder, position);
     }
 
