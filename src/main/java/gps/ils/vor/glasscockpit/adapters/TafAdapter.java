@@ -572,6 +572,7 @@ public final class TafAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			flightCategoryView.setVisibility(View.GONE);
 			return;
 		}
+		flightCategoryView.setVisibility(View.VISIBLE);
 		colorScheme.applyToView(flightCategoryView,
 				forecast.visibility == -1E6f ? baseForecast.visibility : forecast.visibility,
 				!forecast.hasSkyCover() ? baseForecast.skyConditionArr : forecast.skyConditionArr,
