@@ -70,11 +70,12 @@ public final class NmeaBroadcast {
     }
 
     public static void sendNmeaUdp(NmeaBroadcast nmeaBroadcast, Location location) {
+        DatagramSocket datagramSocket = null;
         try {
             // With no configured address, the packet goes to the gateway's /24 broadcast address.
             InetAddress address = nmeaBroadcast.udpAddress.isEmpty() ? getGatewayAddress(nmeaBroadcast.context) : InetAddress.getByName(nmeaBroadcast.udpAddress);
-            // The socket is never closed here, so each send opens a new one.
-            DatagramSocket datagramSocket = new DatagramSocket();
+            // Each send opens a new socket, which is closed when the send finishes.
+            datagramSocket = new DatagramSocket();
             String str = "";
             if (nmeaBroadcast.sendGSA) {
                 str = "" + buildGsaSentence(location);
@@ -109,6 +110,10 @@ public final class NmeaBroadcast {
         } catch (Exception e) {
             Log.e("AAA", "UDP error: " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (datagramSocket != null) {
+                datagramSocket.close();
+            }
         }
     }
 
@@ -230,7 +235,7 @@ public final class NmeaBroadcast {
         sb.append(PositionSource.isSimActive() ? "8" : "1");
         sb.append(",");
         // The satellite count is capped at 12 and reported as 00 in simulation.
-        sb.append(PositionSource.isSimActive() ? "00" : String.format("%02d", Integer.valueOf(Math.min(CockpitDisplayRenderer.getSatellitesNum(), 12))));
+        sb.append(PositionSource.isSimActive() ? "00" : String.format(Locale.ROOT, "%02d", Integer.valueOf(Math.min(CockpitDisplayRenderer.getSatellitesNum(), 12))));
         sb.append(",");
         // The HDOP field holds accuracy in metres, capped at 99.9. It defaults to 99.0 when
         // accuracy is unknown.
@@ -288,7 +293,7 @@ public final class NmeaBroadcast {
                 String name = waypoint.navItem.name;
                 if (AppUtils.isNullOrEmpty(name)) {
                     // An unnamed waypoint falls back to its two-digit index.
-                    name = String.format("%02d", Integer.valueOf(originIndex));
+                    name = String.format(Locale.ROOT, "%02d", Integer.valueOf(originIndex));
                 }
                 // Identifiers are cut to 12 characters before trimming, so the result may be
                 // shorter than 12.
@@ -304,7 +309,7 @@ public final class NmeaBroadcast {
                 String name = navItem2.name;
                 destinationId = (name.length() > MAX_WPT_ID_LENGTH ? name.substring(0, MAX_WPT_ID_LENGTH) : name).trim();
             } else if (RouteOpener.isActive()) {
-                destinationId = String.format("%02d", Integer.valueOf(RouteOpener.getActiveWpt()));
+                destinationId = String.format(Locale.ROOT, "%02d", Integer.valueOf(RouteOpener.getActiveWpt()));
             } else {
                 destinationId = "";
             }
@@ -352,7 +357,7 @@ public final class NmeaBroadcast {
         this.calendar.setTimeInMillis(location.getTime());
         // Fields 5, 2 and 1 are the day, month and year, and the month is zero-based. The date is
         // written as ddmmyy, for example 070324.
-        sb.append(String.format("%02d%02d%02d", new Object[]{Integer.valueOf(this.calendar.get(5)), Integer.valueOf(this.calendar.get(2) + 1), Integer.valueOf(this.calendar.get(1) % 100)}));
+        sb.append(String.format(Locale.ROOT, "%02d%02d%02d", new Object[]{Integer.valueOf(this.calendar.get(5)), Integer.valueOf(this.calendar.get(2) + 1), Integer.valueOf(this.calendar.get(1) % 100)}));
         sb.append(",");
         float magneticDeclination = NavItem.magneticDeclination(location.getLatitude(), location.getLongitude());
         // The variation is written as a magnitude with a direction: a negative value becomes W, so
@@ -379,6 +384,6 @@ public final class NmeaBroadcast {
         if (hundredths > 99 || hundredths < 0) {
             hundredths = 0;
         }
-        return String.format("%02d%02d%02d.%02d", new Object[]{Integer.valueOf(this.calendar.get(11)), Integer.valueOf(this.calendar.get(12)), Integer.valueOf(this.calendar.get(13)), Integer.valueOf(hundredths)});
+        return String.format(Locale.ROOT, "%02d%02d%02d.%02d", new Object[]{Integer.valueOf(this.calendar.get(11)), Integer.valueOf(this.calendar.get(12)), Integer.valueOf(this.calendar.get(13)), Integer.valueOf(hundredths)});
     }
 }
