@@ -729,11 +729,11 @@ public class ElevationData
                         }
 
                         // If there are not enough lons to load, we must load from more sources
-                        if(xCursor+lonNumberToRead>header.nCols-1)
+                        if(xCursor+lonNumberToRead>header.nCols)
                         {
 
-                            lonNumberToRead=(int) (header.nCols-1-xCursor);
-                            readLatitudeLineFinal(elevData, field, lineIndex, Math.round(longitude+lonNumberToRead*header.cellSize), lonNumber-lonNumberToRead, lonNumberToRead);
+                            lonNumberToRead=(int) (header.nCols-xCursor);
+                            readLatitudeLineFinal(elevData, field, lineIndex, Math.round(longitude+lonNumberToRead*header.cellSize), lonNumber-lonNumberToRead, totalLonNum+lonNumberToRead);
                         }
 
                         // startCol stays 0 for a negative row. A row above the tile is reported as
