@@ -46,9 +46,9 @@ public class MapObjectsDisplayTime
 
     public long getTimeForMap()
     {
-        // Both branches return the current time, so the result never depends on type.
-        if(type == NOW)
-            return AppUtils.getUtcNowMillis();
+        // TIME gives the stored instant, any other type gives the current time.
+        if(type == TIME)
+            return time;
         return AppUtils.getUtcNowMillis();
     }
 
