@@ -54,6 +54,8 @@ public final class MarkerBeaconManager
     if (!mPlaySound)
       return;
     
+    stopSound();
+
     switch (status)
     {
       default:
@@ -101,8 +103,8 @@ public final class MarkerBeaconManager
     beacons[IM].clear();
     beacons[MM].clear();
     beacons[OM].clear();
-    // Status drops to OUTSIDE without stopping a sound already playing; reset() does both.
-    status = OUTSIDE;
+    // Status drops to OUTSIDE and any sound already playing is stopped.
+    reset();
 
     // Non-landing items keep all three beacons cleared and status OUTSIDE.
     if (!NavItem.isLandingItem(ownerNavItem.itemType))
