@@ -61,6 +61,7 @@ public class MarkerBeacons
 
     private void createWarningThread()
     {
+        destroyWarningThread();
         // With sound disabled the status still changes but no player is created.
         if(!mPlaySound)
             return;
@@ -68,8 +69,7 @@ public class MarkerBeacons
         switch(status)
         {
             case OM:
-                // Each call replaces player without releasing the old one, so callers must stop
-                // the previous sound first.
+                // The previous sound has already been stopped above, before player is replaced.
                 player = FIFActivity.playSound(ownerContext, R.raw.outer_marker, true);
                 break;
             case IM:
@@ -252,7 +252,7 @@ public class MarkerBeacons
         {
             if(status != IM)
             {
-                // Switching marker starts a new sound without stopping the previous player.
+                // Switching marker stops the previous player and starts a new sound.
                 status = IM;
                 createWarningThread();
             }
@@ -290,7 +290,8 @@ public class MarkerBeacons
         beacons[IM].Reset();
         beacons[MM].Reset();
         beacons[OM].Reset();
-        // Leaves any playing sound running, so call destroyWarningThread to silence it.
+        // Also stops any playing sound.
         status = OUTSIDE;
+        destroyWarningThread();
     }
 }
