@@ -1370,10 +1370,26 @@ public class NavDatabase
         database.delete(COUNTRY_TAB, "name=?", new String[] {countryName});
         ContentValues cv = new ContentValues();
         cv.put("name", countryName);
+        String code = countryCodeOf(countryName);
+        if (code != null)
+            cv.put("code", code);
         cv.put("built_num", builtNum);
         cv.put("airac", airac);
         cv.put("airac_cycle", airacCycle);
         return database.insert(COUNTRY_TAB, null, cv);
+    }
+
+    /** The code of the country name in the assets' list, null when it is not there. */
+    private String countryCodeOf(String countryName)
+    {
+        String[] codes = getCountryCodes();
+        if (codes != null)
+            for (String entry : codes) {
+                int sep = entry.indexOf(' ');
+                if (sep > 0 && entry.substring(sep + 1).equalsIgnoreCase(countryName))
+                    return entry.substring(0, sep);
+            }
+        return null;
     }
 
     /** Imported build number of the country, -1 when it has not been imported. */

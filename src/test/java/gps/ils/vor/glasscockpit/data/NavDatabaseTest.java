@@ -106,6 +106,13 @@ public class NavDatabaseTest {
         assertNull(db.getNavItem(prague.itemId));
     }
 
+    // A country that the import recorded is named by its code, as the VHF and airspace lists ask
+    @Test
+    public void importedCountryIsNamedByItsCode() {
+        assertTrue(db.insertVersion(2501, 0L, "Slovakia", "2501") > 0);
+        assertEquals("Slovakia", db.getCountryName("LZ"));
+    }
+
     @Test
     public void routeWithWaypointsAndFoldersIsSavedLoadedAndRemoved() {
         ArrayList<Waypoint> wpts = new ArrayList<>();
