@@ -7,7 +7,7 @@ public class RadarObject {
 
     public final static int NOT_SPECIFIED = 0;
     public final static int VIRTUAL_RADAR = 1;
-    public final static int GDL90 = 1;
+    public final static int GDL90 = 2;
     public String mGroupName = "";
     public String mRegistration = "";
     public String mDescription = "";
