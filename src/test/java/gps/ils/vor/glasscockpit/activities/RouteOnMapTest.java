@@ -721,4 +721,35 @@ public class RouteOnMapTest {
         assertTrue(first.longitude < 11.95f && second.longitude > 12.14f);
         assertEquals(first.latitude, second.latitude, 1e-4);
     }
+
+    // The route wizard at 4000 ft across an airspace from FL35 to FL60: 4000 ft is inside it, so the
+    // route goes round it
+    @Test
+    public void wizardGoesRoundAnAirspaceLimitedByFlightLevels() throws Exception {
+        gl = new CockpitScreensTest.RecordingGl();
+        fif = CockpitScreensTest.start(gl);
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        gps.ils.vor.glasscockpit.data.airspace.AirspaceItem box = new gps.ils.vor.glasscockpit.data.airspace.AirspaceItem();
+        box.name = box.code = "TESTFL";
+        box.countryCode = "LK";
+        box.vhfCode = box.squawk = "";
+        box.type = gps.ils.vor.glasscockpit.data.airspace.AirspaceItem.CONTROLLED;
+        box.airspaceClass = gps.ils.vor.glasscockpit.data.airspace.AirspaceItem.CLASS_C;
+        box.bottomType = box.topType = gps.ils.vor.glasscockpit.data.airspace.AirspaceItem.FL;
+        box.bottom = 35f;
+        box.top = 60f;
+        for (float[] c : new float[][] {{51.95f, 11.95f}, {52.05f, 11.95f}, {52.05f, 12.14f}, {51.95f, 12.14f}})
+            box.coordsList.add(new gps.ils.vor.glasscockpit.tools.Coordinate(c[0], c[1]));
+        assertTrue(db.insertAirspace(box, true));
+        storeRoute(db, "", "LOCAL", item("WEST", 1, 52.0, 11.8), item("EAST", 1, 52.0, 12.3));
+        db.close();
+        openOnMap().findViewById(R.id.wizardBtb).performClick();
+        gps.ils.vor.glasscockpit.dialogs.AltitudeWizardDialog wizard =
+                RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.AltitudeWizardDialog.class);
+        ((android.widget.EditText) wizard.findViewById(R.id.preferredAltEdit)).setText("4000");
+        wizard.findViewById(R.id.okButton).performClick();
+        waitUntil(() -> RouteManager.getWaypointCount() != 2);
+        assertEquals(4, RouteManager.getWaypointCount());
+    }
 }

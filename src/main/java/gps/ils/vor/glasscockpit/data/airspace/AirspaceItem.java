@@ -362,7 +362,7 @@ public class AirspaceItem {
 	 * @param height airspace limit
 	 * @param alt_msl PointClass altitude in meters
 	 * @param height_agl PointClass AGL height in meters
-	 * @param fl_m PointClass flight level in meters
+	 * @param fl_m PointClass flight level (hundreds of feet)
 	 * @param height_type type of the limit
 	 * @return 0 if the type or the position value is not known
 	 */
@@ -830,8 +830,8 @@ public class AirspaceItem {
 		if (coordsNum < 3 || distance1 == 0)
 			return UNLIMITED_DIST;
 		FloatPoint fp = new FloatPoint();
-		// a1 starts at index 1, so the first pass tests the edge between vertices 0 and 1; later
-		// passes use the previous vertex.
+		// a1 starts at the last vertex (getItem counts from the end), so the first pass tests the
+		// closing edge between the last vertex and vertex 0; later passes use the previous vertex.
 		Coordinate a1 = ListUtils.getItem(coordsList, 1);
 		float nearestPrev = UNLIMITED_DIST;
 		final double[] current = new double[2];
@@ -1578,7 +1578,7 @@ public class AirspaceItem {
 	 * 
 	 * @param altitudeMeterMsl PointClass altitude in meters
 	 * @param altitudeAgl PointClass AGL height in meters
-	 * @param altitudeGpsMeters PointClass flight level in meters
+	 * @param altitudeGpsMeters PointClass flight level (hundreds of feet)
 	 * @return airspace relation to altitude to see is it the airspace near aircraft? 
 	 */
 	public final short computeAltPosition(float altitudeMeterMsl, float altitudeAgl, float altitudeGpsMeters) {

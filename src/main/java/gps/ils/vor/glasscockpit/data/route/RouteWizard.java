@@ -285,10 +285,11 @@ public final class RouteWizard
   private static int verticalConflict(AirspaceItem a, float alt_m, float vertSep_m)
   {
     // AGL is not known for a planned route; -1000000 marks it unknown, so AGL limits count as inside
-    short pos = a.computeAltPosition(alt_m, -1000000.f, alt_m);
+    // The flight level is the altitude in hundreds of feet (metres / 30.48)
+    short pos = a.computeAltPosition(alt_m, -1000000.f, alt_m / 30.48f);
     if (pos == AirspaceItem.ALT_LEVEL_INSIDE || pos == AirspaceItem.ALT_LEVEL_NOT_DEFINED) return KIND_PIERCE;
-    if (a.computeAltPosition(alt_m + vertSep_m, -1000000.f, alt_m + vertSep_m) == AirspaceItem.ALT_LEVEL_INSIDE
-        || a.computeAltPosition(alt_m - vertSep_m, -1000000.f, alt_m - vertSep_m) == AirspaceItem.ALT_LEVEL_INSIDE) return KIND_VERT_SEP;
+    if (a.computeAltPosition(alt_m + vertSep_m, -1000000.f, (alt_m + vertSep_m) / 30.48f) == AirspaceItem.ALT_LEVEL_INSIDE
+        || a.computeAltPosition(alt_m - vertSep_m, -1000000.f, (alt_m - vertSep_m) / 30.48f) == AirspaceItem.ALT_LEVEL_INSIDE) return KIND_VERT_SEP;
     return KIND_NONE;
   }
 
