@@ -47,7 +47,7 @@ public class AupHelper
 	private AupHelper.DownloadListener listener;
 	private String log = "";
 	private Thread downloadThread = null;
-	private boolean isActive = true;
+	private volatile boolean isActive = true;
 
 	/****************************************************************/
 	
@@ -595,6 +595,8 @@ public class AupHelper
 		if (!AupHelper.isAupUsed())
 			return;
 		
+		// This resets the flag so that a helper stopped earlier by onDestroy can restart.
+		isActive = true;
 		downloadThread = new Thread()
 		{
 		    public void run()
@@ -606,10 +608,8 @@ public class AupHelper
 
 		    	NavDatabase.deleteOldAupsStatic();
 		    	
-		    	// This resets the flag so that a helper stopped earlier by onDestroy can restart.
 		    	// onDestroy only stops the loop at the next check or after the current sleep,
 		    	// because the thread is never interrupted.
-		    	isActive = true;
 		    	while (isActive)
 		    	{
 		    		log = "Downloading AUPs, " + AppUtils.formatUtcDateTime(AppUtils.getUtcNowMillis()) + " UTC" + "\n" + "\n";
@@ -738,6 +738,7 @@ public class AupHelper
 	/** Starts the thread that keeps the AUPs downloaded. */
 	public void start()
 	{
+		isActive = true;
 		if (isAupUsed())
 			new AupRefreshThread(this).start();
 	}
@@ -764,7 +765,6 @@ public class AupHelper
 				}
 			}
 		}
-		isActive = true;
 	}
 
 	public boolean isRunning()
