@@ -395,7 +395,7 @@ public class LogbookDatabase {
             } else
                 where = " WHERE ";
 
-            if (!filterSurname.isEmpty()) {
+            if (!filterSurname.isEmpty() || !filterName.isEmpty()) {
                 if (and)
                     where = where + " AND ";
                 // NO_NAME as the surname selects entries where both pilots have an empty name and

@@ -1704,7 +1704,7 @@ public class Logbook {
             where = where + "(registration= '" + escapeSql(registration) + "' COLLATE NOCASE)";
             hasCondition = true;
         }
-        if (!pilotSurname.isEmpty()) {
+        if (!pilotSurname.isEmpty() || !pilotName.isEmpty()) {
             if (hasCondition) {
                 where = where + " AND ";
             }

@@ -161,6 +161,26 @@ public class LogbookListTest {
         assertTrue(String.join("\n", lines), lines.stream().anyMatch(l -> l.endsWith(";\"Fuel 40 l; oil ok\"")));
     }
 
+    // Pilot filter on a pilot of the logbook without a surname (a flight entered or imported so): the list shows his
+    // flight and not the other pilot's
+    @Test
+    public void pilotFilterOnANameWithoutSurname() throws Exception {
+        FIFActivity fif = startApp();
+        flight("LKPR", "LKTB", 1700000000000L, 60, LogbookEntry.TYPE_SE, Pilot.PIC);
+        LogbookEntry e = flight("LKPR", "LKKV", 1700000000000L + 3 * HOUR, 60, LogbookEntry.TYPE_SE, Pilot.PIC);
+        e.pilot1.name = "Petr";
+        e.pilot1.surname = "";
+        assertEquals(LogbookDatabase.ERROR_OK, db.updateEntry(e, e.id));
+        LogbookList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuLogbook, LogbookList.class);
+        AirspaceNotamMetarSteps.closeMenus();
+        ScreenTestSupport.waitForText(list, "LKTB");
+        assertTrue(list.findViewById(R.id.pilotFilter).performClick());
+        RouteTripSupport.clickMenuItem("Petr ");
+        ScreenTestSupport.waitUntil(() -> RouteTripSupport.shownDialog(ProgressDlg.class) == null);
+        String shown = ScreenTestSupport.shownText(list);
+        assertTrue(shown, shown.contains("LKKV") && !shown.contains("LKTB"));
+    }
+
     /** Taps the list's date filter button, picks the day in the date dialog's picker and taps its OK. */
     private static void pickFilterDate(LogbookList list, int buttonId, int day) throws Exception {
         for (View p = list.findViewById(buttonId); p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
