@@ -119,9 +119,9 @@ public class Forecast implements Serializable, Comparable {
 		// When both indicators are empty this step ties and the later keys decide; with one empty,
 		// that one sorts first.
 		int compareRetVal = 0;
-		if (this.changeIndicator.isEmpty())
+		if (this.changeIndicator.isEmpty() && !fo.changeIndicator.isEmpty())
 			compareRetVal = -1;
-		else if (fo.changeIndicator.isEmpty())
+		else if (fo.changeIndicator.isEmpty() && !this.changeIndicator.isEmpty())
 			compareRetVal = 1;
 		if (compareRetVal != 0)
 			return compareRetVal;
