@@ -538,6 +538,7 @@ public class WeatherCondColorScheme  {
         SkyCondition[] skyCondArr = !forecast.isAnySkyCondition() ? lastWxForecast.skyConditionArr : forecast.skyConditionArr;
         // Vertical visibility is never inherited from the earlier forecast.
         float vertical_vis = forecast.verticalVisibility;
+        labelText.setVisibility(View.VISIBLE);
         return setTextView(labelText, max_visibility, skyCondArr, vertical_vis);
     }
 
