@@ -2176,15 +2176,15 @@ public class NavItem {
 
 	/**
 	 * Matches when icao starts with an entry's code, ignoring case. The first match in list order
-	 * wins, so longer codes must come before their shorter prefixes. The scan also stops at the
-	 * first entry whose code is longer than icao.
+	 * wins, so longer codes must come before their shorter prefixes. Entries whose code is longer
+	 * than icao are skipped.
 	 */
 	public static boolean matchCountry(String icao, ArrayList<CodeName> countryNames, String[] name) {
 		boolean fine = false;
 		for (int n = 0; n < countryNames.size(); n++) {
 			CodeName item = countryNames.get(n);
 			if (icao.length() < item.code.length())
-				break;
+				continue;
 			if (item.code.equalsIgnoreCase(icao.substring(0, item.code.length()))) {
 				if (name != null)
 					name[0] = item.name;

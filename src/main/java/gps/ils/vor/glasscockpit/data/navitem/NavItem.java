@@ -546,7 +546,7 @@ public class NavItem {
 
             // Code may be in database as lower-case and array include upper-case.
             if( code.length() < ccn.code.length() ) {
-                return false;
+                continue;
             }
 
             if( ccn.code.equalsIgnoreCase( code.substring( 0, ccn.code.length() ))) {
