@@ -190,7 +190,7 @@ public class NavItemFilter {
 
     /**
      * Keys are the base name plus suff, so several independent filters can share one preferences
-     * file. The notam flag is never written, though loadFromPrefs reads it.
+     * file. The notam flag is written under the same key that loadFromPrefs reads.
      */
     public void saveToPrefs( SharedPreferences prefs, String suff )
     {
@@ -209,6 +209,7 @@ public class NavItemFilter {
         ed.putBoolean( "NearestOBST" + suff, obst ) ;
         ed.putBoolean( "NearestMB" + suff, marker ) ;
         ed.putBoolean( "NearestHP" + suff, holdPat ) ;
+        ed.putBoolean( "NearestNotam" + suff, notam ) ;
 
         // Detail keys carry the array index, for example "NearestAPTType2" plus suff. Reordering
         // the detail constants would remap stored choices.
