@@ -113,11 +113,11 @@ public class NotamEngine
         if (fifd.OpenForReadOnly())
         {
             // The loop reads the list's size on every pass while codes may be removed from it, so
-            // an entry just after a removed one can be skipped.
+            // the index is stepped back after each removal to check the entry that moves up.
             for (int n = 0; n < query.airspaceArr.size(); n++)
             {
                 String code = query.airspaceArr.get(n);
-                if (fifd.isFIR(code)) query.removeAirspaceCode(code);
+                if (fifd.isFIR(code) && query.removeAirspaceCode(code)) n--;
             }
             fifd.Close();
         }

@@ -176,12 +176,13 @@ public class NotamEngine {
         NavDatabase database = new NavDatabase();
         if(database.openReadOnly()) {
             String airspaceCode;
-            // Removing a code inside this index loop shifts the later entries down, so the entry
-            // that follows each removed FIR is skipped.
+            // Removing a code inside this index loop shifts the later entries down, so the index
+            // is stepped back after each removal to check the entry that moves into its place.
             for(int i=0 ; i<aQuery.airspaceArr.size() ; i++){
                 airspaceCode = aQuery.airspaceArr.get(i);
                 if(database.isFirIdent(airspaceCode)){
                     aQuery.removeAirspaceCode(airspaceCode);
+                    i--;
                 }
             }
             database.close();
