@@ -38,7 +38,7 @@ public class CoordinateExtractor1 {
         extractCoordinatesWithPattern(text, BASIC_COORDINATE_REGEX, coordinates);
         
         // Try to find coordinates with decimal seconds (DDMMSS,sN DDDMMSS,sE)
-        String secondsRegex = "(\\d{2,3})(\\d{2})(\\d{2})\\,(\\d{1,2})([NS])(\\d{2,3})(\\d{2})(\\d{2})\\,(\\d{1,2})([EW])";
+        String secondsRegex = "(\\d{2,3})(\\d{2})(\\d{2})\\,(\\d{1,2})([NS])\\s*(\\d{2,3})(\\d{2})(\\d{2})\\,(\\d{1,2})([EW])";
         // Both earlier patterns also find every coordinate in a numbered list. The duplicate check
         // is what stops the same point being added twice. A basic match cannot occur inside
         // "DDMMSS,sN" because only one digit sits before the hemisphere letter.
