@@ -395,8 +395,8 @@ public class CoordinateExtractor {
         return dmsToDecimal(dd, mm, ss, m.group(offset + 4));
     }
 
-    /** Walks the border ring from the vertex nearest {@code from} to the vertex nearest {@code to}, taking the shorter way round. */
-    private List<Coordinate> extractFirSegment(List<Coordinate> firs, Coordinate from, Coordinate to, boolean clockwise) {
+    /** Walks the border ring from the vertex nearest {@code from} to the vertex nearest {@code to}, in the stated direction, else the shorter way round. */
+    private List<Coordinate> extractFirSegment(List<Coordinate> firs, Coordinate from, Coordinate to, boolean stated, boolean clockwise) {
         if (firs.isEmpty()) return Collections.emptyList();
         int fromIdx = findNearestIndex(from, firs);
         int toIdx   = findNearestIndex(to,   firs);
@@ -405,11 +405,10 @@ public class CoordinateExtractor {
         if (fromIdx == toIdx) return Collections.emptyList();
 
         int n = firs.size();
-        // Direction choice: shorter way round the ring
+        // Direction choice: the stated one, else the shorter way round the ring
         int pathCount = (toIdx - fromIdx + n) % n;
-        // A tie, where both ways round are equal, goes forward. The clockwise flag is not
-        // consulted; only the index distance decides the direction.
-        boolean useForward = pathCount <= (n - pathCount);
+        // Without a stated direction a tie, where both ways round are equal, goes forward.
+        boolean useForward = stated ? clockwise == isRingClockwise(firs) : pathCount <= (n - pathCount);
 
         List<Coordinate> result = new ArrayList<>();
         int idx = fromIdx;
@@ -444,7 +443,8 @@ public class CoordinateExtractor {
             // adds nothing.
             if (!current.isEmpty()) {
                 Coordinate from = current.get(current.size() - 1);
-                current.addAll(extractFirSegment(firs, from, seg.toCoord, seg.clockwise));
+                current.addAll(extractFirSegment(firs, from, seg.toCoord,
+                        !text.regionMatches(true, seg.start, "ALONG", 0, 5), seg.clockwise));
             }
             prevEnd = seg.end;
         }
@@ -459,6 +459,18 @@ public class CoordinateExtractor {
         }
         if (!current.isEmpty()) polygons.add(current);
         return polygons;
+    }
+
+    /** True if walking the ring by increasing index goes clockwise (shoelace sum, x=lon, y=lat). */
+    private static boolean isRingClockwise(List<Coordinate> ring) {
+        double sum = 0;
+        int n = ring.size();
+        for (int i = 0; i < n; i++) {
+            Coordinate a = ring.get(i);
+            Coordinate b = ring.get((i + 1) % n);
+            sum += a.getLongitude() * b.getLatitude() - b.getLongitude() * a.getLatitude();
+        }
+        return sum < 0;
     }
 
     private int findNearestIndex(Coordinate target, List<Coordinate> coords) {

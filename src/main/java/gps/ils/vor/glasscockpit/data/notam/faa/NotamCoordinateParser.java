@@ -638,8 +638,10 @@ public class NotamCoordinateParser {
                                     // walking forward takes 20 steps and walking backward takes
                                     // 80.
                                     int arcLen = ((i2 - i1) + n) % n;
-                                    // walk the FIR ring along the shorter way
-                                    boolean goForward = arcLen <= n - arcLen;
+                                    // walk the FIR ring in the stated direction, else along the shorter way
+                                    boolean goForward = residualText.regionMatches(true, border.start, "ALONG", 0, 5)
+                                            ? arcLen <= n - arcLen
+                                            : border.clockwise == isRingClockwise(firBoundary);
                                     int pos = i1;
                                     int steps = 0;
                                     // The first vertex added is the one after i1, and i1 itself is
@@ -883,6 +885,18 @@ public class NotamCoordinateParser {
             if (d < best) { best = d; bi = i; }
         }
         return bi;
+    }
+
+    /** True if walking the ring by increasing index goes clockwise (shoelace sum, x=lon, y=lat). */
+    private static boolean isRingClockwise(List ring) {
+        double sum = 0;
+        int n = ring.size();
+        for (int i = 0; i < n; i++) {
+            Coordinate a = (Coordinate) ring.get(i);
+            Coordinate b = (Coordinate) ring.get((i + 1) % n);
+            sum += a.getLongitude() * b.getLatitude() - b.getLongitude() * a.getLatitude();
+        }
+        return sum < 0;
     }
 
     /**
