@@ -173,6 +173,15 @@ public class NotamFaaQueryTest {
         waitForText(list, "TWY B CLSD");
     }
 
+    // A NOTAM with no radius (null in the answer) is stored like the others
+    @Test
+    public void notamWithoutRadiusIsStored() {
+        gps.ils.vor.glasscockpit.data.notam.faa.NotamAltitudeParser notams = new com.google.gson.Gson().fromJson(
+                NOTAMS.replace("\"radius\":\"5\"", "\"radius\":null"), gps.ils.vor.glasscockpit.data.notam.faa.NotamAltitudeParser.class);
+        assertTrue(NotamDatabase.saveNotamsToDatabase(notams, new gps.ils.vor.glasscockpit.data.notam.faa.NotamQuery(0)));
+        assertEquals("RWY 04L/22R CLSD", NotamDatabase.getNotam("N1").text);
+    }
+
     private static android.view.View rowOfNumber(NotamFaaListActivity list, String number) {
         androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.recyclerView);
         for (int i = 0; i < rows.getChildCount(); i++)

@@ -911,7 +911,7 @@ public class NotamDatabase {
         float radius = 0;
         try {
             radius = Float.valueOf(feature.properties.coreNOTAMData.notam.radius);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
         }
         values.put(NOTAM_RADIUS, radius);
 
