@@ -1555,12 +1555,16 @@ public class NotamFaaDatabase {
 
         // Put Traffic condition
         if (filter.notamFilter.traffic.equalsIgnoreCase("I")) {
-            where.append(" AND (" + NOTAM_TRAFFIC + "<>'V')");
+            if (bParameterInserted)
+                where.append(" AND");
+            where.append(" (" + NOTAM_TRAFFIC + "<>'V')");
             bParameterInserted = true;
         }
 
         if (filter.notamFilter.traffic.equalsIgnoreCase("V")) {
-            where.append(" AND (" + NOTAM_TRAFFIC + "<>'I')");
+            if (bParameterInserted)
+                where.append(" AND");
+            where.append(" (" + NOTAM_TRAFFIC + "<>'I')");
             bParameterInserted = true;
         }
 
@@ -1598,7 +1602,8 @@ public class NotamFaaDatabase {
         if (!filter.notamFilter.notContaining.isEmpty()) {
             String s1 = getTextFiler(filter.notamFilter.notContaining);
             if (bParameterInserted)
-                where.append(" AND NOT");
+                where.append(" AND");
+            where.append(" NOT");
             where.append(s1);
             bParameterInserted = true;
         }
