@@ -292,8 +292,11 @@ public class NotepadData implements Serializable {
         Thread t = new Thread() {
             public void run() {
                 try {
-                    // Portrait is loaded first. An exception there also skips the landscape load.
+                    // Portrait is loaded first. An exception there does not skip the landscape load.
                     loadLastPicture(true);
+                } catch (Exception exception) {
+                }
+                try {
                     loadLastPicture(false);
                 } catch (Exception exception) {
                 }
