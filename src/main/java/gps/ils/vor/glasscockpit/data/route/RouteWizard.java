@@ -179,8 +179,9 @@ public final class RouteWizard
       // The corner of the box (pushed out by the horizontal separation) not yet on the route with the shortest way round
       double[] a = points.get(leg), b = points.get(leg + 1), best = null;
       double bestLen = Double.MAX_VALUE;
-      double[][] corners = { { conflict.minLat - sepDeg, conflict.minLon - sepDeg }, { conflict.minLat - sepDeg, conflict.maxLon + sepDeg },
-                             { conflict.maxLat + sepDeg, conflict.minLon - sepDeg }, { conflict.maxLat + sepDeg, conflict.maxLon + sepDeg } };
+      double lonSep = sepDeg / Math.cos(Math.toRadians(Math.max(Math.abs(conflict.minLat), Math.abs(conflict.maxLat))));
+      double[][] corners = { { conflict.minLat - sepDeg, conflict.minLon - lonSep }, { conflict.minLat - sepDeg, conflict.maxLon + lonSep },
+                             { conflict.maxLat + sepDeg, conflict.minLon - lonSep }, { conflict.maxLat + sepDeg, conflict.maxLon + lonSep } };
       for (double[] c : corners)
       {
         boolean onRoute = false;
@@ -335,8 +336,10 @@ public final class RouteWizard
     long from = interval.from % AirspaceItem.MAX_OPER_TIME, to = interval.to % AirspaceItem.MAX_OPER_TIME;
     for (AirspaceItem a : list)
     {
+      boolean wraps = a.operTimeFrom > a.operTimeTo;
       boolean active = a.operTimeType != AirspaceItem.OPER_TIME_FROM_TO
-          || (from <= to ? a.operTimeFrom <= to && a.operTimeTo >= from : a.operTimeFrom <= to || a.operTimeTo >= from);
+          || (from <= to ? (wraps ? a.operTimeFrom <= to || a.operTimeTo >= from : a.operTimeFrom <= to && a.operTimeTo >= from)
+                         : wraps || a.operTimeFrom <= to || a.operTimeTo >= from);
       if (active) result.add(a);
     }
     return result;
