@@ -626,6 +626,7 @@ class WindRepository(context: Context) : WindMarker {
 						cache.insertTile(key, data, AppUtils.getUtcNowMillis())
 						synchronized(memCache) { putInCache(key, grid) }
 						synchronized(failures) { failures.remove(key) }
+						progressCount.incrementAndGet()
 						lastError = ""
 						if (WIND_LOG) Log.i(TAG, "tile cached: $url (${data!!.size} bytes)")
 						System.currentTimeMillis()
