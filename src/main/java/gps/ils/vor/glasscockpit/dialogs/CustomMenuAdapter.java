@@ -244,12 +244,13 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 
 	/**
 	 * A long click is passed on only when a long-click listener exists and the item opens no submenu; otherwise
-	 * no long-click listener is set, although one left on a recycled view is not cleared.
+	 * any long-click listener left on a recycled view is cleared.
 	 */
 	public final void setRowListeners(LinearLayout linLayout, int itemId)
 	{
 
 		linLayout.setOnClickListener(new ListItemIdClickListener(this, itemId));
+		linLayout.setOnLongClickListener(null);
 
 		if (ListDialog.getLongClickListener(dialog) != null)
 		{
