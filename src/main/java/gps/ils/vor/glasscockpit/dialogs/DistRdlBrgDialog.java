@@ -97,7 +97,7 @@ public final class DistRdlBrgDialog extends Dialog
         else
         {
             // Default: near the top; the horizontal position is set once the width is known.
-            params.gravity = Gravity.TOP;
+            params.gravity = Gravity.TOP | Gravity.LEFT;
             // Default Y is 2% of the owner height, e.g. 20 px for a 1000 px owner.
             params.y = (int)(mOwnerHeight * 0.02f);
         }
