@@ -189,11 +189,11 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 					// Distance is in metres and ground speed in km/h, so this gives hours. For
 					// example, 50,000 m at 100 km/h gives 0.5 h.
 					double et = dist / 1000.0 / NavigationState.gs_kmh;
-					// Times of 24 hours or more are not shown. Below that limit the value is
-					// converted to ms, so 0.5 h becomes 1,800,000 ms, shown as 00:30:00.
-					if (et < 24)
+					// The value is converted to ms, so 0.5 h becomes 1,800,000 ms, shown as
+					// 00:30:00. Times of 24 hours or more are not shown.
+					et *= 3600 * 1000;
+					if (et < 24 * 3600 * 1000)
 					{
-						et *= 3600 * 1000;
 						TextView infoValue = (TextView)findViewById(R.id.etInfoValue);
 						infoValue.setText(formatDuration(et));
 
