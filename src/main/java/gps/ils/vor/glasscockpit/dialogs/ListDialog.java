@@ -235,17 +235,12 @@ public final class ListDialog extends Dialog implements View.OnClickListener {
                         colCount = 4;
                         break;
                 }
-                // transpose the grid when it does not have the chosen column count
+                // rebuild the grid when it does not have the chosen column count
                 int rowCount = items.length;
-                int columnCount = items[0].length;
+                int columnCount = (rowCount > 0) ? items[0].length : colCount;
                 if (columnCount != colCount) {
-                    // Swaps rows and columns only, e.g. 4 rows by 2 columns becomes 2 rows by 4.
-                    // The result is not reshaped to colCount in any other way.
-                    MenuItem[][] transposed = new MenuItem[columnCount][rowCount];
-                    for (int r = 0; r < rowCount; r++)
-                        for (int c = 0; c < columnCount; c++)
-                            transposed[c][r] = items[r][c];
-                    items = transposed;
+                    // The grid is built again with colCount columns, keeping the item order.
+                    items = menu.buildSubmenuGrid(parentId, colCount);
                 }
             }
             for (i = 0; i < items.length; i++) {
