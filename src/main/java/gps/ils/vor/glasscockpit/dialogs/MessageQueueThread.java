@@ -16,11 +16,10 @@ public final class MessageQueueThread extends Thread {
             if (useLast && InfoDialogManager.getLastUsedObject() != null) {
                 // This subtracts elapsed time from the stored duration in place. If under 1000 ms
                 // remains, nothing is re-shown.
-                if ((InfoDialogManager.getHeader(InfoDialogManager.getLastUsedObject()).duration -= InfoDialogManager.getLastObjectElapsedTime()) < 1000) {
-                    return;
+                if ((InfoDialogManager.getHeader(InfoDialogManager.getLastUsedObject()).duration -= InfoDialogManager.getLastObjectElapsedTime()) >= 1000) {
+                    // Inserted at the front so it is shown next.
+                    InfoDialogManager.getQueue().add(0, InfoDialogManager.getLastUsedObject());
                 }
-                // Inserted at the front so it is shown next.
-                InfoDialogManager.getQueue().add(0, InfoDialogManager.getLastUsedObject());
             }
             InfoDialogManager.showNextDialog(forceHandle);
         }
