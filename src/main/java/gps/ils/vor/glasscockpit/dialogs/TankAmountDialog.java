@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
@@ -122,7 +124,7 @@ public final class TankAmountDialog extends Dialog implements View.OnClickListen
 		float amount = LogbookTracker.getTankAmountFor(aircraft.callSign, engine_type, exportFormat);
 		// A stored marker shows an empty field; other values use one decimal, e.g. 42.25 shows as
 		// "42.2" or "42.3".
-		editAmount.setText((amount == -1E06F) ? "" : String.format("%.1f", amount));
+		editAmount.setText((amount == -1E06F) ? "" : String.format(Locale.US, "%.1f", amount));
 
 		// Button listeners
 		findViewById(R.id.cancelButton).setOnClickListener(this);
