@@ -142,8 +142,11 @@ public final class VhfPriorityDialog extends Dialog {
     		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadTMZ, 1);
         	return;
     	}
-    	// The RMZ result has no null check, so a bad RMZ entry is stored as null, not reported.
     	s5 = readPriorityList(parent.rmz);
+    	if (s5 == null) {
+    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadRMZ, 1);
+        	return;
+    	}
     	s6 = readPriorityList(parent.pattern);
     	if (s6 == null) {
     		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadPattern, 1);

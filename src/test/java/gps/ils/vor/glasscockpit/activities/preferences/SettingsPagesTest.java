@@ -365,6 +365,22 @@ public class SettingsPagesTest {
         assertFalse(ScreenTestSupport.shownText(list).contains("120.100"));
     }
 
+    // Settings > VHF radio, the priority dialog: an unknown type in the RMZ field is refused, the dialog
+    // stays open and the stored RMZ order is kept
+    @Test
+    public void unknownRmzTypeIsRefused() throws Exception {
+        prefs().edit().putString("VHFPriorityRMZ", "TWR;APP").commit();
+        openSettings();
+        openPage(R.string.prefs_r_vhfRadio);
+        clickRow("VhfPriorityDlg");
+        VhfPriorityDialog dlg = RouteTripSupport.shownDialog(VhfPriorityDialog.class);
+        ((EditText) dlg.findViewById(R.id.rmzPriority)).setText("TWR;XYZ");
+        dlg.findViewById(R.id.okButton).performClick();
+        idle();
+        assertTrue(dlg.isShowing());
+        assertEquals("TWR;APP", prefs().getString("VHFPriorityRMZ", ""));
+    }
+
     // The world database's folders can be edited only with the switch of the Navigation database page on
     @Test
     public void worldDatabaseIsEditedOnlyWithItsSwitchOn() throws Exception {
