@@ -345,7 +345,10 @@ public final class VnavDialog extends Dialog implements View.OnClickListener {
 		if (mStopEditChanged)
 			return;
 		updateCurrentGS();
-		((ImageButton) findViewById(R.id.okButton)).setEnabled(computeNavItem());
+		float wptElev = navItem.elev;
+		boolean ok = computeNavItem();
+		navItem.elev = wptElev;
+		((ImageButton) findViewById(R.id.okButton)).setEnabled(ok);
 	}
 
 	public final void updateCurrentGS() {
@@ -495,6 +498,24 @@ public final class VnavDialog extends Dialog implements View.OnClickListener {
 		}
 		else
 			super.show();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (mRefreshTimer == null) {
+			mRefreshTimer = new Timer();
+			mRefreshTimer.schedule(new RefreshTimerTask(this), 0, 500);
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		if (mRefreshTimer != null) {
+			mRefreshTimer.cancel();
+			mRefreshTimer = null;
+		}
+		super.onStop();
 	}
 
 	/*
