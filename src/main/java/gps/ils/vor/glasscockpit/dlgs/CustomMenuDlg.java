@@ -1044,6 +1044,8 @@ public class CustomMenuDlg extends Dialog implements View.OnClickListener {
                         return true;
                     }
                 });
+            } else {
+                view.setOnLongClickListener(null);
             }
         }
 
