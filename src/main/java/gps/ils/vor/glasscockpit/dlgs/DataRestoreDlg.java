@@ -26,6 +26,9 @@ import gps.ils.vor.glasscockpit.tools.Tools;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Dialog that lets the user pick which downloaded Drive backups to restore; only entries present
@@ -203,6 +206,22 @@ public class DataRestoreDlg extends Dialog  implements View.OnClickListener {
             return path + ".backup";
         }
 
+        @SuppressWarnings("unchecked")
+        private void putAllPreferences(SharedPreferences prefs, Map<String, ?> values) {
+            SharedPreferences.Editor editor = prefs.edit().clear();
+            for (Map.Entry<String, ?> entry : values.entrySet()) {
+                String k = entry.getKey();
+                Object v = entry.getValue();
+                if (v instanceof Boolean) editor.putBoolean(k, (Boolean) v);
+                else if (v instanceof Integer) editor.putInt(k, (Integer) v);
+                else if (v instanceof Long) editor.putLong(k, (Long) v);
+                else if (v instanceof Float) editor.putFloat(k, (Float) v);
+                else if (v instanceof String) editor.putString(k, (String) v);
+                else if (v instanceof Set) editor.putStringSet(k, (Set<String>) v);
+            }
+            editor.commit();
+        }
+
         // Keeps the existing file as a backup and puts it back if the copy fails
         private boolean safeCopy(String srcName, String destPath) {
             File file;
@@ -249,10 +268,13 @@ public class DataRestoreDlg extends Dialog  implements View.OnClickListener {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 // Existing preferences are reset before the imported file is applied, so settings
                 // missing from the backup do not survive the restore.
+                Map<String, ?> previous = new HashMap<>(prefs.getAll());
                 FIFActivity.restoreAllPreferences(context, null, prefs, false);
                 if (!FIFActivity.importAllPreferences(context, null, DataLocation.getGoogleDiskRestoreDir(),
-                        "all_settings.prefs", prefs, false))
+                        "all_settings.prefs", prefs, false)) {
+                    putAllPreferences(prefs, previous);
                     return false;
+                }
             }
             return true;
         }
