@@ -650,11 +650,9 @@ public class InfoEngine
                     {
                         header = getHeader(lastUsedObject);
                         header.duration -= lastObjectElapsedTime;
-                        // Returning here still releases the lock but skips handle(), so nothing
-                        // else is started from this call.
-                        if (header.duration < MIN_TIME_FOR_RECREATE) return;
-
-                        queue.add(0, lastUsedObject);
+                        // A message with too little time left is not requeued, but handle() still
+                        // runs so the rest of the queue is shown.
+                        if (header.duration >= MIN_TIME_FOR_RECREATE) queue.add(0, lastUsedObject);
                     }
 
                     handle(forceHandle);
