@@ -407,7 +407,7 @@ public class MessageDlg extends Dialog implements android.view.View.OnClickListe
 	
 	public void setRightIcon(int iconid)
 		{
-		((ImageButton)findViewById(R.id.buttonOK)).setImageResource(iconid);
+		((ImageView)findViewById(R.id.rightIcon)).setImageResource(iconid);
 		}
 	
 	
