@@ -122,9 +122,10 @@ public final class NearestSearchDialog extends Dialog implements View.OnClickLis
         // Each branch returns itself, so no case falls through.
         switch (v.getId()) {
             case R.id.FindNearest:
-                ((RadioGroup) findViewById(R.id.searchwhere)).getCheckedRadioButtonId();
-                // The search always covers the whole database
+                int checkedId = ((RadioGroup) findViewById(R.id.searchwhere)).getCheckedRadioButtonId();
                 this.filter.databaseSection = 0;
+                if (checkedId == R.id.rbopenfoldersub) this.filter.databaseSection = 1;
+                else if (checkedId == R.id.rbopenfolderwithoutsub) this.filter.databaseSection = 2;
                 this.filter.fix = ((CheckBox) findViewById(R.id.cbfix)).isChecked();
                 this.filter.vor = ((CheckBox) findViewById(R.id.cbvor)).isChecked();
                 this.filter.loc = ((CheckBox) findViewById(R.id.cbloc)).isChecked();

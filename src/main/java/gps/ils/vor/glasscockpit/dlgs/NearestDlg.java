@@ -113,8 +113,10 @@ public class NearestDlg extends Dialog implements View.OnClickListener  {
 	 */
 	private void Search() {
 		RadioGroup rgrp = findViewById(R.id.searchwhere);
-		rgrp.getCheckedRadioButtonId();
+		int checkedId = rgrp.getCheckedRadioButtonId();
 		filter.databaseSection = 0;
+		if ( checkedId == R.id.rbopenfoldersub ) filter.databaseSection = 1;
+		else if ( checkedId == R.id.rbopenfolderwithoutsub ) filter.databaseSection = 2;
 		CheckBox cb = (CheckBox) findViewById(R.id.cbfix);
 		filter.fix = cb.isChecked();
 		cb = (CheckBox) findViewById(R.id.cbvor);

@@ -85,6 +85,29 @@ public class NavItemListTest {
         gps.ils.vor.glasscockpit.activities.notam_Icao.NotamIcaoJobsTest.useStoredOpensTheList(list);
     }
 
+    // A text search from the open folder, its filter dialog set to the open folder: only that folder's item is found
+    @Test
+    public void textSearchInTheOpenFolderFindsOnlyItsItems() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        assertTrue(db.insertItem(AIRPORTS, airport("Praha Ruzyne", "LKPR", 50.1008, 14.26)));
+        assertTrue(db.insertItem("World database/Slovakia/Airports", airport("Praha Vinohrady", "LZPV", 48.17, 17.21)));
+        db.close();
+        fif.findViewById(R.id.fifMenuButton).performClick();
+        clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuNavDatabase));
+        NavItemList list = openStarted(fif, "World database", "Czech Republic", "Airports");
+        waitForText(list, "LKPR\nPraha Ruzyne");
+        ((android.widget.EditText) list.findViewById(R.id.searchEdit)).setText("Praha");
+        assertTrue(list.findViewById(R.id.searchButton).performLongClick());
+        android.app.Dialog filter = RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.NearestSearchDialog.class);
+        filter.findViewById(R.id.rbopenfoldersub).performClick();
+        filter.findViewById(R.id.FindNearest).performClick();
+        ScreenTestSupport.waitUntil(() -> RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.ProgressDlg.class) == null);
+        waitForText(list, "LKPR\nPraha Ruzyne");
+        assertFalse(shownText(list), shownText(list).contains("LZPV"));
+    }
+
     // With altitudes in metres, a holding at FL250 opened by Edit and saved unchanged stays at FL250
     @Test
     public void holdingAtAFlightLevelSavedUnchangedInMetres() throws Exception {
