@@ -174,7 +174,7 @@ public final class StopWatchDialog
       ((Button)findViewById(R.id.closeDialog)).setOnClickListener(this);
       updateTime();
       // Refreshes every 200 ms starting immediately. The timer is created in onCreate and
-      // cancelled in close.
+      // cancelled in close and on detach.
       timer = new Timer();
       RefreshTimerTask2 timerTask = new RefreshTimerTask2(this);
       timer.schedule(timerTask,0,200);
@@ -187,6 +187,7 @@ public final class StopWatchDialog
    public void onDetachedFromWindow()
       {
       super.onDetachedFromWindow();
+      if ( timer != null ) timer.cancel();
       isOpened = false;
       }
 

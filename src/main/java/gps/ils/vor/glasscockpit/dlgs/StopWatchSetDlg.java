@@ -216,6 +216,8 @@ public class StopWatchSetDlg  extends Dialog implements View.OnClickListener
 	{
 		super.onDetachedFromWindow();
 		// This also clears the flag when the dialog goes away by a route other than FinishDlg.
+		if (mTimer != null)
+			mTimer.cancel();
 		isOpened = false;
 	}
 
