@@ -854,7 +854,8 @@ public class HelpAndDownloadsTest {
         ScreenTestSupport.waitUntil(() -> ScreenTestSupport.shownText(third).contains("Czech Republic"));
         tickRow(third, "Czech Republic");
         third.findViewById(R.id.importwd).performClick();
-        ScreenTestSupport.waitUntil(() -> dialogShowing(third.getString(R.string.FIFActivity_DownloadError)) && !NavDatabase.isImportInProgress());
+        ScreenTestSupport.waitUntil(() -> dialogShowing(third.getString(R.string.FIFActivity_DownloadError)));
+        ScreenTestSupport.waitUntil(() -> !NavDatabase.isImportInProgress());
     }
 
     /** True when a shown dialog shows this text. */
