@@ -1570,10 +1570,10 @@ public class NavDatabase
         return database.update(VHF_TAB, cv, "_id=?", new String[] {String.valueOf(id)}) > 0;
     }
 
-    /** Inserts a new station (id < 0) or updates the stored one. */
+    /** Inserts a new station (id <= 0; row ids start at 1) or updates the stored one. */
     public final boolean saveStation(VhfStation s)
     {
-        return s.id < 0 ? insertVhf(s) : updateVhf(s);
+        return s.id <= 0 ? insertVhf(s) : updateVhf(s);
     }
 
     public final boolean deleteStation(VhfStation s)

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +23,13 @@ import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.AirspaceNotamMetarSteps;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
+import gps.ils.vor.glasscockpit.activities.FileOpenActivity;
 import gps.ils.vor.glasscockpit.activities.RouteTripSupport;
 import gps.ils.vor.glasscockpit.activities.ScreenTestSupport;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.VhfStation;
+import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
+import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.activities.navitem.NavItemList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +106,42 @@ public class VhfListTest {
         assertTrue(RouteTripSupport.longClickText(list.getWindow().getDecorView(), "PRAHA TOWER"));
         RouteTripSupport.clickMenuItem(list.getString(R.string.VHFList_RemoveDefault));
         ScreenTestSupport.waitUntil(() -> "N".contentEquals(((TextView) list.findViewById(R.id.priority)).getText()));
+    }
+
+    /** The list's menu (title bar button) and this item of it: the file screen it starts. */
+    private static Intent pick(VhfList list, int itemRes) {
+        assertTrue(ScreenTestSupport.titleBarButton(list, R.id.rightButton).performClick());
+        RouteTripSupport.clickMenuItem(list.getString(itemRes));
+        Intent pick = shadowOf(list).getNextStartedActivity();
+        assertEquals(FileOpenActivity.class.getName(), pick.getComponent().getClassName());
+        return pick;
+    }
+
+    // Export from the menu to a named file; the station deleted from its menu; Import, the file tapped: the station
+    // is listed again
+    @Test
+    public void stationExportedDeletedAndImportedBack() throws Exception {
+        VhfList list = openVhfOfTheAirport(station("LKPR", "PRAHA TOWER", VhfStation.TYPE_TWR, "118.105"));
+        waitForText(list, "118.105");
+        Intent pick = pick(list, R.string.vhfMenu_Export);
+        FileOpenActivity picker = Robolectric.buildActivity(FileOpenActivity.class, pick).setup().get();
+        ((EditText) picker.findViewById(R.id.editfilename)).setText("lkpr");
+        assertTrue(ScreenTestSupport.clickText(picker.getWindow().getDecorView(), picker.getString(R.string.layoutMain_Save)));
+        shadowOf(list).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        File file = new File(shadowOf(picker).getResultIntent().getStringExtra("Directory"), "lkpr.gic");
+        ScreenTestSupport.waitUntil(() -> file.length() > 0 && RouteTripSupport.shownDialog(ProgressDlg.class) == null);
+
+        assertTrue(RouteTripSupport.longClickText(list.getWindow().getDecorView(), "PRAHA TOWER"));
+        RouteTripSupport.clickMenuItem(list.getString(R.string.ContextMenu_Delete));
+        RouteTripSupport.shownDialog(ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
+        ScreenTestSupport.waitUntil(() -> !shownText(list).contains("118.105"));
+
+        pick = pick(list, R.string.vhfMenu_Import);
+        FileOpenActivity open = Robolectric.buildActivity(FileOpenActivity.class, pick).setup().get();
+        waitForText(open, "lkpr.gic");
+        assertTrue(ScreenTestSupport.clickText(open.getWindow().getDecorView(), "lkpr.gic"));
+        shadowOf(list).receiveResult(pick, shadowOf(open).getResultCode(), shadowOf(open).getResultIntent());
+        waitForText(list, "118.105");
+        assertTrue(shownText(list), shownText(list).contains("PRAHA TOWER"));
     }
 }
