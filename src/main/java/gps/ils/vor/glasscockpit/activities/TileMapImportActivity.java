@@ -138,29 +138,29 @@ public class TileMapImportActivity extends base.BaseActivity
 		}
 		
 		// The database is closed even if the import throws; rows already inserted stay.
+		// An import that inserted no tile is reported as failed.
 		try
 		{
-			activity.importTiles(db, progressDlg);
+			return activity.importTiles(db, progressDlg);
 		}
 		finally
 		{
 			db.close();
 		}
-		
-		return true;
 	}
 	
 	
 	
-	public final void importTiles(SQLiteDatabase db, ProgressDlg progressDlg)
+	public final boolean importTiles(SQLiteDatabase db, ProgressDlg progressDlg)
 	{
 		// Ideme po LOD adresároch od 0 do 15.
 		int imported = 0;
 
-		// Walks every zoom folder 0 to 15 on disk and does not read the zooms flags set from the
-		// checkboxes.
+		// Walks the zoom folders 0 to 15 on disk whose zooms flags are set from the checkboxes.
 		for (int zoom = 0; zoom <= 15; zoom++)
 		{
+			if (! analyzedMap.zooms[zoom])
+				continue;
 			String zoomDir = analyzedMap.sourceRootPath + "/" + zoom;
 			File dirDir = new File(zoomDir);
 			if (! dirDir.isDirectory())
@@ -264,6 +264,7 @@ public class TileMapImportActivity extends base.BaseActivity
 				}	// tile loop
 			}	// dir loop
 		}	// zoom loop
+		return imported > 0;
 	}
 
 	

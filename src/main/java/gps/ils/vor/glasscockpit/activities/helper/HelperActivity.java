@@ -45,6 +45,7 @@ import aircraft.Pilot;
 import gps.ils.vor.glasscockpit.tools.TextBuilder;
 
 import java.io.File;
+import java.util.regex.Matcher;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class HelperActivity extends base.BaseActivity {
@@ -213,7 +214,8 @@ public class HelperActivity extends base.BaseActivity {
 		settings.setSaveFormData(false);
 		
 		webView.setWebViewClient(new HelperWebViewClient(this));
-		webView.addJavascriptInterface(new JsBridge(this, new HelperJsListener(this)), "FIF");
+		if (startingPage != PAGE && startingPage != ADVERTISEMENT)
+			webView.addJavascriptInterface(new JsBridge(this, new HelperJsListener(this)), "FIF");
 		webView.setOnLongClickListener(new LinkLongClickListener(this));
 
 		if (savedInstanceState != null)
@@ -291,8 +293,10 @@ public class HelperActivity extends base.BaseActivity {
 
 		switch (id) {
 		case MENUITEM_OPEN:
-			if(isHttpUrl(parent.longClickUrl))
+			if(isHttpUrl(parent.longClickUrl)) {
+				parent.webView.removeJavascriptInterface("FIF");
 				parent.webView.loadUrl(AppUtils.ensureHttps(parent.longClickUrl));
+			}
 			break;
 		case MENUITEM_OPEN_IN_BROWSER:
 			if(isHttpUrl(parent.longClickUrl))
@@ -615,7 +619,7 @@ public class HelperActivity extends base.BaseActivity {
 					template = template.replaceFirst("#Nav OK", getString(R.string.HelperView_Downloading_Founded) + " ");
 					template = template.replaceFirst("#Nav Old", "");
 					template = template.replaceFirst("#No Nav", "");
-					template = template.replaceFirst("#Countries", iso_codes);
+					template = template.replaceFirst("#Countries", Matcher.quoteReplacement(iso_codes));
 					break;
 				}
 			default:
@@ -653,7 +657,7 @@ public class HelperActivity extends base.BaseActivity {
 					maps = "";
 				}
 			}
-			template = template.replaceFirst("#Maps", maps);
+			template = template.replaceFirst("#Maps", Matcher.quoteReplacement(maps));
 		}
 		else
 		{
@@ -749,7 +753,7 @@ public class HelperActivity extends base.BaseActivity {
 	        template = template.replaceFirst("#No Aircraft", getString(R.string.HelperView_Index_NoAircraftSelected));
         }
         else {
-	        template = template.replaceFirst("#Aircraft OK", downloadState.getAircraft().callSign);
+	        template = template.replaceFirst("#Aircraft OK", Matcher.quoteReplacement(downloadState.getAircraft().callSign));
 	        template = template.replaceFirst("#No Aircraft", "");
         	
         }
@@ -771,7 +775,7 @@ public class HelperActivity extends base.BaseActivity {
         			pilot2.name + " " + pilot2.surname +
         			"  (" + Pilot.positionLabel(pilot2.position) + ")").toString();
 
-        	template = template.replaceFirst("#Pilot OK", pilot1_text);
+        	template = template.replaceFirst("#Pilot OK", Matcher.quoteReplacement(pilot1_text));
 	        template = template.replaceFirst("#No Pilot", "");
         	
         }

@@ -352,6 +352,11 @@ public class MetarActivity extends BaseActivity
 						}
 					}
 				}
+				else if (vm.routeLatLonArr != null && vm.routeLatLonArr.length > 0)
+				{
+					latitude = vm.routeLatLonArr[0].latitude;
+					longitude = vm.routeLatLonArr[0].longitude;
+				}
 				updateTitleBar();
 				break;
 			}
@@ -1107,6 +1112,11 @@ public class MetarActivity extends BaseActivity
 		{
 			case MENUITEM_ADJUST_QNH:
 			{
+				if (metar.qnh == -1E06F)
+				{
+					InfoDialogManager.showToastResource(activity, R.string.dialogs_NotAvailable, 1);
+					break;
+				}
 				// QNH is rounded to one decimal place. For example, 1013.27 becomes 1013.3.
 				float qnhAdjusted = Math.round(metar.qnh * 10f) / 10f;
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -1667,6 +1677,7 @@ public class MetarActivity extends BaseActivity
 	{
 		//Open progress dialog, download data from aviationweather.gov
 		//Re-create the list
+		ActivityHelper.lockOrientation(this);
 		ProgressDlg dlg = ProgressDlg.showWithListener(this, getString(R.string.metarList_Downloading),
 						getString(R.string.dialogs_PleaseWait), new MetarRefreshListener(this),
 						hideUi);

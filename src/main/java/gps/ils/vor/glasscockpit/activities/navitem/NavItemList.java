@@ -571,8 +571,8 @@ public class NavItemList extends AppCompatActivity {
                     vals.put("text_res1", notes);
                 }
                 // Any target type other than 8 resets rwy_md to -1000000. An itemType of -1 (keep
-                // existing) also resets it.
-                if (itemType != 8) {
+                // existing) keeps it.
+                if (itemType != -1 && itemType != 8) {
                     vals.put("rwy_md", -1000000f);
                 }
 
@@ -597,7 +597,7 @@ public class NavItemList extends AppCompatActivity {
                 // types keeps the detail.
                 if (itemTypeDetail != -1) {
                     vals.put("item_type_detail", itemTypeDetail);
-                } else if (existingItemType != itemType) {
+                } else if (itemType != -1 && existingItemType != itemType) {
                     if (itemType == 8 || !NavItem.isLandingRelated(itemType)) {
                         //Clear item details
                         vals.put("item_type_detail", 0);

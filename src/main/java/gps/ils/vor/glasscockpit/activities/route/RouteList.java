@@ -876,7 +876,7 @@ public class RouteList extends BaseActivity {
         // Formats other than XLS (type 15) export at once. XLS first asks for flight-log settings
         // and continues from the dialog callback.
         if (exportType != 15) {
-            activity.startExport(path, fileName, exportType, null);
+            activity.startExport(path, fileName, exportType, null, null);
             return;
         }
 
@@ -900,7 +900,7 @@ public class RouteList extends BaseActivity {
 
     }
 
-    public static OperationResult writeExportFile(RouteList activity, ProgressDlg progressDlg, String path, String fileName, int exportType, FlightLogTemplate flt) {
+    public static OperationResult writeExportFile(RouteList activity, ProgressDlg progressDlg, String path, String fileName, int exportType, FlightLogTemplate flt, Aircraft aircraft) {
 
         File destFile = new File(FileOpenActivity.buildFilePath(exportType, path, fileName));
         FileOutputStream outStream;
@@ -937,7 +937,7 @@ public class RouteList extends BaseActivity {
                     // The stream is closed before the XLS exporter runs, because that exporter
                     // writes by directory and file name itself.
                     outStream.close();
-                    activity.exportXls(progressDlg, db, path, fileName, flt);
+                    activity.exportXls(progressDlg, db, path, fileName, flt, aircraft);
                     break;
 
                 case 17: // FPL
@@ -1103,6 +1103,7 @@ public class RouteList extends BaseActivity {
                             nextName = "Route" + (rewriteIndex++);
                         activity.saveImportedRoute(db, "", nextName, wpList, overwrite, "", "", null);
                         wpList.clear();
+                        nextName = "";
                         insideRte = false;
                     }
                     if (tagName.compareToIgnoreCase("rtept") == 0 && insideRtept) {
@@ -1280,6 +1281,11 @@ public class RouteList extends BaseActivity {
                             for (int i = 0; i < lineStringData.length(); i++) {
                                 if (lineStringData.charAt(i) != ' ') continue;
                                 String wpData = lineStringData.substring(lastSeparatorPos, i);
+                                if (wpData.indexOf(",") == -1) {
+                                    i++;
+                                    lastSeparatorPos = i;
+                                    continue;
+                                }
                                 Waypoint wp1 = new Waypoint();
                                 try {
                                     wp1.altitude = -1;
@@ -1318,10 +1324,12 @@ public class RouteList extends BaseActivity {
                                             break;
                                         }
                                         wp1.navItem.latitude = Double.valueOf(wpData.substring(separatorPos, separatorPos1));
-                                        if (!(wp1.navItem.latitude > 90) && !(wp1.navItem.latitude < -90)) {
-                                            String altString = wpData.substring(separatorPos1, wpData.length());
-                                            wp1.navItem.elev = Float.valueOf(wpData.substring(separatorPos, separatorPos1 - 1));
+                                        if (wp1.navItem.latitude > 90 || wp1.navItem.latitude < -90) {
+                                            corrupted = true;
+                                            break;
                                         }
+                                        String altString = wpData.substring(separatorPos1 + 1, wpData.length());
+                                        wp1.navItem.elev = Float.valueOf(altString);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1942,7 +1950,7 @@ public class RouteList extends BaseActivity {
         }
         db.close();
         // Insert route to recyclerview and update view
-        int index = activity.addRouteItem(tmpCopiedRouteName, 4, RouteEdit.joinWptNames(wpList), aircraft, depTime, isWindDefined, altNaText, sr.notes, sr.total_Distance_km);
+        int index = activity.addRouteItem(tmpCopiedRouteName, 4, RouteEdit.joinWptNames(wpList), aircraft, depTime, isWindDefined, altNaText, sr != null ? sr.notes : "", sr != null ? sr.total_Distance_km : (float) RouteEdit.computeRouteDistance(wpList));
         return new OperationResult(Integer.valueOf(0), "", Integer.valueOf(index));
     }
 
@@ -2005,7 +2013,7 @@ public class RouteList extends BaseActivity {
             depTime = sr.departureTime;
         }
 
-        index = activity.addRouteItem(routeName, 4, NavDatabase.buildWaypointString(activity.currentDirectory, routeName), aircraft, depTime, sr.isWindDefined, sr.altnAirports, sr.notes, sr.total_Distance_km);
+        index = activity.addRouteItem(routeName, 4, NavDatabase.buildWaypointString(activity.currentDirectory, routeName), aircraft, depTime, sr != null && sr.isWindDefined, sr != null ? sr.altnAirports : null, sr != null ? sr.notes : "", sr != null ? sr.total_Distance_km : -1e6f);
         items = activity.adapter.getItems();
         items.get(index).isHighlighted = true;
 
@@ -2369,7 +2377,7 @@ public class RouteList extends BaseActivity {
         }
     }
 
-    public final void exportXls(ProgressDlg progressDlg, NavDatabase navDb, String fileDir, String fileName, FlightLogTemplate flt) {
+    public final void exportXls(ProgressDlg progressDlg, NavDatabase navDb, String fileDir, String fileName, FlightLogTemplate flt, Aircraft aircraft) {
         RouteXlsExporter exporter = new RouteXlsExporter();
 
         ArrayList<RouteListItem> routeItems = adapter.getItems();
@@ -2387,6 +2395,9 @@ public class RouteList extends BaseActivity {
             // A route without an aircraft call sign falls back to the active aircraft.
             if (activeAircraft.callSign.isEmpty())
                 activeAircraft = Aircraft.getActiveAircraft(this);
+            // The aircraft chosen in the flight log dialog replaces the route's one.
+            if (aircraft != null)
+                activeAircraft = aircraft;
 
             aircraftPerf.copyFromAircraft(activeAircraft);
             exporter.exportRoute(flt, this, progressDlg, navDb, fileDir, fileName, currentDirectory, sr.name, null, aircraftPerf, activeAircraft);
@@ -2449,12 +2460,12 @@ public class RouteList extends BaseActivity {
         }
     }
 
-    public final void startExport(String path, final String fileName, final int exportType, final FlightLogTemplate flt) {
+    public final void startExport(String path, final String fileName, final int exportType, final FlightLogTemplate flt, final Aircraft aircraft) {
         ActivityHelper.lockOrientation(this);
         // Show please wait dialog
         ProgressDlg progressDlg = ProgressDlg.showWithoutListener(this, getString(R.string.dialogs_Exporting),
                 getString(R.string.dialogs_PleaseWait), hideUi);
-        new ExportRouteThread(this, progressDlg, path, fileName, exportType, flt).start();
+        new ExportRouteThread(this, progressDlg, path, fileName, exportType, flt, aircraft).start();
     }
 
     // Garmin flight plan of the selected route
@@ -2608,7 +2619,9 @@ public class RouteList extends BaseActivity {
             // Indexes past the end wrap to the start, so the search continues from the top of the
             // list.
             int predefIndex = i < size ? i : i - size;
-            String itemText = adapter.getRouteInfo(predefIndex).name;
+            SavedRoute itemRoute = adapter.getRouteInfo(predefIndex);
+            if (itemRoute == null) continue;
+            String itemText = itemRoute.name;
             if (itemText.toUpperCase().contains(query.toUpperCase())) {
                 layoutManager.scrollToPositionWithOffset(predefIndex, 0);
                 return;

@@ -179,8 +179,9 @@ public final class RouteWizard
       // The corner of the box (pushed out by the horizontal separation) not yet on the route with the shortest way round
       double[] a = points.get(leg), b = points.get(leg + 1), best = null;
       double bestLen = Double.MAX_VALUE;
-      double[][] corners = { { conflict.minLat - sepDeg, conflict.minLon - sepDeg }, { conflict.minLat - sepDeg, conflict.maxLon + sepDeg },
-                             { conflict.maxLat + sepDeg, conflict.minLon - sepDeg }, { conflict.maxLat + sepDeg, conflict.maxLon + sepDeg } };
+      double lonSep = sepDeg / Math.cos(Math.toRadians(Math.max(Math.abs(conflict.minLat), Math.abs(conflict.maxLat))));
+      double[][] corners = { { conflict.minLat - sepDeg, conflict.minLon - lonSep }, { conflict.minLat - sepDeg, conflict.maxLon + lonSep },
+                             { conflict.maxLat + sepDeg, conflict.minLon - lonSep }, { conflict.maxLat + sepDeg, conflict.maxLon + lonSep } };
       for (double[] c : corners)
       {
         boolean onRoute = false;
@@ -285,10 +286,11 @@ public final class RouteWizard
   private static int verticalConflict(AirspaceItem a, float alt_m, float vertSep_m)
   {
     // AGL is not known for a planned route; -1000000 marks it unknown, so AGL limits count as inside
-    short pos = a.computeAltPosition(alt_m, -1000000.f, alt_m);
+    // The flight level is the altitude in hundreds of feet (metres / 30.48)
+    short pos = a.computeAltPosition(alt_m, -1000000.f, alt_m / 30.48f);
     if (pos == AirspaceItem.ALT_LEVEL_INSIDE || pos == AirspaceItem.ALT_LEVEL_NOT_DEFINED) return KIND_PIERCE;
-    if (a.computeAltPosition(alt_m + vertSep_m, -1000000.f, alt_m + vertSep_m) == AirspaceItem.ALT_LEVEL_INSIDE
-        || a.computeAltPosition(alt_m - vertSep_m, -1000000.f, alt_m - vertSep_m) == AirspaceItem.ALT_LEVEL_INSIDE) return KIND_VERT_SEP;
+    if (a.computeAltPosition(alt_m + vertSep_m, -1000000.f, (alt_m + vertSep_m) / 30.48f) == AirspaceItem.ALT_LEVEL_INSIDE
+        || a.computeAltPosition(alt_m - vertSep_m, -1000000.f, (alt_m - vertSep_m) / 30.48f) == AirspaceItem.ALT_LEVEL_INSIDE) return KIND_VERT_SEP;
     return KIND_NONE;
   }
 
@@ -334,8 +336,10 @@ public final class RouteWizard
     long from = interval.from % AirspaceItem.MAX_OPER_TIME, to = interval.to % AirspaceItem.MAX_OPER_TIME;
     for (AirspaceItem a : list)
     {
+      boolean wraps = a.operTimeFrom > a.operTimeTo;
       boolean active = a.operTimeType != AirspaceItem.OPER_TIME_FROM_TO
-          || (from <= to ? a.operTimeFrom <= to && a.operTimeTo >= from : a.operTimeFrom <= to || a.operTimeTo >= from);
+          || (from <= to ? (wraps ? a.operTimeFrom <= to || a.operTimeTo >= from : a.operTimeFrom <= to && a.operTimeTo >= from)
+                         : wraps || a.operTimeFrom <= to || a.operTimeTo >= from);
       if (active) result.add(a);
     }
     return result;

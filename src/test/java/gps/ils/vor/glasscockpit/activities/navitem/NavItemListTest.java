@@ -85,6 +85,59 @@ public class NavItemListTest {
         gps.ils.vor.glasscockpit.activities.notam_Icao.NotamIcaoJobsTest.useStoredOpensTheList(list);
     }
 
+    // A text search from the open folder, its filter dialog set to the open folder: only that folder's item is found
+    @Test
+    public void textSearchInTheOpenFolderFindsOnlyItsItems() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        assertTrue(db.insertItem(AIRPORTS, airport("Praha Ruzyne", "LKPR", 50.1008, 14.26)));
+        assertTrue(db.insertItem("World database/Slovakia/Airports", airport("Praha Vinohrady", "LZPV", 48.17, 17.21)));
+        db.close();
+        fif.findViewById(R.id.fifMenuButton).performClick();
+        clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuNavDatabase));
+        NavItemList list = openStarted(fif, "World database", "Czech Republic", "Airports");
+        waitForText(list, "LKPR\nPraha Ruzyne");
+        ((android.widget.EditText) list.findViewById(R.id.searchEdit)).setText("Praha");
+        assertTrue(list.findViewById(R.id.searchButton).performLongClick());
+        android.app.Dialog filter = RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.NearestSearchDialog.class);
+        filter.findViewById(R.id.rbopenfoldersub).performClick();
+        filter.findViewById(R.id.FindNearest).performClick();
+        ScreenTestSupport.waitUntil(() -> RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.ProgressDlg.class) == null);
+        waitForText(list, "LKPR\nPraha Ruzyne");
+        assertFalse(shownText(list), shownText(list).contains("LZPV"));
+    }
+
+    // With altitudes in metres, a holding at FL250 opened by Edit and saved unchanged stays at FL250
+    @Test
+    public void holdingAtAFlightLevelSavedUnchangedInMetres() throws Exception {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putString("altitudeUnit", "1").commit();
+        FIFActivity fif = RouteTripSupport.startApp();
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        NavItem holding = airport("Holding OKL", "", 50.0, 14.0);
+        holding.itemType = NavItem.ITEMTYPE_HP;
+        holding.trueDirection = 90;
+        holding.rwyWidth = 1;
+        holding.thrCrossAltitude = 250;
+        assertTrue(db.insertItem(AIRPORTS, holding));
+        db.close();
+        fif.findViewById(R.id.fifMenuButton).performClick();
+        clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuNavDatabase));
+        NavItemList list = openStarted(fif, "World database", "Czech Republic", "Airports");
+        waitForText(list, "FL250");
+        assertTrue(longClickText(list.getWindow().getDecorView(), "Holding OKL"));
+        clickMenuItem(list.getString(R.string.ContextMenu_Edit));
+        clickMenuItem(list.getString(R.string.ContextMenu_Edit));
+        Intent started = shadowOf(list).getNextStartedActivity();
+        gps.ils.vor.glasscockpit.activities.HoldingPatternEdit edit = Robolectric.buildActivity(gps.ils.vor.glasscockpit.activities.HoldingPatternEdit.class, started).setup().get();
+        assertTrue(ScreenTestSupport.titleBarButton(edit, R.id.rightButton).performClick());
+        NavItem saved = new NavItem();
+        assertTrue(saved.parseLine(shadowOf(edit).getResultIntent().getStringExtra("VORILS")));
+        assertEquals(250, saved.thrCrossAltitude, 0.01);
+    }
+
     /** The list that the screen started (as the app started it), its start menu closed, then the folders opened by taps. */
     private static NavItemList openStarted(android.app.Activity from, String... folders) throws Exception {
         Intent started = shadowOf(from).getNextStartedActivity();
@@ -205,6 +258,33 @@ public class NavItemListTest {
         shadowOf(list).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         waitForText(list, "MAST");
         assertTrue(shownText(list), shownText(list).contains("950"));
+    }
+
+    // A folder's Change all items inside that only sets the notes: its airport keeps its detail and
+    // its main runway direction
+    @Test
+    public void changeAllItemsInsideKeepsWhatItDoesNotChange() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        NavItem kolin = airport("Kolin", "LKKO", 50.0, 15.2);
+        kolin.detail = 2;
+        kolin.rwyMainTrueDir = 240f;
+        assertTrue(db.insertItem("Mine/Apts", kolin));
+        db.close();
+        fif.findViewById(R.id.fifMenuButton).performClick();
+        clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuNavDatabase));
+        NavItemList list = openStarted(fif, "Mine");
+        waitForText(list, "Apts");
+        assertTrue(longClickText(list.getWindow().getDecorView(), "Apts"));
+        clickMenuItem(list.getString(R.string.NavItemList_ChangeAllItemsInside));
+        android.app.Dialog edit = RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.EditNavItemDialog.class);
+        ((android.widget.EditText) edit.findViewById(R.id.editicao)).setText("Edited");
+        assertTrue(edit.findViewById(R.id.saveButton).performClick());
+        ScreenTestSupport.waitUntil(() -> "Edited".equals(NavDatabase.getItemStatic(kolin.itemId).notes));
+        NavItem back = NavDatabase.getItemStatic(kolin.itemId);
+        assertEquals(2, back.detail);
+        assertEquals(240f, back.rwyMainTrueDir, 0f);
     }
 
     // A KML file with two placemarks at its top imported into the open folder "Mine" through the list's
