@@ -215,9 +215,10 @@ public final class VhfPriorityDialog extends Dialog {
 		for (int i = 0; i < tokens.length; i++) {
 			tokens[i] = tokens[i].trim();
 			int ttype = VhfStation.getTypeByAbbreviation(tokens[i]);
-		    // A type id of 0 marks an unknown token, so the whole list is rejected; an empty token
-		    // such as in "TWR;;APP" also fails unless getTypeId accepts "".
-		    if (ttype == 0)
+		    // A type id of 0 other than that of the undefined type's own abbreviation marks an
+		    // unknown token, so the whole list is rejected; an empty token such as in "TWR;;APP"
+		    // also fails.
+		    if (ttype == 0 && !tokens[i].equalsIgnoreCase(VhfStation.getAbbreviation(0)))
 		    	return null;
 		    // Separators go only between tokens, so the result never starts with ";".
 		    if (i != 0)

@@ -206,7 +206,8 @@ public class VhfPriorityDlg extends Dialog
 			return "";
 		
 		// Rebuilds the list with trimmed items and single separators. It returns null as soon as
-		// any abbreviation maps to type 0, so the caller can name the field that failed.
+		// any abbreviation other than that of type 0 maps to type 0, so the caller can name the
+		// field that failed.
 		String[] items = priority.split("[;]");
 		priority = "";
 		for (int i = 0; i < items.length; i++)
@@ -214,7 +215,7 @@ public class VhfPriorityDlg extends Dialog
 			items[i] = items[i].trim(); // Trim whitespaces just in case
 			// Trailing ";" items are dropped by split, but empty middle items such as "TWR;;APP"
 			// reach this check as "".
-			if (Vhf.getVhfType(items[i]) == 0) return null; // Bad VHF abbreviation
+			if (Vhf.getVhfType(items[i]) == 0 && !items[i].equals(Vhf.getAbbreviation(0))) return null; // Bad VHF abbreviation
 			if (i != 0) priority += ";";
 			priority += items[i];
 		}

@@ -381,6 +381,20 @@ public class SettingsPagesTest {
         assertEquals("TWR;APP", prefs().getString("VHFPriorityRMZ", ""));
     }
 
+    // The undefined type UND, with which every default order ends, is a valid entry: the order is saved
+    @Test
+    public void orderWithUndefinedTypeIsSaved() throws Exception {
+        openSettings();
+        openPage(R.string.prefs_r_vhfRadio);
+        clickRow("VhfPriorityDlg");
+        VhfPriorityDialog dlg = RouteTripSupport.shownDialog(VhfPriorityDialog.class);
+        ((EditText) dlg.findViewById(R.id.rmzPriority)).setText("INF;TWR;UND");
+        dlg.findViewById(R.id.okButton).performClick();
+        idle();
+        assertFalse(dlg.isShowing());
+        assertEquals("INF;TWR;UND", prefs().getString("VHFPriorityRMZ", ""));
+    }
+
     // The world database's folders can be edited only with the switch of the Navigation database page on
     @Test
     public void worldDatabaseIsEditedOnlyWithItsSwitchOn() throws Exception {
