@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -66,9 +67,10 @@ public class BLEManager {
         operationComplete = false;
         dataToSend = data;
         currentCallback = callback;
-        // The timeout is never cancelled, so it always fires after 5000 ms; it reports failure
-        // only while operationComplete is still false, which is why every completion path sets
-        // that flag first.
+        // A timeout left over from an earlier send is cancelled here; otherwise the timeout fires
+        // after 5000 ms and reports failure only while operationComplete is still false, which
+        // is why every completion path sets that flag first.
+        timeoutHandler.removeCallbacksAndMessages(null);
         timeoutHandler.postDelayed(()->{ // Set timeout
             if (!operationComplete) { closeConnection(); callback.onFailure("Connection timeout", 2); }
         }, CONNECTION_TIMEOUT);
@@ -110,7 +112,15 @@ public class BLEManager {
                         // From Android 13 the value is passed with the write call; older versions
                         // need it stored on the characteristic first.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                            gatt.writeCharacteristic(writeCharacteristic, dataToSend, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                        {
+                            if (gatt.writeCharacteristic(writeCharacteristic, dataToSend, writeCharacteristic.getWriteType()) != BluetoothStatusCodes.SUCCESS)
+                            {
+                                operationComplete = true;
+                                closeConnection();
+                                Handler handler = new Handler(Looper.getMainLooper());
+                                handler.post(() -> callback.onFailure("Failed to write characteristic", 5));
+                            }
+                        }
                         else
                         {
                             writeCharacteristic.setValue(dataToSend);
