@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattService;
@@ -35,6 +36,8 @@ public class    BluetoothLESender_notUsed {
     // UUIDs for the characteristic (following Nordic UART Service pattern)
     private static final UUID SERVICE_UUID = UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E");
     private static final UUID CHARACTERISTIC_UUID = UUID.fromString("6E400002-B5A3-F393-E0A9-E50E24DCCA9E");
+    // Standard Client Characteristic Configuration descriptor
+    private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 
 
@@ -128,6 +131,9 @@ public class    BluetoothLESender_notUsed {
 
         // The characteristic must be attached before addService, because the service is registered
         // with the characteristics it holds at that moment.
+        BluetoothGattDescriptor configDescriptor = new BluetoothGattDescriptor(CLIENT_CONFIG_UUID,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
+        dataCharacteristic.addDescriptor(configDescriptor);
         gattService.addCharacteristic(dataCharacteristic);
         boolean success = gattServer.addService(gattService);
 
@@ -237,7 +243,7 @@ public class    BluetoothLESender_notUsed {
 
     /**
      * A device reconnecting is not added twice, because BluetoothDevice equality is by address. A
-     * non-success status leaves the set unchanged.
+     * non-success status removes the device only when it reports a disconnect.
      */
     private final BluetoothGattServerCallback gattServerCallback = new BluetoothGattServerCallback() {
         @Override
@@ -252,6 +258,9 @@ public class    BluetoothLESender_notUsed {
                 }
             } else {
                 Log.e(TAG, "Error with connection state change: " + status);
+                if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                    connectedDevices.remove(device);
+                }
             }
         }
 
@@ -262,6 +271,17 @@ public class    BluetoothLESender_notUsed {
             // any send, that value is null.
             gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS,
                     offset, characteristic.getValue());
+        }
+
+        @Override
+        public void onDescriptorWriteRequest(BluetoothDevice device, int requestId,
+                                             BluetoothGattDescriptor descriptor, boolean preparedWrite,
+                                             boolean responseNeeded, int offset, byte[] value) {
+            descriptor.setValue(value);
+            if (responseNeeded) {
+                gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS,
+                        offset, value);
+            }
         }
 
         @Override
