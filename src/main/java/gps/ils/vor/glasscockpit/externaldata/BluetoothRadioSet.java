@@ -491,8 +491,11 @@ public class BluetoothRadioSet {
             return new Result(13, message);
         }
         BluetoothDevice selectedDevice = getPairedRadio(context, deviceName, btAdapter);
-        if (selectedDevice == null)
-            return new Result(2, context.getString(R.string.FIFActivity_PairedRadioNotFound));
+        if (selectedDevice == null) {
+            String message = context.getString(R.string.FIFActivity_PairedRadioNotFound);
+            InfoEngine.toast(context, message, Toast.LENGTH_LONG);
+            return new Result(2, message);
+        }
         BLEManager manager = new BLEManager(context);
         new Thread() {
             @Override
@@ -689,7 +692,7 @@ public class BluetoothRadioSet {
         // the SPP UUID.
         boolean isBLE = isBLE(radioType);
         if (isBLE)
-            sendDataAsync_BLE(activity, activity, bytesToSend, deviceName);   
+            return sendDataAsync_BLE(activity, activity, bytesToSend, deviceName).isOK();
         else
             sendDataAsync_BT(activity, bytesToSend, deviceName);
         return true;

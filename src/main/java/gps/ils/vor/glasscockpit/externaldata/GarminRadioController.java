@@ -503,9 +503,8 @@ public class GarminRadioController {
                 } else {
                     BluetoothDevice btDevice = findBondedDevice(radioName, mBluetoothAdapter);
                     if (btDevice == null) {
-                        // The message string is fetched but not shown, so a missing paired radio
-                        // gives no feedback.
                         String s = activity.getString(R.string.FIFActivity_PairedRadioNotFound);
+                        InfoDialogManager.showToast(Toast.LENGTH_LONG, activity, s);
                     } else {
                         BLEManager socketProvider = new BLEManager(activity);
                         RadioSocketWriter writer = new RadioSocketWriter(socketProvider, data, btDevice, activity);
