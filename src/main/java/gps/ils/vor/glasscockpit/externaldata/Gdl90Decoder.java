@@ -17,6 +17,7 @@ import gps.ils.vor.glasscockpit.tools.UnitConverter;
 import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 
 /**
@@ -165,8 +166,8 @@ public final class Gdl90Decoder {
             for (int j = 0; j < size; j++) {
                 byte[] bytes = messages.get(j);
                 // Splitting removes the flag bytes, so they are restored to keep the fixed offsets
-                // below valid (payload starts at index 1).
-                byte[] message = addFlagBytes(bytes);
+                // below valid (payload starts at index 1); escaped bytes are restored too.
+                byte[] message = unescape(addFlagBytes(bytes));
                 currentMessageLength = message.length;
 
                 // Shorter than flag, ID, one byte and flag cannot carry any field read below.
@@ -202,8 +203,8 @@ public final class Gdl90Decoder {
                                 int i = 1;
                                 while (true) {
                                     // Finds the closing flag; exactly index 31 means the frame has
-                                    // the full length expected for this report, so shorter or
-                                    // escaped frames are ignored.
+                                    // the full length expected for this report, so shorter frames
+                                    // are ignored.
                                     if (i < currentMessageLength) {
                                         if (message[i] == GDL90_FLAG_BYTE) {
                                             idx_k = i;
@@ -250,7 +251,10 @@ public final class Gdl90Decoder {
                                     gdl90Decoder.gpsLocation.setLongitude(newTarget.longitude);
                                     // Converts knots to m/s for Location: 100 kt * 1.85166 / 3.6
                                     // is about 51.4 m/s.
-                                    gdl90Decoder.gpsLocation.setSpeed((float) (newTarget.speedKt * 1.8516600131988525 / 3.6));
+                                    if (newTarget.speedKt == -1_000_000)
+                                        gdl90Decoder.gpsLocation.removeSpeed();
+                                    else
+                                        gdl90Decoder.gpsLocation.setSpeed((float) (newTarget.speedKt * 1.8516600131988525 / 3.6));
                                     gdl90Decoder.gpsLocation.setBearing((float) newTarget.getBestHeading());
                                     // A fixed, very large accuracy in metres is always reported
                                     // for this source.
@@ -260,8 +264,8 @@ public final class Gdl90Decoder {
                                     // Call listener if GPS option is on and location has altitude and speed
                                     if (useGPS) {
                                         // Altitude comes from message 11, which must precede this
-                                        // position in the stream; hasSpeed is always true here,
-                                        // since setSpeed was just called.
+                                        // position in the stream; hasSpeed is false when the
+                                        // report marks speed as not available.
                                         if (gdl90Decoder.gpsLocation != null && gdl90Decoder.gpsLocation.hasAltitude() && gdl90Decoder.gpsLocation.hasSpeed()) {
                                             float alt = (float) gdl90Decoder.gpsLocation.getAltitude();
                                             // Altitude correction for the current position
@@ -453,6 +457,20 @@ public final class Gdl90Decoder {
                 }
             }
         }
+    }
+
+    // Remove GDL90 byte stuffing from a framed message
+    private static byte[] unescape(byte[] message) {
+        byte[] out = new byte[message.length];
+        int n = 0;
+        for (int i = 0; i < message.length; i++) {
+            if (message[i] == GDL90_ESCAPE_BYTE && i + 1 < message.length) {
+                out[n++] = (byte) (message[++i] ^ 0x20);
+            } else {
+                out[n++] = message[i];
+            }
+        }
+        return Arrays.copyOf(out, n);
     }
 
     // Whether GDL90 is used as GPS source

@@ -36,12 +36,13 @@ import java.util.function.BooleanSupplier;
 public class Gdl90UdpTest {
 
     private Gdl90Decoder decoder;
+    private final List<Location> fixes = new java.util.ArrayList<>();
 
     private final DataChangedListener listener = new DataChangedListener() {
         @Override public void onFixLost() { }
         @Override public void onStatusTick() { }
         @Override public void onAltitudeChanged(float alt, int altAlg) { }
-        @Override public void onLocationChanged(Location loc) { }
+        @Override public void onLocationChanged(Location loc) { fixes.add(new Location(loc)); }
         @Override public void onNewFix() { }
         @Override public void onSensorUpdate(float pressure, float altitude, float temperature, long baroTime) { }
     };
@@ -146,5 +147,43 @@ public class Gdl90UdpTest {
                 () -> Gdl90Decoder.getMessageCounter(decoder) > parsed);
         assertTrue(Gdl90Decoder.getMessageCounter(decoder) > parsed);
         assertEquals(before, decoder.getTrafficReceivedNum());
+    }
+
+    /** A decoder with the settings of the app (GDL90 as GPS as given), fed frames as the UDP thread does */
+    private Gdl90Decoder decoderFed(boolean gps, byte[]... frames) {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        prefs.edit().putBoolean("GDL90.GPS", gps).commit();
+        Gdl90Decoder.loadPreferences(prefs);
+        decoder = new Gdl90Decoder(listener, activity);
+        for (byte[] f : frames)
+            Gdl90Decoder.parsePacket2(decoder, new DatagramPacket(f, f.length));
+        return decoder;
+    }
+
+    // An AHRS report whose roll holds the flag byte's value (sent escaped) gives the roll and pitch sent
+    @Test
+    public void escapedAttitudeIsRead() {
+        byte[] heartbeat = {0x7e, 0, (byte) 0x81, 0, 0, 0, 0, 0, 0x11, 0x22, 0x7e};    // GPS position valid
+        // roll raw 126 = 0x007e (escaped 0x7d 0x5e), pitch raw 50: 5.0 degrees, load 1.0 G
+        byte[] ahrs = {0x7e, 0x4c, 0x45, 1, 1, 0, 0x7d, 0x5e, 0, 50, 0, 0, 0, 0, 0, 0, 0, 10,
+                0, 0, 0, 0, 0, 0, 0, 0, 0, 0x11, 0x22, 0x7e};
+        Gdl90Decoder d = decoderFed(false, heartbeat, ahrs);
+        assertEquals(-12.6f, d.getRoll(), 1e-4f);
+        assertEquals(5.0f, d.getPitch(), 1e-4f);
+    }
+
+    // An ownship report whose speed is marked not available gives no fix with a made-up speed; one with speed does
+    @Test
+    public void ownshipReportWithoutSpeedGivesNoMadeUpSpeed() {
+        byte[] altitude = {0x7e, 11, 0x02, 0x58, 0x00, 0x0a, 0x11, 0x22, 0x7e};       // 3000 ft
+        byte[] noSpeed = trafficReport(48.75, 16.5, 3000, 4095, "OKXYZ");
+        byte[] withSpeed = trafficReport(48.75, 16.5, 3000, 100, "OKXYZ");
+        noSpeed[1] = withSpeed[1] = 10;                                                  // ownship report
+        decoderFed(true, altitude, noSpeed, altitude, withSpeed);
+        assertTrue(fixes.size() > 0);
+        for (Location l : fixes)
+            assertTrue("speed " + l.getSpeed(), l.getSpeed() >= 0);
+        assertEquals(100 * 1.85166 / 3.6, fixes.get(fixes.size() - 1).getSpeed(), 0.01);
     }
 }
