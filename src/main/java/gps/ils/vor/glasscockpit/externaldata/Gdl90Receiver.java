@@ -18,6 +18,7 @@ import gps.ils.vor.glasscockpit.tools.Tools;
 import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class Gdl90Receiver
@@ -285,11 +286,31 @@ public class Gdl90Receiver
 				byte[] msg = listMessages.get(i);
 
 				// Make sure the message is wrapped in flag bytes
-				byte[] newMsg = getCorrectGDL90Message(msg);
+				byte[] newMsg = unescapeGDL90Message(getCorrectGDL90Message(msg));
 
 				parseSingleMessage(newMsg);
 			}
 		}
+	}
+
+	// Restores escaped bytes (escape byte followed by the original value XOR 0x20)
+	private static byte[] unescapeGDL90Message(byte[] msg)
+	{
+		byte[] out = new byte[msg.length];
+		int n = 0;
+		for (int i = 0; i < msg.length; i++)
+		{
+			if ((msg[i] == GDL90_ESCAPE_BYTE) && (i + 1 < msg.length))
+			{
+				i++;
+				out[n++] = (byte) (msg[i] ^ 0x20);
+			}
+			else
+			{
+				out[n++] = msg[i];
+			}
+		}
+		return Arrays.copyOf(out, n);
 	}
 
 	private void parseSingleMessage(byte[] arrayBytes)

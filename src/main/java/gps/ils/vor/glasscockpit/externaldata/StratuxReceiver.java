@@ -19,6 +19,7 @@ import gps.ils.vor.glasscockpit.tools.Tools;
 import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -264,10 +265,23 @@ public class StratuxReceiver {
         List<byte[]> singleMessages = Tools.splitByteArray(data, new byte[]{GDL90_FLAGBYTE, GDL90_FLAGBYTE}, p.getLength());
 
         for (byte[] msg : singleMessages) {
-            msg = getCorrectGDL90Message(msg);
+            msg = unescapeGDL90Message(getCorrectGDL90Message(msg));
             parseSingleMessage(msg);
         }
 
+    }
+
+    // Restores escaped bytes (escape byte followed by the original value XOR 0x20)
+    private static byte[] unescapeGDL90Message(byte[] msg) {
+        byte[] out = new byte[msg.length];
+        int n = 0;
+        for (int i = 0; i < msg.length; i++) {
+            if (msg[i] == GDL90_ESCAPEBYTE && i + 1 < msg.length)
+                out[n++] = (byte) (msg[++i] ^ 0x20);
+            else
+                out[n++] = msg[i];
+        }
+        return Arrays.copyOf(out, n);
     }
 
     private void parseSingleMessage(byte[] msg) {
@@ -364,8 +378,7 @@ public class StratuxReceiver {
 
         int idx = findNextFlagByte(msg, 1, len);
         // A complete report has its closing flag at index 31, which is the leading flag, 28
-        // payload bytes and 2 CRC bytes. Any other position rejects the message; escaped bytes are
-        // not decoded.
+        // payload bytes and 2 CRC bytes. Any other position rejects the message.
         if (idx != 31) return;  // invalid status
 
         Gdl90Traffic traffic = new Gdl90Traffic();
