@@ -537,8 +537,8 @@ public class StratuxReceiver {
     private static void getTrack(byte[] array, Gdl90Traffic traffic) {
         //  true track angle(ownship only),magnetic heading(ownship only) or true heading
         // Get bits and convert to boolean
-        boolean headingValid = (array[13] & 0b01) != 0;
-        boolean trueTrack = (array[13] & 0b10) != 0;
+        boolean headingValid = (array[13] & 0b10) != 0;
+        boolean trueTrack = (array[13] & 0b01) != 0;
         traffic.trackTrue = -1e6;
         traffic.headingTrue = -1e6;
         traffic.headingMag = -1e6;
@@ -547,7 +547,7 @@ public class StratuxReceiver {
         // 90.0.
         double trk_hdg = unsignedByteToInt(array[18]) * 360.0 / 256.0;
         trk_hdg = NavigationEngine.ConsolidateBearing(trk_hdg);
-        // Bits 0-1 of byte 13 select the meaning: 10 means true track, 01 means magnetic heading
+        // Bits 0-1 of byte 13 select the meaning: 01 means true track, 10 means magnetic heading
         // and 11 means true heading. With 00, all three stay at -1e6.
         if (headingValid == false && trueTrack == true) {
             traffic.trackTrue = trk_hdg;
