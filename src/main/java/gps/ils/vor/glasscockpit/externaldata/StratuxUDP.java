@@ -25,7 +25,8 @@ public class StratuxUDP {
     private OnDataReceivedListener listener = null;
 
     private boolean isStratuxWifi = false;
-    private Thread udpThread = null;
+    private volatile Thread udpThread = null;
+    private volatile DatagramSocket activeSocket = null; // Socket of the listening thread
     private boolean keepRunning = false;
     private long lastMessageTime = 0;
 
@@ -92,6 +93,9 @@ public class StratuxUDP {
     private void disconnect() {
         listener.disconnect();
         keepRunning = false;
+        // Closing the socket releases the thread blocked in receive()
+        DatagramSocket socket = activeSocket;
+        if (socket != null) socket.close();
     }
 
     /**
@@ -112,9 +116,10 @@ public class StratuxUDP {
                 DatagramSocket udpSocket = null;
                 try {
                     udpSocket = new DatagramSocket(port);
+                    activeSocket = udpSocket;
                     keepRunning = true;
 
-                    while (!isInterrupted() && keepRunning) {
+                    while (!isInterrupted() && keepRunning && udpThread == this) {
                         // A new buffer is made for each packet because the listener keeps a
                         // reference to the packet's data; datagrams larger than 512 bytes are
                         // truncated.
@@ -136,7 +141,8 @@ public class StratuxUDP {
                     udpSocket.close();
                 } catch (Exception e) {
                 }
-                onDisconnect();
+                // Only the current listening thread resets the shared state
+                if (udpThread == this) onDisconnect();
             }
         };
         udpThread.start();

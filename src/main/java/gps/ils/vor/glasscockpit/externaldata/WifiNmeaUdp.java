@@ -41,7 +41,8 @@ public class WifiNmeaUdp
     private Activity appActivity = null; // The application activity
     private boolean isWifiNmea = false; // true if this connection was started
                                         //   -> if this is NMEA network
-    private Thread udpThread = null; // Thread listening on UDP socket
+    private volatile Thread udpThread = null; // Thread listening on UDP socket
+    private volatile DatagramSocket activeSocket = null; // Socket of the listening thread
     private boolean keepRunning = false; // false stops the thread listening on the socket
     private long lastMessageTime = 0; // Time of the last message in UPD connection
     private OnDataReceivedListener listener; // Listener offering disconnect() and dataReceived(..)
@@ -64,7 +65,9 @@ public class WifiNmeaUdp
         try {
             udpSocket.close();
         } catch (Exception ignored) {}
-        onDisconnect();
+        // Only the current listening thread resets the shared state
+        if (Thread.currentThread() == udpThread)
+            onDisconnect();
     }
 
     // Connect the data stream
@@ -83,6 +86,10 @@ public class WifiNmeaUdp
         Log.d("AAA", "StratuxUDP.disconnect");
         listener.disconnect();
         keepRunning = false;
+        // Closing the socket releases the thread blocked in receive()
+        DatagramSocket socket = activeSocket;
+        if (socket != null)
+            socket.close();
     }
 
     // Check if this device is connected to the NMEA network
@@ -150,10 +157,11 @@ public class WifiNmeaUdp
                     }
                     // Set only after a successful bind. A bind failure goes to the catch block and
                     // never marks the link as running
+                    activeSocket = udpSocket;
                     keepRunning = true; // Link is running
                     InfoDialogManager.showToastResourceOnUi(appActivity, R.string.ExternalDataSource_WifiNmea_Connected,
                             Toast.LENGTH_LONG);
-                    while (!isInterrupted() && keepRunning) {
+                    while (!isInterrupted() && keepRunning && udpThread == this) {
                         // Datagrams longer than 512 bytes are truncated. The receiver must use
                         // packet.getLength(), not buf.length
                         byte[] buf = new byte[512];
