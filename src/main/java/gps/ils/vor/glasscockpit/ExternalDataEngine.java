@@ -438,7 +438,7 @@ public class ExternalDataEngine
             // Loop through paired devices
             for (BluetoothDevice device : pairedDevices)
             {
-                if (device.getName().equals(mBluetoothDeviceName))
+                if (mBluetoothDeviceName.equals(device.getName()))
                     return device;
             }
         }

@@ -790,7 +790,7 @@ public class PositionSource {
 		if (pairedDevices.size() > 0) {
 			// Loop through paired devices
 			for (BluetoothDevice device : pairedDevices) {
-				if (device.getName().equals(mBluetoothDeviceName)) {
+				if (mBluetoothDeviceName.equals(device.getName())) {
 					return device;
 				}
 			}

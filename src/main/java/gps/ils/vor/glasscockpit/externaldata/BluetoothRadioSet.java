@@ -393,9 +393,8 @@ public class BluetoothRadioSet {
             for (BluetoothDevice device : pairedDevices) {
                 // Returns the first bonded device whose name contains the given part, so two
                 // paired radios with matching names are picked according to set iteration order. A
-                // device with a null name ends the search with null, because the exception is
-                // caught.
-                if (device.getName().contains(deviceNamePart))
+                // device with a null name is skipped.
+                if (device.getName() != null && device.getName().contains(deviceNamePart))
                     return device;
             }
         } catch (Exception ignored) {

@@ -101,7 +101,7 @@ public class GarminRadioController {
             Set<BluetoothDevice> devices = mBluetoothAdapter.getBondedDevices();
             if (devices != null) {
                 for (BluetoothDevice btDevice : devices) {
-                    if (btDevice.getName().contains(name)) {
+                    if (btDevice.getName() != null && btDevice.getName().contains(name)) {
                         res = btDevice;
                         break;
                     }

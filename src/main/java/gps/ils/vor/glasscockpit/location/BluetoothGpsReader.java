@@ -169,7 +169,7 @@ public final class BluetoothGpsReader {
 					for (BluetoothDevice aDevice : devices) {
 						// Matching is by exact display name, so renaming the paired receiver
 						// breaks the match until the preference is updated.
-						if (aDevice.getName().equals(bluetoothDeviceName)) {
+						if (bluetoothDeviceName.equals(aDevice.getName())) {
 							found = true;
 							device = aDevice;
 							break;

@@ -289,7 +289,7 @@ public class BluetoothLocation
         if (pairedDevices.size() > 0) {
             // There are paired devices. Compare the name of each paired device
             for (BluetoothDevice device : pairedDevices)
-                if (device.getName().equals(bluetoothDeviceName))
+                if (bluetoothDeviceName.equals(device.getName()))
                     return device;
         }
         return null;

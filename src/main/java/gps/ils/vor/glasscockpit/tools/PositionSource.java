@@ -954,7 +954,7 @@ public class PositionSource {
         
         if(pairedDevices.size() > 0) {
         	for(BluetoothDevice dev : pairedDevices) {
-        		if(dev.getName().equals(mBluetoothDeviceName)) {
+        		if(mBluetoothDeviceName.equals(dev.getName())) {
         			return dev;
         		}
         	}

@@ -201,6 +201,29 @@ public class PositionSourceJobsTest {
         assertTrue(sent, sent.contains("$GPGSA,A,3,01,20,19,13,,,,,,,,,"));
     }
 
+    // A paired device whose name is not known (null) comes first: the GPS with the stored name is still found
+    @Test
+    public void bluetoothGpsIsFoundBesideANamelessPairedDevice() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_ADVERTISE);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("GPS Mouse");
+        shadowOf(adapter).setBondedDevices(new java.util.LinkedHashSet<>(java.util.Arrays.asList(
+                ShadowBluetoothDevice.newInstance("00:11:22:33:44:66"), device)));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(ExternalData.BLUETOOTH_SOURCE_KEY, ExternalData.BLUETOOTH_NMEA)
+                .putString("BluetoothDeviceName", "GPS Mouse").commit();
+        OutputStream gps = shadowOf(device.createRfcommSocketToServiceRecord(ExternalData.DEFAULT_SPP_UUID)).getInputStreamFeeder();
+        start();
+        gps.write(("$GPGGA,144940.3,5050.3540,N,00545.3390,E,1,7,1.5,116.0,M,47.5,M,,*6B\r\n"
+                + "$GPRMC,144940.3,A,5050.3540,N,00545.3390,E,010.0,353.3,101126,000.3,W*77\r\n").getBytes(StandardCharsets.US_ASCII));
+        gps.flush();
+        ScreenTestSupport.waitUntil(() -> NavigationState.currLatitude > 50);
+        assertEquals(50 + 50.354 / 60, NavigationState.currLatitude, 1e-4);
+    }
+
     @Test
     public void simulatorPositionReachesNavigationState() throws Exception {
         FIFActivity activity = start();
