@@ -447,7 +447,8 @@ public class LocationEngine {
         // source.
         if(externalPositionSource == 1 && !currentDeviceName.equals(BluetoothLocation.getBluetoothDeviceName())) {
             removeLocationListeners();
-            setLocationListeners();
+            if(EditPreferences.isBluetoothPermissionsGranted(activity))
+                setLocationListeners();
         }
 
         if(externalPositionSource == 1 && !EditPreferences.isBluetoothPermissionsGranted(activity)){
@@ -578,12 +579,13 @@ public class LocationEngine {
     {
         switch (externalPositionSource) {
             case 0:
-                // This condition must match the one in setLocationListeners. If the background
-                // setting or permission changes in between, the wrong kind of listener is removed.
-                if (LocationEngine.isGpsAtBackgroundPossible(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // The branch follows whether setLocationListeners started the background service,
+                // so a later change of the background setting or permission does not matter.
+                if (gpsServiceReceiver != null) {
                     try {
                         if (gpsServiceReceiver != null) {
                             context.unregisterReceiver(gpsServiceReceiver);
+                            gpsServiceReceiver = null;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
