@@ -39,7 +39,7 @@ public final class AutoZoomController
 
     private int phase = PHASE_NONE;
     private boolean applyOnNext = false;
-    private boolean wasInFlight = false;
+    private static boolean wasInFlight = false;
 
     public AutoZoomController(AutoZoomSettings cfg)
     {

@@ -455,6 +455,36 @@ public class CockpitScreensTest {
     }
 
     @Test
+    public void autozoomOfTheTerrainMapCountsFromTheTakeoffSeenOnTheGeoMap() throws Exception {
+        // Autozoom on for both maps: 3 within 4 km of the takeoff, 4 within 6 km, 6 beyond
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("GeoMapAutozoom", true).putBoolean("TerrainMapAutozoom", true).commit();
+        android.location.LocationManager lm = gpsOn();
+        RecordingGl gl = new RecordingGl();
+        FIFActivity activity = start(gl);
+        GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
+        android.location.Location ground = fix(50.0, 12.5);
+        ground.setSpeed(0f);
+        fly(lm, ground);
+        // Takeoff on the geo map, then 7 km east of it: the geo map zooms out
+        fly(lm, fix(50.0, 12.5));
+        fly(lm, fix(50.0, 12.6));
+        assertEquals(6, renderer.geoMap.mMapScale.getCurrZoomLevel());
+        // Swiped to the terrain map in flight: it measures from the same takeoff, 8 km away
+        swipe(glView(activity), 60, 260, 200);
+        assertEquals(GlScreenRenderer.SCREEN_TERRAIN_MAP, renderer.getScreenType());
+        gl.frame(renderer);
+        fly(lm, fix(50.0, 12.61));
+        assertEquals(6, renderer.terrainMap.mapScale.getCurrZoomLevel());
+    }
+
+    /** The fix reaches the cockpit (and the shown map). */
+    private static void fly(android.location.LocationManager lm, android.location.Location l) throws InterruptedException {
+        org.robolectric.Shadows.shadowOf(lm).simulateLocation(l);
+        ScreenTestSupport.waitUntil(() -> gps.ils.vor.glasscockpit.tools.NavigationState.currLongitude == (float) l.getLongitude());
+    }
+
+    @Test
     @org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
     public void rainRadarTakesItsFrameListFromTheServerOfTheSetting() throws Exception {
         java.util.List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
