@@ -30,6 +30,7 @@ public final class DataFileScanThread extends Thread {
         boolean storeOpen = overrideStore.open();
         HashMap overrides = storeOpen ? overrideStore.readAll() : new HashMap();
         HashSet seenNames = new HashSet();
+        boolean scanComplete = false;
         try {
             File dataDir = new File(dirName);
             if (dataDir.isDirectory()) {
@@ -44,13 +45,16 @@ public final class DataFileScanThread extends Thread {
                     }
                 }
             }
+            scanComplete = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (storeOpen) {
             // Removes overrides for files not seen in this scan; seenNames is filled by
             // scanFolder.
-            overrideStore.removeMissing(seenNames);
+            if (scanComplete) {
+                overrideStore.removeMissing(seenNames);
+            }
             overrideStore.close();
         }
         MapLayerInfo[] mapLayerInfoArr = (MapLayerInfo[]) layers.toArray(new MapLayerInfo[0]);
