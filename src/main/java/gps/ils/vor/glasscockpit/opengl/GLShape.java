@@ -842,9 +842,12 @@ public class GLShape {
      * Always draws GL_TRIANGLES and ignores the stored mode. Use drawMode to honor the mode.
      */
     public boolean draw(GL10 gl) {
-        if (vertexNum == 0 || triangles == null) return false;
-        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, triangles);
-        gl.glDrawArrays(GL10.GL_TRIANGLES, 0, vertexNum);
+        int n = vertexNum;
+        FloatBuffer coords = triangles;
+        if (n == 0 || coords == null) return false;
+        n = clampVertexCount(n, coords);
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, coords);
+        gl.glDrawArrays(GL10.GL_TRIANGLES, 0, n);
         return true;
     }
 
@@ -857,9 +860,12 @@ public class GLShape {
      * Draws with the given mode instead of the stored one.
      */
     public boolean draw(GL10 gl, int mode) {
-        if (vertexNum == 0 || triangles == null) return false;
-        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, triangles);
-        gl.glDrawArrays(mode, 0, vertexNum);
+        int n = vertexNum;
+        FloatBuffer coords = triangles;
+        if (n == 0 || coords == null) return false;
+        n = clampVertexCount(n, coords);
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, coords);
+        gl.glDrawArrays(mode, 0, n);
         return true;
     }
 
@@ -895,9 +901,12 @@ public class GLShape {
     }
 
     public boolean drawFan(GL10 gl) {
-        if( vertexNum == 0 || triangles == null ) return false;
-        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, triangles);       
-        gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, vertexNum);
+        int n = vertexNum;
+        FloatBuffer coords = triangles;
+        if (n == 0 || coords == null) return false;
+        n = clampVertexCount(n, coords);
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, coords);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, n);
         return true;
     }
 
@@ -927,9 +936,12 @@ public class GLShape {
     }
 
     public boolean drawMode(GL10 gl) {
-        if (vertexNum == 0 || triangles == null) return false;
-        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, triangles);
-        gl.glDrawArrays(mode, 0, vertexNum);
+        int n = vertexNum;
+        FloatBuffer coords = triangles;
+        if (n == 0 || coords == null) return false;
+        n = clampVertexCount(n, coords);
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, coords);
+        gl.glDrawArrays(mode, 0, n);
         return true;
     }
 
@@ -971,9 +983,12 @@ public class GLShape {
     }
 
     public boolean drawPoints(GL10 gl) {
-        if (vertexNum == 0 || triangles == null) return false;
-        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, triangles);
-        gl.glDrawArrays(GL10.GL_POINTS, 0, vertexNum);
+        int n = vertexNum;
+        FloatBuffer coords = triangles;
+        if (n == 0 || coords == null) return false;
+        n = clampVertexCount(n, coords);
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, coords);
+        gl.glDrawArrays(GL10.GL_POINTS, 0, n);
         return true;
     }
 
@@ -983,9 +998,12 @@ public class GLShape {
     }
 
     public boolean drawStrip(GL10 gl) {
-        if (vertexNum == 0 || triangles == null) return false;
-        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, triangles);
-        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, vertexNum);
+        int n = vertexNum;
+        FloatBuffer coords = triangles;
+        if (n == 0 || coords == null) return false;
+        n = clampVertexCount(n, coords);
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, coords);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, n);
         return true;
     }
 
@@ -1023,9 +1041,12 @@ public class GLShape {
     }
 
     public boolean drawTest(GL10 gl) {  // GL_TRIANGLES
-        if (vertexNum == 0 || triangles == null) return false;
-        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, triangles);
-        gl.glDrawArrays(GL10.GL_TRIANGLES, 0, vertexNum);
+        int n = vertexNum;
+        FloatBuffer coords = triangles;
+        if (n == 0 || coords == null) return false;
+        n = clampVertexCount(n, coords);
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, coords);
+        gl.glDrawArrays(GL10.GL_TRIANGLES, 0, n);
         return true;
     }
 
