@@ -410,6 +410,7 @@ public class MapOverlayRenderer {
     private float routeRefDist = -1e6f;              // route distance under the aircraft symbol
     private float manualRouteDist = -1e6f;           // set by dragging the route, -1e6 while following
     private float[][] routeProfile = null;           // {dist[], alt[]} of the planned flight path
+    private int activeLegBuilt = -1;                 // leg the active leg highlight was built for
 
     // touch
     private int dragMode = DRAG_NONE;
@@ -834,6 +835,8 @@ public class MapOverlayRenderer {
         if (d < 0) d = 0;
         if (d > totalDist) d = totalDist;
         routeRefDist = d;
+        if (routeInfo != null && routeProfile != null && routeInfo.legIndexAt(d) != activeLegBuilt)
+            buildRouteShapes();
         return d;
     }
 
@@ -1272,6 +1275,7 @@ public class MapOverlayRenderer {
         routeLine.clear();
         routeLine.makeFloatBufferFromTriangle(c, n[0]);
         int leg = ri.legIndexAt(routeRefDist);
+        activeLegBuilt = leg;
         float[] c2 = new float[18 * 2 * prof[0].length];
         n[0] = 0;
         for (int i = 0; i + 1 < prof[0].length; i++)
