@@ -709,7 +709,7 @@ public final class NearbyObjects
         fill.addVertex(data, width / 2.0f + pad, 0.0f);
         fill.addVertex(data, width / 2.0f + pad, -rwyLabelTextSize - pad * 2.0f);
         fill.makeFloatBuffer(data);
-        float[] frameData=new float[12];
+        float[] frameData=new float[100];
         frame.clear();
         frame.addVertex(frameData, -width / 2.0f - pad, 0.0f);
         frame.addVertex(frameData, width / 2.0f + pad, 0.0f);
@@ -776,8 +776,11 @@ public final class NearbyObjects
             // Obstacles are queried separately with queryObstacles, using the scale order. The
             // flag is restored right after the query so later code still sees the user's choice.
             navItemFilter.obst = false;       // Obstacles are loaded separately
-            cur = nav.queryNearby(navItemFilter);
-            navItemFilter.obst = obstSelected;
+            try {
+                cur = nav.queryNearby(navItemFilter);
+            } finally {
+                navItemFilter.obst = obstSelected;
+            }
         } catch (Exception e)
         {
             e.printStackTrace();
