@@ -311,6 +311,10 @@ public class OnlineTiles {
 			tiles.mStartRow = tmpTile[1];
 			TileMapManager.latLonToTile(minLat, maxLon, mapZoomLevels[tiles.mScaleOrder], tmpTile);		// SE corner is min lat, max lon
 			tiles.mEndColumn = tmpTile[0];
+			if(tiles.mEndColumn < tiles.mStartColumn) {	// Box crosses the antimeridian; count the columns on across it from the centre's side
+				if(firstTilePointLon < 0) tiles.mStartColumn -= 1 << mapZoomLevels[tiles.mScaleOrder];
+				else tiles.mEndColumn += 1 << mapZoomLevels[tiles.mScaleOrder];
+			}
 			tiles.mEndRow = tmpTile[1];
 			tiles.mColumns = tiles.mEndColumn - tiles.mStartColumn + 1;
 			tiles.mRows = tiles.mEndRow - tiles.mStartRow + 1;
@@ -340,7 +344,7 @@ public class OnlineTiles {
 			int zoom = mapZoomLevels[tiles.mScaleOrder];
 			for (latCols = tiles.mStartColumn; latCols <= tiles.mEndColumn; latCols++) {
 				for (lonRows = tiles.mStartRow; lonRows <= tiles.mEndRow; lonRows++) {				// This is the only place where loadTile is called with the NEWEST timestamp!
-					if(!loadTile(tiles.mBitmap, (int)(latCols - tiles.mStartColumn), (int)(lonRows - tiles.mStartRow), zoom, (int)latCols, (int)lonRows, newestTimestamp, radar)) {
+					if(!loadTile(tiles.mBitmap, (int)(latCols - tiles.mStartColumn), (int)(lonRows - tiles.mStartRow), zoom, (int)((latCols + (1 << zoom)) % (1 << zoom)), (int)lonRows, newestTimestamp, radar)) {
 						currentSuccess = false;
 					}
 				}
@@ -381,7 +385,7 @@ public class OnlineTiles {
 					currentSuccess = true;
 					for (latCols = tiles.mStartColumn; latCols <= tiles.mEndColumn; latCols++) {
 						for (lonRows = tiles.mStartRow; lonRows <= tiles.mEndRow; lonRows++) {
-							if(!loadTile(olderFrames[olderFramesNum], (int)(latCols - tiles.mStartColumn), (int)(lonRows - tiles.mStartRow), zoom, (int)latCols, (int)lonRows, frames[i], radar)) {
+							if(!loadTile(olderFrames[olderFramesNum], (int)(latCols - tiles.mStartColumn), (int)(lonRows - tiles.mStartRow), zoom, (int)((latCols + (1 << zoom)) % (1 << zoom)), (int)lonRows, frames[i], radar)) {
 								currentSuccess = false;
 							} else {
 								if(DBG) Log.v(TAG, "Older layer loading, frame = " + i + ", timestamp = " + frames[i] + ", loaded = OK");
