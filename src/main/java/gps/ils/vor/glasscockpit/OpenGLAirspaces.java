@@ -165,7 +165,7 @@ public class OpenGLAirspaces {
 				// the count at 1 inside the lock reloads; threads queued behind it skip the work.
 				// Any code path must reach the decrement, or all later reloads and highlighting
 				// stay blocked.
-				mThreadSynchronizedNum++;
+				synchronized(OpenGLAirspaces.this) { mThreadSynchronizedNum++; }
 				synchronized(mStartLat) {								// To synchronize draw and this function to prevent problems
 					if (mThreadSynchronizedNum <= 1) {
 						// Always reload a different list than one currently used, so we minimize the time during all other threads are locked
@@ -190,7 +190,7 @@ public class OpenGLAirspaces {
 						}
 						FIFRenderer.Render();
 					}
-					mThreadSynchronizedNum--;
+					synchronized(OpenGLAirspaces.this) { mThreadSynchronizedNum--; }
 				}
 			}
 		};		

@@ -190,6 +190,7 @@ public class OpenGLAirspaces
 	
 	// number of loading threads started and not finished yet
 	private volatile int threadSynchronizedNum = 0;
+	private final Object threadCountLock = new Object();
 
 	public void reloadAll(float iconSize, float scaleDiameterGL, float scaleDiameterMetre, float noUsedDiameterGL, int mapScaleOrder,
 			float forutlineWidth, float forShadowWidth)
@@ -848,8 +849,11 @@ public class OpenGLAirspaces
 			{
 				// The counter is raised before taking the lock. A thread that finds another one
 				// queued skips its own load and leaves it to the later request, so only the newest
-				// position is loaded. The ++ and -- operations are not atomic.
-				threadSynchronizedNum++;
+				// position is loaded. The ++ and -- operations are guarded by threadCountLock.
+				synchronized (threadCountLock)
+				{
+					threadSynchronizedNum++;
+				}
 				synchronized (loadLock)
 				{
 					// another request is waiting, let it do the loading
@@ -880,7 +884,10 @@ public class OpenGLAirspaces
 						}
 						FIFRenderer.render();
 					}
-					threadSynchronizedNum--;
+					synchronized (threadCountLock)
+					{
+						threadSynchronizedNum--;
+					}
 				}
 			}
 		}.start();
