@@ -309,7 +309,9 @@ public class OpenGLDatabaseObjects {
 			public void run(){
 				boolean result;
 				
-				mThreadSynchronizedNum ++;
+				synchronized (OpenGLDatabaseObjects.this){
+					mThreadSynchronizedNum ++;
+				}
 				// The startLat array is used only as a shared lock object, so at most one load
 				// runs at a time.
 				synchronized (OpenGLDatabaseObjects.this.startLat){
@@ -333,7 +335,9 @@ public class OpenGLDatabaseObjects {
 						// waiting for the next movement.
 						FIFRenderer.render ();
 					}
-					mThreadSynchronizedNum --;
+					synchronized (OpenGLDatabaseObjects.this){
+						mThreadSynchronizedNum --;
+					}
 				}
 			}
 		}).start();
@@ -1004,7 +1008,7 @@ public class OpenGLDatabaseObjects {
 
 		fill.makeFloatBuffer(triangle);
 		
-		triangle = new float[12];
+		triangle = new float[50];
 		frame.clear();
 
 		frame.addVertex(triangle, - width /2.0f - space, 0);
@@ -2180,7 +2184,7 @@ public class OpenGLDatabaseObjects {
 				if (NotamFaaHelper.downloadNotamMapArea (ownerContext, coordArea) == true){
 					(new Thread(){
 						public void run(){
-							loadNearestThread(startLat, startLon, maxDistance, scaleOrder);
+							loadNearestThread(startLat, startLon, maxDistance - 8000.0f, scaleOrder);
 						}
 					}).run();
 				}
@@ -2217,7 +2221,7 @@ public class OpenGLDatabaseObjects {
 				if ((resultMetars == true) || (resultTafs == true)){
 					(new Thread(){
 						public void run(){
-							loadNearestThread(latitude, longitude, range_m, scaleOrder);
+							loadNearestThread(latitude, longitude, range_m - 8000.0f, scaleOrder);
 						}
 					}).run();
 				}
@@ -2302,7 +2306,7 @@ public class OpenGLDatabaseObjects {
 	  */
 	 public void reloadAll (){
 		 if ((listInUseChecked == -1) || (startLat[listInUseChecked] == -1000000.0f)) return;
-		 loadNearestThread(startLat[listInUseChecked], startLon[listInUseChecked], maxDistanceToDraw[listInUseChecked], objectScaleOrder[listInUseChecked]);
+		 loadNearestThread(startLat[listInUseChecked], startLon[listInUseChecked], maxDistanceToDraw[listInUseChecked] - 8000.0f, objectScaleOrder[listInUseChecked]);
 	 }
 
 	 public NotamFilterFaa getLastUsedNotamFilter(){
