@@ -244,16 +244,14 @@ public class OpenGLElev {
 	}	
 	
 	private void createBitmapThread(final int elevFieldForUse, final float latitude, final float longitude, final float ScaleDiameterMetre, final boolean aDisplayGreen) {
-			// mIsInCreateBitmap is set inside the thread, not here, so two calls arriving close
-			// together can each pass this check before either thread starts.
 			if ( (mElevData.mLatNum != 0) && mElevData.isDataReady() && mElevData.mFieldInicialized && ( ! mIsInCreateBitmap ) ) {
+				mIsInCreateBitmap = true;
 				mIsBitmapReadyStart = true;
 				
 				Thread elevThread = new Thread() {
 					
 					@Override
 					public void run() {
-						mIsInCreateBitmap = true;
 						int bitmapForCreate = 0;
 						// Double buffering: the thread always fills the slot not in use, so Draw
 						// and LoadGLTexture keep reading a finished bitmap until line 332 swaps

@@ -149,14 +149,12 @@ public class OpenGLElev {
         // Only one build runs at a time; calls made while a build is in progress are dropped, not
         // queued.
         if (mIsInCreateBitmap) return;
+        mIsInCreateBitmap = true;
         mIsBitmapReadyStart = true;
         
         Thread bitmapThread = new Thread() {
             @Override
             public void run() {
-                // Set inside the thread, so a second call arriving before the thread starts can
-                // still pass the check above and start a second build.
-                mIsInCreateBitmap = true;
                 int useBitmap = 0;
                 if (mBitmapForUse == 0) {
                     useBitmap = 1;
