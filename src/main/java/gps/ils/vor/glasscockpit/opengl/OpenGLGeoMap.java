@@ -361,8 +361,8 @@ public class OpenGLGeoMap {
             pb[5][1] = y;
         }
         else {
-            // Lower right
-            pb[3][0] = mMaxMapX;
+            // Lower left
+            pb[3][0] = mMinMapX;
             pb[3][1] = mMaxMapY;
         }
         // Closing point - upper left
