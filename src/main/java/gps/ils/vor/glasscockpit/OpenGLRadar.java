@@ -31,7 +31,7 @@ public class OpenGLRadar
     private static boolean mUseHighlighting = true;
 	
 	// odlehceni od neustalych updatu - update poznam podle toho, ze se zmeni pocet prijatych dat radaru
-	private static int mRadarReceiveNum = 0;
+	private int mRadarReceiveNum = 0;
 
 	// ------------------------------------------------------------------------
 	// pro letadlo

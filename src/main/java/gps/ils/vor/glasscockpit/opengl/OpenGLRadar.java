@@ -28,8 +28,8 @@ public class OpenGLRadar {
      * The recalculation has to be run just once in such case
      */
 
-    private static int internalRadarReceivedNum; // number of data in internalRadar when the objectArray was built
-    private static int exDataReceivedNum; // number of data in exData when the objectArray was built
+    private int internalRadarReceivedNum; // number of data in internalRadar when the objectArray was built
+    private int exDataReceivedNum; // number of data in exData when the objectArray was built
     private Context appContext;
 
     /**
@@ -83,8 +83,8 @@ public class OpenGLRadar {
         }
 
         // Stores the counters only after the list is rebuilt, so the next call skips the rebuild
-        // until new data arrives. These fields are static, so every OpenGLRadar instance shares
-        // them, and a rebuild in one instance suppresses the rebuild in the others.
+        // until new data arrives. These fields belong to each OpenGLRadar instance, so a rebuild
+        // in one instance does not affect the others.
         internalRadarReceivedNum = navEngine.internalRadar.getReceiveNum();
         exDataReceivedNum = navEngine.exData.getTrafficReceivedNum();
     }

@@ -45,8 +45,8 @@ public final class RadarObjectsThread extends Thread {
             }
             // The counters are sampled before the build, so data that arrives during the build
             // still counts as new on the next pass.
-            RadarOverlay.setInternalRadarReceivedNum(internalRadarReceivedNumTemp);
-            RadarOverlay.setExDataReceivedNum(exDataReceivedNumTemp);
+            RadarOverlay.setInternalRadarReceivedNum(overlay, internalRadarReceivedNumTemp);
+            RadarOverlay.setExDataReceivedNum(overlay, exDataReceivedNumTemp);
             GlScreenRenderer.requestRenderIfDirty();
         } finally {
             // Always resets the copy flag so later rebuilds are not blocked, even after an

@@ -25,8 +25,8 @@ public final class RadarOverlay {
 	private final MapTapHighlight highlight;
 	private Context appContext;
 	private final String prefNameAppend;
-	private volatile static int exDataReceivedNum;
-	private volatile static int internalRadarReceivedNum;
+	private volatile int exDataReceivedNum;
+	private volatile int internalRadarReceivedNum;
 	
 	private static boolean useHighlighting=true;		
 	private static long greenTime_s=30;
@@ -77,12 +77,12 @@ public final class RadarOverlay {
 	public static long getRedTime() {return redTime_s;}
 
 	// reset
-	public static void setExDataReceivedNum(int num) {
-		exDataReceivedNum=num;
+	public static void setExDataReceivedNum(RadarOverlay overlay, int num) {
+		overlay.exDataReceivedNum=num;
 	}
 	
-	public static void setInternalRadarReceivedNum(int num) {		
-		internalRadarReceivedNum=num;
+	public static void setInternalRadarReceivedNum(RadarOverlay overlay, int num) {		
+		overlay.internalRadarReceivedNum=num;
 	}
 
 	public static Context getAppContext(RadarOverlay overlay) {
