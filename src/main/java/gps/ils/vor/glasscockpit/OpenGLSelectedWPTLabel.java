@@ -228,6 +228,7 @@ public class OpenGLSelectedWPTLabel {
 // Construc an OpenGL texture from the currently stored bitmap.
 /////////////////////////////////////////////////////////////////////////////////////////////
 	public void onSurfaceCreated (GL10 gl) {
+		 textures[0] = -1;
 		 LoadGLTexture (gl);
 	}
 	

@@ -3076,6 +3076,7 @@ public final class GeoMap {
 		mTrackLine.resetStartLatLon();
 		mHP.getClass();
 		mAirspaces.initTextures(gl);
+		routeNextWpt.textures[0] = -1;
 		routeNextWpt.refreshLabelTexture(gl);
 		mElevLayer.resetTextureLoaded();
 		mTopo.setTexturesStatus(0);

@@ -789,6 +789,7 @@ public final class InstrumentPanelRenderer {
      * treated as a valid texture.
      */
     public final void releaseTextures(GL10 gl) {
+        mRouteNextWPT.textures[0] = -1;
         mRouteNextWPT.refreshLabelTexture(gl);
         mTrial.textures[0] = -1;
         mBattery.release();

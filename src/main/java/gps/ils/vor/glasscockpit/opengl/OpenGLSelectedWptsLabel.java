@@ -421,6 +421,7 @@ public class OpenGLSelectedWptsLabel
     {
         // The texture must be recreated after the GL surface is created, because earlier texture
         // ids belong to the lost context.
+        textures[0] = -1;
         loadGlTexture(gl); // must be called once
     }// onSurfaceCreated( GL10 gl)
 

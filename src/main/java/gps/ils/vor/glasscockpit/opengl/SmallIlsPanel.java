@@ -469,6 +469,7 @@ public final class SmallIlsPanel
 
     public final void releaseGl ( GL10 gl )
     {
+        mRouteNextWPT.textures[0] = -1;
         mRouteNextWPT.refreshLabelTexture(gl);
         // GL texture names are gone once the context is lost. Setting -1 marks the trial texture
         // to be created again.

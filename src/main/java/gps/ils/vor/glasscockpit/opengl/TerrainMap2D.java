@@ -533,6 +533,7 @@ public final class TerrainMap2D
 		mAltInfo.resetGl();
 		mBattery.release();
 		mNorth.resetGl(gl);
+		mRouteNextWPT.textures[0] = -1;
 		mRouteNextWPT.refreshLabelTexture(gl);
 		mElevLayer.resetTextureLoaded();
 		mObjects.clearAll();

@@ -54,6 +54,8 @@ public class CockpitScreensTest {
         /** The x of the last glTranslatef before the last frame's last draw in each colour (r g b). */
         final java.util.Map<String, Float> drawnAtX = new java.util.HashMap<>();
         float translateX = 0f;
+        /** The texture names given to glDeleteTextures. */
+        final java.util.List<Integer> deleted = new java.util.ArrayList<>();
         final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, this);
 
         @Override
@@ -67,7 +69,9 @@ public class CockpitScreensTest {
                 translateX = (Float) args[0];
             else if (name.equals("glColor4f"))
                 for (int i = 0; i < 4; i++) colour[i] = (Float) args[i];
-            else if (name.equals("glGenTextures") || name.equals("glGenBuffers")) {
+            else if (name.equals("glDeleteTextures") && args[1] instanceof int[]) {
+                for (int i = 0; i < (Integer) args[0]; i++) deleted.add(((int[]) args[1])[(Integer) args[2] + i]);
+            } else if (name.equals("glGenTextures") || name.equals("glGenBuffers")) {
                 if (args[1] instanceof int[]) {
                     int[] ids = (int[]) args[1];
                     for (int i = 0; i < (Integer) args[0]; i++) ids[(Integer) args[2] + i] = nextTexture++;
@@ -199,6 +203,24 @@ public class CockpitScreensTest {
         // A short move is no swipe
         swipe(view, 200, 180, 200);
         assertEquals(GlScreenRenderer.SCREEN_SMALL_VALUES, renderer.getScreenType());
+    }
+
+    // The GL surface made again (the app back from the background): its texture names are new, the old ones are
+    // gone with the old surface, and none of the new ones is deleted, so the screens' labels keep their textures
+    @Test
+    public void aNewSurfaceDeletesNoneOfItsTextures() {
+        RecordingGl gl = new RecordingGl();
+        GlScreenRenderer renderer = FIFActivity.getRenderer(start(gl));
+        for (int screen : new int[] {GlScreenRenderer.SCREEN_SMALL_VALUES, GlScreenRenderer.SCREEN_BIG_VALUES,
+                GlScreenRenderer.SCREEN_TERRAIN_MAP, GlScreenRenderer.SCREEN_GEO_MAP}) {
+            renderer.setScreenType(screen);
+            gl.frame(renderer);
+        }
+        RecordingGl again = new RecordingGl();
+        renderer.onSurfaceCreated(again.gl, null);
+        renderer.onSurfaceChanged(again.gl, 320, 470);
+        again.frame(renderer);
+        assertEquals("deleted on the new surface", "[]", again.deleted.toString());
     }
 
     @Test
