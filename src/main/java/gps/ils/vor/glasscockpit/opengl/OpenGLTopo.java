@@ -137,7 +137,9 @@ public class OpenGLTopo {
 		// and buffers are being drawn; it must be reset on every exit path below.
 		mIsDraw[setInUse] = true;
 		
-		loadTextures(gl, setInUse);
+		synchronized (mMapSet[setInUse]) {
+			loadTextures(gl, setInUse);
+		}
 		if (mTexturesStatus != TEXTURE_LOADED) 
 		{
 			mIsDraw[setInUse] = false;
@@ -250,7 +252,9 @@ public class OpenGLTopo {
 				// Counts threads waiting for or holding the lock; a thread that finds another one
 				// ahead of it skips the load, so a burst of position updates results in one reload
 				// rather than a queue of them.
-				threadSynchronizedNum ++;
+				synchronized (OpenGLTopo.this) {
+					threadSynchronizedNum ++;
+				}
 
 				synchronized (mMapSet)
 				{
@@ -286,7 +290,9 @@ public class OpenGLTopo {
 						FIFRenderer.render();
 					}
 	
-					threadSynchronizedNum --;
+					synchronized (OpenGLTopo.this) {
+						threadSynchronizedNum --;
+					}
 				}
 			}
 		}.start();
