@@ -373,7 +373,9 @@ public class OpenGLTopoOnline {
         // queued.
         Thread thread = new Thread() {
             public void run() {
-                mThreadSynchronizedNum++;
+                synchronized(OpenGLTopoOnline.this) {
+                    mThreadSynchronizedNum++;
+                }
                 synchronized(mapSet) {
                     if(mThreadSynchronizedNum <= 1) {
 
@@ -405,7 +407,9 @@ public class OpenGLTopoOnline {
 
                         FIFRenderer.render();        // redraw
                     }
-                    mThreadSynchronizedNum--;
+                    synchronized(OpenGLTopoOnline.this) {
+                        mThreadSynchronizedNum--;
+                    }
                 }
             }
         };
