@@ -179,15 +179,16 @@ public class OpenGLTrackLine
     {
         if(OpenGLTrack.mLogbookToShowID == -1L)
             return;
-        if(mListInUseChecked == -1)
+        int inUse = mListInUseChecked;
+        if(inUse == -1)
             return;
-        mIsDraw[mListInUseChecked] = true;
+        mIsDraw[inUse] = true;
         // Translate Model View according to the current vector position
         float xy_metres[] = new float[2];
         double dXdY[] = {0,0};
         NavItem.calculateCoordinates_dXdY(
                 _gpsLat, _gpsLon,
-                mStartLat[mListInUseChecked], mStartLon[mListInUseChecked],
+                mStartLat[inUse], mStartLon[inUse],
                 dXdY);
         xy_metres[0] = (float)dXdY[0];
         xy_metres[1] = (float)dXdY[1];
@@ -202,17 +203,17 @@ public class OpenGLTrackLine
 
         _gl.glEnable(GL10.GL_BLEND);
         _gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-        mTrackOutline[mListInUseChecked].drawStrip(_gl,
+        mTrackOutline[inUse].drawStrip(_gl,
                 OpenGLTrack.GetOutlineR(), OpenGLTrack.GetOutlineG(), OpenGLTrack.GetOutlineB(),
                 OpenGLTrack.GetOutlineA());
-        mTrackFill[mListInUseChecked].drawStrip(_gl,
+        mTrackFill[inUse].drawStrip(_gl,
                 OpenGLTrack.GetFillR(), OpenGLTrack.GetFillG(), OpenGLTrack.GetFillB(),
                 OpenGLTrack.GetFillA());
 
         _gl.glDisable(GL10.GL_BLEND);
         _gl.glPopMatrix();
 
-        mIsDraw[mListInUseChecked] = false;
+        mIsDraw[inUse] = false;
     }
     /***************************************************************************
      * Preferences
