@@ -1001,8 +1001,8 @@ public class OpenGLVerticalCut
 		float vs;
 		vs = AltitudeEngine.getVS(1);
 		if ((this.gs_kmh < MIN_GS_FOR_SPEED_LINES) || (vs == -1000000)) return 0;
-		float sinkAngle = (float)Math.atan((vs * this.glToMetreY)
-				/ (this.gs_kmh * this.glToMetreX / 3.6f));
+		float sinkAngle = (float)Math.atan((vs * this.glToMetreX)
+				/ (this.gs_kmh * this.glToMetreY / 3.6f));
 		return (float)Math.toDegrees(sinkAngle);
 		}
 
