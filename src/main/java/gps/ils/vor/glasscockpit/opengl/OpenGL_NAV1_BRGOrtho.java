@@ -105,7 +105,7 @@ public class OpenGL_NAV1_BRGOrtho
             // other updates are already pending.
             public void run() {
                 // Start what should run asynchronously here
-                mThreadSynchronizedNum++;
+                synchronized (OpenGL_NAV1_BRGOrtho.this) { mThreadSynchronizedNum++; }
                 // it's better to synchronize this:
                 synchronized (orthodrome)
                 {
@@ -140,7 +140,7 @@ public class OpenGL_NAV1_BRGOrtho
                     }
                     // The counter is decremented inside the lock, so a later thread sees it only
                     // after this rebuild has finished.
-                    mThreadSynchronizedNum--;
+                    synchronized (OpenGL_NAV1_BRGOrtho.this) { mThreadSynchronizedNum--; }
                 }
             }
         }.start();
