@@ -102,7 +102,7 @@ public class OpenGL_NAV2_BRGOrtho
             // while other updates are pending.
             public void run() {
                 // Start what should run asynchronously here
-                mThreadSynchronizedNum++;
+                synchronized (OpenGL_NAV2_BRGOrtho.this) { mThreadSynchronizedNum++; }
                 // it's better to synchronize this:
                 synchronized (mOrthodrome)
                 {
@@ -138,7 +138,7 @@ public class OpenGL_NAV2_BRGOrtho
                     }
                     // The counter is decremented while still holding the lock, after the rebuild
                     // has finished.
-                    mThreadSynchronizedNum--;
+                    synchronized (OpenGL_NAV2_BRGOrtho.this) { mThreadSynchronizedNum--; }
                 }
             }
         }.start();
