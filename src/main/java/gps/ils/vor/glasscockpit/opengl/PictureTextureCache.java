@@ -260,7 +260,11 @@ public final class PictureTextureCache {
         Bitmap[] bms = cache.bitmaps;
         if (bms.length != ls.length) return;
         for (int i = 0; i < ls.length && i < quad.length; i++) {
-            if (quad[i] == null || bms[i] != null) continue;
+            if (quad[i] == null) {
+                bms[i] = null;
+                continue;
+            }
+            if (bms[i] != null) continue;
             MapLayerInfo li = ls[i];
             try {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
