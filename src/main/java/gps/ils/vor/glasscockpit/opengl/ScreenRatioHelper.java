@@ -61,13 +61,13 @@ public class ScreenRatioHelper {
 
     /**
      * When the box is narrower than ratio, returns the bottom that makes width over height equal
-     * ratio, keeping top. For example, width 10 with ratio 2 gives top minus 5. Otherwise top is
+     * ratio, keeping top. For example, width 10 with ratio 2 gives top minus 5. Otherwise bottom is
      * returned unchanged.
      */
     public static float calculateBottom(float left, float bottom, float right, float top, float ratio) {
         float sr = getRatio(left, bottom, right, top);
         if (sr >= ratio) {
-            return top;
+            return bottom;
         }
         float xGap = right - left;
         float xRes = xGap / ratio;
