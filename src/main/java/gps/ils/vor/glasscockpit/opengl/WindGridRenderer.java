@@ -103,9 +103,11 @@ public final class WindGridRenderer implements LoadListener {
         if (arrowSize <= 0f) return;
         // Changing the arrow size clears the whole shape cache; the next compute rebuilds the
         // shapes it needs.
-        if (arrowSize != shapesArrowSize) {
-            shapes.clear();
-            shapesArrowSize = arrowSize;
+        synchronized (shapes) {
+            if (arrowSize != shapesArrowSize) {
+                shapes.clear();
+                shapesArrowSize = arrowSize;
+            }
         }
     }
 
@@ -263,7 +265,10 @@ public final class WindGridRenderer implements LoadListener {
                             WindArrow.buildCircle(gSize, b.fill, b.outline, b.outlineIn);
                             b.calm = true;
                         }
-                        shapes.put(key, b);
+                        synchronized (shapes) {
+                            if (gSize == shapesArrowSize) shapes.put(key, b);
+                            else dirty = true;      // size changed meanwhile: compute again
+                        }
                     }
                     n++;
                 }
