@@ -1112,16 +1112,19 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 		AirspaceMath.createTileTexture(gl,tileTex);
 		AirspaceMath.createDotTexture(gl,dotTex);
 		// After the context is recreated, old texture ids are invalid, so labels are marked to
-		// rebuild. Band gap texts are not included in this list.
+		// rebuild, band gap texts and the QNH and cloud-base labels included.
 		final AirspaceColumn col=columnData;
 		if(col!=null){
 		for(final AirspaceBand b : col.bands){
 			for(final GlTextLabel t : b.nameTexts)t.invalidateTexture();
 			b.bottomText.invalidateTexture();
 			b.topText.invalidateTexture();
+			if(b.gapText!=null)b.gapText.invalidateTexture();
 		}
 		col.terrainText.invalidateTexture();
 		}
+		if(qnhText!=null)qnhText.invalidateTexture();
+		if(cloudBaseText!=null)cloudBaseText.invalidateTexture();
 		for(final GlTextLabel t : scaleLabelCache.values())t.invalidateTexture();
 		if(pleaseWaitText!=null)pleaseWaitText.invalidateTexture();
 	}
