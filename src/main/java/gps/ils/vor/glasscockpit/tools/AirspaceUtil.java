@@ -524,7 +524,7 @@ public final class AirspaceUtil {
 							  mGravityZ.addValue(event.values[Z]);
 		                      break; 
 		                  case Surface.ROTATION_180:
-							  mGravityX.addValue(event.values[X]);
+							  mGravityX.addValue(-event.values[X]);
 							  mGravityY.addValue(-event.values[Y]);
 							  mGravityZ.addValue(event.values[Z]);
 							  break;
