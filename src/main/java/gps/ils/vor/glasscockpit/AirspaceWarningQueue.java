@@ -70,13 +70,15 @@ public class AirspaceWarningQueue
 		}
 	}
 	/**
-	 * Reads mList without the lock. It is called from the worker thread right after the adds.
+	 * Reads mList under the same lock that the adds take.
 	 */
 	public void Alert(FIFRenderer renderer)
 	{
 		int i, size, dlgObjectID;
 		AirspaceWarningItem awi;
 		
+		synchronized (mList)
+		{
 		size = mList.size();
 		for (i = 0; i < size; i++)
 		{
@@ -106,6 +108,7 @@ public class AirspaceWarningQueue
 				}
 				awi.mAlert = false;
 			}
+		}
 		}
 		mIsFirstAlert = false;
 	}

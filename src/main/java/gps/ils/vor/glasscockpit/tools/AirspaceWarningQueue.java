@@ -24,7 +24,7 @@ public class AirspaceWarningQueue
 	{
 		synchronized (list)
 		{
-		    // Lookup and insertion happen under the list lock; alert() reads the list without it.
+		    // Lookup and insertion happen under the list lock; alert() reads the list under it too.
 		    AirspaceWarningItem found = findInQueue(airspace.id);
             if (found == null)
             {
@@ -92,6 +92,8 @@ public class AirspaceWarningQueue
 	
 	public void alert(FIFRenderer map)
 	{
+		synchronized (list)
+		{
 	        int cnt = list.size();
 	        for (int i = 0; i < cnt; i++)
 	        {
@@ -123,5 +125,6 @@ public class AirspaceWarningQueue
 	            }
 	        }
 	        isFirstAlert = false;
+		}
 	}
 }
