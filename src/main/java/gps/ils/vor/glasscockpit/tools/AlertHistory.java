@@ -66,7 +66,9 @@ public class AlertHistory
 
 	public final void showAlerts( final GlScreenRenderer glScreenRenderer )
 	{
-		// Reads the list without the lock that addAlert takes.
+		// Reads the list under the same lock that addAlert takes.
+		synchronized ( AlertHistory.this.list )
+		{
 		for ( int i = 0, c = list.size(); i < c; i++ )
 		{
 			final AirspaceWarning w = list.get( i );
@@ -89,6 +91,7 @@ public class AlertHistory
 				}
 				w.alert = false;
 			}
+		}
 		}
 		isFirstAlert = false;
 	}
