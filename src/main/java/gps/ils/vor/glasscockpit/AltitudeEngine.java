@@ -1583,6 +1583,8 @@ public class AltitudeEngine {
 						editor.commit();
 						
 						setStaticPressureAverageValuesNum(refreshRate);
+						mBaroRateTestFirstTime = 0;
+						mBaroRateTestRefreshNum = 0;
 					}
 				}
 

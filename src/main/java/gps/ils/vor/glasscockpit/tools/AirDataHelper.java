@@ -442,6 +442,8 @@ public final class AirDataHelper {
                 ed.putString("avebarometricvalues", ave + "");
                 ed.commit();
                 setAveragingSamples(ave);
+                mBaroRateTestFirstTime = 0;
+                mBaroRateTestRefreshNum = 0;
             }
         }
         final float[] val = event.values;

@@ -1593,6 +1593,8 @@ public class AltitudeEngine
                 editor.putString("avebarometricvalues", "" + aveBaro );
                 editor.commit();
                 setStaticPressureAverageValuesNum(aveBaro);
+                mBaroRateTestFirstTime = 0;
+                mBaroRateTestRefreshNum = 0;
             }
         }
 		// Only internal sensor readings receive the cabin altitude correction, and they use the
