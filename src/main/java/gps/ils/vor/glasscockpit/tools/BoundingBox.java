@@ -52,8 +52,13 @@ public class BoundingBox {
 		bb.maxLon = lon + deltaLon;
 		// After wrapping across the antimeridian minLon can end up greater than maxLon, and
 		// callers must allow for that.
-		bb.minLon = UnitConverter.normalizeAngle180(bb.minLon);
-		bb.maxLon = UnitConverter.normalizeAngle180(bb.maxLon);
+		if (bb.maxLon - bb.minLon >= 360.0f) {
+			bb.minLon = -180.0f;
+			bb.maxLon = 180.0f;
+		} else {
+			bb.minLon = UnitConverter.normalizeAngle180(bb.minLon);
+			bb.maxLon = UnitConverter.normalizeAngle180(bb.maxLon);
+		}
 		return bb;
 	}
 
@@ -112,8 +117,13 @@ public class BoundingBox {
 		bb.maxLat += deltaLat;
 		bb.minLon -= deltaLon;
 		bb.maxLon += deltaLon;
-		bb.minLon = UnitConverter.normalizeAngle180(bb.minLon);
-		bb.maxLon = UnitConverter.normalizeAngle180(bb.maxLon);
+		if (bb.maxLon - bb.minLon >= 360.0f) {
+			bb.minLon = -180.0f;
+			bb.maxLon = 180.0f;
+		} else {
+			bb.minLon = UnitConverter.normalizeAngle180(bb.minLon);
+			bb.maxLon = UnitConverter.normalizeAngle180(bb.maxLon);
+		}
 		Log.w("AAA", "ca1: " + bb.toString());
 
 		return bb;
