@@ -231,12 +231,18 @@ public final class BriefingRenderer
                 chart.routeLat = lats;
                 chart.routeLon = lons;
                 chart.values = new float[GRID][GRID];
+                boolean waitTiles = true;
                 for (int row = 0; row < GRID; row++)
                     for (int col = 0; col < GRID; col++) {
+                        if (log.isStopRequested())
+                            return null;
                         double lat = latTo - (row + 0.5) * (latTo - latFrom) / GRID;
                         double lon = lonFrom + (col + 0.5) * (lonTo - lonFrom) / GRID;
                         float value = Float.NaN;
-                        if (waitForData(sampler, lat, lon, time))
+                        boolean ready = waitTiles ? waitForData(sampler, lat, lon, time) : sampler.ensureData(lat, lon, time, true);
+                        if (!ready)
+                            waitTiles = false;
+                        if (ready)
                             value = isRain ? sampler.getPrecipitation(lat, lon, time) : sampler.getCeiling(lat, lon, 0, time);
                         chart.values[row][col] = value;
                         anyValue |= !Float.isNaN(value);
