@@ -67,7 +67,10 @@ public final class DataLocationTask extends AsyncTask<Void, Void, OperationResul
                         File destFile = new File(destPath);
                         boolean copyResult = AppUtils.copyFileWithProgress(activity, monitor, child, destFile);
                         if (!copyResult)
+                        {
                             result = false;
+                            continue;
+                        }
                     }
                     // Files under a Database folder are copied but never deleted from the source.
                     // Because of that their parent directories stay non-empty and survive
