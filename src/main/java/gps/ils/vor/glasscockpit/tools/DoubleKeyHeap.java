@@ -4,8 +4,8 @@ import java.util.Arrays;
 
 // Binary max-heap of int entries ordered by a double key
 final public class DoubleKeyHeap {
-    double[] key;
-    int[] cell;
+    double[] key = new double[0];
+    int[] cell = new int[0];
 
     int size;
 
@@ -15,8 +15,8 @@ final public class DoubleKeyHeap {
      */
     final public void insert(double key, int value) {
         if(size == cell.length) {
-            cell = Arrays.copyOf(cell, size*2);
-            this.key = Arrays.copyOf(this.key, size*2);
+            cell = Arrays.copyOf(cell, Math.max(1, size*2));
+            this.key = Arrays.copyOf(this.key, Math.max(1, size*2));
         }
         // The hole moves up while the parent's key is strictly smaller, so a new key equal to its
         // parent stays below it.
