@@ -84,8 +84,8 @@ public class DownloadWorldNavDatabaseInfo
         {
         try
             {
-            // One slot more than the list for the latest cycle; throws when a failed read left the
-            // list null, giving null.
+            // One slot more than the list for the latest cycle; throws when an empty available
+            // cycles value left the list null, giving null.
             String[] info = new String[availableAiracCycles.size() + 1];
 
             // Add the latest cycle first
@@ -303,7 +303,7 @@ public class DownloadWorldNavDatabaseInfo
         lastAiracCycle = "";
         lastBuiltNum = 0;
         lastNotes = "";
-        availableAiracCycles = null;
+        availableAiracCycles = new ArrayList<>(5);
         checkVersionStatus = status;
         selectedAiracCycle = "";
         }
