@@ -24,6 +24,7 @@ public class ExpMovingAverage {
         this.mValuesNum = 6;
         mExp = new double[MAX_VALUES_NUM];
         mJmenovatel = 0.0;
+        setParameters(DEFAULT_EXP, this.mValuesNum);
     }
     
     public final void addValue(float f) {
