@@ -294,6 +294,9 @@ public final class GoogleDriveBackup {
         // Step 2: Download files
         filesDownloaded = new ArrayList<CalendarEntry>(6);
         filesOnDriveList = listBackupFiles((String) folderResult.getData());
+        if (filesOnDriveList == null) {
+            return new OperationResult("List of files error", 2);
+        }
         nDownloadedFiles = 0;
         for (CalendarEntry fileOnDrive: filesOnDriveList)
             {
@@ -311,18 +314,28 @@ public final class GoogleDriveBackup {
             if (downloadFileIndex != -1)
                 {
                 File fileToDownload = files.get(downloadFileIndex);
+                File tempFile = new File(fileToDownload.getPath() + ".part");
                 fileId = fileOnDrive.id;
                 Log.d("AAA", "Downloading: " + fileToDownload.getAbsolutePath());
                 try {
                     // Create an output stream to save the downloaded file
-                    outputStream = new FileOutputStream(fileToDownload);
+                    outputStream = new FileOutputStream(tempFile);
 
                     // Download the file from Google Drive
-                    googleDriveService.files().get(fileId).executeMediaAndDownloadTo(outputStream);
+                    try {
+                        googleDriveService.files().get(fileId).executeMediaAndDownloadTo(outputStream);
+                    }
+                    finally {
+                        outputStream.close();
+                    }
+                    if (!tempFile.renameTo(fileToDownload)) {
+                        throw new IOException("Rename failed");
+                    }
                 }
                 catch (IOException e)
                     {
                     e.printStackTrace();
+                    tempFile.delete();
                     return new OperationResult(
                             "Downloading error", 2);
                     }
