@@ -109,13 +109,17 @@ public class GoogleDriveHelper {
     // Downloads file to file in local directory
     private boolean downloadFile (java.io.File file, String id) {
         Log.d("AAA", "Downloading: " + file.getAbsolutePath());
+        java.io.File tmpFile = new java.io.File(file.getPath() + ".tmp");
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            googleDriveService.files().get(id).executeMediaAndDownloadTo(fileOutputStream);
-            return true;
+            try (FileOutputStream fileOutputStream = new FileOutputStream(tmpFile)) {
+                googleDriveService.files().get(id).executeMediaAndDownloadTo(fileOutputStream);
+            }
+            if (tmpFile.renameTo(file))
+                return true;
         } catch (IOException e) {
             e.printStackTrace();
         }
+        tmpFile.delete();
         return false;
     }
 
@@ -336,6 +340,8 @@ public class GoogleDriveHelper {
 
         ArrayList<GoogleDriveFileHolder> googleDriveFileHolders =
                 getListOfFileIds ((String) result.getData(), zipMimeType);
+        if (googleDriveFileHolders == null)
+            return new Result (2, "List of files error");
         ArrayList<GoogleDriveFileHolder> downloadedFiles = new ArrayList<>(6);
         int numDownloaded = 0;
         for (GoogleDriveFileHolder googleDriveFileHolder : googleDriveFileHolders) {
