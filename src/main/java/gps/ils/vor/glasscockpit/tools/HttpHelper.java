@@ -131,9 +131,9 @@ public class HttpHelper
             }
             catch (IOException e)
             {
-                // A read error keeps whatever text was read so far and returns it as a partial
-                // result.
+                // A read error is thrown on, so no partial text is returned as a whole result.
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
         finally

@@ -2,6 +2,7 @@ package gps.ils.vor.glasscockpit.tools;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.net.SSLCertificateSocketFactory;
 import android.text.TextUtils;
 
@@ -107,6 +108,7 @@ public class HttpUtils {
             reader = null;
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (reader != null)
                 try {
@@ -232,7 +234,11 @@ public class HttpUtils {
     // ************************************************************************************
     public static void loadPreferences (Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        removeTestSSL = pref.getBoolean("removeTestSSL", false);
+        removeTestSSL = pref.getBoolean("removeTestSSL", false) && isDebuggable(context);
+    }
+
+    private static boolean isDebuggable(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     // ************************************************************************************
@@ -251,7 +257,7 @@ public class HttpUtils {
     // ************************************************************************************
     // Tell app to remove test SSL certificate for debugging
     public static void setRemoveTestSSL (Context context, boolean Flag) {
-        HttpUtils.removeTestSSL = Flag;
+        HttpUtils.removeTestSSL = Flag && isDebuggable(context);
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();

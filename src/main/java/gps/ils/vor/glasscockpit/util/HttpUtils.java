@@ -296,8 +296,8 @@ private static String getParams(Map<String, String> params)
 
 
     /**
-     * Line breaks are dropped, so all lines are joined into one string; an IOException returns
-     * what was read up to that point.
+     * Line breaks are dropped, so all lines are joined into one string; an IOException is thrown
+     * on as a RuntimeException.
      */
     public static String readStream(InputStream stream)
     {
@@ -313,6 +313,7 @@ private static String getParams(Map<String, String> params)
         catch (IOException e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally
         {
