@@ -196,7 +196,7 @@ public class ImportWorldNavDatabaseInfo   {
     }
     private boolean setAvailableAiracCycles(String s) {
         // Any previous entries are discarded before parsing.
-        availableAiracCycles.clear();
+        availableAiracCycles = new ArrayList<>(5);
         if (s == null || s.isEmpty())
         {
             // An empty value leaves the list null, not empty.
