@@ -304,10 +304,13 @@ public class LogbookEngine {
                             mTrackDistMetre = mLastTrackDistMetre;
                             calculateTrackLength(location);
                             mStartRecordTime = mLastStartRecordTime;
+                            mRecordedID = mLastRecordedID;
                             mStatus = RECORDING;
                             if(mEnableNotify){
                                 MyPrefs.SendMessage(47, R.string.AutoLokbook_Reopen, mHandlerProgress, "");
                             }
+                            mIsInHeaderThread = false;
+                        } else {
                             mIsInHeaderThread = false;
                         }
                     }
