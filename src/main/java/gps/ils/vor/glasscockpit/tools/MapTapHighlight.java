@@ -530,9 +530,9 @@ public class MapTapHighlight
       if (distEnt.object instanceof AirspaceItem)
       {
         AirspaceItem airspaceItem = (AirspaceItem)distEnt.object;
-        // getClass throws NullPointerException when vhfCode is null, so a missing code stops the
-        // loop before the database lookup.
-        airspaceItem.vhfCode.getClass();  // Null check
+        // A missing code skips the database lookup for this airspace.
+        if (airspaceItem.vhfCode == null)  // Null check
+          continue;
 
         // In database
         airspaceItem.vhf = db.getAirspaceVhf(airspaceItem.name, airspaceItem.countryCode, airspaceItem.code, airspaceItem.vhfCode,
@@ -635,7 +635,7 @@ public class MapTapHighlight
 
     // Landing
     NavItem nav2 = new NavItem();
-    if (NavItem.isLandingKind(nav2.itemType))
+    if (NavItem.isLandingKind(nav1.itemType))
       nav2.itemType = 5;
     else
       nav2.itemType = nav1.itemType;
@@ -795,9 +795,9 @@ public class MapTapHighlight
           }
         }
         // Nothing highlighted, use the found airspace
-        else if (airspaceItem != null)
+        else if (airspaceItem != null && airspaceItem.type == 12)
         {
-          // Launched from the found airspace without checking its type is 12, unlike the
+          // Launched from the found airspace only when its type is 12, like the
           // highlighted branch above.
           NotamFaaListActivity.launchFromNotamId(context, airspaceItem.notamId);
           return;
