@@ -87,18 +87,20 @@ public class MoveDataLocationAsync extends AsyncTask<Void, Void, Result> {
                 if (f.isFile()) {
                     String pathToFile = f.getAbsolutePath();
 
+                    boolean copied = true;
                     // Files in Temp are not copied
                     if (!pathToFile.contains("/Temp/")) {
                         String destionationFileName = (newLocation + "/" + f.getName());
                         File destFile = new File(destionationFileName);
                         boolean done = AppUtils.copyFileWithProgress(activity, progressDlg, f, destFile);
                         if (!done) status = false;
+                        copied = done;
                     }
 
                     // Delete old files except database files
-                    if (!pathToFile.contains("/Database/")) {
-                        // Runs even when the copy just failed, so a failed file is lost from both
-                        // places.
+                    if (copied && !pathToFile.contains("/Database/")) {
+                        // Skipped when the copy failed, so a failed file stays in the old
+                        // place.
                         f.delete();
                     }
                 } else if (f.isDirectory()) {
