@@ -1580,6 +1580,7 @@ public class MyPrefs {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, "application/pdf");
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try
 		{
 			act.startActivityForResult(intent, request_code);
