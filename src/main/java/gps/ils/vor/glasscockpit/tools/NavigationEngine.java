@@ -2280,11 +2280,11 @@ public class NavigationEngine {
     }
 
     /**
-     * The lock is on the old list object while the field is replaced, so readers may lock a
-     * different object than this writer.
+     * The lock is on the class, so readers and this writer share one lock while the field is
+     * replaced.
      */
     public static void setSatellites(ArrayList<OpenGLLabel.Satellite> sat, int satInFix) {
-        synchronized(satellites) {
+        synchronized(NavigationEngine.class) {
             satellites = sat;
             OpenGLLabel.setSatellites(sat, satInFix);
         }
@@ -2296,7 +2296,7 @@ public class NavigationEngine {
         // empty slots, e.g. max 4 with 2 sats gives "35,40,,".
         StringBuffer s = new StringBuffer(maxNumOfSatellites * 4);
 
-        synchronized (satellites) {
+        synchronized (NavigationEngine.class) {
             final int numOfSatellites = satellites.size();
 
             for (int i=0; i<maxNumOfSatellites; i++) {

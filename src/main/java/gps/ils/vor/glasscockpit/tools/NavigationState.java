@@ -381,7 +381,7 @@ public final class NavigationState
 	}
 
 	public static void setSatellites(ArrayList satellites, int usedInFix) {
-		synchronized (NavigationState.satellites) {
+		synchronized (NavigationState.class) {
 			NavigationState.satellites = satellites;
 			CockpitDisplayRenderer.updateSatellites(satellites, usedInFix);
 		}
@@ -1172,7 +1172,7 @@ public final class NavigationState
 
 	public static String getSatelliteSignalsString() {
 		StringBuffer rez = new StringBuffer(48);
-		synchronized (satellites) {
+		synchronized (NavigationState.class) {
 			int count = satellites.size();
 			// The output always has 12 fields and 11 commas. Missing satellites leave empty
 			// fields, as in "40,35,,,,,,,,,,".
