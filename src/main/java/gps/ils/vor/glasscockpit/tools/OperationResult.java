@@ -17,7 +17,7 @@ public class OperationResult
 
 
     /**
-     * Null when built by the no-argument constructor. isSuccess then unboxes null and throws.
+     * Set to OK by the no-argument constructor.
      */
     private Integer code; // 0 = OK, otherwise error code
     private String message;
@@ -25,16 +25,17 @@ public class OperationResult
 
     public OperationResult()
     {
+        code = OK;
         message = "";
         data = null;
     }
 
     /**
-     * The given code is ignored and the result is always OK.
+     * Stores the given code.
      */
     public OperationResult( int code_ )
     {
-        code = 0;
+        code = code_;
         message = "";
         data = null;
     }
