@@ -121,6 +121,8 @@ public class RouteCalculator
     public final void addLegTo(NavItem airport)
     {
         // Chains from the current last leg, so a second alternate starts at the first alternate.
+        if(legs.isEmpty())
+            return;
         NavLegData lastLeg = (NavLegData) ListUtils.getFromEnd(legs, 1);
         NavLegData alternateLeg = createLeg(lastLeg.latitude,
                 lastLeg.longitude,
