@@ -762,6 +762,8 @@ public class RouteExport {
 
         // Close the cursor
         c.close();
+        if (mWPTs.isEmpty())
+            return false;
 
         // Read ALTN airports
         mAltnAirports = db.getAltnAirports(path, name);
