@@ -506,9 +506,8 @@ public final class RouteManager {
         startName = name;
         startNotes = notes;
         startEdited = wasEdited;
-        // Shallow array clone: the NavItems are shared, so an altn moved in place also changes
-        // this copy.
-        startAltn = altnAirports == null ? null : altnAirports.clone();
+        // Deep copy of the NavItems, so an altn moved in place doesn't change this copy.
+        startAltn = altnAirports == null ? null : copyAltnAirports(altnAirports);
         startDeparture = departureTime;
         startAircraft = aircraft;
         startActiveWpt = activeWptOrder;
