@@ -731,7 +731,7 @@ public final class RouteOpener
             {
             if (isRouteRunning() == false) return 0L;
             float gs_kmh = NavigationState.gs_kmh;
-            if (distanceToEnd_kmh == -1e6f || gs_kmh == -1e6f) return 0L;
+            if (distanceToEnd_kmh == -1e6f || gs_kmh == -1e6f || gs_kmh <= 0f) return 0L;
             return (long) (distanceToEnd_kmh / gs_kmh * 3.6e6f);
             }
         return eetToEnd_millis;
