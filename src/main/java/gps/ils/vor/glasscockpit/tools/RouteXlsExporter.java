@@ -681,6 +681,7 @@ public class RouteXlsExporter {
                         cursor.moveToNext();
                     }
                     cursor.close();
+                    if (mWPTs.size() < 2) return false;
                     // Without stored alternates the empty placeholders are used, and no alternate
                     // info or frequencies are loaded.
                     mAltnAirports = navDB.loadAltnAirports(mRoutePath, mRouteName);

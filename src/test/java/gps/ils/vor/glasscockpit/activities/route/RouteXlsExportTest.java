@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,35 @@ public class RouteXlsExportTest {
                 RouteTripSupport.item("LKMT", 1, 49.6963, 18.1111));
         db.close();
 
+        File out = exportFromEditor(fif, "PRG-OSR");
+        ScreenTestSupport.waitUntil(() -> out.length() > 0 && RouteTripSupport.shownDialog(ProgressDlg.class) == null);
+
+        StringBuilder cells = new StringBuilder();
+        try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(out))) {
+            HSSFSheet sheet = wb.getSheet("raw_data");
+            for (Row row : sheet)
+                for (Cell cell : row)
+                    cells.append(cell.toString()).append('|');
+        }
+        assertTrue(cells.toString(), cells.indexOf("LKPR") >= 0 && cells.indexOf("LKMT") >= 0);
+    }
+
+    @Test
+    public void oneWaypointRouteExportEnds() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        RouteTripSupport.storeRoute(db, "", "PRG", RouteTripSupport.item("LKPR", 1, 50.1008, 14.26));
+        db.close();
+
+        // a route of one point has no leg to write: the export ends without a file
+        File out = exportFromEditor(fif, "PRG");
+        ScreenTestSupport.waitUntil(() -> RouteTripSupport.shownDialog(ProgressDlg.class) == null);
+        assertFalse(out.exists());
+    }
+
+    /** Exports the saved route from the editor's menu into the user's template; returns the file it writes. */
+    private static File exportFromEditor(FIFActivity fif, String routeName) throws Exception {
         // the user's template: a workbook with the sheet the exporter fills
         File templates = new File(DataFolders.getRouteTemplatesDir());
         templates.mkdirs();
@@ -53,7 +83,7 @@ public class RouteXlsExportTest {
 
         // the saved route opened in the editor; its menu's Export, confirmed, opens the app's file picker
         RouteEdit edit = RouteLayoutJobsTest.editRoute(
-                RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class), "PRG-OSR");
+                RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class), routeName);
         edit.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
         RouteTripSupport.clickMenuItem(edit.getString(R.string.ContextMenu_Export));
         RouteTripSupport.shownDialog(ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
@@ -68,16 +98,6 @@ public class RouteXlsExportTest {
         dialog.findViewById(R.id.templateButton).performClick();
         RouteTripSupport.clickMenuItem("log.xls");
         dialog.findViewById(R.id.okButton).performClick();
-        File out = new File(shadowOf(picker).getResultIntent().getStringExtra("Directory"), "out.xls");
-        ScreenTestSupport.waitUntil(() -> out.length() > 0 && RouteTripSupport.shownDialog(ProgressDlg.class) == null);
-
-        StringBuilder cells = new StringBuilder();
-        try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(out))) {
-            HSSFSheet sheet = wb.getSheet("raw_data");
-            for (Row row : sheet)
-                for (Cell cell : row)
-                    cells.append(cell.toString()).append('|');
-        }
-        assertTrue(cells.toString(), cells.indexOf("LKPR") >= 0 && cells.indexOf("LKMT") >= 0);
+        return new File(shadowOf(picker).getResultIntent().getStringExtra("Directory"), "out.xls");
     }
 }
