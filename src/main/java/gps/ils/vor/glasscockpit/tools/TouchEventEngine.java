@@ -33,7 +33,7 @@ public class TouchEventEngine {
      * switches.
      */
     public static float getMinSwipeLengthForSwitchScreen_cm(int action){
-        if (action == LEFT_MAP_BUTTON)
+        if (action == NOTEPAD)
             return MIN_SWITCH_SCREEN_SWIPE_LENGTH_NOTEPAD_CM;
         else
             return MIN_SWITCH_SCREEN_SWIPE_LENGTH_CM;
