@@ -1014,7 +1014,7 @@ public class WeatherBriefing {
 		Metar latest = metars.get(0);                   // najnovsi METAR
 		airport.hasMetar = true;
 		airport.metarType = ctx.getString(latest.metarType == 1 ? R.string.metarList_SPECI : R.string.metarList_METAR)
-				+ (latest.raw.toUpperCase().contains(" AUTO ") ? " AUTO" : "");
+				+ (latest.raw != null && latest.raw.toUpperCase().contains(" AUTO ") ? " AUTO" : "");
 		airport.metarTime = AppUtils.formatDateTimeHourMinute(latest.observationTime, zone) + " " + suffix;
 		airport.metarRaw = latest.raw != null ? latest.raw.trim() : "";
 

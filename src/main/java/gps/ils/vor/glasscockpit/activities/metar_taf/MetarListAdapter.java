@@ -336,7 +336,7 @@ public final class MetarListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         // The surrounding spaces match AUTO only as a separate token in the middle of the report,
         // not at its start or end.
-        if (metar.raw.toUpperCase().contains(" AUTO ")) {
+        if (metar.raw != null && metar.raw.toUpperCase().contains(" AUTO ")) {
             imageView.setVisibility(View.VISIBLE);
         } else {
             imageView.setVisibility(View.GONE);
