@@ -78,7 +78,7 @@ public class HttpUtils
         {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.setConnectTimeout(CONN_TIMEOUT);
             urlConnection.setReadTimeout(CONN_TIMEOUT);
             urlConnection.connect();
