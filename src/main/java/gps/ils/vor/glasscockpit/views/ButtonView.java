@@ -186,7 +186,7 @@ public class ButtonView extends RelativeLayout {
             if (iconTintColorActivatedResId > 0)
                 icon.setColorFilter(getContext().getResources().getColor(iconTintColorActivatedResId, null));
         }
-        else
+        else if (iconTintColorResId > 0)
             icon.setColorFilter(getContext().getResources().getColor(iconTintColorResId, null));
 
 
