@@ -182,11 +182,11 @@ public class ChartView extends View {
      * returned in milliseconds. Example: a 200-minute span gives 40, which becomes 60 minutes.
      */
     private long getTimeStepForDravingAxixLabelsMilis() {
-        // If the whole span is under MAX_TIME_VALUES minutes, step is 0 and n stays 0, which gives
-        // a zero time step.
+        // If the whole span is under MAX_TIME_VALUES minutes, step is 0 and n is raised to 1, so
+        // the time step is never zero.
         long step = (getTimeEndForDrawingAxixLabelsMilis((long)timeMinMax.max)-(long)timeMinMax.min)/60000/(long)MAX_TIME_VALUES;
         long n=step/30;
-        if (step%30>0) n++;
+        if (step%30>0 || n==0) n++;
         return n*30*60*1000;
     }
 
