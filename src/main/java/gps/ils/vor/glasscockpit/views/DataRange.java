@@ -9,10 +9,10 @@ public class DataRange {
 
     public double min = Double.MAX_VALUE; // minimum value of x/y
     /**
-     * Double.MIN_VALUE is the smallest positive double, not the most negative; a series of only
-     * negative values never raises max above it.
+     * Starts at -Double.MAX_VALUE, the most negative finite double, so any included value
+     * raises max above it.
      */
-    public double max = Double.MIN_VALUE; // maximum value of x/y
+    public double max = -Double.MAX_VALUE; // maximum value of x/y
 
     public double minChartValueY = -10000000.0f; // minimum value which will be shown on chart for this data type on y axis
     public double maxChartValueY = 10000000.0f; // maximum value which will be shown on chart for this data type on y axis
@@ -47,7 +47,7 @@ public class DataRange {
 
     public void reset() {
         min = Double.MAX_VALUE;
-        max = Double.MIN_VALUE;
+        max = -Double.MAX_VALUE;
         minChartValueY = -10000000.0f;
         maxChartValueY = 10000000.0f;
     }
@@ -64,7 +64,7 @@ public class DataRange {
      * True once includeValue has moved both ends off their starting values.
      */
     public boolean hasData() {
-        if ((min != Double.MAX_VALUE) && (max != Double.MIN_VALUE)){
+        if ((min != Double.MAX_VALUE) && (max != -Double.MAX_VALUE)){
             return true;
         } else {
             return false;
