@@ -973,8 +973,8 @@ public class FIFRenderer implements GLSurfaceView.Renderer
 	}
 
 	/**
-	 * The elevation scale is reset only when the scale diameter actually changed. Both branches
-	 * reset terrainMap's elevation data.
+	 * The elevation scale is reset only when the scale diameter actually changed. Each branch
+	 * resets the elevation data of its own map.
 	 */
 	public		void		changeMapScale( boolean zoomIn)
 	{
@@ -988,7 +988,7 @@ public class FIFRenderer implements GLSurfaceView.Renderer
 
 			case SCREEN_GEO_MAP:
 				if ( geoMap.GetMapScaleDiametre() != geoMap.ChangeMapScale( zoomIn, null))
-					terrainMap.mElevLayer.mElevData.resetScale();
+					geoMap.mElevLayer.mElevData.resetScale();
 				render();
 				break;
 		}
