@@ -96,7 +96,7 @@ public class NumericKeyboardView extends RelativeLayout {
                     }
                 }
                 // Report whether the field is empty now
-                if (listener != null)
+                if (listener != null && editText != null)
                     listener.onToggled(editText.getText().toString().isEmpty());
             }
 
@@ -202,7 +202,7 @@ public class NumericKeyboardView extends RelativeLayout {
                     // A minus is accepted only as the first character
                     if (key != "-" || text.isEmpty()) {
                         text = StringUtils.concat(text, key);
-                        if (isDirection) {
+                        if (isDirection && !"-".equals(text)) {
                             // Directions wrap around at 360
                             int direction = Integer.valueOf(text);
                             // For example, typing 7 after "36" gives 367, which becomes "7".

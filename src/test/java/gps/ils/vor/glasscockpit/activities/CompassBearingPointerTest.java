@@ -125,6 +125,11 @@ public class CompassBearingPointerTest {
         CockpitScreensTest.tap(CockpitScreensTest.glView(fif), course[0], course[1]);
         NumericValueDialog dialog = RouteTripSupport.shownDialog(NumericValueDialog.class);
         assertEquals(fif.getString(R.string.navParam_Course), ((TextView) dialog.findViewById(R.id.headingInfo)).getText().toString());
+        // the field emptied, then the minus key: a negative course begun, no crash
+        for (int i = 0; i < 5 && ((TextView) dialog.findViewById(R.id.value)).length() > 0; i++)
+            CockpitTapsTest.click(dialog.findViewById(R.id.keyBackspace));
+        CockpitTapsTest.click(dialog.findViewById(R.id.keyMinus));
+        assertEquals("-", ((TextView) dialog.findViewById(R.id.value)).getText().toString());
         CockpitTapsTest.typeValue(dialog, "85");
         assertEquals(85.0, NavigationState.getCourse(), 0.01);
         assertEquals(0f, NavigationState.getLocalizerPosition(), 0.2f);   // NAV1 lies on the course: the needle centred
