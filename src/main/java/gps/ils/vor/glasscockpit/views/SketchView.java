@@ -44,8 +44,8 @@ public class SketchView extends View
 		private float canvasRadius = 0;
 		private Paint textPaint = new Paint();
 		/**
-		 * Set once canvas values are computed; they are never recomputed, so a later resize or new
-		 * min/max keeps the old positions.
+		 * Set once canvas values are computed; cleared on a resize or new min/max so they are
+		 * computed again.
 		 */
 		private boolean isReadyForDraw = false;
 		}
@@ -268,8 +268,31 @@ public class SketchView extends View
 		pointList.add(point);
 		}
 
+	private void resetForDraw()
+		{
+		synchronized(pathList)
+			{
+			for (GraphPath path : pathList)
+				{
+				path.path.reset();
+				path.isReadyForDraw = false;
+				}
+			for (GraphPoint point : pointList)
+				{
+				point.isReadyForDraw = false;
+				}
+			}
+		}
+
 	
 	/////////////////// Overrides ///////////////////////////////
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
+		{
+		super.onSizeChanged(w, h, oldw, oldh);
+		resetForDraw();
+		}
 
 	@Override
 	protected void onDraw(Canvas canvas)
@@ -297,6 +320,7 @@ public class SketchView extends View
 		graphValueMaxX = maxX;
 		graphValueMinY = minY;
 		graphValueMaxY = maxY;
+		resetForDraw();
 		}
 
 	public void setNotReadyString(String st)
