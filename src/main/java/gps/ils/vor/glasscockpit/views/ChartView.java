@@ -154,6 +154,8 @@ public class ChartView extends View {
         // The first label is min rounded up to the unit, so labels start at or just above the data
         // minimum.
         step = roundUpTo(step, ret.roundTo);
+        // A range much smaller than the rounding unit still advances by one unit per label.
+        if (step <= 0) step = ret.roundTo;
         ret.step = step;
         ret.firstValue = roundUpTo(item.min,ret.roundTo);
         return step;

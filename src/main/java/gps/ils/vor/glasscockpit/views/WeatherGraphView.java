@@ -282,6 +282,10 @@ public abstract class WeatherGraphView extends View {
         // Labels are drawn every stepsTotal * step, a multiple of the step that covers about one
         // fifth of the range. Example: a tickRange of 6 and a step of 1 give labels every 6.
         double stepsTotal = (int) (tickRange / step + 0.9);
+        // A range much smaller than the step still advances by at least one step per label.
+        if (stepsTotal < 1) {
+            stepsTotal = 1;
+        }
         // The first label is the lowest value near min that lies on the step grid, since adding
         // 0.9 before the cast rounds most fractions up. Example: min 3.2 with step 1 starts at 4.
         double tickValue = (int) (values.min / step + 0.9);
