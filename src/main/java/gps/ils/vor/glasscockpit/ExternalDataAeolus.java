@@ -48,6 +48,7 @@ public class ExternalDataAeolus
 	private TimeDependentValue		mSlip = new TimeDependentValue(500);                 // Slip value
 	private TimeDependentValue		mCompass = new TimeDependentValue(1000);               // For compass
 	private AveValues				mCompassAve = new AveValues();                  // For compass
+	private float					mCompassLast = -1E06F;                          // Last heading averaged, unwrapped
 	private TimeDependentValue		mG = new TimeDependentValue(1000);                   // G Meter
 	
 	private TimeDependentValue		mStatPressure = new TimeDependentValue(1000);          // Static pressure
@@ -540,14 +541,18 @@ public class ExternalDataAeolus
 		// ignored, unlike the != 0 checks used elsewhere.
 		if ( mUseCompass  &&  data.b[0] == 1  &&  data.b[2] == 1 )
 		{
-			// The modulo keeps the heading within one turn before RepairCourse. Negative inputs
-			// stay negative after Java's %, for example -30 % 360 = -30.
-			float m = NavigationEngine.RepairCourse(data.f[0] % 360.0f);
+			// The heading is unwrapped next to the previous one, so that readings on both sides
+			// of north are not averaged to south.
+			float m = data.f[0];
+			if (mCompassLast != -1E06F)
+				m = mCompassLast + ((((m - mCompassLast) % 360.0f) + 540.0f) % 360.0f - 180.0f);
+			mCompassLast = m;
 			
-			// Headings are averaged over the last 20 samples, as set in the constructor. Values
-			// near the 0/360 wrap are averaged arithmetically by AveValues.
+			// Headings are averaged over the last 20 samples, as set in the constructor, and the
+			// average is brought back into one turn.
 			mCompassAve.AddValue(m);
-			mCompass.setFloat(mCompassAve.getValue());
+			float ave = mCompassAve.getValue();
+			mCompass.setFloat(ave == -1E06F ? ave : NavigationEngine.RepairCourse(ave % 360.0f));
 		}
 	}
 	

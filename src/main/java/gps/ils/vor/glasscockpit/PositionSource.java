@@ -204,7 +204,11 @@ public class PositionSource {
 	}
 	
 	public static long getMilisecondsToDisableGPS(SharedPreferences prefs) {
-		return Long.valueOf(prefs.getString("milisecondsToDisableGPS", "3000"));  
+		try {
+			return Long.valueOf(prefs.getString("milisecondsToDisableGPS", "3000"));  
+		} catch (NumberFormatException e) {
+			return 3000;
+		}
 	}
 	
 	public static void SavePreferencesInFinishApp(SharedPreferences prefs) {

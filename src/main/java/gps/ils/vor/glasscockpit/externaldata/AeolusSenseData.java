@@ -54,6 +54,7 @@ public final class AeolusSenseData {
     private ExpiringValue mSlip = new ExpiringValue(500); // 0.5 s
     private ExpiringValue mCompass = new ExpiringValue(1000); // 1 s
     private ExpMovingAverage mCompassAve = new ExpMovingAverage();
+    private float mCompassLast = -1000000.0f; // Last heading added to the average, unwrapped
 
     private ExpiringValue mG = new ExpiringValue(1000); // 1 s
 
@@ -106,7 +107,11 @@ public final class AeolusSenseData {
             mPressureCalibrate = 0;
         }
 
-        mGPS_BRG.setMaxTime(Long.valueOf(prefs.getString("milisecondsToDisableGPS", "3000")));
+        try {
+            mGPS_BRG.setMaxTime(Long.valueOf(prefs.getString("milisecondsToDisableGPS", "3000")));
+        } catch (NumberFormatException e) {
+            mGPS_BRG.setMaxTime(3000);
+        }
     }
 
     /**
@@ -290,12 +295,15 @@ public final class AeolusSenseData {
                 // Compass
                 if (mUseCompass) {
                     if (s.payload[0] == 1 && s.payload[2] == 1) {
-                        // Normalize the heading before averaging
+                        // Unwrap the heading next to the previous one before averaging, so that
+                        // readings on both sides of north are not averaged to south
                         float angle = s.floats[0];
-                        angle = angle % 360.0f;
-                        angle = NavigationState.normalizeCourse(angle);
+                        if (data.mCompassLast != -1000000.0f)
+                            angle = data.mCompassLast + ((((angle - data.mCompassLast) % 360.0f) + 540.0f) % 360.0f - 180.0f);
+                        data.mCompassLast = angle;
                         data.mCompassAve.addValue(angle);
-                        data.mCompass.setFloatValue(data.mCompassAve.getAverage());
+                        float average = data.mCompassAve.getAverage();
+                        data.mCompass.setFloatValue(average == -1000000.0f ? average : NavigationState.normalizeCourse(average % 360.0f));
                     }
                 }
                 break;

@@ -71,6 +71,7 @@ public class ExternalDataAeolus
     private boolean mGPSTimeOut = true; // GPS data was valid recently?
     private boolean mAmbientTemperatureTimeOut = true; // Ambient temperature data was valid recently?
     private AveValues mCompassAve = new AveValues();
+    private float mCompassLast = -1000000.0f; // Last heading added to the average, unwrapped
     private boolean mPressureTimeOut = true; // Pressure data was valid recently?
     private long mStartTime = 0; // Start time of System uptime in milliseconds
     private float mPressureCalibrate = 0; // Calibration of the pressure to add in mb
@@ -403,15 +404,17 @@ public class ExternalDataAeolus
         // Both b[0] and b[2] must equal exactly 1. Any other non-zero value is dropped as well.
         if(!mUseCompass || af.b[0] != 1 || af.b[2] != 1) // Only flagged packets are used
             return;
-        // Java's % keeps the sign of the dividend, so a negative heading stays negative here.
-        // repairCourse is applied afterwards.
-        float course = af.f[0] % 360;
-        // Get repaired value
-        course = NavigationEngine.repairCourse(course);
+        // The heading is unwrapped next to the previous one, so that readings on both sides of
+        // north are not averaged to south
+        float course = af.f[0];
+        if (mCompassLast != -1000000.0f)
+            course = mCompassLast + ((((course - mCompassLast) % 360) + 540) % 360 - 180);
+        mCompassLast = course;
         // Append it to the pipe
         mCompassAve.AddValue(course);
-        // Set the average
-        mCompass.setFloat(mCompassAve.getValue());
+        // Set the average, brought back into one turn
+        float average = mCompassAve.getValue();
+        mCompass.setFloat(average == -1000000.0f ? average : NavigationEngine.repairCourse(average % 360));
     }
 
     /**

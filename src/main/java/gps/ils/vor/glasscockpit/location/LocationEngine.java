@@ -256,9 +256,12 @@ public class LocationEngine {
      * @return  Time to disable GPS in milliseconds
      */
     public static long getMillisToDisableGPS(SharedPreferences preferences) {
-        // The preference is stored as a string. A value that is not a number throws
-        // NumberFormatException.
-        return Long.valueOf(preferences.getString("milisecondsToDisableGPS", String.valueOf(DEF_MILLIS_TO_DISABLE_GPS)));
+        // The preference is stored as a string. A value that is not a number gives the default.
+        try {
+            return Long.valueOf(preferences.getString("milisecondsToDisableGPS", String.valueOf(DEF_MILLIS_TO_DISABLE_GPS)));
+        } catch (NumberFormatException e) {
+            return DEF_MILLIS_TO_DISABLE_GPS;
+        }
     }
 
     /***

@@ -221,8 +221,12 @@ public class PositionSource {
 	
 	// get milisec to disable GPS
 	public static long getMilisecondsToDisableGPS(SharedPreferences sharedPreferences) {
-		// The stored text must be a number of milliseconds; the default is 3000.
-		return Long.valueOf(sharedPreferences.getString("milisecondsToDisableGPS", DEF_MILIS_TO_DISABLE_GPS+""));
+		// The stored text must be a number of milliseconds; the default is 3000, also for other text.
+		try {
+			return Long.valueOf(sharedPreferences.getString("milisecondsToDisableGPS", DEF_MILIS_TO_DISABLE_GPS+""));
+		} catch (NumberFormatException e) {
+			return DEF_MILIS_TO_DISABLE_GPS;
+		}
 	}
 
 	public static void SavePreferencesInFinishApp(SharedPreferences sharedPreferences) {

@@ -317,6 +317,30 @@ public class PositionSourceJobsTest {
         assertEquals(100 * 1.85166f, FIFActivity.getNavEngine(activity).gs_kmh, 0.1f);
     }
 
+    // An Aeolus Sense compass pointing north (readings just below 360 and just above 0) reads north, not
+    // south; the GPS timeout setting left empty does not stop the start
+    @Test
+    public void aeolusCompassNearNorthReadsNorth() throws Exception {
+        int port;
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            port = s.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(ExternalData.WIFI_SOURCE_KEY, ExternalData.WIFI_AEOLUS_SENSE)
+                .putString("AeolusSensePort", String.valueOf(port))
+                .putString("milisecondsToDisableGPS", "").commit();
+        NavigationState nav = FIFActivity.getNavEngine(start());
+        sendUntil(port, () -> nav.exData.getValue(122) != -1000000f, compass(359f), compass(1f));
+        float heading = nav.exData.getValue(122);
+        assertTrue("heading " + heading, heading < 2 || heading > 358);
+    }
+
+    /** An Aeolus Sense compass sample: id 72, payload flags 1, 0, 1, the heading and a time stamp */
+    private static byte[] compass(float heading) {
+        return java.nio.ByteBuffer.allocate(18).order(java.nio.ByteOrder.LITTLE_ENDIAN).put((byte) 72).put((byte) 3)
+                .put(new byte[]{1, 0, 1}).put((byte) 1).putFloat(heading).putDouble(0).array();
+    }
+
     /** A GDL90 ownship (10) or traffic (20) report framed by flag bytes */
     private static byte[] report(int id, double lat, double lon, int altFeet, int speedKt, String callSign) {
         byte[] m = new byte[32];
