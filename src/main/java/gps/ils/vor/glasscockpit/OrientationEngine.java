@@ -432,7 +432,7 @@ public class OrientationEngine
    {
       ResetCalibrateVaules();
       SetOrientation();
-      // The next 15 accelerometer samples are summed to find the offset, which replaces the
+      // The next 15 accelerometer samples are summed to find the tilt, which adjusts the
       // rotation-based offset.
       mSlipCalibrateNum = SLIP_CALIBRATE_NUM;
       mSlipCalibrateVectorTemporary = 0.0f;
@@ -487,13 +487,12 @@ public class OrientationEngine
 
       if (mSlipCalibrateNum > 0)
       {
-         // No offset is applied, so the average of these samples is the device's own tilt; its
-         // negative becomes the offset. Example: 15 samples summing to 45° give an offset of -3°.
-         // Samples are summed in degrees, so a tilt near ±180° would average wrongly.
-         float slipPerturbation = GetAngle(mLastAccelerometer[0], mLastAccelerometer[1], 0.0f);
+         // The rotation offset is applied, so the average of these samples is the device's own
+         // tilt near 0; it is taken off the offset. Example: 15 samples summing to 45° lower it by 3°.
+         float slipPerturbation = GetAngle(mLastAccelerometer[0], mLastAccelerometer[1], mSlipCalibrateVector);
          mSlipCalibrateVectorTemporary = mSlipCalibrateVectorTemporary + slipPerturbation;
          mSlipCalibrateNum--;
-         if (mSlipCalibrateNum == 0) mSlipCalibrateVector = -mSlipCalibrateVectorTemporary / SLIP_CALIBRATE_NUM;
+         if (mSlipCalibrateNum == 0) mSlipCalibrateVector = ConsolidateAngle(mSlipCalibrateVector - mSlipCalibrateVectorTemporary / SLIP_CALIBRATE_NUM);
       }
    }
 

@@ -295,17 +295,17 @@ public class OrientationEngine
 		mSlip.AddValue(slip);
 		if (mSlipCalibrateNum > 0)
 		{
-			float slipCal = GetAngle(mLastAccelerometer[0], mLastAccelerometer[1], 0f);
-			// Raw angles are summed with no wrap handling, so calibrating near +/-180 degrees
-			// mixes values of both signs and the mean lands far from either.
+			float slipCal = GetAngle(mLastAccelerometer[0], mLastAccelerometer[1], mSlipCalibrateVector);
+			// Angles are summed relative to the per-orientation offset, so they stay near 0
+			// and do not mix values from both sides of +/-180 degrees.
 			mSlipCalibrateVectorTemporary+=slipCal;
 			mSlipCalibrateNum--;
 			if (mSlipCalibrateNum == 0)
 			{
-				// After 15 samples the offset is the negated mean slip, e.g. readings averaging 3
-				// degrees give -3, which then cancels that tilt in later slip values. This
-				// replaces the per-orientation offset set by SetOrientation.
-				mSlipCalibrateVector = -mSlipCalibrateVectorTemporary / SLIP_CALIBRATE_NUM;
+				// After 15 samples the mean slip is taken off the offset, e.g. readings averaging 3
+				// degrees lower it by 3, which then cancels that tilt in later slip values. This
+				// adjusts the per-orientation offset set by SetOrientation.
+				mSlipCalibrateVector = ConsolidateAngle(mSlipCalibrateVector - mSlipCalibrateVectorTemporary / SLIP_CALIBRATE_NUM);
 			}
 		}
 	}
