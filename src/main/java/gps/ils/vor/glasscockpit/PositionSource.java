@@ -204,7 +204,11 @@ public class PositionSource {
 	}
 	
 	public static long getMilisecondsToDisableGPS(SharedPreferences prefs) {
-		return Long.valueOf(prefs.getString("milisecondsToDisableGPS", "3000"));  
+		try {
+			return Long.valueOf(prefs.getString("milisecondsToDisableGPS", "3000"));  
+		} catch (NumberFormatException e) {
+			return 3000;
+		}
 	}
 	
 	public static void SavePreferencesInFinishApp(SharedPreferences prefs) {
@@ -790,7 +794,7 @@ public class PositionSource {
 		if (pairedDevices.size() > 0) {
 			// Loop through paired devices
 			for (BluetoothDevice device : pairedDevices) {
-				if (device.getName().equals(mBluetoothDeviceName)) {
+				if (mBluetoothDeviceName.equals(device.getName())) {
 					return device;
 				}
 			}

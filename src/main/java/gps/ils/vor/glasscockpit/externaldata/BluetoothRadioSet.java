@@ -393,9 +393,8 @@ public class BluetoothRadioSet {
             for (BluetoothDevice device : pairedDevices) {
                 // Returns the first bonded device whose name contains the given part, so two
                 // paired radios with matching names are picked according to set iteration order. A
-                // device with a null name ends the search with null, because the exception is
-                // caught.
-                if (device.getName().contains(deviceNamePart))
+                // device with a null name is skipped.
+                if (device.getName() != null && device.getName().contains(deviceNamePart))
                     return device;
             }
         } catch (Exception ignored) {
@@ -491,8 +490,11 @@ public class BluetoothRadioSet {
             return new Result(13, message);
         }
         BluetoothDevice selectedDevice = getPairedRadio(context, deviceName, btAdapter);
-        if (selectedDevice == null)
-            return new Result(2, context.getString(R.string.FIFActivity_PairedRadioNotFound));
+        if (selectedDevice == null) {
+            String message = context.getString(R.string.FIFActivity_PairedRadioNotFound);
+            InfoEngine.toast(context, message, Toast.LENGTH_LONG);
+            return new Result(2, message);
+        }
         BLEManager manager = new BLEManager(context);
         new Thread() {
             @Override
@@ -689,7 +691,7 @@ public class BluetoothRadioSet {
         // the SPP UUID.
         boolean isBLE = isBLE(radioType);
         if (isBLE)
-            sendDataAsync_BLE(activity, activity, bytesToSend, deviceName);   
+            return sendDataAsync_BLE(activity, activity, bytesToSend, deviceName).isOK();
         else
             sendDataAsync_BT(activity, bytesToSend, deviceName);
         return true;

@@ -201,6 +201,29 @@ public class PositionSourceJobsTest {
         assertTrue(sent, sent.contains("$GPGSA,A,3,01,20,19,13,,,,,,,,,"));
     }
 
+    // A paired device whose name is not known (null) comes first: the GPS with the stored name is still found
+    @Test
+    public void bluetoothGpsIsFoundBesideANamelessPairedDevice() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_ADVERTISE);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("GPS Mouse");
+        shadowOf(adapter).setBondedDevices(new java.util.LinkedHashSet<>(java.util.Arrays.asList(
+                ShadowBluetoothDevice.newInstance("00:11:22:33:44:66"), device)));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(ExternalData.BLUETOOTH_SOURCE_KEY, ExternalData.BLUETOOTH_NMEA)
+                .putString("BluetoothDeviceName", "GPS Mouse").commit();
+        OutputStream gps = shadowOf(device.createRfcommSocketToServiceRecord(ExternalData.DEFAULT_SPP_UUID)).getInputStreamFeeder();
+        start();
+        gps.write(("$GPGGA,144940.3,5050.3540,N,00545.3390,E,1,7,1.5,116.0,M,47.5,M,,*6B\r\n"
+                + "$GPRMC,144940.3,A,5050.3540,N,00545.3390,E,010.0,353.3,101126,000.3,W*77\r\n").getBytes(StandardCharsets.US_ASCII));
+        gps.flush();
+        ScreenTestSupport.waitUntil(() -> NavigationState.currLatitude > 50);
+        assertEquals(50 + 50.354 / 60, NavigationState.currLatitude, 1e-4);
+    }
+
     @Test
     public void simulatorPositionReachesNavigationState() throws Exception {
         FIFActivity activity = start();
@@ -292,6 +315,30 @@ public class PositionSourceJobsTest {
         assertEquals(48.75f, NavigationState.currLatitude, 1e-4f);
         assertEquals(16.5f, NavigationState.currLongitude, 1e-4f);
         assertEquals(100 * 1.85166f, FIFActivity.getNavEngine(activity).gs_kmh, 0.1f);
+    }
+
+    // An Aeolus Sense compass pointing north (readings just below 360 and just above 0) reads north, not
+    // south; the GPS timeout setting left empty does not stop the start
+    @Test
+    public void aeolusCompassNearNorthReadsNorth() throws Exception {
+        int port;
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            port = s.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(ExternalData.WIFI_SOURCE_KEY, ExternalData.WIFI_AEOLUS_SENSE)
+                .putString("AeolusSensePort", String.valueOf(port))
+                .putString("milisecondsToDisableGPS", "").commit();
+        NavigationState nav = FIFActivity.getNavEngine(start());
+        sendUntil(port, () -> nav.exData.getValue(122) != -1000000f, compass(359f), compass(1f));
+        float heading = nav.exData.getValue(122);
+        assertTrue("heading " + heading, heading < 2 || heading > 358);
+    }
+
+    /** An Aeolus Sense compass sample: id 72, payload flags 1, 0, 1, the heading and a time stamp */
+    private static byte[] compass(float heading) {
+        return java.nio.ByteBuffer.allocate(18).order(java.nio.ByteOrder.LITTLE_ENDIAN).put((byte) 72).put((byte) 3)
+                .put(new byte[]{1, 0, 1}).put((byte) 1).putFloat(heading).putDouble(0).array();
     }
 
     /** A GDL90 ownship (10) or traffic (20) report framed by flag bytes */
