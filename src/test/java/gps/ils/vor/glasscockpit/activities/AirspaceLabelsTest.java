@@ -21,7 +21,7 @@ import gps.ils.vor.glasscockpit.tools.Coordinate;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
-/** Issue 42: the geo map draws the airspace labels that the Customize screen's Airspaces tab switches. */
+/** The geo map draws the airspace labels that the Customize screen's Airspaces tab switches. */
 @RunWith(RobolectricTestRunner.class)
 public class AirspaceLabelsTest {
 

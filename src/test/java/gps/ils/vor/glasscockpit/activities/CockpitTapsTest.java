@@ -21,7 +21,7 @@ import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
-/** Issue 52: taps on the cockpit's instruments open the keypad of the value they show. */
+/** Taps on the cockpit's instruments open the keypad of the value they show. */
 @RunWith(RobolectricTestRunner.class)
 public class CockpitTapsTest {
 

@@ -23,7 +23,7 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager;
 import gps.ils.vor.glasscockpit.dialogs.ColorPickerDialog;
 
-/** Issue 60: title bars show the screen's name with a width, and the buttons their code acts on. */
+/** Title bars show the screen's name with a width, and the buttons their code acts on. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleBarTest {
 

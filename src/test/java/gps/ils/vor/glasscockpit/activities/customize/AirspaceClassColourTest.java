@@ -32,7 +32,7 @@ import gps.ils.vor.glasscockpit.opengl.AirspaceStyle;
 import gps.ils.vor.glasscockpit.opengl.AirspaceStyles;
 import gps.ils.vor.glasscockpit.opengl.AirspaceThumbRenderer;
 
-/** Issue 28: a class colour changed in the airspace colours dialog is what the map and the list's thumbnails read back. */
+/** A class colour changed in the airspace colours dialog is what the map and the list's thumbnails read back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class AirspaceClassColourTest {
