@@ -153,19 +153,18 @@ public class AirspaceWarningEngine
     if (ai.topType == 0 || ai.bottomType == 0)
       return INSIDE;
 
-    // Both limits are converted to metres relative to the current altitude: a negative value lies
-    // below the aircraft and a positive value above.
+    // Both limits are converted to metres as the current altitude minus the limit: a negative value
+    // lies above the aircraft and a positive value below.
     float top_alt = AirspaceItem.altitudeToMeters(ai.top, last_alt, last_gps_agl, last_fl, ai.topType);
     float bottom_alt = AirspaceItem.altitudeToMeters(ai.bottom, last_alt, last_gps_agl, last_fl, ai.bottomType);
     
-    // The airspace lies entirely below by more than the margin. For example, with top at -50 and
+    // The airspace lies entirely above by more than the margin. For example, with top at -50 and
     // bottom at -80 and a margin of 30, it is ignored.
     if (top_alt < 0 && bottom_alt < -vertDistToEnterAirspaces) return NOT_USED;
-    // The airspace lies entirely above by more than the margin.
+    // The airspace lies entirely below by more than the margin.
     if (bottom_alt >= 0 && top_alt > vertDistToEnterAirspaces) return NOT_USED;
   
-    // The airspace is below within the margin. This returns NEAR_AIRSPACE_ABOVE, the opposite of
-    // its naming.
+    // The airspace is above within the margin.
     if (top_alt < 0 && bottom_alt < 0) return NEAR_AIRSPACE_ABOVE;
     if (bottom_alt >= 0 && top_alt > 0) return NEAR_AIRSPACE_BELOW;
     
