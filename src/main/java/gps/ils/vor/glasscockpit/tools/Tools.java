@@ -48,10 +48,10 @@ public final class Tools {
 
     /** The same from a background thread: the vibration is started on the UI thread. */
     public static void longTapActionAsync(Activity activity, int millis) {
-        activity.runOnUiThread(new Tools$$ExternalSyntheticLambda2(millis, activity));
+        activity.runOnUiThread(new LongTapRunnable(millis, activity));
     }
 
-    public static /* synthetic */ void _lambda$longTapActionAsync$0(int millis, Activity activity) {
+    public static void runLongTapAction(int millis, Activity activity) {
         longTapAction(millis, activity);
     }
 
