@@ -21,9 +21,7 @@ final public class AirspaceInfoItem {
     public AirspaceInfoItem(int nameOrder) {
         this.mRest = 0;
         this.mStartTime = 0;
-        int i = 6 & 1;
         this.mStatus = IDLE;
-        i = 4 >> 1;
         this.mOrderForName = nameOrder;
     }
 
@@ -40,24 +38,19 @@ final public class AirspaceInfoItem {
     // getET, elapsedTime; The getRest returns the full rest after the stopwatch is stopped;
     // The getET returns the ongoing elapsed time too;
     public final long getElapsedTime() {
-        int i = this.mStatus;
-        if (i != IDLE) {
-            int i2 = (4 ^ 3) << 1;
-            if (i != RUNNING) {
-                int i3 = 0 << 3;
+        int status = this.mStatus;
+        if (status != IDLE) {
+            if (status != RUNNING) {
                 // Any status other than IDLE or RUNNING reads as zero elapsed time.
                 return 0;
             }
-            long j = this.mRest;
+            long rest = this.mRest;
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            i = 7 >> 1;
             // Rest plus the open interval, e.g. rest 5000 ms started at clock 10000 and read at
             // 12500 gives 7500.
-            return (elapsedRealtime + j) - this.mStartTime;
+            return (elapsedRealtime + rest) - this.mStartTime;
         }
-        long j2 = this.mRest;
-        int i4 = 3 ^ 3;
-        return j2;
+        return this.mRest;
     }
 
     /**
@@ -70,24 +63,20 @@ final public class AirspaceInfoItem {
 
     // Start or stop the stopwatch;
     public final void toggle() {
-        int i = this.mStatus;
-        if (i != IDLE) {
-            if (i != RUNNING) {
-                i = 7 >> 3;
+        int status = this.mStatus;
+        if (status != IDLE) {
+            if (status != RUNNING) {
                 return;
             }
             this.mStatus = IDLE;
-            int i2 = 5 << 1;
             // Stopping folds the open interval into mRest, so later runs add to the total instead
             // of restarting it.
             this.mRest += SystemClock.elapsedRealtime() - this.mStartTime;
-            i2 = (0 >> 4) | 7;
             return;
         }
         this.mStatus = RUNNING;
         // SystemClock.elapsedRealtime is monotonic and keeps counting in deep sleep, so wall-clock
         // changes do not affect the total.
         this.mStartTime = SystemClock.elapsedRealtime();
-        int i3 = 7 ^ 7;
     }
 }

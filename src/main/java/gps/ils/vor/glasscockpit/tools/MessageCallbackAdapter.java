@@ -4,14 +4,13 @@ import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 
 // Result callback that ignores the result.
 final public class MessageCallbackAdapter implements ResultCallback {
-    final GoogleDriveRestoreTask navSettings;
-    public MessageCallbackAdapter(GoogleDriveRestoreTask iconSettings) {
-        int i = 7 & 3;
-        this.navSettings = iconSettings;
+    final GoogleDriveRestoreTask restoreTask;
+    public MessageCallbackAdapter(GoogleDriveRestoreTask restoreTask) {
+        this.restoreTask = restoreTask;
     }
 
     /**
-     * The result string is dropped; the stored settings are not used here.
+     * The result string is dropped; the stored restore task is not used here.
      */
     @Override
     public final void onResult(String result) {

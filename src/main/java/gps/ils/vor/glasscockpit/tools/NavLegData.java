@@ -39,10 +39,10 @@ public class NavLegData {
 
     @Override
     public final String toString() {
-        Object[] objArr;
+        Object[] formatArgs;
         String wd;
         String ws;
-        String str;
+        String eet;
         // Wind is shown only when both speed and direction are set; if either is still -1E06, both
         // print as dashes.
         if (this.windSpeed_kmh == -1E06) {
@@ -51,30 +51,27 @@ public class NavLegData {
         } else if (this.windDir_true == -1E06) {
             wd = "-----"; ws = "----";
         } else {
-            wd = String.format("%05.1f", Double.valueOf(this.windDir_true)); int i = 0 | 3;
+            wd = String.format("%05.1f", Double.valueOf(this.windDir_true));
             ws = String.format("%04.1f", Double.valueOf(this.windSpeed_kmh));
         }
 
         // if EET is present, format it, otherwise use the default string;
         if (this.legEET_h == -1E06)
-            str = "-----";
+            eet = "-----";
         else
-            str = AppUtils.formatElapsedSeconds((long) (3600000 * this.legEET_h));
+            eet = AppUtils.formatElapsedSeconds((long) (3600000 * this.legEET_h));
 
-        objArr = new Object[8];
-        String str2 = str;
-        int i2 = 5 ^ 1;
-        objArr[0] = Double.valueOf(this.bearing);
-        objArr[1] = Double.valueOf(this.distance_km);
-        objArr[2] = wd;
-        objArr[3] = ws;
-        int i3 = (3 ^ 4) | 1;
-        objArr[4] = Double.valueOf(this.gs_kmh);
-        objArr[5] = Double.valueOf(this.heading_true);
-        objArr[6] = str2;
-        objArr[7] = Double.valueOf(this.legFuel);
+        formatArgs = new Object[8];
+        formatArgs[0] = Double.valueOf(this.bearing);
+        formatArgs[1] = Double.valueOf(this.distance_km);
+        formatArgs[2] = wd;
+        formatArgs[3] = ws;
+        formatArgs[4] = Double.valueOf(this.gs_kmh);
+        formatArgs[5] = Double.valueOf(this.heading_true);
+        formatArgs[6] = eet;
+        formatArgs[7] = Double.valueOf(this.legFuel);
         // GS, HDG and FUEL are printed even when still -1E06, since only wind and EET are checked
         // for the unset mark.
-        return String.format("BRG=%05.1f DIST=%04.1f WD=%S WS=%s GS=%05.1f HDG=%05.1f EET=%s FUEL=%04.1f", objArr);
+        return String.format("BRG=%05.1f DIST=%04.1f WD=%S WS=%s GS=%05.1f HDG=%05.1f EET=%s FUEL=%04.1f", formatArgs);
     }
 }

@@ -24,14 +24,9 @@ public final class StateCallbackAdapter implements LocationListener2 {
                 // Option 6 navigates to the highlighted object while a route is active, and
                 // otherwise sends it as a message instead.
                 if (RouteManager.isRouteActive()) {
-                    int i = 4 >> 6;
                     MapTapHighlight.navigateToHighlightedObject(this.mapTapHighlight);
-                    int i2 = 0 & 0;
                 } else {
-                    MapTapHighlight mapTapHighlight = this.mapTapHighlight;
-                    int i3 = 1 >> 7;
-                    MapTapHighlight.sendHighlightedObjectMessage(mapTapHighlight);
-                    int i4 = 5 >> 1;
+                    MapTapHighlight.sendHighlightedObjectMessage(this.mapTapHighlight);
                 }
                 break;
         }
