@@ -28,52 +28,39 @@ public final class AirspaceItemListener implements AirspaceListener {
 
    public AirspaceItemListener(DialogShowRunnable dialog) {
       this.outer = dialog;
-      int unused = 1 << 2;
    }
 
    public final void onAirspaceClick(AirspaceItem airspace) {
       int type = airspace.type;
-      int unused1 = 6 >> 5;
       // Type 12 airspaces open the FAA NOTAM list for their notamId instead of the map highlight
       // popup.
       if (type == 12) {
-         int unused2 = 0 << 4;
          NotamFaaListActivity.launchFromNotamId(this.outer.context, airspace.notamId);
       } else {
          MapTapHighlight highlight = this.outer.mapTapHighlight;
-         int unused3 = 5 << 1;
          // Object type 1 marks the airspace slot; it is set before the nearest entry so
          // showHighlightedInfo reads the airspace just stored.
          MapTapHighlight.setHighlightedObjectType(highlight, 1);
          // A fixed distance of 1.0 is stored, since a direct pick has no measured distance to
          // compare.
          MapTapHighlight.getAirspaceNearest(this.outer.mapTapHighlight).setAirspaceNearest(1.0, airspace);
-         int unused4 = 0 >> 0;
          DialogShowRunnable dialog = this.outer;
          MapTapHighlight highlight1 = dialog.mapTapHighlight;
-         int unused5 = 6 << 5 >> 2;
-         Context context1 = dialog.context;
-         int unused6 = 4 >> 1;
+         Context context = dialog.context;
          AirspaceRenderer glAirspaces = dialog.glAirspaces;
          NearbyObjects glDatabaseObjects = dialog.glDatabaseObjects;
-         int unused7 = 3 | 3;
          // A null NavItem is passed because the highlight comes from the airspace slot, not a nav
          // item.
-         highlight1.showHighlightedInfo(context1, (NavItem)null, glAirspaces, glDatabaseObjects, dialog.glRadar);
+         highlight1.showHighlightedInfo(context, (NavItem)null, glAirspaces, glDatabaseObjects, dialog.glRadar);
       }
    }
 
    public final void clearAirspaces() {
-      int unused = 4 ^ 5;
       AirspaceRenderer glAirspaces = this.outer.glAirspaces;
-      int unused1 = 5 ^ 0;
-      int unused2 = 0 ^ 0;
       glAirspaces.getClass();
-      int unused3 = 1 & 0;
       // The peek highlight is cleared through a static call; the getClass call before it only
       // throws if glAirspaces is null.
       AirspaceRenderer.clearPeekHighlight();
-      int unused4 = 2 ^ 0;
    }
 
    public final void selectAirspace(AirspaceItem airspace) {
@@ -84,23 +71,17 @@ public final class AirspaceItemListener implements AirspaceListener {
          glAirspaces.getClass();
          AirspaceRenderer.setPeekHighlightId(id);
          DialogShowRunnable dialog = this.outer;
-         int unused = 6 << 5;
-         int unused1 = 1 & 4;
-         Context context1 = dialog.context;
+         Context context = dialog.context;
          boolean routeActive = RouteManager.isRouteActive();
-         int unused2 = 5 >> 6;
          // Entry/exit points are only worked out while a route is active and the context is a
          // FIFActivity; otherwise only the peek highlight changes.
          if (!routeActive) {
-            int unused4 = 6 | 4;
-         } else if (context1 instanceof FIFActivity) {
-            FIFActivity activity = (FIFActivity)context1;
+         } else if (context instanceof FIFActivity) {
+            FIFActivity activity = (FIFActivity)context;
             // The route state is read again here because it may have changed since the first
             // check.
             if (!RouteManager.isRouteActive()) {
-               int unused5 = 0 | 7;
             } else {
-               int unused3 = 5 | 1;
                // Both -1.0E6 values are passed as sentinel coordinates to AirspaceEntryRunnable.
                AirspaceEntryRunnable action = new AirspaceEntryRunnable(activity, airspace, -1.0E6F, -1.0E6F);
                // The entry runnable is posted to the UI thread, so this method may be called from
@@ -114,32 +95,24 @@ public final class AirspaceItemListener implements AirspaceListener {
 
    public final void onNavItemSelected(int type, long id, NavItem navItem) {
       DialogShowRunnable dialog = this.outer;
-      int unused = 5 | 0;
       MapTapHighlight highlight = dialog.mapTapHighlight;
-      int unused1 = 7 | 2;
       // Object type 2 selects the nav item slot, filled with the id and type just below.
       MapTapHighlight.setHighlightedObjectType(highlight, 2);
-      int unused2 = 3 ^ 0;
-      int unused3 = 3 >> 6;
       MapTapHighlight highlight1 = this.outer.mapTapHighlight;
-      int unused4 = 6 | 7 | 5;
       MapTapHighlight.ObjectNearest objectNearest = MapTapHighlight.getObjectNearest(highlight1);
-      int unused5 = (4 | 3) & 6;
       objectNearest.setNearest(id, type, 1.0);
       DialogShowRunnable dialog1 = this.outer;
       dialog1.mapTapHighlight.showHighlightedInfo(dialog1.context, navItem, dialog1.glAirspaces, dialog1.glDatabaseObjects, dialog1.glRadar);
    }
 
    public final void showNavItemDetails(NavItem navItem) {
-      Context context1 = this.outer.context;
-      if (context1 instanceof FIFActivity) {
-         FIFActivity activity = (FIFActivity)context1;
-         int unused = 6 | 6;
+      Context context = this.outer.context;
+      if (context instanceof FIFActivity) {
+         FIFActivity activity = (FIFActivity)context;
          String path = navItem.path;
          int itemId = navItem.itemId;
          activity.getClass();
          NavSettings settings = new NavSettings(activity);
-         int unused1 = 1 ^ 6;
          // A null path becomes an empty string, so showItemAt never gets null.
          settings.showItemAt(itemId, activity, path == null ? "" : path);
          activity.openNavItemList(settings);
@@ -148,15 +121,14 @@ public final class AirspaceItemListener implements AirspaceListener {
    }
 
    public final void showNavItemMenu(NavItem navItem) {
-      Context context1 = this.outer.context;
-      if (context1 instanceof FIFActivity) {
-         FIFActivity activity = (FIFActivity)context1;
+      Context context = this.outer.context;
+      if (context instanceof FIFActivity) {
+         FIFActivity activity = (FIFActivity)context;
          if (navItem != null) {
             int itemType = navItem.itemType;
             // Item types 100 and 101 get no context menu.
             if (itemType != 100 && itemType != 101) {
                ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-               int unused = 6 ^ 1;
                menu.setType(1);
                menu.enableIntelligentLandscape();
                menu.setRootTitle(navItem.name);
@@ -171,7 +143,6 @@ public final class AirspaceItemListener implements AirspaceListener {
                menu.addItem(activity.getString(R.string.ContextMenu_NAV2) + "\n" + activity.getString(R.string.NavItemList_DirectTo), 19003, -1, R.drawable.icon_direct_to_nav2, "");
                // Only one ListDialog is shown at a time; a tap while one is open is dropped.
                if (!ListDialog.isAnyShowing()) {
-                  int unused2 = 3 << 5;
                   ListDialog dialog = new ListDialog(activity, menu, -1, new NavItemSelectionListener(activity, navItem), new FIFActivityNoOpDismissListener(activity), FIFActivity.hideUi);
                   dialog.setStyle(1);
                   // show() is skipped while the activity is finishing, to avoid showing a window
@@ -188,36 +159,27 @@ public final class AirspaceItemListener implements AirspaceListener {
 
    public final void showNotamList(MapItem2 mapItem) {
       DialogShowRunnable dialog = this.outer;
-      int unused = 0 ^ 3;
-      int unused1 = 2 << 5;
-      Context context1 = dialog.context;
-      int unused2 = 7 << 4;
-      NotamFaaListActivity.launchFromMapItem(context1, mapItem, dialog.glDatabaseObjects);
+      Context context = dialog.context;
+      NotamFaaListActivity.launchFromMapItem(context, mapItem, dialog.glDatabaseObjects);
    }
 
    public final void onRadarUpdate(int minDistRadarIndex, int radarReceiveNum) {
-      int unused = 6 ^ 0 | 0;
-      int unused1 = 0 ^ 0;
       // Object type 3 selects the radar slot; the index and count are stored before
       // showHighlightedInfo reads them.
       MapTapHighlight.setHighlightedObjectType(this.outer.mapTapHighlight, 3);
       DialogShowRunnable dialog = this.outer;
-      int unused2 = 4 ^ 0;
       MapTapHighlight.RadarNearest radarNearest = MapTapHighlight.getRadarNearest(dialog.mapTapHighlight);
       radarNearest.minDistRadarIndex = minDistRadarIndex;
       radarNearest.radarReceiveNum = radarReceiveNum;
-      int unused3 = 7 >> 4;
       // The distance is fixed at 1.0 because this path comes from a direct pick, not a distance
       // search.
       radarNearest.minDistRadar = 1.0;
-      int unused4 = 4 >> 5;
       DialogShowRunnable dialog1 = this.outer;
       MapTapHighlight highlight = dialog1.mapTapHighlight;
-      Context context1 = dialog1.context;
+      Context context = dialog1.context;
       AirspaceRenderer glAirspaces = dialog1.glAirspaces;
       NearbyObjects glDatabaseObjects = dialog1.glDatabaseObjects;
       RadarOverlay glRadar = dialog1.glRadar;
-      int unused5 = 4 | 0;
-      highlight.showHighlightedInfo(context1, (NavItem)null, glAirspaces, glDatabaseObjects, glRadar);
+      highlight.showHighlightedInfo(context, (NavItem)null, glAirspaces, glDatabaseObjects, glRadar);
    }
 }
