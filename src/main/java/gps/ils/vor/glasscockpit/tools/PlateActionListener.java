@@ -189,12 +189,11 @@ public final class PlateActionListener implements RangeListener {
                     // provider declared for the app must use the same name.
                     String authority = activity.getApplicationContext().getPackageName() + ".provider";
                     Uri kmzUri = FileProvider.getUriForFile(activity.getApplicationContext(), authority, kmzFile);
-                    Intent earthIntent = new Intent("android.intent.action.VIEW");
+                    Intent earthIntent = new Intent(Intent.ACTION_VIEW);
                     earthIntent.setDataAndType(kmzUri, "application/vnd.google-earth.kmz");
                     earthIntent.setPackage("com.google.earth");
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting Google Earth read the
-                    // shared file.
-                    earthIntent.addFlags(1);
+                    // FLAG_GRANT_READ_URI_PERMISSION lets Google Earth read the shared file.
+                    earthIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         activity.startActivity(earthIntent);
                         return;
@@ -246,7 +245,7 @@ public final class PlateActionListener implements RangeListener {
                 } else {
                     try {
                         Uri uri = Uri.parse(trimmedUrl);
-                        activity2.startActivity(new Intent("android.intent.action.VIEW", uri));
+                        activity2.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     } catch (Exception ignored) {
                         // action not found
                     }
