@@ -34,7 +34,7 @@ import gps.ils.vor.glasscockpit.tools.TextJoiner;
  * Google Earth, any other index opens that plate file.
  */
 public final class PlateActionListener implements RangeListener {
-    final int activityNum;
+    final int requestCode;
     final int plateNum;
     final Activity activity;
     final DocumentUtils.Document[] plates;
@@ -47,7 +47,7 @@ public final class PlateActionListener implements RangeListener {
         this.countryCode = countryCode;
         this.icao = icao;
         this.plates = plates;
-        activityNum = 10119;
+        requestCode = 10119;
     }
 
     @Override
@@ -90,21 +90,15 @@ public final class PlateActionListener implements RangeListener {
                     double centerLon = (airport.longitude + airport.rwyEndLongitude) / 2.0;
                     kmlDoc.lat = centerLat;
                     kmlDoc.lon = centerLon;
-                    float elevM = (float) airport.elev * 0.3048f;
-                    kmlDoc.targetElevM = elevM;
+                    kmlDoc.targetElevM = (float) airport.elev * 0.3048f;
                     // Viewing distance is 1.6 times runway length, kept between 1500 and 8000 m; a
                     // 2000 m runway gives 3200 m, a 500 m one gives 1500 m.
-                    float distM = Math.min(Math.max(runwayLengthM * 1.6f, 1500.0f), 8000.0f);
-                    kmlDoc.distM = distM;
-                    float trueHdg = GoogleEarthKml.getTrueHeading(airport);
-                    kmlDoc.headingDeg = trueHdg;
+                    kmlDoc.distM = Math.min(Math.max(runwayLengthM * 1.6f, 1500.0f), 8000.0f);
+                    kmlDoc.headingDeg = GoogleEarthKml.getTrueHeading(airport);
                 } else if (landStrip != null) {
-                    double lat = landStrip.latitude;
-                    double lon = landStrip.longitude;
-                    kmlDoc.lat = lat;
-                    kmlDoc.lon = lon;
-                    float elevM2 = (float) landStrip.elev * 0.3048f;
-                    kmlDoc.targetElevM = elevM2;
+                    kmlDoc.lat = landStrip.latitude;
+                    kmlDoc.lon = landStrip.longitude;
+                    kmlDoc.targetElevM = (float) landStrip.elev * 0.3048f;
                     kmlDoc.distM = 2500.0f;
                     kmlDoc.headingDeg = 0.0f;
                 } else {
@@ -134,14 +128,10 @@ public final class PlateActionListener implements RangeListener {
                                 if (!cleanName.isEmpty()) {
                                     GoogleEarthKml.RunwayLabel runwayLabel = new GoogleEarthKml.RunwayLabel(0);
                                     runwayLabel.text = cleanName;
-                                    double rwLat = rwItem.latitude;
-                                    double rwLon = rwItem.longitude;
-                                    runwayLabel.lat = rwLat;
-                                    runwayLabel.lon = rwLon;
-                                    float trueDir = GoogleEarthKml.getTrueHeading(rwItem);
-                                    runwayLabel.trueDir = trueDir;
-                                    float lengthM = (float) rwItem.rwyLength * 0.3048f;
-                                    runwayLabel.lengthM = lengthM;
+                                    runwayLabel.lat = rwItem.latitude;
+                                    runwayLabel.lon = rwItem.longitude;
+                                    runwayLabel.trueDir = GoogleEarthKml.getTrueHeading(rwItem);
+                                    runwayLabel.lengthM = (float) rwItem.rwyLength * 0.3048f;
                                     double rawWidth = rwItem.rwyWidth;
                                     // A width equal to the -1000000 sentinel or not positive
                                     // becomes 0 instead of a converted value.
@@ -223,29 +213,27 @@ public final class PlateActionListener implements RangeListener {
             }
         } else {
             int plateIndex = oldPos;
-            Activity activity2 = activity;
             DocumentUtils.Document doc = plates[plateIndex];
-            int activityNum = this.activityNum;
             String path = doc.path;
             // File type is chosen by extension, ignoring case.
             String lowerPath = path.toLowerCase();
             if (lowerPath.endsWith(".pdf")) {
-                AppUtils.openPdf(activityNum, activity2, path);
+                AppUtils.openPdf(requestCode, activity, path);
             } else if (lowerPath.endsWith(".png")) {
-                DocumentUtils.openPictureViewer(activityNum, activity2, path);
+                DocumentUtils.openPictureViewer(requestCode, activity, path);
             } else if (lowerPath.endsWith(".jpg")) {
-                DocumentUtils.openPictureViewer(activityNum, activity2, path);
+                DocumentUtils.openPictureViewer(requestCode, activity, path);
             } else if (lowerPath.endsWith(".www")) {
                 // A .www file holds a URL as text; blank content shows an invalid URL message, and
                 // a URL no activity can open is silently ignored.
                 String urlString = AppUtils.readFileText(path);
                 String trimmedUrl = urlString.trim();
                 if (trimmedUrl.isEmpty()) {
-                    InfoDialogManager.showToastResource(activity2, R.string.FIFActivity_UrlNotValid, Toast.LENGTH_LONG);
+                    InfoDialogManager.showToastResource(activity, R.string.FIFActivity_UrlNotValid, Toast.LENGTH_LONG);
                 } else {
                     try {
                         Uri uri = Uri.parse(trimmedUrl);
-                        activity2.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     } catch (Exception ignored) {
                         // action not found
                     }
