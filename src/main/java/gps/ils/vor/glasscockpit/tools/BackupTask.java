@@ -186,7 +186,7 @@ public final class BackupTask extends AsyncTask
         OperationResult result;
         // Code 2 marks the local zip failure, as opposed to whatever code the upload returns.
         if (zippedFiles == null)
-            result = new OperationResult(context.getString(R.string.dialogs_FileWriteError), 2);
+            result = new OperationResult(context.getString(R.string.dialogs_FileWriteError), OperationResult.ERROR);
         else
         {
             // Upload to Google drive
@@ -206,7 +206,7 @@ public final class BackupTask extends AsyncTask
         // The progress dialog is closed before either result dialog is shown.
         ProgressDlg.dismissSafely(progressDlg, activity);   // Close the Progress dialog
 
-        if (opResult.getCode() == 0)    // Backup succeeded
+        if (opResult.getCode() == OperationResult.OK)    // Backup succeeded
         {
             // Store time of the backup
             long now = AppUtils.getUtcNowMillis();

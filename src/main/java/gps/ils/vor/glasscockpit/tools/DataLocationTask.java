@@ -144,7 +144,7 @@ public final class DataLocationTask extends AsyncTask<Void, Void, OperationResul
             String str = context.getString(R.string.error_NotEnoughFreeSpace, toFreeMb);
             String message = String.format(str);
             // Result code 8 means not enough space, 2 means the move failed and 0 means success.
-            return new OperationResult(message, 8);
+            return new OperationResult(message, OperationResult.NOT_ENOUGH_FREE_SPACE);
         }
 
         // context must be an Activity here, or this cast throws on the background thread.
@@ -160,12 +160,12 @@ public final class DataLocationTask extends AsyncTask<Void, Void, OperationResul
             // without error.
             editor.commit();
 
-            return new OperationResult("Successfully done", 0);
+            return new OperationResult("Successfully done", OperationResult.OK);
         }
         else
         {
             String message = context.getString(R.string.ChangeDataLocationDlg_Error);
-            return new OperationResult(message, 2);
+            return new OperationResult(message, OperationResult.ERROR);
         }
     }
 

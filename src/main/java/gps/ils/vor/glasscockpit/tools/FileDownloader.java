@@ -66,7 +66,7 @@ public class FileDownloader {
         while (true) {
             if (stop != null && stop[0]) {
                 filePart.delete();
-                return new OperationResult("Canceled by user", 14);
+                return new OperationResult("Canceled by user", OperationResult.CANCELED);
             }
 
             HttpsURLConnection connection = null;
@@ -140,7 +140,7 @@ public class FileDownloader {
 
                     if (stop != null && stop[0]) {
                         filePart.delete();
-                        return new OperationResult("Canceled by user", 14);
+                        return new OperationResult("Canceled by user", OperationResult.CANCELED);
                     }
 
                     outputStream.write(buffer, 0, bytesRead);
@@ -232,7 +232,7 @@ public class FileDownloader {
                 }
                 if (canceled) {
                     filePart.delete();
-                    return new OperationResult("Canceled by user", 14);
+                    return new OperationResult("Canceled by user", OperationResult.CANCELED);
                 }
             } finally {
                 if (outputStream != null)
@@ -271,7 +271,7 @@ public class FileDownloader {
 
     public static OperationResult failAndDeleteFile(File file, String error) {
         file.delete();
-        return new OperationResult(error, 2);
+        return new OperationResult(error, OperationResult.ERROR);
     }
 
     public static String sizeMismatchMessage(File file, long downloaded) {
@@ -295,7 +295,7 @@ public class FileDownloader {
             return failAndDeleteFile(source, "Cannot rename "+source.getName()+
                     " to "+target.getName());
 
-        return new OperationResult(0);
+        return new OperationResult(OperationResult.OK);
     }
 
     // -------------------------------------------------------------

@@ -109,7 +109,7 @@ public final class GoogleDriveBackup {
         if ((resultCode != Activity.RESULT_OK) || (data == null))
             {
             Log.d("AAA", "onActivityResult SignIn error, resultCode = " + resultCode);
-            errorResult = new OperationResult(getErrorMessage(2), 9);
+            errorResult = new OperationResult(getErrorMessage(2), OperationResult.ERR_REQUESY_SIGN_IN);
             initListener.onInitError(errorResult);
             return;
             }
@@ -165,7 +165,7 @@ public final class GoogleDriveBackup {
 
         // Check if files is null or empty
         if (files.isEmpty()) {
-            return new OperationResult("No files to upload", 2);
+            return new OperationResult("No files to upload", OperationResult.ERROR);
         }
 
         // Step 1: Find or create folder
@@ -201,13 +201,13 @@ public final class GoogleDriveBackup {
                 return folderResult;
             }
         if (folderId == null)
-            return new OperationResult("Folder id = null", 2);
+            return new OperationResult("Folder id = null", OperationResult.ERROR);
 
         // Step 2: Delete old files with same names as files to upload
         Log.d("AAA", "Folder id = " + folderId);
         oldFilesList = listBackupFiles(folderId);
         if (oldFilesList == null) {
-            return new OperationResult("Google drive delete file error", 2);
+            return new OperationResult("Google drive delete file error", OperationResult.ERROR);
         }
 
         for (CalendarEntry oldFile : oldFilesList) {
@@ -262,13 +262,13 @@ public final class GoogleDriveBackup {
 
             if (fileId == null) {
                 Log.d("AAA", "File: " + file.getName() + " not uploaded");
-                return new OperationResult("File upload error", 2);
+                return new OperationResult("File upload error", OperationResult.ERROR);
             }
             else {
                 Log.d("AAA", "File: " + file.getName() + " uploaded OK");
             }
         }
-        return new OperationResult("Data uploaded OK", 0);
+        return new OperationResult("Data uploaded OK", OperationResult.OK);
     }
 
     /**
@@ -287,7 +287,7 @@ public final class GoogleDriveBackup {
 
             // Step 1: Find folder
         folderResult = findBackupFolder();
-        if (folderResult.getCode() != 0) {
+        if (folderResult.getCode() != OperationResult.OK) {
             return folderResult;
         }
 
@@ -295,7 +295,7 @@ public final class GoogleDriveBackup {
         filesDownloaded = new ArrayList<CalendarEntry>(6);
         filesOnDriveList = listBackupFiles((String) folderResult.getData());
         if (filesOnDriveList == null) {
-            return new OperationResult("List of files error", 2);
+            return new OperationResult("List of files error", OperationResult.ERROR);
         }
         nDownloadedFiles = 0;
         for (CalendarEntry fileOnDrive: filesOnDriveList)
@@ -371,11 +371,11 @@ public final class GoogleDriveBackup {
             }
 
             // Folder is not found
-            return new OperationResult("Folder not found", 10);
+            return new OperationResult("Folder not found", OperationResult.FILE_OR_FOLDER_NOT_FOUND);
         }
         catch (IOException e) {
             e.printStackTrace();
-            return new OperationResult("List of folders error", 2);
+            return new OperationResult("List of folders error", OperationResult.ERROR);
         }
     }
 

@@ -167,7 +167,7 @@ public class GoogleDriveHelper {
         if (folderId == null)
             return new Result (2, "Folder id = null");
         Log.d("AAA", "Folder id = " + folderId);
-        return new Result (0, "Folder OK", folderId);
+        return new Result (Result.OK, "Folder OK", folderId);
     }
 
     //------------------------------------------------------------------------------------
@@ -229,7 +229,7 @@ public class GoogleDriveHelper {
             for (File file : fileList.getFiles()) {
                 if (file.getName().equalsIgnoreCase(folderName)) {
                     //Folder exists
-                    return new Result(0, "Folder found", file.getId());
+                    return new Result(Result.OK, "Folder found", file.getId());
                 }
             }
             return new Result (10, "Folder not found");
@@ -335,7 +335,7 @@ public class GoogleDriveHelper {
         Result result;
 
         result = isFolderPresent (folderName);
-        if (result.getCode() != 0)
+        if (result.getCode() != Result.OK)
             return  result;
 
         ArrayList<GoogleDriveFileHolder> googleDriveFileHolders =
@@ -361,7 +361,7 @@ public class GoogleDriveHelper {
         if (numDownloaded == 0)
             return new Result (10, "No backup files");
         else
-            return new Result (0, "Data downloaded OK", downloadedFiles);
+            return new Result (Result.OK, "Data downloaded OK", downloadedFiles);
     }
 
     //------------------------------------------------------------------------------------
@@ -392,7 +392,7 @@ public class GoogleDriveHelper {
         if (files.isEmpty())
             return new Result (2, "No files to upload");
         result = getFolderIdCreateIfNecessary (folderName);
-        if (result.getCode() != 0)
+        if (result.getCode() != Result.OK)
             return result; // Error
         String folderId = (String)result.getData();
 
@@ -408,7 +408,7 @@ public class GoogleDriveHelper {
             }
             Log.d("AAA", "File: " + uploadFile.getName() + " uploaded OK");
         }
-        return new Result (0, "Data uploaded OK");
+        return new Result (Result.OK, "Data uploaded OK");
     }
 
 }

@@ -62,7 +62,7 @@ public final class GoogleDriveRestoreTask extends AsyncTask<Void, Void, Operatio
         result = googleDriveHelper.downloadBackups(backupFiles);
         // The unchecked cast is valid only on code 0, where the download result carries the entry
         // list.
-        if (result.getCode() == 0) {
+        if (result.getCode() == OperationResult.OK) {
             @SuppressWarnings("unchecked")
             java.util.ArrayList<CalendarEntry> fileEntries
                     = (java.util.ArrayList<CalendarEntry>) result.getData();
@@ -79,15 +79,15 @@ public final class GoogleDriveRestoreTask extends AsyncTask<Void, Void, Operatio
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     // Code 2 stops the loop, so the files after the failing one are not unpacked.
-                    result = new OperationResult("Unzipping error", 2);
+                    result = new OperationResult("Unzipping error", OperationResult.ERROR);
                     break;
                 }
-                result = new OperationResult("Files downloaded successfully", 0);
+                result = new OperationResult("Files downloaded successfully", OperationResult.OK);
             }
 
             // On success the result is rebuilt to carry the entry list that DataRestoreDialog
             // reads; an empty list still gives code 0.
-            if (result.getCode() == 0) {
+            if (result.getCode() == OperationResult.OK) {
                 result = new OperationResult(0, "Data OK", fileEntries);
             }
         }

@@ -133,7 +133,7 @@ public class HttpUtilsNew
         {
           if (progressListener != null)
             progressListener.onProgress(downloadedBytes, totalBytes);
-          return new Result(0);
+          return new Result(Result.OK);
         }
         throw new IOException("Connection closed too early (" + downloadedBytes + " of " + totalBytes + " B)");
       }

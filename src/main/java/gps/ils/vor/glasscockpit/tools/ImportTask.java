@@ -101,7 +101,7 @@ public final class ImportTask extends AsyncTask {
             }
         }
         if (array3 == null) {
-            return new OperationResult(applicationContext.getString(R.string.error_Internal), 2);
+            return new OperationResult(applicationContext.getString(R.string.error_Internal), OperationResult.ERROR);
         }
         int countType1 = 0;
         int countType0 = 0;
@@ -110,7 +110,7 @@ public final class ImportTask extends AsyncTask {
             // each result is saved before the next request.
             notamQuery.setFilterType(1);
             final OperationResult fetch = IcaoNotamApi.fetch(applicationContext, notamQuery, array3[l], 1);
-            if (fetch.getCode() == 2) {
+            if (fetch.getCode() == OperationResult.ERROR) {
                 return fetch;
             }
             // Both counters add up across all groups, so the notifier reports running totals
@@ -118,23 +118,23 @@ public final class ImportTask extends AsyncTask {
             final IcaoNotamEntry[] array5 = (IcaoNotamEntry[])fetch.getData();
             countType1 += array5.length;
             final OperationResult saveNotams = IcaoNotamApi.saveNotams(applicationContext, array5);
-            if (saveNotams.getCode() == 2) {
+            if (saveNotams.getCode() == OperationResult.ERROR) {
                 return saveNotams;
             }
             notamQuery.setFilterType(0);
             final OperationResult fetch2 = IcaoNotamApi.fetch(applicationContext, notamQuery, array3[l], 0);
-            if (fetch2.getCode() == 2) {
+            if (fetch2.getCode() == OperationResult.ERROR) {
                 return fetch2;
             }
             final IcaoNotamEntry[] array6 = (IcaoNotamEntry[])fetch2.getData();
             countType0 += array6.length;
             final OperationResult saveNotams2 = IcaoNotamApi.saveNotams(applicationContext, array6);
-            if (saveNotams2.getCode() == 2) {
+            if (saveNotams2.getCode() == OperationResult.ERROR) {
                 return saveNotams2;
             }
             ((Activity)applicationContext).runOnUiThread((Runnable)new NotamDownloadNotifier(applicationContext, countType1, countType0));
         }
-        final OperationResult operationResult = new OperationResult("", 0);
+        final OperationResult operationResult = new OperationResult("", OperationResult.OK);
         return operationResult;
     }
 
@@ -146,7 +146,7 @@ public final class ImportTask extends AsyncTask {
         }
         // Code 0 means every group was fetched and saved; any other code is passed on as an error
         // result.
-        if (operationResult.getCode() == 0) {
+        if (operationResult.getCode() == OperationResult.OK) {
             this.listener.onNotamFetched(this.notamQuery);
         }
         else {

@@ -24,6 +24,6 @@ public final class SignInFailureListener implements OnFailureListener
     {
         Log.d("AAA", "handleSignInResult SignIn error " + exception_.getMessage());
         // Code 9 goes to the init listener with the error message for index 3.
-        GoogleDriveBackup.getInitListener(googleDriveBackup).onInitError(new OperationResult(googleDriveBackup.getErrorMessage(3), 9));
+        GoogleDriveBackup.getInitListener(googleDriveBackup).onInitError(new OperationResult(googleDriveBackup.getErrorMessage(3), OperationResult.ERR_REQUESY_SIGN_IN));
     }
 }
