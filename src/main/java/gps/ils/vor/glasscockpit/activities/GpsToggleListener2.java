@@ -10,9 +10,9 @@ public final class GpsToggleListener2 implements ResultMarker {
     }
 
     @Override
-    public void onGpsToggled(boolean enabled) {
-        // The toggle state is passed on to the activity's long-tap handling unchanged.
+    public void onLongTap(boolean tapAllowed) {
+        // The flag is passed on to the activity's long-tap handling unchanged.
         // It comes from the touch handler's timer thread; the dialogs it opens need the UI thread.
-        activity.runOnUiThread(() -> FIFActivity.handleLongTap(activity, enabled));
+        activity.runOnUiThread(() -> FIFActivity.handleLongTap(activity, tapAllowed));
     }
 }

@@ -5,7 +5,7 @@ import gps.ils.vor.glasscockpit.activities.GpsToggleListener2;
 import java.util.TimerTask;
 
 /**
- * Timer task that passes the handler's action-up flag to its long-tap listener as a GPS toggle.
+ * Timer task that passes the handler's action-up flag to its long-tap listener.
  */
 public final class PeriodicRefreshTask extends TimerTask {
     final MapTouchHandler handler;
@@ -19,6 +19,6 @@ public final class PeriodicRefreshTask extends TimerTask {
         // reads.
         if (MapTouchHandler.getLongTapListener(handler) != null)
             ((GpsToggleListener2) MapTouchHandler.getLongTapListener(handler))
-                    .onGpsToggled(MapTouchHandler.isActionUpEnabled(handler));
+                    .onLongTap(MapTouchHandler.isActionUpEnabled(handler));
     }
 }

@@ -4,5 +4,5 @@ package gps.ils.vor.glasscockpit.tools;
 
 public interface ResultMarker
   {
-  void onGpsToggled(boolean enabled);
+  void onLongTap(boolean tapAllowed);
   }
