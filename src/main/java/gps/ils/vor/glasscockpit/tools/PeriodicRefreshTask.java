@@ -1,7 +1,5 @@
 package gps.ils.vor.glasscockpit.tools;
 
-import gps.ils.vor.glasscockpit.activities.GpsToggleListener2;
-
 import java.util.TimerTask;
 
 /**
@@ -18,7 +16,7 @@ public final class PeriodicRefreshTask extends TimerTask {
         // The listener is fetched twice; the null check does not cover a change between the two
         // reads.
         if (MapTouchHandler.getLongTapListener(handler) != null)
-            ((GpsToggleListener2) MapTouchHandler.getLongTapListener(handler))
+            MapTouchHandler.getLongTapListener(handler)
                     .onLongTap(MapTouchHandler.isActionUpEnabled(handler));
     }
 }
