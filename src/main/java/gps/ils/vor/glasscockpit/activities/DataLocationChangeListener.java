@@ -2,10 +2,10 @@ package gps.ils.vor.glasscockpit.activities;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
-import gps.ils.vor.glasscockpit.tools.Marker2;
+import gps.ils.vor.glasscockpit.tools.DataLocationMoveListener;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
-public final class DataLocationChangeListener implements Marker2 {
+public final class DataLocationChangeListener implements DataLocationMoveListener {
     final ProgressTaskLauncher launcher;
 
     public DataLocationChangeListener(ProgressTaskLauncher progressTaskLauncher) {

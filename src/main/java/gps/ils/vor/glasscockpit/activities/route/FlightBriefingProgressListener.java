@@ -1,12 +1,12 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
-import gps.ils.vor.glasscockpit.tools.Marker3;
+import gps.ils.vor.glasscockpit.tools.BriefingProgressListener;
 
 /**
 * Progress bar listener
 */
-public final class FlightBriefingProgressListener implements Marker3
+public final class FlightBriefingProgressListener implements BriefingProgressListener
   {
   final FlightBriefing briefing;
   final FlightBriefing.BriefingJob briefingJob;

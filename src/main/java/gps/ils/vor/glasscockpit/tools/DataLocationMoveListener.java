@@ -3,6 +3,6 @@ package gps.ils.vor.glasscockpit.tools;
 /**
  * Told the result of moving the data folder (DataLocationTask).
  */
-public interface Marker2 {
+public interface DataLocationMoveListener {
     void onFinished(OperationResult result);
 }

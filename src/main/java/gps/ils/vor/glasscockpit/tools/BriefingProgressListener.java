@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.tools;
 
 /** Progress of a background briefing job: asked whether it was cancelled and told the progress text. */
-public interface Marker3
+public interface BriefingProgressListener
 {
     boolean isCancelled();
 
