@@ -200,9 +200,9 @@ public final class BackupTask extends AsyncTask
      * Runs on the UI thread after doInBackground, so dialogs and preferences can be touched here.
      */
     @Override
-    public final void onPostExecute(Object obj)
+    public final void onPostExecute(Object result)
     {
-        OperationResult opResult = (OperationResult) obj;
+        OperationResult opResult = (OperationResult) result;
         // The progress dialog is closed before either result dialog is shown.
         ProgressDlg.dismissSafely(progressDlg, activity);   // Close the Progress dialog
 

@@ -141,8 +141,8 @@ public final class DataLocationTask extends AsyncTask<Void, Void, OperationResul
         //  Check that destination has enough space
         if (toFreeMb > 0)
         {
-            String str = context.getString(R.string.error_NotEnoughFreeSpace, toFreeMb);
-            String message = String.format(str);
+            String freeSpaceText = context.getString(R.string.error_NotEnoughFreeSpace, toFreeMb);
+            String message = String.format(freeSpaceText);
             // Result code 8 means not enough space, 2 means the move failed and 0 means success.
             return new OperationResult(message, OperationResult.NOT_ENOUGH_FREE_SPACE);
         }

@@ -8,8 +8,8 @@ import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 public final class NoOpMessageListener implements ResultCallback {
     final BackupTask controller;
     
-    public NoOpMessageListener(final BackupTask metarTafController) {
-        controller = metarTafController;
+    public NoOpMessageListener(final BackupTask backupTask) {
+        controller = backupTask;
     }
     
     @Override

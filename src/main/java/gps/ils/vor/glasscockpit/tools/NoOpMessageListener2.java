@@ -8,8 +8,8 @@ import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 public final class NoOpMessageListener2 implements ResultCallback {
     final BackupTask controller;
     
-    public NoOpMessageListener2(final BackupTask metarTafController) {
-        controller = metarTafController;
+    public NoOpMessageListener2(final BackupTask backupTask) {
+        controller = backupTask;
     }
     
     @Override

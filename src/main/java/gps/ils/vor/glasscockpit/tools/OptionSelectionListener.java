@@ -4,9 +4,9 @@ package gps.ils.vor.glasscockpit.tools;
  * Receives index changes and the chosen wind route result.
  */
 public interface OptionSelectionListener {
-    void onIndexChanged(int p0);
+    void onIndexChanged(int index);
     
-    void onOptionSelected(RouteWindCalculator.WindResult p0);
+    void onOptionSelected(RouteWindCalculator.WindResult result);
 
     /** The forecast was cancelled by the user; nothing is shown then. */
     default void onCancelled() {

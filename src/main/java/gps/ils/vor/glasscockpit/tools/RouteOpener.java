@@ -928,21 +928,21 @@ public final class RouteOpener
             }
         else
             {
-            String str=null;
+            String messageText=null;
             if(oldActiveWpt>newActiveWpt) {
-                str=context.getString (R.string.RouteEngine_PrevRouteWPT) + "\n" +  activeWaypoint.navItem.name  + "\n" + context.getString (R.string.RouteEngine_Selected);
+                messageText=context.getString (R.string.RouteEngine_PrevRouteWPT) + "\n" +  activeWaypoint.navItem.name  + "\n" + context.getString (R.string.RouteEngine_Selected);
             }
             else {
-                str=context.getString (R.string.RouteEngine_NextRouteWPT) + "\n" +  activeWaypoint.navItem.name  + "\n" +context.getString (R.string.RouteEngine_Selected);
+                messageText=context.getString (R.string.RouteEngine_NextRouteWPT) + "\n" +  activeWaypoint.navItem.name  + "\n" +context.getString (R.string.RouteEngine_Selected);
             }
             String textMessage = (activeWaypoint.reminder.trim().length() == 0) ? "" : context.getString (R.string.routeWPTEdit_Reminder) + "\n" + activeWaypoint.reminder;
 
             if (isLastWpt (newActiveWpt) && NavItem.isLandingKind (activeWaypoint.navItem.itemType))
-                str += "\n" + context.getString (R.string.FIFActivity_CourseSetToRWY);
+                messageText += "\n" + context.getString (R.string.FIFActivity_CourseSetToRWY);
 
             InfoDialogManager.dismissOrRemind (lastWptSwitchInfoId);
             String title = context.getString (R.string.routeEdit_HeadingRoute);
-            lastWptSwitchInfoId = InfoDialogManager.addMessageFull (title, str, textMessage,
+            lastWptSwitchInfoId = InfoDialogManager.addMessageFull (title, messageText, textMessage,
                     activeWaypoint.navItem.country, activeWaypoint.navItem.icao,
                     MsgHeader.routeSwitchDuration, 8, 1, true, null);
             }
