@@ -21,7 +21,7 @@ public class AlertHistory
 
 	public final void addAlert( final NavDatabase db, final AirspaceItem airspace, final int warningResult )
 	{
-		if ( warningResult == 0 )
+		if ( warningResult == AirspaceWarningEngine.NOT_USED )
 			return;
 		final AirspaceWarning warning = new AirspaceWarning( warningResult, airspace );
 		boolean found = false;
@@ -76,14 +76,14 @@ public class AlertHistory
 			{
 				switch ( w.result )
 				{
-					case 2:
-					case 3:
-					case 4:
+					case AirspaceWarningEngine.NEAR:
+					case AirspaceWarningEngine.NEAR_AIRSPACE_BELOW:
+					case AirspaceWarningEngine.NEAR_AIRSPACE_ABOVE:
 						glScreenRenderer.setAirspaceFilter( w, InfoDialogManager.addAirspaceInfo( w, MsgHeader.airspaceDuration, 7, 2, true ) );
 						break;
-					// Result 1 is skipped on the first call, but its alert flag is still cleared,
+					// INSIDE is skipped on the first call, but its alert flag is still cleared,
 					// so it will not show later unless raised again.
-					case 1:
+					case AirspaceWarningEngine.INSIDE:
 						// not shown on the first pass
 						if ( !isFirstAlert )
 							glScreenRenderer.setAirspaceFilter( w, InfoDialogManager.addAirspaceInfo( w, MsgHeader.airspaceDuration, 7, 2, true ) );
