@@ -21,7 +21,7 @@ public class IndexedName
 
   private String            separator = "";
   private int               startIndex = 0;
-  private ArrayList<Item>   arrayList = new ArrayList<Item>();
+  private ArrayList<Item>   items = new ArrayList<Item>();
   //**************************************************************************************************************************************
   public IndexedName(String separator, int startIndex)
   {
@@ -36,7 +36,7 @@ public class IndexedName
     if (it == null)
     {
       it = new Item(s);
-      arrayList.add(it);
+      items.add(it);
     }
     else
       it.num++;
@@ -49,7 +49,7 @@ public class IndexedName
   //**************************************************************************************************************************************
   public Item findItem(String s)
   {
-    for (Item it : arrayList)
+    for (Item it : items)
       if (it.name.equalsIgnoreCase(s))
         return it;
     return null;
