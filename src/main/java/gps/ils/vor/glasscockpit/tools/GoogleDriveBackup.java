@@ -174,12 +174,12 @@ public final class GoogleDriveBackup {
             {
             // Code 0 carries the folder id. Code 10 means no folder was found. Any other code is
             // passed back to the caller unchanged.
-            case 0:
+            case OperationResult.OK:
                 // Folder found
                 Log.d("AAA", "Folder found");
                 folderId = (String) folderResult.getData();
                 break;
-            case 10:
+            case OperationResult.FILE_OR_FOLDER_NOT_FOUND:
                 // Create folder
                 Log.d("AAA", "Folder need to be created");
                 try
@@ -347,7 +347,7 @@ public final class GoogleDriveBackup {
         return nDownloadedFiles == 0 ?
                 new OperationResult(
                     "No backup files", 10) :
-                new OperationResult(0, "Data downloaded OK", filesDownloaded);
+                new OperationResult(OperationResult.OK, "Data downloaded OK", filesDownloaded);
     }
 
     /**
@@ -366,7 +366,7 @@ public final class GoogleDriveBackup {
                 if (oldFile.getName().equalsIgnoreCase("FLY is FUN backup"))
                 {
                     // Folder is found
-                    return new OperationResult(0, "Folder found", oldFile.getId());
+                    return new OperationResult(OperationResult.OK, "Folder found", oldFile.getId());
                 }
             }
 

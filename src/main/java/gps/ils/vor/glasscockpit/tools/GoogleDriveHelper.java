@@ -156,7 +156,7 @@ public class GoogleDriveHelper {
                 Log.d("AAA", "Folder need to be created");
                 folderId = createFolder (folderName);
                 break;
-            case 0:
+            case Result.OK:
                 // Folder exists
                 Log.d("AAA", "Folder found");
                 folderId = (String)result.getData();

@@ -88,7 +88,7 @@ public final class GoogleDriveRestoreTask extends AsyncTask<Void, Void, Operatio
             // On success the result is rebuilt to carry the entry list that DataRestoreDialog
             // reads; an empty list still gives code 0.
             if (result.getCode() == OperationResult.OK) {
-                result = new OperationResult(0, "Data OK", fileEntries);
+                result = new OperationResult(OperationResult.OK, "Data OK", fileEntries);
             }
         }
 
@@ -110,14 +110,14 @@ public final class GoogleDriveRestoreTask extends AsyncTask<Void, Void, Operatio
         // The cast assumes the context passed in is an Activity.
         ProgressDlg.dismissSafely(progressDlg, (Activity) context);
         switch (result.getCode()) {
-            case 0:
+            case OperationResult.OK:
                 DataRestoreDialog dlg = new DataRestoreDialog(context, activity,
                         hideUi, (java.util.ArrayList<CalendarEntry>) result.getData());
                 dlg.show();
                 break;
             // Code 10 means no backup was found; the download folder is still wiped so partial
             // files do not remain.
-            case 10:
+            case OperationResult.FILE_OR_FOLDER_NOT_FOUND:
                 showError(R.string.GoogleDrive_BackupNotFound);
                 AppUtils.deleteRecursive(new File(DataFolders.getGoogleDiskDataDir()));
                 break;

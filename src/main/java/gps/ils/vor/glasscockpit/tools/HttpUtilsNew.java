@@ -196,7 +196,7 @@ public class HttpUtilsNew
       {
         if (progressListener != null)
           progressListener.onProgress(downloadedBytes, totalBytes);
-        return new Result(0);
+        return new Result(Result.OK);
       }
     }
   }
