@@ -23,7 +23,7 @@ public class DownloadState
 
     private boolean mTerrainDownloaded = false;
     private boolean mMapDownloaded = false;
-    private int mDatabaseState = 0;
+    private int mDatabaseState = NOT_DOWNLOADED;
     private Aircraft mAircraft = null;
     private Pilot mPilot1 = null;
     private Pilot mPilot2 = null;
@@ -96,11 +96,9 @@ public class DownloadState
     public boolean isReady()
     {
         int docState = docInfo.getStatus();
-        // True only when the document status is not 2, even though it is named outdated. Read this
-        // before changing the readiness rule.
-        boolean docsOutdated = (docState != 2);
-        boolean result = ((mDatabaseState == UP_TO_DATE) && mTerrainDownloaded && mMapDownloaded && docsOutdated);
-        return result;
+        // True when the document status is not 2, the status of some outdated documents.
+        boolean docsNotOutdated = (docState != 2);
+        return ((mDatabaseState == UP_TO_DATE) && mTerrainDownloaded && mMapDownloaded && docsNotOutdated);
     }
 
     public int getDatabaseState()
@@ -120,8 +118,7 @@ public class DownloadState
 
     public int getDocumentState()
     {
-        int state = docInfo.getStatus();
-        return state;
+        return docInfo.getStatus();
     }
 
     public Aircraft getAircraft()
