@@ -27,13 +27,13 @@ public class ExpMovingAverage {
         setParameters(DEFAULT_EXP, this.mValuesNum);
     }
     
-    public final void addValue(float f) {
+    public final void addValue(float value) {
         // Wraps the write index so it stays inside the current window, overwriting the oldest
         // value.
         if (mIndex >= this.mValuesNum) {
             mIndex = 0;
         }
-        this.mValues[this.mIndex] = f;
+        this.mValues[this.mIndex] = value;
         ++this.mNum;
         ++this.mIndex;
     }
@@ -44,29 +44,29 @@ public class ExpMovingAverage {
     }
     
     public final float getAverage() {
-        final float f;
+        final float average;
         if (!this.isFull()) {
             // Sentinel returned until a full window has been collected.
-            f = -1000000.0f;
+            average = -1000000.0f;
         }
         else {
-            int n = mIndex;
+            int index = mIndex;
             int i = 0;
             double value = 0.0;
             while (i < mValuesNum) {
                 // Walks backwards from the newest value, so weight mExp[0] = 1 goes to the latest
                 // sample.
-                int n2 = n - 1;
-                if (n2 < 0) {
-                    n2 = mValuesNum - 1;
+                int previousIndex = index - 1;
+                if (previousIndex < 0) {
+                    previousIndex = mValuesNum - 1;
                 }
-                value += mValues[n2] * mExp[i];
+                value += mValues[previousIndex] * mExp[i];
                 ++i;
-                n = n2;
+                index = previousIndex;
             }
-            f = (float)(value / mJmenovatel);
+            average = (float)(value / mJmenovatel);
         }
-        return f;
+        return average;
     }
     
     public final boolean isFull() {
@@ -76,36 +76,36 @@ public class ExpMovingAverage {
         return true;
     }
     
-    public final void setParameters(final double n, int mValuesNum) {
+    public final void setParameters(final double weightFactor, int valuesNum) {
         // A window below 2 becomes 3, not 2.
-        if (mValuesNum < 2) {
+        if (valuesNum < 2) {
             this.mValuesNum = 3;
         }
-        else if (mValuesNum > 200) {
+        else if (valuesNum > 200) {
             this.mValuesNum = 200;
         }
         else {
-            this.mValuesNum = mValuesNum;
+            this.mValuesNum = valuesNum;
         }
         this.mNum = 0;
         this.mIndex = 0;
         int i = 0;
         // Weights fall geometrically with the age of the value
-        final double n2 = 1.0 - n * (2.0f / (this.mValuesNum + 1.0f));
+        final double alpha = 1.0 - weightFactor * (2.0f / (this.mValuesNum + 1.0f));
         mJmenovatel = 0.0;
         while (true) {
-            mValuesNum = this.mValuesNum;
-            if (i >= mValuesNum) {
+            valuesNum = this.mValuesNum;
+            if (i >= valuesNum) {
                 return;
             }
-            mExp[i] = Math.pow(n2, i);
+            mExp[i] = Math.pow(alpha, i);
             mJmenovatel += mExp[i];
             ++i;
         }
     }
     
-    public final void setWindowSize(final int n) {
-        this.setParameters(0.5, n);
+    public final void setWindowSize(final int valuesNum) {
+        this.setParameters(0.5, valuesNum);
     }
 
     // The names the air data and orientation code call these by.
@@ -121,12 +121,12 @@ public class ExpMovingAverage {
         clear();
     }
 
-    public final void setAverageCount(final int n) {
-        setWindowSize(n);
+    public final void setAverageCount(final int valuesNum) {
+        setWindowSize(valuesNum);
     }
 
-    public final void configure(final int weight, final int n) {
-        setParameters(weight, n);
+    public final void configure(final int weight, final int valuesNum) {
+        setParameters(weight, valuesNum);
     }
     
     @Override
