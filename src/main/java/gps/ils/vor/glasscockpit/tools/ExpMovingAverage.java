@@ -81,8 +81,8 @@ public class ExpMovingAverage {
         if (valuesNum < 2) {
             this.mValuesNum = 3;
         }
-        else if (valuesNum > 200) {
-            this.mValuesNum = 200;
+        else if (valuesNum > MAX_VALUES_NUM) {
+            this.mValuesNum = MAX_VALUES_NUM;
         }
         else {
             this.mValuesNum = valuesNum;
@@ -105,7 +105,7 @@ public class ExpMovingAverage {
     }
     
     public final void setWindowSize(final int valuesNum) {
-        this.setParameters(0.5, valuesNum);
+        this.setParameters(DEFAULT_EXP, valuesNum);
     }
 
     // The names the air data and orientation code call these by.
