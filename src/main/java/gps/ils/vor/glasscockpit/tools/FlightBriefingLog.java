@@ -104,7 +104,7 @@ public final class FlightBriefingLog
     // Reads the volatile field once so a concurrent setProgressListener cannot null it between the
     // check and the call.
     FlightBriefingProgressListener listener = progressListener;
-    return listener != null && ((FlightBriefingProgressListener)listener).isCancelled();
+    return listener != null && listener.isCancelled();
   }
 
   public synchronized boolean isEmpty()
@@ -118,7 +118,7 @@ public final class FlightBriefingLog
     FlightBriefingProgressListener listener = progressListener;
     if( listener != null ) {
       try {
-        ((FlightBriefingProgressListener)listener).updateProgress(context.getString(id, args));
+        listener.updateProgress(context.getString(id, args));
       }
       catch( Exception e )
         { }
@@ -129,7 +129,7 @@ public final class FlightBriefingLog
     FlightBriefingProgressListener listener = progressListener;
     if( listener != null ) {
       try {
-        ((FlightBriefingProgressListener)listener).updateProgress(context.getString(titleId) + "\n" +
+        listener.updateProgress(context.getString(titleId) + "\n" +
             context.getString(messageId, args));
       }
       catch( Exception e )
