@@ -37,8 +37,8 @@ public final class ImportTask extends AsyncTask {
     }
 
     @Override
-    public final Object doInBackground(final Object... array) {
-        final Context applicationContext = this.context;
+    public final Object doInBackground(final Object... params) {
+        final Context context = this.context;
         final NotamFilter notamQuery = this.notamQuery;
         if (notamQuery.removeFIRs) {
             final NavDatabase navDatabase = new NavDatabase();
@@ -69,78 +69,77 @@ public final class ImportTask extends AsyncTask {
         NotamFilter.addAllIcao(list, notamQuery.allArr);
         NotamFilter.addAllIcao(list, notamQuery.airportArr);
         NotamFilter.addAllIcao(list, notamQuery.airspaceArr);
-        String[] array3;
+        String[] groups;
         // With no locations at all there is nothing to request, and an internal error is reported
         // instead of an empty success.
         if (list.size() == 0) {
-            array3 = null;
+            groups = null;
         }
         else {
             // Requests are made for groups of at most 10 locations
-            int size2 = list.size() / 10;
+            int groupCount = list.size() / 10;
             // Rounds up, so 23 locations give three groups: ten, ten and three.
             if (list.size() % 10 != 0) {
-                ++size2;
+                ++groupCount;
             }
-            final String[] array4 = array3 = new String[size2];
-            for (int k = 0; k < size2; ++k) {
+            groups = new String[groupCount];
+            for (int k = 0; k < groupCount; ++k) {
                 final int start = k * 10;
                 final StringBuffer sb = new StringBuffer(10);
                 int end = start + 10;
                 if (list.size() < end) {
                     end = list.size();
                 }
-                for (int n3 = start; n3 < end; ++n3) {
-                    sb.append(list.get(n3));
+                for (int j = start; j < end; ++j) {
+                    sb.append(list.get(j));
                     // No comma follows the last ident in a group, for example "A,B,C".
-                    if (n3 < end - 1) {
+                    if (j < end - 1) {
                         sb.append(",");
                     }
                 }
-                array4[k] = sb.toString();
+                groups[k] = sb.toString();
             }
         }
-        if (array3 == null) {
-            return new OperationResult(applicationContext.getString(R.string.error_Internal), OperationResult.ERROR);
+        if (groups == null) {
+            return new OperationResult(context.getString(R.string.error_Internal), OperationResult.ERROR);
         }
         int countType1 = 0;
         int countType0 = 0;
-        for (int l = 0; l < array3.length; ++l) {
+        for (int l = 0; l < groups.length; ++l) {
             // Each group is requested twice, once with filter type 1 and once with type 0, and
             // each result is saved before the next request.
             notamQuery.setFilterType(1);
-            final OperationResult fetch = IcaoNotamApi.fetch(applicationContext, notamQuery, array3[l], 1);
-            if (fetch.getCode() == OperationResult.ERROR) {
-                return fetch;
+            final OperationResult fetchType1 = IcaoNotamApi.fetch(context, notamQuery, groups[l], 1);
+            if (fetchType1.getCode() == OperationResult.ERROR) {
+                return fetchType1;
             }
             // Both counters add up across all groups, so the notifier reports running totals
             // rather than per-group counts.
-            final IcaoNotamEntry[] array5 = (IcaoNotamEntry[])fetch.getData();
-            countType1 += array5.length;
-            final OperationResult saveNotams = IcaoNotamApi.saveNotams(applicationContext, array5);
-            if (saveNotams.getCode() == OperationResult.ERROR) {
-                return saveNotams;
+            final IcaoNotamEntry[] notamsType1 = (IcaoNotamEntry[])fetchType1.getData();
+            countType1 += notamsType1.length;
+            final OperationResult saveType1 = IcaoNotamApi.saveNotams(context, notamsType1);
+            if (saveType1.getCode() == OperationResult.ERROR) {
+                return saveType1;
             }
             notamQuery.setFilterType(0);
-            final OperationResult fetch2 = IcaoNotamApi.fetch(applicationContext, notamQuery, array3[l], 0);
-            if (fetch2.getCode() == OperationResult.ERROR) {
-                return fetch2;
+            final OperationResult fetchType0 = IcaoNotamApi.fetch(context, notamQuery, groups[l], 0);
+            if (fetchType0.getCode() == OperationResult.ERROR) {
+                return fetchType0;
             }
-            final IcaoNotamEntry[] array6 = (IcaoNotamEntry[])fetch2.getData();
-            countType0 += array6.length;
-            final OperationResult saveNotams2 = IcaoNotamApi.saveNotams(applicationContext, array6);
-            if (saveNotams2.getCode() == OperationResult.ERROR) {
-                return saveNotams2;
+            final IcaoNotamEntry[] notamsType0 = (IcaoNotamEntry[])fetchType0.getData();
+            countType0 += notamsType0.length;
+            final OperationResult saveType0 = IcaoNotamApi.saveNotams(context, notamsType0);
+            if (saveType0.getCode() == OperationResult.ERROR) {
+                return saveType0;
             }
-            ((Activity)applicationContext).runOnUiThread((Runnable)new NotamDownloadNotifier(applicationContext, countType1, countType0));
+            ((Activity)context).runOnUiThread(new NotamDownloadNotifier(context, countType1, countType0));
         }
-        final OperationResult operationResult = new OperationResult("", OperationResult.OK);
-        return operationResult;
+        return new OperationResult("", OperationResult.OK);
     }
 
     @Override
-    public final void onPostExecute(final Object o) {
-        final OperationResult operationResult = (OperationResult)o;
+    public final void onPostExecute(final Object result) {
+        final OperationResult operationResult = (OperationResult)result;
         if (this.showProgressDlg) {
             ProgressDlg.dismissSafely(this.progressDlg, this.activity);
         }
