@@ -97,9 +97,9 @@ public class TurnGeometry
   public static boolean traceGlideRay(
       double startX, double startY, double startAlt,
       double bearDeg, double tas,
-      double glideRatio, double cruiseAlt,
+      double sinkRate, double cruiseAlt,
       float[] rayAltKeys, float[] rayOffAlongKeys, float[] rayOffPerpKeys,
-      ElevationGrid elevGrid, double stepSeconds,
+      ElevationGrid elevGrid, double stepDistance,
       double[] buf, RadialBins bins, RaySampleGrid rayStore)
     {
 
@@ -110,9 +110,9 @@ public class TurnGeometry
     double bearRad  = Math.toRadians(bearDeg);
     double vXRef    = Math.sin(bearRad) * tas;
     double vYRef    = Math.cos(bearRad) * tas;
-    // Despite its name, stepSeconds is divided by TAS here, so each step covers a fixed distance
-    // rather than a fixed time.
-    double stepSecs = stepSeconds / tas;
+    // stepDistance is divided by TAS here, so each step covers a fixed distance rather than a
+    // fixed time.
+    double stepSecs = stepDistance / tas;
 
     double x  = startX;
     double y  = startY;
@@ -131,8 +131,8 @@ public class TurnGeometry
 
       double nextX   = x + vX * stepSecs;
       double nextY   = y + vY * stepSecs;
-      // glideRatio is used here as sink per second of step time.
-      double nextAlt = alt - glideRatio * stepSecs;
+      // sinkRate is the sink per second of step time.
+      double nextAlt = alt - sinkRate * stepSecs;
 
       float  groundNext = elevGrid.sampleElevation(nextX, nextY);
       if (Float.isNaN(groundNext))
