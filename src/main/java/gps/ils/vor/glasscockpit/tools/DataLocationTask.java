@@ -188,6 +188,6 @@ public final class DataLocationTask extends AsyncTask<Void, Void, OperationResul
     {
         // The listener is called even when the move failed. It should check the code in result.
         ProgressDlg.dismissSafely(progressDlg, activity);
-        ((DataLocationChangeListener) listener).onFinished(result);
+        listener.onFinished(result);
     }
 }
