@@ -34,7 +34,7 @@ public class BoundingBox {
 			return null;
 		BoundingBox bb;
 		// meters per degree of latitude
-		float latm = 111229.836f;
+		float latm = NavigationState.ONE_LAT_DEGREE_M;
 		float deltaLat = distM / latm;
 		// Uses the latitude edge farther from the equator, where a degree of longitude is
 		// shortest, so the longitude margin is the larger of the two.
@@ -103,7 +103,7 @@ public class BoundingBox {
 		if (first)
 			return null;
 		// meters per degree of latitude
-		float latm = 111229.836f;
+		float latm = NavigationState.ONE_LAT_DEGREE_M;
 		float deltaLat = distM / latm;
 		// The margin is worked out at the box's center latitude pushed one margin farther from the
 		// equator, the same rule fromCenter uses.
@@ -142,7 +142,7 @@ public class BoundingBox {
 		float latConversionRatio = 1851.66f;
 		// distM is scaled by 1851.66 before conversion to degrees, so its unit differs from the
 		// other methods here. Example: 1 gives about 0.0166 degrees.
-		float deltaLat = latConversionRatio * distM / 111229.836f;
+		float deltaLat = latConversionRatio * distM / NavigationState.ONE_LAT_DEGREE_M;
 		float deltaLon = (float) (deltaLat / Math.cos(Math.toRadians(centerLat)));
 		minLat -= deltaLat;
 		maxLat += deltaLat;

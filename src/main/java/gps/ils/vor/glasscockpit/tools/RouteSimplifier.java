@@ -123,8 +123,8 @@ public class RouteSimplifier {
 	                			C.latitude, C.longitude);
 	                else {
 	                	// get Xs and Ys in meters
-	                	double x1 = (B.latitude - C.latitude) * 111229.836f;
-	                	double y1 = Math.cos(Math.toRadians(B.latitude)) * ((B.longitude - C.longitude) * 111229.836f);
+	                	double x1 = (B.latitude - C.latitude) * NavigationState.ONE_LAT_DEGREE_M;
+	                	double y1 = Math.cos(Math.toRadians(B.latitude)) * ((B.longitude - C.longitude) * NavigationState.ONE_LAT_DEGREE_M);
 	                	dist_m = Math.sqrt(x1 * x1 + y1 * y1);
 	                }
 	                // close points are never bad
@@ -147,10 +147,10 @@ public class RouteSimplifier {
                     double Lat = B.latitude;
             		if (!(Lat > 89 || Lat < -89)) {
 	                	double cos = Math.cos(Math.toRadians(Lat));
-	                	double xAB = (D.longitude - B.longitude) * cos * 111229.8359375;
-	                	double yAB = (D.latitude - B.latitude) * 111229.836f;
-	                	double xAT = (T.longitude - B.longitude) * cos * 111229.8359375;
-	                	double yAT = (T.latitude - B.latitude) * 111229.836f;
+	                	double xAB = (D.longitude - B.longitude) * cos * NavigationState.ONE_LAT_DEGREE_M;
+	                	double yAB = (D.latitude - B.latitude) * NavigationState.ONE_LAT_DEGREE_M;
+	                	double xAT = (T.longitude - B.longitude) * cos * NavigationState.ONE_LAT_DEGREE_M;
+	                	double yAT = (T.latitude - B.latitude) * NavigationState.ONE_LAT_DEGREE_M;
 	                	double len2 = yAB * yAB + xAB * xAB;
 	                	// r is the projection of T onto B-D as a fraction of its length, clamped
 	                	// to the segment below.
