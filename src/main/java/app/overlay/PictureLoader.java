@@ -129,7 +129,7 @@ public class PictureLoader
 		{
 		    // A parse exception, a null result or missing data/pictures all skip this folder
 		    // silently.
-		    config = (PictureConfig) new Gson().fromJson(text, PictureConfig.class);
+		    config = new Gson().fromJson(text, PictureConfig.class);
             if (config == null)                         // Wrong format of pictures.json file
                 return;
 		}
