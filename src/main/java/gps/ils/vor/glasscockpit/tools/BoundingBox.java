@@ -178,8 +178,7 @@ public class BoundingBox {
 
 	@Override
 	public final String toString() {
-		String s = String.format("minLat = %.3f, minLon = %.3f, maxLat = %.3f, maxLon = %.3f",
+		return String.format("minLat = %.3f, minLon = %.3f, maxLat = %.3f, maxLon = %.3f",
 			minLat, minLon, maxLat, maxLon);
-		return s;
 	}
 }
