@@ -306,7 +306,7 @@ public class DocCatalog {
            {
                try {
                    Gson gson = new Gson();
-                   PictureConfig config = (PictureConfig) gson.fromJson(mapConfigStr, PictureConfig.class);
+                   PictureConfig config = gson.fromJson(mapConfigStr, PictureConfig.class);
                    if (config != null && config.name != null && !config.name.isEmpty()) {
                        InstalledDoc doc = new InstalledDoc();
                        doc.dir = folder;

@@ -910,7 +910,7 @@ public final class RouteManager {
             // remains without any change.
             pushUndo();
             Gson gson = new Gson();
-            Waypoint wp = (Waypoint) gson.fromJson(wptJson, Waypoint.class);
+            Waypoint wp = gson.fromJson(wptJson, Waypoint.class);
             if (wp == null)
                 return;
 
