@@ -23,7 +23,7 @@ public class Message2 {
        * Values outside 0..13 fall back to the default 5 rather than being rejected, so 14 or -1
        * both become 5.
        */
-      public final void setPriority(int priority2) { priority = priority2; if (priority < PRIORITY_MIN || priority > PRIORITY_NOW_REMOVE_ALL) priority = 5; }
+      public final void setPriority(int newPriority) { priority = newPriority; if (priority < PRIORITY_MIN || priority > PRIORITY_NOW_REMOVE_ALL) priority = 5; }
 
      
       public static long airspaceDuration = 20000L;

@@ -233,9 +233,9 @@ public class WeatherBriefing {
 		paint.setColor(COLOR_FRAME);
 		canvas.drawRect(box, paint);
 
-		boolean right2 = (data.right != null);
+		boolean hasRight = (data.right != null);
 		boolean showConv = (data.topColors != null) || (data.topDirs != null);
-		float rightMargin = (right2 ? 28.0f : 10.0f);          // kvoli pravej osi
+		float rightMargin = (hasRight ? 28.0f : 10.0f);          // kvoli pravej osi
 
 		float barbSize = 0;
 		if (data.topDirs != null) {
@@ -268,13 +268,13 @@ public class WeatherBriefing {
 				box.bottom - 16.0f);            			// dole miesto pre os X
 
 		// nazov grafu - lava a prava (alebo druha lava) hodnota
-		ChartSeries most = right2 ? data.right : data.left2;
+		ChartSeries most = hasRight ? data.right : data.left2;
 		String sdd = (most != null) ? "  &  " : "";
 		setupPaint(tpaint, TEXT_PT, true, Color.BLACK, Paint.Align.LEFT);
 		float lenLeft = tpaint.measureText(data.left.name);
 		float len2 = (most != null) ? tpaint.measureText(most.name) : 0.0f;
-		float len5 = tpaint.measureText(sdd) + lenLeft + len2;
-		float x = box.centerX() - len5 / 2.0f;                  // zaciatok textu
+		float titleLen = tpaint.measureText(sdd) + lenLeft + len2;
+		float x = box.centerX() - titleLen / 2.0f;                  // zaciatok textu
 		float yText = box.top + 4.0f + 7.31f;
 		tpaint.setColor(data.left.color);
 		canvas.drawText(data.left.name, x, yText, tpaint);
@@ -307,11 +307,11 @@ public class WeatherBriefing {
 			rangeLeft[0] = Math.min(rangeLeft[0], cloudEntry[1]);
 			rangeLeft[1] = Math.max(rangeLeft[1], cloudEntry[1]);
 		}
-		if (right2)
+		if (hasRight)
 			updateRange(rangeRight, data.right.values);
 
 		float[] leftTics = niceTicks(rangeLeft);
-		float[] rightTics = right2 ? niceTicks(rangeRight) : null;
+		float[] rightTics = hasRight ? niceTicks(rangeRight) : null;
 
 		// vodorovna mriezka
 		paint.setStyle(Paint.Style.STROKE);
@@ -344,13 +344,13 @@ public class WeatherBriefing {
 		paint.setStrokeWidth(0.6f);
 		canvas.drawRect(area, paint);
 		drawAxis(canvas, tpaint, leftTics, area, area.left - 3.0f, Paint.Align.RIGHT, data.left.color, data.left.unit, yText);
-		if (right2)
+		if (hasRight)
 			drawAxis(canvas, tpaint, rightTics, area, area.right + 3.0f, Paint.Align.LEFT, data.right.color, data.right.unit, yText);
 
 		// krivky
 		if (data.left2 != null)
 			drawSeries(canvas, paint, data, data.left2, leftTics, area, tMin, tMax);
-		if (right2)
+		if (hasRight)
 			drawSeries(canvas, paint, data, data.right, rightTics, area, tMin, tMax);
 		drawSeries(canvas, paint, data, data.left, leftTics, area, tMin, tMax);
 
