@@ -15,9 +15,9 @@ public class GeoidCalc {
     private static String GEOCALCFILENAME = "geo15.dat";
 
     /**
-     * Rounds half away from zero despite the name, e.g. 2.5 -> 3 and -2.5 -> -3.
+     * Rounds half away from zero, e.g. 2.5 -> 3 and -2.5 -> -3.
      */
-    static int Trunc(float value)
+    static int Round(float value)
     {
         float f;
         if (value > 0) {
@@ -73,7 +73,7 @@ public class GeoidCalc {
 
         int NumLatElements = 721;
         int NumLongElements = 1440;
-        int offset = Trunc(latPolar * 4.0f) * NumLongElements;
+        int offset = Round(latPolar * 4.0f) * NumLongElements;
 
         float longit;
         // Maps western longitudes into 0..360; for example, -10 becomes 350, which is column 1400.
@@ -84,7 +84,7 @@ public class GeoidCalc {
 
         // Longitude 180 rounds to column 720, and with 1440 columns per row, 360 would spill into
         // the next row.
-        offset = offset + Trunc(longit * 4.0f);
+        offset = offset + Round(longit * 4.0f);
         	/* 4 per degree -> 0,25 resolution */
 
         if ( offset < 0 || offset >= (NumLatElements * NumLongElements))
