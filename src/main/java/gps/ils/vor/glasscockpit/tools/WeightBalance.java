@@ -352,21 +352,20 @@ public class WeightBalance
       }
     // Axis labels and end values (no axis names): Y extremes on the right, X extremes below on the left and right
     setTextStyle (textPaint, AXIS_PT, false, 0xFF303030);
-    // Despite the names, this is the X of the envelope minimum arm, where the minimum arm label
-    // starts.
-    float yMaxX = mapX (minX, plotMinX, plotMaxX, box);
+    // The X of the envelope minimum arm, where the minimum arm label starts.
+    float minArmX = mapX (minX, plotMinX, plotMaxX, box);
     // The X of the envelope maximum arm; the weight labels sit just right of it and the maximum
     // arm label ends at it.
-    float yMinX = mapX (maxX, plotMinX, plotMaxX, box);
-    float xMaxY = mapY (maxY, plotMinY, plotMaxY, box);
-    float xMinY = mapY (minY, plotMinY, plotMaxY, box);
+    float maxArmX = mapX (maxX, plotMinX, plotMaxX, box);
+    float maxWeightY = mapY (maxY, plotMinY, plotMaxY, box);
+    float minWeightY = mapY (minY, plotMinY, plotMaxY, box);
     float tick = textPaint.getTextSize() * 0.35f;
-    canvas.drawText (String.format ("%.0f", maxY) + " " + result.weightUnit, yMinX + 4, xMaxY + tick, textPaint);
-    canvas.drawText (String.format ("%.0f", minY) + " " + result.weightUnit, yMinX + 4, xMinY + tick, textPaint);
+    canvas.drawText (String.format ("%.0f", maxY) + " " + result.weightUnit, maxArmX + 4, maxWeightY + tick, textPaint);
+    canvas.drawText (String.format ("%.0f", minY) + " " + result.weightUnit, maxArmX + 4, minWeightY + tick, textPaint);
     String xMinLabel = formatArmValue (result, minX) + " " + result.armUnit;
-    canvas.drawText (xMinLabel, yMaxX, xMinY + 4 + AXIS_PT, textPaint);
+    canvas.drawText (xMinLabel, minArmX, minWeightY + 4 + AXIS_PT, textPaint);
     String xMaxLabel = formatArmValue (result, maxX) + " " + result.armUnit;
-    canvas.drawText (xMaxLabel, yMinX - textPaint.measureText (xMaxLabel), xMinY + 4 + AXIS_PT, textPaint);
+    canvas.drawText (xMaxLabel, maxArmX - textPaint.measureText (xMaxLabel), minWeightY + 4 + AXIS_PT, textPaint);
     // Legend: the envelope names
     float legendY = box.top + PAD_PT + AXIS_PT;
     for (int i = 0; i < result.envelopes.size(); i++)
