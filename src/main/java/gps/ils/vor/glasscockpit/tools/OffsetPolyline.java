@@ -112,11 +112,11 @@ public final class OffsetPolyline
                 a += 360;
             if (a > 360)
                 a -= 360;
-            // The value is in degrees. The name rad does not mean radians.
-            double rad = a/2;		// half of the corner angle
+            // The value is in degrees.
+            double halfAngle = a/2;		// half of the corner angle
 
             // Bisector direction
-            double a2 = headings[i] - rad;
+            double a2 = headings[i] - halfAngle;
             if (a2 < 0)
                 a2 += 360;
 
@@ -129,7 +129,7 @@ public final class OffsetPolyline
             }
 
             // Protection against too sharp corners
-            double p = Math.sin(Math.toRadians(rad));
+            double p = Math.sin(Math.toRadians(halfAngle));
             if (p < 0)
                 p = -p;
             if (p < 0.1)
