@@ -10,12 +10,12 @@ import gps.ils.vor.glasscockpit.dialogs.LogbookEntry;
 public final class StatusChangeThread extends Thread
 {
     final int newStatus;
-    final LogbookTracker outer;
+    final LogbookTracker tracker;
 
-    public StatusChangeThread(LogbookTracker this$0, int newStatus)
+    public StatusChangeThread(LogbookTracker tracker, int newStatus)
     {
         super();
-        outer = this$0;
+        this.tracker = tracker;
         this.newStatus = newStatus;
     }
 
@@ -24,33 +24,33 @@ public final class StatusChangeThread extends Thread
     {
         // The flag is set before the header is touched and cleared only at the end of run(), so it
         // is true for the whole time this thread edits the header.
-        LogbookTracker.setInHeaderThread(outer, true);
-        LogbookTracker.getHeader(outer).dest = LogbookTracker.findNearestAirportIcao(outer, NavigationState.currLatitude, NavigationState.currLongitude);
-        LogbookTracker.getHeader(outer).issueType = 3;
-        LogbookTracker.getHeader(outer).landingsTotal = 1;
-        LogbookTracker.getHeader(outer).flightTrackMetre = LogbookTracker.getTrackDistanceMetres(outer);
+        LogbookTracker.setInHeaderThread(tracker, true);
+        LogbookTracker.getHeader(tracker).dest = LogbookTracker.findNearestAirportIcao(tracker, NavigationState.currLatitude, NavigationState.currLongitude);
+        LogbookTracker.getHeader(tracker).issueType = 3;
+        LogbookTracker.getHeader(tracker).landingsTotal = 1;
+        LogbookTracker.getHeader(tracker).flightTrackMetre = LogbookTracker.getTrackDistanceMetres(tracker);
         if(LogbookTracker.isAutoMode())
-            LogbookTracker.getHeader(outer).landingTime = LogbookEntry.getCurrentMinuteMillis(LogbookTracker.getTimeZone());
+            LogbookTracker.getHeader(tracker).landingTime = LogbookEntry.getCurrentMinuteMillis(LogbookTracker.getTimeZone());
         else
-            LogbookTracker.getHeader(outer).landingTime = LogbookTracker.getManualEndTime();
+            LogbookTracker.getHeader(tracker).landingTime = LogbookTracker.getManualEndTime();
         // Derived from the landing time just stored, so it has to follow the branch above; both
         // times are in milliseconds, e.g. a landing at 5,400,000 after a takeoff at 1,800,000
         // gives 3,600,000.
-        LogbookTracker.getHeader(outer).durationTotal = LogbookTracker.getHeader(outer).landingTime - LogbookTracker.getHeader(outer).takeoffTime;
+        LogbookTracker.getHeader(tracker).durationTotal = LogbookTracker.getHeader(tracker).landingTime - LogbookTracker.getHeader(tracker).takeoffTime;
         // Long enough flights are saved; shorter ones are removed from the database, not kept.
         if(LogbookTracker.hasRecordedMinDuration())
         {
             // Recording stops only when saveEntry returns 0; on any other result the status stays
             // unchanged.
-            if(LogbookTracker.getHeader(outer).saveEntry(LogbookTracker.getHeader(outer).id) == 0)
+            if(LogbookTracker.getHeader(tracker).saveEntry(LogbookTracker.getHeader(tracker).id) == 0)
             {
-                LogbookTracker.stopRecording(outer, newStatus);
+                LogbookTracker.stopRecording(tracker, newStatus);
                 if(LogbookTracker.isNotifyEnabled())
-                    AppUtils.sendProgressMessage(47, R.string.AutoLokbook_Finalized, outer.handlerProgress, "");
+                    AppUtils.sendProgressMessage(47, R.string.AutoLokbook_Finalized, tracker.handlerProgress, "");
             }
         } else
         {
-            long id = LogbookTracker.getHeader(outer).id;
+            long id = LogbookTracker.getHeader(tracker).id;
             LogbookDatabase db = new LogbookDatabase();
             // Starts as an error, so a database that fails to open counts as a failed delete and
             // recording is not stopped.
@@ -65,13 +65,13 @@ public final class StatusChangeThread extends Thread
             {
                 // status 3 is replaced by 0 once the entry has been deleted
                 if(newStatus == 3)
-                    LogbookTracker.stopRecording(outer, 0);
+                    LogbookTracker.stopRecording(tracker, 0);
                 else
-                    LogbookTracker.stopRecording(outer, newStatus);
+                    LogbookTracker.stopRecording(tracker, newStatus);
                 if(LogbookTracker.isNotifyEnabled())
-                    AppUtils.sendProgressMessage(47, R.string.AutoLokbook_Deleted, outer.handlerProgress, "");
+                    AppUtils.sendProgressMessage(47, R.string.AutoLokbook_Deleted, tracker.handlerProgress, "");
             }
         }
-        LogbookTracker.setInHeaderThread(outer, false);
+        LogbookTracker.setInHeaderThread(tracker, false);
     }
 }
