@@ -1,6 +1,7 @@
 package gps.ils.vor.glasscockpit.tools;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
@@ -98,7 +99,7 @@ public final class LegsResultHandler implements OperationListener
                 // markAnnouncedOnce refuses.
                 if (RouteMapAutoWind.markAnnouncedOnce())
                 {
-                    InfoDialogManager.showToast(1, ctx, ctx.getString(R.string.routeWind_AddedOnEditStart));
+                    InfoDialogManager.showToast(Toast.LENGTH_LONG, ctx, ctx.getString(R.string.routeWind_AddedOnEditStart));
                 }
             }
         }

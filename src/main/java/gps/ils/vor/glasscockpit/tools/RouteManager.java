@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
@@ -149,7 +150,7 @@ public final class RouteManager {
     public static boolean saveRouteUniqueName(FIFActivity activity) {
         NavDatabase db = new NavDatabase();
         if (!db.open(null, false)) {
-            InfoDialogManager.showToastResource(activity, R.string.dialogs_DatabaseOpeningError, 1);
+            InfoDialogManager.showToastResource(activity, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
             return false;
         }
         // An empty name becomes the edited-copy name from origName.
@@ -198,13 +199,13 @@ public final class RouteManager {
     public static boolean saveRouteWithOrigName(FIFActivity activity) {
         NavDatabase db = new NavDatabase();
         if (!db.open(null, false)) {
-            InfoDialogManager.showToastResource(activity, R.string.dialogs_DatabaseOpeningError, 1);
+            InfoDialogManager.showToastResource(activity, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
             return false;
         }
         if (name.isEmpty()) {
             // With no name and no original name there is nothing to save under.
             if (origName.isEmpty()) {
-                InfoDialogManager.showToastResource(activity, R.string.error_Internal, 1);
+                InfoDialogManager.showToastResource(activity, R.string.error_Internal, Toast.LENGTH_LONG);
                 return false;
             }
             name = origName;
