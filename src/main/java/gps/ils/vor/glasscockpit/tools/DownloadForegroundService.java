@@ -179,7 +179,7 @@ try
 {
 createNotificationChannel();
 Notification notification = buildNotification (-1, "", "");
-if (Build.VERSION.SDK_INT >= 34)
+if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 {
 startForeground (NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
 }
@@ -228,7 +228,7 @@ public final void stopService()
 releaseWakeLock();
 try
 {
-if (Build.VERSION.SDK_INT >= 24)
+if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 AndroidApiCompat.stopForegroundCompat (this);
 else
 stopForeground (true);
