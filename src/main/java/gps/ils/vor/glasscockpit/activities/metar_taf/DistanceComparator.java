@@ -36,7 +36,6 @@ public final class DistanceComparator implements Comparator {
             MetarActivity metarActivity = activity;
             float sortLatitude = mSortLatitude;
             float sortLongitude = mSortLongitude;
-            int i = MetarActivity.METAR_HISTORY;
             metarActivity.getClass();
             float latitude = data.latitude;
             float longitude = data.longitude;

@@ -17,7 +17,6 @@ public final class IcaoInputListener implements ResultCallback {
     @Override
     public final void onResult(String result) {
         MetarActivity metarActivity = activity;
-        int i = MetarActivity.METAR_HISTORY;
         metarActivity.getClass();
         // Only a well-formed ICAO is stored and triggers a download; anything else shows a toast
         // and changes nothing.

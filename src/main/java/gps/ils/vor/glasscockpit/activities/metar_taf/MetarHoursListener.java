@@ -14,7 +14,6 @@ public final class MetarHoursListener implements RangeListener {
     @Override
     public final void onRangeChanged(int from, int to) {
         MetarActivity metarActivity = activity;
-        int i = MetarActivity.METAR_HISTORY;
         // Only the lower bound is used; the upper one is ignored.
         metarActivity.handleMenuItem(from);
     }

@@ -14,7 +14,6 @@ public final class MetarRefreshListener implements ActionCallback {
     @Override
     public final void onDone() {
         MetarActivity metarActivity = activity;
-        int i = MetarActivity.METAR_HISTORY;
         // The worker is stopped before the UI step is posted, so the UI step never races a
         // still-running load.
         metarActivity.stopThread();

@@ -17,8 +17,7 @@ public final class MetarResultListener
     @Override
     public void onActivityResult(Object obj) {
         ActivityResult r = (ActivityResult) obj;
-        // Unused read; the activity result itself is ignored.
-        final int dummy = MetarActivity.METAR_HISTORY;
+        // The activity result itself is ignored.
         // Any returning result reloads the preferences and then refreshes the list.
         this.activity.loadPreferences();
         this.activity.refreshList(false);

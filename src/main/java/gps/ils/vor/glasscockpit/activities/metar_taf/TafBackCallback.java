@@ -14,7 +14,6 @@ public final class TafBackCallback extends androidx.activity.OnBackPressedCallba
     @Override
     public final void handleOnBackPressed() {
         TafActivity tafActivity = activity;
-        int i = TafActivity.HOURS_BEFORE_NOW;
         // Back always leaves without a result, even if data was loaded.
         tafActivity.finishWithoutResult();
     }

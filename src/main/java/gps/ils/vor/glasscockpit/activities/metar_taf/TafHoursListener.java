@@ -14,7 +14,6 @@ public final class TafHoursListener implements RangeListener {
     @Override
     public final void onRangeChanged(int from, int to) {
         TafActivity tafActivity = activity;
-        int i = TafActivity.HOURS_BEFORE_NOW;
         // Only the lower bound is used; the upper one is ignored.
         tafActivity.handleMenuItem(from);
     }

@@ -40,12 +40,10 @@ public final class TafLoadTask extends AsyncTask {
         // A code of 0 is the only success; any other result still shows whatever TAF is stored.
         if (result.getCode().intValue() == 0) {
             TafActivity tafActivity = activity;
-            int i = TafActivity.HOURS_BEFORE_NOW;
             tafActivity.loadTaf(true);
             return;
         }
         TafActivity tafActivity = activity;
-        int i = TafActivity.HOURS_BEFORE_NOW;
         tafActivity.loadTaf(false);
     }
     @Override

@@ -16,7 +16,6 @@ public final class TafTitleBarListener implements TitleBarActions {
     public final void onBackClick() {
         TafActivity activity = this.tafActivity;
         // Unused read. Back closes the activity with RESULT_CANCELED.
-        int dummy = TafActivity.HOURS_BEFORE_NOW;
         activity.finishWithoutResult();
     }
 

@@ -16,8 +16,6 @@ public final class ItemLongClickListener implements View.OnLongClickListener
     public ItemLongClickListener( NotamViewHolder notamViewHolder1, NotamFaaListAdapter notamFaaListAdapter )
     {
         super();
-        int t6 = 0;
-        t6 = t6 & 4;
         holder = notamViewHolder1;
         adapter = notamFaaListAdapter;
     }
@@ -33,8 +31,6 @@ public final class ItemLongClickListener implements View.OnLongClickListener
         ListActivityHandler listActivityHandler = (ListActivityHandler)notamListHost;
         NotamFaaListActivity activity = listActivityHandler.activity;
         NotamFaaListActivity.showNotamDialog( activity, notam );
-        int t75 = 7;
-        t75 = t75 | 6;
         // Returning true consumes the long press, so no normal click follows.
         return true;
     }

@@ -27,8 +27,6 @@ public final class MapDisplayCallback implements Function1<Object, Object>
         NotamViewHolder viewHolder = holder;
         int i4 = i2;
         int i5 = 2;
-        int t613 = 6;
-        t613 = t613 << 2;
         // segment index to map display mode: 1 hide, 2 icon, 3 area
         switch (i4)
         {

@@ -63,8 +63,6 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements Mu
         vfr = (AppCompatTextView) itemView2.findViewById( R.id.vfr );
         start = (AppCompatTextView) itemView2.findViewById( R.id.start );
         end = (AppCompatTextView) itemView2.findViewById( R.id.end );
-        int t20 = 0;
-        t20 = t20 << 2;
         text = (AppCompatTextView) itemView2.findViewById( R.id.text );
         purpose = (AppCompatTextView) itemView2.findViewById( R.id.purpose );
         type = (AppCompatTextView) itemView2.findViewById( R.id.type );
@@ -82,8 +80,6 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements Mu
         dateLayout = (LinearLayoutCompat) itemView2.findViewById( R.id.dateLayout );
         cancelled = (AppCompatTextView) itemView2.findViewById( R.id.cancelled );
         LinearLayoutCompat frame1 = (LinearLayoutCompat) itemView2.findViewById( R.id.frame );
-        int t62 = 7;
-        t62 = t62|7;
         ItemClickListener listener3 = new ItemClickListener( this, adapter );
         frame1.setOnClickListener( listener3 );
         ItemLongClickListener listener4 = new ItemLongClickListener( this, adapter );

@@ -77,8 +77,6 @@ public final class QueryResultRunnable implements Runnable
             int yTopToastOffset = InfoDialogManager.getToastYOffsetBottom();
             if (AppUtils.isMainThread())
             {
-                int t610 = 3;
-                int t611 = t610 << 2;
                 InfoDialogManager.showToastView( 1, yTopToastOffset, activity, message1 );
             }
             else

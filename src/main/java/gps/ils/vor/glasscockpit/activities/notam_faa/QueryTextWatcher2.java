@@ -20,9 +20,6 @@ public final class QueryTextWatcher2 implements TextWatcher
     public final void afterTextChanged( Editable s ) {
         // The second argument is false here; what it controls is decided inside selectQueryType.
         queryActivity.selectQueryType( 0, false );
-        int t12 = 6;
-        t12 = t12 << 1;
-        t12 = t12 << 5;
     }
 
     @Override
