@@ -20,9 +20,9 @@ public final class DistanceComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        MetarListItem item = (MetarListItem) obj;
-        MetarListItem item2 = (MetarListItem) obj2;
+    public final int compare(Object first, Object second) {
+        MetarListItem item = (MetarListItem) first;
+        MetarListItem item2 = (MetarListItem) second;
         // Type 1 rows are always placed first; two such rows are not treated as equal.
         if (item.type == 1) {
             return -1;

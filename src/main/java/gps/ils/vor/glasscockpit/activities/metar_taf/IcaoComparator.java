@@ -15,9 +15,9 @@ public final class IcaoComparator implements Comparator {
         activity = metarActivity;
     }
     @Override
-    public final int compare(Object obj, Object obj2) {
-        MetarListItem item = (MetarListItem) obj;
-        MetarListItem item2 = (MetarListItem) obj2;
+    public final int compare(Object first, Object second) {
+        MetarListItem item = (MetarListItem) first;
+        MetarListItem item2 = (MetarListItem) second;
         if (item.type == 1) {
             return -1;
         }

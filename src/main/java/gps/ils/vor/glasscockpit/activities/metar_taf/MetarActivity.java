@@ -868,14 +868,14 @@ public class MetarActivity extends BaseActivity
 		menu.clearItems();
 		menu.setRootTitleRes(R.string.dialogs_Show);
 
-		String str = activity.getString(R.string.metarList_Metar_history);
+		String title = activity.getString(R.string.metarList_Metar_history);
 		MenuItem mi;
-		mi = menu.addItem(str, MENUITEM_SHOW_HISTORY, -1, R.drawable.icon_trend_white, "");
+		mi = menu.addItem(title, MENUITEM_SHOW_HISTORY, -1, R.drawable.icon_trend_white, "");
 		// History can only be opened from the list or favourites modes, never from history itself.
 		mi.enabled = (activity.vm.whatIsDisplaying == METAR_LIST) || (activity.vm.whatIsDisplaying == METAR_FAVOURITE);
 
-		str = activity.getString(R.string.metarList_TAF);
-		menu.addItem(str, MENUITEM_SHOW_TAF, -1, R.drawable.icon_weather_forecast_white, "");
+		title = activity.getString(R.string.metarList_TAF);
+		menu.addItem(title, MENUITEM_SHOW_TAF, -1, R.drawable.icon_weather_forecast_white, "");
 
 		if (menu.getItemCount() > 0)
 		{

@@ -150,36 +150,36 @@ public final class MetarListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     // Values equal to -1000000.0f mark data missing from the report.
     public final void bindMetarRow(View selectedRow, Metar metar) {
         ((TextView) selectedRow.findViewById(R.id.icaocode)).setText(metar.icao);
-        TextView textView = (TextView) selectedRow.findViewById(R.id.airportName);
-        String str = metar.airportName;
-        if (str == null) {
-            str = "";
+        TextView nameView = (TextView) selectedRow.findViewById(R.id.airportName);
+        String airportName = metar.airportName;
+        if (airportName == null) {
+            airportName = "";
         }
-        CharSequence text = str;
-        String str2 = metar.icao;
+        CharSequence text = airportName;
+        String icao = metar.icao;
         // Favorite matching ignores case; a null ICAO or null favorites list skips the star.
-        if (this.favoriteIcaoList != null && str2 != null) {
+        if (this.favoriteIcaoList != null && icao != null) {
             Iterator<String> it = this.favoriteIcaoList.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
                 String next = it.next();
-                if (next.equalsIgnoreCase(str2)) {
+                if (next.equalsIgnoreCase(icao)) {
                     // Favorite airports get a white star after the name
-                    String string = this.context.getString(R.string.metarList_FavoriteStar);
+                    String star = this.context.getString(R.string.metarList_FavoriteStar);
                     // With no airport name the star stands alone instead of after a leading space.
-                    SpannableString spannableString = new SpannableString(str.isEmpty() ? string : str + " " + string);
+                    SpannableString spannableString = new SpannableString(airportName.isEmpty() ? star : airportName + " " + star);
                     // Color -1 is opaque white; flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The span
                     // covers only the star at the end of the text.
-                    spannableString.setSpan(new ForegroundColorSpan(-1), spannableString.length() - string.length(), spannableString.length(), 33);
+                    spannableString.setSpan(new ForegroundColorSpan(-1), spannableString.length() - star.length(), spannableString.length(), 33);
                     text = spannableString;
                     break;
                 }
             }
 
         }
-        textView.setText(text);
+        nameView.setText(text);
         // Type -1 marks a station with no report: all data sections are hidden and the category
         // shows "not available". The early return leaves the other fields from a recycled view
         // untouched, but they sit inside the hidden sections.
@@ -188,9 +188,9 @@ public final class MetarListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             selectedRow.findViewById(R.id.rawData).setVisibility(View.GONE);
             selectedRow.findViewById(R.id.decodedWx).setVisibility(View.GONE);
             selectedRow.findViewById(R.id.densityAlt).setVisibility(View.GONE);
-            TextView textView2 = (TextView) selectedRow.findViewById(R.id.FlightCathegory);
-            textView2.setText(R.string.dialogs_NotAvailable);
-            textView2.setTextColor(CockpitDisplayRenderer.getErrorTextColor());
+            TextView categoryView = (TextView) selectedRow.findViewById(R.id.FlightCathegory);
+            categoryView.setText(R.string.dialogs_NotAvailable);
+            categoryView.setTextColor(CockpitDisplayRenderer.getErrorTextColor());
             return;
         }
         // Both sections must be re-shown here because a recycled view may have been hidden by the
@@ -198,19 +198,19 @@ public final class MetarListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         selectedRow.findViewById(R.id.mainLayout).setVisibility(0);
         selectedRow.findViewById(R.id.rawData).setVisibility(View.VISIBLE);
         ((TextView) selectedRow.findViewById(R.id.wxstring)).setText(metar.wxString);
-        TextView textView3 = (TextView) selectedRow.findViewById(R.id.qnh);
+        TextView qnhView = (TextView) selectedRow.findViewById(R.id.qnh);
         if (metar.qnh != -1000000.0f) {
-            textView3.setText(AirDataHelper.formatPressure(metar.qnh, AirDataHelper.mPressureUnit, true));
+            qnhView.setText(AirDataHelper.formatPressure(metar.qnh, AirDataHelper.mPressureUnit, true));
         } else {
-            textView3.setText("??? " + AirDataHelper.getPressureUnit(AirDataHelper.mPressureUnit));
+            qnhView.setText("??? " + AirDataHelper.getPressureUnit(AirDataHelper.mPressureUnit));
         }
         this.colorScheme.applyToView((TextView) selectedRow.findViewById(R.id.FlightCathegory), metar.visibility, metar.skyConditionArr, metar.verticalVisibility);
 
-        TextView textView4 = (TextView) selectedRow.findViewById(R.id.visibility);
+        TextView visibilityView = (TextView) selectedRow.findViewById(R.id.visibility);
         if (metar.visibility != -1000000.0f) {
-            textView4.setText(TafAdapter.formatVisibility(metar.visibility));
+            visibilityView.setText(TafAdapter.formatVisibility(metar.visibility));
         } else {
-            textView4.setText("??? " + NavigationState.getVisibilityUnitLabel());
+            visibilityView.setText("??? " + NavigationState.getVisibilityUnitLabel());
         }
         TafAdapter.bindWind(this.context, selectedRow, metar.windDir, metar.windSpeed, metar.windGustSpeed, metar.latitude, metar.longitude, metar.windDirMin, metar.windDirMax);
         TafAdapter.bindSkyLayer(this.context, selectedRow, metar.skyConditionArr[0], R.id.rowLayer0, R.id.iconLayer0, R.id.typeLayer0, R.id.altLayer0, this.showCloudIcons);
@@ -219,103 +219,103 @@ public final class MetarListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         TafAdapter.bindSkyLayer(this.context, selectedRow, metar.skyConditionArr[3], R.id.rowLayer3, R.id.iconLayer3, R.id.typeLayer3, R.id.altLayer3, this.showCloudIcons);
         // Temperature is written only when both values exist; otherwise the view is cleared.
         // Celsius truncates toward zero, Fahrenheit rounds.
-        TextView textView5 = (TextView) selectedRow.findViewById(R.id.temperature);
+        TextView temperatureView = (TextView) selectedRow.findViewById(R.id.temperature);
         if (metar.temperature != -1000000.0f && metar.dewPoint != -1000000.0f) {
             if (AirDataHelper.mShowCelsiusUnit) {
-                textView5.setText(((int) metar.temperature) + "/" + ((int) metar.dewPoint) + " " + this.context.getString(R.string.unit_C));
+                temperatureView.setText(((int) metar.temperature) + "/" + ((int) metar.dewPoint) + " " + this.context.getString(R.string.unit_C));
             } else {
-                textView5.setText(Math.round(MetarActivity.celsiusToFahrenheit(metar.temperature)) + "/" + Math.round(MetarActivity.celsiusToFahrenheit(metar.dewPoint)) + " " + this.context.getString(R.string.unit_F));
+                temperatureView.setText(Math.round(MetarActivity.celsiusToFahrenheit(metar.temperature)) + "/" + Math.round(MetarActivity.celsiusToFahrenheit(metar.dewPoint)) + " " + this.context.getString(R.string.unit_F));
             }
         } else {
-            textView5.setText("");
+            temperatureView.setText("");
         }
-        TextView textView6 = (TextView) selectedRow.findViewById(R.id.timeago);
+        TextView ageView = (TextView) selectedRow.findViewById(R.id.timeago);
         // Age in whole minutes, floored. For example, 95 minutes shows as "1:35". A report time
         // after currentTime gives a negative age and is colored green.
-        long j = this.currentTime - metar.observationTime;
-        long j2 = j / 60000;
-        if (j2 < 60) {
-            textView6.setText(j2 + this.context.getString(R.string.unit_minute));
+        long ageMillis = this.currentTime - metar.observationTime;
+        long ageMinutes = ageMillis / 60000;
+        if (ageMinutes < 60) {
+            ageView.setText(ageMinutes + this.context.getString(R.string.unit_minute));
         } else {
-            textView6.setText((j2 / 60) + ":" + String.format("%02d", j2 % 60));
+            ageView.setText((ageMinutes / 60) + ":" + String.format("%02d", ageMinutes % 60));
         }
-        TextView textView7 = (TextView) selectedRow.findViewById(R.id.time);
+        TextView timeView = (TextView) selectedRow.findViewById(R.id.time);
         Calendar gc = Calendar.getInstance(this.timeZone);
         gc.setTimeInMillis(metar.observationTime);
-        textView7.setText(String.format("%02d", gc.get(Calendar.HOUR_OF_DAY)) + ":" + String.format("%02d", gc.get(Calendar.MINUTE)) + " " + this.context.getString(this.isUTC ? R.string.unit_UTC : R.string.unit_LT));
+        timeView.setText(String.format("%02d", gc.get(Calendar.HOUR_OF_DAY)) + ":" + String.format("%02d", gc.get(Calendar.MINUTE)) + " " + this.context.getString(this.isUTC ? R.string.unit_UTC : R.string.unit_LT));
         // Age bands: up to 30 minutes green, up to 60 yellow, older red.
-        if (j2 <= 30) {
-            textView7.setTextColor(Color.GREEN);
-            textView6.setTextColor(Color.GREEN);
-        } else if (j2 <= 60) {
-            textView7.setTextColor(Color.YELLOW);
-            textView6.setTextColor(Color.YELLOW);
+        if (ageMinutes <= 30) {
+            timeView.setTextColor(Color.GREEN);
+            ageView.setTextColor(Color.GREEN);
+        } else if (ageMinutes <= 60) {
+            timeView.setTextColor(Color.YELLOW);
+            ageView.setTextColor(Color.YELLOW);
         } else {
             int color = this.context.getResources().getColor(R.color.warning_red);
-            textView7.setTextColor(color);
-            textView6.setTextColor(color);
+            timeView.setTextColor(color);
+            ageView.setTextColor(color);
         }
         if (this.showRawData) {
-            TextView textView8 = (TextView) selectedRow.findViewById(R.id.rawData);
-            textView8.setVisibility(View.VISIBLE);
-            textView8.setText(metar.raw);
+            TextView rawDataView = (TextView) selectedRow.findViewById(R.id.rawData);
+            rawDataView.setVisibility(View.VISIBLE);
+            rawDataView.setText(metar.raw);
         } else {
             selectedRow.findViewById(R.id.rawData).setVisibility(View.GONE);
         }
 
-        int[] iArr = metar.historyColorArr;
+        int[] historyColors = metar.historyColorArr;
         // With no history, or when whatIsDisplaying is 2, a single dot shows the current
         // observation color.
-        if (iArr == null || iArr.length == 0 || this.whatIsDisplaying == 2) {
+        if (historyColors == null || historyColors.length == 0 || this.whatIsDisplaying == 2) {
             ((TextView) selectedRow.findViewById(R.id.history0)).setVisibility(View.VISIBLE);
             ((TextView) selectedRow.findViewById(R.id.history1)).setVisibility(View.GONE);
             ((TextView) selectedRow.findViewById(R.id.history2)).setVisibility(View.GONE);
             ((TextView) selectedRow.findViewById(R.id.history3)).setVisibility(View.GONE);
             ((TextView) selectedRow.findViewById(R.id.history0)).setTextColor(this.colorScheme.getObservationColor(metar));
         } else {
-            TextView textView9 = (TextView) selectedRow.findViewById(R.id.history0);
-            textView9.setVisibility(View.VISIBLE);
-            TextView textView10 = (TextView) selectedRow.findViewById(R.id.history1);
-            textView10.setVisibility(View.VISIBLE);
-            TextView textView11 = (TextView) selectedRow.findViewById(R.id.history2);
-            textView11.setVisibility(View.VISIBLE);
-            TextView textView12 = (TextView) selectedRow.findViewById(R.id.history3);
-            textView12.setVisibility(View.VISIBLE);
+            TextView historyDot0 = (TextView) selectedRow.findViewById(R.id.history0);
+            historyDot0.setVisibility(View.VISIBLE);
+            TextView historyDot1 = (TextView) selectedRow.findViewById(R.id.history1);
+            historyDot1.setVisibility(View.VISIBLE);
+            TextView historyDot2 = (TextView) selectedRow.findViewById(R.id.history2);
+            historyDot2.setVisibility(View.VISIBLE);
+            TextView historyDot3 = (TextView) selectedRow.findViewById(R.id.history3);
+            historyDot3.setVisibility(View.VISIBLE);
             // At most four history dots; a fifth or later entry is ignored. Lengths of four or
             // more keep all four visible.
-            switch (iArr.length) {
+            switch (historyColors.length) {
                 case 1:
-                    textView10.setVisibility(View.GONE);
-                    textView11.setVisibility(View.GONE);
-                    textView12.setVisibility(View.GONE);
+                    historyDot1.setVisibility(View.GONE);
+                    historyDot2.setVisibility(View.GONE);
+                    historyDot3.setVisibility(View.GONE);
                     break;
                 case 2:
-                    textView11.setVisibility(View.GONE);
-                    textView12.setVisibility(View.GONE);
+                    historyDot2.setVisibility(View.GONE);
+                    historyDot3.setVisibility(View.GONE);
                     break;
                 case 3:
-                    textView12.setVisibility(View.GONE);
+                    historyDot3.setVisibility(View.GONE);
                     break;
             }
-            for (int i = 0; i < iArr.length; i++) {
+            for (int i = 0; i < historyColors.length; i++) {
                 switch (i) {
                     case 0:
-                        textView9.setTextColor(iArr[0]);
+                        historyDot0.setTextColor(historyColors[0]);
                         break;
                     case 1:
-                        textView10.setTextColor(iArr[1]);
+                        historyDot1.setTextColor(historyColors[1]);
                         break;
                     case 2:
-                        textView11.setTextColor(iArr[2]);
+                        historyDot2.setTextColor(historyColors[2]);
                         break;
                     case 3:
-                        textView12.setTextColor(iArr[3]);
+                        historyDot3.setTextColor(historyColors[3]);
                         break;
                 }
             }
         }
-        TextView textView13 = (TextView) selectedRow.findViewById(R.id.metarType);
-        ImageView imageView = (ImageView) selectedRow.findViewById(R.id.auto);
+        TextView metarTypeView = (TextView) selectedRow.findViewById(R.id.metarType);
+        ImageView autoIcon = (ImageView) selectedRow.findViewById(R.id.auto);
         LinearLayout metarTypeLayout = (LinearLayout) selectedRow.findViewById(R.id.metarTypeLayout);
         // Type 1 is SPECI and shows the activated badge, type 0 is a plain METAR, any other value
         // hides the badge.
@@ -323,7 +323,7 @@ public final class MetarListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case 1:
                 metarTypeLayout.setVisibility(View.VISIBLE);
                 metarTypeLayout.setActivated(true);
-                textView13.setText(R.string.metarList_SPECI);
+                metarTypeView.setText(R.string.metarList_SPECI);
                 break;
             default:
                 metarTypeLayout.setVisibility(View.GONE);
@@ -331,68 +331,68 @@ public final class MetarListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case 0:
                 metarTypeLayout.setVisibility(View.VISIBLE);
                 metarTypeLayout.setActivated(false);
-                textView13.setText(R.string.metarList_METAR);
+                metarTypeView.setText(R.string.metarList_METAR);
                 break;
         }
         // The surrounding spaces match AUTO only as a separate token in the middle of the report,
         // not at its start or end.
         if (metar.raw != null && metar.raw.toUpperCase().contains(" AUTO ")) {
-            imageView.setVisibility(View.VISIBLE);
+            autoIcon.setVisibility(View.VISIBLE);
         } else {
-            imageView.setVisibility(View.GONE);
+            autoIcon.setVisibility(View.GONE);
         }
         TafAdapter.bindDecodedWx(this.context, this.decoder, metar.wxString, selectedRow, true);
-        TextView textView14 = (TextView) selectedRow.findViewById(R.id.verticalVisibility);
+        TextView verticalVisibilityView = (TextView) selectedRow.findViewById(R.id.verticalVisibility);
         if (metar.verticalVisibility == -1000000.0f) {
-            textView14.setVisibility(View.GONE);
+            verticalVisibilityView.setVisibility(View.GONE);
         } else {
-            textView14.setVisibility(View.VISIBLE);
-            String str3 = this.context.getString(R.string.wx_VV) + "\n";
-            String str4;
+            verticalVisibilityView.setVisibility(View.VISIBLE);
+            String vvHeader = this.context.getString(R.string.wx_VV) + "\n";
+            String vvText;
             switch (NavigationState.getAltUnit()) {
                 case 0:
-                    str4 = new StringBuilder(str3).append((int) metar.verticalVisibility).append(" ").append(NavigationState.getCurrentAltUnitLabel()).toString();
+                    vvText = new StringBuilder(vvHeader).append((int) metar.verticalVisibility).append(" ").append(NavigationState.getCurrentAltUnitLabel()).toString();
                     break;
                 case 1:
                     // Unit 1 rounds to the nearest 10; unit 0 truncates to a whole number. For
                     // example, 1234.0 becomes 1230 in unit 1 and 1234 in unit 0.
-                    str4 = new StringBuilder(str3).append(Math.round(metar.verticalVisibility / 10.0f) * 10).append(" ").append(NavigationState.getCurrentAltUnitLabel()).toString();
+                    vvText = new StringBuilder(vvHeader).append(Math.round(metar.verticalVisibility / 10.0f) * 10).append(" ").append(NavigationState.getCurrentAltUnitLabel()).toString();
                     break;
                 default:
-                    str4 = str3 + "???";
+                    vvText = vvHeader + "???";
                     break;
             }
-            textView14.setText(str4);
+            verticalVisibilityView.setText(vvText);
         }
-        TextView textView15 = (TextView) selectedRow.findViewById(R.id.densityAlt);
+        TextView densityAltView = (TextView) selectedRow.findViewById(R.id.densityAlt);
         if (!this.showDensityAlt) {
-            textView15.setVisibility(View.GONE);
+            densityAltView.setVisibility(View.GONE);
         } else {
             // Density altitude is hidden when it cannot be computed, even if the option is on.
             float densityAltitude = metar.getDensityAltitude(NavigationState.getAltUnit());
             if (densityAltitude == -1000000.0f) {
-                textView15.setVisibility(View.GONE);
+                densityAltView.setVisibility(View.GONE);
             } else {
-                String str5 = "";
+                String elevationText = "";
                 if (metar.elev_m != -1000000.0f) {
-                    String string2 = this.context.getString(R.string.term_Elevation);
+                    String elevationLabel = this.context.getString(R.string.term_Elevation);
                     StringBuilder sb = new StringBuilder();
-                    sb.append(string2);
+                    sb.append(elevationLabel);
                     sb.append(" ");
                     sb.append((int) NavigationState.convertAltitudeToCurrentUnit(metar.elev_m, 1));
                     sb.append(" ");
                     sb.append(NavigationState.getCurrentAltUnitLabel());
-                    str5 = sb.toString();
+                    elevationText = sb.toString();
                 }
                 // With no elevation the text starts with spaces, which trim() then removes.
-                String str6 = str5 + "   ";
-                String string3 = this.context.getString(R.string.DensityAltitude_Header);
-                StringBuilder sb2 = new StringBuilder(str6);
-                sb2.append(string3);
+                String elevationPart = elevationText + "   ";
+                String densityHeader = this.context.getString(R.string.DensityAltitude_Header);
+                StringBuilder sb2 = new StringBuilder(elevationPart);
+                sb2.append(densityHeader);
                 sb2.append(" ");
-                String str4 = sb2.append((int) densityAltitude).append(" ").append(NavigationState.getCurrentAltUnitLabel()).toString();
-                textView15.setVisibility(View.VISIBLE);
-                textView15.setText(str4.trim());
+                String densityText = sb2.append((int) densityAltitude).append(" ").append(NavigationState.getCurrentAltUnitLabel()).toString();
+                densityAltView.setVisibility(View.VISIBLE);
+                densityAltView.setText(densityText.trim());
             }
         }
         // This runs last so a hidden decoded section overrides the visibility set earlier. Values

@@ -15,8 +15,8 @@ public final class MetarResultListener
     }
 
     @Override
-    public void onActivityResult(Object obj) {
-        ActivityResult r = (ActivityResult) obj;
+    public void onActivityResult(Object result) {
+        ActivityResult r = (ActivityResult) result;
         // The activity result itself is ignored.
         // Any returning result reloads the preferences and then refreshes the list.
         this.activity.loadPreferences();

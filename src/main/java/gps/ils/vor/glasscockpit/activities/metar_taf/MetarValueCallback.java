@@ -13,9 +13,9 @@ public final class MetarValueCallback implements Function1<Object, Object> {
         activity = metarActivity;
     }
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         // The value must be an Integer, or the cast throws.
-        Integer num = (Integer) obj;
+        Integer num = (Integer) value;
         MetarActivity.onSourceSegmentChanged(activity, num);
         return null;
     }

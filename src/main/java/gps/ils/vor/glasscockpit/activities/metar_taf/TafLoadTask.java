@@ -33,8 +33,8 @@ public final class TafLoadTask extends AsyncTask {
         return MetarTafHelper.fetchTafsByIds(list);
     }
     @Override
-    public final void onPostExecute(Object obj) {
-        OperationResult result = (OperationResult) obj;
+    public final void onPostExecute(Object resultObject) {
+        OperationResult result = (OperationResult) resultObject;
         // Dismissed before loading so the dialog never outlives the activity's redraw.
         ProgressDlg.dismissSafely(progressDlg, activity);
         // A code of 0 is the only success; any other result still shows whatever TAF is stored.

@@ -153,10 +153,10 @@ public class NotamFilterActivity extends AppCompatActivity {
         // states stay in place.
         if (intent.hasExtra ("NotamQueryCreator.queryKey")) {
             Bundle bundle = intent.getExtras();
-            String s1 = bundle.getString ("NotamQueryCreator.queryKey");
+            String queryJson = bundle.getString ("NotamQueryCreator.queryKey");
 
             // A query that cannot be parsed is ignored and the fields keep their layout defaults.
-            NotamFilter n = NotamFilter.fromJson (s1);
+            NotamFilter n = NotamFilter.fromJson (queryJson);
 
             if (n != null) {
                 notamQuery = n;

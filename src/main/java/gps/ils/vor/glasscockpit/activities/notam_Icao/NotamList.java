@@ -101,17 +101,17 @@ public class NotamList extends BaseActivity {
         // ICAO code filters and the other criteria are shown separately: orange fill whenever text
         // or an active time range is set, orange outline for code filters alone, black for no
         // filter.
-        boolean f1 = notamQuery.hasFilters();
-        boolean f2 = ! notamQuery.text.isEmpty();
+        boolean hasCodeFilters = notamQuery.hasFilters();
+        boolean hasText = ! notamQuery.text.isEmpty();
         // A checked time filter counts only if at least one end is set.
-        boolean f3 = notamQuery.useTimeFilter && (notamQuery.timeFrom > 0 || notamQuery.timeTo > 0);
-        boolean f23 = f2 || f3;
+        boolean hasTimeFilter = notamQuery.useTimeFilter && (notamQuery.timeFrom > 0 || notamQuery.timeTo > 0);
+        boolean hasOtherFilters = hasText || hasTimeFilter;
 
-        if (f1 && f23) button.setImageResource (R.drawable.icon_filter_orange_fill);
+        if (hasCodeFilters && hasOtherFilters) button.setImageResource (R.drawable.icon_filter_orange_fill);
 
-        else if (f1 && ! f23) button.setImageResource (R.drawable.icon_filter_orange_outline);
+        else if (hasCodeFilters && ! hasOtherFilters) button.setImageResource (R.drawable.icon_filter_orange_outline);
 
-        else if (! f1 && f23) button.setImageResource (R.drawable.icon_filter_orange_fill);
+        else if (! hasCodeFilters && hasOtherFilters) button.setImageResource (R.drawable.icon_filter_orange_fill);
 
         else button.setImageResource (R.drawable.icon_filter_black);
     }

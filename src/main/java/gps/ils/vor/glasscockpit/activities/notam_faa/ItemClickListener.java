@@ -11,10 +11,10 @@ public final class ItemClickListener implements View.OnClickListener
     final NotamViewHolder holder;
     final NotamFaaListAdapter adapter;
 
-    public ItemClickListener( NotamViewHolder notamViewHolder1, NotamFaaListAdapter notamFaaListAdapter )
+    public ItemClickListener( NotamViewHolder viewHolder, NotamFaaListAdapter listAdapter )
     {
-        holder = notamViewHolder1;
-        adapter = notamFaaListAdapter;
+        holder = viewHolder;
+        adapter = listAdapter;
     }
 
     @Override

@@ -13,11 +13,11 @@ public final class ItemLongClickListener implements View.OnLongClickListener
     final NotamViewHolder holder;
     final NotamFaaListAdapter adapter;
 
-    public ItemLongClickListener( NotamViewHolder notamViewHolder1, NotamFaaListAdapter notamFaaListAdapter )
+    public ItemLongClickListener( NotamViewHolder viewHolder, NotamFaaListAdapter listAdapter )
     {
         super();
-        holder = notamViewHolder1;
-        adapter = notamFaaListAdapter;
+        holder = viewHolder;
+        adapter = listAdapter;
     }
 
     @Override

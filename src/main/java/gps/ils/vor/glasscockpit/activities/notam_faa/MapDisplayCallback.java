@@ -14,45 +14,45 @@ public final class MapDisplayCallback implements Function1<Object, Object>
     final NotamViewHolder holder;
     final NotamFaaListAdapter adapter;
 
-    public MapDisplayCallback( NotamViewHolder notamViewHolder1, NotamFaaListAdapter notamFaaListAdapter )
+    public MapDisplayCallback( NotamViewHolder viewHolder, NotamFaaListAdapter listAdapter )
     {
-        holder = notamViewHolder1;
-        adapter = notamFaaListAdapter;
+        holder = viewHolder;
+        adapter = listAdapter;
     }
 
     @Override
     public final Object invoke( Object arg )
     {
-        Integer i2 = (Integer)arg;
+        Integer segment = (Integer)arg;
         NotamViewHolder viewHolder = holder;
-        int i4 = i2;
-        int i5 = 2;
+        int segmentIndex = segment;
+        int mode = 2;
         // segment index to map display mode: 1 hide, 2 icon, 3 area
-        switch (i4)
+        switch (segmentIndex)
         {
             case 1:
             {
-                i5 = 2;
+                mode = 2;
                 break;
             }
             case 2:
             {
-                i5 = 3;
+                mode = 3;
                 break;
             }
             default:
             {
-                i5 = 1;
+                mode = 1;
             }
         }
-        int i7 = viewHolder.notam.getStatusDisplayType();
-        Notam notam9 = viewHolder.notam;
-        int old = notam9.mapDisplay;
+        int statusDisplayType = viewHolder.notam.getStatusDisplayType();
+        Notam notam = viewHolder.notam;
+        int old = notam.mapDisplay;
         // Picking the mode that equals the status default is stored as 0, so the notam keeps
         // following its default.
-        int value = i5 == i7 ? 0 : i5;
-        notam9.mapDisplay = value;
-        boolean success = NotamDatabase.updateMapDisplay( value, notam9.id );
+        int value = mode == statusDisplayType ? 0 : mode;
+        notam.mapDisplay = value;
+        boolean success = NotamDatabase.updateMapDisplay( value, notam.id );
         // The failed write is rolled back in memory and the control is redrawn from the old value.
         if (!success)
         {

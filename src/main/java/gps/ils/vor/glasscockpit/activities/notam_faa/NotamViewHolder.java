@@ -53,39 +53,39 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements Mu
     LinearLayoutCompat dateLayout;
     AppCompatTextView cancelled;
 
-    public NotamViewHolder( NotamFaaListAdapter notamFaaListAdapter1, View itemView2 )
+    public NotamViewHolder( NotamFaaListAdapter listAdapter, View rowView )
     {
-        super( itemView2 );
-        adapter = notamFaaListAdapter1;
-        location = (AppCompatTextView) itemView2.findViewById( R.id.location );
-        number = (AppCompatTextView) itemView2.findViewById( R.id.number );
-        ifr = (AppCompatTextView) itemView2.findViewById( R.id.ifr );
-        vfr = (AppCompatTextView) itemView2.findViewById( R.id.vfr );
-        start = (AppCompatTextView) itemView2.findViewById( R.id.start );
-        end = (AppCompatTextView) itemView2.findViewById( R.id.end );
-        text = (AppCompatTextView) itemView2.findViewById( R.id.text );
-        purpose = (AppCompatTextView) itemView2.findViewById( R.id.purpose );
-        type = (AppCompatTextView) itemView2.findViewById( R.id.type );
-        fir = (AppCompatTextView) itemView2.findViewById( R.id.affectedFir );
-        schedule = (AppCompatTextView) itemView2.findViewById( R.id.schedule );
-        altLayout = (LinearLayoutCompat) itemView2.findViewById( R.id.altitudeLayout );
-        topValue = (AppCompatTextView) itemView2.findViewById( R.id.topValue );
-        bottomValue = (AppCompatTextView) itemView2.findViewById( R.id.bottomValue );
-        areaType = (AppCompatTextView) itemView2.findViewById( R.id.areaType );
-        selectIcon = (ImageView) itemView2.findViewById( R.id.selectIcon );
-        mapDisplay = (SegmentedControlGroup) itemView2.findViewById( R.id.mapDisplay );
-        hideBtn = (SegmentedControlButton) itemView2.findViewById( R.id.mapHide );
-        iconBtn = (SegmentedControlButton) itemView2.findViewById( R.id.mapIcon );
-        areaBtn = (SegmentedControlButton) itemView2.findViewById( R.id.mapArea );
-        dateLayout = (LinearLayoutCompat) itemView2.findViewById( R.id.dateLayout );
-        cancelled = (AppCompatTextView) itemView2.findViewById( R.id.cancelled );
-        LinearLayoutCompat frame1 = (LinearLayoutCompat) itemView2.findViewById( R.id.frame );
-        ItemClickListener listener3 = new ItemClickListener( this, adapter );
-        frame1.setOnClickListener( listener3 );
-        ItemLongClickListener listener4 = new ItemLongClickListener( this, adapter );
-        frame1.setOnLongClickListener( listener4 );
-        MapDisplayCallback callback5 = new MapDisplayCallback( this, adapter );
-        mapDisplay.setOnSelectedOptionChangeCallback( callback5 );
+        super( rowView );
+        adapter = listAdapter;
+        location = (AppCompatTextView) rowView.findViewById( R.id.location );
+        number = (AppCompatTextView) rowView.findViewById( R.id.number );
+        ifr = (AppCompatTextView) rowView.findViewById( R.id.ifr );
+        vfr = (AppCompatTextView) rowView.findViewById( R.id.vfr );
+        start = (AppCompatTextView) rowView.findViewById( R.id.start );
+        end = (AppCompatTextView) rowView.findViewById( R.id.end );
+        text = (AppCompatTextView) rowView.findViewById( R.id.text );
+        purpose = (AppCompatTextView) rowView.findViewById( R.id.purpose );
+        type = (AppCompatTextView) rowView.findViewById( R.id.type );
+        fir = (AppCompatTextView) rowView.findViewById( R.id.affectedFir );
+        schedule = (AppCompatTextView) rowView.findViewById( R.id.schedule );
+        altLayout = (LinearLayoutCompat) rowView.findViewById( R.id.altitudeLayout );
+        topValue = (AppCompatTextView) rowView.findViewById( R.id.topValue );
+        bottomValue = (AppCompatTextView) rowView.findViewById( R.id.bottomValue );
+        areaType = (AppCompatTextView) rowView.findViewById( R.id.areaType );
+        selectIcon = (ImageView) rowView.findViewById( R.id.selectIcon );
+        mapDisplay = (SegmentedControlGroup) rowView.findViewById( R.id.mapDisplay );
+        hideBtn = (SegmentedControlButton) rowView.findViewById( R.id.mapHide );
+        iconBtn = (SegmentedControlButton) rowView.findViewById( R.id.mapIcon );
+        areaBtn = (SegmentedControlButton) rowView.findViewById( R.id.mapArea );
+        dateLayout = (LinearLayoutCompat) rowView.findViewById( R.id.dateLayout );
+        cancelled = (AppCompatTextView) rowView.findViewById( R.id.cancelled );
+        LinearLayoutCompat frame = (LinearLayoutCompat) rowView.findViewById( R.id.frame );
+        ItemClickListener clickListener = new ItemClickListener( this, adapter );
+        frame.setOnClickListener( clickListener );
+        ItemLongClickListener longClickListener = new ItemLongClickListener( this, adapter );
+        frame.setOnLongClickListener( longClickListener );
+        MapDisplayCallback mapDisplayCallback = new MapDisplayCallback( this, adapter );
+        mapDisplay.setOnSelectedOptionChangeCallback( mapDisplayCallback );
     }
 
     @Override
@@ -93,29 +93,29 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements Mu
     {
         // The row's position is found by scanning the adapter items for the same notam id, -1 if
         // none matches.
-        ArrayList list11 = adapter.getItems();
-        Notam notam12 = notam;
+        ArrayList items = adapter.getItems();
+        Notam heldNotam = notam;
         // position of this notam in the adapter's list, -1 if not found
-        int size15 = list11.size();
+        int size = items.size();
         int index = 0;
         while (true)
         {
-            if (index >= size15)
+            if (index >= size)
             {
                 index = -1;
                 break;
             }
-            NotamListItem item = (NotamListItem) list11.get( index );
+            NotamListItem item = (NotamListItem) items.get( index );
             if (item != null)
             {
-                Notam queryItem13 = item.notam;
-                if (queryItem13 != null)
+                Notam itemNotam = item.notam;
+                if (itemNotam != null)
                 {
-                    String id14 = queryItem13.id;
-                    String id15 = notam12.id;
+                    String itemId = itemNotam.id;
+                    String heldId = heldNotam.id;
                     // The ids are compared by reference (==), not by equals, so a match needs the
                     // very same String object.
-                    if (id14 == id15)
+                    if (itemId == heldId)
                     {
                         break;
                     }
@@ -129,13 +129,13 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements Mu
             {
                 // Action 1 toggles selection on the held item, not on the item found by the scan,
                 // then reports the new selected count.
-                NotamListItem item14 = item;
-                item14.isSelected = !item14.isSelected;
+                NotamListItem heldItem = item;
+                heldItem.isSelected = !heldItem.isSelected;
                 adapter.notifyItemChanged( index );
-                NotamListHost listener3 = NotamFaaListAdapter.accessListener(adapter);
-                int i4 = adapter.getSelectedCount();
-                NotamFaaListActivity activity = ((ListActivityHandler) listener3).activity;
-                activity.setSelectionVisible( i4 );
+                NotamListHost host = NotamFaaListAdapter.accessListener(adapter);
+                int selectedCount = adapter.getSelectedCount();
+                NotamFaaListActivity activity = ((ListActivityHandler) host).activity;
+                activity.setSelectionVisible( selectedCount );
                 break;
             }
             case 2:
@@ -151,40 +151,40 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements Mu
     public final RightSwipeList getRightSwipeList()
     {
         // A selected row uses the selected right-swipe style.
-        RightSwipeList fallback2;
+        RightSwipeList swipeList;
         if (item.isSelected)
         {
-            fallback2 = NotamFaaListAdapter.accessRightSwipeListSelected(adapter);
+            swipeList = NotamFaaListAdapter.accessRightSwipeListSelected(adapter);
         }
         else
         {
-            fallback2 = NotamFaaListAdapter.accessRightSwipeList(adapter);
+            swipeList = NotamFaaListAdapter.accessRightSwipeList(adapter);
         }
-        return fallback2;
+        return swipeList;
     }
 
     @Override
     public final LeftSwipeList getLeftSwipeList()
     {
-        LeftSwipeList fallback2;
+        LeftSwipeList swipeList;
         if (item.isSelected)
         {
             // For a selected row the left-swipe style changes only when the adapter removes the
             // selection by swiping from the left.
             if (NotamFaaListAdapter.isRemoveSelectionBySwipeFromLeft(adapter))
             {
-                fallback2 = NotamFaaListAdapter.accessLeftSwipeListSelected(adapter);
+                swipeList = NotamFaaListAdapter.accessLeftSwipeListSelected(adapter);
             }
             else
             {
-                fallback2 = NotamFaaListAdapter.accessLeftSwipeList(adapter);
+                swipeList = NotamFaaListAdapter.accessLeftSwipeList(adapter);
             }
         }
         else
         {
-            fallback2 = NotamFaaListAdapter.accessLeftSwipeList(adapter);
+            swipeList = NotamFaaListAdapter.accessLeftSwipeList(adapter);
         }
-        return fallback2;
+        return swipeList;
     }
     /**
      * Maps mode 1, 2 or 3 to segment 0, 1 or 2 without firing the change callback. Other modes
@@ -224,13 +224,12 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements Mu
         if ( enabled )
         {
             TextView iconBtn = this.iconBtn;
-            int normalColor_ = NotamFaaListAdapter.accessNormalColor( adapter );
+            int buttonColor = NotamFaaListAdapter.accessNormalColor( adapter );
             if ( mapDisplay == 2 )
             {
-                normalColor_ = NotamFaaListAdapter.accessSelectedColor( adapter );
+                buttonColor = NotamFaaListAdapter.accessSelectedColor( adapter );
             }
-            int normalColor1 = normalColor_;
-            iconBtn.setTextColor( normalColor1 );
+            iconBtn.setTextColor( buttonColor );
             this.iconBtn.setEnabled( true );
         }
         else
@@ -242,13 +241,12 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder implements Mu
         if ( enabled )
         {
             TextView areaBtn = this.areaBtn;
-            int normalColor_ = NotamFaaListAdapter.accessNormalColor( adapter );
+            int buttonColor = NotamFaaListAdapter.accessNormalColor( adapter );
             if ( mapDisplay == 3 )
             {
-                normalColor_ = NotamFaaListAdapter.accessSelectedColor( adapter );
+                buttonColor = NotamFaaListAdapter.accessSelectedColor( adapter );
             }
-            int normalColor1 = normalColor_;
-            areaBtn.setTextColor( normalColor1 );
+            areaBtn.setTextColor( buttonColor );
             this.areaBtn.setEnabled( true );
         }
         else
