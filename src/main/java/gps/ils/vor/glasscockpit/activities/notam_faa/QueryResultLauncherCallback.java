@@ -36,46 +36,39 @@ public final class QueryResultLauncherCallback implements ActivityResultCallback
         ActivityResult result = (ActivityResult) arg;
         if (result.getResultCode() == android.app.Activity.RESULT_OK)
         {
-            Intent data5 = result.getData();
-            if (data5 != null)
+            Intent data = result.getData();
+            if (data != null)
             {
-                BaseBundle bundle6 = data5.getExtras();
-                if (bundle6 != null)
+                BaseBundle extras = data.getExtras();
+                if (extras != null)
                 {
                     // A missing command extra defaults to "", which leaves the callback on a null
                     // command.
-                    NavCommand navCommand8 = NavCommand.fromJson( bundle6.getString( "NavItemList.command", "" ) );
-                    if (navCommand8 != null)
+                    NavCommand command = NavCommand.fromJson( extras.getString( "NavItemList.command", "" ) );
+                    if (command != null)
                     {
-                        Activity actionBarActivity10 = activity;
-                        String navCommandJson111 = NotamFaaQueryActivity.QUERY_KEY;
-                        int zeroValue3 = 2 ^ 0;
-                        NavDatabase navDatabase15 = new NavDatabase();
-                        boolean success16 = navDatabase15.open();
-                        if (success16)
+                        Activity hostActivity = activity;
+                        NavDatabase navDatabase = new NavDatabase();
+                        if (navDatabase.open())
                         {
-                            NavItem navItem18 = navDatabase15.loadNavItem( navCommand8.itemId );
+                            NavItem navItem = navDatabase.loadNavItem( command.itemId );
                             // The database is closed right after the single read, before any views
                             // are touched.
-                            navDatabase15.close();
-                            if (navItem18 == null)
+                            navDatabase.close();
+                            if (navItem == null)
                             {
-                                InfoDialogManager.showToastResourceOnUi( actionBarActivity10, R.string.dialogs_DatabaseReadError, 1 );
+                                InfoDialogManager.showToastResourceOnUi( hostActivity, R.string.dialogs_DatabaseReadError, 1 );
                             }
                             else
                             {
-                                Window window19 = actionBarActivity10.getWindow();
-                                View rootView20 = window19.getDecorView().getRootView();
-                                int latitudeViewId21 = R.id.latitude;
-                                int longitudeViewId22 = R.id.longitude;
-                                double latitude23 = navItem18.latitude;
-                                double longitude5 = navItem18.longitude;
-                                AppUtils.setCoordinateViews( rootView20, latitudeViewId21, longitudeViewId22, latitude23, longitude5 );
+                                Window window = hostActivity.getWindow();
+                                View rootView = window.getDecorView().getRootView();
+                                AppUtils.setCoordinateViews( rootView, R.id.latitude, R.id.longitude, navItem.latitude, navItem.longitude );
                             }
                         }
                         else
                         {
-                            InfoDialogManager.showToastResourceOnUi( actionBarActivity10, R.string.dialogs_DatabaseOpeningError, 1 );
+                            InfoDialogManager.showToastResourceOnUi( hostActivity, R.string.dialogs_DatabaseOpeningError, 1 );
                         }
                     }
                 }

@@ -21,10 +21,10 @@ public final class QueryResultRunnable implements Runnable
     final OperationResult _operationResult;
     final QueryThread queryThread;
 
-    public QueryResultRunnable( QueryThread queryThread1, OperationResult operationResult2 )
+    public QueryResultRunnable( QueryThread thread, OperationResult result )
     {
-        queryThread = queryThread1;
-        _operationResult = operationResult2;
+        queryThread = thread;
+        _operationResult = result;
     }
 
     @Override
@@ -45,26 +45,26 @@ public final class QueryResultRunnable implements Runnable
             // on indented lines, for example "Inserted 12" and "Updated 3".
             String message = StringUtils.appendIntAndText( new StringBuilder().append( queryThread.activity.getString( R.string.NotamList_Title ) ).append( "\n  " ).append( queryThread.activity.getString( R.string.dialogs_Inserted ) ).append( " " ).append( queryThread.query
                     .inserted ).append( "\n    " ).append( queryThread.activity.getString( R.string.dialogs_Updated ) ).append( " " ), queryThread.query.updated, "  " );
-            NotamFaaQueryActivity activity1 = queryThread.activity;
-            NotamFaaQueryActivity.getYTopToastOffset( activity1 );
-            int yTopToastOffset1 = InfoDialogManager.getToastYOffsetBottom();
+            NotamFaaQueryActivity activity = queryThread.activity;
+            NotamFaaQueryActivity.getYTopToastOffset( activity );
+            int yTopToastOffset = InfoDialogManager.getToastYOffsetBottom();
             // The toast is shown directly on the main thread and posted to the UI otherwise, so it
             // appears either way.
             if (AppUtils.isMainThread())
             {
-                InfoDialogManager.showToastView( 1, yTopToastOffset1, activity1, message );
+                InfoDialogManager.showToastView( 1, yTopToastOffset, activity, message );
             }
             else
             {
-                InfoDialogManager.showToastOnUi( 1, activity1, message );
+                InfoDialogManager.showToastOnUi( 1, activity, message );
             }
             // hand the executed query back to the caller
-            Intent intent1 = new Intent();
+            Intent intent = new Intent();
             // Action 1 and the query as JSON are the result the caller reads. The activity
             // finishes only on success, so on an error it stays open.
-            intent1.putExtra( "NotamFaaQueryActivity.actionKey", 1 );
-            intent1.putExtra( "NotamFaaQueryActivity.queryKey", NotamQuery.toJson( queryThread.query ) );
-            queryThread.activity.setResult( NotamFaaQueryActivity.RESULT_OK, intent1 );
+            intent.putExtra( "NotamFaaQueryActivity.actionKey", 1 );
+            intent.putExtra( "NotamFaaQueryActivity.queryKey", NotamQuery.toJson( queryThread.query ) );
+            queryThread.activity.setResult( NotamFaaQueryActivity.RESULT_OK, intent );
             queryThread.activity.finish();
         }
         else
@@ -72,16 +72,16 @@ public final class QueryResultRunnable implements Runnable
             // On failure the result's own message is shown and the activity stays open for another
             // try.
             NotamFaaQueryActivity activity = queryThread.activity;
-            String message1 = _operationResult.getMessage();
+            String message = _operationResult.getMessage();
             NotamFaaQueryActivity.getYTopToastOffset( queryThread.activity );
             int yTopToastOffset = InfoDialogManager.getToastYOffsetBottom();
             if (AppUtils.isMainThread())
             {
-                InfoDialogManager.showToastView( 1, yTopToastOffset, activity, message1 );
+                InfoDialogManager.showToastView( 1, yTopToastOffset, activity, message );
             }
             else
             {
-                InfoDialogManager.showToastOnUi( 1, activity, message1 );
+                InfoDialogManager.showToastOnUi( 1, activity, message );
             }
         }
     }
