@@ -54,21 +54,21 @@ public class Altitude {
         // type 2 values are in hundreds of type 1 units
         if ((type == 1) || (type == 2)) {
             if ((a.type == 1) || (a.type == 2)) {
-                float f1, f2;
+                float thisAlt, otherAlt;
                 // Both sides are brought to type 1 units, e.g. a type 2 value of 50 becomes 5000
                 // and is compared with a type 1 value of 4500.
                 if (type == 1)
-                    f1 = alt;
+                    thisAlt = alt;
                 else
-                    f1 = 100.0f*alt;
+                    thisAlt = 100.0f*alt;
 
-                f2 = a.alt;
+                otherAlt = a.alt;
                 if (a.type != 1)
-                    f2 = 100.0f*f2;
+                    otherAlt = 100.0f*otherAlt;
 
-                if (f1 < f2)
+                if (thisAlt < otherAlt)
                     return -1;
-                else if (f1 > f2)
+                else if (thisAlt > otherAlt)
                     return 1;
                 else
                     return 0;

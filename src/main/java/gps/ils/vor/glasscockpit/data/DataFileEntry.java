@@ -22,18 +22,18 @@ public final class DataFileEntry {
      * Compares case-insensitively and adds the dot, e.g. "Map.TXT" with "txt" is true. An empty
      * suffix matches any non-empty string.
      */
-    public static boolean endsWithSuffix(String str, String suffix0) {
-        if (str.isEmpty()) {
+    public static boolean endsWithSuffix(String name, String extension) {
+        if (name.isEmpty()) {
             return false;
         }
 
-        if (suffix0.isEmpty()) {
+        if (extension.isEmpty()) {
             return true;
         }
 
-        String suffix = "." + suffix0;
-        String str1 = str.toLowerCase();
-        return str1.endsWith(suffix.toLowerCase());
+        String suffix = "." + extension;
+        String lowerName = name.toLowerCase();
+        return lowerName.endsWith(suffix.toLowerCase());
     }
 
     public final String getBaseName() {

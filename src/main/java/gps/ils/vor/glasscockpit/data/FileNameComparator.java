@@ -9,9 +9,9 @@ public class FileNameComparator implements Comparator
 {
 	public final int compare (Object object1, Object object2) 
 	{
-		final DataFileEntry obj1 = (DataFileEntry) object1;
-		final DataFileEntry obj2 = (DataFileEntry) object2;
+		final DataFileEntry entry1 = (DataFileEntry) object1;
+		final DataFileEntry entry2 = (DataFileEntry) object2;
 
-		return (obj1.fileName.compareToIgnoreCase(obj2.fileName));
+		return (entry1.fileName.compareToIgnoreCase(entry2.fileName));
 	}
 }

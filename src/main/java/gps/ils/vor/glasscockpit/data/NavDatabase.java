@@ -728,7 +728,7 @@ public class NavDatabase
         return cv;
     }
 
-    private static String str(Cursor c, String column)
+    private static String stringOrEmpty(Cursor c, String column)
     {
         int i = c.getColumnIndex(column);
         return i < 0 || c.isNull(i) ? "" : c.getString(i);
@@ -744,7 +744,7 @@ public class NavDatabase
         }
         it.itemId = c.getInt(c.getColumnIndexOrThrow("_id"));
         it.pathId = c.getInt(c.getColumnIndexOrThrow("path_id"));
-        it.name = str(c, "name");
+        it.name = stringOrEmpty(c, "name");
         it.itemType = c.getInt(c.getColumnIndexOrThrow("item_type"));
         it.latitude = c.getDouble(c.getColumnIndexOrThrow("latitude"));
         it.longitude = c.getDouble(c.getColumnIndexOrThrow("longitude"));
@@ -756,21 +756,21 @@ public class NavDatabase
         it.locLongitude = c.getDouble(c.getColumnIndexOrThrow("loc_longitude"));
         it.magVar = c.getFloat(c.getColumnIndexOrThrow("mag_var"));
         it.thrCrossAlt = it.thrCrossAltitude = c.getFloat(c.getColumnIndexOrThrow("thr_cross_alt"));
-        it.notes = str(c, "text_res1");
+        it.notes = stringOrEmpty(c, "text_res1");
         it.trueDirection = c.getFloat(c.getColumnIndexOrThrow("true_dir"));
         it.issueDate = c.getInt(c.getColumnIndexOrThrow("int_res1"));
         it.rwyWidth = c.getFloat(c.getColumnIndexOrThrow("rwy_width"));
-        it.icao = str(c, "icao");
+        it.icao = stringOrEmpty(c, "icao");
         it.issueType = c.getInt(c.getColumnIndexOrThrow("int_res2"));
         it.locTrueDir = c.getFloat(c.getColumnIndexOrThrow("loc_true_dir"));
         it.flightRule = c.getInt(c.getColumnIndexOrThrow("vfrifr"));
         it.detail = c.getInt(c.getColumnIndexOrThrow("item_type_detail"));
         it.rwyMainTrueDir = c.getFloat(c.getColumnIndexOrThrow("rwy_md"));
-        it.description = str(c, "description");
-        it.url = str(c, "url");
-        it.country = str(c, "country");
+        it.description = stringOrEmpty(c, "description");
+        it.url = stringOrEmpty(c, "url");
+        it.country = stringOrEmpty(c, "country");
         it.showOnMap = c.getInt(c.getColumnIndexOrThrow("show_on_map"));
-        it.info = str(c, "info");
+        it.info = stringOrEmpty(c, "info");
         int p = c.getColumnIndex("path");
         if (p >= 0 && !c.isNull(p))
             it.path = c.getString(p);
@@ -1479,7 +1479,7 @@ public class NavDatabase
     }
 
     /** Same as checkAirports, for one country. */
-    public final boolean checkRunwayDirections(Context c1, Context c2, Object progress, String code, String icaoPrefix, String countryName)
+    public final boolean checkRunwayDirections(Context context, Context activity, Object progress, String code, String icaoPrefix, String countryName)
     {
         try {
             database.execSQL("UPDATE " + ITEM_TAB + " SET rwy_md=(SELECT r.true_dir FROM " + ITEM_TAB + " r WHERE r.item_type="
@@ -1536,15 +1536,15 @@ public class NavDatabase
     public static void readVhfStation(VhfStation s, Cursor c)
     {
         s.id = c.getInt(c.getColumnIndexOrThrow("_id"));
-        s.countryCode = str(c, "country_code");
-        s.icaoCode = str(c, "icao_code");
-        s.callSign = str(c, "call_sign");
+        s.countryCode = stringOrEmpty(c, "country_code");
+        s.icaoCode = stringOrEmpty(c, "icao_code");
+        s.callSign = stringOrEmpty(c, "call_sign");
         s.type = c.getInt(c.getColumnIndexOrThrow("type"));
         s.priority = c.getInt(c.getColumnIndexOrThrow("priority"));
-        s.frequency = str(c, "frequency");
+        s.frequency = stringOrEmpty(c, "frequency");
         s.issueDate = c.getInt(c.getColumnIndexOrThrow("int_res1"));
         s.issueType = c.getInt(c.getColumnIndexOrThrow("int_res2"));
-        s.frequencyInfo = str(c, "frequency_info");
+        s.frequencyInfo = stringOrEmpty(c, "frequency_info");
     }
 
     public static void fillStation(VhfStation s, Cursor c)     { readVhfStation(s, c); }
@@ -1922,13 +1922,13 @@ public class NavDatabase
     {
         try {
             a.id = c.getLong(c.getColumnIndexOrThrow("_id"));
-            a.name = str(c, "name");
-            a.countryCode = str(c, "country_code");
-            a.code = str(c, "code");
-            a.vhfCode = str(c, "vhf_code");
-            a.squawk = str(c, "squawk");
-            a.color = str(c, "color");
-            a.notamId = str(c, "notam_id");
+            a.name = stringOrEmpty(c, "name");
+            a.countryCode = stringOrEmpty(c, "country_code");
+            a.code = stringOrEmpty(c, "code");
+            a.vhfCode = stringOrEmpty(c, "vhf_code");
+            a.squawk = stringOrEmpty(c, "squawk");
+            a.color = stringOrEmpty(c, "color");
+            a.notamId = stringOrEmpty(c, "notam_id");
             a.display = c.getInt(c.getColumnIndexOrThrow("display"));
             a.airspaceClass = c.getInt(c.getColumnIndexOrThrow("class"));
             a.type = c.getInt(c.getColumnIndexOrThrow("type"));
@@ -2426,17 +2426,17 @@ public class NavDatabase
     public static void readRouteRow(SavedRoute r, Cursor c)
     {
         r.id = c.getLong(c.getColumnIndexOrThrow("_id"));
-        r.name = str(c, "name");
+        r.name = stringOrEmpty(c, "name");
         r.type = c.getInt(c.getColumnIndexOrThrow("type"));
-        r.wpts = str(c, "wpts");
-        String json = str(c, "aircraft");
+        r.wpts = stringOrEmpty(c, "wpts");
+        String json = stringOrEmpty(c, "aircraft");
         r.aircraftItem = json.isEmpty() ? null : Aircraft.fromJson(json);
         r.isDefaultAircraft = c.getInt(c.getColumnIndexOrThrow("default_aircraft")) != 0;
         r.departureTime = c.getLong(c.getColumnIndexOrThrow("departure_time"));
         r.isWindDefined = c.getInt(c.getColumnIndexOrThrow("wind_defined")) != 0;
-        r.notes = str(c, "notes");
+        r.notes = stringOrEmpty(c, "notes");
         r.total_Distance_km = c.getFloat(c.getColumnIndexOrThrow("total_distance"));
-        r.altnAirports = new NavItem[] {altnOf(str(c, "altn1")), altnOf(str(c, "altn2"))};
+        r.altnAirports = new NavItem[] {altnOf(stringOrEmpty(c, "altn1")), altnOf(stringOrEmpty(c, "altn2"))};
     }
 
     /** Routes and route folders in path. */
@@ -2619,7 +2619,7 @@ public class NavDatabase
     public final void readWaypoint(Waypoint w, Cursor c, boolean fromDatabase)
     {
         NavItem it = new NavItem();
-        it.parseLine(str(c, "nav_item"));
+        it.parseLine(stringOrEmpty(c, "nav_item"));
         int itemId = c.getInt(c.getColumnIndexOrThrow("item_id"));
         if (fromDatabase && itemId >= 0 && database != null) {
             NavItem stored = getNavItem(itemId);
@@ -2630,7 +2630,7 @@ public class NavDatabase
         w.navItem = it;
         w.altitude = c.getFloat(c.getColumnIndexOrThrow("altitude"));
         w.altitudeType = c.getInt(c.getColumnIndexOrThrow("altitude_type"));
-        w.reminder = str(c, "reminder");
+        w.reminder = stringOrEmpty(c, "reminder");
         w.source = c.getInt(c.getColumnIndexOrThrow("source"));
         w.itemOrder = c.getInt(c.getColumnIndexOrThrow("item_order"));
         w.timeOverWPT = c.getLong(c.getColumnIndexOrThrow("time_over"));

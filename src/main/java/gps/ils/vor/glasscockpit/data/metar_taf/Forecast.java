@@ -112,10 +112,10 @@ public class Forecast implements Serializable, Comparable {
 	}// hasSkyCover
 
 	@Override
-	public final int compareTo(Object obj) {
+	public final int compareTo(Object other) {
 		// Sort: 1. Entries without change indicator first, 2. ascending by timeFrom, 3. prevailing before TREND,
 		// 4. ascending by timeTo, 5. ascending by original order
-		Forecast fo = (Forecast) obj;
+		Forecast fo = (Forecast) other;
 		// When both indicators are empty this step ties and the later keys decide; with one empty,
 		// that one sorts first.
 		int compareRetVal = 0;

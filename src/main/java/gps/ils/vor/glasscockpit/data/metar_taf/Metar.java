@@ -170,10 +170,10 @@ public class Metar
             {
                 try
                 {
-                    String s1 = s.substring(0, 3);
-                    String s1e = s.substring(4, 7);
-                    wdir[0] = Float.valueOf(s1);
-                    wdir[1] = Float.valueOf(s1e);
+                    String fromDir = s.substring(0, 3);
+                    String toDir = s.substring(4, 7);
+                    wdir[0] = Float.valueOf(fromDir);
+                    wdir[1] = Float.valueOf(toDir);
                     break;
                 }
                 catch (Exception ex)

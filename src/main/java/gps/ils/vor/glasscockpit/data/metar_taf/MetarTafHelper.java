@@ -182,22 +182,22 @@ public class MetarTafHelper {
                     // Event codes follow XmlPullParser constants: 1 END_DOCUMENT, 2 START_TAG, 3
                     // END_TAG, 4 TEXT.
                     while(eventType != 1) {
-                        String str1;
-                        String str2;
+                        String text;
+                        String tagName;
                         switch (eventType) {
                             case 2:
                                 lastTag = parser.getName();
                                 ++framesIndex;
                                 frames.add(lastTag);
-                                str2 = frames.get(framesIndex);
-                                if (str2.compareToIgnoreCase("METAR") == 0) {
+                                tagName = frames.get(framesIndex);
+                                if (tagName.compareToIgnoreCase("METAR") == 0) {
                                     metar = new Metar(utcNowMillis);
                                     depth1 = 1;
                                 }
 
                                 // sky_condition carries its data in attributes, so it is read at
                                 // the start tag rather than from text events.
-                                if (str2.compareToIgnoreCase("sky_condition") == 0) {
+                                if (tagName.compareToIgnoreCase("sky_condition") == 0) {
                                     parseSkyCondition(metar, parser);
                                 }
                                 break;
@@ -214,79 +214,79 @@ public class MetarTafHelper {
                                 --framesIndex;
                                 break;
                             case 4:
-                                str1 = parser.getText();
-                                str2 = frames.get(framesIndex);
+                                text = parser.getText();
+                                tagName = frames.get(framesIndex);
                                 // depth1 gates text capture to the inside of a METAR element, so
                                 // same-named tags elsewhere in the response are ignored.
                                 if (depth1 != 0 && metar != null) {
-                                    if (str2.compareToIgnoreCase("raw_text") == 0) {
-                                        metar.raw = str1;
+                                    if (tagName.compareToIgnoreCase("raw_text") == 0) {
+                                        metar.raw = text;
                                     }
 
-                                    if (str2.compareToIgnoreCase("station_id") == 0) {
-                                        metar.icao = str1;
+                                    if (tagName.compareToIgnoreCase("station_id") == 0) {
+                                        metar.icao = text;
                                     }
 
-                                    if (str2.compareToIgnoreCase("altim_in_hg") == 0) {
+                                    if (tagName.compareToIgnoreCase("altim_in_hg") == 0) {
                                         // Converts inHg to hPa; for example 29.92 inHg becomes
                                         // about 1013.2 hPa.
-                                        metar.qnh = parseScaledFloat(str1, 33.863888F);
+                                        metar.qnh = parseScaledFloat(text, 33.863888F);
                                     }
 
-                                    if (str2.compareToIgnoreCase("observation_time") == 0) {
-                                        metar.observationTime = parseTime(str1);
+                                    if (tagName.compareToIgnoreCase("observation_time") == 0) {
+                                        metar.observationTime = parseTime(text);
                                     }
 
-                                    if (str2.compareToIgnoreCase("latitude") == 0) {
-                                        metar.latitude = parseScaledFloat(str1, 1.0F);
+                                    if (tagName.compareToIgnoreCase("latitude") == 0) {
+                                        metar.latitude = parseScaledFloat(text, 1.0F);
                                     }
 
-                                    if (str2.compareToIgnoreCase("longitude") == 0) {
-                                        metar.longitude = parseScaledFloat(str1, 1.0F);
+                                    if (tagName.compareToIgnoreCase("longitude") == 0) {
+                                        metar.longitude = parseScaledFloat(text, 1.0F);
                                     }
 
-                                    if (str2.compareToIgnoreCase("temp_c") == 0) {
-                                        metar.temperature = parseScaledFloat(str1, 1.0F);
+                                    if (tagName.compareToIgnoreCase("temp_c") == 0) {
+                                        metar.temperature = parseScaledFloat(text, 1.0F);
                                     }
 
-                                    if (str2.compareToIgnoreCase("dewpoint_c") == 0) {
-                                        metar.dewPoint = parseScaledFloat(str1, 1.0F);
+                                    if (tagName.compareToIgnoreCase("dewpoint_c") == 0) {
+                                        metar.dewPoint = parseScaledFloat(text, 1.0F);
                                     }
 
-                                    if (str2.compareToIgnoreCase("wind_dir_degrees") == 0) {
+                                    if (tagName.compareToIgnoreCase("wind_dir_degrees") == 0) {
                                         // VRB is stored as 0.001 degrees, a marker distinct from a
                                         // real 0-degree direction.
-                                        metar.windDir = str1.equalsIgnoreCase("VRB") ? 0.001F : parseScaledFloat(str1, 1.0F);
+                                        metar.windDir = text.equalsIgnoreCase("VRB") ? 0.001F : parseScaledFloat(text, 1.0F);
                                     }
 
-                                    if (str2.compareToIgnoreCase("wind_speed_kt") == 0) {
+                                    if (tagName.compareToIgnoreCase("wind_speed_kt") == 0) {
                                         // Knots are converted to m/s; for example 10 kt becomes
                                         // 5.1444 m/s.
-                                        metar.windSpeed = parseScaledFloat(str1, 0.51444F);
+                                        metar.windSpeed = parseScaledFloat(text, 0.51444F);
                                     }
 
-                                    if (str2.compareToIgnoreCase("wind_gust_kt") == 0) {
-                                        metar.windGustSpeed = parseScaledFloat(str1, 0.51444F);
+                                    if (tagName.compareToIgnoreCase("wind_gust_kt") == 0) {
+                                        metar.windGustSpeed = parseScaledFloat(text, 0.51444F);
                                     }
 
-                                    if (str2.compareToIgnoreCase("visibility_statute_mi") == 0) {
-                                        metar.visibility = parseVisibilityMi(str1);
+                                    if (tagName.compareToIgnoreCase("visibility_statute_mi") == 0) {
+                                        metar.visibility = parseVisibilityMi(text);
                                     }
 
-                                    if (str2.compareToIgnoreCase("elevation_m") == 0) {
-                                        metar.elev_m = parseScaledFloat(str1, 1.0F);
+                                    if (tagName.compareToIgnoreCase("elevation_m") == 0) {
+                                        metar.elev_m = parseScaledFloat(text, 1.0F);
                                     }
 
-                                    if (str2.compareToIgnoreCase("wx_string") == 0) {
-                                        metar.wxString = str1;
+                                    if (tagName.compareToIgnoreCase("wx_string") == 0) {
+                                        metar.wxString = text;
                                     }
 
-                                    if (str2.compareToIgnoreCase("flight_category") == 0) {
-                                        metar.flightCategory = str1;
+                                    if (tagName.compareToIgnoreCase("flight_category") == 0) {
+                                        metar.flightCategory = text;
                                     }
 
-                                    if (str2.compareToIgnoreCase("metar_type") == 0) {
-                                        if (str1.equalsIgnoreCase("SPECI")) {
+                                    if (tagName.compareToIgnoreCase("metar_type") == 0) {
+                                        if (text.equalsIgnoreCase("SPECI")) {
                                             // metarType is 1 for SPECI and 0 for every other
                                             // value, routine METARs included.
                                             metar.metarType = 1;
@@ -403,20 +403,20 @@ public class MetarTafHelper {
                     String lastTag = null;
 
                     while(eventType != 1) {
-                        String str2;
-                        String str1;
+                        String tagName;
+                        String text;
                         switch (eventType) {
                             case 2:
                                 lastTag = parser.getName();
                                 frames.add(lastTag);
-                                str2 = frames.get(frames.size() - 1);
-                                if (str2.equalsIgnoreCase("TAF")) {
+                                tagName = frames.get(frames.size() - 1);
+                                if (tagName.equalsIgnoreCase("TAF")) {
                                     taf = new TafReport(utcNowMillis);
                                     depth1 = 1;
                                 }
 
                                 if (depth1 != 0) {
-                                    if (str2.equalsIgnoreCase("forecast")) {
+                                    if (tagName.equalsIgnoreCase("forecast")) {
                                         forecast = new Forecast();
                                         depth2 = 1;
                                     }
@@ -426,11 +426,11 @@ public class MetarTafHelper {
                                 // skyConditionsNum; the count advances only when parseSkyLayer
                                 // accepts the layer, so a rejected layer's slot is reused by the
                                 // next one.
-                                if (str2.equalsIgnoreCase("sky_condition") && parseSkyLayer(forecast.skyConditionArr[forecast.skyConditionsNum], forecast.skyConditionsNum, parser)) {
+                                if (tagName.equalsIgnoreCase("sky_condition") && parseSkyLayer(forecast.skyConditionArr[forecast.skyConditionsNum], forecast.skyConditionsNum, parser)) {
                                     ++forecast.skyConditionsNum;
                                 }
 
-                                if (str2.equalsIgnoreCase("turbulence_condition")) {
+                                if (tagName.equalsIgnoreCase("turbulence_condition")) {
                                     // turbulenceArr is indexed by turbulenceNum with no bound
                                     // check, so more turbulence_condition elements than array
                                     // slots throw and abort the whole TAF batch.
@@ -459,7 +459,7 @@ public class MetarTafHelper {
                                     }
                                 }
 
-                                if (str2.equalsIgnoreCase("icing_condition")) {
+                                if (tagName.equalsIgnoreCase("icing_condition")) {
                                     WxIntensityRange range = forecast.icingArr[forecast.icingNum];
                                     int count = parser.getAttributeCount();
 
@@ -484,8 +484,8 @@ public class MetarTafHelper {
                                 }
                                 break;
                             case 3:
-                                str2 = parser.getName();
-                                if (str2.equalsIgnoreCase("TAF")) {
+                                tagName = parser.getName();
+                                if (tagName.equalsIgnoreCase("TAF")) {
                                     // origOrder records the document order of forecast periods, so
                                     // it stays available if the list is later reordered.
                                     for(int i = 0; i < taf.forecastList.size(); ++i) {
@@ -496,7 +496,7 @@ public class MetarTafHelper {
                                     depth1 = 0;
                                 }
 
-                                if (str2.equalsIgnoreCase("forecast")) {
+                                if (tagName.equalsIgnoreCase("forecast")) {
                                     // A forecast is attached to the current TAF only at its end
                                     // tag, after all its child values have been read.
                                     taf.forecastList.add(forecast);
@@ -506,53 +506,53 @@ public class MetarTafHelper {
                                 frames.remove(frames.size() - 1);
                                 break;
                             case 4:
-                                str1 = parser.getText();
-                                str2 = frames.get(frames.size() - 1);
+                                text = parser.getText();
+                                tagName = frames.get(frames.size() - 1);
                                 // depth2 == 0 restricts report-level fields to text outside
                                 // forecast elements, so forecast-level tags with the same names,
                                 // such as wx_string, do not overwrite them.
                                 if (depth1 != 0 && depth2 == 0 && taf != null) {
-                                    switch (str2) {
+                                    switch (tagName) {
                                         case "station_id":
-                                            taf.icao = str1;
+                                            taf.icao = text;
                                             break;
                                         case "raw_text":
-                                            taf.raw = str1;
+                                            taf.raw = text;
                                             break;
                                         case "latitude":
-                                            taf.latitude = parseScaledFloat(str1, 1.0F);
+                                            taf.latitude = parseScaledFloat(text, 1.0F);
                                             break;
                                         case "longitude":
-                                            taf.longitude = parseScaledFloat(str1, 1.0F);
+                                            taf.longitude = parseScaledFloat(text, 1.0F);
                                             break;
                                         case "issue_time":
-                                            taf.issueTime = parseTime(str1);
+                                            taf.issueTime = parseTime(text);
                                             break;
                                         case "valid_time_from":
-                                            taf.validFrom = parseTime(str1);
+                                            taf.validFrom = parseTime(text);
                                             break;
                                         case "valid_time_to":
-                                            taf.validTo = parseTime(str1);
+                                            taf.validTo = parseTime(text);
                                             break;
                                         case "remarks":
-                                            taf.remarks = str1;
+                                            taf.remarks = text;
                                     }
                                 }
 
                                 if (depth1 != 0 && depth2 != 0 && forecast != null) {
-                                    switch (str2) {
+                                    switch (tagName) {
                                         case "change_indicator":
-                                            forecast.changeIndicator = str1;
+                                            forecast.changeIndicator = text;
                                             break;
                                         case "time_becoming":
-                                            forecast.timeBecoming = parseTime(str1);
+                                            forecast.timeBecoming = parseTime(text);
                                             break;
                                         case "probability":
                                             // An unparseable probability is stored as -1.
                                             int probability = -1;
 
                                             try {
-                                                probability = Integer.valueOf(str1);
+                                                probability = Integer.valueOf(text);
                                             } catch (NumberFormatException e) {
                                                 e.printStackTrace();
                                             }
@@ -560,37 +560,37 @@ public class MetarTafHelper {
                                             forecast.probability = probability;
                                             break;
                                         case "fcst_time_from":
-                                            forecast.timeFrom = parseTime(str1);
+                                            forecast.timeFrom = parseTime(text);
                                             break;
                                         case "fcst_time_to":
-                                            forecast.timeTo = parseTime(str1);
+                                            forecast.timeTo = parseTime(text);
                                             break;
                                         case "visibility_statute_mi":
-                                            forecast.visibility = parseVisibilityMi(str1);
+                                            forecast.visibility = parseVisibilityMi(text);
                                             break;
                                         case "wind_dir_degrees":
-                                            forecast.windDir = str1.equalsIgnoreCase("VRB") ? 0.001F : parseScaledFloat(str1, 1.0F);
+                                            forecast.windDir = text.equalsIgnoreCase("VRB") ? 0.001F : parseScaledFloat(text, 1.0F);
                                             break;
                                         case "wind_speed_kt":
-                                            forecast.windSpeed = parseScaledFloat(str1, 0.51444F);
+                                            forecast.windSpeed = parseScaledFloat(text, 0.51444F);
                                             break;
                                         case "wind_gust_kt":
-                                            forecast.windGustSpeed = parseScaledFloat(str1, 0.51444F);
+                                            forecast.windGustSpeed = parseScaledFloat(text, 0.51444F);
                                             break;
                                         case "wind_shear_hgt_ft_agl":
-                                            forecast.windShearAgl = parseScaledFloat(str1, 1.0F);
+                                            forecast.windShearAgl = parseScaledFloat(text, 1.0F);
                                             break;
                                         case "wind_shear_dir_degrees":
-                                            forecast.windShearDir = parseScaledFloat(str1, 1.0F);
+                                            forecast.windShearDir = parseScaledFloat(text, 1.0F);
                                             break;
                                         case "wind_shear_speed_kt":
-                                            forecast.windShearSpeed = parseScaledFloat(str1, 0.51444F);
+                                            forecast.windShearSpeed = parseScaledFloat(text, 0.51444F);
                                             break;
                                         case "altim_in_hg":
-                                            forecast.qnh = parseScaledFloat(str1, 33.863888F);
+                                            forecast.qnh = parseScaledFloat(text, 33.863888F);
                                             break;
                                         case "wx_string":
-                                            forecast.wxString = str1;
+                                            forecast.wxString = text;
                                     }
                                 }
                                 break;

@@ -47,10 +47,10 @@ public class TafReport implements Serializable
         // add "INITIAL WX" if first forecast has no change indicator
         if (forecastList.size() > 0)
         {
-            Forecast f0 = forecastList.get(0);
+            Forecast firstForecast = forecastList.get(0);
             // Only an empty indicator is replaced, so calling this twice has no further effect.
-            if (f0.changeIndicator.isEmpty())
-                f0.changeIndicator = "INITIAL WX";
+            if (firstForecast.changeIndicator.isEmpty())
+                firstForecast.changeIndicator = "INITIAL WX";
         }
     }
 }

@@ -101,52 +101,52 @@ public class WeatherStringDecoder {
         // undersized guess only costs a resize.
         ArrayList<Element> arr = new ArrayList<>(g.orig.length() / 2 + 1);
 
-        String str = g.orig;
+        String group = g.orig;
 
         // "NSW" and "OVX" are matched on the raw group before any sign is stripped, so "-NSW" is
         // not recognised and fails later.
-        if (checkNotDefinedAbbreviations(c, arr, str)) {
+        if (checkNotDefinedAbbreviations(c, arr, group)) {
             return arr;
         }
 
         // Groups shorter than two characters cannot hold a two-letter code; "NSW" and "OVX" were
         // already matched above, so only true shorts reach here.
-        if (str.length() < 2) {
+        if (group.length() < 2) {
             g.status = DecodedGroup.NOT_DECODED;
             return null;
         }
 
-        if(str.startsWith("+")) {
+        if(group.startsWith("+")) {
             arr.add(new Element(Element.INTENSITY, "+", c.getString(R.string.wx_heavy)));
             // replaceAll strips every '+', not just the leading one, so "+RA+SN" becomes "RASN"
             // before the even-length check.
-            str = str.replaceAll("\\+", "");
+            group = group.replaceAll("\\+", "");
         } else
-        if (str.startsWith("-")) {
+        if (group.startsWith("-")) {
             arr.add(new Element(Element.INTENSITY, "-", c.getString(R.string.wx_light)));
             // Likewise every '-' in the group is removed, so the length check below runs on the
             // stripped string.
-            str = str.replaceAll("-", "");
+            group = group.replaceAll("-", "");
         } else
             arr.add(new Element(Element.INTENSITY, "", c.getString(R.string.wx_moderate)));
 
 
         // After the sign is removed the rest must split exactly into two-letter codes; "-RAS"
         // gives odd length 3 and is rejected rather than cut.
-        if ( (str.length() < 2) ||
-            ((str.length() % 2) != 0) ) {
+        if ( (group.length() < 2) ||
+            ((group.length() % 2) != 0) ) {
             g.status = DecodedGroup.NOT_DECODED;
             return null;
         }
 
         // Only whole-group matches are swapped, so "SHSN" becomes "SNSH" and reads precipitation
         // first, while "+SHSN" still reaches here as "SHSN" because the sign was stripped.
-        str = checkString(str);
+        group = checkString(group);
 
-        int nElements = str.length() / 2;
+        int nElements = group.length() / 2;
         for (int i = 0; i < nElements; i++) {
             Element e = new Element();
-            e.abbreviation = str.substring(i * 2, (i * 2) + 2);
+            e.abbreviation = group.substring(i * 2, (i * 2) + 2);
 
             // One unknown code fails the whole group; no partial text is returned.
             if (decodeElementAbbreviation(c, e))
@@ -225,14 +225,14 @@ public class WeatherStringDecoder {
         }
         setVcToTheEnd(arrEl);
         int i = 0;
-        String str = "";
+        String decodedText = "";
         while(i < arrEl.size()) {
             // Every element, including the moderate intensity with empty abbreviation, contributes
             // its text followed by a space; trim removes the trailing one.
-            str += arrEl.get(i).plainText + " ";
+            decodedText += arrEl.get(i).plainText + " ";
             i++;
         }
-        g.decoded = str.trim();
+        g.decoded = decodedText.trim();
         return DecodedGroup.DECODED;
     }
 

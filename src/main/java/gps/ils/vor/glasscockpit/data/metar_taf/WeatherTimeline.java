@@ -246,19 +246,19 @@ public class WeatherTimeline
     /**
      * Adds a state transition at the requested time.
      */
-    public final void addStateChange(long time, WeatherState s1, WeatherState s2)
+    public final void addStateChange(long time, WeatherState oldState, WeatherState newState)
     {
         // Sky layers are compared by reference, so equal layers in different arrays still count as
         // a change.
-        if (s1.visibility == s2.visibility && s1.windDir == s2.windDir &&
-                s1.windSpeed == s2.windSpeed && s1.windGustSpeed == s2.windGustSpeed && s1.verticalVisibility == s2.verticalVisibility &&
-                s1.skyConditionArr == s2.skyConditionArr)
+        if (oldState.visibility == newState.visibility && oldState.windDir == newState.windDir &&
+                oldState.windSpeed == newState.windSpeed && oldState.windGustSpeed == newState.windGustSpeed && oldState.verticalVisibility == newState.verticalVisibility &&
+                oldState.skyConditionArr == newState.skyConditionArr)
             return;
 
         // Two entries at the same time: the old state ends and the new one begins, which makes a
         // step in the timeline.
-        addPrevailing(s1.copyAt(time, false));
-        addPrevailing(s2.copyAt(time, true));
+        addPrevailing(oldState.copyAt(time, false));
+        addPrevailing(newState.copyAt(time, true));
     }
 
     /**

@@ -35,9 +35,9 @@ public final class WxComponent implements Comparable {
 	}
 
 	@Override
-	public final int compareTo(Object obj) {
+	public final int compareTo(Object other) {
 		int compareRetVal = 0;
-		WxComponent wxObj = (WxComponent) obj;
+		WxComponent wxObj = (WxComponent) other;
 		// Equal types compare as 0, so relative order among them depends on the sort's stability.
 		if (this.type > wxObj.type)
 			compareRetVal = 1;

@@ -92,10 +92,10 @@ public class NotamFilter implements Serializable
      */
     public static boolean addIcaoList(String icaoCodesList, ArrayList<String> arr)
     {
-        String str = icaoCodesList.trim();
-        if (str.isEmpty())
+        String trimmed = icaoCodesList.trim();
+        if (trimmed.isEmpty())
             return true;
-        String[] items = str.split("[,; ]+");
+        String[] items = trimmed.split("[,; ]+");
         if (items == null) {
             return true;
         }
@@ -156,8 +156,7 @@ public class NotamFilter implements Serializable
     @Override
     public final String toString()
     {
-        String str = "All: " + join(allArr) + "\nAPT: " + join(airportArr) + "\nASp: " + join(airspaceArr);
-        return str;
+        return "All: " + join(allArr) + "\nAPT: " + join(airportArr) + "\nASp: " + join(airspaceArr);
     }
 
     /**

@@ -87,14 +87,14 @@ public class NotamQuery implements Serializable
     }
        
     
-    public static boolean addCodes(ArrayList<String> list, String str) 
+    public static boolean addCodes(ArrayList<String> list, String codes) 
     {
-        str = str.trim();
-        if(str.isEmpty())
+        codes = codes.trim();
+        if(codes.isEmpty())
         return true;
         // Splits on runs of commas, semicolons or spaces. Codes before the first invalid one stay
         // added even though the method returns false.
-        String[] sarr = str.split("[,; ]+");   
+        String[] sarr = codes.split("[,; ]+");   
         if(sarr == null)
         return true;
         if(sarr.length == 0)
