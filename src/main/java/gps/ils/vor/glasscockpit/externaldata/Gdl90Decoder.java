@@ -153,7 +153,7 @@ public final class Gdl90Decoder {
      * One UDP datagram may hold several GDL90 frames; each is split on a double flag byte,
      * re-framed, then dispatched by message ID at index 1 (index 0 is the leading flag).
      */
-    public static void parsePacket2(Gdl90Decoder gdl90Decoder, DatagramPacket data) {
+    public static void parsePacket(Gdl90Decoder gdl90Decoder, DatagramPacket data) {
         String TAG = "AAA";
         int currentMessageLength;
         byte[] packetData = data.getData();
@@ -216,7 +216,7 @@ public final class Gdl90Decoder {
                                         break;
                                     }
                                 }
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                                 idx_k = -1;
                             }
                             // Confirm its position at index 31
@@ -288,11 +288,11 @@ public final class Gdl90Decoder {
                         }
                         case 11: {
                             // Ownship altitude
-                            int check1 = message[2] << 8;
-                            int check2 = message[3] & 255;
-                            short checkSum = (short) (check1 | check2);
-                            if (checkSum != 32767 && checkSum != 32766) {
-                                float altitudeFeet = checkSum * 5;
+                            int altitudeHigh = message[2] << 8;
+                            int altitudeLow = message[3] & 255;
+                            short altitudeCode = (short) (altitudeHigh | altitudeLow);
+                            if (altitudeCode != 32767 && altitudeCode != 32766) {
+                                float altitudeFeet = altitudeCode * 5;
                                 if (gdl90Decoder.gpsLocation == null)
                                     gdl90Decoder.gpsLocation = new Location(PROVIDER);
                                 // Altitude is converted with unit codes 0 to 1 before being stored
@@ -308,45 +308,45 @@ public final class Gdl90Decoder {
                         case 20: {
                             // Traffic report
                             int idx_k;
-                            int currentMessageLength2 = message.length;
+                            int messageLength = message.length;
                             if (useTraffic) {
                                 try {
-                                    int i2 = 1;
+                                    int i = 1;
                                     while (true) {
-                                        if (i2 < currentMessageLength2) {
-                                            if (message[i2] == GDL90_FLAG_BYTE) {
-                                                idx_k = i2;
+                                        if (i < messageLength) {
+                                            if (message[i] == GDL90_FLAG_BYTE) {
+                                                idx_k = i;
                                                 break;
                                             }
-                                            i2++;
+                                            i++;
                                         } else {
                                             idx_k = -1;
                                             break;
                                         }
                                     }
-                                } catch (Exception e3) {
+                                } catch (Exception e) {
                                     idx_k = -1;
                                 }
                                 // Confirm its position at index 31
                                 if (idx_k == 31) {
-                                    TrafficTarget newTarget2 = new TrafficTarget();
-                                    decodeTrackOrHeading(message, newTarget2);
-                                    newTarget2.source = 2;
-                                    double altitudeFeet2 = -1_000_000;
-                                    int check12 = message[12];
-                                    int check22 = message[13];
+                                    TrafficTarget newTarget = new TrafficTarget();
+                                    decodeTrackOrHeading(message, newTarget);
+                                    newTarget.source = 2;
+                                    double altitudeFeet = -1_000_000;
+                                    int altitudeHighByte = message[12];
+                                    int altitudeMiscByte = message[13];
                                     // Altitude is 12 bits in 25 ft steps offset by -1000 ft, e.g.
                                     // 0x05 0x00 -> 80 * 25 - 1000 = 1000 ft; 4095 means unknown.
-                                    int dVal = (check12 & 255) << 4;
-                                    int e4 = (check22 & 255) >> 4;
-                                    int checkSum2 = dVal | e4;
-                                    if (checkSum2 != 4095) {
-                                        altitudeFeet2 = (checkSum2 * 25.0d) - 1000;
+                                    int altitudeHigh = (altitudeHighByte & 255) << 4;
+                                    int altitudeLow = (altitudeMiscByte & 255) >> 4;
+                                    int altitudeCode = altitudeHigh | altitudeLow;
+                                    if (altitudeCode != 4095) {
+                                        altitudeFeet = (altitudeCode * 25.0d) - 1000;
                                     }
-                                    newTarget2.altitudeFeet = altitudeFeet2;
+                                    newTarget.altitudeFeet = altitudeFeet;
                                     // Bit 3 of the low nibble of byte 13 is read as the airborne
                                     // flag.
-                                    newTarget2.airborne = (check22 & 8) != 0;
+                                    newTarget.airborne = (altitudeMiscByte & 8) != 0;
                                     String callSign = "";
                                     try {
                                         // Zero padding in the 8-byte call sign is replaced by
@@ -358,46 +358,46 @@ public final class Gdl90Decoder {
                                             }
                                         }
                                         callSign = new String(message, 20, 8, "ASCII").trim();
-                                    } catch (UnsupportedEncodingException e5) {
+                                    } catch (UnsupportedEncodingException e) {
                                         callSign = "ZZZZ";
                                     }
-                                    newTarget2.callSign = callSign;
-                                    newTarget2.latitude = decodeCoordinate(message, 6);
-                                    newTarget2.longitude = decodeCoordinate(message, 9);
-                                    int kt2 = (((message[15] & 0xff) << 4) | ((message[16] & 0xff) >> 4));
-                                    if (kt2 == 4095)
-                                        kt2 = -1_000_000;
-                                    newTarget2.speedKt = kt2;
+                                    newTarget.callSign = callSign;
+                                    newTarget.latitude = decodeCoordinate(message, 6);
+                                    newTarget.longitude = decodeCoordinate(message, 9);
+                                    int kt = (((message[15] & 0xff) << 4) | ((message[16] & 0xff) >> 4));
+                                    if (kt == 4095)
+                                        kt = -1_000_000;
+                                    newTarget.speedKt = kt;
                                     byte trafficAlertStatus = message[2];
                                     // High nibble of byte 2 is alert status, low nibble is address
                                     // type; both are kept unshifted.
-                                    newTarget2.trafficAlert = (trafficAlertStatus) & 0xf0;
-                                    newTarget2.addressType = (trafficAlertStatus) & 0x0f;
-                                    newTarget2.address = Gdl90Decoder.readUnsigned24(message, 3);
-                                    newTarget2.timeStampMilis = System.currentTimeMillis();
-                                    newTarget2.emitter = ((message[19]) & 0xff);
-                                    if (newTarget2.callSign.isEmpty())
-                                        newTarget2.callSign = "UN-KNOWN";
+                                    newTarget.trafficAlert = (trafficAlertStatus) & 0xf0;
+                                    newTarget.addressType = (trafficAlertStatus) & 0x0f;
+                                    newTarget.address = Gdl90Decoder.readUnsigned24(message, 3);
+                                    newTarget.timeStampMilis = System.currentTimeMillis();
+                                    newTarget.emitter = ((message[19]) & 0xff);
+                                    if (newTarget.callSign.isEmpty())
+                                        newTarget.callSign = "UN-KNOWN";
 
                                     // Targets above the upper limit, or on the ground when
                                     // airborne-only is set, are discarded; unknown altitude
                                     // (-1_000_000) always passes the limit.
-                                    if ((!displayAirbornOnly || newTarget2.airborne) && newTarget2.altitudeFeet <= upperLimit) {
+                                    if ((!displayAirbornOnly || newTarget.airborne) && newTarget.altitudeFeet <= upperLimit) {
                                         // Our own aircraft is excluded by transponder address or
                                         // by call sign; address 0 never matches, and the "#####"
                                         // default registration cannot equal a decoded call sign
                                         // after trim.
-                                        if (!((newTarget2.address > 0 && newTarget2.address == activePlaneXpdrAddress)
-                                                || (!newTarget2.callSign.isEmpty() && !activePlaneRegistration.isEmpty() && newTarget2.callSign.equalsIgnoreCase(activePlaneRegistration)))) {
+                                        if (!((newTarget.address > 0 && newTarget.address == activePlaneXpdrAddress)
+                                                || (!newTarget.callSign.isEmpty() && !activePlaneRegistration.isEmpty() && newTarget.callSign.equalsIgnoreCase(activePlaneRegistration)))) {
                                             synchronized (gdl90Decoder.trafficList) {
                                                 // One entry per address type and address; a repeat
                                                 // report replaces the old entry and moves it to the
                                                 // end of the list.
-                                                int idx = gdl90Decoder.indexOfTraffic(newTarget2);
+                                                int idx = gdl90Decoder.indexOfTraffic(newTarget);
                                                 if (idx >= 0) {
                                                     gdl90Decoder.trafficList.remove(idx);
                                                 }
-                                                gdl90Decoder.trafficList.add(newTarget2);
+                                                gdl90Decoder.trafficList.add(newTarget);
                                             }
                                             // Increase traffic received number
                                             gdl90Decoder.trafficReceivedNum++;

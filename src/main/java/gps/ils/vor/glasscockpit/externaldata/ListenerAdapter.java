@@ -18,7 +18,7 @@ public final class ListenerAdapter implements Gdl90Decoder.Callback {
 
     @Override
     public final void dataReceived(DatagramPacket packet) {
-        Gdl90Decoder.parsePacket2(decoder, packet);
+        Gdl90Decoder.parsePacket(decoder, packet);
         Gdl90Decoder.setMessageCounter(decoder, Gdl90Decoder.getMessageCounter(decoder) + 1);
     }
 

@@ -157,7 +157,7 @@ public class Gdl90UdpTest {
         Gdl90Decoder.loadPreferences(prefs);
         decoder = new Gdl90Decoder(listener, activity);
         for (byte[] f : frames)
-            Gdl90Decoder.parsePacket2(decoder, new DatagramPacket(f, f.length));
+            Gdl90Decoder.parsePacket(decoder, new DatagramPacket(f, f.length));
         return decoder;
     }
 
