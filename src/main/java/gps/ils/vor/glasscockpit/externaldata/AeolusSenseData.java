@@ -380,7 +380,7 @@ public final class AeolusSenseData {
             edit.commit();
         }
 
-        return new OperationResult("Aeolus calibrate OK", 0);
+        return new OperationResult("Aeolus calibrate OK", OperationResult.OK);
     }
 
     public void stop() {

@@ -608,10 +608,10 @@ public final class Gdl90Decoder {
         // Calibration requires both a connection and a valid position from the last heartbeat.
         if (!udp.isConnected()) {
             String message = "Error calibrating Stratux: device not connected";
-            return new OperationResult(message, 6);
+            return new OperationResult(message, OperationResult.EXTERNAL_DEVICE_NOT_CONNECTED);
         } else if (!isGpsPosValid) {
             String message = "Error calibrating Stratux: not valid GPS pos";
-            return new OperationResult(message, 7);
+            return new OperationResult(message, OperationResult.NOT_VALID_GPS_POS);
         }
 
         // Perform calibration of Stratux starting another thread
@@ -619,7 +619,7 @@ public final class Gdl90Decoder {
 
         // Return a successful operation result message
         String message = "Calibrating Stratux OK";
-        return new OperationResult(message, 0);
+        return new OperationResult(message, OperationResult.OK);
     }
 
     // Walk through the traffic targets; no alerts are evaluated

@@ -1194,7 +1194,7 @@ public class MetarActivity extends BaseActivity
 				new Thread(() -> {
 					ArrayList<String> icaoList = new ArrayList<>();
 					icaoList.add(icaoCode);
-					boolean downloadOk = MetarTafHelper.fetchTafsByIds(icaoList).getCode() == 0;
+					boolean downloadOk = MetarTafHelper.fetchTafsByIds(icaoList).getCode() == OperationResult.OK;
 					boolean tafFound = MetarTafDatabase.getLatestTaf(icaoCode) != null;
 					activity.runOnUiThread(new MetarDialogRunnable(activity, d, tafFound, downloadOk, icaoCode));
 				}).start();
@@ -1440,7 +1440,7 @@ public class MetarActivity extends BaseActivity
 				// No position fix: no area, nothing is downloaded for it, as for an empty result
 				if (searchArea == null)
 				{
-					wxResult = new OperationResult("No position fix", 0);
+					wxResult = new OperationResult("No position fix", OperationResult.OK);
 					break;
 				}
 				String request = MetarTafHelper.getServerUrl(PreferenceManager.getDefaultSharedPreferences(activity)) + "/api/data/metar?format=xml";
@@ -1484,8 +1484,8 @@ public class MetarActivity extends BaseActivity
 
 		// The result counts as successful only when both the area download and the favourites
 		// download return code 0.
-		boolean error = (wxResult.getCode() != 0) ||
-						(wxFavoritesResult.getCode() != 0);
+		boolean error = (wxResult.getCode() != OperationResult.OK) ||
+						(wxFavoritesResult.getCode() != OperationResult.OK);
 		return(!error);
 	}
 

@@ -3,6 +3,7 @@ package gps.ils.vor.glasscockpit.activities.metar_taf;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -170,9 +171,8 @@ public final class MetarListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     String star = this.context.getString(R.string.metarList_FavoriteStar);
                     // With no airport name the star stands alone instead of after a leading space.
                     SpannableString spannableString = new SpannableString(airportName.isEmpty() ? star : airportName + " " + star);
-                    // Color -1 is opaque white; flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The span
-                    // covers only the star at the end of the text.
-                    spannableString.setSpan(new ForegroundColorSpan(-1), spannableString.length() - star.length(), spannableString.length(), 33);
+                    // The span covers only the star at the end of the text.
+                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), spannableString.length() - star.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     text = spannableString;
                     break;
                 }
@@ -195,7 +195,7 @@ public final class MetarListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         // Both sections must be re-shown here because a recycled view may have been hidden by the
         // no-report branch.
-        selectedRow.findViewById(R.id.mainLayout).setVisibility(0);
+        selectedRow.findViewById(R.id.mainLayout).setVisibility(View.VISIBLE);
         selectedRow.findViewById(R.id.rawData).setVisibility(View.VISIBLE);
         ((TextView) selectedRow.findViewById(R.id.wxstring)).setText(metar.wxString);
         TextView qnhView = (TextView) selectedRow.findViewById(R.id.qnh);
@@ -264,9 +264,9 @@ public final class MetarListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         int[] historyColors = metar.historyColorArr;
-        // With no history, or when whatIsDisplaying is 2, a single dot shows the current
+        // With no history, or when the history list is shown, a single dot shows the current
         // observation color.
-        if (historyColors == null || historyColors.length == 0 || this.whatIsDisplaying == 2) {
+        if (historyColors == null || historyColors.length == 0 || this.whatIsDisplaying == METAR_HISTORY) {
             ((TextView) selectedRow.findViewById(R.id.history0)).setVisibility(View.VISIBLE);
             ((TextView) selectedRow.findViewById(R.id.history1)).setVisibility(View.GONE);
             ((TextView) selectedRow.findViewById(R.id.history2)).setVisibility(View.GONE);
@@ -395,13 +395,12 @@ public final class MetarListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 densityAltView.setText(densityText.trim());
             }
         }
-        // This runs last so a hidden decoded section overrides the visibility set earlier. Values
-        // 0 and 8 are View.VISIBLE and View.GONE.
+        // This runs last so a hidden decoded section overrides the visibility set earlier.
         if (this.showDecodedData) {
-            selectedRow.findViewById(R.id.mainLayout).setVisibility(0);
+            selectedRow.findViewById(R.id.mainLayout).setVisibility(View.VISIBLE);
         } else {
-            selectedRow.findViewById(R.id.mainLayout).setVisibility(8);
-            selectedRow.findViewById(R.id.decodedWx).setVisibility(8);
+            selectedRow.findViewById(R.id.mainLayout).setVisibility(View.GONE);
+            selectedRow.findViewById(R.id.decodedWx).setVisibility(View.GONE);
         }
     }
 }

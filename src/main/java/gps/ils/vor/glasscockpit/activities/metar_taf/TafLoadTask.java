@@ -38,7 +38,7 @@ public final class TafLoadTask extends AsyncTask {
         // Dismissed before loading so the dialog never outlives the activity's redraw.
         ProgressDlg.dismissSafely(progressDlg, activity);
         // A code of 0 is the only success; any other result still shows whatever TAF is stored.
-        if (result.getCode().intValue() == 0) {
+        if (result.getCode().intValue() == OperationResult.OK) {
             TafActivity tafActivity = activity;
             tafActivity.loadTaf(true);
             return;

@@ -193,7 +193,7 @@ public class NotamFaaListActivity extends BaseActivity
         {
             //Err(DB)
             sError = host.getString(R.string.dialogs_DatabaseOpeningError);
-            return new OperationResult(sError, 2);
+            return new OperationResult(sError, OperationResult.ERROR);
         }
         //endregion Open database ...
 
@@ -301,7 +301,7 @@ public class NotamFaaListActivity extends BaseActivity
                     {
                         //Err(DB)
                         sError = host.getString(R.string.dialogs_DatabaseReadError);
-                        return new OperationResult(sError, 2);
+                        return new OperationResult(sError, OperationResult.ERROR);
                     }
 
                     // Filter the NOTAM by strips, if required
@@ -392,7 +392,7 @@ public class NotamFaaListActivity extends BaseActivity
 
             //Err(DB)
             sError = host.getString(R.string.dialogs_DatabaseReadError);
-            return new OperationResult(sError, 2);
+            return new OperationResult(sError, OperationResult.ERROR);
         }
         finally
         {
@@ -967,7 +967,7 @@ public class NotamFaaListActivity extends BaseActivity
 
                     //region Validate
                     if (result.isSuccess())
-                        result = new OperationResult(0,
+                        result = new OperationResult(OperationResult.OK,
                                 "", sDir + "/" + sFileName);
                     //endregion Validate
 

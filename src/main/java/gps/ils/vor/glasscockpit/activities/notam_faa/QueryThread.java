@@ -61,7 +61,7 @@ public final class QueryThread extends Thread
             case 2:
             {
                 BoundingBox area = query.rectArea;
-                Integer okCode = 0;
+                Integer okCode = OperationResult.OK;
                 // Search radius of 95 NM, a 5 percent margin under the 100 NM radius used for each
                 // request below.
                 float searchRadiusNm = (float) (100.0F * 0.95);
@@ -189,7 +189,7 @@ public final class QueryThread extends Thread
             default:
             {
                 // An unknown query type is reported as an internal error.
-                errorResult = new OperationResult( context.getString( R.string.error_Internal ), 2 );
+                errorResult = new OperationResult( context.getString( R.string.error_Internal ), OperationResult.ERROR );
                 result = errorResult;
             }
         }

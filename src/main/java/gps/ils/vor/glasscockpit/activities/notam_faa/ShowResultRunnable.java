@@ -26,7 +26,7 @@ public final class ShowResultRunnable implements Runnable {
         ProgressDlg.dismissSafely(fetchThread.progressDlg, fetchThread.activity);
 
         // process result
-        if (result.getCode() != 0) {
+        if (result.getCode() != OperationResult.OK) {
             InfoDialogManager.showToast(1, fetchThread.activity, result.getMessage());
         }
         else {

@@ -132,7 +132,7 @@ public class MetarTafHelper {
     public static OperationResult fetchMetarsByIds(ArrayList<String> icaoList) {
         String icaos = joinIcaos(icaoList);
         if (icaos == null) {
-            return new OperationResult("Icao list is empty", 0);
+            return new OperationResult("Icao list is empty", OperationResult.OK);
         } else {
             StringBuilder url = new StringBuilder(serverUrl + "/api/data/metar");
             url.append("?format=xml");
@@ -179,13 +179,11 @@ public class MetarTafHelper {
                     int eventType = parser.getEventType();
                     String lastTag = null;
 
-                    // Event codes follow XmlPullParser constants: 1 END_DOCUMENT, 2 START_TAG, 3
-                    // END_TAG, 4 TEXT.
-                    while(eventType != 1) {
+                    while(eventType != XmlPullParser.END_DOCUMENT) {
                         String text;
                         String tagName;
                         switch (eventType) {
-                            case 2:
+                            case XmlPullParser.START_TAG:
                                 lastTag = parser.getName();
                                 ++framesIndex;
                                 frames.add(lastTag);
@@ -201,7 +199,7 @@ public class MetarTafHelper {
                                     parseSkyCondition(metar, parser);
                                 }
                                 break;
-                            case 3:
+                            case XmlPullParser.END_TAG:
                                 if (parser.getName().compareToIgnoreCase("METAR") == 0) {
                                     // parseRawFields runs only after the closing METAR tag, when
                                     // all child fields, raw_text included, have been filled.
@@ -213,7 +211,7 @@ public class MetarTafHelper {
                                 frames.remove(framesIndex);
                                 --framesIndex;
                                 break;
-                            case 4:
+                            case XmlPullParser.TEXT:
                                 text = parser.getText();
                                 tagName = frames.get(framesIndex);
                                 // depth1 gates text capture to the inside of a METAR element, so
@@ -321,7 +319,7 @@ public class MetarTafHelper {
             }
 
             if (metars == null) {
-                return new OperationResult("METAR parse error", 2);
+                return new OperationResult("METAR parse error", OperationResult.ERROR);
             } else {
                 MetarTafDatabase db = new MetarTafDatabase();
                 int resultCode;
@@ -340,7 +338,7 @@ public class MetarTafHelper {
                     resultCode = 2;
                 }
 
-                return resultCode != 0 ? new OperationResult(errorText, resultCode) : new OperationResult("METARs downloaded successfuly", 0);
+                return resultCode != 0 ? new OperationResult(errorText, resultCode) : new OperationResult("METARs downloaded successfuly", OperationResult.OK);
             }
         }
     }
@@ -363,7 +361,7 @@ public class MetarTafHelper {
     public static OperationResult fetchTafsByIds(ArrayList<String> icaoList) {
         String icaos = joinIcaos(icaoList);
         if (icaos == null) {
-            return new OperationResult("Icao list is empty", 0);
+            return new OperationResult("Icao list is empty", OperationResult.OK);
         } else {
             StringBuilder patUrl = new StringBuilder(serverUrl + "/api/data/taf");
             patUrl.append("?format=xml").append("&").append("ids=").append(icaos);
@@ -402,11 +400,11 @@ public class MetarTafHelper {
                     Forecast forecast = null;
                     String lastTag = null;
 
-                    while(eventType != 1) {
+                    while(eventType != XmlPullParser.END_DOCUMENT) {
                         String tagName;
                         String text;
                         switch (eventType) {
-                            case 2:
+                            case XmlPullParser.START_TAG:
                                 lastTag = parser.getName();
                                 frames.add(lastTag);
                                 tagName = frames.get(frames.size() - 1);
@@ -483,7 +481,7 @@ public class MetarTafHelper {
                                     }
                                 }
                                 break;
-                            case 3:
+                            case XmlPullParser.END_TAG:
                                 tagName = parser.getName();
                                 if (tagName.equalsIgnoreCase("TAF")) {
                                     // origOrder records the document order of forecast periods, so
@@ -505,7 +503,7 @@ public class MetarTafHelper {
 
                                 frames.remove(frames.size() - 1);
                                 break;
-                            case 4:
+                            case XmlPullParser.TEXT:
                                 text = parser.getText();
                                 tagName = frames.get(frames.size() - 1);
                                 // depth2 == 0 restricts report-level fields to text outside
@@ -616,7 +614,7 @@ public class MetarTafHelper {
             }
 
             if (tafs == null) {
-                return new OperationResult("TAF parse error", 2);
+                return new OperationResult("TAF parse error", OperationResult.ERROR);
             } else {
                 MetarTafDatabase db = new MetarTafDatabase();
                 int resultCode;
@@ -635,7 +633,7 @@ public class MetarTafHelper {
                     resultCode = 2;
                 }
 
-                return resultCode != 0 ? new OperationResult(errorText, resultCode) : new OperationResult("METARs downloaded successfuly", 0);
+                return resultCode != 0 ? new OperationResult(errorText, resultCode) : new OperationResult("METARs downloaded successfuly", OperationResult.OK);
             }
         }
     }

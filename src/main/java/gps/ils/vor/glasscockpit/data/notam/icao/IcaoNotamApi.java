@@ -139,7 +139,7 @@ public class IcaoNotamApi
         }
 
         database.close();
-        return new OperationResult("", 0);
+        return new OperationResult("", OperationResult.OK);
     }
 
     //----------------------------------------------------------------------
