@@ -14,9 +14,9 @@ public final class MetarBackCallback extends androidx.activity.OnBackPressedCall
     }
     @Override
     public final void handleOnBackPressed() {
-        // Outside state 2, back finishes with a result; in state 2 it only steps back within the
-        // screen.
-        if (MetarActivity.getViewModel(activity).whatIsDisplaying != 2) {
+        // Outside the history state, back finishes with a result; in the history state it only
+        // steps back within the screen.
+        if (MetarActivity.getViewModel(activity).whatIsDisplaying != MetarActivity.METAR_HISTORY) {
             activity.finishWithResult();
             return;
         }

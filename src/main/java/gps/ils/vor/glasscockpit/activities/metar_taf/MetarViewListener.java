@@ -15,8 +15,8 @@ public final class MetarViewListener implements TitleBarActions {
     }
     @Override
     public final void onBackClick() {
-        // State 2 has its own back step; every other state cancels the screen.
-        if (MetarActivity.getViewModel(activity).whatIsDisplaying == 2) {
+        // The history state has its own back step; every other state cancels the screen.
+        if (MetarActivity.getViewModel(activity).whatIsDisplaying == MetarActivity.METAR_HISTORY) {
             activity.onBackButtonPressed((View) null);
         } else {
            activity.onCancelPressed((View) null);

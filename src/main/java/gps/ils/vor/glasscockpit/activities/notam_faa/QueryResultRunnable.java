@@ -60,9 +60,9 @@ public final class QueryResultRunnable implements Runnable
             }
             // hand the executed query back to the caller
             Intent intent = new Intent();
-            // Action 1 and the query as JSON are the result the caller reads. The activity
+            // The display action and the query as JSON are the result the caller reads. The activity
             // finishes only on success, so on an error it stays open.
-            intent.putExtra( "NotamFaaQueryActivity.actionKey", 1 );
+            intent.putExtra( "NotamFaaQueryActivity.actionKey", NotamFaaQueryActivity.ACTION_DISPLAY_NOTAMS );
             intent.putExtra( "NotamFaaQueryActivity.queryKey", NotamQuery.toJson( queryThread.query ) );
             queryThread.activity.setResult( NotamFaaQueryActivity.RESULT_OK, intent );
             queryThread.activity.finish();
