@@ -30,7 +30,7 @@ public final class CountryCodeLoader implements Runnable {
             if( info.waypointCount() >= 1 && AupHelper.isAupUsed() ) {                // Route has waypoints & AUP loaded?
                 AirspaceSettings param = new AirspaceSettings();
                 param.showOnlyFir();
-                ArrayList lines = RouteAirspaceScanner.loadAirspaces2( param, null, RouteAirspaceScanner.routeBounds( info ) );
+                ArrayList lines = RouteAirspaceScanner.loadAirspaces( param, null, RouteAirspaceScanner.routeBounds( info ) );
                 if( lines != null && ! lines.isEmpty() ) {
                     ArrayList codes = new ArrayList();                            // Country prefixes found so far
                     for( Object obj : lines ) {                                   // Loop thru lines we've found
@@ -55,7 +55,7 @@ public final class CountryCodeLoader implements Runnable {
                                         // catches a route that passes through the FIR with no
                                         // waypoint inside.
                                         if( ! found && info.pointCount() >= 2 ) {    // Does the route cross the FIR border?
-                                            if( RouteAirspaceScanner.getRouteCrossings2( line, info ) != null )
+                                            if( RouteAirspaceScanner.getRouteCrossings( line, info ) != null )
                                                 found = true;
                                         }
                                         if( found )

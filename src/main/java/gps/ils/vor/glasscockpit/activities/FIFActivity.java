@@ -1034,7 +1034,7 @@ public class FIFActivity extends BaseActivity {
             box.minLon = box.maxLon = lon;
             gps.ils.vor.glasscockpit.data.RouteAirspaceScanner.expandBounds(box, lat + 0.01, lon + 0.01);
             ArrayList<gps.ils.vor.glasscockpit.data.RouteAirspaceScanner.AirspaceCrossing> found = new ArrayList<>();
-            ArrayList<AirspaceItem> airspaces = gps.ils.vor.glasscockpit.data.RouteAirspaceScanner.loadAirspaces2(
+            ArrayList<AirspaceItem> airspaces = gps.ils.vor.glasscockpit.data.RouteAirspaceScanner.loadAirspaces(
                     gps.ils.vor.glasscockpit.data.RouteAirspaceScanner.loadFilterPrefs(this), interval, box);
             if (airspaces != null)
                 for (AirspaceItem airspace : airspaces)

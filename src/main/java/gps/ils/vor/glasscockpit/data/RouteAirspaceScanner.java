@@ -83,14 +83,14 @@ public class RouteAirspaceScanner {
 		float[] fpDist = prof[0];
 		float[] fpAlt = prof[1];
 		BoundingBox bbox = routeBounds(route);
-		ArrayList<AirspaceItem> airspaces = loadAirspaces2(prefs,
+		ArrayList<AirspaceItem> airspaces = loadAirspaces(prefs,
 					displayTime, bbox);
 		if (airspaces == null)
 			return(out);
 
 		// --- Stage 2: per airspace, collect polygon segments -------------
 		for (AirspaceItem ai : airspaces) {
-			float[] segments = getRouteCrossings2(ai, route);
+			float[] segments = getRouteCrossings(ai, route);
 			if (segments == null)
 				continue;
 			// Index of the first crossing added for this airspace, so that Stage 7 can join only
@@ -420,7 +420,7 @@ public class RouteAirspaceScanner {
 
 	private static final int MAX_CROSSINGS = 128;
 
-	public static float[] getRouteCrossings2(AirspaceItem ai, RouteQuery.RouteInfo route) {
+	public static float[] getRouteCrossings(AirspaceItem ai, RouteQuery.RouteInfo route) {
 		float[] cumCrossings = new float[MAX_CROSSINGS];
 		int npoints = route.pointCount();
 		int idSegment = 0;
@@ -491,7 +491,7 @@ public class RouteAirspaceScanner {
 	// area given. If displayTime is not NULL, the time limits of the airspaces
 	// are applied for it. Airspaces rejected by the settings are not returned.
 	// If NOTAMs are visible, the NOTAM areas in the rectangle are added.
-	public static ArrayList<AirspaceItem> loadAirspaces2(AirspaceSettings settings,
+	public static ArrayList<AirspaceItem> loadAirspaces(AirspaceSettings settings,
 					TimeRange displayTime, BoundingBox rectArea) {
 		NavDatabase navdb = new NavDatabase();
 		if (!navdb.open())
