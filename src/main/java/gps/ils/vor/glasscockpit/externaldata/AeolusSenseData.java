@@ -248,7 +248,7 @@ public final class AeolusSenseData {
                 if (mUseGPS) {
                     if (s.payload[0] != 0) {
                         // Satellite data
-                        int numSats = (int) s.payload[2];
+                        int numSats = s.payload[2];
                         ArrayList<SignalInfo> tmpList = new ArrayList<SignalInfo>(15);
                         for (int i=0; i<numSats; i++) {
                             SignalInfo si = new SignalInfo(5);

@@ -48,8 +48,8 @@ public final class DistanceComparator implements Comparator {
             }
             // Both distances are measured from the same point given at construction, so the order
             // is fixed for one sort.
-            double calculateDistance = UnitConverter.calculateDistance((double) sortLatitude, (double) sortLongitude, (double) latitude, (double) longitude);
-            double calculateDistance2 = UnitConverter.calculateDistance((double) sortLatitude, (double) sortLongitude, (double) data2.latitude, (double) data2.longitude);
+            double calculateDistance = UnitConverter.calculateDistance(sortLatitude, sortLongitude, latitude, longitude);
+            double calculateDistance2 = UnitConverter.calculateDistance(sortLatitude, sortLongitude, data2.latitude, data2.longitude);
             if (calculateDistance < calculateDistance2) {
                 return -1;
             }

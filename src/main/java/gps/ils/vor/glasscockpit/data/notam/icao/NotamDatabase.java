@@ -466,7 +466,7 @@ public class NotamDatabase
                     {
                         buf.append(" OR ");
                     }
-                    String locationFilter = (String)filter.allArr.get(i);
+                    String locationFilter = filter.allArr.get(i);
                     buf.append("(" + NOTAM_LOCATION + "='" + escapeSql(locationFilter) + "')");
                 }
                 buf.append(")");
