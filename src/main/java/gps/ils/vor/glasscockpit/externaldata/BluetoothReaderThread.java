@@ -16,10 +16,10 @@ public final class BluetoothReaderThread extends Thread {
 
     final ExternalData owner;
 
-    public BluetoothReaderThread(ExternalData outerReference)
+    public BluetoothReaderThread(ExternalData externalData)
     {
         super();
-        owner = outerReference;
+        owner = externalData;
     }
 
     @Override

@@ -11,10 +11,10 @@ public final class ControlReceiver extends BroadcastReceiver {
 
     final ExternalData owner;
 
-    public ControlReceiver(ExternalData outerReference)
+    public ControlReceiver(ExternalData externalData)
     {
         super();
-        owner = outerReference;
+        owner = externalData;
     }
 
     @Override

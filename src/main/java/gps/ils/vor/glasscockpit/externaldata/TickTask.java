@@ -9,10 +9,10 @@ public final class TickTask extends TimerTask {
 
     final ExternalData owner;
 
-    public TickTask(ExternalData outerReference)
+    public TickTask(ExternalData externalData)
     {
         super();
-        owner = outerReference;
+        owner = externalData;
     }
 
     @Override

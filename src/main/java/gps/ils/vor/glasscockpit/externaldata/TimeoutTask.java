@@ -9,10 +9,10 @@ public final class TimeoutTask extends TimerTask {
 
     final ExternalData owner;
 
-    public TimeoutTask(ExternalData outerReference)
+    public TimeoutTask(ExternalData externalData)
     {
         super();
-        owner = outerReference;
+        owner = externalData;
     }
 
     @Override

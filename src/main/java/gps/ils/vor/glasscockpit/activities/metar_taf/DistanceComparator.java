@@ -48,12 +48,12 @@ public final class DistanceComparator implements Comparator {
             }
             // Both distances are measured from the same point given at construction, so the order
             // is fixed for one sort.
-            double calculateDistance = UnitConverter.calculateDistance(sortLatitude, sortLongitude, latitude, longitude);
-            double calculateDistance2 = UnitConverter.calculateDistance(sortLatitude, sortLongitude, data2.latitude, data2.longitude);
-            if (calculateDistance < calculateDistance2) {
+            double distance = UnitConverter.calculateDistance(sortLatitude, sortLongitude, latitude, longitude);
+            double otherDistance = UnitConverter.calculateDistance(sortLatitude, sortLongitude, data2.latitude, data2.longitude);
+            if (distance < otherDistance) {
                 return -1;
             }
-            return calculateDistance > calculateDistance2 ? 1 : 0;
+            return distance > otherDistance ? 1 : 0;
         } catch (Exception unused) {
             return 0;
         }
