@@ -23,7 +23,7 @@ public final class ControlReceiver extends BroadcastReceiver {
         switch(ExternalData.getSourceType()) {
 
             case 102:
-                ExternalData.getPositionSource(owner).stop();
+                ExternalData.getGdl90Decoder(owner).stop();
                 break;
 
             case 103:

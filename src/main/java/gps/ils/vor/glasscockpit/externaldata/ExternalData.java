@@ -467,7 +467,7 @@ public final class ExternalData {
     }
 
     /** The object of the Wi-Fi position source that can be stopped */
-    public static Gdl90Decoder getPositionSource(ExternalData data) {
+    public static Gdl90Decoder getGdl90Decoder(ExternalData data) {
         return data.gdl90Decoder;
     }
 
