@@ -22,11 +22,11 @@ public final class ControlReceiver extends BroadcastReceiver {
 
         switch(ExternalData.getSourceType()) {
 
-            case 102:
+            case ExternalData.WIFI_STRATUX:
                 ExternalData.getGdl90Decoder(owner).stop();
                 break;
 
-            case 103:
+            case ExternalData.WIFI_NMEA:
                 ExternalData.getAeolusSenseData(owner).stop();
                 break;
 
