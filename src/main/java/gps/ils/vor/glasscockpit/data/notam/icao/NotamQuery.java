@@ -114,19 +114,19 @@ public class NotamQuery implements Serializable
         return true;
     }
     
-    public boolean addCodesToAirport(String str)
+    public boolean addCodesToAirport(String codes)
     {
-        return addCodes(airportArr, str);
+        return addCodes(airportArr, codes);
     }
     
-    public boolean addCodesToAirspace(String str)
+    public boolean addCodesToAirspace(String codes)
     {
-        return addCodes(airspaceArr, str);
+        return addCodes(airspaceArr, codes);
     }
     
-    public boolean addCodesToAll(String str)
+    public boolean addCodesToAll(String codes)
     {
-        return addCodes(allArr, str);
+        return addCodes(allArr, codes);
     }    
     
     private String arrCodeToString(ArrayList<String> arr, String delim)
@@ -385,14 +385,14 @@ public class NotamQuery implements Serializable
     /*******************************************************************
     Create query from JSON; returns null on failure
     */
-    public static NotamQuery fromJson(String str)
+    public static NotamQuery fromJson(String json)
     {
         Gson g = new Gson();
         try
         {
             // Returns null on malformed JSON; fields absent from the JSON keep constructor
             // defaults, but null lists in the JSON stay null.
-            return g.fromJson(str, NotamQuery.class);
+            return g.fromJson(json, NotamQuery.class);
         }
         catch(Exception e)
         {
