@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.metar_taf;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
@@ -26,6 +27,6 @@ public final class IcaoInputListener implements ResultCallback {
             return;
         }
         int messageId = R.string.vhfEdit_NoICAO;
-        InfoDialogManager.showToastResource(metarActivity, messageId, 1);
+        InfoDialogManager.showToastResource(metarActivity, messageId, Toast.LENGTH_LONG);
     }
 }

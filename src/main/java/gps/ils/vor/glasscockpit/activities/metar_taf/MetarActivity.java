@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.metar_taf;
 
+import android.widget.Toast;
 import com.google.gson.GsonBuilder;
 import androidx.recyclerview.widget.DividerItemDecoration;
 
@@ -1114,14 +1115,14 @@ public class MetarActivity extends BaseActivity
 			{
 				if (metar.qnh == -1E06F)
 				{
-					InfoDialogManager.showToastResource(activity, R.string.dialogs_NotAvailable, 1);
+					InfoDialogManager.showToastResource(activity, R.string.dialogs_NotAvailable, Toast.LENGTH_LONG);
 					break;
 				}
 				// QNH is rounded to one decimal place. For example, 1013.27 becomes 1013.3.
 				float qnhAdjusted = Math.round(metar.qnh * 10f) / 10f;
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 				AirDataHelper.saveQnh(qnhAdjusted, preferences);
-				InfoDialogManager.showToast(1, activity, activity.getString(R.string.metarList_QNHAdjusted) + " " +
+				InfoDialogManager.showToast(Toast.LENGTH_LONG, activity, activity.getString(R.string.metarList_QNHAdjusted) + " " +
 										AirDataHelper.formatPressure(qnhAdjusted, AirDataHelper.mPressureUnit, true));
 				if (activity.exitOnQNHSet)
 					activity.finishWithResult();
@@ -1131,7 +1132,7 @@ public class MetarActivity extends BaseActivity
 			case MENUITEM_ADJUST_WIND:
 			{
 				activity.saveWindFromMetar(metar);
-				InfoDialogManager.showToastResource(activity, R.string.metarList_WindAdjusted, 1);
+				InfoDialogManager.showToastResource(activity, R.string.metarList_WindAdjusted, Toast.LENGTH_LONG);
 				if (activity.exitOnWindSet)
 					activity.finishWithResult();
 				break;
@@ -1142,7 +1143,7 @@ public class MetarActivity extends BaseActivity
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 				AirDataHelper.saveQnh(Math.round(metar.qnh * 10f) / 10f, preferences);
 				activity.saveWindFromMetar(metar);
-				InfoDialogManager.showToastResource(activity, R.string.metarList_WindQnhAdjusted, 1);
+				InfoDialogManager.showToastResource(activity, R.string.metarList_WindQnhAdjusted, Toast.LENGTH_LONG);
 				if (activity.exitOnQNHSet || activity.exitOnWindSet)
 					activity.finishWithResult();
 				break;
@@ -1250,7 +1251,7 @@ public class MetarActivity extends BaseActivity
 		else
 		{
 			// Distinguishes a missing TAF after a good download from a failed download.
-			InfoDialogManager.showToastResource(activity, (downloadOk ? R.string.Taf_NotFound : R.string.error_DownloadError), 1);
+			InfoDialogManager.showToastResource(activity, (downloadOk ? R.string.Taf_NotFound : R.string.error_DownloadError), Toast.LENGTH_LONG);
 		}
 	}
 

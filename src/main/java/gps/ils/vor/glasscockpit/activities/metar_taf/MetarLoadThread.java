@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.metar_taf;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -28,7 +29,7 @@ public final class MetarLoadThread extends Thread {
             if (!MetarActivity.downloadMetarData(activity)) {
                 MetarActivity metarActivity = activity;
                 int messageId = R.string.error_DownloadErrorUsedDatabase;
-                InfoDialogManager.showToastResourceOnUi(metarActivity, messageId, 1);
+                InfoDialogManager.showToastResourceOnUi(metarActivity, messageId, Toast.LENGTH_LONG);
             }
             ArrayList list = new ArrayList<MetarListItem>();
             MetarActivity.fillMetarList(activity, list);

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.notam_Icao;
 
+import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.DatePickerDialog;
@@ -223,21 +224,21 @@ public class NotamFilterActivity extends AppCompatActivity {
         if (! NotamFilter.addIcaoList (
                 ((EditTextWithDelete)findViewById(R.id.IcaoIntCodesAll)).getText().toString(),
                 notamQuery.allArr)) {
-            InfoDialogManager.showToast (1, this,
+            InfoDialogManager.showToast (Toast.LENGTH_LONG, this,
                     getString(R.string.NotamQueryCreator_BadIcaoCodes));
             return;
         }
         else if (! NotamFilter.addIcaoList (
                 ((EditTextWithDelete)findViewById(R.id.IcaoIntCodesAirport)).getText().toString(),
                 notamQuery.airportArr)) {
-            InfoDialogManager.showToast (1, this,
+            InfoDialogManager.showToast (Toast.LENGTH_LONG, this,
                     getString(R.string.NotamQueryCreator_BadIcaoCodes));
             return;
         }
         else if (! NotamFilter.addIcaoList (
                 ((EditTextWithDelete)findViewById(R.id.IcaoIntCodesAirspaces)).getText().toString(),
                 notamQuery.airspaceArr)) {
-            InfoDialogManager.showToast (1, this,
+            InfoDialogManager.showToast (Toast.LENGTH_LONG, this,
                     getString(R.string.NotamQueryCreator_BadIcaoCodes));
             return;
         }

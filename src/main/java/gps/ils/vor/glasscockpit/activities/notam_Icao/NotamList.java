@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.notam_Icao;
 
+import android.widget.Toast;
 import base.BaseActivity;
 
 import android.content.Context;
@@ -246,7 +247,7 @@ public class NotamList extends BaseActivity {
     public void onDownloadPressed (View view) {
         // A download needs at least one code filter; text and time criteria alone are not enough.
         if (! notamQuery.hasFilters()) {
-            InfoDialogManager.showToastResource (this, R.string.NotamList_NoIcaoCode, 1);
+            InfoDialogManager.showToastResource (this, R.string.NotamList_NoIcaoCode, Toast.LENGTH_LONG);
             return;
         }
 

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
@@ -24,7 +25,7 @@ public final class FilterDeleteListener implements ResultCallback {
         // fails.
         if (!NotamDatabase.deleteFilter(filterName)) {
             NotamFaaListFilterActivity activity = filterActivity;
-            InfoDialogManager.showToastResource(activity, R.string.dialogs_DeletingError, 1);
+            InfoDialogManager.showToastResource(activity, R.string.dialogs_DeletingError, Toast.LENGTH_LONG);
         }
     }
 }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamDatabase;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamSearchSettings;
@@ -25,7 +26,7 @@ public final class FilterLoadChoiceListener implements RangeListener {
         NotamSearchSettings settings = NotamDatabase.loadFilter(filterNames[min]);
         // A missing or unreadable stored filter shows a toast and leaves the UI unchanged.
         if (settings == null) {
-            InfoDialogManager.showToastResource(owner, R.string.NotamFilter_NoStoredFilter, 1);
+            InfoDialogManager.showToastResource(owner, R.string.NotamFilter_NoStoredFilter, Toast.LENGTH_LONG);
             return;
         }
 

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamDatabase;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamSearchSettings;
@@ -23,7 +24,7 @@ public final class FilterSaveNameListener implements ResultCallback {
     public void onResult(String result) {
         // A name has been supplied by the user - if it's empty, just trigger a toast
         if (result.isEmpty()) {
-            InfoDialogManager.showToastResource(owner, R.string.TileMapImportActivity_EmptyName, 1);
+            InfoDialogManager.showToastResource(owner, R.string.TileMapImportActivity_EmptyName, Toast.LENGTH_LONG);
             return;
         }
 

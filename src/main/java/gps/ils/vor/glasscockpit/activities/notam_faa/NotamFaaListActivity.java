@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
+import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -1005,7 +1006,7 @@ public class NotamFaaListActivity extends BaseActivity
                     getString(R.string.NotamList_Title));
         }
         else
-            InfoDialogManager.showToast(1, this, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, result.getMessage());
 
         return;
     }

@@ -89,7 +89,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 			// Unparseable JSON in the extra ends the activity at once rather than showing an empty
 			// form.
 			if (originalFilter == null) {
-				InfoDialogManager.showToastResource(this, R.string.error_Internal, 0);
+				InfoDialogManager.showToastResource(this, R.string.error_Internal, Toast.LENGTH_SHORT);
 				finish();
 				return;
 			}
@@ -280,7 +280,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 		// A time of 0 means unset, so the order check applies only when both ends are set. An
 		// open-ended range is accepted.
 		if (displayTime.from != 0 && displayTime.to != 0 && displayTime.to < displayTime.from) {
-			InfoDialogManager.showToastResource(this, R.string.NotamFilter_ToIsBigger, 0);
+			InfoDialogManager.showToastResource(this, R.string.NotamFilter_ToIsBigger, Toast.LENGTH_SHORT);
 			return null;
 		}
 

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
+import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
@@ -150,7 +151,7 @@ public class NotamFaaQueryActivity extends AppCompatActivity {
             }
             else {
                 // warn about bad format
-                InfoDialogManager.showToast(1, this,
+                InfoDialogManager.showToast(Toast.LENGTH_LONG, this,
                         getString(R.string.NotamQueryCreator_BadIcaoCodes));
                 return null;
             }
@@ -403,7 +404,7 @@ public class NotamFaaQueryActivity extends AppCompatActivity {
             AppUtils.setCoordinateViews(getWindow().getDecorView().getRootView(), R.id.latitude, R.id.longitude,
                     NavigationState.currLatitude, NavigationState.currLongitude);
         } else InfoDialogManager.showToastResource(this, R.string.dialogs_noGPSFix,
-                0);
+                Toast.LENGTH_SHORT);
     }
 
 

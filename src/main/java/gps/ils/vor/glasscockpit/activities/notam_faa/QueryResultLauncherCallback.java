@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
+import android.widget.Toast;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.BaseBundle;
@@ -57,7 +58,7 @@ public final class QueryResultLauncherCallback implements ActivityResultCallback
                             navDatabase.close();
                             if (navItem == null)
                             {
-                                InfoDialogManager.showToastResourceOnUi( hostActivity, R.string.dialogs_DatabaseReadError, 1 );
+                                InfoDialogManager.showToastResourceOnUi( hostActivity, R.string.dialogs_DatabaseReadError, Toast.LENGTH_LONG );
                             }
                             else
                             {
@@ -68,7 +69,7 @@ public final class QueryResultLauncherCallback implements ActivityResultCallback
                         }
                         else
                         {
-                            InfoDialogManager.showToastResourceOnUi( hostActivity, R.string.dialogs_DatabaseOpeningError, 1 );
+                            InfoDialogManager.showToastResourceOnUi( hostActivity, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG );
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
+import android.widget.Toast;
 import android.content.Intent;
 
 import gps.ils.vor.glasscockpit.R;
@@ -37,7 +38,7 @@ public final class QueryResultRunnable implements Runnable
         // A null result is reported as a generic download error.
         if (_operationResult == null)
         {
-            InfoDialogManager.showToastResource( queryThread.activity, R.string.error_DownloadError, 1 );
+            InfoDialogManager.showToastResource( queryThread.activity, R.string.error_DownloadError, Toast.LENGTH_LONG );
         }
         else if (_operationResult.isSuccess())
         {
@@ -52,11 +53,11 @@ public final class QueryResultRunnable implements Runnable
             // appears either way.
             if (AppUtils.isMainThread())
             {
-                InfoDialogManager.showToastView( 1, yTopToastOffset, activity, message );
+                InfoDialogManager.showToastView( Toast.LENGTH_LONG, yTopToastOffset, activity, message );
             }
             else
             {
-                InfoDialogManager.showToastOnUi( 1, activity, message );
+                InfoDialogManager.showToastOnUi( Toast.LENGTH_LONG, activity, message );
             }
             // hand the executed query back to the caller
             Intent intent = new Intent();
@@ -77,11 +78,11 @@ public final class QueryResultRunnable implements Runnable
             int yTopToastOffset = InfoDialogManager.getToastYOffsetBottom();
             if (AppUtils.isMainThread())
             {
-                InfoDialogManager.showToastView( 1, yTopToastOffset, activity, message );
+                InfoDialogManager.showToastView( Toast.LENGTH_LONG, yTopToastOffset, activity, message );
             }
             else
             {
-                InfoDialogManager.showToastOnUi( 1, activity, message );
+                InfoDialogManager.showToastOnUi( Toast.LENGTH_LONG, activity, message );
             }
         }
     }

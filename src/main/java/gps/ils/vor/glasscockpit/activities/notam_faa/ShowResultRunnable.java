@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
+import android.widget.Toast;
 import android.util.Log;
 
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -27,7 +28,7 @@ public final class ShowResultRunnable implements Runnable {
 
         // process result
         if (result.getCode() != OperationResult.OK) {
-            InfoDialogManager.showToast(1, fetchThread.activity, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, fetchThread.activity, result.getMessage());
         }
         else {
             // A zero code means getData holds the downloaded NOTAM list; otherwise the message is

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.data.notam;
 
+import android.widget.Toast;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -69,7 +70,7 @@ public class NotamEngine {
             return true;
         }
         else{
-            InfoDialogManager.showToast(1, context, context.getString(R.string.NotamQueryCreator_SetupNotFinished));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, context, context.getString(R.string.NotamQueryCreator_SetupNotFinished));
             return false;
         }
     }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.data.notam.icao;
 
+import android.widget.Toast;
 import android.content.Context;
 
 import gps.ils.vor.glasscockpit.R;
@@ -41,7 +42,7 @@ public final class NotamDownloadNotifier implements Runnable
             String msg = String.format (context.getString(R.string.NotamQueryCreator_IcaoIntDownloaded),
                     storedNum, realTimeNum);
             // Failures only print a stack trace; the notifier never throws.
-            InfoDialogManager.showToast (1,
+            InfoDialogManager.showToast (Toast.LENGTH_LONG,
                     context,
                     msg);
         }
