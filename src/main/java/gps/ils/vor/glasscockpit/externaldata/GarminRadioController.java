@@ -61,8 +61,8 @@ public class GarminRadioController {
         return isSending;
     }
 
-    public static void setSending(boolean isSending1) {
-        isSending = isSending1;
+    public static void setSending(boolean sending) {
+        isSending = sending;
     }
     /**
      * Checksum over every character after the six-character header, for example after "$PGRMC".

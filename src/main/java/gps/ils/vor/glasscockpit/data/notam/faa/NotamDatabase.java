@@ -312,21 +312,21 @@ public class NotamDatabase {
 
     public static AirspaceItem[] readAirspacesFromCursor(Cursor cursor) {
         try {
-            AirspaceItem item1 = new AirspaceItem();
-            item1.type = 12;
-            item1.airspaceClass = 1900;
+            AirspaceItem template = new AirspaceItem();
+            template.type = 12;
+            template.airspaceClass = 1900;
             String notamId = cursor.getString(0);
-            item1.notamId = notamId;
+            template.notamId = notamId;
             // Gives NOTAM airspaces ids of -1000 or lower. The hash is taken as unsigned, so the
             // id lies between -1000 and -1000 - 4294967295. Every airspace split from the same
             // NOTAM id gets the same id.
-            item1.id = -1000L - (notamId == null ? 0L : notamId.hashCode() & 0xFFFFFFFFL);
-            item1.name = cursor.getString(1);
-            item1.code = Notam.firstNonEmpty(cursor.getString(2), cursor.getString(3), cursor.getString(4));
-            item1.bottom = cursor.getFloat(5);
-            item1.bottomType = cursor.getInt(6);
-            item1.top = cursor.getFloat(7);
-            item1.topType = cursor.getInt(8);
+            template.id = -1000L - (notamId == null ? 0L : notamId.hashCode() & 0xFFFFFFFFL);
+            template.name = cursor.getString(1);
+            template.code = Notam.firstNonEmpty(cursor.getString(2), cursor.getString(3), cursor.getString(4));
+            template.bottom = cursor.getFloat(5);
+            template.bottomType = cursor.getInt(6);
+            template.top = cursor.getFloat(7);
+            template.topType = cursor.getInt(8);
             String s = cursor.getString(9);
             Notam.Area[] areas = null;
             try {
@@ -341,7 +341,7 @@ public class NotamDatabase {
             for (int i = 0; i < areas.length; i++) {
                 // Each area becomes its own airspace. It copies the shared name, limits, ids and
                 // codes, then gets only the coordinates of area i.
-                items[i] = copyAirspace(item1);
+                items[i] = copyAirspace(template);
                 AirspaceItem.addAreaCoords(items[i], areas, i);
 
                 items[i].sortCoords();
@@ -955,8 +955,7 @@ public class NotamDatabase {
                         area.points = new Coordinate2[coordinate.size() - 1];
                         for (int k = 0; k < area.points.length; k++) {
                             ArrayList<Double> point = coordinate.get(k);
-                            Coordinate2 coordinate2 = new Coordinate2(point.get(1), point.get(0));
-                            area.points[k] = coordinate2;
+                            area.points[k] = new Coordinate2(point.get(1), point.get(0));
                         }
                         if (area.points.length > 2) areaList.add(area);
                     }
