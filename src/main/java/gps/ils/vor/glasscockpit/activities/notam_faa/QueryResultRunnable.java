@@ -48,12 +48,12 @@ public final class QueryResultRunnable implements Runnable
                     .inserted ).append( "\n    " ).append( queryThread.activity.getString( R.string.dialogs_Updated ) ).append( " " ), queryThread.query.updated, "  " );
             NotamFaaQueryActivity activity = queryThread.activity;
             NotamFaaQueryActivity.getYTopToastOffset( activity );
-            int yTopToastOffset = InfoDialogManager.getToastYOffsetBottom();
+            int yOffset = InfoDialogManager.getToastYOffsetBottom();
             // The toast is shown directly on the main thread and posted to the UI otherwise, so it
             // appears either way.
             if (AppUtils.isMainThread())
             {
-                InfoDialogManager.showToastView( Toast.LENGTH_LONG, yTopToastOffset, activity, message );
+                InfoDialogManager.showToastView( Toast.LENGTH_LONG, yOffset, activity, message );
             }
             else
             {
@@ -75,10 +75,10 @@ public final class QueryResultRunnable implements Runnable
             NotamFaaQueryActivity activity = queryThread.activity;
             String message = _operationResult.getMessage();
             NotamFaaQueryActivity.getYTopToastOffset( queryThread.activity );
-            int yTopToastOffset = InfoDialogManager.getToastYOffsetBottom();
+            int yOffset = InfoDialogManager.getToastYOffsetBottom();
             if (AppUtils.isMainThread())
             {
-                InfoDialogManager.showToastView( Toast.LENGTH_LONG, yTopToastOffset, activity, message );
+                InfoDialogManager.showToastView( Toast.LENGTH_LONG, yOffset, activity, message );
             }
             else
             {
