@@ -428,8 +428,7 @@ public class NotamDatabase {
         // Single quotes are doubled so the word stays inside the SQL string literal. A null text
         // produces the word "null".
         String escaped = text == null ? null : text.replace("'", "''");
-        String s = "(" + fieldName + " LIKE '%" + escaped + "%')";
-        return s;
+        return "(" + fieldName + " LIKE '%" + escaped + "%')";
     }
 
     public static String[] getFilterKeys() {

@@ -163,8 +163,7 @@ public class NotamFaaResponse
     public static NotamFaaResponse fromJson(String json)
     {
         try {
-            NotamFaaResponse respe = new Gson().fromJson(json, NotamFaaResponse.class);
-            return respe;
+            return new Gson().fromJson(json, NotamFaaResponse.class);
         }
         catch (Exception e) {
         	return null;

@@ -200,8 +200,7 @@ public class IcaoNotamApi
 
             // Response
 
-            OperationResult result = new OperationResult (0, "", notams);
-            return result;
+            return new OperationResult (0, "", notams);
 
         }
         catch (Exception e)

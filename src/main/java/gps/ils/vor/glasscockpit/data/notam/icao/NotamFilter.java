@@ -179,7 +179,6 @@ public class NotamFilter implements Serializable
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.serializeSpecialFloatingPointValues();
         Gson gson = gsonBuilder.create();
-        String text = gson.toJson(data);
-        return text;
+        return gson.toJson(data);
     }
 }
