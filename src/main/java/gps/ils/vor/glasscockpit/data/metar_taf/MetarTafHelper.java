@@ -327,18 +327,18 @@ public class MetarTafHelper {
                     if (db.insertMetars(metars)) {
                         db.close();
                         errorText = "MATARS successfuly stored into the database";
-                        resultCode = 0;
+                        resultCode = OperationResult.OK;
                     } else {
                         db.close();
                         errorText = "METAR save to database error";
-                        resultCode = 2;
+                        resultCode = OperationResult.ERROR;
                     }
                 } else {
                     errorText = "Impossible to open METAR database";
-                    resultCode = 2;
+                    resultCode = OperationResult.ERROR;
                 }
 
-                return resultCode != 0 ? new OperationResult(errorText, resultCode) : new OperationResult("METARs downloaded successfuly", OperationResult.OK);
+                return resultCode != OperationResult.OK ? new OperationResult(errorText, resultCode) : new OperationResult("METARs downloaded successfuly", OperationResult.OK);
             }
         }
     }
@@ -622,18 +622,18 @@ public class MetarTafHelper {
                     if (db.insertTafs(tafs)) {
                         db.close();
                         errorText = "TAFs successfuly stored into the database";
-                        resultCode = 0;
+                        resultCode = OperationResult.OK;
                     } else {
                         db.close();
                         errorText = "TAF save to database error";
-                        resultCode = 2;
+                        resultCode = OperationResult.ERROR;
                     }
                 } else {
                     errorText = "Impossible to open TAF database";
-                    resultCode = 2;
+                    resultCode = OperationResult.ERROR;
                 }
 
-                return resultCode != 0 ? new OperationResult(errorText, resultCode) : new OperationResult("METARs downloaded successfuly", OperationResult.OK);
+                return resultCode != OperationResult.OK ? new OperationResult(errorText, resultCode) : new OperationResult("METARs downloaded successfuly", OperationResult.OK);
             }
         }
     }

@@ -158,7 +158,7 @@ public class NmsApiClient {
                     .build();
 
             String jsonContent = executeRequest(httpRequest);
-            return new Result(0, "", jsonContent);
+            return new Result(Result.OK, "", jsonContent);
 
         } catch (Exception e) {
             return new Result(2,
@@ -198,7 +198,7 @@ public class NmsApiClient {
                     .build();
 
             String jsonContent = executeRequest(httpRequest);
-            return new Result(0, "", jsonContent);
+            return new Result(Result.OK, "", jsonContent);
 
         } catch (Exception e) {
             return new Result(2,

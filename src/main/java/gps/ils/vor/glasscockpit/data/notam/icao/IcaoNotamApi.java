@@ -82,7 +82,7 @@ public class IcaoNotamApi
         // Result code 2 marks errors and 0 success, as used throughout this class.
         if (!database.open())
         {
-            return new OperationResult(context.getString(R.string.dialogs_DatabaseOpeningError), 2);
+            return new OperationResult(context.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
         }
 
         // Save notams
@@ -134,7 +134,7 @@ public class IcaoNotamApi
             if (!database.save(notam))
             {
                 database.close();
-                return new OperationResult(context.getString(R.string.dialogs_DatabaseWriteError), 2);
+                return new OperationResult(context.getString(R.string.dialogs_DatabaseWriteError), OperationResult.ERROR);
             }
         }
 
@@ -173,7 +173,7 @@ public class IcaoNotamApi
         // A null or empty response counts as a download error.
         if ((json == null) || (json.isEmpty()))
         {
-            return new OperationResult(context.getString(R.string.error_Downloading), 2);
+            return new OperationResult(context.getString(R.string.error_Downloading), OperationResult.ERROR);
         }
 
         // Parse JSON
@@ -185,7 +185,7 @@ public class IcaoNotamApi
 
             if (notams == null)
             {
-                return new OperationResult(context.getString(R.string.error_Internal), 2);
+                return new OperationResult(context.getString(R.string.error_Internal), OperationResult.ERROR);
             }
 
             // Assign source
@@ -200,13 +200,13 @@ public class IcaoNotamApi
 
             // Response
 
-            return new OperationResult (0, "", notams);
+            return new OperationResult (OperationResult.OK, "", notams);
 
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            return new OperationResult(context.getString(R.string.error_Internal), 2);
+            return new OperationResult(context.getString(R.string.error_Internal), OperationResult.ERROR);
         }
 
     }

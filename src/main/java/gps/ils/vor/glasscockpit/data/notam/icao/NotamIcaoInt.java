@@ -152,7 +152,7 @@ public class NotamIcaoInt
                 
         // Code 0 means success; every failure path above returns code 2 and stops processing the
         // remaining groups.
-        return new Result(0, "");
+        return new Result(Result.OK, "");
     }
  
     /*****************************************************************************
@@ -178,7 +178,7 @@ public class NotamIcaoInt
         }
         ndii.close();
         
-        return new Result(0, "");
+        return new Result(Result.OK, "");
     }
     
     /**
@@ -221,7 +221,7 @@ public class NotamIcaoInt
             return new Result(2, context.getString(R.string.error_Internal)); 
         }
 
-        return new Result(0, "", arr);
+        return new Result(Result.OK, "", arr);
     }
 
     /********************************************************************************************
