@@ -18,6 +18,7 @@ import com.google.gson.GsonBuilder;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.notam.icao.NotamFilter;
+import gps.ils.vor.glasscockpit.data.notam.icao.NotamIcaoInt;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.ImportTask;
@@ -64,15 +65,15 @@ public class NotamQueryCreator extends BaseActivity {
 
         // Determine the forced source type
         int sourceId = NotamEngine.getSource();
-        // The source is forced only when the source flag is 0; any query flag other than 0 or 1
-        // leaves the default.
+        // The source is forced only for the ICAO source; any query flag other than real time or
+        // stored leaves the default.
         int queryId = NotamEngine.getDefaultType();
-        if (sourceId==0) {
+        if (sourceId==NotamEngine.ICAO_INT) {
             switch (queryId) {
-                case 0:
+                case NotamIcaoInt.REAL_TIME:
                     sourceType = ICAO_INT_REAL_TIME;
                     break;
-                case 1:
+                case NotamIcaoInt.STORED:
                     sourceType = ICAO_INT_STORED;
                     break;
             }
