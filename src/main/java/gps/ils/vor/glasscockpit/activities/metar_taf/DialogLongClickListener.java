@@ -15,9 +15,7 @@ public final class DialogLongClickListener implements View.OnLongClickListener {
     }
     @Override
     public final boolean onLongClick(View view) {
-        MetarListAdapter metarListAdapter = this.owner;
-        int rowPosition = this.position;
-        MetarListAdapter.onRowClick(metarListAdapter, rowPosition);
+        MetarListAdapter.onRowClick(this.owner, this.position);
         // Returning true consumes the long press so no plain click follows.
         return true;
     }

@@ -20,7 +20,6 @@ public final class MetarBackCallback extends androidx.activity.OnBackPressedCall
             activity.finishWithResult();
             return;
         }
-        MetarActivity metarActivity = activity;
-        metarActivity.onBackButtonPressed((View) null);
+        activity.onBackButtonPressed((View) null);
     }
 }

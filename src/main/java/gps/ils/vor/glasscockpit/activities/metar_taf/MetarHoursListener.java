@@ -13,8 +13,7 @@ public final class MetarHoursListener implements RangeListener {
     }
     @Override
     public final void onRangeChanged(int from, int to) {
-        MetarActivity metarActivity = activity;
         // Only the lower bound is used; the upper one is ignored.
-        metarActivity.handleMenuItem(from);
+        activity.handleMenuItem(from);
     }
 }

@@ -27,9 +27,7 @@ public final class MetarLoadThread extends Thread {
             // When no METAR falls in range, the user is warned that stored data is used, but
             // loading still goes on.
             if (!MetarActivity.downloadMetarData(activity)) {
-                MetarActivity metarActivity = activity;
-                int messageId = R.string.error_DownloadErrorUsedDatabase;
-                InfoDialogManager.showToastResourceOnUi(metarActivity, messageId, Toast.LENGTH_LONG);
+                InfoDialogManager.showToastResourceOnUi(activity, R.string.error_DownloadErrorUsedDatabase, Toast.LENGTH_LONG);
             }
             ArrayList list = new ArrayList<MetarListItem>();
             MetarActivity.fillMetarList(activity, list);

@@ -13,8 +13,7 @@ public final class TafBackCallback extends androidx.activity.OnBackPressedCallba
     }
     @Override
     public final void handleOnBackPressed() {
-        TafActivity tafActivity = activity;
         // Back always leaves without a result, even if data was loaded.
-        tafActivity.finishWithoutResult();
+        activity.finishWithoutResult();
     }
 }

@@ -13,8 +13,7 @@ public final class TafHoursListener implements RangeListener {
     }
     @Override
     public final void onRangeChanged(int from, int to) {
-        TafActivity tafActivity = activity;
         // Only the lower bound is used; the upper one is ignored.
-        tafActivity.handleMenuItem(from);
+        activity.handleMenuItem(from);
     }
 }

@@ -39,12 +39,10 @@ public final class TafLoadTask extends AsyncTask {
         ProgressDlg.dismissSafely(progressDlg, activity);
         // A code of 0 is the only success; any other result still shows whatever TAF is stored.
         if (result.getCode().intValue() == OperationResult.OK) {
-            TafActivity tafActivity = activity;
-            tafActivity.loadTaf(true);
+            activity.loadTaf(true);
             return;
         }
-        TafActivity tafActivity = activity;
-        tafActivity.loadTaf(false);
+        activity.loadTaf(false);
     }
     @Override
     public final void onPreExecute() {

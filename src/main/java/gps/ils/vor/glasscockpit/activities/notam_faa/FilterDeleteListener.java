@@ -24,8 +24,7 @@ public final class FilterDeleteListener implements ResultCallback {
         // The filter is deleted whichever code is passed in; the user is warned only when deleting
         // fails.
         if (!NotamDatabase.deleteFilter(filterName)) {
-            NotamFaaListFilterActivity activity = filterActivity;
-            InfoDialogManager.showToastResource(activity, R.string.dialogs_DeletingError, Toast.LENGTH_LONG);
+            InfoDialogManager.showToastResource(filterActivity, R.string.dialogs_DeletingError, Toast.LENGTH_LONG);
         }
     }
 }
