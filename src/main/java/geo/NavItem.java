@@ -355,8 +355,8 @@ public class NavItem {
 	 * longitude step is widened by 1/cos(lat). Above 89.9 degrees only latitude moves. dest[0] is
 	 * the longitude and dest[1] the latitude.
 	 */
-	public static void projectPoint(double lat, double lon, float dir, float meters, double[] dest) {
-		double distY = meters / 364500.0;
+	public static void projectPoint(double lat, double lon, float dir, float feet, double[] dest) {
+		double distY = feet / 364500.0;
 		double distX;
 		if (lat < 89.90f)
 			distX = distY / (float) Math.cos(lat / 180.0 * (float) Math.PI);
@@ -369,8 +369,8 @@ public class NavItem {
 		dest[1] = lat + distY * Math.cos(dirRad);
 	}
 
-	public static void projectPointFeet(double lat, double lon, float dir, float feet, double[] dest) {
-		projectPoint(lat, lon, dir, feet / 0.3048f, dest);
+	public static void projectPointMetres(double lat, double lon, float dir, float metres, double[] dest) {
+		projectPoint(lat, lon, dir, metres / 0.3048f, dest);
 	}
 
 	// Parsers

@@ -65,9 +65,9 @@ public class MarkerBeacon
             return;
         }
         double[] pos = new double[2];
-        // projectPointFeet takes metres (it converts them to the feet that projectPoint uses) and
+        // projectPointMetres takes metres (it converts them to the feet that projectPoint uses) and
         // gives {longitude, latitude}.
-        NavItem.projectPointFeet(item.latitude, item.longitude, item.trueDirection + 180.0f, distFromRwy_m, pos);
+        NavItem.projectPointMetres(item.latitude, item.longitude, item.trueDirection + 180.0f, distFromRwy_m, pos);
         longitude = (float) pos[0];
         latitude = (float) pos[1];
     }

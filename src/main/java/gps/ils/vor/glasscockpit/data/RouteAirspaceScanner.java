@@ -387,7 +387,7 @@ public class RouteAirspaceScanner {
 				float bear = (float) NavigationState
 							.calculateBearing(lat1, lon1,
 										routePrf.lat[ii], routePrf.lon[ii]);
-				NavItem.projectPointFeet(lat1, lon1, bear, 10000,
+				NavItem.projectPointMetres(lat1, lon1, bear, 10000,
 							pnt);
 				lat1 = pnt[1];
 				lon1 = pnt[0];
@@ -442,7 +442,7 @@ public class RouteAirspaceScanner {
 				double[] pnt = new double[2];
 				float bear = (float) NavigationState
 							.calculateBearing(lat1, lon1, lat2, lon2);
-				NavItem.projectPointFeet(lat1, lon1, bear, 10000,
+				NavItem.projectPointMetres(lat1, lon1, bear, 10000,
 							pnt);
 				double lat3 = pnt[1];
 				double lon3 = pnt[0];

@@ -489,7 +489,7 @@ public class RouteLineRenderer {
                
                for (int j = 0; j<inserts; j++) {
                   double newCord[] = new double[2];
-                  NavItem.projectPointFeet(wpt1.lat, wpt1.lon, (float) wpt2.course, (float) MAX_TWO_POINT_DIST_METRE, newCord);
+                  NavItem.projectPointMetres(wpt1.lat, wpt1.lon, (float) wpt2.course, (float) MAX_TWO_POINT_DIST_METRE, newCord);
 
                   OrthoPoint wptX = new OrthoPoint();
                   // Inserted points are not waypoints, so no octan join is added at them.

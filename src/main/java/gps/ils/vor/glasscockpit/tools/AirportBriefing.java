@@ -1093,7 +1093,7 @@ public class AirportBriefing
             rw.thrLon = nv.longitude;
             // The helper takes metres, so the length in feet is multiplied by 0.3048. It returns
             // lon in end[0] and lat in end[1].
-            NavItem.projectPointFeet(rw.thrLat, rw.thrLon, nv.trueDirection, nv.rwyLength * 0.3048f, end);   // length in metres
+            NavItem.projectPointMetres(rw.thrLat, rw.thrLon, nv.trueDirection, nv.rwyLength * 0.3048f, end);   // length in metres
             rw.endLon = end[0];
             rw.endLat = end[1];
             rw.width_m = nv.rwyWidth != -1E6 && !(nv.rwyWidth < 1)

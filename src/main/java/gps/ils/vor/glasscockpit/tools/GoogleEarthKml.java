@@ -173,7 +173,7 @@ public class GoogleEarthKml {
             double[] labelPos = new double[2];
             // Moves the point half the label height past the inset so the near edge of the label
             // sits RWY_NUM_INSET_M from the runway point. The result is written as [lon, lat].
-            NavItem.projectPointFeet(rwy.lat, rwy.lon, rwy.trueDir,
+            NavItem.projectPointMetres(rwy.lat, rwy.lon, rwy.trueDir,
                     RWY_NUM_INSET_M + heightM / 2f, labelPos);
             double labelLat = labelPos[1];
             double labelLon = labelPos[0];
