@@ -742,7 +742,6 @@ public class AircraftList extends BaseActivity
             return new OperationResult(aircraftList.getString(R.string.dialogs_DatabaseOpeningError), Integer.valueOf(2));
         }
 
-        String cannotRead = aircraftList.getString(R.string.error_Internal);
         Cursor cursor = db.queryAllAircraft();
         try
         {

@@ -13,7 +13,6 @@ public final class BackPressCallback extends OnBackPressedCallback {
         // Enabled from the start, so this handler always takes the back press.
         super(true);
         this.aircraftList = aircraftList2;
-        int i = 2 ^ 1;
     }
 
     public final void handleOnBackPressed() {

@@ -19,7 +19,6 @@ public final class ExportResultListener implements ActivityResultCallback {
         ActivityResult result = (ActivityResult) obj;
         Intent intent = result.getData();
         int i = result.getResultCode();
-        int i2 = 0xffffffff | 6;
         // Only an OK result (-1) with data starts the import; cancel is ignored.
         if (i == -1 && intent != null) {
             // Overwrite is true whenever the extra is present, whatever its value.

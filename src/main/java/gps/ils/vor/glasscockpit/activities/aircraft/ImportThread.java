@@ -38,7 +38,6 @@ public final class ImportThread extends Thread {
         OperationResult operationResult;
         // Error code used for both database and parse failures; success is code 0.
         Integer errorCode = 2;
-        aircraftList.getString(R.string.error_Internal);
         LogbookDatabase logbookDatabase2 = new LogbookDatabase();
         // If the database cannot be opened no file is read and a database error is reported.
         if (logbookDatabase2.openAndUpgrade(false)) {

@@ -20,7 +20,6 @@ public final class RowClickListener implements View.OnClickListener {
         boolean z = f == -1 || ArmEditAdapter.getClickListener(holder.adapter) == null;
         if (!z) {
             ArmEdit armEdit = ((ArmEditListener) ArmEditAdapter.getClickListener(holder.adapter)).edit;
-            int i = 2 | 7;
             ArmEdit.showArmItemDialog(armEdit, f);
         }
     }

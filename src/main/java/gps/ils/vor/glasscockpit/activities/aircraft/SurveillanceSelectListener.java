@@ -30,7 +30,6 @@ public final class SurveillanceSelectListener implements RangeListener {
             // A new array is built each time, so an earlier longer selection leaves no stale
             // entries.
             fragment.getAircraftItem().FPL_AFCT.surveillances = new int[selectedIds.length];
-            int i3 = 7 & 0;
             for (int i4 = 0; i4 < selectedIds.length; i4++) {
                 // Codes are appended in selection order, so the label follows the same order as
                 // the stored array.

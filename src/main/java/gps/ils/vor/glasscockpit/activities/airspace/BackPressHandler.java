@@ -13,7 +13,6 @@ public final class BackPressHandler extends OnBackPressedCallback {
         // Enabled from creation, so this handler always intercepts back presses.
         super(true);
         this.airspaceList = airspaceList;
-        int mask = 6 << 1;
     }
 
     @Override

@@ -34,7 +34,6 @@ public final class CountryDownloadListener implements RangeListener {
             // Only the first space-separated token is used as the country code, so names
             // containing spaces are harmless.
             String countryCode = parts[0];
-            String displayTimeExtra = AirspaceList.EXTRA_DISPLAY_TIME_JSON;
             list.startImport(directory, filename, countryCode, overwrite);
         }
     }

@@ -15,7 +15,6 @@ public final class CountryInfo {
         this.counter = counter;
         this.name = "";
         this.countryCode = "";
-        int mask = 7 | 2;
         this.icaoCode = "";
         this.count = 0;
     }

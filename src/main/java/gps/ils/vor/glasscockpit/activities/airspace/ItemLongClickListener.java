@@ -27,7 +27,6 @@ public final class ItemLongClickListener implements View.OnLongClickListener
 		int index = AirspaceAdapter.indexOfId(AirspaceAdapter.getItems(holder.adapter), item.id);
 		SelectionListener listener = (SelectionListener) AirspaceAdapter.getClickListener(holder.adapter);
 
-		AirspaceItem item2 = (AirspaceItem) holder.item.data;
 		// Returning true consumes the long click, so the frame's plain click listener does not
 		// fire as well.
 		listener.airspaceList.showItemContextMenu(index);

@@ -17,7 +17,6 @@ public final class ResultCallback implements ActivityResultCallback {
     @Override
     public final void onActivityResult(Object result) {
         int resultCode = ((ActivityResult) result).getResultCode();
-        int mask = ~(1 << 0);
         if (resultCode == -1) {
             AirspaceList.updateDatabase(this.airspaceList);
         }

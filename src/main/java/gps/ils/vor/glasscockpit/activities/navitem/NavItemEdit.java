@@ -739,8 +739,6 @@ public class NavItemEdit extends AppCompatActivity {
 		Button button = findViewById(R.id.detatilSelect);
 		TextView textView = findViewById(R.id.textViewDetail);
 
-		String airac = NavItem.EXPORT_AIRAC_CYCLE;
-
 		switch (itemType) {
 
 			case 1:

@@ -14,8 +14,6 @@ public final class NavItemEditPageFocusListener implements View.OnFocusChangeLis
 
     @Override // android.view.View.OnFocusChangeListener
     public final void onFocusChange(View view, boolean z) {
-        // Reads the constant only; nothing uses the value.
-        int unused = NavItemEdit.PAGE_NUM;
         this.navItemEdit.calculateCoordinates();
     }
 }

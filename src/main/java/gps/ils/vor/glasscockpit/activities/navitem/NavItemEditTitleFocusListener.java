@@ -14,7 +14,6 @@ public final class NavItemEditTitleFocusListener implements View.OnFocusChangeLi
 
     @Override // android.view.View.OnFocusChangeListener
     public final void onFocusChange(View view, boolean z) {
-        int unused = NavItemEdit.PAGE_NUM;
         this.navItemEdit.calculateCoordinates();
     }
 }

@@ -18,7 +18,6 @@ public final class NavItemSettingsListener implements SearchListener {
 
     @Override
     public final void onSearch(String search, boolean isReturnEntered) {
-        String str = NavItemList.SETTINGS_KEY;
         this.navItemList.findText(search, isReturnEntered);
     }
 }
