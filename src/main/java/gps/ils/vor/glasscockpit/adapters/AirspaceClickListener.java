@@ -11,9 +11,9 @@ import gps.ils.vor.glasscockpit.tools.AirspaceItemListener;
  */
 public final class AirspaceClickListener implements View.OnClickListener {
 
-    final AirspaceViewHolder2 viewHolder;
+    final NearestAirspaceViewHolder viewHolder;
 
-    public AirspaceClickListener(AirspaceViewHolder2 viewHolder) {
+    public AirspaceClickListener(NearestAirspaceViewHolder viewHolder) {
         this.viewHolder = viewHolder;
     }
 

@@ -17,9 +17,9 @@ public final class AirspaceTouchListener implements View.OnTouchListener {
      * Gives access to the dialog and airspace listeners of the list.
      */
     final NearestObjectsAdapter adapter;
-    final AirspaceViewHolder2 viewHolder;
+    final NearestAirspaceViewHolder viewHolder;
 
-    public AirspaceTouchListener(AirspaceViewHolder2 viewHolder, NearestObjectsAdapter adapter) {
+    public AirspaceTouchListener(NearestAirspaceViewHolder viewHolder, NearestObjectsAdapter adapter) {
         this.adapter = adapter;
         this.viewHolder = viewHolder;
     }

@@ -112,7 +112,7 @@ public final class NearestObjectsAdapter extends RecyclerView.Adapter<RecyclerVi
                     groupDistanceEntry.bind(i, (NavItem)de.object);
                     break;
                 case TYPE_AIRSPACE:
-                    AirspaceViewHolder2 retryAtDistanceEntry = (AirspaceViewHolder2) recyclerViewHolder;
+                    NearestAirspaceViewHolder retryAtDistanceEntry = (NearestAirspaceViewHolder) recyclerViewHolder;
                     retryAtDistanceEntry.bind(i, (AirspaceItem) de.object);
                     break;
                 case TYPE_RADAR:
@@ -144,7 +144,7 @@ public final class NearestObjectsAdapter extends RecyclerView.Adapter<RecyclerVi
             case TYPE_DATABASE_OBJECT:
                 return new ItemViewHolder(this, from.inflate(R.layout.row_nearest_object_nav_item, vieGroup, false));
             case TYPE_AIRSPACE:
-                return new AirspaceViewHolder2(this, from.inflate(R.layout.row_nearest_object_airspace, vieGroup, false));
+                return new NearestAirspaceViewHolder(this, from.inflate(R.layout.row_nearest_object_airspace, vieGroup, false));
             case TYPE_RADAR:
                 return new AircraftViewHolder(this, from.inflate(R.layout.row_nearest_object_aircraft, vieGroup, false));
             case TYPE_NOTAM_GROUP:

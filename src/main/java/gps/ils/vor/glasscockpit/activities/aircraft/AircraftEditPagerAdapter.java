@@ -14,7 +14,7 @@ public final class AircraftEditPagerAdapter extends androidx.fragment.app.Fragme
    private final Context context;
    private AircraftEditFragment general = null;
    private AircraftPerformanceFragment performance = null;
-   private AircraftEditFragment2 fpl = null;
+   private AircraftFplFragment fpl = null;
    private AircraftEditWbFragment wb = null;
    private AircraftCheckListFragment checkList = null;
    private Aircraft aircraftItem = null;
@@ -35,8 +35,8 @@ public final class AircraftEditPagerAdapter extends androidx.fragment.app.Fragme
             general = (AircraftEditFragment) fragment;
          else if (fragment instanceof AircraftPerformanceFragment)
             performance = (AircraftPerformanceFragment) fragment;
-         else if (fragment instanceof AircraftEditFragment2)
-            fpl = (AircraftEditFragment2) fragment;
+         else if (fragment instanceof AircraftFplFragment)
+            fpl = (AircraftFplFragment) fragment;
          else if (fragment instanceof AircraftEditWbFragment)
             wb = (AircraftEditWbFragment) fragment;
          else if (fragment instanceof AircraftCheckListFragment)
@@ -47,7 +47,7 @@ public final class AircraftEditPagerAdapter extends androidx.fragment.app.Fragme
       if (performance == null)
          performance = new AircraftPerformanceFragment();
       if (fpl == null)
-         fpl = new AircraftEditFragment2();
+         fpl = new AircraftFplFragment();
       if (wb == null)
          wb = new AircraftEditWbFragment();
       if (checkList == null)

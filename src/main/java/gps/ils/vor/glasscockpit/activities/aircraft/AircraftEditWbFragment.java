@@ -56,7 +56,7 @@ public class AircraftEditWbFragment extends Fragment {
     private int weightUnit; // unit of weight
     private int armUnit; // unit of arm
     private int fuelUnit; // unit of fuel
-    private EnvelopeArmAdapter2 adapter; // table adapter, creates rows in the list
+    private WeightItemAdapter adapter; // table adapter, creates rows in the list
     private float totalWeight_kg;  // total weight
     private float zeroFuelWeight_kg; // total weight without fuel
     private float totalCOG_m; // center of gravity
@@ -334,7 +334,7 @@ public class AircraftEditWbFragment extends Fragment {
         fragmentView = inflater.inflate(R.layout.frag_aircraft_edit_wb, container, false);
 
         // Create adapter with weight items from the aircraft - initially empty if new aircraft
-        adapter = new EnvelopeArmAdapter2(
+        adapter = new WeightItemAdapter(
             getContext(), armItemList, aircraftItem, armUnit, weightUnit, fuelUnit, new ArmUnitMarker(this));
 
         // Connect the recycler view's adapter

@@ -11,9 +11,9 @@ public final class AircraftFragmentAddClickListener
         fragment.showSurveillanceDialog();
     }
 
-    final AircraftEditFragment2 fragment;
+    final AircraftFplFragment fragment;
 
-    public AircraftFragmentAddClickListener(AircraftEditFragment2 aircrafteditfragment2)
+    public AircraftFragmentAddClickListener(AircraftFplFragment aircrafteditfragment2)
     {
         super();
         fragment = aircrafteditfragment2;

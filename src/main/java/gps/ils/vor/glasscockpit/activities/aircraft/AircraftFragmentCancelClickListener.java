@@ -11,9 +11,9 @@ public final class AircraftFragmentCancelClickListener
         fragment.showWakeTurbulenceDialog();
     }
 
-    final AircraftEditFragment2 fragment;
+    final AircraftFplFragment fragment;
 
-    public AircraftFragmentCancelClickListener(AircraftEditFragment2 aircrafteditfragment2)
+    public AircraftFragmentCancelClickListener(AircraftFplFragment aircrafteditfragment2)
     {
         super();
         fragment = aircrafteditfragment2;

@@ -11,9 +11,9 @@ public final class AircraftFragmentEngineClickListener
         fragment.showLevelDialog();
     }
 
-    final AircraftEditFragment2 fragment;
+    final AircraftFplFragment fragment;
 
-    public AircraftFragmentEngineClickListener(AircraftEditFragment2 aircrafteditfragment2)
+    public AircraftFragmentEngineClickListener(AircraftFplFragment aircrafteditfragment2)
     {
         super();
         fragment = aircrafteditfragment2;

@@ -11,9 +11,9 @@ public final class AircraftFragmentOkClickListener
         fragment.showTypeOfFlightDialog();
     }
 
-    final AircraftEditFragment2 fragment;
+    final AircraftFplFragment fragment;
 
-    public AircraftFragmentOkClickListener(AircraftEditFragment2 aircrafteditfragment2)
+    public AircraftFragmentOkClickListener(AircraftFplFragment aircrafteditfragment2)
     {
         super();
         fragment = aircrafteditfragment2;

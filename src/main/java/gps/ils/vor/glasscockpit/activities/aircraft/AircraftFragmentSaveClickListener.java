@@ -11,9 +11,9 @@ public final class AircraftFragmentSaveClickListener
         fragment.showEquipmentDialog();
     }
 
-    final AircraftEditFragment2 fragment;
+    final AircraftFplFragment fragment;
 
-    public AircraftFragmentSaveClickListener(AircraftEditFragment2 aircrafteditfragment2)
+    public AircraftFragmentSaveClickListener(AircraftFplFragment aircrafteditfragment2)
     {
         super();
         fragment = aircrafteditfragment2;

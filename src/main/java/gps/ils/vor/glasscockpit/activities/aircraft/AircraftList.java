@@ -107,8 +107,8 @@ public class AircraftList extends BaseActivity
     public AircraftList()
     {
         editLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new AircraftResultListener(this));
-        importLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ExportResultListener(this));
-        exportLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ImportResultListener(this));
+        importLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ImportResultListener(this));
+        exportLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ExportResultListener(this));
     }
 
     public static AircraftListAdapter getAdapter(AircraftList activity)
@@ -273,7 +273,7 @@ public class AircraftList extends BaseActivity
         ConfirmDialog confirmDlg = new ConfirmDialog(
                 this,
                 new AircraftListCallback(this),
-                new AircraftListCallback2(this),
+                new DeleteAircraftConfirmCallback(this),
                 hideUi
         );
         confirmDlg.setTitle(R.string.dialogs_Delete);

@@ -121,7 +121,7 @@ public final class ArmEditAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Rows always come from onCreateViewHolder, so the cast holds.
-        AircraftViewHolder2 h = (AircraftViewHolder2) holder;
+        ArmRowViewHolder h = (ArmRowViewHolder) holder;
 
         // Get data from the item
         WeightItem item = armItemList.get(position);
@@ -177,6 +177,6 @@ public final class ArmEditAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = ListUtils.inflate(parent, R.layout.row_arm_item_edit, parent, false);
-        return new AircraftViewHolder2(this, view);
+        return new ArmRowViewHolder(this, view);
     }
 }

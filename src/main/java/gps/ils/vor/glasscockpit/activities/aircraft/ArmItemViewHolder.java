@@ -35,11 +35,11 @@ public final class ArmItemViewHolder extends RecyclerView.ViewHolder
     * This is the adapter that owns the holder. Units and colours are read from it when binding and
     * editing.
     */
-   final EnvelopeArmAdapter2 adapter;
+   final WeightItemAdapter adapter;
 
    final ColorStateList defaultWeightEditColors;
 
-   public ArmItemViewHolder(EnvelopeArmAdapter2 armAdapter, View view)
+   public ArmItemViewHolder(WeightItemAdapter armAdapter, View view)
    {
       super(view);
       this.adapter = armAdapter;

@@ -6,12 +6,12 @@ import gps.ils.vor.glasscockpit.dialogs.ActionCallback2;
  * Dialog callback whose action does nothing; it only holds the fragment.
  */
 public final class DialogDismissListener implements ActionCallback2 {
-    final AircraftEditFragment2 fragment;
+    final AircraftFplFragment fragment;
 
     public final void onAction() {
     }
 
-    public DialogDismissListener(AircraftEditFragment2 fragment2) {
+    public DialogDismissListener(AircraftFplFragment fragment2) {
         this.fragment = fragment2;
     }
 }

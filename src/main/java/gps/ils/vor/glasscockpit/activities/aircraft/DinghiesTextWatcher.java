@@ -10,9 +10,9 @@ import gps.ils.vor.glasscockpit.activities.flightplan.FlightPlanEditActivity;
  */
 public final class DinghiesTextWatcher implements TextWatcher
     {
-    private final AircraftEditFragment2 helper;
+    private final AircraftFplFragment helper;
 
-    public DinghiesTextWatcher(AircraftEditFragment2 helper)
+    public DinghiesTextWatcher(AircraftFplFragment helper)
         {
         this.helper = helper;
         }

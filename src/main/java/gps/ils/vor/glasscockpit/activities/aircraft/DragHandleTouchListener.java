@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.ItemTouchHelper;
  * Starts a drag as soon as the handle is pressed, without waiting for a long press.
  */
 public final class DragHandleTouchListener implements View.OnTouchListener {
-    final AircraftViewHolder2 holder;
+    final ArmRowViewHolder holder;
     final ArmEditAdapter adapter;
 
-    public DragHandleTouchListener(AircraftViewHolder2 aircraftViewHolder2, ArmEditAdapter armEditAdapter) {
+    public DragHandleTouchListener(ArmRowViewHolder aircraftViewHolder2, ArmEditAdapter armEditAdapter) {
         this.holder = aircraftViewHolder2;
         this.adapter = armEditAdapter;
     }

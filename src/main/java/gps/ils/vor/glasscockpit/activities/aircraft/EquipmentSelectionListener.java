@@ -13,10 +13,10 @@ import gps.ils.vor.glasscockpit.tools.TextBuilder;
  */
 public final class EquipmentSelectionListener implements RangeListener
 {
-    final AircraftEditFragment2 fragment;
+    final AircraftFplFragment fragment;
     final ContextMenuBuilder menuBuilder;
 
-    public EquipmentSelectionListener(AircraftEditFragment2 fragment, ContextMenuBuilder menuBuilder)
+    public EquipmentSelectionListener(AircraftFplFragment fragment, ContextMenuBuilder menuBuilder)
     {
         this.fragment = fragment;
         this.menuBuilder = menuBuilder;

@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 /**
- * Receives the file chooser result and starts an import from the chosen file.
+ * Receives the save dialog result and exports the aircraft to the chosen file and type.
  */
 public final class ExportResultListener implements ActivityResultCallback {
     final AircraftList aircraftList;
@@ -18,11 +18,9 @@ public final class ExportResultListener implements ActivityResultCallback {
     public final void onActivityResult(Object obj) {
         ActivityResult result = (ActivityResult) obj;
         Intent intent = result.getData();
-        int i = result.getResultCode();
-        // Only an OK result (-1) with data starts the import; cancel is ignored.
-        if (i == -1 && intent != null) {
-            // Overwrite is true whenever the extra is present, whatever its value.
-            aircraftList.importFile(intent.getExtras().getString("Directory"), intent.getExtras().getString("FileName"), intent.hasExtra("Overwrite"));
+        // Export needs an OK result (-1) and a FileName extra; otherwise nothing is written.
+        if (result.getResultCode() == -1 && intent != null && intent.hasExtra("FileName")) {
+            AircraftList.startExportThread(aircraftList, intent.getExtras().getString("Directory"), intent.getExtras().getString("FileName"), intent.getExtras().getInt("FileType"));
         }
     }
 }

@@ -4,9 +4,9 @@ import gps.ils.vor.glasscockpit.dialogs.ActionCallback2;
 
 public final class FlightPlanDismissListener implements ActionCallback2
 {
-    final AircraftEditFragment2 fragment;
+    final AircraftFplFragment fragment;
 
-    public FlightPlanDismissListener(AircraftEditFragment2 fragment)
+    public FlightPlanDismissListener(AircraftFplFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -11,9 +11,9 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
  */
 public final class FlightRulesLongClickListener implements View.OnLongClickListener
 {
-    final AircraftEditFragment2 fragment;
+    final AircraftFplFragment fragment;
 
-    public FlightRulesLongClickListener(AircraftEditFragment2 fragment)
+    public FlightRulesLongClickListener(AircraftFplFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -10,9 +10,9 @@ import gps.ils.vor.glasscockpit.dialogs.RangeListener;
  * Stores the chosen flight rule and shows its code on the button.
  */
 public final class FlightRulesSelectListener implements RangeListener {
-    final AircraftEditFragment2 fragment;
+    final AircraftFplFragment fragment;
 
-    public FlightRulesSelectListener(AircraftEditFragment2 fragment2) {
+    public FlightRulesSelectListener(AircraftFplFragment fragment2) {
         this.fragment = fragment2;
     }
 

@@ -8,9 +8,9 @@ public final class FplClickListener implements View.OnClickListener
 	/**
 	 * Any click on the views using this listener opens the flight rules dialog.
 	 */
-	final AircraftEditFragment2 fragment;
+	final AircraftFplFragment fragment;
 
-   public FplClickListener(AircraftEditFragment2 fragment)
+   public FplClickListener(AircraftFplFragment fragment)
    {
       this.fragment = fragment;
    }

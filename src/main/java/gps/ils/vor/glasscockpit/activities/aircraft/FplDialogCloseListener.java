@@ -8,9 +8,9 @@ public final class FplDialogCloseListener implements ActionCallback2
    /**
     * The fragment is stored but not used by onAction.
     */
-   final AircraftEditFragment2 fragment;
+   final AircraftFplFragment fragment;
 
-   public FplDialogCloseListener(AircraftEditFragment2 fragment)
+   public FplDialogCloseListener(AircraftFplFragment fragment)
    {
       this.fragment = fragment;
    }

@@ -8,9 +8,9 @@ public final class FplDialogDismissListener implements ActionCallback2
    /**
     * The fragment is stored but not used by onAction.
     */
-   final AircraftEditFragment2 fragment;
+   final AircraftFplFragment fragment;
 
-   public FplDialogDismissListener(AircraftEditFragment2 fragment)
+   public FplDialogDismissListener(AircraftFplFragment fragment)
    {
       this.fragment = fragment;
    }

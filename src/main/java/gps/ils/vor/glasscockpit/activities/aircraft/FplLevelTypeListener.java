@@ -11,9 +11,9 @@ public final class FplLevelTypeListener implements RangeListener
    /**
     * Stores the chosen level type on the aircraft's FPL data and shows it on the page.
     */
-   final AircraftEditFragment2 fragment;
+   final AircraftFplFragment fragment;
 
-   public FplLevelTypeListener(AircraftEditFragment2 fragment)
+   public FplLevelTypeListener(AircraftFplFragment fragment)
    {
       this.fragment = fragment;
    }

@@ -13,9 +13,9 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
  */
 public final class LevelLongClickListener implements View.OnLongClickListener
 {
-    final AircraftEditFragment2 fragment;
+    final AircraftFplFragment fragment;
 
-    public LevelLongClickListener(AircraftEditFragment2 fragment)
+    public LevelLongClickListener(AircraftFplFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -6,10 +6,10 @@ import android.view.View;
  * Opens the arm dialog for the tapped row when a position and a click listener both exist.
  */
 public final class RowClickListener implements View.OnClickListener {
-    final AircraftViewHolder2 holder;
+    final ArmRowViewHolder holder;
     final ArmEditAdapter adapter;
 
-    public RowClickListener(AircraftViewHolder2 aircraftViewHolder2, ArmEditAdapter armEditAdapter) {
+    public RowClickListener(ArmRowViewHolder aircraftViewHolder2, ArmEditAdapter armEditAdapter) {
         this.holder = aircraftViewHolder2;
         this.adapter = armEditAdapter;
     }

@@ -12,10 +12,10 @@ import gps.ils.vor.glasscockpit.tools.TextBuilder;
  * Stores the surveillance codes picked in the menu and shows them joined on the button.
  */
 public final class SurveillanceSelectListener implements RangeListener {
-    final AircraftEditFragment2 fragment;
+    final AircraftFplFragment fragment;
     final ContextMenuBuilder contextMenu;
 
-    public SurveillanceSelectListener(AircraftEditFragment2 fragment2, ContextMenuBuilder contextMenuBuilder) {
+    public SurveillanceSelectListener(AircraftFplFragment fragment2, ContextMenuBuilder contextMenuBuilder) {
         this.fragment = fragment2;
         this.contextMenu = contextMenuBuilder;
     }

@@ -9,9 +9,9 @@ import gps.ils.vor.glasscockpit.dialogs.RangeListener;
 // Listener for the type-of flight dialog
 // Updates the button
 public final class TypeOfFlightListener implements RangeListener {
-    final AircraftEditFragment2 helper;
+    final AircraftFplFragment helper;
 
-    public TypeOfFlightListener(AircraftEditFragment2 helper) { this.helper = helper; }
+    public TypeOfFlightListener(AircraftFplFragment helper) { this.helper = helper; }
 
     @Override
     public final void onRangeChanged(int value, int value2) {

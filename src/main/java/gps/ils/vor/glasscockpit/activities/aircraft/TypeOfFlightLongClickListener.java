@@ -11,9 +11,9 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
  */
 public final class TypeOfFlightLongClickListener implements View.OnLongClickListener
 {
-    final AircraftEditFragment2 fragment;
+    final AircraftFplFragment fragment;
 
-    public TypeOfFlightLongClickListener(AircraftEditFragment2 fragment)
+    public TypeOfFlightLongClickListener(AircraftFplFragment fragment)
     {
         this.fragment = fragment;
     }

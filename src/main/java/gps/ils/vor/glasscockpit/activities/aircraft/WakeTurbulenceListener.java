@@ -11,9 +11,9 @@ import gps.ils.vor.glasscockpit.dialogs.RangeListener;
  */
 public final class WakeTurbulenceListener implements RangeListener
 {
-    final AircraftEditFragment2 fragment;
+    final AircraftFplFragment fragment;
 
-    public WakeTurbulenceListener(AircraftEditFragment2 fragment)
+    public WakeTurbulenceListener(AircraftFplFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -15,9 +15,9 @@ import gps.ils.vor.glasscockpit.tools.UnitConverter;
 public final class WeightTextWatcher implements TextWatcher
 {
    final ArmItemViewHolder holder;
-   final EnvelopeArmAdapter2 armAdapter;
+   final WeightItemAdapter armAdapter;
 
-   public WeightTextWatcher(ArmItemViewHolder holder, EnvelopeArmAdapter2 armAdapter)
+   public WeightTextWatcher(ArmItemViewHolder holder, WeightItemAdapter armAdapter)
    {
       this.holder = holder;
       this.armAdapter = armAdapter;
@@ -44,22 +44,22 @@ public final class WeightTextWatcher implements TextWatcher
          // For fuel items (type 2), the entered amount is in the fuel unit and is converted to kg
          // using the aircraft's engine type.
          case 2:
-            holder.item.weight_kg = EnvelopeArmAdapter2.convertFuelWeight(holder.adapter, floatWeight);
+            holder.item.weight_kg = WeightItemAdapter.convertFuelWeight(holder.adapter, floatWeight);
             break;
          default:
-            holder.item.weight_kg = UnitConverter.convertWeight(floatWeight, EnvelopeArmAdapter2.getWeightUnit(holder.adapter), 0);
+            holder.item.weight_kg = UnitConverter.convertWeight(floatWeight, WeightItemAdapter.getWeightUnit(holder.adapter), 0);
       }
 
       // The fuel weight label is updated for every item type, not only fuel.
-      holder.fuelWeight.setText(WeightPoint.formatWeight(holder.item.weight_kg, EnvelopeArmAdapter2.getWeightUnit(holder.adapter), false));
+      holder.fuelWeight.setText(WeightPoint.formatWeight(holder.item.weight_kg, WeightItemAdapter.getWeightUnit(holder.adapter), false));
       if (holder.item.isOverweight())
-         holder.weightEdit.setTextColor(EnvelopeArmAdapter2.getAttentionColor(holder.adapter));
+         holder.weightEdit.setTextColor(WeightItemAdapter.getAttentionColor(holder.adapter));
       else
          holder.weightEdit.setTextColor(holder.defaultWeightEditColors);
       // The totals, labels and graph are refreshed only when an ArmUnitMarker listener is set.
-      if (EnvelopeArmAdapter2.getListener(holder.adapter) != null) {
+      if (WeightItemAdapter.getListener(holder.adapter) != null) {
          // Yes, notify dialog to update
-         ArmUnitMarker listDialog = (ArmUnitMarker) EnvelopeArmAdapter2.getListener(holder.adapter);
+         ArmUnitMarker listDialog = (ArmUnitMarker) WeightItemAdapter.getListener(holder.adapter);
          listDialog.fragment.computeTotals();
          listDialog.fragment.updateWeightLabels();
          listDialog.fragment.updateGraph();

@@ -578,7 +578,7 @@ public class AirspaceList extends AppCompatActivity
         ActivityHelper.lockOrientation(list);
         ProgressDlg progressDialog = ProgressDlg.showWithoutListener(list, list.getString(R.string.dialogs_Deleting),
                 list.getString(R.string.dialogs_PleaseWait), list.hideUi);
-        new AirspaceLoadThread(list, progressDialog).start();
+        new DeleteSelectedThread(list, progressDialog).start();
     }
 
     /**
@@ -1953,7 +1953,7 @@ public class AirspaceList extends AppCompatActivity
                     airspace = (AirspaceItem) item.data;
                     name = airspace.code + " " + airspace.name;
                 }
-                ConfirmDialog confirm = new ConfirmDialog(list, new DismissListener2(list), new PositionedConfirmListener(list, indexFromInfo), list.hideUi);
+                ConfirmDialog confirm = new ConfirmDialog(list, new ConfirmDismissListener(list), new PositionedConfirmListener(list, indexFromInfo), list.hideUi);
                 confirm.setTitle(R.string.dialogs_Delete);
                 confirm.setMessage(list.getString(R.string.dialogs_Delete) + " " + name + "?");
                 confirm.setIconResource(R.drawable.icon_stop_red);
@@ -2166,7 +2166,7 @@ public class AirspaceList extends AppCompatActivity
         ActivityHelper.lockOrientation(list);
         ProgressDlg progressDialog = ProgressDlg.showWithoutListener(list, list.getString(R.string.dialogs_Updating),
                 list.getString(R.string.dialogs_PleaseWait), list.hideUi);
-        new AirspaceLoadThread2(list, progressDialog, ScrollState.capture(list.recyclerView, list.layoutManager)).start();
+        new AirspaceItemsLoadThread(list, progressDialog, ScrollState.capture(list.recyclerView, list.layoutManager)).start();
     }
 
     /** Reloads the edited airspace (editedAirspacePos) from the database and highlights its row. */
@@ -2420,7 +2420,7 @@ public class AirspaceList extends AppCompatActivity
     {
         ActivityHelper.lockOrientation(this);
         ProgressDlg progressDialog = ProgressDlg.showWithoutListener(this, getString(R.string.dialogs_FillingListBox), getString(R.string.dialogs_PleaseWait), hideUi);
-        new AirspaceLoadThread2(this, progressDialog, prevScrollState).start();
+        new AirspaceItemsLoadThread(this, progressDialog, prevScrollState).start();
     }
 
     public final void goBack()
@@ -3078,7 +3078,7 @@ public class AirspaceList extends AppCompatActivity
 
     public void onDeleteSelectedPressed(View view)
     {
-        ConfirmDialog confirm = new ConfirmDialog(this, new DismissListener2(this), new DeleteSelectedConfirmListener(this), hideUi);
+        ConfirmDialog confirm = new ConfirmDialog(this, new ConfirmDismissListener(this), new DeleteSelectedConfirmListener(this), hideUi);
         confirm.setTitle(R.string.dialogs_Delete);
         confirm.setMessage(AppUtils.getDeleteSelectedMessage(this, adapter.countSelected()));
         confirm.setIconResource(R.drawable.icon_stop_red);

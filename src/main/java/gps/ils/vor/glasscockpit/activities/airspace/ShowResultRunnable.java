@@ -11,10 +11,10 @@ import java.util.ArrayList;
  * the error or installs the loaded rows with the saved scroll state.
  */
 public final class ShowResultRunnable implements Runnable {
-    final AirspaceLoadThread2 loadThread;
+    final AirspaceItemsLoadThread loadThread;
     final OperationResult result;
 
-    public ShowResultRunnable(AirspaceLoadThread2 loadThread, OperationResult result) {
+    public ShowResultRunnable(AirspaceItemsLoadThread loadThread, OperationResult result) {
         this.loadThread = loadThread;
         this.result = result;
     }

@@ -15,7 +15,7 @@ import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.VhfStation;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceKmlImporter;
-import gps.ils.vor.glasscockpit.data.airspace.AirspaceList2;
+import gps.ils.vor.glasscockpit.data.airspace.AirspaceRefList;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.ActivityActions;
 import gps.ils.vor.glasscockpit.tools.AiracImportOptions;
@@ -255,7 +255,7 @@ public final class NavDatabaseImporter
 		db = new NavDatabase();
 		if(db.openDatabase(activity, true))
 		{
-			AirspaceList2 airspaceList = new AirspaceList2();
+			AirspaceRefList airspaceList = new AirspaceRefList();
 			if (options.importAirspaces) airspaceList.load(db);
 
 			progress.notifyMessage(activity, activity.getString(R.string.FIFActivity_PreparingFolders) + "\n" +

@@ -1431,7 +1431,7 @@ public class NavItemList extends AppCompatActivity {
 
         if (!ListDialog.isOpen()) {
             ListDialog listDialog = new ListDialog(_this, menu, -1,
-                    new NavItemPickListener2(_this), new NavItemCancelListener(_this), _this.hideUi);
+                    new NavItemToolbarListener(_this), new NavItemCancelListener(_this), _this.hideUi);
             listDialog.setSelectionMode(1);
             if (!_this.isFinishing()) {
                 listDialog.show();
@@ -2701,7 +2701,7 @@ public class NavItemList extends AppCompatActivity {
         buttonSend = (LinearLayout) findViewById(R.id.layoutSend);
 
         TitleBarView tabLayout = (TitleBarView) findViewById(R.id.titleBar);
-        tabLayout.setListener(new NavItemListListener2(this));
+        tabLayout.setListener(new NavItemListTitleBarListener(this));
 
         //Initialize tab buttons
         databaseButton = (ButtonView) findViewById(R.id.database);
@@ -3216,7 +3216,7 @@ public class NavItemList extends AppCompatActivity {
                     return;
                 }
                 if (isLongPressed) {
-                    Dialog dialog = new NearestSearchDialog(NavItemList.this, "", new NavItemEditSaveListener2(NavItemList.this, latitude, longitude, previousNavItemsStatus));
+                    Dialog dialog = new NearestSearchDialog(NavItemList.this, "", new NavItemFilterSelectCallback(NavItemList.this, latitude, longitude, previousNavItemsStatus));
                     if (!isFinishing()) {
                         dialog.show();
                     }

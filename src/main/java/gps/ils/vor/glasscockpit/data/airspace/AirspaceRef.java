@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.data.airspace;
 
-// Lightweight airspace reference; owner is the AirspaceList2 that created it.
+// Lightweight airspace reference; owner is the AirspaceRefList that created it.
 public final class AirspaceRef {
     public String name;
     public String countryCode;
@@ -9,9 +9,9 @@ public final class AirspaceRef {
     /**
      * Fixed at construction; the reference always points to its creating list.
      */
-    final AirspaceList2 owner;
+    final AirspaceRefList owner;
 
-    public AirspaceRef(AirspaceList2 owner) {
+    public AirspaceRef(AirspaceRefList owner) {
         this.owner = owner;
     }
 }

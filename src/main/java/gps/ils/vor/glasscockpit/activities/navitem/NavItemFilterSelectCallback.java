@@ -8,12 +8,12 @@ import geo.NavItemFilter;
  * Filter dialog callback. It stamps the captured position onto the chosen filter, and on cancel
  * restores the previous content type.
  */
-public final class NavItemEditSaveListener2 implements SelectionCallback3 {
+public final class NavItemFilterSelectCallback implements SelectionCallback3 {
     final NavItemList navItemList;
     final float latitude;
     final float longitude;
     final int oldContentType;
-    public NavItemEditSaveListener2(
+    public NavItemFilterSelectCallback(
             NavItemList navItemList, float latitude, float longitude, int oldContentType) {
         this.navItemList = navItemList;
         this.latitude = latitude;

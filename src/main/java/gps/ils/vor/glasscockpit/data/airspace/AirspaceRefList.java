@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 
-public class AirspaceList2 {
+public class AirspaceRefList {
 
 	private AirspaceRef[] items = null;           	// Loaded items
 

@@ -14,7 +14,7 @@ import gps.ils.vor.glasscockpit.R;
 /**
  * Holds the views of one arm row and wires its delete, click and drag handlers.
  */
-public final class AircraftViewHolder2 extends RecyclerView.ViewHolder {
+public final class ArmRowViewHolder extends RecyclerView.ViewHolder {
     final ArmEditAdapter adapter;
     AppCompatTextView name;
     AppCompatTextView arm;
@@ -27,7 +27,7 @@ public final class AircraftViewHolder2 extends RecyclerView.ViewHolder {
     ImageView dragHandle;
     final ColorStateList defaultWeightColors;
 
-    public AircraftViewHolder2(ArmEditAdapter armEditAdapter, View view) {
+    public ArmRowViewHolder(ArmEditAdapter armEditAdapter, View view) {
         super(view);
         this.adapter = armEditAdapter;
         this.name = (AppCompatTextView) view.findViewById(R.id.name);

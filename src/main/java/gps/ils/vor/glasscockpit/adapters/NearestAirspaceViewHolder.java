@@ -13,7 +13,7 @@ import gps.ils.vor.glasscockpit.data.aup.AupHelper;
 import gps.ils.vor.glasscockpit.tools.DistanceEntry;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 
-public final class AirspaceViewHolder2 extends RecyclerView.ViewHolder {
+public final class NearestAirspaceViewHolder extends RecyclerView.ViewHolder {
 
     final NearestObjectsAdapter adapter;
     ImageView icon;
@@ -25,7 +25,7 @@ public final class AirspaceViewHolder2 extends RecyclerView.ViewHolder {
     RelativeLayout frame;
     ImageView aupIcon;
 
-    public AirspaceViewHolder2(NearestObjectsAdapter adapter, View itemView) {
+    public NearestAirspaceViewHolder(NearestObjectsAdapter adapter, View itemView) {
         super(itemView);
         this.adapter = adapter;
         icon = itemView.findViewById(R.id.icon);

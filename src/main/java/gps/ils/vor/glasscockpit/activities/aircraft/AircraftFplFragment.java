@@ -22,7 +22,7 @@ import gps.ils.vor.glasscockpit.tools.TextBuilder;
  * Flight plan page of the aircraft editor. setAircraft must be called before the view is created
  * or a dialog is shown, since every dialog reads aircraftItem without a null check.
  */
-public class AircraftEditFragment2 extends Fragment {
+public class AircraftFplFragment extends Fragment {
 
     private View fragmentView = null;
     private boolean hideUI = false;

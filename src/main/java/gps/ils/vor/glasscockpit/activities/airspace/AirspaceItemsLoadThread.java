@@ -8,12 +8,12 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
  * Loads list items off the UI thread. All view updates are posted back through runOnUiThread,
  * because views must not be touched from this thread.
  */
-public final class AirspaceLoadThread2 extends Thread {
+public final class AirspaceItemsLoadThread extends Thread {
     final AirspaceList airspaceList;
     final ProgressDlg progressDlg;
     final ScrollState recyclerViewState;
 
-    public AirspaceLoadThread2(AirspaceList airspaceList, ProgressDlg progressDlg, ScrollState recyclerViewState) {
+    public AirspaceItemsLoadThread(AirspaceList airspaceList, ProgressDlg progressDlg, ScrollState recyclerViewState) {
         this.airspaceList = airspaceList;
         this.progressDlg = progressDlg;
         this.recyclerViewState = recyclerViewState;

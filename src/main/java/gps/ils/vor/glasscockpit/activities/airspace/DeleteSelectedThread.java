@@ -6,12 +6,12 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
 /**
  * Runs the list operation off the UI thread and reports the result back on it.
  */
-public final class AirspaceLoadThread extends Thread
+public final class DeleteSelectedThread extends Thread
 {
 	final AirspaceList list;
 	final ProgressDlg progressDlg;
 
-	public AirspaceLoadThread(AirspaceList list, ProgressDlg progressDlg)
+	public DeleteSelectedThread(AirspaceList list, ProgressDlg progressDlg)
 	{ super(); this.list = list; this.progressDlg = progressDlg; }
 
 	@Override
@@ -22,6 +22,6 @@ public final class AirspaceLoadThread extends Thread
 		OperationResult res = AirspaceList.deleteSelectedItems(list);
 
 		// Views and dialogs may only be touched on the UI thread, so the result is posted there.
-		list.runOnUiThread(new ImportDoneRunnable(this, res));
+		list.runOnUiThread(new DeleteSelectedDoneRunnable(this, res));
 	}
 }

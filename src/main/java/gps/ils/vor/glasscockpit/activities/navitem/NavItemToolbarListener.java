@@ -2,10 +2,10 @@ package gps.ils.vor.glasscockpit.activities.navitem;
 
 import gps.ils.vor.glasscockpit.dialogs.RangeListener;
 
-public final class NavItemPickListener2 implements RangeListener {
+public final class NavItemToolbarListener implements RangeListener {
     final NavItemList navItemList;
 
-    public NavItemPickListener2(NavItemList list) {
+    public NavItemToolbarListener(NavItemList list) {
         this.navItemList = list;
     }
 

@@ -7,7 +7,7 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
- * A {@link Runnable} posted to the UI thread by {@link AirspaceLoadThread}
+ * A {@link Runnable} posted to the UI thread by {@link DeleteSelectedThread}
  * once its background task has finished.
  *
  * <h3>Execution steps</h3>
@@ -26,10 +26,10 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
  * If the operation failed the error toast is shown <em>and</em> the list
  * is still refreshed.
  */
-public final class ImportDoneRunnable implements Runnable
+public final class DeleteSelectedDoneRunnable implements Runnable
 {
-    /** Reference to the {@link AirspaceLoadThread} for accessing activity and dialog. */
-    final AirspaceLoadThread loadThread;
+    /** Reference to the {@link DeleteSelectedThread} for accessing activity and dialog. */
+    final DeleteSelectedThread loadThread;
 
     /** The {@link OperationResult} indicating success or failure. */
     final OperationResult result;
@@ -42,7 +42,7 @@ public final class ImportDoneRunnable implements Runnable
      *                   {@link OperationResult#isSuccess()} returns
      *                   {@code false}, an error toast is shown.
      */
-    public ImportDoneRunnable(AirspaceLoadThread loadThread, OperationResult result) {
+    public DeleteSelectedDoneRunnable(DeleteSelectedThread loadThread, OperationResult result) {
         this.loadThread = loadThread;
         this.result = result;
     }

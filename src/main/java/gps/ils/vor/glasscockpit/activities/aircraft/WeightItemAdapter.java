@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import gps.ils.vor.glasscockpit.tools.ViewHelper;
 
 // Adapter for weight and balance arm items
-public final class EnvelopeArmAdapter2 extends RecyclerView.Adapter
+public final class WeightItemAdapter extends RecyclerView.Adapter
 {
 	private final Context context;
 	private final ArrayList<WeightItem> armItemList;
@@ -35,7 +35,7 @@ public final class EnvelopeArmAdapter2 extends RecyclerView.Adapter
 	private int weightUnit;
 	private int fuelUnit;
 
-   public EnvelopeArmAdapter2(Context context, ArrayList<WeightItem> list, Aircraft aircraftItem, int armUnit, int weightUnit, int fuelUnit, EnvelopeWeightListener listener)
+   public WeightItemAdapter(Context context, ArrayList<WeightItem> list, Aircraft aircraftItem, int armUnit, int weightUnit, int fuelUnit, EnvelopeWeightListener listener)
 	{
 		this.context = context;
 		this.armItemList = list;
@@ -47,18 +47,18 @@ public final class EnvelopeArmAdapter2 extends RecyclerView.Adapter
 		this.attentionColor = context.getResources().getColor(R.color.textview_text_attention);
 	}
 
-	public static EnvelopeWeightListener getListener(EnvelopeArmAdapter2 adapter)
+	public static EnvelopeWeightListener getListener(WeightItemAdapter adapter)
 	{
 		return adapter.listener;
 	}
 
-	public static int getWeightUnit(EnvelopeArmAdapter2 adapter)
+	public static int getWeightUnit(WeightItemAdapter adapter)
 	{
 		return adapter.weightUnit;
 	}
 
 	// Converts fuel amount in the fuel unit to kg
-	public static float convertFuelWeight(EnvelopeArmAdapter2 adapter, float amount)
+	public static float convertFuelWeight(WeightItemAdapter adapter, float amount)
 	{
 		Aircraft aircraftItem = adapter.aircraftItem;
 		if (aircraftItem == null)
@@ -68,7 +68,7 @@ public final class EnvelopeArmAdapter2 extends RecyclerView.Adapter
 		return Aircraft.convertFuelAmount(amount, aircraftItem.engineType, adapter.fuelUnit, 2);
 	}
 
-	public static int getAttentionColor(EnvelopeArmAdapter2 adapter)
+	public static int getAttentionColor(WeightItemAdapter adapter)
 	{
 		return adapter.attentionColor;
 	}

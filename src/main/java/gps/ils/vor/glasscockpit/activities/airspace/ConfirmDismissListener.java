@@ -5,10 +5,10 @@ import gps.ils.vor.glasscockpit.dialogs.ActionListener2;
 /**
  * Dismiss hook for the airspace list; dismissing the dialog does nothing.
  */
-public final class DismissListener2 implements ActionListener2 {
+public final class ConfirmDismissListener implements ActionListener2 {
     final AirspaceList airspaceList;
 
-    public DismissListener2(AirspaceList listActivity) {
+    public ConfirmDismissListener(AirspaceList listActivity) {
         airspaceList = listActivity;
     }
 

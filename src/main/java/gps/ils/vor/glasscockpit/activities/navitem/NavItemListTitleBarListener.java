@@ -5,9 +5,9 @@ import gps.ils.vor.glasscockpit.views.TitleBarActions;
 /**
  * Title bar handler: back closes the list activity, and the right button opens its options menu.
  */
-public final class NavItemListListener2 implements TitleBarActions {
+public final class NavItemListTitleBarListener implements TitleBarActions {
     final NavItemList navItemList;
-    public NavItemListListener2(NavItemList navItemList) {
+    public NavItemListTitleBarListener(NavItemList navItemList) {
         this.navItemList = navItemList;
     }
 

@@ -5,11 +5,11 @@ import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 /**
  * Deletes the selected aircraft on the dialog's positive result; the result text is ignored.
  */
-public final class AircraftListCallback2 implements ResultCallback
+public final class DeleteAircraftConfirmCallback implements ResultCallback
 {
     final AircraftList list;
 
-    public AircraftListCallback2(AircraftList list)
+    public DeleteAircraftConfirmCallback(AircraftList list)
     {
         this.list = list;
     }
