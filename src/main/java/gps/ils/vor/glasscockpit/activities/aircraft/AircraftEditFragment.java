@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
+import android.widget.Toast;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,14 +151,14 @@ public class AircraftEditFragment extends Fragment {
         // A registration that does not match this pattern only shows a warning, and saving
         // continues. For example "OK-ABC" matches.
         if (!string.matches("([A-Z0-9]{1,2}|9XR|A4O|A9C|RDPL)-?(([A-Z0-9]{2,7})|([A-Z0-9]{3} [0-9]{2}))")) {
-            InfoDialogManager.showToastResource(this.requireContext(), R.string.aircraftEdit_BadRegistration, 1);
+            InfoDialogManager.showToastResource(this.requireContext(), R.string.aircraftEdit_BadRegistration, Toast.LENGTH_LONG);
         }
         editText = (EditText)this.fragmentView.findViewById(R.id.editName);
         aircraftRef = this.aircraftItem;
         aircraftRef.name = string = NavItem.stripBadChars(editText.getText().toString().trim());
         // An empty name is the only text check that blocks saving.
         if (string.length() == 0) {
-            InfoDialogManager.showToastResource(this.requireContext(), R.string.aircraftEdit_BadName, 0);
+            InfoDialogManager.showToastResource(this.requireContext(), R.string.aircraftEdit_BadName, Toast.LENGTH_SHORT);
             return false;
         }
         editText = (EditText)this.fragmentView.findViewById(R.id.editDesignator);
@@ -165,7 +166,7 @@ public class AircraftEditFragment extends Fragment {
         aircraftRef.designator = string = NavItem.stripBadChars(editText.getText().toString().trim());
         // A designator outside 2 to 4 capitals or digits only shows a warning.
         if (!string.matches("[A-Z0-9]{2,4}")) {
-            InfoDialogManager.showToastResource(this.requireContext(), R.string.aircraftEdit_BadDesignator, 1);
+            InfoDialogManager.showToastResource(this.requireContext(), R.string.aircraftEdit_BadDesignator, Toast.LENGTH_LONG);
         }
         string = ListUtils.getText((EditText)this.fragmentView.findViewById(R.id.editXpdrAddress));
         // An empty field means no transponder address and is stored as 0. Otherwise exactly 6 hex
@@ -177,11 +178,11 @@ public class AircraftEditFragment extends Fragment {
                 this.aircraftItem.transponderAddress = (int) Long.parseLong(string, 16);
             }
             catch (NumberFormatException numberFormatException) {
-                InfoDialogManager.showToastResource(this.requireContext(), R.string.aircraftEdit_BadXpdrAddress, 1);
+                InfoDialogManager.showToastResource(this.requireContext(), R.string.aircraftEdit_BadXpdrAddress, Toast.LENGTH_LONG);
                 return false;
             }
         } else {
-            InfoDialogManager.showToastResource(this.requireContext(), R.string.aircraftEdit_BadXpdrAddress, 1);
+            InfoDialogManager.showToastResource(this.requireContext(), R.string.aircraftEdit_BadXpdrAddress, Toast.LENGTH_LONG);
             return false;
         }
         editText = (EditText)this.fragmentView.findViewById(R.id.editNotes);
@@ -199,7 +200,7 @@ public class AircraftEditFragment extends Fragment {
         }
         catch (NumberFormatException numberFormatException) {
             numberFormatException.printStackTrace();
-            InfoDialogManager.showToastResource(this.requireContext(), R.string.aircraftEdit_BadEngineNum, 0);
+            InfoDialogManager.showToastResource(this.requireContext(), R.string.aircraftEdit_BadEngineNum, Toast.LENGTH_SHORT);
             return false;
         }
     }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
+import android.widget.Toast;
 import com.google.gson.Gson;
 
 import com.google.gson.GsonBuilder;
@@ -360,7 +361,7 @@ public class AircraftList extends BaseActivity
         LogbookDatabase db = new LogbookDatabase();
         if (!db.openAndUpgrade(false))
         {
-            InfoDialogManager.showToast(1, this, getString(R.string.dialogs_DatabaseOpeningError));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.dialogs_DatabaseOpeningError));
             return;
         }
         // copyId must be set first; Duplicate sets it and pastes at once, while Copy only sets it
@@ -375,7 +376,7 @@ public class AircraftList extends BaseActivity
             if (dbErrorCode != 0)
             {
                 int strId = LogbookDatabase.errorToStringRes(dbErrorCode);
-                InfoDialogManager.showToast(1, this, getString(strId));
+                InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(strId));
             }
             else
             {
@@ -657,7 +658,7 @@ public class AircraftList extends BaseActivity
         }
         else
         {
-            InfoDialogManager.showToast(1, activity, activity.getString(R.string.dialogs_DeletingError));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, activity, activity.getString(R.string.dialogs_DeletingError));
         }
     }
 

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
+import android.widget.Toast;
 import java.util.ArrayList;
 
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -18,7 +19,7 @@ public final class AircraftListRefreshRunnable
         // left unchanged.
         if(result.getCode().intValue() != 0)
         {
-            gps.ils.vor.glasscockpit.dialogs.InfoDialogManager.showToast(1, thread.aircraftList, result.getMessage());
+            gps.ils.vor.glasscockpit.dialogs.InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.aircraftList, result.getMessage());
             return;
         } else
         {

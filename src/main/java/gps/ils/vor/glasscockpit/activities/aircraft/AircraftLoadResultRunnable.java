@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
+import android.widget.Toast;
 import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
@@ -14,7 +15,7 @@ public final class AircraftLoadResultRunnable
         gps.ils.vor.glasscockpit.dialogs.ProgressDlg.dismissSafely(thread.progressDlg, thread.aircraftList);
         if(!result.isSuccess())
         {
-            gps.ils.vor.glasscockpit.dialogs.InfoDialogManager.showToast(1, thread.aircraftList, result.getMessage());
+            gps.ils.vor.glasscockpit.dialogs.InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.aircraftList, result.getMessage());
             return;
         } else
         {

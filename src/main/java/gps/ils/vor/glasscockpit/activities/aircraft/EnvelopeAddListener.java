@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 import aircraft.WeightPoint;
@@ -19,7 +20,7 @@ public final class EnvelopeAddListener implements Observer {
         EnvelopeEdit.getAdapter(outer).notifyDataSetChanged();
         // hide keyboard
         try {
-            ((InputMethodManager) outer.getSystemService("input_method"))
+            ((InputMethodManager) outer.getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(outer.getCurrentFocus().getWindowToken(), 2);
         } catch (Exception e) {
         }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 import gps.ils.vor.glasscockpit.views.TitleBarActions;
@@ -19,7 +20,7 @@ public final class EnvelopeEditListener implements TitleBarActions {
     public void onBackClick() {
         // hide keyboard, so we see input value
         try {
-            ((InputMethodManager) outer.getSystemService("input_method"))
+            ((InputMethodManager) outer.getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(outer.getCurrentFocus().getWindowToken(), 2);
         } catch (Exception e) {
         }

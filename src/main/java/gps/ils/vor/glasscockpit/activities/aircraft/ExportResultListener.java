@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -18,8 +19,8 @@ public final class ExportResultListener implements ActivityResultCallback {
     public final void onActivityResult(Object obj) {
         ActivityResult result = (ActivityResult) obj;
         Intent intent = result.getData();
-        // Export needs an OK result (-1) and a FileName extra; otherwise nothing is written.
-        if (result.getResultCode() == -1 && intent != null && intent.hasExtra("FileName")) {
+        // Export needs an OK result and a FileName extra; otherwise nothing is written.
+        if (result.getResultCode() == Activity.RESULT_OK && intent != null && intent.hasExtra("FileName")) {
             AircraftList.startExportThread(aircraftList, intent.getExtras().getString("Directory"), intent.getExtras().getString("FileName"), intent.getExtras().getInt("FileType"));
         }
     }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -19,8 +20,8 @@ public final class ImportResultListener implements ActivityResultCallback {
         ActivityResult result = (ActivityResult) obj;
         Intent intent = result.getData();
         int i = result.getResultCode();
-        // Only an OK result (-1) with data starts the import; cancel is ignored.
-        if (i == -1 && intent != null) {
+        // Only an OK result with data starts the import; cancel is ignored.
+        if (i == Activity.RESULT_OK && intent != null) {
             // Overwrite is true whenever the extra is present, whatever its value.
             aircraftList.importFile(intent.getExtras().getString("Directory"), intent.getExtras().getString("FileName"), intent.hasExtra("Overwrite"));
         }

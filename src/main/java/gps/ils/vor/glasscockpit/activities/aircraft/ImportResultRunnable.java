@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -26,11 +27,11 @@ public final class ImportResultRunnable implements Runnable {
         // On success the data is the freshly loaded aircraft list, so the adapter is refreshed
         // with it.
         if (finalResult.isSuccess()) {
-            InfoDialogManager.showToast(1, importThread.aircraftList, importThread.aircraftList.getString(R.string.dialogs_Imported) + " " + importedNum + " " + importThread.aircraftList.getString(R.string.dialogs_Items));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, importThread.aircraftList, importThread.aircraftList.getString(R.string.dialogs_Imported) + " " + importedNum + " " + importThread.aircraftList.getString(R.string.dialogs_Items));
             AircraftList.getAdapter(importThread.aircraftList).setItems((ArrayList) finalResult.getData(), null);
             return;
         }
         // On failure only the message is shown and the list is left unchanged.
-        InfoDialogManager.showToast(1, importThread.aircraftList, finalResult.getMessage());
+        InfoDialogManager.showToast(Toast.LENGTH_LONG, importThread.aircraftList, finalResult.getMessage());
     }
 }

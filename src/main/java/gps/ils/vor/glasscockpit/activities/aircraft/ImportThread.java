@@ -55,10 +55,9 @@ public final class ImportThread extends Thread {
                 newPullParser.setInput(inputStream, null);
                 int eventType = newPullParser.getEventType();
                 int i = 0;
-                // Event 1 is end of document and 2 is a start tag; only aircraft elements are
-                // read.
-                while (eventType != 1) {
-                    if (eventType == 2) {
+                // Only aircraft elements are read.
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    if (eventType == XmlPullParser.START_TAG) {
                         // Only aircraft that readAircraft accepts are counted, so the toast shows
                         // stored items rather than elements seen.
                         if (newPullParser.getName().equals("aircraft") && AircraftList.readAircraft(newPullParser, logbookDatabase2, z)) {

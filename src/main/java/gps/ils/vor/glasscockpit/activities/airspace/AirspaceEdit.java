@@ -97,7 +97,7 @@ public class AirspaceEdit extends Activity
 		// is used.
 		if (!(intent.hasExtra("AirspaceID")))
 		{
-			InfoDialogManager.showToastResource((Context)this,R.string.airspaceEdit_RadingError, 0);
+			InfoDialogManager.showToastResource((Context)this,R.string.airspaceEdit_RadingError, Toast.LENGTH_SHORT);
 			finish();
 			return;
 		}
@@ -117,7 +117,7 @@ public class AirspaceEdit extends Activity
 		// activity finishes here when the item could not be read.
 		if (airspaceItem==null)
 		{
-			InfoDialogManager.showToastResource((Context)this,R.string.airspaceEdit_RadingError, 0);
+			InfoDialogManager.showToastResource((Context)this,R.string.airspaceEdit_RadingError, Toast.LENGTH_SHORT);
 			finish();
 			return;
 		}

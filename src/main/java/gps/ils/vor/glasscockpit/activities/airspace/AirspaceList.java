@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.airspace;
 
+import android.view.WindowManager;
+import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
@@ -2111,7 +2113,7 @@ public class AirspaceList extends AppCompatActivity
         NavDatabase db = new NavDatabase();
         if (!db.open(null, false))
         {
-            InfoDialogManager.showToast(1, list, list.getString(R.string.dialogs_DatabaseOpeningError));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, list, list.getString(R.string.dialogs_DatabaseOpeningError));
             return;
         }
 
@@ -2119,7 +2121,7 @@ public class AirspaceList extends AppCompatActivity
         db.close();
 
         list.adapter.clearTags();
-        InfoDialogManager.showToast(1, list, list.getString(R.string.dialogs_ActionCompleted));
+        InfoDialogManager.showToast(Toast.LENGTH_LONG, list, list.getString(R.string.dialogs_ActionCompleted));
     }
 
     public static void resetNearest(AirspaceList list)
@@ -2445,14 +2447,14 @@ public class AirspaceList extends AppCompatActivity
         NavDatabase db = new NavDatabase();
         if (!db.open(null, true))
         {
-            InfoDialogManager.showToastResource(this, R.string.dialogs_DatabaseOpeningError, 1);
+            InfoDialogManager.showToastResource(this, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
             return;
         }
         String[] countryCodes = db.getCountryCodes();
         db.close();
         if (countryCodes == null)
         {
-            InfoDialogManager.showToastResource(this, R.string.dialogs_CountryCodeNotFound, 1);
+            InfoDialogManager.showToastResource(this, R.string.dialogs_CountryCodeNotFound, Toast.LENGTH_LONG);
             return;
         }
 
@@ -2952,7 +2954,7 @@ public class AirspaceList extends AppCompatActivity
         closeOnBackPressed = preferences.getBoolean("closeOnBackPressed", false);
         hideUi = ActivityHelper.setupActivity(getClass().getName(), this, R.layout.activity_airspace_list, R.id.mainLayout, true);
         // 128 is the window flag value passed to addFlags.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ((TitleBarView) findViewById(R.id.titleBar)).setListener(new ToolbarListener(this));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(this);

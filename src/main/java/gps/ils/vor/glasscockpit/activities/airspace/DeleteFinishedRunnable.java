@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.airspace;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
@@ -21,7 +22,7 @@ public final class DeleteFinishedRunnable implements Runnable {
     @Override
     public final void run() {
         ProgressDlg.dismissSafely(deleteThread.progressDialog, deleteThread.airspaceList);
-        InfoDialogManager.showToast(1, deleteThread.airspaceList, message);
+        InfoDialogManager.showToast(Toast.LENGTH_LONG, deleteThread.airspaceList, message);
 
         if (deletedCount > 0) {
             // The thread has already removed the row from the adapter's items, so this only

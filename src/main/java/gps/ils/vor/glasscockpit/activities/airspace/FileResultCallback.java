@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.airspace;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -14,9 +15,8 @@ public final class FileResultCallback implements ActivityResultCallback<Activity
 
     @Override
     public final void onActivityResult(ActivityResult result) {
-        // -1 is the value of Activity.RESULT_OK. Any other result, including cancel, exports
-        // nothing.
-        if (result.getResultCode() == -1) {
+        // Any result other than RESULT_OK, including cancel, exports nothing.
+        if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             // getData() is not checked for null before use.
             if (data.hasExtra("FileName")) {

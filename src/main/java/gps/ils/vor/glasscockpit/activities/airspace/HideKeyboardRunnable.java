@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.airspace;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 public final class HideKeyboardRunnable implements Runnable {
@@ -15,7 +16,7 @@ public final class HideKeyboardRunnable implements Runnable {
         // the keyboard never throws.
         try {
             try {
-                ((InputMethodManager) airspaceList.getSystemService("input_method"))
+                ((InputMethodManager) airspaceList.getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(airspaceList.getCurrentFocus().getWindowToken(), 2);
             } catch (Exception ex) {
                 ex.printStackTrace();

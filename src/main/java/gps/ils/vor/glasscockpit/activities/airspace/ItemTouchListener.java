@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.airspace;
 
+import android.widget.Toast;
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,7 +77,7 @@ public final class ItemTouchListener implements View.OnTouchListener
 
 		if (!FIFActivity.isShownOnMap(item.id))
 		{
-			InfoDialogManager.showToastResource(listener.airspaceList, R.string.pointInfo_HiddenByMapFilter, 1);
+			InfoDialogManager.showToastResource(listener.airspaceList, R.string.pointInfo_HiddenByMapFilter, Toast.LENGTH_LONG);
 			return;
 		}
 

@@ -1,10 +1,11 @@
 package gps.ils.vor.glasscockpit.activities.airspace;
 
+import android.app.Activity;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 /**
- * Handles the result of the airspace editor; only on RESULT_OK (-1) the edited airspace is reloaded
+ * Handles the result of the airspace editor; only on RESULT_OK the edited airspace is reloaded
  * from the database and highlighted in the list.
  */
 public final class ResultCallback implements ActivityResultCallback {
@@ -17,7 +18,7 @@ public final class ResultCallback implements ActivityResultCallback {
     @Override
     public final void onActivityResult(Object result) {
         int resultCode = ((ActivityResult) result).getResultCode();
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             AirspaceList.updateDatabase(this.airspaceList);
         }
     }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.airspace;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -27,7 +28,7 @@ public final class ShowResultRunnable implements Runnable {
         int code = this.result.getCode();
         // A nonzero code means failure; the current rows stay unchanged.
         if (code != 0) {
-            InfoDialogManager.showToast(1, this.loadThread.airspaceList, this.result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this.loadThread.airspaceList, this.result.getMessage());
         } else {
             ArrayList items = (ArrayList) this.result.getData();
             AirspaceList.getAdapter(this.loadThread.airspaceList).setItems(items, this.loadThread.recyclerViewState);

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -25,7 +26,7 @@ public final class ActionHandler implements Runnable {
 		if (result.getCode() == 0) {
 			NavItemList.getAdapter(thread.list).removeSelectedItems();
 		} else {	
-			InfoDialogManager.showToast(1, thread.list, result.getMessage());
+			InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.list, result.getMessage());
 		}
 		thread.list.loadList(false, null, null);
 	}

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -24,7 +25,7 @@ public final class DeleteItemResultRunnable implements Runnable {
         if (i > 0) {
             NavItemList.getAdapter(this.findNavItemThread.navItemList).removeItem(this.findNavItemThread.position);
         } else {
-            InfoDialogManager.showToastResource(this.findNavItemThread.navItemList, R.string.dialogs_DatabaseWriteError, 1);
+            InfoDialogManager.showToastResource(this.findNavItemThread.navItemList, R.string.dialogs_DatabaseWriteError, Toast.LENGTH_LONG);
         }
     }
 }

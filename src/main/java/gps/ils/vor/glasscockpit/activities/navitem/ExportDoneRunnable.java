@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
+import android.widget.Toast;
 import android.content.Context;
 
 import gps.ils.vor.glasscockpit.R;
@@ -32,11 +33,11 @@ public final class ExportDoneRunnable implements Runnable
             if (NavItemList.getItemToExport(exportThread.navItemList) == -2)
                 NavItemList.getAdapter(exportThread.navItemList).clearSelection();
             Context context = exportThread.navItemList;
-            InfoDialogManager.showToast(1, context, context.getString(R.string.dialogs_Exported));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, context, context.getString(R.string.dialogs_Exported));
         }
         else
         {
-            InfoDialogManager.showToast(1, exportThread.navItemList, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, exportThread.navItemList, result.getMessage());
         }
     }
 }

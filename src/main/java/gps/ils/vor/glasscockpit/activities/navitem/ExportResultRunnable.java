@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
@@ -43,7 +44,7 @@ public final class ExportResultRunnable implements java.lang.Runnable
         }
         else
         {
-            InfoDialogManager.showToast(1, exportThread.list, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, exportThread.list, result.getMessage());
         }
     }
 }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
+import android.widget.Toast;
 import android.widget.TextView;
 
 import gps.ils.vor.glasscockpit.R;
@@ -31,7 +32,7 @@ public final class FolderLoadResultRunnable implements Runnable {
         ProgressDlg.dismissSafely(this.folderLoaderThread.progressDlg, this.folderLoaderThread.navItemList);
         // On failure the list keeps its previous items; only the message is shown.
         if (this.result.getCode().intValue() != 0) {
-            InfoDialogManager.showToast(1, this.folderLoaderThread.navItemList, this.result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this.folderLoaderThread.navItemList, this.result.getMessage());
             return;
         }
         NavItemList.setDatabaseNavItemList(this.folderLoaderThread.navItemList, (ArrayList) this.result.getData());

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -22,9 +23,9 @@ public final class ImportResultRunnable implements Runnable {
     public final void run() {
         ProgressDlg.dismissSafely(this.importNavItemsThread.progressDlg, this.importNavItemsThread.navItemList);
         if (this.result.getCode().intValue() == 0) {
-            InfoDialogManager.showToast(1, this.importNavItemsThread.navItemList, this.importNavItemsThread.navItemList.getString(R.string.dialogs_Imported));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this.importNavItemsThread.navItemList, this.importNavItemsThread.navItemList.getString(R.string.dialogs_Imported));
         } else {
-            InfoDialogManager.showToast(1, this.importNavItemsThread.navItemList, this.result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this.importNavItemsThread.navItemList, this.result.getMessage());
         }
         // Reloads after both success and failure, since part of the file may already have been
         // written.

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
+import android.widget.Toast;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public final class LoadNavItemsThread extends Thread {
             public void run() {
                 ProgressDlg.dismissSafely(progressDlg, navItemList);
                 if (!opened) {
-                    InfoDialogManager.showToastResource(navItemList, R.string.dialogs_DatabaseOpeningError, 1);
+                    InfoDialogManager.showToastResource(navItemList, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
                     return;
                 }
                 NavItemList.getAdapter(navItemList).setItems(navItems, null);

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
+import android.widget.Toast;
 import android.database.Cursor;
 
 import gps.ils.vor.glasscockpit.R;
@@ -38,7 +39,7 @@ public final class MetarThread extends Thread {
        // the database is not closed.
        if (!db.open(list, false)) {
    		   ProgressDlg.dismissOnUiThread(progressDlg, list);
-    	   InfoDialogManager.showToastOnUi(1, list, list.getString(R.string.dialogs_DatabaseOpeningError));
+    	   InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, list, list.getString(R.string.dialogs_DatabaseOpeningError));
            return;
        }
        
@@ -95,6 +96,6 @@ public final class MetarThread extends Thread {
 		db.rebuildIndexes();				
 		db.close();
 		list.runOnUiThread(new ContextMenuDialog(this) );
-		InfoDialogManager.showToastOnUi(1, list, deleted);
+		InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, list, deleted);
 	}
 }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.DialogMarkerTwo;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
@@ -24,7 +25,7 @@ public final class NavItemFilterListener implements DialogMarkerTwo {
         if (i == -1) {
             if (i2 == -1) {
                 if (str2.length() == 0) {
-                    InfoDialogManager.showToastResource(this.navItemList, R.string.navItemList_NoChanges, 1);
+                    InfoDialogManager.showToastResource(this.navItemList, R.string.navItemList_NoChanges, Toast.LENGTH_LONG);
                     return;
                 }
             }

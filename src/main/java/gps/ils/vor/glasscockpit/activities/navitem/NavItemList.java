@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
+import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import androidx.appcompat.app.AppCompatActivity;
@@ -458,7 +459,7 @@ public class NavItemList extends AppCompatActivity {
     public static void removeItemFromList(NavItemList _this, NavItem navItem, int position) {
         NavDatabase nd = new NavDatabase();
         if (nd.open(_this, false) == false) {
-            InfoDialogManager.showToastResource(_this, R.string.dialogs_DatabaseOpeningError, 1);
+            InfoDialogManager.showToastResource(_this, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
             return;
         }
 
@@ -857,7 +858,7 @@ public class NavItemList extends AppCompatActivity {
                 if (NavigationState.currLatitude != -1E06F && NavigationState.currLongitude != -1E06F) {
                     _this.launchFolderName(item, position, _this.getString(R.string.NavItemList_DeleteFar), DELETE_FAR_ACTIVITY);
                 } else {
-                    InfoDialogManager.showToastResource(_this, R.string.dialogs_noGPSFix, 1);
+                    InfoDialogManager.showToastResource(_this, R.string.dialogs_noGPSFix, Toast.LENGTH_LONG);
                 }
                 break;
                 
@@ -901,7 +902,7 @@ public class NavItemList extends AppCompatActivity {
                 int itemId3 = item.itemId;
                 NavDatabase nd = new NavDatabase();
                 if (!nd.openReadOnly()) {
-                    InfoDialogManager.showToast(1, _this, _this.getString(R.string.dialogs_DatabaseOpeningError));
+                    InfoDialogManager.showToast(Toast.LENGTH_LONG, _this, _this.getString(R.string.dialogs_DatabaseOpeningError));
                     return;
                 }
                 String[] countryICAO = _this.getCountryAndIcao(nd, itemId3);
@@ -940,7 +941,7 @@ public class NavItemList extends AppCompatActivity {
                 int itemId4 = item.itemId;
                 NavDatabase nd = new NavDatabase();
                 if (!nd.openReadOnly()) {
-                    InfoDialogManager.showToast(1, _this, _this.getString(R.string.dialogs_DatabaseOpeningError));
+                    InfoDialogManager.showToast(Toast.LENGTH_LONG, _this, _this.getString(R.string.dialogs_DatabaseOpeningError));
                     return;
                 }
                 String[] countryICAO = _this.getCountryAndIcao(nd, itemId4);
@@ -953,13 +954,13 @@ public class NavItemList extends AppCompatActivity {
                 String icao = item.name;
                 NavDatabase nd = new NavDatabase();
                 if (!nd.openReadOnly()) {
-                    InfoDialogManager.showToast(1, _this, _this.getString(R.string.dialogs_DatabaseOpeningError));
+                    InfoDialogManager.showToast(Toast.LENGTH_LONG, _this, _this.getString(R.string.dialogs_DatabaseOpeningError));
                     return;
                 }
                 String[] countryCodes = nd.getCountryCodes();
                 nd.close();
                 if (countryCodes == null) {
-                    InfoDialogManager.showToastResource(_this, R.string.dialogs_CountryCodeNotFound, 1);
+                    InfoDialogManager.showToastResource(_this, R.string.dialogs_CountryCodeNotFound, Toast.LENGTH_LONG);
                     return;
                 }
                 ContextMenuBuilder menu = new ContextMenuBuilder(_this);
@@ -1011,7 +1012,7 @@ public class NavItemList extends AppCompatActivity {
             case MENUITEM_OPEN_PARENT_FOLDER: {
                 NavDatabase nd = new NavDatabase();
                 if (!nd.openReadOnly()) {
-                    InfoDialogManager.showToast(1, _this, _this.getString(R.string.dialogs_DatabaseOpeningError));
+                    InfoDialogManager.showToast(Toast.LENGTH_LONG, _this, _this.getString(R.string.dialogs_DatabaseOpeningError));
                 } else {
                     // parentItem is used without a null check once the database opens.
                     NavItem parentItem = nd.loadItem(item.itemId);
@@ -1104,7 +1105,7 @@ public class NavItemList extends AppCompatActivity {
             case MENUITEM_NEAREST_DIALOG: {
                 boolean showOptionsDialog = true;
                 if (!NavigationState.areBothValid((float) item.latitude, (float) item.longitude)) {
-                    InfoDialogManager.showToastResource(_this, R.string.dialogs_noGPSFix, 1);
+                    InfoDialogManager.showToastResource(_this, R.string.dialogs_noGPSFix, Toast.LENGTH_LONG);
                 } else {
                     _this.switchMode((float) item.latitude, (float) item.longitude, 3, showOptionsDialog);
                 }
@@ -1481,7 +1482,7 @@ public class NavItemList extends AppCompatActivity {
                 // Without a fix the previous sort mode is restored in both the settings and the
                 // control, and the list is left unsorted.
                 if (!NavigationState.areBothValid(latitude, longitude)) {
-                    InfoDialogManager.showToastResource(_this, R.string.dialogs_noGPSFix, 1);
+                    InfoDialogManager.showToastResource(_this, R.string.dialogs_noGPSFix, Toast.LENGTH_LONG);
                     NavSettings.setSortBy(_this.settings, previousSortBy);
                     _this.sortByView.setSelectedIndex(NavSettings.getSortBy(_this.settings), true);
                     _this.updateSortButtons();
@@ -1511,7 +1512,7 @@ public class NavItemList extends AppCompatActivity {
     public final void findText(String findString, boolean showNearestDialog) {
         // At least two characters are required. A null string would throw.
         if (findString.length() <= 1) {
-            InfoDialogManager.showToastResource(this, R.string.error_TextTofind2Characters, 1);
+            InfoDialogManager.showToastResource(this, R.string.error_TextTofind2Characters, Toast.LENGTH_LONG);
             return;
         }
         try {
@@ -1618,7 +1619,7 @@ public class NavItemList extends AppCompatActivity {
 
                 NavDatabase nd = new NavDatabase();
                 if (!nd.open(this, false)) {
-                    InfoDialogManager.showToastResource(NavItemList.this, R.string.dialogs_DatabaseOpeningError, 1);
+                    InfoDialogManager.showToastResource(NavItemList.this, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -1638,7 +1639,7 @@ public class NavItemList extends AppCompatActivity {
                 if (op.getCode().intValue() == 0) {
                     clearClipboard();
                 } else {
-                    InfoDialogManager.showToast(1, this, op.getMessage());
+                    InfoDialogManager.showToast(Toast.LENGTH_LONG, this, op.getMessage());
                 }
                 nd.close();
                 
@@ -2253,7 +2254,7 @@ public class NavItemList extends AppCompatActivity {
         int itemId = item.itemId;
         NavItem itemEdit = NavDatabase.getItemStatic(itemId);
         if (itemEdit == null) {
-            InfoDialogManager.showToastResource(this, R.string.error_Internal, 1);
+            InfoDialogManager.showToastResource(this, R.string.error_Internal, Toast.LENGTH_LONG);
             return;
         }
 
@@ -2403,9 +2404,9 @@ public class NavItemList extends AppCompatActivity {
                             if (nd.open(NavItemList.this, false)) {
                                 int found = nd.countMatching(NavSettings.getCurrentDirectory(settings), navItem.name, navItem.notes, null, null);
                                 if (found < 0) {
-                                    InfoDialogManager.showToastResource(NavItemList.this, R.string.dialogs_DatabaseReadError, 1);
+                                    InfoDialogManager.showToastResource(NavItemList.this, R.string.dialogs_DatabaseReadError, Toast.LENGTH_LONG);
                                 } else if (found > 0) {
-                                    InfoDialogManager.showToastResource(NavItemList.this, R.string.navItemList_ItemExists, 1);
+                                    InfoDialogManager.showToastResource(NavItemList.this, R.string.navItemList_ItemExists, Toast.LENGTH_LONG);
                                 } else if (nd.insertItem(NavSettings.getCurrentDirectory(settings), navItem)) {
                                     int[] newId = new int[1];
                                     // The row is counted again to read the new id, which is needed
@@ -2419,10 +2420,10 @@ public class NavItemList extends AppCompatActivity {
                                             adapter.highlightItem(pos);
                                         }
                                     } else {
-                                        InfoDialogManager.showToastResource(NavItemList.this, R.string.dialogs_DatabaseReadError, 1);
+                                        InfoDialogManager.showToastResource(NavItemList.this, R.string.dialogs_DatabaseReadError, Toast.LENGTH_LONG);
                                     }
                                 } else {
-                                    InfoDialogManager.showToastResource(NavItemList.this, R.string.dialogs_DatabaseWriteItemError, 1);
+                                    InfoDialogManager.showToastResource(NavItemList.this, R.string.dialogs_DatabaseWriteItemError, Toast.LENGTH_LONG);
                                 }
                                 nd.close();
                             }
@@ -2453,7 +2454,7 @@ public class NavItemList extends AppCompatActivity {
                             }
                             NavDatabase nd = new NavDatabase();
                             if (!nd.open(NavItemList.this, false)) {
-                                InfoDialogManager.showToastResource(NavItemList.this, R.string.dialogs_DatabaseOpeningError, 1);
+                                InfoDialogManager.showToastResource(NavItemList.this, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
                                 return;
                             }
 
@@ -2466,7 +2467,7 @@ public class NavItemList extends AppCompatActivity {
                                     existingItem = nd.getItem(editedItemId, true);
                                 }
                                 if (existingItem == null) {
-                                    InfoDialogManager.showToastResource(NavItemList.this, R.string.navItemList_UnableUpdate, 1);
+                                    InfoDialogManager.showToastResource(NavItemList.this, R.string.navItemList_UnableUpdate, Toast.LENGTH_LONG);
                                     nd.close();
                                     return;
                                 }
@@ -2487,7 +2488,7 @@ public class NavItemList extends AppCompatActivity {
 
                                 int found = nd.countMatching(folder, navItem.name, navItem.notes, null, null);
                                 if (found > 0) {
-                                    InfoDialogManager.showToastResource(NavItemList.this, R.string.navItemList_ItemExists, 1);
+                                    InfoDialogManager.showToastResource(NavItemList.this, R.string.navItemList_ItemExists, Toast.LENGTH_LONG);
                                     nd.close();
                                     return;
                                 }
@@ -2495,7 +2496,7 @@ public class NavItemList extends AppCompatActivity {
 
                             boolean saveSuccess = nd.updateItem(navItem.itemId, -1L, navItem);
                             if (!saveSuccess) {
-                                InfoDialogManager.showToastResource(NavItemList.this, R.string.navItemList_UnableUpdate, 1);
+                                InfoDialogManager.showToastResource(NavItemList.this, R.string.navItemList_UnableUpdate, Toast.LENGTH_LONG);
                                 nd.close();
                                 return;
                             }
@@ -2549,11 +2550,11 @@ public class NavItemList extends AppCompatActivity {
                         String folderName = data.getExtras().getString("FolderName");
                         String folderNotes = data.getExtras().getString("FolderNotes");
                         if (NavItem.containsBadChar(folderName)) {
-                            InfoDialogManager.showToast(1, this, getString(R.string.navItemList_BadFolderName) +
+                            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.navItemList_BadFolderName) +
                                     " " + NavItem.joinBadCharacters());
                             return;
                         } else if (NavItem.containsBadChar(folderNotes)) {
-                            InfoDialogManager.showToast(1, this, getString(R.string.navItemList_BadFolderNotes) +
+                            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.navItemList_BadFolderNotes) +
                                     " " + NavItem.joinBadCharacters());
                             return;
                         }
@@ -2563,9 +2564,9 @@ public class NavItemList extends AppCompatActivity {
                             long res = nd.insertFolder(NavSettings.getCurrentDirectory(settings), folderName, true, folderNotes, -1);
                             // insertFolder returns -1 on failure and -2 when the folder exists.
                             if (res == -1) {
-                                InfoDialogManager.showToastResource(NavItemList.this, R.string.navItemList_UnableCreateFolder, 1);
+                                InfoDialogManager.showToastResource(NavItemList.this, R.string.navItemList_UnableCreateFolder, Toast.LENGTH_LONG);
                             } else if (res == -2) {
-                                InfoDialogManager.showToastResource(NavItemList.this, R.string.navItemList_FolderExists, 1);
+                                InfoDialogManager.showToastResource(NavItemList.this, R.string.navItemList_FolderExists, Toast.LENGTH_LONG);
                             } else {
                                 adapter.addFolder(showOnMap, folderName, folderNotes);
                             }
@@ -2581,11 +2582,11 @@ public class NavItemList extends AppCompatActivity {
                     int position = data.getExtras().getInt("Position");
 
                     if (NavItem.containsBadChar(folderName)) {
-                        InfoDialogManager.showToast(1, this, getString(R.string.navItemList_BadFolderName) +
+                        InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.navItemList_BadFolderName) +
                                 " " + NavItem.joinBadCharacters());
                         return;
                     } else if (NavItem.containsBadChar(folderNotes)) {
-                        InfoDialogManager.showToast(1, this, getString(R.string.navItemList_BadFolderNotes) +
+                        InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.navItemList_BadFolderNotes) +
                                 " " + NavItem.joinBadCharacters());
                         return;
                     }
@@ -2593,7 +2594,7 @@ public class NavItemList extends AppCompatActivity {
                     ActivityHelper.lockOrientation(NavItemList.this);
                     NavDatabase nd = new NavDatabase();
                     if (!nd.open(NavItemList.this, false)) {
-                        InfoDialogManager.showToastResource(NavItemList.this, R.string.dialogs_DatabaseOpeningError, 1);
+                        InfoDialogManager.showToastResource(NavItemList.this, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
                         return;
                     }
 
@@ -2605,7 +2606,7 @@ public class NavItemList extends AppCompatActivity {
                         adapter.highlightItem(position);
                         adapter.postResetHighlight(position);
                     } else {
-                        InfoDialogManager.showToast(1, this, getString(R.string.navItemList_UnableRenameFolder) +
+                        InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.navItemList_UnableRenameFolder) +
                                 " " + NavItem.joinBadCharacters());
                     }
                     nd.close();
@@ -2884,7 +2885,7 @@ public class NavItemList extends AppCompatActivity {
         NavItem navItem = null;
         NavDatabase nd = new NavDatabase();
         if (!nd.open(NavItemList.this, false)) {
-            InfoDialogManager.showToastResource(NavItemList.this, R.string.dialogs_DatabaseOpeningError, 1);
+            InfoDialogManager.showToastResource(NavItemList.this, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
             return null;
         }
 
@@ -2893,7 +2894,7 @@ public class NavItemList extends AppCompatActivity {
         nd.close();
         
         if (navItem == null) {
-            InfoDialogManager.showToastResource(NavItemList.this, R.string.navItemList_PasteError, 1);
+            InfoDialogManager.showToastResource(NavItemList.this, R.string.navItemList_PasteError, Toast.LENGTH_LONG);
         }
         return navItem;
     }
@@ -2909,11 +2910,11 @@ public class NavItemList extends AppCompatActivity {
         String[] countryICAO = {"", ""};
         NavItem navItem = nd.loadItem(itemId);
         if (navItem == null) {
-            InfoDialogManager.showToastResource(this, R.string.navItemList_NavItemNotFound, 1);
+            InfoDialogManager.showToastResource(this, R.string.navItemList_NavItemNotFound, Toast.LENGTH_LONG);
             return countryICAO;
         }
         if (navItem.icao.length() < 3) {
-            InfoDialogManager.showToastResource(this, R.string.navItemList_NotValidICAO, 1);
+            InfoDialogManager.showToastResource(this, R.string.navItemList_NotValidICAO, Toast.LENGTH_LONG);
             return countryICAO;
         }
         countryICAO[0] = navItem.country;
@@ -3209,7 +3210,7 @@ public class NavItemList extends AppCompatActivity {
                 TextView headerView = (TextView) findViewById(R.id.directory);
                 headerView.setText(settings.getTitle(this));
                 if (!NavigationState.areBothValid(latitude, longitude)) {
-                    InfoDialogManager.showToastResource(this, R.string.dialogs_noGPSFix, 1);
+                    InfoDialogManager.showToastResource(this, R.string.dialogs_noGPSFix, Toast.LENGTH_LONG);
                     // Without a fix the previous content type is restored and the tabs are not
                     // updated.
                     NavSettings.setMainContentType(settings, previousNavItemsStatus);

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
@@ -30,7 +31,7 @@ public final class NavItemSaveThread extends Thread {
         // instead of inserting.
         if (! database.open()) {
             ProgressDlg.dismissOnUiThread(progressDialog, navItemList);
-            InfoDialogManager.showToastOnUi(1, navItemList,
+            InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, navItemList,
                     navItemList.getString(R.string.dialogs_DatabaseOpeningError));
             return;
         }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -24,9 +25,9 @@ public final class OpenDatabaseResultRunnable implements Runnable {
         OperationResult operationResult = this.result;
         // Code 0 means success; any other code shows the message carried by the result.
         if (operationResult.getCode().intValue() == 0) {
-            InfoDialogManager.showToastResource(this.openDatabaseThread.navItemList, R.string.dialogs_ActionCompleted, 1);
+            InfoDialogManager.showToastResource(this.openDatabaseThread.navItemList, R.string.dialogs_ActionCompleted, Toast.LENGTH_LONG);
         } else {
-            InfoDialogManager.showToast(1, this.openDatabaseThread.navItemList, operationResult.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this.openDatabaseThread.navItemList, operationResult.getMessage());
         }
     }
 }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
@@ -27,7 +28,7 @@ public final class ResultHandlerRunnable implements Runnable {
             // cast.
             AppUtils.sendFileAsText(this.navItemTask.list, (String) this.result.getData(), "Correction");
         } else {
-            InfoDialogManager.showToastOnUi(1, this.navItemTask.list, this.result.getMessage());
+            InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, this.navItemTask.list, this.result.getMessage());
         }
     }
 }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.OptionalCallback;
@@ -34,7 +35,7 @@ public final class ShiftLocationListener implements OptionalCallback
         // is not refreshed.
         if (!database.openDatabase(list, false))
         {
-            InfoDialogManager.showToastResource(list, R.string.dialogs_DatabaseOpeningError, 1);
+            InfoDialogManager.showToastResource(list, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
             return;
         }
         OperationResult result;
@@ -48,7 +49,7 @@ public final class ShiftLocationListener implements OptionalCallback
         if (result.getCode().intValue() == 0)
             list.clearClipboard();
         else
-            InfoDialogManager.showToast(1, list, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, list, result.getMessage());
         database.close();
         list.refreshSelectionLayout();
     }
