@@ -17,29 +17,29 @@ public final class NameComparator implements Comparator
     }
 
     @Override
-    public int compare(Object obj, Object obj2)
+    public int compare(Object o1, Object o2)
     {
-        PictureLoader.PictureEntry pictureEntry = (PictureLoader.PictureEntry) obj;
-        PictureLoader.PictureEntry pictureEntry2 = (PictureLoader.PictureEntry) obj2;
-        int showState = this.adapter.getShowState(pictureEntry);
-        int showState2 = this.adapter.getShowState(pictureEntry2);
+        PictureLoader.PictureEntry entry1 = (PictureLoader.PictureEntry) o1;
+        PictureLoader.PictureEntry entry2 = (PictureLoader.PictureEntry) o2;
+        int showState = this.adapter.getShowState(entry1);
+        int showState2 = this.adapter.getShowState(entry2);
         if (showState != showState2)
         {
             // Subtraction works here because show states are small ints, so it cannot overflow.
             return showState - showState2;
         }
-        String str = pictureEntry.name;
-        if (str == null)
+        String name1 = entry1.name;
+        if (name1 == null)
         {
             // A null name is treated as empty, so unnamed pictures sort before named ones in the
             // same state.
-            str = "";
+            name1 = "";
         }
-        String str2 = pictureEntry2.name;
-        if (str2 == null)
+        String name2 = entry2.name;
+        if (name2 == null)
         {
-            str2 = "";
+            name2 = "";
         }
-        return str.compareToIgnoreCase(str2);
+        return name1.compareToIgnoreCase(name2);
     }
 }

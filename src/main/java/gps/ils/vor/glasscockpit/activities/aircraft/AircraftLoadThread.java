@@ -9,39 +9,37 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
 public final class AircraftLoadThread extends Thread
 {
 
-    public AircraftLoadThread(AircraftList aircraftlist, long l, gps.ils.vor.glasscockpit.dialogs.ProgressDlg progressdlg, boolean flag)
+    public AircraftLoadThread(AircraftList aircraftList, long id, gps.ils.vor.glasscockpit.dialogs.ProgressDlg progressDlg, boolean isEdit)
     {
         super();
-        aircraftList = aircraftlist;
-        id = l;
-        progressDlg = progressdlg;
-        isEdit = flag;
+        this.aircraftList = aircraftList;
+        this.id = id;
+        this.progressDlg = progressDlg;
+        this.isEdit = isEdit;
     }
 
     @Override
     public final void run()
     {
-        AircraftList aircraftlist = aircraftList;
-        long l = id;
         // Failures use code 2. Success uses code 0 with an empty message and the aircraft as data.
-        Integer integer = Integer.valueOf(2);
-        LogbookDatabase logbookdatabase = new LogbookDatabase();
-        Object obj;
-        if(!logbookdatabase.openAndUpgrade(false))
-            obj = new OperationResult(aircraftlist.getString(R.string.dialogs_DatabaseOpeningError), integer);
+        Integer errorCode = Integer.valueOf(2);
+        LogbookDatabase logbookDatabase = new LogbookDatabase();
+        OperationResult result;
+        if(!logbookDatabase.openAndUpgrade(false))
+            result = new OperationResult(aircraftList.getString(R.string.dialogs_DatabaseOpeningError), errorCode);
         else
         {
-            Aircraft aircraftref = logbookdatabase.getAircraft(l);
+            Aircraft loadedAircraft = logbookDatabase.getAircraft(id);
             // The database is closed only after it opened successfully. A failed open is not
             // closed here.
-            logbookdatabase.closeDatabase();
+            logbookDatabase.closeDatabase();
             // A missing row is reported as an internal error, not a lookup failure.
-            if(aircraftref == null)
-                obj = new OperationResult(aircraftlist.getString(R.string.error_Internal), integer);
+            if(loadedAircraft == null)
+                result = new OperationResult(aircraftList.getString(R.string.error_Internal), errorCode);
             else
-                obj = new OperationResult(Integer.valueOf(0), "", aircraftref);
+                result = new OperationResult(Integer.valueOf(0), "", loadedAircraft);
         }
-        aircraftList.runOnUiThread(new AircraftLoadResultRunnable(this, ((OperationResult) (obj))));
+        aircraftList.runOnUiThread(new AircraftLoadResultRunnable(this, result));
     }
 
     final AircraftList aircraftList;

@@ -164,8 +164,8 @@ public final void updateGlideRatio()
     if (f != -1000000 && !(f <= 0))
         {
         double r = Math.tan(Math.toRadians(f));
-        long r2 = Math.round(1 / r);
-        view.setText("" + r2 + ":1");
+        long glideRatio = Math.round(1 / r);
+        view.setText("" + glideRatio + ":1");
         }else
         view.setText("");
     }

@@ -12,11 +12,11 @@ public final class ExportThread extends Thread {
     final int format;
     final ProgressDlg progressDialog;
 
-    public ExportThread(AircraftList aircraftList, String str, String str2, int i, ProgressDlg progressDialog2) {
+    public ExportThread(AircraftList aircraftList, String directory2, String fileName2, int format2, ProgressDlg progressDialog2) {
         this.aircraftList = aircraftList;
-        this.directory = str;
-        this.fileName = str2;
-        this.format = i;
+        this.directory = directory2;
+        this.fileName = fileName2;
+        this.format = format2;
         this.progressDialog = progressDialog2;
     }
 

@@ -16,10 +16,10 @@ public final class FlightRulesSelectListener implements RangeListener {
         this.fragment = fragment2;
     }
 
-    public final void onRangeChanged(int i, int i2) {
-        // The index i is mapped to a rule; the label is taken from the stored value, so the two
+    public final void onRangeChanged(int index, int unused) {
+        // The index is mapped to a rule; the label is taken from the stored value, so the two
         // always match.
-        fragment.getAircraftItem().FPL_AFCT.flightRules = FlightPlan.flightRuleAt(i);
+        fragment.getAircraftItem().FPL_AFCT.flightRules = FlightPlan.flightRuleAt(index);
         ((Button) fragment.getFragmentView().findViewById(R.id.flightRulesButton)).setText(FlightPlan.flightRuleCode(fragment.getAircraftItem().FPL_AFCT.flightRules));
     }
 }

@@ -38,45 +38,41 @@ public final class ImportThread extends Thread {
         OperationResult operationResult;
         // Error code used for both database and parse failures; success is code 0.
         Integer errorCode = 2;
-        LogbookDatabase logbookDatabase2 = new LogbookDatabase();
+        LogbookDatabase logbookDatabase = new LogbookDatabase();
         // If the database cannot be opened no file is read and a database error is reported.
-        if (logbookDatabase2.openAndUpgrade(false)) {
+        if (logbookDatabase.openAndUpgrade(false)) {
             Context context = aircraftList;
-            String str = directory;
-            String str2 = fileName;
-            boolean z = overWrite;
-            String string2 = StringUtils
-                    .join(str, "/", str2);
-            File file = new File(string2);
+            String path = StringUtils
+                    .join(directory, "/", fileName);
+            File file = new File(path);
             InputStream inputStream = null;
             try {
                 inputStream = new FileInputStream(file);
-                XmlPullParser newPullParser = XmlPullParserFactory.newInstance().newPullParser();
-                newPullParser.setInput(inputStream, null);
-                int eventType = newPullParser.getEventType();
-                int i = 0;
+                XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+                parser.setInput(inputStream, null);
+                int eventType = parser.getEventType();
+                int importedCount = 0;
                 // Only aircraft elements are read.
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     if (eventType == XmlPullParser.START_TAG) {
                         // Only aircraft that readAircraft accepts are counted, so the toast shows
                         // stored items rather than elements seen.
-                        if (newPullParser.getName().equals("aircraft") && AircraftList.readAircraft(newPullParser, logbookDatabase2, z)) {
-                            i++;
+                        if (parser.getName().equals("aircraft") && AircraftList.readAircraft(parser, logbookDatabase, overWrite)) {
+                            importedCount++;
                         }
                     }
-                    eventType = newPullParser.next();
+                    eventType = parser.next();
                 }
                 inputStream.close();
-                operationResult = new OperationResult(Integer.valueOf(0), "", Integer.valueOf(i));
+                operationResult = new OperationResult(Integer.valueOf(0), "", Integer.valueOf(importedCount));
             } catch (Exception e3) {
-                OperationResult operationResult2 = new OperationResult(context.getString(R.string.dialogs_ImportError), errorCode);
+                operationResult = new OperationResult(context.getString(R.string.dialogs_ImportError), errorCode);
                 if (inputStream != null) {
                     try {
                         inputStream.close();
                     } catch (Exception e4) {
                     }
                 }
-                operationResult = operationResult2;
             } catch (Throwable th) {
                 if (inputStream != null) {
                     try {
@@ -87,7 +83,7 @@ public final class ImportThread extends Thread {
                 throw th;
             }
             // The database is closed on both success and handled failure.
-            logbookDatabase2.closeDatabase();
+            logbookDatabase.closeDatabase();
         } else {
             operationResult = new OperationResult(aircraftList.getString(R.string.dialogs_DatabaseOpeningError), errorCode);
         }

@@ -15,12 +15,12 @@ public final class RowClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        int f = holder.getAdapterPosition();
+        int position = holder.getAdapterPosition();
         // Position -1 means the holder is no longer bound to a row, so the click is ignored.
-        boolean z = f == -1 || ArmEditAdapter.getClickListener(holder.adapter) == null;
-        if (!z) {
+        boolean ignored = position == -1 || ArmEditAdapter.getClickListener(holder.adapter) == null;
+        if (!ignored) {
             ArmEdit armEdit = ((ArmEditListener) ArmEditAdapter.getClickListener(holder.adapter)).edit;
-            ArmEdit.showArmItemDialog(armEdit, f);
+            ArmEdit.showArmItemDialog(armEdit, position);
         }
     }
 }

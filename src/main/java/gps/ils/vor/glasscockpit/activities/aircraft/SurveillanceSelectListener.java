@@ -20,8 +20,8 @@ public final class SurveillanceSelectListener implements RangeListener {
         this.contextMenu = contextMenuBuilder;
     }
 
-    public final void onRangeChanged(int i, int i2) {
-        String str = "";
+    public final void onRangeChanged(int low, int high) {
+        String label = "";
         int[] selectedIds = contextMenu.getSelectedIds();
         // No selection clears the stored codes to null and leaves the button text empty.
         if (selectedIds == null) {
@@ -30,13 +30,13 @@ public final class SurveillanceSelectListener implements RangeListener {
             // A new array is built each time, so an earlier longer selection leaves no stale
             // entries.
             fragment.getAircraftItem().FPL_AFCT.surveillances = new int[selectedIds.length];
-            for (int i4 = 0; i4 < selectedIds.length; i4++) {
+            for (int i = 0; i < selectedIds.length; i++) {
                 // Codes are appended in selection order, so the label follows the same order as
                 // the stored array.
-                str = TextBuilder.start(str).append(FlightPlan.surveillanceCode(selectedIds[i4])).toString();
-                fragment.getAircraftItem().FPL_AFCT.surveillances[i4] = selectedIds[i4];
+                label = TextBuilder.start(label).append(FlightPlan.surveillanceCode(selectedIds[i])).toString();
+                fragment.getAircraftItem().FPL_AFCT.surveillances[i] = selectedIds[i];
             }
         }
-        ((Button) fragment.getFragmentView().findViewById(R.id.surveillanceButton)).setText(str);
+        ((Button) fragment.getFragmentView().findViewById(R.id.surveillanceButton)).setText(label);
     }
 }

@@ -16,9 +16,9 @@ public final class WeightUnitSelectListener implements RangeListener {
         this.fragment = fragment2;
     }
 
-    public final void onRangeChanged(int i, int i2) {
+    public final void onRangeChanged(int unit, int unused) {
         Button button = (Button) AircraftEditWbFragment.getFragmentView(fragment).findViewById(R.id.weightUnitBtn);
-        AircraftEditWbFragment.setWeightUnit(fragment, i);
+        AircraftEditWbFragment.setWeightUnit(fragment, unit);
         button.setText(UnitConverter.getWeightUnitLabel(AircraftEditWbFragment.getWeightUnit(fragment)));
         // Views are refreshed after the unit is set so every value is shown in the new unit.
         fragment.refreshViews();

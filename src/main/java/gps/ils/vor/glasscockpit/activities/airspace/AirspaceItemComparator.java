@@ -34,19 +34,19 @@ public final class AirspaceItemComparator implements Comparator
     public int compare(Object o1, Object o2) {
         // Both arguments are expected to be ListItem rows; anything else fails the cast here,
         // outside the try.
-        ListItem i1 = (ListItem) o1;
-        ListItem i2 = (ListItem) o2;
+        ListItem row1 = (ListItem) o1;
+        ListItem row2 = (ListItem) o2;
         // Non-airspace rows sort before airspace rows; two non-airspace rows compare equal, so a
         // stable sort keeps their original order.
         try {
             // Item type 2 rows hold airspace data
-            if ((i1.itemType != 2) && (i2.itemType == 2))
+            if ((row1.itemType != 2) && (row2.itemType == 2))
                 return -1;
-            if ((i1.itemType == 2) && (i2.itemType != 2))
+            if ((row1.itemType == 2) && (row2.itemType != 2))
                 return 1;
-            if ((i1.itemType == 2) && (i2.itemType == 2)) {
-                AirspaceItem a1 = (AirspaceItem) i1.data;
-                AirspaceItem a2 = (AirspaceItem) i2.data;
+            if ((row1.itemType == 2) && (row2.itemType == 2)) {
+                AirspaceItem a1 = (AirspaceItem) row1.data;
+                AirspaceItem a2 = (AirspaceItem) row2.data;
                 // Airspaces containing the position come first, and among those a lower
                 // altPosition wins before distance is used.
                 if (a1.isInside && !a2.isInside)

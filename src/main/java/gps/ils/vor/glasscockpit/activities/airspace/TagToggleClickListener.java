@@ -21,10 +21,10 @@ public final class TagToggleClickListener implements View.OnClickListener
 	{
 		try
 		{
-			AirspaceItem obj = (AirspaceItem) holder.item.data;
+			AirspaceItem airspace = (AirspaceItem) holder.item.data;
 			TagView icon = holder.tagIcon;
 
-			int tag = obj.tag;
+			int tag = airspace.tag;
 			// Any non-zero tag counts as tagged and becomes 0; 0 becomes 1.
 			tag = (tag == 0 ? 1 : 0);
 
@@ -32,7 +32,7 @@ public final class TagToggleClickListener implements View.OnClickListener
 			NavDatabase db = new NavDatabase();
 			if (db.open(null, true))
 			{
-				updated = db.setAirspaceTag(tag, obj.id);
+				updated = db.setAirspaceTag(tag, airspace.id);
 				db.close();
 			}
 
@@ -40,11 +40,11 @@ public final class TagToggleClickListener implements View.OnClickListener
 			// shows a tag that was not stored.
 			if (updated)
 			{
-				obj.tag = tag;
+				airspace.tag = tag;
 				if (icon != null) icon.applyTheme (tag);
 			}
 
-			int pos = AirspaceAdapter.indexOfId(AirspaceAdapter.getItems(holder.adapter), obj.id);
+			int pos = AirspaceAdapter.indexOfId(AirspaceAdapter.getItems(holder.adapter), airspace.id);
 			// A row no longer in the adapter list gives -1 and is not redrawn.
 			if (pos >= 0) holder.adapter.notifyItemChanged(pos);
 		}

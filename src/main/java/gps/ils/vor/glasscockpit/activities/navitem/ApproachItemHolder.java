@@ -50,12 +50,12 @@ public final class ApproachItemHolder extends NavItemViewHolder {
         AppUtils.setTextOrHide(this.icao, navItem.icao);
         AppUtils.setTextOrHide(this.name, navItem.name);
         TextView textView = this.notes;
-        String str = navItem.notes;
+        String notes = navItem.notes;
         // Notes equal to the name, ignoring case, are blanked so the same text is not shown twice.
-        if (navItem.name.equalsIgnoreCase(str)) {
-            str = "";
+        if (navItem.name.equalsIgnoreCase(notes)) {
+            notes = "";
         }
-        AppUtils.setTextOrHide(textView, str);
+        AppUtils.setTextOrHide(textView, notes);
         AppUtils.setTextOrHide(this.inbound, sb);
         this.top.setText(NavItem.formatAltitude(navItem.thrCrossAlt, false, false));
         this.bottom.setText(NavItem.formatAltitude(navItem.elev, true, false));

@@ -27,16 +27,16 @@ public final class ItemClickListener implements View.OnClickListener
         switch (viewHolder.holderNavItem.itemType)
         {
             case 100:
-                NavItemMarker adapter = NavItemAdapter.getClickListener(viewHolder.adapter);
-                NavItem navItem = viewHolder.holderNavItem;
-                ((NavItemListListener) adapter).navItemList.enterDirectory(navItem.name, false);
+                NavItemMarker folderListener = NavItemAdapter.getClickListener(viewHolder.adapter);
+                NavItem folderItem = viewHolder.holderNavItem;
+                ((NavItemListListener) folderListener).navItemList.enterDirectory(folderItem.name, false);
                 break;
             case 101:
                 break;
             default:
-                NavItemMarker adapter1 = NavItemAdapter.getClickListener(viewHolder.adapter);
-                NavItem navItem1 = viewHolder.holderNavItem;
-                ((NavItemListListener) adapter1).navItemList.onItemSelected(navItem1, position, false);
+                NavItemMarker itemListener = NavItemAdapter.getClickListener(viewHolder.adapter);
+                NavItem navItem = viewHolder.holderNavItem;
+                ((NavItemListListener) itemListener).navItemList.onItemSelected(navItem, position, false);
                 break;
         }
     }

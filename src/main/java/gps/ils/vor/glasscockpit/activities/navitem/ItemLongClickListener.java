@@ -31,17 +31,17 @@ public final class ItemLongClickListener implements View.OnLongClickListener
             case 100:
                 if (position >= 0)
                 {
-                    NavItemMarker adapter = NavItemAdapter.getClickListener(viewHolder.adapter);
+                    NavItemMarker listener = NavItemAdapter.getClickListener(viewHolder.adapter);
                     NavItem navItem = viewHolder.holderNavItem;
-                    ((NavItemListListener) adapter).navItemList.showItemMenu(position, navItem);
+                    ((NavItemListListener) listener).navItemList.showItemMenu(position, navItem);
                 }
                 break;
             default:
                 if (position >= 0)
                 {
-                    NavItemMarker adapter1 = NavItemAdapter.getClickListener(viewHolder.adapter);
-                    NavItem navItem1 = viewHolder.holderNavItem;
-                    ((NavItemListListener) adapter1).navItemList.onItemSelected(navItem1, position, true);
+                    NavItemMarker listener = NavItemAdapter.getClickListener(viewHolder.adapter);
+                    NavItem navItem = viewHolder.holderNavItem;
+                    ((NavItemListListener) listener).navItemList.onItemSelected(navItem, position, true);
                 }
                 break;
             // Type 101 rows have no long-press action, but the press is still consumed.

@@ -29,21 +29,21 @@ public final class NamedItemHolder extends NavItemViewHolder {
 
     @Override // gps.ils.vor.glasscockpit.activities.navitem.NavItemViewHolder
     public final void bind(int i, NavItem navItem) {
-        String str;
+        String markerPrefix;
         super.bind(i, navItem);
-        int i2 = navItem.detail;
-        if (i2 == 1) {
-            str = "IM";
-        } else if (i2 == 2) {
-            str = "MM";
-        } else if (i2 != 3) {
+        int detail = navItem.detail;
+        if (detail == 1) {
+            markerPrefix = "IM";
+        } else if (detail == 2) {
+            markerPrefix = "MM";
+        } else if (detail != 3) {
             // Any other detail value gives no prefix.
-            str = "";
+            markerPrefix = "";
         } else {
-            str = "OM";
+            markerPrefix = "OM";
         }
         AppUtils.setTextOrHide(this.icao, navItem.icao);
-        AppUtils.setTextOrHide(this.name, TextBuilder.newBuilder(str, " ").append(navItem.name).toString());
+        AppUtils.setTextOrHide(this.name, TextBuilder.newBuilder(markerPrefix, " ").append(navItem.name).toString());
         AppUtils.setTextOrHide(this.notes, navItem.notes);
     }
 }

@@ -13,7 +13,7 @@ public final class NavItemEditTitleFocusListener implements View.OnFocusChangeLi
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         this.navItemEdit.calculateCoordinates();
     }
 }

@@ -19,17 +19,17 @@ public final class NavItemFilterListener implements DialogMarkerTwo {
     }
 
     @Override // gps.ils.vor.glasscockpit.dialogs.DialogMarkerTwo
-    public final void onFilterChanged(String str, NavItemFilter navItemFilter, int i, int i2, int i3, String str2) {
-        // Only when i, i2 are both -1 and str2 is empty is the filter treated as unchanged; any
-        // other combination is applied.
-        if (i == -1) {
-            if (i2 == -1) {
-                if (str2.length() == 0) {
+    public final void onFilterChanged(String location, NavItemFilter navItemFilter, int itemType, int flightRules, int itemTypeDetail, String notes) {
+        // Only when itemType, flightRules are both -1 and notes is empty is the filter treated as
+        // unchanged; any other combination is applied.
+        if (itemType == -1) {
+            if (flightRules == -1) {
+                if (notes.length() == 0) {
                     InfoDialogManager.showToastResource(this.navItemList, R.string.navItemList_NoChanges, Toast.LENGTH_LONG);
                     return;
                 }
             }
         }
-        NavItemList.changeProperties(this.navItemList, str, navItemFilter, i, i2, i3, str2);
+        NavItemList.changeProperties(this.navItemList, location, navItemFilter, itemType, flightRules, itemTypeDetail, notes);
     }
 }

@@ -13,14 +13,14 @@ public final class NavItemPickListener implements ResultCallback {
     final NavItem navItem;
     final int position;
 
-    public NavItemPickListener(NavItemList navItemList, NavItem navItem, int i) {
+    public NavItemPickListener(NavItemList navItemList, NavItem navItem, int position) {
         this.navItemList = navItemList;
         this.navItem = navItem;
-        this.position = i;
+        this.position = position;
     }
 
     @Override // gps.ils.vor.glasscockpit.dialogs.ResultCallback
-    public final void onResult(String str) {
+    public final void onResult(String result) {
         NavItemList.importItems(this.navItemList, this.navItem, this.position);
     }
 }

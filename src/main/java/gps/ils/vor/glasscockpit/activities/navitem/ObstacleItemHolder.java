@@ -26,12 +26,12 @@ public final class ObstacleItemHolder extends NavItemViewHolder {
 
     @Override // gps.ils.vor.glasscockpit.activities.navitem.NavItemViewHolder
     public final void bind(int i, NavItem navItem) {
-        String str;
+        String elevText;
         super.bind(i, navItem);
         AppUtils.setTextOrHide(this.name, navItem.name);
         // -1000000 marks an unknown elevation, and the field is left empty.
         if (navItem.elev == -1000000.0f) {
-            str = "";
+            elevText = "";
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append(NavItemAdapter.getElevLabel(this.navItemAdapter));
@@ -41,8 +41,8 @@ public final class ObstacleItemHolder extends NavItemViewHolder {
             sb.append((int) NavigationState.convertAltitude(navItem.elev + navItem.thrCrossAlt, 0, NavigationState.getAltUnit()));
             sb.append(" ");
             sb.append(NavigationState.getCurrentAltUnitLabel());
-            str = sb.toString();
+            elevText = sb.toString();
         }
-        this.elev.setText(str);
+        this.elev.setText(elevText);
     }
 }

@@ -481,22 +481,22 @@ public class AirspaceItem {
 		int[] ci = new int[cl.length];
 		for (int i = 0; i < ci.length; i++) {
 			int airspaceClass = CLASS_UNDEFINED;
-			String str = cl[i];
-			if ( str.equalsIgnoreCase(CLASS_A_STR)){
+			String className = cl[i];
+			if ( className.equalsIgnoreCase(CLASS_A_STR)){
 				airspaceClass = CLASS_A;
-			} else if ( str.equalsIgnoreCase(CLASS_B_STR)){
+			} else if ( className.equalsIgnoreCase(CLASS_B_STR)){
 				airspaceClass = CLASS_B;
-			} else if ( str.equalsIgnoreCase(CLASS_C_STR)){
+			} else if ( className.equalsIgnoreCase(CLASS_C_STR)){
 				airspaceClass = CLASS_C;
-			} else if ( str.equalsIgnoreCase(CLASS_D_STR)){
+			} else if ( className.equalsIgnoreCase(CLASS_D_STR)){
 				airspaceClass  = CLASS_D;
-			} else if ( str.equalsIgnoreCase(CLASS_E_STR) ){
+			} else if ( className.equalsIgnoreCase(CLASS_E_STR) ){
 				airspaceClass  = CLASS_E;
-			} else if ( str.equalsIgnoreCase(CLASS_F_STR) ){
+			} else if ( className.equalsIgnoreCase(CLASS_F_STR) ){
 				airspaceClass  = CLASS_F;
-			} else if ( str.equalsIgnoreCase(CLASS_G_STR) ){
+			} else if ( className.equalsIgnoreCase(CLASS_G_STR) ){
 				airspaceClass  = CLASS_G;
-			} else if ( str.equalsIgnoreCase(CLASS_ATZ_STR) ){
+			} else if ( className.equalsIgnoreCase(CLASS_ATZ_STR) ){
 				airspaceClass = CLASS_ATZ;
 			}
 			ci[i] = airspaceClass;
