@@ -279,17 +279,17 @@ public final class TafAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			{
 				skyIcon.setVisibility(View.GONE);
 				skyCoverView.setVisibility(View.VISIBLE);
-				String str = skyLayer.skyCover;
+				String skyCoverText = skyLayer.skyCover;
 				switch (skyLayer.skyCover)
 				{
 					case "CLR":
-						str = context.getString(R.string.wx_CLR);
+						skyCoverText = context.getString(R.string.wx_CLR);
 						break;
 					case "OVX":
-						str = context.getString(R.string.wx_OVX);
+						skyCoverText = context.getString(R.string.wx_OVX);
 						break;
 				}
-				skyCoverView.setText(str);
+				skyCoverView.setText(skyCoverText);
 			}
 		}
 		else //Without cloud icons
@@ -498,24 +498,24 @@ public final class TafAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			TextView windShearView = (TextView) view.findViewById(R.id.windShear);
 			windShearView.setVisibility(View.VISIBLE);
 
-			String str = context.getString(R.string.term_WindShear);
+			String windShearText = context.getString(R.string.term_WindShear);
 			if (forecast.windShearAgl != -1E6f)
-				str += SEPARATOR + formatAltitude(forecast.windShearAgl, true, true);
+				windShearText += SEPARATOR + formatAltitude(forecast.windShearAgl, true, true);
 			if (forecast.windShearDir != -1E6f)
 			{
 				float windShearDir = adjustDirection(forecast.windShearDir, taf.latitude, taf.longitude, NavigationState.isDirMagnetic);
 				if (NavigationState.isDirMagnetic)
-					str += SEPARATOR + formatDirection(windShearDir) + " " + NavigationState.unitStr_dir_mag;
+					windShearText += SEPARATOR + formatDirection(windShearDir) + " " + NavigationState.unitStr_dir_mag;
 				else
-					str += SEPARATOR + formatDirection(windShearDir) + " " + NavigationState.unitStr_dir_true;
+					windShearText += SEPARATOR + formatDirection(windShearDir) + " " + NavigationState.unitStr_dir_true;
 			}
 
 			if (forecast.windShearSpeed != -1E6f)
 			{
-				str += (forecast.windShearDir!=-1E6f) ? " / " : " ";
-				str += Math.round(NavigationState.convertWindSpeed(forecast.windShearSpeed, 3)) + " " + NavigationState.getWindSpeedUnitLabel();
+				windShearText += (forecast.windShearDir!=-1E6f) ? " / " : " ";
+				windShearText += Math.round(NavigationState.convertWindSpeed(forecast.windShearSpeed, 3)) + " " + NavigationState.getWindSpeedUnitLabel();
 			}
-			windShearView.setText(str);
+			windShearView.setText(windShearText);
 		}
 		else
 		{
@@ -609,25 +609,25 @@ public final class TafAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	public String formatAltitude(float altValFt, boolean includeUnit, boolean suffixAgl)
 	{
-		String str1;
-		String str2="";
+		String unitLabel;
+		String aglLabel="";
 		if (includeUnit)
-			str1=" "+NavigationState.getCurrentAltUnitLabel();
+			unitLabel=" "+NavigationState.getCurrentAltUnitLabel();
 		else
-			str1="";
+			unitLabel="";
 		if (suffixAgl)
-			str2=" " + context.getString(R.string.unit_AGL);
+			aglLabel=" " + context.getString(R.string.unit_AGL);
 
 
 		int altUnit = NavigationState.getAltitudeUnit();
 		if (altUnit == 0)
-			return (int)altValFt+str1+str2;
+			return (int)altValFt+unitLabel+aglLabel;
 		else if (altUnit == 1)
 		{
 			// Same meter rounding as for the cloud base. Any unit other than feet or meters gives
 			// an empty string.
 			int m=Math.round(altValFt*0.3048f/10)*10;
-			return m+str1+str2;
+			return m+unitLabel+aglLabel;
 		}
 		else
 			return "";
