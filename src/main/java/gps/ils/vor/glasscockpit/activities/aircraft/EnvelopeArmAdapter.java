@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import aircraft.WeightPoint;
@@ -43,7 +42,7 @@ public final class EnvelopeArmAdapter extends ArrayAdapter<WeightPoint>
       view = (TextView) row.findViewById(R.id.weight);
       view.setText(WeightPoint.formatWeight(item.weight_kg, EnvelopeEdit.getWeightUnit(owner), true));
 
-      View deleteView = (RelativeLayout) row.findViewById(R.id.delete);
+      View deleteView = row.findViewById(R.id.delete);
       // The row position is kept in the delete view's tag so the shared listener can tell which
       // point to remove.
       deleteView.setTag(position);

@@ -97,7 +97,7 @@ public class AirspaceEdit extends Activity
 		// is used.
 		if (!(intent.hasExtra("AirspaceID")))
 		{
-			InfoDialogManager.showToastResource((Context)this,R.string.airspaceEdit_RadingError, Toast.LENGTH_SHORT);
+			InfoDialogManager.showToastResource(this, R.string.airspaceEdit_RadingError, Toast.LENGTH_SHORT);
 			finish();
 			return;
 		}
@@ -117,7 +117,7 @@ public class AirspaceEdit extends Activity
 		// activity finishes here when the item could not be read.
 		if (airspaceItem==null)
 		{
-			InfoDialogManager.showToastResource((Context)this,R.string.airspaceEdit_RadingError, Toast.LENGTH_SHORT);
+			InfoDialogManager.showToastResource(this, R.string.airspaceEdit_RadingError, Toast.LENGTH_SHORT);
 			finish();
 			return;
 		}
@@ -220,7 +220,7 @@ public class AirspaceEdit extends Activity
 		// check below ends the handler.
 		if (evName.length()<3)
 		{
-			InfoDialogManager.showToastResource((Context)this,R.string.navItemList_NotValidICAO, Toast.LENGTH_SHORT);
+			InfoDialogManager.showToastResource(this, R.string.navItemList_NotValidICAO, Toast.LENGTH_SHORT);
 			evName="";
 		}
 		if (evName.length()==0) return;
@@ -250,7 +250,7 @@ public class AirspaceEdit extends Activity
 		// A null list means the read failed. An empty array still opens an empty dialog.
 		if (country_codes==null)
 		{
-			InfoDialogManager.showToastResource((Context)this,R.string.dialogs_CountryCodeNotFound, Toast.LENGTH_LONG);
+			InfoDialogManager.showToastResource(this, R.string.dialogs_CountryCodeNotFound, Toast.LENGTH_LONG);
 			return;
 		}
 
@@ -498,7 +498,7 @@ public class AirspaceEdit extends Activity
 			}
 		if (airspaceItem.name.length()==0)
 		{
-			InfoDialogManager.showToastResource((Context)this, R.string.error_NoName, Toast.LENGTH_SHORT);
+			InfoDialogManager.showToastResource(this, R.string.error_NoName, Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -513,7 +513,7 @@ public class AirspaceEdit extends Activity
 		// length is checked, not the digits.
 		if (!airspaceItem.squawk.isEmpty() && (airspaceItem.squawk.length()!=4) )
 		{
-			InfoDialogManager.showToastResource((Context)this, R.string.airspaceEdit_BadSquawk, Toast.LENGTH_SHORT);
+			InfoDialogManager.showToastResource(this, R.string.airspaceEdit_BadSquawk, Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -538,7 +538,7 @@ public class AirspaceEdit extends Activity
 			}
 			catch (NumberFormatException nfe)
 			{
-				InfoDialogManager.showToastResource((Context)this, R.string.airspaceEdit_BadTopAltitude, Toast.LENGTH_SHORT);
+				InfoDialogManager.showToastResource(this, R.string.airspaceEdit_BadTopAltitude, Toast.LENGTH_SHORT);
 				return;
 			}
 		}
@@ -564,7 +564,7 @@ public class AirspaceEdit extends Activity
 			}
 			catch (NumberFormatException nfe)
 			{
-				InfoDialogManager.showToastResource((Context)this, R.string.airspaceEdit_BadBottomAltitude, Toast.LENGTH_SHORT);
+				InfoDialogManager.showToastResource(this, R.string.airspaceEdit_BadBottomAltitude, Toast.LENGTH_SHORT);
 				return;
 			}
 		}
@@ -573,14 +573,14 @@ public class AirspaceEdit extends Activity
 		NavDatabase db = new NavDatabase();
 		if (!db.open(null,true))
 		{
-			InfoDialogManager.showToastResource((Context)this, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_SHORT);
+			InfoDialogManager.showToastResource(this, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_SHORT);
 			return;
 		}
 		// On a failed write the database is not closed and the activity stays open, so the user
 		// can retry.
 		if (!db.updateAirspace(airspaceItem))
 		{
-			InfoDialogManager.showToastResource((Context)this, R.string.dialogs_DatabaseWriteError, Toast.LENGTH_SHORT);
+			InfoDialogManager.showToastResource(this, R.string.dialogs_DatabaseWriteError, Toast.LENGTH_SHORT);
 			return;
 		}
 		db.close();
