@@ -34,7 +34,7 @@ public final class NearestObjectsAdapter extends RecyclerView.Adapter<RecyclerVi
     private Context context;
     private ArrayList<DistanceEntry> nearestObjects;
     private AirspaceListener listener;
-    private MarkerInterface dismissListener;
+    private NearestDialogControl dismissListener;
     private Integer userTagOutlineColor;
 
     /**
@@ -184,7 +184,7 @@ public final class NearestObjectsAdapter extends RecyclerView.Adapter<RecyclerVi
         return adapter.userTagOutlineColor;
     }
 
-    public static MarkerInterface getDismissListener(NearestObjectsAdapter adapter)
+    public static NearestDialogControl getDismissListener(NearestObjectsAdapter adapter)
     {
         return adapter.dismissListener;
     }

@@ -50,7 +50,7 @@ public final class TafAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	private boolean showDecodedWx = true;
 	private boolean showCloudIcons = true;
 	private long nowMilis = AppUtils.getUtcNowMillis();
-	private EmptyMarkerInterface forecastClickListener=null;
+	private ForecastClickListener forecastClickListener=null;
 	private int lastClickedForecast=-1;
 	private boolean lastClickAtEnd=false;
 
@@ -399,7 +399,7 @@ public final class TafAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			adapter.lastClickedForecast=position;
 			adapter.lastClickAtEnd=atEnd;
 			Forecast forecast=adapter.taf.forecastList.get(position);
-			EmptyMarkerInterface listener = adapter.forecastClickListener;
+			ForecastClickListener listener = adapter.forecastClickListener;
 			// The end comes from WeatherTimeline rather than timeTo, so the cursor matches the end
 			// time printed on the row.
 			long time = atEnd ? WeatherTimeline.getChangeEnd(adapter.taf, forecast) : forecast.timeFrom;

@@ -3,9 +3,9 @@ package gps.ils.vor.glasscockpit.dialogs;
 import android.view.View;
 import android.view.Window;
 
-import gps.ils.vor.glasscockpit.adapters.MarkerInterface;
+import gps.ils.vor.glasscockpit.adapters.NearestDialogControl;
 
-public final class DialogControl implements MarkerInterface {
+public final class DialogControl implements NearestDialogControl {
     final NearestObjectsDialog nearestObjectsDialog;
 
     public DialogControl(NearestObjectsDialog nearestObjectsDialog) {
@@ -16,7 +16,7 @@ public final class DialogControl implements MarkerInterface {
      * Dismissal errors are swallowed so a dialog whose window is already gone does not crash the
      * caller.
      */
-    @Override // gps.ils.vor.glasscockpit.adapters.MarkerInterface
+    @Override // gps.ils.vor.glasscockpit.adapters.NearestDialogControl
     public void dismissIfShowing() {
         NearestObjectsDialog nearestObjectsDialog = this.nearestObjectsDialog;
         try {
@@ -31,7 +31,7 @@ public final class DialogControl implements MarkerInterface {
      * Hides the dialog by making it fully transparent rather than dismissing it, so its state
      * survives; flag 2 (dim behind) is added only while visible.
      */
-    @Override // gps.ils.vor.glasscockpit.adapters.MarkerInterface
+    @Override // gps.ils.vor.glasscockpit.adapters.NearestDialogControl
     public void setWindowVisible(boolean z) {
         // The last-used time is updated before any window work so it is recorded even if that work
         // throws.

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.metar_taf;
 
-import gps.ils.vor.glasscockpit.adapters.EmptyMarkerInterface;
+import gps.ils.vor.glasscockpit.adapters.ForecastClickListener;
 import gps.ils.vor.glasscockpit.views.TickListener;
 
 // ─── TafChartTapListener ──────────────────────────────────────────────────────
@@ -8,7 +8,7 @@ import gps.ils.vor.glasscockpit.views.TickListener;
 /** Tap listener for the charts and the forecast list; resets the
  *  adapter's clicked forecast. */
 public final class TafChartTapListener
-        implements EmptyMarkerInterface, TickListener {
+        implements ForecastClickListener, TickListener {
 
     public final TafActivity activity;
 

@@ -3,5 +3,5 @@ package gps.ils.vor.glasscockpit.adapters;
 /**
  * Marker type with no members.
  */
-public interface EmptyMarkerInterface {
+public interface ForecastClickListener {
 }
