@@ -335,7 +335,7 @@ public class AircraftEditWbFragment extends Fragment {
 
         // Create adapter with weight items from the aircraft - initially empty if new aircraft
         adapter = new WeightItemAdapter(
-            getContext(), armItemList, aircraftItem, armUnit, weightUnit, fuelUnit, new ArmUnitMarker(this));
+            getContext(), armItemList, aircraftItem, armUnit, weightUnit, fuelUnit, new WbFragmentWeightListener(this));
 
         // Connect the recycler view's adapter
         RecyclerView recyclerView = fragmentView.findViewById(R.id.list);
@@ -376,27 +376,27 @@ public class AircraftEditWbFragment extends Fragment {
 
         // WEIGHT-UNIT button action
         fragmentView.findViewById(R.id.weightUnitBtn).setOnClickListener(
-            new ArmUnitClickListener(this));
+            new WeightUnitClickListener(this));
 
         // ARM-UNIT button action
         fragmentView.findViewById(R.id.armUnitBtn).setOnClickListener(
-            new ArmUnitSecondClickListener(this));
+            new ArmUnitClickListener(this));
 
         // Envelope / Customize button - show the graph edit screen
         fragmentView.findViewById(R.id.customizeEnvelopes).setOnClickListener(
-            new FirstButtonListener(this));
+            new EnvelopeEditClickListener(this));
 
         // Arm & Weight / Customize button - edit existing or add new
         fragmentView.findViewById(R.id.customizeArms).setOnClickListener(
-            new SecondButtonListener(this));
+            new ArmEditClickListener(this));
 
         // Erase weight
         fragmentView.findViewById(R.id.clearWeight).setOnClickListener(
-            new ThirdButtonListener(this));
+            new ClearWeightsClickListener(this));
 
         // Share
         fragmentView.findViewById(R.id.shareButton).setOnClickListener(
-            new FourthButtonListener(this));
+            new ShareGraphClickListener(this));
 
         // Initial result
         refreshViews();

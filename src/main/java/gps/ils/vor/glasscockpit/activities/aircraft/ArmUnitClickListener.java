@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.aircraft;
 import android.view.View;
 
 /**
- * Opens the weight unit dialog on click
+ * Opens the arm unit dialog on click
  */
 public final class ArmUnitClickListener implements View.OnClickListener
 {
@@ -15,9 +15,9 @@ public final class ArmUnitClickListener implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View v)
+    public void onClick(View view)
     {
-        // This opens the weight unit dialog, not the arm unit dialog.
-        AircraftEditWbFragment.showWeightUnitDialog(fragment);
+        // This opens the arm unit dialog.
+        AircraftEditWbFragment.showArmUnitDialog(fragment);
     }
 }

@@ -56,10 +56,10 @@ public final class WeightTextWatcher implements TextWatcher
          holder.weightEdit.setTextColor(WeightItemAdapter.getAttentionColor(holder.adapter));
       else
          holder.weightEdit.setTextColor(holder.defaultWeightEditColors);
-      // The totals, labels and graph are refreshed only when an ArmUnitMarker listener is set.
+      // The totals, labels and graph are refreshed only when an WbFragmentWeightListener listener is set.
       if (WeightItemAdapter.getListener(holder.adapter) != null) {
          // Yes, notify dialog to update
-         ArmUnitMarker listDialog = (ArmUnitMarker) WeightItemAdapter.getListener(holder.adapter);
+         WbFragmentWeightListener listDialog = (WbFragmentWeightListener) WeightItemAdapter.getListener(holder.adapter);
          listDialog.fragment.computeTotals();
          listDialog.fragment.updateWeightLabels();
          listDialog.fragment.updateGraph();

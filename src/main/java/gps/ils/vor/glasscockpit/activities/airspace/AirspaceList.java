@@ -2101,7 +2101,7 @@ public class AirspaceList extends AppCompatActivity
         AirspaceSettings[] filter = new AirspaceSettings[] {list.typeFilter};
         // The filter is passed in a one-element array so the listener can see a replaced filter
         // object.
-        AirspaceFilterDialog d = new AirspaceFilterDialog(list, filter, 0, 0, new AirspaceDeleteListener(list, filter), list.hideUi);
+        AirspaceFilterDialog d = new AirspaceFilterDialog(list, filter, 0, 0, new AirspaceFilterApplyListener(list, filter), list.hideUi);
         d.enableSelectAll();
         if (!list.isFinishing())
             d.show();
@@ -2977,8 +2977,8 @@ public class AirspaceList extends AppCompatActivity
         updateSegmentColors();
         ((SegmentedControlGroup) findViewById(R.id.aupOnlySegment)).setOnSelectedOptionChangeCallback(new ToggleCallback(this));
         ImageButton filterButton = (ImageButton) findViewById(R.id.filterButton);
-        filterButton.setOnClickListener(new AirspaceListAddClickListener(this));
-        filterButton.setOnLongClickListener(new AirspaceListAddLongClickListener(this));
+        filterButton.setOnClickListener(new AirspaceTypeFilterClickListener(this));
+        filterButton.setOnLongClickListener(new AirspaceTypeFilterLongClickListener(this));
         updateFilterIcon();
         if (AppUtils.shouldHideBackButton(this))
             findViewById(R.id.goBackbutton).setVisibility(View.GONE);

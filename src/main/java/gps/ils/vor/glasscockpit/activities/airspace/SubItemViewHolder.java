@@ -28,7 +28,7 @@ public final class SubItemViewHolder extends RecyclerView.ViewHolder implements 
 		this.adapter = adapter;
 
 		frame = (LinearLayoutCompat) view.findViewById(R.id.frame);
-		frame.setOnClickListener(new SubItemOpenClickListener(this, adapter));
+		frame.setOnClickListener(new SubItemBackClickListener(this, adapter));
 		frame.setOnLongClickListener(new SubItemLongClickListener(this, adapter));
 	}
 	

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that shares the graph image of the fragment it was built with.
  */
-public final class FourthButtonListener implements View.OnClickListener {
+public final class ShareGraphClickListener implements View.OnClickListener {
     final AircraftEditWbFragment fragment;
 
-    public FourthButtonListener(AircraftEditWbFragment fragment2) {
+    public ShareGraphClickListener(AircraftEditWbFragment fragment2) {
         this.fragment = fragment2;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that opens the arm editor of the fragment it was built with.
  */
-public final class SecondButtonListener implements View.OnClickListener {
+public final class ArmEditClickListener implements View.OnClickListener {
     final AircraftEditWbFragment fragment;
 
-    public SecondButtonListener(AircraftEditWbFragment fragment2) {
+    public ArmEditClickListener(AircraftEditWbFragment fragment2) {
         this.fragment = fragment2;
     }
 

@@ -6,7 +6,7 @@ import gps.ils.vor.glasscockpit.dlgs.airspace.AirspaceApplyListener;
 /**
  * Applies the airspace settings chosen in the dialog and refills the list.
  */
-public final class AirspaceDeleteListener implements AirspaceApplyListener
+public final class AirspaceFilterApplyListener implements AirspaceApplyListener
 {
 	final AirspaceList list;
 	/**
@@ -14,7 +14,7 @@ public final class AirspaceDeleteListener implements AirspaceApplyListener
 	 * runs.
 	 */
 	final AirspaceSettings[] owner;
-	public AirspaceDeleteListener(AirspaceList list, AirspaceSettings[] owner)
+	public AirspaceFilterApplyListener(AirspaceList list, AirspaceSettings[] owner)
 	{ this.list = list; this.owner = owner; }
 
 	@Override

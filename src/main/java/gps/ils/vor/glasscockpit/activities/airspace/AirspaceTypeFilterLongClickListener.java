@@ -8,10 +8,10 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
 /**
  *  Clears selected filters in the filter dialog.
  */
-public final class AirspaceListAddLongClickListener implements View.OnLongClickListener
+public final class AirspaceTypeFilterLongClickListener implements View.OnLongClickListener
 {
 	final AirspaceList list;
-	public AirspaceListAddLongClickListener(AirspaceList list) { this.list = list; }
+	public AirspaceTypeFilterLongClickListener(AirspaceList list) { this.list = list; }
 	
 	@Override
 	public boolean onLongClick(View v)

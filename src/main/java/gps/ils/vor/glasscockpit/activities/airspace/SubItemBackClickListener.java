@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Goes back on a click of the sub item.
  */
-public final class SubItemOpenClickListener implements View.OnClickListener
+public final class SubItemBackClickListener implements View.OnClickListener
 {
 	final SubItemViewHolder holder;
 	final AirspaceAdapter adapter;
-	public SubItemOpenClickListener(SubItemViewHolder holder, AirspaceAdapter adapter)
+	public SubItemBackClickListener(SubItemViewHolder holder, AirspaceAdapter adapter)
 	{
 		this.holder = holder;
 		this.adapter = adapter;

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that opens the envelope editor of the fragment it was built with.
  */
-public final class FirstButtonListener implements View.OnClickListener {
+public final class EnvelopeEditClickListener implements View.OnClickListener {
     final AircraftEditWbFragment fragment;
 
-    public FirstButtonListener(AircraftEditWbFragment fragment2) {
+    public EnvelopeEditClickListener(AircraftEditWbFragment fragment2) {
         this.fragment = fragment2;
     }
 

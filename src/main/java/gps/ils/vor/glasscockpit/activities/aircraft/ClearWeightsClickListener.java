@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that clears the weights of the fragment it was built with.
  */
-public final class ThirdButtonListener implements View.OnClickListener {
+public final class ClearWeightsClickListener implements View.OnClickListener {
     final AircraftEditWbFragment fragment;
 
-    public ThirdButtonListener(AircraftEditWbFragment fragment2) {
+    public ClearWeightsClickListener(AircraftEditWbFragment fragment2) {
         this.fragment = fragment2;
     }
 
