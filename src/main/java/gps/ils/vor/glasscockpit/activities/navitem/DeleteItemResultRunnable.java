@@ -9,23 +9,22 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
  * UI-thread completion for a delete; a positive count removes the row at the thread's position.
  */
 public final class DeleteItemResultRunnable implements Runnable {
-    final FindNavItemThread findNavItemThread;
+    final DeleteFolderThread deleteFolderThread;
     final int result;
 
-    public DeleteItemResultRunnable(FindNavItemThread findNavItemThread, int i) {
-        this.findNavItemThread = findNavItemThread;
-        this.result = i;
+    public DeleteItemResultRunnable(DeleteFolderThread deleteFolderThread, int deletedCount) {
+        this.deleteFolderThread = deleteFolderThread;
+        this.result = deletedCount;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        ProgressDlg.dismissSafely(this.findNavItemThread.progressDlg, this.findNavItemThread.navItemList);
-        int i = this.result;
+        ProgressDlg.dismissSafely(this.deleteFolderThread.progressDlg, this.deleteFolderThread.navItemList);
         // Zero or negative means nothing was deleted; the row stays and a write error is shown.
-        if (i > 0) {
-            NavItemList.getAdapter(this.findNavItemThread.navItemList).removeItem(this.findNavItemThread.position);
+        if (this.result > 0) {
+            NavItemList.getAdapter(this.deleteFolderThread.navItemList).removeItem(this.deleteFolderThread.position);
         } else {
-            InfoDialogManager.showToastResource(this.findNavItemThread.navItemList, R.string.dialogs_DatabaseWriteError, Toast.LENGTH_LONG);
+            InfoDialogManager.showToastResource(this.deleteFolderThread.navItemList, R.string.dialogs_DatabaseWriteError, Toast.LENGTH_LONG);
         }
     }
 }

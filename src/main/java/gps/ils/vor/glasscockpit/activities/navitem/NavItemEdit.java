@@ -152,7 +152,7 @@ public class NavItemEdit extends AppCompatActivity {
 		}
 		
 		ListDialog listDialog = new ListDialog(this, contMenuBuilder, -1
-				, new CountryColorHelper(this, itemType), new NavItemEditCancelListener(this), hideUi);
+				, new NavItemDetailSelectListener(this, itemType), new NavItemEditCancelListener(this), hideUi);
 		listDialog.setSelectMode(1);
 		if (! isFinishing())
 			listDialog.show();

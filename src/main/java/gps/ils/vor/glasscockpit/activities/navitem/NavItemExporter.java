@@ -521,7 +521,7 @@ public final class NavItemExporter
     }
     
     public static int insertNavItem(NavDatabase db, String folder, NavItem it, boolean overwrite,
-									ColorRule cr, String basePath)
+									KmlFolderPath cr, String basePath)
     {
         // Items that still carry the -1e6 coordinate marker, or that have an empty name, are
         // rejected before any folder is created.
@@ -1499,7 +1499,7 @@ public final class NavItemExporter
         if(progressDlg==null)
             return;
 
-        ((Activity)context).runOnUiThread(new Airport(this, msg));
+        ((Activity)context).runOnUiThread(new ExportProgressRunnable(this, msg));
     }
 
     public final void importKml(NavDatabase db, String directory, String fileName, String path, boolean overwrite)
@@ -1517,7 +1517,7 @@ public final class NavItemExporter
         int itemsCount = 0;
         String currPath = "";
         boolean inGpsWayPoint = false;
-        ColorRule colorRule = new ColorRule();
+        KmlFolderPath colorRule = new KmlFolderPath();
 
         // colorRule.folders starts with one empty entry per component of the base path. Indexes
         // then line up with the full joined path that insertNavItem walks: base-path folders get

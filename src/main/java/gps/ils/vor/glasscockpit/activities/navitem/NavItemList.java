@@ -409,7 +409,7 @@ public class NavItemList extends AppCompatActivity {
         String title = _this.getString(R.string.navItemList_CreatingFolders);
         String message = _this.getString(R.string.dialogs_PleaseWait);
         ProgressDlg prog = ProgressDlg.showWithoutListener(_this, title, message, _this.hideUi);
-        NavItemSaveThread thr = new NavItemSaveThread(_this, prog, item);
+        CreatePdfFoldersThread thr = new CreatePdfFoldersThread(_this, prog, item);
         thr.start();
     }
 
@@ -433,19 +433,19 @@ public class NavItemList extends AppCompatActivity {
     }
 
     /**
-     * Starts the importing thread for the given item.
+     * Starts the thread that deletes the given folder.
      *
      * @param _this     Parent activity instance
-     * @param path      Item the thread works on
+     * @param path      Folder item to delete
      * @param position  Position of the item in the list
     */
-    public static void importItems(NavItemList _this, NavItem path, int position) {
+    public static void deleteFolder(NavItemList _this, NavItem path, int position) {
         ActivityHelper.lockOrientation(_this);
 
         String title = _this.getString(R.string.dialogs_Importing);
         String message = _this.getString(R.string.dialogs_PleaseWait);
         ProgressDlg prog = ProgressDlg.showWithoutListener(_this, title, message, _this.hideUi);
-        FindNavItemThread thr = new FindNavItemThread(_this, prog, path, position);
+        DeleteFolderThread thr = new DeleteFolderThread(_this, prog, path, position);
         thr.start();
     }
 
@@ -478,7 +478,7 @@ public class NavItemList extends AppCompatActivity {
      * @param _this              Parent activity instance
      * @return                      Operation result
      */
-    public static OperationResult validateSelection(NavItemList _this) {
+    public static OperationResult deleteSelected(NavItemList _this) {
         Integer errorCode = 2;
         NavDatabase nd = new NavDatabase();
         if (!nd.open(_this, false)) {
@@ -527,13 +527,13 @@ public class NavItemList extends AppCompatActivity {
      *
      * @param _this     Parent activity instance
      */
-    public static void exportItems(NavItemList _this) {
+    public static void deleteSelectedItems(NavItemList _this) {
         ActivityHelper.lockOrientation(_this);
 
         String title = _this.getString(R.string.dialogs_Deleting);
         String message = _this.getString(R.string.dialogs_PleaseWait);
         ProgressDlg prog = ProgressDlg.showWithoutListener(_this, title, message, _this.hideUi);
-        FileImportThread thr = new FileImportThread(_this, prog);
+        DeleteSelectedThread thr = new DeleteSelectedThread(_this, prog);
         thr.start();
     }
 
@@ -806,7 +806,7 @@ public class NavItemList extends AppCompatActivity {
         switch (itemId) {
             case MENUITEM_DELETE:
                 ConfirmDialog dlgDelete = new ConfirmDialog(_this, new NavItemListCancelListener(_this),
-                        new RenameListener(_this, item, position), _this.hideUi);
+                        new DeleteItemConfirmListener(_this, item, position), _this.hideUi);
                 dlgDelete.setTitle(R.string.dialogs_Delete);
                 dlgDelete.setMessageRes(R.string.dialogs_DoYouReallyWantToDeleteSelItem);
                 dlgDelete.setIconRes(R.drawable.icon_stop_red);
@@ -825,7 +825,7 @@ public class NavItemList extends AppCompatActivity {
 
             case MENUITEM_DELETE_F:
                 ConfirmDialog dlgDeleteF = new ConfirmDialog(_this, new NavItemListDismissListener(_this),
-                        new NavItemPickListener(_this, item, position), _this.hideUi);
+                        new DeleteFolderConfirmListener(_this, item, position), _this.hideUi);
                 dlgDeleteF.setTitle(R.string.dialogs_Delete);
                 dlgDeleteF.setMessageRes(R.string.navItemList_DeleteFolder);
                 dlgDeleteF.setIconRes(R.drawable.icon_stop_red);
@@ -1282,7 +1282,7 @@ public class NavItemList extends AppCompatActivity {
 
             case MENUITEM_CREATE_PDF_FOLDERS:
                 ConfirmDialog dlg = new ConfirmDialog(_this, new NavItemListCancelListener(_this),
-                        new NavItemDeleteListener(_this, item), _this.hideUi);
+                        new CreatePdfFoldersConfirmListener(_this, item), _this.hideUi);
                 dlg.setTitle(R.string.navItemList_WantCreateFoldersTitle);
                 dlg.setMessageRes(R.string.navItemList_WantCreateFoldersText);
                 dlg.setIconRes(R.drawable.icon_stop_red);
@@ -1550,8 +1550,8 @@ public class NavItemList extends AppCompatActivity {
         if (!ListDialog.isOpen()) {
             ListDialog listDialog = new ListDialog(this, menu,
                     position,
-                    new MBTilesDatabase(this),
-                    new GlIconDrawer(this), hideUi);
+                    new NavItemMenuListener(this),
+                    new MenuDialogCancelListener(this), hideUi);
             listDialog.setSelectionMode(1);
             if (!isFinishing()) {
                 listDialog.show();
@@ -1565,8 +1565,8 @@ public class NavItemList extends AppCompatActivity {
      * The message contains the number of items to be deleted.
      */
     public final void confirmDeleteSelected() {
-        ConfirmDialog dlgDeleteSel = new ConfirmDialog(this, new Bounds(this),
-                new KeyButtonListener(this), hideUi);
+        ConfirmDialog dlgDeleteSel = new ConfirmDialog(this, new DeleteSelectedCancelListener(this),
+                new DeleteSelectedConfirmListener(this), hideUi);
         dlgDeleteSel.setTitle(R.string.dialogs_Delete);
         dlgDeleteSel.setMessage(AppUtils.getDeleteConfirmMessage(this, adapter.countSelected()));
         dlgDeleteSel.setIconRes(R.drawable.icon_stop_red);
@@ -1751,8 +1751,8 @@ public class NavItemList extends AppCompatActivity {
         fmtMenu.setRootTitle(getString(R.string.ContextMenu_SelectFormat));
         fmtMenu.addItems(extrasAddons);
         ListDialog fmtDialog = new ListDialog(NavItemList.this, fmtMenu, -1,
-                new DataListHandler(NavItemList.this, itemToExport),
-                new BaroCalibrationParser(NavItemList.this), hideUi);
+                new ExportFormatListener(NavItemList.this, itemToExport),
+                new FormatDialogCancelListener(NavItemList.this), hideUi);
         fmtDialog.setSelectionMode(1);
         if (!isFinishing()) {
             fmtDialog.show();
@@ -2373,7 +2373,7 @@ public class NavItemList extends AppCompatActivity {
                     String msg = getString(R.string.dialogs_Deleting);
                     String wait = getString(R.string.dialogs_PleaseWait);
                     ProgressDlg progress = ProgressDlg.showWithoutListener(NavItemList.this, msg, wait, hideUi);
-                    MetarThread delete = new MetarThread(NavItemList.this, progress, position, distance);
+                    DeleteFarItemsThread delete = new DeleteFarItemsThread(NavItemList.this, progress, position, distance);
                     delete.start();
                 }
                 break;

@@ -4,14 +4,15 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
- * Imports a file off the UI thread and hands the result back to the UI thread for display.
+ * Deletes the selected items off the UI thread and hands the result back to the UI thread for
+ * display.
  */
-public final class FileImportThread extends Thread
+public final class DeleteSelectedThread extends Thread
 {
     final NavItemList list;
     final ProgressDlg progressDlg;
 
-    public FileImportThread(NavItemList list, ProgressDlg progressDlg) {
+    public DeleteSelectedThread(NavItemList list, ProgressDlg progressDlg) {
         super();
         this.list = list;
         this.progressDlg = progressDlg;
@@ -20,8 +21,8 @@ public final class FileImportThread extends Thread
     @Override
     public final void run()
     {
-        OperationResult result = NavItemList.validateSelection(list);
+        OperationResult result = NavItemList.deleteSelected(list);
         // The result handler touches views, so it must run on the UI thread rather than here.
-        list.runOnUiThread(new ActionHandler(this, result));
+        list.runOnUiThread(new DeleteSelectedResultRunnable(this, result));
     }
 }

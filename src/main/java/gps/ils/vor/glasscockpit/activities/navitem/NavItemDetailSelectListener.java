@@ -10,11 +10,11 @@ import geo.NavItem;
  * Applies a picked detail index to the editor's detail button using the item type it was built
  * with.
  */
-public final class CountryColorHelper implements RangeListener {
+public final class NavItemDetailSelectListener implements RangeListener {
 	final NavItemEdit edit;
 	final int itemType;
 	
-	public CountryColorHelper(NavItemEdit edit, int itemType) {
+	public NavItemDetailSelectListener(NavItemEdit edit, int itemType) {
 		this.edit = edit;
 		this.itemType = itemType;
 	}

@@ -5,11 +5,11 @@ import gps.ils.vor.glasscockpit.dialogs.ActionCallback2;
 /**
  * Action callback for the list whose action does nothing.
  */
-public final class BaroCalibrationParser implements ActionCallback2 {
+public final class MenuDialogCancelListener implements ActionCallback2 {
 
-	final NavItemList list;
+	final  NavItemList list;
 	
-	public BaroCalibrationParser(NavItemList list) {
+	public MenuDialogCancelListener(NavItemList list) {
 		this.list = list;
 	}
 

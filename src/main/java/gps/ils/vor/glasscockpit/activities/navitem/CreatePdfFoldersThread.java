@@ -9,14 +9,14 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import geo.NavItem;
 
 /**
- * Background thread that inserts one item. The progress dialog is dismissed on every path.
+ * Background thread that creates the folders of one item. The progress dialog is dismissed on every path.
  */
-public final class NavItemSaveThread extends Thread {
+public final class CreatePdfFoldersThread extends Thread {
     final NavItemList navItemList;
     final ProgressDlg progressDialog;
     final NavItem navItem;
 
-    public NavItemSaveThread(NavItemList navItemList,
+    public CreatePdfFoldersThread(NavItemList navItemList,
                              ProgressDlg progressDialog,
                              NavItem navItem) {
         this.navItemList = navItemList;

@@ -8,13 +8,13 @@ import geo.NavItem;
  * Deletes a folder of the current directory (with its items and sub-folders) in the background;
  * DeleteItemResultRunnable then removes the row on the UI thread when something was deleted.
  */
-public final class FindNavItemThread extends Thread {
+public final class DeleteFolderThread extends Thread {
     final NavItemList navItemList;
     final ProgressDlg progressDlg;
     final NavItem navItem;
     final int position;
 
-    public FindNavItemThread(NavItemList navItemList, ProgressDlg progressDlg, NavItem navItem, int position) {
+    public DeleteFolderThread(NavItemList navItemList, ProgressDlg progressDlg, NavItem navItem, int position) {
         this.navItemList = navItemList;
         this.progressDlg = progressDlg;
         this.navItem = navItem;

@@ -5,11 +5,11 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 /**
  * Posted to the UI thread when the thread finishes, closing its progress dialog.
  */
-public final class ContextMenuDialog implements Runnable {
+public final class DeleteFarItemsDoneRunnable implements Runnable {
 
-	final MetarThread thread;
+	final DeleteFarItemsThread thread;
 	
-	public ContextMenuDialog(MetarThread thread) {
+	public DeleteFarItemsDoneRunnable(DeleteFarItemsThread thread) {
 		this.thread = thread;
 	}
 	

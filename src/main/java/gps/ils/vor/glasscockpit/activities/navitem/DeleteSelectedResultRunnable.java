@@ -6,14 +6,14 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
- * Posted to the UI thread when the import thread finishes, to report its result.
+ * Posted to the UI thread when the delete thread finishes, to report its result.
  */
-public final class ActionHandler implements Runnable {
+public final class DeleteSelectedResultRunnable implements Runnable {
 
-	final FileImportThread thread;
+	final DeleteSelectedThread thread;
 	final OperationResult result;
 	
-	public ActionHandler(FileImportThread thread, OperationResult result) {
+	public DeleteSelectedResultRunnable(DeleteSelectedThread thread, OperationResult result) {
 		this.thread = thread;
 		this.result = result;
 	}

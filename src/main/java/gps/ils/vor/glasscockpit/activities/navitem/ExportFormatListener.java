@@ -5,11 +5,11 @@ import gps.ils.vor.glasscockpit.dialogs.RangeListener;
 /**
  * Maps the picked option index to an export format code for one item.
  */
-public final class DataListHandler implements RangeListener {
+public final class ExportFormatListener implements RangeListener {
 	final NavItemList list;
 	final int  itemToExport;
 	
-    public DataListHandler(NavItemList list, int itemToExport) {
+    public ExportFormatListener(NavItemList list, int itemToExport) {
 		this.list = list;
 		this.itemToExport = itemToExport;
 	}

@@ -5,15 +5,15 @@ import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 import geo.NavItem;
 
 /**
- * Once the pick dialog returns, reopens the options menu for the same item and row; the result
+ * Once the confirm dialog returns, deletes the folder of the same item and row; the result
  * string is not used.
  */
-public final class NavItemPickListener implements ResultCallback {
+public final class DeleteFolderConfirmListener implements ResultCallback {
     final NavItemList navItemList;
     final NavItem navItem;
     final int position;
 
-    public NavItemPickListener(NavItemList navItemList, NavItem navItem, int position) {
+    public DeleteFolderConfirmListener(NavItemList navItemList, NavItem navItem, int position) {
         this.navItemList = navItemList;
         this.navItem = navItem;
         this.position = position;
@@ -21,6 +21,6 @@ public final class NavItemPickListener implements ResultCallback {
 
     @Override // gps.ils.vor.glasscockpit.dialogs.ResultCallback
     public final void onResult(String result) {
-        NavItemList.importItems(this.navItemList, this.navItem, this.position);
+        NavItemList.deleteFolder(this.navItemList, this.navItem, this.position);
     }
 }

@@ -16,14 +16,14 @@ import geo.NavItem;
  * Deletes the selected folder's items farther than the given distance from the current GPS
  * position.
  */
-public final class MetarThread extends Thread {
+public final class DeleteFarItemsThread extends Thread {
 
 	final NavItemList  list;
 	final ProgressDlg progressDlg;
 	final int position;
 	final float distance;
 	
-	public MetarThread(NavItemList list, ProgressDlg progressDlg, int position, float distance) {
+	public DeleteFarItemsThread(NavItemList list, ProgressDlg progressDlg, int position, float distance) {
 		this.list = list;
 		this.progressDlg = progressDlg;
 		this.position = position;
@@ -95,7 +95,7 @@ public final class MetarThread extends Thread {
 		progressDlg.notifyStop(list, R.string.dialogs_RebuildingIndexes);
 		db.rebuildIndexes();				
 		db.close();
-		list.runOnUiThread(new ContextMenuDialog(this) );
+		list.runOnUiThread(new DeleteFarItemsDoneRunnable(this) );
 		InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, list, deleted);
 	}
 }

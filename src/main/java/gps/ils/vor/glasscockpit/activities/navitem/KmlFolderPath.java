@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Holds only a folder list; nothing shown reads or fills it.
  */
-public final class ColorRule {
+public final class KmlFolderPath {
 
 	ArrayList<String> folders;
 }

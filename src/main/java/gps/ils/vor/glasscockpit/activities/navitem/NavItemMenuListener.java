@@ -2,10 +2,10 @@ package gps.ils.vor.glasscockpit.activities.navitem;
 
 import gps.ils.vor.glasscockpit.dialogs.RangeListener;
 
-public final class MBTilesDatabase implements RangeListener {
+public final class NavItemMenuListener implements RangeListener {
 	final NavItemList list;
 
-	public MBTilesDatabase(NavItemList list) {
+	public NavItemMenuListener(NavItemList list) {
 		this.list = list;
 	}
 	

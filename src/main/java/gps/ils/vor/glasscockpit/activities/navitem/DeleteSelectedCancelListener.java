@@ -5,11 +5,11 @@ import gps.ils.vor.glasscockpit.dialogs.ActionListener2;
 /**
  * Action listener for the list whose action does nothing.
  */
-public final class Bounds implements ActionListener2 {
+public final class DeleteSelectedCancelListener implements ActionListener2 {
 	
 	final NavItemList list;
 
-	public Bounds(NavItemList list) {
+	public DeleteSelectedCancelListener(NavItemList list) {
 		this.list = list;
 	}
 

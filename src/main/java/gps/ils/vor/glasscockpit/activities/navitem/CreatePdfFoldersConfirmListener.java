@@ -5,13 +5,13 @@ import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 import geo.NavItem;
 
 /**
- * Result callback that deletes the captured item from the list once the dialog reports a result,
- * whatever the result string.
+ * Result callback that creates the PDF folders of the captured item once the dialog reports a
+ * result, whatever the result string.
  */
-public final class NavItemDeleteListener implements ResultCallback {
+public final class CreatePdfFoldersConfirmListener implements ResultCallback {
     final NavItemList navItemList;
     final NavItem navItem;
-    public NavItemDeleteListener(NavItemList navItemList,
+    public CreatePdfFoldersConfirmListener(NavItemList navItemList,
                                  NavItem navItem) {
         this.navItemList = navItemList;
         this.navItem = navItem;

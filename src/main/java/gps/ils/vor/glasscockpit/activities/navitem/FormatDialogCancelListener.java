@@ -5,11 +5,11 @@ import gps.ils.vor.glasscockpit.dialogs.ActionCallback2;
 /**
  * Action callback for the list whose action does nothing.
  */
-public final class GlIconDrawer implements ActionCallback2 {
+public final class FormatDialogCancelListener implements ActionCallback2 {
 
-	final  NavItemList list;
+	final NavItemList list;
 	
-	public GlIconDrawer(NavItemList list) {
+	public FormatDialogCancelListener(NavItemList list) {
 		this.list = list;
 	}
 
