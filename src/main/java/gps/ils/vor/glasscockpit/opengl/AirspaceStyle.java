@@ -150,23 +150,23 @@ public final class AirspaceStyle
       return fValue;
       }
 
-   public final boolean hasDots()
+   public final boolean hasGrid()
       {
       return
-            (this.notActivated != null && this.notActivated.isDotted())
+            (this.notActivated != null && this.notActivated.isGridded())
             ||
-            (this.activated != null && this.activated.isDotted());
+            (this.activated != null && this.activated.isGridded());
+      }
+
+   public final boolean hasLineFill()
+      {
+      return
+            (this.notActivated != null && this.notActivated.isLineFilled())
+            ||
+            (this.activated != null && this.activated.isLineFilled());
       }
 
    public final boolean hasStripes()
-      {
-      return
-            (this.notActivated != null && this.notActivated.isFilled())
-            ||
-            (this.activated != null && this.activated.isFilled());
-      }
-
-   public final boolean hasTiles()
       {
       return
             (this.notActivated != null && this.notActivated.isStriped())
@@ -174,12 +174,12 @@ public final class AirspaceStyle
             (this.activated != null && this.activated.isStriped());
       }
 
-   public final boolean hasOutlineFill()
+   public final boolean hasTiles()
       {
       return
-            (this.notActivated != null && this.notActivated.isPatterned())
+            (this.notActivated != null && this.notActivated.isTiled())
             ||
-            (this.activated != null && this.activated.isPatterned());
+            (this.activated != null && this.activated.isTiled());
       }
 
    public final boolean hasFill()
@@ -374,8 +374,8 @@ public final class AirspaceStyle
       return typeKey;
       }
 
-   public final boolean isVisible()
+   public final boolean hasDots()
       {
-      return (this.notActivated != null && this.notActivated.isHatched()) || (this.activated != null && this.activated.isHatched());
+      return (this.notActivated != null && this.notActivated.isDotted()) || (this.activated != null && this.activated.isDotted());
       }
    }

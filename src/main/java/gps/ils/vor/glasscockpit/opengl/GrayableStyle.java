@@ -29,21 +29,21 @@ public final class GrayableStyle {
         return normal.outline;
     }
 
-    public final boolean isHatched()
+    public final boolean isDotted()
     {
         AirspaceStyle2 normal = this.normal;
-        // Style codes: 7/8 hatched, 9/10 dotted, 3/4 striped, 5/6 patterned; odd codes 1, 3, 5, 7,
-        // 9 also count as filled.
+        // Style codes: 7/8 dotted, 9/10 grid, 3/4 striped, 5/6 tiled; odd codes 1, 3, 5, 7, 9 fill
+        // a band along the outline.
         return normal.fillStyle == 7 || normal.fillStyle == 8;
     }
 
-    public final boolean isDotted()
+    public final boolean isGridded()
     {
         AirspaceStyle2 normal = this.normal;
         return normal.fillStyle == 9 || normal.fillStyle == 10;
     }
 
-    public final boolean isFilled()
+    public final boolean isLineFilled()
     {
         AirspaceStyle2 normal = this.normal;
         return normal.fillStyle == 1 || normal.fillStyle == 3 || normal.fillStyle == 5 || normal.fillStyle == 7 || normal.fillStyle == 9;
@@ -55,7 +55,7 @@ public final class GrayableStyle {
         return normal.fillStyle == 3 || normal.fillStyle == 4;
     }
 
-    public final boolean isPatterned()
+    public final boolean isTiled()
     {
         AirspaceStyle2 normal = this.normal;
         return normal.fillStyle == 5 || normal.fillStyle == 6;

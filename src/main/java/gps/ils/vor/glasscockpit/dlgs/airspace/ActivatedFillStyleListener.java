@@ -26,11 +26,11 @@ public final class ActivatedFillStyleListener implements View.OnClickListener
         switcher.bindStyle(
                 switcher.activatedFillStyleBtn,
                 switcher.item.colorSet.getActivated(),
+                switcher.item.colorSet.hasLineFill(),
                 switcher.item.colorSet.hasStripes(),
                 switcher.item.colorSet.hasTiles(),
-                switcher.item.colorSet.hasOutlineFill(),
-                switcher.item.colorSet.isVisible(),
-                switcher.item.colorSet.hasDots());
+                switcher.item.colorSet.hasDots(),
+                switcher.item.colorSet.hasGrid());
 
         switcher.activatedFillColorBtn.setVisibility(
                 switcher.item.colorSet.getActivated().getFillStyle() == 0

@@ -186,11 +186,11 @@ public final class AutoMapSwitcher extends RecyclerView.ViewHolder
         GrayableStyle layer;
         // The usage flags are read once from the color set and applied to both layers. Visibility
         // therefore depends on the color set, not on each layer.
-        boolean isFill = item.colorSet.hasStripes();
-        boolean isStrip = item.colorSet.hasTiles();
-        boolean isTile = item.colorSet.hasOutlineFill();
-        boolean isDot = item.colorSet.isVisible();
-        boolean isStripAngle = item.colorSet.hasDots();
+        boolean isFill = item.colorSet.hasLineFill();
+        boolean isStrip = item.colorSet.hasStripes();
+        boolean isTile = item.colorSet.hasTiles();
+        boolean isDot = item.colorSet.hasDots();
+        boolean isStripAngle = item.colorSet.hasGrid();
         layer = item.colorSet.getNotActivated();
         bindLayer(layer, notActivatedLayout, notActivatedOutlineBtn, notActivatedFillColorBtn, notActivatedFillStyleBtn,
                 isFill, isStrip, isTile, isDot, isStripAngle);

@@ -30,11 +30,11 @@ public final class NotActivatedFillStyleListener implements View.OnClickListener
         switcher.bindStyle(
                 switcher.notActivatedFillStyleBtn,
                 switcher.item.colorSet.getNotActivated(),
+                switcher.item.colorSet.hasLineFill(),
                 switcher.item.colorSet.hasStripes(),
                 switcher.item.colorSet.hasTiles(),
-                switcher.item.colorSet.hasOutlineFill(),
-                switcher.item.colorSet.isVisible(),
-                switcher.item.colorSet.hasDots());
+                switcher.item.colorSet.hasDots(),
+                switcher.item.colorSet.hasGrid());
 
         // Fill style 0 has no fill color, so that button is hidden but keeps its space.
         switcher.notActivatedFillColorBtn.setVisibility(
