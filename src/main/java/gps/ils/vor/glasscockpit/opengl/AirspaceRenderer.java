@@ -564,7 +564,7 @@ public class AirspaceRenderer
 		// A shadow width of zero disables every fill, including whole-area fills.
 		if (style.hasFill() && (shadowWidth != 0))
 		{
-			int fillStyle = style.getLayerIndex(airspace.tag);
+			int fillStyle = style.getFillStyle(airspace.tag);
 			if (fillStyle != 0)
 			{
 				ArrayList triangles = null;
@@ -770,7 +770,7 @@ public class AirspaceRenderer
 		GLShape fill = airspace.fillGls;
 		if (fill != null)
 		{
-			switch (style.getLayerIndex(airspace.tag))
+			switch (style.getFillStyle(airspace.tag))
 			{
 				case 9: // grid
 				case 10:

@@ -295,12 +295,12 @@ public final class AirspaceStyle
       }
 
    /**
-    * Dereferences notActivated whenever activated is missing or proximity is not 2. That style
+    * Dereferences notActivated whenever activated is missing or the tag is not 2. That style
     * must be set before this is called.
     */
-   public final int getLayerIndex(int proximity_)
+   public final int getFillStyle(int tag_)
       {
-      switch (proximity_)
+      switch (tag_)
          {
          case 2:
             if (this.activated != null)

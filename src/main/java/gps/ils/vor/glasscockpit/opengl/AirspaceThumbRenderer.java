@@ -283,7 +283,7 @@ public class AirspaceThumbRenderer {
         AirspaceStyle2 rs = cs.style2Of(proto);
 
         if (rs != null) {
-            int type = cs.getLayerIndex(proto.tag);
+            int type = cs.getFillStyle(proto.tag);
             // Layer index 0 means no fill. Even indices 2..10 are filled by triangulation; others,
             // or a failed triangulation, fall back to a band of strokes along the outline.
             if (cs.hasFill() && (type != 0))

@@ -688,7 +688,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 			if(yHi<=yLo)continue;
 			final float bandL=laneLeft(b,scaleLeft,scaleRight)+0f,bandR=laneRight(b,scaleLeft,scaleRight)-0f;
 			final AirspaceItem it=b.item;
-			final int type=it.colorSet.getLayerIndex(it.tag);
+			final int type=it.colorSet.getFillStyle(it.tag);
 			final OffsetPolyline po=new OffsetPolyline(4);
 			po.addPoint(bandL,yHi);
 			po.addPoint(bandR,yHi);
