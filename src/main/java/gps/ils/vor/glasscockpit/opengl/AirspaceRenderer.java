@@ -755,14 +755,14 @@ public class AirspaceRenderer
 	private void drawAirspace(GL10 gl, AirspaceItem airspace, boolean highlighted)
 	{
 		AirspaceStyle style = airspace.colorSet;
-		AirspaceStyle2 colors;
+		AirspaceStateStyle colors;
 		// the highlight colours are drawn whatever the proximity
 		if (highlighted)
 			colors = GrayableStyle.normalOf((styles.highLight != null ? styles.highLight : style).getNotActivated());
 		else if (airspace.tag == AirspaceItem.USER_TAG1)
-			colors = style2OrNull(styles.userTag, airspace);
+			colors = stateStyleOrNull(styles.userTag, airspace);
 		else
-			colors = style.style2Of(airspace);
+			colors = style.stateStyleOf(airspace);
 		// null: not to be drawn at this proximity
 		if (colors == null)
 			return;
@@ -800,9 +800,9 @@ public class AirspaceRenderer
 	}
 
 	// the user tag and highlight styles follow the proximity of the item like its own style
-	private static AirspaceStyle2 style2OrNull(AirspaceStyle style, AirspaceItem airspace)
+	private static AirspaceStateStyle stateStyleOrNull(AirspaceStyle style, AirspaceItem airspace)
 	{
-		return (style != null) ? style.style2Of(airspace) : airspace.colorSet.style2Of(airspace);
+		return (style != null) ? style.stateStyleOf(airspace) : airspace.colorSet.stateStyleOf(airspace);
 	}
 
 	// texture scale of a pattern of the given size in mm: the pattern repeats every 2 * size mm

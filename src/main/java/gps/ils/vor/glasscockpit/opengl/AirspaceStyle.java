@@ -62,7 +62,7 @@ public final class AirspaceStyle
     * Values found in the preferences override the supplied defaults. The angles fall back to the
     * class defaults instead of parameters.
     */
-   public AirspaceStyle(SharedPreferences pref, String sKey1, String sKey2, AirspaceStyle2 notActivated_, AirspaceStyle2 activated_, int outlineStyle_, float outlineWidthConst_, float fillWidthConst_, float stripeWidthMm_, float tileSizeMm_, float dotSizeMm_)
+   public AirspaceStyle(SharedPreferences pref, String sKey1, String sKey2, AirspaceStateStyle notActivated_, AirspaceStateStyle activated_, int outlineStyle_, float outlineWidthConst_, float fillWidthConst_, float stripeWidthMm_, float tileSizeMm_, float dotSizeMm_)
       {
       outlineStyle = pref.getInt(prefKey(sKey1, sKey2, OUTLINE_STYLE_KEY), outlineStyle_);
       outlineWidthConst = pref.getFloat(prefKey(sKey1, sKey2, OUTLINE_CONST_KEY), outlineWidthConst_);
@@ -258,7 +258,7 @@ public final class AirspaceStyle
          return this.notActivated;
       }
 
-   public final AirspaceStyle2 style2Of(AirspaceItem item_)
+   public final AirspaceStateStyle stateStyleOf(AirspaceItem item_)
       {
       GrayableStyle style = styleOf(item_);
 

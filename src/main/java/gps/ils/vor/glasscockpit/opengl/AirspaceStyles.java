@@ -317,9 +317,9 @@ public final class AirspaceStyles {
      * Reads only the not-activated user tag style, under "FIFAllMaps3_all" whatever master key is
      * in use elsewhere. USER_TAG_NOT_ACTIVATED is the fallback.
      */
-    public static AirspaceStyle2 userTagStyle(Context context) {
+    public static AirspaceStateStyle userTagStyle(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return new AirspaceStyle2(prefs,
+        return new AirspaceStateStyle(prefs,
                 DEFAULT_MASTER_KEY+"_"+DEFAULT_COUNTRY_KEY,
                 "userTag",
                 "notActivated",
@@ -362,106 +362,106 @@ public final class AirspaceStyles {
     // Default colors and styles of the "not activated" and "activated" airspaces
     private static final ColorRgba UNDEF_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(220, 120, 40, 60);
     private static final ColorRgba UNDEF_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(220, 120, 40, 255);
-    private static final AirspaceStyle2 UNDEF_NOT_ACTIVATED = new AirspaceStyle2(UNDEF_OUTLINE_NOT_ACTIVATED, UNDEF_FILL_NOT_ACTIVATED, LINE_FILL);
+    private static final AirspaceStateStyle UNDEF_NOT_ACTIVATED = new AirspaceStateStyle(UNDEF_OUTLINE_NOT_ACTIVATED, UNDEF_FILL_NOT_ACTIVATED, LINE_FILL);
     /**
      * This is a fill alpha on the 0 to 255 scale: 100 of 255.
      */
     public static final ColorRgba CTR_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(255, 183, 171, (int)DEFAULT_FILL_CTR_ALFA);
     public static final ColorRgba CTR_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 0, 220, 255);
-    private static final AirspaceStyle2 CTR_NOT_ACTIVATED = new AirspaceStyle2(CTR_OUTLINE_NOT_ACTIVATED, CTR_FILL_NOT_ACTIVATED, DASH_OUTLINE);
+    private static final AirspaceStateStyle CTR_NOT_ACTIVATED = new AirspaceStateStyle(CTR_OUTLINE_NOT_ACTIVATED, CTR_FILL_NOT_ACTIVATED, DASH_OUTLINE);
     /**
      * 125 * 0f gives alpha 0, so the pattern fill is fully transparent.
      */
     public static final ColorRgba PATTERN_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 0, 0, (int)(DEFAULT_DOT_ALFA *0f)); //0%
     public static final ColorRgba PATTERN_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(31, 31, 31, 255);
-    private static final AirspaceStyle2 PATTERN_NOT_ACTIVATED = new AirspaceStyle2(PATTERN_OUTLINE_NOT_ACTIVATED, PATTERN_FILL_NOT_ACTIVATED, LINE_FILL);
+    private static final AirspaceStateStyle PATTERN_NOT_ACTIVATED = new AirspaceStateStyle(PATTERN_OUTLINE_NOT_ACTIVATED, PATTERN_FILL_NOT_ACTIVATED, LINE_FILL);
     private static final ColorRgba TMZ_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 0, 0, 0); //0%
     private static final ColorRgba TMZ_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 0, 0, 255);
-    private static final AirspaceStyle2 TMZ_NOT_ACTIVATED = new AirspaceStyle2(TMZ_OUTLINE_NOT_ACTIVATED, TMZ_FILL_NOT_ACTIVATED, LINE_FILL);
+    private static final AirspaceStateStyle TMZ_NOT_ACTIVATED = new AirspaceStateStyle(TMZ_OUTLINE_NOT_ACTIVATED, TMZ_FILL_NOT_ACTIVATED, LINE_FILL);
     private static final ColorRgba RMZ_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(25, 25, 100, (int)DEFAULT_FILL_ALFA);
     private static final ColorRgba RMZ_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(25, 25, 100, 255);
-    private static final AirspaceStyle2 RMZ_NOT_ACTIVATED = new AirspaceStyle2(RMZ_OUTLINE_NOT_ACTIVATED, RMZ_FILL_NOT_ACTIVATED, DASH_OUTLINE);
+    private static final AirspaceStateStyle RMZ_NOT_ACTIVATED = new AirspaceStateStyle(RMZ_OUTLINE_NOT_ACTIVATED, RMZ_FILL_NOT_ACTIVATED, DASH_OUTLINE);
     private static final ColorRgba PARK_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 128, 0, (int)DEFAULT_DOT_ALFA);
     private static final ColorRgba PARK_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 128, 0, 255);
-    private static final AirspaceStyle2 PARK_NOT_ACTIVATED = new AirspaceStyle2(PARK_OUTLINE_NOT_ACTIVATED, PARK_FILL_NOT_ACTIVATED, DOT_FULL_FILL);
+    private static final AirspaceStateStyle PARK_NOT_ACTIVATED = new AirspaceStateStyle(PARK_OUTLINE_NOT_ACTIVATED, PARK_FILL_NOT_ACTIVATED, DOT_FULL_FILL);
     private static final ColorRgba PARA_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 0, 128, (int)DEFAULT_FILL_ALFA);
     private static final ColorRgba PARA_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 0, 255, 255);
-    private static final AirspaceStyle2 PARA_NOT_ACTIVATED = new AirspaceStyle2(PARA_OUTLINE_NOT_ACTIVATED, PARA_FILL_NOT_ACTIVATED, LINE_FILL);
+    private static final AirspaceStateStyle PARA_NOT_ACTIVATED = new AirspaceStateStyle(PARA_OUTLINE_NOT_ACTIVATED, PARA_FILL_NOT_ACTIVATED, LINE_FILL);
     private static final ColorRgba GOLF_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 128, 0, (int)DEFAULT_DOT_ALFA);
     private static final ColorRgba GOLF_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 128, 0, 255);
-    private static final AirspaceStyle2 GOLF_NOT_ACTIVATED = new AirspaceStyle2(GOLF_OUTLINE_NOT_ACTIVATED, GOLF_FILL_NOT_ACTIVATED, DOT_FULL_FILL);
+    private static final AirspaceStateStyle GOLF_NOT_ACTIVATED = new AirspaceStateStyle(GOLF_OUTLINE_NOT_ACTIVATED, GOLF_FILL_NOT_ACTIVATED, DOT_FULL_FILL);
     private static final ColorRgba ARA_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 128, 0, (int)DEFAULT_DOT_ALFA);
     private static final ColorRgba ARA_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 128, 0, 255);
-    private static final AirspaceStyle2 ARA_NOT_ACTIVATED = new AirspaceStyle2(ARA_OUTLINE_NOT_ACTIVATED, ARA_FILL_NOT_ACTIVATED, DOT_FULL_FILL);
+    private static final AirspaceStateStyle ARA_NOT_ACTIVATED = new AirspaceStateStyle(ARA_OUTLINE_NOT_ACTIVATED, ARA_FILL_NOT_ACTIVATED, DOT_FULL_FILL);
     private static final ColorRgba GLIDER_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(220, 20, 0, (int)DEFAULT_FILL_ALFA);
     private static final ColorRgba GLIDER_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(220, 20, 0, 255);
-    private static final AirspaceStyle2 GLIDER_NOT_ACTIVATED = new AirspaceStyle2(GLIDER_OUTLINE_NOT_ACTIVATED, GLIDER_FILL_NOT_ACTIVATED, LINE_FILL);
+    private static final AirspaceStateStyle GLIDER_NOT_ACTIVATED = new AirspaceStateStyle(GLIDER_OUTLINE_NOT_ACTIVATED, GLIDER_FILL_NOT_ACTIVATED, LINE_FILL);
     private static final ColorRgba NOTAM_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(210, 141, 224, (int)DEFAULT_ACTIVATED_FILL_ALFA);
     private static final ColorRgba NOTAM_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(200, 100, 221, 255);
-    private static final AirspaceStyle2 NOTAM_NOT_ACTIVATED = new AirspaceStyle2(NOTAM_OUTLINE_NOT_ACTIVATED, NOTAM_FILL_NOT_ACTIVATED, FULL_FILL);
+    private static final AirspaceStateStyle NOTAM_NOT_ACTIVATED = new AirspaceStateStyle(NOTAM_OUTLINE_NOT_ACTIVATED, NOTAM_FILL_NOT_ACTIVATED, FULL_FILL);
     private static final ColorRgba ZONE_CONT_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 0, 220, (int)DEFAULT_FILL_ALFA);
     private static final ColorRgba ZONE_CONT_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 0, 220, 255);
-    private static final AirspaceStyle2 ZONE_CONT_NOT_ACTIVATED = new AirspaceStyle2(ZONE_CONT_OUTLINE_NOT_ACTIVATED, ZONE_CONT_FILL_NOT_ACTIVATED, LINE_FILL);
+    private static final AirspaceStateStyle ZONE_CONT_NOT_ACTIVATED = new AirspaceStateStyle(ZONE_CONT_OUTLINE_NOT_ACTIVATED, ZONE_CONT_FILL_NOT_ACTIVATED, LINE_FILL);
     private static final ColorRgba CLASS_A_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(220, 0, 70, (int)DEFAULT_FILL_ALFA);
     private static final ColorRgba CLASS_A_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(220, 0, 70, 255);
-    private static final AirspaceStyle2 CLASS_A_NOT_ACTIVATED = new AirspaceStyle2(CLASS_A_OUTLINE_NOT_ACTIVATED, CLASS_A_FILL_NOT_ACTIVATED, LINE_FILL);
+    private static final AirspaceStateStyle CLASS_A_NOT_ACTIVATED = new AirspaceStateStyle(CLASS_A_OUTLINE_NOT_ACTIVATED, CLASS_A_FILL_NOT_ACTIVATED, LINE_FILL);
     /**
      * 60 / 2 gives a fill alpha of 30.
      */
     private static final ColorRgba CLASS_E_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 160, 0, (int)(DEFAULT_FILL_ALFA/2f));
     private static final ColorRgba CLASS_E_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 160, 0, 255);
-    private static final AirspaceStyle2 CLASS_E_NOT_ACTIVATED = new AirspaceStyle2(CLASS_E_OUTLINE_NOT_ACTIVATED, CLASS_E_FILL_NOT_ACTIVATED, LINE_FILL);
+    private static final AirspaceStateStyle CLASS_E_NOT_ACTIVATED = new AirspaceStateStyle(CLASS_E_OUTLINE_NOT_ACTIVATED, CLASS_E_FILL_NOT_ACTIVATED, LINE_FILL);
     private static final ColorRgba ATZ_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 0, 128, (int)DEFAULT_FILL_ALFA);
     private static final ColorRgba ATZ_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 0, 128, 255);
-    private static final AirspaceStyle2 ATZ_NOT_ACTIVATED = new AirspaceStyle2(ATZ_OUTLINE_NOT_ACTIVATED, ATZ_FILL_NOT_ACTIVATED, SOLID_OUTLINE);
+    private static final AirspaceStateStyle ATZ_NOT_ACTIVATED = new AirspaceStateStyle(ATZ_OUTLINE_NOT_ACTIVATED, ATZ_FILL_NOT_ACTIVATED, SOLID_OUTLINE);
     private static final ColorRgba ATZ_FILL_ACTIVATED = ColorRgba.fromComponents255(0, 0, 128, (int)DEFAULT_FILL_ALFA);
     private static final ColorRgba ATZ_OUTLINE_ACTIVATED = ColorRgba.fromComponents255(0, 0, 128, 255);
-    private static final AirspaceStyle2 ATZ_ACTIVATED = new AirspaceStyle2(ATZ_OUTLINE_ACTIVATED, ATZ_FILL_ACTIVATED, FULL_FILL);
+    private static final AirspaceStateStyle ATZ_ACTIVATED = new AirspaceStateStyle(ATZ_OUTLINE_ACTIVATED, ATZ_FILL_ACTIVATED, FULL_FILL);
     private static final ColorRgba ZODAN_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(220, 0, 0, (int)DEFAULT_FILL_ALFA);
     private static final ColorRgba ZODAN_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(220, 0, 0, 255);
-    private static final AirspaceStyle2 ZODAN_NOT_ACTIVATED = new AirspaceStyle2(ZODAN_OUTLINE_NOT_ACTIVATED, ZODAN_FILL_NOT_ACTIVATED, STRIP_LINE_FILL);
+    private static final AirspaceStateStyle ZODAN_NOT_ACTIVATED = new AirspaceStateStyle(ZODAN_OUTLINE_NOT_ACTIVATED, ZODAN_FILL_NOT_ACTIVATED, STRIP_LINE_FILL);
     private static final ColorRgba DANGER_FILL_ACTIVATED = ColorRgba.fromComponents255(220, 0, 0, (int)DEFAULT_ACTIVATED_FILL_ALFA);
     private static final ColorRgba DANGER_OUTLINE_ACTIVATED = ColorRgba.fromComponents255(220, 0, 0, 255);
-    private static final AirspaceStyle2 DANGER_ACTIVATED = new AirspaceStyle2(DANGER_OUTLINE_ACTIVATED, DANGER_FILL_ACTIVATED, DOT_FULL_FILL);
+    private static final AirspaceStateStyle DANGER_ACTIVATED = new AirspaceStateStyle(DANGER_OUTLINE_ACTIVATED, DANGER_FILL_ACTIVATED, DOT_FULL_FILL);
     private static final ColorRgba LFA_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(220, 0, 0, (int)DEFAULT_FILL_ALFA_VERY_LIGHT);
     private static final ColorRgba LFA_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(220, 0, 0, 255);
-    private static final AirspaceStyle2 LFA_NOT_ACTIVATED = new AirspaceStyle2(LFA_OUTLINE_NOT_ACTIVATED, LFA_FILL_NOT_ACTIVATED, LINE_FILL);
+    private static final AirspaceStateStyle LFA_NOT_ACTIVATED = new AirspaceStateStyle(LFA_OUTLINE_NOT_ACTIVATED, LFA_FILL_NOT_ACTIVATED, LINE_FILL);
     private static final ColorRgba RESTRICTED_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(220, 0, 0, (int)DEFAULT_FILL_ALFA_LIGHT);
     private static final ColorRgba RESTRICTED_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(220, 0, 0, 255);
-    private static final AirspaceStyle2 RESTRICTED_NOT_ACTIVATED = new AirspaceStyle2(RESTRICTED_OUTLINE_NOT_ACTIVATED, RESTRICTED_FILL_NOT_ACTIVATED, STRIP_LINE_FILL);
+    private static final AirspaceStateStyle RESTRICTED_NOT_ACTIVATED = new AirspaceStateStyle(RESTRICTED_OUTLINE_NOT_ACTIVATED, RESTRICTED_FILL_NOT_ACTIVATED, STRIP_LINE_FILL);
     private static final ColorRgba RESTRICTED_FILL_ACTIVATED = ColorRgba.fromComponents255(220, 0, 0, (int)DEFAULT_ACTIVATED_FILL_ALFA);
     private static final ColorRgba RESTRICTED_OUTLINE_ACTIVATED = ColorRgba.fromComponents255(220, 0, 0, 255);
-    private static final AirspaceStyle2 RESTRICTED_ACTIVATED = new AirspaceStyle2(RESTRICTED_OUTLINE_ACTIVATED, RESTRICTED_FILL_ACTIVATED, STRIP_FULL_FILL);
+    private static final AirspaceStateStyle RESTRICTED_ACTIVATED = new AirspaceStateStyle(RESTRICTED_OUTLINE_ACTIVATED, RESTRICTED_FILL_ACTIVATED, STRIP_FULL_FILL);
     private static final ColorRgba PROHIBITED_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(220, 0, 0, (int)DEFAULT_FILL_ALFA_LIGHT);
     private static final ColorRgba PROHIBITED_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(220, 0, 0, 255);
-    private static final AirspaceStyle2 PROHIBITED_NOT_ACTIVATED = new AirspaceStyle2(PROHIBITED_OUTLINE_NOT_ACTIVATED, PROHIBITED_FILL_NOT_ACTIVATED, GRID_FULL_FILL);
+    private static final AirspaceStateStyle PROHIBITED_NOT_ACTIVATED = new AirspaceStateStyle(PROHIBITED_OUTLINE_NOT_ACTIVATED, PROHIBITED_FILL_NOT_ACTIVATED, GRID_FULL_FILL);
     private static final ColorRgba TRA_FILL_ACTIVATED = ColorRgba.fromComponents255(220, 0, 0, (int)DEFAULT_ACTIVATED_FILL_ALFA);
     private static final ColorRgba TRA_OUTLINE_ACTIVATED = ColorRgba.fromComponents255(220, 0, 0, 255);
-    private static final AirspaceStyle2 TRA_ACTIVATED = new AirspaceStyle2(TRA_OUTLINE_ACTIVATED, TRA_FILL_ACTIVATED, STRIP_FULL_FILL);
+    private static final AirspaceStateStyle TRA_ACTIVATED = new AirspaceStateStyle(TRA_OUTLINE_ACTIVATED, TRA_FILL_ACTIVATED, STRIP_FULL_FILL);
     /**
      * 85 + 5 gives 90 when not activated. The activated fill below uses 85 + 35, which gives 120.
      */
     private static final ColorRgba TSA_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(200, 120, 50, (int)DEFAULT_ACTIVATED_FILL_ALFA +5);
     private static final ColorRgba TSA_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(200, 120, 50, 255);
-    private static final AirspaceStyle2 TSA_NOT_ACTIVATED = new AirspaceStyle2(TSA_OUTLINE_NOT_ACTIVATED, TSA_FILL_NOT_ACTIVATED, GRID_LINE_FILL);
+    private static final AirspaceStateStyle TSA_NOT_ACTIVATED = new AirspaceStateStyle(TSA_OUTLINE_NOT_ACTIVATED, TSA_FILL_NOT_ACTIVATED, GRID_LINE_FILL);
     private static final ColorRgba TSA_FILL_ACTIVATED = ColorRgba.fromComponents255(200, 120, 50, (int)DEFAULT_ACTIVATED_FILL_ALFA+35);
     private static final ColorRgba TSA_OUTLINE_ACTIVATED = ColorRgba.fromComponents255(200, 120, 50, 255);
-    private static final AirspaceStyle2 TSA_ACTIVATED = new AirspaceStyle2(TSA_OUTLINE_ACTIVATED, TSA_FILL_ACTIVATED, GRID_FULL_FILL);
+    private static final AirspaceStateStyle TSA_ACTIVATED = new AirspaceStateStyle(TSA_OUTLINE_ACTIVATED, TSA_FILL_ACTIVATED, GRID_FULL_FILL);
     private static final ColorRgba FIR_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(25, 25, 100, (int)DEFAULT_FILL_ALFA_VERY_LIGHT);
     private static final ColorRgba FIR_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(25, 25, 100, 255);
-    private static final AirspaceStyle2 FIR_NOT_ACTIVATED = new AirspaceStyle2(FIR_OUTLINE_NOT_ACTIVATED, FIR_FILL_NOT_ACTIVATED, WITHOUT_FILL);
+    private static final AirspaceStateStyle FIR_NOT_ACTIVATED = new AirspaceStateStyle(FIR_OUTLINE_NOT_ACTIVATED, FIR_FILL_NOT_ACTIVATED, WITHOUT_FILL);
     private static final ColorRgba FIS_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 160, 0, (int)DEFAULT_FILL_ALFA);
     private static final ColorRgba FIS_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(0, 160, 0, 255);
-    private static final AirspaceStyle2 FIS_NOT_ACTIVATED = new AirspaceStyle2(FIS_OUTLINE_NOT_ACTIVATED, FIS_FILL_NOT_ACTIVATED, WITHOUT_FILL);
+    private static final AirspaceStateStyle FIS_NOT_ACTIVATED = new AirspaceStateStyle(FIS_OUTLINE_NOT_ACTIVATED, FIS_FILL_NOT_ACTIVATED, WITHOUT_FILL);
     /**
      * 128 of 255 is about half opacity.
      */
     private static final ColorRgba USER_TAG_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(240, 240, 0, 128);
     private static final ColorRgba USER_TAG_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(240, 240, 0, 255);
-    private static final AirspaceStyle2 USER_TAG_NOT_ACTIVATED = new AirspaceStyle2(USER_TAG_OUTLINE_NOT_ACTIVATED, USER_TAG_FILL_NOT_ACTIVATED, LINE_FILL);
+    private static final AirspaceStateStyle USER_TAG_NOT_ACTIVATED = new AirspaceStateStyle(USER_TAG_OUTLINE_NOT_ACTIVATED, USER_TAG_FILL_NOT_ACTIVATED, LINE_FILL);
     private static final ColorRgba HIGHLIGHT_FILL_NOT_ACTIVATED = ColorRgba.fromComponents255(255, 255, 0, (int)DEFAULT_FILL_ALFA);
     private static final ColorRgba HIGHLIGHT_OUTLINE_NOT_ACTIVATED = ColorRgba.fromComponents255(255, 255, 0, 255);
-    private static final AirspaceStyle2 HIGHLIGHT_NOT_ACTIVATED = new AirspaceStyle2(HIGHLIGHT_OUTLINE_NOT_ACTIVATED, HIGHLIGHT_FILL_NOT_ACTIVATED, LINE_FILL);
+    private static final AirspaceStateStyle HIGHLIGHT_NOT_ACTIVATED = new AirspaceStateStyle(HIGHLIGHT_OUTLINE_NOT_ACTIVATED, HIGHLIGHT_FILL_NOT_ACTIVATED, LINE_FILL);
 
     //Returns AirspaceStyle for the specified item
     public final AirspaceStyle styleFor(AirspaceItem ai) {

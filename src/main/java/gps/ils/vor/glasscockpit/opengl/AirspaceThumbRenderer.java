@@ -280,7 +280,7 @@ public class AirspaceThumbRenderer {
         proto.colorSet = cs;
         proto.tag = tag;
         proto.proximity = 1;
-        AirspaceStyle2 rs = cs.style2Of(proto);
+        AirspaceStateStyle rs = cs.stateStyleOf(proto);
 
         if (rs != null) {
             int type = cs.getFillStyle(proto.tag);

@@ -6,10 +6,10 @@ import gps.ils.vor.glasscockpit.tools.GeometryUtil;
 
 public final class GrayableStyle {
 
-    private final AirspaceStyle2 normal;
-    private final AirspaceStyle2 grayed;
+    private final AirspaceStateStyle normal;
+    private final AirspaceStateStyle grayed;
 
-    public final AirspaceStyle2 getNormal()
+    public final AirspaceStateStyle getNormal()
     {
         return normal;
     }
@@ -31,7 +31,7 @@ public final class GrayableStyle {
 
     public final boolean isDotted()
     {
-        AirspaceStyle2 normal = this.normal;
+        AirspaceStateStyle normal = this.normal;
         // Style codes: 7/8 dotted, 9/10 grid, 3/4 striped, 5/6 tiled; odd codes 1, 3, 5, 7, 9 fill
         // a band along the outline.
         return normal.fillStyle == 7 || normal.fillStyle == 8;
@@ -39,25 +39,25 @@ public final class GrayableStyle {
 
     public final boolean isGridded()
     {
-        AirspaceStyle2 normal = this.normal;
+        AirspaceStateStyle normal = this.normal;
         return normal.fillStyle == 9 || normal.fillStyle == 10;
     }
 
     public final boolean isLineFilled()
     {
-        AirspaceStyle2 normal = this.normal;
+        AirspaceStateStyle normal = this.normal;
         return normal.fillStyle == 1 || normal.fillStyle == 3 || normal.fillStyle == 5 || normal.fillStyle == 7 || normal.fillStyle == 9;
     }
 
     public final boolean isStriped()
     {
-        AirspaceStyle2 normal = this.normal;
+        AirspaceStateStyle normal = this.normal;
         return normal.fillStyle == 3 || normal.fillStyle == 4;
     }
 
     public final boolean isTiled()
     {
-        AirspaceStyle2 normal = this.normal;
+        AirspaceStateStyle normal = this.normal;
         return normal.fillStyle == 5 || normal.fillStyle == 6;
     }
 
@@ -68,10 +68,10 @@ public final class GrayableStyle {
         grayed.fillStyle = fillStyle;
     }
 
-    public GrayableStyle(SharedPreferences preferences, String prefix, String country, String airspaceType, AirspaceStyle2 fallback)
+    public GrayableStyle(SharedPreferences preferences, String prefix, String country, String airspaceType, AirspaceStateStyle fallback)
     {
-        normal = new AirspaceStyle2(preferences, prefix, country, airspaceType, fallback);
-        AirspaceStyle2 grayed = new AirspaceStyle2();
+        normal = new AirspaceStateStyle(preferences, prefix, country, airspaceType, fallback);
+        AirspaceStateStyle grayed = new AirspaceStateStyle();
 
         // grayed colours are the normal ones lightened towards white
         ColorRgba normalOutline = normal.outline;
@@ -114,8 +114,8 @@ public final class GrayableStyle {
 
     public static void syncGrayed(GrayableStyle style)
     {
-        AirspaceStyle2 normal = style.normal;
-        AirspaceStyle2 temp = new AirspaceStyle2();
+        AirspaceStateStyle normal = style.normal;
+        AirspaceStateStyle temp = new AirspaceStateStyle();
 
         ColorRgba normalOutline = normal.outline;
         float outlineRed = GeometryUtil.blend(1.0F, normalOutline.r, 0.65F, normalOutline.r);
@@ -156,21 +156,21 @@ public final class GrayableStyle {
      */
     public static void save(GrayableStyle style, SharedPreferences.Editor editor, String prefix, String country, String airspaceType)
     {
-        AirspaceStyle2 normal = style.normal;
-        String outlineKey = AirspaceStyle2.buildKey(prefix, country, airspaceType, "outline");
+        AirspaceStateStyle normal = style.normal;
+        String outlineKey = AirspaceStateStyle.buildKey(prefix, country, airspaceType, "outline");
         normal.outline.saveTo(editor, outlineKey);
-        String fillKey = AirspaceStyle2.buildKey(prefix, country, airspaceType, "fill");
+        String fillKey = AirspaceStateStyle.buildKey(prefix, country, airspaceType, "fill");
         normal.fill.saveTo(editor, fillKey);
         // Fill style is stored under the fill key plus "_fillStyle".
         editor.putInt(fillKey + "_fillStyle", normal.fillStyle);
     }
 
-    public static AirspaceStyle2 normalOf(GrayableStyle style)
+    public static AirspaceStateStyle normalOf(GrayableStyle style)
     {
         return style.normal;
     }
 
-    public static AirspaceStyle2 getGrayed(GrayableStyle style)
+    public static AirspaceStateStyle getGrayed(GrayableStyle style)
     {
         return style.grayed;
     }

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.opengl.AirspaceStyle2;
+import gps.ils.vor.glasscockpit.opengl.AirspaceStateStyle;
 import gps.ils.vor.glasscockpit.opengl.AirspaceStyles;
 import gps.ils.vor.glasscockpit.opengl.ColorRgba;
 
@@ -116,7 +116,7 @@ public class TagView extends View {
      */
     public final void applyTheme(final int theme) {
         if (theme == 1) {
-            AirspaceStyle2 style = AirspaceStyles.userTagStyle(getContext());
+            AirspaceStateStyle style = AirspaceStyles.userTagStyle(getContext());
             ColorRgba fill = style.getFill();
 
             // Limit the fill alpha

@@ -9,7 +9,7 @@ import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.wind.WindManifest;
 import gps.ils.vor.glasscockpit.data.wind.WindRepository;
 import gps.ils.vor.glasscockpit.data.wind.WindSampler;
-import gps.ils.vor.glasscockpit.opengl.AirspaceStyle2;
+import gps.ils.vor.glasscockpit.opengl.AirspaceStateStyle;
 import gps.ils.vor.glasscockpit.opengl.AirspaceStyles;
 import gps.ils.vor.glasscockpit.opengl.AirspaceMath;
 import gps.ils.vor.glasscockpit.opengl.AirspaceRenderer;
@@ -717,7 +717,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 			if(type>=3&&type<=10){
 				b.fillGls.finishFill();}
 			AirspaceRenderer.buildOutline(b.outlineGls,po,outW,it.colorSet.getOutlineStyle(),true,4.0);
-			final AirspaceStyle2 sty=it.colorSet.style2Of(it);
+			final AirspaceStateStyle sty=it.colorSet.stateStyleOf(it);
 			if(sty!=null){
 				if(type!=0){
 					switch(type){

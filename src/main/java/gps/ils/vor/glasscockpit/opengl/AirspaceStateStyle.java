@@ -7,26 +7,26 @@ import android.content.SharedPreferences;
  * variant of GrayableStyle). Stored in the preferences under
  * "airspaceColor.&lt;prefix&gt;.&lt;country&gt;.&lt;state&gt;.outline" and "....fill" (+ "_fillStyle").
  */
-public class AirspaceStyle2 {
+public class AirspaceStateStyle {
     public ColorRgba outline;
     public ColorRgba fill;
     /** Fill style code, see AirspaceStyles (LINE_FILL, STRIP_LINE_FILL, ...). */
     public int fillStyle;
 
-    public AirspaceStyle2() {
+    public AirspaceStateStyle() {
         outline = new ColorRgba(0, 0, 0, 1);
         fill = new ColorRgba(0, 0, 0, 0);
         fillStyle = 0;
     }
 
-    public AirspaceStyle2(ColorRgba outline, ColorRgba fill, int fillStyle) {
+    public AirspaceStateStyle(ColorRgba outline, ColorRgba fill, int fillStyle) {
         this.outline = outline;
         this.fill = fill;
         this.fillStyle = fillStyle;
     }
 
     /** Loads the style saved by GrayableStyle.save; fallback gives what was never saved. */
-    public AirspaceStyle2(SharedPreferences prefs, String prefix, String country, String state, AirspaceStyle2 fallback) {
+    public AirspaceStateStyle(SharedPreferences prefs, String prefix, String country, String state, AirspaceStateStyle fallback) {
         String fillKey = buildKey(prefix, country, state, "fill");
         outline = ColorRgba.load(prefs, buildKey(prefix, country, state, "outline"), fallback.outline);
         fill = ColorRgba.load(prefs, fillKey, fallback.fill);
