@@ -483,7 +483,7 @@ public final class GlideRangeRenderer implements LoadListener
         return c;
     }
 
-    public final void draw(GL10 gl, float lon0, float lat0, float angle0) {
+    public final void draw(GL10 gl, float lat0, float lon0, float angle0) {
         if (!enabled)
             return;
         final WindGrid c = snapshot;
@@ -546,7 +546,7 @@ public final class GlideRangeRenderer implements LoadListener
             builtK = k;
             builtWidth = w;
         }
-        NavItem.computeXYMeters(lon0, lat0, c.anchorLat, c.anchorLon, drawDXdY);
+        NavItem.computeXYMeters(lat0, lon0, c.anchorLat, c.anchorLon, drawDXdY);
         gl.glEnable(GL10.GL_BLEND);
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         gl.glPushMatrix();
