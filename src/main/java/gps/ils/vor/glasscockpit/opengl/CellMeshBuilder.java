@@ -120,12 +120,12 @@ public final class CellMeshBuilder {
             double a2 = (float) Math.toRadians(ListUtils.stepAngle(n, 90.0, 10.0, a1));
             float rcosa2 = (float) Math.cos(a2);
             float rsina2 = (float) Math.sin(a2);
-            float yr1a = (float) r * rsina2 + cy;
+            float yr1a = r * rsina2 + cy;
             float y1s = x1 * rsina1 + cy;
-            float yrs = (float) r * rsina1 + cy;
-            float xr1a = (float) r * rcosa2 + cx;
+            float yrs = r * rsina1 + cy;
+            float xr1a = r * rcosa2 + cx;
             float x1s = x1 * rcosa1 + cx;
-            float xrs = (float) r * rcosa1 + cx;
+            float xrs = r * rcosa1 + cx;
             GLShape.AddTriangle(arcTris, p, 1.0f, xrs, yrs, xr1a, yr1a, x1s, y1s);
             GLShape.AddTriangle(arcTris, p, 1.0f, x1s, y1s, cx + x1 * rcosa2, cy + x1 * rsina2, xr1a, yr1a);
             rcosa1 = rcosa2;

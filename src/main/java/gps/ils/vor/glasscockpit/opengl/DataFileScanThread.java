@@ -57,7 +57,7 @@ public final class DataFileScanThread extends Thread {
             }
             overrideStore.close();
         }
-        MapLayerInfo[] mapLayerInfoArr = (MapLayerInfo[]) layers.toArray(new MapLayerInfo[0]);
+        MapLayerInfo[] mapLayerInfoArr = layers.toArray(new MapLayerInfo[0]);
         int[] newIndexes = new int[mapLayerInfoArr.length];
         for (i = 0; i < newIndexes.length; i++) {
             // -1 marks a layer with no texture index assigned yet.

@@ -47,8 +47,8 @@ public final class ElevationTileThread extends Thread {
             int[] tx;
 
             try {
-                TerrainMapRenderer.getBitmapLatStart(renderer)[t_xi_pom] = (double)renderer.mElevData.latStart[elevFieldForUse];
-                TerrainMapRenderer.getBitmapLonStart(renderer)[t_xi_pom] = (double)renderer.mElevData.lonStart[elevFieldForUse];
+                TerrainMapRenderer.getBitmapLatStart(renderer)[t_xi_pom] = renderer.mElevData.latStart[elevFieldForUse];
+                TerrainMapRenderer.getBitmapLonStart(renderer)[t_xi_pom] = renderer.mElevData.lonStart[elevFieldForUse];
                 if (TerrainMapRenderer.isUseProjectedFlightPath(renderer))
                 {
                     // -1e6 marks an unknown position; posRow and posCol then stay 0.

@@ -1304,9 +1304,9 @@ public class GLShape {
         float[] coords = new float[9 * n];
         for( int i = 0; i < n; i++ ) {
             LatLonTriangle triangle = listTriangles.get(i);
-            AddTriangle(coords, numTriangles, 1f, (float)triangle.latLon[0].longitude, (float)triangle.latLon[0].latitude,
-                (float)triangle.latLon[1].longitude, (float)triangle.latLon[1].latitude,
-                (float)triangle.latLon[2].longitude, (float)triangle.latLon[2].latitude);                
+            AddTriangle(coords, numTriangles, 1f, triangle.latLon[0].longitude, triangle.latLon[0].latitude,
+                triangle.latLon[1].longitude, triangle.latLon[1].latitude,
+                triangle.latLon[2].longitude, triangle.latLon[2].latitude);                
         }
         makeFloatBufferFromTriangle(coords, numTriangles[0]);
     }
@@ -1749,8 +1749,8 @@ public class GLShape {
     factor = 1.0f;
 
     // Start at the top of the circle
-    xOld = xc + factor * r * Math.sin(Math.toRadians((double)0.0));
-    yOld = yc + factor * r * Math.cos(Math.toRadians((double)0.0));
+    xOld = xc + factor * r * Math.sin(Math.toRadians(0.0));
+    yOld = yc + factor * r * Math.cos(Math.toRadians(0.0));
 
     // 24 triangles of 15 degrees each (216 floats). Ending at 360 makes the last triangle meet the
     // first at the top point.
@@ -1851,8 +1851,8 @@ public class GLShape {
 
     factor = 1.0f;
     // Start at the top of the circle
-    xOld = xc + factor * r * Math.sin(Math.toRadians((double)0.0));
-    yOld = yc + factor * r * Math.cos(Math.toRadians((double)0.0));
+    xOld = xc + factor * r * Math.sin(Math.toRadians(0.0));
+    yOld = yc + factor * r * Math.cos(Math.toRadians(0.0));
 
     // 8 triangles of 45 degrees each (72 floats), closed at 360 in the same way as addCircleFan15.
     for (int i = 45; i <= 360; i += 45)

@@ -683,7 +683,7 @@ public final class LabelPlacer
         float arcEndM = ARC_INSIDE_K * labelHt;
         // The angular room left after the label and an end margin of arcEndM at each end. A
         // negative value means the arc is too short.
-        float baselineCdr = (float)Math.abs(sweep) -
+        float baselineCdr = Math.abs(sweep) -
                 2f * arcEndM / baseline - aLabel;
         if (baselineCdr < 0)
             return null;

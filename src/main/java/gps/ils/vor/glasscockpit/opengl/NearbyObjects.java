@@ -1358,7 +1358,7 @@ public final class NearbyObjects
                 }
                 mi.text=null;
                 for (int j=0;j<mi.rwys.size(); j++) {
-                    RunwayInfo ri=(RunwayInfo)mi.rwys.get(j);
+                    RunwayInfo ri=mi.rwys.get(j);
                     ri.mShapeFill = null;
                     ri.mShapeFrame = null;
                 }
@@ -1909,7 +1909,7 @@ public final class NearbyObjects
     {
         if (!useHighlighting) return(null);
         // The tap radius is a quarter of the current zoom radius.
-        float hSize=(float) (MapZoom.getZoomRadius(NavigationState.getDistUnit(),mapScaleOrder)*0.25f);
+        float hSize=MapZoom.getZoomRadius(NavigationState.getDistUnit(),mapScaleOrder)*0.25f;
         NavItem found=findNearestItem((float)latitude0,(float)longitude0,hSize,nearestObjectCache,nearArray);
         return(found);
     }
