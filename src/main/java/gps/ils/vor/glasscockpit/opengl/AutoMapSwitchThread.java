@@ -7,11 +7,11 @@ public final class AutoMapSwitchThread extends Thread {
 	final AutoMapSwitcher switcher;
 	final WindGridTile snap;
 
-	public AutoMapSwitchThread(final AutoMapSwitcher switcher2,
-			final boolean allCovered2, final WindGridTile snap2) {
-		this.switcher = switcher2;
-		this.allCovered = allCovered2;
-		this.snap = snap2;
+	public AutoMapSwitchThread(final AutoMapSwitcher switcher,
+			final boolean allCovered, final WindGridTile snap) {
+		this.switcher = switcher;
+		this.allCovered = allCovered;
+		this.snap = snap;
 	}
 
 	/**

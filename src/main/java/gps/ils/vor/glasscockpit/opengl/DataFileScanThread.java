@@ -38,9 +38,9 @@ public final class DataFileScanThread extends Thread {
                 PictureTextureCache.scanFolder(dataDir, dirName, overrides, seenNames, layers);
                 File[] files = dataDir.listFiles();
                 if (files != null) {
-                    for (File dataDir2 : files) {
-                        if (dataDir2.isDirectory()) {
-                            PictureTextureCache.scanFolder(dataDir2, dirName, overrides, seenNames, layers);
+                    for (File subDir : files) {
+                        if (subDir.isDirectory()) {
+                            PictureTextureCache.scanFolder(subDir, dirName, overrides, seenNames, layers);
                         }
                     }
                 }
@@ -57,18 +57,18 @@ public final class DataFileScanThread extends Thread {
             }
             overrideStore.close();
         }
-        MapLayerInfo[] mapLayerInfoArr = layers.toArray(new MapLayerInfo[0]);
-        int[] newIndexes = new int[mapLayerInfoArr.length];
+        MapLayerInfo[] scannedLayers = layers.toArray(new MapLayerInfo[0]);
+        int[] newIndexes = new int[scannedLayers.length];
         for (i = 0; i < newIndexes.length; i++) {
             // -1 marks a layer with no texture index assigned yet.
             newIndexes[i] = -1;
         }
         // Replaces the layer arrays with new ones sized to the scan, then rebuilds the textures
         // and bounds.
-        PictureTextureCache.setLayers(cache,mapLayerInfoArr);
+        PictureTextureCache.setLayers(cache,scannedLayers);
         PictureTextureCache.setLayerIndexes(cache,newIndexes);
         PictureTextureCache pictureTextureCache2 = cache;
-        PictureTextureCache.setBitmaps(pictureTextureCache2,new Bitmap[mapLayerInfoArr.length]);
+        PictureTextureCache.setBitmaps(pictureTextureCache2,new Bitmap[scannedLayers.length]);
         PictureTextureCache.initTextures(cache);
         cache.refresh();
         cache.updateBounds(PictureTextureCache.getTextureLimit(cache), PictureTextureCache.getWidth(cache), PictureTextureCache.getHeight(cache), PictureTextureCache.getRotation(cache));

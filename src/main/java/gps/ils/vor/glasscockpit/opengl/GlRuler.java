@@ -261,7 +261,7 @@ public final class GlRuler {
      * Upload latest logical coordinates, then set up the orthodrome renderer
      * for this frame.
      */
-    public final void draw(GL10 gl, float v0, float v1, float v2) {
+    public final void draw(GL10 gl, float lat, float lon, float bearing) {
         double[] e = endLatLon;
         // When expired or cleared, renderer geometry is dropped once; builtStamp -1 forces a
         // rebuild if the ruler returns.
@@ -283,7 +283,7 @@ public final class GlRuler {
             builtStamp = stateStamp;
         }
 
-        orthodrome.draw(gl, v0, v1, v2, false);
+        orthodrome.draw(gl, lat, lon, bearing, false);
     }
 
     /** Passes the current projection dimensions to the renderer. */

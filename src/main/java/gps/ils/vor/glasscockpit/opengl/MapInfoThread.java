@@ -9,9 +9,9 @@ public final class MapInfoThread extends Thread {
 	final Handler handler;
 	final TileMapRenderer renderer;
 
-	public MapInfoThread(final TileMapRenderer renderer2, final Handler handler2) {
-		this.renderer = renderer2;
-		this.handler = handler2;
+	public MapInfoThread(final TileMapRenderer renderer, final Handler handler) {
+		this.renderer = renderer;
+		this.handler = handler;
 	}
 
 	/**

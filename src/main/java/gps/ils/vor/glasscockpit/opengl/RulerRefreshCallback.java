@@ -3,10 +3,10 @@ package gps.ils.vor.glasscockpit.opengl;
 import gps.ils.vor.glasscockpit.dialogs.OptionalMarker;
 
 public final class RulerRefreshCallback implements OptionalMarker {
-    final NotepadScreen this$0;
+    final NotepadScreen screen;
 
-    public RulerRefreshCallback(NotepadScreen notepadscreen) {
-        this$0 = notepadscreen;
+    public RulerRefreshCallback(NotepadScreen screen) {
+        this.screen = screen;
     }
 
     /**
@@ -15,11 +15,11 @@ public final class RulerRefreshCallback implements OptionalMarker {
      */
     @Override
     public final void onRefresh() {
-        NotepadScreen.getNotepad(this$0).reload();
-        this$0.updatePageLabel();
-        if (NotepadScreen.isPenActivated(this$0))
-            this$0.activatePen();
-        if (NotepadScreen.isRubberActivated(this$0))
-            this$0.activateRubber();
+        NotepadScreen.getNotepad(screen).reload();
+        screen.updatePageLabel();
+        if (NotepadScreen.isPenActivated(screen))
+            screen.activatePen();
+        if (NotepadScreen.isRubberActivated(screen))
+            screen.activateRubber();
     }
 }

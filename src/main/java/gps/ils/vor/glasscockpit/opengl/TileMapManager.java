@@ -432,9 +432,9 @@ public class TileMapManager {
             MapSource ms = found.get(i);
             if (truncateName) {
                 String text = ms.name;
-                int i1 = text.indexOf("-ZL");
+                int zoomSuffixPos = text.indexOf("-ZL");
                 // Cuts the name at "-ZL" only when that text does not start the name.
-                if (i1 > 0) text = text.substring(0, i1);
+                if (zoomSuffixPos > 0) text = text.substring(0, zoomSuffixPos);
                 ms.name = text;
             }
             ret[i] = ms;

@@ -861,7 +861,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 				final PlacedLabel q=placed.get(j);
 				// Labels count as the same edge when the text matches and the edges are within
 				// 0.003 GL. The inside label is kept.
-				if(a.str.equals(q.str)&&Math.abs(a.edgeY-q.edgeY)<0.003f){
+				if(a.label.equals(q.label)&&Math.abs(a.edgeY-q.edgeY)<0.003f){
 					if(!a.inside&&q.inside){placed.set(i,q);a=q;}
 					placed.remove(j);}}}
 		Collections.sort(placed,new LabelOrderComparator(1));

@@ -6,17 +6,17 @@ import gps.ils.vor.glasscockpit.opengl.GlTextLabel;
 public final class PlacedLabel
 {
     final GlTextLabel text;
-    final String str;
+    final String label;
     /**
      * Y values are in the same space as the label layout; edgeY is kept apart from desiredY.
      */
     final float w, x, desiredY, edgeY;
     final boolean inside;
 
-    public PlacedLabel(GlTextLabel text, String str, float w, float x, float desiredY, float edgeY, boolean inside)
+    public PlacedLabel(GlTextLabel text, String label, float w, float x, float desiredY, float edgeY, boolean inside)
     {
         this.text = text;
-        this.str = str;
+        this.label = label;
         this.w = w;
         this.x = x;
         this.desiredY = desiredY;
