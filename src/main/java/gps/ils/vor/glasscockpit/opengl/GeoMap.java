@@ -2596,7 +2596,7 @@ public final class GeoMap {
         mMapPictureOverlay.requestLoadIfMoved(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mMaxDistanceToDrawMetre, mDistanceToRedrawMetre, mMapScale.getCurrZoomLevel());
 
         // Update NAV1 bearing in background thread
-        new MapUpdateThread2(mNAV_1_BRG, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude()).start();
+        new OrthodromeUpdateThread(mNAV_1_BRG, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude()).start();
         // Update NAV2 bearing in background thread
         new TrackUpdateThread(mNAV_2_BRG, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude()).start();
 

@@ -1073,7 +1073,7 @@ public final class TerrainMap2D
 		mRoute.updateRoute(NavigationState.currLatitude, NavigationState.currLongitude);
 
 		// Navigation lines are updated in their own threads
-        new MapUpdateThread2(mNAV_1_BRG, NavigationState.currLatitude, NavigationState.currLongitude).start();
+        new OrthodromeUpdateThread(mNAV_1_BRG, NavigationState.currLatitude, NavigationState.currLongitude).start();
         new TrackUpdateThread(mNAV_2_BRG, NavigationState.currLatitude, NavigationState.currLongitude).start();
         updateElevationData();
 

@@ -2,14 +2,14 @@ package gps.ils.vor.glasscockpit.opengl;
 
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 
-public final class MapUpdateThread2 extends Thread
+public final class OrthodromeUpdateThread extends Thread
 {
 
 	final OrthodromeRenderer renderer;
 	final float lat, lon;
 
 
-	public MapUpdateThread2(OrthodromeRenderer renderer, float lat, float lon)
+	public OrthodromeUpdateThread(OrthodromeRenderer renderer, float lat, float lon)
 	{
 		super();
 		this.renderer = renderer;
