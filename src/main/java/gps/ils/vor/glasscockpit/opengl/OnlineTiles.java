@@ -31,7 +31,7 @@ public class OnlineTiles {
 	private double minLat;
 	private double minLon;
 	private MapSourceConfig mapSource;
-	private TileCache2 tileCache;
+	private TileDatabase tileCache;
 	public int[] mapZoomLevels;
 	
 	// For rainfall display
@@ -41,7 +41,7 @@ public class OnlineTiles {
 	public OnlineTiles() {
         super();
         mapSource = new MapSourceConfig();
-        tileCache = new TileCache2();
+        tileCache = new TileDatabase();
         mapZoomLevels = null;
 	}
 /*

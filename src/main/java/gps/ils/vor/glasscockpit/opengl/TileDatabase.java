@@ -16,7 +16,7 @@ import java.io.File;
  * must run first to set path and fileName; other calls use the database field and do nothing
  * useful while it is null.
  */
-public class TileCache2 {
+public class TileDatabase {
 
     private static final String FILE_EXTENSION = "tilecache";
 
