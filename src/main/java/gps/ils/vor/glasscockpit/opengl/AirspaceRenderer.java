@@ -565,12 +565,12 @@ public class AirspaceRenderer
 		if (style.hasFill() && (shadowWidth != 0))
 		{
 			int fillStyle = style.getFillStyle(airspace.tag);
-			if (fillStyle != 0)
+			if (fillStyle != AirspaceStyles.WITHOUT_FILL)
 			{
 				ArrayList triangles = null;
 				// Even fill styles fill the whole area, odd ones a band along the border; a failed
 				// triangulation falls back to the band.
-				if ((fillStyle == 2) || (fillStyle == 4) || (fillStyle == 6) || (fillStyle == 8) || (fillStyle == 10))
+				if ((fillStyle == AirspaceStyles.FULL_FILL) || (fillStyle == AirspaceStyles.STRIP_FULL_FILL) || (fillStyle == AirspaceStyles.TILE_FULL_FILL) || (fillStyle == AirspaceStyles.DOT_FULL_FILL) || (fillStyle == AirspaceStyles.GRID_FULL_FILL))
 					triangles = Triangulator.triangulate(xy);
 				if (triangles != null)
 				{
@@ -581,7 +581,7 @@ public class AirspaceRenderer
 					buildSolidStrokes(airspace.fillGls, xy, shadowWidth * style.getFillWidth());
 			}
 			// patterned fills need texture coordinates
-			if (fillStyle >= 3 && fillStyle <= 10)
+			if (fillStyle >= AirspaceStyles.STRIP_LINE_FILL && fillStyle <= AirspaceStyles.GRID_FULL_FILL)
 				airspace.fillGls.finishFill();
 		}
 		return true;
@@ -772,24 +772,24 @@ public class AirspaceRenderer
 		{
 			switch (style.getFillStyle(airspace.tag))
 			{
-				case 9: // grid
-				case 10:
+				case AirspaceStyles.GRID_LINE_FILL:
+				case AirspaceStyles.GRID_FULL_FILL:
 					drawTexturedFill(gl, fill, colors.fill, colors.fill.a, stripeTexture[0], patternScale(style.getStripeWidthMm()), style.getStripeAngleDeg());
 					drawTexturedFill(gl, fill, colors.fill, colors.fill.a, stripeTexture[0], patternScale(style.getStripeWidthMm()), style.getStripeAngleDeg() + 90f);
 					break;
-				case 7: // dots
-				case 8:
+				case AirspaceStyles.DOT_LINE_FILL:
+				case AirspaceStyles.DOT_FULL_FILL:
 					drawTexturedFill(gl, fill, colors.fill, colors.fill.a, dotTexture[0], patternScale(style.getDotSizeMm()), style.getDotAngleDeg());
 					break;
-				case 5: // tiles
-				case 6:
+				case AirspaceStyles.TILE_LINE_FILL:
+				case AirspaceStyles.TILE_FULL_FILL:
 					drawTexturedFill(gl, fill, colors.fill, colors.fill.a, tileTexture[0], patternScale(style.getTileSizeMm()), style.getTileAngleDeg());
 					break;
-				case 3: // stripes
-				case 4:
+				case AirspaceStyles.STRIP_LINE_FILL:
+				case AirspaceStyles.STRIP_FULL_FILL:
 					drawTexturedFill(gl, fill, colors.fill, colors.fill.a, stripeTexture[0], patternScale(style.getStripeWidthMm()), style.getStripeAngleDeg());
 					break;
-				case 0: // none
+				case AirspaceStyles.WITHOUT_FILL:
 					break;
 				default: // colour fill: 1, 2
 					fill.drawMode(gl, colors.fill);

@@ -286,13 +286,13 @@ public class AirspaceThumbRenderer {
             int type = cs.getFillStyle(proto.tag);
             // Layer index 0 means no fill. Even indices 2..10 are filled by triangulation; others,
             // or a failed triangulation, fall back to a band of strokes along the outline.
-            if (cs.hasFill() && (type != 0))
+            if (cs.hasFill() && (type != AirspaceStyles.WITHOUT_FILL))
             {
-                boolean contains = (type == 2) ||
-                                   (type == 4) ||
-                                   (type == 6) ||
-                                   (type == 8) ||
-                                   (type == 10);
+                boolean contains = (type == AirspaceStyles.FULL_FILL) ||
+                                   (type == AirspaceStyles.STRIP_FULL_FILL) ||
+                                   (type == AirspaceStyles.TILE_FULL_FILL) ||
+                                   (type == AirspaceStyles.DOT_FULL_FILL) ||
+                                   (type == AirspaceStyles.GRID_FULL_FILL);
                 OffsetPolyline thumbPath = AirspaceRenderer.makeShapePath(shapeType);
                 thumbPath.determineTurnDirection();
                 thumbPath.computeSegments(thumbPath.turnToLeft);
@@ -312,23 +312,23 @@ public class AirspaceThumbRenderer {
                 boolean intersecting = false;
                 int handle = -1;
                 switch (type) {
-                    case 3:
-                    case 4:
+                    case AirspaceStyles.STRIP_LINE_FILL:
+                    case AirspaceStyles.STRIP_FULL_FILL:
                         handle = texStripe;
                         angle = cs.getStripeAngleDeg();
                         break;
-                    case 5:
-                    case 6:
+                    case AirspaceStyles.TILE_LINE_FILL:
+                    case AirspaceStyles.TILE_FULL_FILL:
                         handle = texTile;
                         angle = cs.getTileAngleDeg();
                         break;
-                    case 7:
-                    case 8:
+                    case AirspaceStyles.DOT_LINE_FILL:
+                    case AirspaceStyles.DOT_FULL_FILL:
                         handle = texDot;
                         angle = cs.getDotAngleDeg();
                         break;
-                    case 9:
-                    case 10:
+                    case AirspaceStyles.GRID_LINE_FILL:
+                    case AirspaceStyles.GRID_FULL_FILL:
                         handle = texStripe;
                         intersecting = true;
                         angle = cs.getStripeAngleDeg();

@@ -34,31 +34,31 @@ public final class GrayableStyle {
         AirspaceStateStyle normal = this.normal;
         // Style codes: 7/8 dotted, 9/10 grid, 3/4 striped, 5/6 tiled; odd codes 1, 3, 5, 7, 9 fill
         // a band along the outline.
-        return normal.fillStyle == 7 || normal.fillStyle == 8;
+        return normal.fillStyle == AirspaceStyles.DOT_LINE_FILL || normal.fillStyle == AirspaceStyles.DOT_FULL_FILL;
     }
 
     public final boolean isGridded()
     {
         AirspaceStateStyle normal = this.normal;
-        return normal.fillStyle == 9 || normal.fillStyle == 10;
+        return normal.fillStyle == AirspaceStyles.GRID_LINE_FILL || normal.fillStyle == AirspaceStyles.GRID_FULL_FILL;
     }
 
     public final boolean isLineFilled()
     {
         AirspaceStateStyle normal = this.normal;
-        return normal.fillStyle == 1 || normal.fillStyle == 3 || normal.fillStyle == 5 || normal.fillStyle == 7 || normal.fillStyle == 9;
+        return normal.fillStyle == AirspaceStyles.LINE_FILL || normal.fillStyle == AirspaceStyles.STRIP_LINE_FILL || normal.fillStyle == AirspaceStyles.TILE_LINE_FILL || normal.fillStyle == AirspaceStyles.DOT_LINE_FILL || normal.fillStyle == AirspaceStyles.GRID_LINE_FILL;
     }
 
     public final boolean isStriped()
     {
         AirspaceStateStyle normal = this.normal;
-        return normal.fillStyle == 3 || normal.fillStyle == 4;
+        return normal.fillStyle == AirspaceStyles.STRIP_LINE_FILL || normal.fillStyle == AirspaceStyles.STRIP_FULL_FILL;
     }
 
     public final boolean isTiled()
     {
         AirspaceStateStyle normal = this.normal;
-        return normal.fillStyle == 5 || normal.fillStyle == 6;
+        return normal.fillStyle == AirspaceStyles.TILE_LINE_FILL || normal.fillStyle == AirspaceStyles.TILE_FULL_FILL;
     }
 
     public final void setFillStyle(int fillStyle)

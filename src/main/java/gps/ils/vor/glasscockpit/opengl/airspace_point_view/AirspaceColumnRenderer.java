@@ -706,31 +706,31 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 			po.computeSegments(po.turnToLeft);
 			b.fillGls.clear();
 			// type 0: no fill; even types 2..10: whole band filled; other types: inner band only
-			if(type!=0){
-				if(type!=2&&type!=4&&type!=6&&type!=8&&type!=10){
+			if(type!=AirspaceStyles.WITHOUT_FILL){
+				if(type!=AirspaceStyles.FULL_FILL&&type!=AirspaceStyles.STRIP_FULL_FILL&&type!=AirspaceStyles.TILE_FULL_FILL&&type!=AirspaceStyles.DOT_FULL_FILL&&type!=AirspaceStyles.GRID_FULL_FILL){
 					b.fillGls.addSegments(po.x,po.y,po.xS,po.yS);}
 				else{
 					final float[] fillStrip=new float[12];
 					b.fillGls.fillStrip(fillStrip,bandL,yLo,bandR,yHi);
 					b.fillGls.makeFloatBuffer(fillStrip);
 					b.fillGls.setMode(GL10.GL_TRIANGLE_STRIP);}}
-			if(type>=3&&type<=10){
+			if(type>=AirspaceStyles.STRIP_LINE_FILL&&type<=AirspaceStyles.GRID_FULL_FILL){
 				b.fillGls.finishFill();}
 			AirspaceRenderer.buildOutline(b.outlineGls,po,outW,it.colorSet.getOutlineStyle(),true,4.0);
 			final AirspaceStateStyle sty=it.colorSet.stateStyleOf(it);
 			if(sty!=null){
-				if(type!=0){
+				if(type!=AirspaceStyles.WITHOUT_FILL){
 					switch(type){
-						case 3: case 4:
+						case AirspaceStyles.STRIP_LINE_FILL: case AirspaceStyles.STRIP_FULL_FILL:
 							drawPatternFill(gl,b.fillGls,sty.getFill(),stripeTex[0],it.colorSet.getStripeWidthMm(),it.colorSet.getStripeAngleDeg(),false);
 							break;
-						case 5: case 6:
+						case AirspaceStyles.TILE_LINE_FILL: case AirspaceStyles.TILE_FULL_FILL:
 							drawPatternFill(gl,b.fillGls,sty.getFill(),tileTex[0],it.colorSet.getTileSizeMm(),it.colorSet.getTileAngleDeg(),false);
 							break;
-						case 7: case 8:
+						case AirspaceStyles.DOT_LINE_FILL: case AirspaceStyles.DOT_FULL_FILL:
 							drawPatternFill(gl,b.fillGls,sty.getFill(),dotTex[0],it.colorSet.getDotSizeMm(),it.colorSet.getDotAngleDeg(),false);
 							break;
-						case 9: case 10:
+						case AirspaceStyles.GRID_LINE_FILL: case AirspaceStyles.GRID_FULL_FILL:
 							drawPatternFill(gl,b.fillGls,sty.getFill(),stripeTex[0],it.colorSet.getStripeWidthMm(),it.colorSet.getStripeAngleDeg(),true);
 							break;
 						default:
