@@ -320,10 +320,10 @@ public final class NearestSearchDialog extends Dialog implements View.OnClickLis
         // must not be null.
         if (!this.filter.findString.isEmpty()) {
             ((TextView) findViewById(R.id.headingInfo)).setText(getContext().getString(R.string.nearest_Search) + " " + this.filter.findString);
-            addInfo.setVisibility(4);
-            findViewById(R.id.minRwyLengthLayout).setVisibility(8);
+            addInfo.setVisibility(View.INVISIBLE);
+            findViewById(R.id.minRwyLengthLayout).setVisibility(View.GONE);
         } else {
-            addInfo.setVisibility(0);
+            addInfo.setVisibility(View.VISIBLE);
             // Metres are turned back into the stored unit and then into the display unit, rounding
             // by adding 0.5. For example, 18516.6 m gives 10 before any unit conversion.
             int near_nm = (int) (NavigationState.convertToCurrentDistance(this.filter.maxDist_m / 1000.0d / 1.85166f, 0) + 0.5f);

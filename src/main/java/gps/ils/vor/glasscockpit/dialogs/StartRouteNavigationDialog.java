@@ -54,8 +54,8 @@ public final class StartRouteNavigationDialog extends Dialog implements View.OnC
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         int unusedFlags = 4 & 0;
         windSwitch.setChecked(prefs.getBoolean(PREF_ADD_WIND, true));
-        this.findViewById(R.id.windForecastRow).setVisibility(0);
-        this.findViewById(R.id.aircraftRow).setVisibility(0);
+        this.findViewById(R.id.windForecastRow).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.aircraftRow).setVisibility(View.VISIBLE);
         this.findViewById(R.id.selectAircraftButton).setOnClickListener(this);
         this.findViewById(R.id.selectAircraftButton).setOnLongClickListener(new LongClickResetListener(this));
         this.findViewById(R.id.buttonCancel).setOnClickListener(this);
@@ -125,16 +125,16 @@ public final class StartRouteNavigationDialog extends Dialog implements View.OnC
             TextView hint = (TextView)this.findViewById(R.id.selectAircraftHint);
             TextView defaultLabel = (TextView)this.findViewById(R.id.defaultAircraftLabel);
             if (!Aircraft.hasCallSign(shown)) {
-                activeLayout.setVisibility(8);
-                label.setVisibility(8);
-                defaultLabel.setVisibility(8);
-                hint.setVisibility(0);
+                activeLayout.setVisibility(View.GONE);
+                label.setVisibility(View.GONE);
+                defaultLabel.setVisibility(View.GONE);
+                hint.setVisibility(View.VISIBLE);
             } else {
-                hint.setVisibility(8);
-                label.setVisibility(0);
+                hint.setVisibility(View.GONE);
+                label.setVisibility(View.VISIBLE);
                 label.setText(shown.callSign);
-                activeLayout.setVisibility(useDefault ? 0 : 8);
-                defaultLabel.setVisibility(useDefault ? 0 : 8);
+                activeLayout.setVisibility(useDefault ? View.VISIBLE : View.GONE);
+                defaultLabel.setVisibility(useDefault ? View.VISIBLE : View.GONE);
             }
         } catch (Exception e) {
         }
@@ -189,8 +189,8 @@ public final class StartRouteNavigationDialog extends Dialog implements View.OnC
             SwitchCompat windSwitch = (SwitchCompat)this.findViewById(R.id.windForecastSwitch);
             // The switch counts only while its row is visible. The choice is remembered only in
             // that case.
-            boolean addWind = windSwitch.isChecked() && this.findViewById(R.id.windForecastRow).getVisibility() == 0;
-            if (this.findViewById(R.id.windForecastRow).getVisibility() == 0) {
+            boolean addWind = windSwitch.isChecked() && this.findViewById(R.id.windForecastRow).getVisibility() == View.VISIBLE;
+            if (this.findViewById(R.id.windForecastRow).getVisibility() == View.VISIBLE) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getContext());
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean(PREF_ADD_WIND, addWind);

@@ -54,12 +54,12 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
         this.hideUI = z;
         this.cancelListener = dialogCallback;
         this.okListener = resultCallback;
-        findViewById(R.id.headingInfo).setVisibility(8);
-        findViewById(R.id.message).setVisibility(8);
-        findViewById(R.id.valueRow1).setVisibility(8);
-        findViewById(R.id.valueRow2).setVisibility(8);
-        findViewById(R.id.radioGroup).setVisibility(8);
-        findViewById(R.id.checkBox).setVisibility(8);
+        findViewById(R.id.headingInfo).setVisibility(View.GONE);
+        findViewById(R.id.message).setVisibility(View.GONE);
+        findViewById(R.id.valueRow1).setVisibility(View.GONE);
+        findViewById(R.id.valueRow2).setVisibility(View.GONE);
+        findViewById(R.id.radioGroup).setVisibility(View.GONE);
+        findViewById(R.id.checkBox).setVisibility(View.GONE);
         findViewById(R.id.buttonCancel).setOnClickListener(this);
         findViewById(R.id.buttonOK).setOnClickListener(this);
     }
@@ -93,7 +93,7 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
         String string = getContext().getString(i);
         TextView textView = (TextView) findViewById(R.id.headingInfo);
         textView.setText(string);
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
     }
 
     @Override // android.app.Dialog
@@ -112,7 +112,7 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
 
     public void showCheckBox(String str, boolean z) {
         CheckBox checkBox = (CheckBox) findViewById(R.id.checkBox);
-        checkBox.setVisibility(0);
+        checkBox.setVisibility(View.VISIBLE);
         checkBox.setText(str);
         checkBox.setChecked(z);
         this.isCheckBoxVisible = true;
@@ -134,16 +134,16 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
         editorEdit.commit();
         TextView textView = (TextView) findViewById(R.id.message);
         textView.setText(string);
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
     }
 
     public void showRadioGroup(String str, String[] strArr, int i) {
-        findViewById(R.id.radioGroup).setVisibility(0);
+        findViewById(R.id.radioGroup).setVisibility(View.VISIBLE);
         this.isRadioVisible = true;
         TextView textView = (TextView) findViewById(R.id.radioGroupTitle);
         // An empty title hides the title view instead of leaving a blank line.
         if (str.isEmpty()) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         } else {
             textView.setText(str);
         }
@@ -151,12 +151,12 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
         int length = strArr.length;
         if (length == 1) {
             ((RadioButton) findViewById(R.id.radio1)).setText(strArr[0]);
-            ((RadioButton) findViewById(R.id.radio2)).setVisibility(8);
-            ((RadioButton) findViewById(R.id.radio3)).setVisibility(8);
+            ((RadioButton) findViewById(R.id.radio2)).setVisibility(View.GONE);
+            ((RadioButton) findViewById(R.id.radio3)).setVisibility(View.GONE);
         } else if (length == 2) {
             ((RadioButton) findViewById(R.id.radio1)).setText(strArr[0]);
             ((RadioButton) findViewById(R.id.radio2)).setText(strArr[1]);
-            ((RadioButton) findViewById(R.id.radio3)).setVisibility(8);
+            ((RadioButton) findViewById(R.id.radio3)).setVisibility(View.GONE);
         } else if (length == 3) {
             ((RadioButton) findViewById(R.id.radio1)).setText(strArr[0]);
             ((RadioButton) findViewById(R.id.radio2)).setText(strArr[1]);
@@ -184,7 +184,7 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
      * The row starts with an empty edit field each time it is shown.
      */
     public void showValueRow(String str, int i, String str2, int i2, int i3, int i4) {
-        findViewById(i).setVisibility(0);
+        findViewById(i).setVisibility(View.VISIBLE);
         ((TextView) findViewById(i2)).setText(str);
         ((TextView) findViewById(i4)).setText(str2);
         ((EditTextWithDelete) findViewById(i3)).setText("");
