@@ -3,6 +3,7 @@ package gps.ils.vor.glasscockpit.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -57,9 +58,9 @@ public final class CircleProgressDialog extends Dialog implements
 
         setCanceledOnTouchOutside(false);
         // Window flags are added before the dialog is shown.
-        getWindow().addFlags(168);
+        getWindow().addFlags(LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().clearFlags(LayoutParams.FLAG_DIM_BEHIND);
-        getWindow().setGravity(48);
+        getWindow().setGravity(Gravity.TOP);
         AppUtils.setBackCallback(this, new DialogDispatchRunnable(3, this));
     }
 

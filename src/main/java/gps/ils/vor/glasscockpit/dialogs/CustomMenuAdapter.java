@@ -34,7 +34,7 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 		// use 70%; zero also covers text not yet laid out.
 		switch (i) {
 		default:
-			textView.setTextSize(0, 0.7F * ListDialog.getNormalTextSizeInPixels(dialog));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.7F * ListDialog.getNormalTextSizeInPixels(dialog));
 			break;
 
 		case 0:
@@ -43,7 +43,7 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 			break;
 
 		case 3:
-			textView.setTextSize(0, 0.8F * ListDialog.getNormalTextSizeInPixels(dialog));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.8F * ListDialog.getNormalTextSizeInPixels(dialog));
 
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 
 import gps.ils.vor.glasscockpit.R;
@@ -154,11 +155,11 @@ public final class DataRestoreDialog extends Dialog implements View.OnClickListe
     @Override
     public final void show() {
         if (this.hideUi) {
-            // 8 is FLAG_NOT_FOCUSABLE, the same show sequence used in AirspaceListDialog.show.
-            getWindow().setFlags(8, 8);
+            // The same show sequence used in AirspaceListDialog.show.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
             FIFActivity.hideSystemUi(getWindow().getDecorView());
-            getWindow().clearFlags(8);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             return;
         }
         super.show();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -274,10 +275,10 @@ public final class DefaultMapCustomizeDialog
          {
          // Flag value 8 is set before show and cleared after, with the system UI hidden in
          // between. The window is not focusable while the system UI is hidden.
-         getWindow().setFlags(8,8);
+         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
          super.show();
          FIFActivity.hideSystemUi(getWindow().getDecorView());
-         getWindow().clearFlags(8);
+         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
          }
       else super.show();
       }

@@ -2,6 +2,7 @@ package gps.ils.vor.glasscockpit.dialogs;
 
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import gps.ils.vor.glasscockpit.adapters.NearestDialogControl;
 
@@ -46,9 +47,9 @@ public final class DialogControl implements NearestDialogControl {
                 }
                 decorView.setAlpha(f);
                 if (z) {
-                    window.addFlags(2);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 } else {
-                    window.clearFlags(2);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 }
             }
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package gps.ils.vor.glasscockpit.dialogs;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.R;
@@ -124,10 +125,10 @@ implements View.OnClickListener {
         if (this.hideUI) {
             // Flag 8 is FLAG_NOT_FOCUSABLE; showing unfocusable stops the system bars reappearing
             // before they are hidden, then focus is restored.
-            this.getWindow().setFlags(8, 8);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
             FIFActivity.hideSystemUi(this.getWindow().getDecorView());
-            this.getWindow().clearFlags(8);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             return;
         }
         super.show();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 
 import gps.ils.vor.glasscockpit.R;
@@ -181,7 +182,7 @@ public final class DisplayPrefsImportDialog
       Window window = getWindow();
       // Flag 8 is FLAG_NOT_FOCUSABLE; it keeps the dialog from showing the system bars while it
       // appears in immersive mode.
-      window.setFlags(8, 8);
+      window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
       
       super.show();
       
@@ -190,7 +191,7 @@ public final class DisplayPrefsImportDialog
       window = getWindow();
       // Focus is restored only after the system UI is hidden, so the checkboxes and buttons take
       // input again.
-      window.clearFlags(8);
+      window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
     else
     {

@@ -2,6 +2,7 @@ package gps.ils.vor.glasscockpit.dialogs;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -135,10 +136,10 @@ public final class FlightLogExportDialog extends Dialog implements View.OnClickL
         // dialog can take input.
         if (this.hideUI) {
             // show without focus so the hidden system UI does not reappear
-            getWindow().setFlags(8, 8);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
             FIFActivity.hideSystemUi(getWindow().getDecorView());
-            getWindow().clearFlags(8);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             return;
         }
         super.show();

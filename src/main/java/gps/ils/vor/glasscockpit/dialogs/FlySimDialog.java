@@ -226,10 +226,10 @@ implements View.OnClickListener {
     @Override
     public final void show() {
         if (this.hideUI) {
-            this.getWindow().setFlags(8, 8);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
             FIFActivity.hideSystemUi(this.getWindow().getDecorView());
-            this.getWindow().clearFlags(8);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             return;
         }
         super.show();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -160,10 +161,10 @@ public final class NearestObjectsDialog extends Dialog implements View.OnClickLi
         if (hideUi) {
             // 8 is FLAG_NOT_FOCUSABLE. Showing the window unfocusable keeps the system bars from
             // reappearing, and the flag is cleared after they are hidden so input works again.
-            this.getWindow().setFlags(8, 8);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
             FIFActivity.hideSystemUi(this.getWindow().getDecorView());
-            this.getWindow().clearFlags(8);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } else {
             super.show();
         }

@@ -1,6 +1,8 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 import android.app.Dialog;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.View;
@@ -60,7 +62,7 @@ public final class NumericValueDialog extends Dialog implements View.OnClickList
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         getWindow().setAttributes(layoutParams);
         // 80 is Gravity.BOTTOM, which puts the keypad at the bottom of the screen.
-        getWindow().setGravity(80);
+        getWindow().setGravity(Gravity.BOTTOM);
         TextView headingInfo = (TextView) findViewById(R.id.headingInfo);
         switch (this.dlgType) {
             case TYPE_COURSE:
@@ -113,8 +115,8 @@ public final class NumericValueDialog extends Dialog implements View.OnClickList
                 break;
             case TYPE_ALTITUDE_CORRECTION:
                 ((Button) findViewById(R.id.leftButton)).setVisibility(View.GONE);
-                ((EditText) findViewById(R.id.value)).setTextSize(0, getContext().getResources().getDimension(R.dimen.dimenBigTextSize));
-                ((TextView) findViewById(R.id.headingInfo)).setTextSize(0, getContext().getResources().getDimension(R.dimen.dimenHugeTextSize));
+                ((EditText) findViewById(R.id.value)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.dimenBigTextSize));
+                ((TextView) findViewById(R.id.headingInfo)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.dimenHugeTextSize));
                 break;
             case TYPE_HEADING_BUG:
             case TYPE_SPEED_BUG:
@@ -347,10 +349,10 @@ public final class NumericValueDialog extends Dialog implements View.OnClickList
         // the flag is then cleared so the keypad accepts input.
         if (hideUI) {
             // Show while not focusable so the system UI stays hidden
-            getWindow().setFlags(8, 8);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
             FIFActivity.hideSystemUi(getWindow().getDecorView());
-            getWindow().clearFlags(8);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } else {
             super.show();
         }

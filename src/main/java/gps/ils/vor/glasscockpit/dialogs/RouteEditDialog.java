@@ -119,9 +119,9 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
         findViewById(R.id.departureDateTime).setOnLongClickListener(new ResetLongClickListener(this));
         updateDepartureTime();
         updateTotalDistance();
-        // 0x55 is BOTTOM | RIGHT, the same anchor that updateWindowLayout uses in landscape.
+        // The same anchor that updateWindowLayout uses in landscape.
         if (isLandscape)
-            getWindow().setGravity(0x00000055); // bottom-right corner
+            getWindow().setGravity(Gravity.BOTTOM | Gravity.RIGHT); // bottom-right corner
         else
             getWindow().setGravity(Gravity.BOTTOM);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -284,10 +285,10 @@ public final class RouteLegAltitudeDialog extends Dialog implements View.OnClick
             if (this.hideUi) {
                 // 8 is FLAG_NOT_FOCUSABLE; this is the same hide-system-UI sequence as
                 // PointInfoDialog.show.
-                getWindow().setFlags(8, 8);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 super.show();
                 FIFActivity.hideSystemUi(getWindow().getDecorView());
-                getWindow().clearFlags(8);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             } else {
                 super.show();
             }

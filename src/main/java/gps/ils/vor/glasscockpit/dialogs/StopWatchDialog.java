@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -195,10 +196,10 @@ public final class StopWatchDialog
       {
       if ( hideUi )
          {
-         getWindow().setFlags(8,8);
+         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
          super.show();
          FIFActivity.hideSystemUi(getWindow().getDecorView());
-         getWindow().clearFlags(8);
+         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
          }
       else super.show();
       }

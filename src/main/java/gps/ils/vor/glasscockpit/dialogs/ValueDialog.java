@@ -3,8 +3,10 @@ package gps.ils.vor.glasscockpit.dialogs;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -101,10 +103,10 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
         if (this.hideUI) {
             // Flag 8 (not focusable) is set while showing so the window does not take focus and
             // bring the system bars back; it is cleared once they are hidden again.
-            getWindow().setFlags(8, 8);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
             FIFActivity.hideSystemUi(getWindow().getDecorView());
-            getWindow().clearFlags(8);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             return;
         }
         super.show();
@@ -199,7 +201,7 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
             }
             // getCurrentFocus may be null, so hiding the keyboard is wrapped and failures ignored.
             try {
-                ((InputMethodManager) getContext().getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             } catch (Exception e) {
             }
             RadioRowState radioRowState2 = new RadioRowState(this);
@@ -233,7 +235,7 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
             }
         } else {
             try {
-                ((InputMethodManager) getContext().getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             } catch (Exception e3) {
             }
             try {

@@ -3,6 +3,7 @@ package gps.ils.vor.glasscockpit.dlgs;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.util.TypedValue;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -706,11 +707,11 @@ public class CustomMenuDlg extends Dialog implements View.OnClickListener {
                     break;
 
                 case 3:
-                    tv.setTextSize(0, normalTextSizeInPixels * 0.8f);
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTextSizeInPixels * 0.8f);
                     break;
 
                 default:
-                    tv.setTextSize(0, normalTextSizeInPixels * 0.7f);
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTextSizeInPixels * 0.7f);
                     break;
             }
         }
@@ -724,7 +725,7 @@ public class CustomMenuDlg extends Dialog implements View.OnClickListener {
         private void checkWideText(final TextView tv) {
 
             // If wide, then try to fit to 2 lines
-            tv.setTextSize(0, normalTextSizeInPixels);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTextSizeInPixels);
             // A nonzero line count means the text is already laid out and can be sized now.
             if (tv.getLineCount() != 0) {
                 adjustTextSize(tv);
