@@ -101,7 +101,7 @@ public final class AltitudeWizardDialog extends Dialog implements View.OnClickLi
         ListDialog dialog = new ListDialog(getContext(), menuBuilder, -1,
                 new TypeSelectListener(AltitudeWizardDialog.this, isPreferredAlt, values),
                 new EmptyCallback4(AltitudeWizardDialog.this), hideUi);
-        dialog.setMode(1);
+        dialog.setMode(ListDialog.SHOW_ALWAYS);
         try {
             dialog.show();
         } catch (Exception ignored) {

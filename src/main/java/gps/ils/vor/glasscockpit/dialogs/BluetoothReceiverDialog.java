@@ -82,7 +82,7 @@ public final class BluetoothReceiverDialog extends Dialog{
     public static void showDeviceList(BluetoothReceiverDialog btDiaDialog, ContextMenuBuilder menuData, String[] bluetoothDevices) {
         ListDialog select = new ListDialog(btDiaDialog.getContext(), menuData, -1, new SplitTextListener(btDiaDialog, bluetoothDevices), new NoOpCallback2(btDiaDialog), btDiaDialog.hideUi);
         // The list dialog is opened with no item preselected (-1).
-        select.setMode(1);
+        select.setMode(ListDialog.SHOW_ALWAYS);
         select.show();
     }
 

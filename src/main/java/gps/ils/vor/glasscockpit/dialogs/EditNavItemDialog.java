@@ -223,7 +223,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 			catch(Exception e){}	
 			ListDialog typeDlg = new ListDialog(getContext(), typeBuilder, -1, new ItemTypeSelectListener(this, selb, itemType),
 					new NoOpActionListener2(this), hideUI);
-			typeDlg.setMode(1);
+			typeDlg.setMode(ListDialog.SHOW_ALWAYS);
 			typeDlg.show();
 		}
 			break;
@@ -252,7 +252,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 			catch(Exception e){}	
 			ListDialog typeDlg = new ListDialog(getContext(), typeBuilder, -1, new DetailSelectListener(this, itemType),
 					new DismissNoOpListener(this), hideUI);
-			typeDlg.setMode(1);
+			typeDlg.setMode(ListDialog.SHOW_ALWAYS);
 			typeDlg.show();
 		}
 			break;
@@ -273,7 +273,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 			}
 			catch(Exception e){}	
 			ListDialog typeDlg = new ListDialog(getContext(), typeBuilder, -1, new FlightRuleSelectListener(this), new EmptyActionListener(this), hideUI);
-			typeDlg.setMode(1);
+			typeDlg.setMode(ListDialog.SHOW_ALWAYS);
 			typeDlg.show();
 		}
 			break;

@@ -298,7 +298,7 @@ public final class FlightBriefingDialog extends Dialog implements View.OnClickLi
                 new TemplateSelectListener(this, xlsTemplates),
                 new FlightLogCancelListener(this),
                 hideUi);
-            listDialog.setMode(1);
+            listDialog.setMode(ListDialog.SHOW_ALWAYS);
             listDialog.show();
         } else if (v.getId() == R.id.buttonCancel) {
             dismissOnCancel();

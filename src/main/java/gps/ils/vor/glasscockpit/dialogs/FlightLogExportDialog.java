@@ -124,7 +124,7 @@ public final class FlightLogExportDialog extends Dialog implements View.OnClickL
                     menuItem.selected = true;
             }
             ListDialog listDialog = new ListDialog(getContext(), contextMenuBuilder, -1, new GpsDialogListener(this, arrayOfFlightLogTemplate), new EmptyActionHandler(this), this.hideUI);
-            listDialog.setMode(1);
+            listDialog.setMode(ListDialog.SHOW_ALWAYS);
             listDialog.show();
             return;
         }

@@ -167,7 +167,7 @@ public final class MapOverlayEditDialog extends Dialog {
                 new ResolutionSelectListener(dlg, items, edit),
                 new EmptyCallback2(dlg),
                 dlg.hideUi);
-        ld.setMode(1);
+        ld.setMode(ListDialog.SHOW_ALWAYS);
         // The picker opens only while this dialog is still on screen.
         if (dlg.isShowing()) ld.show();
     }

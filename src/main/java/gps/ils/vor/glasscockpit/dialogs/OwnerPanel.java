@@ -143,7 +143,7 @@ public final class OwnerPanel extends Dialog implements View.OnClickListener {
                 final Pilot[] pilots2 = pilots;
                 ListDialog dialog = new ListDialog(getContext(), menu, -1, new PilotSelectListener(this, isPilot1, pilots2),
                         new EmptyPilotCallback(this), mHideUI);
-                dialog.setMode(1);
+                dialog.setMode(ListDialog.SHOW_ALWAYS);
                 dialog.show();
             }
         }
@@ -176,7 +176,7 @@ public final class OwnerPanel extends Dialog implements View.OnClickListener {
                 }
                 ListDialog dialog = new ListDialog(getContext(), menu, -1, new PilotPositionListener(this, options),
                         new EmptyCancelListener(this), mHideUI);
-                dialog.setMode(1);
+                dialog.setMode(ListDialog.SHOW_ALWAYS);
                 dialog.show();
                 break;
             }
@@ -201,7 +201,7 @@ public final class OwnerPanel extends Dialog implements View.OnClickListener {
                 }
                 ListDialog dialog = new ListDialog(getContext(), menu, -1, new PositionPickListener(this, options), new NoOpActionListener(this),
                         mHideUI);
-                dialog.setMode(1);
+                dialog.setMode(ListDialog.SHOW_ALWAYS);
                 dialog.show();
                 break;
             }

@@ -225,7 +225,7 @@ public final class RouteLegAltitudeDialog extends Dialog implements View.OnClick
                 }
 
                 ListDialog dlg = new ListDialog(getContext(), builder, -1, new TypeSelectionListener(this, values), new EmptyCallback(this), this.hideUi);
-                dlg.setMode(1);
+                dlg.setMode(ListDialog.SHOW_ALWAYS);
                 try {
                     dlg.show();
                 } catch (Exception e3) { }
@@ -246,7 +246,7 @@ public final class RouteLegAltitudeDialog extends Dialog implements View.OnClick
                     builder.findItemById(this.applyMode).selected = true;
                 } catch (Exception e4) { }
                 ListDialog dlg = new ListDialog(getContext(), builder, -1, new AltItemSelector(this, items), new FinishCallbackAdapter(this), this.hideUi);
-                dlg.setMode(1);
+                dlg.setMode(ListDialog.SHOW_ALWAYS);
                 try {
                     dlg.show();
                 } catch (Exception e5) { }

@@ -207,7 +207,7 @@ public final class RouteMapEditAddDlg extends Dialog implements View.OnClickList
                 ListDialog listDialog = new ListDialog(getContext(), listBuilder, -1, new OrderButtonListener(this),
                         new EmptyListener(this), hideUi);
 
-                listDialog.setMode(1);
+                listDialog.setMode(ListDialog.SHOW_ALWAYS);
 
                 try {
                     listDialog.show();

@@ -111,7 +111,7 @@ public final class VhfEditDialog extends Dialog implements View.OnClickListener 
                 }
 
                 ListDialog b = new ListDialog(getContext(), menu, -1, new CountrySelectListener(this, countries), new NoOpDialogCallback(this), hideUI);
-                b.setMode(1);
+                b.setMode(ListDialog.SHOW_ALWAYS);
                 b.show();
                 break;
 
@@ -132,7 +132,7 @@ public final class VhfEditDialog extends Dialog implements View.OnClickListener 
                 catch (Exception e)
                 {}
                 b = new ListDialog(getContext(), menu, -1, new VhfTypeSelectionListener(this), new SdEmptyActionListener(this), hideUI);
-                b.setMode(1);
+                b.setMode(ListDialog.SHOW_ALWAYS);
                 b.show();
                 break;
 

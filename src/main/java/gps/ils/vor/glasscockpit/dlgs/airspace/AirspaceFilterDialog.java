@@ -190,7 +190,7 @@ public final class AirspaceFilterDialog
 					new SelectionListener(this),
 					new ResolutionCancelListener(this),
 					this.hideUI);
-			dlg.setMode(1);
+			dlg.setMode(ListDialog.SHOW_ALWAYS);
 			dlg.show();
 			
 			break;
