@@ -80,7 +80,7 @@ public final class AltitudeWizardDialog extends Dialog implements View.OnClickLi
         if (!isShowing()) return;
         ContextMenuBuilder menuBuilder = new ContextMenuBuilder(getContext());
         menuBuilder.setColumns(1, 1);
-        menuBuilder.setType(3);
+        menuBuilder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menuBuilder.setRootTitle(getContext().getString(R.string.OtherMenuHeaders_SelectALTType));
         String[] items = new String[]{"MSL", "FL"};
         int[] values = new int[]{1, 2};

@@ -109,7 +109,7 @@ public final class BluetoothReceiverDialog extends Dialog{
         String[] bluetoothDevices = devices.split("[;]");
         ContextMenuBuilder menuData = new ContextMenuBuilder(btDiaDialog.getContext());
         menuData.setColumns(1, 2);
-        menuData.setType(3);
+        menuData.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menuData.setRootTitleRes(R.string.OtherMenuHeaders_SelectBluetoothReceiver);
         menuData.addItems(bluetoothDevices);
         try {

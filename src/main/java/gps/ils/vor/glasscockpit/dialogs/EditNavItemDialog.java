@@ -212,7 +212,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 			int itemType = NavItem.indexOfItemType(itemText);
 			ContextMenuBuilder typeBuilder = new ContextMenuBuilder(getContext());
 			typeBuilder.setColumns(1, 2);
-			typeBuilder.setType(2);
+			typeBuilder.setType(ContextMenuBuilder.WIDE_ICON_LEFT);
 			typeBuilder.setRootTitleRes(R.string.OtherMenuHeaders_SelectItemType);
 			typeBuilder.addItemsFromDefs(NavItem.buildItemTypeList());
 			// If the current label matches no list item, the lookup fails and the list opens with
@@ -239,7 +239,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 			
 			ContextMenuBuilder typeBuilder = new ContextMenuBuilder(getContext());
 			typeBuilder.setColumns(1, 2);
-			typeBuilder.setType(2);
+			typeBuilder.setType(ContextMenuBuilder.WIDE_ICON_LEFT);
 			typeBuilder.setRootTitle(NavItem.getItemTypeAbbrev(itemType));
 			
 			typeBuilder.addItemsFromDefs(NavItem.buildDetailItems(itemType));
@@ -260,7 +260,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 		{
 			ContextMenuBuilder typeBuilder = new ContextMenuBuilder(getContext());
 			typeBuilder.setColumns(1, 2);
-			typeBuilder.setType(3);
+			typeBuilder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
 			typeBuilder.setRootTitleRes(R.string.OtherMenuHeaders_Select);
 			// The button label must be one of these three titles for the current choice to be
 			// preselected.

@@ -263,7 +263,7 @@ public final class FlightBriefingDialog extends Dialog implements View.OnClickLi
             ContextMenuBuilder builder = new ContextMenuBuilder(getContext());
             builder.setRootTitle(getContext().getString(R.string.ExportFlightLog_SelectTemplate));
             builder.setColumns(1, 1);
-            builder.setType(3);
+            builder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
 
             // The "off" entry uses id -2, so it cannot collide with the template indexes 0..n-1
             // added below.

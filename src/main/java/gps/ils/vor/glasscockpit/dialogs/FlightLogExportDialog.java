@@ -102,7 +102,7 @@ public final class FlightLogExportDialog extends Dialog implements View.OnClickL
         ContextMenuBuilder contextMenuBuilder = new ContextMenuBuilder(getContext());
         contextMenuBuilder.setRootTitle(getContext().getString(R.string.ExportFlightLog_SelectTemplate));
         contextMenuBuilder.setColumns(1, 1);
-        contextMenuBuilder.setType(3);
+        contextMenuBuilder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         FlightLogTemplate[] arrayOfFlightLogTemplate = RouteXlsExporter.listTemplates(getContext());
         // When listTemplates returns null, no picker is shown.
         if (arrayOfFlightLogTemplate != null) {

@@ -157,7 +157,7 @@ public final class MapOverlayEditDialog extends Dialog {
 
         ContextMenuBuilder builder = new ContextMenuBuilder(dlg.getContext());
         builder.setColumns(1, 2);
-        builder.setType(3);
+        builder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         builder.setRootTitle(dlg.getContext().getString(titleRes));
         for (int i=0 ; i<items.length ; i++) {
             MenuItem li = builder.addItem(items[i], i, -1, -1, "");

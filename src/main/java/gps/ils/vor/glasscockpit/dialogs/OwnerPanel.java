@@ -123,7 +123,7 @@ public final class OwnerPanel extends Dialog implements View.OnClickListener {
                 ContextMenuBuilder menu = new ContextMenuBuilder(getContext());
                 menu.setRootTitle(getContext().getString(R.string.logbookList_AssignPilots));
                 menu.setColumns(1, 1);
-                menu.setType(3);
+                menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
 
                 // The current choice is pre-selected by a case-insensitive match on name and
                 // surname.
@@ -165,7 +165,7 @@ public final class OwnerPanel extends Dialog implements View.OnClickListener {
                     break;
                 ContextMenuBuilder menu = new ContextMenuBuilder(getContext());
                 menu.setColumns(1, 1);
-                menu.setType(3);
+                menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
                 menu.setRootTitle(getContext().getString(R.string.OtherMenuHeaders_SelectPilotPosition));
                 menu.addItems(options);
                 // The current position may have no menu item; the exception is ignored and nothing
@@ -187,7 +187,7 @@ public final class OwnerPanel extends Dialog implements View.OnClickListener {
                     break;
                 ContextMenuBuilder menu = new ContextMenuBuilder(getContext());
                 menu.setColumns(1, 1);
-                menu.setType(3);
+                menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
                 menu.setRootTitle(getContext().getString(R.string.OtherMenuHeaders_SelectPilotPosition));
                 menu.addItems(options);
                 try {

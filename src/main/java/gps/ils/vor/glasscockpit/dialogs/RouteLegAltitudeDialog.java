@@ -199,7 +199,7 @@ public final class RouteLegAltitudeDialog extends Dialog implements View.OnClick
             if (isShowing()) {
                 ContextMenuBuilder builder = new ContextMenuBuilder(getContext());
                 builder.setColumns(1, 1);
-                builder.setType(3);
+                builder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
                 builder.setRootTitle(getContext().getString(R.string.OtherMenuHeaders_SelectALTType));
                 String[] items;
                 int[] values;
@@ -236,7 +236,7 @@ public final class RouteLegAltitudeDialog extends Dialog implements View.OnClick
             if (isShowing()) {
                 ContextMenuBuilder builder = new ContextMenuBuilder(getContext());
                 builder.setColumns(1, 1);
-                builder.setType(3);
+                builder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
                 builder.setRootTitle(getContext().getString(R.string.routeWPTEdit_ApplyWind).replaceAll(":", ""));
                 // The order must match apply mode values 0, 1, 2, because applyMode is used as the
                 // item id to preselect.

@@ -190,7 +190,7 @@ public final class RouteMapEditAddDlg extends Dialog implements View.OnClickList
                 ContextMenuBuilder listBuilder = new ContextMenuBuilder(getContext());
                 listBuilder.setColumns(1, 1);
 
-                listBuilder.setType(3);
+                listBuilder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
 
                 listBuilder.setRootTitleRes(R.string.OtherMenuHeaders_SelectWPTOrder);
 

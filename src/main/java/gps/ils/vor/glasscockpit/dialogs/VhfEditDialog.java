@@ -92,7 +92,7 @@ public final class VhfEditDialog extends Dialog implements View.OnClickListener 
                 }
                 ContextMenuBuilder menu = new ContextMenuBuilder(getContext());
                 menu.setColumns(1, 2);
-                menu.setType(3);
+                menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
                 menu.setRootTitleRes(R.string.OtherMenuHeaders_AirspaceImportInfo);
                 menu.addItems(countries);
                 final String currentCountry = ((Button)findViewById(R.id.countryCode)).getText().toString().trim();
@@ -119,7 +119,7 @@ public final class VhfEditDialog extends Dialog implements View.OnClickListener 
             case R.id.vhftypebutton:
                 menu = new ContextMenuBuilder(getContext());
                 menu.setColumns(1, 2);
-                menu.setType(3);
+                menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
                 menu.setRootTitleRes(R.string.OtherMenuHeaders_VHFType);
                 menu.addItems(gps.ils.vor.glasscockpit.data.VhfStation.getAbbreviationsWithDescriptions());
                 int type = gps.ils.vor.glasscockpit.data.VhfStation.getTypeByAbbreviation(((Button)findViewById(R.id.vhftypebutton)).getText().toString());

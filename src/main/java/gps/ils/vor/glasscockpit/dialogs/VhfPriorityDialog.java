@@ -105,7 +105,7 @@ public final class VhfPriorityDialog extends Dialog {
 
     	ContextMenuBuilder lb = new ContextMenuBuilder(parent.getContext());
         lb.setColumns(1, 2);
-        lb.setType(3);
+        lb.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         lb.setRootTitleRes(R.string.OtherMenuHeaders_VHFType);
         lb.addItems(VhfStation.getAbbreviationsWithDescriptions());
         // The picked type goes to ListItemAppender along with the target field; passing hideUI

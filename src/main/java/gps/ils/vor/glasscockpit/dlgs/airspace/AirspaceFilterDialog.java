@@ -171,7 +171,7 @@ public final class AirspaceFilterDialog
 			// Initialize menu object
 			ContextMenuBuilder menu = new ContextMenuBuilder(getContext());
 			menu.setColumns(1, 1);
-			menu.setType(3);
+			menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
 			menu.setRootTitleRes(R.string.OtherMenuHeaders_SelectResolution);
 
 			// Set menu items (zoom levels up to max order)
