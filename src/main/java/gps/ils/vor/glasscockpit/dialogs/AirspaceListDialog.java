@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.preference.PreferenceManager;
@@ -75,8 +76,8 @@ public final class AirspaceListDialog extends Dialog {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_route_airspace);
         ((TitleBarView) findViewById(R.id.titleBar)).setListener(new DialogCloseListener(this));
         AupInfoView aupInfoView =  findViewById(R.id.aupRow);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -80,9 +81,8 @@ public final class BackupOldDialog
   {
     super.onCreate(bundle);
     
-    // Value 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView or the window
-    // rejects it.
-    requestWindowFeature(1);
+    // The no-title feature must be requested before setContentView or the window rejects it.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.dlg_data_backup_is_old);
     
     findViewById(R.id.buttonCancel).setOnClickListener(this);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Window;
 import android.widget.Button;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -46,7 +47,7 @@ public final class BluetoothReceiverDialog extends Dialog{
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         this.setContentView(R.layout.dlg_bluetooth_receiver_select);
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 
@@ -43,7 +44,7 @@ public final class DataRestoreDialog extends Dialog implements View.OnClickListe
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_data_restore);
         findViewById(R.id.cancelHeaderButton).setOnClickListener(this);
         findViewById(R.id.cancelButton).setOnClickListener(this);

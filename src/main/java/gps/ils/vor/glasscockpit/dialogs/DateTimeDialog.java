@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -232,7 +233,7 @@ public final class DateTimeDialog extends Dialog implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         isOpened = true;
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.dlg_date_time_set);
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import android.app.Activity;
+import android.view.Window;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.opengl.CockpitDisplayRenderer;
 import gps.ils.vor.glasscockpit.tools.AirDataHelper;
@@ -333,8 +334,8 @@ implements View.OnClickListener {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         mIsOpened = true;
-        // Feature 1 is FEATURE_NO_TITLE and must be requested before setContentView.
-        this.requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dlg_density_altitude);
         if (!AirDataHelper.mShowCelsiusUnit) {
             ((TextView)this.findViewById(R.id.unitTemperature)).setText(this.mOwnerContext.getString(R.string.unit_F));

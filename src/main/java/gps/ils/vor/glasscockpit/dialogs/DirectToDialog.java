@@ -3,6 +3,7 @@ package gps.ils.vor.glasscockpit.dialogs;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
 import geo.NavItem;
@@ -31,8 +32,8 @@ implements View.OnClickListener {
         this.hideUI = bl;
         this.listener = navItemActionHandler;
         isOpened = true;
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        this.requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dlg_direct_to_lat_lon);
         this.findViewById(R.id.cancelButton).setOnClickListener(this);
         this.findViewById(R.id.directToNav1).setOnClickListener(this);

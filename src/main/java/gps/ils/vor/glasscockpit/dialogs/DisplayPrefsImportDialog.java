@@ -155,7 +155,7 @@ public final class DisplayPrefsImportDialog
     super.onCreate(bundle);
     
     // FEATURE_NO_TITLE, requested before setContentView as the window requires.
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.dlg_display_prefs_import);
     
     findViewById(R.id.okButton).setOnClickListener(this);

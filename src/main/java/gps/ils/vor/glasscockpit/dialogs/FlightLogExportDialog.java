@@ -12,6 +12,7 @@ import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.tools.FlightLogTemplate;
 import gps.ils.vor.glasscockpit.tools.RouteXlsExporter;
 import android.app.Activity;
+import android.view.Window;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,9 +29,8 @@ public final class FlightLogExportDialog extends Dialog implements View.OnClickL
 
     public FlightLogExportDialog(Activity paramHostActivity, Aircraft paramAircraft, AircraftSelectionCallback paramAircraftSelectionListener, boolean paramBoolean) {
         super(paramHostActivity);
-        // Must run before setContentView, which fixes the window features. Feature 1 removes the
-        // title bar.
-        requestWindowFeature(1);
+        // Must run before setContentView, which fixes the window features.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_flight_log_export);
         this.listener = paramAircraftSelectionListener;
         this.aircraft = paramAircraft;

@@ -205,7 +205,7 @@ implements View.OnClickListener {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Must come before setContentView or the window feature request fails.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dlg_fly_sim);
         ((ImageButton)this.findViewById(R.id.openSimSetDlg)).setOnClickListener(this);
         ((ImageButton)this.findViewById(R.id.showHide)).setOnClickListener(this);

@@ -5,6 +5,7 @@ import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -74,7 +75,7 @@ public final class GroupColorsUpgradeDialog extends Dialog implements View.OnCli
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_group_colors_upgrade);
         TitleBarView view = (TitleBarView) findViewById(R.id.titleBar);
         view.setListener(new TitleBarCloseListener(this));

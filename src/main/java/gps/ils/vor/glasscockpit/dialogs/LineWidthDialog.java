@@ -3,6 +3,7 @@ package gps.ils.vor.glasscockpit.dialogs;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -79,7 +80,7 @@ public final class LineWidthDialog extends Dialog implements View.OnClickListene
     @Override
     public final void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_map_line_width);
         ((ImageButton) findViewById(R.id.buttonCancel)).setOnClickListener(this);
         ((ImageButton) findViewById(R.id.buttonOK)).setOnClickListener(this);

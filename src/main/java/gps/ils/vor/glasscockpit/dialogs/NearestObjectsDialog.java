@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -109,8 +110,8 @@ public final class NearestObjectsDialog extends Dialog implements View.OnClickLi
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         isOpened = true;
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        this.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dlg_nearest_objects);
         this.findViewById(R.id.cancelButton).setOnClickListener(this);
         NearestObjectsDialog dialog = this;

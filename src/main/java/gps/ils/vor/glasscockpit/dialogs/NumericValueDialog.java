@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -56,8 +57,7 @@ public final class NumericValueDialog extends Dialog implements View.OnClickList
         this.dlgType = dlgType;
         isOpened = true;
         this.hideUI = hideUI;
-        // 1 is Window.FEATURE_NO_TITLE.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_value_set_keyboard);
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         getWindow().setAttributes(layoutParams);

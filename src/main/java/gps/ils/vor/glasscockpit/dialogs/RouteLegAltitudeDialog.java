@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -54,8 +55,7 @@ public final class RouteLegAltitudeDialog extends Dialog implements View.OnClick
         wptLon = waypoint.navItem.longitude;
         wptMagVar = waypoint.navItem.getMagVariation();
         this.wptOrder = wptOrder;
-        // 1 is Window.FEATURE_NO_TITLE.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_route_leg_altitude);
         ((ImageButton) findViewById(R.id.buttonOK)).setOnClickListener(this);
         ((ImageButton) findViewById(R.id.buttonDismiss)).setOnClickListener(this);

@@ -39,7 +39,7 @@ public final class StartRouteNavigationDialog extends Dialog implements View.OnC
                                       Aircraft currentAircraft, boolean useFullscreenFlags,
                                       WizardListener listener) {
         super(activity);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dlg_start_route_navigation);
         fitDialogWidth(this);
         this.listener = listener;

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -91,7 +92,7 @@ public final class TerrainHeightDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_terrain_height_input);
         // Placed at the bottom so the numeric keyboard does not cover the content behind.
         getWindow().setGravity(Gravity.BOTTOM);

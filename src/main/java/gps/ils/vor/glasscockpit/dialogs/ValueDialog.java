@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
@@ -50,8 +51,8 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
         this.maxValue1 = -1000000.0f;
         this.minValue2 = -1000000.0f;
         this.maxValue2 = -1000000.0f;
-        // Feature 1 removes the title bar; it must be requested before setContentView.
-        requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_set_values);
         this.hideUI = z;
         this.cancelListener = dialogCallback;

@@ -2,6 +2,7 @@ package gps.ils.vor.glasscockpit.dialogs;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
@@ -24,7 +25,7 @@ public final class WptNameDialog extends Dialog implements View.OnClickListener 
         super(faf);
         // No-title must be requested before setContentView; both are done here in the constructor,
         // so the views exist before show().
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_route_map_edit_wpt_name);
 
         mWPT = wpt;
