@@ -152,7 +152,7 @@ public final class AltitudeWizardDialog extends Dialog implements View.OnClickLi
             minAgl = readAltitude(R.id.minAglEdit, 3);
             minVertSep = readAltitude(R.id.minVertSepEdit, 1);
         } catch (NumberFormatException e) {
-            InfoDialogManager.showToastResource(getContext(), R.string.error_BadAltitude, 0);
+            InfoDialogManager.showToastResource(getContext(), R.string.error_BadAltitude, InfoDialogManager.LENGTH_SHORT);
             return;
         }
 
@@ -162,7 +162,7 @@ public final class AltitudeWizardDialog extends Dialog implements View.OnClickLi
             // given by code 1, which matches the _km key.
             minHorizSep = NavigationState.convertDistance(readFloat(R.id.minHorizSepEdit), NavigationState.getDistUnit(), 1);
         } catch (NumberFormatException e) {
-            InfoDialogManager.showToastResource(getContext(), R.string.dmeAlert_BadValue, 0);
+            InfoDialogManager.showToastResource(getContext(), R.string.dmeAlert_BadValue, InfoDialogManager.LENGTH_SHORT);
             return;
         }
 

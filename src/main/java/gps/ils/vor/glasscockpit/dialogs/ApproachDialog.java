@@ -121,10 +121,10 @@ public final class ApproachDialog extends Dialog implements View.OnClickListener
 			// always checked in feet.
 			thrCrossAltitude_feet = NavigationState.convertHeightUnitsToFeet(readFloat(R.id.editHeight),NavigationState.getHeightUnitType(), 0);
 			if(glideSlopeAngle < 1 || glideSlopeAngle > 7)
-				InfoDialogManager.showToast(1,
+				InfoDialogManager.showToast(InfoDialogManager.LENGTH_LONG,
 						getContext(),getContext().getString(R.string.ILSSettings_BadGlideSlopeAngle));
 			else if(thrCrossAltitude_feet < 10 || thrCrossAltitude_feet > 150)
-				InfoDialogManager.showToast(1,
+				InfoDialogManager.showToast(InfoDialogManager.LENGTH_LONG,
 						getContext(),getContext().getString(R.string.ILSSettings_BadTHRCrossingHeight));
 			else {
 				// The dialog closes before the values are saved and the listener is notified, and

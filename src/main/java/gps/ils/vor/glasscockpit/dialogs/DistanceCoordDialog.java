@@ -78,14 +78,14 @@ public final class DistanceCoordDialog extends Dialog implements View.OnClickLis
 						1);
 			} catch (Exception e) {	}
 			if (radius == -1E06f) {
-				InfoDialogManager.showToast(1, mOwnerContext, getContext().getString(R.string.error_BadRadius));
+				InfoDialogManager.showToast(InfoDialogManager.LENGTH_LONG, mOwnerContext, getContext().getString(R.string.error_BadRadius));
 				return;
 			}
 
 			// Radii above 1000 in the converted unit are rejected with an info toast, leaving the
 			// dialog open.
 			if (radius > 1000f) {
-				InfoDialogManager.showToast(1, mOwnerContext, getContext().getString(R.string.distCoord_RadiusInfo));
+				InfoDialogManager.showToast(InfoDialogManager.LENGTH_LONG, mOwnerContext, getContext().getString(R.string.distCoord_RadiusInfo));
 				return;
 			}
 

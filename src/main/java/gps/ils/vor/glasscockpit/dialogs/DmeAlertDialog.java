@@ -139,7 +139,7 @@ public final class DmeAlertDialog extends Dialog implements View.OnClickListener
                 } catch( Exception e ) {}
 	    		GlScreenRenderer.requestRenderIfDirty();
 	    	}
-	    	catch( Exception ex ) { InfoDialogManager.showToast( 1, mOwnerContext, getContext().getString( R.string.dmeAlert_BadValue ) ); }
+	    	catch( Exception ex ) { InfoDialogManager.showToast( InfoDialogManager.LENGTH_LONG, mOwnerContext, getContext().getString( R.string.dmeAlert_BadValue ) ); }
 		}
 	}
 	

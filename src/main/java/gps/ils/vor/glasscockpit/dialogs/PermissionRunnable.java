@@ -16,7 +16,7 @@ public final class PermissionRunnable implements Runnable {
 
     public void run() {
         // Toast duration 1 is Toast.LENGTH_LONG.
-        InfoDialogManager.showToastResource(BluetoothReceiverDialog.getDialogActivity(this.scanThread.dialog), R.string.FIFActivity_AllowPermission, 1);
+        InfoDialogManager.showToastResource(BluetoothReceiverDialog.getDialogActivity(this.scanThread.dialog), R.string.FIFActivity_AllowPermission, InfoDialogManager.LENGTH_LONG);
         ProgressDlg.dismissSafely(this.scanThread.progressDlg, BluetoothReceiverDialog.getDialogActivity(this.scanThread.dialog));
         EditPreferences.requestBluetoothPermissions(BluetoothReceiverDialog.getDialogActivity(this.scanThread.dialog));
     }

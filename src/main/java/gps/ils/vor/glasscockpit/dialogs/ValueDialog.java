@@ -180,7 +180,7 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
 
     public void showValueError(int i) {
         String message = ((TextView) findViewById(i)).getText().toString() + " " + getContext().getString(R.string.error_MissingOrBadValue);
-        InfoDialogManager.showToast(1, getContext(), message);
+        InfoDialogManager.showToast(InfoDialogManager.LENGTH_LONG, getContext(), message);
     }
 
     /**

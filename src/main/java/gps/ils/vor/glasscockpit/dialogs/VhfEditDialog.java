@@ -80,14 +80,14 @@ public final class VhfEditDialog extends Dialog implements View.OnClickListener 
                 NavDatabase db = new NavDatabase();
                 if(!db.openDatabase(null,true))
                 {
-                    InfoDialogManager.showToast(1,getContext(),getContext().getString(R.string.dialogs_DatabaseOpeningError));
+                    InfoDialogManager.showToast(InfoDialogManager.LENGTH_LONG,getContext(),getContext().getString(R.string.dialogs_DatabaseOpeningError));
                     break;
                 }
                 String[] countries = db.getCountryCodes();
                 db.close();
                 if(countries==null)
                 {
-                    InfoDialogManager.showToastResource(getContext(), R.string.dialogs_CountryCodeNotFound, 1);
+                    InfoDialogManager.showToastResource(getContext(), R.string.dialogs_CountryCodeNotFound, InfoDialogManager.LENGTH_LONG);
                     break;
                 }
                 ContextMenuBuilder menu = new ContextMenuBuilder(getContext());
@@ -146,7 +146,7 @@ public final class VhfEditDialog extends Dialog implements View.OnClickListener 
                 // "LKP" passes.
                 if(station.icaoCode.length()<3 || NavItem.containsBadChar(station.icaoCode))
                 {
-                    InfoDialogManager.showToastResource(context, R.string.vhfEdit_NoICAO, 1);
+                    InfoDialogManager.showToastResource(context, R.string.vhfEdit_NoICAO, InfoDialogManager.LENGTH_LONG);
                     break;
                 }
 
@@ -154,7 +154,7 @@ public final class VhfEditDialog extends Dialog implements View.OnClickListener 
                 station.countryCode = ((Button)findViewById(R.id.countryCode)).getText().toString().trim();
                 if(station.countryCode.isEmpty())
                 {
-                    InfoDialogManager.showToastResource(context, R.string.vhfEdit_FillCountryCode, 1);
+                    InfoDialogManager.showToastResource(context, R.string.vhfEdit_FillCountryCode, InfoDialogManager.LENGTH_LONG);
                     break;
                 }
 
@@ -162,7 +162,7 @@ public final class VhfEditDialog extends Dialog implements View.OnClickListener 
                 station.type = gps.ils.vor.glasscockpit.data.VhfStation.getTypeByAbbreviation(((Button)findViewById(R.id.vhftypebutton)).getText().toString());
                 if(station.type==0)
                 {
-                    InfoDialogManager.showToastResource(context, R.string.vhfEdit_SelectVHFType, 1);
+                    InfoDialogManager.showToastResource(context, R.string.vhfEdit_SelectVHFType, InfoDialogManager.LENGTH_LONG);
                     break;
                 }
 
@@ -170,7 +170,7 @@ public final class VhfEditDialog extends Dialog implements View.OnClickListener 
                 station.callSign = ((EditText)findViewById(R.id.editname)).getText().toString();
                 if(station.callSign.length()==0 || NavItem.containsBadChar(station.callSign))
                 {
-                    InfoDialogManager.showToastResource(context, R.string.dialogs_BadCallSign, 1);
+                    InfoDialogManager.showToastResource(context, R.string.dialogs_BadCallSign, InfoDialogManager.LENGTH_LONG);
                     break;
                 }
 
@@ -178,7 +178,7 @@ public final class VhfEditDialog extends Dialog implements View.OnClickListener 
                 station.frequency = ((EditText)findViewById(R.id.editfrequency)).getText().toString().replaceAll("[.]",",");
                 if(station.frequency.length()==0 || NavItem.containsBadChar(station.frequency))
                 {
-                    InfoDialogManager.showToastResource(context, R.string.vhfEdit_BadFrequency, 1);
+                    InfoDialogManager.showToastResource(context, R.string.vhfEdit_BadFrequency, InfoDialogManager.LENGTH_LONG);
                     break;
                 }
 
@@ -191,7 +191,7 @@ public final class VhfEditDialog extends Dialog implements View.OnClickListener 
                 NavDatabase database=new NavDatabase();
                 if(!database.openDatabase(null,true))
                 {
-                    InfoDialogManager.showToastResource(context, R.string.dialogs_DatabaseOpeningError, 1);
+                    InfoDialogManager.showToastResource(context, R.string.dialogs_DatabaseOpeningError, InfoDialogManager.LENGTH_LONG);
                     break;
                 }
                 // Stations are treated as duplicates when country, ICAO code, frequency and type
@@ -201,7 +201,7 @@ public final class VhfEditDialog extends Dialog implements View.OnClickListener 
                 // A failed insert leaves the database unclosed.
                 if(id>0)
                 {
-                    InfoDialogManager.showToastResource(context, R.string.vhfEdit_VHFExists, 1);
+                    InfoDialogManager.showToastResource(context, R.string.vhfEdit_VHFExists, InfoDialogManager.LENGTH_LONG);
                     database.close();
                     break;
                 }
@@ -210,7 +210,7 @@ public final class VhfEditDialog extends Dialog implements View.OnClickListener 
                 // - Write to database
                 if(!database.insertVhf(station))
                 {
-                    InfoDialogManager.showToastResource(context, R.string.dialogs_DatabaseWriteError, 1);
+                    InfoDialogManager.showToastResource(context, R.string.dialogs_DatabaseWriteError, InfoDialogManager.LENGTH_LONG);
                     break;
                 }
 

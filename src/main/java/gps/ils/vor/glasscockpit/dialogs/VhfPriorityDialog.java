@@ -124,37 +124,37 @@ public final class VhfPriorityDialog extends Dialog {
     	String s1, s2, s3, s4, s5, s6, s7;
     	s1 = readPriorityList(parent.apt);
     	if (s1 == null) {
-    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadNavItems, 1);
+    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadNavItems, InfoDialogManager.LENGTH_LONG);
         	return;
     	}
     	s2 = readPriorityList(parent.ctr);
     	if (s2 == null) {
-    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadCTRsATZs, 1);
+    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadCTRsATZs, InfoDialogManager.LENGTH_LONG);
         	return;
     	}
     	s3 = readPriorityList(parent.noCTR);
     	if (s3 == null) {
-    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadOthers, 1);
+    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadOthers, InfoDialogManager.LENGTH_LONG);
         	return;
     	}
     	s4 = readPriorityList(parent.tmz);
     	if (s4 == null) {
-    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadTMZ, 1);
+    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadTMZ, InfoDialogManager.LENGTH_LONG);
         	return;
     	}
     	s5 = readPriorityList(parent.rmz);
     	if (s5 == null) {
-    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadRMZ, 1);
+    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadRMZ, InfoDialogManager.LENGTH_LONG);
         	return;
     	}
     	s6 = readPriorityList(parent.pattern);
     	if (s6 == null) {
-    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadPattern, 1);
+    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadPattern, InfoDialogManager.LENGTH_LONG);
         	return;
     	}
     	s7 = readPriorityList(parent.para);
     	if (s7 == null) {
-    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadPara, 1);
+    		InfoDialogManager.showToastResource(parent.getContext(), R.string.vhfPriority_BadPara, InfoDialogManager.LENGTH_LONG);
         	return;
     	}
 

@@ -19,7 +19,7 @@ public final class WindForecastListener implements OptionSelectionListener {
     @Override // gps.ils.vor.glasscockpit.tools.OptionSelectionListener
     public void onIndexChanged(int i) {
         // The index is passed on as a string resource id and shown as a long toast.
-        InfoDialogManager.showToastResource(this.routeLegAltitudeDialog.getContext(), i, 1);
+        InfoDialogManager.showToastResource(this.routeLegAltitudeDialog.getContext(), i, InfoDialogManager.LENGTH_LONG);
     }
 
     @Override // gps.ils.vor.glasscockpit.tools.OptionSelectionListener
@@ -31,7 +31,7 @@ public final class WindForecastListener implements OptionSelectionListener {
         // The forecast arrays are indexed by waypoint order, so a waypoint without data shows a
         // toast instead of reading the arrays.
         if (!windResult.hasWindAt(RouteLegAltitudeDialog.getWptOrder(this.routeLegAltitudeDialog))) {
-            InfoDialogManager.showToastResource(this.routeLegAltitudeDialog.getContext(), R.string.routeLegAlt_WindForecastNoData, 1);
+            InfoDialogManager.showToastResource(this.routeLegAltitudeDialog.getContext(), R.string.routeLegAlt_WindForecastNoData, InfoDialogManager.LENGTH_LONG);
             return;
         }
         float f = windResult.windDir_true[RouteLegAltitudeDialog.getWptOrder(this.routeLegAltitudeDialog)];

@@ -56,7 +56,7 @@ public final class WptNameDialog extends Dialog implements View.OnClickListener 
             String name = ((EditTextWithDelete) findViewById(R.id.wptName)).getText().toString().trim();
             // A name that is empty after trimming is rejected and the dialog stays open.
             if (name.length() == 0) {
-                InfoDialogManager.showToastResource(this.getContext(), R.string.error_BadName, 0);
+                InfoDialogManager.showToastResource(this.getContext(), R.string.error_BadName, InfoDialogManager.LENGTH_SHORT);
                 return;
             }
 
