@@ -88,23 +88,23 @@ implements View.OnClickListener {
         // greys out its label.
         if (dewPointText.length() != 0) {
             this.findViewById(R.id.editHumidity).setEnabled(false);
-            ((TextView)this.findViewById(R.id.labelHumidity)).setTextColor(-7829368);
-            ((TextView)this.findViewById(R.id.unitHumidity)).setTextColor(-7829368);
+            ((TextView)this.findViewById(R.id.labelHumidity)).setTextColor(Color.GRAY);
+            ((TextView)this.findViewById(R.id.unitHumidity)).setTextColor(Color.GRAY);
             useHumidity = false;
         } else {
             this.findViewById(R.id.editHumidity).setEnabled(true);
-            ((TextView)this.findViewById(R.id.unitHumidity)).setTextColor(-1);
+            ((TextView)this.findViewById(R.id.unitHumidity)).setTextColor(Color.WHITE);
             useHumidity = true;
         }
         boolean useDewPoint;
         if (humidityText.length() != 0) {
             this.findViewById(R.id.editDewPoint).setEnabled(false);
-            ((TextView)this.findViewById(R.id.labelDewPoint)).setTextColor(-7829368);
-            ((TextView)this.findViewById(R.id.unitDewPoint)).setTextColor(-7829368);
+            ((TextView)this.findViewById(R.id.labelDewPoint)).setTextColor(Color.GRAY);
+            ((TextView)this.findViewById(R.id.unitDewPoint)).setTextColor(Color.GRAY);
             useDewPoint = false;
         } else {
             this.findViewById(R.id.editDewPoint).setEnabled(true);
-            ((TextView)this.findViewById(R.id.unitDewPoint)).setTextColor(-1);
+            ((TextView)this.findViewById(R.id.unitDewPoint)).setTextColor(Color.WHITE);
             useDewPoint = true;
         }
         boolean useQnh;
@@ -112,30 +112,30 @@ implements View.OnClickListener {
         // only one pressure path is active.
         if (pressureText.length() != 0) {
             this.findViewById(R.id.editQnh).setEnabled(false);
-            ((TextView)this.findViewById(R.id.labelQnh)).setTextColor(-7829368);
-            ((TextView)this.findViewById(R.id.labelQnhDesc)).setTextColor(-7829368);
-            ((TextView)this.findViewById(R.id.unitQnh)).setTextColor(-7829368);
+            ((TextView)this.findViewById(R.id.labelQnh)).setTextColor(Color.GRAY);
+            ((TextView)this.findViewById(R.id.labelQnhDesc)).setTextColor(Color.GRAY);
+            ((TextView)this.findViewById(R.id.unitQnh)).setTextColor(Color.GRAY);
             this.findViewById(R.id.editElev).setEnabled(false);
-            ((TextView)this.findViewById(R.id.labelElev)).setTextColor(-7829368);
-            ((TextView)this.findViewById(R.id.unitElev)).setTextColor(-7829368);
+            ((TextView)this.findViewById(R.id.labelElev)).setTextColor(Color.GRAY);
+            ((TextView)this.findViewById(R.id.unitElev)).setTextColor(Color.GRAY);
             useQnh = false;
         } else {
             this.findViewById(R.id.editQnh).setEnabled(true);
-            ((TextView)this.findViewById(R.id.unitQnh)).setTextColor(-1);
+            ((TextView)this.findViewById(R.id.unitQnh)).setTextColor(Color.WHITE);
             this.findViewById(R.id.editElev).setEnabled(true);
-            ((TextView)this.findViewById(R.id.unitElev)).setTextColor(-1);
+            ((TextView)this.findViewById(R.id.unitElev)).setTextColor(Color.WHITE);
             useQnh = true;
         }
         boolean usePressure;
         if (qnhText.length() == 0 && elevationText.length() == 0) {
             this.findViewById(R.id.editPressure).setEnabled(true);
-            ((TextView)this.findViewById(R.id.unitPressure)).setTextColor(-1);
+            ((TextView)this.findViewById(R.id.unitPressure)).setTextColor(Color.WHITE);
             usePressure = true;
         } else {
             this.findViewById(R.id.editPressure).setEnabled(false);
-            ((TextView)this.findViewById(R.id.labelPressure)).setTextColor(-7829368);
-            ((TextView)this.findViewById(R.id.labelPressureDesc)).setTextColor(-7829368);
-            ((TextView)this.findViewById(R.id.unitPressure)).setTextColor(-7829368);
+            ((TextView)this.findViewById(R.id.labelPressure)).setTextColor(Color.GRAY);
+            ((TextView)this.findViewById(R.id.labelPressureDesc)).setTextColor(Color.GRAY);
+            ((TextView)this.findViewById(R.id.unitPressure)).setTextColor(Color.GRAY);
             usePressure = false;
         }
         double temperature;

@@ -129,17 +129,17 @@ public final class ExternalFileImportDialog
          case R.id.navItemList:
             // The listener is called before dismiss, so it runs while the dialog is still showing.
             if ( listener != null ) ((FileImportConfirmListener)listener).
-               onFileImportConfirmed(10005);
+               onFileImportConfirmed(FIFActivity.NAV_ITEM_LIST_ACTIVITY);
             try { dismiss(); } catch (Exception e) {}
             break;
          case R.id.routeList:
             if ( listener != null ) ((FileImportConfirmListener)listener).
-               onFileImportConfirmed(10011);
+               onFileImportConfirmed(FIFActivity.ROUTE_LIST_ACTIVITY);
             try { dismiss(); } catch (Exception e) {}
             break;
          case R.id.airspaceList:
             if ( listener != null ) ((FileImportConfirmListener)listener).
-               onFileImportConfirmed(10116);
+               onFileImportConfirmed(FIFActivity.AIRSPACE_LIST_ACTIVITY);
             try { dismiss(); } catch (Exception e) {}
             break;
          default: break;
