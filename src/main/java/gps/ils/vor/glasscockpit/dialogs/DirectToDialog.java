@@ -124,7 +124,7 @@ implements View.OnClickListener {
     @Override
     public final void show() {
         if (this.hideUI) {
-            // Flag 8 is FLAG_NOT_FOCUSABLE; showing unfocusable stops the system bars reappearing
+            // Showing unfocusable stops the system bars reappearing
             // before they are hidden, then focus is restored.
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();

@@ -180,7 +180,7 @@ public final class DisplayPrefsImportDialog
     if (this.hideUI)
     {
       Window window = getWindow();
-      // Flag 8 is FLAG_NOT_FOCUSABLE; it keeps the dialog from showing the system bars while it
+      // FLAG_NOT_FOCUSABLE keeps the dialog from showing the system bars while it
       // appears in immersive mode.
       window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
       

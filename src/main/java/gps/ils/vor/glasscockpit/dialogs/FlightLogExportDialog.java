@@ -132,7 +132,7 @@ public final class FlightLogExportDialog extends Dialog implements View.OnClickL
 
     @Override
     public final void show() {
-        // Window flag 8 is set only until the system UI is hidden again, then cleared so the
+        // FLAG_NOT_FOCUSABLE is set only until the system UI is hidden again, then cleared so the
         // dialog can take input.
         if (this.hideUI) {
             // show without focus so the hidden system UI does not reappear

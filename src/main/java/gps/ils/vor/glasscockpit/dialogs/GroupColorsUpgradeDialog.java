@@ -104,7 +104,7 @@ public final class GroupColorsUpgradeDialog extends Dialog implements View.OnCli
     @Override
     public void show() {
         if (this.hideUi) {
-            // Flag 8 is FLAG_NOT_FOCUSABLE: system UI is hidden while the window cannot take
+            // System UI is hidden while the window cannot take
             // focus, and focus is allowed again afterwards.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();

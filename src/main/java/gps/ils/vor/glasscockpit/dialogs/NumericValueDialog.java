@@ -345,7 +345,7 @@ public final class NumericValueDialog extends Dialog implements View.OnClickList
 
     @Override
     public final void show() {
-        // Flag 8 is the not-focusable flag. Showing without focus keeps the system UI hidden, and
+        // Showing without focus keeps the system UI hidden, and
         // the flag is then cleared so the keypad accepts input.
         if (hideUI) {
             // Show while not focusable so the system UI stays hidden

@@ -102,7 +102,7 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
     @Override // android.app.Dialog
     public void show() {
         if (this.hideUI) {
-            // Flag 8 (not focusable) is set while showing so the window does not take focus and
+            // FLAG_NOT_FOCUSABLE is set while showing so the window does not take focus and
             // bring the system bars back; it is cleared once they are hidden again.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
