@@ -94,9 +94,8 @@ implements View.OnClickListener {
 
     @Override
     public final boolean dispatchTouchEvent(MotionEvent motionEvent) {
-        // Actions 0, 2, 1 and 3 are down, move, up and cancel.
         switch (motionEvent.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.dragStartX = motionEvent.getRawX();
                 this.dragStartY = motionEvent.getRawY();
                 WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
@@ -109,7 +108,7 @@ implements View.OnClickListener {
                 this.dragAllowed = !AppUtils.isTouchOnView(this.getWindow().getDecorView(), motionEvent.getRawX(), motionEvent.getRawY(), null);
                 return super.dispatchTouchEvent(motionEvent);
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 float f2 = motionEvent.getRawX() - this.dragStartX;
                 float f3 = motionEvent.getRawY() - this.dragStartY;
                 if (!this.dragAllowed) {
@@ -128,8 +127,8 @@ implements View.OnClickListener {
                 }
                 return super.dispatchTouchEvent(motionEvent);
             }
-            case 1: 
-            case 3: {
+            case MotionEvent.ACTION_UP: 
+            case MotionEvent.ACTION_CANCEL: {
                 if (this.isDragging) {
                     this.isDragging = false;
                     // Ending a drag is consumed so it is not taken as a click.

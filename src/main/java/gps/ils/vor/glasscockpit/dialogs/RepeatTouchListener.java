@@ -34,19 +34,18 @@ implements View.OnTouchListener {
             default: {
                 return false;
             }
-            // ACTION_DOWN: removing pending callbacks first stops a second press from starting a
-            // second repeat chain.
-            case 0: {
+            // Removing pending callbacks first stops a second press from starting a second repeat
+            // chain.
+            case MotionEvent.ACTION_DOWN: {
                 this.action.run();
                 this.handler.removeCallbacks(this.repeater);
                 this.handler.postDelayed(this.repeater, 300L);
                 view.setPressed(true);
                 return true;
             }
-            // ACTION_UP and ACTION_CANCEL fall through to stop repeating and clear the pressed
-            // state.
-            case 1: 
-            case 3: 
+            // Up and cancel fall through to stop repeating and clear the pressed state.
+            case MotionEvent.ACTION_UP: 
+            case MotionEvent.ACTION_CANCEL: 
         }
         this.handler.removeCallbacks(this.repeater);
         view.setPressed(false);
