@@ -38,7 +38,7 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
     private float minValue2;
     private ResultCallback2 okListener;
 
-    public ValueDialog(AppCompatActivity hostActivity, DialogCallback4 dialogCallback, ResultCallback2 resultCallback, boolean z) {
+    public ValueDialog(AppCompatActivity hostActivity, DialogCallback4 dialogCallback, ResultCallback2 resultCallback, boolean hideUI) {
         super(hostActivity);
         this.cancelListener = null;
         this.okListener = null;
@@ -54,7 +54,7 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
         // The feature must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_set_values);
-        this.hideUI = z;
+        this.hideUI = hideUI;
         this.cancelListener = dialogCallback;
         this.okListener = resultCallback;
         findViewById(R.id.headingInfo).setVisibility(View.GONE);
@@ -72,14 +72,14 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
      * or non-numeric text fails once any bound is set. Limits are inclusive: with 0 and 10, "10"
      * passes and "10.5" fails.
      */
-    public static boolean isValueValid(String str, float f, float f2) {
-        if (f == -1000000.0f && f2 == -1000000.0f) {
+    public static boolean isValueValid(String text, float min, float max) {
+        if (min == -1000000.0f && max == -1000000.0f) {
             return true;
         }
-        if (!str.isEmpty()) {
+        if (!text.isEmpty()) {
             try {
-                float fFloatValue = Float.valueOf(str).floatValue();
-                return (f == -1000000.0f || !(fFloatValue < f)) && (f2 == -1000000.0f || !(fFloatValue > f2));
+                float value = Float.valueOf(text).floatValue();
+                return (min == -1000000.0f || !(value < min)) && (max == -1000000.0f || !(value > max));
             } catch (NumberFormatException e) {
             }
         }
@@ -87,15 +87,15 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override // android.app.Dialog
-    public void setCancelable(boolean z) {
-        super.setCancelable(z);
+    public void setCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
     }
 
     @Override // android.app.Dialog
-    public void setTitle(int i) {
-        String string = getContext().getString(i);
+    public void setTitle(int titleId) {
+        String title = getContext().getString(titleId);
         TextView textView = (TextView) findViewById(R.id.headingInfo);
-        textView.setText(string);
+        textView.setText(title);
         textView.setVisibility(View.VISIBLE);
     }
 
@@ -113,11 +113,11 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
         super.show();
     }
 
-    public void showCheckBox(String str, boolean z) {
+    public void showCheckBox(String text, boolean checked) {
         CheckBox checkBox = (CheckBox) findViewById(R.id.checkBox);
         checkBox.setVisibility(View.VISIBLE);
-        checkBox.setText(str);
-        checkBox.setChecked(z);
+        checkBox.setText(text);
+        checkBox.setChecked(checked);
         this.isCheckBoxVisible = true;
     }
 
@@ -125,72 +125,72 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
      * Counts showings per preference key; because the check is greater than 3, the message appears
      * on counts 0 to 3, i.e. four times.
      */
-    public void showMessageOnce(int i, String str) {
-        String string = getContext().getString(i);
-        SharedPreferences sharedPreferencesB = PreferenceManager.getDefaultSharedPreferences(getContext());
-        int i2 = sharedPreferencesB.getInt(str, 0);
-        if (i2 > 3) {
+    public void showMessageOnce(int messageId, String prefsKey) {
+        String message = getContext().getString(messageId);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        int shownCount = prefs.getInt(prefsKey, 0);
+        if (shownCount > 3) {
             return;
         }
-        SharedPreferences.Editor editorEdit = sharedPreferencesB.edit();
-        editorEdit.putInt(str, i2 + 1);
-        editorEdit.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(prefsKey, shownCount + 1);
+        editor.commit();
         TextView textView = (TextView) findViewById(R.id.message);
-        textView.setText(string);
+        textView.setText(message);
         textView.setVisibility(View.VISIBLE);
     }
 
-    public void showRadioGroup(String str, String[] strArr, int i) {
+    public void showRadioGroup(String title, String[] labels, int checkedIndex) {
         findViewById(R.id.radioGroup).setVisibility(View.VISIBLE);
         this.isRadioVisible = true;
         TextView textView = (TextView) findViewById(R.id.radioGroupTitle);
         // An empty title hides the title view instead of leaving a blank line.
-        if (str.isEmpty()) {
+        if (title.isEmpty()) {
             textView.setVisibility(View.GONE);
         } else {
-            textView.setText(str);
+            textView.setText(title);
         }
         // Only lengths 1 to 3 are handled; other lengths leave the buttons' layout text.
-        int length = strArr.length;
+        int length = labels.length;
         if (length == 1) {
-            ((RadioButton) findViewById(R.id.radio1)).setText(strArr[0]);
+            ((RadioButton) findViewById(R.id.radio1)).setText(labels[0]);
             ((RadioButton) findViewById(R.id.radio2)).setVisibility(View.GONE);
             ((RadioButton) findViewById(R.id.radio3)).setVisibility(View.GONE);
         } else if (length == 2) {
-            ((RadioButton) findViewById(R.id.radio1)).setText(strArr[0]);
-            ((RadioButton) findViewById(R.id.radio2)).setText(strArr[1]);
+            ((RadioButton) findViewById(R.id.radio1)).setText(labels[0]);
+            ((RadioButton) findViewById(R.id.radio2)).setText(labels[1]);
             ((RadioButton) findViewById(R.id.radio3)).setVisibility(View.GONE);
         } else if (length == 3) {
-            ((RadioButton) findViewById(R.id.radio1)).setText(strArr[0]);
-            ((RadioButton) findViewById(R.id.radio2)).setText(strArr[1]);
-            ((RadioButton) findViewById(R.id.radio3)).setText(strArr[2]);
+            ((RadioButton) findViewById(R.id.radio1)).setText(labels[0]);
+            ((RadioButton) findViewById(R.id.radio2)).setText(labels[1]);
+            ((RadioButton) findViewById(R.id.radio3)).setText(labels[2]);
         }
         // An index outside 0 to 2 leaves every button unchecked.
-        if (i == 0) {
+        if (checkedIndex == 0) {
             ((RadioButton) findViewById(R.id.radio1)).setChecked(true);
-        } else if (i == 1) {
+        } else if (checkedIndex == 1) {
             ((RadioButton) findViewById(R.id.radio2)).setChecked(true);
         } else {
-            if (i != 2) {
+            if (checkedIndex != 2) {
                 return;
             }
             ((RadioButton) findViewById(R.id.radio3)).setChecked(true);
         }
     }
 
-    public void showValueError(int i) {
-        String message = ((TextView) findViewById(i)).getText().toString() + " " + getContext().getString(R.string.error_MissingOrBadValue);
+    public void showValueError(int labelId) {
+        String message = ((TextView) findViewById(labelId)).getText().toString() + " " + getContext().getString(R.string.error_MissingOrBadValue);
         InfoDialogManager.showToast(InfoDialogManager.LENGTH_LONG, getContext(), message);
     }
 
     /**
      * The row starts with an empty edit field each time it is shown.
      */
-    public void showValueRow(String str, int i, String str2, int i2, int i3, int i4) {
-        findViewById(i).setVisibility(View.VISIBLE);
-        ((TextView) findViewById(i2)).setText(str);
-        ((TextView) findViewById(i4)).setText(str2);
-        ((EditTextWithDelete) findViewById(i3)).setText("");
+    public void showValueRow(String label, int rowId, String unit, int labelId, int editId, int unitId) {
+        findViewById(rowId).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(labelId)).setText(label);
+        ((TextView) findViewById(unitId)).setText(unit);
+        ((EditTextWithDelete) findViewById(editId)).setText("");
     }
 
     @Override // android.view.View.OnClickListener
@@ -205,30 +205,30 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
                 ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             } catch (Exception e) {
             }
-            RadioRowState radioRowState2 = new RadioRowState(this);
-            radioRowState2.value1 = ((EditTextWithDelete) findViewById(R.id.value1)).getText().toString();
-            radioRowState2.value2 = ((EditTextWithDelete) findViewById(R.id.value2)).getText().toString();
+            RadioRowState result = new RadioRowState(this);
+            result.value1 = ((EditTextWithDelete) findViewById(R.id.value1)).getText().toString();
+            result.value2 = ((EditTextWithDelete) findViewById(R.id.value2)).getText().toString();
             // Value 1 is checked before value 2, so only the first bad field is reported.
-            if (!isValueValid(radioRowState2.value1, this.minValue1, this.maxValue1)) {
+            if (!isValueValid(result.value1, this.minValue1, this.maxValue1)) {
                 showValueError(R.id.valueLabel1);
-            } else if (isValueValid(radioRowState2.value2, this.minValue2, this.maxValue2)) {
+            } else if (isValueValid(result.value2, this.minValue2, this.maxValue2)) {
                 if (this.isRadioVisible) {
                     // -1 means no radio button is checked.
-                    radioRowState2.radioOrder = ((RadioButton) findViewById(R.id.radio1)).isChecked() ? 0 : ((RadioButton) findViewById(R.id.radio2)).isChecked() ? 1 : ((RadioButton) findViewById(R.id.radio3)).isChecked() ? 2 : -1;
+                    result.radioOrder = ((RadioButton) findViewById(R.id.radio1)).isChecked() ? 0 : ((RadioButton) findViewById(R.id.radio2)).isChecked() ? 1 : ((RadioButton) findViewById(R.id.radio3)).isChecked() ? 2 : -1;
                 }
                 if (this.isCheckBoxVisible) {
-                    radioRowState2.checkBoxChecked = ((CheckBox) findViewById(R.id.checkBox)).isChecked();
+                    result.checkBoxChecked = ((CheckBox) findViewById(R.id.checkBox)).isChecked();
                 }
                 // The result is delivered before dismissing, so the callback still sees the dialog
                 // open.
                 ResultCallback2 resultCallback = this.okListener;
                 if (resultCallback != null) {
-                    resultCallback.onResult(radioRowState2);
+                    resultCallback.onResult(result);
                 }
                 try {
                     dismiss();
                     return;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     return;
                 }
             } else {
@@ -237,11 +237,11 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
         } else {
             try {
                 ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
             try {
                 dismiss();
-            } catch (Exception e4) {
+            } catch (Exception e) {
             }
         }
     }
@@ -249,9 +249,9 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
     /**
      * The range is 0 to the given maximum, both inclusive.
      */
-    public void enableValue1Range(float f) {
+    public void enableValue1Range(float max) {
         this.minValue1 = 0.0f;
-        this.maxValue1 = f;
+        this.maxValue1 = max;
     }
 
     /**
