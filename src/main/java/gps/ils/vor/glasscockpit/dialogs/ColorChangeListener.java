@@ -12,11 +12,11 @@ public final class ColorChangeListener implements ValuesListener {
     }
 
     @Override // gps.ils.vor.glasscockpit.dialogs.ValuesListener
-    public void onValuesChanged(float f, float f2, float f3, float f4) {
-        NotepadSettingsDialog.getPenColor(this.notepadSettingsDialog).r = f;
-        NotepadSettingsDialog.getPenColor(this.notepadSettingsDialog).g = f2;
-        NotepadSettingsDialog.getPenColor(this.notepadSettingsDialog).b = f3;
-        NotepadSettingsDialog.getPenColor(this.notepadSettingsDialog).a = f4;
+    public void onValuesChanged(float red, float green, float blue, float alpha) {
+        NotepadSettingsDialog.getPenColor(this.notepadSettingsDialog).r = red;
+        NotepadSettingsDialog.getPenColor(this.notepadSettingsDialog).g = green;
+        NotepadSettingsDialog.getPenColor(this.notepadSettingsDialog).b = blue;
+        NotepadSettingsDialog.getPenColor(this.notepadSettingsDialog).a = alpha;
         this.notepadSettingsDialog.setColorToButton(NotepadSettingsDialog.getPenColor(this.notepadSettingsDialog));
     }
 }

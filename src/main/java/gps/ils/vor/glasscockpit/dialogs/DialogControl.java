@@ -30,10 +30,10 @@ public final class DialogControl implements NearestDialogControl {
 
     /**
      * Hides the dialog by making it fully transparent rather than dismissing it, so its state
-     * survives; flag 2 (dim behind) is added only while visible.
+     * survives; the dim-behind flag is added only while visible.
      */
     @Override // gps.ils.vor.glasscockpit.adapters.NearestDialogControl
-    public void setWindowVisible(boolean z) {
+    public void setWindowVisible(boolean visible) {
         // The last-used time is updated before any window work so it is recorded even if that work
         // throws.
         this.nearestObjectsDialog.updateLastUsedTime();
@@ -42,11 +42,11 @@ public final class DialogControl implements NearestDialogControl {
             if (window != null) {
                 View decorView = window.getDecorView();
                 float f = 1.0f;
-                if (!z) {
+                if (!visible) {
                     f = 0.0f;
                 }
                 decorView.setAlpha(f);
-                if (z) {
+                if (visible) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 } else {
                     window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

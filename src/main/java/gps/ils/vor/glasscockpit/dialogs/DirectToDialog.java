@@ -27,10 +27,10 @@ implements View.OnClickListener {
     private boolean hideUI;
     private ActionListener listener;
 
-    public DirectToDialog(FIFActivity fIFActivity, boolean bl, NavItemActionHandler navItemActionHandler) {
-        super(fIFActivity);
-        this.hideUI = bl;
-        this.listener = navItemActionHandler;
+    public DirectToDialog(FIFActivity activity, boolean hideUI, NavItemActionHandler listener) {
+        super(activity);
+        this.hideUI = hideUI;
+        this.listener = listener;
         isOpened = true;
         // The feature must be requested before setContentView.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -51,26 +51,26 @@ implements View.OnClickListener {
     }
 
     /**
-     * n2 selects the target: 1 adds the item, 2 removes it, any other value only closes the
+     * action selects the target: 1 adds the item, 2 removes it, any other value only closes the
      * dialog.
      */
-    public final void applyWaypoint(int n2) {
-        double[] arrd = AppUtils.getCoordinatesFromViews(this.getContext(), this.getWindow().getDecorView().getRootView(), R.id.latitude, R.id.longitude, R.string.error_BadLatitude, R.string.error_BadLongitude, R.string.error_BadMGRS);
+    public final void applyWaypoint(int action) {
+        double[] coordinates = AppUtils.getCoordinatesFromViews(this.getContext(), this.getWindow().getDecorView().getRootView(), R.id.latitude, R.id.longitude, R.string.error_BadLatitude, R.string.error_BadLongitude, R.string.error_BadMGRS);
         // Null means the fields did not parse; the dialog stays open so the entry can be
         // corrected.
-        if (arrd == null) {
+        if (coordinates == null) {
             return;
         }
         NavItem navItem = new NavItem();
         navItem.name = this.getContext().getString(R.string.term_Waypoint);
-        navItem.latitude = arrd[0];
-        navItem.longitude = arrd[1];
+        navItem.latitude = coordinates[0];
+        navItem.longitude = coordinates[1];
         // The item is built fresh each time with id -1 and type 5, so it matches no stored record.
         navItem.itemType = 5;
         navItem.itemId = -1;
-        if (n2 == 1) {
+        if (action == 1) {
             ((NavItemActionHandler)this.listener).onNavItemAdded(navItem);
-        } else if (n2 == 2) {
+        } else if (action == 2) {
             ((NavItemActionHandler)this.listener).onNavItemRemoved(navItem);
         }
         try {

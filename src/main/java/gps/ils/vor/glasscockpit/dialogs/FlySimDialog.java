@@ -40,15 +40,15 @@ implements View.OnClickListener {
     private int windowStartX = 0;
     private int windowStartY = 0;
 
-    public FlySimDialog(FIFActivity fIFActivity, Handler handler, Simulator simulator, FIFActivityConfirmListener fIFActivityConfirmListener, boolean bl) {
-        super(fIFActivity);
-        this.context = fIFActivity;
+    public FlySimDialog(FIFActivity activity, Handler handler, Simulator simulator, FIFActivityConfirmListener listener, boolean hideUI) {
+        super(activity);
+        this.context = activity;
         this.appHandler = handler;
         this.simulatorLocation = simulator;
-        this.listener = fIFActivityConfirmListener;
-        this.hideUI = bl;
+        this.listener = listener;
+        this.hideUI = hideUI;
         // Drag starts after about 10 dp of travel; at density 2.0 that is 20 px.
-        this.dragThreshold = (int)(fIFActivity.getResources().getDisplayMetrics().density * 10.0f);
+        this.dragThreshold = (int)(activity.getResources().getDisplayMetrics().density * 10.0f);
     }
 
     public static void skipForward(FlySimDialog flySimDialog) {
@@ -58,38 +58,38 @@ implements View.OnClickListener {
     /**
      * Clamps bank to ±60 degrees; a sum of exactly 60.5 passes the 61 check unchanged.
      */
-    public final void adjustBank(float f2) {
-        float f3 = this.simulatorLocation.getBank() + f2;
-        if (f3 < -61.0f) {
-            f3 = -60.0f;
+    public final void adjustBank(float delta) {
+        float newBank = this.simulatorLocation.getBank() + delta;
+        if (newBank < -61.0f) {
+            newBank = -60.0f;
         }
-        if ((f2 = f3) > 61.0f) {
-            f2 = 60.0f;
+        if ((delta = newBank) > 61.0f) {
+            delta = 60.0f;
         }
-        this.simulatorLocation.setBank(f2);
+        this.simulatorLocation.setBank(delta);
     }
 
-    public final void adjustSpeed(float f2) {
-        float f3 = NavigationState.convertSpeedBasic(this.simulatorLocation.getSpeedKmh(), 1, NavigationState.getSpeedUnit());
+    public final void adjustSpeed(float step) {
+        float speed = NavigationState.convertSpeedBasic(this.simulatorLocation.getSpeedKmh(), 1, NavigationState.getSpeedUnit());
         // Rounds in display units to a step of 10, e.g. 123 + 10 gives 130.
-        f2 = Math.round((f3 + f2) / 10.0f) * 10.0f;
-        this.simulatorLocation.setSpeedKmh(NavigationState.convertSpeedBasic(f2, NavigationState.getSpeedUnit(), 1));
+        step = Math.round((speed + step) / 10.0f) * 10.0f;
+        this.simulatorLocation.setSpeedKmh(NavigationState.convertSpeedBasic(step, NavigationState.getSpeedUnit(), 1));
     }
 
-    public final void adjustVerticalSpeed(float f2) {
+    public final void adjustVerticalSpeed(float step) {
         // Any unit other than 0 adds the step directly; unit 0 steps by 100 rounded in display
         // units.
         if (NavigationState.getVsUnit() != 0) {
             Simulator simulator = this.simulatorLocation;
-            float f3 = Simulator.getVerticalSpeed();
-            simulator.setVerticalSpeed(Math.round(f3 + f2));
+            float verticalSpeed = Simulator.getVerticalSpeed();
+            simulator.setVerticalSpeed(Math.round(verticalSpeed + step));
             return;
         }
         // Example: displayed 430 with step 1 becomes 100 + 400 = 500 before conversion back.
-        f2 = f2 * 100.0f + Math.round(NavigationState.convertVerticalSpeed(Simulator.getVerticalSpeed(), 1, NavigationState.getVsUnit()) / 100.0f) * 100.0f;
+        step = step * 100.0f + Math.round(NavigationState.convertVerticalSpeed(Simulator.getVerticalSpeed(), 1, NavigationState.getVsUnit()) / 100.0f) * 100.0f;
         Simulator simulator = this.simulatorLocation;
-        f2 = NavigationState.convertVerticalSpeed(f2, NavigationState.getVsUnit(), 1);
-        simulator.setVerticalSpeed(f2);
+        step = NavigationState.convertVerticalSpeed(step, NavigationState.getVsUnit(), 1);
+        simulator.setVerticalSpeed(step);
     }
 
     @Override
@@ -109,18 +109,18 @@ implements View.OnClickListener {
                 return super.dispatchTouchEvent(motionEvent);
             }
             case MotionEvent.ACTION_MOVE: {
-                float f2 = motionEvent.getRawX() - this.dragStartX;
-                float f3 = motionEvent.getRawY() - this.dragStartY;
+                float dx = motionEvent.getRawX() - this.dragStartX;
+                float dy = motionEvent.getRawY() - this.dragStartY;
                 if (!this.dragAllowed) {
                     return super.dispatchTouchEvent(motionEvent);
                 }
                 // Once dragging starts it continues below the threshold, so the window does not
                 // stick on the way back.
-                if (this.isDragging || Math.abs(f2) + Math.abs(f3) > (float)this.dragThreshold) {
+                if (this.isDragging || Math.abs(dx) + Math.abs(dy) > (float)this.dragThreshold) {
                     this.isDragging = true;
                     WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
-                    layoutParams.x = this.windowStartX + (int)f2;
-                    layoutParams.y = this.windowStartY + (int)f3;
+                    layoutParams.x = this.windowStartX + (int)dx;
+                    layoutParams.y = this.windowStartY + (int)dy;
                     this.getWindow().setAttributes(layoutParams);
                     // Drag moves are consumed so the controls beneath never see them.
                     return true;
@@ -145,8 +145,8 @@ implements View.OnClickListener {
     /**
      * Controls with no view in the layout are skipped silently.
      */
-    public final void setRepeatTouchListener(int n2, Runnable runnable) {
-        View view = this.findViewById(n2);
+    public final void setRepeatTouchListener(int viewId, Runnable runnable) {
+        View view = this.findViewById(viewId);
         if (view == null) {
             return;
         }

@@ -19,11 +19,11 @@ implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int n2, int n3, int n4) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int n2, int n3, int n4) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
         // Only onTextChanged reacts; the other two callbacks do nothing.
         this.owner.updateOkButton();
     }

@@ -8,9 +8,9 @@ implements Runnable {
     final ProgressDlg owner;
     final int resId;
 
-    public MessageRunnable(ProgressDlg owner, int n2) {
+    public MessageRunnable(ProgressDlg owner, int resId) {
         this.owner = owner;
-        this.resId = n2;
+        this.resId = resId;
     }
 
     @Override

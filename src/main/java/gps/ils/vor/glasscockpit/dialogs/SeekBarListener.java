@@ -14,7 +14,7 @@ implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int n2, boolean bl) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Fires for user and code changes alike, since the fromUser flag is ignored.
         ColorPickerDialog.applyRgbSeeks(this.owner);
     }
