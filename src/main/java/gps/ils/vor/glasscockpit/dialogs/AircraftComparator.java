@@ -16,10 +16,10 @@ public final class AircraftComparator implements Comparator  {
     }
 
     @Override
-    public int compare(Object obj0, Object obj1)
+    public int compare(Object o1, Object o2)
     {
-        RadarObject radarObject0 = (RadarObject)obj0;
-        RadarObject radarObject1 = (RadarObject)obj1;
+        RadarObject radarObject0 = (RadarObject)o1;
+        RadarObject radarObject1 = (RadarObject)o2;
         switch (RadarTrafficDialog.getSortBy(owner)) {
             case 0:
                 return radarObject0.callSign.compareToIgnoreCase(radarObject1.callSign);

@@ -18,10 +18,10 @@ public final class FileNameComparator2 implements Comparator
     }
 
     @Override
-    public final int compare(Object obj, Object obj1)
+    public final int compare(Object o1, Object o2)
     {
-        FlightLogTemplate flightlogtemplate = (FlightLogTemplate)obj;
-        FlightLogTemplate flightlogtemplate1 = (FlightLogTemplate)obj1;
-        return flightlogtemplate.mFileName.compareToIgnoreCase(flightlogtemplate1.mFileName);
+        FlightLogTemplate first = (FlightLogTemplate)o1;
+        FlightLogTemplate second = (FlightLogTemplate)o2;
+        return first.mFileName.compareToIgnoreCase(second.mFileName);
     }
 }

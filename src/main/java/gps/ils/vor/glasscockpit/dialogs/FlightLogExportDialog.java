@@ -27,21 +27,21 @@ public final class FlightLogExportDialog extends Dialog implements View.OnClickL
     private FlightLogTemplate template = null;
     private boolean hideUI = false;
 
-    public FlightLogExportDialog(Activity paramHostActivity, Aircraft paramAircraft, AircraftSelectionCallback paramAircraftSelectionListener, boolean paramBoolean) {
-        super(paramHostActivity);
+    public FlightLogExportDialog(Activity hostActivity, Aircraft aircraft, AircraftSelectionCallback listener, boolean hideUI) {
+        super(hostActivity);
         // Must run before setContentView, which fixes the window features.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_flight_log_export);
-        this.listener = paramAircraftSelectionListener;
-        this.aircraft = paramAircraft;
-        this.hideUI = paramBoolean;
-        String str = "???";
+        this.listener = listener;
+        this.aircraft = aircraft;
+        this.hideUI = hideUI;
+        String callSign = "???";
         // A null aircraft, or an empty call sign, shows "???" in place of the registration.
-        if (paramAircraft != null) {
-            TextView textView2 = (TextView) findViewById(R.id.aircraftRegistration);
-            if (!paramAircraft.callSign.isEmpty())
-                str = paramAircraft.callSign;
-            textView2.setText(str);
+        if (aircraft != null) {
+            TextView registrationView = (TextView) findViewById(R.id.aircraftRegistration);
+            if (!aircraft.callSign.isEmpty())
+                callSign = aircraft.callSign;
+            registrationView.setText(callSign);
         } else {
             ((TextView) findViewById(R.id.aircraftRegistration)).setText("???");
         }
@@ -58,12 +58,12 @@ public final class FlightLogExportDialog extends Dialog implements View.OnClickL
         updateOkButtonState();
     }
 
-    public static FlightLogTemplate getTemplate(FlightLogExportDialog paramFlightLogTemplateDialog) {
-        return paramFlightLogTemplateDialog.template;
+    public static FlightLogTemplate getTemplate(FlightLogExportDialog dialog) {
+        return dialog.template;
     }
 
-    public static void setTemplate(FlightLogExportDialog paramFlightLogTemplateDialog, FlightLogTemplate paramFlightLogTemplate) {
-        paramFlightLogTemplateDialog.template = paramFlightLogTemplate;
+    public static void setTemplate(FlightLogExportDialog dialog, FlightLogTemplate template) {
+        dialog.template = template;
     }
 
     public final void updateOkButtonState() {
@@ -71,10 +71,10 @@ public final class FlightLogExportDialog extends Dialog implements View.OnClickL
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         // Only the template button goes on past the switch. Cancel, OK and unknown ids return
         // here.
-        switch (paramView.getId()) {
+        switch (view.getId()) {
             case R.id.cancelButton:
                 try {
                     // Any exception from dismiss is swallowed so a click never crashes the dialog.
@@ -103,27 +103,27 @@ public final class FlightLogExportDialog extends Dialog implements View.OnClickL
         contextMenuBuilder.setRootTitle(getContext().getString(R.string.ExportFlightLog_SelectTemplate));
         contextMenuBuilder.setColumns(1, 1);
         contextMenuBuilder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
-        FlightLogTemplate[] arrayOfFlightLogTemplate = RouteXlsExporter.listTemplates(getContext());
+        FlightLogTemplate[] templates = RouteXlsExporter.listTemplates(getContext());
         // When listTemplates returns null, no picker is shown.
-        if (arrayOfFlightLogTemplate != null) {
+        if (templates != null) {
             // only .xls templates can be used for the flight log export
-            ArrayList<FlightLogTemplate> arrayList = new ArrayList();
-            for (FlightLogTemplate mTemplate : arrayOfFlightLogTemplate) {
-                if (mTemplate.mFileName.toLowerCase().endsWith(".xls"))
-                    arrayList.add(mTemplate);
+            ArrayList<FlightLogTemplate> xlsTemplates = new ArrayList();
+            for (FlightLogTemplate candidate : templates) {
+                if (candidate.mFileName.toLowerCase().endsWith(".xls"))
+                    xlsTemplates.add(candidate);
             }
             // After the .xls filter the array may be empty. The picker then opens with no items.
-            arrayOfFlightLogTemplate = arrayList.<FlightLogTemplate>toArray(new FlightLogTemplate[0]);
-            Arrays.sort(arrayOfFlightLogTemplate, new FileNameComparator2(this));
-            for (int i = 0; i < arrayOfFlightLogTemplate.length; i++) {
+            templates = xlsTemplates.<FlightLogTemplate>toArray(new FlightLogTemplate[0]);
+            Arrays.sort(templates, new FileNameComparator2(this));
+            for (int i = 0; i < templates.length; i++) {
                 // The menu item id is the index into the sorted array, so the select listener gets
                 // that same array.
-                MenuItem menuItem = contextMenuBuilder.addItem(arrayOfFlightLogTemplate[i].mFileName, i, -1, -1, "");
+                MenuItem menuItem = contextMenuBuilder.addItem(templates[i].mFileName, i, -1, -1, "");
                 // The current template is matched by file name, ignoring case, to mark its row.
-                if (this.template != null && this.template.mFileName.equalsIgnoreCase(arrayOfFlightLogTemplate[i].mFileName))
+                if (this.template != null && this.template.mFileName.equalsIgnoreCase(templates[i].mFileName))
                     menuItem.selected = true;
             }
-            ListDialog listDialog = new ListDialog(getContext(), contextMenuBuilder, -1, new GpsDialogListener(this, arrayOfFlightLogTemplate), new EmptyActionHandler(this), this.hideUI);
+            ListDialog listDialog = new ListDialog(getContext(), contextMenuBuilder, -1, new GpsDialogListener(this, templates), new EmptyActionHandler(this), this.hideUI);
             listDialog.setMode(ListDialog.SHOW_ALWAYS);
             listDialog.show();
             return;

@@ -25,32 +25,32 @@ public final class LineWidthDialog extends Dialog implements View.OnClickListene
     private FloatValueCallback mListener;
     private float mWidth;
 
-    public LineWidthDialog(ScreenCustomizePager paramScreenCustomizePager, float paramFloat1, float paramFloat2, FloatValueCallback paramFloatValueCallback) {
-        super(paramScreenCustomizePager);
-        this.mListener = paramFloatValueCallback;
-        this.mWidth = paramFloat1;
+    public LineWidthDialog(ScreenCustomizePager pager, float width, float maxWidth, FloatValueCallback listener) {
+        super(pager);
+        this.mListener = listener;
+        this.mWidth = width;
         this.mMinWidth = 0.004F;
-        this.mMaxWidth = paramFloat2;
+        this.mMaxWidth = maxWidth;
         // Each seek step is 0.001 of width. For a max of 0.0152, (0.0152 - 0.004) * 1000 = 11.2,
         // and setMax truncates that to 11.
-        this.mSeekMax = 1000.0F * (paramFloat2 - 0.004F);
+        this.mSeekMax = 1000.0F * (maxWidth - 0.004F);
         // Clamps the start width into [0.004, max] so the initial progress stays within the bar.
         if (this.mWidth < 0.004F)
             this.mWidth = 0.004F;
-        if (this.mWidth > paramFloat2)
-            this.mWidth = paramFloat2;
+        if (this.mWidth > maxWidth)
+            this.mWidth = maxWidth;
     }
 
-    public static void refreshWidthText(LineWidthDialog paramLineWidthDialog) {
+    public static void refreshWidthText(LineWidthDialog dialog) {
         // Maps progress back to width. With a max of 0.0152, progress 5 gives 5 * 0.0112 / 11.2 +
         // 0.004 = 0.009, shown as 9.
-        float f = (((SeekBar) paramLineWidthDialog.findViewById(R.id.seekBar)).getProgress() * (paramLineWidthDialog.mMaxWidth - paramLineWidthDialog.mMinWidth)) / paramLineWidthDialog.mSeekMax + paramLineWidthDialog.mMinWidth;
-        ((TextView) paramLineWidthDialog.findViewById(R.id.seekBarWidth)).setText((int) (f * 1000.0F + 0.5F) + "");
+        float f = (((SeekBar) dialog.findViewById(R.id.seekBar)).getProgress() * (dialog.mMaxWidth - dialog.mMinWidth)) / dialog.mSeekMax + dialog.mMinWidth;
+        ((TextView) dialog.findViewById(R.id.seekBarWidth)).setText((int) (f * 1000.0F + 0.5F) + "");
     }
 
     @Override
-    public final void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public final void onClick(View view) {
+        switch (view.getId()) {
             case R.id.buttonCancel:
                 try {
                     dismiss();
@@ -73,13 +73,13 @@ public final class LineWidthDialog extends Dialog implements View.OnClickListene
         }
         try {
             dismiss();
-        } catch (Exception numberFormatException) {
+        } catch (Exception e) {
         }
     }
 
     @Override
-    public final void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_map_line_width);
         ((ImageButton) findViewById(R.id.buttonCancel)).setOnClickListener(this);
