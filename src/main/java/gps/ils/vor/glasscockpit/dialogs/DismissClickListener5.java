@@ -17,7 +17,7 @@ public final class DismissClickListener5 implements View.OnClickListener {
     public void onClick(View view) {
         try {
             this.pressureCorrectionDialog.dismiss();
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 }

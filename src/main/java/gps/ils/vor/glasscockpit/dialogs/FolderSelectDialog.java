@@ -264,7 +264,7 @@ public final class FolderSelectDialog extends Dialog implements android.view.Vie
         case R.id.buttonCancel:
             try {
                 dismiss();
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             break;
         case R.id.buttonOK:
@@ -277,7 +277,7 @@ public final class FolderSelectDialog extends Dialog implements android.view.Vie
             listener.onResult(currentDirectory);
             try {
                 dismiss();
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             break;
 

@@ -203,7 +203,7 @@ public final class NearestSearchDialog extends Dialog implements View.OnClickLis
                 try {
                     dismiss();
                     return;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     return;
                 }
             case R.id.cancelButton:

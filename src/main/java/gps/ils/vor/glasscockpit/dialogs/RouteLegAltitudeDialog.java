@@ -219,7 +219,7 @@ public final class RouteLegAltitudeDialog extends Dialog implements View.OnClick
                     if (values[i] == this.altitudeType) {
                         try {
                             builder.findItemById(i).selected=true;
-                        } catch (Exception e2) {}
+                        } catch (Exception e) {}
                         break;
                     }
                 }
@@ -228,7 +228,7 @@ public final class RouteLegAltitudeDialog extends Dialog implements View.OnClick
                 dlg.setMode(ListDialog.SHOW_ALWAYS);
                 try {
                     dlg.show();
-                } catch (Exception e3) { }
+                } catch (Exception e) { }
             }
         }
         else if (view == findViewById(R.id.applyAlt))
@@ -244,12 +244,12 @@ public final class RouteLegAltitudeDialog extends Dialog implements View.OnClick
                 builder.addItems(items);
                 try {
                     builder.findItemById(this.applyMode).selected = true;
-                } catch (Exception e4) { }
+                } catch (Exception e) { }
                 ListDialog dlg = new ListDialog(getContext(), builder, -1, new AltItemSelector(this, items), new FinishCallbackAdapter(this), this.hideUi);
                 dlg.setMode(ListDialog.SHOW_ALWAYS);
                 try {
                     dlg.show();
-                } catch (Exception e5) { }
+                } catch (Exception e) { }
             }
         }
         else if (view == findViewById(R.id.buttonWindForecast)) {
