@@ -56,7 +56,7 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 		TextView textView = (TextView) view.findViewById(nameID);
 		ImageView imageView = (ImageView) view.findViewById(iconID);
 		LinearLayout linearLayout = (LinearLayout) view.findViewById(linLayID);
-		ImageView imageView1 = (ImageView) view.findViewById(imgDelID);
+		ImageView deleteView = (ImageView) view.findViewById(imgDelID);
 		// A gravity of -1 means none was configured, so the layout's own gravity is kept.
 		if (ListDialog.getMenu(dialog).getItemsGravity() != -1)
 			textView.setGravity(ListDialog.getMenu(dialog).getItemsGravity());
@@ -83,9 +83,9 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 			imageView.setVisibility(View.GONE);
 		}
 		if (menuItem.hasSubmenu)
-			imageView1.setVisibility(View.VISIBLE);
+			deleteView.setVisibility(View.VISIBLE);
 		else
-			imageView1.setVisibility(View.INVISIBLE);
+			deleteView.setVisibility(View.INVISIBLE);
 	}
 
 	/**

@@ -154,26 +154,26 @@ implements View.OnClickListener {
     }
 
     public final void updateLabels() {
-        TextView textView = (TextView)this.findViewById(R.id.vs_value);
-        TextView textView2 = (TextView)this.findViewById(R.id.speed);
+        TextView vsView = (TextView)this.findViewById(R.id.vs_value);
+        TextView speedView = (TextView)this.findViewById(R.id.speed);
         // Vertical speed comes from a static getter on Simulator, not the instance.
-        textView.setText("" + Math.round(NavigationState.convertVerticalSpeedToCurrent(Simulator.getVerticalSpeed())));
-        textView2.setText("" + Math.round(NavigationState.convertToCurrentSpeed(this.simulatorLocation.getSpeedKmh(), 1)));
-        TextView textView3 = (TextView)this.findViewById(R.id.bankLeft);
-        TextView textView4 = (TextView)this.findViewById(R.id.bankRight);
+        vsView.setText("" + Math.round(NavigationState.convertVerticalSpeedToCurrent(Simulator.getVerticalSpeed())));
+        speedView.setText("" + Math.round(NavigationState.convertToCurrentSpeed(this.simulatorLocation.getSpeedKmh(), 1)));
+        TextView bankLeftView = (TextView)this.findViewById(R.id.bankLeft);
+        TextView bankRightView = (TextView)this.findViewById(R.id.bankRight);
         // Bank shows as a whole-degree number on the side it leans, blank when level.
         if (this.simulatorLocation.getBank() == 0.0f) {
-            textView3.setText("");
-            textView4.setText("");
+            bankLeftView.setText("");
+            bankRightView.setText("");
             return;
         }
         if (this.simulatorLocation.getBank() < 0.0f) {
-            textView3.setText("" + (int)(-this.simulatorLocation.getBank()));
-            textView4.setText("");
+            bankLeftView.setText("" + (int)(-this.simulatorLocation.getBank()));
+            bankRightView.setText("");
             return;
         }
-        textView3.setText("");
-        textView4.setText("" + (int)this.simulatorLocation.getBank());
+        bankLeftView.setText("");
+        bankRightView.setText("" + (int)this.simulatorLocation.getBank());
     }
 
     @Override

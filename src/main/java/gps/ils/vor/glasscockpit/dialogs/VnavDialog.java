@@ -133,12 +133,12 @@ public final class VnavDialog extends Dialog implements View.OnClickListener {
 		// Load values used last time
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
 		boolean checked = settings.getBoolean("VNAVDlgOptionsUseCalculatedGS", false);
-		CheckBox checkBox1 = (CheckBox) findViewById(R.id.useCurrentGS);
-		checkBox1.setChecked(checked);
+		CheckBox useCurrentGsBox = (CheckBox) findViewById(R.id.useCurrentGS);
+		useCurrentGsBox.setChecked(checked);
 
 		checked = settings.getBoolean("VNAVDlgOptionsUseCalculatedCRS", false);
-		CheckBox checkBox2 = (CheckBox) findViewById(R.id.useCurrentCourse);
-		checkBox2.setChecked(checked);
+		CheckBox useCurrentCourseBox = (CheckBox) findViewById(R.id.useCurrentCourse);
+		useCurrentCourseBox.setChecked(checked);
 
 		float fValue = settings.getFloat("VNAVDlgOptionsHeightOverWPT", -1000000);
 		// A saved height of zero or below is not restored, so the desired altitude field stays
