@@ -7,13 +7,13 @@ import android.os.Message;
 public final class MessageHandler extends Handler {
     final InfoDialog infoDialog;
 
-    public MessageHandler(InfoDialog infoDialog1, Looper looper) {
+    public MessageHandler(InfoDialog dialog, Looper looper) {
         super(looper);
-        infoDialog = infoDialog1;
+        infoDialog = dialog;
     }
 
     /**
-     * Only message 37 acts. It calls performAction(0) on the dialog's looper. The "message" string
+     * Only message 37 acts. It calls performAction(NO_ACTION) on the dialog's looper. The "message" string
      * is read but not used.
      */
     public final void handleMessage(Message message) {
@@ -24,6 +24,6 @@ public final class MessageHandler extends Handler {
             case 37:
                 break;
         }
-        infoDialog.performAction(0);
+        infoDialog.performAction(InfoDialog.NO_ACTION);
     }
 }
