@@ -236,11 +236,11 @@ public final class VhfPriorityDialog extends Dialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.dlg_vhf_priority);
       ImageButton cancelButton = (ImageButton) findViewById(R.id.cancelButton);
-      cancelButton.setOnClickListener(new DismissClickListener4(this));
+      cancelButton.setOnClickListener(new PriorityCancelListener(this));
 
       ImageButton okButton = (ImageButton) findViewById(R.id.okButton);
       // The OK button's listener handles saving through savePriorities.
-      okButton.setOnClickListener(new RefreshClickListener(this));
+      okButton.setOnClickListener(new PrioritySaveListener(this));
      
       SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
 
@@ -251,42 +251,42 @@ public final class VhfPriorityDialog extends Dialog {
       apt.setText(settings.getString(APT_PREFS, ""));
       Button button = (Button) findViewById(R.id.addAPT_VHFButton);
       // Each "add" button has its own listener that opens the type picker for the field beside it.
-      button.setOnClickListener(new ExtraClickListener(this));
+      button.setOnClickListener(new AptTypePickerListener(this));
     
       ctr = (EditText) findViewById(R.id.ctrPriority);
       ctr.setHint(CTR_DEFAULT);
       ctr.setText(settings.getString(CTR_PREFS, ""));
 	   button = (Button) findViewById(R.id.addCTR_VFFButton);
-	   button.setOnClickListener(new ActionClickListener3(this));
+	   button.setOnClickListener(new CtrTypePickerListener(this));
 	   
       noCTR = (EditText) findViewById(R.id.noCTRPriority);
       noCTR.setHint(NO_CTR_DEFAULT);
       noCTR.setText(settings.getString(NO_CTR_PREFS, ""));
 	   button = (Button) findViewById(R.id.addNoCTR_VFFButton);
-	   button.setOnClickListener(new RefreshClickListener2(this));
+	   button.setOnClickListener(new NoCtrTypePickerListener(this));
 
       tmz = (EditText) findViewById(R.id.tmzPriority);
       tmz.setHint(TMZ_DEFAULT);
       tmz.setText(settings.getString(TMZ_PREFS, ""));
       button = (Button) findViewById(R.id.addTMZ_VHFButton);
-      button.setOnClickListener(new ToggleClickListener(this));
+      button.setOnClickListener(new TmzTypePickerListener(this));
      
       rmz = (EditText) findViewById(R.id.rmzPriority);
       rmz.setHint(RMZ_DEFAULT);
       rmz.setText(settings.getString(RMZ_PREFS, ""));
       button = (Button) findViewById(R.id.addRMZ_VHFButton);
-      button.setOnClickListener(new ToggleClickListener2(this));
+      button.setOnClickListener(new RmzTypePickerListener(this));
    
       pattern = (EditText) findViewById(R.id.patternPriority);
       pattern.setHint(PATTERN_DEFAULT);
       pattern.setText(settings.getString(PATTERN_PREFS, ""));
       button = (Button) findViewById(R.id.addPattern_VFFButton);
-      button.setOnClickListener(new ButtonClickHandler(this));
+      button.setOnClickListener(new PatternTypePickerListener(this));
 
       para = (EditText) findViewById(R.id.paraPriority);
       para.setHint(PARA_DEFAULT);
       para.setText(settings.getString(PARA_PREFS, ""));
       button = (Button) findViewById(R.id.addPara_VFFButton);
-      button.setOnClickListener(new ClickForwarder(this));
+      button.setOnClickListener(new ParaTypePickerListener(this));
     }
 }

@@ -6,10 +6,10 @@ import android.view.View;
  * Click listener that opens the type picker of the owning VhfPriorityDialog with that dialog's
  * current pattern.
  */
-public final class ButtonClickHandler implements android.view.View.OnClickListener {
+public final class PatternTypePickerListener implements android.view.View.OnClickListener {
     final VhfPriorityDialog owner;
 
-    public ButtonClickHandler(VhfPriorityDialog dialog) {
+    public PatternTypePickerListener(VhfPriorityDialog dialog) {
         this.owner = dialog;
     }
 

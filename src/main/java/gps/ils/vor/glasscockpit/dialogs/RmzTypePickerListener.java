@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Opens the type picker with the dialog's current rmz value each time it is clicked.
  */
-public final class ToggleClickListener2 implements View.OnClickListener
+public final class RmzTypePickerListener implements View.OnClickListener
 {
-	public ToggleClickListener2(VhfPriorityDialog dlg)
+	public RmzTypePickerListener(VhfPriorityDialog dlg)
 	{
 		outer_ = dlg;
 	}

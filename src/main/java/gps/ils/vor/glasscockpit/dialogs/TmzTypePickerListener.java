@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Opens the type picker seeded with the owning dialog's current Tmz value.
  */
-public final class ToggleClickListener implements View.OnClickListener {
+public final class TmzTypePickerListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         VhfPriorityDialog.showTypePicker(outer, VhfPriorityDialog.getTmz(outer));
@@ -13,7 +13,7 @@ public final class ToggleClickListener implements View.OnClickListener {
 
     final VhfPriorityDialog outer;
 
-    public ToggleClickListener(VhfPriorityDialog o) {
+    public TmzTypePickerListener(VhfPriorityDialog o) {
         outer = o;
     }
 }

@@ -3,10 +3,10 @@ package gps.ils.vor.glasscockpit.dialogs;
 import android.view.View;
 
 // Dismiss button was clicked, close the dialog without any reaction
-public final class DismissClickListener4 implements View.OnClickListener
+public final class PriorityCancelListener implements View.OnClickListener
 {
 	final VhfPriorityDialog dialog;
-	public DismissClickListener4(VhfPriorityDialog aDialog) {dialog = aDialog;}
+	public PriorityCancelListener(VhfPriorityDialog aDialog) {dialog = aDialog;}
 	@Override
 	public void onClick(View v)
 	{

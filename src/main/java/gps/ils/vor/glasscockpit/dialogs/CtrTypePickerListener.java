@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * A click opens the type picker with the dialog's current ctr value.
  */
-public final class ActionClickListener3 implements View.OnClickListener {
+public final class CtrTypePickerListener implements View.OnClickListener {
     final VhfPriorityDialog vhfPriorityDialog;
-    public ActionClickListener3(VhfPriorityDialog dialogInstance) {
+    public CtrTypePickerListener(VhfPriorityDialog dialogInstance) {
         this.vhfPriorityDialog = dialogInstance;
     }
 

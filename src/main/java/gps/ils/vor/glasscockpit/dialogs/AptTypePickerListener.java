@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the type picker with the dialog's current airport value.
  */
-public final class ExtraClickListener implements View.OnClickListener {
+public final class AptTypePickerListener implements View.OnClickListener {
     final VhfPriorityDialog owner;
 
-    public ExtraClickListener(VhfPriorityDialog vhfPriorityDialog) {
+    public AptTypePickerListener(VhfPriorityDialog vhfPriorityDialog) {
         this.owner = vhfPriorityDialog;
     }
 

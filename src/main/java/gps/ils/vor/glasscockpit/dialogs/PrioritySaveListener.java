@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A tap saves the current VHF priorities.
  */
-public final class RefreshClickListener implements View.OnClickListener {
+public final class PrioritySaveListener implements View.OnClickListener {
     final VhfPriorityDialog dialog;
 
-    public RefreshClickListener(VhfPriorityDialog dialog) {
+    public PrioritySaveListener(VhfPriorityDialog dialog) {
         this.dialog = dialog;
     }
 

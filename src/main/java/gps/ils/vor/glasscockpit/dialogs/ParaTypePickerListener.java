@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the type picker of the dialog with its current value.
  */
-public final class ClickForwarder implements View.OnClickListener {
+public final class ParaTypePickerListener implements View.OnClickListener {
     final VhfPriorityDialog dialog;
 
-    public ClickForwarder(VhfPriorityDialog dlg) {
+    public ParaTypePickerListener(VhfPriorityDialog dlg) {
         this.dialog = dlg;
     }
 

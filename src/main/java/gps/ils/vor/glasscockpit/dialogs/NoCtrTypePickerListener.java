@@ -2,10 +2,10 @@ package gps.ils.vor.glasscockpit.dialogs;
 
 import android.view.View;
 
-public final class RefreshClickListener2 implements View.OnClickListener {
+public final class NoCtrTypePickerListener implements View.OnClickListener {
     final VhfPriorityDialog vhfPriorityDialog;
 
-    public RefreshClickListener2(VhfPriorityDialog vhfPriorityDialog) {
+    public NoCtrTypePickerListener(VhfPriorityDialog vhfPriorityDialog) {
         this.vhfPriorityDialog = vhfPriorityDialog;
     }
 
