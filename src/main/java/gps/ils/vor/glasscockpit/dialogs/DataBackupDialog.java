@@ -160,9 +160,9 @@ public final class DataBackupDialog extends Dialog implements View.OnClickListen
         cbSettings.setChecked(true);
 
         // Refresh backup size
-        cbDatabase.setOnClickListener(new ActionClickListener2(this));
-        cbLogbook.setOnClickListener(new DialogButtonClickListener(this));
-        cbFlightPlans.setOnClickListener(new ButtonClickListener(this));
+        cbDatabase.setOnClickListener(new DatabaseBoxListener(this));
+        cbLogbook.setOnClickListener(new LogbookBoxListener(this));
+        cbFlightPlans.setOnClickListener(new FlightPlansBoxListener(this));
         cbSettings.setOnClickListener(new ClickListener(this));
         updateBackupSize();
     }

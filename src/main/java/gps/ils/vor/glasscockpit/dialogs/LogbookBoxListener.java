@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sends a button click on to the DataBackupDialog given at construction, which handles it.
  */
-public final class DialogButtonClickListener implements View.OnClickListener {
+public final class LogbookBoxListener implements View.OnClickListener {
     final DataBackupDialog dialog;
 
-    public DialogButtonClickListener(DataBackupDialog dailogp) {
+    public LogbookBoxListener(DataBackupDialog dailogp) {
         dialog = dailogp;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Any click on an attached view recomputes the backup size.
  */
-public final class ButtonClickListener implements View.OnClickListener {
+public final class FlightPlansBoxListener implements View.OnClickListener {
 
     final DataBackupDialog owner;
 
-    public ButtonClickListener(DataBackupDialog dataBackupDialog) {
+    public FlightPlansBoxListener(DataBackupDialog dataBackupDialog) {
         this.owner = dataBackupDialog;
     }
 

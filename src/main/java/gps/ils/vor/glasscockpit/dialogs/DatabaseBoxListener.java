@@ -2,13 +2,13 @@ package gps.ils.vor.glasscockpit.dialogs;
 
 import android.view.View;
 
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class DatabaseBoxListener implements View.OnClickListener {
     final DataBackupDialog dialog;
 
     /**
      * Recomputes the backup size on each click.
      */
-    public ActionClickListener2(DataBackupDialog dlg) {
+    public DatabaseBoxListener(DataBackupDialog dlg) {
         this.dialog = dlg;
     }
 
