@@ -66,7 +66,7 @@ public final class BluetoothReceiverDialog extends Dialog{
             return;
         }
 
-        findViewById(R.id.buttonCancel).setOnClickListener(new DismissClickListener3(this));
+        findViewById(R.id.buttonCancel).setOnClickListener(new ReceiverCancelListener(this));
         findViewById(R.id.buttonOK).setOnClickListener(new ParentClickListener(this));
 
         this.receiverName = findViewById(R.id.receiverName);
@@ -81,7 +81,7 @@ public final class BluetoothReceiverDialog extends Dialog{
     }
 
     public static void showDeviceList(BluetoothReceiverDialog btDiaDialog, ContextMenuBuilder menuData, String[] bluetoothDevices) {
-        ListDialog select = new ListDialog(btDiaDialog.getContext(), menuData, -1, new SplitTextListener(btDiaDialog, bluetoothDevices), new NoOpCallback2(btDiaDialog), btDiaDialog.hideUi);
+        ListDialog select = new ListDialog(btDiaDialog.getContext(), menuData, -1, new SplitTextListener(btDiaDialog, bluetoothDevices), new ReceiverListNoOpCallback(btDiaDialog), btDiaDialog.hideUi);
         // The list dialog is opened with no item preselected (-1).
         select.setMode(ListDialog.SHOW_ALWAYS);
         select.show();

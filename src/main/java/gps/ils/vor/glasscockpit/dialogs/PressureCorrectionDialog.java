@@ -251,14 +251,14 @@ public final class PressureCorrectionDialog extends Dialog {
             // Must run after maxSeek is set so the initial bar position is clamped against the
             // real maximum.
             recalculate(true);
-            ((ImageButton) findViewById(R.id.cancelButton)).setOnClickListener(new DismissClickListener5(this));
+            ((ImageButton) findViewById(R.id.cancelButton)).setOnClickListener(new CorrectionCancelListener(this));
             View okView = (ImageButton) findViewById(R.id.okButton);
-            ActionClickListener okListener = new ActionClickListener(this);
+            CorrectionSaveListener okListener = new CorrectionSaveListener(this);
             int unusedG = 6|7;
             okView.setOnClickListener(okListener);
-            seekCorrection.setOnSeekBarChangeListener(new PenSizeSeekListener(this));
-            editCorrection.addTextChangedListener(new TextChangeWatcher(this));
-            editQnh.addTextChangedListener(new TextChangeWatcher(this));
+            seekCorrection.setOnSeekBarChangeListener(new CorrectionSeekListener(this));
+            editCorrection.addTextChangedListener(new CorrectionTextWatcher(this));
+            editQnh.addTextChangedListener(new CorrectionTextWatcher(this));
         } else {
             try {
                 dismiss();

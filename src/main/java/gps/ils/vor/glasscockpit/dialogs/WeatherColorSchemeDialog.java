@@ -140,8 +140,8 @@ public final class WeatherColorSchemeDialog
         orbifly = (RadioButton)findViewById(R.id.buttonORBIFLY);
 
         // Buttons
-        findViewById(R.id.cancelButton).setOnClickListener(new DismissClickListener2(this));
-        findViewById(R.id.okButton).setOnClickListener(new ButtonClickListener2(this));
+        findViewById(R.id.cancelButton).setOnClickListener(new SchemeCancelListener(this));
+        findViewById(R.id.okButton).setOnClickListener(new SchemeOkListener(this));
 
         // The ids passed here must match the switch in selectScheme.
         fif.setOnClickListener(new ColorSchemeClickListener(this, 4));

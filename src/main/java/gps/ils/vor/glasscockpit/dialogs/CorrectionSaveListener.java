@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * Click handler that saves the correction of the owning pressure dialog.
  */
-public final class ActionClickListener implements View.OnClickListener {
+public final class CorrectionSaveListener implements View.OnClickListener {
     @Override
     public void onClick(View v) { PressureCorrectionDialog.saveCorrection(outer); }
 
     final PressureCorrectionDialog outer;
 
-    public ActionClickListener(PressureCorrectionDialog o) {
+    public CorrectionSaveListener(PressureCorrectionDialog o) {
         outer = o;
     }
 }

@@ -3,10 +3,10 @@ package gps.ils.vor.glasscockpit.dialogs;
 /**
  * Action callback that does nothing; the stored owner is never used.
  */
-public final class NoOpCallback2 implements ActionCallback2 {
+public final class ReceiverListNoOpCallback implements ActionCallback2 {
     final BluetoothReceiverDialog owner;
 
-    public NoOpCallback2(BluetoothReceiverDialog bluetoothReceiverDialog) {
+    public ReceiverListNoOpCallback(BluetoothReceiverDialog bluetoothReceiverDialog) {
         this.owner = bluetoothReceiverDialog;
     }
 

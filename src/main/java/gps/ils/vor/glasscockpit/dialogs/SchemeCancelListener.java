@@ -2,10 +2,10 @@ package gps.ils.vor.glasscockpit.dialogs;
 
 import android.view.View;
 
-public final class DismissClickListener2 implements View.OnClickListener {
+public final class SchemeCancelListener implements View.OnClickListener {
     final WeatherColorSchemeDialog owner;
 
-    public DismissClickListener2(WeatherColorSchemeDialog owner) {
+    public SchemeCancelListener(WeatherColorSchemeDialog owner) {
         this.owner = owner;
     }
 

@@ -6,9 +6,9 @@ import android.widget.SeekBar;
  * Forwards progress changes, whether from the user or from code, to the pressure dialog, but only
  * while recalculation is enabled.
  */
-public final class PenSizeSeekListener implements SeekBar.OnSeekBarChangeListener
+public final class CorrectionSeekListener implements SeekBar.OnSeekBarChangeListener
 {
-	public PenSizeSeekListener(PressureCorrectionDialog dlg)
+	public CorrectionSeekListener(PressureCorrectionDialog dlg)
 	{
 		outer_ = dlg;
 	}

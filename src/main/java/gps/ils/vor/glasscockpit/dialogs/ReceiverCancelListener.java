@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Closes the Bluetooth receiver dialog, ignoring any exception from dismiss.
  */
-public final class DismissClickListener3
+public final class ReceiverCancelListener
         implements View.OnClickListener
 {
     final BluetoothReceiverDialog owner;
 
-    public DismissClickListener3(BluetoothReceiverDialog dialog)
+    public ReceiverCancelListener(BluetoothReceiverDialog dialog)
     {
         owner = dialog;
     }

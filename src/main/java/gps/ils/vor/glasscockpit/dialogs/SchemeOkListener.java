@@ -2,10 +2,10 @@ package gps.ils.vor.glasscockpit.dialogs;
 
 import android.view.View;
 
-public final class ButtonClickListener2 implements View.OnClickListener {
+public final class SchemeOkListener implements View.OnClickListener {
   final   WeatherColorSchemeDialog owner;
 
-    public ButtonClickListener2( WeatherColorSchemeDialog owner ) {
+    public SchemeOkListener( WeatherColorSchemeDialog owner ) {
         this.owner = owner;
     }
 

@@ -2,10 +2,10 @@ package gps.ils.vor.glasscockpit.dialogs;
 
 import android.view.View;
 
-public final class DismissClickListener5 implements View.OnClickListener {
+public final class CorrectionCancelListener implements View.OnClickListener {
     final PressureCorrectionDialog pressureCorrectionDialog;
 
-    public DismissClickListener5(PressureCorrectionDialog pressureCorrectionDialog) {
+    public CorrectionCancelListener(PressureCorrectionDialog pressureCorrectionDialog) {
         this.pressureCorrectionDialog = pressureCorrectionDialog;
     }
 

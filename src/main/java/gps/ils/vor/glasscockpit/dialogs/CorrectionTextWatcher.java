@@ -7,9 +7,9 @@ import android.text.TextWatcher;
  * Recalculates on every text edit while recalculation is enabled. This lets programmatic updates
  * suppress the feedback.
  */
-public final class TextChangeWatcher implements TextWatcher
+public final class CorrectionTextWatcher implements TextWatcher
 {
-	public TextChangeWatcher(PressureCorrectionDialog dlg)
+	public CorrectionTextWatcher(PressureCorrectionDialog dlg)
 	{
 		outer_ = dlg;
 	}
