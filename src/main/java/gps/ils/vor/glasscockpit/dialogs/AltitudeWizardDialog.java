@@ -100,7 +100,7 @@ public final class AltitudeWizardDialog extends Dialog implements View.OnClickLi
 
         ListDialog dialog = new ListDialog(getContext(), menuBuilder, -1,
                 new TypeSelectListener(AltitudeWizardDialog.this, isPreferredAlt, values),
-                new EmptyCallback4(AltitudeWizardDialog.this), hideUi);
+                new WizardListNoOpCallback(AltitudeWizardDialog.this), hideUi);
         dialog.setMode(ListDialog.SHOW_ALWAYS);
         try {
             dialog.show();
@@ -267,7 +267,7 @@ public final class AltitudeWizardDialog extends Dialog implements View.OnClickLi
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_route_wizard);
         TitleBarView tb = findViewById(R.id.titleBar);
-        tb.setListener(new DialogCloseListener2(AltitudeWizardDialog.this));
+        tb.setListener(new WizardTitleBarListener(AltitudeWizardDialog.this));
 
         // OK/Cancel
         findViewById(R.id.okButton).setOnClickListener(this);

@@ -222,7 +222,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 			}
 			catch(Exception e){}	
 			ListDialog typeDlg = new ListDialog(getContext(), typeBuilder, -1, new ItemTypeSelectListener(this, selb, itemType),
-					new NoOpActionListener2(this), hideUI);
+					new TypeListNoOpCallback(this), hideUI);
 			typeDlg.setMode(ListDialog.SHOW_ALWAYS);
 			typeDlg.show();
 		}

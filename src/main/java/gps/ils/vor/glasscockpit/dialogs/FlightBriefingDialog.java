@@ -120,7 +120,7 @@ public final class FlightBriefingDialog extends Dialog implements View.OnClickLi
         // Layouts with a title bar route OK and Cancel through it; otherwise the plain buttons are
         // wired here.
         if (titleBar != null) {
-            titleBar.setListener(new DialogCallbackAdapter2(this));
+            titleBar.setListener(new BriefingTitleBarListener(this));
         } else {
             findViewById(R.id.buttonCancel).setOnClickListener(this);
             findViewById(R.id.buttonOK).setOnClickListener(this);

@@ -89,7 +89,7 @@ public final class MapOverlayEditDialog extends Dialog {
         if (name == null)
             name = batch? (pictures.size()+" "+getContext().getResources().getQuantityString(R.plurals.plural_picture,pictures.size())) : first.name;
         tb.setName(name);
-        tb.setListener(new DialogCallbacks2(this));
+        tb.setListener(new OverlayTitleBarListener(this));
 
         editShow = ((SwitchCompat)findViewById(R.id.editShow));
         editMinZoom = ((EditText)findViewById(R.id.editMinZoom));
@@ -165,7 +165,7 @@ public final class MapOverlayEditDialog extends Dialog {
         }
         ListDialog ld = new ListDialog(dlg.getContext(), builder, -1,
                 new ResolutionSelectListener(dlg, items, edit),
-                new EmptyCallback2(dlg),
+                new OverlayListNoOpCallback(dlg),
                 dlg.hideUi);
         ld.setMode(ListDialog.SHOW_ALWAYS);
         // The picker opens only while this dialog is still on screen.

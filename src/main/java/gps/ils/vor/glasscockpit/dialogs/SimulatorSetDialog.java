@@ -225,7 +225,7 @@ public final class SimulatorSetDialog extends Dialog implements View.OnClickList
 		
 		final TitleBarView headerView = (TitleBarView) 
 				findViewById(R.id.titleBar);
-		headerView.setListener(new DialogDismissListener2(this));
+		headerView.setListener(new SimulatorTitleBarListener(this));
 	}
 
 	/** Returns the altitude correction in meters for the given position. */

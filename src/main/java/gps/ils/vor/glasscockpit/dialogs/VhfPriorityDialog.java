@@ -110,7 +110,7 @@ public final class VhfPriorityDialog extends Dialog {
         lb.addItems(VhfStation.getAbbreviationsWithDescriptions());
         // The picked type goes to ListItemAppender along with the target field; passing hideUI
         // keeps the picker's UI mode the same as this dialog's.
-        ListDialog dialog = new ListDialog(parent.getContext(), lb, -1, new ListItemAppender(parent, text), new EmptyCallback3(parent), parent.hideUI);
+        ListDialog dialog = new ListDialog(parent.getContext(), lb, -1, new ListItemAppender(parent, text), new PriorityListNoOpCallback(parent), parent.hideUI);
         dialog.setMode(ListDialog.SHOW_ALWAYS);
         dialog.show();
     }

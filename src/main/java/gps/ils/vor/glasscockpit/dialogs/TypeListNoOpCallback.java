@@ -3,10 +3,10 @@ package gps.ils.vor.glasscockpit.dialogs;
 /**
  * Callback whose onAction does nothing.
  */
-public final class NoOpActionListener2 implements ActionCallback2 {
+public final class TypeListNoOpCallback implements ActionCallback2 {
     final EditNavItemDialog dialog;
 
-    public NoOpActionListener2(EditNavItemDialog dialog) {
+    public TypeListNoOpCallback(EditNavItemDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -4,10 +4,10 @@ import android.app.Dialog;
 
 import gps.ils.vor.glasscockpit.views.TitleBarActions;
 
-public final class DialogCloseListener2 implements TitleBarActions {
+public final class WizardTitleBarListener implements TitleBarActions {
     final AltitudeWizardDialog owner;
 
-    public DialogCloseListener2(AltitudeWizardDialog altitudeWizardDialog) {
+    public WizardTitleBarListener(AltitudeWizardDialog altitudeWizardDialog) {
         this.owner = altitudeWizardDialog;
     }
 

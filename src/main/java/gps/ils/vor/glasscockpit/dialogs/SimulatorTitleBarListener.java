@@ -5,9 +5,9 @@ import gps.ils.vor.glasscockpit.views.TitleBarActions;
 /**
  * Title bar actions for SimulatorSetDialog: back closes it and the right button does nothing.
  */
-public final class DialogDismissListener2 implements TitleBarActions {
+public final class SimulatorTitleBarListener implements TitleBarActions {
     final SimulatorSetDialog simulatorSetDialog;
-    public DialogDismissListener2(SimulatorSetDialog dialogInstance) {
+    public SimulatorTitleBarListener(SimulatorSetDialog dialogInstance) {
         this.simulatorSetDialog = dialogInstance;
     }
 

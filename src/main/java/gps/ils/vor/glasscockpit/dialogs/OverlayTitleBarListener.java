@@ -6,9 +6,9 @@ import gps.ils.vor.glasscockpit.views.TitleBarActions;
  * Title bar actions for MapOverlayEditDialog: back closes it without saving, and the right button
  * saves and closes.
  */
-public final class DialogCallbacks2 implements TitleBarActions {
+public final class OverlayTitleBarListener implements TitleBarActions {
     final MapOverlayEditDialog mapOverlayEditDialog;
-    public DialogCallbacks2(MapOverlayEditDialog dialogInstance) {
+    public OverlayTitleBarListener(MapOverlayEditDialog dialogInstance) {
         this.mapOverlayEditDialog = dialogInstance;
     }
 

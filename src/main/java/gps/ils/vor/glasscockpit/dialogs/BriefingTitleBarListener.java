@@ -2,14 +2,14 @@ package gps.ils.vor.glasscockpit.dialogs;
 
 import gps.ils.vor.glasscockpit.views.TitleBarActions;
 
-public final class DialogCallbackAdapter2 implements TitleBarActions
+public final class BriefingTitleBarListener implements TitleBarActions
 {
     /**
      * The dialog that receives the title bar actions.
      */
     final FlightBriefingDialog dialog;
 
-    public DialogCallbackAdapter2(FlightBriefingDialog ipDialog)
+    public BriefingTitleBarListener(FlightBriefingDialog ipDialog)
     {
         dialog = ipDialog;
     }

@@ -3,10 +3,10 @@ package gps.ils.vor.glasscockpit.dialogs;
 /**
  * Placeholder callback whose action deliberately does nothing.
  */
-public final class EmptyCallback4 implements ActionCallback2 {
+public final class WizardListNoOpCallback implements ActionCallback2 {
     final AltitudeWizardDialog altitudeWizardDialog;
 
-    public EmptyCallback4(AltitudeWizardDialog altitudeWizardDialog) {
+    public WizardListNoOpCallback(AltitudeWizardDialog altitudeWizardDialog) {
         this.altitudeWizardDialog = altitudeWizardDialog;
     }
 

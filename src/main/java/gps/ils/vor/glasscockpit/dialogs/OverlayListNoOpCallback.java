@@ -3,9 +3,9 @@ package gps.ils.vor.glasscockpit.dialogs;
 /**
  * A no-op action callback. It holds the dialog but never uses it.
  */
-public final class EmptyCallback2 implements ActionCallback2
+public final class OverlayListNoOpCallback implements ActionCallback2
 {
-    public EmptyCallback2(MapOverlayEditDialog dlg)
+    public OverlayListNoOpCallback(MapOverlayEditDialog dlg)
 	{
 		outer_ = dlg;
 	}
