@@ -81,7 +81,7 @@ public final class ArmItemDlg extends Dialog implements View.OnClickListener {
         ((TextView) findViewById(R.id.tankVolumeUnit)).setText(Aircraft.fuelAmountUnitName(fuelUnit));
 
         ((EditText) findViewById(R.id.maxWeight)).addTextChangedListener(new InputTextWatcher(this));
-        ((EditText) findViewById(R.id.tankVolume)).addTextChangedListener(new TextChangeWatcher3(this));
+        ((EditText) findViewById(R.id.tankVolume)).addTextChangedListener(new TankVolumeWatcher(this));
 
         findViewById(R.id.cancelButton).setOnClickListener(this);
         findViewById(R.id.okButton).setOnClickListener(this);

@@ -190,7 +190,7 @@ public final class ColorPickerDialog extends Dialog implements View.OnClickListe
 
         SeekBar aSeek = findViewById(R.id.aSeek);
         aSeek.setMax(255);
-        aSeek.setOnSeekBarChangeListener(new SeekBarListener2(this));
+        aSeek.setOnSeekBarChangeListener(new AlphaSeekListener(this));
 
         addTextWatcher(R.id.rEdit, new DialogActionRunnable(this, 1));
         addTextWatcher(R.id.gEdit, new DialogActionRunnable(this, 2));
@@ -358,7 +358,7 @@ public final class ColorPickerDialog extends Dialog implements View.OnClickListe
     public void setupSeekBar(int seekId) {
         SeekBar seekBar = findViewById(seekId);
         seekBar.setMax(255);
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+        seekBar.setOnSeekBarChangeListener(new RgbSeekListener(this));
     }
 
     public void addTextWatcher(int editId, final Runnable onChange) {

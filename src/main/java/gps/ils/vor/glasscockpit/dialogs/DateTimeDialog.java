@@ -49,7 +49,7 @@ public final class DateTimeDialog extends Dialog implements View.OnClickListener
      */
     private boolean enableTimeChangeEvent = true;
 
-    private TimePicker.OnTimeChangedListener timePickerListener = new TimeChangeListener2(this);
+    private TimePicker.OnTimeChangedListener timePickerListener = new DateTimeTimeListener(this);
 
 
     /**

@@ -73,7 +73,7 @@ implements View.OnClickListener {
      * EditTextWithDelete.
      */
     public final void watchField(int n) {
-        ((EditTextWithDelete)this.findViewById(n)).addTextChangedListener(new TextChangeWatcher2(this));
+        ((EditTextWithDelete)this.findViewById(n)).addTextChangedListener(new DensityInputWatcher(this));
     }
 
     // -1000000.0 marks a missing or invalid value

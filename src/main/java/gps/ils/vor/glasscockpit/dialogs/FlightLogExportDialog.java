@@ -114,7 +114,7 @@ public final class FlightLogExportDialog extends Dialog implements View.OnClickL
             }
             // After the .xls filter the array may be empty. The picker then opens with no items.
             templates = xlsTemplates.<FlightLogTemplate>toArray(new FlightLogTemplate[0]);
-            Arrays.sort(templates, new FileNameComparator2(this));
+            Arrays.sort(templates, new ExportTemplateComparator(this));
             for (int i = 0; i < templates.length; i++) {
                 // The menu item id is the index into the sorted array, so the select listener gets
                 // that same array.

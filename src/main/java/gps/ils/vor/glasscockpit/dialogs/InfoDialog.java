@@ -658,7 +658,7 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 		long duration = timerDuration = header.duration;
 		startTime = SystemClock.elapsedRealtime();
 		timer = new Timer();
-		timer.schedule(new UpdateTimerTask2(this), duration);
+		timer.schedule(new InfoRefreshTimerTask(this), duration);
 		layout = (LinearLayout)findViewById(R.id.linearLayoutSrollRoot);
 		if (layout != null) layout.setOnClickListener(this);
 		
@@ -864,7 +864,7 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 					timerDuration = remainingTime;
 					startTime = SystemClock.elapsedRealtime();
 					timer = new Timer();
-					timer.schedule(new UpdateTimerTask2(this), remainingTime);
+					timer.schedule(new InfoRefreshTimerTask(this), remainingTime);
 				}
 				return true;
 			}

@@ -86,7 +86,7 @@ public final class LineWidthDialog extends Dialog implements View.OnClickListene
         ((ImageButton) findViewById(R.id.buttonOK)).setOnClickListener(this);
         SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
         seekBar.setMax((int) this.mSeekMax);
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
+        seekBar.setOnSeekBarChangeListener(new WidthSeekListener(this));
         ((TextView) findViewById(R.id.seekBarWidth)).setText((int) (this.mWidth * 1000.0F + 0.5F) + "");
         ((SeekBar) findViewById(R.id.seekBar)).setProgress((int) PrefKeyBuilder.scaleAndOffset(this.mWidth, this.mMinWidth, 1000.0F, 0.5F));
     }

@@ -14,6 +14,6 @@ public final class RadarRefreshTask extends TimerTask {
     @Override
     public final void run() {
         RadarTrafficDialog dlg = owner;
-        RadarTrafficDialog.getParentActivity(dlg).runOnUiThread(new RefreshRunnable2(this));
+        RadarTrafficDialog.getParentActivity(dlg).runOnUiThread(new RadarSortRunnable(this));
     }
 }

@@ -175,9 +175,9 @@ public final class SearchFilterController extends Dialog implements View.OnClick
         ImageButton cancelButton = this.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(this);
         EditTextWithDelete input = this.findViewById(R.id.distance);
-        input.addTextChangedListener(new SearchTextWatcher2(this));
+        input.addTextChangedListener(new CoordinatesTextWatcher(this));
         input = this.findViewById(R.id.radial);
-        input.addTextChangedListener(new SearchTextWatcher2(this));
+        input.addTextChangedListener(new CoordinatesTextWatcher(this));
 
         // Declination is computed once at the original point, at a fixed 500 altitude and the
         // current time, and reused for every radial typed later.

@@ -177,7 +177,7 @@ public final class StopWatchDialog
       // Refreshes every 200 ms starting immediately. The timer is created in onCreate and
       // cancelled in close and on detach.
       timer = new Timer();
-      RefreshTimerTask2 timerTask = new RefreshTimerTask2(this);
+      StopWatchTimerTask timerTask = new StopWatchTimerTask(this);
       timer.schedule(timerTask,0,200);
       isOpened = true;
       }

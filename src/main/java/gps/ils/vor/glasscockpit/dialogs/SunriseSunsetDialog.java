@@ -215,8 +215,8 @@ public final class SunriseSunsetDialog extends Dialog implements View.OnClickLis
         timeTypeGroup.setSelectedIndex(showUTC?0:1, false);
         setUtcMode(showUTC);
         timeTypeGroup.setOnSelectedOptionChangeCallback(new PreferenceToggleListener(this));
-        ((EditText)findViewById(R.id.editLongitude)).addTextChangedListener(new SearchTextWatcher(this));
-        ((EditText)findViewById(R.id.editLatitude)).addTextChangedListener(new SearchTextWatcher(this));
+        ((EditText)findViewById(R.id.editLongitude)).addTextChangedListener(new SunTimesTextWatcher(this));
+        ((EditText)findViewById(R.id.editLatitude)).addTextChangedListener(new SunTimesTextWatcher(this));
         updateSunTimes();
         // Set last, so the dialog only counts as open once building and the first calculation have
         // finished.

@@ -3,12 +3,12 @@ package gps.ils.vor.glasscockpit.dialogs;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-public final class TextChangeWatcher3 implements TextWatcher
+public final class TankVolumeWatcher implements TextWatcher
    {
    final ArmItemDlg
       dialog;
 
-   public TextChangeWatcher3( ArmItemDlg dlg )
+   public TankVolumeWatcher( ArmItemDlg dlg )
       {
       dialog = dlg;
       }

@@ -6,11 +6,11 @@ import android.text.TextWatcher;
 /**
  * Recomputes sun times on every keystroke in the watched field.
  */
-public final class SearchTextWatcher implements TextWatcher {
+public final class SunTimesTextWatcher implements TextWatcher {
 
 	final SunriseSunsetDialog dialog;
 
-	public SearchTextWatcher(SunriseSunsetDialog m_dialog) {
+	public SunTimesTextWatcher(SunriseSunsetDialog m_dialog) {
 		dialog = m_dialog;
 	}
 

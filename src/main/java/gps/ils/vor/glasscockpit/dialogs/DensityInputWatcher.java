@@ -3,10 +3,10 @@ package gps.ils.vor.glasscockpit.dialogs;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-public final class TextChangeWatcher2 implements TextWatcher {
+public final class DensityInputWatcher implements TextWatcher {
     final DensityAltitudeDialog dialog;
 
-    public TextChangeWatcher2(DensityAltitudeDialog dlg) {
+    public DensityInputWatcher(DensityAltitudeDialog dlg) {
         this.dialog = dlg;
     }
 

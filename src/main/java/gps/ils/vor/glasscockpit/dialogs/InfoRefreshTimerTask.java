@@ -6,9 +6,9 @@ import java.util.TimerTask;
  * Timer callback that asks the info dialog to refresh. It runs on the Timer thread, not the UI
  * thread.
  */
-public final class UpdateTimerTask2 extends TimerTask {
+public final class InfoRefreshTimerTask extends TimerTask {
     final InfoDialog infoDialog;
-    public UpdateTimerTask2(InfoDialog dialogInstance) {
+    public InfoRefreshTimerTask(InfoDialog dialogInstance) {
         this.infoDialog = dialogInstance;
     }
 

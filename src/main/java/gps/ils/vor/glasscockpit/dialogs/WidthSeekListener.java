@@ -3,10 +3,10 @@ package gps.ils.vor.glasscockpit.dialogs;
 import android.widget.SeekBar;
 
 // Width has changed
-public final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener
+public final class WidthSeekListener implements SeekBar.OnSeekBarChangeListener
 {
 	final LineWidthDialog dialog;
-	public SeekBarListener3(LineWidthDialog aDialog) {dialog = aDialog;}
+	public WidthSeekListener(LineWidthDialog aDialog) {dialog = aDialog;}
 	/**
 	 * Any change, from the user or from code, refreshes the width text.
 	 */

@@ -5,11 +5,11 @@ import android.widget.SeekBar;
 /**
  * Reapplies the colour on each seek bar change.
  */
-public final class SeekBarListener
+public final class RgbSeekListener
 implements SeekBar.OnSeekBarChangeListener {
     final ColorPickerDialog owner;
 
-    public SeekBarListener(ColorPickerDialog owner) {
+    public RgbSeekListener(ColorPickerDialog owner) {
         this.owner = owner;
     }
 

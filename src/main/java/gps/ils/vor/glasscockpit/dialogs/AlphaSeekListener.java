@@ -5,10 +5,10 @@ import android.widget.SeekBar;
 /**
  * Forwards SeekBar progress changes to the color picker dialog.
  */
-public final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+public final class AlphaSeekListener implements SeekBar.OnSeekBarChangeListener {
     final ColorPickerDialog dialog;
 
-    public SeekBarListener2(ColorPickerDialog dialog) { this.dialog = dialog; }
+    public AlphaSeekListener(ColorPickerDialog dialog) { this.dialog = dialog; }
 
     /**
      * Every change, from the user or from code, re-applies the alpha value.

@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 /**
  * Re-runs the filter on every keystroke; the other two callbacks are intentionally empty.
  */
-public final class SearchTextWatcher2 implements TextWatcher {
+public final class CoordinatesTextWatcher implements TextWatcher {
     final SearchFilterController outer;
 
-	public SearchTextWatcher2(SearchFilterController controller) {
+	public CoordinatesTextWatcher(SearchFilterController controller) {
         this.outer = controller;
     }
 

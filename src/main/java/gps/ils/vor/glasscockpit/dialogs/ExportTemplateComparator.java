@@ -8,11 +8,11 @@ import gps.ils.vor.glasscockpit.tools.FlightLogTemplate;
  * Orders FlightLogTemplate objects by file name, ignoring case. The owner is kept but never used
  * in the comparison.
  */
-public final class FileNameComparator2 implements Comparator
+public final class ExportTemplateComparator implements Comparator
 {
     final FlightLogExportDialog owner;
 
-    public FileNameComparator2(FlightLogExportDialog flightLogExportDialog)
+    public ExportTemplateComparator(FlightLogExportDialog flightLogExportDialog)
     {
         owner = flightLogExportDialog;
     }

@@ -5,12 +5,12 @@ import android.widget.TimePicker;
 /**
  * Copies picker changes into the date/time dialog only while it allows time changes.
  */
-public final class TimeChangeListener2
+public final class DateTimeTimeListener
         implements TimePicker.OnTimeChangedListener
 {
     final DateTimeDialog owner;
 
-    public TimeChangeListener2(DateTimeDialog dateTimeDialog)
+    public DateTimeTimeListener(DateTimeDialog dateTimeDialog)
     {
         owner = dateTimeDialog;
     }

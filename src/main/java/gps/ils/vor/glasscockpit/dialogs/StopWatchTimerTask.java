@@ -5,11 +5,11 @@ import java.util.TimerTask;
 /**
  * Timer tick that hands the stopwatch refresh to the UI thread.
  */
-public final class RefreshTimerTask2 extends TimerTask {
+public final class StopWatchTimerTask extends TimerTask {
 
     final StopWatchDialog owner;
 
-    public RefreshTimerTask2(StopWatchDialog owner) {
+    public StopWatchTimerTask(StopWatchDialog owner) {
         this.owner = owner;
     }
 
