@@ -6,10 +6,10 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.RadioRowState;
-import gps.ils.vor.glasscockpit.dialogs.ResultCallback2;
+import gps.ils.vor.glasscockpit.dialogs.ValueResultCallback;
 
 /** Applies the altitude entered in the dialog to the route */
-public final class ArmItemListener implements ResultCallback2 {
+public final class ArmItemListener implements ValueResultCallback {
 
     final FIFActivity fifActivity;
 

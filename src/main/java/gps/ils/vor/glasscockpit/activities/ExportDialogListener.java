@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities;
 import java.util.ArrayList;
 
 import aircraft.Aircraft;
-import gps.ils.vor.glasscockpit.dialogs.DialogCallback3;
+import gps.ils.vor.glasscockpit.dialogs.AutoWindToggleCallback;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 import gps.ils.vor.glasscockpit.tools.RouteMapAutoWind;
 import gps.ils.vor.glasscockpit.tools.RouteWindCalculator;
@@ -11,7 +11,7 @@ import gps.ils.vor.glasscockpit.tools.RouteWindCalculator;
 /**
  * Route wind dialog callbacks
  */
-public final class ExportDialogListener implements DialogCallback3 {
+public final class ExportDialogListener implements AutoWindToggleCallback {
 
     /**
      * Owner activity

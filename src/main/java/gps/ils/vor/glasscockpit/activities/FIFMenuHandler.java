@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.activities.aircraft.AircraftList;
-import gps.ils.vor.glasscockpit.dialogs.DialogTag2;
+import gps.ils.vor.glasscockpit.dialogs.RouteMapEditHost;
 import gps.ils.vor.glasscockpit.dialogs.WindForecastDialog2;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 import gps.ils.vor.glasscockpit.tools.RouteMapAutoWind;
@@ -13,7 +13,7 @@ import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 /**
  * Handles menu dialog parameters and operations
  */
-public final class FIFMenuHandler implements DialogTag2 {
+public final class FIFMenuHandler implements RouteMapEditHost {
     final FIFActivity activity;
 
     public FIFMenuHandler(FIFActivity activity) {

@@ -1,9 +1,9 @@
 package gps.ils.vor.glasscockpit.activities;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogMarker3;
+import gps.ils.vor.glasscockpit.dialogs.FileImportCallback;
 import gps.ils.vor.glasscockpit.dialogs.PathHolder;
 
-public final class FileImportConfirmListener implements DialogMarker3 {
+public final class FileImportConfirmListener implements FileImportCallback {
     final FIFActivity activity;
     /**
      * The path is read when the callback fires, not when the listener is created.

@@ -22,7 +22,7 @@ import geo.NavItemFilter;
  * result is handed to the NavItemFilterListener on save and nothing is reported on cancel.
  */
 public final class EditNavItemDialog extends Dialog implements View.OnClickListener {
-	private DialogMarkerTwo listener;
+	private NavItemFilterCallback listener;
 	private String folderName;
 	
 	private NavItemFilter filter;

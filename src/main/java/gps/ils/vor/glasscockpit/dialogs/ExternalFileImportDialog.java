@@ -27,7 +27,7 @@ public final class ExternalFileImportDialog
     * Holds the FileImportConfirmListener passed in; onClick casts it back to that type before
     * calling it.
     */
-   DialogMarker3
+   FileImportCallback
       listener = null;
    public ExternalFileImportDialog(
       FIFActivity

@@ -63,13 +63,13 @@ public final class FlightBriefingDialog extends Dialog implements View.OnClickLi
      */
     private static final String PREF_PAGE_SIZE = "FlightBriefingDlg.pageSize";
 
-    final private SelectionCallback2 listener;
+    final private FlightBriefingCallback listener;
     private FlightLogTemplate flightLogTemplate;
     private int pageSize;
     private final boolean hideUi;
 
     public FlightBriefingDialog(BaseActivity activity, boolean uiHidden,
-                                SelectionCallback2 listener) {
+                                FlightBriefingCallback listener) {
         super(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         int        requestWindowFeature = R.layout.dlg_flight_briefing;
@@ -128,7 +128,7 @@ public final class FlightBriefingDialog extends Dialog implements View.OnClickLi
         AppUtils.setBackCallback(this, new DialogDispatchRunnable(8, this));
     }
 
-    public static SelectionCallback2 getListener(FlightBriefingDialog dialog) {
+    public static FlightBriefingCallback getListener(FlightBriefingDialog dialog) {
         return dialog.listener;
     }
 

@@ -25,7 +25,7 @@ import geo.NavItemFilter;
 
 /**
  * Modal dialog that edits a NavItemFilter for a nearest-item search, loads and saves its choices in
- * default shared preferences, and reports the result through a SelectionCallback3.
+ * default shared preferences, and reports the result through a NearestSearchCallback.
  */
 public final class NearestSearchDialog extends Dialog implements View.OnClickListener {
     public NavItemFilter filter = new NavItemFilter();
@@ -34,13 +34,13 @@ public final class NearestSearchDialog extends Dialog implements View.OnClickLis
      * that use the same key names.
      */
     private String prefsPrefix = "NavItemList.nearest";
-    private SelectionCallback3 listener;
+    private NearestSearchCallback listener;
 
     /**
      * The filter is filled from preferences before onCreate, because onCreate reads the filter to
      * set up the views. Every type flag defaults to true when no value is stored.
      */
-    public NearestSearchDialog(NavItemList navItemList, String filterString, SelectionCallback3 listener) {
+    public NearestSearchDialog(NavItemList navItemList, String filterString, NearestSearchCallback listener) {
         super(navItemList);
         this.listener = listener;
         this.filter.findString = filterString;

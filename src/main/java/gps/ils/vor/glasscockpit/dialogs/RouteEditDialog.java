@@ -43,7 +43,7 @@ import java.util.TimeZone;
 
 public final class RouteEditDialog extends Dialog implements View.OnClickListener {
 
-    private DialogTag2 listener;
+    private RouteMapEditHost listener;
     private int rootWidthExpanded = Integer.MIN_VALUE;
     private boolean isLandscape, isFromActiveRoute, hideUI;
     private boolean showUTC = true;
@@ -388,7 +388,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
         }
     }
 
-    public static DialogTag2 getListener(RouteEditDialog inst) {
+    public static RouteMapEditHost getListener(RouteEditDialog inst) {
         return inst.listener;
     }
 

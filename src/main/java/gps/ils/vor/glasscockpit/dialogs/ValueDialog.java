@@ -36,9 +36,9 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
     private float maxValue2;
     private float minValue1;
     private float minValue2;
-    private ResultCallback2 okListener;
+    private ValueResultCallback okListener;
 
-    public ValueDialog(AppCompatActivity hostActivity, DialogCallback4 dialogCallback, ResultCallback2 resultCallback, boolean hideUI) {
+    public ValueDialog(AppCompatActivity hostActivity, DialogCallback4 dialogCallback, ValueResultCallback resultCallback, boolean hideUI) {
         super(hostActivity);
         this.cancelListener = null;
         this.okListener = null;
@@ -221,7 +221,7 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
                 }
                 // The result is delivered before dismissing, so the callback still sees the dialog
                 // open.
-                ResultCallback2 resultCallback = this.okListener;
+                ValueResultCallback resultCallback = this.okListener;
                 if (resultCallback != null) {
                     resultCallback.onResult(result);
                 }

@@ -20,10 +20,10 @@ import gps.ils.vor.glasscockpit.tools.RouteMapAutoWind;
  * "RouteMapEdit.autoWindForecast", which defaults to true.
  */
 public final class WindForecastDialog2 extends Dialog implements View.OnClickListener {
-    private final DialogCallback3 listener;
+    private final AutoWindToggleCallback listener;
     private final boolean hideUi;
 
-    public WindForecastDialog2(Context ctx, boolean hideUi, DialogCallback3 listener) {
+    public WindForecastDialog2(Context ctx, boolean hideUi, AutoWindToggleCallback listener) {
         super(ctx);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_route_wind_forecast);

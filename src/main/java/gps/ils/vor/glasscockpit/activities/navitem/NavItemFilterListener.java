@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities.navitem;
 
 import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogMarkerTwo;
+import gps.ils.vor.glasscockpit.dialogs.NavItemFilterCallback;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 
 import geo.NavItemFilter;
@@ -11,14 +11,14 @@ import geo.NavItemFilter;
  * Title-bar dialog callback for the nav item list's filter dialog; forwards a changed filter to
  * the list, or shows a toast when nothing changed.
  */
-public final class NavItemFilterListener implements DialogMarkerTwo {
+public final class NavItemFilterListener implements NavItemFilterCallback {
     final NavItemList navItemList;
 
     public NavItemFilterListener(NavItemList navItemList) {
         this.navItemList = navItemList;
     }
 
-    @Override // gps.ils.vor.glasscockpit.dialogs.DialogMarkerTwo
+    @Override // gps.ils.vor.glasscockpit.dialogs.NavItemFilterCallback
     public final void onFilterChanged(String location, NavItemFilter navItemFilter, int itemType, int flightRules, int itemTypeDetail, String notes) {
         // Only when itemType, flightRules are both -1 and notes is empty is the filter treated as
         // unchanged; any other combination is applied.

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
-import gps.ils.vor.glasscockpit.dialogs.SelectionCallback3;
+import gps.ils.vor.glasscockpit.dialogs.NearestSearchCallback;
 
 import geo.NavItemFilter;
 
@@ -8,7 +8,7 @@ import geo.NavItemFilter;
  * Filter dialog callback. It stamps the captured position onto the chosen filter, and on cancel
  * restores the previous content type.
  */
-public final class NavItemFilterSelectCallback implements SelectionCallback3 {
+public final class NavItemFilterSelectCallback implements NearestSearchCallback {
     final NavItemList navItemList;
     final float latitude;
     final float longitude;

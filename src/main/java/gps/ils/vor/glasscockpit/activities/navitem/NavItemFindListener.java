@@ -1,13 +1,13 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
-import gps.ils.vor.glasscockpit.dialogs.SelectionCallback3;
+import gps.ils.vor.glasscockpit.dialogs.NearestSearchCallback;
 
 import geo.NavItemFilter;
 
 /**
  * Filter dialog callback for a text search: it injects the typed query into the chosen filter.
  */
-public final class NavItemFindListener implements SelectionCallback3 {
+public final class NavItemFindListener implements NearestSearchCallback {
     final NavItemList navItemList;
     final String query;
     public NavItemFindListener(NavItemList navItemList,

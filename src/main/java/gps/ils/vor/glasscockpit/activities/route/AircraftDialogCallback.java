@@ -4,14 +4,14 @@ import android.content.Intent;
 
 import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.data.route.FlightRoute;
-import gps.ils.vor.glasscockpit.dialogs.SelectionCallback2;
+import gps.ils.vor.glasscockpit.dialogs.FlightBriefingCallback;
 import gps.ils.vor.glasscockpit.tools.FlightLogTemplate;
 
 /**
  * Callback for the aircraft and briefing dialog. It remembers the state at open time so that
  * cancel can restore it.
  */
-public final class AircraftDialogCallback implements SelectionCallback2
+public final class AircraftDialogCallback implements FlightBriefingCallback
 {
     final RouteEdit routeEdit;
     final Aircraft origAircraft;

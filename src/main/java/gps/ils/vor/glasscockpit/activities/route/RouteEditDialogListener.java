@@ -1,12 +1,12 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogCallback3;
+import gps.ils.vor.glasscockpit.dialogs.AutoWindToggleCallback;
 
 /**
  * Closing the dialog leads on to the wind forecast dialog, and the toggle switches automatic wind
  * fetching on or off.
  */
-public final class RouteEditDialogListener implements DialogCallback3 {
+public final class RouteEditDialogListener implements AutoWindToggleCallback {
     final RouteEdit edit;
 
     public RouteEditDialogListener(RouteEdit edit) {

@@ -7,13 +7,13 @@ import androidx.preference.PreferenceManager;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
-import gps.ils.vor.glasscockpit.dialogs.ResultCallback2;
+import gps.ils.vor.glasscockpit.dialogs.ValueResultCallback;
 import gps.ils.vor.glasscockpit.dialogs.RadioRowState;
 
 /**
  * Dialog listener that applies the minimum altitudes to the route.
  */
-public final class RouteEditParamsListener implements ResultCallback2 {
+public final class RouteEditParamsListener implements ValueResultCallback {
 
     final RouteEdit routeEdit;
 

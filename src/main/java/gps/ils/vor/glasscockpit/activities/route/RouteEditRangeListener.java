@@ -4,13 +4,13 @@ import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
-import gps.ils.vor.glasscockpit.dialogs.ResultCallback2;
+import gps.ils.vor.glasscockpit.dialogs.ValueResultCallback;
 import gps.ils.vor.glasscockpit.dialogs.RadioRowState;
 
 /**
  * Dialog listener that applies the entered wind to all legs.
  */
-public final class RouteEditRangeListener implements ResultCallback2 {
+public final class RouteEditRangeListener implements ValueResultCallback {
 
     final RouteEdit routeEdit;
 

@@ -6,13 +6,13 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.aircraft.AircraftList;
 import gps.ils.vor.glasscockpit.data.route.SavedRoute;
 import gps.ils.vor.glasscockpit.dialogs.DateTimeDialog;
-import gps.ils.vor.glasscockpit.dialogs.SelectionCallback2;
+import gps.ils.vor.glasscockpit.dialogs.FlightBriefingCallback;
 import gps.ils.vor.glasscockpit.tools.FlightLogTemplate;
 
 /**
  * Listener that is called when selected a menu item in the RouteList.
  */
-public final class RouteListMenuListener implements SelectionCallback2 {
+public final class RouteListMenuListener implements FlightBriefingCallback {
 
     final RouteList routeList;
     final SavedRoute savedRoute;

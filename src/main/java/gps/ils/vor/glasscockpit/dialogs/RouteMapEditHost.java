@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.dialogs;
 /**
  * What the route-on-map edit dialog asks of the main screen (implemented by activities.FIFMenuHandler).
  */
-public interface DialogTag2 {
+public interface RouteMapEditHost {
     void onShowUi();
 
     void onClearSelection();

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.dialogs;
 /**
  * Callbacks for a toggle state and for the dialog being closed.
  */
-public interface DialogCallback3
+public interface AutoWindToggleCallback
 {
 	// 'true' toggle on, otherwise toggle off
 	public void onToggled(boolean on);

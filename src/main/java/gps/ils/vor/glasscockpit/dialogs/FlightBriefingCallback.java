@@ -5,7 +5,7 @@ import gps.ils.vor.glasscockpit.tools.FlightLogTemplate;
 /**
  * Callbacks from a selection dialog; selectedCount comes with the airport flags and template.
  */
-public interface SelectionCallback2 {
+public interface FlightBriefingCallback {
     void onAccept();
     void onReset();
     void onRefresh();

@@ -7,7 +7,7 @@ import geo.NavItemFilter;
  *
  */
 
-public interface SelectionCallback3
+public interface NearestSearchCallback
 {
 	// Filter was selected
 	void onSelected(NavItemFilter filter);

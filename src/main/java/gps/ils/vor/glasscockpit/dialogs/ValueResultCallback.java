@@ -3,6 +3,6 @@ package gps.ils.vor.glasscockpit.dialogs;
 /**
  * Receives the chosen radio row state.
  */
-public interface ResultCallback2 {
+public interface ValueResultCallback {
     void onResult(RadioRowState radioRowState);
 }
