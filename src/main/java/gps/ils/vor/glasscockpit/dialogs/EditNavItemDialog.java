@@ -190,7 +190,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 				filter.apt = true;
 			else
 				filter.apt = false;
-			((NavItemFilterListener)listener).onFilterChanged(folderName, filter, itemTypeSelect, flightRuleSelect, detail, icao );
+			listener.onFilterChanged(folderName, filter, itemTypeSelect, flightRuleSelect, detail, icao );
 			// The listener runs before dismiss, while the dialog's views are still present.
 			dismiss();
 		}

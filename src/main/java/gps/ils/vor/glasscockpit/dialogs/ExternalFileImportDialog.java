@@ -24,8 +24,7 @@ public final class ExternalFileImportDialog
    public static final int
       NONE = 0;
    /**
-    * Holds the FileImportConfirmListener passed in; onClick casts it back to that type before
-    * calling it.
+    * Holds the FileImportConfirmListener passed in.
     */
    FileImportCallback
       listener = null;
@@ -128,17 +127,17 @@ public final class ExternalFileImportDialog
             break;
          case R.id.navItemList:
             // The listener is called before dismiss, so it runs while the dialog is still showing.
-            if ( listener != null ) ((FileImportConfirmListener)listener).
+            if ( listener != null ) listener.
                onFileImportConfirmed(FIFActivity.NAV_ITEM_LIST_ACTIVITY);
             try { dismiss(); } catch (Exception e) {}
             break;
          case R.id.routeList:
-            if ( listener != null ) ((FileImportConfirmListener)listener).
+            if ( listener != null ) listener.
                onFileImportConfirmed(FIFActivity.ROUTE_LIST_ACTIVITY);
             try { dismiss(); } catch (Exception e) {}
             break;
          case R.id.airspaceList:
-            if ( listener != null ) ((FileImportConfirmListener)listener).
+            if ( listener != null ) listener.
                onFileImportConfirmed(FIFActivity.AIRSPACE_LIST_ACTIVITY);
             try { dismiss(); } catch (Exception e) {}
             break;
