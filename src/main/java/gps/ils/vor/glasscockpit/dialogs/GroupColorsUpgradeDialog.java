@@ -31,9 +31,9 @@ public final class GroupColorsUpgradeDialog extends Dialog implements View.OnCli
         this.hideUi = hideUi;
         this.listener = listener;
         // Touching outside does nothing, so the user has to make a choice; a cancel is handled
-        // through CancelListener2.
+        // through UpgradeCancelListener.
         setCanceledOnTouchOutside(false);
-        setOnCancelListener(new CancelListener2(this));
+        setOnCancelListener(new UpgradeCancelListener(this));
     }
 
     public static DialogMarker7 getListener(GroupColorsUpgradeDialog dialog) {

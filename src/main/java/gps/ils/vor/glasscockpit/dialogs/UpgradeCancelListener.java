@@ -1,9 +1,9 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 /** Cancelling the dialog reports the upgrade as skipped. */
-public final class CancelListener2 implements android.content.DialogInterface.OnCancelListener {
+public final class UpgradeCancelListener implements android.content.DialogInterface.OnCancelListener {
     final GroupColorsUpgradeDialog owner;
-    public CancelListener2(GroupColorsUpgradeDialog owner) { this.owner = owner; }
+    public UpgradeCancelListener(GroupColorsUpgradeDialog owner) { this.owner = owner; }
     /**
      * Treats cancel as a skip; assumes the owner's listener is a GroupColorsUpgradeDialogListener.
      */
