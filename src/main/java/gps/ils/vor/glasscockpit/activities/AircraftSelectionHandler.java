@@ -29,7 +29,7 @@ public final class AircraftSelectionHandler implements WizardListener {
             intent.putExtra("AircraftList.usedCallSign", aircraft.callSign);
         }
         // The result comes back with request code 10148, which is separate from the menu's 10144.
-        activity.startActivityForResult(intent, 10148);
+        activity.startActivityForResult(intent, FIFActivity.AIRCRAFT_LIST_START_ROUTE);
     }
 
     @Override

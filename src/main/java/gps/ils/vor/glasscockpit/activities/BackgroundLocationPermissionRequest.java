@@ -22,6 +22,6 @@ public final class BackgroundLocationPermissionRequest implements ResultCallback
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION
         };
         // The result arrives in the activity's permission callback with request code 9002.
-        ActivityCompat.requestPermissions(activity, backgroundLocationPermissions, 9002);
+        ActivityCompat.requestPermissions(activity, backgroundLocationPermissions, FIFActivity.PERMISSIONS_BACKGROUND);
     }
 }

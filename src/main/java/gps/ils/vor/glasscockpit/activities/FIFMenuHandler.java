@@ -72,7 +72,7 @@ public final class FIFMenuHandler implements RouteMapEditHost {
             intent.putExtra("AircraftList.usedCallSign", aircraft.callSign);
         }
         // The result comes back to the activity with request code 10144.
-        activity.startActivityForResult(intent, 10144);
+        activity.startActivityForResult(intent, FIFActivity.AIRCRAFT_LIST_ROUTE_EDIT);
     }
 
     @Override

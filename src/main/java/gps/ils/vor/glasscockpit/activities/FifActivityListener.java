@@ -104,6 +104,6 @@ public final class FifActivityListener implements PositionInfoListener
         Intent intent = new Intent(m, AircraftList.class);
         intent.putExtra("SelectItemPossible", true);
         // The result comes back to FIFActivity under request code 10146 with the chosen aircraft.
-        m.startActivityForResult(intent, 10146);
+        m.startActivityForResult(intent, FIFActivity.AIRCRAFT_LIST_POSITION_INFO);
     }
 }

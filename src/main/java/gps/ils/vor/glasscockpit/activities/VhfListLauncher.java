@@ -22,6 +22,6 @@ public final class VhfListLauncher implements Runnable {
         if (hideSearch)
             intent.putExtra("VhfList.hideSearchAndBack", true);
         // The result comes back under request code 10014.
-        owner.activity.startActivityForResult(intent, 10014);
+        owner.activity.startActivityForResult(intent, FIFActivity.VHF_LIST_ACTIVITY);
     }
 }

@@ -518,7 +518,7 @@ public final class BluetoothGpsReader {
 		if (!bluetoothAdapter.isEnabled()) {
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			if (EditPreferences.hasBluetoothPermissions(activity))
-				activity.startActivityForResult(enableBtIntent, 10125);
+				activity.startActivityForResult(enableBtIntent, FIFActivity.BLUETOOTH_ENABLE);
 		}
 	}
 
