@@ -36,7 +36,6 @@ public class CustomPreferenceCategory extends PreferenceCategory {
             textView.setTypeface(null, Typeface.BOLD);
         }
         TextView textView2 = (TextView) holder.findViewById(android.R.id.summary);
-        int i = 2 ^ 6;
         if (textView2 != null) {
             textView2.setSingleLine(false);
             // The summary may wrap to up to 10 lines, the title only to 2.

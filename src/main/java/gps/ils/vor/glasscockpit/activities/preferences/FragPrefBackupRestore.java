@@ -36,7 +36,6 @@ public class FragPrefBackupRestore extends PreferenceFragmentCompat {
         }
         Preference findPreference2 = getPreferenceManager().findPreference("restorePreferences");
         if (findPreference2 != null) {
-            int i = 7 >> 7;
             findPreference2.setOnPreferenceClickListener(new BackupRestorePageClickListener1(this));
         }
         Preference findPreference3 = getPreferenceManager().findPreference("resetPreferences");
@@ -45,7 +44,6 @@ public class FragPrefBackupRestore extends PreferenceFragmentCompat {
         }
         Preference findPreference4 = getPreferenceManager().findPreference("sharePreferences");
         if (findPreference4 != null) {
-            int i = 6 << 5;
             // The sharing listener's suffix 12 matches ACTION_SHARE_PREFERENCES; the Drive
             // listeners' 10 and 11 match the Drive backup and restore actions.
             findPreference4.setOnPreferenceClickListener(new BackupRestorePageClickListener12(this));

@@ -26,13 +26,10 @@ public class FragPrefBroadcast extends PreferenceFragmentCompat {
     public final void onCreatePreferences(Bundle savedInstanceState, String str) {
         setPreferencesFromResource(R.xml.preferences_broadcast_wifi_nmea, str);
         EditTextPreference portPreference = (EditTextPreference) findPreference("broadcastNmeaUdpPort");
-        String needRestart = EditPreferences.NEED_RESTART;
         if (portPreference != null) {
-            int i = 5 ^ 0;
             // The port field is bound to numeric input only.
             portPreference.setOnBindEditTextListener(new NumericInputBinder());
         }
-        int i = 0 >> 1;
         EditTextPreference addressPreference = (EditTextPreference) getPreferenceManager().findPreference("broadcastNmeaUdpAddress");
         if (addressPreference != null) {
             // The host binder receives the fragment when it sets up the address field.
