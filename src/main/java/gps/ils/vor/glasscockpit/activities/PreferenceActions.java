@@ -16,9 +16,9 @@ public final class PreferenceActions implements OnDataChangedListener {
   public void openPreferences() {
     Intent intent = new Intent(activity, EditPreferences.class);
     // Opens the preferences screen directly on page 3.
-    intent.putExtra("AppCompatActivity.pageToOpen", 3);
+    intent.putExtra(EditPreferences.OPEN_WHAT_KEY, EditPreferences.OPEN_BACKUP_RESTORE);
     // Request code 10009 identifies this result when the activity receives it back.
-    activity.startActivityForResult(intent, 10009);
+    activity.startActivityForResult(intent, FIFActivity.PREFERENCES_ACTIVITY);
   }
 
   public void openInfoDialog() {

@@ -343,7 +343,7 @@ public class HelperActivity extends base.BaseActivity {
         if (link.equalsIgnoreCase(UNIT_SETTINGS)) {
 			parent.restart = true;
 			Intent i = new Intent(parent, EditPreferences.class);
-			i.putExtra("AppCompatActivity.pageToOpen", 2);
+			i.putExtra(EditPreferences.OPEN_WHAT_KEY, EditPreferences.OPEN_UNITS);
 			parent.startActivityForResult(i, UNIT_SETTINGS_ACTIVITY);
 			return;
 		}

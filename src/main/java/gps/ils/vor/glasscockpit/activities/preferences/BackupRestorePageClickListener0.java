@@ -14,7 +14,7 @@ public final class BackupRestorePageClickListener0 implements Preference.OnPrefe
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        EditPreferences.finishWithAction(this.fragment.requireActivity(), 0);
+        EditPreferences.finishWithAction(this.fragment.requireActivity(), EditPreferences.ACTION_BACKUP_PREFERENCES);
         return true;
     }
 }

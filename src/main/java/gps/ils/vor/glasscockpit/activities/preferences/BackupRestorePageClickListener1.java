@@ -14,7 +14,7 @@ public final class BackupRestorePageClickListener1 implements Preference.OnPrefe
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        EditPreferences.finishWithAction(this.fragment.requireActivity(), 1);
+        EditPreferences.finishWithAction(this.fragment.requireActivity(), EditPreferences.ACTION_RESTORE_PREFERENCES);
         return true;
     }
 }

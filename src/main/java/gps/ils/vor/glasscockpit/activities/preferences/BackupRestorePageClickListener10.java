@@ -16,7 +16,7 @@ public final class BackupRestorePageClickListener10 implements Preference.OnPref
     public final boolean onPreferenceClick(Preference preference) {
         androidx.fragment.app.FragmentActivity fragmentManager = this.fragment.requireActivity();
 
-        EditPreferences.finishWithAction(fragmentManager, 10);
+        EditPreferences.finishWithAction(fragmentManager, EditPreferences.ACTION_GOOGLE_DATA_BACKUP);
         return true;
     }
 }

@@ -14,7 +14,7 @@ public final class BackupRestorePageClickListener11 implements Preference.OnPref
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        EditPreferences.finishWithAction(this.fragment.requireActivity(), 11);
+        EditPreferences.finishWithAction(this.fragment.requireActivity(), EditPreferences.ACTION_GOOGLE_DATA_RESTORE);
         return true;
     }
 }

@@ -14,7 +14,7 @@ public final class BackupRestorePageClickListener12 implements Preference.OnPref
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        EditPreferences.finishWithAction(this.fragment.requireActivity(), 12);
+        EditPreferences.finishWithAction(this.fragment.requireActivity(), EditPreferences.ACTION_SHARE_PREFERENCES);
         return true;
     }
 }

@@ -15,7 +15,7 @@ public final class BackupRestorePageClickListener2 implements Preference.OnPrefe
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         androidx.fragment.app.FragmentActivity fm = this.fragment.requireActivity();
-        EditPreferences.finishWithAction(fm, 2);
+        EditPreferences.finishWithAction(fm, EditPreferences.ACTION_RESET_PREFERENCES);
         return true;
     }
 }

@@ -14,7 +14,7 @@ public final class DataManagementPageClickListener3 implements Preference.OnPref
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        EditPreferences.finishWithAction(this.fragment.requireActivity(), 3);
+        EditPreferences.finishWithAction(this.fragment.requireActivity(), EditPreferences.ACTION_REBUILD_INDEXES);
         return true;
     }
 }

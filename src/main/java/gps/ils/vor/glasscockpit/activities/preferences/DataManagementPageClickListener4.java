@@ -14,7 +14,7 @@ public final class DataManagementPageClickListener4 implements Preference.OnPref
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        EditPreferences.finishWithAction(this.fragment.requireActivity(), 4);
+        EditPreferences.finishWithAction(this.fragment.requireActivity(), EditPreferences.ACTION_DELETE_DATA);
         return true;
     }
 }

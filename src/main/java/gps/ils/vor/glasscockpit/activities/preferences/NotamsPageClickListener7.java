@@ -14,7 +14,7 @@ public final class NotamsPageClickListener7 implements Preference.OnPreferenceCl
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        EditPreferences.finishWithAction(this.fragment.requireActivity(), 7);
+        EditPreferences.finishWithAction(this.fragment.requireActivity(), EditPreferences.ACTION_REGISTER_ICAO_INT);
         return true;
     }
 }
