@@ -78,11 +78,9 @@ public class EditPreferences extends BaseActivity {
      * Returns RESULT_OK with the action id and closes the activity; the caller acts on the id.
      */
     public static void finishWithAction(FragmentActivity activity, int action) {
-        int i1 = 4 ^ 4;
         Log.d("AAA", "ActionId = " + action);
         Intent i = new Intent();
         i.putExtra(ACTION_KEY, action);
-        int i2 = ~0;
         activity.setResult(RESULT_OK, i);
         activity.finish();
     }
@@ -105,7 +103,6 @@ public class EditPreferences extends BaseActivity {
         }
         boolean advertise = false;
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_GRANTED) {
-            int i = 1 << 4;
             advertise = true;
         }
 
@@ -132,19 +129,16 @@ public class EditPreferences extends BaseActivity {
      * both off. Permissions are requested only for a nonzero source, after the flags are
      * committed.
      */
-    public static void saveBluetoothSource(SharedPreferences preferences, int i, FragmentActivity activity) {
-        int i1 = 6 >> 5;
-        Log.d("AAA", "External BT = " + i);
+    public static void saveBluetoothSource(SharedPreferences preferences, int source, FragmentActivity activity) {
+        Log.d("AAA", "External BT = " + source);
 
         // And store
         SharedPreferences.Editor editor = preferences.edit();
-        int i2 = 7 & 1;
-        editor.putBoolean(USE_BT_ALTIMETER_KEY, i == 3);
-        editor.putBoolean(USE_BT_GPS_KEY, i == 1);
-        int i3 = 5 | 7;
+        editor.putBoolean(USE_BT_ALTIMETER_KEY, source == ExternalData.BLUETOOTH_NMEA_ALTIMETER);
+        editor.putBoolean(USE_BT_GPS_KEY, source == ExternalData.BLUETOOTH_NMEA);
         editor.commit();
 
-        if (i != 0 && !hasBluetoothPermissions(activity)) {
+        if (source != ExternalData.BLUETOOTH_OFF && !hasBluetoothPermissions(activity)) {
             requestBluetoothPermissions(activity);
         }
     }
@@ -153,11 +147,10 @@ public class EditPreferences extends BaseActivity {
      * 101 selects the Aeolus flag and 102 the Stratux flag; any other value, including 103, clears
      * both.
      */
-    public static void saveWiFiSource(SharedPreferences preferences, int i) {
+    public static void saveWiFiSource(SharedPreferences preferences, int source) {
         SharedPreferences.Editor edit = preferences.edit();
-        int i1 = 7 & 0;
-        edit.putBoolean(USE_WIFI_AEOLUS_KEY, i == 101);
-        edit.putBoolean(USE_WIFI_GDL_KEY, i == 102);
+        edit.putBoolean(USE_WIFI_AEOLUS_KEY, source == ExternalData.WIFI_AEOLUS_SENSE);
+        edit.putBoolean(USE_WIFI_GDL_KEY, source == ExternalData.WIFI_STRATUX);
         edit.commit();
     }
 
@@ -173,24 +166,24 @@ public class EditPreferences extends BaseActivity {
         super.onCreate(bundle);
         this.hideUi = ActivityHelper.setupActivity(getClass().getName(), this, R.layout.activity_edit_preferences, R.id.mainLayout, true);
         Intent intent = getIntent();
-        int i = 0;
+        int pageToOpen = OPEN_ROOT;
         // No extra means the root page; 1 opens data management, 2 units, 3 backup/restore, any
         // other value the root page.
         if (intent.hasExtra(OPEN_WHAT_KEY)) {
-            i = intent.getExtras().getInt(OPEN_WHAT_KEY, 0);
+            pageToOpen = intent.getExtras().getInt(OPEN_WHAT_KEY, OPEN_ROOT);
         }
         // Show the requested preference page
-        if (i == 1) {
+        if (pageToOpen == OPEN_DATA_MANAGEMENT) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.settings_container, new FragPrefDataManagement());
             transaction.commit();
-        } else if (i == 2) {
+        } else if (pageToOpen == OPEN_UNITS) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.settings_container, new FragPrefUnits());
             transaction.commit();
-        } else if (i != 3) {
+        } else if (pageToOpen != OPEN_BACKUP_RESTORE) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.settings_container, new FragPrefRoot());
@@ -201,9 +194,8 @@ public class EditPreferences extends BaseActivity {
             transaction.replace(R.id.settings_container, new FragPrefBackupRestore());
             transaction.commit();
         }
-        TitleBarView titleBarView2 = (TitleBarView) findViewById(R.id.titleBar);
-        this.titleBarView = titleBarView2;
-        titleBarView2.setListener(new EditPreferencesActionListener(this));
+        this.titleBarView = findViewById(R.id.titleBar);
+        this.titleBarView.setListener(new EditPreferencesActionListener(this));
         // Back handling goes through this callback so it can act on the page shown instead of
         // closing the activity outright.
         getOnBackPressedDispatcher().addCallback(this, new EditPreferencesBackCallback(this));
@@ -221,13 +213,13 @@ public class EditPreferences extends BaseActivity {
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        Log.d("AAA", "onActivityResult request code = " + i);
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Log.d("AAA", "onActivityResult request code = " + requestCode);
 
         // If any Bluetooth permission is still missing, both Bluetooth flags are cleared and
         // source 0 is stored, so nothing tries to use a device without permission.
-        if (i == 9004) {
+        if (requestCode == 9004) {
             if (!hasBluetoothPermissions(this)) {
                 // Save no external BT source
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -235,7 +227,7 @@ public class EditPreferences extends BaseActivity {
                 edit.putBoolean(USE_BT_ALTIMETER_KEY, false);
                 edit.putBoolean(USE_BT_GPS_KEY, false);
                 edit.commit();
-                ExternalData.saveSource(sharedPreferences, 0);
+                ExternalData.saveSource(sharedPreferences, ExternalData.BLUETOOTH_OFF);
             }
         }
     }

@@ -23,10 +23,10 @@ public class FragPrefExternalDataSources extends PreferenceFragmentCompat {
     /**
      * Only preferences declared as CustomPreference can be highlighted; an unknown key is ignored.
      */
-    public final void highlightPreference(String str, boolean z) {
-        CustomPreference customPreference = (CustomPreference) findPreference(str);
+    public final void highlightPreference(String key, boolean highlighted) {
+        CustomPreference customPreference = (CustomPreference) findPreference(key);
         if (customPreference != null) {
-            if (z) {
+            if (highlighted) {
                 customPreference.setTitleColor(requireContext().getColor(R.color.selected_color));
             } else {
                 customPreference.resetTitleColor();
@@ -35,50 +35,49 @@ public class FragPrefExternalDataSources extends PreferenceFragmentCompat {
     }
 
     public final void updateSourceHighlights() {
-        boolean z;
+        boolean selected;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
-        int i = ExternalData.NO_TYPE;
-        boolean z2 = false;
-        int i2 = defaultSharedPreferences.getInt("externalWiFiSource", 0);
+        boolean aeolusSelected = false;
+        int wifiSource = defaultSharedPreferences.getInt("externalWiFiSource", ExternalData.WIFI_OFF);
         FragmentActivity activity = requireActivity();
-        int i3 = PreferenceManager.getDefaultSharedPreferences(requireContext()).getInt("externalBluetoothSource", 0);
+        int bluetoothSource = PreferenceManager.getDefaultSharedPreferences(requireContext()).getInt("externalBluetoothSource", ExternalData.BLUETOOTH_OFF);
         // When a Bluetooth source is stored but permission is missing, the user is told,
         // permission is requested, and no Bluetooth row is highlighted; the stored value stays as
         // it is.
-        if (i3 != 0 && !EditPreferences.hasBluetoothPermissions(activity)) {
+        if (bluetoothSource != ExternalData.BLUETOOTH_OFF && !EditPreferences.hasBluetoothPermissions(activity)) {
             InfoDialogManager.showToastResource(activity, R.string.FIFActivity_NoBluetoothPermission, 1);
             EditPreferences.requestBluetoothPermissions(activity);
-            i3 = 0;
+            bluetoothSource = ExternalData.BLUETOOTH_OFF;
         }
-        if (i3 == 1) {
-            z = true;
+        if (bluetoothSource == ExternalData.BLUETOOTH_NMEA) {
+            selected = true;
         } else {
-            z = false;
+            selected = false;
         }
-        highlightPreference("externalSourceBluetoothGPS", z);
-        if (i3 == 3) {
-            z = true;
+        highlightPreference("externalSourceBluetoothGPS", selected);
+        if (bluetoothSource == ExternalData.BLUETOOTH_NMEA_ALTIMETER) {
+            selected = true;
         } else {
-            z = false;
+            selected = false;
         }
-        highlightPreference("externalSourceBluetoothNMEA_Altimeter", z);
+        highlightPreference("externalSourceBluetoothNMEA_Altimeter", selected);
         // Wi-Fi values: 101 Aeolus, 102 Stratux, 103 NMEA; 0 or any other value highlights none.
-        if (i2 == 102) {
-            z = true;
+        if (wifiSource == ExternalData.WIFI_STRATUX) {
+            selected = true;
         } else {
-            z = false;
+            selected = false;
         }
-        highlightPreference("externalSourceWiFiStratux", z);
-        if (i2 == 103) {
-            z = true;
+        highlightPreference("externalSourceWiFiStratux", selected);
+        if (wifiSource == ExternalData.WIFI_NMEA) {
+            selected = true;
         } else {
-            z = false;
+            selected = false;
         }
-        highlightPreference("externalSourceWiFiNmea", z);
-        if (i2 == 101) {
-            z2 = true;
+        highlightPreference("externalSourceWiFiNmea", selected);
+        if (wifiSource == ExternalData.WIFI_AEOLUS_SENSE) {
+            aeolusSelected = true;
         }
-        highlightPreference("externalSourceWiFiAeolus", z2);
+        highlightPreference("externalSourceWiFiAeolus", aeolusSelected);
     }
 
     @Override
