@@ -752,7 +752,7 @@ public final class PositionInfoDialog extends Dialog {
         if (outer.listener == null) {
             return;
         }
-        ((FifActivityListener) outer.listener).showMessage(navItem.icao);
+        ((FifActivityListener) outer.listener).openVhfList(navItem.icao);
     }
 
     /** Sets the title of a pager tab. */
@@ -800,7 +800,7 @@ public final class PositionInfoDialog extends Dialog {
             if (outer.listener == null) {
                 return;
             }
-            ((FifActivityListener) outer.listener).showMessage(outer.navItemRouteOrig.icao);
+            ((FifActivityListener) outer.listener).openVhfList(outer.navItemRouteOrig.icao);
         } else {
             if (outer.listener == null) {
                 return;
@@ -921,7 +921,7 @@ public final class PositionInfoDialog extends Dialog {
         if (outer.listener == null) {
             return;
         }
-        ((FifActivityListener) outer.listener).addNavItem(n.itemId, n.path);
+        ((FifActivityListener) outer.listener).showNavItemInList(n.itemId, n.path);
     }
 
     public static void showSetQNHDialog(PositionInfoDialog outer) {

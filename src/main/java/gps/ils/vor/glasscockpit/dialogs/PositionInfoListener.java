@@ -4,9 +4,9 @@ package gps.ils.vor.glasscockpit.dialogs;
  * What the position info dialog asks of the main screen (implemented by activities.FifActivityListener).
  */
 public interface PositionInfoListener {
-    void addNavItem(int type, String s);
+    void showNavItemInList(int itemId, String directory);
 
-    void showMessage(String icao);
+    void openVhfList(String icao);
 
     void centerOnGps();
 
