@@ -36,13 +36,13 @@ public final class FifMessageHandler extends Handler {
         try {
             // The text payload under "message" may be absent; it is normalised to an empty string
             // so later cases can call string methods without null checks.
-            String str = msg.getData().getString("message");
-            if (str == null) {
-                str = "";
+            String message = msg.getData().getString("message");
+            if (message == null) {
+                message = "";
             }
             switch (msg.what) {
                 case 3:
-                    MessageHelper.showMessage(1, this.fifActivity, str);
+                    MessageHelper.showMessage(1, this.fifActivity, message);
                     break;
                 // Codes 9 and 10 show and hide the shared progress indicator; senders are expected
                 // to pair them.
@@ -68,8 +68,8 @@ public final class FifMessageHandler extends Handler {
                     // Failures while opening a document are caught locally so they print a trace
                     // instead of reaching the outer catch.
                     try {
-                        if (!str.isEmpty()) {
-                            String[] parts = str.split("[;]");
+                        if (!message.isEmpty()) {
+                            String[] parts = message.split("[;]");
                             if (parts.length >= 2) {
                                 DocumentUtils.showDocumentPicker(this.fifActivity, this.fifActivity, parts[0], parts[1], hideUi);
                             }
@@ -106,13 +106,13 @@ public final class FifMessageHandler extends Handler {
                     FIFActivity.getMapView(this.fifActivity).routeNavEngine.updateRouteDisplay();
                     break;
                 case 43:
-                    this.fifActivity.showWarning(str);
+                    this.fifActivity.showWarning(message);
                     break;
                 case 44:
                     NavItemDialog dialog = new NavItemDialog(this.fifActivity);
                     // For this code the "total" int is passed through to the dialog alongside the
                     // text payload.
-                    dialog.init(msg.getData().getInt("total"), this.fifActivity, str);
+                    dialog.init(msg.getData().getInt("total"), this.fifActivity, message);
                     this.fifActivity.showNavItemDialog(dialog);
                     break;
                 case 45:
@@ -120,13 +120,13 @@ public final class FifMessageHandler extends Handler {
                     FIFActivity.getRenderer(this.fifActivity).markReloadScreen();
                     break;
                 case 47:
-                    Context task = this.fifActivity;
+                    Context activityContext = this.fifActivity;
                     // Here "total" holds a string resource id rather than a count, and getString
                     // fails if it is not a valid id.
-                    MessageHelper.showMessage(1, task, task.getString(msg.getData().getInt("total")));
+                    MessageHelper.showMessage(1, activityContext, activityContext.getString(msg.getData().getInt("total")));
                     break;
                 case 50:
-                    this.fifActivity.showInfoText(str);
+                    this.fifActivity.showInfoText(message);
                     break;
                 case 51:
                     this.fifActivity.openSettings();
@@ -165,10 +165,10 @@ public final class FifMessageHandler extends Handler {
                     context.exitApp();
                     break;
                 case 77:
-                    this.fifActivity.showStatusMessage(str);
+                    this.fifActivity.showStatusMessage(message);
                     break;
                 case 94:
-                    FIFActivity.showNotice(this.fifActivity, str);
+                    FIFActivity.showNotice(this.fifActivity, message);
                     break;
                 case 95:
                     FIFActivity.stepProgress(this.fifActivity);
@@ -189,35 +189,35 @@ public final class FifMessageHandler extends Handler {
                     }
                     break;
                 case 98:
-                    FIFActivity.showCountMessage(msg.getData().getInt("total"), this.fifActivity, str);
+                    FIFActivity.showCountMessage(msg.getData().getInt("total"), this.fifActivity, message);
                     break;
                 case 99:
                     // Payload is split on ';' and fields 1 to 3 are used, so at least four parts
                     // are needed; fewer throw and end in the outer catch.
-                    String[] s = str.split("[;]");
+                    String[] fields = message.split("[;]");
                     // the request code depends on the launcher mode
-                    int editId = NotamEngine.getSource();
-                    if (editId == 0) {
-                        editId = 10136;
-                    } else if (editId == 1) {
-                        editId = 10141;
+                    int requestCode = NotamEngine.getSource();
+                    if (requestCode == 0) {
+                        requestCode = 10136;
+                    } else if (requestCode == 1) {
+                        requestCode = 10141;
                     } else {
                         // Any other launcher mode launches nothing.
                         break;
                     }
-                    NotamEngine.openNotamQueryActivity(this.fifActivity, this.fifActivity, s[1], s[2], s[3], editId);
+                    NotamEngine.openNotamQueryActivity(this.fifActivity, this.fifActivity, fields[1], fields[2], fields[3], requestCode);
                     break;
                 case 100:
                     FIFActivity mainActivity = this.fifActivity;
                     NavItem wi = new NavItem();
                     // Only a payload that parses as a NavItem moves the map; latitude and
                     // longitude are narrowed to float.
-                    if (wi.parseLine(str)) {
+                    if (wi.parseLine(message)) {
                         mainActivity.showPosition((float) wi.latitude, (float) wi.longitude, wi.name, false);
                     }
                     break;
                 case 102:
-                    FIFActivity.showResultMessage(msg.getData().getInt("total"), this.fifActivity, str);
+                    FIFActivity.showResultMessage(msg.getData().getInt("total"), this.fifActivity, message);
                     break;
                 case 103:
                     this.fifActivity.updateLicenceStatus();
