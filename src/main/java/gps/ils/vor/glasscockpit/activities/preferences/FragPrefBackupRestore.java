@@ -25,8 +25,8 @@ public class FragPrefBackupRestore extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
-        setPreferencesFromResource(R.xml.preferences_backup_restore, str);
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences_backup_restore, rootKey);
 
         // Rows are looked up by key from the XML; a key missing from the layout simply leaves that
         // row without a listener.

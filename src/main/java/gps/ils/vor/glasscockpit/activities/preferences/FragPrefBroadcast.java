@@ -23,8 +23,8 @@ public class FragPrefBroadcast extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
-        setPreferencesFromResource(R.xml.preferences_broadcast_wifi_nmea, str);
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences_broadcast_wifi_nmea, rootKey);
         EditTextPreference portPreference = (EditTextPreference) findPreference("broadcastNmeaUdpPort");
         if (portPreference != null) {
             // The port field is bound to numeric input only.

@@ -24,8 +24,8 @@ public class FragPrefDataManagement extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
-        setPreferencesFromResource(R.xml.preferences_data_management, str);
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences_data_management, rootKey);
 
         Preference findPreference = getPreferenceManager().findPreference("dataFolderDlg");
         if (findPreference != null) {

@@ -93,8 +93,8 @@ public class FragPrefExternalDataSources extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
-        setPreferencesFromResource(R.xml.preferences_external_data_sources, str);
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences_external_data_sources, rootKey);
         updateSourceHighlights();
     }
 }

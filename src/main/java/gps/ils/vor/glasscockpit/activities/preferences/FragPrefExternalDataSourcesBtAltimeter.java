@@ -24,8 +24,8 @@ public class FragPrefExternalDataSourcesBtAltimeter extends PreferenceFragmentCo
     }
 
     @Override
-    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
-        setPreferencesFromResource(R.xml.preferences_external_data_sources_bt_altimeter, str);
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences_external_data_sources_bt_altimeter, rootKey);
         // The switch writes the same key as USE_BT_ALTIMETER_KEY, so a change listener is needed
         // to keep it in line with the chosen source.
         SwitchPreferenceCompat findPreference = (SwitchPreferenceCompat) getPreferenceManager().findPreference("useBluetoothNMEA_Altimeter");

@@ -32,8 +32,8 @@ public class FragPrefExternalDataSourcesBtGps extends PreferenceFragmentCompat {
 	 * defines it, so a missing key leaves it inert.
 	 */
 	@Override
-	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
-		setPreferencesFromResource(R.xml.preferences_external_data_sources_bt_gps, str);
+	public final void onCreatePreferences(Bundle savedInstanceState, final String rootKey) {
+		setPreferencesFromResource(R.xml.preferences_external_data_sources_bt_gps, rootKey);
 
 		// On/off setting
 		SwitchPreferenceCompat useBtGPS = getPreferenceManager().findPreference("useBluetoothGPS");

@@ -31,8 +31,8 @@ public class FragPrefExternalDataSourcesWifiAeolus extends PreferenceFragmentCom
 	 * The preferences must be inflated first; before that every lookup by key returns null.
 	 */
 	@Override
-	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
-		setPreferencesFromResource(R.xml.preferences_external_data_sources_wifi_aeolus, str);
+	public final void onCreatePreferences(Bundle savedInstanceState, final String rootKey) {
+		setPreferencesFromResource(R.xml.preferences_external_data_sources_wifi_aeolus, rootKey);
 
 		// On/off setting
 		SwitchPreferenceCompat useAeolus = (SwitchPreferenceCompat) getPreferenceManager().findPreference("useWiFiAeolusSense");

@@ -30,8 +30,8 @@ public class FragPrefExternalDataSourcesWifiGdl extends PreferenceFragmentCompat
 	 * Preferences must be inflated before the keyed lookups below.
 	 */
 	@Override
-	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
-		setPreferencesFromResource(R.xml.preferences_external_data_sources_wifi_gdl, str);
+	public final void onCreatePreferences(Bundle savedInstanceState, final String rootKey) {
+		setPreferencesFromResource(R.xml.preferences_external_data_sources_wifi_gdl, rootKey);
 
 		// On/off setting
 		SwitchPreferenceCompat useStratux = (SwitchPreferenceCompat) getPreferenceManager().findPreference("useWiFiStratux");

@@ -30,8 +30,8 @@ public class FragPrefExternalDataSourcesWifiNmea extends PreferenceFragmentCompa
 	 * Preferences must be inflated before the keyed lookups below.
 	 */
 	@Override
-	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
-		setPreferencesFromResource(R.xml.preferences_external_data_sources_wifi_nmea, str);
+	public final void onCreatePreferences(Bundle savedInstanceState, final String rootKey) {
+		setPreferencesFromResource(R.xml.preferences_external_data_sources_wifi_nmea, rootKey);
 
 		// On/off setting
 		SwitchPreferenceCompat useNMEA = (SwitchPreferenceCompat) getPreferenceManager().findPreference("useWiFiNmea");

@@ -90,8 +90,8 @@ public class FragPrefFlightRules extends PreferenceFragmentCompat {
 	}
 
 	@Override
-	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
-		setPreferencesFromResource(R.xml.preferences_flight_rules, str);
+	public final void onCreatePreferences(Bundle savedInstanceState, final String rootKey) {
+		setPreferencesFromResource(R.xml.preferences_flight_rules, rootKey);
 
 		// VFR and IFR
 		vfrIfr = getPreferenceManager().findPreference("useVFR_IFR");

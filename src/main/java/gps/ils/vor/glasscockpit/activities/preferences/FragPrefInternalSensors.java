@@ -77,8 +77,8 @@ public class FragPrefInternalSensors extends PreferenceFragmentCompat {
 	 * screen matches the settings on first display.
 	 */
 	@Override
-	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
-		setPreferencesFromResource(R.xml.preferences_internal_sensors, str);
+	public final void onCreatePreferences(Bundle savedInstanceState, final String rootKey) {
+		setPreferencesFromResource(R.xml.preferences_internal_sensors, rootKey);
 
 		// Calibration function
 	    Preference calibrate = getPreferenceManager().findPreference("InternalPressureCalibrating");

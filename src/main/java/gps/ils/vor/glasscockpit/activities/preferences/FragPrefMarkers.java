@@ -31,8 +31,8 @@ public class FragPrefMarkers extends PreferenceFragmentCompat {
 	}
 	
 	@Override
-	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
-		setPreferencesFromResource(R.xml.preferences_markers, str);
+	public final void onCreatePreferences(Bundle savedInstanceState, final String rootKey) {
+		setPreferencesFromResource(R.xml.preferences_markers, rootKey);
 	}
 
 }

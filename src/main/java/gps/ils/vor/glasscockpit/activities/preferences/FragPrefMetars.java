@@ -27,8 +27,8 @@ public class FragPrefMetars extends PreferenceFragmentCompat {
 	}
 	
 	@Override
-	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
-		setPreferencesFromResource(R.xml.preferences_metars, str);
+	public final void onCreatePreferences(Bundle savedInstanceState, final String rootKey) {
+		setPreferencesFromResource(R.xml.preferences_metars, rootKey);
 
 		// METAR display scheme
 	    Preference metarColorScheme = getPreferenceManager().findPreference("metarColorScheme");

@@ -53,8 +53,8 @@ public class FragPrefNotams extends PreferenceFragmentCompat {
 	}
 	
 	@Override
-	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
-		setPreferencesFromResource(R.xml.preferences_notams, str);
+	public final void onCreatePreferences(Bundle savedInstanceState, final String rootKey) {
+		setPreferencesFromResource(R.xml.preferences_notams, rootKey);
 
 		PreferenceManager manager = getPreferenceManager();
 

@@ -27,8 +27,8 @@ public class FragPrefRangesAndDistances extends PreferenceFragmentCompat {
 	}
 	
 	@Override
-	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
-		setPreferencesFromResource(R.xml.preferences_ranges_and_distances, str);
+	public final void onCreatePreferences(Bundle savedInstanceState, final String rootKey) {
+		setPreferencesFromResource(R.xml.preferences_ranges_and_distances, rootKey);
 
 		// Radius for nearest list
 		final EditTextPreference maxNearestPref = (EditTextPreference) findPreference("maxnearestdistance");

@@ -29,8 +29,8 @@ public class FragPrefRoute extends PreferenceFragmentCompat {
 	}
 	
 	@Override
-	public final void onCreatePreferences(Bundle savedInstanceState, final String str) {
-		setPreferencesFromResource(R.xml.preferences_route, str);
+	public final void onCreatePreferences(Bundle savedInstanceState, final String rootKey) {
+		setPreferencesFromResource(R.xml.preferences_route, rootKey);
 
 		final EditTextPreference defaultRouteLegHeight = (EditTextPreference) findPreference("defaultRouteLegHeightAboveGround");
 		if (defaultRouteLegHeight!=null) {

@@ -62,10 +62,10 @@ public class FragPrefTerrain extends PreferenceFragmentCompat
     }
 
     @Override
-    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // The click listener can only be attached after the XML is inflated. A null check covers a
         // key that is missing from the layout.
-        setPreferencesFromResource(R.xml.preferences_terrain, str);
+        setPreferencesFromResource(R.xml.preferences_terrain, rootKey);
         Preference terrainColorsPref = getPreferenceManager().findPreference("terrainColors");
         if (terrainColorsPref != null)
             terrainColorsPref.setOnPreferenceClickListener(new TerrainDialogClickListener(this));

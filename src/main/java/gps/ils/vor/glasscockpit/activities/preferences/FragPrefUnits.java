@@ -26,10 +26,10 @@ public class FragPrefUnits extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // This screen is purely declarative: everything comes from preferences_units, with no
         // listeners.
-        setPreferencesFromResource(R.xml.preferences_units, str);
+        setPreferencesFromResource(R.xml.preferences_units, rootKey);
     }
 
 }

@@ -29,8 +29,8 @@ public class FragPrefVirtualRadar extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
-        setPreferencesFromResource(R.xml.preferences_virtual_radar, str);
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences_virtual_radar, rootKey);
         // The preference is looked up by key after z0 has inflated the XML. The delete action is
         // attached only if that key exists.
         Preference deleteDataPref = getPreferenceManager().findPreference("deleteAllVirtualRadarData");

@@ -28,8 +28,8 @@ public class FragPrefWarningAndInfoBox extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
-        setPreferencesFromResource(R.xml.preferences_warning_and_info_box, str);
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences_warning_and_info_box, rootKey);
         // The airspace warning types entry opens a dialog on click instead of storing a value
         // directly. That handler is attached only when the key is present.
         Preference prefWarningsTypesPref = getPreferenceManager().findPreference("airspaceWarningTypesDlg");

@@ -29,8 +29,8 @@ public class FragVhf extends PreferenceFragmentCompat
     }
 
     @Override
-    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
-        setPreferencesFromResource(R.xml.preferences_vhf, str);
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences_vhf, rootKey);
         // Both click handlers depend on preferences_vhf having been inflated just before. Each key
         // is checked on its own, so one missing entry does not block the other.
         Preference vhfPriorityDlgPref = getPreferenceManager().findPreference("VhfPriorityDlg");
