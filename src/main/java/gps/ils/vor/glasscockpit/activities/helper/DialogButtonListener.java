@@ -8,8 +8,8 @@ import gps.ils.vor.glasscockpit.views.TitleBarActions;
 public final class DialogButtonListener implements TitleBarActions {
     final HelperActivity helperActivity;
 
-    public DialogButtonListener(HelperActivity helperActivity2) {
-        this.helperActivity = helperActivity2;
+    public DialogButtonListener(HelperActivity helperActivity) {
+        this.helperActivity = helperActivity;
     }
 
     @Override

@@ -22,9 +22,8 @@ public final class FinishActionTask implements Runnable {
                 HelperActivity.getWebView(this.extractThread.helperActivity).reload();
             }
         } else {
-            HelperActivity helperActivity2 = this.extractThread.helperActivity;
-            String root2 = this.root;
-            helperActivity2.runOnUiThread(new LoadPageTask(helperActivity2, root2));
+            HelperActivity helperActivity = this.extractThread.helperActivity;
+            helperActivity.runOnUiThread(new LoadPageTask(helperActivity, this.root));
         }
     }
 }

@@ -15,8 +15,8 @@ import gps.ils.vor.glasscockpit.views.TitleBarView;
 public final class HelperWebViewClient extends WebViewClient {
     final HelperActivity helperActivity;
 
-    public HelperWebViewClient(HelperActivity helperActivity2) {
-        this.helperActivity = helperActivity2;
+    public HelperWebViewClient(HelperActivity helperActivity) {
+        this.helperActivity = helperActivity;
     }
 
     @Override
@@ -40,10 +40,9 @@ public final class HelperWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        HelperActivity helperActivity2 = this.helperActivity;
         // Errors end the loading state as a finished load would, so the progress dialog does not
         // stay open.
-        helperActivity2.dismissWebLoadProgressDlg();
+        this.helperActivity.dismissWebLoadProgressDlg();
     }
 
     @Override

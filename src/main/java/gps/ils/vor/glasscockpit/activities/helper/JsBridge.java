@@ -7,16 +7,16 @@ public final class JsBridge {
     private Context mContext;
     private JsListener mListener;
 
-    public JsBridge(HelperActivity mContext2, HelperJsListener listener) {
-        this.mContext = mContext2;
+    public JsBridge(HelperActivity context, HelperJsListener listener) {
+        this.mContext = context;
         this.mListener = listener;
     }
 
     @JavascriptInterface
-    public void action(String str) {
+    public void action(String link) {
         // The cast assumes the listener was passed in as a HelperJsListener, which the constructor
         // type guarantees.
         HelperJsListener helperJsListener = (HelperJsListener) this.mListener;
-        HelperActivity.performAction(helperJsListener.helperActivity, str);
+        HelperActivity.performAction(helperJsListener.helperActivity, link);
     }
 }

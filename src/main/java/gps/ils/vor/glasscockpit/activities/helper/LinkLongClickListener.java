@@ -11,15 +11,15 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
 public final class LinkLongClickListener implements View.OnLongClickListener {
     final HelperActivity helperActivity;
 
-    public LinkLongClickListener(HelperActivity helperActivity2) {
-        this.helperActivity = helperActivity2;
+    public LinkLongClickListener(HelperActivity helperActivity) {
+        this.helperActivity = helperActivity;
     }
 
     @Override
     public final boolean onLongClick(View view) {
         WebView.HitTestResult result = HelperActivity.getWebView(this.helperActivity).getHitTestResult();
-        // Type 7 is WebView.HitTestResult.SRC_ANCHOR_TYPE, a link; other hit types are ignored.
-        if (result.getType() == 7) {
+        // Only a link is handled; other hit types are ignored.
+        if (result.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
             if (HelperActivity.isHttpUrl(result.getExtra())) {
                 AppUtils.playLongTapFeedback(this.helperActivity, 100);
                 this.helperActivity.showLongClickMenu(result.getExtra());

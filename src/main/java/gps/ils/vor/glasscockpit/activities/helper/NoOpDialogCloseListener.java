@@ -8,8 +8,8 @@ import gps.ils.vor.glasscockpit.dialogs.ActionCallback2;
 public final class NoOpDialogCloseListener implements ActionCallback2 {
     final HelperActivity helperActivity;
 
-    public NoOpDialogCloseListener(HelperActivity helperActivity2) {
-        this.helperActivity = helperActivity2;
+    public NoOpDialogCloseListener(HelperActivity helperActivity) {
+        this.helperActivity = helperActivity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import gps.ils.vor.glasscockpit.dialogs.ActionCallback2;
 public final class NoOpStartupDialogListener implements ActionCallback2 {
     final HelperActivity helperActivity;
 
-    public NoOpStartupDialogListener(HelperActivity helperActivity2) {
-        this.helperActivity = helperActivity2;
+    public NoOpStartupDialogListener(HelperActivity helperActivity) {
+        this.helperActivity = helperActivity;
     }
 
     @Override

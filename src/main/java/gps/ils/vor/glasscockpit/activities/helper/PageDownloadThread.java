@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.helper;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 
 import gps.ils.vor.glasscockpit.R;
@@ -31,13 +32,11 @@ public final class PageDownloadThread extends Thread {
     @Override
     public final void run() {
         // Network type 1 uses only the local copy; no request is made in this branch.
-        if (AppUtils.getNetworkType((ConnectivityManager) this.helperActivity.getSystemService("connectivity")) == 1) {
+        if (AppUtils.getNetworkType((ConnectivityManager) this.helperActivity.getSystemService(Context.CONNECTIVITY_SERVICE)) == AppUtils.INTERNET_NO_CONNECTION) {
             File file = new File(HelperActivity.getDownloadPath(this.url));
             // Without a local file there is nothing to show, so only an error toast is posted.
             if (file.exists()) {
-                HelperActivity helperActivity = this.helperActivity;
-                String url = this.url;
-                helperActivity.runOnUiThread(new ShowPageTask(this.helperActivity, 3, HelperActivity.getDownloadPath(url)));
+                this.helperActivity.runOnUiThread(new ShowPageTask(this.helperActivity, 3, HelperActivity.getDownloadPath(this.url)));
             } else {
                 InfoDialogManager.showToastResourceOnUi(this.helperActivity, R.string.dialogs_InternetError, 1);
             }
@@ -50,7 +49,7 @@ public final class PageDownloadThread extends Thread {
                 HttpHelper.configureSsl(httpURLConnection, false);
                 httpURLConnection.setRequestMethod("HEAD");
                 httpURLConnection.getInputStream();
-                contentLength = (long) httpURLConnection.getContentLength();
+                contentLength = httpURLConnection.getContentLength();
                 httpURLConnection.disconnect();
             } catch (Exception e) {
                 contentLength = -1;
@@ -62,18 +61,14 @@ public final class PageDownloadThread extends Thread {
             if (contentLength <= 0 && localSize <= 0) {
                 InfoDialogManager.showToastResourceOnUi(this.helperActivity, R.string.dialogs_InternetError, 1);
             } else if (contentLength <= 0) {
-                HelperActivity helperActivity2 = this.helperActivity;
-                String url2 = this.url;
-                helperActivity2.runOnUiThread(new ShowPageTask(this.helperActivity, 3, HelperActivity.getDownloadPath(url2)));
+                this.helperActivity.runOnUiThread(new ShowPageTask(this.helperActivity, 3, HelperActivity.getDownloadPath(this.url)));
             } else if (localSize <= 0) {
                 AppUtils.downloadFile(this.helperActivity, this.url, HelperActivity.getDownloadPath(this.url));
             } else if (contentLength > 0 && localSize > 0) {
                 // Equal sizes (e.g. 20480 and 20480 bytes) count as up to date; any difference
                 // deletes the local copy and downloads again.
                 if (contentLength == localSize) {
-                    HelperActivity helperActivity3 = this.helperActivity;
-                    String url3 = this.url;
-                    helperActivity3.runOnUiThread(new ShowPageTask(this.helperActivity, 3, HelperActivity.getDownloadPath(HelperActivity.getDownloadPath(url3))));
+                    this.helperActivity.runOnUiThread(new ShowPageTask(this.helperActivity, 3, HelperActivity.getDownloadPath(HelperActivity.getDownloadPath(this.url))));
                 } else {
                     new File(HelperActivity.getDownloadPath(this.url)).delete();
                     AppUtils.downloadFile(this.helperActivity, this.url, HelperActivity.getDownloadPath(this.url));
@@ -81,8 +76,6 @@ public final class PageDownloadThread extends Thread {
             }
         }
         // Reached on every branch so the progress dialog is always dismissed.
-        HelperActivity helperActivity4 = this.helperActivity;
-        ProgressDlg progressDialog = this.progressDlg;
-        helperActivity4.runOnUiThread(new DismissProgressTask(this.helperActivity, progressDialog));
+        this.helperActivity.runOnUiThread(new DismissProgressTask(this.helperActivity, this.progressDlg));
     }
 }

@@ -8,8 +8,8 @@ import gps.ils.vor.glasscockpit.dialogs.RangeListener;
 public final class PageSelectionListener implements RangeListener {
     final HelperActivity helperActivity;
 
-    public PageSelectionListener(HelperActivity helperActivity2) {
-        this.helperActivity = helperActivity2;
+    public PageSelectionListener(HelperActivity helperActivity) {
+        this.helperActivity = helperActivity;
     }
 
     @Override

@@ -24,12 +24,12 @@ public final class PagesExtractThread extends Thread {
     final int finishMessage;
     final ProgressDlg progressDlg;
 
-    public PagesExtractThread(HelperActivity helperActivity2, ProgressDlg progressDlg2, HelperActivity context2, int activityNum2, int finishMessage2) {
-        this.helperActivity = helperActivity2;
-        this.progressDlg = progressDlg2;
-        this.context = context2;
-        this.activityNum = activityNum2;
-        this.finishMessage = finishMessage2;
+    public PagesExtractThread(HelperActivity helperActivity, ProgressDlg progressDlg, HelperActivity context, int activityNum, int finishMessage) {
+        this.helperActivity = helperActivity;
+        this.progressDlg = progressDlg;
+        this.context = context;
+        this.activityNum = activityNum;
+        this.finishMessage = finishMessage;
     }
 
     @Override
@@ -38,11 +38,8 @@ public final class PagesExtractThread extends Thread {
         int startingPage = HelperActivity.getStartingPage(this.helperActivity);
         // Pages 3 and 5 load a remote URL directly, so no local pages are written for them.
         if (startingPage == 3) {
-            HelperActivity helperActivity2 = this.helperActivity;
-            ProgressDlg progressDialog = this.progressDlg;
-            helperActivity2.runOnUiThread(new ShowProgressTask(this.helperActivity, progressDialog));
-            HelperActivity helperActivity3 = this.helperActivity;
-            helperActivity3.runOnUiThread(new LoadPageTask(helperActivity3, HelperActivity.getAdvertisingLink(helperActivity3)));
+            this.helperActivity.runOnUiThread(new ShowProgressTask(this.helperActivity, this.progressDlg));
+            this.helperActivity.runOnUiThread(new LoadPageTask(this.helperActivity, HelperActivity.getAdvertisingLink(this.helperActivity)));
         } else if (startingPage != 5) {
             DownloadState downloadState = new DownloadState();
             downloadState.refresh(this.context);
@@ -59,24 +56,17 @@ public final class PagesExtractThread extends Thread {
             // On success the dialog is dismissed before the finish action runs; both are posted in
             // that order.
             if (writePages(root, downloadState)) {
-                HelperActivity helperActivity4 = this.helperActivity;
-                ProgressDlg progressDialog2 = this.progressDlg;
-                helperActivity4.runOnUiThread(new DismissProgressTask(this.helperActivity, progressDialog2));
+                this.helperActivity.runOnUiThread(new DismissProgressTask(this.helperActivity, this.progressDlg));
                 this.helperActivity.runOnUiThread(new FinishActionTask(this, root));
                 return;
             }
             // On failure a toast is shown, the dialog dismissed, and the activity closed.
             InfoDialogManager.showToastResourceOnUi(this.helperActivity, R.string.HelperView_PagesCreateError, 1);
-            HelperActivity helperActivity5 = this.helperActivity;
-            ProgressDlg progressDialog3 = this.progressDlg;
-            helperActivity5.runOnUiThread(new DismissProgressTask(this.helperActivity, progressDialog3));
+            this.helperActivity.runOnUiThread(new DismissProgressTask(this.helperActivity, this.progressDlg));
             this.helperActivity.runOnUiThread(new ExitHelperTask(this));
         } else {
-            HelperActivity helperActivity6 = this.helperActivity;
-            ProgressDlg progressDialog4 = this.progressDlg;
-            helperActivity6.runOnUiThread(new ShowProgressTask(this.helperActivity, progressDialog4));
-            HelperActivity helperActivity7 = this.helperActivity;
-            helperActivity7.runOnUiThread(new LoadPageTask(helperActivity7, HelperActivity.getStartUrl(helperActivity7)));
+            this.helperActivity.runOnUiThread(new ShowProgressTask(this.helperActivity, this.progressDlg));
+            this.helperActivity.runOnUiThread(new LoadPageTask(this.helperActivity, HelperActivity.getStartUrl(this.helperActivity)));
         }
     }
 

@@ -9,20 +9,19 @@ import gps.ils.vor.glasscockpit.dialogs.RangeListener;
 public final class StartupOptionListener implements RangeListener {
     final HelperActivity helperActivity;
 
-    public StartupOptionListener(HelperActivity helperActivity2) {
-        this.helperActivity = helperActivity2;
+    public StartupOptionListener(HelperActivity helperActivity) {
+        this.helperActivity = helperActivity;
     }
 
     @Override
     public final void onRangeChanged(int id, int value) {
-        HelperActivity helperActivity2 = this.helperActivity;
         // Only the two start-up ids save anything; other ids and the value argument are ignored.
         if (id != R.id.hideAtStartUp) {
             if (id == R.id.showAtStartUp) {
-                HelperActivity.saveShowOnStartUp(helperActivity2, true);
+                HelperActivity.saveShowOnStartUp(this.helperActivity, true);
             }
         } else {
-            HelperActivity.saveShowOnStartUp(helperActivity2, false);
+            HelperActivity.saveShowOnStartUp(this.helperActivity, false);
         }
     }
 }
