@@ -3,6 +3,7 @@ package gps.ils.vor.glasscockpit.activities.preferences;
 import androidx.preference.EditTextPreference;
 
 import android.content.Context;
+import android.text.InputType;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -22,8 +23,7 @@ public final class RouteLegHeightBinder implements EditTextPreference.OnBindEdit
 
     @Override
     public final void onBindEditText(EditText editText) {
-        // 2 is InputType.TYPE_CLASS_NUMBER.
-        editText.setInputType(2);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         Context context = editText.getContext();
 
