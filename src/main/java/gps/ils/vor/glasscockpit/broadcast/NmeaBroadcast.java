@@ -76,30 +76,30 @@ public final class NmeaBroadcast {
             InetAddress address = nmeaBroadcast.udpAddress.isEmpty() ? getGatewayAddress(nmeaBroadcast.context) : InetAddress.getByName(nmeaBroadcast.udpAddress);
             // Each send opens a new socket, which is closed when the send finishes.
             datagramSocket = new DatagramSocket();
-            String str = "";
+            String sentences = "";
             if (nmeaBroadcast.sendGSA) {
-                str = "" + buildGsaSentence(location);
+                sentences = "" + buildGsaSentence(location);
             }
             if (nmeaBroadcast.sendGGA) {
-                str = str + nmeaBroadcast.buildGgaSentence(location);
+                sentences = sentences + nmeaBroadcast.buildGgaSentence(location);
             }
             if (nmeaBroadcast.sendRMC) {
-                str = str + nmeaBroadcast.buildRmcSentence(location);
+                sentences = sentences + nmeaBroadcast.buildRmcSentence(location);
             }
             // RMB is sent only while NAV1 is set. buildRmbSentence may still return an empty
             // string.
             if (nmeaBroadcast.sendRMB && NavigationState.hasNav1()) {
-                str = str + nmeaBroadcast.buildRmbSentence();
+                sentences = sentences + nmeaBroadcast.buildRmbSentence();
             }
             StringBuilder sb = new StringBuilder();
-            sb.append(str.length());
+            sb.append(sentences.length());
             sb.append("\n");
-            sb.append(str);
+            sb.append(sentences);
             Log.d("AAA", sb.toString());
             // An empty payload is never sent. The FSI flag enables sending in shouldSendNmea but
             // adds no sentence of its own.
-            if (!str.isEmpty()) {
-                byte[] bytes = str.getBytes();
+            if (!sentences.isEmpty()) {
+                byte[] bytes = sentences.getBytes();
                 // Keep the datagram within the safe UDP payload size
                 if (bytes.length <= 508) {
                     DatagramPacket datagramPacket = new DatagramPacket(bytes, bytes.length, address, nmeaBroadcast.udpPort);
@@ -146,7 +146,7 @@ public final class NmeaBroadcast {
     // Broadcast address of the Wi-Fi network, derived from the DHCP gateway
     public static InetAddress getGatewayAddress(Context context) throws UnknownHostException {
         // DhcpInfo.gateway is little-endian, so byte i of the int is address octet i.
-        int gateway = ((WifiManager) context.getSystemService("wifi")).getDhcpInfo().gateway;
+        int gateway = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getDhcpInfo().gateway;
         byte[] addressBytes = new byte[4];
         for (int i = 0; i < 3; i += 1) {
             addressBytes[i] = (byte) ((gateway >> (i * 8)) & 255);
@@ -168,20 +168,20 @@ public final class NmeaBroadcast {
         String horizontal = "";
         // -1.0E6 is the shared "no value" sentinel. It is compared exactly, so it must stay
         // identical everywhere.
-        float accuracy = -1.0E6f;
+        float accuracy = NavigationState.NONE_FVALUE;
         if (location.hasAccuracy()) {
             accuracy = location.getAccuracy();
             horizontal = String.format(Locale.ROOT, "%.1f", Float.valueOf(accuracy));
         }
         String vertical = "";
-        float altitudeAccuracy = -1.0E6f;
+        float altitudeAccuracy = NavigationState.NONE_FVALUE;
         if (Build.VERSION.SDK_INT >= 34 && ApiCompat.hasMslAccuracy(location)) {
             altitudeAccuracy = ApiCompat.getMslAltitudeAccuracy(location);
             vertical = String.format(Locale.ROOT, "%.1f", Float.valueOf(altitudeAccuracy));
         }
         // The PDOP field is filled with the root-sum-square of horizontal and vertical accuracy,
         // in metres, and only when both are known. For example, 3 and 4 give 5.0.
-        sb.append(accuracy != -1.0E6f && altitudeAccuracy != -1.0E6f
+        sb.append(accuracy != NavigationState.NONE_FVALUE && altitudeAccuracy != NavigationState.NONE_FVALUE
                 ? String.format(Locale.ROOT, "%.1f", Float.valueOf((float) Math.sqrt(altitudeAccuracy * altitudeAccuracy + accuracy * accuracy))) : "");
         sb.append(",");
         sb.append(horizontal);
@@ -243,7 +243,7 @@ public final class NmeaBroadcast {
         sb.append(",");
         float gpsAltitude = AirDataHelper.getGpsAltitude(1);
         // A missing altitude still emits the ",M" unit so later fields keep their positions.
-        sb.append(gpsAltitude != -1.0E6f ? String.format(Locale.ROOT, "%.1f", Float.valueOf(gpsAltitude)) + ",M" : ",M");
+        sb.append(gpsAltitude != NavigationState.NONE_FVALUE ? String.format(Locale.ROOT, "%.1f", Float.valueOf(gpsAltitude)) + ",M" : ",M");
         // This writes a geoid separation of 0 metres, an empty DGPS age, and 0000 for the station
         // ID.
         sb.append(",0.0,M,,");
@@ -255,27 +255,27 @@ public final class NmeaBroadcast {
 
     public final String buildRmbSentence() {
         NavItem navItem = NavigationState.nav1;
-        String str = "";
+        String empty = "";
         // An invalid target, or a sentinel coordinate, yields an empty string, which the caller
         // appends harmlessly.
         if (!navItem.isValid()) {
-            return str;
+            return empty;
         }
         float latitude = (float) navItem.latitude;
         float longitude = (float) navItem.longitude;
-        if (latitude == -1.0E6f || longitude == -1.0E6f) {
-            return str;
+        if (latitude == NavigationState.NONE_FVALUE || longitude == NavigationState.NONE_FVALUE) {
+            return empty;
         }
         StringBuilder sb = new StringBuilder("$GPRMB,A,");
         float xtk = NavigationState.xtk_nm;
         String xtkField;
-        if (xtk == -1.0E6f) {
+        if (xtk == NavigationState.NONE_FVALUE) {
             xtkField = ",";
         } else {
             Log.d("AAA", "XTK = " + String.format("%.2f", Float.valueOf(xtk)) + ", Pos = " + NavigationState.xtkPos);
             xtkField = String.format(Locale.ROOT, "%.3f", Float.valueOf(xtk)).concat(",");
             float xtkPos = NavigationState.xtkPos;
-            if (xtkPos != -1.0E6f) {
+            if (xtkPos != NavigationState.NONE_FVALUE) {
                 // The steer side is L when xtkPos is negative, otherwise R. The direction is
                 // omitted when xtkPos is unknown.
                 xtkField = xtkField + (xtkPos < 0.0f ? "L" : "R");
@@ -302,11 +302,11 @@ public final class NmeaBroadcast {
         }
         sb.append(originId);
         sb.append(",");
-        NavItem navItem2 = NavigationState.nav1;
+        NavItem destination = NavigationState.nav1;
         String destinationId;
-        if (NavigationState.hasNav1() && navItem2 != null) {
-            if (!AppUtils.isNullOrEmpty(navItem2.name)) {
-                String name = navItem2.name;
+        if (NavigationState.hasNav1() && destination != null) {
+            if (!AppUtils.isNullOrEmpty(destination.name)) {
+                String name = destination.name;
                 destinationId = (name.length() > MAX_WPT_ID_LENGTH ? name.substring(0, MAX_WPT_ID_LENGTH) : name).trim();
             } else if (RouteOpener.isActive()) {
                 destinationId = String.format(Locale.ROOT, "%02d", Integer.valueOf(RouteOpener.getActiveWpt()));
@@ -314,7 +314,7 @@ public final class NmeaBroadcast {
                 destinationId = "";
             }
         } else {
-            destinationId = str;
+            destinationId = empty;
         }
         sb.append(destinationId);
         sb.append(",");
@@ -323,13 +323,13 @@ public final class NmeaBroadcast {
         sb.append(formatLongitude(longitude));
         sb.append(",");
         float dme = NavigationState.dme1_nm;
-        sb.append(dme != -1.0E6f ? String.format(Locale.ROOT, "%.3f", Float.valueOf(dme)) : str);
+        sb.append(dme != NavigationState.NONE_FVALUE ? String.format(Locale.ROOT, "%.3f", Float.valueOf(dme)) : empty);
         sb.append(",");
         float bearing = NavigationState.brg1_true;
-        sb.append(bearing != -1.0E6f ? String.format(Locale.ROOT, "%.1f", Float.valueOf(bearing)) : str);
+        sb.append(bearing != NavigationState.NONE_FVALUE ? String.format(Locale.ROOT, "%.1f", Float.valueOf(bearing)) : empty);
         sb.append(",");
         float groundSpeed = NavigationState.gs_kt;
-        sb.append(groundSpeed != -1.0E6f ? String.format(Locale.ROOT, "%.3f", Float.valueOf(groundSpeed)) : str);
+        sb.append(groundSpeed != NavigationState.NONE_FVALUE ? String.format(Locale.ROOT, "%.3f", Float.valueOf(groundSpeed)) : empty);
         // The arrival flag is always V, meaning not arrived.
         sb.append(",V,");
         sb.append(PositionSource.isSimActive() ? "S" : "A");
@@ -349,10 +349,10 @@ public final class NmeaBroadcast {
         sb.append(formatLongitude(location.getLongitude()));
         sb.append(",");
         float groundSpeed = NavigationState.gs_kt;
-        sb.append(groundSpeed != -1.0E6f ? String.format(Locale.ROOT, "%.3f", Float.valueOf(groundSpeed)) : "");
+        sb.append(groundSpeed != NavigationState.NONE_FVALUE ? String.format(Locale.ROOT, "%.3f", Float.valueOf(groundSpeed)) : "");
         sb.append(",");
         float track = NavigationState.trk_true;
-        sb.append(track != -1.0E6f ? String.format(Locale.ROOT, "%.1f", Float.valueOf(track)) : "");
+        sb.append(track != NavigationState.NONE_FVALUE ? String.format(Locale.ROOT, "%.1f", Float.valueOf(track)) : "");
         sb.append(",");
         this.calendar.setTimeInMillis(location.getTime());
         // Fields 5, 2 and 1 are the day, month and year, and the month is zero-based. The date is

@@ -347,8 +347,8 @@ public final class ExternalData {
             } else if (type.equalsIgnoreCase("GSA")) {
                 ExternalDataSink.sendGsaData(elem);
             } else if (type.equalsIgnoreCase("RMC") && elem[2].equalsIgnoreCase("A")) {
-                float lat = BluetoothGpsReader.parseNmeaCoordompute(elem[3], elem[4]);
-                float lon = BluetoothGpsReader.parseNmeaCoordompute(elem[5], elem[6]);
+                float lat = BluetoothGpsReader.parseNmeaCoordinate(elem[3], elem[4]);
+                float lon = BluetoothGpsReader.parseNmeaCoordinate(elem[5], elem[6]);
                 if (lat == -1000000 || lon == -1000000)
                     continue;
                 Location loc = new Location("WifiNmea");

@@ -87,13 +87,13 @@ public final class BluetoothGpsReader {
 	private String lastIdent = "";
 
 	/** Accuracy in meters of the last position. Negative if unknown. */
-	float lastAcc = -1000000;
+	float lastAcc = NavigationState.NONE_FVALUE;
 
 	/** Fix type of the last position: 1, 2 or 3 (none, 2D, or 3D) */
 	int lastFixType = 1;
 
 	/** Altitude of the last position. */
-	float lastAlt = -1000000;
+	float lastAlt = NavigationState.NONE_FVALUE;
 
 	public BluetoothGpsReader(LocationUpdateListener listener, Activity activity, NavigationState navEngine) {
 		this.activity = activity;
@@ -244,7 +244,7 @@ public final class BluetoothGpsReader {
 		if (sensor.equalsIgnoreCase("GGA")) {
 		    // Altitude
             if (reader.lastFixType != 3)
-                reader.lastAlt = -1000000;
+                reader.lastAlt = NavigationState.NONE_FVALUE;
             else {
                 // Altitude above the ellipsoid is field 9 plus the geoid separation in field 11,
                 // e.g. 116.0 + 47.5 = 163.5.
@@ -253,7 +253,7 @@ public final class BluetoothGpsReader {
                     if (elem[11].trim().length() != 0)
                         reader.lastAlt += Float.valueOf(elem[11].trim());
                 } catch (Exception ignored) {
-                    reader.lastAlt = -1000000;
+                    reader.lastAlt = NavigationState.NONE_FVALUE;
                 }
             }
 		}
@@ -276,12 +276,12 @@ public final class BluetoothGpsReader {
                 // HDOP rounded to the nearest integer is used as the accuracy, e.g. 24.4 gives 24.
                 reader.lastAcc = (int) (Float.valueOf(elem[16]) + 0.5f);
             } catch (Exception ignored) {
-                reader.lastAcc = -1000000;
+                reader.lastAcc = NavigationState.NONE_FVALUE;
             }
             // With no fix, the signal is reported lost only once no new location has arrived for
             // timeToDisableGps_ms.
             if (reader.lastFixType <= 1) {
-                reader.lastAcc = -1000000;
+                reader.lastAcc = NavigationState.NONE_FVALUE;
 
                 PositionSource positionSource = ((LocationServiceListener) reader.listener).positionSource;
                 if (SystemClock.elapsedRealtime() - PositionSource.timeFromNewLocation_ms > PositionSource.timeToDisableGps_ms)
@@ -305,9 +305,9 @@ public final class BluetoothGpsReader {
                 float lat, lon;
                 // A malformed coordinate returns the -1000000 sentinel, and the whole sentence is
                 // then dropped.
-                lat = parseNmeaCoordompute(elem[3], elem[4]);
-                lon = parseNmeaCoordompute(elem[5], elem[6]);
-                if ((lat != -1000000) && (lon != -1000000)) {
+                lat = parseNmeaCoordinate(elem[3], elem[4]);
+                lon = parseNmeaCoordinate(elem[5], elem[6]);
+                if ((lat != NavigationState.NONE_FVALUE) && (lon != NavigationState.NONE_FVALUE)) {
                     loc.setLatitude(lat);
                     loc.setLongitude(lon);
 
@@ -317,31 +317,31 @@ public final class BluetoothGpsReader {
                         loc.setTime(timeMillis);
 
                     // Speed
-                    float speed = -1000000;
+                    float speed = NavigationState.NONE_FVALUE;
                     try {
                         // Knots to m/s: knots times 1.85166 gives km/h, divided by 3.6 gives m/s;
                         // 10 kn becomes about 5.14 m/s.
                         speed = Float.valueOf(elem[7]) * 1.85166f / 3.6f;
                     } catch (Exception ignored) {
                     }
-                    if (speed != -1000000)
+                    if (speed != NavigationState.NONE_FVALUE)
                         loc.setSpeed(speed);
 
                     // Track
-                    float course = -1000000;
+                    float course = NavigationState.NONE_FVALUE;
                     try {
                         course = Float.valueOf(elem[8]);
                     } catch (Exception ignored) {
                     }
-                    if (course != -1000000)
+                    if (course != NavigationState.NONE_FVALUE)
                         loc.setBearing(course);
 
                     // ACC
-                    if (reader.lastAcc != -1000000)
+                    if (reader.lastAcc != NavigationState.NONE_FVALUE)
                         loc.setAccuracy(reader.lastAcc);
 
                     // ALT
-                    if (reader.lastAlt != -1000000)
+                    if (reader.lastAlt != NavigationState.NONE_FVALUE)
                         loc.setAltitude(reader.lastAlt);
 
                     // Accuracy and altitude come from the latest GSA and GGA sentences, so they
@@ -395,11 +395,11 @@ public final class BluetoothGpsReader {
                 for (int i=0; i<num; i++) {
 
                     // Get and parse strength
-                    String strStf = elem[7+i*4];
+                    String snrText = elem[7+i*4];
                     // An empty SNR means the satellite is not tracked, and it is not counted.
-                    if (strStf.length() != 0) {
-                        float str = Float.valueOf(strStf);
-                        reader.satStrength[CockpitDisplayRenderer.iGetSpeedBucket(str)] += 1;
+                    if (snrText.length() != 0) {
+                        float snr = Float.valueOf(snrText);
+                        reader.satStrength[CockpitDisplayRenderer.iGetSpeedBucket(snr)] += 1;
                     }
                 }
             } catch (Exception ignored) {
@@ -413,7 +413,7 @@ public final class BluetoothGpsReader {
 	/* Parse coordinate from NMEA-format string:
      Format is DDMM.mmmmmm or DDDMM.mmmmmm.
     */
-	public static float parseNmeaCoordompute(String strDeg, String dir) {
+	public static float parseNmeaCoordinate(String strDeg, String dir) {
 
 		try {
 			// Determine position of ".".
@@ -423,7 +423,7 @@ public final class BluetoothGpsReader {
 			// The '.' must be at index 4 (DDMM) or 5 (DDDMM); the two digits before it are whole
 			// minutes.
 			if ((dPos != 4) && (dPos != 5))
-				return -1000000.0f;
+				return NavigationState.NONE_FVALUE;
 
 			// Degrees and minutes
 			dPos -= 2;
@@ -438,7 +438,7 @@ public final class BluetoothGpsReader {
 
 			return min;
 		} catch (Exception e) {
-			return -1000000.0f;
+			return NavigationState.NONE_FVALUE;
 		}
 	}
 

@@ -66,8 +66,8 @@ public class NmeaBroadcastTest {
             assertEquals(3, sentences);   // GSA, GGA and RMC by default
             String[] f = rmc.split("[,*]");
             assertEquals("A", f[2]);
-            assertEquals(49.5, BluetoothGpsReader.parseNmeaCoordompute(f[3], f[4]), 1e-4);
-            assertEquals(-17.25, BluetoothGpsReader.parseNmeaCoordompute(f[5], f[6]), 1e-4);
+            assertEquals(49.5, BluetoothGpsReader.parseNmeaCoordinate(f[3], f[4]), 1e-4);
+            assertEquals(-17.25, BluetoothGpsReader.parseNmeaCoordinate(f[5], f[6]), 1e-4);
         }
     }
 }
