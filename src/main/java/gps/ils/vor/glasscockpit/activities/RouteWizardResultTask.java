@@ -1,6 +1,7 @@
 package gps.ils.vor.glasscockpit.activities;
 
 import gps.ils.vor.glasscockpit.R;
+import gps.ils.vor.glasscockpit.data.route.RouteWizard;
 import gps.ils.vor.glasscockpit.data.route.RouteWizard.RouteResult;
 import gps.ils.vor.glasscockpit.dialogs.MessageHelper;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
@@ -38,20 +39,19 @@ public final class RouteWizardResultTask implements Runnable {
             // reports why.
             RouteManager.setWaypointsWithUndo(this.result.wptList, FIFActivity.getHandlerProgress(this.task.fifActivity));
             if (this.result.incomplete) {
-                StringBuilder b2 = new StringBuilder(this.task.fifActivity.getString(R.string.RouteWizardDlg_GenerateIncomplete));
+                StringBuilder message = new StringBuilder(this.task.fifActivity.getString(R.string.RouteWizardDlg_GenerateIncomplete));
                 // without a known reason only the plain message is shown
-                if (this.result.incompleteKind != 0) {
-                    b2.append("\n");
+                if (this.result.incompleteKind != RouteWizard.KIND_NONE) {
+                    message.append("\n");
                     if (this.result.incompleteName != null && result.incompleteName.length() > 0) {
-                        b2.append(result.incompleteName).append(" — ");
+                        message.append(result.incompleteName).append(" — ");
                     }
-                    RouteResult routeResult = this.result;
                     // Kind 3 maps to horizontal separation, 2 to vertical, 4 to altitude; any
                     // other nonzero kind uses the pierce reason.
-                    String string = this.task.fifActivity.getString((routeResult.incompleteKind == 3 ? R.string.RouteWizardDlg_ReasonHorizSep : routeResult.incompleteKind == 2 ? R.string.RouteWizardDlg_ReasonVertSep : routeResult.incompleteKind == 4 ? R.string.RouteWizardDlg_ReasonAltitude : R.string.RouteWizardDlg_ReasonPierce));
-                    b2.append(string).append(" (").append(this.result.incompleteKm).append(" km)");
+                    String reason = this.task.fifActivity.getString((this.result.incompleteKind == RouteWizard.KIND_HORIZ_SEP ? R.string.RouteWizardDlg_ReasonHorizSep : this.result.incompleteKind == RouteWizard.KIND_VERT_SEP ? R.string.RouteWizardDlg_ReasonVertSep : this.result.incompleteKind == RouteWizard.KIND_ALTITUDE ? R.string.RouteWizardDlg_ReasonAltitude : R.string.RouteWizardDlg_ReasonPierce));
+                    message.append(reason).append(" (").append(this.result.incompleteKm).append(" km)");
                 }
-                MessageHelper.showMessage(1, this.task.fifActivity, b2.toString());
+                MessageHelper.showMessage(1, this.task.fifActivity, message.toString());
             } else if (this.result.softSkipped) {
                 MessageHelper.showMessageRes(this.task.fifActivity, R.string.RouteWizardDlg_SoftSkipped, 1);
             }
