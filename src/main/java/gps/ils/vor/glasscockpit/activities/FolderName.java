@@ -74,12 +74,12 @@ public class FolderName extends Activity
 				text.setText (originalFolderName);
 
 			// Notes
-			EditText text1 = findViewById (R.id.foldernotesedit);
+			EditText notesEdit = findViewById (R.id.foldernotesedit);
 			if (data.hasExtra ("FolderNotes"))
 			{
 				originalFolderNotes = data.getExtras().getString ("FolderNotes");
 
-				text1.setText (originalFolderNotes);
+				notesEdit.setText (originalFolderNotes);
 			}
 				
 			// No notes - hide the edit box
@@ -174,8 +174,8 @@ public class FolderName extends Activity
 
 			if (NotesOK)							// Notes allowed
 			{
-				EditText text1 = findViewById (R.id.foldernotesedit);
-				notes = text1.getText().toString();
+				EditText notesEdit = findViewById (R.id.foldernotesedit);
+				notes = notesEdit.getText().toString();
 			}
 			
 			data.putExtra ("FolderNotes", notes);

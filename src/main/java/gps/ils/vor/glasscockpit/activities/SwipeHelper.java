@@ -35,11 +35,11 @@ public class SwipeHelper {
         DrawableIcon icon = new DrawableIcon( editIcon );
         // First colour is the normal background, the second the activated one; keep that order in
         // the DirectionStyle.
-        IconColorStyle edit = new IconColorStyle( icon, swipeState,
+        IconColorStyle editNormal = new IconColorStyle( icon, swipeState,
                  context.getResources().getColor( R.color.swipe_background_normal, null ) );
-        IconColorStyle edit2 = new IconColorStyle( icon, swipeState,
+        IconColorStyle editActivated = new IconColorStyle( icon, swipeState,
                  context.getResources().getColor( R.color.swipe_background_activated, null ) );
-        DirectionStyle left = new DirectionStyle( EDIT, edit, edit2 );
+        DirectionStyle left = new DirectionStyle( EDIT, editNormal, editActivated );
         return new LeftSwipeList( new DirectionStyle[]{ left } );
     }
 
@@ -51,12 +51,12 @@ public class SwipeHelper {
         // Select cell
         SwipeState swipeState = new SwipeState();
         Drawable selectIcon = context.getDrawable( R.drawable.swipe_right_layout );
-        DrawableIcon selectIcon2 = new DrawableIcon( selectIcon );
-        IconColorStyle select = new IconColorStyle( selectIcon2, swipeState,
+        DrawableIcon icon = new DrawableIcon( selectIcon );
+        IconColorStyle selectNormal = new IconColorStyle( icon, swipeState,
                 context.getResources().getColor( R.color.swipe_background_normal, null ) );
-        IconColorStyle select2 = new IconColorStyle( selectIcon2, swipeState,
+        IconColorStyle selectActivated = new IconColorStyle( icon, swipeState,
                  context.getResources().getColor( R.color.swipe_background_activated_selected, null ) );
-        DirectionStyle right = new DirectionStyle( SELECT, select, select2 );
+        DirectionStyle right = new DirectionStyle( SELECT, selectNormal, selectActivated );
         return new LeftSwipeList( new DirectionStyle[]{ right } );
     }
 
@@ -67,12 +67,12 @@ public class SwipeHelper {
     public static RightSwipeList createSwipeWithColor( Context context, int bgCurrentColor ) {
         SwipeState swipeState = new SwipeState();
         Drawable selectIcon = context.getDrawable( R.drawable.swipe_right_layout );
-        DrawableIcon selectIcon2 = new DrawableIcon( selectIcon );
-        IconColorStyle select = new IconColorStyle( selectIcon2, swipeState,
+        DrawableIcon icon = new DrawableIcon( selectIcon );
+        IconColorStyle selectNormal = new IconColorStyle( icon, swipeState,
                  context.getResources().getColor( R.color.swipe_background_normal, null ) );
-        IconColorStyle select2 = new IconColorStyle( selectIcon2, swipeState,
+        IconColorStyle selectActivated = new IconColorStyle( icon, swipeState,
                 context.getResources().getColor( bgCurrentColor, null ) );
-        DirectionStyle right = new DirectionStyle( SELECT, select, select2 );
+        DirectionStyle right = new DirectionStyle( SELECT, selectNormal, selectActivated );
         return new RightSwipeList( new DirectionStyle[]{ right } );
     }
 

@@ -37,10 +37,10 @@ public final class DeleteThread extends Thread {
 
             result = null;
             for (Object id : selectedIds) {
-                long result1 = logbookDatabase.deletePilot((Long)id);
+                long deletedRows = logbookDatabase.deletePilot((Long)id);
 
                 // Zero or fewer affected rows counts as a failure.
-                if (result1 > 0)
+                if (deletedRows > 0)
                     ids.add(id);
                 else {
                     // Closes here because the break skips the close below.

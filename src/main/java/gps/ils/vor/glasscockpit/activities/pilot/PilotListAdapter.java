@@ -152,13 +152,13 @@ public final class PilotListAdapter extends RecyclerView.Adapter {
         if ((viewHolder.adapter.activePilot1.name.equalsIgnoreCase(pilot.name) && viewHolder.adapter.activePilot1.surname.equalsIgnoreCase(pilot.surname))
                 || (viewHolder.adapter.activePilot2.name.equalsIgnoreCase(pilot.name) && viewHolder.adapter.activePilot2.surname.equalsIgnoreCase(pilot.surname))) {
             // Pilot 1 is checked first; if a name is in both slots, pilot 1's position wins.
-            int position1;
+            int activePosition;
             if ((viewHolder.adapter.activePilot1.name.equalsIgnoreCase(pilot.name) && viewHolder.adapter.activePilot1.surname.equalsIgnoreCase(pilot.surname)))
-                position1 = viewHolder.adapter.activePilot1.position;
+                activePosition = viewHolder.adapter.activePilot1.position;
             else if ((viewHolder.adapter.activePilot2.name.equalsIgnoreCase(pilot.name) && viewHolder.adapter.activePilot2.surname.equalsIgnoreCase(pilot.surname)))
-                position1 = viewHolder.adapter.activePilot2.position;
-            else position1 = 0;
-            viewHolder.positionText.setText(Pilot.positionLabel(position1));
+                activePosition = viewHolder.adapter.activePilot2.position;
+            else activePosition = 0;
+            viewHolder.positionText.setText(Pilot.positionLabel(activePosition));
             // The position text is shown only for active pilots and cleared for the others.
             viewHolder.defaultLayout.setBackgroundResource(R.drawable.clickable_two_state_list_button_checked);
         } else {

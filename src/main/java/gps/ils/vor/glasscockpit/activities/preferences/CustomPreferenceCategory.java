@@ -27,20 +27,20 @@ public class CustomPreferenceCategory extends PreferenceCategory {
     @Override
     public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        TextView textView = (TextView) holder.findViewById(android.R.id.title);
+        TextView titleView = (TextView) holder.findViewById(android.R.id.title);
         // Either view may be absent from the layout in use, so each is styled only when found.
-        if (textView != null) {
-            textView.setSingleLine(false);
-            textView.setMaxLines(2);
-            textView.setTextColor(getContext().getResources().getColor(R.color.prefsCategoryTitle));
-            textView.setTypeface(null, Typeface.BOLD);
+        if (titleView != null) {
+            titleView.setSingleLine(false);
+            titleView.setMaxLines(2);
+            titleView.setTextColor(getContext().getResources().getColor(R.color.prefsCategoryTitle));
+            titleView.setTypeface(null, Typeface.BOLD);
         }
-        TextView textView2 = (TextView) holder.findViewById(android.R.id.summary);
-        if (textView2 != null) {
-            textView2.setSingleLine(false);
+        TextView summaryView = (TextView) holder.findViewById(android.R.id.summary);
+        if (summaryView != null) {
+            summaryView.setSingleLine(false);
             // The summary may wrap to up to 10 lines, the title only to 2.
-            textView2.setMaxLines(10);
-            textView2.setTextColor(getContext().getResources().getColor(R.color.prefsCategoryTitle));
+            summaryView.setMaxLines(10);
+            summaryView.setTextColor(getContext().getResources().getColor(R.color.prefsCategoryTitle));
         }
     }
 }

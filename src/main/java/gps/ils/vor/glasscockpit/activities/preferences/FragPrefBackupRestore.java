@@ -30,31 +30,31 @@ public class FragPrefBackupRestore extends PreferenceFragmentCompat {
 
         // Rows are looked up by key from the XML; a key missing from the layout simply leaves that
         // row without a listener.
-        Preference findPreference = getPreferenceManager().findPreference("backupPreferences");
-        if (findPreference != null) {
-            findPreference.setOnPreferenceClickListener(new BackupRestorePageClickListener0(this));
+        Preference backupPreference = getPreferenceManager().findPreference("backupPreferences");
+        if (backupPreference != null) {
+            backupPreference.setOnPreferenceClickListener(new BackupRestorePageClickListener0(this));
         }
-        Preference findPreference2 = getPreferenceManager().findPreference("restorePreferences");
-        if (findPreference2 != null) {
-            findPreference2.setOnPreferenceClickListener(new BackupRestorePageClickListener1(this));
+        Preference restorePreference = getPreferenceManager().findPreference("restorePreferences");
+        if (restorePreference != null) {
+            restorePreference.setOnPreferenceClickListener(new BackupRestorePageClickListener1(this));
         }
-        Preference findPreference3 = getPreferenceManager().findPreference("resetPreferences");
-        if (findPreference3 != null) {
-            findPreference3.setOnPreferenceClickListener(new BackupRestorePageClickListener2(this));
+        Preference resetPreference = getPreferenceManager().findPreference("resetPreferences");
+        if (resetPreference != null) {
+            resetPreference.setOnPreferenceClickListener(new BackupRestorePageClickListener2(this));
         }
-        Preference findPreference4 = getPreferenceManager().findPreference("sharePreferences");
-        if (findPreference4 != null) {
+        Preference sharePreference = getPreferenceManager().findPreference("sharePreferences");
+        if (sharePreference != null) {
             // The sharing listener's suffix 12 matches ACTION_SHARE_PREFERENCES; the Drive
             // listeners' 10 and 11 match the Drive backup and restore actions.
-            findPreference4.setOnPreferenceClickListener(new BackupRestorePageClickListener12(this));
+            sharePreference.setOnPreferenceClickListener(new BackupRestorePageClickListener12(this));
         }
-        Preference findPreference5 = getPreferenceManager().findPreference("googleDriveDataBackup");
-        if (findPreference5 != null) {
-            findPreference5.setOnPreferenceClickListener(new BackupRestorePageClickListener10(this));
+        Preference driveBackupPreference = getPreferenceManager().findPreference("googleDriveDataBackup");
+        if (driveBackupPreference != null) {
+            driveBackupPreference.setOnPreferenceClickListener(new BackupRestorePageClickListener10(this));
         }
-        Preference findPreference6 = getPreferenceManager().findPreference("googleDriveDataRestore");
-        if (findPreference6 != null) {
-            findPreference6.setOnPreferenceClickListener(new BackupRestorePageClickListener11(this));
+        Preference driveRestorePreference = getPreferenceManager().findPreference("googleDriveDataRestore");
+        if (driveRestorePreference != null) {
+            driveRestorePreference.setOnPreferenceClickListener(new BackupRestorePageClickListener11(this));
         }
     }
 }

@@ -27,19 +27,19 @@ public class FragPrefDataManagement extends PreferenceFragmentCompat {
     public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.preferences_data_management, rootKey);
 
-        Preference findPreference = getPreferenceManager().findPreference("dataFolderDlg");
-        if (findPreference != null) {
-            findPreference.setOnPreferenceClickListener(new DataDialogClickListener(this));
+        Preference dataFolderPreference = getPreferenceManager().findPreference("dataFolderDlg");
+        if (dataFolderPreference != null) {
+            dataFolderPreference.setOnPreferenceClickListener(new DataDialogClickListener(this));
         }
         // The key is spelled "rebuiltAllDatabaseIndexes" and must match the XML as it stands.
-        Preference findPreference2 = getPreferenceManager().findPreference("rebuiltAllDatabaseIndexes");
-        if (findPreference2 != null) {
+        Preference rebuildIndexesPreference = getPreferenceManager().findPreference("rebuiltAllDatabaseIndexes");
+        if (rebuildIndexesPreference != null) {
             // Listener suffixes 3 and 4 match ACTION_REBUILD_INDEXES and ACTION_DELETE_DATA.
-            findPreference2.setOnPreferenceClickListener(new DataManagementPageClickListener3(this));
+            rebuildIndexesPreference.setOnPreferenceClickListener(new DataManagementPageClickListener3(this));
         }
-        Preference findPreference3 = getPreferenceManager().findPreference("deleteData");
-        if (findPreference3 != null) {
-            findPreference3.setOnPreferenceClickListener(new DataManagementPageClickListener4(this));
+        Preference deleteDataPreference = getPreferenceManager().findPreference("deleteData");
+        if (deleteDataPreference != null) {
+            deleteDataPreference.setOnPreferenceClickListener(new DataManagementPageClickListener4(this));
         }
     }
 }

@@ -28,15 +28,15 @@ public class FragPrefExternalDataSourcesBtAltimeter extends PreferenceFragmentCo
         setPreferencesFromResource(R.xml.preferences_external_data_sources_bt_altimeter, rootKey);
         // The switch writes the same key as USE_BT_ALTIMETER_KEY, so a change listener is needed
         // to keep it in line with the chosen source.
-        SwitchPreferenceCompat findPreference = (SwitchPreferenceCompat) getPreferenceManager().findPreference("useBluetoothNMEA_Altimeter");
-        if (findPreference != null) {
-            findPreference.setOnPreferenceChangeListener(new BtAltimeterChangeListener(this));
+        SwitchPreferenceCompat useAltimeterSwitch = (SwitchPreferenceCompat) getPreferenceManager().findPreference("useBluetoothNMEA_Altimeter");
+        if (useAltimeterSwitch != null) {
+            useAltimeterSwitch.setOnPreferenceChangeListener(new BtAltimeterChangeListener(this));
         }
-        Preference findPreference2 = getPreferenceManager().findPreference("bluetoothNameNMEA_Altimeter");
-        if (findPreference2 != null) {
+        Preference deviceNamePreference = getPreferenceManager().findPreference("bluetoothNameNMEA_Altimeter");
+        if (deviceNamePreference != null) {
             // Selecting the device name is handled by a click listener and not by a stored text
             // value.
-            findPreference2.setOnPreferenceClickListener(new BtAltimeterClickListener(this));
+            deviceNamePreference.setOnPreferenceClickListener(new BtAltimeterClickListener(this));
         }
     }
 }
