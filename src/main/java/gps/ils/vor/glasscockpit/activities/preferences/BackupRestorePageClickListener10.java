@@ -14,9 +14,7 @@ public final class BackupRestorePageClickListener10 implements Preference.OnPref
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        androidx.fragment.app.FragmentActivity fragmentManager = this.fragment.requireActivity();
-
-        EditPreferences.finishWithAction(fragmentManager, EditPreferences.ACTION_GOOGLE_DATA_BACKUP);
+        EditPreferences.finishWithAction(this.fragment.requireActivity(), EditPreferences.ACTION_GOOGLE_DATA_BACKUP);
         return true;
     }
 }

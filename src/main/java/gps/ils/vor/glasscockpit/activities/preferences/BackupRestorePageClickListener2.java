@@ -14,8 +14,7 @@ public final class BackupRestorePageClickListener2 implements Preference.OnPrefe
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        androidx.fragment.app.FragmentActivity fm = this.fragment.requireActivity();
-        EditPreferences.finishWithAction(fm, EditPreferences.ACTION_RESET_PREFERENCES);
+        EditPreferences.finishWithAction(this.fragment.requireActivity(), EditPreferences.ACTION_RESET_PREFERENCES);
         return true;
     }
 }
