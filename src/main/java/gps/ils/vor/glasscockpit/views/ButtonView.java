@@ -166,14 +166,14 @@ public class ButtonView extends RelativeLayout {
     }
 
     /**
-     * An explicit icon color (iconColorResource2 >= 0) overrides the type's default icon tint, and
+     * An explicit icon color (explicitIconColorResId >= 0) overrides the type's default icon tint, and
      * the chosen id becomes the tint restored on deactivation.
      */
-    public final void applyStyle(int backgroundResource, int textColorResId, int iconColorResId, int iconColorResource2) {
+    public final void applyStyle(int backgroundResource, int textColorResId, int iconColorResId, int explicitIconColorResId) {
         frame.setBackground(getContext().getDrawable(backgroundResource));
         if (name != null) name.setTextColor(getContext().getResources().getColor(textColorResId, null));
         if (icon != null) {
-            iconTintColorResId = (iconColorResource2 >= 0) ? iconColorResource2 : iconColorResId;
+            iconTintColorResId = (explicitIconColorResId >= 0) ? explicitIconColorResId : iconColorResId;
             icon.setColorFilter(getContext().getResources().getColor(iconTintColorResId, null));
         }
     }
