@@ -39,16 +39,16 @@ public class NavItemCommonInfo extends RelativeLayout {
         NavItem.setIssueIcon(issueIcon, navItem.issueDate, colorBlack);
 
         // -1000000 marks "unknown" for position, distance, track and bearing alike.
-        float dme = -1000000;
-        float lati1 = NavigationState.currLatitude;
-        float longi1 = NavigationState.currLongitude;
-        if(lati1 != -1000000 && longi1 != -1000000) {
+        float dme = NavigationState.NONE_FVALUE;
+        float latitude = NavigationState.currLatitude;
+        float longitude = NavigationState.currLongitude;
+        if(latitude != NavigationState.NONE_FVALUE && longitude != NavigationState.NONE_FVALUE) {
             // Value is calculated in kilometers, convert to current units
-            dme = (float)UnitConverter.convertToCurrentDistance(UnitConverter.calculateDistance(lati1, longi1, navItem.latitude, navItem.longitude)/1000.0, 1);
+            dme = UnitConverter.convertToCurrentDistance(UnitConverter.calculateDistance(latitude, longitude, navItem.latitude, navItem.longitude)/1000.0, 1);
         }
 
         // Without a current position, distance and direction are both hidden.
-        if (dme == -1000000){
+        if (dme == NavigationState.NONE_FVALUE){
             this.dme.setVisibility(GONE);
             this.directionIcon.setVisibility(GONE);
         } else {
@@ -66,8 +66,8 @@ public class NavItemCommonInfo extends RelativeLayout {
 
                 // Falls back to north-up when no true track is known, so the icon still has a
                 // reference.
-                boolean showNorthUp = northUpPrefs || trueTrack == -1000000;
-                double azimuth = UnitConverter.normalizeAngle360(UnitConverter.calculateBearing(lati1, longi1, navItem.latitude, navItem.longitude));
+                boolean showNorthUp = northUpPrefs || trueTrack == NavigationState.NONE_FVALUE;
+                double azimuth = UnitConverter.normalizeAngle360(UnitConverter.calculateBearing(latitude, longitude, navItem.latitude, navItem.longitude));
                 if (showNorthUp) {
                     // In north-up mode with magnetic directions, the bearing is shifted by the
                     // item's magnetic variation.
@@ -77,9 +77,9 @@ public class NavItemCommonInfo extends RelativeLayout {
                 // Track-up mode shows the bearing relative to the current true track, e.g. bearing
                 // 90 with track 60 gives 30.
                 azimuth = showNorthUp ? azimuth :
-                        (trueTrack != -1000000) ? UnitConverter.normalizeBearing(azimuth - trueTrack) : -1000000;
+                        (trueTrack != NavigationState.NONE_FVALUE) ? UnitConverter.normalizeBearing(azimuth - trueTrack) : NavigationState.NONE_FVALUE;
 
-                if (azimuth == -1000000)
+                if (azimuth == NavigationState.NONE_FVALUE)
                     this.directionIcon.setVisibility(GONE);
                 else {
                     this.directionIcon.setVisibility(VISIBLE);

@@ -83,7 +83,7 @@ public class WindMeasureProgress extends View {
                         float arcAngle = 360f / arcNum;
                         float sectorNum = 0f;
                         // -1000000 marks an unknown track; then the ring is not rotated.
-                        if (NavigationState.trk_true != -1000000) {
+                        if (NavigationState.trk_true != NavigationState.NONE_FVALUE) {
                             // Example: with 36 sectors each is 10 degrees; track 47 gives 5 + 4*10
                             // = 45 degrees of rotation, snapping to the sector centre.
                             sectorNum = (arcAngle / 2f) + (int)(NavigationState.trk_true / arcAngle) * arcAngle;
