@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import android.widget.Toast;
 import androidx.preference.PreferenceManager;
 
 import gps.ils.vor.glasscockpit.R;
@@ -40,7 +41,7 @@ public final class ArmItemListener implements ValueResultCallback {
 					.putBoolean("RouteEdit.onlyRaiseAltitude", state.checkBoxChecked).commit();
 
 		} catch (NumberFormatException e) {
-        	InfoDialogManager.showToast(1, fifActivity,
+        	InfoDialogManager.showToast(Toast.LENGTH_LONG, fifActivity,
 					fifActivity.getString(R.string.error_MissingOrBadValue));
 		}
     }

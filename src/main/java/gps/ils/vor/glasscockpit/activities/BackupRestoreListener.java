@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import android.widget.Toast;
 import android.util.Log;
 
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
@@ -30,7 +31,7 @@ public final class BackupRestoreListener implements InitCallback {
     @Override
     public final void onInitError(OperationResult result) {
         Log.d("AAA", "dataRestore(), init error");
-        InfoDialogManager.showToast(1, owner, result.getMessage());
+        InfoDialogManager.showToast(Toast.LENGTH_LONG, owner, result.getMessage());
     }
 
     /**

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
@@ -26,16 +27,16 @@ public final class CalibrationResultListener implements ResultCallback {
     public final void onResult(String unused) {
         switch(FIFActivity.getNavEngine(owner).getExternalDevice().getCalibrationStatus()) {
             case 0:
-                InfoDialogManager.showToastResource(owner, R.string.FIFActivity_CalibrationOK, 1);
+                InfoDialogManager.showToastResource(owner, R.string.FIFActivity_CalibrationOK, Toast.LENGTH_LONG);
                 break;
             case 6:
-                InfoDialogManager.showToastResource(owner, R.string.FIFActivity_ExternalDeviceNotConnected, 1);
+                InfoDialogManager.showToastResource(owner, R.string.FIFActivity_ExternalDeviceNotConnected, Toast.LENGTH_LONG);
                 break;
             case 7:
-                InfoDialogManager.showToastResource(owner, R.string.FIFActivity_ExternalDeviceNotValitGpsPos, 1);
+                InfoDialogManager.showToastResource(owner, R.string.FIFActivity_ExternalDeviceNotValitGpsPos, Toast.LENGTH_LONG);
                 break;
             default:
-                InfoDialogManager.showToastResource(owner, R.string.FIFActivity_CalibrationError, 1);
+                InfoDialogManager.showToastResource(owner, R.string.FIFActivity_CalibrationError, Toast.LENGTH_LONG);
                 break;
         }
     }

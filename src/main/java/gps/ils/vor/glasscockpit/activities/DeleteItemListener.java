@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
@@ -16,11 +17,11 @@ public final class DeleteItemListener implements ResultCallback {
 
     @Override
     public final void onResult(String text) {
-        if (NavigationState.currLongitude == -1000000.f) {
-            InfoDialogManager.showToastResource(fifActivity, R.string.dialogs_noGPSFix, 1);
+        if (NavigationState.currLongitude == NavigationState.NONE_FVALUE) {
+            InfoDialogManager.showToastResource(fifActivity, R.string.dialogs_noGPSFix, Toast.LENGTH_LONG);
 		} else {
 			if (NavigationState.gs_kmh < 30.0f)
-				InfoDialogManager.showToastResource(fifActivity, R.string.WindSetInfo_GsTooLow, 1);
+				InfoDialogManager.showToastResource(fifActivity, R.string.WindSetInfo_GsTooLow, Toast.LENGTH_LONG);
 			else
 				FIFActivity.refreshWindEngine(fifActivity);
 		}

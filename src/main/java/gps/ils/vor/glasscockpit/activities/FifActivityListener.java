@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import android.widget.Toast;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -51,7 +52,7 @@ public final class FifActivityListener implements PositionInfoListener
                 * radius, true);
         } else
         {
-            InfoDialogManager.showToastResource(activity, R.string.dialogs_noGPSFix, 1);
+            InfoDialogManager.showToastResource(activity, R.string.dialogs_noGPSFix, Toast.LENGTH_LONG);
         }
     }
 

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,7 +43,7 @@ public final class FifMessageHandler extends Handler {
             }
             switch (msg.what) {
                 case 3:
-                    MessageHelper.showMessage(1, this.fifActivity, message);
+                    MessageHelper.showMessage(Toast.LENGTH_LONG, this.fifActivity, message);
                     break;
                 // Codes 9 and 10 show and hide the shared progress indicator; senders are expected
                 // to pair them.
@@ -123,7 +124,7 @@ public final class FifMessageHandler extends Handler {
                     Context activityContext = this.fifActivity;
                     // Here "total" holds a string resource id rather than a count, and getString
                     // fails if it is not a valid id.
-                    MessageHelper.showMessage(1, activityContext, activityContext.getString(msg.getData().getInt("total")));
+                    MessageHelper.showMessage(Toast.LENGTH_LONG, activityContext, activityContext.getString(msg.getData().getInt("total")));
                     break;
                 case 50:
                     this.fifActivity.showInfoText(message);

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -28,6 +29,6 @@ public final class FilePickResultRunnable implements Runnable {
         if (tempFileName != null)
             copyTask.activity.importFile(tempFileName);
         else
-            InfoDialogManager.showToastResource(copyTask.activity, R.string.dialogs_FileReadError, 1);
+            InfoDialogManager.showToastResource(copyTask.activity, R.string.dialogs_FileReadError, Toast.LENGTH_LONG);
     }
 }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -189,7 +190,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
         // If the database cannot be opened, an error toast is shown and no picker appears. A null
         // code list is handled the same way.
         if (!db.open(null, true)) {
-            InfoDialogManager.showToast(1, this,
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this,
                     getString(R.string.dialogs_DatabaseOpeningError));
             return;
         }

@@ -346,7 +346,7 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
         // 1851.66 m is 1 NM. A route shorter than that is rejected before any strip or trial-count
         // handling, so nothing is saved and no trial is used up.
         if (dist < 1851.66F) {
-            InfoDialogManager.showToast(0, this, getString(R.string.maxElevCalc_Error1));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.maxElevCalc_Error1));
             return;
         }
 
@@ -361,18 +361,18 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
                     maxTerrain.stripWidth_m, NavigationState.getDistUnit(), 1)
                     * 1000.0F;
         } catch (NumberFormatException e) {
-            InfoDialogManager.showToast(0, this, getString(R.string.maxElevCalc_Error2));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.maxElevCalc_Error2));
             return;
         }
 
         if (maxTerrain.stripWidth_m > MAX_STRIP_WIDTH_METRES + 1.0F){
-            InfoDialogManager.showToast(0, this, getString(R.string.maxElevCalc_Error3));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.maxElevCalc_Error3));
             return;
         }
 
         // A negative width gets the same message as unparseable input.
         if (maxTerrain.stripWidth_m < 0.0F) {
-            InfoDialogManager.showToast(0, this, getString(R.string.maxElevCalc_Error2));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.maxElevCalc_Error2));
             return;
         }
 
@@ -384,17 +384,17 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
                     maxTerrain.stripOverlap_m, NavigationState.getDistUnit(), 1)
                     * 1000.0F;
         } catch (NumberFormatException e) {
-            InfoDialogManager.showToast(0, this, "Bad Overlap");
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, "Bad Overlap");
             return;
         }
 
         if (maxTerrain.stripOverlap_m > MAX_STRIP_OVERLAP_METRES + 1.0F) {
-            InfoDialogManager.showToast(0, this, getString(R.string.maxElevCalc_Error4));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.maxElevCalc_Error4));
             return;
         }
 
         if (maxTerrain.stripOverlap_m < 0) {
-            InfoDialogManager.showToast(0, this, getString(R.string.maxElevCalc_Error5));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.maxElevCalc_Error5));
             return;
         }
 
@@ -423,7 +423,7 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
             // The count is read before it is incremented, so calculation is blocked once the
             // stored count is above MAX_TRIAL_CALCULATE.
             if (trialNum > MAX_TRIAL_CALCULATE) {
-                InfoDialogManager.showToast(0, this, getString(R.string.maxElevCalc_Trial) + " " + String.valueOf(MAX_TRIAL_CALCULATE) + "x");
+                InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.maxElevCalc_Trial) + " " + String.valueOf(MAX_TRIAL_CALCULATE) + "x");
                 return;
             }
             editor = settings.edit();
@@ -609,7 +609,7 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
         // Either coordinate equal to the marker means no position (no GPS fix or no next
         // waypoint). The fields stay unchanged, and a toast appears only if a message was given.
         if ((latitude == -1000000.0F) || (longitude == -1000000.0F)) {
-            if (locationErrorStr.length() != 0) InfoDialogManager.showToast(0, this, locationErrorStr);
+            if (locationErrorStr.length() != 0) InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, locationErrorStr);
             return;
         }
         if (isFrom) {

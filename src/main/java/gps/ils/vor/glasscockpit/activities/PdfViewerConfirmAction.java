@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 
@@ -13,7 +14,7 @@ public final class PdfViewerConfirmAction implements OnErrorListener {
     }
     @Override
     public final void onError(Throwable t) {
-        InfoDialogManager.showToastResource(pdfViewer, R.string.dialogs_FileReadError, 1);
+        InfoDialogManager.showToastResource(pdfViewer, R.string.dialogs_FileReadError, Toast.LENGTH_LONG);
         pdfViewer.onCancelPressed(null);
     }
 }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.MessageHelper;
 import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
@@ -19,7 +20,7 @@ public final class PrefsOperationListener implements ResultCallback {
         if (FIFActivity.isNavDataAvailable(this.fifActivity)) {
             FIFActivity.restartApp(this.fifActivity);
         } else {
-            MessageHelper.showMessageRes(this.fifActivity, R.string.error_OperationCannotBePerformedPrefs, 1);
+            MessageHelper.showMessageRes(this.fifActivity, R.string.error_OperationCannotBePerformedPrefs, Toast.LENGTH_LONG);
         }
     }
 }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.route.RouteWizard;
 import gps.ils.vor.glasscockpit.data.route.RouteWizard.RouteResult;
@@ -32,7 +33,7 @@ public final class RouteWizardResultTask implements Runnable {
                 if (!(this.result == null || this.result.incompleteKind == 0 || this.result.incompleteName == null || this.result.incompleteName.length() <= 0)) {
                     b.append("\n").append(result.incompleteName).append(" — ").append(this.task.fifActivity.getString(R.string.RouteWizardDlg_ReasonAltitude));
                 }
-                MessageHelper.showMessage(1, this.task.fifActivity, b.toString());
+                MessageHelper.showMessage(Toast.LENGTH_LONG, this.task.fifActivity, b.toString());
                 return;
             }
             // Waypoints are applied even when the result is incomplete; the message below only
@@ -51,9 +52,9 @@ public final class RouteWizardResultTask implements Runnable {
                     String reason = this.task.fifActivity.getString((this.result.incompleteKind == RouteWizard.KIND_HORIZ_SEP ? R.string.RouteWizardDlg_ReasonHorizSep : this.result.incompleteKind == RouteWizard.KIND_VERT_SEP ? R.string.RouteWizardDlg_ReasonVertSep : this.result.incompleteKind == RouteWizard.KIND_ALTITUDE ? R.string.RouteWizardDlg_ReasonAltitude : R.string.RouteWizardDlg_ReasonPierce));
                     message.append(reason).append(" (").append(this.result.incompleteKm).append(" km)");
                 }
-                MessageHelper.showMessage(1, this.task.fifActivity, message.toString());
+                MessageHelper.showMessage(Toast.LENGTH_LONG, this.task.fifActivity, message.toString());
             } else if (this.result.softSkipped) {
-                MessageHelper.showMessageRes(this.task.fifActivity, R.string.RouteWizardDlg_SoftSkipped, 1);
+                MessageHelper.showMessageRes(this.task.fifActivity, R.string.RouteWizardDlg_SoftSkipped, Toast.LENGTH_LONG);
             }
         }
     }

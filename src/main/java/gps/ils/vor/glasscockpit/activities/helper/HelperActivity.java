@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.helper;
 
+import android.widget.Toast;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -434,7 +435,7 @@ public class HelperActivity extends base.BaseActivity {
 		}
 		catch(Exception e)
 		{
-			InfoDialogManager.showToast(1, this, getString(R.string.error_NoViewerInstalled));
+			InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.error_NoViewerInstalled));
 		}
 	}
 

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.helper;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -38,7 +39,7 @@ public final class PageDownloadThread extends Thread {
             if (file.exists()) {
                 this.helperActivity.runOnUiThread(new ShowPageTask(this.helperActivity, 3, HelperActivity.getDownloadPath(this.url)));
             } else {
-                InfoDialogManager.showToastResourceOnUi(this.helperActivity, R.string.dialogs_InternetError, 1);
+                InfoDialogManager.showToastResourceOnUi(this.helperActivity, R.string.dialogs_InternetError, Toast.LENGTH_LONG);
             }
         } else {
             long contentLength;
@@ -59,7 +60,7 @@ public final class PageDownloadThread extends Thread {
             long localSize = new File(HelperActivity.getDownloadPath(this.url)).length();
             // Neither a remote size nor a local copy means there is nothing to show.
             if (contentLength <= 0 && localSize <= 0) {
-                InfoDialogManager.showToastResourceOnUi(this.helperActivity, R.string.dialogs_InternetError, 1);
+                InfoDialogManager.showToastResourceOnUi(this.helperActivity, R.string.dialogs_InternetError, Toast.LENGTH_LONG);
             } else if (contentLength <= 0) {
                 this.helperActivity.runOnUiThread(new ShowPageTask(this.helperActivity, 3, HelperActivity.getDownloadPath(this.url)));
             } else if (localSize <= 0) {

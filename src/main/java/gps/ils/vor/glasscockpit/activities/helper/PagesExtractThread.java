@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.helper;
 
+import android.widget.Toast;
 import android.content.Context;
 
 import gps.ils.vor.glasscockpit.R;
@@ -61,7 +62,7 @@ public final class PagesExtractThread extends Thread {
                 return;
             }
             // On failure a toast is shown, the dialog dismissed, and the activity closed.
-            InfoDialogManager.showToastResourceOnUi(this.helperActivity, R.string.HelperView_PagesCreateError, 1);
+            InfoDialogManager.showToastResourceOnUi(this.helperActivity, R.string.HelperView_PagesCreateError, Toast.LENGTH_LONG);
             this.helperActivity.runOnUiThread(new DismissProgressTask(this.helperActivity, this.progressDlg));
             this.helperActivity.runOnUiThread(new ExitHelperTask(this));
         } else {

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.pilot;
 
+import android.widget.Toast;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class PilotEdit extends Activity {
 		//We must check correctness of the data
 		if (editedPilot.name.length() == 0) {
 			// Name and surname are required; the save stops here without touching the database.
-			InfoDialogManager.showToast(0, this, getString(R.string.pilotEdit_BadName));
+			InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.pilotEdit_BadName));
 			return;
 		}
 		
@@ -113,7 +114,7 @@ public class PilotEdit extends Activity {
 		
 		//We must check correctness of the data
 		if (editedPilot.surname.length() == 0) {
-			InfoDialogManager.showToast(0, this, getString(R.string.pilotEdit_BadSurname));
+			InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.pilotEdit_BadSurname));
 			return;
 		}
 
@@ -139,7 +140,7 @@ public class PilotEdit extends Activity {
 		}
         if (lastError != 0) {
             // Any non-zero code keeps the screen open so the user can retry.
-            InfoDialogManager.showToastResourceOnUi(this, LogbookDatabase.errorToStringRes(lastError), 1);
+            InfoDialogManager.showToastResourceOnUi(this, LogbookDatabase.errorToStringRes(lastError), Toast.LENGTH_LONG);
             return;
         }
 

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.pilot;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -487,7 +488,7 @@ public class PilotList extends BaseActivity {
                 host.adapter.setActivePilots(host.activePilot1, host.activePilot2);
             }
         } else {
-            InfoDialogManager.showToast(1, host, host.getString(R.string.dialogs_DeletingError));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, host, host.getString(R.string.dialogs_DeletingError));
         }
     }
 
@@ -614,7 +615,7 @@ public class PilotList extends BaseActivity {
 
         // If null then no pilot 1 exists
         if (names == null) {
-            InfoDialogManager.showToastResource(this, R.string.pilotList_SelectPilot1First, 1);
+            InfoDialogManager.showToastResource(this, R.string.pilotList_SelectPilot1First, Toast.LENGTH_LONG);
             return;
         }
 

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.pilot;
 
+import android.widget.Toast;
 import java.util.ArrayList;
 
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
@@ -18,7 +19,7 @@ public final class PilotLoadResultRunnable implements Runnable {
         ProgressDlg.dismissSafely(thread.progressDlg, thread.pilotList);
         // Any non-zero code shows the message and leaves the list unchanged.
         if (result.getCode().intValue() != 0)
-            InfoDialogManager.showToast(1, thread.pilotList, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.pilotList, result.getMessage());
         else {
             // On success the data holds the loaded list items.
             ArrayList items = (ArrayList) result.getData();

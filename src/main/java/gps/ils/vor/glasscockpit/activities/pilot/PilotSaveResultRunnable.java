@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.pilot;
 
+import android.widget.Toast;
 import aircraft.Pilot;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -20,6 +21,6 @@ public final class PilotSaveResultRunnable implements Runnable {
             // isEdit tells the list whether to replace an existing row or add a new one.
             PilotList.insertPilot(thread.pilotList, (Pilot) result.getData(), thread.isEdit);
         }
-        else InfoDialogManager.showToast(1, thread.pilotList, result.getMessage());
+        else InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.pilotList, result.getMessage());
     }
 }

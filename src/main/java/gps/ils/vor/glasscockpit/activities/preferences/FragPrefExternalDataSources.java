@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.preferences;
 
+import android.widget.Toast;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class FragPrefExternalDataSources extends PreferenceFragmentCompat {
         // permission is requested, and no Bluetooth row is highlighted; the stored value stays as
         // it is.
         if (bluetoothSource != ExternalData.BLUETOOTH_OFF && !EditPreferences.hasBluetoothPermissions(activity)) {
-            InfoDialogManager.showToastResource(activity, R.string.FIFActivity_NoBluetoothPermission, 1);
+            InfoDialogManager.showToastResource(activity, R.string.FIFActivity_NoBluetoothPermission, Toast.LENGTH_LONG);
             EditPreferences.requestBluetoothPermissions(activity);
             bluetoothSource = ExternalData.BLUETOOTH_OFF;
         }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.preferences;
 
+import android.widget.Toast;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 
@@ -35,7 +36,7 @@ public final class RouteLegHeightChangeListener implements Preference.OnPreferen
             // Saves the converted, rounded number. The input text itself is dropped.
             pref.setText("" + heightInt);
         } catch (Exception ex) {
-            InfoDialogManager.showToast(1, this.fragment.requireContext(), this.fragment.getString(R.string.error_MissingOrBadValue));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this.fragment.requireContext(), this.fragment.getString(R.string.error_MissingOrBadValue));
         }
         return false;
     }
