@@ -503,7 +503,7 @@ public class FIFActivity extends BaseActivity {
      * asked for (request 9002), or the setting goes back to never.
      */
     private void checkBackgroundLocationPermission() {
-        if (Build.VERSION.SDK_INT < 29 || PositionSource.isBackgroundLocationGranted(this)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || PositionSource.isBackgroundLocationGranted(this)
                 || String.valueOf(gps.ils.vor.glasscockpit.activities.preferences.FragPrefInternalSensors.BACKGROUND_GPS_NEVER).equals(
                 PreferenceManager.getDefaultSharedPreferences(this).getString("useGpsAtBackground", "0")))
             return;
@@ -734,7 +734,7 @@ public class FIFActivity extends BaseActivity {
 
     private void showMainMenu() {
         ContextMenuBuilder builder = new ContextMenuBuilder(this);
-        builder.setType(1);
+        builder.setType(ContextMenuBuilder.ICON_TOP);
         builder.setColumns(2, 3);
         builder.enableIntelligentLandscape();
         if (!builder.loadMenu(R.menu.fifactivity_menu) || builder.getItemCount() <= 0) return;
@@ -746,7 +746,7 @@ public class FIFActivity extends BaseActivity {
 
     private void showRouteMenu() {
         ContextMenuBuilder builder = new ContextMenuBuilder(this);
-        builder.setType(1);
+        builder.setType(ContextMenuBuilder.ICON_TOP);
         builder.setColumns(2, 3);
         if (!builder.loadMenu(R.menu.fifactivity_route_menu) || builder.getItemCount() <= 0) return;
         if (!ListDialog.isMenuOpened()) {
@@ -1216,7 +1216,7 @@ public class FIFActivity extends BaseActivity {
                 ContextMenuBuilder cm = new ContextMenuBuilder(this);
                 cm.setRootTitle(getString(R.string.prefs_k_restorePreferences));
                 cm.setColumns(1, 2);
-                cm.setType(3);   // the wide rows, which carry the delete button
+                cm.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);   // the wide rows, which carry the delete button
                 cm.enableDeleteIcon();
                 populatePrefsList(cm, prefsList);
                 ListDialog dlg = new ListDialog(this, cm, -1, new PrefsPickListener(this, prefsList), new FIFEmptyCallback(this), hideUi);
@@ -1335,7 +1335,7 @@ public class FIFActivity extends BaseActivity {
     public static void addWaypointToRoute(FIFActivity activity, NavItem item) {
         gps.ils.vor.glasscockpit.data.route.Waypoint wp = new gps.ils.vor.glasscockpit.data.route.Waypoint();
         if (wp.navItem.parseLine(item.serialize())) {
-            wp.source = 1;
+            wp.source = gps.ils.vor.glasscockpit.data.route.Waypoint.SOURCE_DATABASE;
             RouteManager.insertWaypoint(wp, -1, activity.handlerProgress);
             activity.refreshRoute();
         }
@@ -1572,18 +1572,18 @@ public class FIFActivity extends BaseActivity {
      * rounded up to a multiple of roundStep; with onlyRaise, higher existing altitudes stay.
      */
     public static void applyAltitudes(FIFActivity activity, float height, int roundStep, boolean onlyRaise) {
-        float height_m = NavigationState.convertAltitude(height, NavigationState.getHeightUnit(), 1);
+        float height_m = NavigationState.convertAltitude(height, NavigationState.getHeightUnit(), NavigationState.M);
         int altUnit = NavigationState.getAltitudeUnit();
         for (int i = 1; i < RouteManager.getWaypointCount(); i++) {
             gps.ils.vor.glasscockpit.data.route.Waypoint wp = RouteManager.getWaypointAt(i);
             if (wp == null) continue;
             float terrain_m = wp.legElev_m;
-            if (wp.legObst_m != -1E06F && wp.legObst_m > wp.legElev_m) terrain_m = wp.legObst_m;
-            if (terrain_m == -1E06F || roundStep <= 0) continue;
-            double altitude = NavigationState.convertAltitude(terrain_m + height_m, 1, altUnit);
+            if (wp.legObst_m != NavigationState.NONE_FVALUE && wp.legObst_m > wp.legElev_m) terrain_m = wp.legObst_m;
+            if (terrain_m == NavigationState.NONE_FVALUE || roundStep <= 0) continue;
+            double altitude = NavigationState.convertAltitude(terrain_m + height_m, NavigationState.M, altUnit);
             double steps = (int) (altitude / roundStep);
             if (steps * roundStep != altitude) altitude = (steps + 1.0) * roundStep;
-            float newAltitude_ft = NavigationState.convertAltitude(altitude, altUnit, 0);
+            float newAltitude_ft = NavigationState.convertAltitude(altitude, altUnit, NavigationState.FEET);
             if (onlyRaise && wp.altitudeType == 1 && wp.altitude >= newAltitude_ft) continue;
             RouteManager.setWaypointAltitude(i, newAltitude_ft, 1, true, activity.handlerProgress);
         }
