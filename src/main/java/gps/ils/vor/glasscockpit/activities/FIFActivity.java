@@ -22,7 +22,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -234,8 +233,8 @@ public class FIFActivity extends BaseActivity {
         progressIndicator = new ProgressIndicator((ProgressBar) findViewById(R.id.fifProgress));
         statusText = (TextView) findViewById(R.id.fifStatusText);
         controls = findViewById(R.id.fifControls);
-        ((Button) findViewById(R.id.fifMenuButton)).setOnClickListener(v -> showMainMenu());
-        ((Button) findViewById(R.id.fifRouteButton)).setOnClickListener(v -> showRouteMenu());
+        findViewById(R.id.fifMenuButton).setOnClickListener(v -> showMainMenu());
+        findViewById(R.id.fifRouteButton).setOnClickListener(v -> showRouteMenu());
 
         getOnBackPressedDispatcher().addCallback(this, new FIFBackPressCallback(this));
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.fifMainLayout), new FIFActivityInsetsListener(this));

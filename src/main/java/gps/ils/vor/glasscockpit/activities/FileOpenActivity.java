@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -313,9 +312,9 @@ public class FileOpenActivity extends BaseActivity {
         refreshFileList();
 
         if (DataFolders.getInternalDataRoot().isEmpty())
-            ((ImageButton) findViewById(R.id.internalPath)).setEnabled(false);
+            findViewById(R.id.internalPath).setEnabled(false);
         if (DataFolders.getExternalDataRoot().isEmpty())
-            ((ImageButton) findViewById(R.id.externalPath)).setEnabled(false);
+            findViewById(R.id.externalPath).setEnabled(false);
 
         ((TitleBarView) findViewById(R.id.titleBar)).setListener(new FileOpenButtonListener(this));
     }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ScrollView;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -212,19 +211,19 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
         if (AppUtils.isMgrsFormat(FIFActivity.coordinateUnit)) {
             // MGRS coordinates
             // From location
-            ((TextView) findViewById(R.id.textFromlongitude)).setVisibility(View.INVISIBLE);
-            ((EditText) findViewById(R.id.editFromLongitude)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.textFromlongitude).setVisibility(View.INVISIBLE);
+            findViewById(R.id.editFromLongitude).setVisibility(View.INVISIBLE);
             ((TextView) findViewById(R.id.textFromLatitude)).setText(AppUtils.getCoordFormatName(FIFActivity.coordinateUnit, true));
             // To location
-            ((TextView) findViewById(R.id.textTolongitude)).setVisibility(View.INVISIBLE);
-            ((EditText) findViewById(R.id.editToLongitude)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.textTolongitude).setVisibility(View.INVISIBLE);
+            findViewById(R.id.editToLongitude).setVisibility(View.INVISIBLE);
             ((TextView) findViewById(R.id.textToLatitude)).setText(AppUtils.getCoordFormatName(FIFActivity.coordinateUnit, true));
             // Results
             // Max. Obstacle
-            ((TableRow) findViewById(R.id.obstacleLongitudeRow)).setVisibility(View.GONE);
+            findViewById(R.id.obstacleLongitudeRow).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.terrainElevLatitudeLabel)).setText(AppUtils.getCoordFormatName(FIFActivity.coordinateUnit, true));
             // Max. Terrain
-            ((TableRow) findViewById(R.id.terrainElevLongitudeRow)).setVisibility(View.GONE);
+            findViewById(R.id.terrainElevLongitudeRow).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.obstacleLatitudeLabel)).setText(AppUtils.getCoordFormatName(FIFActivity.coordinateUnit, true));
         }
 

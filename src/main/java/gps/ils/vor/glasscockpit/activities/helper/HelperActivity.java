@@ -13,7 +13,6 @@ import android.view.Menu;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -174,9 +173,9 @@ public class HelperActivity extends base.BaseActivity {
 			}
 			bottomButtons.setVisibility(View.VISIBLE);
 			if(!downloadingLink.isEmpty())
-				((ImageButton)findViewById(R.id.downloadButton)).setVisibility(View.VISIBLE);
+				findViewById(R.id.downloadButton).setVisibility(View.VISIBLE);
 			else
-				((ImageButton)findViewById(R.id.downloadButton)).setVisibility(View.GONE);
+				findViewById(R.id.downloadButton).setVisibility(View.GONE);
 			updateTitleBarIcon();
 			break;
 		case PAGE:
