@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -148,7 +146,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
      */
     public final void resetFields() {
         isEdit = false;
-        ((Button) findViewById(R.id.detail)).setText(NavItem.getDetailName(50, 0));
+        ((Button) findViewById(R.id.detail)).setText(NavItem.getDetailName(NavItem.ITEMTYPE_HP, 0));
         ((Button) findViewById(R.id.flightRuleSelect)).setText(NavItem.NOT_SPECIFIED_STRING);
         ((Button) findViewById(R.id.turnsBtn)).setText(getString(R.string.term_Left));
         ((EditText) findViewById(R.id.name)).setText(getString(R.string.HoldingPatternDlg_Title));
@@ -259,7 +257,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
 
                     ((Button) findViewById(R.id.countryCode)).setText(item.country);
                     ((EditText) findViewById(R.id.icaoCode)).setText(item.icao);
-                    ((Button) findViewById(R.id.detail)).setText(NavItem.getDetailName(50, item.detail));
+                    ((Button) findViewById(R.id.detail)).setText(NavItem.getDetailName(NavItem.ITEMTYPE_HP, item.detail));
                     ((Button) findViewById(R.id.flightRuleSelect)).setText(NavItem.flightRuleName(item.flightRule));
                     ((EditText) findViewById(R.id.name)).setText(item.name);
                     ((EditText) findViewById(R.id.notes)).setText(item.notes);
@@ -337,20 +335,20 @@ public class HoldingPatternEdit extends AppCompatActivity {
         // Compact mode hides everything except the fields that define the pattern geometry:
         // inbound direction, turns and leg length.
         if (intent.hasExtra("compact")) {
-            ((LinearLayout) findViewById(R.id.pathLayout)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowCountryCode)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowIcaoCode)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowType)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowUsedFor)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowName)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowNotes)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowDescription)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowCoordUnits)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowLatitude)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowLongitude)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowSpeed)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowMinAlt)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowMaxAlt)).setVisibility(View.GONE);
+            findViewById(R.id.pathLayout).setVisibility(View.GONE);
+            findViewById(R.id.rowCountryCode).setVisibility(View.GONE);
+            findViewById(R.id.rowIcaoCode).setVisibility(View.GONE);
+            findViewById(R.id.rowType).setVisibility(View.GONE);
+            findViewById(R.id.rowUsedFor).setVisibility(View.GONE);
+            findViewById(R.id.rowName).setVisibility(View.GONE);
+            findViewById(R.id.rowNotes).setVisibility(View.GONE);
+            findViewById(R.id.rowDescription).setVisibility(View.GONE);
+            findViewById(R.id.rowCoordUnits).setVisibility(View.GONE);
+            findViewById(R.id.rowLatitude).setVisibility(View.GONE);
+            findViewById(R.id.rowLongitude).setVisibility(View.GONE);
+            findViewById(R.id.rowSpeed).setVisibility(View.GONE);
+            findViewById(R.id.rowMinAlt).setVisibility(View.GONE);
+            findViewById(R.id.rowMaxAlt).setVisibility(View.GONE);
         }
 
         // This presets the inbound course as the bearing from the current position to the given
@@ -393,14 +391,14 @@ public class HoldingPatternEdit extends AppCompatActivity {
         ContextMenuBuilder menuBuilder = new ContextMenuBuilder(this);
         menuBuilder.setColumns(1, 2);
         menuBuilder.setType(2);
-        menuBuilder.setRootTitle(NavItem.getItemTypeAbbrev(50));
-        menuBuilder.addItemsFromDefs(NavItem.buildDetailItems(50));
+        menuBuilder.setRootTitle(NavItem.getItemTypeAbbrev(NavItem.ITEMTYPE_HP));
+        menuBuilder.addItemsFromDefs(NavItem.buildDetailItems(NavItem.ITEMTYPE_HP));
 
         // If the current label matches no menu item, the lookup throws and the dialog simply opens
         // with nothing preselected.
         try {
             String currentDetail = ((Button) findViewById(R.id.detail)).getText().toString();
-            int index = NavItem.findDetailIndex(50, currentDetail);
+            int index = NavItem.findDetailIndex(NavItem.ITEMTYPE_HP, currentDetail);
             menuBuilder.findItemById(index).selected = true;
         } catch (Exception e) {
         }
@@ -423,7 +421,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
         // As in onDetailSelect, an unmatched label leaves the rule menu without a preselection.
         try {
             String currentRule = ((Button) findViewById(R.id.flightRuleSelect)).getText().toString();
-            int ruleId = NavItem.flightRuleOf(50, currentRule);
+            int ruleId = NavItem.flightRuleOf(NavItem.ITEMTYPE_HP, currentRule);
             menuBuilder.findItemById(ruleId).selected = true;
         } catch (Exception e) {
         }
@@ -444,20 +442,20 @@ public class HoldingPatternEdit extends AppCompatActivity {
 
     public void onSavePressed(View view) {
         NavItem item = new NavItem();
-        item.itemType = 50;
+        item.itemType = NavItem.ITEMTYPE_HP;
 
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         // Whole days since the Unix epoch in UTC. For example, 86,400,000 ms gives day 1.
         long dayNumber = cal.getTimeInMillis() / (1000L * 3600L * 24L);
         item.issueDate = (int) dayNumber;
         // Every saved item is marked with issue type 4, whatever it had when loaded.
-        item.issueType = 4;
+        item.issueType = NavItem.ISSUE_USER_DEFINED;
 
         String detailText = ((Button) findViewById(R.id.detail)).getText().toString();
-        item.detail = NavItem.findDetailIndex(50, detailText);
+        item.detail = NavItem.findDetailIndex(NavItem.ITEMTYPE_HP, detailText);
 
         String ruleText = ((Button) findViewById(R.id.flightRuleSelect)).getText().toString();
-        item.flightRule = NavItem.flightRuleOf(50, ruleText);
+        item.flightRule = NavItem.flightRuleOf(NavItem.ITEMTYPE_HP, ruleText);
 
         item.country = ((Button) findViewById(R.id.countryCode)).getText().toString().trim();
         item.icao = TextHandler.readText((EditText) findViewById(R.id.icaoCode));
