@@ -710,7 +710,7 @@ public class FIFActivity extends BaseActivity {
 
     public void showFinishDlg() {
         gps.ils.vor.glasscockpit.dialogs.ConfirmDialog dlg = new gps.ils.vor.glasscockpit.dialogs.ConfirmDialog(this, null, new FIFStateRefreshListener(this), hideUi);
-        dlg.setTitle((int) R.string.FIFActivity_ExitTitle);
+        dlg.setTitle(R.string.FIFActivity_ExitTitle);
         dlg.setMessageResource(R.string.FIFActivity_ExitQuestion);
         if (!isFinishing()) dlg.show();
     }

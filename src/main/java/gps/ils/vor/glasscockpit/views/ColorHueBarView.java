@@ -58,7 +58,7 @@ public class ColorHueBarView extends View {
             // Compute density scale.
             final float density = getResources().getDisplayMetrics().density;
 
-            rect.set(0f, 0f, (float) w, (float) h);
+            rect.set(0f, 0f, w, h);
             // Corner radius of 2dp converted to pixels.
             canvas.drawRoundRect(rect, 2f * density, 2f * density, gradientPaint);
 

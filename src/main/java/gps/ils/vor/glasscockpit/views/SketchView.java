@@ -137,7 +137,7 @@ public class SketchView extends View
 			case GraphPoint.TEXT_LEFT	:
 				// Shifts left by the full text width so the label ends three radii before the
 				// point.
-				xy.x = point.canvasX - 3*point.canvasRadius - (float) (bounds.right - bounds.left);
+				xy.x = point.canvasX - 3*point.canvasRadius - (bounds.right - bounds.left);
 				xy.y = point.canvasY - (float) ((bounds.top - bounds.bottom) / 2.0);
 				return xy;
 			// TEXT_OVER and TEXT_UNDER fall here and put the text baseline start on the centre.

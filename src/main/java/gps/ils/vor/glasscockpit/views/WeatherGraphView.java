@@ -276,7 +276,7 @@ public abstract class WeatherGraphView extends View {
                 && ((AirDataHelper.mPressureUnit == 0) || (AirDataHelper.mPressureUnit == 2))) {
             step = (int) (step + 0.99999);
         } else if (values.tag.equals(TAG_TEMPERATURE)) {
-            step = (long) (int) (step + 0.99999);
+            step = (int) (step + 0.99999);
         }
 
         // Labels are drawn every stepsTotal * step, a multiple of the step that covers about one
@@ -303,7 +303,7 @@ public abstract class WeatherGraphView extends View {
         while (tickValue < values.max + stepsTotal * step / 3) {
             // The value is mapped into the axis range set by the DataRange, then into pixels
             // through the graph-relative Y mapping.
-            float screenY = (int) toPixelY((float)(double)values.mapToFloat(tickValue, values.minChartValueY, values.maxChartValueY), chartRect);
+            float screenY = (int) toPixelY(values.mapToFloat(tickValue, values.minChartValueY, values.maxChartValueY), chartRect);
             String drawText = "";
             switch (values.tag) {
                 case TAG_WIND:
