@@ -29,10 +29,10 @@ public final class RouteLegHeightBinder implements EditTextPreference.OnBindEdit
 
         SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
 
-        float heightMeters = UnitConverter.convertHeight(RouteManager.getDefaultLegHeight(prefs), 0, UnitConverter.getHeightUnit());
+        float displayHeight = UnitConverter.convertHeight(RouteManager.getDefaultLegHeight(prefs), UnitConverter.FEET, UnitConverter.getHeightUnit());
 
         // Adds 0.5 before truncating, so the edit text matches the rounded value in the summary.
-        int heightInt = (int) (heightMeters + 0.5F);
+        int heightInt = (int) (displayHeight + 0.5F);
 
         editText.setText("" + heightInt);
 

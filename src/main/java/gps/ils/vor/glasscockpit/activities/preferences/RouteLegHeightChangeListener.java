@@ -23,9 +23,9 @@ public final class RouteLegHeightChangeListener implements Preference.OnPreferen
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         try {
             String rawString = ((String) newValue).trim();
-            float heightMeters = (float) Integer.parseInt(rawString);
-            heightMeters = UnitConverter.convertHeight(heightMeters, UnitConverter.getHeightUnit(), 0);
-            int heightInt = (int) (heightMeters + 0.5F);
+            float height = Integer.parseInt(rawString);
+            height = UnitConverter.convertHeight(height, UnitConverter.getHeightUnit(), UnitConverter.FEET);
+            int heightInt = (int) (height + 0.5F);
 
             // The stored value must lie between 0 and 5000 in unit 0. Anything outside that range
             // falls through to the same error toast as unparsable text.

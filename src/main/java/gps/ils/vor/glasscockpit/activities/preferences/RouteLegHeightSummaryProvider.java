@@ -27,7 +27,7 @@ public final class RouteLegHeightSummaryProvider implements Preference.SummaryPr
         // Converts from unit 0 into the display unit, then rounds half up by adding 0.5 and
         // truncating. For example, 304.8 becomes 305. This rounding is correct only for
         // non-negative values.
-        int currentValue = (int) (UnitConverter.convertHeight(RouteManager.getDefaultLegHeight(prefs), 0, UnitConverter.getHeightUnit()) + 0.5F);
+        int currentValue = (int) (UnitConverter.convertHeight(RouteManager.getDefaultLegHeight(prefs), UnitConverter.FEET, UnitConverter.getHeightUnit()) + 0.5F);
         return fragment.getString(R.string.prefs_s_DefaultRouteLegHeight) + ": " + currentValue + " " + UnitConverter.getHeightUnitName();
     }
 }
