@@ -87,8 +87,8 @@ public class WeatherChart extends WeatherGraphView {
     }
 
     // --------------------------------------------------------------
-    public static ChartInfo getChartLabels(Context context, int chartType2) {
-        switch (chartType2) {
+    public static ChartInfo getChartLabels(Context context, int chartType) {
+        switch (chartType) {
             case CLOUDS_VISIBILITY:
                 return new ChartInfo(context.getString(R.string.term_Clouds), COLOR_CLOUD, context.getString(R.string.term_Visibility), COLOR_VISIBILITY);
             case QNH_WIND:
@@ -567,18 +567,17 @@ public class WeatherChart extends WeatherGraphView {
                     for (int idx = 0; idx < cloudArr.length; idx++) {
                         SkyCondition[] skyConditionArr = cloudArr[idx].skyConditions;
                         if (skyConditionArr != null)
-                            for (int idx2 = skyConditionArr.length - 1; idx2 >= 0; idx2--) {
-                                SkyCondition skyCond = skyConditionArr[idx2];
+                            for (int layerIdx = skyConditionArr.length - 1; layerIdx >= 0; layerIdx--) {
+                                SkyCondition skyCond = skyConditionArr[layerIdx];
                                 if (isCloudLayer(skyCond)) {
                                     float cloudX = rangeTime.mapToFloat(cloudArr[idx].observationTime, 0, 1);
                                     float cloudY = rangeY.mapToFloat(skyCond.cloudBase_ft, rangeY.minChartValueY, rangeY.maxChartValueY);
-                                    WindArrowPoint p = new WindArrowPoint(this);
-                                    WindArrowPoint windArrowPoint = p;
+                                    WindArrowPoint windArrowPoint = new WindArrowPoint(this);
                                     windArrowPoint.radius = POINT_RADIUS * 2.5f;
-                                    p.color = COLOR_CLOUD;
-                                    p.x = cloudX;
+                                    windArrowPoint.color = COLOR_CLOUD;
+                                    windArrowPoint.x = cloudX;
                                     windArrowPoint.y = cloudY;
-                                    p.skyCover = skyCond.skyCover;
+                                    windArrowPoint.skyCover = skyCond.skyCover;
                                     addPoint(windArrowPoint);
                                 }
                             }
@@ -821,11 +820,11 @@ public class WeatherChart extends WeatherGraphView {
             rightAxisMinMax.tag = "Visibility";
             rightAxisMinMax.textColor = COLOR_VISIBILITY;
             rightAxisMinMax.unit = UnitConverter.getVisibilityUnitText();
-            for (WeatherTimeline.WeatherState state2 : timeline.prevailing) {
-                addValue(state2.visibility, TAF_VALUE_VISIBILITY, rightAxisMinMax);
+            for (WeatherTimeline.WeatherState state : timeline.prevailing) {
+                addValue(state.visibility, TAF_VALUE_VISIBILITY, rightAxisMinMax);
             }
-            for (WeatherTimeline.ForecastPeriod trenchPeriod2 : timeline.temps) {
-                addValue(trenchPeriod2.visibility, TAF_VALUE_VISIBILITY, rightAxisMinMax);
+            for (WeatherTimeline.ForecastPeriod trenchPeriod : timeline.temps) {
+                addValue(trenchPeriod.visibility, TAF_VALUE_VISIBILITY, rightAxisMinMax);
             }
             if (!rightAxisMinMax.hasData()) {
                 rightAxisMinMax.includeValue(0.0d);
@@ -840,9 +839,9 @@ public class WeatherChart extends WeatherGraphView {
                     categoryPoints.add(new SortablePoint(timeMinMax.mapToFloat(segment.time, 0.0d, 1.0d), segment.state.categoryColor, segment.state.ruleOrder, false));
                 }
             }
-            for (WeatherTimeline.ForecastPeriod trenchPeriod3 : timeline.temps) {
-                if (trenchPeriod3.categoryColor != 0) {
-                    categoryPoints.add(new SortablePoint(timeMinMax.mapToFloat((trenchPeriod3.timeFrom + trenchPeriod3.timeTo) / 2, 0.0d, 1.0d), trenchPeriod3.categoryColor, trenchPeriod3.ruleOrder, true));
+            for (WeatherTimeline.ForecastPeriod trenchPeriod : timeline.temps) {
+                if (trenchPeriod.categoryColor != 0) {
+                    categoryPoints.add(new SortablePoint(timeMinMax.mapToFloat((trenchPeriod.timeFrom + trenchPeriod.timeTo) / 2, 0.0d, 1.0d), trenchPeriod.categoryColor, trenchPeriod.ruleOrder, true));
                 }
             }
             // Sorted by x so that points closer than TAF_CATEGORY_OVERLAP_X to the cluster's first
@@ -879,12 +878,12 @@ public class WeatherChart extends WeatherGraphView {
                 clusterStart = clusterEnd;
             }
             ArrayList<WindArrowPoint> greenSymbols = new ArrayList<>();
-            for (WeatherTimeline.ForecastPeriod trenchPeriod4 : timeline.temps) {
-                float visib = trenchPeriod4.visibility;
+            for (WeatherTimeline.ForecastPeriod trenchPeriod : timeline.temps) {
+                float visib = trenchPeriod.visibility;
                 if (visib != -1E06F) {
                     float visibilityY = rightAxisMinMax.mapToFloat(convertUnit(visib, TAF_VALUE_VISIBILITY), rightAxisMinMax.minChartValueY, rightAxisMinMax.maxChartValueY);
-                    long tempStart = trenchPeriod4.timeFrom;
-                    long tempEnd = trenchPeriod4.timeTo;
+                    long tempStart = trenchPeriod.timeFrom;
+                    long tempEnd = trenchPeriod.timeTo;
                     int visibVeyColor = Color.argb(TAF_TRENCH_ALPHA, Color.red(COLOR_VISIBILITY), Color.green(COLOR_VISIBILITY), Color.blue(COLOR_VISIBILITY));
                     ArrayList<ChartPoint> visibilityPoints = new ArrayList<>();
                     // The filled area spans from the prevailing value at the period start, through
@@ -897,16 +896,16 @@ public class WeatherChart extends WeatherGraphView {
                         float endYPrevailing = rightAxisMinMax.mapToFloat(endValue, rightAxisMinMax.minChartValueY, rightAxisMinMax.maxChartValueY);
                         visibilityPoints.add(new ChartPoint(timeMinMax.mapToFloat(tempStart, 0.0d, 1.0d), startY));
                         boolean hasAllValues = true;
-                        for (WeatherTimeline.WeatherState state3 : timeline.prevailing) {
-                            if (state3.time > tempStart && state3.time < tempEnd) {
-                                float prevailingValue = getPrevailingValue(state3, TAF_VALUE_VISIBILITY);
+                        for (WeatherTimeline.WeatherState state : timeline.prevailing) {
+                            if (state.time > tempStart && state.time < tempEnd) {
+                                float prevailingValue = getPrevailingValue(state, TAF_VALUE_VISIBILITY);
                                 float prevailingY = prevailingValue;
                                 if (prevailingValue == -1E06F) {
                                     // no filled area when a prevailing value inside the period is missing
                                     hasAllValues = false;
                                     break;
                                 }
-                                visibilityPoints.add(new ChartPoint(timeMinMax.mapToFloat(state3.time, 0.0d, 1.0d), rightAxisMinMax.mapToFloat(prevailingY, rightAxisMinMax.minChartValueY, rightAxisMinMax.maxChartValueY)));
+                                visibilityPoints.add(new ChartPoint(timeMinMax.mapToFloat(state.time, 0.0d, 1.0d), rightAxisMinMax.mapToFloat(prevailingY, rightAxisMinMax.minChartValueY, rightAxisMinMax.maxChartValueY)));
                             }
                         }
                         if (hasAllValues) {
@@ -923,19 +922,19 @@ public class WeatherChart extends WeatherGraphView {
                         }
                     }
                     // The dashed period line is drawn even when the filled area is skipped.
-                    addHorizontalSegment(trenchPeriod4.timeFrom, trenchPeriod4.timeTo, visibilityY, Color.argb(TAF_TEMP_ALPHA, Color.red(COLOR_VISIBILITY), Color.green(COLOR_VISIBILITY), Color.blue(COLOR_VISIBILITY)), true);
+                    addHorizontalSegment(trenchPeriod.timeFrom, trenchPeriod.timeTo, visibilityY, Color.argb(TAF_TEMP_ALPHA, Color.red(COLOR_VISIBILITY), Color.green(COLOR_VISIBILITY), Color.blue(COLOR_VISIBILITY)), true);
                 }
             }
             addPrevailingPath(timeline, TAF_VALUE_VISIBILITY, rightAxisMinMax);
-            for (WeatherTimeline.ForecastPeriod trenchPeriod5 : timeline.temps) {
-                SkyCondition[] cloudLayers = filterCloudLayers(trenchPeriod5.skyConditionArr);
-                float symbolX2 = timeMinMax.mapToFloat((trenchPeriod5.timeFrom + trenchPeriod5.timeTo) / 2, 0.0d, 1.0d);
+            for (WeatherTimeline.ForecastPeriod trenchPeriod : timeline.temps) {
+                SkyCondition[] cloudLayers = filterCloudLayers(trenchPeriod.skyConditionArr);
+                float symbolX = timeMinMax.mapToFloat((trenchPeriod.timeFrom + trenchPeriod.timeTo) / 2, 0.0d, 1.0d);
                 if (cloudLayers != null) {
                     for (SkyCondition cloud : cloudLayers) {
                         if (isCloudLayer(cloud)) {
                             float cloudY = leftAxisMinMax.mapToFloat(cloud.cloudBase_ft, leftAxisMinMax.minChartValueY, leftAxisMinMax.maxChartValueY);
-                            addHorizontalSegment(trenchPeriod5.timeFrom, trenchPeriod5.timeTo, cloudY, Color.argb(TAF_TEMP_ALPHA, Color.red(COLOR_CLOUD), Color.green(COLOR_CLOUD), Color.blue(COLOR_CLOUD)), true);
-                            float labelX = symbolX2;
+                            addHorizontalSegment(trenchPeriod.timeFrom, trenchPeriod.timeTo, cloudY, Color.argb(TAF_TEMP_ALPHA, Color.red(COLOR_CLOUD), Color.green(COLOR_CLOUD), Color.blue(COLOR_CLOUD)), true);
+                            float labelX = symbolX;
                             // shift the label right until it no longer overlaps an earlier one
                             boolean overlapping = true;
                             // Each shift restarts the scan over all earlier labels, since moving
@@ -969,43 +968,43 @@ public class WeatherChart extends WeatherGraphView {
                 }
             }
             ArrayList<WindArrowPoint> mainSymbols = new ArrayList<>();
-            for (int i2 = 0; i2 < timeline.prevailing.size() - 1; i2++) {
-                WeatherTimeline.WeatherState current = timeline.prevailing.get(i2);
-                WeatherTimeline.WeatherState next = timeline.prevailing.get(i2 + 1);
+            for (int i = 0; i < timeline.prevailing.size() - 1; i++) {
+                WeatherTimeline.WeatherState current = timeline.prevailing.get(i);
+                WeatherTimeline.WeatherState next = timeline.prevailing.get(i + 1);
                 if (next.time > current.time) {
-                    SkyCondition[] cloudLayers2 = filterCloudLayers(current.skyConditionArr);
-                    if (cloudLayers2 != null) {
-                        for (SkyCondition cloud2 : cloudLayers2) {
-                            if (isCloudLayer(cloud2)) {
-                                float cloudY2 = leftAxisMinMax.mapToFloat(cloud2.cloudBase_ft, leftAxisMinMax.minChartValueY, leftAxisMinMax.maxChartValueY);
-                                addHorizontalSegment(current.time, next.time, cloudY2, COLOR_CLOUD, false);
+                    SkyCondition[] cloudLayers = filterCloudLayers(current.skyConditionArr);
+                    if (cloudLayers != null) {
+                        for (SkyCondition cloud : cloudLayers) {
+                            if (isCloudLayer(cloud)) {
+                                float cloudY = leftAxisMinMax.mapToFloat(cloud.cloudBase_ft, leftAxisMinMax.minChartValueY, leftAxisMinMax.maxChartValueY);
+                                addHorizontalSegment(current.time, next.time, cloudY, COLOR_CLOUD, false);
                             }
                         }
                     }
                 }
             }
-            for (ChartSegment segment2 : buildStateSegments(timeline)) {
-                WeatherTimeline.WeatherState state4 = segment2.state;
-                SkyCondition[] cloudLayers3 = filterCloudLayers(state4.skyConditionArr);
-                if (cloudLayers3 != null) {
-                    float symbolX3 = timeMinMax.mapToFloat(segment2.time, 0.0d, 1.0d);
-                    int i3 = cloudLayers3.length;
+            for (ChartSegment segment : buildStateSegments(timeline)) {
+                WeatherTimeline.WeatherState state = segment.state;
+                SkyCondition[] cloudLayers = filterCloudLayers(state.skyConditionArr);
+                if (cloudLayers != null) {
+                    float symbolX = timeMinMax.mapToFloat(segment.time, 0.0d, 1.0d);
+                    int i = cloudLayers.length;
                     while (true) {
-                        i3--;
-                        if (i3 < 0) {
+                        i--;
+                        if (i < 0) {
                             break;
                         }
-                        SkyCondition cloud3 = cloudLayers3[i3];
-                        if (isCloudLayer(cloud3)) {
-                            float cloudY3 = leftAxisMinMax.mapToFloat(cloud3.cloudBase_ft, leftAxisMinMax.minChartValueY, leftAxisMinMax.maxChartValueY);
-                            String skyCover2 = cloud3.skyCover;
+                        SkyCondition cloud = cloudLayers[i];
+                        if (isCloudLayer(cloud)) {
+                            float cloudY = leftAxisMinMax.mapToFloat(cloud.cloudBase_ft, leftAxisMinMax.minChartValueY, leftAxisMinMax.maxChartValueY);
+                            String skyCover = cloud.skyCover;
                             int cloudColor = COLOR_CLOUD;
                             WindArrowPoint symbolPoint = new WindArrowPoint(this);
                             symbolPoint.radius = POINT_RADIUS * 2.5f;
                             symbolPoint.color = cloudColor;
-                            symbolPoint.x = symbolX3;
-                            symbolPoint.y = cloudY3;
-                            symbolPoint.skyCover = skyCover2;
+                            symbolPoint.x = symbolX;
+                            symbolPoint.y = cloudY;
+                            symbolPoint.skyCover = skyCover;
                             mainSymbols.add(symbolPoint);
                         }
                     }
@@ -1050,16 +1049,16 @@ public class WeatherChart extends WeatherGraphView {
             leftAxisMinMax.minChartValueY = leftAxisMinMax.min < 1.1d ? 0.0d : MIN_CHART_VALUE;
             leftAxisMinMax.maxChartValueY = MAX_QNH_WIND_CHART_VALUE;
             ArrayList<WindArrowPoint> gustSymbols = new ArrayList<>();
-            for (WeatherTimeline.ForecastPeriod period2 : timeline.temps) {
-                float windSpeedY = period2.windSpeed;
+            for (WeatherTimeline.ForecastPeriod period : timeline.temps) {
+                float windSpeedY = period.windSpeed;
                 if (windSpeedY != -1E06F) {
                     float y = leftAxisMinMax.mapToFloat(convertUnit(windSpeedY, TAF_VALUE_WIND), leftAxisMinMax.minChartValueY, leftAxisMinMax.maxChartValueY);
-                    addHorizontalSegment(period2.timeFrom, period2.timeTo, y, Color.argb(TAF_TEMP_ALPHA, Color.red(COLOR_WIND_LINE), Color.green(COLOR_WIND_LINE), Color.blue(COLOR_WIND_LINE)), true);
-                    if (period2.windGustSpeed > 0.0f) {
+                    addHorizontalSegment(period.timeFrom, period.timeTo, y, Color.argb(TAF_TEMP_ALPHA, Color.red(COLOR_WIND_LINE), Color.green(COLOR_WIND_LINE), Color.blue(COLOR_WIND_LINE)), true);
+                    if (period.windGustSpeed > 0.0f) {
                         WindArrowPoint gustPoint = new WindArrowPoint(this);
                         gustPoint.radius = POINT_RADIUS;
-                        gustPoint.x = timeMinMax.mapToFloat((period2.timeFrom + period2.timeTo) / 2, 0.0d, 1.0d);
-                        gustPoint.y = leftAxisMinMax.mapToFloat(convertUnit(period2.windGustSpeed, TAF_VALUE_WIND), leftAxisMinMax.minChartValueY, leftAxisMinMax.maxChartValueY);
+                        gustPoint.x = timeMinMax.mapToFloat((period.timeFrom + period.timeTo) / 2, 0.0d, 1.0d);
+                        gustPoint.y = leftAxisMinMax.mapToFloat(convertUnit(period.windGustSpeed, TAF_VALUE_WIND), leftAxisMinMax.minChartValueY, leftAxisMinMax.maxChartValueY);
                         gustPoint.color = dimColor(COLOR_WIND_POINT);
                         gustSymbols.add(gustPoint);
                     }
@@ -1070,31 +1069,30 @@ public class WeatherChart extends WeatherGraphView {
                 addPoint(windState);
             }
             for (ChartSegment segment : buildStateSegments(timeline)) {
-                WeatherTimeline.WeatherState state2 = segment.state;
-                float windSpeedY2 = state2.windSpeed;
-                if (windSpeedY2 != -1E06F) {
-                    float prevailingValue = getPrevailingValue(state2, TAF_VALUE_WIND);
-                    float y2 = prevailingValue;
+                WeatherTimeline.WeatherState state = segment.state;
+                float windSpeedY = state.windSpeed;
+                if (windSpeedY != -1E06F) {
+                    float prevailingValue = getPrevailingValue(state, TAF_VALUE_WIND);
+                    float windSpeed = prevailingValue;
                     float endValue = getPrevailingValue(segment.stateEnd, TAF_VALUE_WIND);
                     // A symbol repeated inside a state is placed on the straight line towards the
                     // next state's value. Example: 10 kt to 20 kt at a quarter of the way gives
                     // 12.5 kt.
                     if (endValue != -1E06F && segment.stateEnd.time > segment.state.time) {
                         // interpolate between the state and the next one
-                        y2 = StringUtils.addScaledDifference(endValue, y2, ((float) (segment.time - segment.state.time)) / ((float) (segment.stateEnd.time - segment.state.time)), y2);
+                        windSpeed = StringUtils.addScaledDifference(endValue, windSpeed, ((float) (segment.time - segment.state.time)) / ((float) (segment.stateEnd.time - segment.state.time)), windSpeed);
                     }
-                    float y3 = leftAxisMinMax.mapToFloat(y2, leftAxisMinMax.minChartValueY, leftAxisMinMax.maxChartValueY);
-                    WindArrowPoint forecastPeriod2 = new WindArrowPoint(this);
-                    forecastPeriod2.radius = POINT_RADIUS;
-                    forecastPeriod2.x = timeMinMax.mapToFloat(segment.time, 0.0d, 1.0d);
-                    forecastPeriod2.y = y3;
-                    forecastPeriod2.arrowDir = adjustWindDirection(segment.state.windDir, timeline.latitude, timeline.longitude);
-                    float f = segment.state.windSpeed;
-                    forecastPeriod2.arrowSpeed_ms = f;
-                    forecastPeriod2.arrowGust_ms = segment.state.windGustSpeed > 0.0f ? segment.state.windGustSpeed : -1E06F;
-                    forecastPeriod2.color = COLOR_WIND_POINT;
-                    forecastPeriod2.topIconY = TOP_ICONS_Y;
-                    addPoint(forecastPeriod2);
+                    float y = leftAxisMinMax.mapToFloat(windSpeed, leftAxisMinMax.minChartValueY, leftAxisMinMax.maxChartValueY);
+                    WindArrowPoint windPoint = new WindArrowPoint(this);
+                    windPoint.radius = POINT_RADIUS;
+                    windPoint.x = timeMinMax.mapToFloat(segment.time, 0.0d, 1.0d);
+                    windPoint.y = y;
+                    windPoint.arrowDir = adjustWindDirection(segment.state.windDir, timeline.latitude, timeline.longitude);
+                    windPoint.arrowSpeed_ms = segment.state.windSpeed;
+                    windPoint.arrowGust_ms = segment.state.windGustSpeed > 0.0f ? segment.state.windGustSpeed : -1E06F;
+                    windPoint.color = COLOR_WIND_POINT;
+                    windPoint.topIconY = TOP_ICONS_Y;
+                    addPoint(windPoint);
                 }
             }
         }
@@ -1117,9 +1115,8 @@ public class WeatherChart extends WeatherGraphView {
 
     public final void addSeries(ChartValue[] valueArr, DataRange rangeY, DataRange rangeTime, int lineColor, int pointColor) {
         if (valueArr != null && rangeY != null && rangeTime != null) {
-            ChartLine p = new ChartLine(this);
-            ChartLine path = p;
-            p.color = lineColor;
+            ChartLine path = new ChartLine(this);
+            path.color = lineColor;
             path.width = CHART_LINE_WIDTH;
             path.isClosed = false;
             path.xyArr = new ChartPoint[valueArr.length];
@@ -1127,18 +1124,17 @@ public class WeatherChart extends WeatherGraphView {
                 float xw = rangeTime.mapToFloat(valueArr[i].observationTime, 0.0d, 1.0d);
                 float yw = rangeY.mapToFloat(valueArr[i].value, rangeY.minChartValueY, rangeY.maxChartValueY);
                 path.xyArr[i] = new ChartPoint(xw, yw);
-                WindArrowPoint p2 = new WindArrowPoint(this);
-                WindArrowPoint windArrowPoint = p2;
+                WindArrowPoint windArrowPoint = new WindArrowPoint(this);
                 windArrowPoint.radius = POINT_RADIUS;
-                p2.x = xw;
+                windArrowPoint.x = xw;
                 windArrowPoint.y = yw;
-                float f = valueArr[i].arrowDir;
-                windArrowPoint.arrowDir = f;
-                p2.arrowSpeed_ms = valueArr[i].arrowSpeed_ms;
-                p2.arrowGust_ms = valueArr[i].arrowGust_ms;
+                float arrowDir = valueArr[i].arrowDir;
+                windArrowPoint.arrowDir = arrowDir;
+                windArrowPoint.arrowSpeed_ms = valueArr[i].arrowSpeed_ms;
+                windArrowPoint.arrowGust_ms = valueArr[i].arrowGust_ms;
                 // Points without a wind direction take the line colour; points with an arrow take
                 // the point colour.
-                p2.color = f == -1E06F ? lineColor : pointColor;
+                windArrowPoint.color = arrowDir == -1E06F ? lineColor : pointColor;
                 windArrowPoint.topIconY = TOP_ICONS_Y;
                 addPoint(windArrowPoint);
             }
@@ -1177,8 +1173,8 @@ public class WeatherChart extends WeatherGraphView {
                 addPath(-1, path, false);
                 path.clear();
             } else {
-                float xw2 = timeMinMax.mapToFloat(item.time, 0.0d, 1.0d);
-                path.add(new ChartPoint(xw2, axis.mapToFloat(value, axis.minChartValueY, axis.maxChartValueY)));
+                float x = timeMinMax.mapToFloat(item.time, 0.0d, 1.0d);
+                path.add(new ChartPoint(x, axis.mapToFloat(value, axis.minChartValueY, axis.maxChartValueY)));
             }
         }
         addPath(-1, path, false);
