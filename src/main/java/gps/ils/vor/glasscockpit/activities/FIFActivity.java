@@ -252,7 +252,7 @@ public class FIFActivity extends BaseActivity {
         gps.ils.vor.glasscockpit.data.metar_taf.MetarTafHelper.loadPreferences(prefs);   // weather server
         gps.ils.vor.glasscockpit.data.notam.NotamEngine.loadPreferences(prefs);   // NOTAM source, keys, server
         AupHelper.loadPreferences(prefs);
-        aupHelper = new AupHelper(this, new ChangeListenerA(this));   // airspace use plans, kept downloaded
+        aupHelper = new AupHelper(this, new AupChangeListener(this));   // airspace use plans, kept downloaded
         aupHelper.start();
         GlScreenRenderer.setScreenDpi(getResources().getDisplayMetrics().xdpi);
         renderer = new GlScreenRenderer(navEngine, this, touchEngine, mapDisplayTime);

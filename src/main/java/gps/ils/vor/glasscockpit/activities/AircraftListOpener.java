@@ -2,9 +2,9 @@ package gps.ils.vor.glasscockpit.activities;
 
 import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 
-public final class InputReceiverA implements ResultCallback {
+public final class AircraftListOpener implements ResultCallback {
     final FIFActivity fifActivity;
-    public InputReceiverA(FIFActivity fifActivity) {
+    public AircraftListOpener(FIFActivity fifActivity) {
         this.fifActivity = fifActivity;
     }
     @Override

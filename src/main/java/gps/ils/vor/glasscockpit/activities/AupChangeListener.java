@@ -2,11 +2,11 @@ package gps.ils.vor.glasscockpit.activities;
 
 import gps.ils.vor.glasscockpit.data.aup.AupListener;
 
-public final class ChangeListenerA implements AupListener {
+public final class AupChangeListener implements AupListener {
 
     final FIFActivity fifActivity;
 
-    public ChangeListenerA(FIFActivity fifActivity) {
+    public AupChangeListener(FIFActivity fifActivity) {
         this.fifActivity = fifActivity;
     }
 
