@@ -18,7 +18,7 @@ public final class HoldingTurnsListener implements RangeListener {
     public void onRangeChanged( int item, int dialogId ) {
         Button turnsBtn = (Button)holdingPatternEdit.findViewById( R.id.turnsBtn );
         Context c = this.holdingPatternEdit;
-        String name = NavItem.EXPORT_AIRAC_CYCLE;
+        String name;
         // Item 1 means left turns, 2 right turns, and any other value shows "?".
         switch( item ) {
             case 1:  name = c.getString( R.string.term_Left ); break;
