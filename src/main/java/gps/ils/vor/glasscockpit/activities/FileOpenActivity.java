@@ -453,7 +453,7 @@ public class FileOpenActivity extends BaseActivity {
 
         ContextMenuBuilder cm = new ContextMenuBuilder(this);
         cm.setColumns(1,2);
-        cm.setType(3);
+        cm.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         cm.setRootTitleRes(R.string.fileOpen_SelectFormat);
         for (int i = 0; i < mAvailableSuffixes.length; i++) {
             MenuItem item = cm.addItem(getSuffixLabel(mAvailableSuffixes[i]), i, -1, -1, "");
@@ -621,7 +621,7 @@ public class FileOpenActivity extends BaseActivity {
             return;
 
         ContextMenuBuilder menu = new ContextMenuBuilder(FileOpenActivity.this);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.clearItems();
         menu.addItem(getString(R.string.ContextMenu_Delete), MENUITEM_DELETE, -1, R.drawable.icon_delete_red, "");
         if (menu.getItemCount() > 0) {

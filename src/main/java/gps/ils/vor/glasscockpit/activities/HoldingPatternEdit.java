@@ -100,7 +100,6 @@ public class HoldingPatternEdit extends AppCompatActivity {
      */
     public final int getTurnsDirection() {
         String dirText = ((Button) findViewById(R.id.turnsBtn)).getText().toString();
-        String t = NavItem.EXPORT_AIRAC_CYCLE;
         return dirText.equalsIgnoreCase(getString(R.string.term_Left))
                 ? 1 : 2;
     }
@@ -110,7 +109,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
 
         ContextMenuBuilder menuBuilder = new ContextMenuBuilder(this);
         menuBuilder.setColumns(1, 1);
-        menuBuilder.setType(3);
+        menuBuilder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menuBuilder.setRootTitleRes(R.string.OtherMenuHeaders_SelectALTType);
 
         menuBuilder.addItem("MSL", 1, -1, -1, "").selected = "MSL".equalsIgnoreCase(label);
@@ -203,7 +202,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
 
         ContextMenuBuilder menuBuilder = new ContextMenuBuilder(this);
         menuBuilder.setColumns(1, 2);
-        menuBuilder.setType(3);
+        menuBuilder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menuBuilder.setRootTitleRes(R.string.OtherMenuHeaders_AirspaceImportInfo);
         menuBuilder.addItems(countries);
 
@@ -390,7 +389,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
     public void onDetailSelect(View view) {
         ContextMenuBuilder menuBuilder = new ContextMenuBuilder(this);
         menuBuilder.setColumns(1, 2);
-        menuBuilder.setType(2);
+        menuBuilder.setType(ContextMenuBuilder.WIDE_ICON_LEFT);
         menuBuilder.setRootTitle(NavItem.getItemTypeAbbrev(NavItem.ITEMTYPE_HP));
         menuBuilder.addItemsFromDefs(NavItem.buildDetailItems(NavItem.ITEMTYPE_HP));
 
@@ -412,7 +411,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
     public void onFlightRuleSelect(View view) {
         ContextMenuBuilder menuBuilder = new ContextMenuBuilder(this);
         menuBuilder.setColumns(1, 2);
-        menuBuilder.setType(3);
+        menuBuilder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menuBuilder.setRootTitle(getString(R.string.OtherMenuHeaders_Select));
 
         String[] rules = {NavItem.NOT_SPECIFIED_STRING, "VFR", "IFR"};
@@ -553,10 +552,9 @@ public class HoldingPatternEdit extends AppCompatActivity {
 
         ContextMenuBuilder menuBuilder = new ContextMenuBuilder(this);
         menuBuilder.setColumns(1, 2);
-        menuBuilder.setType(3);
+        menuBuilder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menuBuilder.setRootTitle(getString(R.string.OtherMenuHeaders_Select));
 
-        String t = NavItem.EXPORT_AIRAC_CYCLE;
         menuBuilder.addItem(getString(R.string.term_Left), 1, -1, -1, "").selected = isLeft;
 
         menuBuilder.addItem(getString(R.string.term_Right), 2, -1, -1, "").selected = !isLeft;

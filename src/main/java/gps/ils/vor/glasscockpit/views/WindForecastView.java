@@ -227,7 +227,7 @@ public class WindForecastView extends LinearLayout {
     public static void showAltitudePicker(WindForecastView view){
       ContextMenuBuilder b=new ContextMenuBuilder(view.getContext());
       b.setColumns(1,1);
-      b.setType(3);
+      b.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
       b.setRootTitleRes(R.string.OtherMenuHeaders_SelectValue);
       for(int i=0;i<view.altChoices.length;i++){
         MenuItem it=b.addItem(WindGridSettings.getAltitudeLabel(view.getContext(),view.altChoices[i]),i,-1,-1,"");
@@ -302,7 +302,7 @@ public class WindForecastView extends LinearLayout {
       if(view.set.autoInFlight&&AutoZoomController.isInFlight()){
         ContextMenuBuilder b=new ContextMenuBuilder(view.getContext());
         b.setColumns(1,1);
-        b.setType(3);
+        b.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         b.setRootTitleRes(R.string.OtherMenuHeaders_SelectValue);
         MenuItem offItem=b.addItem(view.getContext().getString(R.string.screen_RainfallModeOff),0,-1,-1,"");
         offItem.selected=(view.set.mode==0);
@@ -320,7 +320,7 @@ public class WindForecastView extends LinearLayout {
       if(routeT!=0){
         ContextMenuBuilder b=new ContextMenuBuilder(view.getContext());
         b.setColumns(1,1);
-        b.setType(3);
+        b.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         b.setRootTitleRes(R.string.OtherMenuHeaders_SelectValue);
         MenuItem offItem=b.addItem(view.getContext().getString(R.string.screen_RainfallModeOff),0,-1,-1,"");
         offItem.selected=(view.set.mode==0);
@@ -336,7 +336,7 @@ public class WindForecastView extends LinearLayout {
       ArrayList<Long> list=WindGridSettings.getForecastTimes(0,view.isUTC);
       ContextMenuBuilder b=new ContextMenuBuilder(view.getContext());
       b.setColumns(1,1);
-      b.setType(3);
+      b.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
       b.setRootTitleRes(R.string.OtherMenuHeaders_SelectValue);
       MenuItem offItem=b.addItem(view.getContext().getString(R.string.screen_RainfallModeOff),0,-1,-1,"");
       offItem.selected=(view.set.mode==0);
@@ -589,7 +589,7 @@ public class WindForecastView extends LinearLayout {
     public final void showValuePicker(int[] values,ValueKind kind,int current,ValueSelectedCallback callback){
       ContextMenuBuilder b=new ContextMenuBuilder(getContext());
       b.setColumns(1,1);
-      b.setType(3);
+      b.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
       b.setRootTitleRes(R.string.OtherMenuHeaders_SelectValue);
       for(int i=0;i<values.length;i++){
         String label;

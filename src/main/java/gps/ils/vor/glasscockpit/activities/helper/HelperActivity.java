@@ -507,7 +507,7 @@ public class HelperActivity extends base.BaseActivity {
 		if(withFeedback)
 			AppUtils.playLongTapFeedback(HelperActivity.this, 100);
 		ContextMenuBuilder builder = new ContextMenuBuilder(this);
-		builder.setType(1);
+		builder.setType(ContextMenuBuilder.ICON_TOP);
 		builder.setColumns(2, 2);
 		builder.enableIntelligentLandscape();
 
@@ -549,7 +549,7 @@ public class HelperActivity extends base.BaseActivity {
 	public final void showLongClickMenu(String url) {
 
 		ContextMenuBuilder builder = new ContextMenuBuilder(this);
-		builder.setType(1);
+		builder.setType(ContextMenuBuilder.ICON_TOP);
 		builder.enableIntelligentLandscape();
 
 		builder.addItem(this.getString(R.string.HelperActivity_Open), 

@@ -623,7 +623,7 @@ public class PilotList extends BaseActivity {
 
         // Create menu with responsive conditions
         menu.setColumns(1, 2);
-        menu.setType(3);
+        menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menu.setRootTitleRes(R.string.OtherMenuHeaders_SelectPilotPosition);
         menu.addItems(names);
 
@@ -749,7 +749,7 @@ public class PilotList extends BaseActivity {
 
         // Create menu with responsive conditions
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.enableIntelligentLandscape();
 
         // Standard menu
@@ -800,7 +800,7 @@ public class PilotList extends BaseActivity {
         Pilot pilot = adapter.getPilot(itemIndex);
 
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.enableIntelligentLandscape();
         menu.setRootTitle(pilot.name + " " + pilot.surname);
         menu.addItem(getString(R.string.PilotList_SetInUse1), MENUITEM_SET_ACTIVE1, -1, R.drawable.icon_ok_green, "");
@@ -813,7 +813,7 @@ public class PilotList extends BaseActivity {
         if (longPress) AppUtils.playLongTapFeedback(this, 100);
 
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.setColumns(2, 2);
         menu.enableIntelligentLandscape();
         if (menu.loadMenu(R.menu.pilotmenu)) {
