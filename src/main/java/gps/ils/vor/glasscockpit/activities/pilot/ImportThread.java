@@ -42,8 +42,6 @@ public final class ImportThread extends Thread {
         int importedNum = 0;
         InputStream is = null;
 
-        // Set but never read.
-        String errorOtherDatabase = pilotList.getString(R.string.error_Internal);
         LogbookDatabase logbookDatabase = new LogbookDatabase();
 
         if (logbookDatabase.openAndUpgrade(false)) {

@@ -3,7 +3,6 @@ package gps.ils.vor.glasscockpit.activities.preferences;
 import androidx.preference.Preference;
 
 import gps.ils.vor.glasscockpit.data.radar.DeleteDataThread;
-import gps.ils.vor.glasscockpit.data.radar.InternalRadar;
 
 /**
  * Starts deleting all virtual radar data on a separate thread, so the click does not block the UI.
@@ -18,8 +17,6 @@ public final class VirtualRadarDeleteClickListener implements Preference.OnPrefe
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         androidx.fragment.app.FragmentActivity activity = this.fragment.requireActivity();
-        // Value unused; the read only makes sure InternalRadar is loaded
-        String serialNumber = InternalRadar.SER_NUM;
         DeleteDataThread dataThread = new DeleteDataThread(activity);
 
         dataThread.start();
