@@ -543,13 +543,11 @@ public class WeatherChart extends WeatherGraphView {
                 if (flightCategoryArr != null)
                     for (int i = 0; i < flightCategoryArr.length; i++) {
                         float xw = timeMinMax.mapToFloat(flightCategoryArr[i].observationTime, 0, 1);
-                        WindArrowPoint p = new WindArrowPoint(this);
-                        WindArrowPoint windArrowPoint = p;
+                        WindArrowPoint windArrowPoint = new WindArrowPoint(this);
                         windArrowPoint.radius = POINT_RADIUS * 1.2f;
-                        p.x = xw;
+                        windArrowPoint.x = xw;
                         windArrowPoint.y = FLIGHT_CATEGORY_TOP_ICONS_Y;
-                        int tmpColor = flightCategoryArr[i].flightCategoryColor;
-                        windArrowPoint.color = tmpColor;
+                        windArrowPoint.color = flightCategoryArr[i].flightCategoryColor;
                         addPoint(windArrowPoint);
                     }
 
