@@ -226,8 +226,8 @@ public final class FifMessageHandler extends Handler {
                 default:
                     break;
             }
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
