@@ -175,7 +175,7 @@ public final class NmeaBroadcast {
         }
         String vertical = "";
         float altitudeAccuracy = NavigationState.NONE_FVALUE;
-        if (Build.VERSION.SDK_INT >= 34 && ApiCompat.hasMslAccuracy(location)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && ApiCompat.hasMslAccuracy(location)) {
             altitudeAccuracy = ApiCompat.getMslAltitudeAccuracy(location);
             vertical = String.format(Locale.ROOT, "%.1f", Float.valueOf(altitudeAccuracy));
         }

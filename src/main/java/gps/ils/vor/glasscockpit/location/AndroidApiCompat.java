@@ -63,7 +63,7 @@ public abstract class AndroidApiCompat {
 
     public static void shutdownAndAwait(ExecutorService service) {
         // On SDK above 23 the common ForkJoinPool cannot be shut down, so it is left running.
-        if (Build.VERSION.SDK_INT > 23 &&
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M &&
                 service == ForkJoinPool.commonPool())
             return;
         boolean terminated = service.isTerminated();

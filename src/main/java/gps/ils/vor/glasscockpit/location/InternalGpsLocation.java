@@ -97,7 +97,7 @@ public class InternalGpsLocation {
         try {
             // From API 24 the GNSS callback is used; older devices fall back to the GpsStatus
             // listener.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 onGnssStatusChangeListener = new GnssStatusListener(this);
                 locManager.registerGnssStatusCallback(onGnssStatusChangeListener);
             } else {
@@ -146,7 +146,7 @@ public class InternalGpsLocation {
         }
 
         // The unregister call must match the API branch used in setGpsStatusChangeListener.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (onGnssStatusChangeListener != null) {
                 locManager.unregisterGnssStatusCallback(onGnssStatusChangeListener);
                 onGnssStatusChangeListener = null;

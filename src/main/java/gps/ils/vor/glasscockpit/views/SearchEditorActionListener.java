@@ -2,6 +2,7 @@ package gps.ils.vor.glasscockpit.views;
 
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import gps.ils.vor.glasscockpit.R;
@@ -18,8 +19,8 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         Log.d("AAA", "onEditorAction " + actionId);
 
-        // 3 is the search action; only it triggers a search and consumes the event.
-        if (actionId == 3) { // EditorInfo.IME_ACTION_SEARCH
+        // Only the search action triggers a search and consumes the event.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             if (this.searchView.getListener() != null)
                 this.searchView.getListener().onSearch(((EditTextWithDelete) this.searchView.findViewById(R.id.searchEdit)).getText().toString(), false);
             return true;

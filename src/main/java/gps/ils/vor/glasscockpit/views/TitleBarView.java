@@ -116,7 +116,7 @@ public class TitleBarView extends RelativeLayout {
         } else {
             title.setVisibility(View.VISIBLE);
             // uniform auto-size of the title text
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 title.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
             } else if (title instanceof AutoSizeableTextView) {
                 ((AutoSizeableTextView) title).setAutoSizeTextTypeWithDefaults(1);

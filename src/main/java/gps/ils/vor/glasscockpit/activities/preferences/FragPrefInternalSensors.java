@@ -121,7 +121,7 @@ public class FragPrefInternalSensors extends PreferenceFragmentCompat {
 
 		// Below API 29 the background GPS choice is removed from its category, since the location
 		// permission model differs there.
-		if(Build.VERSION.SDK_INT < 29) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			PreferenceCategory gpsCategory = (PreferenceCategory) findPreference("gpsCategory");
 			ListPreference useGPSBackground = (ListPreference) findPreference("useGpsAtBackground");
 			if((gpsCategory != null) && (useGPSBackground != null))
