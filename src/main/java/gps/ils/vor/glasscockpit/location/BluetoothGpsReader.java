@@ -23,6 +23,7 @@ import gps.ils.vor.glasscockpit.externaldata.ExternalDataSink;
 import gps.ils.vor.glasscockpit.externaldata.ExternalData;
 import gps.ils.vor.glasscockpit.opengl.SignalInfo;
 import gps.ils.vor.glasscockpit.opengl.CockpitDisplayRenderer;
+import gps.ils.vor.glasscockpit.tools.MsgHeader;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 
 import java.io.IOException;
@@ -510,7 +511,7 @@ public final class BluetoothGpsReader {
 		// Notice if Bluetooth not supported, return if no adapter
 		if (bluetoothAdapter == null) {
 			InfoDialogManager.addMessage(activity.getString(R.string.PositionSource_Bluetooth),
-					activity.getString(R.string.PositionSource_NoBluetooth), "", 20000, 6, 2, false, null);
+					activity.getString(R.string.PositionSource_NoBluetooth), "", 20000, 6, MsgHeader.DANGER, false, null);
 			return;
 		}
 

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.DialogInfo;
+import gps.ils.vor.glasscockpit.tools.MsgHeader;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 
 /***
@@ -183,13 +184,13 @@ public class InternalGpsLocation {
                     // The button lets the user open the GPS settings when GPS exists but is
                     // switched off.
                     DialogInfo action = new DialogInfo(activity.getString(R.string.dialogs_GPS_settings), 66, "", 0);
-                    InfoDialogManager.addMessage(activity.getString(R.string.dialogs_GPS), activity.getString(R.string.PositionSource_GPSSwitchedOff), "", 20000, 6, 2, false, action);
+                    InfoDialogManager.addMessage(activity.getString(R.string.dialogs_GPS), activity.getString(R.string.PositionSource_GPSSwitchedOff), "", 20000, 6, MsgHeader.DANGER, false, action);
                 }
                 result = true;
 
             } else {
                 if (setGpsListenerCount == 0)
-                    InfoDialogManager.addMessage(activity.getString(R.string.dialogs_GPS), activity.getString(R.string.PositionSource_GPSNotAvailable), "", 20000, 6, 2, false, null);
+                    InfoDialogManager.addMessage(activity.getString(R.string.dialogs_GPS), activity.getString(R.string.PositionSource_GPSNotAvailable), "", 20000, 6, MsgHeader.DANGER, false, null);
                 Criteria criteria = new Criteria();
                 // Passing true limits the choice to enabled providers; with none enabled no
                 // updates are requested and posListen is left unchanged.
