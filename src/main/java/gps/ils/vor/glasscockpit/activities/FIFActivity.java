@@ -1079,7 +1079,7 @@ public class FIFActivity extends BaseActivity {
     public static long getAlarmClockTimeUTC() { return alarmClockTimeUTC; }
 
     /** The alarm time while an alarm is set, else 0. */
-    public static long getAlarmClockTimeUTC2() { return alarmClockDuration > 0 ? alarmClockTimeUTC : 0; }
+    public static long getActiveAlarmClockTimeUTC() { return alarmClockDuration > 0 ? alarmClockTimeUTC : 0; }
 
     public static void setAlarmClockTimeUTC(long time) { alarmClockTimeUTC = time; alarmClockReminderShown = false; }
 

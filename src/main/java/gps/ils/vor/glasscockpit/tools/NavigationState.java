@@ -1721,7 +1721,7 @@ public final class NavigationState
 		dme2PercentDiff = (nav2DmeAlertValue_m==-1e6f || dme2_km==-1e6f) ? -1e6f : ((nav2DmeAlertValue_m-dme2_km)/maxDmeAlertDiff);
 
 		/* ALARM CLOCK ADVISOR */
-		alarmClockPercentDiff = (FIFActivity.getAlarmClockTimeUTC2()<=0 || utc<=0) ? -1e6f : ((FIFActivity.getAlarmClockTimeUTC2()-NavigationState.utc)/maxAlarmClockDiff);
+		alarmClockPercentDiff = (FIFActivity.getActiveAlarmClockTimeUTC()<=0 || utc<=0) ? -1e6f : ((FIFActivity.getActiveAlarmClockTimeUTC()-NavigationState.utc)/maxAlarmClockDiff);
 
 		/* ESTIMATED TIME NAV1 */
 		nav1Et = 0;

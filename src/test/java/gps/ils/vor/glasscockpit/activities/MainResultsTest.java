@@ -215,14 +215,14 @@ public class MainResultsTest {
         ((TimePicker) alarm.findViewById(R.id.timePicker1)).setHour(at.get(java.util.Calendar.HOUR_OF_DAY));
         ((TimePicker) alarm.findViewById(R.id.timePicker1)).setMinute(at.get(java.util.Calendar.MINUTE));
         alarm.findViewById(R.id.okButton).performClick();
-        long alarmTime = FIFActivity.getAlarmClockTimeUTC2();
+        long alarmTime = FIFActivity.getActiveAlarmClockTimeUTC();
         assertTrue(alarmTime > 0);
 
         // a new process starts with nothing set
         FIFActivity.setAlarmClockTimeDlg(0);
         FIFActivity.setAlarmClockDuration(0);
         FIFActivity again = RouteTripSupport.startApp();
-        assertEquals(alarmTime, FIFActivity.getAlarmClockTimeUTC2());
+        assertEquals(alarmTime, FIFActivity.getActiveAlarmClockTimeUTC());
         again.findViewById(R.id.fifMenuButton).performClick();
         clickMenuItem(again.getString(R.string.FIFActivity_fifMenuAlarmClock));
         TimePicker shown = shownDialog(AlarmTimeDialog.class).findViewById(R.id.timePicker1);
@@ -258,7 +258,7 @@ public class MainResultsTest {
         ((TimePicker) alarm.findViewById(R.id.timePicker1)).setMinute(at.get(java.util.Calendar.MINUTE));
         ((EditText) alarm.findViewById(R.id.message)).setText("Top of descent");
         alarm.findViewById(R.id.okButton).performClick();
-        assertTrue(FIFActivity.getAlarmClockTimeUTC2() > 0);
+        assertTrue(FIFActivity.getActiveAlarmClockTimeUTC() > 0);
         fif.findViewById(R.id.fifMenuButton).performClick();
         clickMenuItem(fif.getString(R.string.FIFActivity_fifMenuExit));
         shownDialog(ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
@@ -272,7 +272,7 @@ public class MainResultsTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("AlarmClockTimeUTC", passed).commit();
         waitUntil(() -> System.currentTimeMillis() > passed);
         RouteTripSupport.startApp();
-        assertEquals(0L, FIFActivity.getAlarmClockTimeUTC2());
+        assertEquals(0L, FIFActivity.getActiveAlarmClockTimeUTC());
         service = startedGpsService();
         fixAt(gps, 49.6);
         StringBuilder shown = new StringBuilder();
