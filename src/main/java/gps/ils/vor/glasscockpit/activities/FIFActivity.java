@@ -367,9 +367,6 @@ public class FIFActivity extends BaseActivity {
 
     public static NavigationState getNavEngine(FIFActivity activity) { return activity.navEngine; }
 
-    /** The map's navigation state, which owns the route engine drawn on the map. */
-    public static NavigationState getMapView(FIFActivity activity) { return activity.navEngine; }
-
     public static PositionSource getLocationEngine(FIFActivity activity) { return activity.locationEngine; }
 
     public static LicenceManager getFifLicence(FIFActivity activity) { return activity.fifLicence; }

@@ -100,11 +100,11 @@ public final class FifMessageHandler extends Handler {
                     }
                     break;
                 case 41:
-                    FIFActivity.getMapView(this.fifActivity).loadSelectedNav1(true);   // the stored NAV1 (direct-to), screens reset
+                    FIFActivity.getNavEngine(this.fifActivity).loadSelectedNav1(true);   // the stored NAV1 (direct-to), screens reset
                     // The route is recalculated before it is invalidated so the redraw uses the
                     // new values.
-                    FIFActivity.getMapView(this.fifActivity).routeNavEngine.refreshWaypoints();
-                    FIFActivity.getMapView(this.fifActivity).routeNavEngine.updateRouteDisplay();
+                    FIFActivity.getNavEngine(this.fifActivity).routeNavEngine.refreshWaypoints();
+                    FIFActivity.getNavEngine(this.fifActivity).routeNavEngine.updateRouteDisplay();
                     break;
                 case 43:
                     this.fifActivity.showWarning(message);
@@ -117,7 +117,7 @@ public final class FifMessageHandler extends Handler {
                     this.fifActivity.showNavItemDialog(dialog);
                     break;
                 case 45:
-                    FIFActivity.getMapView(this.fifActivity).loadSelectedNav2();   // the stored NAV2, screens reset
+                    FIFActivity.getNavEngine(this.fifActivity).loadSelectedNav2();   // the stored NAV2, screens reset
                     FIFActivity.getRenderer(this.fifActivity).markReloadScreen();
                     break;
                 case 47:
