@@ -41,29 +41,28 @@ public class CustomPreference extends Preference {
         // The bound view's current color is taken as the original, so it must be read before the
         // requested color is applied below.
         this.origTitleColor = titleView.getCurrentTextColor();
-        int i = this.newTitleColor;
+        int requestedColor = this.newTitleColor;
         // -1 marks "no color requested"; an actual color whose int value is -1 cannot be requested
         // this way.
-        if (i != -1) {
-            setTitleColor(i);
+        if (requestedColor != -1) {
+            setTitleColor(requestedColor);
         }
     }
 
     public final void resetTitleColor() {
-        int i = this.origTitleColor;
+        int color = this.origTitleColor;
         // Stored as the requested color too, so later binds keep the original instead of an older
         // highlight.
-        this.newTitleColor = i;
-        setTitleColor(i);
+        this.newTitleColor = color;
+        setTitleColor(color);
     }
 
-    public final void setTitleColor(int i) {
-        this.newTitleColor = i;
-        TextView textView = this.title;
+    public final void setTitleColor(int color) {
+        this.newTitleColor = color;
         // Before the first bind there is no view; the color is only remembered and applied in
         // onBindViewHolder.
-        if (textView != null) {
-            textView.setTextColor(i);
+        if (this.title != null) {
+            this.title.setTextColor(color);
         }
     }
 }
