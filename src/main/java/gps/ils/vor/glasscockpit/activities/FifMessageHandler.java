@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.navitem.NavItemDialog;
@@ -121,10 +122,9 @@ public final class FifMessageHandler extends Handler {
                     FIFActivity.getRenderer(this.fifActivity).markReloadScreen();
                     break;
                 case 47:
-                    Context activityContext = this.fifActivity;
                     // Here "total" holds a string resource id rather than a count, and getString
                     // fails if it is not a valid id.
-                    MessageHelper.showMessage(Toast.LENGTH_LONG, activityContext, activityContext.getString(msg.getData().getInt("total")));
+                    MessageHelper.showMessage(Toast.LENGTH_LONG, this.fifActivity, this.fifActivity.getString(msg.getData().getInt("total")));
                     break;
                 case 50:
                     this.fifActivity.showInfoText(message);
@@ -148,7 +148,7 @@ public final class FifMessageHandler extends Handler {
                     FIFActivity.requestLocationPermission(this.fifActivity);
                     break;
                 case 66:
-                    this.fifActivity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                    this.fifActivity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     break;
                 case 67:
                     this.fifActivity.openSettings();
@@ -159,11 +159,10 @@ public final class FifMessageHandler extends Handler {
                     }
                     break;
                 case 76:
-                    FIFActivity context = this.fifActivity;
                     // The app exits right after starting the store intent, so this code also ends
                     // the session.
-                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=gps.ils.vor.glasscockpit")));
-                    context.exitApp();
+                    this.fifActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=gps.ils.vor.glasscockpit")));
+                    this.fifActivity.exitApp();
                     break;
                 case 77:
                     this.fifActivity.showStatusMessage(message);
@@ -209,12 +208,11 @@ public final class FifMessageHandler extends Handler {
                     NotamEngine.openNotamQueryActivity(this.fifActivity, this.fifActivity, fields[1], fields[2], fields[3], requestCode);
                     break;
                 case 100:
-                    FIFActivity mainActivity = this.fifActivity;
                     NavItem wi = new NavItem();
                     // Only a payload that parses as a NavItem moves the map; latitude and
                     // longitude are narrowed to float.
                     if (wi.parseLine(message)) {
-                        mainActivity.showPosition((float) wi.latitude, (float) wi.longitude, wi.name, false);
+                        this.fifActivity.showPosition((float) wi.latitude, (float) wi.longitude, wi.name, false);
                     }
                     break;
                 case 102:

@@ -34,7 +34,7 @@ public final class StarterGuideOpener implements RangeListener {
             return;
         }
 
-        Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         try {
             fifActivity.startActivity(i);
         } catch (ActivityNotFoundException anfe) {
