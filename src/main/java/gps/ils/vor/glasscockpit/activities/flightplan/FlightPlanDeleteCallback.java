@@ -8,18 +8,18 @@ import java.util.ArrayList;
 
 /**
  After thread deleting flight plans in DB is finished, meant to be
- run on UI thread. Created by FlightPlanDeleteThread2.run().
+ run on UI thread. Created by FlightPlanDeleteSelectedThread.run().
  Updates the adapter and the selection bar, or shows the error
  and reloads the list.
  */
 public final class FlightPlanDeleteCallback implements Runnable
 {
-	final FlightPlanDeleteThread2 thread;
+	final FlightPlanDeleteSelectedThread thread;
 	final OperationResult result;
 
 
 	/**
-	 Constructor, called from FlightPlanDeleteThread2.run(), stores
+	 Constructor, called from FlightPlanDeleteSelectedThread.run(), stores
 	 passed values to member variables.
 	 @param thread the thread deleting the plans
 	 @param result the result of deletion
@@ -27,7 +27,7 @@ public final class FlightPlanDeleteCallback implements Runnable
 	public
 	FlightPlanDeleteCallback
 	(
-			FlightPlanDeleteThread2 thread,
+			FlightPlanDeleteSelectedThread thread,
 			OperationResult result
 	)
 	{

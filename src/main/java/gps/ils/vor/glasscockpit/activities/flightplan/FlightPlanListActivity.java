@@ -149,7 +149,7 @@ public class FlightPlanListActivity extends BaseActivity {
                 activity.getString(R.string.dialogs_Deleting),
                 activity.getString(R.string.dialogs_PleaseWait),
                 activity.hideUi);
-        new FlightPlanDeleteThread2(activity, items, dlg).start();
+        new FlightPlanDeleteSelectedThread(activity, items, dlg).start();
     }
 
     public static void startExportFpl(FlightPlanListActivity activity, String folder, String fileName, int format) {

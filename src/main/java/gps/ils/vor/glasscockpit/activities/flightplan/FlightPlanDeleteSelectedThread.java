@@ -12,7 +12,7 @@ import java.util.ArrayList;
  Deletes the selected flight plans from the database
  and passes the result to FlightPlanDeleteCallback on the UI thread.
  */
-public final class FlightPlanDeleteThread2 extends Thread
+public final class FlightPlanDeleteSelectedThread extends Thread
 {
 	// the flight plan list activity
 	final FlightPlanListActivity listActivity;
@@ -29,7 +29,7 @@ public final class FlightPlanDeleteThread2 extends Thread
 	 @param progressDlg progress dialog to dismiss
 	 */
 	public
-	FlightPlanDeleteThread2
+	FlightPlanDeleteSelectedThread
 	(
 		FlightPlanListActivity activity,
 		ArrayList snapshot,
