@@ -9,9 +9,9 @@ import gps.ils.vor.glasscockpit.data.route.SavedRoute;
  */
 public final class RouteItemClickListener implements View.OnClickListener {
     private final RouteListAdapter adapter;
-    private final RouteViewHolder2 holder;
+    private final RouteRowViewHolder holder;
 
-    public RouteItemClickListener(RouteViewHolder2 holder, RouteListAdapter adapter) {
+    public RouteItemClickListener(RouteRowViewHolder holder, RouteListAdapter adapter) {
         this.holder = holder;
         this.adapter = adapter;
     }
@@ -20,7 +20,7 @@ public final class RouteItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         try {
             // The holder's own adapter is used, not the one passed in, which is otherwise unused.
-            RouteViewHolder2 vh = holder;
+            RouteRowViewHolder vh = holder;
             ((RouteListItemListener) RouteListAdapter.getClickListener(vh.adapter)).onRouteClick(
                     (SavedRoute) vh.item.data, RouteListAdapter.indexOfItem(vh.adapter, vh.item), false);
         } catch (Exception ex) {

@@ -179,7 +179,7 @@ public class RouteList extends BaseActivity {
 
     private androidx.activity.result.ActivityResultLauncher briefingAircraftLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new AircraftSelectCallback(this));
 
-    private androidx.activity.result.ActivityResultLauncher aircraftEditActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteListResultCallback2(this));
+    private androidx.activity.result.ActivityResultLauncher aircraftEditActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new AircraftEditResultCallback(this));
 
     private androidx.activity.result.ActivityResultLauncher summaryActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteListIgnoringResultHandler(this));
 
@@ -257,7 +257,7 @@ public class RouteList extends BaseActivity {
         }
         ActivityHelper.lockOrientation(activity);
         ProgressDlg progressDlg = ProgressDlg.showWithoutListener(activity, activity.getString(R.string.dialogs_Exporting), activity.getString(R.string.dialogs_PleaseWait), activity.hideUi);
-        new ExportRouteThread2(activity, progressDlg, newFileName, exportType, aircraft2, flt, destinationDirName).start();
+        new ShareRouteThread(activity, progressDlg, newFileName, exportType, aircraft2, flt, destinationDirName).start();
     }
 
     public static void applyBriefingDeparture(RouteList activity, long value, boolean isSet) {
@@ -1751,7 +1751,7 @@ public class RouteList extends BaseActivity {
 
             case MENUITEM_DELETE_FOLDER:
             case MENUITEM_DELETE_ROUTE: {
-                ConfirmDialog dlgConfirm = new ConfirmDialog(activity, new RouteListNoopCallback(activity), new RouteListDeleteCallback2(activity, itemPos), activity.hideUi);
+                ConfirmDialog dlgConfirm = new ConfirmDialog(activity, new RouteListNoopCallback(activity), new RouteListDeleteConfirmCallback(activity, itemPos), activity.hideUi);
                 dlgConfirm.setTitle(R.string.dialogs_Delete);
                 dlgConfirm.setMessage(R.string.dialogs_DoYouReallyWantToDeleteSelItem);
                 dlgConfirm.setIcon(R.drawable.icon_stop_red);

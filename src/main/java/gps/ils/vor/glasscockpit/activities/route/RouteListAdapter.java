@@ -232,7 +232,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter
         {
             case FOLDER:
             {
-                RouteItemViewHolder3 vh3 = (RouteItemViewHolder3) holder;
+                RouteFolderViewHolder vh3 = (RouteFolderViewHolder) holder;
                 vh3.item = item;
 
                 vh3.frame.setActivated(item.isHighlighted);
@@ -248,7 +248,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter
 
             case ROUTE:
             {
-                RouteViewHolder2 vh2 = (RouteViewHolder2) holder;
+                RouteRowViewHolder vh2 = (RouteRowViewHolder) holder;
                 vh2.item = item;
 
                 SavedRoute data = (SavedRoute) item.data;
@@ -408,13 +408,13 @@ public final class RouteListAdapter extends RecyclerView.Adapter
             case FOLDER:
             {
                 itemView = i.inflate(R.layout.row_route_list_folder, parent, false);
-                return new RouteItemViewHolder3(this, itemView);
+                return new RouteFolderViewHolder(this, itemView);
             }
 
             case ROUTE:
             {
                 itemView = i.inflate(R.layout.row_route_list_route, parent, false);
-                return new RouteViewHolder2(this, itemView);
+                return new RouteRowViewHolder(this, itemView);
             }
 
             // BACK and any unknown type fall back to the back-row layout.

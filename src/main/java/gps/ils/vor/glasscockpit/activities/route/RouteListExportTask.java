@@ -10,10 +10,10 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
  * Runs on the UI thread when the route export has finished.
  */
 public final class RouteListExportTask implements Runnable {
-    final ExportRouteThread2 exportThread;
+    final ShareRouteThread exportThread;
     private final OperationResult result;
 
-    public RouteListExportTask(ExportRouteThread2 exportThread, OperationResult opResult) {
+    public RouteListExportTask(ShareRouteThread exportThread, OperationResult opResult) {
         this.exportThread = exportThread;
         this.result = opResult;
     }

@@ -9,10 +9,10 @@ import gps.ils.vor.glasscockpit.data.route.SavedRoute;
 */
 public final class RouteListItemClickListener implements View.OnClickListener
   {
-  final RouteItemViewHolder3 viewHolder;
+  final RouteFolderViewHolder viewHolder;
   final RouteListAdapter adapter;
 
-  public RouteListItemClickListener(RouteItemViewHolder3 viewHolder, RouteListAdapter adapter)
+  public RouteListItemClickListener(RouteFolderViewHolder viewHolder, RouteListAdapter adapter)
     {
     this.viewHolder = viewHolder;
     this.adapter = adapter;

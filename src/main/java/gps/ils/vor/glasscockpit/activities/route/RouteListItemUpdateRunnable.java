@@ -7,10 +7,10 @@ import gps.ils.vor.glasscockpit.data.route.SavedRoute;
  */
 public final class RouteListItemUpdateRunnable implements Runnable
 {
-	final RouteItemViewHolder3 viewHolder;
+	final RouteFolderViewHolder viewHolder;
 	final int position;
 
-	public RouteListItemUpdateRunnable(RouteItemViewHolder3 viewHolder, int position)
+	public RouteListItemUpdateRunnable(RouteFolderViewHolder viewHolder, int position)
 	{
 		this.viewHolder = viewHolder;
 		this.position = position;

@@ -10,10 +10,10 @@ public final class RouteListUpdateRunnable implements Runnable
   /**
    * Used after a delayed post, so it reads the holder's item when it runs, not when it was posted.
    */
-  final RouteViewHolder2 viewHolder;
+  final RouteRowViewHolder viewHolder;
   final int position;
 
-  public RouteListUpdateRunnable(RouteViewHolder2 viewHolder, int position)
+  public RouteListUpdateRunnable(RouteRowViewHolder viewHolder, int position)
     {
     this.viewHolder = viewHolder;
     this.position = position;

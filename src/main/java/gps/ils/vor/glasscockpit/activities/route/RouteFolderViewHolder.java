@@ -16,7 +16,7 @@ import com.github.ygngy.multiswipe.RightSwipeList;
 /**
 * View holder
 */
-public final class RouteItemViewHolder3 extends RecyclerView.ViewHolder implements MultiSwipe
+public final class RouteFolderViewHolder extends RecyclerView.ViewHolder implements MultiSwipe
   {
   final RouteListAdapter adapter;
   final LinearLayoutCompat frame;
@@ -28,7 +28,7 @@ public final class RouteItemViewHolder3 extends RecyclerView.ViewHolder implemen
   TextView notes;
   ImageView selectIcon;
 
-  public RouteItemViewHolder3(RouteListAdapter adapter, View itemView)
+  public RouteFolderViewHolder(RouteListAdapter adapter, View itemView)
     {
     // Let the base class run first
     super(itemView);
@@ -41,7 +41,7 @@ public final class RouteItemViewHolder3 extends RecyclerView.ViewHolder implemen
     frame = (LinearLayoutCompat)itemView.findViewById(R.id.frame);
     // Event listeners
     frame.setOnClickListener(new RouteListItemClickListener(this, adapter));
-    frame.setOnLongClickListener(new RouteItemLongClickListener2(this, adapter));
+    frame.setOnLongClickListener(new RouteFolderLongClickListener(this, adapter));
     }
 
   /** Swipe action handler */

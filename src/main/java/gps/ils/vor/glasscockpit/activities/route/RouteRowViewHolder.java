@@ -14,7 +14,7 @@ import com.github.ygngy.multiswipe.LeftSwipeList;
 import com.github.ygngy.multiswipe.RightSwipeList;
 
 // View holder of a row in the route list.
-public final class RouteViewHolder2 extends RecyclerView.ViewHolder implements MultiSwipe {
+public final class RouteRowViewHolder extends RecyclerView.ViewHolder implements MultiSwipe {
     AppCompatTextView aircraft;
     View aircraftDot;
     final RouteListAdapter adapter;
@@ -29,7 +29,7 @@ public final class RouteViewHolder2 extends RecyclerView.ViewHolder implements M
     ImageView windIcon;
 
     // Binds the row views and sets the tap and long tap listeners on the row frame.
-    public RouteViewHolder2(final RouteListAdapter adapter, View view) {
+    public RouteRowViewHolder(final RouteListAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
         this.windIcon = view.findViewById(R.id.windIcon);
@@ -46,7 +46,7 @@ public final class RouteViewHolder2 extends RecyclerView.ViewHolder implements M
         RelativeLayout frame = view.findViewById(R.id.frame);
         this.frame = frame;
         frame.setOnClickListener(new RouteItemClickListener(this, adapter));
-        this.frame.setOnLongClickListener(new RouteItemLongClickListener3(this, adapter));
+        this.frame.setOnLongClickListener(new RouteRowLongClickListener(this, adapter));
     }
 
     // Action 1 toggles the selection and updates the bottom buttons;

@@ -8,13 +8,13 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
 /**
 * Long tap listener
 */
-public final class RouteItemLongClickListener2 implements View.OnLongClickListener
+public final class RouteFolderLongClickListener implements View.OnLongClickListener
   {
-  final RouteItemViewHolder3 viewHolder;
+  final RouteFolderViewHolder viewHolder;
   final RouteListAdapter adapter;
 
 
-  public RouteItemLongClickListener2(RouteItemViewHolder3 viewHolder, RouteListAdapter adapter)
+  public RouteFolderLongClickListener(RouteFolderViewHolder viewHolder, RouteListAdapter adapter)
     {
     this.viewHolder = viewHolder;
     this.adapter = adapter;

@@ -8,11 +8,11 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
 /**
  * Long tap on a route row.
  */
-public final class RouteItemLongClickListener3 implements View.OnLongClickListener {
+public final class RouteRowLongClickListener implements View.OnLongClickListener {
     private final RouteListAdapter adapter;
-    private final RouteViewHolder2 holder;
+    private final RouteRowViewHolder holder;
 
-    public RouteItemLongClickListener3(RouteViewHolder2 holder, RouteListAdapter adapter) {
+    public RouteRowLongClickListener(RouteRowViewHolder holder, RouteListAdapter adapter) {
         this.holder = holder;
         this.adapter = adapter;
     }
@@ -23,7 +23,7 @@ public final class RouteItemLongClickListener3 implements View.OnLongClickListen
         // Feedback is played before dispatch, so it occurs even if the action fails.
         AppUtils.playLongTapFeedback(RouteListAdapter.getContext(holder.adapter), 100);
         try {
-            RouteViewHolder2 vh = holder;
+            RouteRowViewHolder vh = holder;
             ((RouteListItemListener) RouteListAdapter.getClickListener(vh.adapter)).onRouteClick(
                     (SavedRoute) vh.item.data, RouteListAdapter.indexOfItem(vh.adapter, vh.item), true);
         } catch (Exception ex) {

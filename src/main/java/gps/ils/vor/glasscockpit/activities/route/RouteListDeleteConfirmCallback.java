@@ -5,11 +5,11 @@ import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 /**
  * Deletes the routes once the dialog is confirmed.
  */
-public final class RouteListDeleteCallback2 implements ResultCallback {
+public final class RouteListDeleteConfirmCallback implements ResultCallback {
     final int pos;
     private final RouteList routeList;
 
-    public RouteListDeleteCallback2(RouteList routeList, int i) {
+    public RouteListDeleteConfirmCallback(RouteList routeList, int i) {
         this.routeList = routeList;
         this.pos = i;
     }

@@ -10,7 +10,7 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
  * Writes the export file into the temp directory off the UI thread, then hands the result to the
  * UI. The email subject is stored but not passed to the writer.
  */
-public final class ExportRouteThread2 extends Thread
+public final class ShareRouteThread extends Thread
 {
     final RouteList routeList;
     final ProgressDlg progressDlg;
@@ -20,7 +20,7 @@ public final class ExportRouteThread2 extends Thread
     final FlightLogTemplate template;
     final String emailSubject;
 
-    public ExportRouteThread2(RouteList rList, ProgressDlg dlg, String fileName, int fileFormat,
+    public ShareRouteThread(RouteList rList, ProgressDlg dlg, String fileName, int fileFormat,
                               Aircraft ac, FlightLogTemplate template, String emailSubj)
     {
         routeList = rList;

@@ -7,10 +7,10 @@ import androidx.activity.result.ActivityResultCallback;
  * Whatever the result code, reloads the default aircraft, since the called screen may have changed
  * it.
  */
-public final class RouteListResultCallback2 implements ActivityResultCallback {
+public final class AircraftEditResultCallback implements ActivityResultCallback {
     final RouteList list;
 
-    public RouteListResultCallback2(RouteList list) {
+    public AircraftEditResultCallback(RouteList list) {
         this.list = list;
     }
 
