@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.tools;
 
 import java.util.ArrayList;
 
-import gps.ils.vor.glasscockpit.activities.route.RouteListItem2;
+import gps.ils.vor.glasscockpit.activities.route.RouteEditItem;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import geo.NavItem;
 import gps.ils.vor.glasscockpit.tools.TextJoiner;
@@ -269,7 +269,7 @@ public class RouteCalculator
 
     /**
 	 *
-	 * @param randomList	- ArrayList of RouteListItem2
+	 * @param randomList	- ArrayList of RouteEditItem
 	 * @param wptsNum		- number of waypoints used from the start of randomList
 	 */
     public final void setRouteLegs(ArrayList randomList, int wptsNum)
@@ -282,10 +282,10 @@ public class RouteCalculator
 
         for(int index = 0; index < (wptsNum - 1); index++)
         {
-            Waypoint waypoint2 = ((RouteListItem2) randomList.get(index)).routeWpt;
+            Waypoint waypoint2 = ((RouteEditItem) randomList.get(index)).routeWpt;
             // Each leg runs from item index to index + 1 and takes the wind and FIR of its end
             // waypoint, but the declination of its start.
-            Waypoint waypoint1 = ((RouteListItem2) randomList.get(index + 1)).routeWpt;
+            Waypoint waypoint1 = ((RouteEditItem) randomList.get(index + 1)).routeWpt;
 
             NavLegData leg = createLeg(waypoint2.navItem.latitude,
                     waypoint2.navItem.longitude,

@@ -5,10 +5,10 @@ package gps.ils.vor.glasscockpit.activities.route;
  * otherwise the alternate airports.
  */
 public final class AlternateAirportClickRunnable implements Runnable {
-    final RouteItemViewHolder2 holder;
+    final RouteWptViewHolder holder;
     final int position;
 
-    public AlternateAirportClickRunnable(RouteItemViewHolder2 holder, int position) {
+    public AlternateAirportClickRunnable(RouteWptViewHolder holder, int position) {
         this.holder = holder;
         this.position = position;
     }

@@ -33,7 +33,7 @@ public final class ApplyWindAltitudeThread extends Thread
 	{
 		ArrayList itemList = RouteEdit.getAdapter(routeEdit).getItemList();
 
-		RouteListItem2 item;
+		RouteEditItem item;
 		Waypoint wpt;
 
 		try
@@ -45,7 +45,7 @@ public final class ApplyWindAltitudeThread extends Thread
 			if (wpt == null)
 				return;
 
-			item = new RouteListItem2(wpt);
+			item = new RouteEditItem(wpt);
 			NavDatabase db = new NavDatabase();
 			if (db.open())
 			{

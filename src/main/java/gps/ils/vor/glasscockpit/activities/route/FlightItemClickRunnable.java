@@ -4,10 +4,10 @@ package gps.ils.vor.glasscockpit.activities.route;
  * Task that passes a click on an item at the given position to the adapter
  */
 public final class FlightItemClickRunnable implements Runnable {
-    final RouteItemViewHolder2 holder;
+    final RouteWptViewHolder holder;
     final int position;
 
-    public FlightItemClickRunnable(RouteItemViewHolder2 holder, int position) {
+    public FlightItemClickRunnable(RouteWptViewHolder holder, int position) {
         this.holder = holder;
         this.position = position;
     }

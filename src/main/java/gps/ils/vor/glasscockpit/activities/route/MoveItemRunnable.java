@@ -19,11 +19,11 @@ public final class MoveItemRunnable implements Runnable
     @Override
     public void run()
     {
-        ArrayList<RouteListItem2> lst = RouteEdit.getAdapter(moveThread.routeEdit).getItemList();
+        ArrayList<RouteEditItem> lst = RouteEdit.getAdapter(moveThread.routeEdit).getItemList();
         // The item is removed first, so the insert index is counted in the shortened list.
         // Example: moving position 2 by +1 removes it and inserts at index 3. The result must stay
         // within the list size.
-        RouteListItem2 item = lst.get(moveThread.origPosition);
+        RouteEditItem item = lst.get(moveThread.origPosition);
         lst.remove(moveThread.origPosition); // Remove original item from the list
         lst.add(moveThread.origPosition + moveThread.direction, item); // Move it into index (new) position
         // Totals depend on item order, so they are recalculated after the move and before the

@@ -16,8 +16,8 @@ public final class MoveRouteLegTask implements Runnable {
 
     @Override
     public void run() {
-        ArrayList<RouteListItem2> items = RouteEdit.getAdapter(thread.routeEdit).getItemList();
-        RouteListItem2 rei = items.get(thread.origPosition);
+        ArrayList<RouteEditItem> items = RouteEdit.getAdapter(thread.routeEdit).getItemList();
+        RouteEditItem rei = items.get(thread.origPosition);
         // newPos is taken after the removal, so moving 2 to 5 places the leg at index 5 of the
         // shortened list.
         items.remove(thread.origPosition);

@@ -34,19 +34,19 @@ public final class RouteCalcThread extends Thread {
         // read from the current path.
         if (RouteEdit.isOpenedFromEdit(routeEdit)) {
             // The waypoints compose the current active route
-                //  - create copies of waypoints into new list of RouteListItem2
+                //  - create copies of waypoints into new list of RouteEditItem
             int count = RouteManager.getWaypointCount();
             // A negative count is treated as an empty route so the list capacity and loop stay
             // valid.
             if (count < 0) {
                 count = 0;
             }
-            ArrayList<RouteListItem2> items = new ArrayList<>(count);
+            ArrayList<RouteEditItem> items = new ArrayList<>(count);
             for (int i = 0; i < count; i++) {
                 Waypoint wpt = RouteManager.getWaypointAt(i);
                 // Null waypoints are skipped, so item indexes may not match RouteManager indexes.
                 if (wpt != null) {
-                    items.add(new RouteListItem2(wpt));
+                    items.add(new RouteEditItem(wpt));
                 }
             }
             // Only an edited route gets its leg elevations cleared, its waypoints refreshed from
@@ -59,7 +59,7 @@ public final class RouteCalcThread extends Thread {
                 if (navDB.open()) {
                     int size = items.size();
                     for (int i = 0; i < size; i++) {
-                        RouteListItem2 item = items.get(i);
+                        RouteEditItem item = items.get(i);
                         if (item != null) {
                             Waypoint wpt = item.routeWpt;
                             if (wpt != null) {
@@ -76,7 +76,7 @@ public final class RouteCalcThread extends Thread {
             if (iconDB.open()) {
                 int size = items.size();
                 for (int i = 0; i < size; i++) {
-                    RouteListItem2 item = items.get(i);
+                    RouteEditItem item = items.get(i);
                     if (item != null) {
                         Waypoint wpt = item.routeWpt;
                         if (wpt != null) {

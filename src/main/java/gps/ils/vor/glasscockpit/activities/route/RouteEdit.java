@@ -768,7 +768,7 @@ public class RouteEdit extends base.BaseActivity {
      */
     public static int appendWaypoint(RouteEdit edit, Waypoint wpt) {
         int pos = edit.adapter.getRouteWptCount();
-        edit.adapter.getItemList().add(pos, new RouteListItem2(wpt));
+        edit.adapter.getItemList().add(pos, new RouteEditItem(wpt));
         edit.recalcAll(edit.adapter.getItemList());
         return pos;
     }
@@ -1052,7 +1052,7 @@ public class RouteEdit extends base.BaseActivity {
             db.readWaypoint(wpt, cursor, true);
             edit.computeNavNotes(db, wpt);
             edit.computeSunTimes(wpt);
-            list.add(new RouteListItem2(wpt));
+            list.add(new RouteEditItem(wpt));
             cursor.moveToNext();
         }
         cursor.close();
@@ -1166,7 +1166,7 @@ public class RouteEdit extends base.BaseActivity {
         switch (itemId) {
             case MENUITEM_DELETE_WPT:
                 {
-                    ConfirmDialog dialog = new ConfirmDialog(edit, new RouteEditDismissListener2(edit),
+                    ConfirmDialog dialog = new ConfirmDialog(edit, new WptDeleteCancelListener(edit),
                             new RouteEditRemoveListener(edit, pos), edit.hideUi);
                     dialog.setTitle(R.string.dialogs_Delete);
                     dialog.setMessage(R.string.dialogs_DoYouReallyWantToDeleteSelItem);
@@ -1358,7 +1358,7 @@ public class RouteEdit extends base.BaseActivity {
                     R.drawable.icon_delete_red, "");
         }
         if (menu.getItemCount() > 0 && !ListDialog.isOpen()) {
-            ListDialog dialog = new ListDialog(edit, menu, pos, new RouteEditDeleteCallback2(edit),
+            ListDialog dialog = new ListDialog(edit, menu, pos, new RouteEditWptMenuListener(edit),
                     new RouteEditNoopCallback(edit), edit.hideUi);
             dialog.setStyle(1);
             if (!edit.isFinishing()) {
@@ -1456,7 +1456,7 @@ public class RouteEdit extends base.BaseActivity {
                         }
                         ArrayList wptList = new ArrayList<>(size);
                         for (; i < size; i++) {
-                            wptList.add(((RouteListItem2) list.get(i)).routeWpt);
+                            wptList.add(((RouteEditItem) list.get(i)).routeWpt);
                         }
                         NotamQuery query = new NotamQuery();
                         if (!RouteList.prepareNotamFaaQuery(edit, query, edit.currentPath, edit.originalRouteName,
@@ -1639,7 +1639,7 @@ public class RouteEdit extends base.BaseActivity {
     public static void removeAltnEntries(RouteEdit edit) {
         ArrayList list = edit.adapter.getItemList();
         for (int i = list.size() - 1; i >= 0; i--) {
-            int itemType = ((RouteListItem2) list.get(i)).itemType;
+            int itemType = ((RouteEditItem) list.get(i)).itemType;
             if (itemType != 2 && itemType != 3) {
                 continue;
             }
@@ -1672,7 +1672,7 @@ public class RouteEdit extends base.BaseActivity {
         altnAirports[1] = new NavItem();
         if (!edit.altnAirports[0].isValid()) {
             for (int i = list.size() - 1; i >= 0; i--) {
-                if (((RouteListItem2) list.get(i)).itemType == 2) {
+                if (((RouteEditItem) list.get(i)).itemType == 2) {
                     list.remove(i);
                     removed = 2;
                     break;
@@ -2193,14 +2193,14 @@ public class RouteEdit extends base.BaseActivity {
      */
     public final void buildAltnEntries(NavDatabase db, ArrayList list) {
         if (this.altnDisplaying != 0 && hasAltnAirport()) {
-            list.add(new RouteListItem2());
+            list.add(new RouteEditItem());
             if (hasAltnAirport()) {
                 int altnDisplaying = this.altnDisplaying;
                 if (altnDisplaying == 1 || altnDisplaying == 3 || altnDisplaying == 4) {
                     Waypoint altnWpt = new Waypoint();
                     altnWpt.navItem = this.altnAirports[0];
                     fillNavItemFields(db, altnWpt);
-                    RouteListItem2 item = new RouteListItem2(altnWpt);
+                    RouteEditItem item = new RouteEditItem(altnWpt);
                     item.itemType = 3;
                     list.add(item);
                 }
@@ -2223,7 +2223,7 @@ public class RouteEdit extends base.BaseActivity {
                 Waypoint altnWpt = new Waypoint();
                 altnWpt.navItem = this.altnAirports[1];
                 fillNavItemFields(db, altnWpt);
-                RouteListItem2 item = new RouteListItem2(altnWpt);
+                RouteEditItem item = new RouteEditItem(altnWpt);
                 item.itemType = 3;
                 list.add(item);
             }
@@ -2332,7 +2332,7 @@ public class RouteEdit extends base.BaseActivity {
     }
 
     public final void askExport(boolean send) {
-        ConfirmDialog dialog = new ConfirmDialog(this, new RouteEditNoOpCallback1(this),
+        ConfirmDialog dialog = new ConfirmDialog(this, new ExportCancelListener(this),
                 new RouteEditSendListener(this, send), hideUi);
         dialog.setTitle(R.string.dialogs_Question);
         dialog.setMessage(R.string.routeEdit_ExportQuestion);
@@ -2386,7 +2386,7 @@ public class RouteEdit extends base.BaseActivity {
         if (db.open()) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                RouteListItem2 item = (RouteListItem2) list.get(i);
+                RouteEditItem item = (RouteEditItem) list.get(i);
                 if (item != null) {
                     Waypoint routeWpt = item.routeWpt;
                     if (routeWpt != null) {
@@ -2480,7 +2480,7 @@ public class RouteEdit extends base.BaseActivity {
     }
 
     public void onCollapseExpandPressed(View view) {
-        collapseExpandButton.postDelayed(new RouteEditRefreshRunnable2(this), 20L);
+        collapseExpandButton.postDelayed(new CollapseToggleRunnable(this), 20L);
     }
 
     @Override
@@ -2595,7 +2595,7 @@ public class RouteEdit extends base.BaseActivity {
         }
         View departureButton = (Button) findViewById(R.id.departureDateTime);
         if (departureButton != null) {
-            departureButton.setOnLongClickListener(new RouteEditLongClickListener2(this));
+            departureButton.setOnLongClickListener(new DepartureTimeClearListener(this));
         }
         TextView searchLabel = (AppCompatTextView) findViewById(R.id.textViewSearchLabel);
         if (searchLabel != null) {
@@ -2693,14 +2693,14 @@ public class RouteEdit extends base.BaseActivity {
         if (notesEdit1 != null) {
             // The watcher is added after the notes text is set, so restoring the text doesn't mark
             // the route as edited.
-            notesEdit1.addTextChangedListener(new RouteEditTextWatcher2(this));
+            notesEdit1.addTextChangedListener(new RouteNotesWatcher(this));
         }
         updateNavButtons();
         getOnBackPressedDispatcher().addCallback(this, new RouteEditBackCallback(this));
     }
 
     public void onDeleteSelectedPressed(View view) {
-        ConfirmDialog dialog = new ConfirmDialog(this, new RouteEditNoOpCallback2(this),
+        ConfirmDialog dialog = new ConfirmDialog(this, new DeleteSelectedCancelListener(this),
                 new RouteEditDeleteCallback(this), hideUi);
         dialog.setTitle(R.string.dialogs_Delete);
         dialog.setMessage(AppUtils.getDeleteConfirmMessage(this, adapter.getSelectedCount()));
@@ -2747,7 +2747,7 @@ public class RouteEdit extends base.BaseActivity {
 
     public void onMapPressed(View view) {
         if (isActive) {
-            ConfirmDialog dialog = new ConfirmDialog(this, new RouteEditNoOpCallback3(this),
+            ConfirmDialog dialog = new ConfirmDialog(this, new MapEditCancelListener(this),
                     new RouteEditTextListener(this), hideUi);
             dialog.setTitle(R.string.dialogs_Edit);
             dialog.setMessage(R.string.routeEdit_ModifyRoute);
@@ -3038,7 +3038,7 @@ public class RouteEdit extends base.BaseActivity {
                 gpsFix.longitude = NavigationState.currLongitude;
             } else {
                 startTotals = RouteTotals.copy(totals);
-                startWpt = ((RouteListItem2) list.get(count - 1)).routeWpt;
+                startWpt = ((RouteEditItem) list.get(count - 1)).routeWpt;
             }
             int altnDisplaying = this.altnDisplaying;
             // Mode 3 measures each alternate separately from the start point. Mode 4 chains start
@@ -3046,9 +3046,9 @@ public class RouteEdit extends base.BaseActivity {
             if (altnDisplaying != 3) {
                 if (altnDisplaying == 4) {
                     ArrayList altnList = new ArrayList<>(3);
-                    altnList.add(new RouteListItem2(startWpt));
-                    RouteListItem2 altn1Item = adapter.getItemAfterRouteWpts();
-                    RouteListItem2 altn2Item = adapter.getSecondItemAfterRouteWpts();
+                    altnList.add(new RouteEditItem(startWpt));
+                    RouteEditItem altn1Item = adapter.getItemAfterRouteWpts();
+                    RouteEditItem altn2Item = adapter.getSecondItemAfterRouteWpts();
                     if (altn1Item != null) {
                         altnList.add(altn1Item);
                     }
@@ -3067,12 +3067,12 @@ public class RouteEdit extends base.BaseActivity {
                     }
                 }
             } else {
-                RouteListItem2 altn1Item = adapter.getItemAfterRouteWpts();
-                RouteListItem2 altn2Item = adapter.getSecondItemAfterRouteWpts();
+                RouteEditItem altn1Item = adapter.getItemAfterRouteWpts();
+                RouteEditItem altn2Item = adapter.getSecondItemAfterRouteWpts();
                 if (altn1Item != null) {
                     RouteTotals altnTotals = RouteTotals.copy(startTotals);
                     ArrayList altnList = new ArrayList<>(3);
-                    altnList.add(new RouteListItem2(startWpt));
+                    altnList.add(new RouteEditItem(startWpt));
                     altnList.add(altn1Item);
                     if (curPosForAltnDisplaying) {
                         computeLegs(altnList, 2, altnTotals, 1);
@@ -3083,7 +3083,7 @@ public class RouteEdit extends base.BaseActivity {
                 if (altn2Item != null) {
                     RouteTotals altnTotals = RouteTotals.copy(startTotals);
                     ArrayList altnList = new ArrayList<>(3);
-                    altnList.add(new RouteListItem2(startWpt));
+                    altnList.add(new RouteEditItem(startWpt));
                     altnList.add(altn2Item);
                     if (curPosForAltnDisplaying) {
                         computeLegs(altnList, 2, altnTotals, 1);
@@ -3114,8 +3114,8 @@ public class RouteEdit extends base.BaseActivity {
             flightPlan = null;
         }
         for (int i = 0; i < count - 1; i++) {
-            Waypoint wpt1 = ((RouteListItem2) list.get(i)).routeWpt;
-            Waypoint wpt2 = ((RouteListItem2) list.get(i + 1)).routeWpt;
+            Waypoint wpt1 = ((RouteEditItem) list.get(i)).routeWpt;
+            Waypoint wpt2 = ((RouteEditItem) list.get(i + 1)).routeWpt;
             if (isActive) {
                 // Legs before the active one are already flown
                 int legToActive = activeWpt - 1;
@@ -3287,7 +3287,7 @@ public class RouteEdit extends base.BaseActivity {
         private long departureTime;
         private boolean isDefaultAircraft;
         private boolean isSheetExpanded;
-        private ArrayList<RouteListItem2> items;
+        private ArrayList<RouteEditItem> items;
         private ScrollState recyclerViewState;
         private String routeNotes;
         private boolean wasEdited;

@@ -84,7 +84,7 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	public static boolean displayCoordinates = true;
 	private boolean showUTC = true; // false is for LT
 
-	private ArrayList<RouteListItem2> items = new ArrayList<>();
+	private ArrayList<RouteEditItem> items = new ArrayList<>();
 
 	private LeftSwipeList leftSwipeList;
 	private LeftSwipeList leftSwipeListSelected;
@@ -140,7 +140,7 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	// Accessors of the view holders and their click listeners.
 	public static RouteEditItemListener getClickListener(RouteEditAdapter adapter) { return adapter.clickListener; }
 	public static Context getContext(RouteEditAdapter adapter) { return adapter.context; }
-	public static ArrayList<RouteListItem2> getItems(RouteEditAdapter adapter) { return adapter.items; }
+	public static ArrayList<RouteEditItem> getItems(RouteEditAdapter adapter) { return adapter.items; }
 	public static boolean isActive(RouteEditAdapter adapter) { return adapter.isActive; }
 	public static boolean isShowUTC(RouteEditAdapter adapter) { return adapter.showUTC; }
 	public static boolean isRemoveSelectionBySwipeFromLeft(RouteEditAdapter adapter) { return adapter.removeSelectionBySwipeFromLeft; }
@@ -150,7 +150,7 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	public static RightSwipeList getRightSwipeListSelected(RouteEditAdapter adapter) { return adapter.rightSwipeListSelected; }
 
 	public static int countLeadingRouteWpts(ArrayList list) {
-		// A null list counts as zero leading waypoints; every element is cast to RouteListItem2,
+		// A null list counts as zero leading waypoints; every element is cast to RouteEditItem,
 		// so the list must hold only that type.
 		if (list == null) {
 			return 0;
@@ -160,14 +160,14 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		int size = list.size();
 		// Counting stops at the first item that is not a route waypoint, so waypoints placed after
 		// the alternates caption are not included.
-		for (int i = 0; i < size && ((RouteListItem2) list.get(i)).itemType == ROUTE_WPT; i++) {
+		for (int i = 0; i < size && ((RouteEditItem) list.get(i)).itemType == ROUTE_WPT; i++) {
 			count++;
 		}
 		return count;
 	}
 
 
-	public RouteListItem2 getItemAfterRouteWpts() {
+	public RouteEditItem getItemAfterRouteWpts() {
 		try {
 			// The item at index countLeadingRouteWpts is skipped, so this returns the one after
 			// it; with 3 leading waypoints it returns index 4, and null when the list is shorter.
@@ -179,7 +179,7 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	}
 
 
-	public RouteListItem2 getSecondItemAfterRouteWpts() {
+	public RouteEditItem getSecondItemAfterRouteWpts() {
 		try {
 			// Two past the first non-waypoint item; with 3 leading waypoints it reads index 5, and
 			// null when out of range.
@@ -207,7 +207,7 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	}
 
 
-	public ArrayList<RouteListItem2> getItemList() {
+	public ArrayList<RouteEditItem> getItemList() {
 		return items;
 	}
 
@@ -215,12 +215,12 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	public ArrayList getLeadingRouteWpts() {
 		// Returns the same items, not copies; only the leading run of route waypoints is
 		// collected, and collection stops at the first other type.
-		ArrayList<RouteListItem2> source = items;
-		ArrayList<RouteListItem2> list = new ArrayList<>(source.size());
+		ArrayList<RouteEditItem> source = items;
+		ArrayList<RouteEditItem> list = new ArrayList<>(source.size());
 
 		int size = source.size();
 		for (int i = 0; i < size; i++) {
-			RouteListItem2 item = source.get(i);
+			RouteEditItem item = source.get(i);
 			if (item.itemType == ROUTE_WPT) {
 				list.add(item);
 			} else {
@@ -234,7 +234,7 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	public ArrayList<Waypoint> getWaypoints() {
 		ArrayList<Waypoint> list = new ArrayList<>();
 		for (Object item : getLeadingRouteWpts())
-			list.add(((RouteListItem2) item).routeWpt);
+			list.add(((RouteEditItem) item).routeWpt);
 		return list;
 	}
 
@@ -364,7 +364,7 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		RouteListItem2 item = items.get(position);
+		RouteEditItem item = items.get(position);
 		int itemType = item.itemType;
 		// Route waypoints and alternate airports share a view type that depends only on the
 		// collapsed flag; this is why ALTN_APT has no case of its own in onCreateViewHolder.
@@ -395,12 +395,12 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		case ROUTE_WPT_EXPANDED: {
 			view = inflater.inflate(R.layout.row_route_edit, parent, false);
-			return new RouteItemViewHolder2(this, view);
+			return new RouteWptViewHolder(this, view);
 		}
 
 		case ROUTE_WPT_COLLAPSED: {
 			view = inflater.inflate(R.layout.row_route_edit_collapsed, parent, false);
-			return new RouteItemViewHolder2(this, view);
+			return new RouteWptViewHolder(this, view);
 		}
 		}
 	}
@@ -410,7 +410,7 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder recyclerViewHolder, int position) {
 		// a) get item
-		RouteListItem2 item = items.get(position);
+		RouteEditItem item = items.get(position);
 
 		// b) dispatch binding by item type
 		switch (item.itemType) {
@@ -424,7 +424,7 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 			case ROUTE_WPT:
 			case ALTN_APT:
-				RouteItemViewHolder2 binder = (RouteItemViewHolder2) recyclerViewHolder;
+				RouteWptViewHolder binder = (RouteWptViewHolder) recyclerViewHolder;
 				binder.item = item;
 
 				Waypoint wpt = item.routeWpt;
@@ -446,14 +446,14 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				int wptTextColor = binder.isCurrentNav(position, binder.item.routeWpt.navItem) ? nav1PausedTextColor : colorIcao;
 
 				// caption colors
-				RouteItemViewHolder2.setTextColorIfPresent(binder.elevLabel, textColor);
-				RouteItemViewHolder2.setTextColorIfPresent(binder.etaLabel, textColor);
-				RouteItemViewHolder2.setTextColorIfPresent(binder.altLabel, textColor);
-				RouteItemViewHolder2.setTextColorIfPresent(binder.srssLabel, textColor);
-				RouteItemViewHolder2.setTextColorIfPresent(binder.fuelLabel, textColor);
-				RouteItemViewHolder2.setTextColorIfPresent(binder.eteLabel, textColor);
-				RouteItemViewHolder2.setTextColorIfPresent(binder.hdgGsLabel, textColor);
-				RouteItemViewHolder2.setTextColorIfPresent(binder.windLabel, textColor);
+				RouteWptViewHolder.setTextColorIfPresent(binder.elevLabel, textColor);
+				RouteWptViewHolder.setTextColorIfPresent(binder.etaLabel, textColor);
+				RouteWptViewHolder.setTextColorIfPresent(binder.altLabel, textColor);
+				RouteWptViewHolder.setTextColorIfPresent(binder.srssLabel, textColor);
+				RouteWptViewHolder.setTextColorIfPresent(binder.fuelLabel, textColor);
+				RouteWptViewHolder.setTextColorIfPresent(binder.eteLabel, textColor);
+				RouteWptViewHolder.setTextColorIfPresent(binder.hdgGsLabel, textColor);
+				RouteWptViewHolder.setTextColorIfPresent(binder.windLabel, textColor);
 
 				// set order number
 				if (binder.item.itemType == ROUTE_WPT) {
@@ -544,13 +544,13 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				}
 
 				// Coordinates
-				RouteItemViewHolder2.setLabelOrHide(binder.wptCoord, (displayCoordinates && !binder.adapter.isActive) ? AppUtils.formatDegreeMinutePair(wpt.navItem.latitude, wpt.navItem.longitude) : "", wptTextColor);
+				RouteWptViewHolder.setLabelOrHide(binder.wptCoord, (displayCoordinates && !binder.adapter.isActive) ? AppUtils.formatDegreeMinutePair(wpt.navItem.latitude, wpt.navItem.longitude) : "", wptTextColor);
 
 				// VOR radial
-				RouteItemViewHolder2.setLabelOrHide(binder.wptVorRadial, wpt.nearestVORString, wptTextColor);
+				RouteWptViewHolder.setLabelOrHide(binder.wptVorRadial, wpt.nearestVORString, wptTextColor);
 
 				// Airport radial
-				RouteItemViewHolder2.setLabelOrHide(binder.wptAptRadial, wpt.nearestAPTString, wptTextColor);
+				RouteWptViewHolder.setLabelOrHide(binder.wptAptRadial, wpt.nearestAPTString, wptTextColor);
 
 				// images
 				if (binder.mainIcon != null) {
@@ -585,8 +585,8 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 					binder.crsValue.setText(s);
 				}
 
-				RouteItemViewHolder2.setDistanceText(binder.legDist, wpt.legDistance, position, textColor);
-				RouteItemViewHolder2.setDistanceText(binder.totalDist, wpt.totalDistance, position, textColor);
+				RouteWptViewHolder.setDistanceText(binder.legDist, wpt.legDistance, position, textColor);
+				RouteWptViewHolder.setDistanceText(binder.totalDist, wpt.totalDistance, position, textColor);
 
 				AppCompatTextView sunriseView = binder.srValue;
 				AppCompatTextView sunsetView = binder.ssValue;

@@ -18,11 +18,11 @@ public final class RouteEditDeleteCallback implements ResultCallback {
 
     @Override
     public final void onResult(String input) {
-        ArrayList<RouteListItem2> itemList = RouteEdit.getAdapter(
+        ArrayList<RouteEditItem> itemList = RouteEdit.getAdapter(
                 routeEdit).getItemList();
         // Walking backwards keeps the indexes of rows not yet visited valid after a removal.
         for (int i = itemList.size() - 1; i >= 0; i--) {
-            RouteListItem2 item = itemList.get(i);
+            RouteEditItem item = itemList.get(i);
             if (item.isSelected) {
                 if (item.itemType == 1) {
                     itemList.remove(i);

@@ -9,9 +9,9 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
  */
 public final class RouteEditHighlightTask implements Runnable {
     private final ApplyWindAltitudeThread applyThread;
-    final RouteListItem2 item;
+    final RouteEditItem item;
 
-    public RouteEditHighlightTask(ApplyWindAltitudeThread applyThread, RouteListItem2 item) {
+    public RouteEditHighlightTask(ApplyWindAltitudeThread applyThread, RouteEditItem item) {
         this.applyThread = applyThread;
         this.item = item;
     }
@@ -28,7 +28,7 @@ public final class RouteEditHighlightTask implements Runnable {
         ProgressDlg.dismissSafely(applyThread.progressDlg, applyThread.routeEdit);
         applyThread.routeEdit.updateNameFields(true, false);
         // Highlight the edited item
-        ((RouteListItem2) RouteEdit.getAdapter(applyThread.routeEdit).getItemList().get(RouteEdit.getEditedPos(applyThread.routeEdit))).isHighlighted = true;
+        ((RouteEditItem) RouteEdit.getAdapter(applyThread.routeEdit).getItemList().get(RouteEdit.getEditedPos(applyThread.routeEdit))).isHighlighted = true;
         RouteEdit.getAdapter(applyThread.routeEdit).notifyItemChanged(RouteEdit.getEditedPos(applyThread.routeEdit));
 
         // The highlight is cleared after 2000 ms; a new Timer is made on each call.

@@ -15,6 +15,6 @@ public final class RouteEditLoadThread extends Thread {
         // Runs off the UI thread; the adapter list is passed in whole, and the refresh is posted
         // only after recalculation returns.
         routeEdit.recalcAll(RouteEdit.getAdapter(routeEdit).getItemList());
-        routeEdit.runOnUiThread(new RouteEditRefreshRunnable3(this));
+        routeEdit.runOnUiThread(new LoadedItemsRefreshRunnable(this));
     }
 }

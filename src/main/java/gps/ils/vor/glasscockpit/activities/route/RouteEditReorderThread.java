@@ -36,7 +36,7 @@ public final class RouteEditReorderThread extends Thread
       {
       // Reverses in place: each pass moves the last item to index i. With 4 items, ABCD becomes
       // DABC, then DCAB, then DCBA.
-      RouteListItem2 item = (RouteListItem2)items.get(size - 1);
+      RouteEditItem item = (RouteEditItem)items.get(size - 1);
       items.remove(size - 1);
       items.add(i, item);
       }
@@ -48,12 +48,12 @@ public final class RouteEditReorderThread extends Thread
     int count = items.size();
     for (int i = 1; i < count - 1; i++)
       {
-      Waypoint prev = ((RouteListItem2)items.get(i - 1)).routeWpt;
-      Waypoint wpt = ((RouteListItem2)items.get(i)).routeWpt;
-      OperationResult firResult = Waypoint.checkFirChange(routeEdit, prev, wpt, ((RouteListItem2)items.get(i + 1)).routeWpt);
+      Waypoint prev = ((RouteEditItem)items.get(i - 1)).routeWpt;
+      Waypoint wpt = ((RouteEditItem)items.get(i)).routeWpt;
+      OperationResult firResult = Waypoint.checkFirChange(routeEdit, prev, wpt, ((RouteEditItem)items.get(i + 1)).routeWpt);
       if (!firResult.isSuccess())
         {
-        ((RouteListItem2)items.get(i)).routeWpt.fir = "ZZZZ";
+        ((RouteEditItem)items.get(i)).routeWpt.fir = "ZZZZ";
         result = firResult;
         }
       }

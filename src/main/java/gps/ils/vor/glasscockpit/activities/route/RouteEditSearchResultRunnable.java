@@ -35,7 +35,7 @@ public final class RouteEditSearchResultRunnable implements Runnable
 			case 11:
 				// The new row is highlighted, then a timer resets the highlight after 2000 ms.
 				int position = RouteEdit.appendWaypoint(thread.routeEdit, (Waypoint)finalResult.getData());
-				((RouteListItem2)RouteEdit.getAdapter(thread.routeEdit).getItemList().get(position)).isHighlighted = true;
+				((RouteEditItem)RouteEdit.getAdapter(thread.routeEdit).getItemList().get(position)).isHighlighted = true;
 				RouteEdit.getAdapter(thread.routeEdit).notifyItemInserted(position);
 				// The sheet behaviour may be null, in which case expansion is skipped.
 				if(RouteEdit.getSheetBehavior(thread.routeEdit) != null)

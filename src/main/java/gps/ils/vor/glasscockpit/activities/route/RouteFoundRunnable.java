@@ -37,7 +37,7 @@ public final class RouteFoundRunnable implements Runnable
             // scrolling.
             int position = RouteEdit.appendWaypoint(altitudeThread.routeEdit, (Waypoint)finalResult.getData());
 
-            ArrayList<RouteListItem2> list = RouteEdit.getAdapter(altitudeThread.routeEdit).getItemList();
+            ArrayList<RouteEditItem> list = RouteEdit.getAdapter(altitudeThread.routeEdit).getItemList();
             list.get(position).isHighlighted = true;
             RouteEdit.getAdapter(altitudeThread.routeEdit).notifyItemInserted(position);
             altitudeThread.routeEdit.updateNameFields(true, false);

@@ -15,7 +15,7 @@ public final class RouteItemViewHolder extends RecyclerView.ViewHolder implement
     /**
      * Route item bound to this row.
      */
-    RouteListItem2 item;
+    RouteEditItem item;
 
     @Override
     public final LeftSwipeList getLeftSwipeList() {

@@ -16,7 +16,7 @@ public final class RouteListClearHighlightTask implements Runnable {
             // Runs after a delay, so the position may no longer exist; the resulting exception is
             // logged instead of crashing.
             RouteEditAdapter adapter = timerTask.adapter;
-            ((RouteListItem2) RouteEditAdapter.getItems(adapter).get(timerTask.position)).isHighlighted = false;
+            ((RouteEditItem) RouteEditAdapter.getItems(adapter).get(timerTask.position)).isHighlighted = false;
             RouteListHighlightTimerTask timerTask = this.timerTask;
             // Only this row is redrawn, not the whole list.
             timerTask.adapter.notifyItemChanged(timerTask.position, null);

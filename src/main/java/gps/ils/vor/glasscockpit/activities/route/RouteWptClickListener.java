@@ -8,10 +8,10 @@ import android.view.View;
  */
 public final class RouteWptClickListener implements View.OnClickListener {
 
-    final RouteItemViewHolder2 holder;
+    final RouteWptViewHolder holder;
     final RouteEditAdapter adapter;
 
-    public RouteWptClickListener(RouteItemViewHolder2 holder, RouteEditAdapter adapter) {
+    public RouteWptClickListener(RouteWptViewHolder holder, RouteEditAdapter adapter) {
         this.holder = holder;
         this.adapter = adapter;
     }

@@ -9,10 +9,10 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
  */
 public final class RouteWptLongClickListener implements View.OnLongClickListener {
 
-    final RouteItemViewHolder2 holder;
+    final RouteWptViewHolder holder;
     final RouteEditAdapter adapter;
 
-    public RouteWptLongClickListener(RouteItemViewHolder2 holder, RouteEditAdapter adapter) {
+    public RouteWptLongClickListener(RouteWptViewHolder holder, RouteEditAdapter adapter) {
         this.holder = holder;
         this.adapter = adapter;
     }

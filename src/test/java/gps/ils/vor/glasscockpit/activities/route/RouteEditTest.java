@@ -29,8 +29,8 @@ public class RouteEditTest {
 
     private static String names(RouteEdit edit) {
         StringBuilder sb = new StringBuilder();
-        ArrayList<RouteListItem2> items = RouteEdit.getAdapter(edit).getItemList();
-        for (RouteListItem2 it : items) sb.append(it.routeWpt.navItem.name).append(' ');
+        ArrayList<RouteEditItem> items = RouteEdit.getAdapter(edit).getItemList();
+        for (RouteEditItem it : items) sb.append(it.routeWpt.navItem.name).append(' ');
         return sb.toString().trim();
     }
 

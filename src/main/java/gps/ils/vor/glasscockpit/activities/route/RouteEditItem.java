@@ -4,19 +4,19 @@ import gps.ils.vor.glasscockpit.data.route.Waypoint;
 
 // Represents route item. May refer to a route waypoint
 //
-public final class RouteListItem2 {
+public final class RouteEditItem {
 
     /**
      * Both constructors take the next value of the shared static counter, so ids rise 1, 2, 3
      * across all items; the counter is not synchronized.
      */
-    public RouteListItem2() {
+    public RouteEditItem() {
         itemType = 2;
         ++lastUsedId;
         id = lastUsedId;
     }
 
-    public RouteListItem2(Waypoint routeWpt) {
+    public RouteEditItem(Waypoint routeWpt) {
         itemType = 1;
         id = ++lastUsedId;
         this.routeWpt = routeWpt;

@@ -7,11 +7,11 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
 /**
  * A long tap clears the departure time, stored as 0, after hiding the keyboard.
  */
-public final class RouteEditLongClickListener2 implements View.OnLongClickListener
+public final class DepartureTimeClearListener implements View.OnLongClickListener
 {
 	final RouteEdit routeEdit;
 
-	public RouteEditLongClickListener2(RouteEdit routeEdit)
+	public DepartureTimeClearListener(RouteEdit routeEdit)
 	{
 		this.routeEdit = routeEdit;
 	}

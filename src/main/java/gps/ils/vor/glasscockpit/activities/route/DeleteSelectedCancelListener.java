@@ -5,11 +5,11 @@ import gps.ils.vor.glasscockpit.dialogs.ActionListener2;
 /**
  * Dialog action that deliberately does nothing; it only keeps the listener argument non-empty.
  */
-public final class RouteEditNoOpCallback3 implements ActionListener2 {
+public final class DeleteSelectedCancelListener implements ActionListener2 {
 
     final RouteEdit routeEdit;
 
-    public RouteEditNoOpCallback3(RouteEdit routeEdit) {
+    public DeleteSelectedCancelListener(RouteEdit routeEdit) {
         this.routeEdit = routeEdit;
     }
 

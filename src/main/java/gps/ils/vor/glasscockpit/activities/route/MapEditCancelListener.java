@@ -5,11 +5,11 @@ import gps.ils.vor.glasscockpit.dialogs.ActionListener2;
 /**
  * Dialog action that deliberately does nothing; it only keeps the listener argument non-empty.
  */
-public final class RouteEditNoOpCallback1 implements ActionListener2 {
+public final class MapEditCancelListener implements ActionListener2 {
 
     final RouteEdit routeEdit;
 
-    public RouteEditNoOpCallback1(RouteEdit routeEdit) {
+    public MapEditCancelListener(RouteEdit routeEdit) {
         this.routeEdit = routeEdit;
     }
 

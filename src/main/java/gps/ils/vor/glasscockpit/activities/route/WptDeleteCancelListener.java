@@ -4,10 +4,10 @@ import gps.ils.vor.glasscockpit.dialogs.ActionListener2;
 
 // Does nothing on action
 //
-public final class RouteEditDismissListener2 implements ActionListener2 {
+public final class WptDeleteCancelListener implements ActionListener2 {
     final RouteEdit edit;
 
-    public RouteEditDismissListener2(RouteEdit edit) {
+    public WptDeleteCancelListener(RouteEdit edit) {
         super();
         this.edit = edit;
     }

@@ -3,11 +3,11 @@ package gps.ils.vor.glasscockpit.activities.route;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-public final class RouteEditTextWatcher2 implements TextWatcher
+public final class RouteNotesWatcher implements TextWatcher
 {
 	final RouteEdit routeEdit;
 
-	public RouteEditTextWatcher2(RouteEdit routeEdit)
+	public RouteNotesWatcher(RouteEdit routeEdit)
 	{
 		this.routeEdit = routeEdit;
 	}

@@ -5,14 +5,14 @@ import gps.ils.vor.glasscockpit.dialogs.RangeListener;
 /**
 * Selection dialog callback
 */
-public final class RouteEditDeleteCallback2 implements RangeListener
+public final class RouteEditWptMenuListener implements RangeListener
   {
   /**
    * Only the start index reaches the options handler; the end index is ignored.
    */
   final RouteEdit routeEdit;
 
-  public RouteEditDeleteCallback2(RouteEdit routeEdit)
+  public RouteEditWptMenuListener(RouteEdit routeEdit)
     { this.routeEdit = routeEdit; }
 
   /** Called when something is selected */

@@ -27,8 +27,8 @@ import java.util.TimeZone;
  * Row view holder for one route waypoint; it caches every child view once and exposes formatters
  * that tolerate layouts lacking some of them.
  */
-public final class RouteItemViewHolder2 extends RecyclerView.ViewHolder implements MultiSwipe {
-    RouteListItem2 item;
+public final class RouteWptViewHolder extends RecyclerView.ViewHolder implements MultiSwipe {
+    RouteEditItem item;
     final RouteEditAdapter adapter;
     LinearLayoutCompat frame;
     LinearLayoutCompat elevLayout;
@@ -84,7 +84,7 @@ public final class RouteItemViewHolder2 extends RecyclerView.ViewHolder implemen
     ImageView selectIcon;
     View selectGradient;
 
-    public RouteItemViewHolder2(RouteEditAdapter adapter, View itemView) {
+    public RouteWptViewHolder(RouteEditAdapter adapter, View itemView) {
         super(itemView);
         this.adapter = adapter;
         frame= (LinearLayoutCompat)itemView.findViewById(R.id.frame);
@@ -260,10 +260,10 @@ public final class RouteItemViewHolder2 extends RecyclerView.ViewHolder implemen
      * Matches by id rather than by reference, so a copied item still finds its row; returns -1 if
      * absent.
      */
-    public final int indexOfItem(RouteListItem2 routeEditItem) {
+    public final int indexOfItem(RouteEditItem routeEditItem) {
         int size = RouteEditAdapter.getItems(adapter).size();
         for (int i = 0; i < size; i++) {
-            if (((RouteListItem2) RouteEditAdapter.getItems(adapter).get(i)).id == routeEditItem.id)
+            if (((RouteEditItem) RouteEditAdapter.getItems(adapter).get(i)).id == routeEditItem.id)
                 return i;
         }
         return -1;

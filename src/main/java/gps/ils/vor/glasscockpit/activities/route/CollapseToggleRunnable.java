@@ -1,10 +1,10 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
 // Toggles the collapsed state of the adapter and updates the collapse icon
-public final class RouteEditRefreshRunnable2 implements Runnable {
+public final class CollapseToggleRunnable implements Runnable {
     final RouteEdit routeEdit;
 
-    public RouteEditRefreshRunnable2(RouteEdit routeEdit) {
+    public CollapseToggleRunnable(RouteEdit routeEdit) {
         this.routeEdit = routeEdit;
     }
 

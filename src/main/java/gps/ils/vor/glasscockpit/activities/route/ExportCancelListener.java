@@ -5,11 +5,11 @@ import gps.ils.vor.glasscockpit.dialogs.ActionListener2;
 /**
  * Dialog action that deliberately does nothing; it only keeps the listener argument non-empty.
  */
-public final class RouteEditNoOpCallback2 implements ActionListener2 {
+public final class ExportCancelListener implements ActionListener2 {
 
     final RouteEdit routeEdit;
 
-    public RouteEditNoOpCallback2(RouteEdit routeEdit) {
+    public ExportCancelListener(RouteEdit routeEdit) {
         this.routeEdit = routeEdit;
     }
 
