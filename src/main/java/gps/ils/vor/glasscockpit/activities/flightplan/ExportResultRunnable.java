@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.flightplan;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -25,9 +27,9 @@ public final class ExportResultRunnable implements Runnable
 		ProgressDlg.dismissSafely(thread.progressDlg, thread.activity);
 		if (result.isSuccess())
 			InfoDialogManager.showToastResource(thread.activity,
-					R.string.dialogs_Exported,1);
+					R.string.dialogs_Exported,Toast.LENGTH_LONG);
 		else
-			InfoDialogManager.showToast(1,thread.activity,
+			InfoDialogManager.showToast(Toast.LENGTH_LONG,thread.activity,
 					result.getMessage());
 	}
 }

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.flightplan;
 
+import android.widget.Toast;
+
 import app.flightplan.FlightPlan;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -59,7 +61,7 @@ import java.util.Timer;
         }
         else {
            InfoDialogManager.showToast(
-              1,
+              Toast.LENGTH_LONG,
               readThread.activity, result.getMessage());
            // On failure the list is reloaded, so it matches the database again.
            readThread.activity.fillFplList();

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.flightplan;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -64,7 +66,7 @@ public final class FlightPlanDeleteCallback implements Runnable
 				// On failure the adapter is left untouched and the list is reloaded from the
 				// database, since some plans may already be deleted.
 				InfoDialogManager.showToast(
-					1, this.thread.listActivity,
+					Toast.LENGTH_LONG, this.thread.listActivity,
 					this.result.getMessage());
 				// reload list
 				this.thread.listActivity.fillFplList();

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.flightplan;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -33,7 +35,7 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
         }
         else
            InfoDialogManager.showToast(
-              1,
+              Toast.LENGTH_LONG,
               deleteThread.activity,
               result.getMessage());
      }

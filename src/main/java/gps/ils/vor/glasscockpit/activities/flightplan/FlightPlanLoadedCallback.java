@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.flightplan;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -29,7 +31,7 @@ import java.util.ArrayList;
         // Any nonzero code shows a toast and leaves the list unchanged.
         if (result.getCode() != 0) {
            InfoDialogManager.showToast(
-              1,
+              Toast.LENGTH_LONG,
               loadThread.activity,
               result.getMessage());
            return;

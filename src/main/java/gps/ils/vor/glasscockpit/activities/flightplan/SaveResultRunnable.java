@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.flightplan;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -24,6 +26,6 @@ public final class SaveResultRunnable implements Runnable
 		ProgressDlg.dismissSafely(thread.progressDlg, thread.activity);
 		// Success stays silent.
 		if (result.isSuccess()) return;
-		InfoDialogManager.showToast(1,thread.activity,result.getMessage());
+		InfoDialogManager.showToast(Toast.LENGTH_LONG,thread.activity,result.getMessage());
 	}
 }

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.flightplan;
 
+import android.widget.Toast;
+
 import app.flightplan.FlightPlan;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -30,7 +32,7 @@ public final class ShareEditResultRunnable implements Runnable
 			AppUtils.sendFile(thread.activity, (String)result.getData(),
 									new File((String)result.getData()).getName(), FlightPlan.mimeTypeFor(thread.format));
 		else
-			InfoDialogManager.showToast(1, thread.activity,
+			InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.activity,
 					result.getMessage());
 	}
 }

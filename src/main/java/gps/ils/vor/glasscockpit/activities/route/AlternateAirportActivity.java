@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.R;
@@ -90,7 +91,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
             // A database that opens but has no row for this id is reported as a read error,
             // separate from an open failure, and the slot keeps its old item.
             if (item == null) {
-                InfoDialogManager.showToastResource(inst, R.string.dialogs_DatabaseReadError, 1);
+                InfoDialogManager.showToastResource(inst, R.string.dialogs_DatabaseReadError, Toast.LENGTH_LONG);
                 return false;
             }
             inst.airports[inst.airportOrder] = item;
@@ -99,7 +100,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
             return true;
         }
         else {
-            InfoDialogManager.showToastResource(inst, R.string.dialogs_DatabaseOpeningError, 1);
+            InfoDialogManager.showToastResource(inst, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
             return false;
         }
     }

@@ -2,6 +2,7 @@ package gps.ils.vor.glasscockpit.activities.route;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -36,7 +37,7 @@ public final class BriefingSaveCallback implements ActivityResultCallback {
                 // nothing.
                 if ((FlightBriefing.getPdfFile(fb) == null) || !FlightBriefing.getPdfFile(fb).exists() ||
                         !AppUtils.copyFile(FlightBriefing.getPdfFile(fb), userSelectedFile))
-                    InfoDialogManager.showToastResource(fb, R.string.dialogs_FileWriteError, 1);
+                    InfoDialogManager.showToastResource(fb, R.string.dialogs_FileWriteError, Toast.LENGTH_LONG);
             }
         }
     }

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -27,7 +29,7 @@ public final class FileSendTask implements Runnable {
 
             if (!success) {
                 InfoDialogManager.showToastResource(exportThread.flightBriefing,
-                        R.string.dialogs_FileWriteError, 1);
+                        R.string.dialogs_FileWriteError, Toast.LENGTH_LONG);
             } else {
                 // The file is sent only when the write succeeded and sending was requested.
                 if (exportThread.sendFile)

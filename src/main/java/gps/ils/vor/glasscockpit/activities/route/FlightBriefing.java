@@ -10,6 +10,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 
@@ -269,7 +270,7 @@ public class FlightBriefing extends BaseActivity {
 
         // if the job failed, close the activity
         if (job.errorMsgId != 0) {
-            InfoDialogManager.showToastResource(this, job.errorMsgId, 1);
+            InfoDialogManager.showToastResource(this, job.errorMsgId, Toast.LENGTH_LONG);
             finish();
         } else {
             File pdf = pdfViewFile;
@@ -282,7 +283,7 @@ public class FlightBriefing extends BaseActivity {
                 configurator.load();
             } catch (Exception e) {
                 e.printStackTrace();
-                InfoDialogManager.showToastResource(this, R.string.dialogs_FileReadError, 1);
+                InfoDialogManager.showToastResource(this, R.string.dialogs_FileReadError, Toast.LENGTH_LONG);
                 finish();
             }
 

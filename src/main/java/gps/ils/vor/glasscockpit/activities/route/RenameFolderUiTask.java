@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
+import android.widget.Toast;
+
 import java.util.Timer;
 
 import gps.ils.vor.glasscockpit.R;
@@ -29,13 +31,13 @@ public final class RenameFolderUiTask implements Runnable {
         ProgressDlg.dismissSafely(thread.progressDlg, thread.routeList);
         // Any nonzero code is a failure; the list is left as it was.
         if (result.getCode() != 0) {
-            InfoDialogManager.showToast(1, thread.routeList,
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.routeList,
                     result.getMessage());
             return;
         }
 
         InfoDialogManager.showToastResource(thread.routeList, R.string.dialogs_ActionCompleted,
-                1);
+                Toast.LENGTH_LONG);
 
         // The old folder row is removed before the renamed one is added, so the row count stays
         // the same.

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -23,9 +25,9 @@ public final class RouteDeleteFinished implements Runnable {
         final DeleteRouteThread t = thread;
         ProgressDlg.dismissSafely(t.progressDlg, t.list);
         if (result.getCode() != 0)
-            InfoDialogManager.showToast(1, t.list, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, t.list, result.getMessage());
         else {
-            InfoDialogManager.showToastResource(t.list, R.string.dialogs_ActionCompleted, 1);
+            InfoDialogManager.showToastResource(t.list, R.string.dialogs_ActionCompleted, Toast.LENGTH_LONG);
             // The row is removed only on success, and by the position captured when the deletion
             // began, so the list must not change in the meantime.
             RouteList.getAdapter(t.list).getItems().remove(t.position);

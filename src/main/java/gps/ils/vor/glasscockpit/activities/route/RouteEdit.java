@@ -29,6 +29,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
@@ -365,7 +366,7 @@ public class RouteEdit extends base.BaseActivity {
     public static void selectAircraftById(RouteEdit edit, long aircraftId) {
         LogbookDatabase db = new LogbookDatabase();
         if (!db.openAndUpgrade(false)) {
-            InfoDialogManager.showToastResource(edit, R.string.dialogs_DatabaseOpeningError, 1);
+            InfoDialogManager.showToastResource(edit, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
             return;
         }
         edit.aircraftItem = db.getAircraft(aircraftId);
@@ -468,7 +469,7 @@ public class RouteEdit extends base.BaseActivity {
         // A new route has an empty originalName, so nothing is deleted. A saved route is stored
         // anew: its row and waypoints under the old name are deleted.
         if (originalName.length() > 0 && db.deleteRoute(path, originalName, true) < 0) {
-            InfoDialogManager.showToastResource(context, R.string.dialogs_DatabaseWriteError, 1);
+            InfoDialogManager.showToastResource(context, R.string.dialogs_DatabaseWriteError, Toast.LENGTH_LONG);
             db.getDatabase().endTransaction();
             return false;
         }
@@ -477,12 +478,12 @@ public class RouteEdit extends base.BaseActivity {
         String wptNames = joinWptNames(wpts);
         if (db.insertRoute(path, name, 4, altns[0].serialize(), altns[1].serialize(), wptNames, aircraft, departure, false,
                 notes, (float) computeRouteDistance(wpts)) < 0L) {
-            InfoDialogManager.showToastResource(context, R.string.dialogs_DatabaseWriteError, 1);
+            InfoDialogManager.showToastResource(context, R.string.dialogs_DatabaseWriteError, Toast.LENGTH_LONG);
             db.getDatabase().endTransaction();
             return false;
         }
         if (!db.insertRouteWaypoints(path, name, wpts)) {
-            InfoDialogManager.showToastResource(context, R.string.dialogs_DatabaseWriteError, 1);
+            InfoDialogManager.showToastResource(context, R.string.dialogs_DatabaseWriteError, Toast.LENGTH_LONG);
             db.getDatabase().endTransaction();
             return false;
         }
@@ -1002,7 +1003,7 @@ public class RouteEdit extends base.BaseActivity {
         performance.copyFromAircraft(actualAircraft);
         NavDatabase db = new NavDatabase();
         if (!db.open()) {
-            InfoDialogManager.showToast(1, edit, edit.getString(R.string.dialogs_DatabaseOpeningError));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, edit, edit.getString(R.string.dialogs_DatabaseOpeningError));
             return new OperationResult(edit.getString(R.string.dialogs_DatabaseOpeningError), errorCode);
         }
         boolean ok = exporter.exportRoute(template, edit, progressDlg, db, path, routeName, targetDir, exportFileName,
@@ -1276,7 +1277,7 @@ public class RouteEdit extends base.BaseActivity {
                     int provider = NotamEngine.getSource();
                     if (provider != 0) {
                         if (provider != 1) {
-                            InfoDialogManager.showToastResource(edit, R.string.dialogs_Comming_soon, 1);
+                            InfoDialogManager.showToastResource(edit, R.string.dialogs_Comming_soon, Toast.LENGTH_LONG);
                             return;
                         }
                         Waypoint wpt = edit.adapter.getRouteWpt(pos);
@@ -1444,7 +1445,7 @@ public class RouteEdit extends base.BaseActivity {
                     int provider = NotamEngine.getSource();
                     if (provider != 0) {
                         if (provider != 1) {
-                            InfoDialogManager.showToastResource(edit, R.string.dialogs_Comming_soon, 1);
+                            InfoDialogManager.showToastResource(edit, R.string.dialogs_Comming_soon, Toast.LENGTH_LONG);
                             return;
                         }
                         Intent intent = new Intent(edit, NotamFaaQueryActivity.class);
@@ -1622,7 +1623,7 @@ public class RouteEdit extends base.BaseActivity {
         String searchText = normalizeSearchText(text);
         // The search needs at least two characters after it is cleaned up.
         if (searchText.length() <= 1) {
-            InfoDialogManager.showToastResource(edit, R.string.error_TextTofind2Characters, 1);
+            InfoDialogManager.showToastResource(edit, R.string.error_TextTofind2Characters, Toast.LENGTH_LONG);
             return;
         }
         NavSettings settings = new NavSettings(edit);
@@ -1721,11 +1722,11 @@ public class RouteEdit extends base.BaseActivity {
         if (!NavItem.containsBadChar(routeName = getRouteNameOrDefault()) && routeName.length() > 0) {
             NavDatabase db = new NavDatabase();
             if (!db.openForUpdate(null, false)) {
-                InfoDialogManager.showToast(1, this, getString(R.string.dialogs_DatabaseOpeningError));
+                InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.dialogs_DatabaseOpeningError));
                 return false;
             }
             if (originalRouteName.compareToIgnoreCase(routeName) != 0 && db.routeOrFolderExists(currentPath, routeName, null)) {
-                InfoDialogManager.showToast(1, this, getString(R.string.routeEdit_FolderOrRouteExists));
+                InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.routeEdit_FolderOrRouteExists));
                 db.close();
                 return false;
             }
@@ -1737,7 +1738,7 @@ public class RouteEdit extends base.BaseActivity {
             db.close();
             return ok;
         }
-        InfoDialogManager.showToast(0, this, getString(R.string.error_BadName) + NavItem.joinBadCharacters());
+        InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.error_BadName) + NavItem.joinBadCharacters());
         return false;
     }
 
@@ -1805,7 +1806,7 @@ public class RouteEdit extends base.BaseActivity {
                     new TerrainCalcThread(this, checker, progressDlg).start();
                     return;
                 }
-                InfoDialogManager.showToast(1, this, getString(R.string.error_MissingElevData));
+                InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.error_MissingElevData));
                 return;
             }
         }
@@ -1958,14 +1959,14 @@ public class RouteEdit extends base.BaseActivity {
     public final boolean validateRoute() {
         ArrayList list = adapter.getLeadingRouteWpts();
         if (list.size() < 2) {
-            InfoDialogManager.showToastResource(this, R.string.routeEdit_TwoWPTs, 0);
+            InfoDialogManager.showToastResource(this, R.string.routeEdit_TwoWPTs, Toast.LENGTH_SHORT);
             return false;
         }
         int size = list.size();
         for (int i = 1; i < size; i++) {
             if (NavigationState.convertDistance(adapter.getRouteWpt(i).legDistance, NavigationState.getDistanceUnit(), 1)
                     < minWptDist_km) {
-                InfoDialogManager.showToast(0, this,
+                InfoDialogManager.showToast(Toast.LENGTH_SHORT, this,
                         getString(R.string.routeEdit_MinDistance) + " "
                         + String.format("%.3f", Float.valueOf(getMinWptDistance(NavigationState.getDistanceUnit()))) + " "
                         + NavigationState.getDistanceUnitLabel());
@@ -2916,7 +2917,7 @@ public class RouteEdit extends base.BaseActivity {
         // The length check uses the raw text, unlike searchNavItems, which checks the cleaned
         // text.
         if (text.length() <= 1) {
-            InfoDialogManager.showToastResource(this, R.string.error_TextTofind2Characters, 1);
+            InfoDialogManager.showToastResource(this, R.string.error_TextTofind2Characters, Toast.LENGTH_LONG);
             return;
         }
         ProgressDlg progressDlg = ProgressDlg.showWithoutListener(this, getString(R.string.dialogs_Searching),

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
+import android.widget.Toast;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.Timer;
@@ -56,7 +58,7 @@ public final class RouteEditSearchResultRunnable implements Runnable
 				break;
 
 			case 2:
-				InfoDialogManager.showToast(1, thread.routeEdit, finalResult.getMessage());
+				InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.routeEdit, finalResult.getMessage());
 				break;
 		}
 	}

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
@@ -39,6 +41,6 @@ public final class RouteEditSendFinished implements Runnable
         AppUtils.sendFileAsText(sendThread.routeEdit, sendThread.filePath + "/" + sendThread.fileName, sendThread.routeEdit.getRouteNameOrDefault());
       }
     else
-      InfoDialogManager.showToast(1, sendThread.routeEdit, result.getMessage());
+      InfoDialogManager.showToast(Toast.LENGTH_LONG, sendThread.routeEdit, result.getMessage());
     }
   }

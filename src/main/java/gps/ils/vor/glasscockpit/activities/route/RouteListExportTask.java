@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -25,7 +27,7 @@ public final class RouteListExportTask implements Runnable {
         ProgressDlg.dismissSafely(this.exportThread.progressDlg, this.exportThread.routeList);
         // Any nonzero code is a failure and is shown as a toast.
         if (this.result.getCode() != 0) {
-            InfoDialogManager.showToast(1, this.exportThread.routeList, this.result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this.exportThread.routeList, this.result.getMessage());
         } else if (AppUtils.sendFileAsText(this.exportThread.routeList, DataFolders.getTempDir() + "/" + this.exportThread.fileName, this.exportThread.emailSubject)) {
             RouteList.getAdapter(this.exportThread.routeList).selectAll(false);
             RouteList routeList = this.exportThread.routeList;

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
+import android.widget.Toast;
+
 import java.util.ArrayList;
 
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
@@ -29,7 +31,7 @@ public final class RouteListLoadDone implements Runnable
 
     // Notify the result
     if (result.getCode().intValue() != 0)
-      InfoDialogManager.showToast(1, deleteThread.routeList, result.getMessage());
+      InfoDialogManager.showToast(Toast.LENGTH_LONG, deleteThread.routeList, result.getMessage());
 
     // Replace the items and update the buttons
     RouteList.getAdapter(deleteThread.routeList).replaceItems((ArrayList)result.getData(), RouteList.getCurrentDirectory(deleteThread.routeList), null);

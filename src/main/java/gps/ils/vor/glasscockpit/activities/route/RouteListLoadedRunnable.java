@@ -1,6 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
 import android.widget.TextView;
+import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
@@ -31,7 +32,7 @@ public final class RouteListLoadedRunnable implements Runnable {
         // A nonzero code means the load failed; a toast shows the message and the current adapter
         // items are left unchanged.
         if (result.getCode().intValue() != 0) {
-            InfoDialogManager.showToast(1, thread.routeList, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.routeList, result.getMessage());
         } else {
             // On success the data is expected to be the ArrayList built by
             // RouteList.loadRouteItems.

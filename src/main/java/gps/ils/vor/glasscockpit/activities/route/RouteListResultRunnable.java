@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -26,14 +28,14 @@ public final class RouteListResultRunnable implements Runnable
 		ProgressDlg.dismissSafely(copyThread.progressDlg, copyThread.routeList);
 		if(result.getCode() != 0)
 		{
-			InfoDialogManager.showToast(1, copyThread.routeList, result.getMessage());
+			InfoDialogManager.showToast(Toast.LENGTH_LONG, copyThread.routeList, result.getMessage());
 			return;
 		}
 		// The copy state is cleared only on success.
 		RouteList.clearCopyRouteName(copyThread.routeList);
 		RouteList.clearCopyRoutePath(copyThread.routeList);
 		RouteList.clearCopyRouteCut(copyThread.routeList);
-		InfoDialogManager.showToastResource(copyThread.routeList, R.string.dialogs_ActionCompleted, 1);
+		InfoDialogManager.showToastResource(copyThread.routeList, R.string.dialogs_ActionCompleted, Toast.LENGTH_LONG);
 		// The data must be an Integer; a negative position means there is no row to refresh or
 		// scroll to.
 		int position = (Integer)result.getData();

@@ -672,7 +672,7 @@ public class RouteWptEdit extends BaseActivity {
         // readNameField writes the trimmed name into routeWptString and returns true if it has a
         // bad character; in that case nothing is saved.
         if (readNameField()) {
-            InfoDialogManager.showToast(0, this, getString(R.string.error_BadName) + " " + NavItem.joinBadCharacters());
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.error_BadName) + " " + NavItem.joinBadCharacters());
             return;
         }
 
@@ -686,7 +686,7 @@ public class RouteWptEdit extends BaseActivity {
                 if (altitudeType != FL_ALTITUDE)
                     altitude = NavigationState.convertAltitude(altitude, NavigationState.getAltitudeUnit(), 0);
             } catch (NumberFormatException e) {
-                InfoDialogManager.showToast(0, this, getString(R.string.error_BadAltitude) + " " + NavItem.joinBadCharacters());
+                InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.error_BadAltitude) + " " + NavItem.joinBadCharacters());
                 return;
             }
         }
@@ -734,7 +734,7 @@ public class RouteWptEdit extends BaseActivity {
         String newFIRCode = ((EditTextWithDelete) findViewById(R.id.newFIRCode)).getText().toString().trim();
         // An empty FIR code is allowed; a non-empty one must match the ICAO form.
         if (!newFIRCode.isEmpty() && !new IcaoMatcher().matchesIcao(newFIRCode)) {
-            InfoDialogManager.showToast(0, this, getString(R.string.error_badFIR));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.error_badFIR));
             return;
 
         }

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.OptionSelectionListener;
@@ -20,7 +22,7 @@ public final class WindForecastListener implements OptionSelectionListener {
         if (!routeEdit.isFinishing()) {
             // With no usable legs, the current winds are kept and a no-data message is shown.
             if (result.legsOk == 0) {
-                InfoDialogManager.showToastResource(routeEdit, R.string.routeLegAlt_WindForecastNoData, 1);
+                InfoDialogManager.showToastResource(routeEdit, R.string.routeLegAlt_WindForecastNoData, Toast.LENGTH_LONG);
             } else {
                 RouteEdit.applyWindUpdate(routeEdit, result, true);
                 // Recording the signature of the route that was updated and clearing the failed
@@ -29,7 +31,7 @@ public final class WindForecastListener implements OptionSelectionListener {
                 RouteEdit.setAutoWindFailedSig(routeEdit, null);
                 // A partial result reports the missing count, e.g. 3 of 10 legs ok gives 7 of 10.
                 if (result.legsOk < result.legsTotal)
-                    InfoDialogManager.showToast(1, routeEdit,
+                    InfoDialogManager.showToast(Toast.LENGTH_LONG, routeEdit,
                             routeEdit.getString(R.string.routeLegAlt_WindForecastPartial,
                                     result.legsTotal - result.legsOk, result.legsTotal));
             }
@@ -38,6 +40,6 @@ public final class WindForecastListener implements OptionSelectionListener {
 
     @Override
     public void onIndexChanged(int index) {
-        InfoDialogManager.showToastResource(routeEdit, index, 1);
+        InfoDialogManager.showToastResource(routeEdit, index, Toast.LENGTH_LONG);
     }
 }

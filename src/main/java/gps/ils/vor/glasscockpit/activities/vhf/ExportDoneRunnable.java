@@ -1,6 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.vhf;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
@@ -25,12 +26,10 @@ public final class ExportDoneRunnable implements Runnable {
         // The dialog is dismissed first so it is gone whichever toast follows.
         ProgressDlg.dismissSafely(this.exportThread.progressDlg, this.exportThread.vhfList);
         if (this.result.isSuccess()) {
-            final int n = 1;
             final Context context = this.exportThread.vhfList;
-            InfoDialogManager.showToast(n, context, context.getString(R.string.dialogs_Exported));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, context, context.getString(R.string.dialogs_Exported));
             return;
         }
-        final int n2 = 1;
-        InfoDialogManager.showToast(n2, this.exportThread.vhfList, this.result.getMessage());
+        InfoDialogManager.showToast(Toast.LENGTH_LONG, this.exportThread.vhfList, this.result.getMessage());
     }
 }

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.vhf;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.adapters.ScrollState;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -28,17 +30,13 @@ public final class FillListRunnable implements Runnable {
     public final void run() {
         ProgressDlg.dismissSafely(this.progressDlg, this.vhfList);
         if (!this.message.isEmpty()) {
-            final int n = 1;
-            final VhfList vhfList = this.vhfList;
-            final String message = this.message;
-            InfoDialogManager.showToast(n, vhfList, message);
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this.vhfList, this.message);
         }
         if (this.fillListBoxResult.isSuccess()) {
             final ArrayList list = (ArrayList)this.fillListBoxResult.getData();
-            final VhfList vhfList2 = this.vhfList;
             // Scroll state is captured before setItems, so the list keeps its position after the
             // refresh.
-            final ScrollState capture = ScrollState.capture(VhfList.getRecyclerView(vhfList2), VhfList.getLayoutManager(this.vhfList));
+            final ScrollState capture = ScrollState.capture(VhfList.getRecyclerView(this.vhfList), VhfList.getLayoutManager(this.vhfList));
             VhfList.getAdapter(this.vhfList).setItems(list, capture);
         }
     }

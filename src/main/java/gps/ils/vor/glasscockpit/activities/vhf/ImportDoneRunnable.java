@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.vhf;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -31,19 +33,16 @@ public final class ImportDoneRunnable implements Runnable {
         // when the reload succeeded.
         VhfList.getAdapter(this.importThread.vhfList).notifyDataSetChanged();
         if (this.finalResult.isSuccess()) {
-            final int n = 1;
-            final VhfList vhfList = this.importThread.vhfList;
             final StringBuilder sb = new StringBuilder();
             sb.append(this.importThread.vhfList.getString(R.string.dialogs_Imported));
             sb.append(" ");
             sb.append(this.finalImported);
             sb.append(" ");
             sb.append(this.importThread.vhfList.getString(R.string.dialogs_Items));
-            InfoDialogManager.showToast(n, vhfList, sb.toString());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this.importThread.vhfList, sb.toString());
         }
         else {
-            final int n2 = 1;
-            InfoDialogManager.showToast(n2, this.importThread.vhfList, this.finalResult.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this.importThread.vhfList, this.finalResult.getMessage());
         }
         // The reload result is checked separately, so a failed import can still refresh the list
         // and a failed reload leaves the old items.

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.vhf;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -20,8 +22,7 @@ public final class LoadFileDoneRunnable implements Runnable {
     public final void run() {
         ProgressDlg.dismissSafely(this.loadThread.progressDlg, this.loadThread.vhfList);
         if (!this.result.isSuccess()) {
-            final int n = 1;
-            InfoDialogManager.showToast(n, this.loadThread.vhfList, this.result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this.loadThread.vhfList, this.result.getMessage());
         }
     }
 }

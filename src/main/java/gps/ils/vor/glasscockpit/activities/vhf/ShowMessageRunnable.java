@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.vhf;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
@@ -21,8 +23,7 @@ public final class ShowMessageRunnable implements Runnable {
         final VhfImportThread helper = this.helper;
         ProgressDlg.dismissSafely(helper.progressDlg, helper.vhfList);
         if (!this.message.isEmpty()) {
-            final int n = 1;
-            InfoDialogManager.showToast(n, this.helper.vhfList, this.message);
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this.helper.vhfList, this.message);
         }
     }
 }

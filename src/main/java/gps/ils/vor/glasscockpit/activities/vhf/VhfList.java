@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -1518,7 +1519,7 @@ public class VhfList extends BaseActivity
 					NavDatabase db = new NavDatabase();
 					if (!db.open(null, true))
 					{
-						InfoDialogManager.showToast(1, list, list.getString(R.string.dialogs_DatabaseOpeningError));
+						InfoDialogManager.showToast(Toast.LENGTH_LONG, list, list.getString(R.string.dialogs_DatabaseOpeningError));
 						return;
 					}
 
@@ -1540,7 +1541,7 @@ public class VhfList extends BaseActivity
 							
 							db.close();							
 
-							InfoDialogManager.showToast(1, list, list.getString(R.string.dialogs_FileOpenError));
+							InfoDialogManager.showToast(Toast.LENGTH_LONG, list, list.getString(R.string.dialogs_FileOpenError));
 							return;
 						}
 	
@@ -1574,7 +1575,7 @@ public class VhfList extends BaseActivity
 						AppUtils.flushAndClose(fileOutputStream);
 					}
 	
-					InfoDialogManager.showToast(1, list, list.getString(R.string.dialogs_Exported));
+					InfoDialogManager.showToast(Toast.LENGTH_LONG, list, list.getString(R.string.dialogs_Exported));
 					db.close();	
 				}
 				break;

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.vhf;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
@@ -18,7 +20,7 @@ public final class VhfListDeleteResultRunnable implements Runnable {
     @Override
     public void run() {
         ProgressDlg.dismissSafely(deleteThread.progressDlg, deleteThread.vhfList);
-        InfoDialogManager.showToast(1, deleteThread.vhfList, msg);
+        InfoDialogManager.showToast(Toast.LENGTH_LONG, deleteThread.vhfList, msg);
         VhfListAdapter adapter = VhfList.getAdapter(deleteThread.vhfList);
         // Tells the adapter to refresh its rows from the current list.
         adapter.notifyDataSetChanged();

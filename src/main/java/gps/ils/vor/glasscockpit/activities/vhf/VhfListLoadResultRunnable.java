@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.vhf;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -29,7 +31,7 @@ public final class VhfListLoadResultRunnable implements Runnable {
         // the list of items.
         if (result.getCode() != 0) {
             errMsg = result.getMessage();
-            InfoDialogManager.showToast(1, loadThread.vhfList, errMsg);
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, loadThread.vhfList, errMsg);
         } else {
             ArrayList<VhfListItem> items = (ArrayList<VhfListItem>) result.getData();
             VhfList.getAdapter(loadThread.vhfList).setItems(items, loadThread.scrollState);
