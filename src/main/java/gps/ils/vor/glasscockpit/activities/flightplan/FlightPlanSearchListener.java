@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.flightplan;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 import gps.ils.vor.glasscockpit.views.SearchListener;
@@ -28,7 +29,7 @@ public final class FlightPlanSearchListener implements SearchListener
         // Hide the soft keyboard
         try
         {
-            ((InputMethodManager)activity.getSystemService("input_method"))
+            ((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
         }
         catch (Exception e) {}

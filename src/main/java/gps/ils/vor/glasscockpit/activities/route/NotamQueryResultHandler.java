@@ -7,6 +7,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import gps.ils.vor.glasscockpit.activities.notam_Icao.NotamList;
+import gps.ils.vor.glasscockpit.activities.notam_Icao.NotamQueryCreator;
 
 /**
  * Opens the NOTAM list when the query creator returns action 1.
@@ -27,12 +28,12 @@ public final class NotamQueryResultHandler implements ActivityResultCallback {
             if (data.hasExtra("NotamQueryCreator.actionKey")) {
                 // A missing action reads as -1, which matches no branch.
                 int action = data.getExtras().getInt("NotamQueryCreator.actionKey", -1);
-                if (action == 1) {
+                if (action == NotamQueryCreator.ACTION_DISPLAY_NOTAMS) {
                     // An absent query extra is passed on as an empty string.
                     routeList.startActivityForResult(new Intent(routeList, NotamList.class)
                             .putExtra("NotamQueryCreator.queryKey",
                                     data.getExtras().getString("NotamQueryCreator.queryKey", ""))
-                    , 10110);
+                    , RouteList.NOTAM_LIST_ACTIVITY);
                 }
             }
         }

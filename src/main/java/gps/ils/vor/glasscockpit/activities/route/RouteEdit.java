@@ -150,7 +150,7 @@ public class RouteEdit extends base.BaseActivity {
     private static final int NONE_DIRECTION = -1000;
     public static final float NONE_DISTANCE = -1.0F;
     public static final long NONE_TIME = 0L;
-    private static final int NOTAM_LIST_ACTIVITY = 10112;
+    static final int NOTAM_LIST_ACTIVITY = 10112;
     private static final int NOTAM_LIST_FAA_ACTIVITY = 10114;
     public static final String WPT_NOTES_SPLITTER = "%%%%";
     private static NavItem[] altnAirportsMapEdit;
@@ -931,7 +931,7 @@ public class RouteEdit extends base.BaseActivity {
     public static void finishWithResult(RouteEdit edit, String key, String value) {
         Intent intent = new Intent();
         intent.putExtra(key, value);
-        edit.setResult(-1, intent);
+        edit.setResult(RESULT_OK, intent);
         edit.finishActivity();
     }
 
@@ -1781,7 +1781,7 @@ public class RouteEdit extends base.BaseActivity {
     public final void returnWptSelection(int selItem) {
         Intent intent = new Intent();
         intent.putExtra("WPSelected", "" + selItem);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finishActivity();
     }
 
@@ -2347,7 +2347,7 @@ public class RouteEdit extends base.BaseActivity {
         Waypoint wpt = adapter.getRouteWpt(which);
         Intent intent = new Intent();
         intent.putExtra("RouteShowWPTInMap", wpt.navItem.serialize());
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         hideKeyboard();
         finish();
     }
@@ -2457,7 +2457,7 @@ public class RouteEdit extends base.BaseActivity {
 
     public final void hideKeyboard() {
         try {
-            ((InputMethodManager) getSystemService("input_method"))
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2810,7 +2810,7 @@ public class RouteEdit extends base.BaseActivity {
         intent.putExtra("RouteName", routeName);
         intent.putExtra("OriginalRouteName", originalRouteName);
         intent.putExtra("RouteListEditedPos", this.routeListEditedPos);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finishActivity();
     }
 
@@ -2882,7 +2882,7 @@ public class RouteEdit extends base.BaseActivity {
         if (openWizardAfterMapEdit) {
             intent.putExtra("RouteMapEditWizard", true);
         }
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         RouteManager.startEditing(RouteOpener.isRouteRunning());
         RouteManager.setRoute(adapter.getWaypoints(), RouteOpener.isRouteRunning() ? RouteOpener.getActiveWpt() : -1);
         RouteManager.setRouteInfo(currentPath, getRouteNameOrDefault(), originalRouteName, routeNotes);
@@ -2944,7 +2944,7 @@ public class RouteEdit extends base.BaseActivity {
         Intent intent = new Intent();
         intent.putExtra("RouteName", routeName = getRouteNameOrDefault());
         intent.putExtra("OriginalRouteName", originalRouteName);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         // For an active route this request stops navigation. Otherwise the route must pass
         // validation and be saved before navigation starts.
         if (isActive) {

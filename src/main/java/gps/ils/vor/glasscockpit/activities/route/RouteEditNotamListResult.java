@@ -7,6 +7,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import gps.ils.vor.glasscockpit.activities.notam_Icao.NotamList;
+import gps.ils.vor.glasscockpit.activities.notam_Icao.NotamQueryCreator;
 
 /**
  * Opens the NOTAM list for the query returned by the NOTAM query creator.
@@ -26,13 +27,13 @@ public final class RouteEditNotamListResult implements ActivityResultCallback {
         // Only a RESULT_OK with action 1 opens the list; a missing extra or any other action,
         // including the default -1, does nothing.
         if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("NotamQueryCreator.actionKey")
-                && data.getExtras().getInt("NotamQueryCreator.actionKey", -1) == 1) {
+                && data.getExtras().getInt("NotamQueryCreator.actionKey", -1) == NotamQueryCreator.ACTION_DISPLAY_NOTAMS) {
             // A missing query becomes an empty string rather than null.
             String query = data.getExtras().getString("NotamQueryCreator.queryKey", "");
             Intent intent = new Intent(routeEdit, NotamList.class);
             intent.putExtra("NotamQueryCreator.queryKey", query);
             // Request code 10112 identifies this NOTAM list in the activity's result handling.
-            routeEdit.startActivityForResult(intent, 10112);
+            routeEdit.startActivityForResult(intent, RouteEdit.NOTAM_LIST_ACTIVITY);
         }
     }
 }

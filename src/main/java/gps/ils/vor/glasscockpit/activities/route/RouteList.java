@@ -119,7 +119,7 @@ public class RouteList extends BaseActivity {
 
     public static final int ZERO = 0;
 
-    private static final int NOTAM_LIST_ACTIVITY = 10110, NOTAM_LIST_FAA_ACTIVITY = 10111;
+    static final int NOTAM_LIST_ACTIVITY = 10110, NOTAM_LIST_FAA_ACTIVITY = 10111;
 
     private static int colorAircraft = Color.argb(255, 255, 255, 255);
 

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -23,7 +24,7 @@ public final class RouteListKeyboardLongClickListener implements View.OnLongClic
 		// hide the soft keyboard
 		try
 		{
-			((InputMethodManager)routeList.getSystemService("input_method"))
+			((InputMethodManager)routeList.getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(routeList.getCurrentFocus().getWindowToken(), 2);
 		}
 		catch(Exception e)

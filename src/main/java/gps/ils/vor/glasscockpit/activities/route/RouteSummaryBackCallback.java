@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
+import android.app.Activity;
 import androidx.activity.OnBackPressedCallback;
 
 /**
@@ -16,6 +17,6 @@ public final class RouteSummaryBackCallback extends OnBackPressedCallback {
     @Override
     public final void handleOnBackPressed() {
         // Back always finishes with result code 0.
-        routeSummary.finishWithResult(0);
+        routeSummary.finishWithResult(Activity.RESULT_CANCELED);
     }
 }

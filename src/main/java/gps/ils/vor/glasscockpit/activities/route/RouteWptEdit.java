@@ -217,7 +217,7 @@ public class RouteWptEdit extends BaseActivity {
 
         @Override
         public void handleOnBackPressed() {
-            finishWithResult(0);
+            finishWithResult(RESULT_CANCELED);
         }
     }
 
