@@ -363,7 +363,7 @@ public class FlightPlanEditActivity extends BaseActivity {
         if (first == null || first.name == null || first.name.isEmpty()) {
             altn1 = "";
             otherInfoALTN1 = "";
-        } else if (validator.validate(first.icao) && first.itemType == 8)
+        } else if (validator.validate(first.icao) && first.itemType == NavItem.ITEMTYPE_APT)
             altn1 = first.icao;
         else {
             altn1 = "ZZZZ";
@@ -371,7 +371,7 @@ public class FlightPlanEditActivity extends BaseActivity {
         }
         if (second == null || second.name == null || second.name.isEmpty())
             altn2 = "";
-        else if (validator.validate(second.icao) && second.itemType == 8)
+        else if (validator.validate(second.icao) && second.itemType == NavItem.ITEMTYPE_APT)
             altn2 = second.icao;
         else {
             altn2 = "ZZZZ";
@@ -405,14 +405,14 @@ public class FlightPlanEditActivity extends BaseActivity {
             route = sb.toString().trim();
         }
         NavItem item = list.get(0).navItem;
-        if (validator.validate(item.icao) && item.itemType == 8)
+        if (validator.validate(item.icao) && item.itemType == NavItem.ITEMTYPE_APT)
             departure = item.icao;
         else {
             departure = "ZZZZ";
             otherInfoDEP = createZZZZOtherInfo("DEP", item);
         }
         item = list.get(size - 1).navItem;
-        if (validator.validate(item.icao) && item.itemType == 8)
+        if (validator.validate(item.icao) && item.itemType == NavItem.ITEMTYPE_APT)
             destination = item.icao;
         else {
             destination = "ZZZZ";

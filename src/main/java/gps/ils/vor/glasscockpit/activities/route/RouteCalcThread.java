@@ -83,7 +83,7 @@ public final class RouteCalcThread extends Thread {
                             NavItem navItem = wpt.navItem;
                             // Only items of type 8 get an icon looked up; a negative path id
                             // leaves the existing icon type.
-                            if (navItem.itemType == 8) {
+                            if (navItem.itemType == NavItem.ITEMTYPE_APT) {
                                 long pathId = iconDB.findPathId(navItem.path, false);
                                 if (pathId >= 0L) {
                                     wpt.iconType = iconDB.getIconType((int) pathId, wpt.navItem.icao);

@@ -800,7 +800,7 @@ public class RouteEdit extends base.BaseActivity {
         // No airport note is made for VORs (type 1), NDBs (type 4), or type-8 items with a
         // four-letter ICAO code. The last case means airports, which would otherwise point to
         // themselves.
-        if (itemType != 1 && itemType != 4 && (itemType != 8 || icao.length() != 4)) {
+        if (itemType != NavItem.ITEMTYPE_VOR && itemType != NavItem.ITEMTYPE_NDB && (itemType != NavItem.ITEMTYPE_APT || icao.length() != 4)) {
             NavItem airport = db.findNearestItem((float) range, (float) lat, (float) lon, NavItem.aptDetailMask());
             if (airport != null) {
                 return formatBearingDistanceNote(airport.icao, airport.latitude, airport.longitude, lat, lon, -1.0);
@@ -833,8 +833,8 @@ public class RouteEdit extends base.BaseActivity {
      * The 1.5 km minimum means no note is made when the waypoint is on top of the NDB.
      */
     public static String nearestNdbNote(NavDatabase db, double range, int itemType, double lat, double lon) {
-        if (itemType != 4) {
-            NavItem navaid = db.findNearestOfType((float) range, (float) lat, (float) lon, 4);
+        if (itemType != NavItem.ITEMTYPE_NDB) {
+            NavItem navaid = db.findNearestOfType((float) range, (float) lat, (float) lon, NavItem.ITEMTYPE_NDB);
             if (navaid != null) {
                 return formatBearingDistanceNote(navaid.name, navaid.latitude, navaid.longitude, lat, lon, 1.5);
             }
@@ -878,8 +878,8 @@ public class RouteEdit extends base.BaseActivity {
     }
 
     public static String nearestVorNote(NavDatabase db, double range, int itemType, double lat, double lon) {
-        if (itemType != 1) {
-            NavItem vor = db.findNearestOfType((float) range, (float) lat, (float) lon, 1);
+        if (itemType != NavItem.ITEMTYPE_VOR) {
+            NavItem vor = db.findNearestOfType((float) range, (float) lat, (float) lon, NavItem.ITEMTYPE_VOR);
             if (vor != null) {
                 return formatBearingDistanceNote(vor.name, vor.latitude, vor.longitude, lat, lon, 1.5);
             }
@@ -971,8 +971,8 @@ public class RouteEdit extends base.BaseActivity {
             return "";
         }
         int itemType = item.itemType;
-        if (itemType != 6 && itemType != 7) {
-            if (itemType != 8) {
+        if (itemType != NavItem.ITEMTYPE_TWPT && itemType != NavItem.ITEMTYPE_RWY) {
+            if (itemType != NavItem.ITEMTYPE_APT) {
                 return name;
             }
             return name.split("[ ]")[0];
@@ -1641,7 +1641,7 @@ public class RouteEdit extends base.BaseActivity {
         ArrayList list = edit.adapter.getItemList();
         for (int i = list.size() - 1; i >= 0; i--) {
             int itemType = ((RouteEditItem) list.get(i)).itemType;
-            if (itemType != 2 && itemType != 3) {
+            if (itemType != RouteEditAdapter.ALTN_CAPTION && itemType != RouteEditAdapter.ALTN_APT) {
                 continue;
             }
             list.remove(i);
@@ -1673,7 +1673,7 @@ public class RouteEdit extends base.BaseActivity {
         altnAirports[1] = new NavItem();
         if (!edit.altnAirports[0].isValid()) {
             for (int i = list.size() - 1; i >= 0; i--) {
-                if (((RouteEditItem) list.get(i)).itemType == 2) {
+                if (((RouteEditItem) list.get(i)).itemType == RouteEditAdapter.ALTN_CAPTION) {
                     list.remove(i);
                     removed = 2;
                     break;
@@ -2202,7 +2202,7 @@ public class RouteEdit extends base.BaseActivity {
                     altnWpt.navItem = this.altnAirports[0];
                     fillNavItemFields(db, altnWpt);
                     RouteEditItem item = new RouteEditItem(altnWpt);
-                    item.itemType = 3;
+                    item.itemType = RouteEditAdapter.ALTN_APT;
                     list.add(item);
                 }
             }
@@ -2225,7 +2225,7 @@ public class RouteEdit extends base.BaseActivity {
                 altnWpt.navItem = this.altnAirports[1];
                 fillNavItemFields(db, altnWpt);
                 RouteEditItem item = new RouteEditItem(altnWpt);
-                item.itemType = 3;
+                item.itemType = RouteEditAdapter.ALTN_APT;
                 list.add(item);
             }
         }
@@ -2262,7 +2262,7 @@ public class RouteEdit extends base.BaseActivity {
 
     public final void fillNavItemFields(NavDatabase db, Waypoint wpt) {
         NavItem navItem = wpt.navItem;
-        if (navItem.itemType == 8) {
+        if (navItem.itemType == NavItem.ITEMTYPE_APT) {
             long rowId = db.findRowId(navItem.path, false);
             if (rowId >= 0L) {
                 wpt.iconType = db.getIconType((int) rowId, wpt.navItem.icao);
@@ -2275,7 +2275,7 @@ public class RouteEdit extends base.BaseActivity {
         // Alternate rows and new waypoints start with no altitude (-1 / type -1) and no order.
         wpt.altitude = -1.0F;
         wpt.altitudeType = -1;
-        wpt.source = 1;
+        wpt.source = Waypoint.SOURCE_DATABASE;
         wpt.itemOrder = -1;
     }
 

@@ -24,7 +24,7 @@ public final class RouteEditDeleteCallback implements ResultCallback {
         for (int i = itemList.size() - 1; i >= 0; i--) {
             RouteEditItem item = itemList.get(i);
             if (item.isSelected) {
-                if (item.itemType == 1) {
+                if (item.itemType == RouteEditAdapter.ROUTE_WPT) {
                     itemList.remove(i);
                 } else {
                     // step back by the number of rows removed

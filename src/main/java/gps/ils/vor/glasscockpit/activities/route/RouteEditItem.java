@@ -11,13 +11,13 @@ public final class RouteEditItem {
      * across all items; the counter is not synchronized.
      */
     public RouteEditItem() {
-        itemType = 2;
+        itemType = RouteEditAdapter.ALTN_CAPTION;
         ++lastUsedId;
         id = lastUsedId;
     }
 
     public RouteEditItem(Waypoint routeWpt) {
-        itemType = 1;
+        itemType = RouteEditAdapter.ROUTE_WPT;
         id = ++lastUsedId;
         this.routeWpt = routeWpt;
     }

@@ -17,7 +17,7 @@ public final class RouteEditRemoveListener implements ResultCallback {
     @Override
     public final void onResult(String dlgResult) {     // Confirm dialog
         // Type 1 is a route waypoint; any other type is treated as an alternate airport.
-        if (RouteEdit.getAdapter(routeEdit).getItemList().get(position).itemType == 1) {
+        if (RouteEdit.getAdapter(routeEdit).getItemList().get(position).itemType == RouteEditAdapter.ROUTE_WPT) {
             // Regular waypoint -> remove and refresh adapter
             RouteEdit.getAdapter(routeEdit).getItemList().remove(position);
 

@@ -237,19 +237,19 @@ public class RouteList extends BaseActivity {
         // Only types 0, 2, 7, 15 and 17 produce a file. Any other type returns before the
         // orientation lock and progress dialog are set up.
         switch (exportType) {
-            case 0:
+            case FileOpenActivity.KML:
                 newFileName = TextBuilder.newBuilder(destinationDirName, str).append(AppUtils.getTimestampForFileName()).append(".kml").toString();
                 break;
-            case 2:
+            case FileOpenActivity.GPX:
                 newFileName = TextBuilder.newBuilder(destinationDirName, str).append(AppUtils.getTimestampForFileName()).append(".gpx").toString();
                 break;
-            case 7:
+            case FileOpenActivity.GIR:
                 newFileName = TextBuilder.newBuilder(destinationDirName, str).append(AppUtils.getTimestampForFileName()).append(".gir").toString();
                 break;
-            case 15:
+            case FileOpenActivity.ROUTE_XLS:
                 newFileName = TextBuilder.newBuilder(destinationDirName, str).append(AppUtils.getTimestampForFileName()).append(".xls").toString();
                 break;
-            case 17:
+            case FileOpenActivity.ROUTE_FPL:
                 newFileName = TextBuilder.newBuilder(destinationDirName, str).append(AppUtils.getTimestampForFileName()).append(".fpl").toString();
                 break;
             default:
@@ -507,7 +507,7 @@ public class RouteList extends BaseActivity {
     public static void writeRouteXml(NavDatabase db, XmlSerializer serializer, String path, String routeName, int exportType) throws IOException {
         Waypoint wp;
         switch (exportType) {
-            case 0: // KML
+            case FileOpenActivity.KML:
                 Cursor c = db.queryRouteWaypoints(path, routeName);
                 if (c == null) return;
                 c.moveToFirst();
@@ -537,7 +537,7 @@ public class RouteList extends BaseActivity {
                 c.close();
                 break;
 
-            case 7: // GIR
+            case FileOpenActivity.GIR:
                 // Load alternate airports
                 NavItem[] altNaText = db.loadAltnNavItems(path, routeName);
                 // Load right aircraft
@@ -750,7 +750,7 @@ public class RouteList extends BaseActivity {
             Waypoint wp = route.get(i);
             // Only airports (item type 8) with a valid ICAO code are collected, separated by
             // spaces.
-            if (wp.navItem.itemType == 8 && icaoMatcher.matchesIcao(wp.navItem.icao))
+            if (wp.navItem.itemType == NavItem.ITEMTYPE_APT && icaoMatcher.matchesIcao(wp.navItem.icao))
                 buffer.append(wp.navItem.icao + " ");
         }
         nq.routeWptIcaoCodes = buffer.toString().trim();
@@ -875,7 +875,7 @@ public class RouteList extends BaseActivity {
     public static void exportToFile(RouteList activity, String path, String fileName, int exportType) {
         // Formats other than XLS (type 15) export at once. XLS first asks for flight-log settings
         // and continues from the dialog callback.
-        if (exportType != 15) {
+        if (exportType != FileOpenActivity.ROUTE_XLS) {
             activity.startExport(path, fileName, exportType, null, null);
             return;
         }
@@ -918,29 +918,29 @@ public class RouteList extends BaseActivity {
             }
 
             switch (exportType) {
-                case 0: // KML
+                case FileOpenActivity.KML:
                     activity.writeKml(progressDlg, db, exportType, outStream);
                     outStream.close();
                     break;
 
-                case 2: // GPX
+                case FileOpenActivity.GPX:
                     activity.writeGpx(progressDlg, db, outStream);
                     outStream.close();
                     break;
 
-                case 7: // GIR
+                case FileOpenActivity.GIR:
                     activity.writeKml(progressDlg, db, exportType, outStream);
                     outStream.close();
                     break;
 
-                case 15: // XLS
+                case FileOpenActivity.ROUTE_XLS:
                     // The stream is closed before the XLS exporter runs, because that exporter
                     // writes by directory and file name itself.
                     outStream.close();
                     activity.exportXls(progressDlg, db, path, fileName, flt, aircraft);
                     break;
 
-                case 17: // FPL
+                case FileOpenActivity.ROUTE_FPL:
                     activity.writeFplFile(db, outStream);
                     outStream.close();
                     break;
@@ -968,7 +968,7 @@ public class RouteList extends BaseActivity {
             firstItem.isSelected = false;
             firstItem.isHighlighted = false;
             // Item type 1 is the "up folder" row, shown only below root level.
-            firstItem.itemType = 1;
+            firstItem.itemType = RouteListAdapter.BACK;
             routeListItems.add(firstItem);
         }
 
@@ -986,7 +986,7 @@ public class RouteList extends BaseActivity {
                 route.altnAirports = RouteEdit.loadAltnAirports(db, activity.currentDirectory, route.name);
 
                 // Add to arrayList
-                routeListItems.add(route.type != 3 ? new RouteListItem(4, route) : new RouteListItem(3, route));
+                routeListItems.add(route.type != NavDatabase.ROUTE_TYPE_FOLDER ? new RouteListItem(RouteListAdapter.ROUTE, route) : new RouteListItem(RouteListAdapter.FOLDER, route));
                 c.moveToNext();
             }
             c.close();
@@ -1002,7 +1002,7 @@ public class RouteList extends BaseActivity {
             if (routeListItems != null) {
                 int count = routeListItems.size();
                 for (int i = 0; i < count; i++) {
-                    if (routeListItems.get(i).itemType != 4) continue;
+                    if (routeListItems.get(i).itemType != RouteListAdapter.ROUTE) continue;
                     SavedRoute sr = activity.adapter.getRouteInfo(i);
                     if (sr != null && sr.name.equalsIgnoreCase(routeName))
                         return i;
@@ -1074,8 +1074,8 @@ public class RouteList extends BaseActivity {
                         // first two are checked for lat and lon.
                         if (xpp.getAttributeCount() >= 2) {
                             wp = new Waypoint();
-                            wp.source = 2;
-                            wp.navItem.itemType = 5;
+                            wp.source = Waypoint.SOURCE_EXTERNAL;
+                            wp.navItem.itemType = NavItem.ITEMTYPE_WPT;
                             wp.navItem.issueType = 4;
                             wp.navItem.issueDate = today;
                             for (int i = 0; i < 2; i++) {
@@ -1290,10 +1290,10 @@ public class RouteList extends BaseActivity {
                                 try {
                                     wp1.altitude = -1;
                                     wp1.altitudeType = -1;
-                                    wp1.source = 2;
+                                    wp1.source = Waypoint.SOURCE_EXTERNAL;
                                     wp1.itemOrder = -1;
                                     wp1.navItem.name = "WP" + wpIndex;
-                                    wp1.navItem.itemType = 5;
+                                    wp1.navItem.itemType = NavItem.ITEMTYPE_WPT;
                                     wp1.navItem.path = "";
                                     int startPos;
                                     // Skips leading characters until the first sign or digit, so
@@ -2065,10 +2065,10 @@ public class RouteList extends BaseActivity {
         // Database waypoints that no longer exist become user waypoints
         for (int i = 0; i < size; i++) {
             Waypoint wp = wpList.get(i);
-            if (wp.source == 1) {
+            if (wp.source == Waypoint.SOURCE_DATABASE) {
                 NavItem ni = wp.navItem;
                 if (db.findNavItem(ni.path, ni.name, ni.notes, null, null) <= 0)
-                    wp.source = 2;
+                    wp.source = Waypoint.SOURCE_EXTERNAL;
             }
         }
 
@@ -2188,11 +2188,11 @@ public class RouteList extends BaseActivity {
         int type = sr.type;
         switch (type) {
             // Type 3 is a folder and type 4 a route, throughout this class.
-            case 3: // Deleting folder removes all its content
+            case NavDatabase.ROUTE_TYPE_FOLDER: // Deleting folder removes all its content
                 res = db.removeFolder(currentDirectory, sr.name);
                 break;
 
-            case 4:
+            case NavDatabase.ROUTE_TYPE_ROUTE:
                 final boolean deleteWaypoints = true;
                 res = db.removeRoute(currentDirectory, sr.name, deleteWaypoints);
                 break;
@@ -2306,13 +2306,13 @@ public class RouteList extends BaseActivity {
                 SavedRoute route = new SavedRoute();
                 NavDatabase.readRouteRow(route, subFolderCursor);
                 switch (route.type) {
-                    case 3:
+                    case NavDatabase.ROUTE_TYPE_FOLDER:
                         String fullDst = NavDatabase.childPath(path, route.name);
                         // Recurses into subfolders, so a folder exports its whole subtree.
                         writeKmlFolder(progressDlg, db, serializer, fullDst, route.name, exportType);
                         break;
 
-                    case 4:
+                    case NavDatabase.ROUTE_TYPE_ROUTE:
                         writeRouteXml(db, serializer, path, route.name, exportType);
                         break;
                 }
@@ -2334,12 +2334,12 @@ public class RouteList extends BaseActivity {
                 SavedRoute route = new SavedRoute();
                 NavDatabase.readRouteRow(route, subFolderCursor);
                 switch (route.type) {
-                    case 3:
+                    case NavDatabase.ROUTE_TYPE_FOLDER:
                         String fullDst = NavDatabase.childPath(path, route.name);
                         writeGpxFolder(progressDlg, db, serializer, fullDst);
                         break;
 
-                    case 4:
+                    case NavDatabase.ROUTE_TYPE_ROUTE:
                         writeGpxRoute(db, serializer, path, route.name);
                         break;
                 }
@@ -2352,12 +2352,12 @@ public class RouteList extends BaseActivity {
     public final void writeKmlItem(ProgressDlg progressDlg, NavDatabase db, XmlSerializer serializer, int exportType, int exportSelected2) throws IOException {
         SavedRoute sr = adapter.getRouteInfo(exportSelected2);
         switch (sr.type) {
-            case 3:
+            case NavDatabase.ROUTE_TYPE_FOLDER:
                 String fullDst = NavDatabase.childPath(currentDirectory, sr.name);
                 writeKmlFolder(progressDlg, db, serializer, fullDst, sr.name, exportType);
                 break;
 
-            case 4:
+            case NavDatabase.ROUTE_TYPE_ROUTE:
                 writeRouteXml(db, serializer, currentDirectory, sr.name, exportType);
                 break;
         }
@@ -2366,12 +2366,12 @@ public class RouteList extends BaseActivity {
     public final void writeGpxItem(ProgressDlg progressDlg, NavDatabase db, XmlSerializer serializer, int exportSelected2) throws IOException {
         SavedRoute sr = adapter.getRouteInfo(exportSelected2);
         switch (sr.type) {
-            case 3:
+            case NavDatabase.ROUTE_TYPE_FOLDER:
                 String fullDst = NavDatabase.childPath(currentDirectory, sr.name);
                 writeGpxFolder(progressDlg, db, serializer, fullDst);
                 break;
 
-            case 4:
+            case NavDatabase.ROUTE_TYPE_ROUTE:
                 writeGpxRoute(db, serializer, currentDirectory, sr.name);
                 break;
         }
@@ -2507,13 +2507,13 @@ public class RouteList extends BaseActivity {
                     // Item types 1, 4 and 8 map to VOR, NDB and AIRPORT. Every other type is
                     // exported as a user waypoint.
                     switch (wp.navItem.itemType) {
-                        case 1:
+                        case NavItem.ITEMTYPE_VOR:
                             itemType = "VOR";
                             break;
-                        case 4:
+                        case NavItem.ITEMTYPE_NDB:
                             itemType = "NDB";
                             break;
-                        case 8:
+                        case NavItem.ITEMTYPE_APT:
                             itemType = "AIRPORT";
                             break;
                         default:
@@ -2540,13 +2540,13 @@ public class RouteList extends BaseActivity {
                     writeTextElement(serializer, "waypoint-identifier", wp.navItem.name);
                     String elementName;
                     switch (wp.navItem.itemType) {
-                        case 1:
+                        case NavItem.ITEMTYPE_VOR:
                             elementName = "VOR";
                             break;
-                        case 4:
+                        case NavItem.ITEMTYPE_NDB:
                             elementName = "NDB";
                             break;
-                        case 8:
+                        case NavItem.ITEMTYPE_APT:
                             elementName = "AIRPORT";
                             break;
                         default:
@@ -2684,7 +2684,7 @@ public class RouteList extends BaseActivity {
         if (selected == 0) { // fill menuitems for selected item
             menu.setRootTitle(sr.name);
             switch (fi.itemType) {
-                case 3:
+                case RouteListAdapter.FOLDER:
                     menu.addItem(getString(R.string.ContextMenu_Rename), MENUITEM_RENAME_FOLDER, -1, R.drawable.icon_edit_white, "");
                     menu.addItem(getString(R.string.ContextMenu_Delete), MENUITEM_DELETE_FOLDER, -1, R.drawable.icon_delete_red, "");
                     // send submenu
@@ -2692,7 +2692,7 @@ public class RouteList extends BaseActivity {
                     menu.addItem(getString(R.string.ContextMenu_Send), MENUITEM_SEND, -1, R.drawable.icon_share_white, "");
                     break;
 
-                case 4:
+                case RouteListAdapter.ROUTE:
                     boolean isRouteRunning = RouteOpener.matchesRoute(currentDirectory, sr.name);
                     // Aircraft
                     MenuItem item = menu.addItem(getString(R.string.aircraftEdit_Header), MENUITEM_AIRCRAFT, -1, R.drawable.icon_aircrafts_white, "");
@@ -2768,10 +2768,10 @@ public class RouteList extends BaseActivity {
             // the offered formats differ between the two.
             int type = adapter.getItemViewType(itemIndex);
             switch (type) {
-                case 3:
+                case RouteListAdapter.FOLDER:
                     i.putExtra("Type", 2);
                     break;
-                case 4:
+                case RouteListAdapter.ROUTE:
                     i.putExtra("Type", 20);
                     break;
             }
@@ -3103,7 +3103,7 @@ public class RouteList extends BaseActivity {
         // check if single item is being sent and if item is route
         if (exportSelected2 >= 0) {
             RouteListItem fi = adapter.getItems().get(exportSelected2);
-            if (fi.itemType == 4)
+            if (fi.itemType == RouteListAdapter.ROUTE)
                 chooseType = FileOpenActivity.EXPORT_ONE_ROUTE_AS;
         }
         // Show dialog with supported formats

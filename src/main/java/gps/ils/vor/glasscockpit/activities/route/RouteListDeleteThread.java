@@ -70,8 +70,8 @@ public final class RouteListDeleteThread extends Thread
         {
         // Only item types 3 and 4 holding a SavedRoute are deleted; any other selected item is
         // kept.
-        case 3:
-        case 4:
+        case RouteListAdapter.FOLDER:
+        case RouteListAdapter.ROUTE:
           // Check the object type
           if (item.data instanceof SavedRoute)
             {

@@ -26,7 +26,7 @@ public final class RouteWptClickListener implements View.OnClickListener {
             if (index < 0) {
                 return;
             }
-            if (holder.item.itemType == 1) {
+            if (holder.item.itemType == RouteEditAdapter.ROUTE_WPT) {
                 RouteEditAdapter.getClickListener(holder.adapter).onRouteItemClick(
                     holder.item.routeWpt,
                     index,

@@ -28,7 +28,7 @@ public final class RouteWptLongClickListener implements View.OnLongClickListener
                 // when the item was missing.
                 return true;
             }
-            if (holder.item.itemType == 1) {
+            if (holder.item.itemType == RouteEditAdapter.ROUTE_WPT) {
                 RouteEditAdapter.getClickListener(holder.adapter).onRouteItemClick(
                     holder.item.routeWpt,
                     index,
