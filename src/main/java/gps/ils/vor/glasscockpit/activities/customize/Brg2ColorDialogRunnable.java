@@ -8,7 +8,6 @@ public final class Brg2ColorDialogRunnable implements Runnable {
 
     public Brg2ColorDialogRunnable(CustomizeLinesFragment customizeLinesFragment) {
         this.fragment = customizeLinesFragment;
-        int n5 = 3 >> 4;
     }
 
     /**
@@ -19,7 +18,6 @@ public final class Brg2ColorDialogRunnable implements Runnable {
     public final void run() {
         CustomizeLinesFragment customizeLinesFragment = this.fragment;
         ScreenCustomizePager screenCustomizePager = (ScreenCustomizePager)customizeLinesFragment.requireActivity();
-        int n5 = 1 >> 0;
         ColorPickerDialog colorPickerDialog = new ColorPickerDialog(screenCustomizePager, screenCustomizePager.nav2_BrgOutlineColor.r, screenCustomizePager.nav2_BrgOutlineColor.g, screenCustomizePager.nav2_BrgOutlineColor.b, screenCustomizePager.nav2_BrgOutlineColor.a, customizeLinesFragment.getColorLabel(R.string.screen_BRG2Color, false), new Nav2ColorListener(this.fragment, screenCustomizePager), screenCustomizePager.hideUi);
         if (!screenCustomizePager.isFinishing()) {
             colorPickerDialog.show();

@@ -22,7 +22,6 @@ public final class NearbyToggleClickListener implements View.OnClickListener {
         if (MapOverlaysFragment.getAdapter(this.fragment) != null) {
             MapOverlaysFragment.getAdapter(this.fragment).setNearbyOnly(MapOverlaysFragment.isNearbyOnly(this.fragment));
         }
-        int n5 = 2 & 3;
         this.fragment.updateNearbyButton(this.nearbyButton);
     }
 }

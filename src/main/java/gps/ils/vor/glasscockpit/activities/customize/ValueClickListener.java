@@ -6,7 +6,6 @@ public final class ValueClickListener implements View.OnClickListener {
     final CustomizeLinesFragment fragment;
 
     public ValueClickListener(CustomizeLinesFragment customizeLinesFragment) {
-        int n5 = 4 >> 0;
         this.fragment = customizeLinesFragment;
     }
 
