@@ -27,7 +27,6 @@ public class TerrainFragment extends BaseCustomizeFragment {
     private boolean fillingMaxAltEdit = false;
 
     public TerrainFragment() {
-        int n5 = 6 | 2;
     }
 
     /**
@@ -99,11 +98,9 @@ public class TerrainFragment extends BaseCustomizeFragment {
         this.root = layoutInflater.inflate(R.layout.frag_screen_customize_terrain, viewGroup, false);
         ((SwitchCompat)this.root.findViewById(R.id.displayTerrain)).setOnClickListener(new TerrainToggleListener(this));
         ((CheckBox)this.root.findViewById(R.id.cbShadeTerrain)).setOnClickListener(new TerrainShadeToggleListener(this));
-        int n5 = 7 & 6;
         ((CheckBox)this.root.findViewById(R.id.mUseProjectedFlightPath)).setOnClickListener(new ProjectedPathToggleListener(this));
         ((SwitchCompat)this.root.findViewById(R.id.TerrainMapDisplayVerticalCut)).setOnClickListener(new VerticalCutClickListener(this));
         ((SwitchCompat)this.root.findViewById(R.id.TerrainMapDisplayGlideSlope)).setOnClickListener(new GlideSlopeToggleListener(this));
-        int n6 = 7 | 1;
         ((SwitchCompat)this.root.findViewById(R.id.TerrainMapDisplayRouteGuide)).setOnClickListener(new RouteGuideToggleListener(this));
         ((SwitchCompat)this.root.findViewById(R.id.TerrainMapLinkZoom)).setOnClickListener(new LinkZoomSwitchListener(this));
         ((SwitchCompat)this.root.findViewById(R.id.TerrainMapShowActiveRoute)).setOnClickListener(new ActiveRouteSwitchListener(this));
@@ -112,9 +109,7 @@ public class TerrainFragment extends BaseCustomizeFragment {
         ((SeekBar)this.root.findViewById(R.id.vcAsTextBgOpacity)).setOnSeekBarChangeListener(new PercentSeekBarListener(this, vcAsTextBgOpacitySetter));
         VcAsTextSizeSetter vcAsTextSizeSetter = new VcAsTextSizeSetter(this);
         ((SeekBar)this.root.findViewById(R.id.vcAsTextSize)).setOnSeekBarChangeListener(new OpacityChangeListener(this, R.id.vcAsTextSizeValue, vcAsTextSizeSetter));
-        int n7 = 0 >> 5;
         VcGuideTextSizeSetter vcGuideTextSizeSetter = new VcGuideTextSizeSetter(this);
-        n5 = 3 << 5;
         ((SeekBar)this.root.findViewById(R.id.vcGuideTextSize)).setOnSeekBarChangeListener(new OpacityChangeListener(this, R.id.vcGuideTextSizeValue, vcGuideTextSizeSetter));
         ((SeekBar)this.root.findViewById(R.id.terrainTransparence)).setOnSeekBarChangeListener(new TerrainAlphaListener(this));
         this.root.findViewById(R.id.maxVCZoomFlight).setOnClickListener(new HideTerrainPanelClickListener(this));
@@ -143,15 +138,12 @@ public class TerrainFragment extends BaseCustomizeFragment {
             // Alpha spans 0..255, so it maps one to one onto the bar.
             seekBar.setMax(255);
             int n5 = screenCustomizePager.terrainAlpha;
-            int n6 = 7 ^ 5;
             seekBar.post(new SeekBarProgressRunnable(seekBar, n5, 0));
         } else {
-            int n7 = 2 << 3;
             this.root.findViewById(R.id.displayTerrainRow).setVisibility(8);
             this.root.findViewById(R.id.terrainTransparencyRow).setVisibility(8);
         }
         ((CheckBox)this.root.findViewById(R.id.cbShadeTerrain)).setChecked(screenCustomizePager.terrainShade);
-        int n8 = 5 ^ 5;
         ((CheckBox)this.root.findViewById(R.id.mUseProjectedFlightPath)).setChecked(screenCustomizePager.useProjectedPathForTerrain);
         ((SwitchCompat)this.root.findViewById(R.id.TerrainMapDisplayVerticalCut)).setChecked(screenCustomizePager.displayVerticalCut);
         ((SwitchCompat)this.root.findViewById(R.id.TerrainMapDisplayGlideSlope)).setChecked(screenCustomizePager.displayGlideSlope);
@@ -162,7 +154,6 @@ public class TerrainFragment extends BaseCustomizeFragment {
         // Opacity fraction becomes a rounded percent clamped to 0..100. For example, 0.456 gives
         // 46.
         int n9 = (int)(screenCustomizePager.vcAsTextBgOpacity * 100.0f + 0.5f);
-        int n10 = 1 << 0;
         if (n9 < 0) {
             n9 = 0;
         }
@@ -172,12 +163,10 @@ public class TerrainFragment extends BaseCustomizeFragment {
         ((TextView)this.root.findViewById(R.id.vcAsTextBgOpacityValue)).setText(n9 + "%");
         SeekBar seekBar = (SeekBar)this.root.findViewById(R.id.vcAsTextBgOpacity);
         seekBar.setMax(100);
-        int n11 = 2 >> 1;
         seekBar.post(new SeekBarProgressRunnable(seekBar, n9, 1));
         this.setTextSizeSlider(R.id.vcAsTextSize, screenCustomizePager.vcAsTextSize, R.id.vcAsTextSizeValue);
         this.setTextSizeSlider(R.id.vcGuideTextSize, screenCustomizePager.vcGuideTextSize, R.id.vcGuideTextSizeValue);
         int n12 = screenCustomizePager.maxVcZoomFlight;
-        int n13 = 5 & 2;
         this.setZoomButtonText(R.id.maxVCZoomFlight, n12);
         this.setZoomButtonText(R.id.maxVCZoomRoute, screenCustomizePager.maxVcZoomRoute);
         ((TextView)this.root.findViewById(R.id.maxDisplayedAltitudeUnit)).setText(NavigationState.getCurrentAltUnitLabel());

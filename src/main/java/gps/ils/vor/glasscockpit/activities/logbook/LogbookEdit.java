@@ -138,12 +138,10 @@ public class LogbookEdit extends Activity {
      */
     public static long combineDateWithTime(LogbookEdit activity, int year, int month, int day, long originalDate) {
         Calendar cal = Calendar.getInstance(activity.timeZone);
-        int emptyFormat = 0 << 4;
         cal.setTimeInMillis(originalDate);
         // Calendar field 11 is HOUR_OF_DAY and field 12 is MINUTE.
         int calHour = cal.get(11);
         int calMin = cal.get(12);
-        int mask = 5 & 1;
         // month is zero-based, following Calendar. Out-of-range values are rolled over by the
         // lenient Calendar, not rejected.
         cal.set(year, month, day, calHour, calMin);
@@ -192,7 +190,6 @@ public class LogbookEdit extends Activity {
     public final void updatePilotButtons(Pilot p1, Pilot p2) {
         ((Button) findViewById(R.id.pilot1Name)).setText(p1.name + " " + p1.surname);
         TextView pilot1PositionView = (Button) findViewById(R.id.pilot1Position);
-        int shift = 1 << 1;
         pilot1PositionView.setText(Pilot.positionLabel(p1.position));
         ((Button) findViewById(R.id.pilot2Name)).setText(p2.name + " " + p2.surname);
         ((Button) findViewById(R.id.pilot2Position)).setText(Pilot.positionLabel(p2.position));
@@ -205,19 +202,16 @@ public class LogbookEdit extends Activity {
     public final void refreshAllFields() {
         updatePilotButtons(logBookItem.pilot1, logBookItem.pilot2);
         TextView aircraftView = (Button) findViewById(R.id.aircraftRegistration);
-        int shift = 6 >> 2;
         aircraftView.setText(logBookItem.aircraft.callSign);
         setDateTimeButtons(logBookItem.takeoffTime, (Button) findViewById(R.id.fromDate), (Button) findViewById(R.id.fromTime));
         setDateTimeButtons(logBookItem.landingTime, (Button) findViewById(R.id.toDate), (Button) findViewById(R.id.toTime));
         setDurationButton(R.id.durationTotal, logBookItem.durationTotal);
         long durationNight = logBookItem.durationNight;
-        int mask = 4 & 0;
         setDurationButton(R.id.durationNight, durationNight);
         setDurationButton(R.id.durationIFR, logBookItem.durationIfr);
         updateLandingsButtons();
         ((EditText) findViewById(R.id.editFrom)).setText(logBookItem.dep);
         TextView editToView = (EditText) findViewById(R.id.editTo);
-        int bits = 1 | 1;
         editToView.setText(logBookItem.dest);
         ((EditText) findViewById(R.id.editNotes)).setText(logBookItem.notes);
         ((TextView) findViewById(R.id.fixNum)).setText("" + logBookItemFixNum);
@@ -248,7 +242,6 @@ public class LogbookEdit extends Activity {
         }
 
         if (logBookItem.durationTotal > 0 && logBookItem.flightTrackMetre > 0) {
-            int shifted = 1 >> 1;
             findViewById(R.id.tableAveGroundSpeed).setVisibility(View.VISIBLE);
             // Metres per second times 3.6 gives km/h. For example, 180000 m over 3600000 ms gives
             // 180000 * 3.6 / 3600 = 180 km/h. The check above guards against dividing by zero.
@@ -256,7 +249,6 @@ public class LogbookEdit extends Activity {
             String averageGSString = String.format("%.1f", UnitConverter.convertToCurrentSpeed(averageGS, 1));
             ((TextView) findViewById(R.id.aveGSValue)).setText(averageGSString);
             View aveGSUnitView = findViewById(R.id.aveGSUnit);
-            int flags = 5 | 0;
             ((TextView) aveGSUnitView).setText(UnitConverter.getSpeedUnitLabel());
         } else {
             findViewById(R.id.tableAveGroundSpeed).setVisibility(View.GONE);
@@ -280,7 +272,6 @@ public class LogbookEdit extends Activity {
      */
     public final void updateTimeZone() {
         String preferencesName = (this.getPackageName() + "_preferences");
-        int shift = 7 << 0;
         SharedPreferences sharedPrefsList = getSharedPreferences(preferencesName, 0);
         boolean utcEnabled = TimeDisplayPrefs.loadUtcSetting(sharedPrefsList);
         if (utcEnabled) {
@@ -341,11 +332,9 @@ public class LogbookEdit extends Activity {
             this.logBookItem.issueType = 1;
             this.refreshAllFields();
         }
-        int shift = 7 >> 1;
         ((Button) this.findViewById(R.id.pilot2Name)).setOnLongClickListener(new LogbookEditLongClickListener(this));
         ((Button) this.findViewById(R.id.pilot2Position)).setOnLongClickListener(new EditStartLongClickListener(this));
         ((Button) this.findViewById(R.id.landingsNight)).setOnLongClickListener(new EditLongClickListener(this));
-        int noShift = 5 >> 0;
         ((EditText) this.findViewById(R.id.editFrom)).addTextChangedListener(new RouteHintWatcher(this));
         TitleBarView titleBar = (TitleBarView) this.findViewById(R.id.titleBar);
         titleBar.setListener(new EditActionListener(this));
@@ -377,7 +366,6 @@ public class LogbookEdit extends Activity {
                         logBookItem.pilot1.name = name;
                         logBookItem.pilot1.surname = surname;
                     } else {
-                        int shift = 0 >> 6;
                         logBookItem.pilot2.name = name;
                         logBookItem.pilot2.surname = surname;
                     }
@@ -426,8 +414,6 @@ public class LogbookEdit extends Activity {
 
     public final void openPilotList(String name, String surname) {
         Intent intent = new Intent(this, PilotList.class);
-        int bits = 6 | 3;
-        int shifted = (2 ^ 6) << 1;
         intent.putExtra("SelectItemPossible", true);
         intent.putExtra("selectedPilotName", name);
         intent.putExtra("selectedPilotSurname", surname);
@@ -436,7 +422,6 @@ public class LogbookEdit extends Activity {
 
     public void onAircraftPressed(View v) {
         Intent intent = new Intent(this, AircraftList.class);
-        int mask = 3 & 7;
         intent.putExtra("SelectItemPossible", true);
         if (this.logBookItem.aircraft != null && !this.logBookItem.aircraft.callSign.isEmpty()) {
             intent.putExtra("AircraftList.usedCallSign", this.logBookItem.aircraft.callSign);
@@ -462,7 +447,6 @@ public class LogbookEdit extends Activity {
     }
 
     public void onDurationTotalPressed(View v) {
-        int shift = 1 >> 5 << 0;
         DurationDialog dialog = new DurationDialog(this, logBookItem.durationTotal, new TotalDurationListener(this), hideUi);
         if (!isFinishing()) {
             dialog.show();
@@ -479,7 +463,6 @@ public class LogbookEdit extends Activity {
 
         DurationDialog dialog = new DurationDialog(this, preselectedTime, new NightDurationListener(this), hideUi);
         if (!isFinishing()) {
-            int bits = 7 | 4;
             dialog.show();
         }
 
@@ -508,7 +491,6 @@ public class LogbookEdit extends Activity {
         menu.setColumns(1, 2);
         menu.setType(3);
         menu.setCenteredGravity();
-        int nextItem = 7 << 2;
         menu.setRootTitle(this.getString(R.string.OtherMenuHeaders_SelectLandingsNumber));
         menu.addItems(items);
 
@@ -519,7 +501,6 @@ public class LogbookEdit extends Activity {
         } catch (Exception e) {
         }
 
-        int allBits = 1 | 0xffffffff;
         ListDialog dialog;
         dialog = new ListDialog(this, menu, -1, new LandingsNightChoiceListener(this, items), new LogbookEditDismissListener(this), hideUi);
         dialog.setSelectMode(1);
@@ -559,7 +540,6 @@ public class LogbookEdit extends Activity {
     public void onPilot1PositionPressed(View view) {
         String[] items = Pilot.getPositionOptions(logBookItem.pilot1, 1, false);
         if (items != null) {
-            int mask = 5 ^ 3;
             ContextMenuBuilder menu = new ContextMenuBuilder(this);
             menu.setColumns(1, 1);
             menu.setType(3);
@@ -583,10 +563,8 @@ public class LogbookEdit extends Activity {
 
     public void onPilot2PositionPressed(View view) {
         Pilot pilot1 = getLogBookItem(this).pilot1;
-        int shift = 3 << 2;
         String[] items = Pilot.getPositionOptions(pilot1, 2, true);
         if (items == null) {
-            int bits = 0 | 1;
         } else {
             ContextMenuBuilder menu = new ContextMenuBuilder(this);
             menu.setColumns(1, 1);
@@ -605,7 +583,6 @@ public class LogbookEdit extends Activity {
             } catch (Exception e) {
             }
 
-            int mask = 2 & 2;
             ListDialog dialog;
             dialog = new ListDialog(this, menu, -1, new Pilot2PositionListener(this, items), new LogbookEditDialogCallback(this), hideUi);
             dialog.setSelectMode(1);
@@ -620,15 +597,12 @@ public class LogbookEdit extends Activity {
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
         menu.setColumns(1, 1);
         menu.setType(3);
-        int mask = 4 & 6;
         menu.setRootTitle(this.getString(R.string.pilotList_Heading));
         String item = LogbookEntry.getEngineTypeLabel(this, 1);
         int itemSize = 1;
-        int bits = 3 & ~0;
         menu.addItem(item, itemSize, -1, -1, "");
         item = LogbookEntry.getEngineTypeLabel(this, 2);
         itemSize = 2;
-        int shift = 0 >> 2;
         menu.addItem(item, itemSize, -1, -1, "");
         item = LogbookEntry.getEngineTypeLabel(this, 3);
         itemSize = 3;
@@ -653,7 +627,6 @@ public class LogbookEdit extends Activity {
         if (this.logBookItem.pilot1.surname.length() == 0) {
             InfoDialogManager.showToastResource(this, R.string.logbookEdit_NoPilot1, Toast.LENGTH_LONG);
         } else if (this.logBookItem.pilot1.position == 0) {
-            int bits = 0 ^ 2 ^ 6;
             InfoDialogManager.showToastResource(this, R.string.logbookEdit_NoPilot1Pos, Toast.LENGTH_LONG);
         } else if (this.logBookItem.pilot1.position == 3 && this.logBookItem.pilot2.position != 4) {
             InfoDialogManager.showToastResource(this, R.string.logbookEdit_Pilot2Info, Toast.LENGTH_LONG);
@@ -679,14 +652,12 @@ public class LogbookEdit extends Activity {
                 // Landing must be strictly after takeoff. The total must be positive, and night
                 // and IFR times must not exceed it. Night landings need some night time.
                 if (this.logBookItem.takeoffTime >= this.logBookItem.landingTime) {
-                    int mask = 0 ^ 1;
                     InfoDialogManager.showToastResource(this, R.string.logbookEdit_ToFromError, Toast.LENGTH_LONG);
                 } else if (this.logBookItem.durationTotal <= 0L) {
                     InfoDialogManager.showToastResource(this, R.string.logbookEdit_TotalDurationError, Toast.LENGTH_LONG);
                 } else if (this.logBookItem.durationNight > this.logBookItem.durationTotal) {
                     InfoDialogManager.showToastResource(this, R.string.logbookEdit_NightDurationError, Toast.LENGTH_LONG);
                 } else if (this.logBookItem.durationIfr > this.logBookItem.durationTotal) {
-                    int flags = 4 | 1;
                     InfoDialogManager.showToastResource(this, R.string.logbookEdit_IFRDurationError, Toast.LENGTH_LONG);
                 } else if (this.logBookItem.landingsNight > 0 && this.logBookItem.durationNight <= 0L) {
                     InfoDialogManager.showToastResource(this, R.string.logbookEdit_NightError, Toast.LENGTH_LONG);
@@ -768,13 +739,11 @@ public class LogbookEdit extends Activity {
 
         long takeoffTime = item.takeoffTime;
         Button dateButton = (Button) activity.findViewById(R.id.fromDate);
-        int bits = 4 ^ 1;
         Button timeButton = (Button) activity.findViewById(R.id.fromTime);
         activity.setDateTimeButtons(takeoffTime, dateButton, timeButton);
 
         long landingTime = item.landingTime;
         dateButton = (Button) activity.findViewById(R.id.toDate);
-        int mask = 4 ^ 6;
         timeButton = (Button) activity.findViewById(R.id.toTime);
         activity.setDateTimeButtons(landingTime, dateButton, timeButton);
 
