@@ -2,6 +2,7 @@ package gps.ils.vor.glasscockpit.activities.customize;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.DataFolders;
@@ -35,7 +36,7 @@ public final class ExportDisplaySettingsClickListener implements View.OnClickLis
 			AppUtils.sendFileAsText(context, StringUtils.join(path,"/",filename), context.getString(R.string.screen_Heading));
 		else {
 			// A failed backup shows a toast and sends nothing, so no partial file is shared.
-			InfoDialogManager.showToastResource(context, R.string.error_OperationCannotBePerformed, 1);
+			InfoDialogManager.showToastResource(context, R.string.error_OperationCannotBePerformed, Toast.LENGTH_LONG);
 		}
 	}
 }

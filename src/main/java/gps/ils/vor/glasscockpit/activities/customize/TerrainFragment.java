@@ -140,8 +140,8 @@ public class TerrainFragment extends BaseCustomizeFragment {
             int n5 = screenCustomizePager.terrainAlpha;
             seekBar.post(new SeekBarProgressRunnable(seekBar, n5, 0));
         } else {
-            this.root.findViewById(R.id.displayTerrainRow).setVisibility(8);
-            this.root.findViewById(R.id.terrainTransparencyRow).setVisibility(8);
+            this.root.findViewById(R.id.displayTerrainRow).setVisibility(View.GONE);
+            this.root.findViewById(R.id.terrainTransparencyRow).setVisibility(View.GONE);
         }
         ((CheckBox)this.root.findViewById(R.id.cbShadeTerrain)).setChecked(screenCustomizePager.terrainShade);
         ((CheckBox)this.root.findViewById(R.id.mUseProjectedFlightPath)).setChecked(screenCustomizePager.useProjectedPathForTerrain);

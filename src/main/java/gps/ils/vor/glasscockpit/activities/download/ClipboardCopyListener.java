@@ -3,6 +3,7 @@ package gps.ils.vor.glasscockpit.activities.download;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
@@ -27,6 +28,6 @@ public final class ClipboardCopyListener implements ResultCallback {
         ClipData clip = ClipData.newPlainText("text", value);
         clipboard.setPrimaryClip(clip);
         // Tell the user the text was copied.
-        InfoDialogManager.showToastResource(elevDownload, R.string.dialogs_TextCopied, 1);
+        InfoDialogManager.showToastResource(elevDownload, R.string.dialogs_TextCopied, Toast.LENGTH_LONG);
     }
 }

@@ -504,7 +504,7 @@ public class DownloadNavDatabase extends BaseActivity {
     }
 
     static public boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService("connectivity"));
+        ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
         if (connectivityManager == null) {
             return false;
         }

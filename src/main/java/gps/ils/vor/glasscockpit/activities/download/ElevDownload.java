@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
@@ -559,7 +560,7 @@ public class ElevDownload extends AppCompatActivity
 		if (result.getCode().intValue() != 14) {
 			Log.e("AAA", StringUtils.concatToBuilder("Elev tile download failed: ", server, "/", fileName, ", ").append(result.getMessage()).toString());
 			if (showError && activity != null) {
-				InfoDialogManager.showToastResource(activity, R.string.FIFActivity_DownloadError, 1);
+				InfoDialogManager.showToastResource(activity, R.string.FIFActivity_DownloadError, Toast.LENGTH_LONG);
 			}
 		}
 		return false;

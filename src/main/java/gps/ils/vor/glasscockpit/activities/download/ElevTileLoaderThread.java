@@ -2,6 +2,7 @@ package gps.ils.vor.glasscockpit.activities.download;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
@@ -59,7 +60,7 @@ public final class ElevTileLoaderThread extends Thread {
         // A network type of 1 means no connection here, so a toast is shown and the list is left
         // unchanged.
         if (status == 1)
-            InfoDialogManager.showToastResourceOnUi(activity, R.string.dialogs_InternetError, 1);
+            InfoDialogManager.showToastResourceOnUi(activity, R.string.dialogs_InternetError, Toast.LENGTH_LONG);
         else {
             //--------- get list of tiles to download based on latitude and longitude
             int latStartIndex = 13 - (int) Math.ceil(latTo / 5f);

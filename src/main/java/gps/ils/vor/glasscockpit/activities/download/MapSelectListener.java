@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
+import android.app.Activity;
+
 import gps.ils.vor.glasscockpit.views.TitleBarActions;
 
 /**
@@ -19,8 +21,7 @@ public final class MapSelectListener implements TitleBarActions {
 
     @Override
     public final void onBackClick() {
-        // Back closes the screen with result code 0, which is RESULT_CANCELED.
-        owner.setResult(0);
+        owner.setResult(Activity.RESULT_CANCELED);
         owner.finish();
     }
 }

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
+import android.view.View;
+
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 
@@ -23,8 +25,7 @@ public final class WizzardRunnable implements Runnable {
                 WizzardDownloadThread temp = (WizzardDownloadThread) target;
                 // UI updates are skipped once the activity is finishing.
                 if (!temp.owner.isFinishing()) {
-                    // Visibility 0 is View.VISIBLE.
-                    temp.owner.findViewById(R.id.buttonDone).setVisibility(0);
+                    temp.owner.findViewById(R.id.buttonDone).setVisibility(View.VISIBLE);
                     temp.owner.updateOverallProgress();
                     DownloadWizzard temp0 = temp.owner;
                     FIFActivity.playSound(temp0, R.raw.downloading_finished, false);

@@ -139,9 +139,8 @@ public class LogbookEdit extends Activity {
     public static long combineDateWithTime(LogbookEdit activity, int year, int month, int day, long originalDate) {
         Calendar cal = Calendar.getInstance(activity.timeZone);
         cal.setTimeInMillis(originalDate);
-        // Calendar field 11 is HOUR_OF_DAY and field 12 is MINUTE.
-        int calHour = cal.get(11);
-        int calMin = cal.get(12);
+        int calHour = cal.get(Calendar.HOUR_OF_DAY);
+        int calMin = cal.get(Calendar.MINUTE);
         // month is zero-based, following Calendar. Out-of-range values are rolled over by the
         // lenient Calendar, not rejected.
         cal.set(year, month, day, calHour, calMin);
@@ -156,10 +155,9 @@ public class LogbookEdit extends Activity {
     public static long combineTimeWithDate(LogbookEdit activity, int hour, int minute, long originalDate) {
         Calendar cal = Calendar.getInstance(activity.timeZone);
         cal.setTimeInMillis(originalDate);
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
-        int calYear = cal.get(1);
-        int calMonth = cal.get(2);
-        int calDay = cal.get(5);
+        int calYear = cal.get(Calendar.YEAR);
+        int calMonth = cal.get(Calendar.MONTH);
+        int calDay = cal.get(Calendar.DAY_OF_MONTH);
         cal.set(calYear, calMonth, calDay, hour, minute);
         Date newDate = cal.getTime();
         return newDate.getTime();
@@ -272,7 +270,7 @@ public class LogbookEdit extends Activity {
      */
     public final void updateTimeZone() {
         String preferencesName = (this.getPackageName() + "_preferences");
-        SharedPreferences sharedPrefsList = getSharedPreferences(preferencesName, 0);
+        SharedPreferences sharedPrefsList = getSharedPreferences(preferencesName, MODE_PRIVATE);
         boolean utcEnabled = TimeDisplayPrefs.loadUtcSetting(sharedPrefsList);
         if (utcEnabled) {
             showUtc = true;
@@ -346,13 +344,13 @@ public class LogbookEdit extends Activity {
     }
 
     /**
-     * Request codes 10101 and 10102 match PILOT_LIST_ACTIVITY and AIRCRAFT_LIST_ACTIVITY, and -1
-     * is RESULT_OK. Any other result leaves the entry unchanged.
+     * Request codes 10101 and 10102 match PILOT_LIST_ACTIVITY and AIRCRAFT_LIST_ACTIVITY. Any
+     * result other than RESULT_OK leaves the entry unchanged.
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Bundle extras;
             if (requestCode == 10101) {
                 if (data.hasExtra("PilotName") && data.hasExtra("PilotSurname")) {
@@ -697,7 +695,7 @@ public class LogbookEdit extends Activity {
                             returnIntent.putExtra("Add", "true");
                         }
 
-                        this.setResult(-1, returnIntent);
+                        this.setResult(RESULT_OK, returnIntent);
                         this.finish();
                     }
                 }
