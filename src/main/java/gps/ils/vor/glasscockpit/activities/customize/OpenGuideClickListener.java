@@ -3,6 +3,7 @@ package gps.ils.vor.glasscockpit.activities.customize;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
@@ -30,7 +31,7 @@ public final class OpenGuideClickListener implements View.OnClickListener {
         try {
             act.startActivity(intent);
         } catch (Exception e) {
-            InfoDialogManager.showToast(1, act, act.getString(R.string.error_NoViewerInstalled));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, act, act.getString(R.string.error_NoViewerInstalled));
         }
     }
 }

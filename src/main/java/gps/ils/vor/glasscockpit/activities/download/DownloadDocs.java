@@ -639,11 +639,11 @@ public class DownloadDocs extends AppCompatActivity
         OperationResult result = FileDownloader.download(DataFolders.getTempDir(), fileName,
                 wwwPath + "/" + fileName, cancel, new DownloadProgressListener(progress, activity, fileName));
         int code = result.getCode();
-        if (code != 0)
+        if (code != OperationResult.OK)
         {
-            // Code 14 from the downloader is reported as a user cancel; every other non-zero code
+            // CANCELED from the downloader is reported as a user cancel; every other non-zero code
             // is logged and shown as a download error.
-            if (code != 14)
+            if (code != OperationResult.CANCELED)
             {
                 Log.e("AAA", "Doc zip download failed: " + wwwPath + "/" + fileName + ", " + result.getMessage());
                 return R.string.error_Downloading;

@@ -1084,8 +1084,8 @@ public class DownloadTopoMap extends BaseActivity {
             {
                 // Download error
                 String errorMsg = "";
-                // Code 14 is treated as a user cancel and gets its own message.
-                if( result.getCode() == 14 )
+                // CANCELED is treated as a user cancel and gets its own message.
+                if( result.getCode() == OperationResult.CANCELED )
                     errorMsg = activity.getString(R.string.FIFActivity_CanceledByUser);
                 else
                     errorMsg = activity.getString(R.string.dialogs_ImportError)+"\n"+result.getMessage();
@@ -1112,9 +1112,9 @@ public class DownloadTopoMap extends BaseActivity {
     static OperationResult downloadFile(String fileName, String wwwPath, boolean [] cancelled, PositionListener listener)
     {
         OperationResult result = FileDownloader.download(DataFolders.getMapFileDir(fileName), fileName, StringUtils.join(wwwPath, "/", fileName), cancelled, listener);
-        // Code 2 with an "HTTP 404" message means the file is missing on the server; only then,
+        // ERROR with an "HTTP 404" message means the file is missing on the server; only then,
         // and only for URLs under mapsBaseUrl, is the second server tried.
-        if( result.getCode().intValue() == 2 && result.getMessage() != null )
+        if( result.getCode().intValue() == OperationResult.ERROR && result.getMessage() != null )
         {
             String message = result.getMessage();
             if( message.startsWith("HTTP 404") )

@@ -44,6 +44,7 @@ import gps.ils.vor.glasscockpit.tools.DownloadForegroundService;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.HttpHelper;
 import gps.ils.vor.glasscockpit.tools.NavDatabaseVersion;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 import java.io.BufferedReader;
@@ -1176,7 +1177,7 @@ public class DownloadWizzard extends AppCompatActivity {
             progress.setFileProgress(i, item.maps.size());
             progress.notifyMessage(w, w.getString(R.string.dialogs_Downloading) + " " + map.mapName);
             if (DownloadTopoMap.downloadFile(fileName, map.wwwPath, w.cancelArr,
-                    new WizardDownloadProgressListener(w, fileName, progress)).getCode().intValue() != 0)
+                    new WizardDownloadProgressListener(w, fileName, progress)).getCode().intValue() != OperationResult.OK)
                 return false;
         }
         // Register the largest downloaded map as a map source

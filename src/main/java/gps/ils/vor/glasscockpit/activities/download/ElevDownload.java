@@ -150,7 +150,7 @@ public class ElevDownload extends AppCompatActivity
         // -1e6 is the marker for having no position fix, so the position dialog is only offered
         // once a fix exists.
         if (NavigationState.currLatitude == -1e6) {
-            InfoDialogManager.showToast(1, this, getString(R.string.dialogs_noGPSFix));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.dialogs_noGPSFix));
 
             return;
         }
@@ -297,22 +297,22 @@ public class ElevDownload extends AppCompatActivity
         // Each field is checked in turn and the first bad one stops the check with its own
         // message.
         if (latFrom == -1E06F) {
-            InfoDialogManager.showToast(0, this, getString(R.string.elevData_BadLatitudeFrom));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.elevData_BadLatitudeFrom));
             return;
         }
         float latTo = readCoordinate(85.0F, R.id.latitudeto);
         if (latTo == -1E06F) {
-            InfoDialogManager.showToast(0, this, getString(R.string.elevData_BadLatitudeTo));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.elevData_BadLatitudeTo));
             return;
         }
         float lonFrom = readCoordinate(180.0F, R.id.longitudefrom);
         if (lonFrom == -1E06F) {
-            InfoDialogManager.showToast(0, this, getString(R.string.elevData_BadLongitudeFrom));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.elevData_BadLongitudeFrom));
             return;
         }
         float lonTo = readCoordinate(180.0F, R.id.longitudeto);
         if (lonTo == -1E06F) {
-            InfoDialogManager.showToast(0, this, getString(R.string.elevData_BadLongitudeTo));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.elevData_BadLongitudeTo));
             return;
         }
         float north;
@@ -555,9 +555,9 @@ public class ElevDownload extends AppCompatActivity
 		if (result.isSuccess()) {
 			return true;
 		}
-		// Error code 14 is passed over with no log and no toast; every other failure is logged,
-		// and a toast is shown when showError is set.
-		if (result.getCode().intValue() != 14) {
+		// Error code CANCELED is passed over with no log and no toast; every other failure is
+		// logged, and a toast is shown when showError is set.
+		if (result.getCode().intValue() != OperationResult.CANCELED) {
 			Log.e("AAA", StringUtils.concatToBuilder("Elev tile download failed: ", server, "/", fileName, ", ").append(result.getMessage()).toString());
 			if (showError && activity != null) {
 				InfoDialogManager.showToastResource(activity, R.string.FIFActivity_DownloadError, Toast.LENGTH_LONG);

@@ -134,9 +134,9 @@ public final class NavDatabaseImporter
 			if (result.isSuccess()) ok = !DownloadNavDatabase.finishImportThread;
 			else {
 				ok = false;
-				// Result code 14 and a cancelled import get no error toast; every other failure is
-				// logged and shown.
-				if (result.getCode() != 14 && !DownloadNavDatabase.finishImportThread) {
+				// Result code CANCELED and a cancelled import get no error toast; every other failure
+				// is logged and shown.
+				if (result.getCode() != OperationResult.CANCELED && !DownloadNavDatabase.finishImportThread) {
 					Log.e("AAA", "Nav database download failed: " + filename + ", " + result.getMessage());
 					InfoDialogManager.showToastResourceOnUi(activity, R.string.FIFActivity_DownloadError,
 							Toast.LENGTH_LONG);

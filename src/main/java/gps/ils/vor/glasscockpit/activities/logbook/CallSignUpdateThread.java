@@ -25,7 +25,7 @@ public final class CallSignUpdateThread extends Thread {
 	@Override
 	public final void run() {
 		// Starts as success; any later failure replaces it, so the last error seen wins.
-		OperationResult result = new OperationResult("", 0);
+		OperationResult result = new OperationResult("", OperationResult.OK);
 
 		LogbookDatabase database = new LogbookDatabase();
 		// Runs off the UI thread, so the database is opened here rather than by the caller.
@@ -53,12 +53,12 @@ public final class CallSignUpdateThread extends Thread {
 				if (database.updateEntry(item.logbook, item.logbook.id) != 0) {
 					/* Restore the old value */
 					item.logbook.aircraft.callSign = oldCsign;
-					result = new OperationResult(list.getString(R.string.dialogs_DatabaseWriteError), 2);
+					result = new OperationResult(list.getString(R.string.dialogs_DatabaseWriteError), OperationResult.ERROR);
 				}
 			}
 			database.closeDatabase();
 		} else {
-			result = new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), 2);
+			result = new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
 		}
 		// Completion is posted to the UI thread because it dismisses dialogs and touches views.
 		list.runOnUiThread(new CallSignUpdateDoneRunnable(this, result));

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -23,7 +25,7 @@ public final class DeleteCompletionRunnable implements Runnable {
         ProgressDlg.dismissSafely(deleteThread.progressDialog, deleteThread.logbookList);
         // Even on failure the list still drops the entries that were deleted before the error.
         if (!result.isSuccess())
-            InfoDialogManager.showToast(1, deleteThread.logbookList, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, deleteThread.logbookList, result.getMessage());
         // The result data is always a list of deleted IDs, possibly empty, never null from
         // DeleteLogbookThread.
         LogbookList.removeDeleted(deleteThread.logbookList, (ArrayList<Long>) result.getData());

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -20,7 +22,7 @@ public final class DeleteDoneRunnable implements Runnable {
 	public final void run() {
 		ProgressDlg.dismissSafely(thread.progressDlg, thread.list);
 		if (!result.isSuccess()) {
-			InfoDialogManager.showToast(1, thread.list, result.getMessage());
+			InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.list, result.getMessage());
 		} else {
 			// The item is removed and the adapter told of that same position, keeping the view in
 			// step with the list.

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -21,9 +23,9 @@ public final class ExportCompletionRunnable implements Runnable {
     public final void run() {
         ProgressDlg.dismissSafely(exportThread.progressDialog, exportThread.logbookList);
         if (result.isSuccess())
-            InfoDialogManager.showToast(1, exportThread.logbookList, exportThread.logbookList.getString(R.string.dialogs_ActionCompleted));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, exportThread.logbookList, exportThread.logbookList.getString(R.string.dialogs_ActionCompleted));
         else
-            InfoDialogManager.showToast(1, exportThread.logbookList, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, exportThread.logbookList, result.getMessage());
         // The adapter is refreshed after both success and failure.
         LogbookList.getAdapter(exportThread.logbookList).refresh();
         exportThread.logbookList.updateSelectionLayout(LogbookList.getAdapter(exportThread.logbookList).countSelected());

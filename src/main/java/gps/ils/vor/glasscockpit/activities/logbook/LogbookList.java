@@ -9,6 +9,7 @@ import android.util.Xml;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
@@ -207,12 +208,12 @@ public class LogbookList extends BaseActivity {
     public static OperationResult loadEntries(LogbookList list) {
         LogbookDatabase db = new LogbookDatabase();
         if (!db.openAndUpgrade(false))
-            return new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), 2);
+            return new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
         Cursor cursor = db.queryEntries(list.aircraftFilter, list.pilotNameFilter, list.pilotSurnameFilter,
                 list.fromFilter, list.toFilter, list.adapter.isSortAsc());
         if (cursor == null) {
             db.closeDatabase();
-            return new OperationResult(list.getString(R.string.dialogs_DatabaseReadError), 2);
+            return new OperationResult(list.getString(R.string.dialogs_DatabaseReadError), OperationResult.ERROR);
         }
         ArrayList<LogbookItem> items = new ArrayList<LogbookItem>(cursor.getCount());
         cursor.moveToFirst();
@@ -310,7 +311,7 @@ public class LogbookList extends BaseActivity {
         if (ListDialog.isMenuOpened()) return;
         OperationResult result = LogbookDatabase.loadAircraftList(this);
         if (!result.isSuccess()) {
-            InfoDialogManager.showToast(1, this, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, result.getMessage());
             return;
         }
         LogbookDatabase.AircraftSummary[] items = (LogbookDatabase.AircraftSummary[]) result.getData();
@@ -324,7 +325,7 @@ public class LogbookList extends BaseActivity {
         if (ListDialog.isMenuOpened()) return;
         OperationResult result = LogbookDatabase.loadPilotNames(this);
         if (!result.isSuccess()) {
-            InfoDialogManager.showToast(1, this, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, result.getMessage());
             return;
         }
         LogbookDatabase.PilotName[] items = (LogbookDatabase.PilotName[]) result.getData();
@@ -482,7 +483,7 @@ public class LogbookList extends BaseActivity {
     private void showRegistrationChoice() {
         LogbookDatabase db = new LogbookDatabase();
         if (!db.openAndUpgrade(false)) {
-            InfoDialogManager.showToast(1, this, getString(R.string.dialogs_DatabaseOpeningError));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.dialogs_DatabaseOpeningError));
             return;
         }
         String[] registrations = db.getRegistrations();
@@ -570,12 +571,12 @@ public class LogbookList extends BaseActivity {
     public static OperationResult saveEntry(LogbookList list, int position) {
         LogbookDatabase db = new LogbookDatabase();
         if (!db.openAndUpgrade(false))
-            return new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), 2);
+            return new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
         int deleted = db.deleteEntry(list.adapter.getLogbook(position).id, true);
         db.closeDatabase();
         if (deleted < 0)
-            return new OperationResult(list.getString(R.string.dialogs_DeletingError), 2);
-        return new OperationResult("", 0);
+            return new OperationResult(list.getString(R.string.dialogs_DeletingError), OperationResult.ERROR);
+        return new OperationResult("", OperationResult.OK);
     }
 
     public static void deleteSelected(LogbookList list) {
@@ -612,7 +613,7 @@ public class LogbookList extends BaseActivity {
             error = R.string.logbookList_MergePilots;
         else if (!line1.aircraft.callSign.equals(line2.aircraft.callSign)) error = R.string.logbookList_MergeAircraft;
         if (error != 0) {
-            InfoDialogManager.showToast(1, this, getString(error));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(error));
             return;
         }
         ConfirmDialog dlg = new ConfirmDialog(this, new LogbookListEmptyActionCallback(this), new DeleteConfirmListener2(this, pos), hideUi);
@@ -632,7 +633,7 @@ public class LogbookList extends BaseActivity {
     public static OperationResult mergeRows(LogbookList list, int pos) {
         LogbookDatabase db = new LogbookDatabase();
         if (!db.openAndUpgrade(false))
-            return new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), 2);
+            return new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
         ArrayList<LogbookItem> items = list.adapter.getItems();
         boolean asc = list.adapter.isSortAsc();
         LogbookEntry line1 = items.get(asc ? pos : pos + 1).logbook;
@@ -640,7 +641,7 @@ public class LogbookList extends BaseActivity {
         boolean ok = db.mergeEntries(line1, line2);
         db.closeDatabase();
         if (!ok)
-            return new OperationResult(list.getString(R.string.dialogs_DatabaseWriteError), 2);
+            return new OperationResult(list.getString(R.string.dialogs_DatabaseWriteError), OperationResult.ERROR);
         ListChangeState state = new ListChangeState(list);
         state.removedPos = asc ? pos + 1 : pos;
         state.changedPos = asc ? pos : pos + 1;
@@ -673,7 +674,7 @@ public class LogbookList extends BaseActivity {
             db.closeDatabase();
         }
         if (first == null) {
-            InfoDialogManager.showToast(1, this, getString(R.string.logbookList_NoTrack));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.logbookList_NoTrack));
             return;
         }
         TrackDisplay.logbookToShowID = entry.id;
@@ -742,7 +743,7 @@ public class LogbookList extends BaseActivity {
                 totals.landingsME += e.landingsTotal;
             } else {
                 String callSign = e.aircraft == null ? "" : e.aircraft.callSign;
-                return new OperationResult(list.getString(R.string.logbookList_UnknownEngineType, callSign), 2);
+                return new OperationResult(list.getString(R.string.logbookList_UnknownEngineType, callSign), OperationResult.ERROR);
             }
             if (e.pilot1.position == Pilot.PIC && e.pilot2.position == Pilot.CO_PILOT) {
                 totals.durationMultiCrew += e.durationTotal;
@@ -876,10 +877,10 @@ public class LogbookList extends BaseActivity {
             for (LogbookEntry e : list.exportEntries())
                 os.write(list.csvLine(e).getBytes("UTF-8"));
             os.close();
-            return new OperationResult("", 0);
+            return new OperationResult("", OperationResult.OK);
         } catch (IOException e) {
             e.printStackTrace();
-            return new OperationResult(list.getString(os == null ? R.string.dialogs_FileOpenError : R.string.dialogs_FileWriteError), 2);
+            return new OperationResult(list.getString(os == null ? R.string.dialogs_FileOpenError : R.string.dialogs_FileWriteError), OperationResult.ERROR);
         }
     }
 
@@ -921,7 +922,7 @@ public class LogbookList extends BaseActivity {
     public static OperationResult writeTrackFile(LogbookList list, String directory, String fileName, int format) {
         LogbookDatabase db = new LogbookDatabase();
         if (!db.openAndUpgrade(false))
-            return new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), 2);
+            return new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
         OutputStream os = null;
         try {
             os = new FileOutputStream(new File(FileOpenActivity.buildFilePath(format, directory, fileName)), false);
@@ -977,11 +978,11 @@ public class LogbookList extends BaseActivity {
             xml.endDocument();
             os.close();
             db.closeDatabase();
-            return new OperationResult("", 0);
+            return new OperationResult("", OperationResult.OK);
         } catch (Exception e) {
             e.printStackTrace();
             db.closeDatabase();
-            return new OperationResult(list.getString(os == null ? R.string.dialogs_FileOpenError : R.string.dialogs_FileWriteError), 2);
+            return new OperationResult(list.getString(os == null ? R.string.dialogs_FileOpenError : R.string.dialogs_FileWriteError), OperationResult.ERROR);
         }
     }
 
@@ -1050,10 +1051,10 @@ public class LogbookList extends BaseActivity {
             xml.endTag("", "Document");
             xml.endDocument();
             os.close();
-            return new OperationResult("", 0);
+            return new OperationResult("", OperationResult.OK);
         } catch (Exception e) {
             e.printStackTrace();
-            return new OperationResult(list.getString(os == null ? R.string.dialogs_FileOpenError : R.string.dialogs_FileWriteError), 2);
+            return new OperationResult(list.getString(os == null ? R.string.dialogs_FileOpenError : R.string.dialogs_FileWriteError), OperationResult.ERROR);
         }
     }
 
@@ -1079,7 +1080,7 @@ public class LogbookList extends BaseActivity {
         try {
             is = new FileInputStream(FileOpenActivity.buildFilePath(FileOpenActivity.GIL, directory, fileName));
         } catch (IOException e) {
-            return new OperationResult(list.getString(R.string.dialogs_FileOpenError), 2);
+            return new OperationResult(list.getString(R.string.dialogs_FileOpenError), OperationResult.ERROR);
         }
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(is, "UTF-8");
@@ -1148,7 +1149,7 @@ public class LogbookList extends BaseActivity {
         }
         is.close();
         if (imported == 0 && failed > 0)
-            return new OperationResult(list.getString(R.string.dialogs_ImportError), 2);
+            return new OperationResult(list.getString(R.string.dialogs_ImportError), OperationResult.ERROR);
         return new OperationResult(0, "", Integer.valueOf(imported));
     }
 

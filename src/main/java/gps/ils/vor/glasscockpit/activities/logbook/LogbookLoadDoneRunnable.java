@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.LogbookEntry;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -22,7 +24,7 @@ public final class LogbookLoadDoneRunnable implements Runnable {
 		ProgressDlg.dismissSafely(thread.progressDlg, thread.list);
 		if (!result.isSuccess()) {
 			// On failure nothing is inserted; only the error message is shown.
-			InfoDialogManager.showToast(1, thread.list, result.getMessage());
+			InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.list, result.getMessage());
 		} else {
 			// isEdit is passed through so the list knows whether the loaded entry is being edited.
 			LogbookList.insertEntry(thread.list, (LogbookEntry)result.getData(), thread.isEdit);

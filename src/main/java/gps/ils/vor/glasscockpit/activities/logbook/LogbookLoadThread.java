@@ -27,7 +27,7 @@ public final class LogbookLoadThread extends Thread {
 		OperationResult result;
 		LogbookDatabase database = new LogbookDatabase();
 		if (!database.openAndUpgrade(false)) {
-			result = new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), 2);
+			result = new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
 		} else {
 			LogbookEntry entry = database.getEntry(id);
 			// The database is closed before the result is built, so it is not held open while the
@@ -35,7 +35,7 @@ public final class LogbookLoadThread extends Thread {
 			database.closeDatabase();
 			// A missing entry for this id is reported as an internal error rather than passed on
 			// as null.
-			result = entry == null ? new OperationResult(list.getString(R.string.error_Internal), 2)
+			result = entry == null ? new OperationResult(list.getString(R.string.error_Internal), OperationResult.ERROR)
 					: new OperationResult(0, "", entry);
 		}
 		// The result is posted to the UI thread, which dismisses the progress dialog and shows or

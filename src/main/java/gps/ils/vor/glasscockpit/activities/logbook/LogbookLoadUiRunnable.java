@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
+import android.widget.Toast;
+
 import aircraft.FlightTotals;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.LogbookSummaryDialog;
@@ -32,7 +34,7 @@ public final class LogbookLoadUiRunnable implements Runnable {
                 summaryDialog.show();
             }
         } else {
-            InfoDialogManager.showToast(1, loadThread.logbookList, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, loadThread.logbookList, result.getMessage());
         }
     }
 }

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -21,7 +23,7 @@ public final class PilotUpdateDoneRunnable implements Runnable {
 		// The progress dialog is always dismissed first, on success or failure.
 		ProgressDlg.dismissSafely(thread.progressDlg, thread.list);
 		if (!finalResult.isSuccess()) {
-			InfoDialogManager.showToast(1, thread.list, finalResult.getMessage());
+			InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.list, finalResult.getMessage());
 		}
 		/* We also deselect all */
 		LogbookList.getAdapter(thread.list).setAllSelected(false);

@@ -27,7 +27,7 @@ public final class PilotUpdateThread extends Thread {
 	@Override
 	public final void run() {
 		// Starts as success; each failed write replaces it, so only the last error is reported.
-		OperationResult result = new OperationResult("", 0);
+		OperationResult result = new OperationResult("", OperationResult.OK);
 
 		LogbookDatabase database = new LogbookDatabase();
 		if (database.openAndUpgrade(false)) {
@@ -56,12 +56,12 @@ public final class PilotUpdateThread extends Thread {
 					/* Restore the old value */
 					item.logbook.pilot1 = oldPilot1;
 					item.logbook.pilot2 = oldPilot2;
-					result = new OperationResult(list.getString(R.string.dialogs_DatabaseWriteError), 2);
+					result = new OperationResult(list.getString(R.string.dialogs_DatabaseWriteError), OperationResult.ERROR);
 				}
 			}
 			database.closeDatabase();
 		} else {
-			result = new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), 2);
+			result = new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
 		}
 		// Completion runs on the UI thread since it changes dialogs and views.
 		list.runOnUiThread(new PilotUpdateDoneRunnable(this, result));
