@@ -171,8 +171,7 @@ public class AutozoomSettingsFragment extends BaseCustomizeFragment
 
 	public final void setButtonLabel(int id, int zoom) {
 		Button button = (Button)root.findViewById(id);
-		String z = MapZoom.getZoomLabel(NavigationState.getDistUnit(), zoom);
-		button.setText(z);
+		button.setText(MapZoom.getZoomLabel(NavigationState.getDistUnit(), zoom));
 	}
 
 	/**

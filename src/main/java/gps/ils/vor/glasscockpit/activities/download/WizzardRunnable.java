@@ -22,13 +22,12 @@ public final class WizzardRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                WizzardDownloadThread temp = (WizzardDownloadThread) target;
+                WizzardDownloadThread thread = (WizzardDownloadThread) target;
                 // UI updates are skipped once the activity is finishing.
-                if (!temp.owner.isFinishing()) {
-                    temp.owner.findViewById(R.id.buttonDone).setVisibility(View.VISIBLE);
-                    temp.owner.updateOverallProgress();
-                    DownloadWizzard temp0 = temp.owner;
-                    FIFActivity.playSound(temp0, R.raw.downloading_finished, false);
+                if (!thread.owner.isFinishing()) {
+                    thread.owner.findViewById(R.id.buttonDone).setVisibility(View.VISIBLE);
+                    thread.owner.updateOverallProgress();
+                    FIFActivity.playSound(thread.owner, R.raw.downloading_finished, false);
                 }
                 break;
             default:
