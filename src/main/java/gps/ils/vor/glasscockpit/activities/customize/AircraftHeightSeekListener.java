@@ -10,10 +10,10 @@ public final class AircraftHeightSeekListener implements SeekBar.OnSeekBarChange
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i5, boolean z5) {
-        if (z5) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
             ScreenCustomizePager screenCustomizePager = (ScreenCustomizePager) this.fragment.requireActivity();
-            screenCustomizePager.aircraftHeightMm = i5 + 5;
+            screenCustomizePager.aircraftHeightMm = progress + 5;
         }
     }
 

@@ -29,7 +29,6 @@ public final class BackupImportClickListener implements View.OnClickListener {
         // The backups are .dprefs files in the data root. If none exist, a toast is shown and no
         // dialog opens.
         ScreenCustomizePager p = owner;
-        int r = ScreenCustomizePager.TAB_VALUES;
         String dir = DataFolders.getDataRoot();
         String exportedFiles[] = AppUtils.listFilesWithSuffix(dir, ".dprefs");
         if ((exportedFiles != null) && (exportedFiles.length != 0)) {
@@ -48,8 +47,8 @@ public final class BackupImportClickListener implements View.OnClickListener {
                     new ImportCancelCallback(p), p.hideUi);
             // The delete listener gets the dialog and builder so it can change the shown list
             // after a file is removed.
-            BackupDeleteListener bl = new BackupDeleteListener(p, files, ld, b);
-            ld.setDeleteListener(bl);
+            BackupDeleteListener deleteListener = new BackupDeleteListener(p, files, ld, b);
+            ld.setDeleteListener(deleteListener);
             ld.setMode(1);
             if (!p.isFinishing()) ld.show();
         } else {

@@ -15,9 +15,9 @@ public final class ColumnCountListener implements Function1<Object, Object> {
 
 
     @Override
-    public Object invoke(Object object) {
+    public Object invoke(Object selectedIndex) {
         // Selection index 0 means one column, so index 2 gives 3 columns.
-        int newCols = (Integer) object + 1;
+        int newCols = (Integer) selectedIndex + 1;
         ScreenCustomizePager pager = (ScreenCustomizePager) fragment.requireActivity();
         // Re-picking the same count does nothing, so no redraw happens.
         if (newCols != pager.landscapeColumnNum) {

@@ -14,8 +14,8 @@ public final class DwellSecSeekListener implements SeekBar.OnSeekBarChangeListen
      * the rainfall settings.
      */
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int n5, boolean bl) {
-        if (bl) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
             this.fragment.updateLastImageTimeLabel();
             ((ScreenCustomizePager) this.fragment.requireActivity()).rainfallSet.newestDwellSec = this.fragment.getRainfallLastImageTime();
         }

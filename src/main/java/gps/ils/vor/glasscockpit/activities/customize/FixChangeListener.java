@@ -13,7 +13,7 @@ public final class FixChangeListener implements FixFlagCallback {
      * The fragment is held but not used. The flag is written straight onto the given filter.
      */
     @Override
-    public final void setFix(NavItemFilter navItemFilter, boolean bl) {
-        navItemFilter.fix = bl;
+    public final void setFix(NavItemFilter navItemFilter, boolean fix) {
+        navItemFilter.fix = fix;
     }
 }

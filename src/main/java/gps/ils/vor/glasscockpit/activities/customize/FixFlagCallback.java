@@ -6,5 +6,5 @@ import geo.NavItemFilter;
  * Setter that applies a fix flag to a filter.
  */
 public interface FixFlagCallback {
-    void setFix(NavItemFilter navItemFilter, boolean bl);
+    void setFix(NavItemFilter navItemFilter, boolean fix);
 }

@@ -14,8 +14,8 @@ public final class FrameCountSeekListener implements SeekBar.OnSeekBarChangeList
      * fragment is saved into the rainfall settings.
      */
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int n5, boolean bl) {
-        if (bl) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
             this.fragment.updateFrameCountLabel();
             ((ScreenCustomizePager) this.fragment.requireActivity()).rainfallSet.frameCount = this.fragment.getRainfallFrameCount();
         }

@@ -11,7 +11,7 @@ public final class MaxDistanceFieldHandler implements AltToHideSetterBase {
     }
 
     @Override
-    public final void setValue(ScreenCustomizePager pager, String str) {
-        pager.maxDistToShowNormalStr = str;
+    public final void setValue(ScreenCustomizePager pager, String value) {
+        pager.maxDistToShowNormalStr = value;
     }
 }

@@ -11,7 +11,7 @@ public final class MinDistanceFieldHandler implements AltToHideSetterBase {
     }
 
     @Override
-    public final void setValue(ScreenCustomizePager pager, String str) {
-        pager.minDistToHideStr = str;
+    public final void setValue(ScreenCustomizePager pager, String value) {
+        pager.minDistToHideStr = value;
     }
 }

@@ -13,11 +13,11 @@ public final class ProgressUpdateRunnable implements Runnable {
     /**
      * The mode picks which label is refreshed after progress is set.
      */
-    public ProgressUpdateRunnable(WeatherCustomizeFragment weatherCustomizeFragment, SeekBar seekBar, int n5, int n6) {
-        this.mode = n6;
+    public ProgressUpdateRunnable(WeatherCustomizeFragment weatherCustomizeFragment, SeekBar seekBar, int progress, int mode) {
+        this.mode = mode;
         this.fragment = weatherCustomizeFragment;
         this.bar = seekBar;
-        this.progress = n5;
+        this.progress = progress;
     }
 
     // Sets the progress, then refreshes the label that belongs to the mode's seek bar

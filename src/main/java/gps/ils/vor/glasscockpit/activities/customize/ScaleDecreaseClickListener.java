@@ -15,9 +15,9 @@ public final class ScaleDecreaseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ScreenCustomizePager screenCustomizePager = (ScreenCustomizePager)this.fragment.requireActivity();
-        int n5 = screenCustomizePager.scaleOrder;
-        if (n5 > 0) {
-            screenCustomizePager.selectScale(n5 - 1, n5);
+        int scaleOrder = screenCustomizePager.scaleOrder;
+        if (scaleOrder > 0) {
+            screenCustomizePager.selectScale(scaleOrder - 1, scaleOrder);
         }
     }
 }

@@ -17,8 +17,8 @@ extends FragmentStateAdapter {
      * back to the values page.
      */
     @Override
-    public final Fragment createFragment(int n5) {
-        switch (this.pager.tabs[n5]) {
+    public final Fragment createFragment(int position) {
+        switch (this.pager.tabs[position]) {
             default: {
                 return new CustomizeValuesFragment();
             }

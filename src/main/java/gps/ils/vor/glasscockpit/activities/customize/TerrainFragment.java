@@ -46,47 +46,47 @@ public class TerrainFragment extends BaseCustomizeFragment {
      * count differs, 12 versus 11 labels. If the current value has no matching item, nothing is
      * preselected, because the exception is swallowed.
      */
-    public static void showZoomDialog(TerrainFragment terrainFragment, boolean bl) {
+    public static void showZoomDialog(TerrainFragment terrainFragment, boolean isRoute) {
         ScreenCustomizePager screenCustomizePager = (ScreenCustomizePager)terrainFragment.requireActivity();
-        int n6 = bl ? R.id.maxVCZoomRoute : R.id.maxVCZoomFlight;
+        int buttonId = isRoute ? R.id.maxVCZoomRoute : R.id.maxVCZoomFlight;
         ContextMenuBuilder contextMenuBuilder = new ContextMenuBuilder(screenCustomizePager);
         contextMenuBuilder.setColumns(1, 1);
         contextMenuBuilder.setType(3);
         contextMenuBuilder.setRootTitleRes(R.string.OtherMenuHeaders_SelectResolution);
-        contextMenuBuilder.addItems(MapZoom.getZoomLabels(bl ? 12 : 11));
+        contextMenuBuilder.addItems(MapZoom.getZoomLabels(isRoute ? 12 : 11));
         try {
-            contextMenuBuilder.findItemById(bl ? screenCustomizePager.maxVcZoomRoute : screenCustomizePager.maxVcZoomFlight).selected = true;
+            contextMenuBuilder.findItemById(isRoute ? screenCustomizePager.maxVcZoomRoute : screenCustomizePager.maxVcZoomFlight).selected = true;
         }
         catch (Exception e) {}
-        ListDialog listDialog = new ListDialog(screenCustomizePager, contextMenuBuilder, -1, new MaxZoomRouteListener(terrainFragment, bl, screenCustomizePager, n6), new RouteDismissListener(terrainFragment), screenCustomizePager.hideUi);
+        ListDialog listDialog = new ListDialog(screenCustomizePager, contextMenuBuilder, -1, new MaxZoomRouteListener(terrainFragment, isRoute, screenCustomizePager, buttonId), new RouteDismissListener(terrainFragment), screenCustomizePager.hideUi);
         listDialog.setMode(1);
         if (!screenCustomizePager.isFinishing()) {
             listDialog.show();
         }
     }
 
-    public final void setZoomButtonText(int n5, int n6) {
-        ((Button)this.root.findViewById(n5)).setText(MapZoom.getZoomLabel(NavigationState.getDistUnit(), n6));
+    public final void setZoomButtonText(int buttonId, int zoom) {
+        ((Button)this.root.findViewById(buttonId)).setText(MapZoom.getZoomLabel(NavigationState.getDistUnit(), zoom));
     }
 
     /**
      * Percent value is clamped to 60..180 and shown on a 0..120 bar offset by 60. For example,
      * 1.25 gives 125% at progress 65.
      */
-    public final void setTextSizeSlider(int n5, float f5, int n6) {
+    public final void setTextSizeSlider(int seekBarId, float textScale, int labelId) {
         // percent value clamped to 60..180, the seek bar starts at 60
-        int n8 = (int)(f5 * 100.0f + 0.5f);
-        if (n8 < 60) {
-            n8 = 60;
+        int percent = (int)(textScale * 100.0f + 0.5f);
+        if (percent < 60) {
+            percent = 60;
         }
-        if (n8 > 180) {
-            n8 = 180;
+        if (percent > 180) {
+            percent = 180;
         }
-        ((TextView)this.root.findViewById(n6)).setText(n8 + "%");
-        SeekBar seekBar = (SeekBar)this.root.findViewById(n5);
+        ((TextView)this.root.findViewById(labelId)).setText(percent + "%");
+        SeekBar seekBar = (SeekBar)this.root.findViewById(seekBarId);
         seekBar.setMax(120);
         // Progress is set via post so it is applied after layout.
-        seekBar.post(new SeekBarProgressRunnable(seekBar, n8 - 60, 2));
+        seekBar.post(new SeekBarProgressRunnable(seekBar, percent - 60, 2));
     }
 
     /**
@@ -137,8 +137,8 @@ public class TerrainFragment extends BaseCustomizeFragment {
             SeekBar seekBar = (SeekBar)this.root.findViewById(R.id.terrainTransparence);
             // Alpha spans 0..255, so it maps one to one onto the bar.
             seekBar.setMax(255);
-            int n5 = screenCustomizePager.terrainAlpha;
-            seekBar.post(new SeekBarProgressRunnable(seekBar, n5, 0));
+            int terrainAlpha = screenCustomizePager.terrainAlpha;
+            seekBar.post(new SeekBarProgressRunnable(seekBar, terrainAlpha, 0));
         } else {
             this.root.findViewById(R.id.displayTerrainRow).setVisibility(View.GONE);
             this.root.findViewById(R.id.terrainTransparencyRow).setVisibility(View.GONE);
@@ -153,21 +153,21 @@ public class TerrainFragment extends BaseCustomizeFragment {
         ((SwitchCompat)this.root.findViewById(R.id.TerrainMapShowAirspaceLabels)).setChecked(screenCustomizePager.showAirspaceLabels);
         // Opacity fraction becomes a rounded percent clamped to 0..100. For example, 0.456 gives
         // 46.
-        int n9 = (int)(screenCustomizePager.vcAsTextBgOpacity * 100.0f + 0.5f);
-        if (n9 < 0) {
-            n9 = 0;
+        int opacityPercent = (int)(screenCustomizePager.vcAsTextBgOpacity * 100.0f + 0.5f);
+        if (opacityPercent < 0) {
+            opacityPercent = 0;
         }
-        if (n9 > 100) {
-            n9 = 100;
+        if (opacityPercent > 100) {
+            opacityPercent = 100;
         }
-        ((TextView)this.root.findViewById(R.id.vcAsTextBgOpacityValue)).setText(n9 + "%");
+        ((TextView)this.root.findViewById(R.id.vcAsTextBgOpacityValue)).setText(opacityPercent + "%");
         SeekBar seekBar = (SeekBar)this.root.findViewById(R.id.vcAsTextBgOpacity);
         seekBar.setMax(100);
-        seekBar.post(new SeekBarProgressRunnable(seekBar, n9, 1));
+        seekBar.post(new SeekBarProgressRunnable(seekBar, opacityPercent, 1));
         this.setTextSizeSlider(R.id.vcAsTextSize, screenCustomizePager.vcAsTextSize, R.id.vcAsTextSizeValue);
         this.setTextSizeSlider(R.id.vcGuideTextSize, screenCustomizePager.vcGuideTextSize, R.id.vcGuideTextSizeValue);
-        int n12 = screenCustomizePager.maxVcZoomFlight;
-        this.setZoomButtonText(R.id.maxVCZoomFlight, n12);
+        int maxZoomFlight = screenCustomizePager.maxVcZoomFlight;
+        this.setZoomButtonText(R.id.maxVCZoomFlight, maxZoomFlight);
         this.setZoomButtonText(R.id.maxVCZoomRoute, screenCustomizePager.maxVcZoomRoute);
         ((TextView)this.root.findViewById(R.id.maxDisplayedAltitudeUnit)).setText(NavigationState.getCurrentAltUnitLabel());
         // The flag stays true only while the text is set, so the change listener can skip this

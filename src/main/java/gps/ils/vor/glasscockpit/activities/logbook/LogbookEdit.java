@@ -258,10 +258,10 @@ public class LogbookEdit extends Activity {
         String timeFormat = getString(R.string.unit_UTC);
         if (!showUtc)
             timeFormat = getString(R.string.unit_LT);
-        Object labelView = findViewById(R.id.timeFormat1);
-        ((TextView) labelView).setText(timeFormat);
+        TextView labelView = findViewById(R.id.timeFormat1);
+        labelView.setText(timeFormat);
         labelView = findViewById(R.id.timeFormat2);
-        ((TextView) labelView).setText(timeFormat);
+        labelView.setText(timeFormat);
     }
 
     /**
@@ -597,14 +597,14 @@ public class LogbookEdit extends Activity {
         menu.setType(3);
         menu.setRootTitle(this.getString(R.string.pilotList_Heading));
         String item = LogbookEntry.getEngineTypeLabel(this, 1);
-        int itemSize = 1;
-        menu.addItem(item, itemSize, -1, -1, "");
+        int itemId = 1;
+        menu.addItem(item, itemId, -1, -1, "");
         item = LogbookEntry.getEngineTypeLabel(this, 2);
-        itemSize = 2;
-        menu.addItem(item, itemSize, -1, -1, "");
+        itemId = 2;
+        menu.addItem(item, itemId, -1, -1, "");
         item = LogbookEntry.getEngineTypeLabel(this, 3);
-        itemSize = 3;
-        menu.addItem(item, itemSize, -1, -1, "");
+        itemId = 3;
+        menu.addItem(item, itemId, -1, -1, "");
         ListDialog dialog;
         dialog = new ListDialog(this, menu, -1, new EngineTypeChoiceListener(this), new LogbookEditCancelListener(this), hideUi);
         dialog.setSelectMode(1);

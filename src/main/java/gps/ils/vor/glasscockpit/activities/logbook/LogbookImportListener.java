@@ -13,8 +13,8 @@ public final class LogbookImportListener implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
-        ActivityResult result = (ActivityResult) obj;
+    public final void onActivityResult(Object resultObject) {
+        ActivityResult result = (ActivityResult) resultObject;
         Intent data = result.getData();
         // -1 is Activity.RESULT_OK; a cancelled picker or one returning no data starts no import.
         boolean ok = result.getResultCode() == -1 && data != null;
