@@ -22,36 +22,36 @@ extends FragmentStateAdapter {
             default: {
                 return new CustomizeValuesFragment();
             }
-            case 8: {
+            case ScreenCustomizePager.TAB_AUTOZOOM: {
                 return new AutozoomSettingsFragment();
             }
-            case 7: {
+            case ScreenCustomizePager.TAB_MAP_OVERLAYS: {
                 return new MapOverlaysFragment();
             }
-            case 6: {
+            case ScreenCustomizePager.TAB_MAP: {
                 return new MapZoomFragment();
             }
-            // Code 5 gives a combined weather and terrain page when screen 1 is displayed, and a
+            // TAB_WEATHER gives a combined weather and terrain page when screen 1 is displayed, and a
             // weather-only page otherwise.
-            case 5: {
+            case ScreenCustomizePager.TAB_WEATHER: {
                 if (this.pager.screenDisplaying == 1) {
                     return new WeatherTerrainFragment();
                 }
                 return new WeatherCustomizeFragment();
             }
-            case 4: {
+            case ScreenCustomizePager.TAB_TERRAIN: {
                 return new TerrainFragment();
             }
-            case 3: {
+            case ScreenCustomizePager.TAB_COLORS: {
                 return new CustomizeLinesFragment();
             }
-            case 2: {
+            case ScreenCustomizePager.TAB_AIRSPACES: {
                 return new AirspaceSettingsFragment();
             }
-            case 1: {
+            case ScreenCustomizePager.TAB_OBJECTS: {
                 return new ObjectsCustomizeFragment();
             }
-            case 0: 
+            case ScreenCustomizePager.TAB_VALUES: 
         }
         return new CustomizeValuesFragment();
     }

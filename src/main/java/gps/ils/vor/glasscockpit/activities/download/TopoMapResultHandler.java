@@ -1,10 +1,12 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
+import android.app.Activity;
+
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 /**
- * Starts reloading the maps only when the launched activity returns -1, which is RESULT_OK.
+ * Starts reloading the maps only when the launched activity returns RESULT_OK.
  */
 public final class TopoMapResultHandler implements ActivityResultCallback {
     final DownloadTopoMap owner;
@@ -15,7 +17,7 @@ public final class TopoMapResultHandler implements ActivityResultCallback {
 
     @Override
     public final void onActivityResult(Object result) {
-        if (((ActivityResult) result).getResultCode() == -1) {
+        if (((ActivityResult) result).getResultCode() == Activity.RESULT_OK) {
             owner.startLoadingMaps();
         }
 

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -16,8 +17,8 @@ public final class LogbookImportListener implements ActivityResultCallback {
     public final void onActivityResult(Object resultObject) {
         ActivityResult result = (ActivityResult) resultObject;
         Intent data = result.getData();
-        // -1 is Activity.RESULT_OK; a cancelled picker or one returning no data starts no import.
-        boolean ok = result.getResultCode() == -1 && data != null;
+        // A cancelled picker or one returning no data starts no import.
+        boolean ok = result.getResultCode() == Activity.RESULT_OK && data != null;
         if (ok) {
             // Only the presence of the "Overwrite" extra counts, not its value, so an extra set to
             // false still overwrites.
