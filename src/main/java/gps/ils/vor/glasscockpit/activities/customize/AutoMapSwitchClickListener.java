@@ -33,7 +33,7 @@ public final class AutoMapSwitchClickListener implements View.OnClickListener
     try { builder.findItemById(customizePager.autoMapSwitch).selected = true; } catch (Exception e) {}
     // Same pattern as the other option menus; the chosen option is handled by
     // AutoMapSwitchListener.
-    final ListDialog listDialog = new ListDialog(customizePager, builder, -1, new AutoMapSwitchListener(owner, customizePager), new EmptyDialogListener2(owner), customizePager.hideUi);
+    final ListDialog listDialog = new ListDialog(customizePager, builder, -1, new AutoMapSwitchListener(owner, customizePager), new AutoMapSwitchDismissListener(owner), customizePager.hideUi);
     listDialog.setMode(1);
     // Does not show the dialog while the activity is finishing, since it could no longer be
     // attached to a live window.

@@ -135,7 +135,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
       root = inflater.inflate(R.layout.frag_screen_customize_lines, container, false);
 
       bindColorClick(R.id.crsColorOutline, new CrsColorDialogRunnable(this));
-      bindColorClick(R.id.crsColorFill, new CrsColorDialogRunnable2(this));
+      bindColorClick(R.id.crsColorFill, new CrsFillColorDialogRunnable(this));
       bindColorClick(R.id.brg1ColorOutline, new Brg1ColorRunnable(this));
       bindColorClick(R.id.brg1ColorFill, new Brg1ColorDialogRunnable(this));
       bindColorClick(R.id.brg2ColorOutline, new Brg2ColorDialogRunnable(this));
@@ -147,7 +147,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
       bindColorClick(R.id.trackColorOutline, new ShowTrackColorDialog(this));
       bindColorClick(R.id.trackColorFill, new TrackColorDialogRunnable(this));
       bindColorClick(R.id.hpColorOutline, new HpColorDialogRunnable(this));
-      bindColorClick(R.id.hpColorFill, new HpColorDialogRunnable2(this));
+      bindColorClick(R.id.hpColorFill, new HpFillColorDialogRunnable(this));
       bindColorClick(R.id.rulerColorOutline, new RulerColorRunnable(this));
       bindColorClick(R.id.rulerColorFill, new RulerFillColorRunnable(this));
       bindColorClick(R.id.zoomCircleColorOutline, new ZoomCircleOutlineColorRunnable(this));
@@ -155,8 +155,8 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
 
       // Both glide range buttons are bound here; the runnable names do not say which color dialog
       // they open.
-      bindColorClick(R.id.glideRangeColorOutline, new ReloadRunnable(this));
-      bindColorClick(R.id.glideRangeColorFill, new DelayedRefreshRunnable(this));
+      bindColorClick(R.id.glideRangeColorOutline, new GlideRangeOutlineColorRunnable(this));
+      bindColorClick(R.id.glideRangeColorFill, new GlideRangeFillColorRunnable(this));
 
       bindColorClick(R.id.glideRangeNoWindColorOutline, new GlideNoWindColorOffRunnable(this));
       bindColorClick(R.id.glideRangeNoWindColorFill, new GlideNoWindColorOnRunnable(this));
@@ -175,19 +175,19 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
       cbDisplayFinalApp.setOnClickListener(new CrsFinalAppCheckListener(this));
 
       CheckBox cbDisplayWpt = root.findViewById(R.id.crsDisplayWpt);
-      cbDisplayWpt.setOnClickListener(new WptCheckListener2(this));
+      cbDisplayWpt.setOnClickListener(new CrsWptCheckListener(this));
 
       CheckBox cbDisplayRoute = root.findViewById(R.id.crsDisplayRoute);
       cbDisplayRoute.setOnClickListener(new RouteDisplayToggleListener(this));
 
-      root.findViewById(R.id.showRouteDistances).setOnClickListener(new FirstSectionClickListener(this));
-      root.findViewById(R.id.showRouteTimes).setOnClickListener(new OptionOneClickListener(this));
-      root.findViewById(R.id.showRouteFuel).setOnClickListener(new OptionTwoClickListener(this));
-      root.findViewById(R.id.showRouteCrs).setOnClickListener(new ModeClickListener(this));
-      root.findViewById(R.id.showBrgDistances).setOnClickListener(new ModeZeroClickListener(this));
-      root.findViewById(R.id.showBrgTimes).setOnClickListener(new ModeOneClickListener(this));
-      root.findViewById(R.id.showBrgFuel).setOnClickListener(new ValueClickListener(this));
-      root.findViewById(R.id.showBrgBrg).setOnClickListener(new RouteOptionClickListener(this));
+      root.findViewById(R.id.showRouteDistances).setOnClickListener(new RouteDistLabelClickListener(this));
+      root.findViewById(R.id.showRouteTimes).setOnClickListener(new RouteTimeLabelClickListener(this));
+      root.findViewById(R.id.showRouteFuel).setOnClickListener(new RouteFuelLabelClickListener(this));
+      root.findViewById(R.id.showRouteCrs).setOnClickListener(new RouteCrsLabelClickListener(this));
+      root.findViewById(R.id.showBrgDistances).setOnClickListener(new BrgDistLabelClickListener(this));
+      root.findViewById(R.id.showBrgTimes).setOnClickListener(new BrgTimeLabelClickListener(this));
+      root.findViewById(R.id.showBrgFuel).setOnClickListener(new BrgFuelLabelClickListener(this));
+      root.findViewById(R.id.showBrgBrg).setOnClickListener(new BrgBrgLabelClickListener(this));
 
       SeekBar legSizeSeek = root.findViewById(R.id.routeLegLabelSize);
       legSizeSeek.setOnSeekBarChangeListener(new RouteLegLabelSizeListener(this));
@@ -217,14 +217,14 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
 
       // Width buttons reuse the same click binding as the color buttons.
       bindColorClick(R.id.crsWidth, new LineWidthDialogRunnable(this));
-      bindColorClick(R.id.brg1Width, new PresetOneRunnable(this));
-      bindColorClick(R.id.brg2Width, new PresetFiveRunnable(this));
-      bindColorClick(R.id.routeWidth, new PanelRefresh2Runnable(this));
-      bindColorClick(R.id.trackWidth, new PanelRefresh3Runnable(this));
-      bindColorClick(R.id.hpWidth, new ShowSectionRunnable(this));
-      bindColorClick(R.id.rulerWidth, new ShowSixSectionRunnable(this));
-      bindColorClick(R.id.zoomCircleWidth, new ShowSevenSectionRunnable(this));
-      bindColorClick(R.id.glideRangeWidth, new DelayedHideRunnable(this));
+      bindColorClick(R.id.brg1Width, new Brg1WidthDialogRunnable(this));
+      bindColorClick(R.id.brg2Width, new Brg2WidthDialogRunnable(this));
+      bindColorClick(R.id.routeWidth, new RouteWidthDialogRunnable(this));
+      bindColorClick(R.id.trackWidth, new TrackWidthDialogRunnable(this));
+      bindColorClick(R.id.hpWidth, new HpWidthDialogRunnable(this));
+      bindColorClick(R.id.rulerWidth, new RulerWidthDialogRunnable(this));
+      bindColorClick(R.id.zoomCircleWidth, new ZoomCircleWidthDialogRunnable(this));
+      bindColorClick(R.id.glideRangeWidth, new GlideRangeWidthDialogRunnable(this));
 
       // Fills every control from the current settings after all listeners are attached.
       refreshControls();
@@ -319,7 +319,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
       ColorRgba c = fillNotLine ? s.glideRangeFillColor : s.glideRangeOutlineColor;
       final ColorPickerDialog dialog = new ColorPickerDialog(s, c.r, c.g, c.b, c.a,
             f.getColorLabel(R.string.screen_GlideRangeColor, fillNotLine),
-            new GlideRangeColorListener2(f, c, fillNotLine), s.hideUi);
+            new GlideRangeColorListener(f, c, fillNotLine), s.hideUi);
       if (!s.isFinishing()) dialog.show();
    }
 
@@ -331,7 +331,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
       // title line.
       final String label = f.getString(R.string.screen_GlideRangeNoWindColor).replaceAll(":", "").replace('\n', ' ') +  " - " + f.getString(fillNotLine ? R.string.screen_Filling : R.string.screen_Outline);
       final ColorPickerDialog dialog = new ColorPickerDialog(s, c.r, c.g, c.b, c.a, label,
-            new GlideRangeColorListener(f, c, fillNotLine), s.hideUi);
+            new GlideNoWindColorListener(f, c, fillNotLine), s.hideUi);
       if (!s.isFinishing()) dialog.show();
    }
 

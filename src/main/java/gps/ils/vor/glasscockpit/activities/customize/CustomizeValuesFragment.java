@@ -101,8 +101,8 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
             }
         }
         // Compass and TRK values
-        root.findViewById(R.id.valueCompassTop).setOnClickListener(new FirstModeClickListener(this));
-        root.findViewById(R.id.valueCompassBottom).setOnClickListener(new SecondModeClickListener(this));
+        root.findViewById(R.id.valueCompassTop).setOnClickListener(new CompassTopClickListener(this));
+        root.findViewById(R.id.valueCompassBottom).setOnClickListener(new CompassBottomClickListener(this));
         Button trkLabel = root.findViewById(R.id.valueTrk);
         if (trkLabel != null)
             trkLabel.setOnClickListener(new TrkLabelClickListener(this));

@@ -4,27 +4,27 @@ import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.ValuesListener;
 import gps.ils.vor.glasscockpit.opengl.ColorRgba;
 
-/**
- * One class serves both the glide range fill and its outline; fill picks which label is refreshed.
- */
 public final class GlideRangeColorListener implements ValuesListener
-{
-  final CustomizeLinesFragment fragment;
+ {
+  final CustomizeLinesFragment owner;
   final ColorRgba color;
   final boolean fill;
 
-  public GlideRangeColorListener( CustomizeLinesFragment fragment, ColorRgba color, boolean fill)
-  {
-    this.fragment = fragment;
-    this.color = color;
-    this.fill = fill;
-  }
+
+  public GlideRangeColorListener (CustomizeLinesFragment owner, ColorRgba color, boolean fill)
+   { this.owner = owner;
+     this.color = color;
+       this.fill = fill;
+   }
+
 
   @Override
-  public final void onValuesChanged( float r, float g, float b, float a)
-  {
-    // The color passed in is changed in place, so the owner of that object sees the update.
-    color.set( r, g, b, a);
-    fragment.setColorLabel( r, g, b, a, fill ? R.id.glideRangeNoWindColorFill : R.id.glideRangeNoWindColorOutline);
-  }
-}
+  public final void onValuesChanged (float red, float green, float blue, float alpha)
+   {
+    // Mutates the shared color object in place, so any holder of it sees the change.
+    color.set(red, green, blue, alpha);
+    // The fill flag chooses which of the two labels shows the new color.
+    owner.setColorLabel(red, green, blue, alpha, (fill) ? R.id.glideRangeColorFill : R.id.glideRangeColorOutline);
+   }
+
+ }

@@ -68,7 +68,7 @@ public class MapZoomFragment extends BaseCustomizeFragment {
         autoMapBtn.setOnClickListener(new AutoMapSwitchClickListener(this));
         
         View mapResBtn = root.findViewById(R.id.mapresolution);
-        mapResBtn.setOnClickListener(new ResolutionClickListener2(this));
+        mapResBtn.setOnClickListener(new MapZoomResolutionClickListener(this));
         
         // Plus goes to the decrease listener and minus to the increase listener, because a larger
         // zoom means a smaller scale order.

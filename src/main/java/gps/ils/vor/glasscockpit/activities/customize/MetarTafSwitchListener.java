@@ -33,7 +33,7 @@ public final class MetarTafSwitchListener implements View.OnClickListener
 		}
 
 		ListDialog dlg = new ListDialog(owner, cmb, -1,
-			new MetarTafSwitchListener2(fragment, owner),
+			new MetarTafChoiceListener(fragment, owner),
 			new DialogDismissNoOpListener(fragment),
 			owner.hideUi);
 		dlg.setSelectionMode(1);

@@ -165,8 +165,8 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 		setupCheckBox(R.id.cbndb, new NdbToggleListener(this));
 		setupCheckBox(R.id.cbfix, new FixChangeListener(this));
 		setupCheckBox(R.id.cbOBST, new ObstacleFilterListener(this));
-		setupCheckBox(R.id.cbMetar, new MarkerFlagSetter(this));
-		setupCheckBox(R.id.cbMB, new MarkerFlagSetterAlt(this));
+		setupCheckBox(R.id.cbMetar, new MetarFlagSetter(this));
+		setupCheckBox(R.id.cbMB, new MarkerFlagSetter(this));
 		setupCheckBox(R.id.cbIFR, new CustomizeIfrListener(this));
 		setupCheckBox(R.id.cbVFR, new VfrSetter(this));
 		setupCheckBox(R.id.cbNotSpecified, new FlightRulesListener(this));
@@ -177,11 +177,11 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 		((CheckBox) root.findViewById(R.id.cbtwpt)).setOnClickListener(new TwptCheckListener(this));
 		((CheckBox) root.findViewById(R.id.cbrwy)).setOnClickListener(new RwyCheckListener(this));
 		((CheckBox) root.findViewById(R.id.cbNotam)).setOnClickListener(new NotamCheckListener(this));
-		setLongClickAction(R.id.cbapt, new ReloadPanelRunnable(this));
-		setLongClickAction(R.id.cbwpt, new ResetPanelRunnable(this));
-		setLongClickAction(R.id.cbtwpt, new RefreshPanelRunnable(this));
-		setLongClickAction(R.id.cbrwy, new ReloadRunnable2(this));
-		setLongClickAction(R.id.cbNotam, new ScreenRefreshRunnable(this));
+		setLongClickAction(R.id.cbapt, new AptDialogRunnable(this));
+		setLongClickAction(R.id.cbwpt, new WptDialogRunnable(this));
+		setLongClickAction(R.id.cbtwpt, new TwptDialogRunnable(this));
+		setLongClickAction(R.id.cbrwy, new RwyDialogRunnable(this));
+		setLongClickAction(R.id.cbNotam, new NotamFilterRunnable(this));
 		((EditText) root.findViewById(R.id.forceText)).addTextChangedListener(new NavItemFilterWatcher(this));
 		root.findViewById(R.id.mapresolution).setOnClickListener(new ResolutionClickListener(this));
 		// The plus button is wired to the decrease listener and the minus button to

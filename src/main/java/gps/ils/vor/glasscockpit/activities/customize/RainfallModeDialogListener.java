@@ -48,8 +48,8 @@ public final class RainfallModeDialogListener implements View.OnClickListener {
             final MenuItem newItem = menu2.addItem(text, mode, -1, -1, "");
             newItem.selected = (mode == page.rainfallSet.mode);
         }
-        final ListDialog list = new ListDialog(page, menu2, -1, new MetarTafPickCallback(this.owner, page),
-                new MetarTafCancelCallback(this.owner), page.hideUi);
+        final ListDialog list = new ListDialog(page, menu2, -1, new RainfallModePickCallback(this.owner, page),
+                new RainfallModeCancelCallback(this.owner), page.hideUi);
         list.setMode(1);
         // The list is not shown once the activity is finishing.
         if (!page.isFinishing())

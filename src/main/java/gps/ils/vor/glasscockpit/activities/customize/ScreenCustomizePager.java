@@ -662,7 +662,7 @@ public class ScreenCustomizePager extends FragmentActivity {
         }
 
         ((TitleBarView) findViewById(R.id.titleBar)).setListener(new ViewActionsListener(this));
-        findViewById(R.id.btndefault).setOnClickListener(new ResetClickListener2(this));
+        findViewById(R.id.btndefault).setOnClickListener(new ResetDefaultsClickListener(this));
         findViewById(R.id.btnshare).setOnClickListener(new ExportDisplaySettingsClickListener(this));
         findViewById(R.id.btnsave).setOnClickListener(new BackupDialogClickListener(this));
         findViewById(R.id.btnrestore).setOnClickListener(new BackupImportClickListener(this));

@@ -112,7 +112,7 @@ public class TerrainFragment extends BaseCustomizeFragment {
         VcGuideTextSizeSetter vcGuideTextSizeSetter = new VcGuideTextSizeSetter(this);
         ((SeekBar)this.root.findViewById(R.id.vcGuideTextSize)).setOnSeekBarChangeListener(new OpacityChangeListener(this, R.id.vcGuideTextSizeValue, vcGuideTextSizeSetter));
         ((SeekBar)this.root.findViewById(R.id.terrainTransparence)).setOnSeekBarChangeListener(new TerrainAlphaListener(this));
-        this.root.findViewById(R.id.maxVCZoomFlight).setOnClickListener(new HideTerrainPanelClickListener(this));
+        this.root.findViewById(R.id.maxVCZoomFlight).setOnClickListener(new FlightZoomClickListener(this));
         this.root.findViewById(R.id.maxVCZoomRoute).setOnClickListener(new ShowZoomDialogClickListener(this));
         ((EditText)this.root.findViewById(R.id.maxDisplayedAltitude)).addTextChangedListener(new MaxAltTextWatcher(this));
         this.root.findViewById(R.id.airspaceColorsVp).setOnClickListener(new ApplyWindListener(this));

@@ -143,7 +143,7 @@ public class WeatherCustomizeFragment extends BaseCustomizeFragment
 		root.findViewById( R.id.rainfallRadarMode)
 				.setOnLongClickListener( new RainfallResetListener(this) );
 		root.findViewById( R.id.metarTafSwitch)
-				.setOnLongClickListener( new WindModeLongClickListener(this) );
+				.setOnLongClickListener( new MetarTafResetLongClickListener(this) );
 		SeekBar windLen = root.findViewById( R.id.windArrowLengthSeekBar );
 		windLen.setOnSeekBarChangeListener( new WindLengthSeekListener(this) );
 		SeekBar windSpc = root.findViewById( R.id.windArrowSpacingSeekBar );
