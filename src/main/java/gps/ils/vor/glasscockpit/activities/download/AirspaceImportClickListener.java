@@ -2,11 +2,11 @@ package gps.ils.vor.glasscockpit.activities.download;
 
 import android.view.View;
 
-public final class NavDatabaseClickListener2 implements View.OnClickListener
+public final class AirspaceImportClickListener implements View.OnClickListener
 {
 	final DownloadNavDatabase activity;
 
-	public NavDatabaseClickListener2(final DownloadNavDatabase linkedActivity)
+	public AirspaceImportClickListener(final DownloadNavDatabase linkedActivity)
 	{
 		activity = linkedActivity;
 	}

@@ -72,7 +72,7 @@ public final class DocListAdapter extends RecyclerView.Adapter {
 		// positions.
 		final DownloadDocs.DocRow item = list.get(position);
 		// Attach a click listener to the item.
-		vh.itemView.setOnClickListener(new DocsItemClickListener2(this, vh));
+		vh.itemView.setOnClickListener(new DocRowClickListener(this, vh));
 		vh.itemView.setOnLongClickListener(new DocsItemLongClickListener(this, vh));
 		if(vh instanceof DocFileViewHolder) {
 			DocFileViewHolder fh = (DocFileViewHolder)vh;

@@ -5,12 +5,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 
-public final class DocsItemClickListener2 implements View.OnClickListener
+public final class DocRowClickListener implements View.OnClickListener
 {
 	final DocListAdapter adapter;
 	final RecyclerView.ViewHolder holder2;
 
-	public DocsItemClickListener2(final DocListAdapter adapterOwner, final RecyclerView.ViewHolder linkedHolder)
+	public DocRowClickListener(final DocListAdapter adapterOwner, final RecyclerView.ViewHolder linkedHolder)
 	{
 		adapter = adapterOwner;
 		holder2 = linkedHolder;

@@ -4,7 +4,7 @@ package gps.ils.vor.glasscockpit.activities.download;
 public final class DocsItemCallback implements KeyButtonListener 
 {
 	/**
-	 * Row clicks reach this activity through this field, read by DocsItemClickListener2 and
+	 * Row clicks reach this activity through this field, read by DocRowClickListener and
 	 * DocsItemLongClickListener.
 	 */
 	final DownloadDocs activity;

@@ -463,7 +463,7 @@ public class DownloadNavDatabase extends BaseActivity {
         ((CheckBox) findViewById(R.id.importfix)).setOnClickListener(new NavDatabaseClickListener(this));
         ((CheckBox) findViewById(R.id.importnavaid)).setOnClickListener(new NavDbUpdateClickListener(this));
         ((CheckBox) findViewById(R.id.importairport)).setOnClickListener(new NavDbUpdateRetryClickListener(this));
-        ((CheckBox) findViewById(R.id.importAirspaces)).setOnClickListener(new NavDatabaseClickListener2(this));
+        ((CheckBox) findViewById(R.id.importAirspaces)).setOnClickListener(new AirspaceImportClickListener(this));
 
         ((CheckBox) findViewById(R.id.importIFRtwpt)).setOnClickListener(new NavDatabaseUpdateClickListener(this));
         ((TitleBarView) findViewById(R.id.titleBar)).setListener(new NavDatabaseDialogListener(this));

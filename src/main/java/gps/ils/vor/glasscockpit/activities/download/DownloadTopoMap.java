@@ -523,7 +523,7 @@ public class DownloadTopoMap extends BaseActivity {
                 {
                     ActivityHelper.lockOrientation(this);
                     ProgressDlg progress = ProgressDlg.showWithoutListener(this, getString(R.string.dialogs_Deleting), getString(R.string.dialogs_PleaseWait), hideUi);
-                    TopoMapDeleteThread2 thread = new TopoMapDeleteThread2(this, selectedPos, progress);
+                    TopoMapRowDeleteThread thread = new TopoMapRowDeleteThread(this, selectedPos, progress);
                     thread.start();
                     break;
                 }

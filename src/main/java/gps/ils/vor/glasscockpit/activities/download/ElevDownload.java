@@ -551,7 +551,7 @@ public class ElevDownload extends AppCompatActivity
 			String text = activity.getString(R.string.dialogs_Downloading);
 			progress.notifyMessage(activity, text + " " + fileName);
 		}
-		OperationResult result = FileDownloader.download(DataFolders.getTempDir(), fileName, StringUtils.join(server, "/", fileName), finishThreadArr, new DownloadProgressListener2(progress, activity, fileName));
+		OperationResult result = FileDownloader.download(DataFolders.getTempDir(), fileName, StringUtils.join(server, "/", fileName), finishThreadArr, new ElevTileDownloadProgressListener(progress, activity, fileName));
 		if (result.isSuccess()) {
 			return true;
 		}

@@ -10,12 +10,12 @@ import gps.ils.vor.glasscockpit.tools.PositionListener;
 /**
  * Turns download byte counts into progress-dialog updates for one file.
  */
-public final class DownloadProgressListener2 implements PositionListener {
+public final class ElevTileDownloadProgressListener implements PositionListener {
     final ActivityActions progress;
     final Activity activity;
     final String fileName;
 
-    public DownloadProgressListener2(ActivityActions progress, Activity activity, String fileName) {
+    public ElevTileDownloadProgressListener(ActivityActions progress, Activity activity, String fileName) {
         this.progress = progress;
         this.activity = activity;
         this.fileName = fileName;

@@ -14,7 +14,7 @@ public final class NavDatabaseUpdateClickListener implements View.OnClickListene
 	@Override
 	public final void onClick(View v)
 	{
-		// Same order as NavDatabaseClickListener2: check boxes before selected countries.
+		// Same order as AirspaceImportClickListener: check boxes before selected countries.
 		activity.updateCheckBoxes();
 		activity.updateSelectedCountries();
 	}

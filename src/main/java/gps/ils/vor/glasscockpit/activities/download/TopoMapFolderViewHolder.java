@@ -11,12 +11,12 @@ import gps.ils.vor.glasscockpit.R;
 /**
  * Caches the folder row views.
  */
-public final class FolderViewHolder2 extends RecyclerView.ViewHolder {
+public final class TopoMapFolderViewHolder extends RecyclerView.ViewHolder {
   final AppCompatImageView icon;
   final AppCompatImageView okBadge;
   final AppCompatTextView folderName;
 
-  public FolderViewHolder2(View itemView) {
+  public TopoMapFolderViewHolder(View itemView) {
     super(itemView);
     icon = itemView.findViewById(R.id.icon);
     okBadge = itemView.findViewById(R.id.folder_ok_badge);

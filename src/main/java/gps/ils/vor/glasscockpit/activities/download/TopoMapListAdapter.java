@@ -67,7 +67,7 @@ public final class TopoMapListAdapter extends RecyclerView.Adapter<RecyclerView.
         if (viewType == VIEW_TYPE_MAP) {
             return new MapRowHolder(inflater.inflate(R.layout.row_topo_download_map, parent, false));
         }
-        return new FolderViewHolder2(inflater.inflate(R.layout.row_top_download_folder, parent, false));
+        return new TopoMapFolderViewHolder(inflater.inflate(R.layout.row_top_download_folder, parent, false));
     }
 
     @Override
@@ -156,7 +156,7 @@ public final class TopoMapListAdapter extends RecyclerView.Adapter<RecyclerView.
                 mapHolder.checkBox.setOnClickListener(null);
             }
         } else {
-            final FolderViewHolder2 folderHolder = (FolderViewHolder2) holder;
+            final TopoMapFolderViewHolder folderHolder = (TopoMapFolderViewHolder) holder;
             // Type 3 is the back row
             if (listItem.type == 3) {
                 // The back row shows an arrow icon and no name or badge.

@@ -9,12 +9,12 @@ import java.io.File;
  * Background worker that deletes one downloaded map file and removes its row from the visible
  * list.
  */
-public final class TopoMapDeleteThread2 extends Thread {
+public final class TopoMapRowDeleteThread extends Thread {
     final DownloadTopoMap owner;
     final int position;
     final ProgressDlg progressDlg;
 
-    public TopoMapDeleteThread2(DownloadTopoMap owner, int position, ProgressDlg progressDlg) {
+    public TopoMapRowDeleteThread(DownloadTopoMap owner, int position, ProgressDlg progressDlg) {
         super();
         this.owner = owner;
         this.position = position;

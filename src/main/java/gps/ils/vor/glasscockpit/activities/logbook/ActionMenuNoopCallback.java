@@ -5,10 +5,10 @@ import gps.ils.vor.glasscockpit.dialogs.ActionCallback2;
 /**
  * Second callback that intentionally does nothing.
  */
-public final class LogbookListNoopCallbackAlt implements ActionCallback2 {
+public final class ActionMenuNoopCallback implements ActionCallback2 {
     final LogbookList logbookList;
 
-    public LogbookListNoopCallbackAlt(LogbookList logbookList) {
+    public ActionMenuNoopCallback(LogbookList logbookList) {
         this.logbookList = logbookList;
     }
 

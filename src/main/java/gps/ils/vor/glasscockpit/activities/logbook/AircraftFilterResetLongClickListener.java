@@ -7,10 +7,10 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
 /**
  * Long press clears the aircraft filter; the empty string means no aircraft filter.
  */
-public final class LogbookListLongClickListener2 implements View.OnLongClickListener {
+public final class AircraftFilterResetLongClickListener implements View.OnLongClickListener {
     final LogbookList logbookList;
 
-    public LogbookListLongClickListener2(LogbookList logbookList) {
+    public AircraftFilterResetLongClickListener(LogbookList logbookList) {
         this.logbookList = logbookList;
     }
 

@@ -6,7 +6,7 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 // This runnable thread does the logbook export into a selected file
-public final class ExportThread2 extends Thread
+public final class LogbookExportThread extends Thread
 {
 	// Source objects
 	final LogbookList logbookList;
@@ -19,7 +19,7 @@ public final class ExportThread2 extends Thread
 	/**
 	 * format is passed unchanged to writeLogbookExport.
 	 */
-	public ExportThread2(int format, LogbookList list, ProgressDlg dlg, String directory, String fileName)
+	public LogbookExportThread(int format, LogbookList list, ProgressDlg dlg, String directory, String fileName)
 	{
 		logbookList = list;
 		progressDlg = dlg;

@@ -179,7 +179,7 @@ public class LogbookList extends BaseActivity {
         recyclerView.setAdapter(adapter);
         utcMode = adapter.isShowUtc();
 
-        findViewById(R.id.aircraftFilter).setOnLongClickListener(new LogbookListLongClickListener2(this));
+        findViewById(R.id.aircraftFilter).setOnLongClickListener(new AircraftFilterResetLongClickListener(this));
         findViewById(R.id.pilotFilter).setOnLongClickListener(new LogbookListClearLongClickListener(this));
         findViewById(R.id.fromFilter).setOnLongClickListener(new LogbookListResetLongClickListener(this));
         findViewById(R.id.toFilter).setOnLongClickListener(new LogbookListLongClickListener(this));
@@ -511,7 +511,7 @@ public class LogbookList extends BaseActivity {
         menu.setRootTitleRes(R.string.ContextMenu_Send);
         menu.addItems(new String[] {getString(R.string.logbookList_ExportHeaders),
                 getString(R.string.logbookList_ExportTracksKML), getString(R.string.logbookList_ExportTracksGPX)});
-        ListDialog dlg = new ListDialog(this, menu, -1, new LogbookListActionMenuCallback(this, selected), new LogbookListNoopCallbackAlt(this), hideUi);
+        ListDialog dlg = new ListDialog(this, menu, -1, new LogbookListActionMenuCallback(this, selected), new ActionMenuNoopCallback(this), hideUi);
         dlg.setMenuType(1);
         if (!isFinishing()) dlg.show();
     }
@@ -616,7 +616,7 @@ public class LogbookList extends BaseActivity {
             InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(error));
             return;
         }
-        ConfirmDialog dlg = new ConfirmDialog(this, new LogbookListEmptyActionCallback(this), new DeleteConfirmListener2(this, pos), hideUi);
+        ConfirmDialog dlg = new ConfirmDialog(this, new LogbookListEmptyActionCallback(this), new MergeConfirmListener(this, pos), hideUi);
         dlg.setTitle(R.string.logbookList_Merge);
         dlg.setMessage(getString(R.string.logbookList_MergeQuestion));
         dlg.setIcon(R.drawable.icon_stop_red);
@@ -806,7 +806,7 @@ public class LogbookList extends BaseActivity {
     public static void startExportKml(LogbookList list, String directory, String fileName, int format) {
         ActivityHelper.lockOrientation(list);
         ProgressDlg progress = ProgressDlg.showWithoutListener(list, list.getString(R.string.logbookList_Exporting), list.getString(R.string.dialogs_PleaseWait), list.hideUi);
-        new ExportThread2(format, list, progress, directory, fileName).start();
+        new LogbookExportThread(format, list, progress, directory, fileName).start();
     }
 
     public static void startExportCsv(LogbookList list, String directory, String fileName, int format) {

@@ -6,12 +6,12 @@ import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
  * Whatever text the dialog returns is ignored; confirming only starts the merge for the stored
  * position.
  */
-public final class DeleteConfirmListener2 implements ResultCallback {
+public final class MergeConfirmListener implements ResultCallback {
 
     final LogbookList logbookList;
     final int position;
 
-    public DeleteConfirmListener2(LogbookList logbookList, int position) {
+    public MergeConfirmListener(LogbookList logbookList, int position) {
         this.logbookList = logbookList;
         this.position = position;
     }

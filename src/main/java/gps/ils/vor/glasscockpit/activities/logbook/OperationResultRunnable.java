@@ -11,10 +11,10 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
 public final class OperationResultRunnable implements Runnable
 {
 	// Source objects
-	final ExportThread2 exportThread;
+	final LogbookExportThread exportThread;
 	final OperationResult result;
 
-	public OperationResultRunnable(ExportThread2 thread, OperationResult operationResult)
+	public OperationResultRunnable(LogbookExportThread thread, OperationResult operationResult)
 	{
 		exportThread = thread;
 		result = operationResult;
