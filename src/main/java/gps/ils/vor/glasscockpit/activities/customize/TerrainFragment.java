@@ -108,14 +108,14 @@ public class TerrainFragment extends BaseCustomizeFragment {
         VcAsTextBgOpacitySetter vcAsTextBgOpacitySetter = new VcAsTextBgOpacitySetter(this);
         ((SeekBar)this.root.findViewById(R.id.vcAsTextBgOpacity)).setOnSeekBarChangeListener(new PercentSeekBarListener(this, vcAsTextBgOpacitySetter));
         VcAsTextSizeSetter vcAsTextSizeSetter = new VcAsTextSizeSetter(this);
-        ((SeekBar)this.root.findViewById(R.id.vcAsTextSize)).setOnSeekBarChangeListener(new OpacityChangeListener(this, R.id.vcAsTextSizeValue, vcAsTextSizeSetter));
+        ((SeekBar)this.root.findViewById(R.id.vcAsTextSize)).setOnSeekBarChangeListener(new TextSizeSeekListener(this, R.id.vcAsTextSizeValue, vcAsTextSizeSetter));
         VcGuideTextSizeSetter vcGuideTextSizeSetter = new VcGuideTextSizeSetter(this);
-        ((SeekBar)this.root.findViewById(R.id.vcGuideTextSize)).setOnSeekBarChangeListener(new OpacityChangeListener(this, R.id.vcGuideTextSizeValue, vcGuideTextSizeSetter));
+        ((SeekBar)this.root.findViewById(R.id.vcGuideTextSize)).setOnSeekBarChangeListener(new TextSizeSeekListener(this, R.id.vcGuideTextSizeValue, vcGuideTextSizeSetter));
         ((SeekBar)this.root.findViewById(R.id.terrainTransparence)).setOnSeekBarChangeListener(new TerrainAlphaListener(this));
         this.root.findViewById(R.id.maxVCZoomFlight).setOnClickListener(new FlightZoomClickListener(this));
         this.root.findViewById(R.id.maxVCZoomRoute).setOnClickListener(new ShowZoomDialogClickListener(this));
         ((EditText)this.root.findViewById(R.id.maxDisplayedAltitude)).addTextChangedListener(new MaxAltTextWatcher(this));
-        this.root.findViewById(R.id.airspaceColorsVp).setOnClickListener(new ApplyWindListener(this));
+        this.root.findViewById(R.id.airspaceColorsVp).setOnClickListener(new VpAirspaceColorsClickListener(this));
         this.refreshControls();
         return this.root;
     }

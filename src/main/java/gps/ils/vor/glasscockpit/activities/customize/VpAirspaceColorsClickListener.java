@@ -9,10 +9,10 @@ import gps.ils.vor.glasscockpit.dlgs.airspace.AirspaceColorsDialog;
  * Opens the airspace colors dialog for the pager's airspaceColorsHelperVp, in mode 0, with the Vp
  * title.
  */
-public final class ApplyWindListener implements View.OnClickListener {
+public final class VpAirspaceColorsClickListener implements View.OnClickListener {
     final TerrainFragment fragment;
 
-    public ApplyWindListener(TerrainFragment fragment) {
+    public VpAirspaceColorsClickListener(TerrainFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
  * Seek bar listener for an opacity setting. Only user drags update the label and the pager;
  * programmatic progress changes are ignored.
  */
-public final class OpacityChangeListener implements SeekBar.OnSeekBarChangeListener {
+public final class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     final TerrainFragment owner;
     /**
@@ -16,7 +16,7 @@ public final class OpacityChangeListener implements SeekBar.OnSeekBarChangeListe
     final int textId;
     final PagerFloatCallback setter;
 
-    public OpacityChangeListener(TerrainFragment owner, int textId, PagerFloatCallback setter) {
+    public TextSizeSeekListener(TerrainFragment owner, int textId, PagerFloatCallback setter) {
         this.owner = owner;
 
         this.textId = textId;
