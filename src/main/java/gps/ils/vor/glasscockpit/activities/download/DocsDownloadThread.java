@@ -26,7 +26,7 @@ public final class DocsDownloadThread extends Thread {
 	public final void run() {
 		final ConnectivityManager con = (ConnectivityManager)docs.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Network type 1 skips the download and only refreshes the list.
-		if(AppUtils.getNetworkType(con) == 1) {
+		if(AppUtils.getNetworkType(con) == AppUtils.INTERNET_NO_CONNECTION) {
 			DownloadDocs.dismissDialog(docs, progressDialog);
 			docs.runOnUiThread(new DocsRefreshRunnable(docs));
 		} else {

@@ -29,7 +29,7 @@ public final class DocsOpenListener implements ResultCallback {
         try {
             Uri uri = Uri.parse(urlString);
             Context context = docs;
-            context.startActivity(new Intent("android.intent.action.VIEW", uri));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }

@@ -26,7 +26,7 @@ public final class DocsRefreshThread extends Thread {
                 (ConnectivityManager) this.downloadDocs.getSystemService(
                         Context.CONNECTIVITY_SERVICE);
         boolean ok = false;
-        if (AppUtils.getNetworkType(cm) != 1)
+        if (AppUtils.getNetworkType(cm) != AppUtils.INTERNET_NO_CONNECTION)
             ok = DownloadDocs.getViewModel(this.downloadDocs).docInfo.refresh(
                     this.downloadDocs,
                     true);

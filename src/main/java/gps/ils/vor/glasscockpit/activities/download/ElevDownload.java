@@ -359,7 +359,7 @@ public class ElevDownload extends AppCompatActivity
         if (AppUtils.getFreeStorageBytes() < size) {
 	        // Sizes are shown in MB of 1,000,000 bytes, and the free space is cut down to a whole
 	        // number.
-	        InfoDialogManager.showToastOnUi(1, this, getString(R.string.elevData_NoSpace1) + " " + (size / 1000000) + getString(R.string.elevData_NoSpace2) + " " + (int) (AppUtils.getFreeStorageBytes() / 1000000) + getString(R.string.unit_MB));
+	        InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, this, getString(R.string.elevData_NoSpace1) + " " + (size / 1000000) + getString(R.string.elevData_NoSpace2) + " " + (int) (AppUtils.getFreeStorageBytes() / 1000000) + getString(R.string.unit_MB));
 	        return;
         }
 

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
+import android.app.Activity;
+
 import androidx.activity.OnBackPressedCallback;
 
 /**
@@ -15,6 +17,6 @@ public final class NavDatabaseBackCallback extends OnBackPressedCallback {
 
     @Override
     public final void handleOnBackPressed() {
-        database.finishWithResult(0);
+        database.finishWithResult(Activity.RESULT_CANCELED);
     }
 }

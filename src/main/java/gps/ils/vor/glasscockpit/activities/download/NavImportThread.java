@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
@@ -31,7 +33,7 @@ public final class NavImportThread extends Thread {
         // When the database cannot be opened, a toast is shown, the progress dialog is closed and
         // the thread ends without touching the list entry.
         if (!database.open(null, false)) {
-            InfoDialogManager.showToastOnUi(1, db, db.getString(R.string.dialogs_DatabaseOpeningError));
+            InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, db, db.getString(R.string.dialogs_DatabaseOpeningError));
             db.dismissProgressDialog(pr);
             database = null;
         }

@@ -24,7 +24,7 @@ public final class TopoMapLoadThread extends Thread {
         ConnectivityManager cm = (ConnectivityManager) topoMap.getSystemService(
             Context.CONNECTIVITY_SERVICE);
         // Network type 1 skips the load and goes straight to the error dialog.
-        if (AppUtils.getNetworkType(cm) != 1 && DownloadTopoMap.loadMapIndex(topoMap)) {
+        if (AppUtils.getNetworkType(cm) != AppUtils.INTERNET_NO_CONNECTION && DownloadTopoMap.loadMapIndex(topoMap)) {
             topoMap.runOnUiThread(new TopoMapLoadRunnable(this));
             return;
         }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
@@ -35,7 +36,7 @@ public final class WizzardClickListener implements View.OnClickListener {
                 owner.startQueue(new int[]{0, 1, 2, 3});
                 break;
             default:
-                owner.finishWithResult(-1);
+                owner.finishWithResult(Activity.RESULT_OK);
                 break;
         }
 

@@ -28,7 +28,6 @@ public final class DeleteLogbookThread extends Thread {
     public final void run() {
         Context context = logbookList;
         ArrayList<Long> selectedIds = this.selectedIds;
-        int i = LogbookList.EMPTY_CODE;
 
         OperationResult result;
         LogbookDatabase logbookDb = new LogbookDatabase();

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
@@ -22,9 +23,8 @@ public final class ExportResultCallback implements ActivityResultCallback {
 
         Intent intent = aRes.getData();
         int resultCode = aRes.getResultCode();
-        int resOk = -1;
-        // -1 is Activity.RESULT_OK; without a Type extra nothing is exported.
-        if(resultCode == resOk && intent != null && intent.hasExtra("Type")) {
+        // Without a Type extra nothing is exported.
+        if(resultCode == Activity.RESULT_OK && intent != null && intent.hasExtra("Type")) {
             String directory = intent.getExtras().getString("Directory");
             String fileName = intent.getExtras().getString("FileName");
             int fileType = intent.getExtras().getInt("FileType");

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -21,9 +22,8 @@ public final class LogbookEditResultCallback implements ActivityResultCallback {
 
         Intent intent = aRes.getData();
         int resultCode = aRes.getResultCode();
-        int i = -1;
-        // -1 is Activity.RESULT_OK; a cancelled editor or one with no data changes nothing.
-        if(resultCode == i && intent != null) {
+        // A cancelled editor or one with no data changes nothing.
+        if(resultCode == Activity.RESULT_OK && intent != null) {
             // The presence of the Edit extra, not its value, tells an edited entry from a new one.
             LogbookList.startAddingEntry(logbookList, intent.getExtras().getLong("LogbookID"), intent.hasExtra("Edit"));
         }

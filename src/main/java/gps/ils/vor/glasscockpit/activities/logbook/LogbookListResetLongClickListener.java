@@ -18,7 +18,6 @@ public final class LogbookListResetLongClickListener implements View.OnLongClick
     public final boolean onLongClick(View v) {
         AppUtils.playLongTapFeedback(logbookList, 100);
         LogbookList logbookList = this.logbookList;
-        int i = LogbookList.EMPTY_CODE;
         // The filter must be cleared before the reload or the old filter would still apply.
         logbookList.clearFromFilter();
         logbookList.refreshList(null, false);

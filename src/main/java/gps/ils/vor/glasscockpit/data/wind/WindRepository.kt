@@ -539,10 +539,10 @@ class WindRepository(context: Context) : WindMarker {
 		return try {
 			val cm = appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return true
 			val activeNetwork = cm.activeNetwork
-			// With no active network, usability is decided by the network type helper. Only the
-			// value 1 is treated as no connection.
+			// With no active network, usability is decided by the network type helper. Only
+			// INTERNET_NO_CONNECTION is treated as no connection.
 			if (activeNetwork == null) {
-				AppUtils.getNetworkType(cm) != 1
+				AppUtils.getNetworkType(cm) != AppUtils.INTERNET_NO_CONNECTION
 			} else {
 				val networkCapabilities = cm.getNetworkCapabilities(activeNetwork)
 				// Missing capabilities count as usable, matching the default-to-usable rule above.
