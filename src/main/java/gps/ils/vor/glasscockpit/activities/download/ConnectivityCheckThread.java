@@ -20,8 +20,8 @@ public final class ConnectivityCheckThread extends Thread {
 
     @Override
     public void run() {
-        boolean online = AppUtils.getNetworkType(
-                (ConnectivityManager) this.download.getSystemService(Context.CONNECTIVITY_SERVICE)) == 1;
-        this.download.runOnUiThread(new ElevDownloadPostRunnable(this, this.progressDlg, online));
+        boolean noConnection = AppUtils.getNetworkType(
+                (ConnectivityManager) this.download.getSystemService(Context.CONNECTIVITY_SERVICE)) == AppUtils.INTERNET_NO_CONNECTION;
+        this.download.runOnUiThread(new ElevDownloadPostRunnable(this, this.progressDlg, noConnection));
     }
 }

@@ -7,13 +7,13 @@ public final class ElevDownloadPostRunnable implements Runnable
 {
 	public final ConnectivityCheckThread holder;
 	public final ProgressDlg progressDlg;
-	public final boolean reloadFlag;
+	public final boolean noConnection;
 
-	public ElevDownloadPostRunnable(final ConnectivityCheckThread value1, final ProgressDlg value2, final boolean value3)
+	public ElevDownloadPostRunnable(final ConnectivityCheckThread thread, final ProgressDlg progressDlg, final boolean noConnection)
 	{
-		holder = value1;
-		progressDlg = value2;
-		reloadFlag = value3;
+		holder = thread;
+		this.progressDlg = progressDlg;
+		this.noConnection = noConnection;
 	}
 
 	@Override
@@ -22,8 +22,8 @@ public final class ElevDownloadPostRunnable implements Runnable
 		final ConnectivityCheckThread h = holder;
 		final ElevDownload d = h.download;
 		ProgressDlg.dismissSafely(progressDlg, d);
-		// With reloadFlag the internet error is shown and the startup map is skipped.
-		if (reloadFlag)
+		// With noConnection the internet error is shown and the startup map is skipped.
+		if (noConnection)
 			AppUtils.showInternetErrorDialog(h.download, ElevDownload.isHideUi(h.download));
 		else if (ElevDownload.isShowMapAtTheStartup(h.download))
 			h.download.onMapPressed(null);

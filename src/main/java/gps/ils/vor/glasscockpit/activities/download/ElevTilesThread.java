@@ -25,16 +25,16 @@ public final class ElevTilesThread extends Thread
 	/** Constructor
 	 * @param linkedActivity linked activity
 	 * @param linkedProgressDlg Progress dialog closed when done
-	 * @param value1 Tile entries as longitude;latitude;status
-	 * @param value2 List of elevation files to update
+	 * @param tiles Tile entries as longitude;latitude;status
+	 * @param filesToUpdate List of elevation files to update
 	 */
-	public ElevTilesThread(final ElevDownload linkedActivity, final ProgressDlg linkedProgressDlg, final String[] value1, final ArrayList value2)
+	public ElevTilesThread(final ElevDownload linkedActivity, final ProgressDlg linkedProgressDlg, final String[] tiles, final ArrayList filesToUpdate)
 	{
 		super();
 		activity = linkedActivity;
 		progressDlg = linkedProgressDlg;
-		tilesArray = value1;
-		newList = value2;
+		tilesArray = tiles;
+		newList = filesToUpdate;
 	}
 
 	@Override

@@ -9,11 +9,11 @@ public final class RunnableDispatcher implements Runnable
 	public final Object target;
 	public final Object argument;
 
-	public RunnableDispatcher(final Object value1, final int value2, final Object value3)
+	public RunnableDispatcher(final Object target, final int kind, final Object argument)
 	{
-		kind = value2;
-		target = value1;
-		argument = value3;
+		this.kind = kind;
+		this.target = target;
+		this.argument = argument;
 	}
 
 	@Override

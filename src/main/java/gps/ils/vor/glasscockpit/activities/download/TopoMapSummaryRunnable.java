@@ -12,12 +12,12 @@ public final class TopoMapSummaryRunnable implements Runnable
 	final int hour;
 	final int minute;
 
-	public TopoMapSummaryRunnable(final DownloadTopoMap linkedActivity, final String value1, final int value2, final int value3)
+	public TopoMapSummaryRunnable(final DownloadTopoMap linkedActivity, final String importedText, final int elapsedHour, final int elapsedMinute)
 	{
 		activity = linkedActivity;
-		finalImported = value1;
-		hour = value2;
-		minute = value3;
+		finalImported = importedText;
+		hour = elapsedHour;
+		minute = elapsedMinute;
 	}
 
 	@Override

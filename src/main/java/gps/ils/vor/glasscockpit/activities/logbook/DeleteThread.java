@@ -21,7 +21,7 @@ public final class DeleteThread extends Thread {
 	public final void run() {
 		// Runs off the UI thread; the result is handed to the UI thread, which removes the row
 		// only on success.
-		OperationResult result = LogbookList.saveEntry(list, position);
+		OperationResult result = LogbookList.deleteEntry(list, position);
 		list.runOnUiThread(new DeleteDoneRunnable(this, result));
 	}
 }

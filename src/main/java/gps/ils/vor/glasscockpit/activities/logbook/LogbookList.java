@@ -568,7 +568,7 @@ public class LogbookList extends BaseActivity {
     }
 
     // Deletes the entry of the row in the database (runs off the UI thread)
-    public static OperationResult saveEntry(LogbookList list, int position) {
+    public static OperationResult deleteEntry(LogbookList list, int position) {
         LogbookDatabase db = new LogbookDatabase();
         if (!db.openAndUpgrade(false))
             return new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
