@@ -931,7 +931,7 @@ public class DownloadNavDatabase extends BaseActivity {
         if ((builder.getItemCount() <= 0) || ListDialog.isOpen())
             return;
 
-        ListDialog dialog = new ListDialog(this, builder, tutId, new NavDatabaseProgressListener(this),
+        ListDialog dialog = new ListDialog(this, builder, tutId, new NavDatabaseMenuListener(this),
                 new NavDatabaseEmptyListener(this), hideUi);
         dialog.setStyle(1);
 

@@ -211,7 +211,7 @@ public class ElevDownload extends AppCompatActivity
         }
         if (menu.getItemCount() > 0) {
             if (! ListDialog.isOpen()) {
-                ListDialog dlg = new ListDialog(this, menu, tileIndex, new ElevDownloadProgressListener(this), new ElevDownloadDismissListener(this), hideUi);
+                ListDialog dlg = new ListDialog(this, menu, tileIndex, new ElevTileMenuListener(this), new ElevDownloadDismissListener(this), hideUi);
                 dlg.setMode(1);
                 if (! isFinishing())
                     dlg.show();

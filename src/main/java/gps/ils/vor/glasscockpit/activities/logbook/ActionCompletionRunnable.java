@@ -8,13 +8,13 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
- * Finishes an ExportLogbookThread on the UI thread.
+ * Finishes a TrackFileExportThread on the UI thread.
  */
 public final class ActionCompletionRunnable implements Runnable {
-    final ExportLogbookThread exportThread;
+    final TrackFileExportThread exportThread;
     final OperationResult result;
 
-    public ActionCompletionRunnable(ExportLogbookThread exportThread, OperationResult result) {
+    public ActionCompletionRunnable(TrackFileExportThread exportThread, OperationResult result) {
         this.exportThread = exportThread;
         this.result = result;
     }

@@ -15,11 +15,11 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
  */
 public final class FillListRunnable implements Runnable {
 
-    final LoadRowsThread loadThread;
+    final RowMergeThread loadThread;
     final OperationResult result;
     final OperationResult fillListResult;
 
-    public FillListRunnable(LoadRowsThread loadThread, OperationResult result, OperationResult fillListResult) {
+    public FillListRunnable(RowMergeThread loadThread, OperationResult result, OperationResult fillListResult) {
         this.loadThread = loadThread;
         this.result = result;
         this.fillListResult = fillListResult;

@@ -303,7 +303,7 @@ public class LogbookEdit extends Activity {
             if (opened) {
                 ActivityHelper.lockOrientation(this);
                 ProgressDlg dialog = ProgressDlg.showWithoutListener(this, this.getString(R.string.dialogs_FillingListBox), this.getString(R.string.dialogs_PleaseWait), this.hideUi);
-                new SaveLogbookThread(this, db, dialog).start();
+                new EntryLoadThread(this, db, dialog).start();
             } else {
                 InfoDialogManager.showToastResource(this, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
             }
@@ -331,7 +331,7 @@ public class LogbookEdit extends Activity {
             this.refreshAllFields();
         }
         ((Button) this.findViewById(R.id.pilot2Name)).setOnLongClickListener(new LogbookEditLongClickListener(this));
-        ((Button) this.findViewById(R.id.pilot2Position)).setOnLongClickListener(new EditStartLongClickListener(this));
+        ((Button) this.findViewById(R.id.pilot2Position)).setOnLongClickListener(new Pilot2PositionLongClickListener(this));
         ((Button) this.findViewById(R.id.landingsNight)).setOnLongClickListener(new EditLongClickListener(this));
         ((EditText) this.findViewById(R.id.editFrom)).addTextChangedListener(new RouteHintWatcher(this));
         TitleBarView titleBar = (TitleBarView) this.findViewById(R.id.titleBar);

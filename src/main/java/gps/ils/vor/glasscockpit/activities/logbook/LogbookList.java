@@ -626,7 +626,7 @@ public class LogbookList extends BaseActivity {
     public static void startMerge(LogbookList list, int position) {
         ActivityHelper.lockOrientation(list);
         ProgressDlg progress = ProgressDlg.showWithoutListener(list, list.getString(R.string.logbookList_Merging), list.getString(R.string.dialogs_PleaseWait), list.hideUi);
-        new LoadRowsThread(list, position, progress).start();
+        new RowMergeThread(list, position, progress).start();
     }
 
     // Merges the row with the next one in time; the later row goes away (runs off the UI thread)
@@ -693,7 +693,7 @@ public class LogbookList extends BaseActivity {
     private void showSummary(boolean selectedOnly) {
         ActivityHelper.lockOrientation(this);
         ProgressDlg progress = ProgressDlg.showWithoutListener(this, getString(R.string.dialogs_Calculating), getString(R.string.dialogs_PleaseWait), hideUi);
-        new LoadLogbookThread(this, selectedOnly, progress).start();
+        new FlightTotalsLoadThread(this, selectedOnly, progress).start();
     }
 
     private static void addPilotTotals(FlightTotals totals, Pilot pilot, String name, String surname, long duration, int landings, int n) {
@@ -818,7 +818,7 @@ public class LogbookList extends BaseActivity {
     public static void startExportGpx(LogbookList list, String directory, String fileName, int format) {
         ActivityHelper.lockOrientation(list);
         ProgressDlg progress = ProgressDlg.showWithoutListener(list, list.getString(R.string.logbookList_Exporting), list.getString(R.string.dialogs_PleaseWait), list.hideUi);
-        new ExportLogbookThread(format, list, progress, directory, fileName).start();
+        new TrackFileExportThread(format, list, progress, directory, fileName).start();
     }
 
     public static void startImport(LogbookList list, String directory, String fileName, boolean overwrite) {

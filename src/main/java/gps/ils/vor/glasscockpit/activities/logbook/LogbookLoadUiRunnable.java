@@ -9,14 +9,14 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
- * Runs on the UI thread after LoadLogbookThread finishes, closing its progress dialog and showing
+ * Runs on the UI thread after FlightTotalsLoadThread finishes, closing its progress dialog and showing
  * either the totals summary or the failure message.
  */
 public final class LogbookLoadUiRunnable implements Runnable {
-    final LoadLogbookThread loadThread;
+    final FlightTotalsLoadThread loadThread;
     final OperationResult result;
 
-    public LogbookLoadUiRunnable(LoadLogbookThread loadThread, OperationResult result) {
+    public LogbookLoadUiRunnable(FlightTotalsLoadThread loadThread, OperationResult result) {
         this.loadThread = loadThread;
         this.result = result;
     }

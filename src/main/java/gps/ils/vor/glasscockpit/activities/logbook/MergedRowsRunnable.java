@@ -8,10 +8,10 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
  */
 public final class MergedRowsRunnable implements Runnable {
 
-    final LoadRowsThread loadThread;
+    final RowMergeThread loadThread;
     final ListChangeState mergedRowsResult;
 
-    public MergedRowsRunnable(LoadRowsThread loadThread, ListChangeState mergedRowsResult) {
+    public MergedRowsRunnable(RowMergeThread loadThread, ListChangeState mergedRowsResult) {
         this.loadThread = loadThread;
         this.mergedRowsResult = mergedRowsResult;
     }

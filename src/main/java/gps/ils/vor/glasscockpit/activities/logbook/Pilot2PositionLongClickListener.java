@@ -8,11 +8,11 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
  * A long tap clears the second pilot, with haptic feedback. It returns true so no normal click
  * follows.
  */
-public final class EditStartLongClickListener implements View.OnLongClickListener {
+public final class Pilot2PositionLongClickListener implements View.OnLongClickListener {
 
     final LogbookEdit logbookEdit;
 
-    public EditStartLongClickListener(LogbookEdit logbookEdit) {
+    public Pilot2PositionLongClickListener(LogbookEdit logbookEdit) {
         this.logbookEdit = logbookEdit;
     }
 

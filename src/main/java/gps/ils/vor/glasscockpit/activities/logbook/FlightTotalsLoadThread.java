@@ -7,12 +7,12 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
  * Computes flight totals off the UI thread and hands the result back through
  * LogbookLoadUiRunnable.
  */
-public final class LoadLogbookThread extends Thread {
+public final class FlightTotalsLoadThread extends Thread {
     final LogbookList logbookList;
     final boolean isSelected;
     final ProgressDlg progressDialog;
 
-    public LoadLogbookThread(LogbookList logbookList, boolean isSelected, ProgressDlg progressDialog) {
+    public FlightTotalsLoadThread(LogbookList logbookList, boolean isSelected, ProgressDlg progressDialog) {
         this.logbookList = logbookList;
         this.isSelected = isSelected;
         this.progressDialog = progressDialog;

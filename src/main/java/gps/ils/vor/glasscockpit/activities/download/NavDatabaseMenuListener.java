@@ -2,11 +2,11 @@ package gps.ils.vor.glasscockpit.activities.download;
 
 import gps.ils.vor.glasscockpit.dialogs.RangeListener;
 
-public final class NavDatabaseProgressListener implements RangeListener
+public final class NavDatabaseMenuListener implements RangeListener
 {
 	final DownloadNavDatabase activity;
 
-	public NavDatabaseProgressListener(final DownloadNavDatabase linkedActivity)
+	public NavDatabaseMenuListener(final DownloadNavDatabase linkedActivity)
 	{
 		activity = linkedActivity;
 	}

@@ -7,14 +7,14 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
  * Writes a track file on a worker thread in the given format and reports through
  * ActionCompletionRunnable.
  */
-public final class ExportLogbookThread extends Thread {
+public final class TrackFileExportThread extends Thread {
     final LogbookList logbookList;
     final String directory;
     final String fileName;
     final int format;
     final ProgressDlg progressDialog;
 
-    public ExportLogbookThread(int format, LogbookList logbookList, ProgressDlg progressDialog, String directory, String fileName) {
+    public TrackFileExportThread(int format, LogbookList logbookList, ProgressDlg progressDialog, String directory, String fileName) {
         this.logbookList = logbookList;
         this.directory = directory;
         this.fileName = fileName;

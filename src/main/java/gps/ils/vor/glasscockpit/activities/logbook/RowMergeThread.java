@@ -7,13 +7,13 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
  * Tries to merge rows at the position first. It falls back to a full reload only when the merge
  * fails.
  */
-public final class LoadRowsThread extends Thread {
+public final class RowMergeThread extends Thread {
 
     final LogbookList logbookList;
     final int position;
     final ProgressDlg progressDlg;
 
-    public LoadRowsThread(final LogbookList logbookList, final int position, final ProgressDlg progressDlg) {
+    public RowMergeThread(final LogbookList logbookList, final int position, final ProgressDlg progressDlg) {
         super();
         this.logbookList = logbookList;
         this.position = position;

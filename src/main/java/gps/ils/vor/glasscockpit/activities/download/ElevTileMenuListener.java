@@ -5,11 +5,11 @@ import gps.ils.vor.glasscockpit.dialogs.RangeListener;
 /**
  * Forwards progress range changes to the elevation download screen.
  */
-public final class ElevDownloadProgressListener implements RangeListener {
+public final class ElevTileMenuListener implements RangeListener {
 
 	final ElevDownload elevDownload;
 
-	public ElevDownloadProgressListener(ElevDownload f) {
+	public ElevTileMenuListener(ElevDownload f) {
 		elevDownload = f;
 	}
 

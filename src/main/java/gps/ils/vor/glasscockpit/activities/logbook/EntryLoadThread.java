@@ -8,13 +8,13 @@ import aircraft.LogbookDatabase;
  * Runs LogbookEdit.loadLogBookItem in the background; the GUI refresh has to go back to the UI
  * thread.
  */
-public final class SaveLogbookThread extends Thread {
+public final class EntryLoadThread extends Thread {
 
     final LogbookEdit logbookEdit;
     final LogbookDatabase logbook;
     final ProgressDlg progressDlg;
 
-    public SaveLogbookThread(final LogbookEdit logbookEdit, final LogbookDatabase logbook, final ProgressDlg progressDlg) {
+    public EntryLoadThread(final LogbookEdit logbookEdit, final LogbookDatabase logbook, final ProgressDlg progressDlg) {
         super();
         this.logbookEdit = logbookEdit;
         this.logbook = logbook;
@@ -23,10 +23,10 @@ public final class SaveLogbookThread extends Thread {
 
     @Override
     public final void run() {
-        // This must finish before SaveDoneRunnable is posted, because that runnable refreshes the
+        // This must finish before EntryLoadDoneRunnable is posted, because that runnable refreshes the
         // fields from the result.
         LogbookEdit.loadLogBookItem(logbookEdit, logbook);
         // Save done - refresh the GUI in UI thread
-        logbookEdit.runOnUiThread(new SaveDoneRunnable(this, progressDlg));
+        logbookEdit.runOnUiThread(new EntryLoadDoneRunnable(this, progressDlg));
     }
 }

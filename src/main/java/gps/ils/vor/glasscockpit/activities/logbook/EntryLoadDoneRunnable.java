@@ -6,20 +6,20 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
  * Refreshes the editor fields before it closes the dialog, so the user never sees stale values
  * once the dialog is gone.
  */
-public final class SaveDoneRunnable implements Runnable {
+public final class EntryLoadDoneRunnable implements Runnable {
 
-    public final SaveLogbookThread saveThread;
+    public final EntryLoadThread loadThread;
     public final ProgressDlg progressDialog;
 
-    public SaveDoneRunnable(final SaveLogbookThread saveThread, final ProgressDlg progressDialog) {
+    public EntryLoadDoneRunnable(final EntryLoadThread loadThread, final ProgressDlg progressDialog) {
         super();
-        this.saveThread = saveThread;
+        this.loadThread = loadThread;
         this.progressDialog = progressDialog;
     }
 
     @Override
     public final void run() {
-        saveThread.logbookEdit.refreshAllFields();
-        ProgressDlg.dismissSafely(progressDialog, saveThread.logbookEdit);
+        loadThread.logbookEdit.refreshAllFields();
+        ProgressDlg.dismissSafely(progressDialog, loadThread.logbookEdit);
     }
 }
