@@ -196,9 +196,9 @@ public final class ElevationField {
     }
 
     public static double parseCoordinate(String data) {
-        String str = data.replaceAll(" ", "");
-        if (NavItem.isFloat(str)) {
-            return Double.valueOf(str);
+        String compact = data.replaceAll(" ", "");
+        if (NavItem.isFloat(compact)) {
+            return Double.valueOf(compact);
         }
         return NONE_DVALUE;
     }
@@ -450,8 +450,8 @@ public final class ElevationField {
             bynStream.write(serializeHeader(header));
             int row = 0;
             while (true) {
-                String str2 = objStream.readLine();
-                if (str2 == null) {
+                String line = objStream.readLine();
+                if (line == null) {
                     break;
                 }
                 // interruptRequested is a one-element array so that another thread can set element
@@ -463,13 +463,13 @@ public final class ElevationField {
                     bynStream = null;
                     return;
                 }
-                int length = str2.length();
+                int length = line.length();
                 int offs = 0;
                 int idx = 0;
                 boolean lineOk = false;
                 while (offs < length) {
-                    int posCr = str2.indexOf(" ", offs);
-                    String num = posCr == -1 ? str2.substring(offs, length) : str2.substring(offs, posCr);
+                    int posCr = line.indexOf(" ", offs);
+                    String num = posCr == -1 ? line.substring(offs, length) : line.substring(offs, posCr);
                     // Any token that is not a number ends the line scan with lineOk false.
                     // Separators are single spaces, so two spaces in a row produce an empty token,
                     // which fails here.
@@ -519,18 +519,18 @@ public final class ElevationField {
                         progress.notifyPause(service, 6000);
                     }
                 }
-                for (int i3 = 0; i3 < 6000; i3++) {
+                for (int col = 0; col < 6000; col++) {
                     // Splits the magnitude into high and low bytes and negates both for negative
                     // values. See the decoding in readElevationFromFile.
-                    int value = arrShortRow[i3] >= 0 ? arrShortRow[i3] : -arrShortRow[i3];
+                    int value = arrShortRow[col] >= 0 ? arrShortRow[col] : -arrShortRow[col];
                     byte valCrcR = (byte) (value / 128);
                     byte valCrcY = (byte) (value - (valCrcR * 128));
-                    if (arrShortRow[i3] < 0) {
-                        arrByteRow[i3 * 2] = (byte) (-valCrcR);
-                        arrByteRow[(i3 * 2) + 1] = (byte) (-valCrcY);
+                    if (arrShortRow[col] < 0) {
+                        arrByteRow[col * 2] = (byte) (-valCrcR);
+                        arrByteRow[(col * 2) + 1] = (byte) (-valCrcY);
                     } else {
-                        arrByteRow[i3 * 2] = valCrcR;
-                        arrByteRow[(i3 * 2) + 1] = valCrcY;
+                        arrByteRow[col * 2] = valCrcR;
+                        arrByteRow[(col * 2) + 1] = valCrcY;
                     }
                 }
                 bynStream.write(arrByteRow);
@@ -770,8 +770,8 @@ public final class ElevationField {
                             RandomAccessFile randomAccessFile = fileReader.open(pHeader.Path);
                             randomAccessFile.seek(filepos);
                             randomAccessFile.read(bufferGedRead);
-                            for (int i2 = 0; i2 < elemsCount; i2++) {
-                                buffer[row][col + i2] = (short) (bufferGedRead[i2 * 2] * 128 + bufferGedRead[(i2 * 2) + 1]);
+                            for (int k = 0; k < elemsCount; k++) {
+                                buffer[row][col + k] = (short) (bufferGedRead[k * 2] * 128 + bufferGedRead[(k * 2) + 1]);
                             }
 
                             col += elemsCount;
@@ -815,10 +815,10 @@ public final class ElevationField {
      * order breaks existing files.
      */
     public static void readHeader(File pFile, ElevationHeader pHeader) throws IOException, ClassNotFoundException {
-        InputStream str = null;
+        InputStream fileStream = null;
         ObjectInputStream inPreviewStr = null;
-        str = new FileInputStream(pFile);
-        inPreviewStr = new ObjectInputStream(str);
+        fileStream = new FileInputStream(pFile);
+        inPreviewStr = new ObjectInputStream(fileStream);
         try {
             pHeader.test = (String) inPreviewStr.readObject();
             pHeader.version = (Integer) inPreviewStr.readObject();
@@ -840,9 +840,9 @@ public final class ElevationField {
                 } catch (Exception ex2) {
                 }
             }
-            if (str != null) {
+            if (fileStream != null) {
                 try {
-                    str.close();
+                    fileStream.close();
                 } catch (Exception ex3) {
                 }
             }
@@ -855,52 +855,52 @@ public final class ElevationField {
      * from character 10 onward. Each tile is taken to span 5 degrees from its lower-left corner.
      */
     public static boolean parseAsciiHeader(ElevationHeader header, BufferedReader objStream) throws IOException {
-        String str1 = objStream.readLine();
-        if (str1 == null || !str1.substring(0, 5).equalsIgnoreCase("ncols") || !str1.contains(String.valueOf(6000))) {
+        String line = objStream.readLine();
+        if (line == null || !line.substring(0, 5).equalsIgnoreCase("ncols") || !line.contains(String.valueOf(6000))) {
             return true;
         }
         header.nCols = 6000;
 
-        str1 = objStream.readLine();
-        if (str1 == null || !str1.substring(0, 5).equalsIgnoreCase("nrows") || !str1.contains(String.valueOf(6000))) {
+        line = objStream.readLine();
+        if (line == null || !line.substring(0, 5).equalsIgnoreCase("nrows") || !line.contains(String.valueOf(6000))) {
             return true;
         }
         header.nRows = 6000;
 
-        str1 = objStream.readLine();
-        if (str1 == null || !str1.substring(0, 9).equalsIgnoreCase("xllcorner")) {
+        line = objStream.readLine();
+        if (line == null || !line.substring(0, 9).equalsIgnoreCase("xllcorner")) {
             return true;
         }
-        int ls = str1.length();
-        header.longitudeFrom = parseCoordinate(str1.substring(10, ls));
+        int ls = line.length();
+        header.longitudeFrom = parseCoordinate(line.substring(10, ls));
         if (header.longitudeFrom == NONE_DVALUE) {
             return true;
         }
         header.longitudeTo = header.longitudeFrom + 5.0;
 
-        str1 = objStream.readLine();
-        if (str1 == null || !str1.substring(0, 9).equalsIgnoreCase("yllcorner")) {
+        line = objStream.readLine();
+        if (line == null || !line.substring(0, 9).equalsIgnoreCase("yllcorner")) {
             return true;
         }
-        int ls2 = str1.length();
-        header.latitudeFrom = parseCoordinate(str1.substring(10, ls2));
+        int ls2 = line.length();
+        header.latitudeFrom = parseCoordinate(line.substring(10, ls2));
         if (header.latitudeFrom == NONE_DVALUE) {
             return true;
         }
         header.latitudeTo = header.latitudeFrom + 5.0;
 
-        str1 = objStream.readLine();
-        if (str1 == null || !str1.substring(0, 8).equalsIgnoreCase("cellsize")) {
+        line = objStream.readLine();
+        if (line == null || !line.substring(0, 8).equalsIgnoreCase("cellsize")) {
             return true;
         }
-        int ls3 = str1.length();
-        header.cellSize = parseCoordinate(str1.substring(10, ls3));
+        int ls3 = line.length();
+        header.cellSize = parseCoordinate(line.substring(10, ls3));
         if (header.cellSize == NONE_DVALUE) {
             return true;
         }
 
-        str1 = objStream.readLine();
-        if (str1 == null || !str1.substring(0, 12).equalsIgnoreCase("NODATA_value")) {
+        line = objStream.readLine();
+        if (line == null || !line.substring(0, 12).equalsIgnoreCase("NODATA_value")) {
             return true;
         }
         return false;
@@ -1572,8 +1572,8 @@ public final class ElevationField {
                     fillRange(useField, y, x, ideltaXI2, NO_DATA);
                     return;
                 }
-                for (int i2 = 0; i2 < ideltaX; i2++) {
-                    this.elevFields[useField][y][x + i2] = (short) (bufferGedRead[i2 * 2] * 128 + bufferGedRead[(i2 * 2) + 1]);
+                for (int k = 0; k < ideltaX; k++) {
+                    this.elevFields[useField][y][x + k] = (short) (bufferGedRead[k * 2] * 128 + bufferGedRead[(k * 2) + 1]);
                 }
 
                 x += ideltaX;
@@ -1908,14 +1908,14 @@ public final class ElevationField {
             }
             // The grid is square, so nCols also serves as the number of output rows. Each pass
             // reads shift source rows.
-            for (int y3 = 0; y3 < pHeaderLow.nCols; y3++) {
+            for (int outRow = 0; outRow < pHeaderLow.nCols; outRow++) {
 
-                if (y3 % 27 == 0 && progress != null) {
-                    progress.notifyStart(activity, y3);
+                if (outRow % 27 == 0 && progress != null) {
+                    progress.notifyStart(activity, outRow);
                 }
-                int year;
+                int j;
                 short[][] buffer72000 = new short[shift][SOURCE_ROW_COL_NUM_3];
-                for (int month = 0; month < shift; month++) {
+                for (int k = 0; k < shift; k++) {
                     bufcrc = new byte[2 * SOURCE_ROW_COL_NUM_3];
                     try {
                         int numRead = inStream.read(bufcrc);
@@ -1928,44 +1928,44 @@ public final class ElevationField {
                         ex.printStackTrace();
                         return false;
                     }
-                    for (year = 0; year < SOURCE_ROW_COL_NUM_3; year++) {
-                        int index = 2 * year;
-                        buffer72000[month][year] = (short) (bufcrc[index] * 128 + bufcrc[index + 1]);
+                    for (j = 0; j < SOURCE_ROW_COL_NUM_3; j++) {
+                        int index = 2 * j;
+                        buffer72000[k][j] = (short) (bufcrc[index] * 128 + bufcrc[index + 1]);
                     }
                 }
                 short[] lower = new short[pHeaderLow.nCols];
-                for (int z = 0; z < pHeaderLow.nCols; z++) {
+                for (int col = 0; col < pHeaderLow.nCols; col++) {
                     short maxz = -9999;
-                    for (year = 0; year < shift; year++) {
-                        for (int month = 0; month < shift; month++) {
+                    for (j = 0; j < shift; j++) {
+                        for (int k = 0; k < shift; k++) {
                             // -9999 marks "no value yet" as well as the NO_DATA value, so a
                             // NO_DATA cell is replaced by any other value in its block.
-                            if (maxz == -9999 || maxz < buffer72000[year][z * shift + month]) {
-                                maxz = buffer72000[year][z * shift + month];
+                            if (maxz == -9999 || maxz < buffer72000[j][col * shift + k]) {
+                                maxz = buffer72000[j][col * shift + k];
                             }
                         }
                     }
-                    lower[z] = maxz;
+                    lower[col] = maxz;
 
                 }
                 flen = 2 * pHeaderLow.nCols;
                 bufcrc = new byte[flen];
-                for (int z2 = 0; z2 < pHeaderLow.nCols; z2++) {
-                    int iVal = lower[z2];
+                for (int col = 0; col < pHeaderLow.nCols; col++) {
+                    int iVal = lower[col];
                     if (iVal < 0) {
                         iVal = -iVal;
                     }
                     // Uses the same two-byte encoding as importAsciiFile.
                     byte ch1 = (byte) ((iVal / 128) % 256);
                     byte ch2 = (byte) ((iVal - (ch1 * 128)) % 256);
-                    if (lower[z2] < 0) {
-                        int i4 = z2 * 2;
-                        bufcrc[i4 + 0] = (byte) (-ch1);
-                        bufcrc[i4 + 1] = (byte) (-ch2);
+                    if (lower[col] < 0) {
+                        int pos = col * 2;
+                        bufcrc[pos + 0] = (byte) (-ch1);
+                        bufcrc[pos + 1] = (byte) (-ch2);
                     } else {
-                        int i5 = z2 * 2;
-                        bufcrc[i5 + 0] = ch1;
-                        bufcrc[i5 + 1] = ch2;
+                        int pos = col * 2;
+                        bufcrc[pos + 0] = ch1;
+                        bufcrc[pos + 1] = ch2;
                     }
                 }
                 bynStream.write(bufcrc);
