@@ -794,8 +794,7 @@ public class MapTouchHandler
     {
         float dx = prevX - downTouchX;
         float dy = prevY - downTouchY;
-        float distance = (float) Math.sqrt ( dx * dx + dy * dy );
-        return distance;
+        return (float) Math.sqrt ( dx * dx + dy * dy );
     }
 
     // ======================================================================

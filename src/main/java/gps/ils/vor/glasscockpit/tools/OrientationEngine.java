@@ -346,8 +346,7 @@ public class OrientationEngine
 		if (!mHasAccelerometer)
 			return -1000000f;
 
-		float slip = mSlip.getValue();
-		return slip;
+		return mSlip.getValue();
 	}
 
 	public float GetMaxAccelerationG()

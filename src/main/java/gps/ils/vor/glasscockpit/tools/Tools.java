@@ -25,7 +25,6 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -237,8 +236,7 @@ public final class Tools {
 
     /** Splits the first length bytes of data at the delimiter sequence. */
     public static List<byte[]> splitByteArray(byte[] data, byte[] delimiter, int length) {
-        LinkedList<byte[]> parts = AppUtils.splitBytes(length, data, delimiter);
-        return parts;
+        return AppUtils.splitBytes(length, data, delimiter);
     }
 
     /** The view drawn into a bitmap of its size. */
