@@ -146,8 +146,8 @@ public final class AirDataHelper {
     public static void updateAirspeed(float ias_kmh) {
         mAveIAS_kmh.addValue(ias_kmh);
         mIAS_kmh = mAveIAS_kmh.getValue();
-        mIAS_kt = (float) NavigationState.convertSpeedBasic(mIAS_kmh, 1, 0);
-        mIAS_mph = (float) NavigationState.convertSpeedBasic(mIAS_kmh, 1, 2);
+        mIAS_kt = NavigationState.convertSpeedBasic(mIAS_kmh, 1, 0);
+        mIAS_mph = NavigationState.convertSpeedBasic(mIAS_kmh, 1, 2);
 
         // Without a static pressure the true airspeed values are set to -1000000 rather than left
         // at older values.
@@ -156,8 +156,8 @@ public final class AirDataHelper {
             // only pressure is used and temperature is not. Example: 120 km/h at 900 hPa gives
             // about 127 km/h.
             mTAS_kmh = (float) (Math.sqrt(STANDARD_QNH_HPA / mStatPressure_hPa) * mIAS_kmh);
-            mTAS_kt = (float) NavigationState.convertSpeedBasic(mTAS_kmh, 1, 0);
-            mTAS_mph =  (float) NavigationState.convertSpeedBasic(mTAS_kmh, 1, 2);
+            mTAS_kt = NavigationState.convertSpeedBasic(mTAS_kmh, 1, 0);
+            mTAS_mph =  NavigationState.convertSpeedBasic(mTAS_kmh, 1, 2);
         } else {
             mTAS_kmh = -1000000;
             mTAS_kt = -1000000;
@@ -210,7 +210,7 @@ public final class AirDataHelper {
         if (AGL == -1000000 || NavigationState.currLatitude == -1000000) {
             c = new RgbColor(1, 1, 1);
         } else {
-            c = (RgbColor) getTerrainColor(AGL);
+            c = getTerrainColor(AGL);
         }
         gl.glColor4f(c.r, c.g, c.b, 1);
     }
@@ -357,7 +357,7 @@ public final class AirDataHelper {
         // Difference between currently set altitude bug and current GPS altitude
         float gpsAlt_ft = getGpsAltitude(0);
         if (gpsAlt_ft != -1000000 && mEnableAltAdvisor) {
-            mGPSAltPercentDifference = (float) (NavigationState.getAltitudeBugFeet() - gpsAlt_ft) / mMaxBugDifference;
+            mGPSAltPercentDifference = (NavigationState.getAltitudeBugFeet() - gpsAlt_ft) / mMaxBugDifference;
         } else mGPSAltPercentDifference = -1000000;
 
         if(mEnableGPS_VS) {
@@ -891,8 +891,8 @@ public final class AirDataHelper {
         if(altCorrection == -1000000) {
             mAltCorrection_ft = mAltCorrection_m = -1000000;
         } else {
-            mAltCorrection_ft = (float)NavigationState.convertAltitude(altCorrection, unit, 0);
-            mAltCorrection_m = (float) NavigationState.convertAltitude(mAltCorrection, unit, 1);
+            mAltCorrection_ft = NavigationState.convertAltitude(altCorrection, unit, 0);
+            mAltCorrection_m = NavigationState.convertAltitude(mAltCorrection, unit, 1);
         }
 
     }

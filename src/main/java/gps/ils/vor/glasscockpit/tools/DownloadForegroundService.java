@@ -258,7 +258,7 @@ if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 return;
 String name = getString (R.string.app_name) + " " + getString (R.string.dialogs_Downloading);
 NotificationChannel channel = new NotificationChannel (NOTIFICATION_CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
-NotificationManager manager = (NotificationManager)getSystemService (NotificationManager.class);
+NotificationManager manager = getSystemService (NotificationManager.class);
 if (manager != null)
 manager.createNotificationChannel (channel);
 }

@@ -189,7 +189,7 @@ public final class GoogleDriveBackup {
                     fileMetaData.setParents(Collections.singletonList("root"));
                     fileMetaData.setMimeType(FOLDER_MIME_TYPE);
                     fileMetaData.setName("FLY is FUN backup");
-                    oldFileMetaData = (com.google.api.services.drive.model.File) googleDriveService.files().create(fileMetaData).execute();
+                    oldFileMetaData = googleDriveService.files().create(fileMetaData).execute();
                     folderId = oldFileMetaData == null ? null : oldFileMetaData.getId();
                     }
                 catch (Exception ex)
@@ -252,7 +252,7 @@ public final class GoogleDriveBackup {
                     // Only the id is asked for, and a missing id counts as a failed upload.
                     request.setFields("id");
                     oldFileMetaData
-                            = (com.google.api.services.drive.model.File) request.execute();
+                            = request.execute();
                     fileId = oldFileMetaData.getId();
                 }
             catch (IOException e)
@@ -361,7 +361,7 @@ public final class GoogleDriveBackup {
             Drive.Files.List requestFiles = googleDriveService.files().list();
             requestFiles.setQ("mimeType='" + FOLDER_MIME_TYPE + "' and trashed=false");
             for (com.google.api.services.drive.model.File oldFile
-                    : (List<com.google.api.services.drive.model.File>) ((FileList) requestFiles.execute()).getFiles())
+                    : requestFiles.execute().getFiles())
             {
                 if (oldFile.getName().equalsIgnoreCase("FLY is FUN backup"))
                 {
@@ -402,9 +402,9 @@ public final class GoogleDriveBackup {
         requestFiles.setQ(folderQuery);
         requestFiles.setSpaces("drive");
         requestFiles.setFields("files(createdTime,id,name)");
-        result = (FileList) requestFiles.execute();
+        result = requestFiles.execute();
         if (result == null) return null;
-        backupFilesFound = (List<com.google.api.services.drive.model.File>) result.getFiles();
+        backupFilesFound = result.getFiles();
         for (com.google.api.services.drive.model.File file : backupFilesFound) {
             newBackupFile = new CalendarEntry();
             newBackupFile.id = file.getId();

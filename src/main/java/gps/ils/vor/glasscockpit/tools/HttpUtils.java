@@ -247,7 +247,7 @@ public class HttpUtils {
         if (HttpUtils.removeTestSSL || override) {
             if (httpsURLConnection instanceof HttpsURLConnection) {
                 HttpsURLConnection https =
-                        (HttpsURLConnection)httpsURLConnection;
+                        httpsURLConnection;
                 https.setSSLSocketFactory(SSLCertificateSocketFactory.getInsecure(0, null));
                 https.setHostnameVerifier(new NoopHostnameVerifier());
             }

@@ -212,7 +212,7 @@ public final class MapOrientationController {
 		// Arc from 70 to 290 degrees in 20-degree steps gives 12 points, plus the tip at the
 		// origin, to form a teardrop.
 		for (int i = 70; i <= 290; i += 20) {
-			op.addPoint(mPointerRadius * Math.sin(Math.toRadians(i)), mPointerLength + (double)(mPointerRadius * Math.cos(Math.toRadians(i))));
+			op.addPoint(mPointerRadius * Math.sin(Math.toRadians(i)), mPointerLength + mPointerRadius * Math.cos(Math.toRadians(i)));
 		}
 		int n = op.x.length;
 		float[] pf = new float[n*3];

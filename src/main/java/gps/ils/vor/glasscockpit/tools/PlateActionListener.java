@@ -83,14 +83,14 @@ public final class PlateActionListener implements RangeListener {
                 if (airport != null) {
                     airport.computeRunwayEndCoords();
                     // Feet are converted to metres with 0.3048.
-                    float runwayLengthM = (float) airport.rwyLength * 0.3048f;
+                    float runwayLengthM = airport.rwyLength * 0.3048f;
                     // The camera targets the midpoint between the runway threshold and the runway
                     // end computed just above.
                     double centerLat = (airport.latitude + airport.rwyEndLatitude) / 2.0;
                     double centerLon = (airport.longitude + airport.rwyEndLongitude) / 2.0;
                     kmlDoc.lat = centerLat;
                     kmlDoc.lon = centerLon;
-                    kmlDoc.targetElevM = (float) airport.elev * 0.3048f;
+                    kmlDoc.targetElevM = airport.elev * 0.3048f;
                     // Viewing distance is 1.6 times runway length, kept between 1500 and 8000 m; a
                     // 2000 m runway gives 3200 m, a 500 m one gives 1500 m.
                     kmlDoc.distM = Math.min(Math.max(runwayLengthM * 1.6f, 1500.0f), 8000.0f);
@@ -98,7 +98,7 @@ public final class PlateActionListener implements RangeListener {
                 } else if (landStrip != null) {
                     kmlDoc.lat = landStrip.latitude;
                     kmlDoc.lon = landStrip.longitude;
-                    kmlDoc.targetElevM = (float) landStrip.elev * 0.3048f;
+                    kmlDoc.targetElevM = landStrip.elev * 0.3048f;
                     kmlDoc.distM = 2500.0f;
                     kmlDoc.headingDeg = 0.0f;
                 } else {
@@ -131,7 +131,7 @@ public final class PlateActionListener implements RangeListener {
                                     runwayLabel.lat = rwItem.latitude;
                                     runwayLabel.lon = rwItem.longitude;
                                     runwayLabel.trueDir = GoogleEarthKml.getTrueHeading(rwItem);
-                                    runwayLabel.lengthM = (float) rwItem.rwyLength * 0.3048f;
+                                    runwayLabel.lengthM = rwItem.rwyLength * 0.3048f;
                                     double rawWidth = rwItem.rwyWidth;
                                     // A width equal to the -1000000 sentinel or not positive
                                     // becomes 0 instead of a converted value.

@@ -123,7 +123,7 @@ public class RouteCalculator
         // Chains from the current last leg, so a second alternate starts at the first alternate.
         if(legs.isEmpty())
             return;
-        NavLegData lastLeg = (NavLegData) ListUtils.getFromEnd(legs, 1);
+        NavLegData lastLeg = ListUtils.getFromEnd(legs, 1);
         NavLegData alternateLeg = createLeg(lastLeg.latitude,
                 lastLeg.longitude,
                 airport.latitude,

@@ -453,15 +453,15 @@ public final class RouteOpener
                     float bankSectionBend = 0;  // The change of course between this and the next leg.
                     if (isLastWpt(activeWpt))   // Active wpt is last on the route.
                         {
-                        abeamDistance = computeAbeamDistance(dmeDistance, headingMag, (float) wptList.get(activeWpt).direction + 90);
+                        abeamDistance = computeAbeamDistance(dmeDistance, headingMag, wptList.get(activeWpt).direction + 90);
                         }
                     else
                         {
                         bankSectionBend = (float) Math.abs(WaypointCaptureDetector.normalizeAngle(wptList.get(activeWpt).direction - wptList.get(activeWpt + 1).direction));
                         if (bankSectionBend < 30)
-                            abeamDistance = computeAbeamDistance(dmeDistance, headingMag, (float) wptList.get(activeWpt + 1).direction + 90);
+                            abeamDistance = computeAbeamDistance(dmeDistance, headingMag, wptList.get(activeWpt + 1).direction + 90);
                         else
-                            abeamDistance = computeAbeamDistance(dmeDistance, headingMag, (float) wptList.get(activeWpt + 1).direction);
+                            abeamDistance = computeAbeamDistance(dmeDistance, headingMag, wptList.get(activeWpt + 1).direction);
                         }
 
                     if (abeamDistance < 0) abeamDistance = -abeamDistance;

@@ -195,10 +195,10 @@ public class RouteXlsExporter {
                     char chr2 = upper.charAt(1);
                     if (chr2 == 90) {
                         ++chr1;
-                        startColumnName = Character.toString((char)chr1) + "A";
+                        startColumnName = Character.toString(chr1) + "A";
                     } else {
                         ++chr2;
-                        startColumnName = (char)chr1 + Character.toString((char)chr2);
+                        startColumnName = chr1 + Character.toString(chr2);
                     }
                     break;
                 default:
@@ -693,7 +693,7 @@ public class RouteXlsExporter {
                         loadFrequencies(navDB, mALTN2VHFs, mAltnAirports[1].country, mAltnAirports[1].icao);
                     }
                     loadFrequencies(navDB, mDepVHFs, mWPTs.get(0).navItem.country, mWPTs.get(0).navItem.icao);
-                    loadFrequencies(navDB, mDestVHFs, ((Waypoint)ListUtils.getItem(mWPTs, 1)).navItem.country, ((Waypoint)ListUtils.getItem(mWPTs, 1)).navItem.icao);
+                    loadFrequencies(navDB, mDestVHFs, ListUtils.getItem(mWPTs, 1).navItem.country, ListUtils.getItem(mWPTs, 1).navItem.icao);
                     calculateRoute();
                 }
                 // Writing happens only after the cursor loop, the alternates and calculateRoute
@@ -769,7 +769,7 @@ public class RouteXlsExporter {
      */
     public final void writeSummary(Context activity, HSSFSheet sheet, final NavDatabase navDB) {
         final Waypoint departure = mWPTs.get(0);
-        final Waypoint destination = (Waypoint) ListUtils.getItem(mWPTs, 1);
+        final Waypoint destination = ListUtils.getItem(mWPTs, 1);
         // The leg at size - 2 is the last leg, so its running totals are the route totals.
         NavLegData totals = mCalculator.getLeg(mWPTs.size() - 2);
 
@@ -881,7 +881,7 @@ public class RouteXlsExporter {
                     writeNumber(sheet, idx, "V", NavigationState.convertAltitudeToCurrentUnit(obstacle, 1));
                 if (wpt.windDir_true != -1000000)
                     writeNumber(sheet, idx, "W",
-                            NavigationState.getRoundedBearing((float)wpt.windDir_true,
+                            NavigationState.getRoundedBearing(wpt.windDir_true,
                                     NavigationState.calculateMagneticDeclination((float)wpt.navItem.latitude, (float)wpt.navItem.longitude),
                                     NavigationState.isDirMagnetic));
                 if (wpt.windSpeed_kmh != -1000000)
@@ -889,15 +889,15 @@ public class RouteXlsExporter {
                 // Y holds the course in the user's direction mode, Z in magnetic and AA in true.
                 // The declination is computed from the waypoint position.
                 writeNumber(sheet, idx, "Y",
-                        NavigationState.getRoundedBearing((float)wpt.direction,
+                        NavigationState.getRoundedBearing(wpt.direction,
                                 NavigationState.calculateMagneticDeclination((float)wpt.navItem.latitude, (float)wpt.navItem.longitude),
                                 NavigationState.isDirMagnetic));
                 writeNumber(sheet, idx, "Z",
-                        NavigationState.getRoundedBearing((float)wpt.direction,
+                        NavigationState.getRoundedBearing(wpt.direction,
                                 NavigationState.calculateMagneticDeclination((float)wpt.navItem.latitude, (float)wpt.navItem.longitude),
                                 true));
                 writeNumber(sheet, idx, "AA",
-                        NavigationState.getRoundedBearing((float)wpt.direction,
+                        NavigationState.getRoundedBearing(wpt.direction,
                                 NavigationState.calculateMagneticDeclination((float)wpt.navItem.latitude, (float)wpt.navItem.longitude),
                                 false));
                 if (mSummaryData.mCruiseSpeed_kt > 0)
@@ -923,7 +923,7 @@ public class RouteXlsExporter {
                 if (leg != null) {
                     // The calculated true heading is used when positive, otherwise the plain
                     // course of the leg.
-                    float dir = (leg.heading_true > 0) ? (float)leg.heading_true : (float)wpt.direction;
+                    float dir = (leg.heading_true > 0) ? (float)leg.heading_true : wpt.direction;
                     writeNumber(sheet, idx, "AB",
                             NavigationState.getRoundedBearing(dir, wpt.navItem.getMagVariation(), NavigationState.isDirMagnetic));
                     writeNumber(sheet, idx, "AC",
@@ -1013,7 +1013,7 @@ public class RouteXlsExporter {
             loadFrequencies(navDB, mALTN2VHFs, mAltnAirports[1].country, mAltnAirports[1].icao);
         }
         loadFrequencies(navDB, mDepVHFs, mWPTs.get(0).navItem.country, mWPTs.get(0).navItem.icao);
-        loadFrequencies(navDB, mDestVHFs, ((Waypoint)ListUtils.getItem(mWPTs, 1)).navItem.country, ((Waypoint)ListUtils.getItem(mWPTs, 1)).navItem.icao);
+        loadFrequencies(navDB, mDestVHFs, ListUtils.getItem(mWPTs, 1).navItem.country, ListUtils.getItem(mWPTs, 1).navItem.icao);
     }
 
 }

@@ -98,10 +98,10 @@ public class WindBarbDrawer
         float max = BUCKET_MS;
         // The speed is rounded to the nearest bucket. For example, 6.4 m/s becomes 2.5*3 = 7.5,
         // and 6.2 m/s becomes 5.0.
-        speedMS = (int)Math.round(speedMS/max)*max;
+        speedMS = Math.round(speedMS/max)*max;
         // A gust of -1E06 means none, and it is left as it is so it is not rounded into a value.
         if (gustMS != -1E06f)
-            gustMS = (int)Math.round(gustMS/max)*max;
+            gustMS = Math.round(gustMS/max)*max;
 
         speed.update(0, speedMS, gustMS);
 

@@ -281,7 +281,7 @@ public class WindEngine
 			dir = d;
 			// Half the speed spread, divided by 3.6 to turn km/h into m/s; e.g. 130 and 90 give 20
 			// km/h, about 5.6 m/s.
-			speed = (float)((max - min) / 2 / 3.6f);
+			speed = (max - min) / 2 / 3.6f;
 		}
 		r[0] = dir;
 		r[1] = speed;
