@@ -672,11 +672,11 @@ public final class AirDataHelper {
     }
 
     // Updates bug MAX difference in ft. Difference above which there is signalled potential conflict.
-    public static void setMaxBugDifference(float f) {
-        mMaxBugDifference = f;
+    public static void setMaxBugDifference(float difference) {
+        mMaxBugDifference = difference;
         // A negative difference turns the altitude advisor off. The negative value is still stored
         // as the divisor.
-        if (f < 0)
+        if (difference < 0)
             mEnableAltAdvisor = false;
         else
             mEnableAltAdvisor = true;

@@ -12,13 +12,13 @@ public final class LayoutDrawer extends WeatherBriefing.PageElement {
     public LayoutDrawer(android.text.StaticLayout raw) { super(0); this.raw = raw; }
 
     @Override
-    public final void draw(android.graphics.Canvas s, float y) {
+    public final void draw(android.graphics.Canvas canvas, float y) {
 
-        s.save();
+        canvas.save();
         // The layout is drawn 25 px in from the left and 4 px below y; save and restore keep the
         // translation from leaking into later drawing.
-        s.translate(left + 5.0f, y + 4.0f);
-        raw.draw(s);
-        s.restore();
+        canvas.translate(left + 5.0f, y + 4.0f);
+        raw.draw(canvas);
+        canvas.restore();
     }
 }

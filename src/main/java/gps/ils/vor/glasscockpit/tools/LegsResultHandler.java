@@ -15,10 +15,10 @@ public final class LegsResultHandler implements OperationListener
     final RouteWindCalculator.CancelFlag flag;
     final String signature;
 
-    public LegsResultHandler(RouteWindCalculator.CancelFlag flag, String s)
+    public LegsResultHandler(RouteWindCalculator.CancelFlag flag, String signature)
     {
         this.flag = flag;
-        signature = s;
+        this.signature = signature;
     }
 
     @Override
