@@ -117,7 +117,7 @@ public class NotamFaaListActivity extends BaseActivity
 
     // ------------------------------------------------------------------
 
-    public static void refreshIfNeeded(
+    public static void deleteAllNotams(
             NotamFaaListActivity host)
     {
         // Delete all NOTAMs and clear the list view

@@ -3,8 +3,8 @@ package gps.ils.vor.glasscockpit.activities.notam_faa;
 import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 
 /**
- * Called when the name dialog returns; the result string is ignored and the list only refreshes if
- * needed.
+ * OK handler of the delete-all confirmation: deletes all NOTAMs and clears the list; the result
+ * string is ignored.
  */
 public final class NotamListNameDialogListener implements ResultCallback {
     final NotamFaaListActivity owner;
@@ -15,6 +15,6 @@ public final class NotamListNameDialogListener implements ResultCallback {
 
     @Override
     public void onResult(String result) {
-        NotamFaaListActivity.refreshIfNeeded(owner);
+        NotamFaaListActivity.deleteAllNotams(owner);
     }
 }
