@@ -206,7 +206,7 @@ public class NotamFaaListActivity extends BaseActivity
         // Builds one corridor polygon per route leg only for query type 2 with at least two route
         // points; with fewer points the strips stay null and every NOTAM read is listed without
         // corridor filtering.
-        if (host.filter.downloadQuery.type == 2 &&
+        if (host.filter.downloadQuery.type == NotamQuery.RECTANGLE &&
 
                 host.filter.downloadQuery.routeCoords != null &&
                 host.filter.downloadQuery.routeCoords.length >= 2)
@@ -368,7 +368,7 @@ public class NotamFaaListActivity extends BaseActivity
 
                 // Sort the list by distance from search center, if required
                 // (for the map display order, the in-group order applies)
-                if ((host.filter.sortBy == 4 ? host.filter.sortByInGroup : host.filter.sortBy) == 3 &&
+                if ((host.filter.sortBy == 4 ? host.filter.sortByInGroup : host.filter.sortBy) == NotamSearchSettings.DISTANCE &&
 
                         host.filter.downloadQuery.latitude != -1E06F &&
                         host.filter.downloadQuery.longitude != -1E06F &&
@@ -387,7 +387,7 @@ public class NotamFaaListActivity extends BaseActivity
 
                 // Return the result
                 return new OperationResult(
-                        0, "", items);
+                        OperationResult.OK, "", items);
             }
             //endregion Read NOTAMs from database ...
 
@@ -655,12 +655,12 @@ public class NotamFaaListActivity extends BaseActivity
         int type = filter.downloadQuery.type;
         // Only query types 1 and 3 have a search centre, so they default to distance sort (3);
         // every other type sorts by ICAO code (0).
-        if (type != 1 && type != 3)
+        if (type != NotamQuery.RADIUS && type != NotamQuery.SQUARE)
         {
-            filter.sortBy = 0;
+            filter.sortBy = NotamSearchSettings.ICAO;
             return;
         }
-        filter.sortBy = 3;
+        filter.sortBy = NotamSearchSettings.DISTANCE;
     }
 
     // ------------------------------------------------------------------
@@ -816,7 +816,7 @@ public class NotamFaaListActivity extends BaseActivity
         //endregion Set the recycler view's item decorator (divider)
 
         // For a single NOTAM query, disable sort and filter
-        if (filter.downloadQuery.type == 4)
+        if (filter.downloadQuery.type == NotamQuery.ID)
         {
             findViewById(R.id.filterButton).setEnabled(false);
             findViewById(R.id.sortButton).setEnabled(false);
@@ -839,10 +839,10 @@ public class NotamFaaListActivity extends BaseActivity
         NotamQuery query = new NotamQuery();
         // From a map-area list, the query screen starts as a location query (type 1) at the same
         // centre; other types open it with a default query.
-        if (filter.downloadQuery.type == 3)
+        if (filter.downloadQuery.type == NotamQuery.SQUARE)
         {
             // Pass the search location to the query activity
-            query.type = 1;
+            query.type = NotamQuery.RADIUS;
             query.latitude = filter.downloadQuery.latitude;
             query.longitude = filter.downloadQuery.longitude;
 

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.preference.PreferenceManager;
 
 import base.BaseActivity;
+import gps.ils.vor.glasscockpit.data.notam.faa.NotamQuery;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.data.AltitudeLimit;
@@ -156,13 +157,13 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 
 		// This first apply passes isUpdate false, so the layout switch on the query type runs only
 		// here. Later loads of stored filters change only the filter fields.
-		this.isForMap = isForMap || originalFilter.downloadQuery.type == 3;
+		this.isForMap = isForMap || originalFilter.downloadQuery.type == NotamQuery.SQUARE;
 		applyFilter(originalFilter, false);
 
 		// Map mode here comes either from the intent flag or from a query of type 3. Both hide the
 		// area, ICAO, radius and FIR inputs and lock the cancelled checkbox, but only the intent
 		// flag also hides the day layout and shows "apply to all zooms".
-		if (isForMap || originalFilter.downloadQuery.type == 3) {
+		if (isForMap || originalFilter.downloadQuery.type == NotamQuery.SQUARE) {
 			this.isForMap = true;
 			// disable rect, ICAO, radius, FIR
 			findViewById(R.id.rectLayout).setVisibility(View.GONE);
@@ -511,13 +512,13 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 
 		if (!isUpdate) {
 			switch (filter.downloadQuery.type) {
-				case 0:
+				case NotamQuery.ICAO:
 					findViewById(R.id.radiusLayout).setVisibility(View.GONE);
 					findViewById(R.id.rectLayout).setVisibility(View.GONE);
 					((AppCompatEditText)findViewById(R.id.icaoCodes)).setText(filter.downloadQuery.icao);
 					break;
 
-				case 1:
+				case NotamQuery.RADIUS:
 					findViewById(R.id.icaoLayout).setVisibility(View.GONE);
 					findViewById(R.id.rectLayout).setVisibility(View.GONE);
 
@@ -532,7 +533,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 					radius.setOnSeekBarChangeListener(new FilterSeekBarListener(this));
 					break;
 
-				case 2:
+				case NotamQuery.RECTANGLE:
 					findViewById(R.id.icaoLayout).setVisibility(View.GONE);
 					findViewById(R.id.radiusLayout).setVisibility(View.GONE);
 					SeekBar strip = (SeekBar)findViewById(R.id.routeStripWidth);

@@ -101,7 +101,7 @@ public class NotamFaaQueryActivity extends AppCompatActivity {
 
         // Type 2 (route strip) edits the incoming query in place and returns the same object; the
         // other two types build a fresh NotamQuery.
-        if (originNotamQuery.type == 2) {
+        if (originNotamQuery.type == NotamQuery.RECTANGLE) {
             // route strip: get new value of route strip width in nm
             SeekBar bar = findViewById(R.id.routeStripWidth);
             int progress = bar.getProgress();
@@ -132,7 +132,7 @@ public class NotamFaaQueryActivity extends AppCompatActivity {
         }
         else if (((RadioButton)findViewById(R.id.icaoButton)).isChecked()) {
             // icao codes
-            NotamQuery query = new NotamQuery(0);
+            NotamQuery query = new NotamQuery(NotamQuery.ICAO);
 
             ArrayList<String> codeList = new ArrayList<String>(32);
             String text = ((EditTextWithDelete)findViewById(R.id.icaoCodes)).getText().toString().trim();
@@ -160,7 +160,7 @@ public class NotamFaaQueryActivity extends AppCompatActivity {
         }
         else if (((RadioButton)findViewById(R.id.radiusButton)).isChecked()) {
             // circle
-            NotamQuery query = new NotamQuery(1);
+            NotamQuery query = new NotamQuery(NotamQuery.RADIUS);
 
             // get entered coordinates and set them into query
             double[] coord = AppUtils.getCoordinatesFromViews(this,
@@ -333,7 +333,7 @@ public class NotamFaaQueryActivity extends AppCompatActivity {
         // set from original
         originNotamQuery = query;
 
-        if (query.type == 2) {
+        if (query.type == NotamQuery.RECTANGLE) {
             // route strip
             findViewById(R.id.icaoCodeLayout).setVisibility(View.GONE);
             findViewById(R.id.radiusLayout).setVisibility(View.GONE);

@@ -48,17 +48,17 @@ public final class QueryThread extends Thread
         queryType:
         switch (type)
         {
-            case 0:
+            case NotamQuery.ICAO:
             {
                 result = NotamFaaHelper.downloadByIcao( context, query );
                 break;
             }
-            case 1:
+            case NotamQuery.RADIUS:
             {
                 result = NotamFaaHelper.downloadNearLocation( context, query, query.latitude, query.longitude, query.radius_nm );
                 break;
             }
-            case 2:
+            case NotamQuery.RECTANGLE:
             {
                 BoundingBox area = query.rectArea;
                 Integer okCode = OperationResult.OK;
@@ -168,7 +168,7 @@ public final class QueryThread extends Thread
                     }
                     // A separate query is used so its counters can be added to this query's totals
                     // only if the download succeeds.
-                    NotamQuery firQuery = new NotamQuery( 0 );
+                    NotamQuery firQuery = new NotamQuery( NotamQuery.ICAO );
                     firQuery.icao = stringBuilderCodes.toString();
                     result = NotamFaaHelper.downloadByIcao( context, firQuery );
                     if (result.isSuccess())
