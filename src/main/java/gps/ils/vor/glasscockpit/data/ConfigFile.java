@@ -81,13 +81,13 @@ public class ConfigFile {
         String v = keyValue.get(key);
         if (v == null)
             return defaultValue;
-        int f = defaultValue;
+        int value = defaultValue;
         try {
-            f = Integer.valueOf(v).intValue();
+            value = Integer.valueOf(v).intValue();
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        return f;
+        return value;
     }
 
     public String getStringValue(String key, String defaultValue) {
