@@ -19,11 +19,11 @@ public final class ColorSchemeListener implements SelectionListener {
     public final void onConfirm() {
         // Compared with the stored value so an unchanged choice skips the redraw; 4 is the default
         // when nothing is stored.
-        if (origColorScheme != PreferenceManager.getDefaultSharedPreferences(activity).getInt("WeatherCondColorScheme.colorScheme", 4)) {
+        if (origColorScheme != PreferenceManager.getDefaultSharedPreferences(activity).getInt("WeatherCondColorScheme.colorScheme", WeatherColorRules.FIF)) {
             WeatherColorRules colorScheme = MetarActivity.getColorScheme(activity);
             MetarActivity metarActivity = activity;
             colorScheme.getClass();
-            colorScheme.setColorScheme(PreferenceManager.getDefaultSharedPreferences(metarActivity).getInt("WeatherCondColorScheme.colorScheme", 4));
+            colorScheme.setColorScheme(PreferenceManager.getDefaultSharedPreferences(metarActivity).getInt("WeatherCondColorScheme.colorScheme", WeatherColorRules.FIF));
             // The label and colors are updated on the UI thread before the list is rebuilt with
             // the new rules.
             metarActivity.runOnUiThread(new ColorSchemeInfoUpdater(metarActivity));

@@ -733,7 +733,7 @@ public class MetarActivity extends BaseActivity
 			{
 				//Select the color scheme
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-				int colorScheme = prefs.getInt("WeatherCondColorScheme.colorScheme", 4);
+				int colorScheme = prefs.getInt("WeatherCondColorScheme.colorScheme", WeatherColorRules.FIF);
 
 				WeatherColorSchemeDialog dlg = new WeatherColorSchemeDialog(this,
 								new ColorSchemeListener(this, colorScheme), hideUi);
