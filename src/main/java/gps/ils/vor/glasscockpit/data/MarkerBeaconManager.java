@@ -131,15 +131,15 @@ public final class MarkerBeaconManager
             
             switch (type)
             {
-              case 1:
+              case NavItem.DETAIL_MB_IM:
                 beacons[IM].setPosition(lat, lon, 75);
                 break;
                 
-              case 2:
+              case NavItem.DETAIL_MB_MM:
                 beacons[MM].setPosition(lat, lon, 200);
                 break;
                 
-              case 3:
+              case NavItem.DETAIL_MB_OM:
                 beacons[OM].setPosition(lat, lon, 500);
                 break;
             }
