@@ -313,8 +313,8 @@ public class NotamDatabase {
     public static AirspaceItem[] readAirspacesFromCursor(Cursor cursor) {
         try {
             AirspaceItem template = new AirspaceItem();
-            template.type = 12;
-            template.airspaceClass = 1900;
+            template.type = AirspaceItem.NOTAM;
+            template.airspaceClass = AirspaceItem.NOTAM_UNDEFINED;
             String notamId = cursor.getString(0);
             template.notamId = notamId;
             // Gives NOTAM airspaces ids of -1000 or lower. The hash is taken as unsigned, so the
