@@ -66,7 +66,7 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
         frame.setOnClickListener(new TaggedItemClickListener(this));
 
         // Set click listener on icon
-        icon.setOnClickListener(new NavItemDeleteClickListener(this, item));
+        icon.setOnClickListener(new NavItemMenuClickListener(this, item));
 
         // Set click listener on database button
         databaseButton.setOnClickListener(new NavItemEditClickListener(this, item));

@@ -7,11 +7,11 @@ import geo.NavItem;
 import gps.ils.vor.glasscockpit.dialogs.DialogControl;
 import gps.ils.vor.glasscockpit.tools.AirspaceItemListener;
 
-public final class NavItemDeleteClickListener implements View.OnClickListener {
+public final class NavItemMenuClickListener implements View.OnClickListener {
     final ItemViewHolder viewHolder;
     final NavItem navItem;
 
-    public NavItemDeleteClickListener(ItemViewHolder itemViewHolder, NavItem navItem) {
+    public NavItemMenuClickListener(ItemViewHolder itemViewHolder, NavItem navItem) {
         this.viewHolder = itemViewHolder;
         this.navItem = navItem;
     }

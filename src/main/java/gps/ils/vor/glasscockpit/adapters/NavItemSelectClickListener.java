@@ -8,10 +8,10 @@ import gps.ils.vor.glasscockpit.dialogs.DialogControl;
 import gps.ils.vor.glasscockpit.tools.AirspaceItemListener;
 import gps.ils.vor.glasscockpit.tools.DistanceEntry;
 
-public final class AircraftEditHelper implements View.OnClickListener {
+public final class NavItemSelectClickListener implements View.OnClickListener {
     final ItemViewHolder viewHolder;
 
-    public AircraftEditHelper(ItemViewHolder itemViewHolder) {
+    public NavItemSelectClickListener(ItemViewHolder itemViewHolder) {
         this.viewHolder = itemViewHolder;
     }
 
