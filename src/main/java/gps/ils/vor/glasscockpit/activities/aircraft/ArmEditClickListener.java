@@ -8,8 +8,8 @@ import android.view.View;
 public final class ArmEditClickListener implements View.OnClickListener {
     final AircraftEditWbFragment fragment;
 
-    public ArmEditClickListener(AircraftEditWbFragment fragment2) {
-        this.fragment = fragment2;
+    public ArmEditClickListener(AircraftEditWbFragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void onClick(View view) {

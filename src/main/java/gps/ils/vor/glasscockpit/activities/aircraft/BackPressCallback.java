@@ -9,18 +9,17 @@ import androidx.activity.OnBackPressedCallback;
 public final class BackPressCallback extends OnBackPressedCallback {
     final AircraftList aircraftList;
 
-    public BackPressCallback(AircraftList aircraftList2) {
+    public BackPressCallback(AircraftList aircraftList) {
         // Enabled from the start, so this handler always takes the back press.
         super(true);
-        this.aircraftList = aircraftList2;
+        this.aircraftList = aircraftList;
     }
 
     public final void handleOnBackPressed() {
         if (AircraftList.getAdapter(aircraftList).getSelectedCount() > 0) {
             AircraftList.getAdapter(aircraftList).setAllSelected(false);
-            AircraftList aircraftList2 = aircraftList;
             // The buttons are updated with the count after select mode is turned off.
-            aircraftList2.updateBottomButtons(AircraftList.getAdapter(aircraftList2).getSelectedCount());
+            aircraftList.updateBottomButtons(AircraftList.getAdapter(aircraftList).getSelectedCount());
         } else if (AircraftList.hasBottomButtons(aircraftList)) {
             aircraftList.setBottomButtonsState(0);
         } else {

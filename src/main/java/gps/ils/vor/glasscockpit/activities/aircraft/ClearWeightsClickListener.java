@@ -8,8 +8,8 @@ import android.view.View;
 public final class ClearWeightsClickListener implements View.OnClickListener {
     final AircraftEditWbFragment fragment;
 
-    public ClearWeightsClickListener(AircraftEditWbFragment fragment2) {
-        this.fragment = fragment2;
+    public ClearWeightsClickListener(AircraftEditWbFragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void onClick(View view) {

@@ -11,7 +11,7 @@ public final class ConfirmDialogListener implements ActionCallback2 {
     public final void onAction() {
     }
 
-    public ConfirmDialogListener(AircraftEditWbFragment fragment2) {
-        this.fragment = fragment2;
+    public ConfirmDialogListener(AircraftEditWbFragment fragment) {
+        this.fragment = fragment;
     }
 }

@@ -11,7 +11,7 @@ public final class DialogCancelListener implements ActionCallback2 {
     public final void onAction() {
     }
 
-    public DialogCancelListener(AircraftFplFragment fragment2) {
-        this.fragment = fragment2;
+    public DialogCancelListener(AircraftFplFragment fragment) {
+        this.fragment = fragment;
     }
 }

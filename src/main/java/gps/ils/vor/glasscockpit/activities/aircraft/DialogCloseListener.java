@@ -11,7 +11,7 @@ public final class DialogCloseListener implements ActionCallback2 {
     public final void onAction() {
     }
 
-    public DialogCloseListener(AircraftFplFragment fragment2) {
-        this.fragment = fragment2;
+    public DialogCloseListener(AircraftFplFragment fragment) {
+        this.fragment = fragment;
     }
 }

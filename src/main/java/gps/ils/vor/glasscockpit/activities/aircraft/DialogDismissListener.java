@@ -11,7 +11,7 @@ public final class DialogDismissListener implements ActionCallback2 {
     public final void onAction() {
     }
 
-    public DialogDismissListener(AircraftFplFragment fragment2) {
-        this.fragment = fragment2;
+    public DialogDismissListener(AircraftFplFragment fragment) {
+        this.fragment = fragment;
     }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 public final class EnvelopeEditClickListener implements View.OnClickListener {
     final AircraftEditWbFragment fragment;
 
-    public EnvelopeEditClickListener(AircraftEditWbFragment fragment2) {
-        this.fragment = fragment2;
+    public EnvelopeEditClickListener(AircraftEditWbFragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void onClick(View view) {

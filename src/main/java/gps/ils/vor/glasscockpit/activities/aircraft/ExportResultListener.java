@@ -12,8 +12,8 @@ import androidx.activity.result.ActivityResultCallback;
 public final class ExportResultListener implements ActivityResultCallback {
     final AircraftList aircraftList;
 
-    public ExportResultListener(AircraftList aircraftList2) {
-        this.aircraftList = aircraftList2;
+    public ExportResultListener(AircraftList aircraftList) {
+        this.aircraftList = aircraftList;
     }
 
     public final void onActivityResult(Object obj) {

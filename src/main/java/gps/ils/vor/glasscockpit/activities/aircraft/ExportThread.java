@@ -12,12 +12,12 @@ public final class ExportThread extends Thread {
     final int format;
     final ProgressDlg progressDialog;
 
-    public ExportThread(AircraftList aircraftList, String directory2, String fileName2, int format2, ProgressDlg progressDialog2) {
+    public ExportThread(AircraftList aircraftList, String directory, String fileName, int format, ProgressDlg progressDialog) {
         this.aircraftList = aircraftList;
-        this.directory = directory2;
-        this.fileName = fileName2;
-        this.format = format2;
-        this.progressDialog = progressDialog2;
+        this.directory = directory;
+        this.fileName = fileName;
+        this.format = format;
+        this.progressDialog = progressDialog;
     }
 
     public final void run() {

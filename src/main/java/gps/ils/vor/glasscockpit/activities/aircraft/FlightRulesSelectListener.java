@@ -12,8 +12,8 @@ import gps.ils.vor.glasscockpit.dialogs.RangeListener;
 public final class FlightRulesSelectListener implements RangeListener {
     final AircraftFplFragment fragment;
 
-    public FlightRulesSelectListener(AircraftFplFragment fragment2) {
-        this.fragment = fragment2;
+    public FlightRulesSelectListener(AircraftFplFragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void onRangeChanged(int index, int unused) {

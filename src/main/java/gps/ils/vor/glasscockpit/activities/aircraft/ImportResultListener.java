@@ -12,8 +12,8 @@ import androidx.activity.result.ActivityResultCallback;
 public final class ImportResultListener implements ActivityResultCallback {
     final AircraftList aircraftList;
 
-    public ImportResultListener(AircraftList aircraftList2) {
-        this.aircraftList = aircraftList2;
+    public ImportResultListener(AircraftList aircraftList) {
+        this.aircraftList = aircraftList;
     }
 
     public final void onActivityResult(Object obj) {

@@ -26,12 +26,12 @@ public final class ImportThread extends Thread {
     final boolean overWrite;
     final ProgressDlg progressDialog;
 
-    public ImportThread(AircraftList aircraftList, String directory2, String fileName2, boolean overWrite2, ProgressDlg progressDialog2) {
+    public ImportThread(AircraftList aircraftList, String directory, String fileName, boolean overWrite, ProgressDlg progressDialog) {
         this.aircraftList = aircraftList;
-        this.directory = directory2;
-        this.fileName = fileName2;
-        this.overWrite = overWrite2;
-        this.progressDialog = progressDialog2;
+        this.directory = directory;
+        this.fileName = fileName;
+        this.overWrite = overWrite;
+        this.progressDialog = progressDialog;
     }
 
     public final void run() {

@@ -8,8 +8,8 @@ import android.view.View;
 public final class ShareGraphClickListener implements View.OnClickListener {
     final AircraftEditWbFragment fragment;
 
-    public ShareGraphClickListener(AircraftEditWbFragment fragment2) {
-        this.fragment = fragment2;
+    public ShareGraphClickListener(AircraftEditWbFragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void onClick(View view) {

@@ -15,8 +15,8 @@ public final class SurveillanceSelectListener implements RangeListener {
     final AircraftFplFragment fragment;
     final ContextMenuBuilder contextMenu;
 
-    public SurveillanceSelectListener(AircraftFplFragment fragment2, ContextMenuBuilder contextMenuBuilder) {
-        this.fragment = fragment2;
+    public SurveillanceSelectListener(AircraftFplFragment fragment, ContextMenuBuilder contextMenuBuilder) {
+        this.fragment = fragment;
         this.contextMenu = contextMenuBuilder;
     }
 

@@ -12,8 +12,8 @@ import gps.ils.vor.glasscockpit.tools.UnitConverter;
 public final class WeightUnitSelectListener implements RangeListener {
     final AircraftEditWbFragment fragment;
 
-    public WeightUnitSelectListener(AircraftEditWbFragment fragment2) {
-        this.fragment = fragment2;
+    public WeightUnitSelectListener(AircraftEditWbFragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void onRangeChanged(int unit, int unused) {
