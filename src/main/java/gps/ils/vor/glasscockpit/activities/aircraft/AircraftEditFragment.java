@@ -205,9 +205,9 @@ public class AircraftEditFragment extends Fragment {
         }
     }
 
-    public final void setAircraftItem(Aircraft aircraftRef, boolean bl2) {
+    public final void setAircraftItem(Aircraft aircraftRef, boolean isEdit) {
         this.aircraftItem = aircraftRef;
-        this.isEdit = bl2;
+        this.isEdit = isEdit;
     }
 
     public final void setPerformance(AircraftPerformanceFragment aircraftPerformanceFragment) {

@@ -22,7 +22,6 @@ public final class NavItemOpenRunnable implements Runnable
     {
         NavItemMarker adapter = NavItemAdapter.getClickListener(viewHolder.adapter);
         NavItem navItem = viewHolder.holderNavItem;
-        int position3 = position;
         NavItemList list = ((NavItemListListener) adapter).navItemList;
         switch (navItem.itemType)
         {
@@ -31,10 +30,10 @@ public final class NavItemOpenRunnable implements Runnable
             case 101:
                 return;
             case 100:
-                list.launchFolderName(navItem, position3, list.getString(R.string.navItemList_FolderProperties), 10103);
+                list.launchFolderName(navItem, position, list.getString(R.string.navItemList_FolderProperties), 10103);
                 break;
             default:
-                list.editNavItem(position3, navItem);
+                list.editNavItem(position, navItem);
                 break;
         }
     }

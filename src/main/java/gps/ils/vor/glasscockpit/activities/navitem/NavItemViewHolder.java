@@ -66,10 +66,9 @@ public class NavItemViewHolder extends RecyclerView.ViewHolder implements MultiS
                 // refreshed and the list told the new count.
                 holderNavItem.isSelected = !holderNavItem.isSelected;
                 adapter.refreshItem(navItemPosition);
-                NavItemAdapter adapter = this.adapter;
-                NavItemMarker adapter1 = NavItemAdapter.getClickListener(adapter);
-                int selectionCount1 = adapter.countSelected();
-                ((NavItemListListener) adapter1).navItemList.updateButtonLayout(selectionCount1);
+                NavItemMarker listener = NavItemAdapter.getClickListener(adapter);
+                int selectionCount = adapter.countSelected();
+                ((NavItemListListener) listener).navItemList.updateButtonLayout(selectionCount);
                 break;
         }
         return null;

@@ -25,9 +25,8 @@ public final class ShiftLocationListener implements OptionalCallback
     @Override
     public final void onLocationSelected(final double itemLatitude, final double itemLongitude)
     {
-        NavItem navItem2 = navItem;
         // Trim drops the leading space when the notes were empty.
-        navItem2.notes = (new StringBuilder(String.valueOf(navItem2.notes))).append(" ").append(list.getString(R.string.navItemList_Shifted)).toString().trim();
+        navItem.notes = (new StringBuilder(String.valueOf(navItem.notes))).append(" ").append(list.getString(R.string.navItemList_Shifted)).toString().trim();
         navItem.latitude = itemLatitude;
         navItem.longitude = itemLongitude;
         NavDatabase database = new NavDatabase();
