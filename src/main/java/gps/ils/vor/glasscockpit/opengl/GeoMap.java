@@ -3031,7 +3031,7 @@ public final class GeoMap {
 	    mMagnifierRingInner.makeLineLoopStrip(path.x, path.y, path.x1, path.y1);
 
 	    // Registers the whole map area as touch action 9.
-	    mTouchEngine.addAction(mMinMapX, mMaxMapX, mMinMapY, mMaxMapY, 9);
+	    mTouchEngine.addAction(mMinMapX, mMaxMapX, mMinMapY, mMaxMapY, MapTouchHandler.GEO_MAP);
 
 	    // Labels
 	    if(mIsPortrait) mTrial.buildLabel(-mMaxVisibleX, mMaxVisibleX, 0, mMaxVisibleY);
@@ -3103,10 +3103,10 @@ public final class GeoMap {
 		float deg = 0, dx, dy;
 		float[] xy = setMapCoordsDXY;
 		switch (eType) {
-		case 9: // single-finger move
+		case MapTouchHandler.GEO_MAP: // single-finger move
 			mTouchEngine.getMoveDeltaGl(xy);
 			break;
-		case 25: // multi-touch move, may also rotate the map
+		case MapTouchHandler.MAP_SCALE_CHANGE: // multi-touch move, may also rotate the map
 			mTouchEngine.getMultiMoveDeltaGl(xy);
 			if (mMapCoordinates.getOrientation() == 1)
 				deg = mTouchEngine.getMultiRotation();
@@ -3164,7 +3164,7 @@ public final class GeoMap {
 		// Any pinch or move first leaves automatic centering.
 		if (mMapCoordinates.isManual() == false)
 			toggleCenterLock();
-		if (handleDrag(latlon, 25) == false)
+		if (handleDrag(latlon, MapTouchHandler.MAP_SCALE_CHANGE) == false)
 			return false;
 		if (mMapScale.canZoomBy(mTouchEngine.getMultiDistRatio())) {
 			int action = mMapScale.getZoomAdjustment(mTouchEngine.getMultiDistRatio());

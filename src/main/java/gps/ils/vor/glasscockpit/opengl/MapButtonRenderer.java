@@ -298,10 +298,10 @@ public final class MapButtonRenderer {
             case TYPE_LEFT_MAP_BUTTON:
                 // addAction takes x1, x2, y1, y2, which differs from this method's x1, y1, x2, y2
                 // order.
-                eventId = touchEngine.addAction(x1, x2, y1, y2, 4);
+                eventId = touchEngine.addAction(x1, x2, y1, y2, MapTouchHandler.LEFT_MAP_BUTTON);
                 break;
             case TYPE_RIGHT_MAP_BUTTON:
-                eventId = touchEngine.addAction(x1, x2, y1, y2, 5);
+                eventId = touchEngine.addAction(x1, x2, y1, y2, MapTouchHandler.RIGHT_MAP_BUTTON);
                 break;
         }
     }

@@ -105,7 +105,7 @@ public final class NavLabelDrawer {
         Y1 = y1;
         X2 = x2;
         Y2 = y2;
-        eventId = touchEngine.addAction(X1, X2, Y1, Y2, 6); // left, right, bottom, top (the region's order)
+        eventId = touchEngine.addAction(X1, X2, Y1, Y2, MapTouchHandler.NAV_INFO); // left, right, bottom, top (the region's order)
 
         textureWidth = ((X2 - X1) / (Y2 - Y1) / BITMAP_WIDTH) * BITMAP_HEIGHT;
         if (textureWidth < 0)

@@ -273,7 +273,7 @@ public final class StripGauge {
         if (mType == ALTITUDE_STRIP)
         {
             mScaleOnLeft = true;
-            mEventID = mTouchEngine.addAction(left, right, bottom, top, 11);
+            mEventID = mTouchEngine.addAction(left, right, bottom, top, MapTouchHandler.ALTITUDE_STRIP);
             // Keeps the strip from growing too wide for its height. The altitude strip keeps its
             // left edge and is capped at height / 3.5, so a height of 350 allows at most 100. The
             // speed strip keeps its right edge and uses height / 3.8.
@@ -286,7 +286,7 @@ public final class StripGauge {
         else if (mType == SPEED_STRIP)
         {
             mScaleOnLeft = false;
-            mEventID = mTouchEngine.addAction(left, right, bottom, top, 37);
+            mEventID = mTouchEngine.addAction(left, right, bottom, top, MapTouchHandler.SPEED_STRIP);
             final float movableWidth = (top - bottom) / 3.8f;
             if (mRight - mLeft > movableWidth)
             {

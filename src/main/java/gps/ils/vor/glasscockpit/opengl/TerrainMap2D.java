@@ -1376,7 +1376,7 @@ public final class TerrainMap2D
 		mCourse.setSizes(mCourseWidth, mScaleDiameterGL, mScaleDiameterMetre, mCRSPointSize, NavigationState.currLatitude, NavigationState.currLongitude);
 		mRoute.setMarkerSize(mRouteWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, NavigationState.currLatitude, NavigationState.currLongitude);
 		mProjectedPath.setScale(mScaleDiameterGL, mScaleDiameterMetre, mProjectedPathWidth);
-		mTouchEngine.addAction(mMinMapX, mMaxMapX, mMinMapY, mMaxMapY, 10);
+		mTouchEngine.addAction(mMinMapX, mMaxMapX, mMinMapY, mMaxMapY, MapTouchHandler.TERRAIN_MAP);
 		mSpeedLines.setScale(mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mZoomCircleWidth);
 		mGlideRange.setScale(mScaleDiameterGL, mScaleDiameterMetre, mGlideRangeWidth, mAircraftSize * 2);
 
