@@ -67,8 +67,7 @@ public final class DataFileScanThread extends Thread {
         // and bounds.
         PictureTextureCache.setLayers(cache,scannedLayers);
         PictureTextureCache.setLayerIndexes(cache,newIndexes);
-        PictureTextureCache pictureTextureCache2 = cache;
-        PictureTextureCache.setBitmaps(pictureTextureCache2,new Bitmap[scannedLayers.length]);
+        PictureTextureCache.setBitmaps(cache,new Bitmap[scannedLayers.length]);
         PictureTextureCache.initTextures(cache);
         cache.refresh();
         cache.updateBounds(PictureTextureCache.getTextureLimit(cache), PictureTextureCache.getWidth(cache), PictureTextureCache.getHeight(cache), PictureTextureCache.getRotation(cache));

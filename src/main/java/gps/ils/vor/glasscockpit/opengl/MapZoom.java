@@ -127,8 +127,7 @@ public final class MapZoom {
     	float M = ZOOM_RADIUS_LIST_KM[ZOOM_RADIUS_LIST_KM.length - 1];
     	// Alfa falls linearly from about 1.0 at the smallest km radius to 0.6 at the largest;
     	// example zoom 0 gives 1.0, the last zoom gives 0.6.
-    	float alfa = 0.6F + (1 - (z - m) / (M - m)) * 0.39999998F;
-    	return alfa;
+    	return 0.6F + (1 - (z - m) / (M - m)) * 0.39999998F;
     }
   
 	/**

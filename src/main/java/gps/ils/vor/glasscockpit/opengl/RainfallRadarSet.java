@@ -41,9 +41,7 @@ public class RainfallRadarSet {
     }
 
     public static FileSource[] getAllFileSources(Context contect) {
-        FileSource[] result;
-        result = FileSource.getAllFileSources(contect, FILE_SUFFIX, ASSETS_PATH, DataLocation.getWeatherTileServerDirectory());
-        return result;
+        return FileSource.getAllFileSources(contect, FILE_SUFFIX, ASSETS_PATH, DataLocation.getWeatherTileServerDirectory());
     }
 
     public static String[] getAllOverlaps(Context context) {
@@ -58,8 +56,7 @@ public class RainfallRadarSet {
      * Maps percent to an alpha of 0 to 1, e.g. the default 70 gives 0.7.
      */
     public float getAlpha() {
-        float result = opacity / 100f;
-        return result;
+        return opacity / 100f;
     }
 
     public String getOverlapName(Context context) {

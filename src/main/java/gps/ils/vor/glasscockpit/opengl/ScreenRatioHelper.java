@@ -55,8 +55,7 @@ public class ScreenRatioHelper {
     public static float getRatio(float left, float bottom, float right, float top) {
         float xGap = right - left;
         float yGap = top - bottom;
-        float ratio = xGap / yGap;
-        return ratio;
+        return xGap / yGap;
     }
 
     /**
@@ -71,8 +70,7 @@ public class ScreenRatioHelper {
         }
         float xGap = right - left;
         float xRes = xGap / ratio;
-        float result = top - xRes;
-        return result;
+        return top - xRes;
     }
 
     /**
@@ -86,8 +84,7 @@ public class ScreenRatioHelper {
         }
         float xGap = right - left;
         float xRes = xGap / ratio;
-        float result = bottom + xRes;
-        return result;
+        return bottom + xRes;
     }
 
 }
