@@ -1732,8 +1732,8 @@ public final class GeoMap {
             mMapCentreX = mMinMapX + mMapWidth / 2;
             mScaleDiameterGL = mMapWidth * 0.6f;
             mCompassTop = mMinMapY + mCompassRadius - mCompassRadius * (float) Math.cos(Math.toRadians(60.0));
-            // This must run after mMinMapY and mScaleDiameterGL are set and before step 2, because
-            // it lowers mMaxMapY, which the centre and range calculations below rely on.
+            // This must run after mMinMapY and mScaleDiameterGL are set, because it lowers mMaxMapY,
+            // which the centre and range calculations below rely on.
             if (isVerticalCutDisplayed()) {
                 mVcBaseTopY = mMaxMapY;
                 mVcBaseHeight = mMaxMapY - mMinMapY;
