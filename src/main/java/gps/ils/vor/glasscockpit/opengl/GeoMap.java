@@ -3850,7 +3850,7 @@ public final void loadWindGridSettings(SharedPreferences sharedPref)
     if ( ! mRainfallLocked && rainfallRadarSet.isEnabled ) reloadWeather();
     }
   // Only mode 2 passes a valid time; other modes pass 0.
-  if ( mVC != null ) mVC.setWindGridTime(windGridSet.mode == 2 ? windGridSet.validTimeMillis : 0,windGridSet.isEnabled);
+  if ( mVC != null ) mVC.setWindGridTime(windGridSet.mode == WindGridSettings.MODE_TIME ? windGridSet.validTimeMillis : 0,windGridSet.isEnabled);
   if ( windGridSet.isEnabled ) { // refresh wind grid
     mWindGrid.requestCompute(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
     } 
@@ -3864,7 +3864,7 @@ public final void setScaleMetre ( int scalePxCmMetre )
 
 public final void updateValidTime(long now )
 {
-  if ( windGridSet.mode == 2 ) {
+  if ( windGridSet.mode == WindGridSettings.MODE_TIME ) {
     if ( windGridSet.validTimeMillis <= now ) { // reload
       try {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -3873,9 +3873,9 @@ public final void updateValidTime(long now )
         WindGridSettings windGridSet2 = new WindGridSettings(); // fresh instance, the active settings stay untouched
         windGridSet2.load(sharedPref, "GeoMap");
         boolean canSave = false;
-        if ( windGridSet2.mode == 2 ) {
+        if ( windGridSet2.mode == WindGridSettings.MODE_TIME ) {
           if ( windGridSet2.validTimeMillis <= now ) {
-            windGridSet2.mode = 1;
+            windGridSet2.mode = WindGridSettings.MODE_NOW;
             windGridSet2.isEnabled = true;
             canSave = true;
             }

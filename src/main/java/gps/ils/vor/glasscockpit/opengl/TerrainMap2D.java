@@ -1454,9 +1454,9 @@ public final class TerrainMap2D
 	    newSettings.showPrecip = false;
 	    newSettings.autoInFlight = true;
 	    // Mode 2 is shown as mode 1 here
-	    if (newSettings.mode == 2)
-	    	newSettings.mode = 1;
-	    newSettings.isEnabled = (newSettings.mode != 0);
+	    if (newSettings.mode == WindGridSettings.MODE_TIME)
+	    	newSettings.mode = WindGridSettings.MODE_NOW;
+	    newSettings.isEnabled = (newSettings.mode != WindGridSettings.MODE_OFF);
 		windGridSet.copyFrom(newSettings);
 		mWindGrid.setSettings(windGridSet);
 		mWindGrid.setEnabled(windGridSet.isEnabled);

@@ -157,7 +157,7 @@ public final class WindGridRenderer implements LoadListener {
         long mNow = gps.ils.vor.glasscockpit.tools.AppUtils.getUtcNowMillis();
         // A forecast time is used only in mode 2 with a future valid time, and only while auto
         // in-flight is off or not airborne.
-        long validMs = ((ws.autoInFlight && gps.ils.vor.glasscockpit.opengl.AutoZoomController.isInFlight()) || ws.mode != 2
+        long validMs = ((ws.autoInFlight && gps.ils.vor.glasscockpit.opengl.AutoZoomController.isInFlight()) || ws.mode != WindGridSettings.MODE_TIME
                 || ws.validTimeMillis <= mNow) ? mNow : ws.validTimeMillis;
         int altM = settings.resolveAltitude(navEngine);
 
