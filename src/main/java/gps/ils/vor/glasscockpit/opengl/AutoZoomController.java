@@ -85,7 +85,7 @@ public final class AutoZoomController
      * In flight by the logbook tracker, or moving fast enough.
      */
     public static boolean isInFlight(){
-        return LogbookTracker.getStatus() == 1 ||
+        return LogbookTracker.getStatus() == LogbookTracker.RECORDING ||
             LogbookTracker.isMovingFastEnough();
 
     }

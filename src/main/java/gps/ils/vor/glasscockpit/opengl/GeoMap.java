@@ -676,7 +676,7 @@ public final class GeoMap {
 	public final boolean isTerrainDisplayed() {
 		// Terrain needs all three conditions: the user setting, a map that is not in manual mode,
 		// and a LogbookTracker status of 1.
-		return mDisplayTerrain && !mMapCoordinates.isManual() && (LogbookTracker.getStatus() == 1);
+		return mDisplayTerrain && !mMapCoordinates.isManual() && (LogbookTracker.getStatus() == LogbookTracker.RECORDING);
 	}
 
 	public final boolean isVerticalCutActive() {

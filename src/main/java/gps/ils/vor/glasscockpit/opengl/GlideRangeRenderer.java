@@ -210,13 +210,13 @@ public final class GlideRangeRenderer implements LoadListener
     public static int getReserveMaxStep() {
         // Unit 0 is feet. The result is the number of reserve steps: 2000 / 50 = 40 in feet, or
         // 600 / 10 = 60 in metres.
-        return ((NavigationState.getAltUnit() == 0) ? RESERVE_MAX_FT
-                : RESERVE_MAX_M) / ((NavigationState.getAltUnit() == 0) ? RESERVE_STEP_FT
+        return ((NavigationState.getAltUnit() == NavigationState.FEET) ? RESERVE_MAX_FT
+                : RESERVE_MAX_M) / ((NavigationState.getAltUnit() == NavigationState.FEET) ? RESERVE_STEP_FT
                 : RESERVE_STEP_M);
     }
 
     public static String formatReserveLabel(int step) {
-        return step * ((NavigationState.getAltUnit() == 0) ? RESERVE_STEP_FT
+        return step * ((NavigationState.getAltUnit() == NavigationState.FEET) ? RESERVE_STEP_FT
                 : RESERVE_STEP_M)
                 + " " + NavigationState.getCurrentAltUnitLabel();
     }
@@ -224,9 +224,9 @@ public final class GlideRangeRenderer implements LoadListener
     public static int reserveToStep(float reserveM) {
         // In feet, a reserve of 152.4 m becomes 500 ft, which is step 10; the result is clamped to
         // 0 up to the maximum step.
-        final float reserve = (NavigationState.getAltUnit() == 0)
+        final float reserve = (NavigationState.getAltUnit() == NavigationState.FEET)
                 ? reserveM / 0.3048f : reserveM;
-        final int stepSize = (NavigationState.getAltUnit() == 0) ? RESERVE_STEP_FT
+        final int stepSize = (NavigationState.getAltUnit() == NavigationState.FEET) ? RESERVE_STEP_FT
                 : RESERVE_STEP_M;
         final int step = Math.round(reserve / stepSize);
         return Math.max(0, Math.min(getReserveMaxStep(), step));

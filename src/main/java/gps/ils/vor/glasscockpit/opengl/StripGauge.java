@@ -140,7 +140,7 @@ public final class StripGauge {
      * other value, including negatives, comes back unchanged.
      */
     public final float wrapToDisplay(final float value) {
-        if (NavigationState.getAltUnit() == 1)
+        if (NavigationState.getAltUnit() == NavigationState.M)
         {
             if (value > 9999.0f)
             {
@@ -323,7 +323,7 @@ public final class StripGauge {
             mDigitsLeft = 0.17f * mWidth + mLeft;
             mDigitsRight = mRight - mLineWidth;
 
-            if (NavigationState.getAltUnit() != 0)
+            if (NavigationState.getAltUnit() != NavigationState.FEET)
             {
                 mScaleStep = 50.0f;
                 mBigDigitsNum = 2.0f;
@@ -352,7 +352,7 @@ public final class StripGauge {
             mDigitsLeft = mLeft + 3.0f * mLineWidth;
             mDigitsRight = mRight - 0.18f * mWidth - 1.5f * mLineWidth;
 
-            if (NavigationState.getSpeedUnit() == 1)
+            if (NavigationState.getSpeedUnit() == NavigationState.KMH)
             {
                 mScaleStep = 20.0f;
             }
@@ -913,7 +913,7 @@ public final class StripGauge {
             else
             {
                 gl.glEnable(GL10.GL_TEXTURE_2D);
-                if (NavigationState.getAltUnit() != 0)
+                if (NavigationState.getAltUnit() != NavigationState.FEET)
                 {
                     mTopInfo.buildTextureTriangles(DOUBLE_DIGIT_LEFT, DOUBLE_DIGIT_RIGHT, 0.5125f, 0.53125f);
                 }

@@ -114,7 +114,7 @@ public final class VerticalSpeedIndicator {
 		mArrowFill.makeFloatBuffer(fill, 4, i[0]*3);
 		// Nonzero selects m/s; the +/-10.5 m/s or +/-2100 fpm range leaves half a step beyond the
 		// last mark.
-		if (NavigationState.getVsUnit() != 0) {
+		if (NavigationState.getVsUnit() != NavigationState.VS_FEETMIN) {
 			mMaxValue = 10.5f; // m/s
 			mBigStepIndex = 5;
 			mSmallStep = 1.0f; // m/s
@@ -178,7 +178,7 @@ public final class VerticalSpeedIndicator {
 		// -1E06 marks no vertical speed available; in that case the needle is not drawn.
 		if (vsval != -1E06f) {
 			float vs = vsval;
-			if (NavigationState.getVsUnit() == 0)
+			if (NavigationState.getVsUnit() == NavigationState.VS_FEETMIN)
 				vs = 196.85039f * vsval; // m/s to fpm
 			// Clamp to the scale range
 			boolean overflow = false;
@@ -222,7 +222,7 @@ public final class VerticalSpeedIndicator {
 	/* Draw RRD needle. */
 	public final void drawRrdNeedle(GL10 gl, float alpha) {
 		float vs;
-		if (NavigationState.getVsUnit() != 0)
+		if (NavigationState.getVsUnit() != NavigationState.VS_FEETMIN)
 			vs = navEngine.rrd_ms;
 		else
 			vs = navEngine.rrd_ftmin;

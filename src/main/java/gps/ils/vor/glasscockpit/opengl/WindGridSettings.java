@@ -300,7 +300,7 @@ public class WindGridSettings
             autoBand = -1;
             return ALTITUDE_10M;
         }
-        boolean feet = NavigationState.getAltUnit() == 0;
+        boolean feet = NavigationState.getAltUnit() == NavigationState.FEET;
         // 152.4 m is exactly 500 ft; the step must match the 500 ft display step, or the bands
         // would drift from the labels.
         float step = feet ? 152.4f : ALT_STEP_M; // 500 ft or 100 m
@@ -320,7 +320,7 @@ public class WindGridSettings
      *  the active altitude unit). */
     public static int[] getAglSteps()
     {
-        if (NavigationState.getAltUnit() != 0)
+        if (NavigationState.getAltUnit() != NavigationState.FEET)
             return AUTO_AGL_M.clone();
         int[] aM = AUTO_AGL_FT;
         int[] aS = new int[aM.length];
@@ -335,7 +335,7 @@ public class WindGridSettings
     {
         float val = NavigationState.convertAltitudeToCurrentUnit(meters, 1);
         // In feet the value snaps to 10 ft, e.g. 1066.8 m becomes 3500 ft instead of 3499.
-        long disp = (NavigationState.getAltUnit() == 0)
+        long disp = (NavigationState.getAltUnit() == NavigationState.FEET)
                 ? Math.round(val / 10f) * 10L : Math.round(val);
         return disp + " " + NavigationState.getCurrentAltUnitLabel();
     }
@@ -347,7 +347,7 @@ public class WindGridSettings
         if (meters <= 0)
             return ctx.getString(R.string.screen_WindAltitude10m);
         float val = NavigationState.convertAltitudeToCurrentUnit(meters, 1);
-        long disp = (NavigationState.getAltUnit() == 0)
+        long disp = (NavigationState.getAltUnit() == NavigationState.FEET)
                 ? Math.round(val / 10f) * 10L : Math.round(val);
         String unit = NavigationState.getCurrentAltUnitLabel();
         return disp + " " + unit;
