@@ -82,14 +82,14 @@ public final class AutoMapSwitcher extends RecyclerView.ViewHolder
         // bound when the event fires.
         notActivatedFillStyleBtn.setOnClickListener(new NotActivatedFillStyleListener(this, adapter));
         activatedFillStyleBtn.setOnClickListener(new ActivatedFillStyleListener(this, adapter));
-        outlineWidth.addTextChangedListener(new ColorTextWatcher(this, adapter));
-        fillWidth.addTextChangedListener(new ContainTextWatcher2(this, adapter));
-        stripeWidth.addTextChangedListener(new LimitTextWatcher(this, adapter));
-        stripeAngle.addTextChangedListener(new HeadingTextWatcher(this, adapter));
-        tileWidth.addTextChangedListener(new LevelTextWatcher(this, adapter));
-        tileAngle.addTextChangedListener(new BearingTextWatcher(this, adapter));
+        outlineWidth.addTextChangedListener(new OutlineWidthWatcher(this, adapter));
+        fillWidth.addTextChangedListener(new FillWidthWatcher(this, adapter));
+        stripeWidth.addTextChangedListener(new StripeWidthWatcher(this, adapter));
+        stripeAngle.addTextChangedListener(new StripeAngleWatcher(this, adapter));
+        tileWidth.addTextChangedListener(new TileSizeWatcher(this, adapter));
+        tileAngle.addTextChangedListener(new TileAngleWatcher(this, adapter));
         dotWidth.addTextChangedListener(new DotWidthTextWatcher(this, adapter));
-        dotAngle.addTextChangedListener(new HueTextWatcher(this, adapter));
+        dotAngle.addTextChangedListener(new DotAngleWatcher(this, adapter));
         notActivatedOutlineBtn.setOnClickListener(new NotActivatedOutlineListener(this, adapter));
         notActivatedFillColorBtn.setOnClickListener(new NotActivatedFillColorListener(this, adapter));
         activatedOutlineBtn.setOnClickListener(new ActivatedOutlineListener(this, adapter));

@@ -6,13 +6,13 @@ import android.text.TextWatcher;
 /**
  * Hands the raw outline width text to the style on every change.
  */
-public final class ColorTextWatcher implements TextWatcher
+public final class OutlineWidthWatcher implements TextWatcher
 {
     final AutoMapSwitcher switcher;
     final AirspaceColorsAdapter owner;
 
 
-    public ColorTextWatcher(
+    public OutlineWidthWatcher(
             AutoMapSwitcher switcher,
             AirspaceColorsAdapter owner)
     {

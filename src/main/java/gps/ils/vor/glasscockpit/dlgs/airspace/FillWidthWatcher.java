@@ -6,14 +6,14 @@ import android.text.TextWatcher;
 /**
  * Writes the contain text of the current colour item on every keystroke, blank included.
  */
-public final class ContainTextWatcher2 implements TextWatcher {
+public final class FillWidthWatcher implements TextWatcher {
 
     final AutoMapSwitcher switcher;
 
     final AirspaceColorsAdapter host;
 
 
-    public ContainTextWatcher2(AutoMapSwitcher switcher, AirspaceColorsAdapter host)
+    public FillWidthWatcher(AutoMapSwitcher switcher, AirspaceColorsAdapter host)
     {
         this.switcher = switcher;
         this.host = host;

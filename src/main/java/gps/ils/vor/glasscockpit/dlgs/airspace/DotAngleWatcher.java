@@ -6,13 +6,13 @@ import android.text.TextWatcher;
 /**
  * Sets the dot angle of the current style from the typed text, in whole degrees.
  */
-public final class HueTextWatcher implements TextWatcher
+public final class DotAngleWatcher implements TextWatcher
 {
     final AutoMapSwitcher switcher;
     final AirspaceColorsAdapter owner;
 
 
-    public HueTextWatcher(
+    public DotAngleWatcher(
             AutoMapSwitcher switcher,
             AirspaceColorsAdapter owner)
     {

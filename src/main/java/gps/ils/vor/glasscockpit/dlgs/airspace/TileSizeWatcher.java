@@ -4,17 +4,17 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Stores the typed limit on the current colour item; blank or non-numeric text falls back to 100.
- * Negative or large values pass through unchanged.
+ * Stores the typed level on the current colour item; blank or non-numeric text falls back to 100,
+ * other numbers pass unchanged.
  */
-public final class LimitTextWatcher implements TextWatcher {
+public final class TileSizeWatcher implements TextWatcher {
 
     final AutoMapSwitcher switcher;
 
     final AirspaceColorsAdapter host;
 
 
-    public LimitTextWatcher(AutoMapSwitcher switcher, AirspaceColorsAdapter host)
+    public TileSizeWatcher(AutoMapSwitcher switcher, AirspaceColorsAdapter host)
     {
         this.switcher = switcher;
         this.host = host;
@@ -28,17 +28,17 @@ public final class LimitTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count)
     {
-        int limit;
+        int level;
 
         try
         {
-            limit = Integer.parseInt(s.toString());
+            level = Integer.parseInt(s.toString());
         }
         catch (NumberFormatException nfex)
         {
-            limit = 100;
+            level = 100;
         }
-        switcher.item.colorSet.setStripeWidthPct(limit);
+        switcher.item.colorSet.setTileSizePct(level);
     }
 
 

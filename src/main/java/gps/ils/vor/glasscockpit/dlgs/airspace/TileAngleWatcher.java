@@ -4,17 +4,17 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Stores the typed level on the current colour item; blank or non-numeric text falls back to 100,
- * other numbers pass unchanged.
+ * Bearing in whole degrees; blank or non-numeric input gives 0, but negative or above 359 becomes
+ * 45. Example: 400 becomes 45, while "x" gives 0.
  */
-public final class LevelTextWatcher implements TextWatcher {
+public final class TileAngleWatcher implements TextWatcher {
 
     final AutoMapSwitcher switcher;
 
     final AirspaceColorsAdapter host;
 
 
-    public LevelTextWatcher(AutoMapSwitcher switcher, AirspaceColorsAdapter host)
+    public TileAngleWatcher(AutoMapSwitcher switcher, AirspaceColorsAdapter host)
     {
         this.switcher = switcher;
         this.host = host;
@@ -28,17 +28,19 @@ public final class LevelTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count)
     {
-        int level;
+        int angle;
 
         try
         {
-            level = Integer.parseInt(s.toString());
+            angle = Math.round(Float.parseFloat(s.toString()));
         }
         catch (NumberFormatException nfex)
         {
-            level = 100;
+            angle = Math.round(0f);
         }
-        switcher.item.colorSet.setTileSizePct(level);
+        angle = (angle < 0) ? 45 : angle;
+        angle = (angle > 359) ? 45 : angle;
+        switcher.item.colorSet.setTileAngleDeg(angle);
     }
 
 

@@ -4,17 +4,17 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Bearing in whole degrees; blank or non-numeric input gives 0, but negative or above 359 becomes
- * 45. Example: 400 becomes 45, while "x" gives 0.
+ * Heading in whole degrees from 0 to 359; blank, non-numeric or out of range input becomes 45.
+ * Example: 359.6 rounds to 360 and so becomes 45.
  */
-public final class BearingTextWatcher implements TextWatcher {
+public final class StripeAngleWatcher implements TextWatcher {
 
     final AutoMapSwitcher switcher;
 
     final AirspaceColorsAdapter host;
 
 
-    public BearingTextWatcher(AutoMapSwitcher switcher, AirspaceColorsAdapter host)
+    public StripeAngleWatcher(AutoMapSwitcher switcher, AirspaceColorsAdapter host)
     {
         this.switcher = switcher;
         this.host = host;
@@ -36,11 +36,11 @@ public final class BearingTextWatcher implements TextWatcher {
         }
         catch (NumberFormatException nfex)
         {
-            angle = Math.round(0f);
+            angle = Math.round(45f);
         }
         angle = (angle < 0) ? 45 : angle;
         angle = (angle > 359) ? 45 : angle;
-        switcher.item.colorSet.setTileAngleDeg(angle);
+        switcher.item.colorSet.setStripeAngleDeg(angle);
     }
 
 

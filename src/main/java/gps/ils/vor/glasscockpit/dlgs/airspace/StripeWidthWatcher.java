@@ -4,17 +4,17 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Heading in whole degrees from 0 to 359; blank, non-numeric or out of range input becomes 45.
- * Example: 359.6 rounds to 360 and so becomes 45.
+ * Stores the typed limit on the current colour item; blank or non-numeric text falls back to 100.
+ * Negative or large values pass through unchanged.
  */
-public final class HeadingTextWatcher implements TextWatcher {
+public final class StripeWidthWatcher implements TextWatcher {
 
     final AutoMapSwitcher switcher;
 
     final AirspaceColorsAdapter host;
 
 
-    public HeadingTextWatcher(AutoMapSwitcher switcher, AirspaceColorsAdapter host)
+    public StripeWidthWatcher(AutoMapSwitcher switcher, AirspaceColorsAdapter host)
     {
         this.switcher = switcher;
         this.host = host;
@@ -28,19 +28,17 @@ public final class HeadingTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count)
     {
-        int angle;
+        int limit;
 
         try
         {
-            angle = Math.round(Float.parseFloat(s.toString()));
+            limit = Integer.parseInt(s.toString());
         }
         catch (NumberFormatException nfex)
         {
-            angle = Math.round(45f);
+            limit = 100;
         }
-        angle = (angle < 0) ? 45 : angle;
-        angle = (angle > 359) ? 45 : angle;
-        switcher.item.colorSet.setStripeAngleDeg(angle);
+        switcher.item.colorSet.setStripeWidthPct(limit);
     }
 
 
