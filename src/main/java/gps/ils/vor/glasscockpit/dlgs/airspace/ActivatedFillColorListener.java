@@ -9,12 +9,12 @@ import gps.ils.vor.glasscockpit.R;
  */
 public final class ActivatedFillColorListener implements View.OnClickListener
 {
-    final AutoMapSwitcher switcher;
+    final ColorItemHolder switcher;
     final AirspaceColorsAdapter owner;
 
 
     public ActivatedFillColorListener(
-            AutoMapSwitcher switcher,
+            ColorItemHolder switcher,
             AirspaceColorsAdapter owner)
     {
         this.switcher = switcher;
@@ -26,7 +26,7 @@ public final class ActivatedFillColorListener implements View.OnClickListener
     public void onClick(View v)
     {
         // The fill style button is passed, so its tint follows the picked color.
-        AutoMapSwitcher.showColorDialog(switcher,
+        ColorItemHolder.showColorDialog(switcher,
                 switcher.activatedFillColorBtn,
                 switcher.activatedFillStyleBtn,
                 switcher.item.title + " " + AirspaceColorsAdapter.getContext(switcher.adapter)

@@ -4,12 +4,12 @@ import android.view.View;
 
 public final class ActivatedFillStyleListener implements View.OnClickListener
 {
-    final AutoMapSwitcher switcher;
+    final ColorItemHolder switcher;
     final AirspaceColorsAdapter owner;
 
 
     public ActivatedFillStyleListener(
-            AutoMapSwitcher switcher,
+            ColorItemHolder switcher,
             AirspaceColorsAdapter owner)
     {
         this.switcher = switcher;

@@ -9,12 +9,12 @@ import gps.ils.vor.glasscockpit.R;
  */
 public final class ActivatedOutlineListener implements View.OnClickListener
 {
-    final AutoMapSwitcher switcher;
+    final ColorItemHolder switcher;
     final AirspaceColorsAdapter owner;
 
 
     public ActivatedOutlineListener(
-            AutoMapSwitcher switcher,
+            ColorItemHolder switcher,
             AirspaceColorsAdapter owner)
     {
         this.switcher = switcher;
@@ -26,7 +26,7 @@ public final class ActivatedOutlineListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Null fill style: only the color button is updated when the color changes.
-        AutoMapSwitcher.showColorDialog(switcher, switcher.activatedOutlineBtn, null,
+        ColorItemHolder.showColorDialog(switcher, switcher.activatedOutlineBtn, null,
                 switcher.item.title + " " + AirspaceColorsAdapter.getContext(switcher.adapter)
                         .getString(R.string.screen_Outline),
                 switcher.item.colorSet.getActivated().getOutline());

@@ -161,7 +161,7 @@ public final class AirspaceColorsAdapter extends StickyAdapter<RecyclerView.View
 				break;
 				
 			case TYPE_COLOR_SET:
-				AutoMapSwitcher rholder = (AutoMapSwitcher)holder;
+				ColorItemHolder rholder = (ColorItemHolder)holder;
 				rholder.bind(item);
 				break;
 			}
@@ -183,7 +183,7 @@ public final class AirspaceColorsAdapter extends StickyAdapter<RecyclerView.View
 
 		case TYPE_COLOR_SET:
 			view = inflater.inflate(R.layout.row_airspace_color_item, parent, false);
-			return new AutoMapSwitcher(this, view);
+			return new ColorItemHolder(this, view);
 		}
 		
 		// Reached only for an unknown view type.

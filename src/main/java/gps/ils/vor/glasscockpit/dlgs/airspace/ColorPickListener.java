@@ -13,14 +13,14 @@ import gps.ils.vor.glasscockpit.views.TriStateButton;
  */
 public final class ColorPickListener implements ValuesListener
 {
-    final AutoMapSwitcher switcher;
+    final ColorItemHolder switcher;
     final ColorRgba color;
     final AppCompatButton button;
     final TriStateButton fillStyle;
 
 
     public ColorPickListener(
-            AutoMapSwitcher switcher,
+            ColorItemHolder switcher,
             ColorRgba color,
             AppCompatButton button,
             TriStateButton fillStyle)
@@ -41,7 +41,7 @@ public final class ColorPickListener implements ValuesListener
         color.g = g;
         color.b = b;
         color.a = a;
-        AutoMapSwitcher.bindColorButton(button, color);
+        ColorItemHolder.bindColorButton(button, color);
         // Outline dialogs pass no fill style button, so the tint step is skipped for them.
         if(fillStyle != null)
             fillStyle.setButtonTintList(ColorStateList.valueOf(color.toArgb()));

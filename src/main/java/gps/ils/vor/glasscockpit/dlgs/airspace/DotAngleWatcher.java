@@ -8,12 +8,12 @@ import android.text.TextWatcher;
  */
 public final class DotAngleWatcher implements TextWatcher
 {
-    final AutoMapSwitcher switcher;
+    final ColorItemHolder switcher;
     final AirspaceColorsAdapter owner;
 
 
     public DotAngleWatcher(
-            AutoMapSwitcher switcher,
+            ColorItemHolder switcher,
             AirspaceColorsAdapter owner)
     {
         this.switcher = switcher;

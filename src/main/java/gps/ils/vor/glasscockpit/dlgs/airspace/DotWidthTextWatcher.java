@@ -5,10 +5,10 @@ import android.text.TextWatcher;
 
 public final class DotWidthTextWatcher implements TextWatcher
 {
-    final AutoMapSwitcher switcher;
+    final ColorItemHolder switcher;
     final AirspaceColorsAdapter adapter;
 
-    public DotWidthTextWatcher(AutoMapSwitcher switcher, AirspaceColorsAdapter adapter)
+    public DotWidthTextWatcher(ColorItemHolder switcher, AirspaceColorsAdapter adapter)
     {
         this.switcher = switcher;
         this.adapter = adapter;

@@ -8,12 +8,12 @@ import android.text.TextWatcher;
  */
 public final class FillWidthWatcher implements TextWatcher {
 
-    final AutoMapSwitcher switcher;
+    final ColorItemHolder switcher;
 
     final AirspaceColorsAdapter host;
 
 
-    public FillWidthWatcher(AutoMapSwitcher switcher, AirspaceColorsAdapter host)
+    public FillWidthWatcher(ColorItemHolder switcher, AirspaceColorsAdapter host)
     {
         this.switcher = switcher;
         this.host = host;

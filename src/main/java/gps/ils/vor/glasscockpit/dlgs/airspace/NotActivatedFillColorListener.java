@@ -9,12 +9,12 @@ import gps.ils.vor.glasscockpit.R;
  */
 public final class NotActivatedFillColorListener implements View.OnClickListener
 {
-    final AutoMapSwitcher switcher;
+    final ColorItemHolder switcher;
     final AirspaceColorsAdapter owner;
 
 
     public NotActivatedFillColorListener(
-            AutoMapSwitcher switcher,
+            ColorItemHolder switcher,
             AirspaceColorsAdapter owner)
     {
         this.switcher = switcher;
@@ -26,7 +26,7 @@ public final class NotActivatedFillColorListener implements View.OnClickListener
     public void onClick(View v)
     {
         // The fill style button is passed too, so its tint follows the chosen color.
-        AutoMapSwitcher.showColorDialog(switcher, switcher.notActivatedFillColorBtn,
+        ColorItemHolder.showColorDialog(switcher, switcher.notActivatedFillColorBtn,
                 switcher.notActivatedFillStyleBtn,
                 switcher.item.title + " " + AirspaceColorsAdapter.getContext(switcher.adapter)
                         .getString(R.string.screen_Filling),

@@ -9,12 +9,12 @@ import gps.ils.vor.glasscockpit.R;
  */
 public final class NotActivatedOutlineListener implements View.OnClickListener
 {
-    final AutoMapSwitcher switcher;
+    final ColorItemHolder switcher;
     final AirspaceColorsAdapter owner;
 
 
     public NotActivatedOutlineListener(
-            AutoMapSwitcher switcher,
+            ColorItemHolder switcher,
             AirspaceColorsAdapter owner)
     {
         this.switcher = switcher;
@@ -27,7 +27,7 @@ public final class NotActivatedOutlineListener implements View.OnClickListener
     {
         // No fill style button is passed, since an outline has no fill style whose tint must
         // follow the color.
-        AutoMapSwitcher.showColorDialog(switcher, switcher.notActivatedOutlineBtn, null,
+        ColorItemHolder.showColorDialog(switcher, switcher.notActivatedOutlineBtn, null,
                 switcher.item.title + " " + AirspaceColorsAdapter.getContext(switcher.adapter)
                         .getString(R.string.screen_Outline),
                 switcher.item.colorSet.getNotActivated().getOutline());

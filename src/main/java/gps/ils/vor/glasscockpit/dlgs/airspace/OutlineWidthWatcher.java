@@ -8,12 +8,12 @@ import android.text.TextWatcher;
  */
 public final class OutlineWidthWatcher implements TextWatcher
 {
-    final AutoMapSwitcher switcher;
+    final ColorItemHolder switcher;
     final AirspaceColorsAdapter owner;
 
 
     public OutlineWidthWatcher(
-            AutoMapSwitcher switcher,
+            ColorItemHolder switcher,
             AirspaceColorsAdapter owner)
     {
         this.switcher = switcher;

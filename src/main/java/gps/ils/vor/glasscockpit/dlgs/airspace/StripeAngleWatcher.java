@@ -9,12 +9,12 @@ import android.text.TextWatcher;
  */
 public final class StripeAngleWatcher implements TextWatcher {
 
-    final AutoMapSwitcher switcher;
+    final ColorItemHolder switcher;
 
     final AirspaceColorsAdapter host;
 
 
-    public StripeAngleWatcher(AutoMapSwitcher switcher, AirspaceColorsAdapter host)
+    public StripeAngleWatcher(ColorItemHolder switcher, AirspaceColorsAdapter host)
     {
         this.switcher = switcher;
         this.host = host;

@@ -9,12 +9,12 @@ import android.text.TextWatcher;
  */
 public final class StripeWidthWatcher implements TextWatcher {
 
-    final AutoMapSwitcher switcher;
+    final ColorItemHolder switcher;
 
     final AirspaceColorsAdapter host;
 
 
-    public StripeWidthWatcher(AutoMapSwitcher switcher, AirspaceColorsAdapter host)
+    public StripeWidthWatcher(ColorItemHolder switcher, AirspaceColorsAdapter host)
     {
         this.switcher = switcher;
         this.host = host;

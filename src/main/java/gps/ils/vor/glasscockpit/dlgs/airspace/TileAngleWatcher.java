@@ -9,12 +9,12 @@ import android.text.TextWatcher;
  */
 public final class TileAngleWatcher implements TextWatcher {
 
-    final AutoMapSwitcher switcher;
+    final ColorItemHolder switcher;
 
     final AirspaceColorsAdapter host;
 
 
-    public TileAngleWatcher(AutoMapSwitcher switcher, AirspaceColorsAdapter host)
+    public TileAngleWatcher(ColorItemHolder switcher, AirspaceColorsAdapter host)
     {
         this.switcher = switcher;
         this.host = host;

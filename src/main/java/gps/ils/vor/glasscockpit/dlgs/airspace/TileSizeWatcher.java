@@ -9,12 +9,12 @@ import android.text.TextWatcher;
  */
 public final class TileSizeWatcher implements TextWatcher {
 
-    final AutoMapSwitcher switcher;
+    final ColorItemHolder switcher;
 
     final AirspaceColorsAdapter host;
 
 
-    public TileSizeWatcher(AutoMapSwitcher switcher, AirspaceColorsAdapter host)
+    public TileSizeWatcher(ColorItemHolder switcher, AirspaceColorsAdapter host)
     {
         this.switcher = switcher;
         this.host = host;

@@ -23,7 +23,7 @@ import gps.ils.vor.glasscockpit.views.TriStateButton;
  * activated, plus width, angle and pattern fields. Listeners are created once here and read the
  * item from bind(), so they follow the holder when it is recycled.
  */
-public final class AutoMapSwitcher extends RecyclerView.ViewHolder
+public final class ColorItemHolder extends RecyclerView.ViewHolder
 {
     ColorListItem item;
     final AirspaceColorsAdapter adapter;
@@ -51,7 +51,7 @@ public final class AutoMapSwitcher extends RecyclerView.ViewHolder
     LinearLayoutCompat outlineStyleLayout;
     LinearLayoutCompat outlineWidthLayout;
 
-    public AutoMapSwitcher(AirspaceColorsAdapter adapter, View view)
+    public ColorItemHolder(AirspaceColorsAdapter adapter, View view)
     {
         super(view);
         this.adapter = adapter;
@@ -169,7 +169,7 @@ public final class AutoMapSwitcher extends RecyclerView.ViewHolder
      * This opens a color picker whose result goes to ColorPickListener. The listener receives the
      * button and fill-style button to refresh after a pick.
      */
-    public static void showColorDialog(AutoMapSwitcher switcher, AppCompatButton btn,  TriStateButton fillStyleBtn, String title, ColorRgba color)
+    public static void showColorDialog(ColorItemHolder switcher, AppCompatButton btn,  TriStateButton fillStyleBtn, String title, ColorRgba color)
     {
         new ColorPickerDialog(AirspaceColorsAdapter.getContext(switcher.adapter), color, title,
                 new ColorPickListener(switcher, color, btn, fillStyleBtn), AirspaceColorsAdapter.isHideUi(switcher.adapter)).show();
