@@ -9,15 +9,15 @@ import gps.ils.vor.glasscockpit.R;
  */
 public final class ActivatedFillColorListener implements View.OnClickListener
 {
-    final ColorItemHolder switcher;
+    final ColorItemHolder holder;
     final AirspaceColorsAdapter owner;
 
 
     public ActivatedFillColorListener(
-            ColorItemHolder switcher,
+            ColorItemHolder holder,
             AirspaceColorsAdapter owner)
     {
-        this.switcher = switcher;
+        this.holder = holder;
         this.owner = owner;
     }
 
@@ -26,12 +26,12 @@ public final class ActivatedFillColorListener implements View.OnClickListener
     public void onClick(View v)
     {
         // The fill style button is passed, so its tint follows the picked color.
-        ColorItemHolder.showColorDialog(switcher,
-                switcher.activatedFillColorBtn,
-                switcher.activatedFillStyleBtn,
-                switcher.item.title + " " + AirspaceColorsAdapter.getContext(switcher.adapter)
+        ColorItemHolder.showColorDialog(holder,
+                holder.activatedFillColorBtn,
+                holder.activatedFillStyleBtn,
+                holder.item.title + " " + AirspaceColorsAdapter.getContext(holder.adapter)
                     .getString(R.string.screen_Filling),
-                switcher.item.colorSet.getActivated()
+                holder.item.colorSet.getActivated()
                         .getFill());
     }
 }

@@ -4,15 +4,15 @@ import android.view.View;
 
 public final class ActivatedFillStyleListener implements View.OnClickListener
 {
-    final ColorItemHolder switcher;
+    final ColorItemHolder holder;
     final AirspaceColorsAdapter owner;
 
 
     public ActivatedFillStyleListener(
-            ColorItemHolder switcher,
+            ColorItemHolder holder,
             AirspaceColorsAdapter owner)
     {
-        this.switcher = switcher;
+        this.holder = holder;
         this.owner = owner;
     }
 
@@ -20,20 +20,20 @@ public final class ActivatedFillStyleListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        switcher.item.colorSet.getActivated()
-                .setFillStyle(switcher.activatedFillStyleBtn.getState());
+        holder.item.colorSet.getActivated()
+                .setFillStyle(holder.activatedFillStyleBtn.getState());
 
-        switcher.bindStyle(
-                switcher.activatedFillStyleBtn,
-                switcher.item.colorSet.getActivated(),
-                switcher.item.colorSet.hasLineFill(),
-                switcher.item.colorSet.hasStripes(),
-                switcher.item.colorSet.hasTiles(),
-                switcher.item.colorSet.hasDots(),
-                switcher.item.colorSet.hasGrid());
+        holder.bindStyle(
+                holder.activatedFillStyleBtn,
+                holder.item.colorSet.getActivated(),
+                holder.item.colorSet.hasLineFill(),
+                holder.item.colorSet.hasStripes(),
+                holder.item.colorSet.hasTiles(),
+                holder.item.colorSet.hasDots(),
+                holder.item.colorSet.hasGrid());
 
-        switcher.activatedFillColorBtn.setVisibility(
-                switcher.item.colorSet.getActivated().getFillStyle() == 0
+        holder.activatedFillColorBtn.setVisibility(
+                holder.item.colorSet.getActivated().getFillStyle() == 0
                         ? View.INVISIBLE: View.VISIBLE);
     }
 }

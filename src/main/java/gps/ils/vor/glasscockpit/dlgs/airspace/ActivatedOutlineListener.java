@@ -9,15 +9,15 @@ import gps.ils.vor.glasscockpit.R;
  */
 public final class ActivatedOutlineListener implements View.OnClickListener
 {
-    final ColorItemHolder switcher;
+    final ColorItemHolder holder;
     final AirspaceColorsAdapter owner;
 
 
     public ActivatedOutlineListener(
-            ColorItemHolder switcher,
+            ColorItemHolder holder,
             AirspaceColorsAdapter owner)
     {
-        this.switcher = switcher;
+        this.holder = holder;
         this.owner = owner;
     }
 
@@ -26,9 +26,9 @@ public final class ActivatedOutlineListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Null fill style: only the color button is updated when the color changes.
-        ColorItemHolder.showColorDialog(switcher, switcher.activatedOutlineBtn, null,
-                switcher.item.title + " " + AirspaceColorsAdapter.getContext(switcher.adapter)
+        ColorItemHolder.showColorDialog(holder, holder.activatedOutlineBtn, null,
+                holder.item.title + " " + AirspaceColorsAdapter.getContext(holder.adapter)
                         .getString(R.string.screen_Outline),
-                switcher.item.colorSet.getActivated().getOutline());
+                holder.item.colorSet.getActivated().getOutline());
     }
 }

@@ -169,10 +169,10 @@ public final class ColorItemHolder extends RecyclerView.ViewHolder
      * This opens a color picker whose result goes to ColorPickListener. The listener receives the
      * button and fill-style button to refresh after a pick.
      */
-    public static void showColorDialog(ColorItemHolder switcher, AppCompatButton btn,  TriStateButton fillStyleBtn, String title, ColorRgba color)
+    public static void showColorDialog(ColorItemHolder holder, AppCompatButton btn,  TriStateButton fillStyleBtn, String title, ColorRgba color)
     {
-        new ColorPickerDialog(AirspaceColorsAdapter.getContext(switcher.adapter), color, title,
-                new ColorPickListener(switcher, color, btn, fillStyleBtn), AirspaceColorsAdapter.isHideUi(switcher.adapter)).show();
+        new ColorPickerDialog(AirspaceColorsAdapter.getContext(holder.adapter), color, title,
+                new ColorPickListener(holder, color, btn, fillStyleBtn), AirspaceColorsAdapter.isHideUi(holder.adapter)).show();
     }
 
     /**

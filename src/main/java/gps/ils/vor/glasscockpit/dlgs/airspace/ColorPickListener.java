@@ -13,19 +13,19 @@ import gps.ils.vor.glasscockpit.views.TriStateButton;
  */
 public final class ColorPickListener implements ValuesListener
 {
-    final ColorItemHolder switcher;
+    final ColorItemHolder holder;
     final ColorRgba color;
     final AppCompatButton button;
     final TriStateButton fillStyle;
 
 
     public ColorPickListener(
-            ColorItemHolder switcher,
+            ColorItemHolder holder,
             ColorRgba color,
             AppCompatButton button,
             TriStateButton fillStyle)
     {
-        this.switcher = switcher;
+        this.holder = holder;
         this.color = color;
         this.button = button;
         this.fillStyle = fillStyle;

@@ -8,15 +8,15 @@ import android.text.TextWatcher;
  */
 public final class DotAngleWatcher implements TextWatcher
 {
-    final ColorItemHolder switcher;
+    final ColorItemHolder holder;
     final AirspaceColorsAdapter owner;
 
 
     public DotAngleWatcher(
-            ColorItemHolder switcher,
+            ColorItemHolder holder,
             AirspaceColorsAdapter owner)
     {
-        this.switcher = switcher;
+        this.holder = holder;
         this.owner = owner;
     }
 
@@ -49,7 +49,7 @@ public final class DotAngleWatcher implements TextWatcher
         if(hue > 359)
             hue = 0;
 
-        switcher.item.colorSet.setDotAngleDeg(hue);
+        holder.item.colorSet.setDotAngleDeg(hue);
     }
 
 

@@ -5,12 +5,12 @@ import android.text.TextWatcher;
 
 public final class DotWidthTextWatcher implements TextWatcher
 {
-    final ColorItemHolder switcher;
+    final ColorItemHolder holder;
     final AirspaceColorsAdapter adapter;
 
-    public DotWidthTextWatcher(ColorItemHolder switcher, AirspaceColorsAdapter adapter)
+    public DotWidthTextWatcher(ColorItemHolder holder, AirspaceColorsAdapter adapter)
     {
-        this.switcher = switcher;
+        this.holder = holder;
         this.adapter = adapter;
     }
 
@@ -37,6 +37,6 @@ public final class DotWidthTextWatcher implements TextWatcher
         catch (NumberFormatException ignored) {}
         // This writes through the holder's current item, so it affects whichever item was bound
         // most recently. It also fires when bind() sets the text.
-        switcher.item.colorSet.setDotSizePct(percent);
+        holder.item.colorSet.setDotSizePct(percent);
     }
 }

@@ -8,14 +8,14 @@ import android.text.TextWatcher;
  */
 public final class FillWidthWatcher implements TextWatcher {
 
-    final ColorItemHolder switcher;
+    final ColorItemHolder holder;
 
     final AirspaceColorsAdapter host;
 
 
-    public FillWidthWatcher(ColorItemHolder switcher, AirspaceColorsAdapter host)
+    public FillWidthWatcher(ColorItemHolder holder, AirspaceColorsAdapter host)
     {
-        this.switcher = switcher;
+        this.holder = holder;
         this.host = host;
     }
 
@@ -27,7 +27,7 @@ public final class FillWidthWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count)
     {
-        switcher.item.colorSet.setFillWidth(s.toString());
+        holder.item.colorSet.setFillWidth(s.toString());
     }
 
     @Override

@@ -9,15 +9,15 @@ import gps.ils.vor.glasscockpit.R;
  */
 public final class NotActivatedFillColorListener implements View.OnClickListener
 {
-    final ColorItemHolder switcher;
+    final ColorItemHolder holder;
     final AirspaceColorsAdapter owner;
 
 
     public NotActivatedFillColorListener(
-            ColorItemHolder switcher,
+            ColorItemHolder holder,
             AirspaceColorsAdapter owner)
     {
-        this.switcher = switcher;
+        this.holder = holder;
         this.owner = owner;
     }
 
@@ -26,10 +26,10 @@ public final class NotActivatedFillColorListener implements View.OnClickListener
     public void onClick(View v)
     {
         // The fill style button is passed too, so its tint follows the chosen color.
-        ColorItemHolder.showColorDialog(switcher, switcher.notActivatedFillColorBtn,
-                switcher.notActivatedFillStyleBtn,
-                switcher.item.title + " " + AirspaceColorsAdapter.getContext(switcher.adapter)
+        ColorItemHolder.showColorDialog(holder, holder.notActivatedFillColorBtn,
+                holder.notActivatedFillStyleBtn,
+                holder.item.title + " " + AirspaceColorsAdapter.getContext(holder.adapter)
                         .getString(R.string.screen_Filling),
-                switcher.item.colorSet.getNotActivated().getFill());
+                holder.item.colorSet.getNotActivated().getFill());
     }
 }

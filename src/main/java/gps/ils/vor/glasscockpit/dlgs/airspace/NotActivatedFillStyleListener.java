@@ -7,15 +7,15 @@ import android.view.View;
  */
 public final class NotActivatedFillStyleListener implements View.OnClickListener
 {
-    final ColorItemHolder switcher;
+    final ColorItemHolder holder;
     final AirspaceColorsAdapter owner;
 
 
     public NotActivatedFillStyleListener(
-            ColorItemHolder switcher,
+            ColorItemHolder holder,
             AirspaceColorsAdapter owner)
     {
-        this.switcher = switcher;
+        this.holder = holder;
         this.owner = owner;
     }
 
@@ -23,22 +23,22 @@ public final class NotActivatedFillStyleListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        switcher.item.colorSet.getNotActivated()
-                .setFillStyle(switcher.notActivatedFillStyleBtn.getState());
+        holder.item.colorSet.getNotActivated()
+                .setFillStyle(holder.notActivatedFillStyleBtn.getState());
 
         // Rebinds the button so its look matches the new fill layer and the style's features.
-        switcher.bindStyle(
-                switcher.notActivatedFillStyleBtn,
-                switcher.item.colorSet.getNotActivated(),
-                switcher.item.colorSet.hasLineFill(),
-                switcher.item.colorSet.hasStripes(),
-                switcher.item.colorSet.hasTiles(),
-                switcher.item.colorSet.hasDots(),
-                switcher.item.colorSet.hasGrid());
+        holder.bindStyle(
+                holder.notActivatedFillStyleBtn,
+                holder.item.colorSet.getNotActivated(),
+                holder.item.colorSet.hasLineFill(),
+                holder.item.colorSet.hasStripes(),
+                holder.item.colorSet.hasTiles(),
+                holder.item.colorSet.hasDots(),
+                holder.item.colorSet.hasGrid());
 
         // Fill style 0 has no fill color, so that button is hidden but keeps its space.
-        switcher.notActivatedFillColorBtn.setVisibility(
-                switcher.item.colorSet.getNotActivated().getFillStyle() == 0
+        holder.notActivatedFillColorBtn.setVisibility(
+                holder.item.colorSet.getNotActivated().getFillStyle() == 0
                         ? View.INVISIBLE: View.VISIBLE);
     }
 }

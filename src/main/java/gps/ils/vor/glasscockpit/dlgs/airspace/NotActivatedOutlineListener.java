@@ -9,15 +9,15 @@ import gps.ils.vor.glasscockpit.R;
  */
 public final class NotActivatedOutlineListener implements View.OnClickListener
 {
-    final ColorItemHolder switcher;
+    final ColorItemHolder holder;
     final AirspaceColorsAdapter owner;
 
 
     public NotActivatedOutlineListener(
-            ColorItemHolder switcher,
+            ColorItemHolder holder,
             AirspaceColorsAdapter owner)
     {
-        this.switcher = switcher;
+        this.holder = holder;
         this.owner = owner;
     }
 
@@ -27,9 +27,9 @@ public final class NotActivatedOutlineListener implements View.OnClickListener
     {
         // No fill style button is passed, since an outline has no fill style whose tint must
         // follow the color.
-        ColorItemHolder.showColorDialog(switcher, switcher.notActivatedOutlineBtn, null,
-                switcher.item.title + " " + AirspaceColorsAdapter.getContext(switcher.adapter)
+        ColorItemHolder.showColorDialog(holder, holder.notActivatedOutlineBtn, null,
+                holder.item.title + " " + AirspaceColorsAdapter.getContext(holder.adapter)
                         .getString(R.string.screen_Outline),
-                switcher.item.colorSet.getNotActivated().getOutline());
+                holder.item.colorSet.getNotActivated().getOutline());
     }
 }

@@ -7,15 +7,15 @@ import android.view.View;
  */
 public final class OutlineStyleListener implements View.OnClickListener
 {
-    final ColorItemHolder switcher;
+    final ColorItemHolder holder;
     final AirspaceColorsAdapter owner;
 
 
     public OutlineStyleListener(
-            ColorItemHolder switcher,
+            ColorItemHolder holder,
             AirspaceColorsAdapter owner)
     {
-        this.switcher = switcher;
+        this.holder = holder;
         this.owner = owner;
     }
 
@@ -23,6 +23,6 @@ public final class OutlineStyleListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        switcher.item.colorSet.setOutlineStyle(switcher.outlineStyleBtn.getState());
+        holder.item.colorSet.setOutlineStyle(holder.outlineStyleBtn.getState());
     }
 }

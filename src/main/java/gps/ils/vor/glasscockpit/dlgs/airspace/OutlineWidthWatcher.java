@@ -8,15 +8,15 @@ import android.text.TextWatcher;
  */
 public final class OutlineWidthWatcher implements TextWatcher
 {
-    final ColorItemHolder switcher;
+    final ColorItemHolder holder;
     final AirspaceColorsAdapter owner;
 
 
     public OutlineWidthWatcher(
-            ColorItemHolder switcher,
+            ColorItemHolder holder,
             AirspaceColorsAdapter owner)
     {
-        this.switcher = switcher;
+        this.holder = holder;
         this.owner = owner;
     }
 
@@ -33,7 +33,7 @@ public final class OutlineWidthWatcher implements TextWatcher
     {
         // The text is passed unparsed, so empty or partly typed values reach setOutlineWidth as
         // they are.
-        switcher.item.colorSet.setOutlineWidth(s.toString());
+        holder.item.colorSet.setOutlineWidth(s.toString());
     }
 
 

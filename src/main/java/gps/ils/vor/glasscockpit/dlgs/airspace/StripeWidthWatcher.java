@@ -9,14 +9,14 @@ import android.text.TextWatcher;
  */
 public final class StripeWidthWatcher implements TextWatcher {
 
-    final ColorItemHolder switcher;
+    final ColorItemHolder holder;
 
     final AirspaceColorsAdapter host;
 
 
-    public StripeWidthWatcher(ColorItemHolder switcher, AirspaceColorsAdapter host)
+    public StripeWidthWatcher(ColorItemHolder holder, AirspaceColorsAdapter host)
     {
-        this.switcher = switcher;
+        this.holder = holder;
         this.host = host;
     }
 
@@ -38,7 +38,7 @@ public final class StripeWidthWatcher implements TextWatcher {
         {
             limit = 100;
         }
-        switcher.item.colorSet.setStripeWidthPct(limit);
+        holder.item.colorSet.setStripeWidthPct(limit);
     }
 
 

@@ -9,14 +9,14 @@ import android.text.TextWatcher;
  */
 public final class TileAngleWatcher implements TextWatcher {
 
-    final ColorItemHolder switcher;
+    final ColorItemHolder holder;
 
     final AirspaceColorsAdapter host;
 
 
-    public TileAngleWatcher(ColorItemHolder switcher, AirspaceColorsAdapter host)
+    public TileAngleWatcher(ColorItemHolder holder, AirspaceColorsAdapter host)
     {
-        this.switcher = switcher;
+        this.holder = holder;
         this.host = host;
     }
 
@@ -40,7 +40,7 @@ public final class TileAngleWatcher implements TextWatcher {
         }
         angle = (angle < 0) ? 45 : angle;
         angle = (angle > 359) ? 45 : angle;
-        switcher.item.colorSet.setTileAngleDeg(angle);
+        holder.item.colorSet.setTileAngleDeg(angle);
     }
 
 

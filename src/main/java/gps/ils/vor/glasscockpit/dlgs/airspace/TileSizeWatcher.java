@@ -9,14 +9,14 @@ import android.text.TextWatcher;
  */
 public final class TileSizeWatcher implements TextWatcher {
 
-    final ColorItemHolder switcher;
+    final ColorItemHolder holder;
 
     final AirspaceColorsAdapter host;
 
 
-    public TileSizeWatcher(ColorItemHolder switcher, AirspaceColorsAdapter host)
+    public TileSizeWatcher(ColorItemHolder holder, AirspaceColorsAdapter host)
     {
-        this.switcher = switcher;
+        this.holder = holder;
         this.host = host;
     }
 
@@ -38,7 +38,7 @@ public final class TileSizeWatcher implements TextWatcher {
         {
             level = 100;
         }
-        switcher.item.colorSet.setTileSizePct(level);
+        holder.item.colorSet.setTileSizePct(level);
     }
 
 
