@@ -58,7 +58,7 @@ public final class FilterItemHolder extends RecyclerView.ViewHolder {
         view.setOnClickListener(new ExpandClickListener(this, adapter));
         view.setOnLongClickListener(new ItemLongClickListener(this, adapter));
         labelIcon.setOnClickListener(new LabelToggleListener(this, adapter));
-        check.setOnClickListener(new LabelCheckListener(this, adapter));
+        check.setOnClickListener(new VisibleCheckListener(this, adapter));
         contain.addTextChangedListener(new ContainTextWatcher(this, adapter));
         exclude.addTextChangedListener(new ExcludeTextWatcher(this, adapter));
     }

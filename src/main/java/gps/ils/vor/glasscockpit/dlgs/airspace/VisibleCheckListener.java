@@ -8,13 +8,13 @@ import gps.ils.vor.glasscockpit.opengl.MapZoom;
 /**
  * Applies the visibility check box to the row's entry at the current zoom.
  */
-public final class LabelCheckListener implements View.OnClickListener
+public final class VisibleCheckListener implements View.OnClickListener
 {
     final FilterItemHolder holder;
     final AirspaceFilterAdapter adapter;
 
 
-    public LabelCheckListener(
+    public VisibleCheckListener(
             FilterItemHolder holder,
             AirspaceFilterAdapter adapter)
     {

@@ -10,13 +10,13 @@ import gps.ils.vor.glasscockpit.R;
 /**
  * This is a view holder that only binds a title view. Its item field is never set in this class.
  */
-public final class HueChangeListener extends RecyclerView.ViewHolder
+public final class AreaTitleHolder extends RecyclerView.ViewHolder
 {
     AreaItem item;
     final AirspaceColorsAdapter adapter;
     AppCompatTextView title;
 
-    public HueChangeListener(AirspaceColorsAdapter adapter, View view)
+    public AreaTitleHolder(AirspaceColorsAdapter adapter, View view)
     {
         super(view);
         this.adapter = adapter;
