@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 
 // -------------------------------------------------------------------------------------------------
-public final class WptEditCallback implements gps.ils.vor.glasscockpit.dialogs.EmptyMarker
+public final class WptEditCallback implements gps.ils.vor.glasscockpit.dialogs.WaypointEditCallback
 	{
 	final FIFActivity activity;
 	final int arrivalWptOrder;

@@ -25,7 +25,7 @@ import gps.ils.vor.glasscockpit.tools.NavigationState;
  */
 public final class EnvelopePointDialog extends Dialog implements View.OnClickListener {
 
-    private Observer listener;
+    private EnvelopePointCallback listener;
     private boolean hideUI;
     private WeightPoint origPoint;
     private int armUnit;
@@ -99,7 +99,7 @@ public final class EnvelopePointDialog extends Dialog implements View.OnClickLis
                         .getWindowToken (), InputMethodManager.HIDE_NOT_ALWAYS);
             } catch( Exception unused ) {}
 
-            Observer listener1 = listener;
+            EnvelopePointCallback listener1 = listener;
             ((EnvelopeAddListener) listener1).onItemAdded( point );
             try {
                 dismiss();

@@ -30,7 +30,7 @@ import gps.ils.vor.glasscockpit.tools.StringUtils;
 public final class NotepadSettingsDialog extends Dialog implements View.OnClickListener
 {
 	private boolean hideUI;
-	private OptionalMarker listener;
+	private NotepadRefreshCallback listener;
 	private static final int SEEK_MAX = 1000; 
 	private ColorRgba penColor = new ColorRgba(0, 0, 0, 0);
 	private String prefsPrefix = "OpenGlNotepadScreen";
@@ -65,7 +65,7 @@ public final class NotepadSettingsDialog extends Dialog implements View.OnClickL
     	{	}
     }
     
-    public NotepadSettingsDialog(Context context, boolean hideUI, OptionalMarker listener)
+    public NotepadSettingsDialog(Context context, boolean hideUI, NotepadRefreshCallback listener)
     {
         super(context);
         this.hideUI = hideUI;

@@ -36,7 +36,7 @@ import gps.ils.vor.glasscockpit.tools.TextBuilder;
 public final class RouteLegAltitudeDialog extends Dialog implements View.OnClickListener {
 
     private int altitudeType;
-    private EmptyMarker listener;
+    private WaypointEditCallback listener;
     private int applyMode;
 
     private boolean hideUi;

@@ -28,7 +28,7 @@ public final class SearchFilterController extends Dialog implements View.OnClick
     public static final int PASTE = 1;
     public static final int DIRECT_TO = 2;
 
-    private OptionalCallback mListener = null;
+    private LocationPickCallback mListener = null;
     private static final int COLOR_RED = Color.rgb(255, 60, 60);
     private static final int COLOR_GREEN = Color.rgb(0, 255, 0);
     private float mDeclination;

@@ -17,11 +17,11 @@ import gps.ils.vor.glasscockpit.views.EditTextWithDelete;
 public final class WptNameDialog extends Dialog implements View.OnClickListener {
 
     private Waypoint mWPT = null;
-    private TagMarker mListener = null;
+    private ConfirmAnswerCallback mListener = null;
     private boolean mHideUI = false;
 
 
-    public WptNameDialog(FIFActivity faf, Waypoint wpt, TagMarker listener, boolean hideUI) {
+    public WptNameDialog(FIFActivity faf, Waypoint wpt, ConfirmAnswerCallback listener, boolean hideUI) {
         super(faf);
         // No-title must be requested before setContentView; both are done here in the constructor,
         // so the views exist before show().

@@ -1,8 +1,8 @@
 package gps.ils.vor.glasscockpit.opengl;
 
-import gps.ils.vor.glasscockpit.dialogs.OptionalMarker;
+import gps.ils.vor.glasscockpit.dialogs.NotepadRefreshCallback;
 
-public final class RulerRefreshCallback implements OptionalMarker {
+public final class RulerRefreshCallback implements NotepadRefreshCallback {
     final NotepadScreen screen;
 
     public RulerRefreshCallback(NotepadScreen screen) {

@@ -2,10 +2,10 @@ package gps.ils.vor.glasscockpit.tools;
 
 import android.os.Handler;
 
-import gps.ils.vor.glasscockpit.dialogs.TagMarker;
+import gps.ils.vor.glasscockpit.dialogs.ConfirmAnswerCallback;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
-public final class WaypointMenuCallback implements TagMarker {
+public final class WaypointMenuCallback implements ConfirmAnswerCallback {
     final RouteManager routeManager;
     final Handler handler;
     final float mapScale;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 import aircraft.WeightPoint;
-import gps.ils.vor.glasscockpit.dialogs.Observer;
+import gps.ils.vor.glasscockpit.dialogs.EnvelopePointCallback;
 
-public final class EnvelopeAddListener implements Observer {
+public final class EnvelopeAddListener implements EnvelopePointCallback {
     private final EnvelopeEdit outer;
 
     public EnvelopeAddListener(EnvelopeEdit outerInstance) {

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.navitem;
 import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
-import gps.ils.vor.glasscockpit.dialogs.OptionalCallback;
+import gps.ils.vor.glasscockpit.dialogs.LocationPickCallback;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 import geo.NavItem;
@@ -11,7 +11,7 @@ import geo.NavItem;
 /**
  * Moves an item to a picked location, tags its notes as shifted, and stores it.
  */
-public final class ShiftLocationListener implements OptionalCallback
+public final class ShiftLocationListener implements LocationPickCallback
 {
     final NavItemList list;
     final NavItem navItem;

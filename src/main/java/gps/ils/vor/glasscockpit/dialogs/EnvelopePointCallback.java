@@ -5,6 +5,6 @@ import aircraft.WeightPoint;
 /**
  * Told the point added in the envelope point dialog (implemented by activities.aircraft.EnvelopeAddListener).
  */
-public interface Observer {
+public interface EnvelopePointCallback {
     void onItemAdded(WeightPoint weightPoint);
 }

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.dialogs;
 /**
  * Confirm / cancel answer of a question dialog (implemented by tools.WaypointMenuCallback).
  */
-public interface TagMarker {
+public interface ConfirmAnswerCallback {
     void onConfirm();
 
     void onCancel();
