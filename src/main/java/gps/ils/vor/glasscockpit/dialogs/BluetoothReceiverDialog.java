@@ -67,10 +67,10 @@ public final class BluetoothReceiverDialog extends Dialog{
         }
 
         findViewById(R.id.buttonCancel).setOnClickListener(new ReceiverCancelListener(this));
-        findViewById(R.id.buttonOK).setOnClickListener(new ParentClickListener(this));
+        findViewById(R.id.buttonOK).setOnClickListener(new ReceiverSaveClickListener(this));
 
         this.receiverName = findViewById(R.id.receiverName);
-        this.receiverName.setOnClickListener(new ForwardingClickListener(this));
+        this.receiverName.setOnClickListener(new SearchDevicesClickListener(this));
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getContext());
         String bluetoothName = prefs.getString(this.nameKey, "");

@@ -158,7 +158,7 @@ public final class DelayedTask extends Dialog {
         cancelDismissTimer();
         // The absolute deadline is stored so cancelDismissTimer can report the time left.
         dismissTime = SystemClock.elapsedRealtime() + delay;
-        handler.postDelayed(dismissRunnable = new DelayedTaskRunner(this), delay);
+        handler.postDelayed(dismissRunnable = new DismissToastRunnable(this), delay);
     }
 
     /**

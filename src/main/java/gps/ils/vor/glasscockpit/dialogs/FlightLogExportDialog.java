@@ -123,7 +123,7 @@ public final class FlightLogExportDialog extends Dialog implements View.OnClickL
                 if (this.template != null && this.template.mFileName.equalsIgnoreCase(templates[i].mFileName))
                     menuItem.selected = true;
             }
-            ListDialog listDialog = new ListDialog(getContext(), contextMenuBuilder, -1, new GpsDialogListener(this, templates), new EmptyActionHandler(this), this.hideUI);
+            ListDialog listDialog = new ListDialog(getContext(), contextMenuBuilder, -1, new ExportTemplateSelectListener(this, templates), new EmptyActionHandler(this), this.hideUI);
             listDialog.setMode(ListDialog.SHOW_ALWAYS);
             listDialog.show();
             return;

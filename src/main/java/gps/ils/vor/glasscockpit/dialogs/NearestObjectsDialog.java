@@ -116,7 +116,7 @@ public final class NearestObjectsDialog extends Dialog implements View.OnClickLi
         this.findViewById(R.id.cancelButton).setOnClickListener(this);
         NearestObjectsDialog dialog = this;
         // Shared by the list and the seek bar so that touching either one refreshes the idle time.
-        TouchDismissListener touchListener = new TouchDismissListener(this);
+        LastUsedTouchListener touchListener = new LastUsedTouchListener(this);
         this.recyclerView = (RecyclerView) this.findViewById(R.id.trafficList);
         this.getContext();
         this.listLayoutManager = new LinearLayoutManager(this.getContext());
@@ -139,7 +139,7 @@ public final class NearestObjectsDialog extends Dialog implements View.OnClickLi
         // Range 0..80 maps to fraction 0.2..1.0. For example, a fraction of 0.5 gives progress 30.
         dialog.rangeSeekBar.setMax(80);
         dialog.rangeSeekBar.setProgress((int) ((MapTapHighlight.getNearestArrayConst() - 0.2F) * 100.0F));
-        dialog.rangeSeekBar.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
+        dialog.rangeSeekBar.setOnSeekBarChangeListener(new NearestRangeSeekListener(this));
         dialog.rangeSeekBar.setOnTouchListener(touchListener);
         this.updateLastUsedTime();
         this.timer = new Timer();

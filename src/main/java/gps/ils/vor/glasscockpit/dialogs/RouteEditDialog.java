@@ -135,8 +135,8 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
                 isFromActiveRoute ? R.string.routeEdit_HeadingActiveRoute : R.string.routeEdit_HeadingRoute);
 
         if (COLLAPSE_EXPERIMENT) {
-            findViewById(R.id.collapseHandle).setOnClickListener(new EnableOnClickListener(this));
-            findViewById(R.id.collapsedPill).setOnClickListener(new ResetClickListener(this));
+            findViewById(R.id.collapseHandle).setOnClickListener(new CollapseClickListener(this));
+            findViewById(R.id.collapsedPill).setOnClickListener(new ExpandDialogClickListener(this));
             updateCollapsedState();
         }
     }

@@ -166,7 +166,7 @@ public final class TerrainColorsDialog extends Dialog {
         terrainView.setListener(new ToggleListener(this));
 
         TitleBarView titleBar = (TitleBarView)findViewById(R.id.titleBar);
-        titleBar.setListener(new DialogActionListener2(this));
+        titleBar.setListener(new TerrainTitleBarListener(this));
 
         setupDefaultButton(R.id.defaultFIF,    R.drawable.fif_look,    DEFAULT_FLYISFUN);
         setupDefaultButton(R.id.defaultGarmin, R.drawable.garmin_look, DEFAULT_GARMIN);

@@ -173,7 +173,7 @@ public final class WindForecastDialog extends Dialog {
         forecastView.setRadarState(new RainfallRadarListener(this));
 
         TitleBarView titleBar = findViewById(R.id.titleBar);
-        titleBar.setListener(new ViewListenerAdapter(this));
+        titleBar.setListener(new WindForecastTitleBarListener(this));
 
         // Determine whether we have valid saved position
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());

@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * Passes any click on to BluetoothReceiverDialog.startSearch for the owner.
  */
-public final class ForwardingClickListener
+public final class SearchDevicesClickListener
     implements android.view.View.OnClickListener
 {
 
     final BluetoothReceiverDialog owner;
 
-    public ForwardingClickListener(BluetoothReceiverDialog mylog)
+    public SearchDevicesClickListener(BluetoothReceiverDialog mylog)
     {
         owner = mylog;
     }

@@ -7,7 +7,7 @@ import gps.ils.vor.glasscockpit.tools.MapTapHighlight;
 /**
  * Seek bar for the nearest-array constant; each move shows and saves the value right away.
  */
-public final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
+public final class NearestRangeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -29,7 +29,7 @@ public final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeList
 
     final NearestObjectsDialog outer;
 
-    public BrightnessSeekListener(NearestObjectsDialog o) {
+    public NearestRangeSeekListener(NearestObjectsDialog o) {
         outer = o;
     }
 }

@@ -2,10 +2,10 @@ package gps.ils.vor.glasscockpit.dialogs;
 
 import gps.ils.vor.glasscockpit.views.TitleBarActions;
 
-public final class DialogActionListener2 implements TitleBarActions {
+public final class TerrainTitleBarListener implements TitleBarActions {
     final TerrainColorsDialog owner;
 
-    public DialogActionListener2(TerrainColorsDialog owner) {
+    public TerrainTitleBarListener(TerrainColorsDialog owner) {
         this.owner = owner;
     }
 

@@ -1,13 +1,13 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 /**
- * Runnable that calls the host's execute method when run.
+ * Runnable that dismisses the host's toast when run.
  */
-public final class DelayedTaskRunner
+public final class DismissToastRunnable
 implements Runnable {
     final DelayedTask owner;
 
-    public DelayedTaskRunner(DelayedTask owner) {
+    public DismissToastRunnable(DelayedTask owner) {
         this.owner = owner;
     }
 

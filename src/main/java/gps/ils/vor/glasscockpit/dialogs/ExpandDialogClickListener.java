@@ -2,10 +2,10 @@ package gps.ils.vor.glasscockpit.dialogs;
 
 import android.view.View;
 
-public final class ResetClickListener implements View.OnClickListener {
+public final class ExpandDialogClickListener implements View.OnClickListener {
     final RouteEditDialog owner;
 
-    public ResetClickListener(RouteEditDialog owner) {
+    public ExpandDialogClickListener(RouteEditDialog owner) {
         this.owner = owner;
     }
 

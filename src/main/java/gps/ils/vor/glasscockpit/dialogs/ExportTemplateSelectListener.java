@@ -5,12 +5,12 @@ import android.widget.Button;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.tools.FlightLogTemplate;
 
-public final class GpsDialogListener implements RangeListener
+public final class ExportTemplateSelectListener implements RangeListener
 {
 	final FlightLogTemplate	templates[];
 	final FlightLogExportDialog owner;
 
-	public GpsDialogListener(FlightLogExportDialog flightLogExportDialog,FlightLogTemplate[] templates)
+	public ExportTemplateSelectListener(FlightLogExportDialog flightLogExportDialog,FlightLogTemplate[] templates)
 	{
 		owner=flightLogExportDialog;
 		this.templates=templates;

@@ -6,9 +6,9 @@ import android.view.View;
 /**
  * Records that the nearest-objects dialog was used on each touch.
  */
-public final class TouchDismissListener implements View.OnTouchListener {
+public final class LastUsedTouchListener implements View.OnTouchListener {
     public final NearestObjectsDialog target;
-    public TouchDismissListener(NearestObjectsDialog dialogInstance) {
+    public LastUsedTouchListener(NearestObjectsDialog dialogInstance) {
         this.target = dialogInstance;
     }
 

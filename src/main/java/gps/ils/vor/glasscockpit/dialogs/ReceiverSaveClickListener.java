@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sends a click on the parent view to the owning BluetoothReceiverDialog.
  */
-public final class ParentClickListener implements View.OnClickListener{
+public final class ReceiverSaveClickListener implements View.OnClickListener{
     final BluetoothReceiverDialog receiverDialog;
 
-    public ParentClickListener(BluetoothReceiverDialog r) {
+    public ReceiverSaveClickListener(BluetoothReceiverDialog r) {
         this.receiverDialog = r;
     }
 

@@ -5,12 +5,12 @@ import gps.ils.vor.glasscockpit.views.TitleBarActions;
 /**
  * Forwards the title bar actions to the wind forecast dialog.
  */
-public final class ViewListenerAdapter implements TitleBarActions
+public final class WindForecastTitleBarListener implements TitleBarActions
    {
 
    final WindForecastDialog dialog;
 
-   public ViewListenerAdapter( WindForecastDialog dialog )
+   public WindForecastTitleBarListener( WindForecastDialog dialog )
       {
       this.dialog = dialog;
       }

@@ -2,10 +2,10 @@ package gps.ils.vor.glasscockpit.dialogs;
 
 import android.view.View;
 
-public final class EnableOnClickListener implements View.OnClickListener {
+public final class CollapseClickListener implements View.OnClickListener {
     final RouteEditDialog owner;
 
-    public EnableOnClickListener(RouteEditDialog owner) {
+    public CollapseClickListener(RouteEditDialog owner) {
         this.owner = owner;
     }
 
