@@ -163,7 +163,7 @@ public final class DataBackupDialog extends Dialog implements View.OnClickListen
         cbDatabase.setOnClickListener(new DatabaseBoxListener(this));
         cbLogbook.setOnClickListener(new LogbookBoxListener(this));
         cbFlightPlans.setOnClickListener(new FlightPlansBoxListener(this));
-        cbSettings.setOnClickListener(new ClickListener(this));
+        cbSettings.setOnClickListener(new SettingsBoxListener(this));
         updateBackupSize();
     }
 }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards any click on the view it is attached to to the host's single action.
  */
-public final class ClickListener
+public final class SettingsBoxListener
 implements View.OnClickListener {
     final DataBackupDialog owner;
 
-    public ClickListener(DataBackupDialog owner) {
+    public SettingsBoxListener(DataBackupDialog owner) {
         this.owner = owner;
     }
 
