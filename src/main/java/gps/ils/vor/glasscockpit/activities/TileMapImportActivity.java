@@ -322,8 +322,8 @@ public class TileMapImportActivity extends base.BaseActivity
 		// Máme všetko. Teraz môžeme dať do vlákna a počkať.
 		ActivityHelper.lockOrientation(this);
 		ProgressDlg dlg = ProgressDlg.showWithoutListener(this, getString(R.string.TileMapImportActivity_AnalyzingMap), getString(R.string.dialogs_PleaseWait), hideUi);
-		TileMapImportThread TMIThread = new TileMapImportThread(this, importRootFolder, dlg);
-		TMIThread.start();
+		TileMapImportThread importThread = new TileMapImportThread(this, importRootFolder, dlg);
+		importThread.start();
 
 		TitleBarView titleBar = findViewById(R.id.titleBar);
 		titleBar.setListener(new TileMapImportListener(this));
@@ -444,8 +444,8 @@ public class TileMapImportActivity extends base.BaseActivity
 		// Máme všetko. Teraz môžeme dať do vlákna a počkať.
 		ActivityHelper.lockOrientation(this);
 		ProgressDlg dlg = ProgressDlg.showWithoutListener(this, getString(R.string.TileMapImportActivity_Importing), getString(R.string.dialogs_PleaseWait), hideUi);
-		TileMapImportThread2 TMIThread2 = new TileMapImportThread2(this, dlg);
-		TMIThread2.start();
+		TileMapDatabaseThread databaseThread = new TileMapDatabaseThread(this, dlg);
+		databaseThread.start();
 	}
 
 	

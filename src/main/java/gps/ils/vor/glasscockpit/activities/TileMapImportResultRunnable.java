@@ -9,11 +9,11 @@ public final class TileMapImportResultRunnable implements Runnable
 	/**
 	 * The result is decided on the import thread and passed in; this runnable only reports it.
 	 */
-	final TileMapImportThread2 importThread;
+	final TileMapDatabaseThread importThread;
 	final boolean result;
 
 	// ---------------------------------------------------------------------------------------------
-	public TileMapImportResultRunnable(TileMapImportThread2 importThread, boolean result)
+	public TileMapImportResultRunnable(TileMapDatabaseThread importThread, boolean result)
 		{
 		this.importThread = importThread;
 		// true shows the success texts, false the failure texts, in both cases after the progress

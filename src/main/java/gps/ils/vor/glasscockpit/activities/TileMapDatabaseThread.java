@@ -5,7 +5,7 @@ import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 /**
  * Create map tile cache database - thread working in background
  */
-public final class TileMapImportThread2 extends Thread {
+public final class TileMapDatabaseThread extends Thread {
 
     /**
      * Owner activity to create database
@@ -22,7 +22,7 @@ public final class TileMapImportThread2 extends Thread {
      * @param owner Owner activity to create database
      * @param progressDlg Progress dialog to show percentage
      */
-    public TileMapImportThread2(TileMapImportActivity owner, ProgressDlg progressDlg) {
+    public TileMapDatabaseThread(TileMapImportActivity owner, ProgressDlg progressDlg) {
         this.owner = owner;
         this.progressDlg = progressDlg;
     }
