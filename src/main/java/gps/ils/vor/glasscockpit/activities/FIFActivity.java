@@ -269,7 +269,7 @@ public class FIFActivity extends BaseActivity {
         surfaceView.setRenderer(renderer);
         surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         surfaceView.setOnTouchListener(new MapTouchDispatcher(this));
-        touchEngine.setLongTapListener(new GpsToggleListener2(this));
+        touchEngine.setLongTapListener(new MapLongTapListener(this));
         GlScreenRenderer.setGlView(surfaceView);
         ((FrameLayout) findViewById(R.id.fifMainLayout)).addView(surfaceView, 0,
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -29,7 +29,7 @@ import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
  * zooms the geo map with the finger, switches the screen on a quick sideways swipe and, on a
  * release over the area it went down on, carries out the area's action (a map tap selects the
  * object there, a tool's area opens its dialog). The long tap comes from the handler's own timer
- * (its long-tap listener, GpsToggleListener2). On the geo map a press on an end of the shown ruler
+ * (its long-tap listener, MapLongTapListener). On the geo map a press on an end of the shown ruler
  * drags that end, and a press in the vertical cut drags the cut.
  */
 public final class MapTouchDispatcher implements View.OnTouchListener

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import androidx.preference.PreferenceManager;
 
-import gps.ils.vor.glasscockpit.activities.GpsToggleListener2;
+import gps.ils.vor.glasscockpit.activities.MapLongTapListener;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
 import java.util.ArrayList;
@@ -294,7 +294,7 @@ public class MapTouchHandler
     }
 
     // ======================================================================
-    public final void setLongTapListener ( GpsToggleListener2 listener )
+    public final void setLongTapListener ( MapLongTapListener listener )
     {
         longTapListener = listener;
     }

@@ -2,10 +2,10 @@ package gps.ils.vor.glasscockpit.activities;
 
 import gps.ils.vor.glasscockpit.tools.ResultMarker;
 
-public final class GpsToggleListener2 implements ResultMarker {
+public final class MapLongTapListener implements ResultMarker {
     final FIFActivity activity;
 
-    public GpsToggleListener2(FIFActivity activity) {
+    public MapLongTapListener(FIFActivity activity) {
         this.activity = activity;
     }
 
