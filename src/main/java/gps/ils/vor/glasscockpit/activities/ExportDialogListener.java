@@ -36,7 +36,7 @@ public final class ExportDialogListener implements AutoWindToggleCallback {
         // Stop existing autowind and start the wind forecast
         RouteMapAutoWind.stopAutoWind();
         RouteWindCalculator.startWindForecast(owner, activeFlightPlan, RouteManager.getDepartureTime(), aircraft,
-                -1, FIFActivity.hideUi, new WindForecastListener2(owner));
+                -1, FIFActivity.hideUi, new ActiveRouteWindListener(owner));
     }
 
     /**

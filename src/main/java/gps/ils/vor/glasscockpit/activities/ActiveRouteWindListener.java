@@ -12,10 +12,10 @@ import gps.ils.vor.glasscockpit.tools.RouteWindCalculator;
 /**
  * Callback for the wind forecast result of the route.
  */
-public final class WindForecastListener2 implements OptionSelectionListener {
+public final class ActiveRouteWindListener implements OptionSelectionListener {
 	final FIFActivity activity;
 
-	public WindForecastListener2(FIFActivity fifActivity) {
+	public ActiveRouteWindListener(FIFActivity fifActivity) {
 		activity = fifActivity;
 	}
 
