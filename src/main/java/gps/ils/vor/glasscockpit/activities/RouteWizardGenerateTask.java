@@ -27,7 +27,7 @@ public final class RouteWizardGenerateTask implements Runnable {
         // Stays null if generation throws, which the result task reports as a failure.
         Object result = null;
         try {
-            result = RouteWizard.generate(fifActivity, interval, cancel, new ProgressMessageListener2(this));
+            result = RouteWizard.generate(fifActivity, interval, cancel, new RouteWizardProgressListener(this));
         } catch (Exception ex) {
             Log.e("AAA", "routeWizardGenerateAsync() error: " + ex.getMessage());
         }

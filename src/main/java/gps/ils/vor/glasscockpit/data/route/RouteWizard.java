@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
-import gps.ils.vor.glasscockpit.activities.ProgressMessageListener2;
+import gps.ils.vor.glasscockpit.activities.RouteWizardProgressListener;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.data.TimeRange;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
@@ -43,7 +43,7 @@ public final class RouteWizard
     public boolean softSkipped;    // the soft airspaces were left out to complete the route
   }
 
-  public static RouteResult generate(Context context, TimeRange interval, AtomicBoolean cancel, ProgressMessageListener2 progress)
+  public static RouteResult generate(Context context, TimeRange interval, AtomicBoolean cancel, RouteWizardProgressListener progress)
   {
     ArrayList<Waypoint> route = RouteManager.cloneWaypoints();
     if (route == null || route.size() < 2) return null;
@@ -137,7 +137,7 @@ public final class RouteWizard
 
   /** Points (lat, lon) from dep to dest; each conflicting leg gets a detour around the airspace's bounding box */
   private static ArrayList<double[]> findPath(Waypoint dep, Waypoint dest, ArrayList<AirspaceItem> avoid, RouteWizardPrefs prefs,
-                                              float alt_m, double direct_m, AtomicBoolean cancel, ProgressMessageListener2 progress, RouteResult result)
+                                              float alt_m, double direct_m, AtomicBoolean cancel, RouteWizardProgressListener progress, RouteResult result)
   {
     ArrayList<double[]> points = new ArrayList<>();
     points.add(new double[] { dep.navItem.latitude, dep.navItem.longitude });

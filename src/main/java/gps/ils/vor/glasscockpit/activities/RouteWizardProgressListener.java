@@ -1,10 +1,10 @@
 package gps.ils.vor.glasscockpit.activities;
 
 /** Forwards progress messages to the task's progress dialog */
-public final class ProgressMessageListener2 {
+public final class RouteWizardProgressListener {
     final RouteWizardGenerateTask task;
 
-    public ProgressMessageListener2(RouteWizardGenerateTask task) { this.task = task; }
+    public RouteWizardProgressListener(RouteWizardGenerateTask task) { this.task = task; }
 
     public void showMessage( String message ) {
         // Messages go to the task's progress dialog using the task's activity.
