@@ -1537,7 +1537,7 @@ public class FIFActivity extends BaseActivity {
     public static void showAltitudeCalculator(FIFActivity activity, boolean calc) {
         for (int i = 1; i < RouteManager.getWaypointCount(); i++) {
             gps.ils.vor.glasscockpit.data.route.Waypoint wp = RouteManager.getWaypointAt(i);
-            if (wp != null && wp.legElev_m == -1E06F) {
+            if (wp != null && wp.legElev_m == NavigationState.NONE_FVALUE) {
                 if (calc) {
                     gps.ils.vor.glasscockpit.tools.StripClearanceChecker checker = new gps.ils.vor.glasscockpit.tools.StripClearanceChecker();
                     gps.ils.vor.glasscockpit.dialogs.ProgressDlg dlg = gps.ils.vor.glasscockpit.dialogs.ProgressDlg.showWithListener(activity,

@@ -3,6 +3,7 @@ package gps.ils.vor.glasscockpit.activities;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
 
 /**
  * Runs the route terrain check off the UI thread and posts the results back to the UI thread.
@@ -31,8 +32,8 @@ public final class MaxTerrainCalcThread extends Thread {
 
             if (!ok) {
                 // -1000000 marks the result as unavailable when the check fails or is cancelled.
-                MaxTerrainElevCalculator.getMaxTerrain(calculator).maxTerrainAltitude = -1000000;
-                MaxTerrainElevCalculator.getMaxTerrain(calculator).maxObstacleAltitude = -1000000;
+                MaxTerrainElevCalculator.getMaxTerrain(calculator).maxTerrainAltitude = NavigationState.NONE_FVALUE;
+                MaxTerrainElevCalculator.getMaxTerrain(calculator).maxObstacleAltitude = NavigationState.NONE_FVALUE;
             }
 
             // Results and dialog dismissal must run on the UI thread.
@@ -41,8 +42,8 @@ public final class MaxTerrainCalcThread extends Thread {
         catch (Exception e) {
             e.printStackTrace();
             // A failed check shows "nothing found" and closes the dialog like any other end.
-            MaxTerrainElevCalculator.getMaxTerrain(calculator).maxTerrainAltitude = -1000000;
-            MaxTerrainElevCalculator.getMaxTerrain(calculator).maxObstacleAltitude = -1000000;
+            MaxTerrainElevCalculator.getMaxTerrain(calculator).maxTerrainAltitude = NavigationState.NONE_FVALUE;
+            MaxTerrainElevCalculator.getMaxTerrain(calculator).maxObstacleAltitude = NavigationState.NONE_FVALUE;
             calculator.runOnUiThread(new MaxTerrainFinishRunnable(calculator, progressDlg));
         }
 

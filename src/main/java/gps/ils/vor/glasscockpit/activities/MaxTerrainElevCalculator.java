@@ -453,10 +453,10 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
     {
         // -1000000 is the "no value" marker used throughout: results, GPS position and waypoint
         // coordinates all use it. maxHeight keeps it until some source produces an altitude.
-        float maxHeight = -1000000.0F;
+        float maxHeight = NavigationState.NONE_FVALUE;
 
         // OBST
-        if (activity.maxTerrain.maxObstacleAltitude != -1000000.0F) {
+        if (activity.maxTerrain.maxObstacleAltitude != NavigationState.NONE_FVALUE) {
             maxHeight = gps.ils.vor.glasscockpit.tools.NavigationState.convertAltitudeToCurrentUnit(activity.maxTerrain.maxObstacleAltitude, 1);
             ((TextView)activity.findViewById(R.id.maxOBSTName)).setText(activity.maxTerrain.maxObstacleName);
             ((TextView)activity.findViewById(R.id.maxOBSTaltitude)).setText(String.valueOf(Math.round(maxHeight)));
@@ -471,7 +471,7 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
         }
 
         // Terrain
-        if (activity.maxTerrain.maxTerrainAltitude != -1000000.0F){
+        if (activity.maxTerrain.maxTerrainAltitude != NavigationState.NONE_FVALUE){
             float maxElev = gps.ils.vor.glasscockpit.tools.NavigationState.convertAltitudeToCurrentUnit(
                     activity.maxTerrain.maxTerrainAltitude, 1);
             if (maxElev > maxHeight) maxHeight = maxElev;
@@ -507,7 +507,7 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
         TextView maxTotal = (TextView)activity.findViewById(R.id.maxTotalaltitude);
         // Still the marker here means neither obstacles nor terrain gave an altitude, so "???" is
         // shown instead of -1000000.
-        if (maxHeight != -1000000.0F) {
+        if (maxHeight != NavigationState.NONE_FVALUE) {
             maxTotal.setText(String.valueOf(Math.round(maxHeight)));
         } else {
             maxTotal.setText("???");
@@ -607,7 +607,7 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
     {
         // Either coordinate equal to the marker means no position (no GPS fix or no next
         // waypoint). The fields stay unchanged, and a toast appears only if a message was given.
-        if ((latitude == -1000000.0F) || (longitude == -1000000.0F)) {
+        if ((latitude == NavigationState.NONE_FVALUE) || (longitude == NavigationState.NONE_FVALUE)) {
             if (locationErrorStr.length() != 0) InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, locationErrorStr);
             return;
         }

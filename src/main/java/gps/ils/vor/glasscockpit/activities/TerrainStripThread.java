@@ -7,6 +7,7 @@ import androidx.preference.PreferenceManager;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
+import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 import gps.ils.vor.glasscockpit.tools.StripClearanceChecker;
 
@@ -67,8 +68,8 @@ public final class TerrainStripThread extends Thread {
                     } else {
                         // When a leg check fails, both values are set to -1000000 as a "no value"
                         // marker.
-                        currWP.legElev_m = -1000000.f;
-                        currWP.legObst_m = -1000000.f;
+                        currWP.legElev_m = NavigationState.NONE_FVALUE;
+                        currWP.legObst_m = NavigationState.NONE_FVALUE;
                     }
                 }
         }
