@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import android.widget.Toast;
 import android.database.Cursor;
 
 import gps.ils.vor.glasscockpit.R;
@@ -79,7 +80,7 @@ public final class AirportSearchThread extends Thread {
                 InfoDialogManager.showToastOnUi( 1, activity, info );
             }
         } else
-            InfoDialogManager.showToastResourceOnUi( activity, R.string.dialogs_DatabaseOpeningError, 1 );
+            InfoDialogManager.showToastResourceOnUi( activity, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG );
         // Runs on every path, including database failure, so the progress dialog is always
         // dismissed.
         ProgressDlg.dismissOnUiThread( progressDlg, activity );

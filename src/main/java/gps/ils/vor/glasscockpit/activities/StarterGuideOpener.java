@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import android.widget.Toast;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,7 +39,7 @@ public final class StarterGuideOpener implements RangeListener {
         try {
             fifActivity.startActivity(i);
         } catch (ActivityNotFoundException anfe) {
-            MessageHelper.showMessage(1,
+            MessageHelper.showMessage(Toast.LENGTH_LONG,
                     fifActivity,
                     fifActivity.getString(R.string.FIFPrefs_NoPDFViever)
             );
