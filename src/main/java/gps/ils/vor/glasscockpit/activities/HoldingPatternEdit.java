@@ -83,7 +83,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
             // Without a chosen type, converted values below 800 count as a flight level.
             return alt >= 800 ? alt : parsedValue;
         } catch (NumberFormatException e) {
-            return -1000000;
+            return NavigationState.NONE_FVALUE;
         }
     }
 
@@ -130,7 +130,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
     public final void updateAltTypeButton(float altitude, int altButtonId) {
         // A missing altitude (-1000000) shows MSL. Below 800 is treated as a flight level, the
         // same threshold readAltitude uses.
-        if (altitude == -1000000) {
+        if (altitude == NavigationState.NONE_FVALUE) {
             ((Button) findViewById(altButtonId)).setText("MSL");
         } else if (altitude < 800) {
             ((Button) findViewById(altButtonId)).setText("FL");
@@ -196,7 +196,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
 
         if (countries == null) {
             InfoDialogManager.showToastResource(this, R.string.dialogs_CountryCodeNotFound,
-                    1);
+                    Toast.LENGTH_LONG);
             return;
         }
 
@@ -267,7 +267,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
 
                     // The stored direction is true. In magnetic mode the item's variation is
                     // subtracted and the result normalized to the course range.
-                    if (item.trueDirection != -1000000) {
+                    if (item.trueDirection != NavigationState.NONE_FVALUE) {
                         String dirText;
                         if (NavigationState.isDirMagnetic) {
                             dirText = NavItem.formatDirection(NavigationState.normalizeCourse(
@@ -282,7 +282,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
                             (int) item.descentAngle == 1 ? getString(R.string.term_Left) :
                             ((int) item.descentAngle == 2 ? getString(R.string.term_Right) : "?"));
 
-                    if (item.rwyMainTrueDir != -1000000) {
+                    if (item.rwyMainTrueDir != NavigationState.NONE_FVALUE) {
                         String speedText = "" + Math.round(NavigationState.convertToCurrentSpeed(
                                 item.rwyMainTrueDir, 0));
                         ((EditText) findViewById(R.id.speed)).setText(speedText);
@@ -290,7 +290,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
 
                     // Distance takes priority, so only a missing distance lets the stored leg time
                     // appear.
-                    if (item.rwyLength != -1000000) {
+                    if (item.rwyLength != NavigationState.NONE_FVALUE) {
                         float distValue = NavigationState.convertToCurrentDistance(item.rwyLength, 0);
                         ((EditText) findViewById(R.id.legLengthDist)).setText(formatFloat(distValue));
                     } else if (item.rwyWidth != -1E06) {
@@ -359,8 +359,8 @@ public class HoldingPatternEdit extends AppCompatActivity {
                 float currentLat = NavigationState.currLatitude;
                 float currentLon = NavigationState.currLongitude;
 
-                if (targetLat != -1000000 && targetLon != -1000000 &&
-                        currentLat != -1000000 && currentLon != -1000000) {
+                if (targetLat != NavigationState.NONE_FVALUE && targetLon != NavigationState.NONE_FVALUE &&
+                        currentLat != NavigationState.NONE_FVALUE && currentLon != NavigationState.NONE_FVALUE) {
                     float bearing = (float) NavigationState.calculateBearing(
                             currentLat, currentLon, targetLat, targetLon);
                     String dirText = NavItem.formatDirection(NavigationState.normalizeCourse(
@@ -480,7 +480,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
             // and longitude must be set before this call.
             if (!item.setMagneticDirection(item.getMagVariation(), dirText, isDirMagnetic)) {
                 InfoDialogManager.showToastResource(this, R.string.error_MissingOrBadValue,
-                        1);
+                        Toast.LENGTH_LONG);
                 item = null;
             } else {
 
@@ -493,7 +493,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
                     item.rwyMainTrueDir = NavigationState.convertSpeedBasic(speed,
                             NavigationState.getSpeedUnit(), 0);
                 } catch (NumberFormatException e) {
-                    item.rwyMainTrueDir = -1000000;
+                    item.rwyMainTrueDir = NavigationState.NONE_FVALUE;
                 }
 
                 try {
@@ -501,7 +501,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
                     item.rwyLength = NavigationState.convertDistance(distVal,
                             NavigationState.getDistUnit(), 0);
                 } catch (NumberFormatException e) {
-                    item.rwyLength = -1000000;
+                    item.rwyLength = NavigationState.NONE_FVALUE;
                 }
 
                 try {
@@ -513,9 +513,9 @@ public class HoldingPatternEdit extends AppCompatActivity {
 
                 // Save is rejected only when both leg length fields are missing. If both are
                 // filled, both values are stored.
-                if (item.rwyLength == -1000000 && item.rwyWidth == -1E06) {
+                if (item.rwyLength == NavigationState.NONE_FVALUE && item.rwyWidth == -1E06) {
                     InfoDialogManager.showToastResource(this, R.string.error_MissingOrBadValue,
-                            1);
+                            Toast.LENGTH_LONG);
                     item = null;
                 } else {
                     item.thrCrossAltitude = readAltitude(R.id.maxAlt);
