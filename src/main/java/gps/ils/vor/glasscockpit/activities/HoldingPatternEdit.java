@@ -72,7 +72,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
         try {
             float parsedValue = Float.valueOf(getFieldText(editID));
             float alt = NavigationState.convertAltitude(parsedValue,
-                    NavigationState.getAltUnit(), 0);
+                    NavigationState.getAltUnit(), NavigationState.FEET);
             int typeBtnId = editID == R.id.maxAlt ? R.id.maxSelect
                     : (editID == R.id.minAlt ? R.id.minSelect : 0);
             if (typeBtnId != 0) {
@@ -284,14 +284,14 @@ public class HoldingPatternEdit extends AppCompatActivity {
 
                     if (item.rwyMainTrueDir != NavigationState.NONE_FVALUE) {
                         String speedText = "" + Math.round(NavigationState.convertToCurrentSpeed(
-                                item.rwyMainTrueDir, 0));
+                                item.rwyMainTrueDir, NavigationState.KNOT));
                         ((EditText) findViewById(R.id.speed)).setText(speedText);
                     }
 
                     // Distance takes priority, so only a missing distance lets the stored leg time
                     // appear.
                     if (item.rwyLength != NavigationState.NONE_FVALUE) {
-                        float distValue = NavigationState.convertToCurrentDistance(item.rwyLength, 0);
+                        float distValue = NavigationState.convertToCurrentDistance(item.rwyLength, NavigationState.NM);
                         ((EditText) findViewById(R.id.legLengthDist)).setText(formatFloat(distValue));
                     } else if (item.rwyWidth != -1E06) {
                         ((EditText) findViewById(R.id.legLengthTime)).setText(formatFloat((float) item.rwyWidth));
@@ -491,7 +491,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
                 try {
                     float speed = Float.valueOf(getFieldText(R.id.speed));
                     item.rwyMainTrueDir = NavigationState.convertSpeedBasic(speed,
-                            NavigationState.getSpeedUnit(), 0);
+                            NavigationState.getSpeedUnit(), NavigationState.KNOT);
                 } catch (NumberFormatException e) {
                     item.rwyMainTrueDir = NavigationState.NONE_FVALUE;
                 }
@@ -499,7 +499,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
                 try {
                     float distVal = Float.valueOf(getFieldText(R.id.legLengthDist));
                     item.rwyLength = NavigationState.convertDistance(distVal,
-                            NavigationState.getDistUnit(), 0);
+                            NavigationState.getDistUnit(), NavigationState.NM);
                 } catch (NumberFormatException e) {
                     item.rwyLength = NavigationState.NONE_FVALUE;
                 }

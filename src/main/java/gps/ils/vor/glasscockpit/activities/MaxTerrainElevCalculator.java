@@ -192,11 +192,11 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
         // Stored in metres. Dividing by 1000 gives km, and the converter turns that into the
         // current distance unit. Example: 4000 m becomes 4.0 km, about 2.2 NM.
         float stripWidth = settings.getFloat("MaxTerrainElevCalculatorstripWidthMetres", 4000.0F);
-        stripWidth = NavigationState.convertToCurrentDistance(stripWidth / 1000.0F, 1);
+        stripWidth = NavigationState.convertToCurrentDistance(stripWidth / 1000.0F, NavigationState.KM);
         ((EditText) findViewById(R.id.editStripWidth)).setText(String.format(Locale.getDefault(),
                                                            "%.1f", stripWidth).replace(',', '.'));
         float stripOverlap = settings.getFloat("MaxTerrainElevCalculatorOverlapMetres", 0.0F);
-        stripOverlap = NavigationState.convertToCurrentDistance(stripOverlap / 1000.0F, 1);
+        stripOverlap = NavigationState.convertToCurrentDistance(stripOverlap / 1000.0F, NavigationState.KM);
         ((EditText) findViewById(R.id.editOverlap)).setText(String.format(Locale.getDefault(),
                                                            "%.1f", stripOverlap).replace(',', '.'));
 
@@ -457,7 +457,7 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
 
         // OBST
         if (activity.maxTerrain.maxObstacleAltitude != NavigationState.NONE_FVALUE) {
-            maxHeight = gps.ils.vor.glasscockpit.tools.NavigationState.convertAltitudeToCurrentUnit(activity.maxTerrain.maxObstacleAltitude, 1);
+            maxHeight = gps.ils.vor.glasscockpit.tools.NavigationState.convertAltitudeToCurrentUnit(activity.maxTerrain.maxObstacleAltitude, NavigationState.M);
             ((TextView)activity.findViewById(R.id.maxOBSTName)).setText(activity.maxTerrain.maxObstacleName);
             ((TextView)activity.findViewById(R.id.maxOBSTaltitude)).setText(String.valueOf(Math.round(maxHeight)));
             AppUtils.setCoordinateViews(activity.getWindow().getDecorView().getRootView(),
@@ -473,7 +473,7 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
         // Terrain
         if (activity.maxTerrain.maxTerrainAltitude != NavigationState.NONE_FVALUE){
             float maxElev = gps.ils.vor.glasscockpit.tools.NavigationState.convertAltitudeToCurrentUnit(
-                    activity.maxTerrain.maxTerrainAltitude, 1);
+                    activity.maxTerrain.maxTerrainAltitude, NavigationState.M);
             if (maxElev > maxHeight) maxHeight = maxElev;
             ((TextView)activity.findViewById(R.id.maxTerrainElev)).setText(String.valueOf(Math.round(maxElev)));
             AppUtils.setCoordinateViews(activity.getWindow().getDecorView().getRootView(),

@@ -44,7 +44,7 @@ public class NavItemCommonInfo extends RelativeLayout {
         float longitude = NavigationState.currLongitude;
         if(latitude != NavigationState.NONE_FVALUE && longitude != NavigationState.NONE_FVALUE) {
             // Value is calculated in kilometers, convert to current units
-            dme = UnitConverter.convertToCurrentDistance(UnitConverter.calculateDistance(latitude, longitude, navItem.latitude, navItem.longitude)/1000.0, 1);
+            dme = UnitConverter.convertToCurrentDistance(UnitConverter.calculateDistance(latitude, longitude, navItem.latitude, navItem.longitude)/1000.0, UnitConverter.KM);
         }
 
         // Without a current position, distance and direction are both hidden.

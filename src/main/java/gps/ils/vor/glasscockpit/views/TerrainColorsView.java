@@ -126,7 +126,7 @@ public class TerrainColorsView extends View {
         } else {
             // In metre mode the step is 5 m expressed in feet, so the clamping below keeps a whole
             // display step between thresholds.
-            return UnitConverter.convertAltitude(STEP_METRE, 1, 0);
+            return UnitConverter.convertAltitude(STEP_METRE, UnitConverter.M, UnitConverter.FEET);
         }
     }
 
@@ -318,7 +318,7 @@ public class TerrainColorsView extends View {
         float altUnitValue = UnitConverter.convertAltitude(altFt, 0, altUnit);
         int stepUnitValue = (altUnit == 0) ? STEP_FEET : STEP_METRE;
         float snappedUnit = Math.round(altUnitValue / stepUnitValue) * stepUnitValue;
-        return UnitConverter.convertAltitude(snappedUnit, altUnit, 0);
+        return UnitConverter.convertAltitude(snappedUnit, altUnit, UnitConverter.FEET);
     }
 
     /**
@@ -326,7 +326,7 @@ public class TerrainColorsView extends View {
      * range only grows, when green would leave the top, so green lands back at 70% of the height.
      */
     public final void setThresholdFt(float altFt, boolean green) {
-        float convertedFt = UnitConverter.convertAltitude(altFt, altUnit, 0);
+        float convertedFt = UnitConverter.convertAltitude(altFt, altUnit, UnitConverter.FEET);
         if (green) {
             greenFt = convertedFt;
         } else {

@@ -216,7 +216,7 @@ public class WeatherChart extends WeatherGraphView {
                 valueArr[validSize] = new ChartValue();
                 valueArr[validSize].observationTime = weatherData[i].observationTime;
 
-                valueArr[validSize].value = UnitConverter.convertSpeed(weatherData[i].windSpeed, 3);
+                valueArr[validSize].value = UnitConverter.convertSpeed(weatherData[i].windSpeed, UnitConverter.WS_MS);
 
                 valueArr[validSize].arrowDir = adjustWindDirection(weatherData[i].windDir, weatherData[i].latitude, weatherData[i].longitude);
                 // Arrow speed is set only for marked reports; others get the -1E06F sentinel, so
@@ -633,7 +633,7 @@ public class WeatherChart extends WeatherGraphView {
                 valueArr[index].skyCover = layers[i].skyCover;
                 // The copies carry bases already in display altitude units, so callers map
                 // cloudBase_ft directly to the axis without further conversion.
-                valueArr[index].cloudBase_ft = UnitConverter.convertAltitude(layers[i].cloudBase_ft, 0);
+                valueArr[index].cloudBase_ft = UnitConverter.convertAltitude(layers[i].cloudBase_ft, UnitConverter.FEET);
                 index++;
             }
         }
@@ -699,7 +699,7 @@ public class WeatherChart extends WeatherGraphView {
             return -1E06F;
         if (mode == TAF_VALUE_VISIBILITY)
             return UnitConverter.convertVisibility(value);
-        return mode == TAF_VALUE_WIND ? UnitConverter.convertSpeed(value, 3) : -1E06F;
+        return mode == TAF_VALUE_WIND ? UnitConverter.convertSpeed(value, UnitConverter.WS_MS) : -1E06F;
     }
 
     public static void addValue(float value, int mode, DataRange axis) {
@@ -809,7 +809,7 @@ public class WeatherChart extends WeatherGraphView {
             // still has a scale.
             if (!leftAxisMinMax.hasData()) {
                 leftAxisMinMax.includeValue(0.0d);
-                leftAxisMinMax.includeValue(UnitConverter.convertAltitude(5000.0d, 0));
+                leftAxisMinMax.includeValue(UnitConverter.convertAltitude(5000.0d, UnitConverter.FEET));
             }
             ensureAxisRange(leftAxisMinMax, 100.0d);
             leftAxisMinMax.minChartValueY = MIN_CHART_VALUE;
@@ -1040,7 +1040,7 @@ public class WeatherChart extends WeatherGraphView {
             }
             if (!leftAxisMinMax.hasData()) {
                 leftAxisMinMax.includeValue(0.0d);
-                leftAxisMinMax.includeValue(UnitConverter.convertSpeed(10.0d, 3));
+                leftAxisMinMax.includeValue(UnitConverter.convertSpeed(10.0d, UnitConverter.WS_MS));
             }
             ensureAxisRange(leftAxisMinMax, 5.0d);
             // Wind under 1.1 display units puts the axis origin at the chart bottom.
