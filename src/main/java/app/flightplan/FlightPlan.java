@@ -335,9 +335,9 @@ public class FlightPlan
                 try (Writer w = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
                     w.write(fpl.toIcaoMessage());
                 }
-            return new OperationResult(Integer.valueOf(0), "", file.getPath());
+            return new OperationResult(OperationResult.OK, "", file.getPath());
         } catch (Exception e) {
-            return new OperationResult(context.getString(R.string.dialogs_ExportError) + " " + e.getMessage(), Integer.valueOf(2));
+            return new OperationResult(context.getString(R.string.dialogs_ExportError) + " " + e.getMessage(), OperationResult.ERROR);
         }
     }
 }

@@ -60,7 +60,7 @@ public final class FlightPlanDeleteSelectedThread extends Thread
 		if (flightPlanDb.openOrCreate() != 0)
 		{
 			result = 
-				new OperationResult(listActivity.getString(R.string.dialogs_DatabaseOpeningError), Integer.valueOf(2));
+				new OperationResult(listActivity.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
 		}
 		else
 		{
@@ -88,7 +88,7 @@ public final class FlightPlanDeleteSelectedThread extends Thread
 						// Stops at the first failed delete; plans deleted before it stay deleted,
 						// so the callback reloads the list instead of using the snapshot.
 						result = new OperationResult(
-							this.listActivity.getString(R.string.dialogs_DeletingError), Integer.valueOf(2));
+							this.listActivity.getString(R.string.dialogs_DeletingError), OperationResult.ERROR);
 						// run on UI thread
 						this.listActivity.runOnUiThread(
 							new FlightPlanDeleteCallback(this, result));
@@ -103,7 +103,7 @@ public final class FlightPlanDeleteSelectedThread extends Thread
 			// Success carries the snapshot, now without the deleted items, as the new adapter
 			// list.
 			result = 
-				new OperationResult(Integer.valueOf(0), "", this.snapshot);
+				new OperationResult(OperationResult.OK, "", this.snapshot);
 		}
 		
 		// run on UI thread

@@ -115,7 +115,7 @@ public class FlightPlanListActivity extends BaseActivity {
      * that opened it.
      */
     public static OperationResult deleteFplFromDb(FlightPlanListActivity activity, int pos) {
-        Integer errorCode = 2;
+        Integer errorCode = OperationResult.ERROR;
         FlightPlanDb database = new FlightPlanDb();
         if (database.openOrCreate() != 0) {
             return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), errorCode);
@@ -125,7 +125,7 @@ public class FlightPlanListActivity extends BaseActivity {
         int deleted = database.delete(activity.adapter.getFlightPlan(pos).id);
         database.close();
         if (deleted > 0) {
-            return new OperationResult("", Integer.valueOf(0));
+            return new OperationResult("", OperationResult.OK);
         }
         return new OperationResult(activity.getString(R.string.dialogs_DatabaseWriteError), errorCode);
     }
@@ -169,7 +169,7 @@ public class FlightPlanListActivity extends BaseActivity {
     public static OperationResult loadFplList(FlightPlanListActivity activity) {
         FlightPlanDb database = new FlightPlanDb();
         if (database.openOrCreate() != 0) {
-            Integer errorCode = 2;
+            Integer errorCode = OperationResult.ERROR;
             String message = activity.getString(R.string.dialogs_DatabaseOpeningError);
             return new OperationResult(message, errorCode);
         }
@@ -196,7 +196,7 @@ public class FlightPlanListActivity extends BaseActivity {
                     cursor.moveToNext();
                 }
             }
-            Integer resultCode = 0;
+            Integer resultCode = OperationResult.OK;
             return new OperationResult(resultCode, "", list);
         } finally {
             if (cursor != null) {

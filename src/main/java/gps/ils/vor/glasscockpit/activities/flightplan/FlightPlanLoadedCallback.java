@@ -29,7 +29,7 @@ import java.util.ArrayList;
      public void run() {
         ProgressDlg.dismissSafely(loadThread.progressDlg, loadThread.activity);
         // Any nonzero code shows a toast and leaves the list unchanged.
-        if (result.getCode() != 0) {
+        if (result.getCode() != OperationResult.OK) {
            InfoDialogManager.showToast(
               Toast.LENGTH_LONG,
               loadThread.activity,

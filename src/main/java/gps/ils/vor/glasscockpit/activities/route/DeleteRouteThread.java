@@ -26,16 +26,16 @@ public final class DeleteRouteThread extends Thread {
         NavDatabase db = new NavDatabase();
         // Code 2 marks an error; a failed open skips the delete and reports the opening error.
         if (!db.open(null, true))
-            result = new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), 2);
+            result = new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
         else {
             SavedRoute savedRoute = RouteList.getAdapter(list).getRouteInfo(position);
             // A negative return means the delete failed; zero and above mean success.
             int out = list.deleteRouteOrFolder(db, savedRoute);
             db.close();
             if (out < 0)
-                result = new OperationResult(list.getString(R.string.error_DeletingError), 2);
+                result = new OperationResult(list.getString(R.string.error_DeletingError), OperationResult.ERROR);
             else
-                result = new OperationResult("", 0);
+                result = new OperationResult("", OperationResult.OK);
         }
         // Runs in every case so the progress dialog is always dismissed.
         list.runOnUiThread(new RouteDeleteFinished(this, result));

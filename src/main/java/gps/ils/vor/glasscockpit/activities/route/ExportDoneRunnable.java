@@ -27,7 +27,7 @@ public final class ExportDoneRunnable implements Runnable
 
         ProgressDlg.dismissSafely(exportThread.progressDlg, exportThread.routeList);
         // A non-zero code means failure, and its message is shown as is.
-        if (result.getCode() != 0)
+        if (result.getCode() != OperationResult.OK)
         {
             InfoDialogManager.showToast(Toast.LENGTH_LONG, exportThread.routeList, result.getMessage());
         }

@@ -27,7 +27,7 @@ public final class ImportDoneRunnable implements Runnable
     public void run()
     {
         ProgressDlg.dismissSafely(importThread.progressDlg, importThread.routeList);
-        if (finalResult.getCode() != 0)
+        if (finalResult.getCode() != OperationResult.OK)
         {
             InfoDialogManager.showToast(Toast.LENGTH_LONG, importThread.routeList, finalResult.getMessage());
         }

@@ -52,7 +52,7 @@ public final class RenameFolderThread extends Thread {
                             2);
                 } else {
                     db.close();
-                    result = new OperationResult("", 0);
+                    result = new OperationResult("", OperationResult.OK);
                 }
             }
         }

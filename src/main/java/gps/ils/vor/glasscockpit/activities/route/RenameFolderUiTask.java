@@ -30,7 +30,7 @@ public final class RenameFolderUiTask implements Runnable {
         // The progress dialog is dismissed first so it closes on failure as well.
         ProgressDlg.dismissSafely(thread.progressDlg, thread.routeList);
         // Any nonzero code is a failure; the list is left as it was.
-        if (result.getCode() != 0) {
+        if (result.getCode() != OperationResult.OK) {
             InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.routeList,
                     result.getMessage());
             return;

@@ -24,7 +24,7 @@ public final class RouteDeleteFinished implements Runnable {
     public final void run() {
         final DeleteRouteThread t = thread;
         ProgressDlg.dismissSafely(t.progressDlg, t.list);
-        if (result.getCode() != 0)
+        if (result.getCode() != OperationResult.OK)
             InfoDialogManager.showToast(Toast.LENGTH_LONG, t.list, result.getMessage());
         else {
             InfoDialogManager.showToastResource(t.list, R.string.dialogs_ActionCompleted, Toast.LENGTH_LONG);

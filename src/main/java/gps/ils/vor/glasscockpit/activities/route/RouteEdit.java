@@ -779,7 +779,7 @@ public class RouteEdit extends base.BaseActivity {
     }
 
     public static OperationResult loadNavItemAsWaypoint(RouteEdit edit, int navItemId) {
-        Integer errorCode = 2;
+        Integer errorCode = OperationResult.ERROR;
         Waypoint wpt = new Waypoint();
         NavDatabase db = new NavDatabase();
         if (!db.open()) {
@@ -792,7 +792,7 @@ public class RouteEdit extends base.BaseActivity {
         edit.fillNavItemFields(db, wpt);
         db.close();
         edit.pathForNavItemList = wpt.navItem.path;
-        return new OperationResult(Integer.valueOf(0), "", wpt);
+        return new OperationResult(OperationResult.OK, "", wpt);
     }
 
     public static String nearestAirportNote(NavDatabase db, double range, int itemType, String icao, double lat,
@@ -982,7 +982,7 @@ public class RouteEdit extends base.BaseActivity {
 
     public static OperationResult exportRouteFile(RouteEdit edit, ProgressDlg progressDlg, String path, String routeName,
             String targetDir, String fileName, Aircraft aircraft, FlightLogTemplate template) {
-        Integer errorCode = 2;
+        Integer errorCode = OperationResult.ERROR;
         RouteXlsExporter exporter = new RouteXlsExporter();
         // The string from this lookup is thrown away, so a null template continues into the
         // exporter unchanged.
@@ -1010,7 +1010,7 @@ public class RouteEdit extends base.BaseActivity {
                 edit.departureTime == 0L ? null : new Date(edit.departureTime), performance, actualAircraft);
         db.close();
         if (ok) {
-            return new OperationResult("", Integer.valueOf(0));
+            return new OperationResult("", OperationResult.OK);
         }
         return new OperationResult(edit.getString(R.string.dialogs_FileWriteError), errorCode);
     }
@@ -1036,7 +1036,7 @@ public class RouteEdit extends base.BaseActivity {
 
     // Reads the route waypoints from the database; called from a worker thread
     public static OperationResult loadRouteItems(RouteEdit edit) {
-        Integer errorCode = 2;
+        Integer errorCode = OperationResult.ERROR;
         ArrayList list = new ArrayList<>();
         NavDatabase db = new NavDatabase();
         if (!db.open()) {
@@ -1062,7 +1062,7 @@ public class RouteEdit extends base.BaseActivity {
         edit.buildAltnEntries(db, list);
         db.close();
         edit.recalcAll(list);
-        return new OperationResult(Integer.valueOf(0), "", list);
+        return new OperationResult(OperationResult.OK, "", list);
     }
 
     public static void handleBackPressed(RouteEdit edit) {

@@ -27,7 +27,7 @@ public final class RouteEditLoadFinisher implements Runnable {
         // Runs on the UI thread after the calculation, so the progress dialog is dismissed first
         // whether the result failed or succeeded.
         ProgressDlg.dismissSafely(calcThread.progressDlg, calcThread.routeEdit);
-        if (finalResult.getCode() != 0)
+        if (finalResult.getCode() != OperationResult.OK)
             InfoDialogManager.showToast(Toast.LENGTH_LONG, calcThread.routeEdit, finalResult.getMessage());
         else {
             ScrollState scrollState = null;

@@ -42,7 +42,7 @@ public final class RouteEditReorderThread extends Thread
       }
 
     // Check the FIR of each inner waypoint against its neighbours
-    OperationResult result = new OperationResult("", Integer.valueOf(0));
+    OperationResult result = new OperationResult("", OperationResult.OK);
     // Inner waypoints only, so the first and last are never checked; fewer than three items means
     // no check.
     int count = items.size();

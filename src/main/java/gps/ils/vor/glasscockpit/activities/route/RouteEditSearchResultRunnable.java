@@ -34,7 +34,7 @@ public final class RouteEditSearchResultRunnable implements Runnable
 		switch(finalResult.getCode())
 		{
 			// exactly one waypoint found
-			case 11:
+			case OperationResult.ITEM_INSERTED:
 				// The new row is highlighted, then a timer resets the highlight after 2000 ms.
 				int position = RouteEdit.appendWaypoint(thread.routeEdit, (Waypoint)finalResult.getData());
 				((RouteEditItem)RouteEdit.getAdapter(thread.routeEdit).getItemList().get(position)).isHighlighted = true;
@@ -50,14 +50,14 @@ public final class RouteEditSearchResultRunnable implements Runnable
 				break;
 
 			// several waypoints found, the user picks one from the list
-			case 12:
+			case OperationResult.OPEN_NAV_DATABASE_TEXT_FIND:
 				NavSettings navItemListSettings = new NavSettings(thread.routeEdit);
 				navItemListSettings.showSearch(thread.textToFind, false);
 				thread.routeEdit.openNavItemList(navItemListSettings);
 				RouteEdit.getSearchView(thread.routeEdit).setQuery("");
 				break;
 
-			case 2:
+			case OperationResult.ERROR:
 				InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.routeEdit, finalResult.getMessage());
 				break;
 		}

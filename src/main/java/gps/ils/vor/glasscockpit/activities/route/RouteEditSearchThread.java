@@ -33,7 +33,7 @@ public final class RouteEditSearchThread extends Thread
 	public final void run()
 	{
 		// Starts as an internal error, which is the result reported if the cursor comes back null.
-		OperationResult finalResult = new OperationResult(routeEdit.getString(R.string.error_Internal), 2);
+		OperationResult finalResult = new OperationResult(routeEdit.getString(R.string.error_Internal), OperationResult.ERROR);
 		NavDatabase navDatabase = new NavDatabase();
 		if(navDatabase.openForReading())
 		{
@@ -55,7 +55,7 @@ public final class RouteEditSearchThread extends Thread
 			{
 				int itemCount = cursor.getCount();
 				if(itemCount == 0)
-					finalResult = new OperationResult(routeEdit.getString(R.string.routeEdit_WPTNotFound), 2);
+					finalResult = new OperationResult(routeEdit.getString(R.string.routeEdit_WPTNotFound), OperationResult.ERROR);
 				else
 				{
 					if(itemCount == 1)
@@ -66,7 +66,7 @@ public final class RouteEditSearchThread extends Thread
 						finalResult = RouteEdit.loadNavItemAsWaypoint(routeEdit, navRecord.itemId);
 						if(finalResult.isSuccess())
 						{
-							finalResult = new OperationResult(Integer.valueOf(11), "", finalResult.getData());
+							finalResult = new OperationResult(OperationResult.ITEM_INSERTED, "", finalResult.getData());
 						}
 					}
 					else
@@ -74,15 +74,15 @@ public final class RouteEditSearchThread extends Thread
 						// More than 1000 matches are rejected instead of being listed; 2 to 1000
 						// matches go to the picker under code 12.
 						if(itemCount > 1000)
-							finalResult = new OperationResult(routeEdit.getString(R.string.routeEdit_TooManyWPTs), 2);
-						else finalResult = new OperationResult("", 12);
+							finalResult = new OperationResult(routeEdit.getString(R.string.routeEdit_TooManyWPTs), OperationResult.ERROR);
+						else finalResult = new OperationResult("", OperationResult.OPEN_NAV_DATABASE_TEXT_FIND);
 					}
 				}
 				cursor.close();
 			}
 			navDatabase.close();
 		}
-		else finalResult = new OperationResult(routeEdit.getString(R.string.dialogs_DatabaseOpeningError), 2);
+		else finalResult = new OperationResult(routeEdit.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
 		routeEdit.runOnUiThread(new RouteEditSearchResultRunnable(this, finalResult));
 	}
 }

@@ -49,11 +49,11 @@ public final class RouteFileImportThread extends Thread
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				finalResult = new OperationResult(routeList.getString(R.string.dialogs_ImportError), 2);
+				finalResult = new OperationResult(routeList.getString(R.string.dialogs_ImportError), OperationResult.ERROR);
 				navDatabase.close();
 			}
 		}
-		else finalResult = new OperationResult(routeList.getString(R.string.dialogs_DatabaseOpeningError), 2);
+		else finalResult = new OperationResult(routeList.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
 		routeList.runOnUiThread(new ImportDoneRunnable(this, finalResult));
 	}
 }

@@ -803,18 +803,18 @@ public class RouteList extends BaseActivity {
     public static OperationResult routeLegsFor(BaseActivity activity, String path, String routeName) {
         NavDatabase db = new NavDatabase();
         if (!db.openDatabase(null, true))
-            return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
 
         Cursor c = db.queryRouteWaypoints(path, routeName);
         if (c == null) {
             db.close();
-            return new OperationResult(activity.getString(R.string.dialogs_DatabaseReadError), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.dialogs_DatabaseReadError), OperationResult.ERROR);
         }
         // Fewer than two waypoints is reported as a damaged route, not as an empty summary.
         if (c.getCount() < 2) {
             c.close();
             db.close();
-            return new OperationResult(activity.getString(R.string.routeList_DamagedRoute), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.routeList_DamagedRoute), OperationResult.ERROR);
         }
         int count = c.getCount();
         Waypoint[] wps = new Waypoint[count];
@@ -852,7 +852,7 @@ public class RouteList extends BaseActivity {
             legs = builder.append(RouteCalculator.encodeLeg(NavigationState.normalizeDirection(NavigationState.getBearing(lat1, lon1, lat2, lon2)),
                     distanceKm, declination, windDir, windSpeed, lat2, lon2)).toString();
         }
-        return new OperationResult(Integer.valueOf(0), "", legs);
+        return new OperationResult(OperationResult.OK, "", legs);
     }
 
     public static void deleteRoutes(RouteList activity, int itemIndex) {
@@ -908,13 +908,13 @@ public class RouteList extends BaseActivity {
             outStream = new FileOutputStream(destFile, false);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return new OperationResult(activity.getString(R.string.dialogs_FileOpenError), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.dialogs_FileOpenError), OperationResult.ERROR);
         }
         try {
             NavDatabase db = new NavDatabase();
             if (!db.openDatabase(null, true)) {
                 outStream.close();
-                return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), Integer.valueOf(2));
+                return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
             }
 
             switch (exportType) {
@@ -952,9 +952,9 @@ public class RouteList extends BaseActivity {
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
-            return new OperationResult(activity.getString(R.string.dialogs_FileWriteError), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.dialogs_FileWriteError), OperationResult.ERROR);
         }
-        return new OperationResult("", Integer.valueOf(0));
+        return new OperationResult("", OperationResult.OK);
     }
 
     public static OperationResult loadRouteItems(RouteList activity) {
@@ -974,7 +974,7 @@ public class RouteList extends BaseActivity {
 
         // Load items for current folder
         NavDatabase db = new NavDatabase();
-        if (!db.isDatabaseReady()) return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), Integer.valueOf(2));
+        if (!db.isDatabaseReady()) return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
 
         Cursor c = db.queryRoutesInFolder(activity.currentDirectory);
         if (c != null) {
@@ -993,7 +993,7 @@ public class RouteList extends BaseActivity {
         }
 
         db.close();
-        return new OperationResult(Integer.valueOf(0), "", routeListItems);
+        return new OperationResult(OperationResult.OK, "", routeListItems);
     }
 
     public static int findRouteIndex(RouteList activity, String path, String routeName) {
@@ -1440,21 +1440,21 @@ public class RouteList extends BaseActivity {
 
     public static OperationResult pasteRoute(RouteList activity) {
         if (activity.copyRouteName.length() == ZERO) {// No route name
-            return new OperationResult(activity.getString(R.string.error_Internal), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.error_Internal), OperationResult.ERROR);
         }
 
         // The folder comparison is case-sensitive. Pasting into the same folder does nothing and
         // returns index -1.
         if (activity.copyRoutePath.equals(activity.currentDirectory))// nothing to do here
-            return new OperationResult(Integer.valueOf(0), "", Integer.valueOf(-1));
+            return new OperationResult(OperationResult.OK, "", Integer.valueOf(-1));
 
         // A route that is currently running cannot be pasted.
         if (RouteOpener.matchesRoute(activity.copyRoutePath, activity.copyRouteName))
-            return new OperationResult(activity.getString(R.string.error_Internal), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.error_Internal), OperationResult.ERROR);
 
         NavDatabase db = new NavDatabase();
         if (!db.openDatabase(activity, false)) {
-            return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
         }
 
         // Check if route exists
@@ -1477,28 +1477,28 @@ public class RouteList extends BaseActivity {
 
                 if (!routeNameAvailable) {
                     db.close();
-                    return new OperationResult(activity.getString(R.string.routeList_CopyExists), Integer.valueOf(2));
+                    return new OperationResult(activity.getString(R.string.routeList_CopyExists), OperationResult.ERROR);
                 }
             }
 
             // Copy route
             if (!db.copyRouteTo(activity.copyRoutePath, activity.copyRouteName, activity.currentDirectory, tmpCopiedRouteName)) {
                 db.close();
-                return new OperationResult(activity.getString(R.string.dialogs_DatabaseWriteError), Integer.valueOf(2));
+                return new OperationResult(activity.getString(R.string.dialogs_DatabaseWriteError), OperationResult.ERROR);
             }
             // Insert route to recyclerview and update view
             sr = db.loadRoute(activity.currentDirectory, tmpCopiedRouteName);
             db.close();
             if (sr == null) {
-                return new OperationResult(activity.getString(R.string.dialogs_DatabaseReadError), Integer.valueOf(2));
+                return new OperationResult(activity.getString(R.string.dialogs_DatabaseReadError), OperationResult.ERROR);
             }
             int index = activity.addRouteItem(tmpCopiedRouteName, 4,
                     NavDatabase.buildWaypointString(activity.currentDirectory, tmpCopiedRouteName),
                     sr.aircraftItem, sr.departureTime, sr.isWindDefined, sr.altnAirports, sr.notes, sr.total_Distance_km);
-            return new OperationResult(Integer.valueOf(0), "", Integer.valueOf(index));
+            return new OperationResult(OperationResult.OK, "", Integer.valueOf(index));
         } else { // route in clipboard is no longer there
             db.close();
-            return new OperationResult(activity.getString(R.string.routeList_RouteNotExist), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.routeList_RouteNotExist), OperationResult.ERROR);
         }
     }
 
@@ -1847,13 +1847,13 @@ public class RouteList extends BaseActivity {
 
         NavDatabase db = new NavDatabase();
         if (!db.openDatabase(activity, false))
-            return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
 
 
         // Check if route exists
         if (!db.routeExists(activity.copyRoutePath, activity.copyRouteName, null)) {
             db.close();
-            return new OperationResult(activity.getString(R.string.routeList_RouteNotExist), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.routeList_RouteNotExist), OperationResult.ERROR);
 
         }
         // Select name for new route
@@ -1871,21 +1871,21 @@ public class RouteList extends BaseActivity {
             if (db.routeExists(activity.currentDirectory, tmpCopiedRouteName, null)) {
                 db.close();
                 if (isCopy)
-                    return new OperationResult(activity.getString(R.string.routeList_CopyExists), Integer.valueOf(2));
+                    return new OperationResult(activity.getString(R.string.routeList_CopyExists), OperationResult.ERROR);
                 else
-                    return new OperationResult(activity.getString(R.string.routeList_RouteExistsInverting), Integer.valueOf(2));
+                    return new OperationResult(activity.getString(R.string.routeList_RouteExistsInverting), OperationResult.ERROR);
             }
         }
         // Copy waypoints
         Cursor c = db.queryRouteWaypoints(activity.copyRoutePath, activity.copyRouteName);
         if (c == null) {
             db.close();
-            return new OperationResult(activity.getString(R.string.dialogs_DatabaseReadError), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.dialogs_DatabaseReadError), OperationResult.ERROR);
         }
         if (c.getCount() < 2) {
             c.close();
             db.close();
-            return new OperationResult(activity.getString(R.string.routeList_DamagedRoute), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.routeList_DamagedRoute), OperationResult.ERROR);
         }
 
         boolean isWindDefined = false;
@@ -1946,12 +1946,12 @@ public class RouteList extends BaseActivity {
         // by a copy.
         if (!activity.saveImportedRoute(db, "", tmpCopiedRouteName, wpList, false, altICAO1, altICAO2, aircraft)) {
             db.close();
-            return new OperationResult(activity.getString(R.string.dialogs_DatabaseWriteError), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.dialogs_DatabaseWriteError), OperationResult.ERROR);
         }
         db.close();
         // Insert route to recyclerview and update view
         int index = activity.addRouteItem(tmpCopiedRouteName, 4, RouteEdit.joinWptNames(wpList), aircraft, depTime, isWindDefined, altNaText, sr != null ? sr.notes : "", sr != null ? sr.total_Distance_km : (float) RouteEdit.computeRouteDistance(wpList));
-        return new OperationResult(Integer.valueOf(0), "", Integer.valueOf(index));
+        return new OperationResult(OperationResult.OK, "", Integer.valueOf(index));
     }
 
     public static void renameFolder(RouteList activity, String folderOld, String newPath) {

@@ -45,7 +45,7 @@ public final class RouteListDeleteThread extends Thread
       result = new
         OperationResult
           (
-          Integer.valueOf(2),
+          OperationResult.ERROR,
           routeList.getString(R.string.dialogs_DatabaseOpeningError),
           snapshot
           );
@@ -86,7 +86,7 @@ public final class RouteListDeleteThread extends Thread
               result = new
                 OperationResult
                   (
-                  Integer.valueOf(2),
+                  OperationResult.ERROR,
                   routeList.getString(R.string.error_DeletingError),
                   snapshot
                   );
@@ -106,7 +106,7 @@ public final class RouteListDeleteThread extends Thread
     result = new
       OperationResult
         (
-        Integer.valueOf(0),
+        OperationResult.OK,
         "",      // No message
         snapshot
         );

@@ -26,7 +26,7 @@ public final class RouteListExportTask implements Runnable {
     public final void run() {
         ProgressDlg.dismissSafely(this.exportThread.progressDlg, this.exportThread.routeList);
         // Any nonzero code is a failure and is shown as a toast.
-        if (this.result.getCode() != 0) {
+        if (this.result.getCode() != OperationResult.OK) {
             InfoDialogManager.showToast(Toast.LENGTH_LONG, this.exportThread.routeList, this.result.getMessage());
         } else if (AppUtils.sendFileAsText(this.exportThread.routeList, DataFolders.getTempDir() + "/" + this.exportThread.fileName, this.exportThread.emailSubject)) {
             RouteList.getAdapter(this.exportThread.routeList).selectAll(false);

@@ -26,7 +26,7 @@ public final class RouteListResultRunnable implements Runnable
 	public final void run()
 	{
 		ProgressDlg.dismissSafely(copyThread.progressDlg, copyThread.routeList);
-		if(result.getCode() != 0)
+		if(result.getCode() != OperationResult.OK)
 		{
 			InfoDialogManager.showToast(Toast.LENGTH_LONG, copyThread.routeList, result.getMessage());
 			return;

@@ -50,11 +50,11 @@ public final class ExportThread extends Thread {
                     navDatabase.close();
                 } else {
                     streamWriter.close();
-                    result = new OperationResult(vhfList.getString(R.string.dialogs_DatabaseOpeningError), 2);
+                    result = new OperationResult(vhfList.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
                 }
             } catch (IOException iOException) {
                 iOException.printStackTrace();
-                result = new OperationResult(vhfList.getString(R.string.dialogs_FileWriteError), 2);
+                result = new OperationResult(vhfList.getString(R.string.dialogs_FileWriteError), OperationResult.ERROR);
                 try {
                     streamWriter.close();
                 } catch (Exception exception) {
@@ -68,7 +68,7 @@ public final class ExportThread extends Thread {
             }
         } catch (FileNotFoundException fileNotFoundException) {
             fileNotFoundException.printStackTrace();
-            result = new OperationResult(vhfList.getString(R.string.dialogs_FileOpenError), 2);
+            result = new OperationResult(vhfList.getString(R.string.dialogs_FileOpenError), OperationResult.ERROR);
         }
         // Every handled path sets result, so the UI callback always gets a non-null result.
         vhfList.runOnUiThread(new ExportDoneRunnable(this, result));

@@ -32,7 +32,7 @@ public final class ImportThread extends Thread {
     public final void run() {
         int importItems = 0;
         // Starts as a non-error result with an empty message; it is replaced only on failure.
-        OperationResult operationResult = new OperationResult("", 0);
+        OperationResult operationResult = new OperationResult("", OperationResult.OK);
         final NavDatabase navDatabase = new NavDatabase();
         if (navDatabase.open(null, true)) {
             try {
@@ -48,15 +48,15 @@ public final class ImportThread extends Thread {
             }
             catch (IOException e) {
                 e.printStackTrace();
-                operationResult = new OperationResult(this.vhfList.getString(R.string.dialogs_FileReadError), 2);
+                operationResult = new OperationResult(this.vhfList.getString(R.string.dialogs_FileReadError), OperationResult.ERROR);
             } catch (XmlPullParserException e2) {
                 e2.printStackTrace();
-                operationResult = new OperationResult(this.vhfList.getString(R.string.dialogs_ImportError), 2);
+                operationResult = new OperationResult(this.vhfList.getString(R.string.dialogs_ImportError), OperationResult.ERROR);
             }
             navDatabase.close();
         }
         else {
-            operationResult = new OperationResult(this.vhfList.getString(R.string.dialogs_DatabaseOpeningError), 2);
+            operationResult = new OperationResult(this.vhfList.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
         }
         // The list is reloaded even when the import failed, so the screen reflects whatever
         // reached the database.

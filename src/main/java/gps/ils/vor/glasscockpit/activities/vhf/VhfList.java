@@ -542,7 +542,7 @@ public class VhfList extends BaseActivity
 		final NavDatabase db = new NavDatabase();
 		if (!db.open())
 		{
-			return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), 2);
+			return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
 		}
 		
 		//do the query
@@ -723,7 +723,7 @@ public class VhfList extends BaseActivity
 		} catch (FileNotFoundException e1)
 		{
 			e1.printStackTrace();
-			return new OperationResult(vhfList.getString(R.string.dialogs_FileOpenError), 2);
+			return new OperationResult(vhfList.getString(R.string.dialogs_FileOpenError), OperationResult.ERROR);
 		}		
 				
 		//open db
@@ -735,7 +735,7 @@ public class VhfList extends BaseActivity
 				exportFileStream.close();
 			} catch (IOException ignored)
 			{			}
-			return new OperationResult(vhfList.getString(R.string.dialogs_DatabaseOpeningError), 2);
+			return new OperationResult(vhfList.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
 		}	
 		
 		//query
@@ -766,7 +766,7 @@ public class VhfList extends BaseActivity
 					// On a write failure the database is left open; only the file and cursor are
 					// closed.
 					cursor.close();
-					return new OperationResult(vhfList.getString(R.string.dialogs_FileWriteError), 2);	
+					return new OperationResult(vhfList.getString(R.string.dialogs_FileWriteError), OperationResult.ERROR);	
 				}
 
 				cursor.moveToNext();
@@ -782,10 +782,10 @@ public class VhfList extends BaseActivity
 		} catch (IOException e)
 		{			
 			e.printStackTrace();
-			return new OperationResult(vhfList.getString(R.string.dialogs_FileWriteError), 2);
+			return new OperationResult(vhfList.getString(R.string.dialogs_FileWriteError), OperationResult.ERROR);
 		}
 		
-		return new OperationResult("", 0);
+		return new OperationResult("", OperationResult.OK);
 	}
 
     public final OperationResult writeKmlDocument(final NavDatabase db, final FileOutputStream fileOutputStream)
@@ -803,7 +803,7 @@ public class VhfList extends BaseActivity
 			// The KML is wrapped in kml and Document tags even when writeVhfs fails. The failure
 			// is reported in the result, and the document is still closed properly.
 			final boolean successWriteVhfs = writeVhfs(db, serializer, this.countryCodeForExport, this.icaoCodeForExport, this.vhfIdForExport);
-			OperationResult or = successWriteVhfs ? new OperationResult("", 0) : new OperationResult(this.getString(R.string.dialogs_FileWriteError), 2);
+			OperationResult or = successWriteVhfs ? new OperationResult("", OperationResult.OK) : new OperationResult(this.getString(R.string.dialogs_FileWriteError), OperationResult.ERROR);
 
 			serializer.endTag("", "Document");
 			serializer.endTag("", "kml");
@@ -813,7 +813,7 @@ public class VhfList extends BaseActivity
 		} catch (Exception e1)
 		{
 			e1.printStackTrace();
-			return new OperationResult(this.getString(R.string.dialogs_FileWriteError), 2);
+			return new OperationResult(this.getString(R.string.dialogs_FileWriteError), OperationResult.ERROR);
 		}
 	}
 		
@@ -1225,7 +1225,7 @@ public class VhfList extends BaseActivity
    		final NavDatabase db = new NavDatabase();
    		if (!db.open(null, true))
    		{
-   			return new OperationResult(vhfList.getString(R.string.dialogs_DatabaseOpeningError), 2);
+   			return new OperationResult(vhfList.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
    		}
    		
    		deleted = 0;
@@ -1247,7 +1247,7 @@ public class VhfList extends BaseActivity
    				if (rowIndex < 0)
    				{
    					db.close();
-   					return new OperationResult(vhfList.getString(R.string.dialogs_DeletingError), 2);
+   					return new OperationResult(vhfList.getString(R.string.dialogs_DeletingError), OperationResult.ERROR);
    				}
    				deleted += 1;
    				items.remove(i);

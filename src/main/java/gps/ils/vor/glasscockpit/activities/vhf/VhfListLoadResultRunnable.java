@@ -29,7 +29,7 @@ public final class VhfListLoadResultRunnable implements Runnable {
         String errMsg;
         // A non-zero code shows the error and keeps the current rows; on code 0 the data must be
         // the list of items.
-        if (result.getCode() != 0) {
+        if (result.getCode() != OperationResult.OK) {
             errMsg = result.getMessage();
             InfoDialogManager.showToast(Toast.LENGTH_LONG, loadThread.vhfList, errMsg);
         } else {
