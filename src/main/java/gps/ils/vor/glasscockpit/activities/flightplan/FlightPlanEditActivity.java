@@ -657,9 +657,9 @@ public class FlightPlanEditActivity extends BaseActivity {
 
     /** The typed speed in km/h; -1E06 when empty, not a number or Mach. */
     private double readCruisingSpeed_kmh() {
-        String str = ((EditText) findViewById(R.id.cruisingSpeedEdit)).getText().toString().replace(',', '.').trim();
+        String speedText = ((EditText) findViewById(R.id.cruisingSpeedEdit)).getText().toString().replace(',', '.').trim();
         try {
-            double value = Double.parseDouble(str);
+            double value = Double.parseDouble(speedText);
             switch (cruisingSpeedType) {
                 case 0:
                     return NavigationState.convertSpeed(value, 0, 1);    // knots to km/h
@@ -796,12 +796,12 @@ public class FlightPlanEditActivity extends BaseActivity {
      * (no time).
      */
     private long readTime(int fieldId) {
-        String str = ((EditText) findViewById(fieldId)).getText().toString().trim();
-        if (str.length() != 4)
+        String timeText = ((EditText) findViewById(fieldId)).getText().toString().trim();
+        if (timeText.length() != 4)
             return 0;
         try {
-            int hour = Integer.parseInt(str.substring(0, 2));
-            int minute = Integer.parseInt(str.substring(2, 4));
+            int hour = Integer.parseInt(timeText.substring(0, 2));
+            int minute = Integer.parseInt(timeText.substring(2, 4));
             if (hour >= 0 && hour < 24 && minute >= 0 && minute < 60)
                 return (hour * 3600L + minute * 60L) * 1000L;
         } catch (NumberFormatException e) {
@@ -812,14 +812,14 @@ public class FlightPlanEditActivity extends BaseActivity {
 
     /** The yymmdd field as UTC midnight of 20yy; 0 for any other text. */
     private long readDateOfFlight() {
-        String str = ((EditText) findViewById(R.id.dateOfFlightEdit)).getText().toString().trim();
-        if (str.length() != 6)
+        String dateText = ((EditText) findViewById(R.id.dateOfFlightEdit)).getText().toString().trim();
+        if (dateText.length() != 6)
             return 0;
         try {
             Calendar date = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             date.clear();
-            date.set(Integer.parseInt(str.substring(0, 2)) + 2000, Integer.parseInt(str.substring(2, 4)) - 1,
-                    Integer.parseInt(str.substring(4, 6)), 0, 0, 0);
+            date.set(Integer.parseInt(dateText.substring(0, 2)) + 2000, Integer.parseInt(dateText.substring(2, 4)) - 1,
+                    Integer.parseInt(dateText.substring(4, 6)), 0, 0, 0);
             return date.getTimeInMillis();
         } catch (NumberFormatException e) {
             return 0;

@@ -21,8 +21,7 @@ public final class FlightPlanEditTextWatcher implements TextWatcher {
     */
    @Override
    public void onTextChanged(CharSequence s, int start, int before, int count) {
-      String str = s.toString();
-      if (!str.equalsIgnoreCase("ZZZZ")) {
+      if (!s.toString().equalsIgnoreCase("ZZZZ")) {
          // The value is cleared before the field is refreshed, so the refreshed field no longer
          // shows it.
          activity.clearOtherInfoALTN1();

@@ -16,8 +16,7 @@ public final class AircraftEditResultCallback implements ActivityResultCallback 
 
     @Override
     public final void onActivityResult(Object result) {
-        final RouteList l = list;
         ActivityResult res = (ActivityResult) result;
-        RouteList.loadDefaultAircraft(l);
+        RouteList.loadDefaultAircraft(list);
     }
 }

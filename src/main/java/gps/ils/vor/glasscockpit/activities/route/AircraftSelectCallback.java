@@ -19,12 +19,11 @@ public final class AircraftSelectCallback implements ActivityResultCallback {
 
     @Override
     public final void onActivityResult(Object result) {
-        final RouteList l = list;
         ActivityResult res = (ActivityResult) result;
         Intent intent = res.getData();
         if ((res.getResultCode() == Activity.RESULT_OK) && (intent != null) &&
                 intent.hasExtra("AircraftID")) {
-            RouteList.applyBriefingAircraft(l, intent.getExtras().getLong("AircraftID"));
+            RouteList.applyBriefingAircraft(list, intent.getExtras().getLong("AircraftID"));
         }
     }
 }

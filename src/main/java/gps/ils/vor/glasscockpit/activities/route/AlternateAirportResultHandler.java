@@ -18,8 +18,8 @@ public final class AlternateAirportResultHandler implements ActivityResultCallba
     }
 
     @Override
-    public void onActivityResult(Object obj) {
-        ActivityResult result = (ActivityResult) obj;
+    public void onActivityResult(Object input) {
+        ActivityResult result = (ActivityResult) input;
         Intent data = result.getData();
         // A cancelled result, a missing intent or a missing action extra leaves the route
         // untouched.

@@ -18,8 +18,8 @@ public final class FlightBriefingFileResultHandler implements ActivityResultCall
     }
 
     @Override
-    public void onActivityResult(Object obj) {
-        ActivityResult result = (ActivityResult) obj;
+    public void onActivityResult(Object input) {
+        ActivityResult result = (ActivityResult) input;
         Intent data = result.getData();
         // The export is only started when the result is OK and the FileName extra is present.
         if (result.getResultCode() == Activity.RESULT_OK && data != null && data.hasExtra("FileName")) {

@@ -19,8 +19,8 @@ public final class NotamFaaResultHandler implements ActivityResultCallback {
     }
 
     @Override
-    public void onActivityResult(Object obj) {
-        ActivityResult result = (ActivityResult) obj;
+    public void onActivityResult(Object input) {
+        ActivityResult result = (ActivityResult) input;
         if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             // Only a RESULT_OK result reaches here, and data is read without a null check.

@@ -418,8 +418,8 @@ public final class RouteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				return;
 
 			case ALTN_CAPTION:
-				RouteItemViewHolder bind2 = (RouteItemViewHolder) recyclerViewHolder;
-				bind2.item = item;
+				RouteItemViewHolder captionHolder = (RouteItemViewHolder) recyclerViewHolder;
+				captionHolder.item = item;
 				return;
 
 			case ROUTE_WPT:

@@ -15,11 +15,11 @@ public final class RouteEditTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence sequence, int start, int before, int count) {
         // Changes made by code while the speed edit is locked are ignored; every other change marks
         // the route edited and applies the trimmed speed.
         if (!RouteEdit.isSpeedEditLocked(holder.routeEdit)) {

@@ -213,51 +213,50 @@ public class RouteList extends BaseActivity {
         }
     }
 
-    public static void exportRouteFile(RouteList activity, int exportSelected2, int exportType, Aircraft aircraft, FlightLogTemplate flt) {
-        activity.exportSelected = exportSelected2;
-        Aircraft aircraft2 = aircraft;
-        String destinationDirName = "";
+    public static void exportRouteFile(RouteList activity, int selectedIndex, int exportType, Aircraft aircraft, FlightLogTemplate flt) {
+        activity.exportSelected = selectedIndex;
+        String exportName = "";
         // -1 (all) and -2 (multiple) name the file after the routes label. A single item names it
         // after that route or folder, for example "Name_<timestamp>.kml".
         switch (activity.exportSelected) {
             case -2:
-                destinationDirName = activity.getString(R.string.routeList_Routes);
+                exportName = activity.getString(R.string.routeList_Routes);
                 break;
             case -1:
-                destinationDirName = activity.getString(R.string.routeList_Routes);
+                exportName = activity.getString(R.string.routeList_Routes);
                 break;
             default:
-                destinationDirName = "";
+                exportName = "";
                 SavedRoute selectedRoute = activity.adapter.getRouteInfo(activity.exportSelected);
-                if (selectedRoute != null) destinationDirName = selectedRoute.name;
+                if (selectedRoute != null) exportName = selectedRoute.name;
                 break;
         }
         String newFileName = "";
-        String str = "_";
+        String separator = "_";
         // Only types 0, 2, 7, 15 and 17 produce a file. Any other type returns before the
         // orientation lock and progress dialog are set up.
         switch (exportType) {
             case FileOpenActivity.KML:
-                newFileName = TextBuilder.newBuilder(destinationDirName, str).append(AppUtils.getTimestampForFileName()).append(".kml").toString();
+                newFileName = TextBuilder.newBuilder(exportName, separator).append(AppUtils.getTimestampForFileName()).append(".kml").toString();
                 break;
             case FileOpenActivity.GPX:
-                newFileName = TextBuilder.newBuilder(destinationDirName, str).append(AppUtils.getTimestampForFileName()).append(".gpx").toString();
+                newFileName = TextBuilder.newBuilder(exportName, separator).append(AppUtils.getTimestampForFileName()).append(".gpx").toString();
                 break;
             case FileOpenActivity.GIR:
-                newFileName = TextBuilder.newBuilder(destinationDirName, str).append(AppUtils.getTimestampForFileName()).append(".gir").toString();
+                newFileName = TextBuilder.newBuilder(exportName, separator).append(AppUtils.getTimestampForFileName()).append(".gir").toString();
                 break;
             case FileOpenActivity.ROUTE_XLS:
-                newFileName = TextBuilder.newBuilder(destinationDirName, str).append(AppUtils.getTimestampForFileName()).append(".xls").toString();
+                newFileName = TextBuilder.newBuilder(exportName, separator).append(AppUtils.getTimestampForFileName()).append(".xls").toString();
                 break;
             case FileOpenActivity.ROUTE_FPL:
-                newFileName = TextBuilder.newBuilder(destinationDirName, str).append(AppUtils.getTimestampForFileName()).append(".fpl").toString();
+                newFileName = TextBuilder.newBuilder(exportName, separator).append(AppUtils.getTimestampForFileName()).append(".fpl").toString();
                 break;
             default:
                 return;
         }
         ActivityHelper.lockOrientation(activity);
         ProgressDlg progressDlg = ProgressDlg.showWithoutListener(activity, activity.getString(R.string.dialogs_Exporting), activity.getString(R.string.dialogs_PleaseWait), activity.hideUi);
-        new ShareRouteThread(activity, progressDlg, newFileName, exportType, aircraft2, flt, destinationDirName).start();
+        new ShareRouteThread(activity, progressDlg, newFileName, exportType, aircraft, flt, exportName).start();
     }
 
     public static void applyBriefingDeparture(RouteList activity, long value, boolean isSet) {
@@ -541,9 +540,9 @@ public class RouteList extends BaseActivity {
                 // Load alternate airports
                 NavItem[] altNaText = db.loadAltnNavItems(path, routeName);
                 // Load right aircraft
-                SavedRoute sr12 = db.loadRoute(path, routeName);
+                SavedRoute savedRoute = db.loadRoute(path, routeName);
                 Aircraft acTmp = null;
-                acTmp = (sr12 == null || sr12.aircraftItem == null) ? new Aircraft() : sr12.aircraftItem;
+                acTmp = (savedRoute == null || savedRoute.aircraftItem == null) ? new Aircraft() : savedRoute.aircraftItem;
                 c = db.queryRouteWaypoints(path, routeName);
                 if (c == null) return;
                 c.moveToFirst();
@@ -670,7 +669,7 @@ public class RouteList extends BaseActivity {
             return;
         }
         activity.getString(R.string.routeList_route);
-        String str2 = activity.getString(R.string.routeList_folder);
+        String folderLabel = activity.getString(R.string.routeList_folder);
         if (NavItem.containsBadChar(folderName)) {
             InfoDialogManager.showToast(Toast.LENGTH_LONG, activity, activity.getString(R.string.error_BadName) + " " + NavItem.joinBadCharacters());
             db.close();
@@ -681,7 +680,7 @@ public class RouteList extends BaseActivity {
         // -1 means the insert failed and -2 means an entry with that name already exists in the
         // folder.
         if (newRowId == -1) // Insert failed
-            InfoDialogManager.showToast(Toast.LENGTH_LONG, activity, activity.getString(R.string.routeList_UnableCreate) + " " + str2);
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, activity, activity.getString(R.string.routeList_UnableCreate) + " " + folderLabel);
         else if (newRowId == -2) { // row with a given name exists in that folder
             InfoDialogManager.showToastResource(activity, R.string.routeEdit_FolderOrRouteExists, Toast.LENGTH_LONG);
         } else {    // no errors
@@ -2349,8 +2348,8 @@ public class RouteList extends BaseActivity {
         }
     }
 
-    public final void writeKmlItem(ProgressDlg progressDlg, NavDatabase db, XmlSerializer serializer, int exportType, int exportSelected2) throws IOException {
-        SavedRoute sr = adapter.getRouteInfo(exportSelected2);
+    public final void writeKmlItem(ProgressDlg progressDlg, NavDatabase db, XmlSerializer serializer, int exportType, int itemIndex) throws IOException {
+        SavedRoute sr = adapter.getRouteInfo(itemIndex);
         switch (sr.type) {
             case NavDatabase.ROUTE_TYPE_FOLDER:
                 String fullDst = NavDatabase.childPath(currentDirectory, sr.name);
@@ -2363,8 +2362,8 @@ public class RouteList extends BaseActivity {
         }
     }
 
-    public final void writeGpxItem(ProgressDlg progressDlg, NavDatabase db, XmlSerializer serializer, int exportSelected2) throws IOException {
-        SavedRoute sr = adapter.getRouteInfo(exportSelected2);
+    public final void writeGpxItem(ProgressDlg progressDlg, NavDatabase db, XmlSerializer serializer, int itemIndex) throws IOException {
+        SavedRoute sr = adapter.getRouteInfo(itemIndex);
         switch (sr.type) {
             case NavDatabase.ROUTE_TYPE_FOLDER:
                 String fullDst = NavDatabase.childPath(currentDirectory, sr.name);
@@ -3098,11 +3097,11 @@ public class RouteList extends BaseActivity {
         finish();
     }
 
-    public final void showSendFormatDialog(int exportSelected2) {
+    public final void showSendFormatDialog(int itemIndex) {
         int chooseType[] = FileOpenActivity.EXPORT_ROUTE_AS;
         // check if single item is being sent and if item is route
-        if (exportSelected2 >= 0) {
-            RouteListItem fi = adapter.getItems().get(exportSelected2);
+        if (itemIndex >= 0) {
+            RouteListItem fi = adapter.getItems().get(itemIndex);
             if (fi.itemType == RouteListAdapter.ROUTE)
                 chooseType = FileOpenActivity.EXPORT_ONE_ROUTE_AS;
         }
@@ -3118,7 +3117,7 @@ public class RouteList extends BaseActivity {
         menu.addItems(chooseTypeText);
         menu.restoreLastChoice();
 
-        ListDialog dlg = new ListDialog(this, menu, -1, new RouteListFormatChooser(this, chooseType, exportSelected2), new RouteListCancelCallback(this), hideUi);
+        ListDialog dlg = new ListDialog(this, menu, -1, new RouteListFormatChooser(this, chooseType, itemIndex), new RouteListCancelCallback(this), hideUi);
         dlg.setStyle(1);
         if (!isFinishing()) dlg.show();
     }

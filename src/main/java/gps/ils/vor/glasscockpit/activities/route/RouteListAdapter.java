@@ -232,70 +232,70 @@ public final class RouteListAdapter extends RecyclerView.Adapter
         {
             case FOLDER:
             {
-                RouteFolderViewHolder vh3 = (RouteFolderViewHolder) holder;
-                vh3.item = item;
+                RouteFolderViewHolder folderHolder = (RouteFolderViewHolder) holder;
+                folderHolder.item = item;
 
-                vh3.frame.setActivated(item.isHighlighted);
+                folderHolder.frame.setActivated(item.isHighlighted);
 
-                SavedRoute ri = (SavedRoute) vh3.item.data;
-                vh3.name.setText(ri.name);
+                SavedRoute ri = (SavedRoute) folderHolder.item.data;
+                folderHolder.name.setText(ri.name);
 
-                vh3.notes.setVisibility(View.GONE);
-                vh3.selectIcon.setVisibility(vh3.item.isSelected ? View.VISIBLE : View.GONE);
+                folderHolder.notes.setVisibility(View.GONE);
+                folderHolder.selectIcon.setVisibility(folderHolder.item.isSelected ? View.VISIBLE : View.GONE);
 
                 return;
             }
 
             case ROUTE:
             {
-                RouteRowViewHolder vh2 = (RouteRowViewHolder) holder;
-                vh2.item = item;
+                RouteRowViewHolder routeHolder = (RouteRowViewHolder) holder;
+                routeHolder.item = item;
 
                 SavedRoute data = (SavedRoute) item.data;
 
-                vh2.frame.setActivated(vh2.item.isHighlighted);
+                routeHolder.frame.setActivated(routeHolder.item.isHighlighted);
                 // The cut route is dimmed only while the current directory is the one it was cut
                 // from, because routes in other folders can share its name.
-                vh2.frame.setAlpha((!vh2.adapter.cutRouteName.isEmpty() && vh2.adapter.cutRouteName.equals(data.name)
-                            && vh2.adapter.cutRoutePath.equals(vh2.adapter.currentDirectory)) ? CUT_ROUTE_ALPHA : 1.0f);
+                routeHolder.frame.setAlpha((!routeHolder.adapter.cutRouteName.isEmpty() && routeHolder.adapter.cutRouteName.equals(data.name)
+                            && routeHolder.adapter.cutRoutePath.equals(routeHolder.adapter.currentDirectory)) ? CUT_ROUTE_ALPHA : 1.0f);
 
                 // Rows for the route matched by RouteOpener use the route colour. Plain text and
                 // the aircraft line also take it, and alternates get their selected shade.
-                boolean matchRoute = RouteOpener.matchesRoute(vh2.adapter.currentDirectory, data.name);
-                int color = matchRoute ? GlScreenRenderer.COLOR_ROUTE_INT : vh2.adapter.normalColor;
-                int altColor = matchRoute ? vh2.adapter.altnAircraftColorSelected : vh2.adapter.altnAircraftColor;
-                int aircraftTextColor = matchRoute ? GlScreenRenderer.COLOR_ROUTE_INT : vh2.adapter.aircraftColor;
+                boolean matchRoute = RouteOpener.matchesRoute(routeHolder.adapter.currentDirectory, data.name);
+                int color = matchRoute ? GlScreenRenderer.COLOR_ROUTE_INT : routeHolder.adapter.normalColor;
+                int altColor = matchRoute ? routeHolder.adapter.altnAircraftColorSelected : routeHolder.adapter.altnAircraftColor;
+                int aircraftTextColor = matchRoute ? GlScreenRenderer.COLOR_ROUTE_INT : routeHolder.adapter.aircraftColor;
 
-                vh2.name.setText(data.name);
-                vh2.name.setTextColor(color);
+                routeHolder.name.setText(data.name);
+                routeHolder.name.setTextColor(color);
 
                 // Fuel starts hidden on every bind so a recycled view doesn't show another route's
                 // value. It is shown again only when both a time and a fuel flow are known.
-                vh2.fuel.setVisibility(View.GONE);
-                vh2.windIcon.setVisibility(data.isWindDefined ? View.VISIBLE : View.GONE);
+                routeHolder.fuel.setVisibility(View.GONE);
+                routeHolder.windIcon.setVisibility(data.isWindDefined ? View.VISIBLE : View.GONE);
 
                 if (data.notes.isEmpty())
-                    vh2.notes.setVisibility(View.GONE);
+                    routeHolder.notes.setVisibility(View.GONE);
                 else
                 {
-                    vh2.notes.setVisibility(View.VISIBLE);
-                    vh2.notes.setText(data.notes);
-                    vh2.notes.setTextColor(color);
+                    routeHolder.notes.setVisibility(View.VISIBLE);
+                    routeHolder.notes.setText(data.notes);
+                    routeHolder.notes.setTextColor(color);
                 }
 
                 if (data.wpts == null || data.wpts.isEmpty())
-                    vh2.wpts.setVisibility(View.GONE);
+                    routeHolder.wpts.setVisibility(View.GONE);
                 else
                 {
-                    vh2.wpts.setVisibility(View.VISIBLE);
+                    routeHolder.wpts.setVisibility(View.VISIBLE);
                     // A stored "%%%%" separator becomes ", ". A trailing separator is added when
                     // alternate airports follow in their own colour, for example "A, B, ALT1,
                     // ALT2".
                     String s = data.wpts.replaceAll("%%%%", WPT_SPLITTER) + (data.hasValidAlternates() ? WPT_SPLITTER : "");
                     SpannableString ss = AppUtils.colorText(color, s);
-                    vh2.wpts.setText(ss);
+                    routeHolder.wpts.setText(ss);
                     if (data.hasValidAlternates())
-                        vh2.wpts.append(AppUtils.colorText(altColor, data.altnAirports[0].name +
+                        routeHolder.wpts.append(AppUtils.colorText(altColor, data.altnAirports[0].name +
                                                 ((data.altnAirports.length >= 2) && (data.altnAirports[1] != null) && !data.altnAirports[1].name.isEmpty() ? (WPT_SPLITTER + data.altnAirports[1].name) : "")));
                 }
 
@@ -305,7 +305,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter
                 // and the dot marks that fallback.
                 if (!Aircraft.hasCallSign(data.aircraftItem))
                 {
-                    aircraft = vh2.adapter.defaultAircraft;
+                    aircraft = routeHolder.adapter.defaultAircraft;
                     dfltAircraft = true;
                 }
                 else
@@ -319,14 +319,14 @@ public final class RouteListAdapter extends RecyclerView.Adapter
                 float fuelFlow = -1_000_000;
                 if (aircraft == null || aircraft.callSign.isEmpty())
                 {
-                    vh2.aircraft.setTextColor(CockpitDisplayRenderer.getWarningTextColor());
-                    vh2.aircraft.setText(vh2.adapter.context.getString(R.string.aircraftEdit_Header) + " ???");
-                    vh2.aircraftDot.setVisibility(View.GONE);
+                    routeHolder.aircraft.setTextColor(CockpitDisplayRenderer.getWarningTextColor());
+                    routeHolder.aircraft.setText(routeHolder.adapter.context.getString(R.string.aircraftEdit_Header) + " ???");
+                    routeHolder.aircraftDot.setVisibility(View.GONE);
                 }
                 else
                 {
-                    vh2.aircraftDot.setVisibility(dfltAircraft ? View.VISIBLE : View.GONE);
-                    vh2.aircraft.setTextColor(aircraftTextColor);
+                    routeHolder.aircraftDot.setVisibility(dfltAircraft ? View.VISIBLE : View.GONE);
+                    routeHolder.aircraft.setTextColor(aircraftTextColor);
                     String s = aircraft.callSign;
                     if (aircraft.cruiseTAS_kt == -1_000_000)
                         s += "  ??? " + NavigationState.getSpeedUnitString();
@@ -347,20 +347,20 @@ public final class RouteListAdapter extends RecyclerView.Adapter
                         s += "  " + flow + " " + Aircraft.currentFuelFlowUnitName();
                     }
 
-                    vh2.aircraft.setText(s);
+                    routeHolder.aircraft.setText(s);
                 }
 
                 if (data.total_Distance_km < 0)
-                    vh2.totalTimeDist.setVisibility(View.GONE);
+                    routeHolder.totalTimeDist.setVisibility(View.GONE);
                 else
                 {
-                    vh2.totalTimeDist.setVisibility(View.VISIBLE);
-                    vh2.totalTimeDist.setTextColor(color);
+                    routeHolder.totalTimeDist.setVisibility(View.VISIBLE);
+                    routeHolder.totalTimeDist.setTextColor(color);
                     int dist = (int) Math.round(NavigationState.convertDistance(data.total_Distance_km, 1));
                     String s = "" + dist + " " + NavigationState.getDistanceUnitString();
 
                     if (aircraft == null || aircraft.callSign.isEmpty() || (aircraft.cruiseTAS_kt == -1_000_000))
-                        vh2.totalTimeDist.setText(s);
+                        routeHolder.totalTimeDist.setText(s);
                     else
                     {
                         // TAS is converted with target unit 1, the same unit passed to
@@ -372,7 +372,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter
                         // Time is shown only when the formatted duration is exactly 5 characters
                         // long; any other length shows distance only.
                         if (timeStr.length() != 5)
-                            vh2.totalTimeDist.setText(s);
+                            routeHolder.totalTimeDist.setText(s);
                         else
                         {
                             if ((fuelFlow != -1_000_000) && (timeMs > 0))
@@ -381,17 +381,17 @@ public final class RouteListAdapter extends RecyclerView.Adapter
                                 // 1.51 h gives 31 (30.2 rounded up).
                                 int fuelAmount = (int)Math.ceil((timeMs / 3_600_000.0) * fuelFlow);
 
-                                vh2.fuel.setVisibility(View.VISIBLE);
-                                vh2.fuel.setTextColor(color);
-                                vh2.fuel.setText(fuelAmount + " " + Aircraft.currentFuelAmountUnit());
+                                routeHolder.fuel.setVisibility(View.VISIBLE);
+                                routeHolder.fuel.setTextColor(color);
+                                routeHolder.fuel.setText(fuelAmount + " " + Aircraft.currentFuelAmountUnit());
                             }
 
-                            vh2.totalTimeDist.setText(timeStr + "  " + s);
+                            routeHolder.totalTimeDist.setText(timeStr + "  " + s);
                         }
                     }
                 }
 
-                vh2.selectIcon.setVisibility(vh2.item.isSelected ? View.VISIBLE : View.GONE);
+                routeHolder.selectIcon.setVisibility(routeHolder.item.isSelected ? View.VISIBLE : View.GONE);
                 return;
             }
         }

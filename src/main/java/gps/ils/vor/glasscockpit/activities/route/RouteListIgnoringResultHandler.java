@@ -14,7 +14,7 @@ public final class RouteListIgnoringResultHandler implements ActivityResultCallb
     }
 
     @Override
-    public void onActivityResult(Object obj) {
-        ActivityResult aResult = (ActivityResult) obj;
+    public void onActivityResult(Object input) {
+        ActivityResult aResult = (ActivityResult) input;
     }
 }

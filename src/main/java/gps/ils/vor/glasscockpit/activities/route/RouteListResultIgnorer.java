@@ -15,7 +15,7 @@ public final class RouteListResultIgnorer implements ActivityResultCallback {
     }
 
     @Override
-    public void onActivityResult(Object obj) {
-        ActivityResult aResult = (ActivityResult) obj;
+    public void onActivityResult(Object input) {
+        ActivityResult aResult = (ActivityResult) input;
     }
 }

@@ -560,9 +560,9 @@ public class RouteSummary extends BaseActivity
 
 		// with all "extra" legs
 		TextView durationAll = findViewById(R.id.endurance);
-		double l = calculator.getTotalTimeHours(true, true, usesAlternates());
-		if (l != -1E06)
-			durationAll.setText(formatHoursMinutes(l));
+		double allLegsHours = calculator.getTotalTimeHours(true, true, usesAlternates());
+		if (allLegsHours != -1E06)
+			durationAll.setText(formatHoursMinutes(allLegsHours));
 		else
 			durationAll.setText(NONE_STRING);
 

@@ -1597,8 +1597,8 @@ public class VhfList extends BaseActivity
 				station = (VhfStation)item.data;
 
 				ActivityHelper.lockOrientation(list);
-				final ProgressDlg progressDlg1 = ProgressDlg.showWithoutListener(list, list.getString(R.string.vhfList_RemovingDefaultVHF), list.getString(R.string.dialogs_PleaseWait), list.hideUi);
-				new UpdateVhfThread(list, station, progressDlg1).start();				
+				final ProgressDlg removeProgressDlg = ProgressDlg.showWithoutListener(list, list.getString(R.string.vhfList_RemovingDefaultVHF), list.getString(R.string.dialogs_PleaseWait), list.hideUi);
+				new UpdateVhfThread(list, station, removeProgressDlg).start();				
 				break;
 		}
 	}

@@ -24,10 +24,10 @@ public final class VhfListFileResult implements ActivityResultCallback<ActivityR
         Intent data = result.getData();
         // Export runs only when a file name was returned; a missing FileType extra is read as 0.
         if (data.hasExtra("FileName")) {
-            String fpl = data.getExtras().getString("Directory");
-            String str = data.getExtras().getString("FileName");
+            String directory = data.getExtras().getString("Directory");
+            String fileName = data.getExtras().getString("FileName");
             int fileType = data.getExtras().getInt("FileType");
-            VhfList.exportInBackground(vhfList, fpl, str, fileType);
+            VhfList.exportInBackground(vhfList, directory, fileName, fileType);
         }
     }
 }

@@ -25,9 +25,9 @@ public final class VhfListOpenFileResult implements ActivityResultCallback<Activ
         // Import runs only when a file name was returned; the directory and file name are passed
         // on as they are.
         if (data.hasExtra("FileName")) {
-            String fpl = data.getExtras().getString("Directory");
-            String str = data.getExtras().getString("FileName");
-            VhfList.importDefaultVhfsInBackground(vhfList, fpl, str);
+            String directory = data.getExtras().getString("Directory");
+            String fileName = data.getExtras().getString("FileName");
+            VhfList.importDefaultVhfsInBackground(vhfList, directory, fileName);
         }
     }
 }

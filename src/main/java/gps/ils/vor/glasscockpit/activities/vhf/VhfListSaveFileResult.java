@@ -25,9 +25,9 @@ public final class VhfListSaveFileResult implements ActivityResultCallback<Activ
         // Export runs only when a file name was returned; the directory and file name are passed
         // on as they are.
         if (data.hasExtra("FileName")) {
-            String fpl = data.getExtras().getString("Directory");
-            String str = data.getExtras().getString("FileName");
-            VhfList.exportDefaultVhfsInBackground(vhfList, fpl, str);
+            String directory = data.getExtras().getString("Directory");
+            String fileName = data.getExtras().getString("FileName");
+            VhfList.exportDefaultVhfsInBackground(vhfList, directory, fileName);
         }
     }
 }

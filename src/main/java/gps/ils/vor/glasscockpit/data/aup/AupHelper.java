@@ -289,11 +289,11 @@ public class AupHelper
 	}
 	/****************************************************************/
 	
-	private static long getLkTime(String str, long start, long dayOffset)
+	private static long getLkTime(String hhmm, long start, long dayOffset)
 	{
 		try
 		{
-			String[] toks = str.split("[:]");
+			String[] toks = hhmm.split("[:]");
 			if (toks.length != 2)
 				return 0;
 			
@@ -321,14 +321,14 @@ public class AupHelper
 
 	/****************************************************************/
 	
-	private static long getLzTime(String str)
+	private static long getLzTime(String timestamp)
 	{
 		try
 		{
 			// Parse 2019-06-06T17:10:00
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-			Date date = sdf.parse(str);	
+			Date date = sdf.parse(timestamp);	
 			return date == null ? -1 : date.getTime();
 		}
 		catch (Exception e)
