@@ -676,7 +676,7 @@ public class RouteList extends BaseActivity {
             return;
         }
         // Insert into database
-        long newRowId = db.insertRouteEntry(activity.currentDirectory, folderName, 3, "", "", "", null, 0, true, "", -1e6f);
+        long newRowId = db.insertRouteEntry(activity.currentDirectory, folderName, NavDatabase.ROUTE_TYPE_FOLDER, "", "", "", null, 0, true, "", -1e6f);
         // -1 means the insert failed and -2 means an entry with that name already exists in the
         // folder.
         if (newRowId == -1) // Insert failed
@@ -685,7 +685,7 @@ public class RouteList extends BaseActivity {
             InfoDialogManager.showToastResource(activity, R.string.routeEdit_FolderOrRouteExists, Toast.LENGTH_LONG);
         } else {    // no errors
             // Insert folder to recycler view
-            int index = activity.addRouteItem(folderName, 3, NavDatabase.buildWaypointString(activity.currentDirectory, folderName), null, 0, false, null, "", -1e6f);
+            int index = activity.addRouteItem(folderName, NavDatabase.ROUTE_TYPE_FOLDER, NavDatabase.buildWaypointString(activity.currentDirectory, folderName), null, 0, false, null, "", -1e6f);
             // Highlight the folder
             activity.adapter.getItems().get(index).isHighlighted = true;
             // Notify item inserted to recycler view
@@ -1491,7 +1491,7 @@ public class RouteList extends BaseActivity {
             if (sr == null) {
                 return new OperationResult(activity.getString(R.string.dialogs_DatabaseReadError), OperationResult.ERROR);
             }
-            int index = activity.addRouteItem(tmpCopiedRouteName, 4,
+            int index = activity.addRouteItem(tmpCopiedRouteName, NavDatabase.ROUTE_TYPE_ROUTE,
                     NavDatabase.buildWaypointString(activity.currentDirectory, tmpCopiedRouteName),
                     sr.aircraftItem, sr.departureTime, sr.isWindDefined, sr.altnAirports, sr.notes, sr.total_Distance_km);
             return new OperationResult(OperationResult.OK, "", Integer.valueOf(index));
@@ -1949,7 +1949,7 @@ public class RouteList extends BaseActivity {
         }
         db.close();
         // Insert route to recyclerview and update view
-        int index = activity.addRouteItem(tmpCopiedRouteName, 4, RouteEdit.joinWptNames(wpList), aircraft, depTime, isWindDefined, altNaText, sr != null ? sr.notes : "", sr != null ? sr.total_Distance_km : (float) RouteEdit.computeRouteDistance(wpList));
+        int index = activity.addRouteItem(tmpCopiedRouteName, NavDatabase.ROUTE_TYPE_ROUTE, RouteEdit.joinWptNames(wpList), aircraft, depTime, isWindDefined, altNaText, sr != null ? sr.notes : "", sr != null ? sr.total_Distance_km : (float) RouteEdit.computeRouteDistance(wpList));
         return new OperationResult(OperationResult.OK, "", Integer.valueOf(index));
     }
 
@@ -2012,7 +2012,7 @@ public class RouteList extends BaseActivity {
             depTime = sr.departureTime;
         }
 
-        index = activity.addRouteItem(routeName, 4, NavDatabase.buildWaypointString(activity.currentDirectory, routeName), aircraft, depTime, sr != null && sr.isWindDefined, sr != null ? sr.altnAirports : null, sr != null ? sr.notes : "", sr != null ? sr.total_Distance_km : -1e6f);
+        index = activity.addRouteItem(routeName, NavDatabase.ROUTE_TYPE_ROUTE, NavDatabase.buildWaypointString(activity.currentDirectory, routeName), aircraft, depTime, sr != null && sr.isWindDefined, sr != null ? sr.altnAirports : null, sr != null ? sr.notes : "", sr != null ? sr.total_Distance_km : -1e6f);
         items = activity.adapter.getItems();
         items.get(index).isHighlighted = true;
 
@@ -2098,7 +2098,7 @@ public class RouteList extends BaseActivity {
                     // keeps its last letter. With no trailing '/' it would lose it.
                     int end = i == path.length() - 1 ? i + 1 : i;
                     String folder = path.substring(start, end);
-                    if (db.insertRouteEntry(parent, folder, 3, "", "", "", null, 0L, false, "", -1E06F) == -1L) {
+                    if (db.insertRouteEntry(parent, folder, NavDatabase.ROUTE_TYPE_FOLDER, "", "", "", null, 0L, false, "", -1E06F) == -1L) {
                         db.getDatabase().endTransaction();
                         return false;
                     }
@@ -2108,7 +2108,7 @@ public class RouteList extends BaseActivity {
             }
         }
 
-        if (db.insertRouteEntry(path, routeName, 4, altnICAO1, altnICAO2, RouteEdit.joinWptNames(wpList), aircraft, 0L, false, "",
+        if (db.insertRouteEntry(path, routeName, NavDatabase.ROUTE_TYPE_ROUTE, altnICAO1, altnICAO2, RouteEdit.joinWptNames(wpList), aircraft, 0L, false, "",
                 (float) RouteEdit.computeRouteDistance(wpList)) == -1L) {
             db.getDatabase().endTransaction();
             return false;
