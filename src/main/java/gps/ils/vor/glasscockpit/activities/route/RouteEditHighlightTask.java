@@ -32,6 +32,6 @@ public final class RouteEditHighlightTask implements Runnable {
         RouteEdit.getAdapter(applyThread.routeEdit).notifyItemChanged(RouteEdit.getEditedPos(applyThread.routeEdit));
 
         // The highlight is cleared after 2000 ms; a new Timer is made on each call.
-        new Timer().schedule(new RouteListHighlightTimerTask(RouteEdit.getAdapter(applyThread.routeEdit), RouteEdit.getEditedPos(applyThread.routeEdit)), 2000);
+        new Timer().schedule(new RouteEditHighlightTimerTask(RouteEdit.getAdapter(applyThread.routeEdit), RouteEdit.getEditedPos(applyThread.routeEdit)), 2000);
     }
 }

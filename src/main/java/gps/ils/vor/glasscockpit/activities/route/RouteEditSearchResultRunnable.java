@@ -43,7 +43,7 @@ public final class RouteEditSearchResultRunnable implements Runnable
 				if(RouteEdit.getSheetBehavior(thread.routeEdit) != null)
 					RouteEdit.getSheetBehavior(thread.routeEdit).setState(BottomSheetBehavior.STATE_EXPANDED);
 				RouteEdit.getRecyclerView(thread.routeEdit).scrollToPosition(position);
-				new Timer().schedule(new RouteListHighlightTimerTask(RouteEdit.getAdapter(thread.routeEdit), position), 2000L);
+				new Timer().schedule(new RouteEditHighlightTimerTask(RouteEdit.getAdapter(thread.routeEdit), position), 2000L);
 				thread.routeEdit.updateNameFields(true, false);
 				thread.routeEdit.updateNavButtons();
 				RouteEdit.getSearchView(thread.routeEdit).setQuery("");

@@ -50,7 +50,7 @@ public final class RouteFoundRunnable implements Runnable
             // Run the highlight timer task after 2 seconds
             RouteEditAdapter rea = RouteEdit.getAdapter(altitudeThread.routeEdit);
             // A new Timer is created for each waypoint. The task fires once after 2000 ms.
-            new Timer().schedule(new RouteListHighlightTimerTask(rea, position), 2000L);
+            new Timer().schedule(new RouteEditHighlightTimerTask(rea, position), 2000L);
 
             altitudeThread.routeEdit.updateNavButtons();
         }

@@ -3,10 +3,10 @@ package gps.ils.vor.glasscockpit.activities.route;
 /**
  * Removes the highlight from an item on the UI thread.
  */
-public final class RouteListClearHighlightTask implements Runnable {
-    private final RouteListHighlightTimerTask timerTask;
+public final class RouteEditClearHighlightTask implements Runnable {
+    private final RouteEditHighlightTimerTask timerTask;
 
-    public RouteListClearHighlightTask(RouteListHighlightTimerTask timerTask) {
+    public RouteEditClearHighlightTask(RouteEditHighlightTimerTask timerTask) {
         this.timerTask = timerTask;
     }
 
@@ -17,7 +17,7 @@ public final class RouteListClearHighlightTask implements Runnable {
             // logged instead of crashing.
             RouteEditAdapter adapter = timerTask.adapter;
             ((RouteEditItem) RouteEditAdapter.getItems(adapter).get(timerTask.position)).isHighlighted = false;
-            RouteListHighlightTimerTask timerTask = this.timerTask;
+            RouteEditHighlightTimerTask timerTask = this.timerTask;
             // Only this row is redrawn, not the whole list.
             timerTask.adapter.notifyItemChanged(timerTask.position, null);
         } catch (Exception e) {

@@ -7,18 +7,18 @@ import java.util.TimerTask;
 /**
  * Clears the highlight of an item on the UI thread when the timer fires.
  */
-public final class RouteListHighlightTimerTask extends TimerTask {
+public final class RouteEditHighlightTimerTask extends TimerTask {
     final RouteEditAdapter adapter;
     final int position;
 
-    public RouteListHighlightTimerTask(RouteEditAdapter adapter, int pos) {
+    public RouteEditHighlightTimerTask(RouteEditAdapter adapter, int pos) {
         this.adapter = adapter;
         this.position = pos;
     }
 
     @Override
     public final void run() {
-        ((Activity) RouteEditAdapter.getContext(adapter)).runOnUiThread(new RouteListClearHighlightTask(this));
+        ((Activity) RouteEditAdapter.getContext(adapter)).runOnUiThread(new RouteEditClearHighlightTask(this));
     }
 
 }
