@@ -81,7 +81,7 @@ public class FplAircraft {
     public static void updateLevelFields(View rootView, int levelType) {
         ((Button)rootView.findViewById(R.id.levelButton)).
                 setText(FlightPlan.levelCode(levelType));
-        EditText levelEdit = (EditText)rootView.findViewById(R.id.levelEdit);
+        EditText levelEdit = rootView.findViewById(R.id.levelEdit);
         // set hint
         switch (levelType) {
             case 0:

@@ -22,7 +22,7 @@ public final class FlightRulesSelectionListener implements RangeListener
 	{
 		// The picked index is turned into a flight rule before it is stored.
 		FlightPlanEditActivity.setFlightRules(activity,FlightPlan.flightRuleAt(newValue1));
-		Button button=(Button)activity.findViewById(R.id.flightRulesButton);
+		Button button=activity.findViewById(R.id.flightRulesButton);
 		// The label is read back from the stored value, so the button shows exactly what was kept.
 		button.setText(FlightPlan.flightRuleCode(FlightPlanEditActivity.getFlightRules(activity)));
 	}

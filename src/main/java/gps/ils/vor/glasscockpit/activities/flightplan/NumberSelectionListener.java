@@ -23,7 +23,7 @@ public final class NumberSelectionListener implements RangeListener
 		int number=FlightPlanEditActivity.getNumber(activity);
 		// Zero or less shows a blank space instead of a number.
 		String text=(number>0)?String.valueOf(number):" ";
-		Button button=(Button)activity.findViewById(R.id.numberButton);
+		Button button=activity.findViewById(R.id.numberButton);
 		button.setText(text);
 	}
 }

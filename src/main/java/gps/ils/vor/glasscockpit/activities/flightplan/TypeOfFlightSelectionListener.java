@@ -22,7 +22,7 @@ public final class TypeOfFlightSelectionListener implements RangeListener
 	{
 		// The picked index is turned into a type of flight before it is stored.
 		FlightPlanEditActivity.setTypeOfFlight(activity,FlightPlan.typeOfFlightAt(newValue1));
-		Button button=(Button)activity.findViewById(R.id.typeOfFlightButton);
+		Button button=activity.findViewById(R.id.typeOfFlightButton);
 		button.setText(FlightPlan.typeOfFlightCode(FlightPlanEditActivity.getTypeOfFlight(activity)));
 	}
 }

@@ -22,7 +22,7 @@ public final class WakeTurbulenceSelectionListener implements RangeListener
 	{
 		// The picked index is turned into a wake turbulence category before it is stored.
 		FlightPlanEditActivity.setWakeTurbulence(activity, FlightPlan.wakeTurbulenceAt(newValue1));
-		Button button=(Button)activity.findViewById(R.id.wakeTurbulenceButton);
+		Button button=activity.findViewById(R.id.wakeTurbulenceButton);
 		button.setText(FlightPlan.wakeTurbulenceCode(FlightPlanEditActivity.getWakeTurbulence(activity)));
 	}
 }

@@ -248,7 +248,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
                             final Calendar currStamp = Calendar.getInstance(timeZone);
                             etaTime = NavigationState.utc + (long) interval;
                             currStamp.setTimeInMillis(etaTime);
-                            final TextView etaTextView = (TextView) findViewById(R.id.eta1TextView);
+                            final TextView etaTextView = findViewById(R.id.eta1TextView);
                             etaTextView.setText(String.format("%02d:%02d:%02d  %s", currStamp.get(Calendar.HOUR_OF_DAY), currStamp.get(Calendar.MINUTE), currStamp.get(Calendar.SECOND), timeZoneString));
                         }
                         else
@@ -310,7 +310,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
                             final Calendar currStamp = Calendar.getInstance(timeZone);
                             etaTime = NavigationState.utc + (long) interval;
                             currStamp.setTimeInMillis(etaTime);
-                            final TextView etaTextView = (TextView) findViewById(R.id.eta2TextView);
+                            final TextView etaTextView = findViewById(R.id.eta2TextView);
                             etaTextView.setText(String.format("%02d:%02d:%02d  %s", currStamp.get(Calendar.HOUR_OF_DAY), currStamp.get(Calendar.MINUTE), currStamp.get(Calendar.SECOND), timeZoneString));
                         }
                         else
@@ -336,7 +336,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
 
     //=============================================================================================
     public final void showSunsetTime(final double lat, final double lon, final int resId, final long etaTime) {
-        TextView textView = (TextView)findViewById(resId);
+        TextView textView = findViewById(resId);
         // Coordinates of -1E06 mean an airport with no position. Colour is reset because the view
         // may still hold a warning colour from an earlier tick.
         if(lat == -1E06 || lon == -1E06) {

@@ -22,7 +22,7 @@ public final class FirCodeSelectListener implements RangeListener {
     public final void onRangeChanged(int index, int distance) {
         // The entry title is used directly as the ICAO code.
         String ICAO = menu.getItemAt(index).title;
-        EditTextWithDelete editText = (EditTextWithDelete)edit.findViewById(R.id.newFIRCode);
+        EditTextWithDelete editText = edit.findViewById(R.id.newFIRCode);
         editText.setText(ICAO);
     }
 }

@@ -1812,7 +1812,7 @@ public class RouteEdit extends base.BaseActivity {
         }
         ValueDialog dialog = new ValueDialog(this, new RouteEditObserverAdapter(this), new RouteEditParamsListener(this), hideUi);
         dialog.setTitle(R.string.routeEdit_AltitudeCalculator);
-        ImageView iconView = (ImageView) dialog.findViewById(R.id.icon);
+        ImageView iconView = dialog.findViewById(R.id.icon);
         iconView.setVisibility(View.VISIBLE);
         iconView.setImageResource(R.drawable.icon_terrain_altitude_white);
         dialog.showMessageOnce(R.string.routeEdit_AltitudeSetInfo, "RouteEdit.setAltitude");
@@ -1906,7 +1906,7 @@ public class RouteEdit extends base.BaseActivity {
 
     public final void updateDepartureButton(long departure) {
         updateFlightBriefing();
-        Button button = (Button) findViewById(R.id.departureDateTime);
+        Button button = findViewById(R.id.departureDateTime);
         if (button == null) {
             return;
         }
@@ -2103,7 +2103,7 @@ public class RouteEdit extends base.BaseActivity {
 
     public final void updateAircraftViews(Aircraft aircraft) {
         updateFlightBriefing();
-        EditText speedView = (EditText) findViewById(R.id.routeEdit_cruiseSpeed);
+        EditText speedView = findViewById(R.id.routeEdit_cruiseSpeed);
         if (aircraft != null && !aircraft.callSign.isEmpty()) {
             View activeAircraftLayout = (RelativeLayout) findViewById(R.id.activeAircraftLayout);
             if (activeAircraftLayout != null) {
@@ -2163,7 +2163,7 @@ public class RouteEdit extends base.BaseActivity {
                 speedInfo.setText("");
             }
             isSpeedEditListenerLocked = true;
-            speedView = (EditText) findViewById(R.id.routeEdit_cruiseSpeed);
+            speedView = findViewById(R.id.routeEdit_cruiseSpeed);
             if (speedView != null) {
                 speedView.setText("");
             }
@@ -2245,7 +2245,7 @@ public class RouteEdit extends base.BaseActivity {
     public final void showWindDialog() {
         ValueDialog dialog = new ValueDialog(this, new RouteEditNoOpListener(this), new RouteEditRangeListener(this), hideUi);
         dialog.setTitle(R.string.routeeditmenu_n_SetWind);
-        ImageView iconView = (ImageView) dialog.findViewById(R.id.icon);
+        ImageView iconView = dialog.findViewById(R.id.icon);
         iconView.setVisibility(View.VISIBLE);
         iconView.setImageResource(R.drawable.icon_wind_white);
         dialog.showMessageOnce(R.string.routeEdit_WindSetInfo, "RouteEdit.setWind");
@@ -2425,7 +2425,7 @@ public class RouteEdit extends base.BaseActivity {
 
     public final String getRouteNameOrDefault() {
         if (isActive) {
-            AppCompatTextView view = (AppCompatTextView) findViewById(R.id.routeName);
+            AppCompatTextView view = findViewById(R.id.routeName);
             if (view != null) {
                 return view.getText().toString();
             }
@@ -2545,16 +2545,16 @@ public class RouteEdit extends base.BaseActivity {
             hideUi = ActivityHelper.setupActivity(getClass().getName(), this,
                     R.layout.activity_route_edit_bs_coordinator, R.id.rootLayout, true);
         }
-        routeNameEdit = (EditTextWithDelete) findViewById(R.id.routeNameEdit);
-        this.routeNotesEdit = (EditTextWithDelete) findViewById(R.id.routeNotes);
-        routeNameTextView = (TextView) findViewById(R.id.routeName);
+        routeNameEdit = findViewById(R.id.routeNameEdit);
+        this.routeNotesEdit = findViewById(R.id.routeNotes);
+        routeNameTextView = findViewById(R.id.routeName);
         TextView speedUnitView = (AppCompatTextView) findViewById(R.id.cruiseSpeedUnit);
         if (speedUnitView != null) {
             speedUnitView.setText(NavigationState.getSpeedUnitLabel());
         }
         updateTimeUnitLabel();
         ((TitleBarView) findViewById(R.id.titleBar)).setListener(new RouteEditSaveListener(this));
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new FIFLinearLayoutManager(this, 1);
         adapter = new RouteEditAdapter(this, layoutManager, isActive, altnDisplaying, curPosForAltnDisplaying,
                 new RouteEditItemListener(this));
@@ -2564,7 +2564,7 @@ public class RouteEdit extends base.BaseActivity {
         DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         divider.setDrawable(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
         recyclerView.addItemDecoration(divider);
-        collapseExpandButton = (ImageButton) findViewById(R.id.collapseExpandButton);
+        collapseExpandButton = findViewById(R.id.collapseExpandButton);
         updateCollapseIcon();
         View bottomSheet = (LinearLayoutCompat) findViewById(R.id.bottom_sheet);
         if (bottomSheet != null) {
@@ -2581,11 +2581,11 @@ public class RouteEdit extends base.BaseActivity {
             BottomSheetBehavior sheetBehavior = this.sheetBehavior = (BottomSheetBehavior) behavior;
             findViewById(R.id.rootLayout).post(new RouteEditSheetHeightRunnable(this, sheetBehavior));
         }
-        EditText speedEdit = (EditText) findViewById(R.id.routeEdit_cruiseSpeed);
+        EditText speedEdit = findViewById(R.id.routeEdit_cruiseSpeed);
         if (speedEdit != null) {
             speedEdit.post(new CruiseSpeedWatcherRunnable(this, speedEdit));
         }
-        SearchView searchView = (SearchView) findViewById(R.id.searchView);
+        SearchView searchView = findViewById(R.id.searchView);
         this.searchView = searchView;
         if (searchView != null) {
             searchView.setCallbacks(new RouteEditInputCallback(this), true);

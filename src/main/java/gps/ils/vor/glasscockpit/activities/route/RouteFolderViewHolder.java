@@ -33,12 +33,12 @@ public final class RouteFolderViewHolder extends RecyclerView.ViewHolder impleme
     // Let the base class run first
     super(itemView);
     this.adapter = adapter;
-    name = (TextView)itemView.findViewById(R.id.name);
-    notes = (TextView)itemView.findViewById(R.id.notes);
-    selectIcon = (ImageView)itemView.findViewById(R.id.selectIcon);
+    name = itemView.findViewById(R.id.name);
+    notes = itemView.findViewById(R.id.notes);
+    selectIcon = itemView.findViewById(R.id.selectIcon);
 
     // The listeners go on the frame, not itemView, so taps on the row's frame reach them.
-    frame = (LinearLayoutCompat)itemView.findViewById(R.id.frame);
+    frame = itemView.findViewById(R.id.frame);
     // Event listeners
     frame.setOnClickListener(new RouteListItemClickListener(this, adapter));
     frame.setOnLongClickListener(new RouteFolderLongClickListener(this, adapter));

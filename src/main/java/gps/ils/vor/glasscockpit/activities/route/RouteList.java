@@ -2825,9 +2825,9 @@ public class RouteList extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Prepare views
-        addFolderButton = (ImageButton) findViewById(R.id.newFolder);
-        newRouteButton = (ImageButton) findViewById(R.id.newRoute);
-        goBackButton = (ImageButton) findViewById(R.id.goBack);
+        addFolderButton = findViewById(R.id.newFolder);
+        newRouteButton = findViewById(R.id.newRoute);
+        goBackButton = findViewById(R.id.goBack);
 
         // Title bar with menu button
         TitleBarView toolbar = findViewById(R.id.titleBar);
@@ -2839,7 +2839,7 @@ public class RouteList extends BaseActivity {
         }
 
         // Prepare list
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         adapter = new RouteListAdapter(this, layoutManager, new RouteListItemListener(this));
@@ -2854,7 +2854,7 @@ public class RouteList extends BaseActivity {
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         // Long click on the back button
-        ImageButton bGoBack = (ImageButton) findViewById(R.id.goBack);
+        ImageButton bGoBack = findViewById(R.id.goBack);
         bGoBack.setOnLongClickListener(new RouteListKeyboardLongClickListener(this));
         defaultAircraft = Aircraft.loadActiveAircraft(this);
 

@@ -41,7 +41,7 @@ public final class RouteListLoadedRunnable implements Runnable {
                 itemList,
                 RouteList.getCurrentDirectory(thread.routeList),
                 thread.recyclerViewState);
-            TextView info = (TextView) thread.routeList.findViewById(R.id.directoryInfo);
+            TextView info = thread.routeList.findViewById(R.id.directoryInfo);
             info.setText(RouteList.getCurrentDirectory(thread.routeList));
         }
 

@@ -40,7 +40,7 @@ public final class RouteRowViewHolder extends RecyclerView.ViewHolder implements
         this.aircraftDot = view.findViewById(R.id.activeAircraftDot);
         this.aircraft = view.findViewById(R.id.aircraft);
         this.totalTimeDist = view.findViewById(R.id.totalTimeDist);
-        this.selectIcon = (ImageView) view.findViewById(R.id.selectIcon);
+        this.selectIcon = view.findViewById(R.id.selectIcon);
         // Tap and long tap are attached to the frame, not the root view, so only the frame
         // receives them.
         RelativeLayout frame = view.findViewById(R.id.frame);

@@ -620,7 +620,7 @@ public class RouteWptEdit extends BaseActivity {
         sthread.start();
 
 
-        TitleBarView titleBar = (TitleBarView) findViewById(R.id.titleBar);
+        TitleBarView titleBar = findViewById(R.id.titleBar);
         titleBar.setListener(new RouteWptEditButtonListener(this));
 
         if (intent.hasExtra("ReadOnly")) {
@@ -636,7 +636,7 @@ public class RouteWptEdit extends BaseActivity {
     }
 
     public void onDesiredTimePressed(View view) {
-        Button desired = (Button) findViewById(R.id.desiredTimeEdit);
+        Button desired = findViewById(R.id.desiredTimeEdit);
         String text = desired.getText().toString();
         long time = Waypoint.parseTimeToMillis(text);
         // A blank or unparsable time gives a negative value, so the dialog opens at 0.
@@ -678,7 +678,7 @@ public class RouteWptEdit extends BaseActivity {
 
         float altitude = -1;
         if (altitudeType != NO_ALTITUDE) {
-            EditText edit = (EditText) findViewById(R.id.altitudeEdit);
+            EditText edit = findViewById(R.id.altitudeEdit);
             try {
                 // Altitude must be a whole number; FL is kept as entered, MSL and AGL are
                 // converted to metres.

@@ -23,7 +23,7 @@ public final class RouteWptWindListener implements RangeListener
 	public final void onRangeChanged(int range, int increased)
 	{
 		RouteWptEdit.setApplyWind(routeWptEdit, range);
-		Button btn = (Button)routeWptEdit.findViewById(R.id.applyWind);
+		Button btn = routeWptEdit.findViewById(R.id.applyWind);
 		btn.setText(items[range]);
 	}
 }

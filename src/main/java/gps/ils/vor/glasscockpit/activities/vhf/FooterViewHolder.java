@@ -22,7 +22,7 @@ public final class FooterViewHolder extends RecyclerView.ViewHolder implements M
     public FooterViewHolder(final VhfListAdapter adapter, final View view) {
         super(view);
         this.adapter = adapter;
-        this.frame = (LinearLayoutCompat)view.findViewById(R.id.frame);
+        this.frame = view.findViewById(R.id.frame);
         // Tap and long press on the footer are handled differently: one goes back, the other
         // resets the search.
         this.frame.setOnClickListener(new HideSearchClickListener(this, adapter));

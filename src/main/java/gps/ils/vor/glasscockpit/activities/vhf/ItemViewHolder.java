@@ -27,11 +27,11 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder implements Mul
     public ItemViewHolder(final VhfListAdapter adapter, final View view) {
         super(view);
         this.adapter = adapter;
-        this.frame = (RelativeLayout)view.findViewById(R.id.frame);
+        this.frame = view.findViewById(R.id.frame);
         this.frame.setOnClickListener(new ItemClickListener(this, adapter));
         this.frame.setOnLongClickListener(new ItemLongClickListener(this, adapter));
-        this.icaoCode = (TextView)view.findViewById(R.id.icaoCode);
-        this.selectIcon = (ImageView)view.findViewById(R.id.selectIcon);
+        this.icaoCode = view.findViewById(R.id.icaoCode);
+        this.selectIcon = view.findViewById(R.id.selectIcon);
     }
 
     @Override

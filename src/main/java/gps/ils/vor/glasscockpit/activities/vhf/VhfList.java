@@ -166,7 +166,7 @@ public class VhfList extends BaseActivity
 		((TitleBarView)findViewById(R.id.titleBar)).setListener(new VhfListSearchViewListener(this));
 
 		//adapter
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		recyclerView = findViewById(R.id.recyclerView);
 		layoutManager = new LinearLayoutManager(this);
 		adapter = new VhfListAdapter(this, layoutManager, new VhfListItemClickListener(this));
 
@@ -182,7 +182,7 @@ public class VhfList extends BaseActivity
 		((ImageButton)findViewById(R.id.goBackbutton)).setOnLongClickListener(new VhfListLongClickListener(this));
 		
 		//search box
-		this.searchView = (SearchView)findViewById(R.id.searchView);
+		this.searchView = findViewById(R.id.searchView);
 		if (this.searchView != null)
 		{
 			this.searchView.setCallbacks(new VhfListSearchListener(this), true);
@@ -1367,8 +1367,8 @@ public class VhfList extends BaseActivity
 
 	public static void updateDirectoryInfo(VhfList list)
 	{
-		final TitleBarView titleBar = (TitleBarView)list.findViewById(R.id.titleBar);
-		final TextView directoryInfo = (TextView)list.findViewById(R.id.directoryInfo);
+		final TitleBarView titleBar = list.findViewById(R.id.titleBar);
+		final TextView directoryInfo = list.findViewById(R.id.directoryInfo);
 		String countryName = "";
 		StringBuilder builder;
 		NavDatabase db;
