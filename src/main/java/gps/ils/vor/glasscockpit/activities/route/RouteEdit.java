@@ -2671,7 +2671,7 @@ public class RouteEdit extends base.BaseActivity {
             this.routeNotes = SavedState.getRouteNotes(savedState);
             BottomSheetBehavior sheetBehavior = this.sheetBehavior;
             if (sheetBehavior != null) {
-                sheetBehavior.setState(!SavedState.isSheetExpanded(savedState) ? 4 : 3);
+                sheetBehavior.setState(!SavedState.isSheetExpanded(savedState) ? BottomSheetBehavior.STATE_COLLAPSED : BottomSheetBehavior.STATE_EXPANDED);
             }
             setAircraft(aircraftItem);
             if (SavedState.getItems(savedState) != null) {
@@ -2829,7 +2829,7 @@ public class RouteEdit extends base.BaseActivity {
         BottomSheetBehavior sheetBehavior = this.sheetBehavior;
         if (sheetBehavior != null) {
             // State 3 is the expanded bottom sheet. On restore, 4 (collapsed) is used otherwise.
-            SavedState.setSheetExpanded(savedState, sheetBehavior.getState() == 3);
+            SavedState.setSheetExpanded(savedState, sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED);
         } else {
             SavedState.setSheetExpanded(savedState, false);
         }
