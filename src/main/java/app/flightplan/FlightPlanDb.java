@@ -557,8 +557,7 @@ public class FlightPlanDb
         try {
             // The caller owns the returned cursor and has to close it. Its columns come in the
             // table order, so it can be passed to fromCursor.
-            Cursor cursor = db.rawQuery( queryString, null );
-            return cursor;
+            return db.rawQuery( queryString, null );
         } catch( SQLException e ) {
             return null;
         }

@@ -17,7 +17,6 @@ public final class RouteEditClearHighlightTask implements Runnable {
             // logged instead of crashing.
             RouteEditAdapter adapter = timerTask.adapter;
             ((RouteEditItem) RouteEditAdapter.getItems(adapter).get(timerTask.position)).isHighlighted = false;
-            RouteEditHighlightTimerTask timerTask = this.timerTask;
             // Only this row is redrawn, not the whole list.
             timerTask.adapter.notifyItemChanged(timerTask.position, null);
         } catch (Exception e) {

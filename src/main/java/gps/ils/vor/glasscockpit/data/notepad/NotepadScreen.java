@@ -154,8 +154,7 @@ public final class NotepadScreen implements Serializable
     {
         String dir = DataFolders.getDatabaseDir();
         // For example, the portrait file ends "/Notepad-OpenGlNotepadScreen_p.json".
-        String path = dir + "/Notepad-" + prefsPrefix + ((forP) ? "_p": "_l") + ".json";
-        return path;
+        return dir + "/Notepad-" + prefsPrefix + ((forP) ? "_p": "_l") + ".json";
     }
 
     public ArrayList<DrawItem> fromStoredItems(StoredItem[] data)

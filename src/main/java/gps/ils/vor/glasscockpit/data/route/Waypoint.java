@@ -313,8 +313,7 @@ public class Waypoint
     if ((hh<0)||(hh>23)||(mm<0)||(mm>59)) return -1;
     // The int product stays at most 86340000, so it cannot overflow before widening; for example,
     // 10:20 gives 37200000.
-    long result = (hh*3600+mm*60)*1000;
-    return result;
+    return (hh*3600+mm*60)*1000;
   }
 
   //----------------------------------------------------------
