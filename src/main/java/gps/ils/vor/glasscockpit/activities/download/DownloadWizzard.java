@@ -492,7 +492,7 @@ public class DownloadWizzard extends AppCompatActivity {
 
         // Map - best region per country, each region used once
         item = w.vm.items[CAT_MAP] = new DownloadItem();
-        String info = AppUtils.downloadTextHttps(DownloadTopoMap.loadMapsBaseUrl(w), "map4.info");
+        String info = AppUtils.downloadTextHttps(DownloadTopoMap.loadMapsBaseUrl(w), DownloadTopoMap.INFO_FILE_NAME);
         ArrayList<DownloadTopoMap.MapEntry> allMaps = null;
         // An empty index marks maps unavailable; an index without a "#" section yields an empty
         // list, so the category ends up skipped as not available.
@@ -905,7 +905,7 @@ public class DownloadWizzard extends AppCompatActivity {
             item.state = STATE_SKIPPED;
         } else {
             // Fresh map index
-            String info = AppUtils.downloadTextHttps(DownloadTopoMap.loadMapsBaseUrl(w), "map4.info");
+            String info = AppUtils.downloadTextHttps(DownloadTopoMap.loadMapsBaseUrl(w), DownloadTopoMap.INFO_FILE_NAME);
             ArrayList<DownloadTopoMap.MapEntry> allMaps = null;
             if (info.length() != 0) {
                 String[] infoArr = info.split("[#]");
