@@ -252,12 +252,12 @@ public class DownloadDocs extends AppCompatActivity
             ((LinearLayout)findViewById(R.id.layoutDownload)).setVisibility(View.GONE);
 
         // Display names of doc to download
-        TextView tv2 = findViewById(R.id.pdfToDownload);
-        tv2.setText(pdfToDownload);
+        TextView pdfToDownloadView = findViewById(R.id.pdfToDownload);
+        pdfToDownloadView.setText(pdfToDownload);
 
         // Show it?
-        if (pdfToDownload.isEmpty()) tv2.setVisibility(View.GONE);
-        else tv2.setVisibility(View.VISIBLE);
+        if (pdfToDownload.isEmpty()) pdfToDownloadView.setVisibility(View.GONE);
+        else pdfToDownloadView.setVisibility(View.VISIBLE);
     }
 
     // ================================================================

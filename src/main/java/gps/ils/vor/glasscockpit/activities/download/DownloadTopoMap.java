@@ -305,12 +305,12 @@ public class DownloadTopoMap extends BaseActivity {
 
         // Maps with a style are sorted first, then by basic name - the name without
         // resolution and version - and within the same basic name by version and resolution
-        boolean v1 = !map1.mapStyle.isEmpty();
-        boolean v2 = !map2.mapStyle.isEmpty();
+        boolean styled1 = !map1.mapStyle.isEmpty();
+        boolean styled2 = !map2.mapStyle.isEmpty();
 
         // Styled maps come before unstyled ones; within the same group the order is basic name,
         // then version, then resolution.
-        if( v1 == v2 )
+        if( styled1 == styled2 )
         {
             String name1 = stripVersion(stripResolution(map1.mapName));
             String name2 = stripVersion(stripResolution(map2.mapName));
@@ -328,7 +328,7 @@ public class DownloadTopoMap extends BaseActivity {
         }
         else
         {
-            if( v1 )
+            if( styled1 )
                 return -1;
         }
 
@@ -342,12 +342,12 @@ public class DownloadTopoMap extends BaseActivity {
 
     static boolean containsFolderPath(DownloadTopoMap activity, String path)
     {
-        String path2 = path.toLowerCase();
+        String lowerPath = path.toLowerCase();
 
         for( MapEntry entry : activity.viewModel.allMapList )
         {
-            String path3 = entry.listBoxPath.toLowerCase();
-            if( path3.equals(path2) || path3.startsWith(path2+"/") )
+            String entryPath = entry.listBoxPath.toLowerCase();
+            if( entryPath.equals(lowerPath) || entryPath.startsWith(lowerPath+"/") )
                 return true;
         }
 

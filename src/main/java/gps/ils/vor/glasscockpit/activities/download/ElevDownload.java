@@ -966,9 +966,9 @@ public class ElevDownload extends AppCompatActivity
 			}
 			if (elevItem.status == STATUS_TO_DOWNLOAD) {
 				String url = ElevDownload.getServerUrl(activity, activity.source);
-				String url2 = activity.source == ElevDownload.SRTM ? elevItem.fileNameSrtm : elevItem.fileNameNew;
+				String fileName = activity.source == ElevDownload.SRTM ? elevItem.fileNameSrtm : elevItem.fileNameNew;
 				// The first failed download stops the loop, and the remaining tiles are not tried.
-				if (!ElevDownload.downloadTile(activity, dlg, url, url2, activity.finishThreadArr, true)) {
+				if (!ElevDownload.downloadTile(activity, dlg, url, fileName, activity.finishThreadArr, true)) {
 					return false;
 				}
 			}
@@ -988,20 +988,20 @@ public class ElevDownload extends AppCompatActivity
 				if (!activity.unzipTile(dlg, elevItem, DataFolders.getTempDir())) {
 					return false;
 				}
-				String fn1 = elevItem.fileNameSrtm.replaceAll(".zip", ".asc");
-				fn1 = fn1.replaceAll(".ZIP", ".asc");
-				activity.runOnUiThread(new ElevImportMessageRunnable(activity, dlg, fn1));
+				String ascFileName = elevItem.fileNameSrtm.replaceAll(".zip", ".asc");
+				ascFileName = ascFileName.replaceAll(".ZIP", ".asc");
+				activity.runOnUiThread(new ElevImportMessageRunnable(activity, dlg, ascFileName));
 				try {
-					ElevationField.importAsciiFile(activity, dlg, DataFolders.getTempDir(), fn1, activity.finishThreadArr);
+					ElevationField.importAsciiFile(activity, dlg, DataFolders.getTempDir(), ascFileName, activity.finishThreadArr);
 				} catch (IOException e) {
 					e.printStackTrace();
 					activity.ftpError = 12;
 					return false;
 				}
-				String tn1 = DataFolders.getTempDir() + "/" + elevItem.fileNameSrtm;
-	            new File(tn1).delete();
-	            String tn2 = DataFolders.getTempDir() + "/" + (elevItem.fileNameSrtm.replaceAll(".zip", ".asc").replaceAll(".ZIP", ".asc"));
-	            new File(tn2).delete();
+				String zipPath = DataFolders.getTempDir() + "/" + elevItem.fileNameSrtm;
+	            new File(zipPath).delete();
+	            String ascPath = DataFolders.getTempDir() + "/" + (elevItem.fileNameSrtm.replaceAll(".zip", ".asc").replaceAll(".ZIP", ".asc"));
+	            new File(ascPath).delete();
 			}
 		}
 		return true;

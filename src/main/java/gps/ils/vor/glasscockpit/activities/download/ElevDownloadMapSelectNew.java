@@ -174,16 +174,16 @@ public class ElevDownloadMapSelectNew extends Activity {
 				String [] arr = tiles.split("[ ]");
 				for (int ij  = 0; (ij  < arr.length); ij  += 1)
 				{
-					String [] arr2 = arr[ij].split("[;]");
-					if (arr2.length == 3) {
-						int i = (Integer.valueOf(arr2[0]) + 180) / TILE_SIZE;
+					String [] parts = arr[ij].split("[;]");
+					if (parts.length == 3) {
+						int i = (Integer.valueOf(parts[0]) + 180) / TILE_SIZE;
 						// Coordinates at or past the last column or row wrap to index 0. Example:
 						// lon 180 gives (180+180)/5 = 72, which becomes 0. Negative out-of-range
 						// values are not caught here.
 						if (i >= TILES_X) i = 0;
-						int j = (Integer.valueOf(arr2[1]) + 85) / TILE_SIZE;
+						int j = (Integer.valueOf(parts[1]) + 85) / TILE_SIZE;
 						if (j >= TILES_Y) j = 0;
-						int status = Integer.valueOf(arr2[2]);
+						int status = Integer.valueOf(parts[2]);
 						mTileStatus[i][j] = status;
 					}
 				}

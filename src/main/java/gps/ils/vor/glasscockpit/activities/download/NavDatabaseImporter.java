@@ -108,7 +108,7 @@ public final class NavDatabaseImporter
 		f.delete();		
 	}
 	
-	public boolean downloadDatabase(String filename, boolean isWPT1) {
+	public boolean downloadDatabase(String filename, boolean showProgress) {
 		String path, downloadURL;
 		boolean ok = true;
 		
@@ -129,7 +129,7 @@ public final class NavDatabaseImporter
 			// from the current cancel state.
 			boolean waitingForDownload[] = { DownloadNavDatabase.finishImportThread };
 			OperationResult result = FileDownloader.download(path, filename, downloadURL, waitingForDownload, 
-					new NavDbProgressListener(this, waitingForDownload, filename, isWPT1));
+					new NavDbProgressListener(this, waitingForDownload, filename, showProgress));
 			// A successful download still counts as failed if the import was cancelled meanwhile.
 			if (result.isSuccess()) ok = !DownloadNavDatabase.finishImportThread;
 			else {
@@ -472,9 +472,9 @@ public final class NavDatabaseImporter
 					while (i < c) {
 						CodeName countryCode = codeList.get(i);
 						boolean isUsed = false;
-						int c1 = usedCountries.size();
-						for (int i1 = 0; i1 < c1; i1++) {
-							if (usedCountries.get(i1).equalsIgnoreCase(countryCode.name)) {
+						int usedCount = usedCountries.size();
+						for (int k = 0; k < usedCount; k++) {
+							if (usedCountries.get(k).equalsIgnoreCase(countryCode.name)) {
 								isUsed = true;
 								break;
 							}
@@ -901,19 +901,19 @@ public final class NavDatabaseImporter
 					item = new NavItem();
 					cvor = new VhfStation();
 					String[] folder = new String[1];
-					String[] folder1 = new String[1];
+					String[] subFolder = new String[1];
 					String[] index = new String[1];
-					if (item.parseImportLine(navLine, codeList, cvor, folder, folder1, index, p)) {
+					if (item.parseImportLine(navLine, codeList, cvor, folder, subFolder, index, p)) {
 						// Type 0 means the line is an airport item; any other type is stored as a
 						// VHF station and gets no folder.
 						if (cvor.type == 0) {							
 							String departureNotes = "";
 							if (item.itemType == 8) 
 								departureNotes = item.notes; 
-							String index1 = index[0];
+							String indexFolder = index[0];
 							// folder notes are kept only for airports with an ICAO code
-							if (index1.length() == 0) {
-								index1 = " APTs without ICAO code";
+							if (indexFolder.length() == 0) {
+								indexFolder = " APTs without ICAO code";
 								departureNotes = "";
 							}
 							long airportID = -1;
@@ -921,26 +921,26 @@ public final class NavDatabaseImporter
 							// Consecutive lines of the same airport reuse the folder created for
 							// the first one; as with insertTwptFolder, 1 stands for "already
 							// exists".
-							if (insertNewAirportPath.equalsIgnoreCase(airportPath) && insertNewAirportFolder.equalsIgnoreCase(index1))
+							if (insertNewAirportPath.equalsIgnoreCase(airportPath) && insertNewAirportFolder.equalsIgnoreCase(indexFolder))
 								airportID = 1;
 							else {
-								airportID = db.insertFolder(airportPath, index1, false, departureNotes, -1);
+								airportID = db.insertFolder(airportPath, indexFolder, false, departureNotes, -1);
 								if (airportID != -1) {
 									insertNewAirportPath = airportPath;
-									insertNewAirportFolder = index1;
+									insertNewAirportFolder = indexFolder;
 								} else {
 									airportID = -1;
 								}
 							}							
 							if (airportID != -1) {
-								airportPath = "World database" + "/" + folder[0] + "/" + "Airports" + "/" + index1;
-								// A non-empty folder1 places the item one level deeper, in a
+								airportPath = "World database" + "/" + folder[0] + "/" + "Airports" + "/" + indexFolder;
+								// A non-empty subFolder places the item one level deeper, in a
 								// subfolder of the airport; if that subfolder cannot be created
 								// the line is skipped.
-								if (folder1[0].length() != 0) {
-									if (insertTwptFolder(db, airportPath, folder1[0], true, -1) == -1)
+								if (subFolder[0].length() != 0) {
+									if (insertTwptFolder(db, airportPath, subFolder[0], true, -1) == -1)
 										continue;
-									airportPath += "/" + folder1[0];									
+									airportPath += "/" + subFolder[0];									
 								}
 								db.insertItem(airportPath, item);
 								checkedImported[1]++;
