@@ -54,7 +54,7 @@ public class AirspaceSettingsFragment extends BaseCustomizeFragment
     ((SwitchCompat)root.findViewById( R.id.airspaceLabelsSwitch)).setChecked( pager.airspaceLabelsSwitch);
     setupPercentSeekBar(root, R.id.labelsTextSize, R.id.labelsTextSizeValue, pager.airspaceLabelTextSize);
 
-    SeekBar sb = (SeekBar)root.findViewById( R.id.lookAhead);
+    SeekBar sb = root.findViewById( R.id.lookAhead);
     // Each step is 5 minutes, so 12 steps cover 0 to 60; for example 25 minutes gives progress 5.
     sb.setMax( 12);
     sb.setProgress( pager.notamAupLookAhead_min / 5);
@@ -84,7 +84,7 @@ public class AirspaceSettingsFragment extends BaseCustomizeFragment
    */
   public final void updateLookAheadLabel(int minutes)
   {
-    final TextView lookaheadLabel = (TextView) root.findViewById( R.id.lookAheadValue);
+    final TextView lookaheadLabel = root.findViewById( R.id.lookAheadValue);
     lookaheadLabel.setText(minutes + " " + getString(R.string.unit_minute));
   }
 

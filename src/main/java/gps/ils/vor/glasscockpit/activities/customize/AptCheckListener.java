@@ -21,7 +21,7 @@ public final class AptCheckListener implements View.OnClickListener {
         ScreenCustomizePager pager = (ScreenCustomizePager) this.fragment.requireActivity();
         // The click handler runs after the checkbox has toggled, so isChecked is the new state.
         pager.navItemFilter[pager.scaleOrder].apt = ((CheckBox) view).isChecked();
-        LinearLayout linearLayout = (LinearLayout) ObjectsCustomizeFragment.getRoot(this.fragment).findViewById(R.id.linearLayoutAPT);
+        LinearLayout linearLayout = ObjectsCustomizeFragment.getRoot(this.fragment).findViewById(R.id.linearLayoutAPT);
         CheckBox chk = (CheckBox) view;
         CustomizeDisplayPrefs.updateCheckBoxBackground(linearLayout, chk, pager.navItemFilter[pager.scaleOrder].aptDetails);
         // The details dialog opens only when airports were just turned on.

@@ -85,7 +85,7 @@ public class AutozoomSettingsFragment extends BaseCustomizeFragment
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = root = inflater.inflate(R.layout.frag_screen_customize_autozoom,container, false);
 
-		SwitchCompat sw = (SwitchCompat)v.findViewById(R.id.autozoomSwitch);
+		SwitchCompat sw = v.findViewById(R.id.autozoomSwitch);
 		sw.setOnClickListener(new AutozoomEnabledListener(this));
 
 		v.findViewById(R.id.autozoomZoomTaxi)
@@ -95,14 +95,14 @@ public class AutozoomSettingsFragment extends BaseCustomizeFragment
 			.setOnClickListener(new RingClickListener(this, i));
 			
 			if (i < EDIT_RING_NUM) {
-				TextView e = (TextView)v.findViewById(DIST_IDS[i]);
+				TextView e = v.findViewById(DIST_IDS[i]);
 				// Only ring distances 0 and 1 get watchers, matching DIST_IDS, which has two
 				// entries.
 				e.addTextChangedListener(new RingTextWatcher(this, i));
 			}
 		}
 
-		EditText ct = (EditText)v.findViewById(R.id.autozoomHysteresis);
+		EditText ct = v.findViewById(R.id.autozoomHysteresis);
 		AutozoomHysteresisWatcher listener = new AutozoomHysteresisWatcher(this);
 		ct.addTextChangedListener(listener);
 
@@ -119,7 +119,7 @@ public class AutozoomSettingsFragment extends BaseCustomizeFragment
 		ScreenCustomizePager activity = (ScreenCustomizePager)requireActivity();
 		AutoZoomSettings settings = activity.autozoom;
 
-		SwitchCompat sw = (SwitchCompat) root.findViewById(R.id.autozoomSwitch);
+		SwitchCompat sw = root.findViewById(R.id.autozoomSwitch);
 		sw.setChecked(settings.enabled);
 
 		double minSpeed = LogbookTracker.getMinSpeed();
@@ -170,7 +170,7 @@ public class AutozoomSettingsFragment extends BaseCustomizeFragment
 	}
 
 	public final void setButtonLabel(int id, int zoom) {
-		Button button = (Button)root.findViewById(id);
+		Button button = root.findViewById(id);
 		button.setText(MapZoom.getZoomLabel(NavigationState.getDistUnit(), zoom));
 	}
 
@@ -218,7 +218,7 @@ public class AutozoomSettingsFragment extends BaseCustomizeFragment
 	 * The third distance is derived from ring two and is only shown, never typed.
 	 */
 	public final void disableThirdDistance() {
-		EditText d = (EditText)root.findViewById(R.id.autozoomDist3);
+		EditText d = root.findViewById(R.id.autozoomDist3);
 		d.setEnabled(false);
 	}
 

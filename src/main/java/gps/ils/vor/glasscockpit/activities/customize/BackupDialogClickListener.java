@@ -24,7 +24,7 @@ public final class BackupDialogClickListener implements View.OnClickListener {
 		dlg.setHintRes(R.string.FIFActivity_TypeBackupFilename);
 		dlg.setEditText("display_settings");
 		// The suffix view is only displayed; typed names are expected without the extension.
-		TextView suffix = (TextView)dlg.findViewById(R.id.editSuffix);
+		TextView suffix = dlg.findViewById(R.id.editSuffix);
 		suffix.setText(".dprefs");
 		suffix.setVisibility(View.VISIBLE);
 		dlg.setIconRes(R.drawable.icon_export_white);

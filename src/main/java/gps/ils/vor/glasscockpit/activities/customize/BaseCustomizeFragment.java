@@ -22,8 +22,8 @@ public abstract class BaseCustomizeFragment extends androidx.fragment.app.Fragme
         if (pct < 60) pct = 60;
         if (pct > 180) pct = 180;
         
-        SeekBar sb = (SeekBar)root.findViewById(seekId);
-        TextView tv = (TextView)root.findViewById(txtId);
+        SeekBar sb = root.findViewById(seekId);
+        TextView tv = root.findViewById(txtId);
 
         tv.setText(pct + "%");
         sb.setMax(120);
@@ -33,7 +33,7 @@ public abstract class BaseCustomizeFragment extends androidx.fragment.app.Fragme
     /** Bind a percentage seekbar to its text view with a callback. */
     public final void bindSeekBar(View root, int seekId, int txtId, 
             PagerValueCallback callback) {
-        SeekBar sb = (SeekBar)root.findViewById(seekId);
+        SeekBar sb = root.findViewById(seekId);
         sb.setOnSeekBarChangeListener(new SeekBarPercentListener(
                 this, root, txtId, callback));
     }

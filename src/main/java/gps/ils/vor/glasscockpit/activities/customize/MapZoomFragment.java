@@ -58,7 +58,7 @@ public class MapZoomFragment extends BaseCustomizeFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.frag_screen_customize_map, container, false);
         
-        SwitchCompat hideAvSwitch = (SwitchCompat) root.findViewById(R.id.hideAviationDataInRouteEdit);
+        SwitchCompat hideAvSwitch = root.findViewById(R.id.hideAviationDataInRouteEdit);
         hideAvSwitch.setOnClickListener(new HideAviationDataListener(this));
         
         View mapButtonsBtn = root.findViewById(R.id.mapButtons);
@@ -101,7 +101,7 @@ public class MapZoomFragment extends BaseCustomizeFragment {
         
         ScreenCustomizePager pager = (ScreenCustomizePager) requireActivity();
         
-        SwitchCompat hideAvSwitch = (SwitchCompat) root.findViewById(R.id.hideAviationDataInRouteEdit);
+        SwitchCompat hideAvSwitch = root.findViewById(R.id.hideAviationDataInRouteEdit);
         hideAvSwitch.setChecked(pager.hideAviationDataInRouteEdit);
         
         updateMapButtonsText(pager.mapButtons);
@@ -118,7 +118,7 @@ public class MapZoomFragment extends BaseCustomizeFragment {
         
         for (int i = 0; i < VALUE_IDS.length; i++) {
             // Zoom distance label
-            TextView labelView = (TextView) root.findViewById(LABEL_IDS[i]);
+            TextView labelView = root.findViewById(LABEL_IDS[i]);
             if (labelView != null) {
                 labelView.setText(MapZoom.getZoomLabel(distUnit, i));
             }

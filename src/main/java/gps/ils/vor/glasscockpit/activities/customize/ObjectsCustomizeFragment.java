@@ -84,8 +84,8 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 	 */
 	public final void updateRwyLabels() {
 		ScreenCustomizePager activity = (ScreenCustomizePager) requireActivity();
-		CheckBox cbrwy = (CheckBox) root.findViewById(R.id.cbrwy);
-		CheckBox rl = (CheckBox) root.findViewById(R.id.rwyLabels);
+		CheckBox cbrwy = root.findViewById(R.id.cbrwy);
+		CheckBox rl = root.findViewById(R.id.rwyLabels);
 		boolean selected = cbrwy.isChecked();
 		rl.setEnabled(selected);
 		if (!selected) {
@@ -107,7 +107,7 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 		if (index < 0 || index >= 3) {
 			index=0;
 		}
-		Button aircraftSymbol = (Button) root.findViewById(R.id.aircraftSymbol);
+		Button aircraftSymbol = root.findViewById(R.id.aircraftSymbol);
 		aircraftSymbol.setText(symbolNames[index]);
 	}
 
@@ -120,7 +120,7 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 	 * true.
 	 */
 	public final void setCheckBoxState(int cbResId, int navItemType, int scale, boolean enabled) {
-		CheckBox cb = (CheckBox) root.findViewById(cbResId);
+		CheckBox cb = root.findViewById(cbResId);
 		boolean isVisible = NearbyObjects.isTypeVisibleAtScale(navItemType, scale);
 		cb.setEnabled(isVisible);
 		cb.setChecked(isVisible && enabled);
@@ -133,7 +133,7 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 	public final void updateNotamBackground() {
 		try {
 			ScreenCustomizePager activity = (ScreenCustomizePager) requireActivity();
-			LinearLayoutCompat layout = (LinearLayoutCompat) root.findViewById(R.id.linearLayoutNotam);
+			LinearLayoutCompat layout = root.findViewById(R.id.linearLayoutNotam);
 			if (((CheckBox) root.findViewById(R.id.cbNotam)).isChecked()) {
 				if (activity.notamFilters[activity.scaleOrder].computeSearchMode() != 0) {
 					layout.setBackgroundResource(R.drawable.checkbox_background_detail);
@@ -155,7 +155,7 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 		View v = inflater.inflate(R.layout.frag_screen_customize_objects, container, false);
 		root=v;
 		bindSeekBar(v,R.id.aircraftSize,R.id.aircraftSizeValue, new AircraftSizeListener(this));
-		SeekBar vertOffset = (SeekBar) root.findViewById(R.id.aircraftPos);
+		SeekBar vertOffset = root.findViewById(R.id.aircraftPos);
 		vertOffset.setOnSeekBarChangeListener(new AircraftHeightSeekListener(this));
 		bindSeekBar(root,R.id.iconSize,R.id.iconSizeValue, new IconSizeCallback(this));
 		bindSeekBar(root,R.id.textSize,R.id.textSizeValue, new TextSizeChangeListener(this));
@@ -216,7 +216,7 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 		int offsetMm = (int) (activity.aircraftHeightMm + 0.5f);
 		if (offsetMm < 5) offsetMm = 5;
 		if (offsetMm > 35) offsetMm = 35;
-		SeekBar sb = (SeekBar) root.findViewById(R.id.aircraftPos);
+		SeekBar sb = root.findViewById(R.id.aircraftPos);
 		// Max 30 covers 5 to 35 mm once the offset of 5 is removed.
 		sb.setMax(30);
 		sb.setProgress(offsetMm - 5);
@@ -266,7 +266,7 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 	 * Each checkbox gets a shared click wrapper that passes the box itself to the callback.
 	 */
 	public final void setupCheckBox(int id, FixFlagCallback callBack) {
-		CheckBox cb = (CheckBox) root.findViewById(id);
+		CheckBox cb = root.findViewById(id);
 		cb.setOnClickListener(new CheckBoxClickListener(this,callBack,cb));
 	}
 }

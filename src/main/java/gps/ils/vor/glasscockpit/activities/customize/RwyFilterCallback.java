@@ -24,11 +24,11 @@ public final class RwyFilterCallback implements Callback2 {
     public final void onAction() {
         // The runway category counts as active when at least one detail flag is set.
         boolean isActive = ObjectsCustomizeFragment.anyTrue(this.pager.navItemFilter[this.pager.scaleOrder].rwyDetails);
-        CheckBox chk = (CheckBox) ObjectsCustomizeFragment.getRoot(this.fragment).findViewById(R.id.cbrwy);
+        CheckBox chk = ObjectsCustomizeFragment.getRoot(this.fragment).findViewById(R.id.cbrwy);
         chk.setChecked(isActive);
         // The rwy flag is taken from the details, so clearing every detail also turns runways off.
         this.pager.navItemFilter[this.pager.scaleOrder].rwy = isActive;
-        LinearLayout linearLayout = (LinearLayout) ObjectsCustomizeFragment.getRoot(this.fragment).findViewById(R.id.linearLayoutRWY);
+        LinearLayout linearLayout = ObjectsCustomizeFragment.getRoot(this.fragment).findViewById(R.id.linearLayoutRWY);
         // The checkbox is looked up again, but it is the same view as above.
         chk = (CheckBox) ObjectsCustomizeFragment.getRoot(this.fragment).findViewById(R.id.cbrwy);
         CustomizeDisplayPrefs.updateCheckBoxBackground(linearLayout, chk,

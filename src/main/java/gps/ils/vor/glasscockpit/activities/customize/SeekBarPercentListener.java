@@ -24,7 +24,7 @@ public final class SeekBarPercentListener implements SeekBar.OnSeekBarChangeList
 		if (!isUser) return;
 		// For example, progress 25 shows "85%" and stores 0.85.
 		v += 60;  // progress 0 stands for 60%
-		TextView percent = (TextView)root.findViewById(textId);
+		TextView percent = root.findViewById(textId);
 		percent.setText(v+"%");
 		ScreenCustomizePager activity = (ScreenCustomizePager)owner.requireActivity();
 		setter.onValueChanged(activity, v / 100.0f);

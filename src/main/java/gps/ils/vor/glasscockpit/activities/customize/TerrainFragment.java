@@ -83,7 +83,7 @@ public class TerrainFragment extends BaseCustomizeFragment {
             percent = 180;
         }
         ((TextView)this.root.findViewById(labelId)).setText(percent + "%");
-        SeekBar seekBar = (SeekBar)this.root.findViewById(seekBarId);
+        SeekBar seekBar = this.root.findViewById(seekBarId);
         seekBar.setMax(120);
         // Progress is set via post so it is applied after layout.
         seekBar.post(new SeekBarProgressRunnable(seekBar, percent - 60, 2));
@@ -134,7 +134,7 @@ public class TerrainFragment extends BaseCustomizeFragment {
         // are hidden.
         if (screenCustomizePager.screenDisplaying == 3) {
             ((SwitchCompat)this.root.findViewById(R.id.displayTerrain)).setChecked(screenCustomizePager.displayTerrain);
-            SeekBar seekBar = (SeekBar)this.root.findViewById(R.id.terrainTransparence);
+            SeekBar seekBar = this.root.findViewById(R.id.terrainTransparence);
             // Alpha spans 0..255, so it maps one to one onto the bar.
             seekBar.setMax(255);
             int terrainAlpha = screenCustomizePager.terrainAlpha;
@@ -161,7 +161,7 @@ public class TerrainFragment extends BaseCustomizeFragment {
             opacityPercent = 100;
         }
         ((TextView)this.root.findViewById(R.id.vcAsTextBgOpacityValue)).setText(opacityPercent + "%");
-        SeekBar seekBar = (SeekBar)this.root.findViewById(R.id.vcAsTextBgOpacity);
+        SeekBar seekBar = this.root.findViewById(R.id.vcAsTextBgOpacity);
         seekBar.setMax(100);
         seekBar.post(new SeekBarProgressRunnable(seekBar, opacityPercent, 1));
         this.setTextSizeSlider(R.id.vcAsTextSize, screenCustomizePager.vcAsTextSize, R.id.vcAsTextSizeValue);

@@ -23,7 +23,7 @@ public final class TrackDotDensityListener implements SeekBar.OnSeekBarChangeLis
         if (!fromUser) {
             return;
         }
-        TextView label = (TextView) CustomizeLinesFragment.getRoot(this.fragment).findViewById(R.id.trackDotDensityValue);
+        TextView label = CustomizeLinesFragment.getRoot(this.fragment).findViewById(R.id.trackDotDensityValue);
         int newValue = progress + 10;
         label.setText(String.valueOf(newValue));
         ((ScreenCustomizePager) this.fragment.requireActivity()).trackDotDensity = newValue;

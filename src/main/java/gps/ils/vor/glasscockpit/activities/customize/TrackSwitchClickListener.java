@@ -19,7 +19,7 @@ public final class TrackSwitchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Dots are chosen only when the dotTrack button is checked; any other checked id,
         // including none (-1), means no dots.
-        RadioGroup track_switch = (RadioGroup) CustomizeLinesFragment.getRoot(this.fragment).findViewById(R.id.trackSwitch);
+        RadioGroup track_switch = CustomizeLinesFragment.getRoot(this.fragment).findViewById(R.id.trackSwitch);
         ((ScreenCustomizePager) this.fragment.requireActivity()).displayDots = track_switch.getCheckedRadioButtonId() == R.id.dotTrack;
     }
 }

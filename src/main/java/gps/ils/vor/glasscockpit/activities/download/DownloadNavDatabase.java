@@ -455,7 +455,7 @@ public class DownloadNavDatabase extends BaseActivity {
         //only for whitelisted
          if (LicenceManager.isWhitelisted() == false)
          {
-             CheckBox useDown = (CheckBox)(findViewById(R.id.useAlreadyDownloaded));
+             CheckBox useDown = (findViewById(R.id.useAlreadyDownloaded));
              useDown.setVisibility(View.GONE);
              useDown.setChecked(false);
          }
@@ -837,7 +837,7 @@ public class DownloadNavDatabase extends BaseActivity {
     public final void updateInfoViews()
     {
         ((Button) findViewById(R.id.airacCycle)).setText(viewModel.info.getSelectedAiracCycle());
-        TextView effectiveDate = (TextView) findViewById(R.id.effectiveDate);
+        TextView effectiveDate = findViewById(R.id.effectiveDate);
         String dateStr;
         int date= NavItem.parseIssueDate(viewModel.info.getSelectedAiracCycle());
         // A cycle string that does not parse gives 0, shown as an empty date.

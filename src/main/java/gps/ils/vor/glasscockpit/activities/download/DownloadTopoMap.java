@@ -695,7 +695,7 @@ public class DownloadTopoMap extends BaseActivity {
         // call is tested below as the "cannot calculate" case.
         long availableSpace = AppUtils.getFreeStorageBytes() / 1000000;
 
-        AppCompatTextView info = (AppCompatTextView) findViewById(R.id.sizeInfo);
+        AppCompatTextView info = findViewById(R.id.sizeInfo);
         if( availableSpace == -1 )
         {
             info.setText(R.string.rmpasDownload_ImpossibleCalculate);
@@ -759,7 +759,7 @@ public class DownloadTopoMap extends BaseActivity {
 
     void updateInfoText()
     {
-        AppCompatTextView info = (AppCompatTextView) findViewById(R.id.infotext);
+        AppCompatTextView info = findViewById(R.id.infotext);
 
         if( viewModel.info.isEmpty() )
         {

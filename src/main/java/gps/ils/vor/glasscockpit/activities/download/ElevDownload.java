@@ -730,7 +730,7 @@ public class ElevDownload extends AppCompatActivity
             imageButton.setEnabled(available);
         }
 
-        TextView label = (TextView) findViewById(R.id.filestodownload);
+        TextView label = findViewById(R.id.filestodownload);
         if (TotalFiles == 0)
             label.setText(R.string.elevData_NoFile);
         else
@@ -767,7 +767,7 @@ public class ElevDownload extends AppCompatActivity
         recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-	    ImageButton imageButton = (ImageButton) this.findViewById(R.id.downloadbutton);
+	    ImageButton imageButton = this.findViewById(R.id.downloadbutton);
 	    if (imageButton != null) {
 	        imageButton.setEnabled(false);
         }

@@ -152,10 +152,10 @@ public class ElevDownloadMapSelectNew extends Activity {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		hideUi = ActivityHelper.setupActivity(getClass().getName(), this, R.layout.activity_elev_download_map_select_new, R.id.mainLayout, true);
-		TitleBarView titleBar = (TitleBarView) findViewById(R.id.titleBar);
+		TitleBarView titleBar = findViewById(R.id.titleBar);
 		titleBar.setListener(new MapSelectListener(this));
 		mMapView = new ElevMapSelectView(this, this);
-		FrameLayout previewContainer = (FrameLayout) findViewById(R.id.mapContainer);
+		FrameLayout previewContainer = findViewById(R.id.mapContainer);
 		previewContainer.addView(mMapView, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));

@@ -23,7 +23,7 @@ public final class NavDatabaseRefreshRunnable implements Runnable {
         ProgressDlg.dismissSafely(progressDlg, owner);
         owner.showVersionStatus();
         owner.updateSelectedCountries();
-        CheckBox cb = (CheckBox) owner.findViewById(R.id.useAlreadyDownloaded);
+        CheckBox cb = owner.findViewById(R.id.useAlreadyDownloaded);
         // The "use already downloaded" box is enabled only when the file check passed, and is
         // unticked when it failed.
         cb.setEnabled(DownloadNavDatabase.isCheckFilesOK(owner));

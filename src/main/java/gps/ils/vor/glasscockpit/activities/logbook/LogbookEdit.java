@@ -181,7 +181,7 @@ public class LogbookEdit extends Activity {
     }
 
     public final void setDurationButton(int buttonId, long timeMilliseconds) {
-        Button button = (Button) findViewById(buttonId);
+        Button button = findViewById(buttonId);
         button.setText(AppUtils.formatElapsedMinutes(timeMilliseconds));
     }
 
@@ -334,7 +334,7 @@ public class LogbookEdit extends Activity {
         ((Button) this.findViewById(R.id.pilot2Position)).setOnLongClickListener(new Pilot2PositionLongClickListener(this));
         ((Button) this.findViewById(R.id.landingsNight)).setOnLongClickListener(new EditLongClickListener(this));
         ((EditText) this.findViewById(R.id.editFrom)).addTextChangedListener(new RouteHintWatcher(this));
-        TitleBarView titleBar = (TitleBarView) this.findViewById(R.id.titleBar);
+        TitleBarView titleBar = this.findViewById(R.id.titleBar);
         titleBar.setListener(new EditActionListener(this));
     }
 
@@ -480,7 +480,7 @@ public class LogbookEdit extends Activity {
     }
 
     public void onLandingsNightPressed(View view) {
-        TextView landingsTotalText = (TextView) this.findViewById(R.id.landingsTotal);
+        TextView landingsTotalText = this.findViewById(R.id.landingsTotal);
         // Night landings are offered as 1 up to the total shown on the button. A total of 0 gives
         // an empty list. Text that is not a number throws NumberFormatException.
         int landingsTotal = Integer.valueOf(landingsTotalText.getText().toString());
@@ -633,14 +633,14 @@ public class LogbookEdit extends Activity {
         } else if (this.logBookItem.aircraft.callSign.length() == 0) {
             InfoDialogManager.showToastResource(this, R.string.logbookEdit_NoAircraft, Toast.LENGTH_LONG);
         } else {
-            EditText depEdit = (EditText) this.findViewById(R.id.editFrom);
+            EditText depEdit = this.findViewById(R.id.editFrom);
             // The trimmed route text is written back into the entry before validation, so it is
             // stored even when a later check fails.
             logBookItem.dep = ListUtils.getTrimmedText(depEdit);
             if (this.logBookItem.dep.length() == 0) {
                 InfoDialogManager.showToastResource(this, R.string.logbookEdit_FillFrom, Toast.LENGTH_LONG);
             } else {
-                EditText destEdit = (EditText) this.findViewById(R.id.editTo);
+                EditText destEdit = this.findViewById(R.id.editTo);
                 logBookItem.dest = ListUtils.getTrimmedText(destEdit);
                 // An empty destination falls back to the departure.
                 if (this.logBookItem.dest.length() == 0) {
@@ -660,7 +660,7 @@ public class LogbookEdit extends Activity {
                 } else if (this.logBookItem.landingsNight > 0 && this.logBookItem.durationNight <= 0L) {
                     InfoDialogManager.showToastResource(this, R.string.logbookEdit_NightError, Toast.LENGTH_LONG);
                 } else {
-                    EditText notesEdit = (EditText) this.findViewById(R.id.editNotes);
+                    EditText notesEdit = this.findViewById(R.id.editNotes);
                     logBookItem.notes = ListUtils.getTrimmedText(notesEdit);
                     // Maps the creation type before saving: 0 becomes 1, 1 and 2 become 2, 3 and 4
                     // become 4, and any other value becomes 2.
@@ -736,8 +736,8 @@ public class LogbookEdit extends Activity {
         LogbookEntry item = getLogBookItem(activity);
 
         long takeoffTime = item.takeoffTime;
-        Button dateButton = (Button) activity.findViewById(R.id.fromDate);
-        Button timeButton = (Button) activity.findViewById(R.id.fromTime);
+        Button dateButton = activity.findViewById(R.id.fromDate);
+        Button timeButton = activity.findViewById(R.id.fromTime);
         activity.setDateTimeButtons(takeoffTime, dateButton, timeButton);
 
         long landingTime = item.landingTime;

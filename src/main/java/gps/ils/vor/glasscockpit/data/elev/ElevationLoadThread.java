@@ -43,7 +43,7 @@ public final class ElevationLoadThread extends Thread {
 				// Compares the stored longitude step with the latitude step scaled by
 				// cos(latitude). Example: at 60 degrees cos is 0.5, so dLon should be half of
 				// dLat; more than 0.3 percent off forces a reset.
-				ErrorS = (double) 1.0F - (double) field.dLon / ((double) field.dLat * Math.cos((double) latitude * Math.PI / 180D));
+				ErrorS = 1.0D - field.dLon / (field.dLat * Math.cos(latitude * Math.PI / 180D));
 				if (ErrorS < 0.0D)
 					ErrorS = -ErrorS;
 				if (ErrorS > 0.0030000000000000001D) {
