@@ -643,7 +643,7 @@ public class ScreenCustomizePager extends FragmentActivity {
 
         ViewPager2 viewPager = (ViewPager2) findViewById(R.id.pager);
         viewPager.setAdapter(new TabsPagerAdapter(this));
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         // With a single tab the tab strip is hidden. Otherwise the last used tab is restored only
         // if this screen shows that tab type, and otherwise the first tab stays selected.
         if (tabs.length > 1) {
@@ -943,13 +943,13 @@ public class ScreenCustomizePager extends FragmentActivity {
     /**
      * The ".dprefs" extension, 7 characters long, is removed from the names shown.
      */
-    public static void populateFileList(ContextMenuBuilder menuGravity, ArrayList fileList) {
-        menuGravity.clearItems();
+    public static void populateFileList(ContextMenuBuilder menu, ArrayList fileList) {
+        menu.clearItems();
         for (int i = 0; i < fileList.size(); i++) {
             String fileName = (String) fileList.get(i);
             if (fileName.endsWith(".dprefs"))
                 fileName = TextHelper.trimEnd(fileName, 7, 0);
-            menuGravity.addItem(fileName, i, -1, -1, "");
+            menu.addItem(fileName, i, -1, -1, "");
         }
     }
 
