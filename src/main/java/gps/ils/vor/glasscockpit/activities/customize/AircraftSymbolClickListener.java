@@ -24,7 +24,7 @@ public final class AircraftSymbolClickListener implements View.OnClickListener {
 // Create button's context menu
         ContextMenuBuilder mb = new ContextMenuBuilder(act);
         mb.setColumns(1, 1);
-        mb.setType(3);
+        mb.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         mb.setRootTitle(f.getString(R.string.prefs_t_aircraftSymbol));
         // Item order is plane, helicopter, airline, so item ids are taken as aircraftSymbol minus
         // one, e.g. 2 selects helicopter.

@@ -24,7 +24,7 @@ public final class AutoMapSwitchClickListener implements View.OnClickListener
     final ScreenCustomizePager customizePager = (ScreenCustomizePager)owner.requireActivity();
     final ContextMenuBuilder builder = new ContextMenuBuilder(customizePager);
     builder.setColumns(1, 1);
-    builder.setType(3);
+    builder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
     builder.setRootTitle(owner.getString(R.string.prefs_t_autoMapSwitch));
     final String[] items = owner.getResources().getStringArray(R.array.autoMapSwitchArray);
     builder.addItems(items);
@@ -34,7 +34,7 @@ public final class AutoMapSwitchClickListener implements View.OnClickListener
     // Same pattern as the other option menus; the chosen option is handled by
     // AutoMapSwitchListener.
     final ListDialog listDialog = new ListDialog(customizePager, builder, -1, new AutoMapSwitchListener(owner, customizePager), new AutoMapSwitchDismissListener(owner), customizePager.hideUi);
-    listDialog.setMode(1);
+    listDialog.setMode(ListDialog.SHOW_ALWAYS);
     // Does not show the dialog while the activity is finishing, since it could no longer be
     // attached to a live window.
     if (! customizePager.isFinishing()) listDialog.show();

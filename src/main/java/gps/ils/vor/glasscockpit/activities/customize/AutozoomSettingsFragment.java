@@ -63,7 +63,7 @@ public class AutozoomSettingsFragment extends BaseCustomizeFragment
 
 		ContextMenuBuilder builder = new ContextMenuBuilder(activity);
 		builder.setColumns(1, 1);
-		builder.setType(3);
+		builder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
 		builder.setRootTitleRes(R.string.OtherMenuHeaders_SelectResolution);
 
 		builder.addItems(MapZoom.getZoomLabels(activity.autozoom.maxOrder));

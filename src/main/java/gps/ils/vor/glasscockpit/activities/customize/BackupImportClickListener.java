@@ -38,7 +38,7 @@ public final class BackupImportClickListener implements View.OnClickListener {
                     Arrays.asList(exportedFiles));
             final ContextMenuBuilder b = new ContextMenuBuilder(owner);
             b.setColumns(1, 2);
-            b.setType(3);
+            b.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
             b.enableDeleteIcon();
             b.setRootTitle(p.getString(R.string.screen_importDisplayTitle));
             ScreenCustomizePager.populateFileList(b, files);
@@ -49,7 +49,7 @@ public final class BackupImportClickListener implements View.OnClickListener {
             // after a file is removed.
             BackupDeleteListener deleteListener = new BackupDeleteListener(p, files, ld, b);
             ld.setDeleteListener(deleteListener);
-            ld.setMode(1);
+            ld.setMode(ListDialog.SHOW_ALWAYS);
             if (!p.isFinishing()) ld.show();
         } else {
             InfoDialogManager.showToastResource(p, R.string.screen_backupNotFound, 

@@ -251,7 +251,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
 
       ContextMenuBuilder menuBuilder = new ContextMenuBuilder(s);
       menuBuilder.setColumns(1, 1);
-      menuBuilder.setType(3);
+      menuBuilder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
       menuBuilder.setRootTitle(f.getString(title));
       menuBuilder.addItems(new String[] { f.getString(R.string.term_Always), f.getString(R.string.brgLabels_RouteActive), f.getString(R.string.brgLabels_RouteNotActive), f.getString(R.string.term_Never) });
 
@@ -259,7 +259,7 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
       try { menuBuilder.findItemById(option).selected = true; } catch (Exception ignored) { }
 
       ListDialog dialog = new ListDialog(s, menuBuilder, -1, new BrgDisplayListener(f, item, s, button), new EmptyDismissListener(f), s.hideUi);
-      dialog.setMode(1);
+      dialog.setMode(ListDialog.SHOW_ALWAYS);
       // Skipped while the activity finishes, as showing a dialog then would fail.
       if (!s.isFinishing()) dialog.show();
    }
@@ -282,14 +282,14 @@ public class CustomizeLinesFragment extends BaseCustomizeFragment {
 
       ContextMenuBuilder menuBuilder = new ContextMenuBuilder(s);
       menuBuilder.setColumns(1, 1);
-      menuBuilder.setType(3);
+      menuBuilder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
       menuBuilder.setRootTitle(f.getString(title));
       menuBuilder.addItems(new String[]{f.getString(R.string.term_Always), f.getString(R.string.routeLine_Editing), f.getString(R.string.routeLine_Active), f.getString(R.string.term_Never) });
 
       try { menuBuilder.findItemById(option).selected = true; } catch (Exception ignored) { }
 
       ListDialog dialog = new ListDialog(s, menuBuilder, -1, new RouteOptionPickListener(f, item, s, button), new NoOpDialogCallback(f), s.hideUi);
-      dialog.setMode(1);
+      dialog.setMode(ListDialog.SHOW_ALWAYS);
       if (!s.isFinishing()) dialog.show();
    }
 

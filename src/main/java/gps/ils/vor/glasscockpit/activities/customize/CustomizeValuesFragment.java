@@ -309,7 +309,7 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
         ScreenCustomizePager screen = (ScreenCustomizePager)fragment.requireActivity();
         ContextMenuBuilder contextMenu = new ContextMenuBuilder(screen);
         contextMenu.setColumns(1, 1);
-        contextMenu.setType(3);
+        contextMenu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         contextMenu.setRootTitleRes(R.string.OtherMenuHeaders_SelectValue);
         contextMenu.enableHtmlTags();
         // The hide option is offered only on the MAP screen, matching the 1001 handling in
@@ -330,7 +330,7 @@ public class CustomizeValuesFragment extends BaseCustomizeFragment {
         ListDialog dlg = new ListDialog(screen, contextMenu, -1,
             new CompassLabelListener(fragment, screen, compassIdx, b),
             new CompassDismissCallback(fragment), screen.hideUi);
-        dlg.setMode(1);
+        dlg.setMode(ListDialog.SHOW_ALWAYS);
         // Skip showing when the activity is finishing, so no dialog is attached to a dying window.
         if (!screen.isFinishing())
             dlg.show();

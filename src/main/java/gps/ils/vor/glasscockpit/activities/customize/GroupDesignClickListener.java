@@ -22,7 +22,7 @@ public final class GroupDesignClickListener implements View.OnClickListener {
 		ScreenCustomizePager activity = (ScreenCustomizePager)owner.requireActivity();
 		ContextMenuBuilder builder = new ContextMenuBuilder(activity);
 		builder.setColumns(1, 1);
-		builder.setType(3);
+		builder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
 		builder.setRootTitle(owner.getString(R.string.screen_groupDesign));
 		String[] values = new String[] {
 				owner.getString(R.string.screen_designOriginal),

@@ -36,7 +36,7 @@ public final class LabelSlotClickListener implements View.OnClickListener {
             ScreenCustomizePager pager3 = (ScreenCustomizePager) this.fragment.requireActivity();
             ContextMenuBuilder labelSelectorMenu = new ContextMenuBuilder(pager3);
             labelSelectorMenu.setColumns(1, 1);
-            labelSelectorMenu.setType(3);
+            labelSelectorMenu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
             labelSelectorMenu.setRootTitleRes(R.string.OtherMenuHeaders_SelectValue);
             labelSelectorMenu.enableHtmlTags();
             boolean addWindRelatedLabels = false;
@@ -67,7 +67,7 @@ public final class LabelSlotClickListener implements View.OnClickListener {
             // does nothing.
             ListDialog labelTypeDialog = new ListDialog(pager3, labelSelectorMenu, -1, new LabelRangeListener(fragment, pager3,
                     this.slotNumber, button), new LabelSlotNoopCallback(fragment), pager3.hideUi);
-            labelTypeDialog.setMode(1);
+            labelTypeDialog.setMode(ListDialog.SHOW_ALWAYS);
             // Shown only while the activity is not finishing.
             if (!pager3.isFinishing()) {
                 labelTypeDialog.show();

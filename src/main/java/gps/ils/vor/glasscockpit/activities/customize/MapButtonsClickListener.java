@@ -24,7 +24,7 @@ public final class MapButtonsClickListener implements View.OnClickListener
     final ScreenCustomizePager customizePager = (ScreenCustomizePager)owner.requireActivity();
     final ContextMenuBuilder builder = new ContextMenuBuilder(customizePager);
     builder.setColumns(1, 1);
-    builder.setType(3);
+    builder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
     builder.setRootTitle(owner.getString(R.string.prefs_t_mapButtonsPrefs));
     final String[] items = owner.getResources().getStringArray(R.array.mapButtonsArray);
     builder.addItems(items);
@@ -34,7 +34,7 @@ public final class MapButtonsClickListener implements View.OnClickListener
     // The select listener receives the chosen item, while the dismiss listener is handed the owner
     // fragment.
     final ListDialog listDialog = new ListDialog(customizePager, builder, -1, new MapButtonsListener(owner, customizePager), new EmptyActionListener(owner), customizePager.hideUi);
-    listDialog.setMode(1);
+    listDialog.setMode(ListDialog.SHOW_ALWAYS);
     // Skips showing the dialog while the activity is finishing, since it could no longer be
     // attached to a live window.
     if (! customizePager.isFinishing()) listDialog.show();

@@ -99,7 +99,7 @@ public class MapOverlaysFragment extends BaseCustomizeFragment
         AppUtils.playLongTapFeedback(act, 100);
 
         ContextMenuBuilder mb = new ContextMenuBuilder(act);
-        mb.setType(1);
+        mb.setType(ContextMenuBuilder.ICON_TOP);
         mb.setColumns(2, 2);
         if (mb.loadMenu (R.menu.map_overlays_menu) && mb.getItemCount() > 0) {
             // Invert selection is enabled only when at least one item is selected.

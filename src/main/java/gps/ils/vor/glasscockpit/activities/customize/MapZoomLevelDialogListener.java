@@ -59,7 +59,7 @@ public final class MapZoomLevelDialogListener implements View.OnClickListener {
         // Create dialog
         final ContextMenuBuilder menu2 = new ContextMenuBuilder(page);
         menu2.setColumns(1, 1);
-        menu2.setType(3);
+        menu2.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menu2.setRootTitleRes(R.string.OtherMenuHeaders_SelectMOBACZoom);
         for (i = 0; i < n; i++) {
             // The item id is the position in names; the pick callback gets names to map it back to
@@ -71,7 +71,7 @@ public final class MapZoomLevelDialogListener implements View.OnClickListener {
         }
         final ListDialog list = new ListDialog(page, menu2, -1, new MapZoomRangeListener(this.owner,
                 page, order2, names), new AviationDismissCallback(this.owner), page.hideUi);
-        list.setMode(1);
+        list.setMode(ListDialog.SHOW_ALWAYS);
         if (!page.isFinishing())
             list.show();
     }

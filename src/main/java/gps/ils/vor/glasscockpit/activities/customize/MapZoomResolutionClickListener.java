@@ -24,7 +24,7 @@ public final class MapZoomResolutionClickListener implements View.OnClickListene
     final ScreenCustomizePager customizePager = (ScreenCustomizePager)owner.requireActivity();
     final ContextMenuBuilder builder = new ContextMenuBuilder(customizePager);
     builder.setColumns(1, 1);
-    builder.setType(3);
+    builder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
     builder.setRootTitleRes(R.string.OtherMenuHeaders_SelectResolution);
     // The item list depends on maxOrder, and the current scaleOrder is preselected by id.
     String[] items = MapZoom.getZoomLabels(customizePager.maxOrder);
@@ -32,7 +32,7 @@ public final class MapZoomResolutionClickListener implements View.OnClickListene
     // If scaleOrder has no matching item, the exception is swallowed and nothing is preselected.
     try { builder.findItemById(customizePager.scaleOrder).selected = true; } catch (Exception e) {}
     final ListDialog listDialog = new ListDialog(customizePager, builder, -1, new ZoomRangeListener(owner, customizePager), new MapZoomNoopCallback(owner), customizePager.hideUi);
-    listDialog.setMode(1);
+    listDialog.setMode(ListDialog.SHOW_ALWAYS);
     // Does not show the dialog while the activity is finishing.
     if (! customizePager.isFinishing()) listDialog.show();
    }

@@ -22,7 +22,7 @@ public final class MetarTafSwitchListener implements View.OnClickListener
 		ScreenCustomizePager owner = (ScreenCustomizePager) fragment.requireActivity();
 		ContextMenuBuilder cmb = new ContextMenuBuilder(owner);
 		cmb.setColumns(1,1);
-		cmb.setType(3);
+		cmb.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
 		cmb.setRootTitleRes(R.string.OtherMenuHeaders_SelectValue);
 		cmb.addItems(NearbyObjects.METAR_TAF_LOOP_STRINGS);
 
@@ -36,7 +36,7 @@ public final class MetarTafSwitchListener implements View.OnClickListener
 			new MetarTafChoiceListener(fragment, owner),
 			new DialogDismissNoOpListener(fragment),
 			owner.hideUi);
-		dlg.setSelectionMode(1);
+		dlg.setSelectionMode(ListDialog.SHOW_ALWAYS);
 		if( !owner.isFinishing() ) dlg.show();
 	}
 }

@@ -24,7 +24,7 @@ public final class RadarLabelDialogListener implements View.OnClickListener
 		ScreenCustomizePager owner = (ScreenCustomizePager) fragment.requireActivity();
 		ContextMenuBuilder cmb = new ContextMenuBuilder(owner);
 		cmb.setColumns(1,1);
-		cmb.setType(3);
+		cmb.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
 		// Removes colons from the string resource so the menu title has none.
 		cmb.setRootTitle( fragment.getString(R.string.screen_RadarAircraftLabel).replaceAll(":", ""));
 		labels[0] = AircraftLabel.labelText(owner, 0);
@@ -46,7 +46,7 @@ public final class RadarLabelDialogListener implements View.OnClickListener
 			new TwptDismissListener(fragment),
 			owner.hideUi);
 		// Only one item can be selected at a time.
-		dlg.setSelectionMode(1);
+		dlg.setSelectionMode(ListDialog.SHOW_ALWAYS);
 		if( !owner.isFinishing() ) dlg.show();
 	}
 }

@@ -24,7 +24,7 @@ public final class RainfallModeDialogListener implements View.OnClickListener {
         final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.requireActivity();
         final ContextMenuBuilder menu2 = new ContextMenuBuilder(page);
         menu2.setColumns(1, 1);
-        menu2.setType(3);
+        menu2.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menu2.setRootTitleRes(R.string.OtherMenuHeaders_SelectValue);
         // Lists latest frame (1), animation (2), then off (0); any mode other than 1 or 2 is
         // labeled as off.
@@ -50,7 +50,7 @@ public final class RainfallModeDialogListener implements View.OnClickListener {
         }
         final ListDialog list = new ListDialog(page, menu2, -1, new RainfallModePickCallback(this.owner, page),
                 new RainfallModeCancelCallback(this.owner), page.hideUi);
-        list.setMode(1);
+        list.setMode(ListDialog.SHOW_ALWAYS);
         // The list is not shown once the activity is finishing.
         if (!page.isFinishing())
             list.show();

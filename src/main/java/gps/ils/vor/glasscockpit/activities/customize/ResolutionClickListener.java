@@ -23,7 +23,7 @@ public final class ResolutionClickListener implements View.OnClickListener {
         ScreenCustomizePager owner = (ScreenCustomizePager) fragment.getActivity();
         ContextMenuBuilder zoomMenu = new ContextMenuBuilder(owner);
         zoomMenu.setColumns(1, 1);
-        zoomMenu.setType(3);
+        zoomMenu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         zoomMenu.setRootTitleRes( R.string.OtherMenuHeaders_SelectResolution);
         zoomMenu.addItems(MapZoom.getZoomLabels(owner.maxOrder));
 
@@ -37,7 +37,7 @@ public final class ResolutionClickListener implements View.OnClickListener {
         ListDialog dialog = new ListDialog(owner, zoomMenu, -1,
                 new ResolutionSelectListener(fragment, owner),
                 new NavItemDismissCallback(fragment), owner.hideUi);
-        dialog.setSelectionMode(1);
+        dialog.setSelectionMode(ListDialog.SHOW_ALWAYS);
         if(!owner.isFinishing()) {
             dialog.show();
         }

@@ -51,7 +51,7 @@ public class TerrainFragment extends BaseCustomizeFragment {
         int buttonId = isRoute ? R.id.maxVCZoomRoute : R.id.maxVCZoomFlight;
         ContextMenuBuilder contextMenuBuilder = new ContextMenuBuilder(screenCustomizePager);
         contextMenuBuilder.setColumns(1, 1);
-        contextMenuBuilder.setType(3);
+        contextMenuBuilder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         contextMenuBuilder.setRootTitleRes(R.string.OtherMenuHeaders_SelectResolution);
         contextMenuBuilder.addItems(MapZoom.getZoomLabels(isRoute ? 12 : 11));
         try {
@@ -59,7 +59,7 @@ public class TerrainFragment extends BaseCustomizeFragment {
         }
         catch (Exception e) {}
         ListDialog listDialog = new ListDialog(screenCustomizePager, contextMenuBuilder, -1, new MaxZoomRouteListener(terrainFragment, isRoute, screenCustomizePager, buttonId), new RouteDismissListener(terrainFragment), screenCustomizePager.hideUi);
-        listDialog.setMode(1);
+        listDialog.setMode(ListDialog.SHOW_ALWAYS);
         if (!screenCustomizePager.isFinishing()) {
             listDialog.show();
         }

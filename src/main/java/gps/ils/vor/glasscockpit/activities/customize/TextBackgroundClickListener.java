@@ -24,7 +24,7 @@ public final class TextBackgroundClickListener implements View.OnClickListener {
 // Create button's context menu
         ContextMenuBuilder mb = new ContextMenuBuilder(act);
         mb.setColumns(1, 1);
-        mb.setType(3);
+        mb.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         mb.setRootTitle(f.getString(R.string.screen_TextBackground));
         mb.addItems(new String[] {
                 f.getString(R.string.screen_Outline),

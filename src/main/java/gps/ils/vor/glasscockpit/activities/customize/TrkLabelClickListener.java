@@ -29,7 +29,7 @@ public final class TrkLabelClickListener implements View.OnClickListener {
 		ScreenCustomizePager activity = (ScreenCustomizePager)owner.requireActivity();
 		ContextMenuBuilder builder = new ContextMenuBuilder(activity);
 		builder.setColumns(1, 1);
-		builder.setType(3);
+		builder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
 		builder.setRootTitleRes(R.string.OtherMenuHeaders_SelectValue);
 		builder.enableHtmlTags();
 

@@ -36,7 +36,7 @@ public final class WeatherTileServerClickListener implements View.OnClickListene
         ScreenCustomizePager pager = (ScreenCustomizePager)owner.requireActivity();
         ContextMenuBuilder b = new ContextMenuBuilder(pager);
         b.setColumns(1, 1);
-        b.setType(3);
+        b.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         b.setRootTitleRes(R.string.OtherMenuHeaders_SelectValue);
         String dir = DataFolders.getMapsDir() + "/WeatherTileServers";
         
@@ -105,7 +105,7 @@ public final class WeatherTileServerClickListener implements View.OnClickListene
             ListDialog ld = new ListDialog(pager, b, -1, 
                     new RainfallSourceListener(owner, pager, de),
                     new RadarDismissListener(owner), pager.hideUi);
-            ld.setMode(1);
+            ld.setMode(ListDialog.SHOW_ALWAYS);
             // Showing a dialog on a finishing activity would fail, so it is skipped.
             if (!pager.isFinishing()) ld.show();
         }

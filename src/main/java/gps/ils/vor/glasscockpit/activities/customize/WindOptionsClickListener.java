@@ -33,7 +33,7 @@ public final class WindOptionsClickListener implements View.OnClickListener {
                 // Create button's context menu
                 ContextMenuBuilder mb = new ContextMenuBuilder(t.requireContext());
                 mb.setColumns(1, 1);
-                mb.setType(3);
+                mb.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
                 mb.setRootTitleRes(R.string.OtherMenuHeaders_SelectValue);
                 // Item id 0 is the off choice, preselected when the grid mode is 0.
                 mb.addItem(t.getString(R.string.screen_RainfallModeOff), 0, -1, -1, "").selected = !currentSelectionIsWind;

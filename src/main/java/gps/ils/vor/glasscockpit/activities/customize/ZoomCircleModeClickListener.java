@@ -33,7 +33,7 @@ public final class ZoomCircleModeClickListener implements View.OnClickListener
 
    ListDialog listDialog = new ListDialog( pager, contextMenu, -1, new ZoomCircleModeListener( fragment, pager), new EmptyDialogCallback( fragment), pager.hideUi);
 
-   listDialog.setMode(1);
+   listDialog.setMode(ListDialog.SHOW_ALWAYS);
 
    // Showing a dialog on a finishing activity would fail, so it is skipped.
    if( !pager.isFinishing())

@@ -268,7 +268,7 @@ public class DownloadDocs extends AppCompatActivity
         if (playSound == true) AppUtils.playLongTapFeedback(this, 100);
 
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.setColumns(2, 2);
         if (menu.loadMenu(R.menu.download_pdfs) == false) return;
         if (menu.getItemCount() <= 0) return;
@@ -461,7 +461,7 @@ public class DownloadDocs extends AppCompatActivity
 
         // Show menu with "Delete" item
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.clearItems();
 
         MapFileInfo mif = vm.docInfo.getDocs().get(row.mapInfoPos);

@@ -872,7 +872,7 @@ public class DownloadNavDatabase extends BaseActivity {
     public void onAiracPressed(@SuppressWarnings("unused") View view) {
         ContextMenuBuilder builder = new ContextMenuBuilder(this);
         builder.setColumns(1, 1);
-        builder.setType(3);
+        builder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         builder.setRootTitleRes(R.string.databaseImport_AvailableAIRACs);
 
         // Set items from loaded data
@@ -918,7 +918,7 @@ public class DownloadNavDatabase extends BaseActivity {
             AppUtils.playLongTapFeedback(this, 100);
 
         ContextMenuBuilder builder = new ContextMenuBuilder(this);
-        builder.setType(1);
+        builder.setType(ContextMenuBuilder.ICON_TOP);
         builder.setColumns(2, 2);
         builder.enableIntelligentLandscape();
 

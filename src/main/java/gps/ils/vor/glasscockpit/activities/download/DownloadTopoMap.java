@@ -621,7 +621,7 @@ public class DownloadTopoMap extends BaseActivity {
     void showOptionsMenu()
     {
         ContextMenuBuilder builder = new ContextMenuBuilder(this);
-        builder.setType(1);
+        builder.setType(ContextMenuBuilder.ICON_TOP);
         builder.setColumns(2, 2);
         boolean b = builder.loadMenu(R.menu.download_topo_map);
 
@@ -629,7 +629,7 @@ public class DownloadTopoMap extends BaseActivity {
         if( b && builder.getItemCount() > 0 && !ListDialog.isAnyShowing() )
         {
             ListDialog dialog = new ListDialog(this, builder, -1, new TopoMapSelectListener(this), new DownloadTopoMapDismissListener(this), hideUi);
-            dialog.setMode(1);
+            dialog.setMode(ListDialog.SHOW_ALWAYS);
             if( !isFinishing() ) dialog.show();
         }
     }

@@ -192,7 +192,7 @@ public class ElevDownload extends AppCompatActivity
         ElevationFileInfo item = vm.downloadList.get(tileIndex);
 
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.enableIntelligentLandscape();
 
         // Imported tiles get their own delete id because they need a confirmation and a file
@@ -212,7 +212,7 @@ public class ElevDownload extends AppCompatActivity
         if (menu.getItemCount() > 0) {
             if (! ListDialog.isOpen()) {
                 ListDialog dlg = new ListDialog(this, menu, tileIndex, new ElevTileMenuListener(this), new ElevDownloadDismissListener(this), hideUi);
-                dlg.setMode(1);
+                dlg.setMode(ListDialog.SHOW_ALWAYS);
                 if (! isFinishing())
                     dlg.show();
             }
@@ -683,7 +683,7 @@ public class ElevDownload extends AppCompatActivity
         ContextMenuBuilder menu;
         ListDialog dlg;
         menu = new ContextMenuBuilder(this);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.setColumns(2, 2);
         menu.enableIntelligentLandscape();
         if (! menu.loadMenu(R.menu.elev_download_menu))
@@ -698,7 +698,7 @@ public class ElevDownload extends AppCompatActivity
             }
             if (! ListDialog.isOpen()) {
                 dlg = new ListDialog(this, menu, -1, new ElevDownloadSourceListener(this), new ElevDownloadCancelListener(this), hideUi);
-                dlg.setMode(1);
+                dlg.setMode(ListDialog.SHOW_ALWAYS);
                 if (! isFinishing())
                     dlg.show();
             }

@@ -487,7 +487,7 @@ public class LogbookEdit extends Activity {
         String[] items = buildNumberItems(landingsTotal);
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
         menu.setColumns(1, 2);
-        menu.setType(3);
+        menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menu.setCenteredGravity();
         menu.setRootTitle(this.getString(R.string.OtherMenuHeaders_SelectLandingsNumber));
         menu.addItems(items);
@@ -501,7 +501,7 @@ public class LogbookEdit extends Activity {
 
         ListDialog dialog;
         dialog = new ListDialog(this, menu, -1, new LandingsNightChoiceListener(this, items), new LogbookEditDismissListener(this), hideUi);
-        dialog.setSelectMode(1);
+        dialog.setSelectMode(ListDialog.SHOW_ALWAYS);
         if (!isFinishing()) {
             dialog.show();
         }
@@ -516,7 +516,7 @@ public class LogbookEdit extends Activity {
         String[] items = buildNumberItems(50);
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
         menu.setColumns(1, 2);
-        menu.setType(3);
+        menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menu.setCenteredGravity();
         menu.setRootTitle(this.getString(R.string.OtherMenuHeaders_SelectLandingsNumber));
         menu.addItems(items);
@@ -528,7 +528,7 @@ public class LogbookEdit extends Activity {
 
         ListDialog dialog;
         dialog = new ListDialog(this, menu, -1, new LandingsTotalChoiceListener(this, items), new LogbookEditEmptyListener(this), hideUi);
-        dialog.setSelectMode(1);
+        dialog.setSelectMode(ListDialog.SHOW_ALWAYS);
         if (!isFinishing()) {
             dialog.show();
         }
@@ -540,7 +540,7 @@ public class LogbookEdit extends Activity {
         if (items != null) {
             ContextMenuBuilder menu = new ContextMenuBuilder(this);
             menu.setColumns(1, 1);
-            menu.setType(3);
+            menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
             menu.setRootTitle(this.getString(R.string.OtherMenuHeaders_SelectPilotPosition));
             menu.addItems(items);
 
@@ -551,7 +551,7 @@ public class LogbookEdit extends Activity {
 
             ListDialog dialog;
             dialog = new ListDialog(this, menu, -1, new Pilot1PositionListener(this, items), new EmptyActionListener(this), hideUi);
-            dialog.setSelectMode(1);
+            dialog.setSelectMode(ListDialog.SHOW_ALWAYS);
             if (!isFinishing()) {
                 dialog.show();
             }
@@ -566,7 +566,7 @@ public class LogbookEdit extends Activity {
         } else {
             ContextMenuBuilder menu = new ContextMenuBuilder(this);
             menu.setColumns(1, 1);
-            menu.setType(3);
+            menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
             menu.setRootTitle(this.getString(R.string.OtherMenuHeaders_SelectPilotPosition));
             menu.addItems(items);
 
@@ -583,7 +583,7 @@ public class LogbookEdit extends Activity {
 
             ListDialog dialog;
             dialog = new ListDialog(this, menu, -1, new Pilot2PositionListener(this, items), new LogbookEditDialogCallback(this), hideUi);
-            dialog.setSelectMode(1);
+            dialog.setSelectMode(ListDialog.SHOW_ALWAYS);
             if (!isFinishing()) {
                 dialog.show();
             }
@@ -594,7 +594,7 @@ public class LogbookEdit extends Activity {
     public void onEngineTypePressed(View view) {
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
         menu.setColumns(1, 1);
-        menu.setType(3);
+        menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menu.setRootTitle(this.getString(R.string.pilotList_Heading));
         String item = LogbookEntry.getEngineTypeLabel(this, 1);
         int itemId = 1;
@@ -607,7 +607,7 @@ public class LogbookEdit extends Activity {
         menu.addItem(item, itemId, -1, -1, "");
         ListDialog dialog;
         dialog = new ListDialog(this, menu, -1, new EngineTypeChoiceListener(this), new LogbookEditCancelListener(this), hideUi);
-        dialog.setSelectMode(1);
+        dialog.setSelectMode(ListDialog.SHOW_ALWAYS);
         if (!isFinishing()) {
             dialog.show();
         }

@@ -346,7 +346,7 @@ public class LogbookList extends BaseActivity {
     private void showChoice(String[] names, gps.ils.vor.glasscockpit.dialogs.RangeListener listener) {
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
         menu.setColumns(1, 2);
-        menu.setType(3);
+        menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menu.addItems(names);
         ListDialog dlg = new ListDialog(this, menu, -1, listener, new LogbookListEmptyListener(this), hideUi);
         dlg.setMenuType(1);
@@ -360,7 +360,7 @@ public class LogbookList extends BaseActivity {
     public static void showOptionsMenu(LogbookList list) {
         if (ListDialog.isMenuOpened()) return;
         ContextMenuBuilder menu = new ContextMenuBuilder(list);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.setColumns(2, 2);
         menu.enableIntelligentLandscape();
         if (menu.loadMenu(R.menu.logbooklist_menu) && menu.getItemCount() > 0) {
@@ -394,7 +394,7 @@ public class LogbookList extends BaseActivity {
         if (ListDialog.isMenuOpened()) return;
         int selectedCount = adapter.countSelected();
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.enableIntelligentLandscape();
         if (selectedCount == 0) {
             LogbookEntry entry = adapter.getLogbook(position);
@@ -495,7 +495,7 @@ public class LogbookList extends BaseActivity {
     private void showExportMenu(int selected) {
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
         menu.setColumns(1, 1);
-        menu.setType(3);
+        menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menu.setRootTitleRes(R.string.ContextMenu_Export);
         menu.addItems(new String[] {getString(R.string.logbookList_ExportLogbook), getString(R.string.logbookList_ExportHeaders),
                 getString(R.string.logbookList_ExportTracksKML), getString(R.string.logbookList_ExportTracksGPX)});
@@ -507,7 +507,7 @@ public class LogbookList extends BaseActivity {
     private void showSendMenu(int selected) {
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
         menu.setColumns(1, 1);
-        menu.setType(3);
+        menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menu.setRootTitleRes(R.string.ContextMenu_Send);
         menu.addItems(new String[] {getString(R.string.logbookList_ExportHeaders),
                 getString(R.string.logbookList_ExportTracksKML), getString(R.string.logbookList_ExportTracksGPX)});
