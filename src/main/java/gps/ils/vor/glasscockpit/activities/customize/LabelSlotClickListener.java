@@ -33,20 +33,19 @@ public final class LabelSlotClickListener implements View.OnClickListener {
         } else {
             Button button = (Button) view;
 
-            ScreenCustomizePager pager3 = (ScreenCustomizePager) this.fragment.requireActivity();
-            ContextMenuBuilder labelSelectorMenu = new ContextMenuBuilder(pager3);
+            ContextMenuBuilder labelSelectorMenu = new ContextMenuBuilder(pager);
             labelSelectorMenu.setColumns(1, 1);
             labelSelectorMenu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
             labelSelectorMenu.setRootTitleRes(R.string.OtherMenuHeaders_SelectValue);
             labelSelectorMenu.enableHtmlTags();
             boolean addWindRelatedLabels = false;
             // Wind-related types (98, 99, 116) are listed only on screen 3.
-            if (pager3.screenDisplaying == 3) {
+            if (pager.screenDisplaying == 3) {
                 addWindRelatedLabels = true;
             }
             boolean addGroundTrackProjection = false;
             // On screen 1 type 116 is allowed too.
-            if (pager3.screenDisplaying == 1) {
+            if (pager.screenDisplaying == 1) {
                 addGroundTrackProjection = true;
             }
             int i = 0;
@@ -55,21 +54,21 @@ public final class LabelSlotClickListener implements View.OnClickListener {
                 // The current type of the slot is always listed, even when the screen would hide
                 // it, so the existing choice stays visible and marked.
                 if (addWindRelatedLabels || type != 98 && type != 99 && type != 116
-                        || addGroundTrackProjection && type == 116 || pager3.labelsList[this.slotNumber] == type) {
-                    MenuItem item3 = labelSelectorMenu.addItem(CustomizeValuesFragment.getTypeLabel(type), type, -1, -1, "");
-                    if (pager3.labelsList[this.slotNumber] == type) {
-                        item3.selected = true;
+                        || addGroundTrackProjection && type == 116 || pager.labelsList[this.slotNumber] == type) {
+                    MenuItem item = labelSelectorMenu.addItem(CustomizeValuesFragment.getTypeLabel(type), type, -1, -1, "");
+                    if (pager.labelsList[this.slotNumber] == type) {
+                        item.selected = true;
                     }
                 }
                 i++;
             }
             // Choosing an entry goes to LabelRangeListener for this slot and button; cancelling
             // does nothing.
-            ListDialog labelTypeDialog = new ListDialog(pager3, labelSelectorMenu, -1, new LabelRangeListener(fragment, pager3,
-                    this.slotNumber, button), new LabelSlotNoopCallback(fragment), pager3.hideUi);
+            ListDialog labelTypeDialog = new ListDialog(pager, labelSelectorMenu, -1, new LabelRangeListener(fragment, pager,
+                    this.slotNumber, button), new LabelSlotNoopCallback(fragment), pager.hideUi);
             labelTypeDialog.setMode(ListDialog.SHOW_ALWAYS);
             // Shown only while the activity is not finishing.
-            if (!pager3.isFinishing()) {
+            if (!pager.isFinishing()) {
                 labelTypeDialog.show();
             }
         }

@@ -113,7 +113,7 @@ public class MapZoomFragment extends BaseCustomizeFragment {
         mapResBtn.setText(MapZoom.getZoomLabel(NavigationState.getDistUnit(), pager.scaleOrder));
         
         Resources res = getResources();
-        int pad3 = res.getDimensionPixelSize(R.dimen.dimen3);
+        int padding = res.getDimensionPixelSize(R.dimen.dimen3);
         int distUnit = NavigationState.getDistUnit();
         
         for (int i = 0; i < VALUE_IDS.length; i++) {
@@ -136,7 +136,7 @@ public class MapZoomFragment extends BaseCustomizeFragment {
                     // so padding is set again afterwards on every cell.
                     cell.setBackgroundResource(0);
                 }
-                cell.setPadding(pad3, pad3, pad3, pad3);
+                cell.setPadding(padding, padding, padding, padding);
             }
         }
     }

@@ -27,24 +27,24 @@ public final class MapZoomLevelDialogListener implements View.OnClickListener {
         // Create a list of possible zoom levels
         int min , max, n, i, currentLevel, mobacLevel;
         String[] names;
-        final int order2 = this.order;
+        final int zoomOrder = this.order;
         final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.requireActivity();
         // Each order's range lies between its neighbours' levels: the last order starts at its
         // default level, and order 0 has MAX_MOBAC_ZOOM as its upper bound.
-        if (order2 == MapZoom.mapZoomLevels.length - 1) {
+        if (zoomOrder == MapZoom.mapZoomLevels.length - 1) {
             min = MapZoom.MAP_ZOOM_DEF_LEVELS[MapZoom.mapZoomLevels.length - 1];
-            max = page.mapZoomLevels[order2 - 1];
+            max = page.mapZoomLevels[zoomOrder - 1];
         } else {
-            if (order2 == 0) {
+            if (zoomOrder == 0) {
                 min = page.mapZoomLevels[1];
                 max = MapZoom.MAX_MOBAC_ZOOM;
             } else {
-                min = page.mapZoomLevels[order2 + 1];
-                max = page.mapZoomLevels[order2 - 1];
+                min = page.mapZoomLevels[zoomOrder + 1];
+                max = page.mapZoomLevels[zoomOrder - 1];
             }
         }
         // The maximum is also capped at this order's default level plus MAX_MOBAC_MORE_ZOOM.
-        currentLevel = MapZoom.MAP_ZOOM_DEF_LEVELS[order2] + MapZoom.MAX_MOBAC_MORE_ZOOM;
+        currentLevel = MapZoom.MAP_ZOOM_DEF_LEVELS[zoomOrder] + MapZoom.MAX_MOBAC_MORE_ZOOM;
         if (max > currentLevel)
             max = currentLevel;
         // If the limits cross, the range collapses to the single value max, so at least one item
@@ -57,20 +57,20 @@ public final class MapZoomLevelDialogListener implements View.OnClickListener {
         for (i = 0; i < n; i++)
             names[i] = String.valueOf(min + i);
         // Create dialog
-        final ContextMenuBuilder menu2 = new ContextMenuBuilder(page);
-        menu2.setColumns(1, 1);
-        menu2.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
-        menu2.setRootTitleRes(R.string.OtherMenuHeaders_SelectMOBACZoom);
+        final ContextMenuBuilder menu = new ContextMenuBuilder(page);
+        menu.setColumns(1, 1);
+        menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
+        menu.setRootTitleRes(R.string.OtherMenuHeaders_SelectMOBACZoom);
         for (i = 0; i < n; i++) {
             // The item id is the position in names; the pick callback gets names to map it back to
             // a level.
-            final MenuItem item = menu2.addItem(names[i], i, -1, -1, "");
+            final MenuItem item = menu.addItem(names[i], i, -1, -1, "");
             mobacLevel = Integer.valueOf(names[i]);
-            if (mobacLevel == page.mapZoomLevels[order2])
+            if (mobacLevel == page.mapZoomLevels[zoomOrder])
                 item.selected = true;
         }
-        final ListDialog list = new ListDialog(page, menu2, -1, new MapZoomRangeListener(this.owner,
-                page, order2, names), new AviationDismissCallback(this.owner), page.hideUi);
+        final ListDialog list = new ListDialog(page, menu, -1, new MapZoomRangeListener(this.owner,
+                page, zoomOrder, names), new AviationDismissCallback(this.owner), page.hideUi);
         list.setMode(ListDialog.SHOW_ALWAYS);
         if (!page.isFinishing())
             list.show();

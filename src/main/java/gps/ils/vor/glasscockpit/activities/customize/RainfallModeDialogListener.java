@@ -22,10 +22,10 @@ public final class RainfallModeDialogListener implements View.OnClickListener {
     public final void onClick(View ignoredView) {
         // Create a list window containing rain fall modes
         final ScreenCustomizePager page = (ScreenCustomizePager) this.owner.requireActivity();
-        final ContextMenuBuilder menu2 = new ContextMenuBuilder(page);
-        menu2.setColumns(1, 1);
-        menu2.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
-        menu2.setRootTitleRes(R.string.OtherMenuHeaders_SelectValue);
+        final ContextMenuBuilder menu = new ContextMenuBuilder(page);
+        menu.setColumns(1, 1);
+        menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
+        menu.setRootTitleRes(R.string.OtherMenuHeaders_SelectValue);
         // Lists latest frame (1), animation (2), then off (0); any mode other than 1 or 2 is
         // labeled as off.
         final int[] items = { 1, 2, 0 };
@@ -45,10 +45,10 @@ public final class RainfallModeDialogListener implements View.OnClickListener {
 
             // The mode number is the item id, so the pick callback receives the mode itself rather
             // than the list position.
-            final MenuItem newItem = menu2.addItem(text, mode, -1, -1, "");
+            final MenuItem newItem = menu.addItem(text, mode, -1, -1, "");
             newItem.selected = (mode == page.rainfallSet.mode);
         }
-        final ListDialog list = new ListDialog(page, menu2, -1, new RainfallModePickCallback(this.owner, page),
+        final ListDialog list = new ListDialog(page, menu, -1, new RainfallModePickCallback(this.owner, page),
                 new RainfallModeCancelCallback(this.owner), page.hideUi);
         list.setMode(ListDialog.SHOW_ALWAYS);
         // The list is not shown once the activity is finishing.

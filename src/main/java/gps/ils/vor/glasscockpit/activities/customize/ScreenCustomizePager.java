@@ -1559,9 +1559,9 @@ public class ScreenCustomizePager extends FragmentActivity {
                 // The METAR/TAF state is committed through a second editor before the main commit,
                 // so it is written even when the main batch is not committed.
                 int metarTafVal = metarTafSwitcher;
-                SharedPreferences.Editor editor2 = pref.edit();
-                editor2.putInt("OpenGLDatabaseObjects.metarTafState_", metarTafVal);
-                editor2.commit();
+                SharedPreferences.Editor metarTafEditor = pref.edit();
+                metarTafEditor.putInt("OpenGLDatabaseObjects.metarTafState_", metarTafVal);
+                metarTafEditor.commit();
                 prefEditor.putBoolean(".displayNaMetars", displayNaMetars);
 
                 putNotamFilters(prefEditor, "");

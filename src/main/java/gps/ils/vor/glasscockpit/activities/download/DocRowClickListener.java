@@ -8,12 +8,12 @@ import android.view.View;
 public final class DocRowClickListener implements View.OnClickListener
 {
 	final DocListAdapter adapter;
-	final RecyclerView.ViewHolder holder2;
+	final RecyclerView.ViewHolder holder;
 
 	public DocRowClickListener(final DocListAdapter adapterOwner, final RecyclerView.ViewHolder linkedHolder)
 	{
 		adapter = adapterOwner;
-		holder2 = linkedHolder;
+		holder = linkedHolder;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public final class DocRowClickListener implements View.OnClickListener
 		if (DocListAdapter.getListener(adapter) != null)
 		{
 			final KeyButtonListener listener = DocListAdapter.getListener(adapter);
-			final int pos = holder2.getAdapterPosition();
+			final int pos = holder.getAdapterPosition();
 			// The listener is cast to DocsItemCallback, so any other listener type throws here.
 			DownloadDocs.openListItem(((DocsItemCallback)listener).activity, pos);
 		}

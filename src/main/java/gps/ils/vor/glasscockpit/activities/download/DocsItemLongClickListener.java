@@ -8,12 +8,12 @@ import android.view.View;
 public final class DocsItemLongClickListener implements View.OnLongClickListener
 {
 	final DocListAdapter adapter;
-	final RecyclerView.ViewHolder holder2;
+	final RecyclerView.ViewHolder holder;
 
 	public DocsItemLongClickListener(final DocListAdapter adapterOwner, final RecyclerView.ViewHolder linkedHolder)
 	{
 		adapter = adapterOwner;
-		holder2 = linkedHolder;
+		holder = linkedHolder;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ public final class DocsItemLongClickListener implements View.OnLongClickListener
 		if (DocListAdapter.getListener(adapter) != null)
 		{
 			final KeyButtonListener listener =  DocListAdapter.getListener(adapter);
-			final int pos = holder2.getAdapterPosition();
+			final int pos = holder.getAdapterPosition();
 			((DocsItemCallback)listener).activity.showItemMenu(pos);
 		}
 		return true;

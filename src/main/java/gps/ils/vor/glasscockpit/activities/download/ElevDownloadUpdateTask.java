@@ -33,21 +33,21 @@ public final class ElevDownloadUpdateTask implements java.lang.Runnable {
         ArrayList<ElevationFileInfo> downloadedList;
         switch(mode) {
             case 0: {
-                ElevImportThread thread2 = (ElevImportThread) thread;
+                ElevImportThread importThread = (ElevImportThread) thread;
                 // Dismiss the progress dialog
-                ProgressDlg.dismissSafely(progressDlg, thread2.owner);
+                ProgressDlg.dismissSafely(progressDlg, importThread.owner);
 
                 // Copy files data
-                downloadedList = ElevDownload.getVm(thread2.owner).downloadList;
+                downloadedList = ElevDownload.getVm(importThread.owner).downloadList;
                 // The list the adapter shows is emptied and refilled in place rather than
                 // replaced, so the adapter keeps the same list object.
                 downloadedList.clear();
                 downloadedList.addAll(downloadList);
 
                 // Refresh the list
-                thread2.owner.adapter.notifyDataSetChanged();
+                importThread.owner.adapter.notifyDataSetChanged();
                 // Show restart download dialog
-                thread2.owner.showRestartDialog(reload, keepOpen);
+                importThread.owner.showRestartDialog(reload, keepOpen);
                 break;
             }
 

@@ -15,7 +15,7 @@ public final class LogbookListActionMenuCallback implements RangeListener {
     }
 
     @Override
-    public final void onRangeChanged(int sel, int sel2) {
+    public final void onRangeChanged(int sel, int userValue) {
         switch (sel) {
             case 0:
                 // Row 0 exports everything; rows 1 and 2 pass type codes 0 and 2.

@@ -15,7 +15,7 @@ public final class LogbookListExportMenuCallback implements RangeListener {
     }
 
     @Override
-    public final void onRangeChanged(int sel, int sel2) {
+    public final void onRangeChanged(int sel, int userValue) {
         // Menu position to export type code
         switch (sel) {
             case 0:
