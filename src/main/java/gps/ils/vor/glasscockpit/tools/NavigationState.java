@@ -750,10 +750,10 @@ public final class NavigationState
 		// Longitude degrees are widened by 1/cos(latitude). This is skipped near the pole to avoid
 		// dividing by almost zero.
 		if (nav1.latitude<89.9f) longSize = r/(float)Math.cos(nav1.latitude/180f*3.14159265358979f);
-		float z = nav1.magDir + nav1.magVar;
-		z = z/180f*3.14159265358979f;
-		nav1.locLatitude = nav1.latitude + r*(float)Math.cos(z);
-		nav1.locLongitude= nav1.longitude + longSize*(float)Math.sin(z);
+		float trueDir = nav1.magDir + nav1.magVar;
+		trueDir = trueDir/180f*3.14159265358979f;
+		nav1.locLatitude = nav1.latitude + r*(float)Math.cos(trueDir);
+		nav1.locLongitude= nav1.longitude + longSize*(float)Math.sin(trueDir);
 	}
 
 	/** Returns sunrise and sunset times in UTC millis, 0 if there is none. */
@@ -1335,10 +1335,10 @@ public final class NavigationState
 						if (nav1.latitude<89.9f) longSize = r/(float)Math.cos(nav1.latitude/180f*3.14159265358979f);
 						// Magnetic runway direction plus variation gives the true direction used
 						// for the offset.
-						float z = nav1.magDir + nav1.magVar;
-						z = z/180f*3.14159265358979f;
-						nav1.tdzLatitude = nav1.latitude + (r*(float)Math.cos(z));
-						nav1.tdzLongitude = nav1.longitude + (longSize*(float)Math.sin(z));
+						float trueDir = nav1.magDir + nav1.magVar;
+						trueDir = trueDir/180f*3.14159265358979f;
+						nav1.tdzLatitude = nav1.latitude + (r*(float)Math.cos(trueDir));
+						nav1.tdzLongitude = nav1.longitude + (longSize*(float)Math.sin(trueDir));
 					}
 					workSpace.setLatitude(nav1.tdzLatitude);
 					workSpace.setLongitude(nav1.tdzLongitude);
