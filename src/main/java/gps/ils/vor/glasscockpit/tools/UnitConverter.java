@@ -89,10 +89,10 @@ public final class UnitConverter {
         speedUnit = (v == KMH || v == MPH) ? v : KNOT;
         v = readChoice(prefs, "distanceUnit");
         distUnit = (v == KM || v == SM) ? v : NM;
-        rwyLengthUnit = readChoice(prefs, "rwyDimension") == 1 ? RWY_LENGTH_M : RWY_LENGTH_FEET;
-        altUnit = readChoice(prefs, "altitudeUnit") == 1 ? M : FEET;
-        vsUnit = readChoice(prefs, "verticalSpeedUnit") == 1 ? VS_MS : VS_FEETMIN;
-        weightUnit = readChoice(prefs, "weightUnit") == 1 ? LB : KG;
+        rwyLengthUnit = readChoice(prefs, "rwyDimension") == RWY_LENGTH_M ? RWY_LENGTH_M : RWY_LENGTH_FEET;
+        altUnit = readChoice(prefs, "altitudeUnit") == M ? M : FEET;
+        vsUnit = readChoice(prefs, "verticalSpeedUnit") == VS_MS ? VS_MS : VS_FEETMIN;
+        weightUnit = readChoice(prefs, "weightUnit") == LB ? LB : KG;
         v = readChoice(prefs, "armUnit");
         armUnit = (v == ARM_M || v == ARM_IN) ? v : ARM_MM;
         v = readChoice(prefs, "METARspeedUnit");
