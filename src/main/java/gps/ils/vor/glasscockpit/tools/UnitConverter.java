@@ -85,20 +85,20 @@ public final class UnitConverter {
 
     /** Reads the unit settings; unknown values fall back to the first choice. */
     public static void loadUnitPreferences(SharedPreferences prefs) {
-        int v = readChoice(prefs, "speedUnit");
-        speedUnit = (v == KMH || v == MPH) ? v : KNOT;
-        v = readChoice(prefs, "distanceUnit");
-        distUnit = (v == KM || v == SM) ? v : NM;
+        int choice = readChoice(prefs, "speedUnit");
+        speedUnit = (choice == KMH || choice == MPH) ? choice : KNOT;
+        choice = readChoice(prefs, "distanceUnit");
+        distUnit = (choice == KM || choice == SM) ? choice : NM;
         rwyLengthUnit = readChoice(prefs, "rwyDimension") == RWY_LENGTH_M ? RWY_LENGTH_M : RWY_LENGTH_FEET;
         altUnit = readChoice(prefs, "altitudeUnit") == M ? M : FEET;
         vsUnit = readChoice(prefs, "verticalSpeedUnit") == VS_MS ? VS_MS : VS_FEETMIN;
         weightUnit = readChoice(prefs, "weightUnit") == LB ? LB : KG;
-        v = readChoice(prefs, "armUnit");
-        armUnit = (v == ARM_M || v == ARM_IN) ? v : ARM_MM;
-        v = readChoice(prefs, "METARspeedUnit");
-        windSpeedUnit = (v >= WS_KMH && v <= WS_MS) ? v : WS_KNOT;
-        v = readChoice(prefs, "METARvisibilityUnit");
-        visibilityUnit = (v == KM || v == SM) ? v : NM;
+        choice = readChoice(prefs, "armUnit");
+        armUnit = (choice == ARM_M || choice == ARM_IN) ? choice : ARM_MM;
+        choice = readChoice(prefs, "METARspeedUnit");
+        windSpeedUnit = (choice >= WS_KMH && choice <= WS_MS) ? choice : WS_KNOT;
+        choice = readChoice(prefs, "METARvisibilityUnit");
+        visibilityUnit = (choice == KM || choice == SM) ? choice : NM;
     }
 
     public static boolean isInvalid(float value) {
