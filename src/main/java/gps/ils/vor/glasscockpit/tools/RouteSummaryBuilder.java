@@ -139,7 +139,7 @@ public class RouteSummaryBuilder
         double extraHours = extraMinutes == -1000000.f ? -1000000. : extraMinutes / 60f;
         double extraFollowLegsHours = extraFollowLegsMinutes == -1000000.f ? -1000000. : (extraFollowLegsMinutes / 60f);
 
-        double cruiseTasKnots = UnitConverter.convertSpeedBasic(aircraft.cruiseTAS_kt, 0, 1);
+        double cruiseTasKmh = UnitConverter.convertSpeedBasic(aircraft.cruiseTAS_kt, 0, 1);
 
         double fuelFlow = -1000000.;
         if (aircraft.cruiseFuelFlow_l != -1000000.f)
@@ -166,7 +166,7 @@ public class RouteSummaryBuilder
         boolean calcCorrectedVariation = true;
         calcFP.setAltnAirports(altn1, altn2);
         // Extra times and fuel flow may still be the -1000000 sentinel here.
-        calcFP.recalculate(1, -1000000., -1000000., fuelFlow, extraFollowLegsHours, cruiseTasKnots, minFuel, extraHours);
+        calcFP.recalculate(1, -1000000., -1000000., fuelFlow, extraFollowLegsHours, cruiseTasKmh, minFuel, extraHours);
 
         BriefingSummary summary = new BriefingSummary();
         summary.fuelUnit = fuelUnit;
