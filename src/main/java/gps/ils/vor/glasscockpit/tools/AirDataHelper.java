@@ -146,8 +146,8 @@ public final class AirDataHelper {
     public static void updateAirspeed(float ias_kmh) {
         mAveIAS_kmh.addValue(ias_kmh);
         mIAS_kmh = mAveIAS_kmh.getValue();
-        mIAS_kt = NavigationState.convertSpeedBasic(mIAS_kmh, 1, 0);
-        mIAS_mph = NavigationState.convertSpeedBasic(mIAS_kmh, 1, 2);
+        mIAS_kt = NavigationState.convertSpeedBasic(mIAS_kmh, NavigationState.KMH, NavigationState.KNOT);
+        mIAS_mph = NavigationState.convertSpeedBasic(mIAS_kmh, NavigationState.KMH, NavigationState.MPH);
 
         // Without a static pressure the true airspeed values are set to -1000000 rather than left
         // at older values.
@@ -156,8 +156,8 @@ public final class AirDataHelper {
             // only pressure is used and temperature is not. Example: 120 km/h at 900 hPa gives
             // about 127 km/h.
             mTAS_kmh = (float) (Math.sqrt(STANDARD_QNH_HPA / mStatPressure_hPa) * mIAS_kmh);
-            mTAS_kt = NavigationState.convertSpeedBasic(mTAS_kmh, 1, 0);
-            mTAS_mph =  NavigationState.convertSpeedBasic(mTAS_kmh, 1, 2);
+            mTAS_kt = NavigationState.convertSpeedBasic(mTAS_kmh, NavigationState.KMH, NavigationState.KNOT);
+            mTAS_mph =  NavigationState.convertSpeedBasic(mTAS_kmh, NavigationState.KMH, NavigationState.MPH);
         } else {
             mTAS_kmh = -1000000;
             mTAS_kt = -1000000;
@@ -891,8 +891,8 @@ public final class AirDataHelper {
         if(altCorrection == -1000000) {
             mAltCorrection_ft = mAltCorrection_m = -1000000;
         } else {
-            mAltCorrection_ft = NavigationState.convertAltitude(altCorrection, unit, 0);
-            mAltCorrection_m = NavigationState.convertAltitude(mAltCorrection, unit, 1);
+            mAltCorrection_ft = NavigationState.convertAltitude(altCorrection, unit, NavigationState.FEET);
+            mAltCorrection_m = NavigationState.convertAltitude(mAltCorrection, unit, NavigationState.M);
         }
 
     }

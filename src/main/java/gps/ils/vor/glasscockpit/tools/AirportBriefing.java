@@ -406,7 +406,7 @@ public class AirportBriefing
                 NavItem dest = route.wptList.get(route.wptList.size() - 1).navItem;
                 // The cruise TAS in km/h is divided by 3.6 to get m/s. It stays 0 without an ETA,
                 // so no leg time is added.
-                double spd = data.arrivalKnown ? NavigationState.convertSpeedBasic(acft.cruiseTAS_kt, 0, 1) / 3.6 : 0;   // m/s
+                double spd = data.arrivalKnown ? NavigationState.convertSpeedBasic(acft.cruiseTAS_kt, NavigationState.KNOT, NavigationState.KMH) / 3.6 : 0;   // m/s
 
                 data.windLabel = act.getString(R.string.term_Wind) + " " + act.getString(R.string.screen_WindAltitude10m);
 

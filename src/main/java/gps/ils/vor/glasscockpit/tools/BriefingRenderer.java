@@ -124,7 +124,7 @@ public final class BriefingRenderer
             return 0;
         // Each leg with the wind of its end waypoint, without a global wind.
         calculator.recalculate(RouteCalculator.GLOBAL_WIND_NOT_USED, -1E06, -1E06, -1E06, -1E06,
-                NavigationState.convertSpeedBasic(aircraft.cruiseTAS_kt, 0, 1), -1E06, -1E06);
+                NavigationState.convertSpeedBasic(aircraft.cruiseTAS_kt, NavigationState.KNOT, NavigationState.KMH), -1E06, -1E06);
         double hours = calculator.getTotalTimeHours(false, false, false);
         if (hours == -1E06) {
             log.addEntry(new Object[0], 1, R.string.screen_TabWeather, R.string.flightBriefingLog_RouteNotCalculated);

@@ -730,7 +730,7 @@ public final class RouteManager {
         fpn.recalculate(
                 1, -1e6, -1e6,
                 ac.cruiseFuelFlow_l, 0,
-                UnitConverter.convertSpeedBasic(ac.cruiseTAS_kt, 0, 1), 0, 0);
+                UnitConverter.convertSpeedBasic(ac.cruiseTAS_kt, UnitConverter.KNOT, UnitConverter.KMH), 0, 0);
         return fpn.getTotalTimeHours(false, false, false);
     }
 

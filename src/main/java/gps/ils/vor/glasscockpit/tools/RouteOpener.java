@@ -1074,7 +1074,7 @@ public final class RouteOpener
                 RouteCalculator flightPlan = new RouteCalculator();
                 flightPlan.setRouteLegsFromList(wptList);
                 flightPlan.recalculate(1, -1e6, -1e6, fuelFlow_l,
-                        0.0, NavigationState.convertSpeedBasic(tas_kt, 0, 1), 0.0, 0.0);
+                        0.0, NavigationState.convertSpeedBasic(tas_kt, NavigationState.KNOT, NavigationState.KMH), 0.0, 0.0);
                 for (int i = 0; i < wptList.size() - 1; i++)
                     RouteEdit.applyLegTimes(wptList.get(i + 1), flightPlan, i, 0L);
                 }

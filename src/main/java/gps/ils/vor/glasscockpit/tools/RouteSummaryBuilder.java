@@ -139,7 +139,7 @@ public class RouteSummaryBuilder
         double extraHours = extraMinutes == -1000000.f ? -1000000. : extraMinutes / 60f;
         double extraFollowLegsHours = extraFollowLegsMinutes == -1000000.f ? -1000000. : (extraFollowLegsMinutes / 60f);
 
-        double cruiseTasKmh = UnitConverter.convertSpeedBasic(aircraft.cruiseTAS_kt, 0, 1);
+        double cruiseTasKmh = UnitConverter.convertSpeedBasic(aircraft.cruiseTAS_kt, UnitConverter.KNOT, UnitConverter.KMH);
 
         double fuelFlow = -1000000.;
         if (aircraft.cruiseFuelFlow_l != -1000000.f)

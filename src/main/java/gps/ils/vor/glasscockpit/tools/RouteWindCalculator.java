@@ -388,7 +388,7 @@ public class RouteWindCalculator
         // The cruise speed is used only when the aircraft passes hasCallSign and has a TAS set.
         // Otherwise it stays -1E06 and the sample times do not advance.
         if (aircraft != null && Aircraft.hasCallSign(aircraft) && aircraft.cruiseTAS_kt != -1E06f)
-            cruiseTas_kmh = UnitConverter.convertSpeedBasic(aircraft.cruiseTAS_kt, 0, 1);
+            cruiseTas_kmh = UnitConverter.convertSpeedBasic(aircraft.cruiseTAS_kt, UnitConverter.KNOT, UnitConverter.KMH);
 
         // Fallback altitude from the wind grid settings of the current map screen;
         // {@code legAltitudeM} refines it per leg from the destination waypoint.
