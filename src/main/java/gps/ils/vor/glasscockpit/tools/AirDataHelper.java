@@ -314,7 +314,7 @@ public final class AirDataHelper {
         if (MagneticDeclination.mUseAutomaticCorrection) {
             // below "gal_m" is converted to whatever units are currently used (altitude displayed and corrected should be the same)
             if (useAltCorrection) {
-                mAltCorrection = NavigationState.convertAltitudeToCurrentUnit(gal_m, 1);
+                mAltCorrection = NavigationState.convertAltitudeToCurrentUnit(gal_m, NavigationState.M);
                 mAltCorrection_m = gal_m;
                 mAltCorrection_ft = gal_m / 0.3048F;
             } else {

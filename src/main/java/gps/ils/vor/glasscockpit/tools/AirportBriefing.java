@@ -215,7 +215,7 @@ public class AirportBriefing
             // The label text is built as "name (unit)" in buildBriefing. Cutting everything from "
             // (" keeps only the name, because the unit follows the value here.
             String elevLbl = data.elevLabel.replaceAll(" \\(.*", "");                         // label without the unit part
-            en.arpText += "      " + elevLbl + " " + Math.round(NavigationState.convertAltitudeToCurrentUnit(airport.elev, 0)) + " " + NavigationState.getCurrentAltUnitLabel();
+            en.arpText += "      " + elevLbl + " " + Math.round(NavigationState.convertAltitudeToCurrentUnit(airport.elev, NavigationState.FEET)) + " " + NavigationState.getCurrentAltUnitLabel();
         }
 
         data.allAirports.add(en);
@@ -327,7 +327,7 @@ public class AirportBriefing
         data.scaleUnit = NavigationState.getCurrentDistUnitLabel();
         // This is the number of current distance units in 1 km, so one unit is 1000/unitM metres,
         // for example 1852 m for nautical miles. A zero result falls back to km.
-        float unitM = NavigationState.convertToCurrentDistance(1.0, 1);                            // units in 1 km
+        float unitM = NavigationState.convertToCurrentDistance(1.0, NavigationState.KM);                            // units in 1 km
         data.scaleUnitInMetres = unitM > 0 ? 1000 / unitM : 1000;
 
         data.arpLabel      = act.getString(R.string.flightBriefing_Arp);
@@ -444,10 +444,10 @@ public class AirportBriefing
                     en.windGust   = wind[2];
                     for (RunwayEntry rw : en.runways) computeCrosswind(rw, wind[0], wind[1], wind[2], acft);
                     float dirShown = TafAdapter.adjustDirection(wind[0], (float)en.latitude, (float)en.longitude, NavigationState.isDirMagnetic);
-                    int spdRnd = Math.round(NavigationState.convertWindSpeed(wind[1], 3));
+                    int spdRnd = Math.round(NavigationState.convertWindSpeed(wind[1], NavigationState.WS_MS));
                     // A NaN gust is taken as 0, which is never greater than the speed, so no "G"
                     // part appears.
-                    int gstRnd = Float.isNaN(wind[2]) ? 0 : Math.round(NavigationState.convertWindSpeed(wind[2], 3));
+                    int gstRnd = Float.isNaN(wind[2]) ? 0 : Math.round(NavigationState.convertWindSpeed(wind[2], NavigationState.WS_MS));
                     en.windText = data.windLabel + "   " + TafAdapter.formatDirection(dirShown) + "° "
                                   + (NavigationState.isDirMagnetic ? NavigationState.unitStr_dir_mag : NavigationState.unitStr_dir_true)
                                   + "  " + spdRnd + (gstRnd > spdRnd ? " G" + gstRnd : "") + " " + NavigationState.getWindSpeedUnitLabel()
@@ -975,8 +975,8 @@ public class AirportBriefing
         double c = Math.sin(Math.toRadians(dirTrue - rw.trueDir));
         float shear   = (float)Math.abs(spd * c);
         float shearGu = Float.isNaN(gust) ? Float.NaN : (float)Math.abs(gust * c);
-        int s = Math.round(NavigationState.convertWindSpeed(shear, 3));
-        int g = Float.isNaN(shearGu) ? 0 : Math.round(NavigationState.convertWindSpeed(shearGu, 3));
+        int s = Math.round(NavigationState.convertWindSpeed(shear, NavigationState.WS_MS));
+        int g = Float.isNaN(shearGu) ? 0 : Math.round(NavigationState.convertWindSpeed(shearGu, NavigationState.WS_MS));
         boolean hasG = g > s;
         // The side is shown only for a crosswind that is not zero after rounding.
         rw.crosswindText = s + (hasG ? " G" + g : "") + (s > 0 || hasG ? (c > 0 ? " R" : " L") : "");
@@ -1104,10 +1104,10 @@ public class AirportBriefing
             rw.length_ft = nv.rwyLength;
             rw.name = rw.designator.isEmpty() ? nv.name : rw.designator;
             rw.elevText = nv.elev == -1E6f ? ""
-                          : String.valueOf(Math.round(NavigationState.convertAltitudeToCurrentUnit(nv.elev, 0)));
-            rw.lengthText = String.valueOf(Math.round(NavigationState.convertToRwyLength(nv.rwyLength, 0)));
+                          : String.valueOf(Math.round(NavigationState.convertAltitudeToCurrentUnit(nv.elev, NavigationState.FEET)));
+            rw.lengthText = String.valueOf(Math.round(NavigationState.convertToRwyLength(nv.rwyLength, NavigationState.RWY_LENGTH_FEET)));
             rw.widthText = nv.rwyWidth != -1E6 && !(nv.rwyWidth < 1)
-                                      ? String.valueOf(Math.round(NavigationState.convertToRwyLength(nv.rwyWidth, 0))) : "";
+                                      ? String.valueOf(Math.round(NavigationState.convertToRwyLength(nv.rwyWidth, NavigationState.RWY_LENGTH_FEET))) : "";
             rw.surfaceText = nv.detail <= 0 ? "" : NavItem.getDetailName(7, nv.detail);
             en.runways.add(rw);
         }

@@ -344,17 +344,17 @@ public class BriefingChecks {
     }
 
     public static String formatAltitude(float metres) {
-        return Math.round(NavigationState.convertAltitudeToCurrentUnit(metres, 1))
+        return Math.round(NavigationState.convertAltitudeToCurrentUnit(metres, NavigationState.M))
                 + " " + NavigationState.getCurrentAltUnitLabel();
     }
 
     public static String formatSpeed(float kt) {
-        return Math.round(NavigationState.convertWindSpeed(kt, 0))
+        return Math.round(NavigationState.convertWindSpeed(kt, NavigationState.WS_KNOT))
                 + " " + NavigationState.getWindSpeedUnitLabel();
     }
 
     public static String formatLength(float ft) {
-        return Math.round(NavigationState.convertToRwyLength(ft, 0))
+        return Math.round(NavigationState.convertToRwyLength(ft, NavigationState.RWY_LENGTH_FEET))
                 + " " + NavigationState.getRwyLengthUnitLabel();
     }
 

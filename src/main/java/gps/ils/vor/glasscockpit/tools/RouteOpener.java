@@ -214,12 +214,12 @@ public final class RouteOpener
         }
 
     /** Return passed altitude in meters formatted in the current altitude unit. */
-    public static String formatDistance (float meters) { return Math.round(NavigationState.convertAltitudeToCurrentUnit(meters, 1)) + " " + NavigationState.getCurrentAltUnitLabel(); }
+    public static String formatDistance (float meters) { return Math.round(NavigationState.convertAltitudeToCurrentUnit(meters, NavigationState.M)) + " " + NavigationState.getCurrentAltUnitLabel(); }
 
     /** Return passed distance in meters formatted in the current distance unit, with one decimal place below one unit. */
     public static String formatDistanceKm (float meters)
         {
-        float distance = NavigationState.convertToCurrentDistance(meters / 1000, 1);
+        float distance = NavigationState.convertToCurrentDistance(meters / 1000, NavigationState.KM);
         return TextJoiner.start((distance < 1f ? String.format("%.1f", distance) : Math.round(distance) + ""), " ").append(NavigationState.getCurrentDistUnitLabel()).toString();
         }
 
@@ -909,7 +909,7 @@ public final class RouteOpener
             case 2:
                 altitude *= 100;        // Flight level.
             case 1:
-                NavigationState.setAltitudeBug((int) (0.5f + NavigationState.convertAltitudeToCurrentUnit(altitude, 0)));
+                NavigationState.setAltitudeBug((int) (0.5f + NavigationState.convertAltitudeToCurrentUnit(altitude, NavigationState.FEET)));
                 break;
             case 3:
                 NavigationState.clearAltitudeBug ();

@@ -193,7 +193,7 @@ public class RouteSummaryBuilder
         RowGroup inputBlock = new RowGroup(routeName, COLOR_INPUT);
         inputBlock.rows.add(new BriefingRow(briefing.getString(R.string.routeSummary_Aircraft), aircraft.callSign, false));
         inputBlock.rows.add(new BriefingRow(briefing.getString(R.string.routeSummary_CruiseTAS),
-                                            String.format("%.0f", UnitConverter.convertToCurrentSpeed(aircraft.cruiseTAS_kt, 0)) + " " + UnitConverter.getSpeedUnitLabel(),
+                                            String.format("%.0f", UnitConverter.convertToCurrentSpeed(aircraft.cruiseTAS_kt, UnitConverter.KNOT)) + " " + UnitConverter.getSpeedUnitLabel(),
                                             false));
         if (fuelFlow != -1000000.)
             inputBlock.rows.add(new BriefingRow(briefing.getString(R.string.routeSummary_FuelFlow), String.format("%.1f", fuelFlow) + " " + fuelFlowUnit, false));
@@ -284,7 +284,7 @@ public class RouteSummaryBuilder
     {
         if (distKm == -1000000.)
             return NONE_STRING;
-        double dispDist = UnitConverter.convertToCurrentDistance(distKm, 1);
+        double dispDist = UnitConverter.convertToCurrentDistance(distKm, UnitConverter.KM);
         return String.format("%.1f", dispDist) + " " + UnitConverter.getCurrentDistUnitLabel();
     }
 

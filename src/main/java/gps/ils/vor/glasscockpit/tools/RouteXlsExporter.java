@@ -738,11 +738,11 @@ public class RouteXlsExporter {
         if (navItem.elev == -1000000) {
             float elevation = ElevationField.lookupElevation3(navItem.latitude, navItem.longitude);
             if (elevation > -9999) {
-                writeNumber(sheet, row, "H", NavigationState.convertAltitudeToCurrentUnit(elevation, 1));
+                writeNumber(sheet, row, "H", NavigationState.convertAltitudeToCurrentUnit(elevation, NavigationState.M));
             }
         } else {
             writeNumber(sheet, row, "H",
-                    NavigationState.convertAltitudeToCurrentUnit(navItem.elev, 0));
+                    NavigationState.convertAltitudeToCurrentUnit(navItem.elev, NavigationState.FEET));
         }
         writeNumber(sheet, row, "I", navItem.latitude);
         writeNumber(sheet, row, "J", navItem.longitude);
@@ -799,7 +799,7 @@ public class RouteXlsExporter {
         writeString(sheet, 20, "E", mRoutePath);
         if (destination.totalDistance > 0.0001) {
             writeNumber(sheet, 21, "B",
-                    NavigationState.convertToCurrentDistance(destination.totalDistance, 1));
+                    NavigationState.convertToCurrentDistance(destination.totalDistance, NavigationState.KM));
         }
         writeDuration(sheet, 22, "B", totals.totalEET_h);
         if (totals.totalFuel > 0) {
@@ -874,18 +874,18 @@ public class RouteXlsExporter {
                     obstacle = terrain;
                 }
                 if (terrain != -1000000)
-                    writeNumber(sheet, idx, "T", NavigationState.convertAltitudeToCurrentUnit(terrain, 1));
+                    writeNumber(sheet, idx, "T", NavigationState.convertAltitudeToCurrentUnit(terrain, NavigationState.M));
                 if (wpt.legObst_m != -1000000)
-                    writeNumber(sheet, idx, "U", NavigationState.convertAltitudeToCurrentUnit(wpt.legObst_m, 1));
+                    writeNumber(sheet, idx, "U", NavigationState.convertAltitudeToCurrentUnit(wpt.legObst_m, NavigationState.M));
                 if (obstacle != -1000000)
-                    writeNumber(sheet, idx, "V", NavigationState.convertAltitudeToCurrentUnit(obstacle, 1));
+                    writeNumber(sheet, idx, "V", NavigationState.convertAltitudeToCurrentUnit(obstacle, NavigationState.M));
                 if (wpt.windDir_true != -1000000)
                     writeNumber(sheet, idx, "W",
                             NavigationState.getRoundedBearing(wpt.windDir_true,
                                     NavigationState.calculateMagneticDeclination((float)wpt.navItem.latitude, (float)wpt.navItem.longitude),
                                     NavigationState.isDirMagnetic));
                 if (wpt.windSpeed_kmh != -1000000)
-                    writeNumber(sheet, idx, "X", NavigationState.convertWindSpeed(wpt.windSpeed_kmh, 1));
+                    writeNumber(sheet, idx, "X", NavigationState.convertWindSpeed(wpt.windSpeed_kmh, NavigationState.WS_KMH));
                 // Y holds the course in the user's direction mode, Z in magnetic and AA in true.
                 // The declination is computed from the waypoint position.
                 writeNumber(sheet, idx, "Y",
@@ -906,13 +906,13 @@ public class RouteXlsExporter {
                                     NavigationState.getSpeedUnit()));
                 if (wpt.legDistance > 0.0001)
                     writeNumber(sheet, idx, "AG",
-                            NavigationState.convertToCurrentDistance(wpt.legDistance, 1));
+                            NavigationState.convertToCurrentDistance(wpt.legDistance, NavigationState.KM));
                 if (wpt.totalDistance > 0.0001) {
                     writeNumber(sheet, idx, "AH",
-                            NavigationState.convertToCurrentDistance(wpt.totalDistance, 1));
+                            NavigationState.convertToCurrentDistance(wpt.totalDistance, NavigationState.KM));
                     if (destination.totalDistance > 0.0001)
                         writeNumber(sheet, idx, "AI",
-                                NavigationState.convertToCurrentDistance(destination.totalDistance - wpt.totalDistance, 1));
+                                NavigationState.convertToCurrentDistance(destination.totalDistance - wpt.totalDistance, NavigationState.KM));
                 }
                 String airspaceStart = AirspaceItem.formatAltitudeWithUnit(
                         wpt.altitude, wpt.altitudeType, NavigationState.getAltUnit(), false, "");

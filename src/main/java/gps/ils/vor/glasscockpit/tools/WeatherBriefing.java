@@ -185,9 +185,9 @@ public class WeatherBriefing {
 
 		// Speed is printed only above 0.1, so calm wind shows no number.
 		if (speed > 0.1f) {
-			s += "  " + Math.round(NavigationState.convertWindSpeed(speed, 3));
+			s += "  " + Math.round(NavigationState.convertWindSpeed(speed, NavigationState.WS_MS));
 			if (gust > 0.0f)
-				s += " G" + Math.round(NavigationState.convertWindSpeed(gust, 3));
+				s += " G" + Math.round(NavigationState.convertWindSpeed(gust, NavigationState.WS_MS));
 			s += " " + NavigationState.getWindSpeedUnitLabel();
 		}
 		return s;
@@ -742,7 +742,7 @@ public class WeatherBriefing {
 				if (fc.windShearDir != -1.0e6f)
 					windShear += "  " + formatWindDir(fc.windShearDir, lat, lon);
 				if (fc.windShearSpeed != -1.0e6f)
-					windShear += (fc.windShearDir != -1.0e6f ? " / " : " ") + Math.round(NavigationState.convertWindSpeed(fc.windShearSpeed, 3)) + " " + NavigationState.getWindSpeedUnitLabel();
+					windShear += (fc.windShearDir != -1.0e6f ? " / " : " ") + Math.round(NavigationState.convertWindSpeed(fc.windShearSpeed, NavigationState.WS_MS)) + " " + NavigationState.getWindSpeedUnitLabel();
 			}
 			appendPart(body, windShear);
 			appendPart(body, formatHazards(ctx, R.string.Taf_Turbulence, fc.turbulenceArr, fc.turbulenceNum));
@@ -845,7 +845,7 @@ public class WeatherBriefing {
 
 			float dirTheta = (float) NavigationState.calculateBearing(airport.latitude, airport.longitude, bestLat, bestLon);
 
-			String distText = Math.round(NavigationState.convertToCurrentDistance(bestDist / 1000.0, 1)) + " " + NavigationState.getCurrentDistUnitLabel();
+			String distText = Math.round(NavigationState.convertToCurrentDistance(bestDist / 1000.0, NavigationState.KM)) + " " + NavigationState.getCurrentDistUnitLabel();
 			// fromId is a format string taking distance and compass direction from the original
 			// airport.
 			nearest.subtitle = ctx.getString(airport.fromId, distText, NavigationState.getCompassDirection(NavigationState.normalizeCourse(dirTheta)));
@@ -1050,7 +1050,7 @@ public class WeatherBriefing {
 		if (latest.elev_m != -1.0e6f) {
 			String label = ctx.getString(R.string.term_Elevation).trim();
 			addRow(airport, label.endsWith(":") ? label.substring(0, label.length() - 1) : label,
-					(int) NavigationState.convertElevation(latest.elev_m, 1) + " " + NavigationState.getCurrentAltUnitLabel());
+					(int) NavigationState.convertElevation(latest.elev_m, NavigationState.M) + " " + NavigationState.getCurrentAltUnitLabel());
 		}
 		float densityAlt = latest.getDensityAltitude(NavigationState.getAltUnit());
 		if (densityAlt != -1.0e6f)
@@ -1097,7 +1097,7 @@ public class WeatherBriefing {
 			}
 			qnhValues[i] = qnh;
 
-			windSpeeds[i] = metar.windSpeed == -1.0e6f ? Float.NaN : NavigationState.convertWindSpeed(metar.windSpeed, 3);
+			windSpeeds[i] = metar.windSpeed == -1.0e6f ? Float.NaN : NavigationState.convertWindSpeed(metar.windSpeed, NavigationState.WS_MS);
 
 			float temperature = metar.temperature;
 			if (temperature == -1.0e6f)

@@ -296,7 +296,7 @@ public class WindEngine
 			// Any failure while formatting still shows the plain data-OK message.
 			try {
 				float windDirection = getWindDirection(false);
-				float windSpeed = NavigationState.convertWindSpeed(getCurrentWind().speed_ms, 3);
+				float windSpeed = NavigationState.convertWindSpeed(getCurrentWind().speed_ms, NavigationState.WS_MS);
 				String windDirectionText = "";
 				if (windDirection != -1000000)
 					if (WindReport.isCalm(windDirection, windSpeed))
