@@ -271,8 +271,7 @@ float litres = fuelAmount * factor;
 
 // Covert to target volume units (gallons or litres) 
 factor = fuelConversionFactor(toUnits,engineType);
-float toVolume = litres / factor;
-return toVolume;
+return litres / factor;
 }
 
 //--------- Return active plane object ---------
@@ -285,8 +284,7 @@ Aircraft routePlane = RouteOpener.getRouteAircraft();
 if(routePlane != null) return routePlane;
 
 // Try to load the plane data from database, if no valid plane information is found return null
-Aircraft databasePlane = loadActiveAircraft(context);
-return databasePlane;
+return loadActiveAircraft(context);
 }
 
  //----------- Get global change stamp -------------
@@ -313,8 +311,7 @@ float hmperSec = tasKnotsR * 6075F / 60F;
 double angleRad = Math.atan(vsFeetMinR / hmperSec);
 
 // Average slope angle in degrees
-float slopeAngle = (float)Math.abs(Math.toDegrees(angleRad));
-return slopeAngle;
+return (float)Math.abs(Math.toDegrees(angleRad));
 }
 
 //----------- Re-load from database by registration ----------

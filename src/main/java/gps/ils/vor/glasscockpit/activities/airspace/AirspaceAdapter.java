@@ -260,8 +260,7 @@ public final class AirspaceAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Must return the COUNTRY, AIRSPACE or BACK constants; any other value falls through to
         // the back-row layout in onCreateViewHolder.
-        int itemType = this.items.get(position).itemType;
-        return itemType;
+        return this.items.get(position).itemType;
     }
 
     @Override

@@ -79,8 +79,7 @@ public class AirspaceNameCheck {
         Item it2 = list.get(find(countryCode, icao)) ;
 
         // Result is the item name followed by its count.
-        String s = it2.name + " " + it2.count ;
-        return s ;
+        return it2.name + " " + it2.count ;
     } ;
 
     // Dump whole statistic table to string.
