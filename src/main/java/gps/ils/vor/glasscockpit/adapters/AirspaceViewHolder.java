@@ -60,7 +60,7 @@ public final class AirspaceViewHolder extends RecyclerView.ViewHolder {
         bottomValue.setText(AirspaceItem.formatAltitudeWithUnit(
                 airspace.bottom, airspace.bottomType, UnitConverter.getAltitudeUnit(), true, ""));
         // Type 12 gets the NOTAM label in front of the name.
-        if (airspace.type != 12)
+        if (airspace.type != AirspaceItem.NOTAM)
             name.setText(airspace.name);
         else
             name.setText(AirspaceAdapter.getContext(adapter).getString(R.string.AirspaceType_NOTAM) + " " + airspace.name);

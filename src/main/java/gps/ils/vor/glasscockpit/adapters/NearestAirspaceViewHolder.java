@@ -51,7 +51,7 @@ public final class NearestAirspaceViewHolder extends RecyclerView.ViewHolder {
         topValue.setText(AirspaceItem.formatAltitudeWithUnit(asItem.top, asItem.topType, UnitConverter.getAltUnit(), true, ""));
         bottomValue.setText(AirspaceItem.formatAltitudeWithUnit(asItem.bottom, asItem.bottomType, UnitConverter.getAltUnit(), true, ""));
         // Type 12 gets the NOTAM label in front of its name.
-        if (asItem.type != 12) {
+        if (asItem.type != AirspaceItem.NOTAM) {
             name.setText(asItem.name);
         } else {
             name.setText(NearestObjectsAdapter.getContext(adapter).getString(R.string.AirspaceType_NOTAM) + " " + asItem.name);

@@ -255,7 +255,7 @@ public class AircraftEditWbFragment extends Fragment {
                 }
                 // Fuel items also show their amount in the fuel unit. Without an aircraft there is
                 // no engine type, so the raw kg value is printed.
-                if (item.itemType == 2) {
+                if (item.itemType == WeightItem.FUEL) {
                     txt.append(
                         "; " +
                         String.format(
@@ -483,7 +483,7 @@ public class AircraftEditWbFragment extends Fragment {
                 // kg at 2.0 m and 100 kg at 2.7 m give 1410 / 700 = 2.014 m.
                 totalMoment += item.weight_kg * item.arm_m;
                 // For zero-fuel, include if not fuel
-                if (item.itemType != 2) {
+                if (item.itemType != WeightItem.FUEL) {
                     zeroFuelWeight_kg += item.weight_kg;
                     zeroMoment += item.weight_kg * item.arm_m;
                 }

@@ -118,7 +118,7 @@ public final class WeightItemAdapter extends RecyclerView.Adapter
 		// Ignore text changes while filling the row
 		holderItem.weightChangePossible = false;
 		
-		if (holderItem.item.itemType == 2) {
+		if (holderItem.item.itemType == WeightItem.FUEL) {
 			// The value -1E06F stands for an unset fuel amount and is shown as an empty field.
 			if (holderItem.item.weight_kg == -1E06F)
 				holderItem.weightEdit.setText("");

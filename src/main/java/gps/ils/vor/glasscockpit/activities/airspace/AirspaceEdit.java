@@ -534,7 +534,7 @@ public class AirspaceEdit extends Activity
 				airspaceItem.top=Float.valueOf(top);
 				// Meters are converted to feet unless the value is a flight level
 				if ((UnitConverter.getAltUnit()==1)&&
-					(airspaceItem.topType!=2)) airspaceItem.top/=0.3048f;
+					(airspaceItem.topType!=AirspaceItem.FL)) airspaceItem.top/=0.3048f;
 			}
 			catch (NumberFormatException nfe)
 			{
@@ -560,7 +560,7 @@ public class AirspaceEdit extends Activity
 				airspaceItem.bottom=Float.valueOf(bottom);
 				// Meters are converted to feet unless the value is a flight level
 				if ((UnitConverter.getAltUnit()==1)&&
-					(airspaceItem.bottomType!=2)) airspaceItem.bottom/=0.3048f;
+					(airspaceItem.bottomType!=AirspaceItem.FL)) airspaceItem.bottom/=0.3048f;
 			}
 			catch (NumberFormatException nfe)
 			{

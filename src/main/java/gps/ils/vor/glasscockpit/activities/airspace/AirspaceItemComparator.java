@@ -40,11 +40,11 @@ public final class AirspaceItemComparator implements Comparator
         // stable sort keeps their original order.
         try {
             // Item type 2 rows hold airspace data
-            if ((row1.itemType != 2) && (row2.itemType == 2))
+            if ((row1.itemType != AirspaceAdapter.AIRSPACE) && (row2.itemType == AirspaceAdapter.AIRSPACE))
                 return -1;
-            if ((row1.itemType == 2) && (row2.itemType != 2))
+            if ((row1.itemType == AirspaceAdapter.AIRSPACE) && (row2.itemType != AirspaceAdapter.AIRSPACE))
                 return 1;
-            if ((row1.itemType == 2) && (row2.itemType == 2)) {
+            if ((row1.itemType == AirspaceAdapter.AIRSPACE) && (row2.itemType == AirspaceAdapter.AIRSPACE)) {
                 AirspaceItem a1 = (AirspaceItem) row1.data;
                 AirspaceItem a2 = (AirspaceItem) row2.data;
                 // Airspaces containing the position come first, and among those a lower

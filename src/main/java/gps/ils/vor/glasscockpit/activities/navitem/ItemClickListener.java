@@ -26,12 +26,12 @@ public final class ItemClickListener implements View.OnClickListener
         int position = NavItemAdapter.indexOfItem(viewHolder.adapter, viewHolder.holderNavItem);
         switch (viewHolder.holderNavItem.itemType)
         {
-            case 100:
+            case NavItem.ITEMTYPE_FOLDER:
                 NavItemMarker folderListener = NavItemAdapter.getClickListener(viewHolder.adapter);
                 NavItem folderItem = viewHolder.holderNavItem;
                 ((NavItemListListener) folderListener).navItemList.enterDirectory(folderItem.name, false);
                 break;
-            case 101:
+            case NavItem.ITEMTYPE_BACK:
                 break;
             default:
                 NavItemMarker itemListener = NavItemAdapter.getClickListener(viewHolder.adapter);

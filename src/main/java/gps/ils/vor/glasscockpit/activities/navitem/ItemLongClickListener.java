@@ -28,7 +28,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener
         int position = NavItemAdapter.indexOfItem(viewHolder.adapter, viewHolder.holderNavItem);
         switch (viewHolder.holderNavItem.itemType)
         {
-            case 100:
+            case NavItem.ITEMTYPE_FOLDER:
                 if (position >= 0)
                 {
                     NavItemMarker listener = NavItemAdapter.getClickListener(viewHolder.adapter);
@@ -45,7 +45,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener
                 }
                 break;
             // Type 101 rows have no long-press action, but the press is still consumed.
-            case 101:
+            case NavItem.ITEMTYPE_BACK:
                 break;
         }
         // Returning true consumes the long press so no normal click follows it.

@@ -32,11 +32,11 @@ public final class NamedItemHolder extends NavItemViewHolder {
         String markerPrefix;
         super.bind(i, navItem);
         int detail = navItem.detail;
-        if (detail == 1) {
+        if (detail == NavItem.DETAIL_MB_IM) {
             markerPrefix = "IM";
-        } else if (detail == 2) {
+        } else if (detail == NavItem.DETAIL_MB_MM) {
             markerPrefix = "MM";
-        } else if (detail != 3) {
+        } else if (detail != NavItem.DETAIL_MB_OM) {
             // Any other detail value gives no prefix.
             markerPrefix = "";
         } else {

@@ -96,7 +96,7 @@ public final class NavItemExporter
                 if(exportedFolderStructure>=0)
                 {
                     NavItem it = navItemList.get(exportedFolderStructure);
-                    if(it.itemType==100)
+                    if(it.itemType==NavItem.ITEMTYPE_FOLDER)
                         docName = NavDatabase.joinPath(path, it.name);
                 }
                 try
@@ -234,7 +234,7 @@ public final class NavItemExporter
         NavItem it = navItemList.get(exportedFolderStructure);
         // A folder entry (type 100) is exported recursively. Other entries are reloaded from the
         // database by id, and ids that are no longer found are skipped.
-        if (it.itemType == 100)
+        if (it.itemType == NavItem.ITEMTYPE_FOLDER)
             writeGpxFolder(db, gpxSerializer, NavDatabase.joinPath(path, it.name));
         else {
             it = db.getNavItem(it.itemId);
@@ -246,7 +246,7 @@ public final class NavItemExporter
     public final void writeKmlItem(NavDatabase db, XmlSerializer serializer, int fileType,
                                      String path, int exportedFolderStructure) throws IOException {
         NavItem it = navItemList.get(exportedFolderStructure);
-        if (it.itemType == 100)
+        if (it.itemType == NavItem.ITEMTYPE_FOLDER)
             writeKmlFolder(db, serializer, NavDatabase.joinPath(path, it.name), it.name, fileType, it.notes);
         else {
             // The list entry holds only an id, so the full record is reloaded before writing.
@@ -313,7 +313,7 @@ public final class NavItemExporter
             {
 				CountryRecord rec = new CountryRecord();
 				NavDatabase.readFolder(rec, cursor);
-				if(rec.itemType==100)
+				if(rec.itemType==NavItem.ITEMTYPE_FOLDER)
 					writeGpxFolder(db, serializer, NavDatabase.joinPath(path, rec.name));
                 cursor.moveToNext();
             }
@@ -776,7 +776,7 @@ public final class NavItemExporter
             // child call opens its own cursors.
             cursor.moveToNext();
 
-            if(it.itemType==100)
+            if(it.itemType==NavItem.ITEMTYPE_FOLDER)
             {
                 // Subfolders are written before this folder's own items, which gives a depth-first
                 // order in the corrections file.
@@ -1136,7 +1136,7 @@ public final class NavItemExporter
             {
                 CountryRecord rec = new CountryRecord();
                 NavDatabase.readFolder(rec, foldersCursor);
-                if(rec.itemType==100)
+                if(rec.itemType==NavItem.ITEMTYPE_FOLDER)
                     writeKmlFolder(db, serializer, NavDatabase.joinPath(path, rec.name), rec.name, fileType, rec.notes);
                 foldersCursor.moveToNext();
             }

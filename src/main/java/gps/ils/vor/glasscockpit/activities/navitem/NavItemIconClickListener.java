@@ -31,7 +31,7 @@ public final class NavItemIconClickListener implements IconClickListener
             menu.enableIntelligentLandscape();
             menu.setRootTitle(navItem.name);
             // Folder (100) and type 101 rows get no context menu.
-            if (navItem.itemType != 100 && navItem.itemType != 101)
+            if (navItem.itemType != NavItem.ITEMTYPE_FOLDER && navItem.itemType != NavItem.ITEMTYPE_BACK)
             {
                 list.addNavigationItems(menu, navItem, -1);
                 // An empty menu is not shown.

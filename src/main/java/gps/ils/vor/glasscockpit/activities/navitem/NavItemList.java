@@ -495,7 +495,7 @@ public class NavItemList extends AppCompatActivity {
                 switch (item.itemType) {
                     // Selected ".." entries (101) are skipped. The first failing write closes the
                     // database and returns error code 2.
-                    case 100: // folder
+                    case NavItem.ITEMTYPE_FOLDER: // folder
                         if (nd.ensureFolder(NavSettings.getCurrentDirectory(_this.settings), item.name) < 0) {
                             nd.close();
                             String errorMessage = _this.getString(R.string.dialogs_DatabaseWriteError);
@@ -503,7 +503,7 @@ public class NavItemList extends AppCompatActivity {
                         }
                         break;
 
-                    case 101: // parent folder
+                    case NavItem.ITEMTYPE_BACK: // parent folder
                         break;
 
                     default:
@@ -3050,7 +3050,7 @@ public class NavItemList extends AppCompatActivity {
                     for (int i = items.size() - 1; i >= 0; i--) {
                         NavItem tItem = (NavItem) items.get(i);
                         if (tItem.itemId == copiedItemId) {
-                            if (tItem.itemType != 100 && tItem.itemType != 101) {
+                            if (tItem.itemType != NavItem.ITEMTYPE_FOLDER && tItem.itemType != NavItem.ITEMTYPE_BACK) {
                                 adapter.removeItem(i);
                             }
                         }

@@ -27,9 +27,9 @@ public final class NavItemOpenRunnable implements Runnable
         {
             // Type 101 rows open nothing; type 100 rows get the folder properties dialog, every
             // other type gets the item options.
-            case 101:
+            case NavItem.ITEMTYPE_BACK:
                 return;
-            case 100:
+            case NavItem.ITEMTYPE_FOLDER:
                 list.launchFolderName(navItem, position, list.getString(R.string.navItemList_FolderProperties), 10103);
                 break;
             default:
