@@ -400,19 +400,19 @@ return active;
 //---------------------------------------------------------------------------
 // Convert the string plane engine type to corresponding constant integer
 //---------------------------------------------------------------------------
-public static int planeEngineTypeFromString(String str)
+public static int planeEngineTypeFromString(String typeName)
 {
 // Matching is case-insensitive against the current, possibly localized names; a name from a
-// different language falls through to TYPE_OTHER. Throws if str is null.
-if(str.equalsIgnoreCase(Aircraft.TYPE_PISTON_GASOLINE_STR)) return TYPE_PISTON_GASOLINE;
+// different language falls through to TYPE_OTHER. Throws if typeName is null.
+if(typeName.equalsIgnoreCase(Aircraft.TYPE_PISTON_GASOLINE_STR)) return TYPE_PISTON_GASOLINE;
 
-if(str.equalsIgnoreCase(Aircraft.TYPE_TURBOPROP_STR)) return TYPE_TURBOPROP;
+if(typeName.equalsIgnoreCase(Aircraft.TYPE_TURBOPROP_STR)) return TYPE_TURBOPROP;
 
-if(str.equalsIgnoreCase(Aircraft.TYPE_JET_STR    )) return TYPE_JET;
+if(typeName.equalsIgnoreCase(Aircraft.TYPE_JET_STR    )) return TYPE_JET;
 
-if(str.equalsIgnoreCase(Aircraft.TYPE_PISTON_DIESEL_STR)) return TYPE_PISTON_DIESEL;
+if(typeName.equalsIgnoreCase(Aircraft.TYPE_PISTON_DIESEL_STR)) return TYPE_PISTON_DIESEL;
 
-if(str.equalsIgnoreCase(Aircraft.TYPE_ELECTRIC_STR)) return TYPE_ELECTRIC;
+if(typeName.equalsIgnoreCase(Aircraft.TYPE_ELECTRIC_STR)) return TYPE_ELECTRIC;
 
 return TYPE_OTHER;
 }
@@ -551,28 +551,28 @@ return vol;
 //---------------------------------------------------------------------------
 // Convert the string plane type to corresponding constant integer
 //---------------------------------------------------------------------------
-static public int planeTypeFromString(String str)
+static public int planeTypeFromString(String typeName)
 {
-// Throws if str is null; TYPE_OTHER is returned for any unrecognized name.
-if(str.equalsIgnoreCase(Aircraft.TYPE_LAND_STR)) return TYPE_LAND;
+// Throws if typeName is null; TYPE_OTHER is returned for any unrecognized name.
+if(typeName.equalsIgnoreCase(Aircraft.TYPE_LAND_STR)) return TYPE_LAND;
 
-if(str.equalsIgnoreCase(Aircraft.TYPE_SEA_STR)) return TYPE_SEA;
+if(typeName.equalsIgnoreCase(Aircraft.TYPE_SEA_STR)) return TYPE_SEA;
 
-if(str.equalsIgnoreCase(Aircraft.TYPE_GLIDER_STR)) return TYPE_GLIDER;
+if(typeName.equalsIgnoreCase(Aircraft.TYPE_GLIDER_STR)) return TYPE_GLIDER;
 
-if(str.equalsIgnoreCase(Aircraft.TYPE_HELICOPTER_STR)) return TYPE_HELICOPTER;
+if(typeName.equalsIgnoreCase(Aircraft.TYPE_HELICOPTER_STR)) return TYPE_HELICOPTER;
 
-if(str.equalsIgnoreCase(Aircraft.TYPE_GYROCOPTER_STR)) return TYPE_GYROCOPTER;
+if(typeName.equalsIgnoreCase(Aircraft.TYPE_GYROCOPTER_STR)) return TYPE_GYROCOPTER;
 
-if(str.equalsIgnoreCase(Aircraft.TYPE_BALLOON_STR)) return TYPE_BALLOON;
+if(typeName.equalsIgnoreCase(Aircraft.TYPE_BALLOON_STR)) return TYPE_BALLOON;
 
-if(str.equalsIgnoreCase(Aircraft.TYPE_AMPHIBIAN_STR)) return TYPE_AMPHIBIAN;
+if(typeName.equalsIgnoreCase(Aircraft.TYPE_AMPHIBIAN_STR)) return TYPE_AMPHIBIAN;
 
-if(str.equalsIgnoreCase(Aircraft.TYPE_TOUR_MOTOR_GLIDER_STR)) return TYPE_TOUR_MOTOR_GLIDER;
+if(typeName.equalsIgnoreCase(Aircraft.TYPE_TOUR_MOTOR_GLIDER_STR)) return TYPE_TOUR_MOTOR_GLIDER;
 
-if(str.equalsIgnoreCase(Aircraft.TYPE_HANG_GLIDER_STR)) return TYPE_HANG_GLIDER;
+if(typeName.equalsIgnoreCase(Aircraft.TYPE_HANG_GLIDER_STR)) return TYPE_HANG_GLIDER;
 
-if(str.equalsIgnoreCase(Aircraft.TYPE_POWERED_HANG_GLIDER_STR)) return TYPE_POWERED_HANG_GLIDER;
+if(typeName.equalsIgnoreCase(Aircraft.TYPE_POWERED_HANG_GLIDER_STR)) return TYPE_POWERED_HANG_GLIDER;
 
 return TYPE_OTHER;
 }
