@@ -990,7 +990,7 @@ public final class GeoMap {
                 // In orientation modes 0 and 2 the zoom circle is turned by bearing minus track.
                 // In other modes it keeps the map's orientation. The push and pop keep this
                 // rotation local.
-                if (orientation == 0 || orientation == 2) {
+                if (orientation == MapOrientationController.NORTH_UP || orientation == MapOrientationController.CRS_UP) {
                     gl.glRotatef(mMapCoordinates.getAngleForOrientation(mapOrientationType) - mNavEngine.getTrack(false), 0.0f, 0.0f, 1.0f);
                 }
                 ColorRgba fillColor = ZoomCircle.getFillColor();
@@ -3108,7 +3108,7 @@ public final class GeoMap {
 			break;
 		case MapTouchHandler.MAP_SCALE_CHANGE: // multi-touch move, may also rotate the map
 			mTouchEngine.getMultiMoveDeltaGl(xy);
-			if (mMapCoordinates.getOrientation() == 1)
+			if (mMapCoordinates.getOrientation() == MapOrientationController.TRACK_UP)
 				deg = mTouchEngine.getMultiRotation();
 			break;
 		default:

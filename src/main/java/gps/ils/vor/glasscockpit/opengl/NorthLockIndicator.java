@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import gps.ils.vor.glasscockpit.tools.ArrayXY;
+import gps.ils.vor.glasscockpit.tools.MapOrientationController;
 import gps.ils.vor.glasscockpit.tools.MapTouchHandler;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 
@@ -184,9 +185,9 @@ public class NorthLockIndicator
 		boolean invalidData = deviation == -1E06F;
 		gl.glPushMatrix();
 		gl.glTranslatef(mNorthShiftX, mNorthShiftY, 0.0F);
-		if (orientation == 1)
+		if (orientation == MapOrientationController.TRACK_UP)
 			gl.glRotatef(invalidData ? (mapRotation == -1E06F ? 0.0F : mapRotation) : deviation, 0.0F, 0.0F, 1.0F);
-		else if (orientation == 2)
+		else if (orientation == MapOrientationController.CRS_UP)
 			gl.glRotatef((float) NavigationState.getCourse(), 0.0F, 0.0F, 1.0F);
 
 		gl.glEnable(GL10.GL_BLEND);
@@ -203,9 +204,9 @@ public class NorthLockIndicator
 		else
 			mNorthFill.drawMode(gl, 1.0F, 1.0F, 1.0F, 1.0F);
 
-		if (orientation == 0)
+		if (orientation == MapOrientationController.NORTH_UP)
 			mNorthFrame.drawMode(gl, 0.0F, 0.0F, 0.8F, 0.0F);
-		else if (orientation == 2)
+		else if (orientation == MapOrientationController.CRS_UP)
 			mNorthFrame.drawMode(gl, 0.0F, 0.5F, 0.0F, 0.0F);
 		else
 			mNorthFrame.drawMode(gl, 0.0F, 0.0F, 0.0F, 0.0F);
