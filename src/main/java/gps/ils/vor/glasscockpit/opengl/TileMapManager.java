@@ -426,7 +426,7 @@ public class TileMapManager {
         if (found.size() == 0) return null;
         Collections.sort(found, new NameComparator());
         if (noChartName.length() != 0)
-            found.add(0, new MapSource(noChartName, "", "", 0));
+            found.add(0, new MapSource(noChartName, "", "", MapSource.NO_MAP));
         MapSource[] ret = new MapSource[found.size()];
         for (int i = 0; i < found.size(); i++) {
             MapSource ms = found.get(i);
