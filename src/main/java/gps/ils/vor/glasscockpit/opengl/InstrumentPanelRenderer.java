@@ -728,28 +728,28 @@ public final class InstrumentPanelRenderer {
 
             // Battery indicator.
             final float batteryHeight = mMaxVisibleX / 5.0f;
-            final float batteryHeightOfCompass19 = - mMaxVisibleY;
+            final float batteryBottom = - mMaxVisibleY;
             final float batteryX2 = leftArcEdge + batteryHeight;
-            final float batteryY2 = batteryHeightOfCompass19 + batteryHeight / 3;
-            mBattery.layout(leftArcEdge, batteryHeightOfCompass19, batteryX2, batteryY2);
+            final float batteryY2 = batteryBottom + batteryHeight / 3;
+            mBattery.layout(leftArcEdge, batteryBottom, batteryX2, batteryY2);
 
             mTrial.buildLabel(-mMaxVisibleX * 0.65f, mMaxVisibleX * 0.65f, 0, mMaxVisibleY);
 
-            float tmp3 = mCompass.getCenterY() - batteryY2;
-            float tmp4 = tempFirstY - mCompass.getCenterY();
+            float roomToBattery = mCompass.getCenterY() - batteryY2;
+            float roomToHdgLabel = tempFirstY - mCompass.getCenterY();
 
-            float heightOfCompass20;
+            float speedStripHalfHeight;
 
             // The speed strip is centered on the compass and limited by the closer of the battery
             // top and the HDG label bottom, with two line widths of margin.
-            if (tmp3 < tmp4) {
-                heightOfCompass20 = tmp3 - mframeLineWidth * 2;
+            if (roomToBattery < roomToHdgLabel) {
+                speedStripHalfHeight = roomToBattery - mframeLineWidth * 2;
             } else {
-                heightOfCompass20 = tmp4 - mframeLineWidth * 2;
+                speedStripHalfHeight = roomToHdgLabel - mframeLineWidth * 2;
             }
 
             mSpeed.setBounds(leftArcEdge, mCompass.getLeftEdge() + mCompass.getOuterTickLength() / 2,
-                    mCompass.getCenterY() + heightOfCompass20, mCompass.getCenterY() - heightOfCompass20,
+                    mCompass.getCenterY() + speedStripHalfHeight, mCompass.getCenterY() - speedStripHalfHeight,
                     mCompass.getLineWidth());
 
             final float calculatedMX = mMaxVisibleX;
