@@ -63,27 +63,27 @@ public final class DisplayPrefsImportDialog
   
   public final void applySelection()
   {
-    SettingGroupFlags localFlags = new SettingGroupFlags();
-    localFlags.dataFields = isSectionChecked(R.id.importDataFields);
-    localFlags.designAndSizes = isSectionChecked(R.id.designAndSizes);
-    localFlags.colorPalette = isSectionChecked(R.id.colorPalette);
-    localFlags.objectsSizes = isSectionChecked(R.id.objectsSizes);
-    localFlags.mapObjects = isSectionChecked(R.id.databaseObjects);
-    localFlags.mapDetailLevel = isSectionChecked(R.id.mapDetailLevel);
-    localFlags.airspaceFilter = isSectionChecked(R.id.airspaceFilter);
-    localFlags.airspaceDesign = isSectionChecked(R.id.airspaceDesign);
-    localFlags.airspaceVisibility = isSectionChecked(R.id.airspaceVisibility);
+    SettingGroupFlags flags = new SettingGroupFlags();
+    flags.dataFields = isSectionChecked(R.id.importDataFields);
+    flags.designAndSizes = isSectionChecked(R.id.designAndSizes);
+    flags.colorPalette = isSectionChecked(R.id.colorPalette);
+    flags.objectsSizes = isSectionChecked(R.id.objectsSizes);
+    flags.mapObjects = isSectionChecked(R.id.databaseObjects);
+    flags.mapDetailLevel = isSectionChecked(R.id.mapDetailLevel);
+    flags.airspaceFilter = isSectionChecked(R.id.airspaceFilter);
+    flags.airspaceDesign = isSectionChecked(R.id.airspaceDesign);
+    flags.airspaceVisibility = isSectionChecked(R.id.airspaceVisibility);
     // Field names do not always match checkbox ids: lines comes from linesAllSettings and
     // mapObjects from databaseObjects.
-    localFlags.lines = isSectionChecked(R.id.linesAllSettings);
-    localFlags.terrain = isSectionChecked(R.id.defaultTerrain);
-    localFlags.verticalProfile = isSectionChecked(R.id.defaultVerticalProfile);
-    localFlags.rainfallRadar = isSectionChecked(R.id.defaultRainfallRadar);
-    localFlags.metarTaf = isSectionChecked(R.id.defaultMetarTaf);
-    localFlags.windForecast = isSectionChecked(R.id.defaultWindForecast);
+    flags.lines = isSectionChecked(R.id.linesAllSettings);
+    flags.terrain = isSectionChecked(R.id.defaultTerrain);
+    flags.verticalProfile = isSectionChecked(R.id.defaultVerticalProfile);
+    flags.rainfallRadar = isSectionChecked(R.id.defaultRainfallRadar);
+    flags.metarTaf = isSectionChecked(R.id.defaultMetarTaf);
+    flags.windForecast = isSectionChecked(R.id.defaultWindForecast);
     // The listener gets the flags before the dialog closes, so it may still read the dialog's
     // views.
-    this.listener.onPresetSelected(localFlags);
+    this.listener.onPresetSelected(flags);
     try
     {
       dismiss();
@@ -137,11 +137,11 @@ public final class DisplayPrefsImportDialog
     case R.id.selectAll:
       // Sets every group to the new state of selectAll; unchecking single groups does not update
       // selectAll.
-      boolean bool = ((CheckBox)findViewById(R.id.selectAll)).isChecked();
+      boolean checked = ((CheckBox)findViewById(R.id.selectAll)).isChecked();
       for (int checkBoxId : SECTION_CHECKBOX_IDS)
       {
-        CheckBox localCheckBox = (CheckBox)findViewById(checkBoxId);
-        localCheckBox.setChecked(bool);
+        CheckBox checkBox = (CheckBox)findViewById(checkBoxId);
+        checkBox.setChecked(checked);
       }
       break;
     default:
@@ -167,8 +167,8 @@ public final class DisplayPrefsImportDialog
     // The default is importing everything, with selectAll shown checked to match.
     for (int checkBoxId : SECTION_CHECKBOX_IDS)
     {
-      CheckBox localCheckBox = (CheckBox)findViewById(checkBoxId);
-      localCheckBox.setChecked(true);
+      CheckBox checkBox = (CheckBox)findViewById(checkBoxId);
+      checkBox.setChecked(true);
     }
     CheckBox selectAllCheckBox = (CheckBox)findViewById(R.id.selectAll);
     selectAllCheckBox.setChecked(true);

@@ -13,7 +13,7 @@ public final class LongClickResetListener implements View.OnLongClickListener {
      * click follows.
      */
     @Override
-    public boolean onLongClick(View p1) {
+    public boolean onLongClick(View view) {
         AppUtils.playLongTapFeedback(outer.getContext(), 100);
         outer.setAircraft(null);
         return true;

@@ -4,5 +4,5 @@ package gps.ils.vor.glasscockpit.dialogs;
  * Callback that takes a single string result.
  */
 public interface ResultCallback {
-    void onResult(String var1);
+    void onResult(String result);
 }

@@ -6,5 +6,5 @@ import aircraft.WeightItem;
  * Callback receiving the chosen weight item.
  */
 public interface SelectionCallback {
-    void onSelected(WeightItem var1);
+    void onSelected(WeightItem item);
 }
