@@ -13,7 +13,7 @@ public final class ConfirmCallback implements DurationCallback {
     }
 
     @Override
-    public final void onHideUiChanged( boolean utcState)
+    public final void onUtcChanged( boolean utcState)
     {
         RouteEditDialog.setShowUTC( owner,utcState );
         // The UTC choice is saved to default preferences, so it persists beyond this dialog.

@@ -201,7 +201,7 @@ public final class DateTimeDialog extends Dialog implements View.OnClickListener
             // The listener hears about a zone change only when it differs from the zone at
             // opening.
             if (isUTC != isUTCAtStart) {
-                listener.onHideUiChanged(isUTC);
+                listener.onUtcChanged(isUTC);
             }
 
             listener.onDurationSet(ms);

@@ -9,7 +9,7 @@ public final class ProgressListener implements DurationCallback {
     }
 
     @Override
-    public final void onHideUiChanged( boolean state )
+    public final void onUtcChanged( boolean state )
     {
         NotamAupTimeDialog.selectUtc( owner,state );
     }

@@ -4,7 +4,7 @@ package gps.ils.vor.glasscockpit.dialogs;
 public final class RangeDelayListener implements DurationCallback {
     final NotamAupTimeDialog owner;
     public RangeDelayListener(NotamAupTimeDialog owner) { this.owner = owner; }
-    @Override public void onHideUiChanged(boolean hideUI) { NotamAupTimeDialog.selectUtc(owner, hideUI); }
+    @Override public void onUtcChanged(boolean utc) { NotamAupTimeDialog.selectUtc(owner, utc); }
     /**
      * Picking a To time also switches the range type to 2, then redraws the radio checks and the
      * To button.

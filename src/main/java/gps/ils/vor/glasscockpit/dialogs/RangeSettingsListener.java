@@ -7,7 +7,7 @@ public final class RangeSettingsListener implements DurationCallback {
     /**
      * Only forwards the hide-UI state to the owner; the chosen times are untouched.
      */
-    @Override public void onHideUiChanged(boolean hideUI) { NotamAupTimeDialog.selectUtc(owner, hideUI); }
+    @Override public void onUtcChanged(boolean utc) { NotamAupTimeDialog.selectUtc(owner, utc); }
     /**
      * Picking a From time also switches the range type to 2, then redraws the radio checks and the
      * From button.

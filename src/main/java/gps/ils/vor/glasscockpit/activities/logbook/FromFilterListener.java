@@ -22,7 +22,7 @@ public final class FromFilterListener implements DurationCallback {
 
 	/** This is called if the UTC/local time mode is changed */
 	@Override
-	public final void onHideUiChanged(boolean hideUi) {
+	public final void onUtcChanged(boolean hideUi) {
 		// The hideUi flag carries the UTC/local mode choice.
 		list.setUtcMode(hideUi);
 	}

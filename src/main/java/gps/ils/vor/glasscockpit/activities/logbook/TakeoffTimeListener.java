@@ -17,7 +17,7 @@ public final class TakeoffTimeListener implements DurationCallback {
 	}
 
 	@Override
-	public final void onHideUiChanged(boolean timeMode) {
+	public final void onUtcChanged(boolean timeMode) {
 		LogbookEdit.reloadTimeSettings(edit, timeMode);
 	}
 

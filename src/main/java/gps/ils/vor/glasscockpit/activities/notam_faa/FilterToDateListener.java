@@ -13,7 +13,7 @@ public final class FilterToDateListener implements DurationCallback {
     }
 
     @Override
-    public void onHideUiChanged(boolean status) {
+    public void onUtcChanged(boolean status) {
         NotamFaaListFilterActivity.setUtcMode(owner, status);
     }
 

@@ -13,7 +13,7 @@ public final class RouteEditTimeListener implements DurationCallback {
     }
 
     @Override
-    public final void onHideUiChanged(boolean useUTC) {
+    public final void onUtcChanged(boolean useUTC) {
         edit.setUtcMode(useUTC);
     }
 

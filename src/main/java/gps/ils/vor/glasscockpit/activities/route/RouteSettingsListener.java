@@ -16,7 +16,7 @@ public final class RouteSettingsListener implements DurationCallback {
     }
 
     @Override
-    public final void onHideUiChanged(boolean showUtc) {
+    public final void onUtcChanged(boolean showUtc) {
         // The flag is applied to the list and then saved to the default preferences, so it still
         // holds on the next start.
         RouteList.setBriefingShowUTC(menuListener.routeList, showUtc);
@@ -26,7 +26,7 @@ public final class RouteSettingsListener implements DurationCallback {
 
     @Override
     public final void onDurationSet(long time) {
-        // The departure time is applied with the list's current UTC flag, which onHideUiChanged
+        // The departure time is applied with the list's current UTC flag, which onUtcChanged
         // sets.
         RouteList.applyBriefingDeparture(menuListener.routeList, time, RouteList.isBriefingShowUTC(menuListener.routeList));
     }

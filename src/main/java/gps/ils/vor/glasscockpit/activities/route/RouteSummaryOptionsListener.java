@@ -16,7 +16,7 @@ public final class RouteSummaryOptionsListener implements DurationCallback {
     }
 
     @Override
-    public final void onHideUiChanged(boolean showUtc) {
+    public final void onUtcChanged(boolean showUtc) {
         // Switches between UTC and local time display.
         RouteSummary.setTimeType(routeSummary, showUtc);
     }
