@@ -233,7 +233,7 @@ public final class NotamAupTimeDialog extends Dialog implements View.OnClickList
         lookAhead_seek.setProgress(lookAhead_min / 5);
         lookAhead_seek.setEnabled(!routeMode);
 
-        lookAhead_seek.setOnSeekBarChangeListener(new ProgressChangeListener(this));
+        lookAhead_seek.setOnSeekBarChangeListener(new LookAheadSeekListener(this));
         // Called directly because the listener does not fire when setProgress leaves the value
         // unchanged.
         updateNowText(); // slider.onProgressChanged() is not called if progress not changed
@@ -464,21 +464,21 @@ public final class NotamAupTimeDialog extends Dialog implements View.OnClickList
                 if (DateTimeDialog.isDialogOpened())
                     return;
                 new DateTimeDialog(getContext(), R.string.dialogs_Time, time, isUTC,
-                        true, hideUi, new ProgressListener(this)).show();
+                        true, hideUi, new NotamTimeListener(this)).show();
                         break;
             }
             case R.id.fromSetButton: {
                 if (DateTimeDialog.isDialogOpened())
                     return;
                 new DateTimeDialog(getContext(), R.string.NotamList_From, from, isUTC,
-                        true, hideUi, new RangeSettingsListener(this)).show();
+                        true, hideUi, new NotamFromTimeListener(this)).show();
                 break;
             }
             case R.id.toSetButton: {
                 if (DateTimeDialog.isDialogOpened())
                     return;
                 new DateTimeDialog(getContext(), R.string.NotamList_To, to, isUTC,
-                        true, hideUi, new RangeDelayListener(this)).show();
+                        true, hideUi, new NotamToTimeListener(this)).show();
                 break;
             }
         }

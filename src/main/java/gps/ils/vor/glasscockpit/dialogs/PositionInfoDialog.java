@@ -1639,7 +1639,7 @@ public final class PositionInfoDialog extends Dialog {
                 PositionInfoDialog::setTabTitle
         ).attach();
 
-        pager.registerOnPageChangeCallback(new TitleBarListener(this, titleBar));
+        pager.registerOnPageChangeCallback(new InfoPageChangeListener(this, titleBar));
     }
 
     @Override

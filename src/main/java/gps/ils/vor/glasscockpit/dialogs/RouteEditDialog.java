@@ -374,7 +374,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
             if (!DateTimeDialog.isDialogOpened()) {
                 new DateTimeDialog(getContext(),
                         R.string.timeSet_Heading, RouteManager.getDepartureTime(),
-                        showUTC, true, hideUI, new ConfirmCallback(this)).show();
+                        showUTC, true, hideUI, new DepartureTimeCallback(this)).show();
             }
         }
     }

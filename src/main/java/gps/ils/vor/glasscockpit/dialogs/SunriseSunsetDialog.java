@@ -214,7 +214,7 @@ public final class SunriseSunsetDialog extends Dialog implements View.OnClickLis
         // so the colors and checkbox match even though the index is set with false.
         timeTypeGroup.setSelectedIndex(showUTC?0:1, false);
         setUtcMode(showUTC);
-        timeTypeGroup.setOnSelectedOptionChangeCallback(new PreferenceToggleListener(this));
+        timeTypeGroup.setOnSelectedOptionChangeCallback(new SunUtcToggleListener(this));
         ((EditText)findViewById(R.id.editLongitude)).addTextChangedListener(new SunTimesTextWatcher(this));
         ((EditText)findViewById(R.id.editLatitude)).addTextChangedListener(new SunTimesTextWatcher(this));
         updateSunTimes();

@@ -1,10 +1,10 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
-public final class ProgressListener implements DurationCallback {
+public final class NotamTimeListener implements DurationCallback {
 
    final NotamAupTimeDialog owner;
 
-   public ProgressListener( NotamAupTimeDialog dialog ) {
+   public NotamTimeListener( NotamAupTimeDialog dialog ) {
         owner=dialog;
     }
 

@@ -5,13 +5,13 @@ import gps.ils.vor.glasscockpit.activities.FifActivityListener;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 import androidx.viewpager2.widget.ViewPager2;
 
-public final class TitleBarListener extends ViewPager2.OnPageChangeCallback {
+public final class InfoPageChangeListener extends ViewPager2.OnPageChangeCallback {
 
    final PositionInfoDialog owner;
 
    final TitleBarView titleBar;
 
-   public TitleBarListener( PositionInfoDialog dialog,TitleBarView titleBar ) {
+   public InfoPageChangeListener( PositionInfoDialog dialog,TitleBarView titleBar ) {
         owner = dialog;
         this.titleBar=titleBar;
     }

@@ -7,11 +7,11 @@ import androidx.preference.PreferenceManager;
 import kotlin.jvm.functions.Function1;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
 
-public final class PreferenceToggleListener implements Function1<Object, Object> {
+public final class SunUtcToggleListener implements Function1<Object, Object> {
 
     final SunriseSunsetDialog owner;
 
-    public PreferenceToggleListener(SunriseSunsetDialog dialog) {
+    public SunUtcToggleListener(SunriseSunsetDialog dialog) {
         owner = dialog;
     }
 

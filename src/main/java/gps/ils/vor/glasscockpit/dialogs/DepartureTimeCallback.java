@@ -5,10 +5,10 @@ import gps.ils.vor.glasscockpit.activities.FIFMenuHandler;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
 
-public final class ConfirmCallback implements DurationCallback {
+public final class DepartureTimeCallback implements DurationCallback {
     final RouteEditDialog owner;
 
-    public ConfirmCallback(RouteEditDialog dialog) {
+    public DepartureTimeCallback(RouteEditDialog dialog) {
         owner = dialog;
     }
 

@@ -1,9 +1,9 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 /** Duration callback that stores the chosen To time and refreshes the dialog. */
-public final class RangeDelayListener implements DurationCallback {
+public final class NotamToTimeListener implements DurationCallback {
     final NotamAupTimeDialog owner;
-    public RangeDelayListener(NotamAupTimeDialog owner) { this.owner = owner; }
+    public NotamToTimeListener(NotamAupTimeDialog owner) { this.owner = owner; }
     @Override public void onUtcChanged(boolean utc) { NotamAupTimeDialog.selectUtc(owner, utc); }
     /**
      * Picking a To time also switches the range type to 2, then redraws the radio checks and the

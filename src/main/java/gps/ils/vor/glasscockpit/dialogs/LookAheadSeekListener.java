@@ -2,11 +2,11 @@ package gps.ils.vor.glasscockpit.dialogs;
 
 import android.widget.SeekBar;
 
-public final class ProgressChangeListener implements SeekBar.OnSeekBarChangeListener {
+public final class LookAheadSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     final NotamAupTimeDialog owner;
 
-    public ProgressChangeListener(NotamAupTimeDialog owner) {
+    public LookAheadSeekListener(NotamAupTimeDialog owner) {
         this.owner = owner;
     }
 

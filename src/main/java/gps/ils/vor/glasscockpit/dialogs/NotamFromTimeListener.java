@@ -1,9 +1,9 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 /** Duration callback that stores the chosen From time and refreshes the dialog. */
-public final class RangeSettingsListener implements DurationCallback {
+public final class NotamFromTimeListener implements DurationCallback {
     final NotamAupTimeDialog owner;
-    public RangeSettingsListener(NotamAupTimeDialog owner) { this.owner = owner; }
+    public NotamFromTimeListener(NotamAupTimeDialog owner) { this.owner = owner; }
     /**
      * Only forwards the hide-UI state to the owner; the chosen times are untouched.
      */
