@@ -1,6 +1,5 @@
 package gps.ils.vor.glasscockpit.activities;
 
-import android.app.Activity;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,11 +25,10 @@ public final class RateAppCompleteListener implements OnCompleteListener<ReviewI
         // Only a successful task carries review info; otherwise the error is logged.
         if (task.isSuccessful()) {
             Log.d("AAA", "rateApplication21() 1 task.isSuccessful()");
-            final ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
-            final Activity reviewActivity = activity;
+            final ReviewInfo reviewInfo = task.getResult();
             // The review manager starts the review screen; the flow's task completes when it is
             // done (or right away when no review is to be shown).
-            Task<Void> flow = manager.launchReviewFlow(reviewActivity, reviewInfo);
+            Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
             // The result of the flow is not used; its listener only ends it.
             flow.addOnCompleteListener(new RateAppResultListener(this));
             return;

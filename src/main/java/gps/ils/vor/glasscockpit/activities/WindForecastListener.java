@@ -1,6 +1,5 @@
 package gps.ils.vor.glasscockpit.activities;
 
-import android.content.Context;
 import android.widget.Toast;
 
 import gps.ils.vor.glasscockpit.R;
@@ -34,9 +33,8 @@ public final class WindForecastListener implements OptionSelectionListener {
         // Partial result, for example 3 of 5 legs: the toast reports 2 of 5 missing, and the wind
         // is still applied.
         if (result.legsOk < result.legsTotal) {
-            final Context _ctx = activity;
-            InfoDialogManager.showToast(Toast.LENGTH_LONG, _ctx,
-                    _ctx.getString(R.string.routeLegAlt_WindForecastPartial,
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, activity,
+                    activity.getString(R.string.routeLegAlt_WindForecastPartial,
                             result.legsTotal - result.legsOk, result.legsTotal));
         }
 

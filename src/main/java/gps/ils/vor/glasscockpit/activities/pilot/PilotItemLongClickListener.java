@@ -21,8 +21,7 @@ public final class PilotItemLongClickListener implements View.OnLongClickListene
         int pos = holder.findPosition(holder.item);
         if (pos >= 0) {
             PilotClickCallback clickListener = adapter.clickListener;
-            PilotViewHolder v = holder;
-            Pilot pilot = v.item.pilot;
+            Pilot pilot = holder.item.pilot;
             ((PilotClickHandler) clickListener).onPilotClicked(pilot, pos, true);
         }
         // Returns true so the long press does not also fire the normal click.
