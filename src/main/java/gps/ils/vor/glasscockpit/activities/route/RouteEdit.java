@@ -2749,7 +2749,7 @@ public class RouteEdit extends base.BaseActivity {
     public void onMapPressed(View view) {
         if (isActive) {
             ConfirmDialog dialog = new ConfirmDialog(this, new MapEditCancelListener(this),
-                    new RouteEditTextListener(this), hideUi);
+                    new MapEditConfirmListener(this), hideUi);
             dialog.setTitle(R.string.dialogs_Edit);
             dialog.setMessage(R.string.routeEdit_ModifyRoute);
             dialog.setIcon(R.drawable.icon_stop_red);

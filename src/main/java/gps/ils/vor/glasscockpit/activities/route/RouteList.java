@@ -3059,7 +3059,7 @@ public class RouteList extends BaseActivity {
             MenuItem item = cmBuilder.findItemById(R.id.pasteRoute);
             item.enabled = !copyRouteName.isEmpty();
             if (!ListDialog.isAnyOpen()) {
-                ListDialog dlgContextMenu = new ListDialog(this, cmBuilder, -1, new RouteListDeleteCallback(this), new RouteListDismissListener(this), hideUi);
+                ListDialog dlgContextMenu = new ListDialog(this, cmBuilder, -1, new RouteListMainMenuListener(this), new RouteListDismissListener(this), hideUi);
                 dlgContextMenu.setStyle(1);
                 if (!isFinishing()) dlgContextMenu.show();
             }

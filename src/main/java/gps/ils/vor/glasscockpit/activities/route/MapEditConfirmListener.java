@@ -5,10 +5,10 @@ import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 /**
  * Dialog listener of the route editor that calls {@link RouteEdit#openMapOrWizard()}
  */
-public final class RouteEditTextListener implements ResultCallback {
+public final class MapEditConfirmListener implements ResultCallback {
     final RouteEdit routeEdit;
 
-    public RouteEditTextListener(RouteEdit routeEdit) {
+    public MapEditConfirmListener(RouteEdit routeEdit) {
         this.routeEdit = routeEdit;
     }
 

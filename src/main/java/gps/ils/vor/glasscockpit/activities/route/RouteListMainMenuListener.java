@@ -5,14 +5,14 @@ import gps.ils.vor.glasscockpit.dialogs.RangeListener;
 /**
 * Selection dialog callback
 */
-public final class RouteListDeleteCallback implements RangeListener
+public final class RouteListMainMenuListener implements RangeListener
   {
   /**
    * Only the start index of the picked range reaches the route list; the end index is ignored.
    */
   final RouteList routeList;
 
-  public RouteListDeleteCallback(RouteList routeList)
+  public RouteListMainMenuListener(RouteList routeList)
     { this.routeList = routeList; }
 
   /** Called when an item is selected */
