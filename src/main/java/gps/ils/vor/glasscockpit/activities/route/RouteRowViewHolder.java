@@ -52,19 +52,19 @@ public final class RouteRowViewHolder extends RecyclerView.ViewHolder implements
     // Action 1 toggles the selection and updates the bottom buttons;
     // action 2 posts a delayed update for this row.
     @Override // MultiSwipe
-    public Object onSwipeDone(int i) {
+    public Object onSwipeDone(int action) {
         // The index is looked up on each call because the holder may have been rebound to another
         // row.
-        int iIndexOfItem = RouteListAdapter.indexOfItem(this.adapter, this.item);
-        if (i == 1) {
+        int position = RouteListAdapter.indexOfItem(this.adapter, this.item);
+        if (action == 1) {
             RouteListItem rli = this.item;
             // The bottom buttons are updated from the adapter's new selection count right after
             // the toggle.
             rli.isSelected = !rli.isSelected;
-            this.adapter.notifyItemChanged(iIndexOfItem);
+            this.adapter.notifyItemChanged(position);
             ((RouteListItemListener) RouteListAdapter.getClickListener(this.adapter)).routeList.updateBottomLayouts(this.adapter.countSelected());
-        } else if (i == 2) {
-            ((Activity) RouteListAdapter.getContext(this.adapter)).getWindow().getDecorView().postDelayed(new RouteListUpdateRunnable(this, iIndexOfItem), 100L);
+        } else if (action == 2) {
+            ((Activity) RouteListAdapter.getContext(this.adapter)).getWindow().getDecorView().postDelayed(new RouteListUpdateRunnable(this, position), 100L);
         }
         return null;
     }

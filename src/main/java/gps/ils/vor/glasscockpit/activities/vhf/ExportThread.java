@@ -52,8 +52,8 @@ public final class ExportThread extends Thread {
                     streamWriter.close();
                     result = new OperationResult(vhfList.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
                 }
-            } catch (IOException iOException) {
-                iOException.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 result = new OperationResult(vhfList.getString(R.string.dialogs_FileWriteError), OperationResult.ERROR);
                 try {
                     streamWriter.close();
