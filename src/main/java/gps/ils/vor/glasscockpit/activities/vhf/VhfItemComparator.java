@@ -24,8 +24,8 @@ public final class VhfItemComparator implements Comparator {
         try {
             // If both items are type 3, this returns -1 either way, so the order between them is
             // not consistent.
-            if (item1.itemType == 3) return -1;
-            if (item2.itemType == 3) return 1;
+            if (item1.itemType == VhfListAdapter.BACK) return -1;
+            if (item2.itemType == VhfListAdapter.BACK) return 1;
 
             // Compare VHF stations. Higher priorities are with lower index.
             VhfStation vhf1 = (VhfStation) item1.data;

@@ -376,7 +376,7 @@ public class VhfList extends BaseActivity
 		{
 			switch (item.itemType)
 			{
-				case 0:
+				case VhfListAdapter.COUNTRY:
 					final CountryItem countryItem = (CountryItem)item.data;
 					builder.setRootTitle(countryItem.code + " " + countryItem.name);
 					title = this.getString(R.string.ContextMenu_Export);
@@ -392,7 +392,7 @@ public class VhfList extends BaseActivity
 					title = this.getString(R.string.ContextMenu_Delete);
 					builder.addItem(title, MENUITEM_DELETE, -1, R.drawable.icon_delete_red, "");
 					break;
-				case 1:
+				case VhfListAdapter.AIRPORT:
 					final AirportItem airport = (AirportItem)item.data;
 					builder.setRootTitle(airport.code);
 					title = this.getString(R.string.ContextMenu_Export);
@@ -400,15 +400,15 @@ public class VhfList extends BaseActivity
 					title = this.getString(R.string.ContextMenu_Delete);
 					builder.addItem(title, MENUITEM_DELETE, -1, R.drawable.icon_delete_red, "");
 					break;
-				case 2:
+				case VhfListAdapter.VHF:
 					final VhfStation station = (VhfStation)item.data;
 					builder.setRootTitle(VhfStation.getAbbreviation(station.type) + " "  + station.frequency);
 					title = this.getString(R.string.VHFList_SetDefault);
 					// Priority 7 marks a default station, so only the action that applies to the
 					// current state is enabled.
-					builder.addItem(title, MENUITEM_SET_DEFAULT, -1, R.drawable.icon_ok_green, "").enabled = station.priority != 7;
+					builder.addItem(title, MENUITEM_SET_DEFAULT, -1, R.drawable.icon_ok_green, "").enabled = station.priority != VhfStation.PRIORITY_DEFAULT;
 					title = this.getString(R.string.VHFList_RemoveDefault);
-					builder.addItem(title, MENUITEM_REMOVE_DEFAULT, -1, R.drawable.icon_ok_stop, "").enabled = station.priority == 7;
+					builder.addItem(title, MENUITEM_REMOVE_DEFAULT, -1, R.drawable.icon_ok_stop, "").enabled = station.priority == VhfStation.PRIORITY_DEFAULT;
 					title = this.getString(R.string.ContextMenu_Export);
 					builder.addItem(title, MENUITEM_EXPORT, -1, R.drawable.icon_export_white, "");
 					title = this.getString(R.string.ContextMenu_Delete);
@@ -535,7 +535,7 @@ public class VhfList extends BaseActivity
 		//go back item
 		if ((activity.directoryLevel > 0) && (!activity.hideSearchAndBack))
 		{
-			items.add(new VhfListItem(3));
+			items.add(new VhfListItem(VhfListAdapter.BACK));
 		}
 
 		//open the data db
@@ -567,7 +567,7 @@ public class VhfList extends BaseActivity
 				switch (activity.directoryLevel)
 				{			
 					case 0:
-						final VhfListItem newCountryItem = new VhfListItem(0);						
+						final VhfListItem newCountryItem = new VhfListItem(VhfListAdapter.COUNTRY);						
 						final CountryItem countryItem = new CountryItem();
 						countryItem.code = station.countryCode;					
 						countryItem.name = db.getCountryName(countryItem.code);
@@ -576,7 +576,7 @@ public class VhfList extends BaseActivity
 						break;
 
 					case 1:
-						final VhfListItem newAirportItem = new VhfListItem(1);
+						final VhfListItem newAirportItem = new VhfListItem(VhfListAdapter.AIRPORT);
 						final AirportItem airportItem = new AirportItem();				
 						airportItem.code = station.icaoCode;
 						newAirportItem.data = airportItem;
@@ -584,7 +584,7 @@ public class VhfList extends BaseActivity
 						break;
 						
 					case 2:		
-						final VhfListItem newStationItem = new VhfListItem(2);
+						final VhfListItem newStationItem = new VhfListItem(VhfListAdapter.VHF);
 						newStationItem.data = station;
 						items.add(newStationItem);
 						break;
@@ -1449,15 +1449,15 @@ public class VhfList extends BaseActivity
 				{
 					switch (item.itemType)
 					{
-						case 0: //country
+						case VhfListAdapter.COUNTRY:
 							CountryItem countryItem = (CountryItem)item.data;
 							list.launchExportFile(-1, countryItem.code, "");
 							break;
-						case 1: //airport
+						case VhfListAdapter.AIRPORT:
 							airport = (AirportItem)item.data;
 							list.launchExportFile(-1, "", airport.code);
 							break;
-						case 2: //vhf
+						case VhfListAdapter.VHF:
 							station = (VhfStation)item.data;
 							list.launchExportFile(station.id, "", "");
 							break;
@@ -1581,7 +1581,7 @@ public class VhfList extends BaseActivity
 				break;
 				
 			case MENUITEM_SET_DEFAULT:
-				if (item.itemType != 2) return;
+				if (item.itemType != VhfListAdapter.VHF) return;
 				if (item.data == null) return;
 				station = (VhfStation)item.data;
 				station.priority = VhfStation.PRIORITY_DEFAULT;
@@ -1592,7 +1592,7 @@ public class VhfList extends BaseActivity
 				break;
 				
 			case MENUITEM_REMOVE_DEFAULT:
-				if (item.itemType != 2) return;
+				if (item.itemType != VhfListAdapter.VHF) return;
 				if (item.data == null) return;
 				station = (VhfStation)item.data;
 

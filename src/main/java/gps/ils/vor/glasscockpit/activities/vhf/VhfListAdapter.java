@@ -238,11 +238,11 @@ public final class VhfListAdapter extends RecyclerView.Adapter {
                 // gray when the row above is a station of the same type.
                 int priority = COLOR_PRIORITY_NOT_DEFINED;
                 switch (vhf.priority) {
-                    case 3:
-                    case 7:
+                    case VhfStation.PRIORITY_MANDATORY:
+                    case VhfStation.PRIORITY_DEFAULT:
                         priority = COLOR_PRIORITY_HIGHEST;
                         break;
-                    case -5:
+                    case VhfStation.PRIORITY_SECONDARY:
                         priority = COLOR_PRIORITY_SECONDARY;
                         break;
                     default:
@@ -299,16 +299,16 @@ public final class VhfListAdapter extends RecyclerView.Adapter {
                 String prio;
                 // Unknown priority values show "?".
                 switch (vhf.priority) {
-                    case -5:
+                    case VhfStation.PRIORITY_SECONDARY:
                         prio = "S";
                         break;
-                    case 3:
+                    case VhfStation.PRIORITY_MANDATORY:
                         prio = "M";
                         break;
-                    case -1:
+                    case VhfStation.PRIORITY_NOT_SPECIFIED:
                         prio = "N";
                         break;
-                    case 7:
+                    case VhfStation.PRIORITY_DEFAULT:
                         prio = "D";
                         break;
                     default:
