@@ -39,7 +39,7 @@ public final class OverlapClickListener implements View.OnClickListener {
 
 		ListDialog dialog = new ListDialog(activity, builder, -1, new RainfallOverlapListener(owner, activity),
 				new RainfallDismissCallback(owner), activity.hideUi);
-		dialog.setDisplayMode(1);
+		dialog.setDisplayMode(ListDialog.SHOW_ALWAYS);
 		if (!activity.isFinishing())
 			dialog.show();
 	}

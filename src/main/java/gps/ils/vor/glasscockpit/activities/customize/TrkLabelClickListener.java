@@ -51,7 +51,7 @@ public final class TrkLabelClickListener implements View.OnClickListener {
 
 		ListDialog dialog = new ListDialog(activity, builder,
 				-1, new TrackLabelListener(owner, activity, btn), new ButtonDismissListener(owner), activity.hideUi);
-		dialog.setDisplayMode(1);
+		dialog.setDisplayMode(ListDialog.SHOW_ALWAYS);
 		// Showing a dialog on a finishing activity would attach it to a window that is going away.
 		if (!activity.isFinishing())
 			dialog.show();

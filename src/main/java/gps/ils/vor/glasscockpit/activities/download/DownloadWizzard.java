@@ -1018,12 +1018,12 @@ public class DownloadWizzard extends AppCompatActivity {
         ElevDownload.importExistingFiles(imported);
         ArrayList<ElevationFileInfo> toDownload = new ArrayList<>();
         for (ElevationFileInfo t : tiles) {
-            // Only tiles absent locally and reported with status 10 by the server are kept; others
+            // Only tiles absent locally and reported as STATUS_TO_DOWNLOAD by the server are kept; others
             // are dropped silently.
             if (ElevDownload.containsTile(t.fileNameSrtm, imported))
                 continue;
-            if (ElevDownload.checkTileUrl(t, getServerUrl(this) + "/elev/newdata/" + t.fileNameNew) == 10) {
-                t.status = 10;
+            if (ElevDownload.checkTileUrl(t, getServerUrl(this) + "/elev/newdata/" + t.fileNameNew) == ElevDownload.STATUS_TO_DOWNLOAD) {
+                t.status = ElevDownload.STATUS_TO_DOWNLOAD;
                 toDownload.add(t);
             }
         }

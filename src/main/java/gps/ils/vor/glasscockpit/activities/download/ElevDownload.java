@@ -457,8 +457,8 @@ public class ElevDownload extends AppCompatActivity
 	                newItem.longitudeFrom = (j - 1) * 5 - 180;
 	                newItem.longitudeTo = (j - 1) * 5 - 180 + 5;
 	                newItem.fileNameNew = ElevationField.buildZipName(newItem);
-	                // Status 0 is STATUS_NOT_SELECTED; no server check is made for these tiles.
-	                newItem.status = 0;
+	                // No server check is made for these tiles.
+	                newItem.status = STATUS_NOT_SELECTED;
 	                newItem.importedFile = null;
 	                list.add(newItem);
                 }

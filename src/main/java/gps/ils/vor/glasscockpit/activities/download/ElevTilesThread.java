@@ -88,7 +88,7 @@ public final class ElevTilesThread extends Thread
 						final ElevationFileInfo info = (ElevationFileInfo) newList.get(index);
 						// The converted copies are removed and the entry dropped only when the
 						// status is 12 and the file delete succeeded.
-						if ((info.status == 12) && info.importedFile.delete())
+						if ((info.status == ElevDownload.STATUS_IMPORTED) && info.importedFile.delete())
 						{
 							ElevDownload.deleteConvertedGed(9, info.importedFile.getName(), DataFolders.getElevationData9Dir());
 							ElevDownload.deleteConvertedGed(30, info.importedFile.getName(), DataFolders.getElevationData30Dir());
@@ -112,8 +112,8 @@ public final class ElevTilesThread extends Thread
 		for (int i = 0; i < sz; i++)
 		{
 			final ElevationFileInfo info = (ElevationFileInfo) newList.get(i);
-			// Any entry still at status 10 means tiles must be fetched.
-			if (info.status == 10)
+			// Any entry still at STATUS_TO_DOWNLOAD means tiles must be fetched.
+			if (info.status == ElevDownload.STATUS_TO_DOWNLOAD)
 			{
 				addRequired = true;
 				break;

@@ -344,15 +344,14 @@ public class LogbookEdit extends Activity {
     }
 
     /**
-     * Request codes 10101 and 10102 match PILOT_LIST_ACTIVITY and AIRCRAFT_LIST_ACTIVITY. Any
-     * result other than RESULT_OK leaves the entry unchanged.
+     * Any result other than RESULT_OK leaves the entry unchanged.
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             Bundle extras;
-            if (requestCode == 10101) {
+            if (requestCode == PILOT_LIST_ACTIVITY) {
                 if (data.hasExtra("PilotName") && data.hasExtra("PilotSurname")) {
                     extras = data.getExtras();
                     String name = extras.getString("PilotName");
@@ -370,7 +369,7 @@ public class LogbookEdit extends Activity {
 
                     this.updatePilotButtons(getLogBookItem(this).pilot1, getLogBookItem(this).pilot2);
                 }
-            } else if (requestCode == 10102) {
+            } else if (requestCode == AIRCRAFT_LIST_ACTIVITY) {
                 if (data.hasExtra("AircraftID")) {
                     extras = data.getExtras();
                     long aircraftId = extras.getLong("AircraftID");
@@ -415,7 +414,7 @@ public class LogbookEdit extends Activity {
         intent.putExtra("SelectItemPossible", true);
         intent.putExtra("selectedPilotName", name);
         intent.putExtra("selectedPilotSurname", surname);
-        this.startActivityForResult(intent, 10101);
+        this.startActivityForResult(intent, PILOT_LIST_ACTIVITY);
     }
 
     public void onAircraftPressed(View v) {
@@ -425,7 +424,7 @@ public class LogbookEdit extends Activity {
             intent.putExtra("AircraftList.usedCallSign", this.logBookItem.aircraft.callSign);
         }
 
-        this.startActivityForResult(intent, 10102);
+        this.startActivityForResult(intent, AIRCRAFT_LIST_ACTIVITY);
     }
 
     public void onFromDateTimePressed(View v) {

@@ -358,7 +358,7 @@ public final class ElevationField {
         if (row2 > pHeader.nRows - 1) {
             row2 = pHeader.nRows - 1;
         }
-        long filepos = 278 + ((pHeader.nCols * 2L) * row2) + (col * 2);
+        long filepos = HEADER_SIZE + ((pHeader.nCols * 2L) * row2) + (col * 2);
         InputStream inStream = null;
         File inFile = new File(pHeader.Path);
         try {
@@ -505,10 +505,10 @@ public final class ElevationField {
                     return;
                 }
                 row++;
-                // Caps the progress value at the progress maximum of 6000. The later row count
-                // check still sees the capped value.
-                if (row > 6000) {
-                    row = 6000;
+                // Caps the progress value at MAX_PROGRESS. The later row count check still sees the
+                // capped value.
+                if (row > MAX_PROGRESS) {
+                    row = MAX_PROGRESS;
                 }
                 // Updates the progress every 13 rows to limit UI traffic.
                 if (row % 13 == 0) {
@@ -516,10 +516,10 @@ public final class ElevationField {
                         progress.notifyStart(service, row);
                     }
                     if (progress != null) {
-                        progress.notifyPause(service, 6000);
+                        progress.notifyPause(service, MAX_PROGRESS);
                     }
                 }
-                for (int col = 0; col < 6000; col++) {
+                for (int col = 0; col < SOURCE_ITEM_NUM; col++) {
                     // Splits the magnitude into high and low bytes and negates both for negative
                     // values. See the decoding in readElevationFromFile.
                     int value = arrShortRow[col] >= 0 ? arrShortRow[col] : -arrShortRow[col];
@@ -1558,7 +1558,7 @@ public final class ElevationField {
                 if (rowInFile > pHeader.nRows - 1) {
                     rowInFile = pHeader.nRows - 1;
                 }
-                filepos = 278 + ((pHeader.nCols * 2L) * rowInFile) + (colInFile * 2);
+                filepos = HEADER_SIZE + ((pHeader.nCols * 2L) * rowInFile) + (colInFile * 2);
                 long toRead = pHeader.nCols - colInFile;
                 ideltaX = (int) Math.min(ideltaXI2 - x, toRead);
                 bufferGedRead = new byte[ideltaX * 2];
