@@ -50,16 +50,16 @@ public class AutozoomSettingsFragment extends BaseCustomizeFragment
 	}
 
 	/**
-	 * A negative field picks the taxi zoom; 0 to 2 pick that ring's zoom.
+	 * A negative ring picks the taxi zoom; 0 to 2 pick that ring's zoom.
 	 */
-	public static void showZoomDialog(AutozoomSettingsFragment owner, int column, int field) {
+	public static void showZoomDialog(AutozoomSettingsFragment owner, int buttonId, int ring) {
 		ScreenCustomizePager activity = (ScreenCustomizePager)owner.requireActivity();
 		AutoZoomSettings settings = activity.autozoom;
 		int selectedItem;
-		if (field < 0)
+		if (ring < 0)
 			selectedItem = settings.zoomTaxi;
 		else
-			selectedItem = settings.zoom[field];
+			selectedItem = settings.zoom[ring];
 
 		ContextMenuBuilder builder = new ContextMenuBuilder(activity);
 		builder.setColumns(1, 1);
@@ -74,9 +74,9 @@ public class AutozoomSettingsFragment extends BaseCustomizeFragment
 			item.selected = true;
 		} catch (Exception ignored) { }
 
-		ListDialog dialog = new ListDialog(activity, builder, -1, new ZoomValuePickListener(owner, field, activity, column),
+		ListDialog dialog = new ListDialog(activity, builder, -1, new ZoomValuePickListener(owner, ring, activity, buttonId),
 				new ZoomPickDismissListener(owner), activity.hideUi);
-		dialog.setDisplayMode(1);
+		dialog.setDisplayMode(ListDialog.SHOW_ALWAYS);
 		if (!activity.isFinishing())
 			dialog.show();
 	}

@@ -111,8 +111,8 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 		aircraftSymbol.setText(symbolNames[index]);
 	}
 
-	public final void setLongClickAction(int btnResId, Runnable reloadRunnable3) {
-		root.findViewById(btnResId).setOnLongClickListener(new LongClickActionListener(this, reloadRunnable3));
+	public final void setLongClickAction(int btnResId, Runnable action) {
+		root.findViewById(btnResId).setOnLongClickListener(new LongClickActionListener(this, action));
 	}
 
 	/**

@@ -56,9 +56,8 @@ public final class SeekBarUpdateRunnable implements Runnable
 						R.id.windArrowSpacingValue);
 				break;
 			default:
-				androidx.activity.result.ActivityResultRegistry ff = (androidx.activity.result.ActivityResultRegistry) target;
-				Object hb = extra;
-				ff.dispatchResult(progress, hb);
+				androidx.activity.result.ActivityResultRegistry registry = (androidx.activity.result.ActivityResultRegistry) target;
+				registry.dispatchResult(progress, extra);
 				break;
 		}
 	}
