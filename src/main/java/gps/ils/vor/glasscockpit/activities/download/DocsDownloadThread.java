@@ -28,7 +28,7 @@ public final class DocsDownloadThread extends Thread {
 		// Network type 1 skips the download and only refreshes the list.
 		if(AppUtils.getNetworkType(con) == AppUtils.INTERNET_NO_CONNECTION) {
 			DownloadDocs.dismissDialog(docs, progressDialog);
-			docs.runOnUiThread(new DocsRefreshRunnable(docs));
+			docs.runOnUiThread(new DocsInternetErrorRunnable(docs));
 		} else {
 			final StringBuilder imported = new StringBuilder();
 			// The service is stopped in finally so it ends even if the download throws; an

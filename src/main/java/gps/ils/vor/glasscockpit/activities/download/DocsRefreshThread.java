@@ -30,12 +30,12 @@ public final class DocsRefreshThread extends Thread {
             ok = DownloadDocs.getViewModel(this.downloadDocs).docInfo.refresh(
                     this.downloadDocs,
                     true);
-        // Either failure path dismisses the progress dialog, then posts DocsRefreshRunnable to the
+        // Either failure path dismisses the progress dialog, then posts DocsInternetErrorRunnable to the
         // UI thread.
         if (!ok) {
             DownloadDocs.dismissDialog(this.downloadDocs, this.progressDlg);
             this.downloadDocs.runOnUiThread(
-                    new DocsRefreshRunnable(this.downloadDocs));
+                    new DocsInternetErrorRunnable(this.downloadDocs));
         } else {
             // If the remembered folder is no longer in the reloaded index, it resets to the root,
             // shown as an empty path.

@@ -493,7 +493,7 @@ public class DownloadDocs extends AppCompatActivity
             MapFileInfo mif = a.vm.docInfo.getDocs().get(a.vm.list.get(pos).mapInfoPos);
 
             // Ask before deleting
-            ConfirmDialog dlg = new ConfirmDialog(a, new DownloadDocsEmptyCallback(a), new DocsItemListener(a, pos), a.hideUi);
+            ConfirmDialog dlg = new ConfirmDialog(a, new DownloadDocsEmptyCallback(a), new DocDeleteConfirmListener(a, pos), a.hideUi);
             dlg.setTitle(R.string.dialogs_Delete);
             dlg.setMessage(a.getString(R.string.dialogs_Delete) + " " + (DocCatalog.isMapDoc(mif) ? mif.description : mif.countryCode));
             dlg.setIconRes(R.drawable.icon_question_white);
@@ -520,7 +520,7 @@ public class DownloadDocs extends AppCompatActivity
     {
         String message = a.getString(R.string.dialogs_Deleting);
         ProgressDlg pdlg = ProgressDlg.showWithoutListener(a, message, a.getString(R.string.dialogs_PleaseWait), a.hideUi);
-        DownloadDocsWorkerThread t = new DownloadDocsWorkerThread(a, pos, pdlg);
+        DocDeleteThread t = new DocDeleteThread(a, pos, pdlg);
         t.start();
     }
 

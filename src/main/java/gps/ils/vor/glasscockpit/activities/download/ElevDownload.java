@@ -252,7 +252,7 @@ public class ElevDownload extends AppCompatActivity
                 context.updateDownloadTotals();
                 return;
             case MENUITEM_DELETE_IMPORTED:
-                ConfirmDialog dlg = new ConfirmDialog(context, new ElevDownloadEmptyCallback(context), new ElevDownloadInputListener(context, selectedIndex), context.hideUi);
+                ConfirmDialog dlg = new ConfirmDialog(context, new ElevDownloadEmptyCallback(context), new ElevTileDeleteConfirmListener(context, selectedIndex), context.hideUi);
                 dlg.setTitle(R.string.dialogs_Delete);
                 dlg.setMessage(R.string.elevData_Delete);
                 dlg.setIcon(R.drawable.icon_stop_red);

@@ -28,6 +28,6 @@ public final class TopoMapLoadThread extends Thread {
             topoMap.runOnUiThread(new TopoMapLoadRunnable(this));
             return;
         }
-        topoMap.runOnUiThread(new TopoMapShowRunnable(this));
+        topoMap.runOnUiThread(new TopoMapInternetErrorRunnable(this));
     }
 }

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.download;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 
 // Deletes the download at pos in the background, then closes the progress dialog
-public final class DownloadDocsWorkerThread extends Thread {
+public final class DocDeleteThread extends Thread {
 
     final DownloadDocs docs;
     final int pos;
@@ -12,7 +12,7 @@ public final class DownloadDocsWorkerThread extends Thread {
     /**
      * pos is the list position to delete; it is passed unchanged to deleteDownload.
      */
-    public DownloadDocsWorkerThread(DownloadDocs docs, int pos, ProgressDlg progressDlg)
+    public DocDeleteThread(DownloadDocs docs, int pos, ProgressDlg progressDlg)
     {
         this.docs = docs;
         this.pos = pos;

@@ -5,11 +5,11 @@ import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 /**
  * Any result starts deleting the doc at pos.
  */
-public final class DocsItemListener implements ResultCallback {
+public final class DocDeleteConfirmListener implements ResultCallback {
     final DownloadDocs docs;
     final int pos;
 
-    public DocsItemListener(DownloadDocs docs, int p) {
+    public DocDeleteConfirmListener(DownloadDocs docs, int p) {
         this.docs = docs;
         this.pos = p;
     }

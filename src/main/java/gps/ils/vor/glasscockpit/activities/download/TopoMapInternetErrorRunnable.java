@@ -7,10 +7,10 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
  * Runs on the UI thread after a failed map index load, first dismissing progress, then showing the
  * network error.
  */
-public final class TopoMapShowRunnable implements Runnable {
+public final class TopoMapInternetErrorRunnable implements Runnable {
     final TopoMapLoadThread loadThread;
 
-    public TopoMapShowRunnable(TopoMapLoadThread thread) {
+    public TopoMapInternetErrorRunnable(TopoMapLoadThread thread) {
         this.loadThread = thread;
     }
 

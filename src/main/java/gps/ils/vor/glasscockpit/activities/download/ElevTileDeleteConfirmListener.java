@@ -5,11 +5,11 @@ import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 /**
  * Any dialog result, whatever its text, deletes the tile at pos.
  */
-public final class ElevDownloadInputListener implements ResultCallback {
+public final class ElevTileDeleteConfirmListener implements ResultCallback {
     final ElevDownload download;
     final int pos;
 
-    public ElevDownloadInputListener(ElevDownload elevDownload, int p) {
+    public ElevTileDeleteConfirmListener(ElevDownload elevDownload, int p) {
         this.download = elevDownload;
         this.pos = p;
     }

@@ -5,10 +5,10 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
 /**
  * Shows the internet error dialog, passing DownloadDocs' hide-UI flag.
  */
-public final class DocsRefreshRunnable implements Runnable {
+public final class DocsInternetErrorRunnable implements Runnable {
     final DownloadDocs owner;
 
-    public DocsRefreshRunnable(DownloadDocs owner) {
+    public DocsInternetErrorRunnable(DownloadDocs owner) {
         this.owner = owner;
     }
 
