@@ -14,7 +14,6 @@ public final class ResetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        CustomizeValuesFragment f = owner;
-        CustomizeValuesFragment.toggleSelectedSlot(f, -1);
+        CustomizeValuesFragment.toggleSelectedSlot(owner, -1);
     }
 }

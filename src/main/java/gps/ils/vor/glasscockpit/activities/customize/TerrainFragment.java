@@ -125,8 +125,7 @@ public class TerrainFragment extends BaseCustomizeFragment {
      */
     @Override
     public final void refreshControls() {
-        View view = this.root;
-        if (view == null) {
+        if (this.root == null) {
             return;
         }
         ScreenCustomizePager screenCustomizePager = (ScreenCustomizePager)this.requireActivity();

@@ -14,7 +14,6 @@ public final class DocsItemClickListener implements RangeListener {
 
     @Override
     public final void onRangeChanged(int start, int end) {
-        DownloadDocs dl = owner;
-        DownloadDocs.onOptionsItemChosen(dl, start);
+        DownloadDocs.onOptionsItemChosen(owner, start);
     }
 }

@@ -1,6 +1,5 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.Toast;
@@ -48,9 +47,7 @@ public final class ElevTilesThread extends Thread
 		if (state == 1)
 		{
 			InfoDialogManager.showToastResourceOnUi(activity, R.string.dialogs_InternetError, Toast.LENGTH_LONG);
-			final Activity linkedActivity = activity;
-			final ProgressDlg linkedProgressDialog = progressDlg;
-			linkedActivity.runOnUiThread(new RunnableDispatcher(this, 3, linkedProgressDialog));
+			activity.runOnUiThread(new RunnableDispatcher(this, 3, progressDlg));
 			return;
 		}
 
@@ -125,9 +122,6 @@ public final class ElevTilesThread extends Thread
 		final boolean fNoChanges = (!deleted) && (!addRequired);
 
 		// Finish on the UI thread
-		final Activity linkdedActivity2 = activity;
-		final ProgressDlg linkedProgressDialog2 = progressDlg;
-		final ArrayList linkedNewList = newList;
-		linkdedActivity2.runOnUiThread(new ElevDownloadUpdateTask(this, linkedProgressDialog2, linkedNewList, fNoChanges, onlyDeletedToBeRunOnUIThread, 1));
+		activity.runOnUiThread(new ElevDownloadUpdateTask(this, progressDlg, newList, fNoChanges, onlyDeletedToBeRunOnUIThread, 1));
 	}
 }
