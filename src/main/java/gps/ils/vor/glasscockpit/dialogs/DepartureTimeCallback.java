@@ -1,7 +1,6 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 import androidx.preference.PreferenceManager;
-import gps.ils.vor.glasscockpit.activities.FIFMenuHandler;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
 
@@ -27,6 +26,6 @@ public final class DepartureTimeCallback implements DurationCallback {
         // Marks the route as edited before the owner saves and refreshes it.
         RouteManager.setWasEdited(true);
         owner.updateDepartureTime();
-        ((FIFMenuHandler) RouteEditDialog.getListener(owner)).onSaveAndRefresh();
+        RouteEditDialog.getListener(owner).onSaveAndRefresh();
     }
 }

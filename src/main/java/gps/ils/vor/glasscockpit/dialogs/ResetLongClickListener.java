@@ -2,7 +2,6 @@ package gps.ils.vor.glasscockpit.dialogs;
 
 import android.view.View;
 
-import gps.ils.vor.glasscockpit.activities.FIFMenuHandler;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 
@@ -24,7 +23,7 @@ public final class ResetLongClickListener implements View.OnLongClickListener {
 		// Marking the route edited before the save makes the cleared time count as a change.
 		RouteManager.setWasEdited(true);
 		dialog.updateDepartureTime();
-		((FIFMenuHandler) RouteEditDialog.getListener(dialog)).onSaveAndRefresh();
+		RouteEditDialog.getListener(dialog).onSaveAndRefresh();
 		return true;
 	}
 }

@@ -324,7 +324,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
             saveRouteName();
             ((FIFMenuHandler) listener).onSaveRoute();
             RouteManager.stopEditing(); // finish editing
-            ((FIFMenuHandler) listener).onSaveAndRefresh();
+            listener.onSaveAndRefresh();
             try {
                 dismiss();
             } catch (Exception e) {
@@ -350,7 +350,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
             saveRouteName();
             // Editing ends and the dialog closes only when the listener accepts navigation.
             // Otherwise the dialog stays open.
-            if (((FIFMenuHandler) listener).isRunningInBackground()) {
+            if (listener.isRunningInBackground()) {
                 RouteManager.stopEditing();
                 try {
                     dismiss();
@@ -364,11 +364,11 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
         else if (v == findViewById(R.id.wizardBtb))
             showWizard();
         else if (v == findViewById(R.id.buttonUndo))
-            ((FIFMenuHandler) listener).onResetSettings();
+            listener.onResetSettings();
         else if (v == findViewById(R.id.buttonWindForecast))
-            ((FIFMenuHandler) listener).onShowInfoDialog();
+            listener.onShowInfoDialog();
         else if (v == findViewById(R.id.selectAircraftButton)) {
-            ((FIFMenuHandler) listener).onSelectAircraft();
+            listener.onSelectAircraft();
         } else if (v == findViewById(R.id.departureDateTime)) {
             // This check stops a second date/time dialog from opening on repeated taps.
             if (!DateTimeDialog.isDialogOpened()) {
@@ -381,7 +381,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
 
     public void cancelEditing() {
         RouteManager.stopEditing();
-        ((FIFMenuHandler) listener).onRestoreDefaults();
+        listener.onRestoreDefaults();
         try {
             dismiss();
         } catch (Exception e) {
