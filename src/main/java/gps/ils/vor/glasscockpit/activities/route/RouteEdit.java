@@ -272,7 +272,7 @@ public class RouteEdit extends base.BaseActivity {
     public static void startAutoWindFetch(RouteEdit edit) {
         if (!edit.isFinishing() && !edit.isDestroyed()) {
             String prefsName = (edit.getPackageName() + "_preferences");
-            if (edit.getSharedPreferences(prefsName, 0).getBoolean("RouteMapEdit.autoWindForecast", true)) {
+            if (edit.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean("RouteMapEdit.autoWindForecast", true)) {
                 String sig = edit.getRouteSignature();
                 if (sig != null && !sig.equals(edit.autoWindAppliedSig) && !sig.equals(edit.autoWindFailedSig)
                         && !sig.equals(edit.autoWindRunningSig)) {
@@ -336,7 +336,7 @@ public class RouteEdit extends base.BaseActivity {
      */
     public static void saveAltitudeSettings(RouteEdit edit, float height, int roundOrder) {
         String prefsName = (edit.getPackageName() + "_preferences");
-        SharedPreferences.Editor editor = edit.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor editor = edit.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.putFloat("RouteEdit.heightOverTerrainSet_" + NavigationState.getHeightUnit(), height);
         editor.putInt("RouteEdit.roundOrder_" + NavigationState.getHeightUnit(), roundOrder);
         // commit() writes synchronously, so the values are on disk before the dialog reads them
