@@ -1,7 +1,6 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.activities.FifActivityListener;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -24,6 +23,6 @@ public final class InfoPageChangeListener extends ViewPager2.OnPageChangeCallbac
         titleBar.setRightIcon(position == 1 ? R.drawable.icon_filter_white : -1);
         // A refresh is triggered only once creation has finished and a listener is present, so
         // selecting the tab during setup does nothing.
-        if( position == 1 && PositionInfoDialog.isOnCreateFinish(owner) && PositionInfoDialog.getListener( owner ) != null ) ((FifActivityListener) PositionInfoDialog.getListener( owner )).refreshAll();
+        if( position == 1 && PositionInfoDialog.isOnCreateFinish(owner) && PositionInfoDialog.getListener( owner ) != null ) PositionInfoDialog.getListener( owner ).refreshAll();
     }
 }

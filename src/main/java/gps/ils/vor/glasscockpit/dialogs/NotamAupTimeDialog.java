@@ -567,7 +567,7 @@ public final class NotamAupTimeDialog extends Dialog implements View.OnClickList
         displayTime.setLookAheadMin(lookAhead_min);
 
         // Notify the caller about updated time setup
-        ((ScreenCloseListener) listener).onConfirmed();
+        listener.onConfirmed();
 
         // Close this dialog as well
         try {

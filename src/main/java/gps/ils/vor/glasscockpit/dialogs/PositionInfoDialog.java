@@ -752,7 +752,7 @@ public final class PositionInfoDialog extends Dialog {
         if (outer.listener == null) {
             return;
         }
-        ((FifActivityListener) outer.listener).openVhfList(navItem.icao);
+        outer.listener.openVhfList(navItem.icao);
     }
 
     /** Sets the title of a pager tab. */
@@ -769,7 +769,7 @@ public final class PositionInfoDialog extends Dialog {
         if (outer.listener == null) {
             return;
         }
-        ((FifActivityListener) outer.listener).pickAircraft();
+        outer.listener.pickAircraft();
     }
 
     public static void onOriginClick(PositionInfoDialog outer) {
@@ -780,12 +780,12 @@ public final class PositionInfoDialog extends Dialog {
             if (outer.listener == null) {
                 return;
             }
-            ((FifActivityListener) outer.listener).showSearchResult(outer.navItemRouteOrig.serialize());
+            outer.listener.showSearchResult(outer.navItemRouteOrig.serialize());
         } else {
             if (outer.listener == null) {
                 return;
             }
-            ((FifActivityListener) outer.listener).refreshDisplay();
+            outer.listener.refreshDisplay();
         }
     }
 
@@ -800,12 +800,12 @@ public final class PositionInfoDialog extends Dialog {
             if (outer.listener == null) {
                 return;
             }
-            ((FifActivityListener) outer.listener).openVhfList(outer.navItemRouteOrig.icao);
+            outer.listener.openVhfList(outer.navItemRouteOrig.icao);
         } else {
             if (outer.listener == null) {
                 return;
             }
-            ((FifActivityListener) outer.listener).centerOnGps();
+            outer.listener.centerOnGps();
         }
     }
 
@@ -902,7 +902,7 @@ public final class PositionInfoDialog extends Dialog {
         } catch (Exception ex) {
         }
         if (outer.listener != null) {
-            ((FifActivityListener) outer.listener).resetNavigation();
+            outer.listener.resetNavigation();
         }
     }
 
@@ -921,7 +921,7 @@ public final class PositionInfoDialog extends Dialog {
         if (outer.listener == null) {
             return;
         }
-        ((FifActivityListener) outer.listener).showNavItemInList(n.itemId, n.path);
+        outer.listener.showNavItemInList(n.itemId, n.path);
     }
 
     public static void showSetQNHDialog(PositionInfoDialog outer) {
@@ -947,13 +947,13 @@ public final class PositionInfoDialog extends Dialog {
         if (outer.listener == null) {
             return;
         }
-        ((FifActivityListener) outer.listener).showSearchResult(navItem.serialize());
+        outer.listener.showSearchResult(navItem.serialize());
     }
 
     public static void onGlideRangeToggled(PositionInfoDialog outer, SharedPreferences sp, String shownPref, SwitchCompat sw) {
         sp.edit().putBoolean(shownPref, sw.isChecked()).apply();
         if (outer.listener != null) {
-            ((FifActivityListener) outer.listener).refreshMaps();
+            outer.listener.refreshMaps();
         }
         outer.updateGlideRange();
     }

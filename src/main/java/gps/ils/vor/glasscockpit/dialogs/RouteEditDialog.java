@@ -419,7 +419,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
     public static void setCollapsed(RouteEditDialog dlg, boolean collapsed) {
         RouteManager.setDlgCollapsed(collapsed);
         dlg.updateCollapsedState();
-        ((FIFMenuHandler) dlg.listener).onRefreshViews();
+        dlg.listener.onRefreshViews();
     }
 
     public void showWizard() {

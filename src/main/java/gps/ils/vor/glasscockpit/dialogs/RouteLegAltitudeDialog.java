@@ -189,7 +189,7 @@ public final class RouteLegAltitudeDialog extends Dialog implements View.OnClick
                 windDir_true  = -1E06f;
                 windSpeed_kmh = -1E06f;
             }
-            ((WptEditCallback) listener).onWaypointEdited(altitude, this.altitudeType, windDir_true, windSpeed_kmh, this.applyMode);
+            listener.onWaypointEdited(altitude, this.altitudeType, windDir_true, windSpeed_kmh, this.applyMode);
             try {
                 dismiss();
             } catch (Exception e) {}

@@ -129,7 +129,7 @@ public final class SearchFilterController extends Dialog implements View.OnClick
         if (v == findViewById(R.id.okButton)) {
             // Repeats the sentinel check so OK does nothing while the input is invalid.
             if (mCountedLatitude != -1000000 && mCountedLongitude != -1000000) {
-                ((ShiftLocationListener) mListener).onLocationSelected(mCountedLatitude, mCountedLongitude);
+                mListener.onLocationSelected(mCountedLatitude, mCountedLongitude);
                 try {
                     // A failing dismiss is swallowed, so the location callback above has already
                     // fired either way.

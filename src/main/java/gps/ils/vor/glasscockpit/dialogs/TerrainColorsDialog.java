@@ -67,7 +67,7 @@ public final class TerrainColorsDialog extends Dialog {
         AirDataHelper.loadPreferences(prefs);
         GlScreenRenderer.requestRefresh();
         if (dialog.listener != null)
-            ((ActionHandler) dialog.listener).onChanged();
+            dialog.listener.onChanged();
         try {
             dialog.dismiss();
         }

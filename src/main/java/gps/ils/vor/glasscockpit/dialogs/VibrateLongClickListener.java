@@ -2,7 +2,6 @@ package gps.ils.vor.glasscockpit.dialogs;
 
 import android.view.View;
 
-import gps.ils.vor.glasscockpit.activities.FIFMenuHandler;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 /**
@@ -19,7 +18,7 @@ public final class VibrateLongClickListener implements View.OnLongClickListener 
 	@Override
 	public final boolean onLongClick(View v) {
 		AppUtils.playLongTapFeedback(dialog.getContext(), 100);
-		((FIFMenuHandler) RouteEditDialog.getListener(dialog)).onOpenMenu();
+		RouteEditDialog.getListener(dialog).onOpenMenu();
 		// Returning true consumes the long click, so no normal click follows.
 		return true;
 	}

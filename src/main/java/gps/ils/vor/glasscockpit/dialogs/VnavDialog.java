@@ -281,7 +281,7 @@ public final class VnavDialog extends Dialog implements View.OnClickListener {
 		switch (v.getId()) {
 			case R.id.okButton:
 				if (computeNavItem()) {
-					((NavItemChosenListener) listener).onNavItemChosen(navItem);
+					listener.onNavItemChosen(navItem);
 					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("VNAVDlgOptionsUseCalculatedGS", ((CheckBox) findViewById(R.id.useCurrentGS))
