@@ -189,8 +189,7 @@ public final class ArmItemDlg extends Dialog implements View.OnClickListener {
         try {
             EditText field = (EditText) findViewById(fieldId);
             String sText = field.getText().toString().trim();
-            float f = AppUtils.parseFloatSafe(sText);
-            return f;
+            return AppUtils.parseFloatSafe(sText);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -263,8 +263,7 @@ public final class ContextMenuBuilder {
 	 */
 	public MenuItem getItemAt(int index) {
 		try {
-			MenuItem item = mItems.get(index);
-			return item;
+			return mItems.get(index);
 		} catch (Exception e) {
 			return null;
 		}

@@ -82,8 +82,7 @@ public final class ExternalFileImportDialog
          File renamed = new File(ph.path);
          // An existing file at the target name is deleted first, so the rename replaces it.
          if ( renamed.exists() ) renamed.delete();
-         boolean ok = oldFile.renameTo(renamed);
-         return ok;
+         return oldFile.renameTo(renamed);
          }
       catch (Exception e)
          {

@@ -78,8 +78,7 @@ public class DoNotShowAgainInfoDlg extends Dialog implements View.OnClickListene
 
 	public static String GetPrefsName(int id)
 	{
-		String prefsName = KEY_PREF + id;
-		return prefsName;
+		return KEY_PREF + id;
 	}
 
 
