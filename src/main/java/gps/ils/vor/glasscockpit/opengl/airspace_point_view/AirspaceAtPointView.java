@@ -54,9 +54,9 @@ public class AirspaceAtPointView extends GLSurfaceView
     private final Runnable rainTick = new RainTickTask(this);
 
     private static final long RAIN_FRAME_MS = 40L;        // ~25 fps rain animation
-    private static final long WIND_RETRY_MS = 1000L;      // delay between wind retries
+    static final long WIND_RETRY_MS = 1000L;      // delay between wind retries
     /** Maximum number of wind retries after a render. */
-    private static final int WIND_RETRY_MAX = 30;
+    static final int WIND_RETRY_MAX = 30;
     final AirspaceColumnRenderer renderer;
 
     public AirspaceAtPointView(Context context, AttributeSet attrs)

@@ -16,13 +16,13 @@ public final class WindCheckTask implements Runnable
         owner.windRetryPosted = false;
         if (owner.renderer.isRainAnimating()) owner.postRainTick();
         // Limited number of retries, see WIND_RETRY_MAX and WIND_RETRY_MS.
-        if (owner.renderer.needsWindRetry() && owner.windRetryCount < 30)
+        if (owner.renderer.needsWindRetry() && owner.windRetryCount < AirspaceAtPointView.WIND_RETRY_MAX)
         {
             owner.windRetryCount++;
             // Marking posted keeps requestRender from adding a 250 ms check beside the pending
             // retry.
             owner.windRetryPosted = true;
-            owner.postDelayed(owner.windRetry, 1000L);
+            owner.postDelayed(owner.windRetry, AirspaceAtPointView.WIND_RETRY_MS);
         }
     }
 }
