@@ -200,9 +200,9 @@ public final class AirspaceStyle
       dotSizeMm = (float)dotSizePct_ * DOT_SIZE_MM_DEFAULT / 100.0f;
       }
 
-   public final void setFillWidth(String widtgString_)
+   public final void setFillWidth(String widthString_)
       {
-      fillWidthConst = parsePercent(widtgString_);
+      fillWidthConst = parsePercent(widthString_);
       }
 
    public final void setOutlineStyle(int newStyle_)
@@ -215,9 +215,9 @@ public final class AirspaceStyle
       outlineWidthConst = parsePercent(widthString_);
       }
 
-   public final void setStripeAngleDeg(float pctValue_)
+   public final void setStripeAngleDeg(float stripeAngleDeg_)
       {
-      stripeAngleDeg = pctValue_;
+      stripeAngleDeg = stripeAngleDeg_;
       }
 
    public final void setStripeWidthPct(int value_)
@@ -228,16 +228,16 @@ public final class AirspaceStyle
       stripeWidthMm = (float)value_ * STRIPE_WIDTH_MM_DEFAULT / 100.0f;
       }
 
-   public final void setTileAngleDeg(float lineAngle_)
+   public final void setTileAngleDeg(float tileAngleDeg_)
       {
-      tileAngleDeg = lineAngle_;
+      tileAngleDeg = tileAngleDeg_;
       }
 
-   public final void setTileSizePct(int lineSize_)
+   public final void setTileSizePct(int tileSizePct_)
       {
-      if (lineSize_ < 0) lineSize_ = 0;
-      if (lineSize_ > 300) lineSize_ = 300;
-      tileSizeMm = (float)lineSize_ * TILE_SIZE_MM_DEFAULT / 100.0f;
+      if (tileSizePct_ < 0) tileSizePct_ = 0;
+      if (tileSizePct_ > 300) tileSizePct_ = 300;
+      tileSizeMm = (float)tileSizePct_ * TILE_SIZE_MM_DEFAULT / 100.0f;
       }
 
    /**
