@@ -118,7 +118,7 @@ public final class OrthodromeManager
     //----------------------------------------------------------------------------------------------
     // Functions
 
-    public final void drawOrthodrome(GL10 gl, float originY, float originX, float metreDistance)
+    public final void drawOrthodrome(GL10 gl, float lat, float lon, float bearing)
     {
         // -1E6 marks an unknown current position. Nothing is drawn until one exists and the NAV2
         // flag is set.
@@ -129,8 +129,8 @@ public final class OrthodromeManager
         // another for the draw.
         int index = mInUse;
 
-        if(index==0) mOrthodrome[0].draw(gl, originY, originX, metreDistance, false);
-        else if(index==1) mOrthodrome[1].draw(gl, originY, originX, metreDistance, false);
+        if(index==0) mOrthodrome[0].draw(gl, lat, lon, bearing, false);
+        else if(index==1) mOrthodrome[1].draw(gl, lat, lon, bearing, false);
     }
 
     public final void setOrthodromeParams(

@@ -123,7 +123,7 @@ public final class OrthodromeRenderer
 
 
     // draw the renderer currently in use
-    public final void draw(GL10 gl, float x1, float y1, float zoomFactor)
+    public final void draw(GL10 gl, float lat, float lon, float bearing)
     {
         // -1000000 marks an unknown position.
         if (NavigationState.currLatitude == -1000000)
@@ -131,9 +131,9 @@ public final class OrthodromeRenderer
         if (!NavigationState.isNav1Active())
             return; // BRG off
         if (inUse == 0)
-            orthodrome[0].draw(gl, x1, y1, zoomFactor, false);
+            orthodrome[0].draw(gl, lat, lon, bearing, false);
         else if (inUse == 1)
-            orthodrome[1].draw(gl, x1, y1, zoomFactor, false);
+            orthodrome[1].draw(gl, lat, lon, bearing, false);
     } // draw
 
 

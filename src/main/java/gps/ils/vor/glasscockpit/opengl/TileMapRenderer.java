@@ -216,7 +216,7 @@ public final class TileMapRenderer {
     }
 
     // Draw the tiles of the set in use.
-    public final void draw(GL10 gl10, float airplane_x, float airplane_y, float headingDegrees) {
+    public final void draw(GL10 gl10, float centerLat, float centerLon, float headingDegrees) {
         if(!mMBTiles.hasSelectedMap()) {
             return; // No map
         }
@@ -242,7 +242,7 @@ public final class TileMapRenderer {
             double[] coord = new double[2];
             // Plane position is taken relative to the grid origin, and the grid is translated by
             // that offset after the rotation, so the map turns around the plane.
-            NavItem.computeXYMeters(airplane_x, airplane_y,
+            NavItem.computeXYMeters(centerLat, centerLon,
                     mMapSet[set].mStartLat, mMapSet[set].mStartLon, coord);
             float dispGridX = (float) coord[0] * mScaleDiameterGL / mScaleDiameterMetre;
             float dispGridY = (float) coord[1] * mScaleDiameterGL / mScaleDiameterMetre;
