@@ -842,7 +842,7 @@ public final class GeoMap {
         // Example: with no tile set in use and a background of (0.1, 0.2, 0.3), the average is
         // 0.2, so colorMode is 1.
         if ((!mTopo.mMBTiles.hasSelectedMap() || mTopo.mSetInUse == -1)
-                && ((backgroundColor = GlScreenRenderer.getThemeColor(3)).r + backgroundColor.g + backgroundColor.b) / 3.0F < 0.5F) {
+                && ((backgroundColor = GlScreenRenderer.getThemeColor(GlScreenRenderer.SCREEN_GEO_MAP)).r + backgroundColor.g + backgroundColor.b) / 3.0F < 0.5F) {
             colorMode = 1;
         } else {
             colorMode = 2;

@@ -226,9 +226,9 @@ public final class InstrumentPanelRenderer {
     public final void layoutPanel() {
         ScreenInfo screenInfo = new ScreenInfo(mMaxVisibleX, mMaxVisibleY);
 
-        leftScreenPadding = GlScreenRenderer.cutoutLeftOffset(0);
-        rightScreenPadding = GlScreenRenderer.cutoutRightOffset(0);
-        topScreenPadding = GlScreenRenderer.cutoutTopOffset(0);
+        leftScreenPadding = GlScreenRenderer.cutoutLeftOffset(GlScreenRenderer.SCREEN_BIG_VALUES);
+        rightScreenPadding = GlScreenRenderer.cutoutRightOffset(GlScreenRenderer.SCREEN_BIG_VALUES);
+        topScreenPadding = GlScreenRenderer.cutoutTopOffset(GlScreenRenderer.SCREEN_BIG_VALUES);
 
         mScreenWidth = mMaxVisibleX * 2.0f;
         mScreenHeight = mMaxVisibleY * 2.0f;
@@ -379,10 +379,10 @@ public final class InstrumentPanelRenderer {
         saveLabelSettings();
 
         CellMeshBuilder meshBuilder = new CellMeshBuilder(PreferenceManager.getDefaultSharedPreferences(mOwnerContext),
-                "ScreenLabelValuesILS", mframeLineWidth, GlScreenRenderer.backgroundColorFor(0), mMaxVisibleX, mMaxVisibleY);
+                "ScreenLabelValuesILS", mframeLineWidth, GlScreenRenderer.backgroundColorFor(GlScreenRenderer.SCREEN_BIG_VALUES), mMaxVisibleX, mMaxVisibleY);
 
         // Layout contents.
-        mRouteNextWPT.fillBackground = GlScreenRenderer.backgroundColorFor(0);
+        mRouteNextWPT.fillBackground = GlScreenRenderer.backgroundColorFor(GlScreenRenderer.SCREEN_BIG_VALUES);
         // When the group mesh is inactive, no label is marked as frame-covered.
         boolean hasGroupFrame = meshBuilder.isActive();
 

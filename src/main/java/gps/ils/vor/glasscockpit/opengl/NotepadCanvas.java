@@ -35,7 +35,7 @@ public final class NotepadCanvas {
 	private static float rubberSizeGL = DEF_RUBBER_SIZE; 	// Rubber width in OpenGL units
 
 	private static ColorRgba penColor = new ColorRgba(0f, 0f, 0f, 1f);
-	private static ColorRgba eraserColor = new ColorRgba(GlScreenRenderer.backgroundColorFor(4));
+	private static ColorRgba eraserColor = new ColorRgba(GlScreenRenderer.backgroundColorFor(GlScreenRenderer.SCREEN_NOTEPAD));
 
 	private Context appContext;
 	private NotepadScreen data;

@@ -339,7 +339,7 @@ public final class NotepadScreen
 		
 		//////////////////// Button frames //////////////////////////
 		CellMeshBuilder page = new CellMeshBuilder(1, new ColorRgba[]{BUTTON_FRAME_COLOR}, 100,
-				mframeLineWidth, GlScreenRenderer.backgroundColorFor(4),
+				mframeLineWidth, GlScreenRenderer.backgroundColorFor(GlScreenRenderer.SCREEN_NOTEPAD),
 				mMaxVisibleX, mMaxVisibleY);
 		page.enableCornerCutouts();
 		// All zero cell types; frames are built for every label cell.

@@ -40,9 +40,9 @@ public final class SmallIlsPanel
 
         ScreenInfo screenInfo = new ScreenInfo(mMaxVisibleX, mMaxVisibleY);
 
-        leftScreenPadding = GlScreenRenderer.cutoutLeftOffset( 2);
-        rightScreenPadding = GlScreenRenderer.cutoutRightOffset( 2);
-        topScreenPadding = GlScreenRenderer.cutoutTopOffset( 2);
+        leftScreenPadding = GlScreenRenderer.cutoutLeftOffset(GlScreenRenderer.SCREEN_SMALL_VALUES);
+        rightScreenPadding = GlScreenRenderer.cutoutRightOffset(GlScreenRenderer.SCREEN_SMALL_VALUES);
+        topScreenPadding = GlScreenRenderer.cutoutTopOffset(GlScreenRenderer.SCREEN_SMALL_VALUES);
 
         mScreenWidth = mMaxVisibleX * 2;
         mScreenHeight = mMaxVisibleY * 2;
@@ -226,8 +226,8 @@ public final class SmallIlsPanel
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( mOwnerContext);
 
-        CellMeshBuilder build = new CellMeshBuilder(prefs, "ScreenLabelValuesSmallILS", mframeLineWidth, GlScreenRenderer.backgroundColorFor(2), mMaxVisibleX, mMaxVisibleY);
-        mRouteNextWPT.fillBackground = GlScreenRenderer.backgroundColorFor(2);
+        CellMeshBuilder build = new CellMeshBuilder(prefs, "ScreenLabelValuesSmallILS", mframeLineWidth, GlScreenRenderer.backgroundColorFor(GlScreenRenderer.SCREEN_SMALL_VALUES), mMaxVisibleX, mMaxVisibleY);
+        mRouteNextWPT.fillBackground = GlScreenRenderer.backgroundColorFor(GlScreenRenderer.SCREEN_SMALL_VALUES);
         // The frame overlay is only active if the saved preferences enable it. Each label is told
         // whether its frame is covered, so it does not draw its own frame as well.
         boolean useFrame = build.isActive();

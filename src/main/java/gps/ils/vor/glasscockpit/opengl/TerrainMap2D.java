@@ -855,9 +855,9 @@ public final class TerrainMap2D
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mOwnerContext);
 
     	ScreenInfo screenInfo = new ScreenInfo(mMaxVisibleX, mMaxVisibleY);
-        leftScreenPadding = GlScreenRenderer.getLeftPadding(1);
-        rightScreenPadding = GlScreenRenderer.getRightPadding(1);
-        topScreenPadding = GlScreenRenderer.getTopPadding(1);
+        leftScreenPadding = GlScreenRenderer.getLeftPadding(GlScreenRenderer.SCREEN_TERRAIN_MAP);
+        rightScreenPadding = GlScreenRenderer.getRightPadding(GlScreenRenderer.SCREEN_TERRAIN_MAP);
+        topScreenPadding = GlScreenRenderer.getTopPadding(GlScreenRenderer.SCREEN_TERRAIN_MAP);
         minLeft = -mMaxVisibleX + leftScreenPadding;
     	mScreenWidth = mMaxVisibleX * 2;
     	mScreenHeight = mMaxVisibleY * 2;
@@ -1130,7 +1130,7 @@ public final class TerrainMap2D
 		updateLabels();
 
 		// Create data label arrangement
-		CellMeshBuilder theBuilder = new CellMeshBuilder(prefs, "ScreenLabelTerrain", mframeLineWidth, GlScreenRenderer.getBackgroundColor(1), mMaxVisibleX, mMaxVisibleY);
+		CellMeshBuilder theBuilder = new CellMeshBuilder(prefs, "ScreenLabelTerrain", mframeLineWidth, GlScreenRenderer.getBackgroundColor(GlScreenRenderer.SCREEN_TERRAIN_MAP), mMaxVisibleX, mMaxVisibleY);
     	boolean validPanel = theBuilder.isActive();
         // The strips stay off until their setLayout calls below turn them on again.
         mAltitude.mEnableDraw = false;
@@ -1669,7 +1669,7 @@ public final class TerrainMap2D
 	    }
 
 		// Map decorations
-    	ColorRgba theColor = GlScreenRenderer.getBackgroundColor(1);
+    	ColorRgba theColor = GlScreenRenderer.getBackgroundColor(GlScreenRenderer.SCREEN_TERRAIN_MAP);
     	gl.glColor4f(theColor.r, theColor.g, theColor.b, theColor.a);
 		// The background is drawn after the map so that it masks map drawing that spills outside
 		// the map area.
