@@ -170,7 +170,7 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 			tImgDel.setBackgroundResource(R.drawable.delete_button_outline);
 			// The item whose id matches the dialog's selected id shows the open delete icon.
 			tImgDel.setImageResource((ListDialog.getDeleteArmedId(dialog) == menuItem.id) ? R.drawable.icon_delete_red_open : R.drawable.icon_delete_red);
-			tImgDel.setOnClickListener(new ListItemClickListener(this, menuItem));
+			tImgDel.setOnClickListener(new DeleteIconClickListener(this, menuItem));
 			tImgDel.setVisibility(View.VISIBLE);
 		} else {
 

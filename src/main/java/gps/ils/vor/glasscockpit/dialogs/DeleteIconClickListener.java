@@ -3,15 +3,16 @@ package gps.ils.vor.glasscockpit.dialogs;
 import android.view.View;
 
 /**
- * Forwards a click on a menu row to the list dialog that owns the adapter, passing the item's id.
+ * Forwards a click on a row's delete icon to the list dialog that owns the adapter, passing the
+ * item's id.
  */
-public final class ListItemClickListener
+public final class DeleteIconClickListener
         implements View.OnClickListener
 {
     final CustomMenuAdapter adapter;
     final MenuItem item;
 
-    public ListItemClickListener(CustomMenuAdapter adapter, MenuItem
+    public DeleteIconClickListener(CustomMenuAdapter adapter, MenuItem
             item)
     {
         this.adapter = adapter;
