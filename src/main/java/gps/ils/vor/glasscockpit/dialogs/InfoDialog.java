@@ -557,10 +557,10 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 			ButtonView setStandbyAtis = vhfLayout.findViewById(R.id.setStandbyAtis);
 			if (GarminRadioController.isConnected())
 			{
-				if (setActiveVhf != null) setActiveVhf.setListener(new VhfOpenAction(this,stations));
-				if (setStandbyVahf != null) setStandbyVahf.setListener(new VhfTapListener(this,stations));
-				if (setActiveAtis != null) setActiveAtis.setListener(new VhfInfoClickListener(this,stations));
-				if (setStandbyAtis != null) setStandbyAtis.setListener(new VhfAction(this,stations));
+				if (setActiveVhf != null) setActiveVhf.setListener(new SetActiveVhfAction(this,stations));
+				if (setStandbyVahf != null) setStandbyVahf.setListener(new SetStandbyVhfAction(this,stations));
+				if (setActiveAtis != null) setActiveAtis.setListener(new SetActiveAtisAction(this,stations));
+				if (setStandbyAtis != null) setStandbyAtis.setListener(new SetStandbyAtisAction(this,stations));
 			}
 			else
 			{

@@ -8,9 +8,9 @@ import gps.ils.vor.glasscockpit.externaldata.GarminRadioController;
 /**
  * Sends the station at index 1 to the radio. Nothing is sent when that slot is null.
  */
-public final class VhfAction implements ActionCallback2
+public final class SetStandbyAtisAction implements ActionCallback2
 {
-	public VhfAction(InfoDialog dlg, VhfStation[] vhfs)
+	public SetStandbyAtisAction(InfoDialog dlg, VhfStation[] vhfs)
 	{
 		outer_ = dlg;
 		this.vhfs = vhfs;

@@ -9,11 +9,11 @@ import gps.ils.vor.glasscockpit.externaldata.GarminRadioController;
  * On change, sends the second station in the array to the radio; a null entry means nothing is
  * sent.
  */
-public final class VhfInfoClickListener implements ActionCallback2 {
+public final class SetActiveAtisAction implements ActionCallback2 {
     final InfoDialog owner;
     final VhfStation[] vhfs;
 
-    public VhfInfoClickListener(InfoDialog owner, VhfStation[] vhfs) {
+    public SetActiveAtisAction(InfoDialog owner, VhfStation[] vhfs) {
         this.owner = owner;
         this.vhfs = vhfs;
     }

@@ -5,11 +5,11 @@ import android.app.Activity;
 import gps.ils.vor.glasscockpit.data.VhfStation;
 import gps.ils.vor.glasscockpit.externaldata.GarminRadioController;
 
-public final class VhfOpenAction implements ActionCallback2 {
+public final class SetActiveVhfAction implements ActionCallback2 {
     final InfoDialog infoDialog;
     final VhfStation[] vhfs;
 
-    public VhfOpenAction(InfoDialog infoDialog, VhfStation[] vhfStationArr) {
+    public SetActiveVhfAction(InfoDialog infoDialog, VhfStation[] vhfStationArr) {
         this.infoDialog = infoDialog;
         this.vhfs = vhfStationArr;
     }

@@ -8,7 +8,7 @@ import gps.ils.vor.glasscockpit.externaldata.GarminRadioController;
 /**
  * On change, sends the first VHF station to the radio through the owning dialog's activity.
  */
-public final class VhfTapListener implements ActionCallback2 {
+public final class SetStandbyVhfAction implements ActionCallback2 {
 
     @Override
     public void onAction() {
@@ -24,7 +24,7 @@ public final class VhfTapListener implements ActionCallback2 {
 
     final VhfStation[] vhfs;
 
-    public VhfTapListener(InfoDialog o, VhfStation[] p) {
+    public SetStandbyVhfAction(InfoDialog o, VhfStation[] p) {
         outer = o;
         vhfs = p;
     }
