@@ -9,9 +9,9 @@ public final class SetActiveVhfAction implements ActionCallback2 {
     final InfoDialog infoDialog;
     final VhfStation[] vhfs;
 
-    public SetActiveVhfAction(InfoDialog infoDialog, VhfStation[] vhfStationArr) {
+    public SetActiveVhfAction(InfoDialog infoDialog, VhfStation[] vhfs) {
         this.infoDialog = infoDialog;
-        this.vhfs = vhfStationArr;
+        this.vhfs = vhfs;
     }
 
     @Override
