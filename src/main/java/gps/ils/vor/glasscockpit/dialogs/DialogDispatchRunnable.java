@@ -34,7 +34,7 @@ public final class DialogDispatchRunnable implements Runnable {
                 }
                 break;
             case 1:
-                ((StepAdapter)this.target).notifyInitDone();
+                ((InfoPagerAdapter)this.target).notifyInitDone();
                 break;
             case 2:
                 ((AlarmTimeDialog)this.target).closeDialog();

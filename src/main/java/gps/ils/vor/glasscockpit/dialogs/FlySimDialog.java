@@ -208,13 +208,13 @@ implements View.OnClickListener {
         this.setContentView(R.layout.dlg_fly_sim);
         ((ImageButton)this.findViewById(R.id.openSimSetDlg)).setOnClickListener(this);
         ((ImageButton)this.findViewById(R.id.showHide)).setOnClickListener(this);
-        this.setRepeatTouchListener(R.id.vs_up, new MapActionRunnable(this, 0));
-        this.setRepeatTouchListener(R.id.vs_down, new MapActionRunnable(this, 1));
-        this.setRepeatTouchListener(R.id.bank_left, new MapActionRunnable(this, 2));
-        this.setRepeatTouchListener(R.id.bank_right, new MapActionRunnable(this, 3));
-        this.setRepeatTouchListener(R.id.speed_up, new MapActionRunnable(this, 4));
-        this.setRepeatTouchListener(R.id.speed_down, new MapActionRunnable(this, 5));
-        this.setRepeatTouchListener(R.id.skip30s, new MapActionRunnable(this, 6));
+        this.setRepeatTouchListener(R.id.vs_up, new SimControlRunnable(this, 0));
+        this.setRepeatTouchListener(R.id.vs_down, new SimControlRunnable(this, 1));
+        this.setRepeatTouchListener(R.id.bank_left, new SimControlRunnable(this, 2));
+        this.setRepeatTouchListener(R.id.bank_right, new SimControlRunnable(this, 3));
+        this.setRepeatTouchListener(R.id.speed_up, new SimControlRunnable(this, 4));
+        this.setRepeatTouchListener(R.id.speed_down, new SimControlRunnable(this, 5));
+        this.setRepeatTouchListener(R.id.skip30s, new SimControlRunnable(this, 6));
         Window window = this.getWindow();
         View decorView = window.getDecorView();
         // Positioning is posted so it runs after the decor view is laid out.

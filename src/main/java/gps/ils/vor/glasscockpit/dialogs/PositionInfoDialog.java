@@ -1631,7 +1631,7 @@ public final class PositionInfoDialog extends Dialog {
         // Keeping every page but the current one offscreen keeps all three page layouts alive.
         // findViewById can then reach views on any page while the values refresh.
         pager.setOffscreenPageLimit(PAGE_NUM - 1);
-        pager.setAdapter(new StepAdapter(this));
+        pager.setAdapter(new InfoPagerAdapter(this));
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         new TabLayoutMediator(
                 tabLayout,

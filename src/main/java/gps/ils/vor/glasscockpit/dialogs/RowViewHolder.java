@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
  * Holds a reference to the adapter that created the row.
  */
 public final class RowViewHolder extends RecyclerView.ViewHolder {
-    final StepAdapter adapter;
+    final InfoPagerAdapter adapter;
 
-    public RowViewHolder(StepAdapter adapter, View itemView) {
+    public RowViewHolder(InfoPagerAdapter adapter, View itemView) {
         super(itemView);
         this.adapter = adapter;
     }

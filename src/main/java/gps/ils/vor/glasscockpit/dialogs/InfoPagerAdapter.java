@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Pager adapter with exactly three pages, each with its own layout.
  */
-public final class StepAdapter extends RecyclerView.Adapter<RowViewHolder> {
+public final class InfoPagerAdapter extends RecyclerView.Adapter<RowViewHolder> {
     final PositionInfoDialog owner;
 
-    public StepAdapter(PositionInfoDialog positionInfoDialog) {
+    public InfoPagerAdapter(PositionInfoDialog positionInfoDialog) {
         this.owner = positionInfoDialog;
     }
 

@@ -3,11 +3,11 @@ package gps.ils.vor.glasscockpit.dialogs;
 /**
  * Applies one simulator control step to the owner selected by id and refreshes its labels.
  */
-public final class MapActionRunnable implements Runnable {
+public final class SimControlRunnable implements Runnable {
     public final int id;
     public final FlySimDialog owner;
 
-    public MapActionRunnable(FlySimDialog owner, int id) {
+    public SimControlRunnable(FlySimDialog owner, int id) {
         this.id = id;
         this.owner = owner;
     }
