@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 /**
- * Seek bar listener for an opacity setting. Only user drags update the label and the pager;
+ * Seek bar listener for a text size setting. Only user drags update the label and the pager;
  * programmatic progress changes are ignored.
  */
 public final class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {

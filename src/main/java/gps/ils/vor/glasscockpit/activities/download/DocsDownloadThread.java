@@ -25,7 +25,7 @@ public final class DocsDownloadThread extends Thread {
 	@Override
 	public final void run() {
 		final ConnectivityManager con = (ConnectivityManager)docs.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Network type 1 skips the download and only refreshes the list.
+		// With no connection the download is skipped and the internet error dialog is shown.
 		if(AppUtils.getNetworkType(con) == AppUtils.INTERNET_NO_CONNECTION) {
 			DownloadDocs.dismissDialog(docs, progressDialog);
 			docs.runOnUiThread(new DocsInternetErrorRunnable(docs));
