@@ -455,7 +455,7 @@ public class DownloadNavDatabase extends BaseActivity {
         //only for whitelisted
          if (LicenceManager.isWhitelisted() == false)
          {
-             CheckBox useDown = (findViewById(R.id.useAlreadyDownloaded));
+             CheckBox useDown = findViewById(R.id.useAlreadyDownloaded);
              useDown.setVisibility(View.GONE);
              useDown.setChecked(false);
          }
