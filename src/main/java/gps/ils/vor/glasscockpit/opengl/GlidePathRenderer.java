@@ -75,7 +75,7 @@ public final class GlidePathRenderer
     {
         // Only item type 50 uses this renderer; for others the scale stays unchanged and no reload
         // is queued.
-        if (NavigationState.nav1.itemType != 50) return;
+        if (NavigationState.nav1.itemType != NavItem.ITEMTYPE_HP) return;
 
         mLineWidth = lineWidth;
         mScaleDiameterGL = scaleGL;
@@ -120,13 +120,13 @@ public final class GlidePathRenderer
     public final void draw (GL10 gl, float observerLatitude, float observerLongitude,
                             float headingOrTrackUp)
     {
-        if (NavigationState.nav1.itemType != 50) return;
+        if (NavigationState.nav1.itemType != NavItem.ITEMTYPE_HP) return;
 
         // Geometry is rebuilt only after requestReload or a scale change, not on every frame.
         if (mReload)
         {
             mReload = false;
-            if (NavigationState.nav1.itemType == 50)
+            if (NavigationState.nav1.itemType == NavItem.ITEMTYPE_HP)
             {
                 // GL units per metre. Division by zero gives Infinity or NaN if
                 // setLineWidthAndScale has not yet set a non-zero metre scale.

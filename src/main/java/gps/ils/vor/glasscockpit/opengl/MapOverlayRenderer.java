@@ -887,7 +887,7 @@ public class MapOverlayRenderer {
     private void updateGlideSlope() {
         gsShiftX_gl = -1e6f;
         if (!showGlideSlope || !NavigationState.hasNav1() || mNavEngine == null) return;
-        if (NavigationState.nav1.itemType != 0 || NavigationState.currLatitude == -1e6f) return;
+        if (NavigationState.nav1.itemType != geo.NavItem.ITEMTYPE_ILS || NavigationState.currLatitude == -1e6f) return;
         float trk = mNavEngine.getTrack(false);
         double brg = NavigationState.calculateBearing(NavigationState.currLatitude, NavigationState.currLongitude,
                 NavigationState.nav1.latitude, NavigationState.nav1.longitude);

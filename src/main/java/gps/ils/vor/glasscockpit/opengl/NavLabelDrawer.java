@@ -153,7 +153,7 @@ public final class NavLabelDrawer {
     }
 
     private static String wptNameWithIcao(NavItem wpt) {
-        if (wpt.itemType == 5 || wpt.itemType == 6 || wpt.itemType == 7) {
+        if (wpt.itemType == NavItem.ITEMTYPE_WPT || wpt.itemType == NavItem.ITEMTYPE_TWPT || wpt.itemType == NavItem.ITEMTYPE_RWY) {
             if (wpt.icao.isEmpty())
                 return wpt.name.isEmpty() ? wpt.notes : wpt.name;
             if (wpt.name.contains(wpt.icao))

@@ -199,7 +199,7 @@ public final class NearbyObjects
      */
     public static boolean isTypeVisibleAtScale(int itemType, int order)
     {
-        if (itemType==99) {
+        if (itemType==NavItem.ITEMTYPE_NOTAM) {
             return order <= NotamFaaHelper.getCredentialsState();
         }
         switch (order) {
@@ -214,22 +214,22 @@ public final class NearbyObjects
             // Case 7 falls through so that the types visible at larger orders stay visible here as
             // well.
             case 7:
-                if (itemType==7 || itemType==9 || itemType==99)
+                if (itemType==NavItem.ITEMTYPE_RWY || itemType==NavItem.ITEMTYPE_OBST || itemType==NavItem.ITEMTYPE_NOTAM)
                     return true;
                 // fall through
             case 8:
             case 9:
             case 10:
-                if (itemType==6)
+                if (itemType==NavItem.ITEMTYPE_TWPT)
                     return true;
                 // fall through
             case 11:
-                if (itemType==1 || itemType==2 || itemType==4 || itemType==5)
+                if (itemType==NavItem.ITEMTYPE_VOR || itemType==NavItem.ITEMTYPE_FIX || itemType==NavItem.ITEMTYPE_NDB || itemType==NavItem.ITEMTYPE_WPT)
                     return true;
                 // fall through
             case 12:
             case 13:
-                return itemType==8;
+                return itemType==NavItem.ITEMTYPE_APT;
             default:
                 return false;
         }
@@ -871,7 +871,7 @@ public final class NearbyObjects
                     NavItem n;
                     try {
                         n = new NavItem();
-                        n.itemType = 9;
+                        n.itemType = NavItem.ITEMTYPE_OBST;
                         n.latitude = cur.getDouble(0);
                         n.longitude = cur.getDouble(1);
                         n.detail = cur.getInt(2);
@@ -910,7 +910,7 @@ public final class NearbyObjects
                         ri.priority = NavItem.getMapPriority(ri.itemType, true);
                         // Route items are added with drawSymbol set to false. Only their label is
                         // drawn, which avoids a second symbol on top of the one from the database.
-                        ri.text.buildTextLabel(NavLabelDrawer.primaryLabel(n), 0f, -iconSize / 2.0f, textSize, 2, false, (ri.itemType==9 ? 0.5f : 0.8f));
+                        ri.text.buildTextLabel(NavLabelDrawer.primaryLabel(n), 0f, -iconSize / 2.0f, textSize, 2, false, (ri.itemType==NavItem.ITEMTYPE_OBST ? 0.5f : 0.8f));
                         noRwyList.add(ri);
                     }
                 }
@@ -928,7 +928,7 @@ public final class NearbyObjects
                     addAirportWithoutRwy(noRwyList, m, cursorHasLessThenMAX_OBJECTS_WITH_LABEL);
                     airportList.remove(r);
                 } else if (cursorHasLessThenMAX_OBJECTS_WITH_LABEL) {
-                    m.text.buildTextLabel(m.name, 0.0f, -iconSize / 2.0f, textSize, 2, false, (m.itemType==9 ? 0.5f : 0.8f));
+                    m.text.buildTextLabel(m.name, 0.0f, -iconSize / 2.0f, textSize, 2, false, (m.itemType==NavItem.ITEMTYPE_OBST ? 0.5f : 0.8f));
                 } else {
                     // Without a label the airport's text is null. drawAirport and releaseLists
                     // must handle this.
@@ -962,7 +962,7 @@ public final class NearbyObjects
                     while (!cs.isAfterLast())
                     {
                         MapObject mo=new MapObject();
-                        mo.itemType=99;
+                        mo.itemType=NavItem.ITEMTYPE_NOTAM;
                         mo.latitude=cs.getFloat(0);
                         mo.longitude=cs.getFloat(1);
                         mo.itemId=cs.getLong(2);
@@ -1675,7 +1675,7 @@ public final class NearbyObjects
         // Unless green obstacles are enabled, obstacles more than mGreenHeightOverTerrain below
         // the aircraft are skipped. With no altitude data the difference is -1000000, so the
         // obstacle is always drawn.
-        if (ri.itemType==9 && !AirDataHelper.mShowGreenObstacle) {
+        if (ri.itemType==NavItem.ITEMTYPE_OBST && !AirDataHelper.mShowGreenObstacle) {
             float obstOverPlane=0.0f;
             // additionalInfo holds the altitude as stored by addNavItem, which multiplied the feet
             // value by 0.3048.
@@ -1696,10 +1696,10 @@ public final class NearbyObjects
             FloatBuffer tex=null;
             switch(ri.itemType)
             {
-                case 99:
+                case NavItem.ITEMTYPE_NOTAM:
                     tex=LabelTextureBuffer[TEX_NOTAM];
                     break;
-                case 1:
+                case NavItem.ITEMTYPE_VOR:
                     switch (ri.detail) {
                         case 1:
                             tex = LabelTextureBuffer[TEX_VOR];
@@ -1719,16 +1719,16 @@ public final class NearbyObjects
                             break;
                     }
                     break;
-                case 2:
+                case NavItem.ITEMTYPE_FIX:
                     tex=LabelTextureBuffer[TEX_FIX];
                     break;
-                case 3:
+                case NavItem.ITEMTYPE_LOC:
                     tex=LabelTextureBuffer[TEX_LOC];
                     break;
-                case 4:
+                case NavItem.ITEMTYPE_NDB:
                     tex=LabelTextureBuffer[TEX_NDB];
                     break;
-                case 5:
+                case NavItem.ITEMTYPE_WPT:
                     switch (ri.detail) {
                         case 0:
                             tex=LabelTextureBuffer[TEX_WPT];
@@ -1762,7 +1762,7 @@ public final class NearbyObjects
                             break;
                     }
                     break;
-                case 6:
+                case NavItem.ITEMTYPE_TWPT:
                     switch (ri.detail) {
                         case 0:
                             tex = LabelTextureBuffer[TEX_WPT];
@@ -1787,7 +1787,7 @@ public final class NearbyObjects
                             break;
                     }
                     break;
-                case 8:
+                case NavItem.ITEMTYPE_APT:
                     switch (ri.detail)
                     {
                         case 0:
@@ -1822,7 +1822,7 @@ public final class NearbyObjects
                             break;
                     }
                     break;
-                case 9:
+                case NavItem.ITEMTYPE_OBST:
                     switch(ri.detail)
                     {
                         case 0:
@@ -1834,18 +1834,18 @@ public final class NearbyObjects
                             break;
                     }
                     break;
-                case 10:
+                case NavItem.ITEMTYPE_MB:
                     tex=LabelTextureBuffer[TEX_MB];
                     break;
             }
-            FloatBuffer fixed=(ri.itemType==9) ? obstTriangles : iconTriangles;
+            FloatBuffer fixed=(ri.itemType==NavItem.ITEMTYPE_OBST) ? obstTriangles : iconTriangles;
             if (tex!=null && fixed!=null)
             {
                 int detail=0;               // Runway bar over airport symbol: 0 = none, 1 = black, 2 = magenta
                 // A runway bar is drawn only for serviced or non-serviced airports (detail 1 or 2)
                 // with a known main runway direction. additionalInfo 1 selects black, anything
                 // else magenta.
-                if (ri.itemType==8 && ri.rwyMainTrueDir!=-1000000f) {
+                if (ri.itemType==NavItem.ITEMTYPE_APT && ri.rwyMainTrueDir!=-1000000f) {
                     switch (ri.detail) {
                         case 1:
                         case 2:
@@ -1858,11 +1858,11 @@ public final class NearbyObjects
                 gl10.glEnable(GL10.GL_BLEND);
                 // NOTAM icons use GL_ONE as the source factor, so the texture colour is not scaled
                 // by alpha.
-                if (ri.itemType!=99) gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+                if (ri.itemType!=NavItem.ITEMTYPE_NOTAM) gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
                     else gl10.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
                 // Apply obstacles coloring if needed
-                if (ri.itemType==9 && colorObstacles) {
+                if (ri.itemType==NavItem.ITEMTYPE_OBST && colorObstacles) {
                     applyObstacleColor(gl10, ri.itemType, ri.detail, ri.additionalInfo, mapMode, false);
                 } else
                     applyItemColor(gl10, ri.itemType, ri.detail, mapMode, false);
@@ -1997,7 +1997,7 @@ public final class NearbyObjects
                 rwy.mWidth=(float) item.rwyWidth;
                 rwy.mLength=item.rwyLength;
                 rwy.mName=item.name;
-                if (item.itemType==7 && showRwyLabel) {
+                if (item.itemType==NavItem.ITEMTYPE_RWY && showRwyLabel) {
                     String labelText=extractRunwayIdent(rwy.mName);
                     // Only runway type 7 gets a label, and only when showing runway labels is
                     // enabled. An ident that fails to parse leaves mTextureShift null, so
