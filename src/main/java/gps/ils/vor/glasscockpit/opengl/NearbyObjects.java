@@ -2053,7 +2053,7 @@ public final class NearbyObjects
     public final void addAirportWithoutRwy(ArrayList<MapObject> airportList0, MapItem item, boolean withCaption)
     {
         MapObject airport=new MapObject();
-        airport.itemType=8;
+        airport.itemType=NavItem.ITEMTYPE_APT;
         airport.latitude=item.latitude;
         airport.longitude=item.longitude;
         airport.detail=item.detail;
@@ -2064,7 +2064,7 @@ public final class NearbyObjects
         else
             airport.text=null;
         airport.itemId=item.itemId;
-        airport.priority = NavItem.getMapPriority(8, false);
+        airport.priority = NavItem.getMapPriority(NavItem.ITEMTYPE_APT, false);
         airportList0.add(airport);
     }
 
@@ -2077,7 +2077,7 @@ public final class NearbyObjects
     public final void addNavItem(ArrayList<MapObject> noRwyList, NavItem item, boolean withLabels)
     {
         // A marker beacon without a direction cannot be rotated and is never added.
-        if (item.itemType==10 && item.rwyMainTrueDir==-1000000f) return;
+        if (item.itemType==NavItem.ITEMTYPE_MB && item.rwyMainTrueDir==-1000000f) return;
 
         MapObject n=new MapObject();
         n.itemType=item.itemType;
@@ -2089,13 +2089,13 @@ public final class NearbyObjects
         n.priority=NavItem.getMapPriority(n.itemType,false);
         // The obstacle altitude, with or without labels, is rounded to the nearest whole number
         // after converting feet to metres. For example, 1000 ft gives 305.
-        if (item.itemType==9) n.additionalInfo = (int) (item.locTrueDir * 0.3048f + 0.5f);
+        if (item.itemType==NavItem.ITEMTYPE_OBST) n.additionalInfo = (int) (item.locTrueDir * 0.3048f + 0.5f);
         if (withLabels) {
             switch (item.itemType) {
                 case 9:
                     if (obstaclesText) {
                         String altMetric = (int) (NavigationState.convertAltitudeToCurrentUnit(item.locTrueDir,0) + 0.5f) + " " + NavigationState.getCurrentAltUnitLabel();
-                        n.text.buildTextLabel(altMetric, 0f, -iconSize / 2.0f, textSize, 2, false, (n.itemType == 9 ? 0.5f : 0.8f));
+                        n.text.buildTextLabel(altMetric, 0f, -iconSize / 2.0f, textSize, 2, false, (n.itemType == NavItem.ITEMTYPE_OBST ? 0.5f : 0.8f));
                     } else {
                         n.text = null;
                     }
@@ -2104,7 +2104,7 @@ public final class NearbyObjects
                     n.text = null;
                     break;
                 default:
-                    n.text.buildTextLabel(NavLabelDrawer.primaryLabel(item), 0f, -iconSize / 2.0f, textSize, 2, false, (n.itemType==9 ? 0.5f : 0.8f));
+                    n.text.buildTextLabel(NavLabelDrawer.primaryLabel(item), 0f, -iconSize / 2.0f, textSize, 2, false, (n.itemType==NavItem.ITEMTYPE_OBST ? 0.5f : 0.8f));
                     break;
             }
         } else n.text=null;
@@ -2152,7 +2152,7 @@ public final class NearbyObjects
         {
             MapObject n=currentNavItems.get(i);
             // Obstacles cannot be tapped and have no database id.
-            if (n.itemType==9) continue;
+            if (n.itemType==NavItem.ITEMTYPE_OBST) continue;
             float r=(float)NavigationState.calculateDistance(latitude0,longitude0,n.latitude,n.longitude );
             if (r<nearDistance && n.itemId != -1)
             {
@@ -2160,7 +2160,7 @@ public final class NearbyObjects
                 nearItemId = n.itemId;
             }
             if (nearArray!=null && r<MapTapHighlight.getNearestArrayConst()*maxDistanceToDraw) {
-                if (n.itemType==99) {
+                if (n.itemType==NavItem.ITEMTYPE_NOTAM) {
                     nearArray.add(new DistanceEntry(r, n.itemId,n));
                 } else if (n.itemId != -1) {
                     NavItem v=nav.findNavItem(n.itemId);
