@@ -422,7 +422,7 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
             // The count is read before it is incremented, so calculation is blocked once the
             // stored count is above MAX_TRIAL_CALCULATE.
             if (trialNum > MAX_TRIAL_CALCULATE) {
-                InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.maxElevCalc_Trial) + " " + String.valueOf(MAX_TRIAL_CALCULATE) + "x");
+                InfoDialogManager.showToast(0, this, getString(R.string.maxElevCalc_Trial) + " " + String.valueOf(MAX_TRIAL_CALCULATE) + "x");
                 return;
             }
             editor = settings.edit();
