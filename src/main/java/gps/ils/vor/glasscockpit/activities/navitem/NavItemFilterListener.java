@@ -19,17 +19,17 @@ public final class NavItemFilterListener implements NavItemFilterCallback {
     }
 
     @Override // gps.ils.vor.glasscockpit.dialogs.NavItemFilterCallback
-    public final void onFilterChanged(String location, NavItemFilter navItemFilter, int itemType, int flightRules, int itemTypeDetail, String notes) {
-        // Only when itemType, flightRules are both -1 and notes is empty is the filter treated as
+    public final void onFilterChanged(String folderName, NavItemFilter navItemFilter, int itemType, int flightRules, int itemTypeDetail, String icao) {
+        // Only when itemType, flightRules are both -1 and icao is empty is the filter treated as
         // unchanged; any other combination is applied.
         if (itemType == -1) {
             if (flightRules == -1) {
-                if (notes.length() == 0) {
+                if (icao.length() == 0) {
                     InfoDialogManager.showToastResource(this.navItemList, R.string.navItemList_NoChanges, Toast.LENGTH_LONG);
                     return;
                 }
             }
         }
-        NavItemList.changeProperties(this.navItemList, location, navItemFilter, itemType, flightRules, itemTypeDetail, notes);
+        NavItemList.changeProperties(this.navItemList, folderName, navItemFilter, itemType, flightRules, itemTypeDetail, icao);
     }
 }
