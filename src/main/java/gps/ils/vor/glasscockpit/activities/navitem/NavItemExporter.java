@@ -521,7 +521,7 @@ public final class NavItemExporter
     }
     
     public static int insertNavItem(NavDatabase db, String folder, NavItem it, boolean overwrite,
-									KmlFolderPath cr, String basePath)
+									KmlFolderNotes folderNotes, String basePath)
     {
         // Items that still carry the -1e6 coordinate marker, or that have an empty name, are
         // rejected before any folder is created.
@@ -549,8 +549,8 @@ public final class NavItemExporter
 						idx2++;
                     part = path.substring(idx1, idx2);
                     // folderNum is the depth of this folder. It picks that level's icon from the
-                    // color rule, or "" when the rule has no entry for that depth.
-                    String iconName = (folderNum >= 0 && folderNum < cr.folders.size()) ? cr.folders.get(folderNum) : "";
+                    // folder notes, or "" when there is no entry for that depth.
+                    String iconName = (folderNum >= 0 && folderNum < folderNotes.folders.size()) ? folderNotes.folders.get(folderNum) : "";
                     // -1 from insertFolder stops the whole insertion, and the item is not stored.
                     if(db.insertFolder(curr, part, true, iconName, -1)==-1)
                         return 0;
@@ -1517,16 +1517,16 @@ public final class NavItemExporter
         int itemsCount = 0;
         String currPath = "";
         boolean inGpsWayPoint = false;
-        KmlFolderPath colorRule = new KmlFolderPath();
+        KmlFolderNotes folderNotes = new KmlFolderNotes();
 
-        // colorRule.folders starts with one empty entry per component of the base path. Indexes
+        // folderNotes.folders starts with one empty entry per component of the base path. Indexes
         // then line up with the full joined path that insertNavItem walks: base-path folders get
         // no icon, and file folders start after them.
-        colorRule.folders = new ArrayList<String>(5);
+        folderNotes.folders = new ArrayList<String>(5);
         if(!path.isEmpty()) {
             final String[] folders = path.split("[/]");
             for (int i = 0; i < folders.length; i++)
-                colorRule.folders.add("");
+                folderNotes.folders.add("");
         }
 
         fi = new FileInputStream(file);
@@ -1581,7 +1581,7 @@ public final class NavItemExporter
                     // Folder notes are pushed so that each nesting level carries an icon name.
                     // insertNavItem reads them by folder depth.
                     if(tag1.compareToIgnoreCase("notes")==0 && tag2.compareToIgnoreCase("Folder")==0)
-                        colorRule.folders.add(text);
+                        folderNotes.folders.add(text);
 
                     if(inGpsWayPoint)
                     {
@@ -1852,14 +1852,14 @@ public final class NavItemExporter
 
                         // The guard avoids removing from an empty list when a Folder had no notes
                         // element, or when the pops outnumber the pushes.
-                        if(!colorRule.folders.isEmpty())
-                            colorRule.folders.remove(colorRule.folders.size() - 1);
+                        if(!folderNotes.folders.isEmpty())
+                            folderNotes.folders.remove(folderNotes.folders.size() - 1);
                     }
                     if(tag3.compareToIgnoreCase("GPSILSVORWayPoint")==0)
                     {
                         // The return value is 1 or 0, so itemsCount counts only the items actually
                         // inserted.
-                        itemsCount += insertNavItem(db, currPath, it, overwrite, colorRule, path);
+                        itemsCount += insertNavItem(db, currPath, it, overwrite, folderNotes, path);
                         // The database is closed and reopened every 1000 inserted items. Because
                         // the count does not change on a rejected item, this also repeats while
                         // the count sits on a multiple of 1000.
@@ -1914,7 +1914,7 @@ public final class NavItemExporter
                         }
 						if(itemOK)
 						{
-							itemsCount += insertNavItem(db, currPath, it, overwrite, colorRule, path);
+							itemsCount += insertNavItem(db, currPath, it, overwrite, folderNotes, path);
 							if((itemsCount % 1000) == 0)
 							{
 								db.close();
