@@ -425,9 +425,9 @@ public class NotamFaaListActivity extends BaseActivity
 
                     new NotamListEmptyDialogListener(host);
 
-            NotamListNameDialogListener okHandler =
+            DeleteAllNotamsConfirmListener okHandler =
 
-                    new NotamListNameDialogListener(host);
+                    new DeleteAllNotamsConfirmListener(host);
 
             // Display a confirmation dialog box
             ConfirmDialog dlg = new ConfirmDialog(host,

@@ -6,10 +6,10 @@ import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
  * OK handler of the delete-all confirmation: deletes all NOTAMs and clears the list; the result
  * string is ignored.
  */
-public final class NotamListNameDialogListener implements ResultCallback {
+public final class DeleteAllNotamsConfirmListener implements ResultCallback {
     final NotamFaaListActivity owner;
 
-    public NotamListNameDialogListener(NotamFaaListActivity owner) {
+    public DeleteAllNotamsConfirmListener(NotamFaaListActivity owner) {
         this.owner = owner;
     }
 
