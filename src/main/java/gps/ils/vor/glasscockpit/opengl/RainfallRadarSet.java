@@ -40,8 +40,8 @@ public class RainfallRadarSet {
         setDefault();
     }
 
-    public static FileSource[] getAllFileSources(Context contect) {
-        return FileSource.getAllFileSources(contect, FILE_SUFFIX, ASSETS_PATH, DataLocation.getWeatherTileServerDirectory());
+    public static FileSource[] getAllFileSources(Context context) {
+        return FileSource.getAllFileSources(context, FILE_SUFFIX, ASSETS_PATH, DataLocation.getWeatherTileServerDirectory());
     }
 
     public static String[] getAllOverlaps(Context context) {
