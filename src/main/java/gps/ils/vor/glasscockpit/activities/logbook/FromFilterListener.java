@@ -22,9 +22,9 @@ public final class FromFilterListener implements DurationCallback {
 
 	/** This is called if the UTC/local time mode is changed */
 	@Override
-	public final void onUtcChanged(boolean hideUi) {
-		// The hideUi flag carries the UTC/local mode choice.
-		list.setUtcMode(hideUi);
+	public final void onUtcChanged(boolean utc) {
+		// The flag carries the UTC/local mode choice.
+		list.setUtcMode(utc);
 	}
 
 	/** The milliseconds are since the epoch (as from java.util.Date.getTime()). */

@@ -22,8 +22,8 @@ public final class ToFilterListener implements DurationCallback {
 
 	/** This is called if the UTC/local time mode is changed */
 	@Override
-	public final void onUtcChanged(boolean hideUi) {
-		list.setUtcMode(hideUi);
+	public final void onUtcChanged(boolean utc) {
+		list.setUtcMode(utc);
 	}
 
 	/** The milliseconds are since the epoch (as from java.util.Date.getTime()). */
