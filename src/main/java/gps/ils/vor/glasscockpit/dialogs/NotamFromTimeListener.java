@@ -5,7 +5,7 @@ public final class NotamFromTimeListener implements DurationCallback {
     final NotamAupTimeDialog owner;
     public NotamFromTimeListener(NotamAupTimeDialog owner) { this.owner = owner; }
     /**
-     * Only forwards the hide-UI state to the owner; the chosen times are untouched.
+     * Only forwards the UTC state to the owner; the chosen times are untouched.
      */
     @Override public void onUtcChanged(boolean utc) { NotamAupTimeDialog.selectUtc(owner, utc); }
     /**
