@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.dialogs;
 import android.view.View;
 
 /**
- * Passes any click on to BluetoothReceiverDialog.startSearch for the owner.
+ * Passes any click on to BluetoothReceiverDialog.searchDevices for the owner.
  */
 public final class SearchDevicesClickListener
     implements android.view.View.OnClickListener
