@@ -31,25 +31,25 @@ public final class DotAngleWatcher implements TextWatcher
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count)
     {
-        int hue;
+        int angle;
         try
         {
             // Fractions round to the nearest degree, so "12.6" gives 13.
-            hue = Math.round(Float.parseFloat(s.toString()));
+            angle = Math.round(Float.parseFloat(s.toString()));
         }
         catch(NumberFormatException e)
         {
             // Empty or non-numeric text, including a lone "-" while typing, gives 0.
-            hue = Math.round(0f);
+            angle = Math.round(0f);
         }
         // Values outside 0..359 fall back to 0
-        if(hue < 0)
-            hue = 0;
+        if(angle < 0)
+            angle = 0;
         else
-        if(hue > 359)
-            hue = 0;
+        if(angle > 359)
+            angle = 0;
 
-        holder.item.colorSet.setDotAngleDeg(hue);
+        holder.item.colorSet.setDotAngleDeg(angle);
     }
 
 

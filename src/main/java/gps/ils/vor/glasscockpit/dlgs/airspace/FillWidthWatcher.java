@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Writes the contain text of the current colour item on every keystroke, blank included.
+ * Writes the fill width text of the current colour item on every keystroke, blank included.
  */
 public final class FillWidthWatcher implements TextWatcher {
 

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Heading in whole degrees from 0 to 359; blank, non-numeric or out of range input becomes 45.
+ * Stripe angle in whole degrees from 0 to 359; blank, non-numeric or out of range input becomes 45.
  * Example: 359.6 rounds to 360 and so becomes 45.
  */
 public final class StripeAngleWatcher implements TextWatcher {

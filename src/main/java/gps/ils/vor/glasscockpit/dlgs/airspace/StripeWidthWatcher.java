@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Stores the typed limit on the current colour item; blank or non-numeric text falls back to 100.
+ * Stores the typed stripe width on the current colour item; blank or non-numeric text falls back to 100.
  * Negative or large values pass through unchanged.
  */
 public final class StripeWidthWatcher implements TextWatcher {
@@ -28,17 +28,17 @@ public final class StripeWidthWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count)
     {
-        int limit;
+        int widthPct;
 
         try
         {
-            limit = Integer.parseInt(s.toString());
+            widthPct = Integer.parseInt(s.toString());
         }
         catch (NumberFormatException nfex)
         {
-            limit = 100;
+            widthPct = 100;
         }
-        holder.item.colorSet.setStripeWidthPct(limit);
+        holder.item.colorSet.setStripeWidthPct(widthPct);
     }
 
 

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Bearing in whole degrees; blank or non-numeric input gives 0, but negative or above 359 becomes
+ * Tile angle in whole degrees; blank or non-numeric input gives 0, but negative or above 359 becomes
  * 45. Example: 400 becomes 45, while "x" gives 0.
  */
 public final class TileAngleWatcher implements TextWatcher {

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Stores the typed level on the current colour item; blank or non-numeric text falls back to 100,
+ * Stores the typed tile size on the current colour item; blank or non-numeric text falls back to 100,
  * other numbers pass unchanged.
  */
 public final class TileSizeWatcher implements TextWatcher {
@@ -28,17 +28,17 @@ public final class TileSizeWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count)
     {
-        int level;
+        int sizePct;
 
         try
         {
-            level = Integer.parseInt(s.toString());
+            sizePct = Integer.parseInt(s.toString());
         }
         catch (NumberFormatException nfex)
         {
-            level = 100;
+            sizePct = 100;
         }
-        holder.item.colorSet.setTileSizePct(level);
+        holder.item.colorSet.setTileSizePct(sizePct);
     }
 
 
