@@ -8,7 +8,8 @@ import gps.ils.vor.glasscockpit.dialogs.RangeListener;
 public final class RouteEditWptMenuListener implements RangeListener
   {
   /**
-   * Only the start index reaches the options handler; the end index is ignored.
+   * The start index reaches the options handler as the menu item id, the end index as the
+   * waypoint position.
    */
   final RouteEdit routeEdit;
 
