@@ -33,7 +33,7 @@ public final class DateTimeDialog extends Dialog implements View.OnClickListener
     private static boolean isOpened = false;
 
     private long time = 0;
-    private DurationCallback listener = null;
+    private DateTimeCallback listener = null;
     private boolean showTime = false;
     private boolean hideUI = false;
     private int titleResId = 0;
@@ -111,7 +111,7 @@ public final class DateTimeDialog extends Dialog implements View.OnClickListener
      * @param listener    Callback listener
      */
 
-    public DateTimeDialog(Context context, int title_resID, long time, boolean isUTC, boolean showTime, boolean hideUI, DurationCallback listener) {
+    public DateTimeDialog(Context context, int title_resID, long time, boolean isUTC, boolean showTime, boolean hideUI, DateTimeCallback listener) {
 
         super(context);
 
@@ -204,7 +204,7 @@ public final class DateTimeDialog extends Dialog implements View.OnClickListener
                 listener.onUtcChanged(isUTC);
             }
 
-            listener.onDurationSet(ms);
+            listener.onDateTimeSet(ms);
             dismissDialog();
             return;
         }

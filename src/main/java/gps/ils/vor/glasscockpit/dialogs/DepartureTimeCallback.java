@@ -4,7 +4,7 @@ import androidx.preference.PreferenceManager;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
 
-public final class DepartureTimeCallback implements DurationCallback {
+public final class DepartureTimeCallback implements DateTimeCallback {
     final RouteEditDialog owner;
 
     public DepartureTimeCallback(RouteEditDialog dialog) {
@@ -20,7 +20,7 @@ public final class DepartureTimeCallback implements DurationCallback {
     }
 
     @Override
-    public final void onDurationSet( long value)
+    public final void onDateTimeSet( long value)
     {
         RouteManager.setDepartureTime(value);
         // Marks the route as edited before the owner saves and refreshes it.

@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
-/** Duration callback that stores the chosen From time and refreshes the dialog. */
-public final class NotamFromTimeListener implements DurationCallback {
+/** Date/time callback that stores the chosen From time and refreshes the dialog. */
+public final class NotamFromTimeListener implements DateTimeCallback {
     final NotamAupTimeDialog owner;
     public NotamFromTimeListener(NotamAupTimeDialog owner) { this.owner = owner; }
     /**
@@ -12,7 +12,7 @@ public final class NotamFromTimeListener implements DurationCallback {
      * Picking a From time also switches the range type to 2, then redraws the radio checks and the
      * From button.
      */
-    @Override public void onDurationSet(long duration) {
+    @Override public void onDateTimeSet(long duration) {
         NotamAupTimeDialog.setFrom(owner, duration);
         NotamAupTimeDialog.setType(owner, 2);
         owner.updateRadioChecks();

@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
-public final class NotamTimeListener implements DurationCallback {
+public final class NotamTimeListener implements DateTimeCallback {
 
    final NotamAupTimeDialog owner;
 
@@ -15,8 +15,8 @@ public final class NotamTimeListener implements DurationCallback {
     }
 
     @Override
-    public final void onDurationSet(long value) {
-        // Setting a duration switches the dialog to type 1 and then refreshes the radio buttons
+    public final void onDateTimeSet(long value) {
+        // Setting a time switches the dialog to type 1 and then refreshes the radio buttons
         // and time button to match.
         NotamAupTimeDialog.setTime(owner,value);
         NotamAupTimeDialog.setType(owner,1);

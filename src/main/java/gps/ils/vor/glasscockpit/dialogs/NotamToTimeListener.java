@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
-/** Duration callback that stores the chosen To time and refreshes the dialog. */
-public final class NotamToTimeListener implements DurationCallback {
+/** Date/time callback that stores the chosen To time and refreshes the dialog. */
+public final class NotamToTimeListener implements DateTimeCallback {
     final NotamAupTimeDialog owner;
     public NotamToTimeListener(NotamAupTimeDialog owner) { this.owner = owner; }
     @Override public void onUtcChanged(boolean utc) { NotamAupTimeDialog.selectUtc(owner, utc); }
@@ -9,7 +9,7 @@ public final class NotamToTimeListener implements DurationCallback {
      * Picking a To time also switches the range type to 2, then redraws the radio checks and the
      * To button.
      */
-    @Override public void onDurationSet(long duration) {
+    @Override public void onDateTimeSet(long duration) {
         NotamAupTimeDialog.setTo(owner, duration);
         NotamAupTimeDialog.setType(owner, 2);
         owner.updateRadioChecks();

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.logbook;
 import android.widget.Button;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DurationCallback;
+import gps.ils.vor.glasscockpit.dialogs.DateTimeCallback;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.util.Calendar;
@@ -13,7 +13,7 @@ import java.util.TimeZone;
  * Implementation of the callback interface for selection the filtering start filter.
  *
  */
-public final class FromFilterListener implements DurationCallback {
+public final class FromFilterListener implements DateTimeCallback {
 	final LogbookList list;
 
 	public FromFilterListener(LogbookList list) {
@@ -29,7 +29,7 @@ public final class FromFilterListener implements DurationCallback {
 
 	/** The milliseconds are since the epoch (as from java.util.Date.getTime()). */
 	@Override
-	public final void onDurationSet(long milliseconds) {
+	public final void onDateTimeSet(long milliseconds) {
 		// The calendar uses GMT when the list shows UTC, otherwise the device zone, so the button
 		// text matches the list.
 		Calendar cal = Calendar.getInstance((LogbookList.getAdapter(list).isShowUtc() ?

@@ -3,12 +3,12 @@ package gps.ils.vor.glasscockpit.activities.logbook;
 import android.widget.Button;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DurationCallback;
+import gps.ils.vor.glasscockpit.dialogs.DateTimeCallback;
 
 /**
  * Listener for handling landing time selection
  */
-public final class LandingTimeListener implements DurationCallback {
+public final class LandingTimeListener implements DateTimeCallback {
 
 	final LogbookEdit edit;
 
@@ -22,7 +22,7 @@ public final class LandingTimeListener implements DurationCallback {
 	}
 
 	@Override
-	public final void onDurationSet(long time) {
+	public final void onDateTimeSet(long time) {
 		// Time in milliseconds since 1970
 		LogbookEdit.getLogBookItem(edit).landingTime = time;
 		edit.setDateTimeButtons(LogbookEdit.getLogBookItem(edit).landingTime, (Button) edit.findViewById(R.id.toDate),

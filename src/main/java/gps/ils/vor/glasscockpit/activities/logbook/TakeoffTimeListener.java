@@ -3,12 +3,12 @@ package gps.ils.vor.glasscockpit.activities.logbook;
 import android.widget.Button;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DurationCallback;
+import gps.ils.vor.glasscockpit.dialogs.DateTimeCallback;
 
 /**
  * Listener for handling takeoff time selection
  */
-public final class TakeoffTimeListener implements DurationCallback {
+public final class TakeoffTimeListener implements DateTimeCallback {
 
 	final LogbookEdit edit;
 
@@ -22,7 +22,7 @@ public final class TakeoffTimeListener implements DurationCallback {
 	}
 
 	@Override
-	public final void onDurationSet(long time) {
+	public final void onDateTimeSet(long time) {
 	    // Time in milliseconds since 1970
 		LogbookEdit.getLogBookItem(edit).takeoffTime = time;
 		edit.setDateTimeButtons(LogbookEdit.getLogBookItem(edit).takeoffTime,

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.logbook;
 import android.widget.Button;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DurationCallback;
+import gps.ils.vor.glasscockpit.dialogs.DateTimeCallback;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 
 import java.util.Calendar;
@@ -13,7 +13,7 @@ import java.util.TimeZone;
  * Implementation of the callback interface for selection the filtering end filter.
  *
  */
-public final class ToFilterListener implements DurationCallback {
+public final class ToFilterListener implements DateTimeCallback {
 	final LogbookList list;
 
 	public ToFilterListener(LogbookList list) {
@@ -28,7 +28,7 @@ public final class ToFilterListener implements DurationCallback {
 
 	/** The milliseconds are since the epoch (as from java.util.Date.getTime()). */
 	@Override
-	public final void onDurationSet(long milliseconds) {
+	public final void onDateTimeSet(long milliseconds) {
 		// Same zone choice as the list's UTC setting, so the shown end date matches the entries.
 		Calendar cal = Calendar.getInstance((LogbookList.getAdapter(list).isShowUtc() ?
 				TimeZone.getTimeZone("GMT"):TimeZone.getDefault()));

@@ -1,11 +1,11 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
-import gps.ils.vor.glasscockpit.dialogs.DurationCallback;
+import gps.ils.vor.glasscockpit.dialogs.DateTimeCallback;
 
 /**
- * Receives the "from" time chosen in the duration dialog and passes on the UTC display toggle.
+ * Receives the "from" time chosen in the date/time dialog and passes on the UTC display toggle.
  */
-public final class FilterFromDateListener implements DurationCallback {
+public final class FilterFromDateListener implements DateTimeCallback {
     final NotamFaaListFilterActivity owner;
 
     public FilterFromDateListener(NotamFaaListFilterActivity owner) {
@@ -18,7 +18,7 @@ public final class FilterFromDateListener implements DurationCallback {
     }
 
     @Override
-    public void onDurationSet(long fromTime) {
+    public void onDateTimeSet(long fromTime) {
         // Stores the new time before the button is redrawn, because the button text is read back
         // from the stored value.
         NotamFaaListFilterActivity.getDisplayTime(owner).from = fromTime;

@@ -1,11 +1,11 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
-import gps.ils.vor.glasscockpit.dialogs.DurationCallback;
+import gps.ils.vor.glasscockpit.dialogs.DateTimeCallback;
 
 /**
- * Receives the "to" time chosen in the duration dialog and passes on the UTC display toggle.
+ * Receives the "to" time chosen in the date/time dialog and passes on the UTC display toggle.
  */
-public final class FilterToDateListener implements DurationCallback {
+public final class FilterToDateListener implements DateTimeCallback {
     final NotamFaaListFilterActivity owner;
 
     public FilterToDateListener(NotamFaaListFilterActivity owner) {
@@ -18,7 +18,7 @@ public final class FilterToDateListener implements DurationCallback {
     }
 
     @Override
-    public void onDurationSet(long toTime) {
+    public void onDateTimeSet(long toTime) {
         // Stores the new time before the button is redrawn, because the button text is read back
         // from the stored value.
         NotamFaaListFilterActivity.getDisplayTime(owner).to = toTime;

@@ -1,11 +1,11 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
-import gps.ils.vor.glasscockpit.dialogs.DurationCallback;
+import gps.ils.vor.glasscockpit.dialogs.DateTimeCallback;
 
 /**
  * Forwards the time picker's UTC toggle and the chosen departure time to the route editor.
  */
-public final class RouteEditTimeListener implements DurationCallback {
+public final class RouteEditTimeListener implements DateTimeCallback {
     final RouteEdit edit;
 
     public RouteEditTimeListener(RouteEdit edit) {
@@ -18,7 +18,7 @@ public final class RouteEditTimeListener implements DurationCallback {
     }
 
     @Override
-    public final void onDurationSet(long duration) {
+    public final void onDateTimeSet(long duration) {
         edit.setDepartureTime(duration);
     }
 }

@@ -1,13 +1,13 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
 import androidx.preference.PreferenceManager;
-import gps.ils.vor.glasscockpit.dialogs.DurationCallback;
+import gps.ils.vor.glasscockpit.dialogs.DateTimeCallback;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
 
 /**
  * Callback for UTC display and departure time changes
  */
-public final class RouteSettingsListener implements DurationCallback {
+public final class RouteSettingsListener implements DateTimeCallback {
     final RouteListMenuListener menuListener;
 
     public RouteSettingsListener(RouteListMenuListener menuListener) {
@@ -25,7 +25,7 @@ public final class RouteSettingsListener implements DurationCallback {
 
 
     @Override
-    public final void onDurationSet(long time) {
+    public final void onDateTimeSet(long time) {
         // The departure time is applied with the list's current UTC flag, which onUtcChanged
         // sets.
         RouteList.applyBriefingDeparture(menuListener.routeList, time, RouteList.isBriefingShowUTC(menuListener.routeList));

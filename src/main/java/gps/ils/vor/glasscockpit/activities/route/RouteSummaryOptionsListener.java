@@ -1,12 +1,12 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
-import gps.ils.vor.glasscockpit.dialogs.DurationCallback;
+import gps.ils.vor.glasscockpit.dialogs.DateTimeCallback;
 
 /** Listener for both the departure time and zulu/local checkbox
  * onShowUtcChanged -> zulu checkbox changed
  * onTimeSet -> set time and date
  */
-public final class RouteSummaryOptionsListener implements DurationCallback {
+public final class RouteSummaryOptionsListener implements DateTimeCallback {
 
     final RouteSummary routeSummary;
 
@@ -22,7 +22,7 @@ public final class RouteSummaryOptionsListener implements DurationCallback {
     }
 
     @Override
-    public final void onDurationSet(long milis) {
+    public final void onDateTimeSet(long milis) {
         routeSummary.setDepartureTime(milis);
     }
 }
