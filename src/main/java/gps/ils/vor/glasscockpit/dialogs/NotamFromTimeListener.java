@@ -12,8 +12,8 @@ public final class NotamFromTimeListener implements DateTimeCallback {
      * Picking a From time also switches the range type to 2, then redraws the radio checks and the
      * From button.
      */
-    @Override public void onDateTimeSet(long duration) {
-        NotamAupTimeDialog.setFrom(owner, duration);
+    @Override public void onDateTimeSet(long time) {
+        NotamAupTimeDialog.setFrom(owner, time);
         NotamAupTimeDialog.setType(owner, 2);
         owner.updateRadioChecks();
         owner.updateTimeButton(NotamAupTimeDialog.getFromSetButton(owner), NotamAupTimeDialog.getFrom(owner));

@@ -9,9 +9,9 @@ public final class NotamTimeListener implements DateTimeCallback {
     }
 
     @Override
-    public final void onUtcChanged( boolean state )
+    public final void onUtcChanged( boolean utc )
     {
-        NotamAupTimeDialog.selectUtc( owner,state );
+        NotamAupTimeDialog.selectUtc( owner,utc );
     }
 
     @Override

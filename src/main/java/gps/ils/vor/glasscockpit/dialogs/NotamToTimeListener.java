@@ -9,8 +9,8 @@ public final class NotamToTimeListener implements DateTimeCallback {
      * Picking a To time also switches the range type to 2, then redraws the radio checks and the
      * To button.
      */
-    @Override public void onDateTimeSet(long duration) {
-        NotamAupTimeDialog.setTo(owner, duration);
+    @Override public void onDateTimeSet(long time) {
+        NotamAupTimeDialog.setTo(owner, time);
         NotamAupTimeDialog.setType(owner, 2);
         owner.updateRadioChecks();
         owner.updateTimeButton(NotamAupTimeDialog.getToSetButton(owner), NotamAupTimeDialog.getTo(owner));

@@ -17,8 +17,8 @@ public final class LandingTimeListener implements DateTimeCallback {
 	}
 
 	@Override
-	public final void onUtcChanged(boolean timeMode) {
-		LogbookEdit.reloadTimeSettings(edit, timeMode);
+	public final void onUtcChanged(boolean utc) {
+		LogbookEdit.reloadTimeSettings(edit, utc);
 	}
 
 	@Override

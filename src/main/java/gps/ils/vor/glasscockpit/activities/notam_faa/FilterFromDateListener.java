@@ -13,8 +13,8 @@ public final class FilterFromDateListener implements DateTimeCallback {
     }
 
     @Override
-    public void onUtcChanged(boolean status) {
-        NotamFaaListFilterActivity.setUtcMode(owner, status);
+    public void onUtcChanged(boolean utc) {
+        NotamFaaListFilterActivity.setUtcMode(owner, utc);
     }
 
     @Override

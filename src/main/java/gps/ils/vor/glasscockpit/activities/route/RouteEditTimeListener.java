@@ -18,7 +18,7 @@ public final class RouteEditTimeListener implements DateTimeCallback {
     }
 
     @Override
-    public final void onDateTimeSet(long duration) {
-        edit.setDepartureTime(duration);
+    public final void onDateTimeSet(long time) {
+        edit.setDepartureTime(time);
     }
 }
