@@ -3,15 +3,15 @@ package gps.ils.vor.glasscockpit.adapters;
 import android.view.View;
 
 import gps.ils.vor.glasscockpit.dialogs.DialogControl;
-import gps.ils.vor.glasscockpit.opengl.MapItem2;
+import gps.ils.vor.glasscockpit.opengl.MapShape;
 import gps.ils.vor.glasscockpit.tools.AirspaceItemListener;
 
 public final class GroupClickListener extends Object implements View.OnClickListener
     {
         final NroNotamViewHolder viewHolder;
-        final MapItem2 noRwyObject;
+        final MapShape noRwyObject;
 
-        public GroupClickListener(NroNotamViewHolder viewHolder, MapItem2 noRwyObject) {
+        public GroupClickListener(NroNotamViewHolder viewHolder, MapShape noRwyObject) {
             this.viewHolder = viewHolder;
             this.noRwyObject = noRwyObject;
         }

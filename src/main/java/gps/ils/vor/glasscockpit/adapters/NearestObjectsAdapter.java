@@ -12,7 +12,7 @@ import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.radar.RadarObject;
 import gps.ils.vor.glasscockpit.dialogs.DialogControl;
 import gps.ils.vor.glasscockpit.opengl.AirspaceStyles;
-import gps.ils.vor.glasscockpit.opengl.MapItem2;
+import gps.ils.vor.glasscockpit.opengl.MapShape;
 import gps.ils.vor.glasscockpit.tools.DistanceEntry;
 import geo.NavItem;
 
@@ -56,11 +56,11 @@ public final class NearestObjectsAdapter extends RecyclerView.Adapter<RecyclerVi
         {
             return TYPE_AIRSPACE;
         }
-        else if (ent instanceof MapItem2)
+        else if (ent instanceof MapShape)
         {
             // A map item with detail 1 is a single NOTAM; any other detail value is shown as a
             // NOTAM group.
-            if (((MapItem2)ent).detail == 1)
+            if (((MapShape)ent).detail == 1)
                 return TYPE_NRO_NOTAM;
             else
                 return TYPE_NOTAM_GROUP;
@@ -121,11 +121,11 @@ public final class NearestObjectsAdapter extends RecyclerView.Adapter<RecyclerVi
                     break;
                 case TYPE_NOTAM_GROUP:
                     NotamViewHolder notamViewHolder = (NotamViewHolder) recyclerViewHolder;
-                    notamViewHolder.bind((MapItem2) de.object, i);
+                    notamViewHolder.bind((MapShape) de.object, i);
                     break;
                 case TYPE_NRO_NOTAM:
                     NroNotamViewHolder nroNotamViewHolder = (NroNotamViewHolder) recyclerViewHolder;
-                    nroNotamViewHolder.bind((MapItem2) de.object, i);
+                    nroNotamViewHolder.bind((MapShape) de.object, i);
                     break;
             }
         }

@@ -8,11 +8,11 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.opengl.MapItem2;
+import gps.ils.vor.glasscockpit.opengl.MapShape;
 
 public final class NotamViewHolder extends RecyclerView.ViewHolder {
     final NearestObjectsAdapter adapter;
-    MapItem2 noRwyObject;
+    MapShape noRwyObject;
     RelativeLayout frame;
     TextView notamNum, squareOrder;
 
@@ -30,7 +30,7 @@ public final class NotamViewHolder extends RecyclerView.ViewHolder {
     /**
      * Bind values from data item to the row view
      */
-    public void bind(MapItem2 noRwyObject, int position) {
+    public void bind(MapShape noRwyObject, int position) {
         // Kept on the holder so the row stays tied to its current object after recycling.
         this.noRwyObject = noRwyObject;
 

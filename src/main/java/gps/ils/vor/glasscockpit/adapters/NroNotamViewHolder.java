@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.AltitudeLimit;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
-import gps.ils.vor.glasscockpit.opengl.MapItem2;
+import gps.ils.vor.glasscockpit.opengl.MapShape;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 
 /**
@@ -28,7 +28,7 @@ public final class NroNotamViewHolder extends RecyclerView.ViewHolder
     AppCompatTextView bottomValue;
     LinearLayoutCompat altLayout;
 
-    MapItem2 noRwyObject;
+    MapShape noRwyObject;
 
     public NroNotamViewHolder(NearestObjectsAdapter nearestObjectsAdapter, View view)
     {
@@ -42,7 +42,7 @@ public final class NroNotamViewHolder extends RecyclerView.ViewHolder
         altLayout = view.findViewById(R.id.altitudeLayout);
     }
 
-    public void bind(MapItem2 noRwyObject, int position)
+    public void bind(MapShape noRwyObject, int position)
     {
         // Kept so the holder remembers which item it currently shows, because recycled holders get
         // bound again with other items.

@@ -14,7 +14,7 @@ import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.opengl.AirspaceRenderer;
-import gps.ils.vor.glasscockpit.opengl.MapItem2;
+import gps.ils.vor.glasscockpit.opengl.MapShape;
 import gps.ils.vor.glasscockpit.opengl.NearbyObjects;
 import gps.ils.vor.glasscockpit.opengl.RadarOverlay;
 import geo.NavItem;
@@ -157,7 +157,7 @@ public final class AirspaceItemListener implements AirspaceListener {
 
    }
 
-   public final void showNotamList(MapItem2 mapItem) {
+   public final void showNotamList(MapShape mapItem) {
       DialogShowRunnable dialog = this.outer;
       Context context = dialog.context;
       NotamFaaListActivity.launchFromMapItem(context, mapItem, dialog.glDatabaseObjects);

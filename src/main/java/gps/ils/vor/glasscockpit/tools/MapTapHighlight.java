@@ -20,7 +20,7 @@ import gps.ils.vor.glasscockpit.data.route.Waypoint;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.RadarDataHolder;
 import gps.ils.vor.glasscockpit.opengl.AirspaceRenderer;
-import gps.ils.vor.glasscockpit.opengl.MapItem2;
+import gps.ils.vor.glasscockpit.opengl.MapShape;
 import gps.ils.vor.glasscockpit.opengl.MapOverlayRenderer;
 import gps.ils.vor.glasscockpit.opengl.NearbyObjects;
 import gps.ils.vor.glasscockpit.opengl.RadarOverlay;
@@ -805,18 +805,18 @@ public class MapTapHighlight
       }
       else if (objectsHit == 1)
       {
-        MapItem2 mapItem2 = null;
+        MapShape mapShape = null;
         AirspaceItem airspaceItem2 = null;
 
         Object object = nearestObjects.get(0).object;
-        if (object instanceof MapItem2 && ((MapItem2)object).itemType == 99)
-          mapItem2 = (MapItem2)object;
+        if (object instanceof MapShape && ((MapShape)object).itemType == 99)
+          mapShape = (MapShape)object;
         // If airspace
         else if (object instanceof AirspaceItem && ((AirspaceItem)object).type == 12)
           airspaceItem2 = (AirspaceItem)object;
-        if (mapItem2 != null)
+        if (mapShape != null)
         {
-          NotamFaaListActivity.launchFromMapItem(context, mapItem2, nearestObjOverlay);
+          NotamFaaListActivity.launchFromMapItem(context, mapShape, nearestObjOverlay);
           return;
         }
         else if (airspaceItem2 != null)

@@ -47,7 +47,7 @@ import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
-import gps.ils.vor.glasscockpit.opengl.MapItem2;
+import gps.ils.vor.glasscockpit.opengl.MapShape;
 import gps.ils.vor.glasscockpit.opengl.NearbyObjects;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
@@ -527,7 +527,7 @@ public class NotamFaaListActivity extends BaseActivity
     // ------------------------------------------------------------------
 
     public static final void launchFromMapItem(
-            Context context, MapItem2 mapItem, NearbyObjects nearbyObjects)
+            Context context, MapShape mapItem, NearbyObjects nearbyObjects)
     {
         NotamQuery query = new NotamQuery();
         // Query type 3 lists NOTAMs around a map item; the item's id and extra info are passed as

@@ -8,7 +8,7 @@ import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
  * 
  *
  */
-public class MapItem2
+public class MapShape
 {
   // Latitude 
   public double latitude;
