@@ -55,8 +55,8 @@ public final class BluetoothGpsReader {
 	private BluetoothAdapter bluetoothAdapter = null;
 	private BroadcastReceiver bluetoothReceiver = null;
 	/**
-	 * Satellite counts per signal-strength bucket, indexed by
-	 * CockpitDisplayRenderer.iGetSpeedBucket; rebuilt at the start of each GSV group.
+	 * Satellite counts per signal class, indexed by
+	 * CockpitDisplayRenderer.getSignalClass; rebuilt at the start of each GSV group.
 	 */
 	private int[] satStrength = new int[6];
 
@@ -400,7 +400,7 @@ public final class BluetoothGpsReader {
                     // An empty SNR means the satellite is not tracked, and it is not counted.
                     if (snrText.length() != 0) {
                         float snr = Float.valueOf(snrText);
-                        reader.satStrength[CockpitDisplayRenderer.iGetSpeedBucket(snr)] += 1;
+                        reader.satStrength[CockpitDisplayRenderer.getSignalClass(snr)] += 1;
                     }
                 }
             } catch (Exception ignored) {

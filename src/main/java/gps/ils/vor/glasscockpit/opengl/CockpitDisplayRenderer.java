@@ -40,13 +40,13 @@ public class CockpitDisplayRenderer extends TextLabel {
      * Signal strength class of a signal to noise ratio in dB: 8 dB for each class, so
      * 0-7 dB is 0 and 40 dB or more is 5 (SignalInfo(int) turns a class back into 8 dB each).
      */
-    public static int getSpeedBucket(int snr) {
+    public static int getSignalClass(int snr) {
         if (snr < 0) return 0;
         return Math.min(MAX_SIGNAL_CLASS, snr / 8);
     }
 
-    public static int iGetSpeedBucket(float snr) {
-        return getSpeedBucket((int) snr);
+    public static int getSignalClass(float snr) {
+        return getSignalClass((int) snr);
     }
 
     /** New satellites from a position source */

@@ -20,11 +20,11 @@ public final class SignalInfo
 	public SignalInfo(float snr, boolean isUsed)
 	{
 		this.isUsed = isUsed;
-    // The SNR is clamped to 0..99 before storing. The bucket lookup, however, uses the unclamped
+    // The SNR is clamped to 0..99 before storing. The signal class, however, uses the unclamped
     // value.
     this.snr = (snr > 99) ? 99 : snr;
     if (this.snr < 0) this.snr = 0;
-    fifStrength = CockpitDisplayRenderer.getSpeedBucket((int)snr);
+    fifStrength = CockpitDisplayRenderer.getSignalClass((int)snr);
 	}
 	
 	/**
