@@ -1,8 +1,8 @@
 package gps.ils.vor.glasscockpit.activities;
 
-import gps.ils.vor.glasscockpit.tools.ResultMarker;
+import gps.ils.vor.glasscockpit.tools.LongTapListener;
 
-public final class MapLongTapListener implements ResultMarker {
+public final class MapLongTapListener implements LongTapListener {
     final FIFActivity activity;
 
     public MapLongTapListener(FIFActivity activity) {

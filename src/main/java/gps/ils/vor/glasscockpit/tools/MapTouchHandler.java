@@ -89,7 +89,7 @@ public class MapTouchHandler
     public static final float MAX_MAP_DRAG_FOR_DISPLAYING_INFO_CM = 0.5f; // [cm]
 
     private Timer downTimer = null;
-    private ResultMarker longTapListener = null;
+    private LongTapListener longTapListener = null;
     private final float[] getActionGlXY = new float[2];
     private final TouchRegion nothingEvent = new TouchRegion ( this, 0, 0, 0, 0, NOTHING, NO_TAPPED_ID );
 
@@ -179,7 +179,7 @@ public class MapTouchHandler
     }
 
     // ======================================================================
-    public static ResultMarker getLongTapListener ( MapTouchHandler eventHandler )
+    public static LongTapListener getLongTapListener ( MapTouchHandler eventHandler )
     {
         return eventHandler.longTapListener;
     }
