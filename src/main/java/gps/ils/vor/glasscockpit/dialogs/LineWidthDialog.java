@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.customize.ScreenCustomizePager;
-import gps.ils.vor.glasscockpit.tools.PrefKeyBuilder;
+import gps.ils.vor.glasscockpit.tools.SliderScale;
 
 public final class LineWidthDialog extends Dialog implements View.OnClickListener {
     /**
@@ -88,6 +88,6 @@ public final class LineWidthDialog extends Dialog implements View.OnClickListene
         seekBar.setMax((int) this.mSeekMax);
         seekBar.setOnSeekBarChangeListener(new WidthSeekListener(this));
         ((TextView) findViewById(R.id.seekBarWidth)).setText((int) (this.mWidth * 1000.0F + 0.5F) + "");
-        ((SeekBar) findViewById(R.id.seekBar)).setProgress((int) PrefKeyBuilder.scaleAndOffset(this.mWidth, this.mMinWidth, 1000.0F, 0.5F));
+        ((SeekBar) findViewById(R.id.seekBar)).setProgress((int) SliderScale.scaleAndOffset(this.mWidth, this.mMinWidth, 1000.0F, 0.5F));
     }
 }

@@ -1,9 +1,9 @@
 package gps.ils.vor.glasscockpit.tools;
 
 /** Maps a value onto a slider position. */
-public final class PrefKeyBuilder {
+public final class SliderScale {
 
-    private PrefKeyBuilder() {
+    private SliderScale() {
     }
 
     /** (value - min) * scale + offset. */
