@@ -498,7 +498,7 @@ public final class NotepadScreen
 		{
 			NotepadSettingsDialog dialog = new NotepadSettingsDialog(
 					mOwnerContext, FIFActivity.hideUi,
-					new RulerRefreshCallback(this));
+					new NotepadReloadCallback(this));
 			dialog.show();
 		}
 		catch(Exception e)

@@ -2,10 +2,10 @@ package gps.ils.vor.glasscockpit.opengl;
 
 import gps.ils.vor.glasscockpit.dialogs.NotepadRefreshCallback;
 
-public final class RulerRefreshCallback implements NotepadRefreshCallback {
+public final class NotepadReloadCallback implements NotepadRefreshCallback {
     final NotepadScreen screen;
 
-    public RulerRefreshCallback(NotepadScreen screen) {
+    public NotepadReloadCallback(NotepadScreen screen) {
         this.screen = screen;
     }
 
