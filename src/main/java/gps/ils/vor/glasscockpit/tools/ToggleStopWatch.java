@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.tools;
 import android.os.SystemClock;
 
 // Stopwatch that accumulates elapsed time across start/stop cycles.
-final public class AirspaceInfoItem {
+final public class ToggleStopWatch {
     public int mOrderForName;
 
     // Internal state machine of the counter;
@@ -18,7 +18,7 @@ final public class AirspaceInfoItem {
     public static final int IDLE = 0;
     public static final int RUNNING = 1;
 
-    public AirspaceInfoItem(int nameOrder) {
+    public ToggleStopWatch(int nameOrder) {
         this.mRest = 0;
         this.mStartTime = 0;
         this.mStatus = IDLE;
