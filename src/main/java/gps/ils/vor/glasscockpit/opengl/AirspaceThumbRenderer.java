@@ -284,7 +284,7 @@ public class AirspaceThumbRenderer {
 
         if (rs != null) {
             int type = cs.getFillStyle(proto.tag);
-            // Layer index 0 means no fill. Even indices 2..10 are filled by triangulation; others,
+            // Fill style 0 means no fill. Even styles 2..10 are filled by triangulation; others,
             // or a failed triangulation, fall back to a band of strokes along the outline.
             if (cs.hasFill() && (type != AirspaceStyles.WITHOUT_FILL))
             {
