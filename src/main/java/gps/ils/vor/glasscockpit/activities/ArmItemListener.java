@@ -1,15 +1,16 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import android.widget.Toast;
 import androidx.preference.PreferenceManager;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.RadioRowState;
-import gps.ils.vor.glasscockpit.dialogs.ResultCallback2;
+import gps.ils.vor.glasscockpit.dialogs.ValueResultCallback;
 
 /** Applies the altitude entered in the dialog to the route */
-public final class ArmItemListener implements ResultCallback2 {
+public final class ArmItemListener implements ValueResultCallback {
 
     final FIFActivity fifActivity;
 
@@ -40,7 +41,7 @@ public final class ArmItemListener implements ResultCallback2 {
 					.putBoolean("RouteEdit.onlyRaiseAltitude", state.checkBoxChecked).commit();
 
 		} catch (NumberFormatException e) {
-        	InfoDialogManager.showToast(1, fifActivity,
+        	InfoDialogManager.showToast(Toast.LENGTH_LONG, fifActivity,
 					fifActivity.getString(R.string.error_MissingOrBadValue));
 		}
     }

@@ -22,7 +22,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -234,8 +233,8 @@ public class FIFActivity extends BaseActivity {
         progressIndicator = new ProgressIndicator((ProgressBar) findViewById(R.id.fifProgress));
         statusText = (TextView) findViewById(R.id.fifStatusText);
         controls = findViewById(R.id.fifControls);
-        ((Button) findViewById(R.id.fifMenuButton)).setOnClickListener(v -> showMainMenu());
-        ((Button) findViewById(R.id.fifRouteButton)).setOnClickListener(v -> showRouteMenu());
+        findViewById(R.id.fifMenuButton).setOnClickListener(v -> showMainMenu());
+        findViewById(R.id.fifRouteButton).setOnClickListener(v -> showRouteMenu());
 
         getOnBackPressedDispatcher().addCallback(this, new FIFBackPressCallback(this));
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.fifMainLayout), new FIFActivityInsetsListener(this));
@@ -253,7 +252,7 @@ public class FIFActivity extends BaseActivity {
         gps.ils.vor.glasscockpit.data.metar_taf.MetarTafHelper.loadPreferences(prefs);   // weather server
         gps.ils.vor.glasscockpit.data.notam.NotamEngine.loadPreferences(prefs);   // NOTAM source, keys, server
         AupHelper.loadPreferences(prefs);
-        aupHelper = new AupHelper(this, new ChangeListenerA(this));   // airspace use plans, kept downloaded
+        aupHelper = new AupHelper(this, new AupChangeListener(this));   // airspace use plans, kept downloaded
         aupHelper.start();
         GlScreenRenderer.setScreenDpi(getResources().getDisplayMetrics().xdpi);
         renderer = new GlScreenRenderer(navEngine, this, touchEngine, mapDisplayTime);
@@ -270,7 +269,7 @@ public class FIFActivity extends BaseActivity {
         surfaceView.setRenderer(renderer);
         surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         surfaceView.setOnTouchListener(new MapTouchDispatcher(this));
-        touchEngine.setLongTapListener(new GpsToggleListener2(this));
+        touchEngine.setLongTapListener(new MapLongTapListener(this));
         GlScreenRenderer.setGlView(surfaceView);
         ((FrameLayout) findViewById(R.id.fifMainLayout)).addView(surfaceView, 0,
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -367,9 +366,6 @@ public class FIFActivity extends BaseActivity {
     public static GlScreenRenderer getRenderer(FIFActivity activity) { return activity.renderer; }
 
     public static NavigationState getNavEngine(FIFActivity activity) { return activity.navEngine; }
-
-    /** The map's navigation state, which owns the route engine drawn on the map. */
-    public static NavigationState getMapView(FIFActivity activity) { return activity.navEngine; }
 
     public static PositionSource getLocationEngine(FIFActivity activity) { return activity.locationEngine; }
 
@@ -503,7 +499,7 @@ public class FIFActivity extends BaseActivity {
      * asked for (request 9002), or the setting goes back to never.
      */
     private void checkBackgroundLocationPermission() {
-        if (Build.VERSION.SDK_INT < 29 || PositionSource.isBackgroundLocationGranted(this)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || PositionSource.isBackgroundLocationGranted(this)
                 || String.valueOf(gps.ils.vor.glasscockpit.activities.preferences.FragPrefInternalSensors.BACKGROUND_GPS_NEVER).equals(
                 PreferenceManager.getDefaultSharedPreferences(this).getString("useGpsAtBackground", "0")))
             return;
@@ -711,7 +707,7 @@ public class FIFActivity extends BaseActivity {
 
     public void showFinishDlg() {
         gps.ils.vor.glasscockpit.dialogs.ConfirmDialog dlg = new gps.ils.vor.glasscockpit.dialogs.ConfirmDialog(this, null, new FIFStateRefreshListener(this), hideUi);
-        dlg.setTitle((int) R.string.FIFActivity_ExitTitle);
+        dlg.setTitle(R.string.FIFActivity_ExitTitle);
         dlg.setMessageResource(R.string.FIFActivity_ExitQuestion);
         if (!isFinishing()) dlg.show();
     }
@@ -734,7 +730,7 @@ public class FIFActivity extends BaseActivity {
 
     private void showMainMenu() {
         ContextMenuBuilder builder = new ContextMenuBuilder(this);
-        builder.setType(1);
+        builder.setType(ContextMenuBuilder.ICON_TOP);
         builder.setColumns(2, 3);
         builder.enableIntelligentLandscape();
         if (!builder.loadMenu(R.menu.fifactivity_menu) || builder.getItemCount() <= 0) return;
@@ -746,7 +742,7 @@ public class FIFActivity extends BaseActivity {
 
     private void showRouteMenu() {
         ContextMenuBuilder builder = new ContextMenuBuilder(this);
-        builder.setType(1);
+        builder.setType(ContextMenuBuilder.ICON_TOP);
         builder.setColumns(2, 3);
         if (!builder.loadMenu(R.menu.fifactivity_route_menu) || builder.getItemCount() <= 0) return;
         if (!ListDialog.isMenuOpened()) {
@@ -1034,7 +1030,7 @@ public class FIFActivity extends BaseActivity {
             box.minLon = box.maxLon = lon;
             gps.ils.vor.glasscockpit.data.RouteAirspaceScanner.expandBounds(box, lat + 0.01, lon + 0.01);
             ArrayList<gps.ils.vor.glasscockpit.data.RouteAirspaceScanner.AirspaceCrossing> found = new ArrayList<>();
-            ArrayList<AirspaceItem> airspaces = gps.ils.vor.glasscockpit.data.RouteAirspaceScanner.loadAirspaces2(
+            ArrayList<AirspaceItem> airspaces = gps.ils.vor.glasscockpit.data.RouteAirspaceScanner.loadAirspaces(
                     gps.ils.vor.glasscockpit.data.RouteAirspaceScanner.loadFilterPrefs(this), interval, box);
             if (airspaces != null)
                 for (AirspaceItem airspace : airspaces)
@@ -1080,7 +1076,7 @@ public class FIFActivity extends BaseActivity {
     public static long getAlarmClockTimeUTC() { return alarmClockTimeUTC; }
 
     /** The alarm time while an alarm is set, else 0. */
-    public static long getAlarmClockTimeUTC2() { return alarmClockDuration > 0 ? alarmClockTimeUTC : 0; }
+    public static long getActiveAlarmClockTimeUTC() { return alarmClockDuration > 0 ? alarmClockTimeUTC : 0; }
 
     public static void setAlarmClockTimeUTC(long time) { alarmClockTimeUTC = time; alarmClockReminderShown = false; }
 
@@ -1216,7 +1212,7 @@ public class FIFActivity extends BaseActivity {
                 ContextMenuBuilder cm = new ContextMenuBuilder(this);
                 cm.setRootTitle(getString(R.string.prefs_k_restorePreferences));
                 cm.setColumns(1, 2);
-                cm.setType(3);   // the wide rows, which carry the delete button
+                cm.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);   // the wide rows, which carry the delete button
                 cm.enableDeleteIcon();
                 populatePrefsList(cm, prefsList);
                 ListDialog dlg = new ListDialog(this, cm, -1, new PrefsPickListener(this, prefsList), new FIFEmptyCallback(this), hideUi);
@@ -1335,7 +1331,7 @@ public class FIFActivity extends BaseActivity {
     public static void addWaypointToRoute(FIFActivity activity, NavItem item) {
         gps.ils.vor.glasscockpit.data.route.Waypoint wp = new gps.ils.vor.glasscockpit.data.route.Waypoint();
         if (wp.navItem.parseLine(item.serialize())) {
-            wp.source = 1;
+            wp.source = gps.ils.vor.glasscockpit.data.route.Waypoint.SOURCE_DATABASE;
             RouteManager.insertWaypoint(wp, -1, activity.handlerProgress);
             activity.refreshRoute();
         }
@@ -1541,7 +1537,7 @@ public class FIFActivity extends BaseActivity {
     public static void showAltitudeCalculator(FIFActivity activity, boolean calc) {
         for (int i = 1; i < RouteManager.getWaypointCount(); i++) {
             gps.ils.vor.glasscockpit.data.route.Waypoint wp = RouteManager.getWaypointAt(i);
-            if (wp != null && wp.legElev_m == -1E06F) {
+            if (wp != null && wp.legElev_m == NavigationState.NONE_FVALUE) {
                 if (calc) {
                     gps.ils.vor.glasscockpit.tools.StripClearanceChecker checker = new gps.ils.vor.glasscockpit.tools.StripClearanceChecker();
                     gps.ils.vor.glasscockpit.dialogs.ProgressDlg dlg = gps.ils.vor.glasscockpit.dialogs.ProgressDlg.showWithListener(activity,
@@ -1572,18 +1568,18 @@ public class FIFActivity extends BaseActivity {
      * rounded up to a multiple of roundStep; with onlyRaise, higher existing altitudes stay.
      */
     public static void applyAltitudes(FIFActivity activity, float height, int roundStep, boolean onlyRaise) {
-        float height_m = NavigationState.convertAltitude(height, NavigationState.getHeightUnit(), 1);
+        float height_m = NavigationState.convertAltitude(height, NavigationState.getHeightUnit(), NavigationState.M);
         int altUnit = NavigationState.getAltitudeUnit();
         for (int i = 1; i < RouteManager.getWaypointCount(); i++) {
             gps.ils.vor.glasscockpit.data.route.Waypoint wp = RouteManager.getWaypointAt(i);
             if (wp == null) continue;
             float terrain_m = wp.legElev_m;
-            if (wp.legObst_m != -1E06F && wp.legObst_m > wp.legElev_m) terrain_m = wp.legObst_m;
-            if (terrain_m == -1E06F || roundStep <= 0) continue;
-            double altitude = NavigationState.convertAltitude(terrain_m + height_m, 1, altUnit);
+            if (wp.legObst_m != NavigationState.NONE_FVALUE && wp.legObst_m > wp.legElev_m) terrain_m = wp.legObst_m;
+            if (terrain_m == NavigationState.NONE_FVALUE || roundStep <= 0) continue;
+            double altitude = NavigationState.convertAltitude(terrain_m + height_m, NavigationState.M, altUnit);
             double steps = (int) (altitude / roundStep);
             if (steps * roundStep != altitude) altitude = (steps + 1.0) * roundStep;
-            float newAltitude_ft = NavigationState.convertAltitude(altitude, altUnit, 0);
+            float newAltitude_ft = NavigationState.convertAltitude(altitude, altUnit, NavigationState.FEET);
             if (onlyRaise && wp.altitudeType == 1 && wp.altitude >= newAltitude_ft) continue;
             RouteManager.setWaypointAltitude(i, newAltitude_ft, 1, true, activity.handlerProgress);
         }

@@ -1,11 +1,13 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.navitem.NavItemDialog;
@@ -36,13 +38,13 @@ public final class FifMessageHandler extends Handler {
         try {
             // The text payload under "message" may be absent; it is normalised to an empty string
             // so later cases can call string methods without null checks.
-            String str = msg.getData().getString("message");
-            if (str == null) {
-                str = "";
+            String message = msg.getData().getString("message");
+            if (message == null) {
+                message = "";
             }
             switch (msg.what) {
                 case 3:
-                    MessageHelper.showMessage(1, this.fifActivity, str);
+                    MessageHelper.showMessage(Toast.LENGTH_LONG, this.fifActivity, message);
                     break;
                 // Codes 9 and 10 show and hide the shared progress indicator; senders are expected
                 // to pair them.
@@ -68,8 +70,8 @@ public final class FifMessageHandler extends Handler {
                     // Failures while opening a document are caught locally so they print a trace
                     // instead of reaching the outer catch.
                     try {
-                        if (!str.isEmpty()) {
-                            String[] parts = str.split("[;]");
+                        if (!message.isEmpty()) {
+                            String[] parts = message.split("[;]");
                             if (parts.length >= 2) {
                                 DocumentUtils.showDocumentPicker(this.fifActivity, this.fifActivity, parts[0], parts[1], hideUi);
                             }
@@ -99,34 +101,33 @@ public final class FifMessageHandler extends Handler {
                     }
                     break;
                 case 41:
-                    FIFActivity.getMapView(this.fifActivity).loadSelectedNav1(true);   // the stored NAV1 (direct-to), screens reset
+                    FIFActivity.getNavEngine(this.fifActivity).loadSelectedNav1(true);   // the stored NAV1 (direct-to), screens reset
                     // The route is recalculated before it is invalidated so the redraw uses the
                     // new values.
-                    FIFActivity.getMapView(this.fifActivity).routeNavEngine.refreshWaypoints();
-                    FIFActivity.getMapView(this.fifActivity).routeNavEngine.updateRouteDisplay();
+                    FIFActivity.getNavEngine(this.fifActivity).routeNavEngine.refreshWaypoints();
+                    FIFActivity.getNavEngine(this.fifActivity).routeNavEngine.updateRouteDisplay();
                     break;
                 case 43:
-                    this.fifActivity.showWarning(str);
+                    this.fifActivity.showWarning(message);
                     break;
                 case 44:
                     NavItemDialog dialog = new NavItemDialog(this.fifActivity);
                     // For this code the "total" int is passed through to the dialog alongside the
                     // text payload.
-                    dialog.init(msg.getData().getInt("total"), this.fifActivity, str);
+                    dialog.init(msg.getData().getInt("total"), this.fifActivity, message);
                     this.fifActivity.showNavItemDialog(dialog);
                     break;
                 case 45:
-                    FIFActivity.getMapView(this.fifActivity).loadSelectedNav2();   // the stored NAV2, screens reset
+                    FIFActivity.getNavEngine(this.fifActivity).loadSelectedNav2();   // the stored NAV2, screens reset
                     FIFActivity.getRenderer(this.fifActivity).markReloadScreen();
                     break;
                 case 47:
-                    Context task = this.fifActivity;
                     // Here "total" holds a string resource id rather than a count, and getString
                     // fails if it is not a valid id.
-                    MessageHelper.showMessage(1, task, task.getString(msg.getData().getInt("total")));
+                    MessageHelper.showMessage(Toast.LENGTH_LONG, this.fifActivity, this.fifActivity.getString(msg.getData().getInt("total")));
                     break;
                 case 50:
-                    this.fifActivity.showInfoText(str);
+                    this.fifActivity.showInfoText(message);
                     break;
                 case 51:
                     this.fifActivity.openSettings();
@@ -147,7 +148,7 @@ public final class FifMessageHandler extends Handler {
                     FIFActivity.requestLocationPermission(this.fifActivity);
                     break;
                 case 66:
-                    this.fifActivity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                    this.fifActivity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     break;
                 case 67:
                     this.fifActivity.openSettings();
@@ -158,17 +159,16 @@ public final class FifMessageHandler extends Handler {
                     }
                     break;
                 case 76:
-                    FIFActivity context = this.fifActivity;
                     // The app exits right after starting the store intent, so this code also ends
                     // the session.
-                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=gps.ils.vor.glasscockpit")));
-                    context.exitApp();
+                    this.fifActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=gps.ils.vor.glasscockpit")));
+                    this.fifActivity.exitApp();
                     break;
                 case 77:
-                    this.fifActivity.showStatusMessage(str);
+                    this.fifActivity.showStatusMessage(message);
                     break;
                 case 94:
-                    FIFActivity.showNotice(this.fifActivity, str);
+                    FIFActivity.showNotice(this.fifActivity, message);
                     break;
                 case 95:
                     FIFActivity.stepProgress(this.fifActivity);
@@ -189,35 +189,34 @@ public final class FifMessageHandler extends Handler {
                     }
                     break;
                 case 98:
-                    FIFActivity.showCountMessage(msg.getData().getInt("total"), this.fifActivity, str);
+                    FIFActivity.showCountMessage(msg.getData().getInt("total"), this.fifActivity, message);
                     break;
                 case 99:
                     // Payload is split on ';' and fields 1 to 3 are used, so at least four parts
                     // are needed; fewer throw and end in the outer catch.
-                    String[] s = str.split("[;]");
+                    String[] fields = message.split("[;]");
                     // the request code depends on the launcher mode
-                    int editId = NotamEngine.getSource();
-                    if (editId == 0) {
-                        editId = 10136;
-                    } else if (editId == 1) {
-                        editId = 10141;
+                    int requestCode = NotamEngine.getSource();
+                    if (requestCode == 0) {
+                        requestCode = 10136;
+                    } else if (requestCode == 1) {
+                        requestCode = 10141;
                     } else {
                         // Any other launcher mode launches nothing.
                         break;
                     }
-                    NotamEngine.openNotamQueryActivity(this.fifActivity, this.fifActivity, s[1], s[2], s[3], editId);
+                    NotamEngine.openNotamQueryActivity(this.fifActivity, this.fifActivity, fields[1], fields[2], fields[3], requestCode);
                     break;
                 case 100:
-                    FIFActivity mainActivity = this.fifActivity;
                     NavItem wi = new NavItem();
                     // Only a payload that parses as a NavItem moves the map; latitude and
                     // longitude are narrowed to float.
-                    if (wi.parseLine(str)) {
-                        mainActivity.showPosition((float) wi.latitude, (float) wi.longitude, wi.name, false);
+                    if (wi.parseLine(message)) {
+                        this.fifActivity.showPosition((float) wi.latitude, (float) wi.longitude, wi.name, false);
                     }
                     break;
                 case 102:
-                    FIFActivity.showResultMessage(msg.getData().getInt("total"), this.fifActivity, str);
+                    FIFActivity.showResultMessage(msg.getData().getInt("total"), this.fifActivity, message);
                     break;
                 case 103:
                     this.fifActivity.updateLicenceStatus();
@@ -225,8 +224,8 @@ public final class FifMessageHandler extends Handler {
                 default:
                     break;
             }
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -313,9 +312,9 @@ public class FileOpenActivity extends BaseActivity {
         refreshFileList();
 
         if (DataFolders.getInternalDataRoot().isEmpty())
-            ((ImageButton) findViewById(R.id.internalPath)).setEnabled(false);
+            findViewById(R.id.internalPath).setEnabled(false);
         if (DataFolders.getExternalDataRoot().isEmpty())
-            ((ImageButton) findViewById(R.id.externalPath)).setEnabled(false);
+            findViewById(R.id.externalPath).setEnabled(false);
 
         ((TitleBarView) findViewById(R.id.titleBar)).setListener(new FileOpenButtonListener(this));
     }
@@ -454,7 +453,7 @@ public class FileOpenActivity extends BaseActivity {
 
         ContextMenuBuilder cm = new ContextMenuBuilder(this);
         cm.setColumns(1,2);
-        cm.setType(3);
+        cm.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         cm.setRootTitleRes(R.string.fileOpen_SelectFormat);
         for (int i = 0; i < mAvailableSuffixes.length; i++) {
             MenuItem item = cm.addItem(getSuffixLabel(mAvailableSuffixes[i]), i, -1, -1, "");
@@ -622,7 +621,7 @@ public class FileOpenActivity extends BaseActivity {
             return;
 
         ContextMenuBuilder menu = new ContextMenuBuilder(FileOpenActivity.this);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.clearItems();
         menu.addItem(getString(R.string.ContextMenu_Delete), MENUITEM_DELETE, -1, R.drawable.icon_delete_red, "");
         if (menu.getItemCount() > 0) {

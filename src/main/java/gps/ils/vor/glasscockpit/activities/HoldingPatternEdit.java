@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,8 +8,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -73,7 +72,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
         try {
             float parsedValue = Float.valueOf(getFieldText(editID));
             float alt = NavigationState.convertAltitude(parsedValue,
-                    NavigationState.getAltUnit(), 0);
+                    NavigationState.getAltUnit(), NavigationState.FEET);
             int typeBtnId = editID == R.id.maxAlt ? R.id.maxSelect
                     : (editID == R.id.minAlt ? R.id.minSelect : 0);
             if (typeBtnId != 0) {
@@ -84,7 +83,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
             // Without a chosen type, converted values below 800 count as a flight level.
             return alt >= 800 ? alt : parsedValue;
         } catch (NumberFormatException e) {
-            return -1000000;
+            return NavigationState.NONE_FVALUE;
         }
     }
 
@@ -101,7 +100,6 @@ public class HoldingPatternEdit extends AppCompatActivity {
      */
     public final int getTurnsDirection() {
         String dirText = ((Button) findViewById(R.id.turnsBtn)).getText().toString();
-        String t = NavItem.EXPORT_AIRAC_CYCLE;
         return dirText.equalsIgnoreCase(getString(R.string.term_Left))
                 ? 1 : 2;
     }
@@ -111,7 +109,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
 
         ContextMenuBuilder menuBuilder = new ContextMenuBuilder(this);
         menuBuilder.setColumns(1, 1);
-        menuBuilder.setType(3);
+        menuBuilder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menuBuilder.setRootTitleRes(R.string.OtherMenuHeaders_SelectALTType);
 
         menuBuilder.addItem("MSL", 1, -1, -1, "").selected = "MSL".equalsIgnoreCase(label);
@@ -132,7 +130,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
     public final void updateAltTypeButton(float altitude, int altButtonId) {
         // A missing altitude (-1000000) shows MSL. Below 800 is treated as a flight level, the
         // same threshold readAltitude uses.
-        if (altitude == -1000000) {
+        if (altitude == NavigationState.NONE_FVALUE) {
             ((Button) findViewById(altButtonId)).setText("MSL");
         } else if (altitude < 800) {
             ((Button) findViewById(altButtonId)).setText("FL");
@@ -147,7 +145,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
      */
     public final void resetFields() {
         isEdit = false;
-        ((Button) findViewById(R.id.detail)).setText(NavItem.getDetailName(50, 0));
+        ((Button) findViewById(R.id.detail)).setText(NavItem.getDetailName(NavItem.ITEMTYPE_HP, 0));
         ((Button) findViewById(R.id.flightRuleSelect)).setText(NavItem.NOT_SPECIFIED_STRING);
         ((Button) findViewById(R.id.turnsBtn)).setText(getString(R.string.term_Left));
         ((EditText) findViewById(R.id.name)).setText(getString(R.string.HoldingPatternDlg_Title));
@@ -189,7 +187,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
         // If the database cannot be opened, an error toast is shown and no picker appears. A null
         // code list is handled the same way.
         if (!db.open(null, true)) {
-            InfoDialogManager.showToast(1, this,
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this,
                     getString(R.string.dialogs_DatabaseOpeningError));
             return;
         }
@@ -198,13 +196,13 @@ public class HoldingPatternEdit extends AppCompatActivity {
 
         if (countries == null) {
             InfoDialogManager.showToastResource(this, R.string.dialogs_CountryCodeNotFound,
-                    1);
+                    Toast.LENGTH_LONG);
             return;
         }
 
         ContextMenuBuilder menuBuilder = new ContextMenuBuilder(this);
         menuBuilder.setColumns(1, 2);
-        menuBuilder.setType(3);
+        menuBuilder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menuBuilder.setRootTitleRes(R.string.OtherMenuHeaders_AirspaceImportInfo);
         menuBuilder.addItems(countries);
 
@@ -258,7 +256,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
 
                     ((Button) findViewById(R.id.countryCode)).setText(item.country);
                     ((EditText) findViewById(R.id.icaoCode)).setText(item.icao);
-                    ((Button) findViewById(R.id.detail)).setText(NavItem.getDetailName(50, item.detail));
+                    ((Button) findViewById(R.id.detail)).setText(NavItem.getDetailName(NavItem.ITEMTYPE_HP, item.detail));
                     ((Button) findViewById(R.id.flightRuleSelect)).setText(NavItem.flightRuleName(item.flightRule));
                     ((EditText) findViewById(R.id.name)).setText(item.name);
                     ((EditText) findViewById(R.id.notes)).setText(item.notes);
@@ -269,7 +267,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
 
                     // The stored direction is true. In magnetic mode the item's variation is
                     // subtracted and the result normalized to the course range.
-                    if (item.trueDirection != -1000000) {
+                    if (item.trueDirection != NavigationState.NONE_FVALUE) {
                         String dirText;
                         if (NavigationState.isDirMagnetic) {
                             dirText = NavItem.formatDirection(NavigationState.normalizeCourse(
@@ -284,16 +282,16 @@ public class HoldingPatternEdit extends AppCompatActivity {
                             (int) item.descentAngle == 1 ? getString(R.string.term_Left) :
                             ((int) item.descentAngle == 2 ? getString(R.string.term_Right) : "?"));
 
-                    if (item.rwyMainTrueDir != -1000000) {
+                    if (item.rwyMainTrueDir != NavigationState.NONE_FVALUE) {
                         String speedText = "" + Math.round(NavigationState.convertToCurrentSpeed(
-                                item.rwyMainTrueDir, 0));
+                                item.rwyMainTrueDir, NavigationState.KNOT));
                         ((EditText) findViewById(R.id.speed)).setText(speedText);
                     }
 
                     // Distance takes priority, so only a missing distance lets the stored leg time
                     // appear.
-                    if (item.rwyLength != -1000000) {
-                        float distValue = NavigationState.convertToCurrentDistance(item.rwyLength, 0);
+                    if (item.rwyLength != NavigationState.NONE_FVALUE) {
+                        float distValue = NavigationState.convertToCurrentDistance(item.rwyLength, NavigationState.NM);
                         ((EditText) findViewById(R.id.legLengthDist)).setText(formatFloat(distValue));
                     } else if (item.rwyWidth != -1E06) {
                         ((EditText) findViewById(R.id.legLengthTime)).setText(formatFloat((float) item.rwyWidth));
@@ -336,20 +334,20 @@ public class HoldingPatternEdit extends AppCompatActivity {
         // Compact mode hides everything except the fields that define the pattern geometry:
         // inbound direction, turns and leg length.
         if (intent.hasExtra("compact")) {
-            ((LinearLayout) findViewById(R.id.pathLayout)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowCountryCode)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowIcaoCode)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowType)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowUsedFor)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowName)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowNotes)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowDescription)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowCoordUnits)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowLatitude)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowLongitude)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowSpeed)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowMinAlt)).setVisibility(View.GONE);
-            ((TableRow) findViewById(R.id.rowMaxAlt)).setVisibility(View.GONE);
+            findViewById(R.id.pathLayout).setVisibility(View.GONE);
+            findViewById(R.id.rowCountryCode).setVisibility(View.GONE);
+            findViewById(R.id.rowIcaoCode).setVisibility(View.GONE);
+            findViewById(R.id.rowType).setVisibility(View.GONE);
+            findViewById(R.id.rowUsedFor).setVisibility(View.GONE);
+            findViewById(R.id.rowName).setVisibility(View.GONE);
+            findViewById(R.id.rowNotes).setVisibility(View.GONE);
+            findViewById(R.id.rowDescription).setVisibility(View.GONE);
+            findViewById(R.id.rowCoordUnits).setVisibility(View.GONE);
+            findViewById(R.id.rowLatitude).setVisibility(View.GONE);
+            findViewById(R.id.rowLongitude).setVisibility(View.GONE);
+            findViewById(R.id.rowSpeed).setVisibility(View.GONE);
+            findViewById(R.id.rowMinAlt).setVisibility(View.GONE);
+            findViewById(R.id.rowMaxAlt).setVisibility(View.GONE);
         }
 
         // This presets the inbound course as the bearing from the current position to the given
@@ -361,8 +359,8 @@ public class HoldingPatternEdit extends AppCompatActivity {
                 float currentLat = NavigationState.currLatitude;
                 float currentLon = NavigationState.currLongitude;
 
-                if (targetLat != -1000000 && targetLon != -1000000 &&
-                        currentLat != -1000000 && currentLon != -1000000) {
+                if (targetLat != NavigationState.NONE_FVALUE && targetLon != NavigationState.NONE_FVALUE &&
+                        currentLat != NavigationState.NONE_FVALUE && currentLon != NavigationState.NONE_FVALUE) {
                     float bearing = (float) NavigationState.calculateBearing(
                             currentLat, currentLon, targetLat, targetLon);
                     String dirText = NavItem.formatDirection(NavigationState.normalizeCourse(
@@ -391,15 +389,15 @@ public class HoldingPatternEdit extends AppCompatActivity {
     public void onDetailSelect(View view) {
         ContextMenuBuilder menuBuilder = new ContextMenuBuilder(this);
         menuBuilder.setColumns(1, 2);
-        menuBuilder.setType(2);
-        menuBuilder.setRootTitle(NavItem.getItemTypeAbbrev(50));
-        menuBuilder.addItemsFromDefs(NavItem.buildDetailItems(50));
+        menuBuilder.setType(ContextMenuBuilder.WIDE_ICON_LEFT);
+        menuBuilder.setRootTitle(NavItem.getItemTypeAbbrev(NavItem.ITEMTYPE_HP));
+        menuBuilder.addItemsFromDefs(NavItem.buildDetailItems(NavItem.ITEMTYPE_HP));
 
         // If the current label matches no menu item, the lookup throws and the dialog simply opens
         // with nothing preselected.
         try {
             String currentDetail = ((Button) findViewById(R.id.detail)).getText().toString();
-            int index = NavItem.findDetailIndex(50, currentDetail);
+            int index = NavItem.findDetailIndex(NavItem.ITEMTYPE_HP, currentDetail);
             menuBuilder.findItemById(index).selected = true;
         } catch (Exception e) {
         }
@@ -413,7 +411,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
     public void onFlightRuleSelect(View view) {
         ContextMenuBuilder menuBuilder = new ContextMenuBuilder(this);
         menuBuilder.setColumns(1, 2);
-        menuBuilder.setType(3);
+        menuBuilder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menuBuilder.setRootTitle(getString(R.string.OtherMenuHeaders_Select));
 
         String[] rules = {NavItem.NOT_SPECIFIED_STRING, "VFR", "IFR"};
@@ -422,7 +420,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
         // As in onDetailSelect, an unmatched label leaves the rule menu without a preselection.
         try {
             String currentRule = ((Button) findViewById(R.id.flightRuleSelect)).getText().toString();
-            int ruleId = NavItem.flightRuleOf(50, currentRule);
+            int ruleId = NavItem.flightRuleOf(NavItem.ITEMTYPE_HP, currentRule);
             menuBuilder.findItemById(ruleId).selected = true;
         } catch (Exception e) {
         }
@@ -443,20 +441,20 @@ public class HoldingPatternEdit extends AppCompatActivity {
 
     public void onSavePressed(View view) {
         NavItem item = new NavItem();
-        item.itemType = 50;
+        item.itemType = NavItem.ITEMTYPE_HP;
 
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         // Whole days since the Unix epoch in UTC. For example, 86,400,000 ms gives day 1.
         long dayNumber = cal.getTimeInMillis() / (1000L * 3600L * 24L);
         item.issueDate = (int) dayNumber;
         // Every saved item is marked with issue type 4, whatever it had when loaded.
-        item.issueType = 4;
+        item.issueType = NavItem.ISSUE_USER_DEFINED;
 
         String detailText = ((Button) findViewById(R.id.detail)).getText().toString();
-        item.detail = NavItem.findDetailIndex(50, detailText);
+        item.detail = NavItem.findDetailIndex(NavItem.ITEMTYPE_HP, detailText);
 
         String ruleText = ((Button) findViewById(R.id.flightRuleSelect)).getText().toString();
-        item.flightRule = NavItem.flightRuleOf(50, ruleText);
+        item.flightRule = NavItem.flightRuleOf(NavItem.ITEMTYPE_HP, ruleText);
 
         item.country = ((Button) findViewById(R.id.countryCode)).getText().toString().trim();
         item.icao = TextHandler.readText((EditText) findViewById(R.id.icaoCode));
@@ -482,7 +480,7 @@ public class HoldingPatternEdit extends AppCompatActivity {
             // and longitude must be set before this call.
             if (!item.setMagneticDirection(item.getMagVariation(), dirText, isDirMagnetic)) {
                 InfoDialogManager.showToastResource(this, R.string.error_MissingOrBadValue,
-                        1);
+                        Toast.LENGTH_LONG);
                 item = null;
             } else {
 
@@ -493,17 +491,17 @@ public class HoldingPatternEdit extends AppCompatActivity {
                 try {
                     float speed = Float.valueOf(getFieldText(R.id.speed));
                     item.rwyMainTrueDir = NavigationState.convertSpeedBasic(speed,
-                            NavigationState.getSpeedUnit(), 0);
+                            NavigationState.getSpeedUnit(), NavigationState.KNOT);
                 } catch (NumberFormatException e) {
-                    item.rwyMainTrueDir = -1000000;
+                    item.rwyMainTrueDir = NavigationState.NONE_FVALUE;
                 }
 
                 try {
                     float distVal = Float.valueOf(getFieldText(R.id.legLengthDist));
                     item.rwyLength = NavigationState.convertDistance(distVal,
-                            NavigationState.getDistUnit(), 0);
+                            NavigationState.getDistUnit(), NavigationState.NM);
                 } catch (NumberFormatException e) {
-                    item.rwyLength = -1000000;
+                    item.rwyLength = NavigationState.NONE_FVALUE;
                 }
 
                 try {
@@ -515,9 +513,9 @@ public class HoldingPatternEdit extends AppCompatActivity {
 
                 // Save is rejected only when both leg length fields are missing. If both are
                 // filled, both values are stored.
-                if (item.rwyLength == -1000000 && item.rwyWidth == -1E06) {
+                if (item.rwyLength == NavigationState.NONE_FVALUE && item.rwyWidth == -1E06) {
                     InfoDialogManager.showToastResource(this, R.string.error_MissingOrBadValue,
-                            1);
+                            Toast.LENGTH_LONG);
                     item = null;
                 } else {
                     item.thrCrossAltitude = readAltitude(R.id.maxAlt);
@@ -554,10 +552,9 @@ public class HoldingPatternEdit extends AppCompatActivity {
 
         ContextMenuBuilder menuBuilder = new ContextMenuBuilder(this);
         menuBuilder.setColumns(1, 2);
-        menuBuilder.setType(3);
+        menuBuilder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menuBuilder.setRootTitle(getString(R.string.OtherMenuHeaders_Select));
 
-        String t = NavItem.EXPORT_AIRAC_CYCLE;
         menuBuilder.addItem(getString(R.string.term_Left), 1, -1, -1, "").selected = isLeft;
 
         menuBuilder.addItem(getString(R.string.term_Right), 2, -1, -1, "").selected = !isLeft;

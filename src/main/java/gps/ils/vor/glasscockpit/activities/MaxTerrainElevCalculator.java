@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ScrollView;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -193,11 +192,11 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
         // Stored in metres. Dividing by 1000 gives km, and the converter turns that into the
         // current distance unit. Example: 4000 m becomes 4.0 km, about 2.2 NM.
         float stripWidth = settings.getFloat("MaxTerrainElevCalculatorstripWidthMetres", 4000.0F);
-        stripWidth = NavigationState.convertToCurrentDistance(stripWidth / 1000.0F, 1);
+        stripWidth = NavigationState.convertToCurrentDistance(stripWidth / 1000.0F, NavigationState.KM);
         ((EditText) findViewById(R.id.editStripWidth)).setText(String.format(Locale.getDefault(),
                                                            "%.1f", stripWidth).replace(',', '.'));
         float stripOverlap = settings.getFloat("MaxTerrainElevCalculatorOverlapMetres", 0.0F);
-        stripOverlap = NavigationState.convertToCurrentDistance(stripOverlap / 1000.0F, 1);
+        stripOverlap = NavigationState.convertToCurrentDistance(stripOverlap / 1000.0F, NavigationState.KM);
         ((EditText) findViewById(R.id.editOverlap)).setText(String.format(Locale.getDefault(),
                                                            "%.1f", stripOverlap).replace(',', '.'));
 
@@ -212,19 +211,19 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
         if (AppUtils.isMgrsFormat(FIFActivity.coordinateUnit)) {
             // MGRS coordinates
             // From location
-            ((TextView) findViewById(R.id.textFromlongitude)).setVisibility(View.INVISIBLE);
-            ((EditText) findViewById(R.id.editFromLongitude)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.textFromlongitude).setVisibility(View.INVISIBLE);
+            findViewById(R.id.editFromLongitude).setVisibility(View.INVISIBLE);
             ((TextView) findViewById(R.id.textFromLatitude)).setText(AppUtils.getCoordFormatName(FIFActivity.coordinateUnit, true));
             // To location
-            ((TextView) findViewById(R.id.textTolongitude)).setVisibility(View.INVISIBLE);
-            ((EditText) findViewById(R.id.editToLongitude)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.textTolongitude).setVisibility(View.INVISIBLE);
+            findViewById(R.id.editToLongitude).setVisibility(View.INVISIBLE);
             ((TextView) findViewById(R.id.textToLatitude)).setText(AppUtils.getCoordFormatName(FIFActivity.coordinateUnit, true));
             // Results
             // Max. Obstacle
-            ((TableRow) findViewById(R.id.obstacleLongitudeRow)).setVisibility(View.GONE);
+            findViewById(R.id.obstacleLongitudeRow).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.terrainElevLatitudeLabel)).setText(AppUtils.getCoordFormatName(FIFActivity.coordinateUnit, true));
             // Max. Terrain
-            ((TableRow) findViewById(R.id.terrainElevLongitudeRow)).setVisibility(View.GONE);
+            findViewById(R.id.terrainElevLongitudeRow).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.obstacleLatitudeLabel)).setText(AppUtils.getCoordFormatName(FIFActivity.coordinateUnit, true));
         }
 
@@ -346,7 +345,7 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
         // 1851.66 m is 1 NM. A route shorter than that is rejected before any strip or trial-count
         // handling, so nothing is saved and no trial is used up.
         if (dist < 1851.66F) {
-            InfoDialogManager.showToast(0, this, getString(R.string.maxElevCalc_Error1));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.maxElevCalc_Error1));
             return;
         }
 
@@ -361,18 +360,18 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
                     maxTerrain.stripWidth_m, NavigationState.getDistUnit(), 1)
                     * 1000.0F;
         } catch (NumberFormatException e) {
-            InfoDialogManager.showToast(0, this, getString(R.string.maxElevCalc_Error2));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.maxElevCalc_Error2));
             return;
         }
 
         if (maxTerrain.stripWidth_m > MAX_STRIP_WIDTH_METRES + 1.0F){
-            InfoDialogManager.showToast(0, this, getString(R.string.maxElevCalc_Error3));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.maxElevCalc_Error3));
             return;
         }
 
         // A negative width gets the same message as unparseable input.
         if (maxTerrain.stripWidth_m < 0.0F) {
-            InfoDialogManager.showToast(0, this, getString(R.string.maxElevCalc_Error2));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.maxElevCalc_Error2));
             return;
         }
 
@@ -384,17 +383,17 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
                     maxTerrain.stripOverlap_m, NavigationState.getDistUnit(), 1)
                     * 1000.0F;
         } catch (NumberFormatException e) {
-            InfoDialogManager.showToast(0, this, "Bad Overlap");
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, "Bad Overlap");
             return;
         }
 
         if (maxTerrain.stripOverlap_m > MAX_STRIP_OVERLAP_METRES + 1.0F) {
-            InfoDialogManager.showToast(0, this, getString(R.string.maxElevCalc_Error4));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.maxElevCalc_Error4));
             return;
         }
 
         if (maxTerrain.stripOverlap_m < 0) {
-            InfoDialogManager.showToast(0, this, getString(R.string.maxElevCalc_Error5));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.maxElevCalc_Error5));
             return;
         }
 
@@ -454,11 +453,11 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
     {
         // -1000000 is the "no value" marker used throughout: results, GPS position and waypoint
         // coordinates all use it. maxHeight keeps it until some source produces an altitude.
-        float maxHeight = -1000000.0F;
+        float maxHeight = NavigationState.NONE_FVALUE;
 
         // OBST
-        if (activity.maxTerrain.maxObstacleAltitude != -1000000.0F) {
-            maxHeight = gps.ils.vor.glasscockpit.tools.NavigationState.convertAltitudeToCurrentUnit(activity.maxTerrain.maxObstacleAltitude, 1);
+        if (activity.maxTerrain.maxObstacleAltitude != NavigationState.NONE_FVALUE) {
+            maxHeight = gps.ils.vor.glasscockpit.tools.NavigationState.convertAltitudeToCurrentUnit(activity.maxTerrain.maxObstacleAltitude, NavigationState.M);
             ((TextView)activity.findViewById(R.id.maxOBSTName)).setText(activity.maxTerrain.maxObstacleName);
             ((TextView)activity.findViewById(R.id.maxOBSTaltitude)).setText(String.valueOf(Math.round(maxHeight)));
             AppUtils.setCoordinateViews(activity.getWindow().getDecorView().getRootView(),
@@ -472,9 +471,9 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
         }
 
         // Terrain
-        if (activity.maxTerrain.maxTerrainAltitude != -1000000.0F){
+        if (activity.maxTerrain.maxTerrainAltitude != NavigationState.NONE_FVALUE){
             float maxElev = gps.ils.vor.glasscockpit.tools.NavigationState.convertAltitudeToCurrentUnit(
-                    activity.maxTerrain.maxTerrainAltitude, 1);
+                    activity.maxTerrain.maxTerrainAltitude, NavigationState.M);
             if (maxElev > maxHeight) maxHeight = maxElev;
             ((TextView)activity.findViewById(R.id.maxTerrainElev)).setText(String.valueOf(Math.round(maxElev)));
             AppUtils.setCoordinateViews(activity.getWindow().getDecorView().getRootView(),
@@ -508,7 +507,7 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
         TextView maxTotal = (TextView)activity.findViewById(R.id.maxTotalaltitude);
         // Still the marker here means neither obstacles nor terrain gave an altitude, so "???" is
         // shown instead of -1000000.
-        if (maxHeight != -1000000.0F) {
+        if (maxHeight != NavigationState.NONE_FVALUE) {
             maxTotal.setText(String.valueOf(Math.round(maxHeight)));
         } else {
             maxTotal.setText("???");
@@ -608,8 +607,8 @@ public class MaxTerrainElevCalculator extends base.BaseActivity {
     {
         // Either coordinate equal to the marker means no position (no GPS fix or no next
         // waypoint). The fields stay unchanged, and a toast appears only if a message was given.
-        if ((latitude == -1000000.0F) || (longitude == -1000000.0F)) {
-            if (locationErrorStr.length() != 0) InfoDialogManager.showToast(0, this, locationErrorStr);
+        if ((latitude == NavigationState.NONE_FVALUE) || (longitude == NavigationState.NONE_FVALUE)) {
+            if (locationErrorStr.length() != 0) InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, locationErrorStr);
             return;
         }
         if (isFrom) {

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities;
 
+import android.widget.Toast;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,11 +35,11 @@ public final class StarterGuideOpener implements RangeListener {
             return;
         }
 
-        Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         try {
             fifActivity.startActivity(i);
         } catch (ActivityNotFoundException anfe) {
-            MessageHelper.showMessage(1,
+            MessageHelper.showMessage(Toast.LENGTH_LONG,
                     fifActivity,
                     fifActivity.getString(R.string.FIFPrefs_NoPDFViever)
             );

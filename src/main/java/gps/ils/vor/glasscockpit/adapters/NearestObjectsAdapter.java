@@ -12,7 +12,7 @@ import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.radar.RadarObject;
 import gps.ils.vor.glasscockpit.dialogs.DialogControl;
 import gps.ils.vor.glasscockpit.opengl.AirspaceStyles;
-import gps.ils.vor.glasscockpit.opengl.MapItem2;
+import gps.ils.vor.glasscockpit.opengl.MapShape;
 import gps.ils.vor.glasscockpit.tools.DistanceEntry;
 import geo.NavItem;
 
@@ -34,7 +34,7 @@ public final class NearestObjectsAdapter extends RecyclerView.Adapter<RecyclerVi
     private Context context;
     private ArrayList<DistanceEntry> nearestObjects;
     private AirspaceListener listener;
-    private MarkerInterface dismissListener;
+    private NearestDialogControl dismissListener;
     private Integer userTagOutlineColor;
 
     /**
@@ -56,11 +56,11 @@ public final class NearestObjectsAdapter extends RecyclerView.Adapter<RecyclerVi
         {
             return TYPE_AIRSPACE;
         }
-        else if (ent instanceof MapItem2)
+        else if (ent instanceof MapShape)
         {
             // A map item with detail 1 is a single NOTAM; any other detail value is shown as a
             // NOTAM group.
-            if (((MapItem2)ent).detail == 1)
+            if (((MapShape)ent).detail == 1)
                 return TYPE_NRO_NOTAM;
             else
                 return TYPE_NOTAM_GROUP;
@@ -112,7 +112,7 @@ public final class NearestObjectsAdapter extends RecyclerView.Adapter<RecyclerVi
                     groupDistanceEntry.bind(i, (NavItem)de.object);
                     break;
                 case TYPE_AIRSPACE:
-                    AirspaceViewHolder2 retryAtDistanceEntry = (AirspaceViewHolder2) recyclerViewHolder;
+                    NearestAirspaceViewHolder retryAtDistanceEntry = (NearestAirspaceViewHolder) recyclerViewHolder;
                     retryAtDistanceEntry.bind(i, (AirspaceItem) de.object);
                     break;
                 case TYPE_RADAR:
@@ -121,11 +121,11 @@ public final class NearestObjectsAdapter extends RecyclerView.Adapter<RecyclerVi
                     break;
                 case TYPE_NOTAM_GROUP:
                     NotamViewHolder notamViewHolder = (NotamViewHolder) recyclerViewHolder;
-                    notamViewHolder.bind((MapItem2) de.object, i);
+                    notamViewHolder.bind((MapShape) de.object, i);
                     break;
                 case TYPE_NRO_NOTAM:
                     NroNotamViewHolder nroNotamViewHolder = (NroNotamViewHolder) recyclerViewHolder;
-                    nroNotamViewHolder.bind((MapItem2) de.object, i);
+                    nroNotamViewHolder.bind((MapShape) de.object, i);
                     break;
             }
         }
@@ -144,7 +144,7 @@ public final class NearestObjectsAdapter extends RecyclerView.Adapter<RecyclerVi
             case TYPE_DATABASE_OBJECT:
                 return new ItemViewHolder(this, from.inflate(R.layout.row_nearest_object_nav_item, vieGroup, false));
             case TYPE_AIRSPACE:
-                return new AirspaceViewHolder2(this, from.inflate(R.layout.row_nearest_object_airspace, vieGroup, false));
+                return new NearestAirspaceViewHolder(this, from.inflate(R.layout.row_nearest_object_airspace, vieGroup, false));
             case TYPE_RADAR:
                 return new AircraftViewHolder(this, from.inflate(R.layout.row_nearest_object_aircraft, vieGroup, false));
             case TYPE_NOTAM_GROUP:
@@ -184,7 +184,7 @@ public final class NearestObjectsAdapter extends RecyclerView.Adapter<RecyclerVi
         return adapter.userTagOutlineColor;
     }
 
-    public static MarkerInterface getDismissListener(NearestObjectsAdapter adapter)
+    public static NearestDialogControl getDismissListener(NearestObjectsAdapter adapter)
     {
         return adapter.dismissListener;
     }

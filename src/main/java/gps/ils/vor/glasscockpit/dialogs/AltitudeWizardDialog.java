@@ -80,7 +80,7 @@ public final class AltitudeWizardDialog extends Dialog implements View.OnClickLi
         if (!isShowing()) return;
         ContextMenuBuilder menuBuilder = new ContextMenuBuilder(getContext());
         menuBuilder.setColumns(1, 1);
-        menuBuilder.setType(3);
+        menuBuilder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menuBuilder.setRootTitle(getContext().getString(R.string.OtherMenuHeaders_SelectALTType));
         String[] items = new String[]{"MSL", "FL"};
         int[] values = new int[]{1, 2};
@@ -100,8 +100,8 @@ public final class AltitudeWizardDialog extends Dialog implements View.OnClickLi
 
         ListDialog dialog = new ListDialog(getContext(), menuBuilder, -1,
                 new TypeSelectListener(AltitudeWizardDialog.this, isPreferredAlt, values),
-                new EmptyCallback4(AltitudeWizardDialog.this), hideUi);
-        dialog.setMode(1);
+                new WizardListNoOpCallback(AltitudeWizardDialog.this), hideUi);
+        dialog.setMode(ListDialog.SHOW_ALWAYS);
         try {
             dialog.show();
         } catch (Exception ignored) {
@@ -152,7 +152,7 @@ public final class AltitudeWizardDialog extends Dialog implements View.OnClickLi
             minAgl = readAltitude(R.id.minAglEdit, 3);
             minVertSep = readAltitude(R.id.minVertSepEdit, 1);
         } catch (NumberFormatException e) {
-            InfoDialogManager.showToastResource(getContext(), R.string.error_BadAltitude, 0);
+            InfoDialogManager.showToastResource(getContext(), R.string.error_BadAltitude, InfoDialogManager.LENGTH_SHORT);
             return;
         }
 
@@ -162,7 +162,7 @@ public final class AltitudeWizardDialog extends Dialog implements View.OnClickLi
             // given by code 1, which matches the _km key.
             minHorizSep = NavigationState.convertDistance(readFloat(R.id.minHorizSepEdit), NavigationState.getDistUnit(), 1);
         } catch (NumberFormatException e) {
-            InfoDialogManager.showToastResource(getContext(), R.string.dmeAlert_BadValue, 0);
+            InfoDialogManager.showToastResource(getContext(), R.string.dmeAlert_BadValue, InfoDialogManager.LENGTH_SHORT);
             return;
         }
 
@@ -267,7 +267,7 @@ public final class AltitudeWizardDialog extends Dialog implements View.OnClickLi
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_route_wizard);
         TitleBarView tb = findViewById(R.id.titleBar);
-        tb.setListener(new DialogCloseListener2(AltitudeWizardDialog.this));
+        tb.setListener(new WizardTitleBarListener(AltitudeWizardDialog.this));
 
         // OK/Cancel
         findViewById(R.id.okButton).setOnClickListener(this);

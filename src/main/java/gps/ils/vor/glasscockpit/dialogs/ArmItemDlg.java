@@ -81,7 +81,7 @@ public final class ArmItemDlg extends Dialog implements View.OnClickListener {
         ((TextView) findViewById(R.id.tankVolumeUnit)).setText(Aircraft.fuelAmountUnitName(fuelUnit));
 
         ((EditText) findViewById(R.id.maxWeight)).addTextChangedListener(new InputTextWatcher(this));
-        ((EditText) findViewById(R.id.tankVolume)).addTextChangedListener(new TextChangeWatcher3(this));
+        ((EditText) findViewById(R.id.tankVolume)).addTextChangedListener(new TankVolumeWatcher(this));
 
         findViewById(R.id.cancelButton).setOnClickListener(this);
         findViewById(R.id.okButton).setOnClickListener(this);
@@ -189,8 +189,7 @@ public final class ArmItemDlg extends Dialog implements View.OnClickListener {
         try {
             EditText field = (EditText) findViewById(fieldId);
             String sText = field.getText().toString().trim();
-            float f = AppUtils.parseFloatSafe(sText);
-            return f;
+            return AppUtils.parseFloatSafe(sText);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Window;
 import android.widget.Button;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -46,7 +47,7 @@ public final class BluetoothReceiverDialog extends Dialog{
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         this.setContentView(R.layout.dlg_bluetooth_receiver_select);
 
@@ -65,11 +66,11 @@ public final class BluetoothReceiverDialog extends Dialog{
             return;
         }
 
-        findViewById(R.id.buttonCancel).setOnClickListener(new DismissClickListener3(this));
-        findViewById(R.id.buttonOK).setOnClickListener(new ParentClickListener(this));
+        findViewById(R.id.buttonCancel).setOnClickListener(new ReceiverCancelListener(this));
+        findViewById(R.id.buttonOK).setOnClickListener(new ReceiverSaveClickListener(this));
 
         this.receiverName = findViewById(R.id.receiverName);
-        this.receiverName.setOnClickListener(new ForwardingClickListener(this));
+        this.receiverName.setOnClickListener(new SearchDevicesClickListener(this));
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getContext());
         String bluetoothName = prefs.getString(this.nameKey, "");
@@ -80,9 +81,9 @@ public final class BluetoothReceiverDialog extends Dialog{
     }
 
     public static void showDeviceList(BluetoothReceiverDialog btDiaDialog, ContextMenuBuilder menuData, String[] bluetoothDevices) {
-        ListDialog select = new ListDialog(btDiaDialog.getContext(), menuData, -1, new SplitTextListener(btDiaDialog, bluetoothDevices), new NoOpCallback2(btDiaDialog), btDiaDialog.hideUi);
+        ListDialog select = new ListDialog(btDiaDialog.getContext(), menuData, -1, new SplitTextListener(btDiaDialog, bluetoothDevices), new ReceiverListNoOpCallback(btDiaDialog), btDiaDialog.hideUi);
         // The list dialog is opened with no item preselected (-1).
-        select.setMode(1);
+        select.setMode(ListDialog.SHOW_ALWAYS);
         select.show();
     }
 
@@ -109,7 +110,7 @@ public final class BluetoothReceiverDialog extends Dialog{
         String[] bluetoothDevices = devices.split("[;]");
         ContextMenuBuilder menuData = new ContextMenuBuilder(btDiaDialog.getContext());
         menuData.setColumns(1, 2);
-        menuData.setType(3);
+        menuData.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menuData.setRootTitleRes(R.string.OtherMenuHeaders_SelectBluetoothReceiver);
         menuData.addItems(bluetoothDevices);
         try {

@@ -34,7 +34,7 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 		// use 70%; zero also covers text not yet laid out.
 		switch (i) {
 		default:
-			textView.setTextSize(0, 0.7F * ListDialog.getNormalTextSizeInPixels(dialog));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.7F * ListDialog.getNormalTextSizeInPixels(dialog));
 			break;
 
 		case 0:
@@ -43,7 +43,7 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 			break;
 
 		case 3:
-			textView.setTextSize(0, 0.8F * ListDialog.getNormalTextSizeInPixels(dialog));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.8F * ListDialog.getNormalTextSizeInPixels(dialog));
 
 		}
 	}
@@ -56,7 +56,7 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 		TextView textView = (TextView) view.findViewById(nameID);
 		ImageView imageView = (ImageView) view.findViewById(iconID);
 		LinearLayout linearLayout = (LinearLayout) view.findViewById(linLayID);
-		ImageView imageView1 = (ImageView) view.findViewById(imgDelID);
+		ImageView deleteView = (ImageView) view.findViewById(imgDelID);
 		// A gravity of -1 means none was configured, so the layout's own gravity is kept.
 		if (ListDialog.getMenu(dialog).getItemsGravity() != -1)
 			textView.setGravity(ListDialog.getMenu(dialog).getItemsGravity());
@@ -83,9 +83,9 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 			imageView.setVisibility(View.GONE);
 		}
 		if (menuItem.hasSubmenu)
-			imageView1.setVisibility(View.VISIBLE);
+			deleteView.setVisibility(View.VISIBLE);
 		else
-			imageView1.setVisibility(View.INVISIBLE);
+			deleteView.setVisibility(View.INVISIBLE);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public final class CustomMenuAdapter extends ArrayAdapter {
 			tImgDel.setBackgroundResource(R.drawable.delete_button_outline);
 			// The item whose id matches the dialog's selected id shows the open delete icon.
 			tImgDel.setImageResource((ListDialog.getDeleteArmedId(dialog) == menuItem.id) ? R.drawable.icon_delete_red_open : R.drawable.icon_delete_red);
-			tImgDel.setOnClickListener(new ListItemClickListener(this, menuItem));
+			tImgDel.setOnClickListener(new DeleteIconClickListener(this, menuItem));
 			tImgDel.setVisibility(View.VISIBLE);
 		} else {
 

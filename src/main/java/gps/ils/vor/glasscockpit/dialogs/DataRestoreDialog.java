@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 
 import gps.ils.vor.glasscockpit.R;
@@ -42,7 +44,7 @@ public final class DataRestoreDialog extends Dialog implements View.OnClickListe
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_data_restore);
         findViewById(R.id.cancelHeaderButton).setOnClickListener(this);
         findViewById(R.id.cancelButton).setOnClickListener(this);
@@ -154,11 +156,11 @@ public final class DataRestoreDialog extends Dialog implements View.OnClickListe
     @Override
     public final void show() {
         if (this.hideUi) {
-            // 8 is FLAG_NOT_FOCUSABLE, the same show sequence used in AirspaceListDialog.show.
-            getWindow().setFlags(8, 8);
+            // The same show sequence used in AirspaceListDialog.show.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
             FIFActivity.hideSystemUi(getWindow().getDecorView());
-            getWindow().clearFlags(8);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             return;
         }
         super.show();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ public final class DateTimeDialog extends Dialog implements View.OnClickListener
     private static boolean isOpened = false;
 
     private long time = 0;
-    private DurationCallback listener = null;
+    private DateTimeCallback listener = null;
     private boolean showTime = false;
     private boolean hideUI = false;
     private int titleResId = 0;
@@ -48,7 +49,7 @@ public final class DateTimeDialog extends Dialog implements View.OnClickListener
      */
     private boolean enableTimeChangeEvent = true;
 
-    private TimePicker.OnTimeChangedListener timePickerListener = new TimeChangeListener2(this);
+    private TimePicker.OnTimeChangedListener timePickerListener = new DateTimeTimeListener(this);
 
 
     /**
@@ -110,7 +111,7 @@ public final class DateTimeDialog extends Dialog implements View.OnClickListener
      * @param listener    Callback listener
      */
 
-    public DateTimeDialog(Context context, int title_resID, long time, boolean isUTC, boolean showTime, boolean hideUI, DurationCallback listener) {
+    public DateTimeDialog(Context context, int title_resID, long time, boolean isUTC, boolean showTime, boolean hideUI, DateTimeCallback listener) {
 
         super(context);
 
@@ -200,10 +201,10 @@ public final class DateTimeDialog extends Dialog implements View.OnClickListener
             // The listener hears about a zone change only when it differs from the zone at
             // opening.
             if (isUTC != isUTCAtStart) {
-                listener.onHideUiChanged(isUTC);
+                listener.onUtcChanged(isUTC);
             }
 
-            listener.onDurationSet(ms);
+            listener.onDateTimeSet(ms);
             dismissDialog();
             return;
         }
@@ -232,7 +233,7 @@ public final class DateTimeDialog extends Dialog implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         isOpened = true;
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.dlg_date_time_set);
 

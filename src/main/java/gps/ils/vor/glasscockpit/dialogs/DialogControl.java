@@ -2,10 +2,11 @@ package gps.ils.vor.glasscockpit.dialogs;
 
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
-import gps.ils.vor.glasscockpit.adapters.MarkerInterface;
+import gps.ils.vor.glasscockpit.adapters.NearestDialogControl;
 
-public final class DialogControl implements MarkerInterface {
+public final class DialogControl implements NearestDialogControl {
     final NearestObjectsDialog nearestObjectsDialog;
 
     public DialogControl(NearestObjectsDialog nearestObjectsDialog) {
@@ -16,7 +17,7 @@ public final class DialogControl implements MarkerInterface {
      * Dismissal errors are swallowed so a dialog whose window is already gone does not crash the
      * caller.
      */
-    @Override // gps.ils.vor.glasscockpit.adapters.MarkerInterface
+    @Override // gps.ils.vor.glasscockpit.adapters.NearestDialogControl
     public void dismissIfShowing() {
         NearestObjectsDialog nearestObjectsDialog = this.nearestObjectsDialog;
         try {
@@ -29,10 +30,10 @@ public final class DialogControl implements MarkerInterface {
 
     /**
      * Hides the dialog by making it fully transparent rather than dismissing it, so its state
-     * survives; flag 2 (dim behind) is added only while visible.
+     * survives; the dim-behind flag is added only while visible.
      */
-    @Override // gps.ils.vor.glasscockpit.adapters.MarkerInterface
-    public void setWindowVisible(boolean z) {
+    @Override // gps.ils.vor.glasscockpit.adapters.NearestDialogControl
+    public void setWindowVisible(boolean visible) {
         // The last-used time is updated before any window work so it is recorded even if that work
         // throws.
         this.nearestObjectsDialog.updateLastUsedTime();
@@ -41,14 +42,14 @@ public final class DialogControl implements MarkerInterface {
             if (window != null) {
                 View decorView = window.getDecorView();
                 float f = 1.0f;
-                if (!z) {
+                if (!visible) {
                     f = 0.0f;
                 }
                 decorView.setAlpha(f);
-                if (z) {
-                    window.addFlags(2);
+                if (visible) {
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 } else {
-                    window.clearFlags(2);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 }
             }
         } catch (Exception e) {

@@ -22,7 +22,7 @@ import geo.NavItemFilter;
  * result is handed to the NavItemFilterListener on save and nothing is reported on cancel.
  */
 public final class EditNavItemDialog extends Dialog implements View.OnClickListener {
-	private DialogMarkerTwo listener;
+	private NavItemFilterCallback listener;
 	private String folderName;
 	
 	private NavItemFilter filter;
@@ -190,7 +190,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 				filter.apt = true;
 			else
 				filter.apt = false;
-			((NavItemFilterListener)listener).onFilterChanged(folderName, filter, itemTypeSelect, flightRuleSelect, detail, icao );
+			listener.onFilterChanged(folderName, filter, itemTypeSelect, flightRuleSelect, detail, icao );
 			// The listener runs before dismiss, while the dialog's views are still present.
 			dismiss();
 		}
@@ -212,7 +212,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 			int itemType = NavItem.indexOfItemType(itemText);
 			ContextMenuBuilder typeBuilder = new ContextMenuBuilder(getContext());
 			typeBuilder.setColumns(1, 2);
-			typeBuilder.setType(2);
+			typeBuilder.setType(ContextMenuBuilder.WIDE_ICON_LEFT);
 			typeBuilder.setRootTitleRes(R.string.OtherMenuHeaders_SelectItemType);
 			typeBuilder.addItemsFromDefs(NavItem.buildItemTypeList());
 			// If the current label matches no list item, the lookup fails and the list opens with
@@ -222,8 +222,8 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 			}
 			catch(Exception e){}	
 			ListDialog typeDlg = new ListDialog(getContext(), typeBuilder, -1, new ItemTypeSelectListener(this, selb, itemType),
-					new NoOpActionListener2(this), hideUI);
-			typeDlg.setMode(1);
+					new TypeListNoOpCallback(this), hideUI);
+			typeDlg.setMode(ListDialog.SHOW_ALWAYS);
 			typeDlg.show();
 		}
 			break;
@@ -239,7 +239,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 			
 			ContextMenuBuilder typeBuilder = new ContextMenuBuilder(getContext());
 			typeBuilder.setColumns(1, 2);
-			typeBuilder.setType(2);
+			typeBuilder.setType(ContextMenuBuilder.WIDE_ICON_LEFT);
 			typeBuilder.setRootTitle(NavItem.getItemTypeAbbrev(itemType));
 			
 			typeBuilder.addItemsFromDefs(NavItem.buildDetailItems(itemType));
@@ -252,7 +252,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 			catch(Exception e){}	
 			ListDialog typeDlg = new ListDialog(getContext(), typeBuilder, -1, new DetailSelectListener(this, itemType),
 					new DismissNoOpListener(this), hideUI);
-			typeDlg.setMode(1);
+			typeDlg.setMode(ListDialog.SHOW_ALWAYS);
 			typeDlg.show();
 		}
 			break;
@@ -260,7 +260,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 		{
 			ContextMenuBuilder typeBuilder = new ContextMenuBuilder(getContext());
 			typeBuilder.setColumns(1, 2);
-			typeBuilder.setType(3);
+			typeBuilder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
 			typeBuilder.setRootTitleRes(R.string.OtherMenuHeaders_Select);
 			// The button label must be one of these three titles for the current choice to be
 			// preselected.
@@ -273,7 +273,7 @@ public final class EditNavItemDialog extends Dialog implements View.OnClickListe
 			}
 			catch(Exception e){}	
 			ListDialog typeDlg = new ListDialog(getContext(), typeBuilder, -1, new FlightRuleSelectListener(this), new EmptyActionListener(this), hideUI);
-			typeDlg.setMode(1);
+			typeDlg.setMode(ListDialog.SHOW_ALWAYS);
 			typeDlg.show();
 		}
 			break;

@@ -24,10 +24,9 @@ public final class ExternalFileImportDialog
    public static final int
       NONE = 0;
    /**
-    * Holds the FileImportConfirmListener passed in; onClick casts it back to that type before
-    * calling it.
+    * Holds the FileImportConfirmListener passed in.
     */
-   DialogMarker3
+   FileImportCallback
       listener = null;
    public ExternalFileImportDialog(
       FIFActivity
@@ -83,8 +82,7 @@ public final class ExternalFileImportDialog
          File renamed = new File(ph.path);
          // An existing file at the target name is deleted first, so the rename replaces it.
          if ( renamed.exists() ) renamed.delete();
-         boolean ok = oldFile.renameTo(renamed);
-         return ok;
+         return oldFile.renameTo(renamed);
          }
       catch (Exception e)
          {
@@ -128,18 +126,18 @@ public final class ExternalFileImportDialog
             break;
          case R.id.navItemList:
             // The listener is called before dismiss, so it runs while the dialog is still showing.
-            if ( listener != null ) ((FileImportConfirmListener)listener).
-               onFileImportConfirmed(10005);
+            if ( listener != null ) listener.
+               onFileImportConfirmed(FIFActivity.NAV_ITEM_LIST_ACTIVITY);
             try { dismiss(); } catch (Exception e) {}
             break;
          case R.id.routeList:
-            if ( listener != null ) ((FileImportConfirmListener)listener).
-               onFileImportConfirmed(10011);
+            if ( listener != null ) listener.
+               onFileImportConfirmed(FIFActivity.ROUTE_LIST_ACTIVITY);
             try { dismiss(); } catch (Exception e) {}
             break;
          case R.id.airspaceList:
-            if ( listener != null ) ((FileImportConfirmListener)listener).
-               onFileImportConfirmed(10116);
+            if ( listener != null ) listener.
+               onFileImportConfirmed(FIFActivity.AIRSPACE_LIST_ACTIVITY);
             try { dismiss(); } catch (Exception e) {}
             break;
          default: break;

@@ -63,13 +63,13 @@ public final class FlightBriefingDialog extends Dialog implements View.OnClickLi
      */
     private static final String PREF_PAGE_SIZE = "FlightBriefingDlg.pageSize";
 
-    final private SelectionCallback2 listener;
+    final private FlightBriefingCallback listener;
     private FlightLogTemplate flightLogTemplate;
     private int pageSize;
     private final boolean hideUi;
 
     public FlightBriefingDialog(BaseActivity activity, boolean uiHidden,
-                                SelectionCallback2 listener) {
+                                FlightBriefingCallback listener) {
         super(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         int        requestWindowFeature = R.layout.dlg_flight_briefing;
@@ -120,7 +120,7 @@ public final class FlightBriefingDialog extends Dialog implements View.OnClickLi
         // Layouts with a title bar route OK and Cancel through it; otherwise the plain buttons are
         // wired here.
         if (titleBar != null) {
-            titleBar.setListener(new DialogCallbackAdapter2(this));
+            titleBar.setListener(new BriefingTitleBarListener(this));
         } else {
             findViewById(R.id.buttonCancel).setOnClickListener(this);
             findViewById(R.id.buttonOK).setOnClickListener(this);
@@ -128,7 +128,7 @@ public final class FlightBriefingDialog extends Dialog implements View.OnClickLi
         AppUtils.setBackCallback(this, new DialogDispatchRunnable(8, this));
     }
 
-    public static SelectionCallback2 getListener(FlightBriefingDialog dialog) {
+    public static FlightBriefingCallback getListener(FlightBriefingDialog dialog) {
         return dialog.listener;
     }
 
@@ -263,7 +263,7 @@ public final class FlightBriefingDialog extends Dialog implements View.OnClickLi
             ContextMenuBuilder builder = new ContextMenuBuilder(getContext());
             builder.setRootTitle(getContext().getString(R.string.ExportFlightLog_SelectTemplate));
             builder.setColumns(1, 1);
-            builder.setType(3);
+            builder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
 
             // The "off" entry uses id -2, so it cannot collide with the template indexes 0..n-1
             // added below.
@@ -298,7 +298,7 @@ public final class FlightBriefingDialog extends Dialog implements View.OnClickLi
                 new TemplateSelectListener(this, xlsTemplates),
                 new FlightLogCancelListener(this),
                 hideUi);
-            listDialog.setMode(1);
+            listDialog.setMode(ListDialog.SHOW_ALWAYS);
             listDialog.show();
         } else if (v.getId() == R.id.buttonCancel) {
             dismissOnCancel();

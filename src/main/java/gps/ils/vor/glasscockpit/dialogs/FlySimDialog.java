@@ -40,15 +40,15 @@ implements View.OnClickListener {
     private int windowStartX = 0;
     private int windowStartY = 0;
 
-    public FlySimDialog(FIFActivity fIFActivity, Handler handler, Simulator simulator, FIFActivityConfirmListener fIFActivityConfirmListener, boolean bl) {
-        super(fIFActivity);
-        this.context = fIFActivity;
+    public FlySimDialog(FIFActivity activity, Handler handler, Simulator simulator, FIFActivityConfirmListener listener, boolean hideUI) {
+        super(activity);
+        this.context = activity;
         this.appHandler = handler;
         this.simulatorLocation = simulator;
-        this.listener = fIFActivityConfirmListener;
-        this.hideUI = bl;
+        this.listener = listener;
+        this.hideUI = hideUI;
         // Drag starts after about 10 dp of travel; at density 2.0 that is 20 px.
-        this.dragThreshold = (int)(fIFActivity.getResources().getDisplayMetrics().density * 10.0f);
+        this.dragThreshold = (int)(activity.getResources().getDisplayMetrics().density * 10.0f);
     }
 
     public static void skipForward(FlySimDialog flySimDialog) {
@@ -58,45 +58,44 @@ implements View.OnClickListener {
     /**
      * Clamps bank to ±60 degrees; a sum of exactly 60.5 passes the 61 check unchanged.
      */
-    public final void adjustBank(float f2) {
-        float f3 = this.simulatorLocation.getBank() + f2;
-        if (f3 < -61.0f) {
-            f3 = -60.0f;
+    public final void adjustBank(float delta) {
+        float newBank = this.simulatorLocation.getBank() + delta;
+        if (newBank < -61.0f) {
+            newBank = -60.0f;
         }
-        if ((f2 = f3) > 61.0f) {
-            f2 = 60.0f;
+        if ((delta = newBank) > 61.0f) {
+            delta = 60.0f;
         }
-        this.simulatorLocation.setBank(f2);
+        this.simulatorLocation.setBank(delta);
     }
 
-    public final void adjustSpeed(float f2) {
-        float f3 = NavigationState.convertSpeedBasic(this.simulatorLocation.getSpeedKmh(), 1, NavigationState.getSpeedUnit());
+    public final void adjustSpeed(float step) {
+        float speed = NavigationState.convertSpeedBasic(this.simulatorLocation.getSpeedKmh(), 1, NavigationState.getSpeedUnit());
         // Rounds in display units to a step of 10, e.g. 123 + 10 gives 130.
-        f2 = Math.round((f3 + f2) / 10.0f) * 10.0f;
-        this.simulatorLocation.setSpeedKmh(NavigationState.convertSpeedBasic(f2, NavigationState.getSpeedUnit(), 1));
+        step = Math.round((speed + step) / 10.0f) * 10.0f;
+        this.simulatorLocation.setSpeedKmh(NavigationState.convertSpeedBasic(step, NavigationState.getSpeedUnit(), 1));
     }
 
-    public final void adjustVerticalSpeed(float f2) {
+    public final void adjustVerticalSpeed(float step) {
         // Any unit other than 0 adds the step directly; unit 0 steps by 100 rounded in display
         // units.
         if (NavigationState.getVsUnit() != 0) {
             Simulator simulator = this.simulatorLocation;
-            float f3 = Simulator.getVerticalSpeed();
-            simulator.setVerticalSpeed(Math.round(f3 + f2));
+            float verticalSpeed = Simulator.getVerticalSpeed();
+            simulator.setVerticalSpeed(Math.round(verticalSpeed + step));
             return;
         }
         // Example: displayed 430 with step 1 becomes 100 + 400 = 500 before conversion back.
-        f2 = f2 * 100.0f + Math.round(NavigationState.convertVerticalSpeed(Simulator.getVerticalSpeed(), 1, NavigationState.getVsUnit()) / 100.0f) * 100.0f;
+        step = step * 100.0f + Math.round(NavigationState.convertVerticalSpeed(Simulator.getVerticalSpeed(), 1, NavigationState.getVsUnit()) / 100.0f) * 100.0f;
         Simulator simulator = this.simulatorLocation;
-        f2 = NavigationState.convertVerticalSpeed(f2, NavigationState.getVsUnit(), 1);
-        simulator.setVerticalSpeed(f2);
+        step = NavigationState.convertVerticalSpeed(step, NavigationState.getVsUnit(), 1);
+        simulator.setVerticalSpeed(step);
     }
 
     @Override
     public final boolean dispatchTouchEvent(MotionEvent motionEvent) {
-        // Actions 0, 2, 1 and 3 are down, move, up and cancel.
         switch (motionEvent.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.dragStartX = motionEvent.getRawX();
                 this.dragStartY = motionEvent.getRawY();
                 WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
@@ -109,27 +108,27 @@ implements View.OnClickListener {
                 this.dragAllowed = !AppUtils.isTouchOnView(this.getWindow().getDecorView(), motionEvent.getRawX(), motionEvent.getRawY(), null);
                 return super.dispatchTouchEvent(motionEvent);
             }
-            case 2: {
-                float f2 = motionEvent.getRawX() - this.dragStartX;
-                float f3 = motionEvent.getRawY() - this.dragStartY;
+            case MotionEvent.ACTION_MOVE: {
+                float dx = motionEvent.getRawX() - this.dragStartX;
+                float dy = motionEvent.getRawY() - this.dragStartY;
                 if (!this.dragAllowed) {
                     return super.dispatchTouchEvent(motionEvent);
                 }
                 // Once dragging starts it continues below the threshold, so the window does not
                 // stick on the way back.
-                if (this.isDragging || Math.abs(f2) + Math.abs(f3) > (float)this.dragThreshold) {
+                if (this.isDragging || Math.abs(dx) + Math.abs(dy) > (float)this.dragThreshold) {
                     this.isDragging = true;
                     WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
-                    layoutParams.x = this.windowStartX + (int)f2;
-                    layoutParams.y = this.windowStartY + (int)f3;
+                    layoutParams.x = this.windowStartX + (int)dx;
+                    layoutParams.y = this.windowStartY + (int)dy;
                     this.getWindow().setAttributes(layoutParams);
                     // Drag moves are consumed so the controls beneath never see them.
                     return true;
                 }
                 return super.dispatchTouchEvent(motionEvent);
             }
-            case 1: 
-            case 3: {
+            case MotionEvent.ACTION_UP: 
+            case MotionEvent.ACTION_CANCEL: {
                 if (this.isDragging) {
                     this.isDragging = false;
                     // Ending a drag is consumed so it is not taken as a click.
@@ -146,8 +145,8 @@ implements View.OnClickListener {
     /**
      * Controls with no view in the layout are skipped silently.
      */
-    public final void setRepeatTouchListener(int n2, Runnable runnable) {
-        View view = this.findViewById(n2);
+    public final void setRepeatTouchListener(int viewId, Runnable runnable) {
+        View view = this.findViewById(viewId);
         if (view == null) {
             return;
         }
@@ -155,26 +154,26 @@ implements View.OnClickListener {
     }
 
     public final void updateLabels() {
-        TextView textView = (TextView)this.findViewById(R.id.vs_value);
-        TextView textView2 = (TextView)this.findViewById(R.id.speed);
+        TextView vsView = (TextView)this.findViewById(R.id.vs_value);
+        TextView speedView = (TextView)this.findViewById(R.id.speed);
         // Vertical speed comes from a static getter on Simulator, not the instance.
-        textView.setText("" + Math.round(NavigationState.convertVerticalSpeedToCurrent(Simulator.getVerticalSpeed())));
-        textView2.setText("" + Math.round(NavigationState.convertToCurrentSpeed(this.simulatorLocation.getSpeedKmh(), 1)));
-        TextView textView3 = (TextView)this.findViewById(R.id.bankLeft);
-        TextView textView4 = (TextView)this.findViewById(R.id.bankRight);
+        vsView.setText("" + Math.round(NavigationState.convertVerticalSpeedToCurrent(Simulator.getVerticalSpeed())));
+        speedView.setText("" + Math.round(NavigationState.convertToCurrentSpeed(this.simulatorLocation.getSpeedKmh(), 1)));
+        TextView bankLeftView = (TextView)this.findViewById(R.id.bankLeft);
+        TextView bankRightView = (TextView)this.findViewById(R.id.bankRight);
         // Bank shows as a whole-degree number on the side it leans, blank when level.
         if (this.simulatorLocation.getBank() == 0.0f) {
-            textView3.setText("");
-            textView4.setText("");
+            bankLeftView.setText("");
+            bankRightView.setText("");
             return;
         }
         if (this.simulatorLocation.getBank() < 0.0f) {
-            textView3.setText("" + (int)(-this.simulatorLocation.getBank()));
-            textView4.setText("");
+            bankLeftView.setText("" + (int)(-this.simulatorLocation.getBank()));
+            bankRightView.setText("");
             return;
         }
-        textView3.setText("");
-        textView4.setText("" + (int)this.simulatorLocation.getBank());
+        bankLeftView.setText("");
+        bankRightView.setText("" + (int)this.simulatorLocation.getBank());
     }
 
     @Override
@@ -205,17 +204,17 @@ implements View.OnClickListener {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Must come before setContentView or the window feature request fails.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dlg_fly_sim);
         ((ImageButton)this.findViewById(R.id.openSimSetDlg)).setOnClickListener(this);
         ((ImageButton)this.findViewById(R.id.showHide)).setOnClickListener(this);
-        this.setRepeatTouchListener(R.id.vs_up, new MapActionRunnable(this, 0));
-        this.setRepeatTouchListener(R.id.vs_down, new MapActionRunnable(this, 1));
-        this.setRepeatTouchListener(R.id.bank_left, new MapActionRunnable(this, 2));
-        this.setRepeatTouchListener(R.id.bank_right, new MapActionRunnable(this, 3));
-        this.setRepeatTouchListener(R.id.speed_up, new MapActionRunnable(this, 4));
-        this.setRepeatTouchListener(R.id.speed_down, new MapActionRunnable(this, 5));
-        this.setRepeatTouchListener(R.id.skip30s, new MapActionRunnable(this, 6));
+        this.setRepeatTouchListener(R.id.vs_up, new SimControlRunnable(this, 0));
+        this.setRepeatTouchListener(R.id.vs_down, new SimControlRunnable(this, 1));
+        this.setRepeatTouchListener(R.id.bank_left, new SimControlRunnable(this, 2));
+        this.setRepeatTouchListener(R.id.bank_right, new SimControlRunnable(this, 3));
+        this.setRepeatTouchListener(R.id.speed_up, new SimControlRunnable(this, 4));
+        this.setRepeatTouchListener(R.id.speed_down, new SimControlRunnable(this, 5));
+        this.setRepeatTouchListener(R.id.skip30s, new SimControlRunnable(this, 6));
         Window window = this.getWindow();
         View decorView = window.getDecorView();
         // Positioning is posted so it runs after the decor view is laid out.
@@ -226,10 +225,10 @@ implements View.OnClickListener {
     @Override
     public final void show() {
         if (this.hideUI) {
-            this.getWindow().setFlags(8, 8);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
             FIFActivity.hideSystemUi(this.getWindow().getDecorView());
-            this.getWindow().clearFlags(8);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             return;
         }
         super.show();

@@ -5,6 +5,8 @@ import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -29,9 +31,9 @@ public final class GroupColorsUpgradeDialog extends Dialog implements View.OnCli
         this.hideUi = hideUi;
         this.listener = listener;
         // Touching outside does nothing, so the user has to make a choice; a cancel is handled
-        // through CancelListener2.
+        // through UpgradeCancelListener.
         setCanceledOnTouchOutside(false);
-        setOnCancelListener(new CancelListener2(this));
+        setOnCancelListener(new UpgradeCancelListener(this));
     }
 
     public static DialogMarker7 getListener(GroupColorsUpgradeDialog dialog) {
@@ -73,7 +75,7 @@ public final class GroupColorsUpgradeDialog extends Dialog implements View.OnCli
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_group_colors_upgrade);
         TitleBarView view = (TitleBarView) findViewById(R.id.titleBar);
         view.setListener(new TitleBarCloseListener(this));
@@ -102,12 +104,12 @@ public final class GroupColorsUpgradeDialog extends Dialog implements View.OnCli
     @Override
     public void show() {
         if (this.hideUi) {
-            // Flag 8 is FLAG_NOT_FOCUSABLE: system UI is hidden while the window cannot take
+            // System UI is hidden while the window cannot take
             // focus, and focus is allowed again afterwards.
-            getWindow().setFlags(8, 8);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
             FIFActivity.hideSystemUi(getWindow().getDecorView());
-            getWindow().clearFlags(8);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             return;
         }
         super.show();

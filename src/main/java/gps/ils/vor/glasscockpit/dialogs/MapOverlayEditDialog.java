@@ -89,7 +89,7 @@ public final class MapOverlayEditDialog extends Dialog {
         if (name == null)
             name = batch? (pictures.size()+" "+getContext().getResources().getQuantityString(R.plurals.plural_picture,pictures.size())) : first.name;
         tb.setName(name);
-        tb.setListener(new DialogCallbacks2(this));
+        tb.setListener(new OverlayTitleBarListener(this));
 
         editShow = ((SwitchCompat)findViewById(R.id.editShow));
         editMinZoom = ((EditText)findViewById(R.id.editMinZoom));
@@ -157,7 +157,7 @@ public final class MapOverlayEditDialog extends Dialog {
 
         ContextMenuBuilder builder = new ContextMenuBuilder(dlg.getContext());
         builder.setColumns(1, 2);
-        builder.setType(3);
+        builder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         builder.setRootTitle(dlg.getContext().getString(titleRes));
         for (int i=0 ; i<items.length ; i++) {
             MenuItem li = builder.addItem(items[i], i, -1, -1, "");
@@ -165,9 +165,9 @@ public final class MapOverlayEditDialog extends Dialog {
         }
         ListDialog ld = new ListDialog(dlg.getContext(), builder, -1,
                 new ResolutionSelectListener(dlg, items, edit),
-                new EmptyCallback2(dlg),
+                new OverlayListNoOpCallback(dlg),
                 dlg.hideUi);
-        ld.setMode(1);
+        ld.setMode(ListDialog.SHOW_ALWAYS);
         // The picker opens only while this dialog is still on screen.
         if (dlg.isShowing()) ld.show();
     }

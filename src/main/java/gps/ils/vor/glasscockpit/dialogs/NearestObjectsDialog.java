@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -108,13 +110,13 @@ public final class NearestObjectsDialog extends Dialog implements View.OnClickLi
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         isOpened = true;
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        this.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dlg_nearest_objects);
         this.findViewById(R.id.cancelButton).setOnClickListener(this);
         NearestObjectsDialog dialog = this;
         // Shared by the list and the seek bar so that touching either one refreshes the idle time.
-        TouchDismissListener touchListener = new TouchDismissListener(this);
+        LastUsedTouchListener touchListener = new LastUsedTouchListener(this);
         this.recyclerView = (RecyclerView) this.findViewById(R.id.trafficList);
         this.getContext();
         this.listLayoutManager = new LinearLayoutManager(this.getContext());
@@ -137,7 +139,7 @@ public final class NearestObjectsDialog extends Dialog implements View.OnClickLi
         // Range 0..80 maps to fraction 0.2..1.0. For example, a fraction of 0.5 gives progress 30.
         dialog.rangeSeekBar.setMax(80);
         dialog.rangeSeekBar.setProgress((int) ((MapTapHighlight.getNearestArrayConst() - 0.2F) * 100.0F));
-        dialog.rangeSeekBar.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
+        dialog.rangeSeekBar.setOnSeekBarChangeListener(new NearestRangeSeekListener(this));
         dialog.rangeSeekBar.setOnTouchListener(touchListener);
         this.updateLastUsedTime();
         this.timer = new Timer();
@@ -160,10 +162,10 @@ public final class NearestObjectsDialog extends Dialog implements View.OnClickLi
         if (hideUi) {
             // 8 is FLAG_NOT_FOCUSABLE. Showing the window unfocusable keeps the system bars from
             // reappearing, and the flag is cleared after they are hidden so input works again.
-            this.getWindow().setFlags(8, 8);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             super.show();
             FIFActivity.hideSystemUi(this.getWindow().getDecorView());
-            this.getWindow().clearFlags(8);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } else {
             super.show();
         }

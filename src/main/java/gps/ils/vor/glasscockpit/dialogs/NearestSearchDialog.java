@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -24,7 +25,7 @@ import geo.NavItemFilter;
 
 /**
  * Modal dialog that edits a NavItemFilter for a nearest-item search, loads and saves its choices in
- * default shared preferences, and reports the result through a SelectionCallback3.
+ * default shared preferences, and reports the result through a NearestSearchCallback.
  */
 public final class NearestSearchDialog extends Dialog implements View.OnClickListener {
     public NavItemFilter filter = new NavItemFilter();
@@ -33,13 +34,13 @@ public final class NearestSearchDialog extends Dialog implements View.OnClickLis
      * that use the same key names.
      */
     private String prefsPrefix = "NavItemList.nearest";
-    private SelectionCallback3 listener;
+    private NearestSearchCallback listener;
 
     /**
      * The filter is filled from preferences before onCreate, because onCreate reads the filter to
      * set up the views. Every type flag defaults to true when no value is stored.
      */
-    public NearestSearchDialog(NavItemList navItemList, String filterString, SelectionCallback3 listener) {
+    public NearestSearchDialog(NavItemList navItemList, String filterString, NearestSearchCallback listener) {
         super(navItemList);
         this.listener = listener;
         this.filter.findString = filterString;
@@ -202,7 +203,7 @@ public final class NearestSearchDialog extends Dialog implements View.OnClickLis
                 try {
                     dismiss();
                     return;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     return;
                 }
             case R.id.cancelButton:
@@ -254,8 +255,8 @@ public final class NearestSearchDialog extends Dialog implements View.OnClickLis
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
-        requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_nearest);
         // Any stored section other than 0, 1 or 2 falls back to the whole database.
         switch (this.filter.databaseSection) {
@@ -320,10 +321,10 @@ public final class NearestSearchDialog extends Dialog implements View.OnClickLis
         // must not be null.
         if (!this.filter.findString.isEmpty()) {
             ((TextView) findViewById(R.id.headingInfo)).setText(getContext().getString(R.string.nearest_Search) + " " + this.filter.findString);
-            addInfo.setVisibility(4);
-            findViewById(R.id.minRwyLengthLayout).setVisibility(8);
+            addInfo.setVisibility(View.INVISIBLE);
+            findViewById(R.id.minRwyLengthLayout).setVisibility(View.GONE);
         } else {
-            addInfo.setVisibility(0);
+            addInfo.setVisibility(View.VISIBLE);
             // Metres are turned back into the stored unit and then into the display unit, rounding
             // by adding 0.5. For example, 18516.6 m gives 10 before any unit conversion.
             int near_nm = (int) (NavigationState.convertToCurrentDistance(this.filter.maxDist_m / 1000.0d / 1.85166f, 0) + 0.5f);

@@ -43,7 +43,7 @@ import java.util.TimeZone;
 
 public final class RouteEditDialog extends Dialog implements View.OnClickListener {
 
-    private DialogTag2 listener;
+    private RouteMapEditHost listener;
     private int rootWidthExpanded = Integer.MIN_VALUE;
     private boolean isLandscape, isFromActiveRoute, hideUI;
     private boolean showUTC = true;
@@ -119,9 +119,9 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
         findViewById(R.id.departureDateTime).setOnLongClickListener(new ResetLongClickListener(this));
         updateDepartureTime();
         updateTotalDistance();
-        // 0x55 is BOTTOM | RIGHT, the same anchor that updateWindowLayout uses in landscape.
+        // The same anchor that updateWindowLayout uses in landscape.
         if (isLandscape)
-            getWindow().setGravity(0x00000055); // bottom-right corner
+            getWindow().setGravity(Gravity.BOTTOM | Gravity.RIGHT); // bottom-right corner
         else
             getWindow().setGravity(Gravity.BOTTOM);
 
@@ -135,8 +135,8 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
                 isFromActiveRoute ? R.string.routeEdit_HeadingActiveRoute : R.string.routeEdit_HeadingRoute);
 
         if (COLLAPSE_EXPERIMENT) {
-            findViewById(R.id.collapseHandle).setOnClickListener(new EnableOnClickListener(this));
-            findViewById(R.id.collapsedPill).setOnClickListener(new ResetClickListener(this));
+            findViewById(R.id.collapseHandle).setOnClickListener(new CollapseClickListener(this));
+            findViewById(R.id.collapsedPill).setOnClickListener(new ExpandDialogClickListener(this));
             updateCollapsedState();
         }
     }
@@ -324,7 +324,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
             saveRouteName();
             ((FIFMenuHandler) listener).onSaveRoute();
             RouteManager.stopEditing(); // finish editing
-            ((FIFMenuHandler) listener).onSaveAndRefresh();
+            listener.onSaveAndRefresh();
             try {
                 dismiss();
             } catch (Exception e) {
@@ -350,7 +350,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
             saveRouteName();
             // Editing ends and the dialog closes only when the listener accepts navigation.
             // Otherwise the dialog stays open.
-            if (((FIFMenuHandler) listener).isRunningInBackground()) {
+            if (listener.isRunningInBackground()) {
                 RouteManager.stopEditing();
                 try {
                     dismiss();
@@ -364,31 +364,31 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
         else if (v == findViewById(R.id.wizardBtb))
             showWizard();
         else if (v == findViewById(R.id.buttonUndo))
-            ((FIFMenuHandler) listener).onResetSettings();
+            listener.onResetSettings();
         else if (v == findViewById(R.id.buttonWindForecast))
-            ((FIFMenuHandler) listener).onShowInfoDialog();
+            listener.onShowInfoDialog();
         else if (v == findViewById(R.id.selectAircraftButton)) {
-            ((FIFMenuHandler) listener).onSelectAircraft();
+            listener.onSelectAircraft();
         } else if (v == findViewById(R.id.departureDateTime)) {
             // This check stops a second date/time dialog from opening on repeated taps.
             if (!DateTimeDialog.isDialogOpened()) {
                 new DateTimeDialog(getContext(),
                         R.string.timeSet_Heading, RouteManager.getDepartureTime(),
-                        showUTC, true, hideUI, new ConfirmCallback(this)).show();
+                        showUTC, true, hideUI, new DepartureTimeCallback(this)).show();
             }
         }
     }
 
     public void cancelEditing() {
         RouteManager.stopEditing();
-        ((FIFMenuHandler) listener).onRestoreDefaults();
+        listener.onRestoreDefaults();
         try {
             dismiss();
         } catch (Exception e) {
         }
     }
 
-    public static DialogTag2 getListener(RouteEditDialog inst) {
+    public static RouteMapEditHost getListener(RouteEditDialog inst) {
         return inst.listener;
     }
 
@@ -419,7 +419,7 @@ public final class RouteEditDialog extends Dialog implements View.OnClickListene
     public static void setCollapsed(RouteEditDialog dlg, boolean collapsed) {
         RouteManager.setDlgCollapsed(collapsed);
         dlg.updateCollapsedState();
-        ((FIFMenuHandler) dlg.listener).onRefreshViews();
+        dlg.listener.onRefreshViews();
     }
 
     public void showWizard() {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -34,7 +36,7 @@ import gps.ils.vor.glasscockpit.tools.TextBuilder;
 public final class RouteLegAltitudeDialog extends Dialog implements View.OnClickListener {
 
     private int altitudeType;
-    private EmptyMarker listener;
+    private WaypointEditCallback listener;
     private int applyMode;
 
     private boolean hideUi;
@@ -53,8 +55,7 @@ public final class RouteLegAltitudeDialog extends Dialog implements View.OnClick
         wptLon = waypoint.navItem.longitude;
         wptMagVar = waypoint.navItem.getMagVariation();
         this.wptOrder = wptOrder;
-        // 1 is Window.FEATURE_NO_TITLE.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_route_leg_altitude);
         ((ImageButton) findViewById(R.id.buttonOK)).setOnClickListener(this);
         ((ImageButton) findViewById(R.id.buttonDismiss)).setOnClickListener(this);
@@ -188,7 +189,7 @@ public final class RouteLegAltitudeDialog extends Dialog implements View.OnClick
                 windDir_true  = -1E06f;
                 windSpeed_kmh = -1E06f;
             }
-            ((WptEditCallback) listener).onWaypointEdited(altitude, this.altitudeType, windDir_true, windSpeed_kmh, this.applyMode);
+            listener.onWaypointEdited(altitude, this.altitudeType, windDir_true, windSpeed_kmh, this.applyMode);
             try {
                 dismiss();
             } catch (Exception e) {}
@@ -198,7 +199,7 @@ public final class RouteLegAltitudeDialog extends Dialog implements View.OnClick
             if (isShowing()) {
                 ContextMenuBuilder builder = new ContextMenuBuilder(getContext());
                 builder.setColumns(1, 1);
-                builder.setType(3);
+                builder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
                 builder.setRootTitle(getContext().getString(R.string.OtherMenuHeaders_SelectALTType));
                 String[] items;
                 int[] values;
@@ -218,16 +219,16 @@ public final class RouteLegAltitudeDialog extends Dialog implements View.OnClick
                     if (values[i] == this.altitudeType) {
                         try {
                             builder.findItemById(i).selected=true;
-                        } catch (Exception e2) {}
+                        } catch (Exception e) {}
                         break;
                     }
                 }
 
                 ListDialog dlg = new ListDialog(getContext(), builder, -1, new TypeSelectionListener(this, values), new EmptyCallback(this), this.hideUi);
-                dlg.setMode(1);
+                dlg.setMode(ListDialog.SHOW_ALWAYS);
                 try {
                     dlg.show();
-                } catch (Exception e3) { }
+                } catch (Exception e) { }
             }
         }
         else if (view == findViewById(R.id.applyAlt))
@@ -235,7 +236,7 @@ public final class RouteLegAltitudeDialog extends Dialog implements View.OnClick
             if (isShowing()) {
                 ContextMenuBuilder builder = new ContextMenuBuilder(getContext());
                 builder.setColumns(1, 1);
-                builder.setType(3);
+                builder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
                 builder.setRootTitle(getContext().getString(R.string.routeWPTEdit_ApplyWind).replaceAll(":", ""));
                 // The order must match apply mode values 0, 1, 2, because applyMode is used as the
                 // item id to preselect.
@@ -243,12 +244,12 @@ public final class RouteLegAltitudeDialog extends Dialog implements View.OnClick
                 builder.addItems(items);
                 try {
                     builder.findItemById(this.applyMode).selected = true;
-                } catch (Exception e4) { }
+                } catch (Exception e) { }
                 ListDialog dlg = new ListDialog(getContext(), builder, -1, new AltItemSelector(this, items), new FinishCallbackAdapter(this), this.hideUi);
-                dlg.setMode(1);
+                dlg.setMode(ListDialog.SHOW_ALWAYS);
                 try {
                     dlg.show();
-                } catch (Exception e5) { }
+                } catch (Exception e) { }
             }
         }
         else if (view == findViewById(R.id.buttonWindForecast)) {
@@ -284,10 +285,10 @@ public final class RouteLegAltitudeDialog extends Dialog implements View.OnClick
             if (this.hideUi) {
                 // 8 is FLAG_NOT_FOCUSABLE; this is the same hide-system-UI sequence as
                 // PointInfoDialog.show.
-                getWindow().setFlags(8, 8);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 super.show();
                 FIFActivity.hideSystemUi(getWindow().getDecorView());
-                getWindow().clearFlags(8);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             } else {
                 super.show();
             }

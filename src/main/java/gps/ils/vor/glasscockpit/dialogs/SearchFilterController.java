@@ -28,7 +28,7 @@ public final class SearchFilterController extends Dialog implements View.OnClick
     public static final int PASTE = 1;
     public static final int DIRECT_TO = 2;
 
-    private OptionalCallback mListener = null;
+    private LocationPickCallback mListener = null;
     private static final int COLOR_RED = Color.rgb(255, 60, 60);
     private static final int COLOR_GREEN = Color.rgb(0, 255, 0);
     private float mDeclination;
@@ -129,7 +129,7 @@ public final class SearchFilterController extends Dialog implements View.OnClick
         if (v == findViewById(R.id.okButton)) {
             // Repeats the sentinel check so OK does nothing while the input is invalid.
             if (mCountedLatitude != -1000000 && mCountedLongitude != -1000000) {
-                ((ShiftLocationListener) mListener).onLocationSelected(mCountedLatitude, mCountedLongitude);
+                mListener.onLocationSelected(mCountedLatitude, mCountedLongitude);
                 try {
                     // A failing dismiss is swallowed, so the location callback above has already
                     // fired either way.
@@ -175,9 +175,9 @@ public final class SearchFilterController extends Dialog implements View.OnClick
         ImageButton cancelButton = this.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(this);
         EditTextWithDelete input = this.findViewById(R.id.distance);
-        input.addTextChangedListener(new SearchTextWatcher2(this));
+        input.addTextChangedListener(new CoordinatesTextWatcher(this));
         input = this.findViewById(R.id.radial);
-        input.addTextChangedListener(new SearchTextWatcher2(this));
+        input.addTextChangedListener(new CoordinatesTextWatcher(this));
 
         // Declination is computed once at the original point, at a fixed 500 altitude and the
         // current time, and reused for every radial typed later.

@@ -2,6 +2,7 @@ package gps.ils.vor.glasscockpit.dialogs;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
@@ -16,15 +17,15 @@ import gps.ils.vor.glasscockpit.views.EditTextWithDelete;
 public final class WptNameDialog extends Dialog implements View.OnClickListener {
 
     private Waypoint mWPT = null;
-    private TagMarker mListener = null;
+    private ConfirmAnswerCallback mListener = null;
     private boolean mHideUI = false;
 
 
-    public WptNameDialog(FIFActivity faf, Waypoint wpt, TagMarker listener, boolean hideUI) {
+    public WptNameDialog(FIFActivity faf, Waypoint wpt, ConfirmAnswerCallback listener, boolean hideUI) {
         super(faf);
         // No-title must be requested before setContentView; both are done here in the constructor,
         // so the views exist before show().
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_route_map_edit_wpt_name);
 
         mWPT = wpt;
@@ -55,7 +56,7 @@ public final class WptNameDialog extends Dialog implements View.OnClickListener 
             String name = ((EditTextWithDelete) findViewById(R.id.wptName)).getText().toString().trim();
             // A name that is empty after trimming is rejected and the dialog stays open.
             if (name.length() == 0) {
-                InfoDialogManager.showToastResource(this.getContext(), R.string.error_BadName, 0);
+                InfoDialogManager.showToastResource(this.getContext(), R.string.error_BadName, InfoDialogManager.LENGTH_SHORT);
                 return;
             }
 

@@ -11,10 +11,10 @@ public final class ControlReceiver extends BroadcastReceiver {
 
     final ExternalData owner;
 
-    public ControlReceiver(ExternalData outerReference)
+    public ControlReceiver(ExternalData externalData)
     {
         super();
-        owner = outerReference;
+        owner = externalData;
     }
 
     @Override
@@ -22,11 +22,11 @@ public final class ControlReceiver extends BroadcastReceiver {
 
         switch(ExternalData.getSourceType()) {
 
-            case 102:
-                ExternalData.getPositionSource(owner).stop();
+            case ExternalData.WIFI_STRATUX:
+                ExternalData.getGdl90Decoder(owner).stop();
                 break;
 
-            case 103:
+            case ExternalData.WIFI_NMEA:
                 ExternalData.getAeolusSenseData(owner).stop();
                 break;
 

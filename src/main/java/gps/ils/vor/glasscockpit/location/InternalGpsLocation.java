@@ -15,6 +15,7 @@ import android.os.Bundle;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.tools.DialogInfo;
+import gps.ils.vor.glasscockpit.tools.MsgHeader;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 
 /***
@@ -97,7 +98,7 @@ public class InternalGpsLocation {
         try {
             // From API 24 the GNSS callback is used; older devices fall back to the GpsStatus
             // listener.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 onGnssStatusChangeListener = new GnssStatusListener(this);
                 locManager.registerGnssStatusCallback(onGnssStatusChangeListener);
             } else {
@@ -146,7 +147,7 @@ public class InternalGpsLocation {
         }
 
         // The unregister call must match the API branch used in setGpsStatusChangeListener.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (onGnssStatusChangeListener != null) {
                 locManager.unregisterGnssStatusCallback(onGnssStatusChangeListener);
                 onGnssStatusChangeListener = null;
@@ -183,13 +184,13 @@ public class InternalGpsLocation {
                     // The button lets the user open the GPS settings when GPS exists but is
                     // switched off.
                     DialogInfo action = new DialogInfo(activity.getString(R.string.dialogs_GPS_settings), 66, "", 0);
-                    InfoDialogManager.addMessage(activity.getString(R.string.dialogs_GPS), activity.getString(R.string.PositionSource_GPSSwitchedOff), "", 20000, 6, 2, false, action);
+                    InfoDialogManager.addMessage(activity.getString(R.string.dialogs_GPS), activity.getString(R.string.PositionSource_GPSSwitchedOff), "", 20000, 6, MsgHeader.DANGER, false, action);
                 }
                 result = true;
 
             } else {
                 if (setGpsListenerCount == 0)
-                    InfoDialogManager.addMessage(activity.getString(R.string.dialogs_GPS), activity.getString(R.string.PositionSource_GPSNotAvailable), "", 20000, 6, 2, false, null);
+                    InfoDialogManager.addMessage(activity.getString(R.string.dialogs_GPS), activity.getString(R.string.PositionSource_GPSNotAvailable), "", 20000, 6, MsgHeader.DANGER, false, null);
                 Criteria criteria = new Criteria();
                 // Passing true limits the choice to enabled providers; with none enabled no
                 // updates are requested and posListen is left unchanged.

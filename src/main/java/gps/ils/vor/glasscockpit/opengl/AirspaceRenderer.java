@@ -564,13 +564,13 @@ public class AirspaceRenderer
 		// A shadow width of zero disables every fill, including whole-area fills.
 		if (style.hasFill() && (shadowWidth != 0))
 		{
-			int fillStyle = style.getLayerIndex(airspace.tag);
-			if (fillStyle != 0)
+			int fillStyle = style.getFillStyle(airspace.tag);
+			if (fillStyle != AirspaceStyles.WITHOUT_FILL)
 			{
 				ArrayList triangles = null;
 				// Even fill styles fill the whole area, odd ones a band along the border; a failed
 				// triangulation falls back to the band.
-				if ((fillStyle == 2) || (fillStyle == 4) || (fillStyle == 6) || (fillStyle == 8) || (fillStyle == 10))
+				if ((fillStyle == AirspaceStyles.FULL_FILL) || (fillStyle == AirspaceStyles.STRIP_FULL_FILL) || (fillStyle == AirspaceStyles.TILE_FULL_FILL) || (fillStyle == AirspaceStyles.DOT_FULL_FILL) || (fillStyle == AirspaceStyles.GRID_FULL_FILL))
 					triangles = Triangulator.triangulate(xy);
 				if (triangles != null)
 				{
@@ -581,7 +581,7 @@ public class AirspaceRenderer
 					buildSolidStrokes(airspace.fillGls, xy, shadowWidth * style.getFillWidth());
 			}
 			// patterned fills need texture coordinates
-			if (fillStyle >= 3 && fillStyle <= 10)
+			if (fillStyle >= AirspaceStyles.STRIP_LINE_FILL && fillStyle <= AirspaceStyles.GRID_FULL_FILL)
 				airspace.fillGls.finishFill();
 		}
 		return true;
@@ -755,14 +755,14 @@ public class AirspaceRenderer
 	private void drawAirspace(GL10 gl, AirspaceItem airspace, boolean highlighted)
 	{
 		AirspaceStyle style = airspace.colorSet;
-		AirspaceStyle2 colors;
+		AirspaceStateStyle colors;
 		// the highlight colours are drawn whatever the proximity
 		if (highlighted)
 			colors = GrayableStyle.normalOf((styles.highLight != null ? styles.highLight : style).getNotActivated());
 		else if (airspace.tag == AirspaceItem.USER_TAG1)
-			colors = style2OrNull(styles.userTag, airspace);
+			colors = stateStyleOrNull(styles.userTag, airspace);
 		else
-			colors = style.style2Of(airspace);
+			colors = style.stateStyleOf(airspace);
 		// null: not to be drawn at this proximity
 		if (colors == null)
 			return;
@@ -770,26 +770,26 @@ public class AirspaceRenderer
 		GLShape fill = airspace.fillGls;
 		if (fill != null)
 		{
-			switch (style.getLayerIndex(airspace.tag))
+			switch (style.getFillStyle(airspace.tag))
 			{
-				case 9: // grid
-				case 10:
+				case AirspaceStyles.GRID_LINE_FILL:
+				case AirspaceStyles.GRID_FULL_FILL:
 					drawTexturedFill(gl, fill, colors.fill, colors.fill.a, stripeTexture[0], patternScale(style.getStripeWidthMm()), style.getStripeAngleDeg());
 					drawTexturedFill(gl, fill, colors.fill, colors.fill.a, stripeTexture[0], patternScale(style.getStripeWidthMm()), style.getStripeAngleDeg() + 90f);
 					break;
-				case 7: // dots
-				case 8:
+				case AirspaceStyles.DOT_LINE_FILL:
+				case AirspaceStyles.DOT_FULL_FILL:
 					drawTexturedFill(gl, fill, colors.fill, colors.fill.a, dotTexture[0], patternScale(style.getDotSizeMm()), style.getDotAngleDeg());
 					break;
-				case 5: // tiles
-				case 6:
+				case AirspaceStyles.TILE_LINE_FILL:
+				case AirspaceStyles.TILE_FULL_FILL:
 					drawTexturedFill(gl, fill, colors.fill, colors.fill.a, tileTexture[0], patternScale(style.getTileSizeMm()), style.getTileAngleDeg());
 					break;
-				case 3: // stripes
-				case 4:
+				case AirspaceStyles.STRIP_LINE_FILL:
+				case AirspaceStyles.STRIP_FULL_FILL:
 					drawTexturedFill(gl, fill, colors.fill, colors.fill.a, stripeTexture[0], patternScale(style.getStripeWidthMm()), style.getStripeAngleDeg());
 					break;
-				case 0: // none
+				case AirspaceStyles.WITHOUT_FILL:
 					break;
 				default: // colour fill: 1, 2
 					fill.drawMode(gl, colors.fill);
@@ -800,9 +800,9 @@ public class AirspaceRenderer
 	}
 
 	// the user tag and highlight styles follow the proximity of the item like its own style
-	private static AirspaceStyle2 style2OrNull(AirspaceStyle style, AirspaceItem airspace)
+	private static AirspaceStateStyle stateStyleOrNull(AirspaceStyle style, AirspaceItem airspace)
 	{
-		return (style != null) ? style.style2Of(airspace) : airspace.colorSet.style2Of(airspace);
+		return (style != null) ? style.stateStyleOf(airspace) : airspace.colorSet.stateStyleOf(airspace);
 	}
 
 	// texture scale of a pattern of the given size in mm: the pattern repeats every 2 * size mm

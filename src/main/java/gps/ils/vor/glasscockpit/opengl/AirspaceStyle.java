@@ -62,7 +62,7 @@ public final class AirspaceStyle
     * Values found in the preferences override the supplied defaults. The angles fall back to the
     * class defaults instead of parameters.
     */
-   public AirspaceStyle(SharedPreferences pref, String sKey1, String sKey2, AirspaceStyle2 notActivated_, AirspaceStyle2 activated_, int outlineStyle_, float outlineWidthConst_, float fillWidthConst_, float stripeWidthMm_, float tileSizeMm_, float dotSizeMm_)
+   public AirspaceStyle(SharedPreferences pref, String sKey1, String sKey2, AirspaceStateStyle notActivated_, AirspaceStateStyle activated_, int outlineStyle_, float outlineWidthConst_, float fillWidthConst_, float stripeWidthMm_, float tileSizeMm_, float dotSizeMm_)
       {
       outlineStyle = pref.getInt(prefKey(sKey1, sKey2, OUTLINE_STYLE_KEY), outlineStyle_);
       outlineWidthConst = pref.getFloat(prefKey(sKey1, sKey2, OUTLINE_CONST_KEY), outlineWidthConst_);
@@ -150,23 +150,23 @@ public final class AirspaceStyle
       return fValue;
       }
 
-   public final boolean hasDots()
+   public final boolean hasGrid()
       {
       return
-            (this.notActivated != null && this.notActivated.isDotted())
+            (this.notActivated != null && this.notActivated.isGridded())
             ||
-            (this.activated != null && this.activated.isDotted());
+            (this.activated != null && this.activated.isGridded());
+      }
+
+   public final boolean hasLineFill()
+      {
+      return
+            (this.notActivated != null && this.notActivated.isLineFilled())
+            ||
+            (this.activated != null && this.activated.isLineFilled());
       }
 
    public final boolean hasStripes()
-      {
-      return
-            (this.notActivated != null && this.notActivated.isFilled())
-            ||
-            (this.activated != null && this.activated.isFilled());
-      }
-
-   public final boolean hasTiles()
       {
       return
             (this.notActivated != null && this.notActivated.isStriped())
@@ -174,12 +174,12 @@ public final class AirspaceStyle
             (this.activated != null && this.activated.isStriped());
       }
 
-   public final boolean hasOutlineFill()
+   public final boolean hasTiles()
       {
       return
-            (this.notActivated != null && this.notActivated.isPatterned())
+            (this.notActivated != null && this.notActivated.isTiled())
             ||
-            (this.activated != null && this.activated.isPatterned());
+            (this.activated != null && this.activated.isTiled());
       }
 
    public final boolean hasFill()
@@ -200,9 +200,9 @@ public final class AirspaceStyle
       dotSizeMm = (float)dotSizePct_ * DOT_SIZE_MM_DEFAULT / 100.0f;
       }
 
-   public final void setFillWidth(String widtgString_)
+   public final void setFillWidth(String widthString_)
       {
-      fillWidthConst = parsePercent(widtgString_);
+      fillWidthConst = parsePercent(widthString_);
       }
 
    public final void setOutlineStyle(int newStyle_)
@@ -215,9 +215,9 @@ public final class AirspaceStyle
       outlineWidthConst = parsePercent(widthString_);
       }
 
-   public final void setStripeAngleDeg(float pctValue_)
+   public final void setStripeAngleDeg(float stripeAngleDeg_)
       {
-      stripeAngleDeg = pctValue_;
+      stripeAngleDeg = stripeAngleDeg_;
       }
 
    public final void setStripeWidthPct(int value_)
@@ -228,16 +228,16 @@ public final class AirspaceStyle
       stripeWidthMm = (float)value_ * STRIPE_WIDTH_MM_DEFAULT / 100.0f;
       }
 
-   public final void setTileAngleDeg(float lineAngle_)
+   public final void setTileAngleDeg(float tileAngleDeg_)
       {
-      tileAngleDeg = lineAngle_;
+      tileAngleDeg = tileAngleDeg_;
       }
 
-   public final void setTileSizePct(int lineSize_)
+   public final void setTileSizePct(int tileSizePct_)
       {
-      if (lineSize_ < 0) lineSize_ = 0;
-      if (lineSize_ > 300) lineSize_ = 300;
-      tileSizeMm = (float)lineSize_ * TILE_SIZE_MM_DEFAULT / 100.0f;
+      if (tileSizePct_ < 0) tileSizePct_ = 0;
+      if (tileSizePct_ > 300) tileSizePct_ = 300;
+      tileSizeMm = (float)tileSizePct_ * TILE_SIZE_MM_DEFAULT / 100.0f;
       }
 
    /**
@@ -258,7 +258,7 @@ public final class AirspaceStyle
          return this.notActivated;
       }
 
-   public final AirspaceStyle2 style2Of(AirspaceItem item_)
+   public final AirspaceStateStyle stateStyleOf(AirspaceItem item_)
       {
       GrayableStyle style = styleOf(item_);
 
@@ -295,12 +295,12 @@ public final class AirspaceStyle
       }
 
    /**
-    * Dereferences notActivated whenever activated is missing or proximity is not 2. That style
+    * Dereferences notActivated whenever activated is missing or the tag is not 2. That style
     * must be set before this is called.
     */
-   public final int getLayerIndex(int proximity_)
+   public final int getFillStyle(int tag_)
       {
-      switch (proximity_)
+      switch (tag_)
          {
          case 2:
             if (this.activated != null)
@@ -374,8 +374,8 @@ public final class AirspaceStyle
       return typeKey;
       }
 
-   public final boolean isVisible()
+   public final boolean hasDots()
       {
-      return (this.notActivated != null && this.notActivated.isHatched()) || (this.activated != null && this.activated.isHatched());
+      return (this.notActivated != null && this.notActivated.isDotted()) || (this.activated != null && this.activated.isDotted());
       }
    }

@@ -676,7 +676,7 @@ public final class GeoMap {
 	public final boolean isTerrainDisplayed() {
 		// Terrain needs all three conditions: the user setting, a map that is not in manual mode,
 		// and a LogbookTracker status of 1.
-		return mDisplayTerrain && !mMapCoordinates.isManual() && (LogbookTracker.getStatus() == 1);
+		return mDisplayTerrain && !mMapCoordinates.isManual() && (LogbookTracker.getStatus() == LogbookTracker.RECORDING);
 	}
 
 	public final boolean isVerticalCutActive() {
@@ -842,7 +842,7 @@ public final class GeoMap {
         // Example: with no tile set in use and a background of (0.1, 0.2, 0.3), the average is
         // 0.2, so colorMode is 1.
         if ((!mTopo.mMBTiles.hasSelectedMap() || mTopo.mSetInUse == -1)
-                && ((backgroundColor = GlScreenRenderer.getThemeColor(3)).r + backgroundColor.g + backgroundColor.b) / 3.0F < 0.5F) {
+                && ((backgroundColor = GlScreenRenderer.getThemeColor(GlScreenRenderer.SCREEN_GEO_MAP)).r + backgroundColor.g + backgroundColor.b) / 3.0F < 0.5F) {
             colorMode = 1;
         } else {
             colorMode = 2;
@@ -990,7 +990,7 @@ public final class GeoMap {
                 // In orientation modes 0 and 2 the zoom circle is turned by bearing minus track.
                 // In other modes it keeps the map's orientation. The push and pop keep this
                 // rotation local.
-                if (orientation == 0 || orientation == 2) {
+                if (orientation == MapOrientationController.NORTH_UP || orientation == MapOrientationController.CRS_UP) {
                     gl.glRotatef(mMapCoordinates.getAngleForOrientation(mapOrientationType) - mNavEngine.getTrack(false), 0.0f, 0.0f, 1.0f);
                 }
                 ColorRgba fillColor = ZoomCircle.getFillColor();
@@ -1732,8 +1732,8 @@ public final class GeoMap {
             mMapCentreX = mMinMapX + mMapWidth / 2;
             mScaleDiameterGL = mMapWidth * 0.6f;
             mCompassTop = mMinMapY + mCompassRadius - mCompassRadius * (float) Math.cos(Math.toRadians(60.0));
-            // This must run after mMinMapY and mScaleDiameterGL are set and before step 2, because
-            // it lowers mMaxMapY, which the centre and range calculations below rely on.
+            // This must run after mMinMapY and mScaleDiameterGL are set, because it lowers mMaxMapY,
+            // which the centre and range calculations below rely on.
             if (isVerticalCutDisplayed()) {
                 mVcBaseTopY = mMaxMapY;
                 mVcBaseHeight = mMaxMapY - mMinMapY;
@@ -2596,7 +2596,7 @@ public final class GeoMap {
         mMapPictureOverlay.requestLoadIfMoved(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mMaxDistanceToDrawMetre, mDistanceToRedrawMetre, mMapScale.getCurrZoomLevel());
 
         // Update NAV1 bearing in background thread
-        new MapUpdateThread2(mNAV_1_BRG, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude()).start();
+        new OrthodromeUpdateThread(mNAV_1_BRG, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude()).start();
         // Update NAV2 bearing in background thread
         new TrackUpdateThread(mNAV_2_BRG, mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude()).start();
 
@@ -3031,7 +3031,7 @@ public final class GeoMap {
 	    mMagnifierRingInner.makeLineLoopStrip(path.x, path.y, path.x1, path.y1);
 
 	    // Registers the whole map area as touch action 9.
-	    mTouchEngine.addAction(mMinMapX, mMaxMapX, mMinMapY, mMaxMapY, 9);
+	    mTouchEngine.addAction(mMinMapX, mMaxMapX, mMinMapY, mMaxMapY, MapTouchHandler.GEO_MAP);
 
 	    // Labels
 	    if(mIsPortrait) mTrial.buildLabel(-mMaxVisibleX, mMaxVisibleX, 0, mMaxVisibleY);
@@ -3103,12 +3103,12 @@ public final class GeoMap {
 		float deg = 0, dx, dy;
 		float[] xy = setMapCoordsDXY;
 		switch (eType) {
-		case 9: // single-finger move
+		case MapTouchHandler.GEO_MAP: // single-finger move
 			mTouchEngine.getMoveDeltaGl(xy);
 			break;
-		case 25: // multi-touch move, may also rotate the map
+		case MapTouchHandler.MAP_SCALE_CHANGE: // multi-touch move, may also rotate the map
 			mTouchEngine.getMultiMoveDeltaGl(xy);
-			if (mMapCoordinates.getOrientation() == 1)
+			if (mMapCoordinates.getOrientation() == MapOrientationController.TRACK_UP)
 				deg = mTouchEngine.getMultiRotation();
 			break;
 		default:
@@ -3164,7 +3164,7 @@ public final class GeoMap {
 		// Any pinch or move first leaves automatic centering.
 		if (mMapCoordinates.isManual() == false)
 			toggleCenterLock();
-		if (handleDrag(latlon, 25) == false)
+		if (handleDrag(latlon, MapTouchHandler.MAP_SCALE_CHANGE) == false)
 			return false;
 		if (mMapScale.canZoomBy(mTouchEngine.getMultiDistRatio())) {
 			int action = mMapScale.getZoomAdjustment(mTouchEngine.getMultiDistRatio());
@@ -3850,7 +3850,7 @@ public final void loadWindGridSettings(SharedPreferences sharedPref)
     if ( ! mRainfallLocked && rainfallRadarSet.isEnabled ) reloadWeather();
     }
   // Only mode 2 passes a valid time; other modes pass 0.
-  if ( mVC != null ) mVC.setWindGridTime(windGridSet.mode == 2 ? windGridSet.validTimeMillis : 0,windGridSet.isEnabled);
+  if ( mVC != null ) mVC.setWindGridTime(windGridSet.mode == WindGridSettings.MODE_TIME ? windGridSet.validTimeMillis : 0,windGridSet.isEnabled);
   if ( windGridSet.isEnabled ) { // refresh wind grid
     mWindGrid.requestCompute(mMapCoordinates.getCenterLatitude(), mMapCoordinates.getCenterLongitude(), mMaxDistanceToDrawMetre, mMapScale.getCurrZoomLevel());
     } 
@@ -3864,7 +3864,7 @@ public final void setScaleMetre ( int scalePxCmMetre )
 
 public final void updateValidTime(long now )
 {
-  if ( windGridSet.mode == 2 ) {
+  if ( windGridSet.mode == WindGridSettings.MODE_TIME ) {
     if ( windGridSet.validTimeMillis <= now ) { // reload
       try {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -3873,9 +3873,9 @@ public final void updateValidTime(long now )
         WindGridSettings windGridSet2 = new WindGridSettings(); // fresh instance, the active settings stay untouched
         windGridSet2.load(sharedPref, "GeoMap");
         boolean canSave = false;
-        if ( windGridSet2.mode == 2 ) {
+        if ( windGridSet2.mode == WindGridSettings.MODE_TIME ) {
           if ( windGridSet2.validTimeMillis <= now ) {
-            windGridSet2.mode = 1;
+            windGridSet2.mode = WindGridSettings.MODE_NOW;
             windGridSet2.isEnabled = true;
             canSave = true;
             }

@@ -855,9 +855,9 @@ public final class TerrainMap2D
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mOwnerContext);
 
     	ScreenInfo screenInfo = new ScreenInfo(mMaxVisibleX, mMaxVisibleY);
-        leftScreenPadding = GlScreenRenderer.getLeftPadding(1);
-        rightScreenPadding = GlScreenRenderer.getRightPadding(1);
-        topScreenPadding = GlScreenRenderer.getTopPadding(1);
+        leftScreenPadding = GlScreenRenderer.getLeftPadding(GlScreenRenderer.SCREEN_TERRAIN_MAP);
+        rightScreenPadding = GlScreenRenderer.getRightPadding(GlScreenRenderer.SCREEN_TERRAIN_MAP);
+        topScreenPadding = GlScreenRenderer.getTopPadding(GlScreenRenderer.SCREEN_TERRAIN_MAP);
         minLeft = -mMaxVisibleX + leftScreenPadding;
     	mScreenWidth = mMaxVisibleX * 2;
     	mScreenHeight = mMaxVisibleY * 2;
@@ -1073,7 +1073,7 @@ public final class TerrainMap2D
 		mRoute.updateRoute(NavigationState.currLatitude, NavigationState.currLongitude);
 
 		// Navigation lines are updated in their own threads
-        new MapUpdateThread2(mNAV_1_BRG, NavigationState.currLatitude, NavigationState.currLongitude).start();
+        new OrthodromeUpdateThread(mNAV_1_BRG, NavigationState.currLatitude, NavigationState.currLongitude).start();
         new TrackUpdateThread(mNAV_2_BRG, NavigationState.currLatitude, NavigationState.currLongitude).start();
         updateElevationData();
 
@@ -1130,7 +1130,7 @@ public final class TerrainMap2D
 		updateLabels();
 
 		// Create data label arrangement
-		CellMeshBuilder theBuilder = new CellMeshBuilder(prefs, "ScreenLabelTerrain", mframeLineWidth, GlScreenRenderer.getBackgroundColor(1), mMaxVisibleX, mMaxVisibleY);
+		CellMeshBuilder theBuilder = new CellMeshBuilder(prefs, "ScreenLabelTerrain", mframeLineWidth, GlScreenRenderer.getBackgroundColor(GlScreenRenderer.SCREEN_TERRAIN_MAP), mMaxVisibleX, mMaxVisibleY);
     	boolean validPanel = theBuilder.isActive();
         // The strips stay off until their setLayout calls below turn them on again.
         mAltitude.mEnableDraw = false;
@@ -1376,7 +1376,7 @@ public final class TerrainMap2D
 		mCourse.setSizes(mCourseWidth, mScaleDiameterGL, mScaleDiameterMetre, mCRSPointSize, NavigationState.currLatitude, NavigationState.currLongitude);
 		mRoute.setMarkerSize(mRouteWidth, mMapDiagonal, mScaleDiameterGL, mScaleDiameterMetre, NavigationState.currLatitude, NavigationState.currLongitude);
 		mProjectedPath.setScale(mScaleDiameterGL, mScaleDiameterMetre, mProjectedPathWidth);
-		mTouchEngine.addAction(mMinMapX, mMaxMapX, mMinMapY, mMaxMapY, 10);
+		mTouchEngine.addAction(mMinMapX, mMaxMapX, mMinMapY, mMaxMapY, MapTouchHandler.TERRAIN_MAP);
 		mSpeedLines.setScale(mScaleDiameterGL, mScaleDiameterMetre, mMapDiagonal, mZoomCircleWidth);
 		mGlideRange.setScale(mScaleDiameterGL, mScaleDiameterMetre, mGlideRangeWidth, mAircraftSize * 2);
 
@@ -1454,9 +1454,9 @@ public final class TerrainMap2D
 	    newSettings.showPrecip = false;
 	    newSettings.autoInFlight = true;
 	    // Mode 2 is shown as mode 1 here
-	    if (newSettings.mode == 2)
-	    	newSettings.mode = 1;
-	    newSettings.isEnabled = (newSettings.mode != 0);
+	    if (newSettings.mode == WindGridSettings.MODE_TIME)
+	    	newSettings.mode = WindGridSettings.MODE_NOW;
+	    newSettings.isEnabled = (newSettings.mode != WindGridSettings.MODE_OFF);
 		windGridSet.copyFrom(newSettings);
 		mWindGrid.setSettings(windGridSet);
 		mWindGrid.setEnabled(windGridSet.isEnabled);
@@ -1669,7 +1669,7 @@ public final class TerrainMap2D
 	    }
 
 		// Map decorations
-    	ColorRgba theColor = GlScreenRenderer.getBackgroundColor(1);
+    	ColorRgba theColor = GlScreenRenderer.getBackgroundColor(GlScreenRenderer.SCREEN_TERRAIN_MAP);
     	gl.glColor4f(theColor.r, theColor.g, theColor.b, theColor.a);
 		// The background is drawn after the map so that it masks map drawing that spills outside
 		// the map area.

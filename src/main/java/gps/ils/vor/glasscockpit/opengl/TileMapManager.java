@@ -426,15 +426,15 @@ public class TileMapManager {
         if (found.size() == 0) return null;
         Collections.sort(found, new NameComparator());
         if (noChartName.length() != 0)
-            found.add(0, new MapSource(noChartName, "", "", 0));
+            found.add(0, new MapSource(noChartName, "", "", MapSource.NO_MAP));
         MapSource[] ret = new MapSource[found.size()];
         for (int i = 0; i < found.size(); i++) {
             MapSource ms = found.get(i);
             if (truncateName) {
                 String text = ms.name;
-                int i1 = text.indexOf("-ZL");
+                int zoomSuffixPos = text.indexOf("-ZL");
                 // Cuts the name at "-ZL" only when that text does not start the name.
-                if (i1 > 0) text = text.substring(0, i1);
+                if (zoomSuffixPos > 0) text = text.substring(0, zoomSuffixPos);
                 ms.name = text;
             }
             ret[i] = ms;

@@ -146,8 +146,8 @@ public final class AirDataHelper {
     public static void updateAirspeed(float ias_kmh) {
         mAveIAS_kmh.addValue(ias_kmh);
         mIAS_kmh = mAveIAS_kmh.getValue();
-        mIAS_kt = (float) NavigationState.convertSpeedBasic(mIAS_kmh, 1, 0);
-        mIAS_mph = (float) NavigationState.convertSpeedBasic(mIAS_kmh, 1, 2);
+        mIAS_kt = NavigationState.convertSpeedBasic(mIAS_kmh, NavigationState.KMH, NavigationState.KNOT);
+        mIAS_mph = NavigationState.convertSpeedBasic(mIAS_kmh, NavigationState.KMH, NavigationState.MPH);
 
         // Without a static pressure the true airspeed values are set to -1000000 rather than left
         // at older values.
@@ -156,8 +156,8 @@ public final class AirDataHelper {
             // only pressure is used and temperature is not. Example: 120 km/h at 900 hPa gives
             // about 127 km/h.
             mTAS_kmh = (float) (Math.sqrt(STANDARD_QNH_HPA / mStatPressure_hPa) * mIAS_kmh);
-            mTAS_kt = (float) NavigationState.convertSpeedBasic(mTAS_kmh, 1, 0);
-            mTAS_mph =  (float) NavigationState.convertSpeedBasic(mTAS_kmh, 1, 2);
+            mTAS_kt = NavigationState.convertSpeedBasic(mTAS_kmh, NavigationState.KMH, NavigationState.KNOT);
+            mTAS_mph =  NavigationState.convertSpeedBasic(mTAS_kmh, NavigationState.KMH, NavigationState.MPH);
         } else {
             mTAS_kmh = -1000000;
             mTAS_kt = -1000000;
@@ -210,7 +210,7 @@ public final class AirDataHelper {
         if (AGL == -1000000 || NavigationState.currLatitude == -1000000) {
             c = new RgbColor(1, 1, 1);
         } else {
-            c = (RgbColor) getTerrainColor(AGL);
+            c = getTerrainColor(AGL);
         }
         gl.glColor4f(c.r, c.g, c.b, 1);
     }
@@ -314,7 +314,7 @@ public final class AirDataHelper {
         if (MagneticDeclination.mUseAutomaticCorrection) {
             // below "gal_m" is converted to whatever units are currently used (altitude displayed and corrected should be the same)
             if (useAltCorrection) {
-                mAltCorrection = NavigationState.convertAltitudeToCurrentUnit(gal_m, 1);
+                mAltCorrection = NavigationState.convertAltitudeToCurrentUnit(gal_m, NavigationState.M);
                 mAltCorrection_m = gal_m;
                 mAltCorrection_ft = gal_m / 0.3048F;
             } else {
@@ -357,7 +357,7 @@ public final class AirDataHelper {
         // Difference between currently set altitude bug and current GPS altitude
         float gpsAlt_ft = getGpsAltitude(0);
         if (gpsAlt_ft != -1000000 && mEnableAltAdvisor) {
-            mGPSAltPercentDifference = (float) (NavigationState.getAltitudeBugFeet() - gpsAlt_ft) / mMaxBugDifference;
+            mGPSAltPercentDifference = (NavigationState.getAltitudeBugFeet() - gpsAlt_ft) / mMaxBugDifference;
         } else mGPSAltPercentDifference = -1000000;
 
         if(mEnableGPS_VS) {
@@ -672,11 +672,11 @@ public final class AirDataHelper {
     }
 
     // Updates bug MAX difference in ft. Difference above which there is signalled potential conflict.
-    public static void setMaxBugDifference(float f) {
-        mMaxBugDifference = f;
+    public static void setMaxBugDifference(float difference) {
+        mMaxBugDifference = difference;
         // A negative difference turns the altitude advisor off. The negative value is still stored
         // as the divisor.
-        if (f < 0)
+        if (difference < 0)
             mEnableAltAdvisor = false;
         else
             mEnableAltAdvisor = true;
@@ -891,8 +891,8 @@ public final class AirDataHelper {
         if(altCorrection == -1000000) {
             mAltCorrection_ft = mAltCorrection_m = -1000000;
         } else {
-            mAltCorrection_ft = (float)NavigationState.convertAltitude(altCorrection, unit, 0);
-            mAltCorrection_m = (float) NavigationState.convertAltitude(mAltCorrection, unit, 1);
+            mAltCorrection_ft = NavigationState.convertAltitude(altCorrection, unit, NavigationState.FEET);
+            mAltCorrection_m = NavigationState.convertAltitude(mAltCorrection, unit, NavigationState.M);
         }
 
     }

@@ -179,7 +179,7 @@ try
 {
 createNotificationChannel();
 Notification notification = buildNotification (-1, "", "");
-if (Build.VERSION.SDK_INT >= 34)
+if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 {
 startForeground (NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
 }
@@ -228,7 +228,7 @@ public final void stopService()
 releaseWakeLock();
 try
 {
-if (Build.VERSION.SDK_INT >= 24)
+if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 AndroidApiCompat.stopForegroundCompat (this);
 else
 stopForeground (true);
@@ -258,7 +258,7 @@ if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 return;
 String name = getString (R.string.app_name) + " " + getString (R.string.dialogs_Downloading);
 NotificationChannel channel = new NotificationChannel (NOTIFICATION_CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
-NotificationManager manager = (NotificationManager)getSystemService (NotificationManager.class);
+NotificationManager manager = getSystemService (NotificationManager.class);
 if (manager != null)
 manager.createNotificationChannel (channel);
 }

@@ -109,7 +109,7 @@ public final class GoogleDriveBackup {
         if ((resultCode != Activity.RESULT_OK) || (data == null))
             {
             Log.d("AAA", "onActivityResult SignIn error, resultCode = " + resultCode);
-            errorResult = new OperationResult(getErrorMessage(2), 9);
+            errorResult = new OperationResult(getErrorMessage(2), OperationResult.ERR_REQUESY_SIGN_IN);
             initListener.onInitError(errorResult);
             return;
             }
@@ -165,7 +165,7 @@ public final class GoogleDriveBackup {
 
         // Check if files is null or empty
         if (files.isEmpty()) {
-            return new OperationResult("No files to upload", 2);
+            return new OperationResult("No files to upload", OperationResult.ERROR);
         }
 
         // Step 1: Find or create folder
@@ -174,12 +174,12 @@ public final class GoogleDriveBackup {
             {
             // Code 0 carries the folder id. Code 10 means no folder was found. Any other code is
             // passed back to the caller unchanged.
-            case 0:
+            case OperationResult.OK:
                 // Folder found
                 Log.d("AAA", "Folder found");
                 folderId = (String) folderResult.getData();
                 break;
-            case 10:
+            case OperationResult.FILE_OR_FOLDER_NOT_FOUND:
                 // Create folder
                 Log.d("AAA", "Folder need to be created");
                 try
@@ -189,7 +189,7 @@ public final class GoogleDriveBackup {
                     fileMetaData.setParents(Collections.singletonList("root"));
                     fileMetaData.setMimeType(FOLDER_MIME_TYPE);
                     fileMetaData.setName("FLY is FUN backup");
-                    oldFileMetaData = (com.google.api.services.drive.model.File) googleDriveService.files().create(fileMetaData).execute();
+                    oldFileMetaData = googleDriveService.files().create(fileMetaData).execute();
                     folderId = oldFileMetaData == null ? null : oldFileMetaData.getId();
                     }
                 catch (Exception ex)
@@ -201,13 +201,13 @@ public final class GoogleDriveBackup {
                 return folderResult;
             }
         if (folderId == null)
-            return new OperationResult("Folder id = null", 2);
+            return new OperationResult("Folder id = null", OperationResult.ERROR);
 
         // Step 2: Delete old files with same names as files to upload
         Log.d("AAA", "Folder id = " + folderId);
         oldFilesList = listBackupFiles(folderId);
         if (oldFilesList == null) {
-            return new OperationResult("Google drive delete file error", 2);
+            return new OperationResult("Google drive delete file error", OperationResult.ERROR);
         }
 
         for (CalendarEntry oldFile : oldFilesList) {
@@ -252,7 +252,7 @@ public final class GoogleDriveBackup {
                     // Only the id is asked for, and a missing id counts as a failed upload.
                     request.setFields("id");
                     oldFileMetaData
-                            = (com.google.api.services.drive.model.File) request.execute();
+                            = request.execute();
                     fileId = oldFileMetaData.getId();
                 }
             catch (IOException e)
@@ -262,13 +262,13 @@ public final class GoogleDriveBackup {
 
             if (fileId == null) {
                 Log.d("AAA", "File: " + file.getName() + " not uploaded");
-                return new OperationResult("File upload error", 2);
+                return new OperationResult("File upload error", OperationResult.ERROR);
             }
             else {
                 Log.d("AAA", "File: " + file.getName() + " uploaded OK");
             }
         }
-        return new OperationResult("Data uploaded OK", 0);
+        return new OperationResult("Data uploaded OK", OperationResult.OK);
     }
 
     /**
@@ -287,7 +287,7 @@ public final class GoogleDriveBackup {
 
             // Step 1: Find folder
         folderResult = findBackupFolder();
-        if (folderResult.getCode() != 0) {
+        if (folderResult.getCode() != OperationResult.OK) {
             return folderResult;
         }
 
@@ -295,7 +295,7 @@ public final class GoogleDriveBackup {
         filesDownloaded = new ArrayList<CalendarEntry>(6);
         filesOnDriveList = listBackupFiles((String) folderResult.getData());
         if (filesOnDriveList == null) {
-            return new OperationResult("List of files error", 2);
+            return new OperationResult("List of files error", OperationResult.ERROR);
         }
         nDownloadedFiles = 0;
         for (CalendarEntry fileOnDrive: filesOnDriveList)
@@ -347,7 +347,7 @@ public final class GoogleDriveBackup {
         return nDownloadedFiles == 0 ?
                 new OperationResult(
                     "No backup files", 10) :
-                new OperationResult(0, "Data downloaded OK", filesDownloaded);
+                new OperationResult(OperationResult.OK, "Data downloaded OK", filesDownloaded);
     }
 
     /**
@@ -361,21 +361,21 @@ public final class GoogleDriveBackup {
             Drive.Files.List requestFiles = googleDriveService.files().list();
             requestFiles.setQ("mimeType='" + FOLDER_MIME_TYPE + "' and trashed=false");
             for (com.google.api.services.drive.model.File oldFile
-                    : (List<com.google.api.services.drive.model.File>) ((FileList) requestFiles.execute()).getFiles())
+                    : requestFiles.execute().getFiles())
             {
                 if (oldFile.getName().equalsIgnoreCase("FLY is FUN backup"))
                 {
                     // Folder is found
-                    return new OperationResult(0, "Folder found", oldFile.getId());
+                    return new OperationResult(OperationResult.OK, "Folder found", oldFile.getId());
                 }
             }
 
             // Folder is not found
-            return new OperationResult("Folder not found", 10);
+            return new OperationResult("Folder not found", OperationResult.FILE_OR_FOLDER_NOT_FOUND);
         }
         catch (IOException e) {
             e.printStackTrace();
-            return new OperationResult("List of folders error", 2);
+            return new OperationResult("List of folders error", OperationResult.ERROR);
         }
     }
 
@@ -402,9 +402,9 @@ public final class GoogleDriveBackup {
         requestFiles.setQ(folderQuery);
         requestFiles.setSpaces("drive");
         requestFiles.setFields("files(createdTime,id,name)");
-        result = (FileList) requestFiles.execute();
+        result = requestFiles.execute();
         if (result == null) return null;
-        backupFilesFound = (List<com.google.api.services.drive.model.File>) result.getFiles();
+        backupFilesFound = result.getFiles();
         for (com.google.api.services.drive.model.File file : backupFilesFound) {
             newBackupFile = new CalendarEntry();
             newBackupFile.id = file.getId();

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import androidx.preference.PreferenceManager;
 
-import gps.ils.vor.glasscockpit.activities.GpsToggleListener2;
+import gps.ils.vor.glasscockpit.activities.MapLongTapListener;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class MapTouchHandler
     public static final float MAX_MAP_DRAG_FOR_DISPLAYING_INFO_CM = 0.5f; // [cm]
 
     private Timer downTimer = null;
-    private ResultMarker longTapListener = null;
+    private LongTapListener longTapListener = null;
     private final float[] getActionGlXY = new float[2];
     private final TouchRegion nothingEvent = new TouchRegion ( this, 0, 0, 0, 0, NOTHING, NO_TAPPED_ID );
 
@@ -179,7 +179,7 @@ public class MapTouchHandler
     }
 
     // ======================================================================
-    public static ResultMarker getLongTapListener ( MapTouchHandler eventHandler )
+    public static LongTapListener getLongTapListener ( MapTouchHandler eventHandler )
     {
         return eventHandler.longTapListener;
     }
@@ -294,7 +294,7 @@ public class MapTouchHandler
     }
 
     // ======================================================================
-    public final void setLongTapListener ( GpsToggleListener2 listener )
+    public final void setLongTapListener ( MapLongTapListener listener )
     {
         longTapListener = listener;
     }
@@ -794,8 +794,7 @@ public class MapTouchHandler
     {
         float dx = prevX - downTouchX;
         float dy = prevY - downTouchY;
-        float distance = (float) Math.sqrt ( dx * dx + dy * dy );
-        return distance;
+        return (float) Math.sqrt ( dx * dx + dy * dy );
     }
 
     // ======================================================================

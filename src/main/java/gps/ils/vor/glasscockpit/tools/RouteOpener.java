@@ -214,12 +214,12 @@ public final class RouteOpener
         }
 
     /** Return passed altitude in meters formatted in the current altitude unit. */
-    public static String formatDistance (float meters) { return Math.round(NavigationState.convertAltitudeToCurrentUnit(meters, 1)) + " " + NavigationState.getCurrentAltUnitLabel(); }
+    public static String formatDistance (float meters) { return Math.round(NavigationState.convertAltitudeToCurrentUnit(meters, NavigationState.M)) + " " + NavigationState.getCurrentAltUnitLabel(); }
 
     /** Return passed distance in meters formatted in the current distance unit, with one decimal place below one unit. */
     public static String formatDistanceKm (float meters)
         {
-        float distance = NavigationState.convertToCurrentDistance(meters / 1000, 1);
+        float distance = NavigationState.convertToCurrentDistance(meters / 1000, NavigationState.KM);
         return TextJoiner.start((distance < 1f ? String.format("%.1f", distance) : Math.round(distance) + ""), " ").append(NavigationState.getCurrentDistUnitLabel()).toString();
         }
 
@@ -453,15 +453,15 @@ public final class RouteOpener
                     float bankSectionBend = 0;  // The change of course between this and the next leg.
                     if (isLastWpt(activeWpt))   // Active wpt is last on the route.
                         {
-                        abeamDistance = computeAbeamDistance(dmeDistance, headingMag, (float) wptList.get(activeWpt).direction + 90);
+                        abeamDistance = computeAbeamDistance(dmeDistance, headingMag, wptList.get(activeWpt).direction + 90);
                         }
                     else
                         {
                         bankSectionBend = (float) Math.abs(WaypointCaptureDetector.normalizeAngle(wptList.get(activeWpt).direction - wptList.get(activeWpt + 1).direction));
                         if (bankSectionBend < 30)
-                            abeamDistance = computeAbeamDistance(dmeDistance, headingMag, (float) wptList.get(activeWpt + 1).direction + 90);
+                            abeamDistance = computeAbeamDistance(dmeDistance, headingMag, wptList.get(activeWpt + 1).direction + 90);
                         else
-                            abeamDistance = computeAbeamDistance(dmeDistance, headingMag, (float) wptList.get(activeWpt + 1).direction);
+                            abeamDistance = computeAbeamDistance(dmeDistance, headingMag, wptList.get(activeWpt + 1).direction);
                         }
 
                     if (abeamDistance < 0) abeamDistance = -abeamDistance;
@@ -909,7 +909,7 @@ public final class RouteOpener
             case 2:
                 altitude *= 100;        // Flight level.
             case 1:
-                NavigationState.setAltitudeBug((int) (0.5f + NavigationState.convertAltitudeToCurrentUnit(altitude, 0)));
+                NavigationState.setAltitudeBug((int) (0.5f + NavigationState.convertAltitudeToCurrentUnit(altitude, NavigationState.FEET)));
                 break;
             case 3:
                 NavigationState.clearAltitudeBug ();
@@ -928,21 +928,21 @@ public final class RouteOpener
             }
         else
             {
-            String str=null;
+            String messageText=null;
             if(oldActiveWpt>newActiveWpt) {
-                str=context.getString (R.string.RouteEngine_PrevRouteWPT) + "\n" +  activeWaypoint.navItem.name  + "\n" + context.getString (R.string.RouteEngine_Selected);
+                messageText=context.getString (R.string.RouteEngine_PrevRouteWPT) + "\n" +  activeWaypoint.navItem.name  + "\n" + context.getString (R.string.RouteEngine_Selected);
             }
             else {
-                str=context.getString (R.string.RouteEngine_NextRouteWPT) + "\n" +  activeWaypoint.navItem.name  + "\n" +context.getString (R.string.RouteEngine_Selected);
+                messageText=context.getString (R.string.RouteEngine_NextRouteWPT) + "\n" +  activeWaypoint.navItem.name  + "\n" +context.getString (R.string.RouteEngine_Selected);
             }
             String textMessage = (activeWaypoint.reminder.trim().length() == 0) ? "" : context.getString (R.string.routeWPTEdit_Reminder) + "\n" + activeWaypoint.reminder;
 
             if (isLastWpt (newActiveWpt) && NavItem.isLandingKind (activeWaypoint.navItem.itemType))
-                str += "\n" + context.getString (R.string.FIFActivity_CourseSetToRWY);
+                messageText += "\n" + context.getString (R.string.FIFActivity_CourseSetToRWY);
 
             InfoDialogManager.dismissOrRemind (lastWptSwitchInfoId);
             String title = context.getString (R.string.routeEdit_HeadingRoute);
-            lastWptSwitchInfoId = InfoDialogManager.addMessageFull (title, str, textMessage,
+            lastWptSwitchInfoId = InfoDialogManager.addMessageFull (title, messageText, textMessage,
                     activeWaypoint.navItem.country, activeWaypoint.navItem.icao,
                     MsgHeader.routeSwitchDuration, 8, 1, true, null);
             }
@@ -1074,7 +1074,7 @@ public final class RouteOpener
                 RouteCalculator flightPlan = new RouteCalculator();
                 flightPlan.setRouteLegsFromList(wptList);
                 flightPlan.recalculate(1, -1e6, -1e6, fuelFlow_l,
-                        0.0, NavigationState.convertSpeedBasic(tas_kt, 0, 1), 0.0, 0.0);
+                        0.0, NavigationState.convertSpeedBasic(tas_kt, NavigationState.KNOT, NavigationState.KMH), 0.0, 0.0);
                 for (int i = 0; i < wptList.size() - 1; i++)
                     RouteEdit.applyLegTimes(wptList.get(i + 1), flightPlan, i, 0L);
                 }

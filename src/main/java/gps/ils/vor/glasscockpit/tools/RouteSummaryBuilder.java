@@ -139,7 +139,7 @@ public class RouteSummaryBuilder
         double extraHours = extraMinutes == -1000000.f ? -1000000. : extraMinutes / 60f;
         double extraFollowLegsHours = extraFollowLegsMinutes == -1000000.f ? -1000000. : (extraFollowLegsMinutes / 60f);
 
-        double cruiseTasKnots = UnitConverter.convertSpeedBasic(aircraft.cruiseTAS_kt, 0, 1);
+        double cruiseTasKmh = UnitConverter.convertSpeedBasic(aircraft.cruiseTAS_kt, UnitConverter.KNOT, UnitConverter.KMH);
 
         double fuelFlow = -1000000.;
         if (aircraft.cruiseFuelFlow_l != -1000000.f)
@@ -166,7 +166,7 @@ public class RouteSummaryBuilder
         boolean calcCorrectedVariation = true;
         calcFP.setAltnAirports(altn1, altn2);
         // Extra times and fuel flow may still be the -1000000 sentinel here.
-        calcFP.recalculate(1, -1000000., -1000000., fuelFlow, extraFollowLegsHours, cruiseTasKnots, minFuel, extraHours);
+        calcFP.recalculate(1, -1000000., -1000000., fuelFlow, extraFollowLegsHours, cruiseTasKmh, minFuel, extraHours);
 
         BriefingSummary summary = new BriefingSummary();
         summary.fuelUnit = fuelUnit;
@@ -193,7 +193,7 @@ public class RouteSummaryBuilder
         RowGroup inputBlock = new RowGroup(routeName, COLOR_INPUT);
         inputBlock.rows.add(new BriefingRow(briefing.getString(R.string.routeSummary_Aircraft), aircraft.callSign, false));
         inputBlock.rows.add(new BriefingRow(briefing.getString(R.string.routeSummary_CruiseTAS),
-                                            String.format("%.0f", UnitConverter.convertToCurrentSpeed(aircraft.cruiseTAS_kt, 0)) + " " + UnitConverter.getSpeedUnitLabel(),
+                                            String.format("%.0f", UnitConverter.convertToCurrentSpeed(aircraft.cruiseTAS_kt, UnitConverter.KNOT)) + " " + UnitConverter.getSpeedUnitLabel(),
                                             false));
         if (fuelFlow != -1000000.)
             inputBlock.rows.add(new BriefingRow(briefing.getString(R.string.routeSummary_FuelFlow), String.format("%.1f", fuelFlow) + " " + fuelFlowUnit, false));
@@ -284,7 +284,7 @@ public class RouteSummaryBuilder
     {
         if (distKm == -1000000.)
             return NONE_STRING;
-        double dispDist = UnitConverter.convertToCurrentDistance(distKm, 1);
+        double dispDist = UnitConverter.convertToCurrentDistance(distKm, UnitConverter.KM);
         return String.format("%.1f", dispDist) + " " + UnitConverter.getCurrentDistUnitLabel();
     }
 

@@ -25,7 +25,6 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -48,10 +47,10 @@ public final class Tools {
 
     /** The same from a background thread: the vibration is started on the UI thread. */
     public static void longTapActionAsync(Activity activity, int millis) {
-        activity.runOnUiThread(new Tools$$ExternalSyntheticLambda2(millis, activity));
+        activity.runOnUiThread(new LongTapRunnable(millis, activity));
     }
 
-    public static /* synthetic */ void _lambda$longTapActionAsync$0(int millis, Activity activity) {
+    public static void runLongTapAction(int millis, Activity activity) {
         longTapAction(millis, activity);
     }
 
@@ -237,8 +236,7 @@ public final class Tools {
 
     /** Splits the first length bytes of data at the delimiter sequence. */
     public static List<byte[]> splitByteArray(byte[] data, byte[] delimiter, int length) {
-        LinkedList<byte[]> parts = AppUtils.splitBytes(length, data, delimiter);
-        return parts;
+        return AppUtils.splitBytes(length, data, delimiter);
     }
 
     /** The view drawn into a bitmap of its size. */

@@ -281,7 +281,7 @@ public class WindEngine
 			dir = d;
 			// Half the speed spread, divided by 3.6 to turn km/h into m/s; e.g. 130 and 90 give 20
 			// km/h, about 5.6 m/s.
-			speed = (float)((max - min) / 2 / 3.6f);
+			speed = (max - min) / 2 / 3.6f;
 		}
 		r[0] = dir;
 		r[1] = speed;
@@ -296,7 +296,7 @@ public class WindEngine
 			// Any failure while formatting still shows the plain data-OK message.
 			try {
 				float windDirection = getWindDirection(false);
-				float windSpeed = NavigationState.convertWindSpeed(getCurrentWind().speed_ms, 3);
+				float windSpeed = NavigationState.convertWindSpeed(getCurrentWind().speed_ms, NavigationState.WS_MS);
 				String windDirectionText = "";
 				if (windDirection != -1000000)
 					if (WindReport.isCalm(windDirection, windSpeed))

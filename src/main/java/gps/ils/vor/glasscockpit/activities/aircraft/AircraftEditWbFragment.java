@@ -56,7 +56,7 @@ public class AircraftEditWbFragment extends Fragment {
     private int weightUnit; // unit of weight
     private int armUnit; // unit of arm
     private int fuelUnit; // unit of fuel
-    private EnvelopeArmAdapter2 adapter; // table adapter, creates rows in the list
+    private WeightItemAdapter adapter; // table adapter, creates rows in the list
     private float totalWeight_kg;  // total weight
     private float zeroFuelWeight_kg; // total weight without fuel
     private float totalCOG_m; // center of gravity
@@ -255,7 +255,7 @@ public class AircraftEditWbFragment extends Fragment {
                 }
                 // Fuel items also show their amount in the fuel unit. Without an aircraft there is
                 // no engine type, so the raw kg value is printed.
-                if (item.itemType == 2) {
+                if (item.itemType == WeightItem.FUEL) {
                     txt.append(
                         "; " +
                         String.format(
@@ -334,8 +334,8 @@ public class AircraftEditWbFragment extends Fragment {
         fragmentView = inflater.inflate(R.layout.frag_aircraft_edit_wb, container, false);
 
         // Create adapter with weight items from the aircraft - initially empty if new aircraft
-        adapter = new EnvelopeArmAdapter2(
-            getContext(), armItemList, aircraftItem, armUnit, weightUnit, fuelUnit, new ArmUnitMarker(this));
+        adapter = new WeightItemAdapter(
+            getContext(), armItemList, aircraftItem, armUnit, weightUnit, fuelUnit, new WbFragmentWeightListener(this));
 
         // Connect the recycler view's adapter
         RecyclerView recyclerView = fragmentView.findViewById(R.id.list);
@@ -376,27 +376,27 @@ public class AircraftEditWbFragment extends Fragment {
 
         // WEIGHT-UNIT button action
         fragmentView.findViewById(R.id.weightUnitBtn).setOnClickListener(
-            new ArmUnitClickListener(this));
+            new WeightUnitClickListener(this));
 
         // ARM-UNIT button action
         fragmentView.findViewById(R.id.armUnitBtn).setOnClickListener(
-            new ArmUnitSecondClickListener(this));
+            new ArmUnitClickListener(this));
 
         // Envelope / Customize button - show the graph edit screen
         fragmentView.findViewById(R.id.customizeEnvelopes).setOnClickListener(
-            new FirstButtonListener(this));
+            new EnvelopeEditClickListener(this));
 
         // Arm & Weight / Customize button - edit existing or add new
         fragmentView.findViewById(R.id.customizeArms).setOnClickListener(
-            new SecondButtonListener(this));
+            new ArmEditClickListener(this));
 
         // Erase weight
         fragmentView.findViewById(R.id.clearWeight).setOnClickListener(
-            new ThirdButtonListener(this));
+            new ClearWeightsClickListener(this));
 
         // Share
         fragmentView.findViewById(R.id.shareButton).setOnClickListener(
-            new FourthButtonListener(this));
+            new ShareGraphClickListener(this));
 
         // Initial result
         refreshViews();
@@ -483,7 +483,7 @@ public class AircraftEditWbFragment extends Fragment {
                 // kg at 2.0 m and 100 kg at 2.7 m give 1410 / 700 = 2.014 m.
                 totalMoment += item.weight_kg * item.arm_m;
                 // For zero-fuel, include if not fuel
-                if (item.itemType != 2) {
+                if (item.itemType != WeightItem.FUEL) {
                     zeroFuelWeight_kg += item.weight_kg;
                     zeroMoment += item.weight_kg * item.arm_m;
                 }

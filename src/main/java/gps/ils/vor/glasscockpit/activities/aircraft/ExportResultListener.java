@@ -1,29 +1,27 @@
 package gps.ils.vor.glasscockpit.activities.aircraft;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 /**
- * Receives the file chooser result and starts an import from the chosen file.
+ * Receives the save dialog result and exports the aircraft to the chosen file and type.
  */
 public final class ExportResultListener implements ActivityResultCallback {
     final AircraftList aircraftList;
 
-    public ExportResultListener(AircraftList aircraftList2) {
-        this.aircraftList = aircraftList2;
+    public ExportResultListener(AircraftList aircraftList) {
+        this.aircraftList = aircraftList;
     }
 
     public final void onActivityResult(Object obj) {
         ActivityResult result = (ActivityResult) obj;
         Intent intent = result.getData();
-        int i = result.getResultCode();
-        int i2 = 0xffffffff | 6;
-        // Only an OK result (-1) with data starts the import; cancel is ignored.
-        if (i == -1 && intent != null) {
-            // Overwrite is true whenever the extra is present, whatever its value.
-            aircraftList.importFile(intent.getExtras().getString("Directory"), intent.getExtras().getString("FileName"), intent.hasExtra("Overwrite"));
+        // Export needs an OK result and a FileName extra; otherwise nothing is written.
+        if (result.getResultCode() == Activity.RESULT_OK && intent != null && intent.hasExtra("FileName")) {
+            AircraftList.startExportThread(aircraftList, intent.getExtras().getString("Directory"), intent.getExtras().getString("FileName"), intent.getExtras().getInt("FileType"));
         }
     }
 }

@@ -12,12 +12,12 @@ public final class ExportThread extends Thread {
     final int format;
     final ProgressDlg progressDialog;
 
-    public ExportThread(AircraftList aircraftList, String str, String str2, int i, ProgressDlg progressDialog2) {
+    public ExportThread(AircraftList aircraftList, String directory, String fileName, int format, ProgressDlg progressDialog) {
         this.aircraftList = aircraftList;
-        this.directory = str;
-        this.fileName = str2;
-        this.format = i;
-        this.progressDialog = progressDialog2;
+        this.directory = directory;
+        this.fileName = fileName;
+        this.format = format;
+        this.progressDialog = progressDialog;
     }
 
     public final void run() {

@@ -12,16 +12,16 @@ import gps.ils.vor.glasscockpit.tools.TextBuilder;
  * Stores the surveillance codes picked in the menu and shows them joined on the button.
  */
 public final class SurveillanceSelectListener implements RangeListener {
-    final AircraftEditFragment2 fragment;
+    final AircraftFplFragment fragment;
     final ContextMenuBuilder contextMenu;
 
-    public SurveillanceSelectListener(AircraftEditFragment2 fragment2, ContextMenuBuilder contextMenuBuilder) {
-        this.fragment = fragment2;
+    public SurveillanceSelectListener(AircraftFplFragment fragment, ContextMenuBuilder contextMenuBuilder) {
+        this.fragment = fragment;
         this.contextMenu = contextMenuBuilder;
     }
 
-    public final void onRangeChanged(int i, int i2) {
-        String str = "";
+    public final void onRangeChanged(int low, int high) {
+        String label = "";
         int[] selectedIds = contextMenu.getSelectedIds();
         // No selection clears the stored codes to null and leaves the button text empty.
         if (selectedIds == null) {
@@ -30,14 +30,13 @@ public final class SurveillanceSelectListener implements RangeListener {
             // A new array is built each time, so an earlier longer selection leaves no stale
             // entries.
             fragment.getAircraftItem().FPL_AFCT.surveillances = new int[selectedIds.length];
-            int i3 = 7 & 0;
-            for (int i4 = 0; i4 < selectedIds.length; i4++) {
+            for (int i = 0; i < selectedIds.length; i++) {
                 // Codes are appended in selection order, so the label follows the same order as
                 // the stored array.
-                str = TextBuilder.start(str).append(FlightPlan.surveillanceCode(selectedIds[i4])).toString();
-                fragment.getAircraftItem().FPL_AFCT.surveillances[i4] = selectedIds[i4];
+                label = TextBuilder.start(label).append(FlightPlan.surveillanceCode(selectedIds[i])).toString();
+                fragment.getAircraftItem().FPL_AFCT.surveillances[i] = selectedIds[i];
             }
         }
-        ((Button) fragment.getFragmentView().findViewById(R.id.surveillanceButton)).setText(str);
+        ((Button) fragment.getFragmentView().findViewById(R.id.surveillanceButton)).setText(label);
     }
 }

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.airspace;
 
+import android.view.WindowManager;
+import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
@@ -578,7 +580,7 @@ public class AirspaceList extends AppCompatActivity
         ActivityHelper.lockOrientation(list);
         ProgressDlg progressDialog = ProgressDlg.showWithoutListener(list, list.getString(R.string.dialogs_Deleting),
                 list.getString(R.string.dialogs_PleaseWait), list.hideUi);
-        new AirspaceLoadThread(list, progressDialog).start();
+        new DeleteSelectedThread(list, progressDialog).start();
     }
 
     /**
@@ -1953,7 +1955,7 @@ public class AirspaceList extends AppCompatActivity
                     airspace = (AirspaceItem) item.data;
                     name = airspace.code + " " + airspace.name;
                 }
-                ConfirmDialog confirm = new ConfirmDialog(list, new DismissListener2(list), new PositionedConfirmListener(list, indexFromInfo), list.hideUi);
+                ConfirmDialog confirm = new ConfirmDialog(list, new ConfirmDismissListener(list), new PositionedConfirmListener(list, indexFromInfo), list.hideUi);
                 confirm.setTitle(R.string.dialogs_Delete);
                 confirm.setMessage(list.getString(R.string.dialogs_Delete) + " " + name + "?");
                 confirm.setIconResource(R.drawable.icon_stop_red);
@@ -2099,7 +2101,7 @@ public class AirspaceList extends AppCompatActivity
         AirspaceSettings[] filter = new AirspaceSettings[] {list.typeFilter};
         // The filter is passed in a one-element array so the listener can see a replaced filter
         // object.
-        AirspaceFilterDialog d = new AirspaceFilterDialog(list, filter, 0, 0, new AirspaceDeleteListener(list, filter), list.hideUi);
+        AirspaceFilterDialog d = new AirspaceFilterDialog(list, filter, 0, 0, new AirspaceFilterApplyListener(list, filter), list.hideUi);
         d.enableSelectAll();
         if (!list.isFinishing())
             d.show();
@@ -2111,7 +2113,7 @@ public class AirspaceList extends AppCompatActivity
         NavDatabase db = new NavDatabase();
         if (!db.open(null, false))
         {
-            InfoDialogManager.showToast(1, list, list.getString(R.string.dialogs_DatabaseOpeningError));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, list, list.getString(R.string.dialogs_DatabaseOpeningError));
             return;
         }
 
@@ -2119,7 +2121,7 @@ public class AirspaceList extends AppCompatActivity
         db.close();
 
         list.adapter.clearTags();
-        InfoDialogManager.showToast(1, list, list.getString(R.string.dialogs_ActionCompleted));
+        InfoDialogManager.showToast(Toast.LENGTH_LONG, list, list.getString(R.string.dialogs_ActionCompleted));
     }
 
     public static void resetNearest(AirspaceList list)
@@ -2166,7 +2168,7 @@ public class AirspaceList extends AppCompatActivity
         ActivityHelper.lockOrientation(list);
         ProgressDlg progressDialog = ProgressDlg.showWithoutListener(list, list.getString(R.string.dialogs_Updating),
                 list.getString(R.string.dialogs_PleaseWait), list.hideUi);
-        new AirspaceLoadThread2(list, progressDialog, ScrollState.capture(list.recyclerView, list.layoutManager)).start();
+        new AirspaceItemsLoadThread(list, progressDialog, ScrollState.capture(list.recyclerView, list.layoutManager)).start();
     }
 
     /** Reloads the edited airspace (editedAirspacePos) from the database and highlights its row. */
@@ -2420,7 +2422,7 @@ public class AirspaceList extends AppCompatActivity
     {
         ActivityHelper.lockOrientation(this);
         ProgressDlg progressDialog = ProgressDlg.showWithoutListener(this, getString(R.string.dialogs_FillingListBox), getString(R.string.dialogs_PleaseWait), hideUi);
-        new AirspaceLoadThread2(this, progressDialog, prevScrollState).start();
+        new AirspaceItemsLoadThread(this, progressDialog, prevScrollState).start();
     }
 
     public final void goBack()
@@ -2445,14 +2447,14 @@ public class AirspaceList extends AppCompatActivity
         NavDatabase db = new NavDatabase();
         if (!db.open(null, true))
         {
-            InfoDialogManager.showToastResource(this, R.string.dialogs_DatabaseOpeningError, 1);
+            InfoDialogManager.showToastResource(this, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
             return;
         }
         String[] countryCodes = db.getCountryCodes();
         db.close();
         if (countryCodes == null)
         {
-            InfoDialogManager.showToastResource(this, R.string.dialogs_CountryCodeNotFound, 1);
+            InfoDialogManager.showToastResource(this, R.string.dialogs_CountryCodeNotFound, Toast.LENGTH_LONG);
             return;
         }
 
@@ -2952,7 +2954,7 @@ public class AirspaceList extends AppCompatActivity
         closeOnBackPressed = preferences.getBoolean("closeOnBackPressed", false);
         hideUi = ActivityHelper.setupActivity(getClass().getName(), this, R.layout.activity_airspace_list, R.id.mainLayout, true);
         // 128 is the window flag value passed to addFlags.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ((TitleBarView) findViewById(R.id.titleBar)).setListener(new ToolbarListener(this));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(this);
@@ -2975,8 +2977,8 @@ public class AirspaceList extends AppCompatActivity
         updateSegmentColors();
         ((SegmentedControlGroup) findViewById(R.id.aupOnlySegment)).setOnSelectedOptionChangeCallback(new ToggleCallback(this));
         ImageButton filterButton = (ImageButton) findViewById(R.id.filterButton);
-        filterButton.setOnClickListener(new AirspaceListAddClickListener(this));
-        filterButton.setOnLongClickListener(new AirspaceListAddLongClickListener(this));
+        filterButton.setOnClickListener(new AirspaceTypeFilterClickListener(this));
+        filterButton.setOnLongClickListener(new AirspaceTypeFilterLongClickListener(this));
         updateFilterIcon();
         if (AppUtils.shouldHideBackButton(this))
             findViewById(R.id.goBackbutton).setVisibility(View.GONE);
@@ -3078,7 +3080,7 @@ public class AirspaceList extends AppCompatActivity
 
     public void onDeleteSelectedPressed(View view)
     {
-        ConfirmDialog confirm = new ConfirmDialog(this, new DismissListener2(this), new DeleteSelectedConfirmListener(this), hideUi);
+        ConfirmDialog confirm = new ConfirmDialog(this, new ConfirmDismissListener(this), new DeleteSelectedConfirmListener(this), hideUi);
         confirm.setTitle(R.string.dialogs_Delete);
         confirm.setMessage(AppUtils.getDeleteSelectedMessage(this, adapter.countSelected()));
         confirm.setIconResource(R.drawable.icon_stop_red);

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.airspace;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -11,10 +12,10 @@ import java.util.ArrayList;
  * the error or installs the loaded rows with the saved scroll state.
  */
 public final class ShowResultRunnable implements Runnable {
-    final AirspaceLoadThread2 loadThread;
+    final AirspaceItemsLoadThread loadThread;
     final OperationResult result;
 
-    public ShowResultRunnable(AirspaceLoadThread2 loadThread, OperationResult result) {
+    public ShowResultRunnable(AirspaceItemsLoadThread loadThread, OperationResult result) {
         this.loadThread = loadThread;
         this.result = result;
     }
@@ -27,7 +28,7 @@ public final class ShowResultRunnable implements Runnable {
         int code = this.result.getCode();
         // A nonzero code means failure; the current rows stay unchanged.
         if (code != 0) {
-            InfoDialogManager.showToast(1, this.loadThread.airspaceList, this.result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this.loadThread.airspaceList, this.result.getMessage());
         } else {
             ArrayList items = (ArrayList) this.result.getData();
             AirspaceList.getAdapter(this.loadThread.airspaceList).setItems(items, this.loadThread.recyclerViewState);

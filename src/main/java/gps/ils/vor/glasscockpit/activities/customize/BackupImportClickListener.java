@@ -29,7 +29,6 @@ public final class BackupImportClickListener implements View.OnClickListener {
         // The backups are .dprefs files in the data root. If none exist, a toast is shown and no
         // dialog opens.
         ScreenCustomizePager p = owner;
-        int r = ScreenCustomizePager.TAB_VALUES;
         String dir = DataFolders.getDataRoot();
         String exportedFiles[] = AppUtils.listFilesWithSuffix(dir, ".dprefs");
         if ((exportedFiles != null) && (exportedFiles.length != 0)) {
@@ -39,7 +38,7 @@ public final class BackupImportClickListener implements View.OnClickListener {
                     Arrays.asList(exportedFiles));
             final ContextMenuBuilder b = new ContextMenuBuilder(owner);
             b.setColumns(1, 2);
-            b.setType(3);
+            b.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
             b.enableDeleteIcon();
             b.setRootTitle(p.getString(R.string.screen_importDisplayTitle));
             ScreenCustomizePager.populateFileList(b, files);
@@ -48,9 +47,9 @@ public final class BackupImportClickListener implements View.OnClickListener {
                     new ImportCancelCallback(p), p.hideUi);
             // The delete listener gets the dialog and builder so it can change the shown list
             // after a file is removed.
-            BackupDeleteListener bl = new BackupDeleteListener(p, files, ld, b);
-            ld.setDeleteListener(bl);
-            ld.setMode(1);
+            BackupDeleteListener deleteListener = new BackupDeleteListener(p, files, ld, b);
+            ld.setDeleteListener(deleteListener);
+            ld.setMode(ListDialog.SHOW_ALWAYS);
             if (!p.isFinishing()) ld.show();
         } else {
             InfoDialogManager.showToastResource(p, R.string.screen_backupNotFound, 

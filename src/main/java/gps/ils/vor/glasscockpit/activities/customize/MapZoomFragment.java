@@ -58,7 +58,7 @@ public class MapZoomFragment extends BaseCustomizeFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.frag_screen_customize_map, container, false);
         
-        SwitchCompat hideAvSwitch = (SwitchCompat) root.findViewById(R.id.hideAviationDataInRouteEdit);
+        SwitchCompat hideAvSwitch = root.findViewById(R.id.hideAviationDataInRouteEdit);
         hideAvSwitch.setOnClickListener(new HideAviationDataListener(this));
         
         View mapButtonsBtn = root.findViewById(R.id.mapButtons);
@@ -68,7 +68,7 @@ public class MapZoomFragment extends BaseCustomizeFragment {
         autoMapBtn.setOnClickListener(new AutoMapSwitchClickListener(this));
         
         View mapResBtn = root.findViewById(R.id.mapresolution);
-        mapResBtn.setOnClickListener(new ResolutionClickListener2(this));
+        mapResBtn.setOnClickListener(new MapZoomResolutionClickListener(this));
         
         // Plus goes to the decrease listener and minus to the increase listener, because a larger
         // zoom means a smaller scale order.
@@ -101,7 +101,7 @@ public class MapZoomFragment extends BaseCustomizeFragment {
         
         ScreenCustomizePager pager = (ScreenCustomizePager) requireActivity();
         
-        SwitchCompat hideAvSwitch = (SwitchCompat) root.findViewById(R.id.hideAviationDataInRouteEdit);
+        SwitchCompat hideAvSwitch = root.findViewById(R.id.hideAviationDataInRouteEdit);
         hideAvSwitch.setChecked(pager.hideAviationDataInRouteEdit);
         
         updateMapButtonsText(pager.mapButtons);
@@ -113,12 +113,12 @@ public class MapZoomFragment extends BaseCustomizeFragment {
         mapResBtn.setText(MapZoom.getZoomLabel(NavigationState.getDistUnit(), pager.scaleOrder));
         
         Resources res = getResources();
-        int pad3 = res.getDimensionPixelSize(R.dimen.dimen3);
+        int padding = res.getDimensionPixelSize(R.dimen.dimen3);
         int distUnit = NavigationState.getDistUnit();
         
         for (int i = 0; i < VALUE_IDS.length; i++) {
             // Zoom distance label
-            TextView labelView = (TextView) root.findViewById(LABEL_IDS[i]);
+            TextView labelView = root.findViewById(LABEL_IDS[i]);
             if (labelView != null) {
                 labelView.setText(MapZoom.getZoomLabel(distUnit, i));
             }
@@ -136,7 +136,7 @@ public class MapZoomFragment extends BaseCustomizeFragment {
                     // so padding is set again afterwards on every cell.
                     cell.setBackgroundResource(0);
                 }
-                cell.setPadding(pad3, pad3, pad3, pad3);
+                cell.setPadding(padding, padding, padding, padding);
             }
         }
     }

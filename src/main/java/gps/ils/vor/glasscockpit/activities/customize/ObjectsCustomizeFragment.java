@@ -84,8 +84,8 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 	 */
 	public final void updateRwyLabels() {
 		ScreenCustomizePager activity = (ScreenCustomizePager) requireActivity();
-		CheckBox cbrwy = (CheckBox) root.findViewById(R.id.cbrwy);
-		CheckBox rl = (CheckBox) root.findViewById(R.id.rwyLabels);
+		CheckBox cbrwy = root.findViewById(R.id.cbrwy);
+		CheckBox rl = root.findViewById(R.id.rwyLabels);
 		boolean selected = cbrwy.isChecked();
 		rl.setEnabled(selected);
 		if (!selected) {
@@ -107,12 +107,12 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 		if (index < 0 || index >= 3) {
 			index=0;
 		}
-		Button aircraftSymbol = (Button) root.findViewById(R.id.aircraftSymbol);
+		Button aircraftSymbol = root.findViewById(R.id.aircraftSymbol);
 		aircraftSymbol.setText(symbolNames[index]);
 	}
 
-	public final void setLongClickAction(int btnResId, Runnable reloadRunnable3) {
-		root.findViewById(btnResId).setOnLongClickListener(new LongClickActionListener(this, reloadRunnable3));
+	public final void setLongClickAction(int btnResId, Runnable action) {
+		root.findViewById(btnResId).setOnLongClickListener(new LongClickActionListener(this, action));
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 	 * true.
 	 */
 	public final void setCheckBoxState(int cbResId, int navItemType, int scale, boolean enabled) {
-		CheckBox cb = (CheckBox) root.findViewById(cbResId);
+		CheckBox cb = root.findViewById(cbResId);
 		boolean isVisible = NearbyObjects.isTypeVisibleAtScale(navItemType, scale);
 		cb.setEnabled(isVisible);
 		cb.setChecked(isVisible && enabled);
@@ -133,7 +133,7 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 	public final void updateNotamBackground() {
 		try {
 			ScreenCustomizePager activity = (ScreenCustomizePager) requireActivity();
-			LinearLayoutCompat layout = (LinearLayoutCompat) root.findViewById(R.id.linearLayoutNotam);
+			LinearLayoutCompat layout = root.findViewById(R.id.linearLayoutNotam);
 			if (((CheckBox) root.findViewById(R.id.cbNotam)).isChecked()) {
 				if (activity.notamFilters[activity.scaleOrder].computeSearchMode() != 0) {
 					layout.setBackgroundResource(R.drawable.checkbox_background_detail);
@@ -155,7 +155,7 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 		View v = inflater.inflate(R.layout.frag_screen_customize_objects, container, false);
 		root=v;
 		bindSeekBar(v,R.id.aircraftSize,R.id.aircraftSizeValue, new AircraftSizeListener(this));
-		SeekBar vertOffset = (SeekBar) root.findViewById(R.id.aircraftPos);
+		SeekBar vertOffset = root.findViewById(R.id.aircraftPos);
 		vertOffset.setOnSeekBarChangeListener(new AircraftHeightSeekListener(this));
 		bindSeekBar(root,R.id.iconSize,R.id.iconSizeValue, new IconSizeCallback(this));
 		bindSeekBar(root,R.id.textSize,R.id.textSizeValue, new TextSizeChangeListener(this));
@@ -165,8 +165,8 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 		setupCheckBox(R.id.cbndb, new NdbToggleListener(this));
 		setupCheckBox(R.id.cbfix, new FixChangeListener(this));
 		setupCheckBox(R.id.cbOBST, new ObstacleFilterListener(this));
-		setupCheckBox(R.id.cbMetar, new MarkerFlagSetter(this));
-		setupCheckBox(R.id.cbMB, new MarkerFlagSetterAlt(this));
+		setupCheckBox(R.id.cbMetar, new MetarFlagSetter(this));
+		setupCheckBox(R.id.cbMB, new MarkerFlagSetter(this));
 		setupCheckBox(R.id.cbIFR, new CustomizeIfrListener(this));
 		setupCheckBox(R.id.cbVFR, new VfrSetter(this));
 		setupCheckBox(R.id.cbNotSpecified, new FlightRulesListener(this));
@@ -177,11 +177,11 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 		((CheckBox) root.findViewById(R.id.cbtwpt)).setOnClickListener(new TwptCheckListener(this));
 		((CheckBox) root.findViewById(R.id.cbrwy)).setOnClickListener(new RwyCheckListener(this));
 		((CheckBox) root.findViewById(R.id.cbNotam)).setOnClickListener(new NotamCheckListener(this));
-		setLongClickAction(R.id.cbapt, new ReloadPanelRunnable(this));
-		setLongClickAction(R.id.cbwpt, new ResetPanelRunnable(this));
-		setLongClickAction(R.id.cbtwpt, new RefreshPanelRunnable(this));
-		setLongClickAction(R.id.cbrwy, new ReloadRunnable2(this));
-		setLongClickAction(R.id.cbNotam, new ScreenRefreshRunnable(this));
+		setLongClickAction(R.id.cbapt, new AptDialogRunnable(this));
+		setLongClickAction(R.id.cbwpt, new WptDialogRunnable(this));
+		setLongClickAction(R.id.cbtwpt, new TwptDialogRunnable(this));
+		setLongClickAction(R.id.cbrwy, new RwyDialogRunnable(this));
+		setLongClickAction(R.id.cbNotam, new NotamFilterRunnable(this));
 		((EditText) root.findViewById(R.id.forceText)).addTextChangedListener(new NavItemFilterWatcher(this));
 		root.findViewById(R.id.mapresolution).setOnClickListener(new ResolutionClickListener(this));
 		// The plus button is wired to the decrease listener and the minus button to
@@ -216,7 +216,7 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 		int offsetMm = (int) (activity.aircraftHeightMm + 0.5f);
 		if (offsetMm < 5) offsetMm = 5;
 		if (offsetMm > 35) offsetMm = 35;
-		SeekBar sb = (SeekBar) root.findViewById(R.id.aircraftPos);
+		SeekBar sb = root.findViewById(R.id.aircraftPos);
 		// Max 30 covers 5 to 35 mm once the offset of 5 is removed.
 		sb.setMax(30);
 		sb.setProgress(offsetMm - 5);
@@ -266,7 +266,7 @@ public class ObjectsCustomizeFragment extends BaseCustomizeFragment {
 	 * Each checkbox gets a shared click wrapper that passes the box itself to the callback.
 	 */
 	public final void setupCheckBox(int id, FixFlagCallback callBack) {
-		CheckBox cb = (CheckBox) root.findViewById(id);
+		CheckBox cb = root.findViewById(id);
 		cb.setOnClickListener(new CheckBoxClickListener(this,callBack,cb));
 	}
 }

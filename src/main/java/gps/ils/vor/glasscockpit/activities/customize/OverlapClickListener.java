@@ -23,7 +23,7 @@ public final class OverlapClickListener implements View.OnClickListener {
 		ScreenCustomizePager activity = (ScreenCustomizePager)owner.requireActivity();
 		ContextMenuBuilder builder = new ContextMenuBuilder(activity);
 		builder.setColumns(1, 1);
-		builder.setType(3);
+		builder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
 		builder.setRootTitleRes(R.string.OtherMenuHeaders_SelectValue);
 		String[] labels = new String[] {
 				RainfallRadarSettings.getOverlapLabel(activity, 0),
@@ -39,7 +39,7 @@ public final class OverlapClickListener implements View.OnClickListener {
 
 		ListDialog dialog = new ListDialog(activity, builder, -1, new RainfallOverlapListener(owner, activity),
 				new RainfallDismissCallback(owner), activity.hideUi);
-		dialog.setDisplayMode(1);
+		dialog.setDisplayMode(ListDialog.SHOW_ALWAYS);
 		if (!activity.isFinishing())
 			dialog.show();
 	}

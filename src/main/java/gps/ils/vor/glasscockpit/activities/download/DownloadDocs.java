@@ -252,12 +252,12 @@ public class DownloadDocs extends AppCompatActivity
             ((LinearLayout)findViewById(R.id.layoutDownload)).setVisibility(View.GONE);
 
         // Display names of doc to download
-        TextView tv2 = findViewById(R.id.pdfToDownload);
-        tv2.setText(pdfToDownload);
+        TextView pdfToDownloadView = findViewById(R.id.pdfToDownload);
+        pdfToDownloadView.setText(pdfToDownload);
 
         // Show it?
-        if (pdfToDownload.isEmpty()) tv2.setVisibility(View.GONE);
-        else tv2.setVisibility(View.VISIBLE);
+        if (pdfToDownload.isEmpty()) pdfToDownloadView.setVisibility(View.GONE);
+        else pdfToDownloadView.setVisibility(View.VISIBLE);
     }
 
     // ================================================================
@@ -268,7 +268,7 @@ public class DownloadDocs extends AppCompatActivity
         if (playSound == true) AppUtils.playLongTapFeedback(this, 100);
 
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.setColumns(2, 2);
         if (menu.loadMenu(R.menu.download_pdfs) == false) return;
         if (menu.getItemCount() <= 0) return;
@@ -461,7 +461,7 @@ public class DownloadDocs extends AppCompatActivity
 
         // Show menu with "Delete" item
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.clearItems();
 
         MapFileInfo mif = vm.docInfo.getDocs().get(row.mapInfoPos);
@@ -493,7 +493,7 @@ public class DownloadDocs extends AppCompatActivity
             MapFileInfo mif = a.vm.docInfo.getDocs().get(a.vm.list.get(pos).mapInfoPos);
 
             // Ask before deleting
-            ConfirmDialog dlg = new ConfirmDialog(a, new DownloadDocsEmptyCallback(a), new DocsItemListener(a, pos), a.hideUi);
+            ConfirmDialog dlg = new ConfirmDialog(a, new DownloadDocsEmptyCallback(a), new DocDeleteConfirmListener(a, pos), a.hideUi);
             dlg.setTitle(R.string.dialogs_Delete);
             dlg.setMessage(a.getString(R.string.dialogs_Delete) + " " + (DocCatalog.isMapDoc(mif) ? mif.description : mif.countryCode));
             dlg.setIconRes(R.drawable.icon_question_white);
@@ -520,7 +520,7 @@ public class DownloadDocs extends AppCompatActivity
     {
         String message = a.getString(R.string.dialogs_Deleting);
         ProgressDlg pdlg = ProgressDlg.showWithoutListener(a, message, a.getString(R.string.dialogs_PleaseWait), a.hideUi);
-        DownloadDocsWorkerThread t = new DownloadDocsWorkerThread(a, pos, pdlg);
+        DocDeleteThread t = new DocDeleteThread(a, pos, pdlg);
         t.start();
     }
 
@@ -639,11 +639,11 @@ public class DownloadDocs extends AppCompatActivity
         OperationResult result = FileDownloader.download(DataFolders.getTempDir(), fileName,
                 wwwPath + "/" + fileName, cancel, new DownloadProgressListener(progress, activity, fileName));
         int code = result.getCode();
-        if (code != 0)
+        if (code != OperationResult.OK)
         {
-            // Code 14 from the downloader is reported as a user cancel; every other non-zero code
+            // CANCELED from the downloader is reported as a user cancel; every other non-zero code
             // is logged and shown as a download error.
-            if (code != 14)
+            if (code != OperationResult.CANCELED)
             {
                 Log.e("AAA", "Doc zip download failed: " + wwwPath + "/" + fileName + ", " + result.getMessage());
                 return R.string.error_Downloading;

@@ -455,7 +455,7 @@ public class DownloadNavDatabase extends BaseActivity {
         //only for whitelisted
          if (LicenceManager.isWhitelisted() == false)
          {
-             CheckBox useDown = (CheckBox)(findViewById(R.id.useAlreadyDownloaded));
+             CheckBox useDown = findViewById(R.id.useAlreadyDownloaded);
              useDown.setVisibility(View.GONE);
              useDown.setChecked(false);
          }
@@ -463,7 +463,7 @@ public class DownloadNavDatabase extends BaseActivity {
         ((CheckBox) findViewById(R.id.importfix)).setOnClickListener(new NavDatabaseClickListener(this));
         ((CheckBox) findViewById(R.id.importnavaid)).setOnClickListener(new NavDbUpdateClickListener(this));
         ((CheckBox) findViewById(R.id.importairport)).setOnClickListener(new NavDbUpdateRetryClickListener(this));
-        ((CheckBox) findViewById(R.id.importAirspaces)).setOnClickListener(new NavDatabaseClickListener2(this));
+        ((CheckBox) findViewById(R.id.importAirspaces)).setOnClickListener(new AirspaceImportClickListener(this));
 
         ((CheckBox) findViewById(R.id.importIFRtwpt)).setOnClickListener(new NavDatabaseUpdateClickListener(this));
         ((TitleBarView) findViewById(R.id.titleBar)).setListener(new NavDatabaseDialogListener(this));
@@ -504,7 +504,7 @@ public class DownloadNavDatabase extends BaseActivity {
     }
 
     static public boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService("connectivity"));
+        ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
         if (connectivityManager == null) {
             return false;
         }
@@ -837,7 +837,7 @@ public class DownloadNavDatabase extends BaseActivity {
     public final void updateInfoViews()
     {
         ((Button) findViewById(R.id.airacCycle)).setText(viewModel.info.getSelectedAiracCycle());
-        TextView effectiveDate = (TextView) findViewById(R.id.effectiveDate);
+        TextView effectiveDate = findViewById(R.id.effectiveDate);
         String dateStr;
         int date= NavItem.parseIssueDate(viewModel.info.getSelectedAiracCycle());
         // A cycle string that does not parse gives 0, shown as an empty date.
@@ -872,7 +872,7 @@ public class DownloadNavDatabase extends BaseActivity {
     public void onAiracPressed(@SuppressWarnings("unused") View view) {
         ContextMenuBuilder builder = new ContextMenuBuilder(this);
         builder.setColumns(1, 1);
-        builder.setType(3);
+        builder.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         builder.setRootTitleRes(R.string.databaseImport_AvailableAIRACs);
 
         // Set items from loaded data
@@ -918,7 +918,7 @@ public class DownloadNavDatabase extends BaseActivity {
             AppUtils.playLongTapFeedback(this, 100);
 
         ContextMenuBuilder builder = new ContextMenuBuilder(this);
-        builder.setType(1);
+        builder.setType(ContextMenuBuilder.ICON_TOP);
         builder.setColumns(2, 2);
         builder.enableIntelligentLandscape();
 
@@ -931,7 +931,7 @@ public class DownloadNavDatabase extends BaseActivity {
         if ((builder.getItemCount() <= 0) || ListDialog.isOpen())
             return;
 
-        ListDialog dialog = new ListDialog(this, builder, tutId, new NavDatabaseProgressListener(this),
+        ListDialog dialog = new ListDialog(this, builder, tutId, new NavDatabaseMenuListener(this),
                 new NavDatabaseEmptyListener(this), hideUi);
         dialog.setStyle(1);
 

@@ -305,12 +305,12 @@ public class DownloadTopoMap extends BaseActivity {
 
         // Maps with a style are sorted first, then by basic name - the name without
         // resolution and version - and within the same basic name by version and resolution
-        boolean v1 = !map1.mapStyle.isEmpty();
-        boolean v2 = !map2.mapStyle.isEmpty();
+        boolean styled1 = !map1.mapStyle.isEmpty();
+        boolean styled2 = !map2.mapStyle.isEmpty();
 
         // Styled maps come before unstyled ones; within the same group the order is basic name,
         // then version, then resolution.
-        if( v1 == v2 )
+        if( styled1 == styled2 )
         {
             String name1 = stripVersion(stripResolution(map1.mapName));
             String name2 = stripVersion(stripResolution(map2.mapName));
@@ -328,7 +328,7 @@ public class DownloadTopoMap extends BaseActivity {
         }
         else
         {
-            if( v1 )
+            if( styled1 )
                 return -1;
         }
 
@@ -342,12 +342,12 @@ public class DownloadTopoMap extends BaseActivity {
 
     static boolean containsFolderPath(DownloadTopoMap activity, String path)
     {
-        String path2 = path.toLowerCase();
+        String lowerPath = path.toLowerCase();
 
         for( MapEntry entry : activity.viewModel.allMapList )
         {
-            String path3 = entry.listBoxPath.toLowerCase();
-            if( path3.equals(path2) || path3.startsWith(path2+"/") )
+            String entryPath = entry.listBoxPath.toLowerCase();
+            if( entryPath.equals(lowerPath) || entryPath.startsWith(lowerPath+"/") )
                 return true;
         }
 
@@ -523,7 +523,7 @@ public class DownloadTopoMap extends BaseActivity {
                 {
                     ActivityHelper.lockOrientation(this);
                     ProgressDlg progress = ProgressDlg.showWithoutListener(this, getString(R.string.dialogs_Deleting), getString(R.string.dialogs_PleaseWait), hideUi);
-                    TopoMapDeleteThread2 thread = new TopoMapDeleteThread2(this, selectedPos, progress);
+                    TopoMapRowDeleteThread thread = new TopoMapRowDeleteThread(this, selectedPos, progress);
                     thread.start();
                     break;
                 }
@@ -621,7 +621,7 @@ public class DownloadTopoMap extends BaseActivity {
     void showOptionsMenu()
     {
         ContextMenuBuilder builder = new ContextMenuBuilder(this);
-        builder.setType(1);
+        builder.setType(ContextMenuBuilder.ICON_TOP);
         builder.setColumns(2, 2);
         boolean b = builder.loadMenu(R.menu.download_topo_map);
 
@@ -629,7 +629,7 @@ public class DownloadTopoMap extends BaseActivity {
         if( b && builder.getItemCount() > 0 && !ListDialog.isAnyShowing() )
         {
             ListDialog dialog = new ListDialog(this, builder, -1, new TopoMapSelectListener(this), new DownloadTopoMapDismissListener(this), hideUi);
-            dialog.setMode(1);
+            dialog.setMode(ListDialog.SHOW_ALWAYS);
             if( !isFinishing() ) dialog.show();
         }
     }
@@ -695,7 +695,7 @@ public class DownloadTopoMap extends BaseActivity {
         // call is tested below as the "cannot calculate" case.
         long availableSpace = AppUtils.getFreeStorageBytes() / 1000000;
 
-        AppCompatTextView info = (AppCompatTextView) findViewById(R.id.sizeInfo);
+        AppCompatTextView info = findViewById(R.id.sizeInfo);
         if( availableSpace == -1 )
         {
             info.setText(R.string.rmpasDownload_ImpossibleCalculate);
@@ -759,7 +759,7 @@ public class DownloadTopoMap extends BaseActivity {
 
     void updateInfoText()
     {
-        AppCompatTextView info = (AppCompatTextView) findViewById(R.id.infotext);
+        AppCompatTextView info = findViewById(R.id.infotext);
 
         if( viewModel.info.isEmpty() )
         {
@@ -1084,8 +1084,8 @@ public class DownloadTopoMap extends BaseActivity {
             {
                 // Download error
                 String errorMsg = "";
-                // Code 14 is treated as a user cancel and gets its own message.
-                if( result.getCode() == 14 )
+                // CANCELED is treated as a user cancel and gets its own message.
+                if( result.getCode() == OperationResult.CANCELED )
                     errorMsg = activity.getString(R.string.FIFActivity_CanceledByUser);
                 else
                     errorMsg = activity.getString(R.string.dialogs_ImportError)+"\n"+result.getMessage();
@@ -1112,9 +1112,9 @@ public class DownloadTopoMap extends BaseActivity {
     static OperationResult downloadFile(String fileName, String wwwPath, boolean [] cancelled, PositionListener listener)
     {
         OperationResult result = FileDownloader.download(DataFolders.getMapFileDir(fileName), fileName, StringUtils.join(wwwPath, "/", fileName), cancelled, listener);
-        // Code 2 with an "HTTP 404" message means the file is missing on the server; only then,
+        // ERROR with an "HTTP 404" message means the file is missing on the server; only then,
         // and only for URLs under mapsBaseUrl, is the second server tried.
-        if( result.getCode().intValue() == 2 && result.getMessage() != null )
+        if( result.getCode().intValue() == OperationResult.ERROR && result.getMessage() != null )
         {
             String message = result.getMessage();
             if( message.startsWith("HTTP 404") )

@@ -44,6 +44,7 @@ import gps.ils.vor.glasscockpit.tools.DownloadForegroundService;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.HttpHelper;
 import gps.ils.vor.glasscockpit.tools.NavDatabaseVersion;
+import gps.ils.vor.glasscockpit.tools.OperationResult;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
 import java.io.BufferedReader;
@@ -491,7 +492,7 @@ public class DownloadWizzard extends AppCompatActivity {
 
         // Map - best region per country, each region used once
         item = w.vm.items[CAT_MAP] = new DownloadItem();
-        String info = AppUtils.downloadTextHttps(DownloadTopoMap.loadMapsBaseUrl(w), "map4.info");
+        String info = AppUtils.downloadTextHttps(DownloadTopoMap.loadMapsBaseUrl(w), DownloadTopoMap.INFO_FILE_NAME);
         ArrayList<DownloadTopoMap.MapEntry> allMaps = null;
         // An empty index marks maps unavailable; an index without a "#" section yields an empty
         // list, so the category ends up skipped as not available.
@@ -904,7 +905,7 @@ public class DownloadWizzard extends AppCompatActivity {
             item.state = STATE_SKIPPED;
         } else {
             // Fresh map index
-            String info = AppUtils.downloadTextHttps(DownloadTopoMap.loadMapsBaseUrl(w), "map4.info");
+            String info = AppUtils.downloadTextHttps(DownloadTopoMap.loadMapsBaseUrl(w), DownloadTopoMap.INFO_FILE_NAME);
             ArrayList<DownloadTopoMap.MapEntry> allMaps = null;
             if (info.length() != 0) {
                 String[] infoArr = info.split("[#]");
@@ -1017,12 +1018,12 @@ public class DownloadWizzard extends AppCompatActivity {
         ElevDownload.importExistingFiles(imported);
         ArrayList<ElevationFileInfo> toDownload = new ArrayList<>();
         for (ElevationFileInfo t : tiles) {
-            // Only tiles absent locally and reported with status 10 by the server are kept; others
+            // Only tiles absent locally and reported as STATUS_TO_DOWNLOAD by the server are kept; others
             // are dropped silently.
             if (ElevDownload.containsTile(t.fileNameSrtm, imported))
                 continue;
-            if (ElevDownload.checkTileUrl(t, getServerUrl(this) + "/elev/newdata/" + t.fileNameNew) == 10) {
-                t.status = 10;
+            if (ElevDownload.checkTileUrl(t, getServerUrl(this) + "/elev/newdata/" + t.fileNameNew) == ElevDownload.STATUS_TO_DOWNLOAD) {
+                t.status = ElevDownload.STATUS_TO_DOWNLOAD;
                 toDownload.add(t);
             }
         }
@@ -1176,7 +1177,7 @@ public class DownloadWizzard extends AppCompatActivity {
             progress.setFileProgress(i, item.maps.size());
             progress.notifyMessage(w, w.getString(R.string.dialogs_Downloading) + " " + map.mapName);
             if (DownloadTopoMap.downloadFile(fileName, map.wwwPath, w.cancelArr,
-                    new WizardDownloadProgressListener(w, fileName, progress)).getCode().intValue() != 0)
+                    new WizardDownloadProgressListener(w, fileName, progress)).getCode().intValue() != OperationResult.OK)
                 return false;
         }
         // Register the largest downloaded map as a map source

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
@@ -149,7 +150,7 @@ public class ElevDownload extends AppCompatActivity
         // -1e6 is the marker for having no position fix, so the position dialog is only offered
         // once a fix exists.
         if (NavigationState.currLatitude == -1e6) {
-            InfoDialogManager.showToast(1, this, getString(R.string.dialogs_noGPSFix));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.dialogs_noGPSFix));
 
             return;
         }
@@ -191,7 +192,7 @@ public class ElevDownload extends AppCompatActivity
         ElevationFileInfo item = vm.downloadList.get(tileIndex);
 
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.enableIntelligentLandscape();
 
         // Imported tiles get their own delete id because they need a confirmation and a file
@@ -210,8 +211,8 @@ public class ElevDownload extends AppCompatActivity
         }
         if (menu.getItemCount() > 0) {
             if (! ListDialog.isOpen()) {
-                ListDialog dlg = new ListDialog(this, menu, tileIndex, new ElevDownloadProgressListener(this), new ElevDownloadDismissListener(this), hideUi);
-                dlg.setMode(1);
+                ListDialog dlg = new ListDialog(this, menu, tileIndex, new ElevTileMenuListener(this), new ElevDownloadDismissListener(this), hideUi);
+                dlg.setMode(ListDialog.SHOW_ALWAYS);
                 if (! isFinishing())
                     dlg.show();
             }
@@ -251,7 +252,7 @@ public class ElevDownload extends AppCompatActivity
                 context.updateDownloadTotals();
                 return;
             case MENUITEM_DELETE_IMPORTED:
-                ConfirmDialog dlg = new ConfirmDialog(context, new ElevDownloadEmptyCallback(context), new ElevDownloadInputListener(context, selectedIndex), context.hideUi);
+                ConfirmDialog dlg = new ConfirmDialog(context, new ElevDownloadEmptyCallback(context), new ElevTileDeleteConfirmListener(context, selectedIndex), context.hideUi);
                 dlg.setTitle(R.string.dialogs_Delete);
                 dlg.setMessage(R.string.elevData_Delete);
                 dlg.setIcon(R.drawable.icon_stop_red);
@@ -296,22 +297,22 @@ public class ElevDownload extends AppCompatActivity
         // Each field is checked in turn and the first bad one stops the check with its own
         // message.
         if (latFrom == -1E06F) {
-            InfoDialogManager.showToast(0, this, getString(R.string.elevData_BadLatitudeFrom));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.elevData_BadLatitudeFrom));
             return;
         }
         float latTo = readCoordinate(85.0F, R.id.latitudeto);
         if (latTo == -1E06F) {
-            InfoDialogManager.showToast(0, this, getString(R.string.elevData_BadLatitudeTo));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.elevData_BadLatitudeTo));
             return;
         }
         float lonFrom = readCoordinate(180.0F, R.id.longitudefrom);
         if (lonFrom == -1E06F) {
-            InfoDialogManager.showToast(0, this, getString(R.string.elevData_BadLongitudeFrom));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.elevData_BadLongitudeFrom));
             return;
         }
         float lonTo = readCoordinate(180.0F, R.id.longitudeto);
         if (lonTo == -1E06F) {
-            InfoDialogManager.showToast(0, this, getString(R.string.elevData_BadLongitudeTo));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.elevData_BadLongitudeTo));
             return;
         }
         float north;
@@ -358,7 +359,7 @@ public class ElevDownload extends AppCompatActivity
         if (AppUtils.getFreeStorageBytes() < size) {
 	        // Sizes are shown in MB of 1,000,000 bytes, and the free space is cut down to a whole
 	        // number.
-	        InfoDialogManager.showToastOnUi(1, this, getString(R.string.elevData_NoSpace1) + " " + (size / 1000000) + getString(R.string.elevData_NoSpace2) + " " + (int) (AppUtils.getFreeStorageBytes() / 1000000) + getString(R.string.unit_MB));
+	        InfoDialogManager.showToastOnUi(Toast.LENGTH_LONG, this, getString(R.string.elevData_NoSpace1) + " " + (size / 1000000) + getString(R.string.elevData_NoSpace2) + " " + (int) (AppUtils.getFreeStorageBytes() / 1000000) + getString(R.string.unit_MB));
 	        return;
         }
 
@@ -456,8 +457,8 @@ public class ElevDownload extends AppCompatActivity
 	                newItem.longitudeFrom = (j - 1) * 5 - 180;
 	                newItem.longitudeTo = (j - 1) * 5 - 180 + 5;
 	                newItem.fileNameNew = ElevationField.buildZipName(newItem);
-	                // Status 0 is STATUS_NOT_SELECTED; no server check is made for these tiles.
-	                newItem.status = 0;
+	                // No server check is made for these tiles.
+	                newItem.status = STATUS_NOT_SELECTED;
 	                newItem.importedFile = null;
 	                list.add(newItem);
                 }
@@ -550,16 +551,16 @@ public class ElevDownload extends AppCompatActivity
 			String text = activity.getString(R.string.dialogs_Downloading);
 			progress.notifyMessage(activity, text + " " + fileName);
 		}
-		OperationResult result = FileDownloader.download(DataFolders.getTempDir(), fileName, StringUtils.join(server, "/", fileName), finishThreadArr, new DownloadProgressListener2(progress, activity, fileName));
+		OperationResult result = FileDownloader.download(DataFolders.getTempDir(), fileName, StringUtils.join(server, "/", fileName), finishThreadArr, new ElevTileDownloadProgressListener(progress, activity, fileName));
 		if (result.isSuccess()) {
 			return true;
 		}
-		// Error code 14 is passed over with no log and no toast; every other failure is logged,
-		// and a toast is shown when showError is set.
-		if (result.getCode().intValue() != 14) {
+		// Error code CANCELED is passed over with no log and no toast; every other failure is
+		// logged, and a toast is shown when showError is set.
+		if (result.getCode().intValue() != OperationResult.CANCELED) {
 			Log.e("AAA", StringUtils.concatToBuilder("Elev tile download failed: ", server, "/", fileName, ", ").append(result.getMessage()).toString());
 			if (showError && activity != null) {
-				InfoDialogManager.showToastResource(activity, R.string.FIFActivity_DownloadError, 1);
+				InfoDialogManager.showToastResource(activity, R.string.FIFActivity_DownloadError, Toast.LENGTH_LONG);
 			}
 		}
 		return false;
@@ -682,7 +683,7 @@ public class ElevDownload extends AppCompatActivity
         ContextMenuBuilder menu;
         ListDialog dlg;
         menu = new ContextMenuBuilder(this);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.setColumns(2, 2);
         menu.enableIntelligentLandscape();
         if (! menu.loadMenu(R.menu.elev_download_menu))
@@ -697,7 +698,7 @@ public class ElevDownload extends AppCompatActivity
             }
             if (! ListDialog.isOpen()) {
                 dlg = new ListDialog(this, menu, -1, new ElevDownloadSourceListener(this), new ElevDownloadCancelListener(this), hideUi);
-                dlg.setMode(1);
+                dlg.setMode(ListDialog.SHOW_ALWAYS);
                 if (! isFinishing())
                     dlg.show();
             }
@@ -729,7 +730,7 @@ public class ElevDownload extends AppCompatActivity
             imageButton.setEnabled(available);
         }
 
-        TextView label = (TextView) findViewById(R.id.filestodownload);
+        TextView label = findViewById(R.id.filestodownload);
         if (TotalFiles == 0)
             label.setText(R.string.elevData_NoFile);
         else
@@ -766,7 +767,7 @@ public class ElevDownload extends AppCompatActivity
         recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-	    ImageButton imageButton = (ImageButton) this.findViewById(R.id.downloadbutton);
+	    ImageButton imageButton = this.findViewById(R.id.downloadbutton);
 	    if (imageButton != null) {
 	        imageButton.setEnabled(false);
         }
@@ -965,9 +966,9 @@ public class ElevDownload extends AppCompatActivity
 			}
 			if (elevItem.status == STATUS_TO_DOWNLOAD) {
 				String url = ElevDownload.getServerUrl(activity, activity.source);
-				String url2 = activity.source == ElevDownload.SRTM ? elevItem.fileNameSrtm : elevItem.fileNameNew;
+				String fileName = activity.source == ElevDownload.SRTM ? elevItem.fileNameSrtm : elevItem.fileNameNew;
 				// The first failed download stops the loop, and the remaining tiles are not tried.
-				if (!ElevDownload.downloadTile(activity, dlg, url, url2, activity.finishThreadArr, true)) {
+				if (!ElevDownload.downloadTile(activity, dlg, url, fileName, activity.finishThreadArr, true)) {
 					return false;
 				}
 			}
@@ -987,20 +988,20 @@ public class ElevDownload extends AppCompatActivity
 				if (!activity.unzipTile(dlg, elevItem, DataFolders.getTempDir())) {
 					return false;
 				}
-				String fn1 = elevItem.fileNameSrtm.replaceAll(".zip", ".asc");
-				fn1 = fn1.replaceAll(".ZIP", ".asc");
-				activity.runOnUiThread(new ElevImportMessageRunnable(activity, dlg, fn1));
+				String ascFileName = elevItem.fileNameSrtm.replaceAll(".zip", ".asc");
+				ascFileName = ascFileName.replaceAll(".ZIP", ".asc");
+				activity.runOnUiThread(new ElevImportMessageRunnable(activity, dlg, ascFileName));
 				try {
-					ElevationField.importAsciiFile(activity, dlg, DataFolders.getTempDir(), fn1, activity.finishThreadArr);
+					ElevationField.importAsciiFile(activity, dlg, DataFolders.getTempDir(), ascFileName, activity.finishThreadArr);
 				} catch (IOException e) {
 					e.printStackTrace();
 					activity.ftpError = 12;
 					return false;
 				}
-				String tn1 = DataFolders.getTempDir() + "/" + elevItem.fileNameSrtm;
-	            new File(tn1).delete();
-	            String tn2 = DataFolders.getTempDir() + "/" + (elevItem.fileNameSrtm.replaceAll(".zip", ".asc").replaceAll(".ZIP", ".asc"));
-	            new File(tn2).delete();
+				String zipPath = DataFolders.getTempDir() + "/" + elevItem.fileNameSrtm;
+	            new File(zipPath).delete();
+	            String ascPath = DataFolders.getTempDir() + "/" + (elevItem.fileNameSrtm.replaceAll(".zip", ".asc").replaceAll(".ZIP", ".asc"));
+	            new File(ascPath).delete();
 			}
 		}
 		return true;

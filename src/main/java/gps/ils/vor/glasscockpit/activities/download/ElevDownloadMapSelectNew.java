@@ -152,10 +152,10 @@ public class ElevDownloadMapSelectNew extends Activity {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		hideUi = ActivityHelper.setupActivity(getClass().getName(), this, R.layout.activity_elev_download_map_select_new, R.id.mainLayout, true);
-		TitleBarView titleBar = (TitleBarView) findViewById(R.id.titleBar);
+		TitleBarView titleBar = findViewById(R.id.titleBar);
 		titleBar.setListener(new MapSelectListener(this));
 		mMapView = new ElevMapSelectView(this, this);
-		FrameLayout previewContainer = (FrameLayout) findViewById(R.id.mapContainer);
+		FrameLayout previewContainer = findViewById(R.id.mapContainer);
 		previewContainer.addView(mMapView, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
@@ -174,16 +174,16 @@ public class ElevDownloadMapSelectNew extends Activity {
 				String [] arr = tiles.split("[ ]");
 				for (int ij  = 0; (ij  < arr.length); ij  += 1)
 				{
-					String [] arr2 = arr[ij].split("[;]");
-					if (arr2.length == 3) {
-						int i = (Integer.valueOf(arr2[0]) + 180) / TILE_SIZE;
+					String [] parts = arr[ij].split("[;]");
+					if (parts.length == 3) {
+						int i = (Integer.valueOf(parts[0]) + 180) / TILE_SIZE;
 						// Coordinates at or past the last column or row wrap to index 0. Example:
 						// lon 180 gives (180+180)/5 = 72, which becomes 0. Negative out-of-range
 						// values are not caught here.
 						if (i >= TILES_X) i = 0;
-						int j = (Integer.valueOf(arr2[1]) + 85) / TILE_SIZE;
+						int j = (Integer.valueOf(parts[1]) + 85) / TILE_SIZE;
 						if (j >= TILES_Y) j = 0;
-						int status = Integer.valueOf(arr2[2]);
+						int status = Integer.valueOf(parts[2]);
 						mTileStatus[i][j] = status;
 					}
 				}

@@ -1,6 +1,5 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.Toast;
@@ -25,16 +24,16 @@ public final class ElevTilesThread extends Thread
 	/** Constructor
 	 * @param linkedActivity linked activity
 	 * @param linkedProgressDlg Progress dialog closed when done
-	 * @param value1 Tile entries as longitude;latitude;status
-	 * @param value2 List of elevation files to update
+	 * @param tiles Tile entries as longitude;latitude;status
+	 * @param filesToUpdate List of elevation files to update
 	 */
-	public ElevTilesThread(final ElevDownload linkedActivity, final ProgressDlg linkedProgressDlg, final String[] value1, final ArrayList value2)
+	public ElevTilesThread(final ElevDownload linkedActivity, final ProgressDlg linkedProgressDlg, final String[] tiles, final ArrayList filesToUpdate)
 	{
 		super();
 		activity = linkedActivity;
 		progressDlg = linkedProgressDlg;
-		tilesArray = value1;
-		newList = value2;
+		tilesArray = tiles;
+		newList = filesToUpdate;
 	}
 
 	@Override
@@ -48,9 +47,7 @@ public final class ElevTilesThread extends Thread
 		if (state == 1)
 		{
 			InfoDialogManager.showToastResourceOnUi(activity, R.string.dialogs_InternetError, Toast.LENGTH_LONG);
-			final Activity linkedActivity = activity;
-			final ProgressDlg linkedProgressDialog = progressDlg;
-			linkedActivity.runOnUiThread(new RunnableDispatcher(this, 3, linkedProgressDialog));
+			activity.runOnUiThread(new RunnableDispatcher(this, 3, progressDlg));
 			return;
 		}
 
@@ -88,7 +85,7 @@ public final class ElevTilesThread extends Thread
 						final ElevationFileInfo info = (ElevationFileInfo) newList.get(index);
 						// The converted copies are removed and the entry dropped only when the
 						// status is 12 and the file delete succeeded.
-						if ((info.status == 12) && info.importedFile.delete())
+						if ((info.status == ElevDownload.STATUS_IMPORTED) && info.importedFile.delete())
 						{
 							ElevDownload.deleteConvertedGed(9, info.importedFile.getName(), DataFolders.getElevationData9Dir());
 							ElevDownload.deleteConvertedGed(30, info.importedFile.getName(), DataFolders.getElevationData30Dir());
@@ -112,8 +109,8 @@ public final class ElevTilesThread extends Thread
 		for (int i = 0; i < sz; i++)
 		{
 			final ElevationFileInfo info = (ElevationFileInfo) newList.get(i);
-			// Any entry still at status 10 means tiles must be fetched.
-			if (info.status == 10)
+			// Any entry still at STATUS_TO_DOWNLOAD means tiles must be fetched.
+			if (info.status == ElevDownload.STATUS_TO_DOWNLOAD)
 			{
 				addRequired = true;
 				break;
@@ -125,9 +122,6 @@ public final class ElevTilesThread extends Thread
 		final boolean fNoChanges = (!deleted) && (!addRequired);
 
 		// Finish on the UI thread
-		final Activity linkdedActivity2 = activity;
-		final ProgressDlg linkedProgressDialog2 = progressDlg;
-		final ArrayList linkedNewList = newList;
-		linkdedActivity2.runOnUiThread(new ElevDownloadUpdateTask(this, linkedProgressDialog2, linkedNewList, fNoChanges, onlyDeletedToBeRunOnUIThread, 1));
+		activity.runOnUiThread(new ElevDownloadUpdateTask(this, progressDlg, newList, fNoChanges, onlyDeletedToBeRunOnUIThread, 1));
 	}
 }

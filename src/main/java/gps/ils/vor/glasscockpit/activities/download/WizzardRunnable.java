@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.download;
 
+import android.view.View;
+
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 
@@ -20,14 +22,12 @@ public final class WizzardRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                WizzardDownloadThread temp = (WizzardDownloadThread) target;
+                WizzardDownloadThread thread = (WizzardDownloadThread) target;
                 // UI updates are skipped once the activity is finishing.
-                if (!temp.owner.isFinishing()) {
-                    // Visibility 0 is View.VISIBLE.
-                    temp.owner.findViewById(R.id.buttonDone).setVisibility(0);
-                    temp.owner.updateOverallProgress();
-                    DownloadWizzard temp0 = temp.owner;
-                    FIFActivity.playSound(temp0, R.raw.downloading_finished, false);
+                if (!thread.owner.isFinishing()) {
+                    thread.owner.findViewById(R.id.buttonDone).setVisibility(View.VISIBLE);
+                    thread.owner.updateOverallProgress();
+                    FIFActivity.playSound(thread.owner, R.raw.downloading_finished, false);
                 }
                 break;
             default:

@@ -363,7 +363,7 @@ public class FlightPlanEditActivity extends BaseActivity {
         if (first == null || first.name == null || first.name.isEmpty()) {
             altn1 = "";
             otherInfoALTN1 = "";
-        } else if (validator.validate(first.icao) && first.itemType == 8)
+        } else if (validator.validate(first.icao) && first.itemType == NavItem.ITEMTYPE_APT)
             altn1 = first.icao;
         else {
             altn1 = "ZZZZ";
@@ -371,7 +371,7 @@ public class FlightPlanEditActivity extends BaseActivity {
         }
         if (second == null || second.name == null || second.name.isEmpty())
             altn2 = "";
-        else if (validator.validate(second.icao) && second.itemType == 8)
+        else if (validator.validate(second.icao) && second.itemType == NavItem.ITEMTYPE_APT)
             altn2 = second.icao;
         else {
             altn2 = "ZZZZ";
@@ -405,14 +405,14 @@ public class FlightPlanEditActivity extends BaseActivity {
             route = sb.toString().trim();
         }
         NavItem item = list.get(0).navItem;
-        if (validator.validate(item.icao) && item.itemType == 8)
+        if (validator.validate(item.icao) && item.itemType == NavItem.ITEMTYPE_APT)
             departure = item.icao;
         else {
             departure = "ZZZZ";
             otherInfoDEP = createZZZZOtherInfo("DEP", item);
         }
         item = list.get(size - 1).navItem;
-        if (validator.validate(item.icao) && item.itemType == 8)
+        if (validator.validate(item.icao) && item.itemType == NavItem.ITEMTYPE_APT)
             destination = item.icao;
         else {
             destination = "ZZZZ";
@@ -657,9 +657,9 @@ public class FlightPlanEditActivity extends BaseActivity {
 
     /** The typed speed in km/h; -1E06 when empty, not a number or Mach. */
     private double readCruisingSpeed_kmh() {
-        String str = ((EditText) findViewById(R.id.cruisingSpeedEdit)).getText().toString().replace(',', '.').trim();
+        String speedText = ((EditText) findViewById(R.id.cruisingSpeedEdit)).getText().toString().replace(',', '.').trim();
         try {
-            double value = Double.parseDouble(str);
+            double value = Double.parseDouble(speedText);
             switch (cruisingSpeedType) {
                 case 0:
                     return NavigationState.convertSpeed(value, 0, 1);    // knots to km/h
@@ -796,12 +796,12 @@ public class FlightPlanEditActivity extends BaseActivity {
      * (no time).
      */
     private long readTime(int fieldId) {
-        String str = ((EditText) findViewById(fieldId)).getText().toString().trim();
-        if (str.length() != 4)
+        String timeText = ((EditText) findViewById(fieldId)).getText().toString().trim();
+        if (timeText.length() != 4)
             return 0;
         try {
-            int hour = Integer.parseInt(str.substring(0, 2));
-            int minute = Integer.parseInt(str.substring(2, 4));
+            int hour = Integer.parseInt(timeText.substring(0, 2));
+            int minute = Integer.parseInt(timeText.substring(2, 4));
             if (hour >= 0 && hour < 24 && minute >= 0 && minute < 60)
                 return (hour * 3600L + minute * 60L) * 1000L;
         } catch (NumberFormatException e) {
@@ -812,14 +812,14 @@ public class FlightPlanEditActivity extends BaseActivity {
 
     /** The yymmdd field as UTC midnight of 20yy; 0 for any other text. */
     private long readDateOfFlight() {
-        String str = ((EditText) findViewById(R.id.dateOfFlightEdit)).getText().toString().trim();
-        if (str.length() != 6)
+        String dateText = ((EditText) findViewById(R.id.dateOfFlightEdit)).getText().toString().trim();
+        if (dateText.length() != 6)
             return 0;
         try {
             Calendar date = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             date.clear();
-            date.set(Integer.parseInt(str.substring(0, 2)) + 2000, Integer.parseInt(str.substring(2, 4)) - 1,
-                    Integer.parseInt(str.substring(4, 6)), 0, 0, 0);
+            date.set(Integer.parseInt(dateText.substring(0, 2)) + 2000, Integer.parseInt(dateText.substring(2, 4)) - 1,
+                    Integer.parseInt(dateText.substring(4, 6)), 0, 0, 0);
             return date.getTimeInMillis();
         } catch (NumberFormatException e) {
             return 0;

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.flightplan;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
@@ -27,9 +29,9 @@ import java.util.ArrayList;
      public void run() {
         ProgressDlg.dismissSafely(loadThread.progressDlg, loadThread.activity);
         // Any nonzero code shows a toast and leaves the list unchanged.
-        if (result.getCode() != 0) {
+        if (result.getCode() != OperationResult.OK) {
            InfoDialogManager.showToast(
-              1,
+              Toast.LENGTH_LONG,
               loadThread.activity,
               result.getMessage());
            return;

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.helper;
 
+import android.widget.Toast;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -12,7 +13,6 @@ import android.view.Menu;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -173,9 +173,9 @@ public class HelperActivity extends base.BaseActivity {
 			}
 			bottomButtons.setVisibility(View.VISIBLE);
 			if(!downloadingLink.isEmpty())
-				((ImageButton)findViewById(R.id.downloadButton)).setVisibility(View.VISIBLE);
+				findViewById(R.id.downloadButton).setVisibility(View.VISIBLE);
 			else
-				((ImageButton)findViewById(R.id.downloadButton)).setVisibility(View.GONE);
+				findViewById(R.id.downloadButton).setVisibility(View.GONE);
 			updateTitleBarIcon();
 			break;
 		case PAGE:
@@ -343,7 +343,7 @@ public class HelperActivity extends base.BaseActivity {
         if (link.equalsIgnoreCase(UNIT_SETTINGS)) {
 			parent.restart = true;
 			Intent i = new Intent(parent, EditPreferences.class);
-			i.putExtra("AppCompatActivity.pageToOpen", 2);
+			i.putExtra(EditPreferences.OPEN_WHAT_KEY, EditPreferences.OPEN_UNITS);
 			parent.startActivityForResult(i, UNIT_SETTINGS_ACTIVITY);
 			return;
 		}
@@ -434,7 +434,7 @@ public class HelperActivity extends base.BaseActivity {
 		}
 		catch(Exception e)
 		{
-			InfoDialogManager.showToast(1, this, getString(R.string.error_NoViewerInstalled));
+			InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.error_NoViewerInstalled));
 		}
 	}
 
@@ -507,7 +507,7 @@ public class HelperActivity extends base.BaseActivity {
 		if(withFeedback)
 			AppUtils.playLongTapFeedback(HelperActivity.this, 100);
 		ContextMenuBuilder builder = new ContextMenuBuilder(this);
-		builder.setType(1);
+		builder.setType(ContextMenuBuilder.ICON_TOP);
 		builder.setColumns(2, 2);
 		builder.enableIntelligentLandscape();
 
@@ -549,7 +549,7 @@ public class HelperActivity extends base.BaseActivity {
 	public final void showLongClickMenu(String url) {
 
 		ContextMenuBuilder builder = new ContextMenuBuilder(this);
-		builder.setType(1);
+		builder.setType(ContextMenuBuilder.ICON_TOP);
 		builder.enableIntelligentLandscape();
 
 		builder.addItem(this.getString(R.string.HelperActivity_Open), 

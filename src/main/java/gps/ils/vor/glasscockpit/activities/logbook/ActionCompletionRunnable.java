@@ -1,18 +1,20 @@
 package gps.ils.vor.glasscockpit.activities.logbook;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 
 /**
- * Finishes an ExportLogbookThread on the UI thread.
+ * Finishes a TrackFileExportThread on the UI thread.
  */
 public final class ActionCompletionRunnable implements Runnable {
-    final ExportLogbookThread exportThread;
+    final TrackFileExportThread exportThread;
     final OperationResult result;
 
-    public ActionCompletionRunnable(ExportLogbookThread exportThread, OperationResult result) {
+    public ActionCompletionRunnable(TrackFileExportThread exportThread, OperationResult result) {
         this.exportThread = exportThread;
         this.result = result;
     }
@@ -21,9 +23,9 @@ public final class ActionCompletionRunnable implements Runnable {
     public final void run() {
         ProgressDlg.dismissSafely(exportThread.progressDialog, exportThread.logbookList);
         if (result.isSuccess())
-            InfoDialogManager.showToast(1, exportThread.logbookList, exportThread.logbookList.getString(R.string.dialogs_ActionCompleted));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, exportThread.logbookList, exportThread.logbookList.getString(R.string.dialogs_ActionCompleted));
         else
-            InfoDialogManager.showToast(1, exportThread.logbookList, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, exportThread.logbookList, result.getMessage());
         // The adapter is refreshed whether the action succeeded or not, so partial changes still
         // show.
         LogbookList.getAdapter(exportThread.logbookList).refresh();

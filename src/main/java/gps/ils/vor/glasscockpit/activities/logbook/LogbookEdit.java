@@ -138,12 +138,9 @@ public class LogbookEdit extends Activity {
      */
     public static long combineDateWithTime(LogbookEdit activity, int year, int month, int day, long originalDate) {
         Calendar cal = Calendar.getInstance(activity.timeZone);
-        int emptyFormat = 0 << 4;
         cal.setTimeInMillis(originalDate);
-        // Calendar field 11 is HOUR_OF_DAY and field 12 is MINUTE.
-        int calHour = cal.get(11);
-        int calMin = cal.get(12);
-        int mask = 5 & 1;
+        int calHour = cal.get(Calendar.HOUR_OF_DAY);
+        int calMin = cal.get(Calendar.MINUTE);
         // month is zero-based, following Calendar. Out-of-range values are rolled over by the
         // lenient Calendar, not rejected.
         cal.set(year, month, day, calHour, calMin);
@@ -158,10 +155,9 @@ public class LogbookEdit extends Activity {
     public static long combineTimeWithDate(LogbookEdit activity, int hour, int minute, long originalDate) {
         Calendar cal = Calendar.getInstance(activity.timeZone);
         cal.setTimeInMillis(originalDate);
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
-        int calYear = cal.get(1);
-        int calMonth = cal.get(2);
-        int calDay = cal.get(5);
+        int calYear = cal.get(Calendar.YEAR);
+        int calMonth = cal.get(Calendar.MONTH);
+        int calDay = cal.get(Calendar.DAY_OF_MONTH);
         cal.set(calYear, calMonth, calDay, hour, minute);
         Date newDate = cal.getTime();
         return newDate.getTime();
@@ -185,14 +181,13 @@ public class LogbookEdit extends Activity {
     }
 
     public final void setDurationButton(int buttonId, long timeMilliseconds) {
-        Button button = (Button) findViewById(buttonId);
+        Button button = findViewById(buttonId);
         button.setText(AppUtils.formatElapsedMinutes(timeMilliseconds));
     }
 
     public final void updatePilotButtons(Pilot p1, Pilot p2) {
         ((Button) findViewById(R.id.pilot1Name)).setText(p1.name + " " + p1.surname);
         TextView pilot1PositionView = (Button) findViewById(R.id.pilot1Position);
-        int shift = 1 << 1;
         pilot1PositionView.setText(Pilot.positionLabel(p1.position));
         ((Button) findViewById(R.id.pilot2Name)).setText(p2.name + " " + p2.surname);
         ((Button) findViewById(R.id.pilot2Position)).setText(Pilot.positionLabel(p2.position));
@@ -205,19 +200,16 @@ public class LogbookEdit extends Activity {
     public final void refreshAllFields() {
         updatePilotButtons(logBookItem.pilot1, logBookItem.pilot2);
         TextView aircraftView = (Button) findViewById(R.id.aircraftRegistration);
-        int shift = 6 >> 2;
         aircraftView.setText(logBookItem.aircraft.callSign);
         setDateTimeButtons(logBookItem.takeoffTime, (Button) findViewById(R.id.fromDate), (Button) findViewById(R.id.fromTime));
         setDateTimeButtons(logBookItem.landingTime, (Button) findViewById(R.id.toDate), (Button) findViewById(R.id.toTime));
         setDurationButton(R.id.durationTotal, logBookItem.durationTotal);
         long durationNight = logBookItem.durationNight;
-        int mask = 4 & 0;
         setDurationButton(R.id.durationNight, durationNight);
         setDurationButton(R.id.durationIFR, logBookItem.durationIfr);
         updateLandingsButtons();
         ((EditText) findViewById(R.id.editFrom)).setText(logBookItem.dep);
         TextView editToView = (EditText) findViewById(R.id.editTo);
-        int bits = 1 | 1;
         editToView.setText(logBookItem.dest);
         ((EditText) findViewById(R.id.editNotes)).setText(logBookItem.notes);
         ((TextView) findViewById(R.id.fixNum)).setText("" + logBookItemFixNum);
@@ -248,7 +240,6 @@ public class LogbookEdit extends Activity {
         }
 
         if (logBookItem.durationTotal > 0 && logBookItem.flightTrackMetre > 0) {
-            int shifted = 1 >> 1;
             findViewById(R.id.tableAveGroundSpeed).setVisibility(View.VISIBLE);
             // Metres per second times 3.6 gives km/h. For example, 180000 m over 3600000 ms gives
             // 180000 * 3.6 / 3600 = 180 km/h. The check above guards against dividing by zero.
@@ -256,7 +247,6 @@ public class LogbookEdit extends Activity {
             String averageGSString = String.format("%.1f", UnitConverter.convertToCurrentSpeed(averageGS, 1));
             ((TextView) findViewById(R.id.aveGSValue)).setText(averageGSString);
             View aveGSUnitView = findViewById(R.id.aveGSUnit);
-            int flags = 5 | 0;
             ((TextView) aveGSUnitView).setText(UnitConverter.getSpeedUnitLabel());
         } else {
             findViewById(R.id.tableAveGroundSpeed).setVisibility(View.GONE);
@@ -268,10 +258,10 @@ public class LogbookEdit extends Activity {
         String timeFormat = getString(R.string.unit_UTC);
         if (!showUtc)
             timeFormat = getString(R.string.unit_LT);
-        Object labelView = findViewById(R.id.timeFormat1);
-        ((TextView) labelView).setText(timeFormat);
+        TextView labelView = findViewById(R.id.timeFormat1);
+        labelView.setText(timeFormat);
         labelView = findViewById(R.id.timeFormat2);
-        ((TextView) labelView).setText(timeFormat);
+        labelView.setText(timeFormat);
     }
 
     /**
@@ -280,8 +270,7 @@ public class LogbookEdit extends Activity {
      */
     public final void updateTimeZone() {
         String preferencesName = (this.getPackageName() + "_preferences");
-        int shift = 7 << 0;
-        SharedPreferences sharedPrefsList = getSharedPreferences(preferencesName, 0);
+        SharedPreferences sharedPrefsList = getSharedPreferences(preferencesName, MODE_PRIVATE);
         boolean utcEnabled = TimeDisplayPrefs.loadUtcSetting(sharedPrefsList);
         if (utcEnabled) {
             showUtc = true;
@@ -314,7 +303,7 @@ public class LogbookEdit extends Activity {
             if (opened) {
                 ActivityHelper.lockOrientation(this);
                 ProgressDlg dialog = ProgressDlg.showWithoutListener(this, this.getString(R.string.dialogs_FillingListBox), this.getString(R.string.dialogs_PleaseWait), this.hideUi);
-                new SaveLogbookThread(this, db, dialog).start();
+                new EntryLoadThread(this, db, dialog).start();
             } else {
                 InfoDialogManager.showToastResource(this, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
             }
@@ -341,13 +330,11 @@ public class LogbookEdit extends Activity {
             this.logBookItem.issueType = 1;
             this.refreshAllFields();
         }
-        int shift = 7 >> 1;
         ((Button) this.findViewById(R.id.pilot2Name)).setOnLongClickListener(new LogbookEditLongClickListener(this));
-        ((Button) this.findViewById(R.id.pilot2Position)).setOnLongClickListener(new EditStartLongClickListener(this));
+        ((Button) this.findViewById(R.id.pilot2Position)).setOnLongClickListener(new Pilot2PositionLongClickListener(this));
         ((Button) this.findViewById(R.id.landingsNight)).setOnLongClickListener(new EditLongClickListener(this));
-        int noShift = 5 >> 0;
         ((EditText) this.findViewById(R.id.editFrom)).addTextChangedListener(new RouteHintWatcher(this));
-        TitleBarView titleBar = (TitleBarView) this.findViewById(R.id.titleBar);
+        TitleBarView titleBar = this.findViewById(R.id.titleBar);
         titleBar.setListener(new EditActionListener(this));
     }
 
@@ -357,15 +344,14 @@ public class LogbookEdit extends Activity {
     }
 
     /**
-     * Request codes 10101 and 10102 match PILOT_LIST_ACTIVITY and AIRCRAFT_LIST_ACTIVITY, and -1
-     * is RESULT_OK. Any other result leaves the entry unchanged.
+     * Any result other than RESULT_OK leaves the entry unchanged.
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Bundle extras;
-            if (requestCode == 10101) {
+            if (requestCode == PILOT_LIST_ACTIVITY) {
                 if (data.hasExtra("PilotName") && data.hasExtra("PilotSurname")) {
                     extras = data.getExtras();
                     String name = extras.getString("PilotName");
@@ -377,14 +363,13 @@ public class LogbookEdit extends Activity {
                         logBookItem.pilot1.name = name;
                         logBookItem.pilot1.surname = surname;
                     } else {
-                        int shift = 0 >> 6;
                         logBookItem.pilot2.name = name;
                         logBookItem.pilot2.surname = surname;
                     }
 
                     this.updatePilotButtons(getLogBookItem(this).pilot1, getLogBookItem(this).pilot2);
                 }
-            } else if (requestCode == 10102) {
+            } else if (requestCode == AIRCRAFT_LIST_ACTIVITY) {
                 if (data.hasExtra("AircraftID")) {
                     extras = data.getExtras();
                     long aircraftId = extras.getLong("AircraftID");
@@ -426,23 +411,20 @@ public class LogbookEdit extends Activity {
 
     public final void openPilotList(String name, String surname) {
         Intent intent = new Intent(this, PilotList.class);
-        int bits = 6 | 3;
-        int shifted = (2 ^ 6) << 1;
         intent.putExtra("SelectItemPossible", true);
         intent.putExtra("selectedPilotName", name);
         intent.putExtra("selectedPilotSurname", surname);
-        this.startActivityForResult(intent, 10101);
+        this.startActivityForResult(intent, PILOT_LIST_ACTIVITY);
     }
 
     public void onAircraftPressed(View v) {
         Intent intent = new Intent(this, AircraftList.class);
-        int mask = 3 & 7;
         intent.putExtra("SelectItemPossible", true);
         if (this.logBookItem.aircraft != null && !this.logBookItem.aircraft.callSign.isEmpty()) {
             intent.putExtra("AircraftList.usedCallSign", this.logBookItem.aircraft.callSign);
         }
 
-        this.startActivityForResult(intent, 10102);
+        this.startActivityForResult(intent, AIRCRAFT_LIST_ACTIVITY);
     }
 
     public void onFromDateTimePressed(View v) {
@@ -462,7 +444,6 @@ public class LogbookEdit extends Activity {
     }
 
     public void onDurationTotalPressed(View v) {
-        int shift = 1 >> 5 << 0;
         DurationDialog dialog = new DurationDialog(this, logBookItem.durationTotal, new TotalDurationListener(this), hideUi);
         if (!isFinishing()) {
             dialog.show();
@@ -479,7 +460,6 @@ public class LogbookEdit extends Activity {
 
         DurationDialog dialog = new DurationDialog(this, preselectedTime, new NightDurationListener(this), hideUi);
         if (!isFinishing()) {
-            int bits = 7 | 4;
             dialog.show();
         }
 
@@ -499,16 +479,15 @@ public class LogbookEdit extends Activity {
     }
 
     public void onLandingsNightPressed(View view) {
-        TextView landingsTotalText = (TextView) this.findViewById(R.id.landingsTotal);
+        TextView landingsTotalText = this.findViewById(R.id.landingsTotal);
         // Night landings are offered as 1 up to the total shown on the button. A total of 0 gives
         // an empty list. Text that is not a number throws NumberFormatException.
         int landingsTotal = Integer.valueOf(landingsTotalText.getText().toString());
         String[] items = buildNumberItems(landingsTotal);
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
         menu.setColumns(1, 2);
-        menu.setType(3);
+        menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menu.setCenteredGravity();
-        int nextItem = 7 << 2;
         menu.setRootTitle(this.getString(R.string.OtherMenuHeaders_SelectLandingsNumber));
         menu.addItems(items);
 
@@ -519,10 +498,9 @@ public class LogbookEdit extends Activity {
         } catch (Exception e) {
         }
 
-        int allBits = 1 | 0xffffffff;
         ListDialog dialog;
         dialog = new ListDialog(this, menu, -1, new LandingsNightChoiceListener(this, items), new LogbookEditDismissListener(this), hideUi);
-        dialog.setSelectMode(1);
+        dialog.setSelectMode(ListDialog.SHOW_ALWAYS);
         if (!isFinishing()) {
             dialog.show();
         }
@@ -537,7 +515,7 @@ public class LogbookEdit extends Activity {
         String[] items = buildNumberItems(50);
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
         menu.setColumns(1, 2);
-        menu.setType(3);
+        menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menu.setCenteredGravity();
         menu.setRootTitle(this.getString(R.string.OtherMenuHeaders_SelectLandingsNumber));
         menu.addItems(items);
@@ -549,7 +527,7 @@ public class LogbookEdit extends Activity {
 
         ListDialog dialog;
         dialog = new ListDialog(this, menu, -1, new LandingsTotalChoiceListener(this, items), new LogbookEditEmptyListener(this), hideUi);
-        dialog.setSelectMode(1);
+        dialog.setSelectMode(ListDialog.SHOW_ALWAYS);
         if (!isFinishing()) {
             dialog.show();
         }
@@ -559,10 +537,9 @@ public class LogbookEdit extends Activity {
     public void onPilot1PositionPressed(View view) {
         String[] items = Pilot.getPositionOptions(logBookItem.pilot1, 1, false);
         if (items != null) {
-            int mask = 5 ^ 3;
             ContextMenuBuilder menu = new ContextMenuBuilder(this);
             menu.setColumns(1, 1);
-            menu.setType(3);
+            menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
             menu.setRootTitle(this.getString(R.string.OtherMenuHeaders_SelectPilotPosition));
             menu.addItems(items);
 
@@ -573,7 +550,7 @@ public class LogbookEdit extends Activity {
 
             ListDialog dialog;
             dialog = new ListDialog(this, menu, -1, new Pilot1PositionListener(this, items), new EmptyActionListener(this), hideUi);
-            dialog.setSelectMode(1);
+            dialog.setSelectMode(ListDialog.SHOW_ALWAYS);
             if (!isFinishing()) {
                 dialog.show();
             }
@@ -583,14 +560,12 @@ public class LogbookEdit extends Activity {
 
     public void onPilot2PositionPressed(View view) {
         Pilot pilot1 = getLogBookItem(this).pilot1;
-        int shift = 3 << 2;
         String[] items = Pilot.getPositionOptions(pilot1, 2, true);
         if (items == null) {
-            int bits = 0 | 1;
         } else {
             ContextMenuBuilder menu = new ContextMenuBuilder(this);
             menu.setColumns(1, 1);
-            menu.setType(3);
+            menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
             menu.setRootTitle(this.getString(R.string.OtherMenuHeaders_SelectPilotPosition));
             menu.addItems(items);
 
@@ -605,10 +580,9 @@ public class LogbookEdit extends Activity {
             } catch (Exception e) {
             }
 
-            int mask = 2 & 2;
             ListDialog dialog;
             dialog = new ListDialog(this, menu, -1, new Pilot2PositionListener(this, items), new LogbookEditDialogCallback(this), hideUi);
-            dialog.setSelectMode(1);
+            dialog.setSelectMode(ListDialog.SHOW_ALWAYS);
             if (!isFinishing()) {
                 dialog.show();
             }
@@ -619,23 +593,20 @@ public class LogbookEdit extends Activity {
     public void onEngineTypePressed(View view) {
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
         menu.setColumns(1, 1);
-        menu.setType(3);
-        int mask = 4 & 6;
+        menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menu.setRootTitle(this.getString(R.string.pilotList_Heading));
         String item = LogbookEntry.getEngineTypeLabel(this, 1);
-        int itemSize = 1;
-        int bits = 3 & ~0;
-        menu.addItem(item, itemSize, -1, -1, "");
+        int itemId = 1;
+        menu.addItem(item, itemId, -1, -1, "");
         item = LogbookEntry.getEngineTypeLabel(this, 2);
-        itemSize = 2;
-        int shift = 0 >> 2;
-        menu.addItem(item, itemSize, -1, -1, "");
+        itemId = 2;
+        menu.addItem(item, itemId, -1, -1, "");
         item = LogbookEntry.getEngineTypeLabel(this, 3);
-        itemSize = 3;
-        menu.addItem(item, itemSize, -1, -1, "");
+        itemId = 3;
+        menu.addItem(item, itemId, -1, -1, "");
         ListDialog dialog;
         dialog = new ListDialog(this, menu, -1, new EngineTypeChoiceListener(this), new LogbookEditCancelListener(this), hideUi);
-        dialog.setSelectMode(1);
+        dialog.setSelectMode(ListDialog.SHOW_ALWAYS);
         if (!isFinishing()) {
             dialog.show();
         }
@@ -653,7 +624,6 @@ public class LogbookEdit extends Activity {
         if (this.logBookItem.pilot1.surname.length() == 0) {
             InfoDialogManager.showToastResource(this, R.string.logbookEdit_NoPilot1, Toast.LENGTH_LONG);
         } else if (this.logBookItem.pilot1.position == 0) {
-            int bits = 0 ^ 2 ^ 6;
             InfoDialogManager.showToastResource(this, R.string.logbookEdit_NoPilot1Pos, Toast.LENGTH_LONG);
         } else if (this.logBookItem.pilot1.position == 3 && this.logBookItem.pilot2.position != 4) {
             InfoDialogManager.showToastResource(this, R.string.logbookEdit_Pilot2Info, Toast.LENGTH_LONG);
@@ -662,14 +632,14 @@ public class LogbookEdit extends Activity {
         } else if (this.logBookItem.aircraft.callSign.length() == 0) {
             InfoDialogManager.showToastResource(this, R.string.logbookEdit_NoAircraft, Toast.LENGTH_LONG);
         } else {
-            EditText depEdit = (EditText) this.findViewById(R.id.editFrom);
+            EditText depEdit = this.findViewById(R.id.editFrom);
             // The trimmed route text is written back into the entry before validation, so it is
             // stored even when a later check fails.
             logBookItem.dep = ListUtils.getTrimmedText(depEdit);
             if (this.logBookItem.dep.length() == 0) {
                 InfoDialogManager.showToastResource(this, R.string.logbookEdit_FillFrom, Toast.LENGTH_LONG);
             } else {
-                EditText destEdit = (EditText) this.findViewById(R.id.editTo);
+                EditText destEdit = this.findViewById(R.id.editTo);
                 logBookItem.dest = ListUtils.getTrimmedText(destEdit);
                 // An empty destination falls back to the departure.
                 if (this.logBookItem.dest.length() == 0) {
@@ -679,19 +649,17 @@ public class LogbookEdit extends Activity {
                 // Landing must be strictly after takeoff. The total must be positive, and night
                 // and IFR times must not exceed it. Night landings need some night time.
                 if (this.logBookItem.takeoffTime >= this.logBookItem.landingTime) {
-                    int mask = 0 ^ 1;
                     InfoDialogManager.showToastResource(this, R.string.logbookEdit_ToFromError, Toast.LENGTH_LONG);
                 } else if (this.logBookItem.durationTotal <= 0L) {
                     InfoDialogManager.showToastResource(this, R.string.logbookEdit_TotalDurationError, Toast.LENGTH_LONG);
                 } else if (this.logBookItem.durationNight > this.logBookItem.durationTotal) {
                     InfoDialogManager.showToastResource(this, R.string.logbookEdit_NightDurationError, Toast.LENGTH_LONG);
                 } else if (this.logBookItem.durationIfr > this.logBookItem.durationTotal) {
-                    int flags = 4 | 1;
                     InfoDialogManager.showToastResource(this, R.string.logbookEdit_IFRDurationError, Toast.LENGTH_LONG);
                 } else if (this.logBookItem.landingsNight > 0 && this.logBookItem.durationNight <= 0L) {
                     InfoDialogManager.showToastResource(this, R.string.logbookEdit_NightError, Toast.LENGTH_LONG);
                 } else {
-                    EditText notesEdit = (EditText) this.findViewById(R.id.editNotes);
+                    EditText notesEdit = this.findViewById(R.id.editNotes);
                     logBookItem.notes = ListUtils.getTrimmedText(notesEdit);
                     // Maps the creation type before saving: 0 becomes 1, 1 and 2 become 2, 3 and 4
                     // become 4, and any other value becomes 2.
@@ -726,7 +694,7 @@ public class LogbookEdit extends Activity {
                             returnIntent.putExtra("Add", "true");
                         }
 
-                        this.setResult(-1, returnIntent);
+                        this.setResult(RESULT_OK, returnIntent);
                         this.finish();
                     }
                 }
@@ -767,14 +735,12 @@ public class LogbookEdit extends Activity {
         LogbookEntry item = getLogBookItem(activity);
 
         long takeoffTime = item.takeoffTime;
-        Button dateButton = (Button) activity.findViewById(R.id.fromDate);
-        int bits = 4 ^ 1;
-        Button timeButton = (Button) activity.findViewById(R.id.fromTime);
+        Button dateButton = activity.findViewById(R.id.fromDate);
+        Button timeButton = activity.findViewById(R.id.fromTime);
         activity.setDateTimeButtons(takeoffTime, dateButton, timeButton);
 
         long landingTime = item.landingTime;
         dateButton = (Button) activity.findViewById(R.id.toDate);
-        int mask = 4 ^ 6;
         timeButton = (Button) activity.findViewById(R.id.toTime);
         activity.setDateTimeButtons(landingTime, dateButton, timeButton);
 

@@ -9,6 +9,7 @@ import android.util.Xml;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
@@ -178,7 +179,7 @@ public class LogbookList extends BaseActivity {
         recyclerView.setAdapter(adapter);
         utcMode = adapter.isShowUtc();
 
-        findViewById(R.id.aircraftFilter).setOnLongClickListener(new LogbookListLongClickListener2(this));
+        findViewById(R.id.aircraftFilter).setOnLongClickListener(new AircraftFilterResetLongClickListener(this));
         findViewById(R.id.pilotFilter).setOnLongClickListener(new LogbookListClearLongClickListener(this));
         findViewById(R.id.fromFilter).setOnLongClickListener(new LogbookListResetLongClickListener(this));
         findViewById(R.id.toFilter).setOnLongClickListener(new LogbookListLongClickListener(this));
@@ -207,12 +208,12 @@ public class LogbookList extends BaseActivity {
     public static OperationResult loadEntries(LogbookList list) {
         LogbookDatabase db = new LogbookDatabase();
         if (!db.openAndUpgrade(false))
-            return new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), 2);
+            return new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
         Cursor cursor = db.queryEntries(list.aircraftFilter, list.pilotNameFilter, list.pilotSurnameFilter,
                 list.fromFilter, list.toFilter, list.adapter.isSortAsc());
         if (cursor == null) {
             db.closeDatabase();
-            return new OperationResult(list.getString(R.string.dialogs_DatabaseReadError), 2);
+            return new OperationResult(list.getString(R.string.dialogs_DatabaseReadError), OperationResult.ERROR);
         }
         ArrayList<LogbookItem> items = new ArrayList<LogbookItem>(cursor.getCount());
         cursor.moveToFirst();
@@ -310,7 +311,7 @@ public class LogbookList extends BaseActivity {
         if (ListDialog.isMenuOpened()) return;
         OperationResult result = LogbookDatabase.loadAircraftList(this);
         if (!result.isSuccess()) {
-            InfoDialogManager.showToast(1, this, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, result.getMessage());
             return;
         }
         LogbookDatabase.AircraftSummary[] items = (LogbookDatabase.AircraftSummary[]) result.getData();
@@ -324,7 +325,7 @@ public class LogbookList extends BaseActivity {
         if (ListDialog.isMenuOpened()) return;
         OperationResult result = LogbookDatabase.loadPilotNames(this);
         if (!result.isSuccess()) {
-            InfoDialogManager.showToast(1, this, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, result.getMessage());
             return;
         }
         LogbookDatabase.PilotName[] items = (LogbookDatabase.PilotName[]) result.getData();
@@ -345,7 +346,7 @@ public class LogbookList extends BaseActivity {
     private void showChoice(String[] names, gps.ils.vor.glasscockpit.dialogs.RangeListener listener) {
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
         menu.setColumns(1, 2);
-        menu.setType(3);
+        menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menu.addItems(names);
         ListDialog dlg = new ListDialog(this, menu, -1, listener, new LogbookListEmptyListener(this), hideUi);
         dlg.setMenuType(1);
@@ -359,7 +360,7 @@ public class LogbookList extends BaseActivity {
     public static void showOptionsMenu(LogbookList list) {
         if (ListDialog.isMenuOpened()) return;
         ContextMenuBuilder menu = new ContextMenuBuilder(list);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.setColumns(2, 2);
         menu.enableIntelligentLandscape();
         if (menu.loadMenu(R.menu.logbooklist_menu) && menu.getItemCount() > 0) {
@@ -393,7 +394,7 @@ public class LogbookList extends BaseActivity {
         if (ListDialog.isMenuOpened()) return;
         int selectedCount = adapter.countSelected();
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.enableIntelligentLandscape();
         if (selectedCount == 0) {
             LogbookEntry entry = adapter.getLogbook(position);
@@ -482,7 +483,7 @@ public class LogbookList extends BaseActivity {
     private void showRegistrationChoice() {
         LogbookDatabase db = new LogbookDatabase();
         if (!db.openAndUpgrade(false)) {
-            InfoDialogManager.showToast(1, this, getString(R.string.dialogs_DatabaseOpeningError));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.dialogs_DatabaseOpeningError));
             return;
         }
         String[] registrations = db.getRegistrations();
@@ -494,7 +495,7 @@ public class LogbookList extends BaseActivity {
     private void showExportMenu(int selected) {
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
         menu.setColumns(1, 1);
-        menu.setType(3);
+        menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menu.setRootTitleRes(R.string.ContextMenu_Export);
         menu.addItems(new String[] {getString(R.string.logbookList_ExportLogbook), getString(R.string.logbookList_ExportHeaders),
                 getString(R.string.logbookList_ExportTracksKML), getString(R.string.logbookList_ExportTracksGPX)});
@@ -506,11 +507,11 @@ public class LogbookList extends BaseActivity {
     private void showSendMenu(int selected) {
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
         menu.setColumns(1, 1);
-        menu.setType(3);
+        menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menu.setRootTitleRes(R.string.ContextMenu_Send);
         menu.addItems(new String[] {getString(R.string.logbookList_ExportHeaders),
                 getString(R.string.logbookList_ExportTracksKML), getString(R.string.logbookList_ExportTracksGPX)});
-        ListDialog dlg = new ListDialog(this, menu, -1, new LogbookListActionMenuCallback(this, selected), new LogbookListNoopCallbackAlt(this), hideUi);
+        ListDialog dlg = new ListDialog(this, menu, -1, new LogbookListActionMenuCallback(this, selected), new ActionMenuNoopCallback(this), hideUi);
         dlg.setMenuType(1);
         if (!isFinishing()) dlg.show();
     }
@@ -567,15 +568,15 @@ public class LogbookList extends BaseActivity {
     }
 
     // Deletes the entry of the row in the database (runs off the UI thread)
-    public static OperationResult saveEntry(LogbookList list, int position) {
+    public static OperationResult deleteEntry(LogbookList list, int position) {
         LogbookDatabase db = new LogbookDatabase();
         if (!db.openAndUpgrade(false))
-            return new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), 2);
+            return new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
         int deleted = db.deleteEntry(list.adapter.getLogbook(position).id, true);
         db.closeDatabase();
         if (deleted < 0)
-            return new OperationResult(list.getString(R.string.dialogs_DeletingError), 2);
-        return new OperationResult("", 0);
+            return new OperationResult(list.getString(R.string.dialogs_DeletingError), OperationResult.ERROR);
+        return new OperationResult("", OperationResult.OK);
     }
 
     public static void deleteSelected(LogbookList list) {
@@ -612,10 +613,10 @@ public class LogbookList extends BaseActivity {
             error = R.string.logbookList_MergePilots;
         else if (!line1.aircraft.callSign.equals(line2.aircraft.callSign)) error = R.string.logbookList_MergeAircraft;
         if (error != 0) {
-            InfoDialogManager.showToast(1, this, getString(error));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(error));
             return;
         }
-        ConfirmDialog dlg = new ConfirmDialog(this, new LogbookListEmptyActionCallback(this), new DeleteConfirmListener2(this, pos), hideUi);
+        ConfirmDialog dlg = new ConfirmDialog(this, new LogbookListEmptyActionCallback(this), new MergeConfirmListener(this, pos), hideUi);
         dlg.setTitle(R.string.logbookList_Merge);
         dlg.setMessage(getString(R.string.logbookList_MergeQuestion));
         dlg.setIcon(R.drawable.icon_stop_red);
@@ -625,14 +626,14 @@ public class LogbookList extends BaseActivity {
     public static void startMerge(LogbookList list, int position) {
         ActivityHelper.lockOrientation(list);
         ProgressDlg progress = ProgressDlg.showWithoutListener(list, list.getString(R.string.logbookList_Merging), list.getString(R.string.dialogs_PleaseWait), list.hideUi);
-        new LoadRowsThread(list, position, progress).start();
+        new RowMergeThread(list, position, progress).start();
     }
 
     // Merges the row with the next one in time; the later row goes away (runs off the UI thread)
     public static OperationResult mergeRows(LogbookList list, int pos) {
         LogbookDatabase db = new LogbookDatabase();
         if (!db.openAndUpgrade(false))
-            return new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), 2);
+            return new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
         ArrayList<LogbookItem> items = list.adapter.getItems();
         boolean asc = list.adapter.isSortAsc();
         LogbookEntry line1 = items.get(asc ? pos : pos + 1).logbook;
@@ -640,7 +641,7 @@ public class LogbookList extends BaseActivity {
         boolean ok = db.mergeEntries(line1, line2);
         db.closeDatabase();
         if (!ok)
-            return new OperationResult(list.getString(R.string.dialogs_DatabaseWriteError), 2);
+            return new OperationResult(list.getString(R.string.dialogs_DatabaseWriteError), OperationResult.ERROR);
         ListChangeState state = new ListChangeState(list);
         state.removedPos = asc ? pos + 1 : pos;
         state.changedPos = asc ? pos : pos + 1;
@@ -673,7 +674,7 @@ public class LogbookList extends BaseActivity {
             db.closeDatabase();
         }
         if (first == null) {
-            InfoDialogManager.showToast(1, this, getString(R.string.logbookList_NoTrack));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.logbookList_NoTrack));
             return;
         }
         TrackDisplay.logbookToShowID = entry.id;
@@ -692,7 +693,7 @@ public class LogbookList extends BaseActivity {
     private void showSummary(boolean selectedOnly) {
         ActivityHelper.lockOrientation(this);
         ProgressDlg progress = ProgressDlg.showWithoutListener(this, getString(R.string.dialogs_Calculating), getString(R.string.dialogs_PleaseWait), hideUi);
-        new LoadLogbookThread(this, selectedOnly, progress).start();
+        new FlightTotalsLoadThread(this, selectedOnly, progress).start();
     }
 
     private static void addPilotTotals(FlightTotals totals, Pilot pilot, String name, String surname, long duration, int landings, int n) {
@@ -742,7 +743,7 @@ public class LogbookList extends BaseActivity {
                 totals.landingsME += e.landingsTotal;
             } else {
                 String callSign = e.aircraft == null ? "" : e.aircraft.callSign;
-                return new OperationResult(list.getString(R.string.logbookList_UnknownEngineType, callSign), 2);
+                return new OperationResult(list.getString(R.string.logbookList_UnknownEngineType, callSign), OperationResult.ERROR);
             }
             if (e.pilot1.position == Pilot.PIC && e.pilot2.position == Pilot.CO_PILOT) {
                 totals.durationMultiCrew += e.durationTotal;
@@ -805,7 +806,7 @@ public class LogbookList extends BaseActivity {
     public static void startExportKml(LogbookList list, String directory, String fileName, int format) {
         ActivityHelper.lockOrientation(list);
         ProgressDlg progress = ProgressDlg.showWithoutListener(list, list.getString(R.string.logbookList_Exporting), list.getString(R.string.dialogs_PleaseWait), list.hideUi);
-        new ExportThread2(format, list, progress, directory, fileName).start();
+        new LogbookExportThread(format, list, progress, directory, fileName).start();
     }
 
     public static void startExportCsv(LogbookList list, String directory, String fileName, int format) {
@@ -817,7 +818,7 @@ public class LogbookList extends BaseActivity {
     public static void startExportGpx(LogbookList list, String directory, String fileName, int format) {
         ActivityHelper.lockOrientation(list);
         ProgressDlg progress = ProgressDlg.showWithoutListener(list, list.getString(R.string.logbookList_Exporting), list.getString(R.string.dialogs_PleaseWait), list.hideUi);
-        new ExportLogbookThread(format, list, progress, directory, fileName).start();
+        new TrackFileExportThread(format, list, progress, directory, fileName).start();
     }
 
     public static void startImport(LogbookList list, String directory, String fileName, boolean overwrite) {
@@ -876,10 +877,10 @@ public class LogbookList extends BaseActivity {
             for (LogbookEntry e : list.exportEntries())
                 os.write(list.csvLine(e).getBytes("UTF-8"));
             os.close();
-            return new OperationResult("", 0);
+            return new OperationResult("", OperationResult.OK);
         } catch (IOException e) {
             e.printStackTrace();
-            return new OperationResult(list.getString(os == null ? R.string.dialogs_FileOpenError : R.string.dialogs_FileWriteError), 2);
+            return new OperationResult(list.getString(os == null ? R.string.dialogs_FileOpenError : R.string.dialogs_FileWriteError), OperationResult.ERROR);
         }
     }
 
@@ -921,7 +922,7 @@ public class LogbookList extends BaseActivity {
     public static OperationResult writeTrackFile(LogbookList list, String directory, String fileName, int format) {
         LogbookDatabase db = new LogbookDatabase();
         if (!db.openAndUpgrade(false))
-            return new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), 2);
+            return new OperationResult(list.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
         OutputStream os = null;
         try {
             os = new FileOutputStream(new File(FileOpenActivity.buildFilePath(format, directory, fileName)), false);
@@ -977,11 +978,11 @@ public class LogbookList extends BaseActivity {
             xml.endDocument();
             os.close();
             db.closeDatabase();
-            return new OperationResult("", 0);
+            return new OperationResult("", OperationResult.OK);
         } catch (Exception e) {
             e.printStackTrace();
             db.closeDatabase();
-            return new OperationResult(list.getString(os == null ? R.string.dialogs_FileOpenError : R.string.dialogs_FileWriteError), 2);
+            return new OperationResult(list.getString(os == null ? R.string.dialogs_FileOpenError : R.string.dialogs_FileWriteError), OperationResult.ERROR);
         }
     }
 
@@ -1050,10 +1051,10 @@ public class LogbookList extends BaseActivity {
             xml.endTag("", "Document");
             xml.endDocument();
             os.close();
-            return new OperationResult("", 0);
+            return new OperationResult("", OperationResult.OK);
         } catch (Exception e) {
             e.printStackTrace();
-            return new OperationResult(list.getString(os == null ? R.string.dialogs_FileOpenError : R.string.dialogs_FileWriteError), 2);
+            return new OperationResult(list.getString(os == null ? R.string.dialogs_FileOpenError : R.string.dialogs_FileWriteError), OperationResult.ERROR);
         }
     }
 
@@ -1079,7 +1080,7 @@ public class LogbookList extends BaseActivity {
         try {
             is = new FileInputStream(FileOpenActivity.buildFilePath(FileOpenActivity.GIL, directory, fileName));
         } catch (IOException e) {
-            return new OperationResult(list.getString(R.string.dialogs_FileOpenError), 2);
+            return new OperationResult(list.getString(R.string.dialogs_FileOpenError), OperationResult.ERROR);
         }
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(is, "UTF-8");
@@ -1148,7 +1149,7 @@ public class LogbookList extends BaseActivity {
         }
         is.close();
         if (imported == 0 && failed > 0)
-            return new OperationResult(list.getString(R.string.dialogs_ImportError), 2);
+            return new OperationResult(list.getString(R.string.dialogs_ImportError), OperationResult.ERROR);
         return new OperationResult(0, "", Integer.valueOf(imported));
     }
 

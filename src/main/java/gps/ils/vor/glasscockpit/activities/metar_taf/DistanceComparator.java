@@ -20,9 +20,9 @@ public final class DistanceComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        MetarListItem item = (MetarListItem) obj;
-        MetarListItem item2 = (MetarListItem) obj2;
+    public final int compare(Object first, Object second) {
+        MetarListItem item = (MetarListItem) first;
+        MetarListItem item2 = (MetarListItem) second;
         // Type 1 rows are always placed first; two such rows are not treated as equal.
         if (item.type == 1) {
             return -1;
@@ -36,7 +36,6 @@ public final class DistanceComparator implements Comparator {
             MetarActivity metarActivity = activity;
             float sortLatitude = mSortLatitude;
             float sortLongitude = mSortLongitude;
-            int i = MetarActivity.METAR_HISTORY;
             metarActivity.getClass();
             float latitude = data.latitude;
             float longitude = data.longitude;
@@ -49,12 +48,12 @@ public final class DistanceComparator implements Comparator {
             }
             // Both distances are measured from the same point given at construction, so the order
             // is fixed for one sort.
-            double calculateDistance = UnitConverter.calculateDistance((double) sortLatitude, (double) sortLongitude, (double) latitude, (double) longitude);
-            double calculateDistance2 = UnitConverter.calculateDistance((double) sortLatitude, (double) sortLongitude, (double) data2.latitude, (double) data2.longitude);
-            if (calculateDistance < calculateDistance2) {
+            double distance = UnitConverter.calculateDistance(sortLatitude, sortLongitude, latitude, longitude);
+            double otherDistance = UnitConverter.calculateDistance(sortLatitude, sortLongitude, data2.latitude, data2.longitude);
+            if (distance < otherDistance) {
                 return -1;
             }
-            return calculateDistance > calculateDistance2 ? 1 : 0;
+            return distance > otherDistance ? 1 : 0;
         } catch (Exception unused) {
             return 0;
         }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.metar_taf;
 
+import android.widget.Toast;
 import com.google.gson.GsonBuilder;
 import androidx.recyclerview.widget.DividerItemDecoration;
 
@@ -732,7 +733,7 @@ public class MetarActivity extends BaseActivity
 			{
 				//Select the color scheme
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-				int colorScheme = prefs.getInt("WeatherCondColorScheme.colorScheme", 4);
+				int colorScheme = prefs.getInt("WeatherCondColorScheme.colorScheme", WeatherColorRules.FIF);
 
 				WeatherColorSchemeDialog dlg = new WeatherColorSchemeDialog(this,
 								new ColorSchemeListener(this, colorScheme), hideUi);
@@ -868,14 +869,14 @@ public class MetarActivity extends BaseActivity
 		menu.clearItems();
 		menu.setRootTitleRes(R.string.dialogs_Show);
 
-		String str = activity.getString(R.string.metarList_Metar_history);
+		String title = activity.getString(R.string.metarList_Metar_history);
 		MenuItem mi;
-		mi = menu.addItem(str, MENUITEM_SHOW_HISTORY, -1, R.drawable.icon_trend_white, "");
+		mi = menu.addItem(title, MENUITEM_SHOW_HISTORY, -1, R.drawable.icon_trend_white, "");
 		// History can only be opened from the list or favourites modes, never from history itself.
 		mi.enabled = (activity.vm.whatIsDisplaying == METAR_LIST) || (activity.vm.whatIsDisplaying == METAR_FAVOURITE);
 
-		str = activity.getString(R.string.metarList_TAF);
-		menu.addItem(str, MENUITEM_SHOW_TAF, -1, R.drawable.icon_weather_forecast_white, "");
+		title = activity.getString(R.string.metarList_TAF);
+		menu.addItem(title, MENUITEM_SHOW_TAF, -1, R.drawable.icon_weather_forecast_white, "");
 
 		if (menu.getItemCount() > 0)
 		{
@@ -1114,14 +1115,14 @@ public class MetarActivity extends BaseActivity
 			{
 				if (metar.qnh == -1E06F)
 				{
-					InfoDialogManager.showToastResource(activity, R.string.dialogs_NotAvailable, 1);
+					InfoDialogManager.showToastResource(activity, R.string.dialogs_NotAvailable, Toast.LENGTH_LONG);
 					break;
 				}
 				// QNH is rounded to one decimal place. For example, 1013.27 becomes 1013.3.
 				float qnhAdjusted = Math.round(metar.qnh * 10f) / 10f;
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 				AirDataHelper.saveQnh(qnhAdjusted, preferences);
-				InfoDialogManager.showToast(1, activity, activity.getString(R.string.metarList_QNHAdjusted) + " " +
+				InfoDialogManager.showToast(Toast.LENGTH_LONG, activity, activity.getString(R.string.metarList_QNHAdjusted) + " " +
 										AirDataHelper.formatPressure(qnhAdjusted, AirDataHelper.mPressureUnit, true));
 				if (activity.exitOnQNHSet)
 					activity.finishWithResult();
@@ -1131,7 +1132,7 @@ public class MetarActivity extends BaseActivity
 			case MENUITEM_ADJUST_WIND:
 			{
 				activity.saveWindFromMetar(metar);
-				InfoDialogManager.showToastResource(activity, R.string.metarList_WindAdjusted, 1);
+				InfoDialogManager.showToastResource(activity, R.string.metarList_WindAdjusted, Toast.LENGTH_LONG);
 				if (activity.exitOnWindSet)
 					activity.finishWithResult();
 				break;
@@ -1142,7 +1143,7 @@ public class MetarActivity extends BaseActivity
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 				AirDataHelper.saveQnh(Math.round(metar.qnh * 10f) / 10f, preferences);
 				activity.saveWindFromMetar(metar);
-				InfoDialogManager.showToastResource(activity, R.string.metarList_WindQnhAdjusted, 1);
+				InfoDialogManager.showToastResource(activity, R.string.metarList_WindQnhAdjusted, Toast.LENGTH_LONG);
 				if (activity.exitOnQNHSet || activity.exitOnWindSet)
 					activity.finishWithResult();
 				break;
@@ -1194,7 +1195,7 @@ public class MetarActivity extends BaseActivity
 				new Thread(() -> {
 					ArrayList<String> icaoList = new ArrayList<>();
 					icaoList.add(icaoCode);
-					boolean downloadOk = MetarTafHelper.fetchTafsByIds(icaoList).getCode() == 0;
+					boolean downloadOk = MetarTafHelper.fetchTafsByIds(icaoList).getCode() == OperationResult.OK;
 					boolean tafFound = MetarTafDatabase.getLatestTaf(icaoCode) != null;
 					activity.runOnUiThread(new MetarDialogRunnable(activity, d, tafFound, downloadOk, icaoCode));
 				}).start();
@@ -1250,7 +1251,7 @@ public class MetarActivity extends BaseActivity
 		else
 		{
 			// Distinguishes a missing TAF after a good download from a failed download.
-			InfoDialogManager.showToastResource(activity, (downloadOk ? R.string.Taf_NotFound : R.string.error_DownloadError), 1);
+			InfoDialogManager.showToastResource(activity, (downloadOk ? R.string.Taf_NotFound : R.string.error_DownloadError), Toast.LENGTH_LONG);
 		}
 	}
 
@@ -1440,7 +1441,7 @@ public class MetarActivity extends BaseActivity
 				// No position fix: no area, nothing is downloaded for it, as for an empty result
 				if (searchArea == null)
 				{
-					wxResult = new OperationResult("No position fix", 0);
+					wxResult = new OperationResult("No position fix", OperationResult.OK);
 					break;
 				}
 				String request = MetarTafHelper.getServerUrl(PreferenceManager.getDefaultSharedPreferences(activity)) + "/api/data/metar?format=xml";
@@ -1484,8 +1485,8 @@ public class MetarActivity extends BaseActivity
 
 		// The result counts as successful only when both the area download and the favourites
 		// download return code 0.
-		boolean error = (wxResult.getCode() != 0) ||
-						(wxFavoritesResult.getCode() != 0);
+		boolean error = (wxResult.getCode() != OperationResult.OK) ||
+						(wxFavoritesResult.getCode() != OperationResult.OK);
 		return(!error);
 	}
 

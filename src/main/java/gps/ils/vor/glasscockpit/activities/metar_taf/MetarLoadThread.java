@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.metar_taf;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -26,9 +27,7 @@ public final class MetarLoadThread extends Thread {
             // When no METAR falls in range, the user is warned that stored data is used, but
             // loading still goes on.
             if (!MetarActivity.downloadMetarData(activity)) {
-                MetarActivity metarActivity = activity;
-                int messageId = R.string.error_DownloadErrorUsedDatabase;
-                InfoDialogManager.showToastResourceOnUi(metarActivity, messageId, 1);
+                InfoDialogManager.showToastResourceOnUi(activity, R.string.error_DownloadErrorUsedDatabase, Toast.LENGTH_LONG);
             }
             ArrayList list = new ArrayList<MetarListItem>();
             MetarActivity.fillMetarList(activity, list);

@@ -33,20 +33,16 @@ public final class TafLoadTask extends AsyncTask {
         return MetarTafHelper.fetchTafsByIds(list);
     }
     @Override
-    public final void onPostExecute(Object obj) {
-        OperationResult result = (OperationResult) obj;
+    public final void onPostExecute(Object resultObject) {
+        OperationResult result = (OperationResult) resultObject;
         // Dismissed before loading so the dialog never outlives the activity's redraw.
         ProgressDlg.dismissSafely(progressDlg, activity);
         // A code of 0 is the only success; any other result still shows whatever TAF is stored.
-        if (result.getCode().intValue() == 0) {
-            TafActivity tafActivity = activity;
-            int i = TafActivity.HOURS_BEFORE_NOW;
-            tafActivity.loadTaf(true);
+        if (result.getCode().intValue() == OperationResult.OK) {
+            activity.loadTaf(true);
             return;
         }
-        TafActivity tafActivity = activity;
-        int i = TafActivity.HOURS_BEFORE_NOW;
-        tafActivity.loadTaf(false);
+        activity.loadTaf(false);
     }
     @Override
     public final void onPreExecute() {

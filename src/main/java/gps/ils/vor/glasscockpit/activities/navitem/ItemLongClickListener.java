@@ -28,24 +28,24 @@ public final class ItemLongClickListener implements View.OnLongClickListener
         int position = NavItemAdapter.indexOfItem(viewHolder.adapter, viewHolder.holderNavItem);
         switch (viewHolder.holderNavItem.itemType)
         {
-            case 100:
+            case NavItem.ITEMTYPE_FOLDER:
                 if (position >= 0)
                 {
-                    NavItemMarker adapter = NavItemAdapter.getClickListener(viewHolder.adapter);
+                    NavItemMarker listener = NavItemAdapter.getClickListener(viewHolder.adapter);
                     NavItem navItem = viewHolder.holderNavItem;
-                    ((NavItemListListener) adapter).navItemList.showItemMenu(position, navItem);
+                    ((NavItemListListener) listener).navItemList.showItemMenu(position, navItem);
                 }
                 break;
             default:
                 if (position >= 0)
                 {
-                    NavItemMarker adapter1 = NavItemAdapter.getClickListener(viewHolder.adapter);
-                    NavItem navItem1 = viewHolder.holderNavItem;
-                    ((NavItemListListener) adapter1).navItemList.onItemSelected(navItem1, position, true);
+                    NavItemMarker listener = NavItemAdapter.getClickListener(viewHolder.adapter);
+                    NavItem navItem = viewHolder.holderNavItem;
+                    ((NavItemListListener) listener).navItemList.onItemSelected(navItem, position, true);
                 }
                 break;
             // Type 101 rows have no long-press action, but the press is still consumed.
-            case 101:
+            case NavItem.ITEMTYPE_BACK:
                 break;
         }
         // Returning true consumes the long press so no normal click follows it.

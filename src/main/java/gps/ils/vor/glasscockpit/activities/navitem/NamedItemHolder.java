@@ -29,21 +29,21 @@ public final class NamedItemHolder extends NavItemViewHolder {
 
     @Override // gps.ils.vor.glasscockpit.activities.navitem.NavItemViewHolder
     public final void bind(int i, NavItem navItem) {
-        String str;
+        String markerPrefix;
         super.bind(i, navItem);
-        int i2 = navItem.detail;
-        if (i2 == 1) {
-            str = "IM";
-        } else if (i2 == 2) {
-            str = "MM";
-        } else if (i2 != 3) {
+        int detail = navItem.detail;
+        if (detail == NavItem.DETAIL_MB_IM) {
+            markerPrefix = "IM";
+        } else if (detail == NavItem.DETAIL_MB_MM) {
+            markerPrefix = "MM";
+        } else if (detail != NavItem.DETAIL_MB_OM) {
             // Any other detail value gives no prefix.
-            str = "";
+            markerPrefix = "";
         } else {
-            str = "OM";
+            markerPrefix = "OM";
         }
         AppUtils.setTextOrHide(this.icao, navItem.icao);
-        AppUtils.setTextOrHide(this.name, TextBuilder.newBuilder(str, " ").append(navItem.name).toString());
+        AppUtils.setTextOrHide(this.name, TextBuilder.newBuilder(markerPrefix, " ").append(navItem.name).toString());
         AppUtils.setTextOrHide(this.notes, navItem.notes);
     }
 }

@@ -13,8 +13,7 @@ public final class NavItemEditFieldFocusListener implements View.OnFocusChangeLi
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
-        int unused = NavItemEdit.PAGE_NUM;
+    public final void onFocusChange(View view, boolean hasFocus) {
         this.navItemEdit.calculateCoordinates();
     }
 }

@@ -22,19 +22,18 @@ public final class NavItemOpenRunnable implements Runnable
     {
         NavItemMarker adapter = NavItemAdapter.getClickListener(viewHolder.adapter);
         NavItem navItem = viewHolder.holderNavItem;
-        int position3 = position;
         NavItemList list = ((NavItemListListener) adapter).navItemList;
         switch (navItem.itemType)
         {
             // Type 101 rows open nothing; type 100 rows get the folder properties dialog, every
             // other type gets the item options.
-            case 101:
+            case NavItem.ITEMTYPE_BACK:
                 return;
-            case 100:
-                list.launchFolderName(navItem, position3, list.getString(R.string.navItemList_FolderProperties), 10103);
+            case NavItem.ITEMTYPE_FOLDER:
+                list.launchFolderName(navItem, position, list.getString(R.string.navItemList_FolderProperties), 10103);
                 break;
             default:
-                list.editNavItem(position3, navItem);
+                list.editNavItem(position, navItem);
                 break;
         }
     }

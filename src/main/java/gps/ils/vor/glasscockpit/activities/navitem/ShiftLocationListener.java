@@ -1,8 +1,9 @@
 package gps.ils.vor.glasscockpit.activities.navitem;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
-import gps.ils.vor.glasscockpit.dialogs.OptionalCallback;
+import gps.ils.vor.glasscockpit.dialogs.LocationPickCallback;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 import geo.NavItem;
@@ -10,7 +11,7 @@ import geo.NavItem;
 /**
  * Moves an item to a picked location, tags its notes as shifted, and stores it.
  */
-public final class ShiftLocationListener implements OptionalCallback
+public final class ShiftLocationListener implements LocationPickCallback
 {
     final NavItemList list;
     final NavItem navItem;
@@ -24,9 +25,8 @@ public final class ShiftLocationListener implements OptionalCallback
     @Override
     public final void onLocationSelected(final double itemLatitude, final double itemLongitude)
     {
-        NavItem navItem2 = navItem;
         // Trim drops the leading space when the notes were empty.
-        navItem2.notes = (new StringBuilder(String.valueOf(navItem2.notes))).append(" ").append(list.getString(R.string.navItemList_Shifted)).toString().trim();
+        navItem.notes = (new StringBuilder(String.valueOf(navItem.notes))).append(" ").append(list.getString(R.string.navItemList_Shifted)).toString().trim();
         navItem.latitude = itemLatitude;
         navItem.longitude = itemLongitude;
         NavDatabase database = new NavDatabase();
@@ -34,7 +34,7 @@ public final class ShiftLocationListener implements OptionalCallback
         // is not refreshed.
         if (!database.openDatabase(list, false))
         {
-            InfoDialogManager.showToastResource(list, R.string.dialogs_DatabaseOpeningError, 1);
+            InfoDialogManager.showToastResource(list, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
             return;
         }
         OperationResult result;
@@ -48,7 +48,7 @@ public final class ShiftLocationListener implements OptionalCallback
         if (result.getCode().intValue() == 0)
             list.clearClipboard();
         else
-            InfoDialogManager.showToast(1, list, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, list, result.getMessage());
         database.close();
         list.refreshSelectionLayout();
     }

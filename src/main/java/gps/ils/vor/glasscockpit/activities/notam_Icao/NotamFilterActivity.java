@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.notam_Icao;
 
+import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.DatePickerDialog;
@@ -153,10 +154,10 @@ public class NotamFilterActivity extends AppCompatActivity {
         // states stay in place.
         if (intent.hasExtra ("NotamQueryCreator.queryKey")) {
             Bundle bundle = intent.getExtras();
-            String s1 = bundle.getString ("NotamQueryCreator.queryKey");
+            String queryJson = bundle.getString ("NotamQueryCreator.queryKey");
 
             // A query that cannot be parsed is ignored and the fields keep their layout defaults.
-            NotamFilter n = NotamFilter.fromJson (s1);
+            NotamFilter n = NotamFilter.fromJson (queryJson);
 
             if (n != null) {
                 notamQuery = n;
@@ -223,21 +224,21 @@ public class NotamFilterActivity extends AppCompatActivity {
         if (! NotamFilter.addIcaoList (
                 ((EditTextWithDelete)findViewById(R.id.IcaoIntCodesAll)).getText().toString(),
                 notamQuery.allArr)) {
-            InfoDialogManager.showToast (1, this,
+            InfoDialogManager.showToast (Toast.LENGTH_LONG, this,
                     getString(R.string.NotamQueryCreator_BadIcaoCodes));
             return;
         }
         else if (! NotamFilter.addIcaoList (
                 ((EditTextWithDelete)findViewById(R.id.IcaoIntCodesAirport)).getText().toString(),
                 notamQuery.airportArr)) {
-            InfoDialogManager.showToast (1, this,
+            InfoDialogManager.showToast (Toast.LENGTH_LONG, this,
                     getString(R.string.NotamQueryCreator_BadIcaoCodes));
             return;
         }
         else if (! NotamFilter.addIcaoList (
                 ((EditTextWithDelete)findViewById(R.id.IcaoIntCodesAirspaces)).getText().toString(),
                 notamQuery.airspaceArr)) {
-            InfoDialogManager.showToast (1, this,
+            InfoDialogManager.showToast (Toast.LENGTH_LONG, this,
                     getString(R.string.NotamQueryCreator_BadIcaoCodes));
             return;
         }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
+import android.widget.Toast;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
@@ -23,8 +24,7 @@ public final class FilterDeleteListener implements ResultCallback {
         // The filter is deleted whichever code is passed in; the user is warned only when deleting
         // fails.
         if (!NotamDatabase.deleteFilter(filterName)) {
-            NotamFaaListFilterActivity activity = filterActivity;
-            InfoDialogManager.showToastResource(activity, R.string.dialogs_DeletingError, 1);
+            InfoDialogManager.showToastResource(filterActivity, R.string.dialogs_DeletingError, Toast.LENGTH_LONG);
         }
     }
 }

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
+import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -46,7 +47,7 @@ import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
-import gps.ils.vor.glasscockpit.opengl.MapItem2;
+import gps.ils.vor.glasscockpit.opengl.MapShape;
 import gps.ils.vor.glasscockpit.opengl.NearbyObjects;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
@@ -116,7 +117,7 @@ public class NotamFaaListActivity extends BaseActivity
 
     // ------------------------------------------------------------------
 
-    public static void refreshIfNeeded(
+    public static void deleteAllNotams(
             NotamFaaListActivity host)
     {
         // Delete all NOTAMs and clear the list view
@@ -193,7 +194,7 @@ public class NotamFaaListActivity extends BaseActivity
         {
             //Err(DB)
             sError = host.getString(R.string.dialogs_DatabaseOpeningError);
-            return new OperationResult(sError, 2);
+            return new OperationResult(sError, OperationResult.ERROR);
         }
         //endregion Open database ...
 
@@ -205,7 +206,7 @@ public class NotamFaaListActivity extends BaseActivity
         // Builds one corridor polygon per route leg only for query type 2 with at least two route
         // points; with fewer points the strips stay null and every NOTAM read is listed without
         // corridor filtering.
-        if (host.filter.downloadQuery.type == 2 &&
+        if (host.filter.downloadQuery.type == NotamQuery.RECTANGLE &&
 
                 host.filter.downloadQuery.routeCoords != null &&
                 host.filter.downloadQuery.routeCoords.length >= 2)
@@ -301,7 +302,7 @@ public class NotamFaaListActivity extends BaseActivity
                     {
                         //Err(DB)
                         sError = host.getString(R.string.dialogs_DatabaseReadError);
-                        return new OperationResult(sError, 2);
+                        return new OperationResult(sError, OperationResult.ERROR);
                     }
 
                     // Filter the NOTAM by strips, if required
@@ -367,7 +368,7 @@ public class NotamFaaListActivity extends BaseActivity
 
                 // Sort the list by distance from search center, if required
                 // (for the map display order, the in-group order applies)
-                if ((host.filter.sortBy == 4 ? host.filter.sortByInGroup : host.filter.sortBy) == 3 &&
+                if ((host.filter.sortBy == 4 ? host.filter.sortByInGroup : host.filter.sortBy) == NotamSearchSettings.DISTANCE &&
 
                         host.filter.downloadQuery.latitude != -1E06F &&
                         host.filter.downloadQuery.longitude != -1E06F &&
@@ -386,13 +387,13 @@ public class NotamFaaListActivity extends BaseActivity
 
                 // Return the result
                 return new OperationResult(
-                        0, "", items);
+                        OperationResult.OK, "", items);
             }
             //endregion Read NOTAMs from database ...
 
             //Err(DB)
             sError = host.getString(R.string.dialogs_DatabaseReadError);
-            return new OperationResult(sError, 2);
+            return new OperationResult(sError, OperationResult.ERROR);
         }
         finally
         {
@@ -424,9 +425,9 @@ public class NotamFaaListActivity extends BaseActivity
 
                     new NotamListEmptyDialogListener(host);
 
-            NotamListNameDialogListener okHandler =
+            DeleteAllNotamsConfirmListener okHandler =
 
-                    new NotamListNameDialogListener(host);
+                    new DeleteAllNotamsConfirmListener(host);
 
             // Display a confirmation dialog box
             ConfirmDialog dlg = new ConfirmDialog(host,
@@ -526,7 +527,7 @@ public class NotamFaaListActivity extends BaseActivity
     // ------------------------------------------------------------------
 
     public static final void launchFromMapItem(
-            Context context, MapItem2 mapItem, NearbyObjects nearbyObjects)
+            Context context, MapShape mapItem, NearbyObjects nearbyObjects)
     {
         NotamQuery query = new NotamQuery();
         // Query type 3 lists NOTAMs around a map item; the item's id and extra info are passed as
@@ -654,12 +655,12 @@ public class NotamFaaListActivity extends BaseActivity
         int type = filter.downloadQuery.type;
         // Only query types 1 and 3 have a search centre, so they default to distance sort (3);
         // every other type sorts by ICAO code (0).
-        if (type != 1 && type != 3)
+        if (type != NotamQuery.RADIUS && type != NotamQuery.SQUARE)
         {
-            filter.sortBy = 0;
+            filter.sortBy = NotamSearchSettings.ICAO;
             return;
         }
-        filter.sortBy = 3;
+        filter.sortBy = NotamSearchSettings.DISTANCE;
     }
 
     // ------------------------------------------------------------------
@@ -815,7 +816,7 @@ public class NotamFaaListActivity extends BaseActivity
         //endregion Set the recycler view's item decorator (divider)
 
         // For a single NOTAM query, disable sort and filter
-        if (filter.downloadQuery.type == 4)
+        if (filter.downloadQuery.type == NotamQuery.ID)
         {
             findViewById(R.id.filterButton).setEnabled(false);
             findViewById(R.id.sortButton).setEnabled(false);
@@ -838,10 +839,10 @@ public class NotamFaaListActivity extends BaseActivity
         NotamQuery query = new NotamQuery();
         // From a map-area list, the query screen starts as a location query (type 1) at the same
         // centre; other types open it with a default query.
-        if (filter.downloadQuery.type == 3)
+        if (filter.downloadQuery.type == NotamQuery.SQUARE)
         {
             // Pass the search location to the query activity
-            query.type = 1;
+            query.type = NotamQuery.RADIUS;
             query.latitude = filter.downloadQuery.latitude;
             query.longitude = filter.downloadQuery.longitude;
 
@@ -967,7 +968,7 @@ public class NotamFaaListActivity extends BaseActivity
 
                     //region Validate
                     if (result.isSuccess())
-                        result = new OperationResult(0,
+                        result = new OperationResult(OperationResult.OK,
                                 "", sDir + "/" + sFileName);
                     //endregion Validate
 
@@ -1005,7 +1006,7 @@ public class NotamFaaListActivity extends BaseActivity
                     getString(R.string.NotamList_Title));
         }
         else
-            InfoDialogManager.showToast(1, this, result.getMessage());
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this, result.getMessage());
 
         return;
     }

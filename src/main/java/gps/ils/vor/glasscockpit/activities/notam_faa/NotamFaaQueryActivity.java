@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.notam_faa;
 
+import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
@@ -100,7 +101,7 @@ public class NotamFaaQueryActivity extends AppCompatActivity {
 
         // Type 2 (route strip) edits the incoming query in place and returns the same object; the
         // other two types build a fresh NotamQuery.
-        if (originNotamQuery.type == 2) {
+        if (originNotamQuery.type == NotamQuery.RECTANGLE) {
             // route strip: get new value of route strip width in nm
             SeekBar bar = findViewById(R.id.routeStripWidth);
             int progress = bar.getProgress();
@@ -131,7 +132,7 @@ public class NotamFaaQueryActivity extends AppCompatActivity {
         }
         else if (((RadioButton)findViewById(R.id.icaoButton)).isChecked()) {
             // icao codes
-            NotamQuery query = new NotamQuery(0);
+            NotamQuery query = new NotamQuery(NotamQuery.ICAO);
 
             ArrayList<String> codeList = new ArrayList<String>(32);
             String text = ((EditTextWithDelete)findViewById(R.id.icaoCodes)).getText().toString().trim();
@@ -150,7 +151,7 @@ public class NotamFaaQueryActivity extends AppCompatActivity {
             }
             else {
                 // warn about bad format
-                InfoDialogManager.showToast(1, this,
+                InfoDialogManager.showToast(Toast.LENGTH_LONG, this,
                         getString(R.string.NotamQueryCreator_BadIcaoCodes));
                 return null;
             }
@@ -159,7 +160,7 @@ public class NotamFaaQueryActivity extends AppCompatActivity {
         }
         else if (((RadioButton)findViewById(R.id.radiusButton)).isChecked()) {
             // circle
-            NotamQuery query = new NotamQuery(1);
+            NotamQuery query = new NotamQuery(NotamQuery.RADIUS);
 
             // get entered coordinates and set them into query
             double[] coord = AppUtils.getCoordinatesFromViews(this,
@@ -332,7 +333,7 @@ public class NotamFaaQueryActivity extends AppCompatActivity {
         // set from original
         originNotamQuery = query;
 
-        if (query.type == 2) {
+        if (query.type == NotamQuery.RECTANGLE) {
             // route strip
             findViewById(R.id.icaoCodeLayout).setVisibility(View.GONE);
             findViewById(R.id.radiusLayout).setVisibility(View.GONE);
@@ -403,7 +404,7 @@ public class NotamFaaQueryActivity extends AppCompatActivity {
             AppUtils.setCoordinateViews(getWindow().getDecorView().getRootView(), R.id.latitude, R.id.longitude,
                     NavigationState.currLatitude, NavigationState.currLongitude);
         } else InfoDialogManager.showToastResource(this, R.string.dialogs_noGPSFix,
-                0);
+                Toast.LENGTH_SHORT);
     }
 
 

@@ -1,5 +1,6 @@
 package gps.ils.vor.glasscockpit.activities.pilot;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -487,7 +488,7 @@ public class PilotList extends BaseActivity {
                 host.adapter.setActivePilots(host.activePilot1, host.activePilot2);
             }
         } else {
-            InfoDialogManager.showToast(1, host, host.getString(R.string.dialogs_DeletingError));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, host, host.getString(R.string.dialogs_DeletingError));
         }
     }
 
@@ -614,7 +615,7 @@ public class PilotList extends BaseActivity {
 
         // If null then no pilot 1 exists
         if (names == null) {
-            InfoDialogManager.showToastResource(this, R.string.pilotList_SelectPilot1First, 1);
+            InfoDialogManager.showToastResource(this, R.string.pilotList_SelectPilot1First, Toast.LENGTH_LONG);
             return;
         }
 
@@ -622,7 +623,7 @@ public class PilotList extends BaseActivity {
 
         // Create menu with responsive conditions
         menu.setColumns(1, 2);
-        menu.setType(3);
+        menu.setType(ContextMenuBuilder.WIDE_TEXT_ONLY);
         menu.setRootTitleRes(R.string.OtherMenuHeaders_SelectPilotPosition);
         menu.addItems(names);
 
@@ -748,7 +749,7 @@ public class PilotList extends BaseActivity {
 
         // Create menu with responsive conditions
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.enableIntelligentLandscape();
 
         // Standard menu
@@ -799,7 +800,7 @@ public class PilotList extends BaseActivity {
         Pilot pilot = adapter.getPilot(itemIndex);
 
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.enableIntelligentLandscape();
         menu.setRootTitle(pilot.name + " " + pilot.surname);
         menu.addItem(getString(R.string.PilotList_SetInUse1), MENUITEM_SET_ACTIVE1, -1, R.drawable.icon_ok_green, "");
@@ -812,7 +813,7 @@ public class PilotList extends BaseActivity {
         if (longPress) AppUtils.playLongTapFeedback(this, 100);
 
         ContextMenuBuilder menu = new ContextMenuBuilder(this);
-        menu.setType(1);
+        menu.setType(ContextMenuBuilder.ICON_TOP);
         menu.setColumns(2, 2);
         menu.enableIntelligentLandscape();
         if (menu.loadMenu(R.menu.pilotmenu)) {

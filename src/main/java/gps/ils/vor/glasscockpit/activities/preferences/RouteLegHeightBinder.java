@@ -3,6 +3,7 @@ package gps.ils.vor.glasscockpit.activities.preferences;
 import androidx.preference.EditTextPreference;
 
 import android.content.Context;
+import android.text.InputType;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -22,17 +23,16 @@ public final class RouteLegHeightBinder implements EditTextPreference.OnBindEdit
 
     @Override
     public final void onBindEditText(EditText editText) {
-        // 2 is InputType.TYPE_CLASS_NUMBER.
-        editText.setInputType(2);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         Context context = editText.getContext();
 
         SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
 
-        float heightMeters = UnitConverter.convertHeight(RouteManager.getDefaultLegHeight(prefs), 0, UnitConverter.getHeightUnit());
+        float displayHeight = UnitConverter.convertHeight(RouteManager.getDefaultLegHeight(prefs), UnitConverter.FEET, UnitConverter.getHeightUnit());
 
         // Adds 0.5 before truncating, so the edit text matches the rounded value in the summary.
-        int heightInt = (int) (heightMeters + 0.5F);
+        int heightInt = (int) (displayHeight + 0.5F);
 
         editText.setText("" + heightInt);
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.R;
@@ -90,7 +91,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
             // A database that opens but has no row for this id is reported as a read error,
             // separate from an open failure, and the slot keeps its old item.
             if (item == null) {
-                InfoDialogManager.showToastResource(inst, R.string.dialogs_DatabaseReadError, 1);
+                InfoDialogManager.showToastResource(inst, R.string.dialogs_DatabaseReadError, Toast.LENGTH_LONG);
                 return false;
             }
             inst.airports[inst.airportOrder] = item;
@@ -99,7 +100,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
             return true;
         }
         else {
-            InfoDialogManager.showToastResource(inst, R.string.dialogs_DatabaseOpeningError, 1);
+            InfoDialogManager.showToastResource(inst, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
             return false;
         }
     }
@@ -247,7 +248,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
                             final Calendar currStamp = Calendar.getInstance(timeZone);
                             etaTime = NavigationState.utc + (long) interval;
                             currStamp.setTimeInMillis(etaTime);
-                            final TextView etaTextView = (TextView) findViewById(R.id.eta1TextView);
+                            final TextView etaTextView = findViewById(R.id.eta1TextView);
                             etaTextView.setText(String.format("%02d:%02d:%02d  %s", currStamp.get(Calendar.HOUR_OF_DAY), currStamp.get(Calendar.MINUTE), currStamp.get(Calendar.SECOND), timeZoneString));
                         }
                         else
@@ -309,7 +310,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
                             final Calendar currStamp = Calendar.getInstance(timeZone);
                             etaTime = NavigationState.utc + (long) interval;
                             currStamp.setTimeInMillis(etaTime);
-                            final TextView etaTextView = (TextView) findViewById(R.id.eta2TextView);
+                            final TextView etaTextView = findViewById(R.id.eta2TextView);
                             etaTextView.setText(String.format("%02d:%02d:%02d  %s", currStamp.get(Calendar.HOUR_OF_DAY), currStamp.get(Calendar.MINUTE), currStamp.get(Calendar.SECOND), timeZoneString));
                         }
                         else
@@ -335,7 +336,7 @@ public class AlternateAirportActivity extends base.BaseActivity {
 
     //=============================================================================================
     public final void showSunsetTime(final double lat, final double lon, final int resId, final long etaTime) {
-        TextView textView = (TextView)findViewById(resId);
+        TextView textView = findViewById(resId);
         // Coordinates of -1E06 mean an airport with no position. Colour is reset because the view
         // may still hold a warning colour from an earlier tick.
         if(lat == -1E06 || lon == -1E06) {

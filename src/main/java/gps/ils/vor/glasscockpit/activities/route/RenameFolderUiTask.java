@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
+import android.widget.Toast;
+
 import java.util.Timer;
 
 import gps.ils.vor.glasscockpit.R;
@@ -28,14 +30,14 @@ public final class RenameFolderUiTask implements Runnable {
         // The progress dialog is dismissed first so it closes on failure as well.
         ProgressDlg.dismissSafely(thread.progressDlg, thread.routeList);
         // Any nonzero code is a failure; the list is left as it was.
-        if (result.getCode() != 0) {
-            InfoDialogManager.showToast(1, thread.routeList,
+        if (result.getCode() != OperationResult.OK) {
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.routeList,
                     result.getMessage());
             return;
         }
 
         InfoDialogManager.showToastResource(thread.routeList, R.string.dialogs_ActionCompleted,
-                1);
+                Toast.LENGTH_LONG);
 
         // The old folder row is removed before the renamed one is added, so the row count stays
         // the same.

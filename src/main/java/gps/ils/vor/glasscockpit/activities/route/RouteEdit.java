@@ -29,6 +29,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
@@ -149,7 +150,7 @@ public class RouteEdit extends base.BaseActivity {
     private static final int NONE_DIRECTION = -1000;
     public static final float NONE_DISTANCE = -1.0F;
     public static final long NONE_TIME = 0L;
-    private static final int NOTAM_LIST_ACTIVITY = 10112;
+    static final int NOTAM_LIST_ACTIVITY = 10112;
     private static final int NOTAM_LIST_FAA_ACTIVITY = 10114;
     public static final String WPT_NOTES_SPLITTER = "%%%%";
     private static NavItem[] altnAirportsMapEdit;
@@ -271,7 +272,7 @@ public class RouteEdit extends base.BaseActivity {
     public static void startAutoWindFetch(RouteEdit edit) {
         if (!edit.isFinishing() && !edit.isDestroyed()) {
             String prefsName = (edit.getPackageName() + "_preferences");
-            if (edit.getSharedPreferences(prefsName, 0).getBoolean("RouteMapEdit.autoWindForecast", true)) {
+            if (edit.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean("RouteMapEdit.autoWindForecast", true)) {
                 String sig = edit.getRouteSignature();
                 if (sig != null && !sig.equals(edit.autoWindAppliedSig) && !sig.equals(edit.autoWindFailedSig)
                         && !sig.equals(edit.autoWindRunningSig)) {
@@ -335,7 +336,7 @@ public class RouteEdit extends base.BaseActivity {
      */
     public static void saveAltitudeSettings(RouteEdit edit, float height, int roundOrder) {
         String prefsName = (edit.getPackageName() + "_preferences");
-        SharedPreferences.Editor editor = edit.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor editor = edit.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.putFloat("RouteEdit.heightOverTerrainSet_" + NavigationState.getHeightUnit(), height);
         editor.putInt("RouteEdit.roundOrder_" + NavigationState.getHeightUnit(), roundOrder);
         // commit() writes synchronously, so the values are on disk before the dialog reads them
@@ -365,7 +366,7 @@ public class RouteEdit extends base.BaseActivity {
     public static void selectAircraftById(RouteEdit edit, long aircraftId) {
         LogbookDatabase db = new LogbookDatabase();
         if (!db.openAndUpgrade(false)) {
-            InfoDialogManager.showToastResource(edit, R.string.dialogs_DatabaseOpeningError, 1);
+            InfoDialogManager.showToastResource(edit, R.string.dialogs_DatabaseOpeningError, Toast.LENGTH_LONG);
             return;
         }
         edit.aircraftItem = db.getAircraft(aircraftId);
@@ -468,7 +469,7 @@ public class RouteEdit extends base.BaseActivity {
         // A new route has an empty originalName, so nothing is deleted. A saved route is stored
         // anew: its row and waypoints under the old name are deleted.
         if (originalName.length() > 0 && db.deleteRoute(path, originalName, true) < 0) {
-            InfoDialogManager.showToastResource(context, R.string.dialogs_DatabaseWriteError, 1);
+            InfoDialogManager.showToastResource(context, R.string.dialogs_DatabaseWriteError, Toast.LENGTH_LONG);
             db.getDatabase().endTransaction();
             return false;
         }
@@ -477,12 +478,12 @@ public class RouteEdit extends base.BaseActivity {
         String wptNames = joinWptNames(wpts);
         if (db.insertRoute(path, name, 4, altns[0].serialize(), altns[1].serialize(), wptNames, aircraft, departure, false,
                 notes, (float) computeRouteDistance(wpts)) < 0L) {
-            InfoDialogManager.showToastResource(context, R.string.dialogs_DatabaseWriteError, 1);
+            InfoDialogManager.showToastResource(context, R.string.dialogs_DatabaseWriteError, Toast.LENGTH_LONG);
             db.getDatabase().endTransaction();
             return false;
         }
         if (!db.insertRouteWaypoints(path, name, wpts)) {
-            InfoDialogManager.showToastResource(context, R.string.dialogs_DatabaseWriteError, 1);
+            InfoDialogManager.showToastResource(context, R.string.dialogs_DatabaseWriteError, Toast.LENGTH_LONG);
             db.getDatabase().endTransaction();
             return false;
         }
@@ -768,7 +769,7 @@ public class RouteEdit extends base.BaseActivity {
      */
     public static int appendWaypoint(RouteEdit edit, Waypoint wpt) {
         int pos = edit.adapter.getRouteWptCount();
-        edit.adapter.getItemList().add(pos, new RouteListItem2(wpt));
+        edit.adapter.getItemList().add(pos, new RouteEditItem(wpt));
         edit.recalcAll(edit.adapter.getItemList());
         return pos;
     }
@@ -778,7 +779,7 @@ public class RouteEdit extends base.BaseActivity {
     }
 
     public static OperationResult loadNavItemAsWaypoint(RouteEdit edit, int navItemId) {
-        Integer errorCode = 2;
+        Integer errorCode = OperationResult.ERROR;
         Waypoint wpt = new Waypoint();
         NavDatabase db = new NavDatabase();
         if (!db.open()) {
@@ -791,7 +792,7 @@ public class RouteEdit extends base.BaseActivity {
         edit.fillNavItemFields(db, wpt);
         db.close();
         edit.pathForNavItemList = wpt.navItem.path;
-        return new OperationResult(Integer.valueOf(0), "", wpt);
+        return new OperationResult(OperationResult.OK, "", wpt);
     }
 
     public static String nearestAirportNote(NavDatabase db, double range, int itemType, String icao, double lat,
@@ -799,7 +800,7 @@ public class RouteEdit extends base.BaseActivity {
         // No airport note is made for VORs (type 1), NDBs (type 4), or type-8 items with a
         // four-letter ICAO code. The last case means airports, which would otherwise point to
         // themselves.
-        if (itemType != 1 && itemType != 4 && (itemType != 8 || icao.length() != 4)) {
+        if (itemType != NavItem.ITEMTYPE_VOR && itemType != NavItem.ITEMTYPE_NDB && (itemType != NavItem.ITEMTYPE_APT || icao.length() != 4)) {
             NavItem airport = db.findNearestItem((float) range, (float) lat, (float) lon, NavItem.aptDetailMask());
             if (airport != null) {
                 return formatBearingDistanceNote(airport.icao, airport.latitude, airport.longitude, lat, lon, -1.0);
@@ -832,8 +833,8 @@ public class RouteEdit extends base.BaseActivity {
      * The 1.5 km minimum means no note is made when the waypoint is on top of the NDB.
      */
     public static String nearestNdbNote(NavDatabase db, double range, int itemType, double lat, double lon) {
-        if (itemType != 4) {
-            NavItem navaid = db.findNearestOfType((float) range, (float) lat, (float) lon, 4);
+        if (itemType != NavItem.ITEMTYPE_NDB) {
+            NavItem navaid = db.findNearestOfType((float) range, (float) lat, (float) lon, NavItem.ITEMTYPE_NDB);
             if (navaid != null) {
                 return formatBearingDistanceNote(navaid.name, navaid.latitude, navaid.longitude, lat, lon, 1.5);
             }
@@ -877,8 +878,8 @@ public class RouteEdit extends base.BaseActivity {
     }
 
     public static String nearestVorNote(NavDatabase db, double range, int itemType, double lat, double lon) {
-        if (itemType != 1) {
-            NavItem vor = db.findNearestOfType((float) range, (float) lat, (float) lon, 1);
+        if (itemType != NavItem.ITEMTYPE_VOR) {
+            NavItem vor = db.findNearestOfType((float) range, (float) lat, (float) lon, NavItem.ITEMTYPE_VOR);
             if (vor != null) {
                 return formatBearingDistanceNote(vor.name, vor.latitude, vor.longitude, lat, lon, 1.5);
             }
@@ -930,7 +931,7 @@ public class RouteEdit extends base.BaseActivity {
     public static void finishWithResult(RouteEdit edit, String key, String value) {
         Intent intent = new Intent();
         intent.putExtra(key, value);
-        edit.setResult(-1, intent);
+        edit.setResult(RESULT_OK, intent);
         edit.finishActivity();
     }
 
@@ -970,8 +971,8 @@ public class RouteEdit extends base.BaseActivity {
             return "";
         }
         int itemType = item.itemType;
-        if (itemType != 6 && itemType != 7) {
-            if (itemType != 8) {
+        if (itemType != NavItem.ITEMTYPE_TWPT && itemType != NavItem.ITEMTYPE_RWY) {
+            if (itemType != NavItem.ITEMTYPE_APT) {
                 return name;
             }
             return name.split("[ ]")[0];
@@ -981,7 +982,7 @@ public class RouteEdit extends base.BaseActivity {
 
     public static OperationResult exportRouteFile(RouteEdit edit, ProgressDlg progressDlg, String path, String routeName,
             String targetDir, String fileName, Aircraft aircraft, FlightLogTemplate template) {
-        Integer errorCode = 2;
+        Integer errorCode = OperationResult.ERROR;
         RouteXlsExporter exporter = new RouteXlsExporter();
         // The string from this lookup is thrown away, so a null template continues into the
         // exporter unchanged.
@@ -1002,14 +1003,14 @@ public class RouteEdit extends base.BaseActivity {
         performance.copyFromAircraft(actualAircraft);
         NavDatabase db = new NavDatabase();
         if (!db.open()) {
-            InfoDialogManager.showToast(1, edit, edit.getString(R.string.dialogs_DatabaseOpeningError));
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, edit, edit.getString(R.string.dialogs_DatabaseOpeningError));
             return new OperationResult(edit.getString(R.string.dialogs_DatabaseOpeningError), errorCode);
         }
         boolean ok = exporter.exportRoute(template, edit, progressDlg, db, path, routeName, targetDir, exportFileName,
                 edit.departureTime == 0L ? null : new Date(edit.departureTime), performance, actualAircraft);
         db.close();
         if (ok) {
-            return new OperationResult("", Integer.valueOf(0));
+            return new OperationResult("", OperationResult.OK);
         }
         return new OperationResult(edit.getString(R.string.dialogs_FileWriteError), errorCode);
     }
@@ -1035,7 +1036,7 @@ public class RouteEdit extends base.BaseActivity {
 
     // Reads the route waypoints from the database; called from a worker thread
     public static OperationResult loadRouteItems(RouteEdit edit) {
-        Integer errorCode = 2;
+        Integer errorCode = OperationResult.ERROR;
         ArrayList list = new ArrayList<>();
         NavDatabase db = new NavDatabase();
         if (!db.open()) {
@@ -1052,7 +1053,7 @@ public class RouteEdit extends base.BaseActivity {
             db.readWaypoint(wpt, cursor, true);
             edit.computeNavNotes(db, wpt);
             edit.computeSunTimes(wpt);
-            list.add(new RouteListItem2(wpt));
+            list.add(new RouteEditItem(wpt));
             cursor.moveToNext();
         }
         cursor.close();
@@ -1061,7 +1062,7 @@ public class RouteEdit extends base.BaseActivity {
         edit.buildAltnEntries(db, list);
         db.close();
         edit.recalcAll(list);
-        return new OperationResult(Integer.valueOf(0), "", list);
+        return new OperationResult(OperationResult.OK, "", list);
     }
 
     public static void handleBackPressed(RouteEdit edit) {
@@ -1166,7 +1167,7 @@ public class RouteEdit extends base.BaseActivity {
         switch (itemId) {
             case MENUITEM_DELETE_WPT:
                 {
-                    ConfirmDialog dialog = new ConfirmDialog(edit, new RouteEditDismissListener2(edit),
+                    ConfirmDialog dialog = new ConfirmDialog(edit, new WptDeleteCancelListener(edit),
                             new RouteEditRemoveListener(edit, pos), edit.hideUi);
                     dialog.setTitle(R.string.dialogs_Delete);
                     dialog.setMessage(R.string.dialogs_DoYouReallyWantToDeleteSelItem);
@@ -1276,7 +1277,7 @@ public class RouteEdit extends base.BaseActivity {
                     int provider = NotamEngine.getSource();
                     if (provider != 0) {
                         if (provider != 1) {
-                            InfoDialogManager.showToastResource(edit, R.string.dialogs_Comming_soon, 1);
+                            InfoDialogManager.showToastResource(edit, R.string.dialogs_Comming_soon, Toast.LENGTH_LONG);
                             return;
                         }
                         Waypoint wpt = edit.adapter.getRouteWpt(pos);
@@ -1358,7 +1359,7 @@ public class RouteEdit extends base.BaseActivity {
                     R.drawable.icon_delete_red, "");
         }
         if (menu.getItemCount() > 0 && !ListDialog.isOpen()) {
-            ListDialog dialog = new ListDialog(edit, menu, pos, new RouteEditDeleteCallback2(edit),
+            ListDialog dialog = new ListDialog(edit, menu, pos, new RouteEditWptMenuListener(edit),
                     new RouteEditNoopCallback(edit), edit.hideUi);
             dialog.setStyle(1);
             if (!edit.isFinishing()) {
@@ -1444,7 +1445,7 @@ public class RouteEdit extends base.BaseActivity {
                     int provider = NotamEngine.getSource();
                     if (provider != 0) {
                         if (provider != 1) {
-                            InfoDialogManager.showToastResource(edit, R.string.dialogs_Comming_soon, 1);
+                            InfoDialogManager.showToastResource(edit, R.string.dialogs_Comming_soon, Toast.LENGTH_LONG);
                             return;
                         }
                         Intent intent = new Intent(edit, NotamFaaQueryActivity.class);
@@ -1456,7 +1457,7 @@ public class RouteEdit extends base.BaseActivity {
                         }
                         ArrayList wptList = new ArrayList<>(size);
                         for (; i < size; i++) {
-                            wptList.add(((RouteListItem2) list.get(i)).routeWpt);
+                            wptList.add(((RouteEditItem) list.get(i)).routeWpt);
                         }
                         NotamQuery query = new NotamQuery();
                         if (!RouteList.prepareNotamFaaQuery(edit, query, edit.currentPath, edit.originalRouteName,
@@ -1622,7 +1623,7 @@ public class RouteEdit extends base.BaseActivity {
         String searchText = normalizeSearchText(text);
         // The search needs at least two characters after it is cleaned up.
         if (searchText.length() <= 1) {
-            InfoDialogManager.showToastResource(edit, R.string.error_TextTofind2Characters, 1);
+            InfoDialogManager.showToastResource(edit, R.string.error_TextTofind2Characters, Toast.LENGTH_LONG);
             return;
         }
         NavSettings settings = new NavSettings(edit);
@@ -1639,8 +1640,8 @@ public class RouteEdit extends base.BaseActivity {
     public static void removeAltnEntries(RouteEdit edit) {
         ArrayList list = edit.adapter.getItemList();
         for (int i = list.size() - 1; i >= 0; i--) {
-            int itemType = ((RouteListItem2) list.get(i)).itemType;
-            if (itemType != 2 && itemType != 3) {
+            int itemType = ((RouteEditItem) list.get(i)).itemType;
+            if (itemType != RouteEditAdapter.ALTN_CAPTION && itemType != RouteEditAdapter.ALTN_APT) {
                 continue;
             }
             list.remove(i);
@@ -1672,7 +1673,7 @@ public class RouteEdit extends base.BaseActivity {
         altnAirports[1] = new NavItem();
         if (!edit.altnAirports[0].isValid()) {
             for (int i = list.size() - 1; i >= 0; i--) {
-                if (((RouteListItem2) list.get(i)).itemType == 2) {
+                if (((RouteEditItem) list.get(i)).itemType == RouteEditAdapter.ALTN_CAPTION) {
                     list.remove(i);
                     removed = 2;
                     break;
@@ -1721,11 +1722,11 @@ public class RouteEdit extends base.BaseActivity {
         if (!NavItem.containsBadChar(routeName = getRouteNameOrDefault()) && routeName.length() > 0) {
             NavDatabase db = new NavDatabase();
             if (!db.openForUpdate(null, false)) {
-                InfoDialogManager.showToast(1, this, getString(R.string.dialogs_DatabaseOpeningError));
+                InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.dialogs_DatabaseOpeningError));
                 return false;
             }
             if (originalRouteName.compareToIgnoreCase(routeName) != 0 && db.routeOrFolderExists(currentPath, routeName, null)) {
-                InfoDialogManager.showToast(1, this, getString(R.string.routeEdit_FolderOrRouteExists));
+                InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.routeEdit_FolderOrRouteExists));
                 db.close();
                 return false;
             }
@@ -1737,7 +1738,7 @@ public class RouteEdit extends base.BaseActivity {
             db.close();
             return ok;
         }
-        InfoDialogManager.showToast(0, this, getString(R.string.error_BadName) + NavItem.joinBadCharacters());
+        InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.error_BadName) + NavItem.joinBadCharacters());
         return false;
     }
 
@@ -1780,7 +1781,7 @@ public class RouteEdit extends base.BaseActivity {
     public final void returnWptSelection(int selItem) {
         Intent intent = new Intent();
         intent.putExtra("WPSelected", "" + selItem);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finishActivity();
     }
 
@@ -1805,13 +1806,13 @@ public class RouteEdit extends base.BaseActivity {
                     new TerrainCalcThread(this, checker, progressDlg).start();
                     return;
                 }
-                InfoDialogManager.showToast(1, this, getString(R.string.error_MissingElevData));
+                InfoDialogManager.showToast(Toast.LENGTH_LONG, this, getString(R.string.error_MissingElevData));
                 return;
             }
         }
         ValueDialog dialog = new ValueDialog(this, new RouteEditObserverAdapter(this), new RouteEditParamsListener(this), hideUi);
         dialog.setTitle(R.string.routeEdit_AltitudeCalculator);
-        ImageView iconView = (ImageView) dialog.findViewById(R.id.icon);
+        ImageView iconView = dialog.findViewById(R.id.icon);
         iconView.setVisibility(View.VISIBLE);
         iconView.setImageResource(R.drawable.icon_terrain_altitude_white);
         dialog.showMessageOnce(R.string.routeEdit_AltitudeSetInfo, "RouteEdit.setAltitude");
@@ -1905,7 +1906,7 @@ public class RouteEdit extends base.BaseActivity {
 
     public final void updateDepartureButton(long departure) {
         updateFlightBriefing();
-        Button button = (Button) findViewById(R.id.departureDateTime);
+        Button button = findViewById(R.id.departureDateTime);
         if (button == null) {
             return;
         }
@@ -1958,14 +1959,14 @@ public class RouteEdit extends base.BaseActivity {
     public final boolean validateRoute() {
         ArrayList list = adapter.getLeadingRouteWpts();
         if (list.size() < 2) {
-            InfoDialogManager.showToastResource(this, R.string.routeEdit_TwoWPTs, 0);
+            InfoDialogManager.showToastResource(this, R.string.routeEdit_TwoWPTs, Toast.LENGTH_SHORT);
             return false;
         }
         int size = list.size();
         for (int i = 1; i < size; i++) {
             if (NavigationState.convertDistance(adapter.getRouteWpt(i).legDistance, NavigationState.getDistanceUnit(), 1)
                     < minWptDist_km) {
-                InfoDialogManager.showToast(0, this,
+                InfoDialogManager.showToast(Toast.LENGTH_SHORT, this,
                         getString(R.string.routeEdit_MinDistance) + " "
                         + String.format("%.3f", Float.valueOf(getMinWptDistance(NavigationState.getDistanceUnit()))) + " "
                         + NavigationState.getDistanceUnitLabel());
@@ -2102,7 +2103,7 @@ public class RouteEdit extends base.BaseActivity {
 
     public final void updateAircraftViews(Aircraft aircraft) {
         updateFlightBriefing();
-        EditText speedView = (EditText) findViewById(R.id.routeEdit_cruiseSpeed);
+        EditText speedView = findViewById(R.id.routeEdit_cruiseSpeed);
         if (aircraft != null && !aircraft.callSign.isEmpty()) {
             View activeAircraftLayout = (RelativeLayout) findViewById(R.id.activeAircraftLayout);
             if (activeAircraftLayout != null) {
@@ -2162,7 +2163,7 @@ public class RouteEdit extends base.BaseActivity {
                 speedInfo.setText("");
             }
             isSpeedEditListenerLocked = true;
-            speedView = (EditText) findViewById(R.id.routeEdit_cruiseSpeed);
+            speedView = findViewById(R.id.routeEdit_cruiseSpeed);
             if (speedView != null) {
                 speedView.setText("");
             }
@@ -2193,15 +2194,15 @@ public class RouteEdit extends base.BaseActivity {
      */
     public final void buildAltnEntries(NavDatabase db, ArrayList list) {
         if (this.altnDisplaying != 0 && hasAltnAirport()) {
-            list.add(new RouteListItem2());
+            list.add(new RouteEditItem());
             if (hasAltnAirport()) {
                 int altnDisplaying = this.altnDisplaying;
                 if (altnDisplaying == 1 || altnDisplaying == 3 || altnDisplaying == 4) {
                     Waypoint altnWpt = new Waypoint();
                     altnWpt.navItem = this.altnAirports[0];
                     fillNavItemFields(db, altnWpt);
-                    RouteListItem2 item = new RouteListItem2(altnWpt);
-                    item.itemType = 3;
+                    RouteEditItem item = new RouteEditItem(altnWpt);
+                    item.itemType = RouteEditAdapter.ALTN_APT;
                     list.add(item);
                 }
             }
@@ -2223,8 +2224,8 @@ public class RouteEdit extends base.BaseActivity {
                 Waypoint altnWpt = new Waypoint();
                 altnWpt.navItem = this.altnAirports[1];
                 fillNavItemFields(db, altnWpt);
-                RouteListItem2 item = new RouteListItem2(altnWpt);
-                item.itemType = 3;
+                RouteEditItem item = new RouteEditItem(altnWpt);
+                item.itemType = RouteEditAdapter.ALTN_APT;
                 list.add(item);
             }
         }
@@ -2244,7 +2245,7 @@ public class RouteEdit extends base.BaseActivity {
     public final void showWindDialog() {
         ValueDialog dialog = new ValueDialog(this, new RouteEditNoOpListener(this), new RouteEditRangeListener(this), hideUi);
         dialog.setTitle(R.string.routeeditmenu_n_SetWind);
-        ImageView iconView = (ImageView) dialog.findViewById(R.id.icon);
+        ImageView iconView = dialog.findViewById(R.id.icon);
         iconView.setVisibility(View.VISIBLE);
         iconView.setImageResource(R.drawable.icon_wind_white);
         dialog.showMessageOnce(R.string.routeEdit_WindSetInfo, "RouteEdit.setWind");
@@ -2261,7 +2262,7 @@ public class RouteEdit extends base.BaseActivity {
 
     public final void fillNavItemFields(NavDatabase db, Waypoint wpt) {
         NavItem navItem = wpt.navItem;
-        if (navItem.itemType == 8) {
+        if (navItem.itemType == NavItem.ITEMTYPE_APT) {
             long rowId = db.findRowId(navItem.path, false);
             if (rowId >= 0L) {
                 wpt.iconType = db.getIconType((int) rowId, wpt.navItem.icao);
@@ -2274,7 +2275,7 @@ public class RouteEdit extends base.BaseActivity {
         // Alternate rows and new waypoints start with no altitude (-1 / type -1) and no order.
         wpt.altitude = -1.0F;
         wpt.altitudeType = -1;
-        wpt.source = 1;
+        wpt.source = Waypoint.SOURCE_DATABASE;
         wpt.itemOrder = -1;
     }
 
@@ -2332,7 +2333,7 @@ public class RouteEdit extends base.BaseActivity {
     }
 
     public final void askExport(boolean send) {
-        ConfirmDialog dialog = new ConfirmDialog(this, new RouteEditNoOpCallback1(this),
+        ConfirmDialog dialog = new ConfirmDialog(this, new ExportCancelListener(this),
                 new RouteEditSendListener(this, send), hideUi);
         dialog.setTitle(R.string.dialogs_Question);
         dialog.setMessage(R.string.routeEdit_ExportQuestion);
@@ -2346,7 +2347,7 @@ public class RouteEdit extends base.BaseActivity {
         Waypoint wpt = adapter.getRouteWpt(which);
         Intent intent = new Intent();
         intent.putExtra("RouteShowWPTInMap", wpt.navItem.serialize());
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         hideKeyboard();
         finish();
     }
@@ -2386,7 +2387,7 @@ public class RouteEdit extends base.BaseActivity {
         if (db.open()) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                RouteListItem2 item = (RouteListItem2) list.get(i);
+                RouteEditItem item = (RouteEditItem) list.get(i);
                 if (item != null) {
                     Waypoint routeWpt = item.routeWpt;
                     if (routeWpt != null) {
@@ -2424,7 +2425,7 @@ public class RouteEdit extends base.BaseActivity {
 
     public final String getRouteNameOrDefault() {
         if (isActive) {
-            AppCompatTextView view = (AppCompatTextView) findViewById(R.id.routeName);
+            AppCompatTextView view = findViewById(R.id.routeName);
             if (view != null) {
                 return view.getText().toString();
             }
@@ -2456,7 +2457,7 @@ public class RouteEdit extends base.BaseActivity {
 
     public final void hideKeyboard() {
         try {
-            ((InputMethodManager) getSystemService("input_method"))
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2480,7 +2481,7 @@ public class RouteEdit extends base.BaseActivity {
     }
 
     public void onCollapseExpandPressed(View view) {
-        collapseExpandButton.postDelayed(new RouteEditRefreshRunnable2(this), 20L);
+        collapseExpandButton.postDelayed(new CollapseToggleRunnable(this), 20L);
     }
 
     @Override
@@ -2544,16 +2545,16 @@ public class RouteEdit extends base.BaseActivity {
             hideUi = ActivityHelper.setupActivity(getClass().getName(), this,
                     R.layout.activity_route_edit_bs_coordinator, R.id.rootLayout, true);
         }
-        routeNameEdit = (EditTextWithDelete) findViewById(R.id.routeNameEdit);
-        this.routeNotesEdit = (EditTextWithDelete) findViewById(R.id.routeNotes);
-        routeNameTextView = (TextView) findViewById(R.id.routeName);
+        routeNameEdit = findViewById(R.id.routeNameEdit);
+        this.routeNotesEdit = findViewById(R.id.routeNotes);
+        routeNameTextView = findViewById(R.id.routeName);
         TextView speedUnitView = (AppCompatTextView) findViewById(R.id.cruiseSpeedUnit);
         if (speedUnitView != null) {
             speedUnitView.setText(NavigationState.getSpeedUnitLabel());
         }
         updateTimeUnitLabel();
         ((TitleBarView) findViewById(R.id.titleBar)).setListener(new RouteEditSaveListener(this));
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new FIFLinearLayoutManager(this, 1);
         adapter = new RouteEditAdapter(this, layoutManager, isActive, altnDisplaying, curPosForAltnDisplaying,
                 new RouteEditItemListener(this));
@@ -2563,7 +2564,7 @@ public class RouteEdit extends base.BaseActivity {
         DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         divider.setDrawable(getResources().getDrawable(R.drawable.recyclerview_divider_vertical));
         recyclerView.addItemDecoration(divider);
-        collapseExpandButton = (ImageButton) findViewById(R.id.collapseExpandButton);
+        collapseExpandButton = findViewById(R.id.collapseExpandButton);
         updateCollapseIcon();
         View bottomSheet = (LinearLayoutCompat) findViewById(R.id.bottom_sheet);
         if (bottomSheet != null) {
@@ -2580,11 +2581,11 @@ public class RouteEdit extends base.BaseActivity {
             BottomSheetBehavior sheetBehavior = this.sheetBehavior = (BottomSheetBehavior) behavior;
             findViewById(R.id.rootLayout).post(new RouteEditSheetHeightRunnable(this, sheetBehavior));
         }
-        EditText speedEdit = (EditText) findViewById(R.id.routeEdit_cruiseSpeed);
+        EditText speedEdit = findViewById(R.id.routeEdit_cruiseSpeed);
         if (speedEdit != null) {
             speedEdit.post(new CruiseSpeedWatcherRunnable(this, speedEdit));
         }
-        SearchView searchView = (SearchView) findViewById(R.id.searchView);
+        SearchView searchView = findViewById(R.id.searchView);
         this.searchView = searchView;
         if (searchView != null) {
             searchView.setCallbacks(new RouteEditInputCallback(this), true);
@@ -2595,7 +2596,7 @@ public class RouteEdit extends base.BaseActivity {
         }
         View departureButton = (Button) findViewById(R.id.departureDateTime);
         if (departureButton != null) {
-            departureButton.setOnLongClickListener(new RouteEditLongClickListener2(this));
+            departureButton.setOnLongClickListener(new DepartureTimeClearListener(this));
         }
         TextView searchLabel = (AppCompatTextView) findViewById(R.id.textViewSearchLabel);
         if (searchLabel != null) {
@@ -2670,7 +2671,7 @@ public class RouteEdit extends base.BaseActivity {
             this.routeNotes = SavedState.getRouteNotes(savedState);
             BottomSheetBehavior sheetBehavior = this.sheetBehavior;
             if (sheetBehavior != null) {
-                sheetBehavior.setState(!SavedState.isSheetExpanded(savedState) ? 4 : 3);
+                sheetBehavior.setState(!SavedState.isSheetExpanded(savedState) ? BottomSheetBehavior.STATE_COLLAPSED : BottomSheetBehavior.STATE_EXPANDED);
             }
             setAircraft(aircraftItem);
             if (SavedState.getItems(savedState) != null) {
@@ -2693,14 +2694,14 @@ public class RouteEdit extends base.BaseActivity {
         if (notesEdit1 != null) {
             // The watcher is added after the notes text is set, so restoring the text doesn't mark
             // the route as edited.
-            notesEdit1.addTextChangedListener(new RouteEditTextWatcher2(this));
+            notesEdit1.addTextChangedListener(new RouteNotesWatcher(this));
         }
         updateNavButtons();
         getOnBackPressedDispatcher().addCallback(this, new RouteEditBackCallback(this));
     }
 
     public void onDeleteSelectedPressed(View view) {
-        ConfirmDialog dialog = new ConfirmDialog(this, new RouteEditNoOpCallback2(this),
+        ConfirmDialog dialog = new ConfirmDialog(this, new DeleteSelectedCancelListener(this),
                 new RouteEditDeleteCallback(this), hideUi);
         dialog.setTitle(R.string.dialogs_Delete);
         dialog.setMessage(AppUtils.getDeleteConfirmMessage(this, adapter.getSelectedCount()));
@@ -2747,8 +2748,8 @@ public class RouteEdit extends base.BaseActivity {
 
     public void onMapPressed(View view) {
         if (isActive) {
-            ConfirmDialog dialog = new ConfirmDialog(this, new RouteEditNoOpCallback3(this),
-                    new RouteEditTextListener(this), hideUi);
+            ConfirmDialog dialog = new ConfirmDialog(this, new MapEditCancelListener(this),
+                    new MapEditConfirmListener(this), hideUi);
             dialog.setTitle(R.string.dialogs_Edit);
             dialog.setMessage(R.string.routeEdit_ModifyRoute);
             dialog.setIcon(R.drawable.icon_stop_red);
@@ -2809,7 +2810,7 @@ public class RouteEdit extends base.BaseActivity {
         intent.putExtra("RouteName", routeName);
         intent.putExtra("OriginalRouteName", originalRouteName);
         intent.putExtra("RouteListEditedPos", this.routeListEditedPos);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finishActivity();
     }
 
@@ -2828,7 +2829,7 @@ public class RouteEdit extends base.BaseActivity {
         BottomSheetBehavior sheetBehavior = this.sheetBehavior;
         if (sheetBehavior != null) {
             // State 3 is the expanded bottom sheet. On restore, 4 (collapsed) is used otherwise.
-            SavedState.setSheetExpanded(savedState, sheetBehavior.getState() == 3);
+            SavedState.setSheetExpanded(savedState, sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED);
         } else {
             SavedState.setSheetExpanded(savedState, false);
         }
@@ -2881,7 +2882,7 @@ public class RouteEdit extends base.BaseActivity {
         if (openWizardAfterMapEdit) {
             intent.putExtra("RouteMapEditWizard", true);
         }
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         RouteManager.startEditing(RouteOpener.isRouteRunning());
         RouteManager.setRoute(adapter.getWaypoints(), RouteOpener.isRouteRunning() ? RouteOpener.getActiveWpt() : -1);
         RouteManager.setRouteInfo(currentPath, getRouteNameOrDefault(), originalRouteName, routeNotes);
@@ -2916,7 +2917,7 @@ public class RouteEdit extends base.BaseActivity {
         // The length check uses the raw text, unlike searchNavItems, which checks the cleaned
         // text.
         if (text.length() <= 1) {
-            InfoDialogManager.showToastResource(this, R.string.error_TextTofind2Characters, 1);
+            InfoDialogManager.showToastResource(this, R.string.error_TextTofind2Characters, Toast.LENGTH_LONG);
             return;
         }
         ProgressDlg progressDlg = ProgressDlg.showWithoutListener(this, getString(R.string.dialogs_Searching),
@@ -2943,7 +2944,7 @@ public class RouteEdit extends base.BaseActivity {
         Intent intent = new Intent();
         intent.putExtra("RouteName", routeName = getRouteNameOrDefault());
         intent.putExtra("OriginalRouteName", originalRouteName);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         // For an active route this request stops navigation. Otherwise the route must pass
         // validation and be saved before navigation starts.
         if (isActive) {
@@ -3038,7 +3039,7 @@ public class RouteEdit extends base.BaseActivity {
                 gpsFix.longitude = NavigationState.currLongitude;
             } else {
                 startTotals = RouteTotals.copy(totals);
-                startWpt = ((RouteListItem2) list.get(count - 1)).routeWpt;
+                startWpt = ((RouteEditItem) list.get(count - 1)).routeWpt;
             }
             int altnDisplaying = this.altnDisplaying;
             // Mode 3 measures each alternate separately from the start point. Mode 4 chains start
@@ -3046,9 +3047,9 @@ public class RouteEdit extends base.BaseActivity {
             if (altnDisplaying != 3) {
                 if (altnDisplaying == 4) {
                     ArrayList altnList = new ArrayList<>(3);
-                    altnList.add(new RouteListItem2(startWpt));
-                    RouteListItem2 altn1Item = adapter.getItemAfterRouteWpts();
-                    RouteListItem2 altn2Item = adapter.getSecondItemAfterRouteWpts();
+                    altnList.add(new RouteEditItem(startWpt));
+                    RouteEditItem altn1Item = adapter.getItemAfterRouteWpts();
+                    RouteEditItem altn2Item = adapter.getSecondItemAfterRouteWpts();
                     if (altn1Item != null) {
                         altnList.add(altn1Item);
                     }
@@ -3067,12 +3068,12 @@ public class RouteEdit extends base.BaseActivity {
                     }
                 }
             } else {
-                RouteListItem2 altn1Item = adapter.getItemAfterRouteWpts();
-                RouteListItem2 altn2Item = adapter.getSecondItemAfterRouteWpts();
+                RouteEditItem altn1Item = adapter.getItemAfterRouteWpts();
+                RouteEditItem altn2Item = adapter.getSecondItemAfterRouteWpts();
                 if (altn1Item != null) {
                     RouteTotals altnTotals = RouteTotals.copy(startTotals);
                     ArrayList altnList = new ArrayList<>(3);
-                    altnList.add(new RouteListItem2(startWpt));
+                    altnList.add(new RouteEditItem(startWpt));
                     altnList.add(altn1Item);
                     if (curPosForAltnDisplaying) {
                         computeLegs(altnList, 2, altnTotals, 1);
@@ -3083,7 +3084,7 @@ public class RouteEdit extends base.BaseActivity {
                 if (altn2Item != null) {
                     RouteTotals altnTotals = RouteTotals.copy(startTotals);
                     ArrayList altnList = new ArrayList<>(3);
-                    altnList.add(new RouteListItem2(startWpt));
+                    altnList.add(new RouteEditItem(startWpt));
                     altnList.add(altn2Item);
                     if (curPosForAltnDisplaying) {
                         computeLegs(altnList, 2, altnTotals, 1);
@@ -3114,8 +3115,8 @@ public class RouteEdit extends base.BaseActivity {
             flightPlan = null;
         }
         for (int i = 0; i < count - 1; i++) {
-            Waypoint wpt1 = ((RouteListItem2) list.get(i)).routeWpt;
-            Waypoint wpt2 = ((RouteListItem2) list.get(i + 1)).routeWpt;
+            Waypoint wpt1 = ((RouteEditItem) list.get(i)).routeWpt;
+            Waypoint wpt2 = ((RouteEditItem) list.get(i + 1)).routeWpt;
             if (isActive) {
                 // Legs before the active one are already flown
                 int legToActive = activeWpt - 1;
@@ -3287,7 +3288,7 @@ public class RouteEdit extends base.BaseActivity {
         private long departureTime;
         private boolean isDefaultAircraft;
         private boolean isSheetExpanded;
-        private ArrayList<RouteListItem2> items;
+        private ArrayList<RouteEditItem> items;
         private ScrollState recyclerViewState;
         private String routeNotes;
         private boolean wasEdited;

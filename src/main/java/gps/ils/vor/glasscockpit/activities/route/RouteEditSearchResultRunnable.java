@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
+import android.widget.Toast;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.Timer;
@@ -32,31 +34,31 @@ public final class RouteEditSearchResultRunnable implements Runnable
 		switch(finalResult.getCode())
 		{
 			// exactly one waypoint found
-			case 11:
+			case OperationResult.ITEM_INSERTED:
 				// The new row is highlighted, then a timer resets the highlight after 2000 ms.
 				int position = RouteEdit.appendWaypoint(thread.routeEdit, (Waypoint)finalResult.getData());
-				((RouteListItem2)RouteEdit.getAdapter(thread.routeEdit).getItemList().get(position)).isHighlighted = true;
+				((RouteEditItem)RouteEdit.getAdapter(thread.routeEdit).getItemList().get(position)).isHighlighted = true;
 				RouteEdit.getAdapter(thread.routeEdit).notifyItemInserted(position);
 				// The sheet behaviour may be null, in which case expansion is skipped.
 				if(RouteEdit.getSheetBehavior(thread.routeEdit) != null)
 					RouteEdit.getSheetBehavior(thread.routeEdit).setState(BottomSheetBehavior.STATE_EXPANDED);
 				RouteEdit.getRecyclerView(thread.routeEdit).scrollToPosition(position);
-				new Timer().schedule(new RouteListHighlightTimerTask(RouteEdit.getAdapter(thread.routeEdit), position), 2000L);
+				new Timer().schedule(new RouteEditHighlightTimerTask(RouteEdit.getAdapter(thread.routeEdit), position), 2000L);
 				thread.routeEdit.updateNameFields(true, false);
 				thread.routeEdit.updateNavButtons();
 				RouteEdit.getSearchView(thread.routeEdit).setQuery("");
 				break;
 
 			// several waypoints found, the user picks one from the list
-			case 12:
+			case OperationResult.OPEN_NAV_DATABASE_TEXT_FIND:
 				NavSettings navItemListSettings = new NavSettings(thread.routeEdit);
 				navItemListSettings.showSearch(thread.textToFind, false);
 				thread.routeEdit.openNavItemList(navItemListSettings);
 				RouteEdit.getSearchView(thread.routeEdit).setQuery("");
 				break;
 
-			case 2:
-				InfoDialogManager.showToast(1, thread.routeEdit, finalResult.getMessage());
+			case OperationResult.ERROR:
+				InfoDialogManager.showToast(Toast.LENGTH_LONG, thread.routeEdit, finalResult.getMessage());
 				break;
 		}
 	}

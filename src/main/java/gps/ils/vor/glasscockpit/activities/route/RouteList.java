@@ -119,7 +119,7 @@ public class RouteList extends BaseActivity {
 
     public static final int ZERO = 0;
 
-    private static final int NOTAM_LIST_ACTIVITY = 10110, NOTAM_LIST_FAA_ACTIVITY = 10111;
+    static final int NOTAM_LIST_ACTIVITY = 10110, NOTAM_LIST_FAA_ACTIVITY = 10111;
 
     private static int colorAircraft = Color.argb(255, 255, 255, 255);
 
@@ -179,7 +179,7 @@ public class RouteList extends BaseActivity {
 
     private androidx.activity.result.ActivityResultLauncher briefingAircraftLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new AircraftSelectCallback(this));
 
-    private androidx.activity.result.ActivityResultLauncher aircraftEditActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteListResultCallback2(this));
+    private androidx.activity.result.ActivityResultLauncher aircraftEditActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new AircraftEditResultCallback(this));
 
     private androidx.activity.result.ActivityResultLauncher summaryActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RouteListIgnoringResultHandler(this));
 
@@ -213,51 +213,50 @@ public class RouteList extends BaseActivity {
         }
     }
 
-    public static void exportRouteFile(RouteList activity, int exportSelected2, int exportType, Aircraft aircraft, FlightLogTemplate flt) {
-        activity.exportSelected = exportSelected2;
-        Aircraft aircraft2 = aircraft;
-        String destinationDirName = "";
+    public static void exportRouteFile(RouteList activity, int selectedIndex, int exportType, Aircraft aircraft, FlightLogTemplate flt) {
+        activity.exportSelected = selectedIndex;
+        String exportName = "";
         // -1 (all) and -2 (multiple) name the file after the routes label. A single item names it
         // after that route or folder, for example "Name_<timestamp>.kml".
         switch (activity.exportSelected) {
             case -2:
-                destinationDirName = activity.getString(R.string.routeList_Routes);
+                exportName = activity.getString(R.string.routeList_Routes);
                 break;
             case -1:
-                destinationDirName = activity.getString(R.string.routeList_Routes);
+                exportName = activity.getString(R.string.routeList_Routes);
                 break;
             default:
-                destinationDirName = "";
+                exportName = "";
                 SavedRoute selectedRoute = activity.adapter.getRouteInfo(activity.exportSelected);
-                if (selectedRoute != null) destinationDirName = selectedRoute.name;
+                if (selectedRoute != null) exportName = selectedRoute.name;
                 break;
         }
         String newFileName = "";
-        String str = "_";
+        String separator = "_";
         // Only types 0, 2, 7, 15 and 17 produce a file. Any other type returns before the
         // orientation lock and progress dialog are set up.
         switch (exportType) {
-            case 0:
-                newFileName = TextBuilder.newBuilder(destinationDirName, str).append(AppUtils.getTimestampForFileName()).append(".kml").toString();
+            case FileOpenActivity.KML:
+                newFileName = TextBuilder.newBuilder(exportName, separator).append(AppUtils.getTimestampForFileName()).append(".kml").toString();
                 break;
-            case 2:
-                newFileName = TextBuilder.newBuilder(destinationDirName, str).append(AppUtils.getTimestampForFileName()).append(".gpx").toString();
+            case FileOpenActivity.GPX:
+                newFileName = TextBuilder.newBuilder(exportName, separator).append(AppUtils.getTimestampForFileName()).append(".gpx").toString();
                 break;
-            case 7:
-                newFileName = TextBuilder.newBuilder(destinationDirName, str).append(AppUtils.getTimestampForFileName()).append(".gir").toString();
+            case FileOpenActivity.GIR:
+                newFileName = TextBuilder.newBuilder(exportName, separator).append(AppUtils.getTimestampForFileName()).append(".gir").toString();
                 break;
-            case 15:
-                newFileName = TextBuilder.newBuilder(destinationDirName, str).append(AppUtils.getTimestampForFileName()).append(".xls").toString();
+            case FileOpenActivity.ROUTE_XLS:
+                newFileName = TextBuilder.newBuilder(exportName, separator).append(AppUtils.getTimestampForFileName()).append(".xls").toString();
                 break;
-            case 17:
-                newFileName = TextBuilder.newBuilder(destinationDirName, str).append(AppUtils.getTimestampForFileName()).append(".fpl").toString();
+            case FileOpenActivity.ROUTE_FPL:
+                newFileName = TextBuilder.newBuilder(exportName, separator).append(AppUtils.getTimestampForFileName()).append(".fpl").toString();
                 break;
             default:
                 return;
         }
         ActivityHelper.lockOrientation(activity);
         ProgressDlg progressDlg = ProgressDlg.showWithoutListener(activity, activity.getString(R.string.dialogs_Exporting), activity.getString(R.string.dialogs_PleaseWait), activity.hideUi);
-        new ExportRouteThread2(activity, progressDlg, newFileName, exportType, aircraft2, flt, destinationDirName).start();
+        new ShareRouteThread(activity, progressDlg, newFileName, exportType, aircraft, flt, exportName).start();
     }
 
     public static void applyBriefingDeparture(RouteList activity, long value, boolean isSet) {
@@ -507,7 +506,7 @@ public class RouteList extends BaseActivity {
     public static void writeRouteXml(NavDatabase db, XmlSerializer serializer, String path, String routeName, int exportType) throws IOException {
         Waypoint wp;
         switch (exportType) {
-            case 0: // KML
+            case FileOpenActivity.KML:
                 Cursor c = db.queryRouteWaypoints(path, routeName);
                 if (c == null) return;
                 c.moveToFirst();
@@ -537,13 +536,13 @@ public class RouteList extends BaseActivity {
                 c.close();
                 break;
 
-            case 7: // GIR
+            case FileOpenActivity.GIR:
                 // Load alternate airports
                 NavItem[] altNaText = db.loadAltnNavItems(path, routeName);
                 // Load right aircraft
-                SavedRoute sr12 = db.loadRoute(path, routeName);
+                SavedRoute savedRoute = db.loadRoute(path, routeName);
                 Aircraft acTmp = null;
-                acTmp = (sr12 == null || sr12.aircraftItem == null) ? new Aircraft() : sr12.aircraftItem;
+                acTmp = (savedRoute == null || savedRoute.aircraftItem == null) ? new Aircraft() : savedRoute.aircraftItem;
                 c = db.queryRouteWaypoints(path, routeName);
                 if (c == null) return;
                 c.moveToFirst();
@@ -670,23 +669,23 @@ public class RouteList extends BaseActivity {
             return;
         }
         activity.getString(R.string.routeList_route);
-        String str2 = activity.getString(R.string.routeList_folder);
+        String folderLabel = activity.getString(R.string.routeList_folder);
         if (NavItem.containsBadChar(folderName)) {
             InfoDialogManager.showToast(Toast.LENGTH_LONG, activity, activity.getString(R.string.error_BadName) + " " + NavItem.joinBadCharacters());
             db.close();
             return;
         }
         // Insert into database
-        long newRowId = db.insertRouteEntry(activity.currentDirectory, folderName, 3, "", "", "", null, 0, true, "", -1e6f);
+        long newRowId = db.insertRouteEntry(activity.currentDirectory, folderName, NavDatabase.ROUTE_TYPE_FOLDER, "", "", "", null, 0, true, "", -1e6f);
         // -1 means the insert failed and -2 means an entry with that name already exists in the
         // folder.
         if (newRowId == -1) // Insert failed
-            InfoDialogManager.showToast(Toast.LENGTH_LONG, activity, activity.getString(R.string.routeList_UnableCreate) + " " + str2);
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, activity, activity.getString(R.string.routeList_UnableCreate) + " " + folderLabel);
         else if (newRowId == -2) { // row with a given name exists in that folder
             InfoDialogManager.showToastResource(activity, R.string.routeEdit_FolderOrRouteExists, Toast.LENGTH_LONG);
         } else {    // no errors
             // Insert folder to recycler view
-            int index = activity.addRouteItem(folderName, 3, NavDatabase.buildWaypointString(activity.currentDirectory, folderName), null, 0, false, null, "", -1e6f);
+            int index = activity.addRouteItem(folderName, NavDatabase.ROUTE_TYPE_FOLDER, NavDatabase.buildWaypointString(activity.currentDirectory, folderName), null, 0, false, null, "", -1e6f);
             // Highlight the folder
             activity.adapter.getItems().get(index).isHighlighted = true;
             // Notify item inserted to recycler view
@@ -750,7 +749,7 @@ public class RouteList extends BaseActivity {
             Waypoint wp = route.get(i);
             // Only airports (item type 8) with a valid ICAO code are collected, separated by
             // spaces.
-            if (wp.navItem.itemType == 8 && icaoMatcher.matchesIcao(wp.navItem.icao))
+            if (wp.navItem.itemType == NavItem.ITEMTYPE_APT && icaoMatcher.matchesIcao(wp.navItem.icao))
                 buffer.append(wp.navItem.icao + " ");
         }
         nq.routeWptIcaoCodes = buffer.toString().trim();
@@ -803,18 +802,18 @@ public class RouteList extends BaseActivity {
     public static OperationResult routeLegsFor(BaseActivity activity, String path, String routeName) {
         NavDatabase db = new NavDatabase();
         if (!db.openDatabase(null, true))
-            return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
 
         Cursor c = db.queryRouteWaypoints(path, routeName);
         if (c == null) {
             db.close();
-            return new OperationResult(activity.getString(R.string.dialogs_DatabaseReadError), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.dialogs_DatabaseReadError), OperationResult.ERROR);
         }
         // Fewer than two waypoints is reported as a damaged route, not as an empty summary.
         if (c.getCount() < 2) {
             c.close();
             db.close();
-            return new OperationResult(activity.getString(R.string.routeList_DamagedRoute), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.routeList_DamagedRoute), OperationResult.ERROR);
         }
         int count = c.getCount();
         Waypoint[] wps = new Waypoint[count];
@@ -852,7 +851,7 @@ public class RouteList extends BaseActivity {
             legs = builder.append(RouteCalculator.encodeLeg(NavigationState.normalizeDirection(NavigationState.getBearing(lat1, lon1, lat2, lon2)),
                     distanceKm, declination, windDir, windSpeed, lat2, lon2)).toString();
         }
-        return new OperationResult(Integer.valueOf(0), "", legs);
+        return new OperationResult(OperationResult.OK, "", legs);
     }
 
     public static void deleteRoutes(RouteList activity, int itemIndex) {
@@ -875,7 +874,7 @@ public class RouteList extends BaseActivity {
     public static void exportToFile(RouteList activity, String path, String fileName, int exportType) {
         // Formats other than XLS (type 15) export at once. XLS first asks for flight-log settings
         // and continues from the dialog callback.
-        if (exportType != 15) {
+        if (exportType != FileOpenActivity.ROUTE_XLS) {
             activity.startExport(path, fileName, exportType, null, null);
             return;
         }
@@ -908,39 +907,39 @@ public class RouteList extends BaseActivity {
             outStream = new FileOutputStream(destFile, false);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return new OperationResult(activity.getString(R.string.dialogs_FileOpenError), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.dialogs_FileOpenError), OperationResult.ERROR);
         }
         try {
             NavDatabase db = new NavDatabase();
             if (!db.openDatabase(null, true)) {
                 outStream.close();
-                return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), Integer.valueOf(2));
+                return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
             }
 
             switch (exportType) {
-                case 0: // KML
+                case FileOpenActivity.KML:
                     activity.writeKml(progressDlg, db, exportType, outStream);
                     outStream.close();
                     break;
 
-                case 2: // GPX
+                case FileOpenActivity.GPX:
                     activity.writeGpx(progressDlg, db, outStream);
                     outStream.close();
                     break;
 
-                case 7: // GIR
+                case FileOpenActivity.GIR:
                     activity.writeKml(progressDlg, db, exportType, outStream);
                     outStream.close();
                     break;
 
-                case 15: // XLS
+                case FileOpenActivity.ROUTE_XLS:
                     // The stream is closed before the XLS exporter runs, because that exporter
                     // writes by directory and file name itself.
                     outStream.close();
                     activity.exportXls(progressDlg, db, path, fileName, flt, aircraft);
                     break;
 
-                case 17: // FPL
+                case FileOpenActivity.ROUTE_FPL:
                     activity.writeFplFile(db, outStream);
                     outStream.close();
                     break;
@@ -952,9 +951,9 @@ public class RouteList extends BaseActivity {
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
-            return new OperationResult(activity.getString(R.string.dialogs_FileWriteError), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.dialogs_FileWriteError), OperationResult.ERROR);
         }
-        return new OperationResult("", Integer.valueOf(0));
+        return new OperationResult("", OperationResult.OK);
     }
 
     public static OperationResult loadRouteItems(RouteList activity) {
@@ -968,13 +967,13 @@ public class RouteList extends BaseActivity {
             firstItem.isSelected = false;
             firstItem.isHighlighted = false;
             // Item type 1 is the "up folder" row, shown only below root level.
-            firstItem.itemType = 1;
+            firstItem.itemType = RouteListAdapter.BACK;
             routeListItems.add(firstItem);
         }
 
         // Load items for current folder
         NavDatabase db = new NavDatabase();
-        if (!db.isDatabaseReady()) return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), Integer.valueOf(2));
+        if (!db.isDatabaseReady()) return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
 
         Cursor c = db.queryRoutesInFolder(activity.currentDirectory);
         if (c != null) {
@@ -986,14 +985,14 @@ public class RouteList extends BaseActivity {
                 route.altnAirports = RouteEdit.loadAltnAirports(db, activity.currentDirectory, route.name);
 
                 // Add to arrayList
-                routeListItems.add(route.type != 3 ? new RouteListItem(4, route) : new RouteListItem(3, route));
+                routeListItems.add(route.type != NavDatabase.ROUTE_TYPE_FOLDER ? new RouteListItem(RouteListAdapter.ROUTE, route) : new RouteListItem(RouteListAdapter.FOLDER, route));
                 c.moveToNext();
             }
             c.close();
         }
 
         db.close();
-        return new OperationResult(Integer.valueOf(0), "", routeListItems);
+        return new OperationResult(OperationResult.OK, "", routeListItems);
     }
 
     public static int findRouteIndex(RouteList activity, String path, String routeName) {
@@ -1002,7 +1001,7 @@ public class RouteList extends BaseActivity {
             if (routeListItems != null) {
                 int count = routeListItems.size();
                 for (int i = 0; i < count; i++) {
-                    if (routeListItems.get(i).itemType != 4) continue;
+                    if (routeListItems.get(i).itemType != RouteListAdapter.ROUTE) continue;
                     SavedRoute sr = activity.adapter.getRouteInfo(i);
                     if (sr != null && sr.name.equalsIgnoreCase(routeName))
                         return i;
@@ -1074,8 +1073,8 @@ public class RouteList extends BaseActivity {
                         // first two are checked for lat and lon.
                         if (xpp.getAttributeCount() >= 2) {
                             wp = new Waypoint();
-                            wp.source = 2;
-                            wp.navItem.itemType = 5;
+                            wp.source = Waypoint.SOURCE_EXTERNAL;
+                            wp.navItem.itemType = NavItem.ITEMTYPE_WPT;
                             wp.navItem.issueType = 4;
                             wp.navItem.issueDate = today;
                             for (int i = 0; i < 2; i++) {
@@ -1290,10 +1289,10 @@ public class RouteList extends BaseActivity {
                                 try {
                                     wp1.altitude = -1;
                                     wp1.altitudeType = -1;
-                                    wp1.source = 2;
+                                    wp1.source = Waypoint.SOURCE_EXTERNAL;
                                     wp1.itemOrder = -1;
                                     wp1.navItem.name = "WP" + wpIndex;
-                                    wp1.navItem.itemType = 5;
+                                    wp1.navItem.itemType = NavItem.ITEMTYPE_WPT;
                                     wp1.navItem.path = "";
                                     int startPos;
                                     // Skips leading characters until the first sign or digit, so
@@ -1440,21 +1439,21 @@ public class RouteList extends BaseActivity {
 
     public static OperationResult pasteRoute(RouteList activity) {
         if (activity.copyRouteName.length() == ZERO) {// No route name
-            return new OperationResult(activity.getString(R.string.error_Internal), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.error_Internal), OperationResult.ERROR);
         }
 
         // The folder comparison is case-sensitive. Pasting into the same folder does nothing and
         // returns index -1.
         if (activity.copyRoutePath.equals(activity.currentDirectory))// nothing to do here
-            return new OperationResult(Integer.valueOf(0), "", Integer.valueOf(-1));
+            return new OperationResult(OperationResult.OK, "", Integer.valueOf(-1));
 
         // A route that is currently running cannot be pasted.
         if (RouteOpener.matchesRoute(activity.copyRoutePath, activity.copyRouteName))
-            return new OperationResult(activity.getString(R.string.error_Internal), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.error_Internal), OperationResult.ERROR);
 
         NavDatabase db = new NavDatabase();
         if (!db.openDatabase(activity, false)) {
-            return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
         }
 
         // Check if route exists
@@ -1477,28 +1476,28 @@ public class RouteList extends BaseActivity {
 
                 if (!routeNameAvailable) {
                     db.close();
-                    return new OperationResult(activity.getString(R.string.routeList_CopyExists), Integer.valueOf(2));
+                    return new OperationResult(activity.getString(R.string.routeList_CopyExists), OperationResult.ERROR);
                 }
             }
 
             // Copy route
             if (!db.copyRouteTo(activity.copyRoutePath, activity.copyRouteName, activity.currentDirectory, tmpCopiedRouteName)) {
                 db.close();
-                return new OperationResult(activity.getString(R.string.dialogs_DatabaseWriteError), Integer.valueOf(2));
+                return new OperationResult(activity.getString(R.string.dialogs_DatabaseWriteError), OperationResult.ERROR);
             }
             // Insert route to recyclerview and update view
             sr = db.loadRoute(activity.currentDirectory, tmpCopiedRouteName);
             db.close();
             if (sr == null) {
-                return new OperationResult(activity.getString(R.string.dialogs_DatabaseReadError), Integer.valueOf(2));
+                return new OperationResult(activity.getString(R.string.dialogs_DatabaseReadError), OperationResult.ERROR);
             }
-            int index = activity.addRouteItem(tmpCopiedRouteName, 4,
+            int index = activity.addRouteItem(tmpCopiedRouteName, NavDatabase.ROUTE_TYPE_ROUTE,
                     NavDatabase.buildWaypointString(activity.currentDirectory, tmpCopiedRouteName),
                     sr.aircraftItem, sr.departureTime, sr.isWindDefined, sr.altnAirports, sr.notes, sr.total_Distance_km);
-            return new OperationResult(Integer.valueOf(0), "", Integer.valueOf(index));
+            return new OperationResult(OperationResult.OK, "", Integer.valueOf(index));
         } else { // route in clipboard is no longer there
             db.close();
-            return new OperationResult(activity.getString(R.string.routeList_RouteNotExist), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.routeList_RouteNotExist), OperationResult.ERROR);
         }
     }
 
@@ -1751,7 +1750,7 @@ public class RouteList extends BaseActivity {
 
             case MENUITEM_DELETE_FOLDER:
             case MENUITEM_DELETE_ROUTE: {
-                ConfirmDialog dlgConfirm = new ConfirmDialog(activity, new RouteListNoopCallback(activity), new RouteListDeleteCallback2(activity, itemPos), activity.hideUi);
+                ConfirmDialog dlgConfirm = new ConfirmDialog(activity, new RouteListNoopCallback(activity), new RouteListDeleteConfirmCallback(activity, itemPos), activity.hideUi);
                 dlgConfirm.setTitle(R.string.dialogs_Delete);
                 dlgConfirm.setMessage(R.string.dialogs_DoYouReallyWantToDeleteSelItem);
                 dlgConfirm.setIcon(R.drawable.icon_stop_red);
@@ -1847,13 +1846,13 @@ public class RouteList extends BaseActivity {
 
         NavDatabase db = new NavDatabase();
         if (!db.openDatabase(activity, false))
-            return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
 
 
         // Check if route exists
         if (!db.routeExists(activity.copyRoutePath, activity.copyRouteName, null)) {
             db.close();
-            return new OperationResult(activity.getString(R.string.routeList_RouteNotExist), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.routeList_RouteNotExist), OperationResult.ERROR);
 
         }
         // Select name for new route
@@ -1871,21 +1870,21 @@ public class RouteList extends BaseActivity {
             if (db.routeExists(activity.currentDirectory, tmpCopiedRouteName, null)) {
                 db.close();
                 if (isCopy)
-                    return new OperationResult(activity.getString(R.string.routeList_CopyExists), Integer.valueOf(2));
+                    return new OperationResult(activity.getString(R.string.routeList_CopyExists), OperationResult.ERROR);
                 else
-                    return new OperationResult(activity.getString(R.string.routeList_RouteExistsInverting), Integer.valueOf(2));
+                    return new OperationResult(activity.getString(R.string.routeList_RouteExistsInverting), OperationResult.ERROR);
             }
         }
         // Copy waypoints
         Cursor c = db.queryRouteWaypoints(activity.copyRoutePath, activity.copyRouteName);
         if (c == null) {
             db.close();
-            return new OperationResult(activity.getString(R.string.dialogs_DatabaseReadError), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.dialogs_DatabaseReadError), OperationResult.ERROR);
         }
         if (c.getCount() < 2) {
             c.close();
             db.close();
-            return new OperationResult(activity.getString(R.string.routeList_DamagedRoute), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.routeList_DamagedRoute), OperationResult.ERROR);
         }
 
         boolean isWindDefined = false;
@@ -1946,12 +1945,12 @@ public class RouteList extends BaseActivity {
         // by a copy.
         if (!activity.saveImportedRoute(db, "", tmpCopiedRouteName, wpList, false, altICAO1, altICAO2, aircraft)) {
             db.close();
-            return new OperationResult(activity.getString(R.string.dialogs_DatabaseWriteError), Integer.valueOf(2));
+            return new OperationResult(activity.getString(R.string.dialogs_DatabaseWriteError), OperationResult.ERROR);
         }
         db.close();
         // Insert route to recyclerview and update view
-        int index = activity.addRouteItem(tmpCopiedRouteName, 4, RouteEdit.joinWptNames(wpList), aircraft, depTime, isWindDefined, altNaText, sr != null ? sr.notes : "", sr != null ? sr.total_Distance_km : (float) RouteEdit.computeRouteDistance(wpList));
-        return new OperationResult(Integer.valueOf(0), "", Integer.valueOf(index));
+        int index = activity.addRouteItem(tmpCopiedRouteName, NavDatabase.ROUTE_TYPE_ROUTE, RouteEdit.joinWptNames(wpList), aircraft, depTime, isWindDefined, altNaText, sr != null ? sr.notes : "", sr != null ? sr.total_Distance_km : (float) RouteEdit.computeRouteDistance(wpList));
+        return new OperationResult(OperationResult.OK, "", Integer.valueOf(index));
     }
 
     public static void renameFolder(RouteList activity, String folderOld, String newPath) {
@@ -2013,7 +2012,7 @@ public class RouteList extends BaseActivity {
             depTime = sr.departureTime;
         }
 
-        index = activity.addRouteItem(routeName, 4, NavDatabase.buildWaypointString(activity.currentDirectory, routeName), aircraft, depTime, sr != null && sr.isWindDefined, sr != null ? sr.altnAirports : null, sr != null ? sr.notes : "", sr != null ? sr.total_Distance_km : -1e6f);
+        index = activity.addRouteItem(routeName, NavDatabase.ROUTE_TYPE_ROUTE, NavDatabase.buildWaypointString(activity.currentDirectory, routeName), aircraft, depTime, sr != null && sr.isWindDefined, sr != null ? sr.altnAirports : null, sr != null ? sr.notes : "", sr != null ? sr.total_Distance_km : -1e6f);
         items = activity.adapter.getItems();
         items.get(index).isHighlighted = true;
 
@@ -2065,10 +2064,10 @@ public class RouteList extends BaseActivity {
         // Database waypoints that no longer exist become user waypoints
         for (int i = 0; i < size; i++) {
             Waypoint wp = wpList.get(i);
-            if (wp.source == 1) {
+            if (wp.source == Waypoint.SOURCE_DATABASE) {
                 NavItem ni = wp.navItem;
                 if (db.findNavItem(ni.path, ni.name, ni.notes, null, null) <= 0)
-                    wp.source = 2;
+                    wp.source = Waypoint.SOURCE_EXTERNAL;
             }
         }
 
@@ -2099,7 +2098,7 @@ public class RouteList extends BaseActivity {
                     // keeps its last letter. With no trailing '/' it would lose it.
                     int end = i == path.length() - 1 ? i + 1 : i;
                     String folder = path.substring(start, end);
-                    if (db.insertRouteEntry(parent, folder, 3, "", "", "", null, 0L, false, "", -1E06F) == -1L) {
+                    if (db.insertRouteEntry(parent, folder, NavDatabase.ROUTE_TYPE_FOLDER, "", "", "", null, 0L, false, "", -1E06F) == -1L) {
                         db.getDatabase().endTransaction();
                         return false;
                     }
@@ -2109,7 +2108,7 @@ public class RouteList extends BaseActivity {
             }
         }
 
-        if (db.insertRouteEntry(path, routeName, 4, altnICAO1, altnICAO2, RouteEdit.joinWptNames(wpList), aircraft, 0L, false, "",
+        if (db.insertRouteEntry(path, routeName, NavDatabase.ROUTE_TYPE_ROUTE, altnICAO1, altnICAO2, RouteEdit.joinWptNames(wpList), aircraft, 0L, false, "",
                 (float) RouteEdit.computeRouteDistance(wpList)) == -1L) {
             db.getDatabase().endTransaction();
             return false;
@@ -2188,11 +2187,11 @@ public class RouteList extends BaseActivity {
         int type = sr.type;
         switch (type) {
             // Type 3 is a folder and type 4 a route, throughout this class.
-            case 3: // Deleting folder removes all its content
+            case NavDatabase.ROUTE_TYPE_FOLDER: // Deleting folder removes all its content
                 res = db.removeFolder(currentDirectory, sr.name);
                 break;
 
-            case 4:
+            case NavDatabase.ROUTE_TYPE_ROUTE:
                 final boolean deleteWaypoints = true;
                 res = db.removeRoute(currentDirectory, sr.name, deleteWaypoints);
                 break;
@@ -2306,13 +2305,13 @@ public class RouteList extends BaseActivity {
                 SavedRoute route = new SavedRoute();
                 NavDatabase.readRouteRow(route, subFolderCursor);
                 switch (route.type) {
-                    case 3:
+                    case NavDatabase.ROUTE_TYPE_FOLDER:
                         String fullDst = NavDatabase.childPath(path, route.name);
                         // Recurses into subfolders, so a folder exports its whole subtree.
                         writeKmlFolder(progressDlg, db, serializer, fullDst, route.name, exportType);
                         break;
 
-                    case 4:
+                    case NavDatabase.ROUTE_TYPE_ROUTE:
                         writeRouteXml(db, serializer, path, route.name, exportType);
                         break;
                 }
@@ -2334,12 +2333,12 @@ public class RouteList extends BaseActivity {
                 SavedRoute route = new SavedRoute();
                 NavDatabase.readRouteRow(route, subFolderCursor);
                 switch (route.type) {
-                    case 3:
+                    case NavDatabase.ROUTE_TYPE_FOLDER:
                         String fullDst = NavDatabase.childPath(path, route.name);
                         writeGpxFolder(progressDlg, db, serializer, fullDst);
                         break;
 
-                    case 4:
+                    case NavDatabase.ROUTE_TYPE_ROUTE:
                         writeGpxRoute(db, serializer, path, route.name);
                         break;
                 }
@@ -2349,29 +2348,29 @@ public class RouteList extends BaseActivity {
         }
     }
 
-    public final void writeKmlItem(ProgressDlg progressDlg, NavDatabase db, XmlSerializer serializer, int exportType, int exportSelected2) throws IOException {
-        SavedRoute sr = adapter.getRouteInfo(exportSelected2);
+    public final void writeKmlItem(ProgressDlg progressDlg, NavDatabase db, XmlSerializer serializer, int exportType, int itemIndex) throws IOException {
+        SavedRoute sr = adapter.getRouteInfo(itemIndex);
         switch (sr.type) {
-            case 3:
+            case NavDatabase.ROUTE_TYPE_FOLDER:
                 String fullDst = NavDatabase.childPath(currentDirectory, sr.name);
                 writeKmlFolder(progressDlg, db, serializer, fullDst, sr.name, exportType);
                 break;
 
-            case 4:
+            case NavDatabase.ROUTE_TYPE_ROUTE:
                 writeRouteXml(db, serializer, currentDirectory, sr.name, exportType);
                 break;
         }
     }
 
-    public final void writeGpxItem(ProgressDlg progressDlg, NavDatabase db, XmlSerializer serializer, int exportSelected2) throws IOException {
-        SavedRoute sr = adapter.getRouteInfo(exportSelected2);
+    public final void writeGpxItem(ProgressDlg progressDlg, NavDatabase db, XmlSerializer serializer, int itemIndex) throws IOException {
+        SavedRoute sr = adapter.getRouteInfo(itemIndex);
         switch (sr.type) {
-            case 3:
+            case NavDatabase.ROUTE_TYPE_FOLDER:
                 String fullDst = NavDatabase.childPath(currentDirectory, sr.name);
                 writeGpxFolder(progressDlg, db, serializer, fullDst);
                 break;
 
-            case 4:
+            case NavDatabase.ROUTE_TYPE_ROUTE:
                 writeGpxRoute(db, serializer, currentDirectory, sr.name);
                 break;
         }
@@ -2507,13 +2506,13 @@ public class RouteList extends BaseActivity {
                     // Item types 1, 4 and 8 map to VOR, NDB and AIRPORT. Every other type is
                     // exported as a user waypoint.
                     switch (wp.navItem.itemType) {
-                        case 1:
+                        case NavItem.ITEMTYPE_VOR:
                             itemType = "VOR";
                             break;
-                        case 4:
+                        case NavItem.ITEMTYPE_NDB:
                             itemType = "NDB";
                             break;
-                        case 8:
+                        case NavItem.ITEMTYPE_APT:
                             itemType = "AIRPORT";
                             break;
                         default:
@@ -2540,13 +2539,13 @@ public class RouteList extends BaseActivity {
                     writeTextElement(serializer, "waypoint-identifier", wp.navItem.name);
                     String elementName;
                     switch (wp.navItem.itemType) {
-                        case 1:
+                        case NavItem.ITEMTYPE_VOR:
                             elementName = "VOR";
                             break;
-                        case 4:
+                        case NavItem.ITEMTYPE_NDB:
                             elementName = "NDB";
                             break;
-                        case 8:
+                        case NavItem.ITEMTYPE_APT:
                             elementName = "AIRPORT";
                             break;
                         default:
@@ -2684,7 +2683,7 @@ public class RouteList extends BaseActivity {
         if (selected == 0) { // fill menuitems for selected item
             menu.setRootTitle(sr.name);
             switch (fi.itemType) {
-                case 3:
+                case RouteListAdapter.FOLDER:
                     menu.addItem(getString(R.string.ContextMenu_Rename), MENUITEM_RENAME_FOLDER, -1, R.drawable.icon_edit_white, "");
                     menu.addItem(getString(R.string.ContextMenu_Delete), MENUITEM_DELETE_FOLDER, -1, R.drawable.icon_delete_red, "");
                     // send submenu
@@ -2692,7 +2691,7 @@ public class RouteList extends BaseActivity {
                     menu.addItem(getString(R.string.ContextMenu_Send), MENUITEM_SEND, -1, R.drawable.icon_share_white, "");
                     break;
 
-                case 4:
+                case RouteListAdapter.ROUTE:
                     boolean isRouteRunning = RouteOpener.matchesRoute(currentDirectory, sr.name);
                     // Aircraft
                     MenuItem item = menu.addItem(getString(R.string.aircraftEdit_Header), MENUITEM_AIRCRAFT, -1, R.drawable.icon_aircrafts_white, "");
@@ -2768,10 +2767,10 @@ public class RouteList extends BaseActivity {
             // the offered formats differ between the two.
             int type = adapter.getItemViewType(itemIndex);
             switch (type) {
-                case 3:
+                case RouteListAdapter.FOLDER:
                     i.putExtra("Type", 2);
                     break;
-                case 4:
+                case RouteListAdapter.ROUTE:
                     i.putExtra("Type", 20);
                     break;
             }
@@ -2826,9 +2825,9 @@ public class RouteList extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Prepare views
-        addFolderButton = (ImageButton) findViewById(R.id.newFolder);
-        newRouteButton = (ImageButton) findViewById(R.id.newRoute);
-        goBackButton = (ImageButton) findViewById(R.id.goBack);
+        addFolderButton = findViewById(R.id.newFolder);
+        newRouteButton = findViewById(R.id.newRoute);
+        goBackButton = findViewById(R.id.goBack);
 
         // Title bar with menu button
         TitleBarView toolbar = findViewById(R.id.titleBar);
@@ -2840,7 +2839,7 @@ public class RouteList extends BaseActivity {
         }
 
         // Prepare list
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         adapter = new RouteListAdapter(this, layoutManager, new RouteListItemListener(this));
@@ -2855,7 +2854,7 @@ public class RouteList extends BaseActivity {
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         // Long click on the back button
-        ImageButton bGoBack = (ImageButton) findViewById(R.id.goBack);
+        ImageButton bGoBack = findViewById(R.id.goBack);
         bGoBack.setOnLongClickListener(new RouteListKeyboardLongClickListener(this));
         defaultAircraft = Aircraft.loadActiveAircraft(this);
 
@@ -3060,7 +3059,7 @@ public class RouteList extends BaseActivity {
             MenuItem item = cmBuilder.findItemById(R.id.pasteRoute);
             item.enabled = !copyRouteName.isEmpty();
             if (!ListDialog.isAnyOpen()) {
-                ListDialog dlgContextMenu = new ListDialog(this, cmBuilder, -1, new RouteListDeleteCallback(this), new RouteListDismissListener(this), hideUi);
+                ListDialog dlgContextMenu = new ListDialog(this, cmBuilder, -1, new RouteListMainMenuListener(this), new RouteListDismissListener(this), hideUi);
                 dlgContextMenu.setStyle(1);
                 if (!isFinishing()) dlgContextMenu.show();
             }
@@ -3098,12 +3097,12 @@ public class RouteList extends BaseActivity {
         finish();
     }
 
-    public final void showSendFormatDialog(int exportSelected2) {
+    public final void showSendFormatDialog(int itemIndex) {
         int chooseType[] = FileOpenActivity.EXPORT_ROUTE_AS;
         // check if single item is being sent and if item is route
-        if (exportSelected2 >= 0) {
-            RouteListItem fi = adapter.getItems().get(exportSelected2);
-            if (fi.itemType == 4)
+        if (itemIndex >= 0) {
+            RouteListItem fi = adapter.getItems().get(itemIndex);
+            if (fi.itemType == RouteListAdapter.ROUTE)
                 chooseType = FileOpenActivity.EXPORT_ONE_ROUTE_AS;
         }
         // Show dialog with supported formats
@@ -3118,7 +3117,7 @@ public class RouteList extends BaseActivity {
         menu.addItems(chooseTypeText);
         menu.restoreLastChoice();
 
-        ListDialog dlg = new ListDialog(this, menu, -1, new RouteListFormatChooser(this, chooseType, exportSelected2), new RouteListCancelCallback(this), hideUi);
+        ListDialog dlg = new ListDialog(this, menu, -1, new RouteListFormatChooser(this, chooseType, itemIndex), new RouteListCancelCallback(this), hideUi);
         dlg.setStyle(1);
         if (!isFinishing()) dlg.show();
     }

@@ -45,7 +45,7 @@ public final class RouteListDeleteThread extends Thread
       result = new
         OperationResult
           (
-          Integer.valueOf(2),
+          OperationResult.ERROR,
           routeList.getString(R.string.dialogs_DatabaseOpeningError),
           snapshot
           );
@@ -70,8 +70,8 @@ public final class RouteListDeleteThread extends Thread
         {
         // Only item types 3 and 4 holding a SavedRoute are deleted; any other selected item is
         // kept.
-        case 3:
-        case 4:
+        case RouteListAdapter.FOLDER:
+        case RouteListAdapter.ROUTE:
           // Check the object type
           if (item.data instanceof SavedRoute)
             {
@@ -86,7 +86,7 @@ public final class RouteListDeleteThread extends Thread
               result = new
                 OperationResult
                   (
-                  Integer.valueOf(2),
+                  OperationResult.ERROR,
                   routeList.getString(R.string.error_DeletingError),
                   snapshot
                   );
@@ -106,7 +106,7 @@ public final class RouteListDeleteThread extends Thread
     result = new
       OperationResult
         (
-        Integer.valueOf(0),
+        OperationResult.OK,
         "",      // No message
         snapshot
         );

@@ -1,5 +1,7 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
+import android.widget.Toast;
+
 import gps.ils.vor.glasscockpit.data.DataFolders;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -10,10 +12,10 @@ import gps.ils.vor.glasscockpit.tools.OperationResult;
  * Runs on the UI thread when the route export has finished.
  */
 public final class RouteListExportTask implements Runnable {
-    final ExportRouteThread2 exportThread;
+    final ShareRouteThread exportThread;
     private final OperationResult result;
 
-    public RouteListExportTask(ExportRouteThread2 exportThread, OperationResult opResult) {
+    public RouteListExportTask(ShareRouteThread exportThread, OperationResult opResult) {
         this.exportThread = exportThread;
         this.result = opResult;
     }
@@ -24,8 +26,8 @@ public final class RouteListExportTask implements Runnable {
     public final void run() {
         ProgressDlg.dismissSafely(this.exportThread.progressDlg, this.exportThread.routeList);
         // Any nonzero code is a failure and is shown as a toast.
-        if (this.result.getCode() != 0) {
-            InfoDialogManager.showToast(1, this.exportThread.routeList, this.result.getMessage());
+        if (this.result.getCode() != OperationResult.OK) {
+            InfoDialogManager.showToast(Toast.LENGTH_LONG, this.exportThread.routeList, this.result.getMessage());
         } else if (AppUtils.sendFileAsText(this.exportThread.routeList, DataFolders.getTempDir() + "/" + this.exportThread.fileName, this.exportThread.emailSubject)) {
             RouteList.getAdapter(this.exportThread.routeList).selectAll(false);
             RouteList routeList = this.exportThread.routeList;

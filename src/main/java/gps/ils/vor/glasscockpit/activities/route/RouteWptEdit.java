@@ -217,7 +217,7 @@ public class RouteWptEdit extends BaseActivity {
 
         @Override
         public void handleOnBackPressed() {
-            finishWithResult(0);
+            finishWithResult(RESULT_CANCELED);
         }
     }
 
@@ -620,7 +620,7 @@ public class RouteWptEdit extends BaseActivity {
         sthread.start();
 
 
-        TitleBarView titleBar = (TitleBarView) findViewById(R.id.titleBar);
+        TitleBarView titleBar = findViewById(R.id.titleBar);
         titleBar.setListener(new RouteWptEditButtonListener(this));
 
         if (intent.hasExtra("ReadOnly")) {
@@ -636,7 +636,7 @@ public class RouteWptEdit extends BaseActivity {
     }
 
     public void onDesiredTimePressed(View view) {
-        Button desired = (Button) findViewById(R.id.desiredTimeEdit);
+        Button desired = findViewById(R.id.desiredTimeEdit);
         String text = desired.getText().toString();
         long time = Waypoint.parseTimeToMillis(text);
         // A blank or unparsable time gives a negative value, so the dialog opens at 0.
@@ -672,13 +672,13 @@ public class RouteWptEdit extends BaseActivity {
         // readNameField writes the trimmed name into routeWptString and returns true if it has a
         // bad character; in that case nothing is saved.
         if (readNameField()) {
-            InfoDialogManager.showToast(0, this, getString(R.string.error_BadName) + " " + NavItem.joinBadCharacters());
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.error_BadName) + " " + NavItem.joinBadCharacters());
             return;
         }
 
         float altitude = -1;
         if (altitudeType != NO_ALTITUDE) {
-            EditText edit = (EditText) findViewById(R.id.altitudeEdit);
+            EditText edit = findViewById(R.id.altitudeEdit);
             try {
                 // Altitude must be a whole number; FL is kept as entered, MSL and AGL are
                 // converted to metres.
@@ -686,7 +686,7 @@ public class RouteWptEdit extends BaseActivity {
                 if (altitudeType != FL_ALTITUDE)
                     altitude = NavigationState.convertAltitude(altitude, NavigationState.getAltitudeUnit(), 0);
             } catch (NumberFormatException e) {
-                InfoDialogManager.showToast(0, this, getString(R.string.error_BadAltitude) + " " + NavItem.joinBadCharacters());
+                InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.error_BadAltitude) + " " + NavItem.joinBadCharacters());
                 return;
             }
         }
@@ -734,7 +734,7 @@ public class RouteWptEdit extends BaseActivity {
         String newFIRCode = ((EditTextWithDelete) findViewById(R.id.newFIRCode)).getText().toString().trim();
         // An empty FIR code is allowed; a non-empty one must match the ICAO form.
         if (!newFIRCode.isEmpty() && !new IcaoMatcher().matchesIcao(newFIRCode)) {
-            InfoDialogManager.showToast(0, this, getString(R.string.error_badFIR));
+            InfoDialogManager.showToast(Toast.LENGTH_SHORT, this, getString(R.string.error_badFIR));
             return;
 
         }

@@ -9,10 +9,10 @@ import gps.ils.vor.glasscockpit.tools.AppUtils;
  */
 public final class RouteWptLongClickListener implements View.OnLongClickListener {
 
-    final RouteItemViewHolder2 holder;
+    final RouteWptViewHolder holder;
     final RouteEditAdapter adapter;
 
-    public RouteWptLongClickListener(RouteItemViewHolder2 holder, RouteEditAdapter adapter) {
+    public RouteWptLongClickListener(RouteWptViewHolder holder, RouteEditAdapter adapter) {
         this.holder = holder;
         this.adapter = adapter;
     }
@@ -28,7 +28,7 @@ public final class RouteWptLongClickListener implements View.OnLongClickListener
                 // when the item was missing.
                 return true;
             }
-            if (holder.item.itemType == 1) {
+            if (holder.item.itemType == RouteEditAdapter.ROUTE_WPT) {
                 RouteEditAdapter.getClickListener(holder.adapter).onRouteItemClick(
                     holder.item.routeWpt,
                     index,

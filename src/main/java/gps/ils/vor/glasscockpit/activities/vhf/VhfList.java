@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -165,7 +166,7 @@ public class VhfList extends BaseActivity
 		((TitleBarView)findViewById(R.id.titleBar)).setListener(new VhfListSearchViewListener(this));
 
 		//adapter
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		recyclerView = findViewById(R.id.recyclerView);
 		layoutManager = new LinearLayoutManager(this);
 		adapter = new VhfListAdapter(this, layoutManager, new VhfListItemClickListener(this));
 
@@ -181,7 +182,7 @@ public class VhfList extends BaseActivity
 		((ImageButton)findViewById(R.id.goBackbutton)).setOnLongClickListener(new VhfListLongClickListener(this));
 		
 		//search box
-		this.searchView = (SearchView)findViewById(R.id.searchView);
+		this.searchView = findViewById(R.id.searchView);
 		if (this.searchView != null)
 		{
 			this.searchView.setCallbacks(new VhfListSearchListener(this), true);
@@ -375,7 +376,7 @@ public class VhfList extends BaseActivity
 		{
 			switch (item.itemType)
 			{
-				case 0:
+				case VhfListAdapter.COUNTRY:
 					final CountryItem countryItem = (CountryItem)item.data;
 					builder.setRootTitle(countryItem.code + " " + countryItem.name);
 					title = this.getString(R.string.ContextMenu_Export);
@@ -391,7 +392,7 @@ public class VhfList extends BaseActivity
 					title = this.getString(R.string.ContextMenu_Delete);
 					builder.addItem(title, MENUITEM_DELETE, -1, R.drawable.icon_delete_red, "");
 					break;
-				case 1:
+				case VhfListAdapter.AIRPORT:
 					final AirportItem airport = (AirportItem)item.data;
 					builder.setRootTitle(airport.code);
 					title = this.getString(R.string.ContextMenu_Export);
@@ -399,15 +400,15 @@ public class VhfList extends BaseActivity
 					title = this.getString(R.string.ContextMenu_Delete);
 					builder.addItem(title, MENUITEM_DELETE, -1, R.drawable.icon_delete_red, "");
 					break;
-				case 2:
+				case VhfListAdapter.VHF:
 					final VhfStation station = (VhfStation)item.data;
 					builder.setRootTitle(VhfStation.getAbbreviation(station.type) + " "  + station.frequency);
 					title = this.getString(R.string.VHFList_SetDefault);
 					// Priority 7 marks a default station, so only the action that applies to the
 					// current state is enabled.
-					builder.addItem(title, MENUITEM_SET_DEFAULT, -1, R.drawable.icon_ok_green, "").enabled = station.priority != 7;
+					builder.addItem(title, MENUITEM_SET_DEFAULT, -1, R.drawable.icon_ok_green, "").enabled = station.priority != VhfStation.PRIORITY_DEFAULT;
 					title = this.getString(R.string.VHFList_RemoveDefault);
-					builder.addItem(title, MENUITEM_REMOVE_DEFAULT, -1, R.drawable.icon_ok_stop, "").enabled = station.priority == 7;
+					builder.addItem(title, MENUITEM_REMOVE_DEFAULT, -1, R.drawable.icon_ok_stop, "").enabled = station.priority == VhfStation.PRIORITY_DEFAULT;
 					title = this.getString(R.string.ContextMenu_Export);
 					builder.addItem(title, MENUITEM_EXPORT, -1, R.drawable.icon_export_white, "");
 					title = this.getString(R.string.ContextMenu_Delete);
@@ -534,14 +535,14 @@ public class VhfList extends BaseActivity
 		//go back item
 		if ((activity.directoryLevel > 0) && (!activity.hideSearchAndBack))
 		{
-			items.add(new VhfListItem(3));
+			items.add(new VhfListItem(VhfListAdapter.BACK));
 		}
 
 		//open the data db
 		final NavDatabase db = new NavDatabase();
 		if (!db.open())
 		{
-			return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), 2);
+			return new OperationResult(activity.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
 		}
 		
 		//do the query
@@ -566,7 +567,7 @@ public class VhfList extends BaseActivity
 				switch (activity.directoryLevel)
 				{			
 					case 0:
-						final VhfListItem newCountryItem = new VhfListItem(0);						
+						final VhfListItem newCountryItem = new VhfListItem(VhfListAdapter.COUNTRY);						
 						final CountryItem countryItem = new CountryItem();
 						countryItem.code = station.countryCode;					
 						countryItem.name = db.getCountryName(countryItem.code);
@@ -575,7 +576,7 @@ public class VhfList extends BaseActivity
 						break;
 
 					case 1:
-						final VhfListItem newAirportItem = new VhfListItem(1);
+						final VhfListItem newAirportItem = new VhfListItem(VhfListAdapter.AIRPORT);
 						final AirportItem airportItem = new AirportItem();				
 						airportItem.code = station.icaoCode;
 						newAirportItem.data = airportItem;
@@ -583,7 +584,7 @@ public class VhfList extends BaseActivity
 						break;
 						
 					case 2:		
-						final VhfListItem newStationItem = new VhfListItem(2);
+						final VhfListItem newStationItem = new VhfListItem(VhfListAdapter.VHF);
 						newStationItem.data = station;
 						items.add(newStationItem);
 						break;
@@ -722,7 +723,7 @@ public class VhfList extends BaseActivity
 		} catch (FileNotFoundException e1)
 		{
 			e1.printStackTrace();
-			return new OperationResult(vhfList.getString(R.string.dialogs_FileOpenError), 2);
+			return new OperationResult(vhfList.getString(R.string.dialogs_FileOpenError), OperationResult.ERROR);
 		}		
 				
 		//open db
@@ -734,7 +735,7 @@ public class VhfList extends BaseActivity
 				exportFileStream.close();
 			} catch (IOException ignored)
 			{			}
-			return new OperationResult(vhfList.getString(R.string.dialogs_DatabaseOpeningError), 2);
+			return new OperationResult(vhfList.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
 		}	
 		
 		//query
@@ -765,7 +766,7 @@ public class VhfList extends BaseActivity
 					// On a write failure the database is left open; only the file and cursor are
 					// closed.
 					cursor.close();
-					return new OperationResult(vhfList.getString(R.string.dialogs_FileWriteError), 2);	
+					return new OperationResult(vhfList.getString(R.string.dialogs_FileWriteError), OperationResult.ERROR);	
 				}
 
 				cursor.moveToNext();
@@ -781,10 +782,10 @@ public class VhfList extends BaseActivity
 		} catch (IOException e)
 		{			
 			e.printStackTrace();
-			return new OperationResult(vhfList.getString(R.string.dialogs_FileWriteError), 2);
+			return new OperationResult(vhfList.getString(R.string.dialogs_FileWriteError), OperationResult.ERROR);
 		}
 		
-		return new OperationResult("", 0);
+		return new OperationResult("", OperationResult.OK);
 	}
 
     public final OperationResult writeKmlDocument(final NavDatabase db, final FileOutputStream fileOutputStream)
@@ -802,7 +803,7 @@ public class VhfList extends BaseActivity
 			// The KML is wrapped in kml and Document tags even when writeVhfs fails. The failure
 			// is reported in the result, and the document is still closed properly.
 			final boolean successWriteVhfs = writeVhfs(db, serializer, this.countryCodeForExport, this.icaoCodeForExport, this.vhfIdForExport);
-			OperationResult or = successWriteVhfs ? new OperationResult("", 0) : new OperationResult(this.getString(R.string.dialogs_FileWriteError), 2);
+			OperationResult or = successWriteVhfs ? new OperationResult("", OperationResult.OK) : new OperationResult(this.getString(R.string.dialogs_FileWriteError), OperationResult.ERROR);
 
 			serializer.endTag("", "Document");
 			serializer.endTag("", "kml");
@@ -812,7 +813,7 @@ public class VhfList extends BaseActivity
 		} catch (Exception e1)
 		{
 			e1.printStackTrace();
-			return new OperationResult(this.getString(R.string.dialogs_FileWriteError), 2);
+			return new OperationResult(this.getString(R.string.dialogs_FileWriteError), OperationResult.ERROR);
 		}
 	}
 		
@@ -1224,7 +1225,7 @@ public class VhfList extends BaseActivity
    		final NavDatabase db = new NavDatabase();
    		if (!db.open(null, true))
    		{
-   			return new OperationResult(vhfList.getString(R.string.dialogs_DatabaseOpeningError), 2);
+   			return new OperationResult(vhfList.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
    		}
    		
    		deleted = 0;
@@ -1246,7 +1247,7 @@ public class VhfList extends BaseActivity
    				if (rowIndex < 0)
    				{
    					db.close();
-   					return new OperationResult(vhfList.getString(R.string.dialogs_DeletingError), 2);
+   					return new OperationResult(vhfList.getString(R.string.dialogs_DeletingError), OperationResult.ERROR);
    				}
    				deleted += 1;
    				items.remove(i);
@@ -1366,8 +1367,8 @@ public class VhfList extends BaseActivity
 
 	public static void updateDirectoryInfo(VhfList list)
 	{
-		final TitleBarView titleBar = (TitleBarView)list.findViewById(R.id.titleBar);
-		final TextView directoryInfo = (TextView)list.findViewById(R.id.directoryInfo);
+		final TitleBarView titleBar = list.findViewById(R.id.titleBar);
+		final TextView directoryInfo = list.findViewById(R.id.directoryInfo);
 		String countryName = "";
 		StringBuilder builder;
 		NavDatabase db;
@@ -1448,15 +1449,15 @@ public class VhfList extends BaseActivity
 				{
 					switch (item.itemType)
 					{
-						case 0: //country
+						case VhfListAdapter.COUNTRY:
 							CountryItem countryItem = (CountryItem)item.data;
 							list.launchExportFile(-1, countryItem.code, "");
 							break;
-						case 1: //airport
+						case VhfListAdapter.AIRPORT:
 							airport = (AirportItem)item.data;
 							list.launchExportFile(-1, "", airport.code);
 							break;
-						case 2: //vhf
+						case VhfListAdapter.VHF:
 							station = (VhfStation)item.data;
 							list.launchExportFile(station.id, "", "");
 							break;
@@ -1518,7 +1519,7 @@ public class VhfList extends BaseActivity
 					NavDatabase db = new NavDatabase();
 					if (!db.open(null, true))
 					{
-						InfoDialogManager.showToast(1, list, list.getString(R.string.dialogs_DatabaseOpeningError));
+						InfoDialogManager.showToast(Toast.LENGTH_LONG, list, list.getString(R.string.dialogs_DatabaseOpeningError));
 						return;
 					}
 
@@ -1540,7 +1541,7 @@ public class VhfList extends BaseActivity
 							
 							db.close();							
 
-							InfoDialogManager.showToast(1, list, list.getString(R.string.dialogs_FileOpenError));
+							InfoDialogManager.showToast(Toast.LENGTH_LONG, list, list.getString(R.string.dialogs_FileOpenError));
 							return;
 						}
 	
@@ -1574,13 +1575,13 @@ public class VhfList extends BaseActivity
 						AppUtils.flushAndClose(fileOutputStream);
 					}
 	
-					InfoDialogManager.showToast(1, list, list.getString(R.string.dialogs_Exported));
+					InfoDialogManager.showToast(Toast.LENGTH_LONG, list, list.getString(R.string.dialogs_Exported));
 					db.close();	
 				}
 				break;
 				
 			case MENUITEM_SET_DEFAULT:
-				if (item.itemType != 2) return;
+				if (item.itemType != VhfListAdapter.VHF) return;
 				if (item.data == null) return;
 				station = (VhfStation)item.data;
 				station.priority = VhfStation.PRIORITY_DEFAULT;
@@ -1591,13 +1592,13 @@ public class VhfList extends BaseActivity
 				break;
 				
 			case MENUITEM_REMOVE_DEFAULT:
-				if (item.itemType != 2) return;
+				if (item.itemType != VhfListAdapter.VHF) return;
 				if (item.data == null) return;
 				station = (VhfStation)item.data;
 
 				ActivityHelper.lockOrientation(list);
-				final ProgressDlg progressDlg1 = ProgressDlg.showWithoutListener(list, list.getString(R.string.vhfList_RemovingDefaultVHF), list.getString(R.string.dialogs_PleaseWait), list.hideUi);
-				new UpdateVhfThread(list, station, progressDlg1).start();				
+				final ProgressDlg removeProgressDlg = ProgressDlg.showWithoutListener(list, list.getString(R.string.vhfList_RemovingDefaultVHF), list.getString(R.string.dialogs_PleaseWait), list.hideUi);
+				new UpdateVhfThread(list, station, removeProgressDlg).start();				
 				break;
 		}
 	}

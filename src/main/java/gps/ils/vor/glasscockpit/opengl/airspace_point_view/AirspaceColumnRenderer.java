@@ -9,7 +9,7 @@ import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.data.wind.WindManifest;
 import gps.ils.vor.glasscockpit.data.wind.WindRepository;
 import gps.ils.vor.glasscockpit.data.wind.WindSampler;
-import gps.ils.vor.glasscockpit.opengl.AirspaceStyle2;
+import gps.ils.vor.glasscockpit.opengl.AirspaceStateStyle;
 import gps.ils.vor.glasscockpit.opengl.AirspaceStyles;
 import gps.ils.vor.glasscockpit.opengl.AirspaceMath;
 import gps.ils.vor.glasscockpit.opengl.AirspaceRenderer;
@@ -688,7 +688,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 			if(yHi<=yLo)continue;
 			final float bandL=laneLeft(b,scaleLeft,scaleRight)+0f,bandR=laneRight(b,scaleLeft,scaleRight)-0f;
 			final AirspaceItem it=b.item;
-			final int type=it.colorSet.getLayerIndex(it.tag);
+			final int type=it.colorSet.getFillStyle(it.tag);
 			final OffsetPolyline po=new OffsetPolyline(4);
 			po.addPoint(bandL,yHi);
 			po.addPoint(bandR,yHi);
@@ -706,31 +706,31 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 			po.computeSegments(po.turnToLeft);
 			b.fillGls.clear();
 			// type 0: no fill; even types 2..10: whole band filled; other types: inner band only
-			if(type!=0){
-				if(type!=2&&type!=4&&type!=6&&type!=8&&type!=10){
+			if(type!=AirspaceStyles.WITHOUT_FILL){
+				if(type!=AirspaceStyles.FULL_FILL&&type!=AirspaceStyles.STRIP_FULL_FILL&&type!=AirspaceStyles.TILE_FULL_FILL&&type!=AirspaceStyles.DOT_FULL_FILL&&type!=AirspaceStyles.GRID_FULL_FILL){
 					b.fillGls.addSegments(po.x,po.y,po.xS,po.yS);}
 				else{
 					final float[] fillStrip=new float[12];
 					b.fillGls.fillStrip(fillStrip,bandL,yLo,bandR,yHi);
 					b.fillGls.makeFloatBuffer(fillStrip);
 					b.fillGls.setMode(GL10.GL_TRIANGLE_STRIP);}}
-			if(type>=3&&type<=10){
+			if(type>=AirspaceStyles.STRIP_LINE_FILL&&type<=AirspaceStyles.GRID_FULL_FILL){
 				b.fillGls.finishFill();}
 			AirspaceRenderer.buildOutline(b.outlineGls,po,outW,it.colorSet.getOutlineStyle(),true,4.0);
-			final AirspaceStyle2 sty=it.colorSet.style2Of(it);
+			final AirspaceStateStyle sty=it.colorSet.stateStyleOf(it);
 			if(sty!=null){
-				if(type!=0){
+				if(type!=AirspaceStyles.WITHOUT_FILL){
 					switch(type){
-						case 3: case 4:
+						case AirspaceStyles.STRIP_LINE_FILL: case AirspaceStyles.STRIP_FULL_FILL:
 							drawPatternFill(gl,b.fillGls,sty.getFill(),stripeTex[0],it.colorSet.getStripeWidthMm(),it.colorSet.getStripeAngleDeg(),false);
 							break;
-						case 5: case 6:
+						case AirspaceStyles.TILE_LINE_FILL: case AirspaceStyles.TILE_FULL_FILL:
 							drawPatternFill(gl,b.fillGls,sty.getFill(),tileTex[0],it.colorSet.getTileSizeMm(),it.colorSet.getTileAngleDeg(),false);
 							break;
-						case 7: case 8:
+						case AirspaceStyles.DOT_LINE_FILL: case AirspaceStyles.DOT_FULL_FILL:
 							drawPatternFill(gl,b.fillGls,sty.getFill(),dotTex[0],it.colorSet.getDotSizeMm(),it.colorSet.getDotAngleDeg(),false);
 							break;
-						case 9: case 10:
+						case AirspaceStyles.GRID_LINE_FILL: case AirspaceStyles.GRID_FULL_FILL:
 							drawPatternFill(gl,b.fillGls,sty.getFill(),stripeTex[0],it.colorSet.getStripeWidthMm(),it.colorSet.getStripeAngleDeg(),true);
 							break;
 						default:
@@ -861,7 +861,7 @@ public final class AirspaceColumnRenderer implements GLSurfaceView.Renderer {
 				final PlacedLabel q=placed.get(j);
 				// Labels count as the same edge when the text matches and the edges are within
 				// 0.003 GL. The inside label is kept.
-				if(a.str.equals(q.str)&&Math.abs(a.edgeY-q.edgeY)<0.003f){
+				if(a.label.equals(q.label)&&Math.abs(a.edgeY-q.edgeY)<0.003f){
 					if(!a.inside&&q.inside){placed.set(i,q);a=q;}
 					placed.remove(j);}}}
 		Collections.sort(placed,new LabelOrderComparator(1));

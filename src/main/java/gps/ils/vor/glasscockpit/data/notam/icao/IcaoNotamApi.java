@@ -82,7 +82,7 @@ public class IcaoNotamApi
         // Result code 2 marks errors and 0 success, as used throughout this class.
         if (!database.open())
         {
-            return new OperationResult(context.getString(R.string.dialogs_DatabaseOpeningError), 2);
+            return new OperationResult(context.getString(R.string.dialogs_DatabaseOpeningError), OperationResult.ERROR);
         }
 
         // Save notams
@@ -134,12 +134,12 @@ public class IcaoNotamApi
             if (!database.save(notam))
             {
                 database.close();
-                return new OperationResult(context.getString(R.string.dialogs_DatabaseWriteError), 2);
+                return new OperationResult(context.getString(R.string.dialogs_DatabaseWriteError), OperationResult.ERROR);
             }
         }
 
         database.close();
-        return new OperationResult("", 0);
+        return new OperationResult("", OperationResult.OK);
     }
 
     //----------------------------------------------------------------------
@@ -173,7 +173,7 @@ public class IcaoNotamApi
         // A null or empty response counts as a download error.
         if ((json == null) || (json.isEmpty()))
         {
-            return new OperationResult(context.getString(R.string.error_Downloading), 2);
+            return new OperationResult(context.getString(R.string.error_Downloading), OperationResult.ERROR);
         }
 
         // Parse JSON
@@ -185,7 +185,7 @@ public class IcaoNotamApi
 
             if (notams == null)
             {
-                return new OperationResult(context.getString(R.string.error_Internal), 2);
+                return new OperationResult(context.getString(R.string.error_Internal), OperationResult.ERROR);
             }
 
             // Assign source
@@ -200,14 +200,13 @@ public class IcaoNotamApi
 
             // Response
 
-            OperationResult result = new OperationResult (0, "", notams);
-            return result;
+            return new OperationResult (OperationResult.OK, "", notams);
 
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            return new OperationResult(context.getString(R.string.error_Internal), 2);
+            return new OperationResult(context.getString(R.string.error_Internal), OperationResult.ERROR);
         }
 
     }

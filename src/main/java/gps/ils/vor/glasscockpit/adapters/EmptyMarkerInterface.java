@@ -1,7 +1,0 @@
-package gps.ils.vor.glasscockpit.adapters;
-
-/**
- * Marker type with no members.
- */
-public interface EmptyMarkerInterface {
-}

@@ -1,8 +1,0 @@
-package gps.ils.vor.glasscockpit.dialogs;
-
-/**
- * Told which kind of file the user confirmed for import (implemented by activities.FileImportConfirmListener).
- */
-public interface DialogMarker3 {
-    void onFileImportConfirmed(int fileKind);
-}

@@ -1,8 +1,0 @@
-package gps.ils.vor.glasscockpit.dialogs;
-
-/**
- * Told the values set in the waypoint edit dialog (implemented by activities.WptEditCallback).
- */
-public interface EmptyMarker {
-    void onWaypointEdited(float altitude, int altitudeUnit, float windFrom, float windSpeed, int windSpeedUnit);
-}

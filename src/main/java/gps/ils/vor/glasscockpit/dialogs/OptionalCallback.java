@@ -1,8 +1,0 @@
-package gps.ils.vor.glasscockpit.dialogs;
-
-/**
- * Told the position picked in a dialog (implemented by activities.navitem.ShiftLocationListener).
- */
-public interface OptionalCallback {
-    void onLocationSelected(double latitude, double longitude);
-}

@@ -1,8 +1,0 @@
-package gps.ils.vor.glasscockpit.dialogs;
-
-/**
- * Listener of the notepad settings dialog: told to refresh the notepad after the settings were saved.
- */
-public interface OptionalMarker {
-    void onRefresh();
-}

@@ -1,8 +1,0 @@
-package gps.ils.vor.glasscockpit.tools;
-
-/** Listener of the map's long tap; the touch handler passes whether the finger was lifted. */
-
-public interface ResultMarker
-  {
-  void onGpsToggled(boolean enabled);
-  }
