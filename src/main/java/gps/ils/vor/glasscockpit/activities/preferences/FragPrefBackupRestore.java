@@ -32,29 +32,29 @@ public class FragPrefBackupRestore extends PreferenceFragmentCompat {
         // row without a listener.
         Preference backupPreference = getPreferenceManager().findPreference("backupPreferences");
         if (backupPreference != null) {
-            backupPreference.setOnPreferenceClickListener(new BackupRestorePageClickListener0(this));
+            backupPreference.setOnPreferenceClickListener(new BackupSettingsClickListener(this));
         }
         Preference restorePreference = getPreferenceManager().findPreference("restorePreferences");
         if (restorePreference != null) {
-            restorePreference.setOnPreferenceClickListener(new BackupRestorePageClickListener1(this));
+            restorePreference.setOnPreferenceClickListener(new RestoreSettingsClickListener(this));
         }
         Preference resetPreference = getPreferenceManager().findPreference("resetPreferences");
         if (resetPreference != null) {
-            resetPreference.setOnPreferenceClickListener(new BackupRestorePageClickListener2(this));
+            resetPreference.setOnPreferenceClickListener(new ResetSettingsClickListener(this));
         }
         Preference sharePreference = getPreferenceManager().findPreference("sharePreferences");
         if (sharePreference != null) {
             // The sharing listener's suffix 12 matches ACTION_SHARE_PREFERENCES; the Drive
             // listeners' 10 and 11 match the Drive backup and restore actions.
-            sharePreference.setOnPreferenceClickListener(new BackupRestorePageClickListener12(this));
+            sharePreference.setOnPreferenceClickListener(new ShareSettingsClickListener(this));
         }
         Preference driveBackupPreference = getPreferenceManager().findPreference("googleDriveDataBackup");
         if (driveBackupPreference != null) {
-            driveBackupPreference.setOnPreferenceClickListener(new BackupRestorePageClickListener10(this));
+            driveBackupPreference.setOnPreferenceClickListener(new DriveBackupClickListener(this));
         }
         Preference driveRestorePreference = getPreferenceManager().findPreference("googleDriveDataRestore");
         if (driveRestorePreference != null) {
-            driveRestorePreference.setOnPreferenceClickListener(new BackupRestorePageClickListener11(this));
+            driveRestorePreference.setOnPreferenceClickListener(new DriveRestoreClickListener(this));
         }
     }
 }

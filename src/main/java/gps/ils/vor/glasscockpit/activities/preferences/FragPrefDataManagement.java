@@ -35,11 +35,11 @@ public class FragPrefDataManagement extends PreferenceFragmentCompat {
         Preference rebuildIndexesPreference = getPreferenceManager().findPreference("rebuiltAllDatabaseIndexes");
         if (rebuildIndexesPreference != null) {
             // Listener suffixes 3 and 4 match ACTION_REBUILD_INDEXES and ACTION_DELETE_DATA.
-            rebuildIndexesPreference.setOnPreferenceClickListener(new DataManagementPageClickListener3(this));
+            rebuildIndexesPreference.setOnPreferenceClickListener(new RebuildIndexesClickListener(this));
         }
         Preference deleteDataPreference = getPreferenceManager().findPreference("deleteData");
         if (deleteDataPreference != null) {
-            deleteDataPreference.setOnPreferenceClickListener(new DataManagementPageClickListener4(this));
+            deleteDataPreference.setOnPreferenceClickListener(new DeleteDataClickListener(this));
         }
     }
 }

@@ -71,7 +71,7 @@ public class FragPrefNotams extends PreferenceFragmentCompat {
 		// Registration page: looked up while the ICAO category is still in the screen
 	    Preference openRegistrationPage = manager.findPreference("icao_int_openRegistrationPage");
 	    if(openRegistrationPage!=null) {
-			openRegistrationPage.setOnPreferenceClickListener(new NotamsPageClickListener7(this));
+			openRegistrationPage.setOnPreferenceClickListener(new IcaoRegistrationClickListener(this));
 		}
 
 		// Needs root and both categories already resolved; the calls above do not check them for

@@ -5,10 +5,10 @@ import androidx.preference.Preference;
 /**
  * Closes the preferences activity with action code 3.
  */
-public final class DataManagementPageClickListener3 implements Preference.OnPreferenceClickListener {
+public final class RebuildIndexesClickListener implements Preference.OnPreferenceClickListener {
     final FragPrefDataManagement fragment;
 
-    public DataManagementPageClickListener3(FragPrefDataManagement fragment) {
+    public RebuildIndexesClickListener(FragPrefDataManagement fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import androidx.preference.Preference;
 /**
  * Closes the preferences activity with action code 0.
  */
-public final class BackupRestorePageClickListener0 implements Preference.OnPreferenceClickListener {
+public final class BackupSettingsClickListener implements Preference.OnPreferenceClickListener {
     final FragPrefBackupRestore fragment;
 
-    public BackupRestorePageClickListener0(FragPrefBackupRestore fragment) {
+    public BackupSettingsClickListener(FragPrefBackupRestore fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import androidx.preference.Preference;
 /**
  * Closes the preferences activity with action code 1.
  */
-public final class BackupRestorePageClickListener1 implements Preference.OnPreferenceClickListener {
+public final class RestoreSettingsClickListener implements Preference.OnPreferenceClickListener {
     final FragPrefBackupRestore fragment;
 
-    public BackupRestorePageClickListener1(FragPrefBackupRestore fragment) {
+    public RestoreSettingsClickListener(FragPrefBackupRestore fragment) {
         this.fragment = fragment;
     }
 

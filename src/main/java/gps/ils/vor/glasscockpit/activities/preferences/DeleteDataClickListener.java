@@ -5,10 +5,10 @@ import androidx.preference.Preference;
 /**
  * Closes the preferences activity with action code 4.
  */
-public final class DataManagementPageClickListener4 implements Preference.OnPreferenceClickListener {
+public final class DeleteDataClickListener implements Preference.OnPreferenceClickListener {
     final FragPrefDataManagement fragment;
 
-    public DataManagementPageClickListener4(FragPrefDataManagement fragment) {
+    public DeleteDataClickListener(FragPrefDataManagement fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import androidx.preference.Preference;
 /**
  * Closes the preferences activity with action code 11.
  */
-public final class BackupRestorePageClickListener11 implements Preference.OnPreferenceClickListener {
+public final class DriveRestoreClickListener implements Preference.OnPreferenceClickListener {
     final FragPrefBackupRestore fragment;
 
-    public BackupRestorePageClickListener11(FragPrefBackupRestore fragment) {
+    public DriveRestoreClickListener(FragPrefBackupRestore fragment) {
         this.fragment = fragment;
     }
 

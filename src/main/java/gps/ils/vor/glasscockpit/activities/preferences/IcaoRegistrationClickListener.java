@@ -5,10 +5,10 @@ import androidx.preference.Preference;
 /**
  * Closes the preferences activity with action code 7.
  */
-public final class NotamsPageClickListener7 implements Preference.OnPreferenceClickListener {
+public final class IcaoRegistrationClickListener implements Preference.OnPreferenceClickListener {
     final FragPrefNotams fragment;
 
-    public NotamsPageClickListener7(FragPrefNotams fragment) {
+    public IcaoRegistrationClickListener(FragPrefNotams fragment) {
         this.fragment = fragment;
     }
 

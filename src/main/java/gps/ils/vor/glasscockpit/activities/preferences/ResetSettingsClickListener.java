@@ -5,10 +5,10 @@ import androidx.preference.Preference;
 /**
  * Closes the preferences activity with action code 2.
  */
-public final class BackupRestorePageClickListener2 implements Preference.OnPreferenceClickListener {
+public final class ResetSettingsClickListener implements Preference.OnPreferenceClickListener {
     final FragPrefBackupRestore fragment;
 
-    public BackupRestorePageClickListener2(FragPrefBackupRestore fragment) {
+    public ResetSettingsClickListener(FragPrefBackupRestore fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import androidx.preference.Preference;
 /**
  * Closes the preferences activity with action code 12.
  */
-public final class BackupRestorePageClickListener12 implements Preference.OnPreferenceClickListener {
+public final class ShareSettingsClickListener implements Preference.OnPreferenceClickListener {
     final FragPrefBackupRestore fragment;
 
-    public BackupRestorePageClickListener12(FragPrefBackupRestore fragment) {
+    public ShareSettingsClickListener(FragPrefBackupRestore fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import androidx.preference.Preference;
 /**
  * Closes the preferences activity with action code 10.
  */
-public final class BackupRestorePageClickListener10 implements Preference.OnPreferenceClickListener {
+public final class DriveBackupClickListener implements Preference.OnPreferenceClickListener {
     final FragPrefBackupRestore fragment;
 
-    public BackupRestorePageClickListener10(FragPrefBackupRestore fragment) {
+    public DriveBackupClickListener(FragPrefBackupRestore fragment) {
         this.fragment = fragment;
     }
 
