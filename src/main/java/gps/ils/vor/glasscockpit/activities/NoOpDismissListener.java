@@ -2,9 +2,9 @@ package gps.ils.vor.glasscockpit.activities;
 
 import gps.ils.vor.glasscockpit.dialogs.ActionListener2;
 
-public final class CancelListener2 implements ActionListener2 {
+public final class NoOpDismissListener implements ActionListener2 {
     final FIFActivity owner;
-    public CancelListener2(FIFActivity owner){
+    public NoOpDismissListener(FIFActivity owner){
         this.owner = owner;
     }
     @Override

@@ -2,9 +2,9 @@ package gps.ils.vor.glasscockpit.activities;
 
 import gps.ils.vor.glasscockpit.dialogs.ActionListener2;
 
-public final class DismissListener2 implements ActionListener2 {
+public final class NoOpCancelListener implements ActionListener2 {
     final FIFActivity owner;
-    public DismissListener2(FIFActivity owner){
+    public NoOpCancelListener(FIFActivity owner){
         this.owner = owner;
     }
     @Override
