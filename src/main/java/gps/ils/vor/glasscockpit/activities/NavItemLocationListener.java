@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.activities;
 
 import android.content.Context;
 
-import gps.ils.vor.glasscockpit.tools.LocationListener2;
+import gps.ils.vor.glasscockpit.tools.NavigateActionListener;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 
 import geo.NavItem;
@@ -10,7 +10,7 @@ import geo.NavItem;
 /**
  * Vykoná zvolenú akciu s daným NavItem.
  */
-public final class NavItemLocationListener implements LocationListener2
+public final class NavItemLocationListener implements NavigateActionListener
 {
 	final FIFActivity owner;
 	final NavItem ni;

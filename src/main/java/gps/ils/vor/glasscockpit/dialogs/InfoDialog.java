@@ -27,7 +27,7 @@ import androidx.preference.PreferenceManager;
 
 import aircraft.Aircraft;
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.tools.LocationListener2;
+import gps.ils.vor.glasscockpit.tools.NavigateActionListener;
 import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.activities.notam_faa.NotamFaaListActivity;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
@@ -787,7 +787,7 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 		case ROUTE:
 			if (InfoDialogManager.getLastUsedObject() != null)
 			{
-				LocationListener2 listener = InfoDialogManager.getHeader(InfoDialogManager.getLastUsedObject()).navigateListener;
+				NavigateActionListener listener = InfoDialogManager.getHeader(InfoDialogManager.getLastUsedObject()).navigateListener;
 				if (listener != null) listener.onLocationChosen(InfoDialogManager.getContext(), action);
 			}
 			break;

@@ -18,7 +18,7 @@ import gps.ils.vor.glasscockpit.data.airspace.AirspaceItem;
 import gps.ils.vor.glasscockpit.tools.AirspaceWarning;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.DialogInfo;
-import gps.ils.vor.glasscockpit.tools.LocationListener2;
+import gps.ils.vor.glasscockpit.tools.NavigateActionListener;
 import gps.ils.vor.glasscockpit.tools.Message2;
 
 import java.util.ArrayList;
@@ -690,7 +690,7 @@ public final class InfoDialogManager
         return mi.header.getId();
     }
 
-    public static int addNavItemInfo(NavItem item, long duration, LocationListener2 navigateListener)
+    public static int addNavItemInfo(NavItem item, long duration, NavigateActionListener navigateListener)
     {
         NavItemListItem mi = new NavItemListItem();
         // Nav item info always uses priority 12 and is informational (type 0) with no sound.

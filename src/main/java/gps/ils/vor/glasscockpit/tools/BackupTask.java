@@ -241,7 +241,7 @@ public final class BackupTask extends AsyncTask
             editor.commit();
 
             // Failed
-            ConfirmDialog dialog = new ConfirmDialog(context, null, new NoOpMessageListener2(this), true);
+            ConfirmDialog dialog = new ConfirmDialog(context, null, new BackupFailedNoOpListener(this), true);
             dialog.setTitle(R.string.error_Error);
             dialog.setMessageResource(R.string.GoogleDrive_BackupError);
             dialog.setIconResource(R.drawable.icon_stop_red);

@@ -4,7 +4,7 @@ public class Message2 {
 
       public int priority = 5;  
       public long duration; public int infoType; public boolean sound;
-      public gps.ils.vor.glasscockpit.tools.LocationListener2 navigateListener;
+      public gps.ils.vor.glasscockpit.tools.NavigateActionListener navigateListener;
       public static long mapTapObjectDuration = 5000L;
 
       private int id;

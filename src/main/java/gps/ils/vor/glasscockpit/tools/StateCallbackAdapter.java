@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.tools;
 import android.content.Context;
 
 // Dispatches the chosen option to the matching MapTapHighlight action.
-public final class StateCallbackAdapter implements LocationListener2 {
+public final class StateCallbackAdapter implements NavigateActionListener {
     final MapTapHighlight mapTapHighlight;
 
     public StateCallbackAdapter(MapTapHighlight mapTapHighlight) {

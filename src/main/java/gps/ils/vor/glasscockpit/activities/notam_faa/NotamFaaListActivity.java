@@ -53,7 +53,7 @@ import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.Coordinate;
 import gps.ils.vor.glasscockpit.tools.GeoMath;
-import gps.ils.vor.glasscockpit.tools.GeoPoint2;
+import gps.ils.vor.glasscockpit.tools.DoubleGeoPoint;
 import gps.ils.vor.glasscockpit.tools.OperationResult;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
@@ -220,8 +220,8 @@ public class NotamFaaListActivity extends BaseActivity
 
             for (int i = 0; i < strips.length; i++)
             {
-                GeoPoint2 sourcePoint = host.filter.downloadQuery.routeCoords[i];
-                GeoPoint2 targetPoint = host.filter.downloadQuery.routeCoords[i + 1];
+                DoubleGeoPoint sourcePoint = host.filter.downloadQuery.routeCoords[i];
+                DoubleGeoPoint targetPoint = host.filter.downloadQuery.routeCoords[i + 1];
 
                 // Project the end points of the leg
                 double[] ptRightSource = new double[2];

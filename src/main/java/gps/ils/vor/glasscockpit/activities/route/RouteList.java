@@ -66,7 +66,7 @@ import gps.ils.vor.glasscockpit.tools.BoundingBox;
 import gps.ils.vor.glasscockpit.tools.FlightLogTemplate;
 import gps.ils.vor.glasscockpit.tools.Coordinate;
 import gps.ils.vor.glasscockpit.tools.IcaoMatcher;
-import gps.ils.vor.glasscockpit.tools.GeoPoint2;
+import gps.ils.vor.glasscockpit.tools.DoubleGeoPoint;
 import gps.ils.vor.glasscockpit.tools.RouteCalculator;
 import gps.ils.vor.glasscockpit.tools.LicenceManager;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
@@ -720,10 +720,10 @@ public class RouteList extends BaseActivity {
         nq.rectArea = Waypoint.computeBounds(route);
         nq.description = activity.getString(R.string.InfoDlg_Route) + ":\n\n"
                 + (!path.isEmpty() ? StringUtils.join(path, "\n", routeName) : routeName);
-        GeoPoint2[] routeCoords = new GeoPoint2[size];
+        DoubleGeoPoint[] routeCoords = new DoubleGeoPoint[size];
         for (int i = 0; i < size; i++) {
             NavItem ni = route.get(i).navItem;
-            routeCoords[i] = new GeoPoint2(ni.latitude, ni.longitude);
+            routeCoords[i] = new DoubleGeoPoint(ni.latitude, ni.longitude);
         }
         nq.routeCoords = routeCoords;
         nq.loadRouteStripWidth(activity);

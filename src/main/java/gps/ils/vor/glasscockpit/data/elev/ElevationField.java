@@ -13,7 +13,7 @@ import gps.ils.vor.glasscockpit.data.RouteQuery;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
 import gps.ils.vor.glasscockpit.tools.ActivityActions;
-import gps.ils.vor.glasscockpit.tools.GeoPoint2;
+import gps.ils.vor.glasscockpit.tools.DoubleGeoPoint;
 import gps.ils.vor.glasscockpit.tools.RouteManager;
 import gps.ils.vor.glasscockpit.tools.UnitConverter;
 
@@ -1118,10 +1118,10 @@ public final class ElevationField {
         }
         double[] ll = new double[2];
         UnitConverter.computeDestination(lat, lon, refBearing - 180, backDist, ll);
-        GeoPoint2 backPnt = new GeoPoint2(ll[0], ll[1]);
+        DoubleGeoPoint backPnt = new DoubleGeoPoint(ll[0], ll[1]);
         double[] ll2 = new double[2];
         UnitConverter.computeDestination(lat, lon, refBearing, forwDist, ll2);
-        GeoPoint2 forwPnt = new GeoPoint2(ll2[0], ll2[1]);
+        DoubleGeoPoint forwPnt = new DoubleGeoPoint(ll2[0], ll2[1]);
 
         double backLon = backPnt.longitude;
         int backX = (int) ((backLon - thiz.lonStart[thiz.usableField])

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import gps.ils.vor.glasscockpit.tools.BoundingBox;
-import gps.ils.vor.glasscockpit.tools.GeoPoint2;
+import gps.ils.vor.glasscockpit.tools.DoubleGeoPoint;
 import geo.NavItem;
 
 public class NotamQuery
@@ -45,7 +45,7 @@ public class NotamQuery
 	public String description; //if a route is set, this describes it
 	public BoundingBox rectArea;
 
-	public GeoPoint2[] routeCoords;  //actual route coordinates used when downloading
+	public DoubleGeoPoint[] routeCoords;  //actual route coordinates used when downloading
 	public NavItem[] altAirports;
 	public String routeWptIcaoCodes;
 

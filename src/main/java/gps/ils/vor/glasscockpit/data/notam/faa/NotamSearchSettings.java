@@ -6,7 +6,7 @@ import com.google.gson.GsonBuilder;
 import gps.ils.vor.glasscockpit.data.AltitudeLimit;
 import gps.ils.vor.glasscockpit.data.TimeRange;
 import gps.ils.vor.glasscockpit.tools.BoundingBox;
-import gps.ils.vor.glasscockpit.tools.GeoPoint2;
+import gps.ils.vor.glasscockpit.tools.DoubleGeoPoint;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import geo.NavItem;
 
@@ -47,7 +47,7 @@ public class NotamSearchSettings
 		public String description; //tells user what is being downloaded
 		public BoundingBox rectArea;
 		public float routeStripWidth_nm;
-		public GeoPoint2[] routeCoords;
+		public DoubleGeoPoint[] routeCoords;
 		public NavItem[] altAirports;
 		public String routeWptIcaoCodes;
 		public float minAreaSize;

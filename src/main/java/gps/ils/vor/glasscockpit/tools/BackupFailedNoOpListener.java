@@ -5,10 +5,10 @@ import gps.ils.vor.glasscockpit.dialogs.ResultCallback;
 /**
  * Ignores every result; the controller is kept but never read.
  */
-public final class NoOpMessageListener2 implements ResultCallback {
+public final class BackupFailedNoOpListener implements ResultCallback {
     final BackupTask controller;
     
-    public NoOpMessageListener2(final BackupTask backupTask) {
+    public BackupFailedNoOpListener(final BackupTask backupTask) {
         controller = backupTask;
     }
     

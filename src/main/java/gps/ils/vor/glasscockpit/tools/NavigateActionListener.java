@@ -2,7 +2,7 @@ package gps.ils.vor.glasscockpit.tools;
 
 import android.content.Context;
 
-public interface LocationListener2
+public interface NavigateActionListener
 {
     /**
      * index picks a location from the caller's own list.

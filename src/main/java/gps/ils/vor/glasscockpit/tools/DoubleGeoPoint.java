@@ -1,14 +1,14 @@
 package gps.ils.vor.glasscockpit.tools;
 
 /** Simplest pair of geographic coordinates */
-public class GeoPoint2
+public class DoubleGeoPoint
   {
   public double latitude;
   public double longitude;
 
-  public GeoPoint2() {}
+  public DoubleGeoPoint() {}
 
-  public GeoPoint2(double lat, double lon)
+  public DoubleGeoPoint(double lat, double lon)
     {
     // The coordinates are stored as given, with no range check.
     latitude = lat; longitude = lon;
