@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 import gps.ils.vor.glasscockpit.tools.AirspaceWarning;
-import gps.ils.vor.glasscockpit.tools.Message2;
+import gps.ils.vor.glasscockpit.tools.InfoMessageHeader;
 
 /**
  * Menu list item containing (optionally) an airspace
@@ -10,7 +10,7 @@ import gps.ils.vor.glasscockpit.tools.Message2;
 
 public class AirspaceListItem implements MenuMarker
 {
-	public Message2 header;
+	public InfoMessageHeader header;
 	public AirspaceWarning airspace;
 
 	//======================================================================================
@@ -23,7 +23,7 @@ public class AirspaceListItem implements MenuMarker
 	public AirspaceListItem()
 	{
 		// Fields
-		header = new Message2();
+		header = new InfoMessageHeader();
 		// A null airspace marks a header-only row.
 		airspace = null;
 	}

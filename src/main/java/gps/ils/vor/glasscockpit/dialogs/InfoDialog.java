@@ -41,7 +41,7 @@ import gps.ils.vor.glasscockpit.data.notam.faa.NotamDatabase;
 import gps.ils.vor.glasscockpit.externaldata.GarminRadioController;
 import gps.ils.vor.glasscockpit.tools.AirspaceWarning;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
-import gps.ils.vor.glasscockpit.tools.Message2;
+import gps.ils.vor.glasscockpit.tools.InfoMessageHeader;
 import gps.ils.vor.glasscockpit.tools.NavigationState;
 import gps.ils.vor.glasscockpit.tools.RouteOpener;
 import gps.ils.vor.glasscockpit.tools.TimeDisplayPrefs;
@@ -636,7 +636,7 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
 	 * type plays the danger sound. Sound is played only when both the header and the preference
 	 * allow it.
 	 */
-	public void applyInfoStyle(Message2 header)
+	public void applyInfoStyle(InfoMessageHeader header)
 	{
 		int type = header.infoType;
 		infoType = header.infoType;

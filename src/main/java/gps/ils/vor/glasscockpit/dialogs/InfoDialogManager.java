@@ -19,7 +19,7 @@ import gps.ils.vor.glasscockpit.tools.AirspaceWarning;
 import gps.ils.vor.glasscockpit.tools.AppUtils;
 import gps.ils.vor.glasscockpit.tools.DialogInfo;
 import gps.ils.vor.glasscockpit.tools.NavigateActionListener;
-import gps.ils.vor.glasscockpit.tools.Message2;
+import gps.ils.vor.glasscockpit.tools.InfoMessageHeader;
 
 import java.util.ArrayList;
 
@@ -172,7 +172,7 @@ public final class InfoDialogManager
         {
             // getHeader returns null for unknown types; the resulting NullPointerException is
             // caught below and gives false.
-            Message2 no = getHeader(lastUsedObject);
+            InfoMessageHeader no = getHeader(lastUsedObject);
 
             if (no.getId() == messageType) return true;
             else return false;
@@ -222,7 +222,7 @@ public final class InfoDialogManager
     public static void silenceLastUsed()
     {
         if (lastUsedObject == null) return;
-        Message2 header = getHeader(lastUsedObject);
+        InfoMessageHeader header = getHeader(lastUsedObject);
         // The header is changed in place, so the flag stays off if the same object is queued
         // again.
         header.sound = false;
@@ -241,7 +241,7 @@ public final class InfoDialogManager
         if (lastUsedObject != null && isDialogShowing())
             try
             {
-                Message2 no = getHeader(lastUsedObject);
+                InfoMessageHeader no = getHeader(lastUsedObject);
                 if (no.getId() == itemId)
                     if (dlg != null)
                     {
@@ -262,7 +262,7 @@ public final class InfoDialogManager
     {
         if (lastUsedObject != null && isDialogShowing()) try
         {
-            Message2 no = getHeader(lastUsedObject);
+            InfoMessageHeader no = getHeader(lastUsedObject);
             // infoType 0 marks an informational message; other types are left as they are.
             if (no.infoType == 0)
             {
@@ -445,7 +445,7 @@ public final class InfoDialogManager
                 // store object to queue again if time left is larger than specified limit and it is not an info message
                 if (elapsedTime > 0 && lastUsedObject != null)
                 {
-                    Message2 no2 = getHeader(lastUsedObject);
+                    InfoMessageHeader no2 = getHeader(lastUsedObject);
                     // Example: a duration of 20000 ms after 5000 ms shown leaves 15000 ms, which
                     // is over 1000, so the object is queued again with duration 15000. Info
                     // messages (type 0) are never queued again.
@@ -557,7 +557,7 @@ public final class InfoDialogManager
         // visited.
         for (int i = queue.size() - 1; i >= 0; i--)
         { // we can't use iterator here
-            Message2 o = getHeader(queue.get(i));
+            InfoMessageHeader o = getHeader(queue.get(i));
             if (o.infoType == 0) queue.remove(i);
         }
     }
@@ -579,7 +579,7 @@ public final class InfoDialogManager
         for (int i = 0; i < size; i++)
         {
             MenuMarker me = queue.get(i);
-            Message2 o9 = getHeader(me);
+            InfoMessageHeader o9 = getHeader(me);
             if( o9 == null )
                 return 0;
             if (o9.priority < priority)
@@ -714,8 +714,8 @@ public final class InfoDialogManager
         MessageInfoItem mi = new MessageInfoItem();
         mi.header.setPriority(priority);
         // Any non-empty bottom text replaces the given duration with
-        // Message2.infoWithReminderDuration.
-        if (bottomStr.length() != 0) duration = Message2.infoWithReminderDuration;
+        // InfoMessageHeader.infoWithReminderDuration.
+        if (bottomStr.length() != 0) duration = InfoMessageHeader.infoWithReminderDuration;
         mi.header.duration = duration;
         mi.header.infoType = type;
         mi.header.sound = snd;
@@ -818,7 +818,7 @@ public final class InfoDialogManager
      * @param me    Queue object
      * @return      Header part of the object
      */
-    public static Message2 getHeader(MenuMarker me)
+    public static InfoMessageHeader getHeader(MenuMarker me)
     {
         // RadarDataHolder is covered here but not by the item getters above; other types return
         // null, which callers must handle.
@@ -871,7 +871,7 @@ public final class InfoDialogManager
             String s = "Count=" + queue.size() + ", ";
             for (MenuMarker m : queue)
             {
-                Message2 o = getHeader(m);
+                InfoMessageHeader o = getHeader(m);
                 // Throws on an item without a header; the catch then returns "Error".
                 s += o.getId() + " " + o.priority + ", ";
             }

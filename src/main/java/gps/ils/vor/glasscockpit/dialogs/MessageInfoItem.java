@@ -1,13 +1,13 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 import gps.ils.vor.glasscockpit.tools.DialogInfo;
-import gps.ils.vor.glasscockpit.tools.Message2;
+import gps.ils.vor.glasscockpit.tools.InfoMessageHeader;
 
 /**
  * Plain data holder; every string field defaults to empty rather than null.
  */
 public class MessageInfoItem implements MenuMarker {
-    public Message2 header = new Message2();
+    public InfoMessageHeader header = new InfoMessageHeader();
     public String headerInfo = "";
     public String topMessage = "";
     public String bottomMessage = "";

@@ -1,7 +1,7 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 import geo.NavItem;
-import gps.ils.vor.glasscockpit.tools.Message2;
+import gps.ils.vor.glasscockpit.tools.InfoMessageHeader;
 
 /**
  * Menu list item containing selectable navigation item (and its header).
@@ -10,7 +10,7 @@ import gps.ils.vor.glasscockpit.tools.Message2;
 
 public class NavItemListItem implements MenuMarker
 {
-	public Message2 header;
+	public InfoMessageHeader header;
 	public NavItem navItem;
 
 	//======================================================================================
@@ -23,7 +23,7 @@ public class NavItemListItem implements MenuMarker
 	public NavItemListItem()
 	{
 		// Fields
-		header = new Message2();
+		header = new InfoMessageHeader();
 		// A null navItem marks a header-only row.
 		navItem = null;
 	}

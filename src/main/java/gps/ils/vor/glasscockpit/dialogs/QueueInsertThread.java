@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
-import gps.ils.vor.glasscockpit.tools.Message2;
+import gps.ils.vor.glasscockpit.tools.InfoMessageHeader;
 
 /**
  * Inserts a new InfoItem into the shared dialog queue based on its priority,
@@ -18,7 +18,7 @@ public final class QueueInsertThread extends Thread {
         // used.
         synchronized(InfoDialogManager.getQueue())
         {
-            Message2 header = InfoDialogManager.getHeader(item);
+            InfoMessageHeader header = InfoDialogManager.getHeader(item);
             if(header != null) {
                 switch(header.priority)
                 {

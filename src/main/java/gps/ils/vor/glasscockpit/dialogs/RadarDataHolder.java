@@ -5,6 +5,6 @@ public class RadarDataHolder implements MenuMarker {
     /**
      * The header always starts as a new instance; radarObject stays null until it is set.
      */
-    public gps.ils.vor.glasscockpit.tools.Message2 header = new gps.ils.vor.glasscockpit.tools.Message2();
+    public gps.ils.vor.glasscockpit.tools.InfoMessageHeader header = new gps.ils.vor.glasscockpit.tools.InfoMessageHeader();
     public gps.ils.vor.glasscockpit.data.radar.RadarObject radarObject = null;
 }

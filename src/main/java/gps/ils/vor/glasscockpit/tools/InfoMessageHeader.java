@@ -1,6 +1,6 @@
 package gps.ils.vor.glasscockpit.tools;
 
-public class Message2 {
+public class InfoMessageHeader {
 
       public int priority = 5;  
       public long duration; public int infoType; public boolean sound;
@@ -12,7 +12,7 @@ public class Message2 {
 
       public final int getId() { return id;}
 
-      public Message2() {
+      public InfoMessageHeader() {
           duration=0; infoType=IMPORTANT_INFORMATION; sound=false; navigateListener=null;
           // Ids come from a shared static counter that is not synchronized, so they are unique
           // only when messages are built on one thread.
