@@ -502,7 +502,7 @@ public class HelpAndDownloadsTest {
         ScreenTestSupport.waitUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
         ElevDownloadMapSelectNew map = Robolectric.buildActivity(ElevDownloadMapSelectNew.class, started[0]).setup().get();
         // its note at the first use, closed with OK
-        CockpitTapsTest.click(RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.InfoDialog2.class).findViewById(R.id.okButton));
+        CockpitTapsTest.click(RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.DoNotShowAgainDialog.class).findViewById(R.id.okButton));
         ShadowLooper.idleMainLooper();
 
         // the cells 50-55N 10-15E and 15-20E of the map's grid, where the view draws them: a drag brings the first to

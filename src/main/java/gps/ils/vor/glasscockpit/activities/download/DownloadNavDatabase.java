@@ -30,7 +30,7 @@ import gps.ils.vor.glasscockpit.activities.FIFActivity;
 import gps.ils.vor.glasscockpit.data.NavDatabase;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
-import gps.ils.vor.glasscockpit.dialogs.InfoDialog2;
+import gps.ils.vor.glasscockpit.dialogs.DoNotShowAgainDialog;
 import gps.ils.vor.glasscockpit.dialogs.ListDialog;
 import gps.ils.vor.glasscockpit.dialogs.ContextMenuBuilder;
 import gps.ils.vor.glasscockpit.dialogs.MenuItem;
@@ -479,7 +479,7 @@ public class DownloadNavDatabase extends BaseActivity {
                 updateInfoViews();
                 try
                 {
-                    InfoDialog2 dlg = new InfoDialog2(this, this,
+                    DoNotShowAgainDialog dlg = new DoNotShowAgainDialog(this, this,
                             3, hideUi);
                     if ((isFinishing() == false) && (dlg.shouldShow()))
                         dlg.show();

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.dialogs.ConfirmDialog;
-import gps.ils.vor.glasscockpit.dialogs.InfoDialog2;
+import gps.ils.vor.glasscockpit.dialogs.DoNotShowAgainDialog;
 import gps.ils.vor.glasscockpit.tools.ActivityHelper;
 import gps.ils.vor.glasscockpit.views.TitleBarView;
 
@@ -191,7 +191,7 @@ public class ElevDownloadMapSelectNew extends Activity {
 		}
 		mMapView.invalidate();
 
-		InfoDialog2 dlg = new InfoDialog2(this, this, 7, hideUi);
+		DoNotShowAgainDialog dlg = new DoNotShowAgainDialog(this, this, 7, hideUi);
 		if (!isFinishing() && (dlg.shouldShow()))
 			dlg.show();
 	}

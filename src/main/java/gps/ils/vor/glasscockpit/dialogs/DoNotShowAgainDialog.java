@@ -21,7 +21,7 @@ import gps.ils.vor.glasscockpit.activities.FIFActivity;
  * One-off information dialog that the user can suppress; each message id has its own "do not show
  * again" flag.
  */
-public final class InfoDialog2
+public final class DoNotShowAgainDialog
         extends Dialog
             implements android.view.View.OnClickListener {
 
@@ -37,7 +37,7 @@ public final class InfoDialog2
     private android.content.Context mOwnerContext;
     private Activity mOwnerActivity;
 
-    public InfoDialog2(Activity context, Activity ownerActivity, int ID,
+    public DoNotShowAgainDialog(Activity context, Activity ownerActivity, int ID,
                        boolean hideUI)
     {
         super(context);
@@ -45,7 +45,7 @@ public final class InfoDialog2
         mID = ID;
         mOwnerActivity = ownerActivity;
         mHideUI = hideUI;
-    } // InfoDialog2()
+    } // DoNotShowAgainDialog()
 
     /**
      * Returns true until the flag for this id has been saved, since a missing flag reads as false.
@@ -152,4 +152,4 @@ public final class InfoDialog2
             super.show();
     }
 
-} // class InfoDialog2
+} // class DoNotShowAgainDialog
