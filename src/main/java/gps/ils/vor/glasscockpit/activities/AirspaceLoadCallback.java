@@ -5,7 +5,7 @@ import gps.ils.vor.glasscockpit.data.TimeRange;
 import gps.ils.vor.glasscockpit.dialogs.AirspaceListDialog;
 
 // -------------------------------------------------------------------------------------------------
-public final class AirspaceLoadCallback implements gps.ils.vor.glasscockpit.dialogs.Marker2
+public final class AirspaceLoadCallback implements gps.ils.vor.glasscockpit.dialogs.AirspaceListReadyCallback
 	{
 	final FIFActivity activity;
 	final RouteQuery.RouteInfo info;
