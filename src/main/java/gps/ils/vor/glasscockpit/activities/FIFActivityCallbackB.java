@@ -1,11 +1,11 @@
 package gps.ils.vor.glasscockpit.activities;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogCallback4;
+import gps.ils.vor.glasscockpit.dialogs.ValueCancelListener;
 
 /**
  * A dialog callback that only holds the activity.
  */
-public final class FIFActivityCallbackB implements DialogCallback4 {
+public final class FIFActivityCallbackB implements ValueCancelListener {
 
 	final FIFActivity fifActivity;
 

@@ -28,7 +28,7 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
      * The limit actually checked in showMessageOnce is the literal 3, not this constant.
      */
     private static final int MESSAGE_DISPLAY_NUM = 3;
-    private DialogCallback4 cancelListener;
+    private ValueCancelListener cancelListener;
     private boolean hideUI;
     private boolean isCheckBoxVisible;
     private boolean isRadioVisible;
@@ -38,7 +38,7 @@ public final class ValueDialog extends Dialog implements View.OnClickListener {
     private float minValue2;
     private ValueResultCallback okListener;
 
-    public ValueDialog(AppCompatActivity hostActivity, DialogCallback4 dialogCallback, ValueResultCallback resultCallback, boolean hideUI) {
+    public ValueDialog(AppCompatActivity hostActivity, ValueCancelListener dialogCallback, ValueResultCallback resultCallback, boolean hideUI) {
         super(hostActivity);
         this.cancelListener = null;
         this.okListener = null;

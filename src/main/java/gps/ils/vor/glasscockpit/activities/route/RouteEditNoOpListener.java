@@ -1,9 +1,9 @@
 package gps.ils.vor.glasscockpit.activities.route;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogCallback4;
+import gps.ils.vor.glasscockpit.dialogs.ValueCancelListener;
 
 /** Dialog callback of the route editor without own behaviour */
-public final class RouteEditNoOpListener implements DialogCallback4 {
+public final class RouteEditNoOpListener implements ValueCancelListener {
     /**
      * Holds the editor but adds no behaviour.
      */

@@ -3,4 +3,4 @@ package gps.ils.vor.glasscockpit.dialogs;
 /**
  * Marker interface that declares no methods.
  */
-public interface DialogCallback4 {}
+public interface ValueCancelListener {}
