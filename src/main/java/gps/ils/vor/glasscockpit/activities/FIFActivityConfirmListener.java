@@ -1,11 +1,11 @@
 package gps.ils.vor.glasscockpit.activities;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogMarker4;
+import gps.ils.vor.glasscockpit.dialogs.FlySimDialogListener;
 
 /**
  * On confirmation, asks for location permission and then runs the pending action.
  */
-public final class FIFActivityConfirmListener implements DialogMarker4 {
+public final class FIFActivityConfirmListener implements FlySimDialogListener {
     final FIFActivity activity;
 
     public FIFActivityConfirmListener(FIFActivity activity) {

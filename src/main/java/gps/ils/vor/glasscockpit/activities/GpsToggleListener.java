@@ -1,13 +1,13 @@
 package gps.ils.vor.glasscockpit.activities;
 
-import gps.ils.vor.glasscockpit.dialogs.DialogMarker9;
+import gps.ils.vor.glasscockpit.dialogs.SimulatorSetListener;
 import gps.ils.vor.glasscockpit.location.PositionSource;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
 /**
  * Starts or stops position simulation and redraws the screen.
  */
-public final class GpsToggleListener implements DialogMarker9 {
+public final class GpsToggleListener implements SimulatorSetListener {
     final FIFActivity activity;
 
     public GpsToggleListener(FIFActivity activity) {

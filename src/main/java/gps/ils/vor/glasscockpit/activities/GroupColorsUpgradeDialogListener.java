@@ -8,13 +8,13 @@ import androidx.preference.PreferenceManager;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.activities.customize.CustomizeDisplayPrefs;
 import gps.ils.vor.glasscockpit.data.DataFolders;
-import gps.ils.vor.glasscockpit.dialogs.DialogMarker7;
+import gps.ils.vor.glasscockpit.dialogs.GroupColorsUpgradeCallback;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 
 /**
  * Handles the choices offered by the group colours upgrade dialog.
  */
-public final class GroupColorsUpgradeDialogListener implements DialogMarker7 {
+public final class GroupColorsUpgradeDialogListener implements GroupColorsUpgradeCallback {
     final FIFActivity activity;
 
     public GroupColorsUpgradeDialogListener(FIFActivity activity) {

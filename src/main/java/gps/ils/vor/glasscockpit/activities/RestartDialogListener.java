@@ -6,12 +6,12 @@ import androidx.preference.PreferenceManager;
 
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.DataFolders;
-import gps.ils.vor.glasscockpit.dialogs.EmptyMarker2;
+import gps.ils.vor.glasscockpit.dialogs.DataLocationListener;
 
 /**
  * Error dialog - callback triggered when user selected action on database error dialog
  */
-public final class RestartDialogListener implements EmptyMarker2 {
+public final class RestartDialogListener implements DataLocationListener {
 
     /**
      * Owner activity

@@ -1,11 +1,11 @@
 package gps.ils.vor.glasscockpit.activities;
 
-import gps.ils.vor.glasscockpit.dialogs.EmptyMarker3;
+import gps.ils.vor.glasscockpit.dialogs.NotamAupTimeListener;
 
 /**
  * Reloads the map objects for the new display time on confirmation.
  */
-public final class ScreenCloseListener implements EmptyMarker3 {
+public final class ScreenCloseListener implements NotamAupTimeListener {
     final FIFActivity activity;
 
     public ScreenCloseListener(FIFActivity activity) {

@@ -23,7 +23,7 @@ public final class CustomizeDialog extends Dialog implements View.OnClickListene
 
     private boolean hideUI;
     private int highlightHeaderId;
-    private DialogMarker5 listener;
+    private CustomizeDefaultsListener listener;
 
     public CustomizeDialog(ScreenCustomizePager owner, boolean hideUI, int headerId, DefaultValuesApplier listener) {
         super(owner);

@@ -22,7 +22,7 @@ public final class DataLocationDialog extends Dialog implements View.OnClickList
 	// Fields
 	//======================================================================================
 	/** Receiver of the user's choice */
-	private EmptyMarker2 listener;
+	private DataLocationListener listener;
 	private RadioButton internalRadio;
 	private RadioButton externalRadio;
 

@@ -34,7 +34,7 @@ implements View.OnClickListener {
     private int dragThreshold = 0;
     private boolean hideUI;
     private boolean isDragging = false;
-    private DialogMarker4 listener;
+    private FlySimDialogListener listener;
     private Context context;
     private Simulator simulatorLocation;
     private int windowStartX = 0;

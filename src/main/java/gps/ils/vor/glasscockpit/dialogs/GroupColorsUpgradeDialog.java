@@ -23,7 +23,7 @@ import gps.ils.vor.glasscockpit.views.TitleBarView;
  */
 public final class GroupColorsUpgradeDialog extends Dialog implements View.OnClickListener {
     private final boolean hideUi;
-    private final DialogMarker7 listener;
+    private final GroupColorsUpgradeCallback listener;
 
     public GroupColorsUpgradeDialog(FIFActivity activity, boolean hideUi,
                                     GroupColorsUpgradeDialogListener listener) {
@@ -36,7 +36,7 @@ public final class GroupColorsUpgradeDialog extends Dialog implements View.OnCli
         setOnCancelListener(new UpgradeCancelListener(this));
     }
 
-    public static DialogMarker7 getListener(GroupColorsUpgradeDialog dialog) {
+    public static GroupColorsUpgradeCallback getListener(GroupColorsUpgradeDialog dialog) {
         return dialog.listener;
     }
 

@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.dialogs;
 /**
  * Progress listener with no overridden callbacks here.
  */
-public final class ProgressCallbackAdapter implements DialogMarker6 {
+public final class ProgressCallbackAdapter implements QnhSetListener {
 	final PositionInfoDialog owner;
 
 	public ProgressCallbackAdapter(PositionInfoDialog y) {

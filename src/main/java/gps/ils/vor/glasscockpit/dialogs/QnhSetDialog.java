@@ -5,7 +5,7 @@ import android.app.Dialog;
 /** Dialog to set the QNH and show the altitude that results from it. */
 public final class QnhSetDialog extends Dialog implements android.view.View.OnClickListener {
 
-    private gps.ils.vor.glasscockpit.dialogs.DialogMarker6 mListener;
+    private gps.ils.vor.glasscockpit.dialogs.QnhSetListener mListener;
     private android.content.Context mOwnerContext;
     private boolean mHideUI;
 

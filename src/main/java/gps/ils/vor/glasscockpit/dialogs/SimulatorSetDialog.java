@@ -30,7 +30,7 @@ import gps.ils.vor.glasscockpit.views.TitleBarView;
 public final class SimulatorSetDialog extends Dialog implements View.OnClickListener {
 	private Context context;
 	private Simulator simulatorLocation;
-	private DialogMarker9 listener;
+	private SimulatorSetListener listener;
 	private boolean hideUI;
 	
 	public SimulatorSetDialog(FIFActivity context, Simulator simulatorLocation,

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.dialogs.DialogMarker5;
+import gps.ils.vor.glasscockpit.dialogs.CustomizeDefaultsListener;
 import gps.ils.vor.glasscockpit.dialogs.InfoDialogManager;
 import gps.ils.vor.glasscockpit.dialogs.MapOptions;
 import gps.ils.vor.glasscockpit.opengl.AirspaceStyles;
@@ -15,7 +15,7 @@ import gps.ils.vor.glasscockpit.opengl.TerrainMap2D;
 import gps.ils.vor.glasscockpit.opengl.WindGridSettings;
 import gps.ils.vor.glasscockpit.views.GlScreenRenderer;
 
-public final class DefaultValuesApplier implements DialogMarker5
+public final class DefaultValuesApplier implements CustomizeDefaultsListener
  {
   final ScreenCustomizePager owner;
 

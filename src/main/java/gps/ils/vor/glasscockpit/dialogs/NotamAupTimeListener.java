@@ -3,4 +3,4 @@ package gps.ils.vor.glasscockpit.dialogs;
 /**
  * Interface without members. Serves as tag only.
  */
-public interface EmptyMarker3 {}
+public interface NotamAupTimeListener {}

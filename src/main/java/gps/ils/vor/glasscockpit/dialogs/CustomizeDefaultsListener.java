@@ -1,5 +1,5 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 // Marker interface
-public interface DialogMarker5 {
+public interface CustomizeDefaultsListener {
 }

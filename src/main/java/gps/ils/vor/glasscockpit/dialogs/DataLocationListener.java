@@ -1,5 +1,5 @@
 package gps.ils.vor.glasscockpit.dialogs;
 
 /** Marker interface without members. */
-public interface EmptyMarker2 {
+public interface DataLocationListener {
 }

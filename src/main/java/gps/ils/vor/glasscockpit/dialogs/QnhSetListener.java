@@ -3,5 +3,5 @@ package gps.ils.vor.glasscockpit.dialogs;
 /**
  * Marker interface for dialogs.
  */
-public interface DialogMarker6
+public interface QnhSetListener
 {};

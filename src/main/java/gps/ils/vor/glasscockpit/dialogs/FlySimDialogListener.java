@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.dialogs;
 /**
  * Has no members; only the type itself is used.
  */
-public interface DialogMarker4
+public interface FlySimDialogListener
    // marker interface
    {
    }

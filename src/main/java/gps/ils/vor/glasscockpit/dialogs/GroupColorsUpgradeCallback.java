@@ -3,5 +3,5 @@ package gps.ils.vor.glasscockpit.dialogs;
 /**
  * Marker interface with no members.
  */
-public interface DialogMarker7 {
+public interface GroupColorsUpgradeCallback {
 }

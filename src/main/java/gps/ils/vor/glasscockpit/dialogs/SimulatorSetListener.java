@@ -3,6 +3,6 @@ package gps.ils.vor.glasscockpit.dialogs;
 /**
  * Has no members. Types are marked by implementing it.
  */
-public interface DialogMarker9 {
+public interface SimulatorSetListener {
     // Marker interface
 }
