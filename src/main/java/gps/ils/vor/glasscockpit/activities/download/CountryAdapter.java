@@ -34,7 +34,7 @@ public final class CountryAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        CountryViewHolder2 holder = (CountryViewHolder2) viewHolder;
+        WizardCountryViewHolder holder = (WizardCountryViewHolder) viewHolder;
         DownloadWizzard.CountryEntry item = this.list.get(position);
         holder.countryName.setText(item.name);
         String codesText = "";
@@ -52,7 +52,7 @@ public final class CountryAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CountryViewHolder2(ListUtils.inflate(parent,
+        return new WizardCountryViewHolder(ListUtils.inflate(parent,
             R.layout.row_download_wizzard_country, parent, false));
     }
 }

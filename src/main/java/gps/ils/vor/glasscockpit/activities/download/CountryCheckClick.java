@@ -4,9 +4,9 @@ import android.view.View;
 
 public final class CountryCheckClick implements View.OnClickListener {
     final CountryAdapter adapter;
-    final CountryViewHolder2 holder;
+    final WizardCountryViewHolder holder;
 
-    public CountryCheckClick(CountryAdapter a, CountryViewHolder2 h) {
+    public CountryCheckClick(CountryAdapter a, WizardCountryViewHolder h) {
         this.adapter = a;
         this.holder = h;
     }

@@ -11,12 +11,12 @@ import gps.ils.vor.glasscockpit.R;
 /**
  * Caches the country row views so binding needs no repeated lookups.
  */
-public final class CountryViewHolder2 extends RecyclerView.ViewHolder {
+public final class WizardCountryViewHolder extends RecyclerView.ViewHolder {
     final CheckBox countryCheckBox;
     final TextView countryName;
     final TextView countryCodes;
 
-    public CountryViewHolder2(View itemView) {
+    public WizardCountryViewHolder(View itemView) {
         super(itemView);
         this.countryCheckBox = itemView.findViewById(R.id.countryCheckBox);
         this.countryName = itemView.findViewById(R.id.countryName);
