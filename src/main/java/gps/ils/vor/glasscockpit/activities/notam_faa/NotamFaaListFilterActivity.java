@@ -140,7 +140,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 		fromSetButton.setOnClickListener(new FilterClickListener(this));
 		toSetButton = (AppCompatButton)findViewById(R.id.toSetButton);
 		toSetButton.setOnLongClickListener(new FilterResetLongClickListener(this));
-		toSetButton.setOnClickListener(new FilterClickListener2(this));
+		toSetButton.setOnClickListener(new FilterToTimeClickListener(this));
 
 		// add ':' after FIR label
 		AppCompatTextView szFirLabel = (AppCompatTextView)findViewById(R.id.firLabel);
@@ -659,7 +659,7 @@ public class NotamFaaListFilterActivity extends BaseActivity {
 	}
 
 	public static void showDeleteDialog(final NotamFaaListFilterActivity activity, final String szKey) {
-		ConfirmDialog dialog = new ConfirmDialog(activity, new FilterDismissListener2(activity), new FilterDeleteListener(activity, szKey), activity.hideUi);
+		ConfirmDialog dialog = new ConfirmDialog(activity, new FilterDeleteCancelListener(activity), new FilterDeleteListener(activity, szKey), activity.hideUi);
 		dialog.setTitle(R.string.dialogs_Delete);
 		dialog.setMessageRes(R.string.dialogs_DoYouReallyWantToDeleteSelItem);
 		dialog.setIconRes(R.drawable.icon_delete_red);

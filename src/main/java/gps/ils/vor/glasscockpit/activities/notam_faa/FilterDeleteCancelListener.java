@@ -5,11 +5,11 @@ import gps.ils.vor.glasscockpit.dialogs.ActionListener2;
 /**
  * Listener that holds the filter activity but does nothing when the action fires.
  */
-public final class FilterDismissListener2 implements ActionListener2
+public final class FilterDeleteCancelListener implements ActionListener2
 {
     final NotamFaaListFilterActivity filterActivity;
 
-    public FilterDismissListener2( NotamFaaListFilterActivity f )
+    public FilterDeleteCancelListener( NotamFaaListFilterActivity f )
     {
         filterActivity = f;
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that opens the "to" time picker of the filter activity.
  */
-public final class FilterClickListener2 implements View.OnClickListener {
+public final class FilterToTimeClickListener implements View.OnClickListener {
     final NotamFaaListFilterActivity owner;
 
-    public FilterClickListener2(NotamFaaListFilterActivity owner) {
+    public FilterToTimeClickListener(NotamFaaListFilterActivity owner) {
         this.owner = owner;
     }
 
