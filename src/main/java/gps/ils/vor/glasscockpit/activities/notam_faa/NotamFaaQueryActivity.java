@@ -365,7 +365,7 @@ public class NotamFaaQueryActivity extends AppCompatActivity {
         edit = findViewById(R.id.latitude);
         edit.addTextChangedListener(new QueryTextChangeWatcher(this));
         edit = findViewById(R.id.icaoCodes);
-        edit.addTextChangedListener(new QueryTextWatcher2(this));
+        edit.addTextChangedListener(new IcaoCodesTextWatcher(this));
 
         // Default value, replaced once the title bar has been laid out and its height is known.
         yTopToastOffset = InfoDialogManager.getToastYOffsetTop(); // default toast offset from top

@@ -7,11 +7,11 @@ import android.text.TextWatcher;
  * Any edit to the query text switches the query type back to 0, which QueryThread treats as a
  * download by ICAO code.
  */
-public final class QueryTextWatcher2 implements TextWatcher
+public final class IcaoCodesTextWatcher implements TextWatcher
 {
     final NotamFaaQueryActivity queryActivity;
 
-    public QueryTextWatcher2( NotamFaaQueryActivity a )
+    public IcaoCodesTextWatcher( NotamFaaQueryActivity a )
     {
         queryActivity = a;
     }
