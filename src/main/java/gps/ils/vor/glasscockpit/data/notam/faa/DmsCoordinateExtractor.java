@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
  * Extracts geographic coordinates from FAA NOTAM text.
  * Handles multiple formats including numbered lists and simple coordinate formats.
  */
-public class CoordinateExtractor1 {
+public class DmsCoordinateExtractor {
 
     // Pattern for DDMMSSN DDDMMSSW format (hemisphere letter after each part, optional space between)
     private static final String BASIC_COORDINATE_REGEX = "(\\d{2,3})(\\d{2})(\\d{2})([NSM])\\s*(\\d{2,3})(\\d{2})(\\d{2})([EW])";
