@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.tools;
 import android.util.Log;
 
 import gps.ils.vor.glasscockpit.data.navitem.NavItem;
-import gps.ils.vor.glasscockpit.data.notam.faa.Coordinate2;
+import gps.ils.vor.glasscockpit.data.notam.faa.NotamPoint;
 
 import java.util.ArrayList;
 
@@ -168,10 +168,10 @@ public class CoordArea {
         return String.format("minLat = %.3f, minLon = %.3f, maxLat = %.3f, maxLon = %.3f", minLat, minLon, maxLat, maxLon);
     }
 
-    public ArrayList<Coordinate2> getCircleArr(float radius) {
+    public ArrayList<NotamPoint> getCircleArr(float radius) {
         // Circles are shrunk by 5 % so neighbouring circles overlap a little.
         radius = (float) (radius * 0.95);
-        ArrayList<Coordinate2> fixes = new ArrayList<>(16);
+        ArrayList<NotamPoint> fixes = new ArrayList<>(16);
         float horizontalRange_m = getHorizontalRange_m();
         float verticalRange_m = getVerticalRange_m();
         // A square of side radius*sqrt(2) fits in a circle of that radius, so each grid square is
@@ -179,7 +179,7 @@ public class CoordArea {
         float diagonalSize_m = (float) (radius * 1.4142 * 1851.66f);
         // A box that fits inside one square needs only one circle at its centre.
         if (horizontalRange_m <= diagonalSize_m && verticalRange_m <= diagonalSize_m) {
-            fixes.add(new Coordinate2((maxLat + minLat) / 2, (maxLon + minLon) / 2));
+            fixes.add(new NotamPoint((maxLat + minLat) / 2, (maxLon + minLon) / 2));
             return fixes;
         }
 
@@ -210,7 +210,7 @@ public class CoordArea {
             float lat = i * incrementToNorth_deg + firstLat;
             for (int j = 0; j < nx; j++) {
                 float lon = j * incrementToEast_deg + firstLon;
-                fixes.add(new Coordinate2(lat, lon));
+                fixes.add(new NotamPoint(lat, lon));
             }
         }
 

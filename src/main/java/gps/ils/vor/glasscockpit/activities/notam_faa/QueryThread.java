@@ -3,7 +3,7 @@ package gps.ils.vor.glasscockpit.activities.notam_faa;
 import android.content.Context;
 
 import gps.ils.vor.glasscockpit.R;
-import gps.ils.vor.glasscockpit.data.notam.faa.Coordinate2;
+import gps.ils.vor.glasscockpit.data.notam.faa.NotamPoint;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamFaaHelper;
 import gps.ils.vor.glasscockpit.data.notam.faa.NotamQuery;
 import gps.ils.vor.glasscockpit.dialogs.ProgressDlg;
@@ -65,7 +65,7 @@ public final class QueryThread extends Thread
                 // Search radius of 95 NM, a 5 percent margin under the 100 NM radius used for each
                 // request below.
                 float searchRadiusNm = (float) (100.0F * 0.95);
-                ArrayList<Coordinate2> centers = new ArrayList<>( 16 );
+                ArrayList<NotamPoint> centers = new ArrayList<>( 16 );
                 double minLat = area.minLat;
                 // The box is measured along both the southern and northern edges because meridians
                 // converge. The wider of the two is used.
@@ -85,7 +85,7 @@ public final class QueryThread extends Thread
                 {
                     double midLat = (area.maxLat + area.minLat) / 2.0F;
                     double midLon = (area.maxLon + area.minLon) / 2.0F;
-                    centers.add( new Coordinate2( midLat, midLon ) );
+                    centers.add( new NotamPoint( midLat, midLon ) );
                 }
                 else
                 {
@@ -114,14 +114,14 @@ public final class QueryThread extends Thread
                         for (int lon = 0; lon < columns; lon++)
                         {
                             float rowLon = lon * stepLon + firstLon;
-                            centers.add( new Coordinate2( rowLat, rowLon ) );
+                            centers.add( new NotamPoint( rowLat, rowLon ) );
                         }
                     }
                 }
                 int centerCount = centers.size();
                 for (int idx = 0; idx < centerCount; idx++)
                 {
-                    Coordinate2 center = centers.get( idx );
+                    NotamPoint center = centers.get( idx );
                     // Each request uses a 100 NM radius. The first failure stops the loop and
                     // keeps that error.
                     result = NotamFaaHelper.downloadNearLocation( context, query, (float) center.latitude, (float) center.longitude, 100 );

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import gps.ils.vor.glasscockpit.R;
 import gps.ils.vor.glasscockpit.data.AltitudeLimit;
 import gps.ils.vor.glasscockpit.data.aup.AupRecord;
-import gps.ils.vor.glasscockpit.data.notam.faa.Coordinate2;
+import gps.ils.vor.glasscockpit.data.notam.faa.NotamPoint;
 import gps.ils.vor.glasscockpit.data.notam.faa.Notam;
 import gps.ils.vor.glasscockpit.dialogs.VhfPriorityDialog;
 import gps.ils.vor.glasscockpit.opengl.AirspaceStyle;
@@ -397,7 +397,7 @@ public class AirspaceItem {
 	 */
 	public static void addAreaCoords(AirspaceItem air, Notam.Area notam[], int i) {
 		for (int j = 0; j < notam[i].points.length; j++) {
-			Coordinate2 coords = notam[i].points[j];
+			NotamPoint coords = notam[i].points[j];
 			Coordinate c = new Coordinate((float) coords.latitude, (float) coords.longitude);
 			air.coordsList.add(c);
 		}
@@ -412,7 +412,7 @@ public class AirspaceItem {
 			return null;
 		AirspaceItem[] items = new AirspaceItem[areas.length];
 		for (int i = 0; i < notam.areas.length; i++) {
-			Coordinate2[] points = notam.areas[i].points;
+			NotamPoint[] points = notam.areas[i].points;
 			if (points == null || points.length < 3) {
 				items[i] = null;
 				continue;

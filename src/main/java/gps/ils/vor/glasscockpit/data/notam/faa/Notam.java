@@ -275,7 +275,7 @@ public class Notam
      */
     public static class Area
     {
-        public Coordinate2[] points = null;
+        public NotamPoint[] points = null;
 
         /** The areas as stored in the NOTAM table (JSON). */
         public static String toJson(Area[] areas)
@@ -300,18 +300,18 @@ public class Notam
         {
             if (points == null || points.length == 0)
                 return;
-            java.util.ArrayList<Coordinate2> kept = new java.util.ArrayList<>(points.length);
-            for (Coordinate2 p : points) {
-                Coordinate2 last = kept.isEmpty() ? null : kept.get(kept.size() - 1);
+            java.util.ArrayList<NotamPoint> kept = new java.util.ArrayList<>(points.length);
+            for (NotamPoint p : points) {
+                NotamPoint last = kept.isEmpty() ? null : kept.get(kept.size() - 1);
                 if (last == null || last.latitude != p.latitude || last.longitude != p.longitude)
                     kept.add(p);
             }
             if (kept.size() > 1) {
-                Coordinate2 first = kept.get(0), last = kept.get(kept.size() - 1);
+                NotamPoint first = kept.get(0), last = kept.get(kept.size() - 1);
                 if (first.latitude == last.latitude && first.longitude == last.longitude)
                     kept.remove(kept.size() - 1);
             }
-            points = kept.toArray(new Coordinate2[0]);
+            points = kept.toArray(new NotamPoint[0]);
         }
 
         /** True when two edges of the closed outline that do not share a point cross each other. */
@@ -321,11 +321,11 @@ public class Notam
                 return false;
             int n = points.length;
             for (int i = 0; i < n; i++) {
-                Coordinate2 a = points[i], b = points[(i + 1) % n];
+                NotamPoint a = points[i], b = points[(i + 1) % n];
                 for (int j = i + 2; j < n; j++) {
                     if (i == 0 && j == n - 1)
                         continue;   // neighbours through the closing edge
-                    Coordinate2 c = points[j], d = points[(j + 1) % n];
+                    NotamPoint c = points[j], d = points[(j + 1) % n];
                     if (segmentsCross(a, b, c, d))
                         return true;
                 }
@@ -333,12 +333,12 @@ public class Notam
             return false;
         }
 
-        private static double side(Coordinate2 a, Coordinate2 b, Coordinate2 p)
+        private static double side(NotamPoint a, NotamPoint b, NotamPoint p)
         {
             return (b.longitude - a.longitude) * (p.latitude - a.latitude) - (b.latitude - a.latitude) * (p.longitude - a.longitude);
         }
 
-        private static boolean segmentsCross(Coordinate2 a, Coordinate2 b, Coordinate2 c, Coordinate2 d)
+        private static boolean segmentsCross(NotamPoint a, NotamPoint b, NotamPoint c, NotamPoint d)
         {
             double d1 = side(c, d, a), d2 = side(c, d, b), d3 = side(a, b, c), d4 = side(a, b, d);
             return ((d1 > 0 && d2 < 0) || (d1 < 0 && d2 > 0)) && ((d3 > 0 && d4 < 0) || (d3 < 0 && d4 > 0));
@@ -356,7 +356,7 @@ public class Notam
             StringBuffer sb = new StringBuffer(points.length * 64);
             for (int i = 0; i < points.length; i++)
             {
-                Coordinate2 coord = points[i];
+                NotamPoint coord = points[i];
                 // Coordinates are always formatted with unit 2 here, independent of the user's
                 // coordinate setting.
                 sb.append(AppUtils.formatCoordinate(coord.latitude, 2, true) + " " +

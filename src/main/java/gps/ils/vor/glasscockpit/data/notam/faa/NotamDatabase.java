@@ -121,12 +121,12 @@ public class NotamDatabase {
         for (int i = 0; i < geometries.size(); i++) {
             areas[i] = new Notam.Area();
             List<Coordinate> coords = geometries.get(i);
-            areas[i].points = new Coordinate2[coords.size()];
+            areas[i].points = new NotamPoint[coords.size()];
             for (int j = 0; j < coords.size(); j++) {
                 Coordinate coordinate = coords.get(j);
                 // A single null coordinate rejects all areas, not just the shape that contains it.
                 if (coordinate == null) return null;
-                areas[i].points[j] = new Coordinate2(coordinate.getLatitude(), coordinate.getLongitude());
+                areas[i].points[j] = new NotamPoint(coordinate.getLatitude(), coordinate.getLongitude());
             }
         }
         return areas;
@@ -914,7 +914,7 @@ public class NotamDatabase {
         }
         values.put(NOTAM_RADIUS, radius);
 
-        Coordinate2 center = null;
+        NotamPoint center = null;
         try {
             String coordinate = feature.properties.coreNOTAMData.notam.coordinates;
             if (coordinate.length() == 11) {
@@ -929,7 +929,7 @@ public class NotamDatabase {
                             + coordinate.substring(5, 8) + ':' + coordinate.substring(8, 10));
                     if (NavItem.isValidCoordinate(lon)) {
                         float longitude = (float) NavItem.parseCoordinate(lon);
-                        center = new Coordinate2(latitude, longitude);
+                        center = new NotamPoint(latitude, longitude);
                     }
                 }
             }
@@ -951,10 +951,10 @@ public class NotamDatabase {
 
                         Notam.Area area = new Notam.Area();
                         // the closing point repeats the first one, so it is left out
-                        area.points = new Coordinate2[coordinate.size() - 1];
+                        area.points = new NotamPoint[coordinate.size() - 1];
                         for (int k = 0; k < area.points.length; k++) {
                             ArrayList<Double> point = coordinate.get(k);
-                            area.points[k] = new Coordinate2(point.get(1), point.get(0));
+                            area.points[k] = new NotamPoint(point.get(1), point.get(0));
                         }
                         if (area.points.length > 2) areaList.add(area);
                     }
@@ -1001,15 +1001,15 @@ public class NotamDatabase {
             if (areas != null && areas[0] != null) {
                 Notam.Area area = areas[0];
                 if (area.points != null && area.points.length >= 2) {
-                    Coordinate2 p0 = area.points[0];
-                    Coordinate2 p1 = area.points[area.points.length - 1];
+                    NotamPoint p0 = area.points[0];
+                    NotamPoint p1 = area.points[area.points.length - 1];
                     double dx = p0.latitude - p1.latitude;
                     double dy = p0.longitude - p1.longitude;
                     // Only the first text-parsed area is checked. If its last point lies within
                     // 0.001 degrees of its first, it is treated as a repeated closing point and
                     // removed, like the closing point of a GeoJSON ring.
                     if (dx * dx + dy * dy < (0.001f * 0.001f)) {
-                        Coordinate2[] points = new Coordinate2[area.points.length - 1];
+                        NotamPoint[] points = new NotamPoint[area.points.length - 1];
                         for (int i = 0; i < points.length; i++) points[i] = area.points[i];
                         area.points = points;
                     }
@@ -1073,7 +1073,7 @@ public class NotamDatabase {
                 case 3:
                     // linka nebo bod nema stred. Ziskam jeho 1. nebo 01. pozici, bliz to zatim nerozebiram
                     try {
-                        Coordinate2 p = areas[0].points[0];
+                        NotamPoint p = areas[0].points[0];
                         minLat = p.latitude;
                         minLon = p.longitude;
                     } catch (Exception e) {
@@ -1088,7 +1088,7 @@ public class NotamDatabase {
                     float longitude = 0;
                     try {
                         for (int i = 0; i < areas[0].points.length; i++) {
-                            Coordinate2 point = areas[0].points[i];
+                            NotamPoint point = areas[0].points[i];
                             latitude += point.latitude;
                             longitude += point.longitude;
                         }
@@ -1130,7 +1130,7 @@ public class NotamDatabase {
             for (int i = 0; i < areas.length; i++) {
                 Notam.Area area = areas[i];
                 for (int j = 0; j < area.points.length; j++) {
-                    Coordinate2 point = area.points[j];
+                    NotamPoint point = area.points[j];
                     double lat = point.latitude;
                     double lon = point.longitude;
                     // -1000000 marks "not set yet", so the first point replaces the start value

@@ -759,7 +759,7 @@ public class NotamFaaDatabase {
         cv.put(NOTAM_RADIUS, f);
 
         // Here notamResponse.properties.coreNOTAMData.notam contains coordinates
-        Coordinate2 centerPoint = putLatitudeLongitude(notamResponse.properties.coreNOTAMData.notam.coordinates);
+        NotamPoint centerPoint = putLatitudeLongitude(notamResponse.properties.coreNOTAMData.notam.coordinates);
 
         Notam.Area[] areas = parseAreasFromGeometries(notamResponse.geometry.geometries);
 
@@ -944,7 +944,7 @@ public class NotamFaaDatabase {
                         // dropped. An empty ring gives a size of -1 and throws, and the catch then
                         // discards all areas.
                         int nnn = points.size() - 1;
-                        area.points = new Coordinate2[nnn]; // last point is not used
+                        area.points = new NotamPoint[nnn]; // last point is not used
 
                         for (int k = 0; k < nnn; k++) { // loop for area points
 
@@ -952,7 +952,7 @@ public class NotamFaaDatabase {
                             // GeoJSON orders coordinates as [lon, lat].
                             double lon = p.get(0).doubleValue();
                             double lat = p.get(1).doubleValue();
-                            Coordinate2 point = new Coordinate2(lat, lon);
+                            NotamPoint point = new NotamPoint(lat, lon);
                             area.points[k] = point;
                         }
 
@@ -1067,7 +1067,7 @@ public class NotamFaaDatabase {
             List<CoordinateExtractor.Coordinate> ls = listCoords.get(i);
 
             int num = ls.size();
-            areas[i].points = new Coordinate2[num];
+            areas[i].points = new NotamPoint[num];
 
             for (int j = 0; j < num; j++) {
                 CoordinateExtractor.Coordinate coord = ls.get(j);
@@ -1075,7 +1075,7 @@ public class NotamFaaDatabase {
                     // One null coordinate makes the whole text parse return no areas.
                     return null;
                 }
-                areas[i].points[j] = new Coordinate2(coord.getLatitude(), coord.getLongitude());
+                areas[i].points[j] = new NotamPoint(coord.getLatitude(), coord.getLongitude());
             }
         }
 
@@ -1083,7 +1083,7 @@ public class NotamFaaDatabase {
     }
 
 
-    static private Coordinate2 putLatitudeLongitude(String coord) {
+    static private NotamPoint putLatitudeLongitude(String coord) {
         try {
 
             // The expected format is 11 characters: DDMM plus N/S, then DDDMM plus E/W, for
@@ -1104,7 +1104,7 @@ public class NotamFaaDatabase {
                 return null;
             float llon = (float) NavItem.convertCoordinate(lon);
 
-            return new Coordinate2(llat, llon);
+            return new NotamPoint(llat, llon);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -2142,10 +2142,10 @@ public class NotamFaaDatabase {
         }
 
         Notam.Area a = new Notam.Area();
-        a.points = new Coordinate2[sz];
+        a.points = new NotamPoint[sz];
         for (int i = 0; i < sz; i++) {
             Coordinate p = airspaceItem.coordsList.get(i);
-            a.points[i] = new Coordinate2(p.latitude, p.longitude);
+            a.points[i] = new NotamPoint(p.latitude, p.longitude);
         }
 
         return new Notam.Area[]{a};

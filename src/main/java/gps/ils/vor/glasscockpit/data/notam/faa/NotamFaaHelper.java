@@ -157,12 +157,12 @@ public class NotamFaaHelper
      * NOTAMs of the alternate airport query.altAirports[index]. An airport within a request circle of
      * the centers already downloaded has them; otherwise they are fetched by its ICAO code.
      */
-    public static OperationResult downloadAltAirport(Context context, NotamQuery query, ArrayList<Coordinate2> centers, int index)
+    public static OperationResult downloadAltAirport(Context context, NotamQuery query, ArrayList<NotamPoint> centers, int index)
     {
         NavItem airport = query.altAirports[index];
         if (airport == null || airport.icao == null || airport.icao.trim().isEmpty())
             return new OperationResult("", OperationResult.OK);
-        for (Coordinate2 center : centers)
+        for (NotamPoint center : centers)
             if (UnitConverter.calculateDistance(center.latitude, center.longitude, airport.latitude, airport.longitude)
                     <= MAX_REQUEST_RADIUS_NM * 1851.66)
                 return new OperationResult("", OperationResult.OK);
@@ -174,7 +174,7 @@ public class NotamFaaHelper
      * ICAO codes of the flight information regions (fir.db, built from the bundled KML) that touch the area:
      * a search center or a corner of the area lies inside the region, or a region vertex inside the area.
      */
-    public static AbstractCollection<String> getIntersectedFirCodes(BoundingBox area, ArrayList<Coordinate2> centers)
+    public static AbstractCollection<String> getIntersectedFirCodes(BoundingBox area, ArrayList<NotamPoint> centers)
     {
         TreeSet<String> codes = new TreeSet<>();
         SQLiteDatabase db = null;
@@ -211,14 +211,14 @@ public class NotamFaaHelper
         return codes;
     }
 
-    private static boolean touchesArea(ArrayList<Coordinate> outline, BoundingBox area, ArrayList<Coordinate2> centers)
+    private static boolean touchesArea(ArrayList<Coordinate> outline, BoundingBox area, ArrayList<NotamPoint> centers)
     {
         for (Coordinate c : outline)
             if (c.getLatitude() >= area.minLat && c.getLatitude() <= area.maxLat
                     && c.getLongitude() >= area.minLon && c.getLongitude() <= area.maxLon)
                 return true;
         if (centers != null)
-            for (Coordinate2 center : centers)
+            for (NotamPoint center : centers)
                 if (isInside(outline, center.latitude, center.longitude))
                     return true;
         return isInside(outline, area.minLat, area.minLon) || isInside(outline, area.minLat, area.maxLon)

@@ -4,7 +4,7 @@ package gps.ils.vor.glasscockpit.data.notam.faa;
  * Latitude and longitude coordinate values in decimal degrees
  */
 
-public final class Coordinate2
+public final class NotamPoint
 {
     /**
      * Decimal degrees stored as double, while Notam itself keeps its own coordinates as float.
@@ -12,7 +12,7 @@ public final class Coordinate2
     public double latitude;
     public double longitude;
 
-    public Coordinate2(double latitude, double longitude)
+    public NotamPoint(double latitude, double longitude)
     {
         this.latitude = latitude;
         this.longitude = longitude;
