@@ -766,6 +766,7 @@ public class AircraftList extends ListActivity
                 		if( result != 0 )
                 		{
                 			Logbook.ShowDBError(handlerProgress, result);
+                			MyPrefs.SendMessage(2, 0, handlerProgress, "");
                 		}
                 		else
                 		{
@@ -779,8 +780,12 @@ public class AircraftList extends ListActivity
 	                        	MyPrefs.SendMessage(2, 0, handlerProgress, "");
                 		}
             		}
+            		else
+            			MyPrefs.SendMessage(2, 0, handlerProgress, "");
             		logBook.Close();
             	}
+            	else
+            		MyPrefs.SendMessage(2, 0, handlerProgress, "");
             }
         };
         CheckFilesThread.start();

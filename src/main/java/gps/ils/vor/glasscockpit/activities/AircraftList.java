@@ -918,8 +918,8 @@ public class AircraftList extends ListActivity
                 Logbook logbook = new Logbook();
                 if (!logbook.Open(false))
                 {
-                    // If the logbook cannot be opened this returns without posting a message, so
-                    // the progress dialog stays open and the orientation stays locked.
+                    // Closes the progress dialog and frees the orientation before giving up.
+                    MyPrefs.SendMessage(2, 0, handlerProgress, "");
                     return;
                 }
                 AircraftItem aircraft = logbook.GetAircraft(mCopyID);
