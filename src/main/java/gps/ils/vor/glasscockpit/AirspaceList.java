@@ -682,22 +682,32 @@ public class AirspaceList extends ListActivity {
 		    }
 	
 		/**
-		 * Runs on a worker thread and rebuilds mAirspaceList in place. The adapter holds the same
-		 * list object, so the UI is only told to refresh through handler message 2.
+		 * Runs on a worker thread and builds the rows into a local list. mAirspaceList, which the
+		 * adapter holds, is refilled from it on the UI thread together with the adapter refresh.
 		 */
 		private void FillListBox()
 			{
 			Cursor cursor;
 			boolean countCurPosDist = false;
 			
-			mAirspaceList.clear();
-			// Rows are rebuilt unselected, so the selected count is reset to match.
-			mSwipeDetector.ResetSelectedNum();
+			final ArrayList<AirspaceItem> airspaceList = new ArrayList<AirspaceItem>();
+			Runnable showList = new Runnable()
+				{
+				public void run()
+					{
+					mAirspaceList.clear();
+					// Rows are rebuilt unselected, so the selected count is reset to match.
+					mSwipeDetector.ResetSelectedNum();
+					mAirspaceList.addAll(airspaceList);
+					notifyDataChanged();
+					}
+				};
 			
             FIFDatabase database = new FIFDatabase();
     		
     		if (database.OpenForReadOnly() == false)
     			{
+    			runOnUiThread(showList);
     			MyPrefs.SendMessage(47, R.string.dialogs_DatabaseOpeningError, handlerProgress, "");
     			return;
     			}
@@ -732,7 +742,7 @@ public class AirspaceList extends ListActivity {
 						database.GetAirspaceBorderDistance(ai, mNearestLatitude, mNearestLongitude, mCurrAltitude, mCurrAGL, mCurrFL);
 						}
 	    			
-		            mAirspaceList.add(ai);
+		            airspaceList.add(ai);
 		            
 					cursor.moveToNext();
 	    			}
@@ -743,7 +753,9 @@ public class AirspaceList extends ListActivity {
     		database.Close();
     		
     		if (countCurPosDist == true)
-    			SortArray();
+    			SortArray(airspaceList);
+    		
+    		runOnUiThread(showList);
 			}
 	
 	    
@@ -782,14 +794,14 @@ public class AirspaceList extends ListActivity {
 	
     	
     /**
-     * Sorts in place. Called from FillListBox on the worker thread, before the handler refreshes
-     * the adapter.
+     * Sorts in place. Called from FillListBox on the worker thread, on the list built there
+     * before it is shown.
      */
-    private void SortArray()
+    private void SortArray(ArrayList<AirspaceItem> list)
     	{
     	CompareAirspaceItem 		cai = new CompareAirspaceItem();
     		
-    	Collections.sort(mAirspaceList, cai);
+    	Collections.sort(list, cai);
     	}
     
    	public void onListItemClick(ListView list, View view, int position, long id) {
@@ -1789,7 +1801,7 @@ public class AirspaceList extends ListActivity {
 
 					MyPrefs.SendMessage(3, 0, handlerProgress, getString(R.string.dialogs_Imported) + " " + addedItems + " " + getString(R.string.dialogs_Items));
 					
-					// Reloads the list on the worker thread. Message 2 below then shows it.
+					// Reloads the list on the worker thread. FillListBox shows it on the UI thread.
 					FillListBox();
         			}
 				}
