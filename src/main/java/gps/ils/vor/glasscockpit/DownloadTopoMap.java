@@ -1086,9 +1086,10 @@ public class DownloadTopoMap extends ListActivity {
 				DownloadMaps(mapFileNames, importBeginTime);
 
 				// After downloading, the view returns to the top level. Maps that are now on disk
-				// are unchecked, and message 2 then rebuilds the panels.
+				// are unchecked, the top-level list is refilled, and message 2 then rebuilds the panels.
 				mListBoxPath = "";
 				reCheckMaps();
+				fillListBox();
 				MyPrefs.SendMessage(2, 0, handlerProgress, "");
 			}
 		};

@@ -621,6 +621,7 @@ private void DownloadMapsThread(final String selectedFiles)
          DownloadMaps(selectedFiles, timeSpent);         // Download descried items
          mListBoxPath = "";
          reCheckMaps();                                  // Check if files exist
+         fillListBox();                                  // Refill list for the top level
 
          // Show refreshed data
          Tools.SendMessage(2, 0, handlerProgress, "");
