@@ -596,8 +596,17 @@ public class FlightPlanListActivity extends ListActivity
             	// deleted row. The list and the database therefore only diverge on error, and then
             	// a 47 error toast is shown instead.
             	int result = deleteItem(position);
+            	// The row is removed on the UI thread together with the adapter refresh.
             	if (result > 0)
-            		mFPLList.remove(position);
+            		runOnUiThread(new Runnable()
+            		{
+            			@Override
+            			public void run()
+            			{
+            				mFPLList.remove(position);
+            				notifyDataChanged();
+            			}
+            		});
             	else
         			MyPrefs.SendMessage(47, R.string.dialogs_DeletingError, mHandlerProgress, "");
     		    MyPrefs.SendMessage(61, 0, mHandlerProgress, "");

@@ -186,9 +186,15 @@ public class FlightPlanListActivity extends ListActivity
 				rv = deleteItem(pos);
 
 				// Only a positive row count from the database removes the entry; zero or a failed
-				// open (-1) leaves the list unchanged and shows an error toast.
+				// open (-1) leaves the list unchanged and shows an error toast. The entry is
+				// removed on the UI thread together with the adapter refresh.
 				if(rv > 0)
-					mFPLList.remove(pos);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							mFPLList.remove(pos);
+							notifyDataChanged();
+						}
+					});
 				else
 					Tools.SendMessage(47, R.string.dialogs_DeletingError, mHandlerProgress, "");
 
