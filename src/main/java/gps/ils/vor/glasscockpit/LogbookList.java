@@ -1142,8 +1142,7 @@ public class LogbookList extends ListActivity
      */
     private void FillListBox()
     {
-    	mLogbookList.clear();
-    	mSwipeDetector.ResetSelectedNum();
+    	final ArrayList<LogbookItem> list = new ArrayList<LogbookItem>();
     	
     	Logbook logbook = new Logbook();
     	
@@ -1161,7 +1160,7 @@ public class LogbookList extends ListActivity
     						
         			logbook.FillLogbookItem(lbi, cursor, true);
         			
-        			mLogbookList.add(lbi);
+        			list.add(lbi);
         				
         			cursor.moveToNext();
         		}
@@ -1169,6 +1168,18 @@ public class LogbookList extends ListActivity
     		}        		
     		logbook.Close();
     	}	
+    	
+    	// The adapter reads mLogbookList on the UI thread, so the list is swapped in there.
+    	runOnUiThread(new Runnable()
+    	{
+    		public void run()
+    		{
+    			mLogbookList.clear();
+    			mLogbookList.addAll(list);
+    			mSwipeDetector.ResetSelectedNum();
+    			notifyDataChanged();
+    		}
+    	});
     }
     
 	private void AddItemDlg(long logBookID) 

@@ -1392,11 +1392,21 @@ public class LogbookList extends ListActivity
 	
 	private void FillListBox()
 	{
-		mLogbookList.clear();
-		mSwipeDetector.ResetSelectedNum();
+		final ArrayList<LogbookItem> list = new ArrayList<LogbookItem>();
+		// The adapter reads mLogbookList on the UI thread, so the list is swapped in there.
+		Runnable swap = new Runnable()
+		{
+			public void run()
+			{
+				mLogbookList.clear();
+				mLogbookList.addAll(list);
+				mSwipeDetector.ResetSelectedNum();
+				notifyDataChanged();
+			}
+		};
         Logbook logbook = new Logbook();
         // If the database will not open, the list stays empty.
-        if(logbook.Open(false) == false) return;
+        if(logbook.Open(false) == false) { runOnUiThread(swap); return; }
     
         Cursor cursor = logbook.GetLogbookCursor(mAircraftFilter, mPilotFilter, mFromFilter, mToFilter, mSortAsc);
     	if(cursor != null) 
@@ -1408,12 +1418,13 @@ public class LogbookList extends ListActivity
             {
         		item = new LogbookItem();
         		logbook.FillLogbookItem(item, cursor, true);
-        		mLogbookList.add(item);
+        		list.add(item);
             	cursor.moveToNext();
             }
             cursor.close(); 
     	}     
     	logbook.Close();
+    	runOnUiThread(swap);
 	}
 	
 	/**
