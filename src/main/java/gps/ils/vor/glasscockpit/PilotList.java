@@ -687,11 +687,9 @@ public class PilotList extends ListActivity
 	// Fill list view with pilot list
 	private void FillListBox(String highlightedName, String highlightedSurname)
 	{
-		// Runs on a worker thread and mutates the list the adapter is bound to; the adapter only
-		// learns of it when message 2 arrives.
-		mPilotList.clear();
-		// Selection flags live on the items, so clearing the list also resets the selected count.
-		mSwipeDetector.ResetSelectedNum();
+		// Runs on a worker thread, so the rows are read into a local list and swapped into the
+		// list the adapter is bound to on the UI thread.
+		final ArrayList<PilotItem> list = new ArrayList<PilotItem>();
 		
 		Logbook logBook = new Logbook();
 		if (logBook.Open(false))
@@ -704,7 +702,7 @@ public class PilotList extends ListActivity
 				{
 					PilotItem pi = new PilotItem();
 					logBook.FillPilotItem(pi, cursor);
-					mPilotList.add(pi);
+					list.add(pi);
 					// Highlight is set only when a name or surname was passed and both match
 					// ignoring case; with both empty the previous mHighlightID is left unchanged.
 					if (!(highlightedName.isEmpty() && highlightedSurname.isEmpty()) && 
@@ -717,6 +715,17 @@ public class PilotList extends ListActivity
 			}
 			logBook.Close();
 		}
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				mPilotList.clear();
+				mPilotList.addAll(list);
+				// Selection flags live on the items, so replacing the list also resets the selected count.
+				mSwipeDetector.ResetSelectedNum();
+				notifyDataChanged();
+			}
+		});
 	}
 
 	private void AddItemDlg(long pilotID)

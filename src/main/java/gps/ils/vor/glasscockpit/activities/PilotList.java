@@ -452,16 +452,29 @@ public class PilotList extends ListActivity
 
 	/**
 	 * Runs on a worker thread and rebuilds mPilotList from the logbook cursor, in the order the
-	 * cursor returns. The selection count is reset because every new item starts unselected. If
-	 * the logbook cannot be opened, the list is left empty.
+	 * cursor returns; the new rows are swapped into mPilotList on the UI thread, which the adapter
+	 * reads. The selection count is reset because every new item starts unselected. If the
+	 * logbook cannot be opened, the list is left empty.
 	 */
 	private void FillListBox(String pilotName, String pilotSurname)
 	{
-		mPilotList.clear();
-		mSwipeDetector.ResetSelectedNum();
+		final ArrayList<PilotItem> list = new ArrayList<PilotItem>();
+		Runnable swap = new Runnable()
+		{
+			public void run()
+			{
+				mPilotList.clear();
+				mPilotList.addAll(list);
+				mSwipeDetector.ResetSelectedNum();
+				notifyDataChanged();
+			}
+		};
 		Logbook l = new Logbook();
 		if (!l.Open(false))
+		{
+			runOnUiThread(swap);
 			return;
+		}
 		Cursor c = l.GetPilotCursor();
 		if (c != null)
 		{
@@ -470,7 +483,7 @@ public class PilotList extends ListActivity
 			{
 				PilotItem item = new PilotItem();
 				l.FillPilotItem(item, c);
-				mPilotList.add(item);
+				list.add(item);
 				// Highlighting is skipped when both names are empty, so a blank request does not
 				// match a pilot whose stored names are blank. When both are given, the match
 				// ignores case and the last matching row wins.
@@ -484,6 +497,7 @@ public class PilotList extends ListActivity
 			c.close();
 		}
 		l.Close();
+		runOnUiThread(swap);
 	}
 
 	private void FillListBoxThread(final String pilotName, final String pilotSurname)
