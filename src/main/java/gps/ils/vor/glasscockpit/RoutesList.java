@@ -1600,8 +1600,8 @@ public class RoutesList extends ListActivity
     			if(database.FillWPItemForListBox(wpi, cursor1, false) == false)
     			{
 					result = false;
-					// Skips the row without moving the cursor, so the loop would keep retrying the
-					// same row.
+					// Skips the row, moving the cursor on so the loop does not retry the same row.
+					cursor1.moveToNext();
 					continue;
     			}
     			serializer.startTag("", "rtept");
@@ -1821,6 +1821,7 @@ public class RoutesList extends ListActivity
     			if(database.FillWPItemForListBox(wpi, cursor, false) == false)
     			{
 					result = false;
+					cursor.moveToNext();
 					continue;
     			}
     			// The cursor moves on before the tags are written; wpi already holds this row's
@@ -1983,6 +1984,7 @@ public class RoutesList extends ListActivity
     			if(database.FillWPItemForListBox(wpi, cursor, false) == false)
     			{
 					result = false;
+					cursor.moveToNext();
 					continue;
     			}
     			
