@@ -25,8 +25,9 @@ public final class DeleteFinishedRunnable implements Runnable {
         InfoDialogManager.showToast(Toast.LENGTH_LONG, deleteThread.airspaceList, message);
 
         if (deletedCount > 0) {
-            // The thread has already removed the row from the adapter's items, so this only
-            // notifies the view.
+            // The row is removed from the adapter's items here, on the UI thread, together with
+            // the notification of the view.
+            AirspaceList.getAdapter(deleteThread.airspaceList).getItemList().remove(deleteThread.position);
             AirspaceList.getAdapter(deleteThread.airspaceList).notifyItemRemoved(deleteThread.position);
             AirspaceList.updateSelectionLayout(deleteThread.airspaceList, AirspaceList.getAdapter(
                     deleteThread.airspaceList).countSelected());

@@ -26,8 +26,7 @@ public final class DeleteRecordThread extends Thread {
         String message = "";
         int deletedNum = 0;
         NavDatabase database = new NavDatabase();
-        // The adapter's own item list is used, so the removal below changes what the adapter
-        // shows.
+        // The adapter's own item list is read here; the finish step removes the deleted row from it.
         ArrayList results = AirspaceList.getAdapter(airspaceList).getItemList();
 
         // With no items nothing runs, not even the finish step, so the progress dialog stays open.
@@ -42,7 +41,6 @@ public final class DeleteRecordThread extends Thread {
 
                 if(deletedNum > 0) {
                     message = airspaceList.getString(R.string.dialogs_Deleted);
-                    results.remove(position);
                 } else {
                     message = airspaceList.getString(R.string.error_Internal);
                 }
