@@ -35,9 +35,13 @@ public final class VhfListDeleteThread extends Thread {
                 cnt = vhfList.deleteFromDatabase(navDatabase, items, position);
                 if (cnt > 0) {
                     // The row is removed from the list only when at least one database entry was
-                    // deleted; a count of 0 leaves the list as it was.
-                    items.remove(position);
-                    VhfList.updateSelectionLayout(vhfList, VhfList.getAdapter(vhfList).getSelectedCount());
+                    // deleted; a count of 0 leaves the list as it was. The removal runs on the UI
+                    // thread together with the adapter's notification.
+                    vhfList.runOnUiThread(() -> {
+                        items.remove(position);
+                        adapter.notifyDataSetChanged();
+                        VhfList.updateSelectionLayout(vhfList, VhfList.getAdapter(vhfList).getSelectedCount());
+                    });
                 }
             }
             navDatabase.close();
