@@ -2800,8 +2800,8 @@ public class AirspaceList extends AppCompatActivity
                 return false;
             }
         }
-        // A country is written as one folder only when no single airspace is pending export.
-        if (countryCode.length() != 0 && airspaceIdForExport == -1L)
+        // A country is written as one folder only when no single airspace is asked for.
+        if (countryCode.length() != 0 && airspaceId == -1L)
             return writeCountryFolder(db, serializer, countryCode, format);
         if (countryCode.length() == 0)
         {

@@ -193,6 +193,60 @@ public class AirspaceJobsTest {
         }
     }
 
+    // One airspace exported from its menu to a file, then the country selected with a swipe at the top level and
+    // sent: the sent file holds the country's airspaces
+    @Test
+    @Config(qualifiers = "w480dp-h1400dp")
+    public void selectedCountrySentAfterASingleExportHoldsItsAirspaces() throws Exception {
+        FIFActivity fif = AirspaceNotamMetarSteps.startApp();
+        AirspaceItem tsa = restricted("TSA 15", "LKTSA15", "LK");
+        for (float[] c : new float[][] {{50.0f, 14.0f}, {50.2f, 14.0f}, {50.2f, 14.2f}})
+            tsa.coordsList.add(new gps.ils.vor.glasscockpit.tools.Coordinate(c[0], c[1]));
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(fif, true));
+        assertTrue(db.insertAirspace(tsa, true));
+        db.close();
+        Intent listIntent = AirspaceNotamMetarSteps.openFromMainMenu(fif, R.string.FIFActivity_fifMenuAirspaces);
+        AirspaceList list = Robolectric.buildActivity(AirspaceList.class, listIntent).setup().get();
+        AirspaceNotamMetarSteps.closeMenus();
+        waitForText(list, "LK\n");
+        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "LK"));
+        waitForText(list, "TSA 15");
+
+        // Long tap, Export, a name typed in the file screen, Save
+        assertTrue(AirspaceNotamMetarSteps.longClickText(list.getWindow().getDecorView(), "TSA 15"));
+        assertTrue(AirspaceNotamMetarSteps.clickInDialogs(list.getString(R.string.ContextMenu_Export)));
+        Intent pick = shadowOf(list).getNextStartedActivity();
+        FileOpenActivity picker = Robolectric.buildActivity(FileOpenActivity.class, pick).setup().get();
+        ((EditText) picker.findViewById(R.id.editfilename)).setText("one");
+        assertTrue(ScreenTestSupport.clickText(picker.getWindow().getDecorView(), picker.getString(R.string.layoutMain_Save)));
+        shadowOf(list).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.showingDialog(gps.ils.vor.glasscockpit.dialogs.ProgressDlg.class) == null);
+
+        // Back to the countries, LK selected with a swipe, Send selected in the first format
+        list.findViewById(R.id.goBackbutton).performClick();
+        waitForText(list, "LK\n");
+        android.view.View row = AirspaceNotamMetarSteps.findText(list.getWindow().getDecorView(), "LK");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
+            row = (android.view.View) row.getParent();
+        float y = row.getTop() + row.getHeight() / 2f, x0 = row.getRight() - 10, x1 = row.getLeft() + 10;
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.View rv = (android.view.View) row.getParent();
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i <= 10; i++)
+            rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30 * i, android.view.MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0));
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, x1, y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), list.getString(R.string.weatherButton_onSendSelectedPressed)));
+        assertTrue(AirspaceNotamMetarSteps.clickInDialogs(FileOpenActivity.getSuffixLabel(FileOpenActivity.EXPORT_AIRSPACE_AS[0])));
+        // the file is written to the temporary folder and offered to send
+        ScreenTestSupport.waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        File[] sent = new File(DataFolders.getTempDir()).listFiles((d, n) -> n.startsWith("Airspaces_"));
+        assertEquals(1, sent.length);
+        String kml = new String(Files.readAllBytes(sent[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(kml, kml.contains("TSA 15"));
+    }
+
     // Show in map with no position fix: the map centres on the airspace and draws it there at once
     @Test
     public void showInMapDrawsTheAirspaceAtTheNewCentreWithoutAFix() throws Exception {
