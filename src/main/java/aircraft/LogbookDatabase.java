@@ -170,7 +170,7 @@ public class LogbookDatabase {
         // Open without upgrade, so a database whose schema is older than the queries expect is not
         // upgraded here.
         if (!db.openAndUpgrade(false))
-            context.getString(R.string.dialogs_DatabaseOpeningError);
+            return new OperationResult(context.getString(R.string.dialogs_DatabaseOpeningError), 2);
 
         Cursor cursor = null;
         OperationResult result;
@@ -217,7 +217,7 @@ public class LogbookDatabase {
     public static OperationResult loadAircraftList(LogbookList context) {
         LogbookDatabase db = new LogbookDatabase();
         if (!db.openAndUpgrade(false))
-            context.getString(R.string.dialogs_DatabaseOpeningError);
+            return new OperationResult(context.getString(R.string.dialogs_DatabaseOpeningError), 2);
 
         Cursor cursor = null;
         OperationResult result;

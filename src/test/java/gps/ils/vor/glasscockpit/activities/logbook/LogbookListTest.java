@@ -181,6 +181,24 @@ public class LogbookListTest {
         assertTrue(shown, shown.contains("LKKV") && !shown.contains("LKTB"));
     }
 
+    // The logbook's file cannot be opened any more (a folder took its place) when the pilot filter is tapped: the
+    // list says so and goes on
+    @Test
+    public void pilotFilterOnAnUnopenableLogbookSaysSo() throws Exception {
+        FIFActivity fif = startApp();
+        flight("LKPR", "LKTB", 1700000000000L, 60, LogbookEntry.TYPE_SE, Pilot.PIC);
+        LogbookList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuLogbook, LogbookList.class);
+        AirspaceNotamMetarSteps.closeMenus();
+        ScreenTestSupport.waitForText(list, "LKTB");
+        db.closeDatabase();
+        db = null;
+        File file = new File(DataFolders.getLogbookDbPath());
+        assertTrue(file.delete() && file.mkdir());
+        assertTrue(list.findViewById(R.id.pilotFilter).performClick());
+        String message = list.getString(R.string.dialogs_DatabaseOpeningError);
+        ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.dialogTexts().contains(message));
+    }
+
     /** Taps the list's date filter button, picks the day in the date dialog's picker and taps its OK. */
     private static void pickFilterDate(LogbookList list, int buttonId, int day) throws Exception {
         for (View p = list.findViewById(buttonId); p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
