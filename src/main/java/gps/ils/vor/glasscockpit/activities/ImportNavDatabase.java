@@ -2293,7 +2293,7 @@ public class ImportNavDatabase extends ListActivity
 	public boolean downloadWordlDatabase(Handler handlerProgress)
     {
 		return !downloadFile(DataFolderDlg.GetTempDirectory(), "nav.zip",
-			"http://www.navdata.example/downloads/worlddatabase/repaired", "nav.zip", 0, 100, handlerProgress,
+			"https://www.navdata.example/downloads/worlddatabase/repaired", "nav.zip", 0, 100, handlerProgress,
 			false, true, null);
     }
 
