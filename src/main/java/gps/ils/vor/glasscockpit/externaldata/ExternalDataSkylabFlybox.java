@@ -259,8 +259,6 @@ public class ExternalDataSkylabFlybox
                 mRevolution.setFloat(res);
                 onFloatDataChanged(100, mRevolution.getFloat());
                 break;
-            // The listener is not notified of fuel changes. The value is only available through
-            // getFloatData(70).
             case 1: // Fuel flown, is multiplied by 20
                 res = getFloat(value, true);
                 if(res == -1000000.0f)
