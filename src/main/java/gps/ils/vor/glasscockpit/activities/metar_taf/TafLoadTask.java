@@ -26,7 +26,6 @@ public final class TafLoadTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] params) {
         // Params are unused; the task always fetches the single ICAO held by the activity.
-        Void[] voids = (Void[]) params;
         ArrayList list = new ArrayList();
         list.add(TafActivity.getIcao(activity));
         // The helper takes a list, so the single ICAO is wrapped in one.
