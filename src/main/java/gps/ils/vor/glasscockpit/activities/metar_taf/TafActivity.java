@@ -176,11 +176,15 @@ public class TafActivity
             }
         } else {
             // Recreated activity: the TAF held in vm is replaced by the latest database entry
-            // inside loadTaf.
+            // inside loadTaf. With no TAF loaded yet the first download was still running, and its
+            // task ends with the old activity, so the download starts again here.
             icao = vm.icao;
             taf = vm.taf;
             // true means no download error is reported after a recreation.
-            loadTaf( true );
+            if (taf == null)
+                new TafLoadTask(this, this).execute();
+            else
+                loadTaf( true );
         }
 
         // ── Setup back-button handler ─────────────────────────────

@@ -36,6 +36,9 @@ public final class TafLoadTask extends AsyncTask {
         OperationResult result = (OperationResult) resultObject;
         // Dismissed before loading so the dialog never outlives the activity's redraw.
         ProgressDlg.dismissSafely(progressDlg, activity);
+        // A screen destroyed meanwhile (e.g. rotated) is not updated; its new instance loads on its own.
+        if (activity.isDestroyed())
+            return;
         // A code of 0 is the only success; any other result still shows whatever TAF is stored.
         if (result.getCode().intValue() == OperationResult.OK) {
             activity.loadTaf(true);

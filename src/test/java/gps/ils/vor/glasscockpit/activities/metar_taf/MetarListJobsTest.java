@@ -51,6 +51,8 @@ import java.util.TimeZone;
 public class MetarListJobsTest {
 
     private HttpServer server;
+    /** While set, the server holds back its TAF answers until it counts down. */
+    private volatile java.util.concurrent.CountDownLatch tafHeld;
 
     private static String time(long minutesAgo) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
@@ -88,6 +90,9 @@ public class MetarListJobsTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
+            java.util.concurrent.CountDownLatch held = tafHeld;
+            if (held != null && path.endsWith("/taf"))
+                try { held.await(10, java.util.concurrent.TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
             byte[] body = (path.endsWith("/metar") ? metars() : path.endsWith("/taf") ? tafs() : "").getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("Content-Type", "text/xml");
             ex.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
@@ -165,6 +170,22 @@ public class MetarListJobsTest {
         assertEquals(10 * 1852f / 3600f, wind.speed_ms, 0.1f);
     }
 
+
+    // The TAF of an airport not stored yet, the screen rotated while its download runs: the new screen
+    // does not close as "not found", it shows the TAF once the download ends
+    @Test
+    public void tafShownAfterRotationDuringItsFirstDownload() throws Exception {
+        FIFActivity fif = AirspaceNotamMetarSteps.startApp();
+        tafHeld = new java.util.concurrent.CountDownLatch(1);
+        Intent intent = new Intent(fif, TafActivity.class).putExtra(TafActivity.ICAO_KEY, "LKPR");
+        org.robolectric.android.controller.ActivityController<TafActivity> screen = Robolectric.buildActivity(TafActivity.class, intent).setup();
+        screen.recreate();
+        TafActivity rotated = screen.get();
+        assertFalse("closed as not found", rotated.isFinishing());
+        tafHeld.countDown();
+        waitForText(rotated, "TAF LKPR 131100Z");
+        assertFalse(rotated.isFinishing());
+    }
 
     // A stored route's "METARs around" in the routes list: the METARs near its waypoints, from the
     // local server, not those far from it
