@@ -151,6 +151,40 @@ public class DialogJobsTest {
         assertEquals(1014f, AirDataHelper.getQnh(0), 0.001f);
     }
 
+    // A position inside the PRAHA FIS, whose INFO station is stored: the position info names the FIS and its frequency
+    @Test
+    public void positionInfoShowsTheFisAtThePosition() throws Exception {
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(activity, true));
+        gps.ils.vor.glasscockpit.data.airspace.AirspaceItem fis = new gps.ils.vor.glasscockpit.data.airspace.AirspaceItem();
+        fis.name = "PRAHA INFORMATION";
+        fis.code = "LKAA";
+        fis.countryCode = "LK";
+        fis.type = 7;
+        fis.airspaceClass = 1401;
+        fis.bottom = -100000f;
+        fis.top = 66000f;
+        fis.coordsList = new java.util.ArrayList<>();
+        for (float[] p : new float[][] {{49f, 13f}, {51f, 13f}, {51f, 16f}, {49f, 16f}, {49f, 13f}})
+            fis.coordsList.add(new gps.ils.vor.glasscockpit.tools.Coordinate(p[0], p[1]));
+        assertTrue(db.insertAirspace(fis, true));
+        gps.ils.vor.glasscockpit.data.VhfStation info = new gps.ils.vor.glasscockpit.data.VhfStation();
+        info.countryCode = "LK";
+        info.icaoCode = "LKAA";
+        info.callSign = "PRAHA INFO";
+        info.type = gps.ils.vor.glasscockpit.data.VhfStation.TYPE_IFO;
+        info.frequency = "126.105";
+        assertTrue(db.insertVhf(info));
+        db.close();
+        NavigationState.currLatitude = 50.0f;
+        NavigationState.currLongitude = 14.5f;
+        activity.findViewById(R.id.fifMenuButton).performClick();
+        RouteTripSupport.clickMenuItem(activity.getString(R.string.FIFActivity_fifMenuPositionInfo));
+        PositionInfoDialog dlg = RouteTripSupport.shownDialog(PositionInfoDialog.class);
+        ScreenTestSupport.waitUntil(() -> text(dlg, R.id.frequencies).contains("126.105"));
+        assertTrue(text(dlg, R.id.frequencies), text(dlg, R.id.frequencies).contains("PRAHA INFORMATION"));
+    }
+
     @Test
     public void windSetStoresTheWindAndRejectsABadDirection() {
         NavigationState.isDirMagnetic = false;

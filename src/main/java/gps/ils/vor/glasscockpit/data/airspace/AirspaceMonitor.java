@@ -40,12 +40,12 @@ public class AirspaceMonitor {
     }
 
     /**
-     * Returns true when the query produced a cursor, even if empty; false if the database is
-     * closed or returned no cursor.
+     * Returns true when the query produced a cursor, even if empty; false if the database cannot
+     * be opened or returned no cursor.
      */
     public final boolean checkLocation(float latitude, float longitude) {
         NavDatabase db = new NavDatabase();
-        if (!db.isOpen())
+        if (!db.open(null, false))
             return false;
         boolean fetched = false;
         try {
