@@ -30,10 +30,11 @@ public final class IconTouchListener implements View.OnTouchListener {
                 // icon is held.
                 if (view.getParent() != null)
                     view.getParent().requestDisallowInterceptTouchEvent(true);
-                // Reports the press to the dialog, then passes the row's crossing, read from the
-                // frame tag set in bind, to the listener.
+                // Reports the press to the dialog, then highlights the row's crossing, read from the
+                // frame tag set in bind, on the map while held and passes it to the listener.
                 AirspaceAdapter.getDialogListener(holder.adapter).onPressChanged(false);
                 RouteAirspaceScanner.AirspaceCrossing crossing = (RouteAirspaceScanner.AirspaceCrossing)holder.frame.getTag();
+                AirspaceRenderer.setPeekHighlightId(crossing.airspace.id);
                 ((AirspaceListener) AirspaceAdapter.getListener(holder.adapter)).onAirspaceRemoved(crossing);
                 return true;
             case MotionEvent.ACTION_UP:

@@ -443,6 +443,37 @@ public class RouteOnMapTest {
                 instanceof gps.ils.vor.glasscockpit.views.AupCountryStatusView);
     }
 
+    // The route's airspaces, the icon of a row held: the airspace is highlighted on the map while held, not after
+    @Test
+    public void heldAirspaceIconHighlightsTheAirspace() throws Exception {
+        gps.ils.vor.glasscockpit.data.airspace.AirspaceItem area = new gps.ils.vor.glasscockpit.data.airspace.AirspaceItem();
+        RouteEditDialog dlg = editOnMap(db -> {
+            area.name = "LKR1 TEST";
+            area.code = "LKR1";
+            area.countryCode = "LK";
+            area.type = 1;
+            area.airspaceClass = 21;
+            area.bottom = -100000f;
+            area.top = 66000f;
+            area.coordsList = new java.util.ArrayList<>();
+            for (float[] p : new float[][] {{49.9f, 14.4f}, {50.1f, 14.4f}, {50.1f, 14.6f}, {49.9f, 14.6f}, {49.9f, 14.4f}})
+                area.coordsList.add(new gps.ils.vor.glasscockpit.tools.Coordinate(p[0], p[1]));
+            assertTrue(db.insertAirspace(area, true));
+        });
+        tap(dlg.findViewById(R.id.buttonAirspaces));
+        waitUntil(() -> RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.AirspaceListDialog.class) != null);
+        gps.ils.vor.glasscockpit.dialogs.AirspaceListDialog list = RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.AirspaceListDialog.class);
+        waitUntil(() -> list.findViewById(R.id.icon) != null && list.findViewById(R.id.icon).isShown());
+        View icon = list.findViewById(R.id.icon);
+        java.lang.reflect.Field peek = gps.ils.vor.glasscockpit.opengl.AirspaceRenderer.class.getDeclaredField("peekHighlightId");
+        peek.setAccessible(true);
+        long t = SystemClock.uptimeMillis();
+        icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(area.id, peek.getLong(null));
+        icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(-1L, peek.getLong(null));
+    }
+
     /** A wind tile as the server sends it (WindGrid's format): 10 m/s from the west at every point, height and time. */
     private static byte[] windTile(String time) {
         java.util.List<int[]> fields = new java.util.ArrayList<>();   // field, level, data type, sample, scale
