@@ -73,13 +73,12 @@ public final class GlidePathRenderer
 
     public void setLineWidthAndScale (float lineWidth, float scaleGL, float scaleMetre)
     {
-        // Only item type 50 uses this renderer; for others the scale stays unchanged and no reload
-        // is queued.
-        if (NavigationState.nav1.itemType != NavItem.ITEMTYPE_HP) return;
-
+        // Kept for every item type, so a type 50 item made active later is built and placed at
+        // this scale; only item type 50 uses this renderer, so for others no reload is queued.
         mLineWidth = lineWidth;
         mScaleDiameterGL = scaleGL;
         mScaleDiameterMetre = scaleMetre;
+        if (NavigationState.nav1.itemType != NavItem.ITEMTYPE_HP) return;
 
         mReload = true;
     }
