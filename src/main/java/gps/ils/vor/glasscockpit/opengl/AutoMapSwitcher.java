@@ -186,7 +186,7 @@ public final class AutoMapSwitcher {
         ArrayList list = new ArrayList();
 
         NavDatabase db = new NavDatabase();
-        if (!db.isOpen()) {
+        if (!db.open(null, false)) {
             return list;
         }
 
