@@ -66,7 +66,8 @@ public final class ItemTouchListener implements View.OnTouchListener
 	}
 
 	/**
-	 * Hides the list window while the icon is pressed, unless the item is filtered off the map.
+	 * Hides the list window and highlights the item on the map while the icon is pressed, unless
+	 * the item is filtered off the map.
 	 */
 	private void onItemClick()
 	{
@@ -81,6 +82,8 @@ public final class ItemTouchListener implements View.OnTouchListener
 			return;
 		}
 
+		// Highlighted on the map while held; release clears it.
+		AirspaceRenderer.setPeekHighlightId(item.id);
 		Activity activity = listener.airspaceList;
 		try
 		{

@@ -116,6 +116,23 @@ public class AirspaceJobsTest {
         AirspaceList again = Robolectric.buildActivity(AirspaceList.class, againIntent).setup().get();
         assertTrue(ScreenTestSupport.clickText(again.getWindow().getDecorView(), "LK"));
         waitForText(again, "PRAHA TMA");
+        // its icon held: the list turns see-through and the airspace is highlighted on the map until released
+        android.view.View row = AirspaceNotamMetarSteps.findText(again.getWindow().getDecorView(), "PRAHA TMA");
+        while (row.findViewById(R.id.mainIcon) == null) row = (android.view.View) row.getParent();
+        android.view.View icon = row.findViewById(R.id.mainIcon);
+        java.lang.reflect.Field peek = gps.ils.vor.glasscockpit.opengl.AirspaceRenderer.class.getDeclaredField("peekHighlightId");
+        peek.setAccessible(true);
+        long t = android.os.SystemClock.uptimeMillis();
+        icon.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(0f, again.getWindow().getDecorView().getAlpha(), 0f);
+        assertTrue(db.open(fif, false));
+        android.database.Cursor c = db.queryAirspaces("LK", "PRAHA TMA", false, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(c.getLong(c.getColumnIndexOrThrow("_id")), peek.getLong(null));
+        c.close();
+        db.close();
+        icon.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(-1L, peek.getLong(null));
 
         // Filter: class C unticked, its airspace leaves the list
         again.findViewById(R.id.filterButton).performClick();
