@@ -154,6 +154,8 @@ public class DialogJobsTest {
     // A position inside the PRAHA FIS, whose INFO station is stored: the position info names the FIS and its frequency
     @Test
     public void positionInfoShowsTheFisAtThePosition() throws Exception {
+        // the start (which clears the position) is over
+        ScreenTestSupport.waitUntil(() -> FIFActivity.getTrialDlg(activity) != null);
         NavDatabase db = new NavDatabase();
         assertTrue(db.open(activity, true));
         gps.ils.vor.glasscockpit.data.airspace.AirspaceItem fis = new gps.ils.vor.glasscockpit.data.airspace.AirspaceItem();
