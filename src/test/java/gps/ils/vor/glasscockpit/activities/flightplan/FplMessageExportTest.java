@@ -133,6 +133,10 @@ public class FplMessageExportTest {
 
     @Test
     public void messageAndXlsProformaOfAPlanFromARouteWithoutDepartureCode() throws Exception {
+        // FileProvider keeps the folders of the first run that shared a file in this JVM: forget them
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         FlightPlanEditActivity edit = openPlanFromRoute();
         String auto = ((EditText) edit.findViewById(R.id.otherInfoAuto)).getText().toString();
         assertTrue(auto, auto.startsWith("DEP/VYSKOV 4918N01701E") && auto.contains("RMK/CREW CONTACT 420123456"));
