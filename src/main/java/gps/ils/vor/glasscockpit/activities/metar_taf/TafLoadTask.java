@@ -26,7 +26,6 @@ public final class TafLoadTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] params) {
         // Params are unused; the task always fetches the single ICAO held by the activity.
-        Void[] voids = (Void[]) params;
         ArrayList list = new ArrayList();
         list.add(TafActivity.getIcao(activity));
         // The helper takes a list, so the single ICAO is wrapped in one.
@@ -37,6 +36,9 @@ public final class TafLoadTask extends AsyncTask {
         OperationResult result = (OperationResult) resultObject;
         // Dismissed before loading so the dialog never outlives the activity's redraw.
         ProgressDlg.dismissSafely(progressDlg, activity);
+        // A screen destroyed meanwhile (e.g. rotated) is not updated; its new instance loads on its own.
+        if (activity.isDestroyed())
+            return;
         // A code of 0 is the only success; any other result still shows whatever TAF is stored.
         if (result.getCode().intValue() == OperationResult.OK) {
             activity.loadTaf(true);
