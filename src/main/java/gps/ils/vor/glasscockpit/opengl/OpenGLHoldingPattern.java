@@ -176,13 +176,12 @@ public class OpenGLHoldingPattern {
 
 
     public void ReloadAll(float lineWidth, float scaleDiameterGL, float scaleDiameterMetre) {
-        // Nothing is stored unless a holding item is active, so the scale and line width can stay
-        // at their old values until one is.
-        if (NavigationEngine.nav1.itemType != 50) return;
-
+        // Kept for every item type, so a holding item made active later is built and placed at
+        // this scale; the rebuild is only queued while a holding item is active.
         mLineWidth= lineWidth;
         mScaleDiameterGL = scaleDiameterGL;
         mScaleDiameterMetre = scaleDiameterMetre;
+        if (NavigationEngine.nav1.itemType != 50) return;
 
         NextWPTChanged();
     }
