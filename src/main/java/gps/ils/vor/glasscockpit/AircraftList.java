@@ -135,7 +135,8 @@ public class AircraftList extends ListActivity
 		    	InfoEngine.Toast(AircraftList.this, getString(msg.getData().getInt("total")), Toast.LENGTH_LONG);
 		    	break;
 		    case 63: // open new aircraft dialog
-		    	AddItemDlg(-1);
+		    	if( mAircraftList.size() == 0 )
+		    		AddItemDlg(-1);
 		    	break;
 		    case 28: // update list
 		    	notifyDataChanged();
@@ -551,8 +552,8 @@ public class AircraftList extends ListActivity
             	FillListBox(highlightedReg);
             	MyPrefs.SendMessage(2, 0, handlerProgress, "");
             	// Opens the new-aircraft editor straight away only when the caller asked for it
-            	// and the database has no aircraft.
-            	if( openNew && mAircraftList.size() == 0 )
+            	// and the database has no aircraft; message 63 checks the swapped-in list.
+            	if( openNew )
        		 		MyPrefs.SendMessage(63, 0, handlerProgress, "");
             }
         };
@@ -561,10 +562,9 @@ public class AircraftList extends ListActivity
     
     private void FillListBox(String highlightedReg)
     {
-    	// Runs on a worker thread and mutates the same list the adapter shows. The UI is refreshed
-    	// only by the later message 2.
-    	mAircraftList.clear();
-    	mSwipeDetector.ResetSelectedNum();
+    	// Runs on a worker thread, so the rows are read into a local list and swapped into the
+    	// list the adapter shows on the UI thread.
+    	final ArrayList<AircraftItem> list = new ArrayList<AircraftItem>();
     	Logbook logBook = new Logbook();
     	if( logBook.Open(false) )
     	{
@@ -576,7 +576,7 @@ public class AircraftList extends ListActivity
 		    	{
 		    		AircraftItem ai = new AircraftItem();
 		    		logBook.FillAircraftItem(ai, cursor);
-	    			mAircraftList.add(ai);
+	    			list.add(ai);
 	    			// The highlight id is set only when a registration matches. Otherwise the
 	    			// previous value of mHighlightID stays in place.
 	    			if( !highlightedReg.isEmpty() && ai.mRegistration.equalsIgnoreCase(highlightedReg) )
@@ -588,6 +588,16 @@ public class AircraftList extends ListActivity
 	    	}
 	    	logBook.Close();
     	}
+    	runOnUiThread(new Runnable()
+    	{
+    		public void run()
+    		{
+    			mAircraftList.clear();
+    			mAircraftList.addAll(list);
+    			mSwipeDetector.ResetSelectedNum();
+    			notifyDataChanged();
+    		}
+    	});
     }
     
     private void FillActiveAircraft()

@@ -552,13 +552,24 @@ public class AircraftList extends ListActivity
      */
     private void FillListBox(String selectedRegistration)
     {
-        // The list is cleared before opening the logbook, so a failed open leaves an empty list.
-        mAircraftList.clear();
-        mSwipeDetector.ResetSelectedNum();
+        // The rows are read into a local list and swapped into mAircraftList, which the adapter
+        // reads, on the UI thread; a failed open swaps in an empty list.
+        final ArrayList<AircraftItem> list = new ArrayList<AircraftItem>();
+        Runnable swap = new Runnable()
+        {
+            public void run()
+            {
+                mAircraftList.clear();
+                mAircraftList.addAll(list);
+                mSwipeDetector.ResetSelectedNum();
+                notifyDataChanged();
+            }
+        };
 
         Logbook logbook = new Logbook();
         if (!logbook.Open(false))
         {
+            runOnUiThread(swap);
             return;
         }
 
@@ -570,7 +581,7 @@ public class AircraftList extends ListActivity
             {
                 AircraftItem aircraft = new AircraftItem();
                 logbook.FillAircraftItem(aircraft, albumsCursor);
-                mAircraftList.add(aircraft);
+                list.add(aircraft);
 
                 // An empty registration means no highlight is requested.
                 if (!selectedRegistration.isEmpty())
@@ -584,6 +595,7 @@ public class AircraftList extends ListActivity
         }
 
         logbook.Close();
+        runOnUiThread(swap);
     }
 
     /**
@@ -604,8 +616,8 @@ public class AircraftList extends ListActivity
 
                 MyPrefs.SendMessage(2, 0, handlerProgress, "");
                 // Message 2 is posted before 63, so the list is shown and the dialog is closed
-                // before AircraftEdit opens.
-                if (openNew && (mAircraftList.size() == 0))
+                // before AircraftEdit opens; message 63 checks the swapped-in list.
+                if (openNew)
                 {
                     // open AircraftEdit dialog
                     MyPrefs.SendMessage(63, 0, handlerProgress, "");
@@ -1323,7 +1335,8 @@ public class AircraftList extends ListActivity
                     break;
 
                 case 63:
-                    AddItemDlg(-1);
+                    if (mAircraftList.size() == 0)
+                        AddItemDlg(-1);
                     break;
 
                 case 19:
