@@ -1413,7 +1413,15 @@ public class LogbookList extends ListActivity
     			
     			if (result > 0)
     	    	{
-    				mLogbookList.remove(position);
+    				// The row is removed on the UI thread together with the adapter refresh.
+    				runOnUiThread(new Runnable()
+    				{
+    					public void run()
+    					{
+    						mLogbookList.remove(position);
+    						notifyDataChanged();
+    					}
+    				});
     	    	}
     	    	else
     	    	{

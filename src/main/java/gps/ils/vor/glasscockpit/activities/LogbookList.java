@@ -576,8 +576,9 @@ public class LogbookList extends ListActivity
 			public void run()
 			{
 				// The in-memory row is removed only if the database reported at least one deleted
-				// row. This keeps the list matching what is stored.
-				if(DeleteItem(pos) > 0) mLogbookList.remove(pos);
+				// row. This keeps the list matching what is stored. The row is removed on the UI
+				// thread together with the adapter refresh.
+				if(DeleteItem(pos) > 0) runOnUiThread(new Runnable() { public void run() { mLogbookList.remove(pos); notifyDataChanged(); } });
 				else Tools.SendMessage(3, 0, handlerProgress, getString(R.string.dialogs_DeletingError));
 				Tools.SendMessage(2, 0, handlerProgress, "");
 			}
