@@ -749,10 +749,18 @@ public class PilotList extends ListActivity
 			public void run() 
 			{
 				// The row is removed from the list only when the logbook reports at least one
-				// deleted record; otherwise an error toast is queued.
+				// deleted record, on the UI thread together with the adapter refresh; otherwise an
+				// error toast is queued.
 				int result = DeleteItem(position);
 				if (result > 0) 
-					mPilotList.remove(position); 
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							mPilotList.remove(position);
+							notifyDataChanged();
+						}
+					});
 				else
 					MyPrefs.SendMessage(47, R.string.dialogs_DeletingError, handlerProgress, "");
 				MyPrefs.SendMessage(2, 0, handlerProgress, "");

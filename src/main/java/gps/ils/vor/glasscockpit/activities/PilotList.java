@@ -179,8 +179,8 @@ public class PilotList extends ListActivity
 	}
 
 	/**
-	 * The list entry is removed on the worker thread only after the logbook delete reports more
-	 * than zero. The adapter is refreshed later, when message 2 reaches the handler.
+	 * The list entry is removed only after the logbook delete reports more than zero, on the UI
+	 * thread together with the adapter refresh.
 	 */
 	private void DeleteItemThread(final int pos)
 	{
@@ -194,7 +194,14 @@ public class PilotList extends ListActivity
 				// A result of 0 or less is treated as a failed delete; the row stays and a toast
 				// shows the deleting error.
 				if (DeleteItem(pos) > 0)
-					mPilotList.remove(pos);
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							mPilotList.remove(pos);
+							notifyDataChanged();
+						}
+					});
 				else
 					Tools.SendMessage(47, R.string.dialogs_DeletingError, handlerProgress, "");
 				Tools.SendMessage(2, 0, handlerProgress, "");
