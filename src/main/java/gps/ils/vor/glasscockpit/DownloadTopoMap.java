@@ -354,8 +354,7 @@ public class DownloadTopoMap extends ListActivity {
 	}
 
 	/**
-	 * FillInfoAndListBoxThread does not fix the orientation, but the lock is released here on
-	 * every finish.
+	 * The orientation fixed while the list is filled is released here on every finish.
 	 */
 	private void dismissProgress() {
 		if (mProgressDialog != null && mProgressDialog.isShowing())
@@ -381,6 +380,8 @@ public class DownloadTopoMap extends ListActivity {
 	}
 
 	private void FillInfoAndListBoxThread() {
+		FIFActivity.FixCurrentOrientation(this);
+
 		mProgressDialog = ProgressDialog.show(DownloadTopoMap.this,
 				getString(R.string.dialogs_FillingListBox),
 				getString(R.string.dialogs_PleaseWait), true);

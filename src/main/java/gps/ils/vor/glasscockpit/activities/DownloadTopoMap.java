@@ -916,6 +916,7 @@ private boolean addUserMapsToList()
 // ---------------------------------------------------------------------------------------------------------------------
 private void FillInfoAndListBoxThread()
 {
+   FIFActivity.FixCurrentOrientation(this);
    mProgressDialog = ProgressDialog.show(this, getString(R.string.dialogs_FillingListBox), getString(R.string.dialogs_PleaseWait), true);
    new Thread()
    {

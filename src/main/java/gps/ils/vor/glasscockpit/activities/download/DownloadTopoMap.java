@@ -208,6 +208,7 @@ public class DownloadTopoMap extends BaseActivity {
 
     void startLoadingMaps()
     {
+        ActivityHelper.lockOrientation(this);
         ProgressDlg progress = ProgressDlg.showWithoutListener(this, getString(R.string.dialogs_FillingListBox), getString(R.string.dialogs_PleaseWait), hideUi);
         TopoMapLoadThread thread = new TopoMapLoadThread(this, progress);
         thread.start();
