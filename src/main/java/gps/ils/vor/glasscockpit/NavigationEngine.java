@@ -2854,8 +2854,8 @@ public class NavigationEngine
 		if( aNavItem.Elev == NONE_FVALUE)
 		{
 			int elevation = ElevationData.getOnePointElevation3(aNavItem.Latitude, aNavItem.Longitude); // returns in metres if initialised
-			// Elevations of 100 m or less are ignored, so the field stays NONE.
-			if (elevation > 100)
+			// Error codes (-9999 and below) are ignored, so the field stays NONE.
+			if (elevation > -9999)
 			{
 				aNavItem.Elev = elevation / .3048f; // metres -> feet
 			}

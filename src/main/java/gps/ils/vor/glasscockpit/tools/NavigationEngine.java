@@ -3835,8 +3835,8 @@ public class NavigationEngine {
     }
 
     /**
-     * Fills a missing elevation from terrain data, converting m to ft. Results of 100 or below are
-     * ignored and leave NONE.
+     * Fills a missing elevation from terrain data, converting m to ft. Error codes (-9999 and
+     * below) are ignored and leave NONE.
      */
     public static void checkAndRepairElev(NavItem navItem) {
         if (navItem.elev != NONE_FVALUE) {
@@ -3845,8 +3845,8 @@ public class NavigationEngine {
         }
 
         int elev = ElevationData.getOnePointElevation3(navItem.latitude, navItem.longitude);
-        if (elev <= 100) {
-            return; // values up to 100 are not used
+        if (elev <= -9999) {
+            return; // error codes are not used
         }
 
         navItem.elev = (float)(elev / FEET_TO_M);

@@ -859,8 +859,8 @@ public final class NavigationState
 	public static void updateElevation(NavItem item) {
 		if (item.elev==NONE_FVALUE) {
 			int elev_m = ElevationField.lookupElevation3(item.latitude, item.longitude);
-			// Elevations of 100 m or less are not accepted. Metres are converted to feet.
-			if (elev_m>100) item.elev = elev_m/0.3048f;
+			// Error codes (-9999 and below) are not accepted. Metres are converted to feet.
+			if (elev_m>-9999) item.elev = elev_m/0.3048f;
 		}
 	}
 

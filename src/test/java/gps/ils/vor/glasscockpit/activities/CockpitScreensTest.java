@@ -457,6 +457,11 @@ public class CockpitScreensTest {
 
     /** Stores an elevation tile 50-55N 10-15E of the grid type, 1000 m everywhere, as the app keeps them. */
     static void writeTile(int type) throws java.io.IOException {
+        writeTile(type, 1000);
+    }
+
+    /** The same tile, this many metres (0-16383) everywhere. */
+    static void writeTile(int type, int metres) throws java.io.IOException {
         int n = new int[] {6000, 2000, 600, 300, 150, 75}[type];
         String dir = new String[] {gps.ils.vor.glasscockpit.data.DataFolders.getElevationDataDir(), gps.ils.vor.glasscockpit.data.DataFolders.getElevationData9Dir(),
                 gps.ils.vor.glasscockpit.data.DataFolders.getElevationData30Dir(), gps.ils.vor.glasscockpit.data.DataFolders.getElevationData60Dir(),
@@ -470,7 +475,7 @@ public class CockpitScreensTest {
         try (java.io.OutputStream out = new java.io.BufferedOutputStream(new java.io.FileOutputStream(new java.io.File(dir, "ed 50N-55N 10E-15E.ged")))) {
             out.write(gps.ils.vor.glasscockpit.data.elev.ElevationField.serializeHeader(header));
             byte[] row = new byte[n * 2];
-            for (int i = 0; i < n * 2; i += 2) { row[i] = 7; row[i + 1] = 104; }   // 1000 m as the files store it
+            for (int i = 0; i < n * 2; i += 2) { row[i] = (byte) (metres / 128); row[i + 1] = (byte) (metres % 128); }   // 1000 m: 7, 104 as the files store it
             for (int i = 0; i < n; i++)
                 out.write(row);
         }
@@ -723,6 +728,33 @@ public class CockpitScreensTest {
         ScreenTestSupport.waitUntil(() -> RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.RouteEditDialog.class) != null);
         assertEquals("Letnany", gps.ils.vor.glasscockpit.tools.RouteManager.getWaypointOrNull(0).navItem.name);
         FIFActivity.stopRouteMapEdit(activity);   // later tests of this JVM see no edited route
+    }
+
+    @Test
+    public void nav1WithoutElevationTakesItFromLowTerrain() throws Exception {
+        gps.ils.vor.glasscockpit.dialogs.InfoDialogManager.resetDialogOpened();
+        RecordingGl gl = new RecordingGl();
+        FIFActivity activity = startAtPosition(gl);
+        GlScreenRenderer renderer = FIFActivity.getRenderer(activity);
+        // Terrain 50 m high around an airport whose own elevation is unknown
+        writeTile(0, 50);
+        gps.ils.vor.glasscockpit.data.elev.ElevationField.reloadHeaders(activity);
+        geo.NavItem letnany = item("Letnany", "LKLT", geo.NavItem.ITEMTYPE_APT, 50.03, 14.47);
+        letnany.elev = -1000000f;
+        gps.ils.vor.glasscockpit.data.NavDatabase db = new gps.ils.vor.glasscockpit.data.NavDatabase();
+        assertTrue(db.open(activity, true));
+        assertTrue(db.insertItem("World database/Czech Republic/Airports", letnany));
+        db.close();
+        renderer.markReloadScreen();
+        settledFrame(gl, renderer);
+
+        // tapped on the map, its NAV1: the elevation comes from the terrain, 50 m = 164 ft
+        float[] airport = screenOf(activity, 50.03, 14.47);
+        tap(glView(activity), airport[0], airport[1]);
+        ScreenTestSupport.waitUntil(() -> infoTexts().contains("Letnany"));
+        RouteTripSupport.shownDialog(gps.ils.vor.glasscockpit.dialogs.InfoDialog.class).findViewById(gps.ils.vor.glasscockpit.R.id.nav1Layout).performClick();
+        ScreenTestSupport.waitUntil(() -> "Letnany".equals(gps.ils.vor.glasscockpit.tools.NavigationState.nav1.name));
+        assertEquals(164f, gps.ils.vor.glasscockpit.tools.NavigationState.nav1.elev, 1f);
     }
 
     /** The texts of the info dialogs shown now (another info, such as a warning, may show beside the tapped one). */
