@@ -2522,11 +2522,11 @@ public class AirspaceList extends ListActivity {
 									}
 								
 								if (splitted[0].equalsIgnoreCase("AN") == true && ai != null) {
-									// Pattern AN lines are "code;name". A line with no ';' throws
-									// on sName[1].
+									// Pattern AN lines are "code;name". A line with no ';' gives
+									// its whole text as both code and name.
 									String sName[] = line.substring(3).split("[;]");
 									ai.mCode = sName[0];
-									ai.mName = sName[1];
+									ai.mName = sName[sName.length > 1 ? 1 : 0];
 
 									checked++;
 									}

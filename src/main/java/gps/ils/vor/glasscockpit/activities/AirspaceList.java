@@ -2301,11 +2301,11 @@ public class AirspaceList extends ListActivity
         				// Pattern single code.
         				if (mArr[0].equalsIgnoreCase("AN") && mTempAirspaceItem != null)
         				{
-        					// Needs a ';' in the name text; without one, reading mSubArr[1] throws
-        					// and ends the import through the caller's handler.
+        					// The name text is "code;name"; without a ';' the whole text is both
+        					// code and name.
         					String[] mSubArr = mTempString.substring(3).split("[;]");
         					mTempAirspaceItem.mCode = mSubArr[0];
-        					mTempAirspaceItem.mName = mSubArr[1];
+        					mTempAirspaceItem.mName = mSubArr[mSubArr.length > 1 ? 1 : 0];
         					mCount++;
         				}
 

@@ -1016,12 +1016,11 @@ public class AirspaceList extends AppCompatActivity
 
                 if (parts[0].equalsIgnoreCase("AN") && airspace!=null)
                 {
-                    // The AN value must contain a ';'. Without one, codeAndName has a single
-                    // element and reading index 1 throws ArrayIndexOutOfBoundsException, which is
-                    // not caught here.
+                    // The AN value is "code;name". Without a ';' the whole value is both code
+                    // and name.
                     String[] codeAndName = nextString.substring(3).split("[;]");
                     airspace.code = codeAndName[0];
-                    airspace.name = codeAndName[1];
+                    airspace.name = codeAndName[codeAndName.length > 1 ? 1 : 0];
                     recordNum++;
                 }
 

@@ -147,6 +147,36 @@ public class AirspaceJobsTest {
         assertTrue(shownText(again).contains("VODOCHODY CTR"));
     }
 
+    // From the main menu: a pattern file whose AN line holds a name without a code is imported and its
+    // circuit listed under the chosen country
+    @Test
+    @Config(qualifiers = "w480dp-h1400dp")
+    public void patternWithoutCodeImportedAndListed() throws Exception {
+        FIFActivity fif = AirspaceNotamMetarSteps.startApp();
+        Intent listIntent = AirspaceNotamMetarSteps.openFromMainMenu(fif, R.string.FIFActivity_fifMenuAirspaces);
+        AirspaceList list = Robolectric.buildActivity(AirspaceList.class, listIntent).setup().get();
+        File dir = new File(DataFolders.getCurrentRootLocation());
+        dir.mkdirs();
+        Files.write(new File(dir, "PatternsUTF.txt").toPath(), ("AC P\nAN KLATOVY CIRCUIT\nAH 2000 ft AMSL\n"
+                + "DP 49:24:00 N 013:18:00 E\nDP 49:26:00 N 013:18:00 E\nDP 49:26:00 N 013:22:00 E\nDP 49:24:00 N 013:22:00 E\n")
+                .getBytes(StandardCharsets.UTF_8));
+
+        list.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
+        assertTrue(AirspaceNotamMetarSteps.dialogTexts(), AirspaceNotamMetarSteps.clickInDialogs(list.getString(R.string.weatherMenu_ImportAirspace)));
+        Intent pick = shadowOf(list).getNextStartedActivity();
+        FileOpenActivity picker = Robolectric.buildActivity(FileOpenActivity.class, pick).setup().get();
+        waitForText(picker, "PatternsUTF.txt");
+        assertTrue(ScreenTestSupport.clickText(picker.getWindow().getDecorView(), "PatternsUTF.txt"));
+        shadowOf(list).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.dialogTexts().contains("LK Czech Republic"));
+        assertTrue(AirspaceNotamMetarSteps.clickInDialogs("LK Czech Republic"));
+        ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.showingDialog(gps.ils.vor.glasscockpit.dialogs.ProgressDlg.class) == null);
+
+        waitForText(list, "LK\n");
+        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "LK"));
+        waitForText(list, "KLATOVY CIRCUIT");
+    }
+
     private static AirspaceItem restricted(String name, String code, String country) {
         AirspaceItem a = new AirspaceItem();
         a.name = name;
