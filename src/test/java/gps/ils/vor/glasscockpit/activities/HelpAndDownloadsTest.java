@@ -725,6 +725,44 @@ public class HelpAndDownloadsTest {
         assertEquals(stored.getPath(), docs[0].path);
     }
 
+    // An installed map doc deleted, then a country's documents downloaded: the screen tells its caller the map changed
+    @Test
+    public void mapDocDeletedBeforeADocumentImportIsReportedChanged() throws Exception {
+        serve("/docs/doc4.info", "Documents#LK_AIP.zip;0.1;/files;;Czech AIP plates;LK;en;https://aip.example;Plates;2601;DOC;LKAIP\n"
+                + "LK_VFR.zip;0.1;/files;;Czech VFR map;LK;en;https://aip.example;Map;2601;MAP;LKVFR\n");
+        files.put("/docs/files/LK_AIP.zip", zip(new String[] {"LKPR/LKPR_ADC.pdf"}, new String[] {"plate"}));
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
+
+        HelperActivity helper = openDownloadsPage();
+        File map = new File(DataFolders.getMapPictureOverlayDir(), "LKVFR");
+        assertTrue(map.mkdirs());
+        Files.write(new File(map, "pictures.json").toPath(), "{\"name\":\"LKVFR\",\"AIRAC\":\"2601\"}".getBytes(StandardCharsets.UTF_8));
+        tapLink(helper, helper.getString(R.string.term_Documents));
+        DownloadDocs screen = openStarted(helper, DownloadDocs.class);
+        ScreenTestSupport.waitUntil(() -> ScreenTestSupport.shownText(screen).contains("Czech VFR map") && !anyProgressShown());
+
+        // long tap on the map, "Delete", confirmed
+        assertTrue(longClickText(screen.getWindow().getDecorView(), "Czech VFR map"));
+        chooseInListDialog(screen.getString(R.string.ContextMenu_Delete) + " Czech VFR map");
+        shownDialog(gps.ils.vor.glasscockpit.dialogs.ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
+        ScreenTestSupport.waitUntil(() -> !map.exists() && !anyProgressShown());
+
+        tickRow(screen, "Czech AIP plates");
+        assertTrue(ScreenTestSupport.clickText(screen.getWindow().getDecorView(), screen.getString(R.string.downloadLayout_Download)));
+        ScreenTestSupport.waitUntil(() -> dialogShowing(screen.getString(R.string.FIFActivity_ImportOK)));
+        shownDialog(gps.ils.vor.glasscockpit.dialogs.ConfirmDialog.class).findViewById(R.id.buttonOK).performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra(DownloadDocs.EXTRA_MAP_CHANGED, false));
+    }
+
+    private static <T extends Dialog> T shownDialog(Class<T> cls) {
+        T found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (cls.isInstance(d) && d.isShowing()) found = cls.cast(d);
+        assertNotNull(found);
+        return found;
+    }
+
     @Test
     public void rateAppAsksPlayForTheReviewThenOpensTheStorePage() throws Exception {
         serve("/docs/doc4.info", "info#");

@@ -918,9 +918,6 @@ public class DownloadDocs extends AppCompatActivity
         // The same one-element array serves as the cancel flag for the download and unzip steps;
         // it is reset here so an earlier cancel does not stop the new import at once.
         isImportFinished[0] = false;
-        // Cleared so that only maps changed by this import set EXTRA_MAP_CHANGED in
-        // finishWithResult.
-        mapChanged = false;
 
         // Progress dialog
         String message = getString(R.string.dialogs_Importing);
