@@ -74,7 +74,7 @@ public class ExportImportHelper
     {
         String ret = "";
 
-        navItem.icao = navItem.name;
+        navItem.icao = (navItem.name.length() > 4) ? navItem.name.substring(0, 4) : navItem.name;
 
         // Test validity
         if ( !testIcaoAndCountryCode( navItem.icao, countryCode ) )
