@@ -5,11 +5,8 @@ package gps.ils.vor.glasscockpit.tools;
  **********************************************************************************************/
 public class OperationResult
 {
-    /**
-     * ERROR and WIFI_NOT_ENABLED share the value 2, so the two codes cannot be told apart.
-     */
     public static final int
-            OK = 0, ERROR = 2, WIFI_NOT_ENABLED = 2, WIFI_NOT_FOUND = 3, WIFI_NOT_CONNECTED = 4,
+            OK = 0, ERROR = 2, WIFI_NOT_ENABLED = 1, WIFI_NOT_FOUND = 3, WIFI_NOT_CONNECTED = 4,
             HTTP_POST_ERROR = 5, EXTERNAL_DEVICE_NOT_CONNECTED = 6, NOT_VALID_GPS_POS = 7,
             NOT_ENOUGH_FREE_SPACE = 8, ERR_REQUESY_SIGN_IN = 9, FILE_OR_FOLDER_NOT_FOUND = 10,
             ITEM_INSERTED = 11, OPEN_NAV_DATABASE_TEXT_FIND=12, BLUETOOTH_SWITCHED_OFF = 13,
