@@ -615,8 +615,8 @@ public class RouteWPTEdit extends Activity
     	FIFDatabase db = new FIFDatabase();
 		if (db.OpenForReadOnly() == false)
 		{
-			// On open failure VOR and NDB stay empty, so their buttons get disabled, and no 61
-			// message is sent, leaving the progress dialog up.
+			// On open failure VOR and NDB stay empty, so their buttons get disabled; the caller
+			// still sends message 61, which fills the form and closes the progress dialog.
 			MyPrefs.SendMessage(47, R.string.dialogs_DatabaseOpeningError, mHandlerProgress, "");
 			return;
 		}

@@ -407,8 +407,8 @@ public class DownloadPDFs extends ListActivity
 	}
 
 	/**
-	 * Runs on the worker thread. Every country folder listed by getAllCountryCodes is deleted
-	 * first, not only the ticked ones, so unticked countries lose their files too. The cancel
+	 * Runs on the worker thread. Every country folder listed by getAllCountryCodes (the countries
+	 * with a ticked entry) is deleted first. The cancel
 	 * check after the delete loop means a cancel during deletion still leaves the folders removed.
 	 * Returns 0 on success or a string resource id describing the failure.
 	 */
