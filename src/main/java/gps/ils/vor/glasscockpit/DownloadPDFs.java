@@ -666,15 +666,16 @@ public class DownloadPDFs extends ListActivity
     {
     // Rebuilds mList for mCurrentPath. Packages whose path equals the current path become file
     // rows. Packages in deeper paths add one folder row per distinct next-level name. Packages
-    // with mShow false are skipped.
-    mList.clear();
+    // with mShow false are skipped. Runs on a worker thread, so the rows are built into a local
+    // list and swapped into mList, which the adapter reads, on the UI thread.
+    final ArrayList<ListItem> list = new ArrayList<ListItem>(20);
 
     // If non-root path, enter ..
     if (mCurrentPath.isEmpty() == false)
       {
       ListItem li = new ListItem();
       li.mType = BACK;
-      mList.add(li);
+      list.add(li);
       } // if
 
     // Go through all PDF entries, add the ones in the current path and collect the subfolders
@@ -693,7 +694,7 @@ public class DownloadPDFs extends ListActivity
         {
         ListItem li = new ListItem();
         li.mMapInfoPos = i;
-        mList.add(li);
+        list.add(li);
         }
       else if (mCurrentPath.isEmpty() || pi.mListBoxPath.toLowerCase().startsWith(mCurrentPath.toLowerCase() + "/"))
         {
@@ -722,10 +723,20 @@ public class DownloadPDFs extends ListActivity
       ListItem li = new ListItem();
       li.mType = FOLDER;
       li.mName = folderList.get(i);
-      mList.add(li);
+      list.add(li);
       } // for i
     
-    sortList();
+    runOnUiThread(new Runnable()
+      {
+      @Override
+      public void run()
+        {
+        mList.clear();
+        mList.addAll(list);
+        sortList();
+        notifyDataChanged();
+        } // run
+      });
     } // fillListBox
 
   /***********************************************
