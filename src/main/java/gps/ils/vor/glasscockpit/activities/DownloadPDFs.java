@@ -604,14 +604,16 @@ public class DownloadPDFs extends ListActivity
 	
 	private void fillListBox()
 	{
-		mList.clear();
+		// Runs on a worker thread, so the rows are built into a local list and swapped into
+		// mList, which the adapter reads, on the UI thread.
+		final ArrayList<ListItem> items = new ArrayList<ListItem>(20);
 		
 		// prida vsechny soubory a adresare na aktulani urovni. Musi byt pridan prvni obvykle pro navrat na nadrazenu
 		if(mCurrentPath.isEmpty() == false)
 		{
 			ListItem item = new ListItem();
 			item.mType = BACK;
-			mList.add(item);
+			items.add(item);
 		}	
 
 		ArrayList<PDFInfo> list = mPDFInfo.getList();
@@ -634,7 +636,7 @@ public class DownloadPDFs extends ListActivity
 			{				
 				ListItem item = new ListItem();
 				item.mMapInfoPos = i;
-				mList.add(item);
+				items.add(item);
 			}
 			else
 			{	
@@ -671,15 +673,25 @@ public class DownloadPDFs extends ListActivity
 			ListItem item = new ListItem();
 			item.mType = FOLDER;
 			item.mName = tempFolderList.get(i);
-			mList.add(item);		
+			items.add(item);		
 		}
 
-		sortList();		
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				mList.clear();
+				mList.addAll(items);
+				sortList();
+				notifyDataChanged();
+			}
+		});
 	}
 
 	private void fillListBoxThread()
 	{
-		// Orientation is fixed while the worker refills mList; dismissProgress restores it.
+		// Orientation is fixed while the worker builds the rows; dismissProgress restores it.
 		FIFActivity.FixCurrentOrientation(this);
 		
 		mProgressDialog = ProgressDialog.show(DownloadPDFs.this, getString(R.string.dialogs_FillingListBox), 
