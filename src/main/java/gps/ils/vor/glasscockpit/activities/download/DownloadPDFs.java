@@ -385,10 +385,12 @@ public class DownloadPDFs extends AppCompatActivity {
     /**
      * Rebuilds vm.list for the current path. Documents whose listBoxPath equals the path become
      * file entries, and deeper paths contribute their next folder name once each. For example,
-     * with a path of "EU" and a listBoxPath of "EU/CZ/Prague", the folder "CZ" is added.
+     * with a path of "EU" and a listBoxPath of "EU/CZ/Prague", the folder "CZ" is added. Runs on a
+     * worker thread, so the rows are built into a local list and swapped into vm.list, which the
+     * adapter reads, on the UI thread.
      */
     private void fillListBox() {
-        vm.list.clear();
+        final ArrayList<ListItem> list = new ArrayList<>(20);
 
         ListItem item;
         // The BACK entry exists only below the root, which matches how the back button navigates
@@ -397,7 +399,7 @@ public class DownloadPDFs extends AppCompatActivity {
             // back
             item = new ListItem();
             item.type = BACK;
-            vm.list.add(item);
+            list.add(item);
         }
 
         ArrayList<DocumentInfo> records = vm.pdfFInfo.getList();
@@ -414,7 +416,7 @@ public class DownloadPDFs extends AppCompatActivity {
             if (info.listBoxPath.toLowerCase().equalsIgnoreCase(vm.currentPath.toLowerCase())) {
                 item = new ListItem();
                 item.mapInfoPos = ix;
-                vm.list.add(item);
+                list.add(item);
             }
             else if (vm.currentPath.isEmpty() || info.listBoxPath.toLowerCase().startsWith(vm.currentPath.toLowerCase() + "/")) {
                 String[] items;
@@ -437,10 +439,18 @@ public class DownloadPDFs extends AppCompatActivity {
             item = new ListItem();
             item.type = FOLDER;
             item.name = contains.get(ix);
-            vm.list.add(item);
+            list.add(item);
         }
 
-        sortList();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                vm.list.clear();
+                vm.list.addAll(list);
+                sortList();
+                notifyDataChanged();
+            }
+        });
     }
 
     /**
