@@ -397,8 +397,8 @@ public class DownloadTopoMap extends ListActivity {
 					MyPrefs.SendMessage(57, 0, handlerProgress, "");
 					MyPrefs.SendMessage(2, 0, handlerProgress, "");
 				} else {
-					// This runs on the worker thread and changes mList in place. The adapter is
-					// told only when message 2 reaches the UI thread.
+					// The rows are built on this worker thread and swapped into mList on the UI
+					// thread, with the adapter told, before message 2 arrives.
 					fillListBox();
 					MyPrefs.SendMessage(2, 0, handlerProgress, "");
 				}
@@ -447,13 +447,15 @@ public class DownloadTopoMap extends ListActivity {
 	private void fillListBox() {
 		MapInfo mi;
 		ListItem li;
-		mList.clear();
+		// Runs on a worker thread, so the rows are built into a local list and swapped into
+		// mList, which the adapter reads, on the UI thread.
+		final ArrayList<ListItem> list = new ArrayList<ListItem>(20);
 
 		// Every level below the top starts with a "[..]" entry, and the sort keeps it first.
 		if (!mListBoxPath.isEmpty()) {
 			li = new ListItem();
 			li.mType = BACK;
-			mList.add(li);
+			list.add(li);
 		}
 
 		List<String> folderList = new ArrayList<String>();
@@ -476,7 +478,7 @@ public class DownloadTopoMap extends ListActivity {
 
 				li.mMapInfoPos = i;
 
-				mList.add(li);
+				list.add(li);
 			} else if (mListBoxPath.isEmpty() || mi.mListBoxPath.toLowerCase().startsWith(
 					mListBoxPath.toLowerCase() + "/")) {
 				String[] splitted;
@@ -506,10 +508,18 @@ public class DownloadTopoMap extends ListActivity {
 			li = new ListItem();
 			li.mType = FOLDER;
 			li.mName = folderList.get(i);
-			mList.add(li);
+			list.add(li);
 		}
 
-		sortList();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mList.clear();
+				mList.addAll(list);
+				sortList();
+				NotifyDataChanged();
+			}
+		});
 	}
 
 	class CompareListItem implements Comparator<ListItem> {
