@@ -922,7 +922,7 @@ public class DownloadTopoMap extends ListActivity {
 			public void run() {
 				// The position is the one held when the dialog opened; removing that entry shifts
 				// every later adapter position down by one. The entry is removed only if the file
-				// was really deleted.
+				// was really deleted, on the UI thread together with the adapter's notification.
 				int allListPosition = mList.get(position).mMapInfoPos;
 				MapInfo mi = mAllMapList.get(allListPosition);
 				File file = new File(DataFolderDlg.GetRMapDirectory() + "/"
@@ -930,7 +930,13 @@ public class DownloadTopoMap extends ListActivity {
 				if (file.delete()) {
 					mi.mDownloaded = false;
 					mi.mShow = false;
-					mList.remove(position);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mList.remove(position);
+							NotifyDataChanged();
+						}
+					});
 				}
 				MyPrefs.SendMessage(2, 0, handlerProgress, "");
 			}
