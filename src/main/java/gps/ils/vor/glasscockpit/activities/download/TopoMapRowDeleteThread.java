@@ -29,11 +29,15 @@ public final class TopoMapRowDeleteThread extends Thread {
         DownloadTopoMap.MapEntry map = DownloadTopoMap.getViewModel(owner).allMapList.get(mapInfoPos);
         File file = new File(DataFolders.getMapFileDir(map.fileName) + "/" + map.fileName);
         // The flags are reset and the row removed only if the file was actually deleted, so a
-        // failed delete leaves the list unchanged.
+        // failed delete leaves the list unchanged. The removal runs on the UI thread together
+        // with the adapter's notification.
         if (file.delete()) {
             map.downloaded = false;
             map.show = false;
-            DownloadTopoMap.getViewModel(owner).list.remove(position);
+            owner.runOnUiThread(() -> {
+                DownloadTopoMap.getViewModel(owner).list.remove(position);
+                owner.updateAdapter();
+            });
         }
 
         // The finish runnable is posted whether or not the delete succeeded, so the dialog is
