@@ -96,6 +96,8 @@ public class FlightPlanListActivity extends ListActivity
 	    {
 	    	mSwipeDetector = savedState.mSwipeDetector;
 	    	mFPLList = savedState.mFPLList;
+	    	mPosForExport = savedState.mPosForExport;
+	    	mEditedPos = savedState.mEditedPos;
 			displayBottomMenu();
 	    	notifyDataChanged();
 	    }
@@ -113,6 +115,8 @@ public class FlightPlanListActivity extends ListActivity
 	{
 		  ArrayList<FlightPlanDef> mFPLList = null;
 		  SwipeDetector mSwipeDetector = null;
+		  int mPosForExport = -1;
+		  int mEditedPos = -1;
 	}
 
 	//========================================================================================================
@@ -123,6 +127,8 @@ public class FlightPlanListActivity extends ListActivity
 		SavedState state = new SavedState();
 		state.mSwipeDetector = mSwipeDetector;
 		state.mFPLList = mFPLList;
+		state.mPosForExport = mPosForExport;
+		state.mEditedPos = mEditedPos;
 		return state;
 	}
 
