@@ -557,21 +557,30 @@ public class FlightPlanListActivity extends ListActivity
     	FlightPlanDatabase db = new FlightPlanDatabase();
     	if (db.openForReadOnly() == 0)
     	{
-    		FlightPlanDef fpl = db.getFlightPlan(itemID);
+    		final FlightPlanDef fpl = db.getFlightPlan(itemID);
     		db.close();
     		if (fpl != null)
     		{
     			// mEditedPos is -1 for a new flight plan, so nothing is removed and the result is
     			// a plain add. For an edit, the old entry at the stored position is removed before
     			// the updated copy is appended and the whole list is re-sorted. Errors from the
-    			// removal are only printed.
-    			if (mEditedPos != -1)
-    				try {mFPLList.remove(mEditedPos);} catch (Exception e) {e.printStackTrace();}
-    			mFPLList.add(fpl);
-				// The row whose mID matches mHighlightID is drawn highlighted by the adapter, so
-				// the plan that was just saved stands out after sorting.
-				mHighlightID = fpl.mID;
-    			sortArray();
+    			// removal are only printed. The list is changed on the UI thread together with
+    			// the adapter refresh.
+    			runOnUiThread(new Runnable()
+    			{
+    				@Override
+    				public void run()
+    				{
+    					if (mEditedPos != -1)
+    						try {mFPLList.remove(mEditedPos);} catch (Exception e) {e.printStackTrace();}
+    					mFPLList.add(fpl);
+    					// The row whose mID matches mHighlightID is drawn highlighted by the adapter, so
+    					// the plan that was just saved stands out after sorting.
+    					mHighlightID = fpl.mID;
+    					sortArray();
+    					notifyDataChanged();
+    				}
+    			});
     	   		// findFlightPlanInList always returns -1 here, so the caller's pos > 0 check never
     	   		// sends message 90.
     	   		i = findFlightPlanInList(fpl);
