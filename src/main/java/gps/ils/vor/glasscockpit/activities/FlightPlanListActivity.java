@@ -485,28 +485,34 @@ public class FlightPlanListActivity extends ListActivity
 		FlightPlanDatabase flightPlanDatabase = new FlightPlanDatabase();
 		if(flightPlanDatabase.openForReadOnly() != 0)
 			return -1;
-		FlightPlanDef fpl = flightPlanDatabase.getFlightPlan(flightPlanID);
+		final FlightPlanDef fpl = flightPlanDatabase.getFlightPlan(flightPlanID);
 		flightPlanDatabase.close();
 
 		if(fpl == null)
 			return -1;
 
-		// replace it in the list
-		if(mEditedPos != -1)
-		{
-			try{
-				mFPLList.remove(mEditedPos);
-			} catch (Exception e) {
-				e.printStackTrace();
+		// The list is changed on the UI thread together with the adapter refresh.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				// replace it in the list
+				if(mEditedPos != -1)
+				{
+					try{
+						mFPLList.remove(mEditedPos);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+
+				// add it to the list
+				mFPLList.add(fpl);
+
+				// sort
+				mHighlightID = fpl.mID;
+				sortArray();
+				notifyDataChanged();
 			}
-		}
-
-		// add it to the list
-		mFPLList.add(fpl);
-
-		// sort
-		mHighlightID = fpl.mID;
-		sortArray();
+		});
 
 		pos = findFlightPlanInList(fpl);
 
