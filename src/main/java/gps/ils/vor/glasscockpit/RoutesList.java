@@ -2563,7 +2563,7 @@ public class RoutesList extends ListActivity
         	if(wpi.vi.Latitude > 90 || wpi.vi.Latitude < -90 ) return true;
         	
         	coordPair.substring(nextPos, coordPair.length());
-        	wpi.vi.Elev = Float.valueOf(coordPair.substring(pos, nextPos-1));
+        	wpi.vi.Elev = Float.valueOf(coordPair.substring(nextPos + 1, coordPair.length()));
         }
         catch (Exception e)
         {
