@@ -1218,8 +1218,9 @@ public class DownloadPDFs extends ListActivity
     } // deleteCountryThread
   
   /**
-   * Removes the country's folder from storage, then its entries from the info list. The caller
-   * then sends message 2 to refresh.
+   * Removes the country's folder from storage, then marks its entries in the info list as not in
+   * use; the entries stay, so the rows' indexes still hold. The caller then sends message 2 to
+   * refresh.
    */
   private void deleteCountry(int contextMenuPos)
     {

@@ -123,8 +123,8 @@ public class DownloadPDFs extends AppCompatActivity {
 
     /**
      * Runs on a worker thread. The position is an index into the displayed list, which is mapped
-     * through mapInfoPos to the document record. Files on disk are removed first, then the country
-     * is dropped from the info list.
+     * through mapInfoPos to the document record. Files on disk are removed first, then the country's
+     * entries are marked as not imported; they stay in the info list, so the rows' indexes hold.
      */
     private void deleteCountry(int pos) {
         DocumentInfo mapInfo = vm.pdfFInfo.getList().get(vm.list.get(pos).mapInfoPos);
