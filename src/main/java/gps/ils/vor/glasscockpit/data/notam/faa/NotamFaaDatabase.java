@@ -751,9 +751,8 @@ public class NotamFaaDatabase {
 
         f = 1.0f;
         try {
-            // The radius is read from the maximumFl field, so it gets that field's numeric value;
-            // 1 is used only when that field is not a number.
-            f = Float.valueOf(notamResponse.properties.coreNOTAMData.notam.maximumFl).floatValue();
+            // 1 is used only when the radius field is not a number.
+            f = Float.valueOf(notamResponse.properties.coreNOTAMData.notam.radius).floatValue();
         } catch (NumberFormatException ne) {
         }
         cv.put(NOTAM_RADIUS, f);
