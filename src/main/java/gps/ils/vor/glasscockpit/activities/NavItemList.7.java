@@ -260,7 +260,7 @@ public class NavItemList
 		   values.put("text_res1", textRes1);
 		
 		// If we do not want to set runway end type
-		if ( newItemType != 8 )
+		if ( newItemType != -1 && newItemType != 8 )
 	       values.put("rwy_md", -1E06F);
 		
 		// Update VFR/IFR if it was defined

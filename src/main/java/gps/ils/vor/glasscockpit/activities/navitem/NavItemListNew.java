@@ -2972,9 +2972,8 @@ public class NavItemListNew extends AppCompatActivity {
            dbValue.put("item_type", itemType);
         if (icao.length() > 0)
             dbValue.put("text_res1",icao);
-        // Every new type other than 8 clears rwy_md, including when the type is left unchanged
-        // (-1).
-        if (itemType != 8)
+        // Every new type other than 8 clears rwy_md; a type left unchanged (-1) keeps it.
+        if (itemType != -1 && itemType != 8)
             dbValue.put("rwy_md",-1000000F);
 
         // Flight-rule rules use the new type when one is set, otherwise the stored type. Types
