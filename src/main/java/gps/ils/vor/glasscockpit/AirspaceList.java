@@ -2867,10 +2867,10 @@ public class AirspaceList extends ListActivity {
 								if (splitted[0].equalsIgnoreCase("AN") == true && ai != null) 
 									{
 									// RMZ AN lines are "code name...". Up to three further words
-									// are joined into the name. An AN with only one word throws on
-									// splitted[2].
+									// are joined into the name. An AN with only one word takes it as
+									// both code and name.
 									ai.mCode= splitted[1];
-									ai.mName = splitted[2];
+									ai.mName = splitted[splitted.length > 2 ? 2 : 1];
 
 									if (splitted.length > 3)
 										ai.mName += " " + splitted[3];

@@ -2795,7 +2795,7 @@ public class AirspaceList extends ListActivity
         				if (mArr[0].equalsIgnoreCase("AN") && mTempAirspaceItem != null)
         				{
         					mTempAirspaceItem.mCode = mArr[1];
-        					mTempAirspaceItem.mName = mArr[2];
+        					mTempAirspaceItem.mName = mArr[mArr.length > 2 ? 2 : 1];
         					if (mArr.length > 3)
         						mTempAirspaceItem.mName += " " + mArr[3];
         					if (mArr.length > 4)

@@ -1391,9 +1391,9 @@ public class AirspaceList extends AppCompatActivity
                 if (parts[0].equalsIgnoreCase("AN") && airspace!=null)
                 {
                     // The code is the first word and the name is made of at most the next three
-                    // words. The AN line needs at least three words, or parts[2] throws.
+                    // words. An AN line with only the code takes the code as name.
                     airspace.code = parts[1];
-                    airspace.name = parts[2];
+                    airspace.name = parts[parts.length > 2 ? 2 : 1];
                     if (parts.length>3) airspace.name += " " + parts[3];
                     if (parts.length>4) airspace.name += " " + parts[4];
                     recordNum++;

@@ -177,6 +177,39 @@ public class AirspaceJobsTest {
         waitForText(list, "KLATOVY CIRCUIT");
     }
 
+    // From the main menu: an RMZ file whose AN line holds only the code is imported and its zone listed
+    @Test
+    @Config(qualifiers = "w480dp-h1400dp")
+    public void rmzWithCodeOnlyImportedAndListed() throws Exception {
+        FIFActivity fif = AirspaceNotamMetarSteps.startApp();
+        Intent listIntent = AirspaceNotamMetarSteps.openFromMainMenu(fif, R.string.FIFActivity_fifMenuAirspaces);
+        AirspaceList list = Robolectric.buildActivity(AirspaceList.class, listIntent).setup().get();
+        importForLk(list, "RmzUTF.txt", "AC RMZ\nAN LKRMZ7\nAL GND\nAH 2500 ft AMSL\n"
+                + "DP 49:24:00 N 013:18:00 E\nDP 49:26:00 N 013:18:00 E\nDP 49:26:00 N 013:22:00 E\nDP 49:24:00 N 013:22:00 E\n");
+
+        waitForText(list, "LK\n");
+        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "LK"));
+        waitForText(list, "LKRMZ7");
+    }
+
+    // The file is written to the data folder, picked in the file screen from the options menu and
+    // imported for LK
+    private static void importForLk(AirspaceList list, String fileName, String content) throws Exception {
+        File dir = new File(DataFolders.getCurrentRootLocation());
+        dir.mkdirs();
+        Files.write(new File(dir, fileName).toPath(), content.getBytes(StandardCharsets.UTF_8));
+        list.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
+        assertTrue(AirspaceNotamMetarSteps.dialogTexts(), AirspaceNotamMetarSteps.clickInDialogs(list.getString(R.string.weatherMenu_ImportAirspace)));
+        Intent pick = shadowOf(list).getNextStartedActivity();
+        FileOpenActivity picker = Robolectric.buildActivity(FileOpenActivity.class, pick).setup().get();
+        waitForText(picker, fileName);
+        assertTrue(ScreenTestSupport.clickText(picker.getWindow().getDecorView(), fileName));
+        shadowOf(list).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.dialogTexts().contains("LK Czech Republic"));
+        assertTrue(AirspaceNotamMetarSteps.clickInDialogs("LK Czech Republic"));
+        ScreenTestSupport.waitUntil(() -> AirspaceNotamMetarSteps.showingDialog(gps.ils.vor.glasscockpit.dialogs.ProgressDlg.class) == null);
+    }
+
     private static AirspaceItem restricted(String name, String code, String country) {
         AirspaceItem a = new AirspaceItem();
         a.name = name;
