@@ -1649,9 +1649,10 @@ public class AirspaceList extends AppCompatActivity
 
                 if (parts[0].equalsIgnoreCase("AN") && airspace!=null)
                 {
-                    // The VHF code is the part after the first '-' in the first word, and the name
-                    // comes from the counter for that code. A first word without '-' throws.
-                    airspace.vhfCode = parts[1].split("[-]")[1];
+                    // The VHF code is the part after the first '-' in the first word (the whole
+                    // word when it has no '-'), and the name comes from the counter for that code.
+                    String[] vhfParts = parts[1].split("[-]");
+                    airspace.vhfCode = vhfParts[vhfParts.length > 1 ? 1 : 0];
                     airspace.name = counter.nameWithCount(countryCode, airspace.vhfCode);
                     // The squawk is the second word with every 'A' removed in both cases.
                     airspace.squawk = parts[2].replaceAll("A","").replaceAll("a","");

@@ -192,6 +192,22 @@ public class AirspaceJobsTest {
         waitForText(list, "LKRMZ7");
     }
 
+    // From the main menu: a coded TMZ file whose AN line gives the VHF code without a dash is imported
+    // and its zone listed
+    @Test
+    @Config(qualifiers = "w480dp-h1400dp")
+    public void codedTmzImportedListedAndItsVhfShown() throws Exception {
+        FIFActivity fif = AirspaceNotamMetarSteps.startApp();
+        Intent listIntent = AirspaceNotamMetarSteps.openFromMainMenu(fif, R.string.FIFActivity_fifMenuAirspaces);
+        AirspaceList list = Robolectric.buildActivity(AirspaceList.class, listIntent).setup().get();
+        importForLk(list, "TmzUTF1.txt", "AC TMZ\nAN LKKB A7000\nAL GND\nAH 2500 ft AMSL\n"
+                + "DP 50:05:00 N 014:30:00 E\nDP 50:10:00 N 014:30:00 E\nDP 50:10:00 N 014:40:00 E\nDP 50:05:00 N 014:40:00 E\n");
+
+        waitForText(list, "LK\n");
+        assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "LK"));
+        waitForText(list, "TMZ");
+    }
+
     // The file is written to the data folder, picked in the file screen from the options menu and
     // imported for LK
     private static void importForLk(AirspaceList list, String fileName, String content) throws Exception {
