@@ -1966,7 +1966,8 @@ public class AirspaceList extends AppCompatActivity
             case MENUITEM_VHF:
                 airspace = list.adapter.getAirspaceAt(indexFromInfo);
                 if (airspace==null) break;
-                String vhfCode = airspace.code;
+                // The VHF code, as the row's frequencies are found; the code when it has none.
+                String vhfCode = airspace.vhfCode != null && !airspace.vhfCode.isEmpty() ? airspace.vhfCode : airspace.code;
                 intent = new Intent(list, VhfList.class);
                 intent.putExtra("FilterICAO", vhfCode);
                 list.startActivity(intent);

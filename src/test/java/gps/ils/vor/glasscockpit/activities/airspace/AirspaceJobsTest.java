@@ -192,8 +192,8 @@ public class AirspaceJobsTest {
         waitForText(list, "LKRMZ7");
     }
 
-    // From the main menu: a coded TMZ file whose AN line gives the VHF code without a dash is imported
-    // and its zone listed
+    // From the main menu: a coded TMZ file whose AN line gives the VHF code without a dash is imported,
+    // its zone listed, and its VHF menu opens the VHF list for that code
     @Test
     @Config(qualifiers = "w480dp-h1400dp")
     public void codedTmzImportedListedAndItsVhfShown() throws Exception {
@@ -206,6 +206,11 @@ public class AirspaceJobsTest {
         waitForText(list, "LK\n");
         assertTrue(ScreenTestSupport.clickText(list.getWindow().getDecorView(), "LK"));
         waitForText(list, "TMZ");
+        assertTrue(AirspaceNotamMetarSteps.longClickText(list.getWindow().getDecorView(), "TMZ"));
+        assertTrue(AirspaceNotamMetarSteps.dialogTexts(), AirspaceNotamMetarSteps.clickInDialogs(list.getString(R.string.mainmenu_c_vhfList)));
+        Intent vhf = shadowOf(list).getNextStartedActivity();
+        assertEquals(gps.ils.vor.glasscockpit.activities.vhf.VhfList.class.getName(), vhf.getComponent().getClassName());
+        assertEquals("LKKB", vhf.getStringExtra("FilterICAO"));
     }
 
     // The file is written to the data folder, picked in the file screen from the options menu and
