@@ -1788,6 +1788,8 @@ public class AirspaceList extends ListActivity {
 							else
 								addedItems = ImportOpenAir(database, directory, filename, overWrite, defCountryCode);
 							}
+						else if (filename.toLowerCase().endsWith(".csv") == true)
+							addedItems = ImportATZ(database, directory, filename, overWrite);
 						}
 							
 					MyPrefs.SendMessage(4, 0, handlerProgress, getString(R.string.dialogs_RebuildingIndexes));

@@ -1081,6 +1081,9 @@ public class AirspaceList extends ListActivity
             			    	else
             			    		mNum = ImportOpenAir(mDatabase, iImportDirectory, iImportFileName, iOverwrite, iOpenAirCountry);
         			    	}
+        			    	else
+        			    		if (iImportFileName.toLowerCase().endsWith(".csv"))
+        			    			mNum = ImportATZ(mDatabase, iImportDirectory, iImportFileName, iOverwrite);
         				    
         			    	// The coordinate and main indexes are dropped and created again after
         			    	// the bulk insert, whatever the number of imported airspaces.
