@@ -1819,6 +1819,12 @@ public class AirspaceList extends ListActivity {
 				
 				MyPrefs.SendMessage(47, R.string.dialogs_ImportError, handlerProgress, "");
 				}
+			catch (RuntimeException e) 
+				{
+				e.printStackTrace();
+				
+				MyPrefs.SendMessage(47, R.string.dialogs_ImportError, handlerProgress, "");
+				}
 
 
 			MyPrefs.SendMessage(2, 0, handlerProgress, "");
