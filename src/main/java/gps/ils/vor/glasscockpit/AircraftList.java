@@ -633,9 +633,17 @@ public class AircraftList extends ListActivity
             {
             	int result = DeleteItem(position);
             	// The database delete reports the rows removed. The list entry is dropped only
-            	// when at least one row went, so the list stays in step with the database.
+            	// when at least one row went, on the UI thread together with the adapter refresh,
+            	// so the list stays in step with the database.
             	if( result > 0 )
-            		mAircraftList.remove(position);
+            		runOnUiThread(new Runnable()
+            		{
+            			public void run()
+            			{
+            				mAircraftList.remove(position);
+            				notifyDataChanged();
+            			}
+            		});
             	else // Show message only in case of failure
             		MyPrefs.SendMessage(47, R.string.dialogs_ErrorDeleting, handlerProgress, "");
             	MyPrefs.SendMessage(2, 0, handlerProgress, "");

@@ -218,12 +218,19 @@ public class AircraftList extends ListActivity
         {
             public void run()
             {
-                // The list entry is removed only after the database reports a deletion, so a
-                // failed delete leaves the row visible.
+                // The list entry is removed only after the database reports a deletion, on the UI
+                // thread together with the adapter refresh, so a failed delete leaves the row visible.
                 int num = DeleteItem(pos);
                 if (num > 0) {
-                    // delete old item from array of aircrafts
-                    mAircraftList.remove(pos);
+                    runOnUiThread(new Runnable()
+                    {
+                        public void run()
+                        {
+                            // delete old item from array of aircrafts
+                            mAircraftList.remove(pos);
+                            notifyDataChanged();
+                        }
+                    });
                 }
                 else {
                     MyPrefs.SendMessage(47, R.string.dialogs_ErrorDeleting, handlerProgress, "");
