@@ -885,7 +885,16 @@ public class AircraftList extends ListActivity
     	    		{
     	    			deletedNum++;
     	    			mSwipeDetector.DecreaseSelectedNum();
-    	    			mAircraftList.remove(i);
+    	    			// The row goes on the UI thread together with the adapter refresh.
+    	    			final int pos = i;
+    	    			runOnUiThread(new Runnable()
+    	    			{
+    	    				public void run()
+    	    				{
+    	    					mAircraftList.remove(pos);
+    	    					notifyDataChanged();
+    	    				}
+    	    			});
     	    		}
     	    		else
     	    		{

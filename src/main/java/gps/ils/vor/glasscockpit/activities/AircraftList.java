@@ -275,8 +275,17 @@ public class AircraftList extends ListActivity
                 // The detector's selected count is kept in step with the flags, one decrement per
                 // removed row, because it drives the bottom bar and the menu titles.
                 mSwipeDetector.DecreaseSelectedNum();
-                // delete old item from array of aircrafts
-                mAircraftList.remove(pos);
+                // delete old item from array of aircrafts, on the UI thread together with the
+                // adapter refresh
+                final int removedPos = pos;
+                runOnUiThread(new Runnable()
+                {
+                    public void run()
+                    {
+                        mAircraftList.remove(removedPos);
+                        notifyDataChanged();
+                    }
+                });
             }
             else
             {
