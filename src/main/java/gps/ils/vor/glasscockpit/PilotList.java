@@ -1058,7 +1058,16 @@ public class PilotList extends ListActivity
 						logBook.Close();
 						return (deletedNum);
 					}
-					mPilotList.remove(i);
+					// The row goes on the UI thread together with the adapter refresh.
+					final int pos = i;
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							mPilotList.remove(pos);
+							notifyDataChanged();
+						}
+					});
 				}
 			}
 			logBook.Close();

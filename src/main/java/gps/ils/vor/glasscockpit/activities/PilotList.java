@@ -231,7 +231,16 @@ public class PilotList extends ListActivity
 					// Keeps the swipe detector's selection count equal to the rows still marked
 					// selected, because the bottom selection bar depends on that count.
 					mSwipeDetector.DecreaseSelectedNum();
-					mPilotList.remove(pos);
+					// The row goes on the UI thread together with the adapter refresh.
+					final int removedPos = pos;
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							mPilotList.remove(removedPos);
+							notifyDataChanged();
+						}
+					});
 				}
 				else
 				{
