@@ -1164,7 +1164,7 @@ public class LogbookDatabase {
         // in order up to version 7.
         switch (version) {
             case 0:
-                // a failed step skips setting version 1 and goes on with the next upgrade
+                // a failed step returns false before version 1 is set, so the next open tries again
                 createTables:
                 {
                     // Each table is created only if missing, so a partly created database can
@@ -1198,9 +1198,9 @@ public class LogbookDatabase {
                             database.execSQL(sql);
                             createAircraftIndex();
                         } catch (SQLiteException ex) {
-                            // Leaving the block skips setVersion(1), so the version stays 0 and
-                            // creation is tried again on the next open.
-                            break createTables;
+                            // Returning skips setVersion(1) and the later steps, so the version
+                            // stays 0 and creation is tried again on the next open.
+                            return false;
                         }
                     }
                     if (database == null)
@@ -1219,7 +1219,7 @@ public class LogbookDatabase {
                             database.execSQL(sql);
                             createPilotIndexes();
                         } catch (SQLiteException ex) {
-                            break createTables;
+                            return false;
                         }
                     }
                     if (database == null)
@@ -1259,7 +1259,7 @@ public class LogbookDatabase {
                             database.execSQL(sql);
                             createEntryIndexes();
                         } catch (SQLiteException ex) {
-                            break createTables;
+                            return false;
                         }
                     }
                     if (database == null)
@@ -1280,7 +1280,7 @@ public class LogbookDatabase {
                             database.execSQL(sql);
                             createTrackIndexes();
                         } catch (SQLiteException ex) {
-                            break createTables;
+                            return false;
                         }
                     }
                     // Version 1 is written only after all four tables exist.
