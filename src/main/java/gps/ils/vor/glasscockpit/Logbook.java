@@ -129,14 +129,18 @@ public class Logbook
 		// Upgrade the schema step by step, starting at the stored version
 		switch (version)
 		{
-			// Case 0 has no break, so a new file always goes on to the column upgrades.
-			// createLogBookTable skips tables that already exist, so repeating this step is
-			// harmless.
+			// Case 0 goes on to the column upgrades only when the tables were created; a failed
+			// creation breaks out with the version still 0. createLogBookTable skips tables that
+			// already exist, so repeating this step is harmless.
 			case 0:
 			{
 				if (createLogBookTable())
 				{
 					db.setVersion(1);
+				}
+				else
+				{
+					break;
 				}
 			}
 			case 1:

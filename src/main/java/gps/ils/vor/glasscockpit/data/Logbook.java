@@ -251,11 +251,13 @@ public class Logbook {
         // Each case deliberately falls through to the next, so a version-0 file walks every step
         // up to 6. A new schema step must be added as the next case, also without a break.
         switch (curVersion) {
-            // A failed table creation is not reported here; the version stays 0 and case 1 runs
-            // anyway, where extendPilotTab fails if the pilot table is missing.
+            // A failed table creation returns false with the version still 0, so the next open
+            // tries again.
             case 0: // at least table must be created
                 if (createLogBookTable())
                     db.setVersion(1);
+                else
+                    return false;
             // The ALTER steps fail on a retry if a column was already added, because one step's
             // statements are not wrapped in a transaction. A crash mid-step can leave the version
             // stuck at its old value.

@@ -1341,10 +1341,11 @@ public class Logbook {
             case 0:
                 // Version 0 means a new or pre-versioned file. The create helpers skip tables that
                 // already exist, so this step can run on a file that already has some of them. If
-                // creation fails, the version stays 0, but the chain still goes on to the ALTER
-                // steps, which then fail on the missing table and stop the upgrade.
+                // creation fails, the version stays 0 and the upgrade stops here.
                 if (createLogBookTable()) {
                     this.db.setVersion(1);
+                } else {
+                    return false;
                 }
                 // fall through
             case 1:
