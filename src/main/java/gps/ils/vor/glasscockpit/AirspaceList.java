@@ -1788,6 +1788,8 @@ public class AirspaceList extends ListActivity {
 							else
 								addedItems = ImportOpenAir(database, directory, filename, overWrite, defCountryCode);
 							}
+						else if (filename.toLowerCase().endsWith(".csv") == true)
+							addedItems = ImportATZ(database, directory, filename, overWrite);
 						}
 							
 					MyPrefs.SendMessage(4, 0, handlerProgress, getString(R.string.dialogs_RebuildingIndexes));
@@ -1812,6 +1814,12 @@ public class AirspaceList extends ListActivity {
 				MyPrefs.SendMessage(47, R.string.dialogs_FileReadError, handlerProgress, "");
 				}
 			catch (XmlPullParserException e) 
+				{
+				e.printStackTrace();
+				
+				MyPrefs.SendMessage(47, R.string.dialogs_ImportError, handlerProgress, "");
+				}
+			catch (RuntimeException e) 
 				{
 				e.printStackTrace();
 				
@@ -2867,10 +2875,10 @@ public class AirspaceList extends ListActivity {
 								if (splitted[0].equalsIgnoreCase("AN") == true && ai != null) 
 									{
 									// RMZ AN lines are "code name...". Up to three further words
-									// are joined into the name. An AN with only one word throws on
-									// splitted[2].
+									// are joined into the name. An AN with only one word takes it as
+									// both code and name.
 									ai.mCode= splitted[1];
-									ai.mName = splitted[2];
+									ai.mName = splitted[splitted.length > 2 ? 2 : 1];
 
 									if (splitted.length > 3)
 										ai.mName += " " + splitted[3];

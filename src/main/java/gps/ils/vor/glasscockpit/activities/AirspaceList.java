@@ -1081,6 +1081,9 @@ public class AirspaceList extends ListActivity
             			    	else
             			    		mNum = ImportOpenAir(mDatabase, iImportDirectory, iImportFileName, iOverwrite, iOpenAirCountry);
         			    	}
+        			    	else
+        			    		if (iImportFileName.toLowerCase().endsWith(".csv"))
+        			    			mNum = ImportATZ(mDatabase, iImportDirectory, iImportFileName, iOverwrite);
         				    
         			    	// The coordinate and main indexes are dropped and created again after
         			    	// the bulk insert, whatever the number of imported airspaces.
@@ -2795,7 +2798,7 @@ public class AirspaceList extends ListActivity
         				if (mArr[0].equalsIgnoreCase("AN") && mTempAirspaceItem != null)
         				{
         					mTempAirspaceItem.mCode = mArr[1];
-        					mTempAirspaceItem.mName = mArr[2];
+        					mTempAirspaceItem.mName = mArr[mArr.length > 2 ? 2 : 1];
         					if (mArr.length > 3)
         						mTempAirspaceItem.mName += " " + mArr[3];
         					if (mArr.length > 4)

@@ -1391,9 +1391,9 @@ public class AirspaceList extends AppCompatActivity
                 if (parts[0].equalsIgnoreCase("AN") && airspace!=null)
                 {
                     // The code is the first word and the name is made of at most the next three
-                    // words. The AN line needs at least three words, or parts[2] throws.
+                    // words. An AN line with only the code takes the code as name.
                     airspace.code = parts[1];
-                    airspace.name = parts[2];
+                    airspace.name = parts[parts.length > 2 ? 2 : 1];
                     if (parts.length>3) airspace.name += " " + parts[3];
                     if (parts.length>4) airspace.name += " " + parts[4];
                     recordNum++;
@@ -1649,9 +1649,10 @@ public class AirspaceList extends AppCompatActivity
 
                 if (parts[0].equalsIgnoreCase("AN") && airspace!=null)
                 {
-                    // The VHF code is the part after the first '-' in the first word, and the name
-                    // comes from the counter for that code. A first word without '-' throws.
-                    airspace.vhfCode = parts[1].split("[-]")[1];
+                    // The VHF code is the part after the first '-' in the first word (the whole
+                    // word when it has no '-'), and the name comes from the counter for that code.
+                    String[] vhfParts = parts[1].split("[-]");
+                    airspace.vhfCode = vhfParts[vhfParts.length > 1 ? 1 : 0];
                     airspace.name = counter.nameWithCount(countryCode, airspace.vhfCode);
                     // The squawk is the second word with every 'A' removed in both cases.
                     airspace.squawk = parts[2].replaceAll("A","").replaceAll("a","");
@@ -1965,7 +1966,8 @@ public class AirspaceList extends AppCompatActivity
             case MENUITEM_VHF:
                 airspace = list.adapter.getAirspaceAt(indexFromInfo);
                 if (airspace==null) break;
-                String vhfCode = airspace.code;
+                // The VHF code, as the row's frequencies are found; the code when it has none.
+                String vhfCode = airspace.vhfCode != null && !airspace.vhfCode.isEmpty() ? airspace.vhfCode : airspace.code;
                 intent = new Intent(list, VhfList.class);
                 intent.putExtra("FilterICAO", vhfCode);
                 list.startActivity(intent);
