@@ -2522,8 +2522,8 @@ public class RoutesList extends ListActivity
 	}
 		
 	/**
-	 * Parses one "lon,lat,elev" tuple into wpi. Returns false for a bad longitude or missing
-	 * latitude. A pair with no comma returns true but leaves the coordinates unset.
+	 * Parses one "lon,lat,elev" or "lon,lat" tuple into wpi. Returns false for a bad longitude or
+	 * missing latitude. A pair with no comma returns true but leaves the coordinates unset.
 	 */
 	private boolean TranslateCoordinatePair(RouteWPT wpi, String coordPair, int Order)
     {
@@ -2558,12 +2558,13 @@ public class RoutesList extends ListActivity
         	if(pos > coordPair.length() -1) return false;
         	
         	nextPos = coordPair.indexOf(",",pos);
-        	if(nextPos == -1) return false;
+        	if(nextPos == -1) nextPos = coordPair.length(); // "lon,lat": no elevation
         	wpi.vi.Latitude = Double.valueOf(coordPair.substring(pos, nextPos));
         	if(wpi.vi.Latitude > 90 || wpi.vi.Latitude < -90 ) return true;
         	
         	coordPair.substring(nextPos, coordPair.length());
-        	wpi.vi.Elev = Float.valueOf(coordPair.substring(nextPos + 1, coordPair.length()));
+        	if(nextPos < coordPair.length())
+        		wpi.vi.Elev = Float.valueOf(coordPair.substring(nextPos + 1, coordPair.length()));
         }
         catch (Exception e)
         {

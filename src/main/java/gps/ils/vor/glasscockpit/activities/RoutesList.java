@@ -2595,13 +2595,15 @@ public class RoutesList extends ListActivity {
             start = end + 1;
             if (start > (coord_pair_string.length() - 1)) return false;
             end = coord_pair_string.indexOf(",", start);
-            if (end == -1) return false;
+            if (end == -1) end = coord_pair_string.length(); // "lon,lat": no elevation
             wp.navItem.Latitude = Double.valueOf(coord_pair_string.substring(start, end));
             if (wp.navItem.Latitude > 90 || wp.navItem.Latitude < -90) {
                 return false;
             }
-            value = Float.valueOf(coord_pair_string.substring(end + 1));
-            wp.navItem.Elev = value;
+            if (end < coord_pair_string.length()) {
+                value = Float.valueOf(coord_pair_string.substring(end + 1));
+                wp.navItem.Elev = value;
+            }
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -1318,17 +1318,17 @@ public class RouteList extends BaseActivity {
                                         }
                                         // Now we have starting index for latitude scan
                                         int separatorPos1 = wpData.indexOf(",", separatorPos);
-                                        if (separatorPos1 == -1) {
-                                            corrupted = true;
-                                            break;
-                                        }
+                                        if (separatorPos1 == -1)
+                                            separatorPos1 = wpData.length(); // "lon,lat": no elevation
                                         wp1.navItem.latitude = Double.valueOf(wpData.substring(separatorPos, separatorPos1));
                                         if (wp1.navItem.latitude > 90 || wp1.navItem.latitude < -90) {
                                             corrupted = true;
                                             break;
                                         }
-                                        String altString = wpData.substring(separatorPos1 + 1, wpData.length());
-                                        wp1.navItem.elev = Float.valueOf(altString);
+                                        if (separatorPos1 < wpData.length()) {
+                                            String altString = wpData.substring(separatorPos1 + 1, wpData.length());
+                                            wp1.navItem.elev = Float.valueOf(altString);
+                                        }
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

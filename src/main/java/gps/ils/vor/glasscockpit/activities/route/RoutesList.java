@@ -3132,13 +3132,16 @@ public class RoutesList extends AppCompatActivity
 				return false;
 			comma = sentence.indexOf(",", pos);
 			if(comma == -1)
-				return false;
+				comma = sentence.length(); // "lon,lat": no elevation
 			substring1 = sentence.substring(pos, comma);
 			wpListItem.navItem.latitude = Double.valueOf(substring1);
 			if ((wpListItem.navItem.latitude > 90) || (wpListItem.navItem.latitude < -90))
 				return false;
-			substring1 = sentence.substring(comma + 1, sentence.length());
-			wpListItem.navItem.elev = Float.valueOf(substring1);
+			if(comma < sentence.length())
+			{
+				substring1 = sentence.substring(comma + 1, sentence.length());
+				wpListItem.navItem.elev = Float.valueOf(substring1);
+			}
 
 			return true;
 		}
