@@ -2581,18 +2581,25 @@ public class RoutesList extends ListActivity
 		int start = 0;
 		int order = 1;
 		
-		for(int i = 0; i < coordinates.length(); i++)
+		// Tuples are separated by spaces or line breaks; the end of the text closes the last one.
+		for(int i = 0; i <= coordinates.length(); i++)
 		{
-			if(coordinates.charAt(i) != ' ')
+			if(i < coordinates.length() && Character.isWhitespace(coordinates.charAt(i)) == false)
 				continue;
 			
 			coordPair = coordinates.substring(start, i);
+			// Whitespace between tuples is no waypoint.
+			if(coordPair.trim().length() == 0)
+			{
+				start = i + 1;
+				continue;
+			}
 			
 			RouteWPT wpi = new RouteWPT();
 			if(TranslateCoordinatePair(wpi, coordPair, order) == false)
 				return false;
 			list.add(wpi);
-			// Also skips the character after the space, so the next tuple starts one character
+			// Also skips the character after the separator, so the next tuple starts one character
 			// further on.
 			i++;
 			start = i;

@@ -1582,8 +1582,7 @@ public class RoutesList extends ListActivity {
             // Elevations below -10000 are written as 0 in the KML coordinates. The triple order is
             // longitude,latitude,elevation, as KML requires.
             if (elev < -10000.0f) elev = 0;
-            // Each triple ends with a space. FillWPListfromKMLText relies on that space to
-            // recognise the last waypoint on import.
+            // Each triple ends with a space.
             coordinates += (item.navItem.Longitude + "," +
                     item.navItem.Latitude + "," +
                     elev + " ");
@@ -2535,11 +2534,10 @@ public class RoutesList extends ListActivity {
         int							startPos=0, wp_counter = 1;
         RouteWPT					wp;
 
-        // Waypoints are taken only where a space follows them. A last coordinate triple with no
-        // trailing space is not added, which matches the exporter, since it ends every triple with
-        // a space. The index skips one extra character after each separator.
-        for(int ii=0;ii<parseString.length();ii++){
-            if(parseString.charAt(ii) == ' '){ //separator
+        // Waypoints are separated by spaces or line breaks, and the end of the text closes the
+        // last one. The index skips one extra character after each separator.
+        for(int ii=0;ii<=parseString.length();ii++){
+            if(ii == parseString.length() || Character.isWhitespace(parseString.charAt(ii))){ //separator
                 String	wString = parseString.substring(startPos, ii);
                 // Whitespace between the triples holds no comma and is no waypoint.
                 if (wString.indexOf(",") == -1) {

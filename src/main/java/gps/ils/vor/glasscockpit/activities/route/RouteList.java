@@ -524,8 +524,7 @@ public class RouteList extends BaseActivity {
                     // Elevations below -10000 are written as 0, so unset elevations do not end up
                     // as extreme heights in the KML.
                     float elev = wp.navItem.elev < -10000 ? 0 : wp.navItem.elev;
-                    // Tuples are written as lon,lat,elev each followed by a space. The KML
-                    // importer relies on the trailing space.
+                    // Tuples are written as lon,lat,elev each followed by a space.
                     coordinatesText = TextBuilder.newBuilder(coordinatesText, "").append(wp.navItem.longitude).append(",").append(wp.navItem.latitude).append(",").append(elev).append(" ").toString();
                     c.moveToNext();
                 }
@@ -1273,12 +1272,10 @@ public class RouteList extends BaseActivity {
                             int wpIndex = 1;
                             // A bad coordinate tuple discards the whole line string
                             boolean corrupted = false;
-                            // Coordinate tuples are cut at spaces. Text after the last space never
-                            // becomes a waypoint, so only tuples followed by a space are read.
-                            // writeRouteXml appends a space after every tuple, so its own files
-                            // satisfy this.
-                            for (int i = 0; i < lineStringData.length(); i++) {
-                                if (lineStringData.charAt(i) != ' ') continue;
+                            // Coordinate tuples are cut at spaces and line breaks, and the end of
+                            // the text closes the last tuple.
+                            for (int i = 0; i <= lineStringData.length(); i++) {
+                                if (i < lineStringData.length() && !Character.isWhitespace(lineStringData.charAt(i))) continue;
                                 String wpData = lineStringData.substring(lastSeparatorPos, i);
                                 if (wpData.indexOf(",") == -1) {
                                     i++;

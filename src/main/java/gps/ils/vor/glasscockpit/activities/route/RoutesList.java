@@ -2912,15 +2912,15 @@ public class RoutesList extends AppCompatActivity
 	private boolean FillWptListfromKmlText(ArrayList <RouteWpt> list, String kmlString)
 	//************************************************************
 	{
-		// Each space-terminated "lon,lat,elev" tuple becomes one waypoint numbered from 1. A
-		// trailing tuple without a following space is not read. The first tuple that fails to
-		// parse stops the whole import of that route.
+		// Each "lon,lat,elev" or "lon,lat" tuple, ended by a space, a line break or the end of the
+		// text, becomes one waypoint numbered from 1. The first tuple that fails to parse stops the
+		// whole import of that route.
 		int firstPos = 0;
 		int wpListPos = 1;
 		int lastPos;
-		for(lastPos = 0; lastPos < kmlString.length(); lastPos++)
+		for(lastPos = 0; lastPos <= kmlString.length(); lastPos++)
 		{
-			if(kmlString.charAt(lastPos) != ' ')
+			if(lastPos < kmlString.length() && !Character.isWhitespace(kmlString.charAt(lastPos)))
 				continue;
 			String sentence = kmlString.substring(firstPos, lastPos);
 			if(sentence.trim().isEmpty())
