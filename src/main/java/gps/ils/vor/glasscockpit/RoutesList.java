@@ -2190,6 +2190,7 @@ public class RoutesList extends ListActivity
 	        			  if(AddKMLRoute(database, "", routeName, wpList, overwrite, "", ""))
 	        				  addedRoutes++;
 	        			  wpList.clear();
+	        			  routeName = "";
 	        		  }
 	        	  }
 	        	  
