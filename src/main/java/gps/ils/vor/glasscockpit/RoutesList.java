@@ -2042,6 +2042,9 @@ public class RoutesList extends ListActivity
 				    } catch (IOException e) {
 				    	MyPrefs.SendMessage(47,R.string.dialogs_ImportError, handlerProgress, "");
 					    e.printStackTrace();
+				    } catch (NumberFormatException e) {
+				    	MyPrefs.SendMessage(47,R.string.dialogs_ImportError, handlerProgress, "");
+				    	e.printStackTrace();
 				    }
 				    // The list is reloaded after any outcome, including a partial import before an
 				    // exception.

@@ -1008,6 +1008,10 @@ public class RoutesList extends ListActivity {
                         Tools.SendMessage(47,
                                 R.string.dialogs_ImportError, handlerProgress, "");
                         e.printStackTrace();
+                    } catch (NumberFormatException e) {
+                        Tools.SendMessage(47,
+                                R.string.dialogs_ImportError, handlerProgress, "");
+                        e.printStackTrace();
                     }
                     Db.Close();
                     mRoutesList.clear();
