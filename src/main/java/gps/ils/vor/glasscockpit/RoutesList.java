@@ -961,13 +961,19 @@ public class RoutesList extends ListActivity
 	            	// A short pause gives the progress dialog a moment before the database work
 	            	// starts.
 	            	try { sleep(50); } catch (InterruptedException e) {}
-	            	// Runs on a worker thread and changes mRoutesList while the adapter still
-	            	// points at it. Only the handler then notifies the adapter.
+	            	// FillListBox swaps the rows into mRoutesList on the UI thread, so the row is
+	            	// looked up there too, after the swap.
 	            	FillListBox();
 	            	if(name != null && folder != null)
 	            	{
-		            	int pos = GetItemPos(name, folder);
-		            	MyPrefs.SendMessage(7, pos, handlerProgress, "");
+	            		runOnUiThread(new Runnable()
+	            		{
+	            			public void run()
+	            			{
+	            				int pos = GetItemPos(name, folder);
+	            				MyPrefs.SendMessage(7, pos, handlerProgress, "");
+	            			}
+	            		});
 	            	}
 	            	else
 	            		MyPrefs.SendMessage(2, 0, handlerProgress, "");
@@ -981,9 +987,10 @@ public class RoutesList extends ListActivity
 	
 	private void FillListBox()
 	{
-		// Clearing resets every row's selection, so the selected count must be zeroed with it.
-		mRoutesList.clear();
-		mSwipeDetector.ResetSelectedNum();
+		// Runs on a worker thread, so the rows are read into a local list and swapped into
+		// mRoutesList, which the adapter shows, on the UI thread. Clearing resets every row's
+		// selection, so the selected count is zeroed with it.
+		final ArrayList<RouteListItem> list = new ArrayList<RouteListItem>();
 		
 		FIFDatabase database = new FIFDatabase();
         if(database.Open(true, null) == false)
@@ -1008,7 +1015,7 @@ public class RoutesList extends ListActivity
 	    		{
 	    			RouteListItem rli = new RouteListItem();
 	    			database.FillRouteListItemForListBox(rli, cursor);
-	    			mRoutesList.add(rli);
+	    			list.add(rli);
 		        	cursor.moveToNext();
 	    		}
 	    		cursor.close();
@@ -1021,10 +1028,20 @@ public class RoutesList extends ListActivity
 	    		RouteListItem rliback = new RouteListItem();
 	        	rliback.Name = "[..]";
 	        	rliback.Type = 1;
-	        	mRoutesList.add(0, rliback);
+	        	list.add(0, rliback);
     		}
     		database.Close();
         }
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				mRoutesList.clear();
+				mRoutesList.addAll(list);
+				mSwipeDetector.ResetSelectedNum();
+				notifyDataChanged();
+			}
+		});
     }
 	
 	private void OpenRouteEditActivity(String routeName, boolean isFromEdit)
@@ -2049,7 +2066,6 @@ public class RoutesList extends ListActivity
 				    // The list is reloaded after any outcome, including a partial import before an
 				    // exception.
 				    database.Close();
-				    mRoutesList.clear();
 					FillListBox();
 				    MyPrefs.SendMessage(2, 0, handlerProgress, "");
 					
