@@ -135,6 +135,25 @@ public class RouteListGpxTest {
         db.close();
     }
 
+    // A KML LineString of "lon,lat" tuples without elevation, one a line and no space after the last: all three points imported
+    @Test
+    public void kmlLineStringOfTwoValueTuplesOnLinesImportsEveryPoint() throws Exception {
+        FIFActivity fif = RouteTripSupport.startApp();
+        RouteList list = RouteTripSupport.openFromMainMenu(fif, R.string.FIFActivity_fifMenuRoutesList, RouteList.class);
+        File file = new File(gps.ils.vor.glasscockpit.data.DataFolders.getCurrentRootLocation(), "line.kml");
+        Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml><Document><Placemark><name>KMLLINE</name>"
+                + "<LineString><coordinates>\n14.26,50.1008\n14.9,50.3\n18.1111,49.6963</coordinates></LineString></Placemark>"
+                + "</Document></kml>").getBytes(StandardCharsets.UTF_8));
+        list.findViewById(R.id.titleBar).findViewById(R.id.rightButton).performClick();
+        clickMenuItem(list.getString(R.string.route_menu_Import));
+        pickFile(list, picker -> assertTrue(ScreenTestSupport.clickText(picker.getWindow().getDecorView(), file.getName())));
+        ScreenTestSupport.waitForText(list, "KMLLINE");
+        NavDatabase db = new NavDatabase();
+        assertTrue(db.open(list, false));
+        assertEquals(3, RouteTripSupport.countWaypoints(db, "", "KMLLINE"));
+        db.close();
+    }
+
     /** A GPX file of the route name with these "lat,lon" points, written and imported with the list's Menu > Import, Overwrite ticked. */
     private static void importGpx(RouteList list, File file, String name, String... points) throws Exception {
         StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"test\"><rte><name>")
