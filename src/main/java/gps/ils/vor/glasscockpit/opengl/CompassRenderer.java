@@ -73,7 +73,8 @@ public class CompassRenderer {
 
     /**
      * Places the dial in the box (GL units, top above bottom). A lowest bottom other than 0 lets the
-     * dial reach below the box down to it; rebuild = false keeps the shapes when the size is unchanged.
+     * dial reach below the box down to it; rebuild = false keeps the shapes when the size is unchanged
+     * and the glide-slope scale, built in place, has not moved.
      */
     public void layout(float left, float right, float top, float bottom, float lowestBottom, boolean rebuild) {
         mLeft = left;
@@ -85,7 +86,7 @@ public class CompassRenderer {
         // the glide-slope scale takes a strip right of the dial
         float gsWidth = mShowGS ? width * 0.1f : 0f;
         float diameter = Math.min(width - gsWidth, height);
-        float oldRadius = mRadius;
+        float oldRadius = mRadius, oldGsLeft = mGsLeft, oldGsRight = mGsRight, oldCenterY = mCenterY;
         mOuterTick = diameter * 0.06f;
         mRadius = diameter / 2f - mOuterTick;
         mLineWidth = Math.max(mRadius * 0.02f, 0.001f);
@@ -104,7 +105,8 @@ public class CompassRenderer {
         mGsRight = mGsLeft + gsWidth;
         mGsTop = mCenterY + mRadius * 0.6f;
         mGsBottom = mCenterY - mRadius * 0.6f;
-        if (rebuild || !mShapesOk || oldRadius != mRadius)
+        if (rebuild || !mShapesOk || oldRadius != mRadius
+                || oldGsLeft != mGsLeft || oldGsRight != mGsRight || oldCenterY != mCenterY)
             buildShapes();
         registerTouchAreas();
     }

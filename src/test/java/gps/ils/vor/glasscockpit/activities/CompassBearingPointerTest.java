@@ -155,4 +155,24 @@ public class CompassBearingPointerTest {
         gl.frame(renderer);
         assertTrue(gl.drawnColours.contains(arc));
     }
+
+    /** Laid out again at the same size in a box moved right, the glide-slope scale stays right of the moved dial. */
+    @Test
+    public void glideSlopeScaleFollowsAMovedBox() {
+        FIFActivity fif = CockpitScreensTest.start(new CockpitScreensTest.RecordingGl());
+        CompassRenderer compass = new CompassRenderer(FIFActivity.getNavEngine(fif), fif, new MapTouchHandler());
+        compass.layout(-1f, 1f, 1f, -1f, 0f, true);
+        compass.layout(0f, 2f, 1f, -1f, 0f, false);
+        // without NAV1 the last shape drawn is the glide-slope scale: keep the vertices of each draw
+        java.nio.FloatBuffer[] pointer = new java.nio.FloatBuffer[1], drawn = new java.nio.FloatBuffer[1];
+        compass.draw((javax.microedition.khronos.opengles.GL10) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {javax.microedition.khronos.opengles.GL10.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("glVertexPointer")) pointer[0] = (java.nio.FloatBuffer) args[3];
+                    if (m.getName().equals("glDrawArrays")) drawn[0] = pointer[0];
+                    return m.getReturnType() == int.class ? (Object) 0 : m.getReturnType() == boolean.class ? (Object) false : null;
+                }), 0);
+        assertFalse(NavigationState.hasNav1());
+        for (int i = 0; i < drawn[0].limit(); i += 3)
+            assertTrue(drawn[0].get(i) > compass.getCenterX() + compass.getRadius());
+    }
 }
