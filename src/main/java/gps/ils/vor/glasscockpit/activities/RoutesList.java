@@ -1014,7 +1014,6 @@ public class RoutesList extends ListActivity {
                         e.printStackTrace();
                     }
                     Db.Close();
-                    mRoutesList.clear();
                     FillListBox();
                     Tools.SendMessage(2, 0, handlerProgress, "");
                 }
@@ -1063,7 +1062,7 @@ public class RoutesList extends ListActivity {
                     int					pos_of_added = -1;
                     // The item is read on the worker thread by editedPos, which RenameFolder set.
                     // The list must not change between the dialog and this point.
-                    RouteListItem		current_item = mRoutesList.get(editedPos);
+                    final RouteListItem	current_item = mRoutesList.get(editedPos);
                     FIFDatabase			Db;
                     Db = new FIFDatabase();
 
@@ -1074,13 +1073,23 @@ public class RoutesList extends ListActivity {
                         return;
                     }
                     if (Db.RenameRouteFolder(mCurrentDirectory, original_name, folder_name) == true) {
-                        mRoutesList.remove(editedPos);
-                        // A renamed item is removed and re-inserted, so it moves to its sorted
-                        // position. Message 7 then selects that new position, or -1 on failure.
-                        pos_of_added = AddNewItemToList(folder_name, current_item.type,
-                                "", null, 0, false);							
+                        Db.Close();
+                        // A renamed item is removed and re-inserted on the UI thread, so it moves
+                        // to its sorted position. Message 7 then selects that new position.
+                        runOnUiThread(new Runnable()
+                            {
+                                public void run() {
+                                    mRoutesList.remove(editedPos);
+                                    int	pos = AddNewItemToList(folder_name, current_item.type,
+                                            "", null, 0, false);
+                                    notifyDataChanged();
+                                    Tools.SendMessage(7, pos, handlerProgress, "");
+                                }
+                            });
+                        return;
                     }
                     Db.Close();
+                    // On failure message 7 gets -1 and only refreshes.
                     Tools.SendMessage(7, pos_of_added, handlerProgress, "");
                 }
             }.start();
@@ -1222,10 +1231,16 @@ public class RoutesList extends ListActivity {
                     try {sleep(50);}catch(InterruptedException e){};
                     FillListBox();
                     // After refilling, the item with the given name and path is selected if it is
-                    // in the shown folder. A null name or path only refreshes.
+                    // in the shown folder. A null name or path only refreshes. The item is looked
+                    // up on the UI thread, after the refilled rows are swapped in.
                     if ((name != null) && (path != null))
-                        Tools.SendMessage(7,
-                            GetItemPos(name, path), handlerProgress, "");
+                        runOnUiThread(new Runnable()
+                            {
+                                public void run() {
+                                    Tools.SendMessage(7,
+                                        GetItemPos(name, path), handlerProgress, "");
+                                }
+                            });
                     else Tools.SendMessage(2, 0, handlerProgress, "");
                 }
             }.start();
@@ -2096,8 +2111,15 @@ public class RoutesList extends ListActivity {
                     }
                     int  ii = DeleteItem(Db, item);
                     Db.Close();
-                    // The row is removed only when the database delete succeeded.
-                    if (ii >= 0) mRoutesList.remove(pos);
+                    // The row is removed only when the database delete succeeded, on the UI
+                    // thread together with the adapter refresh.
+                    if (ii >= 0) runOnUiThread(new Runnable()
+                        {
+                            public void run() {
+                                mRoutesList.remove(pos);
+                                notifyDataChanged();
+                            }
+                        });
                     Tools.SendMessage(2, 0, handlerProgress, "");
                 }
             }.start();
@@ -2169,7 +2191,15 @@ public class RoutesList extends ListActivity {
                     // Each delete lowers the swipe selection count, so the bottom menu state stays
                     // in step with the remaining selections.
                     mSwipeDetector.DecreaseSelectedNum();
-                    mRoutesList.remove(ii);
+                    // The row goes on the UI thread together with the adapter refresh.
+                    final int	pos = ii;
+                    runOnUiThread(new Runnable()
+                        {
+                            public void run() {
+                                mRoutesList.remove(pos);
+                                notifyDataChanged();
+                            }
+                        });
                     break;
             }									
         }
@@ -2316,19 +2346,31 @@ public class RoutesList extends ListActivity {
     {
         Cursor			cursor;
 
-        mRoutesList.clear();
-        mSwipeDetector.ResetSelectedNum();
+        // Runs on a worker thread, so the rows are read into a local list and swapped into the
+        // list the adapter is bound to on the UI thread, before the caller's refresh message.
+        final ArrayList<RouteListItem> list = new ArrayList<>();
+        Runnable swap = new Runnable()
+            {
+                public void run() {
+                    mRoutesList.clear();
+                    mRoutesList.addAll(list);
+                    mSwipeDetector.ResetSelectedNum();
+                    notifyDataChanged();
+                }
+            };
         FIFDatabase	Db;
         Db = new FIFDatabase();
 
         if (Db.Open(false, null) == false) {
             Tools.SendMessage(47,
                     R.string.dialogs_DatabaseOpeningError, handlerProgress, "");
+            runOnUiThread(swap);
             finish();
             return;
         }
         if (Db.CreateRoutesTables() == false) {
             Db.Close();
+            runOnUiThread(swap);
             return;
         }
         cursor = Db.GetRouteListBoxCursor(mCurrentDirectory);
@@ -2337,7 +2379,7 @@ public class RoutesList extends ListActivity {
             while (cursor.isAfterLast() == false) {
                 RouteListItem		item = new RouteListItem();
                 Db.FillRouteListItemForListBox(item, cursor);	
-                mRoutesList.add(item);		
+                list.add(item);		
                 cursor.moveToNext();						
             }				
             cursor.close();
@@ -2348,9 +2390,10 @@ public class RoutesList extends ListActivity {
             RouteListItem		item = new RouteListItem();
             item.name = "[..]";
             item.type = 1;	// folder up
-            mRoutesList.add(0, item);
+            list.add(0, item);
         }
         Db.Close();
+        runOnUiThread(swap);
     }
 
     //-----------------------------------------------------------------------------
