@@ -2038,7 +2038,16 @@ public class RoutesList extends AppCompatActivity
 			if (retVal < 0)
 				return (new Result(2, getString(R.string.error_DeletingError)));
 			deletedCount++;
-			items.remove(pos);
+			// The row goes on the UI thread together with the adapter refresh.
+			final int removedPos = pos;
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					items.remove(removedPos);
+					adapter.notifyDataSetChanged();
+				}
+			});
 		}
 		database.close();
 		return (new Result(0, "", deletedCount));
@@ -2237,7 +2246,7 @@ public class RoutesList extends AppCompatActivity
 				final Result result;
 				// editedPos was set when the rename dialog was opened and identifies the row being
 				// renamed.
-				RouteListItem routeListItem = adapter.getRouteListItem(editedPos);
+				final RouteListItem routeListItem = adapter.getRouteListItem(editedPos);
 				if (routeListItem == null)
 					result = new Result(2, getString(R.string.error_Internal));
 				else
@@ -2250,11 +2259,7 @@ public class RoutesList extends AppCompatActivity
 					else
 					{
 						renameDatabase.close();
-						// The renamed folder is removed and reinserted so it lands at its new
-						// sorted position.
-						adapter.getItems().remove(editedPos);
-						int pos = addNewItemToList(folderName, routeListItem.type, "", null, 0, false, null,"", -1E06F);
-						result = new Result(0, "", pos);
+						result = new Result(0, "");
 					}
 				}
 
@@ -2271,7 +2276,10 @@ public class RoutesList extends AppCompatActivity
 							return;
 						}
 						InfoEngine.toast(RoutesList.this, R.string.dialogs_ActionCompleted, Toast.LENGTH_LONG);
-						int pos = (Integer) result.getData();
+						// The renamed folder is removed and reinserted here, on the UI thread, so
+						// it lands at its new sorted position.
+						adapter.getItems().remove(editedPos);
+						int pos = addNewItemToList(folderName, routeListItem.type, "", null, 0, false, null,"", -1E06F);
 						adapter.getItems().get(pos).isHighlighted = true;
 						adapter.notifyDataSetChanged();
 						adapter.makeItemVisible(recyclerView, pos);
