@@ -3056,6 +3056,7 @@ public class AirspaceList extends ListActivity {
 									// E.g. "Alpha Field ABCD 123.45" gives name "Alpha Field" and
 									// mVHFCode "ABCD". When the code is ZZZZ, no VHF code is
 									// stored and the last word is appended to the name instead.
+									// A single word is taken as the name.
 									spl = line.substring(3).split("[ ]+");
 									
 									String name = "";
@@ -3063,7 +3064,9 @@ public class AirspaceList extends ListActivity {
 									for (int i = 0; i < spl.length - 2; i++)
 										name += spl[i] + " ";
 									
-									if (spl[spl.length - 2].equalsIgnoreCase("ZZZZ") == false)
+									if (spl.length < 2)
+										name = spl[0];
+									else if (spl[spl.length - 2].equalsIgnoreCase("ZZZZ") == false)
 										ai.mVHFCode = spl[spl.length - 2];
 									else
 										name += spl[spl.length - 1];

@@ -2463,13 +2463,15 @@ public class AirspaceList extends ListActivity
         				{
         					// The name line ends in two fields. If the first of them is "ZZZZ",
         					// the last field is kept as part of the name. Otherwise the first of
-        					// them becomes the VHF code and the last field is dropped. Needs at
-        					// least two words after "AN ".
+        					// them becomes the VHF code and the last field is dropped. A single
+        					// word after "AN " is taken as the name.
         					String[] mSubArr = mTempString.substring(3).split("[ ]+");
         					String mName = "";
         					for (int i = 0; i < mSubArr.length - 2; i++)
         						mName += mSubArr[i] + " ";
-        					if (!mSubArr[mSubArr.length - 2].equalsIgnoreCase("ZZZZ"))
+        					if (mSubArr.length < 2)
+        						mName = mSubArr[0];
+        					else if (!mSubArr[mSubArr.length - 2].equalsIgnoreCase("ZZZZ"))
         						mTempAirspaceItem.mVHFCode = mSubArr[mSubArr.length - 2];
         					else
         						mName += mSubArr[mSubArr.length - 1];
