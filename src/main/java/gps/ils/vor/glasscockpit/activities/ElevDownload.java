@@ -469,6 +469,27 @@ public class ElevDownload extends ListActivity{
 		FillArea();
 	}
 	
+	public void onMapPressed(View v)
+	{
+		Intent intent = new Intent(this, ElevDownloadMapSelect.class);
+		int size = downloadList.size();
+		StringBuffer tiles = new StringBuffer((size+1)*12);
+		boolean added = false;
+		// each tile is "longitude;latitude;status", tiles not on the server are left out
+		for (int i=0; i<size; i++)
+		{
+			ElevTile l = downloadList.get(i);
+			if (l.status == STATUS_NOT_FOUND)
+				continue;
+			if (added)
+				tiles.append(" ");
+			tiles.append(l.longitudeFrom + ";" + l.latitudeFrom + ";" + l.status);
+			added = true;
+		}
+		intent.putExtra("Tiles", tiles.toString());
+		startActivityForResult(intent, MAP_SELECT_ACTIVITY);
+	}
+	
 	private void FillArea()
 	{
 		SelectArea dlg;
