@@ -243,7 +243,7 @@ public class ElevDownload extends ListActivity
 		if(savedState == null)
 		{
 			ShowIntroDlg();
-			AddAlreadyDownloadedToList();
+			AddAlreadyDownloadedToList(downloadList);
 		}
 		else
 		{
@@ -739,9 +739,18 @@ public class ElevDownload extends ListActivity
  		    		}
  		    		DeleteAllInTemp();
  		    		
- 		    		// reload list
- 		    		downloadList.clear();
- 		    		AddAlreadyDownloadedToList();
+ 		    		// reload list into a local list and swap it into the adapter's list on the UI thread
+ 		    		final ArrayList<ElevData> list = new ArrayList<ElevData>();
+ 		    		AddAlreadyDownloadedToList(list);
+ 		    		runOnUiThread(new Runnable()
+ 		    		{
+ 		    			public void run()
+ 		    			{
+ 		    				downloadList.clear();
+ 		    				downloadList.addAll(list);
+ 		    				adapter.notifyDataSetChanged();
+ 		    			}
+ 		    		});
  		    		
  		    		// send to re-display button
  		    		MyPrefs.SendMessage(2, 0, mHandlerProgress, importOk ? FINISH_WITH_RESTART : "");
@@ -1234,11 +1243,11 @@ public class ElevDownload extends ListActivity
 	}
 	
 
-	private boolean FindFileInList(String filename)
+	private boolean FindFileInList(String filename, ArrayList<ElevData> list)
 	{
-		for(int i = 0; i < downloadList.size(); i++)
+		for(int i = 0; i < list.size(); i++)
 		{
-			ElevData ed = downloadList.get(i);
+			ElevData ed = list.get(i);
 			if(ed.fileNameSrtm.equalsIgnoreCase(filename))
 				return true;
 		}
@@ -1325,7 +1334,7 @@ public class ElevDownload extends ListActivity
 			ed.fileNameSrtm = "srtm_" + FormatNumber(lonFrom5) + "_" + FormatNumber(lafFrom5) + ".zip"; 
 			
 			// check if file is already in the list
-			if(FindFileInList(ed.fileNameSrtm))
+			if(FindFileInList(ed.fileNameSrtm, downloadList))
 				return;
 
 			// set coordinates
@@ -1402,7 +1411,7 @@ public class ElevDownload extends ListActivity
      * ADD ALREADY IMPORTED FILES TO LIST
      * @return true if the data directory does not exist
      */
-    private boolean AddAlreadyDownloadedToList()
+    private boolean AddAlreadyDownloadedToList(ArrayList<ElevData> list)
     {
     	File dir = new File(DataFolderDlg.GetElevDataDirectory3());
     	dir.mkdirs();
@@ -1441,7 +1450,7 @@ public class ElevDownload extends ListActivity
     		    		ed.fileNameSrtm = "srtm_" + FormatNumber(LonF) + "_" + FormatNumber(LatF) + ".zip";
     		    		
     		    		// file already in list
-    		    		if(FindFileInList(ed.fileNameSrtm))
+    		    		if(FindFileInList(ed.fileNameSrtm, list))
     		    			continue;
         		    	   			
     		    		// set coordinates
@@ -1453,14 +1462,14 @@ public class ElevDownload extends ListActivity
     					ed.size = 0;
     					ed.importedFile = child;
     					
-    					downloadList.add(ed);
+    					list.add(ed);
     		    	}
     		    }
     		}
 
     		// sort array
-    		if(downloadList.size() != 0)
-    			SortArray();     		
+    		if(list.size() != 0)
+    			Collections.sort(list, new CompareList());     		
     	}
     	else
     	{
@@ -1749,7 +1758,7 @@ public class ElevDownload extends ListActivity
  				public void run()
  				{
 					downloadList.clear();
-		    		AddAlreadyDownloadedToList(); 					
+		    		AddAlreadyDownloadedToList(downloadList); 					
 		    			    	
 		    		// CLOSE PROGRESS DIALOG
 		    		MyPrefs.SendMessage(2, 0, mHandlerProgress, "");

@@ -209,7 +209,7 @@ public class ElevDownload extends ListActivity{
 		if (savedState == null)
 		{
 			ShowIntroDlg();
-			AddAlreadyDownloadedToList();
+			AddAlreadyDownloadedToList(downloadList);
 		}
 		else
 		{
@@ -435,8 +435,18 @@ public class ElevDownload extends ListActivity{
 		  
 		new Thread() {public void run() 
 		{
-			downloadList.clear();
-			AddAlreadyDownloadedToList();
+			// the rows are read into a local list and swapped into the adapter's list on the UI thread
+			final ArrayList<ElevTile> list = new ArrayList<ElevTile>();
+			AddAlreadyDownloadedToList(list);
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					downloadList.clear();
+					downloadList.addAll(list);
+					adapter.notifyDataSetChanged();
+				}
+			});
 			Tools.SendMessage(2, 0, mHandlerProgress,"");
 		}}.start();
 			
@@ -647,8 +657,18 @@ public class ElevDownload extends ListActivity{
 				refactorDataTo9and30();
 			}
 			DeleteAllInTemp();
-			downloadList.clear();
-			AddAlreadyDownloadedToList();
+			// the rows are read into a local list and swapped into the adapter's list on the UI thread
+			final ArrayList<ElevTile> list = new ArrayList<ElevTile>();
+			AddAlreadyDownloadedToList(list);
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					downloadList.clear();
+					downloadList.addAll(list);
+					adapter.notifyDataSetChanged();
+				}
+			});
 			Tools.SendMessage(2, 0, mHandlerProgress, FINISH_WITH_RESTART);
 			mIsInImport=false;
 		}}.start();
@@ -1134,11 +1154,11 @@ public class ElevDownload extends ListActivity{
 		}
 	}
 	
-	private boolean FindFileInList(String aFileNameSrtm)
+	private boolean FindFileInList(String aFileNameSrtm, ArrayList<ElevTile> aList)
 	{
-		for (int i=0; i<downloadList.size(); i++)
+		for (int i=0; i<aList.size(); i++)
 		{
-			ElevTile l = downloadList.get(i);
+			ElevTile l = aList.get(i);
 			if (l.fileNameSrtm.equalsIgnoreCase(aFileNameSrtm))
 				return true;
 		}
@@ -1149,7 +1169,7 @@ public class ElevDownload extends ListActivity{
 	{
 		ElevTile l = new ElevTile();
 		l.fileNameSrtm = "srtm_" + FormatNumber(aColumn) + "_" + FormatNumber(aRow) + ".zip";
-		if (FindFileInList(l.fileNameSrtm))
+		if (FindFileInList(l.fileNameSrtm, downloadList))
 			return;
 		l.latitudeFrom = 60 - ((aRow) * 5);
 		l.latitudeTo = l.latitudeFrom + 5;
@@ -1217,7 +1237,7 @@ public class ElevDownload extends ListActivity{
 		}
 	}	
 	
-	private boolean AddAlreadyDownloadedToList()
+	private boolean AddAlreadyDownloadedToList(ArrayList<ElevTile> aList)
 	{	
 		String put = DataFolderDlg.GetElevDataDirectory3();
 	    File dir = new File(put);
@@ -1249,7 +1269,7 @@ public class ElevDownload extends ListActivity{
 	       				ElevTile l = new ElevTile();
 	       				l.fileNameSrtm = "srtm_" + FormatNumber(column) + "_" + FormatNumber(row) + ".zip";
 	       				
-		       			if (FindFileInList(l.fileNameSrtm))
+		       			if (FindFileInList(l.fileNameSrtm, aList))
 		       				continue;
 	       				
 	       				l.latitudeFrom = (int) limits[2];
@@ -1259,15 +1279,15 @@ public class ElevDownload extends ListActivity{
 	       				l.status = STATUS_IMPORTED;
 	       				l.size = 0;
 	       				l.importedFile = f;
-						downloadList.add(l);
+						aList.add(l);
 	       			}
 	       		}
 	       	}
 	   	}
 	   	else
 			return true;
-	   	if (downloadList.size() != 0)
-	   		SortArray();
+	   	if (aList.size() != 0)
+	   		Collections.sort(aList, new CompareList());
 	   	return false;
 	}
 	

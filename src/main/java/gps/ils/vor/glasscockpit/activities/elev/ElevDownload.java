@@ -219,7 +219,7 @@ public class ElevDownload extends ListActivity {
 	    // list, the adapter and the import flags carry over from before the rotation.
 	    if ( ss == null ) {
 			ShowIntroDlg();
-	    	AddAlreadyDownloadedToList();
+	    	AddAlreadyDownloadedToList(downloadList);
 	    } else {
 	    	downloadList = ss.mDownloadList;
 	   		SetDownloadButton();
@@ -527,8 +527,17 @@ public class ElevDownload extends ListActivity {
 		    	// from the files on disk. The FINISH_WITH_RESTART marker then makes the handler
 		    	// show the restart dialog.
 		    	DeleteAllInTemp();
-				downloadList.clear();
-	    		AddAlreadyDownloadedToList();
+		    	// The rows are read into a local list and swapped into the adapter's list on the
+		    	// UI thread, together with its notification, before the finish message.
+				final ArrayList<ElevTile> list = new ArrayList<ElevTile>();
+	    		AddAlreadyDownloadedToList(list);
+	    		runOnUiThread(new Runnable() {
+	    			public void run() {
+	    				downloadList.clear();
+	    				downloadList.addAll(list);
+	    				adapter.notifyDataSetChanged();
+	    			}
+	    		});
 				Tools.SendMessage(2, 0, mHandlerProgress, FINISH_WITH_RESTART);
 				mIsInImport = false;
 			}
@@ -825,9 +834,9 @@ public class ElevDownload extends ListActivity {
 	}
 
 	// FindFileInList
-	private boolean FindFileInList(String s) {
-		for ( int i = 0; i < downloadList.size(); i++ ) {
-			ElevTile su = (ElevTile)downloadList.get(i);
+	private boolean FindFileInList(String s, ArrayList<ElevTile> list) {
+		for ( int i = 0; i < list.size(); i++ ) {
+			ElevTile su = (ElevTile)list.get(i);
 			if ( su.fileNameSrtm.equalsIgnoreCase(s) ) return(true);
 		}
 		return(false);
@@ -895,7 +904,7 @@ public class ElevDownload extends ListActivity {
 			   su.fileNameSrtm = "srtm_" + FormatNumber(j) + "_" + FormatNumber(i) + ".zip";
 			   // Tiles are deduplicated by SRTM file name, so a tile that is already listed keeps
 			   // its existing status, including STATUS_IMPORTED.
-			   if ( FindFileInList(su.fileNameSrtm) ) return;
+			   if ( FindFileInList(su.fileNameSrtm, downloadList) ) return;
 
 			   // This is the inverse of the row/column mapping above. Row i spans (60-5i)..(65-5i)
 			   // and column j spans ((j-1)*5-180) plus 5 degrees. Example: row 2 and column 39
@@ -955,7 +964,7 @@ public class ElevDownload extends ListActivity {
 	}
 
 	// AddAlreadyDownloadedToList
-	private boolean AddAlreadyDownloadedToList() {
+	private boolean AddAlreadyDownloadedToList(ArrayList<ElevTile> list) {
 		File path = new File( DataLocation.getElevDataDirectory3());
 		path.mkdirs();
 		if ( !path.exists() ) return(true);
@@ -989,7 +998,7 @@ public class ElevDownload extends ListActivity {
 
 				    ElevTile su = new ElevTile();
 				    su.fileNameSrtm = "srtm_" + FormatNumber(srtmLongitudeFrom) + "_" + FormatNumber(srtmLatitudeFrom) + ".zip";
-					if ( FindFileInList(su.fileNameSrtm) ) continue;
+					if ( FindFileInList(su.fileNameSrtm, list) ) continue;
 				    su.latitudeFrom = (int)d[2];
 				    su.latitudeTo = (int)d[3];
 				    su.longitudeFrom = (int)d[0];
@@ -997,11 +1006,11 @@ public class ElevDownload extends ListActivity {
 				    su.status = STATUS_IMPORTED;
 				    su.size = 0;
 				    su.importedFile = file;
-					downloadList.add(su);
+					list.add(su);
 
 			      }
 			}
-			if ( downloadList.size() != 0 ) SortArray();
+			if ( list.size() != 0 ) Collections.sort(list, new CompareList());
 		}
 
 		return(false);
@@ -1021,8 +1030,17 @@ public class ElevDownload extends ListActivity {
 	    new Thread() {
 		    @Override
 			public void run() {
-				downloadList.clear();
-	    		AddAlreadyDownloadedToList();
+		    	// The rows are read into a local list and swapped into the adapter's list on the
+		    	// UI thread, together with its notification, before the refresh message.
+				final ArrayList<ElevTile> list = new ArrayList<ElevTile>();
+	    		AddAlreadyDownloadedToList(list);
+	    		runOnUiThread(new Runnable() {
+	    			public void run() {
+	    				downloadList.clear();
+	    				downloadList.addAll(list);
+	    				adapter.notifyDataSetChanged();
+	    			}
+	    		});
 	    		Tools.SendMessage(2, 0, mHandlerProgress, "");
 		    }
 		}.start();
