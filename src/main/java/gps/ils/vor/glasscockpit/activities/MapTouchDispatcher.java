@@ -281,9 +281,11 @@ public final class MapTouchDispatcher implements View.OnTouchListener
 				break;
 			case MapTouchHandler.BTN_UNDO:
 				NotepadScreen.getNotepad(renderer.notepad).undo();
+				renderer.notepad.saveNotepad();
 				break;
 			case MapTouchHandler.BTN_DELETE:
 				renderer.notepad.toggleEraser();	// the first tap arms it, the second deletes the page
+				renderer.notepad.saveNotepad();
 				break;
 			case MapTouchHandler.BTN_SETTINGS:
 				renderer.notepad.showDialog();

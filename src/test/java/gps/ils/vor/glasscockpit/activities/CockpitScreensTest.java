@@ -625,6 +625,13 @@ public class CockpitScreensTest {
 
         // The tool strip runs along the bottom in portrait: pen, eraser, undo, delete, settings, page
         float y = 470 - 320 / 6f * 0.7f / 2;
+        // The notes file holds the line; a second tap on delete deletes the page, in the file too
+        java.io.File notes = new java.io.File(gps.ils.vor.glasscockpit.data.DataFolders.getDatabaseDir(), "Notepad-OpenGlNotepadScreen_p.json");
+        assertTrue(notes.exists());
+        tap(view, 320 / 6f * 3.5f, y);
+        tap(view, 320 / 6f * 3.5f, y);
+        assertEquals(strip, gl.frame(renderer));
+        assertFalse("the deleted page stays deleted after a restart", notes.exists());
         tap(view, 320 / 6f * 1.5f, y);
         gl.frame(renderer);
         tap(view, 320 / 6f * 4.5f, y);
