@@ -961,13 +961,19 @@ public class RoutesList extends ListActivity
 	            	// A short pause gives the progress dialog a moment before the database work
 	            	// starts.
 	            	try { sleep(50); } catch (InterruptedException e) {}
-	            	// Runs on a worker thread and changes mRoutesList while the adapter still
-	            	// points at it. Only the handler then notifies the adapter.
+	            	// FillListBox swaps the rows into mRoutesList on the UI thread, so the row is
+	            	// looked up there too, after the swap.
 	            	FillListBox();
 	            	if(name != null && folder != null)
 	            	{
-		            	int pos = GetItemPos(name, folder);
-		            	MyPrefs.SendMessage(7, pos, handlerProgress, "");
+	            		runOnUiThread(new Runnable()
+	            		{
+	            			public void run()
+	            			{
+	            				int pos = GetItemPos(name, folder);
+	            				MyPrefs.SendMessage(7, pos, handlerProgress, "");
+	            			}
+	            		});
 	            	}
 	            	else
 	            		MyPrefs.SendMessage(2, 0, handlerProgress, "");
@@ -981,9 +987,10 @@ public class RoutesList extends ListActivity
 	
 	private void FillListBox()
 	{
-		// Clearing resets every row's selection, so the selected count must be zeroed with it.
-		mRoutesList.clear();
-		mSwipeDetector.ResetSelectedNum();
+		// Runs on a worker thread, so the rows are read into a local list and swapped into
+		// mRoutesList, which the adapter shows, on the UI thread. Clearing resets every row's
+		// selection, so the selected count is zeroed with it.
+		final ArrayList<RouteListItem> list = new ArrayList<RouteListItem>();
 		
 		FIFDatabase database = new FIFDatabase();
         if(database.Open(true, null) == false)
@@ -1008,7 +1015,7 @@ public class RoutesList extends ListActivity
 	    		{
 	    			RouteListItem rli = new RouteListItem();
 	    			database.FillRouteListItemForListBox(rli, cursor);
-	    			mRoutesList.add(rli);
+	    			list.add(rli);
 		        	cursor.moveToNext();
 	    		}
 	    		cursor.close();
@@ -1021,10 +1028,20 @@ public class RoutesList extends ListActivity
 	    		RouteListItem rliback = new RouteListItem();
 	        	rliback.Name = "[..]";
 	        	rliback.Type = 1;
-	        	mRoutesList.add(0, rliback);
+	        	list.add(0, rliback);
     		}
     		database.Close();
         }
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				mRoutesList.clear();
+				mRoutesList.addAll(list);
+				mSwipeDetector.ResetSelectedNum();
+				notifyDataChanged();
+			}
+		});
     }
 	
 	private void OpenRouteEditActivity(String routeName, boolean isFromEdit)
@@ -2042,11 +2059,13 @@ public class RoutesList extends ListActivity
 				    } catch (IOException e) {
 				    	MyPrefs.SendMessage(47,R.string.dialogs_ImportError, handlerProgress, "");
 					    e.printStackTrace();
+				    } catch (NumberFormatException e) {
+				    	MyPrefs.SendMessage(47,R.string.dialogs_ImportError, handlerProgress, "");
+				    	e.printStackTrace();
 				    }
 				    // The list is reloaded after any outcome, including a partial import before an
 				    // exception.
 				    database.Close();
-				    mRoutesList.clear();
 					FillListBox();
 				    MyPrefs.SendMessage(2, 0, handlerProgress, "");
 					
@@ -2190,6 +2209,7 @@ public class RoutesList extends ListActivity
 	        			  if(AddKMLRoute(database, "", routeName, wpList, overwrite, "", ""))
 	        				  addedRoutes++;
 	        			  wpList.clear();
+	        			  routeName = "";
 	        		  }
 	        	  }
 	        	  
@@ -2522,8 +2542,8 @@ public class RoutesList extends ListActivity
 	}
 		
 	/**
-	 * Parses one "lon,lat,elev" tuple into wpi. Returns false for a bad longitude or missing
-	 * latitude. A pair with no comma returns true but leaves the coordinates unset.
+	 * Parses one "lon,lat,elev" or "lon,lat" tuple into wpi. Returns false for a bad longitude or
+	 * missing latitude. A pair with no comma returns true but leaves the coordinates unset.
 	 */
 	private boolean TranslateCoordinatePair(RouteWPT wpi, String coordPair, int Order)
     {
@@ -2558,12 +2578,13 @@ public class RoutesList extends ListActivity
         	if(pos > coordPair.length() -1) return false;
         	
         	nextPos = coordPair.indexOf(",",pos);
-        	if(nextPos == -1) return false;
+        	if(nextPos == -1) nextPos = coordPair.length(); // "lon,lat": no elevation
         	wpi.vi.Latitude = Double.valueOf(coordPair.substring(pos, nextPos));
         	if(wpi.vi.Latitude > 90 || wpi.vi.Latitude < -90 ) return true;
         	
         	coordPair.substring(nextPos, coordPair.length());
-        	wpi.vi.Elev = Float.valueOf(coordPair.substring(nextPos + 1, coordPair.length()));
+        	if(nextPos < coordPair.length())
+        		wpi.vi.Elev = Float.valueOf(coordPair.substring(nextPos + 1, coordPair.length()));
         }
         catch (Exception e)
         {
@@ -2580,18 +2601,25 @@ public class RoutesList extends ListActivity
 		int start = 0;
 		int order = 1;
 		
-		for(int i = 0; i < coordinates.length(); i++)
+		// Tuples are separated by spaces or line breaks; the end of the text closes the last one.
+		for(int i = 0; i <= coordinates.length(); i++)
 		{
-			if(coordinates.charAt(i) != ' ')
+			if(i < coordinates.length() && Character.isWhitespace(coordinates.charAt(i)) == false)
 				continue;
 			
 			coordPair = coordinates.substring(start, i);
+			// Whitespace between tuples is no waypoint.
+			if(coordPair.trim().length() == 0)
+			{
+				start = i + 1;
+				continue;
+			}
 			
 			RouteWPT wpi = new RouteWPT();
 			if(TranslateCoordinatePair(wpi, coordPair, order) == false)
 				return false;
 			list.add(wpi);
-			// Also skips the character after the space, so the next tuple starts one character
+			// Also skips the character after the separator, so the next tuple starts one character
 			// further on.
 			i++;
 			start = i;

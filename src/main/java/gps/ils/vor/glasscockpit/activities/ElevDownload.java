@@ -209,7 +209,7 @@ public class ElevDownload extends ListActivity{
 		if (savedState == null)
 		{
 			ShowIntroDlg();
-			AddAlreadyDownloadedToList();
+			AddAlreadyDownloadedToList(downloadList);
 		}
 		else
 		{
@@ -435,8 +435,18 @@ public class ElevDownload extends ListActivity{
 		  
 		new Thread() {public void run() 
 		{
-			downloadList.clear();
-			AddAlreadyDownloadedToList();
+			// the rows are read into a local list and swapped into the adapter's list on the UI thread
+			final ArrayList<ElevTile> list = new ArrayList<ElevTile>();
+			AddAlreadyDownloadedToList(list);
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					downloadList.clear();
+					downloadList.addAll(list);
+					adapter.notifyDataSetChanged();
+				}
+			});
 			Tools.SendMessage(2, 0, mHandlerProgress,"");
 		}}.start();
 			
@@ -467,6 +477,27 @@ public class ElevDownload extends ListActivity{
 			return;
 		}
 		FillArea();
+	}
+	
+	public void onMapPressed(View v)
+	{
+		Intent intent = new Intent(this, ElevDownloadMapSelect.class);
+		int size = downloadList.size();
+		StringBuffer tiles = new StringBuffer((size+1)*12);
+		boolean added = false;
+		// each tile is "longitude;latitude;status", tiles not on the server are left out
+		for (int i=0; i<size; i++)
+		{
+			ElevTile l = downloadList.get(i);
+			if (l.status == STATUS_NOT_FOUND)
+				continue;
+			if (added)
+				tiles.append(" ");
+			tiles.append(l.longitudeFrom + ";" + l.latitudeFrom + ";" + l.status);
+			added = true;
+		}
+		intent.putExtra("Tiles", tiles.toString());
+		startActivityForResult(intent, MAP_SELECT_ACTIVITY);
 	}
 	
 	private void FillArea()
@@ -626,8 +657,18 @@ public class ElevDownload extends ListActivity{
 				refactorDataTo9and30();
 			}
 			DeleteAllInTemp();
-			downloadList.clear();
-			AddAlreadyDownloadedToList();
+			// the rows are read into a local list and swapped into the adapter's list on the UI thread
+			final ArrayList<ElevTile> list = new ArrayList<ElevTile>();
+			AddAlreadyDownloadedToList(list);
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					downloadList.clear();
+					downloadList.addAll(list);
+					adapter.notifyDataSetChanged();
+				}
+			});
 			Tools.SendMessage(2, 0, mHandlerProgress, FINISH_WITH_RESTART);
 			mIsInImport=false;
 		}}.start();
@@ -1113,11 +1154,11 @@ public class ElevDownload extends ListActivity{
 		}
 	}
 	
-	private boolean FindFileInList(String aFileNameSrtm)
+	private boolean FindFileInList(String aFileNameSrtm, ArrayList<ElevTile> aList)
 	{
-		for (int i=0; i<downloadList.size(); i++)
+		for (int i=0; i<aList.size(); i++)
 		{
-			ElevTile l = downloadList.get(i);
+			ElevTile l = aList.get(i);
 			if (l.fileNameSrtm.equalsIgnoreCase(aFileNameSrtm))
 				return true;
 		}
@@ -1128,7 +1169,7 @@ public class ElevDownload extends ListActivity{
 	{
 		ElevTile l = new ElevTile();
 		l.fileNameSrtm = "srtm_" + FormatNumber(aColumn) + "_" + FormatNumber(aRow) + ".zip";
-		if (FindFileInList(l.fileNameSrtm))
+		if (FindFileInList(l.fileNameSrtm, downloadList))
 			return;
 		l.latitudeFrom = 60 - ((aRow) * 5);
 		l.latitudeTo = l.latitudeFrom + 5;
@@ -1196,7 +1237,7 @@ public class ElevDownload extends ListActivity{
 		}
 	}	
 	
-	private boolean AddAlreadyDownloadedToList()
+	private boolean AddAlreadyDownloadedToList(ArrayList<ElevTile> aList)
 	{	
 		String put = DataFolderDlg.GetElevDataDirectory3();
 	    File dir = new File(put);
@@ -1228,7 +1269,7 @@ public class ElevDownload extends ListActivity{
 	       				ElevTile l = new ElevTile();
 	       				l.fileNameSrtm = "srtm_" + FormatNumber(column) + "_" + FormatNumber(row) + ".zip";
 	       				
-		       			if (FindFileInList(l.fileNameSrtm))
+		       			if (FindFileInList(l.fileNameSrtm, aList))
 		       				continue;
 	       				
 	       				l.latitudeFrom = (int) limits[2];
@@ -1238,15 +1279,15 @@ public class ElevDownload extends ListActivity{
 	       				l.status = STATUS_IMPORTED;
 	       				l.size = 0;
 	       				l.importedFile = f;
-						downloadList.add(l);
+						aList.add(l);
 	       			}
 	       		}
 	       	}
 	   	}
 	   	else
 			return true;
-	   	if (downloadList.size() != 0)
-	   		SortArray();
+	   	if (aList.size() != 0)
+	   		Collections.sort(aList, new CompareList());
 	   	return false;
 	}
 	
